@@ -1,0 +1,212 @@
+package com.evrodor.common.widget;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.support.annotation.z;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.rey.material.widget.TabIndicatorView;
+
+/**
+ * 修改文字的大小动画
+ */
+public class ScaleTabIndicatorView extends TabIndicatorView {
+
+    // 0: idle, 1: dragging
+    private int scrollState = 0;
+    private ValueAnimator selectAnimator;
+    private View selectedView;
+
+    public ScaleTabIndicatorView(Context context) {
+        super(context);
+    }
+
+    public ScaleTabIndicatorView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ScaleTabIndicatorView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+
+    @Override
+    protected void a(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super.a(context, attrs, defStyleAttr, defStyleRes);
+        aC = new ScaleTabIndicatorView.ScaleTabAdapter();
+        setAdapter(aC);
+    }
+
+    @Override
+    protected void a(int postion, float positionOffset) {
+        View selected = aB.c(postion);
+        View selectedNext = aB.c(postion + 1);
+
+        if (this.scrollState == 1) {
+            shrinkTab(selected, positionOffset);
+            enlargeTab(selectedNext, positionOffset);
+        }
+    }
+
+    /**
+     * Left empty so no indicator bar is drawn; the selection shows only through text scale and
+     * colour.
+     */
+    @Override
+    protected void a(@z Canvas canvas) {
+
+    }
+
+    @Override
+    public void setCurrentTab(int tab) {
+        super.setCurrentTab(tab);
+        View v = aB.c(ay);
+        if (v != this.selectedView) {
+            if (this.selectedView != null) {
+                // The previous tab is fully shrunk at once, without animation.
+                shrinkTab(this.selectedView, 1.f);
+            }
+            this.selectedView = v;
+            if (this.selectedView != null) {
+                if (this.selectAnimator == null) {
+                    this.selectAnimator = ValueAnimator.ofFloat(0, 1);
+                    this.selectAnimator.setDuration(200);
+                    this.selectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        @Override
+                        public void onAnimationUpdate(ValueAnimator animation) {
+                            enlargeTab(ScaleTabIndicatorView.this.selectedView, ((Float) animation.getAnimatedValue()).floatValue());
+                        }
+                    });
+                }
+
+                // Text scale runs from 1.0 to 1.12. The animation starts from the current scale,
+                // e.g. scale 1.06 gives fraction (1.06 - 1) / 0.12 = 0.5, so it grows only the
+                // remaining half.
+                c_2 holder = (c_2) v.getTag();
+                if (holder.B.getScaleX() != 1.12f) {
+                    float fraction = (holder.B.getScaleX() - 1.f) / 0.12f;
+                    this.selectAnimator.setFloatValues(fraction, 1);
+                    this.selectAnimator.start();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void l(final int position) {
+        // Positions outside the adapter range are ignored.
+        if (position < 0 || position >= aC.a()) {
+            return;
+        }
+
+        // Only the latest pending update is kept, so rapid calls apply just the last position.
+        if (aE != null) {
+            removeCallbacks(aE);
+        }
+
+        aE = new Runnable() {
+            @Override
+            public void run() {
+                final View v = aB.c(position);
+                if (!az) {
+                    p(v);
+                }
+                c(ay);
+
+                aE = null;
+            }
+        };
+
+        post(aE);
+    }
+
+
+    @Override
+    protected void j(int width, int height) {
+        // Only the stored size changes and the view redraws; nothing is laid out again.
+        an = width;
+        ao = height;
+        invalidate();
+    }
+
+    @Override
+    protected void p(View v) {
+        // Without the value checked here the bar gets the full width and zero height instead of
+        // following a tab.
+        if (aD == null) {
+            j(getWidth(), 0);
+        } else {
+            super.p(v);
+            updateTabScales(v);
+        }
+    }
+
+
+    /**
+     * Every tab other than the selected one is forced back to normal size. A null selection leaves
+     * all tabs unchanged.
+     */
+    private void updateTabScales(View selected) {
+        if (selected == null) {
+            return;
+        }
+        for (int i = 0; i < aB.H(); i++) {
+            View tab = aB.j(i);
+            if (selected == tab) {
+                enlargeTab(tab, 1);
+            } else {
+                shrinkTab(tab, 1);
+            }
+        }
+    }
+
+    private void enlargeTab(View tab, float fraction) {
+        if (tab != null) {
+            c_2 holder = (c_2) tab.getTag();
+            // Fraction 0 gives the light tint and scale 1.0; fraction 1 gives white and scale
+            // 1.12.
+            holder.B.setTextColor(com.rey.material.c.a_2.a(0xffe2fbff, 0xffffffff, fraction));
+            holder.B.setScaleX(1.f + 0.12f * fraction);
+            holder.B.setScaleY(1.f + 0.12f * fraction);
+        }
+    }
+
+    private void shrinkTab(View tab, float fraction) {
+        if (tab != null) {
+            c_2 holder = (c_2) tab.getTag();
+            // This is the mirror of enlargeTab: fraction 1 returns to the light tint and scale
+            // 1.0.
+            holder.B.setTextColor(com.rey.material.c.a_2.a(0xffffffff, 0xffe2fbff, fraction));
+            holder.B.setScaleX(1.12f - 0.12f * fraction);
+            holder.B.setScaleY(1.12f - 0.12f * fraction);
+        }
+    }
+
+    @Override
+    protected void m(int state) {
+        this.scrollState = state;
+        // The running select animation stops when a drag begins, so it does not fight the
+        // drag-driven scaling.
+        if (this.scrollState == 1 && this.selectAnimator != null) {
+            this.selectAnimator.cancel();
+        }
+        super.m(state);
+    }
+
+    private class ScaleTabAdapter extends a_2 {
+        @Override
+        public void a(c_2 h, int position) {
+            super.a(h, position);
+            // Rebound tabs get their final size at once, so recycled views never keep a stale
+            // scale.
+            if (position == ay) {
+                enlargeTab(h.a, 1);
+            } else {
+                shrinkTab(h.a, 1);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,44 @@
+package com.evrodor.common.widget.list;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Rows with view type -100 or -200 from the wrapper are skipped; all other rows are passed on to
+ * the adapter if it is a com.c.a.a.a.c.i.
+ */
+public class ExpandableItemHelper {
+    static com.c.a.a.a.c.a.a_2 createItemAnimation(LazyListView.LazyAdapterWrapper wrapper, RecyclerView.ViewHolder holder, int position, int type) {
+        int stickyType = wrapper.getItemViewType(position);
+        // These view types get no task.
+        if (stickyType == -100 || stickyType == -200) {
+            return null;
+        }
+        if (wrapper.adapter instanceof com.c.a.a.a.c.i) {
+            return ((com.c.a.a.a.c.i) wrapper.adapter).b(holder, position, type);
+        }
+        return null;
+    }
+
+    static int getItemSpan(LazyListView.LazyAdapterWrapper wrapper, RecyclerView.ViewHolder holder, int position, int x, int y) {
+        int stickyType = wrapper.getItemViewType(position);
+        // These view types always give 0.
+        if (stickyType == -100 || stickyType == -200) {
+            return 0;
+        }
+        if (wrapper.adapter instanceof com.c.a.a.a.c.i) {
+            return ((com.c.a.a.a.c.i) wrapper.adapter).a(holder, position, x, y);
+        }
+        return 0;
+    }
+
+    static void onBindItem(LazyListView.LazyAdapterWrapper wrapper, RecyclerView.ViewHolder holder, int position, int type) {
+        int stickyType = wrapper.getItemViewType(position);
+        // These view types are left unbound.
+        if (stickyType == -200 || stickyType == -100) {
+            return;
+        }
+        if (wrapper.adapter instanceof com.c.a.a.a.c.i) {
+            ((com.c.a.a.a.c.i) wrapper.adapter).a(holder, position, type);
+        }
+    }
+}

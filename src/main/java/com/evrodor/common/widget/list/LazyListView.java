@@ -1,0 +1,521 @@
+package com.evrodor.common.widget.list;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+/**
+ * 当使用 addHeader 时，position 需要加 1
+ */
+public class LazyListView extends RecyclerView {
+    /**
+     * Sentinel positions accepted by scrollToPositionWithOffset for the first and last item.
+     */
+    public static final int POSITION_FIRST = -1;
+    public static final int POSITION_LAST = -2;
+    private LazyAdapterWrapper adapter;
+    private com.f.a.d_2 stickyDecoration;
+
+    public LazyListView(Context context) {
+        super(context);
+        init(context, null);
+    }
+
+    public LazyListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs);
+    }
+
+    public LazyListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init(context, attrs);
+    }
+
+    private void init(Context context, AttributeSet attrs) {
+        setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(context));
+    }
+
+    public void setAdapter(BaseListAdapter adapter) {
+        // Sticky and section capabilities are detected by interface; each combination gets its own
+        // wrapper and only sectioned adapters are wrapped by the extra delegate.
+        if (adapter instanceof com.f.a.c_2 && adapter instanceof com.c.a.a.a.c.i) {
+            this.adapter = new StickyHeaderLazyAdapter(adapter);
+            updateStickyDecoration(this.adapter);
+            configureAdapter(this.adapter);
+            com.c.a.a.a.c.e_2 delegate = new com.c.a.a.a.c.e_2();
+            super.setAdapter(delegate.a(this.adapter));
+            delegate.a(this);
+        } else if (adapter instanceof com.c.a.a.a.c.i) {
+            this.adapter = new SectionLazyAdapter(adapter);
+            configureAdapter(this.adapter);
+            com.c.a.a.a.c.e_2 delegate = new com.c.a.a.a.c.e_2();
+            super.setAdapter(delegate.a(this.adapter));
+            delegate.a(this);
+        } else if (adapter instanceof com.f.a.c_2) {
+            this.adapter = new StickyLazyAdapter(adapter);
+            updateStickyDecoration(this.adapter);
+            super.setAdapter(this.adapter);
+        } else {
+            this.adapter = new LazyAdapterWrapper(adapter);
+            super.setAdapter(this.adapter);
+        }
+    }
+
+    private void configureAdapter(LazyAdapterWrapper adapter) {
+        com.c.a.a.a.d.a_2 animator = new com.c.a.a.a.d.a_2();
+        animator.b(true);
+        animator.a(true);
+        animator.a(this);
+        com.c.a.a.a.a.b_2 itemAnimator = new com.c.a.a.a.a.c_2();
+        itemAnimator.a(false);
+        setItemAnimator(itemAnimator);
+        // Stable ids are set on both the wrapped adapter and the wrapper.
+        adapter.adapter.setHasStableIds(true);
+        adapter.setHasStableIds(true);
+    }
+
+    /**
+     * 为StickyHeader列表增加悬停头
+     */
+    private void updateStickyDecoration(LazyAdapterWrapper adapter) {
+        // The previous sticky decoration is removed first so repeated setAdapter calls never stack
+        // decorations.
+        if (stickyDecoration != null) {
+            b(stickyDecoration);
+        }
+        stickyDecoration = new com.f.a.d_2((com.f.a.c_2) adapter);
+        a(stickyDecoration);
+    }
+
+    @Override
+    public void g(int position) {
+        scrollToPositionWithOffset(position, 0);
+    }
+
+    /**
+     * Caller positions are in the inner adapter's terms; when load more is enabled the header
+     * occupies slot 0, so positions are shifted by one. The sentinels are already in wrapper terms
+     * and are not shifted.
+     */
+    public void scrollToPositionWithOffset(int position, int offset) {
+        if (position == POSITION_FIRST) {
+            position = 0;
+        } else if (position == POSITION_LAST) {
+            position = adapter.getItemCount() - 1;
+        } else if (adapter != null && adapter.adapter.isLoadMoreEnabled()) {
+            position++;
+        }
+
+        View view = getLayoutManager().findViewByPosition(position);
+        if (view != null) {
+            int current = view.getTop() - offset;
+            // If the target view is already laid out, scroll just by the distance between its top
+            // and the requested offset; otherwise fall back to a plain scroll to the position.
+            if (current != 0) {
+                b(0, current);
+            }
+        } else {
+            super.g(position);
+        }
+    }
+
+    public LazyAdapterWrapper getAdapterWrapper() {
+        return adapter;
+    }
+
+    public static class StickyLazyAdapter extends LazyAdapterWrapper
+            implements com.f.a.c_2 {
+
+        StickyLazyAdapter(BaseListAdapter adapter) {
+            super(adapter);
+        }
+
+        @Override
+        public long a(int position) {
+            int type = getItemViewType(position);
+            // Header and footer rows get -1 so they are never grouped under a sticky header.
+            if (type == LazyAdapterWrapper.TYPE_HEADER || type == LazyAdapterWrapper.TYPE_FOOTER) {
+                return -1;
+            }
+            if (adapter.isLoadMoreEnabled()) {
+                // Position is shifted back by one to skip the load-more header row.
+                return ItemAdapterHelper.getItemId(this, position - 1);
+            }
+            return ItemAdapterHelper.getItemId(this, position);
+
+        }
+
+        @Override
+        public RecyclerView.ViewHolder b(ViewGroup parent, long position) {
+            return ItemAdapterHelper.createItemViewHolder(this, parent, position);
+        }
+
+        @Override
+        public void c(RecyclerView.ViewHolder holder, int position) {
+            if (adapter.isLoadMoreEnabled()) {
+                ItemAdapterHelper.bindItemViewHolder(this, holder, position - 1);
+            } else {
+                ItemAdapterHelper.bindItemViewHolder(this, holder, position);
+            }
+        }
+    }
+
+    public static class StickyHeaderLazyAdapter extends StickyLazyAdapter
+            implements com.c.a.a.a.c.i<RecyclerView.ViewHolder> {
+        StickyHeaderLazyAdapter(BaseListAdapter adapter) {
+            super(adapter);
+        }
+
+        @Override
+        public com.c.a.a.a.c.a.a_2 b(RecyclerView.ViewHolder holder, int position, int type) {
+            return ExpandableItemHelper.createItemAnimation(this, holder, position, type);
+        }
+
+        @Override
+        public int a(RecyclerView.ViewHolder holder, int position, int span, int type) {
+            return ExpandableItemHelper.getItemSpan(this, holder, position, span, type);
+        }
+
+        @Override
+        public void a(RecyclerView.ViewHolder holder, int position, int type) {
+            ExpandableItemHelper.onBindItem(this, holder, position, type);
+        }
+    }
+
+    public static class SectionLazyAdapter extends LazyAdapterWrapper
+            implements com.c.a.a.a.c.i<RecyclerView.ViewHolder> {
+        SectionLazyAdapter(BaseListAdapter adapter) {
+            super(adapter);
+        }
+
+        @Override
+        public com.c.a.a.a.c.a.a_2 b(RecyclerView.ViewHolder holder, int position, int type) {
+            return ExpandableItemHelper.createItemAnimation(this, holder, position, type);
+        }
+
+        @Override
+        public int a(RecyclerView.ViewHolder holder, int position, int span, int type) {
+            return ExpandableItemHelper.getItemSpan(this, holder, position, span, type);
+        }
+
+        @Override
+        public void a(RecyclerView.ViewHolder holder, int position, int type) {
+            ExpandableItemHelper.onBindItem(this, holder, position, type);
+        }
+    }
+
+    /**
+     * Swallows IndexOutOfBoundsException from layout so inconsistent adapter updates only log
+     * instead of crashing; the layout pass is then skipped.
+     */
+    public static class RecyclerViewNoBugLinearLayoutManager extends LinearLayoutManager {
+        RecyclerViewNoBugLinearLayoutManager(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+            try {
+                super.onLayoutChildren(recycler, state);
+            } catch (IndexOutOfBoundsException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Wraps a BaseListAdapter and adds an optional header row at position 0, present when load
+     * more is enabled, and an optional footer row at the end when the footer is enabled.
+     */
+    public static class LazyAdapterWrapper
+            extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StatusListener {
+        public static final int TYPE_HEADER = -100;
+        public static final int TYPE_FOOTER = -200;
+        BaseListAdapter adapter;
+        private RecyclerView recyclerView;
+        private LoadingFooterView stickyHeader;
+        /**
+         * Cached by getItemCount and read by getItemViewType to locate the footer, so getItemCount
+         * must run before view types are asked for.
+         */
+        int itemCount = 0;
+        WrapperDataObserver dataObserver = new WrapperDataObserver();
+
+        /**
+         * Forwards changes from the inner adapter, shifting start positions by one while the
+         * header row exists.
+         */
+        private class WrapperDataObserver extends RecyclerView.AdapterDataObserver {
+
+            @Override
+            public void onChanged() {
+                LazyAdapterWrapper.this.notifyDataSetChanged();
+            }
+
+            @Override
+            public void a(int positionStart, int itemCount) {
+                if (adapter.isLoadMoreEnabled()) {
+                    positionStart += 1;
+                }
+                LazyAdapterWrapper.this.a(positionStart, itemCount);
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                if (adapter.isLoadMoreEnabled()) {
+                    positionStart += 1;
+                }
+                LazyAdapterWrapper.this.notifyItemRangeChanged(positionStart, itemCount, payload);
+            }
+
+            @Override
+            public void b(int positionStart, int itemCount) {
+                if (adapter.isLoadMoreEnabled()) {
+                    positionStart += 1;
+                }
+                LazyAdapterWrapper.this.c(positionStart, itemCount);
+            }
+
+            @Override
+            public void c(int positionStart, int itemCount) {
+                if (adapter.isLoadMoreEnabled()) {
+                    positionStart += 1;
+                }
+                LazyAdapterWrapper.this.d(positionStart, itemCount);
+
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                if (adapter.isLoadMoreEnabled()) {
+                    fromPosition += 1;
+                    toPosition += 1;
+                }
+                // Only the from and to positions are forwarded; itemCount is not passed on.
+                LazyAdapterWrapper.this.b(fromPosition, toPosition);
+            }
+        }
+
+
+        LazyAdapterWrapper(BaseListAdapter adapter) {
+            this.adapter = adapter;
+            this.adapter.setStatusListener(this);
+        }
+
+        /**
+         * The inner adapter is observed only while something observes this wrapper, so
+         * registration and unregistration are kept in pairs.
+         */
+        @Override
+        public void a(@NonNull RecyclerView.AdapterDataObserver observer) {
+            super.a(observer);
+            if (this.adapter != null) {
+                this.adapter.a(dataObserver);
+            }
+        }
+
+        @Override
+        public void b(@NonNull RecyclerView.AdapterDataObserver observer) {
+            super.b(observer);
+            if (this.adapter != null) {
+                this.adapter.b(dataObserver);
+            }
+        }
+
+        @Override
+        public void a(@NonNull RecyclerView recyclerView) {
+            this.recyclerView = recyclerView;
+            this.recyclerView.a(scrollListener);
+            this.adapter.a(recyclerView);
+        }
+
+        @Override
+        public void b(@NonNull RecyclerView recyclerView) {
+            this.recyclerView = null;
+            this.adapter.b(recyclerView);
+        }
+
+        @Override
+        public void a(@NonNull RecyclerView.ViewHolder holder) {
+            super.a(holder);
+            this.adapter.a(holder);
+        }
+
+        public BaseListAdapter getAdapter() {
+            return adapter;
+        }
+
+        @Override
+        public int getItemCount() {
+            if (adapter == null) {
+                itemCount = 0;
+            } else {
+                itemCount = adapter.getItemCount();
+                if (adapter.isLoadMoreEnabled()) {
+                    itemCount += 1;
+                }
+                if (adapter.isFooterEnabled()) {
+                    itemCount += 1;
+                }
+            }
+            return itemCount;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            if (adapter == null) {
+                return 0;
+            }
+            if (adapter.isLoadMoreEnabled() && position == 0) {
+                return TYPE_HEADER;
+            } else if (adapter.isFooterEnabled() && position == itemCount - 1) {
+                return TYPE_FOOTER;
+            } else {
+                if (adapter.isLoadMoreEnabled()) {
+                    return adapter.getItemViewType(position - 1);
+                }
+                return adapter.getItemViewType(position);
+            }
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
+            int type = getItemViewType(position);
+            if (type == TYPE_FOOTER) {
+                StickyHeaderViewHolder headerViewHolder = (StickyHeaderViewHolder) holder;
+                // The footer view is remembered so status changes can refresh it without a rebind.
+                stickyHeader = headerViewHolder.header;
+                adapter.bindFooterViewHolder(headerViewHolder);
+            } else if (type == TYPE_HEADER) {
+                adapter.bindHeader(holder, adapter.header);
+            } else {
+                if (adapter.isLoadMoreEnabled()) {
+                    position = position - 1;
+                }
+                // Empty or null payloads mean a full bind; otherwise a partial bind with the
+                // payloads.
+                if (payloads == null || payloads.isEmpty()) {
+                    adapter.onBindViewHolder(holder, position);
+                } else {
+                    adapter.onBindViewHolder(holder, position, payloads);
+                }
+            }
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            // 绑定在带 payloads 的重载中完成
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            switch (viewType) {
+                case TYPE_FOOTER:
+                    return adapter.createFooterViewHolder(parent);
+                case TYPE_HEADER:
+                    return adapter.createHeaderViewHolder(parent);
+                default:
+                    return adapter.onCreateViewHolder(parent, viewType);
+            }
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // Ids are the wrapper positions themselves, so an item's id changes whenever it moves.
+            return position;
+        }
+
+
+        @Override
+        public void onStatusChanged(int status) {
+            if (stickyHeader != null) {
+                adapter.updateFooter(stickyHeader);
+            }
+        }
+
+        /**
+         * Watches for the footer becoming visible after a drag or settle and then calls retryLoad
+         * and refreshes the footer.
+         */
+        private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
+            private int headerHeight = -1;
+            private boolean stickyPending;
+            private boolean scrolling;
+            private int scrolledDistance;
+
+            @Override
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                if (adapter.isFooterEnabled()) {
+                    View child = findLastChild(recyclerView);
+                    if (child instanceof LoadingFooterView) {
+                        // The footer's height is the drag distance that must be exceeded before a
+                        // retry is armed.
+                        headerHeight = child.getMeasuredHeight();
+                        if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                            // 开始拖动
+                            scrolling = true;
+                            scrolledDistance = 0;
+                            stickyPending = false;
+                        } else if (stickyPending) {
+                            adapter.retryLoad();
+                            adapter.updateFooter((LoadingFooterView) child);
+                        }
+                    } else {
+                        // When the last child is not the footer, a retry is armed for whenever the
+                        // footer later appears.
+                        stickyPending = true;
+                    }
+                }
+            }
+
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                if (scrolling) {
+                    scrolledDistance += dy;
+                    if (headerHeight != -1 && Math.abs(scrolledDistance) > headerHeight) {
+                        // 拖动距离超过底部视图高度
+                        stickyPending = true;
+                        scrolling = false;
+                    }
+                } else {
+                    if (stickyHeader != null && dy == 0
+                            && stickyHeader.getTop() > 0) {
+                        // 未滚动但底部视图顶部仍大于 0 时标记待处理
+                        stickyPending = true;
+                    }
+                }
+                if (stickyPending) {
+                    View child = findLastChild(recyclerView);
+                    if (child instanceof LoadingFooterView
+                            && child.getTop() < recyclerView.getMeasuredHeight()) {
+                        stickyPending = false;
+                        adapter.retryLoad();
+                        adapter.updateFooter((LoadingFooterView) child);
+                    }
+                }
+            }
+
+            private View findLastChild(RecyclerView parent) {
+                if (parent != null) {
+                    RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
+                    if (layoutManager != null) {
+                        // Last child by layout order, not by adapter position.
+                        int lastPosition = layoutManager.getChildCount() - 1;
+                        if (lastPosition >= 0) {
+                            View child = layoutManager.getChildAt(lastPosition);
+                            return child;
+                        }
+                    }
+                }
+                return null;
+            }
+        };
+    }
+}

@@ -1,0 +1,58 @@
+package com.evrodor.common.widget.list;
+
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * A sticky list adapter where at most one position is expanded, with no header view and no
+ * load-more.
+ */
+public abstract class StickyListAdapter<E extends RecyclerView.ViewHolder, T> extends BaseListAdapter<RecyclerView.ViewHolder, Object, E, T>
+        implements com.c.a.a.a.c.i<E>, ExpandHelper.ExpandListener {
+    private ExpandHelper expandHelper = new ExpandHelper();
+
+    @Override
+    public void toggleExpand(int position) {
+        expandHelper.toggle(position);
+        // A full notify is used because toggling can collapse another row as well as expand this
+        // one.
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public boolean isExpanded(int position) {
+        return expandHelper.isExpandedAt(position);
+    }
+
+    @Override
+    public com.c.a.a.a.c.a.a_2 b(E holder, int position, int alertType) {
+        return expandHelper.createExpandTask(this, holder, position, alertType);
+    }
+
+    @Override
+    public int a(E holder, int position, int x, int y) {
+        // Always returns 0 for every position and coordinate.
+        return 0;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+        return null;
+    }
+
+    @Override
+    public void a(E holder, int position, int alertType) {
+
+    }
+
+    @Override
+    public void bindHeader(RecyclerView.ViewHolder hv, Object header) {
+
+    }
+
+    @Override
+    public boolean isLoadMoreEnabled() {
+        return false;
+    }
+}

@@ -1,0 +1,33 @@
+package com.evrodor.module.base.api;
+
+import c.ac;
+
+/**
+ * Api请求
+ *
+ */
+public abstract class ApiRequest {
+
+    /**
+     * 发起的Call
+     */
+    public c.e_2 call;
+
+    /**
+     * Read only by ApiClient.enqueueWithDialog, which switches to the 80 s client.
+     */
+    private boolean longTimeout = false;
+
+    ApiRequest() {
+    }
+
+    public void setLongTimeout(boolean longTimeout) {
+        this.longTimeout = longTimeout;
+    }
+
+    public boolean isLongTimeout() {
+        return longTimeout;
+    }
+
+    abstract ac buildRequest();
+}

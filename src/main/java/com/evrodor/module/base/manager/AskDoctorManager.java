@@ -1,0 +1,102 @@
+package com.evrodor.module.base.manager;
+
+import com.evrodor.common.preference.PreferenceStore;
+import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.api.Api;
+import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ResponseListener;
+import com.evrodor.module.base.api.response.DoctorResponse;
+import com.evrodor.module.base.model.db.DBDoctor;
+
+public class AskDoctorManager {
+    private static AskDoctorManager instance;
+
+    public static AskDoctorManager getInstance() {
+        if(instance==null){
+            instance=new AskDoctorManager();
+        }
+        return instance;
+    }
+
+    public void clearCachedDoctor() {
+        PreferenceStore sharedPreferences = new PreferenceStore("ASK_DOCTOR");
+        sharedPreferences.remove("lastUpdateTime");
+        sharedPreferences.remove("name");
+        sharedPreferences.remove("doctorId");
+        sharedPreferences.remove("picUrl");
+        sharedPreferences.remove("userId");
+    }
+
+    public void refreshDoctor() {
+        loadDoctor(null);
+    }
+
+    public void loadDoctor(final DoctorCallback doctorCallback) {
+        PreferenceStore sharedPreferences = new PreferenceStore("ASK_DOCTOR");
+        long userId = YeemiaoApp.getInstance().getUser().getUserId();
+        boolean userChanged = sharedPreferences.getLong("userId", -1L) != userId;
+        // 仅当保存的更新时间晚于当前时间时才重新请求
+        boolean expired = System.currentTimeMillis() - sharedPreferences.getLong("lastUpdateTime", -1L)<0;
+        if (userChanged || expired) {
+            if (userChanged) {
+                // Switching users drops the previous user's cached doctor before the new request
+                // goes out.
+                clearCachedDoctor();
+            }
+            // The user id is saved before the response arrives, so a failed request still marks
+            // this user as current.
+            sharedPreferences.putLong("userId", userId);
+            Api.getUserDoctor(null, YeemiaoApp.getInstance().getUser().getUserId(), new GetUserDoctorIdResponseListener(doctorCallback));
+        } else {
+            if (doctorCallback != null) {
+                doctorCallback.onDoctorLoaded(sharedPreferences.getLong("doctorId", -1L), sharedPreferences.getString("name", ""), sharedPreferences.getString("picUrl", null));
+            }
+        }
+    }
+
+    private static class GetUserDoctorIdResponseListener extends ResponseListener<DoctorResponse> {
+        private DoctorCallback callback;
+
+        private GetUserDoctorIdResponseListener(DoctorCallback doctorCallback) {
+            this.callback = doctorCallback;
+        }
+
+        @Override
+        public void processResponse(DoctorResponse response) {
+            PreferenceStore sharedPreferences = new PreferenceStore("ASK_DOCTOR");
+            if (response.getData() != null) {
+                DBDoctor doctor = response.getData();
+                sharedPreferences.putLong("lastUpdateTime", System.currentTimeMillis());
+                sharedPreferences.putString("name", doctor.getName());
+                sharedPreferences.putLong("doctorId", doctor.getId());
+                sharedPreferences.putString("picUrl", doctor.getPicUrl());
+            }
+        }
+
+        @Override
+        public void onSuccess(DoctorResponse response) {
+            processResponse(response);
+            if (response.getData() != null) {
+                DBDoctor doctor = response.getData();
+                if (callback != null) {
+                    callback.onDoctorLoaded(doctor.getId(), doctor.getName(), doctor.getPicUrl());
+                    callback = null;
+                }
+            }
+        }
+
+        @Override
+        public void onError(ApiError error) {
+            if (callback != null) {
+                PreferenceStore sharedPreferences = new PreferenceStore("ASK_DOCTOR");
+                callback.onDoctorLoaded(sharedPreferences.getLong("doctorId", -1L), sharedPreferences.getString("name", ""), sharedPreferences.getString("picUrl", null));
+                callback = null;
+            }
+        }
+    }
+
+    public interface DoctorCallback {
+
+        void onDoctorLoaded(long doctorId, String doctorName, String doctorImage);
+    }
+}

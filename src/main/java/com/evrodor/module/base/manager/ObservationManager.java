@@ -1,0 +1,71 @@
+package com.evrodor.module.base.manager;
+
+import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.ApiClient;
+import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.response.ApiResponse;
+import com.evrodor.module.base.model.vo.Observation;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+public class ObservationManager {
+    private static ObservationManager instance;
+    private final ConcurrentHashMap<Long, ManagerCallbacks<Observation>> observationCallbacks = new ConcurrentHashMap<>();
+
+    public static synchronized ObservationManager getInstance() {
+        if (instance == null) {
+            instance = new ObservationManager();
+        }
+        return instance;
+    }
+
+    public void loadObservation(Long observationId, String observationCode, ManagerCallbacks.LoadCallback<Observation> callback) {
+        if (observationId == null || observationId == -1) {
+            ManagerCallbacks.notifyEmpty(callback);
+            return;
+        }
+
+        ManagerCallbacks<Observation> callbacks = observationCallbacks.get(observationId);
+        if (callbacks == null) {
+            callbacks = new ManagerCallbacks<>();
+            observationCallbacks.put(observationId, callbacks);
+        }
+        callbacks.addCallback(callback);
+        if (callbacks.isLoading()) {
+            return;
+        }
+        callbacks.startLoading();
+
+        ApiClient.getObservation(null, observationId, observationCode, new ObservationResponseListener(observationId));
+    }
+
+    private static class ObservationResponseListener extends ApiCallback<Observation> {
+
+        private Long observationId;
+
+        ObservationResponseListener(Long observationId) {
+            this.observationId = observationId;
+        }
+
+        @Override
+        public void onSuccess(ApiResponse<Observation> response) {
+            handleResponse(response);
+        }
+
+        @Override
+        public void handleResponse(ApiResponse<Observation> response) {
+            Observation observation = response.getData();
+            getInstance().observationCallbacks.get(observationId).complete(observation, false);
+        }
+
+        @Override
+        public void onError(ApiError error) {
+            handleFailure(error);
+        }
+
+        @Override
+        public void handleFailure(ApiError error) {
+            getInstance().observationCallbacks.get(observationId).fail(1000000, error.getMessage());
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.evrodor.module.base.model.config;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import c.ac;
+import c.ae;
+import c.e_2;
+import c.f_2;
+import c.z;
+
+import com.download.DownloadUtils;
+import com.evrodor.common.util.CacheDirUtils;
+import com.evrodor.common.util.StringUtils;
+import com.evrodor.common.util.ToastUtils;
+import com.evrodor.module.base.YeemiaoApp;
+
+import com.evrodor.module.base.camera.Permissions;
+import com.evrodor.yeemiao.R;
+
+import d.d_2;
+import d.p;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+public class ApkDownloader implements Downloader {
+
+    private boolean downloading;
+
+    @Override
+    public boolean isDownloading(String url) {
+        return downloading;
+    }
+
+    @Override
+    public void startDownload(final String url, String desc) {
+        if (downloading) {
+            return;
+        }
+        downloading = true;
+        ToastUtils.showToast(R.string.p7);
+        new z.a_2()
+                .a(15, TimeUnit.SECONDS)
+                .c(25, TimeUnit.SECONDS)
+                .b(25, TimeUnit.SECONDS)
+                .c()
+                .a(new ac.a_2().a(url).d()).a(new f_2() {
+            @Override
+            public void a(e_2 call, IOException e) {
+                downloading = false;
+                ToastUtils.showToast("网络异常,下载失败");
+            }
+
+            @Override
+            public void a(e_2 call, ae response) throws IOException {
+                downloading = false;
+                if (response.d() && e.a.a.b_2.a(YeemiaoApp.getInstance(), Permissions.storagePermissions())) {
+                    String fileName = StringUtils.md5(url);
+                    File file = new File(CacheDirUtils.getCacheFile("apk"), fileName + ".apk");
+                    d_2 sink = null;
+                    try {
+                        if (file.exists() && file.isFile()) {
+                            file.delete();
+                        }
+                        if (!file.getParentFile().exists()) {
+                            file.getParentFile().mkdirs();
+                        }
+                        sink = p.a(p.b(file));
+                        sink.a(response.h().c());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        if (sink != null) {
+                            try {
+                                sink.close();
+                            } catch (IOException io) {
+                                io.printStackTrace();
+                            }
+                        }
+                    }
+                    try {
+                        PackageInfo packageInfo = YeemiaoApp.getInstance().getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
+                        if (packageInfo != null && YeemiaoApp.getInstance().getAppComponent().getPackageName().equals(packageInfo.packageName)
+                                && YeemiaoApp.getInstance().getAppComponent().getVersionCode() < packageInfo.versionCode) {
+                            DownloadUtils.installApk(YeemiaoApp.getInstance(), file);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+}

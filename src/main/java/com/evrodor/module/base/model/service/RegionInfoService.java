@@ -1,0 +1,68 @@
+package com.evrodor.module.base.model.service;
+
+import com.evrodor.module.base.api.AdvertisementApi;
+import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.response.ApiResponse;
+import com.evrodor.module.base.api.response.result.ResultRegionInfo;
+
+public class RegionInfoService {
+    /**
+     * With a null callback no request is sent, since nothing could receive the result.
+     */
+    public static void getRegionInfo(Long regionId, RegionInfoCallback callback) {
+        if (callback != null) {
+            AdvertisementApi.getRegionInfo(regionId, new RegionInfoResponseListener(regionId, callback));
+        }
+    }
+
+    private static class RegionInfoResponseListener extends ApiCallback<ResultRegionInfo> {
+        private Long regionId;
+        private RegionInfoCallback callback;
+
+        /**
+         * The primitive parameter unboxes regionId, so passing a null Long throws
+         * NullPointerException.
+         */
+        RegionInfoResponseListener(long regionId, RegionInfoCallback callback) {
+            this.regionId = regionId;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSuccess(ApiResponse<ResultRegionInfo> response) {
+            handleRegionInfo(response);
+        }
+
+        /**
+         * Results are still delivered after the activity is finishing, so the callback must cope
+         * with a finished screen.
+         */
+        @Override
+        public void onSuccessWhenActivityFinishing(ApiResponse<ResultRegionInfo> response) {
+            handleRegionInfo(response);
+        }
+
+        public void handleRegionInfo(ApiResponse<ResultRegionInfo> response) {
+            ResultRegionInfo result = response.getData();
+            if (result != null) {
+                this.callback.onRegionInfo(regionId, result.isOpen, result.srcType);
+            } else {
+                // A response with no data is reported through the error path with a fixed message.
+                this.callback.onRegionInfoError("区域信息加载失败~");
+            }
+        }
+
+        @Override
+        public void onError(ApiError error) {
+            callback.onRegionInfoError(error.getErrorMsg());
+        }
+    }
+
+    public interface RegionInfoCallback {
+        void onRegionInfo(Long regionId, int isOpen, int srcType);
+
+        void onRegionInfoError(String errorMessage);
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.evrodor.module.base.model.vo;
+
+/**
+ * Duration's unit is not set here.
+ */
+public class LessonPlayInfo {
+
+    public String resUrl;
+    public int duration;
+
+}

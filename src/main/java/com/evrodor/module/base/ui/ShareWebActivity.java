@@ -1,0 +1,84 @@
+package com.evrodor.module.base.ui;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.WindowManager;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.evrodor.common.util.ImageUtils;
+import com.evrodor.common.util.NetworkUtils;
+import com.evrodor.common.util.StringUtils;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+/**
+ * Share sheet shown as a bottom dialog; every shared link carries a share=1 query parameter.
+ */
+public class ShareWebActivity extends ShareActivity {
+    protected Bitmap bitmap;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Called again after the parent's onCreate so the share=1 parameter is in place before any
+        // share click.
+        initShareParams();
+
+        final WindowManager.LayoutParams attributes = this.getWindow()
+                .getAttributes();
+        // Pins the window to the bottom at full width so it reads as a bottom sheet.
+        attributes.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        this.getWindow().setAttributes(attributes);
+    }
+
+    @Override
+    protected void initShareParams() {
+        super.initShareParams();
+        shareUrl = StringUtils.appendQueryParam(shareUrl, "share", "1");
+    }
+
+    @Override
+    protected void share(final SHARE_MEDIA media) {
+        super.share(media);
+        // A cached bitmap is shared at once, but if an image URL is also set the image is loaded
+        // again and shared a second time.
+        if (bitmap != null) {
+            doShare(media, shareUrl, shareTitle, shareContent, bitmap);
+        }
+        // Without network or an image URL, the share goes out without a thumbnail instead of
+        // waiting on a load.
+        if (!TextUtils.isEmpty(imageUrl) && NetworkUtils.isNetworkAvailable()) {
+            Glide.with(this).asBitmap().load(ImageUtils.buildImageUrl(imageUrl)).into(new SimpleTarget<Bitmap>() {
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    // A failed image load still shares, just without a picture.
+                    doShare(media, shareUrl, shareTitle, shareContent);
+                }
+
+                @Override
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                    // Cached so later shares can reuse the image.
+                    bitmap = resource;
+                    doShare(media, shareUrl, shareTitle, shareContent, bitmap);
+                }
+            });
+        } else {
+            doShare(media, shareUrl, shareTitle, shareContent);
+        }
+    }
+
+
+    @Override
+    public void finish() {
+        super.finish();
+        // Removes the exit animation so the sheet closes at once.
+        overridePendingTransition(0, 0);
+    }
+}

@@ -1,0 +1,154 @@
+package com.evrodor.module.base.widget;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+
+import com.evrodor.common.util.AppUtils;
+import com.evrodor.common.widget.dialog.AppSettingsDialog;
+import com.evrodor.common.widget.dialog.LocationDeniedDialog;
+import com.evrodor.module.base.camera.Permissions;
+import com.evrodor.module.base.model.db.DBArea;
+import com.evrodor.module.base.model.location.LocationManager;
+import com.evrodor.yeemiao.R;
+
+import java.util.List;
+
+/**
+ * Wraps the location request in a permission and location-service check and reports every outcome
+ * to one LocationListener; requesting is true only while a request is in flight.
+ */
+public class LocationPermissionHelper implements LocationManager.LocationCallback, e.a.a.b_2.a_2 {
+
+    private boolean requesting;
+
+    private Activity activity;
+    private LocationListener callback;
+
+    public LocationPermissionHelper(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onLocationSuccess(DBArea dbArea, LocationManager.LocationInfo locationInfo) {
+        requesting = false;
+        if (callback != null) {
+            callback.onLocation(dbArea, locationInfo);
+        }
+    }
+
+    @Override
+    public void onLocationFailed() {
+        requesting = false;
+        if (callback != null) {
+            callback.onCancel();
+        }
+    }
+
+    public void setCallback(LocationListener callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Reports onStart before checking anything, so a listener always gets onStart followed by
+     * exactly one of onLocation, onError or onCancel.
+     */
+    public void requestLocation() {
+        requesting = true;
+        if (callback != null) {
+            callback.onStart();
+        }
+        // Missing permission or a disabled location service both end in onError; this method never
+        // asks for permission itself, requestPermission does.
+        if (e.a.a.b_2.a(activity, Permissions.locationPermissions())) {
+            boolean locationEnabled = AppUtils.isLocationEnabled(activity);
+            if (locationEnabled) {
+                // This helper is the callback, so the result comes back through onLocationSuccess
+                // or onLocationFailed.
+                LocationManager.getInstance().requestArea(this);
+            } else {
+                requesting = false;
+                if (callback != null) {
+                    callback.onError();
+                }
+            }
+
+        } else {
+            requesting = false;
+            if (callback != null) {
+                callback.onError();
+            }
+        }
+    }
+
+    /**
+     * Request code 124 ties this method to the permission request below and to the check in
+     * onRequestPermissionsResult.
+     */
+    @e.a.a.a_2(a = 124)
+    public void requestPermission() {
+        requesting = true;
+        if (e.a.a.b_2.a(activity, Permissions.locationPermissions())) {
+            boolean locationEnabled = AppUtils.isLocationEnabled(activity);
+            // With permission granted but location services off, a dialog is shown instead of
+            // requesting, and the listener is not told.
+            if (!locationEnabled) {
+                requesting = false;
+                LocationDeniedDialog.show(activity);
+            } else {
+                requestLocation();
+            }
+        } else {
+            // The result arrives in onRequestPermissionsResult; requesting stays true until then.
+            e.a.a.b_2.a(activity, 124, Permissions.locationPermissions());
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
+        // Forward the result to e.a.a.b_2 first so it can call a or b on this helper before the
+        // location request starts.
+        e.a.a.b_2.a(requestCode, permissions, grantResults, this);
+        if (requestCode == 124) {
+            if (e.a.a.b_2.a(activity, Permissions.locationPermissions())) {
+                requestLocation();
+            }
+        }
+    }
+
+    @Override
+    public void a(int requestCode, @NonNull List<String> perms) {
+
+    }
+
+    @Override
+    public void b(int requestCode, @NonNull List<String> perms) {
+        boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_FINE_LOCATION");
+        boolean shouldShowRequestPermissionRationale2 = ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_COARSE_LOCATION");
+        // If rationale is not to be shown for either permission, the system dialog will not appear
+        // again, so the user is sent to app settings instead.
+        if (!shouldShowRequestPermissionRationale || !shouldShowRequestPermissionRationale2) {
+            // 用户勾选了“不再询问”
+            if (requestCode == 124) {
+                new AppSettingsDialog.SettingsDialogBuilder(activity)
+                        .setMessage(R.string.nx)
+                        .build().show();
+            }
+        }
+    }
+
+    public interface LocationListener {
+
+        void onLocation(DBArea dbArea, LocationManager.LocationInfo locationInfo);
+
+        void onError();
+
+        void onStart();
+
+        void onCancel();
+
+    }
+
+}

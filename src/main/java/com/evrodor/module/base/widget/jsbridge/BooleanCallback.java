@@ -1,0 +1,5 @@
+package com.evrodor.module.base.widget.jsbridge;
+
+public interface BooleanCallback {
+    void onResult(Boolean value);
+}

@@ -1,0 +1,379 @@
+package com.evrodor.module.circle.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.StringUtils;
+import com.evrodor.common.widget.ActionBarHost;
+import com.evrodor.common.widget.CommonDialog;
+import com.evrodor.common.widget.DialogFactory;
+import com.evrodor.common.widget.EmptyView;
+import com.evrodor.common.widget.list.LoadListener;
+import com.evrodor.common.widget.list.PtrLazyListView;
+import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.api.AnalysisApi;
+import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.response.JLQDataDetailedResponse;
+import com.evrodor.module.base.api.response.PraiseResponse;
+import com.evrodor.module.base.api.response.ReplyListResponse;
+import com.evrodor.module.base.manager.DraftManager;
+import com.evrodor.module.base.manager.JLQManager;
+import com.evrodor.module.base.manager.StatisticsManager;
+import com.evrodor.module.base.model.event.BusEvent;
+import com.evrodor.module.base.model.vo.JLQData;
+import com.evrodor.module.base.model.vo.Reply;
+import com.evrodor.module.base.model.vo.User;
+import com.evrodor.module.base.ui.BaseCommentAdapter;
+import com.evrodor.module.base.ui.ReplyDetailActivity;
+import com.evrodor.module.base.ui.ReplyListAdapter;
+import com.evrodor.module.circle.R;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * Detail screen for a single post, opened by id; shows the post as a header with its paged
+ * comments below.
+ */
+@Route(path = "/circle/activity/detail")
+public class JLQDetailedInfoActivity extends ReplyDetailActivity implements ReplyListAdapter.OnReplyListener, ReplyListAdapter.OnCommentListener {
+
+    public static final String EXTRA_ID = "id";
+    private ReplyListAdapter commentAdapter;
+    private ActionBarHost.ActionItem moreAction;
+
+
+    private long jlqId;
+    private JLQData jlqData;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered here and unregistered in onDestroy; praise and new replies arrive as bus
+        // events.
+        EventBus.getDefault().register(this);
+        StatisticsManager.onEvent("e017");
+    }
+
+    @Override
+    protected void initView() {
+        super.initView();
+        setTitle(R.string.jlq_detailed);
+        listView.getEmptyView().showLoading();
+
+        Intent intent = getIntent();
+        // Without an id there is nothing to show, so the screen closes.
+        if (intent.hasExtra(EXTRA_ID)) {
+            jlqId = intent.getLongExtra(EXTRA_ID, -1);
+            // Uses the copy cached by the manager when there is one, skipping the network.
+            JLQData jlqData = JLQManager.getInstance().getJlqData(jlqId);
+            // Reply bar stays hidden until data is bound.
+            replyBar.setVisibility(View.GONE);
+            if (jlqData == null) {
+                loadDetail(jlqId);
+            } else {
+                bindData(jlqData);
+            }
+        } else {
+            finish();
+        }
+
+    }
+
+    private void showMoreMenu() {
+        String[] shareMenu = new String[]{"举报", "取消"};
+        DialogFactory.createListDialog(JLQDetailedInfoActivity.this, shareMenu, new CommonDialog.OnItemClickListener() {
+            @Override
+            public void onItemClick(CommonDialog dialog, int index, String values[]) {
+                switch (index) {
+                    case 0:
+                        // Uses jlqData, which is set only after bindData, and the menu item is
+                        // added only there.
+                        JLQReportActivity.start(JLQDetailedInfoActivity.this, jlqData.id, jlqData.content);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }).show();
+    }
+
+    private void loadDetail(final long id) {
+        this.listView.getEmptyView().showLoading();
+        AnalysisApi.getJlqDetail(this, id, new ApiCallback<JLQDataDetailedResponse>() {
+            @Override
+            public void onSuccess(JLQDataDetailedResponse response) {
+                // A deleted post shows the server's message instead of an empty page.
+                if (response.isPostNotExist()) {
+                    listView.getEmptyView().setEmptyStatus(response.errorMsg);
+                } else if (response.getData() != null) {
+                    JLQManager.getInstance().saveJlqData(response.getData());
+                    bindData(response.getData());
+                    // Praise status is fetched separately after the post is bound, so jlqData is
+                    // set before the callback writes to it.
+                    AnalysisApi.getPraiseStatus(JLQDetailedInfoActivity.this, id, new ApiCallback<PraiseResponse>() {
+                        @Override
+                        public void onSuccess(PraiseResponse data) {
+                            jlqData.isPraise = data.getData().flag == 1;
+                            replyBar.setPraise(jlqData.isPraise);
+                        }
+                    });
+                } else {
+                    // A success with no data is treated as empty.
+                    listView.getEmptyView().showEmpty();
+                }
+            }
+
+            @Override
+            public void onFailure(ApiError error) {
+                super.onFailure(error);
+                listView.getEmptyView().showEmpty();
+            }
+        });
+    }
+
+    private void bindData(JLQData jlqData) {
+        this.jlqData = jlqData;
+        this.replyBar.setPraise(jlqData.isPraise);
+        replyBar.setVisibility(View.VISIBLE);
+        setupCommentList();
+        // Guarded so repeated binds do not add a second more button.
+        if (moreAction == null) {
+            moreAction = new ActionBarHost.ActionItem(R.drawable.icon_community_more, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showMoreMenu();
+                }
+            });
+            addAction(moreAction);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Routed through handleBack so the reply input closes rather than the screen.
+        handleBack();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        replyBar.hideInput();
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        // Clears the post cache shared with the manager when this screen ends.
+        JLQManager.getInstance().clear();
+    }
+
+    private void setupCommentList() {
+        commentAdapter = new CommentAdapter(this, listView, null);
+        // Each comment page holds 10 items.
+        commentAdapter.setPageSize(10);
+        commentAdapter.setHeaderData(jlqData);
+        commentAdapter.setBackgroundColor(getResources().getColor(R.color.app_bg));
+        commentAdapter.setOnLoadListener(new LoadListener.OnLoadListener() {
+            @Override
+            public void onLoad(final int position, int type, int page) {
+                // Only paging types beyond the first page pass the selected reply id.
+                Long replyId = null;
+                // type 1 loads the first page, so no reply id is passed
+                if (type != 1) {
+                    Reply reply = commentAdapter.getSelectedReply();
+                    if (reply != null) {
+                        replyId = reply.id;
+                    }
+                }
+                // Sends true as the first-page flag when type is 1.
+                AnalysisApi.getReplyList(JLQDetailedInfoActivity.this, jlqId, page, replyId, type == 1, new ApiCallback<ReplyListResponse>() {
+                    @Override
+                    public void onSuccess(ReplyListResponse data) {
+                        listView.getEmptyView().hide();
+                        if (data.getData() != null) {
+                            // Pinned comments come with each page and replace the earlier ones.
+                            commentAdapter.setTops(data.getData().tops);
+                            commentAdapter.addPage(position, data.getData().list);
+                        } else {
+                            // Null page still goes to the adapter so it can end loading at that
+                            // position.
+                            commentAdapter.addPage(position, (List) null);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(ApiError error) {
+                        listView.getEmptyView().hide();
+                        // Marks just this page failed so it can be retried.
+                        commentAdapter.setPageFailed(position);
+                    }
+                });
+            }
+        });
+        commentAdapter.setOnCommentListener(this);
+        commentAdapter.setOnReplyListener(this);
+        commentAdapter.refresh();
+    }
+
+    @Override
+    public void onInputDismiss() {
+        replyBar.hideInput();
+    }
+
+    @Override
+    public void onReplySelected(Reply reply) {
+        // The selected reply is stored in the bar's tag, which decides whether a submit replies or
+        // comments.
+        replyBar.setTag(reply);
+        replyBar.showInput();
+        refreshHint();
+    }
+
+    @Subscribe
+    public void onEventMainThread(BusEvent busEvent) {
+        switch (busEvent.getType()) {
+            // Praise changed elsewhere; the bar and list show it again from jlqData.
+            case 4002:
+                replyBar.setPraise(jlqData.isPraise);
+                commentAdapter.notifyDataSetChanged();
+                break;
+            // A new comment or reply goes to the top and the list scrolls to it.
+            case 4003:
+            case 4004:
+                Reply reply = (Reply) busEvent.getPayload();
+                commentAdapter.insertReply(0, reply);
+                commentAdapter.notifyDataSetChanged();
+                listView.scrollToPosition(-1);
+                commentAdapter.notifyDataSetChanged();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onCommentSubmit(String comment) {
+
+        // A Reply tag sends a reply to that reply; anything else sends a top-level comment on the
+        // post.
+        if (replyBar.getTag() instanceof Reply) {
+            Reply reply = (Reply) replyBar.getTag();
+            User user = YeemiaoApp.getInstance().getUser();
+            JLQManager.getInstance().sendReply(this, comment, reply, user.getDisplayName(), user.getDisplayAvatar());
+        } else {
+            User user = YeemiaoApp.getInstance().getUser();
+            JLQManager.getInstance().sendComment(this, comment, jlqId, user.getDisplayName(), user.getDisplayAvatar());
+        }
+        replyBar.hideInput();
+    }
+
+    @Override
+    public void onShareClick() {
+        JLQManager.getInstance().share(this, jlqData);
+    }
+
+    @Override
+    public void onReplyCancel() {
+        refreshHint();
+    }
+
+    @Override
+    public void onCancel(String text) {
+        // Draft is saved before the tag is cleared so it goes under the reply or post it was typed
+        // for.
+        saveDraft(text);
+        replyBar.setTag(null);
+        replyBar.setHint(R.string.comment_hint);
+    }
+
+    private void refreshHint() {
+        if (replyBar.getTag() instanceof Reply) {
+            Reply reply = (Reply) replyBar.getTag();
+            // Each reply has its own draft, kept apart from the draft for the post.
+            String hint = DraftManager.getInstance().getReplyDraft(reply.id);
+            replyBar.setHint(String.format("回复%s:", reply.user.nickName));
+            replyBar.setText(hint);
+        } else {
+            String draft = DraftManager.getInstance().getDraft(jlqId);
+            replyBar.setHint(R.string.comment_hint);
+            replyBar.setText(draft);
+        }
+    }
+
+    private void saveDraft(String hint) {
+        // Drafts are trimmed, so whitespace-only text is saved as empty.
+        String draft = hint.trim();
+        if (replyBar.getTag() instanceof Reply) {
+            Reply reply = (Reply) replyBar.getTag();
+            DraftManager.getInstance().saveReplyDraft(reply.id, draft);
+        } else {
+            DraftManager.getInstance().saveDraft(jlqId, draft);
+        }
+    }
+
+
+
+    /**
+     * Header adapter for the post itself; count icons are removed so the header shows only text.
+     */
+    private static class CommentAdapter extends BaseCommentAdapter<JLQData> {
+
+        private CommentAdapter(Activity activity, PtrLazyListView listView, EmptyView emptyView) {
+            super(activity, listView, emptyView);
+        }
+
+        @Override
+        public void bindViewHolder(ViewHolder holder, JLQData data) {
+            holder.cityView.setText(data.cityText);
+            holder.itemView.setOnClickListener(this);
+            holder.commentView.setCompoundDrawables(null, null, null, null);
+            holder.praiseView.setCompoundDrawables(null, null, null, null);
+            // Converts the server's full timestamp to month, day and time for display.
+            holder.timeView.setText(DateUtils.formatDate(data.createTime, "yyyy-MM-dd HH:mm:ss", "MM-dd HH:mm"));
+            if (data.user != null) {
+                holder.avatarView.loadImage(data.user.avatar, R.drawable.u_icon);
+
+                if (data.user.isVip) {
+                    holder.nameView.setText(StringUtils.withIcon(data.user.nickName, context.getResources().getDrawable(R.drawable.vip)));
+                } else {
+                    holder.nameView.setText(data.user.nickName);
+                }
+
+            }
+            holder.contentView.setMText(data.content);
+            if (data.imgs != null && data.imgs.length > 0) {
+                holder.imagesView.setVisibility(View.VISIBLE);
+                holder.imagesView.setDateSource(data.imgs);
+            } else {
+                holder.imagesView.setVisibility(View.GONE);
+            }
+            if (data.isHot) {
+                holder.hotView.setVisibility(View.VISIBLE);
+            } else {
+                holder.hotView.setVisibility(View.GONE);
+            }
+            // Missing stats show as 0 instead of failing.
+            holder.commentView.setText(context.getResources().getString(R.string.comment_count, data.stats == null ? 0 : data.stats.commentQty));
+            holder.praiseView.setText(context.getResources().getString(R.string.praise_count, data.stats == null ? 0 : data.stats.praiseQty));
+        }
+    }
+
+    public static void start(Context context, long id) {
+        Intent intent = new Intent(context, JLQDetailedInfoActivity.class);
+        // NEW_TASK lets this start from a context that is not an Activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(EXTRA_ID, id);
+        context.startActivity(intent);
+    }
+}

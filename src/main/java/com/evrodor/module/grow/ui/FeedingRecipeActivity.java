@@ -1,0 +1,43 @@
+package com.evrodor.module.grow.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.evrodor.module.base.model.vo.GrowToolCategory;
+import com.evrodor.yeemiao.R;
+
+@Route(path = "/grow/activity/record/feeding_recipe")
+public class FeedingRecipeActivity extends BaseRecordActivity {
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.initRecordViews();
+        this.setTitle("记录辅食");
+        // Needs initRecordViews first so contentView exists before it is shown.
+        this.openRecipeFragment();
+    }
+
+
+    private void openRecipeFragment(){
+        this.contentView.setVisibility(View.VISIBLE);
+
+
+        GrowToolCategory category = new GrowToolCategory();
+
+        // Fixed category 4004 so this screen always opens the recipe fragment without a category
+        // selector.
+        category.setTypeCode(4004);
+        category.setTypeDesc("记录辅食");
+        this.setCurrentCategory(category);
+        Bundle bundle = new Bundle();
+        bundle.putLong("childId", this.childId);
+        bundle.putSerializable("record", this.record);
+        bundle.putSerializable("category", this.getCurrentCategory());
+        bundle.putSerializable("path", this.getPath());
+        // The fragment reads childId, record, category and path from these Bundle keys.
+        currentFragment = this.addFragment(R.id.k_, FeedingRecipeFragment.class, bundle);
+    }
+}

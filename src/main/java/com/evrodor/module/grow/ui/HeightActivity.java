@@ -1,0 +1,41 @@
+package com.evrodor.module.grow.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.evrodor.module.base.model.vo.GrowToolCategory;
+import com.evrodor.yeemiao.R;
+
+/**
+ * 记录身高
+ */
+@Route(path = "/grow/activity/record/4600")
+public class HeightActivity extends BaseRecordActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The base setup runs first because the record view and the fields read below
+        // (recordLayout, childId, record) come from the base class.
+        super.onCreate(savedInstanceState);
+        initRecordView();
+        setTitle("记录身高");
+        addRecordFragment();
+    }
+
+    private void addRecordFragment() {
+        recordLayout.setVisibility(View.VISIBLE);
+        GrowToolCategory category = new GrowToolCategory();
+        // 4600 matches the route path, so the route and the category code must change together.
+        category.setTypeCode(4600);
+        category.setTypeDesc("身高");
+        setCategory(category);
+
+        Bundle bundle = new Bundle();
+        bundle.putLong("childId", childId);
+        bundle.putSerializable("record", record);
+        bundle.putSerializable("category", getCategory());
+
+        recordFragment = (RecordFragment) addFragment(R.id.container, HeightRecordFragment.class, bundle);
+    }
+}

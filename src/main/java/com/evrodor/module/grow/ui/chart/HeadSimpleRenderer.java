@@ -1,0 +1,60 @@
+package com.evrodor.module.grow.ui.chart;
+
+import android.graphics.Paint.Align;
+
+import com.evrodor.module.base.model.alarm.week.GrowService;
+import com.evrodor.module.base.model.vo.Graph2;
+
+import java.util.List;
+
+/**
+ * Compact head chart: x padding from -1 to maxIndex+3, visible height range ending at 14, and no
+ * selection.
+ */
+public class HeadSimpleRenderer extends BaseGrowthChart {
+
+    private final int maxAge;
+    private final int maxIndex;
+
+    public HeadSimpleRenderer() {
+        super();
+        maxIndex = GrowService.AGE_LABELS.length - 1;
+        maxAge = 60;
+    }
+
+    @Override
+    protected ChartView2 createDataSource() {
+        org.achartengine.b.g dataSet = createDataset();
+        org.achartengine.c.e_2 render = buildRenderer(LINE_COLORS, POINT_SHAPES, dataSet);
+        setRendererRange(render, "", 0, 9, 0, 14, -2958373, -6316129);
+        render.l(false);
+        render.a(new double[]{-1, maxIndex + 3, 0, maxAge});
+        render.b(new double[]{0, maxIndex, 0, maxAge});
+        render.k(false);
+        render.b(false, false);
+        render.u(Align.LEFT.ordinal());
+        // Label every even value except zero
+        for (int i = 0; i <= 60; i++) {
+            if (i % 2 == 0 && i != 0) {
+                render.c(i, String.valueOf(i));
+            } else {
+                render.c(i, "");
+            }
+        }
+        ChartView2 dataSource = new ChartView2(dataSet, render);
+        dataSource.a(false);
+        dataSource.b(false);
+        return dataSource;
+    }
+
+    @Override
+    public void updateChartData(String xUnit, String yUnit, Graph2.Line2 dataLine, List<Graph2.Line2> standardLines) {
+        if (chartSource != null) {
+            setAxisTitles(xUnit, yUnit);
+            updateLines(standardLines);
+            setLineData(dataLine, 0, maxAge);
+            notifyRefresh();
+        }
+    }
+
+}

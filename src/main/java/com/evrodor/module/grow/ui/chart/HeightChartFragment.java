@@ -1,0 +1,18 @@
+package com.evrodor.module.grow.ui.chart;
+
+/**
+ * Height chart screen; assessment type 5200.
+ */
+public class HeightChartFragment extends GrowChartFragment2 {
+
+    @Override
+    protected int onSupplement() {
+        return 5200;
+    }
+
+    @Override
+    protected BaseGrowthChart createRenderer() {
+        return new HeightChartRenderer();
+    }
+
+}

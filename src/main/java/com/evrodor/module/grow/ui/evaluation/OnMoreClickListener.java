@@ -1,0 +1,8 @@
+package com.evrodor.module.grow.ui.evaluation;
+
+/**
+ * Called when the more row is tapped.
+ */
+public interface OnMoreClickListener {
+    void openMore();
+}

@@ -1,0 +1,51 @@
+package com.evrodor.module.grow.ui.fragment;
+
+import android.view.View;
+
+import com.evrodor.module.base.route.GrowRouter;
+import com.evrodor.module.grow.ui.chart.BaseGrowthChart;
+import com.evrodor.module.grow.ui.chart.ChartView2;
+import com.evrodor.module.grow.ui.chart.HeadSimpleRenderer;
+import com.evrodor.yeemiao.R;
+
+/**
+ * Simple head chart for type code 4500. Tapping it opens the chart with mode 2.
+ */
+public class GraphFragment4500 extends BaseGraphFragment {
+
+    @Override
+    public void onViewInflated(View view) {
+        super.onViewInflated(view);
+        titleView.setText(R.string.re);
+    }
+
+
+    @Override
+    protected BaseGrowthChart createChartView() {
+        return new HeadSimpleRenderer() {
+            @Override
+            protected ChartView2 createDataSource() {
+                ChartView2 dataSource = super.createDataSource();
+                dataSource.setSimpleMode(true);
+                return dataSource;
+            }
+
+            @Override
+            protected org.achartengine.c.e_2 buildRenderer(int[] colors, org.achartengine.a.m[] styles, org.achartengine.b.g oritention) {
+                org.achartengine.c.e_2 renderer = super.buildRenderer(colors, styles, oritention);
+                renderer.d(true);
+                return renderer;
+            }
+        };
+    }
+
+    @Override
+    protected void openDetail() {
+        GrowRouter.openChart(getContext(), childId, 2, getPath(), false);
+    }
+
+    @Override
+    protected int getTypeCode() {
+        return 4500;
+    }
+}

@@ -1,0 +1,50 @@
+package com.evrodor.module.grow.ui.fragment;
+
+import android.view.View;
+
+import com.evrodor.module.base.route.GrowRouter;
+import com.evrodor.module.grow.ui.chart.BaseGrowthChart;
+import com.evrodor.module.grow.ui.chart.ChartView2;
+import com.evrodor.module.grow.ui.chart.WeightSimpleRenderer;
+import com.evrodor.yeemiao.R;
+
+/**
+ * Simple weight chart for type code 4600. Tapping it opens the chart with mode 1.
+ */
+public class GraphFragment4600 extends BaseGraphFragment {
+
+    @Override
+    public void onViewInflated(View view) {
+        super.onViewInflated(view);
+        titleView.setText(R.string.r3);
+    }
+
+    @Override
+    protected BaseGrowthChart createChartView() {
+        return new WeightSimpleRenderer() {
+            @Override
+            protected ChartView2 createDataSource() {
+                ChartView2 dataSource = super.createDataSource();
+                dataSource.setSimpleMode(true);
+                return dataSource;
+            }
+
+            @Override
+            protected org.achartengine.c.e_2 buildRenderer(int[] colors, org.achartengine.a.m[] styles, org.achartengine.b.g oritention) {
+                org.achartengine.c.e_2 renderer = super.buildRenderer(colors, styles, oritention);
+                renderer.d(true);
+                return renderer;
+            }
+        };
+    }
+
+    @Override
+    protected void openDetail() {
+        GrowRouter.openChart(getContext(), childId, 1, getPath(), false);
+    }
+
+    @Override
+    protected int getTypeCode() {
+        return 4600;
+    }
+}

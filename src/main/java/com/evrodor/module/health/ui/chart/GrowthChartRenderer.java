@@ -1,0 +1,144 @@
+package com.evrodor.module.health.ui.chart;
+
+import android.graphics.Canvas;
+import android.graphics.DashPathEffect;
+import android.graphics.Paint;
+import android.graphics.PathEffect;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.text.TextUtils;
+
+import androidx.core.content.ContextCompat;
+
+import com.evrodor.common.util.DateUtils2;
+import com.evrodor.common.util.TextMeasureUtils;
+import com.evrodor.module.grow.ui.chart.ChartView2;
+import com.evrodor.yeemiao.App;
+import com.evrodor.yeemiao.R;
+
+/**
+ * 修改绘制提示
+ */
+public class GrowthChartRenderer extends ChartView2 {
+
+    private int cornerRadius = App.getInstance().getResources().getDimensionPixelSize(R.dimen.kz);
+    private float verticalPadding = App.getInstance().getResources().getDimensionPixelSize(R.dimen.iv);
+    private float bottomPadding = verticalPadding;
+    private float horizontalPadding = App.getInstance().getResources().getDimensionPixelSize(R.dimen.j8);
+    private float rightPadding = horizontalPadding;
+    private float edgeMargin = App.getInstance().getResources().getDimensionPixelSize(R.dimen.kz);
+
+    private int style;
+
+    private String unit;
+
+    private String date;
+
+    private String label;
+
+    private RectF bounds = new RectF();
+
+    public GrowthChartRenderer(org.achartengine.b.g dataSet, org.achartengine.c.e_2 visualTypes) {
+        super(dataSet, visualTypes);
+    }
+
+    public void setStyle(int style) {
+        this.style = style;
+    }
+
+    public void setUnit(String unit) {
+        this.unit = unit;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    @Override
+    protected void b(Canvas canvas, Paint paint) {
+    }
+
+
+    @Override
+    public void a(Canvas canvas, Paint paint, float x, float y) {
+        if (h >= 0 && h < a().f()) {
+            if (TextUtils.isEmpty(label)){
+                for (int i = 0; i < f; i++) {
+                    label = l.i(i);
+                }
+            }
+            paint.setTextSize(App.getInstance().getResources().getDimensionPixelSize(R.dimen.j8));
+            String data = String.format("", String.valueOf(a().c(h)), label, unit);
+            float textHeight = TextMeasureUtils.getTextHeight(paint);
+            float width = TextMeasureUtils.getTextWidth(paint, data) + horizontalPadding + rightPadding;
+            float height = textHeight * 2 + verticalPadding + bottomPadding;
+            float tx = x + (width / 2);
+            // 提示框位置，尽量以触点为中心，超出边界时贴边
+            float left;
+            if (tx + edgeMargin <= d && (x - width / 2) - edgeMargin >= b) {
+                left = x - (width / 2) - edgeMargin;
+            } else if (tx <= d) {
+                left = b + width + edgeMargin;
+            } else {
+                left = d - width - edgeMargin;
+            }
+            float bottom;
+            if (y - height - edgeMargin >= c) {
+                bottom = y - edgeMargin;
+            } else {
+                bottom = y + height + edgeMargin;
+            }
+            bounds.set(left, bottom - height, left + width, bottom);
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(ContextCompat.getColor(style == 0 ? App.getInstance() : App.getInstance(), style == 0 ? R.color.ac : R.color.de));
+            canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, paint);
+            paint.setTextAlign(Paint.Align.LEFT);
+            paint.setTypeface(Typeface.DEFAULT_BOLD);
+            paint.setColor(style == 0 ? ContextCompat.getColor(App.getInstance(), R.color.dz) : ContextCompat.getColor(App.getInstance(), R.color.dc));
+            canvas.drawText(data, bounds.left + horizontalPadding, bounds.top + verticalPadding + textHeight, paint);
+            paint.setTypeface(Typeface.DEFAULT);
+            paint.setTextAlign(Paint.Align.RIGHT);
+            if (!TextUtils.isEmpty(date)) {
+                canvas.drawText(formatInterval(date), bounds.right - rightPadding, bounds.bottom - bottomPadding, paint);
+            }
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setColor(ContextCompat.getColor(App.getAppContext(), R.color.dz));
+            paint.setStrokeWidth(App.getInstance().getResources().getDimensionPixelSize(R.dimen.ii));
+            PathEffect effects = new DashPathEffect(new float[]{12, 12}, 0);
+            paint.setPathEffect(effects);
+            canvas.drawLine(x, y, x, e, paint);
+        }
+    }
+
+    @Override
+    protected void a(Canvas canvas, Paint paint, float sx, float sy, float ex, float ey) {
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(2);
+        paint.setColor(l.am());
+        PathEffect effects = new DashPathEffect(new float[]{6, 6}, 0);
+        paint.setPathEffect(effects);
+        canvas.drawLine(sx, sy, ex, ey, paint);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setPathEffect(null);
+    }
+
+
+    private String formatInterval(String date) {
+        long days = DateUtils2.daysBetween(DateUtils2.parseDate(date,"yyyy-MM-dd").getTime(), System.currentTimeMillis());
+        if (days == 0){
+            return "";
+        }else if (days < 7){
+            return String.format("",days);
+        }else if (days < 30){
+            return String.format("",(days/7));
+        }else if (days < 60){
+            return "";
+        }else {
+            return String.format("", DateUtils2.formatDate(DateUtils2.parseDate(date,"yyyy-MM-dd"),"yyyy/MM/dd"));
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.evrodor.module.health.ui.chart;
+
+import com.evrodor.module.base.model.alarm.week.GrowService;
+import com.evrodor.module.base.model.vo.Graph2;
+
+import org.achartengine.b.g;
+import org.achartengine.c.e_2;
+
+import java.util.List;
+
+/**
+ * Y axis runs 0 to 60 over every age label; ticks are labelled every 4 except at 0.
+ */
+public class LowRangeChartPresenter extends ChartPresenter {
+    private final int lastIndex = GrowService.AGE_LABELS.length - 1;
+    private final int maxValue = 60;
+
+    @Override
+    public void bindData(String xUnit, String yUnit, Graph2.Line2 referenceLine, List<Graph2.Line2> standardLines) {
+        if (chartView == null) {
+            return;
+        }
+        setUnits(xUnit, yUnit);
+        setStandardLines(standardLines);
+        drawReferenceLine(referenceLine, 0, maxValue);
+        updateView();
+    }
+
+    @Override
+    protected GrowthChartRenderer createChart() {
+        g renderer = createRenderer();
+        e_2 mDataset = buildChart(lineColors, lineSeries, renderer);
+        mDataset.v(0xfffdfdfd);
+        mDataset.b(0xfffdfdfd);
+        mDataset.a(true);
+        setupChart(mDataset, "", 0, 9, 0, 22, 0xffd2dbdb, 0xff9f9f9f);
+        mDataset.l(false);
+        // Pans by 5 past each x end, y fixed at 0 to 60.
+        mDataset.a(new double[]{-5, lastIndex + 5, 0, maxValue});
+        mDataset.b(new double[]{0, lastIndex, 0, maxValue});
+        mDataset.k(false);
+        mDataset.b(false, false);
+        mDataset.u(0);
+        for (int t = 0; t <= maxValue; t++) {
+            // Zero is left blank so the origin carries no number; 4, 8, … 60 are labelled.
+            if (t % 4 == 0 && t != 0) {
+                mDataset.c(t, String.valueOf(t));
+            } else {
+                mDataset.c(t, "");
+            }
+        }
+        GrowthChartRenderer chartRenderer = new GrowthChartRenderer(renderer, mDataset);
+        chartRenderer.setShowLine(false);
+        chartRenderer.setShowBar(false);
+        return chartRenderer;
+    }
+}

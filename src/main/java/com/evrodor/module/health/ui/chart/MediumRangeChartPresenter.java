@@ -1,0 +1,59 @@
+package com.evrodor.module.health.ui.chart;
+
+import com.evrodor.module.base.model.alarm.week.GrowService;
+import com.evrodor.module.base.model.vo.Graph2;
+
+import org.achartengine.b.g;
+import org.achartengine.c.e_2;
+
+import java.util.List;
+
+/**
+ * Y axis runs 30 to 90 and x spans every age label; ticks are labelled every 4.
+ */
+public class MediumRangeChartPresenter extends ChartPresenter {
+    /**
+     * Index of the last age label, used as the right edge of the x range.
+     */
+    private int lastIndex = GrowService.AGE_LABELS.length - 1;
+    private int maxValue = 90;
+
+    @Override
+    public void bindData(String xUnit, String yUnit, Graph2.Line2 referenceLine, List<Graph2.Line2> standardLines) {
+        if (chartView == null) {
+            return;
+        }
+        setUnits(xUnit, yUnit);
+        setStandardLines(standardLines);
+        // Reference points are drawn against the 0..maxValue range.
+        drawReferenceLine(referenceLine, 0, maxValue);
+        updateView();
+    }
+
+    @Override
+    protected GrowthChartRenderer createChart() {
+        g renderer = createRenderer();
+        e_2 mDataset = buildChart(lineColors, lineSeries, renderer);
+        setupChart(mDataset, "", 0, 9, 30, 52, 0xffd2dbdb, 0xff9f9f9f);
+        mDataset.l(false);
+        // Pans by 5 past each x end; with 10 age labels that is -5 to 14, y fixed at 30 to 90.
+        mDataset.a(new double[]{-5, lastIndex + 5, 30, maxValue});
+        mDataset.b(new double[]{0, lastIndex, 30, maxValue});
+        mDataset.k(false);
+        mDataset.b(false, false);
+        mDataset.u(0);
+        // Every integer from 30 to 90 gets a label slot; only multiples of 4 show text (32, 36, …
+        // 88), the rest are blank.
+        for (int t = 30; t <= maxValue; t++) {
+            if (t % 4 == 0) {
+                mDataset.c(t, String.valueOf(t));
+            } else {
+                mDataset.c(t, "");
+            }
+        }
+        GrowthChartRenderer chartRenderer = new GrowthChartRenderer(renderer, mDataset);
+        chartRenderer.setShowLine(false);
+        chartRenderer.setShowBar(false);
+        return chartRenderer;
+    }
+}

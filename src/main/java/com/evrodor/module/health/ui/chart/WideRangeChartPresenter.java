@@ -1,0 +1,58 @@
+package com.evrodor.module.health.ui.chart;
+
+import com.evrodor.module.base.model.alarm.week.GrowService;
+import com.evrodor.module.base.model.vo.Graph2;
+
+import org.achartengine.b.g;
+import org.achartengine.c.e_2;
+
+import java.util.List;
+
+/**
+ * Y axis runs 40 to 190 over every age label; ticks are labelled every 16.
+ */
+public class WideRangeChartPresenter extends ChartPresenter {
+    private final int lastIndex = GrowService.AGE_LABELS.length - 1;
+    private final int maxValue = 190;
+
+    @Override
+    public void bindData(String xUnit, String yUnit, Graph2.Line2 referenceLine, List<Graph2.Line2> standardLines) {
+        if (chartView == null) {
+            return;
+        }
+        setUnits(xUnit, yUnit);
+        setStandardLines(standardLines);
+        drawReferenceLine(referenceLine, 0, maxValue);
+        updateView();
+    }
+
+    @Override
+    protected GrowthChartRenderer createChart() {
+        g renderer = createRenderer();
+        e_2 mDataset = buildChart(lineColors, lineSeries, renderer);
+        mDataset.v(0xfffdfdfd);
+        mDataset.b(0xfffdfdfd);
+        mDataset.a(true);
+        setupChart(mDataset, "", 0, 9, 40, 128, 0xffd2dbdb, 0xff9f9f9f);
+        mDataset.l(false);
+        // Pans by 5 past each x end, y fixed at 40 to 190.
+        mDataset.a(new double[]{-5, lastIndex + 5, 40, maxValue});
+        mDataset.b(new double[]{0, lastIndex, 40, maxValue});
+        mDataset.k(false);
+        mDataset.b(false, false);
+        mDataset.u(0);
+        // Multiples of 16 get text (48, 64, … 176), other even values get a blank slot and odd
+        // values none.
+        for (int t = 40; t <= maxValue; t++) {
+            if (t % 16 == 0) {
+                mDataset.c(t, String.valueOf(t));
+            } else if (t % 2 == 0) {
+                mDataset.c(t, "");
+            }
+        }
+        GrowthChartRenderer chartRenderer = new GrowthChartRenderer(renderer, mDataset);
+        chartRenderer.setShowLine(false);
+        chartRenderer.setShowBar(false);
+        return chartRenderer;
+    }
+}

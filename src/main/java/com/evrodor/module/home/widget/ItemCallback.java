@@ -1,0 +1,9 @@
+package com.evrodor.module.home.widget;
+
+/**
+ * Called once a NextPlanItemView has its data.
+ */
+public interface ItemCallback {
+
+    void onDataReceived(NextPlanItemView<?> nextPlanItemView);
+}

@@ -1,0 +1,308 @@
+package com.evrodor.module.hospital.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evrodor.common.widget.dialog.ConfirmDialog;
+import com.evrodor.common.widget.dialog.DialogHelper;
+import com.evrodor.module.base.api.response.result.ResultModifyChildInfo;
+import com.evrodor.module.base.model.db.DBArea;
+import com.evrodor.module.base.model.vo.Child;
+import com.evrodor.module.base.model.vo.Hospital;
+import com.evrodor.yeemiao.R;
+import com.umeng.umzid.pro.api;
+import com.umeng.umzid.pro.apl;
+import com.umeng.umzid.pro.arm;
+import com.umeng.umzid.pro.aro;
+import com.umeng.umzid.pro.asb;
+import com.umeng.umzid.pro.aso;
+import com.umeng.umzid.pro.atg;
+import com.umeng.umzid.pro.atz;
+import com.umeng.umzid.pro.aun;
+import com.umeng.umzid.pro.ow;
+
+import java.util.List;
+
+@ow(a = "/hospital/activity/select_hospital")
+public class SelectHospitalActivity extends AreaSearchHospitalActivity {
+    /**
+     * Screen for changing the vaccination unit of an existing child; -1 means no child id was
+     * passed.
+     */
+    private long childId = -1;
+
+    private aro.a modifyFinishListener;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        childId = getIntent().getLongExtra("childId", -1);
+        // The child must be known locally before any UI is built; otherwise the screen closes
+        // before super.onCreate runs its setup.
+        if (!atz.a().b().hasChild(childId)) {
+            finish();
+            return;
+        }
+        super.onCreate(bundle);
+
+        logEvent("index_hospital_search_v", null, null);
+    }
+
+    @Override
+    public void onAreaSelected(DBArea area, aso.a requester) {
+        super.onAreaSelected(area, requester);
+        // super may finish the activity, and nothing should then be refreshed.
+        if (isFinishing()) {
+            return;
+        }
+        // A picked area replaces the child's own region as the search filter.
+        areaId = area.getId();
+        areaHeaderView.setAreaId(areaId);
+        areaHeaderView.showAreaName(area.getName());
+        refreshHospitalList();
+    }
+
+    @Override
+    public void restoreArea() {
+        DBArea area = null;
+        Child child = atz.a().b().getChild(childId);
+        if (child != null) {
+            areaId = child.getRegionId();
+            // If the child's region cannot be found locally, areaId is cleared so the search is
+            // not limited to an unknown area.
+            area = atg.a().b(areaId);
+        }
+
+        if (area == null) {
+            areaId = null;
+        } else {
+            areaHeaderView.showAreaName(area.getName());
+        }
+
+        areaHeaderView.setAreaId(areaId);
+
+        refreshHospitalList();
+    }
+
+    @Override
+    protected void updateTitle() {
+        super.updateTitle();
+        Child child = atz.a().b().getChild(childId);
+        if (child != null) {
+            // Title depends on state: a synchronized child, an unsynchronized child with no unit,
+            // or an unsynchronized child that has one; an unknown child is treated as having no
+            // unit.
+            if (child.isSynchronized()) {
+                areaHeaderView.setTitle(R.string.p4);
+            } else {
+                if (child.getHospital() == null) {
+                    areaHeaderView.setTitle(R.string.pc);
+                } else {
+                    areaHeaderView.setTitle(R.string.q4);
+                }
+            }
+        } else {
+            areaHeaderView.setTitle(R.string.pc);
+        }
+
+    }
+
+    @Override
+    protected void refreshChildInfo() {
+        super.refreshChildInfo();
+        Child child = atz.a().b().getChild(childId);
+        hospitalListAdapter.a(child);
+        if (child != null) {
+            bindHospitalCard(child.getHospital());
+            // Loads the units tied to this child into the list separately from the general search
+            // results.
+            loadChildHospitals(child.getId());
+        }
+    }
+
+    @Override
+    protected void searchHospitals(int page, int pageSize, Double latitude, Double longitude) {
+        // 只在下一次请求中使用一次
+        String tag = pendingTag;
+        // pendingTag is cleared before the request starts, so a later page or refresh searches
+        // without the tag.
+        pendingTag = null;
+        asb.a(keyword, tag, areaId, latitude, longitude, page, pageSize, new apl<com.evrodor.module.base.api.response.ApiResponse<List<Hospital>>>() {
+            @Override
+            public void onSuccess(com.evrodor.module.base.api.response.ApiResponse<List<Hospital>> ra) {
+                List<Hospital> hospitals = ra.getData();
+                hospitalListAdapter.i(hospitals);
+            }
+
+            @Override
+            public void onError(api error) {
+                hospitalListAdapter.b(error.a());
+            }
+        });
+    }
+
+    private void loadChildHospitals(Long id) {
+        asb.c(this, id, new apl<com.evrodor.module.base.api.response.ApiResponse<List<Hospital>>>() {
+            @Override
+            public void onSuccess(com.evrodor.module.base.api.response.ApiResponse<List<Hospital>> ra) {
+                List<Hospital> hospitals = ra.getData();
+                hospitalListAdapter.h(hospitals);
+            }
+        });
+    }
+
+
+    @Override
+    protected void refreshHospitalList() {
+        hospitalListAdapter.E_();
+    }
+
+    @Override
+    public void a(final Hospital hospital) {
+        Child child = atz.a().b().getChild(childId);
+        // A synchronized child cannot change unit here; only a message is shown.
+        if (child != null && child.isSynchronized()) {
+            DialogHelper.showMessage(this, R.string.hs, null);
+        } else {
+            showLoading();
+            // Pre-check with the server; true means the change reloads the vaccination record, so
+            // stronger wording is shown before confirming.
+            arm.a(this, childId, hospital.getId(), hospital.getRegionId(), new apl<com.evrodor.module.base.api.response.ApiResponse<Boolean>>() {
+                @Override
+                public void onSuccess(com.evrodor.module.base.api.response.ApiResponse<Boolean> ra) {
+                    if (ra.getData() != null && ra.getData()) {
+                        hideLoading();
+                        DialogHelper.showConfirm(SelectHospitalActivity.this, "请谨慎修改，变更后会重新加载接种本", "确定", "取消", new ConfirmDialog.ClickListener() {
+                            @Override
+                            public boolean onConfirm() {
+                                submitHospital(hospital);
+                                return super.onConfirm();
+                            }
+                        });
+                    } else {
+                        Child child = atz.a().b().getChild(childId);
+                        // An unsynchronized child with an existing unit is asked to confirm; a
+                        // child with no unit is submitted at once.
+                        if (child != null && child.getHospital() != null) {
+                            hideLoading();
+                            DialogHelper.showConfirm(SelectHospitalActivity.this, "宝宝已有接种单位，确定修改为新的接种单位？", "确定", "取消", new ConfirmDialog.ClickListener() {
+                                @Override
+                                public boolean onConfirm() {
+                                    submitHospital(hospital);
+                                    return super.onConfirm();
+                                }
+                            });
+                        } else {
+                            // Loading is left showing because submitHospital continues it.
+                            submitHospital(hospital);
+                        }
+                    }
+                }
+
+                @Override
+                public void onError(api error) {
+                    super.onError(error);
+                    hideLoading();
+                }
+            });
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.sc;
+    }
+
+    private void submitHospital(final Hospital hospital) {
+        showLoading();
+        arm.a(childId, hospital.getId(), new apl<com.evrodor.module.base.api.response.ApiResponse<ResultModifyChildInfo>>() {
+            @Override
+            public void onSuccessWhenActivityFinishing(com.evrodor.module.base.api.response.ApiResponse<ResultModifyChildInfo> ra) {
+                Child child = atz.a().b().getChild(childId);
+                if (child != null) {
+                    child.updateHospital(hospital, true);
+                    child.syncAll(null, true);
+                }
+            }
+
+            @Override
+            public void onError(api error) {
+                super.onError(error);
+                hideLoading();
+            }
+
+            @Override
+            public void onSuccess(com.evrodor.module.base.api.response.ApiResponse<ResultModifyChildInfo> ra) {
+                Child child = atz.a().b().getChild(childId);
+                bindHospitalCard(hospital);
+                hospitalListAdapter.b(hospital.getId());
+                if (child != null) {
+                    child.updateHospital(hospital, true);
+                    if (modifyFinishListener == null) {
+                        // Created once and reused, so repeated submits share one listener that
+                        // closes the screen after sync.
+                        modifyFinishListener = new aro.a() {
+                            @Override
+                            public void onFinish(aro.c result) {
+                                hideLoading();
+                                // Sync may finish after the user has left; the result is set only
+                                // while the screen is still open.
+                                if (!isFinishing()) {
+                                    setResult(RESULT_OK, new Intent());
+                                    finish();
+                                }
+                            }
+                        };
+                    }
+                    child.syncAll(modifyFinishListener, true);
+                } else {
+                    // With no local child there is nothing to sync, so the screen stays open.
+                    hideLoading();
+                }
+            }
+        });
+    }
+
+    private void bindHospitalCard(final Hospital hospital) {
+        // A null unit hides the whole card, including its click target.
+        if (hospital == null) {
+            findViewById(R.id.a0e).setVisibility(View.GONE);
+        } else {
+            findViewById(R.id.a0e).setVisibility(View.VISIBLE);
+            TextView title = (TextView) findViewById(R.id.rx);
+            TextView address = (TextView) findViewById(R.id.ao);
+            View addressLayout = findViewById(R.id.aq);
+            TextView vaccinatedTime = (TextView) findViewById(R.id.abv);
+            View vaccinatedTimeLayout = findViewById(R.id.abw);
+
+            title.setText(hospital.getName());
+
+            String vaccinatedTimeStr = hospital.getVaccinatedDateString();
+            if (!TextUtils.isEmpty(vaccinatedTimeStr)) {
+                vaccinatedTimeLayout.setVisibility(View.VISIBLE);
+                vaccinatedTime.setText(vaccinatedTimeStr);
+            } else {
+                vaccinatedTimeLayout.setVisibility(View.GONE);
+            }
+
+
+            // Only null hides the address; an empty string still shows an empty row, unlike the
+            // date, which checks for emptiness.
+            if (hospital.getAddress() != null) {
+                addressLayout.setVisibility(View.VISIBLE);
+                address.setText(hospital.getAddress());
+            } else {
+                addressLayout.setVisibility(View.GONE);
+            }
+
+            findViewById(R.id.a0e).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    aun.a(SelectHospitalActivity.this, childId, hospital, false);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,146 @@
+package com.evrodor.module.more.utils;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import chat.icloudsoft.userwebchatlib.data.bean.PropertyBean;
+import chat.icloudsoft.userwebchatlib.utils.AppUtil;
+
+import com.evrodor.common.util.JsonUtil;
+import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.anlysis.AnalysisManager;
+import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.ApiClient;
+import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.response.ApiResponse;
+import com.evrodor.module.base.api.response.result.ResultUrl;
+import com.evrodor.module.base.manager.AppMessageManager;
+import com.evrodor.module.base.manager.CityManager;
+import com.evrodor.module.base.manager.DeviceIdProvider;
+import com.evrodor.module.base.model.db.DBArea;
+import com.evrodor.module.more.ui.ChatActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ChatUtil {
+
+    public static void openChildChat(Activity activity, long childId, boolean finishOnDone) {
+
+        AnalysisManager.onEventWithId("custom_service_skip", childId);
+        if (childId != -1) {
+            ApiClient.getChildChatUrl(activity, childId, new GetChildChatUrlResponseListener(activity, childId,
+                    finishOnDone));
+        } else {
+            startChat(activity, null);
+            if (finishOnDone) {
+                activity.finish();
+            }
+        }
+    }
+
+
+    public static void openMicroLessonChat(Activity activity, Long courseId, String courseName,
+                                           Double currentStage, Double totalStage, boolean inSmallCourse,
+                                           int hasEssay, boolean courseStatus) {
+        ApiClient.getMicroLessonChatUrl(activity, courseId, courseName, currentStage, totalStage, inSmallCourse, hasEssay,
+                courseStatus, new GetMicroLessonChatUrlResponseListener(activity));
+
+    }
+
+    private static class GetMicroLessonChatUrlResponseListener extends ApiCallback<ResultUrl> {
+        private Activity activity;
+
+        GetMicroLessonChatUrlResponseListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(ApiResponse<ResultUrl> response) {
+            if (response.getData() != null) {
+                startChat(activity, response.getData().url);
+            } else {
+                startChat(activity, null);
+            }
+            activity = null;
+        }
+
+        @Override
+        public void onFailure(ApiError error) {
+            startChat(activity, null);
+            activity = null;
+        }
+    }
+
+    private static class GetChildChatUrlResponseListener extends ApiCallback<ResultUrl> {
+
+        private Activity activity;
+        private long childId;
+        private boolean finishOnDone;
+
+        GetChildChatUrlResponseListener(Activity activity, long childId, boolean finishOnDone) {
+            this.activity = activity;
+            this.childId = childId;
+            this.finishOnDone = finishOnDone;
+        }
+
+        @Override
+        public void onSuccess(ApiResponse<ResultUrl> response) {
+            if (response.getData() != null) {
+                startChat(activity, response.getData().url);
+            } else {
+                startChat(activity, null);
+            }
+            if (finishOnDone) {
+                if (activity != null) {
+                    activity.finish();
+                }
+            }
+            activity = null;
+        }
+
+        @Override
+        public void onFailure(ApiError error) {
+            startChat(activity, null);
+            if (finishOnDone) {
+                if (activity != null) {
+                    activity.finish();
+                }
+            }
+            activity = null;
+        }
+    }
+
+
+    public static void startChat(Activity activity, String url) {
+
+        String wsUrl = "ws://u.im-cc.com:17998/httpif";
+        String downLoadUrl = "http://uccfile.im-cc.com/download/";
+        String uploadUrl = "http://uccfile.im-cc.com/";
+        AppUtil.init(activity.getApplicationContext(), wsUrl, downLoadUrl, uploadUrl);
+        AppMessageManager.getInstance().clearUnread();
+        Intent intent = new Intent(activity, ChatActivity.class);
+
+        intent.putExtra("hostNum", "<HOST_NUM>");
+        intent.putExtra("phone", YeemiaoApp.getInstance().getUser().getPhoneNumber());
+        intent.putExtra("MessageFlag", "1");
+        intent.putExtra("custId", DeviceIdProvider.getDeviceId());
+        intent.putExtra("imUserNick", YeemiaoApp.getInstance().getUser().getDisplayName());
+        DBArea area = CityManager.getInstance().getCurrentArea();
+        if (area != null) {
+            intent.putExtra("imUserCityId", area.getPath());
+        }
+        intent.putExtra("strIMUserheadimgurl", YeemiaoApp.getInstance().getUser().getAvatar());
+        List<PropertyBean> propertyBeanList = new ArrayList<>();
+
+        if (url != null) {
+            PropertyBean propertyBean = new PropertyBean();
+            propertyBean.key = "CUSTOMTEXT116";
+            propertyBean.value = url;
+            propertyBeanList.add(propertyBean);
+        }
+        intent.putExtra("params", JsonUtil.toJson(propertyBeanList));
+
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,42 @@
+package com.evrodor.yeemiao.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.evrodor.yeemiao.R;
+import com.evrodor.yeemiao.fragment.ArticleFragment;
+import com.evrodor.yeemiao.widget.ActionBarHost;
+import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+
+/**
+ * Lists articles for the "003001" category, with a search button in the action bar.
+ */
+public class DoumiaoLessonsActivity extends ActionBarActivity {
+
+    private PtrLazyListView mListView;
+    private ArticleFragment.ArticleAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.ptr_lazy_listview_layout);
+        setTitle(R.string.item_doumiao);
+
+        addRightButton(new ActionBarHost.ActionBarButton("", R.drawable.search_white, new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                SearchMotherlessonsActivity.launch(DoumiaoLessonsActivity.this);
+            }
+        }));
+
+        mListView = (PtrLazyListView) findViewById(R.id.ptr_lazy_list);
+
+        // The category code is passed both to the adapter and to the pager listener; the two must
+        // match, or pages would load from another category.
+        adapter = new ArticleFragment.ArticleAdapter(this, mListView, "003001", getString(R.string.item_doumiao));
+        adapter.setOnPtrLazyLoadPagerListener(new ArticleFragment.ArticleOnPtrLazyLoadPagerListener(this, adapter, "003001"));
+        adapter.resetAndLoad();
+    }
+}

@@ -1,0 +1,16 @@
+package com.evrodor.yeemiao.activity;
+
+import com.evrodor.yeemiao.api.response.JsonResponse;
+
+/**
+ * 修改nickname返回的数据
+ *
+ */
+public class ModifyUserInfoResponse extends JsonResponse<ModifyUserInfoResponse.Result> {
+	/**
+	 * Holds the nickname value returned after an update.
+	 */
+	public class Result{
+		public String nickname;
+	}
+}

@@ -1,0 +1,20 @@
+package com.evrodor.yeemiao.activity;
+
+import android.view.View;
+
+/**
+ * Clicking only starts validation; all checks live in update().
+ */
+class NameSubmitListener implements View.OnClickListener {
+
+    final ModifyBabyNameActivity activity;
+
+    NameSubmitListener(ModifyBabyNameActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.update();
+    }
+}

@@ -1,0 +1,13 @@
+package com.evrodor.yeemiao.api.response;
+
+import com.evrodor.yeemiao.db.greendao.DBActivity;
+
+import java.util.List;
+
+/**
+ * 站内信列表响应
+ */
+
+@SuppressWarnings("serial")
+public class ActivityListResponse extends JsonResponse<List<DBActivity>> {
+}

@@ -1,0 +1,13 @@
+package com.evrodor.yeemiao.api.response;
+
+import com.evrodor.yeemiao.db.greendao.DBAdvertisement;
+
+import java.util.List;
+
+/**
+ * 健康提醒响应
+ */
+
+@SuppressWarnings("serial")
+public class AdvertisementResponse extends JsonResponse<List<DBAdvertisement>> {
+}

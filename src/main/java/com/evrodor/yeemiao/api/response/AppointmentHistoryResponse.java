@@ -1,0 +1,13 @@
+package com.evrodor.yeemiao.api.response;
+
+import com.evrodor.yeemiao.vo.Appointment;
+
+import java.util.List;
+
+/**
+ * History of appointments, as a list.
+ */
+@SuppressWarnings("serial")
+public class AppointmentHistoryResponse extends
+		JsonResponse<List<Appointment>> {
+}

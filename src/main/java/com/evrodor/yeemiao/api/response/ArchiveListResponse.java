@@ -1,0 +1,17 @@
+package com.evrodor.yeemiao.api.response;
+
+import com.evrodor.yeemiao.db.greendao.DBArchive;
+
+import java.util.List;
+
+/**
+ * 档案列表响应
+ * 
+ */
+
+@SuppressWarnings("serial")
+public class ArchiveListResponse extends JsonResponse<List<DBArchive>> {
+
+	
+
+}

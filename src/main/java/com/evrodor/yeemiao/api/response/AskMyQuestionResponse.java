@@ -1,0 +1,9 @@
+package com.evrodor.yeemiao.api.response;
+
+import com.evrodor.yeemiao.vo.GetDoctorQuestionList;
+
+/**
+ * 我的问题返回
+ */
+public class AskMyQuestionResponse extends JsonResponse<GetDoctorQuestionList>{
+}

@@ -1,0 +1,12 @@
+package com.evrodor.yeemiao.api.response;
+
+import com.evrodor.yeemiao.db.greendao.DBChild;
+
+/**
+ * 宝宝详情响应
+ */
+
+@SuppressWarnings("serial")
+public class ChildDetailResponse extends JsonResponse<DBChild> {
+
+}

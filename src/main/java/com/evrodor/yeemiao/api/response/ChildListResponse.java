@@ -1,0 +1,15 @@
+package com.evrodor.yeemiao.api.response;
+
+import com.evrodor.yeemiao.db.greendao.DBChild;
+
+import java.util.List;
+
+/**
+ * 宝宝列表响应
+ * 
+ */
+
+@SuppressWarnings("serial")
+public class ChildListResponse extends JsonResponse<List<DBChild>> {
+
+}

@@ -1,0 +1,10 @@
+package com.evrodor.yeemiao.api.response;
+
+import com.evrodor.yeemiao.vo.GetDoctorQuestionList;
+
+/**
+ * 获取广场问题列表
+ *
+ */
+public class GetDoctorQuestionListResponse extends JsonResponse<GetDoctorQuestionList>{
+}

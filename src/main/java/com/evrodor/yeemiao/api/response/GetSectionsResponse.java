@@ -1,0 +1,17 @@
+package com.evrodor.yeemiao.api.response;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class GetSectionsResponse extends JsonResponse<List<GetSectionsResponse.GetSections>>{
+	
+	
+	/**
+	 * One section entry; the response body is a list of these.
+	 */
+	public class GetSections implements Serializable {
+		public long questionId;
+		public String sectionCode;
+		public String sectionName;
+	}
+}

@@ -1,0 +1,16 @@
+package com.evrodor.yeemiao.api.response;
+
+import com.evrodor.yeemiao.db.greendao.DBGrowthData;
+
+import java.util.List;
+
+/**
+ * 生长指标列表响应
+ * 
+ */
+
+@SuppressWarnings("serial")
+public class GrowUpListResponse extends JsonResponse<List<DBGrowthData>> {
+
+	
+}

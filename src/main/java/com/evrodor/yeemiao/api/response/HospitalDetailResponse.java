@@ -1,0 +1,11 @@
+package com.evrodor.yeemiao.api.response;
+
+import com.evrodor.yeemiao.vo.Hospital;
+
+/**
+ * 附近医院详情响应
+ */
+@SuppressWarnings("serial")
+public class HospitalDetailResponse extends JsonResponse<Hospital> {
+
+}

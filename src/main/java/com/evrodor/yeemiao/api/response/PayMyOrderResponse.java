@@ -1,0 +1,14 @@
+package com.evrodor.yeemiao.api.response;
+
+import com.evrodor.yeemiao.vo.PayOrderInfo;
+
+import java.util.List;
+
+/**
+ * 订单列表
+ */
+
+@SuppressWarnings("serial")
+public class PayMyOrderResponse extends JsonResponse<List<PayOrderInfo>> {
+
+}

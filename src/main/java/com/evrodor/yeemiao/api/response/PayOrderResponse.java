@@ -1,0 +1,12 @@
+package com.evrodor.yeemiao.api.response;
+
+import com.evrodor.yeemiao.vo.PayOrderInfo;
+
+/**
+ * 订单详情
+ */
+
+@SuppressWarnings("serial")
+public class PayOrderResponse extends JsonResponse<PayOrderInfo> {
+
+}

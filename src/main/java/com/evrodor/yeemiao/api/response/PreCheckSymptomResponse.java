@@ -1,0 +1,15 @@
+package com.evrodor.yeemiao.api.response;
+
+import com.evrodor.yeemiao.db.greendao.DBSymptom;
+
+import java.util.List;
+
+/**
+ * 接种症状列表
+ * 
+ */
+
+@SuppressWarnings("serial")
+public class PreCheckSymptomResponse extends JsonResponse<List<DBSymptom>> {
+    
+}

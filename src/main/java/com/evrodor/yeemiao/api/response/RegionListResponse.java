@@ -1,0 +1,14 @@
+package com.evrodor.yeemiao.api.response;
+
+import com.evrodor.yeemiao.db.greendao.DBArea;
+
+import java.util.ArrayList;
+
+/**
+ * 城市列表响应
+ */
+
+@SuppressWarnings("serial")
+public class RegionListResponse extends JsonResponse<ArrayList<DBArea>> {
+
+}

@@ -1,0 +1,11 @@
+package com.evrodor.yeemiao.api.response;
+
+import com.evrodor.yeemiao.vo.Reply;
+
+/**
+ * The comment that was created.
+ */
+@SuppressWarnings("serial")
+public class SubmitArticleCommentResponse extends JsonResponse<Reply> {
+
+}

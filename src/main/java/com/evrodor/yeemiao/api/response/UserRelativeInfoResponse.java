@@ -1,0 +1,10 @@
+package com.evrodor.yeemiao.api.response;
+
+import com.evrodor.yeemiao.vo.UserInfo;
+
+/**
+ * The user's relative info.
+ */
+@SuppressWarnings("serial")
+public class UserRelativeInfoResponse extends JsonResponse<UserInfo> {
+}

@@ -1,0 +1,14 @@
+package com.evrodor.yeemiao.api.response;
+
+import com.evrodor.yeemiao.db.greendao.DBVaccineDetail;
+
+/**
+ * 疫苗详情响应
+ */
+
+@SuppressWarnings("serial")
+public class VaccineDetailResponse extends JsonResponse<DBVaccineDetail> {
+
+	
+
+}

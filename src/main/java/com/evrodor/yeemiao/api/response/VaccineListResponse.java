@@ -1,0 +1,16 @@
+package com.evrodor.yeemiao.api.response;
+
+import com.evrodor.yeemiao.db.greendao.DBVaccine;
+
+import java.util.List;
+
+/**
+ * 疫苗列表响应
+ */
+
+@SuppressWarnings("serial")
+public class VaccineListResponse extends JsonResponse<List<DBVaccine>> {
+
+	
+
+}

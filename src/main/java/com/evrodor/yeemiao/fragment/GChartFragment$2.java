@@ -1,0 +1,36 @@
+package com.evrodor.yeemiao.fragment;
+
+import com.evrodor.yeemiao.db.greendao.DBGrowthData;
+import com.evrodor.yeemiao.util.DateUtils;
+
+import java.util.Comparator;
+import java.util.Date;
+
+/**
+ * Orders growth records by their "yyyy-MM-dd" date, earliest first; records on the same day
+ * compare equal.
+ */
+class GChartFragment$2 implements Comparator<DBGrowthData> {
+    final /* synthetic */ GChartFragment this$0;
+
+    GChartFragment$2(GChartFragment fragment) {
+        this.this$0 = fragment;
+    }
+
+    @Override
+    public int compare(DBGrowthData item1, DBGrowthData item2) {
+        Date date1 = DateUtils.parseDate(item1.getDate(), "yyyy-MM-dd");
+        Date date2 = DateUtils.parseDate(item2.getDate(), "yyyy-MM-dd");
+        // Comparing the millisecond values directly avoids the overflow that subtracting them and
+        // casting to int could cause.
+        if(date1.getTime() > date2.getTime()) {
+            return 1;
+        }
+
+        if(date1.getTime() < date2.getTime()) {
+            return -1;
+        }
+
+        return 0;
+    }
+}

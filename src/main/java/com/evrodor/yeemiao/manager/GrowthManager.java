@@ -1,0 +1,70 @@
+package com.evrodor.yeemiao.manager;
+
+import com.evrodor.yeemiao.model.db.DBFactory;
+import com.evrodor.yeemiao.model.db.greendao.DBGrowthData;
+import com.evrodor.yeemiao.model.db.greendao.DBGrowthDataDao;
+import com.evrodor.yeemiao.vo.Child;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GrowthManager {
+
+    /**
+     * Records dated before the child's birthday are left out, and the rest are sorted from oldest
+     * to newest. On error an empty list is returned, never null.
+     */
+    public List<DBGrowthData> query(Child child) {
+        List<DBGrowthData> datas = new ArrayList<>();
+        try {
+            DBGrowthDataDao dao = DBFactory.sharedSessions().getDBGrowthDataDao();
+            datas = dao.queryBuilder()
+                    .where(DBGrowthDataDao.Properties.ChildId.eq(child.getId()), DBGrowthDataDao.Properties.Date.ge(child.getBirthday()))
+                    .orderAsc(DBGrowthDataDao.Properties.Date)
+                    .list();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return datas;
+    }
+
+    public void insertOrUpdate(Long childid, DBGrowthData data) {
+        try {
+            // The child id is set before saving so the record belongs to this child.
+            data.setChildId(childid);
+            DBGrowthDataDao dao = DBFactory.sharedSessions().getDBGrowthDataDao();
+            // The delete matches on date alone, so a record from another child with the same date
+            // is removed as well.
+            dao.queryBuilder()
+                    .where(DBGrowthDataDao.Properties.Date.eq(data.getDate()))
+                    .buildDelete()
+                    .executeDeleteWithoutDetachingEntities();
+            dao.insertOrReplace(data);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * This replaces the child's whole set. Null or empty records leave the child with no growth
+     * data at all.
+     */
+    public void insertOrUpdate(Long childid, List<DBGrowthData> records) {
+        try {
+            DBGrowthDataDao dao = DBFactory.sharedSessions().getDBGrowthDataDao();
+            // Errors are caught and printed, so a failed save is not reported to the caller.
+            dao.queryBuilder()
+                    .where(DBGrowthDataDao.Properties.ChildId.eq(childid))
+                    .buildDelete()
+                    .executeDeleteWithoutDetachingEntities();
+            if (records != null) {
+                for (DBGrowthData gd : records) {
+                    gd.setChildId(childid);
+                    dao.insertOrReplace(gd);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.evrodor.yeemiao.model.api.response;
+
+import com.evrodor.yeemiao.model.db.greendao.DBActivity;
+
+import java.util.List;
+
+/**
+ * The list elements are database entities, so parsed items can be stored directly.
+ */
+public class ActivityListResponse extends JsonResponse<List<DBActivity>> {
+}

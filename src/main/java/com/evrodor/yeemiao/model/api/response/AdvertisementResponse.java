@@ -1,0 +1,11 @@
+package com.evrodor.yeemiao.model.api.response;
+
+import com.evrodor.yeemiao.model.db.greendao.DBAdvertisement;
+
+import java.util.List;
+
+/**
+ * List of advertisement database entities.
+ */
+public class AdvertisementResponse extends JsonResponse<List<DBAdvertisement>> {
+}

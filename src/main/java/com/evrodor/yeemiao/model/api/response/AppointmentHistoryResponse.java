@@ -1,0 +1,12 @@
+package com.evrodor.yeemiao.model.api.response;
+
+import com.evrodor.yeemiao.vo.Appointment;
+
+import java.util.List;
+
+/**
+ * Past appointments as a list.
+ */
+public class AppointmentHistoryResponse extends JsonResponse<List<Appointment>> {
+
+}

@@ -1,0 +1,9 @@
+package com.evrodor.yeemiao.model.api.response;
+
+import com.evrodor.yeemiao.vo.Hospital;
+
+/**
+ * A single hospital.
+ */
+public class HospitalDetailResponse extends JsonResponse<Hospital> {
+}

@@ -1,0 +1,11 @@
+package com.evrodor.yeemiao.model.api.response;
+
+import com.evrodor.yeemiao.vo.PJPayOrderInfo;
+
+import java.util.List;
+
+/**
+ * A list of payment orders.
+ */
+public class PJPayMyOrderResponse extends JsonResponse<List<PJPayOrderInfo>>{
+}

@@ -1,0 +1,11 @@
+package com.evrodor.yeemiao.model.api.response;
+
+import com.evrodor.yeemiao.model.db.greendao.DBSymptom;
+
+import java.util.List;
+
+/**
+ * A list of symptom entities for the pre-check.
+ */
+public class PreCheckSymptomResponse extends JsonResponse<List<DBSymptom>> {
+}

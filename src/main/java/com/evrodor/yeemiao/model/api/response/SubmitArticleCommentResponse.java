@@ -1,0 +1,10 @@
+package com.evrodor.yeemiao.model.api.response;
+
+import com.evrodor.yeemiao.vo.Reply;
+
+/**
+ * Returns the comment that was just created.
+ */
+public class SubmitArticleCommentResponse extends JsonResponse<Reply> {
+
+}

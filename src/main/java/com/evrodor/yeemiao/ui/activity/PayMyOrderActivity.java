@@ -1,0 +1,175 @@
+package com.evrodor.yeemiao.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.evrodor.yeemiao.R;
+import com.evrodor.yeemiao.api.API;
+import com.evrodor.yeemiao.api.HError;
+import com.evrodor.yeemiao.api.ResponseListener;
+import com.evrodor.yeemiao.api.response.PayMyOrderResponse;
+import com.evrodor.yeemiao.event.PayOrderEvent;
+import com.evrodor.yeemiao.ui.adapter.PayMyOrderAdapter;
+import com.evrodor.yeemiao.util.StringUtils;
+import com.evrodor.yeemiao.vo.PayOrderInfo;
+import com.evrodor.yeemiao.widget.EmptyView;
+import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.List;
+
+/**
+ * Lists the current child's orders page by page and patches the row the user last opened when a
+ * payment result arrives on the event bus.
+ */
+public class PayMyOrderActivity extends ActionBarActivity {
+
+    @BindView(R.id.ptr_lazy_list)
+    PtrLazyListView mOrderListView;
+
+    private PayMyOrderAdapter mAdapter;
+    private EmptyView emptyView;
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered before the first load so a PayOrderEvent posted while this screen is alive is
+        // never missed; onDestroy must unregister or the bus keeps this activity reachable.
+        EventBus.getDefault().register(this);
+        initView();
+        initDataInfo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    private void initDataInfo() {
+        // Needs mOrderListView and emptyView already set, so initView must run first.
+        mAdapter = new PayMyOrderAdapter(this,mOrderListView, emptyView);
+        mAdapter.setOnPtrLazyLoadPagerListener(new PtrLazyLoadAdapter.OnPtrLazyLoadPagerListener() {
+            @Override
+            public void onLoad(final int type, int page, int pageSize) {
+
+                // The child id is null when no child is selected; the request is still sent
+                // without it.
+                API.myOrder(PayMyOrderActivity.this, page, getUser().getCurrentChild() != null ? getUser().getCurrentChild().getId() : null, new ResponseListener<PayMyOrderResponse>() {
+
+                    @Override
+                    public void onSuccess(PayMyOrderResponse response) {
+                        // A null response, null data and an empty list all show the "no order"
+                        // state instead of filling the adapter.
+                        if (response != null && response.getData() != null && response.getData().size() > 0) {
+                            emptyView.hide();
+                            List<PayOrderInfo> datas = response.getData();
+                            // type is passed back so the adapter can tell a fresh load from an
+                            // appended page.
+                            mAdapter.fillData(type,datas);
+                        } else {
+                            emptyView.setEmptyStatus(R.string.pay_not_order);
+                        }
+                    }
+
+                    @Override
+                    public void onError(HError error) {
+                        super.onError(error);
+                        emptyView.setNetErrorStatus();
+                    }
+                });
+            }
+        });
+        // Starts the first page load, which goes through the onLoad listener above.
+        mAdapter.resetAndLoad();
+        emptyView.setOnRefreshClick(new View.OnClickListener() {
+            @Override
+            public void onClick(View mRefreshBtn) {
+                // The refresh button always asks for page 1.
+                lazyDataOrRefresh(1);
+            }
+        });
+
+    }
+
+    private void lazyDataOrRefresh(int type) {
+        // The type argument is sent as the page number.
+        API.myOrder(PayMyOrderActivity.this, type, getUser().getCurrentChild() != null ? getUser().getCurrentChild().getId() : null, new ResponseListener<PayMyOrderResponse>() {
+
+            @Override
+            public void onSuccess(PayMyOrderResponse response) {
+                if (response != null && response.getData() != null && response.getData().size() > 0) {
+                    emptyView.hide();
+                    List<PayOrderInfo> datas = response.getData();
+                    // Unlike onLoad, results here go through fillLazyData, not fillData.
+                    mAdapter.fillLazyData(datas);
+                } else {
+                    emptyView.setEmptyStatus(R.string.pay_not_order);
+                }
+            }
+
+            @Override
+            public void onError(HError error) {
+                // super.onError is not called here, unlike the listener in onLoad.
+                emptyView.setNetErrorStatus();
+            }
+        });
+    }
+
+
+    private void initView() {
+        setContentView(R.layout.ptr_lazy_listview_layout);
+        ButterKnife.bind(this);
+        setTitle(R.string.my_order);
+        // Reassigns the field ButterKnife already bound to the same view id.
+        mOrderListView = (PtrLazyListView) findViewById(R.id.ptr_lazy_list);
+        emptyView = mOrderListView.getEmptyView();
+        emptyView.setVisibility(View.VISIBLE);
+        emptyView.setLoadingStatus();
+    }
+
+    /**
+     * Only type 2 events are handled; other types are ignored.
+     */
+    public void onEventMainThread(PayOrderEvent event) {
+        if(event != null && mAdapter != null) {
+            switch (event.type) {
+                case 2:
+                    PayOrderInfo temp = event.getPayOrderInfo();
+                    if(temp != null) {
+                        int newStatus = temp.getState();
+                        // Despite its name, price holds the cancel time.
+                        String price = temp.getCancelTime();
+                        String paytime = temp.getPayTime();
+                        List<PayOrderInfo> datas = mAdapter.getDataSource();
+                        // The row to update is the adapter's stored position, not one looked up by
+                        // order number, so it is right only while the list order is unchanged.
+                        int updatPosition = mAdapter.getPosition();
+                        // The size check keeps a stale position from throwing after the list has
+                        // shrunk.
+                        if(datas != null && datas.size() > updatPosition) {
+                            PayOrderInfo info = datas.get(updatPosition);
+                            info.setState(newStatus);
+                            // Empty times in the event keep the existing values rather than
+                            // clearing them.
+                            if(!StringUtils.isEmpty(price)) {
+                                info.setCancelTime(price);
+                            }
+                            if(!StringUtils.isEmpty(paytime)) {
+                                info.setPayTime(paytime);
+                            }
+                            mAdapter.notifyDataSetChanged();
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+}

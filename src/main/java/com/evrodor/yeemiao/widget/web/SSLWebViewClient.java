@@ -1,0 +1,6 @@
+package com.evrodor.yeemiao.widget.web;
+
+import android.webkit.WebViewClient;
+
+public class SSLWebViewClient extends WebViewClient {
+}
