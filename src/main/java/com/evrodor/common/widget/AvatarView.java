@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.Resources2;
 
 /**
  * 头像控件，可以带阴影边框.
@@ -28,7 +27,7 @@ public class AvatarView extends RemoteImageView {
     @Override
     protected void applyAttributes(AttributeSet attrs) {
         super.applyAttributes(attrs);
-        TypedArray a = getContext().obtainStyledAttributes(attrs, Resources2.Styleable.AvatarView);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.AvatarView);
 
         // A missing attribute falls back to black at alpha 0x10, a very faint shadow.
         int shadowColor = a.getColor(1, 0x10000000);

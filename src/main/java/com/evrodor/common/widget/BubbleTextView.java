@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.ak;
 
-import com.evrodor.yeemiao.Resources2;
+import com.evrodor.yeemiao.R;
 
 /**
  * {@link android.widget.TextView} with bubble background.
@@ -36,7 +36,7 @@ public class BubbleTextView extends TextView {
     	// With no attributes every field keeps its Java default: zero sizes, transparent colours,
     	// no shadow and a null arrowLocation.
     	if (attrs != null) {
-    	    TypedArray a = getContext().obtainStyledAttributes(attrs, Resources2.Styleable.BubbleTextView);
+    	    TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.BubbleTextView);
     	    arrowWidth = a.getDimension(4, 0);
     	    arrowHeight = a.getDimension(1, 0);
     	    cornerRadius = a.getDimension(8, 0);

@@ -20,7 +20,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 
-import com.evrodor.yeemiao.Resources2;
+import com.evrodor.yeemiao.R;
 
 public class CircleImageView extends View {
 
@@ -49,7 +49,7 @@ public class CircleImageView extends View {
 	}
 
 	private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-		TypedArray a = context.obtainStyledAttributes(attrs, Resources2.Styleable.CircleImageView, defStyleAttr, defStyleRes);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyleAttr, defStyleRes);
 
 		int radius = a.getDimensionPixelSize(0, com.rey.material.c.b_2.a(context, 28.0F));
 		int spread = a.getDimensionPixelSize(3, com.rey.material.c.b_2.a(context, 0.0F));

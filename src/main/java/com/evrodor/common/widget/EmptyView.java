@@ -15,7 +15,6 @@ import androidx.annotation.StringRes;
 
 import com.evrodor.common.util.ImageUtils;
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.Resources2;
 
 /**
  * Description: 可设置图标，文字，按钮的缺省视图
@@ -44,7 +43,7 @@ public class EmptyView extends ViewGroup {
 
         // Index 1 is the screen-centre flag (default true) and index 0 the content top margin
         // (default -1, meaning no fixed margin).
-        TypedArray a = context.obtainStyledAttributes(attrs, Resources2.Styleable.EmptyView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EmptyView);
         screenCenter = a.getBoolean(1, true);
         contentAreaMarginTop = a.getDimensionPixelSize(0, -1);
         a.recycle();

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import com.evrodor.yeemiao.Resources2;
+import com.evrodor.yeemiao.R;
 
 /**
  * LinearLayout that clips itself to collapsedHeight when its content is taller and animates
@@ -43,7 +43,7 @@ public class ExpandLinearLayout extends LinearLayout implements ValueAnimator.An
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, Resources2.Styleable.ExpandLinearLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandLinearLayout);
         // Attribute index 1 is the collapsed height (default 0 px), index 0 the animation duration
         // (default 300 ms).
         collapsedHeight = a.getDimensionPixelSize(1, 0);

@@ -14,7 +14,7 @@ import android.view.View;
 
 import androidx.annotation.RequiresApi;
 
-import com.evrodor.yeemiao.Resources2;
+import com.evrodor.yeemiao.R;
 
 /**
  * Description: 支持展开收起的文字控件
@@ -68,7 +68,7 @@ public class ExpandTextView extends View implements View.OnClickListener {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, Resources2.Styleable.ExpandTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandTextView);
         if (a != null) {
             // maxLines -1 means no line limit; the text size defaults to 14 px and the colour
             // default is the int 14.

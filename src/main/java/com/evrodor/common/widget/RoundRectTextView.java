@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.rey.material.b.i;
 import com.rey.material.widget.b_2;
-import com.evrodor.yeemiao.Resources2;
+import com.evrodor.yeemiao.R;
 
 /**
  * 圆角的 TextView
@@ -57,7 +57,7 @@ public class RoundRectTextView extends TextView {
         super(context, attrs, defStyleAttr);
         // Styleable indices: 0 gravity, 1 corner radius, 2 border color, 3 border width, 4 rect
         // color. Both colors default to opaque black.
-        TypedArray a = context.obtainStyledAttributes(attrs, Resources2.Styleable.RoundRectTextView, defStyleAttr, defStyleRes);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundRectTextView, defStyleAttr, defStyleRes);
         cornerRadius = a.getDimensionPixelSize(1, 0);
         rectColor = a.getColor(4, 0xFF000000);
         borderWidth = a.getDimensionPixelSize(3, 0);

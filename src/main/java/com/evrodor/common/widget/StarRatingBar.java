@@ -16,7 +16,6 @@ import androidx.annotation.RequiresApi;
 
 import com.evrodor.common.util.ImageUtils;
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.Resources2;
 
 /**
  * 星级评分控件
@@ -81,7 +80,7 @@ public class StarRatingBar extends View {
     }
 
     private void applyAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, Resources2.Styleable.StarRatingBar);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StarRatingBar);
         this.fullStarRes = a.getResourceId(2, R.drawable.ol);
         this.halfStarRes = a.getResourceId(4, R.drawable.op);
         this.emptyStarRes = a.getResourceId(3, R.drawable.on);

@@ -14,7 +14,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import com.evrodor.yeemiao.Resources2;
+import com.evrodor.yeemiao.R;
 
 /**
  * 带三角的 TextView
@@ -123,7 +123,7 @@ public class TriangleTextView extends View {
      * @param attrs   attrs
      */
     private void applyAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, Resources2.Styleable.TriangleTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TriangleTextView);
         if (a != null) {
             text = a.getString(3);
             textSize = a.getDimensionPixelSize(0, com.rey.material.c.b_2.b(getContext(), 12.0f));

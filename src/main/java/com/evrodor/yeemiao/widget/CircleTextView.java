@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.evrodor.yeemiao.AppResources;
+import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.widget.materialdesign.util.TypefaceUtil;
 import com.evrodor.yeemiao.widget.materialdesign.util.ViewUtil;
 
@@ -41,7 +41,7 @@ public class CircleTextView extends View {
 	public CircleTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// Indices below are positions within the CircleTextView styleable array.
-		TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.CircleTextView);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CircleTextView);
 		text = ta.getString(3);
 
 		textSize = ta.getDimensionPixelSize(0, ViewUtil.dpToPx(getContext(), 12));

@@ -21,7 +21,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.TextView;
 
-import com.evrodor.yeemiao.AppResources;
+import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.widget.materialdesign.drawable.RippleDrawable;
 import com.evrodor.yeemiao.widget.materialdesign.view.RippleManager;
 
@@ -54,7 +54,7 @@ public class RoundRectTextView extends TextView {
 		super(context, attrs, defStyle);
 
 		// Indices below are positions within the RoundRectTextView styleable array.
-		TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.RoundRectTextView, defStyle,
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RoundRectTextView, defStyle,
 				defAttrStyle);
 		cornerRadiusX = ta.getDimensionPixelSize(1, 0);
 		cornerRadiusY = ta.getDimensionPixelSize(2, 0);

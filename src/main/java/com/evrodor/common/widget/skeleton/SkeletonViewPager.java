@@ -90,7 +90,7 @@ public class SkeletonViewPager extends MViewPager {
         setWillNotDraw(false);
         // The indices 0 to 6 must follow the attribute order of this styleable, or values land in
         // the wrong fields.
-        TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attributeSet, com.evrodor.yeemiao.Resources2.Styleable.ShimmerLayout, 0, 0);
+        TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attributeSet, com.evrodor.yeemiao.R.styleable.ShimmerLayout, 0, 0);
         try {
             shimmerAngle = typedArray.getInteger(0, DEFAULT_ANGLE);
             shimmerDuration = typedArray.getInteger(1, DEFAULT_DURATION);

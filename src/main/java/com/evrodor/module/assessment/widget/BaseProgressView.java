@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.evrodor.yeemiao.Resources2;
+import com.evrodor.yeemiao.R;
 
 /**
  * Base for progress views: subclasses share one Paint and the padded bounds, and override
@@ -38,7 +38,7 @@ public abstract class BaseProgressView extends View {
         // Without attributes the colours stay 0, which is fully transparent, because the defaults
         // below apply only to inflated views.
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, Resources2.Styleable.BaseProgressView, 0, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BaseProgressView, 0, 0);
             progressColor = a.getColor(0, 0xFFA0DA3A);
             trackColor = a.getColor(2, 0xffEDEDED);
             a.recycle();

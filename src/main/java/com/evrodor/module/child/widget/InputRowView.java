@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.Resources2;
 
 public class InputRowView extends LinearLayout implements TextWatcher {
 
@@ -45,7 +44,7 @@ public class InputRowView extends LinearLayout implements TextWatcher {
 
     private void initView(Context context, AttributeSet attrs, int defStyle) {
         inflate(context, R.layout.si, this);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Resources2.Styleable.RightEditText);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RightEditText);
         // The attribute indexes follow the order of the RightEditText styleable array. If that
         // array is reordered, these indexes must change too.
         hint = typedArray.getString(1);

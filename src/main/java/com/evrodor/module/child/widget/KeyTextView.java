@@ -19,7 +19,6 @@ import androidx.annotation.ColorInt;
 import androidx.core.content.ContextCompat;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.Resources2;
 
 /**
  * Horizontal row with a key label on the left and a value on the right that fills the remaining
@@ -51,7 +50,7 @@ public class KeyTextView extends LinearLayout {
         setOrientation(HORIZONTAL);
         // Attributes are read by position in the styleable array, so each index must match that
         // array's attribute order.
-        TypedArray array = context.obtainStyledAttributes(attrs, Resources2.Styleable.KeyTextView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.KeyTextView);
         String key = array.getString(6);
         int style = array.getInt(0, 0);
         // -1 means no left drawable. setKeyLeftDrawable checks for this value.

@@ -16,7 +16,6 @@ import android.view.animation.LinearInterpolator;
 import androidx.annotation.Nullable;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.Resources2;
 
 /**
  * PK进度视图
@@ -79,7 +78,7 @@ public class PKProgressView extends View {
     }
 
     private void initAttrs(AttributeSet attrs, int defStyleAttr) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, Resources2.styleable.PKProgressView, defStyleAttr, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PKProgressView, defStyleAttr, 0);
         frontScale = a.getFloat(0, defaultFrontScale);
         frontColor = a.getColor(1, defaultFrontColor);
         backColor = a.getColor(2, defaultBackColor);

@@ -20,7 +20,6 @@ import androidx.core.view.ViewCompat;
 
 import com.rey.material.util.ColorUtil;
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.Resources2;
 
 /**
  * View that lays out adapter labels in a grid of fixed-width cells, collapsing to minRows rows
@@ -67,7 +66,7 @@ public class FlagLayout extends View implements ValueAnimator.AnimatorUpdateList
         super(context, attrs, defStyleAttr);
         // Attribute indexes 0 to 4 are positions in the styleable array, so reordering that array
         // changes which value each read picks up.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Resources2.Styleable.FlagLayout, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FlagLayout, 0, 0);
         try {
             minRows = a.getInt(0, 2);
             itemWidth = a.getDimensionPixelOffset(4, getResources().getDimensionPixelSize(R.dimen.hx));

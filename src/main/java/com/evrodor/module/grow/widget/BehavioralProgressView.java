@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.Resources2;
 
 /**
  * 发育进度条
@@ -61,7 +60,7 @@ public class BehavioralProgressView extends LinearLayout {
             // The indexes read below are positions in the BehavioralProgressWidget styleable
             // array: 0 title, 1 level color, 2 level text, 3 progress drawable, 4 progress.
             // Reordering that array changes which value each read gets.
-            TypedArray t = context.obtainStyledAttributes(attributeSet, Resources2.Styleable.BehavioralProgressWidget, 0, 0);
+            TypedArray t = context.obtainStyledAttributes(attributeSet, R.styleable.BehavioralProgressWidget, 0, 0);
             String title = t.getString(0);
             // An empty or missing title keeps the text from the inflated layout.
             if (!TextUtils.isEmpty(title)) {

@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.annotation.af;
 
-import com.evrodor.yeemiao.AttrResources.Styleable;
+import com.evrodor.yeemiao.R;
 
 /**
  * 分割线
@@ -32,7 +32,7 @@ public class DividerView extends View {
         super(context, attrs);
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(
                 attrs,
-                Styleable.DividerView,
+                R.styleable.DividerView,
                 0, 0);
 
 

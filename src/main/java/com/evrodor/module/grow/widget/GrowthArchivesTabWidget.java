@@ -18,7 +18,6 @@ import androidx.core.content.ContextCompat;
 import com.rey.material.util.TypefaceUtil;
 import com.evrodor.common.widget.BubbleTextView;
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.Resources2;
 
 /**
  * Tab card for one growth measurement; shows either a recorded value or an empty state, and
@@ -62,7 +61,7 @@ public class GrowthArchivesTabWidget extends LinearLayout {
         final TextView titleView = (TextView) view.findViewById(R.id.alw);
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                    Resources2.Styleable.GrowthArchivesTabWidget, 0, 0);
+                    R.styleable.GrowthArchivesTabWidget, 0, 0);
             // Index 0 of the styleable holds the title; the help popup later matches on this text,
             // so it decides which tip is shown.
             titleView.setText(typedArray.getString(0));

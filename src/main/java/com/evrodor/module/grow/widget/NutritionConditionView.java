@@ -14,7 +14,6 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.Resources2;
 
 /**
  * 营养状况单项视图
@@ -52,7 +51,7 @@ public class NutritionConditionView extends LinearLayout {
         iconView = (ImageView) contentView.findViewById(R.id.vd);
 
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, Resources2.Styleable.GrowthNutritionConditionItemWidget, 0, 0);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.GrowthNutritionConditionItemWidget, 0, 0);
             String name = array.getString(0);
             String status = array.getString(1);
             Drawable src = array.getDrawable(3);

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.res.ShrinkTextStyleable;
 
 /**
  * Two-tab toggle with exactly one tab selected; the left tab is selected at start.
@@ -41,7 +40,7 @@ public class RecordRoundTabView extends LinearLayout {
         inflate(getContext(), R.layout.vh, this);
         // The styleable indices are positional: 0/1 are the left normal/selected backgrounds, 4/5
         // the right ones, 3/7 the normal/selected text colours, and 2/6 the left/right labels.
-        TypedArray array = context.obtainStyledAttributes(attrs, ShrinkTextStyleable.RecordTabView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RecordTabView);
         leftNormalBg = array.getResourceId(0, R.drawable.ct);
         leftSelectedBg = array.getResourceId(1, R.drawable.cu);
 

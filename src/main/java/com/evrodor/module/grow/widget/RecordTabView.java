@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.Resources2;
 
 /**
  * Two-segment toggle; exactly one of the left and right tabs is shown as selected, tracked by
@@ -59,7 +58,7 @@ public class RecordTabView extends LinearLayout {
         // Styleable indices: 0/1 left normal/selected background, 4/5 right ones, 3 and 7 normal
         // and selected text colour, 2 and 6 tab labels.
         TypedArray typedArray = context
-                .obtainStyledAttributes(attrs, Resources2.Styleable.RecordTabView);
+                .obtainStyledAttributes(attrs, R.styleable.RecordTabView);
         leftNormalBg = typedArray.getResourceId(0, R.drawable.cl);
         leftSelectedBg = typedArray.getResourceId(1, R.drawable.cm);
         rightNormalBg = typedArray.getResourceId(4, R.drawable.cn);

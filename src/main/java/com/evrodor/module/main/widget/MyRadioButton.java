@@ -66,7 +66,7 @@ public class MyRadioButton extends RelativeLayout {
         if (set != null) {
             // Attributes are read by index into the styleable array, so reordering the
             // MyRadioButton attributes in the declaration changes which value lands where.
-            TypedArray attributes = context.obtainStyledAttributes(set, com.evrodor.yeemiao.AppResources.styleable.MyRadioButton, 0, 0);
+            TypedArray attributes = context.obtainStyledAttributes(set, com.evrodor.yeemiao.R.styleable.MyRadioButton, 0, 0);
             if (attributes.hasValue(2)) {
                 animationFile = attributes.getString(2);
             }

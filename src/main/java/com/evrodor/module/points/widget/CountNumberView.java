@@ -13,7 +13,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
-import com.evrodor.yeemiao.Resources2;
+import com.evrodor.yeemiao.R;
 
 /**
  * Draws a single integer as text, sized to the text when the layout lets it wrap, and counts up to
@@ -47,7 +47,7 @@ public class CountNumberView extends View {
         // Software layer, so text is rendered without hardware acceleration for this view.
         setLayerType(LAYER_TYPE_SOFTWARE, null);
         setWillNotDraw(false);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Resources2.Styleable.CountNumberView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CountNumberView);
         if (typedArray != null) {
             // Attribute index 0 is the text size; when it is absent, the fallback comes from the
             // helper applied to 12.0f.

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.ixlefen.MTextView;
 import com.evrodor.common.utils.DrawableUtils;
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.ResourceTable.ShrinkTextStyleable;
 
 public class ShrinkTextView extends FrameLayout {
 
@@ -77,7 +76,7 @@ public class ShrinkTextView extends FrameLayout {
             }
         });
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, ShrinkTextStyleable.ShrinkTextView);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ShrinkTextView);
             if (typedArray.hasValue(0)) {
                 setText(typedArray.getString(0));
             }

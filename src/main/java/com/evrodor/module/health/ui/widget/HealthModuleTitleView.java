@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.rey.material.widget.LinearLayout;
-import com.evrodor.yeemiao.AppResources;
 import com.evrodor.yeemiao.R;
 
 /**
@@ -39,7 +38,7 @@ public class HealthModuleTitleView extends LinearLayout {
         moreView = findViewById(R.id.zv);
 
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.HealthModuleTitleView);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.HealthModuleTitleView);
             // Index 1 holds the title and index 0 the subtitle, matching the styleable array
             // order. Swapping them swaps the texts.
             String healthModuleTitle = typedArray.getString(1);

@@ -22,7 +22,6 @@ import androidx.annotation.ColorInt;
 
 import com.evrodor.module.base.widget.PagerVisibleListener;
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.Resources2;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -73,7 +72,7 @@ public class AutoScrollTextView extends TextSwitcher implements ViewSwitcher.Vie
 
         // 读取布局中设置的初始文字
         if (attributeSet != null) {
-            TypedArray a = context.obtainStyledAttributes(attributeSet, Resources2.Styleable.AutoScrollTextView);
+            TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.AutoScrollTextView);
             if (a != null) {
                 if (a.hasValue(0)) {
                     text = a.getString(0);
