@@ -80,10 +80,11 @@ public class SamsungBadger implements BadgeUtil.BadgeUpdater {
                     return;
                 }
                 ComponentName mComponent = mIntent.getComponent();
-                Intent mBadgeIntent = new Intent();
+                Intent mBadgeIntent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
                 mBadgeIntent.putExtra("badge_count", count);
                 mBadgeIntent.putExtra("badge_count_package_name", context.getPackageName());
-                mBadgeIntent.putExtra("android.intent.action.BADGE_COUNT_UPDATE", mComponent.getClassName());
+                mBadgeIntent.putExtra("badge_count_class_name", mComponent.getClassName());
+                context.sendBroadcast(mBadgeIntent);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -48,7 +48,7 @@ public class XiaomiBadger implements BadgeUtil.BadgeUpdater {
                         .setContentTitle("示例应用")
                         .setContentText("您还有未读消息哦~")
                         .setTicker("")
-                        .f(true)
+                        .setAutoCancel(true)
                         .setContentIntent(resultPendingIntent)
                         .build();
                 // 向通知添加未读消息数量
