@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.evrodor.module.download.R;
+import com.evrodor.yeemiao.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.download.DownloadManager;
-import com.download.Utils;
+import com.download.DownloadUtils;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.SP;
 import com.evrodor.yeemiao.YeemiaoApp;
@@ -63,8 +63,8 @@ public class UpgradeManager {
             if (downloadId != -1) {
                 DownloadState state = getDownloadState(downloadId);
                 if (state != null) {
-                    is = DownloadManager.Impl.isStatusPending(state.status) ||
-                            DownloadManager.Impl.isStatusRunning(state.status);
+                    is = DownloadManager.Downloads.isStatusPending(state.status) ||
+                            DownloadManager.Downloads.isStatusRunning(state.status);
                 }
             }
         }
@@ -107,9 +107,9 @@ public class UpgradeManager {
         if (downloadId != -1) {
             DownloadState state = getDownloadState(downloadId);
             if (state != null) {
-                if (DownloadManager.Impl.isStatusPending(state.status) || DownloadManager.Impl.isStatusRunning(state.status)) {
+                if (DownloadManager.Downloads.isStatusPending(state.status) || DownloadManager.Downloads.isStatusRunning(state.status)) {
                     return;
-                } else if (DownloadManager.Impl.isStatusSuccess(state.status)) {
+                } else if (DownloadManager.Downloads.isStatusSuccess(state.status)) {
                     if (state.filePath != null) {
                         try {
                             PackageManager pm = YeemiaoApp.getInstance().getPackageManager();
@@ -122,7 +122,7 @@ public class UpgradeManager {
                             if (info != null && packageName.equals(info.packageName)
                                     && hasSameSignatures(pm, packageName, info)) {
                                 if (YeemiaoApp.getInstance().getSession().getVersionCode() < info.versionCode) {
-                                    Utils.installApk(YeemiaoApp.getInstance(), new File(state.filePath));
+                                    DownloadUtils.installApk(YeemiaoApp.getInstance(), new File(state.filePath));
                                     return;
                                 }
                             }
@@ -167,7 +167,7 @@ public class UpgradeManager {
         request.setTitle(String.format("%s更新包", YeemiaoApp.getInstance().getSession().getAppName()));
         request.setDescription(versionName);
         request.setShowRunningNotification(true);
-        request.setSourceType(3);
+        request.setSource(3);
         request.setMimeType("application/vnd.android.package-archive");
         long id = dm.enqueue(request);
         // This overwrites any earlier id for the URL, and that is what links the next lookup to
@@ -191,7 +191,7 @@ public class UpgradeManager {
                 if (c != null && c.moveToFirst()) {
                     downloadState = new DownloadState();
                     downloadState.status = c.getInt(c.getColumnIndex("status"));
-                    if (DownloadManager.Impl.isStatusSuccess(downloadState.status)) {
+                    if (DownloadManager.Downloads.isStatusSuccess(downloadState.status)) {
                         //只有成功才获取文件地址
                         String filePath = c.getString(c.getColumnIndex("_data"));
                         if (checkFileExit(filePath)) {

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.download.ApkInstaller;
+import com.download.DownloadUtils;
 import com.download.DownloadManager;
 import com.download.DownloadManager.Downloads;
 import com.download.DownloadManager.Query;
@@ -126,7 +126,7 @@ public class UpgradeManager {
                                     // and strictly newer, e.g. installed 120 and archive 121; an
                                     // equal or older archive is downloaded again.
                                     if (YeemiaoApp.getInstance().getAppInfo().getVersionCode() < p.versionCode) {
-                                        ApkInstaller.install(YeemiaoApp.getInstance(), new File(info.localPath));
+                                        DownloadUtils.installApk(YeemiaoApp.getInstance(), new File(info.localPath));
                                         return;
                                     }
                                 }

@@ -674,7 +674,7 @@ public class WebActivity extends PhotoPickActivity {
                     request.setTitle(url.substring(url.lastIndexOf("/") + 1));
                     request.setDescription(url.substring(url.lastIndexOf("/")));
                     request.setShowRunningNotification(true);
-                    request.setSourceType(0);
+                    request.setSource(0);
                     request.setMimeType("application/vnd.android.package-archive");
                     dm.enqueue(request);
                     ToastMaster.shortToast(R.string.start_download);

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.download.ApkInstaller;
+import com.download.DownloadUtils;
 import com.download.DownloadManager;
 import com.evrodor.common.storage.PreferenceStore;
 import com.evrodor.common.util.HashUtil;
@@ -176,7 +176,7 @@ public class UpgradeManager {
                                     // An APK that is not newer than the installed build is treated
                                     // like a failed download and fetched again.
                                     if (YeemiaoApp.getInstance().getAppConfig().getVersionCode() < info2.versionCode) {
-                                        ApkInstaller.install(YeemiaoApp.getInstance(), new File(info.filePath));
+                                        DownloadUtils.installApk(YeemiaoApp.getInstance(), new File(info.filePath));
                                         return;
                                     }
                                 }
