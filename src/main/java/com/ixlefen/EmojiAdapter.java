@@ -1,5 +1,7 @@
 package com.ixlefen;
 
+import com.evrodor.yeemiao.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,8 +33,8 @@ public class EmojiAdapter extends RecyclerView.Adapter implements View.OnClickLi
 
         EmojiViewHolder(View view) {
             super(view);
-            emojiImage = (ImageView) view.findViewById(Res.IdRes.img);
-            emojiText = (TextView) view.findViewById(Res.IdRes.text);
+            emojiImage = (ImageView) view.findViewById(R.id.img);
+            emojiText = (TextView) view.findViewById(R.id.text);
         }
     }
 
@@ -47,7 +49,7 @@ public class EmojiAdapter extends RecyclerView.Adapter implements View.OnClickLi
     public EmojiViewHolder createEmojiViewHolder(ViewGroup parent, int vt) {
 
         // attachToRoot false, because RecyclerView attaches the row itself.
-        View v = LayoutInflater.from(parent.getContext()).inflate(Res.LayoutRes.emoji_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.emoji_item, parent, false);
 
         v.setOnClickListener(this);
 

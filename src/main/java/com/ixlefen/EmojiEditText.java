@@ -172,7 +172,7 @@ public class EmojiEditText extends EditText implements TextWatcher, EmojiDisplay
         // string is returned.
         if (dirty || cachedText == null) {
             dirty = false;
-            cachedText = EmojiTextFormatter.format(getText().toString());
+            cachedText = TextFormatter.format(getText().toString());
         }
         return cachedText;
     }

@@ -1,5 +1,7 @@
 package com.ixlefen;
 
+import com.evrodor.yeemiao.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -57,19 +59,19 @@ public class EmojiImageView extends ImageView {
     private void loadInto(Object url, RequestOptions options, DrawableTransitionOptions transition) {
         // Loads with the given options into this view; the transition is applied only when it is
         // not null.
-        RequestBuilder<Drawable> builder = Glide.c(getContext())
-                .b(url)
-                .a(options);
+        RequestBuilder<Drawable> builder = Glide.with(getContext())
+                .load(url)
+                .apply(options);
         if (transition != null) {
-            builder.a(transition)
-                    .a(this);
+            builder.transition(transition)
+                    .into(this);
         } else {
-            builder.a(this);
+            builder.into(this);
         }
     }
 
     public void setImageUri(File uri) {
-        loadImage(uri, EmojiResources.DrawableRes.ic_default, null);
+        loadImage(uri, R.drawable.ic_default, null);
     }
 
 
@@ -77,22 +79,22 @@ public class EmojiImageView extends ImageView {
         if(!isActivityAlive()){
             // When the host activity is finishing or destroyed, a default image is set and no load
             // is started, so no request is tied to a dead activity.
-            setImageResource(EmojiResources.DrawableRes.ic_default);
+            setImageResource(R.drawable.ic_default);
         }else {
             Transformation[] transformations;
             if (transformation != null) {
-                // The transformation from com.bumptech.glide.load.d.a.j always comes first, and
+                // CenterCrop always comes first, and
                 // the caller's transformation is applied after it.
-                transformations = new Transformation[]{new com.bumptech.glide.load.d.a.j(), transformation};
+                transformations = new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), transformation};
             } else {
-                transformations = new Transformation[]{new com.bumptech.glide.load.d.a.j()};
+                transformations = new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop()};
             }
             loadInto(uri, new RequestOptions()
-                    .c(placeholderRes)
-                    .d(true)
-                    .s()
-                    .a(DiskCacheStrategy.b)
-                    .b(transformations)
+                    .error(placeholderRes)
+                    .skipMemoryCache(true)
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .transform(transformations)
                     ,null);
         }
     }
@@ -105,14 +107,14 @@ public class EmojiImageView extends ImageView {
      */
     public void loadImage(File uri, int width, int height) {
         if(!isActivityAlive()){
-            setImageResource(EmojiResources.DrawableRes.ic_default);
+            setImageResource(R.drawable.ic_default);
         }else {
             loadInto(uri, new RequestOptions()
-                    .a(EmojiResources.DrawableRes.bg_loading)
-                    .c(EmojiResources.DrawableRes.ic_default)
-                    .e(width, height)
-                    .s()
-                    .a(new com.bumptech.glide.load.d.a.j()),null);
+                    .placeholder(R.drawable.bg_loading)
+                    .error(R.drawable.ic_default)
+                    .override(width, height)
+                    .dontAnimate()
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop()),null);
         }
     }
 

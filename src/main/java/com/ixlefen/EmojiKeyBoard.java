@@ -1,5 +1,7 @@
 package com.ixlefen;
 
+import com.evrodor.yeemiao.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.Cursor;
@@ -26,7 +28,7 @@ import java.util.Locale;
  * Bottom input bar that swaps between the system keyboard and an emoji grid and can hold one
  * picked image. The board is "shown" while either panel is open, and boardState picks which one.
  */
-public class EmojiKeyBoard extends LinearLayout implements View.OnClickListener, EmojiEditText.TextLengthListener, EmojiAdapter.EmojiAdapterListener {
+public class EmojiKeyBoard extends LinearLayout implements View.OnClickListener, EmojiEditText.TextLengthListener, EmojiAdapter.OnEmojiClickListener {
 
     public interface EmojiKeyBoardListener {
         /**
@@ -118,13 +120,13 @@ public class EmojiKeyBoard extends LinearLayout implements View.OnClickListener,
     }
 
     /**
-     * Clears the box and inserts an EmojiTextProcessor as a first emoji. When not focusable, a tap
+     * Clears the box and adds an EmojiTextProcessor as its only processor. When not focusable, a tap
      * goes through resetClickListener, which focuses the box and opens the keyboard.
      */
     public void bindEditText(EmojiEditText e, boolean focusable) {
         currentEditText = e;
         currentEditText.clear();
-        currentEditText.insertEmoji(new EmojiTextProcessor());
+        currentEditText.addListener(new EmojiTextProcessor());
 
         if (!focusable) {
             currentEditText.setFocusable(false);
@@ -141,7 +143,7 @@ public class EmojiKeyBoard extends LinearLayout implements View.OnClickListener,
         this.inputEnabled = enable;
         if (enable) {
             editText.clear();
-            editText.insertEmoji(new EmojiTextProcessor());
+            editText.addListener(new EmojiTextProcessor());
             sendButton.setOnClickListener(this);
             editText.setOnClickListener(resetClickListener);
             sendButton.setVisibility(VISIBLE);
@@ -361,9 +363,9 @@ public class EmojiKeyBoard extends LinearLayout implements View.OnClickListener,
     public void setBoardState(int state){
         this.boardState = state;
         if (boardState == KEYBOARD_STATE) {
-            switchButton.setImageResource(EmojiResources.DrawableIds.emoji);
+            switchButton.setImageResource(R.drawable.emoji);
         } else {
-            switchButton.setImageResource(EmojiResources.DrawableIds.keyboard);
+            switchButton.setImageResource(R.drawable.keyboard);
         }
     }
 
@@ -398,9 +400,8 @@ public class EmojiKeyBoard extends LinearLayout implements View.OnClickListener,
                 GridLayoutManager manager = new GridLayoutManager(getContext(), 6);
                 emojiList.setLayoutManager(manager);
                 emojiList.addItemDecoration(new EmojiSpaceDecoration());
-                // Groups are sorted through their natural ordering, so EmojiGroup has to be
-                // Comparable.
-                ArrayList groups = new ArrayList<>(EmojiGroup.emojiMap.values());
+                // Emoji are sorted through their natural ordering, EmojiInfo's index.
+                ArrayList groups = new ArrayList<>(EmojiRegistry.emojis.values());
                 Collections.sort(groups);
                 emojiAdapter = new EmojiAdapter(groups);
                 emojiList.setAdapter(emojiAdapter);
@@ -418,7 +419,7 @@ public class EmojiKeyBoard extends LinearLayout implements View.OnClickListener,
         // When comments are off every click is blocked here, the fake hint view included, and a
         // toast is shown instead.
         if(!commentEnabled){
-            Toast.makeText(getContext().getApplicationContext(), EmojiResources.StringRes.comment_close, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext().getApplicationContext(), R.string.comment_close, Toast.LENGTH_SHORT).show();
             return;
         }
         // 切换表情面板 or 输入法
@@ -579,30 +580,30 @@ public class EmojiKeyBoard extends LinearLayout implements View.OnClickListener,
         super(context, attrs, defStyleAttr);
         // The defaults match the field initialisers: input on, not hidden when closed, no photo
         // button.
-        TypedArray ta = context.obtainStyledAttributes(attrs, EmojiResources.StyleableRes.EmojiKeyBoard, 0, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.EmojiKeyBoard, 0, 0);
         if (ta != null) {
-            inputEnabled = ta.getBoolean(EmojiResources.StyleableRes.EmojiKeyBoard_inputEnable, true); // 输入框
-            hideWhenClosed = ta.getBoolean(EmojiResources.StyleableRes.EmojiKeyBoard_hideWhenEmojibardClose, false); // 关闭时是否隐藏控件
-            showPhotoButton = ta.getBoolean(EmojiResources.StyleableRes.EmojiKeyBoard_showPhotoBtn, false);
+            inputEnabled = ta.getBoolean(R.styleable.EmojiKeyBoard_inputEnable, true); // 输入框
+            hideWhenClosed = ta.getBoolean(R.styleable.EmojiKeyBoard_hideWhenEmojibardClose, false); // 关闭时是否隐藏控件
+            showPhotoButton = ta.getBoolean(R.styleable.EmojiKeyBoard_showPhotoBtn, false);
             ta.recycle();
         }
-        inflate(getContext(), EmojiResources.LayoutRes.emoji_key_borad_layout, this);
-        switchButton = (ImageView) findViewById(EmojiResources.IdRes.switch_btn);
+        inflate(getContext(), R.layout.emoji_key_borad_layout, this);
+        switchButton = (ImageView) findViewById(R.id.switch_btn);
         switchButton.setOnClickListener(this);
-        sendButton = findViewById(EmojiResources.IdRes.send_btn);
-        editText = (EmojiEditText) findViewById(EmojiResources.IdRes.editText);
-        fakeTextView = (TextView) findViewById(EmojiResources.IdRes.fakeTextView);
+        sendButton = findViewById(R.id.send_btn);
+        editText = (EmojiEditText) findViewById(R.id.editText);
+        fakeTextView = (TextView) findViewById(R.id.fakeTextView);
         fakeTextView.setOnClickListener(this);
-        wordsLeftView = (TextView) findViewById(EmojiResources.IdRes.words_left);
+        wordsLeftView = (TextView) findViewById(R.id.words_left);
         editText.setOnTextLengthListener(this);
         currentEditText = editText;
-        emojiList = (RecyclerView) findViewById(EmojiResources.IdRes.list);
-        selectPicButton = findViewById(EmojiResources.IdRes.select_pic_btn);
+        emojiList = (RecyclerView) findViewById(R.id.list);
+        selectPicButton = findViewById(R.id.select_pic_btn);
         selectPicButton.setOnClickListener(this);
         selectPicButton.setVisibility(showPhotoButton? VISIBLE : GONE);
-        addImageLayout = findViewById(EmojiResources.IdRes.add_image_layout);
-        publishImageView = (EmojiImageView) findViewById(EmojiResources.IdRes.emoji_publish_image);
-        imageDeleteButton = findViewById(EmojiResources.IdRes.image_delete_button);
+        addImageLayout = findViewById(R.id.add_image_layout);
+        publishImageView = (EmojiImageView) findViewById(R.id.emoji_publish_image);
+        imageDeleteButton = findViewById(R.id.image_delete_button);
         imageDeleteButton.setOnClickListener(this);
         publishImageView.setOnClickListener(this);
 

@@ -54,7 +54,7 @@ public class EmojiTextView extends MTextView implements EmojiDisplay {
         // check always passes.
         if(lastText == null || !lastText.equals(text)){
             if (text != null) {
-                Spanned s = Html.fromHtml(EmojiTextFormatter.toHtml(text));
+                Spanned s = Html.fromHtml(TextFormatter.toHtml(text));
                 // Html.fromHtml may return a read-only Spanned; it is copied into a builder so
                 // processors can add spans to it.
                 if(s instanceof Editable){

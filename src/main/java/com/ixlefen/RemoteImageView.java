@@ -1,25 +1,28 @@
 package com.ixlefen;
 
+import com.evrodor.yeemiao.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.annotation.ae;
+import androidx.annotation.NonNull;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d.d.a.j;
-import com.bumptech.glide.d.d.c.c_2;
-import com.bumptech.glide.d.n;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.h.g;
-import com.bumptech.glide.o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
 public class RemoteImageView extends ImageView {
-    private c_2 crossFadeFactory;
+    private DrawableTransitionOptions crossFadeFactory;
 
     public RemoteImageView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
@@ -38,7 +41,7 @@ public class RemoteImageView extends ImageView {
 
     protected void initTransition(AttributeSet attributeSet) {
         // Sets up a 200 ms cross-fade used for every load; the attributes are not read.
-        this.crossFadeFactory = c_2.a(200);
+        this.crossFadeFactory = DrawableTransitionOptions.withCrossFade(200);
     }
 
     public void loadImage(File file, int width, int height) {
@@ -47,7 +50,7 @@ public class RemoteImageView extends ImageView {
         if (!isContextValid()) {
             setImageResource(R.drawable.ic_default);
         } else {
-            load(file, new g().f(R.drawable.bg_loading).h(R.drawable.ic_default).b(width, height).b(new j()), this.crossFadeFactory);
+            load(file, new RequestOptions().placeholder(R.drawable.bg_loading).error(R.drawable.ic_default).override(width, height).transform(new CenterCrop()), this.crossFadeFactory);
         }
     }
 
@@ -56,18 +59,18 @@ public class RemoteImageView extends ImageView {
         loadImage(file, R.drawable.ic_default, null);
     }
 
-    public void loadImage(File file, int defaultRes, n transformation) {
+    public void loadImage(File file, int defaultRes, Transformation transformation) {
         if (!isContextValid()) {
             setImageResource(R.drawable.ic_default);
             return;
         }
-        n[] transformations;
+        Transformation[] transformations;
         if (transformation != null) {
-            transformations = new n[]{new j(), transformation};
+            transformations = new Transformation[]{new CenterCrop(), transformation};
         } else {
-            transformations = new n[]{new j()};
+            transformations = new Transformation[]{new CenterCrop()};
         }
-        load(file, new g().h(defaultRes).e(true).u().b(com.bumptech.glide.d.b.i.b).a(transformations), this.crossFadeFactory);
+        load(file, new RequestOptions().error(defaultRes).skipMemoryCache(true).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).transform(transformations), this.crossFadeFactory);
     }
 
     private boolean isContextValid() {
@@ -87,12 +90,12 @@ public class RemoteImageView extends ImageView {
         }
     }
 
-    private void load(Object source, g options, c_2 transitionOptions) {
-        o<Drawable> requestBuilder = f_2.c(getContext()).b(source).a(options);
+    private void load(Object source, RequestOptions options, DrawableTransitionOptions transitionOptions) {
+        RequestBuilder<Drawable> requestBuilder = Glide.with(getContext()).load(source).apply(options);
         if (transitionOptions != null) {
-            requestBuilder.a(transitionOptions).a(this);
+            requestBuilder.transition(transitionOptions).into(this);
         } else {
-            requestBuilder.a(this);
+            requestBuilder.into(this);
         }
     }
 
@@ -108,7 +111,7 @@ public class RemoteImageView extends ImageView {
     }
 
     @Override
-    public void invalidateDrawable(@ae Drawable drawable) {
+    public void invalidateDrawable(@NonNull Drawable drawable) {
         try {
             super.invalidateDrawable(drawable);
         } catch (Exception e) {

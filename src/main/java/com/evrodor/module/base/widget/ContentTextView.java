@@ -42,7 +42,7 @@ public class ContentTextView extends EmojiTextView implements MTextView.OnClickS
     protected void init(Context context, AttributeSet attrs) {
         super.init(context, attrs);
         setLinkColor(getResources().getColor(R.color.e7));
-        setTextProcessor(new EmojiTextProcessor());
+        addListener(new EmojiTextProcessor());
         // Registering itself means span clicks route through onClickSpan rather than any outside
         // listener.
         setOnClickSpanListener(this);
