@@ -20,8 +20,10 @@ public class EmojiTextProcessorTest {
 
         EmojiSpan[] spans = text.getSpans(0, text.length(), EmojiSpan.class);
         assertEquals(2, spans.length);
-        assertEquals(2, text.getSpanStart(spans[0]) == 2 ? 2 : text.getSpanStart(spans[1]));
-        assertEquals("[微笑]", text.subSequence(2, 6).toString());
+        int first = Math.min(text.getSpanStart(spans[0]), text.getSpanStart(spans[1]));
+        int second = Math.max(text.getSpanStart(spans[0]), text.getSpanStart(spans[1]));
+        assertEquals(2, first);
+        assertEquals(15, second);
     }
 
     @Test
