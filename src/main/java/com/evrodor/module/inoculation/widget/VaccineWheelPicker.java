@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import com.evrodor.yeemiao.R;
 
-import ics.datepicker.NumberPicker;
+import android.widget.NumberPicker;
 
 /**
  * Two linked wheels: the right wheel's items depend on the left wheel's current position.
