@@ -7,7 +7,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.download.DownloadManager.Downloads;
 import com.sun.net.httpserver.HttpServer;
@@ -32,7 +32,7 @@ public class DownloadManagerTest {
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(DownloadProvider.class, Downloads.AUTHORITY);
-        resolver = ApplicationProvider.getApplicationContext().getContentResolver();
+        resolver = RuntimeEnvironment.getApplication().getContentResolver();
         manager = new DownloadManager(resolver, "com.evrodor.yeemiao");
     }
 

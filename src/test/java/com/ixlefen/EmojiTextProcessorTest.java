@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.text.SpannableStringBuilder;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +16,7 @@ public class EmojiTextProcessorTest {
     @Test
     public void registeredTokensBecomeSpansAndUnknownOnesStayText() {
         SpannableStringBuilder text = new SpannableStringBuilder("hi[微笑]and[没有这个][赞]");
-        new EmojiTextProcessor().apply(ApplicationProvider.getApplicationContext(), text, 20f, 0);
+        new EmojiTextProcessor().apply(RuntimeEnvironment.getApplication(), text, 20f, 0);
 
         EmojiSpan[] spans = text.getSpans(0, text.length(), EmojiSpan.class);
         assertEquals(2, spans.length);
@@ -35,7 +35,7 @@ public class EmojiTextProcessorTest {
 
     @Test
     public void emojiTextViewShowsSpansForHtmlText() {
-        EmojiTextView view = new EmojiTextView(ApplicationProvider.getApplicationContext());
+        EmojiTextView view = new EmojiTextView(RuntimeEnvironment.getApplication());
         view.addListener(new EmojiTextProcessor());
         view.setMText("a<b [爱心]");
         CharSequence shown = view.getText();
