@@ -11,13 +11,21 @@ import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.load.d.a.n;
-import com.bumptech.glide.load.m;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 请求选项：静态工厂方法与返回本类型的链式方法
  */
-public final class GlideRequestOptions extends com.bumptech.glide.g.h implements Cloneable {
+@SuppressWarnings("deprecation")
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
     private static GlideRequestOptions noTransformOptions;
     private static GlideRequestOptions circleCropOptions;
     private static GlideRequestOptions centerCropOptions;
@@ -26,717 +34,520 @@ public final class GlideRequestOptions extends com.bumptech.glide.g.h implements
     private static GlideRequestOptions noAnimationOptions;
 
     /**
-     * @see com.bumptech.glide.g.h#b(float)
+     * @see RequestOptions#sizeMultiplierOf(float)
      */
     @NonNull
     @CheckResult
-    public static GlideRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+    public static GlideRequestOptions sizeMultiplierOf(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
         // Each static factory starts from a fresh instance, so options set here never leak into
         // other requests or into the cached shared instances.
-        return new GlideRequestOptions().sizeMultiplier2(sizeMultiplier);
+        return new GlideRequestOptions().sizeMultiplier(sizeMultiplier);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#a(com.bumptech.glide.load.b.j)
-     */
     @NonNull
     @CheckResult
-    public static GlideRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.b.j strategy) {
-        return new GlideRequestOptions().diskCacheStrategy2(strategy);
+    public static GlideRequestOptions diskCacheStrategyOf(@NonNull DiskCacheStrategy strategy) {
+        return new GlideRequestOptions().diskCacheStrategy(strategy);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#a(com.bumptech.glide.l)
-     */
     @NonNull
     @CheckResult
-    public static GlideRequestOptions priority(@NonNull com.bumptech.glide.l priority) {
-        return new GlideRequestOptions().priority2(priority);
+    public static GlideRequestOptions priorityOf(@NonNull Priority priority) {
+        return new GlideRequestOptions().priority(priority);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#c(android.graphics.drawable.Drawable)
-     */
     @NonNull
     @CheckResult
-    public static GlideRequestOptions placeholder(@Nullable Drawable drawable) {
-        return new GlideRequestOptions().placeholder2(drawable);
+    public static GlideRequestOptions placeholderOf(@Nullable Drawable drawable) {
+        return new GlideRequestOptions().placeholder(drawable);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#a(int)
-     */
     @NonNull
     @CheckResult
-    public static GlideRequestOptions placeholder(@DrawableRes int resourceId) {
-        return new GlideRequestOptions().placeholder2(resourceId);
+    public static GlideRequestOptions placeholderOf(@DrawableRes int resourceId) {
+        return new GlideRequestOptions().placeholder(resourceId);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#e(android.graphics.drawable.Drawable)
-     */
     @NonNull
     @CheckResult
-    public static GlideRequestOptions fallback(@Nullable Drawable drawable) {
+    public static GlideRequestOptions errorOf(@Nullable Drawable drawable) {
         return new GlideRequestOptions().error(drawable);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#c(int)
-     */
     @NonNull
     @CheckResult
-    public static GlideRequestOptions error(@DrawableRes int resourceId) {
-        return new GlideRequestOptions().error2(resourceId);
+    public static GlideRequestOptions errorOf(@DrawableRes int resourceId) {
+        return new GlideRequestOptions().error(resourceId);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#d(boolean)
-     */
     @NonNull
     @CheckResult
-    public static GlideRequestOptions skipMemoryCache(boolean skip) {
-        return new GlideRequestOptions().skipMemoryCache2(skip);
+    public static GlideRequestOptions skipMemoryCacheOf(boolean skip) {
+        return new GlideRequestOptions().skipMemoryCache(skip);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#e(int, int)
-     */
     @NonNull
     @CheckResult
-    public static GlideRequestOptions override(@IntRange(from = 0) int width, @IntRange(from = 0) int height) {
-        return new GlideRequestOptions().override2(width, height);
+    public static GlideRequestOptions overrideOf(@IntRange(from = 0) int width, @IntRange(from = 0) int height) {
+        return new GlideRequestOptions().override(width, height);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#d(int)
-     */
     @NonNull
     @CheckResult
-    public static GlideRequestOptions override(@IntRange(from = 0) int size) {
-        return new GlideRequestOptions().override2(size);
+    public static GlideRequestOptions overrideOf(@IntRange(from = 0) int size) {
+        return new GlideRequestOptions().override(size);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#a(com.bumptech.glide.load.g)
-     */
     @NonNull
     @CheckResult
-    public static GlideRequestOptions encoder(@NonNull com.bumptech.glide.load.g encoder) {
-        return new GlideRequestOptions().encoder2(encoder);
+    public static GlideRequestOptions signatureOf(@NonNull Key key) {
+        return new GlideRequestOptions().signature(key);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#a(com.bumptech.glide.load.m)
-     */
     @NonNull
     @CheckResult
-    public static GlideRequestOptions transformOf(@NonNull m<Bitmap> transformation) {
+    public static GlideRequestOptions bitmapTransform(@NonNull Transformation<Bitmap> transformation) {
         // The name differs from the instance method transform, so a static call and a chained call
         // cannot be confused at the call site.
         return new GlideRequestOptions().transform(transformation);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#m()
-     */
     @NonNull
     @CheckResult
-    public static GlideRequestOptions centerCropOptions() {
+    public static GlideRequestOptions centerCropTransform() {
         // Built on first call and then shared by every caller for the rest of the process, so the
         // returned object is the same instance each time and callers must not treat it as their
         // own private copy.
         if (centerCropOptions == null) {
-            // The call order matters: the crop is applied before autoLock, so the shared instance
+            // The call order matters: the crop is applied before autoClone, so the shared instance
             // already carries the crop when it is stored.
-            centerCropOptions = new GlideRequestOptions().centerCrop().autoLock();
+            centerCropOptions = new GlideRequestOptions().centerCrop().autoClone();
         }
         return centerCropOptions;
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#o()
-     */
     @NonNull
     @CheckResult
-    public static GlideRequestOptions centerInsideOptions() {
-        // Cached the same way as centerCropOptions: built once on first use, then reused for every
+    public static GlideRequestOptions centerInsideTransform() {
+        // Cached the same way as centerCropTransform: built once on first use, then reused for every
         // later call.
         if (centerInsideOptions == null) {
-            centerInsideOptions = new GlideRequestOptions().centerInside().autoLock();
+            centerInsideOptions = new GlideRequestOptions().centerInside().autoClone();
         }
         return centerInsideOptions;
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#k()
-     */
     @NonNull
     @CheckResult
-    public static GlideRequestOptions fitCenterOptions() {
-        // Cached the same way as centerCropOptions: built once on first use, then reused for every
+    public static GlideRequestOptions fitCenterTransform() {
+        // Cached the same way as centerCropTransform: built once on first use, then reused for every
         // later call.
         if (fitCenterOptions == null) {
-            fitCenterOptions = new GlideRequestOptions().fitCenter().autoLock();
+            fitCenterOptions = new GlideRequestOptions().fitCenter().autoClone();
         }
         return fitCenterOptions;
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#q()
-     */
     @NonNull
     @CheckResult
-    public static GlideRequestOptions circleCropOptions() {
-        // Cached the same way as centerCropOptions: built once on first use, then reused for every
+    public static GlideRequestOptions circleCropTransform() {
+        // Cached the same way as centerCropTransform: built once on first use, then reused for every
         // later call.
         if (circleCropOptions == null) {
-            circleCropOptions = new GlideRequestOptions().circleCrop().autoLock();
+            circleCropOptions = new GlideRequestOptions().circleCrop().autoClone();
         }
         return circleCropOptions;
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#r()
-     */
     @NonNull
     @CheckResult
-    public static GlideRequestOptions noTransformOptions() {
-        // Cached the same way as centerCropOptions: built once on first use, then reused for every
+    public static GlideRequestOptions noTransformation() {
+        // Cached the same way as centerCropTransform: built once on first use, then reused for every
         // later call.
         if (noTransformOptions == null) {
-            noTransformOptions = new GlideRequestOptions().noTransform().autoLock();
+            noTransformOptions = new GlideRequestOptions().dontTransform().autoClone();
         }
         return noTransformOptions;
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#a(com.bumptech.glide.load.i, Object)
-     */
     @NonNull
     @CheckResult
-    public static <T> GlideRequestOptions set(
-            @NonNull com.bumptech.glide.load.i<T> option,
-            @NonNull T value) {
-        return new GlideRequestOptions().set2(option, value);
+    public static <T> GlideRequestOptions option(@NonNull Option<T> option, @NonNull T value) {
+        return new GlideRequestOptions().set(option, value);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#a(Class)
-     */
     @NonNull
     @CheckResult
-    public static GlideRequestOptions decode(@NonNull Class<?> clazz) {
-        return new GlideRequestOptions().decode2(clazz);
+    public static GlideRequestOptions decodeTypeOf(@NonNull Class<?> clazz) {
+        return new GlideRequestOptions().decode(clazz);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#a(com.bumptech.glide.load.b_2)
-     */
     @NonNull
     @CheckResult
-    public static GlideRequestOptions format(@NonNull com.bumptech.glide.load.b_2 format) {
-        return new GlideRequestOptions().format2(format);
+    public static GlideRequestOptions formatOf(@NonNull DecodeFormat format) {
+        return new GlideRequestOptions().format(format);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#a(long)
-     */
     @NonNull
     @CheckResult
-    public static GlideRequestOptions frame(@IntRange(from = 0) long frameTimeMicros) {
-        return new GlideRequestOptions().frame2(frameTimeMicros);
+    public static GlideRequestOptions frameOf(@IntRange(from = 0) long frameTimeMicros) {
+        return new GlideRequestOptions().frame(frameTimeMicros);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#a(com.bumptech.glide.load.d.a.n)
-     */
     @NonNull
     @CheckResult
-    public static GlideRequestOptions downsample(@NonNull n strategy) {
-        return new GlideRequestOptions().downsample2(strategy);
+    public static GlideRequestOptions downsampleOf(@NonNull DownsampleStrategy strategy) {
+        return new GlideRequestOptions().downsample(strategy);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#f(int)
-     */
     @NonNull
     @CheckResult
-    public static GlideRequestOptions timeout(@IntRange(from = 0) int value) {
-        return new GlideRequestOptions().timeout2(value);
+    public static GlideRequestOptions timeoutOf(@IntRange(from = 0) int value) {
+        return new GlideRequestOptions().timeout(value);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#e(int)
-     */
     @NonNull
     @CheckResult
-    public static GlideRequestOptions encodeQuality(@IntRange(from = 0, to = 100) int value) {
-        return new GlideRequestOptions().encodeQuality2(value);
+    public static GlideRequestOptions encodeQualityOf(@IntRange(from = 0, to = 100) int value) {
+        return new GlideRequestOptions().encodeQuality(value);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#a(Bitmap.CompressFormat)
-     */
     @NonNull
     @CheckResult
-    public static GlideRequestOptions encodeFormat(@NonNull Bitmap.CompressFormat format) {
-        return new GlideRequestOptions().encodeFormat2(format);
+    public static GlideRequestOptions encodeFormatOf(@NonNull Bitmap.CompressFormat format) {
+        return new GlideRequestOptions().encodeFormat(format);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#s()
-     */
     @NonNull
     @CheckResult
-    public static GlideRequestOptions noAnimationOptions() {
-        // Cached the same way as centerCropOptions: built once on first use, then reused for every
+    public static GlideRequestOptions noAnimation() {
+        // Cached the same way as centerCropTransform: built once on first use, then reused for every
         // later call.
         if (noAnimationOptions == null) {
-            noAnimationOptions = new GlideRequestOptions().noAnimation().autoLock();
+            noAnimationOptions = new GlideRequestOptions().dontAnimate().autoClone();
         }
         return noAnimationOptions;
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#b(float)
-     */
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions sizeMultiplier2(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-        // Every chained method casts the superclass result back to this type so chaining keeps
-        // this class's methods; the cast throws ClassCastException if the superclass ever returns
-        // an object of another type.
-        return (GlideRequestOptions) super.b(sizeMultiplier);
+    public GlideRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float value) {
+        return (GlideRequestOptions) super.sizeMultiplier(value);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#a(boolean)
-     */
-    @NonNull
-    @CheckResult
-    public GlideRequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        return (GlideRequestOptions) super.a(onlyRetrieveFromCache);
-    }
-
-    /**
-     * @see com.bumptech.glide.g.h#b(boolean)
-     */
+    @Override
     @NonNull
     @CheckResult
     public GlideRequestOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
-        return (GlideRequestOptions) super.b(flag);
+        return (GlideRequestOptions) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#c(boolean)
-     */
+    @Override
     @NonNull
     @CheckResult
     public GlideRequestOptions useAnimationPool(boolean flag) {
-        return (GlideRequestOptions) super.c(flag);
+        return (GlideRequestOptions) super.useAnimationPool(flag);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#a(com.bumptech.glide.load.b.j)
-     */
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions diskCacheStrategy2(@NonNull com.bumptech.glide.load.b.j strategy) {
-        return (GlideRequestOptions) super.a(strategy);
+    public GlideRequestOptions onlyRetrieveFromCache(boolean flag) {
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(flag);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#a(com.bumptech.glide.l)
-     */
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions priority2(@NonNull com.bumptech.glide.l priority) {
-        return (GlideRequestOptions) super.a(priority);
+    public GlideRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#c(android.graphics.drawable.Drawable)
-     */
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions placeholder2(@Nullable Drawable drawable) {
-        return (GlideRequestOptions) super.c(drawable);
+    public GlideRequestOptions priority(@NonNull Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#a(int)
-     */
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions placeholder2(@DrawableRes int resourceId) {
-        return (GlideRequestOptions) super.a(resourceId);
+    public GlideRequestOptions placeholder(@Nullable Drawable drawable) {
+        return (GlideRequestOptions) super.placeholder(drawable);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#d(android.graphics.drawable.Drawable)
-     */
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions fallback2(@Nullable Drawable drawable) {
-        return (GlideRequestOptions) super.d(drawable);
+    public GlideRequestOptions placeholder(@DrawableRes int id) {
+        return (GlideRequestOptions) super.placeholder(id);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#b(int)
-     */
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions fallback(@DrawableRes int resourceId) {
-        return (GlideRequestOptions) super.b(resourceId);
+    public GlideRequestOptions fallback(@Nullable Drawable drawable) {
+        return (GlideRequestOptions) super.fallback(drawable);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#e(android.graphics.drawable.Drawable)
-     */
+    @Override
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions fallback(@DrawableRes int id) {
+        return (GlideRequestOptions) super.fallback(id);
+    }
+
+    @Override
     @NonNull
     @CheckResult
     public GlideRequestOptions error(@Nullable Drawable drawable) {
-        return (GlideRequestOptions) super.e(drawable);
+        return (GlideRequestOptions) super.error(drawable);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#c(int)
-     */
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions error2(@DrawableRes int resourceId) {
-        return (GlideRequestOptions) super.c(resourceId);
+    public GlideRequestOptions error(@DrawableRes int id) {
+        return (GlideRequestOptions) super.error(id);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#a(Resources.Theme)
-     */
+    @Override
     @NonNull
     @CheckResult
     public GlideRequestOptions theme(@Nullable Resources.Theme theme) {
-        return (GlideRequestOptions) super.a(theme);
+        return (GlideRequestOptions) super.theme(theme);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#d(boolean)
-     */
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions skipMemoryCache2(boolean skip) {
-        return (GlideRequestOptions) super.d(skip);
+    public GlideRequestOptions skipMemoryCache(boolean skip) {
+        return (GlideRequestOptions) super.skipMemoryCache(skip);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#e(int, int)
-     */
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions override2(int width, int height) {
-        // Unlike the static override factory, this method carries no IntRange annotation, so lint
-        // does not flag negative sizes passed here.
-        return (GlideRequestOptions) super.e(width, height);
+    public GlideRequestOptions override(int width, int height) {
+        return (GlideRequestOptions) super.override(width, height);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#d(int)
-     */
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions override2(int size) {
-        return (GlideRequestOptions) super.d(size);
+    public GlideRequestOptions override(@IntRange(from = 0) int size) {
+        return (GlideRequestOptions) super.override(size);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#a(com.bumptech.glide.load.g)
-     */
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions encoder2(@NonNull com.bumptech.glide.load.g encoder) {
-        return (GlideRequestOptions) super.a(encoder);
+    public GlideRequestOptions signature(@NonNull Key key) {
+        return (GlideRequestOptions) super.signature(key);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#e()
-     */
-    @CheckResult
-    public GlideRequestOptions cloneOptions() {
-        // Both cloneOptions and clone route through the same superclass method, so the two always
-        // produce the same kind of copy.
-        return (GlideRequestOptions) super.e();
-    }
-
-    /**
-     * @see com.bumptech.glide.g.h#a(com.bumptech.glide.load.i, Object)
-     */
+    @Override
     @NonNull
     @CheckResult
-    public <Y> GlideRequestOptions set2(
-            @NonNull com.bumptech.glide.load.i<Y> option,
-            @NonNull Y value) {
-        return (GlideRequestOptions) super.a(option, value);
+    public <Y> GlideRequestOptions set(@NonNull Option<Y> option, @NonNull Y y) {
+        return (GlideRequestOptions) super.set(option, y);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#a(Class)
-     */
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions decode2(@NonNull Class<?> clazz) {
-        return (GlideRequestOptions) super.a(clazz);
+    public GlideRequestOptions decode(@NonNull Class<?> clazz) {
+        return (GlideRequestOptions) super.decode(clazz);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#a(Bitmap.CompressFormat)
-     */
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions encodeFormat2(@NonNull Bitmap.CompressFormat format) {
-        return (GlideRequestOptions) super.a(format);
+    public GlideRequestOptions encodeFormat(@NonNull Bitmap.CompressFormat format) {
+        return (GlideRequestOptions) super.encodeFormat(format);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#e(int)
-     */
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions encodeQuality2(@IntRange(from = 0, to = 100) int value) {
-        return (GlideRequestOptions) super.e(value);
+    public GlideRequestOptions encodeQuality(@IntRange(from = 0, to = 100) int value) {
+        return (GlideRequestOptions) super.encodeQuality(value);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#a(long)
-     */
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions frame2(@IntRange(from = 0) long frameTimeMicros) {
-        return (GlideRequestOptions) super.a(frameTimeMicros);
+    public GlideRequestOptions frame(@IntRange(from = 0) long value) {
+        return (GlideRequestOptions) super.frame(value);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#a(com.bumptech.glide.load.b_2)
-     */
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions format2(@NonNull com.bumptech.glide.load.b_2 format) {
-        return (GlideRequestOptions) super.a(format);
+    public GlideRequestOptions format(@NonNull DecodeFormat format) {
+        return (GlideRequestOptions) super.format(format);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#i()
-     */
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions dontAnimate() {
-        return (GlideRequestOptions) super.i();
+    public GlideRequestOptions disallowHardwareConfig() {
+        return (GlideRequestOptions) super.disallowHardwareConfig();
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#a(com.bumptech.glide.load.d.a.n)
-     */
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions downsample2(@NonNull n strategy) {
-        return (GlideRequestOptions) super.a(strategy);
+    public GlideRequestOptions downsample(@NonNull DownsampleStrategy strategy) {
+        return (GlideRequestOptions) super.downsample(strategy);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#f(int)
-     */
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions timeout2(@IntRange(from = 0) int value) {
-        return (GlideRequestOptions) super.f(value);
+    public GlideRequestOptions timeout(@IntRange(from = 0) int value) {
+        return (GlideRequestOptions) super.timeout(value);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#j()
-     */
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions dontTransform() {
-        return (GlideRequestOptions) super.j();
+    public GlideRequestOptions optionalCenterCrop() {
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#k()
-     */
-    @NonNull
-    @CheckResult
-    public GlideRequestOptions fitCenter() {
-        return (GlideRequestOptions) super.k();
-    }
-
-    /**
-     * @see com.bumptech.glide.g.h#l()
-     */
-    @NonNull
-    @CheckResult
-    public GlideRequestOptions optionalCenterInside() {
-        return (GlideRequestOptions) super.l();
-    }
-
-    /**
-     * @see com.bumptech.glide.g.h#m()
-     */
+    @Override
     @NonNull
     @CheckResult
     public GlideRequestOptions centerCrop() {
-        return (GlideRequestOptions) super.m();
+        return (GlideRequestOptions) super.centerCrop();
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#n()
-     */
+    @Override
     @NonNull
     @CheckResult
     public GlideRequestOptions optionalFitCenter() {
-        return (GlideRequestOptions) super.n();
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#o()
-     */
+    @Override
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions fitCenter() {
+        return (GlideRequestOptions) super.fitCenter();
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public GlideRequestOptions optionalCenterInside() {
+        return (GlideRequestOptions) super.optionalCenterInside();
+    }
+
+    @Override
     @NonNull
     @CheckResult
     public GlideRequestOptions centerInside() {
-        return (GlideRequestOptions) super.o();
+        return (GlideRequestOptions) super.centerInside();
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#p()
-     */
+    @Override
     @NonNull
     @CheckResult
     public GlideRequestOptions optionalCircleCrop() {
-        return (GlideRequestOptions) super.p();
+        return (GlideRequestOptions) super.optionalCircleCrop();
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#q()
-     */
+    @Override
     @NonNull
     @CheckResult
     public GlideRequestOptions circleCrop() {
-        return (GlideRequestOptions) super.q();
+        return (GlideRequestOptions) super.circleCrop();
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#a(com.bumptech.glide.load.m)
-     */
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions transform(@NonNull m<Bitmap> transformation) {
-        return (GlideRequestOptions) super.a(transformation);
+    public GlideRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#a(com.bumptech.glide.load.m[])
-     */
-    @SafeVarargs
+    @Override
     @NonNull
     @CheckResult
-    public final GlideRequestOptions transforms(@NonNull m<Bitmap>... transformations) {
-        // Marked final because SafeVarargs is only allowed on final, static or private methods.
-        return (GlideRequestOptions) super.a(transformations);
+    @SafeVarargs
+    public final GlideRequestOptions transform(@NonNull Transformation<Bitmap>... transformations) {
+        return (GlideRequestOptions) super.transform(transformations);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#b(com.bumptech.glide.load.m[])
-     * @deprecated
-     */
-    @SafeVarargs
+    @Override
     @Deprecated
+    @SafeVarargs
     @NonNull
     @CheckResult
-    public final GlideRequestOptions optionalTransforms(@NonNull m<Bitmap>... transformations) {
-        // Marked final for the same SafeVarargs rule as transforms.
-        return (GlideRequestOptions) super.b(transformations);
+    public final GlideRequestOptions transforms(@NonNull Transformation<Bitmap>... transformations) {
+        return (GlideRequestOptions) super.transforms(transformations);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#b(com.bumptech.glide.load.m)
-     */
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions optionalTransform(@NonNull m<Bitmap> transformation) {
-        return (GlideRequestOptions) super.b(transformation);
+    public GlideRequestOptions optionalTransform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.optionalTransform(transformation);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#a(Class, com.bumptech.glide.load.m)
-     */
+    @Override
     @NonNull
     @CheckResult
-    public <Y> GlideRequestOptions transform(
-            @NonNull Class<Y> resourceClass,
-            @NonNull m<Y> transformation) {
-        return (GlideRequestOptions) super.a(resourceClass, transformation);
+    public <Y> GlideRequestOptions optionalTransform(@NonNull Class<Y> clazz, @NonNull Transformation<Y> transformation) {
+        return (GlideRequestOptions) super.optionalTransform(clazz, transformation);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#b(Class, com.bumptech.glide.load.m)
-     */
+    @Override
     @NonNull
     @CheckResult
-    public <Y> GlideRequestOptions optionalTransform(
-            @NonNull Class<Y> resourceClass,
-            @NonNull m<Y> transformation) {
-        return (GlideRequestOptions) super.b(resourceClass, transformation);
+    public <Y> GlideRequestOptions transform(@NonNull Class<Y> clazz, @NonNull Transformation<Y> transformation) {
+        return (GlideRequestOptions) super.transform(clazz, transformation);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#r()
-     */
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions noTransform() {
-        return (GlideRequestOptions) super.r();
+    public GlideRequestOptions dontTransform() {
+        return (GlideRequestOptions) super.dontTransform();
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#s()
-     */
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions noAnimation() {
-        return (GlideRequestOptions) super.s();
+    public GlideRequestOptions dontAnimate() {
+        return (GlideRequestOptions) super.dontAnimate();
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#b(com.bumptech.glide.g.a_2)
-     */
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions apply(@NonNull com.bumptech.glide.g.a_2<?> options) {
-        return (GlideRequestOptions) super.b(options);
+    public GlideRequestOptions apply(@NonNull BaseRequestOptions<?> options) {
+        return (GlideRequestOptions) super.apply(options);
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#t()
-     */
+    @Override
     @NonNull
-    public GlideRequestOptions optionalCenterCrop() {
-        return (GlideRequestOptions) super.t();
+    public GlideRequestOptions lock() {
+        return (GlideRequestOptions) super.lock();
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#u()
-     */
+    @Override
     @NonNull
-    public GlideRequestOptions autoLock() {
-        return (GlideRequestOptions) super.u();
+    public GlideRequestOptions autoClone() {
+        return (GlideRequestOptions) super.autoClone();
     }
 
-    /**
-     * @see com.bumptech.glide.g.h#e()
-     */
     @Override
     @CheckResult
-    public Object clone() throws CloneNotSupportedException {
-        // Declared to throw CloneNotSupportedException only to match the Object.clone signature;
-        // this body itself never throws it.
-        return cloneOptions();
+    public GlideRequestOptions clone() {
+        return (GlideRequestOptions) super.clone();
     }
-
 }
