@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.StringRes;
 
 import com.rey.material.widget.CheckBox;
-import com.evrodor.yeemiao.App;
+import com.evrodor.common.CommonApp;
 import com.evrodor.yeemiao.R;
 
 /**
@@ -91,7 +91,7 @@ public class CheckDialog extends DialogListener {
         public CheckBuilder setMessage(@StringRes int message) {
             // This resolves the string through the application context, not the builder's
             // activity.
-            this.message = App.getAppContext().getResources().getString(message);
+            this.message = CommonApp.getContext().getResources().getString(message);
             return this;
         }
 

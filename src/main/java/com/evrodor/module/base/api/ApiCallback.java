@@ -11,7 +11,7 @@ import com.evrodor.common.widget.dialog.BaseDialog;
 import com.evrodor.module.base.api.type.ParameterizedTypeImpl;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.share.AnalyticsTracker;
-import com.evrodor.yeemiao.App;
+import com.evrodor.common.CommonApp;
 import com.evrodor.yeemiao.R;
 
 import java.io.IOException;
@@ -64,7 +64,7 @@ abstract class ApiCallback implements c.f_2 {
 
     @Override
     public void a(c.e_2 call, final IOException e) {
-        Resources resources = App.getInstance().getResources();
+        Resources resources = CommonApp.getInstance().getResources();
 
         // Network failures pass through dispatchError like every other failure.
         dispatchError(ApiException.CODE_NETWORK, resources.getString(R.string.ec));
@@ -97,12 +97,12 @@ abstract class ApiCallback implements c.f_2 {
                     TYPE_CACHE.put(listenerClass, resultType);
                 }
                 if (TextUtils.isEmpty(responseBody)) {
-                    dispatchError(ApiException.CODE_INVALID_RESPONSE, App.getInstance().getResources().getString(R.string.oi));
+                    dispatchError(ApiException.CODE_INVALID_RESPONSE, CommonApp.getInstance().getResources().getString(R.string.oi));
                     return;
                 } else {
                     ApiResponse apiResponse = (ApiResponse) GsonUtils.fromJsonType(responseBody, resultType);
                     if (apiResponse == null) {
-                        dispatchError(ApiException.CODE_INVALID_RESPONSE, App.getInstance().getResources().getString(R.string.oi));
+                        dispatchError(ApiException.CODE_INVALID_RESPONSE, CommonApp.getInstance().getResources().getString(R.string.oi));
                         return;
                     } else if (apiResponse.isSuccessful()) {
                         // onComplete runs on the calling thread before dispatchSuccess, which may
@@ -118,13 +118,13 @@ abstract class ApiCallback implements c.f_2 {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                dispatchError(ApiException.CODE_PARSE_ERROR, App.getInstance().getResources().getString(R.string.ef));
+                dispatchError(ApiException.CODE_PARSE_ERROR, CommonApp.getInstance().getResources().getString(R.string.ef));
             }
         } else {
 
             saveRequestTail(call, response);
             response.h().close();
-            dispatchError(ApiException.CODE_INVALID_RESPONSE, App.getInstance().getResources().getString(R.string.oi));
+            dispatchError(ApiException.CODE_INVALID_RESPONSE, CommonApp.getInstance().getResources().getString(R.string.oi));
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.evrodor.yeemiao.App;
+import com.evrodor.common.CommonApp;
 import com.evrodor.yeemiao.R;
 
 /**
@@ -30,7 +30,7 @@ public class ClickableLinkSpan extends ClickableSpan {
     public void updateDrawState(TextPaint ds) {
         super.updateDrawState(ds);
         ds.clearShadowLayer();
-        ds.setColor(ContextCompat.getColor(App.isInProcess(), R.color.e7));
+        ds.setColor(ContextCompat.getColor(CommonApp.getContext(), R.color.e7));
         ds.setUnderlineText(false);
     }
 

@@ -27,7 +27,7 @@ import com.evrodor.common.widget.dialog.DialogListener;
 import com.evrodor.common.widget.dialog.IconTextDialog;
 import com.evrodor.module.base.model.config.AppConfig;
 import com.evrodor.module.child.widget.PermissionDialogs;
-import com.evrodor.yeemiao.App;
+import com.evrodor.common.CommonApp;
 import com.evrodor.yeemiao.R;
 
 import java.util.ArrayList;
@@ -418,7 +418,7 @@ public class ScanQRActivity extends BaseCaptureActivity implements View.OnClickL
                 inputView.setText(initialCode);
             }
             inputView.setSelection(inputView.getText().toString().length());
-            App.getInstance().postDelayed(new Runnable() {
+            CommonApp.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     inputView.requestFocus();

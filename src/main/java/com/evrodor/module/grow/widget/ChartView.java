@@ -16,7 +16,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import androidx.annotation.k;
 
 import com.evrodor.module.base.model.vo.Graph;
-import com.evrodor.yeemiao.App;
+import com.evrodor.common.CommonApp;
 import com.evrodor.yeemiao.R;
 
 import java.math.BigDecimal;
@@ -483,7 +483,7 @@ public class ChartView extends BaseChartView {
         linePaint.setColor(lineColor);
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeJoin(Paint.Join.ROUND);
-        linePaint.setStrokeWidth(App.getInstance().getResources().getDimensionPixelSize(R.dimen.chart_line_width));
+        linePaint.setStrokeWidth(CommonApp.getInstance().getResources().getDimensionPixelSize(R.dimen.chart_line_width));
         canvas.drawPath(path, linePaint);
     }
 

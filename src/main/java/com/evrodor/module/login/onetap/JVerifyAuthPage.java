@@ -22,7 +22,7 @@ import com.evrodor.module.base.analytics.EventBuilder;
 import com.evrodor.module.base.camera.ScreenUtil;
 import com.evrodor.module.base.model.account.UserApi;
 import com.evrodor.module.base.route.LoginRouter;
-import com.evrodor.yeemiao.App;
+import com.evrodor.common.CommonApp;
 import com.evrodor.yeemiao.R;
 
 /**
@@ -246,6 +246,6 @@ public class JVerifyAuthPage {
     private int getDimenPx(int dimenId) {
         // Resolved through the application's resources, so the result does not depend on the
         // context passed in.
-        return (int) App.getInstance().getResources().getDimension(dimenId);
+        return (int) CommonApp.getInstance().getResources().getDimension(dimenId);
     }
 }

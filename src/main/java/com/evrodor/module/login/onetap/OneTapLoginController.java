@@ -12,7 +12,7 @@ import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.account.UserApi;
 import com.evrodor.module.login.ui.MultipleAccountsActivity;
-import com.evrodor.yeemiao.App;
+import com.evrodor.common.CommonApp;
 
 /**
  * Drives the one-tap login flow: fetches the flash-auth config once, initialises the verification
@@ -110,7 +110,7 @@ public class OneTapLoginController {
                         public void onResult(int i, String s) {
                             // The init callback may arrive off the main thread, and opening the
                             // page or touching the listener must happen on the main thread.
-                            App.getInstance().runOnMainThread(new Runnable() {
+                            CommonApp.getInstance().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (SUCCESS_CODE == i) {

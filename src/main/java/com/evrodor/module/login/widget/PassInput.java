@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.evrodor.common.util.StringUtils;
-import com.evrodor.yeemiao.App;
+import com.evrodor.common.CommonApp;
 import com.evrodor.yeemiao.R;
 
 import java.util.regex.Matcher;
@@ -285,9 +285,9 @@ public class PassInput extends RelativeLayout implements View.OnClickListener {
         public String getDescription() {
             switch (this.level) {
                 case LEVEL_WEAK:
-                    return App.getInstance().getResources().getString(R.string.fw);
+                    return CommonApp.getInstance().getResources().getString(R.string.fw);
                 case LEVEL_MEDIUM:
-                    return App.getInstance().getResources().getString(R.string.fw);
+                    return CommonApp.getInstance().getResources().getString(R.string.fw);
                 case LEVEL_STRONG:
                 default:
                     return "";

@@ -13,7 +13,7 @@ import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.model.vo.InoculatePlan;
 import com.evrodor.module.base.widget.item.GenericHolder;
 import com.evrodor.module.base.widget.item.ItemAdapter;
-import com.evrodor.yeemiao.App;
+import com.evrodor.common.CommonApp;
 import com.evrodor.yeemiao.R;
 
 import java.util.List;
@@ -65,7 +65,7 @@ public class InoculatePlanAdapter extends ItemAdapter {
         } else if (viewType == TYPE_DIVIDER) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.kc,
                     parent, false);
-            view.setBackgroundColor(ContextCompat.getColor(App.getContext(), R.color.eb));
+            view.setBackgroundColor(ContextCompat.getColor(CommonApp.getContext(), R.color.eb));
             // The divider height comes from a dimension resource and overrides the inflated
             // layout's height.
             view.getLayoutParams().height = YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.

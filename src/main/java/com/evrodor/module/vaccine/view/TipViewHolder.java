@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import com.evrodor.common.widget.list.RangeKey;
 import com.evrodor.module.base.widget.item.GenericHolder;
-import com.evrodor.yeemiao.App;
+import com.evrodor.common.CommonApp;
 import com.evrodor.yeemiao.R;
 
 /**
@@ -42,22 +42,22 @@ public class TipViewHolder extends GenericHolder<RangeKey> {
                 // value.
                 if (item.date != null && item.date.length() >= 10) {
                     item.date = item.date.substring(0, 10);
-                    actionView.setText(App.getInstance().getString(R.string.ey, item.date));
+                    actionView.setText(CommonApp.getInstance().getString(R.string.ey, item.date));
                 }
                 if (item.clickable) {
                     // The icon is loaded once per holder and given bounds, but it is never
                     // attached to the view here.
                     if (icon == null) {
-                        icon = ContextCompat.getDrawable(App.getContext(), R.drawable.ho);
+                        icon = ContextCompat.getDrawable(CommonApp.getContext(), R.drawable.ho);
                         icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
                     }
                     // The listener is set only for clickable items; non-clickable ones rely on
                     // setClickable(false).
                     actionView.setOnClickListener(clickListener);
 
-                    actionView.setTextColor(ContextCompat.getColor(App.getContext(), R.color.dz));
+                    actionView.setTextColor(ContextCompat.getColor(CommonApp.getContext(), R.color.dz));
                 } else {
-                    actionView.setTextColor(ContextCompat.getColor(App.getContext(), R.color.e4));
+                    actionView.setTextColor(ContextCompat.getColor(CommonApp.getContext(), R.color.e4));
                     actionView.setCompoundDrawables(null, null, null, null);
                 }
                 actionView.setClickable(item.clickable);

@@ -10,7 +10,7 @@ import com.evrodor.common.widget.list.RangeKey;
 import com.evrodor.module.base.model.vo.InoculatePlan;
 import com.evrodor.module.base.widget.item.GenericHolder;
 import com.evrodor.module.vaccine.model.PlanVaccinePair;
-import com.evrodor.yeemiao.App;
+import com.evrodor.common.CommonApp;
 import com.evrodor.yeemiao.R;
 
 /**
@@ -49,7 +49,7 @@ public class VaccinePlanHolder extends GenericHolder<RangeKey> {
             // Dock plans show both the dose index and the formatted date; other plans hide both.
             if (plan.isDockPlan()) {
                 dockView.setVisibility(View.VISIBLE);
-                dockView.setText(App.getContext().getResources().getString(R.string.ez, info.idx));
+                dockView.setText(CommonApp.getContext().getResources().getString(R.string.ez, info.idx));
             } else {
                 dockView.setVisibility(View.GONE);
             }
@@ -64,12 +64,12 @@ public class VaccinePlanHolder extends GenericHolder<RangeKey> {
                 feeView.setVisibility(View.VISIBLE);
                 if (info.isFree()) {
                     feeView.setText(R.string.hp);
-                    feeView.setTextColor(ContextCompat.getColor(App.getContext(), R.color.e6));
-                    feeView.setBorderColor(ContextCompat.getColor(App.getContext(), R.color.e6));
+                    feeView.setTextColor(ContextCompat.getColor(CommonApp.getContext(), R.color.e6));
+                    feeView.setBorderColor(ContextCompat.getColor(CommonApp.getContext(), R.color.e6));
                 } else {
                     feeView.setText(R.string.lh);
-                    feeView.setTextColor(ContextCompat.getColor(App.getContext(), R.color.dd));
-                    feeView.setBorderColor(ContextCompat.getColor(App.getContext(), R.color.dd));
+                    feeView.setTextColor(ContextCompat.getColor(CommonApp.getContext(), R.color.dd));
+                    feeView.setBorderColor(ContextCompat.getColor(CommonApp.getContext(), R.color.dd));
                 }
             } else {
                 feeView.setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public class VaccinePlanHolder extends GenericHolder<RangeKey> {
                     // The time is cut to the day in place, so the model keeps the shorter string.
                     info.inoculateTime = info.inoculateTime.substring(0, 10);
                 }
-                dateView.setText(App.getContext().getResources().getString(R.string.ey, info.inoculateTime));
+                dateView.setText(CommonApp.getContext().getResources().getString(R.string.ey, info.inoculateTime));
                 dateView.setVisibility(View.VISIBLE);
             } else {
                 dateView.setVisibility(View.GONE);

@@ -12,7 +12,7 @@ import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.common.widget.list.RangeKey;
 import com.evrodor.module.base.api.response.result.InoculateRecord;
 import com.evrodor.module.base.widget.item.GenericHolder;
-import com.evrodor.yeemiao.App;
+import com.evrodor.common.CommonApp;
 import com.evrodor.yeemiao.R;
 
 /**
@@ -81,11 +81,11 @@ public class VaccineRecordHolder extends GenericHolder<RangeKey> implements View
                 modifyTimeView.setText(String.format("%1$s：%2$s", vaccineInfo.sourceTypeText, DateUtils2.formatDate(DateUtils2.parseDate(vaccineInfo.inoculateTime, "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd")));
                 modifyTimeView.setTag(vaccineInfo);
                 if (vaccineInfo.allowModifyInocTime) {
-                    modifyTimeView.setTextColor(ContextCompat.getColor(App.getContext(), R.color.dz));
+                    modifyTimeView.setTextColor(ContextCompat.getColor(CommonApp.getContext(), R.color.dz));
                     // The edit icon is loaded once per holder and reused; bounds must be set or
                     // setCompoundDrawables draws nothing.
                     if (editIcon == null) {
-                        editIcon = ContextCompat.getDrawable(App.getContext(), R.drawable.ho);
+                        editIcon = ContextCompat.getDrawable(CommonApp.getContext(), R.drawable.ho);
                         if (editIcon != null) {
                             editIcon.setBounds(0, 0, editIcon.getMinimumWidth(), editIcon.getMinimumHeight());// 设置边界
                         }
@@ -95,7 +95,7 @@ public class VaccineRecordHolder extends GenericHolder<RangeKey> implements View
                     // state of the previous record.
                     modifyTimeView.setClickable(true);
                 } else {
-                    modifyTimeView.setTextColor(ContextCompat.getColor(App.getContext(), R.color.e4));
+                    modifyTimeView.setTextColor(ContextCompat.getColor(CommonApp.getContext(), R.color.e4));
                     modifyTimeView.setCompoundDrawables(null, null, null, null);
                     modifyTimeView.setClickable(false);
                 }

@@ -22,7 +22,7 @@ import com.evrodor.common.widget.dialog.IconTextDialog;
 import com.evrodor.module.assessment.widget.TestPaperViewPager;
 import com.evrodor.module.base.model.vo.AssessmentQuestion;
 import com.evrodor.module.base.model.vo.AssessmentQuestionOption;
-import com.evrodor.yeemiao.App;
+import com.evrodor.common.CommonApp;
 import com.evrodor.yeemiao.R;
 
 import java.util.ArrayList;
@@ -456,8 +456,8 @@ public abstract class QuestionPagerAdapter extends PagerAdapter {
                     }
                 };
             }
-            App.getInstance().removeCallbacks(enableRunnable);
-            App.getInstance().postDelayed(enableRunnable, 250);
+            CommonApp.getInstance().removeCallbacks(enableRunnable);
+            CommonApp.getInstance().postDelayed(enableRunnable, 250);
         }
     }
 

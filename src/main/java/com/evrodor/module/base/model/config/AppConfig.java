@@ -11,7 +11,7 @@ import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.module.base.model.db.DBRegionConfig;
 import com.evrodor.module.base.model.grow.CallbackDispatcher;
 import com.evrodor.module.base.model.grow.ResultCallback;
-import com.evrodor.yeemiao.App;
+import com.evrodor.common.CommonApp;
 import com.umeng.commonsdk.utils.UMUtils;
 
 import java.util.Map;
@@ -32,7 +32,7 @@ public class AppConfig {
     }
 
     public String getChannel() {
-        return UMUtils.getChannel(App.getInstance());
+        return UMUtils.getChannel(CommonApp.getInstance());
     }
 
     public void refresh() {

@@ -12,7 +12,7 @@ import com.evrodor.module.grow.ui.chart.listener.ClickListener;
 import com.evrodor.module.grow.ui.chart.listener.SelectListener;
 import com.evrodor.module.grow.ui.chart.listener.ZoomListener;
 import com.evrodor.module.grow.ui.chart.model.ChartSeriesItem;
-import com.evrodor.yeemiao.App;
+import com.evrodor.common.CommonApp;
 import com.evrodor.yeemiao.R;
 
 import java.text.DecimalFormat;
@@ -97,7 +97,7 @@ public abstract class BaseGrowthChart {
 
     private void applyRendererStyle(org.achartengine.c.e_2 renderer, int[] colors, org.achartengine.a.m[] styles, int size) {
         renderer.g((float) (YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.iv)));
-        renderer.a((float) com.rey.material.c.b_2.b(App.getAppContext(), 16.0f));
+        renderer.a((float) com.rey.material.c.b_2.b(CommonApp.getContext(), 16.0f));
         renderer.b((float) (YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.ij)));
         renderer.m((float) YeemiaoApp.getInstance().getResources().getDimension(R.dimen.ey));
         renderer.o((float) YeemiaoApp.getInstance().getResources().getDimension(R.dimen.ki));

@@ -19,7 +19,7 @@ import android.util.SparseArray;
 import com.evrodor.module.base.model.alarm.week.GrowService;
 import com.evrodor.module.grow.ui.chart.marker.ChartMarker;
 import com.evrodor.module.grow.ui.chart.model.ChartSeriesItem;
-import com.evrodor.yeemiao.App;
+import com.evrodor.common.CommonApp;
 import com.evrodor.yeemiao.R;
 
 import org.achartengine.b.c_2;
@@ -65,7 +65,7 @@ public class ChartView2 extends org.achartengine.a.i {
      * Read once from a dimension resource when the view is built; it is used for grid and axis
      * line width.
      */
-    private int tickWidth = App.getContext().getResources().getDimensionPixelSize(R.dimen.hi);
+    private int tickWidth = CommonApp.getContext().getResources().getDimensionPixelSize(R.dimen.hi);
 
     private final SparseArray<double[]> rangeByIndex = new SparseArray<double[]>();
 
@@ -432,7 +432,7 @@ public class ChartView2 extends org.achartengine.a.i {
                                     float oldWidth = paint.getStrokeWidth();
                                     paint.setTypeface(Typeface.DEFAULT);
                                     paint.setColor(0xFFFF6D00);
-                                    paint.setStrokeWidth(App.getContext().getResources().getDimensionPixelSize(R.dimen.jz));
+                                    paint.setStrokeWidth(CommonApp.getContext().getResources().getDimensionPixelSize(R.dimen.jz));
 
                                     // dashed vertical line from the top to the bottom of the plot
                                     Path path = new Path();
@@ -1067,7 +1067,7 @@ public class ChartView2 extends org.achartengine.a.i {
         if (pointsList.size() > 2) {
             paint.setColor(0xFF0474E5);
             paint.setStyle(Style.FILL);
-            paint.setTextSize(App.getContext().getResources().getDimensionPixelSize(R.dimen.ij));
+            paint.setTextSize(CommonApp.getContext().getResources().getDimensionPixelSize(R.dimen.ij));
             float currentX = pointsList.get(0);
             float currentY = pointsList.get(1);
 
@@ -1108,7 +1108,7 @@ public class ChartView2 extends org.achartengine.a.i {
         } else {
             paint.setColor(0xFF0474E5);
             paint.setStyle(Style.FILL);
-            paint.setTextSize(App.getContext().getResources().getDimensionPixelSize(R.dimen.ij));
+            paint.setTextSize(CommonApp.getContext().getResources().getDimensionPixelSize(R.dimen.ij));
             for (int i = 0; i < pointsList.size(); i += 2) {
                 String label = b(seriesRenderer.q(), series.c(i / 2 + startIndex));
                 a(canvas, label, pointsList.get(i),

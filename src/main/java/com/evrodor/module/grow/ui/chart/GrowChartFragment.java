@@ -16,7 +16,7 @@ import com.evrodor.module.base.ui.BaseFragment;
 import com.evrodor.module.grow.ui.chart.listener.SelectListener;
 import com.evrodor.module.grow.ui.chart.listener.ZoomListener;
 import com.evrodor.module.grow.ui.chart.model.ChartSeriesItem;
-import com.evrodor.yeemiao.App;
+import com.evrodor.common.CommonApp;
 import com.evrodor.yeemiao.R;
 
 import org.achartengine.chart.PointStyle;
@@ -190,7 +190,7 @@ public abstract class GrowChartFragment extends BaseFragment {
 
     protected void styleRenderer(XYMultipleSeriesRenderer renderer, int[] colors, PointStyle[] styles, int length) {
         renderer.g((float) getResources().getDimensionPixelSize(R.dimen.iv));
-        renderer.a((float) com.rey.material.c.b_2.b(App.getContext(), 16.0F));
+        renderer.a((float) com.rey.material.c.b_2.b(CommonApp.getContext(), 16.0F));
         renderer.b((float) getResources().getDimensionPixelSize(R.dimen.ij));
         renderer.m(resources.getDimension(R.dimen.ey));
         renderer.o(resources.getDimension(R.dimen.ki));

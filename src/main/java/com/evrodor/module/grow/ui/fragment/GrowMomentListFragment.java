@@ -42,7 +42,7 @@ import com.evrodor.module.base.photopicker.PhotoPreviewActivity;
 import com.evrodor.module.base.ui.ShareActivity;
 import com.evrodor.module.circle.ui.PublishCircleActivity;
 import com.evrodor.module.grow.widget.TimelineDecoration;
-import com.evrodor.yeemiao.App;
+import com.evrodor.common.CommonApp;
 import com.evrodor.yeemiao.R;
 
 import java.util.ArrayList;
@@ -386,7 +386,7 @@ public class GrowMomentListFragment extends BaseGrowFragment implements PagerLis
         PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         // Checked again against the application context. On success the toast asks the user to
         // start the download again, since nothing resumes it automatically.
-        if (requestCode == 689 && PermissionUtils.hasPermissions(App.getInstance().getApplicationContext(), Permissions.storagePermissions())) {
+        if (requestCode == 689 && PermissionUtils.hasPermissions(CommonApp.getInstance().getApplicationContext(), Permissions.storagePermissions())) {
             ToastUtils.showToast("请下载");
         }
 

@@ -14,7 +14,7 @@ import com.evrodor.module.grow.ui.chart.listener.SelectListener;
 import com.evrodor.module.grow.ui.chart.listener.ZoomListener;
 import com.evrodor.module.grow.ui.chart.marker.ChartMarker;
 import com.evrodor.module.grow.ui.chart.model.ChartSeriesItem;
-import com.evrodor.yeemiao.App;
+import com.evrodor.common.CommonApp;
 import com.evrodor.yeemiao.R;
 
 import java.text.DecimalFormat;
@@ -97,7 +97,7 @@ public abstract class ChartPresenter {
 
     private void configureRenderer(org.achartengine.c.e_2 renderer, int[] colors, m[] pointShapes, int seriesCount) {
         renderer.g((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.iv));
-        renderer.a((float) com.rey.material.c.b_2.b(App.getInstance(), 16.0F));
+        renderer.a((float) com.rey.material.c.b_2.b(CommonApp.getInstance(), 16.0F));
         renderer.b((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.ij));
         renderer.m(YeemiaoApp.getInstance().getResources().getDimension(R.dimen.ey));  //Y轴左边距
         renderer.o(YeemiaoApp.getInstance().getResources().getDimension(R.dimen.ki));  //Y轴右边距

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.TextMeasureUtils;
 import com.evrodor.module.grow.ui.chart.ChartView2;
-import com.evrodor.yeemiao.App;
+import com.evrodor.common.CommonApp;
 import com.evrodor.yeemiao.R;
 
 /**
@@ -21,12 +21,12 @@ import com.evrodor.yeemiao.R;
  */
 public class GrowthChartRenderer extends ChartView2 {
 
-    private int cornerRadius = App.getInstance().getResources().getDimensionPixelSize(R.dimen.kz);
-    private float verticalPadding = App.getInstance().getResources().getDimensionPixelSize(R.dimen.iv);
+    private int cornerRadius = CommonApp.getInstance().getResources().getDimensionPixelSize(R.dimen.kz);
+    private float verticalPadding = CommonApp.getInstance().getResources().getDimensionPixelSize(R.dimen.iv);
     private float bottomPadding = verticalPadding;
-    private float horizontalPadding = App.getInstance().getResources().getDimensionPixelSize(R.dimen.j8);
+    private float horizontalPadding = CommonApp.getInstance().getResources().getDimensionPixelSize(R.dimen.j8);
     private float rightPadding = horizontalPadding;
-    private float edgeMargin = App.getInstance().getResources().getDimensionPixelSize(R.dimen.kz);
+    private float edgeMargin = CommonApp.getInstance().getResources().getDimensionPixelSize(R.dimen.kz);
 
     private int style;
 
@@ -71,7 +71,7 @@ public class GrowthChartRenderer extends ChartView2 {
                     label = l.i(i);
                 }
             }
-            paint.setTextSize(App.getInstance().getResources().getDimensionPixelSize(R.dimen.j8));
+            paint.setTextSize(CommonApp.getInstance().getResources().getDimensionPixelSize(R.dimen.j8));
             String data = String.format("", String.valueOf(a().c(h)), label, unit);
             float textHeight = TextMeasureUtils.getTextHeight(paint);
             float width = TextMeasureUtils.getTextWidth(paint, data) + horizontalPadding + rightPadding;
@@ -94,11 +94,11 @@ public class GrowthChartRenderer extends ChartView2 {
             }
             bounds.set(left, bottom - height, left + width, bottom);
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(ContextCompat.getColor(style == 0 ? App.getInstance() : App.getInstance(), style == 0 ? R.color.ac : R.color.de));
+            paint.setColor(ContextCompat.getColor(style == 0 ? CommonApp.getInstance() : CommonApp.getInstance(), style == 0 ? R.color.ac : R.color.de));
             canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, paint);
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setTypeface(Typeface.DEFAULT_BOLD);
-            paint.setColor(style == 0 ? ContextCompat.getColor(App.getInstance(), R.color.dz) : ContextCompat.getColor(App.getInstance(), R.color.dc));
+            paint.setColor(style == 0 ? ContextCompat.getColor(CommonApp.getInstance(), R.color.dz) : ContextCompat.getColor(CommonApp.getInstance(), R.color.dc));
             canvas.drawText(data, bounds.left + horizontalPadding, bounds.top + verticalPadding + textHeight, paint);
             paint.setTypeface(Typeface.DEFAULT);
             paint.setTextAlign(Paint.Align.RIGHT);
@@ -106,8 +106,8 @@ public class GrowthChartRenderer extends ChartView2 {
                 canvas.drawText(formatInterval(date), bounds.right - rightPadding, bounds.bottom - bottomPadding, paint);
             }
             paint.setStyle(Paint.Style.STROKE);
-            paint.setColor(ContextCompat.getColor(App.getAppContext(), R.color.dz));
-            paint.setStrokeWidth(App.getInstance().getResources().getDimensionPixelSize(R.dimen.ii));
+            paint.setColor(ContextCompat.getColor(CommonApp.getContext(), R.color.dz));
+            paint.setStrokeWidth(CommonApp.getInstance().getResources().getDimensionPixelSize(R.dimen.ii));
             PathEffect effects = new DashPathEffect(new float[]{12, 12}, 0);
             paint.setPathEffect(effects);
             canvas.drawLine(x, y, x, e, paint);

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.module.grow.widget.ChartView;
-import com.evrodor.yeemiao.App;
+import com.evrodor.common.CommonApp;
 import com.evrodor.yeemiao.R;
 
 import java.util.ArrayList;
@@ -217,7 +217,7 @@ public class ChartViewWithTip extends ChartView {
             paint.setAlpha(255);
             canvas.drawCircle(tipAnchor.x, tipAnchor.y, barWidth / 3.3f, paint);
 
-            paint.setStrokeWidth(App.getInstance().getResources().getDimensionPixelSize(R.dimen.ii));
+            paint.setStrokeWidth(CommonApp.getInstance().getResources().getDimensionPixelSize(R.dimen.ii));
             canvas.drawLine(tipAnchor.x - barWidth, tipAnchor.y, tipAnchor.x + barWidth, tipAnchor.y, paint);
         }
     }

@@ -14,7 +14,7 @@ import com.evrodor.module.base.model.vo.GrowthLog;
 import com.evrodor.module.base.route.GrowRouter;
 import com.evrodor.module.base.ui.BaseFragment;
 import com.evrodor.module.grow.widget.ChartView;
-import com.evrodor.yeemiao.App;
+import com.evrodor.common.CommonApp;
 import com.evrodor.yeemiao.R;
 
 import java.util.Calendar;
@@ -98,7 +98,7 @@ public class GrowthChartFragment extends BaseFragment {
                 // A null or empty result replaces the loading state with the error text.
                 if (graphs != null && graphs.size() > 0) {
                     chart.setLoading(false);
-                    chart.setBarItemSpace(App.getInstance().getResources().getDimensionPixelSize(R.dimen.l9));
+                    chart.setBarItemSpace(CommonApp.getInstance().getResources().getDimensionPixelSize(R.dimen.l9));
                     chart.setLabelOptions(true, false);
                     chart.setShowEnd(false);
                     chart.setAnimDuration(500);

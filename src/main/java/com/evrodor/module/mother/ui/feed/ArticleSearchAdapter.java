@@ -11,7 +11,7 @@ import com.evrodor.common.widget.list.SimpleListAdapter;
 import com.evrodor.module.base.analytics.EventBuilder;
 import com.evrodor.module.base.model.vo.Article;
 import com.evrodor.module.base.route.MotherRouter;
-import com.evrodor.yeemiao.App;
+import com.evrodor.common.CommonApp;
 import com.evrodor.yeemiao.R;
 
 /**
@@ -29,7 +29,7 @@ public class ArticleSearchAdapter extends SimpleListAdapter {
 
     @Override
     protected String getEmptyText() {
-        return App.getInstance().getResources().getString(R.string.ob);
+        return CommonApp.getInstance().getResources().getString(R.string.ob);
     }
 
     public static class ArticleSearchViewHolder extends RecyclerView.ViewHolder {

@@ -18,7 +18,7 @@ import com.evrodor.module.base.model.advertisement.AdvertisementManager;
 import com.evrodor.module.base.model.vo.Advertisement;
 import com.evrodor.module.base.widget.item.GenericHolder;
 import com.evrodor.module.mother.ui.page.PageToken;
-import com.evrodor.yeemiao.App;
+import com.evrodor.common.CommonApp;
 import com.evrodor.yeemiao.R;
 
 import java.util.ArrayList;
@@ -238,10 +238,10 @@ public class SearchTagAdapter extends SortedItemAdapter {
                     view.setOnClickListener(view1 -> onTagClick(view1));
                     FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
-                            App.getInstance().getResources().getDimensionPixelSize(R.dimen.ep));
+                            CommonApp.getInstance().getResources().getDimensionPixelSize(R.dimen.ep));
 
-                    layoutParams.leftMargin = App.getInstance().getResources().getDimensionPixelSize(R.dimen.iv);
-                    layoutParams.bottomMargin = App.getInstance().getResources().getDimensionPixelSize(R.dimen.da);
+                    layoutParams.leftMargin = CommonApp.getInstance().getResources().getDimensionPixelSize(R.dimen.iv);
+                    layoutParams.bottomMargin = CommonApp.getInstance().getResources().getDimensionPixelSize(R.dimen.da);
                     flexLayout.addView(view, layoutParams);
                     // Sends one exposure event per chip on every bind.
                     EventBuilder.create("mmkt_sousuo_rc_s").withPath(UrlBuilder.createChild(SearchTagAdapter.this.getPath(), YeemiaoApp.getInstance().getString(R.string.lz))).withId(item).send();

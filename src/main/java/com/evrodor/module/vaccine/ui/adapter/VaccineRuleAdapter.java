@@ -17,7 +17,7 @@ import com.evrodor.module.base.widget.item.ItemViewHolder;
 import com.evrodor.module.vaccine.presenter.VaccineHeaderItem;
 import com.evrodor.module.vaccine.ui.VaccineDetailActivity;
 import com.evrodor.module.vaccine.view.VaccineInfoView;
-import com.evrodor.yeemiao.App;
+import com.evrodor.common.CommonApp;
 import com.evrodor.yeemiao.R;
 
 import java.util.List;
@@ -131,7 +131,7 @@ public class VaccineRuleAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHol
             View rootView = inflate(R.layout.qt, viewGroup);
             View titleView = rootView.findViewById(R.id.a0w);
             // Only the right padding is set from R.dimen.jc; the other sides are zeroed.
-            titleView.setPadding(0, 0, App.getInstance().getResources().getDimensionPixelSize(R.dimen.jc), 0);
+            titleView.setPadding(0, 0, CommonApp.getInstance().getResources().getDimensionPixelSize(R.dimen.jc), 0);
             return new ItemViewHolder(rootView);
         }
 

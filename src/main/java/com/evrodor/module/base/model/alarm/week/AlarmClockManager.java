@@ -12,7 +12,7 @@ import com.evrodor.module.base.model.db.dao.DBAlarmClockDao;
 import com.evrodor.module.base.model.messaging.MessageScheduler;
 import com.evrodor.module.base.model.vo.AlarmPush;
 import com.evrodor.module.base.model.vo.PushInfo;
-import com.evrodor.yeemiao.App;
+import com.evrodor.common.CommonApp;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -348,11 +348,11 @@ public class AlarmClockManager {
                 .putExtra(AlarmClock.EXTRA_SKIP_UI, true);
         // If there is an activity that responds to the ACTION_SET_ALARM
         // intent, calls the activity to set the alarm.
-        if (intent.resolveActivity(App.getInstance().getPackageManager()) != null) {
+        if (intent.resolveActivity(CommonApp.getInstance().getPackageManager()) != null) {
             // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from the
             // application context. The resolveActivity check keeps this from throwing when no
             // clock app handles the intent.
-            App.getInstance().startActivity(intent);
+            CommonApp.getInstance().startActivity(intent);
         }
     }
 
