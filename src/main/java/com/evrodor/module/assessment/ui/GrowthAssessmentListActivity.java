@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.rey.material.util.ColorUtil;
-import com.evrodor.common.util.ToastUtil;
+import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.dialog.BaseDialog;
 import com.evrodor.common.widget.dialog.MessageDialog;
@@ -258,7 +258,7 @@ public class GrowthAssessmentListActivity extends BaseActivity {
             @Override
             public void onFail(int errorCode, String errorMessage) {
                 GrowthAssessmentListActivity.this.hideLoading();
-                ToastUtil.show(errorMessage);
+                ToastUtils.show(errorMessage);
             }
         });
     }

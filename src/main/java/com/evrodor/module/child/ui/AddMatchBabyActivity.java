@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.evrodor.common.utils.DateUtils;
 import com.evrodor.common.utils.LunarCalendar;
 import com.evrodor.common.utils.StringUtils;
-import com.evrodor.common.utils.ToastUtils;
+import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.utils.ViewUtils;
 import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.common.widget.ValidationCode;

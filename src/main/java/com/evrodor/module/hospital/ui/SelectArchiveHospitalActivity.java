@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.evrodor.common.utils.ToastUtils;
+import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;

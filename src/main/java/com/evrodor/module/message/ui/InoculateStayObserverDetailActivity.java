@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrodor.common.utils.DateUtils;
-import com.evrodor.common.utils.ToastUtils;
+import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.list.ListItem;
 import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.ApiError;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.evrodor.common.utils.ToastUtils;
+import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.common.widget.list.PageLoadRequest;
 import com.evrodor.common.widget.list.ListPagerListener;

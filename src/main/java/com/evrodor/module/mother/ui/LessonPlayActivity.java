@@ -29,7 +29,7 @@ import com.evrodor.common.adapter.BaseRecyclerAdapter;
 import com.evrodor.common.utils.ImageUrlBuilder;
 import com.evrodor.common.utils.StringUtils;
 import com.evrodor.common.utils.TextLabelBuilder;
-import com.evrodor.common.utils.ToastUtils;
+import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.PlayControlListener;
 import com.evrodor.common.widget.RemoteImageView;

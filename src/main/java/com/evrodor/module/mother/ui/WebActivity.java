@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import com.download.DownloadManager;
 import com.evrodor.common.util.NetworkUtil;
 import com.evrodor.common.util.StatusBarUtil;
-import com.evrodor.common.util.ToastUtil;
+import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.ActionBarHost;
 import com.evrodor.common.widget.ActionButton;
 import com.evrodor.common.widget.EmptyView;
@@ -452,7 +452,7 @@ public class WebActivity extends PhotoPickActivity {
                     request.setNotificationVisibility(0);
                     request.setMimeType("application/vnd.android.package-archive");
                     manager.enqueue(request);
-                    ToastUtil.showRes(R.string.start_download);
+                    ToastUtils.showRes(R.string.start_download);
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
@@ -847,7 +847,7 @@ public class WebActivity extends PhotoPickActivity {
 
             @Override
             public void onUploadFailed(String error) {
-                ToastUtil.show("上传图片失败");
+                ToastUtils.show("上传图片失败");
                 hideProgressDialog();
             }
         });

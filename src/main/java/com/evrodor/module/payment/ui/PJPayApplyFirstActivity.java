@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.c.a.b.a.i;
 import com.rey.material.widget.CheckBox;
-import com.evrodor.common.util.ToastUtil;
+import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.AnalysisApi;
@@ -153,7 +153,7 @@ public class PJPayApplyFirstActivity extends ActionBarActivity implements View.O
             WebActivity.start(this, "https://dm.app.example/agreement/payAgreement.html", "支付协议", true);
         } else if (id == R.id.request_payment_button) {
             if (!protocolCheck.isChecked()) {
-                ToastUtil.show(R.string.pay_first_read);
+                ToastUtils.show(R.string.pay_first_read);
                 return;
             }
             // An unsynced child that can still scan has to sync records before paying.
@@ -297,7 +297,7 @@ public class PJPayApplyFirstActivity extends ActionBarActivity implements View.O
         @Override
         public void onFinish() {
             // The timer running out with no voucher counts as a failed application.
-            ToastUtil.show(R.string.pay_apply_fail);
+            ToastUtils.show(R.string.pay_apply_fail);
             updateViewState(STATE_APPLY);
         }
     }
@@ -329,7 +329,7 @@ public class PJPayApplyFirstActivity extends ActionBarActivity implements View.O
                     if ("006".equals(code)) {
                         cancelPolling();
                         updateViewState(STATE_APPLY);
-                        ToastUtil.show(R.string.pay_doctor_cancel_order);
+                        ToastUtils.show(R.string.pay_doctor_cancel_order);
                         getUser().getCurrentChild().getSP().remove(KEY_LAST_UPDATE_TIME);
                     }
                 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.pingplusplus.android.PaymentActivity;
 import com.rey.material.widget.RadioButton;
 import com.evrodor.common.util.DateUtil;
-import com.evrodor.common.util.ToastUtil;
+import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.util.LogUtil;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.RoundRectTextView;
@@ -150,7 +150,7 @@ public class PJPayOrderActivity extends ActionBarActivity {
                 if(alipayCheckBox.isChecked()) {
                     checkOrderAndPay();
                 } else {
-                    ToastUtil.show("请选择一种支付方式支付");
+                    ToastUtils.show("请选择一种支付方式支付");
                 }
             }
         });
@@ -170,7 +170,7 @@ public class PJPayOrderActivity extends ActionBarActivity {
                         //订单状态 2 已撤销
 
                         if(response.getData().state == 2){
-                            ToastUtil.show(R.string.pay_doctor_cancel_order);
+                            ToastUtils.show(R.string.pay_doctor_cancel_order);
                             // Closes every screen registered under "pay" and reopens the voucher
                             // with the cancelled order.
                             getActivityStack().finishActivities("pay");

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.c.a.b.a.i;
 import com.evrodor.common.util.DateUtil;
-import com.evrodor.common.util.ToastUtil;
+import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.ActionBarHost;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.RoundRectTextView;
@@ -264,7 +264,7 @@ public class PJPayVoucherActivity extends ActionBarActivity {
                         // state is shown.
                         orderInfo=response.getData();
                         showState(state);
-                        ToastUtil.show(R.string.pay_doctor_cancel_order);
+                        ToastUtils.show(R.string.pay_doctor_cancel_order);
                         getUser().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
                     } else {
 
@@ -299,7 +299,7 @@ public class PJPayVoucherActivity extends ActionBarActivity {
                                 // Sets cancelTime before showState so the cancel time is shown.
                                 orderInfo.cancelTime = DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss");
                                 showState(STATE_CANCELLED);
-                                ToastUtil.show("取消订单成功");
+                                ToastUtils.show("取消订单成功");
 
                                 // The state is set after showState, but before the 7006 event the
                                 // list uses to update its selected row.

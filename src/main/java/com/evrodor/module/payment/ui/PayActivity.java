@@ -22,7 +22,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.evrodor.common.util.DateUtil;
 import com.evrodor.common.util.ManifestUtils;
 import com.evrodor.common.util.Md5Util;
-import com.evrodor.common.util.ToastUtil;
+import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.common.widget.RetryTip;
 import com.evrodor.module.base.anlysis.UserAnalysis;
@@ -279,13 +279,13 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
                 if (response.getData() != null && response.getData().size() > 0) {
                     handlePaymentMethods(response.getData());
                 } else {
-                    ToastUtil.show("");
+                    ToastUtils.show("");
                 }
             }
 
             @Override
             public void onError(ApiError error) {
-                ToastUtil.show("");
+                ToastUtils.show("");
             }
         });
     }
@@ -332,7 +332,7 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
     }
 
     private void onPayCancelled() {
-        ToastUtil.show("您已取消支付");
+        ToastUtils.show("您已取消支付");
         UserAnalysis.trackEvent("pay_order_cancel_pay", order.orderNo);
     }
 
@@ -497,7 +497,7 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
         } else if ("6001".equals(resultStatus)) {
             onPayCancelled();
         } else if (TextUtils.equals(resultStatus, "8000")) {
-            ToastUtil.show("支付结果确认中");
+            ToastUtils.show("支付结果确认中");
         } else {
             showRetryDialog(R.string.pay_fail_message);
         }
@@ -506,9 +506,9 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
     private void doPay() {
         UserAnalysis.trackEvent("pay_order_do_pay", order.orderNo);
         if (!protocolCheck.isChecked()) {
-            ToastUtil.show(R.string.pay_first_read);
+            ToastUtils.show(R.string.pay_first_read);
         } else if (!alipayRadio.isChecked() && !wxRadio.isChecked()) {
-            ToastUtil.show("请选择支付方式");
+            ToastUtils.show("请选择支付方式");
         } else {
             //支付之前先判断一下订单是否已经失效，如果没有失效则启动支付，否则反馈给用户
             AnalysisApi.checkOrderValid(this, order.orderNo, new ApiCallback<BooleanResponse>() {
@@ -517,7 +517,7 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
                     if (result.getData()) {
                         choosePayChannel();
                     } else {
-                        ToastUtil.showLong("您的订单已超时，请重新下单支付");
+                        ToastUtils.showLong("您的订单已超时，请重新下单支付");
                     }
                 }
             });
@@ -529,7 +529,7 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
             if (ManifestUtils.isAppInstalled(this, "com.eg.android.AlipayGphone")) {
                 requestAlipayOrder(order.orderNo);
             } else {
-                ToastUtil.showLong("您没有安装支付宝，请选择其他支付方式");
+                ToastUtils.showLong("您没有安装支付宝，请选择其他支付方式");
             }
         } else {
             if (ManifestUtils.isAppInstalled(this, "com.tencent.mm")) {
@@ -539,7 +539,7 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
                     requestWxPrepay(order.orderNo);
                 }
             } else {
-                ToastUtil.showLong("您没有安装微信，请选择其他支付方式");
+                ToastUtils.showLong("您没有安装微信，请选择其他支付方式");
             }
 
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evrodor.common.util.ToastUtil;
+import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.ActionBarHost;
 import com.evrodor.common.widget.ActionButton;
 import com.evrodor.common.widget.ConfirmDialog;
@@ -427,7 +427,7 @@ public class PaymentOrderDetailActivity extends ActionBarActivity {
                     removeActionButton();
                     loadOrder(true);
                 } else {
-                    ToastUtil.show("取消申请失败");
+                    ToastUtils.show("取消申请失败");
                 }
             }
         });

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.rey.material.widget.RadioButton;
 import com.evrodor.common.adapter.BaseListAdapter;
-import com.evrodor.common.util.ToastUtil;
+import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.ActionBarHost;
 import com.evrodor.common.widget.CommonDialog;
 import com.evrodor.common.widget.DialogFactory;
@@ -94,7 +94,7 @@ public class SelectVaccineForOrderActivity extends ActionBarActivity implements 
         @Override
         public void onClick(View v) {
             if (selectedManufacturer == null) {
-                ToastUtil.show("请选择疫苗厂商");
+                ToastUtils.show("请选择疫苗厂商");
                 return;
             }
             createOrder(selectedManufacturer);
@@ -261,7 +261,7 @@ public class SelectVaccineForOrderActivity extends ActionBarActivity implements 
                 if (response.getData() != null) {
                     showManufacturerDialog(vaccineItem, response.getData());
                 } else {
-                    ToastUtil.showError("该疫苗无法购买");
+                    ToastUtils.showError("该疫苗无法购买");
                 }
             }
         });

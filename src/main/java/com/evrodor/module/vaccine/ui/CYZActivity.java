@@ -13,7 +13,7 @@ import com.evrodor.common.util.DrawableUtils;
 import com.evrodor.common.util.ImageFileUtils;
 import com.evrodor.common.util.NetworkUtils;
 import com.evrodor.common.util.StringUtils;
-import com.evrodor.common.util.ToastUtil;
+import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.ActionBarHost;
 import com.evrodor.common.widget.ActionButton;
 import com.evrodor.common.widget.CommonDialog;
@@ -92,7 +92,7 @@ public class CYZActivity extends ActionBarActivity {
                     // first load.
                     if (refreshing) {
                         refreshing = false;
-                        ToastUtil.show("刷新成功");
+                        ToastUtils.show("刷新成功");
                     }
                     showRefreshButton();
                 }
@@ -232,7 +232,7 @@ public class CYZActivity extends ActionBarActivity {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ToastUtil.showLong("图片保存成功 " + imageFile.getAbsolutePath());
+                                                ToastUtils.showLong("图片保存成功 " + imageFile.getAbsolutePath());
                                                 // The media scanner broadcast makes the saved file
                                                 // appear in galleries.
                                                 sendBroadcast(new Intent(

@@ -12,7 +12,7 @@ import com.download.ApkInstaller;
 import com.download.DownloadManager;
 import com.evrodor.common.storage.PreferenceStore;
 import com.evrodor.common.util.HashUtil;
-import com.evrodor.common.util.ToastUtil;
+import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.ApiRequests;
@@ -87,7 +87,7 @@ public class UpgradeManager {
 
             } else {
                 if (showNoUpdateToast) {
-                    ToastUtil.show(R.string.is_new_version);
+                    ToastUtils.show(R.string.is_new_version);
                 }
             }
         }
@@ -136,15 +136,15 @@ public class UpgradeManager {
 
     public void downloadUpdate(String url, String version) {
         if (TextUtils.isEmpty(url)) {
-            ToastUtil.show(R.string.app_download_url_error);
+            ToastUtils.show(R.string.app_download_url_error);
             return;
         }
         // A download already in progress is not queued again.
         if (cancelActiveDownload(url)) {
-            ToastUtil.show(R.string.app_is_downloading);
+            ToastUtils.show(R.string.app_is_downloading);
             return;
         }
-        ToastUtil.show(R.string.start_download);
+        ToastUtils.show(R.string.start_download);
         installOrRedownload(url, version);
     }
 
