@@ -64,9 +64,6 @@ public class ToastUtils {
     }
 
     private static void show(final CharSequence text, final int duration) {
-        if (text == null || text.length() == 0) {
-            return;
-        }
         CommonApp.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -11,7 +11,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.rey.material.widget.TabIndicatorView;
 import com.evrodor.common.adapter.TabPagerAdapter;
 import com.evrodor.common.util.TextSpanBuilder;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.dialog.ActionBarHost;
 import com.evrodor.module.base.analytics.EventTracker;
@@ -184,7 +184,7 @@ public class MyPointsActivity extends ActionBarActivity implements ViewPager.OnP
                 totalScoreView.setText(String.valueOf(info.pointTotal));
                 if (info.isExpirePointShow) {
                     String pointsText = String.valueOf(info.pointToBeExpired);
-                    String dateString = DateUtils.formatDate(info.expireDate, "yyyy-MM-dd", "yyyy年MM月dd日");
+                    String dateString = DateUtils2.convertDateFormat(info.expireDate, "yyyy-MM-dd", "yyyy年MM月dd日");
                     // Span offsets below follow this layout: two spaces, "你有", the points, "豆豆将在",
                     // the date, "过期". The image replaces the first space (0..1); the points begin
                     // at index 4, and the date at points length + 8. For "120" the points are

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.rey.material.widget.TabIndicatorView;
 import com.evrodor.common.adapter.BaseRecyclerAdapter;
 import com.evrodor.common.util.SpannableBuilder;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.common.widget.StickyDatePicker;
@@ -95,21 +95,21 @@ public class SelectAppointmentDateTimeActivity extends ActionBarActivity impleme
         datePicker.setDayLabelRenderer(new StickyDatePickerListeners.DayLabelRenderer() {
             @Override
             public boolean isDayEnabled(int year, int month, int day, int dayOfWeek) {
-                String key = DateUtils.format(DateUtils.toDate(year, month, day), "yyyy-MM-dd");
+                String key = DateUtils2.formatDate(DateUtils2.buildDate(year, month, day), "yyyy-MM-dd");
                 AppointmentDate date = dateMap.get(key);
                 return date != null;
             }
 
             @Override
             public boolean isDayHighlighted(int year, int month, int day, int dayOfWeek) {
-                String key = DateUtils.format(DateUtils.toDate(year, month, day), "yyyy-MM-dd");
+                String key = DateUtils2.formatDate(DateUtils2.buildDate(year, month, day), "yyyy-MM-dd");
                 AppointmentDate date = dateMap.get(key);
                 return date != null;
             }
 
             @Override
             public int getDayLabelColor(int year, int month, int day, int dayOfWeek) {
-                String key = DateUtils.format(DateUtils.toDate(year, month, day), "yyyy-MM-dd");
+                String key = DateUtils2.formatDate(DateUtils2.buildDate(year, month, day), "yyyy-MM-dd");
 
                 // Once slots are cached for a day, their remainders decide its color. For example,
                 // slots with remainders 0, 2 and 0 total 2, so the day gets the theme color. A
@@ -147,7 +147,7 @@ public class SelectAppointmentDateTimeActivity extends ActionBarActivity impleme
                 // Days without an AppointmentDate are disabled, but selectedDate is still set for
                 // them. onClick only checks selectedTime, so a cleared slot still blocks
                 // confirmation.
-                selectedDate = DateUtils.format(DateUtils.toDate(year, month, day), "yyyy-MM-dd");
+                selectedDate = DateUtils2.formatDate(DateUtils2.buildDate(year, month, day), "yyyy-MM-dd");
                 AppointmentDate date = dateMap.get(selectedDate);
                 if (date != null) {
                     List<AppointmentTime> times = timeMap.get(selectedDate);
@@ -175,8 +175,8 @@ public class SelectAppointmentDateTimeActivity extends ActionBarActivity impleme
             dateMap.put(date.date.substring(0, 10), date);
         }
 
-        Date minDate = DateUtils.parse(dateMap.firstKey(), "yyyy-MM-dd");
-        Date maxDate = DateUtils.parse(dateMap.lastKey(), "yyyy-MM-dd");
+        Date minDate = DateUtils2.parseDate(dateMap.firstKey(), "yyyy-MM-dd");
+        Date maxDate = DateUtils2.parseDate(dateMap.lastKey(), "yyyy-MM-dd");
 
         // The selectable range spans at least 28 days from the first available date
         Calendar c = Calendar.getInstance();
@@ -200,14 +200,14 @@ public class SelectAppointmentDateTimeActivity extends ActionBarActivity impleme
             String date = iterator.next();
             AppointmentDate appointmentDate = dateMap.get(date);
             if (appointmentDate.availableHours != null && appointmentDate.availableHours.contains("1")) {
-                datePicker.setDate(DateUtils.parse(date, "yyyy-MM-dd"));
+                datePicker.setDate(DateUtils2.parseDate(date, "yyyy-MM-dd"));
                 hasSelected = true;
                 break;
             }
         }
 
         if (!hasSelected) {
-            datePicker.setDate(DateUtils.parse(dateMap.firstKey(), "yyyy-MM-dd"));
+            datePicker.setDate(DateUtils2.parseDate(dateMap.firstKey(), "yyyy-MM-dd"));
         }
     }
 

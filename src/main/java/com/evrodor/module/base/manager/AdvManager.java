@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.evrodor.common.util.BitmapUtils;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.FileUtils;
 import com.evrodor.common.util.HashUtils;
 import com.evrodor.module.base.YeemiaoApp;
@@ -346,8 +346,8 @@ public class AdvManager {
         if (!(file.exists() && file.isFile())) {
             return false;
         }
-        Date startDate = DateUtils.parse(startTime, "yyyy-MM-dd HH:mm:ss");
-        Date endDate = DateUtils.parse(endTime, "yyyy-MM-dd HH:mm:ss");
+        Date startDate = DateUtils2.parseDate(startTime, "yyyy-MM-dd HH:mm:ss");
+        Date endDate = DateUtils2.parseDate(endTime, "yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
         // Inclusive window: the ad is valid from the start second through the end second. Both
         // strings must match "yyyy-MM-dd HH:mm:ss"; the result of a parse that fails is not

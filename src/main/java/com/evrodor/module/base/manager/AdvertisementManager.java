@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import com.evrodor.common.util.FileCopyUtil;
 import com.evrodor.common.util.ImageUrlBuilder;
 import com.evrodor.common.util.JsonUtil;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.DirectoryUtil;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.module.base.YeemiaoApp;
@@ -503,8 +503,8 @@ public class AdvertisementManager {
         // An ad is also unavailable until its image exists on disk, so a splash ad is only shown
         // after downloadImageIfMissing has completed.
         if (imageFile.exists() && imageFile.isFile()) {
-            Date start = DateUtils.parse(startTime, "yyyy-MM-dd HH:mm:ss");
-            Date end = DateUtils.parse(endTime, "yyyy-MM-dd HH:mm:ss");
+            Date start = DateUtils2.parseDate(startTime, "yyyy-MM-dd HH:mm:ss");
+            Date end = DateUtils2.parseDate(endTime, "yyyy-MM-dd HH:mm:ss");
             Date nowTime = new Date();
             // The window is inclusive at both ends. This assumes both times parse in the
             // yyyy-MM-dd HH:mm:ss format.

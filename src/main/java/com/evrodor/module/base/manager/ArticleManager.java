@@ -2,7 +2,7 @@ package com.evrodor.module.base.manager;
 
 import android.app.Activity;
 
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.ApiCallback;
@@ -179,7 +179,7 @@ public class ArticleManager {
                     favorite.setDetailUrl(detailUrl);
                     favorite.setTitle(title);
                     favorite.setSummary(summary);
-                    favorite.setFavoriteTime(DateUtils.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
+                    favorite.setFavoriteTime(DateUtils2.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
                     DBFactory.sharedSessions().getDBArticleFavoriteDao().insertOrReplace(favorite);
                     ToastUtils.show("收藏成功");
                     callback.onFavoriteChanged(true);

@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.evrodor.common.CommonApp;
 import com.evrodor.common.storage.PreferenceStore;
 import com.evrodor.common.util.PhoneUtils;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.JsonUtil;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.dialog.DialogUtils;
@@ -147,7 +147,7 @@ public class FeedbackManager {
             }
             // Zero or a negative number means the inoculation was today or in the past. For
             // example, a value of -7 still qualifies, while -8 or +1 do not.
-            int inoculateDays = DateUtils.daysFromNow(vaccineGroup.get(0).getInoculateTime());
+            int inoculateDays = DateUtils2.getDaysFromToday(vaccineGroup.get(0).getInoculateTime(), "yyyy-MM-dd");
             Long regionId = forNow.getRegionId();
             if (regionId != null && inoculateDays <= 0 && inoculateDays >= -7) {
                 List<Long> childIds = newRegionChildMap.get(regionId);
@@ -297,7 +297,7 @@ public class FeedbackManager {
         @Override
         public void onResult(ApiResponse<Void> response) {
             // 更新宝宝的留观时间
-            YeemiaoApp.getInstance().getUserSession().getChild(childId).setStayObserved(DateUtils.now());
+            YeemiaoApp.getInstance().getUserSession().getChild(childId).setStayObserved(DateUtils2.getCurrentDate());
         }
 
         @Override

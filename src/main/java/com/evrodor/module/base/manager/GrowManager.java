@@ -2,7 +2,7 @@ package com.evrodor.module.base.manager;
 
 import android.app.Activity;
 
-import com.evrodor.common.utils.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
@@ -454,7 +454,7 @@ public class GrowManager {
      * 根据性别及年龄，计算身高、体重正常范围
      */
     public static double[] calculateStandardByAge(int sex, Date birthday, Date happenTime) {
-        int[] timeNow = DateUtils.diffYearsAndMonths(birthday, happenTime);//[年，月]
+        int[] timeNow = DateUtils2.getDateDifference(birthday, happenTime);//[年，月]
         // Converts the [years, months] difference into total months, for example [1, 3] becomes
         // 15.
         int age = timeNow[0] * 12 + timeNow[1];

@@ -1,6 +1,6 @@
 package com.evrodor.module.base.manager;
 
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
@@ -355,7 +355,7 @@ public class HospitalManager {
             Date date;
             date = findNextWorkDay(current, workDayDaos);
             if (date != null) {
-                return DateUtils.format(date, "yyyy-MM-dd") + "\u53ef\u8865\u79cd";
+                return DateUtils2.formatDate(date, "yyyy-MM-dd") + "\u53ef\u8865\u79cd";
             } else {
                 return "";
             }

@@ -2,7 +2,7 @@ package com.evrodor.module.base.manager;
 
 import android.app.Activity;
 
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.anlysis.AnalysisManager;
@@ -195,7 +195,7 @@ public class JLQManager {
         if (area != null) {
             reply.cityText = area.getPath();
         }
-        reply.createTime = DateUtils.getCurrentTime();
+        reply.createTime = DateUtils2.getCurrentDateTime();
         Reply.User user = new Reply.User();
         user.id = YeemiaoApp.getInstance().getUser().getUserId();
         user.nickName = YeemiaoApp.getInstance().getUser().getDisplayName();
@@ -223,7 +223,7 @@ public class JLQManager {
         if (area != null) {
             reply.cityText = area.getPath();
         }
-        reply.createTime = DateUtils.getCurrentTime();
+        reply.createTime = DateUtils2.getCurrentDateTime();
         Reply.User user = new Reply.User();
         user.id = YeemiaoApp.getInstance().getUser().getUserId();
         user.nickName = YeemiaoApp.getInstance().getUser().getDisplayName();

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.FileCopyUtil;
 import com.evrodor.common.util.ImageUrlBuilder;
 import com.evrodor.common.util.StringUtils;
@@ -137,7 +137,7 @@ public class PointsManager {
         DBOccurRecord record = RecordStore.get(String.format(Locale.CHINESE, CHILD_BIRTH_REMIND_KEY, childId));
         // Skip when a record for this child was written today; the record is only stored after a
         // successful reward.
-        if (record != null && DateUtils.dateDiff(new Date(record.getUpdateTime()), new Date())[0] == 0) {
+        if (record != null && DateUtils2.getDateDifference(new Date(record.getUpdateTime()), new Date())[0] == 0) {
             return;
         }
         if (rewardedChildren == null) {
@@ -288,7 +288,7 @@ public class PointsManager {
                 // The count is bumped locally instead of reloaded; this assumes it was loaded
                 // beforehand, since starting from -1 would give 0.
                 manager.signinDays = manager.signinDays + 1;
-                manager.signinDate = DateUtils.getToday();
+                manager.signinDate = DateUtils2.getCurrentDate();
                 // 使用dialog显示
                 new SignInCardDialog(response.getData().signDate, response.getData().cardImageUrl, response
                         .getData().promptMesssage, response.getData()
@@ -369,7 +369,7 @@ public class PointsManager {
             Calendar cal = Calendar.getInstance();
             // The date must be in yyyy-MM-dd form; a value that will not parse throws here, inside
             // createView.
-            cal.setTime(DateUtils.parse(date, "yyyy-MM-dd"));
+            cal.setTime(DateUtils2.parseDate(date, "yyyy-MM-dd"));
             day.setText(String.format(Locale.CHINESE, "%02d", cal.get(Calendar.DAY_OF_MONTH)));
             // English month name with year, e.g. "Mar.2019"; the day number is shown separately
             // with two digits.

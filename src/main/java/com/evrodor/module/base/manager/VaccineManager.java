@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.TagImageSpan;
 import com.evrodor.module.base.YeemiaoApp;
@@ -327,7 +327,7 @@ public class VaccineManager {
         for (Map.Entry<String, ArrayList<DBVaccine>> item : groupMap.entrySet()) {
             ArrayList<DBVaccine> group = item.getValue();
             if (group.size() > 0) {
-                int day = DateUtils.daysFromToday(group.get(0).getInoculateTime());
+                int day = DateUtils2.getDaysFromToday(group.get(0).getInoculateTime(), "yyyy-MM-dd");
                 if (day >= 0) {
                     currentGroup.setVaccines(group);
                     break;
@@ -741,7 +741,7 @@ public class VaccineManager {
             if (time == null) {
                 return false;
             }
-            return DateUtils.daysFromToday(time) >= 0 ? false : true;
+            return DateUtils2.getDaysFromToday(time, "yyyy-MM-dd") >= 0 ? false : true;
         }
 
         public void setMode(int mode) {
@@ -775,7 +775,7 @@ public class VaccineManager {
         private void refreshDate() {
             if (dateStale || inoculateDate == null) {
                 if (vaccines != null && vaccines.size() > 0) {
-                    setInoculateDate(DateUtils.convertFormat(vaccines.get(0).getInoculateTime(), "yyyy-MM-dd", "yyyy-MM-dd"));
+                    setInoculateDate(DateUtils2.convertDateFormat(vaccines.get(0).getInoculateTime(), "yyyy-MM-dd", "yyyy-MM-dd"));
                 }
             }
         }
@@ -786,7 +786,7 @@ public class VaccineManager {
          */
         public void setInoculateDate(String inoculateDate) {
             this.inoculateDate = inoculateDate;
-            this.dayCount = DateUtils.daysFromToday(this.inoculateDate);
+            this.dayCount = DateUtils2.getDaysFromToday(this.inoculateDate, "yyyy-MM-dd");
             this.dateStale = false;
         }
 

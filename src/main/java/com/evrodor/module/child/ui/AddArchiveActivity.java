@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.dialog.ConfirmDialog;
@@ -37,7 +37,7 @@ public class AddArchiveActivity extends InputArchiveActivity {
         setArea(regionId);
 
         if (!StringUtils.isEmpty(phone)) {
-            setBirthday(DateUtils.parse(birthday, "yyyy-MM-dd"));
+            setBirthday(DateUtils2.parseDate(birthday, "yyyy-MM-dd"));
         }
         contactTelEdit.setText(phone);
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.evrodor.common.utils.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.utils.LunarCalendar;
 import com.evrodor.common.utils.StringUtils;
 import com.evrodor.common.util.ToastUtils;
@@ -160,7 +160,7 @@ public abstract class AddMatchBabyActivity extends AddBabyActivity implements Te
         vCodeButton.setCodeType(codeType);
 
         if (childBirth != null) {
-            setBirthDate(DateUtils.parse(childBirth, "yyyy-MM-dd"));
+            setBirthDate(DateUtils2.parseDate(childBirth, "yyyy-MM-dd"));
         }
         if (childFchildNo != null) {
             codeInput.setText(childFchildNo);
@@ -254,7 +254,7 @@ public abstract class AddMatchBabyActivity extends AddBabyActivity implements Te
             Date now = new Date();
             c.setTime(now);
         } else {
-            c.setTime(DateUtils.parse(birth, "yyyy-MM-dd"));
+            c.setTime(DateUtils2.parseDate(birth, "yyyy-MM-dd"));
         }
         datePicker.setDate(c.getTime());
         datePicker.show();
@@ -268,10 +268,10 @@ public abstract class AddMatchBabyActivity extends AddBabyActivity implements Te
         Calendar c = Calendar.getInstance();
         c.setTime(time);
         LunarCalendar lunarCalendar = new LunarCalendar(c);
-        birthDate = DateUtils.format(c.getTime(), "yyyy-MM-dd");
+        birthDate = DateUtils2.formatDate(c.getTime(), "yyyy-MM-dd");
         // Shows, for example, "2020-05-01(农历:...)". The first five characters of the lunar text
         // are dropped. birthDate keeps only the plain yyyy-MM-dd form used by checks and the API.
-        birthView.setText(String.format("%1$s(农历:%2$s)", DateUtils.format(c.getTime(), "yyyy-MM-dd"), lunarCalendar.toString().substring(5)));
+        birthView.setText(String.format("%1$s(农历:%2$s)", DateUtils2.formatDate(c.getTime(), "yyyy-MM-dd"), lunarCalendar.toString().substring(5)));
     }
 
 

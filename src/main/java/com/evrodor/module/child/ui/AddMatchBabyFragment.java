@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.InputUtils;
 import com.evrodor.common.util.LunarDate;
 import com.evrodor.common.util.StringUtils;
@@ -182,7 +182,7 @@ public abstract class AddMatchBabyFragment extends BaseChildFragment implements 
         validateCodeButton.setCodeType(codeType);
 
         if (childBirth != null) {
-            setBirthday(DateUtils.parse(childBirth, "yyyy-MM-dd"));
+            setBirthday(DateUtils2.parseDate(childBirth, "yyyy-MM-dd"));
         }
         if (childNo != null) {
             codeInput.setText(childNo);
@@ -313,7 +313,7 @@ public abstract class AddMatchBabyFragment extends BaseChildFragment implements 
             } else {
                 // This parses the displayed text, which carries the lunar suffix after the date,
                 // so it relies on the parser reading only the leading date.
-                calendar.setTime(DateUtils.parse(curBirth, "yyyy-MM-dd"));
+                calendar.setTime(DateUtils2.parseDate(curBirth, "yyyy-MM-dd"));
             }
             datePicker.a(calendar.getTime());
 
@@ -325,11 +325,11 @@ public abstract class AddMatchBabyFragment extends BaseChildFragment implements 
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         LunarDate lunarDate = new LunarDate(cal);
-        birthday = DateUtils.format(cal.getTime(), "yyyy-MM-dd");
+        birthday = DateUtils2.formatDate(cal.getTime(), "yyyy-MM-dd");
 
         // The lunar text drops its first five characters; the shown date stays yyyy-MM-dd, which
         // showBirthPicker parses back.
-        birthView.setText(String.format("%1$s(农历:%2$s)", DateUtils.format(cal.getTime(), "yyyy-MM-dd"), lunarDate.toString().substring(5)));
+        birthView.setText(String.format("%1$s(农历:%2$s)", DateUtils2.formatDate(cal.getTime(), "yyyy-MM-dd"), lunarDate.toString().substring(5)));
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.dialog.ConfirmDialog;
@@ -76,7 +76,7 @@ public class AddMaternityArchiveActivity extends InputArchiveActivity {
 
         nameEdit.setText(name);
         // The birth extra is expected in yyyy-MM-dd form, the same pattern used to parse it here.
-        setBirthday(DateUtils.parseDate(birth, "yyyy-MM-dd"));
+        setBirthday(DateUtils2.parseDate(birth, "yyyy-MM-dd"));
         nationEdit.setText(NationManager.getInstance().getNationName(nation));
         // The raw nation code is kept in the tag because the text holds only the display name;
         // submit reads the tag back as the value to send.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.EmptyView;
@@ -179,7 +179,7 @@ public class ArchiveInfoActivity extends BaseActivity implements View.OnClickLis
 
         nameView.setText(child.getName());
 
-        birthView.setText(DateUtils.convertFormat(child.getBirthday(), "yyyy-MM-dd", "yyyy-MM-dd"));
+        birthView.setText(DateUtils2.convertDateFormat(child.getBirthday(), "yyyy-MM-dd", "yyyy-MM-dd"));
         nationView.setText(NationManager.getInstance().getNationName(child.getNation()));
         fatherNameView.setText(child.getFatherName());
         motherNameView.setText(child.getMotherName());

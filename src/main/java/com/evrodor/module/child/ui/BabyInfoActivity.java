@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.DrawableUtils;
 import com.evrodor.common.util.NetworkUtils;
 import com.evrodor.common.util.ToastUtils;
@@ -392,7 +392,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
             }
             // This normalizes to yyyy-MM-dd. showBirthdayPicker relies on that layout when it
             // slices the year, month and day by position.
-            this.birthday = DateUtils.reformat(child.getBirthday(), "yyyy-MM-dd", "yyyy-MM-dd");
+            this.birthday = DateUtils2.convertDateFormat(child.getBirthday(), "yyyy-MM-dd", "yyyy-MM-dd");
             birthdayText.setText(birthday);
             
             if (!TextUtils.isEmpty(child.getVchildCode())) {
@@ -575,7 +575,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
                     // The picked value includes a time part, while birthday holds yyyy-MM-dd only.
                     // So the equals check fails even when the same day is chosen, and confirmation
                     // is always asked.
-                    final String formatted = DateUtils.format(calendar.getTime(), "yyyy-MM-dd HH:mm:ss");
+                    final String formatted = DateUtils2.formatDate(calendar.getTime(), "yyyy-MM-dd HH:mm:ss");
                     if (!formatted.equals(birthday)) {
                         ConfirmDialog.show(BabyInfoActivity.this, R.string.change_baby_birthday_tips, new ConfirmDialog.OnConfirmListener() {
                             @Override
@@ -620,7 +620,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
                 Child if_child = UserService.get().getUser().getChild(childId);
                 if (if_child != null) {
                     // This reads the method parameter birthday, not the field it assigns to.
-                    BabyInfoActivity.this.birthday = DateUtils.reformat(birthday, "yyyy-MM-dd", "yyyy-MM-dd");
+                    BabyInfoActivity.this.birthday = DateUtils2.convertDateFormat(birthday, "yyyy-MM-dd", "yyyy-MM-dd");
                     BabyInfoActivity.this.birthdayText.setText(BabyInfoActivity.this.birthday);
                     if_child.setBirthday(birthday);
                     if_child.saveSelf();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.evrodor.common.util.StringUtils;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.ApiError;
@@ -52,7 +52,7 @@ public class EditArchiveActivity extends InputArchiveActivity {
     private void fillForm(Child child) {
         loadHeadImage(child);
         nameEdit.setText(child.getName());
-        setBirthday(DateUtils.parse(child.getBirthday(), "yyyy-MM-dd"));
+        setBirthday(DateUtils2.parseDate(child.getBirthday(), "yyyy-MM-dd"));
         nationEdit.setText(NationManager.getInstance().getNationName(child.getNation()));
         nationEdit.setTag(child.getNation());
         fatherNameEdit.setText(child.getFatherName());
@@ -85,7 +85,7 @@ public class EditArchiveActivity extends InputArchiveActivity {
         // every field is non-empty and equal to the stored value. An empty field that was already
         // empty still counts as a change, so the request is sent anyway.
         if (StringUtils.isEmpty(headUrl) && (!StringUtils.isEmpty(name) && name.equals(child.getName()))
-                && (!StringUtils.isEmpty(birthday) && birthday.equals(DateUtils.reformat(child.getBirthday(), "yyyy-MM-dd", "yyyy-MM-dd")))
+                && (!StringUtils.isEmpty(birthday) && birthday.equals(DateUtils2.convertDateFormat(child.getBirthday(), "yyyy-MM-dd", "yyyy-MM-dd")))
                 && (!StringUtils.isEmpty(nation) && nation.equals(child.getNation()))
                 && (!StringUtils.isEmpty(fatherName) && fatherName.equals(child.getFatherName()))
                 && (!StringUtils.isEmpty(motherName) && motherName.equals(child.getMotherName()))

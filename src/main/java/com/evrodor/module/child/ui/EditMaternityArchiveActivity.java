@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evrodor.common.util.StringUtils;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.ApiError;
@@ -45,7 +45,7 @@ public class EditMaternityArchiveActivity extends InputArchiveActivity {
     private void fillForm(Child child) {
         loadHeadImage(child);
         nameEdit.setText(child.getName());
-        setBirthday(DateUtils.parse(child.getBirthday(), "yyyy-MM-dd"));
+        setBirthday(DateUtils2.parseDate(child.getBirthday(), "yyyy-MM-dd"));
         nationEdit.setText(NationManager.getInstance().getNationName(child.getNation()));
         nationEdit.setTag(child.getNation());
         fatherNameEdit.setText(child.getFatherName());

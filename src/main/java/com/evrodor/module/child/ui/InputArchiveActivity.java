@@ -9,7 +9,7 @@ import android.view.View;
 import com.evrodor.common.util.LunarCalendar;
 import com.evrodor.common.util.NetworkUtils;
 import com.evrodor.common.util.StringUtils;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.common.widget.RoundRectTextView;
@@ -194,7 +194,7 @@ public abstract class InputArchiveActivity extends PhotoPickActivity implements 
             if (TextUtils.isEmpty(birthStr)) {
                 calendar.setTime(new Date());
             } else {
-                calendar.setTime(DateUtils.parse(birthStr, "yyyy-MM-dd"));
+                calendar.setTime(DateUtils2.parseDate(birthStr, "yyyy-MM-dd"));
             }
             birthPicker.a(calendar.getTime());
             birthPicker.show();
@@ -222,8 +222,8 @@ public abstract class InputArchiveActivity extends PhotoPickActivity implements 
      */
     protected void setBirthday(Calendar calendar) {
         LunarCalendar lunar = new LunarCalendar(calendar);
-        birthDate = DateUtils.format(calendar.getTime(), "yyyy-MM-dd");
-        birthEdit.setText(String.format("%1$s(农历:%2$s)", DateUtils.format(calendar.getTime(), "yyyy-MM-dd")
+        birthDate = DateUtils2.formatDate(calendar.getTime(), "yyyy-MM-dd");
+        birthEdit.setText(String.format("%1$s(农历:%2$s)", DateUtils2.formatDate(calendar.getTime(), "yyyy-MM-dd")
                 , lunar.toString().substring(5)));
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.EmptyView;
@@ -156,7 +156,7 @@ public class MaternityArchiveInfoActivity extends ActionBarActivity implements V
         nameView.setText(child.getName());
         // The input and output patterns are the same, so this only normalises the date into
         // yyyy-MM-dd.
-        birthView.setText(DateUtils.convertFormat(child.getBirthday(), "yyyy-MM-dd", "yyyy-MM-dd"));
+        birthView.setText(DateUtils2.convertDateFormat(child.getBirthday(), "yyyy-MM-dd", "yyyy-MM-dd"));
         nationView.setText(NationCache.getInstance().getNationName(child.getNation()));
         motherNameView.setText(child.getMotherName());
         // Gender 1 shows "boy". Any other value, including unset, shows "girl".

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.ActionBarHost;
 import com.evrodor.common.widget.CommonDialog;
@@ -340,7 +340,7 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
             holder.commentView.setCompoundDrawables(null, null, null, null);
             holder.praiseView.setCompoundDrawables(null, null, null, null);
             // Converts the server's full timestamp to month, day and time for display.
-            holder.timeView.setText(DateUtils.formatDate(data.createTime, "yyyy-MM-dd HH:mm:ss", "MM-dd HH:mm"));
+            holder.timeView.setText(DateUtils2.convertDateFormat(data.createTime, "yyyy-MM-dd HH:mm:ss", "MM-dd HH:mm"));
             if (data.user != null) {
                 holder.avatarView.loadImage(data.user.avatar, R.drawable.u_icon);
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.widget.list.ListPagerListener;
 import com.evrodor.common.widget.list.PageLoadRequest;
 import com.evrodor.common.widget.list.PtrLazyListView;
@@ -176,9 +176,9 @@ public class FeedChartActivity extends ActionBarActivity implements ListPagerLis
     }
 
     private static void applyDateRange(HeaderChartPagerView chartPagerView, String startDateStr, String endDateStr) {
-        Date startDate = (startDateStr != null) ? DateUtils.parse(startDateStr, "yyyy-MM-dd") : null;
+        Date startDate = (startDateStr != null) ? DateUtils2.parseDate(startDateStr, "yyyy-MM-dd") : null;
         // Both dates are tested against startDateStr, so a null start also clears the end date.
-        Date endDate = (startDateStr != null) ? DateUtils.parse(endDateStr, "yyyy-MM-dd") : null;
+        Date endDate = (startDateStr != null) ? DateUtils2.parseDate(endDateStr, "yyyy-MM-dd") : null;
         if (chartPagerView != null) {
             chartPagerView.setDateRange(startDate, endDate);
         }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.d.a.d_2;
 import com.rey.material.c.c_2;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.EmptyView;
@@ -96,17 +96,17 @@ public class GrowRecordDetailActivity extends ActionBarActivity implements View.
                 record = response.getData();
                 // Event dates from the current year drop the year, e.g. 2024-05-03 seen in 2024
                 // shows as 05-03.
-                Date eventDate = DateUtils.parse(record.eventDate, "yyyy-MM-dd");
-                if (DateUtils.isCurrentYear(eventDate)) {
-                    dateView.setText(DateUtils.format(eventDate, "MM-dd"));
+                Date eventDate = DateUtils2.parseDate(record.eventDate, "yyyy-MM-dd");
+                if (DateUtils2.isSameYear(eventDate)) {
+                    dateView.setText(DateUtils2.formatDate(eventDate, "MM-dd"));
                 } else {
-                    dateView.setText(DateUtils.format(eventDate, "yyyy-MM-dd"));
+                    dateView.setText(DateUtils2.formatDate(eventDate, "yyyy-MM-dd"));
                 }
 
                 // Age is counted from the child's birthday up to the event date, not up to today,
                 // and is appended after a slash separator.
-                Date birthDate = DateUtils.parse(getUser().getChild(record.childId).getBirthday(), "yyyy-MM-dd");
-                ageView.setText(String.format("  /  %s", DateUtils.formatAge(birthDate, eventDate)));
+                Date birthDate = DateUtils2.parseDate(getUser().getChild(record.childId).getBirthday(), "yyyy-MM-dd");
+                ageView.setText(String.format("  /  %s", DateUtils2.getAge(birthDate, eventDate)));
 
                 // An empty tag hides the whole tag row, icon included, rather than leaving a blank
                 // label.
@@ -138,8 +138,8 @@ public class GrowRecordDetailActivity extends ActionBarActivity implements View.
                 }
 
                 // createTime is parsed with minutes and shown without the year.
-                Date createDate = DateUtils.parse(record.createTime, "yyyy-MM-dd HH:mm");
-                createTimeView.setText(String.format("发表于 %s", DateUtils.format(createDate, "MM-dd HH:mm")));
+                Date createDate = DateUtils2.parseDate(record.createTime, "yyyy-MM-dd HH:mm");
+                createTimeView.setText(String.format("发表于 %s", DateUtils2.formatDate(createDate, "MM-dd HH:mm")));
                 locationView.setText(record.appLocation);
             }
 

@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.NetworkUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.RemoteImageView;
@@ -169,7 +169,7 @@ public class UserInfoActivity extends PhotoPickActivity implements View.OnClickL
         if (AccountManager.getInstance().getUser().getBirthday() != null) {
             // The value is normalised to yyyy-MM-dd. chooseBirthday later reads it by fixed
             // character positions, so this format must stay.
-            birthday = DateUtils.convertDateFormat(AccountManager.getInstance().getUser().getBirthday(), "yyyy-MM-dd", "yyyy-MM-dd");
+            birthday = DateUtils2.convertDateFormat(AccountManager.getInstance().getUser().getBirthday(), "yyyy-MM-dd", "yyyy-MM-dd");
             birthdayView.setText(birthday);
         } else {
             birthdayView.setText(null);
@@ -390,7 +390,7 @@ public class UserInfoActivity extends PhotoPickActivity implements View.OnClickL
                 @Override
                 public void onPickDate(Calendar date) {
                     final Date birthDate = date.getTime();
-                    int[] result = DateUtils.getDateDifference(birthDate, new Date());
+                    int[] result = DateUtils2.getDateDifference(birthDate, new Date());
                     // The consent dialog is shown only when the age in whole years is below 14.
                     // The picker's maximum date prevents future dates, so negative ages cannot
                     // occur.
@@ -426,7 +426,7 @@ public class UserInfoActivity extends PhotoPickActivity implements View.OnClickL
     }
 
     private void updateBirthday(Date birthDate) {
-        final String formatted = DateUtils.formatDate(birthDate,
+        final String formatted = DateUtils2.formatDate(birthDate,
                 "yyyy-MM-dd HH:mm:ss");
         // The server is skipped when the value has not changed. This compares a full datetime
         // string against the yyyy-MM-dd cached value, so the two differ whenever the cached value

@@ -2,7 +2,7 @@ package com.evrodor.module.message.ui;
 
 import android.view.View;
 
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.RoundRectTextView;
@@ -84,7 +84,7 @@ public abstract class InoculateRemindActivity extends MsgDetailActivity implemen
         // A missing date defaults to today, so the header and the feedback both use the current
         // day.
         if (extra.inoculateDate == null) {
-            extra.inoculateDate = DateUtils.today();
+            extra.inoculateDate = DateUtils2.getCurrentDate();
         }
         inoculateDate = extra.inoculateDate;
         Child child = getUserSession().getChild(extra.childId);
@@ -94,12 +94,12 @@ public abstract class InoculateRemindActivity extends MsgDetailActivity implemen
             return;
         }
 
-        Date inoculateDate = DateUtils.parse(extra.inoculateDate, "yyyy-MM-dd");
+        Date inoculateDate = DateUtils2.parseDate(extra.inoculateDate, "yyyy-MM-dd");
 
         // The server list is used when present; otherwise the subclass derives the vaccines for
         // that child and date.
         if (extra.vaccines == null || extra.vaccines.size() == 0) {
-            extra.vaccines = loadVaccines(child, DateUtils.format(inoculateDate, "yyyy-MM-dd"));
+            extra.vaccines = loadVaccines(child, DateUtils2.formatDate(inoculateDate, "yyyy-MM-dd"));
         }
         StringBuilder replacingVccIds = new StringBuilder();
         StringBuilder sb = new StringBuilder();
@@ -118,8 +118,8 @@ public abstract class InoculateRemindActivity extends MsgDetailActivity implemen
 
         String extraText = getExtraText();
         if (StringUtils.isEmpty(extraText)) {
-            String dayOfWeek = DateUtils.getDayOfWeek(inoculateDate);
-            extraText = String.format("本次接种（%1$s %2$s)", DateUtils.format(inoculateDate, "yyyy-MM-dd"), dayOfWeek);
+            String dayOfWeek = DateUtils2.getShortWeekdayName(inoculateDate);
+            extraText = String.format("本次接种（%1$s %2$s)", DateUtils2.formatDate(inoculateDate, "yyyy-MM-dd"), dayOfWeek);
         }
         // The subclass text replaces the default header, which shows the date and weekday.
         adapter.addItem(itemIndex++, extraText);

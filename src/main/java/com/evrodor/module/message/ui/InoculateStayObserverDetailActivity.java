@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.evrodor.common.utils.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.list.ListItem;
 import com.evrodor.module.base.api.ApiCallback;
@@ -108,9 +108,9 @@ public class InoculateStayObserverDetailActivity extends MsgDetailActivity {
             // With no vaccines in the message, falls back to the child's completed recommended
             // vaccines on the inoculation date.
             if (inoculateExtra.inoculateDate != null) {
-                Date date = DateUtils.parse(inoculateExtra.inoculateDate, "yyyy-MM-dd");
+                Date date = DateUtils2.parseDate(inoculateExtra.inoculateDate, "yyyy-MM-dd");
                 if (inoculateExtra.vaccines == null || inoculateExtra.vaccines.isEmpty()) {
-                    inoculateExtra.vaccines = getCompletedRecommendedVaccines(child, DateUtils.format(date, "yyyy-MM-dd"));
+                    inoculateExtra.vaccines = getCompletedRecommendedVaccines(child, DateUtils2.formatDate(date, "yyyy-MM-dd"));
                 }
 
             }
@@ -157,7 +157,7 @@ public class InoculateStayObserverDetailActivity extends MsgDetailActivity {
 
             baseInfoParams = new HashMap<>();
             if (inoculateExtra.inoculateDate != null) {
-                baseInfoParams.put("date", DateUtils.convert(inoculateExtra.inoculateDate, "yyyy-MM-dd", "yyyy-MM-dd"));
+                baseInfoParams.put("date", DateUtils2.convertDateFormat(inoculateExtra.inoculateDate, "yyyy-MM-dd", "yyyy-MM-dd"));
             }
             baseInfoParams.put("childId", inoculateExtra.childId);
             baseInfoParams.put("hospitalId", child.getHospitalId());

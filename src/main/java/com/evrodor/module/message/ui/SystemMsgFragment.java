@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.common.widget.list.ListLoadListener;
 import com.evrodor.common.widget.list.ListAdapter;
@@ -114,7 +114,7 @@ public class SystemMsgFragment extends BaseFragment implements ListLoadListener 
             Msg item = (Msg) getItem(position);
             holder.itemView.setTag(item);
             holder.contentText.setText(item.contents.message);
-            holder.timeText.setText(DateUtils.formatDate(item.pushTime, "yyyy-MM-dd", "yyyy-MM-dd"));
+            holder.timeText.setText(DateUtils2.convertDateFormat(item.pushTime, "yyyy-MM-dd", "yyyy-MM-dd"));
             holder.redTag.setVisibility(item.read ? View.GONE : View.VISIBLE);
             if ((!item.read)) {
                 holder.contentText.setTextColor(context.getResources().getColor(R.color.theme_text_color));

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ixlefen.Emoji;
 import com.ixlefen.EmojiKeyBoard;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.EmptyView;
@@ -604,7 +604,7 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
                     commentHolder.publisherName.setText("匿名");
                 }
                 // The server time is shown as month, day, hour and minute.
-                commentHolder.publishTime.setText(DateUtils.convertFormat(lessonComment.createTime, "yyyy-MM-dd HH:mm:ss", "MM-dd HH:mm"));
+                commentHolder.publishTime.setText(DateUtils2.convertDateFormat(lessonComment.createTime, "yyyy-MM-dd HH:mm:ss", "MM-dd HH:mm"));
 
                 commentHolder.contentView.setMText(lessonComment.content);
             } else if (holder instanceof FeedCommentHolder) {

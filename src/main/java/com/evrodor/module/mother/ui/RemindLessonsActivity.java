@@ -18,7 +18,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.dialog.ActionBarHost;
 import com.evrodor.common.widget.dialog.DialogUtils;
@@ -100,9 +100,9 @@ public class RemindLessonsActivity extends WebActivity {
         c.setTime(new Date());
         int maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-        Date birth = DateUtils.parseDate(getUser().getCurrentChild().getBirthday(), "yyyy-MM-dd");
+        Date birth = DateUtils2.parseDate(getUser().getCurrentChild().getBirthday(), "yyyy-MM-dd");
         Date now = new Date();
-        int[] times = DateUtils.getDateDiff(birth, now);
+        int[] times = DateUtils2.getDateDifference(birth, now);
 
         int year = times[0];
         int month = times[1];

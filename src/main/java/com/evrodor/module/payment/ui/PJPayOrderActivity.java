@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.pingplusplus.android.PaymentActivity;
 import com.rey.material.widget.RadioButton;
-import com.evrodor.common.util.DateUtil;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.util.LogUtil;
 import com.evrodor.common.widget.EmptyView;
@@ -214,7 +214,7 @@ public class PJPayOrderActivity extends ActionBarActivity {
             // pay_result is "success", "fail" or "cancel"; payTime is stamped before the result is
             // checked.
             String result = data.getExtras().getString("pay_result");
-            String time = DateUtil.format(new Date(),"yyyy-MM-dd HH:mm:ss");
+            String time = DateUtils2.formatDate(new Date(),"yyyy-MM-dd HH:mm:ss");
             orderInfo.payTime=time;
             /*成功 */
             if ("success".equals(result)) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.c.a.b.a.i;
-import com.evrodor.common.util.DateUtil;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.ActionBarHost;
 import com.evrodor.common.widget.EmptyView;
@@ -189,7 +189,7 @@ public class PJPayVoucherActivity extends ActionBarActivity {
                 });
                 // Times are stored as "yyyy-MM-dd HH:mm:ss" and shown to the minute.
                 timeStamp = orderInfo != null ? orderInfo.orderTime : null;
-                timeStamp= DateUtil.convert(timeStamp,"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd HH:mm");
+                timeStamp= DateUtils2.convertDateFormat(timeStamp,"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd HH:mm");
                 break;
 
             case STATE_PAID:
@@ -201,7 +201,7 @@ public class PJPayVoucherActivity extends ActionBarActivity {
                 if(i.a(payDateStamp)){
                     payIcon.setVisibility(View.GONE);
                 }else{
-                    Date payDate=DateUtil.parse(payDateStamp,"yyyy-MM-dd HH:mm:ss") ;
+                    Date payDate=DateUtils2.parseDate(payDateStamp,"yyyy-MM-dd HH:mm:ss") ;
 
                     Calendar calendar=Calendar.getInstance();
                     int currentYear= calendar.get(Calendar.YEAR);
@@ -231,7 +231,7 @@ public class PJPayVoucherActivity extends ActionBarActivity {
                 stateButton.setClickable(false);
 
                 timeStamp = orderInfo != null ? orderInfo.payTime : null;
-                timeStamp = DateUtil.convert(timeStamp, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
+                timeStamp = DateUtils2.convertDateFormat(timeStamp, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
                 break;
             case STATE_CANCELLED:
                 paymentTimeLabel.setText(R.string.pay_order_cancel);
@@ -242,7 +242,7 @@ public class PJPayVoucherActivity extends ActionBarActivity {
                 stateButton.setText(R.string.canceled);
                 stateButton.setClickable(false);
                 timeStamp = orderInfo != null ? orderInfo.cancelTime : null;
-                timeStamp = DateUtil.convert(timeStamp,"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd HH:mm");
+                timeStamp = DateUtils2.convertDateFormat(timeStamp,"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd HH:mm");
                 break;
         }
         orderTimeView.setText(timeStamp);
@@ -297,7 +297,7 @@ public class PJPayVoucherActivity extends ActionBarActivity {
                             @Override
                             public void onSuccess(UploadResponse response) {
                                 // Sets cancelTime before showState so the cancel time is shown.
-                                orderInfo.cancelTime = DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss");
+                                orderInfo.cancelTime = DateUtils2.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
                                 showState(STATE_CANCELLED);
                                 ToastUtils.show("取消订单成功");
 

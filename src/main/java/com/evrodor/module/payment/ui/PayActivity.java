@@ -19,7 +19,7 @@ import com.rey.material.widget.RadioButton;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.evrodor.common.util.DateUtil;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.ManifestUtils;
 import com.evrodor.common.util.Md5Util;
 import com.evrodor.common.util.ToastUtils;
@@ -109,9 +109,9 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
         //倒计时
         if (order.currentTime != null && order.invalidTime != null) {
             findViewById(R.id.count_down_layout).setVisibility(View.VISIBLE);
-            Date currentDate = DateUtil.parse(order.currentTime, "yyyy-MM-dd HH:mm:ss");
+            Date currentDate = DateUtils2.parseDate(order.currentTime, "yyyy-MM-dd HH:mm:ss");
             long currentTime = currentDate.getTime();
-            long invalidTime = DateUtil.parse(order.invalidTime, "yyyy-MM-dd HH:mm:ss").getTime();
+            long invalidTime = DateUtils2.parseDate(order.invalidTime, "yyyy-MM-dd HH:mm:ss").getTime();
             long countDownTimes = invalidTime - currentTime;
             if (countDownTimes > 0) {
                 startCountDown(countDownTimes);

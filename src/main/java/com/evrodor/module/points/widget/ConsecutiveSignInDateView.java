@@ -13,7 +13,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.module.base.model.vo.SignInfo;
 import com.evrodor.yeemiao.R;
 
@@ -131,7 +131,7 @@ public class ConsecutiveSignInDateView extends View {
             int signedCount = 0;
             if (info != null) {
                 signedCount = info.signinDays % dayCount;
-                Date signedEndDate = DateUtils.parseDate(info.signinDate, "yyyy-MM-dd");
+                Date signedEndDate = DateUtils2.parseDate(info.signinDate, "yyyy-MM-dd");
                 Calendar startCal = Calendar.getInstance();
                 startCal.setTime(signedEndDate);
                 startCal.add(Calendar.DATE, -signedCount + 1);
@@ -162,11 +162,11 @@ public class ConsecutiveSignInDateView extends View {
                     // The first record's date anchors the date labels; the record flagged isToday
                     // sets which label reads "今天".
                     if (i == 0) {
-                        startDate = DateUtils.parseDate(r.signinDate, "yyyy-MM-dd");
+                        startDate = DateUtils2.parseDate(r.signinDate, "yyyy-MM-dd");
                     }
                     if (r.isToday) {
                         // today keeps its previous value when no record is flagged isToday.
-                        today = DateUtils.parseDate(r.signinDate, "yyyy-MM-dd");
+                        today = DateUtils2.parseDate(r.signinDate, "yyyy-MM-dd");
                     }
                 } else {
                     signedFlags[i] = 0;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.RoundRectTextView;
@@ -202,7 +202,7 @@ public class VaccFeedbackActivity extends PublishContentActivity implements View
 
             // The date comes from the first vaccine in the group, parsed as a day only, so the
             // time shows as 00:00.
-            setInoculateDate(DateUtils.parse(vaccines.get(0).getInoculateTime(), "yyyy-MM-dd"));
+            setInoculateDate(DateUtils2.parseDate(vaccines.get(0).getInoculateTime(), "yyyy-MM-dd"));
         }
 
     }
@@ -321,7 +321,7 @@ public class VaccFeedbackActivity extends PublishContentActivity implements View
      */
     private void setInoculateDate(Date date) {
         inoculateDate = date;
-        inoculateDateView.setText(DateUtils.format(date, "yyyy-MM-dd HH:mm"));
+        inoculateDateView.setText(DateUtils2.formatDate(date, "yyyy-MM-dd HH:mm"));
     }
 
     /**
@@ -389,7 +389,7 @@ public class VaccFeedbackActivity extends PublishContentActivity implements View
         }
 
         // The submitted time includes seconds, while the screen shows minutes only.
-        String inoculateTime = DateUtils.format(inoculateDate, "yyyy-MM-dd HH:mm:ss");
+        String inoculateTime = DateUtils2.formatDate(inoculateDate, "yyyy-MM-dd HH:mm:ss");
 
         AnalysisManager.onEvent("index_ino_feedback_submit");
         Child child = getUser().getChild(childId);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evrodor.common.adapter.BaseRecyclerAdapter;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -80,7 +80,7 @@ public class VaccFeedbackDetailActivity extends ActionBarActivity {
                     ResultInoculateFeedback response = apiResponse.getData();
                     detailAdapter.addItem(ListItem.createLabelValue("儿童姓名", response.childName));
                     detailAdapter.addItem(ListItem.createDivider());
-                    detailAdapter.addItem(ListItem.createLabelValue("反馈时间", DateUtils.reformat(response.createTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss")));
+                    detailAdapter.addItem(ListItem.createLabelValue("反馈时间", DateUtils2.convertDateFormat(response.createTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss")));
                     detailAdapter.addItem(ListItem.createDivider());
 
                     // Each vaccine goes on its own line as name(第idx剂/共num剂). For example, two

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.list.LazyListAdapter;
 import com.evrodor.common.widget.list.ListLoadListener;
@@ -119,7 +119,7 @@ public class VaccFeedbackListActivity extends ActionBarActivity implements ListL
         public void bindHolder(FeedbackViewHolder holder, int position) {
             ResultInoculateFeedback feedback = (ResultInoculateFeedback) getDataAt(position);
             // Only the minute-precision pattern is used for this list row.
-            holder.feedbackTimeView.setText(DateUtils.reformat(feedback.createTime, "yyyy-MM-dd HH:mm", "yyyy-MM-dd HH:mm"));
+            holder.feedbackTimeView.setText(DateUtils2.convertDateFormat(feedback.createTime, "yyyy-MM-dd HH:mm", "yyyy-MM-dd HH:mm"));
             holder.babyNameView.setText(feedback.childName);
             // This uses the same one-line-per-vaccine format as the detail screen, so both screens
             // render a vaccine list identically.

@@ -13,7 +13,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.sticky.header.StickyHeaderAdapter;
 import com.sticky.header.StickyItemDecoration;
 import com.evrodor.common.adapter.BaseRecyclerAdapter;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.module.base.api.ApiCallback;
@@ -99,10 +99,10 @@ public class VaccineStoreDetailActivity extends ActionBarActivity implements Vie
                     // section. For example, a remark at 0 and tips at 1 put the unstocked vaccines
                     // at key 2.
                     TreeMap<Integer, ListItem> sectionMap = new TreeMap<>();
-                    Date updateTimeDate = DateUtils.parse(apiResponse.getData().updateTime, "yyyy-MM-dd HH:mm:ss");
+                    Date updateTimeDate = DateUtils2.parseDate(apiResponse.getData().updateTime, "yyyy-MM-dd HH:mm:ss");
                     // When more than 15 whole days have passed since the clinic's last stock
                     // update, a stale-data tip is shown. Otherwise the tip is hidden.
-                    long days = DateUtils.daysBetween(updateTimeDate.getTime(), new Date().getTime());
+                    long days = DateUtils2.daysBetween(updateTimeDate.getTime(), new Date().getTime());
                     Tip tip = (Tip) findViewById(R.id.tip);
                     if (days > 15) {
                         tip.show("门诊最近更新库存时间是15天前",true,200);
@@ -110,7 +110,7 @@ public class VaccineStoreDetailActivity extends ActionBarActivity implements Vie
                         tip.hide();
                     }
                     // 更新时间
-                    String updateTimeText = String.format("更新时间:  %s", DateUtils.format(updateTimeDate, "yyyy.MM.dd HH:mm"));
+                    String updateTimeText = String.format("更新时间:  %s", DateUtils2.formatDate(updateTimeDate, "yyyy.MM.dd HH:mm"));
                     updateTimeView.setText(updateTimeText);
 
                     // 门诊提示

@@ -6,7 +6,7 @@ import android.view.WindowManager;
 import com.bumptech.glide.f_2;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.FileUtils;
 import com.evrodor.common.util.ImageUrlUtils;
 import com.evrodor.common.util.JsonUtils;
@@ -436,8 +436,8 @@ public class AdvertisementService {
         if (!img.exists() || !img.isFile()) {
             return false;
         }
-        Date startTime = DateUtils.parse(startTimeStr, "yyyy-MM-dd HH:mm:ss");
-        Date endTime = DateUtils.parse(endTimeStr, "yyyy-MM-dd HH:mm:ss");
+        Date startTime = DateUtils2.parseDate(startTimeStr, "yyyy-MM-dd HH:mm:ss");
+        Date endTime = DateUtils2.parseDate(endTimeStr, "yyyy-MM-dd HH:mm:ss");
         Date now = new Date();
         // Both ends of the window are inclusive.
         if (startTime.getTime() > now.getTime() || now.getTime() > endTime.getTime()) {

@@ -2,7 +2,7 @@ package com.evrodor.module.base.model.service;
 
 import android.app.Activity;
 
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.ApiCallback;
@@ -353,7 +353,7 @@ public class AppointmentService {
         // With no child the plan is empty, dated today and unavailable.
         if (child == null) {
             plan.setVaccines(new ArrayList<DBVaccine>());
-            plan.setDate(DateUtils.formatDate(new Date(), "yyyy-MM-dd"));
+            plan.setDate(DateUtils2.formatDate(new Date(), "yyyy-MM-dd"));
             plan.setFlagged(false);
             plan.status = STATE_UNAVAILABLE;
         } else {
@@ -383,7 +383,7 @@ public class AppointmentService {
                 plan.setVaccines(vaccines);
                 // Input and output patterns are the same, so this normalises appointment.getDate()
                 // to yyyy-MM-dd.
-                plan.setDate(DateUtils.reformatDate(appointment.getDate(), "yyyy-MM-dd", "yyyy-MM-dd"));
+                plan.setDate(DateUtils2.convertDateFormat(appointment.getDate(), "yyyy-MM-dd", "yyyy-MM-dd"));
             } else {
                 // Appointable only when the child is synchronized, has a hospital that accepts
                 // appointments, and the plan has vaccines; any failed check gives

@@ -6,7 +6,7 @@ import android.support.v4.util.LongSparseArray;
 import com.google.gson.reflect.TypeToken;
 import com.evrodor.common.CommonApp;
 import com.evrodor.common.storage.PrefStore;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.InputUtils;
 import com.evrodor.common.util.JsonUtils;
 import com.evrodor.common.util.StringUtils;
@@ -302,7 +302,7 @@ public class FeedbackService {
 
         public void recordStayObserved(ApiResponse<Void> response) {
             // Assumes the child still exists when the response arrives.
-            UserService.getInstance().getChildManager().getChild(childId).setStayObserved(DateUtils.now());
+            UserService.getInstance().getChildManager().getChild(childId).setStayObserved(DateUtils2.getCurrentDate());
         }
 
         public void onSuccess(ApiResponse<Void> response) {
@@ -359,7 +359,7 @@ public class FeedbackService {
 
             // A child is kept only when diffDays of the latest completed group is between -7 and 0
             // inclusive. A positive value or one below -7 is skipped.
-            int days = DateUtils.diffDays(list3.get(0).getInoculateTime(), "yyyy-MM-dd");
+            int days = DateUtils2.getDaysFromToday(list3.get(0).getInoculateTime(), "yyyy-MM-dd");
             Long hospitalRegionId = hospital.getRegionId();
             if (hospitalRegionId == null || days > 0 || days < -7) {
                 continue;

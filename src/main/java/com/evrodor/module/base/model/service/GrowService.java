@@ -2,7 +2,7 @@ package com.evrodor.module.base.model.service;
 
 import android.app.Activity;
 
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.ApiError;
@@ -240,7 +240,7 @@ public class GrowService {
      * example, 1 year 3 months gives 12 + 3 = 15.
      */
     public static double[] getGrowStandards(int gender, Date birthDate, Date eventDate) {
-        int[] ages = DateUtils.getYearsAndMonthsBetween(birthDate, eventDate);
+        int[] ages = DateUtils2.getDateDifference(birthDate, eventDate);
         int age = ages[0] * 12;
         age += ages[1];
         return interpolateStandard(gender, age);

@@ -1,6 +1,6 @@
 package com.evrodor.module.base.model.service;
 
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.ApiError;
@@ -477,7 +477,7 @@ public class HospitalService {
         } else {
             Date nextWorkDate = findNextWorkDate(new Date(), workDays);
             if (nextWorkDate != null) {
-                return DateUtils.format(nextWorkDate, "yyyy-MM-dd") + "可补种";
+                return DateUtils2.formatDate(nextWorkDate, "yyyy-MM-dd") + "可补种";
             }
         }
         return "";

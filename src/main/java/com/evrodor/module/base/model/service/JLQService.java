@@ -2,7 +2,7 @@ package com.evrodor.module.base.model.service;
 
 import android.app.Activity;
 
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.ActivityApiCallback;
@@ -312,7 +312,7 @@ public class JLQService {
                 if (area != null) {
                     newReply.cityText = area.getPath();
                 }
-                newReply.createTime = DateUtils.getCurrentTime();
+                newReply.createTime = DateUtils2.getCurrentDateTime();
 
                 Reply.User user = new Reply.User();
                 user.id = UserService.getInstance().getCurrentUser().getUserId();
@@ -370,7 +370,7 @@ public class JLQService {
                 if (area != null) {
                     reply.cityText = area.getPath();
                 }
-                reply.createTime = DateUtils.getCurrentTime();
+                reply.createTime = DateUtils2.getCurrentDateTime();
 
                 Reply.User user = new Reply.User();
                 user.id = UserService.getInstance().getCurrentUser().getUserId();

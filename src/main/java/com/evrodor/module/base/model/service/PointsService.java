@@ -1,6 +1,6 @@
 package com.evrodor.module.base.model.service;
 
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.ApiError;
@@ -196,7 +196,7 @@ public class PointsService {
         if (!needRefresh
                 && !signInCache.isLoading()
                 && signInInfo != null
-                && DateUtils.daysBetween(signInCache.getLastUpdateTime(), System.currentTimeMillis()) == 0) {
+                && DateUtils2.daysBetween(signInCache.getLastUpdateTime(), System.currentTimeMillis()) == 0) {
             PendingRequest.dispatchSuccess(pendingCallback, signInInfo, true);
         } else {
             signInCache.addCallback(pendingCallback);
@@ -244,7 +244,7 @@ public class PointsService {
         DBOccurRecord occurRecord = OccurRecordService.getRecord(String.format(Locale.CHINESE, BIRTH_REMIND_KEY, childId));
         // Skips the reward when a record for this child was saved earlier the same day; element 0
         // of getDateDiff is taken as the day difference.
-        if (occurRecord == null || DateUtils.getDateDiff(new Date(occurRecord.getUpdateTime()), new Date())[0] != 0) {
+        if (occurRecord == null || DateUtils2.getDateDifference(new Date(occurRecord.getUpdateTime()), new Date())[0] != 0) {
             if (birthdayRewardRecords == null) {
                 birthdayRewardRecords = new ConcurrentHashMap<>();
             }

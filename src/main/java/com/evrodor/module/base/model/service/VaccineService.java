@@ -5,7 +5,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.TagImageSpan;
 import com.evrodor.module.base.YeemiaoApp;
@@ -103,7 +103,7 @@ public class VaccineService {
 
         public boolean isDateBeforeToday() {
             String date = getDate();
-            return date != null && DateUtils.compareDate(date, "yyyy-MM-dd") < 0;
+            return date != null && DateUtils2.getDaysFromToday(date, "yyyy-MM-dd") < 0;
         }
 
         void setState(int state) {
@@ -139,8 +139,8 @@ public class VaccineService {
                     String date = vaccine.getInoculateTime();
                     // Converting between the same pattern normalises a longer timestamp to its day
                     // part. For example, "2019-05-01 08:00:00" becomes "2019-05-01", as far as
-                    // DateUtils.convertDate does that.
-                    setDate(DateUtils.convertDate(date, "yyyy-MM-dd", "yyyy-MM-dd"));
+                    // DateUtils2.convertDateFormat does that.
+                    setDate(DateUtils2.convertDateFormat(date, "yyyy-MM-dd", "yyyy-MM-dd"));
                 }
             }
         }
@@ -151,7 +151,7 @@ public class VaccineService {
          */
         public void setDate(String date) {
             this.date = date;
-            this.dateCompare = DateUtils.compareDate(date, "yyyy-MM-dd");
+            this.dateCompare = DateUtils2.getDaysFromToday(date, "yyyy-MM-dd");
             dateDirty = false;
         }
 
@@ -466,7 +466,7 @@ public class VaccineService {
             ArrayList<DBVaccine> list = entry.getValue();
 
             // 找第一组日期今天之后的疫苗
-            if (list.size() > 0 && DateUtils.compareDate(list.get(0).getInoculateTime(), "yyyy-MM-dd") >= 0) {
+            if (list.size() > 0 && DateUtils2.getDaysFromToday(list.get(0).getInoculateTime(), "yyyy-MM-dd") >= 0) {
                 schedule.setVaccines(list);
                 break;
             }
@@ -667,7 +667,7 @@ public class VaccineService {
             }
 
             // The earlier skipped group is kept only when this group is more than 2 units ahead of
-            // today by DateUtils.compareDate. Otherwise the nearer group wins. A plain "compare >
+            // today by DateUtils2.getDaysFromToday. Otherwise the nearer group wins. A plain "compare >
             // 0" here would behave like pickSchedule.
             if (compare > 2 && previousGroup != null) {
                 schedule.setFlagged(index > 1);

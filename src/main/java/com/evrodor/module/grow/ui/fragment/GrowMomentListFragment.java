@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.JsonObject;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.ImageUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.dialog.AppSettingsDialog;
@@ -116,7 +116,7 @@ public class GrowMomentListFragment extends BaseGrowFragment implements PagerLis
         super.onFirstVisible();
         Child child = AccountManager.getInstance().getUser().getChild(childId);
         if (child != null) {
-            adapter.setDate(DateUtils.formatDate(child.getBirthday(), "yyyy-MM-dd"));
+            adapter.setDate(DateUtils2.parseDate(child.getBirthday(), "yyyy-MM-dd"));
         }
         adapter.refresh();
         loaded = true;
@@ -374,7 +374,7 @@ public class GrowMomentListFragment extends BaseGrowFragment implements PagerLis
         if (adapter != null) {
             Child child = AccountManager.getInstance().getUser().getChild(newChildId);
             if (child != null) {
-                adapter.setDate(DateUtils.formatDate(child.getBirthday(), "yyyy-MM-dd"));
+                adapter.setDate(DateUtils2.parseDate(child.getBirthday(), "yyyy-MM-dd"));
             }
             adapter.refresh();
         }

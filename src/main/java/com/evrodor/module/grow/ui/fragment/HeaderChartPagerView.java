@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.module.base.api.response.result.ResultGraph;
 import com.evrodor.module.base.model.service.DataCallback;
 import com.evrodor.module.base.model.service.child.ChildService;
@@ -101,7 +101,7 @@ public class HeaderChartPagerView extends FrameLayout {
         if (start == null && end == null) {
             resetDateRange();
         }
-        dateRangeView.setText(String.format("%s-%s", DateUtils.format(birthDate, "yyyy.MM.dd"), DateUtils.format(endDate, "yyyy.MM.dd")));
+        dateRangeView.setText(String.format("%s-%s", DateUtils2.formatDate(birthDate, "yyyy.MM.dd"), DateUtils2.formatDate(endDate, "yyyy.MM.dd")));
         loadGraph();
     }
 
@@ -136,7 +136,7 @@ public class HeaderChartPagerView extends FrameLayout {
      * is not found, endDate is updated but birthDate keeps its previous value.
      */
     private void resetDateRange() {
-        Date oday = DateUtils.parse(graphOrder.sortTime, "yyyy-MM-dd");
+        Date oday = DateUtils2.parseDate(graphOrder.sortTime, "yyyy-MM-dd");
         Calendar cale = Calendar.getInstance();
         cale.setTime(oday);
         endDate = cale.getTime();
@@ -144,7 +144,7 @@ public class HeaderChartPagerView extends FrameLayout {
         if (child == null) {
             return;
         }
-        Date birthDay = DateUtils.parse(child.getBirthday(), "yyyy-MM-dd");
+        Date birthDay = DateUtils2.parseDate(child.getBirthday(), "yyyy-MM-dd");
         cale.setTime(birthDay);
         birthDate = cale.getTime();
     }
@@ -167,7 +167,7 @@ public class HeaderChartPagerView extends FrameLayout {
 
     private void loadGraph() {
         chartView.setLoading(true);
-        GrowDataService.getInstance().requestGraphData(childId, DateUtils.format(birthDate, "yyyy-MM-dd"), DateUtils.format(endDate, "yyyy-MM-dd"), graphOrder.typeCode,new DataCallback<List<ResultGraph>>() {
+        GrowDataService.getInstance().requestGraphData(childId, DateUtils2.formatDate(birthDate, "yyyy-MM-dd"), DateUtils2.formatDate(endDate, "yyyy-MM-dd"), graphOrder.typeCode,new DataCallback<List<ResultGraph>>() {
 
 
             @Override

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.module.base.api.response.result.ResultGraph;
 import com.evrodor.module.base.model.service.DataCallback;
 import com.evrodor.module.base.model.service.grow.GrowDataService;
@@ -142,7 +142,7 @@ public class SimpleGrowBarChart extends View {
 
         if (leftType > 0) {
             GrowDataService.getInstance()
-                    .loadGrowGraph(childId, DateUtils.format(startDate, "yyyy-MM-dd"), DateUtils.format(date, "yyyy-MM-dd"), leftType, new DataCallback<List<ResultGraph>>() {
+                    .loadGrowGraph(childId, DateUtils2.formatDate(startDate, "yyyy-MM-dd"), DateUtils2.formatDate(date, "yyyy-MM-dd"), leftType, new DataCallback<List<ResultGraph>>() {
                         @Override
                         public void onSuccess(int id, List<ResultGraph> data, boolean fromCache) {
                             // Only the first graph of the response is read; an empty or null
@@ -152,7 +152,7 @@ public class SimpleGrowBarChart extends View {
                                 Calendar startCalendar = Calendar.getInstance();
                                 startCalendar.setTime(startDate);
                                 for (int i = 0; i < barCount; i++) {
-                                    String date = DateUtils.format(startCalendar.getTime(), "yyyy-MM-dd");
+                                    String date = DateUtils2.formatDate(startCalendar.getTime(), "yyyy-MM-dd");
                                     // 日期递增
                                     startCalendar.add(Calendar.DAY_OF_MONTH, 1);
                                     // Minus one marks a day with no point; drawBars skips any
