@@ -149,7 +149,7 @@ class EventUploader extends Thread {
             List<String> jsonLines = new ArrayList<>();
             for (Map<String, Object> event : pendingEvents) {
                 try {
-                    jsonLines.add(GsonUtils.toJson(event));
+                    jsonLines.add(GsonUtils.toJson2(event));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -10,8 +10,8 @@ import android.view.WindowManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.evrodor.common.util.JsonUtil;
-import com.evrodor.common.util.NetworkUtil2;
+import com.evrodor.common.util.GsonUtils;
+import com.evrodor.common.util.NetworkUtils;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiCallback;
@@ -197,7 +197,7 @@ public class AnalysisManager {
      */
     public static void onEventJson(String jsonData) {
         try {
-            JsonObject jo = JsonUtil.fromJson(jsonData, JsonObject.class);
+            JsonObject jo = GsonUtils.fromJsonClass(jsonData, JsonObject.class);
             // Events without "_ei" are silently dropped, and the "_et" timestamp is set here, at
             // recording time.
             if (jo.has("_ei")) {
@@ -257,7 +257,7 @@ public class AnalysisManager {
             return;
         }
         DeviceInfo di = YeemiaoApp.getInstance().getDeviceInfo();
-        String networkType = NetworkUtil2.getNetworkType(NetworkUtil2.getNetworkState(YeemiaoApp.getInstance()));
+        String networkType = NetworkUtils.getNetworkTypeName(NetworkUtils.getNetworkType(YeemiaoApp.getInstance()));
         Child currentChild = YeemiaoApp.getInstance().getUser().getCurrentChild();
         Float monthAge = null;
         Long childId = null;
@@ -268,7 +268,7 @@ public class AnalysisManager {
 
         JsonArray jsonArray = new JsonArray();
         for (int k = 0; k < events.size(); k++) {
-            JsonObject ei = JsonUtil.fromJson(events.get(k), JsonObject.class);
+            JsonObject ei = GsonUtils.fromJsonClass(events.get(k), JsonObject.class);
             // A logged-in user is sent as "_ui", otherwise the device id is sent as "_oi"; each
             // event gets exactly one of the two.
             if (YeemiaoApp.getInstance().getUser().isTokenExist()) {

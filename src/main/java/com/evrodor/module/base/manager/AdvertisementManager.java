@@ -8,7 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.evrodor.common.util.FileCopyUtil;
 import com.evrodor.common.util.ImageUrlBuilder;
-import com.evrodor.common.util.JsonUtil;
+import com.evrodor.common.util.GsonUtils;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.DirectoryUtil;
 import com.evrodor.common.util.StringUtils;
@@ -200,7 +200,7 @@ public class AdvertisementManager {
             }
             advertisement.setType(type);
             // Attribute and articleAttr are stored as JSON in extra. copyFromDb parses them back.
-            advertisement.setExtra(JsonUtil.toJson(extraMap));
+            advertisement.setExtra(GsonUtils.toJson2(extraMap));
             advertisement.setSort(index++);
         }
         try {
@@ -259,17 +259,17 @@ public class AdvertisementManager {
         String extra = dbAdvertisement.getExtra();
         if (extra != null) {
             try {
-                JsonElement jsonElement = JsonUtil.fromJson(extra, JsonElement.class);
+                JsonElement jsonElement = GsonUtils.fromJsonClass(extra, JsonElement.class);
                 // A non-object extra is ignored and leaves attribute and articleAttr unset.
                 if (jsonElement.isJsonObject()) {
                     JsonObject jsonObject = jsonElement.getAsJsonObject();
                     JsonObject attribute = jsonObject.getAsJsonObject("attribute");
                     if (attribute != null) {
-                        advertisement.setAttribute(JsonUtil.fromJsonObject(attribute, Advertisement.Attribute.class));
+                        advertisement.setAttribute(GsonUtils.fromJsonElement(attribute, Advertisement.Attribute.class));
                     }
                     JsonObject articleAttr = jsonObject.getAsJsonObject("articleAttr");
                     if (articleAttr != null) {
-                        advertisement.setArticleAttr(JsonUtil.fromJsonObject(articleAttr, Advertisement.ArticleAttr.class));
+                        advertisement.setArticleAttr(GsonUtils.fromJsonElement(articleAttr, Advertisement.ArticleAttr.class));
                     }
                 }
             }catch (Exception e) {

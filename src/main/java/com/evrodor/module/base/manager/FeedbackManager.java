@@ -8,7 +8,7 @@ import com.evrodor.common.CommonApp;
 import com.evrodor.common.storage.PreferenceStore;
 import com.evrodor.common.util.PhoneUtils;
 import com.evrodor.common.util.DateUtils2;
-import com.evrodor.common.util.JsonUtil;
+import com.evrodor.common.util.GsonUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.dialog.DialogUtils;
 import com.evrodor.module.base.YeemiaoApp;
@@ -341,7 +341,7 @@ public class FeedbackManager {
                 List<InoculateFeedback> localOptions = null;
                 if (!StringUtils.isEmpty(json)) {
                     try {
-                        localOptions = JsonUtil.fromJson(json, new TypeToken<List<InoculateFeedback>>() {
+                        localOptions = GsonUtils.fromJsonType(json, new TypeToken<List<InoculateFeedback>>() {
                         }.getType());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -398,7 +398,7 @@ public class FeedbackManager {
                 // A new store with the same name as optionsStore, so the next
                 // GetFeedbackResponseListener sees these values.
                 PreferenceStore optionsStore = new PreferenceStore("FEEDBACK_OPTIONS");
-                String optionsJson = JsonUtil.toJson(response.getData());
+                String optionsJson = GsonUtils.toJson2(response.getData());
                 optionsStore.putString("OPTIONS", optionsJson);
                 // The timestamp is written only after the JSON is stored. If serialization fails,
                 // the old timestamp stays and a refresh is tried again.

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.evrodor.common.util.NetworkUtil2;
+import com.evrodor.common.util.NetworkUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.PlayControlListener;
@@ -307,7 +307,7 @@ public class LessonAudioView extends FrameLayout implements View.OnClickListener
                         // With network type 0 and the LessonDetailActivity.autoPlay flag set, a
                         // confirmation dialog is shown instead of playing; confirming clears the
                         // flag, so the next tap plays directly.
-                        if (NetworkUtil2.getNetworkType() == 0 && LessonDetailActivity.autoPlay) {
+                        if (NetworkUtils.getNetworkType() == 0 && LessonDetailActivity.autoPlay) {
                             showMobileDataDialog();
                         } else {
                             musicService.play();

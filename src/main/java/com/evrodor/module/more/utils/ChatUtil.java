@@ -6,7 +6,7 @@ import android.content.Intent;
 import chat.icloudsoft.userwebchatlib.data.bean.PropertyBean;
 import chat.icloudsoft.userwebchatlib.utils.AppUtil;
 
-import com.evrodor.common.util.JsonUtil;
+import com.evrodor.common.util.GsonUtils;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.ApiCallback;
@@ -139,7 +139,7 @@ public class ChatUtil {
             propertyBean.value = url;
             propertyBeanList.add(propertyBean);
         }
-        intent.putExtra("params", JsonUtil.toJson(propertyBeanList));
+        intent.putExtra("params", GsonUtils.toJson2(propertyBeanList));
 
         activity.startActivity(intent);
     }

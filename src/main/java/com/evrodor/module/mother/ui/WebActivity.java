@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.download.DownloadManager;
-import com.evrodor.common.util.NetworkUtil;
+import com.evrodor.common.util.NetworkUtils;
 import com.evrodor.common.util.StatusBarUtil;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.ActionBarHost;
@@ -164,7 +164,7 @@ public class WebActivity extends PhotoPickActivity {
                     }
                     break;
                 case CODE_GET_NETWORK_TYPE:
-                    int type = NetworkUtil.getNetworkType();
+                    int type = NetworkUtils.getNetworkType();
                     int netWorkType = 2;
                     switch (type) {
                         case 1:

@@ -122,7 +122,7 @@ public class InformedConsentFinishView extends PageTrackingView<PaperFormData> i
         TreeMap<String, Object> treeMap = new TreeMap<>();
         treeMap.put("i", paperFormData.name);
         ApiSigner.addSignature("s", "t", treeMap);
-        this.qrContent = GsonUtils.toJson(treeMap);
+        this.qrContent = GsonUtils.toJson2(treeMap);
         int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.du);
         // The QR code is square, with its side length taken from the du dimension.
         BarcodeUtils.createQrCode(this.qrContent, dimensionPixelSize, dimensionPixelSize, this.qrCodeView);

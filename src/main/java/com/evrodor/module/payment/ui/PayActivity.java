@@ -21,7 +21,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.ManifestUtils;
-import com.evrodor.common.util.Md5Util;
+import com.evrodor.common.util.HashUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.common.widget.RetryTip;
@@ -427,7 +427,7 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
         sb.append("key=");
         sb.append(secretKey);
         Log.d("xxx", "wx pay:" + sb.substring(0, sb.length() - String.valueOf(secretKey).length()) + "***");
-        return Md5Util.md5(sb.toString()).toUpperCase();
+        return HashUtils.hash(sb.toString()).toUpperCase();
     }
 
 

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.FileUtils;
 import com.evrodor.common.util.ImageUrlUtils;
-import com.evrodor.common.util.JsonUtils;
+import com.evrodor.common.util.GsonUtils;
 import com.evrodor.common.util.StorageUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.module.base.YeemiaoApp;
@@ -222,7 +222,7 @@ public class AdvertisementService {
                         extra.put("articleAttr", adv.getArticleAttr());
                     }
                     adv.setType(type);
-                    adv.setExtra(JsonUtils.toJson(extra));
+                    adv.setExtra(GsonUtils.toJson2(extra));
                     // Sort records server order among the kept entries, e.g. a list of [A, null,
                     // B] stores A with 0 and B with 1.
                     adv.setSort(index);
@@ -281,16 +281,16 @@ public class AdvertisementService {
             String extra = src.getExtra();
             if (extra != null) {
                 try {
-                    JsonElement element = JsonUtils.fromJson(extra, JsonElement.class);
+                    JsonElement element = GsonUtils.fromJsonClass(extra, JsonElement.class);
                     if (element.isJsonObject()) {
                         JsonObject jsonObject = element.getAsJsonObject();
                         JsonObject attrObj = jsonObject.getAsJsonObject("attribute");
                         if (attrObj != null) {
-                            dest.setAttribute(JsonUtils.fromJson(attrObj, Advertisement.Attribute.class));
+                            dest.setAttribute(GsonUtils.fromJsonElement(attrObj, Advertisement.Attribute.class));
                         }
                         JsonObject articleAttrObj = jsonObject.getAsJsonObject("articleAttr");
                         if (articleAttrObj != null) {
-                            dest.setArticleAttr(JsonUtils.fromJson(articleAttrObj, Advertisement.ArticleAttr.class));
+                            dest.setArticleAttr(GsonUtils.fromJsonElement(articleAttrObj, Advertisement.ArticleAttr.class));
                         }
                     }
                 } catch (Exception e) {

@@ -8,7 +8,7 @@ import com.evrodor.common.CommonApp;
 import com.evrodor.common.storage.PrefStore;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.InputUtils;
-import com.evrodor.common.util.JsonUtils;
+import com.evrodor.common.util.GsonUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.dialog.CommonDialog;
 import com.evrodor.module.base.api.AdvertisementApi;
@@ -95,7 +95,7 @@ public class FeedbackService {
         public void onSuccess(ApiResponse<List<InoculateFeedback>> response) {
             try {
                 PrefStore prefStore = new PrefStore("FEEDBACK_OPTIONS");
-                String json = JsonUtils.toJson(response.getData());
+                String json = GsonUtils.toJson2(response.getData());
                 prefStore.putString("OPTIONS", json);
                 prefStore.putLong("OPTIONS_LAST_UPDATE_TIME", System.currentTimeMillis());
             } catch (Exception e) {
@@ -151,7 +151,7 @@ public class FeedbackService {
                 List<InoculateFeedback> list = null;
                 if (!StringUtils.isEmpty(json)) {
                     try {
-                        list = (List<InoculateFeedback>) JsonUtils.fromJson(json, new TypeToken<List<InoculateFeedback>>() {
+                        list = (List<InoculateFeedback>) GsonUtils.fromJsonType(json, new TypeToken<List<InoculateFeedback>>() {
                         }.getType());
                     } catch (Exception e) {
                         e.printStackTrace();

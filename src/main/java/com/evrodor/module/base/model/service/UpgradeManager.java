@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.download.ApkInstaller;
 import com.download.DownloadManager;
 import com.evrodor.common.storage.PreferenceStore;
-import com.evrodor.common.util.HashUtil;
+import com.evrodor.common.util.HashUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.ApiError;
@@ -122,7 +122,7 @@ public class UpgradeManager {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        String encodeUrl = HashUtil.hash(new String[]{url});
+        String encodeUrl = HashUtils.hash(new String[]{url});
         long downloadId = downloadIds.getLong(encodeUrl, -1);
         if (downloadId != -1) {
             DownloadInfo info = queryDownloadInfo(downloadId);
@@ -154,7 +154,7 @@ public class UpgradeManager {
      * any old entry and starts a fresh download.
      */
     private void installOrRedownload(String url, String version) {
-        String encodeUrl = HashUtil.hash(new String[]{url});
+        String encodeUrl = HashUtils.hash(new String[]{url});
         long downloadId = downloadIds.getLong(encodeUrl, -1);
         if (downloadId != -1) {
             DownloadInfo info = queryDownloadInfo(downloadId);
@@ -223,7 +223,7 @@ public class UpgradeManager {
         request.setNotificationVisibility(3);
         request.setMimeType("application/vnd.android.package-archive");
         long downloadId = downloadManager.enqueue(request);
-        String encodeUrl = HashUtil.hash(new String[]{url});
+        String encodeUrl = HashUtils.hash(new String[]{url});
         // Stored under the URL hash so later calls can find this download again.
         downloadIds.putLong(encodeUrl, downloadId);
     }
