@@ -1,6 +1,6 @@
 package com.evrodor.module.base.manager;
 
-import com.evrodor.common.preference.PreferenceStore;
+import com.evrodor.common.storage.PrefixedPreferences;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.Api;
 import com.evrodor.module.base.api.ApiError;
@@ -19,7 +19,7 @@ public class AskDoctorManager {
     }
 
     public void clearCachedDoctor() {
-        PreferenceStore sharedPreferences = new PreferenceStore("ASK_DOCTOR");
+        PrefixedPreferences sharedPreferences = new PrefixedPreferences("ASK_DOCTOR");
         sharedPreferences.remove("lastUpdateTime");
         sharedPreferences.remove("name");
         sharedPreferences.remove("doctorId");
@@ -32,7 +32,7 @@ public class AskDoctorManager {
     }
 
     public void loadDoctor(final DoctorCallback doctorCallback) {
-        PreferenceStore sharedPreferences = new PreferenceStore("ASK_DOCTOR");
+        PrefixedPreferences sharedPreferences = new PrefixedPreferences("ASK_DOCTOR");
         long userId = YeemiaoApp.getInstance().getUser().getUserId();
         boolean userChanged = sharedPreferences.getLong("userId", -1L) != userId;
         // 仅当保存的更新时间晚于当前时间时才重新请求
@@ -63,7 +63,7 @@ public class AskDoctorManager {
 
         @Override
         public void processResponse(DoctorResponse response) {
-            PreferenceStore sharedPreferences = new PreferenceStore("ASK_DOCTOR");
+            PrefixedPreferences sharedPreferences = new PrefixedPreferences("ASK_DOCTOR");
             if (response.getData() != null) {
                 DBDoctor doctor = response.getData();
                 sharedPreferences.putLong("lastUpdateTime", System.currentTimeMillis());
@@ -88,7 +88,7 @@ public class AskDoctorManager {
         @Override
         public void onError(ApiError error) {
             if (callback != null) {
-                PreferenceStore sharedPreferences = new PreferenceStore("ASK_DOCTOR");
+                PrefixedPreferences sharedPreferences = new PrefixedPreferences("ASK_DOCTOR");
                 callback.onDoctorLoaded(sharedPreferences.getLong("doctorId", -1L), sharedPreferences.getString("name", ""), sharedPreferences.getString("picUrl", null));
                 callback = null;
             }

@@ -2,7 +2,7 @@ package com.evrodor.module.base.manager;
 
 import android.app.Activity;
 
-import com.evrodor.common.storage.PreferenceStore;
+import com.evrodor.common.storage.PrefixedPreferences;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.ApiClient;
@@ -119,7 +119,7 @@ public class DoctorManager {
      * stale values survive a user switch.
      */
     public void clearAskDoctorCache() {
-        PreferenceStore spf = new PreferenceStore("ASK_DOCTOR");
+        PrefixedPreferences spf = new PrefixedPreferences("ASK_DOCTOR");
         spf.remove("lastUpdateTime");
         spf.remove("name");
         spf.remove("doctorId");
@@ -132,7 +132,7 @@ public class DoctorManager {
     }
 
     public void ensureAskDoctor(AskDoctorInfoCallback callback) {
-        PreferenceStore spf = new PreferenceStore("ASK_DOCTOR");
+        PrefixedPreferences spf = new PrefixedPreferences("ASK_DOCTOR");
         boolean clean = false;
         long userId = YeemiaoApp.getInstance().getUserSession().getUserId();
         // A stored userId of -1 or of another user means the cache belongs to nobody or to someone
@@ -176,7 +176,7 @@ public class DoctorManager {
         @Override
         public void onDoctorLoaded(DBDoctor data, boolean fromDB) {
             if (data != null) {
-                PreferenceStore spf = new PreferenceStore("ASK_DOCTOR");
+                PrefixedPreferences spf = new PrefixedPreferences("ASK_DOCTOR");
                 spf.putLong("lastUpdateTime", System.currentTimeMillis());
                 spf.putString("name", data.getName());
                 spf.putLong("doctorId", data.getId());
@@ -199,7 +199,7 @@ public class DoctorManager {
          */
         private void notifyCallback() {
             if (callback != null) {
-                PreferenceStore spf = new PreferenceStore("ASK_DOCTOR");
+                PrefixedPreferences spf = new PrefixedPreferences("ASK_DOCTOR");
                 callback.onAskDoctorLoaded(spf.getLong("doctorId", -1),
                         spf.getString("name", ""), spf.getString("picUrl", null));
                 callback = null;

@@ -5,7 +5,7 @@ import android.support.v4.util.LongSparseArray;
 
 import com.google.gson.reflect.TypeToken;
 import com.evrodor.common.CommonApp;
-import com.evrodor.common.storage.PreferenceStore;
+import com.evrodor.common.storage.PrefixedPreferences;
 import com.evrodor.common.util.PhoneUtils;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.GsonUtils;
@@ -35,7 +35,7 @@ public class FeedbackManager {
     /**
      * Holds the cached feedback options and the time they were last updated.
      */
-    private PreferenceStore optionsStore;
+    private PrefixedPreferences optionsStore;
     private ApiCallback<List<ResultCheckRegionInoculateFeedback>> regionListener;
 
     private List<Long> regionChildIds;
@@ -54,7 +54,7 @@ public class FeedbackManager {
     private ManagerCallbacks<List<Long>> loadCache;
 
     public FeedbackManager() {
-        optionsStore = new PreferenceStore("FEEDBACK_OPTIONS");
+        optionsStore = new PrefixedPreferences("FEEDBACK_OPTIONS");
         regionChildIds = new ArrayList<>();
         lastChildIds = new ArrayList<>();
         loadCache = new ManagerCallbacks<>();
@@ -397,7 +397,7 @@ public class FeedbackManager {
             try {
                 // A new store with the same name as optionsStore, so the next
                 // GetFeedbackResponseListener sees these values.
-                PreferenceStore optionsStore = new PreferenceStore("FEEDBACK_OPTIONS");
+                PrefixedPreferences optionsStore = new PrefixedPreferences("FEEDBACK_OPTIONS");
                 String optionsJson = GsonUtils.toJson2(response.getData());
                 optionsStore.putString("OPTIONS", optionsJson);
                 // The timestamp is written only after the JSON is stored. If serialization fails,

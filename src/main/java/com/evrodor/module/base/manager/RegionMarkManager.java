@@ -1,6 +1,6 @@
 package com.evrodor.module.base.manager;
 
-import com.evrodor.common.storage.PreferenceStore;
+import com.evrodor.common.storage.PrefixedPreferences;
 import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
@@ -12,9 +12,9 @@ import com.evrodor.module.base.api.response.result.ResultRegionMark;
  */
 
 public class RegionMarkManager {
-    private PreferenceStore preferences() {
+    private PrefixedPreferences preferences() {
         // A new store object is made on every call; all of them use the same "REGIONMARK" name.
-        return new PreferenceStore("REGIONMARK");
+        return new PrefixedPreferences("REGIONMARK");
     }
 
     private RegionMarkManager() {

@@ -12,7 +12,7 @@ import com.download.DownloadManager;
 import com.download.DownloadManager.Downloads;
 import com.download.DownloadManager.Query;
 import com.download.DownloadManager.Request;
-import com.evrodor.common.storage.PreferenceStore;
+import com.evrodor.common.storage.PrefixedPreferences;
 import com.evrodor.common.util.PermissionUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
@@ -36,11 +36,11 @@ public class UpgradeManager {
     private static UpgradeManager instance;
 
     private DownloadManager downloader;
-    private PreferenceStore downloadIdStore;
+    private PrefixedPreferences downloadIdStore;
 
     private UpgradeManager() {
         downloader = new DownloadManager(YeemiaoApp.getInstance().getContentResolver(), YeemiaoApp.getInstance().getAppInfo().getPackageName());
-        downloadIdStore = new PreferenceStore("UpgradeManager");
+        downloadIdStore = new PrefixedPreferences("UpgradeManager");
     }
 
     public synchronized static UpgradeManager getInstance() {

@@ -2,7 +2,7 @@ package com.evrodor.module.base.model.service;
 
 import android.app.Activity;
 
-import com.evrodor.common.storage.PrefStore;
+import com.evrodor.common.storage.PrefixedPreferences;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.ApiError;
@@ -130,7 +130,7 @@ public class DoctorService {
     }
 
     public void initDoctorPrefs() {
-        PrefStore prefStore = new PrefStore("ASK_DOCTOR");
+        PrefixedPreferences prefStore = new PrefixedPreferences("ASK_DOCTOR");
         prefStore.remove("lastUpdateTime");
         prefStore.remove("name");
         prefStore.remove("doctorId");
@@ -146,7 +146,7 @@ public class DoctorService {
      * 用户未切换且缓存未失效时直接返回缓存的医生信息，否则重新请求
      */
     public void refreshDoctorWithCallback(final DoctorInfoCallback callback) {
-        PrefStore prefStore = new PrefStore("ASK_DOCTOR");
+        PrefixedPreferences prefStore = new PrefixedPreferences("ASK_DOCTOR");
         long userId = UserService.getInstance().getUser().getUserId();
         boolean switchUser = false;
         boolean overDate = false;
@@ -190,7 +190,7 @@ public class DoctorService {
         @Override
         public void onLoaded(DBDoctor doctor, boolean cache) {
             if (doctor != null) {
-                PrefStore prefStore = new PrefStore("ASK_DOCTOR");
+                PrefixedPreferences prefStore = new PrefixedPreferences("ASK_DOCTOR");
                 prefStore.putLong("lastUpdateTime", System.currentTimeMillis());
                 prefStore.putString("name", doctor.getName());
                 prefStore.putLong("doctorId", doctor.getId());
@@ -206,7 +206,7 @@ public class DoctorService {
 
         private void invokeCallback() {
             if (callback != null) {
-                PrefStore prefStore = new PrefStore("ASK_DOCTOR");
+                PrefixedPreferences prefStore = new PrefixedPreferences("ASK_DOCTOR");
                 callback.onDoctorInfo(prefStore.getLong("doctorId", -1L), prefStore.getString("name", ""),
                         prefStore.getString("picUrl", null));
                 this.callback = null;

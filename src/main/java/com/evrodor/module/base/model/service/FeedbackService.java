@@ -5,7 +5,7 @@ import android.support.v4.util.LongSparseArray;
 
 import com.google.gson.reflect.TypeToken;
 import com.evrodor.common.CommonApp;
-import com.evrodor.common.storage.PrefStore;
+import com.evrodor.common.storage.PrefixedPreferences;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.InputUtils;
 import com.evrodor.common.util.GsonUtils;
@@ -34,7 +34,7 @@ import java.util.List;
 public class FeedbackService {
 
     private static FeedbackService instance;
-    private PrefStore prefStore = new PrefStore("FEEDBACK_OPTIONS");
+    private PrefixedPreferences prefStore = new PrefixedPreferences("FEEDBACK_OPTIONS");
 
     /**
      * Sorted ids of children whose hospital region the server reported as enabled. Ids of removed
@@ -94,7 +94,7 @@ public class FeedbackService {
         @Override
         public void onSuccess(ApiResponse<List<InoculateFeedback>> response) {
             try {
-                PrefStore prefStore = new PrefStore("FEEDBACK_OPTIONS");
+                PrefixedPreferences prefStore = new PrefixedPreferences("FEEDBACK_OPTIONS");
                 String json = GsonUtils.toJson2(response.getData());
                 prefStore.putString("OPTIONS", json);
                 prefStore.putLong("OPTIONS_LAST_UPDATE_TIME", System.currentTimeMillis());

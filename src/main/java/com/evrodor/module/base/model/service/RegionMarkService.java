@@ -1,6 +1,6 @@
 package com.evrodor.module.base.model.service;
 
-import com.evrodor.common.storage.PrefStore;
+import com.evrodor.common.storage.PrefixedPreferences;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.ApiError;
@@ -15,10 +15,10 @@ public class RegionMarkService {
     private static RegionMarkService instance;
 
     /**
-     * A new PrefStore is built on every access; all share the "REGIONMARK" name.
+     * A new PrefixedPreferences is built on every access; all share the "REGIONMARK" name.
      */
-    private PrefStore createStore() {
-        return new PrefStore("REGIONMARK");
+    private PrefixedPreferences createStore() {
+        return new PrefixedPreferences("REGIONMARK");
     }
 
     private RegionMarkService() {

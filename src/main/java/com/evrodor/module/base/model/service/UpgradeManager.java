@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.download.ApkInstaller;
 import com.download.DownloadManager;
-import com.evrodor.common.storage.PreferenceStore;
+import com.evrodor.common.storage.PrefixedPreferences;
 import com.evrodor.common.util.HashUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.YeemiaoApp;
@@ -37,11 +37,11 @@ public class UpgradeManager {
      * Maps a hash of each download URL to its download id, so repeat requests find the earlier
      * download.
      */
-    private PreferenceStore downloadIds;
+    private PrefixedPreferences downloadIds;
 
     private UpgradeManager() {
         downloadManager = new DownloadManager(YeemiaoApp.getInstance().getContentResolver(), YeemiaoApp.getInstance().getAppConfig().getAppPackageName());
-        downloadIds = new PreferenceStore("UpgradeManager");
+        downloadIds = new PrefixedPreferences("UpgradeManager");
     }
 
     /**

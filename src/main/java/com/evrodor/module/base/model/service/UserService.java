@@ -2,7 +2,7 @@ package com.evrodor.module.base.model.service;
 
 import android.app.Activity;
 
-import com.evrodor.common.storage.PrefStore;
+import com.evrodor.common.storage.PrefixedPreferences;
 import com.evrodor.module.base.anlysis.AnalysisEvent;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.ApiCallback;
@@ -91,16 +91,16 @@ public class UserService {
         return user;
     }
 
-    private PrefStore prefStore;
+    private PrefixedPreferences prefStore;
 
     /**
      * Lazily created once under the instance lock, so concurrent first calls share one "LOGIN"
      * store.
      */
-    private PrefStore getPrefStore() {
+    private PrefixedPreferences getPrefStore() {
         synchronized (this) {
             if (prefStore == null) {
-                prefStore = new PrefStore("LOGIN");
+                prefStore = new PrefixedPreferences("LOGIN");
             }
         }
         return prefStore;
