@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.common.CommonApp;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -63,7 +63,7 @@ public class PreferenceCache implements Observer {
                 if (instance == null) {
                     // Built lazily from the application instance with double-checked locking, so
                     // the first call must come after the application exists.
-                    instance = new PreferenceCache(YeemiaoApp.getInstance());
+                    instance = new PreferenceCache(CommonApp.getInstance());
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Environment;
 
-import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.common.CommonApp;
 
 import java.io.File;
 
@@ -19,7 +19,7 @@ public class CacheDirUtils {
         if (isExternalStorageWritable()) {
             cachedir = getExternalCacheDir().getPath();
         } else {
-            cachedir = YeemiaoApp.getContext().getCacheDir().getPath();
+            cachedir = CommonApp.getContext().getCacheDir().getPath();
         }
         File cache=new File(cachedir+File.separator+name);
         return cache;
@@ -41,7 +41,7 @@ public class CacheDirUtils {
 
     @SuppressLint("NewApi")
     public static File getExternalCacheDir() {
-        Context context = YeemiaoApp.getContext();
+        Context context = CommonApp.getContext();
         // When the context is null, the fallback below throws a NullPointerException at
         // getPackageName.
         if (context != null && context.getExternalCacheDir() != null) {

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.meizu.util.statusbar.MeizuStatusBarUtils;
-import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.common.CommonApp;
 import com.evrodor.yeemiao.R;
 
 public class StatusBarUtils {
@@ -156,7 +156,7 @@ public class StatusBarUtils {
         if (statusBarHeight == 0) {
             // 获得状态栏高度
             try {
-                Resources res = YeemiaoApp.getInstance().getResources();
+                Resources res = CommonApp.getInstance().getResources();
                 // Reads the platform's own dimen, looked up by name because it is not public API.
                 int resourceId = res.getIdentifier("status_bar_height", "dimen", "android");
                 if (resourceId > 0) {
