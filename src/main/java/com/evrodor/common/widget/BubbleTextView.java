@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import androidx.annotation.ak;
+import androidx.annotation.RequiresApi;
 
 import com.evrodor.yeemiao.Resources2;
 
@@ -16,22 +16,22 @@ import com.evrodor.yeemiao.Resources2;
  *
  */
 public class BubbleTextView extends TextView {
-    @ak(b = 11)
+    @RequiresApi(api = 11)
     public BubbleTextView(Context context) {
         super(context);
         loadAttributes(null);
     }
-    @ak(b = 11)
+    @RequiresApi(api = 11)
     public BubbleTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         loadAttributes(attrs);
     }
-    @ak(b = 11)
+    @RequiresApi(api = 11)
     public BubbleTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         loadAttributes(attrs);
     }
-    @ak(b = 11)
+    @RequiresApi(api = 11)
     private void loadAttributes(AttributeSet attrs) {
     	// With no attributes every field keeps its Java default: zero sizes, transparent colours,
     	// no shadow and a null arrowLocation.

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import androidx.annotation.ag;
+import androidx.annotation.Nullable;
 
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.yeemiao.R;
@@ -33,12 +33,12 @@ public class ButtonIndicatorView extends HorizontalScrollView implements View.On
         initView(context);
     }
 
-    public ButtonIndicatorView(Context context, @ag AttributeSet attrs) {
+    public ButtonIndicatorView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public ButtonIndicatorView(Context context, @ag AttributeSet attrs, int defStyleAttr) {
+    public ButtonIndicatorView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
 
         super(context, attrs, defStyleAttr);
         initView(context);

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import androidx.annotation.af;
+import androidx.annotation.NonNull;
 
 import com.rey.material.widget.TabIndicatorView;
 
@@ -24,7 +24,7 @@ public class ButtonTabIndicatorView extends TabIndicatorView {
     }
 
     @Override
-    protected void a(@af Canvas canvas) {
+    protected void a(@NonNull Canvas canvas) {
         int left = at;
         // Centres the indicator vertically and rounds its corners at one sixth of its height.
         int top = (getHeight() - av) / 2;

@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.k.ab;
+import androidx.core.view.ViewCompat;
 import androidx.viewpager.widget.ViewPager;
 
 /**
@@ -89,7 +89,7 @@ public class MViewPager extends ViewPager implements ViewTreeObserver.OnPreDrawL
      */
     @Override
     public void setCurrentItem(int item) {
-        if (ab.ab(this)) {
+        if (ViewCompat.isLaidOut(this)) {
             super.setCurrentItem(item);
         } else {
             setCurrentItemAfterPreDraw(item);
@@ -104,7 +104,7 @@ public class MViewPager extends ViewPager implements ViewTreeObserver.OnPreDrawL
      */
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
-        if (ab.ab(this)) {
+        if (ViewCompat.isLaidOut(this)) {
             super.setCurrentItem(item, smoothScroll);
         } else {
             setCurrentItemAfterPreDraw(item);

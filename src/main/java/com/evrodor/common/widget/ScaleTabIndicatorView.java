@@ -3,7 +3,7 @@ package com.evrodor.common.widget;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
-import android.support.annotation.z;
+import androidx.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -55,7 +55,7 @@ public class ScaleTabIndicatorView extends TabIndicatorView {
      * colour.
      */
     @Override
-    protected void a(@z Canvas canvas) {
+    protected void a(@NonNull Canvas canvas) {
 
     }
 

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.Typeface;
-import android.support.annotation.ae;
+import androidx.annotation.NonNull;
 import android.text.Layout;
 import android.util.AttributeSet;
 import android.view.View;
@@ -148,7 +148,7 @@ public class YMTabIndicatorView extends TabIndicatorView {
     }
 
     @Override
-    public void onDraw(@ae Canvas canvas) {
+    public void onDraw(@NonNull Canvas canvas) {
         super.onDraw(canvas);
 
         // The placeholder shows only while there is no tab content to draw.
@@ -157,7 +157,7 @@ public class YMTabIndicatorView extends TabIndicatorView {
         }
     }
 
-    protected void drawSkeleton(@ae Canvas canvas) {
+    protected void drawSkeleton(@NonNull Canvas canvas) {
         int actualWidth = getMeasuredWidth();
         int top = (getMeasuredHeight() - skeletonHeight) >> 1;
         int bottom = top + skeletonHeight;
@@ -172,7 +172,7 @@ public class YMTabIndicatorView extends TabIndicatorView {
     }
 
     @Override
-    protected void a(@ae Canvas canvas) {
+    protected void a(@NonNull Canvas canvas) {
         int left, right, top, bottom;
         left = ao;
         top = textBaseline - aq;
