@@ -8,8 +8,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.evrodor.common.util.FileCopyUtil;
 import com.evrodor.common.util.ImageUrlBuilder;
-import com.evrodor.common.util.JsonUtil;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.GsonUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.DirectoryUtil;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.module.base.YeemiaoApp;
@@ -200,7 +200,7 @@ public class AdvertisementManager {
             }
             advertisement.setType(type);
             // Attribute and articleAttr are stored as JSON in extra. copyFromDb parses them back.
-            advertisement.setExtra(JsonUtil.toJson(extraMap));
+            advertisement.setExtra(GsonUtils.toJson2(extraMap));
             advertisement.setSort(index++);
         }
         try {
@@ -259,17 +259,17 @@ public class AdvertisementManager {
         String extra = dbAdvertisement.getExtra();
         if (extra != null) {
             try {
-                JsonElement jsonElement = JsonUtil.fromJson(extra, JsonElement.class);
+                JsonElement jsonElement = GsonUtils.fromJsonClass(extra, JsonElement.class);
                 // A non-object extra is ignored and leaves attribute and articleAttr unset.
                 if (jsonElement.isJsonObject()) {
                     JsonObject jsonObject = jsonElement.getAsJsonObject();
                     JsonObject attribute = jsonObject.getAsJsonObject("attribute");
                     if (attribute != null) {
-                        advertisement.setAttribute(JsonUtil.fromJsonObject(attribute, Advertisement.Attribute.class));
+                        advertisement.setAttribute(GsonUtils.fromJsonElement(attribute, Advertisement.Attribute.class));
                     }
                     JsonObject articleAttr = jsonObject.getAsJsonObject("articleAttr");
                     if (articleAttr != null) {
-                        advertisement.setArticleAttr(JsonUtil.fromJsonObject(articleAttr, Advertisement.ArticleAttr.class));
+                        advertisement.setArticleAttr(GsonUtils.fromJsonElement(articleAttr, Advertisement.ArticleAttr.class));
                     }
                 }
             }catch (Exception e) {
@@ -503,8 +503,8 @@ public class AdvertisementManager {
         // An ad is also unavailable until its image exists on disk, so a splash ad is only shown
         // after downloadImageIfMissing has completed.
         if (imageFile.exists() && imageFile.isFile()) {
-            Date start = DateUtils.parse(startTime, "yyyy-MM-dd HH:mm:ss");
-            Date end = DateUtils.parse(endTime, "yyyy-MM-dd HH:mm:ss");
+            Date start = DateUtils2.parseDate(startTime, "yyyy-MM-dd HH:mm:ss");
+            Date end = DateUtils2.parseDate(endTime, "yyyy-MM-dd HH:mm:ss");
             Date nowTime = new Date();
             // The window is inclusive at both ends. This assumes both times parse in the
             // yyyy-MM-dd HH:mm:ss format.

@@ -5,10 +5,10 @@ import android.support.v4.util.LongSparseArray;
 
 import com.google.gson.reflect.TypeToken;
 import com.evrodor.common.CommonApp;
-import com.evrodor.common.storage.PreferenceStore;
+import com.evrodor.common.storage.PrefixedPreferences;
 import com.evrodor.common.util.PhoneUtils;
-import com.evrodor.common.util.DateUtils;
-import com.evrodor.common.util.JsonUtil;
+import com.evrodor.common.util.DateUtils2;
+import com.evrodor.common.util.GsonUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.dialog.DialogUtils;
 import com.evrodor.module.base.YeemiaoApp;
@@ -35,7 +35,7 @@ public class FeedbackManager {
     /**
      * Holds the cached feedback options and the time they were last updated.
      */
-    private PreferenceStore optionsStore;
+    private PrefixedPreferences optionsStore;
     private ApiCallback<List<ResultCheckRegionInoculateFeedback>> regionListener;
 
     private List<Long> regionChildIds;
@@ -54,7 +54,7 @@ public class FeedbackManager {
     private ManagerCallbacks<List<Long>> loadCache;
 
     public FeedbackManager() {
-        optionsStore = new PreferenceStore("FEEDBACK_OPTIONS");
+        optionsStore = new PrefixedPreferences("FEEDBACK_OPTIONS");
         regionChildIds = new ArrayList<>();
         lastChildIds = new ArrayList<>();
         loadCache = new ManagerCallbacks<>();
@@ -147,7 +147,7 @@ public class FeedbackManager {
             }
             // Zero or a negative number means the inoculation was today or in the past. For
             // example, a value of -7 still qualifies, while -8 or +1 do not.
-            int inoculateDays = DateUtils.daysFromNow(vaccineGroup.get(0).getInoculateTime());
+            int inoculateDays = DateUtils2.getDaysFromToday(vaccineGroup.get(0).getInoculateTime(), "yyyy-MM-dd");
             Long regionId = forNow.getRegionId();
             if (regionId != null && inoculateDays <= 0 && inoculateDays >= -7) {
                 List<Long> childIds = newRegionChildMap.get(regionId);
@@ -297,7 +297,7 @@ public class FeedbackManager {
         @Override
         public void onResult(ApiResponse<Void> response) {
             // 更新宝宝的留观时间
-            YeemiaoApp.getInstance().getUserSession().getChild(childId).setStayObserved(DateUtils.now());
+            YeemiaoApp.getInstance().getUserSession().getChild(childId).setStayObserved(DateUtils2.getCurrentDate());
         }
 
         @Override
@@ -341,7 +341,7 @@ public class FeedbackManager {
                 List<InoculateFeedback> localOptions = null;
                 if (!StringUtils.isEmpty(json)) {
                     try {
-                        localOptions = JsonUtil.fromJson(json, new TypeToken<List<InoculateFeedback>>() {
+                        localOptions = GsonUtils.fromJsonType(json, new TypeToken<List<InoculateFeedback>>() {
                         }.getType());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -397,8 +397,8 @@ public class FeedbackManager {
             try {
                 // A new store with the same name as optionsStore, so the next
                 // GetFeedbackResponseListener sees these values.
-                PreferenceStore optionsStore = new PreferenceStore("FEEDBACK_OPTIONS");
-                String optionsJson = JsonUtil.toJson(response.getData());
+                PrefixedPreferences optionsStore = new PrefixedPreferences("FEEDBACK_OPTIONS");
+                String optionsJson = GsonUtils.toJson2(response.getData());
                 optionsStore.putString("OPTIONS", optionsJson);
                 // The timestamp is written only after the JSON is stored. If serialization fails,
                 // the old timestamp stays and a refresh is tried again.

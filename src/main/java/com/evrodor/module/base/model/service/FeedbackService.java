@@ -5,10 +5,10 @@ import android.support.v4.util.LongSparseArray;
 
 import com.google.gson.reflect.TypeToken;
 import com.evrodor.common.CommonApp;
-import com.evrodor.common.storage.PrefStore;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.storage.PrefixedPreferences;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.InputUtils;
-import com.evrodor.common.util.JsonUtils;
+import com.evrodor.common.util.GsonUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.dialog.CommonDialog;
 import com.evrodor.module.base.api.AdvertisementApi;
@@ -34,7 +34,7 @@ import java.util.List;
 public class FeedbackService {
 
     private static FeedbackService instance;
-    private PrefStore prefStore = new PrefStore("FEEDBACK_OPTIONS");
+    private PrefixedPreferences prefStore = new PrefixedPreferences("FEEDBACK_OPTIONS");
 
     /**
      * Sorted ids of children whose hospital region the server reported as enabled. Ids of removed
@@ -94,8 +94,8 @@ public class FeedbackService {
         @Override
         public void onSuccess(ApiResponse<List<InoculateFeedback>> response) {
             try {
-                PrefStore prefStore = new PrefStore("FEEDBACK_OPTIONS");
-                String json = JsonUtils.toJson(response.getData());
+                PrefixedPreferences prefStore = new PrefixedPreferences("FEEDBACK_OPTIONS");
+                String json = GsonUtils.toJson2(response.getData());
                 prefStore.putString("OPTIONS", json);
                 prefStore.putLong("OPTIONS_LAST_UPDATE_TIME", System.currentTimeMillis());
             } catch (Exception e) {
@@ -151,7 +151,7 @@ public class FeedbackService {
                 List<InoculateFeedback> list = null;
                 if (!StringUtils.isEmpty(json)) {
                     try {
-                        list = (List<InoculateFeedback>) JsonUtils.fromJson(json, new TypeToken<List<InoculateFeedback>>() {
+                        list = (List<InoculateFeedback>) GsonUtils.fromJsonType(json, new TypeToken<List<InoculateFeedback>>() {
                         }.getType());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -302,7 +302,7 @@ public class FeedbackService {
 
         public void recordStayObserved(ApiResponse<Void> response) {
             // Assumes the child still exists when the response arrives.
-            UserService.getInstance().getChildManager().getChild(childId).setStayObserved(DateUtils.now());
+            UserService.getInstance().getChildManager().getChild(childId).setStayObserved(DateUtils2.getCurrentDate());
         }
 
         public void onSuccess(ApiResponse<Void> response) {
@@ -359,7 +359,7 @@ public class FeedbackService {
 
             // A child is kept only when diffDays of the latest completed group is between -7 and 0
             // inclusive. A positive value or one below -7 is skipped.
-            int days = DateUtils.diffDays(list3.get(0).getInoculateTime(), "yyyy-MM-dd");
+            int days = DateUtils2.getDaysFromToday(list3.get(0).getInoculateTime(), "yyyy-MM-dd");
             Long hospitalRegionId = hospital.getRegionId();
             if (hospitalRegionId == null || days > 0 || days < -7) {
                 continue;

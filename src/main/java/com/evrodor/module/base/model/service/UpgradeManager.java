@@ -10,9 +10,9 @@ import android.text.TextUtils;
 
 import com.download.DownloadUtils;
 import com.download.DownloadManager;
-import com.evrodor.common.storage.PreferenceStore;
-import com.evrodor.common.util.HashUtil;
-import com.evrodor.common.util.ToastUtil;
+import com.evrodor.common.storage.PrefixedPreferences;
+import com.evrodor.common.util.HashUtils;
+import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.ApiRequests;
@@ -37,11 +37,11 @@ public class UpgradeManager {
      * Maps a hash of each download URL to its download id, so repeat requests find the earlier
      * download.
      */
-    private PreferenceStore downloadIds;
+    private PrefixedPreferences downloadIds;
 
     private UpgradeManager() {
         downloadManager = new DownloadManager(YeemiaoApp.getInstance().getContentResolver(), YeemiaoApp.getInstance().getAppConfig().getAppPackageName());
-        downloadIds = new PreferenceStore("UpgradeManager");
+        downloadIds = new PrefixedPreferences("UpgradeManager");
     }
 
     /**
@@ -87,7 +87,7 @@ public class UpgradeManager {
 
             } else {
                 if (showNoUpdateToast) {
-                    ToastUtil.show(R.string.is_new_version);
+                    ToastUtils.show(R.string.is_new_version);
                 }
             }
         }
@@ -122,7 +122,7 @@ public class UpgradeManager {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        String encodeUrl = HashUtil.hash(new String[]{url});
+        String encodeUrl = HashUtils.hash(new String[]{url});
         long downloadId = downloadIds.getLong(encodeUrl, -1);
         if (downloadId != -1) {
             DownloadInfo info = queryDownloadInfo(downloadId);
@@ -136,15 +136,15 @@ public class UpgradeManager {
 
     public void downloadUpdate(String url, String version) {
         if (TextUtils.isEmpty(url)) {
-            ToastUtil.show(R.string.app_download_url_error);
+            ToastUtils.show(R.string.app_download_url_error);
             return;
         }
         // A download already in progress is not queued again.
         if (cancelActiveDownload(url)) {
-            ToastUtil.show(R.string.app_is_downloading);
+            ToastUtils.show(R.string.app_is_downloading);
             return;
         }
-        ToastUtil.show(R.string.start_download);
+        ToastUtils.show(R.string.start_download);
         installOrRedownload(url, version);
     }
 
@@ -154,7 +154,7 @@ public class UpgradeManager {
      * any old entry and starts a fresh download.
      */
     private void installOrRedownload(String url, String version) {
-        String encodeUrl = HashUtil.hash(new String[]{url});
+        String encodeUrl = HashUtils.hash(new String[]{url});
         long downloadId = downloadIds.getLong(encodeUrl, -1);
         if (downloadId != -1) {
             DownloadInfo info = queryDownloadInfo(downloadId);
@@ -223,7 +223,7 @@ public class UpgradeManager {
         request.setNotificationVisibility(3);
         request.setMimeType("application/vnd.android.package-archive");
         long downloadId = downloadManager.enqueue(request);
-        String encodeUrl = HashUtil.hash(new String[]{url});
+        String encodeUrl = HashUtils.hash(new String[]{url});
         // Stored under the URL hash so later calls can find this download again.
         downloadIds.putLong(encodeUrl, downloadId);
     }

@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.JsonObject;
-import com.evrodor.common.util.DateUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.ImageUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.dialog.AppSettingsDialog;
@@ -42,7 +42,7 @@ import com.evrodor.module.base.photopicker.PhotoPreviewActivity;
 import com.evrodor.module.base.ui.ShareActivity;
 import com.evrodor.module.circle.ui.PublishCircleActivity;
 import com.evrodor.module.grow.widget.TimelineDecoration;
-import com.evrodor.yeemiao.App;
+import com.evrodor.common.CommonApp;
 import com.evrodor.yeemiao.R;
 
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class GrowMomentListFragment extends BaseGrowFragment implements PagerLis
         super.onFirstVisible();
         Child child = AccountManager.getInstance().getUser().getChild(childId);
         if (child != null) {
-            adapter.setDate(DateUtils.formatDate(child.getBirthday(), "yyyy-MM-dd"));
+            adapter.setDate(DateUtils2.parseDate(child.getBirthday(), "yyyy-MM-dd"));
         }
         adapter.refresh();
         loaded = true;
@@ -374,7 +374,7 @@ public class GrowMomentListFragment extends BaseGrowFragment implements PagerLis
         if (adapter != null) {
             Child child = AccountManager.getInstance().getUser().getChild(newChildId);
             if (child != null) {
-                adapter.setDate(DateUtils.formatDate(child.getBirthday(), "yyyy-MM-dd"));
+                adapter.setDate(DateUtils2.parseDate(child.getBirthday(), "yyyy-MM-dd"));
             }
             adapter.refresh();
         }
@@ -386,7 +386,7 @@ public class GrowMomentListFragment extends BaseGrowFragment implements PagerLis
         PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         // Checked again against the application context. On success the toast asks the user to
         // start the download again, since nothing resumes it automatically.
-        if (requestCode == 689 && PermissionUtils.hasPermissions(App.getInstance().getApplicationContext(), Permissions.storagePermissions())) {
+        if (requestCode == 689 && PermissionUtils.hasPermissions(CommonApp.getInstance().getApplicationContext(), Permissions.storagePermissions())) {
             ToastUtils.showToast("请下载");
         }
 
