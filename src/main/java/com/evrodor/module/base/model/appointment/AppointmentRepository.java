@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.greenrobot.a.g.m;
 import org.greenrobot.eventbus.EventBus;
 
 public class AppointmentRepository {
@@ -221,7 +220,7 @@ public class AppointmentRepository {
         if (childId != null && appointment != null) {
             try {
                 // Only update when the appointment is already stored
-                List<DBAppointment> list = DBFactory.sharedSessions().getDBAppointmentDao().queryBuilder().a(DBAppointmentDao.Properties.AppointmentId.a(Long.valueOf(appointment.getAppointmentId())), new m[0]).a(1).g();
+                List<DBAppointment> list = DBFactory.sharedSessions().getDBAppointmentDao().queryBuilder().where(DBAppointmentDao.Properties.AppointmentId.eq(Long.valueOf(appointment.getAppointmentId()))).limit(1).list();
                 if (list != null && !list.isEmpty()) {
                     DBFactory.sharedSessions().getDBAppointmentDao().update(appointment);
                     saveVaccines(appointment);
@@ -241,7 +240,7 @@ public class AppointmentRepository {
         if (appointment.getVaccList() != null) {
             // Existing vaccine rows for this appointment id are deleted before the insert, so the
             // stored list always mirrors the latest list instead of piling up across saves.
-            DBFactory.sharedSessions().getDBAppointmentVaccineDao().queryBuilder().a(DBAppointmentVaccineDao.Properties.AppointmentId.a(Long.valueOf(appointment.getAppointmentId())), new m[0]).e().c();
+            DBFactory.sharedSessions().getDBAppointmentVaccineDao().queryBuilder().where(DBAppointmentVaccineDao.Properties.AppointmentId.eq(Long.valueOf(appointment.getAppointmentId()))).buildDelete().executeDeleteWithoutDetachingEntities();
             for (DBAppointmentVaccine dBAppointmentVaccine : appointment.getVaccList()) {
                 // Each vaccine is stamped with the parent id before insert, because later reads in
                 // getAppointment select vaccines by that id.
@@ -298,7 +297,7 @@ public class AppointmentRepository {
                         cached.fill(dbAppointment);
                         // Vaccines live in their own table keyed by appointment id and have to be
                         // attached by hand after fill.
-                        cached.setVaccList(DBFactory.sharedSessions().getDBAppointmentVaccineDao().queryBuilder().a(DBAppointmentVaccineDao.Properties.AppointmentId.a(Long.valueOf(cached.getAppointmentId())), new m[0]).g());
+                        cached.setVaccList(DBFactory.sharedSessions().getDBAppointmentVaccineDao().queryBuilder().where(DBAppointmentVaccineDao.Properties.AppointmentId.eq(Long.valueOf(cached.getAppointmentId()))).list());
                         this.appointmentCache.b(childId.longValue(), cached);
                     }
                 } catch (Exception e) {
@@ -449,7 +448,7 @@ public class AppointmentRepository {
     private void updateAppointmentStatus(String appointmentCode, int status) {
         if (appointmentCode != null) {
             try {
-                List<DBAppointment> list = DBFactory.sharedSessions().getDBAppointmentDao().queryBuilder().a(DBAppointmentDao.Properties.AppointmentCode.a(appointmentCode), new m[0]).g();
+                List<DBAppointment> list = DBFactory.sharedSessions().getDBAppointmentDao().queryBuilder().where(DBAppointmentDao.Properties.AppointmentCode.eq(appointmentCode)).list();
                 for (DBAppointment dBAppointment : list) {
                     dBAppointment.setStatus(status);
                 }

@@ -22,8 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.greenrobot.a.g.m;
-import org.greenrobot.a.i_2;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -223,7 +221,7 @@ public class TopicRepository {
         try {
             // Any database error is swallowed and an empty list comes back, which loadHotTopics
             // treats the same as no cache.
-            result = DBFactory.sharedSessions().getDBTopicDao().queryBuilder().a(DBTopicDao.Properties.Tag.a((Object) tag), new m[0]).a(new i_2[]{DBTopicDao.Properties.Sort}).g();
+            result = DBFactory.sharedSessions().getDBTopicDao().queryBuilder().where(DBTopicDao.Properties.Tag.eq((Object) tag)).orderAsc(DBTopicDao.Properties.Sort).list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -258,7 +256,7 @@ public class TopicRepository {
                 // All rows with this tag are deleted before the new list is written, so an empty
                 // or null response leaves the cache empty for this tag and the next loadHotTopics
                 // call goes to the network only.
-                DBFactory.sharedSessions().getDBTopicDao().queryBuilder().a(DBTopicDao.Properties.Tag.a((Object) tag), new m[0]).e().c();
+                DBFactory.sharedSessions().getDBTopicDao().queryBuilder().where(DBTopicDao.Properties.Tag.eq((Object) tag)).buildDelete().executeDeleteWithoutDetachingEntities();
             } catch (Exception e) {
                 e.printStackTrace();
             }

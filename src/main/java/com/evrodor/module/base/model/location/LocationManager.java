@@ -20,8 +20,7 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.greenrobot.a.d_2;
-import org.greenrobot.a.g.m;
+import org.greenrobot.greendao.DaoException;
 
 /**
  * 定位管理
@@ -182,15 +181,15 @@ public class LocationManager {
                     try {
                         // Resolves the name down the tree: province at grade 1, then the city
                         // under it, then the district under the city.
-                        DBArea provArea = dbAreaDao.queryBuilder().a(DBAreaDao.Properties.Name.a((Object) provName), new m[]{DBAreaDao.Properties.Grade.a(Integer.valueOf(1))}).m();
+                        DBArea provArea = dbAreaDao.queryBuilder().where(DBAreaDao.Properties.Name.eq((Object) provName), DBAreaDao.Properties.Grade.eq(Integer.valueOf(1))).unique();
                         if (provArea != null) {
-                            DBArea cityArea = dbAreaDao.queryBuilder().a(DBAreaDao.Properties.Name.a((Object) cityName), new m[]{DBAreaDao.Properties.ParentId.a(provArea.getId())}).m();
+                            DBArea cityArea = dbAreaDao.queryBuilder().where(DBAreaDao.Properties.Name.eq((Object) cityName), DBAreaDao.Properties.ParentId.eq(provArea.getId())).unique();
                             if (cityArea != null) {
-                                DBArea distArea = dbAreaDao.queryBuilder().a(DBAreaDao.Properties.Name.a((Object) distName), new m[]{DBAreaDao.Properties.ParentId.a(cityArea.getId())}).m();
+                                DBArea distArea = dbAreaDao.queryBuilder().where(DBAreaDao.Properties.Name.eq((Object) distName), DBAreaDao.Properties.ParentId.eq(cityArea.getId())).unique();
                                 // An unknown district falls back to the first district stored
                                 // under the city.
                                 if (distArea == null) {
-                                    List<DBArea> distances = dbAreaDao.queryBuilder().a(DBAreaDao.Properties.ParentId.a(cityArea.getId()), new m[0]).g();
+                                    List<DBArea> distances = dbAreaDao.queryBuilder().where(DBAreaDao.Properties.ParentId.eq(cityArea.getId())).list();
                                     if (distances != null && distances.size() > 0) {
                                         currentArea = distances.get(0);
                                         lastLocatedTime = System.currentTimeMillis();
@@ -203,7 +202,7 @@ public class LocationManager {
 
                         }
 
-                    } catch (d_2 e) {
+                    } catch (DaoException e) {
                         e.printStackTrace();
 
                     }

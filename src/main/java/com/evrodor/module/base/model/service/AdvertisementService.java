@@ -36,8 +36,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 
-import org.greenrobot.a.g.m;
-import org.greenrobot.a.i_2;
 
 public class AdvertisementService {
     public static final int TYPE_INITIAL = 0;
@@ -234,7 +232,7 @@ public class AdvertisementService {
                 dbAdvList.addAll(advList);
                 // Existing rows of this type are deleted before inserting, so the table holds
                 // exactly the latest server list for the type, in server order.
-                DBFactory.sharedSessions().getDBAdvertisementDao().queryBuilder().a(DBAdvertisementDao.Properties.Type.a(Integer.valueOf(type)), new m[0]).e().c();
+                DBFactory.sharedSessions().getDBAdvertisementDao().queryBuilder().where(DBAdvertisementDao.Properties.Type.eq(Integer.valueOf(type))).buildDelete().executeDeleteWithoutDetachingEntities();
                 DBFactory.sharedSessions().getDBAdvertisementDao().insertOrReplaceInTx(dbAdvList);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -245,7 +243,7 @@ public class AdvertisementService {
     public List<Advertisement> loadCachedAdvertisements(int type) {
         List<Advertisement> advList = null;
         try {
-            List<DBAdvertisement> dbList = DBFactory.sharedSessions().getDBAdvertisementDao().queryBuilder().a(DBAdvertisementDao.Properties.Type.a(Integer.valueOf(type)), new m[0]).a(new i_2[]{DBAdvertisementDao.Properties.Sort}).g();
+            List<DBAdvertisement> dbList = DBFactory.sharedSessions().getDBAdvertisementDao().queryBuilder().where(DBAdvertisementDao.Properties.Type.eq(Integer.valueOf(type))).orderAsc(DBAdvertisementDao.Properties.Sort).list();
             advList = new ArrayList<>();
             for (DBAdvertisement db : dbList) {
                 Advertisement temp = new Advertisement();
@@ -304,7 +302,7 @@ public class AdvertisementService {
         try {
             DBAdvertisementExcludeDao dao = DBFactory.sharedSessions().getDBAdvertisementExcludeDao();
             // One exclusion row per ad id, so repeated filtering does not add duplicates.
-            if (dao.queryBuilder().a(DBAdvertisementExcludeDao.Properties.AdvId.a(adv.getId()), new m[0]).o() == 0) {
+            if (dao.queryBuilder().where(DBAdvertisementExcludeDao.Properties.AdvId.eq(adv.getId())).count() == 0) {
                 dao.insert(new DBAdvertisementExclude(null, type, adv.getId().longValue()));
             }
         } catch (Exception e) {
@@ -315,7 +313,7 @@ public class AdvertisementService {
     private List<Long> loadExcludedIds(int type) {
         List<Long> excludedIds = new ArrayList<>();
         try {
-            for (DBAdvertisementExclude excluded : DBFactory.sharedSessions().getDBAdvertisementExcludeDao().queryBuilder().a(DBAdvertisementExcludeDao.Properties.Type.a(Integer.valueOf(type)), new m[0]).g()) {
+            for (DBAdvertisementExclude excluded : DBFactory.sharedSessions().getDBAdvertisementExcludeDao().queryBuilder().where(DBAdvertisementExcludeDao.Properties.Type.eq(Integer.valueOf(type))).list()) {
                 excludedIds.add(Long.valueOf(excluded.getAdvId()));
             }
         } catch (Exception e) {

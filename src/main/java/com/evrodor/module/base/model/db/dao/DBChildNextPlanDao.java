@@ -5,14 +5,14 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.evrodor.module.base.model.db.DBChildNextPlan;
 
-import org.greenrobot.a.a_2;
-import org.greenrobot.a.d.c_2;
-import org.greenrobot.a.i_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "CHILD_NEXT_PLAN".
  */
-public class DBChildNextPlanDao extends a_2<DBChildNextPlan, Long> {
+public class DBChildNextPlanDao extends AbstractDao<DBChildNextPlan, Long> {
 
     /**
      * Must match the quoted table name used in createTable and dropTable.
@@ -27,28 +27,28 @@ public class DBChildNextPlanDao extends a_2<DBChildNextPlan, Long> {
          * Ordinals 0 to 3 must match the column order in createTable and the cursor offsets in
          * readEntity.
          */
-        public final static i_2 Id = new i_2(0, Long.class, "id", true, "ID");
-        public final static i_2 ChildId = new i_2(1, Long.class, "childId", false, "CHILD_ID");
-        public final static i_2 InoculateTime = new i_2(2, String.class, "inoculateTime", false, "INOCULATE_TIME");
-        public final static i_2 VccIds = new i_2(3, String.class, "vccIds", false, "VCC_IDS");
+        public final static Property Id = new Property(0, Long.class, "id", true, "ID");
+        public final static Property ChildId = new Property(1, Long.class, "childId", false, "CHILD_ID");
+        public final static Property InoculateTime = new Property(2, String.class, "inoculateTime", false, "INOCULATE_TIME");
+        public final static Property VccIds = new Property(3, String.class, "vccIds", false, "VCC_IDS");
     }
 
 
-    public DBChildNextPlanDao(org.greenrobot.a.f.a_2 config) {
+    public DBChildNextPlanDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
 
-    public DBChildNextPlanDao(org.greenrobot.a.f.a_2 config, DaoSession daoSession) {
+    public DBChildNextPlanDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.a.d.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // With ifNotExists false, creating a table that already exists fails.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"CHILD_NEXT_PLAN\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"CHILD_NEXT_PLAN\" (" +
                 "\"ID\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"CHILD_ID\" INTEGER," + // 1: childId
                 "\"INOCULATE_TIME\" TEXT," + // 2: inoculateTime
@@ -58,36 +58,36 @@ public class DBChildNextPlanDao extends a_2<DBChildNextPlan, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.greenrobot.a.d.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CHILD_NEXT_PLAN\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c_2 stmt, DBChildNextPlan entity) {
+    protected final void bindValues(DatabaseStatement stmt, DBChildNextPlan entity) {
         // Bindings are cleared first so a null field stays NULL instead of keeping the previous
         // entity's value.
-        stmt.d();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
             // Bind indexes are 1-based, so column ordinal 0 is bound at index 1.
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
 
         Long childId = entity.getChildId();
         if (childId != null) {
-            stmt.a(2, childId);
+            stmt.bindLong(2, childId);
         }
 
         String inoculateTime = entity.getInoculateTime();
         if (inoculateTime != null) {
-            stmt.a(3, inoculateTime);
+            stmt.bindString(3, inoculateTime);
         }
 
         String vccIds = entity.getVccIds();
         if (vccIds != null) {
-            stmt.a(4, vccIds);
+            stmt.bindString(4, vccIds);
         }
     }
 

@@ -5,15 +5,15 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.evrodor.module.base.model.db.DBGrowRemind;
 
-import org.greenrobot.a.a_2;
-import org.greenrobot.a.d.c_2;
-import org.greenrobot.a.i_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * DBGrowRemind对应的表映射
  *
  */
-public class DBGrowRemindDao extends a_2<DBGrowRemind, Long> {
+public class DBGrowRemindDao extends AbstractDao<DBGrowRemind, Long> {
 
     public static final String TABLENAME = "DBGrowRemind";
 
@@ -26,29 +26,29 @@ public class DBGrowRemindDao extends a_2<DBGrowRemind, Long> {
          * The first number is the column index used by bindValues and readEntity, and true marks
          * the primary key. Reordering these needs a matching change in those methods.
          */
-        public final static i_2 ChildId = new i_2(0, Long.class, "childId", true, "CHILDID");
-        public final static i_2 Ages = new i_2(1, String.class, "ages", false, "AGES");
-        public final static i_2 Content = new i_2(2, String.class, "content", false, "CONTENT");
-        public final static i_2 GrowthReminderCode = new i_2(3, int.class, "growthReminderCode", false, "GROWTHREMINDERCODE");
+        public final static Property ChildId = new Property(0, Long.class, "childId", true, "CHILDID");
+        public final static Property Ages = new Property(1, String.class, "ages", false, "AGES");
+        public final static Property Content = new Property(2, String.class, "content", false, "CONTENT");
+        public final static Property GrowthReminderCode = new Property(3, int.class, "growthReminderCode", false, "GROWTHREMINDERCODE");
     }
 
 
-    public DBGrowRemindDao(org.greenrobot.a.f.a_2 config) {
+    public DBGrowRemindDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
 
-    public DBGrowRemindDao(org.greenrobot.a.f.a_2 config, DaoSession daoSession) {
+    public DBGrowRemindDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.a.d.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // With ifNotExists set, calling this on every start leaves an existing table and its rows
         // untouched.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"DBGrowRemind\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"DBGrowRemind\" (" + //
                 "\"CHILDID\" INTEGER PRIMARY KEY ," + // 0: childId
                 "\"AGES\" TEXT," + // 1: ages
                 "\"CONTENT\" TEXT," + // 2: content
@@ -58,36 +58,36 @@ public class DBGrowRemindDao extends a_2<DBGrowRemind, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.greenrobot.a.d.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DBGrowRemind\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
      * @inheritdoc
      */
     @Override
-    protected final void bindValues(c_2 stmt, DBGrowRemind entity) {
+    protected final void bindValues(DatabaseStatement stmt, DBGrowRemind entity) {
         // Clears earlier bindings first, so a null field is stored as NULL instead of the value
         // from the previous row.
-        stmt.d();
+        stmt.clearBindings();
 
         Long childId = entity.getChildId();
         if (childId != null) {
-            stmt.a(1, childId);
+            stmt.bindLong(1, childId);
         }
 
         String ages = entity.getAges();
         if (ages != null) {
-            stmt.a(2, ages);
+            stmt.bindString(2, ages);
         }
 
         String content = entity.getContent();
         if (content != null) {
-            stmt.a(3, content);
+            stmt.bindString(3, content);
         }
         // Always bound, because the column is NOT NULL and the field is primitive.
-        stmt.a(4, entity.getGrowthReminderCode());
+        stmt.bindLong(4, entity.getGrowthReminderCode());
     }
 
     /**

@@ -5,14 +5,14 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.evrodor.module.base.model.db.DBLesson;
 
-import org.greenrobot.a.a_2;
-import org.greenrobot.a.d.c_2;
-import org.greenrobot.a.i_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * DBLesson对应的表映射
  */
-public class DBLessonDao extends a_2<DBLesson, Long> {
+public class DBLessonDao extends AbstractDao<DBLesson, Long> {
 
     public static final String TABLENAME = "LESSON";
 
@@ -22,52 +22,52 @@ public class DBLessonDao extends a_2<DBLesson, Long> {
          * Ordinals 0 to 19 must match the CREATE TABLE order, the bind indexes (ordinal + 1) and
          * the cursor offsets in readEntity.
          */
-        public final static i_2 Id = new i_2(0, Long.class, "id", true, "ID");
-        public final static i_2 Code = new i_2(1, String.class, "code", false, "CODE");
-        public final static i_2 Title = new i_2(2, String.class, "title", false, "TITLE");
-        public final static i_2 ImgUrl = new i_2(3, String.class, "imgUrl", false, "IMGURL");
+        public final static Property Id = new Property(0, Long.class, "id", true, "ID");
+        public final static Property Code = new Property(1, String.class, "code", false, "CODE");
+        public final static Property Title = new Property(2, String.class, "title", false, "TITLE");
+        public final static Property ImgUrl = new Property(3, String.class, "imgUrl", false, "IMGURL");
 
-        public final static i_2 Summary = new i_2(4, String.class, "summary", false, "SUMMARY");
-        public final static i_2 ContentType = new i_2(5, int.class, "contentType", false, "CONTENTTYPE");
+        public final static Property Summary = new Property(4, String.class, "summary", false, "SUMMARY");
+        public final static Property ContentType = new Property(5, int.class, "contentType", false, "CONTENTTYPE");
         /**
          * Boxed Double so that a missing price is stored as NULL instead of 0.0; the column is
          * REAL and has no NOT NULL.
          */
-        public final static i_2 Price = new i_2(6, Double .class, "price", false, "PRICE");
-        public final static i_2 DiscountPrice = new i_2(7, Double .class, "discountPrice", false, "DISCOUNTPRICE");
+        public final static Property Price = new Property(6, Double .class, "price", false, "PRICE");
+        public final static Property DiscountPrice = new Property(7, Double .class, "discountPrice", false, "DISCOUNTPRICE");
         /**
          * Boolean columns are stored as INTEGER 1 or 0 and read back as any nonzero value meaning
          * true.
          */
-        public final static i_2 IsSerie = new i_2(8, boolean.class, "isSerie", false, "ISSERIE");
-        public final static i_2 CourseQty = new i_2(9, int.class, "courseQty", false, "COURSEQTY");
-        public final static i_2 Duration = new i_2(10, int.class, "duration", false, "DURATION");
-        public final static i_2 ReleaseTime = new i_2(11, String.class, "releaseTime", false, "RELEASETIME");
-        public final static i_2 IsRelease = new i_2(12, boolean.class, "isRelease", false, "ISRELEASE");
-        public final static i_2 IsSupportSuccess = new i_2(13, boolean.class, "isSupportSuccess", false, "ISSUPPORTSUCCESS");
-        public final static i_2 IsAudition = new i_2(14, boolean.class, "isAudition", false, "ISAUDITION");
-        public final static i_2 UpdateTips = new i_2(15, String.class, "updateTips", false, "UPDATETIPS");
-        public final static i_2 Intro = new i_2(16, String.class, "intro", false, "INTRO");
-        public final static i_2 Note = new i_2(17, String.class, "note", false, "NOTE");
-        public final static i_2 CreateTime = new i_2(18, String.class, "createTime", false, "CREATETIME");
-        public final static i_2 Tag = new i_2(19, String.class, "tag", false, "TAG");
+        public final static Property IsSerie = new Property(8, boolean.class, "isSerie", false, "ISSERIE");
+        public final static Property CourseQty = new Property(9, int.class, "courseQty", false, "COURSEQTY");
+        public final static Property Duration = new Property(10, int.class, "duration", false, "DURATION");
+        public final static Property ReleaseTime = new Property(11, String.class, "releaseTime", false, "RELEASETIME");
+        public final static Property IsRelease = new Property(12, boolean.class, "isRelease", false, "ISRELEASE");
+        public final static Property IsSupportSuccess = new Property(13, boolean.class, "isSupportSuccess", false, "ISSUPPORTSUCCESS");
+        public final static Property IsAudition = new Property(14, boolean.class, "isAudition", false, "ISAUDITION");
+        public final static Property UpdateTips = new Property(15, String.class, "updateTips", false, "UPDATETIPS");
+        public final static Property Intro = new Property(16, String.class, "intro", false, "INTRO");
+        public final static Property Note = new Property(17, String.class, "note", false, "NOTE");
+        public final static Property CreateTime = new Property(18, String.class, "createTime", false, "CREATETIME");
+        public final static Property Tag = new Property(19, String.class, "tag", false, "TAG");
 
     }
 
-    public DBLessonDao(org.greenrobot.a.f.a_2 config) {
+    public DBLessonDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
 
-    public DBLessonDao(org.greenrobot.a.f.a_2 config, DaoSession daoSession) {
+    public DBLessonDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.a.d.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Primitive fields get NOT NULL columns, while object fields stay nullable, so the NOT
         // NULL set must follow the entity's field types.
-        db.a("CREATE TABLE " + constraint + "\"LESSON\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"LESSON\" (" + //
                 "\"ID\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"CODE\" TEXT," + // 1: code
                 "\"TITLE\" TEXT," + // 2: title
@@ -91,92 +91,92 @@ public class DBLessonDao extends a_2<DBLesson, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.a.d.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"LESSON\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c_2 stmt, DBLesson entity) {
+    protected final void bindValues(DatabaseStatement stmt, DBLesson entity) {
         // Clears the previous row's values so that skipped null fields bind as NULL.
-        stmt.d();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
 
         String code = entity.getCode();
         if (code != null) {
-            stmt.a(2, code);
+            stmt.bindString(2, code);
         }
 
         String title = entity.getTitle();
         if (title != null) {
             // Maps DBLesson to the LESSON table, whose name differs from the entity class name,
             // with id as the Long key. It has 20 columns, and bind index = Properties ordinal + 1.
-            stmt.a(3, title);
+            stmt.bindString(3, title);
         }
 
         String imgUrl = entity.getImgUrl();
         if (imgUrl != null) {
-            stmt.a(4, imgUrl);
+            stmt.bindString(4, imgUrl);
         }
 
         String summary = entity.getSummary();
         if (summary != null) {
-            stmt.a(5, summary);
+            stmt.bindString(5, summary);
         }
         // Primitive int, always bound; it never skips to NULL.
-        stmt.a(6, entity.getContentType());
+        stmt.bindLong(6, entity.getContentType());
 
         Double price = entity.getPrice();
         if (price != null) {
-            stmt.a(7, price);
+            stmt.bindDouble(7, price);
         }
 
         Double discountPrice = entity.getDiscountPrice();
         if (discountPrice != null) {
-            stmt.a(8, discountPrice);
+            stmt.bindDouble(8, discountPrice);
         }
 
         // SQLite has no boolean type, so true is stored as 1L and false as 0L.
-        stmt.a(9, entity.getIsSerie() ? 1L: 0L);
-        stmt.a(10, entity.getCourseQty());
-        stmt.a(11, entity.getDuration());
+        stmt.bindLong(9, entity.getIsSerie() ? 1L: 0L);
+        stmt.bindLong(10, entity.getCourseQty());
+        stmt.bindLong(11, entity.getDuration());
 
         String releaseTime = entity.getReleaseTime();
         if (releaseTime != null) {
-            stmt.a(12, releaseTime);
+            stmt.bindString(12, releaseTime);
         }
 
-        stmt.a(13, entity.getIsRelease() ? 1L: 0L);
-        stmt.a(14, entity.getIsSupportSuccess() ? 1L: 0L);
-        stmt.a(15, entity.getIsAudition() ? 1L: 0L);
+        stmt.bindLong(13, entity.getIsRelease() ? 1L: 0L);
+        stmt.bindLong(14, entity.getIsSupportSuccess() ? 1L: 0L);
+        stmt.bindLong(15, entity.getIsAudition() ? 1L: 0L);
 
         String updateTips = entity.getUpdateTips();
         if (updateTips != null) {
-            stmt.a(16, updateTips);
+            stmt.bindString(16, updateTips);
         }
 
         String intro = entity.getIntro();
         if (intro != null) {
-            stmt.a(17, intro);
+            stmt.bindString(17, intro);
         }
 
         String note = entity.getNote();
         if (note != null) {
-            stmt.a(18, note);
+            stmt.bindString(18, note);
         }
 
         String createTime = entity.getCreateTime();
         if (createTime != null) {
-            stmt.a(19, createTime);
+            stmt.bindString(19, createTime);
         }
 
         String tag = entity.getTag();
         if (tag != null) {
-            stmt.a(20, tag);
+            stmt.bindString(20, tag);
         }
     }
 

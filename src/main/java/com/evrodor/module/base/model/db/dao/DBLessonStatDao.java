@@ -5,15 +5,15 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.evrodor.module.base.model.db.DBLessonStat;
 
-import org.greenrobot.a.a_2;
-import org.greenrobot.a.d.c_2;
-import org.greenrobot.a.i_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * Maps DBLessonStat rows to the LESSONSTAT table, keyed by a primitive long id, so every row has a
  * non-null key.
  */
-public class DBLessonStatDao extends a_2<DBLessonStat, Long> {
+public class DBLessonStatDao extends AbstractDao<DBLessonStat, Long> {
 
     public static final String TABLENAME = "LESSONSTAT";
 
@@ -22,30 +22,30 @@ public class DBLessonStatDao extends a_2<DBLessonStat, Long> {
      * readEntity; reordering one without the others misreads columns.
      */
     public static class Properties {
-        public final static i_2 Id = new i_2(0, long.class, "id", true, "ID");
-        public final static i_2 SaleQty = new i_2(1, int.class, "saleQty", false, "SALEQTY");
-        public final static i_2 PlayQty = new i_2(2, int.class, "playQty", false, "PLAYQTY");
-        public final static i_2 ShareFreeQty = new i_2(3, int.class, "shareFreeQty", false, "SHAREFREEQTY");
-        public final static i_2 CommentQty = new i_2(4, int.class, "commentQty", false, "COMMENTQTY");
-        public final static i_2 SelectedCommentQty = new i_2(5, int.class, "selectedCommentQty", false, "SELECTEDCOMMENTQTY");
-        public final static i_2 ShareFreeDuration = new i_2(6, int.class, "shareFreeDuration", false, "SHAREFREEDURATION");
+        public final static Property Id = new Property(0, long.class, "id", true, "ID");
+        public final static Property SaleQty = new Property(1, int.class, "saleQty", false, "SALEQTY");
+        public final static Property PlayQty = new Property(2, int.class, "playQty", false, "PLAYQTY");
+        public final static Property ShareFreeQty = new Property(3, int.class, "shareFreeQty", false, "SHAREFREEQTY");
+        public final static Property CommentQty = new Property(4, int.class, "commentQty", false, "COMMENTQTY");
+        public final static Property SelectedCommentQty = new Property(5, int.class, "selectedCommentQty", false, "SELECTEDCOMMENTQTY");
+        public final static Property ShareFreeDuration = new Property(6, int.class, "shareFreeDuration", false, "SHAREFREEDURATION");
     }
 
 
-    public DBLessonStatDao(org.greenrobot.a.f.a_2 config) {
+    public DBLessonStatDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
 
-    public DBLessonStatDao(org.greenrobot.a.f.a_2 config, DaoSession daoSession) {
+    public DBLessonStatDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.a.d.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"LESSONSTAT\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"LESSONSTAT\" (" +
                 "\"ID\" INTEGER PRIMARY KEY NOT NULL ," + // 0: id
                 "\"SALEQTY\" INTEGER NOT NULL ," + // 1: saleQty
                 "\"PLAYQTY\" INTEGER NOT NULL ," + // 2: playQty
@@ -58,26 +58,26 @@ public class DBLessonStatDao extends a_2<DBLessonStat, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.greenrobot.a.d.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"LESSONSTAT\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c_2 stmt, DBLessonStat entity) {
+    protected final void bindValues(DatabaseStatement stmt, DBLessonStat entity) {
         // Bindings are cleared first so a reused statement never carries values from the previous
         // entity.
-        stmt.d();
+        stmt.clearBindings();
 
         // Bind indexes are 1-based while Properties ordinals are 0-based, so column n binds at n +
         // 1; for example shareFreeDuration is ordinal 6 and binds at 7.
-        stmt.a(1, entity.getId());
-        stmt.a(2, entity.getSaleQty());
-        stmt.a(3, entity.getPlayQty());
-        stmt.a(4, entity.getShareFreeQty());
-        stmt.a(5, entity.getCommentQty());
-        stmt.a(6, entity.getSelectedCommentQty());
-        stmt.a(7, entity.getShareFreeDuration());
+        stmt.bindLong(1, entity.getId());
+        stmt.bindLong(2, entity.getSaleQty());
+        stmt.bindLong(3, entity.getPlayQty());
+        stmt.bindLong(4, entity.getShareFreeQty());
+        stmt.bindLong(5, entity.getCommentQty());
+        stmt.bindLong(6, entity.getSelectedCommentQty());
+        stmt.bindLong(7, entity.getShareFreeDuration());
     }
 
     @Override

@@ -47,9 +47,9 @@ import com.evrodor.module.base.model.db.DBWorkDay;
 
 import java.util.Map;
 
-import org.greenrobot.a.c_2;
-import org.greenrobot.a.e.d_2;
-import org.greenrobot.a.f.a_2;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Session holding one configuration object and one DAO per entity type, all created once in the
@@ -57,55 +57,55 @@ import org.greenrobot.a.f.a_2;
  * step: a config field, a DAO field, the setup and registration in the constructor, clear(), and a
  * getter.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
     /**
      * Configs are kept per session so that clear() can reach every one of them after construction.
      */
-    private final a_2 dBActivityDaoConfig;
-    private final a_2 dBAdvertisementDaoConfig;
-    private final a_2 dBAdvertisementExcludeDaoConfig;
-    private final a_2 dBAlarmClockDaoConfig;
-    private final a_2 dBAppointmentDaoConfig;
-    private final a_2 dBAppointmentVaccineDaoConfig;
-    private final a_2 dBAreaDaoConfig;
-    private final a_2 dBArticleDaoConfig;
-    private final a_2 dBArticleCategoryDaoConfig;
-    private final a_2 dBArticleFavoriteDaoConfig;
-    private final a_2 dBBindAccountDaoConfig;
-    private final a_2 dBChildDaoConfig;
-    private final a_2 dBChildAdvertisementDaoConfig;
-    private final a_2 dBDoctorDaoConfig;
-    private final a_2 dBDraftDaoConfig;
-    private final a_2 dBFailPointDaoConfig;
-    private final a_2 dBFunctionDaoConfig;
-    private final a_2 dBGrowToolCategoryDaoConfig;
-    private final a_2 dBHospitalDaoConfig;
-    private final a_2 dBHospitalAppointmentConfigDaoConfig;
-    private final a_2 dBHospitalServiceDaoConfig;
-    private final a_2 dBHospitalSettingDaoConfig;
-    private final a_2 dBInoculateStepDaoConfig;
-    private final a_2 dBInventoryHospitalRecordDaoConfig;
-    private final a_2 dBMessageDaoConfig;
-    private final a_2 dBNationDaoConfig;
-    private final a_2 dBNextPlanDaoConfig;
-    private final a_2 dBNextVaccineDaoConfig;
-    private final a_2 dBOccurRecordDaoConfig;
-    private final a_2 dBRecipeDaoConfig;
-    private final a_2 dBRegionConfigDaoConfig;
-    private final a_2 dBSearchKeyWordV2DaoConfig;
-    private final a_2 dBSectionDaoConfig;
-    private final a_2 dBStatsDaoConfig;
-    private final a_2 dBSubjectCategoryDaoConfig;
-    private final a_2 dBSymptomDaoConfig;
-    private final a_2 dBThirdPlatformDaoConfig;
-    private final a_2 dBToolDaoConfig;
-    private final a_2 dBTopicDaoConfig;
-    private final a_2 dBTypeDataDaoConfig;
-    private final a_2 dBVaccineDaoConfig;
-    private final a_2 dBVaccineDetailDaoConfig;
-    private final a_2 dBVaccineServiceDayDaoConfig;
-    private final a_2 dBWorkDayDaoConfig;
+    private final DaoConfig dBActivityDaoConfig;
+    private final DaoConfig dBAdvertisementDaoConfig;
+    private final DaoConfig dBAdvertisementExcludeDaoConfig;
+    private final DaoConfig dBAlarmClockDaoConfig;
+    private final DaoConfig dBAppointmentDaoConfig;
+    private final DaoConfig dBAppointmentVaccineDaoConfig;
+    private final DaoConfig dBAreaDaoConfig;
+    private final DaoConfig dBArticleDaoConfig;
+    private final DaoConfig dBArticleCategoryDaoConfig;
+    private final DaoConfig dBArticleFavoriteDaoConfig;
+    private final DaoConfig dBBindAccountDaoConfig;
+    private final DaoConfig dBChildDaoConfig;
+    private final DaoConfig dBChildAdvertisementDaoConfig;
+    private final DaoConfig dBDoctorDaoConfig;
+    private final DaoConfig dBDraftDaoConfig;
+    private final DaoConfig dBFailPointDaoConfig;
+    private final DaoConfig dBFunctionDaoConfig;
+    private final DaoConfig dBGrowToolCategoryDaoConfig;
+    private final DaoConfig dBHospitalDaoConfig;
+    private final DaoConfig dBHospitalAppointmentConfigDaoConfig;
+    private final DaoConfig dBHospitalServiceDaoConfig;
+    private final DaoConfig dBHospitalSettingDaoConfig;
+    private final DaoConfig dBInoculateStepDaoConfig;
+    private final DaoConfig dBInventoryHospitalRecordDaoConfig;
+    private final DaoConfig dBMessageDaoConfig;
+    private final DaoConfig dBNationDaoConfig;
+    private final DaoConfig dBNextPlanDaoConfig;
+    private final DaoConfig dBNextVaccineDaoConfig;
+    private final DaoConfig dBOccurRecordDaoConfig;
+    private final DaoConfig dBRecipeDaoConfig;
+    private final DaoConfig dBRegionConfigDaoConfig;
+    private final DaoConfig dBSearchKeyWordV2DaoConfig;
+    private final DaoConfig dBSectionDaoConfig;
+    private final DaoConfig dBStatsDaoConfig;
+    private final DaoConfig dBSubjectCategoryDaoConfig;
+    private final DaoConfig dBSymptomDaoConfig;
+    private final DaoConfig dBThirdPlatformDaoConfig;
+    private final DaoConfig dBToolDaoConfig;
+    private final DaoConfig dBTopicDaoConfig;
+    private final DaoConfig dBTypeDataDaoConfig;
+    private final DaoConfig dBVaccineDaoConfig;
+    private final DaoConfig dBVaccineDetailDaoConfig;
+    private final DaoConfig dBVaccineServiceDayDaoConfig;
+    private final DaoConfig dBWorkDayDaoConfig;
 
     /**
      * Every field is final, so each must be assigned exactly once in the constructor or the class
@@ -161,145 +161,145 @@ public class DaoSession extends c_2 {
      * missing key, and the chained call would then throw NullPointerException partway through
      * construction.
      */
-    public DaoSession(org.greenrobot.a.d.a_2 db, d_2 type, Map<Class<? extends org.greenrobot.a.a_2<?, ?>>, a_2>
+    public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>, a_2>
             daoConfigMap) {
         // The superclass constructor must run first; registerDao below is inherited and depends on
         // it.
         super(db);
 
-        // Each config is taken from the shared map through a() and then given the session's type
-        // through a(type). Every later step for this entity uses the field, not the map entry.
-        dBActivityDaoConfig = daoConfigMap.get(DBActivityDao.class).a();
-        dBActivityDaoConfig.a(type);
+        // Each config is taken from the shared map through clone() and then given the session's type
+        // through initIdentityScope(type). Every later step for this entity uses the field, not the map entry.
+        dBActivityDaoConfig = daoConfigMap.get(DBActivityDao.class).clone();
+        dBActivityDaoConfig.initIdentityScope(type);
 
-        dBAdvertisementDaoConfig = daoConfigMap.get(DBAdvertisementDao.class).a();
-        dBAdvertisementDaoConfig.a(type);
+        dBAdvertisementDaoConfig = daoConfigMap.get(DBAdvertisementDao.class).clone();
+        dBAdvertisementDaoConfig.initIdentityScope(type);
 
-        dBAdvertisementExcludeDaoConfig = daoConfigMap.get(DBAdvertisementExcludeDao.class).a();
-        dBAdvertisementExcludeDaoConfig.a(type);
+        dBAdvertisementExcludeDaoConfig = daoConfigMap.get(DBAdvertisementExcludeDao.class).clone();
+        dBAdvertisementExcludeDaoConfig.initIdentityScope(type);
 
-        dBAlarmClockDaoConfig = daoConfigMap.get(DBAlarmClockDao.class).a();
-        dBAlarmClockDaoConfig.a(type);
+        dBAlarmClockDaoConfig = daoConfigMap.get(DBAlarmClockDao.class).clone();
+        dBAlarmClockDaoConfig.initIdentityScope(type);
 
-        dBAppointmentDaoConfig = daoConfigMap.get(DBAppointmentDao.class).a();
-        dBAppointmentDaoConfig.a(type);
+        dBAppointmentDaoConfig = daoConfigMap.get(DBAppointmentDao.class).clone();
+        dBAppointmentDaoConfig.initIdentityScope(type);
 
-        dBAppointmentVaccineDaoConfig = daoConfigMap.get(DBAppointmentVaccineDao.class).a();
-        dBAppointmentVaccineDaoConfig.a(type);
+        dBAppointmentVaccineDaoConfig = daoConfigMap.get(DBAppointmentVaccineDao.class).clone();
+        dBAppointmentVaccineDaoConfig.initIdentityScope(type);
 
-        dBAreaDaoConfig = daoConfigMap.get(DBAreaDao.class).a();
-        dBAreaDaoConfig.a(type);
+        dBAreaDaoConfig = daoConfigMap.get(DBAreaDao.class).clone();
+        dBAreaDaoConfig.initIdentityScope(type);
 
-        dBArticleDaoConfig = daoConfigMap.get(DBArticleDao.class).a();
-        dBArticleDaoConfig.a(type);
+        dBArticleDaoConfig = daoConfigMap.get(DBArticleDao.class).clone();
+        dBArticleDaoConfig.initIdentityScope(type);
 
-        dBArticleCategoryDaoConfig = daoConfigMap.get(DBArticleCategoryDao.class).a();
-        dBArticleCategoryDaoConfig.a(type);
+        dBArticleCategoryDaoConfig = daoConfigMap.get(DBArticleCategoryDao.class).clone();
+        dBArticleCategoryDaoConfig.initIdentityScope(type);
 
-        dBArticleFavoriteDaoConfig = daoConfigMap.get(DBArticleFavoriteDao.class).a();
-        dBArticleFavoriteDaoConfig.a(type);
+        dBArticleFavoriteDaoConfig = daoConfigMap.get(DBArticleFavoriteDao.class).clone();
+        dBArticleFavoriteDaoConfig.initIdentityScope(type);
 
-        dBBindAccountDaoConfig = daoConfigMap.get(DBBindAccountDao.class).a();
-        dBBindAccountDaoConfig.a(type);
+        dBBindAccountDaoConfig = daoConfigMap.get(DBBindAccountDao.class).clone();
+        dBBindAccountDaoConfig.initIdentityScope(type);
 
-        dBChildDaoConfig = daoConfigMap.get(DBChildDao.class).a();
-        dBChildDaoConfig.a(type);
+        dBChildDaoConfig = daoConfigMap.get(DBChildDao.class).clone();
+        dBChildDaoConfig.initIdentityScope(type);
 
-        dBChildAdvertisementDaoConfig = daoConfigMap.get(DBChildAdvertisementDao.class).a();
-        dBChildAdvertisementDaoConfig.a(type);
+        dBChildAdvertisementDaoConfig = daoConfigMap.get(DBChildAdvertisementDao.class).clone();
+        dBChildAdvertisementDaoConfig.initIdentityScope(type);
 
-        dBDoctorDaoConfig = daoConfigMap.get(DBDoctorDao.class).a();
-        dBDoctorDaoConfig.a(type);
+        dBDoctorDaoConfig = daoConfigMap.get(DBDoctorDao.class).clone();
+        dBDoctorDaoConfig.initIdentityScope(type);
 
-        dBDraftDaoConfig = daoConfigMap.get(DBDraftDao.class).a();
-        dBDraftDaoConfig.a(type);
+        dBDraftDaoConfig = daoConfigMap.get(DBDraftDao.class).clone();
+        dBDraftDaoConfig.initIdentityScope(type);
 
-        dBFailPointDaoConfig = daoConfigMap.get(DBFailPointDao.class).a();
-        dBFailPointDaoConfig.a(type);
+        dBFailPointDaoConfig = daoConfigMap.get(DBFailPointDao.class).clone();
+        dBFailPointDaoConfig.initIdentityScope(type);
 
-        dBFunctionDaoConfig = daoConfigMap.get(DBFunctionDao.class).a();
-        dBFunctionDaoConfig.a(type);
+        dBFunctionDaoConfig = daoConfigMap.get(DBFunctionDao.class).clone();
+        dBFunctionDaoConfig.initIdentityScope(type);
 
-        dBGrowToolCategoryDaoConfig = daoConfigMap.get(DBGrowToolCategoryDao.class).a();
-        dBGrowToolCategoryDaoConfig.a(type);
+        dBGrowToolCategoryDaoConfig = daoConfigMap.get(DBGrowToolCategoryDao.class).clone();
+        dBGrowToolCategoryDaoConfig.initIdentityScope(type);
 
-        dBHospitalDaoConfig = daoConfigMap.get(DBHospitalDao.class).a();
-        dBHospitalDaoConfig.a(type);
+        dBHospitalDaoConfig = daoConfigMap.get(DBHospitalDao.class).clone();
+        dBHospitalDaoConfig.initIdentityScope(type);
 
-        dBHospitalAppointmentConfigDaoConfig = daoConfigMap.get(DBHospitalAppointmentConfigDao.class).a();
-        dBHospitalAppointmentConfigDaoConfig.a(type);
+        dBHospitalAppointmentConfigDaoConfig = daoConfigMap.get(DBHospitalAppointmentConfigDao.class).clone();
+        dBHospitalAppointmentConfigDaoConfig.initIdentityScope(type);
 
-        dBHospitalServiceDaoConfig = daoConfigMap.get(DBHospitalServiceDao.class).a();
-        dBHospitalServiceDaoConfig.a(type);
+        dBHospitalServiceDaoConfig = daoConfigMap.get(DBHospitalServiceDao.class).clone();
+        dBHospitalServiceDaoConfig.initIdentityScope(type);
 
-        dBHospitalSettingDaoConfig = daoConfigMap.get(DBHospitalSettingDao.class).a();
-        dBHospitalSettingDaoConfig.a(type);
+        dBHospitalSettingDaoConfig = daoConfigMap.get(DBHospitalSettingDao.class).clone();
+        dBHospitalSettingDaoConfig.initIdentityScope(type);
 
-        dBInoculateStepDaoConfig = daoConfigMap.get(DBInoculateStepDao.class).a();
-        dBInoculateStepDaoConfig.a(type);
+        dBInoculateStepDaoConfig = daoConfigMap.get(DBInoculateStepDao.class).clone();
+        dBInoculateStepDaoConfig.initIdentityScope(type);
 
-        dBInventoryHospitalRecordDaoConfig = daoConfigMap.get(DBInventoryHospitalRecordDao.class).a();
-        dBInventoryHospitalRecordDaoConfig.a(type);
+        dBInventoryHospitalRecordDaoConfig = daoConfigMap.get(DBInventoryHospitalRecordDao.class).clone();
+        dBInventoryHospitalRecordDaoConfig.initIdentityScope(type);
 
-        dBMessageDaoConfig = daoConfigMap.get(DBMessageDao.class).a();
-        dBMessageDaoConfig.a(type);
+        dBMessageDaoConfig = daoConfigMap.get(DBMessageDao.class).clone();
+        dBMessageDaoConfig.initIdentityScope(type);
 
-        dBNationDaoConfig = daoConfigMap.get(DBNationDao.class).a();
-        dBNationDaoConfig.a(type);
+        dBNationDaoConfig = daoConfigMap.get(DBNationDao.class).clone();
+        dBNationDaoConfig.initIdentityScope(type);
 
-        dBNextPlanDaoConfig = daoConfigMap.get(DBNextPlanDao.class).a();
-        dBNextPlanDaoConfig.a(type);
+        dBNextPlanDaoConfig = daoConfigMap.get(DBNextPlanDao.class).clone();
+        dBNextPlanDaoConfig.initIdentityScope(type);
 
-        dBNextVaccineDaoConfig = daoConfigMap.get(DBNextVaccineDao.class).a();
-        dBNextVaccineDaoConfig.a(type);
+        dBNextVaccineDaoConfig = daoConfigMap.get(DBNextVaccineDao.class).clone();
+        dBNextVaccineDaoConfig.initIdentityScope(type);
 
-        dBOccurRecordDaoConfig = daoConfigMap.get(DBOccurRecordDao.class).a();
-        dBOccurRecordDaoConfig.a(type);
+        dBOccurRecordDaoConfig = daoConfigMap.get(DBOccurRecordDao.class).clone();
+        dBOccurRecordDaoConfig.initIdentityScope(type);
 
-        dBRecipeDaoConfig = daoConfigMap.get(DBRecipeDao.class).a();
-        dBRecipeDaoConfig.a(type);
+        dBRecipeDaoConfig = daoConfigMap.get(DBRecipeDao.class).clone();
+        dBRecipeDaoConfig.initIdentityScope(type);
 
-        dBRegionConfigDaoConfig = daoConfigMap.get(DBRegionConfigDao.class).a();
-        dBRegionConfigDaoConfig.a(type);
+        dBRegionConfigDaoConfig = daoConfigMap.get(DBRegionConfigDao.class).clone();
+        dBRegionConfigDaoConfig.initIdentityScope(type);
 
-        dBSearchKeyWordV2DaoConfig = daoConfigMap.get(DBSearchKeyWordV2Dao.class).a();
-        dBSearchKeyWordV2DaoConfig.a(type);
+        dBSearchKeyWordV2DaoConfig = daoConfigMap.get(DBSearchKeyWordV2Dao.class).clone();
+        dBSearchKeyWordV2DaoConfig.initIdentityScope(type);
 
-        dBSectionDaoConfig = daoConfigMap.get(DBSectionDao.class).a();
-        dBSectionDaoConfig.a(type);
+        dBSectionDaoConfig = daoConfigMap.get(DBSectionDao.class).clone();
+        dBSectionDaoConfig.initIdentityScope(type);
 
-        dBStatsDaoConfig = daoConfigMap.get(DBStatsDao.class).a();
-        dBStatsDaoConfig.a(type);
+        dBStatsDaoConfig = daoConfigMap.get(DBStatsDao.class).clone();
+        dBStatsDaoConfig.initIdentityScope(type);
 
-        dBSubjectCategoryDaoConfig = daoConfigMap.get(DBSubjectCategoryDao.class).a();
-        dBSubjectCategoryDaoConfig.a(type);
+        dBSubjectCategoryDaoConfig = daoConfigMap.get(DBSubjectCategoryDao.class).clone();
+        dBSubjectCategoryDaoConfig.initIdentityScope(type);
 
-        dBSymptomDaoConfig = daoConfigMap.get(DBSymptomDao.class).a();
-        dBSymptomDaoConfig.a(type);
+        dBSymptomDaoConfig = daoConfigMap.get(DBSymptomDao.class).clone();
+        dBSymptomDaoConfig.initIdentityScope(type);
 
-        dBThirdPlatformDaoConfig = daoConfigMap.get(DBThirdPlatformDao.class).a();
-        dBThirdPlatformDaoConfig.a(type);
+        dBThirdPlatformDaoConfig = daoConfigMap.get(DBThirdPlatformDao.class).clone();
+        dBThirdPlatformDaoConfig.initIdentityScope(type);
 
-        dBToolDaoConfig = daoConfigMap.get(DBToolDao.class).a();
-        dBToolDaoConfig.a(type);
+        dBToolDaoConfig = daoConfigMap.get(DBToolDao.class).clone();
+        dBToolDaoConfig.initIdentityScope(type);
 
-        dBTopicDaoConfig = daoConfigMap.get(DBTopicDao.class).a();
-        dBTopicDaoConfig.a(type);
+        dBTopicDaoConfig = daoConfigMap.get(DBTopicDao.class).clone();
+        dBTopicDaoConfig.initIdentityScope(type);
 
-        dBTypeDataDaoConfig = daoConfigMap.get(DBTypeDataDao.class).a();
-        dBTypeDataDaoConfig.a(type);
+        dBTypeDataDaoConfig = daoConfigMap.get(DBTypeDataDao.class).clone();
+        dBTypeDataDaoConfig.initIdentityScope(type);
 
-        dBVaccineDaoConfig = daoConfigMap.get(DBVaccineDao.class).a();
-        dBVaccineDaoConfig.a(type);
+        dBVaccineDaoConfig = daoConfigMap.get(DBVaccineDao.class).clone();
+        dBVaccineDaoConfig.initIdentityScope(type);
 
-        dBVaccineDetailDaoConfig = daoConfigMap.get(DBVaccineDetailDao.class).a();
-        dBVaccineDetailDaoConfig.a(type);
+        dBVaccineDetailDaoConfig = daoConfigMap.get(DBVaccineDetailDao.class).clone();
+        dBVaccineDetailDaoConfig.initIdentityScope(type);
 
-        dBVaccineServiceDayDaoConfig = daoConfigMap.get(DBVaccineServiceDayDao.class).a();
-        dBVaccineServiceDayDaoConfig.a(type);
+        dBVaccineServiceDayDaoConfig = daoConfigMap.get(DBVaccineServiceDayDao.class).clone();
+        dBVaccineServiceDayDaoConfig.initIdentityScope(type);
 
-        dBWorkDayDaoConfig = daoConfigMap.get(DBWorkDayDao.class).a();
-        dBWorkDayDaoConfig.a(type);
+        dBWorkDayDaoConfig = daoConfigMap.get(DBWorkDayDao.class).clone();
+        dBWorkDayDaoConfig.initIdentityScope(type);
 
         // DAOs are built only after all configs have been set up, since each constructor receives
         // its config and this session. Passing this here leaks a partly built session. A DAO
@@ -404,50 +404,50 @@ public class DaoSession extends c_2 {
      * by clear().
      */
     public void clear() {
-        dBActivityDaoConfig.c();
-        dBAdvertisementDaoConfig.c();
-        dBAdvertisementExcludeDaoConfig.c();
-        dBAlarmClockDaoConfig.c();
-        dBAppointmentDaoConfig.c();
-        dBAppointmentVaccineDaoConfig.c();
-        dBAreaDaoConfig.c();
-        dBArticleDaoConfig.c();
-        dBArticleCategoryDaoConfig.c();
-        dBArticleFavoriteDaoConfig.c();
-        dBBindAccountDaoConfig.c();
-        dBChildDaoConfig.c();
-        dBChildAdvertisementDaoConfig.c();
-        dBDoctorDaoConfig.c();
-        dBDraftDaoConfig.c();
-        dBFailPointDaoConfig.c();
-        dBFunctionDaoConfig.c();
-        dBGrowToolCategoryDaoConfig.c();
-        dBHospitalDaoConfig.c();
-        dBHospitalAppointmentConfigDaoConfig.c();
-        dBHospitalServiceDaoConfig.c();
-        dBHospitalSettingDaoConfig.c();
-        dBInoculateStepDaoConfig.c();
-        dBInventoryHospitalRecordDaoConfig.c();
-        dBMessageDaoConfig.c();
-        dBNationDaoConfig.c();
-        dBNextPlanDaoConfig.c();
-        dBNextVaccineDaoConfig.c();
-        dBOccurRecordDaoConfig.c();
-        dBRecipeDaoConfig.c();
-        dBRegionConfigDaoConfig.c();
-        dBSearchKeyWordV2DaoConfig.c();
-        dBSectionDaoConfig.c();
-        dBStatsDaoConfig.c();
-        dBSubjectCategoryDaoConfig.c();
-        dBSymptomDaoConfig.c();
-        dBThirdPlatformDaoConfig.c();
-        dBToolDaoConfig.c();
-        dBTopicDaoConfig.c();
-        dBTypeDataDaoConfig.c();
-        dBVaccineDaoConfig.c();
-        dBVaccineDetailDaoConfig.c();
-        dBVaccineServiceDayDaoConfig.c();
-        dBWorkDayDaoConfig.c();
+        dBActivityDaoConfig.clearIdentityScope();
+        dBAdvertisementDaoConfig.clearIdentityScope();
+        dBAdvertisementExcludeDaoConfig.clearIdentityScope();
+        dBAlarmClockDaoConfig.clearIdentityScope();
+        dBAppointmentDaoConfig.clearIdentityScope();
+        dBAppointmentVaccineDaoConfig.clearIdentityScope();
+        dBAreaDaoConfig.clearIdentityScope();
+        dBArticleDaoConfig.clearIdentityScope();
+        dBArticleCategoryDaoConfig.clearIdentityScope();
+        dBArticleFavoriteDaoConfig.clearIdentityScope();
+        dBBindAccountDaoConfig.clearIdentityScope();
+        dBChildDaoConfig.clearIdentityScope();
+        dBChildAdvertisementDaoConfig.clearIdentityScope();
+        dBDoctorDaoConfig.clearIdentityScope();
+        dBDraftDaoConfig.clearIdentityScope();
+        dBFailPointDaoConfig.clearIdentityScope();
+        dBFunctionDaoConfig.clearIdentityScope();
+        dBGrowToolCategoryDaoConfig.clearIdentityScope();
+        dBHospitalDaoConfig.clearIdentityScope();
+        dBHospitalAppointmentConfigDaoConfig.clearIdentityScope();
+        dBHospitalServiceDaoConfig.clearIdentityScope();
+        dBHospitalSettingDaoConfig.clearIdentityScope();
+        dBInoculateStepDaoConfig.clearIdentityScope();
+        dBInventoryHospitalRecordDaoConfig.clearIdentityScope();
+        dBMessageDaoConfig.clearIdentityScope();
+        dBNationDaoConfig.clearIdentityScope();
+        dBNextPlanDaoConfig.clearIdentityScope();
+        dBNextVaccineDaoConfig.clearIdentityScope();
+        dBOccurRecordDaoConfig.clearIdentityScope();
+        dBRecipeDaoConfig.clearIdentityScope();
+        dBRegionConfigDaoConfig.clearIdentityScope();
+        dBSearchKeyWordV2DaoConfig.clearIdentityScope();
+        dBSectionDaoConfig.clearIdentityScope();
+        dBStatsDaoConfig.clearIdentityScope();
+        dBSubjectCategoryDaoConfig.clearIdentityScope();
+        dBSymptomDaoConfig.clearIdentityScope();
+        dBThirdPlatformDaoConfig.clearIdentityScope();
+        dBToolDaoConfig.clearIdentityScope();
+        dBTopicDaoConfig.clearIdentityScope();
+        dBTypeDataDaoConfig.clearIdentityScope();
+        dBVaccineDaoConfig.clearIdentityScope();
+        dBVaccineDetailDaoConfig.clearIdentityScope();
+        dBVaccineServiceDayDaoConfig.clearIdentityScope();
+        dBWorkDayDaoConfig.clearIdentityScope();
     }
 
     /**
