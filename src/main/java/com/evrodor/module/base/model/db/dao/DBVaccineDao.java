@@ -33,7 +33,7 @@ public class DBVaccineDao extends AbstractDao<DBVaccine, Long> {
         // Column positions here are the ones readEntity reads as offset + n. Each NOT NULL column
         // is bound on every write, and a nullable TEXT column is left unbound when its value is
         // null.
-        db.a("CREATE TABLE " + constraint + "\"VACCINE\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"VACCINE\" (" + //
                 "\"ID\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"VCC_ID\" TEXT NOT NULL ," + // 1: vccId
                 "\"CHILD_ID\" INTEGER NOT NULL ," + // 2: childId
@@ -65,7 +65,7 @@ public class DBVaccineDao extends AbstractDao<DBVaccine, Long> {
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"VACCINE\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class DBVaccineDao extends AbstractDao<DBVaccine, Long> {
         // Bindings are cleared first because the statement is reused. Without this, a field that
         // is null now would keep the value bound for the previous entity, since the null checks
         // below skip binding.
-        stmt.d();
+        stmt.clearBindings();
  
         // A null id leaves parameter 1 unbound, so it is written as NULL and the AUTOINCREMENT
         // primary key assigns the next row id.

@@ -31,7 +31,7 @@ public class DBVaccineDetailDao extends AbstractDao<DBVaccineDetail, Long> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // The key column is named __ID. All other columns carry no NOT NULL constraint, so any of
         // them can hold NULL.
-        db.a("CREATE TABLE " + constraint + "\"VACCINE_DETAIL\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"VACCINE_DETAIL\" (" + //
                 "\"__ID\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: __id
                 "\"VCC_ID\" TEXT," + // 1: vccId
                 "\"REGION_ID\" INTEGER," + // 2: regionId
@@ -46,14 +46,14 @@ public class DBVaccineDetailDao extends AbstractDao<DBVaccineDetail, Long> {
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"VACCINE_DETAIL\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
     protected final void bindValues(DatabaseStatement stmt, DBVaccineDetail entity) {
         // Clearing the statement matters here because every parameter is conditional. Without it,
         // a null field would write the value left from the previous entity.
-        stmt.d();
+        stmt.clearBindings();
  
         // A null __id leaves the key unbound, so SQLite assigns it on insert.
         Long _id = entity.get__id();

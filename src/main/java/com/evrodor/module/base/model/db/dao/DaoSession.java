@@ -161,7 +161,7 @@ public class DaoSession extends AbstractDaoSession {
      * missing key, and the chained call would then throw NullPointerException partway through
      * construction.
      */
-    public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>, a_2>
+    public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         // The superclass constructor must run first; registerDao below is inherited and depends on
         // it.
