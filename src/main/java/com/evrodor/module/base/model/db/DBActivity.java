@@ -9,15 +9,15 @@ public class DBActivity implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private String articleId;
-    private String title;
-    private String summary;
-    private String imgUrl;
-    private int statusCode;
-    private String statusText;
-    private String tag;
-    private int sort;
+    protected Long id;
+    protected String articleId;
+    protected String title;
+    protected String summary;
+    protected String imgUrl;
+    protected int statusCode;
+    protected String statusText;
+    protected String tag;
+    protected int sort;
 
     public DBActivity(Long id, String articleId, String title, String summary, String imgUrl, int statusCode, String statusText, String tag, int sort) {
         this.id = id;

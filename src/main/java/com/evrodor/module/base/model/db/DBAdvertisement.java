@@ -9,29 +9,27 @@ public class DBAdvertisement implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private int type;
-    private String adName;
-    private String picture;
-    private int linkType;
-    private String contentLink;
-    private String startTime;
-    private String endTime;
-    private String createTime;
-    private int sort;
-    private String tag;
-    private String attribute;
-    private String articleAttr;
-    private String recommendCW;
-    private String extra;
-    private int showCount;
-    private int clickCount;
-    private int showCount1;
-    private int clickCount1;
-    private int showCount2;
-    private int clickCount2;
+    protected Long id;
+    protected int type;
+    protected String adName;
+    protected String picture;
+    protected int linkType;
+    protected String contentLink;
+    protected String startTime;
+    protected String endTime;
+    protected String createTime;
+    protected int sort;
+    protected String tag;
+    protected String recommendCW;
+    protected String extra;
+    protected int showCount;
+    protected int clickCount;
+    protected int showCount1;
+    protected int clickCount1;
+    protected int showCount2;
+    protected int clickCount2;
 
-    public DBAdvertisement(Long id, int type, String adName, String picture, int linkType, String contentLink, String startTime, String endTime, String createTime, int sort, String tag, String attribute, String articleAttr, String recommendCW, String extra, int showCount, int clickCount, int showCount1, int clickCount1, int showCount2, int clickCount2) {
+    public DBAdvertisement(Long id, int type, String adName, String picture, int linkType, String contentLink, String startTime, String endTime, String createTime, int sort, String tag, String recommendCW, String extra, int showCount, int clickCount, int showCount1, int clickCount1, int showCount2, int clickCount2) {
         this.id = id;
         this.type = type;
         this.adName = adName;
@@ -43,8 +41,6 @@ public class DBAdvertisement implements Serializable {
         this.createTime = createTime;
         this.sort = sort;
         this.tag = tag;
-        this.attribute = attribute;
-        this.articleAttr = articleAttr;
         this.recommendCW = recommendCW;
         this.extra = extra;
         this.showCount = showCount;
@@ -144,22 +140,6 @@ public class DBAdvertisement implements Serializable {
 
     public void setTag(String tag) {
         this.tag = tag;
-    }
-
-    public String getAttribute() {
-        return attribute;
-    }
-
-    public void setAttribute(String attribute) {
-        this.attribute = attribute;
-    }
-
-    public String getArticleAttr() {
-        return articleAttr;
-    }
-
-    public void setArticleAttr(String articleAttr) {
-        this.articleAttr = articleAttr;
     }
 
     public String getRecommendCW() {

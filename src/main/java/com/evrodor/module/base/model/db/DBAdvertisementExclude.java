@@ -9,9 +9,9 @@ public class DBAdvertisementExclude implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private int type;
-    private long advId;
+    protected Long id;
+    protected int type;
+    protected long advId;
 
     public DBAdvertisementExclude(Long id, int type, long advId) {
         this.id = id;

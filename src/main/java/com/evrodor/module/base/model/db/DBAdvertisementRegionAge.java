@@ -6,11 +6,11 @@ public class DBAdvertisementRegionAge implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private int type;
-    private Long regionId;
-    private String age;
-    private long advertisementId;
+    protected Long id;
+    protected int type;
+    protected Long regionId;
+    protected String age;
+    protected long advertisementId;
 
     public DBAdvertisementRegionAge(Long id, int type, Long regionId, String age, long advertisementId) {
         this.id = id;

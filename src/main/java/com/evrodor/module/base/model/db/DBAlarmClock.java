@@ -9,14 +9,14 @@ public class DBAlarmClock implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private String userId;
-    private String content;
-    private String beginTime;
-    private int intervalTime;
-    private String weekTime;
-    private int model;
-    private boolean enabled;
+    protected Long id;
+    protected String userId;
+    protected String content;
+    protected String beginTime;
+    protected int intervalTime;
+    protected String weekTime;
+    protected int model;
+    protected boolean enabled;
 
     public DBAlarmClock(Long id, String userId, String content, String beginTime, int intervalTime, String weekTime, int model, boolean enabled) {
         this.id = id;

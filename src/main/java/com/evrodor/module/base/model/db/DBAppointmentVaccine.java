@@ -9,13 +9,13 @@ public class DBAppointmentVaccine implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private Long appointmentId;
-    private String vaccCode;
-    private String vaccName;
-    private int clsType;
-    private int feeType;
-    private String vccLabel;
+    protected Long id;
+    protected Long appointmentId;
+    protected String vaccCode;
+    protected String vaccName;
+    protected int clsType;
+    protected int feeType;
+    protected String vccLabel;
 
     public DBAppointmentVaccine(Long id, Long appointmentId, String vaccCode, String vaccName, int clsType, int feeType, String vccLabel) {
         this.id = id;

@@ -9,18 +9,18 @@ public class DBArea implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private Long parentId;
-    private int grade;
-    private String name;
-    private String shortName;
-    private String spelling;
-    private String shortSpelling;
-    private String path;
-    private int hot;
-    private int isDel;
-    private int sort;
-    private String updateTime;
+    protected Long id;
+    protected Long parentId;
+    protected int grade;
+    protected String name;
+    protected String shortName;
+    protected String spelling;
+    protected String shortSpelling;
+    protected String path;
+    protected int hot;
+    protected int isDel;
+    protected int sort;
+    protected String updateTime;
 
     public DBArea(Long id, Long parentId, int grade, String name, String shortName, String spelling, String shortSpelling, String path, int hot, int isDel, int sort, String updateTime) {
         this.id = id;

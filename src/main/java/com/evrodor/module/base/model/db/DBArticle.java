@@ -9,26 +9,26 @@ public class DBArticle implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long __id;
-    private String id;
-    private String title;
-    private String summary;
-    private String imgUrl;
-    private String detailUrl;
-    private String categoryCode;
-    private String categoryName;
-    private String publishTime;
-    private int contentType;
-    private int coverType;
-    private String duration;
-    private String videoAddress;
-    private String featureId;
-    private String featureName;
-    private int isComment;
-    private int showLogo;
-    private int certificationStatus;
-    private String tag;
-    private int sort;
+    protected Long __id;
+    protected String id;
+    protected String title;
+    protected String summary;
+    protected String imgUrl;
+    protected String detailUrl;
+    protected String categoryCode;
+    protected String categoryName;
+    protected String publishTime;
+    protected int contentType;
+    protected int coverType;
+    protected String duration;
+    protected String videoAddress;
+    protected String featureId;
+    protected String featureName;
+    protected int isComment;
+    protected int showLogo;
+    protected int certificationStatus;
+    protected String tag;
+    protected int sort;
 
     public DBArticle(Long __id, String id, String title, String summary, String imgUrl, String detailUrl, String categoryCode, String categoryName, String publishTime, int contentType, int coverType, String duration, String videoAddress, String featureId, String featureName, int isComment, int showLogo, int certificationStatus, String tag, int sort) {
         this.__id = __id;

@@ -9,11 +9,11 @@ public class DBArticleCategory implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private String code;
-    private String name;
-    private String parent;
-    private int sort;
+    protected Long id;
+    protected String code;
+    protected String name;
+    protected String parent;
+    protected int sort;
 
     public DBArticleCategory(Long id, String code, String name, String parent, int sort) {
         this.id = id;

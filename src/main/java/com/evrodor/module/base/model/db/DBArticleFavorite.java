@@ -9,13 +9,13 @@ public class DBArticleFavorite implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private String articleId;
-    private String title;
-    private String summary;
-    private String imgUrl;
-    private String detailUrl;
-    private String favoriteTime;
+    protected Long id;
+    protected String articleId;
+    protected String title;
+    protected String summary;
+    protected String imgUrl;
+    protected String detailUrl;
+    protected String favoriteTime;
 
     public DBArticleFavorite(Long id, String articleId, String title, String summary, String imgUrl, String detailUrl, String favoriteTime) {
         this.id = id;

@@ -9,10 +9,10 @@ public class DBChildAdvertisement implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private Long childId;
-    private int type;
-    private Long advertisementId;
+    protected Long id;
+    protected Long childId;
+    protected int type;
+    protected Long advertisementId;
 
     public DBChildAdvertisement(Long id, Long childId, int type, Long advertisementId) {
         this.id = id;

@@ -9,15 +9,15 @@ public class DBDoctor implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private String name;
-    private String picUrl;
-    private String hospitalName;
-    private Long sectionId;
-    private String specialistDesc;
-    private boolean isOnline;
-    private String onlineTime;
-    private int questionSum;
+    protected Long id;
+    protected String name;
+    protected String picUrl;
+    protected String hospitalName;
+    protected Long sectionId;
+    protected String specialistDesc;
+    protected boolean isOnline;
+    protected String onlineTime;
+    protected int questionSum;
 
     public DBDoctor(Long id, String name, String picUrl, String hospitalName, Long sectionId, String specialistDesc, boolean isOnline, String onlineTime, int questionSum) {
         this.id = id;

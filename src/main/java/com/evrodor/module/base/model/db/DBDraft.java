@@ -9,18 +9,16 @@ public class DBDraft implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private int type;
-    private String num;
-    private String content;
-    private String imgs;
+    protected Long id;
+    protected int type;
+    protected Long num;
+    protected String content;
 
-    public DBDraft(Long id, int type, String num, String content, String imgs) {
+    public DBDraft(Long id, int type, Long num, String content) {
         this.id = id;
         this.type = type;
         this.num = num;
         this.content = content;
-        this.imgs = imgs;
     }
 
     public DBDraft() {
@@ -42,11 +40,11 @@ public class DBDraft implements Serializable {
         this.type = type;
     }
 
-    public String getNum() {
+    public Long getNum() {
         return num;
     }
 
-    public void setNum(String num) {
+    public void setNum(Long num) {
         this.num = num;
     }
 
@@ -56,14 +54,6 @@ public class DBDraft implements Serializable {
 
     public void setContent(String content) {
         this.content = content;
-    }
-
-    public String getImgs() {
-        return imgs;
-    }
-
-    public void setImgs(String imgs) {
-        this.imgs = imgs;
     }
 
 }

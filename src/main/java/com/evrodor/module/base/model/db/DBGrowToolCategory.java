@@ -6,14 +6,14 @@ public class DBGrowToolCategory implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long __id;
-    private int typeCode;
-    private int parentCode;
-    private String typeDesc;
-    private String imgUrl;
-    private String linkUrl;
-    private int tag;
-    private int sort;
+    protected Long __id;
+    protected int typeCode;
+    protected int parentCode;
+    protected String typeDesc;
+    protected String imgUrl;
+    protected String linkUrl;
+    protected int tag;
+    protected int sort;
 
     public DBGrowToolCategory(Long __id, int typeCode, int parentCode, String typeDesc, String imgUrl, String linkUrl, int tag, int sort) {
         this.__id = __id;

@@ -9,30 +9,30 @@ public class DBHospital implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private String code;
-    private String name;
-    private String address;
-    private String telephone;
-    private Long regionId;
-    private String lat;
-    private String lng;
-    private int sourceType;
-    private String jzrRemark;
-    private int isAppointment;
-    private int isPayment;
-    private int isDigital;
-    private int isSwitch;
-    private int isVccInventory;
-    private String publicityPictures;
-    private String bannerPagePictures;
-    private int revisitStatus;
-    private int hasPediatrics;
-    private Double maxPayAmount;
-    private int introduceStatus;
-    private String introduceText;
-    private String version;
-    private String hospitalType;
+    protected Long id;
+    protected String code;
+    protected String name;
+    protected String address;
+    protected String telephone;
+    protected Long regionId;
+    protected String lat;
+    protected String lng;
+    protected int sourceType;
+    protected String jzrRemark;
+    protected int isAppointment;
+    protected int isPayment;
+    protected int isDigital;
+    protected int isSwitch;
+    protected int isVccInventory;
+    protected String publicityPictures;
+    protected String bannerPagePictures;
+    protected int revisitStatus;
+    protected int hasPediatrics;
+    protected Double maxPayAmount;
+    protected int introduceStatus;
+    protected String introduceText;
+    protected String version;
+    protected String hospitalType;
 
     public DBHospital(Long id, String code, String name, String address, String telephone, Long regionId, String lat, String lng, int sourceType, String jzrRemark, int isAppointment, int isPayment, int isDigital, int isSwitch, int isVccInventory, String publicityPictures, String bannerPagePictures, int revisitStatus, int hasPediatrics, Double maxPayAmount, int introduceStatus, String introduceText, String version, String hospitalType) {
         this.id = id;

@@ -6,18 +6,18 @@ public class DBHospitalAppointmentConfig implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long hospitalId;
-    private String descr;
-    private int type;
-    private String notice;
-    private int isShowSelectVaccinePage;
-    private int vaccinePageConfig;
-    private int appointmentNoticeConfig;
-    private String appointmentNoticeUrl;
-    private boolean vchildAppointmentConfig;
-    private boolean adultAppointmentConfig;
-    private boolean lackVaccineAppointmentConfig;
-    private boolean allowSwitchHospital;
+    protected Long hospitalId;
+    protected String descr;
+    protected int type;
+    protected String notice;
+    protected int isShowSelectVaccinePage;
+    protected int vaccinePageConfig;
+    protected int appointmentNoticeConfig;
+    protected String appointmentNoticeUrl;
+    protected boolean vchildAppointmentConfig;
+    protected boolean adultAppointmentConfig;
+    protected boolean lackVaccineAppointmentConfig;
+    protected boolean allowSwitchHospital;
 
     public DBHospitalAppointmentConfig(Long hospitalId, String descr, int type, String notice, int isShowSelectVaccinePage, int vaccinePageConfig, int appointmentNoticeConfig, String appointmentNoticeUrl, boolean vchildAppointmentConfig, boolean adultAppointmentConfig, boolean lackVaccineAppointmentConfig, boolean allowSwitchHospital) {
         this.hospitalId = hospitalId;

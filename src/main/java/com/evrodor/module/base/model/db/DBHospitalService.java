@@ -9,22 +9,22 @@ public class DBHospitalService implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private Long hospitalId;
-    private Long childId;
-    private int type;
-    private String title;
-    private String icon;
-    private String smallIcon;
-    private String bigIcon;
-    private String linkUrl;
-    private String tips;
-    private String updateTime;
-    private String tags;
-    private String serviceType;
-    private String businessId;
-    private Long merchantId;
-    private String merchantCode;
+    protected Long id;
+    protected Long hospitalId;
+    protected Long childId;
+    protected int type;
+    protected String title;
+    protected String icon;
+    protected String smallIcon;
+    protected String bigIcon;
+    protected String linkUrl;
+    protected String tips;
+    protected String updateTime;
+    protected String tags;
+    protected String serviceType;
+    protected String businessId;
+    protected Long merchantId;
+    protected String merchantCode;
 
     public DBHospitalService(Long id, Long hospitalId, Long childId, int type, String title, String icon, String smallIcon, String bigIcon, String linkUrl, String tips, String updateTime, String tags, String serviceType, String businessId, Long merchantId, String merchantCode) {
         this.id = id;
@@ -173,6 +173,24 @@ public class DBHospitalService implements Serializable {
     }
 
     public void setMerchantCode(String merchantCode) {
+        this.merchantCode = merchantCode;
+    }
+
+    /** Position of the item in the grid, set when shown; not stored. */
+    public transient int index;
+
+    /** An item that is no service of the hospital (the grid's expand/collapse buttons). */
+    public DBHospitalService(Long id, int type, String title, String icon, String linkUrl, String tags, String serviceType,
+            String businessId, Long merchantId, String merchantCode) {
+        this.id = id;
+        this.type = type;
+        this.title = title;
+        this.icon = icon;
+        this.linkUrl = linkUrl;
+        this.tags = tags;
+        this.serviceType = serviceType;
+        this.businessId = businessId;
+        this.merchantId = merchantId;
         this.merchantCode = merchantCode;
     }
 

@@ -9,10 +9,10 @@ public class DBInoculateStep implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private String title;
-    private String content;
-    private int sort;
+    protected Long id;
+    protected String title;
+    protected String content;
+    protected int sort;
 
     public DBInoculateStep(Long id, String title, String content, int sort) {
         this.id = id;

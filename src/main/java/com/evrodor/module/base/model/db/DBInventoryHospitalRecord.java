@@ -9,13 +9,13 @@ public class DBInventoryHospitalRecord implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private String userId;
-    private Long hospitalId;
-    private String name;
-    private Long regionId;
-    private String lat;
-    private String lng;
+    protected Long id;
+    protected String userId;
+    protected Long hospitalId;
+    protected String name;
+    protected Long regionId;
+    protected String lat;
+    protected String lng;
 
     public DBInventoryHospitalRecord(Long id, String userId, Long hospitalId, String name, Long regionId, String lat, String lng) {
         this.id = id;

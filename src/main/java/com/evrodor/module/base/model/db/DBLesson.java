@@ -6,26 +6,26 @@ public class DBLesson implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private String code;
-    private String title;
-    private String imgUrl;
-    private String summary;
-    private int contentType;
-    private Double price;
-    private Double discountPrice;
-    private boolean isSerie;
-    private int courseQty;
-    private int duration;
-    private String releaseTime;
-    private boolean isRelease;
-    private boolean isSupportSuccess;
-    private boolean isAudition;
-    private String updateTips;
-    private String intro;
-    private String note;
-    private String createTime;
-    private String tag;
+    protected Long id;
+    protected String code;
+    protected String title;
+    protected String imgUrl;
+    protected String summary;
+    protected int contentType;
+    protected Double price;
+    protected Double discountPrice;
+    protected boolean isSerie;
+    protected int courseQty;
+    protected int duration;
+    protected String releaseTime;
+    protected boolean isRelease;
+    protected boolean isSupportSuccess;
+    protected boolean isAudition;
+    protected String updateTips;
+    protected String intro;
+    protected String note;
+    protected String createTime;
+    protected String tag;
 
     public DBLesson(Long id, String code, String title, String imgUrl, String summary, int contentType, Double price, Double discountPrice, boolean isSerie, int courseQty, int duration, String releaseTime, boolean isRelease, boolean isSupportSuccess, boolean isAudition, String updateTips, String intro, String note, String createTime, String tag) {
         this.id = id;

@@ -9,11 +9,11 @@ public class DBMessage implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private String title;
-    private String content;
-    private int type;
-    private String createTime;
+    protected Long id;
+    protected String title;
+    protected String content;
+    protected int type;
+    protected String createTime;
 
     public DBMessage(Long id, String title, String content, int type, String createTime) {
         this.id = id;

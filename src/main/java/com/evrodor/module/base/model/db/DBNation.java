@@ -9,14 +9,18 @@ public class DBNation implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private String code;
-    private String name;
+    protected Long id;
+    protected String code;
+    protected String name;
+    protected int sort;
+    protected String updateTime;
 
-    public DBNation(Long id, String code, String name) {
+    public DBNation(Long id, String code, String name, int sort, String updateTime) {
         this.id = id;
         this.code = code;
         this.name = name;
+        this.sort = sort;
+        this.updateTime = updateTime;
     }
 
     public DBNation() {
@@ -44,6 +48,22 @@ public class DBNation implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public int getSort() {
+        return sort;
+    }
+
+    public void setSort(int sort) {
+        this.sort = sort;
+    }
+
+    public String getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
     }
 
 }

@@ -9,13 +9,13 @@ public class DBOccurRecord implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private String flagId;
-    private int showCount;
-    private int clickCount;
-    private String extra;
-    private Long createTime;
-    private Long updateTime;
+    protected Long id;
+    protected String flagId;
+    protected int showCount;
+    protected int clickCount;
+    protected String extra;
+    protected Long createTime;
+    protected Long updateTime;
 
     public DBOccurRecord(Long id, String flagId, int showCount, int clickCount, String extra, Long createTime, Long updateTime) {
         this.id = id;

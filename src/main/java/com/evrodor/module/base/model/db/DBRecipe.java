@@ -9,10 +9,10 @@ public class DBRecipe implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private String title;
-    private String imgUrl;
-    private String content;
+    protected Long id;
+    protected String title;
+    protected String imgUrl;
+    protected String content;
 
     public DBRecipe(Long id, String title, String imgUrl, String content) {
         this.id = id;

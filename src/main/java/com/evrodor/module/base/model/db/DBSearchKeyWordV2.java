@@ -9,9 +9,9 @@ public class DBSearchKeyWordV2 implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private String name;
-    private int type;
+    protected Long id;
+    protected String name;
+    protected int type;
 
     public DBSearchKeyWordV2(Long id, String name, int type) {
         this.id = id;

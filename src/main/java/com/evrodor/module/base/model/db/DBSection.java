@@ -9,11 +9,11 @@ public class DBSection implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private String name;
-    private int type;
-    private String feedValue;
-    private int sort;
+    protected Long id;
+    protected String name;
+    protected int type;
+    protected String feedValue;
+    protected int sort;
 
     public DBSection(Long id, String name, int type, String feedValue, int sort) {
         this.id = id;

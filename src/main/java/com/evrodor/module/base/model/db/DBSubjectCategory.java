@@ -9,17 +9,17 @@ public class DBSubjectCategory implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long __id;
-    private Long id;
-    private String code;
-    private String name;
-    private Long parentID;
-    private int categoryLevel;
-    private int type;
-    private boolean sameAge;
-    private boolean sameCity;
-    private int sort;
-    private boolean isFollowCategory;
+    protected Long __id;
+    protected Long id;
+    protected String code;
+    protected String name;
+    protected Long parentID;
+    protected int categoryLevel;
+    protected int type;
+    protected boolean sameAge;
+    protected boolean sameCity;
+    protected int sort;
+    protected boolean isFollowCategory;
 
     public DBSubjectCategory(Long __id, Long id, String code, String name, Long parentID, int categoryLevel, int type, boolean sameAge, boolean sameCity, int sort, boolean isFollowCategory) {
         this.__id = __id;

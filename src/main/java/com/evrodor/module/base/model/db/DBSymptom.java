@@ -9,10 +9,10 @@ public class DBSymptom implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private String name;
-    private String description;
-    private int index;
+    protected Long id;
+    protected String name;
+    protected String description;
+    protected int index;
 
     public DBSymptom(Long id, String name, String description, int index) {
         this.id = id;

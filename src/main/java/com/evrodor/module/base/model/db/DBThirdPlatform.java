@@ -9,9 +9,9 @@ public class DBThirdPlatform implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private String name;
-    private String url;
+    protected Long id;
+    protected String name;
+    protected String url;
 
     public DBThirdPlatform(Long id, String name, String url) {
         this.id = id;

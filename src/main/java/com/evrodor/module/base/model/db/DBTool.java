@@ -9,20 +9,18 @@ public class DBTool implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long _id;
-    private String toolName;
-    private String iconUrl;
-    private String linkUrl;
-    private String tips;
-    private int sort;
+    protected Long _id;
+    protected String toolName;
+    protected String linkUrl;
+    protected String iconUrl;
+    protected String tips;
 
-    public DBTool(Long _id, String toolName, String iconUrl, String linkUrl, String tips, int sort) {
+    public DBTool(Long _id, String toolName, String linkUrl, String iconUrl, String tips) {
         this._id = _id;
         this.toolName = toolName;
-        this.iconUrl = iconUrl;
         this.linkUrl = linkUrl;
+        this.iconUrl = iconUrl;
         this.tips = tips;
-        this.sort = sort;
     }
 
     public DBTool() {
@@ -44,14 +42,6 @@ public class DBTool implements Serializable {
         this.toolName = toolName;
     }
 
-    public String getIconUrl() {
-        return iconUrl;
-    }
-
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
-    }
-
     public String getLinkUrl() {
         return linkUrl;
     }
@@ -60,20 +50,20 @@ public class DBTool implements Serializable {
         this.linkUrl = linkUrl;
     }
 
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
     public String getTips() {
         return tips;
     }
 
     public void setTips(String tips) {
         this.tips = tips;
-    }
-
-    public int getSort() {
-        return sort;
-    }
-
-    public void setSort(int sort) {
-        this.sort = sort;
     }
 
 }

@@ -9,15 +9,23 @@ public class DBTopic implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private String name;
-    private int joinNumber;
-    private String tag;
-    private int sort;
+    public Long id;
+    public long topicId;
+    public String name;
+    public String image;
+    public String guideText;
+    public int type;
+    public int joinNumber;
+    public String tag;
+    public int sort;
 
-    public DBTopic(Long id, String name, int joinNumber, String tag, int sort) {
+    public DBTopic(Long id, long topicId, String name, String image, String guideText, int type, int joinNumber, String tag, int sort) {
         this.id = id;
+        this.topicId = topicId;
         this.name = name;
+        this.image = image;
+        this.guideText = guideText;
+        this.type = type;
         this.joinNumber = joinNumber;
         this.tag = tag;
         this.sort = sort;
@@ -34,12 +42,44 @@ public class DBTopic implements Serializable {
         this.id = id;
     }
 
+    public long getTopicId() {
+        return topicId;
+    }
+
+    public void setTopicId(long topicId) {
+        this.topicId = topicId;
+    }
+
     public String getName() {
         return name;
     }
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public String getGuideText() {
+        return guideText;
+    }
+
+    public void setGuideText(String guideText) {
+        this.guideText = guideText;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 
     public int getJoinNumber() {

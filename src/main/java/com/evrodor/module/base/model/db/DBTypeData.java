@@ -9,9 +9,9 @@ public class DBTypeData implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private int type;
-    private String data;
+    protected Long id;
+    protected int type;
+    protected String data;
 
     public DBTypeData(Long id, int type, String data) {
         this.id = id;

@@ -9,12 +9,12 @@ public class DBVaccineServiceDay implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private Long hospitalId;
-    private String vccId;
-    private int type;
-    private int day;
-    private String hhs;
+    protected Long id;
+    protected Long hospitalId;
+    protected String vccId;
+    protected int type;
+    protected int day;
+    protected String hhs;
 
     public DBVaccineServiceDay(Long id, Long hospitalId, String vccId, int type, int day, String hhs) {
         this.id = id;

@@ -9,15 +9,15 @@ public class DBWorkDay implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private Long hospitalId;
-    private long type;
-    private int dateType;
-    private int dateValue;
-    private String amStart;
-    private String amEnd;
-    private String pmStart;
-    private String pmEnd;
+    protected Long id;
+    protected Long hospitalId;
+    protected long type;
+    protected int dateType;
+    protected int dateValue;
+    protected String amStart;
+    protected String amEnd;
+    protected String pmStart;
+    protected String pmEnd;
 
     public DBWorkDay(Long id, Long hospitalId, long type, int dateType, int dateValue, String amStart, String amEnd, String pmStart, String pmEnd) {
         this.id = id;

@@ -35,16 +35,14 @@ public class DBAdvertisementDao extends AbstractDao<DBAdvertisement, Long> {
         public final static Property CreateTime = new Property(8, String.class, "createTime", false, "CREATE_TIME");
         public final static Property Sort = new Property(9, int.class, "sort", false, "SORT");
         public final static Property Tag = new Property(10, String.class, "tag", false, "TAG");
-        public final static Property Attribute = new Property(11, String.class, "attribute", false, "ATTRIBUTE");
-        public final static Property ArticleAttr = new Property(12, String.class, "articleAttr", false, "ARTICLE_ATTR");
-        public final static Property RecommendCW = new Property(13, String.class, "recommendCW", false, "RECOMMEND_CW");
-        public final static Property Extra = new Property(14, String.class, "extra", false, "EXTRA");
-        public final static Property ShowCount = new Property(15, int.class, "showCount", false, "SHOW_COUNT");
-        public final static Property ClickCount = new Property(16, int.class, "clickCount", false, "CLICK_COUNT");
-        public final static Property ShowCount1 = new Property(17, int.class, "showCount1", false, "SHOW_COUNT1");
-        public final static Property ClickCount1 = new Property(18, int.class, "clickCount1", false, "CLICK_COUNT1");
-        public final static Property ShowCount2 = new Property(19, int.class, "showCount2", false, "SHOW_COUNT2");
-        public final static Property ClickCount2 = new Property(20, int.class, "clickCount2", false, "CLICK_COUNT2");
+        public final static Property RecommendCW = new Property(11, String.class, "recommendCW", false, "RECOMMEND_CW");
+        public final static Property Extra = new Property(12, String.class, "extra", false, "EXTRA");
+        public final static Property ShowCount = new Property(13, int.class, "showCount", false, "SHOW_COUNT");
+        public final static Property ClickCount = new Property(14, int.class, "clickCount", false, "CLICK_COUNT");
+        public final static Property ShowCount1 = new Property(15, int.class, "showCount1", false, "SHOW_COUNT1");
+        public final static Property ClickCount1 = new Property(16, int.class, "clickCount1", false, "CLICK_COUNT1");
+        public final static Property ShowCount2 = new Property(17, int.class, "showCount2", false, "SHOW_COUNT2");
+        public final static Property ClickCount2 = new Property(18, int.class, "clickCount2", false, "CLICK_COUNT2");
     }
 
 
@@ -71,16 +69,14 @@ public class DBAdvertisementDao extends AbstractDao<DBAdvertisement, Long> {
                 "\"CREATE_TIME\" TEXT," + // 8: createTime
                 "\"SORT\" INTEGER NOT NULL," + // 9: sort
                 "\"TAG\" TEXT," + // 10: tag
-                "\"ATTRIBUTE\" TEXT," + // 11: attribute
-                "\"ARTICLE_ATTR\" TEXT," + // 12: articleAttr
-                "\"RECOMMEND_CW\" TEXT," + // 13: recommendCW
-                "\"EXTRA\" TEXT," + // 14: extra
-                "\"SHOW_COUNT\" INTEGER NOT NULL," + // 15: showCount
-                "\"CLICK_COUNT\" INTEGER NOT NULL," + // 16: clickCount
-                "\"SHOW_COUNT1\" INTEGER NOT NULL," + // 17: showCount1
-                "\"CLICK_COUNT1\" INTEGER NOT NULL," + // 18: clickCount1
-                "\"SHOW_COUNT2\" INTEGER NOT NULL," + // 19: showCount2
-                "\"CLICK_COUNT2\" INTEGER NOT NULL);"); // 20: clickCount2
+                "\"RECOMMEND_CW\" TEXT," + // 11: recommendCW
+                "\"EXTRA\" TEXT," + // 12: extra
+                "\"SHOW_COUNT\" INTEGER NOT NULL," + // 13: showCount
+                "\"CLICK_COUNT\" INTEGER NOT NULL," + // 14: clickCount
+                "\"SHOW_COUNT1\" INTEGER NOT NULL," + // 15: showCount1
+                "\"CLICK_COUNT1\" INTEGER NOT NULL," + // 16: clickCount1
+                "\"SHOW_COUNT2\" INTEGER NOT NULL," + // 17: showCount2
+                "\"CLICK_COUNT2\" INTEGER NOT NULL);"); // 18: clickCount2
     }
 
     /** Drops the underlying database table. */
@@ -136,31 +132,21 @@ public class DBAdvertisementDao extends AbstractDao<DBAdvertisement, Long> {
             stmt.bindString(11, tag);
         }
 
-        String attribute = entity.getAttribute();
-        if (attribute != null) {
-            stmt.bindString(12, attribute);
-        }
-
-        String articleAttr = entity.getArticleAttr();
-        if (articleAttr != null) {
-            stmt.bindString(13, articleAttr);
-        }
-
         String recommendCW = entity.getRecommendCW();
         if (recommendCW != null) {
-            stmt.bindString(14, recommendCW);
+            stmt.bindString(12, recommendCW);
         }
 
         String extra = entity.getExtra();
         if (extra != null) {
-            stmt.bindString(15, extra);
+            stmt.bindString(13, extra);
         }
-        stmt.bindLong(16, entity.getShowCount());
-        stmt.bindLong(17, entity.getClickCount());
-        stmt.bindLong(18, entity.getShowCount1());
-        stmt.bindLong(19, entity.getClickCount1());
-        stmt.bindLong(20, entity.getShowCount2());
-        stmt.bindLong(21, entity.getClickCount2());
+        stmt.bindLong(14, entity.getShowCount());
+        stmt.bindLong(15, entity.getClickCount());
+        stmt.bindLong(16, entity.getShowCount1());
+        stmt.bindLong(17, entity.getClickCount1());
+        stmt.bindLong(18, entity.getShowCount2());
+        stmt.bindLong(19, entity.getClickCount2());
     }
 
     @Override
@@ -210,31 +196,21 @@ public class DBAdvertisementDao extends AbstractDao<DBAdvertisement, Long> {
             stmt.bindString(11, tag);
         }
 
-        String attribute = entity.getAttribute();
-        if (attribute != null) {
-            stmt.bindString(12, attribute);
-        }
-
-        String articleAttr = entity.getArticleAttr();
-        if (articleAttr != null) {
-            stmt.bindString(13, articleAttr);
-        }
-
         String recommendCW = entity.getRecommendCW();
         if (recommendCW != null) {
-            stmt.bindString(14, recommendCW);
+            stmt.bindString(12, recommendCW);
         }
 
         String extra = entity.getExtra();
         if (extra != null) {
-            stmt.bindString(15, extra);
+            stmt.bindString(13, extra);
         }
-        stmt.bindLong(16, entity.getShowCount());
-        stmt.bindLong(17, entity.getClickCount());
-        stmt.bindLong(18, entity.getShowCount1());
-        stmt.bindLong(19, entity.getClickCount1());
-        stmt.bindLong(20, entity.getShowCount2());
-        stmt.bindLong(21, entity.getClickCount2());
+        stmt.bindLong(14, entity.getShowCount());
+        stmt.bindLong(15, entity.getClickCount());
+        stmt.bindLong(16, entity.getShowCount1());
+        stmt.bindLong(17, entity.getClickCount1());
+        stmt.bindLong(18, entity.getShowCount2());
+        stmt.bindLong(19, entity.getClickCount2());
     }
 
     @Override
@@ -256,16 +232,14 @@ public class DBAdvertisementDao extends AbstractDao<DBAdvertisement, Long> {
             cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8),  // createTime
             cursor.getInt(offset + 9),  // sort
             cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10),  // tag
-            cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11),  // attribute
-            cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12),  // articleAttr
-            cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13),  // recommendCW
-            cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14),  // extra
-            cursor.getInt(offset + 15),  // showCount
-            cursor.getInt(offset + 16),  // clickCount
-            cursor.getInt(offset + 17),  // showCount1
-            cursor.getInt(offset + 18),  // clickCount1
-            cursor.getInt(offset + 19),  // showCount2
-            cursor.getInt(offset + 20) // clickCount2
+            cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11),  // recommendCW
+            cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12),  // extra
+            cursor.getInt(offset + 13),  // showCount
+            cursor.getInt(offset + 14),  // clickCount
+            cursor.getInt(offset + 15),  // showCount1
+            cursor.getInt(offset + 16),  // clickCount1
+            cursor.getInt(offset + 17),  // showCount2
+            cursor.getInt(offset + 18) // clickCount2
         );
         return entity;
     }
@@ -283,16 +257,14 @@ public class DBAdvertisementDao extends AbstractDao<DBAdvertisement, Long> {
         entity.setCreateTime(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
         entity.setSort(cursor.getInt(offset + 9));
         entity.setTag(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
-        entity.setAttribute(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
-        entity.setArticleAttr(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
-        entity.setRecommendCW(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
-        entity.setExtra(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
-        entity.setShowCount(cursor.getInt(offset + 15));
-        entity.setClickCount(cursor.getInt(offset + 16));
-        entity.setShowCount1(cursor.getInt(offset + 17));
-        entity.setClickCount1(cursor.getInt(offset + 18));
-        entity.setShowCount2(cursor.getInt(offset + 19));
-        entity.setClickCount2(cursor.getInt(offset + 20));
+        entity.setRecommendCW(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setExtra(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setShowCount(cursor.getInt(offset + 13));
+        entity.setClickCount(cursor.getInt(offset + 14));
+        entity.setShowCount1(cursor.getInt(offset + 15));
+        entity.setClickCount1(cursor.getInt(offset + 16));
+        entity.setShowCount2(cursor.getInt(offset + 17));
+        entity.setClickCount2(cursor.getInt(offset + 18));
      }
 
     @Override

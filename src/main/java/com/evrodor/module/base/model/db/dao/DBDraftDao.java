@@ -26,9 +26,8 @@ public class DBDraftDao extends AbstractDao<DBDraft, Long> {
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "ID");
         public final static Property Type = new Property(1, int.class, "type", false, "TYPE");
-        public final static Property Num = new Property(2, String.class, "num", false, "NUM");
+        public final static Property Num = new Property(2, Long.class, "num", false, "NUM");
         public final static Property Content = new Property(3, String.class, "content", false, "CONTENT");
-        public final static Property Imgs = new Property(4, String.class, "imgs", false, "IMGS");
     }
 
 
@@ -46,9 +45,8 @@ public class DBDraftDao extends AbstractDao<DBDraft, Long> {
         db.execSQL("CREATE TABLE " + constraint + "\"DRAFT\" (" + //
                 "\"ID\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"TYPE\" INTEGER NOT NULL," + // 1: type
-                "\"NUM\" TEXT," + // 2: num
-                "\"CONTENT\" TEXT," + // 3: content
-                "\"IMGS\" TEXT);"); // 4: imgs
+                "\"NUM\" INTEGER," + // 2: num
+                "\"CONTENT\" TEXT);"); // 3: content
     }
 
     /** Drops the underlying database table. */
@@ -67,19 +65,14 @@ public class DBDraftDao extends AbstractDao<DBDraft, Long> {
         }
         stmt.bindLong(2, entity.getType());
 
-        String num = entity.getNum();
+        Long num = entity.getNum();
         if (num != null) {
-            stmt.bindString(3, num);
+            stmt.bindLong(3, num);
         }
 
         String content = entity.getContent();
         if (content != null) {
             stmt.bindString(4, content);
-        }
-
-        String imgs = entity.getImgs();
-        if (imgs != null) {
-            stmt.bindString(5, imgs);
         }
     }
 
@@ -93,19 +86,14 @@ public class DBDraftDao extends AbstractDao<DBDraft, Long> {
         }
         stmt.bindLong(2, entity.getType());
 
-        String num = entity.getNum();
+        Long num = entity.getNum();
         if (num != null) {
-            stmt.bindString(3, num);
+            stmt.bindLong(3, num);
         }
 
         String content = entity.getContent();
         if (content != null) {
             stmt.bindString(4, content);
-        }
-
-        String imgs = entity.getImgs();
-        if (imgs != null) {
-            stmt.bindString(5, imgs);
         }
     }
 
@@ -119,9 +107,8 @@ public class DBDraftDao extends AbstractDao<DBDraft, Long> {
         DBDraft entity = new DBDraft( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0),  // id
             cursor.getInt(offset + 1),  // type
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2),  // num
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3),  // content
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4) // imgs
+            cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2),  // num
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3) // content
         );
         return entity;
     }
@@ -130,9 +117,8 @@ public class DBDraftDao extends AbstractDao<DBDraft, Long> {
     public void readEntity(Cursor cursor, DBDraft entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setType(cursor.getInt(offset + 1));
-        entity.setNum(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setNum(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
         entity.setContent(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setImgs(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
      }
 
     @Override

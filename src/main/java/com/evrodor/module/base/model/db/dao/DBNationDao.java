@@ -27,6 +27,8 @@ public class DBNationDao extends AbstractDao<DBNation, Long> {
         public final static Property Id = new Property(0, Long.class, "id", true, "ID");
         public final static Property Code = new Property(1, String.class, "code", false, "CODE");
         public final static Property Name = new Property(2, String.class, "name", false, "NAME");
+        public final static Property Sort = new Property(3, int.class, "sort", false, "SORT");
+        public final static Property UpdateTime = new Property(4, String.class, "updateTime", false, "UPDATE_TIME");
     }
 
 
@@ -44,7 +46,9 @@ public class DBNationDao extends AbstractDao<DBNation, Long> {
         db.execSQL("CREATE TABLE " + constraint + "\"NATION\" (" + //
                 "\"ID\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"CODE\" TEXT," + // 1: code
-                "\"NAME\" TEXT);"); // 2: name
+                "\"NAME\" TEXT," + // 2: name
+                "\"SORT\" INTEGER NOT NULL," + // 3: sort
+                "\"UPDATE_TIME\" TEXT);"); // 4: updateTime
     }
 
     /** Drops the underlying database table. */
@@ -71,6 +75,12 @@ public class DBNationDao extends AbstractDao<DBNation, Long> {
         if (name != null) {
             stmt.bindString(3, name);
         }
+        stmt.bindLong(4, entity.getSort());
+
+        String updateTime = entity.getUpdateTime();
+        if (updateTime != null) {
+            stmt.bindString(5, updateTime);
+        }
     }
 
     @Override
@@ -91,6 +101,12 @@ public class DBNationDao extends AbstractDao<DBNation, Long> {
         if (name != null) {
             stmt.bindString(3, name);
         }
+        stmt.bindLong(4, entity.getSort());
+
+        String updateTime = entity.getUpdateTime();
+        if (updateTime != null) {
+            stmt.bindString(5, updateTime);
+        }
     }
 
     @Override
@@ -103,7 +119,9 @@ public class DBNationDao extends AbstractDao<DBNation, Long> {
         DBNation entity = new DBNation( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0),  // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1),  // code
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2) // name
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2),  // name
+            cursor.getInt(offset + 3),  // sort
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4) // updateTime
         );
         return entity;
     }
@@ -113,6 +131,8 @@ public class DBNationDao extends AbstractDao<DBNation, Long> {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setCode(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setSort(cursor.getInt(offset + 3));
+        entity.setUpdateTime(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
      }
 
     @Override

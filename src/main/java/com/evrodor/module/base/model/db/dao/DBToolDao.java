@@ -26,10 +26,9 @@ public class DBToolDao extends AbstractDao<DBTool, Long> {
     public static class Properties {
         public final static Property _id = new Property(0, Long.class, "_id", true, "_ID");
         public final static Property ToolName = new Property(1, String.class, "toolName", false, "TOOL_NAME");
-        public final static Property IconUrl = new Property(2, String.class, "iconUrl", false, "ICON_URL");
-        public final static Property LinkUrl = new Property(3, String.class, "linkUrl", false, "LINK_URL");
+        public final static Property LinkUrl = new Property(2, String.class, "linkUrl", false, "LINK_URL");
+        public final static Property IconUrl = new Property(3, String.class, "iconUrl", false, "ICON_URL");
         public final static Property Tips = new Property(4, String.class, "tips", false, "TIPS");
-        public final static Property Sort = new Property(5, int.class, "sort", false, "SORT");
     }
 
 
@@ -47,10 +46,9 @@ public class DBToolDao extends AbstractDao<DBTool, Long> {
         db.execSQL("CREATE TABLE " + constraint + "\"TOOL\" (" + //
                 "\"_ID\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: _id
                 "\"TOOL_NAME\" TEXT," + // 1: toolName
-                "\"ICON_URL\" TEXT," + // 2: iconUrl
-                "\"LINK_URL\" TEXT," + // 3: linkUrl
-                "\"TIPS\" TEXT," + // 4: tips
-                "\"SORT\" INTEGER NOT NULL);"); // 5: sort
+                "\"LINK_URL\" TEXT," + // 2: linkUrl
+                "\"ICON_URL\" TEXT," + // 3: iconUrl
+                "\"TIPS\" TEXT);"); // 4: tips
     }
 
     /** Drops the underlying database table. */
@@ -73,21 +71,20 @@ public class DBToolDao extends AbstractDao<DBTool, Long> {
             stmt.bindString(2, toolName);
         }
 
-        String iconUrl = entity.getIconUrl();
-        if (iconUrl != null) {
-            stmt.bindString(3, iconUrl);
-        }
-
         String linkUrl = entity.getLinkUrl();
         if (linkUrl != null) {
-            stmt.bindString(4, linkUrl);
+            stmt.bindString(3, linkUrl);
+        }
+
+        String iconUrl = entity.getIconUrl();
+        if (iconUrl != null) {
+            stmt.bindString(4, iconUrl);
         }
 
         String tips = entity.getTips();
         if (tips != null) {
             stmt.bindString(5, tips);
         }
-        stmt.bindLong(6, entity.getSort());
     }
 
     @Override
@@ -104,21 +101,20 @@ public class DBToolDao extends AbstractDao<DBTool, Long> {
             stmt.bindString(2, toolName);
         }
 
-        String iconUrl = entity.getIconUrl();
-        if (iconUrl != null) {
-            stmt.bindString(3, iconUrl);
-        }
-
         String linkUrl = entity.getLinkUrl();
         if (linkUrl != null) {
-            stmt.bindString(4, linkUrl);
+            stmt.bindString(3, linkUrl);
+        }
+
+        String iconUrl = entity.getIconUrl();
+        if (iconUrl != null) {
+            stmt.bindString(4, iconUrl);
         }
 
         String tips = entity.getTips();
         if (tips != null) {
             stmt.bindString(5, tips);
         }
-        stmt.bindLong(6, entity.getSort());
     }
 
     @Override
@@ -131,10 +127,9 @@ public class DBToolDao extends AbstractDao<DBTool, Long> {
         DBTool entity = new DBTool( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0),  // _id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1),  // toolName
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2),  // iconUrl
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3),  // linkUrl
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4),  // tips
-            cursor.getInt(offset + 5) // sort
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2),  // linkUrl
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3),  // iconUrl
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4) // tips
         );
         return entity;
     }
@@ -143,10 +138,9 @@ public class DBToolDao extends AbstractDao<DBTool, Long> {
     public void readEntity(Cursor cursor, DBTool entity, int offset) {
         entity.set_id(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setToolName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setIconUrl(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setLinkUrl(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setLinkUrl(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setIconUrl(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setTips(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setSort(cursor.getInt(offset + 5));
      }
 
     @Override

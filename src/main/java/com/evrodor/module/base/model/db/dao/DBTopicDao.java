@@ -25,10 +25,14 @@ public class DBTopicDao extends AbstractDao<DBTopic, Long> {
      */
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "ID");
-        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
-        public final static Property JoinNumber = new Property(2, int.class, "joinNumber", false, "JOIN_NUMBER");
-        public final static Property Tag = new Property(3, String.class, "tag", false, "TAG");
-        public final static Property Sort = new Property(4, int.class, "sort", false, "SORT");
+        public final static Property TopicId = new Property(1, long.class, "topicId", false, "TOPIC_ID");
+        public final static Property Name = new Property(2, String.class, "name", false, "NAME");
+        public final static Property Image = new Property(3, String.class, "image", false, "IMAGE");
+        public final static Property GuideText = new Property(4, String.class, "guideText", false, "GUIDE_TEXT");
+        public final static Property Type = new Property(5, int.class, "type", false, "TYPE");
+        public final static Property JoinNumber = new Property(6, int.class, "joinNumber", false, "JOIN_NUMBER");
+        public final static Property Tag = new Property(7, String.class, "tag", false, "TAG");
+        public final static Property Sort = new Property(8, int.class, "sort", false, "SORT");
     }
 
 
@@ -45,10 +49,14 @@ public class DBTopicDao extends AbstractDao<DBTopic, Long> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"TOPIC\" (" + //
                 "\"ID\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
-                "\"NAME\" TEXT," + // 1: name
-                "\"JOIN_NUMBER\" INTEGER NOT NULL," + // 2: joinNumber
-                "\"TAG\" TEXT," + // 3: tag
-                "\"SORT\" INTEGER NOT NULL);"); // 4: sort
+                "\"TOPIC_ID\" INTEGER NOT NULL," + // 1: topicId
+                "\"NAME\" TEXT," + // 2: name
+                "\"IMAGE\" TEXT," + // 3: image
+                "\"GUIDE_TEXT\" TEXT," + // 4: guideText
+                "\"TYPE\" INTEGER NOT NULL," + // 5: type
+                "\"JOIN_NUMBER\" INTEGER NOT NULL," + // 6: joinNumber
+                "\"TAG\" TEXT," + // 7: tag
+                "\"SORT\" INTEGER NOT NULL);"); // 8: sort
     }
 
     /** Drops the underlying database table. */
@@ -65,18 +73,30 @@ public class DBTopicDao extends AbstractDao<DBTopic, Long> {
         if (id != null) {
             stmt.bindLong(1, id);
         }
+        stmt.bindLong(2, entity.getTopicId());
 
         String name = entity.getName();
         if (name != null) {
-            stmt.bindString(2, name);
+            stmt.bindString(3, name);
         }
-        stmt.bindLong(3, entity.getJoinNumber());
+
+        String image = entity.getImage();
+        if (image != null) {
+            stmt.bindString(4, image);
+        }
+
+        String guideText = entity.getGuideText();
+        if (guideText != null) {
+            stmt.bindString(5, guideText);
+        }
+        stmt.bindLong(6, entity.getType());
+        stmt.bindLong(7, entity.getJoinNumber());
 
         String tag = entity.getTag();
         if (tag != null) {
-            stmt.bindString(4, tag);
+            stmt.bindString(8, tag);
         }
-        stmt.bindLong(5, entity.getSort());
+        stmt.bindLong(9, entity.getSort());
     }
 
     @Override
@@ -87,18 +107,30 @@ public class DBTopicDao extends AbstractDao<DBTopic, Long> {
         if (id != null) {
             stmt.bindLong(1, id);
         }
+        stmt.bindLong(2, entity.getTopicId());
 
         String name = entity.getName();
         if (name != null) {
-            stmt.bindString(2, name);
+            stmt.bindString(3, name);
         }
-        stmt.bindLong(3, entity.getJoinNumber());
+
+        String image = entity.getImage();
+        if (image != null) {
+            stmt.bindString(4, image);
+        }
+
+        String guideText = entity.getGuideText();
+        if (guideText != null) {
+            stmt.bindString(5, guideText);
+        }
+        stmt.bindLong(6, entity.getType());
+        stmt.bindLong(7, entity.getJoinNumber());
 
         String tag = entity.getTag();
         if (tag != null) {
-            stmt.bindString(4, tag);
+            stmt.bindString(8, tag);
         }
-        stmt.bindLong(5, entity.getSort());
+        stmt.bindLong(9, entity.getSort());
     }
 
     @Override
@@ -110,10 +142,14 @@ public class DBTopicDao extends AbstractDao<DBTopic, Long> {
     public DBTopic readEntity(Cursor cursor, int offset) {
         DBTopic entity = new DBTopic( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0),  // id
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1),  // name
-            cursor.getInt(offset + 2),  // joinNumber
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3),  // tag
-            cursor.getInt(offset + 4) // sort
+            cursor.getLong(offset + 1),  // topicId
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2),  // name
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3),  // image
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4),  // guideText
+            cursor.getInt(offset + 5),  // type
+            cursor.getInt(offset + 6),  // joinNumber
+            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7),  // tag
+            cursor.getInt(offset + 8) // sort
         );
         return entity;
     }
@@ -121,10 +157,14 @@ public class DBTopicDao extends AbstractDao<DBTopic, Long> {
     @Override
     public void readEntity(Cursor cursor, DBTopic entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setJoinNumber(cursor.getInt(offset + 2));
-        entity.setTag(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setSort(cursor.getInt(offset + 4));
+        entity.setTopicId(cursor.getLong(offset + 1));
+        entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setImage(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setGuideText(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setType(cursor.getInt(offset + 5));
+        entity.setJoinNumber(cursor.getInt(offset + 6));
+        entity.setTag(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setSort(cursor.getInt(offset + 8));
      }
 
     @Override
