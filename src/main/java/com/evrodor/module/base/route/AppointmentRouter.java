@@ -66,7 +66,7 @@ public class AppointmentRouter {
                 .withString("uri", uri)
                 .withBoolean("from_make_appointment", fromMakeAppointment)
                 .withBoolean("back_to_home_vaccination", backToHomeVaccination)
-                .b(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .navigation(context);
     }
 

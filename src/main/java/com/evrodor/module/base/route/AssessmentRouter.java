@@ -21,9 +21,8 @@ public class AssessmentRouter {
 
     public static void openList(Context context, UrlBuilder path, boolean isNewTask){
         Postcard postcard = BaseRouter.newPostcardWithNewTask(listPath, isNewTask);
-        // The UrlBuilder is attached through the one-letter Postcard method a under the key
-        // "path".
-        postcard.a("path", path);
+        // The UrlBuilder is attached as a Serializable under the key "path".
+        postcard.withSerializable("path", path);
         postcard.navigation(context);
     }
 
@@ -38,7 +37,7 @@ public class AssessmentRouter {
         // An unboxed null id throws NullPointerException.
         postcard.withLong("id", id);
         postcard.withInt("version", version);
-        postcard.a("path", path);
+        postcard.withSerializable("path", path);
         postcard.navigation(context);
     }
 
@@ -54,7 +53,7 @@ public class AssessmentRouter {
         Postcard postcard = BaseRouter.newPostcardWithNewTask(detailPath, isNewTask);
         postcard.withLong("id", id);
         postcard.withInt("version", version);
-        postcard.a("path", path);
+        postcard.withSerializable("path", path);
         postcard.navigation(context);
     }
 
@@ -80,8 +79,8 @@ public class AssessmentRouter {
         // The noDoReason flag travels as "state" and isPush as "flag".
         postcard.withBoolean("state", noDoReason);
         postcard.withBoolean("flag", isPush);
-        postcard.b(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        postcard.a("path", path);
+        postcard.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        postcard.withSerializable("path", path);
         postcard.navigation(context);
     }
 }

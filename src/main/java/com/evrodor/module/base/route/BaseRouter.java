@@ -21,7 +21,7 @@ public class BaseRouter {
     protected static Postcard newPostcardWithNewTask(String url, boolean isNewTask) {
         Postcard postcard = ARouter.getInstance().build(url);
         if (isNewTask) {
-            postcard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         return postcard;
     }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.evrodor.module.base.analytics.UrlBuilder;
-import com.evrodor.module.child.ui.addchild.AddBabyActivity;
+import com.evrodor.module.child.ui.AddBabyActivity;
 
 /**
  * 成长档案
@@ -43,9 +43,9 @@ public class ChildRouter {
     public static void openAddWithFlag(Context context, boolean isNewTask) {
         Postcard postcard = ARouter.getInstance().build(addPath);
         // Every add-route sets "type" so the add page can tell which flow to show.
-        postcard.withInt("type", AddBabyActivity.TYPE_DEFAULT);
+        postcard.withInt("type", AddBabyActivity.TYPE_NEW);
         if(isNewTask){
-            postcard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         postcard.navigation(context);
     }
@@ -55,7 +55,7 @@ public class ChildRouter {
      */
     public static void openAddForResult(Activity activity, int requestCode) {
         Postcard postcard = ARouter.getInstance().build(addPath);
-        postcard.withInt("type", AddBabyActivity.TYPE_DEFAULT);
+        postcard.withInt("type", AddBabyActivity.TYPE_NEW);
         postcard.navigation(activity, requestCode);
     }
 
@@ -79,7 +79,7 @@ public class ChildRouter {
      */
     public static void openAddByPhoneFull(Activity activity, String phoneNumber, Long childId, String birth, String code, Long regionId, int gender, String childName) {
         Postcard postcard = ARouter.getInstance().build(addPath);
-        postcard.withInt("type", AddBabyActivity.TYPE_SYNC_REGION);
+        postcard.withInt("type", AddBabyActivity.TYPE_FROM_REGION);
         postcard.withString("phoneNumber", phoneNumber);
         // Null childId and regionId are sent as -1.
         postcard.withLong("childId", childId == null ? -1l : childId);
@@ -97,7 +97,7 @@ public class ChildRouter {
      */
     public static void openAddByRelation(Context context) {
         Postcard postcard = ARouter.getInstance().build(addPath);
-        postcard.withInt("type", AddBabyActivity.TYPE_NEW_GROWTH);
+        postcard.withInt("type", AddBabyActivity.TYPE_GROWTH);
         postcard.navigation(context);
     }
 
@@ -107,9 +107,9 @@ public class ChildRouter {
      */
     public static void openAddForUser(Context context, Long childId, long userId) {
         Postcard postcard = ARouter.getInstance().build(addPath);
-        postcard.withInt("type", AddBabyActivity.TYPE_SHOW_PAGE);
+        postcard.withInt("type", AddBabyActivity.TYPE_OTHER);
         // Category 1 selects activity sign-up and category 2 the illness record; both share
-        // TYPE_SHOW_PAGE.
+        // TYPE_OTHER.
         postcard.withInt("category", 1);
         // A null childId throws on unboxing.
         postcard.withLong("childId", childId); //修改信息
@@ -122,7 +122,7 @@ public class ChildRouter {
      */
     public static void openAddChildRecord(Context context, Long childId, String name, String birth, String activityCode, String hospitalCode, int gender) {
         Postcard postcard = ARouter.getInstance().build(addPath);
-        postcard.withInt("type", AddBabyActivity.TYPE_SHOW_PAGE);
+        postcard.withInt("type", AddBabyActivity.TYPE_OTHER);
         postcard.withInt("category", 2);
         postcard.withLong("childId", childId); //修改信息
         postcard.withString("childName", name); //孩子姓名
@@ -141,7 +141,7 @@ public class ChildRouter {
      */
     public static void openAddAdvise(Context context) {
         Postcard postcard = ARouter.getInstance().build(addAdvisePath);
-        postcard.withInt("type", AddBabyActivity.TYPE_DEFAULT);
+        postcard.withInt("type", AddBabyActivity.TYPE_NEW);
         postcard.navigation(context);
     }
 
@@ -152,14 +152,14 @@ public class ChildRouter {
     public static void openChildList(Context context, boolean isNewTask) {
         Postcard postcard = ARouter.getInstance().build(childListPath);
         if (isNewTask) {
-            postcard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         postcard.navigation(context);
     }
 
     public static void openChildInfo(Context context, long childId, UrlBuilder path) {
         // The "modify" extra is always true on this route.
-        ARouter.getInstance().build(childInfoPath).withLong("childId", childId).a("path", path).withBoolean("modify", true).navigation(context);
+        ARouter.getInstance().build(childInfoPath).withLong("childId", childId).withSerializable("path", path).withBoolean("modify", true).navigation(context);
     }
 
     public static void openArchiveInfo(Context context, long childId, boolean isNewTask) {
@@ -170,7 +170,7 @@ public class ChildRouter {
         } else {
             flag = Intent.FLAG_ACTIVITY_CLEAR_TOP;
         }
-        BaseRouter.newPostcard(archiveInfoPath).withLong("childId", childId).b(flag).navigation(context);
+        BaseRouter.newPostcard(archiveInfoPath).withLong("childId", childId).addFlags(flag).navigation(context);
     }
 
     public static void openBirthdayReminder(Context context, Long childId, boolean isNewTask) {
@@ -215,7 +215,7 @@ public class ChildRouter {
     }
 
     public static void openChildDetailTab(Context context, long childId, int tab, UrlBuilder path) {
-        BaseRouter.newPostcard(childDetailPath).withLong("childId", childId).a("path", path).withInt("tab", tab).navigation(context);
+        BaseRouter.newPostcard(childDetailPath).withLong("childId", childId).withSerializable("path", path).withInt("tab", tab).navigation(context);
     }
 
 

@@ -42,7 +42,7 @@ public class CircleRouter {
         } else {
             flag = Intent.FLAG_ACTIVITY_CLEAR_TOP;
         }
-        postcard.b(flag);
+        postcard.addFlags(flag);
         // Returns what ARouter's navigation returns, so callers receive the route result.
         return postcard.navigation(context);
     }
@@ -63,7 +63,7 @@ public class CircleRouter {
         } else {
             flag = Intent.FLAG_ACTIVITY_CLEAR_TOP;
         }
-        postcard.b(flag);
+        postcard.addFlags(flag);
         return postcard.navigation(context);
     }
 
@@ -73,7 +73,7 @@ public class CircleRouter {
     public static Object openTopicList(Context context, boolean isNewTask) {
         Postcard postcard = ARouter.getInstance().build(topicListPath);
         if (isNewTask) {
-            postcard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         return postcard.navigation(context);
     }
@@ -85,9 +85,9 @@ public class CircleRouter {
         Postcard postcard = ARouter.getInstance().build(topicDetailPath);
         // The cast unboxes id, so a null value throws NullPointerException.
         postcard.withLong("id", (long) id);
-        postcard.a("path", path);
+        postcard.withSerializable("path", path);
         if (isNewTask) {
-            postcard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         return postcard.navigation(context);
     }
@@ -96,11 +96,11 @@ public class CircleRouter {
     public static Object openViewPoint(Context context, TopicDetail topicDetail, long qaTag, int view_type, boolean isNewTask) {
         Postcard postcard = ARouter.getInstance().build(viewPointPath);
         // The topic object travels under "data", the same key the reply routes use for Msg.
-        postcard.a("data", topicDetail);
+        postcard.withSerializable("data", topicDetail);
         postcard.withLong("id", qaTag);
         postcard.withInt("view_type", view_type);
         if (isNewTask) {
-            postcard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         return postcard.navigation(context);
 
@@ -109,12 +109,12 @@ public class CircleRouter {
 
     public static Object openPublishComment(Context context, TopicDetail topicDetail, int view_type, String text, boolean isNewTask) {
         Postcard postcard = ARouter.getInstance().build(publishCommentPath);
-        postcard.a("data", topicDetail);
+        postcard.withSerializable("data", topicDetail);
         postcard.withInt("view_type", view_type);
         // The prefilled comment text is sent as "view_text".
         postcard.withString("view_text", text);
         if (isNewTask) {
-            postcard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         return postcard.navigation(context);
 
@@ -154,7 +154,7 @@ public class CircleRouter {
         // The uri flag is sent under the key "isFromURI", with that capitalization.
         Postcard postcard = ARouter.getInstance().build(detailPath).withLong("id", circleId).withBoolean("isFromURI", isFromUri).withBoolean("isUpKeyboard", isUpKeyboard);
         if (isNewTask) {
-            postcard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         return postcard.navigation(context);
     }
@@ -168,7 +168,7 @@ public class CircleRouter {
      */
     public static void openMessageReply(Context context, Msg data) {
         Postcard postcard = ARouter.getInstance().build(replyPath);
-        postcard.a("data", data);
+        postcard.withSerializable("data", data);
         postcard.navigation(context);
     }
 }

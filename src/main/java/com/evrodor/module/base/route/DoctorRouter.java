@@ -27,7 +27,7 @@ public class DoctorRouter {
     public static void openList(Context context, boolean isNewTask) {
         Postcard postcard = ARouter.getInstance().build(listPath);
         if (isNewTask) {
-            postcard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         postcard.navigation(context);
     }
@@ -64,9 +64,9 @@ public class DoctorRouter {
      * 专家详情
      */
     public static void openDoctorDetail(Context context, DBDoctor doctor, boolean isNewTask) {
-        Postcard postcard = ARouter.getInstance().build(detailPath).a("doctor", doctor);
+        Postcard postcard = ARouter.getInstance().build(detailPath).withSerializable("doctor", doctor);
         if (isNewTask) {
-            postcard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         postcard.navigation(context);
     }
@@ -84,7 +84,7 @@ public class DoctorRouter {
             postcard.withLong("doctorId", doctorId);
         }
         if (isNewTask) {
-            postcard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         return postcard.navigation(context);
     }
@@ -98,7 +98,7 @@ public class DoctorRouter {
      */
     public static void openMessageReply(Context context, Msg data) {
         Postcard postcard = ARouter.getInstance().build(replyPath);
-        postcard.a("data", data);
+        postcard.withSerializable("data", data);
         postcard.navigation(context);
     }
 }

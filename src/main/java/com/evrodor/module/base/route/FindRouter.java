@@ -21,6 +21,6 @@ public class FindRouter {
         }
         // The url is passed as the "anchor" extra; CLEAR_TOP reuses an existing page for this
         // route.
-        BaseRouter.newPostcard(findPath).withString("anchor", url).a("path", path).b(flag).navigation(context);
+        BaseRouter.newPostcard(findPath).withString("anchor", url).withSerializable("path", path).addFlags(flag).navigation(context);
     }
 }

@@ -72,9 +72,9 @@ public class GrowRouter {
      * callers pass the raw label.
      */
     public static Object openHome(Context context, Long childId, int tab, int tailLabel, UrlBuilder path, boolean newTask) {
-        Postcard postcard = ARouter.a().build(HOME);
+        Postcard postcard = ARouter.getInstance().build(HOME);
         if (newTask) {
-            postcard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         // Only a null childId skips the extra, and then the page falls back to its own default.
         if (childId != null) {
@@ -82,7 +82,7 @@ public class GrowRouter {
         }
         postcard.withInt("tab", tab)
                 .withInt("code", GrowthLog.getType(tailLabel))
-                .a("path", path);
+                .withSerializable("path", path);
         return postcard.navigation(context);
     }
 
@@ -91,14 +91,14 @@ public class GrowRouter {
      * navigation.
      */
     public static Object openChart(Context context, Long childId, int type, UrlBuilder path, boolean newTask) {
-        Postcard postcard = ARouter.a().build(CHART);
+        Postcard postcard = ARouter.getInstance().build(CHART);
 
         if (newTask) {
-            postcard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         return postcard.withLong("childId", childId.longValue())
                 .withInt("tab", type)
-                .a("path", path)
+                .withSerializable("path", path)
                 .navigation(context);
     }
 
@@ -106,10 +106,10 @@ public class GrowRouter {
      * The tab index is sent under the key "id", not "tab".
      */
     public static Object openRemindList(Context context, int tab, boolean newTask) {
-        Postcard postcard = ARouter.a().build(REMIND_LIST);
+        Postcard postcard = ARouter.getInstance().build(REMIND_LIST);
 
         if (newTask) {
-            postcard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         return postcard.withInt("id", tab)
                 .navigation(context);
@@ -119,9 +119,9 @@ public class GrowRouter {
      * childId is unboxed directly here as well, so a null value throws.
      */
     public static Object openRecordList(Context context, Long childId, int type, boolean newTask) {
-        Postcard postcard = ARouter.a().build(RECORD_LIST);
+        Postcard postcard = ARouter.getInstance().build(RECORD_LIST);
         if (newTask) {
-            postcard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         return postcard.withLong("childId", childId.longValue())
                 .withInt("code", type)
@@ -169,16 +169,16 @@ public class GrowRouter {
         // matches a registered route. Example: 4100 gives "/grow/activity/record/" plus
         // GrowthLog.getType(4100).
         String recordUrl = String.format(Locale.CHINESE, RECORD_TEMPLATE, GrowthLog.getType(dirType));
-        Postcard postcard = ARouter.a().build(recordUrl);
+        Postcard postcard = ARouter.getInstance().build(recordUrl);
         postcard.withLong("childId", childId);
         postcard.withBoolean("isToGrowStatistics", toGrowStatistics);
-        postcard.a("record", lastRecord);
-        postcard.a("path", currentPath);
+        postcard.withSerializable("record", lastRecord);
+        postcard.withSerializable("path", currentPath);
         // The original type is sent, not dirType, so a shared 5000 page still knows which
         // measurement to show.
         postcard.withInt("type", GrowthLog.getType(type));
         if (newTask) {
-            postcard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         return postcard.navigation(context);
     }

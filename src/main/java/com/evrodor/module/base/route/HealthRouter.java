@@ -23,10 +23,10 @@ public class HealthRouter {
      * BaseFragment or a ClassCastException follows.
      */
     public static BaseFragment openIcHealthFragment() {
-        Postcard postcard = ARouter.a().build(IC_HEALTH_FRAGMENT);
+        Postcard postcard = ARouter.getInstance().build(IC_HEALTH_FRAGMENT);
         // An empty Bundle is attached so the fragment always receives non-null arguments.
         postcard.with(new Bundle());
-        return (BaseFragment) postcard.j();
+        return (BaseFragment) postcard.navigation();
     }
 
 
@@ -44,7 +44,7 @@ public class HealthRouter {
     public static void openExpertAdvice(Context context, ExpertAdvice.ModelContent data) {
 
         // data is passed as an object extra and may be null, in which case the page gets no data.
-        Postcard postcard = BaseRouter.newPostcard(EXPERT_ADVICE).a("data", data);
+        Postcard postcard = BaseRouter.newPostcard(EXPERT_ADVICE).withSerializable("data", data);
 
         postcard.navigation(context);
     }

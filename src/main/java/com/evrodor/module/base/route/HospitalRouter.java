@@ -52,7 +52,7 @@ public class HospitalRouter {
         // CLEAR_TOP brings an existing list back to the front, and the activities above it close
         // instead of a new copy stacking up.
         BaseRouter.newPostcard(INVENTORY_HOSPITAL_LIST)
-                .b(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .withLong("childId", childId == null ? -1L : childId.longValue())
                 .withLong("hospitalId", code)
                 .withString("yeemiaoId", vaccineId)
@@ -86,9 +86,9 @@ public class HospitalRouter {
         if (hospital != null) {
             // The full Hospital object is sent as "data", while the overloads below send only
             // "hospitalId". The detail page must accept either one.
-            ARouter.a().build(HOSPITAL_DETAIL)
+            ARouter.getInstance().build(HOSPITAL_DETAIL)
                     .withLong("childId", childId)
-                    .a("data", hospital)
+                    .withSerializable("data", hospital)
                     .withBoolean("switch", isAppointed)
                     .navigation(context);
         }
@@ -97,7 +97,7 @@ public class HospitalRouter {
     //可直接传递hospitalId，不必关注Hospital实体类了。
     public static void openHospitalDetail(Context context, long childId, long hospitalId, boolean isAppointed) {
         // Sends the id alone, for callers that have no Hospital object.
-        ARouter.a().build(HOSPITAL_DETAIL)
+        ARouter.getInstance().build(HOSPITAL_DETAIL)
                 .withLong("childId", childId)
                 .withLong("hospitalId", hospitalId)
                 .withBoolean("switch", isAppointed)
@@ -111,7 +111,7 @@ public class HospitalRouter {
     public static void openHospitalDetail(Context context, long childId, Long hospitalId, String yeemiaoId) {
 
         // yeemiaoId is the only extra here that the other detail overloads do not send.
-        ARouter.a().build(HOSPITAL_DETAIL)
+        ARouter.getInstance().build(HOSPITAL_DETAIL)
                 .withLong("childId", childId)
                 .withLong("hospitalId", hospitalId.longValue())
                 .withString("yeemiaoId", yeemiaoId)
@@ -130,7 +130,7 @@ public class HospitalRouter {
     public static void openSwitchAppointmentHospital(Activity activity, long childId, Long hospitalId, int requestCode) {
         // Started for a result, so the caller's onActivityResult receives the requestCode. A null
         // hospitalId is sent as -1.
-        ARouter.a().build(SWITCH_APPOINTMENT_HOSPITAL).withLong("childId", childId)
+        ARouter.getInstance().build(SWITCH_APPOINTMENT_HOSPITAL).withLong("childId", childId)
                 .withLong("hospitalId", hospitalId == null ? -1L : hospitalId.longValue())
                 .navigation(activity, requestCode);
     }
@@ -146,7 +146,7 @@ public class HospitalRouter {
      */
     public static void openSwitchInformedConsentHospital(Activity activity, long childId, Long hospitalId, long regionId, int requestCode) {
         // Same -1 convention for a null hospitalId. regionId is passed through unchanged.
-        ARouter.a().build(SWITCH_INFORMED_CONSENT_HOSPITAL)
+        ARouter.getInstance().build(SWITCH_INFORMED_CONSENT_HOSPITAL)
                 .withLong("childId", childId)
                 .withLong("regionId", regionId)
                 .withLong("hospitalId", hospitalId == null ? -1L : hospitalId.longValue())
@@ -161,7 +161,7 @@ public class HospitalRouter {
      * @param data    孩子id
      */
     public static void openSelectVaccinationHospital(Context context, long data) {
-        ARouter.a().build(SELECT_VACCINATION_HOSPITAL)
+        ARouter.getInstance().build(SELECT_VACCINATION_HOSPITAL)
                 .withLong("childId", data)
                 .navigation(context);
     }
@@ -171,7 +171,7 @@ public class HospitalRouter {
      * return a result.
      */
     public static void openSelectVaccinationHospital(Activity context, long data, int requestCode) {
-        ARouter.a().build(SELECT_VACCINATION_HOSPITAL)
+        ARouter.getInstance().build(SELECT_VACCINATION_HOSPITAL)
                 .withLong("childId", data)
                 .navigation(context, requestCode);
     }
@@ -179,7 +179,7 @@ public class HospitalRouter {
 
 
     public static void openSelectChildCareHospital(Context context, long childId) {
-        ARouter.a().build(SELECT_CHILD_CARE_HOSPITAL)
+        ARouter.getInstance().build(SELECT_CHILD_CARE_HOSPITAL)
                 .withLong("childId", childId)
                 .navigation(context);
     }
@@ -206,7 +206,7 @@ public class HospitalRouter {
     public static void openAnnouncementDetail(Context context, HospitalAnnouncement data, boolean backToMsgList) {
         BaseRouter.newPostcard(ANNOUNCEMENT_DETAIL)
                 .withBoolean("back_to_msg_list", backToMsgList)
-                .a("data", data)
+                .withSerializable("data", data)
                 .navigation(context);
     }
 
@@ -220,7 +220,7 @@ public class HospitalRouter {
         // The id is sent as a boxed Long object extra, not through withLong, so the receiver must
         // read it the same way.
         BaseRouter.newPostcard(ANNOUNCEMENT_LIST)
-                .a("hospitalId", Long.valueOf(hospitalId))
+                .withSerializable("hospitalId", Long.valueOf(hospitalId))
                 .navigation(context);
     }
 

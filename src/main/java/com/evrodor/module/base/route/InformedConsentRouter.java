@@ -28,7 +28,7 @@ public class InformedConsentRouter {
      */
     public static void openInformedConsentHtml(Context context, long regionId, String hospitalCode, ArrayList<DBVaccine> vaccines) {
         BaseRouter.newPostcard(informedConsentHtmlPath)
-                .b(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .withLong("regionId", regionId)
                 .withString("hospitalCode", hospitalCode)
                 .withSerializable("data", (Serializable) vaccines)
@@ -42,13 +42,13 @@ public class InformedConsentRouter {
     public static void openChooseVaccine(Context context, long childId, Long hospitalId, boolean openNewTask) {
 
         Postcard postCard = BaseRouter.newPostcard(chooseVaccinePath)
-                .b(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .withLong("childId", childId)
                 .withLong("hospitalId", hospitalId != null ? hospitalId : -1);
         // NEW_TASK is added on top of CLEAR_TOP only when asked, which a caller outside an
         // Activity context needs.
         if (openNewTask) {
-            postCard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postCard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         postCard.navigation(context);
     }
@@ -59,10 +59,10 @@ public class InformedConsentRouter {
      */
     public static void openChooseVaccineWithData(Context context, long childId, long hospitalId, WaitSignData data) {
         BaseRouter.newPostcard(chooseVaccinePath)
-                .b(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .withLong("childId", childId)
                 .withLong("hospitalId", hospitalId)
-                .a("data", data)
+                .withSerializable("data", data)
                 .navigation(context);
     }
 }

@@ -17,8 +17,8 @@ public class InoculationRouter {
      * attached so arguments are never null.
      */
     public static BaseFragment openInoculationFragment() {
-        Postcard postcard = ARouter.a().build(INOCULATION_FRAGMENT);
+        Postcard postcard = ARouter.getInstance().build(INOCULATION_FRAGMENT);
         postcard.with(new Bundle());
-        return (BaseFragment) postcard.j();
+        return (BaseFragment) postcard.navigation();
     }
 }

@@ -80,18 +80,18 @@ public class LoginRouter {
         // page does next.
         if (!YeemiaoApp.getInstance().getAppComponent().isPrivacyPolicyAgreed()) {
 
-            Postcard postcard = ARouter.a().build(LOGIN_PRIVACY_POLICY);
+            Postcard postcard = ARouter.getInstance().build(LOGIN_PRIVACY_POLICY);
             if (newStack) {
-                postcard.b(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             } else {
-                postcard.b(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                postcard.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
             return postcard.navigation(context);
         }
         // From this point the work is asynchronous. The login page opens from the callbacks, so
         // this method returns null instead of a navigation result.
         final OneTapLoginController controller = new OneTapLoginController(context);
-        controller.requestSdkConfig(new OneTapLoginController.LoginListener() {
+        controller.setListener(new OneTapLoginController.LoginListener() {
 
             @Override
             public void onEvent(int errorCode, String errorMine) {
@@ -103,7 +103,7 @@ public class LoginRouter {
 
             @Override
             public void onPreparing() {
-                YeemiaoApp.getInstance().getAppManager().onFastLoginPreparing();
+                YeemiaoApp.getInstance().getAppComponent().onFastLoginPreparing();
             }
 
             @Override
@@ -146,11 +146,11 @@ public class LoginRouter {
     @SuppressLint("WrongConstant")
     private static Object openPasswordLogin(boolean loginIsPw, boolean isShowFlashAuth, Context context, boolean newStack) {
         // CLEAR_TOP is always set so that only one login page ever stays in the stack.
-        Postcard postcard = ARouter.a().build(LOGIN);
+        Postcard postcard = ARouter.getInstance().build(LOGIN);
         if (newStack) {
-            postcard.b(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } else {
-            postcard.b(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            postcard.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         postcard.withBoolean("login_is_pw", loginIsPw);
         postcard.withBoolean("is_show_flash_auth", isShowFlashAuth);
@@ -167,7 +167,7 @@ public class LoginRouter {
     public static Object openLogout(Context context) {
 
         // A new task is always forced, so this works from a non-Activity context too.
-        return ARouter.a().build(LOGOUT).b(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP).navigation(context);
+        return ARouter.getInstance().build(LOGOUT).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP).navigation(context);
     }
 
     /**
@@ -179,7 +179,7 @@ public class LoginRouter {
     @SuppressLint("WrongConstant")
     public static Object openLogoutGuide(Context context) {
 
-        return ARouter.a().build(LOGOUT_GUIDE).b(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP).navigation(context);
+        return ARouter.getInstance().build(LOGOUT_GUIDE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP).navigation(context);
     }
 
     /**
@@ -190,10 +190,10 @@ public class LoginRouter {
      */
     public static void openUserInfo(Context context, boolean newStack) {
 
-        Postcard postcard = ARouter.a().build(USER_INFO);
+        Postcard postcard = ARouter.getInstance().build(USER_INFO);
 
         if (newStack) {
-            postcard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         postcard.navigation(context);
     }
@@ -205,7 +205,7 @@ public class LoginRouter {
      */
     public static void openModifyPassword(Context context) {
 
-        ARouter.a().build(MODIFY_PASSWORD)
+        ARouter.getInstance().build(MODIFY_PASSWORD)
                 .navigation(context);
     }
 }

@@ -51,7 +51,7 @@ public class MainRouter {
                 Intent.FLAG_ACTIVITY_CLEAR_TOP :
                 Intent.FLAG_ACTIVITY_CLEAR_TOP;
         BaseRouter.newPostcard(MAIN)
-                .b(flags)
+                .addFlags(flags)
                 .navigation(context);
     }
 
@@ -66,7 +66,7 @@ public class MainRouter {
         BaseRouter.newPostcard(MAIN)
                 .withInt("tab", tab)
                 .withString("anchor", anchor)
-                .b(flags)
+                .addFlags(flags)
                 .navigation(context);
     }
 

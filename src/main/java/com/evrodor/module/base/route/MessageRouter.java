@@ -99,8 +99,8 @@ public class MessageRouter {
     public static void openMsg(Context context, UrlBuilder path, Msg data, boolean isRead, boolean fromMsgList, boolean newTask) {
         // "back_to_msg_list" takes fromMsgList.
         BaseRouter.newPostcardWithNewTask(MSG, newTask)
-                .a("message", data)
-                .a("path", path)
+                .withSerializable("message", data)
+                .withSerializable("path", path)
                 .withBoolean("back_to_msg_list", fromMsgList)
                 .withBoolean("isRead", isRead)
                 .navigation(context);
@@ -112,7 +112,7 @@ public class MessageRouter {
      */
     private static void openMessageRoute(Context context, String activityRoute, Msg data, boolean isRead, boolean newTask) {
         BaseRouter.newPostcardWithNewTask(activityRoute, newTask)
-                .a("message", data)
+                .withSerializable("message", data)
                 .withBoolean("isRead", isRead)
                 .navigation(context);
     }
@@ -128,7 +128,7 @@ public class MessageRouter {
      */
     public static void openText(Context context, Msg msg, boolean newTask, boolean isRead) {
         BaseRouter.newPostcardWithNewTask(TEXT, newTask)
-                .a("message", msg)
+                .withSerializable("message", msg)
                 .withBoolean("isRead", isRead)
                 .navigation(context);
     }
@@ -144,7 +144,7 @@ public class MessageRouter {
      */
     public static void openChildCareRemind(Context context, Msg data, boolean newStack, boolean isRead) {
         BaseRouter.newPostcardWithNewTask(CHILD_CARE_REMIND, newStack)
-                .a("message", data)
+                .withSerializable("message", data)
                 .withBoolean("isRead", isRead)
                 .navigation(context);
     }
@@ -201,7 +201,7 @@ public class MessageRouter {
      */
     public static void openHospitalNoticeList(Context context, UrlBuilder path, boolean newTask) {
         BaseRouter.newPostcardWithNewTask(HOSPITAL_NOTICE_LIST, newTask)
-                .a("path", path)
+                .withSerializable("path", path)
                 .navigation(context);
     }
 

@@ -21,10 +21,10 @@ public class MoreRouter {
      * sure the fragment's arguments are not null.
      */
     public static BaseFragment openMoreFragment() {
-        Postcard postcard = ARouter.a().build(MORE);
+        Postcard postcard = ARouter.getInstance().build(MORE);
 
         postcard.with(new Bundle());
 
-        return (BaseFragment) postcard.j();
+        return (BaseFragment) postcard.navigation();
     }
 }

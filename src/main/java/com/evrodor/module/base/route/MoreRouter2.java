@@ -40,7 +40,7 @@ public class MoreRouter2 {
         Postcard postCard = ARouter.getInstance().build(myHomePagePath)
                 .withLong("id", userId != null ? userId : -1);
         if (newTask) {
-            postCard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postCard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         return postCard.navigation(context);
@@ -49,7 +49,7 @@ public class MoreRouter2 {
     public static Object openRecommendList(Context context, boolean newTask) {
         Postcard postCard = ARouter.getInstance().build(recommendListPath);
         if (newTask) {
-            postCard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postCard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         return postCard.navigation(context);
     }
@@ -67,7 +67,7 @@ public class MoreRouter2 {
     public static void openBindPhone(Context context, boolean newTask) {
         Postcard postCard = ARouter.getInstance().build(bindPhoneActivityPath);
         if (newTask) {
-            postCard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postCard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         postCard.navigation(context);
     }

@@ -77,7 +77,7 @@ public class MotherRouter {
      */
     public static void openMotherHome(Context context, String anchor, String type, UrlBuilder path, boolean newTask) {
 
-        Postcard postcard = ARouter.a().build(MOTHER_HOME);
+        Postcard postcard = ARouter.getInstance().build(MOTHER_HOME);
 
         // Empty or null anchor and type are left out, so the page sees them as missing, not as "".
         if (!TextUtils.isEmpty(anchor)) {
@@ -88,10 +88,10 @@ public class MotherRouter {
             postcard.withString("type", type);
         }
         if (newTask) {
-            postcard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         // path is always attached, even when it is null.
-        postcard.a("path", path);
+        postcard.withSerializable("path", path);
 
         postcard.navigation(context);
     }
@@ -117,8 +117,8 @@ public class MotherRouter {
      * @param data    打开评论详情
      */
     public static void openCommentDetail(Context context, LessonComment data) {
-        ARouter.a().build(MICRO_CLASS_COMMENT_DETAIL)
-                .a("comment", data)
+        ARouter.getInstance().build(MICRO_CLASS_COMMENT_DETAIL)
+                .withSerializable("comment", data)
                 .navigation(context);
     }
 
@@ -135,12 +135,12 @@ public class MotherRouter {
     public static void openActivityList(Context context, String code, String htmlTitle, String path, boolean newTask) {
         // path here is a plain String, unlike the UrlBuilder used by the other routes, so the page
         // must read it with getString.
-        Postcard postcard = ARouter.a().build(ACTIVITY_LIST)
+        Postcard postcard = ARouter.getInstance().build(ACTIVITY_LIST)
                 .withString("code", code)
                 .withString("title", htmlTitle)
                 .withString("path", path);
         if (newTask) {
-            postcard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         postcard.navigation(context);
     }
@@ -160,7 +160,7 @@ public class MotherRouter {
     public static void openCommentList(Context context, long data, boolean showType, boolean showOriginArticleBtn) {
 
         // The comment id goes under "id", and showType goes under the key "data".
-        ARouter.a().build(COMMENT_LIST)
+        ARouter.getInstance().build(COMMENT_LIST)
                 .withLong("id", data)
                 .withBoolean("data", showType)
                 .withBoolean("showOriginArticleBtn", showOriginArticleBtn)
@@ -195,14 +195,14 @@ public class MotherRouter {
     public static Object openActivityDetail(Context context, long sourceId, String htmlTitle, UrlBuilder path, boolean fromActivityList, boolean isNeedNewTask) {
 
         // "html_Title" uses this mixed case, and the share button is always on.
-        Postcard postcard = ARouter.a().build(ACTIVITY_DETAIL)
+        Postcard postcard = ARouter.getInstance().build(ACTIVITY_DETAIL)
                 .withLong("id", sourceId)
-                .a("path", path)
+                .withSerializable("path", path)
                 .withString("html_Title", htmlTitle)
                 .withBoolean("show_share_button", true)
                 .withBoolean("is_activity", fromActivityList);
         if (isNeedNewTask) {
-            postcard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         return postcard.navigation(context);
     }
@@ -216,9 +216,9 @@ public class MotherRouter {
 
         // Uses the same extras as the activity detail page, except "is_activity" and the new-task
         // option.
-        return ARouter.a().build(FEATURE_DETAIL)
+        return ARouter.getInstance().build(FEATURE_DETAIL)
                 .withLong("id", data)
-                .a("path", path)
+                .withSerializable("path", path)
                 .withString("html_Title", htmlTitle)
                 .withBoolean("show_share_button", true)
                 .navigation(context);
@@ -234,7 +234,7 @@ public class MotherRouter {
 
         // For a fragment route, navigation returns the fragment instance rather than starting
         // anything. The target must extend BaseFragment or the cast throws.
-        return (BaseFragment) ARouter.a().build(FAVORITE_LESSON).navigation(context);
+        return (BaseFragment) ARouter.getInstance().build(FAVORITE_LESSON).navigation(context);
     }
 
     /**
@@ -245,7 +245,7 @@ public class MotherRouter {
      */
     public static Fragment openFavoriteArticleFragment(Context context) {
 
-        return (BaseFragment) ARouter.a().build(FAVORITE_ARTICLE).navigation(context);
+        return (BaseFragment) ARouter.getInstance().build(FAVORITE_ARTICLE).navigation(context);
     }
 
     /**
@@ -255,9 +255,9 @@ public class MotherRouter {
      * @param newTask
      */
     public static void openAboutUs(Context context, boolean newTask) {
-        Postcard postcard = ARouter.a().build(ABOUT_US);
+        Postcard postcard = ARouter.getInstance().build(ABOUT_US);
         if (newTask) {
-            postcard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         postcard.navigation(context);
     }
@@ -269,9 +269,9 @@ public class MotherRouter {
      * @param newTask
      */
     public static void openAllTool(Context context, boolean newTask) {
-        Postcard postcard = ARouter.a().build(ALL_TOOL);
+        Postcard postcard = ARouter.getInstance().build(ALL_TOOL);
         if (newTask) {
-            postcard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         postcard.navigation(context);
     }
@@ -282,8 +282,8 @@ public class MotherRouter {
      */
     public static void openMessageReply(Context context, Msg data) {
 
-        Postcard postcard = ARouter.a().build(MESSAGE_REPLY);
-        postcard.a("data", data);
+        Postcard postcard = ARouter.getInstance().build(MESSAGE_REPLY);
+        postcard.withSerializable("data", data);
         postcard.navigation(context);
 
     }
@@ -294,13 +294,13 @@ public class MotherRouter {
      */
     public static void openVideoList(Context context, long data, int mTabIndex, String categoryName, String mVideoCategory, String mVideoTitle, UrlBuilder path) {
 
-        ARouter.a().build(VIDEO_LIST)
+        ARouter.getInstance().build(VIDEO_LIST)
                 .withLong("sectionId", data)
                 .withInt("sectionType", mTabIndex)
                 .withString("sectionName", categoryName)
                 .withString("categoryCode", mVideoCategory)
                 .withString("type", mVideoTitle)
-                .a("path", path)
+                .withSerializable("path", path)
                 .navigation(context);
 
     }

@@ -40,7 +40,7 @@ public class ParentingRouter {
             postCard.withString("type", type);
         }
         if (openNewTask) {
-            postCard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postCard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         // The cast assumes the route resolves to a BaseFragment; a missing route yields null,
         // which the cast passes through.

@@ -28,7 +28,7 @@ public class PaymentRouter {
      */
     public static void openOrderList(Context context) {
         BaseRouter.newPostcard(orderListPath)
-                .b(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .navigation(context);
     }
 

@@ -28,8 +28,8 @@ public class PointsRouter {
 
         // withTransition(-1, -1) is passed to override the default transition for this screen.
         BaseRouter.newPostcard(myPointsPath)
-                .b(flag)
-                .a("path", path)
+                .addFlags(flag)
+                .withSerializable("path", path)
                 .withTransition(-1, -1)
                 .navigation(context);
     }
@@ -41,7 +41,7 @@ public class PointsRouter {
             flag |= Intent.FLAG_ACTIVITY_NEW_TASK;
         }
         BaseRouter.newPostcard(marketPath)
-                .b(flag)
+                .addFlags(flag)
                 .navigation(context);
     }
 
@@ -52,7 +52,7 @@ public class PointsRouter {
             flag |= Intent.FLAG_ACTIVITY_NEW_TASK;
         }
         BaseRouter.newPostcard(pointsDetailPath)
-                .b(flag)
+                .addFlags(flag)
                 .navigation(context);
     }
 
@@ -73,9 +73,9 @@ public class PointsRouter {
         }
         BaseRouter.newPostcard(pointsSignPath)
                 .withString("data", data)
-                .a("path", path)
+                .withSerializable("path", path)
                 .withInt("showModel", showModel)
-                .b(flag)
+                .addFlags(flag)
                 .navigation(context);
     }
 

@@ -29,7 +29,7 @@ public class RecipeRouter {
         Postcard postcard = ARouter.getInstance().build(listPath);
 
         if (isNewTask) {
-            postcard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         postcard.navigation(context);
     }
@@ -43,7 +43,7 @@ public class RecipeRouter {
         // The needReview flag is sent under the key "switch".
         postcard.withBoolean("switch", needReview);
         if (isNewTask) {
-            postcard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         postcard.navigation(context);
     }
@@ -54,7 +54,7 @@ public class RecipeRouter {
     public static void openCommentList(Context context, long recipeId, boolean isNewTask) {
         Postcard postcard = ARouter.getInstance().build(commentListPath).withLong("id", recipeId);
         if (isNewTask) {
-            postcard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         postcard.navigation(context);
     }
@@ -70,7 +70,7 @@ public class RecipeRouter {
      */
     public static void openMessageReply(Context context, Msg data) {
         Postcard postcard = ARouter.getInstance().build(replyPath);
-        postcard.a("data", data);
+        postcard.withSerializable("data", data);
         postcard.navigation(context);
     }
 }

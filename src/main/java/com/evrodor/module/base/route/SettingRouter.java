@@ -32,7 +32,7 @@ public class SettingRouter {
     public static Object openFeedback(Context context, boolean openNewTask) {
         Postcard postCard = BaseRouter.newPostcard(feedbackPath);
         if (openNewTask) {
-            postCard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postCard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         return postCard.navigation(context);
     }

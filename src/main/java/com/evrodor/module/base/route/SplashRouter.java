@@ -12,7 +12,7 @@ public class SplashRouter {
      */
     public static Object openSplash(Context context) {
         return BaseRouter.newPostcard(splashPath)
-                .b(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .navigation(context);
     }
 

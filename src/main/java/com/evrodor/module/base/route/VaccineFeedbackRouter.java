@@ -28,7 +28,7 @@ public class VaccineFeedbackRouter {
 
         // CLEAR_TOP is added on top of the optional new-task flag, so reopening the page removes
         // the screens above an existing instance.
-        BaseRouter.newPostcardWithNewTask(VACCINE_FEEDBACK, newStack).b(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        BaseRouter.newPostcardWithNewTask(VACCINE_FEEDBACK, newStack).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .withLong("childId", childId)
                 .navigation(context);
     }
@@ -43,7 +43,7 @@ public class VaccineFeedbackRouter {
 
         // Has the same CLEAR_TOP behaviour as the feedback page.
         BaseRouter.newPostcardWithNewTask(VACCINE_FEEDBACK_LIST, newStack)
-                .b(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .navigation(context);
     }
 

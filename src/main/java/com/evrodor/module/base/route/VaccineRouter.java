@@ -22,7 +22,7 @@ public class VaccineRouter {
 
         Postcard postCard = BaseRouter.newPostcard(nextPlanSetPath);
         if (openNewTask) {
-            postCard.b(Intent.FLAG_ACTIVITY_NEW_TASK);
+            postCard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         // The child id is added after the optional flag; order does not matter since both only
         // mutate the postcard.
@@ -99,12 +99,12 @@ public class VaccineRouter {
     public static void openVaccineDetailWithTab(Context context, long childId, String yeemiaoId,
                                                 String yeemiaoName, long tabId, UrlBuilder urlBuilder) {
         BaseRouter.newPostcard(vaccineDetailPath)
-                .b(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .withLong("childId", childId)
                 .withString("yeemiaoId", yeemiaoId)
                 .withString("yeemiaoName", yeemiaoName)
                 .withLong("yeemiaoDescTabId", tabId)
-                .a("path", urlBuilder)
+                .withSerializable("path", urlBuilder)
                 .navigation(context);
     }
 
@@ -113,7 +113,7 @@ public class VaccineRouter {
      */
     public static void openVaccineRule(Context context, boolean openNewTask) {
         BaseRouter.newPostcardWithNewTask(vaccineRulePath, openNewTask)
-                .b(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .navigation(context);
     }
 
