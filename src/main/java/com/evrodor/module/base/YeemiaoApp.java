@@ -2,7 +2,7 @@ package com.evrodor.module.base;
 
 import android.os.Build;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.dalvirio.BadgeUtil;
 import com.evrodor.common.CommonApp;
 import com.evrodor.common.util.CacheDirUtils;
@@ -88,7 +88,7 @@ public class YeemiaoApp extends CommonApp {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        f_2.b(this).g();
+        Glide.get(this).clearMemory();
     }
 
 
@@ -98,9 +98,9 @@ public class YeemiaoApp extends CommonApp {
         // When the UI is hidden, the whole memory cache is cleared. Other levels are handed to the
         // library's own trim handling.
         if (level == TRIM_MEMORY_UI_HIDDEN) {
-            f_2.b(this).g();
+            Glide.get(this).clearMemory();
         } else {
-            f_2.b(this).onTrimMemory(level);
+            Glide.get(this).onTrimMemory(level);
         }
     }
 

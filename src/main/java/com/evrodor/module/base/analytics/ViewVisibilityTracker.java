@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.core.k.ab;
+import androidx.core.view.ViewCompat;
 
 import com.evrodor.module.base.widget.PagerVisibilityOwner;
 import com.evrodor.module.base.widget.PagerVisibleListener;
@@ -70,7 +70,7 @@ public class ViewVisibilityTracker implements View.OnAttachStateChangeListener, 
             view.addOnAttachStateChangeListener(this);
             // If the view is already attached, no attach callback will arrive, so show is
             // scheduled here.
-            if (ab.af(view)) {
+            if (ViewCompat.isAttachedToWindow(view)) {
                 attached = true;
                 scheduleShow();
             }

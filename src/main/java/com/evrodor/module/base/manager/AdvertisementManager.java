@@ -130,7 +130,7 @@ public class AdvertisementManager {
                 // The cached rows are delivered at once, before any network answer, and only when
                 // hitCacheSync is set.
                 if (hitCacheSync&&callback != null) { //同步回调数据库中的缓存
-                    ManagerCallbacks.notifyCallback(callback, type, dbAdvertisements, true);
+                    ManagerCallbacks.callSuccess(callback, type, dbAdvertisements, true);
                 }
             }
 
@@ -140,7 +140,7 @@ public class AdvertisementManager {
             advertisementIds.addAll(excludeAdvertisementIds);
 
             // 读取缓存时5分钟内不重复请求http
-            if (!hitCacheSync || System.currentTimeMillis() - callbacks.getLastRequestTime() >= 300000) {
+            if (!hitCacheSync || System.currentTimeMillis() - callbacks.getLastUpdateTime() >= 300000) {
                 //处理回调
                 callbacks.addCallback(callback);
                 // If a request for this type is already in flight, the callback only joins it, and
@@ -208,7 +208,7 @@ public class AdvertisementManager {
             dbAdvertisements.addAll(advertisements);
             // All rows of this type are deleted before the insert, so ads the server no longer
             // returns disappear. The delete and the insert run as separate transactions.
-            DBFactory.sharedSessions().getDBAdvertisementDao().queryBuilder().a(DBAdvertisementDao.Properties.Type.a(type)).e().c();
+            DBFactory.sharedSessions().getDBAdvertisementDao().queryBuilder().where(DBAdvertisementDao.Properties.Type.eq(type)).buildDelete().executeDeleteWithoutDetachingEntities();
             DBFactory.sharedSessions().getDBAdvertisementDao().insertOrReplaceInTx(dbAdvertisements);
         } catch (Exception e) {
             e.printStackTrace();
@@ -222,7 +222,7 @@ public class AdvertisementManager {
         // treat these two cases differently.
         List<Advertisement> advertisements = null;
         try {
-            List<DBAdvertisement> dbAdvertisements = DBFactory.sharedSessions().getDBAdvertisementDao().queryBuilder().a(DBAdvertisementDao.Properties.Type.a(type)).a(DBAdvertisementDao.Properties.Sort).g();
+            List<DBAdvertisement> dbAdvertisements = DBFactory.sharedSessions().getDBAdvertisementDao().queryBuilder().where(DBAdvertisementDao.Properties.Type.eq(type)).orderAsc(DBAdvertisementDao.Properties.Sort).list();
             advertisements = new ArrayList<>();
             for (DBAdvertisement dbAdvertisement : dbAdvertisements) {
                 Advertisement advertisement = new Advertisement();
@@ -281,7 +281,7 @@ public class AdvertisementManager {
     private void excludeAdvertisement(int type, Advertisement advertisement) {
         DBAdvertisementExcludeDao excludeDao = DBFactory.sharedSessions().getDBAdvertisementExcludeDao();
         // Existence is checked by ad id only, not by type, so an ad is excluded at most once.
-        long count = excludeDao.queryBuilder().a(DBAdvertisementExcludeDao.Properties.AdvId.a(advertisement.getId())).o();
+        long count = excludeDao.queryBuilder().where(DBAdvertisementExcludeDao.Properties.AdvId.eq(advertisement.getId())).count();
         if (count == 0) {
             excludeDao.insert(new DBAdvertisementExclude(null, type, advertisement.getId().longValue()));
         }
@@ -289,7 +289,7 @@ public class AdvertisementManager {
 
     private List<Long> queryExcludedIds(int type) {
         DBAdvertisementExcludeDao excludeDao = DBFactory.sharedSessions().getDBAdvertisementExcludeDao();
-        List<DBAdvertisementExclude> excludes = excludeDao.queryBuilder().a(DBAdvertisementExcludeDao.Properties.Type.a(type)).g();
+        List<DBAdvertisementExclude> excludes = excludeDao.queryBuilder().where(DBAdvertisementExcludeDao.Properties.Type.eq(type)).list();
         List<Long> advertisementIds = new ArrayList<>();
         for (DBAdvertisementExclude exclude : excludes) {
             advertisementIds.add(exclude.getAdvId());
@@ -385,7 +385,7 @@ public class AdvertisementManager {
             // Entries with a load in flight are kept, so their pending callbacks still receive the
             // result.
             if (callbacks != null && !callbacks.isLoading()) {
-                callbacks.clear();
+                callbacks.reset();
             }
         }
         try {
@@ -560,7 +560,7 @@ public class AdvertisementManager {
                 // The requested size is capped at 720x1280. For example, a 1080x1920 screen
                 // requests 720x1280, while a 480x800 screen requests 480x800.
                 String loadUrl = ImageUrlBuilder.build(url, Math.min(720, metrics.widthPixels), Math.min(1280, metrics.heightPixels));
-                imageFile = (File) com.bumptech.glide.f_2.c(YeemiaoApp.getInstance()).b(loadUrl).a(new com.bumptech.glide.h.g().e(true).b(com.bumptech.glide.d.b.i.b)).d(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                imageFile = com.bumptech.glide.Glide.with(YeemiaoApp.getInstance()).download(loadUrl).apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
@@ -599,7 +599,7 @@ public class AdvertisementManager {
         if (callbacks != null) {
             // The false flag marks this as a network result, unlike the true flag passed for the
             // cached database delivery.
-            callbacks.onComplete(type, advertisements,false);
+            callbacks.notifySuccess(type, advertisements,false);
         }
     }
 }

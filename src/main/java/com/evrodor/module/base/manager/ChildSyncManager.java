@@ -291,7 +291,7 @@ public class ChildSyncManager {
                     }
 
                     @Override
-                    public void onError(int flag, String msg) {
+                    public void onFail(int flag, String msg) {
                         hospitalState = -1;
                         finishIfReady();
                     }
@@ -322,7 +322,7 @@ public class ChildSyncManager {
                 }
 
                 @Override
-                public void onError(int flag, String msg) {
+                public void onFail(int flag, String msg) {
                     appointmentState = -1;
                     finishIfReady();
                 }
@@ -350,7 +350,7 @@ public class ChildSyncManager {
                     }
 
                     @Override
-                    public void onError(int flag, String msg) {
+                    public void onFail(int flag, String msg) {
                         observationState = -1;
                         finishIfReady();
                     }
@@ -519,9 +519,9 @@ public class ChildSyncManager {
         }
 
         @Override
-        public void onError(int flag, String msg) {
+        public void onFail(int flag, String msg) {
             if (listener != null) {
-                listener.onError(flag, msg);
+                listener.onFail(flag, msg);
                 listener = null;
             }
             child = null;

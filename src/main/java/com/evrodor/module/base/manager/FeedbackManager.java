@@ -1,7 +1,7 @@
 package com.evrodor.module.base.manager;
 
 import android.app.Activity;
-import android.support.v4.util.LongSparseArray;
+import androidx.collection.LongSparseArray;
 
 import com.google.gson.reflect.TypeToken;
 import com.evrodor.common.CommonApp;
@@ -169,9 +169,9 @@ public class FeedbackManager {
         if (checkChildIds.size() > 0) {
             // The region id lists compare equal only in the same order. LongSparseArray keeps its
             // keys sorted, which makes the order stable between calls.
-            if (lastChildIds.equals(checkChildIds) && System.currentTimeMillis() - loadCache.lastLoadTime() < 60 * 1000) {
+            if (lastChildIds.equals(checkChildIds) && System.currentTimeMillis() - loadCache.getLastUpdateTime() < 60 * 1000) {
                 // 如果上次的地区和这次的地区相同，且上次的更新时间和本次请求时间小于60秒，则回调
-                ManagerCallbacks.dispatch(callback, getFilteredChildIds(), true);
+                ManagerCallbacks.callSuccess(callback, getFilteredChildIds(), true);
             } else {
                 // 先更新当前数据，Listener会用来更新网络的数据
                 regionChildMap = newRegionChildMap;
@@ -258,7 +258,7 @@ public class FeedbackManager {
     }
 
     private void deliverChildIds() {
-        loadCache.notifyResult(getFilteredChildIds(), false);
+        loadCache.notifySuccess(getFilteredChildIds(), false);
     }
 
     private static void showContactDialog(Activity activity, long childId, String response) {

@@ -92,7 +92,7 @@ public class FunctionManager {
                 return;
             }
             // Flag as started.
-            loadCallbacks.markLoading();
+            loadCallbacks.startLoading();
             ApiClient.queryFunctions(null, regionIds, new FunctionResponseListener(destBuilder.toString()));
         }
     }
@@ -114,7 +114,7 @@ public class FunctionManager {
             }
             ManagerCallbacks<List<Function>> loadCallback = functionManager.pendingRequests.get(key);
             // The entry is never removed from pendingRequests after it is notified.
-            loadCallback.notifyResult(response.getData(), false);
+            loadCallback.notifySuccess(response.getData(), false);
         }
 
         @Override

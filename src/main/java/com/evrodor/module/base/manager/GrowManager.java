@@ -66,24 +66,24 @@ public class GrowManager {
         // held, which may be null, and no request is made.
         boolean isFetchDirect = cache.getPendingCount() > 0;
         if (isFetchDirect) {
-            ManagerCallbacks.deliver(callback, record, true);
+            ManagerCallbacks.callSuccess(callback, record, true);
             return;
         }
         // The callback is queued before the loading check, so callers that arrive during a fetch
         // are answered when that single fetch completes. markLoading before the request ensures
         // only one request is in flight.
-        cache.addLoadCallback(callback);
+        cache.addCallback(callback);
         if (cache.isLoading()) {
             return;
         }
-        cache.markLoading();
+        cache.startLoading();
         // childrenIds is passed through unchanged, and only one latest record is kept for the
         // whole list.
         ApiClient.fetchLastUpdateRecord((Activity) null, childrenIds, new GetGrowUpLastUpdateRecordListener());
     }
 
     private void updateCache() {
-        cache.notifyCallbacks(this.record, false);
+        cache.notifySuccess(this.record, false);
     }
 
     public void clear() {

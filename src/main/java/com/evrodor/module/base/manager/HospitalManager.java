@@ -72,7 +72,7 @@ public class HospitalManager {
             // Existing work days for this hospital are removed before inserting, so days dropped
             // on the server do not linger; an empty or null list leaves the hospital with no work
             // days.
-            dbWorkDayDao.queryBuilder().a(DBWorkDayDao.Properties.HospitalId.a(hospital.getId())).e().c();
+            dbWorkDayDao.queryBuilder().where(DBWorkDayDao.Properties.HospitalId.eq(hospital.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
             if(workDayDaos!=null&&workDayDaos.size()>0){
                 for (DBWorkDay workDayDao:workDayDaos){
                     workDayDao.setHospitalId(hospital.getId());
@@ -107,7 +107,7 @@ public class HospitalManager {
             hospital=new Hospital(dbHospital);
             try {
                 hospital.setSetting(DBFactory.sharedSessions().getDBHospitalSettingDao().load(hospitalId));
-                hospital.setWorkingDays(DBFactory.sharedSessions().getDBWorkDayDao().queryBuilder().a(DBWorkDayDao.Properties.HospitalId.a(hospitalId)).g());
+                hospital.setWorkingDays(DBFactory.sharedSessions().getDBWorkDayDao().queryBuilder().where(DBWorkDayDao.Properties.HospitalId.eq(hospitalId)).list());
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -176,10 +176,10 @@ public class HospitalManager {
             // The callback is queued before checking isRequesting, so a caller arriving during an
             // in-flight request is notified by that request rather than starting another.
             calls.addCallback(callback);
-            if(calls.isRequesting()){
+            if(calls.isLoading()){
                 return;
             }
-            calls.startRequest();
+            calls.startLoading();
             ApiClient.getHospital(null, hospitalId.longValue(), isDetail, new HospitalResponseListener(hospitalId,REFRESH_WHEN_ERROR));
         }
     }
@@ -230,7 +230,7 @@ public class HospitalManager {
                 if (hospital != null) {
                     calls.notifySuccess(hospital,true);
                 } else {
-                    calls.notifyFailure();
+                    calls.notifyError();
                 }
                 hospitalId = null;
             }
@@ -277,10 +277,10 @@ public class HospitalManager {
         }
 
         calls.addCallback(callback);
-        if(calls.isRequesting()){
+        if(calls.isLoading()){
             return;
         }
-        calls.startRequest();
+        calls.startLoading();
         ApiClient.getHospitalAppointmentConfig(null, hospitalId, new HospitalAppointmentConfigResponseListener(hospitalId));
     }
 
@@ -311,7 +311,7 @@ public class HospitalManager {
 
         @Override
         public void onFailure(ApiError error) {
-            HospitalManager.getInstance().appointmentConfigRequests.get(hospitalId).notifyFailure();
+            HospitalManager.getInstance().appointmentConfigRequests.get(hospitalId).notifyError();
         }
 
         @Override
@@ -395,7 +395,7 @@ public class HospitalManager {
         if(vccIds!=null&&vccIds.size()>0){
             try {
                 DBVaccineServiceDayDao dbVaccineServiceDayDao = DBFactory.sharedSessions().getDBVaccineServiceDayDao();
-                List<DBVaccineServiceDay> serviceDays = dbVaccineServiceDayDao.queryBuilder().a(DBVaccineServiceDayDao.Properties.HospitalId.a(hospital.getId()),DBVaccineServiceDayDao.Properties.VccId.a(vccIds)).g();
+                List<DBVaccineServiceDay> serviceDays = dbVaccineServiceDayDao.queryBuilder().where(DBVaccineServiceDayDao.Properties.HospitalId.eq(hospital.getId()),DBVaccineServiceDayDao.Properties.VccId.in(vccIds)).list();
                 workDays = new ArrayList<>();
                 if(serviceDays!=null&&serviceDays.size()>0){
                     for (DBVaccineServiceDay serviceDay : serviceDays) {
@@ -425,7 +425,7 @@ public class HospitalManager {
         if(vccIds!=null&&vccIds.size()>0){
             try {
                 DBVaccineServiceDayDao dbVaccineServiceDayDao = DBFactory.sharedSessions().getDBVaccineServiceDayDao();
-                List<DBVaccineServiceDay> serviceDays = dbVaccineServiceDayDao.queryBuilder().a(DBVaccineServiceDayDao.Properties.HospitalId.a(hospital.getId()),DBVaccineServiceDayDao.Properties.VccId.a(vccIds)).g();
+                List<DBVaccineServiceDay> serviceDays = dbVaccineServiceDayDao.queryBuilder().where(DBVaccineServiceDayDao.Properties.HospitalId.eq(hospital.getId()),DBVaccineServiceDayDao.Properties.VccId.in(vccIds)).list();
                 workDays = new ArrayList<>();
                 if(serviceDays!=null&&serviceDays.size()>0){
                     for (DBVaccineServiceDay serviceDay : serviceDays) {
@@ -462,7 +462,7 @@ public class HospitalManager {
                 // All stored service days for the hospital are deleted before rows are rebuilt,
                 // even when the response carries no data; an empty or null result therefore clears
                 // them.
-                dbVaccineServiceDayDao.queryBuilder().a(DBVaccineServiceDayDao.Properties.HospitalId.a(hospitalId)).e().c();
+                dbVaccineServiceDayDao.queryBuilder().where(DBVaccineServiceDayDao.Properties.HospitalId.eq(hospitalId)).buildDelete().executeDeleteWithoutDetachingEntities();
             } catch (Exception e) {
                 e.printStackTrace();
             }

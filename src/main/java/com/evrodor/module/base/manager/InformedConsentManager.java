@@ -49,11 +49,11 @@ public class InformedConsentManager {
         }
         // Callbacks for the same key share one in-flight request; later callers wait for it.
         calls.addCallback(callback);
-        if (calls.isRequesting()) {
+        if (calls.isLoading()) {
             return;
         }
 
-        calls.startRequest();
+        calls.startLoading();
 
         ApiClient.getVaccineDetail(null, vcc, scc, new ConsentUrlResponseListener(key));
     }
@@ -74,11 +74,11 @@ public class InformedConsentManager {
             selfCheckRequests.put(key, calls);
         }
         calls.addCallback(callback);
-        if (calls.isRequesting()) {
+        if (calls.isLoading()) {
             return;
         }
 
-        calls.startRequest();
+        calls.startLoading();
 
         ApiClient.getSelfCheckingUrl(null, scc, new SelfCheckingUrlResponseListener(key));
     }

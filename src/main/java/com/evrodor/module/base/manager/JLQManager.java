@@ -57,7 +57,7 @@ public class JLQManager {
     public void loadTopics(Activity activity, ManagerCallbacks.LoadCallback<List<DBTopic>> callback) {
         // Ordered by Sort, which TopicResponseListener sets to each topic's index in the server
         // list, so cached topics come back in server order.
-        List<DBTopic> list = DBFactory.sharedSessions().getDBTopicDao().queryBuilder().a(DBTopicDao.Properties.Sort).g();
+        List<DBTopic> list = DBFactory.sharedSessions().getDBTopicDao().queryBuilder().orderAsc(DBTopicDao.Properties.Sort).list();
         if (list != null && list.size() > 0) {
             callback.onLoaded(TOPIC_TYPE, list, true);
             // Clearing the local reference makes the listener hold null, so the refresh below
@@ -76,7 +76,7 @@ public class JLQManager {
      * category type.
      */
     public void loadSubjectCategory(Activity activity, Long categoryId, ManagerCallbacks.LoadCallback<DBSubjectCategory> callback) {
-        List<DBSubjectCategory> firstList = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().a(DBSubjectCategoryDao.Properties.Id.a(categoryId)).g();
+        List<DBSubjectCategory> firstList = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().where(DBSubjectCategoryDao.Properties.Id.eq(categoryId)).list();
         if (firstList != null && firstList.size() > 0) {
             callback.onLoaded(TOPIC_TYPE, firstList.get(0), false);
         } else {
@@ -85,7 +85,7 @@ public class JLQManager {
     }
 
     public void loadFirstCategoryList(Activity activity, ManagerCallbacks.LoadCallback<List<DBSubjectCategory>> callback) {
-        List<DBSubjectCategory> firstList = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().a(DBSubjectCategoryDao.Properties.Type.a(FIRST_CATEGORY_TYPE)).g();
+        List<DBSubjectCategory> firstList = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().where(DBSubjectCategoryDao.Properties.Type.eq(FIRST_CATEGORY_TYPE)).list();
         if (firstList != null && firstList.size() > 0) {
             // Same cache-then-refresh pattern as loadTopics. Cached rows are selected by the Type
             // column that SubjectCategoryListResponseListener stamps before inserting.
@@ -96,7 +96,7 @@ public class JLQManager {
     }
 
     public void loadSecondCategoryList(Activity activity, ManagerCallbacks.LoadCallback<List<DBSubjectCategory>> callback) {
-        List<DBSubjectCategory> secondList = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().a(DBSubjectCategoryDao.Properties.Type.a(SECOND_CATEGORY_TYPE)).g();
+        List<DBSubjectCategory> secondList = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().where(DBSubjectCategoryDao.Properties.Type.eq(SECOND_CATEGORY_TYPE)).list();
         if (secondList != null && secondList.size() > 0) {
             callback.onLoaded(SECOND_CATEGORY_TYPE, secondList, true);
             callback = null;
@@ -485,7 +485,7 @@ public class JLQManager {
                 // Deletes only the rows of this type before inserting, so first- and second-level
                 // categories share one table without wiping each other. If the delete throws, the
                 // insert is skipped too, and the callback still fires.
-                DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().a(DBSubjectCategoryDao.Properties.Type.a(type)).e().c();
+                DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().where(DBSubjectCategoryDao.Properties.Type.eq(type)).buildDelete().executeDeleteWithoutDetachingEntities();
                 DBFactory.sharedSessions().getDBSubjectCategoryDao().insertOrReplaceInTx(list);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -128,7 +128,7 @@ public class MicroClassManager {
             LessonDetail lessonDetail = lessonDetails.get(code);
             ManagerCallbacks<LessonDetail> callbacks = lessonDetailCallbacks.get(code);
             if (callbacks != null && lessonDetail != null && System.currentTimeMillis() - callbacks.getLastUpdateTime() < 40000) {
-                ManagerCallbacks.dispatch(callback, lessonDetail, true);
+                ManagerCallbacks.callSuccess(callback, lessonDetail, true);
                 return;
             }
 
@@ -169,7 +169,7 @@ public class MicroClassManager {
                 }
             }
 
-            manager.lessonDetailCallbacks.get(code).complete(lessonDetail, false);
+            manager.lessonDetailCallbacks.get(code).notifySuccess(lessonDetail, false);
             manager.scheduleCleanup();
         }
 
@@ -177,7 +177,7 @@ public class MicroClassManager {
         public void onError(ApiError error) {
             super.onError(error);
             MicroClassManager manager = MicroClassManager.getInstance();
-            manager.lessonDetailCallbacks.get(code).fail(1000000, error.getMessage());
+            manager.lessonDetailCallbacks.get(code).notifyError(1000000, error.getMessage());
             manager.scheduleCleanup();
         }
     }
@@ -189,13 +189,13 @@ public class MicroClassManager {
             // 判断如果正在播放，避免刷新
             if (mediaInfo != null && mediaInfo.courseCode != null && mediaInfo.courseCode.equals(courseCode)) {
                 // 正在播放
-                ManagerCallbacks.dispatch(callback, map, true);
+                ManagerCallbacks.callSuccess(callback, map, true);
                 return;
             }
             // 没有正在播放的，播放方案刷新周期5分钟
             ManagerCallbacks<Map<String, List<LessonPlayInfo>>> callbacks = lessonPlayInfoCallbacks.get(courseCode);
             if (callbacks != null && System.currentTimeMillis() - callbacks.getLastUpdateTime() < 300000) {
-                ManagerCallbacks.dispatch(callback, map, true);
+                ManagerCallbacks.callSuccess(callback, map, true);
                 return;
             }
         }
@@ -226,14 +226,14 @@ public class MicroClassManager {
             if (map != null) {
                 manager.lessonPlayInfos.put(code, map);
             }
-            manager.lessonPlayInfoCallbacks.get(code).deliver(map, false);
+            manager.lessonPlayInfoCallbacks.get(code).notifySuccess(map, false);
             manager.scheduleCleanup();
         }
 
         @Override
         public void onError(ApiError error) {
             MicroClassManager manager = MicroClassManager.getInstance();
-            manager.lessonPlayInfoCallbacks.get(code).fail(1000000, error.getMessage());
+            manager.lessonPlayInfoCallbacks.get(code).notifyError(1000000, error.getMessage());
             manager.scheduleCleanup();
         }
     }

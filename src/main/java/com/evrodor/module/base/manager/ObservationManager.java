@@ -21,7 +21,7 @@ public class ObservationManager {
 
     public void loadObservation(Long observationId, String observationCode, ManagerCallbacks.LoadCallback<Observation> callback) {
         if (observationId == null || observationId == -1) {
-            ManagerCallbacks.notifyEmpty(callback);
+            ManagerCallbacks.callEmpty(callback);
             return;
         }
 
@@ -55,7 +55,7 @@ public class ObservationManager {
         @Override
         public void handleResponse(ApiResponse<Observation> response) {
             Observation observation = response.getData();
-            getInstance().observationCallbacks.get(observationId).complete(observation, false);
+            getInstance().observationCallbacks.get(observationId).notifySuccess(observation, false);
         }
 
         @Override
@@ -65,7 +65,7 @@ public class ObservationManager {
 
         @Override
         public void handleFailure(ApiError error) {
-            getInstance().observationCallbacks.get(observationId).fail(1000000, error.getMessage());
+            getInstance().observationCallbacks.get(observationId).notifyError(1000000, error.getMessage());
         }
     }
 }

@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.greenrobot.a.g.m;
 
 public class PlaceManager {
 
@@ -115,23 +114,23 @@ public class PlaceManager {
     }
 
     public List<DBArea> queryProvinces() {
-        return DBFactory.sharedSessions().getDBAreaDao().queryBuilder().a(DBAreaDao.Properties.Grade.a(GRADE_PROVINCE), new m[0]).g();
+        return DBFactory.sharedSessions().getDBAreaDao().queryBuilder().where(DBAreaDao.Properties.Grade.eq(GRADE_PROVINCE)).list();
     }
 
     public List<DBArea> queryAllCities() {
-        return DBFactory.sharedSessions().getDBAreaDao().queryBuilder().a(DBAreaDao.Properties.Grade.a(GRADE_CITY), new m[0]).g();
+        return DBFactory.sharedSessions().getDBAreaDao().queryBuilder().where(DBAreaDao.Properties.Grade.eq(GRADE_CITY)).list();
     }
 
     public List<DBArea> queryCitiesByProvince(Long provinceId) {
-        return DBFactory.sharedSessions().getDBAreaDao().queryBuilder().a(DBAreaDao.Properties.Grade.a(GRADE_CITY), new m[]{DBAreaDao.Properties.ParentId.a(provinceId)}).g();
+        return DBFactory.sharedSessions().getDBAreaDao().queryBuilder().where(DBAreaDao.Properties.Grade.eq(GRADE_CITY), DBAreaDao.Properties.ParentId.eq(provinceId)).list();
     }
 
     public List<DBArea> queryCountiesByCity(Long cityId) {
-        return DBFactory.sharedSessions().getDBAreaDao().queryBuilder().a(DBAreaDao.Properties.Grade.a(GRADE_COUNTY), new m[]{DBAreaDao.Properties.ParentId.a(cityId)}).g();
+        return DBFactory.sharedSessions().getDBAreaDao().queryBuilder().where(DBAreaDao.Properties.Grade.eq(GRADE_COUNTY), DBAreaDao.Properties.ParentId.eq(cityId)).list();
     }
 
     public List<DBArea> queryCountiesByCityId(long areaId) {
-        return DBFactory.sharedSessions().getDBAreaDao().queryBuilder().a(DBAreaDao.Properties.Grade.a(GRADE_COUNTY), new m[]{DBAreaDao.Properties.ParentId.a(areaId)}).g();
+        return DBFactory.sharedSessions().getDBAreaDao().queryBuilder().where(DBAreaDao.Properties.Grade.eq(GRADE_COUNTY), DBAreaDao.Properties.ParentId.eq(areaId)).list();
     }
 
     public DBArea loadArea(Long areaId) {
@@ -175,7 +174,7 @@ public class PlaceManager {
                 for (DBArea area : areaList) {
                     if (area.getIsDel() == 1) {
                         if (area.getId() != null) {
-                            dbAreaDao.queryBuilder().a(DBAreaDao.Properties.Id.a(area.getId()), new m[0]).e().c();
+                            dbAreaDao.queryBuilder().where(DBAreaDao.Properties.Id.eq(area.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
                         }
                     } else {
                         dbAreaDao.insertOrReplace(area);
@@ -244,9 +243,9 @@ public class PlaceManager {
      */
     public DBArea loadParentArea(long areaId) {
         DBAreaDao areaDao = DBFactory.sharedSessions().getDBAreaDao();
-        DBArea area = areaDao.queryBuilder().a(DBAreaDao.Properties.Id.a(areaId), new m[0]).m();
+        DBArea area = areaDao.queryBuilder().where(DBAreaDao.Properties.Id.eq(areaId)).unique();
         if (area != null && area.getParentId() != null) {
-            return areaDao.queryBuilder().a(DBAreaDao.Properties.Id.a(area.getParentId()), new m[0]).m();
+            return areaDao.queryBuilder().where(DBAreaDao.Properties.Id.eq(area.getParentId())).unique();
         }
         return null;
     }

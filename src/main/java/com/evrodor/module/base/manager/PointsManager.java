@@ -9,8 +9,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -114,7 +114,7 @@ public class PointsManager {
             info.signinDays = signinDays;
             info.note = note;
             info.signinDate = signinDate;
-            ManagerCallbacks.notifyCallback(callback, info, true);
+            ManagerCallbacks.callSuccess(callback, info, true);
             return;
         }
         // The callback is queued before the loading check, so a caller arriving while a request is
@@ -268,7 +268,7 @@ public class PointsManager {
         info.signinDays = signinDays;
         info.note = note;
         info.signinDate = signinDate;
-        cache.notifyCallbacks(info, false);
+        cache.notifySuccess(info, false);
     }
 
     private static class SignInResponseListener extends ApiCallback<ResultSignIn> {

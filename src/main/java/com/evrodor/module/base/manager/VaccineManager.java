@@ -972,7 +972,7 @@ public class VaccineManager {
         if (callbacks.isLoading()) {
             return;
         }
-        callbacks.markLoading();
+        callbacks.startLoading();
         ApiClient.checkConsentTmp(null, childId, new CheckConsentTmpResponseListener(childId));
     }
 
@@ -994,7 +994,7 @@ public class VaccineManager {
         if (callbacks.isLoading()) {
             return;
         }
-        callbacks.markLoading();
+        callbacks.startLoading();
         ApiClient.getConsentUrl(null, childId, vccId, new ConsentUrlResponseListener(childId, cacheKey));
     }
 
@@ -1018,7 +1018,7 @@ public class VaccineManager {
         if (callbacks.isLoading()) {
             return;
         }
-        callbacks.markLoading();
+        callbacks.startLoading();
         ApiClient.getSelfCheckingUrl(null, childId, new SelfCheckingUrlResponseListener(key));
     }
 }

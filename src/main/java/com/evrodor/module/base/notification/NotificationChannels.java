@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.provider.Settings;
 
-import androidx.core.app.l;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Singleton that keeps one notification channel per sound and vibration combination and builds
@@ -73,8 +73,8 @@ public class NotificationChannels {
         }
     }
 
-    public l.e_2 createBuilder(Context context) {
+    public NotificationCompat.Builder createBuilder(Context context) {
         // On O and later, the builder is bound to the last channel chosen by createChannel.
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new l.e_2(context, channelId) : new l.e_2(context);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new NotificationCompat.Builder(context, channelId) : new NotificationCompat.Builder(context);
     }
 }

@@ -664,7 +664,7 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
         private String lessonCode;
 
         @Override
-        public void onLoaded(int cnt, LessonDetail object, boolean fromCache) {
+        public void onSuccess(int cnt, LessonDetail object, boolean fromCache) {
             // Results that arrive after the activity has started finishing are dropped, so views
             // are not touched.
             if (isFinishing()) {
@@ -685,7 +685,7 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
         }
 
         @Override
-        public void onLoadFailed(int errorCode, String msg) {
+        public void onFail(int errorCode, String msg) {
             // The retry reloads with the code captured when this callback was created.
             emptyView.showEmpty(R.drawable.detail_not_found, msg, new View.OnClickListener() {
                 @Override
