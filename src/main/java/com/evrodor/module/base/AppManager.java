@@ -110,6 +110,20 @@ public class AppManager extends Observable {
         remindTime = (Long) map.get("pre.remind.setting.time");
     }
 
+    private static final String PRIVACY_POLICY_AGREED_KEY = "pre.privacy.policy.agreed";
+
+    /**
+     * Whether the user has agreed to the privacy policy; until then the login route opens the
+     * policy page.
+     */
+    public boolean isPrivacyPolicyAgreed() {
+        return preferences.getBoolean(PRIVACY_POLICY_AGREED_KEY, false);
+    }
+
+    public void setPolicyAgreed(boolean agreed) {
+        preferences.putBoolean(PRIVACY_POLICY_AGREED_KEY, agreed);
+    }
+
     public void setGuideFlag(boolean flag) {
         guideFlag = flag;
     }
