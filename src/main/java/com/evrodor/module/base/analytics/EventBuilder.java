@@ -58,7 +58,7 @@ public class EventBuilder {
         return put(EventKeys.CHILD_ID, childId);
     }
 
-    public EventBuilder withKeywords(String keywords) {
+    public EventBuilder withKeywords(CharSequence keywords) {
         return put(EventKeys.KEYWORDS, keywords);
     }
 

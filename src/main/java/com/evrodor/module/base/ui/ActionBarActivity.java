@@ -71,7 +71,7 @@ public class ActionBarActivity extends PlayerControllerActivity {
         actionBarHost.setLeftButtonListener(onClickListener);
     }
 
-    public ActionBarHost getActionBar() {
+    public ActionBarHost getTitleBar() {
         return actionBarHost;
     }
 

@@ -23,9 +23,9 @@ import com.evrodor.common.widget.EmptyView;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.analytics.EiParams;
 import com.evrodor.module.base.analytics.UrlBuilder;
-import com.evrodor.module.base.model.grow.AnalyticsHolder;
-import com.evrodor.module.base.model.grow.ChildManager;
-import com.evrodor.module.base.model.grow.SettingsHolder;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.sdkinit.SdkInitializer;
+import com.evrodor.module.base.model.share.AnalyticsTracker;
 import com.evrodor.module.base.route.MainRouter;
 import com.evrodor.module.base.route.SplashRouter;
 import com.evrodor.module.base.widget.IphoneStyleDialog;
@@ -121,7 +121,7 @@ public class BaseActivity extends FragmentActivity implements PagerVisibilityOwn
 
     protected void initStatusBar() {
         if (!noStatusBar) {
-            StatusBarUtils.createStatusBarSpacer(this);
+            StatusBarUtils.makeStatusBarTransparent(this);
         }
     }
 
@@ -287,9 +287,9 @@ public class BaseActivity extends FragmentActivity implements PagerVisibilityOwn
         dispatchVisibility(true);
         // Analytics and push callbacks are only made after the SDK reports initialized, so pages
         // shown before that go unrecorded.
-        if (SettingsHolder.SdkInitializer.getInstance().isInitialized()) {
-            AnalyticsHolder.AnalyticsTracker.trackPageStart(getPageName());
-            AnalyticsHolder.AnalyticsTracker.trackResume(this);
+        if (SdkInitializer.getInstance().isInitialized()) {
+            AnalyticsTracker.trackPageStart(getPageName());
+            AnalyticsTracker.trackResume(this);
             JPushInterface.onResume(this);
         }
         recordStartTime();
@@ -303,9 +303,9 @@ public class BaseActivity extends FragmentActivity implements PagerVisibilityOwn
         super.onPause();
         resumed = false;
         dispatchVisibility(false);
-        if (SettingsHolder.SdkInitializer.getInstance().isInitialized()) {
-            AnalyticsHolder.AnalyticsTracker.trackPageEnd(getPageName());
-            AnalyticsHolder.AnalyticsTracker.trackPause(this);
+        if (SdkInitializer.getInstance().isInitialized()) {
+            AnalyticsTracker.trackPageEnd(getPageName());
+            AnalyticsTracker.trackPause(this);
             JPushInterface.onPause(this);
         }
         reportPageTrace();
@@ -403,12 +403,12 @@ public class BaseActivity extends FragmentActivity implements PagerVisibilityOwn
         if (fragment.isAdded()) {
             return fragment;
         }
-        FragmentTransaction transaction = n().a();
-        transaction.b(containerId, fragment, tag);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(containerId, fragment, tag);
         if (canBack) {
-            transaction.a(tag);
+            transaction.addToBackStack(tag);
         }
-        transaction.j();
+        transaction.commit();
 
         return fragment;
     }
@@ -418,8 +418,8 @@ public class BaseActivity extends FragmentActivity implements PagerVisibilityOwn
     }
 
     protected boolean showFragmentByTagWithArgs(int containerId, String tag, Bundle args) {
-        FragmentManager fragmentManager = n();
-        BaseFragment fragment = (BaseFragment) fragmentManager.a(tag);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        BaseFragment fragment = (BaseFragment) fragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
             if (args != null) {
                 if (fragment.getArguments() != null) {
@@ -433,10 +433,10 @@ public class BaseActivity extends FragmentActivity implements PagerVisibilityOwn
                     fragment.onAttachedHook();
                 }
             }
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.b(containerId, fragment);
-            transaction.a(tag);
-            transaction.j();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(containerId, fragment);
+            transaction.addToBackStack(tag);
+            transaction.commit();
             return true;
         } else {
             return false;
@@ -444,11 +444,11 @@ public class BaseActivity extends FragmentActivity implements PagerVisibilityOwn
     }
 
     protected <T extends BaseFragment> T getOrAddFragment(int containerId, Class<T> cls, Bundle args) {
-        FragmentManager fragmentManager = n();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // The simple class name is the tag, so there is at most one instance per class within this
         // manager.
         String tag = cls.getSimpleName();
-        BaseFragment fragment = (BaseFragment) fragmentManager.a(tag);
+        BaseFragment fragment = (BaseFragment) fragmentManager.findFragmentByTag(tag);
         boolean isExist = true;
         if (fragment == null) {
             try {
@@ -484,14 +484,14 @@ public class BaseActivity extends FragmentActivity implements PagerVisibilityOwn
         if (fragment.isAdded()) {
             return (T) fragment;
         }
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (isExist) {
-            transaction.b(containerId, fragment);
+            transaction.replace(containerId, fragment);
         } else {
-            transaction.b(containerId, fragment, tag);
+            transaction.replace(containerId, fragment, tag);
         }
-        transaction.a(tag);
-        transaction.j();
+        transaction.addToBackStack(tag);
+        transaction.commit();
 
         return (T) fragment;
     }
@@ -499,7 +499,7 @@ public class BaseActivity extends FragmentActivity implements PagerVisibilityOwn
     public boolean isLoggedIn() {
         // Without a token the splash screen opens and false is returned; callers should stop on
         // false.
-        if (!ChildManager.AccountManager.getInstance().getUser().isTokenExist()) {
+        if (!AccountManager.getInstance().getUser().isTokenExist()) {
             SplashRouter.openSplash(this);
             return false;
         }

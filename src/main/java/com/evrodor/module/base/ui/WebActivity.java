@@ -102,7 +102,7 @@ public class WebActivity extends ActionBarActivity implements BooleanCallback {
                     if (shareInfo != null && !TextUtils.isEmpty(shareInfo.key)) {
                         shareContent(shareInfo.key, shareInfo.bridgeName, shareInfo.funcName, shareInfo.funcParams, shareInfo.content);
                     } else {
-                        shareContent(url, topic, intro, shareImage, getTitleHelper().toPathString());
+                        shareContent(url, topic, intro, shareImage, getTitleHelper().build());
                     }
                 }
             }, new Object[0]);
@@ -228,7 +228,7 @@ public class WebActivity extends ActionBarActivity implements BooleanCallback {
             webView.removeAllViews();
             webView.destroy();
         }
-        super.releaseResources();
+        super.hideLoading();
         destroyed = true;
     }
 
@@ -276,7 +276,7 @@ public class WebActivity extends ActionBarActivity implements BooleanCallback {
         } else {
             url = String.format(Locale.CHINESE, "%1$s?t=%2$s&platform=2&source=shared", url, String.valueOf(AccountManager.getInstance().getUser().getUserId()));
         }
-        ShareActivity.launch(this, new int[]{1, 3, 4, 2, 5}, titleMsg, subTitle, url, imgUrl);
+        ShareActivity.startShare(this, new int[]{1, 3, 4, 2, 5}, titleMsg, subTitle, url, imgUrl);
     }
 
 
@@ -349,6 +349,6 @@ public class WebActivity extends ActionBarActivity implements BooleanCallback {
 
     @Override
     protected FrameLayout.LayoutParams createPlayerParams() {
-        return adjustLayoutParams(super.createPlayerParams(), (int) getResources().getDimension(R.dimen.cg));
+        return applyBottomMargin(super.createPlayerParams(), (int) getResources().getDimension(R.dimen.cg));
     }
 }

@@ -49,7 +49,7 @@ public class SharePlatformHandler extends BaseJsHandler {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ShareActivity.a((Activity) webView.getContext(),
+                        ShareActivity.startShare((Activity) webView.getContext(),
                                 finalSharePlatforms, title, desc, link, imgUrl);
                         webView.addWebEventListener(new WebCaptureAdapter() {
                             @Override
