@@ -1,5 +1,8 @@
 package com.evrodor.module.base.ui;
 
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
+
 import android.app.Activity;
 import android.content.Context;
 import android.text.Html;
@@ -75,7 +78,7 @@ public class VersionUpdateDialog extends BaseDialog implements View.OnClickListe
             // Downloads only when the storage permissions are held. Otherwise the dialog stays
             // open and the permissions are handed to the listener to request; with no listener
             // set, nothing happens.
-            if (e.a.a.b_2.a(getContext(), Permissions.storagePermissions())) {
+            if (EasyPermissions.hasPermissions(getContext(), Permissions.storagePermissions())) {
                 HospitalManager.getInstance().downloadApk(versionInfo.appUrl, versionInfo.versionName);
                 dismiss();
             } else {

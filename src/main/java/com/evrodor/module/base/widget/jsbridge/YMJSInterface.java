@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface;
 import com.evrodor.module.base.widget.jsbridge.handler.AlipayPayHandler;
 import com.evrodor.module.base.widget.jsbridge.handler.ArticleOpenHandler;
 import com.evrodor.module.base.widget.jsbridge.handler.ArticleShareHandler;
-import com.evrodor.module.base.widget.jsbridge.handler.AudioPlayerInfoHandler;
+import com.evrodor.module.base.widget.jsbridge.handler.PlayMediaHandler;
 import com.evrodor.module.base.widget.jsbridge.handler.AuthorizeHandler;
 import com.evrodor.module.base.widget.jsbridge.handler.BaseJsHandler;
 import com.evrodor.module.base.widget.jsbridge.handler.CallPhoneHandler;
@@ -28,7 +28,7 @@ import com.evrodor.module.base.widget.jsbridge.handler.PlayerPauseHandler;
 import com.evrodor.module.base.widget.jsbridge.handler.PlayerSeekHandler;
 import com.evrodor.module.base.widget.jsbridge.handler.PlayerStateHandler;
 import com.evrodor.module.base.widget.jsbridge.handler.PlayerStopHandler;
-import com.evrodor.module.base.widget.jsbridge.handler.PlayerViewVisibleHandler;
+import com.evrodor.module.base.widget.jsbridge.handler.SetOnScreenHandler;
 import com.evrodor.module.base.widget.jsbridge.handler.QrScanHandler;
 import com.evrodor.module.base.widget.jsbridge.handler.ResetBrightnessHandler;
 import com.evrodor.module.base.widget.jsbridge.handler.ScrollListenHandler;
@@ -38,7 +38,7 @@ import com.evrodor.module.base.widget.jsbridge.handler.SetTitleBarHandler;
 import com.evrodor.module.base.widget.jsbridge.handler.ShareHandler;
 import com.evrodor.module.base.widget.jsbridge.handler.ShowWebDialogHandler;
 import com.evrodor.module.base.widget.jsbridge.handler.StopPlayerHandler;
-import com.evrodor.module.base.widget.jsbridge.handler.SystemShareHandler;
+import com.evrodor.module.base.widget.jsbridge.handler.SharePlatformHandler;
 import com.evrodor.module.base.widget.jsbridge.handler.ToggleViewHandler;
 import com.evrodor.module.base.widget.jsbridge.handler.UpdateCheckHandler;
 import com.evrodor.module.base.widget.jsbridge.handler.UserTokenHandler;
@@ -170,7 +170,7 @@ public class YMJSInterface {
                 handler = new LocationPermissionHandler(this.handler, this.webView);
                 break;
             case JS_CALL_SHARE_V2:
-                handler = new SystemShareHandler(this.handler, this.webView);
+                handler = new SharePlatformHandler(this.handler, this.webView);
                 break;
             case JS_CALL_UPGRADE:
                 handler = new UpdateCheckHandler(this.handler, this.webView);
@@ -225,7 +225,7 @@ public class YMJSInterface {
                 handler = new PlayerStateHandler(this.handler, this.webView);
                 break;
             case JS_CALL_SET_AUDIO_PLAYER_INFO:
-                handler = new AudioPlayerInfoHandler(this.handler, this.webView);
+                handler = new PlayMediaHandler(this.handler, this.webView);
                 break;
             case JS_CALL_SET_PLAY_SPEED:
                 handler = new SetSpeedHandler(this.handler, this.webView);
@@ -240,7 +240,7 @@ public class YMJSInterface {
                 handler = new PlayerSeekHandler(this.handler, this.webView);
                 break;
             case JS_CALL_PLAYER_VIEW_VISIBLE:
-                handler = new PlayerViewVisibleHandler(this.handler, this.webView);
+                handler = new SetOnScreenHandler(this.handler, this.webView);
                 break;
             case JS_CALL_SET_WINDOW_BRIGHTNESS:
                 handler = new SetBrightnessHandler(this.handler, this.webView);

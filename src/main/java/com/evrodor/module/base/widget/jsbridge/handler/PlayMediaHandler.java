@@ -47,7 +47,7 @@ public class PlayMediaHandler extends BaseJsHandler {
                     }
                     PlayerManager.getInstance().setScreenMode(jsonObject.optInt("onscreen"));
                     PlayerManager.getInstance().setPlayInfo(playInfo);
-                    PlayerManager.getInstance().setViewListener(PlayMediaHandler.this);
+                    PlayerManager.getInstance().setJsBridge(PlayMediaHandler.this);
                     PlayerManager.getInstance().setJsCallbackName(playInfo.progressFunc);
                     if (jsonObject.optInt("autoplay") == 1) {
                         PlayerManager.getInstance().play();

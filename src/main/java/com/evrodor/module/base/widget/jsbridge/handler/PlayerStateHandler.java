@@ -16,7 +16,7 @@ public class PlayerStateHandler extends BaseJsHandler {
     public boolean handle(String params, final String callbackId) {
         handler.post(new Runnable() {
             public void run() {
-                PlayerManager.getInstance().setViewListener(PlayerStateHandler.this);
+                PlayerManager.getInstance().setJsBridge(PlayerStateHandler.this);
                 respondWithJson(callbackId, PlayerManager.getInstance().getPlayInfoJson());
             }
         });
