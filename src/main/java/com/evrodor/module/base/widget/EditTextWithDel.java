@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixlefen.KeyboardUtils;
-import com.evrodor.yeemiao.Resources2;
 
 /**
  * Rounded-background edit field with a trailing clear icon taken from the end compound drawable,
@@ -46,7 +45,7 @@ public class EditTextWithDel extends EditText implements TextWatcher,
     }
 
     private void init(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, Resources2.Styleable.EditTextWithDel);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EditTextWithDel);
         // Attribute index 0 is the background colour, defaulting to opaque white; index 1 is the
         // corner radius, defaulting to 5dp rounded to the nearest pixel.
         int bgColor = a.getColor(0, 0xffffffff);

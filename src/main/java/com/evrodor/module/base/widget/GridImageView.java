@@ -18,7 +18,6 @@ import com.evrodor.common.util.ImageUrlUtils;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.module.base.photopicker.PhotoPreviewActivity;
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.Resources2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,7 +71,7 @@ public class GridImageView extends ViewGroup implements View.OnClickListener {
 
     private void init(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs,
-                Resources2.Styleable.GridImageView, 0, 0);
+                R.styleable.GridImageView, 0, 0);
         if (null != a) {
             itemSize = a.getDimensionPixelSize(0, 0);
             spacing = a.getDimensionPixelSize(2, getResources().getDimensionPixelOffset(R.dimen.hj));

@@ -17,7 +17,6 @@ import androidx.core.content.ContextCompat;
 
 import com.evrodor.common.util.ImageUtils;
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.Resources2;
 
 /**
  * Draws an image on the left, two lines of detail text to its right, and a rounded badge in the
@@ -53,7 +52,7 @@ public class JzzxLinkView extends View {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs,
-                    Resources2.Styleable.JzzxLinkView, 0, 0);
+                    R.styleable.JzzxLinkView, 0, 0);
             // -1 means no image; without attrs imageResId stays 0, which also passes the -1 check
             // in initResources.
             imageResId = a.getResourceId(1, -1);

@@ -24,7 +24,6 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.Resources2;
 
 /**
  * Single-line or wrapped text tip that can grow in or collapse out by animating its measured
@@ -91,7 +90,7 @@ public class Tip extends View {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, Resources2.Styleable.Tip, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Tip, 0, 0);
         int defaultTextColor = getResources().getColor(R.color.e5);
         float defaultTextSize = getResources().getDimensionPixelSize(R.dimen.j3);
         // A missing text attribute leaves text null here; showText later turns null into an empty
