@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixlefen.KeyboardUtils;
+import com.evrodor.yeemiao.R;
 
 /**
  * Rounded-background edit field with a trailing clear icon taken from the end compound drawable,
