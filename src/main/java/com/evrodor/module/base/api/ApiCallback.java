@@ -3,7 +3,8 @@ package com.evrodor.module.base.api;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import c.ae;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import com.google.gson.internal.$Gson$Types;
 import com.evrodor.common.util.GsonUtils;
@@ -24,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * API回调
  *
  */
-abstract class ApiCallback implements c.f_2 {
+abstract class ApiCallback implements okhttp3.Callback {
 
     ApiListener listener;
     /**
@@ -63,7 +64,7 @@ abstract class ApiCallback implements c.f_2 {
     }
 
     @Override
-    public void a(c.e_2 call, final IOException e) {
+    public void onFailure(Call call, final IOException e) {
         Resources resources = App.getInstance().getResources();
 
         // Network failures pass through dispatchError like every other failure.
@@ -71,22 +72,22 @@ abstract class ApiCallback implements c.f_2 {
     }
 
     @Override
-    public void a(c.e_2 call, ae response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         String responseBody;
 
         // Only a successful HTTP status is parsed; any other status is logged and reported as an
         // invalid response.
-        if (response.d()) {
+        if (response.isSuccessful()) {
 
             // With no listener the body is closed unread, so the connection is freed.
             if (listener == null) {
-                response.h().close();
+                response.body().close();
                 release();
                 return;
             }
 
             try {
-                responseBody = response.h().g();
+                responseBody = response.body().string();
                 Type resultType;
                 Class<?> listenerClass = listener.getClass();
                 // Resolved once per listener class. A race only repeats the same work and stores
@@ -123,7 +124,7 @@ abstract class ApiCallback implements c.f_2 {
         } else {
 
             saveRequestTail(call, response);
-            response.h().close();
+            response.body().close();
             dispatchError(ApiException.CODE_INVALID_RESPONSE, App.getInstance().getResources().getString(R.string.oi));
         }
     }
@@ -134,14 +135,14 @@ abstract class ApiCallback implements c.f_2 {
      * @param call     PostCall
      * @param response Response
      */
-    private void saveRequestTail(c.e_2 call, ae response) {
+    private void saveRequestTail(Call call, Response response) {
         try {
             // The tail is whatever follows the encoded path in the full URL, such as the query
             // string.
-            String url = call.a().a().toString();
-            String path = call.a().a().i();
+            String url = call.request().url().toString();
+            String path = call.request().url().encodedPath();
             int index = url.indexOf(path) + path.length();
-            AnalyticsTracker.logEvent(response.c(), url.substring(index));
+            AnalyticsTracker.logEvent(response.code(), url.substring(index));
         } catch (Exception e) {
             e.printStackTrace();
         }

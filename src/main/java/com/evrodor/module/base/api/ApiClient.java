@@ -2,8 +2,8 @@ package com.evrodor.module.base.api;
 
 import android.app.Activity;
 
-import c.ae;
-import c.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import com.evrodor.module.base.model.share.AnalyticsTracker;
 
@@ -24,23 +24,23 @@ public class ApiClient {
      * These clients are built lazily without locking, so concurrent first use may build more than
      * one.
      */
-    private static z defaultClient;
-    private static z longTimeoutClient;
-    private static z basicClient;
+    private static OkHttpClient defaultClient;
+    private static OkHttpClient longTimeoutClient;
+    private static OkHttpClient basicClient;
 
     /**
      * Default client: 15 s connect and 25 s for the two other timeouts, and it adds the token
      * interceptor.
      */
-    private static z getDefaultClient() {
+    private static OkHttpClient getDefaultClient() {
         if (defaultClient == null) {
-            defaultClient = new z.a_2()
-                    .a(15L, TimeUnit.SECONDS)
-                    .c(25, TimeUnit.SECONDS)
-                    .b(25, TimeUnit.SECONDS)
-                    .a(new TokenInterceptor())
-                    .a(new SystemHostnameVerifier())
-                    .c();
+            defaultClient = new OkHttpClient.Builder()
+                    .connectTimeout(15L, TimeUnit.SECONDS)
+                    .readTimeout(25, TimeUnit.SECONDS)
+                    .writeTimeout(25, TimeUnit.SECONDS)
+                    .addInterceptor(new TokenInterceptor())
+                    .hostnameVerifier(new SystemHostnameVerifier())
+                    .build();
         }
         return defaultClient;
     }
@@ -49,15 +49,15 @@ public class ApiClient {
     /**
      * Same as the default client, but with 80 s timeouts for requests marked setLongTimeout(true).
      */
-    private static z getLongTimeoutClient() {
+    private static OkHttpClient getLongTimeoutClient() {
         if (longTimeoutClient == null) {
-            longTimeoutClient = new z.a_2()
-                    .a(15L, TimeUnit.SECONDS)
-                    .c(80, TimeUnit.SECONDS)
-                    .b(80, TimeUnit.SECONDS)
-                    .a(new TokenInterceptor())
-                    .a(new SystemHostnameVerifier())
-                    .c();
+            longTimeoutClient = new OkHttpClient.Builder()
+                    .connectTimeout(15L, TimeUnit.SECONDS)
+                    .readTimeout(80, TimeUnit.SECONDS)
+                    .writeTimeout(80, TimeUnit.SECONDS)
+                    .addInterceptor(new TokenInterceptor())
+                    .hostnameVerifier(new SystemHostnameVerifier())
+                    .build();
         }
         return longTimeoutClient;
     }
@@ -65,14 +65,14 @@ public class ApiClient {
     /**
      * No token interceptor; used only by enqueue() with a raw callback.
      */
-    private static z getBasicClient() {
+    private static OkHttpClient getBasicClient() {
         if (basicClient == null) {
-            basicClient = new z.a_2()
-                    .a(15L, TimeUnit.SECONDS)
-                    .c(25, TimeUnit.SECONDS)
-                    .b(25, TimeUnit.SECONDS)
-                    .a(new SystemHostnameVerifier())
-                    .c();
+            basicClient = new OkHttpClient.Builder()
+                    .connectTimeout(15L, TimeUnit.SECONDS)
+                    .readTimeout(25, TimeUnit.SECONDS)
+                    .writeTimeout(25, TimeUnit.SECONDS)
+                    .hostnameVerifier(new SystemHostnameVerifier())
+                    .build();
         }
         return basicClient;
     }
@@ -82,14 +82,14 @@ public class ApiClient {
      * called from the main thread.
      */
     public static void execute(ApiRequest apiRequest, ApiListener<?> listener) {
-        apiRequest.call = getDefaultClient().a(apiRequest.buildRequest());
+        apiRequest.call = getDefaultClient().newCall(apiRequest.buildRequest());
         AnalyticsTracker.countApiCall();
         DirectApiCallback callback = new DirectApiCallback(listener);
         try {
-            ae response = apiRequest.call.b();
-            callback.a(apiRequest.call, response);
+            Response response = apiRequest.call.execute();
+            callback.onResponse(apiRequest.call, response);
         } catch (IOException e) {
-            callback.a(apiRequest.call, e);
+            callback.onFailure(apiRequest.call, e);
         }
     }
 
@@ -107,13 +107,13 @@ public class ApiClient {
      */
     public static void enqueueWithDialog(Activity activity, ApiRequest apiRequest, ApiListener<?> listener, boolean showDialog, boolean onCancelOrDismissListener) {
         if (apiRequest.isLongTimeout()) {
-            apiRequest.call = getLongTimeoutClient().a(apiRequest.buildRequest());
+            apiRequest.call = getLongTimeoutClient().newCall(apiRequest.buildRequest());
         } else {
-            apiRequest.call = getDefaultClient().a(apiRequest.buildRequest());
+            apiRequest.call = getDefaultClient().newCall(apiRequest.buildRequest());
         }
         AnalyticsTracker.countApiCall();
         // The call is stored on apiRequest before enqueueing, so dialog cancel can find it.
-        apiRequest.call.a(new DialogApiCallback(activity, apiRequest, listener, showDialog, onCancelOrDismissListener));
+        apiRequest.call.enqueue(new DialogApiCallback(activity, apiRequest, listener, showDialog, onCancelOrDismissListener));
     }
 
     public static class SystemHostnameVerifier implements HostnameVerifier {
@@ -127,9 +127,9 @@ public class ApiClient {
     /**
      * Not counted in analytics and has no dialog or response parsing.
      */
-    public static void enqueue(ApiRequest apiRequest, c.f_2 callback) {
-        apiRequest.call = getBasicClient().a(apiRequest.buildRequest());
-        apiRequest.call.a(callback);
+    public static void enqueue(ApiRequest apiRequest, okhttp3.Callback callback) {
+        apiRequest.call = getBasicClient().newCall(apiRequest.buildRequest());
+        apiRequest.call.enqueue(callback);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.evrodor.module.base.api;
 
-import c.ac;
+import okhttp3.Request;
 
 /**
  * Api请求
@@ -11,7 +11,7 @@ public abstract class ApiRequest {
     /**
      * 发起的Call
      */
-    public c.e_2 call;
+    public okhttp3.Call call;
 
     /**
      * Read only by ApiClient.enqueueWithDialog, which switches to the 80 s client.
@@ -29,5 +29,5 @@ public abstract class ApiRequest {
         return longTimeout;
     }
 
-    abstract ac buildRequest();
+    abstract Request buildRequest();
 }

@@ -166,7 +166,7 @@ class DialogApiCallback extends ApiCallback {
             }
 
             if (this.request != null && this.request.call != null) {
-                this.request.call.c();
+                this.request.call.cancel();
             }
         }
 

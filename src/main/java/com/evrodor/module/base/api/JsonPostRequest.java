@@ -1,8 +1,8 @@
 package com.evrodor.module.base.api;
 
-import c.ac;
-import c.ad;
-import c.x;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import com.evrodor.common.util.GsonUtils;
 import com.evrodor.module.base.YeemiaoApp;
@@ -35,9 +35,9 @@ public class JsonPostRequest extends ApiRequest {
     }
 
     @Override
-    ac buildRequest() {
-        ac.a_2 ab = new ac.a_2();
-        ab.a(baseUrl.concat(path));
+    Request buildRequest() {
+        Request.Builder ab = new Request.Builder();
+        ab.url(baseUrl.concat(path));
         String token = null;
         try {
             // The token is read under the app lock so it is not read while being replaced.
@@ -52,7 +52,7 @@ public class JsonPostRequest extends ApiRequest {
     /**
      * The token is added to the body before signing, so the signature covers it.
      */
-    static ac finishRequest(ac.a_2 builder, Map<String, Object> map, String token) {
+    static Request finishRequest(Request.Builder builder, Map<String, Object> map, String token) {
         if (token != null) map.put("token", token);
 
         String jsonBody = "{}";
@@ -61,14 +61,14 @@ public class JsonPostRequest extends ApiRequest {
             ApiSigner.signParams(map);
             jsonBody = GsonUtils.toJson2(map);
         }
-        builder.a("clientInfo", ApiSigner.getClientInfo());
-        builder.a("User-Agent", ApiSigner.getUserAgent());
-        if (token != null) builder.a("token", token);
+        builder.header("clientInfo", ApiSigner.getClientInfo());
+        builder.header("User-Agent", ApiSigner.getUserAgent());
+        if (token != null) builder.header("token", token);
         // The same map, including sign and timestamp, is also passed to the builder.
-        builder.a(map);
+        builder.tag(map);
 
-        builder.a(ad.a(x.b(JSON_MEDIA_TYPE), jsonBody));
-        return builder.d();
+        builder.post(RequestBody.create(MediaType.parse(JSON_MEDIA_TYPE), jsonBody));
+        return builder.build();
     }
 
     public JsonPostRequest addParam(String key, Object value) {

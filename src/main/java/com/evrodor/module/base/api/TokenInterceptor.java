@@ -97,7 +97,7 @@ class TokenInterceptor implements Interceptor {
     private boolean refreshToken(Chain chain, String oldToken) throws IOException {
         JsonPostRequest request = JsonPostRequest.of("https://api.vaccine-app.example/", "user/updateLoginToken");
         request.addParam(TOKEN_KEY, (Object) oldToken);
-        Response response = chain.proceed(request.build());
+        Response response = chain.proceed(request.buildRequest());
         if (response.isSuccessful()) {
             String json = response.body().string();
             try {
@@ -138,7 +138,7 @@ class TokenInterceptor implements Interceptor {
      */
     private Response retryWithToken(Chain chain, Map<String, Object> parameters) throws IOException {
         String newToken = AccountManager.getInstance().getUser().getToken();
-        Request request = JsonPostRequest.finishRequest(chain.request().url(), parameters, newToken);
+        Request request = JsonPostRequest.finishRequest(new Request.Builder().url(chain.request().url()), parameters, newToken);
         return chain.proceed(request);
     }
 

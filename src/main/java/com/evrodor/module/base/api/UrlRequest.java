@@ -1,6 +1,6 @@
 package com.evrodor.module.base.api;
 
-import c.ac;
+import okhttp3.Request;
 
 /**
  * Api请求
@@ -15,11 +15,11 @@ public class UrlRequest extends ApiRequest {
     }
 
     @Override
-    ac buildRequest() {
-        ac.a_2 builder = new ac.a_2();
+    Request buildRequest() {
+        Request.Builder builder = new Request.Builder();
         // A plain GET to the given URL, with no token, signature or client headers.
-        builder.b().a(url);
-        return builder.d();
+        builder.get().url(url);
+        return builder.build();
     }
 
     public static UrlRequest of(String url) {
