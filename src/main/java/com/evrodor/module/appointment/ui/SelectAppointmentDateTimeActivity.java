@@ -20,7 +20,7 @@ import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.common.widget.StickyDatePicker;
 import com.evrodor.common.widget.StickyDatePickerListeners;
 import com.evrodor.module.base.YeemiaoApp;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.AppointmentApi;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -247,7 +247,7 @@ public class SelectAppointmentDateTimeActivity extends ActionBarActivity impleme
 
         Child child = getUser().getChild(childId);
         // A missing hospital sends a null hospital id instead of failing.
-        AppointmentApi.getAppointmentTimeList(this, hospital == null ? null : hospital.getId(), date, child.getFchildno(), child.getBirthday(), new ApiCallback<ResultAppointmentTimeList>() {
+        AppointmentApi.getAppointmentTimeList(this, hospital == null ? null : hospital.getId(), date, child.getFchildno(), child.getBirthday(), new TypedApiCallback<ResultAppointmentTimeList>() {
             @Override
             public void onSuccess(ApiResponse<ResultAppointmentTimeList> response) {
                 if (response.getData().details != null && response.getData().details.size() > 0) {

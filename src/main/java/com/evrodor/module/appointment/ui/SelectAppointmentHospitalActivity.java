@@ -26,7 +26,7 @@ import com.evrodor.common.widget.list.LazyListView;
 import com.evrodor.common.widget.list.ListStyle;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.route.PageRouter;
 import com.evrodor.module.base.manager.LocationManager;
@@ -160,7 +160,7 @@ public class SelectAppointmentHospitalActivity extends BaseActivity implements T
             public void loadPage(final int page, int pageSize) {
                 // The child is looked up again on every page load, so its current hospital id is
                 // used for every request.
-                ApiClient.getAppointmentHospitals(null, null, getUser().getChild(childId).getHospitalId(), page, pageSize, new ApiCallback<List<Hospital>>() {
+                ApiClient.getAppointmentHospitals(null, null, getUser().getChild(childId).getHospitalId(), page, pageSize, new TypedApiCallback<List<Hospital>>() {
                     @Override
                     public void onSuccess(ApiResponse<List<Hospital>> response) {
                         List<Hospital> hospitals = response.getData();
@@ -212,7 +212,7 @@ public class SelectAppointmentHospitalActivity extends BaseActivity implements T
             public void loadPage(final int page, int pageSize) {
                 // The keyword is read from the input when the page loads, trimmed. Later pages of
                 // a search use whatever text is in the box at that time.
-                ApiClient.getAppointmentHospitals(null, searchInput.getText().toString().trim(), getUser().getChild(childId).getHospitalId(), page, pageSize, new ApiCallback<List<Hospital>>() {
+                ApiClient.getAppointmentHospitals(null, searchInput.getText().toString().trim(), getUser().getChild(childId).getHospitalId(), page, pageSize, new TypedApiCallback<List<Hospital>>() {
                     @Override
                     public void onSuccess(ApiResponse<List<Hospital>> response) {
                         List<Hospital> hospitals = response.getData();

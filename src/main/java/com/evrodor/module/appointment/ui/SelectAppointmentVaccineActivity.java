@@ -9,7 +9,7 @@ import android.view.View;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.RoundRectTextView;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.AppointmentApi;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -58,7 +58,7 @@ public class SelectAppointmentVaccineActivity extends ActionBarActivity implemen
 
     private void loadInventory() {
         emptyView.showLoading();
-        AppointmentApi.getHospitalInventory(hospitalId, regionId, new ApiCallback<ResultHospitalInventoryV2>() {
+        AppointmentApi.getHospitalInventory(hospitalId, regionId, new TypedApiCallback<ResultHospitalInventoryV2>() {
             @Override
             public void onSuccess(ApiResponse<ResultHospitalInventoryV2> response) {
                 if (response.getData() != null) {

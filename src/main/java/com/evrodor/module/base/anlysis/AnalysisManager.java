@@ -14,7 +14,7 @@ import com.evrodor.common.util.JsonUtil;
 import com.evrodor.common.util.NetworkUtil2;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultStatConfiguration;
@@ -123,7 +123,7 @@ public class AnalysisManager {
                 regions.add(child.getRegionId());
             }
         }
-        ApiClient.getStatConfiguration(regions, new ApiCallback<ResultStatConfiguration>() {
+        ApiClient.getStatConfiguration(regions, new TypedApiCallback<ResultStatConfiguration>() {
             @Override
             public void onFailure(ApiError error) {
             }
@@ -307,7 +307,7 @@ public class AnalysisManager {
         ApiClient.sendAnalysisEvents(jsonArray.toString(), new SendResponseListener(events.size()));
     }
 
-    private class SendResponseListener extends ApiCallback<Void> {
+    private class SendResponseListener extends TypedApiCallback<Void> {
 
         private int eventCount;
 

@@ -16,7 +16,7 @@ import com.evrodor.common.util.ManifestUtils;
 import com.evrodor.common.util.NetworkUtils;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.AnalysisApi;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.AnalysisConfigResponse;
 import com.evrodor.module.base.api.response.UploadResponse;
@@ -354,7 +354,7 @@ public class UserAnalysis {
                 }
             }
 
-            AnalysisApi.getConfig(regionIds, new ApiCallback<AnalysisConfigResponse>() {
+            AnalysisApi.getConfig(regionIds, new ApiListener<AnalysisConfigResponse>() {
                 @Override
                 public void onSuccess(AnalysisConfigResponse response) {
                     // A response without data leaves the current config and lastConfigTime as they
@@ -377,7 +377,7 @@ public class UserAnalysis {
      * Holds the number of events sent in this batch, so that exactly that many are removed once
      * the server confirms.
      */
-    private class SendResponseListener extends ApiCallback<UploadResponse> {
+    private class SendResponseListener extends ApiListener<UploadResponse> {
 
         private int batchSize;
 

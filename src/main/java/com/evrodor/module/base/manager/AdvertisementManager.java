@@ -14,7 +14,7 @@ import com.evrodor.common.util.DirectoryUtil;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.anlysis.AnalysisEvent;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -319,7 +319,7 @@ public class AdvertisementManager {
         List<Long> advertisementIds;
     }
 
-    private static class AdvResponseListener extends ApiCallback<Map<String, List<Advertisement>>> {
+    private static class AdvResponseListener extends TypedApiCallback<Map<String, List<Advertisement>>> {
 
         private List<Number> types;
 

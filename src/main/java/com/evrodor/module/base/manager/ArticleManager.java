@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.evrodor.common.util.DateUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.YeemiaoApp;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -152,7 +152,7 @@ public class ArticleManager {
 
 
     public void toggleFavorite(Activity activity, final long articleId, final boolean add, final String title, final String summary, final String imgUrl, final String detailUrl, final FavoriteCallback callback) {
-        ApiClient.favoriteArticle(activity, articleId, add ? 1 : 0, new ApiCallback<Void>() {
+        ApiClient.favoriteArticle(activity, articleId, add ? 1 : 0, new TypedApiCallback<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> response) {
                 DBArticleFavorite favorite;
@@ -287,7 +287,7 @@ public class ArticleManager {
      * One-shot response handler: listener and category are cleared after the first result, so a
      * repeated delivery does nothing.
      */
-    private static class LoadArticleListByCategoryResponse extends ApiCallback<List<Article>> {
+    private static class LoadArticleListByCategoryResponse extends TypedApiCallback<List<Article>> {
 
         private String category;
         private boolean cacheResults;

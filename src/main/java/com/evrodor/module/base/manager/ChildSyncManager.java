@@ -1,7 +1,7 @@
 package com.evrodor.module.base.manager;
 
 import com.evrodor.module.base.YeemiaoApp;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -31,10 +31,10 @@ public class ChildSyncManager {
 
     private boolean running = false;
     private boolean forceUpdate = false;
-    private ApiCallback<Void> vaccinePlanCallback;
-    private ApiCallback<List<DBVaccine>> vaccineSyncCallback;
-    private ApiCallback<DBChild> childFetchCallback;
-    private ApiCallback<List<DBVaccine>> vaccineFetchCallback;
+    private TypedApiCallback<Void> vaccinePlanCallback;
+    private TypedApiCallback<List<DBVaccine>> vaccineSyncCallback;
+    private TypedApiCallback<DBChild> childFetchCallback;
+    private TypedApiCallback<List<DBVaccine>> vaccineFetchCallback;
     private ManagerCallbacks.LoadCallback<Hospital> hospitalCallback;
     private ManagerCallbacks.LoadCallback<Appointment> appointmentCallback;
     private ManagerCallbacks.LoadCallback<Observation> observationCallback;
@@ -92,7 +92,7 @@ public class ChildSyncManager {
             type = 1;
         }
         if (childFetchCallback == null) {
-            childFetchCallback = new ApiCallback<DBChild>() {
+            childFetchCallback = new TypedApiCallback<DBChild>() {
 
 
                 @Override
@@ -183,7 +183,7 @@ public class ChildSyncManager {
     private void syncVaccines() {
         vaccineState = 0;
         if (vaccineFetchCallback == null) {
-            vaccineFetchCallback = new ApiCallback<List<DBVaccine>>() {
+            vaccineFetchCallback = new TypedApiCallback<List<DBVaccine>>() {
 
 
                 @Override
@@ -217,7 +217,7 @@ public class ChildSyncManager {
         if (child.hasVaccine()) {
 
             if (vaccinePlanCallback == null) {
-                vaccinePlanCallback = new ApiCallback<Void>() {
+                vaccinePlanCallback = new TypedApiCallback<Void>() {
                     @Override
                     public void onSuccess(ApiResponse<Void> response) {
                         syncAllVaccines();
@@ -246,7 +246,7 @@ public class ChildSyncManager {
      */
     private void syncAllVaccines() {
         if (vaccineSyncCallback == null) {
-            vaccineSyncCallback = new ApiCallback<List<DBVaccine>>() {
+            vaccineSyncCallback = new TypedApiCallback<List<DBVaccine>>() {
 
 
                 @Override
@@ -530,7 +530,7 @@ public class ChildSyncManager {
     }
 
 
-    private static class UploadVaccinationRecordsResponseListener extends ApiCallback<Boolean> {
+    private static class UploadVaccinationRecordsResponseListener extends TypedApiCallback<Boolean> {
         private Child child;
         private VaccineUploadCallback callback;
         private List<DBVaccine> vaccines;

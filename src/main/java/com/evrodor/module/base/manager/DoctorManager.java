@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.evrodor.common.storage.PreferenceStore;
 import com.evrodor.module.base.YeemiaoApp;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -211,7 +211,7 @@ public class DoctorManager {
      * Saves any doctor the server returns into the database before reporting it. callback2Main
      * decides whether errors also get the base class handling.
      */
-    private static class DoctorDetailResponseListener extends ApiCallback<DBDoctor> {
+    private static class DoctorDetailResponseListener extends TypedApiCallback<DBDoctor> {
         private DoctorLoadListener callback;
 
         private boolean callback2Main;

@@ -12,7 +12,7 @@ import com.evrodor.common.util.JsonUtil;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.dialog.DialogUtils;
 import com.evrodor.module.base.YeemiaoApp;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -36,7 +36,7 @@ public class FeedbackManager {
      * Holds the cached feedback options and the time they were last updated.
      */
     private PreferenceStore optionsStore;
-    private ApiCallback<List<ResultCheckRegionInoculateFeedback>> regionListener;
+    private TypedApiCallback<List<ResultCheckRegionInoculateFeedback>> regionListener;
 
     private List<Long> regionChildIds;
     private List<Long> lastChildIds;
@@ -181,7 +181,7 @@ public class FeedbackManager {
                 // The listener is created once and reused. It refers back to this manager's
                 // current fields instead of copying them.
                 if (regionListener == null) {
-                    regionListener = new ApiCallback<List<ResultCheckRegionInoculateFeedback>>() {
+                    regionListener = new TypedApiCallback<List<ResultCheckRegionInoculateFeedback>>() {
                         @Override
                         public void onSuccess(ApiResponse<List<ResultCheckRegionInoculateFeedback>> response) {
                             List<ResultCheckRegionInoculateFeedback> checkList = response.getData();
@@ -283,7 +283,7 @@ public class FeedbackManager {
         DialogUtils.showDialog(activity, response, "确定", null);
     }
 
-    private static class FeedbackResponseListener extends ApiCallback<Void> {
+    private static class FeedbackResponseListener extends TypedApiCallback<Void> {
         private Activity activity;
         private long childId;
         private String response;
@@ -315,7 +315,7 @@ public class FeedbackManager {
         }
     }
 
-    private class GetFeedbackResponseListener extends ApiCallback<InoculateFeedback> {
+    private class GetFeedbackResponseListener extends TypedApiCallback<InoculateFeedback> {
         Activity activity;
         String message;
         List<String> vaccine;
@@ -374,7 +374,7 @@ public class FeedbackManager {
         }
     }
 
-    private class FeedbackOptionsResponseListener extends ApiCallback<List<InoculateFeedback>> {
+    private class FeedbackOptionsResponseListener extends TypedApiCallback<List<InoculateFeedback>> {
         Activity activity;
         String message;
         List<String> vaccine;

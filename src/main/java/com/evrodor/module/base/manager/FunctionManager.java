@@ -1,7 +1,7 @@
 package com.evrodor.module.base.manager;
 
 import com.evrodor.module.base.YeemiaoApp;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -97,7 +97,7 @@ public class FunctionManager {
         }
     }
 
-    private static class FunctionResponseListener extends ApiCallback<List<Function>> {
+    private static class FunctionResponseListener extends TypedApiCallback<List<Function>> {
         private String key;
 
         FunctionResponseListener(String key) {

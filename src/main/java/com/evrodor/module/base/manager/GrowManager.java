@@ -3,7 +3,7 @@ package com.evrodor.module.base.manager;
 import android.app.Activity;
 
 import com.evrodor.common.utils.DateUtils;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -93,7 +93,7 @@ public class GrowManager {
         cache.reset();
     }
 
-    private static class GetGrowUpListResponseListener extends ApiCallback<List<GrowRecord>> {
+    private static class GetGrowUpListResponseListener extends TypedApiCallback<List<GrowRecord>> {
         private GrowUpListCallback listener;
         private GetGrowUpListResponseListener(GrowUpListCallback callback) {
             this.listener = callback;
@@ -115,7 +115,7 @@ public class GrowManager {
     }
 
 
-    private static class AddOrUpdateGrowUpResponseListener extends ApiCallback<GrowRecord> {
+    private static class AddOrUpdateGrowUpResponseListener extends TypedApiCallback<GrowRecord> {
         AddOrUpdateCallback listener;
         AddOrUpdateGrowUpResponseListener(AddOrUpdateCallback callback) {
             this.listener = callback;
@@ -146,7 +146,7 @@ public class GrowManager {
         }
     }
 
-    private static class GetGrowUpLastUpdateRecordListener extends ApiCallback<GrowRecord> {
+    private static class GetGrowUpLastUpdateRecordListener extends TypedApiCallback<GrowRecord> {
         @Override
         public void onSuccess(ApiResponse<GrowRecord> response) {
             // The result is stored first and queued callbacks are notified afterwards, so every

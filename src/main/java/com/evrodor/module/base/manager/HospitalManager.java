@@ -1,7 +1,7 @@
 package com.evrodor.module.base.manager;
 
 import com.evrodor.common.util.DateUtils;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -188,7 +188,7 @@ public class HospitalManager {
      * Completes the shared request for one hospital id. The id is nulled after the first
      * completion, so a second response or failure on the same listener does nothing.
      */
-    private static class HospitalResponseListener extends ApiCallback<Hospital>{
+    private static class HospitalResponseListener extends TypedApiCallback<Hospital>{
         private Long hospitalId;
         private boolean REFRESH_WHEN_ERROR;
         HospitalResponseListener(Long hospitalId,boolean refresh_error){
@@ -284,7 +284,7 @@ public class HospitalManager {
         ApiClient.getHospitalAppointmentConfig(null, hospitalId, new HospitalAppointmentConfigResponseListener(hospitalId));
     }
 
-    private static class HospitalAppointmentConfigResponseListener extends ApiCallback<DBHospitalAppointmentConfig>{
+    private static class HospitalAppointmentConfigResponseListener extends TypedApiCallback<DBHospitalAppointmentConfig>{
         private Long hospitalId;
         HospitalAppointmentConfigResponseListener(Long hospitalId){
             this.hospitalId=hospitalId;
@@ -447,7 +447,7 @@ public class HospitalManager {
         ApiClient.getHospitalSpecialVaccineServiceDays(hospitalId, new HospitalSpecialVaccineServiceDayResponseListener(hospitalId));
     }
 
-    private static class HospitalSpecialVaccineServiceDayResponseListener extends ApiCallback<ResultHospitalSpecialVaccineServiceDay>{
+    private static class HospitalSpecialVaccineServiceDayResponseListener extends TypedApiCallback<ResultHospitalSpecialVaccineServiceDay>{
 
         private Long hospitalId;
 

@@ -1,6 +1,6 @@
 package com.evrodor.module.base.manager;
 
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -83,7 +83,7 @@ public class InformedConsentManager {
         ApiClient.getSelfCheckingUrl(null, scc, new SelfCheckingUrlResponseListener(key));
     }
 
-    private static class ConsentUrlResponseListener extends ApiCallback<DBVaccineDetail> {
+    private static class ConsentUrlResponseListener extends TypedApiCallback<DBVaccineDetail> {
         private String cacheKey;
 
         ConsentUrlResponseListener(String cacheKey) {
@@ -111,7 +111,7 @@ public class InformedConsentManager {
         }
     }
 
-    private static class SelfCheckingUrlResponseListener extends ApiCallback<String> {
+    private static class SelfCheckingUrlResponseListener extends TypedApiCallback<String> {
         private String cacheKey;
 
         SelfCheckingUrlResponseListener(String cacheKey) {

@@ -7,7 +7,7 @@ import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.ActivityApiCallback;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -435,7 +435,7 @@ public class JLQManager {
         }
     }
 
-    private static class SubjectCategoryResponseListener extends ApiCallback<DBSubjectCategory> {
+    private static class SubjectCategoryResponseListener extends TypedApiCallback<DBSubjectCategory> {
         int type;
         ManagerCallbacks.LoadCallback<DBSubjectCategory> callback;
 
@@ -461,7 +461,7 @@ public class JLQManager {
         }
     }
 
-    private static class SubjectCategoryListResponseListener extends ApiCallback<List<DBSubjectCategory>> {
+    private static class SubjectCategoryListResponseListener extends TypedApiCallback<List<DBSubjectCategory>> {
         int type;
         ManagerCallbacks.LoadCallback<List<DBSubjectCategory>> callback;
 
@@ -507,7 +507,7 @@ public class JLQManager {
         }
     }
 
-    private static class TopicResponseListener extends ApiCallback<List<DBTopic>> {
+    private static class TopicResponseListener extends TypedApiCallback<List<DBTopic>> {
         ManagerCallbacks.LoadCallback<List<DBTopic>> callback;
 
         TopicResponseListener(ManagerCallbacks.LoadCallback<List<DBTopic>> callback) {

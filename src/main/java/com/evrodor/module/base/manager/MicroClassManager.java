@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.evrodor.common.CommonApp;
 import com.evrodor.common.util.ToastUtils;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -146,7 +146,7 @@ public class MicroClassManager {
         ApiClient.getLessonDetail(null, code, new LessonDetailResponseListener(code));
     }
 
-    private static class LessonDetailResponseListener extends ApiCallback<LessonDetail> {
+    private static class LessonDetailResponseListener extends TypedApiCallback<LessonDetail> {
 
         private String code;
 
@@ -212,7 +212,7 @@ public class MicroClassManager {
         ApiClient.getLessonPlayInfo(null, courseCode, userNo, new LessonPlayInfoResponseListener(courseCode), false);
     }
 
-    private static class LessonPlayInfoResponseListener extends ApiCallback<Map<String, List<LessonPlayInfo>>> {
+    private static class LessonPlayInfoResponseListener extends TypedApiCallback<Map<String, List<LessonPlayInfo>>> {
         private String code;
 
         LessonPlayInfoResponseListener(String code) {
@@ -251,7 +251,7 @@ public class MicroClassManager {
         ApiClient.removeFavorite(activity, lessonId, new FavoriteChangeResponseListener(lessonId, false));
     }
 
-    private static class FavoriteChangeResponseListener extends ApiCallback<Boolean> {
+    private static class FavoriteChangeResponseListener extends TypedApiCallback<Boolean> {
         private Long lessonId;
         private boolean isFavorite;
 

@@ -1,6 +1,6 @@
 package com.evrodor.module.base.manager;
 
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -39,7 +39,7 @@ public class ObservationManager {
         ApiClient.getObservation(null, observationId, observationCode, new ObservationResponseListener(observationId));
     }
 
-    private static class ObservationResponseListener extends ApiCallback<Observation> {
+    private static class ObservationResponseListener extends TypedApiCallback<Observation> {
 
         private Long observationId;
 

@@ -14,7 +14,7 @@ import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.dialog.DialogUtils;
 import com.evrodor.module.base.anlysis.AnalysisEvent;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -67,7 +67,7 @@ public class PayManager {
         }
     }
 
-    private static class WXPayResponseListener extends ApiCallback<ResultWeixinOrder> {
+    private static class WXPayResponseListener extends TypedApiCallback<ResultWeixinOrder> {
 
         private Context context;
         private String encryptedWeixinPayParams;
@@ -163,7 +163,7 @@ public class PayManager {
         }
     }
 
-    private static class AliPayResponseListener extends ApiCallback<String> {
+    private static class AliPayResponseListener extends TypedApiCallback<String> {
 
         private Activity activity;
 
@@ -266,7 +266,7 @@ public class PayManager {
 
         @Override
         public void onConfirm() {
-            ApiClient.checkOrderTimeout(null, orderNo, new ApiCallback<Boolean>() {
+            ApiClient.checkOrderTimeout(null, orderNo, new TypedApiCallback<Boolean>() {
                 @Override
                 public void onSuccess(ApiResponse<Boolean> response) {
                     if (response.getData()) {
@@ -294,7 +294,7 @@ public class PayManager {
         }
     }
 
-    private static class UpdateOrderStatusResponseListener extends ApiCallback<String> {
+    private static class UpdateOrderStatusResponseListener extends TypedApiCallback<String> {
 
         private String orderNo;
 

@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.database.Cursor;
 
 import com.evrodor.module.base.YeemiaoApp;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -141,7 +141,7 @@ public class PlaceManager {
         return null;
     }
 
-    private static class UpdateAreaResponseListener extends ApiCallback<ApiResponse<ArrayList<DBArea>>> {
+    private static class UpdateAreaResponseListener extends TypedApiCallback<ArrayList<DBArea>> {
         @Override
         public void onResponse(ApiResponse<ArrayList<DBArea>> response) {
             handleAreas(response);

@@ -34,7 +34,7 @@ import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.dialog.DialogBase;
 import com.evrodor.module.base.anlysis.AnalysisManager;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -271,7 +271,7 @@ public class PointsManager {
         cache.notifyCallbacks(info, false);
     }
 
-    private static class SignInResponseListener extends ApiCallback<ResultSignIn> {
+    private static class SignInResponseListener extends TypedApiCallback<ResultSignIn> {
 
         private Activity activity;
         private SignInCallback callback;
@@ -478,7 +478,7 @@ public class PointsManager {
         public String signinDate;     // 签到日期
     }
 
-    private static class LoadSignInfoResponseListener extends ApiCallback<ResultSignInfo> {
+    private static class LoadSignInfoResponseListener extends TypedApiCallback<ResultSignInfo> {
 
         @Override
         public void onSuccess(ApiResponse<ResultSignInfo> response) {
@@ -499,7 +499,7 @@ public class PointsManager {
         }
     }
 
-    private static class RewardPointsResponseListener extends ApiCallback<Point> {
+    private static class RewardPointsResponseListener extends TypedApiCallback<Point> {
 
         @Override
         public void onSuccess(ApiResponse<Point> response) {

@@ -2,7 +2,7 @@ package com.evrodor.module.base.manager;
 
 import android.app.Activity;
 
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -25,7 +25,7 @@ public class RegionInfoManager {
         ApiClient.getRegionInfo(activity, regionId, new RegionInfoResponseListener(regionId, callback));
     }
 
-    private static class RegionInfoResponseListener extends ApiCallback<ResultRegionInfo> {
+    private static class RegionInfoResponseListener extends TypedApiCallback<ResultRegionInfo> {
 
         private Long regionId;
         private RegionInfoCallback callback;

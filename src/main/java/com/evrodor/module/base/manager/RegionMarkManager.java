@@ -1,7 +1,7 @@
 package com.evrodor.module.base.manager;
 
 import com.evrodor.common.storage.PreferenceStore;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -74,7 +74,7 @@ public class RegionMarkManager {
     }
 
 
-    private static class CRMListener extends ApiCallback<ResultRegionMark> {
+    private static class CRMListener extends TypedApiCallback<ResultRegionMark> {
 
         /**
          * 地区id

@@ -17,7 +17,7 @@ import com.evrodor.common.util.PermissionUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.YeemiaoApp;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -244,7 +244,7 @@ public class UpgradeManager {
         void onUpdateAvailable(String version, String updateUrl, int isForceValue, String descriptionValue);
     }
 
-    private static class CheckVersionResponseListener extends ApiCallback<ResultCheckVersion> {
+    private static class CheckVersionResponseListener extends TypedApiCallback<ResultCheckVersion> {
 
         private UpdateCallback callback;
         private boolean showResult;

@@ -3,7 +3,7 @@ package com.evrodor.module.base.manager;
 import android.app.Activity;
 
 import com.evrodor.module.base.YeemiaoApp;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -132,7 +132,7 @@ public class UserManager {
         }
     }
 
-    private static class LoadUserInfoListener extends ApiCallback<UserInfo> {
+    private static class LoadUserInfoListener extends TypedApiCallback<UserInfo> {
         @Override
         public void onResponse(ApiResponse<UserInfo> response) {
             UserManager.getInstance().getUser().storeUserInfo(response.getData());
@@ -151,7 +151,7 @@ public class UserManager {
     }
 
 
-    private static class ChildListResponseListener extends ApiCallback<List<DBChild>> {
+    private static class ChildListResponseListener extends TypedApiCallback<List<DBChild>> {
         protected ChildOperationCallback callback;
 
         ChildListResponseListener(ChildOperationCallback callback) {

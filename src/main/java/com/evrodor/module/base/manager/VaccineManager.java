@@ -9,7 +9,7 @@ import com.evrodor.common.util.DateUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.TagImageSpan;
 import com.evrodor.module.base.YeemiaoApp;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -856,7 +856,7 @@ public class VaccineManager {
         }
     }
 
-    private static class CheckConsentTmpResponseListener extends ApiCallback<List<ResultCheckConsentTmp>> {
+    private static class CheckConsentTmpResponseListener extends TypedApiCallback<List<ResultCheckConsentTmp>> {
 
         private Long childId;
 
@@ -890,7 +890,7 @@ public class VaccineManager {
         }
     }
 
-    private static class SelfCheckingUrlResponseListener extends ApiCallback<String> {
+    private static class SelfCheckingUrlResponseListener extends TypedApiCallback<String> {
 
         private String key;
 
@@ -918,7 +918,7 @@ public class VaccineManager {
         }
     }
 
-    private static class ConsentUrlResponseListener extends ApiCallback<DBVaccineDetail> {
+    private static class ConsentUrlResponseListener extends TypedApiCallback<DBVaccineDetail> {
 
         private String cacheKey;
         private Long childId;

@@ -500,7 +500,7 @@ public abstract class CommentAdapter<HV extends RecyclerView.w, H, V extends Rec
      * comment references are released after one callback, so each instance serves a single
      * request.
      */
-    public static class FeedCommentResponseListener<T extends Comment> extends com.evrodor.module.base.api.ApiCallback<List<T>> {
+    public static class FeedCommentResponseListener<T extends Comment> extends com.evrodor.module.base.api.TypedApiCallback<List<T>> {
 
         private CommentAdapter adapter;
         private Comment comment;

@@ -41,7 +41,7 @@ import com.evrodor.common.widget.dialog.AuthorizeDialog;
 import com.evrodor.common.widget.dialog.MessageDialog;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.analytics.AnalyticsAgent;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.ApiHeaders;
 import com.evrodor.module.base.api.response.TokenResponse;
@@ -1176,7 +1176,7 @@ public class MWebView extends WebView {
                         if (callbackId == null) {
                             return true;
                         }
-                        TokenService.requestToken((BaseActivity) getContext(), new ApiCallback() {
+                        TokenService.requestToken((BaseActivity) getContext(), new TypedApiCallback() {
                             @Override
                             public void onSuccessWhenActivityFinishing(Object object) {
                                 sendUserInfo((TokenResponse) object);

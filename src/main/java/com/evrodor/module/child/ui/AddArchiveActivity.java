@@ -9,7 +9,7 @@ import com.evrodor.common.util.DateUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.dialog.ConfirmDialog;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultAddArchive;
@@ -51,7 +51,7 @@ public class AddArchiveActivity extends InputArchiveActivity {
     protected void saveArchive(String cname, String fname, String mname, String tel, String birthday, String address,
                                final String serial, Long hospitalCode, String date, int orderSub, String iconPath, Long addressType) {
         showLoading();
-        ArchiveRepository.addArchive(this, cname, fname, mname, tel, birthday, address, serial, date, orderSub, hospitalCode, new ApiCallback() {
+        ArchiveRepository.addArchive(this, cname, fname, mname, tel, birthday, address, serial, date, orderSub, hospitalCode, new TypedApiCallback() {
             @Override
             public void onSuccess(Object obj) {
                 ApiResponse<ResultAddArchive> result = (ApiResponse<ResultAddArchive>) obj;

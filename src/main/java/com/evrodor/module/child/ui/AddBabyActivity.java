@@ -11,7 +11,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.analytics.EventTracker;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.module.base.model.service.archive.ArchiveRepository;
@@ -349,7 +349,7 @@ public class AddBabyActivity extends ActionBarActivity implements BaseChildFragm
                         int regionType = pendingBundle.getInt("regionType", -1);
                         long regionId = pendingBundle.getLong("regionId", -1);
                         if (regionType == 1) {
-                            ArchiveRepository.resolveCode(this, Long.valueOf(regionId), code, new ApiCallback() {
+                            ArchiveRepository.resolveCode(this, Long.valueOf(regionId), code, new TypedApiCallback() {
                                 @Override
                                 public void onSuccess(Object obj) {
                                     ApiResponse<String> response = (ApiResponse<String>) obj;

@@ -14,7 +14,7 @@ import com.dtr.zxing.activity.CaptureActivity;
 import com.evrodor.common.utils.StringUtils;
 import com.evrodor.common.utils.ToastUtils;
 import com.evrodor.common.utils.ViewUtils;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.manager.EventTracker;
@@ -135,7 +135,7 @@ public class AddCodeMatchBabyActivity extends AddMatchBabyActivity {
                     // child code. Otherwise the raw scan goes into the code box. If the server
                     // finds no match, the box keeps its old text and only a toast is shown.
                     if (regionType == 1) {
-                        ApiClient.parseQrCode(this, regionId, code, new ApiCallback<String>() {
+                        ApiClient.parseQrCode(this, regionId, code, new TypedApiCallback<String>() {
                             @Override
                             public void onSuccess(ApiResponse<String> response) {
                                 if (response != null && !StringUtils.isEmpty(response.getData())) {

@@ -17,7 +17,7 @@ import com.evrodor.common.utils.ViewUtils;
 import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.common.widget.ValidationCode;
 import com.evrodor.common.widget.dialog.DialogUtils;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiCallbackAdapter;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
@@ -176,7 +176,7 @@ public abstract class AddMatchBabyActivity extends AddBabyActivity implements Te
         // The add-record button is offered only while the user has fewer than 5 children. The
         // server's record type, with 0 or null meaning none, is kept in the view tag for onClick.
         if (getUser().getChildCount() < 5) {
-            ApiClient.fetchAddRecordType(this, regionId, new ApiCallback<Integer>() {
+            ApiClient.fetchAddRecordType(this, regionId, new TypedApiCallback<Integer>() {
                 @Override
                 public void onSuccess(ApiResponse<Integer> response) {
                     if (response.getData() == null || response.getData() == 0) {

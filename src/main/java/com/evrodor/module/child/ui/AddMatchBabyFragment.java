@@ -20,7 +20,7 @@ import com.evrodor.common.widget.ValidationCode;
 import com.evrodor.common.widget.dialog.CommonDialog;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.ResponseListener;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -196,7 +196,7 @@ public abstract class AddMatchBabyFragment extends BaseChildFragment implements 
         // The entry is hidden first and only shown when the user has fewer than five children and
         // the server returns a nonzero type.
         if (UserService.getInstance().getCurrentUser().getChildCount() < 5) {
-            AdvertisementApi.checkAddRecordEntry(getActivity(), regionId, new ApiCallback<Integer>() {
+            AdvertisementApi.checkAddRecordEntry(getActivity(), regionId, new TypedApiCallback<Integer>() {
                 @Override
                 public void onSuccess(ApiResponse<Integer> response) {
                     // The callback can arrive after the view is gone, so a null rootView skips the

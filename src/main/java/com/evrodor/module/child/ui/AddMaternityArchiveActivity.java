@@ -11,7 +11,7 @@ import com.evrodor.common.util.DateUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.dialog.ConfirmDialog;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultAddArchive;
@@ -212,7 +212,7 @@ public class AddMaternityArchiveActivity extends InputArchiveActivity {
         // Every branch below must call hideLoading, including the duplicate case, both load
         // results and API errors.
         showLoading();
-        ArchiveService.addArchive(this, neboId, headUrl, name, birthDate, nation, fatherName, motherName, contactTel, address, gender, immuno, areaId, hospitalId, new ApiCallback() {
+        ArchiveService.addArchive(this, neboId, headUrl, name, birthDate, nation, fatherName, motherName, contactTel, address, gender, immuno, areaId, hospitalId, new TypedApiCallback() {
             @Override
             public void onSuccess(Object obj) {
                 ApiResponse response = (ApiResponse) obj;

@@ -19,7 +19,7 @@ import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.common.widget.dialog.ActionBarHost;
 import com.evrodor.common.widget.dialog.ConfirmDialog;
 import com.evrodor.module.base.analytics.AnalyticsManager;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultGetApplyVchild;
@@ -198,7 +198,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
     private Runnable applyPollTask = new Runnable() {
         @Override
         public void run() {
-            ChildApi.getApplyVchildList(BabyInfoActivity.this, new ApiCallback<ApiResponse<List<ResultGetApplyVchild>>>() {
+            ChildApi.getApplyVchildList(BabyInfoActivity.this, new TypedApiCallback<List<ResultGetApplyVchild>>() {
                 @Override
                 public void onSuccess(ApiResponse<List<ResultGetApplyVchild>> response) {
                     List<ResultGetApplyVchild> vchildren = response.getData();
@@ -352,7 +352,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
     
     // action: 1 accepts the request, 2 refuses it
     private void respondToShare(final ResultGetApplyVchild vchild, final int action) {
-        ChildApi.handleApplyVchild(this, vchild.applyUserId, vchild.vchildId, action, new ApiCallback<ApiResponse<Void>>() {
+        ChildApi.handleApplyVchild(this, vchild.applyUserId, vchild.vchildId, action, new TypedApiCallback<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> response) {
                 // Only a refusal (action 2) is confirmed with a toast.
@@ -603,7 +603,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
     }
 
     public void modifyBirthday(final String birthday) {
-        ChildApi.modifyBirthday(this, childId, birthday, new ApiCallback<ApiResponse<ResultModifyChildInfo>>() {
+        ChildApi.modifyBirthday(this, childId, birthday, new TypedApiCallback<ResultModifyChildInfo>() {
             @Override
             public void onSuccess(ApiResponse<ResultModifyChildInfo> response) {
                 refreshBirthday(response);
@@ -681,7 +681,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
 
     private void updateHeadUrl(String headUrl) {
         // A null context is passed here, unlike the other ChildApi calls in this class.
-        ChildApi.modifyHeadUrl(null, childId, headUrl, new ApiCallback<ApiResponse<ResultModifyChildInfo>>() {
+        ChildApi.modifyHeadUrl(null, childId, headUrl, new TypedApiCallback<ResultModifyChildInfo>() {
             @Override
             public void onSuccess(ApiResponse<ResultModifyChildInfo> response) {
                 refreshHeadImage(response);

@@ -8,7 +8,7 @@ import android.view.View;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.DateUtils;
 import com.evrodor.common.util.ToastUtils;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.service.archive.ArchiveApi;
@@ -101,7 +101,7 @@ public class EditArchiveActivity extends InputArchiveActivity {
         // The server call gets the child's own id rather than archiveId. Both normally match
         // because the child was found by archiveId.
         ArchiveApi.updateChild(this, String.valueOf(child.getId()), headUrl, name, birthday, nation, fatherName,
-                motherName, telephone, address, gender, regionId, new ApiCallback<ApiResponse<Integer>>() {
+                motherName, telephone, address, gender, regionId, new TypedApiCallback<Integer>() {
                     @Override
                     public void onSuccess(ApiResponse<Integer> response) {
                         onSaveSuccess(response);

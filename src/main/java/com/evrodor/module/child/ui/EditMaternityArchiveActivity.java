@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.DateUtils;
 import com.evrodor.common.util.ToastUtils;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.service.archive.ArchiveApi;
@@ -149,7 +149,7 @@ public class EditMaternityArchiveActivity extends InputArchiveActivity {
             return;
         }
         ArchiveApi.updateMaternityChild(this, String.valueOf(child.getId()), headUrl, name, birthday, nation, gender, immuno, regionId, hospital,
-                new ApiCallback<ApiResponse<Integer>>() {
+                new TypedApiCallback<Integer>() {
                     @Override
                     public void onSuccess(ApiResponse<Integer> response) {
                         onSaveSuccess(response);

@@ -17,7 +17,7 @@ import com.evrodor.common.widget.list.LoadListener;
 import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.AnalysisApi;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.JLQDataDetailedResponse;
 import com.evrodor.module.base.api.response.PraiseResponse;
@@ -108,7 +108,7 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
 
     private void loadDetail(final long id) {
         this.listView.getEmptyView().showLoading();
-        AnalysisApi.getJlqDetail(this, id, new ApiCallback<JLQDataDetailedResponse>() {
+        AnalysisApi.getJlqDetail(this, id, new ApiListener<JLQDataDetailedResponse>() {
             @Override
             public void onSuccess(JLQDataDetailedResponse response) {
                 // A deleted post shows the server's message instead of an empty page.
@@ -119,7 +119,7 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
                     bindData(response.getData());
                     // Praise status is fetched separately after the post is bound, so jlqData is
                     // set before the callback writes to it.
-                    AnalysisApi.getPraiseStatus(JLQDetailedInfoActivity.this, id, new ApiCallback<PraiseResponse>() {
+                    AnalysisApi.getPraiseStatus(JLQDetailedInfoActivity.this, id, new ApiListener<PraiseResponse>() {
                         @Override
                         public void onSuccess(PraiseResponse data) {
                             jlqData.isPraise = data.getData().flag == 1;
@@ -197,7 +197,7 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
                     }
                 }
                 // Sends true as the first-page flag when type is 1.
-                AnalysisApi.getReplyList(JLQDetailedInfoActivity.this, jlqId, page, replyId, type == 1, new ApiCallback<ReplyListResponse>() {
+                AnalysisApi.getReplyList(JLQDetailedInfoActivity.this, jlqId, page, replyId, type == 1, new ApiListener<ReplyListResponse>() {
                     @Override
                     public void onSuccess(ReplyListResponse data) {
                         listView.getEmptyView().hide();

@@ -14,7 +14,7 @@ import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.common.widget.dialog.DialogUtils;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -89,7 +89,7 @@ public class GrowRecordDetailActivity extends ActionBarActivity implements View.
     private void loadRecord() {
         emptyView.showLoading();
         // The record fields are read only after this call succeeds; until then record stays null.
-        ApiClient.getGrowRecord(this, childId, new ApiCallback<GrowRecord>() {
+        ApiClient.getGrowRecord(this, childId, new TypedApiCallback<GrowRecord>() {
             @Override
             public void onSuccess(ApiResponse<GrowRecord> response) {
                 emptyView.hide();
@@ -171,7 +171,7 @@ public class GrowRecordDetailActivity extends ActionBarActivity implements View.
                         public void onConfirm() {
                             // The delete request sends childId, the same id used to load the
                             // record.
-                            ApiClient.deleteGrowRecord(GrowRecordDetailActivity.this, childId, new ApiCallback<Void>() {
+                            ApiClient.deleteGrowRecord(GrowRecordDetailActivity.this, childId, new TypedApiCallback<Void>() {
                                 @Override
                                 public void onSuccess(ApiResponse<Void> response) {
                                     ToastUtils.show("删除成功");

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.service.area.AreaManager;
@@ -120,7 +120,7 @@ public class ChangeArchiveHospitalActivity extends AreaSearchHospitalActivity {
         // search without it.
         String keyword = searchKeyword;
         searchKeyword = null;
-        HospitalApi.searchHospitals(this, searchType, keyword, regionId, longitude, latitude, page, pageSize, new ApiCallback<ApiResponse<List<Hospital>>>() {
+        HospitalApi.searchHospitals(this, searchType, keyword, regionId, longitude, latitude, page, pageSize, new TypedApiCallback<List<Hospital>>() {
             @Override
             public void onSuccess(ApiResponse<List<Hospital>> response) {
                 List<Hospital> data = response.getData();

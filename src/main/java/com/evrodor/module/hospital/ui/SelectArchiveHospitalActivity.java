@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrodor.common.utils.ToastUtils;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultMaternityArchive;
@@ -149,7 +149,7 @@ public class SelectArchiveHospitalActivity extends AreaSearchHospitalActivity {
         // The keyword is used for one request only; later pages and refreshes search without it.
         String keyword = searchKeyword;
         searchKeyword = null;
-        HospitalApi.searchHospitals(this, searchType, keyword, regionId, longitude, latitude, page, pageSize, new ApiCallback<ApiResponse<List<Hospital>>>() {
+        HospitalApi.searchHospitals(this, searchType, keyword, regionId, longitude, latitude, page, pageSize, new TypedApiCallback<List<Hospital>>() {
             @Override
             public void onSuccess(ApiResponse<List<Hospital>> response) {
                 List<Hospital> data = response.getData();

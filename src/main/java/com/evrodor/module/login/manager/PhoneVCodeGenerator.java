@@ -10,7 +10,7 @@ import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.anlysis.AnalysisEvent;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultVcodeToken;
 import com.evrodor.module.base.widget.LoadingDialog;
@@ -176,7 +176,7 @@ public class PhoneVCodeGenerator {
         }
     }
 
-    private static class VCodeResponseListener extends ApiCallback<ResultVcodeToken> {
+    private static class VCodeResponseListener extends TypedApiCallback<ResultVcodeToken> {
 
         private VCodeCallback callback;
         private String phone;

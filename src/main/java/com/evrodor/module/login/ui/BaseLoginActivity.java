@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.navigation.MainNavigator;
@@ -24,7 +24,7 @@ public class BaseLoginActivity extends ActionBarActivity {
      * continues to the child list, while no data or an error wipes the session.
      */
     protected void fetchUserInfo() {
-        ApiClient.getUserInfo(this, new ApiCallback<UserInfo>() {
+        ApiClient.getUserInfo(this, new TypedApiCallback<UserInfo>() {
             @Override
             public void handleResponse(ApiResponse<UserInfo> response) {
                 if (response.getData() != null) {

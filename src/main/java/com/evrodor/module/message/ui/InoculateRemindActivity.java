@@ -7,7 +7,7 @@ import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.common.widget.list.LazyListView;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -208,7 +208,7 @@ public abstract class InoculateRemindActivity extends MsgDetailActivity implemen
     protected abstract List<DBVaccine> loadVaccines(Child child, String inoculateDate);
 
     protected void loadArticleDetail(long articleId) {
-        ApiClient.getArticleDetail(this, articleId, false, false, new ApiCallback<ResultArticleDetail>() {
+        ApiClient.getArticleDetail(this, articleId, false, false, new TypedApiCallback<ResultArticleDetail>() {
             @Override
             public void onSuccess(ApiResponse<ResultArticleDetail> response) {
                 ResultArticleDetail result = response.getData();
@@ -225,7 +225,7 @@ public abstract class InoculateRemindActivity extends MsgDetailActivity implemen
     }
 
     private void loadVaccineReactions(String vccIds) {
-        ApiClient.getVaccineDetails(this, vccIds, new ApiCallback<List<DBVaccineDetail>>() {
+        ApiClient.getVaccineDetails(this, vccIds, new TypedApiCallback<List<DBVaccineDetail>>() {
             @Override
             public void onSuccess(ApiResponse<List<DBVaccineDetail>> response) {
                 // An empty or failed response adds no rows, so the contraindication and

@@ -10,7 +10,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrodor.common.utils.DateUtils;
 import com.evrodor.common.utils.ToastUtils;
 import com.evrodor.common.widget.list.ListItem;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultHospitalIsEvaluate;
@@ -268,7 +268,7 @@ public class InoculateStayObserverDetailActivity extends MsgDetailActivity {
     private void loadHospitalEvaluate() {
         Child child = ChildManager.getInstance().getUser().getChild(childId);
         if (child != null && child.getHospital() != null) {
-            HospitalApi.checkEvaluate(this, childId, child.getHospital().getId(), new ApiCallback<ApiResponse<ResultHospitalIsEvaluate>>() {
+            HospitalApi.checkEvaluate(this, childId, child.getHospital().getId(), new TypedApiCallback<ResultHospitalIsEvaluate>() {
                 @Override
                 public void onSuccess(ApiResponse<ResultHospitalIsEvaluate> response) {
                     evaluateResult = response.getData();

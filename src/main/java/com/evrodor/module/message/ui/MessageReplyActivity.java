@@ -14,7 +14,7 @@ import com.evrodor.common.widget.dialog.ActionBarHost;
 import com.evrodor.module.base.anlysis.AnalysisEvent;
 import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.ActivityApiCallback;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultId;
@@ -164,7 +164,7 @@ public class MessageReplyActivity extends ActionBarActivity implements EmojiEdit
                             Msg.MicroClassCommentExtra extra = message.getExtra(Msg.MicroClassCommentExtra.class);
                             // Micro-class replies use a plain ApiCallback, and the course comes
                             // from the top feed comment of the extra.
-                            ApiClient.postMicroClassComment(MessageReplyActivity.this, content, extra.topFeedComment.courseId, extra.commentId, new ApiCallback<LessonComment>() {
+                            ApiClient.postMicroClassComment(MessageReplyActivity.this, content, extra.topFeedComment.courseId, extra.commentId, new TypedApiCallback<LessonComment>() {
                                 @Override
                                 public void onSuccess(ApiResponse<LessonComment> response) {
                                     // Every successful branch closes the screen before showing the

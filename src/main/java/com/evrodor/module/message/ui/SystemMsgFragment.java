@@ -12,7 +12,7 @@ import com.evrodor.common.widget.list.ListLoadListener;
 import com.evrodor.common.widget.list.ListAdapter;
 import com.evrodor.common.widget.list.ListPage;
 import com.evrodor.module.base.anlysis.AnalysisManager;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -58,7 +58,7 @@ public class SystemMsgFragment extends BaseFragment implements ListLoadListener 
                 lastId = lastMsg.messageId;
             }
         }
-        ApiClient.fetchMessages(getActivity(), lastId, pageSize, new ApiCallback<List<Msg>>() {
+        ApiClient.fetchMessages(getActivity(), lastId, pageSize, new TypedApiCallback<List<Msg>>() {
             @Override
             public void onSuccess(ApiResponse<List<Msg>> response) {
                 ArrayList<Msg> data = new ArrayList<Msg>(response.getData());
@@ -183,7 +183,7 @@ public class SystemMsgFragment extends BaseFragment implements ListLoadListener 
 
         }
     }
-    private static class MarkMessageReadListener extends ApiCallback<Void> {
+    private static class MarkMessageReadListener extends TypedApiCallback<Void> {
 
         private Msg message;
         private ListAdapter adapter;

@@ -29,7 +29,7 @@ import com.evrodor.common.widget.dialog.DialogHelper;
 import com.evrodor.common.widget.ptr.PtrFrameLayout;
 import com.evrodor.common.widget.ptr.PtrHandler;
 import com.evrodor.module.base.analytics.AnalyticsUtils;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultHomePageStatistics;
@@ -313,7 +313,7 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
     }
 
     private void loadStatistics() {
-        UserApi.getHomePageStatistics(pageUserId, new ApiCallback<ApiResponse<ResultHomePageStatistics>>() {
+        UserApi.getHomePageStatistics(pageUserId, new TypedApiCallback<ResultHomePageStatistics>() {
             @Override
             public void onSuccess(ApiResponse<ResultHomePageStatistics> response) {
                 showStatistics(response.getData());
@@ -526,7 +526,7 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
      * onSuccess forwards to it and then dismisses the dialog.
      */
     private void updateAvatar(String url) {
-        UserApi.updateAvatar(null, url, new ApiCallback<ApiResponse<UserInfo>>() {
+        UserApi.updateAvatar(null, url, new TypedApiCallback<UserInfo>() {
             @Override
             public void onSuccessWhenActivityFinishing(ApiResponse<UserInfo> response) {
                 dismissLoadingDialog();
@@ -557,7 +557,7 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
     }
 
     private void updateBackground(String url) {
-        UserApi.updateBackground(null, url, new ApiCallback<ApiResponse<UserInfo>>() {
+        UserApi.updateBackground(null, url, new TypedApiCallback<UserInfo>() {
 
             @Override
             public void onSuccessWhenActivityFinishing(ApiResponse<UserInfo> response) {

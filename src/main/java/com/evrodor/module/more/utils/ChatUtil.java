@@ -9,7 +9,7 @@ import chat.icloudsoft.userwebchatlib.utils.AppUtil;
 import com.evrodor.common.util.JsonUtil;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.anlysis.AnalysisManager;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -48,7 +48,7 @@ public class ChatUtil {
 
     }
 
-    private static class GetMicroLessonChatUrlResponseListener extends ApiCallback<ResultUrl> {
+    private static class GetMicroLessonChatUrlResponseListener extends TypedApiCallback<ResultUrl> {
         private Activity activity;
 
         GetMicroLessonChatUrlResponseListener(Activity activity) {
@@ -72,7 +72,7 @@ public class ChatUtil {
         }
     }
 
-    private static class GetChildChatUrlResponseListener extends ApiCallback<ResultUrl> {
+    private static class GetChildChatUrlResponseListener extends TypedApiCallback<ResultUrl> {
 
         private Activity activity;
         private long childId;

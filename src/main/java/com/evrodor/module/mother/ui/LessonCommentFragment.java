@@ -19,7 +19,7 @@ import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.common.widget.list.LazyListAdapter;
 import com.evrodor.common.widget.list.LazyListView;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.AppointmentApi;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -254,7 +254,7 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
     @Override
     public void sendComment(String content) {
         // 留言
-        AppointmentApi.postLessonComment(getActivity(), content, lessonId, replyCommentId, new ApiCallback<LessonComment>() {
+        AppointmentApi.postLessonComment(getActivity(), content, lessonId, replyCommentId, new TypedApiCallback<LessonComment>() {
             @Override
             public void onSuccess(ApiResponse<LessonComment> response) {
                 ToastUtils.show("留言成功~");
@@ -743,7 +743,7 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
         }
     }
 
-    private static class FeedCommentResponseListener extends ApiCallback<List<LessonComment>> {
+    private static class FeedCommentResponseListener extends TypedApiCallback<List<LessonComment>> {
 
         private CommentAdapter adapter;
         private LessonComment topComment;

@@ -34,7 +34,7 @@ import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.common.widget.dialog.DialogUtils;
 import com.evrodor.module.base.anlysis.AnalysisEvent;
 import com.evrodor.module.base.anlysis.AnalysisManager;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -431,7 +431,7 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
      */
     protected void createOrder(String tag) {
         AnalysisManager.onEventWithId("momlesson_miniclass_buy_click", lessonDetail.id);
-        ApiClient.makeLessonOrder(LessonDetailActivity.this, lessonDetail.code, tag, new ApiCallback<ResultMakeLessonOrder>() {
+        ApiClient.makeLessonOrder(LessonDetailActivity.this, lessonDetail.code, tag, new TypedApiCallback<ResultMakeLessonOrder>() {
             @Override
             public void onSuccess(ApiResponse<ResultMakeLessonOrder> response) {
                 final String tmpOrderNo = response.getData().orderNo;

@@ -3,7 +3,7 @@ package com.evrodor.module.mother.ui;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultLink;
@@ -34,7 +34,7 @@ public class LessonHoldingAttackShareActivity extends ShareActivity {
         if (channel == 1) {
             type = 1;
         }
-        ApiClient.getLessonShareLink(this, courseCode, type, new ApiCallback<ResultLink>() {
+        ApiClient.getLessonShareLink(this, courseCode, type, new TypedApiCallback<ResultLink>() {
             @Override
             public void onSuccess(ApiResponse<ResultLink> response) {
                 // With no data, nothing is shared and the screen stays open.

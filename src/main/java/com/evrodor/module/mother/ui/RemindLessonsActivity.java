@@ -22,7 +22,7 @@ import com.evrodor.common.util.DateUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.dialog.ActionBarHost;
 import com.evrodor.common.widget.dialog.DialogUtils;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -158,7 +158,7 @@ public class RemindLessonsActivity extends WebActivity {
                 recyclerView.startAnimation(fadeOut);
                 recyclerView.setVisibility(View.GONE);
             } else {
-                ApiClient.getAges(RemindLessonsActivity.this, new ApiCallback<List<ResultAge>>() {
+                ApiClient.getAges(RemindLessonsActivity.this, new TypedApiCallback<List<ResultAge>>() {
                     @Override
                     public void onSuccess(ApiResponse<List<ResultAge>> response) {
                         ages = response.getData();
@@ -219,7 +219,7 @@ public class RemindLessonsActivity extends WebActivity {
                     // made.
                     if (tag != null) {
                         ApiClient.getArticlesByTag(RemindLessonsActivity.this, tag, 1
-                                , new ApiCallback<List<Article>>() {
+                                , new TypedApiCallback<List<Article>>() {
                                     @Override
                                     public void onSuccess(ApiResponse<List<Article>> response) {
                                         List<Article> articles = response.getData();

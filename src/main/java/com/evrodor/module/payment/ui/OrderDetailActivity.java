@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.evrodor.common.widget.ActionBarHost;
 import com.evrodor.module.base.YeemiaoApp;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.OrderApi;
 import com.evrodor.module.base.api.response.OrderResponse;
@@ -64,7 +64,7 @@ public class OrderDetailActivity extends ActionBarActivity {
     }
 
     private void loadOrder(final boolean scheduler) {
-        OrderApi.getOrderDetail(this, order.orderNo, new ApiCallback<OrderResponse>() {
+        OrderApi.getOrderDetail(this, order.orderNo, new ApiListener<OrderResponse>() {
             @Override
             public void onSuccess(OrderResponse response) {
                 OrderResponse.Order newOrder = response.getData();

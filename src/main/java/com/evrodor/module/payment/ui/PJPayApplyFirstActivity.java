@@ -16,7 +16,7 @@ import com.evrodor.common.util.ToastUtil;
 import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.AnalysisApi;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.PayApplyResponse;
 import com.evrodor.module.base.api.response.PayVoucherResponse;
@@ -193,7 +193,7 @@ public class PJPayApplyFirstActivity extends ActionBarActivity implements View.O
     }
 
     private void createOrder() {
-        AnalysisApi.applyPayment(this, child.getId(), child.getHospitalId(), new ApiCallback<PayApplyResponse>() {
+        AnalysisApi.applyPayment(this, child.getId(), child.getHospitalId(), new ApiListener<PayApplyResponse>() {
 
             @Override
             public void onSuccess(PayApplyResponse response) {
@@ -306,7 +306,7 @@ public class PJPayApplyFirstActivity extends ActionBarActivity implements View.O
 
         @Override
         public void run() {
-            AnalysisApi.queryPayOrder(PJPayApplyFirstActivity.this, child.getId(), orderId, new ApiCallback<PayVoucherResponse>() {
+            AnalysisApi.queryPayOrder(PJPayApplyFirstActivity.this, child.getId(), orderId, new ApiListener<PayVoucherResponse>() {
 
                 @Override
                 public void onSuccess(PayVoucherResponse response) {

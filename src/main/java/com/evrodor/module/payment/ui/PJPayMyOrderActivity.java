@@ -8,7 +8,7 @@ import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.common.widget.list.LazyListAdapter;
 import com.evrodor.module.base.api.ApiError;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.AnalysisApi;
 import com.evrodor.module.base.api.response.PJPayOrderListResponse;
 import com.evrodor.module.base.model.vo.PJPayOrderInfo;
@@ -58,7 +58,7 @@ public class PJPayMyOrderActivity extends ActionBarActivity {
             @Override
             public void onRequestData(final int position, int page, int pageSize) {
                 // When no child is selected the request is sent with a null child id.
-                AnalysisApi.getPJPayOrderList(PJPayMyOrderActivity.this, page, getUser().getCurrentChild() != null ? getUser().getCurrentChild().getId() : null, new ApiCallback<PJPayOrderListResponse>() {
+                AnalysisApi.getPJPayOrderList(PJPayMyOrderActivity.this, page, getUser().getCurrentChild() != null ? getUser().getCurrentChild().getId() : null, new ApiListener<PJPayOrderListResponse>() {
                     @Override
                     public void onSuccess(PJPayOrderListResponse response) {
                         // A null response, null data or an empty page all show the "no order"
@@ -93,7 +93,7 @@ public class PJPayMyOrderActivity extends ActionBarActivity {
      * instead of appending.
      */
     private void loadOrders(int page) {
-        AnalysisApi.getPJPayOrderList(this, page, getUser().getCurrentChild() != null ? getUser().getCurrentChild().getId() : null, new ApiCallback<PJPayOrderListResponse>() {
+        AnalysisApi.getPJPayOrderList(this, page, getUser().getCurrentChild() != null ? getUser().getCurrentChild().getId() : null, new ApiListener<PJPayOrderListResponse>() {
             @Override
             public void onSuccess(PJPayOrderListResponse response) {
 

@@ -18,7 +18,7 @@ import com.evrodor.common.util.ToastUtil;
 import com.evrodor.common.util.LogUtil;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.RoundRectTextView;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.AnalysisApi;
 import com.evrodor.module.base.api.response.PaymentChargeResponse;
 import com.evrodor.module.base.api.response.PJPayOrderResponse;
@@ -162,7 +162,7 @@ public class PJPayOrderActivity extends ActionBarActivity {
      */
     private void checkOrderAndPay() {
         if(null != orderInfo) {
-            AnalysisApi.getPJPayOrder(this, orderInfo != null ? orderInfo.orderNo : null, new ApiCallback<PJPayOrderResponse>() {
+            AnalysisApi.getPJPayOrder(this, orderInfo != null ? orderInfo.orderNo : null, new ApiListener<PJPayOrderResponse>() {
                 @Override
                 public void onSuccess(PJPayOrderResponse response) {
                     if(response != null && response.getData() != null) {
@@ -182,7 +182,7 @@ public class PJPayOrderActivity extends ActionBarActivity {
 
                         }else{
                             // The channel id is passed as 1L, the same value as channelId.
-                            AnalysisApi.createPJPayCharge(PJPayOrderActivity.this, 1L, orderInfo.amout, orderInfo.orderNo, orderInfo.childInfo != null ? orderInfo.childInfo.fchildno : null, new ApiCallback<PaymentChargeResponse>() {
+                            AnalysisApi.createPJPayCharge(PJPayOrderActivity.this, 1L, orderInfo.amout, orderInfo.orderNo, orderInfo.childInfo != null ? orderInfo.childInfo.fchildno : null, new ApiListener<PaymentChargeResponse>() {
                                 @Override
                                 public void onSuccess(PaymentChargeResponse response) {
                                     if (response != null) {

@@ -19,7 +19,7 @@ import com.evrodor.common.widget.ActionBarHost;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.common.widget.DialogUtil;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.AnalysisApi;
 import com.evrodor.module.base.api.response.UploadResponse;
 import com.evrodor.module.base.api.response.PJPayOrderResponse;
@@ -250,7 +250,7 @@ public class PJPayVoucherActivity extends ActionBarActivity {
     }
 
     private void checkOrderAndPay() {
-        AnalysisApi.getPJPayOrder(this, orderInfo != null ? orderInfo.orderNo : null, new ApiCallback<PJPayOrderResponse>() {
+        AnalysisApi.getPJPayOrder(this, orderInfo != null ? orderInfo.orderNo : null, new ApiListener<PJPayOrderResponse>() {
             @Override
             public void onSuccess(PJPayOrderResponse response) {
                 if (response != null && response.getData() != null) {
@@ -293,7 +293,7 @@ public class PJPayVoucherActivity extends ActionBarActivity {
                         // Assumes the order has an id; a cancel is made only after the user
                         // confirms.
                         Long orderId = orderInfo.id;
-                        AnalysisApi.cancelPJPayOrder(PJPayVoucherActivity.this, orderId, new ApiCallback<UploadResponse>() {
+                        AnalysisApi.cancelPJPayOrder(PJPayVoucherActivity.this, orderId, new ApiListener<UploadResponse>() {
                             @Override
                             public void onSuccess(UploadResponse response) {
                                 // Sets cancelTime before showState so the cancel time is shown.
@@ -340,7 +340,7 @@ public class PJPayVoucherActivity extends ActionBarActivity {
 
         // The order is checked again on every finish; if the server reports it cancelled, the
         // stored check time is removed. super.finish runs without waiting for the reply.
-        AnalysisApi.getPJPayOrder(this, orderInfo != null ? orderInfo.orderNo : null, new ApiCallback<PJPayOrderResponse>() {
+        AnalysisApi.getPJPayOrder(this, orderInfo != null ? orderInfo.orderNo : null, new ApiListener<PJPayOrderResponse>() {
             @Override
             public void onSuccess(PJPayOrderResponse response) {
                 if (response != null && response.getData() != null) {

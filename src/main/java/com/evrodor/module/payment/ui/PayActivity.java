@@ -27,7 +27,7 @@ import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.common.widget.RetryTip;
 import com.evrodor.module.base.anlysis.UserAnalysis;
 import com.evrodor.module.base.api.AnalysisApi;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.BooleanResponse;
 import com.evrodor.module.base.api.response.CreateOrderResponse;
@@ -95,7 +95,7 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
     }
 
     private void loadOrder(String orderNo) {
-        AnalysisApi.getOrderDetail(this, orderNo, new ApiCallback<PaymentOrderResponse>() {
+        AnalysisApi.getOrderDetail(this, orderNo, new ApiListener<PaymentOrderResponse>() {
             @Override
             public void onSuccess(PaymentOrderResponse response) {
                 order = response.getData();
@@ -273,7 +273,7 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
     }
 
     private void loadPaymentMethods() {
-        AnalysisApi.getPaymentMethods(this, true, new ApiCallback<PaymentMethodResponse>() {
+        AnalysisApi.getPaymentMethods(this, true, new ApiListener<PaymentMethodResponse>() {
             @Override
             public void onSuccess(PaymentMethodResponse response) {
                 if (response.getData() != null && response.getData().size() > 0) {
@@ -309,7 +309,7 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
 
     private void checkOrderStatus() {
         PaymentManager.getInstance().onPaySuccess();
-        AnalysisApi.reportPaySuccess(this, order.orderNo, new ApiCallback<CreateOrderResponse>() {
+        AnalysisApi.reportPaySuccess(this, order.orderNo, new ApiListener<CreateOrderResponse>() {
             @Override
             public void onSuccess(CreateOrderResponse response) {
                 onPaymentConfirmed();
@@ -340,7 +340,7 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
      * 支付成功，需要回调服务端，确认支付结果
      */
     private void onPaymentConfirmed() {
-        AnalysisApi.queryPayStatus(this, order.orderNo, new ApiCallback<BooleanResponse>() {
+        AnalysisApi.queryPayStatus(this, order.orderNo, new ApiListener<BooleanResponse>() {
             @Override
             public void onSuccess(BooleanResponse result) {
                 if (result.getData()) {
@@ -366,7 +366,7 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
     }
 
     private void requestWxPrepay(String orderId) {
-        AnalysisApi.getWxPrepayOrder(this, orderId, new ApiCallback<WxPrepayResponse>() {
+        AnalysisApi.getWxPrepayOrder(this, orderId, new ApiListener<WxPrepayResponse>() {
             @Override
             public void onSuccess(WxPrepayResponse response) {
                 WxPrepayResponse.PrepayInfo data = response.getData();
@@ -432,7 +432,7 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
 
 
     private void requestAlipayOrder(String orderId) {
-        AnalysisApi.createAlipayOrder(this, orderId, new ApiCallback<CreateOrderResponse>() {
+        AnalysisApi.createAlipayOrder(this, orderId, new ApiListener<CreateOrderResponse>() {
             @Override
             public void onSuccess(CreateOrderResponse response) {
                 String orderNo = response.getData();
@@ -511,7 +511,7 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
             ToastUtil.show("请选择支付方式");
         } else {
             //支付之前先判断一下订单是否已经失效，如果没有失效则启动支付，否则反馈给用户
-            AnalysisApi.checkOrderValid(this, order.orderNo, new ApiCallback<BooleanResponse>() {
+            AnalysisApi.checkOrderValid(this, order.orderNo, new ApiListener<BooleanResponse>() {
                 @Override
                 public void onSuccess(BooleanResponse result) {
                     if (result.getData()) {

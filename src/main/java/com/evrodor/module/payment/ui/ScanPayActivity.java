@@ -6,7 +6,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dtr.zxing.activity.CaptureActivity;
 import com.google.zxing.Result;
 import com.evrodor.common.widget.dialog.DialogUtils;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -49,7 +49,7 @@ public class ScanPayActivity extends CaptureActivity {
      * @param orderCode 扫码结果
      */
     private void queryOrder(final String orderCode) {
-        ApiClient.queryScanOrder(this, orderCode, new ApiCallback<String>() {
+        ApiClient.queryScanOrder(this, orderCode, new TypedApiCallback<String>() {
             @Override
             public void onSuccess(ApiResponse<String> response) {
                 //跳转支付界面

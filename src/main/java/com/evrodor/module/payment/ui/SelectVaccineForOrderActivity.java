@@ -21,7 +21,7 @@ import com.evrodor.common.widget.CommonDialog;
 import com.evrodor.common.widget.DialogFactory;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.module.base.api.AnalysisApi;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.response.CreateOrderResponse;
 import com.evrodor.module.base.api.response.ManufacturerListResponse;
 import com.evrodor.module.base.api.response.VaccineListResponse;
@@ -107,7 +107,7 @@ public class SelectVaccineForOrderActivity extends ActionBarActivity implements 
     private void createOrder(ManufacturerListResponse.ManufacturerItem selectedManufacturer) {
         // Uses selectedVaccine, set when the buy button was tapped, together with the manufacturer
         // code and price picked in the dialog.
-        AnalysisApi.createOrder(this, child.getHospital().getCode(), child.getFchildno(), selectedVaccine.vccId, selectedManufacturer.manufactCode, selectedManufacturer.vccPrice, new ApiCallback<CreateOrderResponse>() {
+        AnalysisApi.createOrder(this, child.getHospital().getCode(), child.getFchildno(), selectedVaccine.vccId, selectedManufacturer.manufactCode, selectedManufacturer.vccPrice, new ApiListener<CreateOrderResponse>() {
             @Override
             public void onSuccess(CreateOrderResponse response) {
                 if (response.getData() != null) {
@@ -182,7 +182,7 @@ public class SelectVaccineForOrderActivity extends ActionBarActivity implements 
             // stock" one.
             selectedVaccineIds = vaccineCode.toString();
 
-            AnalysisApi.getVaccineList(this, child.getHospital().getCode(), selectedVaccineIds, new ApiCallback<VaccineListResponse>() {
+            AnalysisApi.getVaccineList(this, child.getHospital().getCode(), selectedVaccineIds, new ApiListener<VaccineListResponse>() {
                 @Override
                 public void onSuccess(VaccineListResponse response) {
                     if (response.getData() != null) {
@@ -253,7 +253,7 @@ public class SelectVaccineForOrderActivity extends ActionBarActivity implements 
     }
 
     private void loadManufacturers(final VaccineItem vaccineItem) {
-        AnalysisApi.getManufacturers(this, child.getHospital().getCode(), vaccineItem.vccId, new ApiCallback<ManufacturerListResponse>() {
+        AnalysisApi.getManufacturers(this, child.getHospital().getCode(), vaccineItem.vccId, new ApiListener<ManufacturerListResponse>() {
             @Override
             public void onSuccess(ManufacturerListResponse response) {
                 // With no manufacturer data the dialog does not open, and only an error toast is

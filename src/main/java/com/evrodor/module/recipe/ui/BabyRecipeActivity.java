@@ -17,7 +17,7 @@ import com.evrodor.common.widget.list.ListAdapter;
 import com.evrodor.common.widget.list.ListLoadListener;
 import com.evrodor.common.widget.list.ListPage;
 import com.evrodor.common.widget.list.PtrLazyListView;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -86,7 +86,7 @@ public class BabyRecipeActivity extends ActionBarActivity implements ListLoadLis
      */
     private void loadCategories() {
         emptyView.showLoading();
-        ApiClient.getRecipeCategories(this, new ApiCallback<List<RecipeCategory>>() {
+        ApiClient.getRecipeCategories(this, new TypedApiCallback<List<RecipeCategory>>() {
             @Override
             public void onSuccess(ApiResponse<List<RecipeCategory>> response) {
                 List<RecipeCategory> categories = response.getData();
@@ -125,7 +125,7 @@ public class BabyRecipeActivity extends ActionBarActivity implements ListLoadLis
     @Override
     public void onLoad(final ListPage page, int action, int start) {
         // This reads category.id, so it relies on selectCategory having set a category first.
-        ApiClient.getRecipes(this, start, action, category.id, new ApiCallback<List<Recipe>>() {
+        ApiClient.getRecipes(this, start, action, category.id, new TypedApiCallback<List<Recipe>>() {
             @Override
             public void onSuccess(ApiResponse<List<Recipe>> response) {
                 adapter.onLoadSuccess(page, response.getData());

@@ -19,7 +19,7 @@ import com.evrodor.common.widget.ActionButton;
 import com.evrodor.common.widget.CommonDialog;
 import com.evrodor.common.widget.DialogFactory;
 import com.evrodor.module.base.api.AnalysisApi;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.CertificateResponse;
 import com.evrodor.module.base.api.response.UploadResponse;
@@ -72,7 +72,7 @@ public class CYZActivity extends ActionBarActivity {
     }
 
     private void loadData() {
-        AnalysisApi.getCertificate(this, childId, new ApiCallback<CertificateResponse>() {
+        AnalysisApi.getCertificate(this, childId, new ApiListener<CertificateResponse>() {
             @Override
             public void onSuccess(CertificateResponse certificateResponse) {
                 hideLoadingDialog();
@@ -119,7 +119,7 @@ public class CYZActivity extends ActionBarActivity {
      * callback does that.
      */
     private void generateCertificate() {
-        AnalysisApi.createCertificate(this, childId, new ApiCallback<UploadResponse>() {
+        AnalysisApi.createCertificate(this, childId, new ApiListener<UploadResponse>() {
             @Override
             public void onSuccess(UploadResponse certificateResponse) {
                 loadData();

@@ -20,7 +20,7 @@ import com.evrodor.common.util.DrawableUtils;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.dialog.ActionSheet;
 import com.evrodor.common.widget.dialog.ActionSheetDialog;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultCYZ;
@@ -73,7 +73,7 @@ public class ChildInoculationExamineActivity extends ActionBarActivity
 
     private void loadExamineData() {
         showLoading("正在生成查验证...");
-        VerificationModel.requestExamineResult(this, childId, new ApiCallback<ApiResponse<ResultCYZ>>() {
+        VerificationModel.requestExamineResult(this, childId, new TypedApiCallback<ResultCYZ>() {
             @Override
             public void onSuccess(ApiResponse<ResultCYZ> response) {
                 handleExamineData(response);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.evrodor.common.util.StringUtils;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -67,7 +67,7 @@ public class VaccAppendFeedbackActivity extends PublishContentActivity {
     @Override
     protected void publish(String desc, List<String> images, final View postView) {
         // Image URLs are joined with commas into a single field.
-        ApiClient.appendVaccFeedback(this, childId, feedbackId, desc, StringUtils.join(images, ","), new ApiCallback<Void>() {
+        ApiClient.appendVaccFeedback(this, childId, feedbackId, desc, StringUtils.join(images, ","), new TypedApiCallback<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> response) {
                 Intent intent = new Intent(VaccAppendFeedbackActivity.this, VaccFeedbackDetailActivity.class);

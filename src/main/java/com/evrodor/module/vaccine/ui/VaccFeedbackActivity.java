@@ -12,7 +12,7 @@ import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.module.base.anlysis.AnalysisManager;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -396,7 +396,7 @@ public class VaccFeedbackActivity extends PublishContentActivity implements View
         if (child != null) {
             // child.getHospital() is dereferenced here, so the child needs a hospital.
             ApiClient.submitVaccFeedback(this, getUser().getDisplayName(), childId, child.getHospitalId(), child.getHospital().getRegionId(), child.getGender(), child.getDisplayName(),
-                    child.getBirthday(), symptomTemperature, symptomSwelling, symptomHardness, inoculateTime, vaccines, desc, StringUtils.join(images, ","), new ApiCallback<Long>() {
+                    child.getBirthday(), symptomTemperature, symptomSwelling, symptomHardness, inoculateTime, vaccines, desc, StringUtils.join(images, ","), new TypedApiCallback<Long>() {
                         @Override
                         public void onSuccess(ApiResponse<Long> response) {
                             dismissLoading();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.evrodor.common.adapter.BaseRecyclerAdapter;
 import com.evrodor.common.util.DateUtils;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultInoculateFeedback;
@@ -73,7 +73,7 @@ public class VaccFeedbackDetailActivity extends ActionBarActivity {
             }
         });
 
-        ApiClient.getInoculateFeedbackDetail(this, childId, feedbackId, new ApiCallback<ResultInoculateFeedback>() {
+        ApiClient.getInoculateFeedbackDetail(this, childId, feedbackId, new TypedApiCallback<ResultInoculateFeedback>() {
             @Override
             public void onSuccess(ApiResponse<ResultInoculateFeedback> apiResponse) {
                 if (apiResponse.getData() != null) {

@@ -15,7 +15,7 @@ import com.evrodor.common.widget.list.LazyListAdapter;
 import com.evrodor.common.widget.list.ListLoadListener;
 import com.evrodor.common.widget.list.ListPage;
 import com.evrodor.common.widget.list.LazyListView;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -63,7 +63,7 @@ public class VaccFeedbackListActivity extends ActionBarActivity implements ListL
         for (Child child : allChildren) {
             childIds.add(child.getId());
         }
-        ApiClient.getInoculateFeedbackList(this, childIds, page, pageSize, new ApiCallback<List<ResultInoculateFeedback>>() {
+        ApiClient.getInoculateFeedbackList(this, childIds, page, pageSize, new TypedApiCallback<List<ResultInoculateFeedback>>() {
             @Override
             public void onSuccess(ApiResponse<List<ResultInoculateFeedback>> apiResponse) {
                 // Both results are handed to the adapter, which owns the paging and empty or error

@@ -16,7 +16,7 @@ import com.evrodor.common.adapter.BaseRecyclerAdapter;
 import com.evrodor.common.util.DateUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.EmptyView;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -89,7 +89,7 @@ public class VaccineStoreDetailActivity extends ActionBarActivity implements Vie
 
         emptyView.showLoading();
 
-        ApiClient.getHospitalInventory(this, hospitalId, new ApiCallback<ResultHospitalInventory>() {
+        ApiClient.getHospitalInventory(this, hospitalId, new TypedApiCallback<ResultHospitalInventory>() {
             @Override
             public void onSuccess(ApiResponse<ResultHospitalInventory> apiResponse) {
                 if (apiResponse.getData() != null) {

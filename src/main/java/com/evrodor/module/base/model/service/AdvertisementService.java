@@ -15,7 +15,7 @@ import com.evrodor.common.util.StringUtils;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.anlysis.AnalysisEvent;
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBAdvertisement;
@@ -140,7 +140,7 @@ public class AdvertisementService {
         List<Long> excludedIds;
     }
 
-    private static class AdvResponseListener extends ApiCallback<Map<String, List<Advertisement>>> {
+    private static class AdvResponseListener extends TypedApiCallback<Map<String, List<Advertisement>>> {
         private List<Number> types;
 
         AdvResponseListener(List<Number> types) {

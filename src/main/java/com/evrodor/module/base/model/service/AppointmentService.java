@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.evrodor.common.util.DateUtils;
 import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultTicketCheckIn;
@@ -181,7 +181,7 @@ public class AppointmentService {
         }
     }
 
-    private static class ChildAppointmentResponseListener extends ApiCallback<Appointment> {
+    private static class ChildAppointmentResponseListener extends TypedApiCallback<Appointment> {
 
         private Long childId;
 
@@ -311,7 +311,7 @@ public class AppointmentService {
 
     }
 
-    private static class CheckTicketStateListener extends ApiCallback<ResultTicketCheckIn> {
+    private static class CheckTicketStateListener extends TypedApiCallback<ResultTicketCheckIn> {
 
         private long childId;
 
@@ -452,7 +452,7 @@ public class AppointmentService {
     }
 
     public void loadOptionalVaccines(Long childId, List<String> vaccCodes, Long hospitalId, final PendingRequest.Callback<List<AppointmentOptionalVaccine>> callback) {
-        AdvertisementApi.getOptionalVaccines(childId, vaccCodes, hospitalId, new ApiCallback<List<AppointmentOptionalVaccine>>() {
+        AdvertisementApi.getOptionalVaccines(childId, vaccCodes, hospitalId, new TypedApiCallback<List<AppointmentOptionalVaccine>>() {
 
             @Override
             public void onSuccess(ApiResponse<List<AppointmentOptionalVaccine>> response) {

@@ -6,7 +6,7 @@ import com.evrodor.common.util.DateUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.api.ActivityApiCallback;
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.event.FavoriteEvent;
@@ -108,7 +108,7 @@ public class ArticleService {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AdvertisementApi.getArticleCategories(parentCode,new ApiCallback<List<DBArticleCategory>>() {
+        AdvertisementApi.getArticleCategories(parentCode,new TypedApiCallback<List<DBArticleCategory>>() {
             @Override
             public void onSuccess(ApiResponse<List<DBArticleCategory>> response) {
                 List<DBArticleCategory> categories = response.getData();
@@ -261,7 +261,7 @@ public class ArticleService {
      * Caches the first page of an article list under its category code, then forwards it. Callback
      * and category are cleared after the first delivery so the listener does not keep them alive.
      */
-    private static class LoadArticleListByCategoryResponse extends ApiCallback<List<Article>> {
+    private static class LoadArticleListByCategoryResponse extends TypedApiCallback<List<Article>> {
         private PendingRequest.Callback<List<Article>> callback;
         private boolean saveToDb;
         private String category;
@@ -317,7 +317,7 @@ public class ArticleService {
      * Same as LoadArticleListByCategoryResponse, but for activities. The category string is stored
      * in the Tag column.
      */
-    private static class LoadActivityListByCategoryResponse extends ApiCallback<List<DBActivity>> {
+    private static class LoadActivityListByCategoryResponse extends TypedApiCallback<List<DBActivity>> {
         private PendingRequest.Callback<List<DBActivity>> callback;
         private boolean saveToDb;
         private String category;
@@ -370,7 +370,7 @@ public class ArticleService {
                             final String title, final String summary, final String picUrl, final String detailUrl,
                             final PendingRequest.Callback<Boolean> callback) {
         // The local favorite table and the toast change only after the server confirms the change.
-        AdvertisementApi.setArticleFavorite(activity, articleId, favor ? 1 : 0, new ApiCallback<Void>() {
+        AdvertisementApi.setArticleFavorite(activity, articleId, favor ? 1 : 0, new TypedApiCallback<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> response) {
                 if (!favor) {

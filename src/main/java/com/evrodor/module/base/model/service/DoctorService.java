@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.evrodor.common.storage.PrefStore;
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBDoctor;
@@ -93,7 +93,7 @@ public class DoctorService {
      * Stores a fetched doctor and notifies the listener once. listener must be non-null because it
      * is not checked.
      */
-    private static class DoctorDetailResponseListener extends ApiCallback<DBDoctor> {
+    private static class DoctorDetailResponseListener extends TypedApiCallback<DBDoctor> {
 
         private boolean showErrors;
         private DoctorListener listener;

@@ -12,7 +12,7 @@ import com.evrodor.common.util.JsonUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.dialog.CommonDialog;
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultCheckRegionInoculateFeedback;
@@ -53,7 +53,7 @@ public class FeedbackService {
      * arrives, so it is replaced only together with lastRegionKeys.
      */
     private LongSparseArray<List<Long>> regionChildIds = new LongSparseArray();
-    private ApiCallback<List<ResultCheckRegionInoculateFeedback>> regionCallback;
+    private TypedApiCallback<List<ResultCheckRegionInoculateFeedback>> regionCallback;
     /**
      * Sends whatever region keys are current when it runs. Several refresh calls within the delay
      * therefore end up as one request.
@@ -73,7 +73,7 @@ public class FeedbackService {
      * Caches the fetched feedback options and, if asked, shows the options dialog. activity and
      * message are cleared after either outcome so the callback stops holding the Activity.
      */
-    private class FeedbackOptionsResponseListener extends ApiCallback<List<InoculateFeedback>> {
+    private class FeedbackOptionsResponseListener extends TypedApiCallback<List<InoculateFeedback>> {
 
         Activity activity;
         Long childId;
@@ -125,7 +125,7 @@ public class FeedbackService {
      * A null data means no feedback exists yet, so the options dialog is offered. Otherwise the
      * stored result text is shown.
      */
-    private class GetFeedbackResponseListener extends ApiCallback<InoculateFeedback> {
+    private class GetFeedbackResponseListener extends TypedApiCallback<InoculateFeedback> {
 
         Activity activity;
         Long childId;
@@ -288,7 +288,7 @@ public class FeedbackService {
      * Static, so it holds no FeedbackService reference. The stay-observed time is recorded even if
      * the Activity is finishing, but the result dialog is shown only when it is not.
      */
-    private static class FeedbackResponseListener extends ApiCallback<Void> {
+    private static class FeedbackResponseListener extends TypedApiCallback<Void> {
 
         private Activity activity;
         private long childId;
@@ -399,7 +399,7 @@ public class FeedbackService {
 
             if (regionCallback == null) {
 
-                regionCallback = new ApiCallback<List<ResultCheckRegionInoculateFeedback>>() {
+                regionCallback = new TypedApiCallback<List<ResultCheckRegionInoculateFeedback>>() {
                     @Override
                     public void onSuccess(ApiResponse<List<ResultCheckRegionInoculateFeedback>> response) {
 

@@ -1,7 +1,7 @@
 package com.evrodor.module.base.model.service;
 
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBFactory;
@@ -130,7 +130,7 @@ public class FunctionService {
         return builder.toString();
     }
 
-    private static class FunctionResponseListener extends ApiCallback<List<DBFunction>> {
+    private static class FunctionResponseListener extends TypedApiCallback<List<DBFunction>> {
 
         private String tag;
         FunctionResponseListener(String tag) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.evrodor.common.util.DateUtils;
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.vo.ChildAgeInfo;
@@ -316,7 +316,7 @@ public class GrowService {
 
     private PendingRequest<List<GrowRemind>> remindCache = new PendingRequest<>();
 
-    public void fetchLastUpdateRecord(List<ChildAgeInfo> infos, ApiCallback<List<GrowRemind>> callback) {
+    public void fetchLastUpdateRecord(List<ChildAgeInfo> infos, TypedApiCallback<List<GrowRemind>> callback) {
         AdvertisementApi.getGrowUpLastUpdateRecord(null, infos, new GetGrowUpLastUpdateRecordListener(callback));
     }
 
@@ -327,7 +327,7 @@ public class GrowService {
         growRecordCache.clear();
     }
 
-    private static class AddOrUpdateGrowUpResponseListener extends ApiCallback<GrowRecord> {
+    private static class AddOrUpdateGrowUpResponseListener extends TypedApiCallback<GrowRecord> {
 
         GrowSaveCallback callback;
 
@@ -361,7 +361,7 @@ public class GrowService {
         void onResult(boolean success, GrowRecord record);
     }
 
-    private static class GetGrowUpListResponseListener extends ApiCallback<List<GrowRecord>> {
+    private static class GetGrowUpListResponseListener extends TypedApiCallback<List<GrowRecord>> {
 
         private GrowListCallback callback;
 
@@ -392,12 +392,12 @@ public class GrowService {
     /**
      * Forwards both success and error unchanged to the supplied callback.
      */
-    private class GetGrowUpLastUpdateRecordListener extends ApiCallback<List<GrowRemind>> {
+    private class GetGrowUpLastUpdateRecordListener extends TypedApiCallback<List<GrowRemind>> {
 
 
-        private ApiCallback<List<GrowRemind>> delegate;
+        private TypedApiCallback<List<GrowRemind>> delegate;
 
-        public GetGrowUpLastUpdateRecordListener(ApiCallback<List<GrowRemind>> delegate) {
+        public GetGrowUpLastUpdateRecordListener(TypedApiCallback<List<GrowRemind>> delegate) {
             this.delegate = delegate;
         }
 

@@ -2,7 +2,7 @@ package com.evrodor.module.base.model.service;
 
 import com.evrodor.common.util.DateUtils;
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultHospitalSpecialVaccineServiceDay;
@@ -505,7 +505,7 @@ public class HospitalService {
         return null;
     }
 
-    private static class HospitalResponseListener extends ApiCallback<Hospital> {
+    private static class HospitalResponseListener extends TypedApiCallback<Hospital> {
 
         private Long hospitalId;
 
@@ -573,7 +573,7 @@ public class HospitalService {
         AdvertisementApi.getHospitalSpecialVaccineServiceDay(hospitalId, new HospitalSpecialVaccineServiceDayResponseListener(hospitalId));
     }
 
-    private static class HospitalSpecialVaccineServiceDayResponseListener extends ApiCallback<ResultHospitalSpecialVaccineServiceDay> {
+    private static class HospitalSpecialVaccineServiceDayResponseListener extends TypedApiCallback<ResultHospitalSpecialVaccineServiceDay> {
         private Long hospitalId;
 
         HospitalSpecialVaccineServiceDayResponseListener(Long hospitalId) {
@@ -631,7 +631,7 @@ public class HospitalService {
         }
     }
 
-    private static class HospitalServiceListResponseListener extends ApiCallback<List<DBHospitalService>> {
+    private static class HospitalServiceListResponseListener extends TypedApiCallback<List<DBHospitalService>> {
         private Long hospitalId;
 
         HospitalServiceListResponseListener(Long hospitalId) {
@@ -664,7 +664,7 @@ public class HospitalService {
     }
 
 
-    private static class HospitalAppointmentConfigResponseListener extends ApiCallback<DBHospitalAppointmentConfig> {
+    private static class HospitalAppointmentConfigResponseListener extends TypedApiCallback<DBHospitalAppointmentConfig> {
         private Long hospitalId;
 
         HospitalAppointmentConfigResponseListener(Long hospitalId) {
@@ -715,7 +715,7 @@ public class HospitalService {
         }
     }
 
-    private static class HospitalAnnouncementResponseListener extends ApiCallback<DBHospitalAnnouncement> {
+    private static class HospitalAnnouncementResponseListener extends TypedApiCallback<DBHospitalAnnouncement> {
         private Long hospitalId;
 
         HospitalAnnouncementResponseListener(Long hospitalId) {

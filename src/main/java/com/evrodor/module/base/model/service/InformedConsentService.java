@@ -1,7 +1,7 @@
 package com.evrodor.module.base.model.service;
 
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultSignDetail;
@@ -72,7 +72,7 @@ public class InformedConsentService {
      * @param callback
      */
     public void loadSignData(final Long childId, final PendingRequest.Callback<InformedConsentSignData> callback) {
-        AdvertisementApi.getInformedConsentSignData(childId, new ApiCallback<InformedConsentSignData>() {
+        AdvertisementApi.getInformedConsentSignData(childId, new TypedApiCallback<InformedConsentSignData>() {
             @Override
             public void onSuccess(ApiResponse<InformedConsentSignData> response) {
                 if (callback != null) {
@@ -99,7 +99,7 @@ public class InformedConsentService {
      * @param signId
      */
     public void loadSignStatus(final String signId, final PendingRequest.Callback<Boolean> callback) {
-        AdvertisementApi.getSignStatus(signId, new ApiCallback<Boolean>() {
+        AdvertisementApi.getSignStatus(signId, new TypedApiCallback<Boolean>() {
             @Override
             public void onSuccess(ApiResponse<Boolean> response) {
                 if (callback != null) {
@@ -122,7 +122,7 @@ public class InformedConsentService {
      * @param childId
      */
     public void loadWaitSignVaccine(final Long childId, final String tagRelation, final PendingRequest.Callback<ResultWaitSignVaccine> callback) {
-        AdvertisementApi.getWaitSignVaccine(childId, tagRelation, new ApiCallback<ResultWaitSignVaccine>() {
+        AdvertisementApi.getWaitSignVaccine(childId, tagRelation, new TypedApiCallback<ResultWaitSignVaccine>() {
             @Override
             public void onSuccess(ApiResponse<ResultWaitSignVaccine> response) {
                 if (callback != null) {
@@ -146,7 +146,7 @@ public class InformedConsentService {
      * @param vaccineCode
      */
     public void loadSignDetail(Long childId, final String vaccineCode, final PendingRequest.Callback<ResultSignDetail> callback) {
-        AdvertisementApi.getSignDetail(childId, vaccineCode, new ApiCallback<ResultSignDetail>() {
+        AdvertisementApi.getSignDetail(childId, vaccineCode, new TypedApiCallback<ResultSignDetail>() {
             @Override
             public void onSuccess(ApiResponse<ResultSignDetail> response) {
                 if (callback != null) {
@@ -235,7 +235,7 @@ public class InformedConsentService {
     /**
      * 获取知情同意书URL返回
      */
-    private static class ConsentUrlResponseListener extends ApiCallback<DBVaccineDetail> {
+    private static class ConsentUrlResponseListener extends TypedApiCallback<DBVaccineDetail> {
         /**
          * 导致返回的数据标识
          */
@@ -275,7 +275,7 @@ public class InformedConsentService {
     /**
      * 获取签约验证URL返回
      */
-    private static class SelfCheckingUrlResponseListener extends ApiCallback<String> {
+    private static class SelfCheckingUrlResponseListener extends TypedApiCallback<String> {
         /**
          * 导致返回的数据标识 (key值指代孩子id)
          */

@@ -7,7 +7,7 @@ import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.ActivityApiCallback;
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBArea;
@@ -169,7 +169,7 @@ public class JLQService {
         return null;
     }
 
-    private static class SubjectCategoryResponseListener extends ApiCallback<DBSubjectCategory> {
+    private static class SubjectCategoryResponseListener extends TypedApiCallback<DBSubjectCategory> {
 
         PendingRequest.Callback<DBSubjectCategory> callback;
 
@@ -216,7 +216,7 @@ public class JLQService {
         AdvertisementApi.getSecondarySubjectCategories(activity, new SubjectCategoryListResponseListener(TYPE_SECONDARY_CATEGORY, TYPE_SECONDARY_SUB_CATEGORY, callback));
     }
 
-    private static class SubjectCategoryListResponseListener extends ApiCallback<List<SubjectCategory>> {
+    private static class SubjectCategoryListResponseListener extends TypedApiCallback<List<SubjectCategory>> {
 
         PendingRequest.Callback<List<SubjectCategory>> callback;
         int primaryType;

@@ -2,7 +2,7 @@ package com.evrodor.module.base.model.service;
 
 import com.evrodor.common.util.DateUtils;
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultSignIn;
@@ -125,7 +125,7 @@ public class PointsService {
     }
 
     public void confirmPointsUpdate(final PendingRequest.Callback<String> pendingCallback) {
-        AdvertisementApi.confirmPointsUpdate(new ApiCallback<String>() {
+        AdvertisementApi.confirmPointsUpdate(new TypedApiCallback<String>() {
             @Override
             public void onSuccess(ApiResponse<String> response) {
                 setNeedRefresh(true);
@@ -144,7 +144,7 @@ public class PointsService {
     }
 
     public void loadPointRules(final PendingRequest.Callback<List<PointRule>> pendingCallback) {
-        AdvertisementApi.getPointRules(new ApiCallback<List<PointRule>>() {
+        AdvertisementApi.getPointRules(new TypedApiCallback<List<PointRule>>() {
             @Override
             public void onSuccess(ApiResponse<List<PointRule>> response) {
                 if (pendingCallback != null) {
@@ -162,7 +162,7 @@ public class PointsService {
     }
 
     public void loadPointRecords(int currentPage, int pageSize, final PendingRequest.Callback<List<PointRecord>> pendingCallback) {
-        AdvertisementApi.getPointRecords(currentPage, pageSize, new ApiCallback<List<PointRecord>>() {
+        AdvertisementApi.getPointRecords(currentPage, pageSize, new TypedApiCallback<List<PointRecord>>() {
             @Override
             public void onSuccess(ApiResponse<List<PointRecord>> response) {
                 if (pendingCallback != null) {
@@ -271,7 +271,7 @@ public class PointsService {
         pointsInfoCache.clear();
     }
 
-    private static class LoadSignInfoResponseListener extends ApiCallback<SignInfo> {
+    private static class LoadSignInfoResponseListener extends TypedApiCallback<SignInfo> {
         @Override
         public void onSuccess(ApiResponse<SignInfo> response) {
             PointsService instance = getInstance();
@@ -287,7 +287,7 @@ public class PointsService {
         }
     }
 
-    private static class SignInResponseListener extends ApiCallback<ResultSignIn> {
+    private static class SignInResponseListener extends TypedApiCallback<ResultSignIn> {
 
         private PendingRequest.Callback<ResultSignIn> callback;
 
@@ -326,7 +326,7 @@ public class PointsService {
         }
     }
 
-    private static class LoadPointsInfoResponseListener extends ApiCallback<PointsInfo> {
+    private static class LoadPointsInfoResponseListener extends TypedApiCallback<PointsInfo> {
 
         @Override
         public void onSuccess(ApiResponse<PointsInfo> layoutResultResponse) {
@@ -348,7 +348,7 @@ public class PointsService {
     /**
      * Reward errors are ignored on purpose, so rewards never show an error to the user.
      */
-    private static class RewardPointsResponseListener extends ApiCallback<Point> {
+    private static class RewardPointsResponseListener extends TypedApiCallback<Point> {
 
         @Override
         public void onSuccess(ApiResponse<Point> response) {

@@ -1,7 +1,7 @@
 package com.evrodor.module.base.model.service;
 
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultRegionInfo;
@@ -16,7 +16,7 @@ public class RegionInfoService {
         }
     }
 
-    private static class RegionInfoResponseListener extends ApiCallback<ResultRegionInfo> {
+    private static class RegionInfoResponseListener extends TypedApiCallback<ResultRegionInfo> {
         private Long regionId;
         private RegionInfoCallback callback;
 

@@ -2,7 +2,7 @@ package com.evrodor.module.base.model.service;
 
 import com.evrodor.common.storage.PrefStore;
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultRegionMark;
@@ -69,7 +69,7 @@ public class RegionMarkService {
         return true;
     }
 
-    private static class CRMListener extends ApiCallback<ResultRegionMark> {
+    private static class CRMListener extends TypedApiCallback<ResultRegionMark> {
         private long regionId;
 
         /**

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.evrodor.module.base.api.ActivityApiCallback;
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultForumTopic;
@@ -38,7 +38,7 @@ public class TopicService {
     }
 
     public void loadForumTopics(Long regionId, final PendingRequest.Callback<List<ResultForumTopic>> pendingCallback) {
-        AdvertisementApi.getForumTopics(regionId, new ApiCallback<List<ResultForumTopic>>() {
+        AdvertisementApi.getForumTopics(regionId, new TypedApiCallback<List<ResultForumTopic>>() {
             @Override
             public void onSuccess(ApiResponse<List<ResultForumTopic>> response) {
                 if (pendingCallback != null) {
@@ -56,7 +56,7 @@ public class TopicService {
     }
 
     public void loadHotTopics(int currentPage,int pageSize,final PendingRequest.Callback<List<DBTopic>> pendingCallback) {
-        AdvertisementApi.getHotTopics(currentPage,pageSize,new ApiCallback<List<DBTopic>>() {
+        AdvertisementApi.getHotTopics(currentPage,pageSize,new TypedApiCallback<List<DBTopic>>() {
             @Override
             public void onSuccess(ApiResponse<List<DBTopic>> response) {
                 if (pendingCallback != null) {
@@ -74,7 +74,7 @@ public class TopicService {
     }
 
     public void loadTopicDetail(Long topicId,final PendingRequest.Callback<TopicDetail> pendingCallback) {
-        AdvertisementApi.getTopicDetail(topicId, new ApiCallback<TopicDetail>() {
+        AdvertisementApi.getTopicDetail(topicId, new TypedApiCallback<TopicDetail>() {
             @Override
             public void onSuccess(ApiResponse<TopicDetail> response) {
                 if (pendingCallback != null) {
@@ -92,7 +92,7 @@ public class TopicService {
     }
 
     public void loadReplies(long topicId,int currentPage,int pageSize,final PendingRequest.Callback<List<Reply>> pendingCallback) {
-        AdvertisementApi.getReplies(topicId, currentPage,pageSize,new ApiCallback<List<Reply>>() {
+        AdvertisementApi.getReplies(topicId, currentPage,pageSize,new TypedApiCallback<List<Reply>>() {
             @Override
             public void onSuccess(ApiResponse<List<Reply>> response) {
                 if (pendingCallback != null) {
@@ -110,7 +110,7 @@ public class TopicService {
     }
 
     public void loadJlqData(Long regionId,int currentPage,int pageSize,final PendingRequest.Callback<List<JLQData>> pendingCallback) {
-        AdvertisementApi.getJlqData(regionId, currentPage,pageSize, new ApiCallback<List<JLQData>>() {
+        AdvertisementApi.getJlqData(regionId, currentPage,pageSize, new TypedApiCallback<List<JLQData>>() {
             @Override
             public void onSuccess(ApiResponse<List<JLQData>> response) {
                 if (pendingCallback != null) {
@@ -186,7 +186,7 @@ public class TopicService {
         private static final TopicService instance = new TopicService();
     }
 
-    private static class TopicResponseListener extends ApiCallback<List<DBTopic>> {
+    private static class TopicResponseListener extends TypedApiCallback<List<DBTopic>> {
         PendingRequest.Callback<List<DBTopic>> callback;
         String tag;
 

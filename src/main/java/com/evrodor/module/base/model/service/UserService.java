@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.evrodor.common.storage.PrefStore;
 import com.evrodor.module.base.anlysis.AnalysisEvent;
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.ResponseListener;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -323,7 +323,7 @@ public class UserService {
         // The phone is saved before the request, so it is kept as the last login phone even if the
         // login fails.
         savePhone(phone);
-        AdvertisementApi.checkPhoneRegistered(phone, new ApiCallback<Boolean>() {
+        AdvertisementApi.checkPhoneRegistered(phone, new TypedApiCallback<Boolean>() {
             @Override
             public void onSuccess(ApiResponse<Boolean> response) {
                 try {
@@ -395,7 +395,7 @@ public class UserService {
     }
 
     public void resetPassword(String phone, String code, final PendingRequest.Callback<Void> callback) {
-        AdvertisementApi.sendVerifyCode(null, phone, code, 3, new ApiCallback<Void>() {
+        AdvertisementApi.sendVerifyCode(null, phone, code, 3, new TypedApiCallback<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> voidApiResponse) {
                 // On success the user info is reloaded, and the callback gets code 1000000 from
@@ -418,7 +418,7 @@ public class UserService {
 
 
     public void verifyPhone(String phone, final PendingRequest.Callback<Void> callback) {
-        AdvertisementApi.sendPhoneCode(null, phone, 3, new ApiCallback<Void>() {
+        AdvertisementApi.sendPhoneCode(null, phone, 3, new TypedApiCallback<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> voidApiResponse) {
                 fetchUserInfo(callback);
@@ -443,7 +443,7 @@ public class UserService {
      * called, because getUserInfo runs without an activity.
      */
     private synchronized void loadUserInfo(final PendingRequest.Callback<Void> callback) {
-        AdvertisementApi.getUserInfo(null, new ApiCallback<UserInfo>() {
+        AdvertisementApi.getUserInfo(null, new TypedApiCallback<UserInfo>() {
             @Override
             public void onSuccess(ApiResponse<UserInfo> response) {
                 UserInfo data = response.getData();
@@ -526,7 +526,7 @@ public class UserService {
     }
 
     public void fetchUserInfo(final PendingRequest.Callback<Void> callback) {
-        AdvertisementApi.getUserInfo(null, new ApiCallback<UserInfo>() {
+        AdvertisementApi.getUserInfo(null, new TypedApiCallback<UserInfo>() {
             @Override
             public void onSuccess(ApiResponse<UserInfo> response) {
                 try {
@@ -655,7 +655,7 @@ public class UserService {
     }
 
 
-    private static class ChildListResponseListener extends ApiCallback<List<DBChild>> {
+    private static class ChildListResponseListener extends TypedApiCallback<List<DBChild>> {
 
         void updateChildren(List<DBChild> childList) {
             UserService.getInstance().getUser().updateAllChildren(childList);
@@ -795,7 +795,7 @@ public class UserService {
 
     }
 
-    private static class DeleteChildListener extends ApiCallback<Integer> {
+    private static class DeleteChildListener extends TypedApiCallback<Integer> {
 
         private long childId;
 

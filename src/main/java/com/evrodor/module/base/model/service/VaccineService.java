@@ -10,7 +10,7 @@ import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.TagImageSpan;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBFactory;
@@ -954,7 +954,7 @@ public class VaccineService {
         return child.isSynchronized() || 3 == child.getDataType();
     }
 
-    private static class ConsentUrlResponseListener extends ApiCallback<DBVaccineDetail> {
+    private static class ConsentUrlResponseListener extends TypedApiCallback<DBVaccineDetail> {
         private String requestKey;
         private Long childId;
 
@@ -984,7 +984,7 @@ public class VaccineService {
         }
     }
 
-    private static class SelfCheckingUrlResponseListener extends ApiCallback<String> {
+    private static class SelfCheckingUrlResponseListener extends TypedApiCallback<String> {
 
         private String requestKey;
 

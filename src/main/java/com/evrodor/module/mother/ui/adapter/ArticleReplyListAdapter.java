@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultArticleCommentList;
@@ -62,7 +62,7 @@ public class ArticleReplyListAdapter extends ReplyListAdapter {
      * expanded, and both outcomes release the adapter and comment. A second callback on the same
      * instance would therefore hit null fields.
      */
-    public static class FeedArticleCommentResponseListener<T extends ResultArticleCommentList> extends ApiCallback<ResultArticleCommentList> {
+    public static class FeedArticleCommentResponseListener<T extends ResultArticleCommentList> extends TypedApiCallback<ResultArticleCommentList> {
 
         private CommentAdapter adapter;
         private Comment comment;
