@@ -37,7 +37,7 @@ public class JsonPostRequest extends ApiRequest {
     @Override
     Request buildRequest() {
         Request.Builder ab = new Request.Builder();
-        ab.url(baseUrl.concat(path));
+        ab.url(hostUrl(baseUrl.concat(path)));
         String token = null;
         try {
             // The token is read under the app lock so it is not read while being replaced.

@@ -18,7 +18,7 @@ public class UrlRequest extends ApiRequest {
     Request buildRequest() {
         Request.Builder builder = new Request.Builder();
         // A plain GET to the given URL, with no token, signature or client headers.
-        builder.get().url(url);
+        builder.get().url(hostUrl(url));
         return builder.build();
     }
 
