@@ -1,0 +1,4 @@
+package com.evrodor.module.base.api.response;
+
+public class BooleanResponse extends ApiResponse<Boolean> {
+}
