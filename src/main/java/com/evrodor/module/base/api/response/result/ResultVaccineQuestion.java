@@ -1,0 +1,21 @@
+package com.evrodor.module.base.api.response.result;
+
+import java.util.List;
+
+/**
+ * Questions and answers about a vaccine.
+ */
+public class ResultVaccineQuestion {
+
+    public List<Question> vccQuestionAnswers;
+
+    public static class Question {
+
+        public long id;
+
+        /**
+         * Set on the client: whether the answer is folded.
+         */
+        public boolean isShrink;
+    }
+}
