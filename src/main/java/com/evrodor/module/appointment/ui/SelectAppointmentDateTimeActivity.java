@@ -21,7 +21,7 @@ import com.evrodor.common.widget.StickyDatePicker;
 import com.evrodor.common.widget.StickyDatePickerListeners;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.AppointmentApi;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultAppointmentTimeList;
@@ -263,7 +263,7 @@ public class SelectAppointmentDateTimeActivity extends ActionBarActivity impleme
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 super.onError(error);
                 progressBar.setVisibility(View.GONE);
                 pager.setVisibility(View.VISIBLE);

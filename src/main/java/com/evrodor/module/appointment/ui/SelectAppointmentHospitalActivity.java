@@ -25,7 +25,7 @@ import com.evrodor.common.widget.list.ListPageLoader;
 import com.evrodor.common.widget.list.LazyListView;
 import com.evrodor.common.widget.list.ListStyle;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.route.PageRouter;
@@ -190,12 +190,12 @@ public class SelectAppointmentHospitalActivity extends BaseActivity implements T
                     }
 
                     @Override
-                    public void onFailure(ApiError error) {
+                    public void onFailure(ApiException error) {
                         adapter.onLoadFailed();
                         // Only a failed first page takes over the empty view with a retry button.
                         // Later failures are left to the adapter's load-more state.
                         if (page == 1) {
-                            emptyView.setErrorStatus(error.getMessage(), netRetryListener);
+                            emptyView.setErrorStatus(error.getDetail(), netRetryListener);
                         }
                     }
                 });
@@ -227,7 +227,7 @@ public class SelectAppointmentHospitalActivity extends BaseActivity implements T
                     }
 
                     @Override
-                    public void onFailure(ApiError error) {
+                    public void onFailure(ApiException error) {
                         searchAdapter.onLoadFailed();
                         if (page == 1) {
                             // The error view is picked in this order: a network failure gets a
@@ -239,8 +239,8 @@ public class SelectAppointmentHospitalActivity extends BaseActivity implements T
                                         searchAdapter.retry();
                                     }
                                 });
-                            } else if (!StringUtils.isEmpty(error.getMessage())) {
-                                emptyView.setEmptyStatus(error.getMessage());
+                            } else if (!StringUtils.isEmpty(error.getDetail())) {
+                                emptyView.setEmptyStatus(error.getDetail());
                             } else {
                                 emptyView.setDefaultErrorStatus();
                             }

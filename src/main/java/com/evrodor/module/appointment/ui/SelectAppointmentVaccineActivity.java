@@ -10,7 +10,7 @@ import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.AppointmentApi;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultHospitalInventoryV2;
@@ -84,11 +84,11 @@ public class SelectAppointmentVaccineActivity extends ActionBarActivity implemen
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 if (error.isNetError()) {
                     emptyView.setNetErrorStatus(retryListener);
                 } else {
-                    emptyView.setErrorStatus(R.drawable.prompt_server_error, error.getErrorMsg(), retryListener);
+                    emptyView.setErrorStatus(R.drawable.prompt_server_error, error.getDetail(), retryListener);
                 }
             }
         });

@@ -15,7 +15,7 @@ import com.evrodor.common.util.NetworkUtil2;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultStatConfiguration;
 import com.evrodor.module.base.manager.AppConfigurationManager;
@@ -125,7 +125,7 @@ public class AnalysisManager {
         }
         ApiClient.getStatConfiguration(regions, new TypedApiCallback<ResultStatConfiguration>() {
             @Override
-            public void onFailure(ApiError error) {
+            public void onFailure(ApiException error) {
             }
 
             @Override
@@ -316,7 +316,7 @@ public class AnalysisManager {
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onFailure(ApiException error) {
         }
 
         @Override

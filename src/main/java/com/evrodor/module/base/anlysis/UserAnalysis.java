@@ -17,7 +17,7 @@ import com.evrodor.common.util.NetworkUtils;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.AnalysisApi;
 import com.evrodor.module.base.api.ApiListener;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.AnalysisConfigResponse;
 import com.evrodor.module.base.api.response.UploadResponse;
 import com.evrodor.module.base.manager.DeviceIdManager;
@@ -366,7 +366,7 @@ public class UserAnalysis {
                 }
 
                 @Override
-                public void onFailure(ApiError error) {
+                public void onFailure(ApiException error) {
                 }
             });
         }
@@ -396,7 +396,7 @@ public class UserAnalysis {
         }
 
         @Override
-        public void onFailure(ApiError apiError) {
+        public void onFailure(ApiException apiError) {
         }
     }
 

@@ -12,7 +12,7 @@ import com.evrodor.common.util.FileUtils;
 import com.evrodor.common.util.HashUtils;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.Api;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.ResponseListener;
 import com.evrodor.module.base.api.response.AdvertisementListResponse;
 import com.evrodor.module.base.api.response.AdvertisementResponse;
@@ -177,7 +177,7 @@ public class AdvManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             callback = null;
         }
     }
@@ -241,7 +241,7 @@ public class AdvManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             callback = null;
         }
     }
@@ -278,7 +278,7 @@ public class AdvManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             callback = null;
         }
     }
@@ -403,7 +403,7 @@ public class AdvManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             callback = null;
         }
     }

@@ -16,7 +16,7 @@ import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.anlysis.AnalysisEvent;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBAdvertisement;
 import com.evrodor.module.base.model.db.DBAdvertisementExclude;
@@ -354,7 +354,7 @@ public class AdvertisementManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             for (Number number : types) {
                 // On error, waiters get an empty list rather than null.
                 AdvertisementManager.getInstance().updateCache(number.intValue(), new ArrayList<>());

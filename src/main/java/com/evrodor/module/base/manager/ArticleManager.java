@@ -7,7 +7,7 @@ import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBArticle;
 import com.evrodor.module.base.model.db.DBArticleFavorite;
@@ -79,7 +79,7 @@ public class ArticleManager {
 
     public interface ArticleListCallback {
 
-        void onLoadFailed(String tag, ApiError error);
+        void onLoadFailed(String tag, ApiException error);
 
         void onLoaded(String tag, List<Article> articles, boolean isCache);
     }
@@ -190,7 +190,7 @@ public class ArticleManager {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 if (add) {
                     ToastUtils.show("收藏失败");
                 } else {
@@ -321,7 +321,7 @@ public class ArticleManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (listener != null) {
                 listener.onLoadFailed(category, error);
             }

@@ -3,7 +3,7 @@ package com.evrodor.module.base.manager;
 import com.evrodor.common.preference.PreferenceStore;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.Api;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.ResponseListener;
 import com.evrodor.module.base.api.response.DoctorResponse;
 import com.evrodor.module.base.model.db.DBDoctor;
@@ -86,7 +86,7 @@ public class AskDoctorManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (callback != null) {
                 PreferenceStore sharedPreferences = new PreferenceStore("ASK_DOCTOR");
                 callback.onDoctorLoaded(sharedPreferences.getLong("doctorId", -1L), sharedPreferences.getString("name", ""), sharedPreferences.getString("picUrl", null));

@@ -3,7 +3,7 @@ package com.evrodor.module.base.manager;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBChild;
 import com.evrodor.module.base.model.db.DBVaccine;
@@ -116,7 +116,7 @@ public class ChildSyncManager {
                 }
 
                 @Override
-                public void onError(ApiError error) {
+                public void onError(ApiException error) {
                     childState = -1;
                     finishIfReady();
                 }
@@ -200,7 +200,7 @@ public class ChildSyncManager {
                 }
 
                 @Override
-                public void onError(ApiError error) {
+                public void onError(ApiException error) {
                     vaccineState = -1;
                     finishIfReady();
                 }
@@ -224,7 +224,7 @@ public class ChildSyncManager {
                     }
 
                     @Override
-                    public void onError(ApiError error) {
+                    public void onError(ApiException error) {
                         syncAllVaccines();
                     }
                 };
@@ -263,7 +263,7 @@ public class ChildSyncManager {
                 }
 
                 @Override
-                public void onError(ApiError error) {
+                public void onError(ApiException error) {
                     vaccineState = -1;
                     finishIfReady();
                 }
@@ -564,7 +564,7 @@ public class ChildSyncManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             super.onError(error);
             if (callback != null) {
                 callback.onUploadFailed();

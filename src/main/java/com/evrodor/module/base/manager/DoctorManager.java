@@ -6,7 +6,7 @@ import com.evrodor.common.storage.PreferenceStore;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBDoctor;
 import com.evrodor.module.base.model.db.DBFactory;
@@ -236,7 +236,7 @@ public class DoctorManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (callback2Main) {
                 // The base class error handling runs only when asked for. The listener is always
                 // told not found in any case.

@@ -14,7 +14,7 @@ import com.evrodor.common.widget.dialog.DialogUtils;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultCheckRegionInoculateFeedback;
 import com.evrodor.module.base.model.db.DBVaccine;
@@ -207,7 +207,7 @@ public class FeedbackManager {
                         }
 
                         @Override
-                        public void onError(ApiError error) {
+                        public void onError(ApiException error) {
                             // On an error the callbacks get the previous regionChildIds list,
                             // filtered, rather than an empty one.
                             deliverChildIds();
@@ -367,7 +367,7 @@ public class FeedbackManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             super.onError(error);
             activity = null;
             message = null;
@@ -415,7 +415,7 @@ public class FeedbackManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (show) {
                 // Background refreshes with show set to false fail without showing anything.
                 super.onError(error);
@@ -471,7 +471,7 @@ public class FeedbackManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             super.onError(error);
             activity = null;
             message = null;

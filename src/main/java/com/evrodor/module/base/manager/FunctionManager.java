@@ -3,7 +3,7 @@ package com.evrodor.module.base.manager;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.Function;
@@ -118,10 +118,10 @@ public class FunctionManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             ManagerCallbacks<List<Function>> loadCallback = FunctionManager.getInstance().pendingRequests.get(key);
             // Errors are reported with the same code 1000000 that the cache path uses.
-            loadCallback.notifyError(1000000, error.getMessage());
+            loadCallback.notifyError(1000000, error.getDetail());
         }
     }
 }

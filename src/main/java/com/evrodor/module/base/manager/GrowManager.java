@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.evrodor.common.utils.DateUtils;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.vo.GrowRecord;
 
@@ -108,7 +108,7 @@ public class GrowManager {
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onFailure(ApiException error) {
             listener.onFailure(error);
             this.listener = null;
         }
@@ -137,7 +137,7 @@ public class GrowManager {
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onFailure(ApiException error) {
             // The base failure handling runs before the caller learns that the save failed.
             super.onFailure(error);
             listener.onResult(false, null);
@@ -160,7 +160,7 @@ public class GrowManager {
          * No queued callback is notified when the fetch fails.
          */
         @Override
-        public void onFailure(ApiError error) {
+        public void onFailure(ApiException error) {
             //无通知
         }
     }
@@ -168,7 +168,7 @@ public class GrowManager {
 
     public interface GrowUpListCallback {
         void onLoaded(List<GrowRecord> list);
-        void onFailure(ApiError error);
+        void onFailure(ApiException error);
     }
 
     public interface AddOrUpdateCallback {

@@ -3,7 +3,7 @@ package com.evrodor.module.base.manager;
 import com.evrodor.common.util.DateUtils;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultHospitalSpecialVaccineServiceDay;
 import com.evrodor.module.base.model.db.DBFactory;
@@ -222,7 +222,7 @@ public class HospitalManager {
          * failure only when nothing is stored.
          */
         @Override
-        public void onFailure(ApiError error) {
+        public void onFailure(ApiException error) {
             if(hospitalId!=null) {
                 HospitalManager hospitalManager=HospitalManager.getInstance();
                 ManagerCallbacks<Hospital> calls = hospitalManager.hospitalRequests.get(hospitalId);
@@ -237,7 +237,7 @@ public class HospitalManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             onFailure(error);
             // The base error handling runs only when REFRESH_WHEN_ERROR was requested; otherwise
             // the error is absorbed after onFailure.
@@ -310,12 +310,12 @@ public class HospitalManager {
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onFailure(ApiException error) {
             HospitalManager.getInstance().appointmentConfigRequests.get(hospitalId).notifyFailure();
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             onFailure(error);
         }
     }
@@ -500,7 +500,7 @@ public class HospitalManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
 
         }
     }

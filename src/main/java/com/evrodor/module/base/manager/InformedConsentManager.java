@@ -2,7 +2,7 @@ package com.evrodor.module.base.manager;
 
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBVaccineDetail;
 
@@ -106,8 +106,8 @@ public class InformedConsentManager {
         }
 
         @Override
-        public void onError(ApiError error) {
-            InformedConsentManager.getInstance().consentRequests.get(cacheKey).notifyError(1000000, error.getErrorMessage());
+        public void onError(ApiException error) {
+            InformedConsentManager.getInstance().consentRequests.get(cacheKey).notifyError(1000000, error.getDetail());
         }
     }
 
@@ -129,8 +129,8 @@ public class InformedConsentManager {
         }
 
         @Override
-        public void onError(ApiError error) {
-            InformedConsentManager.getInstance().selfCheckRequests.get(cacheKey).notifyError(1000000, error.getErrorMessage());
+        public void onError(ApiException error) {
+            InformedConsentManager.getInstance().selfCheckRequests.get(cacheKey).notifyError(1000000, error.getDetail());
         }
     }
 }

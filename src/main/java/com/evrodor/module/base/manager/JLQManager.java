@@ -9,7 +9,7 @@ import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.ActivityApiCallback;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.module.base.model.db.DBFactory;
@@ -453,9 +453,9 @@ public class JLQManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (callback != null) {
-                callback.onError(type, error.getMessage());
+                callback.onError(type, error.getDetail());
                 callback = null;
             }
         }
@@ -499,9 +499,9 @@ public class JLQManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (callback != null) {
-                callback.onError(type, error.getMessage());
+                callback.onError(type, error.getDetail());
                 callback = null;
             }
         }
@@ -538,9 +538,9 @@ public class JLQManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (callback != null) {
-                callback.onError(TOPIC_TYPE, error.getMessage());
+                callback.onError(TOPIC_TYPE, error.getDetail());
                 callback = null;
             }
         }

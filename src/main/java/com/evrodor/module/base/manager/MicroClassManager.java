@@ -6,7 +6,7 @@ import com.evrodor.common.CommonApp;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.event.MessageEvent;
 import com.evrodor.module.base.model.vo.Lesson;
@@ -174,10 +174,10 @@ public class MicroClassManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             super.onError(error);
             MicroClassManager manager = MicroClassManager.getInstance();
-            manager.lessonDetailCallbacks.get(code).fail(1000000, error.getMessage());
+            manager.lessonDetailCallbacks.get(code).fail(1000000, error.getDetail());
             manager.scheduleCleanup();
         }
     }
@@ -231,9 +231,9 @@ public class MicroClassManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             MicroClassManager manager = MicroClassManager.getInstance();
-            manager.lessonPlayInfoCallbacks.get(code).fail(1000000, error.getMessage());
+            manager.lessonPlayInfoCallbacks.get(code).fail(1000000, error.getDetail());
             manager.scheduleCleanup();
         }
     }

@@ -2,7 +2,7 @@ package com.evrodor.module.base.manager;
 
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.vo.Observation;
 
@@ -59,13 +59,13 @@ public class ObservationManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             handleFailure(error);
         }
 
         @Override
-        public void handleFailure(ApiError error) {
-            getInstance().observationCallbacks.get(observationId).fail(1000000, error.getMessage());
+        public void handleFailure(ApiException error) {
+            getInstance().observationCallbacks.get(observationId).fail(1000000, error.getDetail());
         }
     }
 }

@@ -16,7 +16,7 @@ import com.evrodor.common.widget.dialog.DialogUtils;
 import com.evrodor.module.base.anlysis.AnalysisEvent;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultWeixinOrder;
 import com.evrodor.module.base.model.event.PayResultEvent;
@@ -116,7 +116,7 @@ public class PayManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             super.onError(error);
             context = null;
         }
@@ -308,7 +308,7 @@ public class PayManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             handleFailure(error);
         }
 
@@ -319,7 +319,7 @@ public class PayManager {
 
 
         @Override
-        public void handleFailure(ApiError error) {
+        public void handleFailure(ApiException error) {
             ApiClient.updateOrderStatus(null, orderNo, null);
         }
     }

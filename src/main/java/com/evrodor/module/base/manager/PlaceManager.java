@@ -7,7 +7,7 @@ import android.database.Cursor;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.module.base.model.db.DBFactory;
@@ -153,7 +153,7 @@ public class PlaceManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             PlaceManager.getInstance().onRefreshFailure();
         }
 

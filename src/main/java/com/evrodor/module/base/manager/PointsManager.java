@@ -36,7 +36,7 @@ import com.evrodor.module.base.dialog.DialogBase;
 import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultSignIn;
 import com.evrodor.module.base.api.response.result.ResultSignInfo;
@@ -303,7 +303,7 @@ public class PointsManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             super.onError(error);
             if (callback != null) {
                 // Errors also report true to the caller.
@@ -494,7 +494,7 @@ public class PointsManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             getInstance().saveSignInInfo();
         }
     }
@@ -511,7 +511,7 @@ public class PointsManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
         }
     }
 
@@ -533,7 +533,7 @@ public class PointsManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             PointsManager.getInstance().rewardedChildren.put(childId, false);
         }
     }

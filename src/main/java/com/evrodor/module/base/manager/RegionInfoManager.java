@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultRegionInfo;
 
@@ -57,7 +57,7 @@ public class RegionInfoManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             super.onError(error);
             callback.onRegionInfo(false, regionId, 0, 0);
         }

@@ -3,7 +3,7 @@ package com.evrodor.module.base.manager;
 import com.evrodor.common.storage.PreferenceStore;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultRegionMark;
 
@@ -95,7 +95,7 @@ public class RegionMarkManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             // Only error code "999" stores an empty mark, which also resets the one-hour timer.
             // Other errors store nothing, so the next getMark tries again.
             if ("999".equals(error.getCode())) {

@@ -19,7 +19,7 @@ import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultCheckVersion;
 import com.evrodor.yeemiao.R;
@@ -280,7 +280,7 @@ public class UpgradeManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             callback = null;
             if (showResult) {
                 // Errors are shown only for a user-initiated check; background checks fail

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBChild;
 import com.evrodor.module.base.model.vo.Child;
@@ -145,7 +145,7 @@ public class UserManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
 
         }
     }
@@ -178,7 +178,7 @@ public class UserManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (callback != null) {
                 callback.onFailure();
                 callback = null;

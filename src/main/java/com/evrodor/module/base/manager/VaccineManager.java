@@ -11,7 +11,7 @@ import com.evrodor.common.widget.TagImageSpan;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultCheckConsentTmp;
 import com.evrodor.module.base.manager.ManagerCallbacks.LoadCallback;
@@ -883,10 +883,10 @@ public class VaccineManager {
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onFailure(ApiException error) {
             ManagerCallbacks<Boolean> callbacks = getInstance().consentCallbacks.get(childId);
             // Failures are not cached, so the next check asks the network again.
-            callbacks.notifyError(1000000, error.getMessage());
+            callbacks.notifyError(1000000, error.getDetail());
         }
     }
 
@@ -912,9 +912,9 @@ public class VaccineManager {
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onFailure(ApiException error) {
             ManagerCallbacks<String> callbacks = getInstance().urlCallbacks.get(key);
-            callbacks.notifyError(1000000, error.getMessage());
+            callbacks.notifyError(1000000, error.getDetail());
         }
     }
 
@@ -938,9 +938,9 @@ public class VaccineManager {
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onFailure(ApiException error) {
             ManagerCallbacks<DBVaccineDetail> callbacks = getInstance().detailCallbacks.get(cacheKey);
-            callbacks.notifyError(1000000, error.getMessage());
+            callbacks.notifyError(1000000, error.getDetail());
         }
 
     }

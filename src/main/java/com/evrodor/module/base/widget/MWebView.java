@@ -42,7 +42,7 @@ import com.evrodor.common.widget.dialog.MessageDialog;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.analytics.AnalyticsAgent;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.ApiHeaders;
 import com.evrodor.module.base.api.response.TokenResponse;
 import com.evrodor.module.base.api.response.result.URLValidateResult;
@@ -1212,12 +1212,12 @@ public class MWebView extends WebView {
                             }
 
                             @Override
-                            public void onErrorWhenActivityFinishing(ApiError error) {
+                            public void onErrorWhenActivityFinishing(ApiException error) {
                                 sendUserInfo((String) null);
                             }
 
                             @Override
-                            public void onError(ApiError error) {
+                            public void onError(ApiException error) {
                                 onErrorWhenActivityFinishing(error);
                                 super.onError(error);
                             }

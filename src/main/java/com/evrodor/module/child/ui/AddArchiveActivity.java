@@ -10,7 +10,7 @@ import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.dialog.ConfirmDialog;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultAddArchive;
 import com.evrodor.module.base.model.event.ChildEvent;
@@ -91,7 +91,7 @@ public class AddArchiveActivity extends InputArchiveActivity {
             }
 
             @Override
-            public void onError(ApiError apiError) {
+            public void onError(ApiException apiError) {
                 super.onError(apiError);
                 hideLoading();
             }

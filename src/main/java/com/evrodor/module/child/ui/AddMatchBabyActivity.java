@@ -20,7 +20,7 @@ import com.evrodor.common.widget.dialog.DialogUtils;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiCallbackAdapter;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.RelateBabyResponse;
 import com.evrodor.module.base.router.MainNavigator;
@@ -190,7 +190,7 @@ public abstract class AddMatchBabyActivity extends AddBabyActivity implements Te
                 }
 
                 @Override
-                public void onFailure(ApiError error) {
+                public void onFailure(ApiException error) {
                 }
             });
         }
@@ -570,7 +570,7 @@ public abstract class AddMatchBabyActivity extends AddBabyActivity implements Te
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onFailure(ApiException error) {
             hideProgress();
             super.onFailure(error);
             submitButton.setClickable(true);

@@ -21,7 +21,7 @@ import com.evrodor.common.widget.dialog.CommonDialog;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.ResponseListener;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.RelateBabyResponse;
@@ -215,7 +215,7 @@ public abstract class AddMatchBabyFragment extends BaseChildFragment implements 
                 }
 
                 @Override
-                public void onError(ApiError error) {
+                public void onError(ApiException error) {
 
                 }
             });
@@ -647,7 +647,7 @@ public abstract class AddMatchBabyFragment extends BaseChildFragment implements 
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             hideProgress();
             super.onError(error);
             submitButton.setClickable(true);

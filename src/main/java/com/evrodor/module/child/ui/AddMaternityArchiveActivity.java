@@ -12,7 +12,7 @@ import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.dialog.ConfirmDialog;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultAddArchive;
 import com.evrodor.module.base.model.event.ChildEvent;
@@ -274,7 +274,7 @@ public class AddMaternityArchiveActivity extends InputArchiveActivity {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 // The parent handler runs first, then the spinner is cleared.
                 super.onError(error);
                 hideLoading();

@@ -20,7 +20,7 @@ import com.evrodor.common.widget.dialog.ActionBarHost;
 import com.evrodor.common.widget.dialog.ConfirmDialog;
 import com.evrodor.module.base.analytics.AnalyticsManager;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultGetApplyVchild;
 import com.evrodor.module.base.api.response.result.ResultModifyChildInfo;
@@ -212,7 +212,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onError(ApiError error) {
+                public void onError(ApiException error) {
                     // A failed poll still reprocesses, so polling keeps retrying every 3000 ms
                     // while the share condition holds.
                     processShareRequests();
@@ -364,7 +364,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 super.onError(error);
                 applying = false;
                 processShareRequests();
@@ -635,7 +635,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 super.onError(error);
             }
         });
@@ -721,7 +721,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 super.onError(error);
                 hideLoading();
             }

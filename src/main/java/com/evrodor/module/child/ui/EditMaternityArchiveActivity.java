@@ -10,7 +10,7 @@ import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.DateUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.service.archive.ArchiveApi;
 import com.evrodor.module.base.model.service.child.ChildManager;
@@ -184,7 +184,7 @@ public class EditMaternityArchiveActivity extends InputArchiveActivity {
                     }
 
                     @Override
-                    public void onError(ApiError error) {
+                    public void onError(ApiException error) {
                         super.onError(error);
                         hideLoading();
                     }

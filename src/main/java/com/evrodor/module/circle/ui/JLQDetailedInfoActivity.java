@@ -18,7 +18,7 @@ import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.AnalysisApi;
 import com.evrodor.module.base.api.ApiListener;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.JLQDataDetailedResponse;
 import com.evrodor.module.base.api.response.PraiseResponse;
 import com.evrodor.module.base.api.response.ReplyListResponse;
@@ -133,7 +133,7 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
             }
 
             @Override
-            public void onFailure(ApiError error) {
+            public void onFailure(ApiException error) {
                 super.onFailure(error);
                 listView.getEmptyView().showEmpty();
             }
@@ -213,7 +213,7 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
                     }
 
                     @Override
-                    public void onFailure(ApiError error) {
+                    public void onFailure(ApiException error) {
                         listView.getEmptyView().hide();
                         // Marks just this page failed so it can be retried.
                         commentAdapter.setPageFailed(position);

@@ -16,7 +16,7 @@ import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.common.widget.dialog.DialogUtils;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.event.GrowRecordEvent;
 import com.evrodor.module.base.model.vo.GrowAlbum;
@@ -144,10 +144,10 @@ public class GrowRecordDetailActivity extends ActionBarActivity implements View.
             }
 
             @Override
-            public void onFailure(ApiError error) {
+            public void onFailure(ApiException error) {
                 // The retry listener just repeats the load, so the empty view switches back to
                 // loading.
-                emptyView.showError(error.getMessage(), retryListener);
+                emptyView.showError(error.getDetail(), retryListener);
             }
         });
     }
@@ -182,7 +182,7 @@ public class GrowRecordDetailActivity extends ActionBarActivity implements View.
                                 }
 
                                 @Override
-                                public void onFailure(ApiError error) {
+                                public void onFailure(ApiException error) {
                                     super.onFailure(error);
                                 }
                             });

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.service.area.AreaManager;
 import com.evrodor.module.base.model.service.areasearch.AreaSearchEvents;
@@ -148,8 +148,8 @@ public class ChangeArchiveHospitalActivity extends AreaSearchHospitalActivity {
             }
 
             @Override
-            public void onError(ApiError error) {
-                hospitalAdapter.showLoadError(error.getErrorMsg());
+            public void onError(ApiException error) {
+                hospitalAdapter.showLoadError(error.getDetail());
             }
         }, false);
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrodor.common.utils.ToastUtils;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultMaternityArchive;
 import com.evrodor.module.base.router.ChildRouter;
@@ -173,8 +173,8 @@ public class SelectArchiveHospitalActivity extends AreaSearchHospitalActivity {
             }
 
             @Override
-            public void onError(ApiError error) {
-                hospitalAdapter.showLoadError(error.getErrorMsg());
+            public void onError(ApiException error) {
+                hospitalAdapter.showLoadError(error.getDetail());
             }
         }, false);
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.navigation.MainNavigator;
 import com.evrodor.module.base.manager.PointsManager;
@@ -47,12 +47,12 @@ public class BaseLoginActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 getUserSession().clearAllData();
             }
 
             @Override
-            public void onFailure(ApiError error) {
+            public void onFailure(ApiException error) {
                 // onError is called explicitly so a transport failure also clears session data
                 // before loading is dismissed.
                 super.onFailure(error);

@@ -9,7 +9,7 @@ import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.common.widget.list.LazyListView;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultArticleDetail;
 import com.evrodor.module.base.manager.AppointmentManager;
@@ -218,7 +218,7 @@ public abstract class InoculateRemindActivity extends MsgDetailActivity implemen
             }
 
             @Override
-            public void onFailure(ApiError error) {
+            public void onFailure(ApiException error) {
 
             }
         });
@@ -252,7 +252,7 @@ public abstract class InoculateRemindActivity extends MsgDetailActivity implemen
             }
 
             @Override
-            public void onFailure(ApiError error) {
+            public void onFailure(ApiException error) {
 
             }
         });

@@ -11,7 +11,7 @@ import com.evrodor.common.utils.DateUtils;
 import com.evrodor.common.utils.ToastUtils;
 import com.evrodor.common.widget.list.ListItem;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultHospitalIsEvaluate;
 import com.evrodor.module.base.model.service.stats.StatisticsTracker;
@@ -281,7 +281,7 @@ public class InoculateStayObserverDetailActivity extends MsgDetailActivity {
                 }
 
                 @Override
-                public void onError(ApiError error) {
+                public void onError(ApiException error) {
 
                 }
             });

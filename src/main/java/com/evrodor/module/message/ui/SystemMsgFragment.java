@@ -14,7 +14,7 @@ import com.evrodor.common.widget.list.ListPage;
 import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.navigation.ArticleLauncher;
 import com.evrodor.module.base.manager.AppMessageManager;
@@ -66,7 +66,7 @@ public class SystemMsgFragment extends BaseFragment implements ListLoadListener 
             }
 
             @Override
-            public void onFailure(ApiError error) {
+            public void onFailure(ApiException error) {
                 adapter.onLoadFailure(page, error);
             }
 
@@ -203,7 +203,7 @@ public class SystemMsgFragment extends BaseFragment implements ListLoadListener 
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onFailure(ApiException error) {
 
         }
     }

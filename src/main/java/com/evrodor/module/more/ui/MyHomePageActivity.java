@@ -30,7 +30,7 @@ import com.evrodor.common.widget.ptr.PtrFrameLayout;
 import com.evrodor.common.widget.ptr.PtrHandler;
 import com.evrodor.module.base.analytics.AnalyticsUtils;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultHomePageStatistics;
 import com.evrodor.module.base.model.db.DBArea;
@@ -320,7 +320,7 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 super.onError(error);
             }
         });
@@ -549,7 +549,7 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 super.onError(error);
                 dismissLoadingDialog();
             }
@@ -579,7 +579,7 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 super.onError(error);
                 dismissLoadingDialog();
             }

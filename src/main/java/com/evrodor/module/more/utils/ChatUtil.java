@@ -11,7 +11,7 @@ import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultUrl;
 import com.evrodor.module.base.manager.AppMessageManager;
@@ -66,7 +66,7 @@ public class ChatUtil {
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onFailure(ApiException error) {
             startChat(activity, null);
             activity = null;
         }
@@ -100,7 +100,7 @@ public class ChatUtil {
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onFailure(ApiException error) {
             startChat(activity, null);
             if (finishOnDone) {
                 if (activity != null) {

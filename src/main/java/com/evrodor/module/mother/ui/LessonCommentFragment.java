@@ -20,7 +20,7 @@ import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.common.widget.list.LazyListAdapter;
 import com.evrodor.common.widget.list.LazyListView;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.AppointmentApi;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.manager.MicroClassManager;
@@ -764,7 +764,7 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onFailure(ApiException error) {
             super.onFailure(error);
             // On failure only the flags are cleared, with no refresh, so the progress bar stays
             // until the list is next redrawn.

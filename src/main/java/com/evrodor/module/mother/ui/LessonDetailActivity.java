@@ -36,7 +36,7 @@ import com.evrodor.module.base.anlysis.AnalysisEvent;
 import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultMakeLessonOrder;
 import com.evrodor.module.base.manager.ManagerCallbacks;
@@ -456,7 +456,7 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(ApiError error) {
+            public void onFailure(ApiException error) {
                 super.onFailure(error);
             }
         });

@@ -24,7 +24,7 @@ import com.evrodor.common.widget.dialog.ActionBarHost;
 import com.evrodor.common.widget.dialog.DialogUtils;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultAge;
 import com.evrodor.module.base.api.response.result.ResultTimePoint;
@@ -235,8 +235,8 @@ public class RemindLessonsActivity extends WebActivity {
                                     }
 
                                     @Override
-                                    public void onFailure(ApiError error) {
-                                        emptyView.setErrorStatus(error.getErrorMessage(), null);
+                                    public void onFailure(ApiException error) {
+                                        emptyView.setErrorStatus(error.getDetail(), null);
                                     }
                                 }, false);
                     }

@@ -26,7 +26,7 @@ import com.evrodor.common.widget.ActionButton;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.ApiConfig;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.ApiService;
 import com.evrodor.module.base.api.ResponseListener;
 import com.evrodor.module.base.api.response.TokenResponse;
@@ -226,12 +226,12 @@ public class WebActivity extends PhotoPickActivity {
                         }
 
                         @Override
-                        public void handleError(ApiError reason) {
+                        public void handleError(ApiException reason) {
                             sendUserInfo(null);
                         }
 
                         @Override
-                        public void onError(ApiError reason) {
+                        public void onError(ApiException reason) {
                             handleError(reason);
                             super.onError(reason);
                         }

@@ -8,7 +8,7 @@ import android.view.View;
 import com.evrodor.common.widget.ActionBarHost;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.ApiListener;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.OrderApi;
 import com.evrodor.module.base.api.response.OrderResponse;
 import com.evrodor.module.base.model.event.OrderEvent;
@@ -89,7 +89,7 @@ public class OrderDetailActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onFailure(ApiError error) {
+            public void onFailure(ApiException error) {
                 // Falls back to drawing the order already held.
                 refreshContent();
             }

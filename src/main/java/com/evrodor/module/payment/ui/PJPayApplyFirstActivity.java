@@ -17,7 +17,7 @@ import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.AnalysisApi;
 import com.evrodor.module.base.api.ApiListener;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.PayApplyResponse;
 import com.evrodor.module.base.api.response.PayVoucherResponse;
 import com.evrodor.module.base.manager.PayManager;
@@ -222,7 +222,7 @@ public class PJPayApplyFirstActivity extends ActionBarActivity implements View.O
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 super.onError(error);
                 // Re-enables applying after a failed request.
                 updateViewState(STATE_APPLY);
@@ -321,7 +321,7 @@ public class PJPayApplyFirstActivity extends ActionBarActivity implements View.O
                 }
 
                 @Override
-                public void onError(ApiError error) {
+                public void onError(ApiException error) {
                     // A null error maps to "0", which is ignored.
                     String code = error != null ? error.getCode() : "0";
                     // Code "006" ends polling and clears the stored time, so a reopened page shows

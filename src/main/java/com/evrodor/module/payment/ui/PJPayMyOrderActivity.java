@@ -7,7 +7,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.common.widget.list.LazyListAdapter;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.AnalysisApi;
 import com.evrodor.module.base.api.response.PJPayOrderListResponse;
@@ -77,7 +77,7 @@ public class PJPayMyOrderActivity extends ActionBarActivity {
                     }
 
                     @Override
-                    public void onFailure(ApiError error) {
+                    public void onFailure(ApiException error) {
                         super.onFailure(error);
                         emptyView.showError();
                     }
@@ -110,7 +110,7 @@ public class PJPayMyOrderActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onFailure(ApiError error) {
+            public void onFailure(ApiException error) {
 
                 emptyView.setNetErrorStatus(retryListener);
             }

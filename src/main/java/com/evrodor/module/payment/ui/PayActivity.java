@@ -28,7 +28,7 @@ import com.evrodor.common.widget.RetryTip;
 import com.evrodor.module.base.anlysis.UserAnalysis;
 import com.evrodor.module.base.api.AnalysisApi;
 import com.evrodor.module.base.api.ApiListener;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.BooleanResponse;
 import com.evrodor.module.base.api.response.CreateOrderResponse;
 import com.evrodor.module.base.api.response.PaymentMethodResponse;
@@ -284,7 +284,7 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 ToastUtil.show("");
             }
         });
@@ -316,7 +316,7 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 onPaymentConfirmed();
             }
         });
@@ -355,7 +355,7 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 if (error.hasMessage()) {
                     super.onError(error);
                 } else {

@@ -18,7 +18,7 @@ import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.anlysis.UserAnalysis;
 import com.evrodor.module.base.api.AnalysisApi;
 import com.evrodor.module.base.api.ApiListener;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.CancelRefundResponse;
 import com.evrodor.module.base.api.response.OrderDetailResponse;
 import com.evrodor.module.base.api.response.VerificationCodeResponse;
@@ -133,7 +133,7 @@ public class PaymentOrderDetailActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onFailure(ApiError error) {
+            public void onFailure(ApiException error) {
                 updateStateView();
             }
         }, show);

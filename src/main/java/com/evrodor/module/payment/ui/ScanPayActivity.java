@@ -8,7 +8,7 @@ import com.google.zxing.Result;
 import com.evrodor.common.widget.dialog.DialogUtils;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.navigation.PayNavigator;
 import com.evrodor.yeemiao.R;
@@ -66,10 +66,10 @@ public class ScanPayActivity extends CaptureActivity {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 // Error code "004" gets its own order-mismatch dialog; every other error uses the
                 // default handling.
-                if ("004".equals(error.getErrorCode())) {
+                if ("004".equals(error.getCode())) {
                     DialogUtils.showMessage(ScanPayActivity.this, R.string.order_not_match, null);
                 } else {
                     super.onError(error);

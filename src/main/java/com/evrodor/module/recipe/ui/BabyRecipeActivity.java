@@ -19,7 +19,7 @@ import com.evrodor.common.widget.list.ListPage;
 import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.manager.EventTracker;
 import com.evrodor.module.base.model.vo.Child;
@@ -108,8 +108,8 @@ public class BabyRecipeActivity extends ActionBarActivity implements ListLoadLis
             }
 
             @Override
-            public void onError(ApiError error) {
-                emptyView.showError(error.getErrorMsg(), new View.OnClickListener() {
+            public void onError(ApiException error) {
+                emptyView.showError(error.getDetail(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadCategories();
@@ -132,7 +132,7 @@ public class BabyRecipeActivity extends ActionBarActivity implements ListLoadLis
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 adapter.onLoadError(page, error);
             }
         });

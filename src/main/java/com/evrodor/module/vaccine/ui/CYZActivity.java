@@ -20,7 +20,7 @@ import com.evrodor.common.widget.CommonDialog;
 import com.evrodor.common.widget.DialogFactory;
 import com.evrodor.module.base.api.AnalysisApi;
 import com.evrodor.module.base.api.ApiListener;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.CertificateResponse;
 import com.evrodor.module.base.api.response.UploadResponse;
 import com.evrodor.module.base.ui.ActionBarActivity;
@@ -99,7 +99,7 @@ public class CYZActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onError(ApiError apiError) {
+            public void onError(ApiException apiError) {
                 hideLoadingDialog();
                 if (apiError.isNetworkError()) {
                     showNetworkError();
@@ -126,7 +126,7 @@ public class CYZActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onError(ApiError apiError) {
+            public void onError(ApiException apiError) {
                 hideLoadingDialog();
                 if (apiError.isNetworkError()) {
                     showNetworkError();
@@ -199,14 +199,14 @@ public class CYZActivity extends ActionBarActivity {
     /**
      * Unlike showNetworkError, this leaves contentLayout as it was.
      */
-    private void showErrorTip(ApiError error) {
+    private void showErrorTip(ApiException error) {
         loadLayout.setVisibility(View.GONE);
         tipLayout.setVisibility(View.VISIBLE);
         tipView.setCompoundDrawables(null, DrawableUtils.getDrawable(getResources(), R.drawable.illustration_fwqyc), null, null);
-        if (StringUtils.isEmpty(error.getErrorMsg())) {
+        if (StringUtils.isEmpty(error.getDetail())) {
             tipView.setText(R.string.cyz_info_not_found);
         } else {
-            tipView.setText(error.getErrorMsg());
+            tipView.setText(error.getDetail());
         }
     }
 

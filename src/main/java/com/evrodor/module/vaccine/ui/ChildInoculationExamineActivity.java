@@ -21,7 +21,7 @@ import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.dialog.ActionSheet;
 import com.evrodor.common.widget.dialog.ActionSheetDialog;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultCYZ;
 import com.evrodor.module.base.api.response.result.ResultCYZ.Vaccine;
@@ -115,11 +115,11 @@ public class ChildInoculationExamineActivity extends ActionBarActivity
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 hideLoading();
                 EmptyView emptyView = getEmptyView();
                 if (!error.useDefaultMessage()) {
-                    emptyView.showEmpty(R.drawable.prompt_server_error, error.getErrorMsg());
+                    emptyView.showEmpty(R.drawable.prompt_server_error, error.getDetail());
                 } else {
                     emptyView.showEmpty(R.drawable.prompt_server_error, "暂未获取到儿童信息,请稍后重试~");
                 }

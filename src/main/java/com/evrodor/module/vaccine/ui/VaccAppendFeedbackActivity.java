@@ -7,7 +7,7 @@ import android.view.View;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.ui.PublishContentActivity;
 import com.evrodor.yeemiao.R;
@@ -81,7 +81,7 @@ public class VaccAppendFeedbackActivity extends PublishContentActivity {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 super.onError(error);
                 // The submit button is enabled again only on error; on success the screen closes.
                 setSubmitEnabled(postView, true);

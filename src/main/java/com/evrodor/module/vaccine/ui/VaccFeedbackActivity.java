@@ -14,7 +14,7 @@ import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultInoculateFeedback;
 import com.evrodor.module.base.manager.VaccineManager;
@@ -414,7 +414,7 @@ public class VaccFeedbackActivity extends PublishContentActivity implements View
                         }
 
                         @Override
-                        public void onError(ApiError error) {
+                        public void onError(ApiException error) {
                             super.onError(error);
                             dismissLoading();
                             setSubmitEnabled(postView, true);

@@ -17,7 +17,7 @@ import com.evrodor.common.widget.list.ListPage;
 import com.evrodor.common.widget.list.LazyListView;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultInoculateFeedback;
 import com.evrodor.module.base.model.vo.Child;
@@ -72,7 +72,7 @@ public class VaccFeedbackListActivity extends ActionBarActivity implements ListL
             }
 
             @Override
-            public void onError(ApiError apiError) {
+            public void onError(ApiException apiError) {
                 listAdapter.onLoadFailed(apiError);
             }
         });

@@ -18,7 +18,7 @@ import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultHospitalInventory;
 import com.evrodor.module.base.manager.HospitalManager;
@@ -176,11 +176,11 @@ public class VaccineStoreDetailActivity extends ActionBarActivity implements Vie
             }
 
             @Override
-            public void onError(ApiError apiError) {
+            public void onError(ApiException apiError) {
                 if (apiError.isNetworkError()) {
                     emptyView.showNetworkError();
                 } else {
-                    emptyView.showEmpty(R.drawable.prompt_vaccine_stroe, apiError.getMessage());
+                    emptyView.showEmpty(R.drawable.prompt_vaccine_stroe, apiError.getDetail());
                 }
             }
         });

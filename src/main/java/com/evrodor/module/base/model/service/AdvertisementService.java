@@ -16,7 +16,7 @@ import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.anlysis.AnalysisEvent;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBAdvertisement;
 import com.evrodor.module.base.model.db.DBAdvertisementExclude;
@@ -176,12 +176,12 @@ public class AdvertisementService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             ConcurrentHashMap<Integer, PendingRequest<List<Advertisement>>> pendingRequests = AdvertisementService.getInstance().requestCache;
             for (Number type : this.types) {
                 PendingRequest<List<Advertisement>> request = pendingRequests.get(type.intValue());
                 if (request != null) {
-                    request.onError(type.intValue(), error.getErrorMsg());
+                    request.onError(type.intValue(), error.getDetail());
                 }
             }
         }

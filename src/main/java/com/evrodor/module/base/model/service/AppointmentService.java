@@ -6,7 +6,7 @@ import com.evrodor.common.util.DateUtils;
 import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultTicketCheckIn;
 import com.evrodor.module.base.model.db.DBAppointment;
@@ -215,7 +215,7 @@ public class AppointmentService {
          * onError delegates here.
          */
         @Override
-        public void onErrorWhenActivityFinishing(ApiError error) {
+        public void onErrorWhenActivityFinishing(ApiException error) {
             PendingRequest<Appointment> listeners = AppointmentService.getInstance().appointmentCallbacks.get(childId);
             if (listeners != null) {
                 listeners.notifyError();
@@ -223,7 +223,7 @@ public class AppointmentService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             onErrorWhenActivityFinishing(error);
         }
     }
@@ -329,7 +329,7 @@ public class AppointmentService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             AppointmentService.getInstance().updateTicketCode(childId, appointmentCode, null);
         }
 
@@ -462,8 +462,8 @@ public class AppointmentService {
             }
 
             @Override
-            public void onError(ApiError error) {
-                callback.onError(1000000, error.getErrorMsg());
+            public void onError(ApiException error) {
+                callback.onError(1000000, error.getDetail());
             }
         });
     }

@@ -7,7 +7,7 @@ import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.api.ActivityApiCallback;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.event.FavoriteEvent;
 import com.evrodor.module.base.model.db.DBActivity;
@@ -136,7 +136,7 @@ public class ArticleService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 // On network failure the cached list, which may be empty, is reported as a
                 // success. onFail is called only if the database read itself throws.
                 try{
@@ -148,7 +148,7 @@ public class ArticleService {
                 }catch (Exception e){
                     e.printStackTrace();
                     if (callback != null) {
-                        callback.onFail(1000000, error.getErrorMsg());
+                        callback.onFail(1000000, error.getDetail());
                     }
                 }
             }
@@ -304,9 +304,9 @@ public class ArticleService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (callback != null) {
-                callback.onFail(1000000, error.getErrorMsg());
+                callback.onFail(1000000, error.getDetail());
             }
             callback = null;
             category = null;
@@ -351,9 +351,9 @@ public class ArticleService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (callback != null) {
-                callback.onFail(1000000, error.getErrorMsg());
+                callback.onFail(1000000, error.getDetail());
             }
             callback = null;
             category = null;
@@ -410,8 +410,8 @@ public class ArticleService {
             }
 
             @Override
-            public void onError(ApiError error) {
-                callback.onFail(1000000, error.getErrorMsg());
+            public void onError(ApiException error) {
+                callback.onFail(1000000, error.getDetail());
                 if (favor) {
                     ToastUtils.show("收藏失败");
                 } else {
@@ -647,10 +647,10 @@ public class ArticleService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             super.onError(error);
             if (callback != null) {
-                callback.onFail(0, error.getErrorMsg());
+                callback.onFail(0, error.getDetail());
             }
             reply = null;
             callback = null;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.evrodor.common.storage.PrefStore;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBDoctor;
 import com.evrodor.module.base.model.db.DBFactory;
@@ -118,7 +118,7 @@ public class DoctorService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             // Errors are shown only when requested. The listener is told of the failure either
             // way.
             if (showErrors) {

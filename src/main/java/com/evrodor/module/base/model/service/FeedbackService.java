@@ -13,7 +13,7 @@ import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.dialog.CommonDialog;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultCheckRegionInoculateFeedback;
 import com.evrodor.module.base.model.db.DBVaccine;
@@ -112,7 +112,7 @@ public class FeedbackService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (showDialog) {
                 super.onError(error);
             }
@@ -178,7 +178,7 @@ public class FeedbackService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             super.onError(error);
             activity = null;
             message = null;
@@ -234,7 +234,7 @@ public class FeedbackService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             super.onError(error);
             activity = null;
             message = null;
@@ -425,7 +425,7 @@ public class FeedbackService {
                     }
 
                     @Override
-                    public void onError(ApiError error) {
+                    public void onError(ApiException error) {
                         // On error validChildIds keeps its previous contents, and the waiting
                         // callbacks still get answered.
                         dispatchPending();

@@ -2,7 +2,7 @@ package com.evrodor.module.base.model.service;
 
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.module.base.model.db.DBFunction;
@@ -172,12 +172,12 @@ public class FunctionService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             FunctionService service = FunctionService.getInstance();
             PendingRequest<Void> cache = service.pendingRequests.get(tag);
             if (cache != null) {
                 // Marks the request failed so the next refresh can retry.
-                cache.fail(1000000, error.getMessage());
+                cache.fail(1000000, error.getDetail());
             }
         }
     }

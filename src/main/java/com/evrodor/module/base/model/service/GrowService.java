@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.evrodor.common.util.DateUtils;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.vo.ChildAgeInfo;
 import com.evrodor.module.base.model.vo.GrowRecord;
@@ -348,7 +348,7 @@ public class GrowService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             // The base error handling runs first. After that, the caller gets a false result with
             // no record.
             super.onError(error);
@@ -376,7 +376,7 @@ public class GrowService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             callback.onError2(error);
             callback = null;
         }
@@ -385,7 +385,7 @@ public class GrowService {
     public interface GrowListCallback {
         void onSuccess2(List<GrowRecord> records);
 
-        void onError2(ApiError error);
+        void onError2(ApiException error);
     }
 
 
@@ -407,7 +407,7 @@ public class GrowService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             delegate.onError(error);
         }
     }

@@ -3,7 +3,7 @@ package com.evrodor.module.base.model.service;
 import com.evrodor.common.util.DateUtils;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultHospitalSpecialVaccineServiceDay;
 import com.evrodor.module.base.model.db.DBFactory;
@@ -511,12 +511,12 @@ public class HospitalService {
 
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             onErrorWhenActivityFinishing(error);
         }
 
         @Override
-        public void onErrorWhenActivityFinishing(ApiError error) {
+        public void onErrorWhenActivityFinishing(ApiException error) {
             if (hospitalId != null) {
                 HospitalService service = HospitalService.getInstance();
                 PendingRequest<Hospital> pendingRequest = service.hospitalCache.get(hospitalId);
@@ -525,7 +525,7 @@ public class HospitalService {
                     if (hospital != null) {
                         pendingRequest.setData(hospital, true);
                     } else {
-                        pendingRequest.setError(error.getMessage());
+                        pendingRequest.setError(error.getDetail());
                     }
                 }
                 hospitalId = null;
@@ -626,7 +626,7 @@ public class HospitalService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
 
         }
     }
@@ -639,7 +639,7 @@ public class HospitalService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (hospitalId != null) {
                 HospitalService service = HospitalService.getInstance();
                 PendingRequest<List<DBHospitalService>> pendingRequest = service.serviceCache.get(hospitalId);
@@ -672,12 +672,12 @@ public class HospitalService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             onErrorWhenActivityFinishing(error);
         }
 
         @Override
-        public void onErrorWhenActivityFinishing(ApiError error) {
+        public void onErrorWhenActivityFinishing(ApiException error) {
             HospitalService service = HospitalService.getInstance();
             PendingRequest<DBHospitalAppointmentConfig> pendingRequest = service.appointmentConfigCache.get(hospitalId);
             if (pendingRequest != null) {
@@ -723,7 +723,7 @@ public class HospitalService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             onErrorWhenActivityFinishing(error);
         }
 
@@ -733,7 +733,7 @@ public class HospitalService {
          * request rather than storing data, so the next call asks the network again.
          */
         @Override
-        public void onErrorWhenActivityFinishing(ApiError error) {
+        public void onErrorWhenActivityFinishing(ApiException error) {
             HospitalService service = HospitalService.getInstance();
             PendingRequest<DBHospitalAnnouncement> pendingRequest = service.announcementCache.get(hospitalId);
             if (pendingRequest != null) {

@@ -2,7 +2,7 @@ package com.evrodor.module.base.model.service;
 
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultSignDetail;
 import com.evrodor.module.base.api.response.result.ResultWaitSignVaccine;
@@ -83,11 +83,11 @@ public class InformedConsentService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 if (callback != null) {
                     // A failed request still reaches the caller, with only the server's message;
                     // the error code is not forwarded.
-                    callback.onFail(1000000, error.getErrorMsg());
+                    callback.onFail(1000000, error.getDetail());
                 }
             }
         });
@@ -108,9 +108,9 @@ public class InformedConsentService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 if (callback != null) {
-                    callback.onFail(1000000, error.getErrorMsg());
+                    callback.onFail(1000000, error.getDetail());
                 }
             }
         });
@@ -131,9 +131,9 @@ public class InformedConsentService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 if (callback != null) {
-                    callback.onFail(1000000, error.getErrorMsg());
+                    callback.onFail(1000000, error.getDetail());
                 }
             }
         });
@@ -155,15 +155,15 @@ public class InformedConsentService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 if (callback != null) {
                     // Error code "004" is the one failure passed on with SPECIAL_ERROR_CODE (100)
                     // and the literal "004" in place of a message, so callers can tell it apart
                     // from ordinary failures, which use 1000000.
-                    if ("004".equals(error.getErrorCode())) {
+                    if ("004".equals(error.getCode())) {
                         callback.onFail(SPECIAL_ERROR_CODE, "004");
                     } else {
-                        callback.onFail(1000000, error.getErrorMsg());
+                        callback.onFail(1000000, error.getDetail());
                     }
                 }
             }
@@ -266,9 +266,9 @@ public class InformedConsentService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             PendingRequest<String> pendingRequest = getInstance().pendingConsentUrlCallbacks.get(key);
-            pendingRequest.dispatchFail(1000000, error.getErrorMsg());
+            pendingRequest.dispatchFail(1000000, error.getDetail());
         }
     }
 
@@ -301,10 +301,10 @@ public class InformedConsentService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             // Failures are not cached, so any later call for this child sends a fresh request.
             PendingRequest<String> pendingRequest = getInstance().pendingSelfCheckingCallbacks.get(key);
-            pendingRequest.dispatchFail(1000000, error.getErrorMsg());
+            pendingRequest.dispatchFail(1000000, error.getDetail());
         }
     }
 }

@@ -8,7 +8,7 @@ import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.ActivityApiCallback;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.module.base.model.db.DBFactory;
@@ -187,9 +187,9 @@ public class JLQService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (callback != null) {
-                callback.onFail(1000000, error.getErrorMsg());
+                callback.onFail(1000000, error.getDetail());
                 callback = null;
             }
         }
@@ -246,9 +246,9 @@ public class JLQService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (callback != null) {
-                callback.onFail(1000000, error.getErrorMsg());
+                callback.onFail(1000000, error.getDetail());
                 callback = null;
             }
         }

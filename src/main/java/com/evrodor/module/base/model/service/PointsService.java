@@ -3,7 +3,7 @@ package com.evrodor.module.base.model.service;
 import com.evrodor.common.util.DateUtils;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultSignIn;
 import com.evrodor.module.base.model.db.DBOccurRecord;
@@ -135,9 +135,9 @@ public class PointsService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 if (pendingCallback != null) {
-                    pendingCallback.onFail(1000000, error.getErrorMsg());
+                    pendingCallback.onFail(1000000, error.getDetail());
                 }
             }
         });
@@ -153,9 +153,9 @@ public class PointsService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 if (pendingCallback != null) {
-                    pendingCallback.onFail(1000000, error.getErrorMsg());
+                    pendingCallback.onFail(1000000, error.getDetail());
                 }
             }
         });
@@ -171,9 +171,9 @@ public class PointsService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 if (pendingCallback != null) {
-                    pendingCallback.onFail(1000000, error.getErrorMsg());
+                    pendingCallback.onFail(1000000, error.getDetail());
                 }
             }
         });
@@ -280,7 +280,7 @@ public class PointsService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             // A failed load is reported to waiting callers as a success with null data, so callers
             // must handle a null SignInfo.
             getInstance().signInCache.notifySuccess(null, false);
@@ -318,9 +318,9 @@ public class PointsService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (callback != null) {
-                callback.onFail(1000000, error.getErrorMsg());
+                callback.onFail(1000000, error.getDetail());
                 callback = null;
             }
         }
@@ -339,8 +339,8 @@ public class PointsService {
         }
 
         @Override
-        public void onError(ApiError error) {
-            getInstance().pointsInfoCache.notifyError(error.getErrorMsg());
+        public void onError(ApiException error) {
+            getInstance().pointsInfoCache.notifyError(error.getDetail());
         }
     }
 
@@ -356,7 +356,7 @@ public class PointsService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
 
         }
     }
@@ -380,7 +380,7 @@ public class PointsService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             getInstance().birthdayRewardRecords.put(childId, false);
         }
     }

@@ -2,7 +2,7 @@ package com.evrodor.module.base.model.service;
 
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultRegionInfo;
 
@@ -54,8 +54,8 @@ public class RegionInfoService {
         }
 
         @Override
-        public void onError(ApiError error) {
-            callback.onRegionInfoError(error.getErrorMsg());
+        public void onError(ApiException error) {
+            callback.onRegionInfoError(error.getDetail());
         }
     }
 

@@ -3,7 +3,7 @@ package com.evrodor.module.base.model.service;
 import com.evrodor.common.storage.PrefStore;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultRegionMark;
 
@@ -92,10 +92,10 @@ public class RegionMarkService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             // Only error code "999" stores an empty mark and resets the timer; other errors leave
             // the old mark and allow a retry on the next call.
-            if("999".equals(error.getErrorCode())){
+            if("999".equals(error.getCode())){
                 RegionMarkService.getInstance().saveMark(regionId,"");
             }
         }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.evrodor.module.base.api.ActivityApiCallback;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultForumTopic;
 import com.evrodor.module.base.model.db.DBFactory;
@@ -47,9 +47,9 @@ public class TopicService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 if (pendingCallback != null) {
-                    pendingCallback.onFail(1000000, error.getErrorMsg());
+                    pendingCallback.onFail(1000000, error.getDetail());
                 }
             }
         });
@@ -65,9 +65,9 @@ public class TopicService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 if (pendingCallback != null) {
-                    pendingCallback.onFail(1000000, error.getErrorMsg());
+                    pendingCallback.onFail(1000000, error.getDetail());
                 }
             }
         });
@@ -83,9 +83,9 @@ public class TopicService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 if (pendingCallback != null) {
-                    pendingCallback.onFail(1000000, error.getErrorMsg());
+                    pendingCallback.onFail(1000000, error.getDetail());
                 }
             }
         });
@@ -101,9 +101,9 @@ public class TopicService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 if (pendingCallback != null) {
-                    pendingCallback.onFail(1000000, error.getErrorMsg());
+                    pendingCallback.onFail(1000000, error.getDetail());
                 }
             }
         });
@@ -119,9 +119,9 @@ public class TopicService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 if (pendingCallback != null) {
-                    pendingCallback.onFail(1000000, error.getErrorMsg());
+                    pendingCallback.onFail(1000000, error.getDetail());
                 }
             }
         });
@@ -231,9 +231,9 @@ public class TopicService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (callback != null) {
-                callback.onFail(0, error.getErrorMsg());
+                callback.onFail(0, error.getDetail());
                 callback = null;
             }
         }

@@ -14,7 +14,7 @@ import com.evrodor.common.storage.PreferenceStore;
 import com.evrodor.common.util.HashUtil;
 import com.evrodor.common.util.ToastUtil;
 import com.evrodor.module.base.YeemiaoApp;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.ApiRequests;
 import com.evrodor.module.base.api.ResponseListener;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -93,7 +93,7 @@ public class UpgradeManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             callback = null;
             if (showNoUpdateToast) {
                 // Errors are shown only for a user-initiated check; background checks fail

@@ -6,7 +6,7 @@ import com.evrodor.common.storage.PrefStore;
 import com.evrodor.module.base.anlysis.AnalysisEvent;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.ResponseListener;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.LoginResponse;
@@ -157,11 +157,11 @@ public class UserService {
 
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 try {
                     user.clearAllData();
                     if (callback != null) {
-                        callback.onError(CODE_LOGIN, error.getMessage());
+                        callback.onError(CODE_LOGIN, error.getDetail());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -201,10 +201,10 @@ public class UserService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 try {
                     if (callback != null) {
-                        callback.onError(CODE_BIND_PHONE, error.getMessage());
+                        callback.onError(CODE_BIND_PHONE, error.getDetail());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -227,10 +227,10 @@ public class UserService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 try {
                     if (callback != null) {
-                        callback.onError(CODE_TOKEN_LOGIN, error.getMessage());
+                        callback.onError(CODE_TOKEN_LOGIN, error.getDetail());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -263,13 +263,13 @@ public class UserService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 try {
                     // A failed password login wipes any stored user data, so an earlier session
                     // does not survive a failed login attempt.
                     user.clearAllData();
                     if (callback != null) {
-                        callback.onError(CODE_VERIFY_LOGIN, error.getMessage());
+                        callback.onError(CODE_VERIFY_LOGIN, error.getDetail());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -301,13 +301,13 @@ public class UserService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 // Unlike the other flows, this one also runs the base onError handling, and it
                 // does not clear user data.
                 super.onError(error);
                 try {
                     if (callback != null) {
-                        callback.onError(CODE_VERIFY_CODE, error.getMessage());
+                        callback.onError(CODE_VERIFY_CODE, error.getDetail());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -345,11 +345,11 @@ public class UserService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 try {
                     user.clearAllData();
                     if (callback != null) {
-                        callback.onError(CODE_LOGIN_CHECK, error.getMessage());
+                        callback.onError(CODE_LOGIN_CHECK, error.getDetail());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -381,11 +381,11 @@ public class UserService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 try {
                     user.clearAllData();
                     if (callback != null) {
-                        callback.onError(CODE_LOGIN_CHECK, error.getMessage());
+                        callback.onError(CODE_LOGIN_CHECK, error.getDetail());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -404,10 +404,10 @@ public class UserService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 try {
                     if (callback != null) {
-                        callback.onError(CODE_RESET_PASSWORD, error.getMessage());
+                        callback.onError(CODE_RESET_PASSWORD, error.getDetail());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -425,10 +425,10 @@ public class UserService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 try {
                     if (callback != null) {
-                        callback.onError(CODE_VERIFY_PHONE, error.getMessage());
+                        callback.onError(CODE_VERIFY_PHONE, error.getDetail());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -508,11 +508,11 @@ public class UserService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 try {
                     user.clearAllData();
                     if (callback != null) {
-                        callback.onError(CODE_USER_INFO, error.getMessage());
+                        callback.onError(CODE_USER_INFO, error.getDetail());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -544,10 +544,10 @@ public class UserService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 try {
                     if (callback != null) {
-                        callback.onError(1000000, error.getMessage());
+                        callback.onError(1000000, error.getDetail());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -688,9 +688,9 @@ public class UserService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (callback != null) {
-                callback.onError(1000000,  error.getMessage());
+                callback.onError(1000000,  error.getDetail());
                 callback = null;
             }
         }
@@ -816,9 +816,9 @@ public class UserService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (callback != null) {
-                callback.onError(1000000, error.getMessage());
+                callback.onError(1000000, error.getDetail());
             }
         }
     }

@@ -11,7 +11,7 @@ import com.evrodor.common.widget.TagImageSpan;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.module.base.model.db.DBNextVaccine;
@@ -976,10 +976,10 @@ public class VaccineService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             PendingRequest<DBVaccineDetail> request = getInstance().consentUrlRequests.get(requestKey);
             if (request != null) {
-                request.fail(1000000, error.getMessage());
+                request.fail(1000000, error.getDetail());
             }
         }
     }
@@ -1007,10 +1007,10 @@ public class VaccineService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             PendingRequest<String> request = getInstance().selfCheckingRequests.get(requestKey);
             if (request != null) {
-                request.fail(1000000, error.getMessage());
+                request.fail(1000000, error.getDetail());
             }
         }
     }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultArticleCommentList;
 import com.evrodor.module.base.model.vo.Comment;
@@ -87,7 +87,7 @@ public class ArticleReplyListAdapter extends ReplyListAdapter {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             super.onError(error);
             // On failure the comment stays collapsed, and the list is redrawn to clear the loading
             // state.
