@@ -13,7 +13,7 @@ import com.evrodor.common.util.HashUtils;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.Api;
 import com.evrodor.module.base.api.ApiException;
-import com.evrodor.module.base.api.ResponseListener;
+import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.response.AdvertisementListResponse;
 import com.evrodor.module.base.api.response.AdvertisementResponse;
 import com.evrodor.module.base.model.db.DBAdvertisement;
@@ -131,7 +131,7 @@ public class AdvManager {
         Api.getPopupAdv(null, childConditions[0], childConditions[1], new GetAdvByTypeResponseListener(AdvManager.TYPE_POPUP, callback));
     }
 
-    private static class GetAdvByTypeResponseListener extends ResponseListener<AdvertisementResponse> {
+    private static class GetAdvByTypeResponseListener extends ApiListener<AdvertisementResponse> {
 
         private AdvLoadCallback callback;
 
@@ -182,7 +182,7 @@ public class AdvManager {
         }
     }
 
-    private static class HomeAdvResponseListener extends ResponseListener<AdvertisementListResponse> {
+    private static class HomeAdvResponseListener extends ApiListener<AdvertisementListResponse> {
 
         private AdvLoadCallback callback;
 
@@ -247,7 +247,7 @@ public class AdvManager {
     }
 
     // 首页Banner广告请求Listener
-    private static class HomeBannerAdvResponseListener extends ResponseListener<AdvertisementListResponse> {
+    private static class HomeBannerAdvResponseListener extends ApiListener<AdvertisementListResponse> {
 
         private AdvLoadCallback callback;
 
@@ -355,7 +355,7 @@ public class AdvManager {
         return startDate.getTime() <= date.getTime() && date.getTime() <= endDate.getTime();
     }
 
-    private static class SplashResponseListener extends ResponseListener<AdvertisementListResponse> {
+    private static class SplashResponseListener extends ApiListener<AdvertisementListResponse> {
 
         private AdvLoadCallback callback;
 

@@ -4,7 +4,7 @@ import com.evrodor.common.preference.PreferenceStore;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.Api;
 import com.evrodor.module.base.api.ApiException;
-import com.evrodor.module.base.api.ResponseListener;
+import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.response.DoctorResponse;
 import com.evrodor.module.base.model.db.DBDoctor;
 
@@ -54,14 +54,13 @@ public class AskDoctorManager {
         }
     }
 
-    private static class GetUserDoctorIdResponseListener extends ResponseListener<DoctorResponse> {
+    private static class GetUserDoctorIdResponseListener extends ApiListener<DoctorResponse> {
         private DoctorCallback callback;
 
         private GetUserDoctorIdResponseListener(DoctorCallback doctorCallback) {
             this.callback = doctorCallback;
         }
 
-        @Override
         public void processResponse(DoctorResponse response) {
             PreferenceStore sharedPreferences = new PreferenceStore("ASK_DOCTOR");
             if (response.getData() != null) {

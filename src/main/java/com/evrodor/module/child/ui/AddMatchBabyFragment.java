@@ -22,7 +22,7 @@ import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
-import com.evrodor.module.base.api.ResponseListener;
+import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.RelateBabyResponse;
 import com.evrodor.module.base.model.db.DBArea;
@@ -568,7 +568,7 @@ public abstract class AddMatchBabyFragment extends BaseChildFragment implements 
         }
     }
 
-    private class RelationResponseListener extends ResponseListener<RelateBabyResponse> {
+    private class RelationResponseListener extends ApiListener<RelateBabyResponse> {
 
         @Override
         public void onSuccess(RelateBabyResponse response) {

@@ -28,7 +28,7 @@ import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.ApiConfig;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.ApiService;
-import com.evrodor.module.base.api.ResponseListener;
+import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.response.TokenResponse;
 import com.evrodor.module.base.manager.ImageUploader;
 import com.evrodor.module.base.manager.LocationManager;
@@ -189,7 +189,7 @@ public class WebActivity extends PhotoPickActivity {
                     break;
 
                 case CODE_GET_LOGIN_TOKEN:
-                    ApiService.getUserToken((WebActivity) view.getContext(), new ResponseListener<TokenResponse>() {
+                    ApiService.getUserToken((WebActivity) view.getContext(), new ApiListener<TokenResponse>() {
 
                         private void sendUserInfo(String token) {
                             try {
@@ -215,7 +215,6 @@ public class WebActivity extends PhotoPickActivity {
                             }
                         }
 
-                        @Override
                         public void handleResponse(TokenResponse response) {
                             sendUserInfo(response.getData().token);
                         }
@@ -225,7 +224,6 @@ public class WebActivity extends PhotoPickActivity {
                             handleResponse(tokenResponse);
                         }
 
-                        @Override
                         public void handleError(ApiException reason) {
                             sendUserInfo(null);
                         }

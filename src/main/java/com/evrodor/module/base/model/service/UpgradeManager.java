@@ -16,7 +16,7 @@ import com.evrodor.common.util.ToastUtil;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.ApiRequests;
-import com.evrodor.module.base.api.ResponseListener;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultCheckVersion;
 import com.evrodor.yeemiao.R;
@@ -61,7 +61,7 @@ public class UpgradeManager {
         ApiRequests.checkVersion(activity, YeemiaoApp.getInstance().getAppConfig().getVersionCode(), new CheckVersionResponseListener(callback, alertNoNew), alertNoNew);
     }
 
-    private static class CheckVersionResponseListener extends ResponseListener<ResultCheckVersion> {
+    private static class CheckVersionResponseListener extends TypedApiCallback<ResultCheckVersion> {
 
         private UpgradeCallback callback;
         private boolean showNoUpdateToast;

@@ -7,7 +7,7 @@ import com.evrodor.module.base.anlysis.AnalysisEvent;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
-import com.evrodor.module.base.api.ResponseListener;
+import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.LoginResponse;
 import com.evrodor.module.base.api.response.VerifyLoginResponse;
@@ -131,7 +131,7 @@ public class UserService {
      */
     public void loginByThirdAuth(int thirdTypeId, String openId, String accessToken, String name, String avatar, final PendingRequest.Callback<Void> callback) {
 
-        AdvertisementApi.thirdAuthLogin(thirdTypeId, openId, accessToken, name, avatar, new ResponseListener<LoginResponse>() {
+        AdvertisementApi.thirdAuthLogin(thirdTypeId, openId, accessToken, name, avatar, new ApiListener<LoginResponse>() {
             @Override
             public void onSuccess(LoginResponse loginResponse) {
                 try {
@@ -175,7 +175,7 @@ public class UserService {
      */
     public void bindPhone(String phone, String code, String expriedCode, int imgCodeId, String imgCode, String openId, String nickName, String headImgUrl, final PendingRequest.Callback<Void> callback) {
 
-        AdvertisementApi.bindPhone(phone, code, expriedCode, imgCodeId, imgCode, openId, nickName, headImgUrl, new ResponseListener<LoginResponse>() {
+        AdvertisementApi.bindPhone(phone, code, expriedCode, imgCodeId, imgCode, openId, nickName, headImgUrl, new ApiListener<LoginResponse>() {
             @Override
             public void onSuccess(LoginResponse loginResponse) {
                 try {
@@ -214,7 +214,7 @@ public class UserService {
     }
 
     public void loginByToken(String token, int type, String uid, String pfUrl, String name, String idSign, final PendingRequest.Callback<Void> callback) {
-        AdvertisementApi.tokenLogin(token, type, uid, pfUrl, name, idSign, new ResponseListener<LoginResponse>() {
+        AdvertisementApi.tokenLogin(token, type, uid, pfUrl, name, idSign, new ApiListener<LoginResponse>() {
             @Override
             public void onSuccess(LoginResponse loginResponse) {
                 try {
@@ -244,7 +244,7 @@ public class UserService {
         // The phone is saved before the request, so getLastLoginPhone returns it even when the
         // login fails.
         savePhone(phone);
-        AdvertisementApi.passwordLogin(phone, password, new ResponseListener<LoginResponse>() {
+        AdvertisementApi.passwordLogin(phone, password, new ApiListener<LoginResponse>() {
             @Override
             public void onSuccess(LoginResponse loginResponse) {
                 try {
@@ -280,7 +280,7 @@ public class UserService {
 
 
     public void loginByVerifyCode(String phone, String verifyCode, String expriedCode, final PendingRequest.Callback<Void> callback) {
-        AdvertisementApi.loginByVerifyCode(phone, verifyCode, expriedCode, new ResponseListener<VerifyLoginResponse>() {
+        AdvertisementApi.loginByVerifyCode(phone, verifyCode, expriedCode, new ApiListener<VerifyLoginResponse>() {
             @Override
             public void onSuccess(VerifyLoginResponse verifyLoginResponse) {
                 try {
@@ -363,7 +363,7 @@ public class UserService {
     }
 
     private void doLoginWithPhone(final String phone, final String code, final String expriedCode, final boolean isReward, final PendingRequest.Callback<Void> callback) {
-        AdvertisementApi.phoneLogin(phone, code, expriedCode, new ResponseListener<LoginResponse>() {
+        AdvertisementApi.phoneLogin(phone, code, expriedCode, new ApiListener<LoginResponse>() {
             @Override
             public void onSuccess(LoginResponse loginResponse) {
                 try {
