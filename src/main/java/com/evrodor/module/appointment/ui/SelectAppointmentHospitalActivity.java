@@ -190,7 +190,7 @@ public class SelectAppointmentHospitalActivity extends BaseActivity implements T
                     }
 
                     @Override
-                    public void onFailure(ApiException error) {
+                    public void onError(ApiException error) {
                         adapter.onLoadFailed();
                         // Only a failed first page takes over the empty view with a retry button.
                         // Later failures are left to the adapter's load-more state.
@@ -227,7 +227,7 @@ public class SelectAppointmentHospitalActivity extends BaseActivity implements T
                     }
 
                     @Override
-                    public void onFailure(ApiException error) {
+                    public void onError(ApiException error) {
                         searchAdapter.onLoadFailed();
                         if (page == 1) {
                             // The error view is picked in this order: a network failure gets a

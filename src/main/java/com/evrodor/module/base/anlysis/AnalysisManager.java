@@ -125,7 +125,7 @@ public class AnalysisManager {
         }
         ApiClient.getStatConfiguration(regions, new TypedApiCallback<ResultStatConfiguration>() {
             @Override
-            public void onFailure(ApiException error) {
+            public void onError(ApiException error) {
             }
 
             @Override
@@ -316,7 +316,7 @@ public class AnalysisManager {
         }
 
         @Override
-        public void onFailure(ApiException error) {
+        public void onError(ApiException error) {
         }
 
         @Override

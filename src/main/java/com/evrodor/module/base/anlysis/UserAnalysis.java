@@ -366,7 +366,7 @@ public class UserAnalysis {
                 }
 
                 @Override
-                public void onFailure(ApiException error) {
+                public void onError(ApiException error) {
                 }
             });
         }
@@ -396,7 +396,7 @@ public class UserAnalysis {
         }
 
         @Override
-        public void onFailure(ApiException apiError) {
+        public void onError(ApiException apiError) {
         }
     }
 

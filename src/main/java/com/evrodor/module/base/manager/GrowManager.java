@@ -108,7 +108,7 @@ public class GrowManager {
         }
 
         @Override
-        public void onFailure(ApiException error) {
+        public void onError(ApiException error) {
             listener.onFailure(error);
             this.listener = null;
         }
@@ -137,9 +137,9 @@ public class GrowManager {
         }
 
         @Override
-        public void onFailure(ApiException error) {
+        public void onError(ApiException error) {
             // The base failure handling runs before the caller learns that the save failed.
-            super.onFailure(error);
+            super.onError(error);
             listener.onResult(false, null);
             this.listener = null;
 
@@ -160,7 +160,7 @@ public class GrowManager {
          * No queued callback is notified when the fetch fails.
          */
         @Override
-        public void onFailure(ApiException error) {
+        public void onError(ApiException error) {
             //无通知
         }
     }

@@ -883,7 +883,7 @@ public class VaccineManager {
         }
 
         @Override
-        public void onFailure(ApiException error) {
+        public void onError(ApiException error) {
             ManagerCallbacks<Boolean> callbacks = getInstance().consentCallbacks.get(childId);
             // Failures are not cached, so the next check asks the network again.
             callbacks.notifyError(1000000, error.getDetail());
@@ -912,7 +912,7 @@ public class VaccineManager {
         }
 
         @Override
-        public void onFailure(ApiException error) {
+        public void onError(ApiException error) {
             ManagerCallbacks<String> callbacks = getInstance().urlCallbacks.get(key);
             callbacks.notifyError(1000000, error.getDetail());
         }
@@ -938,7 +938,7 @@ public class VaccineManager {
         }
 
         @Override
-        public void onFailure(ApiException error) {
+        public void onError(ApiException error) {
             ManagerCallbacks<DBVaccineDetail> callbacks = getInstance().detailCallbacks.get(cacheKey);
             callbacks.notifyError(1000000, error.getDetail());
         }

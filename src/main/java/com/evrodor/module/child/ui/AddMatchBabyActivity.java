@@ -190,7 +190,7 @@ public abstract class AddMatchBabyActivity extends AddBabyActivity implements Te
                 }
 
                 @Override
-                public void onFailure(ApiException error) {
+                public void onError(ApiException error) {
                 }
             });
         }

@@ -133,8 +133,8 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
             }
 
             @Override
-            public void onFailure(ApiException error) {
-                super.onFailure(error);
+            public void onError(ApiException error) {
+                super.onError(error);
                 listView.getEmptyView().showEmpty();
             }
         });
@@ -213,7 +213,7 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
                     }
 
                     @Override
-                    public void onFailure(ApiException error) {
+                    public void onError(ApiException error) {
                         listView.getEmptyView().hide();
                         // Marks just this page failed so it can be retried.
                         commentAdapter.setPageFailed(position);

@@ -144,7 +144,7 @@ public class GrowRecordDetailActivity extends ActionBarActivity implements View.
             }
 
             @Override
-            public void onFailure(ApiException error) {
+            public void onError(ApiException error) {
                 // The retry listener just repeats the load, so the empty view switches back to
                 // loading.
                 emptyView.showError(error.getDetail(), retryListener);
@@ -182,8 +182,8 @@ public class GrowRecordDetailActivity extends ActionBarActivity implements View.
                                 }
 
                                 @Override
-                                public void onFailure(ApiException error) {
-                                    super.onFailure(error);
+                                public void onError(ApiException error) {
+                                    super.onError(error);
                                 }
                             });
                         }

@@ -219,8 +219,8 @@ public class PhoneVCodeGenerator {
         }
 
         @Override
-        public void onFailure(ApiException error) {
-            super.onFailure(error);
+        public void onError(ApiException error) {
+            super.onError(error);
             if (!activity.isFinishing()) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();

@@ -218,7 +218,7 @@ public abstract class InoculateRemindActivity extends MsgDetailActivity implemen
             }
 
             @Override
-            public void onFailure(ApiException error) {
+            public void onError(ApiException error) {
 
             }
         });
@@ -252,7 +252,7 @@ public abstract class InoculateRemindActivity extends MsgDetailActivity implemen
             }
 
             @Override
-            public void onFailure(ApiException error) {
+            public void onError(ApiException error) {
 
             }
         });

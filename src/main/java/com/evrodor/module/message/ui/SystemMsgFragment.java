@@ -66,7 +66,7 @@ public class SystemMsgFragment extends BaseFragment implements ListLoadListener 
             }
 
             @Override
-            public void onFailure(ApiException error) {
+            public void onError(ApiException error) {
                 adapter.onLoadFailure(page, error);
             }
 
@@ -203,7 +203,7 @@ public class SystemMsgFragment extends BaseFragment implements ListLoadListener 
         }
 
         @Override
-        public void onFailure(ApiException error) {
+        public void onError(ApiException error) {
 
         }
     }

@@ -66,7 +66,7 @@ public class ChatUtil {
         }
 
         @Override
-        public void onFailure(ApiException error) {
+        public void onError(ApiException error) {
             startChat(activity, null);
             activity = null;
         }
@@ -100,7 +100,7 @@ public class ChatUtil {
         }
 
         @Override
-        public void onFailure(ApiException error) {
+        public void onError(ApiException error) {
             startChat(activity, null);
             if (finishOnDone) {
                 if (activity != null) {

@@ -764,8 +764,8 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
         }
 
         @Override
-        public void onFailure(ApiException error) {
-            super.onFailure(error);
+        public void onError(ApiException error) {
+            super.onError(error);
             // On failure only the flags are cleared, with no refresh, so the progress bar stays
             // until the list is next redrawn.
             topComment.expandIfLoadOK = false;

@@ -456,8 +456,8 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(ApiException error) {
-                super.onFailure(error);
+            public void onError(ApiException error) {
+                super.onError(error);
             }
         });
     }

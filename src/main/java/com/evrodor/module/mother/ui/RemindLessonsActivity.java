@@ -235,7 +235,7 @@ public class RemindLessonsActivity extends WebActivity {
                                     }
 
                                     @Override
-                                    public void onFailure(ApiException error) {
+                                    public void onError(ApiException error) {
                                         emptyView.setErrorStatus(error.getDetail(), null);
                                     }
                                 }, false);

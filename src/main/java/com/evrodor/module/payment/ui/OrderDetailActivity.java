@@ -89,7 +89,7 @@ public class OrderDetailActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onFailure(ApiException error) {
+            public void onError(ApiException error) {
                 // Falls back to drawing the order already held.
                 refreshContent();
             }

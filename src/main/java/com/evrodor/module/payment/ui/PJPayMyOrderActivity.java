@@ -77,8 +77,8 @@ public class PJPayMyOrderActivity extends ActionBarActivity {
                     }
 
                     @Override
-                    public void onFailure(ApiException error) {
-                        super.onFailure(error);
+                    public void onError(ApiException error) {
+                        super.onError(error);
                         emptyView.showError();
                     }
                 });
@@ -110,7 +110,7 @@ public class PJPayMyOrderActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onFailure(ApiException error) {
+            public void onError(ApiException error) {
 
                 emptyView.setNetErrorStatus(retryListener);
             }

@@ -133,7 +133,7 @@ public class PaymentOrderDetailActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onFailure(ApiException error) {
+            public void onError(ApiException error) {
                 updateStateView();
             }
         }, show);
