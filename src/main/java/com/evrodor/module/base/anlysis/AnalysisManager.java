@@ -14,8 +14,8 @@ import com.evrodor.common.util.GsonUtils;
 import com.evrodor.common.util.NetworkUtils;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.TypedApiCallback;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultStatConfiguration;
 import com.evrodor.module.base.manager.AppConfigurationManager;
@@ -123,9 +123,9 @@ public class AnalysisManager {
                 regions.add(child.getRegionId());
             }
         }
-        ApiClient.getStatConfiguration(regions, new ApiCallback<ResultStatConfiguration>() {
+        ApiClient.getStatConfiguration(regions, new TypedApiCallback<ResultStatConfiguration>() {
             @Override
-            public void onFailure(ApiError error) {
+            public void onError(ApiException error) {
             }
 
             @Override
@@ -307,7 +307,7 @@ public class AnalysisManager {
         ApiClient.sendAnalysisEvents(jsonArray.toString(), new SendResponseListener(events.size()));
     }
 
-    private class SendResponseListener extends ApiCallback<Void> {
+    private class SendResponseListener extends TypedApiCallback<Void> {
 
         private int eventCount;
 
@@ -316,7 +316,7 @@ public class AnalysisManager {
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onError(ApiException error) {
         }
 
         @Override

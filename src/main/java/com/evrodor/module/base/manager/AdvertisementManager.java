@@ -14,9 +14,9 @@ import com.evrodor.common.util.DirectoryUtil;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.anlysis.AnalysisEvent;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBAdvertisement;
 import com.evrodor.module.base.model.db.DBAdvertisementExclude;
@@ -319,7 +319,7 @@ public class AdvertisementManager {
         List<Long> advertisementIds;
     }
 
-    private static class AdvResponseListener extends ApiCallback<Map<String, List<Advertisement>>> {
+    private static class AdvResponseListener extends TypedApiCallback<Map<String, List<Advertisement>>> {
 
         private List<Number> types;
 
@@ -354,7 +354,7 @@ public class AdvertisementManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             for (Number number : types) {
                 // On error, waiters get an empty list rather than null.
                 AdvertisementManager.getInstance().updateCache(number.intValue(), new ArrayList<>());

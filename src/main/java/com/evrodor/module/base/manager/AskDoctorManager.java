@@ -3,8 +3,8 @@ package com.evrodor.module.base.manager;
 import com.evrodor.common.storage.PrefixedPreferences;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.Api;
-import com.evrodor.module.base.api.ApiError;
-import com.evrodor.module.base.api.ResponseListener;
+import com.evrodor.module.base.api.ApiException;
+import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.response.DoctorResponse;
 import com.evrodor.module.base.model.db.DBDoctor;
 
@@ -54,14 +54,13 @@ public class AskDoctorManager {
         }
     }
 
-    private static class GetUserDoctorIdResponseListener extends ResponseListener<DoctorResponse> {
+    private static class GetUserDoctorIdResponseListener extends ApiListener<DoctorResponse> {
         private DoctorCallback callback;
 
         private GetUserDoctorIdResponseListener(DoctorCallback doctorCallback) {
             this.callback = doctorCallback;
         }
 
-        @Override
         public void processResponse(DoctorResponse response) {
             PrefixedPreferences sharedPreferences = new PrefixedPreferences("ASK_DOCTOR");
             if (response.getData() != null) {
@@ -86,7 +85,7 @@ public class AskDoctorManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (callback != null) {
                 PrefixedPreferences sharedPreferences = new PrefixedPreferences("ASK_DOCTOR");
                 callback.onDoctorLoaded(sharedPreferences.getLong("doctorId", -1L), sharedPreferences.getString("name", ""), sharedPreferences.getString("picUrl", null));

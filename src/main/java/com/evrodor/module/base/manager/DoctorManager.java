@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import com.evrodor.common.storage.PrefixedPreferences;
 import com.evrodor.module.base.YeemiaoApp;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBDoctor;
 import com.evrodor.module.base.model.db.DBFactory;
@@ -211,7 +211,7 @@ public class DoctorManager {
      * Saves any doctor the server returns into the database before reporting it. callback2Main
      * decides whether errors also get the base class handling.
      */
-    private static class DoctorDetailResponseListener extends ApiCallback<DBDoctor> {
+    private static class DoctorDetailResponseListener extends TypedApiCallback<DBDoctor> {
         private DoctorLoadListener callback;
 
         private boolean callback2Main;
@@ -236,7 +236,7 @@ public class DoctorManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (callback2Main) {
                 // The base class error handling runs only when asked for. The listener is always
                 // told not found in any case.

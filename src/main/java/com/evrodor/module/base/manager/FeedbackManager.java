@@ -12,9 +12,9 @@ import com.evrodor.common.util.GsonUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.dialog.DialogUtils;
 import com.evrodor.module.base.YeemiaoApp;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultCheckRegionInoculateFeedback;
 import com.evrodor.module.base.model.db.DBVaccine;
@@ -36,7 +36,7 @@ public class FeedbackManager {
      * Holds the cached feedback options and the time they were last updated.
      */
     private PrefixedPreferences optionsStore;
-    private ApiCallback<List<ResultCheckRegionInoculateFeedback>> regionListener;
+    private TypedApiCallback<List<ResultCheckRegionInoculateFeedback>> regionListener;
 
     private List<Long> regionChildIds;
     private List<Long> lastChildIds;
@@ -181,7 +181,7 @@ public class FeedbackManager {
                 // The listener is created once and reused. It refers back to this manager's
                 // current fields instead of copying them.
                 if (regionListener == null) {
-                    regionListener = new ApiCallback<List<ResultCheckRegionInoculateFeedback>>() {
+                    regionListener = new TypedApiCallback<List<ResultCheckRegionInoculateFeedback>>() {
                         @Override
                         public void onSuccess(ApiResponse<List<ResultCheckRegionInoculateFeedback>> response) {
                             List<ResultCheckRegionInoculateFeedback> checkList = response.getData();
@@ -207,7 +207,7 @@ public class FeedbackManager {
                         }
 
                         @Override
-                        public void onError(ApiError error) {
+                        public void onError(ApiException error) {
                             // On an error the callbacks get the previous regionChildIds list,
                             // filtered, rather than an empty one.
                             deliverChildIds();
@@ -283,7 +283,7 @@ public class FeedbackManager {
         DialogUtils.showDialog(activity, response, "确定", null);
     }
 
-    private static class FeedbackResponseListener extends ApiCallback<Void> {
+    private static class FeedbackResponseListener extends TypedApiCallback<Void> {
         private Activity activity;
         private long childId;
         private String response;
@@ -315,7 +315,7 @@ public class FeedbackManager {
         }
     }
 
-    private class GetFeedbackResponseListener extends ApiCallback<InoculateFeedback> {
+    private class GetFeedbackResponseListener extends TypedApiCallback<InoculateFeedback> {
         Activity activity;
         String message;
         List<String> vaccine;
@@ -367,14 +367,14 @@ public class FeedbackManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             super.onError(error);
             activity = null;
             message = null;
         }
     }
 
-    private class FeedbackOptionsResponseListener extends ApiCallback<List<InoculateFeedback>> {
+    private class FeedbackOptionsResponseListener extends TypedApiCallback<List<InoculateFeedback>> {
         Activity activity;
         String message;
         List<String> vaccine;
@@ -415,7 +415,7 @@ public class FeedbackManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (show) {
                 // Background refreshes with show set to false fail without showing anything.
                 super.onError(error);
@@ -471,7 +471,7 @@ public class FeedbackManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             super.onError(error);
             activity = null;
             message = null;

@@ -3,9 +3,9 @@ package com.evrodor.module.base.manager;
 import android.app.Activity;
 
 import com.evrodor.common.util.DateUtils2;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.vo.GrowRecord;
 
@@ -93,7 +93,7 @@ public class GrowManager {
         cache.reset();
     }
 
-    private static class GetGrowUpListResponseListener extends ApiCallback<List<GrowRecord>> {
+    private static class GetGrowUpListResponseListener extends TypedApiCallback<List<GrowRecord>> {
         private GrowUpListCallback listener;
         private GetGrowUpListResponseListener(GrowUpListCallback callback) {
             this.listener = callback;
@@ -108,14 +108,14 @@ public class GrowManager {
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onError(ApiException error) {
             listener.onFailure(error);
             this.listener = null;
         }
     }
 
 
-    private static class AddOrUpdateGrowUpResponseListener extends ApiCallback<GrowRecord> {
+    private static class AddOrUpdateGrowUpResponseListener extends TypedApiCallback<GrowRecord> {
         AddOrUpdateCallback listener;
         AddOrUpdateGrowUpResponseListener(AddOrUpdateCallback callback) {
             this.listener = callback;
@@ -137,16 +137,16 @@ public class GrowManager {
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onError(ApiException error) {
             // The base failure handling runs before the caller learns that the save failed.
-            super.onFailure(error);
+            super.onError(error);
             listener.onResult(false, null);
             this.listener = null;
 
         }
     }
 
-    private static class GetGrowUpLastUpdateRecordListener extends ApiCallback<GrowRecord> {
+    private static class GetGrowUpLastUpdateRecordListener extends TypedApiCallback<GrowRecord> {
         @Override
         public void onSuccess(ApiResponse<GrowRecord> response) {
             // The result is stored first and queued callbacks are notified afterwards, so every
@@ -160,7 +160,7 @@ public class GrowManager {
          * No queued callback is notified when the fetch fails.
          */
         @Override
-        public void onFailure(ApiError error) {
+        public void onError(ApiException error) {
             //无通知
         }
     }
@@ -168,7 +168,7 @@ public class GrowManager {
 
     public interface GrowUpListCallback {
         void onLoaded(List<GrowRecord> list);
-        void onFailure(ApiError error);
+        void onFailure(ApiException error);
     }
 
     public interface AddOrUpdateCallback {

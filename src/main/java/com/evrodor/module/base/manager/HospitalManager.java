@@ -1,9 +1,9 @@
 package com.evrodor.module.base.manager;
 
 import com.evrodor.common.util.DateUtils2;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultHospitalSpecialVaccineServiceDay;
 import com.evrodor.module.base.model.db.DBFactory;
@@ -188,7 +188,7 @@ public class HospitalManager {
      * Completes the shared request for one hospital id. The id is nulled after the first
      * completion, so a second response or failure on the same listener does nothing.
      */
-    private static class HospitalResponseListener extends ApiCallback<Hospital>{
+    private static class HospitalResponseListener extends TypedApiCallback<Hospital>{
         private Long hospitalId;
         private boolean REFRESH_WHEN_ERROR;
         HospitalResponseListener(Long hospitalId,boolean refresh_error){
@@ -222,7 +222,7 @@ public class HospitalManager {
          * failure only when nothing is stored.
          */
         @Override
-        public void onFailure(ApiError error) {
+        public void onFailure(ApiException error) {
             if(hospitalId!=null) {
                 HospitalManager hospitalManager=HospitalManager.getInstance();
                 ManagerCallbacks<Hospital> calls = hospitalManager.hospitalRequests.get(hospitalId);
@@ -237,7 +237,7 @@ public class HospitalManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             onFailure(error);
             // The base error handling runs only when REFRESH_WHEN_ERROR was requested; otherwise
             // the error is absorbed after onFailure.
@@ -284,7 +284,7 @@ public class HospitalManager {
         ApiClient.getHospitalAppointmentConfig(null, hospitalId, new HospitalAppointmentConfigResponseListener(hospitalId));
     }
 
-    private static class HospitalAppointmentConfigResponseListener extends ApiCallback<DBHospitalAppointmentConfig>{
+    private static class HospitalAppointmentConfigResponseListener extends TypedApiCallback<DBHospitalAppointmentConfig>{
         private Long hospitalId;
         HospitalAppointmentConfigResponseListener(Long hospitalId){
             this.hospitalId=hospitalId;
@@ -310,12 +310,12 @@ public class HospitalManager {
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onFailure(ApiException error) {
             HospitalManager.getInstance().appointmentConfigRequests.get(hospitalId).notifyError();
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             onFailure(error);
         }
     }
@@ -447,7 +447,7 @@ public class HospitalManager {
         ApiClient.getHospitalSpecialVaccineServiceDays(hospitalId, new HospitalSpecialVaccineServiceDayResponseListener(hospitalId));
     }
 
-    private static class HospitalSpecialVaccineServiceDayResponseListener extends ApiCallback<ResultHospitalSpecialVaccineServiceDay>{
+    private static class HospitalSpecialVaccineServiceDayResponseListener extends TypedApiCallback<ResultHospitalSpecialVaccineServiceDay>{
 
         private Long hospitalId;
 
@@ -500,7 +500,7 @@ public class HospitalManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
 
         }
     }

@@ -1,8 +1,8 @@
 package com.evrodor.module.base.manager;
 
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBVaccineDetail;
 
@@ -83,7 +83,7 @@ public class InformedConsentManager {
         ApiClient.getSelfCheckingUrl(null, scc, new SelfCheckingUrlResponseListener(key));
     }
 
-    private static class ConsentUrlResponseListener extends ApiCallback<DBVaccineDetail> {
+    private static class ConsentUrlResponseListener extends TypedApiCallback<DBVaccineDetail> {
         private String cacheKey;
 
         ConsentUrlResponseListener(String cacheKey) {
@@ -106,12 +106,12 @@ public class InformedConsentManager {
         }
 
         @Override
-        public void onError(ApiError error) {
-            InformedConsentManager.getInstance().consentRequests.get(cacheKey).notifyError(1000000, error.getErrorMessage());
+        public void onError(ApiException error) {
+            InformedConsentManager.getInstance().consentRequests.get(cacheKey).notifyError(1000000, error.getDetail());
         }
     }
 
-    private static class SelfCheckingUrlResponseListener extends ApiCallback<String> {
+    private static class SelfCheckingUrlResponseListener extends TypedApiCallback<String> {
         private String cacheKey;
 
         SelfCheckingUrlResponseListener(String cacheKey) {
@@ -129,8 +129,8 @@ public class InformedConsentManager {
         }
 
         @Override
-        public void onError(ApiError error) {
-            InformedConsentManager.getInstance().selfCheckRequests.get(cacheKey).notifyError(1000000, error.getErrorMessage());
+        public void onError(ApiException error) {
+            InformedConsentManager.getInstance().selfCheckRequests.get(cacheKey).notifyError(1000000, error.getDetail());
         }
     }
 }

@@ -7,9 +7,9 @@ import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.ActivityApiCallback;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.module.base.model.db.DBFactory;
@@ -435,7 +435,7 @@ public class JLQManager {
         }
     }
 
-    private static class SubjectCategoryResponseListener extends ApiCallback<DBSubjectCategory> {
+    private static class SubjectCategoryResponseListener extends TypedApiCallback<DBSubjectCategory> {
         int type;
         ManagerCallbacks.LoadCallback<DBSubjectCategory> callback;
 
@@ -453,15 +453,15 @@ public class JLQManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (callback != null) {
-                callback.onError(type, error.getMessage());
+                callback.onError(type, error.getDetail());
                 callback = null;
             }
         }
     }
 
-    private static class SubjectCategoryListResponseListener extends ApiCallback<List<DBSubjectCategory>> {
+    private static class SubjectCategoryListResponseListener extends TypedApiCallback<List<DBSubjectCategory>> {
         int type;
         ManagerCallbacks.LoadCallback<List<DBSubjectCategory>> callback;
 
@@ -499,15 +499,15 @@ public class JLQManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (callback != null) {
-                callback.onError(type, error.getMessage());
+                callback.onError(type, error.getDetail());
                 callback = null;
             }
         }
     }
 
-    private static class TopicResponseListener extends ApiCallback<List<DBTopic>> {
+    private static class TopicResponseListener extends TypedApiCallback<List<DBTopic>> {
         ManagerCallbacks.LoadCallback<List<DBTopic>> callback;
 
         TopicResponseListener(ManagerCallbacks.LoadCallback<List<DBTopic>> callback) {
@@ -538,9 +538,9 @@ public class JLQManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (callback != null) {
-                callback.onError(TOPIC_TYPE, error.getMessage());
+                callback.onError(TOPIC_TYPE, error.getDetail());
                 callback = null;
             }
         }

@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import com.evrodor.common.CommonApp;
 import com.evrodor.common.util.ToastUtils;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.event.MessageEvent;
 import com.evrodor.module.base.model.vo.Lesson;
@@ -146,7 +146,7 @@ public class MicroClassManager {
         ApiClient.getLessonDetail(null, code, new LessonDetailResponseListener(code));
     }
 
-    private static class LessonDetailResponseListener extends ApiCallback<LessonDetail> {
+    private static class LessonDetailResponseListener extends TypedApiCallback<LessonDetail> {
 
         private String code;
 
@@ -174,10 +174,10 @@ public class MicroClassManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             super.onError(error);
             MicroClassManager manager = MicroClassManager.getInstance();
-            manager.lessonDetailCallbacks.get(code).notifyError(1000000, error.getMessage());
+            manager.lessonDetailCallbacks.get(code).notifyError(1000000, error.getDetail());
             manager.scheduleCleanup();
         }
     }
@@ -212,7 +212,7 @@ public class MicroClassManager {
         ApiClient.getLessonPlayInfo(null, courseCode, userNo, new LessonPlayInfoResponseListener(courseCode), false);
     }
 
-    private static class LessonPlayInfoResponseListener extends ApiCallback<Map<String, List<LessonPlayInfo>>> {
+    private static class LessonPlayInfoResponseListener extends TypedApiCallback<Map<String, List<LessonPlayInfo>>> {
         private String code;
 
         LessonPlayInfoResponseListener(String code) {
@@ -231,9 +231,9 @@ public class MicroClassManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             MicroClassManager manager = MicroClassManager.getInstance();
-            manager.lessonPlayInfoCallbacks.get(code).notifyError(1000000, error.getMessage());
+            manager.lessonPlayInfoCallbacks.get(code).notifyError(1000000, error.getDetail());
             manager.scheduleCleanup();
         }
     }
@@ -251,7 +251,7 @@ public class MicroClassManager {
         ApiClient.removeFavorite(activity, lessonId, new FavoriteChangeResponseListener(lessonId, false));
     }
 
-    private static class FavoriteChangeResponseListener extends ApiCallback<Boolean> {
+    private static class FavoriteChangeResponseListener extends TypedApiCallback<Boolean> {
         private Long lessonId;
         private boolean isFavorite;
 

@@ -1,8 +1,8 @@
 package com.evrodor.module.base.manager;
 
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.vo.Observation;
 
@@ -39,7 +39,7 @@ public class ObservationManager {
         ApiClient.getObservation(null, observationId, observationCode, new ObservationResponseListener(observationId));
     }
 
-    private static class ObservationResponseListener extends ApiCallback<Observation> {
+    private static class ObservationResponseListener extends TypedApiCallback<Observation> {
 
         private Long observationId;
 
@@ -59,13 +59,13 @@ public class ObservationManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             handleFailure(error);
         }
 
         @Override
-        public void handleFailure(ApiError error) {
-            getInstance().observationCallbacks.get(observationId).notifyError(1000000, error.getMessage());
+        public void handleFailure(ApiException error) {
+            getInstance().observationCallbacks.get(observationId).notifyError(1000000, error.getDetail());
         }
     }
 }

@@ -5,9 +5,9 @@ import android.content.res.AssetManager;
 import android.database.Cursor;
 
 import com.evrodor.module.base.YeemiaoApp;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.module.base.model.db.DBFactory;
@@ -140,7 +140,7 @@ public class PlaceManager {
         return null;
     }
 
-    private static class UpdateAreaResponseListener extends ApiCallback<ApiResponse<ArrayList<DBArea>>> {
+    private static class UpdateAreaResponseListener extends TypedApiCallback<ArrayList<DBArea>> {
         @Override
         public void onResponse(ApiResponse<ArrayList<DBArea>> response) {
             handleAreas(response);
@@ -152,7 +152,7 @@ public class PlaceManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             PlaceManager.getInstance().onRefreshFailure();
         }
 

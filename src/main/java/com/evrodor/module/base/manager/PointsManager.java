@@ -34,9 +34,9 @@ import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.dialog.DialogBase;
 import com.evrodor.module.base.anlysis.AnalysisManager;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultSignIn;
 import com.evrodor.module.base.api.response.result.ResultSignInfo;
@@ -271,7 +271,7 @@ public class PointsManager {
         cache.notifySuccess(info, false);
     }
 
-    private static class SignInResponseListener extends ApiCallback<ResultSignIn> {
+    private static class SignInResponseListener extends TypedApiCallback<ResultSignIn> {
 
         private Activity activity;
         private SignInCallback callback;
@@ -303,7 +303,7 @@ public class PointsManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             super.onError(error);
             if (callback != null) {
                 // Errors also report true to the caller.
@@ -478,7 +478,7 @@ public class PointsManager {
         public String signinDate;     // 签到日期
     }
 
-    private static class LoadSignInfoResponseListener extends ApiCallback<ResultSignInfo> {
+    private static class LoadSignInfoResponseListener extends TypedApiCallback<ResultSignInfo> {
 
         @Override
         public void onSuccess(ApiResponse<ResultSignInfo> response) {
@@ -494,12 +494,12 @@ public class PointsManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             getInstance().saveSignInInfo();
         }
     }
 
-    private static class RewardPointsResponseListener extends ApiCallback<Point> {
+    private static class RewardPointsResponseListener extends TypedApiCallback<Point> {
 
         @Override
         public void onSuccess(ApiResponse<Point> response) {
@@ -511,7 +511,7 @@ public class PointsManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
         }
     }
 
@@ -533,7 +533,7 @@ public class PointsManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             PointsManager.getInstance().rewardedChildren.put(childId, false);
         }
     }

@@ -2,9 +2,9 @@ package com.evrodor.module.base.manager;
 
 import android.app.Activity;
 
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultRegionInfo;
 
@@ -25,7 +25,7 @@ public class RegionInfoManager {
         ApiClient.getRegionInfo(activity, regionId, new RegionInfoResponseListener(regionId, callback));
     }
 
-    private static class RegionInfoResponseListener extends ApiCallback<ResultRegionInfo> {
+    private static class RegionInfoResponseListener extends TypedApiCallback<ResultRegionInfo> {
 
         private Long regionId;
         private RegionInfoCallback callback;
@@ -57,7 +57,7 @@ public class RegionInfoManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             super.onError(error);
             callback.onRegionInfo(false, regionId, 0, 0);
         }

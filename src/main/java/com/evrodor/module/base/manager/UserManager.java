@@ -3,9 +3,9 @@ package com.evrodor.module.base.manager;
 import android.app.Activity;
 
 import com.evrodor.module.base.YeemiaoApp;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBChild;
 import com.evrodor.module.base.model.vo.Child;
@@ -132,7 +132,7 @@ public class UserManager {
         }
     }
 
-    private static class LoadUserInfoListener extends ApiCallback<UserInfo> {
+    private static class LoadUserInfoListener extends TypedApiCallback<UserInfo> {
         @Override
         public void onResponse(ApiResponse<UserInfo> response) {
             UserManager.getInstance().getUser().storeUserInfo(response.getData());
@@ -145,13 +145,13 @@ public class UserManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
 
         }
     }
 
 
-    private static class ChildListResponseListener extends ApiCallback<List<DBChild>> {
+    private static class ChildListResponseListener extends TypedApiCallback<List<DBChild>> {
         protected ChildOperationCallback callback;
 
         ChildListResponseListener(ChildOperationCallback callback) {
@@ -178,7 +178,7 @@ public class UserManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (callback != null) {
                 callback.onFailure();
                 callback = null;

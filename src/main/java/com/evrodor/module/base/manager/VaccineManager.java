@@ -9,9 +9,9 @@ import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.TagImageSpan;
 import com.evrodor.module.base.YeemiaoApp;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultCheckConsentTmp;
 import com.evrodor.module.base.manager.ManagerCallbacks.LoadCallback;
@@ -856,7 +856,7 @@ public class VaccineManager {
         }
     }
 
-    private static class CheckConsentTmpResponseListener extends ApiCallback<List<ResultCheckConsentTmp>> {
+    private static class CheckConsentTmpResponseListener extends TypedApiCallback<List<ResultCheckConsentTmp>> {
 
         private Long childId;
 
@@ -883,14 +883,14 @@ public class VaccineManager {
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onError(ApiException error) {
             ManagerCallbacks<Boolean> callbacks = getInstance().consentCallbacks.get(childId);
             // Failures are not cached, so the next check asks the network again.
-            callbacks.notifyError(1000000, error.getMessage());
+            callbacks.notifyError(1000000, error.getDetail());
         }
     }
 
-    private static class SelfCheckingUrlResponseListener extends ApiCallback<String> {
+    private static class SelfCheckingUrlResponseListener extends TypedApiCallback<String> {
 
         private String key;
 
@@ -912,13 +912,13 @@ public class VaccineManager {
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onError(ApiException error) {
             ManagerCallbacks<String> callbacks = getInstance().urlCallbacks.get(key);
-            callbacks.notifyError(1000000, error.getMessage());
+            callbacks.notifyError(1000000, error.getDetail());
         }
     }
 
-    private static class ConsentUrlResponseListener extends ApiCallback<DBVaccineDetail> {
+    private static class ConsentUrlResponseListener extends TypedApiCallback<DBVaccineDetail> {
 
         private String cacheKey;
         private Long childId;
@@ -938,9 +938,9 @@ public class VaccineManager {
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onError(ApiException error) {
             ManagerCallbacks<DBVaccineDetail> callbacks = getInstance().detailCallbacks.get(cacheKey);
-            callbacks.notifyError(1000000, error.getMessage());
+            callbacks.notifyError(1000000, error.getDetail());
         }
 
     }

@@ -20,9 +20,9 @@ import com.evrodor.common.widget.ValidationCode;
 import com.evrodor.common.widget.dialog.CommonDialog;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
-import com.evrodor.module.base.api.ApiError;
-import com.evrodor.module.base.api.ResponseListener;
+import com.evrodor.module.base.api.TypedApiCallback;
+import com.evrodor.module.base.api.ApiException;
+import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.RelateBabyResponse;
 import com.evrodor.module.base.model.db.DBArea;
@@ -196,7 +196,7 @@ public abstract class AddMatchBabyFragment extends BaseChildFragment implements 
         // The entry is hidden first and only shown when the user has fewer than five children and
         // the server returns a nonzero type.
         if (UserService.getInstance().getCurrentUser().getChildCount() < 5) {
-            AdvertisementApi.checkAddRecordEntry(getActivity(), regionId, new ApiCallback<Integer>() {
+            AdvertisementApi.checkAddRecordEntry(getActivity(), regionId, new TypedApiCallback<Integer>() {
                 @Override
                 public void onSuccess(ApiResponse<Integer> response) {
                     // The callback can arrive after the view is gone, so a null rootView skips the
@@ -215,7 +215,7 @@ public abstract class AddMatchBabyFragment extends BaseChildFragment implements 
                 }
 
                 @Override
-                public void onError(ApiError error) {
+                public void onError(ApiException error) {
 
                 }
             });
@@ -568,7 +568,7 @@ public abstract class AddMatchBabyFragment extends BaseChildFragment implements 
         }
     }
 
-    private class RelationResponseListener extends ResponseListener<RelateBabyResponse> {
+    private class RelationResponseListener extends ApiListener<RelateBabyResponse> {
 
         @Override
         public void onSuccess(RelateBabyResponse response) {
@@ -647,7 +647,7 @@ public abstract class AddMatchBabyFragment extends BaseChildFragment implements 
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             hideProgress();
             super.onError(error);
             submitButton.setClickable(true);

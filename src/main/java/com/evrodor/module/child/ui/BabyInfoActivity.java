@@ -19,8 +19,8 @@ import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.common.widget.dialog.ActionBarHost;
 import com.evrodor.common.widget.dialog.ConfirmDialog;
 import com.evrodor.module.base.analytics.AnalyticsManager;
-import com.evrodor.module.base.api.ApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.TypedApiCallback;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultGetApplyVchild;
 import com.evrodor.module.base.api.response.result.ResultModifyChildInfo;
@@ -198,7 +198,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
     private Runnable applyPollTask = new Runnable() {
         @Override
         public void run() {
-            ChildApi.getApplyVchildList(BabyInfoActivity.this, new ApiCallback<ApiResponse<List<ResultGetApplyVchild>>>() {
+            ChildApi.getApplyVchildList(BabyInfoActivity.this, new TypedApiCallback<List<ResultGetApplyVchild>>() {
                 @Override
                 public void onSuccess(ApiResponse<List<ResultGetApplyVchild>> response) {
                     List<ResultGetApplyVchild> vchildren = response.getData();
@@ -212,7 +212,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onError(ApiError error) {
+                public void onError(ApiException error) {
                     // A failed poll still reprocesses, so polling keeps retrying every 3000 ms
                     // while the share condition holds.
                     processShareRequests();
@@ -352,7 +352,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
     
     // action: 1 accepts the request, 2 refuses it
     private void respondToShare(final ResultGetApplyVchild vchild, final int action) {
-        ChildApi.handleApplyVchild(this, vchild.applyUserId, vchild.vchildId, action, new ApiCallback<ApiResponse<Void>>() {
+        ChildApi.handleApplyVchild(this, vchild.applyUserId, vchild.vchildId, action, new TypedApiCallback<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> response) {
                 // Only a refusal (action 2) is confirmed with a toast.
@@ -364,7 +364,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 super.onError(error);
                 applying = false;
                 processShareRequests();
@@ -603,7 +603,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
     }
 
     public void modifyBirthday(final String birthday) {
-        ChildApi.modifyBirthday(this, childId, birthday, new ApiCallback<ApiResponse<ResultModifyChildInfo>>() {
+        ChildApi.modifyBirthday(this, childId, birthday, new TypedApiCallback<ResultModifyChildInfo>() {
             @Override
             public void onSuccess(ApiResponse<ResultModifyChildInfo> response) {
                 refreshBirthday(response);
@@ -635,7 +635,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 super.onError(error);
             }
         });
@@ -681,7 +681,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
 
     private void updateHeadUrl(String headUrl) {
         // A null context is passed here, unlike the other ChildApi calls in this class.
-        ChildApi.modifyHeadUrl(null, childId, headUrl, new ApiCallback<ApiResponse<ResultModifyChildInfo>>() {
+        ChildApi.modifyHeadUrl(null, childId, headUrl, new TypedApiCallback<ResultModifyChildInfo>() {
             @Override
             public void onSuccess(ApiResponse<ResultModifyChildInfo> response) {
                 refreshHeadImage(response);
@@ -721,7 +721,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 super.onError(error);
                 hideLoading();
             }

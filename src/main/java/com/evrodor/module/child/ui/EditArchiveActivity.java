@@ -8,8 +8,8 @@ import android.view.View;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.ToastUtils;
-import com.evrodor.module.base.api.ApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.TypedApiCallback;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.service.archive.ArchiveApi;
 import com.evrodor.module.base.model.service.child.ChildManager;
@@ -101,7 +101,7 @@ public class EditArchiveActivity extends InputArchiveActivity {
         // The server call gets the child's own id rather than archiveId. Both normally match
         // because the child was found by archiveId.
         ArchiveApi.updateChild(this, String.valueOf(child.getId()), headUrl, name, birthday, nation, fatherName,
-                motherName, telephone, address, gender, regionId, new ApiCallback<ApiResponse<Integer>>() {
+                motherName, telephone, address, gender, regionId, new TypedApiCallback<Integer>() {
                     @Override
                     public void onSuccess(ApiResponse<Integer> response) {
                         onSaveSuccess(response);
@@ -146,7 +146,7 @@ public class EditArchiveActivity extends InputArchiveActivity {
                     }
 
                     @Override
-                    public void onError(ApiError error) {
+                    public void onError(ApiException error) {
                         super.onError(error);
                         hideLoading();
                     }

@@ -17,8 +17,8 @@ import com.evrodor.common.widget.list.LoadListener;
 import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.AnalysisApi;
-import com.evrodor.module.base.api.ApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiListener;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.JLQDataDetailedResponse;
 import com.evrodor.module.base.api.response.PraiseResponse;
 import com.evrodor.module.base.api.response.ReplyListResponse;
@@ -108,7 +108,7 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
 
     private void loadDetail(final long id) {
         this.listView.getEmptyView().showLoading();
-        AnalysisApi.getJlqDetail(this, id, new ApiCallback<JLQDataDetailedResponse>() {
+        AnalysisApi.getJlqDetail(this, id, new ApiListener<JLQDataDetailedResponse>() {
             @Override
             public void onSuccess(JLQDataDetailedResponse response) {
                 // A deleted post shows the server's message instead of an empty page.
@@ -119,7 +119,7 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
                     bindData(response.getData());
                     // Praise status is fetched separately after the post is bound, so jlqData is
                     // set before the callback writes to it.
-                    AnalysisApi.getPraiseStatus(JLQDetailedInfoActivity.this, id, new ApiCallback<PraiseResponse>() {
+                    AnalysisApi.getPraiseStatus(JLQDetailedInfoActivity.this, id, new ApiListener<PraiseResponse>() {
                         @Override
                         public void onSuccess(PraiseResponse data) {
                             jlqData.isPraise = data.getData().flag == 1;
@@ -133,8 +133,8 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
             }
 
             @Override
-            public void onFailure(ApiError error) {
-                super.onFailure(error);
+            public void onError(ApiException error) {
+                super.onError(error);
                 listView.getEmptyView().showEmpty();
             }
         });
@@ -197,7 +197,7 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
                     }
                 }
                 // Sends true as the first-page flag when type is 1.
-                AnalysisApi.getReplyList(JLQDetailedInfoActivity.this, jlqId, page, replyId, type == 1, new ApiCallback<ReplyListResponse>() {
+                AnalysisApi.getReplyList(JLQDetailedInfoActivity.this, jlqId, page, replyId, type == 1, new ApiListener<ReplyListResponse>() {
                     @Override
                     public void onSuccess(ReplyListResponse data) {
                         listView.getEmptyView().hide();
@@ -213,7 +213,7 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
                     }
 
                     @Override
-                    public void onFailure(ApiError error) {
+                    public void onError(ApiException error) {
                         listView.getEmptyView().hide();
                         // Marks just this page failed so it can be retried.
                         commentAdapter.setPageFailed(position);

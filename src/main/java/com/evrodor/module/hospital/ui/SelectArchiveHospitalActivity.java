@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrodor.common.util.ToastUtils;
-import com.evrodor.module.base.api.ApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.TypedApiCallback;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultMaternityArchive;
 import com.evrodor.module.base.router.ChildRouter;
@@ -149,7 +149,7 @@ public class SelectArchiveHospitalActivity extends AreaSearchHospitalActivity {
         // The keyword is used for one request only; later pages and refreshes search without it.
         String keyword = searchKeyword;
         searchKeyword = null;
-        HospitalApi.searchHospitals(this, searchType, keyword, regionId, longitude, latitude, page, pageSize, new ApiCallback<ApiResponse<List<Hospital>>>() {
+        HospitalApi.searchHospitals(this, searchType, keyword, regionId, longitude, latitude, page, pageSize, new TypedApiCallback<List<Hospital>>() {
             @Override
             public void onSuccess(ApiResponse<List<Hospital>> response) {
                 List<Hospital> data = response.getData();
@@ -173,8 +173,8 @@ public class SelectArchiveHospitalActivity extends AreaSearchHospitalActivity {
             }
 
             @Override
-            public void onError(ApiError error) {
-                hospitalAdapter.showLoadError(error.getErrorMsg());
+            public void onError(ApiException error) {
+                hospitalAdapter.showLoadError(error.getDetail());
             }
         }, false);
     }

@@ -9,8 +9,8 @@ import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.anlysis.AnalysisEvent;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.ApiException;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultVcodeToken;
 import com.evrodor.module.base.widget.LoadingDialog;
@@ -176,7 +176,7 @@ public class PhoneVCodeGenerator {
         }
     }
 
-    private static class VCodeResponseListener extends ApiCallback<ResultVcodeToken> {
+    private static class VCodeResponseListener extends TypedApiCallback<ResultVcodeToken> {
 
         private VCodeCallback callback;
         private String phone;
@@ -219,8 +219,8 @@ public class PhoneVCodeGenerator {
         }
 
         @Override
-        public void onFailure(ApiError error) {
-            super.onFailure(error);
+        public void onError(ApiException error) {
+            super.onError(error);
             if (!activity.isFinishing()) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();

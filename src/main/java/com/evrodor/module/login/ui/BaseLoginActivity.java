@@ -4,8 +4,8 @@ import android.content.Intent;
 
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.TypedApiCallback;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.navigation.MainNavigator;
 import com.evrodor.module.base.manager.PointsManager;
@@ -24,7 +24,7 @@ public class BaseLoginActivity extends ActionBarActivity {
      * continues to the child list, while no data or an error wipes the session.
      */
     protected void fetchUserInfo() {
-        ApiClient.getUserInfo(this, new ApiCallback<UserInfo>() {
+        ApiClient.getUserInfo(this, new TypedApiCallback<UserInfo>() {
             @Override
             public void handleResponse(ApiResponse<UserInfo> response) {
                 if (response.getData() != null) {
@@ -47,12 +47,12 @@ public class BaseLoginActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 getUserSession().clearAllData();
             }
 
             @Override
-            public void onFailure(ApiError error) {
+            public void onFailure(ApiException error) {
                 // onError is called explicitly so a transport failure also clears session data
                 // before loading is dismissed.
                 super.onFailure(error);

@@ -9,9 +9,9 @@ import chat.icloudsoft.userwebchatlib.utils.AppUtil;
 import com.evrodor.common.util.GsonUtils;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.anlysis.AnalysisManager;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultUrl;
 import com.evrodor.module.base.manager.AppMessageManager;
@@ -48,7 +48,7 @@ public class ChatUtil {
 
     }
 
-    private static class GetMicroLessonChatUrlResponseListener extends ApiCallback<ResultUrl> {
+    private static class GetMicroLessonChatUrlResponseListener extends TypedApiCallback<ResultUrl> {
         private Activity activity;
 
         GetMicroLessonChatUrlResponseListener(Activity activity) {
@@ -66,13 +66,13 @@ public class ChatUtil {
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onError(ApiException error) {
             startChat(activity, null);
             activity = null;
         }
     }
 
-    private static class GetChildChatUrlResponseListener extends ApiCallback<ResultUrl> {
+    private static class GetChildChatUrlResponseListener extends TypedApiCallback<ResultUrl> {
 
         private Activity activity;
         private long childId;
@@ -100,7 +100,7 @@ public class ChatUtil {
         }
 
         @Override
-        public void onFailure(ApiError error) {
+        public void onError(ApiException error) {
             startChat(activity, null);
             if (finishOnDone) {
                 if (activity != null) {

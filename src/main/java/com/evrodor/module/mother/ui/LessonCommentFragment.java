@@ -19,8 +19,8 @@ import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.common.widget.list.LazyListAdapter;
 import com.evrodor.common.widget.list.LazyListView;
-import com.evrodor.module.base.api.ApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.TypedApiCallback;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.AppointmentApi;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.manager.MicroClassManager;
@@ -254,7 +254,7 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
     @Override
     public void sendComment(String content) {
         // 留言
-        AppointmentApi.postLessonComment(getActivity(), content, lessonId, replyCommentId, new ApiCallback<LessonComment>() {
+        AppointmentApi.postLessonComment(getActivity(), content, lessonId, replyCommentId, new TypedApiCallback<LessonComment>() {
             @Override
             public void onSuccess(ApiResponse<LessonComment> response) {
                 ToastUtils.show("留言成功~");
@@ -743,7 +743,7 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
         }
     }
 
-    private static class FeedCommentResponseListener extends ApiCallback<List<LessonComment>> {
+    private static class FeedCommentResponseListener extends TypedApiCallback<List<LessonComment>> {
 
         private CommentAdapter adapter;
         private LessonComment topComment;
@@ -764,8 +764,8 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
         }
 
         @Override
-        public void onFailure(ApiError error) {
-            super.onFailure(error);
+        public void onError(ApiException error) {
+            super.onError(error);
             // On failure only the flags are cleared, with no refresh, so the progress bar stays
             // until the list is next redrawn.
             topComment.expandIfLoadOK = false;

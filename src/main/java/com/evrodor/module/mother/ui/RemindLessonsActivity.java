@@ -22,9 +22,9 @@ import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.dialog.ActionBarHost;
 import com.evrodor.common.widget.dialog.DialogUtils;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultAge;
 import com.evrodor.module.base.api.response.result.ResultTimePoint;
@@ -158,7 +158,7 @@ public class RemindLessonsActivity extends WebActivity {
                 recyclerView.startAnimation(fadeOut);
                 recyclerView.setVisibility(View.GONE);
             } else {
-                ApiClient.getAges(RemindLessonsActivity.this, new ApiCallback<List<ResultAge>>() {
+                ApiClient.getAges(RemindLessonsActivity.this, new TypedApiCallback<List<ResultAge>>() {
                     @Override
                     public void onSuccess(ApiResponse<List<ResultAge>> response) {
                         ages = response.getData();
@@ -219,7 +219,7 @@ public class RemindLessonsActivity extends WebActivity {
                     // made.
                     if (tag != null) {
                         ApiClient.getArticlesByTag(RemindLessonsActivity.this, tag, 1
-                                , new ApiCallback<List<Article>>() {
+                                , new TypedApiCallback<List<Article>>() {
                                     @Override
                                     public void onSuccess(ApiResponse<List<Article>> response) {
                                         List<Article> articles = response.getData();
@@ -235,8 +235,8 @@ public class RemindLessonsActivity extends WebActivity {
                                     }
 
                                     @Override
-                                    public void onFailure(ApiError error) {
-                                        emptyView.setErrorStatus(error.getErrorMessage(), null);
+                                    public void onError(ApiException error) {
+                                        emptyView.setErrorStatus(error.getDetail(), null);
                                     }
                                 }, false);
                     }

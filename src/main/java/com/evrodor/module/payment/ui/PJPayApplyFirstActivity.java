@@ -16,8 +16,8 @@ import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.AnalysisApi;
-import com.evrodor.module.base.api.ApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiListener;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.PayApplyResponse;
 import com.evrodor.module.base.api.response.PayVoucherResponse;
 import com.evrodor.module.base.manager.PayManager;
@@ -193,7 +193,7 @@ public class PJPayApplyFirstActivity extends ActionBarActivity implements View.O
     }
 
     private void createOrder() {
-        AnalysisApi.applyPayment(this, child.getId(), child.getHospitalId(), new ApiCallback<PayApplyResponse>() {
+        AnalysisApi.applyPayment(this, child.getId(), child.getHospitalId(), new ApiListener<PayApplyResponse>() {
 
             @Override
             public void onSuccess(PayApplyResponse response) {
@@ -222,7 +222,7 @@ public class PJPayApplyFirstActivity extends ActionBarActivity implements View.O
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 super.onError(error);
                 // Re-enables applying after a failed request.
                 updateViewState(STATE_APPLY);
@@ -306,7 +306,7 @@ public class PJPayApplyFirstActivity extends ActionBarActivity implements View.O
 
         @Override
         public void run() {
-            AnalysisApi.queryPayOrder(PJPayApplyFirstActivity.this, child.getId(), orderId, new ApiCallback<PayVoucherResponse>() {
+            AnalysisApi.queryPayOrder(PJPayApplyFirstActivity.this, child.getId(), orderId, new ApiListener<PayVoucherResponse>() {
 
                 @Override
                 public void onSuccess(PayVoucherResponse response) {
@@ -321,7 +321,7 @@ public class PJPayApplyFirstActivity extends ActionBarActivity implements View.O
                 }
 
                 @Override
-                public void onError(ApiError error) {
+                public void onError(ApiException error) {
                     // A null error maps to "0", which is ignored.
                     String code = error != null ? error.getCode() : "0";
                     // Code "006" ends polling and clears the stored time, so a reopened page shows

@@ -6,9 +6,9 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dtr.zxing.activity.CaptureActivity;
 import com.google.zxing.Result;
 import com.evrodor.common.widget.dialog.DialogUtils;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.navigation.PayNavigator;
 import com.evrodor.yeemiao.R;
@@ -49,7 +49,7 @@ public class ScanPayActivity extends CaptureActivity {
      * @param orderCode 扫码结果
      */
     private void queryOrder(final String orderCode) {
-        ApiClient.queryScanOrder(this, orderCode, new ApiCallback<String>() {
+        ApiClient.queryScanOrder(this, orderCode, new TypedApiCallback<String>() {
             @Override
             public void onSuccess(ApiResponse<String> response) {
                 //跳转支付界面
@@ -66,10 +66,10 @@ public class ScanPayActivity extends CaptureActivity {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 // Error code "004" gets its own order-mismatch dialog; every other error uses the
                 // default handling.
-                if ("004".equals(error.getErrorCode())) {
+                if ("004".equals(error.getCode())) {
                     DialogUtils.showMessage(ScanPayActivity.this, R.string.order_not_match, null);
                 } else {
                     super.onError(error);

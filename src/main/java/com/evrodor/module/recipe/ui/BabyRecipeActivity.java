@@ -17,9 +17,9 @@ import com.evrodor.common.widget.list.ListAdapter;
 import com.evrodor.common.widget.list.ListLoadListener;
 import com.evrodor.common.widget.list.ListPage;
 import com.evrodor.common.widget.list.PtrLazyListView;
-import com.evrodor.module.base.api.ApiCallback;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.manager.EventTracker;
 import com.evrodor.module.base.model.vo.Child;
@@ -86,7 +86,7 @@ public class BabyRecipeActivity extends ActionBarActivity implements ListLoadLis
      */
     private void loadCategories() {
         emptyView.showLoading();
-        ApiClient.getRecipeCategories(this, new ApiCallback<List<RecipeCategory>>() {
+        ApiClient.getRecipeCategories(this, new TypedApiCallback<List<RecipeCategory>>() {
             @Override
             public void onSuccess(ApiResponse<List<RecipeCategory>> response) {
                 List<RecipeCategory> categories = response.getData();
@@ -108,8 +108,8 @@ public class BabyRecipeActivity extends ActionBarActivity implements ListLoadLis
             }
 
             @Override
-            public void onError(ApiError error) {
-                emptyView.showError(error.getErrorMsg(), new View.OnClickListener() {
+            public void onError(ApiException error) {
+                emptyView.showError(error.getDetail(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadCategories();
@@ -125,14 +125,14 @@ public class BabyRecipeActivity extends ActionBarActivity implements ListLoadLis
     @Override
     public void onLoad(final ListPage page, int action, int start) {
         // This reads category.id, so it relies on selectCategory having set a category first.
-        ApiClient.getRecipes(this, start, action, category.id, new ApiCallback<List<Recipe>>() {
+        ApiClient.getRecipes(this, start, action, category.id, new TypedApiCallback<List<Recipe>>() {
             @Override
             public void onSuccess(ApiResponse<List<Recipe>> response) {
                 adapter.onLoadSuccess(page, response.getData());
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 adapter.onLoadError(page, error);
             }
         });

@@ -19,8 +19,8 @@ import com.evrodor.common.widget.ActionButton;
 import com.evrodor.common.widget.CommonDialog;
 import com.evrodor.common.widget.DialogFactory;
 import com.evrodor.module.base.api.AnalysisApi;
-import com.evrodor.module.base.api.ApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiListener;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.CertificateResponse;
 import com.evrodor.module.base.api.response.UploadResponse;
 import com.evrodor.module.base.ui.ActionBarActivity;
@@ -72,7 +72,7 @@ public class CYZActivity extends ActionBarActivity {
     }
 
     private void loadData() {
-        AnalysisApi.getCertificate(this, childId, new ApiCallback<CertificateResponse>() {
+        AnalysisApi.getCertificate(this, childId, new ApiListener<CertificateResponse>() {
             @Override
             public void onSuccess(CertificateResponse certificateResponse) {
                 hideLoadingDialog();
@@ -99,7 +99,7 @@ public class CYZActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onError(ApiError apiError) {
+            public void onError(ApiException apiError) {
                 hideLoadingDialog();
                 if (apiError.isNetworkError()) {
                     showNetworkError();
@@ -119,14 +119,14 @@ public class CYZActivity extends ActionBarActivity {
      * callback does that.
      */
     private void generateCertificate() {
-        AnalysisApi.createCertificate(this, childId, new ApiCallback<UploadResponse>() {
+        AnalysisApi.createCertificate(this, childId, new ApiListener<UploadResponse>() {
             @Override
             public void onSuccess(UploadResponse certificateResponse) {
                 loadData();
             }
 
             @Override
-            public void onError(ApiError apiError) {
+            public void onError(ApiException apiError) {
                 hideLoadingDialog();
                 if (apiError.isNetworkError()) {
                     showNetworkError();
@@ -199,14 +199,14 @@ public class CYZActivity extends ActionBarActivity {
     /**
      * Unlike showNetworkError, this leaves contentLayout as it was.
      */
-    private void showErrorTip(ApiError error) {
+    private void showErrorTip(ApiException error) {
         loadLayout.setVisibility(View.GONE);
         tipLayout.setVisibility(View.VISIBLE);
         tipView.setCompoundDrawables(null, DrawableUtils.getDrawable(getResources(), R.drawable.illustration_fwqyc), null, null);
-        if (StringUtils.isEmpty(error.getErrorMsg())) {
+        if (StringUtils.isEmpty(error.getDetail())) {
             tipView.setText(R.string.cyz_info_not_found);
         } else {
-            tipView.setText(error.getErrorMsg());
+            tipView.setText(error.getDetail());
         }
     }
 

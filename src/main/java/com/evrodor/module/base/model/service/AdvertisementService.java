@@ -15,8 +15,8 @@ import com.evrodor.common.util.StringUtils;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.anlysis.AnalysisEvent;
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.TypedApiCallback;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBAdvertisement;
 import com.evrodor.module.base.model.db.DBAdvertisementExclude;
@@ -138,7 +138,7 @@ public class AdvertisementService {
         List<Long> excludedIds;
     }
 
-    private static class AdvResponseListener extends ApiCallback<Map<String, List<Advertisement>>> {
+    private static class AdvResponseListener extends TypedApiCallback<Map<String, List<Advertisement>>> {
         private List<Number> types;
 
         AdvResponseListener(List<Number> types) {
@@ -174,12 +174,12 @@ public class AdvertisementService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             ConcurrentHashMap<Integer, PendingRequest<List<Advertisement>>> pendingRequests = AdvertisementService.getInstance().requestCache;
             for (Number type : this.types) {
                 PendingRequest<List<Advertisement>> request = pendingRequests.get(type.intValue());
                 if (request != null) {
-                    request.onError(type.intValue(), error.getErrorMsg());
+                    request.onError(type.intValue(), error.getDetail());
                 }
             }
         }

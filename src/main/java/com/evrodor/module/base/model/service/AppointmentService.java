@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.TypedApiCallback;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultTicketCheckIn;
 import com.evrodor.module.base.model.db.DBAppointment;
@@ -181,7 +181,7 @@ public class AppointmentService {
         }
     }
 
-    private static class ChildAppointmentResponseListener extends ApiCallback<Appointment> {
+    private static class ChildAppointmentResponseListener extends TypedApiCallback<Appointment> {
 
         private Long childId;
 
@@ -215,7 +215,7 @@ public class AppointmentService {
          * onError delegates here.
          */
         @Override
-        public void onErrorWhenActivityFinishing(ApiError error) {
+        public void onErrorWhenActivityFinishing(ApiException error) {
             PendingRequest<Appointment> listeners = AppointmentService.getInstance().appointmentCallbacks.get(childId);
             if (listeners != null) {
                 listeners.notifyError();
@@ -223,7 +223,7 @@ public class AppointmentService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             onErrorWhenActivityFinishing(error);
         }
     }
@@ -311,7 +311,7 @@ public class AppointmentService {
 
     }
 
-    private static class CheckTicketStateListener extends ApiCallback<ResultTicketCheckIn> {
+    private static class CheckTicketStateListener extends TypedApiCallback<ResultTicketCheckIn> {
 
         private long childId;
 
@@ -329,7 +329,7 @@ public class AppointmentService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             AppointmentService.getInstance().updateTicketCode(childId, appointmentCode, null);
         }
 
@@ -452,7 +452,7 @@ public class AppointmentService {
     }
 
     public void loadOptionalVaccines(Long childId, List<String> vaccCodes, Long hospitalId, final PendingRequest.Callback<List<AppointmentOptionalVaccine>> callback) {
-        AdvertisementApi.getOptionalVaccines(childId, vaccCodes, hospitalId, new ApiCallback<List<AppointmentOptionalVaccine>>() {
+        AdvertisementApi.getOptionalVaccines(childId, vaccCodes, hospitalId, new TypedApiCallback<List<AppointmentOptionalVaccine>>() {
 
             @Override
             public void onSuccess(ApiResponse<List<AppointmentOptionalVaccine>> response) {
@@ -462,8 +462,8 @@ public class AppointmentService {
             }
 
             @Override
-            public void onError(ApiError error) {
-                callback.onError(1000000, error.getErrorMsg());
+            public void onError(ApiException error) {
+                callback.onError(1000000, error.getDetail());
             }
         });
     }

@@ -6,8 +6,8 @@ import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.api.ActivityApiCallback;
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.TypedApiCallback;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.event.FavoriteEvent;
 import com.evrodor.module.base.model.db.DBActivity;
@@ -108,7 +108,7 @@ public class ArticleService {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AdvertisementApi.getArticleCategories(parentCode,new ApiCallback<List<DBArticleCategory>>() {
+        AdvertisementApi.getArticleCategories(parentCode,new TypedApiCallback<List<DBArticleCategory>>() {
             @Override
             public void onSuccess(ApiResponse<List<DBArticleCategory>> response) {
                 List<DBArticleCategory> categories = response.getData();
@@ -136,7 +136,7 @@ public class ArticleService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 // On network failure the cached list, which may be empty, is reported as a
                 // success. onFail is called only if the database read itself throws.
                 try{
@@ -148,7 +148,7 @@ public class ArticleService {
                 }catch (Exception e){
                     e.printStackTrace();
                     if (callback != null) {
-                        callback.onFail(1000000, error.getErrorMsg());
+                        callback.onFail(1000000, error.getDetail());
                     }
                 }
             }
@@ -261,7 +261,7 @@ public class ArticleService {
      * Caches the first page of an article list under its category code, then forwards it. Callback
      * and category are cleared after the first delivery so the listener does not keep them alive.
      */
-    private static class LoadArticleListByCategoryResponse extends ApiCallback<List<Article>> {
+    private static class LoadArticleListByCategoryResponse extends TypedApiCallback<List<Article>> {
         private PendingRequest.Callback<List<Article>> callback;
         private boolean saveToDb;
         private String category;
@@ -304,9 +304,9 @@ public class ArticleService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (callback != null) {
-                callback.onFail(1000000, error.getErrorMsg());
+                callback.onFail(1000000, error.getDetail());
             }
             callback = null;
             category = null;
@@ -317,7 +317,7 @@ public class ArticleService {
      * Same as LoadArticleListByCategoryResponse, but for activities. The category string is stored
      * in the Tag column.
      */
-    private static class LoadActivityListByCategoryResponse extends ApiCallback<List<DBActivity>> {
+    private static class LoadActivityListByCategoryResponse extends TypedApiCallback<List<DBActivity>> {
         private PendingRequest.Callback<List<DBActivity>> callback;
         private boolean saveToDb;
         private String category;
@@ -351,9 +351,9 @@ public class ArticleService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (callback != null) {
-                callback.onFail(1000000, error.getErrorMsg());
+                callback.onFail(1000000, error.getDetail());
             }
             callback = null;
             category = null;
@@ -370,7 +370,7 @@ public class ArticleService {
                             final String title, final String summary, final String picUrl, final String detailUrl,
                             final PendingRequest.Callback<Boolean> callback) {
         // The local favorite table and the toast change only after the server confirms the change.
-        AdvertisementApi.setArticleFavorite(activity, articleId, favor ? 1 : 0, new ApiCallback<Void>() {
+        AdvertisementApi.setArticleFavorite(activity, articleId, favor ? 1 : 0, new TypedApiCallback<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> response) {
                 if (!favor) {
@@ -410,8 +410,8 @@ public class ArticleService {
             }
 
             @Override
-            public void onError(ApiError error) {
-                callback.onFail(1000000, error.getErrorMsg());
+            public void onError(ApiException error) {
+                callback.onFail(1000000, error.getDetail());
                 if (favor) {
                     ToastUtils.show("收藏失败");
                 } else {
@@ -647,10 +647,10 @@ public class ArticleService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             super.onError(error);
             if (callback != null) {
-                callback.onFail(0, error.getErrorMsg());
+                callback.onFail(0, error.getDetail());
             }
             reply = null;
             callback = null;

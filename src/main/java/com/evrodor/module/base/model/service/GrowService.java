@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.TypedApiCallback;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.vo.ChildAgeInfo;
 import com.evrodor.module.base.model.vo.GrowRecord;
@@ -316,7 +316,7 @@ public class GrowService {
 
     private PendingRequest<List<GrowRemind>> remindCache = new PendingRequest<>();
 
-    public void fetchLastUpdateRecord(List<ChildAgeInfo> infos, ApiCallback<List<GrowRemind>> callback) {
+    public void fetchLastUpdateRecord(List<ChildAgeInfo> infos, TypedApiCallback<List<GrowRemind>> callback) {
         AdvertisementApi.getGrowUpLastUpdateRecord(null, infos, new GetGrowUpLastUpdateRecordListener(callback));
     }
 
@@ -327,7 +327,7 @@ public class GrowService {
         growRecordCache.clear();
     }
 
-    private static class AddOrUpdateGrowUpResponseListener extends ApiCallback<GrowRecord> {
+    private static class AddOrUpdateGrowUpResponseListener extends TypedApiCallback<GrowRecord> {
 
         GrowSaveCallback callback;
 
@@ -348,7 +348,7 @@ public class GrowService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             // The base error handling runs first. After that, the caller gets a false result with
             // no record.
             super.onError(error);
@@ -361,7 +361,7 @@ public class GrowService {
         void onResult(boolean success, GrowRecord record);
     }
 
-    private static class GetGrowUpListResponseListener extends ApiCallback<List<GrowRecord>> {
+    private static class GetGrowUpListResponseListener extends TypedApiCallback<List<GrowRecord>> {
 
         private GrowListCallback callback;
 
@@ -376,7 +376,7 @@ public class GrowService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             callback.onError2(error);
             callback = null;
         }
@@ -385,19 +385,19 @@ public class GrowService {
     public interface GrowListCallback {
         void onSuccess2(List<GrowRecord> records);
 
-        void onError2(ApiError error);
+        void onError2(ApiException error);
     }
 
 
     /**
      * Forwards both success and error unchanged to the supplied callback.
      */
-    private class GetGrowUpLastUpdateRecordListener extends ApiCallback<List<GrowRemind>> {
+    private class GetGrowUpLastUpdateRecordListener extends TypedApiCallback<List<GrowRemind>> {
 
 
-        private ApiCallback<List<GrowRemind>> delegate;
+        private TypedApiCallback<List<GrowRemind>> delegate;
 
-        public GetGrowUpLastUpdateRecordListener(ApiCallback<List<GrowRemind>> delegate) {
+        public GetGrowUpLastUpdateRecordListener(TypedApiCallback<List<GrowRemind>> delegate) {
             this.delegate = delegate;
         }
 
@@ -407,7 +407,7 @@ public class GrowService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             delegate.onError(error);
         }
     }

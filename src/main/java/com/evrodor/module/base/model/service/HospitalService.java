@@ -2,8 +2,8 @@ package com.evrodor.module.base.model.service;
 
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.TypedApiCallback;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultHospitalSpecialVaccineServiceDay;
 import com.evrodor.module.base.model.db.DBFactory;
@@ -505,18 +505,18 @@ public class HospitalService {
         return null;
     }
 
-    private static class HospitalResponseListener extends ApiCallback<Hospital> {
+    private static class HospitalResponseListener extends TypedApiCallback<Hospital> {
 
         private Long hospitalId;
 
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             onErrorWhenActivityFinishing(error);
         }
 
         @Override
-        public void onErrorWhenActivityFinishing(ApiError error) {
+        public void onErrorWhenActivityFinishing(ApiException error) {
             if (hospitalId != null) {
                 HospitalService service = HospitalService.getInstance();
                 PendingRequest<Hospital> pendingRequest = service.hospitalCache.get(hospitalId);
@@ -525,7 +525,7 @@ public class HospitalService {
                     if (hospital != null) {
                         pendingRequest.setData(hospital, true);
                     } else {
-                        pendingRequest.setError(error.getMessage());
+                        pendingRequest.setError(error.getDetail());
                     }
                 }
                 hospitalId = null;
@@ -573,7 +573,7 @@ public class HospitalService {
         AdvertisementApi.getHospitalSpecialVaccineServiceDay(hospitalId, new HospitalSpecialVaccineServiceDayResponseListener(hospitalId));
     }
 
-    private static class HospitalSpecialVaccineServiceDayResponseListener extends ApiCallback<ResultHospitalSpecialVaccineServiceDay> {
+    private static class HospitalSpecialVaccineServiceDayResponseListener extends TypedApiCallback<ResultHospitalSpecialVaccineServiceDay> {
         private Long hospitalId;
 
         HospitalSpecialVaccineServiceDayResponseListener(Long hospitalId) {
@@ -626,12 +626,12 @@ public class HospitalService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
 
         }
     }
 
-    private static class HospitalServiceListResponseListener extends ApiCallback<List<DBHospitalService>> {
+    private static class HospitalServiceListResponseListener extends TypedApiCallback<List<DBHospitalService>> {
         private Long hospitalId;
 
         HospitalServiceListResponseListener(Long hospitalId) {
@@ -639,7 +639,7 @@ public class HospitalService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (hospitalId != null) {
                 HospitalService service = HospitalService.getInstance();
                 PendingRequest<List<DBHospitalService>> pendingRequest = service.serviceCache.get(hospitalId);
@@ -664,7 +664,7 @@ public class HospitalService {
     }
 
 
-    private static class HospitalAppointmentConfigResponseListener extends ApiCallback<DBHospitalAppointmentConfig> {
+    private static class HospitalAppointmentConfigResponseListener extends TypedApiCallback<DBHospitalAppointmentConfig> {
         private Long hospitalId;
 
         HospitalAppointmentConfigResponseListener(Long hospitalId) {
@@ -672,12 +672,12 @@ public class HospitalService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             onErrorWhenActivityFinishing(error);
         }
 
         @Override
-        public void onErrorWhenActivityFinishing(ApiError error) {
+        public void onErrorWhenActivityFinishing(ApiException error) {
             HospitalService service = HospitalService.getInstance();
             PendingRequest<DBHospitalAppointmentConfig> pendingRequest = service.appointmentConfigCache.get(hospitalId);
             if (pendingRequest != null) {
@@ -715,7 +715,7 @@ public class HospitalService {
         }
     }
 
-    private static class HospitalAnnouncementResponseListener extends ApiCallback<DBHospitalAnnouncement> {
+    private static class HospitalAnnouncementResponseListener extends TypedApiCallback<DBHospitalAnnouncement> {
         private Long hospitalId;
 
         HospitalAnnouncementResponseListener(Long hospitalId) {
@@ -723,7 +723,7 @@ public class HospitalService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             onErrorWhenActivityFinishing(error);
         }
 
@@ -733,7 +733,7 @@ public class HospitalService {
          * request rather than storing data, so the next call asks the network again.
          */
         @Override
-        public void onErrorWhenActivityFinishing(ApiError error) {
+        public void onErrorWhenActivityFinishing(ApiException error) {
             HospitalService service = HospitalService.getInstance();
             PendingRequest<DBHospitalAnnouncement> pendingRequest = service.announcementCache.get(hospitalId);
             if (pendingRequest != null) {

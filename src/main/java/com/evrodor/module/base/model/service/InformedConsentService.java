@@ -1,8 +1,8 @@
 package com.evrodor.module.base.model.service;
 
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.TypedApiCallback;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultSignDetail;
 import com.evrodor.module.base.api.response.result.ResultWaitSignVaccine;
@@ -72,7 +72,7 @@ public class InformedConsentService {
      * @param callback
      */
     public void loadSignData(final Long childId, final PendingRequest.Callback<InformedConsentSignData> callback) {
-        AdvertisementApi.getInformedConsentSignData(childId, new ApiCallback<InformedConsentSignData>() {
+        AdvertisementApi.getInformedConsentSignData(childId, new TypedApiCallback<InformedConsentSignData>() {
             @Override
             public void onSuccess(ApiResponse<InformedConsentSignData> response) {
                 if (callback != null) {
@@ -83,11 +83,11 @@ public class InformedConsentService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 if (callback != null) {
                     // A failed request still reaches the caller, with only the server's message;
                     // the error code is not forwarded.
-                    callback.onFail(1000000, error.getErrorMsg());
+                    callback.onFail(1000000, error.getDetail());
                 }
             }
         });
@@ -99,7 +99,7 @@ public class InformedConsentService {
      * @param signId
      */
     public void loadSignStatus(final String signId, final PendingRequest.Callback<Boolean> callback) {
-        AdvertisementApi.getSignStatus(signId, new ApiCallback<Boolean>() {
+        AdvertisementApi.getSignStatus(signId, new TypedApiCallback<Boolean>() {
             @Override
             public void onSuccess(ApiResponse<Boolean> response) {
                 if (callback != null) {
@@ -108,9 +108,9 @@ public class InformedConsentService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 if (callback != null) {
-                    callback.onFail(1000000, error.getErrorMsg());
+                    callback.onFail(1000000, error.getDetail());
                 }
             }
         });
@@ -122,7 +122,7 @@ public class InformedConsentService {
      * @param childId
      */
     public void loadWaitSignVaccine(final Long childId, final String tagRelation, final PendingRequest.Callback<ResultWaitSignVaccine> callback) {
-        AdvertisementApi.getWaitSignVaccine(childId, tagRelation, new ApiCallback<ResultWaitSignVaccine>() {
+        AdvertisementApi.getWaitSignVaccine(childId, tagRelation, new TypedApiCallback<ResultWaitSignVaccine>() {
             @Override
             public void onSuccess(ApiResponse<ResultWaitSignVaccine> response) {
                 if (callback != null) {
@@ -131,9 +131,9 @@ public class InformedConsentService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 if (callback != null) {
-                    callback.onFail(1000000, error.getErrorMsg());
+                    callback.onFail(1000000, error.getDetail());
                 }
             }
         });
@@ -146,7 +146,7 @@ public class InformedConsentService {
      * @param vaccineCode
      */
     public void loadSignDetail(Long childId, final String vaccineCode, final PendingRequest.Callback<ResultSignDetail> callback) {
-        AdvertisementApi.getSignDetail(childId, vaccineCode, new ApiCallback<ResultSignDetail>() {
+        AdvertisementApi.getSignDetail(childId, vaccineCode, new TypedApiCallback<ResultSignDetail>() {
             @Override
             public void onSuccess(ApiResponse<ResultSignDetail> response) {
                 if (callback != null) {
@@ -155,15 +155,15 @@ public class InformedConsentService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 if (callback != null) {
                     // Error code "004" is the one failure passed on with SPECIAL_ERROR_CODE (100)
                     // and the literal "004" in place of a message, so callers can tell it apart
                     // from ordinary failures, which use 1000000.
-                    if ("004".equals(error.getErrorCode())) {
+                    if ("004".equals(error.getCode())) {
                         callback.onFail(SPECIAL_ERROR_CODE, "004");
                     } else {
-                        callback.onFail(1000000, error.getErrorMsg());
+                        callback.onFail(1000000, error.getDetail());
                     }
                 }
             }
@@ -235,7 +235,7 @@ public class InformedConsentService {
     /**
      * 获取知情同意书URL返回
      */
-    private static class ConsentUrlResponseListener extends ApiCallback<DBVaccineDetail> {
+    private static class ConsentUrlResponseListener extends TypedApiCallback<DBVaccineDetail> {
         /**
          * 导致返回的数据标识
          */
@@ -266,16 +266,16 @@ public class InformedConsentService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             PendingRequest<String> pendingRequest = getInstance().pendingConsentUrlCallbacks.get(key);
-            pendingRequest.dispatchFail(1000000, error.getErrorMsg());
+            pendingRequest.dispatchFail(1000000, error.getDetail());
         }
     }
 
     /**
      * 获取签约验证URL返回
      */
-    private static class SelfCheckingUrlResponseListener extends ApiCallback<String> {
+    private static class SelfCheckingUrlResponseListener extends TypedApiCallback<String> {
         /**
          * 导致返回的数据标识 (key值指代孩子id)
          */
@@ -301,10 +301,10 @@ public class InformedConsentService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             // Failures are not cached, so any later call for this child sends a fresh request.
             PendingRequest<String> pendingRequest = getInstance().pendingSelfCheckingCallbacks.get(key);
-            pendingRequest.dispatchFail(1000000, error.getErrorMsg());
+            pendingRequest.dispatchFail(1000000, error.getDetail());
         }
     }
 }

@@ -2,8 +2,8 @@ package com.evrodor.module.base.model.service;
 
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.TypedApiCallback;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultSignIn;
 import com.evrodor.module.base.model.db.DBOccurRecord;
@@ -125,7 +125,7 @@ public class PointsService {
     }
 
     public void confirmPointsUpdate(final PendingRequest.Callback<String> pendingCallback) {
-        AdvertisementApi.confirmPointsUpdate(new ApiCallback<String>() {
+        AdvertisementApi.confirmPointsUpdate(new TypedApiCallback<String>() {
             @Override
             public void onSuccess(ApiResponse<String> response) {
                 setNeedRefresh(true);
@@ -135,16 +135,16 @@ public class PointsService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 if (pendingCallback != null) {
-                    pendingCallback.onFail(1000000, error.getErrorMsg());
+                    pendingCallback.onFail(1000000, error.getDetail());
                 }
             }
         });
     }
 
     public void loadPointRules(final PendingRequest.Callback<List<PointRule>> pendingCallback) {
-        AdvertisementApi.getPointRules(new ApiCallback<List<PointRule>>() {
+        AdvertisementApi.getPointRules(new TypedApiCallback<List<PointRule>>() {
             @Override
             public void onSuccess(ApiResponse<List<PointRule>> response) {
                 if (pendingCallback != null) {
@@ -153,16 +153,16 @@ public class PointsService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 if (pendingCallback != null) {
-                    pendingCallback.onFail(1000000, error.getErrorMsg());
+                    pendingCallback.onFail(1000000, error.getDetail());
                 }
             }
         });
     }
 
     public void loadPointRecords(int currentPage, int pageSize, final PendingRequest.Callback<List<PointRecord>> pendingCallback) {
-        AdvertisementApi.getPointRecords(currentPage, pageSize, new ApiCallback<List<PointRecord>>() {
+        AdvertisementApi.getPointRecords(currentPage, pageSize, new TypedApiCallback<List<PointRecord>>() {
             @Override
             public void onSuccess(ApiResponse<List<PointRecord>> response) {
                 if (pendingCallback != null) {
@@ -171,9 +171,9 @@ public class PointsService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 if (pendingCallback != null) {
-                    pendingCallback.onFail(1000000, error.getErrorMsg());
+                    pendingCallback.onFail(1000000, error.getDetail());
                 }
             }
         });
@@ -271,7 +271,7 @@ public class PointsService {
         pointsInfoCache.clear();
     }
 
-    private static class LoadSignInfoResponseListener extends ApiCallback<SignInfo> {
+    private static class LoadSignInfoResponseListener extends TypedApiCallback<SignInfo> {
         @Override
         public void onSuccess(ApiResponse<SignInfo> response) {
             PointsService instance = getInstance();
@@ -280,14 +280,14 @@ public class PointsService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             // A failed load is reported to waiting callers as a success with null data, so callers
             // must handle a null SignInfo.
             getInstance().signInCache.notifySuccess(null, false);
         }
     }
 
-    private static class SignInResponseListener extends ApiCallback<ResultSignIn> {
+    private static class SignInResponseListener extends TypedApiCallback<ResultSignIn> {
 
         private PendingRequest.Callback<ResultSignIn> callback;
 
@@ -318,15 +318,15 @@ public class PointsService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (callback != null) {
-                callback.onFail(1000000, error.getErrorMsg());
+                callback.onFail(1000000, error.getDetail());
                 callback = null;
             }
         }
     }
 
-    private static class LoadPointsInfoResponseListener extends ApiCallback<PointsInfo> {
+    private static class LoadPointsInfoResponseListener extends TypedApiCallback<PointsInfo> {
 
         @Override
         public void onSuccess(ApiResponse<PointsInfo> layoutResultResponse) {
@@ -339,8 +339,8 @@ public class PointsService {
         }
 
         @Override
-        public void onError(ApiError error) {
-            getInstance().pointsInfoCache.notifyError(error.getErrorMsg());
+        public void onError(ApiException error) {
+            getInstance().pointsInfoCache.notifyError(error.getDetail());
         }
     }
 
@@ -348,7 +348,7 @@ public class PointsService {
     /**
      * Reward errors are ignored on purpose, so rewards never show an error to the user.
      */
-    private static class RewardPointsResponseListener extends ApiCallback<Point> {
+    private static class RewardPointsResponseListener extends TypedApiCallback<Point> {
 
         @Override
         public void onSuccess(ApiResponse<Point> response) {
@@ -356,7 +356,7 @@ public class PointsService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
 
         }
     }
@@ -380,7 +380,7 @@ public class PointsService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             getInstance().birthdayRewardRecords.put(childId, false);
         }
     }

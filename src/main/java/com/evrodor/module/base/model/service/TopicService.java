@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.evrodor.module.base.api.ActivityApiCallback;
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.TypedApiCallback;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultForumTopic;
 import com.evrodor.module.base.model.db.DBFactory;
@@ -38,7 +38,7 @@ public class TopicService {
     }
 
     public void loadForumTopics(Long regionId, final PendingRequest.Callback<List<ResultForumTopic>> pendingCallback) {
-        AdvertisementApi.getForumTopics(regionId, new ApiCallback<List<ResultForumTopic>>() {
+        AdvertisementApi.getForumTopics(regionId, new TypedApiCallback<List<ResultForumTopic>>() {
             @Override
             public void onSuccess(ApiResponse<List<ResultForumTopic>> response) {
                 if (pendingCallback != null) {
@@ -47,16 +47,16 @@ public class TopicService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 if (pendingCallback != null) {
-                    pendingCallback.onFail(1000000, error.getErrorMsg());
+                    pendingCallback.onFail(1000000, error.getDetail());
                 }
             }
         });
     }
 
     public void loadHotTopics(int currentPage,int pageSize,final PendingRequest.Callback<List<DBTopic>> pendingCallback) {
-        AdvertisementApi.getHotTopics(currentPage,pageSize,new ApiCallback<List<DBTopic>>() {
+        AdvertisementApi.getHotTopics(currentPage,pageSize,new TypedApiCallback<List<DBTopic>>() {
             @Override
             public void onSuccess(ApiResponse<List<DBTopic>> response) {
                 if (pendingCallback != null) {
@@ -65,16 +65,16 @@ public class TopicService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 if (pendingCallback != null) {
-                    pendingCallback.onFail(1000000, error.getErrorMsg());
+                    pendingCallback.onFail(1000000, error.getDetail());
                 }
             }
         });
     }
 
     public void loadTopicDetail(Long topicId,final PendingRequest.Callback<TopicDetail> pendingCallback) {
-        AdvertisementApi.getTopicDetail(topicId, new ApiCallback<TopicDetail>() {
+        AdvertisementApi.getTopicDetail(topicId, new TypedApiCallback<TopicDetail>() {
             @Override
             public void onSuccess(ApiResponse<TopicDetail> response) {
                 if (pendingCallback != null) {
@@ -83,16 +83,16 @@ public class TopicService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 if (pendingCallback != null) {
-                    pendingCallback.onFail(1000000, error.getErrorMsg());
+                    pendingCallback.onFail(1000000, error.getDetail());
                 }
             }
         });
     }
 
     public void loadReplies(long topicId,int currentPage,int pageSize,final PendingRequest.Callback<List<Reply>> pendingCallback) {
-        AdvertisementApi.getReplies(topicId, currentPage,pageSize,new ApiCallback<List<Reply>>() {
+        AdvertisementApi.getReplies(topicId, currentPage,pageSize,new TypedApiCallback<List<Reply>>() {
             @Override
             public void onSuccess(ApiResponse<List<Reply>> response) {
                 if (pendingCallback != null) {
@@ -101,16 +101,16 @@ public class TopicService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 if (pendingCallback != null) {
-                    pendingCallback.onFail(1000000, error.getErrorMsg());
+                    pendingCallback.onFail(1000000, error.getDetail());
                 }
             }
         });
     }
 
     public void loadJlqData(Long regionId,int currentPage,int pageSize,final PendingRequest.Callback<List<JLQData>> pendingCallback) {
-        AdvertisementApi.getJlqData(regionId, currentPage,pageSize, new ApiCallback<List<JLQData>>() {
+        AdvertisementApi.getJlqData(regionId, currentPage,pageSize, new TypedApiCallback<List<JLQData>>() {
             @Override
             public void onSuccess(ApiResponse<List<JLQData>> response) {
                 if (pendingCallback != null) {
@@ -119,9 +119,9 @@ public class TopicService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 if (pendingCallback != null) {
-                    pendingCallback.onFail(1000000, error.getErrorMsg());
+                    pendingCallback.onFail(1000000, error.getDetail());
                 }
             }
         });
@@ -186,7 +186,7 @@ public class TopicService {
         private static final TopicService instance = new TopicService();
     }
 
-    private static class TopicResponseListener extends ApiCallback<List<DBTopic>> {
+    private static class TopicResponseListener extends TypedApiCallback<List<DBTopic>> {
         PendingRequest.Callback<List<DBTopic>> callback;
         String tag;
 
@@ -231,9 +231,9 @@ public class TopicService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (callback != null) {
-                callback.onFail(0, error.getErrorMsg());
+                callback.onFail(0, error.getDetail());
                 callback = null;
             }
         }

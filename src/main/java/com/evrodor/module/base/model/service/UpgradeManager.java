@@ -14,9 +14,9 @@ import com.evrodor.common.storage.PrefixedPreferences;
 import com.evrodor.common.util.HashUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.YeemiaoApp;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.ApiRequests;
-import com.evrodor.module.base.api.ResponseListener;
+import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultCheckVersion;
 import com.evrodor.yeemiao.R;
@@ -61,7 +61,7 @@ public class UpgradeManager {
         ApiRequests.checkVersion(activity, YeemiaoApp.getInstance().getAppConfig().getVersionCode(), new CheckVersionResponseListener(callback, alertNoNew), alertNoNew);
     }
 
-    private static class CheckVersionResponseListener extends ResponseListener<ResultCheckVersion> {
+    private static class CheckVersionResponseListener extends TypedApiCallback<ResultCheckVersion> {
 
         private UpgradeCallback callback;
         private boolean showNoUpdateToast;
@@ -93,7 +93,7 @@ public class UpgradeManager {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             callback = null;
             if (showNoUpdateToast) {
                 // Errors are shown only for a user-initiated check; background checks fail

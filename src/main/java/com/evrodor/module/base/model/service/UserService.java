@@ -5,9 +5,9 @@ import android.app.Activity;
 import com.evrodor.common.storage.PrefixedPreferences;
 import com.evrodor.module.base.anlysis.AnalysisEvent;
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
-import com.evrodor.module.base.api.ApiError;
-import com.evrodor.module.base.api.ResponseListener;
+import com.evrodor.module.base.api.TypedApiCallback;
+import com.evrodor.module.base.api.ApiException;
+import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.LoginResponse;
 import com.evrodor.module.base.api.response.VerifyLoginResponse;
@@ -131,7 +131,7 @@ public class UserService {
      */
     public void loginByThirdAuth(int thirdTypeId, String openId, String accessToken, String name, String avatar, final PendingRequest.Callback<Void> callback) {
 
-        AdvertisementApi.thirdAuthLogin(thirdTypeId, openId, accessToken, name, avatar, new ResponseListener<LoginResponse>() {
+        AdvertisementApi.thirdAuthLogin(thirdTypeId, openId, accessToken, name, avatar, new ApiListener<LoginResponse>() {
             @Override
             public void onSuccess(LoginResponse loginResponse) {
                 try {
@@ -157,11 +157,11 @@ public class UserService {
 
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 try {
                     user.clearAllData();
                     if (callback != null) {
-                        callback.onError(CODE_LOGIN, error.getMessage());
+                        callback.onError(CODE_LOGIN, error.getDetail());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -175,7 +175,7 @@ public class UserService {
      */
     public void bindPhone(String phone, String code, String expriedCode, int imgCodeId, String imgCode, String openId, String nickName, String headImgUrl, final PendingRequest.Callback<Void> callback) {
 
-        AdvertisementApi.bindPhone(phone, code, expriedCode, imgCodeId, imgCode, openId, nickName, headImgUrl, new ResponseListener<LoginResponse>() {
+        AdvertisementApi.bindPhone(phone, code, expriedCode, imgCodeId, imgCode, openId, nickName, headImgUrl, new ApiListener<LoginResponse>() {
             @Override
             public void onSuccess(LoginResponse loginResponse) {
                 try {
@@ -201,10 +201,10 @@ public class UserService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 try {
                     if (callback != null) {
-                        callback.onError(CODE_BIND_PHONE, error.getMessage());
+                        callback.onError(CODE_BIND_PHONE, error.getDetail());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -214,7 +214,7 @@ public class UserService {
     }
 
     public void loginByToken(String token, int type, String uid, String pfUrl, String name, String idSign, final PendingRequest.Callback<Void> callback) {
-        AdvertisementApi.tokenLogin(token, type, uid, pfUrl, name, idSign, new ResponseListener<LoginResponse>() {
+        AdvertisementApi.tokenLogin(token, type, uid, pfUrl, name, idSign, new ApiListener<LoginResponse>() {
             @Override
             public void onSuccess(LoginResponse loginResponse) {
                 try {
@@ -227,10 +227,10 @@ public class UserService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 try {
                     if (callback != null) {
-                        callback.onError(CODE_TOKEN_LOGIN, error.getMessage());
+                        callback.onError(CODE_TOKEN_LOGIN, error.getDetail());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -244,7 +244,7 @@ public class UserService {
         // The phone is saved before the request, so getLastLoginPhone returns it even when the
         // login fails.
         savePhone(phone);
-        AdvertisementApi.passwordLogin(phone, password, new ResponseListener<LoginResponse>() {
+        AdvertisementApi.passwordLogin(phone, password, new ApiListener<LoginResponse>() {
             @Override
             public void onSuccess(LoginResponse loginResponse) {
                 try {
@@ -263,13 +263,13 @@ public class UserService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 try {
                     // A failed password login wipes any stored user data, so an earlier session
                     // does not survive a failed login attempt.
                     user.clearAllData();
                     if (callback != null) {
-                        callback.onError(CODE_VERIFY_LOGIN, error.getMessage());
+                        callback.onError(CODE_VERIFY_LOGIN, error.getDetail());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -280,7 +280,7 @@ public class UserService {
 
 
     public void loginByVerifyCode(String phone, String verifyCode, String expriedCode, final PendingRequest.Callback<Void> callback) {
-        AdvertisementApi.loginByVerifyCode(phone, verifyCode, expriedCode, new ResponseListener<VerifyLoginResponse>() {
+        AdvertisementApi.loginByVerifyCode(phone, verifyCode, expriedCode, new ApiListener<VerifyLoginResponse>() {
             @Override
             public void onSuccess(VerifyLoginResponse verifyLoginResponse) {
                 try {
@@ -301,13 +301,13 @@ public class UserService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 // Unlike the other flows, this one also runs the base onError handling, and it
                 // does not clear user data.
                 super.onError(error);
                 try {
                     if (callback != null) {
-                        callback.onError(CODE_VERIFY_CODE, error.getMessage());
+                        callback.onError(CODE_VERIFY_CODE, error.getDetail());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -323,7 +323,7 @@ public class UserService {
         // The phone is saved before the request, so it is kept as the last login phone even if the
         // login fails.
         savePhone(phone);
-        AdvertisementApi.checkPhoneRegistered(phone, new ApiCallback<Boolean>() {
+        AdvertisementApi.checkPhoneRegistered(phone, new TypedApiCallback<Boolean>() {
             @Override
             public void onSuccess(ApiResponse<Boolean> response) {
                 try {
@@ -345,11 +345,11 @@ public class UserService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 try {
                     user.clearAllData();
                     if (callback != null) {
-                        callback.onError(CODE_LOGIN_CHECK, error.getMessage());
+                        callback.onError(CODE_LOGIN_CHECK, error.getDetail());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -363,7 +363,7 @@ public class UserService {
     }
 
     private void doLoginWithPhone(final String phone, final String code, final String expriedCode, final boolean isReward, final PendingRequest.Callback<Void> callback) {
-        AdvertisementApi.phoneLogin(phone, code, expriedCode, new ResponseListener<LoginResponse>() {
+        AdvertisementApi.phoneLogin(phone, code, expriedCode, new ApiListener<LoginResponse>() {
             @Override
             public void onSuccess(LoginResponse loginResponse) {
                 try {
@@ -381,11 +381,11 @@ public class UserService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 try {
                     user.clearAllData();
                     if (callback != null) {
-                        callback.onError(CODE_LOGIN_CHECK, error.getMessage());
+                        callback.onError(CODE_LOGIN_CHECK, error.getDetail());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -395,7 +395,7 @@ public class UserService {
     }
 
     public void resetPassword(String phone, String code, final PendingRequest.Callback<Void> callback) {
-        AdvertisementApi.sendVerifyCode(null, phone, code, 3, new ApiCallback<Void>() {
+        AdvertisementApi.sendVerifyCode(null, phone, code, 3, new TypedApiCallback<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> voidApiResponse) {
                 // On success the user info is reloaded, and the callback gets code 1000000 from
@@ -404,10 +404,10 @@ public class UserService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 try {
                     if (callback != null) {
-                        callback.onError(CODE_RESET_PASSWORD, error.getMessage());
+                        callback.onError(CODE_RESET_PASSWORD, error.getDetail());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -418,17 +418,17 @@ public class UserService {
 
 
     public void verifyPhone(String phone, final PendingRequest.Callback<Void> callback) {
-        AdvertisementApi.sendPhoneCode(null, phone, 3, new ApiCallback<Void>() {
+        AdvertisementApi.sendPhoneCode(null, phone, 3, new TypedApiCallback<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> voidApiResponse) {
                 fetchUserInfo(callback);
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 try {
                     if (callback != null) {
-                        callback.onError(CODE_VERIFY_PHONE, error.getMessage());
+                        callback.onError(CODE_VERIFY_PHONE, error.getDetail());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -443,7 +443,7 @@ public class UserService {
      * called, because getUserInfo runs without an activity.
      */
     private synchronized void loadUserInfo(final PendingRequest.Callback<Void> callback) {
-        AdvertisementApi.getUserInfo(null, new ApiCallback<UserInfo>() {
+        AdvertisementApi.getUserInfo(null, new TypedApiCallback<UserInfo>() {
             @Override
             public void onSuccess(ApiResponse<UserInfo> response) {
                 UserInfo data = response.getData();
@@ -508,11 +508,11 @@ public class UserService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 try {
                     user.clearAllData();
                     if (callback != null) {
-                        callback.onError(CODE_USER_INFO, error.getMessage());
+                        callback.onError(CODE_USER_INFO, error.getDetail());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -526,7 +526,7 @@ public class UserService {
     }
 
     public void fetchUserInfo(final PendingRequest.Callback<Void> callback) {
-        AdvertisementApi.getUserInfo(null, new ApiCallback<UserInfo>() {
+        AdvertisementApi.getUserInfo(null, new TypedApiCallback<UserInfo>() {
             @Override
             public void onSuccess(ApiResponse<UserInfo> response) {
                 try {
@@ -544,10 +544,10 @@ public class UserService {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 try {
                     if (callback != null) {
-                        callback.onError(1000000, error.getMessage());
+                        callback.onError(1000000, error.getDetail());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -655,7 +655,7 @@ public class UserService {
     }
 
 
-    private static class ChildListResponseListener extends ApiCallback<List<DBChild>> {
+    private static class ChildListResponseListener extends TypedApiCallback<List<DBChild>> {
 
         void updateChildren(List<DBChild> childList) {
             UserService.getInstance().getUser().updateAllChildren(childList);
@@ -688,9 +688,9 @@ public class UserService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (callback != null) {
-                callback.onError(1000000,  error.getMessage());
+                callback.onError(1000000,  error.getDetail());
                 callback = null;
             }
         }
@@ -795,7 +795,7 @@ public class UserService {
 
     }
 
-    private static class DeleteChildListener extends ApiCallback<Integer> {
+    private static class DeleteChildListener extends TypedApiCallback<Integer> {
 
         private long childId;
 
@@ -816,9 +816,9 @@ public class UserService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             if (callback != null) {
-                callback.onError(1000000, error.getMessage());
+                callback.onError(1000000, error.getDetail());
             }
         }
     }

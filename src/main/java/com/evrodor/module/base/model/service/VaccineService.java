@@ -10,8 +10,8 @@ import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.TagImageSpan;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.AdvertisementApi;
-import com.evrodor.module.base.api.ApiCallback;
-import com.evrodor.module.base.api.ApiError;
+import com.evrodor.module.base.api.TypedApiCallback;
+import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.module.base.model.db.DBNextVaccine;
@@ -954,7 +954,7 @@ public class VaccineService {
         return child.isSynchronized() || 3 == child.getDataType();
     }
 
-    private static class ConsentUrlResponseListener extends ApiCallback<DBVaccineDetail> {
+    private static class ConsentUrlResponseListener extends TypedApiCallback<DBVaccineDetail> {
         private String requestKey;
         private Long childId;
 
@@ -976,15 +976,15 @@ public class VaccineService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             PendingRequest<DBVaccineDetail> request = getInstance().consentUrlRequests.get(requestKey);
             if (request != null) {
-                request.fail(1000000, error.getMessage());
+                request.fail(1000000, error.getDetail());
             }
         }
     }
 
-    private static class SelfCheckingUrlResponseListener extends ApiCallback<String> {
+    private static class SelfCheckingUrlResponseListener extends TypedApiCallback<String> {
 
         private String requestKey;
 
@@ -1007,10 +1007,10 @@ public class VaccineService {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onError(ApiException error) {
             PendingRequest<String> request = getInstance().selfCheckingRequests.get(requestKey);
             if (request != null) {
-                request.fail(1000000, error.getMessage());
+                request.fail(1000000, error.getDetail());
             }
         }
     }
