@@ -21,7 +21,7 @@ public class LazyListView extends RecyclerView {
     public static final int POSITION_FIRST = -1;
     public static final int POSITION_LAST = -2;
     private LazyAdapterWrapper adapter;
-    private com.f.a.d_2 stickyDecoration;
+    private com.sticky.header.StickyHeaderDecoration stickyDecoration;
 
     public LazyListView(Context context) {
         super(context);
@@ -45,7 +45,7 @@ public class LazyListView extends RecyclerView {
     public void setAdapter(BaseListAdapter adapter) {
         // Sticky and section capabilities are detected by interface; each combination gets its own
         // wrapper and only sectioned adapters are wrapped by the extra delegate.
-        if (adapter instanceof com.f.a.c_2 && adapter instanceof com.c.a.a.a.c.i) {
+        if (adapter instanceof com.sticky.header.StickyHeaderAdapter && adapter instanceof com.c.a.a.a.c.i) {
             this.adapter = new StickyHeaderLazyAdapter(adapter);
             updateStickyDecoration(this.adapter);
             configureAdapter(this.adapter);
@@ -58,7 +58,7 @@ public class LazyListView extends RecyclerView {
             com.c.a.a.a.c.e_2 delegate = new com.c.a.a.a.c.e_2();
             super.setAdapter(delegate.a(this.adapter));
             delegate.a(this);
-        } else if (adapter instanceof com.f.a.c_2) {
+        } else if (adapter instanceof com.sticky.header.StickyHeaderAdapter) {
             this.adapter = new StickyLazyAdapter(adapter);
             updateStickyDecoration(this.adapter);
             super.setAdapter(this.adapter);
@@ -90,7 +90,7 @@ public class LazyListView extends RecyclerView {
         if (stickyDecoration != null) {
             b(stickyDecoration);
         }
-        stickyDecoration = new com.f.a.d_2((com.f.a.c_2) adapter);
+        stickyDecoration = new com.sticky.header.StickyHeaderDecoration((com.sticky.header.StickyHeaderAdapter) adapter);
         a(stickyDecoration);
     }
 
@@ -131,14 +131,14 @@ public class LazyListView extends RecyclerView {
     }
 
     public static class StickyLazyAdapter extends LazyAdapterWrapper
-            implements com.f.a.c_2 {
+            implements com.sticky.header.StickyHeaderAdapter {
 
         StickyLazyAdapter(BaseListAdapter adapter) {
             super(adapter);
         }
 
         @Override
-        public long a(int position) {
+        public long getHeaderId(int position) {
             int type = getItemViewType(position);
             // Header and footer rows get -1 so they are never grouped under a sticky header.
             if (type == LazyAdapterWrapper.TYPE_HEADER || type == LazyAdapterWrapper.TYPE_FOOTER) {
@@ -153,12 +153,12 @@ public class LazyListView extends RecyclerView {
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup parent, long position) {
+        public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent, long position) {
             return ItemAdapterHelper.createItemViewHolder(this, parent, position);
         }
 
         @Override
-        public void c(RecyclerView.ViewHolder holder, int position) {
+        public void bindHeaderHolder(RecyclerView.ViewHolder holder, int position) {
             if (adapter.isLoadMoreEnabled()) {
                 ItemAdapterHelper.bindItemViewHolder(this, holder, position - 1);
             } else {

@@ -48,8 +48,8 @@ public class AppointmentChooseVaccineView extends PageTrackingView<AppointmentCh
     private View toggleView;
     private TextView hospitalNameText;
     private View bottomBar;
-    private com.f.a.d_2 sectionDecoration;
-    private com.oubowu.stickyitemdecoration.d_2 stickyDecoration;
+    private com.sticky.header.StickyHeaderDecoration sectionDecoration;
+    private com.oubowu.stickyitemdecoration.StickyItemDecoration stickyDecoration;
     private StickyHeadContainer stickyHeader;
     private int selectedIndex;
 
@@ -140,16 +140,16 @@ public class AppointmentChooseVaccineView extends PageTrackingView<AppointmentCh
     private void setupStickyHeader() {
 
         stickyHeader.setVisibility(VISIBLE);
-        stickyHeader.a();
+        stickyHeader.reset();
         TextView classTitle = stickyHeader.findViewById(R.id.a0s);
         ImageView expandIcon = stickyHeader.findViewById(R.id.ui);
         expandIcon.setImageResource(R.drawable.l3);
         /**
          * 悬浮 Header 实现
          */
-        stickyHeader.setDataCallback(new StickyHeadContainer.a_2() {
+        stickyHeader.setDataCallback(new StickyHeadContainer.DataCallback() {
             @Override
-            public void a(int position) {
+            public void onDataChange(int position) {
                 // The position is remembered so that a click on the floating header toggles the
                 // class that is currently pinned.
                 AppointmentChooseVaccineView.this.selectedIndex = position;
@@ -175,18 +175,18 @@ public class AppointmentChooseVaccineView extends PageTrackingView<AppointmentCh
         vaccineRecyclerView.removeItemDecoration(stickyDecoration);
         vaccineRecyclerView.removeItemDecoration(sectionDecoration);
 
-        stickyDecoration = new com.oubowu.stickyitemdecoration.d_2(stickyHeader, 0);
+        stickyDecoration = new com.oubowu.stickyitemdecoration.StickyItemDecoration(stickyHeader, 0);
         //监听StickyHeaderContainer中的具体操作，如滚到顶部
-        stickyDecoration.a(new com.oubowu.stickyitemdecoration.c_2() {
+        stickyDecoration.setOnStickyChangeListener(new com.oubowu.stickyitemdecoration.OnStickyChangeListener() {
             @Override
-            public void a(int index) {
-                stickyHeader.a(index);
+            public void onScrollable(int index) {
+                stickyHeader.scrollChild(index);
                 stickyHeader.setVisibility(VISIBLE);
             }
 
             @Override
-            public void a() {
-                stickyHeader.a();
+            public void onInVisible() {
+                stickyHeader.reset();
                 // INVISIBLE rather than GONE keeps the header's layout space reserved while no
                 // item is pinned.
                 stickyHeader.setVisibility(INVISIBLE);
@@ -395,7 +395,7 @@ public class AppointmentChooseVaccineView extends PageTrackingView<AppointmentCh
 
         // The section decoration is tied to this adapter instance, so it is rebuilt every time the
         // adapter changes.
-        sectionDecoration = new com.f.a.d_2((RecommendVaccineAdapter) vaccineAdapter);
+        sectionDecoration = new com.sticky.header.StickyHeaderDecoration((RecommendVaccineAdapter) vaccineAdapter);
 
         vaccineRecyclerView.addItemDecoration(sectionDecoration);
         vaccineRecyclerView.setAdapter(vaccineAdapter);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.f.a.c_2;
+import com.sticky.header.StickyHeaderAdapter;
 import com.evrodor.module.base.model.vo.AppointmentOptionalVaccine;
 import com.evrodor.module.hospital.tips.TipUtils;
 import com.evrodor.yeemiao.R;
@@ -19,7 +19,7 @@ import java.util.List;
  * Sorts the vaccines so that recommended ones come first, and groups them under sticky section
  * headers.
  */
-public class RecommendVaccineAdapter extends BaseVaccineAdapter implements c_2<RecommendVaccineAdapter.HeaderHolder> {
+public class RecommendVaccineAdapter extends BaseVaccineAdapter implements StickyHeaderAdapter<RecommendVaccineAdapter.HeaderHolder> {
 
     final int TYPE_RECOMMEND = 0;
     final int TYPE_OTHER = 1;
@@ -45,7 +45,7 @@ public class RecommendVaccineAdapter extends BaseVaccineAdapter implements c_2<R
      * single all-vaccines section.
      */
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         if (hasRecommend) {
             AppointmentOptionalVaccine v = (AppointmentOptionalVaccine) dataList.get(position);
             if (v.isRecommend()) {
@@ -59,7 +59,7 @@ public class RecommendVaccineAdapter extends BaseVaccineAdapter implements c_2<R
     }
 
     @Override
-    public HeaderHolder b(ViewGroup parent, long headerId) {
+    public HeaderHolder createHeaderHolder(ViewGroup parent, long headerId) {
 
         HeaderHolder headerHolder = createHeaderHolder(parent, headerId);
 
@@ -104,7 +104,7 @@ public class RecommendVaccineAdapter extends BaseVaccineAdapter implements c_2<R
      * Headers get no per-position data; the title is set once when the header is created.
      */
     @Override
-    public void c(HeaderHolder holder, int position) {
+    public void bindHeaderHolder(HeaderHolder holder, int position) {
     }
 
 }

@@ -19,7 +19,7 @@ import com.evrodor.yeemiao.R;
 /**
  * 图文类别的feed item
  */
-public class ArticleFeedAdapter<Header> extends ReplyAdapter implements com.f.a.c_2 {
+public class ArticleFeedAdapter<Header> extends ReplyAdapter implements com.sticky.header.StickyHeaderAdapter {
 
     @Override
     public RecyclerView.ViewHolder createViewHolder(ViewGroup viewGroup) {

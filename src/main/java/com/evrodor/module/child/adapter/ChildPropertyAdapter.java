@@ -21,7 +21,7 @@ import java.util.List;
  * Each row's view type is the start value of its RangeKey, one of the TYPE_ constants; section
  * headers are derived from those type values.
  */
-public class ChildPropertyAdapter extends ItemAdapter implements com.f.a.c_2 {
+public class ChildPropertyAdapter extends ItemAdapter implements com.sticky.header.StickyHeaderAdapter {
 
     /**
      * Section grouping compares view types numerically, so these values also fix the order of
@@ -182,7 +182,7 @@ public class ChildPropertyAdapter extends ItemAdapter implements com.f.a.c_2 {
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, long groupId) {
+    public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent, long groupId) {
         return createTextViewHolder(parent, groupId);
     }
 
@@ -190,7 +190,7 @@ public class ChildPropertyAdapter extends ItemAdapter implements com.f.a.c_2 {
      * Binds the section header text for the row at this position.
      */
     @Override
-    public void c(RecyclerView.ViewHolder holder, int position) {
+    public void bindHeaderHolder(RecyclerView.ViewHolder holder, int position) {
         bindSectionTitle((TextViewHolder) holder, position);
     }
 
@@ -244,7 +244,7 @@ public class ChildPropertyAdapter extends ItemAdapter implements com.f.a.c_2 {
 
     // 返回该位置所属分组的标题键，不属于任何分组时返回 -1
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         int type = getItemViewType(position);
         long result = -1;
         int size = sectionTitles.size();

@@ -17,8 +17,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.f.a.c_2;
-import com.f.a.d_2;
+import com.sticky.header.StickyHeaderAdapter;
+import com.sticky.header.StickyHeaderDecoration;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.list.IndexListView;
@@ -90,7 +90,7 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
 
         areaAdapter = new ChooseInoculationPointAdrrActivity.AreaListAdapter();
         indexListView.setIndexAdapter(areaAdapter);
-        indexListView.addItemDecoration(new d_2(areaAdapter));
+        indexListView.addItemDecoration(new StickyHeaderDecoration(areaAdapter));
         searchAdapter = new ChooseInoculationPointAdrrActivity.AreaListAdapter();
         resultList.setAdapter(searchAdapter);
 
@@ -340,7 +340,7 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
      * Adapter for both the index list and the search results. The section map goes from first
      * adapter position to title and feeds both the sticky headers and the side index.
      */
-    public class AreaListAdapter extends IndexListView.IndexAdapter<RecyclerView.ViewHolder, ChooseInoculationPointAdrrActivity.AreaItem> implements c_2 {
+    public class AreaListAdapter extends IndexListView.IndexAdapter<RecyclerView.ViewHolder, ChooseInoculationPointAdrrActivity.AreaItem> implements StickyHeaderAdapter {
 
         private SparseArray<String> sectionTitles = new SparseArray<>();
         private boolean hasHotSection;
@@ -407,7 +407,7 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
         }
 
         @Override
-        public long a(int position) {
+        public long getHeaderId(int position) {
             long hIndex = -1;
             for (int index = hasHotSection ? 1 : 0; index < sectionTitles.size(); ++index) {
                 int key = sectionTitles.keyAt(index);
@@ -420,7 +420,7 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup parent, long headerId) {
+        public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent, long headerId) {
             View headerView = inflate(R.layout.np, parent);
             TextView titleView = (TextView) headerView.findViewById(R.id.aka);
             headerView.setTag(titleView);
@@ -428,7 +428,7 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
         }
 
         @Override
-        public void c(RecyclerView.ViewHolder holder, int position) {
+        public void bindHeaderHolder(RecyclerView.ViewHolder holder, int position) {
             TextView headerView = (TextView) holder.itemView.getTag();
             headerView.setText(null);
             // Walks the sections in key order, so the title left set is the last section starting

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.f.a.d_2;
+import com.sticky.header.StickyHeaderDecoration;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.NetworkUtils;
 import com.evrodor.common.util.ToastUtils;
@@ -87,7 +87,7 @@ public class ModifyBabyInfoActivity extends PhotoPickActivity implements ChildPr
         infoAdapter = new ChildPropertyAdapter(null);
         recyclerView.setAdapter(infoAdapter);
         // The decoration is given the adapter, so it must be created after infoAdapter exists.
-        recyclerView.addItemDecoration(new d_2(infoAdapter));
+        recyclerView.addItemDecoration(new StickyHeaderDecoration(infoAdapter));
 
         //未同步且不可扫码的宝宝显示分享按钮
         if (!child.isSynchronized()) {

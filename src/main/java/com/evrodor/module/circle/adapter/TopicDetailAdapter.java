@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.f.a.c_2;
+import com.sticky.header.StickyHeaderAdapter;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.analytics.EventBuilder;
@@ -25,7 +25,7 @@ import com.evrodor.yeemiao.R;
 /**
  * 话题详情的回复适配器
  */
-public class TopicDetailAdapter extends ReplyAdapter implements c_2<TextViewHolder> {
+public class TopicDetailAdapter extends ReplyAdapter implements StickyHeaderAdapter<TextViewHolder> {
     private Activity activity;
     private TopicDetail topic;
     private long topicId;
@@ -40,12 +40,12 @@ public class TopicDetailAdapter extends ReplyAdapter implements c_2<TextViewHold
     }
 
     @Override
-    public TextViewHolder b(ViewGroup parent, long headerId) {
+    public TextViewHolder createHeaderHolder(ViewGroup parent, long headerId) {
         return createHeaderViewHolder(parent, headerId);
     }
 
     @Override
-    public void c(TextViewHolder holder, int position) {
+    public void bindHeaderHolder(TextViewHolder holder, int position) {
         bindHeaderViewHolder(holder, position);
     }
 
@@ -160,7 +160,7 @@ public class TopicDetailAdapter extends ReplyAdapter implements c_2<TextViewHold
      * one sticky header.
      */
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         if (position <= 0) {
             return -1;
         }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.f.a.c_2;
+import com.sticky.header.StickyHeaderAdapter;
 import com.evrodor.module.base.model.vo.TopicDetail;
 import com.evrodor.module.base.widget.TextViewHolder;
 import com.evrodor.module.circle.viewholder.TopicDetailViewHolder;
@@ -15,19 +15,19 @@ import com.evrodor.yeemiao.R;
  * Reuses the reply behaviour of TopicReplyAdapter but swaps in a different header layout and
  * leaves both header bind methods empty.
  */
-public class TopicHeaderAdapter extends TopicReplyAdapter implements c_2<TextViewHolder> {
+public class TopicHeaderAdapter extends TopicReplyAdapter implements StickyHeaderAdapter<TextViewHolder> {
 
     /**
-     * Forwards the c_2 header callbacks to the named create/bind methods so subclasses override
+     * Forwards the StickyHeaderAdapter header callbacks to the named create/bind methods so subclasses override
      * those.
      */
     @Override
-    public TextViewHolder b(ViewGroup parent, long headerId) {
+    public TextViewHolder createHeaderHolder(ViewGroup parent, long headerId) {
         return createHeaderViewHolder(parent, headerId);
     }
 
     @Override
-    public void c(TextViewHolder holder, int position) {
+    public void bindHeaderHolder(TextViewHolder holder, int position) {
         bindHeaderViewHolder(holder, position);
     }
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.f.a.c_2;
+import com.sticky.header.StickyHeaderAdapter;
 import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.model.vo.JLQData;
 import com.evrodor.module.base.model.vo.TopicDetail;
@@ -17,18 +17,18 @@ import com.evrodor.yeemiao.R;
 /**
  * 话题表扬的列表
  */
-public class TopicPraiseAdapter extends PraiseBaseAdapter implements c_2<TextViewHolder> {
+public class TopicPraiseAdapter extends PraiseBaseAdapter implements StickyHeaderAdapter<TextViewHolder> {
     private Activity activity;
     private long topicId;
     private TopicDetail topic;
 
     @Override
-    public TextViewHolder b(ViewGroup parent, long headerId) {
+    public TextViewHolder createHeaderHolder(ViewGroup parent, long headerId) {
         return createHeaderViewHolder(parent, headerId);
     }
 
     @Override
-    public void c(TextViewHolder holder, int position) {
+    public void bindHeaderHolder(TextViewHolder holder, int position) {
         bindHeaderViewHolder(holder, position);
     }
 
@@ -102,7 +102,7 @@ public class TopicPraiseAdapter extends PraiseBaseAdapter implements c_2<TextVie
      * position 0 id -1.
      */
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         return 0;
     }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.f.a.c_2;
+import com.sticky.header.StickyHeaderAdapter;
 import com.evrodor.module.base.model.vo.Reply;
 import com.evrodor.module.base.model.vo.TopicDetail;
 import com.evrodor.module.base.ui.ReplyAdapter;
@@ -17,7 +17,7 @@ import com.evrodor.yeemiao.R;
 /**
  * 话题回复
  */
-public class TopicReplyAdapter extends TopicDetailAdapter implements c_2<TextViewHolder> {
+public class TopicReplyAdapter extends TopicDetailAdapter implements StickyHeaderAdapter<TextViewHolder> {
 
     /**
      * Holds only the most recently inflated header view; a later createViewHolder call replaces

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.f.a.c_2;
+import com.sticky.header.StickyHeaderAdapter;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.EmptyView;
@@ -27,7 +27,7 @@ import com.evrodor.yeemiao.R;
  * Lists a doctor's questions under a doctor header. The items are
  * DoctorDetailActivity.QuestionItem objects whose itemType selects the row layout.
  */
-public class DoctorDetailAdapter extends PullRefreshListAdapter implements c_2 {
+public class DoctorDetailAdapter extends PullRefreshListAdapter implements StickyHeaderAdapter {
 
     private final static int TYPE_DOCTOR_DETAIL = 1;
     private final static int TYPE_QUESTION = 2;

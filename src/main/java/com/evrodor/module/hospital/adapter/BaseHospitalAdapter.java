@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.f.a.c_2;
+import com.sticky.header.StickyHeaderAdapter;
 import com.evrodor.common.widget.list.SimpleListAdapter;
 import com.evrodor.module.base.model.grow.LocationService.LocationInfo;
 import com.evrodor.module.base.model.vo.Child;
@@ -21,7 +21,7 @@ import java.util.List;
  * Two-part hospital list: an unpaged hospitals block on top, then paged items, with header ids
  * splitting the parts.
  */
-public abstract class BaseHospitalAdapter extends SimpleListAdapter<RecyclerView.ViewHolder, Hospital> implements c_2 {
+public abstract class BaseHospitalAdapter extends SimpleListAdapter<RecyclerView.ViewHolder, Hospital> implements StickyHeaderAdapter {
 
     boolean hasMore;
 
@@ -98,7 +98,7 @@ public abstract class BaseHospitalAdapter extends SimpleListAdapter<RecyclerView
     }
 
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         int hsCount = hospitals != null ? hospitals.size() : 0;
         // Header id 0 for the hospitals block, 1 for paged items, giving one header per part.
         if (position < hsCount) {
@@ -109,7 +109,7 @@ public abstract class BaseHospitalAdapter extends SimpleListAdapter<RecyclerView
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, long viewType) {
+    public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent, long viewType) {
         if (viewType == 0L) {
             return new ItemViewHolder(inflate(R.layout.ml, parent));
         } else {
@@ -118,7 +118,7 @@ public abstract class BaseHospitalAdapter extends SimpleListAdapter<RecyclerView
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder, int position) {
+    public void bindHeaderHolder(RecyclerView.ViewHolder holder, int position) {
 
     }
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.f.a.c_2;
+import com.sticky.header.StickyHeaderAdapter;
 import com.evrodor.common.adapter.BaseRecyclerAdapter;
 import com.evrodor.common.widget.list.RangeKey;
 import com.evrodor.module.base.analytics.Analytics;
@@ -24,7 +24,7 @@ import com.evrodor.yeemiao.R;
 /**
  * Desc: 按疫苗分类分组显示的库存列表
  */
-public class VaccineInventoryAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, RangeKey> implements c_2 {
+public class VaccineInventoryAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, RangeKey> implements StickyHeaderAdapter {
 
     private long childId;
     private Context context;
@@ -39,12 +39,12 @@ public class VaccineInventoryAdapter extends BaseRecyclerAdapter<RecyclerView.Vi
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, long headerId) {
+    public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent, long headerId) {
         return createHeaderViewHolder(parent, headerId);
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder, int position) {
+    public void bindHeaderHolder(RecyclerView.ViewHolder holder, int position) {
         bindHeaderViewHolder((ClassVaccineViewHolder) holder, position);
     }
 
@@ -109,7 +109,7 @@ public class VaccineInventoryAdapter extends BaseRecyclerAdapter<RecyclerView.Vi
      * 7; -1 if position precedes every key.
      */
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         // Walks keys from largest down; SparseArray keys are kept ascending so the first hit is
         // the enclosing group.
         for (int i = vaccines.size() - 1; i >= 0; i--) {

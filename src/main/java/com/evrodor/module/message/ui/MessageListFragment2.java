@@ -147,7 +147,7 @@ public class MessageListFragment2 extends BaseFragment implements PagerListener 
         });
     }
 
-    private class MessageAdapter extends PullRefreshStickyListAdapter<MessageViewHolder> implements View.OnClickListener, com.f.a.c_2 {
+    private class MessageAdapter extends PullRefreshStickyListAdapter<MessageViewHolder> implements View.OnClickListener, com.sticky.header.StickyHeaderAdapter {
 
         private boolean hasMore;
 
@@ -213,7 +213,7 @@ public class MessageListFragment2 extends BaseFragment implements PagerListener 
 
         // header id: the first read position for read messages, else the first unread position
         @Override
-        public long a(int position) {
+        public long getHeaderId(int position) {
             if (position >= firstReadPosition && firstReadPosition != -1) {
                 return firstReadPosition;
             }
@@ -221,7 +221,7 @@ public class MessageListFragment2 extends BaseFragment implements PagerListener 
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup parent, long headerId) {
+        public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent, long headerId) {
             View view = inflate(R.layout.np, parent);
             TextView tv = (TextView) view.findViewById(R.id.aka);
             view.setTag(tv);
@@ -231,7 +231,7 @@ public class MessageListFragment2 extends BaseFragment implements PagerListener 
         }
 
         @Override
-        public void c(RecyclerView.ViewHolder holder, int position) {
+        public void bindHeaderHolder(RecyclerView.ViewHolder holder, int position) {
             TextView tv = (TextView) holder.itemView.getTag();
             if (position >= firstReadPosition && firstReadPosition != -1) {
                 tv.setText("已读消息");

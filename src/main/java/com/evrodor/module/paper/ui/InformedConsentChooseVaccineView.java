@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.f.a.d_2;
+import com.sticky.header.StickyHeaderDecoration;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.RoundRectTextView;
@@ -77,7 +77,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
     private VaccineGroupAdapter vaccineAdapter;
     private VaccineGroupAdapter recommendAdapter;
     private EditText nameEditText;
-    private d_2 headerDecoration;
+    private StickyHeaderDecoration headerDecoration;
     private LinearLayout headerLayout;
     private RoundRectTextView nextButton;
     private TextView hospitalView;
@@ -184,7 +184,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
         // duplicates. It stays tied to the first adapter it was created with, even though
         // vaccineAdapter is replaced on each bind.
         if (this.headerDecoration == null) {
-            this.headerDecoration = new d_2(this.vaccineAdapter);
+            this.headerDecoration = new StickyHeaderDecoration(this.vaccineAdapter);
             this.vaccineRecyclerView.a(this.headerDecoration);
         }
         this.recommendAdapter = new VaccineGroupAdapter();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.f.a.c_2;
+import com.sticky.header.StickyHeaderAdapter;
 import com.rey.material.widget.CheckBox;
 import com.evrodor.common.adapter.BaseRecyclerAdapter;
 import com.evrodor.module.base.model.vo.InformedConsentVaccine;
@@ -22,10 +22,10 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Sorts vaccines into groups and exposes group headers through the c_2 callbacks a, b and c.
+ * Sorts vaccines into groups and exposes group headers through the StickyHeaderAdapter callbacks a, b and c.
  * Header positions are the first index of each group.
  */
-public class VaccineGroupAdapter extends BaseRecyclerAdapter implements c_2 {
+public class VaccineGroupAdapter extends BaseRecyclerAdapter implements StickyHeaderAdapter {
 
     /**
      * Maps the adapter position of each group's first item to that group's title.
@@ -73,8 +73,8 @@ public class VaccineGroupAdapter extends BaseRecyclerAdapter implements c_2 {
                     }
                     // The sort key comes from the group name with "," passed as a second argument;
                     // items in the same group are ordered by clsType ascending.
-                    String sortKey1 = com.github.a.a.c_2.a(v1.groupName, ",");
-                    String sortKey2 = com.github.a.a.c_2.a(v2.groupName, ",");
+                    String sortKey1 = com.github.a.a.StickyHeaderAdapter.a(v1.groupName, ",");
+                    String sortKey2 = com.github.a.a.StickyHeaderAdapter.a(v2.groupName, ",");
                     if (sortKey1.equals(sortKey2)) {
                         // Written as explicit comparisons instead of subtraction, so large clsType
                         // values cannot overflow.
@@ -102,7 +102,7 @@ public class VaccineGroupAdapter extends BaseRecyclerAdapter implements c_2 {
 
     // 返回该位置所属分组首项的位置，作为分组头的 id
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         // Stays -1 when the position comes before every group start, which happens only with no
         // groups.
         long head = -1;
@@ -120,7 +120,7 @@ public class VaccineGroupAdapter extends BaseRecyclerAdapter implements c_2 {
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, long position) {
+    public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent, long position) {
         View headerView = inflate(R.layout.np, parent);
         TextView tvLabel = (TextView) headerView.findViewById(R.id.aka);
         // The label is kept in the tag so c can find it without searching the view again.
@@ -130,7 +130,7 @@ public class VaccineGroupAdapter extends BaseRecyclerAdapter implements c_2 {
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder, int position) {
+    public void bindHeaderHolder(RecyclerView.ViewHolder holder, int position) {
         // Only a group's first position has a title; other positions leave the label unchanged.
         String title = groupTitles.get(position);
         if (title != null) {

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.f.a.c_2;
-import com.f.a.d_2;
+import com.sticky.header.StickyHeaderAdapter;
+import com.sticky.header.StickyHeaderDecoration;
 import com.rey.material.widget.RadioButton;
 import com.evrodor.common.adapter.BaseRecyclerAdapter;
 import com.evrodor.common.util.StringUtils;
@@ -97,7 +97,7 @@ public class ShopVaccineActivity extends ActionBarActivity implements View.OnCli
         vaccineList.setAdapter(vaccineAdapter);
         // The decoration asks the adapter for a section id per row and draws a header wherever the
         // id changes, so items must be added grouped by section.
-        vaccineList.addItemDecoration(new d_2(vaccineAdapter));
+        vaccineList.addItemDecoration(new StickyHeaderDecoration(vaccineAdapter));
 
         // Runs after the adapter exists because loadVaccines fills it immediately with the plan
         // rows.
@@ -430,7 +430,7 @@ public class ShopVaccineActivity extends ActionBarActivity implements View.OnCli
         }
     }
 
-    public class VaccineListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, RangeKey> implements c_2 {
+    public class VaccineListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, RangeKey> implements StickyHeaderAdapter {
 
         static final int TYPE_HEADER_PLAN = 1;
         static final int TYPE_INCLUDED_VACCINE = 2;
@@ -490,7 +490,7 @@ public class ShopVaccineActivity extends ActionBarActivity implements View.OnCli
 
         // Section header id for the item at the given position
         @Override
-        public long a(int position) {
+        public long getHeaderId(int position) {
             // Ids 1, 2 and 3 group rows into the plan, included and exclusive sections; vaccine
             // and empty-message rows of the same section share an id so they share a header.
             switch (getItemViewType(position)) {
@@ -507,12 +507,12 @@ public class ShopVaccineActivity extends ActionBarActivity implements View.OnCli
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup parent, long headerId) {
+        public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent, long headerId) {
             return new SectionHeaderHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.px, parent, false));
         }
 
         @Override
-        public void c(RecyclerView.ViewHolder viewHolder, int position) {
+        public void bindHeaderHolder(RecyclerView.ViewHolder viewHolder, int position) {
             SectionHeaderHolder holder = (SectionHeaderHolder) viewHolder;
             switch (getItemViewType(position)) {
                 case TYPE_HEADER_PLAN:

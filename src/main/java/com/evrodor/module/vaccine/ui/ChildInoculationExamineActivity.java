@@ -282,7 +282,7 @@ public class ChildInoculationExamineActivity extends ActionBarActivity
 
                             float[] values = new float[9];
                             Matrix matrix = new Matrix();
-                            photoView.a(matrix);
+                            photoView.getDisplayMatrix(matrix);
                             matrix.getValues(values);
                             // The current matrix scale is divided out so the final scale is
                             // absolute; a zero or negative value would make that division

@@ -28,7 +28,7 @@ import java.util.Map;
 /**
  * 可选疫苗列表
  */
-public class OptionalVaccineAdapter extends BaseRecyclerAdapter implements com.f.a.c_2 {
+public class OptionalVaccineAdapter extends BaseRecyclerAdapter implements com.sticky.header.StickyHeaderAdapter {
 
     final int viewTypeRecommend = 0;
     final int viewTypeOther = 1;
@@ -57,12 +57,12 @@ public class OptionalVaccineAdapter extends BaseRecyclerAdapter implements com.f
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, long headerType) {
+    public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent, long headerType) {
         return createHeaderHolder(parent, headerType);
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder, int position) {
+    public void bindHeaderHolder(RecyclerView.ViewHolder holder, int position) {
         bindHeaderHolder((HeaderHolder) holder, position);
     }
 
@@ -170,7 +170,7 @@ public class OptionalVaccineAdapter extends BaseRecyclerAdapter implements com.f
      * separate headers; without, every item shares one header.
      */
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         if (hasRecommend) {
             if (((AppointmentOptionalVaccine) items.get(position)).isRecommend()) {
                 return viewTypeRecommend;

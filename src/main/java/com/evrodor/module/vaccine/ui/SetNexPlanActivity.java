@@ -185,11 +185,11 @@ public class SetNexPlanActivity extends ActionBarActivity implements View.OnClic
         });
         recyclerView.setAdapter(vaccineAdapter);
 
-        com.f.a.d_2 headerAdapter = new com.f.a.d_2(vaccineAdapter);
+        com.sticky.header.StickyHeaderDecoration headerAdapter = new com.sticky.header.StickyHeaderDecoration(vaccineAdapter);
         recyclerView.addItemDecoration(headerAdapter);
 
-        com.f.a.e_2 itemClickSupport = new com.f.a.e_2(recyclerView, headerAdapter);
-        itemClickSupport.a((header, position, headerId) -> SetNexPlanActivity.this.onPlanItemClick(header, position, headerId));
+        com.sticky.header.StickyHeaderTouchListener itemClickSupport = new com.sticky.header.StickyHeaderTouchListener(recyclerView, headerAdapter);
+        itemClickSupport.setOnHeaderClickListener((header, position, headerId) -> SetNexPlanActivity.this.onPlanItemClick(header, position, headerId));
         recyclerView.addOnItemTouchListener(itemClickSupport);
         vaccineAdapter.setEmptyView(emptyView);
 

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.f.a.d_2;
+import com.sticky.header.StickyHeaderDecoration;
 import com.evrodor.module.base.ui.BaseFragment;
 import com.evrodor.module.vaccine.presenter.VaccineHeaderItem;
 import com.evrodor.module.vaccine.ui.adapter.VaccineRuleAdapter;
@@ -60,7 +60,7 @@ public class VaccineReferenceFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         // Registers the adapter as the sticky header source; the adapter supplies header ids and
         // header holders.
-        recyclerView.a(new d_2(adapter));
+        recyclerView.a(new StickyHeaderDecoration(adapter));
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.f.a.c_2;
+import com.sticky.header.StickyHeaderAdapter;
 import com.evrodor.common.adapter.BaseRecyclerAdapter;
 import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.model.vo.RuleVaccine;
@@ -26,7 +26,7 @@ import java.util.List;
  * Reference list adapter that also acts as the sticky header source for the decoration added by
  * VaccineReferenceFragment.
  */
-public class VaccineRuleAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, VaccineHeaderItem> implements c_2 {
+public class VaccineRuleAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, VaccineHeaderItem> implements StickyHeaderAdapter {
 
     public static final int TYPE_GROUP = 1;
     public static final int TYPE_RULE_GROUP = 2;
@@ -110,7 +110,7 @@ public class VaccineRuleAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHol
 
     // Header id: only rule groups get a visible header.
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         int viewType = getItemViewType(position);
         if (viewType != TYPE_RULE_GROUP) {
             return 0;
@@ -119,7 +119,7 @@ public class VaccineRuleAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup viewGroup, long id) {
+    public RecyclerView.ViewHolder createHeaderHolder(ViewGroup viewGroup, long id) {
         return createGroupHolder(viewGroup, id);
     }
 
@@ -138,7 +138,7 @@ public class VaccineRuleAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder viewHolder, int index) {
+    public void bindHeaderHolder(RecyclerView.ViewHolder viewHolder, int index) {
         bindEmpty((ItemViewHolder) viewHolder, index);
     }
 
