@@ -59,13 +59,6 @@ public class RecommendVaccineAdapter extends BaseVaccineAdapter implements Stick
     }
 
     @Override
-    public HeaderHolder createHeaderHolder(ViewGroup parent, long headerId) {
-
-        HeaderHolder headerHolder = createHeaderHolder(parent, headerId);
-
-        return headerHolder;
-    }
-
     public HeaderHolder createHeaderHolder(ViewGroup parent, long viewType) {
         HeaderHolder headerHolder = new HeaderHolder(inflate(R.layout.jf, parent));
 

@@ -57,11 +57,6 @@ public class OptionalVaccineAdapter extends BaseRecyclerAdapter implements com.s
     }
 
     @Override
-    public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent, long headerType) {
-        return createHeaderHolder(parent, headerType);
-    }
-
-    @Override
     public void bindHeaderHolder(RecyclerView.ViewHolder holder, int position) {
         bindHeaderHolder((HeaderHolder) holder, position);
     }
@@ -182,6 +177,7 @@ public class OptionalVaccineAdapter extends BaseRecyclerAdapter implements com.s
         }
     }
 
+    @Override
     public HeaderHolder createHeaderHolder(ViewGroup parent, long headerType) {
         HeaderHolder headerHolder = new HeaderHolder(inflate(R.layout.jf, parent));
         if (headerType == viewTypeRecommend) {
