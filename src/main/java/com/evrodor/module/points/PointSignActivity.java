@@ -42,7 +42,8 @@ import java.io.File;
 
 import org.greenrobot.eventbus.EventBus;
 
-import permission.support.util.PermissionUtils;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
 
 /**
  * Description  签到页面
@@ -151,7 +152,7 @@ public class PointSignActivity extends BaseActivity {
                 String[] permissions = Permissions.storagePermissions();
                 // Saving needs storage permission. Without it, the permission request is made and
                 // the tap is not replayed once it is granted.
-                if (PermissionUtils.hasPermissions(PointSignActivity.this, permissions)) {
+                if (EasyPermissions.hasPermissions(PointSignActivity.this, permissions)) {
                     Glide.with(YeemiaoApp.getInstance())
                             .asBitmap()
                             .load(ImageUrlUtils.cropThumbnail(result.cardImageUrl, 750, 560))
@@ -170,7 +171,7 @@ public class PointSignActivity extends BaseActivity {
                             });
                 } else {
                     // Request code 689 is shared by the save and share paths.
-                    PermissionUtils.requestPermissions(PointSignActivity.this, 689, permissions);
+                    EasyPermissions.requestPermissions(new PermissionRequest.Builder(PointSignActivity.this, 689, permissions).build());
                 }
             }
 
@@ -179,7 +180,7 @@ public class PointSignActivity extends BaseActivity {
                 AnalyticsTracker.onEvent("e0415");
                 Analytics.onEvent("mine_signcard_share");
                 String[] permissions = Permissions.storagePermissions();
-                if (PermissionUtils.hasPermissions(PointSignActivity.this, permissions)) {
+                if (EasyPermissions.hasPermissions(PointSignActivity.this, permissions)) {
                     Glide.with(YeemiaoApp.getInstance())
                             .asBitmap()
                             .load(ImageUrlUtils.cropThumbnail(result.cardImageUrl, 750, 560))
@@ -205,7 +206,7 @@ public class PointSignActivity extends BaseActivity {
                                 }
                             });
                 } else {
-                    PermissionUtils.requestPermissions(PointSignActivity.this, 689, permissions);
+                    EasyPermissions.requestPermissions(new PermissionRequest.Builder(PointSignActivity.this, 689, permissions).build());
                 }
             }
 

@@ -37,13 +37,14 @@ import com.evrodor.yeemiao.R;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import runtime.permission.helper.AfterPermissionGranted;
-import runtime.permission.helper.PermissionUtils;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
 
 import java.io.File;
 import java.util.List;
 
-public class ShareActivity extends BaseActivity implements View.OnClickListener, PermissionUtils.PermissionCallback {
+public class ShareActivity extends BaseActivity implements View.OnClickListener, EasyPermissions.PermissionCallbacks {
     private static final int INVALID_ID = -1;
 
     public static final int REQUEST_CODE_SHARE = 0x2EE1;
@@ -233,7 +234,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 ToastUtils.showToast("图片已保存到相册");
                 finishWithResult(SHARE_SAVE_LOCAL, true);
             } else {
-                if (PermissionUtils.hasPermissions(this, Permissions.storagePermissions())) {
+                if (EasyPermissions.hasPermissions(this, Permissions.storagePermissions())) {
                     // Have permission, do the thing!
                     ImageUtils.loadAndSaveImage(this, imagePath);
                     // The activity finishes right after the download starts, so this reports
@@ -241,7 +242,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                     finishWithResult(SHARE_SAVE_LOCAL, true);
                 } else {
                     // Request one permission
-                    PermissionUtils.requestPermissions(this, 689, Permissions.storagePermissions());
+                    EasyPermissions.requestPermissions(new PermissionRequest.Builder(this, 689, Permissions.storagePermissions()).build());
                 }
             }
 
@@ -251,9 +252,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Forwarding lets PermissionUtils dispatch to the @AfterPermissionGranted method or to
+        // Forwarding lets EasyPermissions dispatch to the @AfterPermissionGranted method or to
         // onPermissionsDenied.
-        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

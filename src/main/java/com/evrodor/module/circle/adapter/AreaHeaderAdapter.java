@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.permission.util.PermissionUtils;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import com.evrodor.common.widget.ptr.PtrCheckHandler;
 import com.evrodor.module.base.api.ApiException;
@@ -103,7 +103,7 @@ public class AreaHeaderAdapter extends ForumTopicAdapter {
 
             // Without an area, the text depends on whether location permission was granted; the
             // count view then triggers the action listener.
-            if (PermissionUtils.hasPermissions(activity, Permissions.locationPermissions())) {
+            if (EasyPermissions.hasPermissions(activity, Permissions.locationPermissions())) {
                 holder.valueView.setText(R.string.rk);
                 holder.countView.setText(R.string.o4);
             } else {

@@ -20,13 +20,14 @@ import com.evrodor.yeemiao.R;
 
 import java.util.List;
 
-import lib.permission.util.PermissionUtils;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
 
 /**
  * Same-city variant: topics depend on the current area, and location is requested whenever
  * permission exists but no area is known.
  */
-public class CircleSameCityListFragment extends CircleTopicListFragment implements PermissionUtils.PermissionCallback {
+public class CircleSameCityListFragment extends CircleTopicListFragment implements EasyPermissions.PermissionCallbacks {
 
     private AreaHeaderAdapter sameCityAdapter;
 
@@ -48,8 +49,8 @@ public class CircleSameCityListFragment extends CircleTopicListFragment implemen
             public void onAction() {
                 // Request code 124 links this request to the checks in onRequestPermissionsResult
                 // and onPermissionsDenied.
-                if (!PermissionUtils.hasPermissions(getActivity(), Permissions.locationPermissions())) {
-                    PermissionUtils.requestPermissions(getActivity(), 124, Permissions.locationPermissions());
+                if (!EasyPermissions.hasPermissions(getActivity(), Permissions.locationPermissions())) {
+                    EasyPermissions.requestPermissions(new PermissionRequest.Builder(getActivity(), 124, Permissions.locationPermissions()).build());
                 } else {
                     requestLocation();
                 }
@@ -90,7 +91,7 @@ public class CircleSameCityListFragment extends CircleTopicListFragment implemen
 
     // No area yet but location permission is already granted
     private boolean needsLocation() {
-        return area == null && PermissionUtils.hasPermissions(getActivity(), Permissions.locationPermissions());
+        return area == null && EasyPermissions.hasPermissions(getActivity(), Permissions.locationPermissions());
     }
 
     private void requestLocation() {
@@ -120,9 +121,9 @@ public class CircleSameCityListFragment extends CircleTopicListFragment implemen
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         // 定位授权回调
-        if (124 == requestCode && PermissionUtils.hasPermissions(getActivity(), Permissions.locationPermissions())) {
+        if (124 == requestCode && EasyPermissions.hasPermissions(getActivity(), Permissions.locationPermissions())) {
             requestLocation();
         }
     }

@@ -35,7 +35,7 @@ import com.evrodor.module.base.ui.ActionBarActivity;
 import com.evrodor.module.base.widget.Tip;
 import com.evrodor.yeemiao.R;
 
-import app.permissions.util.PermissionUtils;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.Locale;
 
@@ -135,7 +135,7 @@ public class InventoryHospitalListActivity extends ActionBarActivity implements 
 
         // Device location is used only when location services are on and permission is already
         // granted. It is never requested here, and otherwise the clinic location is used.
-        if (AppUtils.isLocationEnabled(this) && PermissionUtils.checkPermissions(this, Permissions.locationPermissions())) {
+        if (AppUtils.isLocationEnabled(this) && EasyPermissions.hasPermissions(this, Permissions.locationPermissions())) {
             // 获取定位
             loadCurrentLocation();
         } else {

@@ -35,8 +35,9 @@ import com.evrodor.module.hospital.widget.AreaSearchView;
 import com.evrodor.module.player.ui.PlayerControllerActivity;
 import com.evrodor.yeemiao.R;
 
-import lib.permission.core.AfterPermissionGranted;
-import lib.permission.core.PermissionUtils;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
 
 import java.util.List;
 
@@ -45,7 +46,7 @@ import java.util.List;
  * hospital, recently used hospitals, or a keyword search within an area. Every choice leaves
  * through returnResult.
  */
-public class SearchInventoryHospitalActivity extends PlayerControllerActivity implements View.OnClickListener, LocationManager.LocationCallback, PermissionUtils.PermissionCallback {
+public class SearchInventoryHospitalActivity extends PlayerControllerActivity implements View.OnClickListener, LocationManager.LocationCallback, EasyPermissions.PermissionCallbacks {
     protected AreaSearchView areaSearchView;
     private RecyclerView hospitalList;
     private View searchPanel;
@@ -60,7 +61,7 @@ public class SearchInventoryHospitalActivity extends PlayerControllerActivity im
         initViews();
         // Locates on open only when permission is already granted. It never prompts here; without
         // permission it just shows the failed state until the locate button is tapped.
-        if (PermissionUtils.hasPermissions(this, Permissions.locationPermissions())) {
+        if (EasyPermissions.hasPermissions(this, Permissions.locationPermissions())) {
             LocationManager.getInstance().requestArea(this);
         } else {
             onLocationFailed();
@@ -186,7 +187,7 @@ public class SearchInventoryHospitalActivity extends PlayerControllerActivity im
     private void dismissLoading() {
         locateButton.setText("定位中");
         locationStatusView.setText("正在获取当前位置信息");
-        if (PermissionUtils.hasPermissions(this, Permissions.locationPermissions())) {
+        if (EasyPermissions.hasPermissions(this, Permissions.locationPermissions())) {
             if (AppUtils.isLocationServiceEnabled(this)) {
                 LocationManager.getInstance().requestArea(this);
             } else {
@@ -194,7 +195,7 @@ public class SearchInventoryHospitalActivity extends PlayerControllerActivity im
                 LocationDeniedDialog.show(this);
             }
         } else {
-            PermissionUtils.requestPermissions(this, 124, Permissions.locationPermissions());
+            EasyPermissions.requestPermissions(new PermissionRequest.Builder(this, 124, Permissions.locationPermissions()).build());
         }
     }
 
@@ -364,7 +365,7 @@ public class SearchInventoryHospitalActivity extends PlayerControllerActivity im
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

@@ -55,7 +55,8 @@ import com.evrodor.module.player.ui.PlayerControllerActivity;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.event.AppEventBusManager;
 
-import permission.request.util.PermissionUtils;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -69,7 +70,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 @Route(path = "/app/activity/main")
-public class MainActivity extends PlayerControllerActivity implements HomePopupController.PopupListener, PermissionUtils.PermissionCallback {
+public class MainActivity extends PlayerControllerActivity implements HomePopupController.PopupListener, EasyPermissions.PermissionCallbacks {
 
     /**
      * Delay in milliseconds, 17 seconds, before the growth tab tip is shown.
@@ -274,14 +275,14 @@ public class MainActivity extends PlayerControllerActivity implements HomePopupC
     }
 
     private void requestStoragePermissions(String[] permissions) {
-        PermissionUtils.requestPermissions(this, 689, permissions);
+        EasyPermissions.requestPermissions(new PermissionRequest.Builder(this, 689, permissions).build());
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

@@ -53,12 +53,13 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import permission.runtime.util.PermissionUtils;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
 
 /**
  * 成长瞬间列表
  */
-public class GrowMomentListFragment extends BaseGrowFragment implements PagerListener, PermissionUtils.PermissionCallback {
+public class GrowMomentListFragment extends BaseGrowFragment implements PagerListener, EasyPermissions.PermissionCallbacks {
 
     private PtrLazyListView listView;
     private GrowMomentAdapter adapter;
@@ -191,10 +192,10 @@ public class GrowMomentListFragment extends BaseGrowFragment implements PagerLis
 
                 // Saving needs storage permission. Without it, request 689 is sent and nothing is
                 // saved now; the user has to trigger the save again after granting.
-                if (PermissionUtils.hasPermissions(getContext(), Permissions.storagePermissions())) {
+                if (EasyPermissions.hasPermissions(getContext(), Permissions.storagePermissions())) {
                     saveRecordImages(record);
                 } else {
-                    PermissionUtils.requestPermissions((Activity) getContext(), 689, Permissions.storagePermissions());
+                    EasyPermissions.requestPermissions(new PermissionRequest.Builder((Activity) getContext(), 689, Permissions.storagePermissions()).build());
                 }
             }
 
@@ -383,10 +384,10 @@ public class GrowMomentListFragment extends BaseGrowFragment implements PagerLis
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         // Checked again against the application context. On success the toast asks the user to
         // start the download again, since nothing resumes it automatically.
-        if (requestCode == 689 && PermissionUtils.hasPermissions(App.getInstance().getApplicationContext(), Permissions.storagePermissions())) {
+        if (requestCode == 689 && EasyPermissions.hasPermissions(App.getInstance().getApplicationContext(), Permissions.storagePermissions())) {
             ToastUtils.showToast("请下载");
         }
 

@@ -21,14 +21,15 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permissions.runtime.request.PermissionRequest;
-import permissions.runtime.request.PermissionUtils;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
 
 /**
  * QR scan bridge: asks for camera permission if needed, opens the capture screen, and returns the
  * code type and text.
  */
-public class QrScanHandler extends BaseJsHandler implements PermissionUtils.PermissionCallback {
+public class QrScanHandler extends BaseJsHandler implements EasyPermissions.PermissionCallbacks {
 
     /**
      * Used to pick out the scan result among activity results sent to the web view.
@@ -77,10 +78,10 @@ public class QrScanHandler extends BaseJsHandler implements PermissionUtils.Perm
     /**
      * Code 123 must match requestPermissions so the library calls this again after a grant.
      */
-    @PermissionRequest(requestCode = 123)
+    @AfterPermissionGranted(123)
     public void startScan() {
         Context context = webView.getContext();
-        boolean hasPermission = PermissionUtils.hasPermissions(context, Manifest.permission.CAMERA);
+        boolean hasPermission = EasyPermissions.hasPermissions(context, Manifest.permission.CAMERA);
         if (hasPermission) {
             // The relay is no longer needed once permission is held.
             webView.removeWebEventListener(permissionCallback);
@@ -117,7 +118,7 @@ public class QrScanHandler extends BaseJsHandler implements PermissionUtils.Perm
         } else {
             // Requested before the relay is attached; the result is delivered later, so it still
             // finds the listener.
-            PermissionUtils.requestPermissions((Activity) webView.getContext(), 123, Manifest.permission.CAMERA);
+            EasyPermissions.requestPermissions(new PermissionRequest.Builder((Activity) webView.getContext(), 123, Manifest.permission.CAMERA).build());
             if (permissionCallback == null) {
                 permissionCallback = new WebCaptureAdapter() {
                     @Override
@@ -134,7 +135,7 @@ public class QrScanHandler extends BaseJsHandler implements PermissionUtils.Perm
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

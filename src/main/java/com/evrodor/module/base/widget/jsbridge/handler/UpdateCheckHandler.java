@@ -19,14 +19,15 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import permissions.runtime.request.PermissionRequest;
-import permissions.runtime.request.PermissionUtils;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
 
 /**
  * Bridge call that checks for an app update, asking for storage permission first if it is not
  * granted.
  */
-public class UpdateCheckHandler extends BaseJsHandler implements PermissionUtils.PermissionCallback {
+public class UpdateCheckHandler extends BaseJsHandler implements EasyPermissions.PermissionCallbacks {
 
     private WebCaptureAdapter permissionCallback;
 
@@ -54,9 +55,9 @@ public class UpdateCheckHandler extends BaseJsHandler implements PermissionUtils
      * Request code 689 must match the one passed to requestPermissions so the permission library
      * can call this method again after a grant.
      */
-    @PermissionRequest(requestCode = 689)
+    @AfterPermissionGranted(689)
     public void checkUpdate() {
-        boolean hasPermission = PermissionUtils.hasPermissions(webView.getContext(), Permissions.storagePermissions());
+        boolean hasPermission = EasyPermissions.hasPermissions(webView.getContext(), Permissions.storagePermissions());
         if (hasPermission) {
             // Removes the permission relay once permission is held, so it does not keep listening.
             webView.removeWebEventListener(permissionCallback);
@@ -94,13 +95,13 @@ public class UpdateCheckHandler extends BaseJsHandler implements PermissionUtils
             }
             webView.addWebEventListener(permissionCallback);
             // The cast assumes the web view's context is an Activity.
-            PermissionUtils.requestPermissions((Activity) webView.getContext(), 689, Permissions.storagePermissions());
+            EasyPermissions.requestPermissions(new PermissionRequest.Builder((Activity) webView.getContext(), 689, Permissions.storagePermissions()).build());
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
