@@ -353,7 +353,7 @@ public class ImageUtils {
         File file;
         // Public external storage is used only with storage permission and mounted media;
         // otherwise the app cache directory is used.
-        if (e.a.a.b_2.a(YeemiaoApp.getInstance(), Permissions.storagePermissions())
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(YeemiaoApp.getInstance(), Permissions.storagePermissions())
                 && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File dir = new File(Environment.getExternalStorageDirectory(), cacheDir);
             file = new File(dir, imageName + ".jpg");

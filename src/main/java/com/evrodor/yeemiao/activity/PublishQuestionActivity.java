@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.model.LatLng;
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.adapter.BaseListAdapter;
 import com.evrodor.yeemiao.api.ApiRequests;
@@ -67,7 +67,7 @@ public class PublishQuestionActivity extends PhotoPickingActivity implements Ada
      * Shared options for grid thumbnails; RGB_565 uses half the memory per pixel of ARGB_8888 and
      * has no alpha.
      */
-    public static DisplayImageOptions imageDisplayOptions = new DisplayImageOptions.Builder().c(R.drawable.btn_img_add).d(R.drawable.empty_image).b().bitmapConfig(Bitmap.Config.RGB_565).d();
+    public static DisplayImageOptions imageDisplayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.btn_img_add).showImageOnFail(R.drawable.empty_image).cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
     TextView textEditView;
     Long cityId;
     boolean isFlag = true;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.YeemiaoApp;
 import com.evrodor.yeemiao.util.QRCodeUtils;
@@ -67,7 +67,7 @@ public class QRCodeActivity extends BaseActivity {
           @Override
           public void run() {
             // Loads from the file written above, so it must run only after createQRImage returns.
-            e_2.a().a("file://" + path, codeImageView);
+            ImageLoader.getInstance().displayImage("file://" + path, codeImageView);
           }
         });
       }

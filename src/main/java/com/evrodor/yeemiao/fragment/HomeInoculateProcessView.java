@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.YeemiaoApp;
 import com.evrodor.yeemiao.activity.AttentionActivity;
@@ -344,7 +344,7 @@ public class HomeInoculateProcessView extends FrameLayout implements View.OnClic
                 YeemiaoApp.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        e_2.a().a("file://" + filePath, imageView);
+                        ImageLoader.getInstance().displayImage("file://" + filePath, imageView);
                     }
                 });
             }

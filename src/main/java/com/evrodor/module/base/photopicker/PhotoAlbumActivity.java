@@ -35,7 +35,7 @@ import java.util.Locale;
  * Lists device images by album; type 1 allows multi-select with preview, any other type crops one
  * tapped photo. Permission results arrive through a and b.
  */
-public class PhotoAlbumActivity extends ActionBarActivity implements View.OnClickListener, e.a.a.b_2.a_2 {
+public class PhotoAlbumActivity extends ActionBarActivity implements View.OnClickListener, pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 
     final int cropRequestCode = 6709;
     /**
@@ -108,12 +108,12 @@ public class PhotoAlbumActivity extends ActionBarActivity implements View.OnClic
     /**
      * Re-entered under request code 689 once storage permission is granted.
      */
-    @e.a.a.a_2(a = 689)
+    @pub.devrel.easypermissions.AfterPermissionGranted(689)
     public void loadPhotos() {
-        if (e.a.a.b_2.a(this, Permissions.storagePermissions())) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, Permissions.storagePermissions())) {
             o().a(loaderId++, null, photoLoaderCallbacks);
         } else {
-            e.a.a.b_2.a(this, 689, Permissions.storagePermissions());
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(new pub.devrel.easypermissions.PermissionRequest.Builder(this, 689, Permissions.storagePermissions()).build());
         }
     }
 
@@ -368,7 +368,7 @@ public class PhotoAlbumActivity extends ActionBarActivity implements View.OnClic
                 getContentResolver().delete(cameraUri, null, null);
             }
         } else if (requestCode == 689) {
-            if (e.a.a.b_2.a(this, Permissions.storagePermissions())) {
+            if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, Permissions.storagePermissions())) {
                 o().a(loaderId++, null, photoLoaderCallbacks);
             }
         } else {
@@ -381,9 +381,9 @@ public class PhotoAlbumActivity extends ActionBarActivity implements View.OnClic
     /**
      * Re-entered under request code 123 once camera permission is granted.
      */
-    @e.a.a.a_2(a = 123)
+    @pub.devrel.easypermissions.AfterPermissionGranted(123)
     private void openCamera() {
-        if (e.a.a.b_2.a(this, new String[]{"android.permission.CAMERA"})) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, new String[]{"android.permission.CAMERA"})) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);//"android.media.action.IMAGE_CAPTURE"
             // The capture writes into this uri, which is kept so onActivityResult can read or
             // delete it.
@@ -393,23 +393,23 @@ public class PhotoAlbumActivity extends ActionBarActivity implements View.OnClic
                 startActivityForResult(intent, cameraRequestCode);
             }
         } else {
-            e.a.a.b_2.a(this, 123, new String[]{"android.permission.CAMERA"});
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(new pub.devrel.easypermissions.PermissionRequest.Builder(this, 123, new String[]{"android.permission.CAMERA"}).build());
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        e.a.a.b_2.a(requestCode, permissions, grantResults, this);
+        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
 
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         if (requestCode == 689) {
             // Offers the settings screen once the rationale cannot be shown for either storage
             // permission; canceling it closes the picker.

@@ -75,7 +75,7 @@ public class VersionUpdateDialog extends BaseDialog implements View.OnClickListe
             // Downloads only when the storage permissions are held. Otherwise the dialog stays
             // open and the permissions are handed to the listener to request; with no listener
             // set, nothing happens.
-            if (e.a.a.b_2.a(getContext(), Permissions.storagePermissions())) {
+            if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(getContext(), Permissions.storagePermissions())) {
                 HospitalManager.getInstance().downloadApk(versionInfo.appUrl, versionInfo.versionName);
                 dismiss();
             } else {

@@ -19,7 +19,7 @@ import java.util.List;
  * Wraps the location request in a permission and location-service check and reports every outcome
  * to one LocationListener; requesting is true only while a request is in flight.
  */
-public class LocationPermissionHelper implements LocationManager.LocationCallback, e.a.a.b_2.a_2 {
+public class LocationPermissionHelper implements LocationManager.LocationCallback, pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 
     private boolean requesting;
 
@@ -61,7 +61,7 @@ public class LocationPermissionHelper implements LocationManager.LocationCallbac
         }
         // Missing permission or a disabled location service both end in onError; this method never
         // asks for permission itself, requestPermission does.
-        if (e.a.a.b_2.a(activity, Permissions.locationPermissions())) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(activity, Permissions.locationPermissions())) {
             boolean locationEnabled = AppUtils.isLocationEnabled(activity);
             if (locationEnabled) {
                 // This helper is the callback, so the result comes back through onLocationSuccess
@@ -86,10 +86,10 @@ public class LocationPermissionHelper implements LocationManager.LocationCallbac
      * Request code 124 ties this method to the permission request below and to the check in
      * onRequestPermissionsResult.
      */
-    @e.a.a.a_2(a = 124)
+    @pub.devrel.easypermissions.AfterPermissionGranted(124)
     public void requestPermission() {
         requesting = true;
-        if (e.a.a.b_2.a(activity, Permissions.locationPermissions())) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(activity, Permissions.locationPermissions())) {
             boolean locationEnabled = AppUtils.isLocationEnabled(activity);
             // With permission granted but location services off, a dialog is shown instead of
             // requesting, and the listener is not told.
@@ -101,30 +101,30 @@ public class LocationPermissionHelper implements LocationManager.LocationCallbac
             }
         } else {
             // The result arrives in onRequestPermissionsResult; requesting stays true until then.
-            e.a.a.b_2.a(activity, 124, Permissions.locationPermissions());
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(new pub.devrel.easypermissions.PermissionRequest.Builder(activity, 124, Permissions.locationPermissions()).build());
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // Forward the result to e.a.a.b_2 first so it can call a or b on this helper before the
+        // Forward the result to pub.devrel.easypermissions.EasyPermissions first so it can call a or b on this helper before the
         // location request starts.
-        e.a.a.b_2.a(requestCode, permissions, grantResults, this);
+        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         if (requestCode == 124) {
-            if (e.a.a.b_2.a(activity, Permissions.locationPermissions())) {
+            if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(activity, Permissions.locationPermissions())) {
                 requestLocation();
             }
         }
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
 
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_FINE_LOCATION");
         boolean shouldShowRequestPermissionRationale2 = ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_COARSE_LOCATION");
         // If rationale is not to be shown for either permission, the system dialog will not appear

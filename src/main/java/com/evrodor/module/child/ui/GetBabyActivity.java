@@ -34,7 +34,7 @@ import java.util.List;
  */
 @Route(path = "/child/activity/get_baby")
 public class GetBabyActivity extends ActionBarActivity
-        implements View.OnClickListener, e.a.a.b_2.a_2 {
+        implements View.OnClickListener, pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 
     final int scanRequestCode = 897;
     TextView statusText;
@@ -142,11 +142,11 @@ public class GetBabyActivity extends ActionBarActivity
     /**
      * The same request code 123 is used below for the camera permission request.
      */
-    @e.a.a.a_2(a = 123)
+    @pub.devrel.easypermissions.AfterPermissionGranted(123)
     public void startScan() {
         // Clears the previous code so a new scan cannot poll with the old one.
         barCode = "";
-        if (e.a.a.b_2.a(this, new String[]{"android.permission.CAMERA"})) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, new String[]{"android.permission.CAMERA"})) {
             Bundle bundle = new Bundle();
             bundle.putString("title", "同步宝宝");
             bundle.putString("tips", "将二维码/条码放入框内，即可自动扫描");
@@ -154,7 +154,7 @@ public class GetBabyActivity extends ActionBarActivity
         } else {
             // Asks for the camera permission under request code 123; the result is routed through
             // onRequestPermissionsResult.
-            e.a.a.b_2.a(this, 123, new String[]{"android.permission.CAMERA"});
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(new pub.devrel.easypermissions.PermissionRequest.Builder(this, 123, new String[]{"android.permission.CAMERA"}).build());
         }
     }
 
@@ -257,16 +257,16 @@ public class GetBabyActivity extends ActionBarActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        e.a.a.b_2.a(requestCode, permissions, grantResults, this);
+        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> list) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> list) {
 
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> list) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> list) {
         // If the system can still show its rationale, nothing more happens; otherwise the user is
         // pointed to the app settings.
         if (ActivityCompat.shouldShowRequestPermissionRationale(GetBabyActivity.this, "android.permission.CAMERA")) {

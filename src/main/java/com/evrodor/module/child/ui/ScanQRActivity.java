@@ -33,7 +33,7 @@ import com.evrodor.yeemiao.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ScanQRActivity extends BaseCaptureActivity implements View.OnClickListener, e.a.a.b_2.a_2 {
+public class ScanQRActivity extends BaseCaptureActivity implements View.OnClickListener, pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
     // 模式 1-扫码  2-手工输入  3-跳过
     public static final int TYPE_SCAN = 1;
     public static final int TYPE_INPUT = 2;
@@ -168,7 +168,7 @@ public class ScanQRActivity extends BaseCaptureActivity implements View.OnClickL
 
     private void startScanner() {
         // 检查权限
-        if (e.a.a.b_2.a(this, new String[]{Manifest.permission.CAMERA})) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, new String[]{Manifest.permission.CAMERA})) {
             Bundle args = new Bundle();
             args.putString("tips", tips);
             Fragment fragment = replaceFragment(R.id.jr, CaptureFragment.class, args);
@@ -201,28 +201,28 @@ public class ScanQRActivity extends BaseCaptureActivity implements View.OnClickL
         }
     }
 
-    @e.a.a.a_2(a = SCANNERREQUESTCODE)
+    @pub.devrel.easypermissions.AfterPermissionGranted(a = SCANNERREQUESTCODE)
     public void openCamera() {
-        if (e.a.a.b_2.a(this, new String[]{Manifest.permission.CAMERA})) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, new String[]{Manifest.permission.CAMERA})) {
             showCameraMode();
         } else {
-            e.a.a.b_2.a(this, SCANNERREQUESTCODE, new String[]{Manifest.permission.CAMERA});
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(new pub.devrel.easypermissions.PermissionRequest.Builder(this, SCANNERREQUESTCODE, new String[]{Manifest.permission.CAMERA}).build());
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        e.a.a.b_2.a(requestCode, permissions, grantResults, this);
+        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
 
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         if (!PermissionDialogs.wasShownToday()) {
             PermissionDialogs.buildCameraPermissionDialog(this).setCallback(new DialogListener.DialogCallback() {
                 @Override
@@ -289,7 +289,7 @@ public class ScanQRActivity extends BaseCaptureActivity implements View.OnClickL
                     return;
                 }
 
-                if (e.a.a.b_2.a(ScanQRActivity.this, new String[]{Manifest.permission.CAMERA})) {
+                if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(ScanQRActivity.this, new String[]{Manifest.permission.CAMERA})) {
                     ScanQRActivity.this.switchMode(TYPE_SCAN);
                     return;
                 }

@@ -25,8 +25,8 @@ import com.evrodor.yeemiao.R;
 
 import java.io.File;
 
-import e.a.a.a_2;
-import e.a.a.b_2;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Shows one expert advice passed in the intent extra "data" and lets the user share it as an
@@ -118,10 +118,10 @@ public class ExpertAdviceActivity extends BaseActivity implements View.OnClickLi
         } else if (v.getId() == R.id.alh) {
             // Saving the share image needs storage permission; without it a request with code 689
             // is made instead.
-            if (b_2.a(this, Permissions.storagePermissions())) {
+            if (EasyPermissions.hasPermissions(this, Permissions.storagePermissions())) {
                 shareAdvice();
             } else {
-                b_2.a(this, 689, Permissions.storagePermissions());
+                EasyPermissions.requestPermissions(new pub.devrel.easypermissions.PermissionRequest.Builder(this, 689, Permissions.storagePermissions()).build());
             }
         }
     }
@@ -130,7 +130,7 @@ public class ExpertAdviceActivity extends BaseActivity implements View.OnClickLi
      * Request code 689 here must match the one passed to the permission request, so the share
      * resumes after the grant.
      */
-    @a_2(a = 689)
+    @AfterPermissionGranted(689)
     private void shareAdvice() {
         new ShareImageBuilder(this, advice, this::saveAndShare).render();
     }

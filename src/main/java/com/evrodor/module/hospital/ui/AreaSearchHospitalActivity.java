@@ -105,7 +105,7 @@ public abstract class AreaSearchHospitalActivity extends PlayerControllerActivit
         dismissLoading();
         // Without location permission no location request is made and the list stays unloaded
         // until onLocationFailed does something in a subclass.
-        if (e.a.a.b_2.a(this, Permissions.locationPermissions())) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, Permissions.locationPermissions())) {
             // The empty-state loading indicator shows until the location result arrives and
             // setLocation updates the adapter.
             adapter.showEmptyLoading();

@@ -90,7 +90,7 @@ public abstract class SimpleSearchHospitalActivity extends PlayerControllerActiv
         emptyView.showEmptyLayout();
         // Without location permission the location-failed path runs synchronously, so nearby
         // results still load with no coordinates.
-        if (e.a.a.b_2.a(this, Permissions.locationPermissions())) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, Permissions.locationPermissions())) {
             LocationManager.getInstance().requestArea(this);
         } else {
             onLocationFailed();

@@ -18,10 +18,10 @@ import com.evrodor.yeemiao.R;
 
 import java.util.List;
 
-import e.a.a.a_2;
-import e.a.a.b_2;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
-public class ICSignaturePadActivity extends BaseActivity implements View.OnClickListener, b_2.a_2 {
+public class ICSignaturePadActivity extends BaseActivity implements View.OnClickListener, EasyPermissions.PermissionCallbacks {
     private SignaturePad signaturePad;
     private View hintView;
     private String code;
@@ -95,36 +95,36 @@ public class ICSignaturePadActivity extends BaseActivity implements View.OnClick
     /**
      * The annotation and the request on the else branch both use 123.
      */
-    @a_2(a = 123)
+    @AfterPermissionGranted(123)
     private void submitSignature() {
         String[] perms = {Manifest.permission.CAMERA};
         // The signature is cached and the result returned only once the CAMERA permission is held.
         // Otherwise the permission is requested and nothing is saved.
-        if (b_2.a(this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
             OperationLog.getInstance().record(OperationLog.ACTION_SUBMIT_SIGNATURE);
             PaperImageCache.setSignature(signaturePad.getSignatureBitmap());
             Intent intent = new Intent();
             setResult(RESULT_OK, intent);
             finish();
         } else {
-            b_2.a(this, 123, perms);
+            EasyPermissions.requestPermissions(new pub.devrel.easypermissions.PermissionRequest.Builder(this, 123, perms).build());
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode,  @NonNull String[] permissions,  @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The result is passed on to b_2.a together with this activity.
-        b_2.a(requestCode, permissions, grantResults, this);
+        // The result is passed on to EasyPermissions.onRequestPermissionsResult together with this activity.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
 
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
 
     }
 }

@@ -163,16 +163,16 @@ public class InformedConsentFinishView extends PageTrackingView<PaperFormData> i
             Analytics.onEvent("zqtys_share_c");
             // Sharing needs storage permission. If it is missing, a request is made with code 689,
             // and the annotated method below runs once it is granted.
-            if (e.a.a.b_2.a(getContext(), Permissions.storagePermissions())) {
+            if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(getContext(), Permissions.storagePermissions())) {
                 ensureInitialized();
             } else {
-                e.a.a.b_2.a((Activity) getContext(), 689, Permissions.storagePermissions());
+                pub.devrel.easypermissions.EasyPermissions.requestPermissions(new pub.devrel.easypermissions.PermissionRequest.Builder((Activity) getContext(), 689, Permissions.storagePermissions()).build());
             }
         }
     }
 
     // Saves the QR code image to a file and opens the share page.
-    @e.a.a.a_2(a = 689)
+    @pub.devrel.easypermissions.AfterPermissionGranted(689)
     private void ensureInitialized() {
         Bitmap drawableToBitmap = ImageUtils.drawableToBitmap(this.qrCodeView.getDrawable());
         // The file name comes from the MD5 of the QR content, so the same consent always maps to

@@ -49,8 +49,8 @@ import com.evrodor.yeemiao.R;
 import java.util.List;
 import java.util.Locale;
 
-import e.a.a.a_2;
-import e.a.a.b_2;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Multi-page consent view: one page per entry in item.vaccines, then a final paper page at index
@@ -609,11 +609,11 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
      * The number 123 is the request code. It must match the permission request below and the check
      * in onPermissionsDenied.
      */
-    @a_2(a = 123)
+    @AfterPermissionGranted(123)
     private void checkCameraPermission() {
         // Each step skips work already done: no photo restarts the sign pad, no face URL uploads
         // the photo, otherwise the form is submitted.
-        if (b_2.a(getContext(), "android.permission.CAMERA")) {
+        if (EasyPermissions.hasPermissions(getContext(), "android.permission.CAMERA")) {
             // Have permission, do the thing!
             if (PaperImageCache.getPhoto() == null) {
                 ((BaseActivity) getContext()).hideLoading();
@@ -630,7 +630,7 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
                 }
             }
         } else {
-            b_2.a(((Activity) getContext()), 123, new String[]{"android.permission.CAMERA"});
+            EasyPermissions.requestPermissions(new pub.devrel.easypermissions.PermissionRequest.Builder(((Activity) getContext()), 123, new String[]{"android.permission.CAMERA"}).build());
         }
     }
 
@@ -662,7 +662,7 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Must be forwarded from the host activity, or the denied handler never runs.
-        b_2.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     public void onPermissionsGranted(int requestCode, @NonNull List<String> list) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.c.a.b.a.i;
+import android.text.TextUtils;
 import com.rey.material.widget.CheckBox;
 import com.evrodor.common.util.ToastUtil;
 import com.evrodor.common.widget.RoundRectTextView;
@@ -178,9 +178,9 @@ public class PJPayApplyFirstActivity extends ActionBarActivity implements View.O
     }
 
     private void requestPayment() {
-        // Goes ahead if the phone is verified or i.a rejects the phone number; otherwise it asks
+        // Goes ahead if the phone is verified or a phone number is present; otherwise it asks
         // for phone verification.
-        if (getUser().isPhoneAuth() || !i.a(getUser().getPhoneNumber())) {
+        if (getUser().isPhoneAuth() || !TextUtils.isEmpty(getUser().getPhoneNumber())) {
             // Disables the button so a second tap cannot create a second order while this request
             // runs.
             payButton.setClickable(false);

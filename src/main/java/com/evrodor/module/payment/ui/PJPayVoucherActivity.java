@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.c.a.b.a.i;
+import android.text.TextUtils;
 import com.evrodor.common.util.DateUtil;
 import com.evrodor.common.util.ToastUtil;
 import com.evrodor.common.widget.ActionBarHost;
@@ -198,7 +198,7 @@ public class PJPayVoucherActivity extends ActionBarActivity {
                 paymentTimeLabel.setText(R.string.pay_date);
                 String payDateStamp = orderInfo.payTime;
 
-                if(i.a(payDateStamp)){
+                if(TextUtils.isEmpty(payDateStamp)){
                     payIcon.setVisibility(View.GONE);
                 }else{
                     Date payDate=DateUtil.parse(payDateStamp,"yyyy-MM-dd HH:mm:ss") ;

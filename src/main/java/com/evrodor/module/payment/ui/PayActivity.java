@@ -47,7 +47,8 @@ import java.util.List;
 import java.util.TreeMap;
 import java.util.UUID;
 
-import org.b.g;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -383,11 +384,11 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
             String mchId = null;
             String apiKey = null;
             try {
-                org.b.i jsonObject = new org.b.i(secret);
-                mchId = jsonObject.h("mchid");
-                apiKey = jsonObject.h("appkey");
-                appId = jsonObject.h("appid");
-            } catch (g e) {
+                JSONObject jsonObject = new JSONObject(secret);
+                mchId = jsonObject.getString("mchid");
+                apiKey = jsonObject.getString("appkey");
+                appId = jsonObject.getString("appid");
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
 
@@ -449,12 +450,12 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
             String privateKey = null;
             String notifyUrl = null;
             try {
-                org.b.i jsonObject = new org.b.i(secret);
-                partner = jsonObject.h("partner");
-                seller = jsonObject.h("seller");
-                privateKey = jsonObject.h("privateKey");
-                notifyUrl = jsonObject.h("notifyUrl");
-            } catch (g e) {
+                JSONObject jsonObject = new JSONObject(secret);
+                partner = jsonObject.getString("partner");
+                seller = jsonObject.getString("seller");
+                privateKey = jsonObject.getString("privateKey");
+                notifyUrl = jsonObject.getString("notifyUrl");
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
 

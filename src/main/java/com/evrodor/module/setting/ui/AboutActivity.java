@@ -26,14 +26,14 @@ import com.evrodor.yeemiao.R;
 
 import java.util.List;
 
-import e.a.a.b_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Screen showing the app version and an upgrade button whose state comes from the version check
  * run on every resume.
  */
 @Route(path = "/setting/activity/about")
-public class AboutActivity extends ActionBarActivity implements View.OnClickListener, b_2.a_2 {
+public class AboutActivity extends ActionBarActivity implements View.OnClickListener, EasyPermissions.PermissionCallbacks {
     private RoundRectTextView upgradeButton;//升级更新
     private NewVersionInfo newVersionInfo;
 
@@ -120,23 +120,23 @@ public class AboutActivity extends ActionBarActivity implements View.OnClickList
 
     private void requestStoragePermissions(String[] permissions) {
         // 689 is the request code sent with the permissions the update dialog asks for.
-        b_2.a(this, 689, permissions);
+        EasyPermissions.requestPermissions(new pub.devrel.easypermissions.PermissionRequest.Builder(this, 689, permissions).build());
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Every request code is forwarded here, not only 689.
-        b_2.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> list) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> list) {
 
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         // The settings dialog opens when Android will not show a rationale for at least one of the
         // two storage permissions, for example after "don't ask again". Only system settings can
         // grant it then. If both rationales can still be shown, nothing happens.

@@ -12,8 +12,8 @@ import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.e.a.c_2;
-import com.e.a.d_2;
+import com.sticky.header.StickyHeaderAdapter;
+import com.sticky.header.StickyHeaderDecoration;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.evrodor.common.adapter.BaseRecyclerAdapter;
 import com.evrodor.common.util.DrawableUtils;
@@ -136,7 +136,7 @@ public class ChildInoculationExamineActivity extends ActionBarActivity
 
         ExamineAdapter adapter = new ExamineAdapter(vaccines);
         adapter.setHeaderText(title);
-        d_2 decor = new d_2(adapter);
+        StickyHeaderDecoration decor = new StickyHeaderDecoration(adapter);
         // The decoration is added every time showResult runs, so calling it twice on the same
         // RecyclerView would stack two of them.
         recyclerView.a(decor);
@@ -381,7 +381,7 @@ public class ChildInoculationExamineActivity extends ActionBarActivity
 
 
     private class ExamineAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, Vaccine>
-            implements c_2 {
+            implements StickyHeaderAdapter {
 
         private String headerText;
 
@@ -390,7 +390,7 @@ public class ChildInoculationExamineActivity extends ActionBarActivity
         }
 
         @Override
-        public long f(int position) {
+        public long getHeaderId(int position) {
             // With a header, position 0 gets header id 0 and all other rows id 1, so the tip row
             // and the vaccine rows get separate sticky headers; without a header every row shares
             // id 0.
@@ -405,12 +405,12 @@ public class ChildInoculationExamineActivity extends ActionBarActivity
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup parent, long headerId) {
+        public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent, long headerId) {
             return new CommonTextViewHolder(inflate(R.layout.item_vaccine_examine_title, parent));
         }
 
         @Override
-        public void c(RecyclerView.ViewHolder viewHolder, int position) {
+        public void bindHeaderHolder(RecyclerView.ViewHolder viewHolder, int position) {
             // Header id 0 without header text, or any row after the first, shows the column
             // titles; only the tip row shows the single title.
             if (headerText == null || position != 0) {

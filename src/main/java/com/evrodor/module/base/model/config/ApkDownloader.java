@@ -18,8 +18,8 @@ import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.camera.Permissions;
 import com.evrodor.yeemiao.R;
 
-import d.d_2;
-import d.p;
+import okio.BufferedSink;
+import okio.Okio;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,10 +56,10 @@ public class ApkDownloader implements Downloader {
             @Override
             public void a(e_2 call, ae response) throws IOException {
                 downloading = false;
-                if (response.d() && e.a.a.b_2.a(YeemiaoApp.getInstance(), Permissions.storagePermissions())) {
+                if (response.d() && pub.devrel.easypermissions.EasyPermissions.hasPermissions(YeemiaoApp.getInstance(), Permissions.storagePermissions())) {
                     String fileName = StringUtils.md5(url);
                     File file = new File(CacheDirUtils.getCacheFile("apk"), fileName + ".apk");
-                    d_2 sink = null;
+                    BufferedSink sink = null;
                     try {
                         if (file.exists() && file.isFile()) {
                             file.delete();
@@ -67,8 +67,8 @@ public class ApkDownloader implements Downloader {
                         if (!file.getParentFile().exists()) {
                             file.getParentFile().mkdirs();
                         }
-                        sink = p.a(p.b(file));
-                        sink.a(response.h().c());
+                        sink = Okio.buffer(Okio.sink(file));
+                        sink.writeAll(response.h().c());
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {

@@ -17,7 +17,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.ArrayList;
 
-import e.a.a.b_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * 说明:图片长按菜单处理
@@ -64,10 +64,10 @@ public class ImageLongClickHandler implements View.OnLongClickListener, ActionSh
                 AnalyticsHolder.ShareManager.shareImage(webView.getContext(), SHARE_MEDIA.WEIXIN_CIRCLE, null, imageUrl, this);
                 break;
             case 3:
-                if (b_2.a(webView.getContext(), Permissions.storagePermissions())) {
+                if (EasyPermissions.hasPermissions(webView.getContext(), Permissions.storagePermissions())) {
                     ImageUtils.loadAndSaveImage(webView.getContext(), imageUrl);
                 } else {
-                    b_2.a((Activity) webView.getContext(), 8658, Permissions.storagePermissions());
+                    EasyPermissions.requestPermissions(new pub.devrel.easypermissions.PermissionRequest.Builder((Activity) webView.getContext(), 8658, Permissions.storagePermissions()).build());
                 }
                 break;
         }

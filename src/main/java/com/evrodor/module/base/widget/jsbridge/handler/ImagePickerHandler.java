@@ -26,8 +26,8 @@ import com.evrodor.module.base.widget.jsbridge.MWebView;
 import com.evrodor.module.base.widget.jsbridge.WebCaptureAdapter;
 import com.evrodor.yeemiao.R;
 
-import e.a.a.a_2;
-import e.a.a.b_2;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * 说明: 拍照或选择相册
  */
-public abstract class ImagePickerHandler extends BaseJsHandler implements b_2.a_2 {
+public abstract class ImagePickerHandler extends BaseJsHandler implements EasyPermissions.PermissionCallbacks {
 
     private final int cameraRequestCode = 20013;
 
@@ -143,9 +143,9 @@ public abstract class ImagePickerHandler extends BaseJsHandler implements b_2.a_
         onPickCancel();
     }
 
-    @a_2(a = 123)
+    @AfterPermissionGranted(123)
     private void openCamera() {
-        if (b_2.a(webView.getContext(), Permissions.storageAndCameraPermissions())) {
+        if (EasyPermissions.hasPermissions(webView.getContext(), Permissions.storageAndCameraPermissions())) {
             photoUri = ImageUtils.createGalleryUri(webView.getContext());
             Intent intent;
             if (cameraMode == 2) {
@@ -159,7 +159,7 @@ public abstract class ImagePickerHandler extends BaseJsHandler implements b_2.a_
                 ((Activity) webView.getContext()).startActivityForResult(intent, cameraRequestCode);
             }
         } else {
-            b_2.a((Activity) webView.getContext(), 123, Permissions.storageAndCameraPermissions());
+            EasyPermissions.requestPermissions(new pub.devrel.easypermissions.PermissionRequest.Builder((Activity) webView.getContext(), 123, Permissions.storageAndCameraPermissions()).build());
         }
 
 
@@ -228,16 +228,16 @@ public abstract class ImagePickerHandler extends BaseJsHandler implements b_2.a_
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        b_2.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
 
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
 
         if (perms.contains(Manifest.permission.CAMERA)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) webView.getContext(), Manifest.permission.CAMERA)) {

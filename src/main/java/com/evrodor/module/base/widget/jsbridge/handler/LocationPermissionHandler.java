@@ -20,7 +20,7 @@ import com.evrodor.module.base.widget.jsbridge.MWebView;
 import com.evrodor.module.base.widget.jsbridge.WebCaptureAdapter;
 import com.evrodor.yeemiao.R;
 
-import e.a.a.b_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  *
  * </pre>
  */
-public class LocationPermissionHandler extends BaseJsHandler implements b_2.a_2 {
+public class LocationPermissionHandler extends BaseJsHandler implements EasyPermissions.PermissionCallbacks {
 
     private String callbackId;
     private int locationType;
@@ -77,7 +77,7 @@ public class LocationPermissionHandler extends BaseJsHandler implements b_2.a_2 
                 sendError(401, "GPS定位服务未开启");
                 return;
             }
-            if (!b_2.a(webView.getContext(), Permissions.locationPermissions())) {
+            if (!EasyPermissions.hasPermissions(webView.getContext(), Permissions.locationPermissions())) {
                 if (permissionListener == null) {
                     permissionListener = new WebCaptureAdapter() {
                         @Override
@@ -89,7 +89,7 @@ public class LocationPermissionHandler extends BaseJsHandler implements b_2.a_2 
                     };
                 }
                 webView.addWebEventListener(permissionListener);
-                b_2.a((Activity) webView.getContext(), 124, Permissions.locationPermissions());
+                EasyPermissions.requestPermissions(new pub.devrel.easypermissions.PermissionRequest.Builder((Activity) webView.getContext(), 124, Permissions.locationPermissions()).build());
                 return;
             }
             requestLocation();
@@ -98,7 +98,7 @@ public class LocationPermissionHandler extends BaseJsHandler implements b_2.a_2 
                 sendError(401, "GPS定位服务未开启");
                 return;
             }
-            if (!b_2.a(webView.getContext(), Permissions.locationPermissions())) {
+            if (!EasyPermissions.hasPermissions(webView.getContext(), Permissions.locationPermissions())) {
                 sendError(401, "未获得定位权限");
                 return;
             }
@@ -153,19 +153,19 @@ public class LocationPermissionHandler extends BaseJsHandler implements b_2.a_2 
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        b_2.a(requestCode, permissions, grantResults, this);
-        if (124 == requestCode && b_2.a(webView.getContext(), Permissions.locationPermissions())) {
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        if (124 == requestCode && EasyPermissions.hasPermissions(webView.getContext(), Permissions.locationPermissions())) {
             requestLocation();
         }
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
 
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         sendError(999, "用户拒绝定位授权");
         if (!(ActivityCompat.shouldShowRequestPermissionRationale((Activity) webView.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) && ActivityCompat.shouldShowRequestPermissionRationale((Activity) webView.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION))) {
             new AppSettingsDialog.SettingsDialogBuilder((Activity) webView.getContext()).setMessage(R.string.nx).build().show();

@@ -29,7 +29,7 @@ import com.evrodor.yeemiao.R;
 
 import java.util.Calendar;
 
-import e.a.a.b_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Fragment  宝宝信息填写UI
@@ -85,7 +85,7 @@ public class BabyInfoInputFragment extends BaseFragment implements View.OnClickL
         });
         // Location is only requested when the location permissions are already granted, so no
         // permission prompt is shown from here.
-        if (AppUtils.isActivityValid(getActivity()) && b_2.a(getActivity(), Permissions.locationPermissions())) {
+        if (AppUtils.isActivityValid(getActivity()) && EasyPermissions.hasPermissions(getActivity(), Permissions.locationPermissions())) {
             locateCurrentRegion();
         }
         trackEvent("qianzhiguanlian1_v", null, null);
