@@ -150,7 +150,7 @@ public class GetBabyActivity extends ActionBarActivity
             Bundle bundle = new Bundle();
             bundle.putString("title", "同步宝宝");
             bundle.putString("tips", "将二维码/条码放入框内，即可自动扫描");
-            CaptureActivity.a(this, scanRequestCode, bundle);
+            CaptureActivity.startForResult(this, scanRequestCode, bundle);
         } else {
             // Asks for the camera permission under request code 123; the result is routed through
             // onRequestPermissionsResult.
