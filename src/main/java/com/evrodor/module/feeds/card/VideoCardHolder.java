@@ -25,7 +25,7 @@ import com.videoplayer.NiceVideoPlayer;
  * Feed card with an inline video player. It reports exposure, button, fullscreen and
  * watch-duration events, and pauses playback when hidden.
  */
-public class VideoCardHolder extends BaseContentHolder implements View.OnClickListener, VideoButtonListener, NiceVideoPlayer.a {
+public class VideoCardHolder extends BaseContentHolder implements View.OnClickListener, VideoButtonListener, NiceVideoPlayer.OnPlayerStateListener {
     private TextView nameText;
     private TextView statsText;
     private TextView recommendText;
@@ -78,10 +78,10 @@ public class VideoCardHolder extends BaseContentHolder implements View.OnClickLi
             if (videoUrl == null || !videoUrl.equals(data.videoUrl)) {
                 videoUrl = data.videoUrl;
                 try{
-                    videoPlayer.u();
+                    videoPlayer.release();
                     // this.data is expected to be the same Content that super.bind just stored.
                     // Failures in the player are only logged, so bind carries on.
-                    videoPlayer.a(((Content) this.data).videoUrl, null);
+                    videoPlayer.setUp(((Content) this.data).videoUrl, null);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -147,10 +147,10 @@ public class VideoCardHolder extends BaseContentHolder implements View.OnClickLi
     protected void onHide() {
         super.onHide();
 
-        // Playback is paused when the card leaves view, but only while the player reports i() as
+        // Playback is paused when the card leaves view, but only while the player reports isPlaying() as
         // true.
-        if (videoPlayer.i()) {
-            videoPlayer.c();
+        if (videoPlayer.isPlaying()) {
+            videoPlayer.pause();
         }
     }
 
@@ -166,7 +166,7 @@ public class VideoCardHolder extends BaseContentHolder implements View.OnClickLi
     }
 
     @Override
-    public void a(int playState, String playUrl) {
+    public void onPlayStateChanged(int playState, String playUrl) {
         // State 3 starts the watch timer; states 4 and 7 both report the time elapsed since then.
         // If state 3 never arrived, startTime is 0 and the reported duration is the full epoch
         // time.
@@ -188,7 +188,7 @@ public class VideoCardHolder extends BaseContentHolder implements View.OnClickLi
     }
 
     @Override
-    public void a(int mode) {
+    public void onPlayModeChanged(int mode) {
         // Only mode 11 sends an event; other modes are ignored.
         switch (mode) {
             case 11:

@@ -625,7 +625,7 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
         // While the video layout exists, the player manager may consume the back press, for
         // example to leave full screen, before the normal back handling runs.
         if (videoLayout != null) {
-            if (NiceVideoPlayerManager.a().f()) {
+            if (NiceVideoPlayerManager.instance().onBackPressd()) {
                 return;
             } else {
                 performBack();
@@ -743,7 +743,7 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
             // neither exists, spt is 0 and the status is null.
             if (videoPlayer != null) {
                 spt = videoPlayer.getCurrentPosition();
-                screenMode = videoPlayer.m() ? "全屏" : "小屏";
+                screenMode = videoPlayer.isFullScreen() ? "全屏" : "小屏";
             } else if (audioView != null) {
                 spt = audioView.getCurrentPosition();
                 screenMode = fullScreen ? "全屏" : "小屏";
@@ -867,7 +867,7 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
         // Switching to audio releases the video player first and drops its references.
         // showVideoLayout relies on videoLayout being null to rebuild it.
         if (videoLayout != null) {
-            videoPlayer.u();
+            videoPlayer.release();
             videoLayout = null;
             videoPlayer = null;
         }
@@ -964,7 +964,7 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
 
             mediaContainer.addView(videoLayout);
         } else {
-            videoPlayer.u();
+            videoPlayer.release();
         }
     }
 
@@ -1060,9 +1060,9 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
                 LessonPlayInfo lessonPlayInfo = audioList.get(0);
                 // The player is reset before the new URL is set, so a sub-lesson switch does not
                 // keep the previous source.
-                videoPlayer.u();
+                videoPlayer.release();
 
-                videoPlayer.a(lessonPlayInfo.resUrl, null);
+                videoPlayer.setUp(lessonPlayInfo.resUrl, null);
                 videoController.setTitle(getPlayTitle());
                 videoController.setUp(lessonPlayInfo.resUrl);
                 videoController.prepare();
@@ -1219,7 +1219,7 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
         super.onStop();
         // Video is stopped or released through the player manager whenever the screen stops. Audio
         // is not affected here.
-        NiceVideoPlayerManager.a().e();
+        NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
     }
 
     private void pauseMedia() {
@@ -1229,7 +1229,7 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
         // Both players are paused if present. Usually only one exists, because each layout drops
         // the other.
         if (videoPlayer != null)
-            videoPlayer.c();
+            videoPlayer.pause();
     }
 
     private String getPlayTitle() {

@@ -17,7 +17,7 @@ import com.videoplayer.NiceVideoPlayer;
 /**
  * Feed item that plays a video inline and reports show, click, fullscreen and watch-time events.
  */
-public class VideoHolder extends BbsHolder implements View.OnClickListener, VideoButtonListener, NiceVideoPlayer.a_2 {
+public class VideoHolder extends BbsHolder implements View.OnClickListener, VideoButtonListener, NiceVideoPlayer.OnPlayerStateListener {
 
 
     private TextView titleView;
@@ -67,9 +67,9 @@ public class VideoHolder extends BbsHolder implements View.OnClickListener, Vide
             // 网址不同时重载数据源
             videoUrl = data.videoUrl;
             try {
-                videoPlayer.u();
+                videoPlayer.release();
                 // Reads this.data, which super.bindData has just set to the same object as data.
-                videoPlayer.a(this.data.videoUrl, null);
+                videoPlayer.setUp(this.data.videoUrl, null);
             } catch (Exception e) {
                 // A failure while loading the source is only logged, and the item still binds its
                 // text.
@@ -92,8 +92,8 @@ public class VideoHolder extends BbsHolder implements View.OnClickListener, Vide
         super.onHide();
         // Pauses a playing video when the item leaves view, so it does not keep running off
         // screen.
-        if (videoPlayer.i()) {
-            videoPlayer.c();
+        if (videoPlayer.isPlaying()) {
+            videoPlayer.pause();
         }
     }
 
@@ -109,7 +109,7 @@ public class VideoHolder extends BbsHolder implements View.OnClickListener, Vide
 
 
     @Override
-    public void a(int code, String msg) {
+    public void onPlayStateChanged(int code, String msg) {
         // code 3 starts the timer; codes 4 and 7 report the elapsed time
         if (code == 3) {
             startTime = System.currentTimeMillis();
@@ -123,7 +123,7 @@ public class VideoHolder extends BbsHolder implements View.OnClickListener, Vide
     }
 
     @Override
-    public void a(int status) {
+    public void onPlayModeChanged(int status) {
         if (status == 11) {
             EventBuilder.create("feeds_video_full_c").withId(this.data.id).withType(getModuleName(this.data)).withPath(getPath()).send();
         }

@@ -25,7 +25,7 @@ import com.videoplayer.NiceVideoPlayer;
  * Feed video card. It reports show, play, pause, full-screen and watch-duration events for the
  * bound content.
  */
-public class VideoItemWidget extends ContentItemWidget implements View.OnClickListener, VideoButtonListener, NiceVideoPlayer.a_2 {
+public class VideoItemWidget extends ContentItemWidget implements View.OnClickListener, VideoButtonListener, NiceVideoPlayer.OnPlayerStateListener {
     private TextView titleView;
     private VideoController playerController;
     private NiceVideoPlayer videoPlayer;
@@ -73,9 +73,9 @@ public class VideoItemWidget extends ContentItemWidget implements View.OnClickLi
             if (videoUrl == null || !videoUrl.equals(item.videoUrl)) {
                 videoUrl = item.videoUrl;
                 try {
-                    videoPlayer.u();
+                    videoPlayer.release();
                     // Reads the URL from data, which super.bind has already set to this item.
-                    videoPlayer.a(data.videoUrl, null);
+                    videoPlayer.setUp(data.videoUrl, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -130,8 +130,8 @@ public class VideoItemWidget extends ContentItemWidget implements View.OnClickLi
     protected void onHide() {
         super.onHide();
         // Pauses playback once the card is hidden, if the player reports it is playing.
-        if (videoPlayer.i()) {
-            videoPlayer.c();
+        if (videoPlayer.isPlaying()) {
+            videoPlayer.pause();
         }
     }
 

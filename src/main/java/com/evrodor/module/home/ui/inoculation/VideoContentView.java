@@ -21,7 +21,7 @@ import com.evrodor.module.base.widget.PagerVisibilityOwner;
 import com.evrodor.yeemiao.R;
 import com.videoplayer.NiceVideoPlayer;
 
-public class VideoContentView extends ArticleContentView implements View.OnClickListener, VideoButtonListener, NiceVideoPlayer.a_2 {
+public class VideoContentView extends ArticleContentView implements View.OnClickListener, VideoButtonListener, NiceVideoPlayer.OnPlayerStateListener {
     private NiceVideoPlayer videoPlayer;
     private VideoController videoController;
     private TextView titleView;
@@ -62,8 +62,8 @@ public class VideoContentView extends ArticleContentView implements View.OnClick
             if (lastVideoUrl == null || !lastVideoUrl.equals(data.videoUrl)) {
                 lastVideoUrl = data.videoUrl;
                 try {
-                    videoPlayer.u();
-                    videoPlayer.a(this.data.videoUrl,null);
+                    videoPlayer.release();
+                    videoPlayer.setUp(this.data.videoUrl,null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -109,8 +109,8 @@ public class VideoContentView extends ArticleContentView implements View.OnClick
     @Override
     protected void onHide() {
         super.onHide();
-        if (videoPlayer.i()) {
-            videoPlayer.c();
+        if (videoPlayer.isPlaying()) {
+            videoPlayer.pause();
         }
     }
 
@@ -128,7 +128,7 @@ public class VideoContentView extends ArticleContentView implements View.OnClick
     }
 
     @Override
-    public void a(int state, String msg) {
+    public void onPlayStateChanged(int state, String msg) {
         if (state == 3) {
             playStartTime = System.currentTimeMillis();
         } else if (state == 4) {
@@ -141,7 +141,7 @@ public class VideoContentView extends ArticleContentView implements View.OnClick
     }
 
     @Override
-    public void a(int screenMode) {
+    public void onPlayModeChanged(int screenMode) {
         if (screenMode == 11) {
             EventBuilder.create("feeds_video_full_c").withId(data.id).withType(getContentTypeName(data)).withPath(getPath()).send();
         }

@@ -24,7 +24,7 @@ import com.videoplayer.NiceVideoPlayer;
 /**
  * 视频
  */
-public class VideoArticleView extends ArticleItemView implements View.OnClickListener, VideoButtonListener, NiceVideoPlayer.a_2 {
+public class VideoArticleView extends ArticleItemView implements View.OnClickListener, VideoButtonListener, NiceVideoPlayer.OnPlayerStateListener {
 
     /**
      * Binding compares against this to decide whether the player must be reset; it stays null
@@ -84,8 +84,8 @@ public class VideoArticleView extends ArticleItemView implements View.OnClickLis
             if (currentVideoUrl == null || !currentVideoUrl.equals(data.getVideoAddress())) {
                 currentVideoUrl = data.getVideoAddress();
                 try {
-                    videoPlayer.u();
-                    videoPlayer.a(data.getVideoAddress(), null);
+                    videoPlayer.release();
+                    videoPlayer.setUp(data.getVideoAddress(), null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -148,8 +148,8 @@ public class VideoArticleView extends ArticleItemView implements View.OnClickLis
     @Override
     protected void onHide() {
         super.onHide();
-        if (videoPlayer.i()) {
-            videoPlayer.c();
+        if (videoPlayer.isPlaying()) {
+            videoPlayer.pause();
         }
     }
 
@@ -159,7 +159,7 @@ public class VideoArticleView extends ArticleItemView implements View.OnClickLis
     }
 
     @Override
-    public void a(int playerState) {
+    public void onPlayModeChanged(int playerState) {
 
     }
 
@@ -175,7 +175,7 @@ public class VideoArticleView extends ArticleItemView implements View.OnClickLis
     }
 
     @Override
-    public void a(int progress, String currentPosition) {
+    public void onPlayStateChanged(int progress, String currentPosition) {
         // Only progress value 7 sends the end event, with the article id and path.
         if (progress == 7) {
 
