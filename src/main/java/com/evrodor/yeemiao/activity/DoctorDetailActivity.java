@@ -24,7 +24,7 @@ import com.evrodor.yeemiao.widget.RemoteImageView;
 import com.evrodor.yeemiao.widget.list.LazyLoadListView;
 import com.evrodor.yeemiao.widget.ptr.PtrClassicFrameLayout;
 
-import com.umeng.socialize.utils.h;
+import com.umeng.socialize.utils.Log;
 
 import de.greenrobot.event.EventBus;
 
@@ -341,7 +341,7 @@ public class DoctorDetailActivity extends ActionBarActivity {
                         if (!LINE_FLAG) {
                             LINE_FLAG = true;
                             int lineCount = info.getLineCount();
-                            h.a(TAG, lineCount + "行数");
+                            Log.d(TAG, lineCount + "行数");
                             if (lineCount >= 2) {
                                 // Bottom padding is in raw pixels: 11 for two or more lines, 51
                                 // for one line, and unchanged for zero lines.

@@ -639,7 +639,7 @@ public class WebActivity extends PhotoPickActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_SHARE && data != null) {
-                com.umeng.socialize.b.c_2 shareMedia = (com.umeng.socialize.b.c_2) data.getSerializableExtra("share_type");
+                com.umeng.socialize.bean.SHARE_MEDIA shareMedia = (com.umeng.socialize.bean.SHARE_MEDIA) data.getSerializableExtra("share_type");
                 int longTypeForJs = 0;
                 switch (shareMedia) {
                     case WEIXIN:
