@@ -1,12 +1,12 @@
 package com.evrodor.module.grow.ui.chart.model;
 
-import org.achartengine.b.h;
+import org.achartengine.model.XYSeries;
 
 /**
  * Series with a level and an extra int; the level defaults to TYPE_MIDDLE when no constructor sets
  * it.
  */
-public class ChartSeriesItem extends h {
+public class ChartSeriesItem extends XYSeries {
     public static final int TYPE_LEFT = 0;
     public static final int TYPE_RIGHT = 1;
     public static final int TYPE_MIDDLE = 2;
