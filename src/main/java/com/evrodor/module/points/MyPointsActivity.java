@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.rey.material.widget.TabIndicatorView;
-import com.evrodor.common.adapter.TabPagerAdapter;
+import com.evrodor.common.adapter.FragmentTabAdapter;
 import com.evrodor.common.util.TextSpanBuilder;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.ToastUtils;
@@ -245,14 +245,14 @@ public class MyPointsActivity extends ActionBarActivity implements ViewPager.OnP
     /**
      * Two fixed tabs. Position 0 is earning points, every other position is the detail list.
      */
-    public class PointsPagerAdapter extends TabPagerAdapter {
+    public class PointsPagerAdapter extends FragmentTabAdapter {
 
         PointsPagerAdapter(Context context, FragmentManager fm) {
             super(context, fm);
         }
 
         @Override
-        public Class getItemClass(int position) {
+        public Class getFragmentClass(int position) {
             return position == 0 ? EarnPointsFragment.class : PointsDetailFragment.class;
         }
 

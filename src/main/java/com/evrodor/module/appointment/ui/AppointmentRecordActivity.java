@@ -146,7 +146,7 @@ public class AppointmentRecordActivity extends ActionBarActivity {
         });
     }
 
-    class RecordAdapter extends BaseRecyclerAdapter<Appointment, RecordViewHolder> {
+    class RecordAdapter extends BaseRecyclerAdapter<RecordViewHolder, Appointment> {
         RecordAdapter() {
             super(null);
         }

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Lists photo albums, with a synthetic "all pictures" entry always placed first.
  */
-public class PhotoDirectoryAdapter extends BaseRecyclerAdapter<PhotoDirectory, PhotoDirectoryAdapter.DirectoryViewHolder> {
+public class PhotoDirectoryAdapter extends BaseRecyclerAdapter<PhotoDirectoryAdapter.DirectoryViewHolder, PhotoDirectory> {
 
     private OnDirectorySelectedListener listener;
     private String allPhotosCover;

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Photo grid with a camera tile at position 0; tracks the selection up to maxCount in multi mode.
  */
-public class PhotoGridAdapter extends BaseRecyclerAdapter<PhotoItem, PhotoGridAdapter.PhotoViewHolder> {
+public class PhotoGridAdapter extends BaseRecyclerAdapter<PhotoGridAdapter.PhotoViewHolder, PhotoItem> {
 
     private PhotoSelectionListener listener;
 

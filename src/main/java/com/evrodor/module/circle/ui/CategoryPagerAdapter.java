@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.evrodor.common.base.FragmentTabAdapter;
+import com.evrodor.common.adapter.FragmentTabAdapter;
 import com.evrodor.common.widget.list.OnScrollListener;
 import com.evrodor.common.widget.ptr.PtrCheckHandler;
 import com.evrodor.module.base.analytics.UrlBuilder;
@@ -56,7 +56,6 @@ public class CategoryPagerAdapter extends FragmentTabAdapter {
         this.path = path;
     }
 
-    @Override
     public Fragment getItem() {
         return getCurrentFragment();
     }

@@ -77,7 +77,7 @@ public class FeedTabIndicatorListener extends  MTabIndicatorView.ViewPagerDelega
         if (viewPager != null) {
             PagerAdapter adapter = viewPager.getAdapter();
             if (adapter instanceof FragmentTabAdapter) {
-                Fragment fragment = ((FragmentTabAdapter) adapter).getFragment(pos);
+                Fragment fragment = ((FragmentTabAdapter) adapter).getFragmentAt(pos);
                 if (fragment != null && fragment instanceof ArticleListFragment) {
                     return ((ArticleListFragment) fragment).hasCategories();
                 }

@@ -242,7 +242,7 @@ public class GrowChartActivity extends BaseActivity implements View.OnClickListe
          * childBirthday before the pager builds its pages.
          */
         @Override
-        public void initFragment(int index, Fragment fragment) {
+        public void setupFragment(int index, Fragment fragment) {
             Bundle arguments = new Bundle();
             arguments.putLong("childId", childId);
             arguments.putString("childBirth",childBirthday);
@@ -284,7 +284,7 @@ public class GrowChartActivity extends BaseActivity implements View.OnClickListe
                 if (fragment instanceof BaseFragment) {
                     Bundle arguments = new Bundle();
                     arguments.putLong("childId", childId);
-                    // Unlike initFragment, these arguments contain no "path" entry.
+                    // Unlike setupFragment, these arguments contain no "path" entry.
                     arguments.putString("childBirth",childBirthday);
                     fragment.setArguments(arguments);
                     ((BaseFragment) fragment).onAttachedHook();

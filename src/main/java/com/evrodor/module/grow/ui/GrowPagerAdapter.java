@@ -29,7 +29,6 @@ public class GrowPagerAdapter extends FragmentTabAdapter {
     private PagerCreatedListener pagerCreatedListener;
     private boolean firstPrimary = true;
 
-    @Override
     public Fragment getFragment() {
         return getCurrentFragment();
     }
@@ -90,8 +89,8 @@ public class GrowPagerAdapter extends FragmentTabAdapter {
 
 
     @Override
-    public void onFragmentInstantiated(int position, Fragment fragment) {
-        super.onFragmentInstantiated(position, fragment);
+    public void onFragmentCreated(int position, Fragment fragment) {
+        super.onFragmentCreated(position, fragment);
         if (fragment instanceof BaseGrowFragment) {
             final BaseGrowFragment listFragment = (BaseGrowFragment) fragment;
             // Listeners must be set before instantiation, otherwise the fragment receives null.
@@ -104,7 +103,7 @@ public class GrowPagerAdapter extends FragmentTabAdapter {
     }
 
     @Override
-    public Class getItemClass(int position) {
+    public Class getFragmentClass(int position) {
         if (position == 0) {
             return GrowStatisticFragment.class;
         }

@@ -153,7 +153,7 @@ public class GrowRemindListActivity extends ActionBarActivity implements View.On
      * and the rows in between map to data[position - 1]. Loads are driven by binding: binding the
      * header or footer in a loadable state fires the next request.
      */
-    public class GrowRemindAdapter extends BaseRecyclerAdapter<ResultGrowRemind> implements TimelineDecoration.SectionAdapter<ResultGrowRemind> {
+    public class GrowRemindAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, ResultGrowRemind> implements TimelineDecoration.SectionAdapter<ResultGrowRemind> {
         /**
          * A page with at least this many items is taken to mean more may follow. A shorter page
          * ends that direction.

@@ -322,7 +322,7 @@ public class RecipeFeedingFragment extends GrowRecordSaveFragment implements Vie
      * Grid adapter over FeedRecipe. Each item's isCheck flag is the selection state, and it is
      * toggled in place by tapping the item.
      */
-    public class RecipeAdapter extends BaseRecyclerAdapter<FeedRecipe, RecipeViewHolder> {
+    public class RecipeAdapter extends BaseRecyclerAdapter<RecipeViewHolder, FeedRecipe> {
 
         RecipeAdapter() {
             super(null);

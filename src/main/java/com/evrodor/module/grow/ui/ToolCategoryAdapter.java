@@ -18,7 +18,7 @@ import java.util.List;
  * Category grid that highlights the item whose typeCode equals selectedTypeCode. The default of -1
  * means no item is highlighted unless some code is -1.
  */
-public class ToolCategoryAdapter extends BaseRecyclerAdapter<DBGrowToolCategory, ToolCategoryAdapter.ToolCategoryViewHolder> implements View.OnClickListener {
+public class ToolCategoryAdapter extends BaseRecyclerAdapter<ToolCategoryAdapter.ToolCategoryViewHolder, DBGrowToolCategory> implements View.OnClickListener {
 
     private int selectedTypeCode = -1;
     private boolean clickable = true;

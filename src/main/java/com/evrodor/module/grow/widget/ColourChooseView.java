@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evrodor.common.adapter.SimpleRecyclerAdapter;
+import com.evrodor.common.adapter.BaseRecyclerAdapter;
 import com.evrodor.module.base.model.vo.RecordColourValue;
 import com.evrodor.yeemiao.R;
 
@@ -107,13 +107,13 @@ public class ColourChooseView extends LinearLayout {
     /**
      * Each item view carries its RecordColourValue as a tag, which the click handler reads back.
      */
-    static class ColourAdapter extends SimpleRecyclerAdapter<ColourViewHolder, RecordColourValue> {
+    static class ColourAdapter extends BaseRecyclerAdapter<ColourViewHolder, RecordColourValue> {
 
 
         @NonNull
         @Override
         public ColourViewHolder onCreateViewHolder(@NonNull ViewGroup parent,int viewType) {
-            ColourViewHolder holder = new ColourViewHolder(this.inflateItemView(R.layout.kl, parent));
+            ColourViewHolder holder = new ColourViewHolder(this.inflate(R.layout.kl, parent));
             // The handler reads the tag at click time, so a recycled holder reports the item it
             // was last bound to.
             holder.itemView.setOnClickListener(view -> handleItemClick(view));

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evrodor.common.adapter.SimpleRecyclerAdapter;
+import com.evrodor.common.adapter.BaseRecyclerAdapter;
 import com.evrodor.module.base.model.vo.RecordFeedback;
 import com.evrodor.yeemiao.R;
 
@@ -98,13 +98,13 @@ public class RecordFeedbackView extends LinearLayout {
     /**
      * Each item view carries its RecordFeedback as a tag, which the click handler reads back.
      */
-    static class FeedbackAdapter extends SimpleRecyclerAdapter<FeedbackViewHolder, RecordFeedback> {
+    static class FeedbackAdapter extends BaseRecyclerAdapter<FeedbackViewHolder, RecordFeedback> {
 
 
         @NonNull
         @Override
         public FeedbackViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            FeedbackViewHolder holder = new FeedbackViewHolder(this.inflateItemView(R.layout.qo, parent));
+            FeedbackViewHolder holder = new FeedbackViewHolder(this.inflate(R.layout.qo, parent));
             // The item is read from the tag at click time, so recycled holders report their
             // current binding.
             holder.itemView.setOnClickListener(view -> handleItemClick(view));

@@ -332,7 +332,7 @@ public class InoculationFeedbackFragment2 extends BaseFragment {
         }
     }
 
-    private static class FeedbackAdapter extends BaseRecyclerAdapter<RangeKey, GenericHolder> {
+    private static class FeedbackAdapter extends BaseRecyclerAdapter<GenericHolder, RangeKey> {
 
         FeedbackAdapter(List<RangeKey> data) {
             super(data);

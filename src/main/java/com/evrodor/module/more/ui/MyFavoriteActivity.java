@@ -9,7 +9,7 @@ import android.support.v4.view.ViewPager;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.rey.material.widget.TabIndicatorView;
-import com.evrodor.common.adapter.BaseFragmentPagerAdapter;
+import com.evrodor.common.adapter.FragmentTabAdapter;
 import com.evrodor.module.base.router.ContentRouter;
 import com.evrodor.module.base.router.FeedRouter;
 import com.evrodor.module.base.router.ForumRouter;
@@ -21,7 +21,7 @@ import com.evrodor.yeemiao.R;
  */
 @Route(path = "/more/activity/my_favorite")
 public class MyFavoriteActivity extends ActionBarActivity {
-    private class FavoritePagerAdapter extends BaseFragmentPagerAdapter {
+    private class FavoritePagerAdapter extends FragmentTabAdapter {
         /**
          * The order of these titles must match the position branches in getItem, and their count
          * sets the page count.
@@ -33,7 +33,7 @@ public class MyFavoriteActivity extends ActionBarActivity {
         }
 
         @Override
-        public Class getItemClass(int position) {
+        public Class getFragmentClass(int position) {
             return null;
         }
 

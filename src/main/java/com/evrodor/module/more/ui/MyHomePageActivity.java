@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rey.material.widget.TabIndicatorView;
-import com.evrodor.common.adapter.BaseFragmentPagerAdapter;
+import com.evrodor.common.adapter.FragmentTabAdapter;
 import com.evrodor.common.util.NetworkUtils;
 import com.evrodor.common.util.NumberUtils;
 import com.evrodor.common.util.StatusBarUtils;
@@ -606,7 +606,7 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
      * Every tab fragment receives pageUserId as its "id" argument and must implement
      * PtrHandlerAware.
      */
-    private class HomePagerAdapter extends BaseFragmentPagerAdapter {
+    private class HomePagerAdapter extends FragmentTabAdapter {
 
         private PtrHandler headerHandler;
 

@@ -6,7 +6,7 @@ import android.support.v4.app.p;
 import android.support.v4.view.ViewPager;
 
 import com.rey.material.widget.TabIndicatorView;
-import com.evrodor.common.adapter.BaseFragmentPagerAdapter;
+import com.evrodor.common.adapter.FragmentTabAdapter;
 import com.evrodor.module.base.ui.ActionBarActivity;
 import com.evrodor.yeemiao.R;
 
@@ -34,7 +34,7 @@ public class MyPublishActivity extends ActionBarActivity {
         tabIndicator.setTabIndicatorFactory(new TabIndicatorView.d(viewPager));
     }
 
-    public class PublishPagerAdapter extends BaseFragmentPagerAdapter {
+    public class PublishPagerAdapter extends FragmentTabAdapter {
 
         public PublishPagerAdapter(Context context, p fm) {
             super(context, fm);

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.rey.material.widget.TabIndicatorView;
-import com.evrodor.common.adapter.ClassFragmentPagerAdapter;
+import com.evrodor.common.adapter.FragmentTabAdapter;
 import com.evrodor.module.appointment.ui.AppointmentRecordFragment;
 import com.evrodor.module.base.ui.ActionBarActivity;
 import com.evrodor.module.registry.ui.RegistryRecordFragment;
@@ -81,7 +81,7 @@ public class MyRecordActivity extends ActionBarActivity {
     }
 
 
-    private class RecordPagerAdapter extends ClassFragmentPagerAdapter {
+    private class RecordPagerAdapter extends FragmentTabAdapter {
 
         public RecordPagerAdapter(Context context, FragmentManager fm) {
             super(context, fm);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.rey.material.widget.TabIndicatorView;
-import com.evrodor.common.adapter.BaseFragmentPagerAdapter;
+import com.evrodor.common.adapter.FragmentTabAdapter;
 import com.evrodor.common.utils.ImageUrlBuilder;
 import com.evrodor.common.utils.NumberUtils;
 import com.evrodor.common.utils.StringUtils;
@@ -601,14 +601,14 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
      * Page 0 is the note page; a series adds the course list at position 1, and the comment page
      * is always last.
      */
-    public class LessonPagerAdapter extends BaseFragmentPagerAdapter {
+    public class LessonPagerAdapter extends FragmentTabAdapter {
 
         public LessonPagerAdapter(Context context, FragmentManager fragmentManager) {
             super(context, fragmentManager);
         }
 
         @Override
-        public Class getItemClass(int position) {
+        public Class getFragmentClass(int position) {
             if (position == 0) {
                 return NoteFragment.class;
             } else {

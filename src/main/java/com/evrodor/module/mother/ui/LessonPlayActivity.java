@@ -24,7 +24,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.rey.material.widget.TabIndicatorView;
-import com.evrodor.common.adapter.BaseFragmentPagerAdapter;
+import com.evrodor.common.adapter.FragmentTabAdapter;
 import com.evrodor.common.adapter.BaseRecyclerAdapter;
 import com.evrodor.common.utils.ImageUrlBuilder;
 import com.evrodor.common.utils.StringUtils;
@@ -1245,7 +1245,7 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
 
     }
 
-    public class TabPagerAdapter extends BaseFragmentPagerAdapter {
+    public class TabPagerAdapter extends FragmentTabAdapter {
 
         TabPagerAdapter(Context context, FragmentManager fm) {
             super(context, fm);

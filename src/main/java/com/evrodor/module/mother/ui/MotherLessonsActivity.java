@@ -49,7 +49,7 @@ import java.util.List;
 public class MotherLessonsActivity extends ActionBarActivity {
 
     /**
-     * Section type codes map to fragment classes in getPageClass. Type 5 has no constant and falls
+     * Section type codes map to fragment classes in getFragmentClass. Type 5 has no constant and falls
      * back to RecommendFragment.
      */
     private static final int SECTION_TYPE_0 = 0;
@@ -385,7 +385,7 @@ public class MotherLessonsActivity extends ActionBarActivity {
         }
 
         @Override
-        public void setupFragmentArgs(int position, Fragment fragment) {
+        public void setupFragment(int position, Fragment fragment) {
             DBSection section = getSection(position);
             Bundle args = new Bundle();
             if (section != null) {
@@ -427,7 +427,7 @@ public class MotherLessonsActivity extends ActionBarActivity {
         }
 
         @Override
-        public Class getPageClass(int position) {
+        public Class getFragmentClass(int position) {
             DBSection section = getSection(position);
             if (section != null) {
                 switch (section.getType()) {

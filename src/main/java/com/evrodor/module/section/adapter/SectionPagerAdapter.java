@@ -79,7 +79,7 @@ public class SectionPagerAdapter extends FragmentTabAdapter {
     }
 
     @Override
-    public void setFragmentArguments(int position, Fragment fragment) {
+    public void setupFragment(int position, Fragment fragment) {
         // Out-of-range positions still get an empty Bundle, so the fragment always has non-null
         // arguments.
         DBSection section = getSection(position);

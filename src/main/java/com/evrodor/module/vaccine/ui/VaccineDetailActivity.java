@@ -229,7 +229,7 @@ public class VaccineDetailActivity extends ActionBarActivity implements ViewPage
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (pagerAdapter != null && viewPager != null) {
-            Fragment fragment = pagerAdapter.getFragment(viewPager.getCurrentItem());
+            Fragment fragment = pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
             ArticleDetailFragment df = null;
             if (fragment instanceof ArticleDetailFragment) {
                 df = (ArticleDetailFragment) fragment;

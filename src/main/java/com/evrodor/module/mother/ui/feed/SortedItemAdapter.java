@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Keeps PageToken rows sorted; addItem always goes through sorted insertion, never a plain append.
  */
-public abstract class SortedItemAdapter extends BaseRecyclerAdapter<PageToken> {
+public abstract class SortedItemAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, PageToken> {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
