@@ -9,7 +9,7 @@ import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.list.BaseListAdapter;
 import com.evrodor.common.widget.list.LazyListView;
 import com.evrodor.common.widget.list.PtrLazyListView;
-import com.evrodor.common.widget.ptr.PtrFrameLayout;
+import com.evrodor.common.widget.ptr.PtrFrame;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.vo.Comment;
 import com.evrodor.module.base.model.vo.Reply;
@@ -49,7 +49,7 @@ public abstract class CommentAdapter<HV extends RecyclerView.w, H, V extends Rec
         bottomGap = context.getResources().getDimensionPixelSize(R.dimen.h15);
     }
 
-    public CommentAdapter(Activity context, PtrFrameLayout ptrLayout, LazyListView listView, EmptyView emptyView) {
+    public CommentAdapter(Activity context, PtrFrame ptrLayout, LazyListView listView, EmptyView emptyView) {
         super(context, ptrLayout, listView, emptyView);
         bottomGap = context.getResources().getDimensionPixelSize(R.dimen.h15);
     }

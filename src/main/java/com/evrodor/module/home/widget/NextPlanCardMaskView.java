@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.evrodor.common.widget.ptr.PtrLayout.PtrLayoutParams;
+import com.evrodor.common.widget.ptr.PtrFrame.PtrLayoutParams;
 import com.evrodor.yeemiao.R;
 
 /**

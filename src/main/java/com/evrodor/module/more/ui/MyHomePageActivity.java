@@ -26,8 +26,8 @@ import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.common.widget.ShadowHelper;
 import com.evrodor.common.widget.dialog.ActionSheetDialog;
 import com.evrodor.common.widget.dialog.DialogHelper;
-import com.evrodor.common.widget.ptr.PtrFrameLayout;
-import com.evrodor.common.widget.ptr.PtrHandler;
+import com.evrodor.common.widget.ptr.PtrFrame;
+import com.evrodor.common.widget.ptr.PtrCheckHandler;
 import com.evrodor.module.base.analytics.AnalyticsUtils;
 import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.ApiError;
@@ -591,14 +591,14 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
      * Pull-to-refresh is allowed only while the outer scroll view is at its top. The refresh
      * action itself does nothing here.
      */
-    private PtrHandler pullHandler = new PtrHandler() {
+    private PtrCheckHandler pullHandler = new PtrCheckHandler() {
         @Override
-        public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+        public boolean checkCanDoRefresh(PtrFrame frame, View content, View header) {
             return scrollView.getScrollY() == 0;
         }
 
         @Override
-        public void onRefreshBegin(PtrFrameLayout frame) {
+        public void onRefreshBegin(PtrFrame frame) {
         }
     };
 
@@ -608,7 +608,7 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
      */
     private class HomePagerAdapter extends FragmentTabAdapter {
 
-        private PtrHandler headerHandler;
+        private PtrCheckHandler headerHandler;
 
         HomePagerAdapter(Context context, p fm) {
             super(context, fm);
@@ -641,13 +641,13 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
             super.b(container, position, object);
             // If no handler was set, a fallback is used that always allows refresh.
             if (headerHandler == null) {
-                headerHandler = new PtrHandler() {
+                headerHandler = new PtrCheckHandler() {
                     @Override
-                    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                    public boolean checkCanDoRefresh(PtrFrame frame, View content, View header) {
                         return true;
                     }
                     @Override
-                    public void onRefreshBegin(PtrFrameLayout frame) {
+                    public void onRefreshBegin(PtrFrame frame) {
 
                     }
                 };
@@ -657,7 +657,7 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
             c.setPtrHandler(headerHandler);
         }
 
-        public void setHeaderHandler(PtrHandler headerHandler) {
+        public void setHeaderHandler(PtrCheckHandler headerHandler) {
             this.headerHandler = headerHandler;
         }
     }

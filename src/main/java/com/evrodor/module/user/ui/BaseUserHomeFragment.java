@@ -211,7 +211,7 @@ public abstract class BaseUserHomeFragment extends BaseFragment implements View.
      */
     protected PtrCheckHandler refreshHandler = new PtrCheckHandler() {
         @Override
-        public boolean checkCanRefresh(PtrFrame frame, View content, View header) {
+        public boolean checkCanDoRefresh(PtrFrame frame, View content, View header) {
             if (scrollView.getScrollY() == 0) {
                 return true;
             }

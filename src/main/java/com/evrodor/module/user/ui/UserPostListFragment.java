@@ -53,7 +53,7 @@ public class UserPostListFragment extends PtrListFragment<JLQData> implements Pa
 
         adapter = new PostListAdapter(getActivity()) {
             @Override
-            public boolean checkCanRefresh(PtrFrame frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrame frame, View content, View header) {
                 // A page refreshes only if the outer handler (the header scroll position) and the
                 // adapter both allow it; with no handler, refresh is blocked.
                 return pullToRefresh != null && pullToRefresh.checkCanRefresh(frame, content, header) && super.checkCanRefresh(frame, content, header);

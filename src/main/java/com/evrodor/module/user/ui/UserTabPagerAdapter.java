@@ -36,7 +36,7 @@ public class UserTabPagerAdapter extends FragmentTabAdapter {
         if (refreshHandler == null) {
             refreshHandler = new PtrCheckHandler() {
                 @Override
-                public boolean checkCanRefresh(PtrFrame frame, View content, View header) {
+                public boolean checkCanDoRefresh(PtrFrame frame, View content, View header) {
                     return true;
                 }
 

@@ -170,7 +170,7 @@ public class InoculationFragment extends BaseFragment implements PtrCheckHandler
     }
 
     @Override
-    public boolean canRefresh(PtrFrame frame, View content, View header) {
+    public boolean checkCanDoRefresh(PtrFrame frame, View content, View header) {
         return adapter.canRefresh(frame, content, header);
     }
 
@@ -181,7 +181,7 @@ public class InoculationFragment extends BaseFragment implements PtrCheckHandler
     }
 
     @Override
-    public void onRefresh(PtrFrame frame) {
+    public void onRefreshBegin(PtrFrame frame) {
         if (presenter != null) {
             Child child = AccountManager.getInstance().getUser().getCurrentChild();
             if (child != null) {
