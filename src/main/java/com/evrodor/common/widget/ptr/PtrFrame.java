@@ -274,13 +274,13 @@ public class PtrFrame extends ViewGroup {
         }
         if (status == PTR_STATUS_LOADING) {
             if (keepHeaderWhenRefresh) {
-                scrollTo(indicator.getHeaderHeight(), durationToClose);
+                tryScrollBackTo(indicator.getHeaderHeight(), durationToClose);
             }
             if (!keepHeaderWhenRefresh || indicator.getHeaderHeight() == 0) {
-                scrollTo(PullIndicator.POS_START, durationToCloseHeader);
+                tryScrollBackTo(PullIndicator.POS_START, durationToCloseHeader);
             }
         } else {
-            scrollTo(PullIndicator.POS_START, durationToCloseHeader);
+            tryScrollBackTo(PullIndicator.POS_START, durationToCloseHeader);
         }
     }
 
@@ -304,7 +304,7 @@ public class PtrFrame extends ViewGroup {
         if (indicator.isInStartPosition()) {
             tryToReset();
         } else if (!indicator.isUnderTouch()) {
-            scrollTo(PullIndicator.POS_START, durationToCloseHeader);
+            tryScrollBackTo(PullIndicator.POS_START, durationToCloseHeader);
         }
     }
 
@@ -318,7 +318,7 @@ public class PtrFrame extends ViewGroup {
         status = PTR_STATUS_PREPARE;
         pullHandlers.onPrepare(this);
         startRefresh();
-        scrollTo(indicator.getOffsetToRefresh(), durationToClose);
+        tryScrollBackTo(indicator.getOffsetToRefresh(), durationToClose);
     }
 
     private void tryToReset() {
@@ -328,7 +328,7 @@ public class PtrFrame extends ViewGroup {
         }
     }
 
-    private void scrollTo(int to, int duration) {
+    private void tryScrollBackTo(int to, int duration) {
         removeCallbacks(scrollStep);
         scroller.forceFinished(true);
         int from = indicator.getCurrentPosY();
