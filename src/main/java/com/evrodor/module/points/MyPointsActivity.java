@@ -25,7 +25,7 @@ import com.evrodor.module.base.model.service.stats.StatisticsTracker;
 import com.evrodor.module.base.model.vo.PointsInfo;
 import com.evrodor.module.base.model.vo.SignInfo;
 import com.evrodor.module.base.ui.ActionBarActivity;
-import com.evrodor.module.base.widget.SignInDialog;
+import com.evrodor.module.points.widget.SignInCardHolder;
 import com.evrodor.module.points.widget.ConsecutiveSignInDateView;
 import com.evrodor.yeemiao.R;
 
@@ -114,7 +114,7 @@ public class MyPointsActivity extends ActionBarActivity implements ViewPager.OnP
                 if (!MyPointsActivity.this.isFinishing()) {
                     hideProgressDialog();
                     if (response != null) {
-                        new SignInDialog(response.signDate, response.cardImageUrl, response.promptMesssage, response.author).show(getDialogHost());
+                        new SignInCardHolder(MyPointsActivity.this, response).show(getContentFrame());
                     }
                     // Reloads totals and sign state so the button hides once today counts as
                     // signed.

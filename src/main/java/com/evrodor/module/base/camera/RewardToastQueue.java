@@ -116,7 +116,7 @@ public class RewardToastQueue {
                     RewardPopup rewardPopup = new RewardPopup(builder.toString(), expiredText);
                     FrameLayout frameLayout = activity.getContentFrame();
                     if (frameLayout != null) {
-                        rewardPopup.show2(frameLayout);
+                        rewardPopup.show(frameLayout);
                     }
                 }
             } else {

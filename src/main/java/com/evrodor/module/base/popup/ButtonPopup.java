@@ -51,7 +51,7 @@ public class ButtonPopup extends BasePopup implements View.OnClickListener {
         // Reports whether this popup's page is the top page; the callback is read on every change,
         // so it may be set or cleared after the view is built.
         VisibilityTrackers.createTracker(activity)
-                .addListener(new PagerVisibleListener() {
+                .setListener(new PagerVisibleListener() {
                     @Override
                     public void onPagerViewVisibleChanged(boolean isTopPage) {
                         if (visibilityCallback != null) {
@@ -59,7 +59,7 @@ public class ButtonPopup extends BasePopup implements View.OnClickListener {
                         }
                     }
                 })
-                .attachView(contentView);
+                .attachTo(contentView);
         return contentView;
     }
 

@@ -55,8 +55,8 @@ public class TipView extends BasePopup implements View.OnClickListener {
      * The prompt time is recorded after the popup is shown, on every show.
      */
     @Override
-    public void show2(ViewGroup parent) {
-        super.show2(parent);
+    public void show(ViewGroup parent) {
+        super.show(parent);
         AppSettings.getInstance().recordNoticePromptTime();
     }
 

@@ -20,10 +20,10 @@ import com.evrodor.module.base.model.vo.Hospital;
 import com.evrodor.module.base.model.vo.VaccinationPromptInfo;
 import com.evrodor.module.base.router.BarcodeRouter;
 import com.evrodor.module.base.router.HospitalRouter;
-import com.evrodor.module.base.stat.ExposureTracker;
+import com.evrodor.module.base.analytics.VisibilityTrackers;
 import com.evrodor.module.base.stat.StatLogger;
 import com.evrodor.module.base.stat.StatTracker;
-import com.evrodor.module.base.widget.ExposureHost;
+import com.evrodor.module.base.widget.PagerVisibilityOwner;
 import com.evrodor.module.base.widget.Tip;
 import com.evrodor.module.home.ui.inoculation.ChildNoHospitalActivity;
 import com.evrodor.yeemiao.R;
@@ -51,8 +51,8 @@ public class ChildInfoTipView extends LinearLayout {
     public ChildInfoTipView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setOrientation(LinearLayout.VERTICAL);
-        // The context must implement ExposureHost, otherwise the cast throws during construction.
-        ExposureTracker.of((ExposureHost) context).setListener(this::reportExposure).attach(this);
+        // The context must implement PagerVisibilityOwner, otherwise the cast throws during construction.
+        VisibilityTrackers.createTracker((PagerVisibilityOwner) context).setListener(this::reportExposure).attachTo(this);
     }
 
     /**

@@ -13,7 +13,7 @@ import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultVcodeToken;
-import com.evrodor.module.base.widget.LoadingDialog;
+import com.evrodor.module.base.widget.IphoneStyleDialog;
 import com.evrodor.yeemiao.R;
 
 /**
@@ -69,11 +69,11 @@ public class PhoneVCodeGenerator {
             }
         }
 
-        LoadingDialog progressDialog = new LoadingDialog(activity);
+        IphoneStyleDialog progressDialog = new IphoneStyleDialog(activity);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(true);
         progressDialog.setOnCancelListener(new VCodeCancelListener(phone, callback));
-        progressDialog.setLoadingText(R.string.pening_validate_code);
+        progressDialog.setMessage(R.string.pening_validate_code);
         progressDialog.show();
 
         // SCENE_4 and SCENE_5 both map to server type 4; an unlisted scene sends -1.
@@ -182,9 +182,9 @@ public class PhoneVCodeGenerator {
         private String phone;
         private int scene;
         private Activity activity;
-        private LoadingDialog progressDialog;
+        private IphoneStyleDialog progressDialog;
 
-        private VCodeResponseListener(Activity a, String p, int s, VCodeCallback callback, LoadingDialog progressDialog) {
+        private VCodeResponseListener(Activity a, String p, int s, VCodeCallback callback, IphoneStyleDialog progressDialog) {
             activity = a;
             phone = p;
             scene = s;

@@ -174,7 +174,7 @@ public class HospitalMsgDetailActivity extends MsgDetailActivity implements View
             Analytics.onEvent("menzhentongzhi_push_s");
             TipView tipView = new TipView();
             tipView.setMessageRes(R.string.ip);
-            tipView.show2(getContentFrame());
+            tipView.show(getContentFrame());
             tipView.addListener(new TipView.TipListener() {
                 @Override
                 public void onSecondaryClick(TipView view) {

@@ -38,7 +38,7 @@ import com.evrodor.module.base.model.vo.User;
 import com.evrodor.module.base.photopicker.Photo;
 import com.evrodor.module.base.photopicker.PhotoPickActivity;
 import com.evrodor.module.base.router.UrlRouter;
-import com.evrodor.module.base.widget.PhoneCallDialog;
+import com.evrodor.common.widget.dialog.AlertDialogs;
 import com.evrodor.module.mother.R;
 
 import java.util.ArrayList;
@@ -288,9 +288,7 @@ public class WebActivity extends PhotoPickActivity {
                         Context context1 = view.getContext();
                         if (context1 instanceof WebActivity) {
                             if (!TextUtils.isEmpty(tel)) {
-                                PhoneCallDialog phoneCallDialog = new PhoneCallDialog((WebActivity) context1);
-                                phoneCallDialog.setData(title, tel);
-                                phoneCallDialog.show();
+                                AlertDialogs.showDialog(context1, title, tel);
                             }
                         }
                     } catch (JSONException e) {

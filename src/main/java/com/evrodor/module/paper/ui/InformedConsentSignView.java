@@ -36,7 +36,7 @@ import com.evrodor.module.base.model.vo.InformedConsentVaccine;
 import com.evrodor.module.base.ui.ActionBarActivity;
 import com.evrodor.module.base.ui.BaseActivity;
 import com.evrodor.module.base.ui.PageTrackingView;
-import com.evrodor.module.base.widget.ViewOwner;
+import com.evrodor.module.base.widget.PagerVisibilityOwner;
 import com.evrodor.module.base.widget.jsbridge.MWebView;
 import com.evrodor.module.base.widget.jsbridge.WebCaptureAdapter;
 import com.evrodor.module.mother.ui.widget.ParallaxScrollView;
@@ -230,7 +230,7 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
      * Resets paging and any saved final-page content, so a rebind always starts on the first page.
      * Must run after onFirstBind, since it uses the views inflated there.
      */
-    public void bindPaper(ViewOwner lifecycleOwner, PaperFormData item, boolean isSupplement) {
+    public void bindPaper(PagerVisibilityOwner lifecycleOwner, PaperFormData item, boolean isSupplement) {
         super.bind(lifecycleOwner, item);
         this.pageIndex = 0;
         this.allContent = null;

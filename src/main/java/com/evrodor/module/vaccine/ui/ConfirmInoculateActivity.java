@@ -145,12 +145,12 @@ public class ConfirmInoculateActivity extends ActionBarActivity implements View.
                             tipView.show(getContentFrame());
                             tipView.addListener(new TipView.TipListener() {
                                 @Override
-                                public void onConfirm(TipView view) {
+                                public void onPrimaryClick(TipView view) {
                                     finish();
                                 }
 
                                 @Override
-                                public void onCancel(TipView view) {
+                                public void onSecondaryClick(TipView view) {
                                     finish();
                                 }
                             });

@@ -22,7 +22,7 @@ import com.evrodor.module.base.model.vo.SubjectCategory;
 import com.evrodor.module.base.model.vo.User;
 import com.evrodor.module.base.ui.BaseActivity;
 import com.evrodor.module.base.util.SubjectActionTracker;
-import com.evrodor.module.base.widget.PushTipPopup;
+import com.evrodor.module.base.widget.TipView;
 import com.evrodor.yeemiao.R;
 
 import java.util.ArrayList;
@@ -53,9 +53,9 @@ public class JLQService {
 
     private void showPushTip(final BaseActivity act) {
         if (PushService.getInstance().shouldShowPushTip()) {
-            PushTipPopup popup = new PushTipPopup();
+            TipView popup = new TipView();
             popup.setMessage("开启推送通知，抢先了解你感兴趣的内容~");
-            popup.show(act.getContentLayout());
+            popup.show(act.getContentFrame());
         }
     }
 

@@ -269,7 +269,7 @@ public class GrowArchiveFragment extends BaseFragment implements GrowItemAdapter
             openCategoryLink(pageUrl, category);
         });
         // Assumes the host activity is a BaseActivity; any other host throws ClassCastException.
-        growToolPopup.show2(((BaseActivity) getActivity()).getContentFrame());
+        growToolPopup.show(((BaseActivity) getActivity()).getContentFrame());
     }
 
     private void openCategoryLink(UrlBuilder pageUrl, DBGrowToolCategory category) {
