@@ -67,14 +67,14 @@ public class ImageFileUploader extends BaseImageUploader {
         yeemiaoApp.post(new Runnable() {
             @Override
             public void run() {
-                com.e.a.e.k uploadManager = new com.e.a.e.k();
+                com.qiniu.android.storage.UploadManager uploadManager = new com.qiniu.android.storage.UploadManager();
 
-                com.e.a.e.h upCompletionHandler = new com.e.a.e.h() {
+                com.qiniu.android.storage.UpCompletionHandler upCompletionHandler = new com.qiniu.android.storage.UpCompletionHandler() {
                     @Override
-                    public void a(String key, com.e.a.d.k info, JSONObject response) {
+                    public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject response) {
                         // On success the "key" field of the response is reported as the single
                         // result; a missing field counts as failure.
-                        if (info.b()) {
+                        if (info.isOK()) {
                             try {
                                 String hash = response.getString("key");
                                 ArrayList<String> results = new ArrayList<>();
@@ -94,7 +94,7 @@ public class ImageFileUploader extends BaseImageUploader {
                     }
                 };
 
-                uploadManager.a(data, generateKey(width, height), token, upCompletionHandler, null);
+                uploadManager.put(data, generateKey(width, height), token, upCompletionHandler, null);
             }
         });
 

@@ -13,7 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 
-import androidx.core.k.ab;
+import androidx.core.view.ViewCompat;
 
 import com.evrodor.yeemiao.R;
 
@@ -92,7 +92,7 @@ public abstract class BasePopup {
             if (container != null) {
                 // factor runs from 0 to 1, blending transparent into the 0x99000000 dim; at 0.5
                 // the result is about half that alpha.
-                int color = com.rey.material.c.a_2.a(0, 0x99000000, factor);
+                int color = com.rey.material.util.ColorUtil.getMiddleColor(0, 0x99000000, factor);
                 container.setBackgroundColor(color);
             }
         }
@@ -132,7 +132,7 @@ public abstract class BasePopup {
         return hideAnimation;
     }
 
-    private static final Interpolator showInterpolator = new androidx.f.a.a.b_2();
+    private static final Interpolator showInterpolator = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     protected abstract View createView(ViewGroup container);
@@ -200,7 +200,7 @@ public abstract class BasePopup {
 
         // If the container is not laid out yet, wait for its first layout change so the animation
         // starts with real bounds, then unhook the listener so it runs only once.
-        if (ab.ab(container)) {
+        if (ViewCompat.isLaidOut(container)) {
             playShowAnimation();
         } else {
             container.setOnLayoutChangeListener(new PopupLayout.LayoutChangeListener() {
@@ -245,7 +245,7 @@ public abstract class BasePopup {
         addToContainer(contentView);
         this.parentView.addView(container);
 
-        if (ab.ab(container)) {
+        if (ViewCompat.isLaidOut(container)) {
             playShowAnimation();
         } else {
             container.setOnLayoutChangeListener(new PopupLayout.LayoutChangeListener() {

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.annotation.af;
+import androidx.annotation.NonNull;
 
 /**
  * Container for a popup that can swallow touches and report layout changes.
@@ -39,7 +39,7 @@ public class PopupLayout extends FrameLayout {
     }
 
     @Override
-    public boolean onTouchEvent(@af MotionEvent event) {
+    public boolean onTouchEvent(@NonNull MotionEvent event) {
         // Returns true to consume the touch so it does not reach the views below.
         if (interceptTouch) {
             return true;

@@ -8,12 +8,19 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.annotation.af;
-import android.support.annotation.aj;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.evrodor.common.glide.BlurTransformation;
 import com.evrodor.common.util.ImageUrlBuilder;
 import com.evrodor.yeemiao.R;
@@ -38,18 +45,18 @@ public class BlurBackgroundView extends View
         initView();
     }
 
-    public BlurBackgroundView(Context context, @af AttributeSet attrs) {
+    public BlurBackgroundView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView();
     }
 
-    public BlurBackgroundView(Context context, @af AttributeSet attrs, int defStyleAttr) {
+    public BlurBackgroundView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView();
     }
 
-    @aj(b = Build.VERSION_CODES.LOLLIPOP)
-    public BlurBackgroundView(Context context, @af AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+    public BlurBackgroundView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initView();
     }
@@ -85,16 +92,16 @@ public class BlurBackgroundView extends View
             return;
         }
         // sized to the view, cropped and then blurred
-        com.bumptech.glide.h.g options = new com.bumptech.glide.h.g().b(getMeasuredWidth(), getMeasuredHeight()).a(new com.bumptech.glide.d.n[]{new com.bumptech.glide.d.d.a.j(), new BlurTransformation()});
+        RequestOptions options = new RequestOptions().override(getMeasuredWidth(), getMeasuredHeight()).transform(new Transformation[]{new CenterCrop(), new BlurTransformation()});
         // Clearing the previous target cancels its request so a slow earlier load cannot overwrite
         // the newer one.
         if (loadTarget != null) {
-            com.bumptech.glide.f_2.c(getContext()).a(loadTarget);
+            Glide.with(getContext()).clear(loadTarget);
         }
         loadTarget = new BackgroundTarget(backgroundUrl);
         // The URL is built for the view's pixel size, e.g. a 1080x600 view requests a 1080x600
         // image, then crossfades in over 200 ms.
-        com.bumptech.glide.f_2.c(getContext()).b(ImageUrlBuilder.build(backgroundUrl, getMeasuredWidth(), getMeasuredHeight())).a(options).a(com.bumptech.glide.d.d.c.c_2.a(200)).a(loadTarget);
+        Glide.with(getContext()).load(ImageUrlBuilder.build(backgroundUrl, getMeasuredWidth(), getMeasuredHeight())).apply(options).transition(DrawableTransitionOptions.withCrossFade(200)).into(loadTarget);
     }
 
     @Override
@@ -133,16 +140,16 @@ public class BlurBackgroundView extends View
         return true;
     }
 
-    private class BackgroundTarget extends com.bumptech.glide.h.a.l<Drawable> implements com.bumptech.glide.h.b.f_2.a_2 {
+    private class BackgroundTarget extends SimpleTarget<Drawable> implements Transition.ViewAdapter {
 
         @Override
-        public void e(Drawable placeholder) {
+        public void setDrawable(Drawable placeholder) {
             setBackgroundDrawable(placeholder);
         }
 
         @Override
-        @af
-        public Drawable b() {
+        @Nullable
+        public Drawable getCurrentDrawable() {
             return getBackground();
         }
 
@@ -158,18 +165,18 @@ public class BlurBackgroundView extends View
         }
 
         @Override
-        public View g() {
+        public View getView() {
             return null;
         }
 
         @Override
-        public void a(Drawable resource, com.bumptech.glide.h.b.f_2<? super Drawable> transition) {
+        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
             // Results for a URL that has since been replaced are dropped, so only the latest
             // request changes the background.
             if (url != null && url.equals(backgroundUrl)) {
                 hasBlurredImage = true;
-                if (transition == null || !transition.a(resource, this)) {
-                    e(resource);
+                if (transition == null || !transition.transition(resource, this)) {
+                    setDrawable(resource);
                 } else {
                     startAnimation(resource);
                 }
@@ -177,7 +184,7 @@ public class BlurBackgroundView extends View
         }
 
         @Override
-        public void c(@af Drawable errorDrawable) {
+        public void onLoadFailed(@Nullable Drawable errorDrawable) {
             // An error for the current URL restores the default drawable and removes the tint.
             if (url != null && url.equals(backgroundUrl)) {
                 hasBlurredImage = false;

@@ -1,7 +1,7 @@
 package com.evrodor.module.base.widget;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -26,7 +26,7 @@ import java.util.Map;
  * top-level comment only if commentsById maps its id to that very instance; replies sit directly
  * after their comment and carry feedTopCommentId.
  */
-public abstract class CommentAdapter<HV extends RecyclerView.w, H, V extends RecyclerView.w, T extends Comment> extends BaseListAdapter<HV, H, V, T> implements View.OnClickListener {
+public abstract class CommentAdapter<HV extends RecyclerView.ViewHolder, H, V extends RecyclerView.ViewHolder, T extends Comment> extends BaseListAdapter<HV, H, V, T> implements View.OnClickListener {
 
     protected final int commentType = 0;
     protected final int replyType = 1;
@@ -260,7 +260,7 @@ public abstract class CommentAdapter<HV extends RecyclerView.w, H, V extends Rec
         notifyDataSetChanged();
     }
 
-    public static class ReplyViewHolder extends RecyclerView.w {
+    public static class ReplyViewHolder extends RecyclerView.ViewHolder {
 
         public ReplyTextView replyView;
         public View feedCommentLayout;
@@ -377,7 +377,7 @@ public abstract class CommentAdapter<HV extends RecyclerView.w, H, V extends Rec
         return (V) createCommentViewHolder(parent);
     }
 
-    public abstract RecyclerView.w createCommentViewHolder(ViewGroup parent);
+    public abstract RecyclerView.ViewHolder createCommentViewHolder(ViewGroup parent);
 
     public ReplyViewHolder createReplyViewHolder(ViewGroup parent) {
         ReplyViewHolder holder = new ReplyViewHolder(inflate(R.layout.item_reply_feed, parent));

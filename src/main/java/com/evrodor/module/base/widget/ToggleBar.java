@@ -11,9 +11,9 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.IntRange;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -21,7 +21,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.rey.material.c.d_2;
+import com.rey.material.util.ViewUtil;
 import com.evrodor.common.widget.TabBar;
 import com.evrodor.yeemiao.R;
 
@@ -213,9 +213,9 @@ public class ToggleBar extends TabBar<ToggleBar.Item> {
 
         @Override
         protected boolean onStateChange(int[] stateSet) {
-            boolean c = d_2.a(stateSet, android.R.attr.state_checked),
-                    p = d_2.a(stateSet, android.R.attr.state_pressed),
-                    s = d_2.a(stateSet, android.R.attr.state_selected);
+            boolean c = ViewUtil.hasState(stateSet, android.R.attr.state_checked),
+                    p = ViewUtil.hasState(stateSet, android.R.attr.state_pressed),
+                    s = ViewUtil.hasState(stateSet, android.R.attr.state_selected);
             boolean result = false;
             // Invalidates only when one of the three flags changed. The return value tells
             // Drawable whether a redraw is needed.

@@ -4,10 +4,9 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Build;
-import android.support.annotation.RequiresApi;
-import android.support.v4.view.NestedScrollingParent;
-import android.support.v4.view.ab;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.RequiresApi;
+import androidx.core.view.NestedScrollingParent;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -209,7 +208,7 @@ public class VerticalNestedScrollView extends ViewGroup implements NestedScrolli
         // Consume upward drags until the header is fully hidden. Consume downward drags only when
         // the inner view cannot scroll further toward its top, so the inner list scrolls first.
         boolean scrollUp = dy > 0 && scrollY < scrollRange;
-        boolean scrollDown = dy < 0 && scrollY > 0 && !ab.b(target, -1);
+        boolean scrollDown = dy < 0 && scrollY > 0 && !target.canScrollVertically(-1);
         if (scrollUp || scrollDown) {
             setScrollPosition(0, getScrollY() + dy, false);
             consumed[1] = dy;

@@ -3,9 +3,9 @@ package com.evrodor.module.base.widget.item;
 import android.view.View;
 
 /**
- * Holder with no content; bindData does nothing and k() returns null.
+ * Holder with no content; bindData does nothing and getSwipeableContainerView() returns null.
  */
-public class GenericHolder<T> extends com.c.a.a.a.e.a_2 {
+public class GenericHolder<T> extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder {
 
     public GenericHolder(View view) {
         super(view);
@@ -16,7 +16,7 @@ public class GenericHolder<T> extends com.c.a.a.a.e.a_2 {
     }
 
     @Override
-    public View k() {
+    public View getSwipeableContainerView() {
         return null;
     }
 }

@@ -7,7 +7,7 @@ import com.evrodor.common.widget.list.RangeKey;
 /**
  * Keeps a content view that callers set and read back; it is not filled in by the constructor.
  */
-public abstract class HolderBase extends com.c.a.a.a.e.a_2 {
+public abstract class HolderBase extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder {
 
     private View contentView;
 
