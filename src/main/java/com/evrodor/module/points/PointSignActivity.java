@@ -194,7 +194,7 @@ public class PointSignActivity extends BaseActivity {
                                         // The bitmap is recycled only after it has been written,
                                         // and before the share page opens.
                                         bitmap.recycle();
-                                        ShareActivity.start(activity, cacheFile.getAbsolutePath(), new int[]{1, 3, 4, 2});
+                                        ShareActivity.startShare(activity, cacheFile.getAbsolutePath(), new int[]{1, 3, 4, 2});
                                     }
                                 }
 

@@ -58,7 +58,7 @@ public class MicroClassManager {
                     Iterator<String> lessonDetailIterator = lessonDetails.keySet().iterator();
                     while (lessonDetailIterator.hasNext()) {
                         String code = lessonDetailIterator.next();
-                        if (!code.equals(mediaInfo.lessonCode) && !code.equals(mediaInfo.courseCode)) {
+                        if (!code.equals(mediaInfo.code) && !code.equals(mediaInfo.albumCode)) {
                             lessonDetails.put(code, null);
                             lessonDetailIterator.remove();
                         }
@@ -66,7 +66,7 @@ public class MicroClassManager {
                     Iterator<String> lessonPlayInfoIterator = lessonPlayInfos.keySet().iterator();
                     while (lessonPlayInfoIterator.hasNext()) {
                         String code = lessonPlayInfoIterator.next();
-                        if (!code.equals(mediaInfo.lessonCode) && !code.equals(mediaInfo.courseCode)) {
+                        if (!code.equals(mediaInfo.code) && !code.equals(mediaInfo.albumCode)) {
                             lessonPlayInfos.put(code, null);
                             lessonPlayInfoIterator.remove();
                         }
@@ -187,7 +187,7 @@ public class MicroClassManager {
         if (map != null && ServiceBinder.isConnected()) {
             MediaInfo mediaInfo = ServiceBinder.getMediaInfo();
             // 判断如果正在播放，避免刷新
-            if (mediaInfo != null && mediaInfo.courseCode != null && mediaInfo.courseCode.equals(courseCode)) {
+            if (mediaInfo != null && mediaInfo.albumCode != null && mediaInfo.albumCode.equals(courseCode)) {
                 // 正在播放
                 ManagerCallbacks.callSuccess(callback, map, true);
                 return;

@@ -456,7 +456,7 @@ public class PointsManager {
                 if (activity != null) {
                     // If the activity was already cleared, the card is still saved but sharing is
                     // skipped.
-                    ShareActivity.launch(activity, image.getAbsolutePath(), new int[]{1, 3, 4, 2});
+                    ShareActivity.startShare(activity, image.getAbsolutePath(), new int[]{1, 3, 4, 2});
                 }
             } else {
                 ToastUtils.show("图片保存成功 " + image.getAbsolutePath());

@@ -23,7 +23,7 @@ import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.navigation.ArchiveNavigator;
 import com.evrodor.module.base.navigation.ChildRegisterNavigator;
 import com.evrodor.module.base.ui.BaseActivity;
-import com.evrodor.module.base.util.BarcodeUtils;
+import com.evrodor.module.base.camera.BarcodeUtils;
 import com.evrodor.module.base.widget.Tip;
 import com.evrodor.yeemiao.R;
 
@@ -175,7 +175,7 @@ public class ArchiveInfoActivity extends BaseActivity implements View.OnClickLis
 
 
         // Encodes the child id as a barcode sized from the w590 and h130 dimensions.
-        BarcodeUtils.showBarcode(String.valueOf(child.getId()), getResources().getDimensionPixelSize(R.dimen.w590), getResources().getDimensionPixelSize(R.dimen.h130), qrCodeImageView);
+        BarcodeUtils.createBarcode(String.valueOf(child.getId()), getResources().getDimensionPixelSize(R.dimen.w590), getResources().getDimensionPixelSize(R.dimen.h130), qrCodeImageView);
 
         nameView.setText(child.getName());
 

@@ -197,12 +197,12 @@ public class ForumTopicAdapter extends SimplePullListAdapter<RecyclerView.ViewHo
         });
     }
 
-    private static void trackThemeEvent(WebNavigator.ForwardEvent webEvent) {
-        if (webEvent instanceof WebNavigator.LinkEvent) {
-            WebNavigator.LinkEvent event = (WebNavigator.LinkEvent) webEvent;
+    private static void trackThemeEvent(WebNavigator.Target webEvent) {
+        if (webEvent instanceof WebNavigator.TopicLinkSpan) {
+            WebNavigator.TopicLinkSpan event = (WebNavigator.TopicLinkSpan) webEvent;
             // Only link events of type 13 are counted as theme clicks.
             if (event.type == 13) {
-                Analytics.trackEventWithValue("forum_theme_c", WebNavigator.parseId(event.link));
+                Analytics.trackEventWithValue("forum_theme_c", WebNavigator.parseId(event.value));
             }
         }
     }

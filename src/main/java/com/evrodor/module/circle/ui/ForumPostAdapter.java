@@ -166,7 +166,7 @@ public class ForumPostAdapter extends ArticleFeedAdapter {
         holder.titleText.setMaxWidth(parent.getResources().getDimensionPixelSize(R.dimen.kk));
         holder.contentText.setForwardListener(new ContentTextView.ForwardListener() {
             @Override
-            public void onForward(WebNavigator.LinkSpan link) {
+            public void onForward(WebNavigator.Target link) {
                 if (link instanceof WebNavigator.TopicLinkSpan) {
                     WebNavigator.TopicLinkSpan span = (WebNavigator.TopicLinkSpan) link;
                     // Only topic links of type 13 are tracked. Other link spans still forward, but

@@ -643,7 +643,7 @@ public class ArticleDetailActivity extends WebActivity
         }
         // Platform ids 1 to 4 are the ones onShareResult counts as real shares; 5 gets no server
         // report or points.
-        ShareActivity.start(this, new int[]{1, 3, 4, 2, 5}, articleId, title, content,
+        ShareActivity.startShare(this, new int[]{1, 3, 4, 2, 5}, articleId, title, content,
                 type, imageUrl, isFavorited, url);
     }
 

@@ -545,7 +545,7 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
             AnalysisManager.onEventWithId("miniclass_detail_share_c", lessonDetail.id);
             String title = String.format("%s%s", lessonDetail.title, "--示例育儿学院");
             // The array gives the share channels in the order they are offered.
-            ShareActivity.start(this, new int[]{1, 3, 4, 2}, lessonDetail.id, title, lessonDetail.summary,
+            ShareActivity.startShare(this, new int[]{1, 3, 4, 2}, lessonDetail.id, title, lessonDetail.summary,
                     lessonDetail.attributes.shareUrl, lessonDetail.imgUrl, sourcePath);
         } else if (v.getId() == R.id.lesson_collect) {
             if (lessonDetail == null || lessonDetail.attributes == null) {
@@ -582,7 +582,7 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
                     MediaInfo info = musicService.getCurrentMediaInfo();
                     // The playing indicator opens the media that is playing now, which may belong
                     // to another course.
-                    LessonRouter.launch(LessonDetailActivity.this, info.courseCode, info.lessonCode, "微课详情", false);
+                    LessonRouter.launch(LessonDetailActivity.this, info.albumCode, info.code, "微课详情", false);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -908,7 +908,7 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
                 // Share needs the shareUrl that only a LessonDetail carries, so a plain Lesson
                 // item cannot be shared.
                 String title = String.format("%s%s", lesson.title, "--晨光育儿学堂");
-                ShareActivity.start(this, new int[]{1, 3, 4, 2}, lesson.id, title, lesson.summary, ((LessonDetail) lesson).attributes.shareUrl, lesson.imgUrl, playPath);
+                ShareActivity.startShare(this, new int[]{1, 3, 4, 2}, lesson.id, title, lesson.summary, ((LessonDetail) lesson).attributes.shareUrl, lesson.imgUrl, playPath);
             }
         } else if (v.getId() == R.id.lesson_collect) {
             Lesson lesson = getCurrentLesson();

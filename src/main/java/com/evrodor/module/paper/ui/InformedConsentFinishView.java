@@ -181,7 +181,7 @@ public class InformedConsentFinishView extends PageTrackingView<PaperFormData> i
         FileUtils.saveBitmap(drawableToBitmap, createImageFile);
         // The share platforms offered are 7, 4 and 1, the same ids that onActivityResult maps to
         // save, QQ and WeChat.
-        ShareActivity.a((Activity) getContext(), createImageFile.getAbsolutePath(), new int[]{7, 4, 1});
+        ShareActivity.startShare((Activity) getContext(), createImageFile.getAbsolutePath(), new int[]{7, 4, 1});
     }
 
     @Override

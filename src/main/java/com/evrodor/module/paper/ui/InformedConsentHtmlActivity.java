@@ -8,7 +8,7 @@ import com.evrodor.common.widget.ButtonIndicatorView;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.module.base.ui.ActionBarActivity;
-import com.evrodor.module.base.widget.MWebView;
+import com.evrodor.module.base.widget.jsbridge.MWebView;
 import com.evrodor.yeemiao.R;
 
 import java.util.List;
