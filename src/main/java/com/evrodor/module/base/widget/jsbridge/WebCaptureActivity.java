@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.dtr.zxing.activity.BaseCaptureActivity;
-import com.dtr.zxing.activity.a_2;
+import com.dtr.zxing.activity.CaptureFragment;
 import com.google.zxing.Result;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.camera.BarcodeUtils;
@@ -45,14 +45,14 @@ public class WebCaptureActivity extends BaseCaptureActivity implements View.OnCl
     private void startScan() {
         Bundle bundle = new Bundle();
         bundle.putString("tips", "将二维码/条码放入框内，即可自动扫描");
-        a(R.id.jr, a_2.class, bundle).a(new a_2.a_3() {
+        ((CaptureFragment) replaceFragment(R.id.jr, CaptureFragment.class, bundle)).setOnScanListener(new CaptureFragment.OnScanListener() {
             @Override
-            public void a(Result result) {
-                WebCaptureActivity.this.a(result);
+            public void onScanSuccess(Result result) {
+                WebCaptureActivity.this.handleDecode(result);
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onScanError(int errorCode) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(WebCaptureActivity.this);
                 builder.setTitle("宝贝助手");
                 builder.setMessage("相机打开出错，请稍后重试");
@@ -104,18 +104,18 @@ public class WebCaptureActivity extends BaseCaptureActivity implements View.OnCl
     @Override
     public void onPhotosPicked(int requestCode, final ArrayList<PhotoItem> photos) {
         if (photos != null && photos.size() > 0) {
-            D();
+            showLoading();
             new Thread() {
                 @Override
                 public void run() {
                     final Result result = BarcodeUtils.decodeFromPath(photos.get(0).path);
-                    WebCaptureActivity.this.a(new Runnable() {
+                    WebCaptureActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            F();
+                            hideLoading();
                             if (result != null) {
                                 ToastUtils.showToast("识别成功");
-                                WebCaptureActivity.this.a(result);
+                                WebCaptureActivity.this.handleDecode(result);
                             } else {
                                 ToastUtils.showToast("未识别到内容");
                             }
