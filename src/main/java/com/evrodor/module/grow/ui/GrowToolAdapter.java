@@ -13,7 +13,7 @@ import java.util.List;
  * Tool grid with 5 columns. The indices below are mapped into data positions so that items fill
  * two rows per column.
  */
-class GrowToolAdapter extends AutoWrapAdapter<GrowToolCategory, GrowToolView> {
+public class GrowToolAdapter extends AutoWrapAdapter<GrowToolCategory, GrowToolView> {
 
     private UrlBuilder path;
     private Long childId;

@@ -16,7 +16,7 @@ import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.module.base.model.data.DataCallback;
 import com.evrodor.module.base.model.data.grow.GrowToolManager;
 import com.evrodor.module.base.model.vo.GrowToolCategory;
-import com.evrodor.module.base.widget.GrowToolAdapter;
+import com.evrodor.module.grow.ui.GrowToolAdapter;
 import com.evrodor.module.grow.widget.ScrollBar;
 import com.evrodor.yeemiao.R;
 

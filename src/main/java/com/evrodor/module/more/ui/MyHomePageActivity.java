@@ -48,7 +48,7 @@ import com.evrodor.module.base.photopicker.PhotoPreviewActivity;
 import com.evrodor.module.base.util.ImageUploader;
 import com.evrodor.module.base.util.Uploader;
 import com.evrodor.module.base.util.UserTypeHelper;
-import com.evrodor.module.base.widget.TabItem;
+import com.evrodor.module.base.widget.TabInfo;
 import com.evrodor.module.mother.ui.widget.ParallaxScrollView;
 import com.evrodor.yeemiao.R;
 
@@ -65,7 +65,7 @@ import java.util.Locale;
 public class MyHomePageActivity extends PhotoPickActivity implements View.OnClickListener {
 
     /**
-     * Tab ids passed to TabItem; the self page has both tabs, another user's page only TAB_POSTS.
+     * Tab ids passed to TabInfo; the self page has both tabs, another user's page only TAB_POSTS.
      */
     private static final int TAB_POSTS = 0;
     private static final int TAB_CONSULT = 1;
@@ -95,7 +95,7 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
 
 
     private HomePagerAdapter pagerAdapter;
-    private List<TabItem> tabs = new ArrayList<>();
+    private List<TabInfo> tabs = new ArrayList<>();
 
     private boolean isSelf;
 
@@ -247,8 +247,8 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
         tabIndicator.setVisibility(View.VISIBLE);
         singleTitle.setVisibility(View.GONE);
         editButton.setVisibility(View.VISIBLE);
-        tabs.add(new TabItem(TAB_POSTS, "帖子", MyPostFragment.class));
-        tabs.add(new TabItem(TAB_CONSULT, "接种咨询", MyConsultFragment.class));
+        tabs.add(new TabInfo(TAB_POSTS, "帖子", MyPostFragment.class));
+        tabs.add(new TabInfo(TAB_CONSULT, "接种咨询", MyConsultFragment.class));
 
         pagerAdapter = new HomePagerAdapter(MyHomePageActivity.this, i());
         // The activity's pullHandler is used as the initial handler, so child fragments only
@@ -292,7 +292,7 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
         tabIndicator.setVisibility(View.GONE);
         singleTitle.setVisibility(View.VISIBLE);
         editButton.setVisibility(View.GONE);
-        tabs.add(new TabItem(TAB_POSTS, "帖子", MyPostFragment.class));
+        tabs.add(new TabInfo(TAB_POSTS, "帖子", MyPostFragment.class));
 
         pagerAdapter = new HomePagerAdapter(MyHomePageActivity.this, i());
         pagerAdapter.setHeaderHandler(pullHandler);
@@ -623,7 +623,7 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
 
         @Override
         public Class getFragmentClass(int i) {
-            return tabs.get(i).fragmentClass;
+            return tabs.get(i).targetClass;
         }
 
         @Override
@@ -633,7 +633,7 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
 
         @Override
         public CharSequence c(int position) {
-            return tabs.get(position).title;
+            return tabs.get(position).name;
         }
 
         @Override
