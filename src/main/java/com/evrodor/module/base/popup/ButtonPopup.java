@@ -55,7 +55,7 @@ public class ButtonPopup extends BasePopup implements View.OnClickListener {
                     @Override
                     public void onPagerViewVisibleChanged(boolean isTopPage) {
                         if (visibilityCallback != null) {
-                            visibilityCallback.accept(isTopPage);
+                            visibilityCallback.onEvent(isTopPage);
                         }
                     }
                 })

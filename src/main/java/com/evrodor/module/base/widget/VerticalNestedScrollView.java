@@ -222,7 +222,7 @@ public class VerticalNestedScrollView extends ViewGroup implements NestedScrolli
         // settle once it goes idle. A downward fling in mid-range is taken over and animated to
         // full collapse.
         if (target != null && target instanceof RecyclerView && velocityY < 0) {
-            ((RecyclerView) target).a(new ScrollEndListener(this));
+            ((RecyclerView) target).addOnScrollListener(new ScrollEndListener(this));
         } else if (scrollY > 0 && scrollY < scrollRange && velocityY > 0) {
             // Set before the animation so onStopNestedScroll does not start a competing snap. It
             // is cleared when the animation ends or is cancelled.
@@ -324,7 +324,7 @@ public class VerticalNestedScrollView extends ViewGroup implements NestedScrolli
             // One-shot: removes itself on the first idle state and drops its reference. It then
             // opens the header if the list is at its top, or otherwise collapses it.
             if (newState == RecyclerView.SCROLL_STATE_IDLE && scrollView != null) {
-                recyclerView.b(this);
+                recyclerView.removeOnScrollListener(this);
                 int scrollY = scrollView.getScrollY();
                 boolean scrollUp = recyclerView.canScrollVertically(-1);
                 if (scrollY > 0 && !scrollUp) {
