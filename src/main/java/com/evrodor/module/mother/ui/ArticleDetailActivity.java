@@ -54,10 +54,10 @@ import com.evrodor.module.base.route.MotherRouter;
 import com.evrodor.module.base.route.SplashRouter;
 import com.evrodor.module.base.ui.ShareActivity;
 import com.evrodor.module.base.ui.WebActivity;
-import com.evrodor.module.base.ui.OnCommentClickListener;
-import com.evrodor.module.base.ui.OnPraiseClickListener;
-import com.evrodor.module.base.ui.OnReplyActionListener;
-import com.evrodor.module.base.ui.ReplyViewHolder;
+import com.evrodor.module.base.ui.ReplyAdapter.OnCommentClickListener;
+import com.evrodor.module.base.ui.ReplyAdapter.OnPraiseClickListener;
+import com.evrodor.module.base.ui.ReplyAdapter.OnReplyActionListener;
+import com.evrodor.module.base.ui.ReplyAdapter.ReplyViewHolder;
 import com.evrodor.module.mother.ui.feed.ReplyAdapter;
 import com.evrodor.module.mother.ui.widget.ArticleFavoriteView;
 import com.evrodor.module.mother.ui.widget.ArticleView;
@@ -643,7 +643,7 @@ public class ArticleDetailActivity extends WebActivity
         }
         // Platform ids 1 to 4 are the ones onShareResult counts as real shares; 5 gets no server
         // report or points.
-        ShareActivity.start(this, new int[]{1, 3, 4, 2, 5}, articleId, title, content,
+        ShareActivity.startShare(this, new int[]{1, 3, 4, 2, 5}, articleId, title, content,
                 type, imageUrl, isFavorited, url);
     }
 
