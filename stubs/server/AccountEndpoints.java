@@ -1,0 +1,335 @@
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+/**
+ * Account and sign-in calls of the app: com.evrodor.module.base.model.account.UserApi (sign-in,
+ * register, passwords, user info and settings, log out, cancel), VerifyCodeApi (user/sendMobileVCode)
+ * and TokenInterceptor's token refresh (user/updateLoginToken).
+ * Passwords are kept as the app sends them (upper-case MD5 hex).
+ */
+public class AccountEndpoints {
+
+    /** UserApi.loginByPassword / loginByVcode / loginByOperatorToken: the "loginPolicy" values. */
+    static final int LOGIN_PASSWORD = 1;
+    static final int LOGIN_VCODE = 2;
+    static final int LOGIN_OPERATOR = 3;
+
+    private final Store store;
+
+    private AccountEndpoints(Store store) {
+        this.store = store;
+    }
+
+    public static void register(BackendServer server) {
+        AccountEndpoints a = new AccountEndpoints(server.store());
+        server.open("user/sendMobileVCode", a::sendCode);
+        server.open("user/login/v3", a::login);
+        server.open("user/getLoginToken", a::getLoginToken);
+        server.open("user/getRegisterToken", a::getRegisterToken);
+        server.open("user/register", a::register);
+        server.open("user/getResetPasswordToken", a::getResetPasswordToken);
+        server.open("user/resetPassword", a::resetPassword);
+        server.open("user/updateLoginToken", a::updateLoginToken);
+        server.post("user/setPassword/v2", a::setPassword);
+        server.post("user/modifyPassword/v2", a::modifyPassword);
+        server.post("user/logout", a::logout);
+        server.post("user/getUserInfo", a::getUserInfo);
+        server.post("user/updateUserInfo", a::updateUserInfo);
+        server.post("user/getUserSettings", a::getUserSettings);
+        server.post("user/updateUserSettings", a::updateUserSettings);
+        server.post("user/cancel", a::cancel);
+        server.open("common/flashauth/config", a::flashAuthConfig);
+        server.open("user/thirdAuth2", a::unsupported);
+        server.open("user/thirdBindAccount", a::unsupported);
+        server.open("user/bindMobile/v2", a::unsupported);
+        server.post("user/bindAccount", a::unsupported);
+        server.post("user/unbindAccount", a::unsupported);
+    }
+
+    /** VerifyCodeApi.sendCode: keeps a code for the phone ("sent": see Store.lastCode / the log). -> ResultVcodeToken */
+    Object sendCode(Call c) throws ApiError {
+        String mobile = c.required("mobile");
+        Long type = c.number("type");
+        JsonObject data = new JsonObject();
+        data.addProperty("vcodeToken", store.sendCode(mobile, type == null ? 0 : type.intValue()));
+        return data;
+    }
+
+    /** UserApi.loginBy*: -> LoginData {bindMobileStatus, loginResultList:[{token, loginTypeStr, userId, childNameList}]} */
+    Object login(Call c) throws ApiError {
+        Long policy = c.number("loginPolicy");
+        Store.User user;
+        String loginType;
+        if (policy != null && policy == LOGIN_PASSWORD) {
+            String mobile = c.required("userAccount");
+            String password = c.required("password");
+            user = store.userByMobile(mobile);
+            if (user == null) {
+                throw new ApiError(Codes.NO_ACCOUNT, "该手机号未注册");
+            }
+            if (user.password == null || !user.password.equalsIgnoreCase(password)) {
+                throw new ApiError(Codes.WRONG_PASSWORD, "账号或密码错误");
+            }
+            loginType = "密码登录";
+        } else if (policy != null && policy == LOGIN_VCODE) {
+            String mobile = c.required("userAccount");
+            store.useCode(mobile, c.string("vcode"), c.string("vcodeToken"));
+            user = store.userByMobile(mobile);
+            if (user == null) {
+                // A verified phone without an account signs up with the code.
+                user = store.addUser(mobile, null, LOGIN_VCODE);
+            }
+            loginType = "验证码登录";
+        } else if (policy != null && policy == LOGIN_OPERATOR) {
+            throw new ApiError(Codes.UNSUPPORTED, "一键登录不可用,请使用验证码登录");
+        } else {
+            throw new ApiError(Codes.BAD_PARAMETER, "不支持的登录方式");
+        }
+        Store.Session session = store.openSession(user.id);
+        JsonObject account = new JsonObject();
+        account.addProperty("token", session.token);
+        account.addProperty("loginTypeStr", loginType);
+        account.addProperty("userId", user.id);
+        account.add("childNameList", new JsonArray());
+        JsonArray list = new JsonArray();
+        list.add(account);
+        JsonObject data = new JsonObject();
+        data.addProperty("bindMobileStatus", user.mobile != null ? 1 : 0);
+        data.add("loginResultList", list);
+        return data;
+    }
+
+    /** UserApi.getLoginToken: sign-in with a verification code -> Token {token} */
+    Object getLoginToken(Call c) throws ApiError {
+        String mobile = c.required("userAccount");
+        store.useCode(mobile, c.string("vcode"), c.string("vcodeToken"));
+        Store.User user = store.userByMobile(mobile);
+        if (user == null) {
+            throw new ApiError(Codes.NO_ACCOUNT, "该手机号未注册");
+        }
+        return token(store.openSession(user.id).token);
+    }
+
+    /** UserApi.getRegisterToken -> ResultRegisterToken {registerToken} */
+    Object getRegisterToken(Call c) throws ApiError {
+        String mobile = c.required("mobile");
+        store.useCode(mobile, c.string("vcode"), c.string("vcodeToken"));
+        if (store.userByMobile(mobile) != null) {
+            throw new ApiError(Codes.ACCOUNT_EXISTS, "该手机号已注册");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("registerToken", store.issueTicket("register", mobile));
+        return data;
+    }
+
+    /** UserApi.register -> ResultRegister {token, userId} */
+    Object register(Call c) throws ApiError {
+        String mobile = c.required("mobile");
+        String password = c.required("password");
+        store.useTicket("register", mobile, c.string("registerToken"));
+        if (store.userByMobile(mobile) != null) {
+            throw new ApiError(Codes.ACCOUNT_EXISTS, "该手机号已注册");
+        }
+        Store.User user = store.addUser(mobile, password, LOGIN_PASSWORD);
+        JsonObject data = new JsonObject();
+        data.addProperty("token", store.openSession(user.id).token);
+        data.addProperty("userId", user.id);
+        return data;
+    }
+
+    /** UserApi.getResetPasswordToken -> ResultRestPassToken {resetPasswordToken} */
+    Object getResetPasswordToken(Call c) throws ApiError {
+        String mobile = c.required("mobile");
+        store.useCode(mobile, c.string("vcode"), c.string("vcodeToken"));
+        if (store.userByMobile(mobile) == null) {
+            throw new ApiError(Codes.NO_ACCOUNT, "该手机号未注册");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("resetPasswordToken", store.issueTicket("reset", mobile));
+        return data;
+    }
+
+    /** UserApi.resetPassword -> Void */
+    Object resetPassword(Call c) throws ApiError {
+        String mobile = c.required("mobile");
+        String password = c.required("password");
+        store.useTicket("reset", mobile, c.string("resetPasswordToken"));
+        Store.User user = store.userByMobile(mobile);
+        if (user == null) {
+            throw new ApiError(Codes.NO_ACCOUNT, "该手机号未注册");
+        }
+        synchronized (store) {
+            user.password = password;
+        }
+        store.log("password of account " + user.id + " reset");
+        return null;
+    }
+
+    /** UserApi.setPassword: for an account without a password, checked with a code -> Void */
+    Object setPassword(Call c) throws ApiError {
+        Store.User user = c.user();
+        String password = c.required("password");
+        String mobile = c.has("mobile") ? c.string("mobile") : user.mobile;
+        if (mobile == null || !mobile.equals(user.mobile)) {
+            throw new ApiError(Codes.BAD_PARAMETER, "手机号与账号不符");
+        }
+        store.useCode(mobile, c.string("vcode"), c.string("vcodeToken"));
+        synchronized (store) {
+            user.password = password;
+        }
+        store.log("password of account " + user.id + " set");
+        return null;
+    }
+
+    /** UserApi.modifyPassword: the old password must match; a code, when sent, too -> Void */
+    Object modifyPassword(Call c) throws ApiError {
+        Store.User user = c.user();
+        String oldPassword = c.required("oldPassword");
+        String newPassword = c.required("newPassword");
+        if (c.has("mobile") && !c.string("mobile").equals(user.mobile)) {
+            throw new ApiError(Codes.BAD_PARAMETER, "手机号与账号不符");
+        }
+        if (c.has("vcode") || c.has("vcodeToken")) {
+            store.useCode(user.mobile, c.string("vcode"), c.string("vcodeToken"));
+        }
+        if (user.password == null || !user.password.equalsIgnoreCase(oldPassword)) {
+            throw new ApiError(Codes.WRONG_PASSWORD, "原密码错误");
+        }
+        synchronized (store) {
+            user.password = newPassword;
+        }
+        store.log("password of account " + user.id + " changed");
+        return null;
+    }
+
+    /**
+     * TokenInterceptor.refreshToken: the token it sends may have expired (that is why it refreshes)
+     * but must be one the server issued and still holds; the old one stops working. -> Token {token}
+     */
+    Object updateLoginToken(Call c) throws ApiError {
+        Store.Session old = store.session(c.token);
+        if (old == null || !old.valid || store.userById(old.userId) == null) {
+            throw new ApiError(Codes.TOKEN_INVALID, "登录已失效,请重新登录");
+        }
+        Store.Session fresh = store.openSession(old.userId);
+        synchronized (store) {
+            old.valid = false;
+        }
+        return token(fresh.token);
+    }
+
+    /** UserApi.logout: the token stops working -> Void */
+    Object logout(Call c) {
+        synchronized (store) {
+            c.session().valid = false;
+        }
+        store.log("account " + c.session().userId + " logged out");
+        return null;
+    }
+
+    /** UserApi.getUserInfo -> UserInfo */
+    Object getUserInfo(Call c) throws ApiError {
+        return userInfo(c.user());
+    }
+
+    /** UserApi.update*: the "userInfo" map's fields are stored -> UserInfo */
+    Object updateUserInfo(Call c) throws ApiError {
+        Store.User user = c.user();
+        JsonObject info = c.object("userInfo");
+        synchronized (store) {
+            for (Map.Entry<String, JsonElement> e : info.entrySet()) {
+                JsonElement v = e.getValue();
+                String text = v.isJsonNull() ? null : v.getAsString();
+                try {
+                    switch (e.getKey()) {
+                        case "nickname": user.nickname = text; break;
+                        case "avatar": user.avatar = text; break;
+                        case "gender": user.gender = text == null ? null : v.getAsInt(); break;
+                        case "regionId": user.regionId = text == null ? null : v.getAsLong(); break;
+                        case "birthday": user.birthday = text; break;
+                        case "description": user.description = text; break;
+                        case "backgroundUrl": user.backgroundUrl = text; break;
+                        default: throw new ApiError(Codes.BAD_PARAMETER, "不支持修改 " + e.getKey());
+                    }
+                } catch (NumberFormatException ex) {
+                    throw new ApiError(Codes.BAD_PARAMETER, "参数格式错误 " + e.getKey());
+                }
+            }
+        }
+        return userInfo(user);
+    }
+
+    /** UserApi.getUserSettings -> UserSettingsInfo {personalizedRecommend} */
+    Object getUserSettings(Call c) throws ApiError {
+        JsonObject data = new JsonObject();
+        data.addProperty("personalizedRecommend", c.user().personalizedRecommend);
+        return data;
+    }
+
+    /** UserApi.updateUserSettings -> Void */
+    Object updateUserSettings(Call c) throws ApiError {
+        Store.User user = c.user();
+        JsonObject settings = c.object("userSettings");
+        if (settings.has("personalizedRecommend")) {
+            synchronized (store) {
+                user.personalizedRecommend = settings.get("personalizedRecommend").getAsInt();
+            }
+        }
+        return null;
+    }
+
+    /** UserApi.cancelAccountByVcode: the account is removed, its tokens stop working -> Void */
+    Object cancel(Call c) throws ApiError {
+        Store.User user = c.user();
+        if (!c.has("vcodeToken")) {
+            throw new ApiError(Codes.UNSUPPORTED, "请使用验证码注销");
+        }
+        store.useCode(user.mobile, c.string("vcode"), c.string("vcodeToken"));
+        store.removeUser(user.id);
+        return null;
+    }
+
+    /** UserApi.getFlashAuthConfig: one-tap sign-in is not offered here -> Void */
+    Object flashAuthConfig(Call c) {
+        return null;
+    }
+
+    /** Third-party platform sign-in and binding: the stand-in can't check a platform's token. */
+    Object unsupported(Call c) throws ApiError {
+        throw new ApiError(Codes.UNSUPPORTED, "不支持第三方账号,请使用手机号登录");
+    }
+
+    private static JsonObject token(String token) {
+        JsonObject data = new JsonObject();
+        data.addProperty("token", token);
+        return data;
+    }
+
+    /** UserInfo's fields (com.evrodor.module.base.model.vo.UserInfo). */
+    private JsonObject userInfo(Store.User u) {
+        synchronized (store) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", u.id);
+            o.addProperty("avatar", u.avatar);
+            o.addProperty("nickname", u.nickname);
+            o.addProperty("bindingMobile", u.mobile);
+            o.addProperty("regionId", u.regionId);
+            o.addProperty("gender", u.gender);
+            o.addProperty("birthday", u.birthday);
+            o.addProperty("description", u.description);
+            o.addProperty("createTime", u.createTime);
+            o.addProperty("userCode", String.valueOf(u.id));
+            o.addProperty("isSetPwd", u.password != null ? 1 : 0);
+            o.addProperty("userType", 0);
+            o.addProperty("backgroundUrl", u.backgroundUrl);
+            o.addProperty("registerType", u.registerType);
+            o.add("bindAccountList", new JsonArray());
+            return o;
+        }
+    }
+}
