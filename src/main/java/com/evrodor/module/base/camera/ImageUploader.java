@@ -4,16 +4,21 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.evrodor.common.util.BitmapUtils;
 import com.evrodor.common.util.ImageUtils;
 import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.api.ApiRequest;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.HttpUrl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,7 +109,11 @@ public class ImageUploader extends BaseImageUploader {
         YeemiaoApp.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                UploadManager uploadManager = new UploadManager();
+                // With the API host setting, uploads go to that host (the backend stand-in).
+                String apiHost = System.getProperty(ApiRequest.HOST_PROPERTY);
+                HttpUrl upHost = apiHost == null || apiHost.isEmpty() ? null : HttpUrl.parse(apiHost);
+                UploadManager uploadManager = upHost == null ? new UploadManager() : new UploadManager(new Configuration.Builder()
+                        .useHttps(upHost.isHttps()).zone(new FixedZone(new String[]{upHost.host() + ":" + upHost.port()})).build());
                 UpCompletionHandler callback = new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
