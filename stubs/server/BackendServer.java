@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
  * that the app's TokenInterceptor handles.
  *
  * Endpoints are grouped by the app's API classes, one class each (AccountEndpoints,
- * ConfigEndpoints, UploadEndpoints ...), each registering its own paths here.
+ * ConfigEndpoints, UploadEndpoints, PageEndpoints ...), each registering its own paths here.
  */
 public class BackendServer {
 
@@ -65,6 +65,7 @@ public class BackendServer {
         AccountEndpoints.register(this);
         ConfigEndpoints.register(this);
         UploadEndpoints.register(this);
+        PageEndpoints.register(this);
     }
 
     /** Registers a path that needs a signed-in token. */

@@ -90,6 +90,7 @@ public class Store {
     private final Map<String, Long> uploadTokens = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private final List<String> log = new ArrayList<>();
+    private final Map<String, Page> pages = new LinkedHashMap<>();
     private JsonObject newVersion;
     private final com.google.gson.JsonArray closedFunctions = new com.google.gson.JsonArray();
     public int appFunctionLandDefaultType;
@@ -264,6 +265,28 @@ public class Store {
 
     public synchronized List<String> statEvents() {
         return Collections.unmodifiableList(new ArrayList<>(statEvents));
+    }
+
+    // ---- web pages
+
+    public static class Page {
+        public final String html;
+        public final long published;
+
+        Page(String html, long published) {
+            this.html = html;
+            this.published = published;
+        }
+    }
+
+    /** Publishes (or replaces) a page at a path such as agreement/User_Privacy_Policy_V2_0.html. */
+    public synchronized void putPage(String path, String html) {
+        pages.put(path, new Page(html, System.currentTimeMillis() / 1000 * 1000));
+        log("page " + path + " published");
+    }
+
+    public synchronized Page page(String path) {
+        return pages.get(path);
     }
 
     // ---- uploads

@@ -196,4 +196,15 @@ public class BackendServerTest {
         }
         return c.getResponseCode();
     }
+
+    @Test
+    public void publishedPageCarriesItsLastModified() throws IOException {
+        String path = "agreement/User_Privacy_Policy_V2_0.html";
+        HttpURLConnection missing = (HttpURLConnection) new URL(base + "/" + path + "?r=0.5").openConnection();
+        assertEquals(404, missing.getResponseCode());
+        server.store().putPage(path, "<html></html>");
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "/" + path + "?r=0.5").openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertEquals(server.store().page(path).published, c.getLastModified());
+    }
 }
