@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -38,6 +39,7 @@ import com.evrodor.module.base.model.event.ValueMessage;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.User;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
@@ -405,5 +407,36 @@ public class AppManager extends Observable {
      */
     public void clearRemindTime() {
         setRemindTime(-1);
+    }
+
+    /**
+     * Called once the user is signed out (AccountManager has cleared the account): the remind
+     * time belongs to that user and the guide flag to that session, so both are dropped.
+     */
+    public void onLogout() {
+        guideFlag = false;
+        clearRemindTime();
+    }
+
+    /**
+     * The one-tap login page is being prepared, so the guide/login flow is under way.
+     */
+    public void onFastLoginPreparing() {
+        setGuideFlag(true);
+    }
+
+    /**
+     * Folder for files the user downloads from web pages: the app's external Download folder,
+     * or a folder in internal storage when no external storage is mounted.
+     */
+    public String getDownloadDir() {
+        File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        if (dir == null) {
+            dir = new File(context.getFilesDir(), "download");
+        }
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
     }
 }

@@ -113,6 +113,22 @@ public class YeemiaoApp extends CommonApp {
         return cacheDir;
     }
 
+    public ActivityTracker getActivityTracker() {
+        return activityTracker;
+    }
+
+    /**
+     * The signed-out user has no messages left, so a pending badge update is dropped and the
+     * launcher badge is cleared.
+     */
+    public void onUserLogout() {
+        if (deferredInitTask != null) {
+            removeCallbacks(deferredInitTask);
+        }
+        lastInitTime = -1;
+        BadgeUtil.updateBadge(this, 0);
+    }
+
     /**
      * Gives the activity tracker's count.
      */

@@ -1,5 +1,6 @@
 package com.evrodor.module.base.anlysis;
 
+import com.evrodor.module.base.model.account.AccountManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -22,7 +23,7 @@ import com.evrodor.module.base.manager.AppConfigurationManager;
 import com.evrodor.module.base.manager.CityManager;
 import com.evrodor.module.base.manager.DeviceIdProvider;
 import com.evrodor.module.base.model.vo.Child;
-import com.evrodor.module.base.model.vo.DeviceInfo;
+import com.evrodor.module.base.AppManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +116,7 @@ public class AnalysisManager {
         }
         //把用户的孩子的所在地区上传上去
         ArrayList<Number> regions = new ArrayList<>();
-        List<Child> children = YeemiaoApp.getInstance().getUser().getAllChildren();
+        List<Child> children = AccountManager.getInstance().getUser().getAllChildren();
         for (Child child : children) {
             Long regionId = child.getRegionId();
             // Children in the same region are sent as one region id.
@@ -256,9 +257,9 @@ public class AnalysisManager {
         if (events.isEmpty()) {
             return;
         }
-        DeviceInfo di = YeemiaoApp.getInstance().getDeviceInfo();
+        AppManager di = YeemiaoApp.getInstance().getAppComponent();
         String networkType = NetworkUtils.getNetworkTypeName(NetworkUtils.getNetworkType(YeemiaoApp.getInstance()));
-        Child currentChild = YeemiaoApp.getInstance().getUser().getCurrentChild();
+        Child currentChild = AccountManager.getInstance().getUser().getCurrentChild();
         Float monthAge = null;
         Long childId = null;
         if (currentChild != null) {
@@ -271,9 +272,9 @@ public class AnalysisManager {
             JsonObject ei = GsonUtils.fromJsonClass(events.get(k), JsonObject.class);
             // A logged-in user is sent as "_ui", otherwise the device id is sent as "_oi"; each
             // event gets exactly one of the two.
-            if (YeemiaoApp.getInstance().getUser().isTokenExist()) {
+            if (AccountManager.getInstance().getUser().isTokenExist()) {
                 //有用户登录了
-                ei.addProperty("_ui", String.valueOf(YeemiaoApp.getInstance().getUser().getUserId()));
+                ei.addProperty("_ui", String.valueOf(AccountManager.getInstance().getUser().getUserId()));
             } else {
                 //匿名
                 ei.addProperty("_oi", DeviceIdProvider.getDeviceId());
@@ -296,7 +297,7 @@ public class AnalysisManager {
             }
             ei.addProperty("_cha", channel);// 	渠道
 
-            ei.addProperty("_m", di.getModel());
+            ei.addProperty("_m", di.getDeviceModel());
             // Without a current child these are null, and Gson adds them as JSON null.
             ei.addProperty("childId", childId);
             ei.addProperty("childAge", monthAge);

@@ -1,5 +1,6 @@
 package com.evrodor.module.base.anlysis;
 
+import com.evrodor.module.base.model.account.AccountManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -23,7 +24,7 @@ import com.evrodor.module.base.api.response.UploadResponse;
 import com.evrodor.module.base.manager.DeviceIdManager;
 import com.evrodor.module.base.manager.LocationManager;
 import com.evrodor.module.base.model.vo.Child;
-import com.evrodor.module.base.model.vo.DeviceInfo;
+import com.evrodor.module.base.AppManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -290,9 +291,9 @@ public class UserAnalysis {
         // upload is scheduled.
         List<String> events = eventStore.getEvents(MAX_COUNT_IN_REQUEST);
         if (!events.isEmpty()) {
-            DeviceInfo deviceInfo = YeemiaoApp.getInstance().getDeviceInfo();
+            AppManager deviceInfo = YeemiaoApp.getInstance().getAppComponent();
             String network = NetworkUtils.getNetworkTypeName(NetworkUtils.getNetworkType(YeemiaoApp.getInstance()));
-            Child current = YeemiaoApp.getInstance().getUser().getCurrentChild();
+            Child current = AccountManager.getInstance().getUser().getCurrentChild();
             Float childAge = null;
             Long childId = null;
             if (null != current) {
@@ -306,8 +307,8 @@ public class UserAnalysis {
 
                 // Each event carries either _ui for a logged-in user or _oi with the device ID,
                 // never both. This is decided at upload time, not when the event was recorded.
-                if (YeemiaoApp.getInstance().getUser().isTokenExist()) {
-                    jsonObject.addProperty("_ui", String.valueOf(YeemiaoApp.getInstance().getUser().getUserId()));
+                if (AccountManager.getInstance().getUser().isTokenExist()) {
+                    jsonObject.addProperty("_ui", String.valueOf(AccountManager.getInstance().getUser().getUserId()));
                 } else {
                     jsonObject.addProperty("_oi", DeviceIdManager.getDeviceId());
                 }
@@ -326,7 +327,7 @@ public class UserAnalysis {
                     jsonObject.addProperty("_lng", location.longitude);
                 }
                 jsonObject.addProperty("_cha", channel);
-                jsonObject.addProperty("_m", deviceInfo.getModel());
+                jsonObject.addProperty("_m", deviceInfo.getDeviceModel());
                 // With no current child, both values are null, and Gson writes them as JSON nulls
                 // rather than leaving the keys out.
                 jsonObject.addProperty("childId", childId);
@@ -344,7 +345,7 @@ public class UserAnalysis {
         // 168 minutes or 2.8 hours.
         if (System.currentTimeMillis() - lastConfigTime >= 10080000L) {
             ArrayList<Number> regionIds = new ArrayList<Number>();
-            List<Child> children = YeemiaoApp.getInstance().getUser().getAllChildren();
+            List<Child> children = AccountManager.getInstance().getUser().getAllChildren();
             for (Child child : children) {
                 Long regionId = child.getRegionId();
                 // Children in the same region add that region ID once, and children without a

@@ -1,5 +1,6 @@
 package com.evrodor.module.base.global;
 
+import com.evrodor.module.base.model.account.AccountManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -77,8 +78,8 @@ public class CoreService extends Service {
         return YeemiaoApp.getInstance();
     }
 
-    protected User getUser() {
-        return getApp().getUser();
+    protected User getCurrentUser() {
+        return AccountManager.getInstance().getUser();
     }
 
     private void registerDateReceiver() {
@@ -125,7 +126,7 @@ public class CoreService extends Service {
                     GrowManager.getInstance().clear();
                     PointsManager.getInstance().reset();
                     AdvertisementManager.getInstance().reset();
-                    YeemiaoApp.getInstance().clearCache();
+                    YeemiaoApp.getInstance().onUserLogout();
                     JPushInterface.clearAllNotifications(this);
                     RecordStore.clear();
                 } catch (Exception e) {
@@ -140,7 +141,7 @@ public class CoreService extends Service {
                     // The data is cast without a type check. A non-Long payload throws
                     // ClassCastException here.
                     Long childId = (Long) event.getData();
-                    if (YeemiaoApp.getInstance().getUser().isFirstChild(childId)) {
+                    if (AccountManager.getInstance().getUser().isFirstChild(childId)) {
                         markFirstChildRegion();
                     }
                 }
@@ -152,7 +153,7 @@ public class CoreService extends Service {
                 break;
             case 4:
             case 3004:
-                Child currentChild = getUser().getCurrentChild();
+                Child currentChild = getCurrentUser().getCurrentChild();
                 if (currentChild != null) {
                     currentChild.syncBabyInfoPerOneMinute();
                 }
@@ -190,7 +191,7 @@ public class CoreService extends Service {
     }
 
     private void markFirstChildRegion() {
-        Child firstChild = YeemiaoApp.getInstance().getUser().getFirstChild();
+        Child firstChild = AccountManager.getInstance().getUser().getFirstChild();
         if (firstChild != null && firstChild.getHospital() != null) {
             RegionMarkManager.getInstance().getMark(firstChild.getHospital().getRegionId());
         }

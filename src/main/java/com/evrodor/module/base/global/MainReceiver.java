@@ -10,6 +10,7 @@ import cn.jpush.android.data.JPushLocalNotification;
 import com.evrodor.common.util.GsonUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.vo.PushInfo;
 import com.evrodor.module.base.route.LoginRouter;
 
@@ -62,9 +63,9 @@ public class MainReceiver extends BroadcastReceiver {
     private void logout(Context context) {
         // The session is cleared before the login screen opens, so that screen never sees the old
         // session.
-        YeemiaoApp.getInstance().getSessionManager().clear();
+        AccountManager.getInstance().logoutUser();
         ToastUtils.showToast("您的账号已在其他设备登录");
-        YeemiaoApp.getInstance().getAppComponent().setLoggedIn(false);
+        YeemiaoApp.getInstance().getAppComponent().onLogout();
         LoginRouter.openLogin(context, false, false, true);
     }
 }

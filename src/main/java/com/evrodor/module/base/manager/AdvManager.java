@@ -1,5 +1,6 @@
 package com.evrodor.module.base.manager;
 
+import com.evrodor.module.base.model.account.AccountManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
@@ -60,7 +61,7 @@ public class AdvManager {
     private List<Number>[] getChildFilterLists() {
         List<Number> regionIds = new ArrayList<>();
         List<Number> childAges = new ArrayList<>();
-        List<Child> children = YeemiaoApp.getInstance().getUser().getAllChildren();
+        List<Child> children = AccountManager.getInstance().getUser().getAllChildren();
         for (Child child : children) {
             if (child.getRegionId() != null) {
                 if (!regionIds.contains(child.getRegionId())) {

@@ -1,5 +1,6 @@
 package com.evrodor.module.base.manager;
 
+import com.evrodor.module.base.model.account.AccountManager;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
@@ -364,7 +365,7 @@ public class AdvertisementManager {
 
 
     private List<Number>[] collectRegionAndAge() {
-        User user = YeemiaoApp.getInstance().getUser();
+        User user = AccountManager.getInstance().getUser();
         List<Number> regionIds = new ArrayList<>();
         List<Number> monthAges = new ArrayList<>();
         for (Child child : user.getAllChildren()) {

@@ -1,10 +1,10 @@
 package com.evrodor.module.base.manager;
 
+import com.evrodor.module.base.model.account.AccountManager;
 import android.app.Activity;
 
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.ToastUtils;
-import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
@@ -121,7 +121,7 @@ public class ArticleManager {
         List[] childArrays = new List[2];
         List<Long> regions = new ArrayList<Long>();
         List<Float> months = new ArrayList<Float>();
-        List<Child> children = YeemiaoApp.getInstance().getUser().getAllChildren();
+        List<Child> children = AccountManager.getInstance().getUser().getAllChildren();
         for (Child child : children) {
             Long region = child.getRegionId();
             if (region != null && !regions.contains(region)) {

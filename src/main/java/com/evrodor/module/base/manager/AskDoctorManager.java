@@ -1,7 +1,7 @@
 package com.evrodor.module.base.manager;
 
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.common.storage.PrefixedPreferences;
-import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.Api;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.ResponseListener;
@@ -33,7 +33,7 @@ public class AskDoctorManager {
 
     public void loadDoctor(final DoctorCallback doctorCallback) {
         PrefixedPreferences sharedPreferences = new PrefixedPreferences("ASK_DOCTOR");
-        long userId = YeemiaoApp.getInstance().getUser().getUserId();
+        long userId = AccountManager.getInstance().getUser().getUserId();
         boolean userChanged = sharedPreferences.getLong("userId", -1L) != userId;
         // 仅当保存的更新时间晚于当前时间时才重新请求
         boolean expired = System.currentTimeMillis() - sharedPreferences.getLong("lastUpdateTime", -1L)<0;
@@ -46,7 +46,7 @@ public class AskDoctorManager {
             // The user id is saved before the response arrives, so a failed request still marks
             // this user as current.
             sharedPreferences.putLong("userId", userId);
-            Api.getUserDoctor(null, YeemiaoApp.getInstance().getUser().getUserId(), new GetUserDoctorIdResponseListener(doctorCallback));
+            Api.getUserDoctor(null, AccountManager.getInstance().getUser().getUserId(), new GetUserDoctorIdResponseListener(doctorCallback));
         } else {
             if (doctorCallback != null) {
                 doctorCallback.onDoctorLoaded(sharedPreferences.getLong("doctorId", -1L), sharedPreferences.getString("name", ""), sharedPreferences.getString("picUrl", null));

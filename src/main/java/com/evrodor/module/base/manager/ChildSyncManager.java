@@ -1,6 +1,6 @@
 package com.evrodor.module.base.manager;
 
-import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
@@ -99,8 +99,8 @@ public class ChildSyncManager {
                 public void processResponse(ApiResponse<DBChild> response) {
                     if (response.getData() != null) {
                         child.fill(response.getData());
-                        child.setUserId(YeemiaoApp.getInstance().getUser().getUserId());
-                        YeemiaoApp.getInstance().getUser().saveOrUpdateChild(child, false);
+                        child.setUserId(AccountManager.getInstance().getUser().getUserId());
+                        AccountManager.getInstance().getUser().saveOrUpdateChild(child, false);
                     }
                 }
 

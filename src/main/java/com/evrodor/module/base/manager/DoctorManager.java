@@ -1,9 +1,9 @@
 package com.evrodor.module.base.manager;
 
+import com.evrodor.module.base.model.account.AccountManager;
 import android.app.Activity;
 
 import com.evrodor.common.storage.PrefixedPreferences;
-import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
@@ -134,7 +134,7 @@ public class DoctorManager {
     public void ensureAskDoctor(AskDoctorInfoCallback callback) {
         PrefixedPreferences spf = new PrefixedPreferences("ASK_DOCTOR");
         boolean clean = false;
-        long userId = YeemiaoApp.getInstance().getUserSession().getUserId();
+        long userId = AccountManager.getInstance().getUser().getUserId();
         // A stored userId of -1 or of another user means the cache belongs to nobody or to someone
         // else.
         if (spf.getLong("userId", -1) != userId) {
@@ -152,7 +152,7 @@ public class DoctorManager {
             spf.putLong("userId", userId);
             // The current user's id is passed as the doctor id. Passing false means a failure
             // stays silent and only falls back to the cached values.
-            requestDoctorDetail(null, YeemiaoApp.getInstance().getUserSession().getUserId(),
+            requestDoctorDetail(null, AccountManager.getInstance().getUser().getUserId(),
                     new AskDoctorCallback(callback), false);
         } else {
             if (callback != null) {

@@ -1,5 +1,6 @@
 package com.evrodor.module.base.manager;
 
+import com.evrodor.module.base.model.account.AccountManager;
 import android.app.Activity;
 import androidx.collection.LongSparseArray;
 
@@ -11,7 +12,6 @@ import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.GsonUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.dialog.DialogUtils;
-import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
@@ -131,7 +131,7 @@ public class FeedbackManager {
             return;
         }
         LongSparseArray<List<Long>> newRegionChildMap = new LongSparseArray<>();
-        for (Child child : YeemiaoApp.getInstance().getUserSession().getAllChildren()) {
+        for (Child child : AccountManager.getInstance().getUser().getAllChildren()) {
             // 只处理已同步的宝宝
             if (!child.isSynchronized()) {
                 continue;
@@ -250,7 +250,7 @@ public class FeedbackManager {
         Iterator<Long> iterator = regionChildIds.iterator();
         while (iterator.hasNext()) {
             Long childId = iterator.next();
-            if (!YeemiaoApp.getInstance().getUserSession().hasChild(childId)) {
+            if (!AccountManager.getInstance().getUser().hasChild(childId)) {
                 iterator.remove();
             }
         }
@@ -262,7 +262,7 @@ public class FeedbackManager {
     }
 
     private static void showContactDialog(Activity activity, long childId, String response) {
-        Child user = YeemiaoApp.getInstance().getUserSession().getChild(childId);
+        Child user = AccountManager.getInstance().getUser().getChild(childId);
         if (user != null && user.getHospital() != null) {
             Hospital hospital = user.getHospital();
             String doctorName = hospital.getName();
@@ -297,7 +297,7 @@ public class FeedbackManager {
         @Override
         public void onResult(ApiResponse<Void> response) {
             // 更新宝宝的留观时间
-            YeemiaoApp.getInstance().getUserSession().getChild(childId).setStayObserved(DateUtils2.getCurrentDate());
+            AccountManager.getInstance().getUser().getChild(childId).setStayObserved(DateUtils2.getCurrentDate());
         }
 
         @Override
@@ -435,7 +435,7 @@ public class FeedbackManager {
             InoculateFeedback feedback = response.getData();
             if (feedback == null) {
                 // There is no null check on user, so the child must exist in the session.
-                Child user = YeemiaoApp.getInstance().getUserSession().getChild(childId);
+                Child user = AccountManager.getInstance().getUser().getChild(childId);
                 Hospital hospital = user.getHospital();
                 String action = "取消";
                 if (hospital != null && !StringUtils.isEmpty(hospital.getTelephone())) {
@@ -451,7 +451,7 @@ public class FeedbackManager {
 
                     @Override
                     public void onRightClick() {
-                        Child user = YeemiaoApp.getInstance().getUserSession().getChild(childId);
+                        Child user = AccountManager.getInstance().getUser().getChild(childId);
                         Hospital hospital = user.getHospital();
                         if (hospital == null) {
                             return;

@@ -1,6 +1,6 @@
 package com.evrodor.module.base.manager;
 
-import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
@@ -44,7 +44,7 @@ public class FunctionManager {
         // The key joins region ids with "-", in the order the children are listed. For example,
         // regions 3 and 5 give "3-5-". A different order gives a different key.
         StringBuilder destBuilder = new StringBuilder();
-        List<Child> children = YeemiaoApp.getInstance().getUserSession().getAllChildren();
+        List<Child> children = AccountManager.getInstance().getUser().getAllChildren();
         for (Child child : children) {
             Long regionId = child.getRegionId();
             if (regionId != null) {
@@ -67,7 +67,7 @@ public class FunctionManager {
     public void loadFunctions(ManagerCallbacks.LoadCallback<List<Function>> callback) {
         List<Long> regionIds = new ArrayList<>();
         StringBuilder destBuilder = new StringBuilder();
-        List<Child> children = YeemiaoApp.getInstance().getUserSession().getAllChildren();
+        List<Child> children = AccountManager.getInstance().getUser().getAllChildren();
         for (Child child : children) {
             Long regionId = child.getRegionId();
             if (regionId != null) {

@@ -1,10 +1,10 @@
 package com.evrodor.module.base.manager;
 
+import com.evrodor.module.base.model.account.AccountManager;
 import android.app.Activity;
 
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.ToastUtils;
-import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.ActivityApiCallback;
 import com.evrodor.module.base.api.ApiCallback;
@@ -160,7 +160,7 @@ public class JLQManager {
         if (data.isPraise) {
             ApiClient.cancelPraiseSubject(activity, data.id, new PraiseResponseListener(activity, data, false));
         } else {
-            User user = YeemiaoApp.getInstance().getUser();
+            User user = AccountManager.getInstance().getUser();
             ApiClient.praiseSubject(activity, data.id, user.getDisplayName(), user.getDisplayAvatar(), new PraiseResponseListener(activity, data, true));
         }
     }
@@ -169,7 +169,7 @@ public class JLQManager {
         if (reply.isPraise) {
             ApiClient.cancelPraiseComment(activity, reply.id, reply.subjectId, new PraiseCommentResponseListener(activity, reply, false));
         } else {
-            User user = YeemiaoApp.getInstance().getUser();
+            User user = AccountManager.getInstance().getUser();
             ApiClient.praiseComment(activity, reply.id, reply.subjectId, user.getDisplayName(), user.getDisplayAvatar(), new PraiseCommentResponseListener(activity, reply, true));
         }
     }
@@ -178,14 +178,14 @@ public class JLQManager {
         if (reply.isPraise) {
             ApiClient.cancelPraiseSubjectComment(activity, reply.id, subjectId, new PraiseCommentResponseListener(activity, reply, false));
         } else {
-            User user = YeemiaoApp.getInstance().getUser();
+            User user = AccountManager.getInstance().getUser();
             ApiClient.praiseSubjectComment(activity, reply.id, subjectId, user.getDisplayName(), user.getDisplayAvatar(), new PraiseCommentResponseListener(activity, reply, true));
         }
     }
 
     private synchronized void publishReply(long subjectId, long replyId, String content) {
         // 构造Reply数据
-        if (YeemiaoApp.getInstance().getUser() == null) return;
+        if (AccountManager.getInstance().getUser() == null) return;
         final Reply reply = new Reply();
         reply.id = replyId;
         reply.subjectId = subjectId; // 回复对应的主题
@@ -197,16 +197,16 @@ public class JLQManager {
         }
         reply.createTime = DateUtils2.getCurrentDateTime();
         Reply.User user = new Reply.User();
-        user.id = YeemiaoApp.getInstance().getUser().getUserId();
-        user.nickName = YeemiaoApp.getInstance().getUser().getDisplayName();
-        user.avatar = YeemiaoApp.getInstance().getUser().getDisplayAvatar();
+        user.id = AccountManager.getInstance().getUser().getUserId();
+        user.nickName = AccountManager.getInstance().getUser().getDisplayName();
+        user.avatar = AccountManager.getInstance().getUser().getDisplayAvatar();
         reply.user = user;
         EventBus.getDefault().post(new EventMessage(4004, reply));
     }
 
     private synchronized void publishFeedReply(Reply fr, long replyId, String content) {
         // 构造Reply数据
-        if (YeemiaoApp.getInstance().getUser() == null || fr == null) return;
+        if (AccountManager.getInstance().getUser() == null || fr == null) return;
         final Reply reply = new Reply();
         reply.id = replyId;
         reply.subjectId = fr.subjectId; // 回复对应的主题
@@ -225,9 +225,9 @@ public class JLQManager {
         }
         reply.createTime = DateUtils2.getCurrentDateTime();
         Reply.User user = new Reply.User();
-        user.id = YeemiaoApp.getInstance().getUser().getUserId();
-        user.nickName = YeemiaoApp.getInstance().getUser().getDisplayName();
-        user.avatar = YeemiaoApp.getInstance().getUser().getDisplayAvatar();
+        user.id = AccountManager.getInstance().getUser().getUserId();
+        user.nickName = AccountManager.getInstance().getUser().getDisplayName();
+        user.avatar = AccountManager.getInstance().getUser().getDisplayAvatar();
         reply.user = user;
         reply.feedUser = fr.user;
         EventBus.getDefault().post(new EventMessage(4003, reply));

@@ -199,7 +199,7 @@ public class PointsManager {
         if (pendingPoints.size() == 0) {
             return;
         }
-        BaseActivity activity = YeemiaoApp.getInstance().getActivityStack().getTopActivity();
+        BaseActivity activity = YeemiaoApp.getInstance().getActivityTracker().getCurrentActivity();
         // isDestroyed exists only from API 17, hence the version guard.
         if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
             // 如果当前Activity不存在，则延迟到下次弹出

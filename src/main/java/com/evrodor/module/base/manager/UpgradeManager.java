@@ -39,7 +39,7 @@ public class UpgradeManager {
     private PrefixedPreferences downloadIdStore;
 
     private UpgradeManager() {
-        downloader = new DownloadManager(YeemiaoApp.getInstance().getContentResolver(), YeemiaoApp.getInstance().getAppInfo().getPackageName());
+        downloader = new DownloadManager(YeemiaoApp.getInstance().getContentResolver(), YeemiaoApp.getInstance().getAppComponent().getPackageName());
         downloadIdStore = new PrefixedPreferences("UpgradeManager");
     }
 
@@ -52,7 +52,7 @@ public class UpgradeManager {
 
     public void checkVersion(Activity activity, UpdateCallback callback, boolean showResult) {
         YeemiaoApp app = YeemiaoApp.getInstance();
-        ApiClient.checkVersion(activity, app.getAppInfo().getVersionCode(), new CheckVersionResponseListener(callback, showResult), showResult);
+        ApiClient.checkVersion(activity, app.getAppComponent().getVersionCode(), new CheckVersionResponseListener(callback, showResult), showResult);
     }
 
     private boolean removeActiveDownload(String url) {
@@ -121,11 +121,11 @@ public class UpgradeManager {
                             // failure falls through to removing and re-downloading.
                             PackageInfo p = YeemiaoApp.getInstance().getPackageManager().getPackageArchiveInfo(info.localPath, PackageManager.GET_ACTIVITIES);
                             if (p != null) {
-                                if (YeemiaoApp.getInstance().getAppInfo().getPackageName().equals(p.packageName)) {
+                                if (YeemiaoApp.getInstance().getAppComponent().getPackageName().equals(p.packageName)) {
                                     // A finished APK is installed only if it is this app's package
                                     // and strictly newer, e.g. installed 120 and archive 121; an
                                     // equal or older archive is downloaded again.
-                                    if (YeemiaoApp.getInstance().getAppInfo().getVersionCode() < p.versionCode) {
+                                    if (YeemiaoApp.getInstance().getAppComponent().getVersionCode() < p.versionCode) {
                                         DownloadUtils.installApk(YeemiaoApp.getInstance(), new File(info.localPath));
                                         return;
                                     }
@@ -199,8 +199,8 @@ public class UpgradeManager {
         // stored ids for other URLs become stale and are handled by the null check on query.
         removeFinishedApkDownloads();
         Request request = new Request(Uri.parse(url));
-        request.setPackageName(YeemiaoApp.getInstance().getAppInfo().getPackageName());
-        request.setTitle(String.format("%s更新包", YeemiaoApp.getInstance().getAppInfo().getAppName()));
+        request.setPackageName(YeemiaoApp.getInstance().getAppComponent().getPackageName());
+        request.setTitle(String.format("%s更新包", YeemiaoApp.getInstance().getAppComponent().getAppName()));
         request.setDescription(mineType);
         request.setVisibleInDownloadsUi(true);
         // Source 3 tags this manager's downloads; removeFinishedApkDownloads selects on the same
@@ -259,7 +259,7 @@ public class UpgradeManager {
             ResultCheckVersion data = response.getData();
             YeemiaoApp app = YeemiaoApp.getInstance();
             boolean isUpdateAvailable = false;
-            int versionCode = app.getAppInfo().getVersionCode();
+            int versionCode = app.getAppComponent().getVersionCode();
             // A null payload or a build id not above the installed version code counts as up to
             // date.
             if (data != null && versionCode < data.buildId) {

@@ -1,5 +1,6 @@
 package com.evrodor.module.base.manager;
 
+import com.evrodor.module.base.model.account.AccountManager;
 import android.app.Activity;
 
 import com.evrodor.module.base.YeemiaoApp;
@@ -38,7 +39,7 @@ public class UserManager {
     }
 
     protected User getUser() {
-        return getApp().getUser();
+        return AccountManager.getInstance().getUser();
     }
 
     /**
@@ -62,15 +63,15 @@ public class UserManager {
      * 同步当前孩子以外的其他孩子数据
      */
     public void syncOtherChildren() {
-        Child current = YeemiaoApp.getInstance().getUser().getCurrentChild();
-        List<Child> children = YeemiaoApp.getInstance().getUser().getAllChildren();
+        Child current = AccountManager.getInstance().getUser().getCurrentChild();
+        List<Child> children = AccountManager.getInstance().getUser().getAllChildren();
         // With exactly one child only the current one exists, so there is nothing else to sync.
         if (current != null && children != null && children.size() != 1) {
             for (Iterator<Child> iterator = children.iterator(); iterator.hasNext(); ) {
                 Child child = iterator.next();
                 // Removes the current child from the list returned by getAllChildren before
                 // syncing the rest; it compares ids, so getId must be non-null.
-                if (child.getId().equals(YeemiaoApp.getInstance().getUser().getCurrentChild().getId())) {
+                if (child.getId().equals(AccountManager.getInstance().getUser().getCurrentChild().getId())) {
                     iterator.remove();
                 }
             }

@@ -868,9 +868,9 @@ public class MWebView extends WebView {
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             if (url.endsWith(".apk")) {
                 try {
-                    DownloadManager downloadManager = new DownloadManager(YeemiaoApp.getInstance().getContentResolver(), YeemiaoApp.getInstance().getFileManager().getDownloadPath());
+                    DownloadManager downloadManager = new DownloadManager(YeemiaoApp.getInstance().getContentResolver(), YeemiaoApp.getInstance().getAppComponent().getDownloadDir());
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-                    request.setDestinationDir(YeemiaoApp.getInstance().getFileManager().getDownloadPath());
+                    request.setDestinationDir(YeemiaoApp.getInstance().getAppComponent().getDownloadDir());
                     request.setTitle((CharSequence) url.substring(url.lastIndexOf("/") + 1));
                     request.setDescription((CharSequence) url.substring(url.lastIndexOf("/")));
                     request.setVisibleInDownloadsUi(true);

@@ -1,5 +1,6 @@
 package com.evrodor.module.circle.ui;
 
+import com.evrodor.module.base.model.account.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +16,6 @@ import com.evrodor.common.widget.DialogFactory;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.list.LoadListener;
 import com.evrodor.common.widget.list.PtrLazyListView;
-import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.AnalysisApi;
 import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.ApiError;
@@ -269,10 +269,10 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
         // post.
         if (replyBar.getTag() instanceof Reply) {
             Reply reply = (Reply) replyBar.getTag();
-            User user = YeemiaoApp.getInstance().getUser();
+            User user = AccountManager.getInstance().getUser();
             JLQManager.getInstance().sendReply(this, comment, reply, user.getDisplayName(), user.getDisplayAvatar());
         } else {
-            User user = YeemiaoApp.getInstance().getUser();
+            User user = AccountManager.getInstance().getUser();
             JLQManager.getInstance().sendComment(this, comment, jlqId, user.getDisplayName(), user.getDisplayAvatar());
         }
         replyBar.hideInput();

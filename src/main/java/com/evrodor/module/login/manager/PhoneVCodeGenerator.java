@@ -1,12 +1,12 @@
 package com.evrodor.module.login.manager;
 
+import com.evrodor.module.base.model.account.AccountManager;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.util.SparseArray;
 
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
-import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.anlysis.AnalysisEvent;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
@@ -49,7 +49,7 @@ public class PhoneVCodeGenerator {
             return;
         } else {
             AnalysisEvent.create("get_code_click")
-                    .putParam("login_plat", YeemiaoApp.getInstance().getUser().getRegisterTypeName())
+                    .putParam("login_plat", AccountManager.getInstance().getUser().getRegisterTypeName())
                     .putParam("mb_number", phone)
                     .putParam("scene", scene)
                     .send();

@@ -173,7 +173,7 @@ public class LogoutActivity extends ActionBarActivity {
      */
     private void finishLogout() {
         VerifyCodeManager.getInstance().clearCachedToken(7);
-        YeemiaoApp.getInstance().getAppComponent().reset(false);
+        YeemiaoApp.getInstance().getAppComponent().onLogout();
         LoginRouter.openLogin(this);
     }
 }

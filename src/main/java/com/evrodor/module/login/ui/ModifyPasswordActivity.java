@@ -172,7 +172,7 @@ public class ModifyPasswordActivity extends ActionBarActivity implements View.On
                     // alive.
                     public void handleFinishedSuccess(ApiResponse<Void> apiResponse) {
                         AccountManager.getInstance().logoutUser();
-                        YeemiaoApp.getInstance().getAppComponent().reset(false);
+                        YeemiaoApp.getInstance().getAppComponent().onLogout();
                         LoginRouter.openLogin(ModifyPasswordActivity.this);
                     }
 

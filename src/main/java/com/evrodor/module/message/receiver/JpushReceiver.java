@@ -1,5 +1,6 @@
 package com.evrodor.module.message.receiver;
 
+import com.evrodor.module.base.model.account.AccountManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -8,7 +9,6 @@ import android.os.Bundle;
 import cn.jpush.android.api.JPushInterface;
 
 import com.evrodor.common.util.LogUtils;
-import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.ApiClient;
 
 public class JpushReceiver extends BroadcastReceiver {
@@ -38,7 +38,7 @@ public class JpushReceiver extends BroadcastReceiver {
             boolean connected = intent.getBooleanExtra("cn.jpush.android.CONNECTION_CHANGE", false);
             // The push id is re-sent only while a user is signed in, and on every reconnect, so
             // the server keeps the current registration id.
-            if (connected && YeemiaoApp.getInstance().getUserSession().getUserId() != null) {
+            if (connected && AccountManager.getInstance().getUser().getUserId() != null) {
                 ApiClient.updatePushId(null, JPushInterface.getRegistrationID(context), null, null);
             }
         } else if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {

@@ -1,5 +1,6 @@
 package com.evrodor.module.more.utils;
 
+import com.evrodor.module.base.model.account.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -7,7 +8,6 @@ import chat.icloudsoft.userwebchatlib.data.bean.PropertyBean;
 import chat.icloudsoft.userwebchatlib.utils.AppUtil;
 
 import com.evrodor.common.util.GsonUtils;
-import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.ApiClient;
@@ -122,15 +122,15 @@ public class ChatUtil {
         Intent intent = new Intent(activity, ChatActivity.class);
 
         intent.putExtra("hostNum", "<HOST_NUM>");
-        intent.putExtra("phone", YeemiaoApp.getInstance().getUser().getPhoneNumber());
+        intent.putExtra("phone", AccountManager.getInstance().getUser().getPhoneNumber());
         intent.putExtra("MessageFlag", "1");
         intent.putExtra("custId", DeviceIdProvider.getDeviceId());
-        intent.putExtra("imUserNick", YeemiaoApp.getInstance().getUser().getDisplayName());
+        intent.putExtra("imUserNick", AccountManager.getInstance().getUser().getDisplayName());
         DBArea area = CityManager.getInstance().getCurrentArea();
         if (area != null) {
             intent.putExtra("imUserCityId", area.getPath());
         }
-        intent.putExtra("strIMUserheadimgurl", YeemiaoApp.getInstance().getUser().getAvatar());
+        intent.putExtra("strIMUserheadimgurl", AccountManager.getInstance().getUser().getAvatar());
         List<PropertyBean> propertyBeanList = new ArrayList<>();
 
         if (url != null) {

@@ -1,5 +1,6 @@
 package com.evrodor.module.mother.ui;
 
+import com.evrodor.module.base.model.account.AccountManager;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -196,7 +197,7 @@ public class WebActivity extends PhotoPickActivity {
 
                                 JSONObject jsonObject = new JSONObject();
 
-                                User user = YeemiaoApp.getInstance().getCurrentUser();
+                                User user = AccountManager.getInstance().getUser();
                                 jsonObject.put("userId", user.getUserId());
                                 jsonObject.put("nickName", user.getDisplayName());
                                 if (user.getAvatar() != null) {
@@ -442,10 +443,10 @@ public class WebActivity extends PhotoPickActivity {
                 try {
                     DownloadManager manager = new DownloadManager(
                             YeemiaoApp.getInstance().getContentResolver(),
-                            YeemiaoApp.getInstance().getAppContext().getPackageName()
+                            YeemiaoApp.getInstance().getApplicationContext().getPackageName()
                     );
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-                    request.setPackageName(YeemiaoApp.getInstance().getAppContext().getPackageName());
+                    request.setPackageName(YeemiaoApp.getInstance().getApplicationContext().getPackageName());
                     request.setTitle((CharSequence) url.substring(url.lastIndexOf("/") + 1));
                     request.setDescription((CharSequence) url.substring(url.lastIndexOf("/")));
                     request.setShowRunningNotification(true);

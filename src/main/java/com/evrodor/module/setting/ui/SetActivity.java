@@ -190,14 +190,14 @@ public class SetActivity extends ActionBarActivity implements View.OnClickListen
                                 @Override
                                 public void onFail(int code, String msg) {
                                     hideLoading();
-                                    YeemiaoApp.getInstance().getAppComponent().setLoggedIn(false);
+                                    YeemiaoApp.getInstance().getAppComponent().onLogout();
 
                                     LoginRouter.openLogin(SetActivity.this);
                                 }
 
                                 private void onLogoutResult(int code, Void data, boolean fromNet) {
                                     hideLoading();
-                                    YeemiaoApp.getInstance().getAppComponent().setLoggedIn(false);
+                                    YeemiaoApp.getInstance().getAppComponent().onLogout();
 
                                     LoginRouter.openLogin(SetActivity.this);
                                 }

@@ -110,7 +110,7 @@ public class SplashActivity extends BaseActivity {
         if (navigated) return;
         navigated = true;
         EventBus.getDefault().post(new AppEvent(1));
-        if (YeemiaoApp.getInstance().getAppComponent().isFirstLaunch()) {
+        if (YeemiaoApp.getInstance().getAppComponent().needsGuide()) {
             // 展示隐私政策和引导页面
             if (AccountManager.getInstance().getUser().isTokenExist()) {
                 GuideActivity.start(SplashActivity.this);

@@ -251,7 +251,7 @@ public class UserApi {
         request.addParam("description", (Object) description);
         request.addParam("contacts", (Object) mobile);
         request.addParam("imgUrl", imageUrls);
-        request.addParam("appVersion", (Object) YeemiaoApp.getInstance().getAppComponent().getVersion());
+        request.addParam("appVersion", (Object) YeemiaoApp.getInstance().getAppComponent().getVersionName());
         request.addParam("sysVersion", (Object) Build.VERSION.RELEASE);
         request.addParam("model", (Object) Build.MODEL);
         request.addParam("deviceType", 20);

@@ -1,7 +1,7 @@
 package com.evrodor.module.base.model.hospital;
 
 import com.evrodor.common.util.DateUtils2;
-import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -231,7 +231,7 @@ public class HospitalCache {
             return;
         }
         dispatcher.startLoading();
-        String token = YeemiaoApp.getInstance().getAppComponent().getToken();
+        String token = AccountManager.getInstance().getUser().getToken();
         // -1 is the "none" marker for both ids and is sent to the API as null.
         HospitalApi.getAppFunctionIcons(null, hospitalId == -1 ? null : hospitalId, token, childId == -1 ? null : childId,
                 new ServiceListCallback(hospitalId, childId, key));

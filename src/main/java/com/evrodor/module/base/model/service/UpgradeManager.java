@@ -40,7 +40,7 @@ public class UpgradeManager {
     private PrefixedPreferences downloadIds;
 
     private UpgradeManager() {
-        downloadManager = new DownloadManager(YeemiaoApp.getInstance().getContentResolver(), YeemiaoApp.getInstance().getAppConfig().getAppPackageName());
+        downloadManager = new DownloadManager(YeemiaoApp.getInstance().getContentResolver(), YeemiaoApp.getInstance().getAppComponent().getPackageName());
         downloadIds = new PrefixedPreferences("UpgradeManager");
     }
 
@@ -58,7 +58,7 @@ public class UpgradeManager {
      * alertNoNew also decides whether "already latest" and error messages are shown.
      */
     public void checkVersion(Activity activity, UpgradeCallback callback, boolean alertNoNew) {
-        ApiRequests.checkVersion(activity, YeemiaoApp.getInstance().getAppConfig().getVersionCode(), new CheckVersionResponseListener(callback, alertNoNew), alertNoNew);
+        ApiRequests.checkVersion(activity, YeemiaoApp.getInstance().getAppComponent().getVersionCode(), new CheckVersionResponseListener(callback, alertNoNew), alertNoNew);
     }
 
     private static class CheckVersionResponseListener extends ResponseListener<ResultCheckVersion> {
@@ -74,7 +74,7 @@ public class UpgradeManager {
         @Override
         public void onSuccess(ApiResponse<ResultCheckVersion> response) {
             ResultCheckVersion data = response.getData();
-            int buildId = YeemiaoApp.getInstance().getAppConfig().getVersionCode();
+            int buildId = YeemiaoApp.getInstance().getAppComponent().getVersionCode();
             // An update is reported only when the server build id is strictly greater than the
             // installed version code.
             if (data != null && buildId < data.buildId) {
@@ -168,14 +168,14 @@ public class UpgradeManager {
                             PackageManager pm = YeemiaoApp.getInstance().getPackageManager();
                             PackageInfo info2 = pm.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES | PackageManager.GET_SIGNATURES);
                             if (info2 != null) {
-                                String pkgName = YeemiaoApp.getInstance().getAppConfig().getAppPackageName();
+                                String pkgName = YeemiaoApp.getInstance().getAppComponent().getPackageName();
                                 PackageInfo current = pm.getPackageInfo(pkgName, PackageManager.GET_SIGNATURES);
                                 // The APK must have this app's package name and the same signing
                                 // set as the installed app.
                                 if (pkgName.equals(info2.packageName) && current != null && sameSignatures(current.signatures, info2.signatures)) {
                                     // An APK that is not newer than the installed build is treated
                                     // like a failed download and fetched again.
-                                    if (YeemiaoApp.getInstance().getAppConfig().getVersionCode() < info2.versionCode) {
+                                    if (YeemiaoApp.getInstance().getAppComponent().getVersionCode() < info2.versionCode) {
                                         DownloadUtils.installApk(YeemiaoApp.getInstance(), new File(info.filePath));
                                         return;
                                     }
@@ -211,12 +211,12 @@ public class UpgradeManager {
         // Old entries with source 3 are cleared before every new enqueue.
         clearFinishedDownloads();
 
-        String simpleAppName = YeemiaoApp.getInstance().getAppConfig().getAppName();
+        String simpleAppName = YeemiaoApp.getInstance().getAppComponent().getAppName();
         String desc = version;
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 
-        request.setPackageName(YeemiaoApp.getInstance().getAppConfig().getAppPackageName());
+        request.setPackageName(YeemiaoApp.getInstance().getAppComponent().getPackageName());
         request.setTitle((CharSequence) String.format("%s更新包", simpleAppName));
         request.setDescription((CharSequence) desc);
         request.setVisibleInDownloadsUi(true);
