@@ -19,9 +19,9 @@ import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultStatConfiguration;
-import com.evrodor.module.base.manager.AppConfigurationManager;
-import com.evrodor.module.base.manager.CityManager;
-import com.evrodor.module.base.manager.DeviceIdProvider;
+import com.evrodor.module.base.model.config.AppConfig;
+import com.evrodor.module.base.model.location.LocationManager;
+import com.evrodor.module.base.model.config.DeviceInfo;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.AppManager;
 
@@ -52,8 +52,8 @@ public class AnalysisManager {
      */
     private AnalysisManager() {
         loadConfig();
-        CityManager.getInstance().setCallback(null);
-        channel = AppConfigurationManager.getInstance().getChannelName();
+        LocationManager.getInstance().requestArea(null);
+        channel = AppConfig.getInstance().getChannel();
         //获取屏幕宽高
         DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) YeemiaoApp.getInstance().getSystemService(Context.WINDOW_SERVICE);
@@ -277,18 +277,18 @@ public class AnalysisManager {
                 ei.addProperty("_ui", String.valueOf(AccountManager.getInstance().getUser().getUserId()));
             } else {
                 //匿名
-                ei.addProperty("_oi", DeviceIdProvider.getDeviceId());
+                ei.addProperty("_oi", DeviceInfo.getDeviceId());
             }
             ei.addProperty("_t", "track"); // 固定值
 
             ei.addProperty("_v", di.getVersionName());
             ei.addProperty("_p", "android");
-            ei.addProperty("_dc", DeviceIdProvider.getDeviceId());
+            ei.addProperty("_dc", DeviceInfo.getDeviceId());
 
             ei.addProperty("_ct", networkType);
             ei.addProperty("_sw", screenWidth);
             ei.addProperty("_sh", screenHeight);
-            CityManager.LocationInfo location = CityManager.getInstance().getLocation();
+            LocationManager.LocationInfo location = LocationManager.getInstance().getLocationInfo();
             if (location != null) {
                 ei.addProperty("_prov", location.province);
                 ei.addProperty("_c", location.city);

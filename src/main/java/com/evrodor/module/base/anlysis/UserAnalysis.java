@@ -21,8 +21,8 @@ import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.AnalysisConfigResponse;
 import com.evrodor.module.base.api.response.UploadResponse;
-import com.evrodor.module.base.manager.DeviceIdManager;
-import com.evrodor.module.base.manager.LocationManager;
+import com.evrodor.module.base.model.config.DeviceInfo;
+import com.evrodor.module.base.model.location.LocationManager;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.AppManager;
 
@@ -124,9 +124,9 @@ public class UserAnalysis {
 
         // The location is read only once, here. If it is null now, uploads leave out _prov, _c,
         // _lat and _lng even after the location request below finishes.
-        location = LocationManager.getInstance().getLocation();
+        location = LocationManager.getInstance().getLocationInfo();
         if (null == location) {
-            LocationManager.getInstance().requestLocation(null);
+            LocationManager.getInstance().requestArea(null);
         }
 
         channel = ManifestUtils.getMetaData(YeemiaoApp.getInstance(), "UMENG_CHANNEL");
@@ -310,13 +310,13 @@ public class UserAnalysis {
                 if (AccountManager.getInstance().getUser().isTokenExist()) {
                     jsonObject.addProperty("_ui", String.valueOf(AccountManager.getInstance().getUser().getUserId()));
                 } else {
-                    jsonObject.addProperty("_oi", DeviceIdManager.getDeviceId());
+                    jsonObject.addProperty("_oi", DeviceInfo.getDeviceId());
                 }
                 // 以下是用户属性
                 jsonObject.addProperty("_t", "track");
                 jsonObject.addProperty("_v", deviceInfo.getVersionName());
                 jsonObject.addProperty("_p", "android");
-                jsonObject.addProperty("_dc", DeviceIdManager.getDeviceId());
+                jsonObject.addProperty("_dc", DeviceInfo.getDeviceId());
                 jsonObject.addProperty("_ct", network);
                 jsonObject.addProperty("_sw", screenWidth);
                 jsonObject.addProperty("_sh", screenHeight);

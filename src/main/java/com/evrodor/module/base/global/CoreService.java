@@ -15,22 +15,22 @@ import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.manager.AdvertisementManager;
-import com.evrodor.module.base.manager.AppConfigurationManager;
-import com.evrodor.module.base.manager.AppMessageManager;
+import com.evrodor.module.base.model.config.AppConfig;
+import com.evrodor.module.base.model.messaging.MessageManager;
+import com.evrodor.module.base.model.messaging.MessageScheduler;
 import com.evrodor.module.base.manager.ArticleManager;
-import com.evrodor.module.base.manager.CacheResetManager;
 import com.evrodor.module.base.manager.DoctorManager;
 import com.evrodor.module.base.manager.FunctionManager;
 import com.evrodor.module.base.manager.GrowManager;
 import com.evrodor.module.base.manager.ManagerCallbacks;
 import com.evrodor.module.base.manager.PointsManager;
-import com.evrodor.module.base.manager.RecordStore;
+import com.evrodor.module.base.model.b.m.OccurRecordCache;
 import com.evrodor.module.base.manager.RegionMarkManager;
 import com.evrodor.module.base.manager.UserManager;
 import com.evrodor.module.base.model.event.MessageEvent;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.User;
-import com.evrodor.module.base.util.CacheCleaner;
+import com.evrodor.module.base.camera.DraftManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -107,20 +107,20 @@ public class CoreService extends Service {
             case 1:
                 startAppTasks();
                 markFirstChildRegion();
-                AppConfigurationManager.getInstance().refresh();
+                AppConfig.getInstance().refresh();
                 FunctionManager.getInstance().loadFunctions((ManagerCallbacks.LoadCallback) null);
                 break;
             case 2:
                 UserManager.getInstance().syncCurrentChild();
-                AppConfigurationManager.getInstance().refresh();
+                AppConfig.getInstance().refresh();
                 break;
             case 3:
                 // One failing manager must not escape the EventBus handler. Steps after the
                 // failing one are skipped, though.
                 try {
-                    CacheCleaner.clear();
-                    CacheResetManager.getInstance().reset();
-                    AppMessageManager.getInstance().clearUnreadCounts();
+                    DraftManager.clearAllDrafts();
+                    MessageScheduler.getInstance().deleteAllMessages();
+                    MessageManager.getInstance().clearCachedKeys();
                     ArticleManager.getInstance().clearFavorites();
                     DoctorManager.getInstance().clearAskDoctorCache();
                     GrowManager.getInstance().clear();
@@ -128,7 +128,7 @@ public class CoreService extends Service {
                     AdvertisementManager.getInstance().reset();
                     YeemiaoApp.getInstance().onUserLogout();
                     JPushInterface.clearAllNotifications(this);
-                    RecordStore.clear();
+                    OccurRecordCache.resetCurrent();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -224,7 +224,7 @@ public class CoreService extends Service {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            AppMessageManager.getInstance().syncTags();
+            MessageManager.getInstance().scheduleReminders();
         }
     }
 }

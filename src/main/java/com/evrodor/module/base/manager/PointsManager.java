@@ -40,6 +40,7 @@ import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultSignIn;
 import com.evrodor.module.base.api.response.result.ResultSignInfo;
+import com.evrodor.module.base.model.b.m.OccurRecordCache;
 import com.evrodor.module.base.model.db.DBOccurRecord;
 import com.evrodor.module.base.model.vo.Point;
 import com.evrodor.module.base.ui.BaseActivity;
@@ -134,7 +135,7 @@ public class PointsManager {
     private ConcurrentHashMap<Long, Boolean> rewardedChildren;
 
     public void rewardChildBirthday(long childId) {
-        DBOccurRecord record = RecordStore.get(String.format(Locale.CHINESE, CHILD_BIRTH_REMIND_KEY, childId));
+        DBOccurRecord record = OccurRecordCache.findCurrent(String.format(Locale.CHINESE, CHILD_BIRTH_REMIND_KEY, childId));
         // Skip when a record for this child was written today; the record is only stored after a
         // successful reward.
         if (record != null && DateUtils2.getDateDifference(new Date(record.getUpdateTime()), new Date())[0] == 0) {
@@ -529,7 +530,7 @@ public class PointsManager {
             // Resetting to false lets a later call request again; the stored record is what blocks
             // repeats for the rest of the day.
             PointsManager.getInstance().rewardedChildren.put(childId, false);
-            RecordStore.record(String.format(Locale.CHINESE, CHILD_BIRTH_REMIND_KEY, childId));
+            OccurRecordCache.touchCurrent(String.format(Locale.CHINESE, CHILD_BIRTH_REMIND_KEY, childId));
         }
 
         @Override

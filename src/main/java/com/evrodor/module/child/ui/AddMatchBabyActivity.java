@@ -24,7 +24,7 @@ import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.RelateBabyResponse;
 import com.evrodor.module.base.router.MainNavigator;
-import com.evrodor.module.base.manager.AppConfigurationManager;
+import com.evrodor.module.base.model.config.AppConfig;
 import com.evrodor.module.base.manager.EventTracker;
 import com.evrodor.module.base.manager.UserManager;
 import com.evrodor.module.child.widget.SyncConfirmDialog;
@@ -380,7 +380,7 @@ public abstract class AddMatchBabyActivity extends AddBabyActivity implements Te
                 // confirm dialog is built once and reused.
                 if (checkRelation() && checkBirthday() && checkCodeInput() && checkPhoneNumber() && checkLocalCode() && checkValidateCode()) {
                     if (confirmDialog == null) {
-                        confirmDialog = new SyncConfirmDialog(this, AppConfigurationManager.getInstance().getScanCodeAgreement());
+                        confirmDialog = new SyncConfirmDialog(this, AppConfig.getInstance().getScanCodeAgreement());
                         confirmDialog.setOnConfirmListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

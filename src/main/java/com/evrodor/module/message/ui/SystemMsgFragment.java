@@ -17,7 +17,7 @@ import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.navigation.ArticleLauncher;
-import com.evrodor.module.base.manager.AppMessageManager;
+import com.evrodor.module.base.model.messaging.MessageManager;
 import com.evrodor.module.base.model.vo.Msg;
 import com.evrodor.module.base.ui.BaseFragment;
 import com.evrodor.module.base.util.UrlLauncher;
@@ -197,7 +197,7 @@ public class SystemMsgFragment extends BaseFragment implements ListLoadListener 
         public void onSuccess(ApiResponse<Void> response) {
             message.read = true;
             adapter.notifyDataSetChanged();
-            AppMessageManager.getInstance().getSystemCount();
+            MessageManager.getInstance().getSystemCount();
             message = null;
             adapter = null;
         }

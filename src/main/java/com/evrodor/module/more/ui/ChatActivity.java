@@ -3,7 +3,7 @@ package com.evrodor.module.more.ui;
 import chat.icloudsoft.userwebchatlib.ui.activity.SessionDetailsActivity;
 import chat.icloudsoft.userwebchatlib.utils.AppUtil;
 
-import com.evrodor.module.base.manager.AppMessageManager;
+import com.evrodor.module.base.model.messaging.MessageManager;
 
 public class ChatActivity extends SessionDetailsActivity {
 
@@ -11,7 +11,7 @@ public class ChatActivity extends SessionDetailsActivity {
     protected void onDestroy() {
         super.onDestroy();
         AppUtil.exitLogin();
-        AppMessageManager.getInstance().registerMessageCallback();
+        MessageManager.getInstance().registerMessageCallback();
     }
 
 }

@@ -14,9 +14,9 @@ import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultUrl;
-import com.evrodor.module.base.manager.AppMessageManager;
-import com.evrodor.module.base.manager.CityManager;
-import com.evrodor.module.base.manager.DeviceIdProvider;
+import com.evrodor.module.base.model.messaging.MessageManager;
+import com.evrodor.module.base.model.location.LocationManager;
+import com.evrodor.module.base.model.config.DeviceInfo;
 import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.module.more.ui.ChatActivity;
 
@@ -118,15 +118,15 @@ public class ChatUtil {
         String downLoadUrl = "http://uccfile.im-cc.com/download/";
         String uploadUrl = "http://uccfile.im-cc.com/";
         AppUtil.init(activity.getApplicationContext(), wsUrl, downLoadUrl, uploadUrl);
-        AppMessageManager.getInstance().clearUnread();
+        MessageManager.getInstance().clearUnread();
         Intent intent = new Intent(activity, ChatActivity.class);
 
         intent.putExtra("hostNum", "<HOST_NUM>");
         intent.putExtra("phone", AccountManager.getInstance().getUser().getPhoneNumber());
         intent.putExtra("MessageFlag", "1");
-        intent.putExtra("custId", DeviceIdProvider.getDeviceId());
+        intent.putExtra("custId", DeviceInfo.getDeviceId());
         intent.putExtra("imUserNick", AccountManager.getInstance().getUser().getDisplayName());
-        DBArea area = CityManager.getInstance().getCurrentArea();
+        DBArea area = LocationManager.getInstance().getCurrentArea();
         if (area != null) {
             intent.putExtra("imUserCityId", area.getPath());
         }
