@@ -14,7 +14,7 @@ import com.evrodor.common.util.TextSpanBuilder;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.dialog.ActionBarHost;
-import com.evrodor.module.base.analytics.EventTracker;
+import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.api.response.result.ResultSignIn;
 import com.evrodor.module.base.router.StoreNavigator;
 import com.evrodor.module.base.web.WebNavigator;
@@ -77,7 +77,7 @@ public class MyPointsActivity extends ActionBarActivity implements ViewPager.OnP
             @Override
             public void onClick(View v) {
                 StatisticsTracker.onEvent("e0416");
-                EventTracker.logEvent("mine_point_rules_click", null, null);
+                Analytics.trackEventWithTwoValues("mine_point_rules_click", null, null);
                 WebNavigator.openWebPage(MyPointsActivity.this, "https://share.example/mm/api/share/article-detail-2683", "豆豆规则说明", false);
             }
         }));
@@ -87,7 +87,7 @@ public class MyPointsActivity extends ActionBarActivity implements ViewPager.OnP
         viewPager.a(this);
         // onPageSelected fires only on a page change, so the first tab's show event is logged here
         // by hand.
-        EventTracker.logEvent("mine_point_acquisition_show", null, null);
+        Analytics.trackEventWithTwoValues("mine_point_acquisition_show", null, null);
         tpi.setTabIndicatorFactory(new TabIndicatorView.d(viewPager));
         // Marks the points as viewed each time this page is created.
         PointsManager.getInstance().setPointsViewed(true);
@@ -156,7 +156,7 @@ public class MyPointsActivity extends ActionBarActivity implements ViewPager.OnP
                         @Override
                         public void onClick(View v) {
                             StatisticsTracker.onEvent("e0412");
-                            EventTracker.logEvent("mine_point_store_click", null, null);
+                            Analytics.trackEventWithTwoValues("mine_point_store_click", null, null);
                             StoreNavigator.openPointStore(MyPointsActivity.this, false);
                         }
                     });
@@ -277,9 +277,9 @@ public class MyPointsActivity extends ActionBarActivity implements ViewPager.OnP
     public void onPageSelected(int position) {
         // Logs one show event per tab selection, matching the two adapter pages.
         if (position == 0) {
-            EventTracker.logEvent("mine_point_acquisition_show", null, null);
+            Analytics.trackEventWithTwoValues("mine_point_acquisition_show", null, null);
         } else if (1 == position) {
-            EventTracker.logEvent("mine_point_details_show", null, null);
+            Analytics.trackEventWithTwoValues("mine_point_details_show", null, null);
         }
     }
 

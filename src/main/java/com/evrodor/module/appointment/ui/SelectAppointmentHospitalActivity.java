@@ -30,7 +30,7 @@ import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.route.PageRouter;
 import com.evrodor.module.base.manager.LocationManager;
-import com.evrodor.module.base.manager.AnalyticsManager;
+import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.Hospital;
@@ -115,7 +115,7 @@ public class SelectAppointmentHospitalActivity extends BaseActivity implements T
         setupHospitalList();
         setupSearchList();
 
-        AnalyticsManager.onEvent("e029");
+        Analytics.onEvent("e029");
     }
 
     private void initViews() {

@@ -1,5 +1,6 @@
 package com.evrodor.module.base.manager;
 
+import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.model.account.AccountManager;
 import android.app.Activity;
 
@@ -401,7 +402,7 @@ public class JLQManager {
 
         @Override
         public void onSuccess(ApiResponse<Long> response) {
-            EventTracker.onEvent("e018");
+            Analytics.onEvent("e018");
             CacheCleaner.clearSubjectCache(2, subjectId);
             // response data is the id of the new comment, which is used to build the local Reply
             // that is posted to listeners.
@@ -424,7 +425,7 @@ public class JLQManager {
 
         @Override
         public void onSuccess(ApiResponse<Long> response) {
-            EventTracker.onEvent("e032");
+            Analytics.onEvent("e032");
             // 删除缓存
             CacheCleaner.clearCommentCache(3, reply.id);
             JLQManager.getInstance().publishFeedReply(reply, response.getData(), content);

@@ -1,5 +1,6 @@
 package com.evrodor.module.base.manager;
 
+import com.evrodor.module.base.analytics.Analytics;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -387,7 +388,7 @@ public class PointsManager {
             int id = v.getId();
             if (id == R.id.save_btn) {
                 // e0414 保存海报
-                EventTracker.onEvent("e0414");
+                Analytics.onEvent("e0414");
                 AnalysisManager.onEvent("mine_signcard_save");
                 BaseActivity activity = (BaseActivity) v.getContext();
                 // The image is requested at 750 x 560 before it is drawn onto the card.
@@ -395,7 +396,7 @@ public class PointsManager {
                         ShareImageTarget(activity, imageUrl, prompt, author, false));
             } else if (id == R.id.share_btn) {
                 // e0415 分享海报
-                EventTracker.onEvent("e0415");
+                Analytics.onEvent("e0415");
                 AnalysisManager.onEvent("mine_signcard_share");
                 BaseActivity activity = (BaseActivity) v.getContext();
                 Glide.with(YeemiaoApp.getInstance()).asBitmap().load(ImageUrlBuilder.build(imageUrl, 750, 560)).into(new

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
-import com.evrodor.module.base.analytics.EventTracker;
+import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBArea;
@@ -235,7 +235,7 @@ public class AddBabyActivity extends ActionBarActivity implements BaseChildFragm
 
     @Override
     public void onBackPressed() {
-        EventTracker.onEvent("");
+        Analytics.onEvent("");
         if (currentFragment != null) {
             currentFragment.checkBeforeLeave(new BaseChildFragment.BackListener() {
                 @Override
@@ -335,17 +335,17 @@ public class AddBabyActivity extends ActionBarActivity implements BaseChildFragm
                 int type = data.getIntExtra("type", 0);
                 // -3: user chose manual code input, -2: scanned code could not be recognized
                 if (type == -3) {
-                    EventTracker.onEventValue("", 3);
+                    Analytics.trackEventWithValue("", 3);
                     pendingBundle.putString("code", String.valueOf(-3));
                     showInputCode(pendingBundle);
                 } else {
                     String code = data.getStringExtra("QRCode");
                     if (type == -2) {
-                        EventTracker.onEventValue("", 2);
+                        Analytics.trackEventWithValue("", 2);
                         pendingBundle.putString("code", code);
                         showScanResult(pendingBundle);
                     } else {
-                        EventTracker.onEventValue("", 1);
+                        Analytics.trackEventWithValue("", 1);
                         int regionType = pendingBundle.getInt("regionType", -1);
                         long regionId = pendingBundle.getLong("regionId", -1);
                         if (regionType == 1) {

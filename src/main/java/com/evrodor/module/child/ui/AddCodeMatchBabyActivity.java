@@ -17,7 +17,7 @@ import com.evrodor.common.utils.ViewUtils;
 import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.response.ApiResponse;
-import com.evrodor.module.base.manager.EventTracker;
+import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.R;
 
@@ -39,7 +39,7 @@ public class AddCodeMatchBabyActivity extends AddMatchBabyActivity {
 
         @Override
         public void onClick(View v) {
-            EventTracker.onEvent("e0384");
+            Analytics.onEvent("e0384");
             CaptureActivity.startForResult(AddCodeMatchBabyActivity.this, REQUEST_CODE_SCAN, new Bundle());
         }
 
@@ -130,7 +130,7 @@ public class AddCodeMatchBabyActivity extends AddMatchBabyActivity {
                     if (StringUtils.isEmpty(code)) {
                         return;
                     }
-                    EventTracker.onEvent("e0385");
+                    Analytics.onEvent("e0385");
                     // In region type 1 the scanned text is sent to the server, which returns the
                     // child code. Otherwise the raw scan goes into the code box. If the server
                     // finds no match, the box keeps its old text and only a toast is shown.

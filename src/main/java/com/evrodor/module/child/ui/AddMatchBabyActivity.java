@@ -25,7 +25,7 @@ import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.RelateBabyResponse;
 import com.evrodor.module.base.router.MainNavigator;
 import com.evrodor.module.base.model.config.AppConfig;
-import com.evrodor.module.base.manager.EventTracker;
+import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.manager.UserManager;
 import com.evrodor.module.child.widget.SyncConfirmDialog;
 import com.evrodor.module.login.manager.PhoneVCodeGenerator;
@@ -107,7 +107,7 @@ public abstract class AddMatchBabyActivity extends AddBabyActivity implements Te
         // initViews runs after setContentView because it looks up the layout's views. Subclass
         // overrides also run here, before the event below is tracked.
         initViews();
-        EventTracker.onEvent("e003");
+        Analytics.onEvent("e003");
     }
 
     protected void initViews() {
@@ -531,7 +531,7 @@ public abstract class AddMatchBabyActivity extends AddBabyActivity implements Te
                     });
                 }
             } else {
-                EventTracker.onEvent("e004");
+                Analytics.onEvent("e004");
                 if (items != null && items.size() == 1) {
                     final RelateBabyResponse.RelateBabyItem item = items.get(0);
                     // A non-zero status means the child was moved out by the clinic. The user is

@@ -18,7 +18,7 @@ import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.common.widget.dialog.ActionBarHost;
 import com.evrodor.common.widget.dialog.ConfirmDialog;
-import com.evrodor.module.base.analytics.AnalyticsManager;
+import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -103,7 +103,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
         addActionButton(new ActionBarHost.ActionButton("删除宝宝", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsManager.onEvent("mine_baby_delete_c", childId);
+                Analytics.trackEventWithValue("mine_baby_delete_c", childId);
                 ConfirmDialog.show(BabyInfoActivity.this, R.string.del_babay_tip, new ConfirmDialog.OnConfirmListener() {
                     @Override
                     public void onConfirm() {
@@ -328,7 +328,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
 
     private void showShareConfirmDialog(final ResultGetApplyVchild applyVchild) {
         applying = true;
-        AnalyticsManager.onEvent("babydetails_sharebaby_s");
+        Analytics.onEvent("babydetails_sharebaby_s");
         new ConfirmDialog.Builder(BabyInfoActivity.this)
                 .setMessage((CharSequence) (applyVchild.applyUserNickname + "(ID:" + applyVchild.applyUserId + ")请求同步当前宝宝，是否确认同步?"))
                 .setPositiveText("确认").setNegativeText("拒绝").setCancelable(false)
@@ -336,13 +336,13 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
                 .setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        AnalyticsManager.onEvent("babydetails_sharebaby_confirm_c", null, null);
+                        Analytics.trackEventWithTwoValues("babydetails_sharebaby_confirm_c", null, null);
                         respondToShare(applyVchild, 1);
                     }
 
                     @Override
                     public void onCancel() {
-                        AnalyticsManager.onEvent("babydetails_sharebaby_refuse_c", null, null);
+                        Analytics.trackEventWithTwoValues("babydetails_sharebaby_refuse_c", null, null);
                         respondToShare(applyVchild, 2);
                     }
                 }).build().show();
@@ -463,8 +463,8 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
                 // incoming share requests starts here.
                 if (child.canScan()) {
                     sycButton.setText(R.string.go_sync_btn);
-                    AnalyticsManager.onEvent("index_baby_qutongbu_s");
-                    AnalyticsManager.onEvent("baobaoxiangqing_tongbu_s");
+                    Analytics.onEvent("index_baby_qutongbu_s");
+                    Analytics.onEvent("baobaoxiangqing_tongbu_s");
                 } else {
                     // startShareCheck runs on every resume that reaches this branch. The
                     // removeTask in processShareRequests keeps that from stacking polls.
@@ -498,19 +498,19 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
         int id = v.getId();
         if (id == R.id.rl_icon) {
             pickPhoto();
-            AnalyticsManager.onEvent("index_baby_edit_submit_c");
+            Analytics.onEvent("index_baby_edit_submit_c");
         } else if (id == R.id.rl_nickname) {
             ModifyBabyNickNameActivity.launch((Context) this, childId);
-            AnalyticsManager.onEvent("index_baby_edit_submit_c");
+            Analytics.onEvent("index_baby_edit_submit_c");
         } else if (id == R.id.rl_realname) {
             ModifyBabyNameActivity.launch((Context) this, childId);
-            AnalyticsManager.onEvent("index_baby_edit_submit_c");
+            Analytics.onEvent("index_baby_edit_submit_c");
         } else if (id == R.id.rl_birthday) {
             showBirthdayPicker();
-            AnalyticsManager.onEvent("index_baby_edit_submit_c");
+            Analytics.onEvent("index_baby_edit_submit_c");
         } else if (id == R.id.rl_sex) {
             ModifyBabySexActivity.launch((Context) this, childId);
-            AnalyticsManager.onEvent("index_baby_edit_submit_c");
+            Analytics.onEvent("index_baby_edit_submit_c");
         } else if (id == R.id.rl_hospital) {
             Child child = UserService.get().getUser().getChild(childId);
             if (child != null) {
@@ -519,14 +519,14 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
                 } else {
                     HospitalNavigator.showHospital(this, childId, child.getHospital(), true);
                 }
-                AnalyticsManager.onEvent("index_baby_hospital_c");
+                Analytics.onEvent("index_baby_hospital_c");
             }
         } else if (id == R.id.syc_btn) {
             Child child = UserService.get().getUser().getChild(childId);
             if (child != null) {
                 if (child.canScan()) {
                     startSync(child);
-                    AnalyticsManager.onEvent("baobaoxiangqing_tongbu_c");
+                    Analytics.onEvent("baobaoxiangqing_tongbu_c");
                 } else {
                     openBabyDetail(child);
                 }
@@ -557,7 +557,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
     }
 
     private void startSync(Child child) {
-        AnalyticsManager.onEvent("index_baby_qutongbu_c");
+        Analytics.onEvent("index_baby_qutongbu_c");
         ChildRegisterNavigator.syncChild(this, UserService.get().getUser().getPhoneNumber(), Long.valueOf(childId), child.getBirthday(), child.getFOrTempChildCode(), child.getRegionId(), child.getRelativeId(), child.getRelativeName());
     }
 

@@ -24,7 +24,7 @@ import com.evrodor.module.base.api.response.PraiseResponse;
 import com.evrodor.module.base.api.response.ReplyListResponse;
 import com.evrodor.module.base.manager.DraftManager;
 import com.evrodor.module.base.manager.JLQManager;
-import com.evrodor.module.base.manager.StatisticsManager;
+import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.model.event.BusEvent;
 import com.evrodor.module.base.model.vo.JLQData;
 import com.evrodor.module.base.model.vo.Reply;
@@ -60,7 +60,7 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
         // Registered here and unregistered in onDestroy; praise and new replies arrive as bus
         // events.
         EventBus.getDefault().register(this);
-        StatisticsManager.onEvent("e017");
+        Analytics.onEvent("e017");
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.evrodor.module.base.api.response.result.ResultArticleDetail;
 import com.evrodor.module.base.manager.AppointmentManager;
 import com.evrodor.module.base.manager.FeedbackManager;
 import com.evrodor.module.base.manager.VaccineManager;
-import com.evrodor.module.base.manager.EventTracker;
+import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.module.base.model.db.DBVaccineDetail;
 import com.evrodor.module.base.model.vo.Child;
@@ -263,7 +263,7 @@ public abstract class InoculateRemindActivity extends MsgDetailActivity implemen
         int id = v.getId();
         if (id == R.id.left_button) {
             // 不接种
-            EventTracker.onEvent("e0400");
+            Analytics.onEvent("e0400");
             FeedbackManager manager = new FeedbackManager();
             List<String> codes = new ArrayList<>();
             codes.addAll(vaccineNames.keySet());
@@ -279,7 +279,7 @@ public abstract class InoculateRemindActivity extends MsgDetailActivity implemen
             }
         } else if (id == R.id.right_button) {
             // 创建预约
-            EventTracker.onEvent("e026");
+            Analytics.onEvent("e026");
             AppointmentManager.openAppointment(this, childId);
         }
     }

@@ -21,7 +21,7 @@ import com.evrodor.module.base.api.ApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.ApiResponse;
-import com.evrodor.module.base.manager.EventTracker;
+import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.Recipe;
 import com.evrodor.module.base.model.vo.RecipeCategory;
@@ -242,7 +242,7 @@ public class BabyRecipeActivity extends ActionBarActivity implements ListLoadLis
         @Override
         protected void onButtonSelected(int position) {
             // The selection is tracked before the list is reloaded for the new category.
-            EventTracker.onEvent("e0434", String.valueOf(categories.get(position).name));
+            Analytics.trackEventWithValue("e0434", String.valueOf(categories.get(position).name));
 
             selectCategory(categories.get(position));
         }
@@ -297,7 +297,7 @@ public class BabyRecipeActivity extends ActionBarActivity implements ListLoadLis
                     // The item is read from the view tag set in bindRecipe, so the tag must be set
                     // before any click is handled.
                     Recipe recipe = (Recipe) v.getTag(R.id.data);
-                    EventTracker.onEvent("e0436", String.valueOf(recipe.id));
+                    Analytics.trackEventWithValue("e0436", String.valueOf(recipe.id));
 
                     RecipeDetailActivity.launch(BabyRecipeActivity.this, recipe.id);
                 }

@@ -14,7 +14,7 @@ import android.widget.Checkable;
 
 import com.rey.material.widget.TabIndicatorView;
 import com.evrodor.module.base.anlysis.AnalysisManager;
-import com.evrodor.module.base.manager.EventTracker;
+import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.yeemiao.R;
 
 public class PlanTabIndicatorView extends TabIndicatorView {
@@ -317,7 +317,7 @@ public class PlanTabIndicatorView extends TabIndicatorView {
                 scaleAnimator.cancel();
             }
         } else if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
-            EventTracker.onEvent("e013");
+            Analytics.onEvent("e013");
         }
 
         super.q(state);
@@ -448,7 +448,7 @@ public class PlanTabIndicatorView extends TabIndicatorView {
         public void d(int position) {
             // Selecting a tab jumps the pager to the first page of that group.
             super.d(getKeyForIndex(position));
-            EventTracker.onEvent("e012");
+            Analytics.onEvent("e012");
         }
 
         @Override
