@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.evrodor.common.util.BitmapUtils;
 import com.evrodor.common.util.DateUtils2;
@@ -436,7 +436,7 @@ public class AdvManager {
                 e.printStackTrace();
             }
             if (!exists) {
-                Glide.with(YeemiaoApp.getInstance()).load(url).asBitmap().into(new ImageFileTarget(new File(dir, picNameMD5)));
+                Glide.with(YeemiaoApp.getInstance()).asBitmap().load(url).into(new ImageFileTarget(new File(dir, picNameMD5)));
             }
         }
     }
@@ -452,7 +452,7 @@ public class AdvManager {
         }
 
         @Override
-        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
             pendingBitmap = bitmap;
             // Saving the bitmap happens on a new thread to keep the write off the callback thread.
             new Thread(this).start();
