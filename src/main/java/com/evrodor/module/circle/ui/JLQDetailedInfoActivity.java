@@ -22,7 +22,7 @@ import com.evrodor.module.base.api.ApiError;
 import com.evrodor.module.base.api.response.JLQDataDetailedResponse;
 import com.evrodor.module.base.api.response.PraiseResponse;
 import com.evrodor.module.base.api.response.ReplyListResponse;
-import com.evrodor.module.base.manager.DraftManager;
+import com.evrodor.module.base.camera.DraftManager;
 import com.evrodor.module.base.manager.JLQManager;
 import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.model.event.BusEvent;
@@ -301,11 +301,11 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
         if (replyBar.getTag() instanceof Reply) {
             Reply reply = (Reply) replyBar.getTag();
             // Each reply has its own draft, kept apart from the draft for the post.
-            String hint = DraftManager.getInstance().getReplyDraft(reply.id);
+            String hint = DraftManager.getDraftContent(5, reply.id);
             replyBar.setHint(String.format("回复%s:", reply.user.nickName));
             replyBar.setText(hint);
         } else {
-            String draft = DraftManager.getInstance().getDraft(jlqId);
+            String draft = DraftManager.getDraftContent(4, jlqId);
             replyBar.setHint(R.string.comment_hint);
             replyBar.setText(draft);
         }
@@ -316,9 +316,9 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
         String draft = hint.trim();
         if (replyBar.getTag() instanceof Reply) {
             Reply reply = (Reply) replyBar.getTag();
-            DraftManager.getInstance().saveReplyDraft(reply.id, draft);
+            DraftManager.saveDraftForId(5, reply.id, draft);
         } else {
-            DraftManager.getInstance().saveDraft(jlqId, draft);
+            DraftManager.saveDraftForId(4, jlqId, draft);
         }
     }
 
