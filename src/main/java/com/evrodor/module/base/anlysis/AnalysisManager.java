@@ -1,5 +1,6 @@
 package com.evrodor.module.base.anlysis;
 
+import com.evrodor.module.base.model.account.AccountManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -18,11 +19,11 @@ import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultStatConfiguration;
-import com.evrodor.module.base.manager.AppConfigurationManager;
-import com.evrodor.module.base.manager.CityManager;
-import com.evrodor.module.base.manager.DeviceIdProvider;
+import com.evrodor.module.base.model.config.AppConfig;
+import com.evrodor.module.base.model.location.LocationManager;
+import com.evrodor.module.base.model.config.DeviceInfo;
 import com.evrodor.module.base.model.vo.Child;
-import com.evrodor.module.base.model.vo.DeviceInfo;
+import com.evrodor.module.base.AppManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,8 +52,8 @@ public class AnalysisManager {
      */
     private AnalysisManager() {
         loadConfig();
-        CityManager.getInstance().setCallback(null);
-        channel = AppConfigurationManager.getInstance().getChannelName();
+        LocationManager.getInstance().requestArea(null);
+        channel = AppConfig.getInstance().getChannel();
         //获取屏幕宽高
         DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) YeemiaoApp.getInstance().getSystemService(Context.WINDOW_SERVICE);
@@ -115,7 +116,7 @@ public class AnalysisManager {
         }
         //把用户的孩子的所在地区上传上去
         ArrayList<Number> regions = new ArrayList<>();
-        List<Child> children = YeemiaoApp.getInstance().getUser().getAllChildren();
+        List<Child> children = AccountManager.getInstance().getUser().getAllChildren();
         for (Child child : children) {
             Long regionId = child.getRegionId();
             // Children in the same region are sent as one region id.
@@ -256,9 +257,9 @@ public class AnalysisManager {
         if (events.isEmpty()) {
             return;
         }
-        DeviceInfo di = YeemiaoApp.getInstance().getDeviceInfo();
+        AppManager di = YeemiaoApp.getInstance().getAppComponent();
         String networkType = NetworkUtils.getNetworkTypeName(NetworkUtils.getNetworkType(YeemiaoApp.getInstance()));
-        Child currentChild = YeemiaoApp.getInstance().getUser().getCurrentChild();
+        Child currentChild = AccountManager.getInstance().getUser().getCurrentChild();
         Float monthAge = null;
         Long childId = null;
         if (currentChild != null) {
@@ -271,23 +272,23 @@ public class AnalysisManager {
             JsonObject ei = GsonUtils.fromJsonClass(events.get(k), JsonObject.class);
             // A logged-in user is sent as "_ui", otherwise the device id is sent as "_oi"; each
             // event gets exactly one of the two.
-            if (YeemiaoApp.getInstance().getUser().isTokenExist()) {
+            if (AccountManager.getInstance().getUser().isTokenExist()) {
                 //有用户登录了
-                ei.addProperty("_ui", String.valueOf(YeemiaoApp.getInstance().getUser().getUserId()));
+                ei.addProperty("_ui", String.valueOf(AccountManager.getInstance().getUser().getUserId()));
             } else {
                 //匿名
-                ei.addProperty("_oi", DeviceIdProvider.getDeviceId());
+                ei.addProperty("_oi", DeviceInfo.getDeviceId());
             }
             ei.addProperty("_t", "track"); // 固定值
 
             ei.addProperty("_v", di.getVersionName());
             ei.addProperty("_p", "android");
-            ei.addProperty("_dc", DeviceIdProvider.getDeviceId());
+            ei.addProperty("_dc", DeviceInfo.getDeviceId());
 
             ei.addProperty("_ct", networkType);
             ei.addProperty("_sw", screenWidth);
             ei.addProperty("_sh", screenHeight);
-            CityManager.LocationInfo location = CityManager.getInstance().getLocation();
+            LocationManager.LocationInfo location = LocationManager.getInstance().getLocationInfo();
             if (location != null) {
                 ei.addProperty("_prov", location.province);
                 ei.addProperty("_c", location.city);
@@ -296,7 +297,7 @@ public class AnalysisManager {
             }
             ei.addProperty("_cha", channel);// 	渠道
 
-            ei.addProperty("_m", di.getModel());
+            ei.addProperty("_m", di.getDeviceModel());
             // Without a current child these are null, and Gson adds them as JSON null.
             ei.addProperty("childId", childId);
             ei.addProperty("childAge", monthAge);

@@ -1,5 +1,6 @@
 package com.evrodor.module.base.global;
 
+import com.evrodor.module.base.model.account.AccountManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,22 +15,22 @@ import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.manager.AdvertisementManager;
-import com.evrodor.module.base.manager.AppConfigurationManager;
-import com.evrodor.module.base.manager.AppMessageManager;
+import com.evrodor.module.base.model.config.AppConfig;
+import com.evrodor.module.base.model.messaging.MessageManager;
+import com.evrodor.module.base.model.messaging.MessageScheduler;
 import com.evrodor.module.base.manager.ArticleManager;
-import com.evrodor.module.base.manager.CacheResetManager;
 import com.evrodor.module.base.manager.DoctorManager;
 import com.evrodor.module.base.manager.FunctionManager;
 import com.evrodor.module.base.manager.GrowManager;
 import com.evrodor.module.base.manager.ManagerCallbacks;
 import com.evrodor.module.base.manager.PointsManager;
-import com.evrodor.module.base.manager.RecordStore;
+import com.evrodor.module.base.model.b.m.OccurRecordCache;
 import com.evrodor.module.base.manager.RegionMarkManager;
 import com.evrodor.module.base.manager.UserManager;
 import com.evrodor.module.base.model.event.MessageEvent;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.User;
-import com.evrodor.module.base.util.CacheCleaner;
+import com.evrodor.module.base.camera.DraftManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -77,8 +78,8 @@ public class CoreService extends Service {
         return YeemiaoApp.getInstance();
     }
 
-    protected User getUser() {
-        return getApp().getUser();
+    protected User getCurrentUser() {
+        return AccountManager.getInstance().getUser();
     }
 
     private void registerDateReceiver() {
@@ -106,28 +107,28 @@ public class CoreService extends Service {
             case 1:
                 startAppTasks();
                 markFirstChildRegion();
-                AppConfigurationManager.getInstance().refresh();
+                AppConfig.getInstance().refresh();
                 FunctionManager.getInstance().loadFunctions((ManagerCallbacks.LoadCallback) null);
                 break;
             case 2:
                 UserManager.getInstance().syncCurrentChild();
-                AppConfigurationManager.getInstance().refresh();
+                AppConfig.getInstance().refresh();
                 break;
             case 3:
                 // One failing manager must not escape the EventBus handler. Steps after the
                 // failing one are skipped, though.
                 try {
-                    CacheCleaner.clear();
-                    CacheResetManager.getInstance().reset();
-                    AppMessageManager.getInstance().clearUnreadCounts();
+                    DraftManager.clearAllDrafts();
+                    MessageScheduler.getInstance().deleteAllMessages();
+                    MessageManager.getInstance().clearCachedKeys();
                     ArticleManager.getInstance().clearFavorites();
                     DoctorManager.getInstance().clearAskDoctorCache();
                     GrowManager.getInstance().clear();
                     PointsManager.getInstance().reset();
                     AdvertisementManager.getInstance().reset();
-                    YeemiaoApp.getInstance().clearCache();
+                    YeemiaoApp.getInstance().onUserLogout();
                     JPushInterface.clearAllNotifications(this);
-                    RecordStore.clear();
+                    OccurRecordCache.resetCurrent();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -140,7 +141,7 @@ public class CoreService extends Service {
                     // The data is cast without a type check. A non-Long payload throws
                     // ClassCastException here.
                     Long childId = (Long) event.getData();
-                    if (YeemiaoApp.getInstance().getUser().isFirstChild(childId)) {
+                    if (AccountManager.getInstance().getUser().isFirstChild(childId)) {
                         markFirstChildRegion();
                     }
                 }
@@ -152,7 +153,7 @@ public class CoreService extends Service {
                 break;
             case 4:
             case 3004:
-                Child currentChild = getUser().getCurrentChild();
+                Child currentChild = getCurrentUser().getCurrentChild();
                 if (currentChild != null) {
                     currentChild.syncBabyInfoPerOneMinute();
                 }
@@ -190,7 +191,7 @@ public class CoreService extends Service {
     }
 
     private void markFirstChildRegion() {
-        Child firstChild = YeemiaoApp.getInstance().getUser().getFirstChild();
+        Child firstChild = AccountManager.getInstance().getUser().getFirstChild();
         if (firstChild != null && firstChild.getHospital() != null) {
             RegionMarkManager.getInstance().getMark(firstChild.getHospital().getRegionId());
         }
@@ -223,7 +224,7 @@ public class CoreService extends Service {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            AppMessageManager.getInstance().syncTags();
+            MessageManager.getInstance().scheduleReminders();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.evrodor.module.base.manager;
 
+import com.evrodor.module.base.analytics.Analytics;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -40,6 +41,7 @@ import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultSignIn;
 import com.evrodor.module.base.api.response.result.ResultSignInfo;
+import com.evrodor.module.base.model.b.m.OccurRecordCache;
 import com.evrodor.module.base.model.db.DBOccurRecord;
 import com.evrodor.module.base.model.vo.Point;
 import com.evrodor.module.base.ui.BaseActivity;
@@ -134,7 +136,7 @@ public class PointsManager {
     private ConcurrentHashMap<Long, Boolean> rewardedChildren;
 
     public void rewardChildBirthday(long childId) {
-        DBOccurRecord record = RecordStore.get(String.format(Locale.CHINESE, CHILD_BIRTH_REMIND_KEY, childId));
+        DBOccurRecord record = OccurRecordCache.findCurrent(String.format(Locale.CHINESE, CHILD_BIRTH_REMIND_KEY, childId));
         // Skip when a record for this child was written today; the record is only stored after a
         // successful reward.
         if (record != null && DateUtils2.getDateDifference(new Date(record.getUpdateTime()), new Date())[0] == 0) {
@@ -199,7 +201,7 @@ public class PointsManager {
         if (pendingPoints.size() == 0) {
             return;
         }
-        BaseActivity activity = YeemiaoApp.getInstance().getActivityStack().getTopActivity();
+        BaseActivity activity = YeemiaoApp.getInstance().getActivityTracker().getCurrentActivity();
         // isDestroyed exists only from API 17, hence the version guard.
         if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
             // 如果当前Activity不存在，则延迟到下次弹出
@@ -386,7 +388,7 @@ public class PointsManager {
             int id = v.getId();
             if (id == R.id.save_btn) {
                 // e0414 保存海报
-                EventTracker.onEvent("e0414");
+                Analytics.onEvent("e0414");
                 AnalysisManager.onEvent("mine_signcard_save");
                 BaseActivity activity = (BaseActivity) v.getContext();
                 // The image is requested at 750 x 560 before it is drawn onto the card.
@@ -394,7 +396,7 @@ public class PointsManager {
                         ShareImageTarget(activity, imageUrl, prompt, author, false));
             } else if (id == R.id.share_btn) {
                 // e0415 分享海报
-                EventTracker.onEvent("e0415");
+                Analytics.onEvent("e0415");
                 AnalysisManager.onEvent("mine_signcard_share");
                 BaseActivity activity = (BaseActivity) v.getContext();
                 Glide.with(YeemiaoApp.getInstance()).asBitmap().load(ImageUrlBuilder.build(imageUrl, 750, 560)).into(new
@@ -529,7 +531,7 @@ public class PointsManager {
             // Resetting to false lets a later call request again; the stored record is what blocks
             // repeats for the rest of the day.
             PointsManager.getInstance().rewardedChildren.put(childId, false);
-            RecordStore.record(String.format(Locale.CHINESE, CHILD_BIRTH_REMIND_KEY, childId));
+            OccurRecordCache.touchCurrent(String.format(Locale.CHINESE, CHILD_BIRTH_REMIND_KEY, childId));
         }
 
         @Override

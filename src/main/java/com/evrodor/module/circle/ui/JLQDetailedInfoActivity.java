@@ -1,5 +1,6 @@
 package com.evrodor.module.circle.ui;
 
+import com.evrodor.module.base.model.account.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -15,16 +16,15 @@ import com.evrodor.common.widget.DialogFactory;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.list.LoadListener;
 import com.evrodor.common.widget.list.PtrLazyListView;
-import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.AnalysisApi;
 import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.JLQDataDetailedResponse;
 import com.evrodor.module.base.api.response.PraiseResponse;
 import com.evrodor.module.base.api.response.ReplyListResponse;
-import com.evrodor.module.base.manager.DraftManager;
+import com.evrodor.module.base.camera.DraftManager;
 import com.evrodor.module.base.manager.JLQManager;
-import com.evrodor.module.base.manager.StatisticsManager;
+import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.model.event.BusEvent;
 import com.evrodor.module.base.model.vo.JLQData;
 import com.evrodor.module.base.model.vo.Reply;
@@ -60,7 +60,7 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
         // Registered here and unregistered in onDestroy; praise and new replies arrive as bus
         // events.
         EventBus.getDefault().register(this);
-        StatisticsManager.onEvent("e017");
+        Analytics.onEvent("e017");
     }
 
     @Override
@@ -269,10 +269,10 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
         // post.
         if (replyBar.getTag() instanceof Reply) {
             Reply reply = (Reply) replyBar.getTag();
-            User user = YeemiaoApp.getInstance().getUser();
+            User user = AccountManager.getInstance().getUser();
             JLQManager.getInstance().sendReply(this, comment, reply, user.getDisplayName(), user.getDisplayAvatar());
         } else {
-            User user = YeemiaoApp.getInstance().getUser();
+            User user = AccountManager.getInstance().getUser();
             JLQManager.getInstance().sendComment(this, comment, jlqId, user.getDisplayName(), user.getDisplayAvatar());
         }
         replyBar.hideInput();
@@ -301,11 +301,11 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
         if (replyBar.getTag() instanceof Reply) {
             Reply reply = (Reply) replyBar.getTag();
             // Each reply has its own draft, kept apart from the draft for the post.
-            String hint = DraftManager.getInstance().getReplyDraft(reply.id);
+            String hint = DraftManager.getDraftContent(5, reply.id);
             replyBar.setHint(String.format("回复%s:", reply.user.nickName));
             replyBar.setText(hint);
         } else {
-            String draft = DraftManager.getInstance().getDraft(jlqId);
+            String draft = DraftManager.getDraftContent(4, jlqId);
             replyBar.setHint(R.string.comment_hint);
             replyBar.setText(draft);
         }
@@ -316,9 +316,9 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
         String draft = hint.trim();
         if (replyBar.getTag() instanceof Reply) {
             Reply reply = (Reply) replyBar.getTag();
-            DraftManager.getInstance().saveReplyDraft(reply.id, draft);
+            DraftManager.saveDraftForId(5, reply.id, draft);
         } else {
-            DraftManager.getInstance().saveDraft(jlqId, draft);
+            DraftManager.saveDraftForId(4, jlqId, draft);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.evrodor.module.more.utils;
 
+import com.evrodor.module.base.model.account.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -7,16 +8,15 @@ import chat.icloudsoft.userwebchatlib.data.bean.PropertyBean;
 import chat.icloudsoft.userwebchatlib.utils.AppUtil;
 
 import com.evrodor.common.util.GsonUtils;
-import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultUrl;
-import com.evrodor.module.base.manager.AppMessageManager;
-import com.evrodor.module.base.manager.CityManager;
-import com.evrodor.module.base.manager.DeviceIdProvider;
+import com.evrodor.module.base.model.messaging.MessageManager;
+import com.evrodor.module.base.model.location.LocationManager;
+import com.evrodor.module.base.model.config.DeviceInfo;
 import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.module.more.ui.ChatActivity;
 
@@ -118,19 +118,19 @@ public class ChatUtil {
         String downLoadUrl = "http://uccfile.im-cc.com/download/";
         String uploadUrl = "http://uccfile.im-cc.com/";
         AppUtil.init(activity.getApplicationContext(), wsUrl, downLoadUrl, uploadUrl);
-        AppMessageManager.getInstance().clearUnread();
+        MessageManager.getInstance().clearUnread();
         Intent intent = new Intent(activity, ChatActivity.class);
 
         intent.putExtra("hostNum", "<HOST_NUM>");
-        intent.putExtra("phone", YeemiaoApp.getInstance().getUser().getPhoneNumber());
+        intent.putExtra("phone", AccountManager.getInstance().getUser().getPhoneNumber());
         intent.putExtra("MessageFlag", "1");
-        intent.putExtra("custId", DeviceIdProvider.getDeviceId());
-        intent.putExtra("imUserNick", YeemiaoApp.getInstance().getUser().getDisplayName());
-        DBArea area = CityManager.getInstance().getCurrentArea();
+        intent.putExtra("custId", DeviceInfo.getDeviceId());
+        intent.putExtra("imUserNick", AccountManager.getInstance().getUser().getDisplayName());
+        DBArea area = LocationManager.getInstance().getCurrentArea();
         if (area != null) {
             intent.putExtra("imUserCityId", area.getPath());
         }
-        intent.putExtra("strIMUserheadimgurl", YeemiaoApp.getInstance().getUser().getAvatar());
+        intent.putExtra("strIMUserheadimgurl", AccountManager.getInstance().getUser().getAvatar());
         List<PropertyBean> propertyBeanList = new ArrayList<>();
 
         if (url != null) {
