@@ -20,6 +20,7 @@ import com.evrodor.common.widget.ValidationCode;
 import com.evrodor.common.widget.dialog.CommonDialog;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.AdvertisementApi;
+import com.evrodor.module.base.model.child.ChildApi;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.ApiListener;
@@ -548,9 +549,9 @@ public abstract class AddMatchBabyFragment extends BaseChildFragment implements 
             // sent here.
             String code = validateCodeInput.getText().toString();
 
-            AdvertisementApi.relateBaby(getActivity(), regionId, vCode, codeStr, birthday, relationId, vChildId, type, phone, code, verifyToken, relationListener, false);
+            ChildApi.relateChildV3(getActivity(), regionId, vCode, codeStr, birthday, relationId, vChildId, type, phone, code, verifyToken, relationListener, false);
         } else {
-            AdvertisementApi.relateBaby(getActivity(), regionId, vCode, codeStr, birthday, relationId, vChildId, type, relationListener, false);
+            ChildApi.relateChildV2(getActivity(), regionId, vCode, codeStr, birthday, relationId, vChildId, type, relationListener, false);
         }
     }
 

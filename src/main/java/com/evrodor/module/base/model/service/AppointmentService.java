@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.AdvertisementApi;
+import com.evrodor.module.base.model.inoculate.VaccineApi;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -452,7 +453,7 @@ public class AppointmentService {
     }
 
     public void loadOptionalVaccines(Long childId, List<String> vaccCodes, Long hospitalId, final PendingRequest.Callback<List<AppointmentOptionalVaccine>> callback) {
-        AdvertisementApi.getOptionalVaccines(childId, vaccCodes, hospitalId, new TypedApiCallback<List<AppointmentOptionalVaccine>>() {
+        VaccineApi.findPlanList(childId, vaccCodes, hospitalId, new TypedApiCallback<List<AppointmentOptionalVaccine>>() {
 
             @Override
             public void onSuccess(ApiResponse<List<AppointmentOptionalVaccine>> response) {

@@ -6,6 +6,7 @@ import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.api.ActivityApiCallback;
 import com.evrodor.module.base.api.AdvertisementApi;
+import com.evrodor.module.base.model.article.ArticleApi;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -108,7 +109,7 @@ public class ArticleService {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AdvertisementApi.getArticleCategories(parentCode,new TypedApiCallback<List<DBArticleCategory>>() {
+        ArticleApi.getSubcategories(parentCode,new TypedApiCallback<List<DBArticleCategory>>() {
             @Override
             public void onSuccess(ApiResponse<List<DBArticleCategory>> response) {
                 List<DBArticleCategory> categories = response.getData();
@@ -254,7 +255,7 @@ public class ArticleService {
         } else {
             save2DB = false;
         }
-        AdvertisementApi.getAboutArticles(activity,page,size,new LoadArticleListByCategoryResponse("about",save2DB,callback));
+        ArticleApi.getAboutusArticles(activity,page,size,new LoadArticleListByCategoryResponse("about",save2DB,callback));
     }
 
     /**
@@ -370,7 +371,7 @@ public class ArticleService {
                             final String title, final String summary, final String picUrl, final String detailUrl,
                             final PendingRequest.Callback<Boolean> callback) {
         // The local favorite table and the toast change only after the server confirms the change.
-        AdvertisementApi.setArticleFavorite(activity, articleId, favor ? 1 : 0, new TypedApiCallback<Void>() {
+        ArticleApi.favoriteArticle(articleId, favor ? 1 : 0, new TypedApiCallback<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> response) {
                 if (!favor) {
@@ -610,9 +611,9 @@ public class ArticleService {
         // Toggles: a praised reply is un-praised and vice versa. The local count is updated only
         // on server success.
         if (reply.isPraise) {
-            AdvertisementApi.cancelPraiseComment(activity, reply.id, new PraiseCommentResponseListener(activity, reply, callback, false));
+            ArticleApi.cancelCommentPraise(activity, reply.id, new PraiseCommentResponseListener(activity, reply, callback, false));
         } else {
-            AdvertisementApi.praiseComment(activity, reply.id, new PraiseCommentResponseListener(activity, reply, callback, true));
+            ArticleApi.praiseComment(activity, reply.id, new PraiseCommentResponseListener(activity, reply, callback, true));
         }
     }
 

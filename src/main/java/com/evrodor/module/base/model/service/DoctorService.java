@@ -3,7 +3,7 @@ package com.evrodor.module.base.model.service;
 import android.app.Activity;
 
 import com.evrodor.common.storage.PrefixedPreferences;
-import com.evrodor.module.base.api.AdvertisementApi;
+import com.evrodor.module.base.model.askdoctor.AskDoctorApi;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -76,7 +76,7 @@ public class DoctorService {
             if (doctor != null) {
                 listener.onLoaded(doctor, true);
             } else {
-                AdvertisementApi.getDoctor(activity, uid, new DoctorDetailResponseListener(listener, true));
+                AskDoctorApi.getDoctorByUserId(activity, uid, new DoctorDetailResponseListener(listener, true));
             }
         }
     }
@@ -86,7 +86,7 @@ public class DoctorService {
     }
 
     public void requestDoctorDetail(Activity activity, Long uid, DoctorListener listener, boolean error) {
-        AdvertisementApi.getDoctorDetail(activity, uid, new DoctorDetailResponseListener(listener, error));
+        AskDoctorApi.getDoctorByUserId(activity, uid, new DoctorDetailResponseListener(listener, error));
     }
 
     /**

@@ -12,6 +12,7 @@ import com.evrodor.common.util.GsonUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.dialog.CommonDialog;
 import com.evrodor.module.base.api.AdvertisementApi;
+import com.evrodor.module.base.model.inoculation.feedback.FeedbackApi;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -65,7 +66,7 @@ public class FeedbackService {
             for (int i = 0; i < regionChildIds.size(); i++) {
                 list.add(regionChildIds.keyAt(i));
             }
-            AdvertisementApi.checkRegionFeedback(null, list, regionCallback);
+            FeedbackApi.checkOpenRegions(null, list, regionCallback);
         }
     };
 

@@ -2,6 +2,7 @@ package com.evrodor.module.base.model.service;
 
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.module.base.api.AdvertisementApi;
+import com.evrodor.module.base.model.hospital.HospitalApi;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -281,7 +282,7 @@ public class HospitalService {
         hospitalPendingRequest.addCallback(callback);
         if (!hospitalPendingRequest.isLoading()) {
             hospitalPendingRequest.markLoading();
-            AdvertisementApi.getHospitalInfo(null, id, new HospitalResponseListener(id));
+            HospitalApi.getHospitalDetail(null, id, new HospitalResponseListener(id));
         }
     }
 
@@ -570,7 +571,7 @@ public class HospitalService {
      * @param hospitalId 医院ID
      */
     private void requestSpecialServiceDays(Long hospitalId) {
-        AdvertisementApi.getHospitalSpecialVaccineServiceDay(hospitalId, new HospitalSpecialVaccineServiceDayResponseListener(hospitalId));
+        HospitalApi.getSpecialVaccineServiceDays(hospitalId, new HospitalSpecialVaccineServiceDayResponseListener(hospitalId));
     }
 
     private static class HospitalSpecialVaccineServiceDayResponseListener extends TypedApiCallback<ResultHospitalSpecialVaccineServiceDay> {

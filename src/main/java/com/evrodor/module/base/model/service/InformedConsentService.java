@@ -1,6 +1,7 @@
 package com.evrodor.module.base.model.service;
 
 import com.evrodor.module.base.api.AdvertisementApi;
+import com.evrodor.module.base.model.consent.sign.VaccineConsentApi;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -72,7 +73,7 @@ public class InformedConsentService {
      * @param callback
      */
     public void loadSignData(final Long childId, final PendingRequest.Callback<InformedConsentSignData> callback) {
-        AdvertisementApi.getInformedConsentSignData(childId, new TypedApiCallback<InformedConsentSignData>() {
+        VaccineConsentApi.querySignData(childId, new TypedApiCallback<InformedConsentSignData>() {
             @Override
             public void onSuccess(ApiResponse<InformedConsentSignData> response) {
                 if (callback != null) {
@@ -146,7 +147,7 @@ public class InformedConsentService {
      * @param vaccineCode
      */
     public void loadSignDetail(Long childId, final String vaccineCode, final PendingRequest.Callback<ResultSignDetail> callback) {
-        AdvertisementApi.getSignDetail(childId, vaccineCode, new TypedApiCallback<ResultSignDetail>() {
+        VaccineConsentApi.getSignDetail(childId, vaccineCode, new TypedApiCallback<ResultSignDetail>() {
             @Override
             public void onSuccess(ApiResponse<ResultSignDetail> response) {
                 if (callback != null) {

@@ -7,6 +7,8 @@ import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.ActivityApiCallback;
 import com.evrodor.module.base.api.AdvertisementApi;
+import com.evrodor.module.base.api.ApiConfig;
+import com.evrodor.module.base.model.forum.ForumApi;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -141,7 +143,7 @@ public class JLQService {
             if (subCategories != null && subCategories.size() > 0 && callback != null) {
                 callback.onSuccess(0, subCategories.get(0), false);
             } else {
-                AdvertisementApi.getSubjectCategory(activity, categoryId, new SubjectCategoryResponseListener(callback));
+                ForumApi.getSubjectCategory(activity, categoryId, new SubjectCategoryResponseListener(callback));
             }
         }
     }
@@ -204,7 +206,7 @@ public class JLQService {
             callback.onSuccess(1000000, subCategories, true);
             callback = null;
         }
-        AdvertisementApi.getSubjectCategories(activity, new SubjectCategoryListResponseListener(TYPE_PRIMARY_CATEGORY, TYPE_PRIMARY_SUB_CATEGORY, callback));
+        ForumApi.getSubjectCategories(activity, new SubjectCategoryListResponseListener(TYPE_PRIMARY_CATEGORY, TYPE_PRIMARY_SUB_CATEGORY, callback));
     }
 
     public void loadSecondarySubjectCategories(Activity activity, PendingRequest.Callback<List<SubjectCategory>> callback) {
@@ -308,7 +310,7 @@ public class JLQService {
                     newReply.feedTopCommentId = parentReply.id;
                 }
 
-                DBArea area = AdvertisementApi.getCurrentArea();
+                DBArea area = ApiConfig.getCurrentArea();
                 if (area != null) {
                     newReply.cityText = area.getPath();
                 }
@@ -366,7 +368,7 @@ public class JLQService {
                 reply.subjectId = subjectId;
                 reply.content = content;
                 reply.isSelf = true;
-                DBArea area = AdvertisementApi.getCurrentArea();
+                DBArea area = ApiConfig.getCurrentArea();
                 if (area != null) {
                     reply.cityText = area.getPath();
                 }
@@ -391,7 +393,7 @@ public class JLQService {
     }
 
     public void deleteSubject(Activity activity, Long subjectId) {
-        AdvertisementApi.deleteSubject(activity, subjectId, new DeleteSubjectResponseListener(activity, subjectId));
+        ForumApi.deleteSubject(activity, subjectId, new DeleteSubjectResponseListener(activity, subjectId));
     }
 
     private static class DeleteSubjectResponseListener extends ActivityApiCallback<Void> {
@@ -415,7 +417,7 @@ public class JLQService {
     }
 
     public void deleteSubjectComment(Activity activity, Reply reply) {
-        AdvertisementApi.deleteSubjectComment(activity, reply.subjectId, reply.id, new DeleteSubjectCommentResponseListener(activity, reply));
+        ForumApi.deleteSubjectComment(activity, reply.subjectId, reply.id, new DeleteSubjectCommentResponseListener(activity, reply));
     }
 
     private static class DeleteSubjectCommentResponseListener extends ActivityApiCallback<Void> {
@@ -439,7 +441,7 @@ public class JLQService {
      */
     public synchronized void praiseSubject(Activity activity, JLQData data, long userId) {
         if (data.isPraise) {
-            AdvertisementApi.cancelPraiseSubject(activity, data.id, new PraiseResponseListener(activity, data, false));
+            ForumApi.unpraiseSubject(activity, data.id, new PraiseResponseListener(activity, data, false));
         } else {
             User user = UserService.getInstance().getCurrentUser();
             // Praising needs a logged-in user; a null current user fails here.
@@ -488,7 +490,7 @@ public class JLQService {
 
     public synchronized void praiseComment(Activity activity, Reply reply, long userId) {
         if (reply.isPraise) {
-            AdvertisementApi.cancelPraiseComment(activity, reply.id, reply.subjectId, new PraiseCommentResponseListener(activity, reply, false));
+            ForumApi.cancelCommentPraise(activity, reply.id, reply.subjectId, new PraiseCommentResponseListener(activity, reply, false));
         } else {
             User user = UserService.getInstance().getCurrentUser();
             AdvertisementApi.praiseComment(activity, reply.id, reply.subjectId, userId, user.getDisplayName(), user.getDisplayAvatar(), new PraiseCommentResponseListener(activity, reply, true));

@@ -2,6 +2,7 @@ package com.evrodor.module.base.model.service;
 
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.module.base.api.AdvertisementApi;
+import com.evrodor.module.base.model.grow.event.PointApi;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -162,7 +163,7 @@ public class PointsService {
     }
 
     public void loadPointRecords(int currentPage, int pageSize, final PendingRequest.Callback<List<PointRecord>> pendingCallback) {
-        AdvertisementApi.getPointRecords(currentPage, pageSize, new TypedApiCallback<List<PointRecord>>() {
+        PointApi.getPointDetailList(currentPage, pageSize, new TypedApiCallback<List<PointRecord>>() {
             @Override
             public void onSuccess(ApiResponse<List<PointRecord>> response) {
                 if (pendingCallback != null) {
@@ -204,7 +205,7 @@ public class PointsService {
             // and notified together when it finishes.
             if (!signInCache.isLoading()) {
                 signInCache.startLoading();
-                AdvertisementApi.getSignInfo(null, new LoadSignInfoResponseListener());
+                PointApi.getSignInDays(null, new LoadSignInfoResponseListener());
             }
         }
     }
@@ -221,7 +222,7 @@ public class PointsService {
             pointsInfoCache.addCallback(pendingCallback);
             if (!pointsInfoCache.isLoading()) {
                 pointsInfoCache.startLoading();
-                AdvertisementApi.getPointsInfo(null, new LoadPointsInfoResponseListener());
+                PointApi.getUserPointInfo(new LoadPointsInfoResponseListener());
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.evrodor.module.base.model.service;
 
-import com.evrodor.module.base.api.AdvertisementApi;
+import com.evrodor.module.base.model.region.RegionApi;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -12,7 +12,7 @@ public class RegionInfoService {
      */
     public static void getRegionInfo(Long regionId, RegionInfoCallback callback) {
         if (callback != null) {
-            AdvertisementApi.getRegionInfo(regionId, new RegionInfoResponseListener(regionId, callback));
+            RegionApi.requestPlatformInfo(regionId, new RegionInfoResponseListener(regionId, callback));
         }
     }
 

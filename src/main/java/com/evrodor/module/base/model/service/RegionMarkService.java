@@ -1,7 +1,7 @@
 package com.evrodor.module.base.model.service;
 
 import com.evrodor.common.storage.PrefixedPreferences;
-import com.evrodor.module.base.api.AdvertisementApi;
+import com.evrodor.module.base.model.region.RegionApi;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -52,7 +52,7 @@ public class RegionMarkService {
         } else {
             mark = createStore().getString(String.valueOf(regionId), "");
             if (needsRefresh(regionId)) {
-                AdvertisementApi.getRegionMark(null, regionId, new CRMListener(regionId));
+                RegionApi.requestRegionMark(null, regionId, new CRMListener(regionId));
             }
         }
         return mark;

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.evrodor.module.base.api.ActivityApiCallback;
 import com.evrodor.module.base.api.AdvertisementApi;
+import com.evrodor.module.base.model.forum.ForumApi;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -74,7 +75,7 @@ public class TopicService {
     }
 
     public void loadTopicDetail(Long topicId,final PendingRequest.Callback<TopicDetail> pendingCallback) {
-        AdvertisementApi.getTopicDetail(topicId, new TypedApiCallback<TopicDetail>() {
+        ForumApi.getTopicDetail(topicId, new TypedApiCallback<TopicDetail>() {
             @Override
             public void onSuccess(ApiResponse<TopicDetail> response) {
                 if (pendingCallback != null) {
@@ -92,7 +93,7 @@ public class TopicService {
     }
 
     public void loadReplies(long topicId,int currentPage,int pageSize,final PendingRequest.Callback<List<Reply>> pendingCallback) {
-        AdvertisementApi.getReplies(topicId, currentPage,pageSize,new TypedApiCallback<List<Reply>>() {
+        ForumApi.getTalkTopicComments(topicId, currentPage,pageSize,new TypedApiCallback<List<Reply>>() {
             @Override
             public void onSuccess(ApiResponse<List<Reply>> response) {
                 if (pendingCallback != null) {
@@ -128,7 +129,7 @@ public class TopicService {
     }
 
     public void deleteReply(Activity activity, Long topicId, final Reply reply) {
-        AdvertisementApi.deleteReply(activity, topicId, reply.id, new ActivityApiCallback<Void>(activity) {
+        ForumApi.deleteTopicComment(activity, topicId, reply.id, new ActivityApiCallback<Void>(activity) {
             @Override
             public void onSuccess(ApiResponse<Void> response) {
                 EventBus.getDefault().post(new TopicEvent(4005, reply));
@@ -155,7 +156,7 @@ public class TopicService {
             // When nothing is cached the callback is kept and gets the network result instead.
             pendingCallback = null;
         }
-        AdvertisementApi.getFindHotTopics(new TopicResponseListener(pendingCallback, FIND_HOT_TOPIC_TAG));
+        ForumApi.getFindTopics(new TopicResponseListener(pendingCallback, FIND_HOT_TOPIC_TAG));
     }
 
     public void loadHomeHotTopics(PendingRequest.Callback<List<DBTopic>> pendingCallback) {

@@ -5,6 +5,8 @@ import android.app.Activity;
 import com.evrodor.common.storage.PrefixedPreferences;
 import com.evrodor.module.base.anlysis.AnalysisEvent;
 import com.evrodor.module.base.api.AdvertisementApi;
+import com.evrodor.module.base.model.account.UserApi;
+import com.evrodor.module.base.model.child.ChildApi;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.ApiListener;
@@ -443,7 +445,7 @@ public class UserService {
      * called, because getUserInfo runs without an activity.
      */
     private synchronized void loadUserInfo(final PendingRequest.Callback<Void> callback) {
-        AdvertisementApi.getUserInfo(null, new TypedApiCallback<UserInfo>() {
+        UserApi.getUserInfo(null, new TypedApiCallback<UserInfo>() {
             @Override
             public void onSuccess(ApiResponse<UserInfo> response) {
                 UserInfo data = response.getData();
@@ -526,7 +528,7 @@ public class UserService {
     }
 
     public void fetchUserInfo(final PendingRequest.Callback<Void> callback) {
-        AdvertisementApi.getUserInfo(null, new TypedApiCallback<UserInfo>() {
+        UserApi.getUserInfo(null, new TypedApiCallback<UserInfo>() {
             @Override
             public void onSuccess(ApiResponse<UserInfo> response) {
                 try {
@@ -635,7 +637,7 @@ public class UserService {
      */
     public void loadChildren(final PendingRequest.Callback<Void> callback) {
         // The null Activity means the request is not tied to a screen's lifecycle.
-        AdvertisementApi.getChildList((Activity) null, new ChildListResponseListener(callback));
+        UserApi.findChildCombinInfoList((Activity) null, new ChildListResponseListener(callback));
     }
 
 
@@ -644,14 +646,14 @@ public class UserService {
      * 孩子切换后，需要同步当前的孩子信息，所以要拉去孩子数据
      */
     public void loadChild(final Long childId, final PendingRequest.Callback<Void> callback) {
-        AdvertisementApi.getChildList((Activity) null, new SwitchChildListener(childId, callback));
+        UserApi.findChildCombinInfoList((Activity) null, new SwitchChildListener(childId, callback));
     }
 
     /**
      * 根据孩子id进行拉取其中某一条数据
      */
     public void loadChild(final Activity activity, final Long childId, final PendingRequest.Callback<Void> callback) {
-        AdvertisementApi.getChildList(activity, new ChildFetchListener(childId, callback));
+        UserApi.findChildCombinInfoList(activity, new ChildFetchListener(childId, callback));
     }
 
 
@@ -778,7 +780,7 @@ public class UserService {
             // type makes no request and never calls the callback.
             switch (currentChild.getDataType()) {
                 case 1:
-                    AdvertisementApi.deleteChildById(childId, new DeleteChildListener(childId, callback));
+                    ChildApi.deleteChild(childId, new DeleteChildListener(childId, callback));
                     break;
                 case 2:
                     AdvertisementApi.deleteRemoteChild(String.valueOf(childId), new DeleteChildListener(childId, callback));
