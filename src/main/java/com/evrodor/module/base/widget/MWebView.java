@@ -43,7 +43,7 @@ import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.analytics.AnalyticsAgent;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
-import com.evrodor.module.base.api.ApiHeaders;
+import com.evrodor.module.base.api.ApiSigner;
 import com.evrodor.module.base.api.response.TokenResponse;
 import com.evrodor.module.base.api.response.result.URLValidateResult;
 import com.evrodor.module.base.model.db.DBArea;
@@ -549,7 +549,7 @@ public class MWebView extends WebView {
         setDownloadListener(new ApkDownloadListener());
 
         // 在UserAgent后追加应用标识
-        getSettings().setUserAgentString(getSettings().getUserAgentString() + ";" + ApiHeaders.getUserAgent());
+        getSettings().setUserAgentString(getSettings().getUserAgentString() + ";" + ApiSigner.getUserAgent());
         setupChromeClient();
         addJavascriptInterface(new YMJSInterface(), JS_BRIDGE_NAME);
         setupLongClickListener();

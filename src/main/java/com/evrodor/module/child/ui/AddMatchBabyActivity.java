@@ -18,8 +18,9 @@ import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.common.widget.ValidationCode;
 import com.evrodor.common.widget.dialog.DialogUtils;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiCallbackAdapter;
-import com.evrodor.module.base.api.ApiClient;
+import com.evrodor.module.base.api.ApiListener;
+import com.evrodor.module.base.model.child.ChildApi;
+import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.RelateBabyResponse;
@@ -176,7 +177,7 @@ public abstract class AddMatchBabyActivity extends AddBabyActivity implements Te
         // The add-record button is offered only while the user has fewer than 5 children. The
         // server's record type, with 0 or null meaning none, is kept in the view tag for onClick.
         if (getUser().getChildCount() < 5) {
-            ApiClient.fetchAddRecordType(this, regionId, new TypedApiCallback<Integer>() {
+            AdvertisementApi.checkAddRecordEntry(this, regionId, new TypedApiCallback<Integer>() {
                 @Override
                 public void onSuccess(ApiResponse<Integer> response) {
                     if (response.getData() == null || response.getData() == 0) {
@@ -483,14 +484,14 @@ public abstract class AddMatchBabyActivity extends AddBabyActivity implements Te
         if(validateCodeVisible){
             String phoneNumber=phoneInput.getText().toString();
             String validateCode=validateCodeInput.getText().toString();
-            ApiClient.relateBabyWithCode(this, regionId, fchildNo, phone, birthDate, relationId, bid, syncType,phoneNumber, validateCode,verifyCode,relationListener, false);
+            ChildApi.relateChildV3(this, regionId, fchildNo, phone, birthDate, relationId, bid, syncType,phoneNumber, validateCode,verifyCode,relationListener, false);
         }else{
-            ApiClient.relateBaby(this, regionId, fchildNo, phone, birthDate, relationId, bid, syncType,relationListener, false);
+            ChildApi.relateChildV2(this, regionId, fchildNo, phone, birthDate, relationId, bid, syncType,relationListener, false);
         }
 
     }
 
-    private class RelationResponseListener extends ApiCallbackAdapter<RelateBabyResponse> {
+    private class RelationResponseListener extends ApiListener<RelateBabyResponse> {
 
         @Override
         public void onSuccess(RelateBabyResponse response) {

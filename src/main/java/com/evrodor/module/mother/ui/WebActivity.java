@@ -27,7 +27,7 @@ import com.evrodor.common.widget.EmptyView;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.ApiConfig;
 import com.evrodor.module.base.api.ApiException;
-import com.evrodor.module.base.api.ApiService;
+import com.evrodor.module.base.model.article.ArticleApi;
 import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.response.TokenResponse;
 import com.evrodor.module.base.manager.ImageUploader;
@@ -189,7 +189,7 @@ public class WebActivity extends PhotoPickActivity {
                     break;
 
                 case CODE_GET_LOGIN_TOKEN:
-                    ApiService.getUserToken((WebActivity) view.getContext(), new ApiListener<TokenResponse>() {
+                    ArticleApi.getActivityToken((WebActivity) view.getContext(), new ApiListener<TokenResponse>() {
 
                         private void sendUserInfo(String token) {
                             try {

@@ -9,7 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.evrodor.module.base.api.ApiHeaders;
+import com.evrodor.module.base.api.ApiSigner;
 import com.evrodor.module.base.ui.ActionBarActivity;
 
 public class InsuranceDetailWebActivity extends ActionBarActivity {
@@ -54,7 +54,7 @@ public class InsuranceDetailWebActivity extends ActionBarActivity {
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
         String ua = webView.getSettings().getUserAgentString();
         // Adds the app's API user agent after the default one, separated by a semicolon.
-        webView.getSettings().setUserAgentString(ua + ";" + ApiHeaders.getUserAgent());
+        webView.getSettings().setUserAgentString(ua + ";" + ApiSigner.getUserAgent());
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
