@@ -221,7 +221,6 @@ public class HospitalManager {
          * On failure, any locally stored hospital is delivered as cached success; callers get
          * failure only when nothing is stored.
          */
-        @Override
         public void onFailure(ApiException error) {
             if(hospitalId!=null) {
                 HospitalManager hospitalManager=HospitalManager.getInstance();
@@ -309,7 +308,6 @@ public class HospitalManager {
             onResponse(response);
         }
 
-        @Override
         public void onFailure(ApiException error) {
             HospitalManager.getInstance().appointmentConfigRequests.get(hospitalId).notifyError();
         }

@@ -571,9 +571,9 @@ public abstract class AddMatchBabyActivity extends AddBabyActivity implements Te
         }
 
         @Override
-        public void onFailure(ApiException error) {
+        public void onError(ApiException error) {
             hideProgress();
-            super.onFailure(error);
+            super.onError(error);
             submitButton.setClickable(true);
         }
     }

@@ -48,15 +48,10 @@ public class BaseLoginActivity extends ActionBarActivity {
 
             @Override
             public void onError(ApiException error) {
+                // The default error message is shown, then the session data is cleared before
+                // loading is dismissed.
+                super.onError(error);
                 getUserSession().clearAllData();
-            }
-
-            @Override
-            public void onFailure(ApiException error) {
-                // onError is called explicitly so a transport failure also clears session data
-                // before loading is dismissed.
-                super.onFailure(error);
-                onError(error);
                 dismissLoading();
             }
         });
