@@ -21,7 +21,7 @@ import com.evrodor.common.widget.list.LazyListAdapter;
 import com.evrodor.common.widget.list.LazyListView;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
-import com.evrodor.module.base.api.AppointmentApi;
+import com.evrodor.module.base.model.lesson.LessonCommentApi;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.manager.MicroClassManager;
 import com.evrodor.module.base.model.vo.Lesson;
@@ -254,7 +254,7 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
     @Override
     public void sendComment(String content) {
         // 留言
-        AppointmentApi.postLessonComment(getActivity(), content, lessonId, replyCommentId, new TypedApiCallback<LessonComment>() {
+        LessonCommentApi.sendComment(getActivity(), content, lessonId, replyCommentId, new TypedApiCallback<LessonComment>() {
             @Override
             public void onSuccess(ApiResponse<LessonComment> response) {
                 ToastUtils.show("留言成功~");
@@ -491,7 +491,7 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
                     if (topComment.expand || topComment.feedCommentPage <= 0) {
                         int nextPage = topComment.feedCommentPage + 1;
                         // 获取下一页的评论
-                        AppointmentApi.getLessonFeedComments(LessonCommentFragment.this.getActivity(), topCommentId, nextPage, 8, new FeedCommentResponseListener(this, topComment));
+                        LessonCommentApi.loadFeedComments(LessonCommentFragment.this.getActivity(), topCommentId, nextPage, 8, new FeedCommentResponseListener(this, topComment));
                     } else {
                         collapseFeedComments(topComment);
                     }

@@ -118,7 +118,7 @@ public class ChildInoculationExamineActivity extends ActionBarActivity
             public void onError(ApiException error) {
                 hideLoading();
                 EmptyView emptyView = getEmptyView();
-                if (!error.useDefaultMessage()) {
+                if (!error.isNetworkError() && !error.isInvalidResponse()) {
                     emptyView.showEmpty(R.drawable.prompt_server_error, error.getDetail());
                 } else {
                     emptyView.showEmpty(R.drawable.prompt_server_error, "暂未获取到儿童信息,请稍后重试~");
