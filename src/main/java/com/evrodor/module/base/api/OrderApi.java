@@ -9,9 +9,9 @@ import com.evrodor.module.base.api.response.OrderResponse;
  */
 public class OrderApi {
 
-    public static void getOrderDetail(Activity activity, String orderNo, ApiListener<OrderResponse> listener) {
+    public static void getOrderDetail(Activity activity, String orderNo, ApiListener<OrderResponse> listener, boolean showDialog) {
         JsonPostRequest post = JsonPostRequest.of("https://api.example/", "payment/order/detailedInfo");
         post.addParam("orderNo", orderNo);
-        ApiClient.enqueueWithDialog(activity, post, listener, false);
+        ApiClient.enqueueWithDialog(activity, post, listener, showDialog);
     }
 }
