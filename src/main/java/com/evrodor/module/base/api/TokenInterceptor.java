@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Watches API replies for token-expired and kicked-out codes, refreshes or logs out, and retries
  * the call with the current token.
  */
-class TokenInterceptor implements Interceptor {
+public class TokenInterceptor implements Interceptor {
     static final String CODE_KEY = "code";
     static final String TOKEN_KEY = "token";
     static final String TOKEN_REFRESH_CODE = "00200010006";

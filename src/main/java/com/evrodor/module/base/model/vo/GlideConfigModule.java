@@ -2,45 +2,46 @@ package com.evrodor.module.base.model.vo;
 
 import android.content.Context;
 
-import b.z;
+import okhttp3.OkHttpClient;
 
-import com.bumptech.glide.d.b.a.f;
-import com.bumptech.glide.d.b.b.g;
-import com.bumptech.glide.d.b.b.h;
-import com.bumptech.glide.d.b.b.k;
-import com.bumptech.glide.d.c.d_2;
-import com.bumptech.glide.f.a_2;
-import com.bumptech.glide.integration.okhttp3.b_2;
-import com.bumptech.glide.l;
-import com.bumptech.glide.m;
-import com.evrodor.module.base.api.ApiClient.ApiInterceptor;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.GlideModule;
+import com.evrodor.module.base.api.TokenInterceptor;
 
 import java.io.InputStream;
 
-public class GlideConfigModule implements a_2 {
+public class GlideConfigModule implements GlideModule {
 
     @Override
-    public void applyOptions(Context context, m builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
 
         // The default memory cache and bitmap pool sizes are kept as given; only the disk cache
         // size is changed.
-        k calculator = new k(context);
-        int defaultMemoryCacheSize = calculator.a();
-        int defaultBitmapPoolSize = calculator.b();
-        builder.a(new h(defaultMemoryCacheSize));
-        builder.a(new f(defaultBitmapPoolSize));
+        MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).build();
+        int defaultMemoryCacheSize = calculator.getMemoryCacheSize();
+        int defaultBitmapPoolSize = calculator.getBitmapPoolSize();
+        builder.setMemoryCache(new LruResourceCache(defaultMemoryCacheSize));
+        builder.setBitmapPool(new LruBitmapPool(defaultBitmapPoolSize));
         // This is 300 MB, i.e. 314,572,800 bytes.
         int diskCacheSizeBytes = 1024 * 1024 * 300;
-        builder.a(new g(context, diskCacheSizeBytes));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, diskCacheSizeBytes));
     }
 
     @Override
-    public void registerComponents(Context context, l glide) {
-        // Image loads go through OkHttp with the same ApiInterceptor as API calls.
-        z client = new z.a_2()
-                .a(new ApiInterceptor())
-                .c();
-        glide.a(d_2.class, InputStream.class,
-                new b_2.a_2(client));
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        // Image loads go through OkHttp with the same token interceptor as API calls.
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new TokenInterceptor())
+                .build();
+        registry.replace(GlideUrl.class, InputStream.class,
+                new OkHttpUrlLoader.Factory(client));
     }
 }
