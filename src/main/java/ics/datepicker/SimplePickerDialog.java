@@ -110,4 +110,20 @@ public class SimplePickerDialog extends Dialog{
 	public static abstract class DataAdapter {
 		public abstract String[] getValues();
 	}
+
+	/**
+	 * Shows a fixed array of labels.
+	 */
+	public static class StringAdapter extends DataAdapter {
+		private final String[] values;
+
+		public StringAdapter(String[] values) {
+			this.values = values;
+		}
+
+		@Override
+		public String[] getValues() {
+			return values;
+		}
+	}
 }

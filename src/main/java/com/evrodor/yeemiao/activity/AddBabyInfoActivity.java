@@ -28,7 +28,7 @@ import com.evrodor.yeemiao.util.StringUtils;
 import com.evrodor.yeemiao.util.ToastUtils;
 import com.evrodor.yeemiao.widget.RoundRectTextView;
 
-import ics.datepicker.ChoiceDialog;
+import ics.datepicker.SimplePickerDialog;
 import ics.datepicker.DatePickerDialog;
 
 import java.util.Calendar;
@@ -278,15 +278,15 @@ public class AddBabyInfoActivity extends ActionBarActivity implements View.OnCli
                 ApiRequests.getHospitalList(this, null, null, mRegionId, null, 1, 9999, new ApiCallback<HospitalListResponse>() {
                     @Override
                     public void onSuccess(final HospitalListResponse response) {
-                        ChoiceDialog choiceDialog = new ChoiceDialog(AddBabyInfoActivity.this, "请选择接种点");
+                        SimplePickerDialog choiceDialog = new SimplePickerDialog(AddBabyInfoActivity.this, "请选择接种点");
                         if (response.getData() != null && response.getData().size() != 0) {
                             final String[] ss = new String[response.getData().size()];
                             for (int i = 0; i < ss.length; i++) {
                                 ss[i] = response.getData().get(i).getName();
                             }
-                            choiceDialog.setOnItemSelectListener(new ChoiceDialog.OnItemSelectListener() {
+                            choiceDialog.setSelectListener(new SimplePickerDialog.OnSelectListener() {
                                 @Override
-                                public void onSelect(ChoiceDialog dialog, int index) {
+                                public void onSelect(SimplePickerDialog dialog, int index) {
                                     // The chosen clinic id is kept as the view's tag. relateBaby
                                     // casts it to Long, so it must stay a Long; it remains null if
                                     // nothing was picked.
@@ -294,14 +294,14 @@ public class AddBabyInfoActivity extends ActionBarActivity implements View.OnCli
                                     iPoint.setText(response.getData().get(index).getName());
                                 }
                             });
-                            choiceDialog.setPickerItems(new ChoiceDialog.PickerItems() {
+                            choiceDialog.setDataAdapter(new SimplePickerDialog.DataAdapter() {
                                 @Override
                                 public String[] getValues() {
                                     return ss;
                                 }
                             });
                         } else {
-                            choiceDialog.setPickerItems(new ChoiceDialog.PickerItems() {
+                            choiceDialog.setDataAdapter(new SimplePickerDialog.DataAdapter() {
                                 @Override
                                 public String[] getValues() {
                                     // With no results the dialog shows a single placeholder and no

@@ -26,7 +26,7 @@ import com.evrodor.yeemiao.util.StringUtils;
 import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.yeemiao.widget.list.ListSections;
 
-import ics.datepicker.ChoiceDialog;
+import ics.datepicker.SimplePickerDialog;
 
 import android.support.v4.n.i;
 
@@ -653,9 +653,9 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity {
                 for (int i = 0; i < values.length; i++) {
                     values[i] = mSelectedAreas.get(i).getName();
                 }
-                ChoiceDialog dialog = new ChoiceDialog(ChooseInoculationPointAdrrActivity.this, "请选择县区");
-                dialog.setOnItemSelectListener(onSelectAddr);
-                dialog.setPickerItems(new ChoiceDialog.PickerItems() {
+                SimplePickerDialog dialog = new SimplePickerDialog(ChooseInoculationPointAdrrActivity.this, "请选择县区");
+                dialog.setSelectListener(onSelectAddr);
+                dialog.setDataAdapter(new SimplePickerDialog.DataAdapter() {
 
                     @Override
                     public String[] getValues() {
@@ -724,10 +724,10 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity {
         }
     };
 
-    ics.datepicker.ChoiceDialog.OnItemSelectListener onSelectAddr = new ics.datepicker.ChoiceDialog.OnItemSelectListener() {
+    ics.datepicker.SimplePickerDialog.OnSelectListener onSelectAddr = new ics.datepicker.SimplePickerDialog.OnSelectListener() {
 
         @Override
-        public void onSelect(ChoiceDialog dialog, int index) {
+        public void onSelect(SimplePickerDialog dialog, int index) {
             if (mSelectedCity == null) {
                 return;
             }

@@ -16,7 +16,7 @@ import java.util.List;
  * Three-wheel province, city and district picker. Its data is read from PlaceManager, so it is
  * only built after loadAllArea finishes.
  */
-public class AreaPicker extends WheelPickerDialog implements WheelPickerDialog.OnSelectListener {
+public class AreaPicker extends WheelPickerDialog implements WheelPickerDialog.OnPickListener {
 
     /**
      * 选择回调
@@ -41,21 +41,21 @@ public class AreaPicker extends WheelPickerDialog implements WheelPickerDialog.O
     private AreaPicker(Context context, String titleStr, boolean showCountry, Long defaultArea) {
         super(context, titleStr);
         arearAdapter = new ArearAdapter(showCountry);
-        setDataAdapter(arearAdapter);
-        setSelectListener(this);
+        setAdapter(arearAdapter);
+        setOnPickListener(this);
         updateSelectArea(defaultArea);
     }
 
     private ArearAdapter arearAdapter;
 
     @Override
-    public void onSelect(WheelPickerDialog v, int leftPosition, int middlePosition, int rightPosition) {
+    public void onPick(WheelPickerDialog v, int leftPosition, int middlePosition, int rightPosition) {
         // The listener must be set before a selection happens; the lists used here are the ones
         // the adapter filled most recently.
         listener.onPicked(arearAdapter.currPros.get(leftPosition), arearAdapter.currCits.get(middlePosition), arearAdapter.currDiss.get(rightPosition));
     }
 
-    private static class ArearAdapter extends WheelPicker.DataAdapter {
+    private static class ArearAdapter extends WheelPicker.Adapter {
 
         ArearAdapter(boolean showCountry) {
             this.showCountry = showCountry;
@@ -105,7 +105,7 @@ public class AreaPicker extends WheelPickerDialog implements WheelPickerDialog.O
         }
 
         @Override
-        public String[] getLeftValues() {
+        public String[] getFirstItems() {
             currPros = PlaceManager.getDefault().getAllProvinces();
             if (showCountry) {
                 DBArea area = new DBArea();
@@ -121,7 +121,7 @@ public class AreaPicker extends WheelPickerDialog implements WheelPickerDialog.O
         }
 
         @Override
-        public String[] getMiddleValues(int leftIndex) {
+        public String[] getSecondItems(int leftIndex) {
             // The marker id -10 gets a single blank city so that the middle wheel is never empty.
             if (currPros.get(leftIndex).getId() == -10L) {
                 currCits = new ArrayList<>();
@@ -145,7 +145,7 @@ public class AreaPicker extends WheelPickerDialog implements WheelPickerDialog.O
         }
 
         @Override
-        public String[] getRightValues(int leftIndex, int middleIndex) {
+        public String[] getThirdItems(int leftIndex, int middleIndex) {
             if (currPros.get(middleIndex).getId() == -10L) {
                 currCits = new ArrayList<>();
                 DBArea area = new DBArea();
@@ -194,20 +194,20 @@ public class AreaPicker extends WheelPickerDialog implements WheelPickerDialog.O
                         if (proIndex < 0) {
                             proIndex = 0;
                         }
-                        setCurrent(proIndex, 0, 0);
+                        setSelection(proIndex, 0, 0);
                         break;
                     case 2:
                         int proIndex2 = arearAdapter.indexOfPros(area.getParentId());
                         if (proIndex2 < 0) {
                             proIndex2 = 0;
                         }
-                        setCurrent(proIndex2, 0, 0);
+                        setSelection(proIndex2, 0, 0);
 
                         int citIndex = arearAdapter.indexOfCits(area.getId());
                         if (citIndex < 0) {
                             citIndex = 0;
                         }
-                        setCurrent(proIndex2, citIndex, 0);
+                        setSelection(proIndex2, citIndex, 0);
 
                         break;
                     case 3:
@@ -219,19 +219,19 @@ public class AreaPicker extends WheelPickerDialog implements WheelPickerDialog.O
                         if (proIndex3 < 0) {
                             proIndex3 = 0;
                         }
-                        setCurrent(proIndex3, 0, 0);
+                        setSelection(proIndex3, 0, 0);
 
                         int citIndex1 = arearAdapter.indexOfCits(city.getId());
                         if (citIndex1 < 0) {
                             citIndex1 = 0;
                         }
-                        setCurrent(proIndex3, citIndex1, 0);
+                        setSelection(proIndex3, citIndex1, 0);
 
                         int disIndex = arearAdapter.indexOfDiss(areaId);
                         if (disIndex < 0) {
                             disIndex = 0;
                         }
-                        setCurrent(proIndex3, citIndex1, disIndex);
+                        setSelection(proIndex3, citIndex1, disIndex);
                         break;
 
                 }

@@ -24,7 +24,7 @@ import com.evrodor.module.grow.widget.WatcherDecimalEditText;
 import com.evrodor.yeemiao.R;
 
 import ics.datepicker.DatePickerDialog;
-import ics.datepicker.ItemPickerDialog;
+import ics.datepicker.SimplePickerDialog;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -273,11 +273,11 @@ public class AddChildHealthCareActivity extends ActionBarActivity implements Vie
                         break;
                     }
                 }
-                ItemPickerDialog pickerDialog = new ItemPickerDialog(AddChildHealthCareActivity.this, "");
-                pickerDialog.setOnCancelListener((ItemPickerDialog.OnCancelListener) null);
-                pickerDialog.setSelection(selection);
-                pickerDialog.setAdapter(new ItemPickerDialog.ItemAdapter(scheduleNames));
-                pickerDialog.setOnItemSelectedListener((dialog, which) -> {
+                SimplePickerDialog pickerDialog = new SimplePickerDialog(AddChildHealthCareActivity.this, "");
+                pickerDialog.setOnCancelListener((SimplePickerDialog.OnCancelListener) null);
+                pickerDialog.setDataAdapter(new SimplePickerDialog.StringAdapter(scheduleNames));
+                pickerDialog.setCurrent(selection);
+                pickerDialog.setSelectListener((dialog, which) -> {
                     scheduleView.setText(scheduleNames[which]);
                     // Choosing a schedule replaces the record id sent on submit.
                     recordId = schedule.childCareRecordResults.get(which).id;

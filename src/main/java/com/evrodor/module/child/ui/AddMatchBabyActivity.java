@@ -32,7 +32,7 @@ import com.evrodor.module.login.manager.PhoneVCodeGenerator;
 import com.evrodor.module.login.widget.VCodeButton;
 import com.evrodor.yeemiao.R;
 
-import ics.datepicker.BottomListDialog;
+import ics.datepicker.SimplePickerDialog;
 import ics.datepicker.DatePickerDialog;
 
 import java.util.Calendar;
@@ -351,16 +351,15 @@ public abstract class AddMatchBabyActivity extends AddBabyActivity implements Te
                 vCodeButton.requestCode(phone);
                 break;
             case R.id.relation:
-                final BottomListDialog dialog = new BottomListDialog(this, "请选择我与宝宝的关系");
+                final SimplePickerDialog dialog = new SimplePickerDialog(this, "请选择我与宝宝的关系");
                 String[] values = new String[relations.size()];
                 for (int i = 0; i < relations.size(); i++) {
                     values[i] = relations.valueAt(i);
                 }
-                dialog.setAdapter(new BottomListDialog.StringAdapter(values));
-                dialog.setChoiceMode(1);
-                dialog.setOnItemClickListener(new BottomListDialog.OnItemClickListener() {
+                dialog.setDataAdapter(new SimplePickerDialog.StringAdapter(values));
+                dialog.setSelectListener(new SimplePickerDialog.OnSelectListener() {
                     @Override
-                    public void onItemClick(BottomListDialog listDialog, int index) {
+                    public void onSelect(SimplePickerDialog listDialog, int index) {
                         // Relations are listed in key order, so the index maps straight back to
                         // the relation id through keyAt.
                         if (index >= 0 && index < relations.size()) {

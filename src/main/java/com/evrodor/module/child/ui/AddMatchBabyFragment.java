@@ -36,7 +36,7 @@ import com.evrodor.module.login.manager.PhoneVCodeGenerator;
 import com.evrodor.module.login.widget.VCodeButton;
 import com.evrodor.yeemiao.R;
 
-import ics.datepicker.i;
+import ics.datepicker.SimplePickerDialog;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -64,7 +64,7 @@ public abstract class AddMatchBabyFragment extends BaseChildFragment implements 
     // 记录添加
     private View addRecordBtn;
 
-    protected ics.datepicker.e datePicker;
+    protected ics.datepicker.DatePickerDialog datePicker;
     protected String birthday;
     protected long regionId = -1L;
     protected int regionType = -1;
@@ -290,17 +290,17 @@ public abstract class AddMatchBabyFragment extends BaseChildFragment implements 
 
     private void showBirthPicker() {
         if (datePicker == null) {
-            datePicker = new ics.datepicker.e(getActivity());
+            datePicker = new ics.datepicker.DatePickerDialog(getActivity());
             Calendar curCal = Calendar.getInstance();
             // The picker allows dates from 18 years ago up to now; it is built once and reused, so
             // the bounds stay those of the first opening.
-            datePicker.a().setMaxDate(curCal.getTimeInMillis());
+            datePicker.getDatePicker().setMaxDate(curCal.getTimeInMillis());
             curCal.add(Calendar.YEAR, -18);
-            datePicker.a().setMinDate(curCal.getTimeInMillis());
-            datePicker.a(new ics.datepicker.e.a_2() {
+            datePicker.getDatePicker().setMinDate(curCal.getTimeInMillis());
+            datePicker.setOnPickDateListener(new ics.datepicker.DatePickerDialog.OnPickDateListener() {
 
                 @Override
-                public void a(Calendar calendar) {
+                public void onPickDate(Calendar calendar) {
                     setBirthday(calendar.getTime());
                 }
             });
@@ -315,7 +315,7 @@ public abstract class AddMatchBabyFragment extends BaseChildFragment implements 
                 // so it relies on the parser reading only the leading date.
                 calendar.setTime(DateUtils2.parseDate(curBirth, "yyyy-MM-dd"));
             }
-            datePicker.a(calendar.getTime());
+            datePicker.setDate(calendar.getTime());
 
             datePicker.show();
         }
@@ -414,16 +414,15 @@ public abstract class AddMatchBabyFragment extends BaseChildFragment implements 
 
             validateCodeButton.sendVCode(phoneNumber);
         } else if (viewId == R.id.relation) {
-            i dialog = new i(getActivity(), "请选择我与宝宝的关系");
+            SimplePickerDialog dialog = new SimplePickerDialog(getActivity(), "请选择我与宝宝的关系");
             String[] relationList = new String[relationMap.size()];
             for (int i = 0; i < relationMap.size(); i++) {
                 relationList[i] = relationMap.valueAt(i);
             }
-            dialog.a(new i.a_2(relationList));
-            dialog.a(1);
-            dialog.a(new i.b_2() {
+            dialog.setDataAdapter(new SimplePickerDialog.StringAdapter(relationList));
+            dialog.setSelectListener(new SimplePickerDialog.OnSelectListener() {
                 @Override
-                public void a(i dialog, int which) {
+                public void onSelect(SimplePickerDialog dialog, int which) {
                     if (which >= 0 && which < relationMap.size()) {
                         relationId = relationMap.keyAt(which);
                         relationName = relationMap.valueAt(which);

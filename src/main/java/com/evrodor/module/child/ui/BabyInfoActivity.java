@@ -41,7 +41,7 @@ import com.evrodor.module.base.upload.Uploader;
 import com.evrodor.module.base.widget.ChildQrcodeView;
 import com.evrodor.yeemiao.R;
 
-import ics.datepicker.DatePickDialog;
+import ics.datepicker.DatePickerDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
     private boolean yeeCodeHidden = true;
     
     private String birthday;
-    private DatePickDialog datePicker;
+    private DatePickerDialog datePicker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -565,11 +565,11 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
         // The dialog is built once and reused. Its maximum date is fixed at one year after the
         // time of first creation.
         if (datePicker == null) {
-            datePicker = new DatePickDialog(this);
+            datePicker = new DatePickerDialog(this);
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.YEAR, 1);
             datePicker.getDatePicker().setMaxDate(calendar.getTimeInMillis());
-            datePicker.setOnDateSetListener(new DatePickDialog.OnDateSetListener() {
+            datePicker.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(Calendar calendar) {
                     // The picked value includes a time part, while birthday holds yyyy-MM-dd only.

@@ -31,7 +31,7 @@ import com.evrodor.module.base.widget.LocationPermissionHelper;
 import com.evrodor.module.base.widget.item.ItemViewHolder;
 import com.evrodor.yeemiao.R;
 
-import ics.datepicker.PickerDialog;
+import ics.datepicker.SimplePickerDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -645,11 +645,11 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
         }
     }
 
-    private final PickerDialog.OnItemPickedListener pickerListener = (pickerDialog, which) -> {
+    private final SimplePickerDialog.OnSelectListener pickerListener = (pickerDialog, which) -> {
         onPickerItemSelected(pickerDialog, which);
     };
 
-    private void onPickerItemSelected(PickerDialog pickerDialog, int which) {
+    private void onPickerItemSelected(SimplePickerDialog pickerDialog, int which) {
         // Guards against a stale index or a pick made before any city was tapped.
         if (subAreas == null || which < 0 || which >= subAreas.size()) {
             return;
@@ -692,9 +692,9 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
             // The dialog is not shown on a finishing activity, which would fail to attach a
             // window.
             if (isFinishing()) return;
-            PickerDialog pickerDialog = new PickerDialog(ChooseInoculationPointAdrrActivity.this, "请选择县区");
-            pickerDialog.setOnItemPickedListener(pickerListener);
-            pickerDialog.setAdapter(new PickerDialog.StringArrayAdapter(subAreaNames));
+            SimplePickerDialog pickerDialog = new SimplePickerDialog(ChooseInoculationPointAdrrActivity.this, "请选择县区");
+            pickerDialog.setSelectListener(pickerListener);
+            pickerDialog.setDataAdapter(new SimplePickerDialog.StringAdapter(subAreaNames));
             pickerDialog.show();
         }
     };

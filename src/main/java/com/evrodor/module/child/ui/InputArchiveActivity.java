@@ -57,8 +57,8 @@ public abstract class InputArchiveActivity extends PhotoPickActivity implements 
     protected Long hospitalId;
     protected Long areaId;
     protected String birthDate;
-    protected ics.datepicker.e birthPicker;
-    protected ics.datepicker.i nationPicker;
+    protected ics.datepicker.DatePickerDialog birthPicker;
+    protected ics.datepicker.SimplePickerDialog nationPicker;
     /**
      * This request code ties the hospital picker to the result handled in onActivityResult.
      */
@@ -126,22 +126,22 @@ public abstract class InputArchiveActivity extends PhotoPickActivity implements 
             // The nation picker is built once. Positions in the picker follow the order of the
             // nations list captured here.
             if (nationPicker == null) {
-                nationPicker = new ics.datepicker.i(this, "请选择民族");
+                nationPicker = new ics.datepicker.SimplePickerDialog(this, "请选择民族");
                 final List<DBNation> nations = NationManager.getInstance().getNations();
                 String[] nationNames = new String[nations.size()];
                 for (int j = 0; j < nationNames.length; j++) {
                     nationNames[j] = nations.get(j).getName();
                 }
-                nationPicker.a(new ics.datepicker.i.b_2() {
+                nationPicker.setSelectListener(new ics.datepicker.SimplePickerDialog.OnSelectListener() {
                     @Override
-                    public void a(ics.datepicker.i picker, int position) {
+                    public void onSelect(ics.datepicker.SimplePickerDialog picker, int position) {
                         // The nation code goes into the tag and the display name into the text.
                         // Validation checks the name, but the tag is what gets submitted.
                         nationEdit.setTag(nations.get(position).getCode());
                         nationEdit.setText(nations.get(position).getName());
                     }
                 });
-                nationPicker.a(new ics.datepicker.i.a_2(nationNames));
+                nationPicker.setDataAdapter(new ics.datepicker.SimplePickerDialog.StringAdapter(nationNames));
             }
             nationPicker.show();
 
@@ -171,16 +171,16 @@ public abstract class InputArchiveActivity extends PhotoPickActivity implements 
      */
     private void showBirthPicker() {
         if (birthPicker == null) {
-            birthPicker = new ics.datepicker.e(this);
+            birthPicker = new ics.datepicker.DatePickerDialog(this);
             // The birthday range runs from 18 years ago up to today. The same Calendar is reused
             // by shifting it back after setting the max date.
             Calendar maxDate = Calendar.getInstance();
-            birthPicker.a().setMaxDate(maxDate.getTimeInMillis());
+            birthPicker.getDatePicker().setMaxDate(maxDate.getTimeInMillis());
             maxDate.add(Calendar.YEAR, -18);
-            birthPicker.a().setMinDate(maxDate.getTimeInMillis());
-            birthPicker.a(new ics.datepicker.e.a_2() {
+            birthPicker.getDatePicker().setMinDate(maxDate.getTimeInMillis());
+            birthPicker.setOnPickDateListener(new ics.datepicker.DatePickerDialog.OnPickDateListener() {
                 @Override
-                public void a(Calendar date) {
+                public void onPickDate(Calendar date) {
                     setBirthday(date);
                 }
             });
@@ -196,7 +196,7 @@ public abstract class InputArchiveActivity extends PhotoPickActivity implements 
             } else {
                 calendar.setTime(DateUtils2.parseDate(birthStr, "yyyy-MM-dd"));
             }
-            birthPicker.a(calendar.getTime());
+            birthPicker.setDate(calendar.getTime());
             birthPicker.show();
         }
     }

@@ -2,12 +2,12 @@ package com.evrodor.module.child.widget;
 
 import android.content.Context;
 
-import ics.datepicker.ListPickerDialog;
+import ics.datepicker.SimplePickerDialog;
 
 /**
  * 生产方式picker
  */
-public class BirthModelPicker extends ListPickerDialog {
+public class BirthModelPicker extends SimplePickerDialog {
 
     public interface OnBirthModelListener {
         void onBirthModelSelected(int birthModel);
@@ -21,11 +21,11 @@ public class BirthModelPicker extends ListPickerDialog {
 
     public BirthModelPicker(Context context) {
         super(context, "请选择生产方式");
-        setAdapter(new StringAdapter(new String[]{"顺产", "剖腹产"}));
-        setOnItemPickListener(this::onBirthModelPicked);
+        setDataAdapter(new StringAdapter(new String[]{"顺产", "剖腹产"}));
+        setSelectListener(this::onBirthModelPicked);
     }
 
-    private void onBirthModelPicked(ListPickerDialog picker, int column) {
+    private void onBirthModelPicked(SimplePickerDialog picker, int column) {
         // The list position is zero-based, while the model codes start at 1: "顺产" gives 1 and
         // "剖腹产" gives 2.
         int result = column + 1;

@@ -7,12 +7,12 @@ import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.child.ChildRelation;
 import com.evrodor.yeemiao.R;
 
-import ics.datepicker.ListPickerDialog;
+import ics.datepicker.SimplePickerDialog;
 
 /**
  * 选择家庭关系
  */
-public class RelationPicker extends ListPickerDialog {
+public class RelationPicker extends SimplePickerDialog {
 
     public interface OnRelationSelectedListener {
 
@@ -33,20 +33,20 @@ public class RelationPicker extends ListPickerDialog {
         for (int i = 0; i < ChildRelation.RELATION_NAMES.size(); i++) {
             relationNames.put(ChildRelation.RELATION_NAMES.keyAt(i), ChildRelation.RELATION_NAMES.valueAt(i));
         }
-        setOnItemPickListener(this::onRelationPicked);
+        setSelectListener(this::onRelationPicked);
 
         String[] array = new String[relationNames.size()];
         for (int i = 0; i < relationNames.size(); i++) {
             array[i] = relationNames.valueAt(i);
         }
-        setAdapter(new StringAdapter(array));
+        setDataAdapter(new StringAdapter(array));
     }
 
     /**
      * A list position maps to the SparseArray entry at the same index. This works because the
      * adapter array is rebuilt in that same index order every time.
      */
-    private void onRelationPicked(ListPickerDialog picker, int column) {
+    private void onRelationPicked(SimplePickerDialog picker, int column) {
         if (column >= 0) {
             if (column < relationNames.size()) {
                 int relation = relationNames.keyAt(column);
@@ -73,6 +73,6 @@ public class RelationPicker extends ListPickerDialog {
         for (int i = 0; i < relationNames.size(); i++) {
             array[i] = relationNames.valueAt(i);
         }
-        setAdapter(new StringAdapter(array));
+        setDataAdapter(new StringAdapter(array));
     }
 }

@@ -46,7 +46,7 @@ import com.evrodor.module.inoculation.widget.VaccineWheelDialog;
 import com.evrodor.module.inoculation.widget.VaccineWheelPicker;
 import com.evrodor.yeemiao.R;
 
-import ics.datepicker.DateTimePickerDialog;
+import ics.datepicker.DatePickerDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -81,7 +81,7 @@ public class InoculationFeedbackFragment extends BaseFragment implements EmojiKe
     private int hardnessSize = -1;
     private long childId;
 
-    private DateTimePickerDialog datePicker;
+    private DatePickerDialog datePicker;
 
     private MScrollView scrollView;
 
@@ -317,9 +317,9 @@ public class InoculationFeedbackFragment extends BaseFragment implements EmojiKe
         // The dialog is built once. Later date changes come from its own listener, so its initial
         // date is set only here.
         if (datePicker == null) {
-            datePicker = new DateTimePickerDialog(getActivity());
+            datePicker = new DatePickerDialog(getActivity());
             datePicker.setOnPickDateListener(this::onDateSelected);
-            datePicker.updateDate(inoculateDate);
+            datePicker.setDate(inoculateDate);
         }
         datePicker.show();
     }

@@ -41,7 +41,7 @@ import com.evrodor.yeemiao.R;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import ics.datepicker.DatePickerDialog;
-import ics.datepicker.OptionPickerDialog;
+import ics.datepicker.SimplePickerDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class UserInfoActivity extends PhotoPickActivity implements View.OnClickL
      */
     private String[] genderOptions = new String[]{"女", "男"};
     private DatePickerDialog birthdayPicker;
-    private OptionPickerDialog genderPicker;
+    private SimplePickerDialog genderPicker;
     private DBBindAccount boundWeChatAccount;
 
 
@@ -273,9 +273,9 @@ public class UserInfoActivity extends PhotoPickActivity implements View.OnClickL
         // The current gender is passed so the picker can preselect it. showGenderPicker still
         // ignores index 0 and out-of-range values.
         final int gender = AccountManager.getInstance().getUser().getGender();
-        showGenderPicker("请选择性别", gender, genderOptions, new OptionPickerDialog.OnOptionSelectListener() {
+        showGenderPicker("请选择性别", gender, genderOptions, new SimplePickerDialog.OnSelectListener() {
             @Override
-            public void onSelect(OptionPickerDialog dialog, final int index) {
+            public void onSelect(SimplePickerDialog dialog, final int index) {
                 showLoading();
                 UserApi.updateGender(UserInfoActivity.this, index, new TypedApiCallback<ApiResponse<UserInfo>>() {
                     @Override
@@ -510,21 +510,21 @@ public class UserInfoActivity extends PhotoPickActivity implements View.OnClickL
     };
 
     private void showGenderPicker(String title, int index, String[] labels,
-                                  OptionPickerDialog.OnOptionSelectListener onOptionSelectListener) {
+                                  SimplePickerDialog.OnSelectListener onOptionSelectListener) {
         if (genderPicker == null) {
-            genderPicker = new OptionPickerDialog(this, title);
+            genderPicker = new SimplePickerDialog(this, title);
         }
         // The listener is detached before the selection and adapter are reset, so those changes
         // cannot fire a stale listener or trigger an update request.
-        genderPicker.setOnSelectListener(null);
-        genderPicker.setSelectedIndex(0);
-        genderPicker.setAdapter(new OptionPickerDialog.OptionAdapter(labels));
+        genderPicker.setSelectListener(null);
+        genderPicker.setCurrent(0);
+        genderPicker.setDataAdapter(new SimplePickerDialog.StringAdapter(labels));
         // Index 0 is already selected by the reset above, so only other valid indices need
         // setting. Negative or too-large values keep the first option.
         if (index > 0 && index < labels.length) {
-            genderPicker.setSelectedIndex(index);
+            genderPicker.setCurrent(index);
         }
-        genderPicker.setOnSelectListener(onOptionSelectListener);
+        genderPicker.setSelectListener(onOptionSelectListener);
         genderPicker.show();
     }
 

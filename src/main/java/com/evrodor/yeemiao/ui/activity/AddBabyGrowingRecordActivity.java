@@ -24,7 +24,7 @@ import com.evrodor.yeemiao.vo.Child;
 import com.evrodor.yeemiao.widget.RulerView;
 import com.evrodor.yeemiao.widget.dialog.SimpleChooseDialog;
 
-import ics.datepicker.ICSDatePickerDialog;
+import ics.datepicker.DatePickerDialog;
 
 import java.text.DecimalFormat;
 import java.util.Calendar;
@@ -368,20 +368,20 @@ public class AddBabyGrowingRecordActivity extends BaseActivity implements View.O
     }
 
     private void showDateDialog() {
-        ICSDatePickerDialog datePickerDialog = new ICSDatePickerDialog(this);
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this);
         Calendar calendar = Calendar.getInstance();
         // The picker is limited to dates from the child's birthday up to now, so no record can be
         // dated in the future or before birth.
         datePickerDialog.getDatePicker().setMinDate(TimeUtils.parse(child.getBirthday(), "yyyy-MM-dd").getTime());
         datePickerDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
-        datePickerDialog.setDatePickListener(new ICSDatePickerDialog.DatePickerListener() {
+        datePickerDialog.setOnPickDateListener(new DatePickerDialog.OnPickDateListener() {
             @Override
             public void onPickDate(Calendar calendar) {
                 updateDate(calendar.getTime());
             }
         });
         // The picker opens on the currently chosen date, not on today.
-        datePickerDialog.updateDate(TimeUtils.parse(date, "yyyy-MM-dd"));
+        datePickerDialog.setDate(TimeUtils.parse(date, "yyyy-MM-dd"));
         datePickerDialog.show();
     }
 

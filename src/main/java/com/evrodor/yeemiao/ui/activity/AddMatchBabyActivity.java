@@ -30,7 +30,7 @@ import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.widget.dialog.SimpleChooseDialog;
 import com.evrodor.yeemiao.widget.text.RoundRectTextView;
 
-import ics.datepicker.ICSDatePickerDialog;
+import ics.datepicker.DatePickerDialog;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -75,7 +75,7 @@ public class AddMatchBabyActivity extends AddBabyActivity implements View.OnClic
     View switchTipLayout;
 
 
-    protected ICSDatePickerDialog datePickerDialog;
+    protected DatePickerDialog datePickerDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -157,12 +157,12 @@ public class AddMatchBabyActivity extends AddBabyActivity implements View.OnClic
      */
     private void showDateChooseDialog() {
         if (datePickerDialog == null) {
-            datePickerDialog = new ICSDatePickerDialog(this);
+            datePickerDialog = new DatePickerDialog(this);
             Calendar cal = Calendar.getInstance();
             datePickerDialog.getDatePicker().setMaxDate(cal.getTimeInMillis());
             cal.add(Calendar.YEAR, -18);
             datePickerDialog.getDatePicker().setMinDate(cal.getTimeInMillis());
-            datePickerDialog.setDatePickListener(new ICSDatePickerDialog.DatePickerListener() {
+            datePickerDialog.setOnPickDateListener(new DatePickerDialog.OnPickDateListener() {
                 @Override
                 public void onPickDate(Calendar calendar) {
                     setBirthText(calendar.getTime());
@@ -179,7 +179,7 @@ public class AddMatchBabyActivity extends AddBabyActivity implements View.OnClic
                 // leading date part being read first.
                 cal.setTime(TimeUtils.parse(bDate, "yyyy-MM-dd"));
             }
-            datePickerDialog.updateDate(cal.getTime());
+            datePickerDialog.setDate(cal.getTime());
             datePickerDialog.show();
         }
     }

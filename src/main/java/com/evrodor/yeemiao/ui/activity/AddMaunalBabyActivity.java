@@ -25,7 +25,7 @@ import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.vo.Hospital;
 import com.evrodor.yeemiao.widget.text.RoundRectTextView;
 
-import ics.datepicker.ICSDatePickerDialog;
+import ics.datepicker.DatePickerDialog;
 import ics.datepicker.SimpleWheelDialog;
 
 import java.util.Calendar;
@@ -52,7 +52,7 @@ public class AddMaunalBabyActivity extends AddBabyActivity implements View.OnCli
     @BindView(R.id.submit)
     RoundRectTextView okBtn;
 
-    private ICSDatePickerDialog datePickerDialog;
+    private DatePickerDialog datePickerDialog;
     private String babyBirthday;
     /**
      * -1 means no region was passed in.
@@ -80,14 +80,14 @@ public class AddMaunalBabyActivity extends AddBabyActivity implements View.OnCli
         // The dialog is built only once and then reused, so its date bounds stay fixed at the time
         // of this first build.
         if (datePickerDialog == null) {
-            datePickerDialog = new ICSDatePickerDialog(this);
+            datePickerDialog = new DatePickerDialog(this);
             Calendar now = Calendar.getInstance();
             // The latest selectable date is the moment the dialog is first built.
             datePickerDialog.getDatePicker().setMaxDate(now.getTimeInMillis());
             // The earliest selectable date is 18 years before that moment.
             now.add(Calendar.YEAR, -18);
             datePickerDialog.getDatePicker().setMinDate(now.getTimeInMillis());
-            datePickerDialog.setDatePickListener(new ICSDatePickerDialog.DatePickerListener() {
+            datePickerDialog.setOnPickDateListener(new DatePickerDialog.OnPickDateListener() {
                 @Override
                 public void onPickDate(Calendar calendar) {
                     LunarDate lunarDate = new LunarDate(calendar);
@@ -112,7 +112,7 @@ public class AddMaunalBabyActivity extends AddBabyActivity implements View.OnCli
             } else {
                 now.setTime(TimeUtils.parse(bDate, "yyyy-MM-dd"));
             }
-            datePickerDialog.updateDate(now.getTime());
+            datePickerDialog.setDate(now.getTime());
             datePickerDialog.show();
         }
     }

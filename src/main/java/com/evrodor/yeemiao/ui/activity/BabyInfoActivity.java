@@ -27,7 +27,7 @@ import com.evrodor.yeemiao.vo.Child;
 import com.evrodor.yeemiao.widget.RemoteImageView;
 import com.evrodor.yeemiao.widget.dialog.SimpleChooseDialog;
 
-import ics.datepicker.ICSDatePickerDialog;
+import ics.datepicker.DatePickerDialog;
 
 import java.io.File;
 import java.util.Calendar;
@@ -83,7 +83,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
     @BindView(R.id.tip)
     View tip;
     private Child child;
-    private ICSDatePickerDialog datePickerDialog;
+    private DatePickerDialog datePickerDialog;
     private String currentBirthday; //当前展示的birthday
 
     @Override
@@ -262,13 +262,13 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
         // The dialog and its listener are built once and then reused. Only the preset date is
         // refreshed on each open.
         if (datePickerDialog == null) {
-            datePickerDialog = new ICSDatePickerDialog(this);
+            datePickerDialog = new DatePickerDialog(this);
             Calendar calendar = Calendar.getInstance();
             // Lets the picker go up to one year past today, measured from the moment the dialog is
             // first built.
             calendar.add(Calendar.YEAR, 1);
             datePickerDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
-            datePickerDialog.setDatePickListener(new ICSDatePickerDialog.DatePickerListener() {
+            datePickerDialog.setOnPickDateListener(new DatePickerDialog.OnPickDateListener() {
                 @Override
                 public void onPickDate(Calendar calendar) {
                     // The full timestamp is what gets sent to the server and stored on the child,

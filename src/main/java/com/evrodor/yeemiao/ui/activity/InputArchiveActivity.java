@@ -23,7 +23,7 @@ import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.widget.AreaPicker;
 import com.evrodor.yeemiao.widget.text.RoundRectTextView;
 
-import ics.datepicker.ICSDatePickerDialog;
+import ics.datepicker.DatePickerDialog;
 import ics.datepicker.SimpleWheelDialog;
 
 import java.util.Calendar;
@@ -59,7 +59,7 @@ public abstract class InputArchiveActivity extends ActionBarActivity implements 
     @BindView(R.id.submit)
     RoundRectTextView okBtn;
 
-    private ICSDatePickerDialog datePickerDialog;
+    private DatePickerDialog datePickerDialog;
 
     private SimpleWheelDialog nationDialog;
 
@@ -176,12 +176,12 @@ public abstract class InputArchiveActivity extends ActionBarActivity implements 
      */
     private void showDateChooseDialog() {
         if (datePickerDialog == null) {
-            datePickerDialog = new ICSDatePickerDialog(this);
+            datePickerDialog = new DatePickerDialog(this);
             Calendar calendar = Calendar.getInstance();
             datePickerDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
             calendar.add(Calendar.YEAR, -18);
             datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
-            datePickerDialog.setDatePickListener(new ICSDatePickerDialog.DatePickerListener() {
+            datePickerDialog.setOnPickDateListener(new DatePickerDialog.OnPickDateListener() {
                 @Override
                 public void onPickDate(Calendar calendar) {
                     setBirthText(calendar);
@@ -199,7 +199,7 @@ public abstract class InputArchiveActivity extends ActionBarActivity implements 
             } else {
                 calendar.setTime(TimeUtils.parse(bDate, "yyyy-MM-dd"));
             }
-            datePickerDialog.updateDate(calendar.getTime());
+            datePickerDialog.setDate(calendar.getTime());
             datePickerDialog.show();
         }
     }
