@@ -16,6 +16,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.evrodor.common.util.ImageUtils;
 import com.evrodor.common.widget.dialog.ActionBarHost;
@@ -31,11 +34,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
+
 /**
  * Lists device images by album; type 1 allows multi-select with preview, any other type crops one
- * tapped photo. Permission results arrive through a and b.
+ * tapped photo. Permission results arrive through onPermissionsGranted and onPermissionsDenied.
  */
-public class PhotoAlbumActivity extends ActionBarActivity implements View.OnClickListener, e.a.a.b_2.a_2 {
+public class PhotoAlbumActivity extends ActionBarActivity implements View.OnClickListener, EasyPermissions.PermissionCallbacks {
 
     final int cropRequestCode = 6709;
     /**
@@ -96,7 +103,7 @@ public class PhotoAlbumActivity extends ActionBarActivity implements View.OnClic
         }
         // The album list is loaded lazily on the first title tap; only photos load here.
         loadPhotos();
-        setActionBarEnabled(true);
+        setStatusBarEnabled(true);
     }
 
     /**
@@ -108,18 +115,18 @@ public class PhotoAlbumActivity extends ActionBarActivity implements View.OnClic
     /**
      * Re-entered under request code 689 once storage permission is granted.
      */
-    @e.a.a.a_2(a = 689)
+    @AfterPermissionGranted(689)
     public void loadPhotos() {
-        if (e.a.a.b_2.a(this, Permissions.storagePermissions())) {
-            o().a(loaderId++, null, photoLoaderCallbacks);
+        if (EasyPermissions.hasPermissions(this, Permissions.storagePermissions())) {
+            getSupportLoaderManager().initLoader(loaderId++, null, photoLoaderCallbacks);
         } else {
-            e.a.a.b_2.a(this, 689, Permissions.storagePermissions());
+            EasyPermissions.requestPermissions(new PermissionRequest.Builder(this, 689, Permissions.storagePermissions()).build());
         }
     }
 
     private void toggleAlbumList() {
         if (albums == null) {
-            o().a(0, null, albumLoaderCallbacks);
+            getSupportLoaderManager().initLoader(0, null, albumLoaderCallbacks);
         } else {
             showAlbums();
         }
@@ -181,22 +188,22 @@ public class PhotoAlbumActivity extends ActionBarActivity implements View.OnClic
             });
             photoGrid.setAdapter(photoAdapter);
         } else {
-            photoAdapter.updatePhotos(photos);
+            photoAdapter.setData(photos);
         }
     }
 
 
-    androidx.g.a.a_2.a_3<Cursor> albumLoaderCallbacks = new androidx.g.a.a_2.a_3<Cursor>() {
+    LoaderManager.LoaderCallbacks<Cursor> albumLoaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
-        public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             albumsLoaded = false;
             // Sorted by album name, newest first within each, so the first row of a bucket is its
             // most recent image and becomes the cover.
-            return new androidx.g.b.b_2(getApplicationContext(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " ASC," + MediaStore.Images.Media.DATE_MODIFIED + " DESC");
+            return new CursorLoader(getApplicationContext(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " ASC," + MediaStore.Images.Media.DATE_MODIFIED + " DESC");
         }
 
         @Override
-        public void a(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             // The flag makes each loader instance deliver only once; later cursor updates are
             // ignored.
             if (!albumsLoaded) {
@@ -277,22 +284,22 @@ public class PhotoAlbumActivity extends ActionBarActivity implements View.OnClic
         }
 
         @Override
-        public void a(androidx.g.b.c_2<Cursor> loader) {
+        public void onLoaderReset(Loader<Cursor> loader) {
 
         }
     };
 
-    androidx.g.a.a_2.a_3<Cursor> photoLoaderCallbacks = new androidx.g.a.a_2.a_3<Cursor>() {
+    LoaderManager.LoaderCallbacks<Cursor> photoLoaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
-        public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             photosLoaded = false;
             // With no bucket chosen, every image is queried, newest first.
-            androidx.g.b.b_2 cursorLoader = new androidx.g.b.b_2(getApplicationContext(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA}, bucketId == null ? null : MediaStore.Images.Media.BUCKET_ID + "=" + bucketId, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
+            CursorLoader cursorLoader = new CursorLoader(getApplicationContext(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA}, bucketId == null ? null : MediaStore.Images.Media.BUCKET_ID + "=" + bucketId, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
             return cursorLoader;
         }
 
         @Override
-        public void a(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             if (!photosLoaded) {
                 photos = new ArrayList<>();
                 if (data != null) {
@@ -325,7 +332,7 @@ public class PhotoAlbumActivity extends ActionBarActivity implements View.OnClic
         }
 
         @Override
-        public void a(androidx.g.b.c_2<Cursor> loader) {
+        public void onLoaderReset(Loader<Cursor> loader) {
 
         }
     };
@@ -368,8 +375,8 @@ public class PhotoAlbumActivity extends ActionBarActivity implements View.OnClic
                 getContentResolver().delete(cameraUri, null, null);
             }
         } else if (requestCode == 689) {
-            if (e.a.a.b_2.a(this, Permissions.storagePermissions())) {
-                o().a(loaderId++, null, photoLoaderCallbacks);
+            if (EasyPermissions.hasPermissions(this, Permissions.storagePermissions())) {
+                getSupportLoaderManager().initLoader(loaderId++, null, photoLoaderCallbacks);
             }
         } else {
             // Any other result, such as from the preview screen, closes the picker.
@@ -381,9 +388,9 @@ public class PhotoAlbumActivity extends ActionBarActivity implements View.OnClic
     /**
      * Re-entered under request code 123 once camera permission is granted.
      */
-    @e.a.a.a_2(a = 123)
+    @AfterPermissionGranted(123)
     private void openCamera() {
-        if (e.a.a.b_2.a(this, new String[]{"android.permission.CAMERA"})) {
+        if (EasyPermissions.hasPermissions(this, new String[]{"android.permission.CAMERA"})) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);//"android.media.action.IMAGE_CAPTURE"
             // The capture writes into this uri, which is kept so onActivityResult can read or
             // delete it.
@@ -393,23 +400,23 @@ public class PhotoAlbumActivity extends ActionBarActivity implements View.OnClic
                 startActivityForResult(intent, cameraRequestCode);
             }
         } else {
-            e.a.a.b_2.a(this, 123, new String[]{"android.permission.CAMERA"});
+            EasyPermissions.requestPermissions(new PermissionRequest.Builder(this, 123, new String[]{"android.permission.CAMERA"}).build());
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        e.a.a.b_2.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
 
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         if (requestCode == 689) {
             // Offers the settings screen once the rationale cannot be shown for either storage
             // permission; canceling it closes the picker.

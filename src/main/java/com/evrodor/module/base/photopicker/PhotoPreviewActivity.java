@@ -41,8 +41,9 @@ import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.camera.Permissions;
 import com.evrodor.module.base.ui.ActionBarActivity;
 import com.evrodor.yeemiao.R;
-import permission.request.util.PermissionRequest;
-import permission.request.util.PermissionUtils;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +53,7 @@ import java.util.Locale;
  * Full-screen pager over a list of picture paths or http URLs; when opened as deletable it reports
  * the removed paths back to the caller as the result.
  */
-public class PhotoPreviewActivity extends ActionBarActivity implements ViewPager.OnPageChangeListener, PermissionUtils.PermissionCallback {
+public class PhotoPreviewActivity extends ActionBarActivity implements ViewPager.OnPageChangeListener, EasyPermissions.PermissionCallbacks {
     public static final int REQUEST_CODE_PREVIEW = 12345;
     private TextView counterView;
     private ViewPager viewPager;
@@ -116,7 +117,7 @@ public class PhotoPreviewActivity extends ActionBarActivity implements ViewPager
         }
 
         updateTitle();
-        setActionBarEnabled(true);
+        setStatusBarEnabled(true);
     }
 
     private void setupActionBar() {
@@ -191,7 +192,7 @@ public class PhotoPreviewActivity extends ActionBarActivity implements ViewPager
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -410,14 +411,14 @@ public class PhotoPreviewActivity extends ActionBarActivity implements ViewPager
         /**
          * Request code 689 ties this method to the denial handling in onPermissionsDenied.
          */
-        @PermissionRequest(requestCode = 689)
+        @AfterPermissionGranted(689)
         private void saveImage() {
-            if (PermissionUtils.hasPermissions(PhotoPreviewActivity.this, Permissions.storagePermissions())) {
+            if (EasyPermissions.hasPermissions(PhotoPreviewActivity.this, Permissions.storagePermissions())) {
                 // Assumes the PhotoView holds a BitmapDrawable, which is what setImageBitmap
                 // gives.
                 ImageUtils.saveBitmapAsync(PhotoPreviewActivity.this, ((BitmapDrawable) currentImage.getDrawable()).getBitmap(), false);
             } else {
-                PermissionUtils.requestPermissions(PhotoPreviewActivity.this, 689, Permissions.storagePermissions());
+                EasyPermissions.requestPermissions(new PermissionRequest.Builder(PhotoPreviewActivity.this, 689, Permissions.storagePermissions()).build());
             }
         }
     }

@@ -1275,7 +1275,7 @@ public class MWebView extends WebView {
                         context = getContext();
                         if (context instanceof PhotoPickActivity) {
                             pendingPhotoCallback = callbackId;
-                            ((PhotoPickActivity) context).pickPhoto(1);
+                            ((PhotoPickActivity) context).setPickType(1);
                         }
                         break;
                     case ACTION_SHOW_DIALOG:

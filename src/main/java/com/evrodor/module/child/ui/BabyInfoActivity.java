@@ -31,7 +31,7 @@ import com.evrodor.module.base.model.service.sign.SignService;
 import com.evrodor.module.base.model.service.user.UserService;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.WaitSignData;
-import com.evrodor.module.base.photopicker.Photo;
+import com.evrodor.module.base.photopicker.PhotoItem;
 import com.evrodor.module.base.photopicker.PhotoPickActivity;
 import com.evrodor.module.base.router.ChildRegisterNavigator;
 import com.evrodor.module.base.router.HospitalNavigator;
@@ -497,7 +497,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.rl_icon) {
-            pickPhoto();
+            finishPick();
             AnalyticsManager.onEvent("index_baby_edit_submit_c");
         } else if (id == R.id.rl_nickname) {
             ModifyBabyNickNameActivity.launch((Context) this, childId);
@@ -642,7 +642,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
     }
 
     @Override
-    public void onPhotosSelected(int selectCode, ArrayList<Photo> selectedPhotos) {
+    public void onPhotosPicked(int selectCode, ArrayList<PhotoItem> selectedPhotos) {
         // Only the first selected photo is used. Paths that are not existing regular files are
         // ignored without a message.
         if (selectedPhotos != null && selectedPhotos.size() > 0) {

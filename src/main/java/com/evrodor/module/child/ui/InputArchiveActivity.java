@@ -21,7 +21,7 @@ import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.module.base.model.db.DBNation;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.Hospital;
-import com.evrodor.module.base.photopicker.Photo;
+import com.evrodor.module.base.photopicker.PhotoItem;
 import com.evrodor.module.base.photopicker.PhotoPickActivity;
 import com.evrodor.module.base.router.HospitalRouter;
 import com.evrodor.module.base.upload.UploadManager;
@@ -111,7 +111,7 @@ public abstract class InputArchiveActivity extends PhotoPickActivity implements 
     public void onClick(View v) {
         final int i = v.getId();
         if (i == R.id.rl_icon) {
-            pickPhoto();
+            finishPick();
 
         } else if (i == R.id.ckboy) {
             setSex(true);
@@ -288,7 +288,7 @@ public abstract class InputArchiveActivity extends PhotoPickActivity implements 
     }
 
     @Override
-    public void onPhotoPicked(int pickerId, ArrayList<Photo> photos) {
+    public void onPhotosPicked(int pickerId, ArrayList<PhotoItem> photos) {
         if (photos != null && photos.size() > 0) {
             String path = photos.get(0).path;
             File file = new File(path);

@@ -42,7 +42,7 @@ import com.evrodor.module.base.model.service.user.UserApi;
 import com.evrodor.module.base.model.vo.UserHomePageInfo;
 import com.evrodor.module.base.model.vo.UserInfo;
 import com.evrodor.module.base.navigation.UserNavigator;
-import com.evrodor.module.base.photopicker.Photo;
+import com.evrodor.module.base.photopicker.PhotoItem;
 import com.evrodor.module.base.photopicker.PhotoPickActivity;
 import com.evrodor.module.base.photopicker.PhotoPreviewActivity;
 import com.evrodor.module.base.util.ImageUploader;
@@ -435,9 +435,9 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
                         AnalyticsUtils.onEvent("mine_mypage_bigbgp_c", pageUserId, null);
                     } else if (item.id == 1) {
                         AnalyticsUtils.onEvent("mine_mypage_huanbgp_c", pageUserId, null);
-                        // pickImage(1) and pickAvatar() come back through onPhotoPicked with types
+                        // setPickType(1) and finishPick() come back through onPhotosPicked with types
                         // 10001 and 10002, which uploadImage checks.
-                        pickImage(1);
+                        setPickType(1);
                     }
                 }
             }).show();
@@ -462,7 +462,7 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
                         AnalyticsUtils.onEvent("mine_mypage_bighead_c", pageUserId, null);
                     } else if (item.id == 1) {
                         AnalyticsUtils.onEvent("mine_mypage_huanhead_c", pageUserId, null);
-                        pickAvatar();
+                        finishPick();
                     }
                 }
             }).show();
@@ -476,8 +476,8 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
     }
 
     @Override
-    public void onPhotoPicked(int type, ArrayList<Photo> result) {
-        super.onPhotoPicked(type, result);
+    public void onPhotosPicked(int type, ArrayList<PhotoItem> result) {
+        super.onPhotosPicked(type, result);
         if (result != null && result.size() > 0) {
             String path = result.get(0).path;
             File f = new File(path);

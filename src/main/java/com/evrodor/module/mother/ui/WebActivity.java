@@ -35,7 +35,7 @@ import com.evrodor.module.base.manager.LocationManager;
 import com.evrodor.module.base.manager.UserInfoManager;
 import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.module.base.model.vo.User;
-import com.evrodor.module.base.photopicker.Photo;
+import com.evrodor.module.base.photopicker.PhotoItem;
 import com.evrodor.module.base.photopicker.PhotoPickActivity;
 import com.evrodor.module.base.router.UrlRouter;
 import com.evrodor.module.base.widget.PhoneCallDialog;
@@ -251,7 +251,7 @@ public class WebActivity extends PhotoPickActivity {
                     Context context = view.getContext();
                     if (context instanceof WebActivity) {
                         sJsCallback = callback;
-                        ((WebActivity) context).pickPhotos(1);
+                        ((WebActivity) context).setPickType(1);
                     }
                     break;
                 case CODE_SET_SHARE_INFO:
@@ -806,12 +806,12 @@ public class WebActivity extends PhotoPickActivity {
     }
 
     @Override
-    protected void onPhotosPicked(List<Photo> photos) {
+    public void onPhotosPicked(int requestCode, ArrayList<PhotoItem> photos) {
         if (photos == null || photos.size() == 0) {
             return;
         }
         ArrayList<String> list = new ArrayList<String>(photos.size());
-        for (Photo photo : photos) {
+        for (PhotoItem photo : photos) {
             list.add(photo.path);
         }
         uploadImages(list);
