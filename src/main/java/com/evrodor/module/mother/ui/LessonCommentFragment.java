@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.TextView;
 
-import com.ixlefen.Emoji;
 import com.ixlefen.EmojiKeyBoard;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.StringUtils;
@@ -39,7 +38,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class LessonCommentFragment extends LessonBaseFragment implements ViewPager.OnPageChangeListener, View.OnTouchListener, EmojiKeyBoard.OnEmojiKeyBoardListener {
+public class LessonCommentFragment extends LessonBaseFragment implements ViewPager.OnPageChangeListener, View.OnTouchListener, EmojiKeyBoard.EmojiKeyBoardListener {
 
     protected LazyListView listView;
     protected EmptyView emptyView;
@@ -103,10 +102,10 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (emojiKeyBoard != null && emojiKeyBoard.getVisibility() == View.VISIBLE) {
-                if (emojiKeyBoard.isKeyBoardShown()) {
+                if (emojiKeyBoard.isShowing()) {
                     // A touch while the keyboard is open only closes it
                     keyboardEnabled = false;
-                    emojiKeyBoard.hideKeyBoard();
+                    emojiKeyBoard.hideEmojiBoard();
                 } else {
                     keyboardEnabled = true;
                 }
@@ -165,7 +164,6 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
                                 commentAvailable = true;
                                 if (emojiKeyBoard != null) {
                                     emojiKeyBoard.setHint("点这里，说几句");
-                                    emojiKeyBoard.setPraiseVisible(false);
 
                                     // The list is padded by the comment bar's height so the last
                                     // row is not covered; before the bar has been measured a fixed
@@ -242,17 +240,17 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
     }
 
     @Override
-    public void onKeyBoardShown() {
+    public void onShow() {
 
     }
 
     @Override
-    public void onEmojiSelected(Emoji e) {
+    public void onPhotoSelect() {
 
     }
 
     @Override
-    public void sendComment(String content) {
+    public void onSubmit(String content, String photoPath) {
         // 留言
         AppointmentApi.postLessonComment(getActivity(), content, lessonId, replyCommentId, new ApiCallback<LessonComment>() {
             @Override
@@ -263,17 +261,15 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
         });
     }
 
-    @Override
     public void onKeyBoardHidden() {
 
     }
 
-    @Override
     public void onReplyStarted() {
     }
 
     @Override
-    public void onCancel(String content) {
+    public void onCancel(String content, String photoPath) {
         // Cancelling drops the reply target so the next send is a new top comment.
         emojiKeyBoard.setHint("点这里，说几句");
 
@@ -291,7 +287,7 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
         }
         adapter.addNewComment(comment);
         emojiKeyBoard.setHint("点这里，说几句");
-        emojiKeyBoard.hideKeyBoard();
+        emojiKeyBoard.hideEmojiBoard();
         if (getActivity() instanceof LessonDetailHost) {
             ((LessonDetailHost) getActivity()).onCommentAdded(1);
         }
@@ -519,7 +515,7 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
                     // feed comment joins the feed comment's group.
                     replyTopCommentId = comment.feedTopCommentId == null ? comment.id : comment.feedTopCommentId;
                     emojiKeyBoard.setHint(String.format("回复%s:", comment.userName));
-                    emojiKeyBoard.showKeyBoard();
+                    emojiKeyBoard.resetState();
                 } else {
                     keyboardEnabled = true;
                 }
