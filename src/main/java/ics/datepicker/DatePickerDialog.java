@@ -8,7 +8,7 @@ import java.util.Date;
 
 /**
  * Date dialog on top of the platform one. Bounds are set through getDatePicker().setMinDate /
- * setMaxDate, which clamp the shown date. On confirmation the listeners get a Calendar of the
+ * setMaxDate; setDate keeps the shown date inside them. On confirmation the listeners get a Calendar of the
  * moment of confirmation with the picked year, month and day.
  */
 public class DatePickerDialog extends android.app.DatePickerDialog {
@@ -79,12 +79,17 @@ public class DatePickerDialog extends android.app.DatePickerDialog {
     }
 
     public void setDate(int year, int month, int dayOfMonth) {
-        updateDate(year, month, dayOfMonth);
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, month, dayOfMonth);
+        setDate(calendar.getTime());
     }
 
+    /**
+     * A date outside the picker's min/max bounds is moved to the nearest bound.
+     */
     public void setDate(Date date) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
+        calendar.setTimeInMillis(Math.max(getDatePicker().getMinDate(), Math.min(getDatePicker().getMaxDate(), date.getTime())));
         updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
     }
 
