@@ -36,7 +36,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.av);
         cropView = findViewById(R.id.kb);
         sourcePath = getIntent().getStringExtra(Extras.SOURCE_KEY);
-        cropView.c().a(sourcePath);
+        cropView.extensions().load(sourcePath);
         // Starts at 0 and is animated to 1 after a 300 ms delay over 500 ms.
         cropView.setViewportRatio(0);
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
@@ -64,7 +64,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             new Thread() {
                 @Override
                 public void run() {
-                    cropView.c().a().a(90).a(Bitmap.CompressFormat.PNG).a(cropFile);
+                    cropView.extensions().crop().quality(90).format(Bitmap.CompressFormat.PNG).into(cropFile);
                     postRunnable(new Runnable() {
                         @Override
                         public void run() {
