@@ -117,7 +117,7 @@ public class PhotoPreviewActivity extends ActionBarActivity implements ViewPager
         }
 
         updateTitle();
-        setActionBarEnabled(true);
+        setStatusBarEnabled(true);
     }
 
     private void setupActionBar() {

@@ -31,7 +31,7 @@ import com.evrodor.module.base.model.service.sign.SignService;
 import com.evrodor.module.base.model.service.user.UserService;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.WaitSignData;
-import com.evrodor.module.base.photopicker.Photo;
+import com.evrodor.module.base.photopicker.PhotoItem;
 import com.evrodor.module.base.photopicker.PhotoPickActivity;
 import com.evrodor.module.base.router.ChildRegisterNavigator;
 import com.evrodor.module.base.router.HospitalNavigator;
@@ -41,7 +41,7 @@ import com.evrodor.module.base.upload.Uploader;
 import com.evrodor.module.base.widget.ChildQrcodeView;
 import com.evrodor.yeemiao.R;
 
-import ics.datepicker.DatePickDialog;
+import ics.datepicker.DatePickerDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
     private boolean yeeCodeHidden = true;
     
     private String birthday;
-    private DatePickDialog datePicker;
+    private DatePickerDialog datePicker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -497,7 +497,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.rl_icon) {
-            pickPhoto();
+            finishPick();
             Analytics.onEvent("index_baby_edit_submit_c");
         } else if (id == R.id.rl_nickname) {
             ModifyBabyNickNameActivity.launch((Context) this, childId);
@@ -565,11 +565,11 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
         // The dialog is built once and reused. Its maximum date is fixed at one year after the
         // time of first creation.
         if (datePicker == null) {
-            datePicker = new DatePickDialog(this);
+            datePicker = new DatePickerDialog(this);
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.YEAR, 1);
             datePicker.getDatePicker().setMaxDate(calendar.getTimeInMillis());
-            datePicker.setOnDateSetListener(new DatePickDialog.OnDateSetListener() {
+            datePicker.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(Calendar calendar) {
                     // The picked value includes a time part, while birthday holds yyyy-MM-dd only.
@@ -642,7 +642,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
     }
 
     @Override
-    public void onPhotosSelected(int selectCode, ArrayList<Photo> selectedPhotos) {
+    public void onPhotosPicked(int selectCode, ArrayList<PhotoItem> selectedPhotos) {
         // Only the first selected photo is used. Paths that are not existing regular files are
         // ignored without a message.
         if (selectedPhotos != null && selectedPhotos.size() > 0) {
