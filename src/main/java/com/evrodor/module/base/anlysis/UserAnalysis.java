@@ -1,5 +1,6 @@
 package com.evrodor.module.base.anlysis;
 
+import com.evrodor.module.base.model.config.ConfigApi;
 import com.evrodor.module.base.model.account.AccountManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -16,7 +17,6 @@ import com.google.gson.JsonObject;
 import com.evrodor.common.util.ManifestUtils;
 import com.evrodor.common.util.NetworkUtils;
 import com.evrodor.module.base.YeemiaoApp;
-import com.evrodor.module.base.api.AnalysisApi;
 import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.AnalysisConfigResponse;
@@ -336,7 +336,7 @@ public class UserAnalysis {
             }
             // Events are not removed here. They stay in the store until the server confirms, so a
             // failed request leaves them for a later upload.
-            AnalysisApi.upload(jsonArray.toString(), new SendResponseListener(events.size()));
+            ConfigApi.addStatEvent(jsonArray.toString(), new SendResponseListener(events.size()));
         }
     }
 
@@ -355,7 +355,7 @@ public class UserAnalysis {
                 }
             }
 
-            AnalysisApi.getConfig(regionIds, new ApiListener<AnalysisConfigResponse>() {
+            ConfigApi.loadStatConfiguration(regionIds, new ApiListener<AnalysisConfigResponse>() {
                 @Override
                 public void onSuccess(AnalysisConfigResponse response) {
                     // A response without data leaves the current config and lastConfigTime as they

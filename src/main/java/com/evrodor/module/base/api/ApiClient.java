@@ -132,4 +132,12 @@ public class ApiClient {
         apiRequest.call.enqueue(callback);
     }
 
+    /**
+     * As enqueue() with a raw callback; the response is parsed and handed to the listener on the
+     * network thread.
+     */
+    public static void enqueue(ApiRequest apiRequest, ApiListener<?> listener) {
+        enqueue(apiRequest, new DirectApiCallback(listener));
+    }
+
 }

@@ -1,5 +1,6 @@
 package com.evrodor.module.circle.ui;
 
+import com.evrodor.module.base.model.forum.ForumApi;
 import com.evrodor.module.base.model.account.AccountManager;
 import android.app.Activity;
 import android.content.Context;
@@ -108,7 +109,7 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
 
     private void loadDetail(final long id) {
         this.listView.getEmptyView().showLoading();
-        AnalysisApi.getJlqDetail(this, id, new ApiListener<JLQDataDetailedResponse>() {
+        ForumApi.getSubject(this, id, new ApiListener<JLQDataDetailedResponse>() {
             @Override
             public void onSuccess(JLQDataDetailedResponse response) {
                 // A deleted post shows the server's message instead of an empty page.

@@ -25,7 +25,6 @@ public class BaseLoginActivity extends ActionBarActivity {
      */
     protected void fetchUserInfo() {
         ApiClient.getUserInfo(this, new TypedApiCallback<UserInfo>() {
-            @Override
             public void handleResponse(ApiResponse<UserInfo> response) {
                 if (response.getData() != null) {
                     getUserSession().loginWithUserInfo(response.getData());

@@ -1,5 +1,6 @@
 package com.evrodor.module.payment.ui;
 
+import com.evrodor.module.base.model.grow.order.VaccineOrderApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,7 +10,6 @@ import com.evrodor.common.widget.ActionBarHost;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.ApiException;
-import com.evrodor.module.base.api.OrderApi;
 import com.evrodor.module.base.api.response.OrderResponse;
 import com.evrodor.module.base.model.event.OrderEvent;
 import com.evrodor.module.base.ui.ActionBarActivity;
@@ -64,7 +64,7 @@ public class OrderDetailActivity extends ActionBarActivity {
     }
 
     private void loadOrder(final boolean scheduler) {
-        OrderApi.getOrderDetail(this, order.orderNo, new ApiListener<OrderResponse>() {
+        VaccineOrderApi.getOrderDetail(this, order.orderNo, new ApiListener<OrderResponse>() {
             @Override
             public void onSuccess(OrderResponse response) {
                 OrderResponse.Order newOrder = response.getData();

@@ -1,5 +1,6 @@
 package com.evrodor.module.payment.ui;
 
+import com.evrodor.module.base.model.grow.order.VaccineOrderApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
@@ -96,7 +97,7 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
     }
 
     private void loadOrder(String orderNo) {
-        AnalysisApi.getOrderDetail(this, orderNo, new ApiListener<PaymentOrderResponse>() {
+        VaccineOrderApi.getOrderDetail(this, orderNo, new ApiListener<PaymentOrderResponse>() {
             @Override
             public void onSuccess(PaymentOrderResponse response) {
                 order = response.getData();
@@ -310,7 +311,7 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
 
     private void checkOrderStatus() {
         PaymentManager.getInstance().onPaySuccess();
-        AnalysisApi.reportPaySuccess(this, order.orderNo, new ApiListener<CreateOrderResponse>() {
+        VaccineOrderApi.updateStatus(this, order.orderNo, new ApiListener<CreateOrderResponse>() {
             @Override
             public void onSuccess(CreateOrderResponse response) {
                 onPaymentConfirmed();
@@ -341,7 +342,7 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
      * 支付成功，需要回调服务端，确认支付结果
      */
     private void onPaymentConfirmed() {
-        AnalysisApi.queryPayStatus(this, order.orderNo, new ApiListener<BooleanResponse>() {
+        VaccineOrderApi.isOrderFinished(this, order.orderNo, new ApiListener<BooleanResponse>() {
             @Override
             public void onSuccess(BooleanResponse result) {
                 if (result.getData()) {
@@ -367,7 +368,7 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
     }
 
     private void requestWxPrepay(String orderId) {
-        AnalysisApi.getWxPrepayOrder(this, orderId, new ApiListener<WxPrepayResponse>() {
+        VaccineOrderApi.requestUnifiedOrder(this, orderId, new ApiListener<WxPrepayResponse>() {
             @Override
             public void onSuccess(WxPrepayResponse response) {
                 WxPrepayResponse.PrepayInfo data = response.getData();
@@ -433,7 +434,7 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
 
 
     private void requestAlipayOrder(String orderId) {
-        AnalysisApi.createAlipayOrder(this, orderId, new ApiListener<CreateOrderResponse>() {
+        VaccineOrderApi.buildPayment(this, orderId, new ApiListener<CreateOrderResponse>() {
             @Override
             public void onSuccess(CreateOrderResponse response) {
                 String orderNo = response.getData();
@@ -512,7 +513,7 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
             ToastUtils.show("请选择支付方式");
         } else {
             //支付之前先判断一下订单是否已经失效，如果没有失效则启动支付，否则反馈给用户
-            AnalysisApi.checkOrderValid(this, order.orderNo, new ApiListener<BooleanResponse>() {
+            VaccineOrderApi.isOrderInvalid(this, order.orderNo, new ApiListener<BooleanResponse>() {
                 @Override
                 public void onSuccess(BooleanResponse result) {
                     if (result.getData()) {

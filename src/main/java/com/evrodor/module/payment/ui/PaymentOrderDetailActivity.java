@@ -1,5 +1,6 @@
 package com.evrodor.module.payment.ui;
 
+import com.evrodor.module.base.model.grow.order.VaccineOrderApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,7 +17,6 @@ import com.evrodor.common.widget.ConfirmDialog;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.anlysis.UserAnalysis;
-import com.evrodor.module.base.api.AnalysisApi;
 import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.CancelRefundResponse;
@@ -106,7 +106,7 @@ public class PaymentOrderDetailActivity extends ActionBarActivity {
      * flag is passed through to the API call, and polls pass false.
      */
     private void loadOrder(final boolean show) {
-        AnalysisApi.fetchOrderDetail(this, order.orderNo, new ApiListener<OrderDetailResponse>() {
+        VaccineOrderApi.getOrderDetail(this, order.orderNo, new ApiListener<OrderDetailResponse>() {
             @Override
             public void onSuccess(OrderDetailResponse response) {
                 OrderDetailResponse.Order newOrder = response.getData();
@@ -313,7 +313,7 @@ public class PaymentOrderDetailActivity extends ActionBarActivity {
      * 加载核销码，生成二维码
      */
     private void loadVerificationCode(final View container) {
-        AnalysisApi.fetchVerificationCode(this, order.orderNo, new ApiListener<VerificationCodeResponse>() {
+        VaccineOrderApi.getVerificationCode(this, order.orderNo, new ApiListener<VerificationCodeResponse>() {
             @Override
             public void onSuccess(VerificationCodeResponse response) {
                 if (response != null && response.getData() != null) {
@@ -417,7 +417,7 @@ public class PaymentOrderDetailActivity extends ActionBarActivity {
      * 取消退款
      */
     private void cancelRefund() {
-        AnalysisApi.requestCancelRefund(this, order.orderNo, new ApiListener<CancelRefundResponse>() {
+        VaccineOrderApi.cancelRefund(this, order.orderNo, new ApiListener<CancelRefundResponse>() {
             @Override
             public void onSuccess(CancelRefundResponse response) {
                 // A positive number in the data counts as success. In that case the cancel button

@@ -1,5 +1,6 @@
 package com.evrodor.module.payment.ui;
 
+import com.evrodor.module.base.model.grow.order.VaccineOrderApi;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -182,7 +183,7 @@ public class SelectVaccineForOrderActivity extends ActionBarActivity implements 
             // stock" one.
             selectedVaccineIds = vaccineCode.toString();
 
-            AnalysisApi.getVaccineList(this, child.getHospital().getCode(), selectedVaccineIds, new ApiListener<VaccineListResponse>() {
+            VaccineOrderApi.listVaccineInfo(child.getHospital().getCode(), selectedVaccineIds, new ApiListener<VaccineListResponse>() {
                 @Override
                 public void onSuccess(VaccineListResponse response) {
                     if (response.getData() != null) {
@@ -253,7 +254,7 @@ public class SelectVaccineForOrderActivity extends ActionBarActivity implements 
     }
 
     private void loadManufacturers(final VaccineItem vaccineItem) {
-        AnalysisApi.getManufacturers(this, child.getHospital().getCode(), vaccineItem.vccId, new ApiListener<ManufacturerListResponse>() {
+        VaccineOrderApi.listManufacturers(this, child.getHospital().getCode(), vaccineItem.vccId, new ApiListener<ManufacturerListResponse>() {
             @Override
             public void onSuccess(ManufacturerListResponse response) {
                 // With no manufacturer data the dialog does not open, and only an error toast is

@@ -77,7 +77,7 @@ public class ArticleRepository {
         ArticleApi.getSubcategories(parent, new TypedApiCallback<List<DBArticleCategory>>() {
 
             @Override
-            public void handleResponse(ApiResponse<List<DBArticleCategory>> response) {
+            public void onSuccess(ApiResponse<List<DBArticleCategory>> response) {
                 List<DBArticleCategory> articleCategories = response.getData();
                 try {
                     DBArticleCategoryDao articleCategoryDao = DBFactory.sharedSessions().getDBArticleCategoryDao();
@@ -151,7 +151,7 @@ public class ArticleRepository {
     public void setFavorite(final long articleId, final boolean favorite, final String title, final String summary, final String imgUrl, final String detailUrl, final ResultCallback<Boolean> callback) {
         ArticleApi.favoriteArticle(articleId, favorite ? 1 : 0, new TypedApiCallback<Void>() {
             @Override
-            public void handleResponse(ApiResponse<Void> response) {
+            public void onSuccess(ApiResponse<Void> response) {
                 if (!favorite) {
                     removeFavorite(articleId);
                     callback.onSuccess(1000000, false, true);
@@ -447,7 +447,7 @@ public class ArticleRepository {
         }
 
         @Override
-        public void handleResponse(ApiResponse<Boolean> response) {
+        public void onSuccess(ApiResponse<Boolean> response) {
             // The reply is changed only after the server confirms. The count never goes below zero
             // when a praise is cancelled.
             if (reply != null) {
@@ -538,7 +538,7 @@ public class ArticleRepository {
         }
 
         @Override
-        public void handleResponse(ApiResponse<List<DBActivity>> response) {
+        public void onSuccess(ApiResponse<List<DBActivity>> response) {
             List<DBActivity> list = response.getData();
             int size = list != null ? list.size() : 0;
             // Cached activities are replaced only for the first page with a non-empty result, so
@@ -579,7 +579,7 @@ public class ArticleRepository {
         }
 
         @Override
-        public void handleResponse(ApiResponse<List<Article>> response) {
+        public void onSuccess(ApiResponse<List<Article>> response) {
             List<Article> list = response.getData();
             int size = list != null ? list.size() : 0;
             // The cache is replaced only when the first page has data. An empty response keeps the

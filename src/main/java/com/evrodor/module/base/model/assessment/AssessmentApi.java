@@ -20,7 +20,7 @@ public class AssessmentApi {
      * @param displayType 展示类型
      */
     public static void listProjects(int displayType, final TypedApiCallback<List<Assessment>> callback) {
-        JsonPostRequest request = JsonPostRequest.of("", "assess/project/list");
+        JsonPostRequest request = JsonPostRequest.of("https://api.growth.example/", "assess/project/list");
         request.addParam("displayType", displayType);
         ApiClient.enqueueWithDialog(null, request, callback, false);
     }
@@ -31,7 +31,7 @@ public class AssessmentApi {
      * @param assessType 评估类型
      */
     public static void listHistoryByChild(int assessType, final TypedApiCallback<List<AssessmentRecord>> callback) {
-        JsonPostRequest request = JsonPostRequest.of("", "assess/user/historyGroupByChild/list");
+        JsonPostRequest request = JsonPostRequest.of("https://api.growth.example/", "assess/user/historyGroupByChild/list");
         request.addParam("assessType", assessType);
         ApiClient.enqueueWithDialog(null, request, callback, false);
     }
@@ -43,7 +43,7 @@ public class AssessmentApi {
      * @param version 版本编号，-1 时不传
      */
     public static void getProjectDetail(long id, int version, final TypedApiCallback<Assessment> callback) {
-        JsonPostRequest request = JsonPostRequest.of("", "assess/project/detail");
+        JsonPostRequest request = JsonPostRequest.of("https://api.growth.example/", "assess/project/detail");
         request.addParam("", id);
         if (version != -1) {
             request.addParam("version", version);
@@ -61,7 +61,7 @@ public class AssessmentApi {
      * @param answers  答案列表
      */
     public static void getNextQuestion(long childId, long planId, int version, Long currentQuestionId, boolean renew, List<AssessmentQuestionAnswer> answers, final TypedApiCallback<ResultAssessment> callback) {
-        JsonPostRequest request = JsonPostRequest.of("", "assess/question/next");
+        JsonPostRequest request = JsonPostRequest.of("https://api.growth.example/", "assess/question/next");
         request.addParam("childId", childId);
         request.addParam("projectId", planId);
         request.addParam("version", version);
@@ -79,7 +79,7 @@ public class AssessmentApi {
      * @param planType 项目类型
      */
     public static void getValidChildAgeRange(long childId, int planType, final TypedApiCallback<ResultValidChild> callback) {
-        JsonPostRequest request = JsonPostRequest.of("", "assess/user/childAgeRange/valid");
+        JsonPostRequest request = JsonPostRequest.of("https://api.growth.example/", "assess/user/childAgeRange/valid");
         request.addParam("childId", childId);
         request.addParam("assessType", planType);
         ApiClient.enqueueWithDialog(null, request, callback, false);
@@ -89,7 +89,7 @@ public class AssessmentApi {
      * 候选项列表
      */
     public static void getItemDetail(Long childId, Long itemId, int version, final TypedApiCallback<ResultAttributeList> callback) {
-        JsonPostRequest request = JsonPostRequest.of("", "assess/project/itemDetail");
+        JsonPostRequest request = JsonPostRequest.of("https://api.growth.example/", "assess/project/itemDetail");
         request.addParam("childId", childId);
         request.addParam("", itemId);
         request.addParam("version", version);

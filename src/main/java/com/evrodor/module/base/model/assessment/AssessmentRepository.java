@@ -150,7 +150,7 @@ public class AssessmentRepository {
         AssessmentApi.listProjects(displayType, new TypedApiCallback<List<Assessment>>() {
 
             @Override
-            public void handleResponse(ApiResponse<List<Assessment>> response) {
+            public void onSuccess(ApiResponse<List<Assessment>> response) {
                 CallbackDispatcher<List<Assessment>> cr = getInstance().listLoaders.get(displayType);
                 if (response.getData() != null) {
                     if (cr != null) {

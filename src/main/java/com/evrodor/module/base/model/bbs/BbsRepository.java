@@ -52,7 +52,7 @@ public class BbsRepository {
             modulesCache.startLoading();
             BbsApi.listGrowthHealthModules(positionType, new TypedApiCallback<List<BBSModule>>() {
                 @Override
-                public void handleResponse(ApiResponse<List<BBSModule>> response) {
+                public void onSuccess(ApiResponse<List<BBSModule>> response) {
                     modulesCache.dispatchResult(response.getData(), false);
                 }
 
@@ -78,7 +78,7 @@ public class BbsRepository {
             cr.startLoading();
             BbsApi.listModuleContents(moduleCode, new TypedApiCallback<BBSModuleContent>() {
                 @Override
-                public void handleResponse(ApiResponse<BBSModuleContent> response) {
+                public void onSuccess(ApiResponse<BBSModuleContent> response) {
                     CallbackDispatcher<BBSModuleContent> cr = moduleContentCache.get(moduleCode);
                     if (cr != null) {
                         cr.dispatchResult(response.getData(), false);
@@ -152,7 +152,7 @@ public class BbsRepository {
         BbsApi.listGrowthRecommend(pageArr, new TypedApiCallback<RecommendContent>() {
 
             @Override
-            public void handleResponse(ApiResponse<RecommendContent> response) {
+            public void onSuccess(ApiResponse<RecommendContent> response) {
                 CallbackDispatcher<RecommendContent> cr = getInstance().recommendCache.get(key);
                 if (response.getData() != null) {
                     if (cr != null) {
@@ -184,7 +184,7 @@ public class BbsRepository {
             homepageCache.startLoading();
             BbsApi.listHomepageRecommend(pageArr, new TypedApiCallback<RecommendContent>() {
                 @Override
-                public void handleResponse(ApiResponse<RecommendContent> response) {
+                public void onSuccess(ApiResponse<RecommendContent> response) {
                     homepageCache.dispatchResult(response.getData(), false);
                 }
 
@@ -209,7 +209,7 @@ public class BbsRepository {
         }
 
         @Override
-        public void handleResponse(ApiResponse<ResultBBSList> response) {
+        public void onSuccess(ApiResponse<ResultBBSList> response) {
             if (callback != null) {
                 ResultBBSList list = response.getData();
                 BbsPage page = new BbsPage();

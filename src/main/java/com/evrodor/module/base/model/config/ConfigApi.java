@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.ApiClient;
+import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.JsonPostRequest;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.result.ResultAppFunctionLand;
@@ -64,7 +65,7 @@ public class ConfigApi {
     /**
      * 上报统计事件
      */
-    public static void addStatEvent(String logs, TypedApiCallback<Void> callback) {
+    public static void addStatEvent(String logs, ApiListener<?> callback) {
         JsonPostRequest request = JsonPostRequest.of("https://dc.service.example/", "stat/event/add");
         request.addParam("appId", "xdm");
         request.addParam("log", logs);
@@ -78,7 +79,7 @@ public class ConfigApi {
      * @param regionIds
      * @param callback
      */
-    public static void loadStatConfiguration(List<Long> regionIds, TypedApiCallback<ResultStatConfiguration> callback) {
+    public static void loadStatConfiguration(List<? extends Number> regionIds, ApiListener<?> callback) {
         JsonPostRequest request = JsonPostRequest.of("https://dc.service.example/", "stat/config/strategy");
         request.addParam("regionIds", regionIds);
         request.addParam("version", "v1.1");

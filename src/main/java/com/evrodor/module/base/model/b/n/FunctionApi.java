@@ -14,7 +14,7 @@ import java.util.List;
 public class FunctionApi {
 
     public static void fetchCloseAppFunctions(List<Long> allChildId, TypedApiCallback<List<DBFunction>> callback) {
-        JsonPostRequest request = JsonPostRequest.of("", "common/getCloseAppFunction");
+        JsonPostRequest request = JsonPostRequest.of("https://dm.service.example/", "common/getCloseAppFunction");
         request.addParam("regionIds", allChildId);
         ApiClient.enqueueWithDialog(null, request, callback, false);
     }

@@ -69,7 +69,7 @@ public class PointRepository {
     public void loadRemindState(final ResultCallback<Boolean> callback) {
         PointApi.getRemindState(new TypedApiCallback<Integer>() {
             @Override
-            public void handleResponse(ApiResponse<Integer> response) {
+            public void onSuccess(ApiResponse<Integer> response) {
                 Integer data = response.getData();
                 // A null body or any value other than 1 is reported as false, meaning the reminder
                 // is off.
@@ -159,7 +159,7 @@ public class PointRepository {
     public void signIn(final ResultCallback<ResultSignIn> callback, int showModel) {
         PointApi.signIn(1, showModel, new TypedApiCallback<ResultSignIn>() {
             @Override
-            public void handleResponse(ApiResponse<ResultSignIn> response) {
+            public void onSuccess(ApiResponse<ResultSignIn> response) {
                 ResultSignIn data = response.getData();
                 // When the body is null, neither the callback nor the reward toast is triggered.
                 if (data == null) {
@@ -200,7 +200,7 @@ public class PointRepository {
         pointsInfoCache.startLoading();
         PointApi.getUserPointInfo(new TypedApiCallback<PointsInfo>() {
             @Override
-            public void handleResponse(ApiResponse<PointsInfo> response) {
+            public void onSuccess(ApiResponse<PointsInfo> response) {
                 pointsInfoCache.dispatchSuccess(response.getData(), false);
             }
 
@@ -337,7 +337,7 @@ public class PointRepository {
             final DBFailPoint failPoint = point;
             PointApi.updatePointByRuleId(point.getRuleId(), point.getExtra(), point.getFirstAddTime(), new TypedApiCallback<PointReward>() {
                 @Override
-                public void handleResponse(ApiResponse<PointReward> response) {
+                public void onSuccess(ApiResponse<PointReward> response) {
                     // The flag is cleared before recursing, otherwise the recursive call would
                     // return immediately.
                     retrying = false;
@@ -409,7 +409,7 @@ public class PointRepository {
             ruleListCache.startLoading();
             PointApi.getPointModuleRuleList(new TypedApiCallback<ResultPointModuleRuleList>() {
                 @Override
-                public void handleResponse(ApiResponse<ResultPointModuleRuleList> response) {
+                public void onSuccess(ApiResponse<ResultPointModuleRuleList> response) {
                     ruleListCache.dispatchSuccess(response.getData(), false);
                 }
 

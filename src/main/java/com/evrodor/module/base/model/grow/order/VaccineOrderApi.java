@@ -6,6 +6,7 @@ import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.JsonPostRequest;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiListener;
+import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.CheckOrderAppointmentResponse;
 import com.evrodor.module.base.api.response.result.ResultOrderList;
 import com.evrodor.module.base.api.response.result.ResultPaymentOrderVerificationCode;
@@ -23,7 +24,7 @@ public class VaccineOrderApi {
 
     public static void checkAppointment(Activity activity, String orderNo, ApiListener<CheckOrderAppointmentResponse> callback) {
 
-        JsonPostRequest request = JsonPostRequest.of("", "payment/order/checkAppointment");
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "payment/order/checkAppointment");
         request.addParam("appointmentCode", orderNo);
         ApiClient.enqueueWithDialog(activity, request, callback, true, false);
 
@@ -33,7 +34,7 @@ public class VaccineOrderApi {
      * 加载订单列表
      */
     public static void queryOrderList(Activity activity, int pageIndex, int pageSize, int serviceType, String orderStatusFlag, TypedApiCallback<ResultOrderList> callback) {
-        JsonPostRequest request = JsonPostRequest.of("", "payment/order/pageList/v2");
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "payment/order/pageList/v2");
         request.addParam("pageIndex", pageIndex);
         request.addParam("pageSize", pageSize);
         request.addParam("serviceType", serviceType);
@@ -45,7 +46,7 @@ public class VaccineOrderApi {
      * 加载支付方式
      */
     public static void getPaymentTypes(Activity activity, int business, boolean showDialog, TypedApiCallback<List<ResultPaymentType>> callback) {
-        JsonPostRequest request = JsonPostRequest.of("", "payment/order/getNewPaymentType");
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "payment/order/getNewPaymentType");
         request.addParam("business", business);
         ApiClient.enqueueWithDialog(activity, request, callback, showDialog);
     }
@@ -53,8 +54,8 @@ public class VaccineOrderApi {
     /**
      * 加载订单详情
      */
-    public static void getOrderDetail(Activity activity, String orderNo, TypedApiCallback<? extends BaseOrder> callback, boolean showDialog) {
-        JsonPostRequest request = JsonPostRequest.of("", "payment/order/detailedInfo");
+    public static void getOrderDetail(Activity activity, String orderNo, ApiListener<? extends ApiResponse<? extends BaseOrder>> callback, boolean showDialog) {
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "payment/order/detailedInfo");
         request.addParam("orderNo", orderNo);
         ApiClient.enqueueWithDialog(activity, request, callback, showDialog);
     }
@@ -62,8 +63,8 @@ public class VaccineOrderApi {
     /**
      * 向后台发起微信支付预下单请求
      */
-    public static void requestUnifiedOrder(Activity activity, String orderNo, TypedApiCallback<ResultWeixinOrder> callback) {
-        JsonPostRequest request = JsonPostRequest.of("", "payment/order/unifiedOrder");
+    public static void requestUnifiedOrder(Activity activity, String orderNo, ApiListener<? extends ApiResponse<?>> callback) {
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "payment/order/unifiedOrder");
         request.addParam("orderNo", orderNo);
         ApiClient.enqueueWithDialog(activity, request, callback, true);
     }
@@ -71,8 +72,8 @@ public class VaccineOrderApi {
     /**
      * 向后台请求支付宝支付需要用到的orderString
      */
-    public static void buildPayment(Activity activity, String orderNo, TypedApiCallback<String> callback) {
-        JsonPostRequest request = JsonPostRequest.of("", "payment/order/buildPayment");
+    public static void buildPayment(Activity activity, String orderNo, ApiListener<? extends ApiResponse<String>> callback) {
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "payment/order/buildPayment");
         request.addParam("orderNo", orderNo);
         request.addParam("paymentTypeId", 1);
         ApiClient.enqueueWithDialog(activity, request, callback, true);
@@ -81,8 +82,8 @@ public class VaccineOrderApi {
     /**
      * 更新订单状态
      */
-    public static void updateStatus(Activity activity, String orderNo, TypedApiCallback<String> callback) {
-        JsonPostRequest request = JsonPostRequest.of("", "payment/order/updateStatus");
+    public static void updateStatus(Activity activity, String orderNo, ApiListener<? extends ApiResponse<String>> callback) {
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "payment/order/updateStatus");
         request.addParam("orderNo", orderNo);
         ApiClient.enqueueWithDialog(activity, request, callback, false);
     }
@@ -90,8 +91,8 @@ public class VaccineOrderApi {
     /**
      * 查询订单是否完成
      */
-    public static void isOrderFinished(Activity activity, String orderNo, TypedApiCallback<Boolean> callback) {
-        JsonPostRequest request = JsonPostRequest.of("", "payment/order/isOrderFinished");
+    public static void isOrderFinished(Activity activity, String orderNo, ApiListener<? extends ApiResponse<Boolean>> callback) {
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "payment/order/isOrderFinished");
         request.addParam("orderNo", orderNo);
         ApiClient.enqueueWithDialog(activity, request, callback, false);
     }
@@ -100,7 +101,7 @@ public class VaccineOrderApi {
      * 删除订单
      */
     public static void deleteOrder(Activity activity, String orderNo, TypedApiCallback<String> callback) {
-        JsonPostRequest request = JsonPostRequest.of("", "payment/order/del");
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "payment/order/del");
         request.addParam("orderNo", orderNo);
         ApiClient.enqueueWithDialog(activity, request, callback, true);
     }
@@ -109,7 +110,7 @@ public class VaccineOrderApi {
      * 按服务类型删除订单
      */
     public static void deleteOrderByService(Activity activity, String orderNo, int serviceType, TypedApiCallback<String> callback) {
-        JsonPostRequest request = JsonPostRequest.of("", "payment/order/del");
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "payment/order/del");
         request.addParam("orderNo", orderNo);
         request.addParam("serviceType", serviceType);
         ApiClient.enqueueWithDialog(activity, request, callback, true);
@@ -119,15 +120,15 @@ public class VaccineOrderApi {
      * 获取支付地址
      */
     public static void getPayUrl(int orderType, String orderNo, TypedApiCallback<String> callback) {
-        JsonPostRequest request = JsonPostRequest.of("", "payment/order/getPayUrl");
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "payment/order/getPayUrl");
         request.addParam("orderNo", orderNo);
         request.addParam("serviceType", orderType);
         ApiClient.enqueueWithDialog(null, request, callback, true);
     }
 
     // 获取订单验证码
-    public static void getVerificationCode(Activity activity, String orderNo, TypedApiCallback<ResultPaymentOrderVerificationCode> callback) {
-        JsonPostRequest request = JsonPostRequest.of("", "payment/order/getVerificaCode");
+    public static void getVerificationCode(Activity activity, String orderNo, ApiListener<? extends ApiResponse<?>> callback) {
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "payment/order/getVerificaCode");
         request.addParam("orderNo", orderNo);
         ApiClient.enqueueWithDialog(activity, request, callback, false);
     }
@@ -135,8 +136,8 @@ public class VaccineOrderApi {
     /**
      * 加载某个医院的可购买疫苗
      */
-    public static void listVaccineInfo(String hospitalCode, final String vaccineCode, TypedApiCallback<ResultVaccineForBuy> callback) {
-        JsonPostRequest request = JsonPostRequest.of("", "payment/order/vccInfoList");
+    public static void listVaccineInfo(String hospitalCode, final String vaccineCode, ApiListener<? extends ApiResponse<?>> callback) {
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "payment/order/vccInfoList");
         request.addParam("hospitalCode", hospitalCode);
         request.addParam("", vaccineCode);
         ApiClient.enqueueWithDialog(null, request, callback, false);
@@ -145,8 +146,8 @@ public class VaccineOrderApi {
     /**
      * 加载某个疫苗可选的疫苗厂家
      */
-    public static void listManufacturers(Activity activity, String hospitalCode, String vaccineCode, TypedApiCallback<List<ResultVaccineManufactInfo>> callback) {
-        JsonPostRequest request = JsonPostRequest.of("", "payment/order/manufactList");
+    public static void listManufacturers(Activity activity, String hospitalCode, String vaccineCode, ApiListener<? extends ApiResponse<? extends List<?>>> callback) {
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "payment/order/manufactList");
         request.addParam("hospitalCode", hospitalCode);
         request.addParam("", vaccineCode);
         ApiClient.enqueueWithDialog(activity, request, callback, true);
@@ -163,11 +164,11 @@ public class VaccineOrderApi {
         JsonPostRequest request;
         if (appointmentCode != null) {
             request = JsonPostRequest.of(
-                    "", "payment/order/addAppointmentOrder/v2"
+                    "https://api.example/", "payment/order/addAppointmentOrder/v2"
             );
             request.addParam("appointmentCode", appointmentCode);
         } else {
-            request = JsonPostRequest.of("", "payment/order/addPreOrder/v2");
+            request = JsonPostRequest.of("https://api.example/", "payment/order/addPreOrder/v2");
         }
         request.addParam("hospitalCode", hospitalCode);
         request.addParam("childId", childId);
@@ -185,8 +186,8 @@ public class VaccineOrderApi {
     /**
      * 查询订单是否超时
      */
-    public static void isOrderInvalid(Activity activity, String orderNo, TypedApiCallback<Boolean> callback) {
-        JsonPostRequest request = JsonPostRequest.of("", "payment/order/isInvalid");
+    public static void isOrderInvalid(Activity activity, String orderNo, ApiListener<? extends ApiResponse<Boolean>> callback) {
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "payment/order/isInvalid");
         request.addParam("orderNo", orderNo);
         ApiClient.enqueueWithDialog(activity, request, callback, true);
     }
@@ -195,7 +196,7 @@ public class VaccineOrderApi {
      * 点击请求退款按钮
      */
     public static void requestRefund(Activity activity, String orderNo, String refundDesc, TypedApiCallback<Integer> callback) {
-        JsonPostRequest request = JsonPostRequest.of("", "payment/order/waitRefund");
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "payment/order/waitRefund");
         request.addParam("orderNo", orderNo);
         request.addParam("refundDesc", refundDesc);
         ApiClient.enqueueWithDialog(activity, request, callback, true);
@@ -204,8 +205,8 @@ public class VaccineOrderApi {
     /**
      * 取消退款
      */
-    public static void cancelRefund(Activity activity, String orderNo, TypedApiCallback<Integer> callback) {
-        JsonPostRequest request = JsonPostRequest.of("", "payment/order/cancelRefund");
+    public static void cancelRefund(Activity activity, String orderNo, ApiListener<? extends ApiResponse<Integer>> callback) {
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "payment/order/cancelRefund");
         request.addParam("orderNo", orderNo);
         ApiClient.enqueueWithDialog(activity, request, callback, true);
     }
@@ -214,7 +215,7 @@ public class VaccineOrderApi {
      * 是否有苗
      */
     public static void checkVccExists(Activity activity, String orderNo, TypedApiCallback<Void> callback) {
-        JsonPostRequest request = JsonPostRequest.of("", "payment/order/vccHasExist");
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "payment/order/vccHasExist");
         request.addParam("hospitalCode", orderNo);
         ApiClient.enqueueWithDialog(activity, request, callback, true);
     }

@@ -67,7 +67,7 @@ public class InoculationFeedbackManager {
         callback.onSuccess(1000000, text, true);
         FeedbackApi.keepRemark(new TypedApiCallback<String>() {
             @Override
-            public void handleResponse(ApiResponse<String> response) {
+            public void onSuccess(ApiResponse<String> response) {
                 String tip = response.getData();
                 // Whatever the server returns is stored as is, including null, and replaces the
                 // cached text.
@@ -95,7 +95,7 @@ public class InoculationFeedbackManager {
         callback.onSuccess(1000000, notice, true);
         FeedbackApi.fetchRemark(new TypedApiCallback<String>() {
             @Override
-            public void handleResponse(ApiResponse<String> response) {
+            public void onSuccess(ApiResponse<String> response) {
                 String notice = response.getData();
                 PrefixedPreferences.of(cacheName).putString("stay_observer_notice", notice);
                 callback.onSuccess(1000000, notice, false);
@@ -165,7 +165,7 @@ public class InoculationFeedbackManager {
             requestState.markRequesting();
             FeedbackApi.checkOpenRegions(null, regionIds, new TypedApiCallback<List<ResultCheckRegionInoculateFeedback>>() {
                 @Override
-                public void handleResponse(ApiResponse<List<ResultCheckRegionInoculateFeedback>> response) {
+                public void onSuccess(ApiResponse<List<ResultCheckRegionInoculateFeedback>> response) {
                     // The identity check drops responses made stale by a newer request that
                     // replaced this.regionIds. Their waiting callbacks are left to the newer
                     // request.
