@@ -121,13 +121,6 @@ public class AdvertisementApi {
         ApiClient.enqueueWithDialog(null, post, callback, false);
     }
 
-    public static void sendPhoneCode(Activity activity, String phone, int type, TypedApiCallback<Void> callback) {
-        JsonPostRequest post = JsonPostRequest.of("https://api.example/", "user/sendPhoneCode");
-        post.addParam("mobile", phone);
-        post.addParam("type", type);
-        ApiClient.enqueueWithDialog(activity, post, callback, false);
-    }
-
     public static void sendVerifyCode(Activity activity, String phone, String code, int type, TypedApiCallback<Void> callback) {
         JsonPostRequest post = JsonPostRequest.of("https://api.example/", "user/verifyPhoneCode");
         post.addParam("mobile", phone);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.evrodor.common.storage.PrefixedPreferences;
 import com.evrodor.module.base.anlysis.AnalysisEvent;
 import com.evrodor.module.base.api.AdvertisementApi;
+import com.evrodor.module.base.model.verifycode.VerifyCodeApi;
 import com.evrodor.module.base.model.account.UserApi;
 import com.evrodor.module.base.model.child.ChildApi;
 import com.evrodor.module.base.api.TypedApiCallback;
@@ -420,7 +421,7 @@ public class UserService {
 
 
     public void verifyPhone(String phone, final PendingRequest.Callback<Void> callback) {
-        AdvertisementApi.sendPhoneCode(null, phone, 3, new TypedApiCallback<Void>() {
+        VerifyCodeApi.sendCode(null, phone, 3, new TypedApiCallback<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> voidApiResponse) {
                 fetchUserInfo(callback);

@@ -3,6 +3,8 @@ package com.evrodor.module.base.model.verifycode;
 import android.app.Activity;
 
 import com.evrodor.module.base.api.ApiClient;
+import com.evrodor.module.base.api.response.ApiResponse;
+import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.JsonPostRequest;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.result.ResultVcodeToken;
@@ -19,7 +21,7 @@ public class VerifyCodeApi {
     /**
      * Sending goes through a dialog-showing enqueue on the given activity.
      */
-    public static void sendCode(Activity activity,String phoneNumber, int type, TypedApiCallback<ResultVcodeToken> callback) {
+    public static void sendCode(Activity activity,String phoneNumber, int type, ApiListener<? extends ApiResponse<?>> callback) {
         JsonPostRequest request = JsonPostRequest.of("https://dm.app-host.example/", "user/sendMobileVCode");
         request.addParam("mobile", (Object) phoneNumber);
         request.addParam("type", type);
