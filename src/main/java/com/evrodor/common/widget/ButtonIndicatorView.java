@@ -189,7 +189,7 @@ public class ButtonIndicatorView extends HorizontalScrollView implements View.On
             if (selectedColors == null) {
                 int orange = YeemiaoApp.getInstance().getResources().getColor(R.color.e0);
                 // The fill is the orange at 0.2 strength, while text and border use it unchanged.
-                selectedColors = new int[]{orange, orange, com.rey.material.c.a_2.a(orange, 0.2f)};
+                selectedColors = new int[]{orange, orange, com.rey.material.util.ColorUtil.getColor(orange, 0.2f)};
             }
             return selectedColors;
         }

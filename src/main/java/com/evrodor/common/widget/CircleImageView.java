@@ -26,7 +26,7 @@ public class CircleImageView extends View {
 
 	private Drawable icon;
 	private Interpolator interpolator;
-	private com.rey.material.widget.b_2 rippleManager = new com.rey.material.widget.b_2();
+	private com.rey.material.widget.RippleManager rippleManager = new com.rey.material.widget.RippleManager();
 	private CircleShadowDrawable circleDrawable;
 
 	public CircleImageView(Context context) {
@@ -51,8 +51,8 @@ public class CircleImageView extends View {
 	private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyleAttr, defStyleRes);
 
-		int radius = a.getDimensionPixelSize(0, com.rey.material.c.b_2.a(context, 28.0F));
-		int spread = a.getDimensionPixelSize(3, com.rey.material.c.b_2.a(context, 0.0F));
+		int radius = a.getDimensionPixelSize(0, com.rey.material.util.ThemeUtil.dpToPx(context, 28));
+		int spread = a.getDimensionPixelSize(3, com.rey.material.util.ThemeUtil.dpToPx(context, 0));
 		int color = a.getColor(2, 0xFFFAFAFA);
 		int icon = a.getResourceId(4, 0);
 
@@ -72,15 +72,15 @@ public class CircleImageView extends View {
 		if (icon != 0)
 			setIcon(context.getResources().getDrawable(icon));
 
-		rippleManager.a(this, context, attrs, defStyleAttr, defStyleRes);
+		rippleManager.onCreate(this, context, attrs, defStyleAttr, defStyleRes);
 
 		Drawable d = getBackground();
 		// A ripple background is given the circle's shadow sizes so the ripple stays within the
 		// circle and does not cover the shadow.
-		if (d != null && d instanceof com.rey.material.b.i) {
-			com.rey.material.b.i drawable = (com.rey.material.b.i) d;
-			drawable.a(null);
-			drawable.a(1, 0, 0, 0, 0, (int)circleDrawable.getShadowWidth(), (int)circleDrawable.getShadowSpread(), (int)circleDrawable.getShadowInset(), (int)circleDrawable.getShadowExtent());
+		if (d != null && d instanceof com.rey.material.drawable.RippleDrawable) {
+			com.rey.material.drawable.RippleDrawable drawable = (com.rey.material.drawable.RippleDrawable) d;
+			drawable.setBackgroundDrawable(null);
+			drawable.setMask(1, 0, 0, 0, 0, (int)circleDrawable.getShadowWidth(), (int)circleDrawable.getShadowSpread(), (int)circleDrawable.getShadowInset(), (int)circleDrawable.getShadowExtent());
 		}
 	}
 
@@ -169,7 +169,7 @@ public class CircleImageView extends View {
 		if (l == rippleManager)
 			super.setOnClickListener(l);
 		else {
-			rippleManager.a(l);
+			rippleManager.setOnClickListener(l);
 			setOnClickListener(rippleManager);
 		}
 	}
@@ -183,7 +183,7 @@ public class CircleImageView extends View {
 
 		boolean handled = super.onTouchEvent(event);
 		if (isClickable()) {
-			handled |= rippleManager.a(this, event);
+			handled |= rippleManager.onTouchEvent(this, event);
 			return handled;
 		}
 		return handled;

@@ -18,8 +18,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.TextView;
 
-import com.rey.material.b.i;
-import com.rey.material.widget.b_2;
+import com.rey.material.drawable.RippleDrawable;
+import com.rey.material.widget.RippleManager;
 import com.evrodor.yeemiao.R;
 
 /**
@@ -29,7 +29,7 @@ public class RoundRectTextView extends TextView {
     public final static int MODE_SIMPLE = 0;
     public final static int MODE_CENTER = 1;
 
-    private b_2 rippleHelper = new b_2();
+    private RippleManager rippleHelper = new RippleManager();
 
     private int cornerRadius;
     private int rippleType;
@@ -67,10 +67,10 @@ public class RoundRectTextView extends TextView {
         setGravity(gravity);
 
         // The ripple helper reads the same attributes before the background below is installed.
-        rippleHelper.a(this, context, attrs, defStyleAttr, defStyleRes);
+        rippleHelper.onCreate(this, context, attrs, defStyleAttr, defStyleRes);
 
         //ripple
-        a = context.obtainStyledAttributes(attrs, com.rey.material.b_2.j.RippleDrawable, defStyleAttr, defStyleRes);
+        a = context.obtainStyledAttributes(attrs, com.rey.material.R.styleable.RippleDrawable, defStyleAttr, defStyleRes);
         // These are indices into the RippleDrawable styleable. All insets default to 0.
         rippleType = a.getInteger(9, 0);
         rippleInsetLeft = a.getDimensionPixelSize(8, 0);
@@ -79,7 +79,7 @@ public class RoundRectTextView extends TextView {
         rippleInsetBottom = a.getDimensionPixelSize(3, 0);
         a.recycle();
 
-        // This goes through the override below. If the current background is an i, this drawable
+        // This goes through the override below. If the current background is a RippleDrawable, this drawable
         // is handed to it instead of replacing it.
         setBackgroundDrawable(new RippleBackground());
     }
@@ -122,10 +122,10 @@ public class RoundRectTextView extends TextView {
     @Override
     public void setBackgroundDrawable(Drawable d) {
         Drawable bg = getBackground();
-        // The i background is kept, and a non-i drawable is passed into it. Any other combination
+        // The RippleDrawable background is kept, and a non-ripple drawable is passed into it. Any other combination
         // replaces the background.
-        if (bg instanceof i && !(d instanceof i))
-            ((i) bg).a(d);
+        if (bg instanceof RippleDrawable && !(d instanceof RippleDrawable))
+            ((RippleDrawable) bg).setBackgroundDrawable(d);
         else
             super.setBackgroundDrawable(d);
     }
@@ -137,7 +137,7 @@ public class RoundRectTextView extends TextView {
         if (l == rippleHelper)
             super.setOnClickListener(l);
         else {
-            rippleHelper.a(l);
+            rippleHelper.setOnClickListener(l);
             setOnClickListener(rippleHelper);
         }
     }
@@ -146,7 +146,7 @@ public class RoundRectTextView extends TextView {
     public boolean onTouchEvent(MotionEvent ev) {
         boolean result = super.onTouchEvent(ev);
         // The event counts as handled if either the TextView or the ripple helper used it.
-        return rippleHelper.a(this, ev) || result;
+        return rippleHelper.onTouchEvent(this, ev) || result;
     }
 
 
@@ -209,11 +209,11 @@ public class RoundRectTextView extends TextView {
             radius = cornerRadius > 0 ? cornerRadius : this.bounds.centerY();
             Drawable bg = getBackground();
 
-            if (bg instanceof i) {
+            if (bg instanceof RippleDrawable) {
                 // The circle never exceeds half the shorter side. For 200x40 bounds, maxRadius is
                 // 20.
                 maxRadius = Math.min(bounds.width(), bounds.height()) / 2f;
-                ((i) bg).a(rippleType, radius, radius, radius, radius, rippleInsetLeft, rippleInsetTop, rippleInsetRight, rippleInsetBottom);
+                ((RippleDrawable) bg).setMask(rippleType, radius, radius, radius, radius, rippleInsetLeft, rippleInsetTop, rippleInsetRight, rippleInsetBottom);
             }
         }
 

@@ -167,7 +167,7 @@ public class ScaleTabIndicatorView extends TabIndicatorView {
             c_2 holder = (c_2) tab.getTag();
             // Fraction 0 gives the light tint and scale 1.0; fraction 1 gives white and scale
             // 1.12.
-            holder.B.setTextColor(com.rey.material.c.a_2.a(0xffe2fbff, 0xffffffff, fraction));
+            holder.B.setTextColor(com.rey.material.util.ColorUtil.getMiddleColor(0xffe2fbff, 0xffffffff, fraction));
             holder.B.setScaleX(1.f + 0.12f * fraction);
             holder.B.setScaleY(1.f + 0.12f * fraction);
         }
@@ -178,7 +178,7 @@ public class ScaleTabIndicatorView extends TabIndicatorView {
             c_2 holder = (c_2) tab.getTag();
             // This is the mirror of enlargeTab: fraction 1 returns to the light tint and scale
             // 1.0.
-            holder.B.setTextColor(com.rey.material.c.a_2.a(0xffffffff, 0xffe2fbff, fraction));
+            holder.B.setTextColor(com.rey.material.util.ColorUtil.getMiddleColor(0xffffffff, 0xffe2fbff, fraction));
             holder.B.setScaleX(1.12f - 0.12f * fraction);
             holder.B.setScaleY(1.12f - 0.12f * fraction);
         }

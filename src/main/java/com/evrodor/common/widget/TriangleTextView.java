@@ -126,9 +126,9 @@ public class TriangleTextView extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TriangleTextView);
         if (a != null) {
             text = a.getString(3);
-            textSize = a.getDimensionPixelSize(0, com.rey.material.c.b_2.b(getContext(), 12.0f));
+            textSize = a.getDimensionPixelSize(0, com.rey.material.util.ThemeUtil.spToPx(getContext(), 12));
             textColor = a.getColor(2, 0xFF000000);
-            typeface = com.rey.material.c.c_2.a(context, a.getString(5), a.getInteger(1, 0));
+            typeface = com.rey.material.util.TypefaceUtil.load(context, a.getString(5), a.getInteger(1, 0));
             cornerRadius = a.getDimensionPixelSize(4, 0);
             triangleColor = a.getColor(7, 0xFF000000);
             // The default is 1 (DIRECTION_RIGHT). Any value other than DIRECTION_LEFT, including

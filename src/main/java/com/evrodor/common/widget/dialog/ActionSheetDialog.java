@@ -167,7 +167,7 @@ public class ActionSheetDialog extends BaseDialog implements
         for (int i = 0; i < len; i++) {
             Item item = items.get(i);
             TextView textView = new TextView(getContext());
-            textView.a(R.style.lf);
+            textView.applyStyle(R.style.lf);
             textView.setTextColor(item.textColor);
             textView.setText(item.text);
             textView.setBackgroundColor(item.backgroundColor);

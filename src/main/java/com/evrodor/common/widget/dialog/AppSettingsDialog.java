@@ -301,7 +301,7 @@ public class AppSettingsDialog implements DialogInterface.OnClickListener, Parce
                 }
             }
             // Dismisses after every button press, once the listener has run.
-            dismissDialog();
+            safeDismiss();
         }
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.rey.material.c.d_2;
+import com.rey.material.util.ViewUtil;
 import com.evrodor.common.util.ImageUtils;
 import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.yeemiao.R;
@@ -48,7 +48,7 @@ public class ConfirmDialog extends BaseDialog {
     private Runnable dismissRunnable;
 
     /**
-     * Schedules dismissDialog() once after delay milliseconds on the main looper. Calling again
+     * Schedules safeDismiss() once after delay milliseconds on the main looper. Calling again
      * with a positive delay cancels the pending run and restarts the timer, so only the latest
      * delay counts; zero or a negative delay only cancels any pending dismissal.
      */
@@ -58,7 +58,7 @@ public class ConfirmDialog extends BaseDialog {
                 dismissRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        dismissDialog();
+                        safeDismiss();
                     }
                 };
             } else {
@@ -128,7 +128,7 @@ public class ConfirmDialog extends BaseDialog {
                     if (callback != null) {
                         callback.onClose();
                     }
-                    dismissDialog();
+                    safeDismiss();
                 }
             });
         } else {
@@ -152,7 +152,7 @@ public class ConfirmDialog extends BaseDialog {
         messageView.setText(message);
         // -1 means keep the layout's default message style.
         if (messageStyle != -1) {
-            d_2.a((View) messageView, messageStyle);
+            ViewUtil.applyStyle((View) messageView, messageStyle);
         }
 
         // Start centered, then decide after layout how many lines the text takes.
@@ -211,7 +211,7 @@ public class ConfirmDialog extends BaseDialog {
                 if (callback != null) {
                     callback.onCancel();
                 }
-                dismissDialog();
+                safeDismiss();
             }
         });
         addButton(getContext(), parent, button);
@@ -228,7 +228,7 @@ public class ConfirmDialog extends BaseDialog {
                 if (callback != null) {
                     callback.onConfirm();
                 }
-                dismissDialog();
+                safeDismiss();
             }
         });
         addButton(getContext(), parent, button);
@@ -237,7 +237,7 @@ public class ConfirmDialog extends BaseDialog {
     private TextView createButton(Context context, int textRes, int styleRes) {
         RoundRectTextView button = new RoundRectTextView(context, null, 0, styleRes);
         button.setText(textRes);
-        d_2.a((View) button, styleRes);
+        ViewUtil.applyStyle((View) button, styleRes);
         // Zero width with weight 1 makes all buttons share the row equally.
         button.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         return button;

@@ -34,6 +34,7 @@ public class DialogListener extends BaseDialog {
     public static final int BUTTON_CANCEL = 0x02;
 
     private CharSequence title;
+    private int titleStyle;
     private String confirmText;
     private int confirmStyle;
     private String cancelText;
@@ -70,6 +71,7 @@ public class DialogListener extends BaseDialog {
         setCanceledOnTouchOutside(false);
         setCancelable(builder.cancelable);
         title = builder.title;
+        titleStyle = builder.titleStyle;
         buttons = builder.buttons;
         cancelText = builder.cancelText;
         cancelStyle = builder.cancelStyle;
@@ -135,6 +137,11 @@ public class DialogListener extends BaseDialog {
             titleView.setVisibility(View.GONE);
         }
 
+        // -1 means keep the layout's title style.
+        if (titleStyle != -1) {
+            com.rey.material.util.ViewUtil.applyStyle(titleView, titleStyle);
+        }
+
         titleView.setGravity(Gravity.CENTER);
         // This listener runs once, because it removes itself. A title that wraps to more than one
         // line is left-aligned, otherwise it is centered. Returning false skips this draw, so the
@@ -147,7 +154,12 @@ public class DialogListener extends BaseDialog {
                 if (titleView.getLayout() != null && titleView.getLayout().getLineCount() > 1) {
                     titleView.setGravity(Gravity.LEFT);
                 } else {
-                    titleView.setGravity(Gravity.CENTER);
+                    // -1 means keep the layout's title style.
+        if (titleStyle != -1) {
+            com.rey.material.util.ViewUtil.applyStyle(titleView, titleStyle);
+        }
+
+        titleView.setGravity(Gravity.CENTER);
                 }
                 return false;
             }
@@ -228,7 +240,7 @@ public class DialogListener extends BaseDialog {
         RoundRectTextView btn = new RoundRectTextView(context, null, 0, buttonType);
         btn.setText(textId);
         btn.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        com.rey.material.c.d_2.a((View) btn, buttonType);
+        com.rey.material.util.ViewUtil.applyStyle((View) btn, buttonType);
         int height = context.getResources().getDimensionPixelSize(R.dimen.fq);
         // A width of 0 with weight 1 gives each button an equal share of the row.
         LayoutParams params = new LayoutParams(0, height, 1);
@@ -293,29 +305,10 @@ public class DialogListener extends BaseDialog {
         }
     }
 
-    /**
-     * Every default returns false, so a subclass overriding nothing lets each button dismiss the
-     * dialog.
-     */
-    public abstract static class DialogCallback {
-
-        public boolean onConfirm() {
-            return false;
-        }
-
-        public boolean onBack() {
-            return false;
-        }
-
-        public boolean onCancel() {
-            return false;
-        }
-
-    }
-
     public abstract static class ConfirmBuilder<T extends DialogListener> {
         protected Context context;
         private CharSequence title;
+        private int titleStyle = -1;
         private String confirmText;
         private int confirmStyle = R.style.g2;
         private String cancelText;
@@ -341,6 +334,11 @@ public class DialogListener extends BaseDialog {
 
         public ConfirmBuilder<T> setTitle(CharSequence title) {
             this.title = title;
+            return this;
+        }
+
+        public ConfirmBuilder<T> setTitleStyle(int titleStyle) {
+            this.titleStyle = titleStyle;
             return this;
         }
 

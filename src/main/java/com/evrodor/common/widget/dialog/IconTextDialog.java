@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.StringRes;
 
-import com.rey.material.c.d_2;
+import com.rey.material.util.ViewUtil;
 import com.evrodor.common.util.ImageUtils;
 import com.evrodor.yeemiao.R;
 
@@ -37,7 +37,7 @@ public class IconTextDialog extends DialogListener {
      * ConfirmDialogBuilder.
      */
     @Override
-    protected void applyBuilder(Builder b) {
+    protected void applyBuilder(ConfirmBuilder b) {
         super.applyBuilder(b);
         ConfirmDialogBuilder builder = (ConfirmDialogBuilder) b;
         this.iconRes = builder.iconRes;
@@ -47,8 +47,8 @@ public class IconTextDialog extends DialogListener {
     }
 
     @Override
-    protected void setupView(Context context) {
-        super.setupView(context);
+    protected void initView(Context context) {
+        super.initView(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View contentView = inflater.inflate(R.layout.fy, null);
 
@@ -75,7 +75,7 @@ public class IconTextDialog extends DialogListener {
         // With a custom style the style alone decides alignment; the line-count alignment below
         // applies only when no style is given.
         if (textStyle != -1) {
-            d_2.a((View) messageView, textStyle);
+            ViewUtil.applyStyle((View) messageView, textStyle);
         } else {
             messageView.setGravity(Gravity.CENTER);
             // OnPreDrawListener 接口就可以根据不同dpi手机的文字判断行数来进行配置 获取TextView布局完成
@@ -96,12 +96,12 @@ public class IconTextDialog extends DialogListener {
             });
         }
 
-        setCustomView(contentView);
+        setBodyView(contentView);
         // Empty or null text hides the message section.
-        setMessageVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        setBodyVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 
-    public static class ConfirmDialogBuilder extends Builder {
+    public static class ConfirmDialogBuilder extends ConfirmBuilder {
 
         /**
          * -1 means unset for both the icon and the text style.
@@ -182,13 +182,13 @@ public class IconTextDialog extends DialogListener {
      */
     public static IconTextDialog present(Activity activity, String title, String text, String confirmText, int buttonFlags, DialogCallback callback) {
         IconTextDialog dialog = (IconTextDialog) new ConfirmDialogBuilder(activity)
+                .setText(text)
                 .setTitle(title)
-                .setMessage(text)
                 .setTitleStyle(R.style.g2)
                 .setConfirmText(confirmText)
                 .setConfirmStyle(R.style.g3)
                 .setCallback(callback)
-                .setButtonFlags(buttonFlags)
+                .setButtons(buttonFlags)
                 .build();
         dialog.show();
         return dialog;

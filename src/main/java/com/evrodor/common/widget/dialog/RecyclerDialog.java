@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.rey.material.c.d_2;
+import com.rey.material.util.ViewUtil;
 import com.evrodor.common.adapter.BaseRecyclerAdapter;
 import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.yeemiao.R;
@@ -28,15 +28,15 @@ public class RecyclerDialog extends DialogListener {
      * Reads the adapter from the builder; the cast assumes only a RecyclerDialogBuilder is passed.
      */
     @Override
-    protected void applyBuilder(Builder b) {
+    protected void applyBuilder(ConfirmBuilder b) {
         super.applyBuilder(b);
         RecyclerDialogBuilder builder = (RecyclerDialogBuilder) b;
         this.adapter = builder.adapter;
     }
 
     @Override
-    protected void setupView(Context context) {
-        super.setupView(context);
+    protected void initView(Context context) {
+        super.initView(context);
         // Without an adapter no list view is set, and the dialog keeps only the base content.
         if (this.adapter != null) {
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -44,11 +44,11 @@ public class RecyclerDialog extends DialogListener {
             RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.a8r);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             recyclerView.setAdapter(this.adapter);
-            setCustomView(view);
+            setBodyView(view);
         }
     }
 
-    public static class RecyclerDialogBuilder extends Builder {
+    public static class RecyclerDialogBuilder extends ConfirmBuilder {
 
         /**
          * 为dialog 设置自定义的view
@@ -83,7 +83,7 @@ public class RecyclerDialog extends DialogListener {
         RoundRectTextView button = new RoundRectTextView(context, null, 0, styleRes);
         button.setText(textRes);
         button.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        d_2.a((View) button, styleRes);
+        ViewUtil.applyStyle((View) button, styleRes);
         // Fixed width and height from dimensions, unlike the weighted buttons of the base class;
         // each button gets a bottom margin.
         int buttonWidth = context.getResources().getDimensionPixelSize(R.dimen.iu);

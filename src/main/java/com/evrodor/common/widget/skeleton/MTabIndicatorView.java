@@ -256,7 +256,7 @@ public class MTabIndicatorView extends TabIndicatorView {
             int centerY = getMeasuredHeight() >> 1;
             // The left arrow's alpha falls as positionOffset goes from 0 to 1 while the right
             // arrow's rises, so the two cross-fade during a scroll.
-            arrowPaint.setColor(com.rey.material.c.a_2.a(Color.BLACK, 1.0f - positionOffset));
+            arrowPaint.setColor(com.rey.material.util.ColorUtil.getColor(Color.BLACK, 1.0f - positionOffset));
             arrowPath.reset();
             // An up arrow has its apex at the top and its base below. A down arrow flips this.
             if (leftArrowUp) {
@@ -273,7 +273,7 @@ public class MTabIndicatorView extends TabIndicatorView {
         }
         if (rightArrowX > 0) {
             int centerY = getMeasuredHeight() >> 1;
-            arrowPaint.setColor(com.rey.material.c.a_2.a(Color.BLACK, positionOffset));
+            arrowPaint.setColor(com.rey.material.util.ColorUtil.getColor(Color.BLACK, positionOffset));
             arrowPath.reset();
             if (rightArrowUp) {
                 arrowPath.moveTo(rightArrowX, centerY - (arrowHeight >> 1));

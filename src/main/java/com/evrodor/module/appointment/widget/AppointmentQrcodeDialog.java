@@ -40,6 +40,6 @@ public class AppointmentQrcodeDialog extends BaseDialog implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        close();
+        safeDismiss();
     }
 }

@@ -45,7 +45,7 @@ class DialogApiCallback extends ApiCallback {
     private void dismissProgress() {
         // Dismissing a dialog whose Activity is finishing is skipped.
         if (progressDialog != null && progressDialog.isShowing() && activity != null && !activity.isFinishing()) {
-            progressDialog.dismissSafely();
+            progressDialog.safeDismiss();
         }
     }
 
@@ -160,7 +160,7 @@ class DialogApiCallback extends ApiCallback {
             // Closes the dialog first, then cancels the call, which then reports through the
             // failure callback.
             if (dialog instanceof BaseDialog) {
-                ((BaseDialog) dialog).dismissSafely();
+                ((BaseDialog) dialog).safeDismiss();
             } else {
                 dialog.dismiss();
             }

@@ -44,6 +44,6 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
             }
         }
         // Runs after the confirm callback, so the callback still runs while the dialog is showing.
-        dismissDialog();
+        safeDismiss();
     }
 }

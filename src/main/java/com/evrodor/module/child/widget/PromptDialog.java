@@ -56,6 +56,6 @@ public class PromptDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        dismissDialog();
+        safeDismiss();
     }
 }

@@ -24,6 +24,6 @@ public class SimpleDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Both registered views only close the dialog.
-        dismissDialog();
+        safeDismiss();
     }
 }

@@ -36,6 +36,6 @@ public class TipDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        dismissDialog();
+        safeDismiss();
     }
 }

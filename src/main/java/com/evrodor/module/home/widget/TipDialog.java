@@ -31,7 +31,7 @@ public class TipDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 // Any tap on R.id.iq dismisses the dialog.
-                close();
+                safeDismiss();
             }
         });
     }

@@ -130,7 +130,7 @@ public class FeedbackReasonDialog extends BaseDialog implements View.OnClickList
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.iq) {
-            dismissDialog();
+            safeDismiss();
         } else if (id == R.id.u9) {
             // Checking the button fires onCheckedChanged, which does the actual selection.
             RadioButton rb = (RadioButton) view.findViewById(R.id.a7o);
@@ -146,7 +146,7 @@ public class FeedbackReasonDialog extends BaseDialog implements View.OnClickList
                 }
             }
             // The dialog closes even when no phone dialog was shown.
-            this.dismissDialog();
+            this.safeDismiss();
         } else if (id == R.id.aec) {
             // Confirm does nothing but show a toast until a reason is picked; the dialog stays
             // open.
@@ -158,7 +158,7 @@ public class FeedbackReasonDialog extends BaseDialog implements View.OnClickList
             if (listener != null) {
                 listener.onReasonSelected(reason);
             }
-            dismissDialog();
+            safeDismiss();
         }
     }
 }
