@@ -316,6 +316,20 @@ public class ConfirmDialog extends BaseDialog {
         return dialog;
     }
 
+    /**
+     * Shows both buttons with the given styles, and shows the dialog before returning it.
+     */
+    public static ConfirmDialog present(Context context, String message, String confirmText, int confirmStyle, String cancelText, int cancelStyle, Callback callback) {
+        ConfirmDialog dialog = new Builder(context)
+                .setMessage(message)
+                .setConfirmText(confirmText).setConfirmStyle(confirmStyle)
+                .setCancelText(cancelText).setCancelStyle(cancelStyle)
+                .setCallback(callback)
+                .setButtonFlags(TYPE_CONFIRM_BUTTON | TYPE_CANCEL_BUTTON).build();
+        dialog.show();
+        return dialog;
+    }
+
     public static class Builder {
         private Context context;
         private int confirmStyle = R.style.f7;

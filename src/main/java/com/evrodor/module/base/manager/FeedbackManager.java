@@ -11,7 +11,7 @@ import com.evrodor.common.util.PhoneUtils;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.GsonUtils;
 import com.evrodor.common.util.StringUtils;
-import com.evrodor.common.widget.dialog.DialogUtils;
+import com.evrodor.common.widget.dialog.ConfirmDialog;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiException;
@@ -270,8 +270,8 @@ public class FeedbackManager {
             // The contact button appears only when the hospital has a phone number. Otherwise the
             // dialog shows just the confirm button.
             if (!StringUtils.isEmpty(hospital.getTelephone())) {
-                DialogUtils.showDialog(activity, response, "确定", R.style.RoundRectTextView_Theme_Circle_Button,
-                        "联系医生", R.style.RoundRectTextView_SimpleDailog_Doc_Button, new DialogUtils.DialogCallback() {
+                ConfirmDialog.present(activity, response, "确定", R.style.RoundRectTextView_Theme_Circle_Button,
+                        "联系医生", R.style.RoundRectTextView_SimpleDailog_Doc_Button, new ConfirmDialog.Callback() {
                             @Override
                             public void onRightClick() {
                                 PhoneUtils.dial(activity, doctorName, telePhone);
@@ -280,7 +280,7 @@ public class FeedbackManager {
                 return;
             }
         }
-        DialogUtils.showDialog(activity, response, "确定", null);
+        ConfirmDialog.present(activity, response, "确定", null);
     }
 
     private static class FeedbackResponseListener extends TypedApiCallback<Void> {
@@ -441,7 +441,7 @@ public class FeedbackManager {
                 if (hospital != null && !StringUtils.isEmpty(hospital.getTelephone())) {
                     action = "联系医生";
                 }
-                DialogUtils.showDialog(activity, "宝宝生病不能及时接种\n是否反馈给门诊？", "反馈", action, new DialogUtils.DialogCallback() {
+                ConfirmDialog.present(activity, "宝宝生病不能及时接种\n是否反馈给门诊？", "反馈", action, new ConfirmDialog.Callback() {
                     @Override
                     public void onLeftClick() {
                         // Option 8 is sent with the fixed result text shown here.

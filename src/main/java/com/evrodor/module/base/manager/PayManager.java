@@ -12,7 +12,7 @@ import com.evrodor.common.util.CryptoUtils;
 import com.evrodor.common.util.PackageUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
-import com.evrodor.common.widget.dialog.DialogUtils;
+import com.evrodor.common.widget.dialog.ConfirmDialog;
 import com.evrodor.module.base.anlysis.AnalysisEvent;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
@@ -250,11 +250,11 @@ public class PayManager {
         if (callback != null) {
             callback.onPayFailed();
         }
-        DialogUtils.showConfirm(activity, "支付失败，请尝试重新支付",
+        ConfirmDialog.present(activity, "支付失败，请尝试重新支付", null, null,
                 new RetryDialogListener(orderNo, callback));
     }
 
-    private static class RetryDialogListener extends DialogUtils.DialogCallback {
+    private static class RetryDialogListener extends ConfirmDialog.Callback {
 
         private String orderNo;
         private PayCallback payCallback;

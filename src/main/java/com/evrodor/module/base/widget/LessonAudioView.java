@@ -22,7 +22,7 @@ import com.evrodor.common.util.NetworkUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.PlayControlListener;
-import com.evrodor.common.widget.dialog.DialogUtils;
+import com.evrodor.common.widget.dialog.ConfirmDialog;
 import com.evrodor.module.mother.service.ServiceBinder;
 import com.evrodor.module.mother.ui.LessonDetailActivity;
 import com.evrodor.yeemiao.MediaInfo;
@@ -343,7 +343,7 @@ public class LessonAudioView extends FrameLayout implements View.OnClickListener
     }
 
     private void showMobileDataDialog() {
-        DialogUtils.showConfirmDialog((Activity) getContext(), "当前处于非WIFI环境，播放可能产生流量费用哦~", "继续播放", "取消", new DialogUtils.DialogCallback() {
+        ConfirmDialog.present((Activity) getContext(), "当前处于非WIFI环境，播放可能产生流量费用哦~", "继续播放", "取消", new ConfirmDialog.Callback() {
             @Override
             public void onConfirm() {
                 resumePlayback();

@@ -35,10 +35,10 @@ import com.evrodor.common.util.NetworkUtils;
 import com.evrodor.common.util.StatusBarUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.EmptyView;
-import com.evrodor.common.widget.dialog.ActionSheetBuilder;
 import com.evrodor.common.widget.dialog.ActionSheetDialog;
 import com.evrodor.common.widget.dialog.AuthorizeDialog;
-import com.evrodor.common.widget.dialog.MessageDialog;
+import com.evrodor.common.widget.dialog.ActionSheets;
+import com.evrodor.common.widget.dialog.ConfirmDialog;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.analytics.AnalyticsAgent;
 import com.evrodor.module.base.api.TypedApiCallback;
@@ -573,7 +573,7 @@ public class MWebView extends WebView {
                     }
                     items.add(ActionSheetDialog.Item.create(3, ""));
                     items.add(ActionSheetDialog.Item.create(4, "", getResources().getColor(R.color.theme_text_summary_color)));
-                    ActionSheetBuilder.build((Activity) getContext(), items, new ShareDialogHandler(url)).show();
+                    ActionSheets.showItems((Activity) getContext(), items, new ShareDialogHandler(url)).show();
                     return true;
                 }
                 return false;
@@ -1296,8 +1296,8 @@ public class MWebView extends WebView {
                                     post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            MessageDialog dialog = new MessageDialog((Activity) getContext());
-                                            dialog.setContent(titleF, contentF);
+                                            ConfirmDialog dialog = new ConfirmDialog.Builder(getContext()).setTitle(titleF).setMessage(contentF)
+                                                    .setButtonFlags(ConfirmDialog.TYPE_CONFIRM_BUTTON).build();
                                             dialog.show();
                                         }
                                     });

@@ -16,7 +16,7 @@ import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.utils.ViewUtils;
 import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.common.widget.ValidationCode;
-import com.evrodor.common.widget.dialog.DialogUtils;
+import com.evrodor.common.widget.dialog.ConfirmDialog;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiCallbackAdapter;
 import com.evrodor.module.base.api.ApiClient;
@@ -513,7 +513,7 @@ public abstract class AddMatchBabyActivity extends AddBabyActivity implements Te
                 // unchanged.
                 if (getUser().hasChild(childId)) {
                     hideProgress();
-                    DialogUtils.showDialog(AddMatchBabyActivity.this, "您已同步该宝宝", new DialogUtils.DialogCallback() {
+                    ConfirmDialog.present(AddMatchBabyActivity.this, "您已同步该宝宝", new ConfirmDialog.Callback() {
                         @Override
                         public void onConfirm() {
                             if (items != null && items.size() > 0) {
@@ -538,7 +538,7 @@ public abstract class AddMatchBabyActivity extends AddBabyActivity implements Te
                     // warned first, and binding happens only after they confirm.
                     if (item.status != 0) {
                         hideProgress();
-                        DialogUtils.showDialog(AddMatchBabyActivity.this, "当前宝宝被门诊迁出，请与门诊联系处理", new DialogUtils.DialogCallback() {
+                        ConfirmDialog.present(AddMatchBabyActivity.this, "当前宝宝被门诊迁出，请与门诊联系处理", new ConfirmDialog.Callback() {
                             @Override
                             public void onConfirm() {
                                 resetChildState();
@@ -588,7 +588,7 @@ public abstract class AddMatchBabyActivity extends AddBabyActivity implements Te
                     syncBaby(null, fchildno, syncType);
                     return;
                 } else {
-                    DialogUtils.showDialog(this, "同步失败,无法获取儿童编码", null);
+                    ConfirmDialog.present(this, "同步失败,无法获取儿童编码", null);
                 }
             }
         }

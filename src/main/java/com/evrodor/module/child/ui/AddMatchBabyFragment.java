@@ -17,7 +17,7 @@ import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.common.widget.ValidationCode;
-import com.evrodor.common.widget.dialog.CommonDialog;
+import com.evrodor.common.widget.dialog.ConfirmDialog;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.TypedApiCallback;
@@ -563,7 +563,7 @@ public abstract class AddMatchBabyFragment extends BaseChildFragment implements 
             if (vChildNo != null && vChildNo.length() > 0) {
                 relateBaby(null, vChildNo, syncType);
             } else {
-                CommonDialog.show(getActivity(), "同步失败,无法获取儿童编码", null);
+                ConfirmDialog.present(getActivity(), "同步失败,无法获取儿童编码", null);
             }
         }
     }
@@ -589,7 +589,7 @@ public abstract class AddMatchBabyFragment extends BaseChildFragment implements 
                 // 用户现存孩子列表
                 if (UserService.getInstance().getCurrentUser().hasChild(child_exist_id)) {
                     hideProgress();
-                    CommonDialog.show(getActivity(), "您已同步该宝宝", new CommonDialog.DialogCallback() {
+                    ConfirmDialog.present(getActivity(), "您已同步该宝宝", new ConfirmDialog.Callback() {
                         @Override
                         public void onConfirm() {
                             if (children != null && children.size() > 0) {
@@ -616,7 +616,7 @@ public abstract class AddMatchBabyFragment extends BaseChildFragment implements 
                     // state and syncs the child.
                     if (child.status != 0) {
                         hideProgress();
-                        CommonDialog.show(getActivity(), "当前宝宝被门诊迁出，请与门诊联系处理", new CommonDialog.DialogCallback() {
+                        ConfirmDialog.present(getActivity(), "当前宝宝被门诊迁出，请与门诊联系处理", new ConfirmDialog.Callback() {
                             @Override
                             public void onConfirm() {
                                 resetSyncState();

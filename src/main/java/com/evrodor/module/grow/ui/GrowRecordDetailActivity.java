@@ -13,7 +13,7 @@ import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.RemoteImageView;
-import com.evrodor.common.widget.dialog.DialogUtils;
+import com.evrodor.common.widget.dialog.ConfirmDialog;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiException;
@@ -162,11 +162,11 @@ public class GrowRecordDetailActivity extends ActionBarActivity implements View.
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.memorabilia_detail_delete) {    // 删除按钮
-            DialogUtils.showConfirm(GrowRecordDetailActivity.this,
+            ConfirmDialog.present(GrowRecordDetailActivity.this,
                     "帖子删除后将不可恢复,\n确定删除吗?",
                     "删除", R.style.RoundRectTextView_Theme_Circle_Button_Red,
                     "取消", R.style.RoundRectTextView_Theme_HollowCarved_Circle_GrayButton,
-                    new DialogUtils.DialogCallback() {
+                    new ConfirmDialog.Callback() {
                         @Override
                         public void onConfirm() {
                             // The delete request sends childId, the same id used to load the

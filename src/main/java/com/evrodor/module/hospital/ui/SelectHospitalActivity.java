@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evrodor.common.widget.dialog.ConfirmDialog;
-import com.evrodor.common.widget.dialog.DialogHelper;
+import com.evrodor.common.widget.dialog.DialogListener;
+import com.evrodor.common.widget.dialog.IconTextDialog;
 import com.evrodor.module.base.api.response.result.ResultModifyChildInfo;
 import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.module.base.model.vo.Child;
@@ -164,7 +164,7 @@ public class SelectHospitalActivity extends AreaSearchHospitalActivity {
         Child child = atz.a().b().getChild(childId);
         // A synchronized child cannot change unit here; only a message is shown.
         if (child != null && child.isSynchronized()) {
-            DialogHelper.showMessage(this, R.string.hs, null);
+            IconTextDialog.present(this, R.string.hs, null);
         } else {
             showLoading();
             // Pre-check with the server; true means the change reloads the vaccination record, so
@@ -174,7 +174,7 @@ public class SelectHospitalActivity extends AreaSearchHospitalActivity {
                 public void onSuccess(com.evrodor.module.base.api.response.ApiResponse<Boolean> ra) {
                     if (ra.getData() != null && ra.getData()) {
                         hideLoading();
-                        DialogHelper.showConfirm(SelectHospitalActivity.this, "请谨慎修改，变更后会重新加载接种本", "确定", "取消", new ConfirmDialog.ClickListener() {
+                        IconTextDialog.present(SelectHospitalActivity.this, "请谨慎修改，变更后会重新加载接种本", "确定", "取消", new DialogListener.DialogCallback() {
                             @Override
                             public boolean onConfirm() {
                                 submitHospital(hospital);
@@ -187,7 +187,7 @@ public class SelectHospitalActivity extends AreaSearchHospitalActivity {
                         // child with no unit is submitted at once.
                         if (child != null && child.getHospital() != null) {
                             hideLoading();
-                            DialogHelper.showConfirm(SelectHospitalActivity.this, "宝宝已有接种单位，确定修改为新的接种单位？", "确定", "取消", new ConfirmDialog.ClickListener() {
+                            IconTextDialog.present(SelectHospitalActivity.this, "宝宝已有接种单位，确定修改为新的接种单位？", "确定", "取消", new DialogListener.DialogCallback() {
                                 @Override
                                 public boolean onConfirm() {
                                     submitHospital(hospital);

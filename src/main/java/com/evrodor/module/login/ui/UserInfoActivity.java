@@ -16,7 +16,7 @@ import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.common.widget.dialog.CheckMessageDialog;
 import com.evrodor.common.widget.dialog.DialogListener;
-import com.evrodor.common.widget.dialog.MessageDialog;
+import com.evrodor.common.widget.dialog.IconTextDialog;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -334,7 +334,7 @@ public class UserInfoActivity extends PhotoPickActivity implements View.OnClickL
                 return super.onConfirm();
             }
         };
-        MessageDialog.present(this, getString(R.string.rl)
+        IconTextDialog.present(this, getString(R.string.rl)
                 , "确定", "取消", dialogCallback);
     }
 

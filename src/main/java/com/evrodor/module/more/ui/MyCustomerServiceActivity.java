@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.evrodor.common.widget.dialog.ActionBarHost;
-import com.evrodor.common.widget.dialog.PhoneCallDialog;
+import com.evrodor.common.widget.dialog.AlertDialogs;
 import com.evrodor.module.base.analytics.AnalyticsAgent;
 import com.evrodor.module.base.ui.WebActivity;
 import com.evrodor.module.more.navigation.MoreNavigator;
@@ -33,9 +33,7 @@ public class MyCustomerServiceActivity extends WebActivity {
             @Override
             public void onClick(View v) {
                 AnalyticsAgent.onEvent("mine_cs_phone_c");
-                PhoneCallDialog kfdlg = new PhoneCallDialog(MyCustomerServiceActivity.this);
-                kfdlg.setContent("电话客服", "4001234567");
-                kfdlg.show();
+                AlertDialogs.showDialog(MyCustomerServiceActivity.this, "电话客服", "4001234567");
             }
         }));
         // The call_online view must exist in activity_my_custom_service_layout, or findViewById

@@ -25,7 +25,7 @@ import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.common.widget.ShadowHelper;
 import com.evrodor.common.widget.dialog.ActionSheetDialog;
-import com.evrodor.common.widget.dialog.DialogHelper;
+import com.evrodor.common.widget.dialog.ActionSheets;
 import com.evrodor.common.widget.ptr.PtrFrame;
 import com.evrodor.common.widget.ptr.PtrCheckHandler;
 import com.evrodor.module.base.analytics.AnalyticsUtils;
@@ -425,7 +425,7 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
         }
         if (items.size() > 0) {
             items.add(ActionSheetDialog.Item.create(2, "取消", getResources().getColor(R.color.theme_text_summary_color)));
-            DialogHelper.createActionSheet(this, items, new ActionSheetDialog.OnItemClickListener() {
+            ActionSheets.showItems(this, items, new ActionSheetDialog.OnItemClickListener() {
                 @Override
                 public void onItemClick(ActionSheetDialog dialog, ActionSheetDialog.Item item, int position) {
                     if (item.id == 0) {
@@ -454,7 +454,7 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
         }
         if (items.size() > 0) {
             items.add(ActionSheetDialog.Item.create(2, "取消", getResources().getColor(R.color.theme_text_summary_color)));
-            DialogHelper.createActionSheet(this, items, new ActionSheetDialog.OnItemClickListener() {
+            ActionSheets.showItems(this, items, new ActionSheetDialog.OnItemClickListener() {
                 @Override
                 public void onItemClick(ActionSheetDialog dialog, ActionSheetDialog.Item item, int position) {
                     if (item.id == 0) {

@@ -31,7 +31,7 @@ import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.common.widget.RoundRectTextView;
-import com.evrodor.common.widget.dialog.DialogUtils;
+import com.evrodor.common.widget.dialog.ConfirmDialog;
 import com.evrodor.module.base.anlysis.AnalysisEvent;
 import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.TypedApiCallback;
@@ -441,7 +441,7 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
                 if (response.getData().isNew) {
                     PayLessonActivity.start(LessonDetailActivity.this, tmpOrderNo);
                 } else {
-                    DialogUtils.showConfirm(LessonDetailActivity.this, "您已为该课程下单，但未支付", "继续支付", "重新下单", new DialogUtils.DialogCallback() {
+                    ConfirmDialog.present(LessonDetailActivity.this, "您已为该课程下单，但未支付", "继续支付", "重新下单", new ConfirmDialog.Callback() {
                         @Override
                         public void onConfirm() {
                             PayLessonActivity.start(LessonDetailActivity.this, tmpOrderNo);

@@ -35,7 +35,7 @@ import com.evrodor.common.widget.PlayControlListener;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.common.widget.VideoPlayController;
-import com.evrodor.common.widget.dialog.DialogUtils;
+import com.evrodor.common.widget.dialog.ConfirmDialog;
 import com.evrodor.module.base.anlysis.AnalysisEvent;
 import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.manager.ManagerCallbacks;
@@ -272,7 +272,7 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
             // When the lesson is not available, a purchase prompt is shown. Confirming opens the
             // detail page and closes this screen.
             if (!lessonDetail.available(lesson)) {
-                DialogUtils.showConfirmDialog(this, "购买后才观看全部课程哦~", "去购买", R.style.RoundRectTextView_Theme_Circle_Button, "再想想", R.style.RoundRectTextView_Theme_HollowCarved_Circle_Button, new DialogUtils.DialogCallback() {
+                ConfirmDialog.present(this, "购买后才观看全部课程哦~", "去购买", R.style.RoundRectTextView_Theme_Circle_Button, "再想想", R.style.RoundRectTextView_Theme_HollowCarved_Circle_Button, new ConfirmDialog.Callback() {
                     @Override
                     public void onConfirm() {
                         LessonDetailActivity.start2(LessonPlayActivity.this, lessonDetail.code, "播放详情");

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.dialog.ActionBarHost;
-import com.evrodor.common.widget.dialog.DialogUtils;
+import com.evrodor.common.widget.dialog.ConfirmDialog;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiException;
@@ -76,7 +76,7 @@ public class RemindLessonsActivity extends WebActivity {
 
         // With no child added, the user is asked to add one; the article stays loaded either way.
         if (getUser().getChildCount() == 0) {
-            DialogUtils.showConfirm(this, R.string.article_remind_not_baby_tip, new DialogUtils.DialogCallback() {
+            ConfirmDialog.present(this, getString(R.string.article_remind_not_baby_tip), null, null, new ConfirmDialog.Callback() {
                 @Override
                 public void onConfirm() {
                     PageRouter.toAddChild(RemindLessonsActivity.this);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dtr.zxing.activity.CaptureActivity;
 import com.google.zxing.Result;
-import com.evrodor.common.widget.dialog.DialogUtils;
+import com.evrodor.common.widget.dialog.ConfirmDialog;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiException;
@@ -70,7 +70,7 @@ public class ScanPayActivity extends CaptureActivity {
                 // Error code "004" gets its own order-mismatch dialog; every other error uses the
                 // default handling.
                 if ("004".equals(error.getCode())) {
-                    DialogUtils.showMessage(ScanPayActivity.this, R.string.order_not_match, null);
+                    ConfirmDialog.present(ScanPayActivity.this, R.string.order_not_match, null);
                 } else {
                     super.onError(error);
                 }

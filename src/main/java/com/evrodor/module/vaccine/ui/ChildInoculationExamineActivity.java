@@ -18,8 +18,8 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.evrodor.common.adapter.BaseRecyclerAdapter;
 import com.evrodor.common.util.DrawableUtils;
 import com.evrodor.common.widget.EmptyView;
-import com.evrodor.common.widget.dialog.ActionSheet;
 import com.evrodor.common.widget.dialog.ActionSheetDialog;
+import com.evrodor.common.widget.dialog.ActionSheets;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -326,7 +326,7 @@ public class ChildInoculationExamineActivity extends ActionBarActivity
 
 
     private void showSaveDialog() {
-        ActionSheetDialog dialog = ActionSheet.create(ChildInoculationExamineActivity.this,
+        ActionSheetDialog dialog = ActionSheets.showItems(ChildInoculationExamineActivity.this,
                 new String[]{
                         "保存图片",
                         "取消"

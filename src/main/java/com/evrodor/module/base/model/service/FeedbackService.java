@@ -10,7 +10,7 @@ import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.InputUtils;
 import com.evrodor.common.util.GsonUtils;
 import com.evrodor.common.util.StringUtils;
-import com.evrodor.common.widget.dialog.CommonDialog;
+import com.evrodor.common.widget.dialog.ConfirmDialog;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
@@ -209,7 +209,7 @@ public class FeedbackService {
                     nButtonText = "联系医生";
                 }
 
-                CommonDialog.show(activity, "宝宝生病不能及时接种\n是否反馈给门诊？", "反馈", nButtonText, new CommonDialog.DialogCallback() {
+                ConfirmDialog.present(activity, "宝宝生病不能及时接种\n是否反馈给门诊？", "反馈", nButtonText, new ConfirmDialog.Callback() {
                     @Override
                     public void onCancel() {
                         Child child = UserService.getInstance().getChildManager().getChild(childId);
@@ -475,24 +475,24 @@ public class FeedbackService {
                 final String hospitalName = hospital.getName();
                 final String hospitalTel = hospital.getTelephone();
                 if (!StringUtils.isEmpty(hospital.getTelephone())) {
-                    new CommonDialog.MessageDialogBuilder(activity)
+                    new ConfirmDialog.Builder(activity)
                             .setMessage(result)
-                            .setPositiveText("确定")
-                            .setPositiveStyle(R.style.RoundRectTextView_Theme_Circle_Button)
-                            .setNegativeText("联系医生")
-                            .setNegativeStyle(R.style.RoundRectTextView_SimpleDailog_Doc_Button)
-                            .setCallback(new CommonDialog.DialogCallback() {
+                            .setConfirmText("确定")
+                            .setConfirmStyle(R.style.RoundRectTextView_Theme_Circle_Button)
+                            .setCancelText("联系医生")
+                            .setCancelStyle(R.style.RoundRectTextView_SimpleDailog_Doc_Button)
+                            .setCallback(new ConfirmDialog.Callback() {
                                 @Override
                                 public void onCancel() {
                                     InputUtils.dial(activity, hospitalName, hospitalTel);
                                 }
                             })
-                            .create()
+                            .build()
                             .show();
                     return;
                 }
             }
         }
-        CommonDialog.show(activity, result, "确定", null);
+        ConfirmDialog.present(activity, result, "确定", null);
     }
 }
