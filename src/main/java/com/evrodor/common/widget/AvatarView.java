@@ -43,6 +43,6 @@ public class AvatarView extends RemoteImageView {
         // of 6px give 14px padding.
         int paddingWithShadow = paddingSize + cornerRadius;
         setPadding(paddingWithShadow, paddingWithShadow, paddingWithShadow, paddingWithShadow);
-        BubbleDrawable.setShadowBackground(this, Color.WHITE, cornerRadius, shadowColor, shadowRadius, shadowDx);
+        BubbleDrawable.apply(this, Color.WHITE, cornerRadius, shadowRadius, shadowColor, shadowDx, 0);
     }
 }

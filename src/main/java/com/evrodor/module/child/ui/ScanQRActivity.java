@@ -425,12 +425,12 @@ public class ScanQRActivity extends BaseCaptureActivity implements View.OnClickL
                     KeyboardUtils.showKeyboard(inputView);
                 }
             }, 50);
-            BubbleDrawable.BubbleDrawableBuilder builder = new BubbleDrawable.BubbleDrawableBuilder();
+            BubbleDrawable.Builder builder = new BubbleDrawable.Builder();
             BubbleDrawable bubbleDrawable = builder
-                    .setShapeType(BubbleDrawable.ShapeType.COLOR)
-                    .setBottomOffset((float) getContext().getResources().getDimensionPixelSize(R.dimen.jz))
-                    .setCornerRadius((getContext().getResources().getDimensionPixelSize(R.dimen.ii)))
-                    .setBackgroundColor(0x12000000)
+                    .bubbleType(BubbleDrawable.BubbleType.COLOR)
+                    .shadowDy((float) getContext().getResources().getDimensionPixelSize(R.dimen.jz))
+                    .cornerRadius((getContext().getResources().getDimensionPixelSize(R.dimen.ii)))
+                    .bubbleColor(0x12000000)
                     .build();
             inputView.setBackground(bubbleDrawable);
         }

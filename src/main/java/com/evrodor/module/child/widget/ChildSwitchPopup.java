@@ -71,15 +71,15 @@ public class ChildSwitchPopup extends PopupWindow implements View.OnClickListene
                 int arrowHeight = YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.dt);
                 int borderWidth = YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.lc);
                 // the arrow points at the anchor's horizontal center
-                BubbleDrawable drawable = new BubbleDrawable.BubbleDrawableBuilder()
+                BubbleDrawable drawable = new BubbleDrawable.Builder()
                         .arrowLocation(BubbleDrawable.ArrowLocation.TOP)
-                        .arrowOffset(anchorX - contentPosition[0] + ((contentLayout.getMeasuredWidth() - borderWidth * 2 - arrowHeight) >> 1))
+                        .arrowPosition(anchorX - contentPosition[0] + ((contentLayout.getMeasuredWidth() - borderWidth * 2 - arrowHeight) >> 1))
                         .arrowWidth(YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.cc))
                         .arrowHeight(arrowHeight)
-                        .shapeType(BubbleDrawable.ShapeType.COLOR)
+                        .bubbleType(BubbleDrawable.BubbleType.COLOR)
                         .cornerRadius(YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.ey))
-                        .fillColor(Color.WHITE)
-                        .strokeWidth(borderWidth)
+                        .bubbleColor(Color.WHITE)
+                        .borderWidth(borderWidth)
                         .shadowColor(0x22000000)
                         .build();
                 contentLayout.setBackgroundDrawable(drawable);

@@ -80,12 +80,12 @@ public class TipPopupWindow extends PopupWindow implements View.OnClickListener 
                 BubbleDrawable drawable = new BubbleDrawable.Builder()
                         .arrowLocation(BubbleDrawable.ArrowLocation.TOP)
                         .arrowPosition((float) (offsetX - loc[0] + (contentView.getMeasuredWidth() - arrowHeight * 2 - arrowWidth >> 1)))
-                        .arrowLength((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.cc))
+                        .arrowHeight((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.cc))
                         .arrowWidth((float) arrowWidth)
-                        .bubbleType(BubbleDrawable.ShapeType.COLOR)
-                        .angle((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.ey))
+                        .bubbleType(BubbleDrawable.BubbleType.COLOR)
+                        .cornerRadius((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.ey))
                         .bubbleColor(Color.WHITE)
-                        .shadowSize((float) arrowHeight)
+                        .shadowRadius((float) arrowHeight)
                         .shadowColor(0x22000000)
                         .build();
 

@@ -155,7 +155,7 @@ public class TopicOfJLQView extends FrameLayout implements View.OnClickListener,
 
             item.setOnClickListener(this);
 
-            BubbleDrawable.setBackground(item,
+            BubbleDrawable.apply(item,
                     Color.parseColor("#FAFAFA"),
                     getResources().getDimensionPixelSize(R.dimen.ey),
                     getResources().getDimensionPixelSize(R.dimen.c6),

@@ -81,7 +81,7 @@ public class DoctorDetailActivity extends ActionBarActivity implements PagerList
         PtrLazyListView lazyListView = (PtrLazyListView) findViewById(R.id.a5h);
         lazyListView.setBackgroundColor(getResources().getColor(R.color.eb));
         askButton = (TextView) findViewById(R.id.gd);
-        BubbleDrawable.applyBubbleBackground(askButton, getResources().getColor(R.color.e0), getResources().getDimensionPixelSize(R.dimen.em), -1972912887);
+        BubbleDrawable.apply(askButton, getResources().getColor(R.color.e0), getResources().getDimensionPixelSize(R.dimen.em), -1972912887);
         setTitle(R.string.c0);
         askButton.setText(R.string.c2);
         // Both extras come from start(); a missing doctor or a null or zero id closes the screen

@@ -207,7 +207,7 @@ public class GrowHomeActivity extends ActionBarActivity implements View.OnClickL
         floatingButton.setOnClickListener(this);
         tabIcon = (ImageView) findViewById(R.id.vb);
 
-        BubbleDrawable.applyBubble(categoryContainer, getResources().getColor(R.color.e0),
+        BubbleDrawable.apply(categoryContainer, getResources().getColor(R.color.e0),
                 getResources().getDimensionPixelSize(R.dimen.cf), 0x8a67bd09);
 
         childSwitchView.setOnClickListener(this);

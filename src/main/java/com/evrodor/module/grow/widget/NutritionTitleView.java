@@ -52,13 +52,13 @@ public class NutritionTitleView extends LinearLayout {
         int arrowHeight = (int) context.getResources().getDimension(R.dimen.hz);
         int color = ContextCompat.getColor(context, R.color.aw);
 
-        bgView.setBackgroundDrawable(new BubbleDrawable.BubbleDrawableBuilder()
-                .setShapeType(BubbleDrawable.ShapeType.COLOR)
-                .setRadius(radius)
-                .setArrowHeight(arrowHeight)
-                .setColor(color)
-                .setShadowEnabled(false)
-                .setArrowLocation(BubbleDrawable.ArrowLocation.LEFT)
+        bgView.setBackgroundDrawable(new BubbleDrawable.Builder()
+                .bubbleType(BubbleDrawable.BubbleType.COLOR)
+                .cornerRadius(radius)
+                .arrowHeight(arrowHeight)
+                .bubbleColor(color)
+                .shadowEnabled(false)
+                .arrowLocation(BubbleDrawable.ArrowLocation.LEFT)
                 .build());
 
         dividerTop = (DividerView) contentView.findViewById(R.id.m9);

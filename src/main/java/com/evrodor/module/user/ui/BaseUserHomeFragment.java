@@ -139,7 +139,7 @@ public abstract class BaseUserHomeFragment extends BaseFragment implements View.
         influenceView.setOnInfluenceClickListener(this);
         // Draws the statistics panel as a white bubble whose shadow colour is 0x12000000, a black
         // with low alpha.
-        BubbleDrawable.applyBubbleStyle(influenceView, Color.WHITE, getResources().getDimensionPixelSize(R.dimen.ey), getResources().getDimensionPixelSize(R.dimen.bx), 0x12000000, 0, 0);
+        BubbleDrawable.apply(influenceView, Color.WHITE, getResources().getDimensionPixelSize(R.dimen.ey), getResources().getDimensionPixelSize(R.dimen.bx), 0x12000000, 0, 0);
 
         tabIndicator = view.findViewById(R.id.aig);
 

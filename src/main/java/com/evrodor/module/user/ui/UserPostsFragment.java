@@ -217,7 +217,7 @@ public class UserPostsFragment extends PtrListFragment<JLQData> implements Pager
             // Uses the listener set before the footer is built; setting it later does not reach
             // footers that already exist.
             publishButton.setOnClickListener(publishClickListener);
-            BubbleDrawable.setBubbleBackground(publishButton, getResources().getColor(R.color.e0), getResources().getDimensionPixelSize(R.dimen.e7),
+            BubbleDrawable.apply(publishButton, getResources().getColor(R.color.e0), getResources().getDimensionPixelSize(R.dimen.e7),
                     getResources().getDimensionPixelSize(R.dimen.em), 0x8a67bd09, 0, 0);
         }
 
