@@ -56,8 +56,8 @@ public class BubbleDrawable extends Drawable {
     private final ArrowLocation arrowLocation;
     private final float arrowWidth;
     private final float arrowHeight;
-    private final float arrowPosition;
-    private final boolean arrowCenter;
+    private float arrowPosition;
+    private boolean arrowCenter;
     private final float cornerRadius;
     private final float shadowRadius;
     private final float shadowDx;
@@ -95,6 +95,18 @@ public class BubbleDrawable extends Drawable {
 
     public void setBubbleColor(int color) {
         fillPaint.setColor(color);
+        invalidateSelf();
+    }
+
+    public void setArrowPosition(float arrowPosition) {
+        this.arrowPosition = arrowPosition;
+        buildPath(getBounds());
+        invalidateSelf();
+    }
+
+    public void setArrowCenter(boolean arrowCenter) {
+        this.arrowCenter = arrowCenter;
+        buildPath(getBounds());
         invalidateSelf();
     }
 
