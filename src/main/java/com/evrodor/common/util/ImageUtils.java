@@ -257,7 +257,7 @@ public class ImageUtils {
         return bitmap;
     }
 
-    private static class SaveTarget extends com.bumptech.glide.g.a.n<Bitmap> {
+    private static class SaveTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
 
         private Context context;
 
@@ -271,7 +271,7 @@ public class ImageUtils {
         }
 
         @Override
-        public void a(@NonNull Bitmap resource, @Nullable com.bumptech.glide.g.b.f_2<? super Bitmap> transition) {
+        public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
             if (saveBitmapToGallery(context, resource)) {
                 ToastUtils.showToast("图片已保存到相册");
             } else {
@@ -286,7 +286,7 @@ public class ImageUtils {
         }
 
         @Override
-        public void c(Drawable errorDrawable) {
+        public void onLoadFailed(Drawable errorDrawable) {
             ToastUtils.showToast("图片保存失败");
             if (context instanceof BaseActivity) {
                 ((BaseActivity) context).hideLoading();
@@ -377,7 +377,7 @@ public class ImageUtils {
             Bitmap bitmap = BitmapUtils.decodeBase64(url);
             saveBitmapAsync(context, bitmap, false);
         } else {
-            com.bumptech.glide.f_2.c(context).j().b(url).a(new SaveTarget(context));
+            com.bumptech.glide.Glide.with(context).asBitmap().load(url).into(new SaveTarget(context));
         }
     }
 
