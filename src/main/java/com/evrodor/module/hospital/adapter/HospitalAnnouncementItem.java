@@ -72,7 +72,7 @@ public class HospitalAnnouncementItem extends BaseItemView<RangeKey> {
             @Override
             public void onClick(View v) {
                 // Unlike the detail click, this does not check hospitalId. The button itself is
-                // hidden in bindData when the id is not positive.
+                // hidden in bind when the id is not positive.
                 if (announcement != null) {
                     HospitalRouter.openAnnouncementList(getContext(), announcement.hospitalId);
                     MessageManager.getInstance().saveAnnouncementTime(announcement.hospitalId, announcement.updateTime);
@@ -82,8 +82,8 @@ public class HospitalAnnouncementItem extends BaseItemView<RangeKey> {
     }
 
     @Override
-    public void bindData(int position, RangeKey data) {
-        super.bindData(position, data);
+    public void bind(int position, RangeKey data) {
+        super.bind(position, data);
         if (data.tag instanceof HospitalAnnouncement) {
             HospitalAnnouncement tmp = (HospitalAnnouncement) data.tag;
             // This is a reference comparison. Rebinding the same object skips all view updates and

@@ -49,8 +49,8 @@ public class HospitalCoverItem extends BaseItemView<RangeKey> {
     }
 
     @Override
-    public void bindData(int position, RangeKey data) {
-        super.bindData(position, data);
+    public void bind(int position, RangeKey data) {
+        super.bind(position, data);
         // A null tag hides the whole item. A non-null tag must be a String[], or the cast throws.
         if (data.tag != null) {
             setTopicData((String[]) data.tag);

@@ -102,7 +102,7 @@ public class HospitalDetailItem extends BaseItemView<RangeKey> implements View.O
     }
 
     @Override
-    public void bindData(int position, RangeKey data) {
+    public void bind(int position, RangeKey data) {
         if (data.tag instanceof Map) {
             Map map = (Map) data.tag;
             // The map must hold "childId" and "showInventoryButton". If either is missing,

@@ -38,8 +38,8 @@ public class HospitalInventoryItem extends BaseItemView<RangeKey> {
     }
 
     @Override
-    public void bindData(int position, RangeKey data) {
-        super.bindData(position, data);
+    public void bind(int position, RangeKey data) {
+        super.bind(position, data);
         if (data.tag instanceof Map) {
             Map map = (Map) data.tag;
             // Both keys must be present Long values, or unboxing throws NullPointerException.

@@ -30,8 +30,8 @@ public class HospitalNoticeItem extends HeaderHolder {
     }
 
     @Override
-    public void bindData(int position, RangeKey data) {
-        super.bindData(position, data);
+    public void bind(int position, RangeKey data) {
+        super.bind(position, data);
         // Only a Long tag sets the more text. Any other tag leaves whatever text the header
         // already had.
         if (data.tag instanceof Long) {

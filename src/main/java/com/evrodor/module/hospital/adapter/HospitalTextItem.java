@@ -29,8 +29,8 @@ public class HospitalTextItem extends BaseItemView<RangeKey> {
     }
 
     @Override
-    public void bindData(int position, RangeKey data) {
-        super.bindData(position, data);
+    public void bind(int position, RangeKey data) {
+        super.bind(position, data);
         // A view rebound with a non-String tag keeps its old text.
         if (data.tag instanceof String) {
             contentView.setText((String) data.tag);

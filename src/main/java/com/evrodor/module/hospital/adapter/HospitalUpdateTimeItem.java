@@ -31,8 +31,8 @@ public class HospitalUpdateTimeItem extends BaseItemView<RangeKey> {
     }
 
     @Override
-    public void bindData(int position, RangeKey data) {
-        super.bindData(position, data);
+    public void bind(int position, RangeKey data) {
+        super.bind(position, data);
         // Non-String tags leave the previous label on the view.
         if (data.tag instanceof String) {
             dateView.setText(String.format("更新于%s", DateUtils2.getRelativeDateLabel((String) data.tag,"yyyy-MM-dd")));

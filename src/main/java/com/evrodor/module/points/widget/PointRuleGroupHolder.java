@@ -46,8 +46,8 @@ public class PointRuleGroupHolder extends BaseItemView<RangeKey> {
     }
 
     @Override
-    public void bindData(int position, RangeKey key) {
-        super.bindData(position, key);
+    public void bind(int position, RangeKey key) {
+        super.bind(position, key);
         // Rows whose tag is not a PointRuleGroup keep whatever the previous binding left, since
         // views are reused.
         if (key.tag instanceof PointRuleGroup) {

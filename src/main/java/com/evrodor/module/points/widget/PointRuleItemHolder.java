@@ -58,8 +58,8 @@ public class PointRuleItemHolder extends BaseItemView<RangeKey> {
     private PointRuleItem currentItem;
 
     @Override
-    public void bindData(int position, RangeKey key) {
-        super.bindData(position, key);
+    public void bind(int position, RangeKey key) {
+        super.bind(position, key);
         if (key.tag instanceof PointRuleItem) {
             PointRuleItem item = (PointRuleItem) key.tag;
             // This is stored before anything else so that both the click handler and onShow see

@@ -32,8 +32,8 @@ public class TextHolder extends BaseItemView<RangeKey> {
     }
 
     @Override
-    public void bindData(int position, RangeKey key) {
-        super.bindData(position, key);
+    public void bind(int position, RangeKey key) {
+        super.bind(position, key);
         if (key.tag instanceof String) {
             textView.setText((String) key.tag);
         }

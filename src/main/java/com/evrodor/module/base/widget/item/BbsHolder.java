@@ -34,8 +34,8 @@ public abstract class BbsHolder extends BaseItemView<BBS> implements View.OnClic
     }
 
     @Override
-    public void bindData(int position, BBS data) {
-        super.bindData(position, data);
+    public void bind(int position, BBS data) {
+        super.bind(position, data);
         // A rebind with the same URL, as when a recycled view gets the same item, does not send
         // the show event again.
         if (lastUrl == null || !lastUrl.equals(data.webUrl)) {
@@ -48,7 +48,7 @@ public abstract class BbsHolder extends BaseItemView<BBS> implements View.OnClic
     protected void onShow() {
         super.onShow();
         if (visible && lastUrl != null) {
-            EventBuilder.create("feeds_s").withId(lastUrl).withType(getModuleName(this.data)).withPath(getPath()).send();
+            EventBuilder.create("feeds_s").withId(lastUrl).withType(getModuleName(this.data)).withPathItem(getPath()).send();
         }
     }
 
@@ -56,7 +56,7 @@ public abstract class BbsHolder extends BaseItemView<BBS> implements View.OnClic
     public void onClick(View v) {
         // A click before any data is bound does nothing.
         if (data != null) {
-            EventBuilder.create("feeds_c").withId(lastUrl).withType(getModuleName(this.data)).withPath(getPath()).send();
+            EventBuilder.create("feeds_c").withId(lastUrl).withType(getModuleName(this.data)).withPathItem(getPath()).send();
             WebNavigator.open(getContext(), data.webUrl, getPath(), false);
         }
     }

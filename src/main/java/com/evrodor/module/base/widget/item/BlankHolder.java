@@ -20,8 +20,8 @@ public class BlankHolder extends BaseItemView<RangeKey> {
     }
 
     @Override
-    public void bindData(int position, RangeKey data) {
-        super.bindData(position, data);
+    public void bind(int position, RangeKey data) {
+        super.bind(position, data);
     }
 
     @Override

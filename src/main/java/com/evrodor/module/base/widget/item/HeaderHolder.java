@@ -70,7 +70,7 @@ public class HeaderHolder extends BaseItemView<RangeKey> implements View.OnClick
     }
 
     public void setMoreText(String text) {
-        // Showing the text also makes the button visible and clickable; bindData hides it again
+        // Showing the text also makes the button visible and clickable; bind hides it again
         // when no second string is given.
         moreButton.setText(text);
         moreButton.setVisibility(View.VISIBLE);
@@ -78,8 +78,8 @@ public class HeaderHolder extends BaseItemView<RangeKey> implements View.OnClick
     }
 
     @Override
-    public void bindData(int position, RangeKey data) {
-        super.bindData(position, data);
+    public void bind(int position, RangeKey data) {
+        super.bind(position, data);
         // A tag that is neither a String nor a String[] leaves the title and button from the last
         // bind.
         if (data.tag instanceof String) {

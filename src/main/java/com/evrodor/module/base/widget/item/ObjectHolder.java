@@ -19,8 +19,8 @@ public class ObjectHolder extends BaseItemView<Object> {
     }
 
     @Override
-    public void bindData(int position, Object data) {
-        super.bindData(position, data);
+    public void bind(int position, Object data) {
+        super.bind(position, data);
     }
 
     @Override

@@ -43,8 +43,8 @@ public class ThreeImageHolder extends BbsHolder {
     }
 
     @Override
-    public void bindData(int position, BBS data) {
-        super.bindData(position, data);
+    public void bind(int position, BBS data) {
+        super.bind(position, data);
         titleView.setText(data.title);
         // A null list leaves all three containers as they were from the previous bind, since a
         // recycled view is not reset here.

@@ -50,8 +50,8 @@ public class VideoHolder extends BbsHolder implements View.OnClickListener, Vide
     }
 
     @Override
-    public void bindData(int position, BBS data) {
-        super.bindData(position, data);
+    public void bind(int position, BBS data) {
+        super.bind(position, data);
         titleView.setText(data.title);
         // Without an image URL the controller keeps whatever cover it was given before.
         if (data.imgUrls != null && data.imgUrls.size() > 0) {
@@ -68,7 +68,7 @@ public class VideoHolder extends BbsHolder implements View.OnClickListener, Vide
             videoUrl = data.videoUrl;
             try {
                 videoPlayer.release();
-                // Reads this.data, which super.bindData has just set to the same object as data.
+                // Reads this.data, which super.bind has just set to the same object as data.
                 videoPlayer.setUp(this.data.videoUrl, null);
             } catch (Exception e) {
                 // A failure while loading the source is only logged, and the item still binds its
@@ -83,7 +83,7 @@ public class VideoHolder extends BbsHolder implements View.OnClickListener, Vide
         // Replaces the parent's onShow, so this item sends the video-button event but not the
         // generic feed show event.
         if (visible) {
-            EventBuilder.create("feeds_video_onbutton_s").withId(this.data.webUrl).withType(getModuleName(this.data)).withPath(getPath()).send();
+            EventBuilder.create("feeds_video_onbutton_s").withId(this.data.webUrl).withType(getModuleName(this.data)).withPathItem(getPath()).send();
         }
     }
 
@@ -99,12 +99,12 @@ public class VideoHolder extends BbsHolder implements View.OnClickListener, Vide
 
     @Override
     public void reportPauseClick() {
-        EventBuilder.create("feeds_video_onbutton_c").withId(this.data.webUrl).withType(getModuleName(this.data)).withPath(getPath()).send();
+        EventBuilder.create("feeds_video_onbutton_c").withId(this.data.webUrl).withType(getModuleName(this.data)).withPathItem(getPath()).send();
     }
 
     @Override
     public void reportCloseClick() {
-        EventBuilder.create("feeds_video_offbutton_c").withId(this.data.webUrl).withType(getModuleName(this.data)).withPath(getPath()).send();
+        EventBuilder.create("feeds_video_offbutton_c").withId(this.data.webUrl).withType(getModuleName(this.data)).withPathItem(getPath()).send();
     }
 
 
@@ -125,7 +125,7 @@ public class VideoHolder extends BbsHolder implements View.OnClickListener, Vide
     @Override
     public void onPlayModeChanged(int status) {
         if (status == 11) {
-            EventBuilder.create("feeds_video_full_c").withId(this.data.id).withType(getModuleName(this.data)).withPath(getPath()).send();
+            EventBuilder.create("feeds_video_full_c").withId(this.data.id).withType(getModuleName(this.data)).withPathItem(getPath()).send();
         }
     }
 

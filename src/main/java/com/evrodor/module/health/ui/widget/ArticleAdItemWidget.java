@@ -46,8 +46,8 @@ public class ArticleAdItemWidget extends BaseItemView<RangeKey> implements View.
     }
 
     @Override
-    public void bindData(int p, RangeKey data) {
-        super.bindData(p, data);
+    public void bind(int p, RangeKey data) {
+        super.bind(p, data);
         // The tag is an AdvertItem wrapping the ad; items without an ad leave the views as they
         // were.
         if (data.tag instanceof AdvertItem) {

@@ -45,8 +45,8 @@ public class ArticleAdWidget extends BaseItemView<RangeKey> implements View.OnCl
     }
 
     @Override
-    public void bindData(int p, RangeKey data) {
-        super.bindData(p, data);
+    public void bind(int p, RangeKey data) {
+        super.bind(p, data);
         if (data.tag instanceof Advertisement) {
             Advertisement advert = (Advertisement) data.tag;
             // Views are rebound and a show reported only when the ad id changes; rebinding the

@@ -45,15 +45,15 @@ public class ChildChecklistWidget extends BaseItemView<RangeKey> {
     }
 
     private void onMoreClick(View view) {
-        // checklistData is only set once bindData gets a PointRuleData tag, so a click before that
+        // checklistData is only set once bind gets a PointRuleData tag, so a click before that
         // reads a null field.
         PointsRouter.openMyPoints(getContext(), UrlBuilder.createChild(getPath(), checklistData.title), false);
         Analytics.onEvent("yuerqingdan_more_c");
     }
 
     @Override
-    public void bindData(int position, RangeKey item) {
-        super.bindData(position, item);
+    public void bind(int position, RangeKey item) {
+        super.bind(position, item);
         // Any other tag leaves the previous title and rows on screen unchanged.
         if (!(item.tag instanceof PointRuleData)) {
             return;

@@ -55,8 +55,8 @@ public class ChildSwitcherWidget extends BaseItemView<RangeKey> {
 
 
     @Override
-    public void bindData(int position, RangeKey item) {
-        super.bindData(position, item);
+    public void bind(int position, RangeKey item) {
+        super.bind(position, item);
         // Zero children shows the add prompt, one child shows the child with an add action, more
         // shows a switcher.
         int childCount = AccountManager.getInstance().getUser().getChildCount();

@@ -51,8 +51,8 @@ public class GrowthKnowledgeWidget extends BaseItemView<RangeKey> {
     }
 
     @Override
-    public void bindData(int position, RangeKey item) {
-        super.bindData(position, item);
+    public void bind(int position, RangeKey item) {
+        super.bind(position, item);
         BBSModule item1 = (BBSModule) item.tag;
         // Reloads when a different module object arrives or the last load never rendered; the same
         // module, once loaded, is not fetched again on rebind.
@@ -102,7 +102,7 @@ public class GrowthKnowledgeWidget extends BaseItemView<RangeKey> {
                     }
                     renderedContent = data;
                     // The loaded flag is set only when content is rendered, so an empty result
-                    // leaves bindData free to retry.
+                    // leaves bind free to retry.
                     contentLoaded = true;
                     bindModuleHeader();
                     renderContent(renderedContent);

@@ -39,8 +39,8 @@ public abstract class ArticleContentView extends BaseItemView<Content> implement
     }
 
     @Override
-    public void bindData(int position, Content data) {
-        super.bindData(position, data);
+    public void bind(int position, Content data) {
+        super.bind(position, data);
         if (contentUrl == null || !contentUrl.equals(data.contentUrl)) {
             contentUrl = data.contentUrl;
             ruleIds = data.ruleIds;
