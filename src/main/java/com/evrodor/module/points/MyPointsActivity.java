@@ -114,7 +114,30 @@ public class MyPointsActivity extends ActionBarActivity implements ViewPager.OnP
                 if (!MyPointsActivity.this.isFinishing()) {
                     hideProgressDialog();
                     if (response != null) {
-                        new SignInCardHolder(MyPointsActivity.this, response).show(getContentFrame());
+                        final SignInCardHolder signCard = new SignInCardHolder(MyPointsActivity.this, response);
+                        signCard.addListener(new SignInCardHolder.SignInCardListener() {
+                            @Override
+                            public void onCloseClick() {
+                                signCard.toggle();
+                            }
+
+                            @Override
+                            public void onCardClick(boolean highAd) {
+                            }
+
+                            @Override
+                            public void onFooterClick() {
+                            }
+
+                            @Override
+                            public void onDetailClick() {
+                            }
+
+                            @Override
+                            public void onRuleClick() {
+                            }
+                        });
+                        signCard.show(getContentFrame());
                     }
                     // Reloads totals and sign state so the button hides once today counts as
                     // signed.

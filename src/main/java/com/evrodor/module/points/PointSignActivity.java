@@ -142,7 +142,7 @@ public class PointSignActivity extends BaseActivity {
         signCardDialog.addListener(new SignInCardHolder.SignInCardListener() {
             @Override
             public void onCloseClick() {
-                signCardDialog.dismiss();
+                signCardDialog.toggle();
             }
 
             @Override
@@ -214,7 +214,7 @@ public class PointSignActivity extends BaseActivity {
             public void onRuleClick() {
                 Analytics.onEvent("checkincard_mydoudou_c");
                 PointsRouter.openMyPoints(activity, activity.getTitleHelper(), false);
-                signCardDialog.dismiss();
+                signCardDialog.toggle();
             }
 
             @Override
@@ -228,7 +228,7 @@ public class PointSignActivity extends BaseActivity {
                     WebNavigator.openUrl(activity, result.cardImageDetailUrl, activity.getTitleHelper(), false);
                 }
                 // The card closes on every tap, whether or not a detail URL was opened.
-                signCardDialog.dismiss();
+                signCardDialog.toggle();
             }
         });
         signCardDialog.addPopupListener(new PopupListener() {

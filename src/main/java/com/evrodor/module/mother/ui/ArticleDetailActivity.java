@@ -459,7 +459,7 @@ public class ArticleDetailActivity extends WebActivity
     private void initCommentAdapter() {
         if (commentAdapter == null) {
             commentAdapter = new ReplyAdapter(articleId);
-            commentAdapter.setOnCommentClickListener(new OnCommentClickListener() {
+            commentAdapter.setCommentListener(new OnCommentClickListener() {
 
                 @Override
                 public void onCommentClick(Reply comment) {
@@ -483,13 +483,13 @@ public class ArticleDetailActivity extends WebActivity
                     }
                 }
             });
-            commentAdapter.setOnReplyActionListener(new OnReplyActionListener() {
+            commentAdapter.setReplyActionListener(new OnReplyActionListener() {
                 @Override
                 public void onReplyAction(Reply reply) {
                     showReplyMenu(reply);
                 }
             });
-            commentAdapter.setOnPraiseClickListener(new OnPraiseClickListener() {
+            commentAdapter.bindFooterViewHolder(new OnPraiseClickListener() {
                 @Override
                 public void onPraiseClick(Reply reply) {
                     if (!User.checkUserPhone(ArticleDetailActivity.this)) {
