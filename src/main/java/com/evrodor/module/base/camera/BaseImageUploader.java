@@ -56,9 +56,9 @@ public abstract class BaseImageUploader {
         if (usePrivateBucket) {
             String oldToken = TokenCache.getInstance().getPrivateToken();
             if (oldToken == null) {
-                ImageTokenApi.fetchPaperImageToken(null, new TypedApiCallback<ApiResponse<ResultImageToken>>() {
+                ImageTokenApi.fetchPaperImageToken(null, new TypedApiCallback<ResultImageToken>() {
                     @Override
-                    public void handleResponse(ApiResponse<ResultImageToken> response) {
+                    public void onSuccess(ApiResponse<ResultImageToken> response) {
                         // Caches the token before use, so the next file in the same batch skips
                         // the network call.
                         TokenCache.getInstance().storePrivate(response.getData().token, response.getData().domain);
@@ -77,9 +77,9 @@ public abstract class BaseImageUploader {
         } else {
             String oldToken = TokenCache.getInstance().getPublicToken();
             if (oldToken == null) {
-                ImageTokenApi.fetchChildIconToken(null, new TypedApiCallback<ApiResponse<ResultImageToken>>() {
+                ImageTokenApi.fetchChildIconToken(null, new TypedApiCallback<ResultImageToken>() {
                     @Override
-                    public void handleResponse(ApiResponse<ResultImageToken> response) {
+                    public void onSuccess(ApiResponse<ResultImageToken> response) {
                         TokenCache.getInstance().storePublic(response.getData().token, response.getData().domain);
                         onTokenReceived(response.getData().token);
                     }

@@ -27,17 +27,17 @@ public class ArticleFeedAdapter<Header> extends ReplyAdapter implements com.stic
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getHeaderId(int position) {
         return 0;
     }
 
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.ViewHolder xHolder, int position) {
+    public void bindHeaderHolder(RecyclerView.ViewHolder xHolder, int position) {
 
     }
 
     /**
-     * Always true, so the loading row from onCreateLoadingViewHolder is used.
+     * Always true, so the loading row from createHeaderHolder is used.
      */
     @Override
     public boolean isLoadMoreEnabled() {
@@ -45,7 +45,7 @@ public class ArticleFeedAdapter<Header> extends ReplyAdapter implements com.stic
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateLoadingViewHolder(ViewGroup parent, long headerId) {
+    public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent, long headerId) {
         View loadingView = inflate(R.layout.pr, parent);
         return new ItemViewHolder(loadingView);
     }

@@ -384,7 +384,7 @@ public abstract class CommentAdapter<HV extends RecyclerView.ViewHolder, H, V ex
         holder.moreButton.setOnClickListener(this);
         holder.packUpButton.setOnClickListener(this);
         holder.replyView.setOnClickListener(this);
-        holder.replyView.setDisplayHelper(new ReplyTextView.DisplayHelper(activity, true));
+        holder.replyView.setDisplayHelper(new ReplyTextView.ReplyFormatter(activity, true, true));
         return holder;
     }
 
@@ -523,7 +523,7 @@ public abstract class CommentAdapter<HV extends RecyclerView.ViewHolder, H, V ex
         }
 
         @Override
-        public void onError(com.evrodor.module.base.api.ApiError error) {
+        public void onError(com.evrodor.module.base.api.ApiException error) {
             super.onError(error);
             this.comment.expandIfLoadOK = false;
             this.comment.loadingMoreFeedComment = false;
