@@ -29,13 +29,13 @@ public class ReplyAdapter<HV extends RecyclerView.ViewHolder, H> extends Comment
     public static final String PAYLOAD_PRAISE = "replay_praise";
 
     @Override
-    protected void onCommentClicked(Comment comment) {
+    protected void onCommentClick(Comment comment) {
         notifyCommentClicked((Reply) comment);
     }
 
     @Override
-    public void onCommentAction(Comment comment, int action, int position) {
-        onReplyBound((Reply) comment, action, position);
+    public void loadReplies(Comment comment, int page, int pageSize) {
+        onReplyBound((Reply) comment, page, pageSize);
     }
 
     public ReplyAdapter() {
@@ -120,15 +120,15 @@ public class ReplyAdapter<HV extends RecyclerView.ViewHolder, H> extends Comment
             ReplyViewHolder replyViewHolder = (ReplyViewHolder) holder;
             replyViewHolder.itemView.setTag(entity);
             bindReplyViewHolder(replyViewHolder, entity, isSticky);
-        } else if (holder instanceof CommentListAdapter.SubReplyViewHolder) {
-            CommentListAdapter.SubReplyViewHolder replyViewHolder = (CommentListAdapter.SubReplyViewHolder) holder;
+        } else if (holder instanceof CommentListAdapter.ReplyViewHolder) {
+            CommentListAdapter.ReplyViewHolder replyViewHolder = (CommentListAdapter.ReplyViewHolder) holder;
             //检查是否自己回复自己的评论，如果是则不显示回复姓名
             Reply parentReply = commentMap.get(entity.feedTopCommentId);
             if ((parentReply != null && parentReply.user != null && entity.feedUser != null && entity.feedUser.id != null && entity.feedUser.id.equals(parentReply.user.id)) || (entity.user != null && entity.feedUser != null && entity.feedUser.id != null && entity.feedUser.id.equals(entity.user.id))) {
                 entity.feedUser = null;
             }
 
-            bindSubReplyViewHolder(replyViewHolder, position, entity, entity, getIconResId(entity), getExtraResId(entity));
+            bindReplyViewHolder(replyViewHolder, position, entity, entity, getIconResId(entity), getExtraResId(entity));
         }
     }
 
@@ -201,7 +201,7 @@ public class ReplyAdapter<HV extends RecyclerView.ViewHolder, H> extends Comment
         ReactionBinder.bindPraise(holder.praiseView, reply.isPraise, reply.praiseQty, animate);
     }
 
-    public void onReplyBound(Reply reply, int action, int position) {
+    public void onReplyBound(Reply reply, int page, int pageSize) {
 
     }
 
