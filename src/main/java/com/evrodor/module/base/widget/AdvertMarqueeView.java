@@ -28,14 +28,14 @@ public class AdvertMarqueeView extends AutoSwitchView<Advertisement> implements 
     }
 
     @Override
-    protected void renderItemView(View itemView, Advertisement item) {
+    protected void bindView(View itemView, Advertisement item) {
         if (itemView instanceof TextView) {
             ((TextView) itemView).setText(item.getAdName());
         }
     }
 
     @Override
-    protected void onItemClick(int position, Advertisement item) {
+    protected void onItemClicked(int position, Advertisement item) {
         if (item != null) {
             AdvertisementManager.getInstance().recordClick(item, UrlBuilder.createChild(getPath(), String.valueOf(getDataSource().indexOf(item) + 1)));
             WebNavigator.openLink(getContext(), item.getContentLink(), getPath(), false);
@@ -43,7 +43,7 @@ public class AdvertMarqueeView extends AutoSwitchView<Advertisement> implements 
     }
 
     @Override
-    protected void onItemExposed(int position, Advertisement item) {
+    protected void onItemShown(int position, Advertisement item) {
         AdvertisementManager.getInstance().recordShow(item, UrlBuilder.createChild(getPath(), String.valueOf(position + 1)));
     }
 }

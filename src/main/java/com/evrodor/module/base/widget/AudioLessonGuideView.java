@@ -15,7 +15,7 @@ import java.util.Locale;
  * image guide and error/retry states. Exactly one of the inner panels is visible at a time while
  * the view itself is shown.
  */
-public class AudioLessonGuideView extends com.rey.material.widget.c_2 implements View.OnClickListener {
+public class AudioLessonGuideView extends com.rey.material.widget.FrameLayout implements View.OnClickListener {
 
     private View replayView;
     private View imageGuideView;
