@@ -234,7 +234,7 @@ public class PhotoPickerAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHol
      * Removes only the first matching item. Does nothing if the item is absent.
      */
     public void removeItem(PhotoItem item) {
-        int location = indexOfItem(item);
+        int location = getItems().indexOf(item);
 
         if (location != -1) {
             getItems().remove(location);

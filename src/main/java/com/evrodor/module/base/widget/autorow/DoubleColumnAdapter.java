@@ -50,7 +50,7 @@ public abstract class DoubleColumnAdapter<T, V extends AutoWrapItemView> extends
 
         int columnCount = getColumnCount();
 
-        int dataCount = dataList != null ? dataList.size() : 0;
+        int dataCount = items != null ? items.size() : 0;
         // Up to 2 × columnCount items always give exactly columnCount rows, even if some slots
         // have no data.
         if (dataCount <= spanFactor * columnCount) {

@@ -23,12 +23,12 @@ public abstract class SingleColumnAdapter<T, V extends AutoWrapItemView> extends
 
     @Override
     public void onBindViewHolder(SingleHolder holder, int position) {
-        bindItem((V) holder.item, dataList.get(position));
+        bindItem((V) holder.item, items.get(position));
     }
 
     @Override
     public int getItemCount() {
-        return dataList == null ? 0 : dataList.size();
+        return items == null ? 0 : items.size();
     }
 
     static class SingleHolder extends RecyclerView.ViewHolder {

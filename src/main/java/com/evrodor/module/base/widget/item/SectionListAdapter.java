@@ -36,7 +36,7 @@ public abstract class SectionListAdapter<T> extends SimplePullListAdapter {
     }
 
     public List<T> getItems() {
-        return super.getDataList();
+        return super.getItems();
     }
 
     @Override
