@@ -173,7 +173,7 @@ public class MessageListAdapter extends PullRefreshStickyListAdapter<MessageList
             if (msg != null) {
                 List<Long> msgIds = new ArrayList<>(1);
                 msgIds.add(msg.messageId);
-                MessageApi.removeMessages((Activity) v.getContext(), msgIds, new TypedApiCallback<ApiResponse<Void>>() {
+                MessageApi.removeMessages((Activity) v.getContext(), msgIds, new TypedApiCallback<Void>() {
                     @Override
                     public void onSuccess(ApiResponse<Void> response) {
                         removeItem(position);

@@ -302,7 +302,7 @@ public class AppointmentDetailActivity extends ActionBarActivity implements Appo
     private void loadOnlineNumberConfig() {
         // The callback runs on both success and error so the queue items are recomputed even when
         // the config cannot be fetched.
-        HospitalApi.getFunctionIconConfig(appointment.getHospitalId(), 1, new TypedApiCallback<ApiResponse<ResultHospitalOnlineNumberConfig>>() {
+        HospitalApi.getFunctionIconConfig(appointment.getHospitalId(), 1, new TypedApiCallback<ResultHospitalOnlineNumberConfig>() {
             @Override
             public void onSuccess(ApiResponse<ResultHospitalOnlineNumberConfig> response) {
                 onOnlineNumberConfigLoaded(response);
@@ -389,7 +389,7 @@ public class AppointmentDetailActivity extends ActionBarActivity implements Appo
             // For a paid appointment the order is cancelled first, using the code saved from the
             // FLAG_BIT_12 check, and the appointment is cancelled only if that succeeds.
             if (appointmentPresenter.getPaid()) {
-                VaccineOrderApi.cancelOrder(this, cancelCode, new TypedApiCallback<ApiResponse<String>>() {
+                VaccineOrderApi.cancelOrder(this, cancelCode, new TypedApiCallback<String>() {
                     @Override
                     public void onSuccess(ApiResponse<String> response) {
                         onReasonSaved(response);

@@ -75,7 +75,7 @@ public class AppointmentRecordActivity extends ActionBarActivity {
         // Shows the loading layout while the request runs. Every callback path below replaces it
         // with a list, an empty prompt or an error.
         emptyView.showEmptyLayout();
-        AppointmentApi.fetchAppointmentList(this, new TypedApiCallback<ApiResponse<List<Appointment>>>() {
+        AppointmentApi.fetchAppointmentList(this, new TypedApiCallback<List<Appointment>>() {
             @Override
             public void onComplete(ApiResponse<List<Appointment>> response) {
                 // This callback runs the filter. onSuccess reads the list it builds, so renaming

@@ -144,7 +144,7 @@ public class AppointmentNoticeViewHolder extends GenericHolder<RangeKey> {
      * "刷新成功" toasted. successCallback may be null.
      */
     private void loadNotice(final boolean z, final SuccessCallback successCallback) {
-        AppointmentApi.getDefaultNotice(String.valueOf(this.appointment.getChildId()), this.appointment.getHospitalId(), new TypedApiCallback<ApiResponse<ResultAppointmentDefaultNotice>>() {
+        AppointmentApi.getDefaultNotice(String.valueOf(this.appointment.getChildId()), this.appointment.getHospitalId(), new TypedApiCallback<ResultAppointmentDefaultNotice>() {
             @Override
             public void onError(ApiException apiException) {
                 // On failure the text view shows the clickable retry text instead of any notice.

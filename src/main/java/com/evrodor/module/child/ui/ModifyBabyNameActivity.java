@@ -97,7 +97,7 @@ public class ModifyBabyNameActivity extends ModifyNameActivity {
 
     @Override
     protected void saveName(final String name) {
-        ChildApi.updateChildName(this, child.getId(), name, new TypedApiCallback<ApiResponse<ResultModifyChildInfo>>() {
+        ChildApi.updateChildName(this, child.getId(), name, new TypedApiCallback<ResultModifyChildInfo>() {
 
             @Override
             public void onSuccess(ApiResponse<ResultModifyChildInfo> response) {

@@ -85,7 +85,7 @@ public class ModifyBabyNickNameActivity extends ModifyNameActivity {
 
     @Override
     protected void saveName(final String name) {
-        ChildApi.updateNickName(this, child.getId(), name, new TypedApiCallback<ApiResponse<ResultModifyChildInfo>>() {
+        ChildApi.updateNickName(this, child.getId(), name, new TypedApiCallback<ResultModifyChildInfo>() {
 
             @Override
             public void onSuccess(ApiResponse<ResultModifyChildInfo> response) {

@@ -95,7 +95,7 @@ public class ModifyBabySexActivity extends ActionBarActivity implements View.OnC
      * to the base callback's error handling.
      */
     public void updateGender(final Integer gender) {
-        ChildApi.updateGender(this, child.getId(), gender, new TypedApiCallback<ApiResponse<ResultModifyChildInfo>>() {
+        ChildApi.updateGender(this, child.getId(), gender, new TypedApiCallback<ResultModifyChildInfo>() {
 
             @Override
             public void onSuccess(ApiResponse<ResultModifyChildInfo> response) {

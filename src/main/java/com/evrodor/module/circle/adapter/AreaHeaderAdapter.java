@@ -71,7 +71,7 @@ public class AreaHeaderAdapter extends ForumTopicAdapter {
             if (userCount == -1) {
                 // The callback writes to the holder captured at bind time, which may already be
                 // recycled for another position when the response arrives.
-                ForumApi.getLastDayOpenCount(activity, area.getId(), new TypedApiCallback<ApiResponse<Long>>() {
+                ForumApi.getLastDayOpenCount(activity, area.getId(), new TypedApiCallback<Long>() {
 
 
                     @Override

@@ -66,7 +66,7 @@ public class FavoriteFragment extends BaseFragment implements PagerListener {
     public void onPagerLoad(final LoadType loadType, int nextPage, int requestNum) {
         // The second argument, 1, is fixed for every page. Paging position and size come from the
         // pager listener.
-        ForumApi.getSubjectCollects(getActivity(), 1, nextPage, requestNum, new TypedApiCallback<ApiResponse<List<JLQData>>>() {
+        ForumApi.getSubjectCollects(getActivity(), 1, nextPage, requestNum, new TypedApiCallback<List<JLQData>>() {
             @Override
             public void onSuccess(ApiResponse<List<JLQData>> result) {
                 // The load type tells the adapter whether to replace the list on refresh or append

@@ -353,7 +353,7 @@ public class GrowHomeActivity extends ActionBarActivity implements View.OnClickL
      * 加载最高优先级的提醒卡片
      */
     private void loadRemindCard(final long childId) {
-        GrowService.getInstance().loadPrimaryRemindCard(childId, new TypedApiCallback<ApiResponse<GrowRemindCard>>() {
+        GrowService.getInstance().loadPrimaryRemindCard(childId, new TypedApiCallback<GrowRemindCard>() {
             @Override
             public void onSuccess(ApiResponse<GrowRemindCard> response) {
                 final GrowRemindCard growRemindCard = response.getData();

@@ -203,7 +203,7 @@ public class FeedBackDialog implements TextWatcher, View.OnClickListener {
 
         String content = inputView.getText().toString();
         EventBuilder.create("cepingjieguo_pingjiatankuang_c").withType(type).withChildId(babyId).withId(selectedFeedBack.id).send();
-        GrowService.getInstance().updateGrowRecordBatch(babyId, recordId, type, selectedFeedBack.id, ids, content, new TypedApiCallback<ApiResponse<Void>>() {
+        GrowService.getInstance().updateGrowRecordBatch(babyId, recordId, type, selectedFeedBack.id, ids, content, new TypedApiCallback<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> response) {
                 ToastUtils.showToast("感谢您的反馈，我们将持续优化");

@@ -51,7 +51,7 @@ public class FeedLoader {
      * notifies no listener at all.
      */
     public void loadRecommend(Activity activity, Integer[] genders, int limit) {
-        BbsApi.listEducationRecommend(activity, genders, limit, new TypedApiCallback<ApiResponse<RecommendContent>>() {
+        BbsApi.listEducationRecommend(activity, genders, limit, new TypedApiCallback<RecommendContent>() {
 
             @Override
             public void onError(ApiException exception) {

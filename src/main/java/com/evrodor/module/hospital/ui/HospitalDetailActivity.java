@@ -373,7 +373,7 @@ public class HospitalDetailActivity extends ActionBarActivity implements View.On
             }
         }
 
-        HospitalApi.queryAppointmentTicket(this, childId, hospitalId, time, vsccIds, new TypedApiCallback<ApiResponse<ResultHospitalWaitInfo>>() {
+        HospitalApi.queryAppointmentTicket(this, childId, hospitalId, time, vsccIds, new TypedApiCallback<ResultHospitalWaitInfo>() {
             @Override
             public void onSuccess(ApiResponse<ResultHospitalWaitInfo> response) {
                 ResultHospitalWaitInfo hospitalWaitInfo = response.getData();

@@ -82,7 +82,7 @@ public class SelectAppointmentHospitalActivity extends SimpleSearchHospitalActiv
     private void searchHospitals(final LoadType loadType, final int page, final int count) {
         // The keyword is trimmed so surrounding spaces do not change the server query; hospitalId
         // is sent so results are relative to the current hospital.
-        AppointmentApi.searchAppointmentHospitals(searchView.getText().trim(), hospitalId, page, count, new TypedApiCallback<ApiResponse<List<AppointmentSearchHospital>>>() {
+        AppointmentApi.searchAppointmentHospitals(searchView.getText().trim(), hospitalId, page, count, new TypedApiCallback<List<AppointmentSearchHospital>>() {
 
             @Override
             public void onSuccess(ApiResponse<List<AppointmentSearchHospital>> response) {
@@ -99,7 +99,7 @@ public class SelectAppointmentHospitalActivity extends SimpleSearchHospitalActiv
 
     private void loadNearbyHospitals(final LoadType loadType, final int page, final int count) {
         // A null keyword asks for the unfiltered list for the nearby tab.
-        AppointmentApi.searchAppointmentHospitals(null, hospitalId, page, count, new TypedApiCallback<ApiResponse<List<AppointmentSearchHospital>>>() {
+        AppointmentApi.searchAppointmentHospitals(null, hospitalId, page, count, new TypedApiCallback<List<AppointmentSearchHospital>>() {
 
             @Override
             public void onSuccess(ApiResponse<List<AppointmentSearchHospital>> response) {

@@ -126,7 +126,7 @@ public class SelectChildCareHospitalActivity extends AreaSearchHospitalActivity 
         // reloads search without it.
         final String code = hospitalCode;
         hospitalCode = null;
-        HospitalApi.searchHospitals(hospitalName, code, areaId, lat, lng, page, count, new TypedApiCallback<ApiResponse<List<Hospital>>>() {
+        HospitalApi.searchHospitals(hospitalName, code, areaId, lat, lng, page, count, new TypedApiCallback<List<Hospital>>() {
             @Override
             public void onSuccess(ApiResponse<List<Hospital>> response) {
                 List<Hospital> dataList = response.getData();

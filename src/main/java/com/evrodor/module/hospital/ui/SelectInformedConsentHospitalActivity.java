@@ -67,7 +67,7 @@ public class SelectInformedConsentHospitalActivity extends SimpleSearchHospitalA
 
     private void searchHospitals(final LoadType loadType, final int page, final int count) {
         // Queries by region only with a null keyword, so the search list ignores the typed text.
-        VaccineConsentApi.queryHospitals(null, regionId, page, count, new TypedApiCallback<ApiResponse<List<Hospital>>>() {
+        VaccineConsentApi.queryHospitals(null, regionId, page, count, new TypedApiCallback<List<Hospital>>() {
 
             @Override
             public void onSuccess(ApiResponse<List<Hospital>> response) {
@@ -83,7 +83,7 @@ public class SelectInformedConsentHospitalActivity extends SimpleSearchHospitalA
 
     private void loadNearbyHospitals(final LoadType loadType, final int page, final int count) {
         // The nearby list is the one filtered by the trimmed search text.
-        VaccineConsentApi.queryHospitals(searchView.getText().trim(), regionId, page, count, new TypedApiCallback<ApiResponse<List<Hospital>>>() {
+        VaccineConsentApi.queryHospitals(searchView.getText().trim(), regionId, page, count, new TypedApiCallback<List<Hospital>>() {
 
             @Override
             public void onSuccess(ApiResponse<List<Hospital>> response) {

@@ -131,7 +131,7 @@ public class SelectVaccinationHospitalActivity extends AreaSearchHospitalActivit
         // Cleared before the request so later pages and refreshes search without the code.
         hospitalCode = null;
         HospitalApi.searchHospitals(hospitalName, hospitalCodeCopy, areaId, latitude, longitude, page, pageSize,
-                new TypedApiCallback<ApiResponse<List<Hospital>>>() {
+                new TypedApiCallback<List<Hospital>>() {
                     @Override
                     public void onSuccess(ApiResponse<List<Hospital>> response) {
                         List<Hospital> hospitals = response.getData();
@@ -146,7 +146,7 @@ public class SelectVaccinationHospitalActivity extends AreaSearchHospitalActivit
     }
 
     private void loadChildHospitals(Long childId) {
-        HospitalApi.getHospitalsByChildId(this, childId, new TypedApiCallback<ApiResponse<List<Hospital>>>() {
+        HospitalApi.getHospitalsByChildId(this, childId, new TypedApiCallback<List<Hospital>>() {
             @Override
             public void onSuccess(ApiResponse<List<Hospital>> response) {
                 adapter.setHospitals(response.getData());
@@ -168,7 +168,7 @@ public class SelectVaccinationHospitalActivity extends AreaSearchHospitalActivit
             showLoading();
             // Asks whether this child and hospital have a vaccination plan; a true answer means
             // the change reloads the vaccination book, so confirmation is required.
-            ChildApi.checkVaccinationPlan(this, childId, hospital.getId(), hospital.getRegionId(), new TypedApiCallback<ApiResponse<Boolean>>() {
+            ChildApi.checkVaccinationPlan(this, childId, hospital.getId(), hospital.getRegionId(), new TypedApiCallback<Boolean>() {
                 @Override
                 public void onSuccess(ApiResponse<Boolean> response) {
                     // A null answer counts as false.
@@ -220,7 +220,7 @@ public class SelectVaccinationHospitalActivity extends AreaSearchHospitalActivit
     private void changeVaccinationHospital(final Hospital hospital) {
         showLoading();
 
-        ChildApi.updateHospitalId(childId, hospital.getId(), new TypedApiCallback<ApiResponse<ResultModifyChildInfo>>() {
+        ChildApi.updateHospitalId(childId, hospital.getId(), new TypedApiCallback<ResultModifyChildInfo>() {
             @Override
             public void onSuccess(ApiResponse<ResultModifyChildInfo> response) {
                 Child child = AccountManager.getInstance().getUser().getChild(childId);

@@ -44,7 +44,7 @@ public class AppendFeedbackActivity extends PublishContentActivity {
     @Override
     protected void submitContent(String content, List<String> pics, final View v) {
         // Photo URLs are sent as a single comma-joined string.
-        FeedbackApi.addInoculationFeedback(this, childId, feedbackId, content, StringUtils.join(pics, ","), new TypedApiCallback<ApiResponse<Void>>() {
+        FeedbackApi.addInoculationFeedback(this, childId, feedbackId, content, StringUtils.join(pics, ","), new TypedApiCallback<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> response) {
                 Intent newIntent = new Intent(AppendFeedbackActivity.this, FeedbackDetailActivity.class);

@@ -40,7 +40,7 @@ public class FeedbackActivity extends ActionBarActivity {
         if (childId == -1) {
             childId = AccountManager.getInstance().getUser().getCurrentChildId();
         }
-        FeedbackApi.fetchFeedbackState(childId, new TypedApiCallback<ApiResponse<ResultFeedbackState>>() {
+        FeedbackApi.fetchFeedbackState(childId, new TypedApiCallback<ResultFeedbackState>() {
             @Override
             public void onSuccess(ApiResponse<ResultFeedbackState> response) {
                 ResultFeedbackState data = response.getData();

@@ -68,7 +68,7 @@ public class FeedbackListActivity extends ActionBarActivity implements PagerList
         for (Child child : children) {
             childIds.add(child.getId());
         }
-        FeedbackApi.listInoculationFeedbacks(this, childIds, start, size, new TypedApiCallback<ApiResponse<List<InoculationFeedback>>>() {
+        FeedbackApi.listInoculationFeedbacks(this, childIds, start, size, new TypedApiCallback<List<InoculationFeedback>>() {
             @Override
             public void onSuccess(ApiResponse<List<InoculationFeedback>> response) {
                 // Every response goes to applyFirstPage, whatever the load type or start offset.

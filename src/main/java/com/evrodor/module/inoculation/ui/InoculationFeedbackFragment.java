@@ -493,7 +493,7 @@ public class InoculationFeedbackFragment extends BaseFragment implements EmojiKe
                     Child child = AccountManager.getInstance().getUser().getChild(childId);
                     // This assumes the child exists. Unlike in onViewInflated, getChild is not
                     // null-checked here.
-                    FeedbackApi.fetchHospitalPlan(getActivity(), child.getHospitalId(), new TypedApiCallback<ApiResponse<List<RuleVaccine>>>() {
+                    FeedbackApi.fetchHospitalPlan(getActivity(), child.getHospitalId(), new TypedApiCallback<List<RuleVaccine>>() {
                         @Override
                         public void onSuccess(ApiResponse<List<RuleVaccine>> response) {
                             if (response.getData() != null) {
@@ -587,7 +587,7 @@ public class InoculationFeedbackFragment extends BaseFragment implements EmojiKe
                     this.hardnessSize,
                     timeText,
                     selectedVaccines,
-                    detail, StringUtils.join(uploadIds, ","), new TypedApiCallback<ApiResponse<Long>>() {
+                    detail, StringUtils.join(uploadIds, ","), new TypedApiCallback<Long>() {
                         @Override
                         public void onSuccess(ApiResponse<Long> response) {
                             // Loading and the button are restored before the detail screen opens

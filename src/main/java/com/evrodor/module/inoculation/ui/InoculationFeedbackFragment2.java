@@ -91,7 +91,7 @@ public class InoculationFeedbackFragment2 extends BaseFragment {
         } else {
             feedbackId = bundle.getLong("id", -1L);
             emptyView.show();
-            FeedbackApi.findInoculationFeedback(childId, feedbackId, new TypedApiCallback<ApiResponse<InoculationFeedback>>() {
+            FeedbackApi.findInoculationFeedback(childId, feedbackId, new TypedApiCallback<InoculationFeedback>() {
                 @Override
                 public void onSuccess(ApiResponse<InoculationFeedback> response) {
 

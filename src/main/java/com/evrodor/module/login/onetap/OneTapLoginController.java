@@ -191,7 +191,7 @@ public class OneTapLoginController {
      * 下载初始化信息
      */
     private void requestSdkConfig(final SdkCallback callback) {
-        UserApi.getFlashAuthConfig(new TypedApiCallback<ApiResponse<Void>>() {
+        UserApi.getFlashAuthConfig(new TypedApiCallback<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> response) {
                 callback.onSuccess(response);

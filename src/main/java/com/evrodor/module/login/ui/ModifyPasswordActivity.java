@@ -156,7 +156,7 @@ public class ModifyPasswordActivity extends ActionBarActivity implements View.On
     private void requestPasswordChange(String oldPassword, String newPassword, String password) {
         // The request sends the account phone, both passwords, the typed code and the ticket.
         UserApi.modifyPassword(this, AccountManager.getInstance().getUser().getPhoneNumber(), oldPassword, newPassword, password, verifyCode,
-                new TypedApiCallback<ApiResponse<Void>>() {
+                new TypedApiCallback<Void>() {
                     @Override
                     public void onSuccess(ApiResponse<Void> apiResponse) {
                         handleSuccess(apiResponse);

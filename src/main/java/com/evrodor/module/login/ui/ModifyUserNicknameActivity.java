@@ -52,7 +52,7 @@ public class ModifyUserNicknameActivity extends ModifyNameActivity {
     @Override
     protected void saveName(final String nickname) {
         showLoading();
-        UserApi.updateNickname(this, nickname, new TypedApiCallback<ApiResponse<UserInfo>>() {
+        UserApi.updateNickname(this, nickname, new TypedApiCallback<UserInfo>() {
             @Override
             public void onError(ApiException exception) {
                 // Loading is hidden here on error. On success it is hidden in onNicknameSaved.

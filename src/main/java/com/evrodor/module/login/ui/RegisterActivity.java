@@ -47,7 +47,7 @@ public class RegisterActivity extends PwdActivity {
                                       String vcodeToken) {
         AnalyticsTracker.onEvent("e0383");
         UserApi.getRegisterToken(this, phone, vcode, vcodeToken,
-                new TypedApiCallback<ApiResponse<ResultRegisterToken>>() {
+                new TypedApiCallback<ResultRegisterToken>() {
                     @Override
                     public void onComplete(
                             ApiResponse<ResultRegisterToken> response) {
@@ -81,7 +81,7 @@ public class RegisterActivity extends PwdActivity {
     @Override
     protected void submitNewPassword(final String phone, String password) {
         UserApi.register(this, phone, password, registerToken,
-                new TypedApiCallback<ApiResponse<ResultRegister>>() {
+                new TypedApiCallback<ResultRegister>() {
                     @Override
                     public void onSuccess(
                             ApiResponse<ResultRegister> response) {

@@ -38,7 +38,7 @@ public class ResetPwdActivity extends PwdActivity {
     protected void submitVerification(String phone, String vcode,
             String vcodeToken) {
         UserApi.getResetPasswordToken(this, phone, vcode, vcodeToken,
-                new TypedApiCallback<ApiResponse<ResultRestPassToken>>() {
+                new TypedApiCallback<ResultRestPassToken>() {
                     @Override
                     public void onSuccess(
                             ApiResponse<ResultRestPassToken> response) {
@@ -54,7 +54,7 @@ public class ResetPwdActivity extends PwdActivity {
     @Override
     protected void submitNewPassword(String phone, String password) {
         UserApi.resetPassword(this, phone, password, resetToken,
-                new TypedApiCallback<ApiResponse<Void>>() {
+                new TypedApiCallback<Void>() {
                     @Override
                     public void onSuccess(ApiResponse<Void> response) {
                         // Runs the cleanup directly before navigating, so the cached token is

@@ -157,7 +157,7 @@ public class SetPwdActivity extends ActionBarActivity implements
     private void setPassword(String vcode, String newPassword) {
         UserApi.setPassword(this, newPassword, AccountManager.getInstance()
                 .getUser().getPhoneNumber(), vcodeToken, vcode,
-                new TypedApiCallback<ApiResponse<Void>>() {
+                new TypedApiCallback<Void>() {
                     @Override
                     public void onSuccess(ApiResponse<Void> response) {
                         ToastUtils.showToast(R.string.on);

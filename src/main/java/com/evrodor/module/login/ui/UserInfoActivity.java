@@ -237,7 +237,7 @@ public class UserInfoActivity extends PhotoPickActivity implements View.OnClickL
                 showLoading();
                 // Only the leaf area's id is sent and stored. The province and city are derived
                 // again from the region data when displayed.
-                UserApi.updateRegion(UserInfoActivity.this, area.getId(), new TypedApiCallback<ApiResponse<UserInfo>>() {
+                UserApi.updateRegion(UserInfoActivity.this, area.getId(), new TypedApiCallback<UserInfo>() {
 
                     // Used by both success paths, so the points and the local region are saved
                     // even if the activity is finishing. The view refresh only happens while the
@@ -277,7 +277,7 @@ public class UserInfoActivity extends PhotoPickActivity implements View.OnClickL
             @Override
             public void onSelect(SimplePickerDialog dialog, final int index) {
                 showLoading();
-                UserApi.updateGender(UserInfoActivity.this, index, new TypedApiCallback<ApiResponse<UserInfo>>() {
+                UserApi.updateGender(UserInfoActivity.this, index, new TypedApiCallback<UserInfo>() {
                     @Override
                     public void onSuccess(ApiResponse<UserInfo> response) {
                         saveGender(response);
@@ -434,7 +434,7 @@ public class UserInfoActivity extends PhotoPickActivity implements View.OnClickL
         if (!formatted.equals(birthday)) {
             // This call has no error handling or loading indicator, and nothing is saved if the
             // activity is finishing when the response arrives.
-            UserApi.updateBirthday(this, formatted, new TypedApiCallback<ApiResponse<UserInfo>>() {
+            UserApi.updateBirthday(this, formatted, new TypedApiCallback<UserInfo>() {
                 @Override
                 public void onSuccess(ApiResponse<UserInfo> response) {
                     saveBirthday(response);
@@ -569,7 +569,7 @@ public class UserInfoActivity extends PhotoPickActivity implements View.OnClickL
         // A null context is passed here, unlike the other update calls. Even so, the
         // finishing-activity and error paths below still save the result and hide the loading
         // indicator.
-        UserApi.updateAvatar(null, avatarKey, new TypedApiCallback<ApiResponse<UserInfo>>() {
+        UserApi.updateAvatar(null, avatarKey, new TypedApiCallback<UserInfo>() {
             @Override
             public void onSuccess(ApiResponse<UserInfo> response) {
                 saveAvatar(response);

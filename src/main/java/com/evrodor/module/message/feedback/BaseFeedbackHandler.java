@@ -35,7 +35,7 @@ public class BaseFeedbackHandler {
 
     public void submitFeedback(final Long childId, String remark, List<String> symptom, int type, String reason, long feedbackElementId, final String toastMessage) {
         activity.showLoading();
-        FeedbackApi.submitFeedback(childId, remark, reason, symptom, type, feedbackElementId, new TypedApiCallback<ApiResponse<Void>>() {
+        FeedbackApi.submitFeedback(childId, remark, reason, symptom, type, feedbackElementId, new TypedApiCallback<Void>() {
 
             // Also called from onSuccess, so the child's stay-observed date is set whether or not
             // the page is still alive.

@@ -36,13 +36,13 @@ public class ReasonFeedbackType3 extends BaseFeedbackHandler {
      */
     public void submitFeedback(final Long childId, final String remark, final List<String> symptoms) {
         activity.showLoading();
-        FeedbackApi.fetchFeedbackReason(childId, symptoms, remark, type, new TypedApiCallback<ApiResponse<InoculationFeedbackReason>>() {
+        FeedbackApi.fetchFeedbackReason(childId, symptoms, remark, type, new TypedApiCallback<InoculationFeedbackReason>() {
             @Override
             public void onSuccess(ApiResponse<InoculationFeedbackReason> response) {
                 // Loading stays visible across this second request and is hidden only when the
                 // options arrive or fail.
                 if (response.getData() == null) {
-                    FeedbackApi.fetchFeedbackOptions(activity, new TypedApiCallback<ApiResponse<List<InoculationFeedbackReason>>>() {
+                    FeedbackApi.fetchFeedbackOptions(activity, new TypedApiCallback<List<InoculationFeedbackReason>>() {
                         @Override
                         public void onSuccess(ApiResponse<List<InoculationFeedbackReason>> response) {
                             activity.hideLoading();

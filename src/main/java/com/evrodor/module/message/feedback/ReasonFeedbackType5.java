@@ -35,7 +35,7 @@ public class ReasonFeedbackType5 extends BaseFeedbackHandler {
      */
     public void submitFeedback(final Long childId, final String remark, final List<String> symptoms) {
         activity.showLoading();
-        FeedbackApi.fetchFeedbackReason(childId, symptoms, remark, type, new TypedApiCallback<ApiResponse<InoculationFeedbackReason>>() {
+        FeedbackApi.fetchFeedbackReason(childId, symptoms, remark, type, new TypedApiCallback<InoculationFeedbackReason>() {
             @Override
             public void onSuccess(ApiResponse<InoculationFeedbackReason> response) {
                 // Loading is hidden before either branch, since both branches end in a dialog.

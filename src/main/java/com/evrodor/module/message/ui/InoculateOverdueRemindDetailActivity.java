@@ -199,7 +199,7 @@ public class InoculateOverdueRemindDetailActivity extends MsgDetailActivity impl
      * 加载疫苗信息
      */
     private void loadVaccineDetails(String vaccines) {
-        VaccineApi.getVaccineDetails(this, vaccines, new TypedApiCallback<ApiResponse<List<DBVaccineDetail>>>() {
+        VaccineApi.getVaccineDetails(this, vaccines, new TypedApiCallback<List<DBVaccineDetail>>() {
             @Override
             public void onSuccess(ApiResponse<List<DBVaccineDetail>> response) {
                 List<DBVaccineDetail> dbVaccineDetailList = response.getData();

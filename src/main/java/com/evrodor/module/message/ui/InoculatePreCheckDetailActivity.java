@@ -171,7 +171,7 @@ public class InoculatePreCheckDetailActivity extends ActionBarActivity implement
     }
 
     private void loadSymptoms(final boolean wait) {
-        FeedbackApi.fetchPredefinedSymptoms(this, wait, new TypedApiCallback<ApiResponse<List<DBSymptom>>>() {
+        FeedbackApi.fetchPredefinedSymptoms(this, wait, new TypedApiCallback<List<DBSymptom>>() {
             @Override
             public void onSuccess(ApiResponse<List<DBSymptom>> response) {
                 if (!symptomsShown && response.getData() != null && response.getData().size() > 0) {

@@ -274,7 +274,7 @@ public class ArticleCommentsActivity extends ReplyDetailActivity implements Page
             }
         }
 
-        ArticleApi.getArticleComments(this, articleId, commentId, pagerCount, new TypedApiCallback<ApiResponse<ResultCommentList>>() {
+        ArticleApi.getArticleComments(this, articleId, commentId, pagerCount, new TypedApiCallback<ResultCommentList>() {
             @Override
             public void onSuccess(ApiResponse<ResultCommentList> response) {
 

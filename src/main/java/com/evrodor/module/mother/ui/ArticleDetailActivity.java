@@ -186,7 +186,7 @@ public class ArticleDetailActivity extends WebActivity
     // data payload shows the error state instead.
     protected void loadArticle(long id) {
         ArticleApi.getArticleDetail(this, id, true, true,
-                new TypedApiCallback<ApiResponse<ResultArticleDetail>>() {
+                new TypedApiCallback<ResultArticleDetail>() {
                     @Override
                     public void onSuccess(ApiResponse<ResultArticleDetail> response) {
                         ResultArticleDetail resultArticleDetail = response.getData();
@@ -259,7 +259,7 @@ public class ArticleDetailActivity extends WebActivity
         // Only a preview of three comments is requested; the full list opens through the "more"
         // footer or the comment button.
         ArticleApi.getArticleComments(this, articleId, null,
-                3, new TypedApiCallback<ApiResponse<ResultCommentList>>() {
+                3, new TypedApiCallback<ResultCommentList>() {
                     @Override
                     public void onSuccess(ApiResponse<ResultCommentList> response) {
                         ResultCommentList resultCommentList = response.getData();

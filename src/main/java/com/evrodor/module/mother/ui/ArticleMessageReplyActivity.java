@@ -48,7 +48,7 @@ public class ArticleMessageReplyActivity extends MessageReplyActivity {
             case 20482: {
                 // This assumes topFeedComment is not null. The course id comes from that comment.
                 Msg.MicroClassCommentExtra extra = (Msg.MicroClassCommentExtra) msg.getExtra(Msg.MicroClassCommentExtra.class);
-                LessonCommentApi.sendComment(this, text, extra.topFeedComment.courseId, extra.commentId, new TypedApiCallback<ApiResponse<LessonComment>>() {
+                LessonCommentApi.sendComment(this, text, extra.topFeedComment.courseId, extra.commentId, new TypedApiCallback<LessonComment>() {
                     @Override
                     public void onSuccess(ApiResponse<LessonComment> response) {
                         ArticleMessageReplyActivity.this.finish();

@@ -92,7 +92,7 @@ public class LessonCommentDetailActivity extends ReplyDetailActivity implements 
 
     @Override
     public void onPagerLoad(final LoadType type, int from, int pageSize) {
-        LessonCommentApi.loadFeedComments(this, comment.id, from, pageSize, new TypedApiCallback<ApiResponse<List<LessonComment>>>() {
+        LessonCommentApi.loadFeedComments(this, comment.id, from, pageSize, new TypedApiCallback<List<LessonComment>>() {
             @Override
             public void onSuccess(ApiResponse<List<LessonComment>> response) {
                 replyList.getEmptyView().hide();
@@ -131,7 +131,7 @@ public class LessonCommentDetailActivity extends ReplyDetailActivity implements 
     public void onSubmit(String text, String hash) {
         // The reply is sent for the comment's course, with replyId as the target. Input is hidden
         // right away, without waiting for the result; errors have no handler here.
-        LessonCommentApi.sendComment(this, text, comment.courseId, replyId, new TypedApiCallback<ApiResponse<LessonComment>>() {
+        LessonCommentApi.sendComment(this, text, comment.courseId, replyId, new TypedApiCallback<LessonComment>() {
             @Override
             public void onSuccess(ApiResponse<LessonComment> response) {
                 // The new reply is inserted at index 0 and then the list scrolls, so the user sees

@@ -257,7 +257,7 @@ public class MotherLessonsActivity extends ActionBarActivity {
             tabFactory.d();
             dismissLoading();
         }
-        ArticleApi.getSections(this, new TypedApiCallback<ApiResponse<List<DBSection>>>() {
+        ArticleApi.getSections(this, new TypedApiCallback<List<DBSection>>() {
             @Override
             public void onSuccess(ApiResponse<List<DBSection>> response) {
                 List<DBSection> sections = response.getData();

@@ -518,7 +518,7 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
                 item.code,
                 item.signId,
                 gjson,
-                new TypedApiCallback<ApiResponse<Long>>() {
+                new TypedApiCallback<Long>() {
                     @Override
                     public void onSuccess(ApiResponse<Long> response) {
                         OperationLog.getInstance().clear();

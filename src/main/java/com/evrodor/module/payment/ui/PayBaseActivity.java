@@ -230,7 +230,7 @@ public abstract class PayBaseActivity extends ActionBarActivity implements View.
     private void loadPaymentTypes() {
         findViewById(R.id.a3p).setVisibility(View.VISIBLE);
         findViewById(R.id.a3r).setVisibility(View.GONE);
-        VaccineOrderApi.getPaymentTypes(this, getPaymentType(), true, new TypedApiCallback<ApiResponse<List<ResultPaymentType>>>() {
+        VaccineOrderApi.getPaymentTypes(this, getPaymentType(), true, new TypedApiCallback<List<ResultPaymentType>>() {
             @Override
             public void onSuccess(ApiResponse<List<ResultPaymentType>> response) {
                 if (response.getData() != null && response.getData().size() > 0) {
@@ -338,7 +338,7 @@ public abstract class PayBaseActivity extends ActionBarActivity implements View.
                 .send();
         // The server is asked whether the order can still be paid before any payment starts, so an
         // expired order is never charged.
-        VaccineOrderApi.checkOrderPayable(this, getOrderNo(), new TypedApiCallback<ApiResponse<Boolean>>() {
+        VaccineOrderApi.checkOrderPayable(this, getOrderNo(), new TypedApiCallback<Boolean>() {
             @Override
             public void onSuccess(ApiResponse<Boolean> response) {
                 if (response.getData()) {

@@ -43,7 +43,7 @@ public class PayLessonActivity extends PayBaseActivity {
 
         // The pay view appears only after this request returns. If it returns no data, recordOrder
         // stays null and the pay view is never shown.
-        OrderRepository.VaccineOrderApi.getOrderDetail(this, orderNo, new TypedApiCallback<ApiResponse<BaseOrder.RecordOrder>>() {
+        OrderRepository.VaccineOrderApi.getOrderDetail(this, orderNo, new TypedApiCallback<BaseOrder.RecordOrder>() {
 
             @Override
             public void onSuccess(ApiResponse<BaseOrder.RecordOrder> response) {

@@ -47,7 +47,7 @@ public class PayVaccineActivity extends PayBaseActivity {
 
     private void payByWechat(String orderNo) {
         OrderRepository.VaccineOrderApi.getOrderDetail(this, orderNo,
-                new TypedApiCallback<ApiResponse<BaseOrder.VaccineOrder>>() {
+                new TypedApiCallback<BaseOrder.VaccineOrder>() {
 
                     @Override
                     public void onSuccess(ApiResponse<BaseOrder.VaccineOrder> response) {

@@ -106,7 +106,7 @@ public class ShopVaccineActivity extends ActionBarActivity implements View.OnCli
     }
 
     private void createOrder(ResultVaccineManufactInfo manufacturer) {
-        VaccineOrderApi.createOrder(ShopVaccineActivity.this, hospitalCode, childId, selectedVaccine.getVccId(), manufacturer.manufactCode, manufacturer.vccPrice, manufacturer.specifications, appointmentCode, new TypedApiCallback<ApiResponse<String>>() {
+        VaccineOrderApi.createOrder(ShopVaccineActivity.this, hospitalCode, childId, selectedVaccine.getVccId(), manufacturer.manufactCode, manufacturer.vccPrice, manufacturer.specifications, appointmentCode, new TypedApiCallback<String>() {
             @Override
             public void onSuccess(ApiResponse<String> response) {
                 String orderNo = response.getData();
@@ -197,7 +197,7 @@ public class ShopVaccineActivity extends ActionBarActivity implements View.OnCli
 
     private void loadExtraVaccines(String lastMissedVaccineIds) {
         showLoading();
-        VaccineApi.getMoreRelatedVaccines(this, childId, lastMissedVaccineIds, new TypedApiCallback<ApiResponse<Map<String, List<DBVaccine>>>>() {
+        VaccineApi.getMoreRelatedVaccines(this, childId, lastMissedVaccineIds, new TypedApiCallback<Map<String, List<DBVaccine>>>() {
             @Override
             public void onSuccess(ApiResponse<Map<String, List<DBVaccine>>> response) {
                 // If the response carries no data, neither list is loaded and the loading
@@ -225,7 +225,7 @@ public class ShopVaccineActivity extends ActionBarActivity implements View.OnCli
 
     private void loadBuyableVaccines(String vccIds) {
         showLoading();
-        VaccineOrderApi.getVaccinesForBuy(hospitalCode, vccIds, new TypedApiCallback<ApiResponse<ResultVaccineForBuy>>() {
+        VaccineOrderApi.getVaccinesForBuy(hospitalCode, vccIds, new TypedApiCallback<ResultVaccineForBuy>() {
             @Override
             public void onSuccess(ApiResponse<ResultVaccineForBuy> response) {
                 if (response.getData() != null) {
@@ -251,7 +251,7 @@ public class ShopVaccineActivity extends ActionBarActivity implements View.OnCli
     }
 
     private void loadManufacturers(final DBVaccine vaccine) {
-        VaccineOrderApi.getManufactInfos(this, hospitalCode, vaccine.getVccId(), new TypedApiCallback<ApiResponse<List<ResultVaccineManufactInfo>>>() {
+        VaccineOrderApi.getManufactInfos(this, hospitalCode, vaccine.getVccId(), new TypedApiCallback<List<ResultVaccineManufactInfo>>() {
             @Override
             public void onSuccess(ApiResponse<List<ResultVaccineManufactInfo>> response) {
                 if (response.getData() != null) {

@@ -182,7 +182,7 @@ public class VaccineOrderDetailActivity extends ActionBarActivity {
      * Callback shared by the first load and later refreshes; loadOrder overrides it to also manage
      * the loading view.
      */
-    class OrderLoadCallback extends TypedApiCallback<ApiResponse<BaseOrder.VaccineOrder>> {
+    class OrderLoadCallback extends TypedApiCallback<BaseOrder.VaccineOrder> {
 
         public void handleOrderResponse(ApiResponse<BaseOrder.VaccineOrder> response) {
             updateOrder(response.getData());
@@ -483,7 +483,7 @@ public class VaccineOrderDetailActivity extends ActionBarActivity {
         // appointment code, with "2" set to null.
         if (!order.isAttainedTheNumber()) {
             textView.setText(String.format(format, "正在获取..."));
-            VaccineOrderApi.getVerificationCode(this, order.orderNo, new TypedApiCallback<ApiResponse<ResultPaymentOrderVerificationCode>>() {
+            VaccineOrderApi.getVerificationCode(this, order.orderNo, new TypedApiCallback<ResultPaymentOrderVerificationCode>() {
                 public void handleVerificationCode(ApiResponse<ResultPaymentOrderVerificationCode> responses) {
                     if (responses != null && responses.getData() != null) {
                         textView.setText(String.format(format, responses.getData().code));
@@ -605,7 +605,7 @@ public class VaccineOrderDetailActivity extends ActionBarActivity {
      * 取消申请
      */
     private void cancelRefund() {
-        VaccineOrderApi.requestCancelRefund(this, order.orderNo, new TypedApiCallback<ApiResponse<Integer>>() {
+        VaccineOrderApi.requestCancelRefund(this, order.orderNo, new TypedApiCallback<Integer>() {
             public void handleCancelResponse(ApiResponse<Integer> response) {
                 // A positive number in the response means the cancel succeeded. Null or zero shows
                 // a failure toast and keeps the button.

@@ -33,7 +33,7 @@ public class NoviceBenefitsHolder extends BaseItemView<RangeKey> {
                 // getUser() is dereferenced without a check here and in onShow, so a user must be
                 // present whenever this row is shown or tapped.
                 Analytics.trackEventWithValue("mydoudou_xinshoulibao_c", AccountManager.getInstance().getUser().getUserId());
-                PointRepository.getInstance().loadNoviceBenefits(new TypedApiCallback<ApiResponse<PointNoviceBenefits>>() {
+                PointRepository.getInstance().loadNoviceBenefits(new TypedApiCallback<PointNoviceBenefits>() {
                     @Override
                     public void onSuccess(ApiResponse<PointNoviceBenefits> result) {
                         // A failed request or empty data opens nothing, and the tap gives no

@@ -227,7 +227,7 @@ public abstract class BaseUserHomeFragment extends BaseFragment implements View.
     protected void loadStatistics() {
         // Only the success path updates the panel. On failure the base callback handles the error
         // and the old counts stay on screen.
-        UserApi.getHomePageStatistics(userId, new TypedApiCallback<ApiResponse<ResultHomePageStatistics>>() {
+        UserApi.getHomePageStatistics(userId, new TypedApiCallback<ResultHomePageStatistics>() {
             @Override
             public void onSuccess(ApiResponse<ResultHomePageStatistics> response) {
                 updateStatistics(response.getData());

@@ -100,7 +100,7 @@ public class BindPhoneFragment extends BaseFragment implements TextWatcher, View
                 ToastUtils.showToast(R.string.g0);
                 return;
             }
-            UserApi.bindMobile(getActivity(), phoneNumber, vcode, token, new TypedApiCallback<ApiResponse<Void>>() {
+            UserApi.bindMobile(getActivity(), phoneNumber, vcode, token, new TypedApiCallback<Void>() {
 
                 // Shared by both success paths so that local state, analytics and points are
                 // updated even if the activity is already finishing. Only the on-screen path shows

@@ -292,7 +292,7 @@ public class EditUserInfoFragment extends BaseUserHomeFragment implements PhotoP
     }
 
     private void updateAvatar(String key) {
-        UserApi.updateAvatar(null, key, new TypedApiCallback<ApiResponse<UserInfo>>() {
+        UserApi.updateAvatar(null, key, new TypedApiCallback<UserInfo>() {
             @Override
             public void onSuccessWhenActivityFinishing(ApiResponse<UserInfo> response) {
                 hideLoading();

@@ -74,7 +74,7 @@ public class UserPostListFragment extends PtrListFragment<JLQData> implements Pa
 
     @Override
     public void onPagerLoad(final LoadType loadType, int page, int pageSize) {
-        ForumApi.getMySubjects(getActivity(), userId, page, pageSize, new TypedApiCallback<ApiResponse<List<JLQData>>>() {
+        ForumApi.getMySubjects(getActivity(), userId, page, pageSize, new TypedApiCallback<List<JLQData>>() {
             @Override
             public void onSuccess(ApiResponse<List<JLQData>> response) {
                 // context invalid

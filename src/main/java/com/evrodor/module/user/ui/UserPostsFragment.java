@@ -119,7 +119,7 @@ public class UserPostsFragment extends PtrListFragment<JLQData> implements Pager
     public void onPagerLoad(final LoadType type, final int page, final int count) {
         // in state 1 only the first three posts are loaded
         final int targetCount = state == 1 ? 3 : count;
-        ForumApi.getMySubjects(getActivity(), userId, page, targetCount, new TypedApiCallback<ApiResponse<List<JLQData>>>() {
+        ForumApi.getMySubjects(getActivity(), userId, page, targetCount, new TypedApiCallback<List<JLQData>>() {
             @Override
             public void onError(ApiException exception) {
                 // Responses that arrive after the fragment has been detached are dropped, so the

@@ -66,7 +66,7 @@ public class VaccTableActivity extends ActionBarActivity {
         // With no child or no region, no config is fetched and no verification button is added.
         // Errors are ignored the same way.
         if (child != null && child.getRegionId() != null) {
-            FeedbackApi.fetchInoculationConfig(this, child.getRegionId(), new TypedApiCallback<ApiResponse<ResultInoculationConfig>>() {
+            FeedbackApi.fetchInoculationConfig(this, child.getRegionId(), new TypedApiCallback<ResultInoculationConfig>() {
                 @Override
                 public void onSuccess(ApiResponse<ResultInoculationConfig> response) {
                     if (response.getData().open) {

@@ -84,7 +84,7 @@ public class VaccineDetailActivity extends ActionBarActivity implements ViewPage
 
     private void loadTabs() {
         emptyView.showEmptyLayout();
-        VaccineApi.getVaccineTabs(yeemiaoId, new TypedApiCallback<ApiResponse<List<VaccineTabInfo>>>() {
+        VaccineApi.getVaccineTabs(yeemiaoId, new TypedApiCallback<List<VaccineTabInfo>>() {
 
             @Override
             public void onSuccess(ApiResponse<List<VaccineTabInfo>> response) {

@@ -185,7 +185,7 @@ public class AccountManager {
                 // The flag stays set until either callback runs. Neither branch of the callback
                 // may return early, or later uploads stay blocked for the rest of the process.
                 jpushRegistering = true;
-                MessageApi.registerDevice(null, registrationId, DeviceInfo.getDeviceId(), new TypedApiCallback<ApiResponse<Void>>() {
+                MessageApi.registerDevice(null, registrationId, DeviceInfo.getDeviceId(), new TypedApiCallback<Void>() {
                     @Override
                     public void onSuccess(ApiResponse<Void> response) {
                         jpushRegistering = false;
@@ -204,7 +204,7 @@ public class AccountManager {
     }
 
     public void loginWithThirdParty(int type, String accessToken, String openid, String nickName, String gender, final ResultCallback<Void> callback) {
-        UserApi.thirdAuth(type, accessToken, openid, nickName, gender, new TypedApiCallback<ApiResponse<Token>>() {
+        UserApi.thirdAuth(type, accessToken, openid, nickName, gender, new TypedApiCallback<Token>() {
             @Override
             public void onSuccess(ApiResponse<Token> response) {
                 // Exceptions from storing the token or from finishLogin are reported as
@@ -243,7 +243,7 @@ public class AccountManager {
     }
 
     public void loginWithPhoneCode(String phone, String authCode, String pushId, int deviceType, String deviceCode, String appVersion, String channel, String areaNo, final IndexedValueHolder<Void> callback) {
-        UserApi.bindMobileV2(phone, authCode, pushId, deviceType, deviceCode, appVersion, channel, areaNo, new TypedApiCallback<ApiResponse<LoginData>>() {
+        UserApi.bindMobileV2(phone, authCode, pushId, deviceType, deviceCode, appVersion, channel, areaNo, new TypedApiCallback<LoginData>() {
             @Override
             public void onSuccess(ApiResponse<LoginData> response) {
                 LoginData loginData = response.getData();
@@ -282,7 +282,7 @@ public class AccountManager {
                                 // Second step of the bind flow. It reuses the phone and device
                                 // values captured from the outer call and adds the chosen account
                                 // id.
-                                UserApi.bindMobileV2(phone, deviceType, deviceCode, appVersion, channel, accountId, areaNo, new TypedApiCallback<ApiResponse<Token>>() {
+                                UserApi.bindMobileV2(phone, deviceType, deviceCode, appVersion, channel, accountId, areaNo, new TypedApiCallback<Token>() {
                                     @Override
                                     public void onSuccess(ApiResponse<Token> response) {
                                         try {
@@ -335,7 +335,7 @@ public class AccountManager {
     public void loginWithPhone(String phone, String password, final ResultCallback<Void> callback) {
         // Saved before the request, so the last phone is remembered even when the login fails.
         saveLastLoginPhone(phone);
-        UserApi.loginByPassword(phone, password, new TypedApiCallback<ApiResponse<LoginData>>() {
+        UserApi.loginByPassword(phone, password, new TypedApiCallback<LoginData>() {
             @Override
             public void onSuccess(ApiResponse<LoginData> response) {
                 try {
@@ -426,7 +426,7 @@ public class AccountManager {
     public void requestSmsCode(String account, final ResultCallback<Void> callback) {
         // This calls unbindAccount with type 3, despite the method name. On success it only
         // refreshes user info.
-        UserApi.unbindAccount(null, account, 3, new TypedApiCallback<ApiResponse<Void>>() {
+        UserApi.unbindAccount(null, account, 3, new TypedApiCallback<Void>() {
             public void onSuccess(ApiResponse<Void> response) {
                 refreshUserInfo(callback);
             }
@@ -448,7 +448,7 @@ public class AccountManager {
      * Shared result handler for the vcode and operator-token logins. Both send the response to
      * handleLoginAccounts and any error to handleLoginError.
      */
-    private class LoginResultCallback extends TypedApiCallback<ApiResponse<LoginData>> {
+    private class LoginResultCallback extends TypedApiCallback<LoginData> {
 
         IndexedValueHolder<Void> callback;
 
@@ -528,7 +528,7 @@ public class AccountManager {
     }
 
     public void logout(final ResultCallback<Void> callback) {
-        MessageApi.unregisterDevice(new TypedApiCallback<ApiResponse<Void>>() {
+        MessageApi.unregisterDevice(new TypedApiCallback<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> voidApiResponse) {
                 // Logout runs whether or not unregistering the push device succeeded, so a failed
@@ -544,7 +544,7 @@ public class AccountManager {
     }
 
     public void registerAccount(String account, String vcode, final ResultCallback<Void> callback) {
-        UserApi.bindAccount(null, account, vcode, 3, new TypedApiCallback<ApiResponse<Void>>() {
+        UserApi.bindAccount(null, account, vcode, 3, new TypedApiCallback<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> voidApiResponse) {
                 refreshUserInfo(callback);
@@ -568,7 +568,7 @@ public class AccountManager {
      * there clears the stored session again, so the user is never left half logged in.
      */
     private void finishLogin(final ResultCallback<Void> callback) {
-        UserApi.getUserInfo(null, new TypedApiCallback<ApiResponse<UserInfo>>() {
+        UserApi.getUserInfo(null, new TypedApiCallback<UserInfo>() {
             @Override
             public void onSuccess(ApiResponse<UserInfo> response) {
                 final UserInfo userInfo = response.getData();
@@ -647,7 +647,7 @@ public class AccountManager {
     }
 
     public void refreshUserInfo(final ResultCallback<Void> callback) {
-        UserApi.getUserInfo(null, new TypedApiCallback<ApiResponse<UserInfo>>() {
+        UserApi.getUserInfo(null, new TypedApiCallback<UserInfo>() {
             @Override
             public void onSuccess(ApiResponse<UserInfo> response) {
                 try {
@@ -679,7 +679,7 @@ public class AccountManager {
         // currentUser is set in the constructor and never reassigned here, so this check always
         // passes.
         if (currentUser != null) {
-            UserApi.getUserInfoByUserId(null, currentUser.getUserId(), new TypedApiCallback<ApiResponse<UserHomePageInfo>>() {
+            UserApi.getUserInfoByUserId(null, currentUser.getUserId(), new TypedApiCallback<UserHomePageInfo>() {
                 @Override
                 public void onSuccess(ApiResponse<UserHomePageInfo> response) {
                     // With a null callback nothing is stored, because caching the profile fields
@@ -709,7 +709,7 @@ public class AccountManager {
     }
 
     public void loadUserHomePageById(long userId, final ResultCallback<UserHomePageInfo> callback) {
-        UserApi.getUserInfoByUserId(null, userId, new TypedApiCallback<ApiResponse<UserHomePageInfo>>() {
+        UserApi.getUserInfoByUserId(null, userId, new TypedApiCallback<UserHomePageInfo>() {
             @Override
             public void onSuccess(ApiResponse<UserHomePageInfo> response) {
                 if (callback != null) {
@@ -786,7 +786,7 @@ public class AccountManager {
         ChildApi.deleteChild(childId, new DeleteChildCallback(childId, callback));
     }
 
-    private static class DeleteChildCallback extends TypedApiCallback<ApiResponse<Integer>> {
+    private static class DeleteChildCallback extends TypedApiCallback<Integer> {
 
         private long childId;
         private ResultCallback<Void> callback;
@@ -821,7 +821,7 @@ public class AccountManager {
      * Used for logout and account cancellation. Local data is cleared on both success and error,
      * so the user is signed out locally even if the server call fails.
      */
-    private static class LogoutCallback extends TypedApiCallback<ApiResponse<Void>> {
+    private static class LogoutCallback extends TypedApiCallback<Void> {
         final ResultCallback<Void> callback;
 
         @Override
@@ -1072,7 +1072,7 @@ public class AccountManager {
      * Saves the fetched children and notifies the callback once. Nulling the callback stops a
      * second success or error from reaching the caller.
      */
-    private static class BaseListCallback extends TypedApiCallback<ApiResponse<List<DBChild>>> {
+    private static class BaseListCallback extends TypedApiCallback<List<DBChild>> {
 
         protected ResultCallback<Void> callback;
 

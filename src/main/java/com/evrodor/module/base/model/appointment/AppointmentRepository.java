@@ -128,7 +128,7 @@ public class AppointmentRepository {
         }
     }
 
-    private static class AppointmentDetailCallback extends TypedApiCallback<ApiResponse<Appointment>> {
+    private static class AppointmentDetailCallback extends TypedApiCallback<Appointment> {
         private Long childId;
 
         @Override
@@ -251,7 +251,7 @@ public class AppointmentRepository {
     }
 
     public void fetchAppointment(final long childId, long id, final ResultCallback<Appointment> resultCallback) {
-        AppointmentApi.fetchAppointment(childId, id, new TypedApiCallback<ApiResponse<Appointment>>() {
+        AppointmentApi.fetchAppointment(childId, id, new TypedApiCallback<Appointment>() {
             @Override
             public void onSuccess(ApiResponse<Appointment> apiResponse) {
                 handleResponse(apiResponse);
@@ -335,7 +335,7 @@ public class AppointmentRepository {
             birthday = child.getBirthday();
             childNo = fchildno;
         }
-        AppointmentApi.completeAppointment(appointmentCode, childNo, birthday, type, new TypedApiCallback<ApiResponse<Void>>() {
+        AppointmentApi.completeAppointment(appointmentCode, childNo, birthday, type, new TypedApiCallback<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> apiResponse) {
                 handleResponse(apiResponse);
@@ -371,7 +371,7 @@ public class AppointmentRepository {
 
     public void cancelAppointment(final Appointment appointment, final ResultCallback<Void> resultCallback) {
         // getChildId is unboxed here, so the appointment must carry a child id.
-        AppointmentApi.cancelAppointment(appointment.getAppointmentId(), appointment.getAppointmentCode(), appointment.getChildId().longValue(), appointment.getHospitalId(), new TypedApiCallback<ApiResponse<Void>>() {
+        AppointmentApi.cancelAppointment(appointment.getAppointmentId(), appointment.getAppointmentCode(), appointment.getChildId().longValue(), appointment.getHospitalId(), new TypedApiCallback<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> apiResponse) {
                 handleResponse(apiResponse);
@@ -403,7 +403,7 @@ public class AppointmentRepository {
     }
 
     public void makeAppointment(final AppointmentDraft appointmentDraft, String str, String str2, AppointmentTime appointmentTime, Appointment.ExtraInfo extraInfo, List<DBAppointmentVaccine> list, List<DBAppointmentVaccine> list2, final ResultCallback<ResultMakeAppointment> resultCallback) {
-        AppointmentApi.makeAppointment(appointmentDraft.hospital.getId(), str, str2, appointmentTime.hh, appointmentTime.startTime, appointmentTime.endTime, appointmentDraft.dateNote, extraInfo, list, list2, new TypedApiCallback<ApiResponse<ResultMakeAppointment>>() {
+        AppointmentApi.makeAppointment(appointmentDraft.hospital.getId(), str, str2, appointmentTime.hh, appointmentTime.startTime, appointmentTime.endTime, appointmentDraft.dateNote, extraInfo, list, list2, new TypedApiCallback<ResultMakeAppointment>() {
             @Override
             public void onSuccess(ApiResponse<ResultMakeAppointment> apiResponse) {
                 handleResponse(apiResponse);
@@ -488,7 +488,7 @@ public class AppointmentRepository {
     }
 
     public void fetchAppointmentVaccineList(Long id1, List<String> list, Long id2, final ResultCallback<ResultAppointmentVaccineList> resultCallback) {
-        AppointmentApi.fetchAppointmentVaccineList(id1, list, id2, new TypedApiCallback<ApiResponse<ResultAppointmentVaccineList>>() {
+        AppointmentApi.fetchAppointmentVaccineList(id1, list, id2, new TypedApiCallback<ResultAppointmentVaccineList>() {
             @Override
             public void onSuccess(ApiResponse<ResultAppointmentVaccineList> apiResponse) {
                 handleResponse(apiResponse);
@@ -506,7 +506,7 @@ public class AppointmentRepository {
     }
 
     public void fetchFreeVaccineInsurance(long id, List<String> list, final ResultCallback<FreeVccInsurancesInfo> resultCallback) {
-        AppointmentApi.fetchFreeVaccineInsurance(id, list, new TypedApiCallback<ApiResponse<FreeVccInsurancesInfo>>() {
+        AppointmentApi.fetchFreeVaccineInsurance(id, list, new TypedApiCallback<FreeVccInsurancesInfo>() {
             @Override
             public void onSuccess(ApiResponse<FreeVccInsurancesInfo> apiResponse) {
                 handleResponse(apiResponse);
@@ -535,7 +535,7 @@ public class AppointmentRepository {
         callbackDispatcher.addCallback(resultCallback);
         if (!callbackDispatcher.isLoading()) {
             callbackDispatcher.startLoading();
-            AppointmentApi.fetchInLineDetail(appointment.getHospitalId(), appointment.getAppointmentId(), appointment.getAppointmentCode(), appointment.getChildId(), appointment.getStatus(), new TypedApiCallback<ApiResponse<AppointmentInLineDetail>>() {
+            AppointmentApi.fetchInLineDetail(appointment.getHospitalId(), appointment.getAppointmentId(), appointment.getAppointmentCode(), appointment.getChildId(), appointment.getStatus(), new TypedApiCallback<AppointmentInLineDetail>() {
                 @Override
                 public void onSuccess(ApiResponse<AppointmentInLineDetail> apiResponse) {
                     handleResponse(apiResponse);
@@ -607,7 +607,7 @@ public class AppointmentRepository {
         }
     }
 
-    private static class TicketCodeCallback extends TypedApiCallback<ApiResponse<ResultTicketCheckIn>> {
+    private static class TicketCodeCallback extends TypedApiCallback<ResultTicketCheckIn> {
         private long childId;
         private String appointmentCode;
 
@@ -666,7 +666,7 @@ public class AppointmentRepository {
         }
     }
 
-    private static class AppointmentConfigCallback extends TypedApiCallback<ApiResponse<DBHospitalAppointmentConfig>> {
+    private static class AppointmentConfigCallback extends TypedApiCallback<DBHospitalAppointmentConfig> {
         private Long hospitalId;
 
         @Override

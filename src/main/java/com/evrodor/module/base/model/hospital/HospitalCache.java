@@ -350,7 +350,7 @@ public class HospitalCache {
         // Seven days before now, sent as a yyyy-MM-dd date. Only the first returned message is
         // passed on.
         calendar.add(Calendar.DATE, -7);
-        MessageApi.fetchLatestUnread(DateUtils2.formatDate(calendar.getTime(), "yyyy-MM-dd"), new TypedApiCallback<ApiResponse<List<Msg>>>() {
+        MessageApi.fetchLatestUnread(DateUtils2.formatDate(calendar.getTime(), "yyyy-MM-dd"), new TypedApiCallback<List<Msg>>() {
             @Override
             public void onSuccess(ApiResponse<List<Msg>> response) {
                 List<Msg> messages = response.getData();
@@ -483,7 +483,7 @@ public class HospitalCache {
         private static final HospitalCache instance = new HospitalCache();
     }
 
-    private static class VaccineServiceDayCallback extends TypedApiCallback<ApiResponse<ResultHospitalSpecialVaccineServiceDay>> {
+    private static class VaccineServiceDayCallback extends TypedApiCallback<ResultHospitalSpecialVaccineServiceDay> {
 
         private Long hospitalId;
 
@@ -548,7 +548,7 @@ public class HospitalCache {
         }
     }
 
-    private static class AnnouncementCallback extends TypedApiCallback<ApiResponse<HospitalAnnouncement>> {
+    private static class AnnouncementCallback extends TypedApiCallback<HospitalAnnouncement> {
 
         private Long hospitalId;
 
@@ -592,7 +592,7 @@ public class HospitalCache {
         }
     }
 
-    private static class HospitalCallback extends TypedApiCallback<ApiResponse<Hospital>> {
+    private static class HospitalCallback extends TypedApiCallback<Hospital> {
 
         private Long hospitalId;
 
@@ -669,7 +669,7 @@ public class HospitalCache {
     /**
      * 获取服务列表的回调
      */
-    private static class ServiceListCallback extends TypedApiCallback<ApiResponse<List<DBHospitalService>>> {
+    private static class ServiceListCallback extends TypedApiCallback<List<DBHospitalService>> {
 
         private Long hospitalId;
         private Long childId;

@@ -491,7 +491,7 @@ public class VaccineRepository {
     }
 
     public void fetchOptionalVaccines(Long orgId, List<String> vaccNames, Long compositeId, final ResultCallback<List<AppointmentOptionalVaccine>> resultCallback) {
-        VaccineApi.findPlanList(orgId, vaccNames, compositeId, new TypedApiCallback<ApiResponse<List<AppointmentOptionalVaccine>>>() {
+        VaccineApi.findPlanList(orgId, vaccNames, compositeId, new TypedApiCallback<List<AppointmentOptionalVaccine>>() {
             @Override
             public void onSuccess(ApiResponse<List<AppointmentOptionalVaccine>> result) {
                 resultCallback.onSuccess(1000000, result.getData(), false);
@@ -551,7 +551,7 @@ public class VaccineRepository {
     /**
      * The field named childId holds the orgId passed in and is stored as the detail's region id.
      */
-    private static class DetailLoadCallback extends TypedApiCallback<ApiResponse<DBVaccineDetail>> {
+    private static class DetailLoadCallback extends TypedApiCallback<DBVaccineDetail> {
 
         private String key;
         private Long childId;
@@ -581,7 +581,7 @@ public class VaccineRepository {
     }
 
 
-    private static class StringLoadCallback extends TypedApiCallback<ApiResponse<String>> {
+    private static class StringLoadCallback extends TypedApiCallback<String> {
         private String key;
 
         StringLoadCallback(String key) {

@@ -92,7 +92,7 @@ public class SyncChildFragment extends AddBabyFragment implements View.OnClickLi
         // The empty view covers the form until the load finishes, so the relation and submit views
         // stay hidden until fillChildInfo has set them up.
         emptyView.showEmptyLayout();
-        ChildApi.getVchildByVchildId(getActivity(), childId, new TypedApiCallback<ApiResponse<ResultSyncChild>>() {
+        ChildApi.getVchildByVchildId(getActivity(), childId, new TypedApiCallback<ResultSyncChild>() {
             @Override
             public void onSuccess(ApiResponse<ResultSyncChild> response) {
                 ResultSyncChild resultSyncChild = response.getData();

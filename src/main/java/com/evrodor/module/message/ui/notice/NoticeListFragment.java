@@ -159,7 +159,7 @@ public class NoticeListFragment extends BaseFragment implements View.OnClickList
             }
         }
         boolean read = type == 1;
-        MessageApi.fetchSystemHistory(activity, lastId, read, pageSize, new TypedApiCallback<ApiResponse<List<Msg>>>() {
+        MessageApi.fetchSystemHistory(activity, lastId, read, pageSize, new TypedApiCallback<List<Msg>>() {
             @Override
             public void onSuccess(ApiResponse<List<Msg>> response) {
                 List<Msg> result = null;
@@ -186,7 +186,7 @@ public class NoticeListFragment extends BaseFragment implements View.OnClickList
                     }
                     if (deleteCandidates.size() > 0) {
                         //移除消息
-                        MessageApi.removeMessages(activity, deleteCandidates, new TypedApiCallback<ApiResponse<Void>>() {
+                        MessageApi.removeMessages(activity, deleteCandidates, new TypedApiCallback<Void>() {
                             @Override
                             public void onSuccess(ApiResponse<Void> response) {
                                 refreshUnreadCount();
@@ -214,7 +214,7 @@ public class NoticeListFragment extends BaseFragment implements View.OnClickList
      * 标记所有消息为已读
      */
     protected void markAllRead() {
-        MessageApi.markTypesRead(activity, NoticeCode.CLINIC_TYPES, new TypedApiCallback<ApiResponse<Void>>() {
+        MessageApi.markTypesRead(activity, NoticeCode.CLINIC_TYPES, new TypedApiCallback<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> response) {
                 //将所有消息标记为已读

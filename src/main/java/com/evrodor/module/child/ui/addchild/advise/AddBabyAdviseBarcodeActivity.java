@@ -377,7 +377,7 @@ public class AddBabyAdviseBarcodeActivity extends AddBabyAdviseBaseActivity {
                     // is set only when the call returns data, and until then it keeps its earlier
                     // value.
                     if (isBarcodeType && regionType == 1) {
-                        ChildApi.decodeChildCode(getActivity(), regionId, code, new TypedApiCallback<ApiResponse<String>>() {
+                        ChildApi.decodeChildCode(getActivity(), regionId, code, new TypedApiCallback<String>() {
 
                             @Override
                             public void onSuccess(ApiResponse<String> response) {
