@@ -80,7 +80,7 @@ public abstract class ChooseReasonActivity extends PlayerControllerActivity impl
 
     protected abstract void submitReason(String reason,int position);
 
-    public static class ReportCallback extends ActivityApiCallback<ApiResponse<Boolean>> {
+    public static class ReportCallback extends ActivityApiCallback<Boolean> {
 
         public ReportCallback(Activity activity) {
             super(activity);

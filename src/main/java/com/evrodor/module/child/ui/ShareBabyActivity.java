@@ -153,7 +153,7 @@ public class ShareBabyActivity extends ActionBarActivity implements View.OnClick
     }
 
     private void shareToPhone(String phone) {
-        ChildApi.decodeChildCode(this, childId, phone, new TypedApiCallback<Void>() {
+        ChildApi.shareVchild(this, childId, phone, new TypedApiCallback<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> response) {
                 PointRepository.getInstance().addPoints(new int[]{88});

@@ -22,7 +22,7 @@ public class JLQMessageReplyActivity extends MessageReplyActivity {
                 // goes to extra.replyId within extra.subjectId.
                 final Msg.ReplyExtra extra = (Msg.ReplyExtra) msg.getExtra(Msg.ReplyExtra.class);
                 ForumApi.replyComment(this, s, null, extra.subjectId, extra.replyId, AccountManager.getInstance().getUser().getDisplayName(),
-                        AccountManager.getInstance().getUser().getDisplayAvatar(), new ActivityApiCallback<ApiResponse<Long>>(this) {
+                        AccountManager.getInstance().getUser().getDisplayAvatar(), new ActivityApiCallback<Long>(this) {
                             @Override
                             public void onSuccess(ApiResponse<Long> response) {
                                 // Closes the screen and shows a toast only on success; failures go

@@ -334,7 +334,7 @@ public class PublishDocActivity extends PublishContentActivity implements View.O
                     photoUrls,
                     AccountManager.getInstance().getUser().getDisplayName(),
                     AccountManager.getInstance().getUser().getDisplayAvatar(),
-                    new ActivityApiCallback<ApiResponse<Long>>(this) {
+                    new ActivityApiCallback<Long>(this) {
                         public void handleSuccess(ApiResponse<Long> response) {
                             PublishDocActivity.this.hideLoading();
                             ToastUtils.showToast(R.string.nf);
@@ -376,7 +376,7 @@ public class PublishDocActivity extends PublishContentActivity implements View.O
                     AccountManager.getInstance().getUser().getDisplayName(),
                     AccountManager.getInstance().getUser().getDisplayAvatar(),
                     hospitalId,
-                    new ActivityApiCallback<ApiResponse<Long>>(this) {
+                    new ActivityApiCallback<Long>(this) {
                         public void handleSuccess(ApiResponse<Long> response) {
                             PublishDocActivity.this.hideLoading();
                             ToastUtils.showToast(R.string.nf);

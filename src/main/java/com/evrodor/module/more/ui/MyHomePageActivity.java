@@ -557,7 +557,7 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
     }
 
     private void updateBackground(String url) {
-        UserApi.updateBackground(null, url, new TypedApiCallback<UserInfo>() {
+        UserApi.updateBackgroundUrl(null, url, new TypedApiCallback<UserInfo>() {
 
             @Override
             public void onSuccessWhenActivityFinishing(ApiResponse<UserInfo> response) {

@@ -313,7 +313,7 @@ public class ArticleCommentsActivity extends ReplyDetailActivity implements Page
             final Reply reply = (Reply) keyBoard.getTag();
 
             // draft type 13: reply to a comment
-            ArticleApi.replyComment(this, articleId, reply.id, text.trim(), AccountManager.getInstance().getUser().getDisplayName(), AccountManager.getInstance().getUser().getDisplayAvatar(), new ActivityApiCallback<ApiResponse<ResultId>>(this) {
+            ArticleApi.replyComment(this, articleId, reply.id, text.trim(), AccountManager.getInstance().getUser().getDisplayName(), AccountManager.getInstance().getUser().getDisplayAvatar(), new ActivityApiCallback<ResultId>(this) {
                 @Override
                 public void onSuccess(ApiResponse<ResultId> response) {
                     // Clears the draft for this reply only. Drafts for other replies stay stored.
@@ -328,7 +328,7 @@ public class ArticleCommentsActivity extends ReplyDetailActivity implements Page
             });
         } else {
             // draft type 12: comment on the article
-            ArticleApi.commentArticle(this, articleId, text, AccountManager.getInstance().getUser().getDisplayName(), AccountManager.getInstance().getUser().getDisplayAvatar(), new ActivityApiCallback<ApiResponse<ResultId>>(ArticleCommentsActivity.this) {
+            ArticleApi.commentArticle(this, articleId, text, AccountManager.getInstance().getUser().getDisplayName(), AccountManager.getInstance().getUser().getDisplayAvatar(), new ActivityApiCallback<ResultId>(ArticleCommentsActivity.this) {
                 @Override
                 public void onSuccess(ApiResponse<ResultId> response) {
                     DraftManager.deleteDraftForId(12, articleId);

@@ -774,7 +774,7 @@ public class ArticleDetailActivity extends WebActivity
             ArticleApi.replyComment(this, articleId, reply.id, content.trim(),
                     AccountManager.getInstance().getUser().getDisplayName(),
                     AccountManager.getInstance().getUser().getDisplayAvatar(),
-                    new ActivityApiCallback<ApiResponse<ResultId>>(this) {
+                    new ActivityApiCallback<ResultId>(this) {
                         @Override
                         public void onSuccess(ApiResponse<ResultId> response) {
                             DraftManager.deleteDraftForId(13, reply.id);
@@ -795,7 +795,7 @@ public class ArticleDetailActivity extends WebActivity
             ArticleApi.commentArticle(this, articleId, content,
                     AccountManager.getInstance().getUser().getDisplayName(),
                     AccountManager.getInstance().getUser().getDisplayAvatar(),
-                    new ActivityApiCallback<ApiResponse<ResultId>>(this) {
+                    new ActivityApiCallback<ResultId>(this) {
                         @Override
                         public void onSuccess(ApiResponse<ResultId> response) {
                             DraftManager.deleteDraftForId(12, articleId);
@@ -845,7 +845,7 @@ public class ArticleDetailActivity extends WebActivity
                 Analytics.trackEventWithValue("ml_feature_thumb_cancel_c", articleId);
             }
         }
-        ArticleApi.praiseArticle(this, articleId, praised, new ActivityApiCallback<ApiResponse<Void>>(this) {
+        ArticleApi.praiseArticle(this, articleId, praised, new ActivityApiCallback<Void>(this) {
             @Override
             public void onSuccess(ApiResponse<Void> response) {
                 isPraised = praised;

@@ -32,7 +32,7 @@ public class ArticleMessageReplyActivity extends MessageReplyActivity {
 
                 EventBuilder.create("article_comment_click").withArticleId(extra.subjectId).withPath("我的消息").send();
 
-                ArticleApi.replyComment(this, extra.subjectId, extra.replyId, text, AccountManager.getInstance().getUser().getDisplayName(), AccountManager.getInstance().getUser().getDisplayAvatar(), new ActivityApiCallback<ApiResponse<ResultId>>(ArticleMessageReplyActivity.this) {
+                ArticleApi.replyComment(this, extra.subjectId, extra.replyId, text, AccountManager.getInstance().getUser().getDisplayName(), AccountManager.getInstance().getUser().getDisplayAvatar(), new ActivityApiCallback<ResultId>(ArticleMessageReplyActivity.this) {
                     @Override
                     public void onSuccess(ApiResponse<ResultId> response) {
                         // The screen closes only after the server confirms the reply. On failure

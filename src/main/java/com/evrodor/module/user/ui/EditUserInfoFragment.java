@@ -326,7 +326,7 @@ public class EditUserInfoFragment extends BaseUserHomeFragment implements PhotoP
     private void updateBackground(String key) {
         // Unlike the avatar update, this callback is tied to the activity through
         // ActivityApiCallback.
-        UserApi.updateBackgroundUrl(null, key, new ActivityApiCallback<ApiResponse<UserInfo>>(getActivity()) {
+        UserApi.updateBackgroundUrl(null, key, new ActivityApiCallback<UserInfo>(getActivity()) {
             @Override
             public void onSuccessWhenActivityFinishing(ApiResponse<UserInfo> response) {
                 if (response.getData() != null) {

@@ -282,7 +282,7 @@ public class AccountManager {
                                 // Second step of the bind flow. It reuses the phone and device
                                 // values captured from the outer call and adds the chosen account
                                 // id.
-                                UserApi.bindMobileV2(phone, deviceType, deviceCode, appVersion, channel, accountId, areaNo, new TypedApiCallback<Token>() {
+                                UserApi.thirdBindAccount(phone, deviceType, deviceCode, appVersion, channel, accountId, areaNo, new TypedApiCallback<Token>() {
                                     @Override
                                     public void onSuccess(ApiResponse<Token> response) {
                                         try {

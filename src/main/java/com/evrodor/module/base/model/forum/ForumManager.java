@@ -301,7 +301,7 @@ public class ForumManager {
     }
 
 
-    private static class CommentCallback extends ActivityApiCallback<ApiResponse<Long>> {
+    private static class CommentCallback extends ActivityApiCallback<Long> {
 
         long subjectId;
         String content;
@@ -371,7 +371,7 @@ public class ForumManager {
     }
 
 
-    private static class ReplyCallback extends ActivityApiCallback<ApiResponse<Long>> {
+    private static class ReplyCallback extends ActivityApiCallback<Long> {
 
         Reply reply;
         String content;
@@ -433,7 +433,7 @@ public class ForumManager {
 
 
     public void removeReply(Activity activity, final JLQData data, final Reply reply) {
-        ForumApi.deleteSubjectComment(activity, data.id, reply.id, new ActivityApiCallback<ApiResponse<Void>>(activity) {
+        ForumApi.deleteSubjectComment(activity, data.id, reply.id, new ActivityApiCallback<Void>(activity) {
             @Override
             public void onSuccess(ApiResponse<Void> data1) {
                 data.removeReply(reply);
@@ -489,7 +489,7 @@ public class ForumManager {
 
 
     public void recordTopicView(final Activity activity, final ResultForumTopic topic, final int viewType, final String userId) {
-        ForumApi.addPkView(activity, viewType, topic.id, userId, new ActivityApiCallback<ApiResponse<Boolean>>(activity) {
+        ForumApi.addPkView(activity, viewType, topic.id, userId, new ActivityApiCallback<Boolean>(activity) {
             @Override
             public void onSuccess(ApiResponse<Boolean> data) {
                 // getData() is unboxed here, so a null body fails.
@@ -525,7 +525,7 @@ public class ForumManager {
         recordTopicView(activity, topic, viewType, userId);
     }
 
-    private static class PraiseReplyCallback extends ActivityApiCallback<ApiResponse<Boolean>> {
+    private static class PraiseReplyCallback extends ActivityApiCallback<Boolean> {
 
         private Reply reply;
         private boolean praising;
@@ -573,7 +573,7 @@ public class ForumManager {
         }
     }
 
-    private static class PraiseDataCallback extends ActivityApiCallback<ApiResponse<Boolean>> {
+    private static class PraiseDataCallback extends ActivityApiCallback<Boolean> {
 
         private JLQData data;
         private boolean praising;
