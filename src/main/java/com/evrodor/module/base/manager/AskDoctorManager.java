@@ -2,7 +2,7 @@ package com.evrodor.module.base.manager;
 
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.common.storage.PrefixedPreferences;
-import com.evrodor.module.base.api.Api;
+import com.evrodor.module.base.model.askdoctor.AskDoctorApi;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.response.DoctorResponse;
@@ -46,7 +46,7 @@ public class AskDoctorManager {
             // The user id is saved before the response arrives, so a failed request still marks
             // this user as current.
             sharedPreferences.putLong("userId", userId);
-            Api.getUserDoctor(null, AccountManager.getInstance().getUser().getUserId(), new GetUserDoctorIdResponseListener(doctorCallback));
+            AskDoctorApi.getDoctorByUserId(null, AccountManager.getInstance().getUser().getUserId(), new GetUserDoctorIdResponseListener(doctorCallback));
         } else {
             if (doctorCallback != null) {
                 doctorCallback.onDoctorLoaded(sharedPreferences.getLong("doctorId", -1L), sharedPreferences.getString("name", ""), sharedPreferences.getString("picUrl", null));

@@ -10,7 +10,7 @@ import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.JsonPostRequest;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.UrlRequest;
-import com.evrodor.module.base.api.response.TokenResponse;
+import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultHomePageStatistics;
 import com.evrodor.module.base.api.response.result.ResultRegister;
 import com.evrodor.module.base.api.response.result.ResultRegisterToken;
@@ -324,7 +324,7 @@ public class UserApi {
         ApiClient.enqueueWithDialog(activity, request, callback, false);
     }
 
-    public static void getLoginToken(String userAccount, String vcode, String vcodeToken, ApiListener<TokenResponse> listener) {
+    public static void getLoginToken(String userAccount, String vcode, String vcodeToken, ApiListener<? extends ApiResponse<Token>> listener) {
         JsonPostRequest request = JsonPostRequest.of("https://api.example/", "user/getLoginToken");
         request.addParam("userAccount", (Object) userAccount);
         request.addParam("vcode", (Object) vcode);

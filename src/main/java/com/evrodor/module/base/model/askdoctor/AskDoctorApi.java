@@ -154,7 +154,7 @@ public class AskDoctorApi {
     /**
      * 根据用户id获取医生
      */
-    public static void getDoctorByUserId(Activity activity, long userId, TypedApiCallback<DBDoctor> callback) {
+    public static void getDoctorByUserId(Activity activity, long userId, ApiListener<? extends ApiResponse<DBDoctor>> callback) {
         // This call and getDoctorById pass true as the last argument to enqueueWithDialog, where
         // the other calls pass false.
         JsonPostRequest r = JsonPostRequest.of("https://dm.vaccine.example/", "askDoctor/doctor/get-doctor-by-user");

@@ -283,7 +283,7 @@ public class UserService {
 
 
     public void loginByVerifyCode(String phone, String verifyCode, String expriedCode, final PendingRequest.Callback<Void> callback) {
-        AdvertisementApi.loginByVerifyCode(phone, verifyCode, expriedCode, new ApiListener<VerifyLoginResponse>() {
+        UserApi.getLoginToken(phone, verifyCode, expriedCode, new ApiListener<VerifyLoginResponse>() {
             @Override
             public void onSuccess(VerifyLoginResponse verifyLoginResponse) {
                 try {
