@@ -8,7 +8,9 @@ import java.util.Map;
 
 /**
  * Account and sign-in calls of the app: com.evrodor.module.base.model.account.UserApi (sign-in,
- * register, passwords, user info and settings, log out, cancel), VerifyCodeApi (user/sendMobileVCode)
+ * register, passwords, user info and settings, log out, cancel), AdvertisementApi's sign-in calls
+ * of UserService (user/login, user/phoneLogin, user/checkMobileRegistered, user/verifyPhoneCode),
+ * VerifyCodeApi (user/sendMobileVCode)
  * and TokenInterceptor's token refresh (user/updateLoginToken).
  * Passwords are kept as the app sends them (upper-case MD5 hex).
  */
@@ -18,6 +20,8 @@ public class AccountEndpoints {
     static final int LOGIN_PASSWORD = 1;
     static final int LOGIN_VCODE = 2;
     static final int LOGIN_OPERATOR = 3;
+    /** User.TYPE_PHONE: the UserInfo.registerType of an account registered with its phone number. */
+    static final int REGISTER_PHONE = 0;
 
     private final Store store;
 
@@ -35,6 +39,11 @@ public class AccountEndpoints {
         server.open("user/getResetPasswordToken", a::getResetPasswordToken);
         server.open("user/resetPassword", a::resetPassword);
         server.open("user/updateLoginToken", a::updateLoginToken);
+        server.open("user/login", a::loginWithToken);
+        server.open("user/phoneLogin", a::loginWithToken);
+        server.open("user/checkMobileRegistered", a::checkMobileRegistered);
+        server.open("user/verifyPhoneCode", a::verifyPhoneCode);
+        server.post("user/bindMobile", a::bindMobile);
         server.post("user/setPassword/v2", a::setPassword);
         server.post("user/modifyPassword/v2", a::modifyPassword);
         server.post("user/logout", a::logout);
@@ -49,6 +58,9 @@ public class AccountEndpoints {
         server.open("user/bindMobile/v2", a::unsupported);
         server.post("user/bindAccount", a::unsupported);
         server.post("user/unbindAccount", a::unsupported);
+        server.open("user/thirdAuthLogin", a::unsupported);
+        server.open("user/tokenLogin", a::unsupported);
+        server.open("user/bindPhone", a::unsupported);
     }
 
     /** VerifyCodeApi.sendCode: keeps a code for the phone ("sent": see Store.lastCode / the log). -> ResultVcodeToken */
@@ -82,7 +94,7 @@ public class AccountEndpoints {
             user = store.userByMobile(mobile);
             if (user == null) {
                 // A verified phone without an account signs up with the code.
-                user = store.addUser(mobile, null, LOGIN_VCODE);
+                user = store.addUser(mobile, null, REGISTER_PHONE);
             }
             loginType = "验证码登录";
         } else if (policy != null && policy == LOGIN_OPERATOR) {
@@ -102,6 +114,59 @@ public class AccountEndpoints {
         data.addProperty("bindMobileStatus", user.mobile != null ? 1 : 0);
         data.add("loginResultList", list);
         return data;
+    }
+
+    /**
+     * AdvertisementApi.passwordLogin (user/login: mobile and the password as typed) and phoneLogin
+     * (user/phoneLogin: mobile, vcode, vcodeToken; a verified phone without an account signs up):
+     * the sign-in whose answer is the token itself -> LoginResponse.LoginData {token, isSetPwd}
+     */
+    Object loginWithToken(Call c) throws ApiError {
+        String mobile = c.required("mobile");
+        Store.User user = store.userByMobile(mobile);
+        if (c.path.equals("user/login")) {
+            String password = c.required("password");
+            // Not "011" (Codes.NO_ACCOUNT), which LoginResponse reads as "validate this sign-in".
+            if (user == null || user.password == null || !user.password.equalsIgnoreCase(BackendServer.md5Hex(password))) {
+                throw new ApiError(Codes.WRONG_PASSWORD, "账号或密码错误");
+            }
+        } else {
+            store.useCode(mobile, c.string("vcode"), c.string("vcodeToken"));
+            if (user == null) {
+                user = store.addUser(mobile, null, REGISTER_PHONE);
+            }
+        }
+        JsonObject data = token(store.openSession(user.id).token);
+        data.addProperty("isSetPwd", user.password != null ? 0 : 1);
+        return data;
+    }
+
+    /** AdvertisementApi.checkPhoneRegistered -> Boolean */
+    Object checkMobileRegistered(Call c) throws ApiError {
+        return store.userByMobile(c.required("mobile")) != null;
+    }
+
+    /** AdvertisementApi.sendVerifyCode (user/verifyPhoneCode): the code last sent to the phone with this type is checked and used -> Void */
+    Object verifyPhoneCode(Call c) throws ApiError {
+        Long type = c.number("type");
+        store.useCode(c.required("mobile"), type == null ? 0 : type.intValue(), c.string("vcode"));
+        return null;
+    }
+
+    /** UserApi.bindMobile: the signed-in account takes a verified phone that no other account holds -> Void */
+    Object bindMobile(Call c) throws ApiError {
+        Store.User user = c.user();
+        String mobile = c.required("mobile");
+        store.useCode(mobile, c.string("vcode"), c.string("vcodeToken"));
+        Store.User holder = store.userByMobile(mobile);
+        if (holder != null && holder.id != user.id) {
+            throw new ApiError(Codes.ACCOUNT_EXISTS, "该手机号已绑定其他账号");
+        }
+        synchronized (store) {
+            user.mobile = mobile;
+        }
+        store.log("account " + user.id + " bound to " + mobile);
+        return null;
     }
 
     /** UserApi.getLoginToken: sign-in with a verification code -> Token {token} */
@@ -135,7 +200,7 @@ public class AccountEndpoints {
         if (store.userByMobile(mobile) != null) {
             throw new ApiError(Codes.ACCOUNT_EXISTS, "该手机号已注册");
         }
-        Store.User user = store.addUser(mobile, password, LOGIN_PASSWORD);
+        Store.User user = store.addUser(mobile, password, REGISTER_PHONE);
         JsonObject data = new JsonObject();
         data.addProperty("token", store.openSession(user.id).token);
         data.addProperty("userId", user.id);
@@ -324,7 +389,8 @@ public class AccountEndpoints {
             o.addProperty("description", u.description);
             o.addProperty("createTime", u.createTime);
             o.addProperty("userCode", String.valueOf(u.id));
-            o.addProperty("isSetPwd", u.password != null ? 1 : 0);
+            // User.hasSetPW: 0 means a password is set.
+            o.addProperty("isSetPwd", u.password != null ? 0 : 1);
             o.addProperty("userType", 0);
             o.addProperty("backgroundUrl", u.backgroundUrl);
             o.addProperty("registerType", u.registerType);

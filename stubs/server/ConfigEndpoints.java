@@ -9,9 +9,10 @@ import java.util.Set;
 
 /**
  * The app's start-up calls: com.evrodor.module.base.model.config.ConfigApi (app configuration,
- * version check, home function land, start log, statistics), advertisement.AdRequests (the splash
- * and other advertisements) and b.n.FunctionApi (closed functions). The answers come from the
- * Store (Store.putAppConfig, addAdvertisement, newVersion ...), which a test or run fills.
+ * version check, which ApiRequests.checkVersion makes too, home function land, start log,
+ * statistics), advertisement.AdRequests (the splash and other advertisements), AdvManager's
+ * per-slot advertisements (Api.get*Adv) and b.n.FunctionApi (closed functions). The answers come
+ * from the Store (Store.putAppConfig, addAdvertisement, newVersion ...), which a test or run fills.
  */
 public class ConfigEndpoints {
 
@@ -32,6 +33,13 @@ public class ConfigEndpoints {
         server.open("ad/get-ads-map", c::adsMap);
         server.open("ad/get-ads-in-article", c::adsMap);
         server.open("common/getCloseAppFunction", c::closedFunctions);
+        server.open("ad/getSplashAdv", call -> c.slotAds(call, SLOT_SPLASH));
+        server.open("ad/getHomeAdv", call -> c.slotAds(call, SLOT_HOME));
+        server.open("ad/getHomeBannerAdv", call -> c.slotAds(call, SLOT_BANNER));
+        server.open("ad/getPopupAdv", call -> {
+            JsonArray ads = c.slotAds(call, SLOT_POPUP);
+            return ads.size() == 0 ? null : ads.get(0);
+        });
     }
 
     /** ConfigApi.loadAppConfig -> Map<String, String> */
@@ -99,6 +107,36 @@ public class ConfigEndpoints {
             }
         }
         return data;
+    }
+
+    /** AdvManager's slots (TYPE_HOME, TYPE_BANNER, TYPE_POPUP, TYPE_SPLASH): the "type" of their advertisements. */
+    static final int SLOT_HOME = 0;
+    static final int SLOT_BANNER = -1000;
+    static final int SLOT_POPUP = -2000;
+    static final int SLOT_SPLASH = -3000;
+
+    /**
+     * Api.getSplashAdv / getHomeAdv / getHomeBannerAdv (-> List<DBAdvertisement>) and getPopupAdv
+     * (-> the first one, DBAdvertisement): the held advertisements of the slot's type whose
+     * startTime/endTime ("yyyy-MM-dd HH:mm:ss", where given) hold now, by "sort".
+     */
+    JsonArray slotAds(Call c, int slot) {
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINESE).format(new java.util.Date());
+        java.util.List<JsonObject> picked = new java.util.ArrayList<>();
+        for (JsonObject ad : store.advertisements()) {
+            if (!ad.has("type") || ad.get("type").getAsInt() != slot) {
+                continue;
+            }
+            String start = ad.has("startTime") && !ad.get("startTime").isJsonNull() ? ad.get("startTime").getAsString() : null;
+            String end = ad.has("endTime") && !ad.get("endTime").isJsonNull() ? ad.get("endTime").getAsString() : null;
+            if ((start == null || start.compareTo(now) <= 0) && (end == null || end.compareTo(now) > 0)) {
+                picked.add(ad);
+            }
+        }
+        picked.sort(java.util.Comparator.comparingInt(ad -> ad.has("sort") ? ad.get("sort").getAsInt() : 0));
+        JsonArray out = new JsonArray();
+        picked.forEach(out::add);
+        return out;
     }
 
     /** FunctionApi.fetchCloseAppFunctions: the functions closed for the given children -> List<DBFunction> */

@@ -202,6 +202,23 @@ public class Store {
         v.used = true;
     }
 
+    /**
+     * Checks and uses up a code sent without its vcodeToken: the newest unused, unexpired code of
+     * this type sent to this phone must be the one given.
+     */
+    public synchronized void useCode(String mobile, int type, String vcode) throws ApiError {
+        VCode newest = null;
+        for (VCode v : vcodes.values()) {
+            if (v.mobile.equals(mobile) && v.type == type && !v.used && System.currentTimeMillis() < v.expiresAt) {
+                newest = v;
+            }
+        }
+        if (newest == null || vcode == null || !newest.code.equals(vcode)) {
+            throw new ApiError(Codes.VCODE_INVALID, "验证码错误或已失效");
+        }
+        newest.used = true;
+    }
+
     // ---- tickets
 
     public synchronized String issueTicket(String kind, String mobile) {

@@ -207,4 +207,68 @@ public class BackendServerTest {
         assertEquals(200, c.getResponseCode());
         assertEquals(server.store().page(path).published, c.getLastModified());
     }
+
+    @Test
+    public void userInfoReadsAsTheAppReadsIt() throws IOException {
+        String mobile = "13800000007";
+        String token = signInWithCode(mobile);
+        JsonObject info = call("user/getUserInfo", params(), token).getAsJsonObject("data");
+        assertEquals(1, info.get("isSetPwd").getAsInt());
+        assertEquals(0, info.get("registerType").getAsInt());
+        String vcodeToken = call("user/sendMobileVCode", params("mobile", mobile, "type", 4), null)
+                .getAsJsonObject("data").get("vcodeToken").getAsString();
+        call("user/setPassword/v2", params("password", "ABC", "mobile", mobile, "vcode", server.store().lastCode(mobile), "vcodeToken", vcodeToken), token);
+        assertEquals(0, call("user/getUserInfo", params(), token).getAsJsonObject("data").get("isSetPwd").getAsInt());
+    }
+
+    @Test
+    public void olderPasswordLoginAnswersTheToken() throws IOException {
+        String mobile = "13800000008";
+        assertEquals(false, call("user/checkMobileRegistered", params("mobile", mobile), null).get("data").getAsBoolean());
+        server.store().addUser(mobile, BackendServer.md5Hex("secret2").toUpperCase(), 0);
+        assertEquals(true, call("user/checkMobileRegistered", params("mobile", mobile), null).get("data").getAsBoolean());
+        assertEquals(Codes.WRONG_PASSWORD, call("user/login", params("mobile", mobile, "password", "nope"), null).get("code").getAsString());
+        JsonObject data = call("user/login", params("mobile", mobile, "password", "secret2"), null).getAsJsonObject("data");
+        assertEquals(0, data.get("isSetPwd").getAsInt());
+        assertEquals("00000", call("user/getUserInfo", params(), data.get("token").getAsString()).get("code").getAsString());
+    }
+
+    @Test
+    public void phoneCodeIsCheckedWithoutItsToken() throws IOException {
+        String mobile = "13800000009";
+        call("user/sendMobileVCode", params("mobile", mobile, "type", 3), null);
+        String code = server.store().lastCode(mobile);
+        assertEquals(Codes.VCODE_INVALID, call("user/verifyPhoneCode", params("mobile", mobile, "vcode", code, "type", 1), null).get("code").getAsString());
+        assertEquals("00000", call("user/verifyPhoneCode", params("mobile", mobile, "vcode", code, "type", 3), null).get("code").getAsString());
+        assertEquals(Codes.VCODE_INVALID, call("user/verifyPhoneCode", params("mobile", mobile, "vcode", code, "type", 3), null).get("code").getAsString());
+    }
+
+    @Test
+    public void slotAdvertisementsAreThoseOfTheSlotInTheirTime() throws IOException {
+        JsonObject splash = new JsonObject();
+        splash.addProperty("id", 1);
+        splash.addProperty("type", -3000);
+        JsonObject over = splash.deepCopy();
+        over.addProperty("id", 2);
+        over.addProperty("endTime", "2000-01-01 00:00:00");
+        JsonObject popup = splash.deepCopy();
+        popup.addProperty("id", 3);
+        popup.addProperty("type", -2000);
+        for (JsonObject ad : new JsonObject[]{splash, over, popup}) server.store().addAdvertisement(ad);
+        Map<String, Object> ask = params("regionIds", Arrays.asList(1), "childAges", Arrays.asList(6));
+        assertEquals(1, call("ad/getSplashAdv", ask, null).getAsJsonArray("data").size());
+        assertEquals(3, call("ad/getPopupAdv", ask, null).getAsJsonObject("data").get("id").getAsInt());
+        assertTrue(call("ad/getHomeAdv", ask, null).getAsJsonArray("data").isEmpty());
+    }
+
+    @Test
+    public void bindMobileTakesOnlyAFreeVerifiedPhone() throws IOException {
+        String token = signInWithCode("13800000010");
+        signInWithCode("13800000011");
+        String taken = call("user/sendMobileVCode", params("mobile", "13800000011", "type", 5), null).getAsJsonObject("data").get("vcodeToken").getAsString();
+        assertEquals(Codes.ACCOUNT_EXISTS, call("user/bindMobile", params("mobile", "13800000011", "vcode", server.store().lastCode("13800000011"), "vcodeToken", taken), token).get("code").getAsString());
+        String free = call("user/sendMobileVCode", params("mobile", "13800000012", "type", 5), null).getAsJsonObject("data").get("vcodeToken").getAsString();
+        assertEquals("00000", call("user/bindMobile", params("mobile", "13800000012", "vcode", server.store().lastCode("13800000012"), "vcodeToken", free), token).get("code").getAsString());
+        assertEquals("13800000012", call("user/getUserInfo", params(), token).getAsJsonObject("data").get("bindingMobile").getAsString());
+    }
 }
