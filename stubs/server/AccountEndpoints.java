@@ -48,6 +48,7 @@ public class AccountEndpoints {
         server.post("user/modifyPassword/v2", a::modifyPassword);
         server.post("user/logout", a::logout);
         server.post("user/getUserInfo", a::getUserInfo);
+        server.post("child/findChildCombinInfoListByUser", a::children);
         server.post("user/updateUserInfo", a::updateUserInfo);
         server.post("user/getUserSettings", a::getUserSettings);
         server.post("user/updateUserSettings", a::updateUserSettings);
@@ -300,6 +301,14 @@ public class AccountEndpoints {
     /** UserApi.getUserInfo -> UserInfo */
     Object getUserInfo(Call c) throws ApiError {
         return userInfo(c.user());
+    }
+
+    /** UserApi.findChildCombinInfoList: the account's children (AccountManager.finishLogin loads them after sign-in) -> List<DBChild> */
+    Object children(Call c) throws ApiError {
+        Store.User user = c.user();
+        synchronized (store) {
+            return user.children.deepCopy();
+        }
     }
 
     /** UserApi.update*: the "userInfo" map's fields are stored -> UserInfo */

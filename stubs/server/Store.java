@@ -41,6 +41,8 @@ public class Store {
         public String createTime;
         public int registerType;
         public int personalizedRecommend = 1;
+        /** The account's children as the app reads them (DBChild's fields); a test or the child calls fill it. */
+        public final com.google.gson.JsonArray children = new com.google.gson.JsonArray();
     }
 
     public static class Session {

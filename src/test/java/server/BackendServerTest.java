@@ -108,6 +108,7 @@ public class BackendServerTest {
         JsonObject info = call("user/getUserInfo", params(), token);
         assertEquals("00000", info.get("code").getAsString());
         assertEquals("13800000001", info.getAsJsonObject("data").get("bindingMobile").getAsString());
+        assertTrue(call("child/findChildCombinInfoListByUser", params(), token).getAsJsonArray("data").isEmpty());
     }
 
     @Test
