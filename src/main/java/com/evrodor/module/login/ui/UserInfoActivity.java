@@ -314,7 +314,7 @@ public class UserInfoActivity extends PhotoPickActivity implements View.OnClickL
                 showLoading();
                 // The loading indicator is hidden on both success and failure. After success the
                 // row is re-read, so the next tap offers binding again.
-                AccountManager.getInstance().unbindWeChatAccount(boundWeChatAccount.getBindAccount(), new ResultCallback<Void>() {
+                AccountManager.getInstance().requestSmsCode(boundWeChatAccount.getBindAccount(), new ResultCallback<Void>() {
 
                     @Override
                     public void onSuccess(int what, Void data, boolean isCache) {
@@ -353,7 +353,7 @@ public class UserInfoActivity extends PhotoPickActivity implements View.OnClickL
                 // Cleared before the bind request so onResume no longer hides the loading
                 // indicator. The indicator now stays up until the bind callback hides it.
                 awaitingWeChatAuth = false;
-                AccountManager.getInstance().bindWeChatAccount(userId, nickName, new ResultCallback<Void>() {
+                AccountManager.getInstance().registerAccount(userId, nickName, new ResultCallback<Void>() {
                     @Override
                     public void onSuccess(int what, Void data, boolean isCache) {
                         hideLoading();
