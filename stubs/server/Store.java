@@ -41,6 +41,8 @@ public class Store {
         public String createTime;
         public int registerType;
         public int personalizedRecommend = 1;
+        /** The account's children as the app reads them (DBChild's fields); a test or the child calls fill it. */
+        public final com.google.gson.JsonArray children = new com.google.gson.JsonArray();
     }
 
     public static class Session {
@@ -200,6 +202,23 @@ public class Store {
             throw new ApiError(Codes.VCODE_INVALID, "验证码错误或已失效");
         }
         v.used = true;
+    }
+
+    /**
+     * Checks and uses up a code sent without its vcodeToken: the newest unused, unexpired code of
+     * this type sent to this phone must be the one given.
+     */
+    public synchronized void useCode(String mobile, int type, String vcode) throws ApiError {
+        VCode newest = null;
+        for (VCode v : vcodes.values()) {
+            if (v.mobile.equals(mobile) && v.type == type && !v.used && System.currentTimeMillis() < v.expiresAt) {
+                newest = v;
+            }
+        }
+        if (newest == null || vcode == null || !newest.code.equals(vcode)) {
+            throw new ApiError(Codes.VCODE_INVALID, "验证码错误或已失效");
+        }
+        newest.used = true;
     }
 
     // ---- tickets

@@ -186,7 +186,7 @@ public class ArticleDetailActivity extends WebActivity
     // data payload shows the error state instead.
     protected void loadArticle(long id) {
         ArticleApi.getArticleDetail(this, id, true, true,
-                new TypedApiCallback<ApiResponse<ResultArticleDetail>>() {
+                new TypedApiCallback<ResultArticleDetail>() {
                     @Override
                     public void onSuccess(ApiResponse<ResultArticleDetail> response) {
                         ResultArticleDetail resultArticleDetail = response.getData();
@@ -259,7 +259,7 @@ public class ArticleDetailActivity extends WebActivity
         // Only a preview of three comments is requested; the full list opens through the "more"
         // footer or the comment button.
         ArticleApi.getArticleComments(this, articleId, null,
-                3, new TypedApiCallback<ApiResponse<ResultCommentList>>() {
+                3, new TypedApiCallback<ResultCommentList>() {
                     @Override
                     public void onSuccess(ApiResponse<ResultCommentList> response) {
                         ResultCommentList resultCommentList = response.getData();
@@ -774,7 +774,7 @@ public class ArticleDetailActivity extends WebActivity
             ArticleApi.replyComment(this, articleId, reply.id, content.trim(),
                     AccountManager.getInstance().getUser().getDisplayName(),
                     AccountManager.getInstance().getUser().getDisplayAvatar(),
-                    new ActivityApiCallback<ApiResponse<ResultId>>(this) {
+                    new ActivityApiCallback<ResultId>(this) {
                         @Override
                         public void onSuccess(ApiResponse<ResultId> response) {
                             DraftManager.deleteDraftForId(13, reply.id);
@@ -795,7 +795,7 @@ public class ArticleDetailActivity extends WebActivity
             ArticleApi.commentArticle(this, articleId, content,
                     AccountManager.getInstance().getUser().getDisplayName(),
                     AccountManager.getInstance().getUser().getDisplayAvatar(),
-                    new ActivityApiCallback<ApiResponse<ResultId>>(this) {
+                    new ActivityApiCallback<ResultId>(this) {
                         @Override
                         public void onSuccess(ApiResponse<ResultId> response) {
                             DraftManager.deleteDraftForId(12, articleId);
@@ -845,7 +845,7 @@ public class ArticleDetailActivity extends WebActivity
                 Analytics.trackEventWithValue("ml_feature_thumb_cancel_c", articleId);
             }
         }
-        ArticleApi.praiseArticle(this, articleId, praised, new ActivityApiCallback<ApiResponse<Void>>(this) {
+        ArticleApi.praiseArticle(this, articleId, praised, new ActivityApiCallback<Void>(this) {
             @Override
             public void onSuccess(ApiResponse<Void> response) {
                 isPraised = praised;

@@ -32,7 +32,7 @@ public class ArticleMessageReplyActivity extends MessageReplyActivity {
 
                 EventBuilder.create("article_comment_click").withArticleId(extra.subjectId).withPath("我的消息").send();
 
-                ArticleApi.replyComment(this, extra.subjectId, extra.replyId, text, AccountManager.getInstance().getUser().getDisplayName(), AccountManager.getInstance().getUser().getDisplayAvatar(), new ActivityApiCallback<ApiResponse<ResultId>>(ArticleMessageReplyActivity.this) {
+                ArticleApi.replyComment(this, extra.subjectId, extra.replyId, text, AccountManager.getInstance().getUser().getDisplayName(), AccountManager.getInstance().getUser().getDisplayAvatar(), new ActivityApiCallback<ResultId>(ArticleMessageReplyActivity.this) {
                     @Override
                     public void onSuccess(ApiResponse<ResultId> response) {
                         // The screen closes only after the server confirms the reply. On failure
@@ -48,7 +48,7 @@ public class ArticleMessageReplyActivity extends MessageReplyActivity {
             case 20482: {
                 // This assumes topFeedComment is not null. The course id comes from that comment.
                 Msg.MicroClassCommentExtra extra = (Msg.MicroClassCommentExtra) msg.getExtra(Msg.MicroClassCommentExtra.class);
-                LessonCommentApi.sendComment(this, text, extra.topFeedComment.courseId, extra.commentId, new TypedApiCallback<ApiResponse<LessonComment>>() {
+                LessonCommentApi.sendComment(this, text, extra.topFeedComment.courseId, extra.commentId, new TypedApiCallback<LessonComment>() {
                     @Override
                     public void onSuccess(ApiResponse<LessonComment> response) {
                         ArticleMessageReplyActivity.this.finish();
