@@ -12,7 +12,7 @@ import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.analytics.EventBuilder;
 import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.module.base.model.account.AccountManager;
-import com.evrodor.module.base.model.grow.AnalyticsTracker;
+import com.evrodor.module.base.model.share.AnalyticsTracker;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.route.ChildRouter;
 import com.evrodor.module.base.widget.item.BaseItemView;
