@@ -65,7 +65,7 @@ public class AllToolListActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onFail(int errorCode, String message) {
+            public void onError(int errorCode, String message) {
                 emptyView.showError(message, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

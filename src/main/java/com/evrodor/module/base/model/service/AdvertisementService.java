@@ -111,7 +111,7 @@ public class AdvertisementService {
                     }
                 }
                 if (enableCache && callback != null) {
-                    PendingRequest.notifySuccess(callback, type, advList, true);
+                    PendingRequest.deliver(callback, type, advList, true);
                 }
             }
             excludedIds.addAll(loadExcludedIds(type));
@@ -123,7 +123,7 @@ public class AdvertisementService {
             // Only the first caller starts a network request for a type; later callers while it is
             // in flight just add their callback and get the same result.
             if (!request.isRequesting()) {
-                request.startRequest();
+                request.markRequesting();
                 requestTypes.add(type);
             }
         }

@@ -94,7 +94,7 @@ public class AppointmentService {
         if (listeners != null) {
             // Callbacks are notified with the code or null; failures in the hospital or ticket
             // step reach callers as a null result, not as an error.
-            listeners.notifyResult(ticketCode, false);
+            listeners.complete(ticketCode, false);
         }
     }
 
@@ -196,7 +196,7 @@ public class AppointmentService {
             AppointmentService.getInstance().saveAppointment(childId, response.getData());
             PendingRequest<Appointment> listeners = AppointmentService.getInstance().appointmentCallbacks.get(childId);
             if (listeners != null) {
-                listeners.notifySuccess(data, false);
+                listeners.complete(data, false);
             }
         }
 
@@ -218,7 +218,7 @@ public class AppointmentService {
         public void onErrorWhenActivityFinishing(ApiException error) {
             PendingRequest<Appointment> listeners = AppointmentService.getInstance().appointmentCallbacks.get(childId);
             if (listeners != null) {
-                listeners.notifyError();
+                listeners.fail(null);
             }
         }
 

@@ -392,7 +392,7 @@ public class FeedbackService {
         // A new check is made when the region set changed or at least 60,000 ms passed since the
         // last completion. Otherwise the cached ids are returned at once.
         if (!lastRegionKeys.equals(list2)
-                || System.currentTimeMillis() - pendingRequest.getLastTime() >= 60 * 1000) {
+                || System.currentTimeMillis() - pendingRequest.getLastRequestTime() >= 60 * 1000) {
 
             this.regionChildIds = regionChildIds;
             this.lastRegionKeys = list2;
@@ -442,7 +442,7 @@ public class FeedbackService {
             CommonApp.getInstance().postDelayed(refreshTask, 5000);
         } else {
             // 重复
-            PendingRequest.dispatch(callback, getValidChildIds(), true);
+            PendingRequest.deliver(callback, getValidChildIds(), true);
         }
     }
 

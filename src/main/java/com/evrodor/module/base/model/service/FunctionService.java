@@ -107,13 +107,13 @@ public class FunctionService {
             pendingRequests.put(tag, cache);
         } else {
             // A tag fetched less than 5 * 60 * 1000 = 300,000 ms ago is not fetched again.
-            if (System.currentTimeMillis() - cache.getLastTime() < 5 * 60 * 1000) {
+            if (System.currentTimeMillis() - cache.getLastRequestTime() < 5 * 60 * 1000) {
                 return;
             }
         }
         // Prevents a second concurrent request for the same tag.
-        if (!cache.isRunning()) {
-            cache.markRunning();
+        if (!cache.isRequesting()) {
+            cache.markRequesting();
             AdvertisementApi.getFunctions(regionIdList, new FunctionResponseListener(tag));
         }
     }
@@ -177,7 +177,7 @@ public class FunctionService {
             PendingRequest<Void> cache = service.pendingRequests.get(tag);
             if (cache != null) {
                 // Marks the request failed so the next refresh can retry.
-                cache.fail(1000000, error.getDetail());
+                cache.onError(1000000, error.getDetail());
             }
         }
     }

@@ -324,7 +324,7 @@ public class GrowService {
      * Only growRecordCache is cleared here. remindCache is left as it is.
      */
     public void clearCache() {
-        growRecordCache.clear();
+        growRecordCache.reset();
     }
 
     private static class AddOrUpdateGrowUpResponseListener extends TypedApiCallback<GrowRecord> {
@@ -339,7 +339,7 @@ public class GrowService {
         public void onSuccess(ApiResponse<GrowRecord> response) {
             // The record cache is invalidated before the caller is notified, then points are
             // awarded.
-            getInstance().growRecordCache.invalidate();
+            getInstance().growRecordCache.reset();
             callback.onResult(true, response.getData());
             PointsService.getInstance().rewardPoints(16);
             // The callback reference is dropped after delivery, so the listener stops referencing

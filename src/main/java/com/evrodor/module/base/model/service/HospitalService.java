@@ -191,8 +191,8 @@ public class HospitalService {
                 PendingRequest.deliver(callback, dbHospitalServices, true);
                 final long nowTime = System.currentTimeMillis();
                 // 缓存10分钟内有效
-                if (nowTime - pendingRequest.getLastLoadTime() < 600000L &&
-                        nowTime - pendingRequest.getLastLoadTime() >= 0) {
+                if (nowTime - pendingRequest.getLastRequestTime() < 600000L &&
+                        nowTime - pendingRequest.getLastRequestTime() >= 0) {
                     return;
                 }
             }
@@ -201,8 +201,8 @@ public class HospitalService {
         // while isLoading is true, so concurrent callers for the same id share a single network
         // call.
         pendingRequest.addCallback(callback);
-        if (!pendingRequest.isLoading()) {
-            pendingRequest.markLoading();
+        if (!pendingRequest.isRequesting()) {
+            pendingRequest.markRequesting();
             AdvertisementApi.getHospitalServiceList(null, id, new HospitalServiceListResponseListener(id));
         }
     }
@@ -253,8 +253,8 @@ public class HospitalService {
             final long nowTime = System.currentTimeMillis();
             // The window is 600000 ms, which is ten minutes. The second comparison rejects a
             // negative age, so a clock set backwards never counts as a fresh cache.
-            if (nowTime - hospitalPendingRequest.getLastLoadTime() < 600000L &&
-                    nowTime - hospitalPendingRequest.getLastLoadTime() >= 0) {
+            if (nowTime - hospitalPendingRequest.getLastRequestTime() < 600000L &&
+                    nowTime - hospitalPendingRequest.getLastRequestTime() >= 0) {
                 Hospital hospital = loadHospital(id);
                 // A fresh timestamp with no stored row falls through to a network request instead
                 // of returning nothing.
@@ -279,8 +279,8 @@ public class HospitalService {
         }
 
         hospitalPendingRequest.addCallback(callback);
-        if (!hospitalPendingRequest.isLoading()) {
-            hospitalPendingRequest.markLoading();
+        if (!hospitalPendingRequest.isRequesting()) {
+            hospitalPendingRequest.markRequesting();
             AdvertisementApi.getHospitalInfo(null, id, new HospitalResponseListener(id));
         }
     }
@@ -307,8 +307,8 @@ public class HospitalService {
         // The age check uses a strict "> 0" here, while the hospital and service paths use ">= 0".
         // A request loaded in the same millisecond therefore skips the local read and waits on the
         // network.
-        if (nowTime - pendingRequest.getLastLoadTime() < 600000L
-                && nowTime - pendingRequest.getLastLoadTime() > 0) {
+        if (nowTime - pendingRequest.getLastRequestTime() < 600000L
+                && nowTime - pendingRequest.getLastRequestTime() > 0) {
             DBHospitalAppointmentConfig configDao = null;
             try {
                 configDao = DBFactory.sharedSessions().getDBHospitalAppointmentConfigDao().load(id);
@@ -322,8 +322,8 @@ public class HospitalService {
         }
 
         pendingRequest.addCallback(callback);
-        if (!pendingRequest.isLoading()) {
-            pendingRequest.markLoading();
+        if (!pendingRequest.isRequesting()) {
+            pendingRequest.markRequesting();
             AdvertisementApi.getHospitalAppointmentConfig(null, id, new HospitalAppointmentConfigResponseListener(id));
         }
     }
@@ -523,9 +523,9 @@ public class HospitalService {
                 if (pendingRequest != null) {
                     Hospital hospital = service.loadHospital(hospitalId);
                     if (hospital != null) {
-                        pendingRequest.setData(hospital, true);
+                        pendingRequest.complete(hospital, true);
                     } else {
-                        pendingRequest.setError(error.getDetail());
+                        pendingRequest.fail(error.getDetail());
                     }
                 }
                 hospitalId = null;
@@ -555,7 +555,7 @@ public class HospitalService {
             if (hospitalId != null) {
                 PendingRequest<Hospital> pendingRequest = service.hospitalCache.get(hospitalId);
                 if (pendingRequest != null) {
-                    pendingRequest.setData(result, false);
+                    pendingRequest.complete(result, false);
                 }
                 //获取特殊接种时间
                 HospitalService.getInstance().requestSpecialServiceDays(hospitalId);
@@ -645,7 +645,7 @@ public class HospitalService {
                 PendingRequest<List<DBHospitalService>> pendingRequest = service.serviceCache.get(hospitalId);
                 List<DBHospitalService> dbServices = service.loadServices(hospitalId);
                 if (pendingRequest != null) {
-                    pendingRequest.setData(dbServices, true);
+                    pendingRequest.complete(dbServices, true);
                 }
                 hospitalId = null;
             }
@@ -658,7 +658,7 @@ public class HospitalService {
             service.saveServices(hospitalId, result);
             PendingRequest<List<DBHospitalService>> pendingRequest = service.serviceCache.get(hospitalId);
             if (pendingRequest != null) {
-                pendingRequest.setData(result, false);
+                pendingRequest.complete(result, false);
             }
         }
     }
@@ -709,7 +709,7 @@ public class HospitalService {
             HospitalService service = HospitalService.getInstance();
             PendingRequest<DBHospitalAppointmentConfig> pendingRequest = service.appointmentConfigCache.get(hospitalId);
             if (pendingRequest != null) {
-                pendingRequest.setData(result, false);
+                pendingRequest.complete(result, false);
             }
 
         }

@@ -262,13 +262,13 @@ public class InformedConsentService {
             // The PendingRequest is read by key when the response arrives, so the pending map
             // entry for this key must not be removed before the reply is dispatched.
             PendingRequest<String> pendingRequest = getInstance().pendingConsentUrlCallbacks.get(key);
-            pendingRequest.dispatchSuccess(url, false);
+            pendingRequest.complete(url, false);
         }
 
         @Override
         public void onError(ApiException error) {
             PendingRequest<String> pendingRequest = getInstance().pendingConsentUrlCallbacks.get(key);
-            pendingRequest.dispatchFail(1000000, error.getDetail());
+            pendingRequest.onError(1000000, error.getDetail());
         }
     }
 
@@ -297,14 +297,14 @@ public class InformedConsentService {
             }
 
             PendingRequest<String> pendingRequest = consentService.pendingSelfCheckingCallbacks.get(key);
-            pendingRequest.dispatchSuccess(url, false);
+            pendingRequest.complete(url, false);
         }
 
         @Override
         public void onError(ApiException error) {
             // Failures are not cached, so any later call for this child sends a fresh request.
             PendingRequest<String> pendingRequest = getInstance().pendingSelfCheckingCallbacks.get(key);
-            pendingRequest.dispatchFail(1000000, error.getDetail());
+            pendingRequest.onError(1000000, error.getDetail());
         }
     }
 }

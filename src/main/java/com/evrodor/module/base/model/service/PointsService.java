@@ -194,16 +194,16 @@ public class PointsService {
         // value exists and the last update fell on the current day; otherwise the caller joins the
         // shared pending request.
         if (!needRefresh
-                && !signInCache.isLoading()
+                && !signInCache.isRequesting()
                 && signInInfo != null
-                && DateUtils2.daysBetween(signInCache.getLastUpdateTime(), System.currentTimeMillis()) == 0) {
-            PendingRequest.dispatchSuccess(pendingCallback, signInInfo, true);
+                && DateUtils2.daysBetween(signInCache.getLastRequestTime(), System.currentTimeMillis()) == 0) {
+            PendingRequest.deliver(pendingCallback, signInInfo, true);
         } else {
             signInCache.addCallback(pendingCallback);
             // Only the first caller starts a network load; later callers are queued on signInCache
             // and notified together when it finishes.
-            if (!signInCache.isLoading()) {
-                signInCache.startLoading();
+            if (!signInCache.isRequesting()) {
+                signInCache.markRequesting();
                 AdvertisementApi.getSignInfo(null, new LoadSignInfoResponseListener());
             }
         }
@@ -216,11 +216,11 @@ public class PointsService {
             // Unlike sign-in info, the points cache has no day check; it stays valid until
             // needRefresh is set again.
             if (!needRefresh && pointsInfo!=null) {
-                PendingRequest.dispatchSuccess(pendingCallback, pointsInfo, true);
+                PendingRequest.deliver(pendingCallback, pointsInfo, true);
             } else {
             pointsInfoCache.addCallback(pendingCallback);
-            if (!pointsInfoCache.isLoading()) {
-                pointsInfoCache.startLoading();
+            if (!pointsInfoCache.isRequesting()) {
+                pointsInfoCache.markRequesting();
                 AdvertisementApi.getPointsInfo(null, new LoadPointsInfoResponseListener());
             }
         }
@@ -267,8 +267,8 @@ public class PointsService {
     public void clearCache() {
         needRefresh = true;
         signInInfo = null;
-        signInCache.clear();
-        pointsInfoCache.clear();
+        signInCache.reset();
+        pointsInfoCache.reset();
     }
 
     private static class LoadSignInfoResponseListener extends TypedApiCallback<SignInfo> {
@@ -276,14 +276,14 @@ public class PointsService {
         public void onSuccess(ApiResponse<SignInfo> response) {
             PointsService instance = getInstance();
             instance.signInInfo = response.getData();
-            instance.signInCache.notifySuccess(instance.signInInfo, false);
+            instance.signInCache.complete(instance.signInInfo, false);
         }
 
         @Override
         public void onError(ApiException error) {
             // A failed load is reported to waiting callers as a success with null data, so callers
             // must handle a null SignInfo.
-            getInstance().signInCache.notifySuccess(null, false);
+            getInstance().signInCache.complete(null, false);
         }
     }
 
@@ -335,12 +335,12 @@ public class PointsService {
             // needRefresh is cleared only here, so a successful points load also lets getSignInfo
             // serve its cached value.
             instance.needRefresh = false;
-            instance.pointsInfoCache.notifySuccess(layoutResultResponse.getData(), false);
+            instance.pointsInfoCache.complete(layoutResultResponse.getData(), false);
         }
 
         @Override
         public void onError(ApiException error) {
-            getInstance().pointsInfoCache.notifyError(error.getDetail());
+            getInstance().pointsInfoCache.fail(error.getDetail());
         }
     }
 

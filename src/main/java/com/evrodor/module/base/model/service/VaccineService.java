@@ -915,8 +915,8 @@ public class VaccineService {
 
         // Callers who arrive while a request is running only join its callback list, so concurrent
         // calls for one key share a single request.
-        if (!request.isRunning()) {
-            request.start();
+        if (!request.isRequesting()) {
+            request.markRequesting();
             AdvertisementApi.getConsentUrl(null, childId, inoculateTime, vccId, new ConsentUrlResponseListener(childId, key));
         }
     }
@@ -942,8 +942,8 @@ public class VaccineService {
 
             request.addCallback(callback);
 
-            if (!request.isRunning()) {
-                request.start();
+            if (!request.isRequesting()) {
+                request.markRequesting();
                 AdvertisementApi.getSelfCheckingUrl(null, childId, new SelfCheckingUrlResponseListener(key));
             }
         }
@@ -979,7 +979,7 @@ public class VaccineService {
         public void onError(ApiException error) {
             PendingRequest<DBVaccineDetail> request = getInstance().consentUrlRequests.get(requestKey);
             if (request != null) {
-                request.fail(1000000, error.getDetail());
+                request.onError(1000000, error.getDetail());
             }
         }
     }
@@ -1010,7 +1010,7 @@ public class VaccineService {
         public void onError(ApiException error) {
             PendingRequest<String> request = getInstance().selfCheckingRequests.get(requestKey);
             if (request != null) {
-                request.fail(1000000, error.getDetail());
+                request.onError(1000000, error.getDetail());
             }
         }
     }

@@ -84,7 +84,7 @@ public class ToolListView extends FrameLayout implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFail(int errorCode, String message) {
+                public void onError(int errorCode, String message) {
                     // On failure the rows keep their previous content, and only the divider is
                     // hidden.
                     loaded = false;
