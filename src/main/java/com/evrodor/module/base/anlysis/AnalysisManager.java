@@ -20,7 +20,6 @@ import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultStatConfiguration;
 import com.evrodor.module.base.manager.AppConfigurationManager;
 import com.evrodor.module.base.manager.CityManager;
-import com.evrodor.module.base.manager.DeviceIdProvider;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.DeviceInfo;
 
@@ -276,13 +275,13 @@ public class AnalysisManager {
                 ei.addProperty("_ui", String.valueOf(YeemiaoApp.getInstance().getUser().getUserId()));
             } else {
                 //匿名
-                ei.addProperty("_oi", DeviceIdProvider.getDeviceId());
+                ei.addProperty("_oi", com.evrodor.module.base.model.config.DeviceInfo.getDeviceId());
             }
             ei.addProperty("_t", "track"); // 固定值
 
             ei.addProperty("_v", di.getVersionName());
             ei.addProperty("_p", "android");
-            ei.addProperty("_dc", DeviceIdProvider.getDeviceId());
+            ei.addProperty("_dc", com.evrodor.module.base.model.config.DeviceInfo.getDeviceId());
 
             ei.addProperty("_ct", networkType);
             ei.addProperty("_sw", screenWidth);

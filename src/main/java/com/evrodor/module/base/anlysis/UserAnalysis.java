@@ -20,7 +20,6 @@ import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.AnalysisConfigResponse;
 import com.evrodor.module.base.api.response.UploadResponse;
-import com.evrodor.module.base.manager.DeviceIdManager;
 import com.evrodor.module.base.manager.LocationManager;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.DeviceInfo;
@@ -309,13 +308,13 @@ public class UserAnalysis {
                 if (YeemiaoApp.getInstance().getUser().isTokenExist()) {
                     jsonObject.addProperty("_ui", String.valueOf(YeemiaoApp.getInstance().getUser().getUserId()));
                 } else {
-                    jsonObject.addProperty("_oi", DeviceIdManager.getDeviceId());
+                    jsonObject.addProperty("_oi", com.evrodor.module.base.model.config.DeviceInfo.getDeviceId());
                 }
                 // 以下是用户属性
                 jsonObject.addProperty("_t", "track");
                 jsonObject.addProperty("_v", deviceInfo.getVersionName());
                 jsonObject.addProperty("_p", "android");
-                jsonObject.addProperty("_dc", DeviceIdManager.getDeviceId());
+                jsonObject.addProperty("_dc", com.evrodor.module.base.model.config.DeviceInfo.getDeviceId());
                 jsonObject.addProperty("_ct", network);
                 jsonObject.addProperty("_sw", screenWidth);
                 jsonObject.addProperty("_sh", screenHeight);

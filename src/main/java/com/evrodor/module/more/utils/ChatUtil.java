@@ -16,7 +16,7 @@ import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultUrl;
 import com.evrodor.module.base.manager.AppMessageManager;
 import com.evrodor.module.base.manager.CityManager;
-import com.evrodor.module.base.manager.DeviceIdProvider;
+import com.evrodor.module.base.model.config.DeviceInfo;
 import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.module.more.ui.ChatActivity;
 
@@ -124,7 +124,7 @@ public class ChatUtil {
         intent.putExtra("hostNum", "<HOST_NUM>");
         intent.putExtra("phone", YeemiaoApp.getInstance().getUser().getPhoneNumber());
         intent.putExtra("MessageFlag", "1");
-        intent.putExtra("custId", DeviceIdProvider.getDeviceId());
+        intent.putExtra("custId", DeviceInfo.getDeviceId());
         intent.putExtra("imUserNick", YeemiaoApp.getInstance().getUser().getDisplayName());
         DBArea area = CityManager.getInstance().getCurrentArea();
         if (area != null) {
