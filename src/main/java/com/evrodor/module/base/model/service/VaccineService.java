@@ -14,6 +14,7 @@ import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBFactory;
+import com.evrodor.module.base.model.db.DBNextPlan;
 import com.evrodor.module.base.model.db.DBNextVaccine;
 import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.module.base.model.db.DBVaccineDetail;
@@ -487,10 +488,13 @@ public class VaccineService {
         }
 
         List<DBNextVaccine> list = null;
+        // The date and the data source of the next vaccines are kept once per child, in its next plan.
+        DBNextPlan nextPlan = null;
 
         try {
             QueryBuilder builder = DBFactory.sharedSessions().getDBNextVaccineDao().queryBuilder();
             list = builder.where(DBNextVaccineDao.Properties.ChildId.eq(childId)).list();
+            nextPlan = DBFactory.sharedSessions().getDBNextPlanDao().load(childId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -505,14 +509,14 @@ public class VaccineService {
                 nextVaccine = list.get(i);
 
                 vaccine = new DBVaccine();
-                dataSource = nextVaccine.getDataSource();
+                dataSource = nextPlan != null ? nextPlan.getDataSource() : 0;
 
                 vaccine.setChildId(nextVaccine.getChildId());
                 vaccine.setClsType(nextVaccine.getClsType());
                 vaccine.setFeeType(nextVaccine.getFeeType());
                 vaccine.setVccId(nextVaccine.getVccId());
                 vaccine.setVccName(nextVaccine.getVccName());
-                vaccine.setInoculateTime(nextVaccine.getInoculateTime());
+                vaccine.setInoculateTime(nextPlan != null ? nextPlan.getInoculateTime() : null);
                 vaccines.add(vaccine);
             }
 
