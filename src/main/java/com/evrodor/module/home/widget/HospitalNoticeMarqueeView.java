@@ -7,7 +7,7 @@ import android.view.View;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.analytics.UrlBuilder;
-import com.evrodor.module.base.model.grow.ReadStatusStore;
+import com.evrodor.module.base.model.messaging.MessageManager;
 import com.evrodor.module.base.model.vo.HospitalAnnouncement;
 import com.evrodor.module.base.model.vo.Msg;
 import com.evrodor.module.base.route.HospitalRouter;
@@ -80,7 +80,7 @@ public class HospitalNoticeMarqueeView extends AutoSwitchView<Object> implements
                 HospitalRouter.openAnnouncementDetail(getContext(), announcement, true);
                 // Saving the announcement's update time after opening it records it as read for
                 // that hospital.
-                ReadStatusStore.MessageManager.getInstance().saveAnnouncementTime(announcement.hospitalId, announcement.updateTime);
+                MessageManager.getInstance().saveAnnouncementTime(announcement.hospitalId, announcement.updateTime);
                 Analytics.trackEventWithValue("index_gonggao_hospital_c", announcement.hospitalId);
             }
         }

@@ -23,7 +23,7 @@ import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.camera.WebNavigator;
 import com.evrodor.module.base.model.grow.ChildManager;
-import com.evrodor.module.base.model.grow.ReadStatusStore;
+import com.evrodor.module.base.model.messaging.MessageApi;
 import com.evrodor.module.base.route.MessageRouter;
 import com.evrodor.module.base.route.MotherRouter;
 import com.evrodor.module.base.ui.BaseFragment;
@@ -74,7 +74,7 @@ public class MessageListFragment2 extends BaseFragment implements PagerListener 
             startId = null;
             isRead = false;
         }
-        ReadStatusStore.MessageApi.fetchHistoryPage(getActivity(), unreadIds, startId, isRead, pageSize, new TypedApiCallback() {
+        MessageApi.fetchHistoryPage(getActivity(), unreadIds, startId, isRead, pageSize, new TypedApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleResponse((ApiResponse) result);
@@ -116,7 +116,7 @@ public class MessageListFragment2 extends BaseFragment implements PagerListener 
                             }
                         }
                         if (removeIds.size() > 0) {
-                            ReadStatusStore.MessageApi.removeMessages(getActivity(), removeIds, new TypedApiCallback() {
+                            MessageApi.removeMessages(getActivity(), removeIds, new TypedApiCallback() {
                                 @Override
                                 public void onSuccess(Object result) {
                                     handleResponse((ApiResponse) result);
@@ -253,7 +253,7 @@ public class MessageListFragment2 extends BaseFragment implements PagerListener 
                                 if (msg != null) {
                                     ArrayList<Long> itemList = new ArrayList<Long>(1);
                                     itemList.add(msg.messageId);
-                                    ReadStatusStore.MessageApi.removeMessages((Activity) v.getContext(), itemList, new TypedApiCallback() {
+                                    MessageApi.removeMessages((Activity) v.getContext(), itemList, new TypedApiCallback() {
                                         @Override
                                         public void onSuccess(Object result) {
                                             handleResponse((ApiResponse) result);
@@ -335,7 +335,7 @@ public class MessageListFragment2 extends BaseFragment implements PagerListener 
             }
             if (!msg.read) {
                 msg.isShowUnReadTag = false;
-                ReadStatusStore.MessageApi.markMessageRead(null, msg.messageId, new ReadCallback(listener, msg));
+                MessageApi.markMessageRead(null, msg.messageId, new ReadCallback(listener, msg));
                 MessageViewHolder viewHolder = (MessageViewHolder) src.getTag();
                 if (viewHolder != null) {
                     viewHolder.titleView.setTextColor(src.getContext().getResources().getColor(R.color.e5));
