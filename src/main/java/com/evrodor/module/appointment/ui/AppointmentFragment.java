@@ -26,7 +26,7 @@ import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.appointment.AppointmentRepository;
 import com.evrodor.module.base.model.grow.OrderRepository;
 import com.evrodor.module.base.model.grow.event.PointRepository;
-import com.evrodor.module.base.model.grow.AnalyticsHolder;
+import com.evrodor.module.base.model.share.AnalyticsTracker;
 import com.evrodor.module.base.model.db.DBAppointmentVaccine;
 import com.evrodor.module.base.model.vo.Appointment;
 import com.evrodor.module.base.model.vo.AppointmentDate;
@@ -453,7 +453,7 @@ public class AppointmentFragment extends BaseFragment {
                             if (isSpecialFlow()) {
                                 uploadAppointment(hospitalCode, tempDate.refstr, appointmentStockVaccines, data.appointmentCode, child.getId(), child.getFchildno());
                             }
-                            AnalyticsHolder.onEvent("e030");
+                            AnalyticsTracker.onEvent("e030");
                             // Both vaccine order queries use the draft hospital's code. A failed
                             // first query goes straight to the appointment detail instead of
                             // asking about buying a vaccine.

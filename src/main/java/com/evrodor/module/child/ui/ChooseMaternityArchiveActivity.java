@@ -15,7 +15,7 @@ import com.rey.material.widget.RadioButton;
 import com.evrodor.common.adapter.BaseRecyclerAdapter;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.module.base.model.db.DBChild;
-import com.evrodor.module.base.model.grow.AnalyticsHolder;
+import com.evrodor.module.base.model.share.AnalyticsTracker;
 import com.evrodor.module.player.ui.PlayerControllerActivity;
 import com.evrodor.yeemiao.R;
 
@@ -66,7 +66,7 @@ public class ChooseMaternityArchiveActivity extends PlayerControllerActivity {
 
         cancelView.setOnClickListener(cancelListener);
         okView.setOnClickListener(confirmListener);
-        AnalyticsHolder.EventTracker.onEvent("e0369");
+        AnalyticsTracker.onEvent("e0369");
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.evrodor.module.login.thirdparty;
 import android.app.Activity;
 
 import com.evrodor.common.util.ToastUtils;
-import com.evrodor.module.base.model.grow.AnalyticsHolder;
+import com.evrodor.module.base.model.share.ShareManager;
 import com.evrodor.module.base.model.grow.ChildManager;
 import com.evrodor.yeemiao.R;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -11,7 +11,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 /**
  * Description : 第三方登录后的回调处理器
  */
-public class ShareLoginListener implements AnalyticsHolder.ShareManager.ShareCallback {
+public class ShareLoginListener implements ShareManager.ShareCallback {
     private Activity activity;
 
     public ShareLoginListener(Activity activity) {

@@ -28,7 +28,7 @@ import com.evrodor.common.widget.dialog.ActionBarHost;
 import com.evrodor.common.widget.dialog.ActionButton;
 import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.camera.WebNavigator;
-import com.evrodor.module.base.model.grow.AnalyticsHolder;
+import com.evrodor.module.base.model.share.ShareManager;
 import com.evrodor.module.base.model.grow.ChildManager;
 import com.evrodor.module.base.model.manager.HelpCenter.VerifyCodeApi;
 import com.evrodor.module.base.model.vo.LoginData;
@@ -182,15 +182,15 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
             if (checkAgreementChecked()) {
                 // deleteAuth is called before a third-party login; the result comes back through
                 // shareLoginListener.
-                AnalyticsHolder.ShareManager.getInstance().deleteAuth(this, SHARE_MEDIA.SINA, shareLoginListener);
+                ShareManager.getInstance().deleteAuth(this, SHARE_MEDIA.SINA, shareLoginListener);
             }
         } else if (vid == R.id.yn) {//微信登录
             if (checkAgreementChecked()) {
-                AnalyticsHolder.ShareManager.getInstance().deleteAuth(this, SHARE_MEDIA.WEIXIN, shareLoginListener);
+                ShareManager.getInstance().deleteAuth(this, SHARE_MEDIA.WEIXIN, shareLoginListener);
             }
         } else if (vid == R.id.yi) {//QQ登录
             if (checkAgreementChecked()) {
-                AnalyticsHolder.ShareManager.getInstance().deleteAuth(this, SHARE_MEDIA.QQ, shareLoginListener);
+                ShareManager.getInstance().deleteAuth(this, SHARE_MEDIA.QQ, shareLoginListener);
             }
         } else if (vid == R.id.aoi) {//发送验证码
             sendVerifyCode();
@@ -348,7 +348,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         vcodeButton.sendCode(phoneStr);
     }
 
-    AnalyticsHolder.ShareManager.ShareCallback shareLoginListener = new AnalyticsHolder.ShareManager.ShareCallback() {
+    ShareManager.ShareCallback shareLoginListener = new ShareManager.ShareCallback() {
         @Override
         public void onStart2() {
             // Marks an auth in progress so onResume can clear the spinner if no callback arrives.
@@ -436,7 +436,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Passes the activity result on so the third-party auth SDK can deliver its callback.
-        AnalyticsHolder.ShareManager.getInstance().onActivityResult2(requestCode, resultCode, data);
+        ShareManager.getInstance().onActivityResult2(requestCode, resultCode, data);
     }
 
     @Override

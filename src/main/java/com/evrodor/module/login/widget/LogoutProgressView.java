@@ -14,7 +14,7 @@ import com.evrodor.common.widget.CircleImageView;
 import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.account.AccountManager;
-import com.evrodor.module.base.model.grow.ShareManager;
+import com.evrodor.module.base.model.share.ShareManager;
 import com.evrodor.module.base.route.LoginRouter;
 import com.evrodor.module.base.ui.BaseActivity;
 import com.evrodor.yeemiao.R;

@@ -14,7 +14,7 @@ import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.config.AppSettings;
 import com.evrodor.module.base.model.hospital.HospitalCache;
-import com.evrodor.module.base.model.grow.AnalyticsHolder;
+import com.evrodor.module.base.model.share.AnalyticsTracker;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.Hospital;
 import com.evrodor.module.base.model.vo.Msg;
@@ -68,7 +68,7 @@ public class HospitalMsgDetailActivity extends MsgDetailActivity implements View
     @Override
     protected void showMsg(final Msg msg) {
         // Fires each time a message is shown, even when the extra is missing.
-        AnalyticsHolder.onEvent("e028");
+        AnalyticsTracker.onEvent("e028");
         final Msg.HospitalExtra extra = (msg.getExtra(Msg.HospitalExtra.class));
         StringBuilder sbb = new StringBuilder();
         boolean showMessage = false;

@@ -19,7 +19,7 @@ import com.evrodor.common.widget.BubbleDrawable;
 import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.camera.CameraErrorLogger;
 import com.evrodor.module.base.camera.CameraUtils;
-import com.evrodor.module.base.model.grow.AnalyticsHolder;
+import com.evrodor.module.base.model.share.AnalyticsTracker;
 import com.evrodor.module.base.ui.BaseActivity;
 import com.evrodor.module.paper.tracking.OperationLog;
 import com.evrodor.module.paper.tracking.PaperImageCache;
@@ -126,7 +126,7 @@ public final class ICFaceDetectActivity extends BaseActivity implements SurfaceH
                 recreate();
                 break;
             case R.id.a9v:
-                AnalyticsHolder.AnalyticsTracker.onEvent("e0469");
+                AnalyticsTracker.onEvent("e0469");
                 Analytics.trackEventWithValue("zqtys_re-photograph_c", code);
                 retakeButton.setVisibility(View.GONE);
                 backButton.setVisibility(View.VISIBLE);

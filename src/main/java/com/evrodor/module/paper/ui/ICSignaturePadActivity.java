@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.analytics.Analytics;
-import com.evrodor.module.base.model.grow.AnalyticsHolder;
+import com.evrodor.module.base.model.share.AnalyticsTracker;
 import com.evrodor.module.base.ui.BaseActivity;
 import com.evrodor.module.paper.tracking.OperationLog;
 import com.evrodor.module.paper.tracking.PaperImageCache;
@@ -73,14 +73,14 @@ public class ICSignaturePadActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.a9l:
                 signaturePad.clear();
-                AnalyticsHolder.AnalyticsTracker.onEvent("e0467");
+                AnalyticsTracker.onEvent("e0467");
                 Analytics.trackEventWithValue("zqtys_re-signature_c", code);
                 // Clearing also drops the cached bitmap, so reopening the screen shows an empty
                 // pad.
                 PaperImageCache.clearSignature();
                 break;
             case R.id.a2e:
-                AnalyticsHolder.AnalyticsTracker.onEvent("e0466");
+                AnalyticsTracker.onEvent("e0466");
                 Analytics.trackEventWithValue("zqtys_signature_c", code);
                 // An empty pad is never submitted.
                 if (signaturePad.isEmpty()) {

@@ -31,7 +31,7 @@ import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.consent.sign.ConsentSignRepository;
 import com.evrodor.module.base.model.consent.sign.VaccineConsentApi;
 import com.evrodor.module.base.model.b.m.OccurRecordCache;
-import com.evrodor.module.base.model.grow.AnalyticsHolder;
+import com.evrodor.module.base.model.share.AnalyticsTracker;
 import com.evrodor.module.base.model.vo.InformedConsentVaccine;
 import com.evrodor.module.base.ui.ActionBarActivity;
 import com.evrodor.module.base.ui.BaseActivity;
@@ -154,7 +154,7 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
             ((BaseActivity) getContext()).hideLoading();
             allContent = result;
             pageIndex -= 1;
-            AnalyticsHolder.onEvent("e0471");
+            AnalyticsTracker.onEvent("e0471");
             showPage(pageIndex);
         }
     };
@@ -304,13 +304,13 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
                     contentAdapter.getWebView().callJsWithArgs("analysisAllContent", allContentCallback);
                 } else {
                     pageIndex -= 1;
-                    AnalyticsHolder.onEvent("e0471");
+                    AnalyticsTracker.onEvent("e0471");
                     showPage(pageIndex);
                 }
                 Analytics.trackEventWithValue("zqtys_before_c", item.code);
             }
         } else if (v.getId() == R.id.a10) {
-            AnalyticsHolder.onEvent("e0472");
+            AnalyticsTracker.onEvent("e0472");
             // Blocks advancing until the current page has reported a successful load.
             if (!pageLoaded) {
                 ToastUtils.showToast("页面加载失败，请点击“刷新”");
@@ -399,7 +399,7 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
      * then fails its identity check and is dropped.
      */
     private void loadPaperContent() {
-        AnalyticsHolder.onEvent("e0464");
+        AnalyticsTracker.onEvent("e0464");
         selectedVaccine = null;
         if (contentAdapter.getWebView() != null) {
             contentAdapter.getWebView().onLoadStart();
@@ -426,7 +426,7 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
     }
 
     private void loadVaccineContent(final InformedConsentVaccine vaccine) {
-        AnalyticsHolder.onEvent("e0465");
+        AnalyticsTracker.onEvent("e0465");
         // Identity comparison with this vaccine drops responses for pages the user has already
         // left.
         selectedVaccine = vaccine;
@@ -523,11 +523,11 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
                     public void onSuccess(ApiResponse<Long> response) {
                         OperationLog.getInstance().clear();
                         ((BaseActivity) getContext()).hideLoading();
-                        AnalyticsHolder.onEvent("e0463");
+                        AnalyticsTracker.onEvent("e0463");
                         // The returned id replaces signId, so later submits refer to this record.
                         item.signId = String.valueOf(response.getData());
                         PaperImageCache.clearAll();
-                        AnalyticsHolder.onEvent("e0468");
+                        AnalyticsTracker.onEvent("e0468");
                         EventBuilder event = EventBuilder.create("zqtys_photograph_c");
                         event.withId(item.code);
                         event.withType(item.childId);

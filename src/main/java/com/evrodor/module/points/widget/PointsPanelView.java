@@ -34,7 +34,7 @@ import com.evrodor.module.base.analytics.EventBuilder;
 import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.module.base.api.response.result.ResultReceivePendingPoint;
 import com.evrodor.module.base.camera.WebNavigator;
-import com.evrodor.module.base.model.grow.AnalyticsHolder;
+import com.evrodor.module.base.model.share.AnalyticsTracker;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.grow.event.PointRepository;
 import com.evrodor.module.base.model.vo.PointUseInfo;
@@ -130,7 +130,7 @@ public class PointsPanelView extends BaseItemView<RangeKey> {
     }
 
     private void onRulesClick(View v) {
-        AnalyticsHolder.AnalyticsTracker.onEvent("e0416");
+        AnalyticsTracker.onEvent("e0416");
         Analytics.trackEventWithTwoValues("mine_point_rules_click", null, null);
         WebNavigator.openUrlWithTitle(getContext(), "https://points.example/mm/api/share/article-detail-2683", "豆豆规则说明", false);
     }

@@ -24,7 +24,7 @@ import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.article.ArticleApi;
-import com.evrodor.module.base.model.grow.AnalyticsHolder;
+import com.evrodor.module.base.model.share.AnalyticsTracker;
 import com.evrodor.module.base.model.vo.Lesson;
 import com.evrodor.module.base.route.MotherRouter;
 import com.evrodor.yeemiao.R;
@@ -152,7 +152,7 @@ public class LessonListFragment extends BaseSectionFragment implements PagerList
             // These events fire on every bind, including rebinds while scrolling, not once per
             // lesson.
             Analytics.trackEventWithValue("mmkt_kecheng_s", lesson.id);
-            AnalyticsHolder.onEvent("e0530");
+            AnalyticsTracker.onEvent("e0530");
             if (!lesson.isRelease) {
                 holder.unreleasedView.setVisibility(View.VISIBLE);
             } else {

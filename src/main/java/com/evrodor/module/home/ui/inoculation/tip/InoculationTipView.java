@@ -11,7 +11,7 @@ import com.evrodor.common.widget.dialog.DialogListener;
 import com.evrodor.common.widget.dialog.IconTextDialog;
 import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.model.grow.ResultCallback;
-import com.evrodor.module.base.model.grow.AnalyticsHolder;
+import com.evrodor.module.base.model.share.AnalyticsTracker;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.Msg;
 import com.evrodor.module.base.model.vo.NextPlan;
@@ -197,7 +197,7 @@ public class InoculationTipView extends BaseTipView implements View.OnClickListe
         message.read = true;
         message.contents = content;
         MessageRouter.openMessage(getContext(), message, null, false, true);
-        AnalyticsHolder.onEvent("e0393");
+        AnalyticsTracker.onEvent("e0393");
     }
 
 
