@@ -474,7 +474,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Lets the share SDK receive results from the platform apps it launched, which it needs to
         // fire the listener callbacks.
-        ShareManager.getInstance().onActivityResult2(requestCode, resultCode, data);
+        ShareManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
 

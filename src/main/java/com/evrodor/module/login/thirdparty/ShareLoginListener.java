@@ -19,7 +19,7 @@ public class ShareLoginListener implements ShareManager.ShareCallback {
     }
 
     @Override
-    public void onStart2() {
+    public void onStart() {
     }
 
     @Override

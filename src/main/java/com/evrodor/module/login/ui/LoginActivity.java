@@ -350,7 +350,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 
     ShareManager.ShareCallback shareLoginListener = new ShareManager.ShareCallback() {
         @Override
-        public void onStart2() {
+        public void onStart() {
             // Marks an auth in progress so onResume can clear the spinner if no callback arrives.
             pendingThirdLogin = true;
             showLoading();
@@ -436,7 +436,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Passes the activity result on so the third-party auth SDK can deliver its callback.
-        ShareManager.getInstance().onActivityResult2(requestCode, resultCode, data);
+        ShareManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -342,7 +342,7 @@ public class UserInfoActivity extends PhotoPickActivity implements View.OnClickL
         ShareManager.getInstance().authorize(this, SHARE_MEDIA.WEIXIN, new ShareManager.ShareCallback() {
 
             @Override
-            public void onAuthStart() {
+            public void onStart() {
                 awaitingWeChatAuth = true;
                 showLoading();
             }

@@ -59,7 +59,7 @@ public class WechatLoginHandler extends BaseJsHandler {
             }
 
             @Override
-            public void onStart2() {
+            public void onStart() {
 
             }
         });
