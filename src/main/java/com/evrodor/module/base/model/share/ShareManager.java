@@ -129,6 +129,16 @@ public class ShareManager {
         new ShareAction(activity).setPlatform(platform).withMedia(web).setCallback(listener).share();
     }
 
+    public static void shareWebPage(Activity activity, SHARE_MEDIA platform, String title, String url, String content, Bitmap thumb, UMShareListener listener) {
+        UMWeb web = new UMWeb(url);
+        web.setTitle(title);
+        web.setDescription(content);
+        if (thumb != null) {
+            web.setThumb(new UMImage(activity, thumb));
+        }
+        new ShareAction(activity).setPlatform(platform).withMedia(web).setCallback(listener).share();
+    }
+
     public static void shareBitmap(Activity activity, SHARE_MEDIA platform, String title, Bitmap bitmap, UMShareListener listener) {
         UMImage image = new UMImage(activity, bitmap);
         image.setTitle(title);
