@@ -339,9 +339,9 @@ public class AdvertisementManager {
         try {
             DBFactory.sharedSessions().getDBAdvertisementDao()
                     .queryBuilder()
-                    .a(DBAdvertisementDao.Properties.Type.a(type))
-                    .e()
-                    .c();
+                    .where(DBAdvertisementDao.Properties.Type.eq(type))
+                    .buildDelete()
+                    .executeDeleteWithoutDetachingEntities();
             List<DBAdvertisement> dbList = new ArrayList<>(list);
             DBFactory.sharedSessions().getDBAdvertisementDao().insertOrReplaceInTx(dbList);
         } catch (Exception e) {
@@ -355,9 +355,9 @@ public class AdvertisementManager {
         try {
             DBFactory.sharedSessions().getDBChildAdvertisementDao()
                     .queryBuilder()
-                    .a(DBChildAdvertisementDao.Properties.Type.a(type),
-                            DBChildAdvertisementDao.Properties.ChildId.a(childId))
-                    .e().c();
+                    .where(DBChildAdvertisementDao.Properties.Type.eq(type),
+                            DBChildAdvertisementDao.Properties.ChildId.eq(childId))
+                    .buildDelete().executeDeleteWithoutDetachingEntities();
 
             if (list != null) {
                 List<DBChildAdvertisement> attList = new ArrayList<>();
@@ -384,9 +384,9 @@ public class AdvertisementManager {
 
             List<DBChildAdvertisement> adIds = DBFactory.sharedSessions().getDBChildAdvertisementDao()
                     .queryBuilder()
-                    .a(DBChildAdvertisementDao.Properties.Type.a(type),
-                            DBChildAdvertisementDao.Properties.ChildId.a(childId))
-                    .g();
+                    .where(DBChildAdvertisementDao.Properties.Type.eq(type),
+                            DBChildAdvertisementDao.Properties.ChildId.eq(childId))
+                    .list();
 
 
             Object[] adIdArray = new Object[adIds.size()];
@@ -394,10 +394,10 @@ public class AdvertisementManager {
                 adIdArray[i] = adIds.get(i).getAdvertisementId();
             }
             List<DBAdvertisement> query = DBFactory.sharedSessions().getDBAdvertisementDao().queryBuilder()
-                    .a(DBAdvertisementDao.Properties.Id.a(adIdArray),
-                            DBAdvertisementDao.Properties.EndTime.e(DateUtils2.getCurrentDateTime()))
-                    .a(DBAdvertisementDao.Properties.Sort)
-                    .g();
+                    .where(DBAdvertisementDao.Properties.Id.in(adIdArray),
+                            DBAdvertisementDao.Properties.EndTime.ge(DateUtils2.getCurrentDateTime()))
+                    .orderAsc(DBAdvertisementDao.Properties.Sort)
+                    .list();
 
             list = new ArrayList<>();
 
@@ -417,10 +417,10 @@ public class AdvertisementManager {
         List<Advertisement> list = null;
         try {
             List<DBAdvertisement> query = DBFactory.sharedSessions().getDBAdvertisementDao().queryBuilder()
-                    .a(DBAdvertisementDao.Properties.Type.a(type),
-                            DBAdvertisementDao.Properties.EndTime.e(DateUtils2.getCurrentDateTime()))
-                    .a(DBAdvertisementDao.Properties.Sort)
-                    .g();
+                    .where(DBAdvertisementDao.Properties.Type.eq(type),
+                            DBAdvertisementDao.Properties.EndTime.ge(DateUtils2.getCurrentDateTime()))
+                    .orderAsc(DBAdvertisementDao.Properties.Sort)
+                    .list();
 
             list = new ArrayList<>();
             for (DBAdvertisement dba : query) {
@@ -443,7 +443,7 @@ public class AdvertisementManager {
     private void excludeAdvertisement(int type, Advertisement ad) {
         try {
             DBAdvertisementExcludeDao excludeDao = DBFactory.sharedSessions().getDBAdvertisementExcludeDao();
-            long count = excludeDao.queryBuilder().a(DBAdvertisementExcludeDao.Properties.AdvId.a(ad.getId())).o();
+            long count = excludeDao.queryBuilder().where(DBAdvertisementExcludeDao.Properties.AdvId.eq(ad.getId())).count();
             if (count == 0) {
                 DBAdvertisementExclude exclude = new DBAdvertisementExclude(null, type, ad.getId());
                 excludeDao.insert(exclude);
@@ -461,8 +461,8 @@ public class AdvertisementManager {
                 typeArray[i] = types[i];
             }
             List<DBAdvertisementExclude> excludes = DBFactory.sharedSessions().getDBAdvertisementExcludeDao().queryBuilder()
-                    .a(DBAdvertisementExcludeDao.Properties.Type.a(typeArray))
-                    .g();
+                    .where(DBAdvertisementExcludeDao.Properties.Type.in(typeArray))
+                    .list();
             for (DBAdvertisementExclude exclude : excludes) {
                 list.add(exclude.getAdvId());
             }
@@ -514,11 +514,11 @@ public class AdvertisementManager {
         }
 
         EventBuilder.create("ad_show")
-                .d(ad.getId())
-                .a((Object) ad.getId())
-                .c(ad.getType())
-                .a(parent)
-                .b();
+                .withAdId(ad.getId())
+                .withId((Object) ad.getId())
+                .withType(ad.getType())
+                .withPathItem(parent)
+                .send();
         try {
             DBAdvertisementDao advertisementDao = DBFactory.sharedSessions().getDBAdvertisementDao();
             ad.setShowCount(ad.getShowCount() + 1);
@@ -546,11 +546,11 @@ public class AdvertisementManager {
         }
 
         EventBuilder.create("ad_click")
-                .d(ad.getId())
-                .a((Object) ad.getId())
-                .c(ad.getType())
-                .a(parent)
-                .b();
+                .withAdId(ad.getId())
+                .withId((Object) ad.getId())
+                .withType(ad.getType())
+                .withPathItem(parent)
+                .send();
 
         try {
             DBAdvertisementDao advertisementDao = DBFactory.sharedSessions().getDBAdvertisementDao();

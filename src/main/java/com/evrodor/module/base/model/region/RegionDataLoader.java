@@ -203,7 +203,7 @@ public class RegionDataLoader {
                             // never inserted; every other row replaces the stored copy.
                             if (area.getIsDel() == 1) {
                                 if (area.getId() != null) {
-                                    dao.queryBuilder().a(DBAreaDao.Properties.Id.a(area.getId())).e().c();
+                                    dao.queryBuilder().where(DBAreaDao.Properties.Id.eq(area.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
                                 }
                             } else {
                                 dao.insertOrReplace(area);
@@ -245,8 +245,8 @@ public class RegionDataLoader {
     public List<DBArea> getProvinces() {
         try {
             return DBFactory.sharedSessions().getDBAreaDao().queryBuilder()
-                    .a(DBAreaDao.Properties.Grade.a(LEVEL_PROVINCE), DBAreaDao.Properties.IsDel.a(0))
-                    .g();
+                    .where(DBAreaDao.Properties.Grade.eq(LEVEL_PROVINCE), DBAreaDao.Properties.IsDel.eq(0))
+                    .list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -257,8 +257,8 @@ public class RegionDataLoader {
     public List<DBArea> getCities() {
         try {
             return DBFactory.sharedSessions().getDBAreaDao().queryBuilder()
-                    .a(DBAreaDao.Properties.Grade.a(LEVEL_CITY), DBAreaDao.Properties.IsDel.a(0))
-                    .g();
+                    .where(DBAreaDao.Properties.Grade.eq(LEVEL_CITY), DBAreaDao.Properties.IsDel.eq(0))
+                    .list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -273,8 +273,8 @@ public class RegionDataLoader {
         if (parentId != null) {
             try {
                 return DBFactory.sharedSessions().getDBAreaDao().queryBuilder()
-                        .a(DBAreaDao.Properties.ParentId.a(parentId), DBAreaDao.Properties.IsDel.a(0))
-                        .g();
+                        .where(DBAreaDao.Properties.ParentId.eq(parentId), DBAreaDao.Properties.IsDel.eq(0))
+                        .list();
             } catch (Exception e) {
                 e.printStackTrace();
             }
