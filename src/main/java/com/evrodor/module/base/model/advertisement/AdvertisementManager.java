@@ -21,6 +21,7 @@ import com.evrodor.module.base.model.db.dao.DBChildAdvertisementDao;
 import com.evrodor.module.base.model.grow.ApiCallback;
 import com.evrodor.module.base.model.grow.CallbackDispatcher;
 import com.evrodor.module.base.model.grow.ResultCallback;
+import com.evrodor.module.base.model.grow.advertisement.ImageDownloadThread;
 import com.evrodor.module.base.model.vo.Advertisement;
 
 import java.io.File;
@@ -119,12 +120,12 @@ public class AdvertisementManager {
 
         if (System.currentTimeMillis() - cdp.getStartTime() < 5 * 60 * 1000) {
             if (callback != null) {
-                CallbackDispatcher.notifyResult(callback, type, list, true);
+                CallbackDispatcher.dispatchSuccess(callback, type, list, true);
             }
         } else {
             if (cdp.getStartTime() < 0) {
                 if (list != null && list.size() > 0 && callback != null) {
-                    CallbackDispatcher.notifyResult(callback, type, list, true);
+                    CallbackDispatcher.dispatchSuccess(callback, type, list, true);
                 }
             }
             cdp.addCallback(callback);
@@ -168,7 +169,7 @@ public class AdvertisementManager {
                     public void onError(ApiException exception) {
                         CallbackDispatcher<List<Advertisement>> startCdp = getInstance().childCaches.get(key);
                         if (startCdp != null) {
-                            startCdp.notifyError(TYPE_CHILD, exception.getDetail());
+                            startCdp.dispatchFail(TYPE_CHILD, exception.getDetail());
                         }
                     }
                 });
@@ -204,13 +205,13 @@ public class AdvertisementManager {
                         if (list == null) {
                             list = new ArrayList<>();
                         }
-                        CallbackDispatcher.notifyResult(callback, type, list, true);
+                        CallbackDispatcher.dispatchSuccess(callback, type, list, true);
                     }
                     continue;
                 } else {
                     if (cdp.getStartTime() < 0) {
                         if (list != null && list.size() > 0 && callback != null) {
-                            CallbackDispatcher.notifyResult(callback, type, list, true);
+                            CallbackDispatcher.dispatchSuccess(callback, type, list, true);
                         }
                     }
                 }
@@ -293,7 +294,7 @@ public class AdvertisementManager {
             for (Number number : typeList) {
                 CallbackDispatcher<List<Advertisement>> cdp = typeCaches.get(number.intValue());
                 if (cdp != null) {
-                    cdp.notifyError(number.intValue(), exception.getDetail());
+                    cdp.dispatchFail(number.intValue(), exception.getDetail());
                 }
             }
         }
@@ -609,7 +610,7 @@ public class AdvertisementManager {
                 if (fileTarget.exists() && fileTarget.isFile()) {
                     return;
                 }
-                EmojiAdapter adapter = new EmojiAdapter(loadUrl, fileTarget);
+                ImageDownloadThread adapter = new ImageDownloadThread(loadUrl, fileTarget);
                 adapter.start();
             }
         } catch (Exception e) {

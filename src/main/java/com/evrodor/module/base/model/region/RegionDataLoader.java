@@ -160,7 +160,7 @@ public class RegionDataLoader {
         Cursor cursor = null;
         try {
             // 取本地最新的修改时间，用于增量同步
-            cursor = DBFactory.sharedSessions().getDBAreaDao().getDatabase().a("SELECT MAX(MODIFY_TIME) AS TIME FROM AREA", null);
+            cursor = DBFactory.sharedSessions().getDBAreaDao().getDatabase().rawQuery("SELECT MAX(MODIFY_TIME) AS TIME FROM AREA", null);
             if (cursor.moveToFirst()) {
                 pattern = cursor.getString(cursor.getColumnIndex("TIME"));
             }

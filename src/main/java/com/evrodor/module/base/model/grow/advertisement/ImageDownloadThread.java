@@ -4,18 +4,19 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.g.h;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.evrodor.common.util.FileUtils;
 import com.evrodor.common.util.ImageUrlUtils;
 import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.model.advertisement.AdvertisementManager;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.ExecutionException;
 
-class ImageDownloadThread extends Thread {
+public class ImageDownloadThread extends Thread {
     private static final int MAX_WIDTH_PIXELS = 720;
 
     private static final int MAX_HEIGHT_PIXELS = 1280;
@@ -24,7 +25,7 @@ class ImageDownloadThread extends Thread {
 
     private String url;
 
-    ImageDownloadThread(String url, File target) {
+    public ImageDownloadThread(String url, File target) {
         this.url = url;
         this.target = target;
 
@@ -43,11 +44,11 @@ class ImageDownloadThread extends Thread {
             int height = Math.min(MAX_HEIGHT_PIXELS, displayMetrics.heightPixels);
             String thumbnailUrl = ImageUrlUtils.cropThumbnail(url, width, height);
 
-            file = f_2.c(YeemiaoApp.getInstance())
-                    .b(thumbnailUrl).a(new h()
-                            .d(true)
-                            .a(j.b))
-                    .d(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            file = Glide.with(YeemiaoApp.getInstance())
+                    .download(thumbnailUrl).apply(new RequestOptions()
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE))
+                    .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         } catch (InterruptedException e1) {
             e1.printStackTrace();
         } catch (ExecutionException e1) {
