@@ -324,7 +324,7 @@ public class MakeAppointmentActivity extends ActionBarActivity {
     public void onEventMainThread(AppEvent event) {
         // Event type 6 with a phone number now present builds the presenter after phone binding. A
         // new presenter replaces any existing one.
-        if (event.getEventType() == 6 && AccountManager.getInstance().getUser().getPhoneNumber() != null) {
+        if (event.getType() == 6 && AccountManager.getInstance().getUser().getPhoneNumber() != null) {
             initPresenter();
         }
     }

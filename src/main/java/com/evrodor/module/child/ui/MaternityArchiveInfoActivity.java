@@ -136,7 +136,7 @@ public class MaternityArchiveInfoActivity extends ActionBarActivity implements V
     public void onEventMainThread(ChildEvent event) {
         // Only event code 3001 is handled. The child is matched by archive number rather than id,
         // so a differently numbered record with the same number also counts as this child.
-        if (event.code == 3001) {
+        if (event.type == 3001) {
             Child child = ChildManager.getInstance().getUser().getChild(event.childId);
             // An empty archive number never matches, even when childFchildno is also empty.
             if (child != null && !StringUtils.isEmpty(child.getFchildno()) && child.getFchildno().equals(childFchildno)) {

@@ -13,7 +13,7 @@ import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.analytics.EventBuilder;
 import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.module.base.camera.WebNavigator;
-import com.evrodor.module.base.model.event.ChildEventMessage;
+import com.evrodor.module.base.model.event.ValueMessage;
 import com.evrodor.module.base.model.event.EventMessage;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.account.AccountManager;
@@ -150,12 +150,12 @@ public class JpushProcessor {
             case 24577:
                 // Broadcasts with childId -1, which differs from 24578 where the child id comes
                 // from the extra and may be null.
-                EventBus.getDefault().post(new ChildEventMessage(3015, -1L));
+                EventBus.getDefault().post(new ValueMessage(3015, -1L));
                 break;
             case 24578: {
                 Msg.ChildRemindExtra childRemindExtra = pushInfo.getExtra(Msg.ChildRemindExtra.class);
                 Long childId = childRemindExtra != null ? childRemindExtra.childId : null;
-                EventBus.getDefault().post(new ChildEventMessage(3014, childId));
+                EventBus.getDefault().post(new ValueMessage(3014, childId));
                 break;
             }
             // Unknown types are ignored entirely, with no notification shown.
