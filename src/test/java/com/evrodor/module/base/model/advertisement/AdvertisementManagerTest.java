@@ -1,0 +1,66 @@
+package com.evrodor.module.base.model.advertisement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.evrodor.common.util.DateUtils2;
+import com.evrodor.module.base.model.vo.Advertisement;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdvertisementManagerTest {
+
+    private static final long DAY = 24L * 3600 * 1000;
+
+    private static String time(long offset) {
+        return DateUtils2.formatDate(new Date(System.currentTimeMillis() + offset), "yyyy-MM-dd HH:mm:ss");
+    }
+
+    private static Advertisement ad(long id, String start, String end, String picture) {
+        Advertisement ad = new Advertisement();
+        ad.setId(id);
+        ad.setStartTime(start);
+        ad.setEndTime(end);
+        ad.setPicture(picture);
+        return ad;
+    }
+
+    private static void downloaded(String picture) throws Exception {
+        File file = new File(AdvertisementHelper.getSplashImageDir(), AdvertisementHelper.getImageFileName(picture));
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+    }
+
+    @Test
+    public void splashIsTheFirstRunningAdWithItsImageDownloaded() throws Exception {
+        List<Advertisement> list = new ArrayList<>(Arrays.asList(
+                ad(1L, time(-3 * DAY), time(-DAY), "https://img.example/expired.jpg"),
+                ad(2L, time(-DAY), time(DAY), "https://img.example/running.jpg")));
+        AdvertisementManager.saveAdvertisements(AdvertisementManager.TYPE_HOME, list);
+
+        // Not shown before its image is on the device.
+        assertNull(AdvertisementManager.getInstance().getSplashAd());
+
+        downloaded("https://img.example/running.jpg");
+        assertEquals(Long.valueOf(2L), AdvertisementManager.getInstance().getSplashAd().getId());
+    }
+
+    @Test
+    public void anAdThatHasNotStartedIsNotShown() throws Exception {
+        List<Advertisement> list = new ArrayList<>(Arrays.asList(
+                ad(3L, time(DAY), time(3 * DAY), "https://img.example/later.jpg")));
+        AdvertisementManager.saveAdvertisements(AdvertisementManager.TYPE_HOME, list);
+        downloaded("https://img.example/later.jpg");
+
+        assertNull(AdvertisementManager.getInstance().getSplashAd());
+    }
+}
