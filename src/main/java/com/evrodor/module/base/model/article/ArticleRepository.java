@@ -59,13 +59,13 @@ public class ArticleRepository {
     public boolean isFavorite(long objectId) {
         DBArticleFavoriteDao favoriteDao = DBFactory.sharedSessions().getDBArticleFavoriteDao();
         // True when at least one favourite row exists for this id.
-        return favoriteDao.queryBuilder().where(DBArticleFavoriteDao.Properties.ArticleId.a(objectId)).count() > 0;
+        return favoriteDao.queryBuilder().where(DBArticleFavoriteDao.Properties.ArticleId.eq(objectId)).count() > 0;
     }
 
     public void loadCategories(final String parent, final ResultCallback<List<DBArticleCategory>> callback) {
         try {
             DBArticleCategoryDao categoryDao = DBFactory.sharedSessions().getDBArticleCategoryDao();
-            List<DBArticleCategory> dbArticles = categoryDao.queryBuilder().where(DBArticleCategoryDao.Properties.Parent.a((Object) parent)).g();
+            List<DBArticleCategory> dbArticles = categoryDao.queryBuilder().where(DBArticleCategoryDao.Properties.Parent.eq((Object) parent)).list();
             // Cached categories are reported only when at least one exists, so an empty cache
             // gives the caller no early answer, only the network one.
             if (callback != null && dbArticles != null && dbArticles.size() > 0) {
@@ -84,7 +84,7 @@ public class ArticleRepository {
                     // Stored categories for this parent are removed before the fresh list is
                     // saved, so entries the server no longer returns do not linger. A failure here
                     // is only printed, and the callback still runs below.
-                    articleCategoryDao.queryBuilder().where(DBArticleCategoryDao.Properties.Parent.a((Object) parent)).e().c();
+                    articleCategoryDao.queryBuilder().where(DBArticleCategoryDao.Properties.Parent.eq((Object) parent)).buildDelete().executeDeleteWithoutDetachingEntities();
                     if (articleCategories != null) {
                         for (DBArticleCategory category : articleCategories) {
                             // The server list does not carry the parent code, so it is stamped on
@@ -109,8 +109,8 @@ public class ArticleRepository {
                     DBArticleCategoryDao articleCategoryDao = DBFactory.sharedSessions().getDBArticleCategoryDao();
                     // On a network error the stored categories are offered as a normal success.
                     // onFail is called only if that database read also throws.
-                    List<DBArticleCategory> list = articleCategoryDao.queryBuilder().where(DBArticleCategoryDao.Properties.Parent.a((Object) parent))
-                            .g();
+                    List<DBArticleCategory> list = articleCategoryDao.queryBuilder().where(DBArticleCategoryDao.Properties.Parent.eq((Object) parent))
+                            .list();
                     if (callback != null) {
                         callback.onSuccess(1000000, list, false);
                     }
@@ -162,7 +162,7 @@ public class ArticleRepository {
                         // If looking up an existing favourite throws, that article's stored
                         // favourite rows are removed, so the insert below starts from a new
                         // record.
-                        favoriteDb = DBFactory.sharedSessions().getDBArticleFavoriteDao().queryBuilder().where(DBArticleFavoriteDao.Properties.ArticleId.a(articleId)).m();
+                        favoriteDb = DBFactory.sharedSessions().getDBArticleFavoriteDao().queryBuilder().where(DBArticleFavoriteDao.Properties.ArticleId.eq(articleId)).unique();
                     } catch (Exception e) {
                         e.printStackTrace();
                         removeFavorite(articleId);
@@ -207,7 +207,7 @@ public class ArticleRepository {
     public void removeFavorite(long articleId) {
         try {
             DBFactory.sharedSessions().getDBArticleFavoriteDao().queryBuilder()
-                    .where(DBArticleFavoriteDao.Properties.ArticleId.a(articleId)).e().c();
+                    .where(DBArticleFavoriteDao.Properties.ArticleId.eq(articleId)).buildDelete().executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -235,7 +235,7 @@ public class ArticleRepository {
             // Only untagged rows in this category are cleared, so articles cached under a tag stay
             // put.
             DBFactory.sharedSessions().getDBArticleDao().queryBuilder()
-                    .where(DBArticleDao.Properties.CategoryCode.a((Object) categoryCode), DBArticleDao.Properties.Tag.a()).e().c();
+                    .where(DBArticleDao.Properties.CategoryCode.eq((Object) categoryCode), DBArticleDao.Properties.Tag.isNull()).buildDelete().executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -248,9 +248,9 @@ public class ArticleRepository {
     public List<Article> getArticlesByCategory(String categoryCode) {
         try {
             List<DBArticle> dbArticles = DBFactory.sharedSessions().getDBArticleDao().queryBuilder()
-                    .where(DBArticleDao.Properties.CategoryCode.a((Object) categoryCode), DBArticleDao.Properties.Tag.a())
-                    .b(DBArticleDao.Properties.__id)
-                    .g();
+                    .where(DBArticleDao.Properties.CategoryCode.eq((Object) categoryCode), DBArticleDao.Properties.Tag.isNull())
+                    .orderDesc(DBArticleDao.Properties.__id)
+                    .list();
             List<Article> articles = new ArrayList<>();
             for (DBArticle dbArticle : dbArticles) {
                 articles.add(new Article(dbArticle));
@@ -268,9 +268,9 @@ public class ArticleRepository {
     public List<DBActivity> getActivities() {
         try {
             List<DBActivity> dbActivities = DBFactory.sharedSessions().getDBActivityDao().queryBuilder()
-                    .where(DBActivityDao.Properties.Tag.a((Object) "Activity"))
-                    .b(DBActivityDao.Properties.Id)
-                    .g();
+                    .where(DBActivityDao.Properties.Tag.eq((Object) "Activity"))
+                    .orderDesc(DBActivityDao.Properties.Id)
+                    .list();
             return dbActivities;
         } catch (Exception e) {
             e.printStackTrace();
@@ -290,7 +290,7 @@ public class ArticleRepository {
             // nothing here, and category callers clear their own rows first.
             if (tag != null) {
                 DBFactory.sharedSessions().getDBArticleDao().queryBuilder()
-                        .where(DBArticleDao.Properties.Tag.a((Object) tag)).e().c();
+                        .where(DBArticleDao.Properties.Tag.eq((Object) tag)).buildDelete().executeDeleteWithoutDetachingEntities();
             }
             List<DBStats> dbStats = new ArrayList<>();
             for (Article article : articles) {
@@ -331,10 +331,10 @@ public class ArticleRepository {
         List<DBSearchKeyWordV2> keywords = null;
         try {
             keywords = DBFactory.sharedSessions().getDBSearchKeyWordV2Dao().queryBuilder()
-                    .where(DBSearchKeyWordV2Dao.Properties.Type.a(TYPE_SEARCH_HISTORY))
-                    .b(DBSearchKeyWordV2Dao.Properties.Id)
+                    .where(DBSearchKeyWordV2Dao.Properties.Type.eq(TYPE_SEARCH_HISTORY))
+                    .orderDesc(DBSearchKeyWordV2Dao.Properties.Id)
                     .a(6)
-                    .g();
+                    .list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -354,8 +354,8 @@ public class ArticleRepository {
     public void clearSearchHistory() {
         try {
             DBFactory.sharedSessions().getDBSearchKeyWordV2Dao().queryBuilder()
-                    .where(DBSearchKeyWordV2Dao.Properties.Type.a(TYPE_SEARCH_HISTORY))
-                    .e().c();
+                    .where(DBSearchKeyWordV2Dao.Properties.Type.eq(TYPE_SEARCH_HISTORY))
+                    .buildDelete().executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -367,8 +367,8 @@ public class ArticleRepository {
             // An existing history row with the same name is removed first, so repeating a search
             // yields one fresh row instead of a duplicate.
             DBFactory.sharedSessions().getDBSearchKeyWordV2Dao().queryBuilder()
-                    .where(DBSearchKeyWordV2Dao.Properties.Type.a(TYPE_SEARCH_HISTORY), DBSearchKeyWordV2Dao.Properties.Name.a((Object) keyword))
-                    .e().c();
+                    .where(DBSearchKeyWordV2Dao.Properties.Type.eq(TYPE_SEARCH_HISTORY), DBSearchKeyWordV2Dao.Properties.Name.eq((Object) keyword))
+                    .buildDelete().executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -382,9 +382,9 @@ public class ArticleRepository {
         }
         try {
             List<DBSearchKeyWordV2> keywords = DBFactory.sharedSessions().getDBSearchKeyWordV2Dao().queryBuilder()
-                    .where(DBSearchKeyWordV2Dao.Properties.Type.a(TYPE_SEARCH_HISTORY))
-                    .b(DBSearchKeyWordV2Dao.Properties.Id)
-                    .g();
+                    .where(DBSearchKeyWordV2Dao.Properties.Type.eq(TYPE_SEARCH_HISTORY))
+                    .orderDesc(DBSearchKeyWordV2Dao.Properties.Id)
+                    .list();
             // keep at most six history entries
             if (keywords != null && keywords.size() >= 6) {
                 // The sixth row of the ordered history list is the cut-off point; the query below
@@ -392,8 +392,8 @@ public class ArticleRepository {
                 // after every add.
                 DBSearchKeyWordV2 oldKeyword = keywords.get(5);
                 DBFactory.sharedSessions().getDBSearchKeyWordV2Dao().queryBuilder()
-                        .where(DBSearchKeyWordV2Dao.Properties.Type.a(TYPE_SEARCH_HISTORY), DBSearchKeyWordV2Dao.Properties.Id.d(oldKeyword.getId()))
-                        .e().c();
+                        .where(DBSearchKeyWordV2Dao.Properties.Type.eq(TYPE_SEARCH_HISTORY), DBSearchKeyWordV2Dao.Properties.Id.le(oldKeyword.getId()))
+                        .buildDelete().executeDeleteWithoutDetachingEntities();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -404,8 +404,8 @@ public class ArticleRepository {
         List<DBSearchKeyWordV2> keywords = null;
         try {
             keywords = DBFactory.sharedSessions().getDBSearchKeyWordV2Dao().queryBuilder()
-                    .where(DBSearchKeyWordV2Dao.Properties.Type.a(TYPE_HOT_KEYWORD))
-                    .g();
+                    .where(DBSearchKeyWordV2Dao.Properties.Type.eq(TYPE_HOT_KEYWORD))
+                    .list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -427,8 +427,8 @@ public class ArticleRepository {
     public void clearHotKeywords() {
         try {
             DBFactory.sharedSessions().getDBSearchKeyWordV2Dao().queryBuilder()
-                    .where(DBSearchKeyWordV2Dao.Properties.Type.a(TYPE_HOT_KEYWORD))
-                    .e().c();
+                    .where(DBSearchKeyWordV2Dao.Properties.Type.eq(TYPE_HOT_KEYWORD))
+                    .buildDelete().executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -500,8 +500,8 @@ public class ArticleRepository {
                 // All stored hot keywords are dropped even when the server sends an empty list, so
                 // an empty response leaves no hot keywords cached.
                 DBFactory.sharedSessions().getDBSearchKeyWordV2Dao().queryBuilder()
-                        .where(DBSearchKeyWordV2Dao.Properties.Type.a(TYPE_HOT_KEYWORD))
-                        .e().c();
+                        .where(DBSearchKeyWordV2Dao.Properties.Type.eq(TYPE_HOT_KEYWORD))
+                        .buildDelete().executeDeleteWithoutDetachingEntities();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -544,7 +544,7 @@ public class ArticleRepository {
             // Cached activities are replaced only for the first page with a non-empty result, so
             // an empty or failed refresh keeps the old cache.
             if (size > 0 && cacheEnabled) {
-                DBFactory.sharedSessions().getDBActivityDao().queryBuilder().where(DBActivityDao.Properties.Tag.a((Object) tag)).e().c();
+                DBFactory.sharedSessions().getDBActivityDao().queryBuilder().where(DBActivityDao.Properties.Tag.eq((Object) tag)).buildDelete().executeDeleteWithoutDetachingEntities();
                 for (DBActivity dbActivity : list) {
                     dbActivity.setTag(tag);
                 }

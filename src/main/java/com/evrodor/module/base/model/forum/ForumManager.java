@@ -88,13 +88,13 @@ public class ForumManager {
 
         List<DBSubjectCategory> topicCategories = null;
         try {
-            topicCategories = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().a(DBSubjectCategoryDao.Properties.Type.a(type)).g();
+            topicCategories = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().where(DBSubjectCategoryDao.Properties.Type.eq(type)).list();
             for (DBSubjectCategory category : topicCategories) {
                 SubjectCategory mainCategory = new SubjectCategory();
                 mainCategory.fill(type, category);
                 List<DBSubjectCategory> subCategories;
                 try {
-                    subCategories = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().a(DBSubjectCategoryDao.Properties.Type.a(subType), DBSubjectCategoryDao.Properties.ParentID.a(category.getId())).g();
+                    subCategories = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().where(DBSubjectCategoryDao.Properties.Type.eq(subType), DBSubjectCategoryDao.Properties.ParentID.eq(category.getId())).list();
                     mainCategory.subCategoryList = subCategories;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -111,8 +111,8 @@ public class ForumManager {
     // Replaces the stored categories of both levels; sub categories are linked to their parent
     private void saveCategories(int type, int subType, List<SubjectCategory> categories) {
         try {
-            DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().a(DBSubjectCategoryDao.Properties.Type.a(type)).e().c();
-            DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().a(DBSubjectCategoryDao.Properties.Type.a(subType)).e().c();
+            DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().where(DBSubjectCategoryDao.Properties.Type.eq(type)).buildDelete().executeDeleteWithoutDetachingEntities();
+            DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().where(DBSubjectCategoryDao.Properties.Type.eq(subType)).buildDelete().executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -143,7 +143,7 @@ public class ForumManager {
         if (id != null) {
             List<DBSubjectCategory> categories = null;
             try {
-                categories = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().a(DBSubjectCategoryDao.Properties.Id.a(id)).g();
+                categories = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().where(DBSubjectCategoryDao.Properties.Id.eq(id)).list();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -160,11 +160,11 @@ public class ForumManager {
     public SubjectCategory findCategory(Long categoryId) {
         if (categoryId != null) {
             try {
-                List<DBSubjectCategory> categories = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().a(DBSubjectCategoryDao.Properties.Id.a(categoryId)).g();
+                List<DBSubjectCategory> categories = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().where(DBSubjectCategoryDao.Properties.Id.eq(categoryId)).list();
                 if (categories != null && !categories.isEmpty()) {
                     SubjectCategory category = new SubjectCategory();
                     category.fill(TYPE_FORUM_CATEGORY, categories.get(0));
-                    category.subCategoryList = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().a(DBSubjectCategoryDao.Properties.Type.a(TYPE_FORUM_SUBCATEGORY), DBSubjectCategoryDao.Properties.ParentID.a(categoryId)).g();
+                    category.subCategoryList = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().where(DBSubjectCategoryDao.Properties.Type.eq(TYPE_FORUM_SUBCATEGORY), DBSubjectCategoryDao.Properties.ParentID.eq(categoryId)).list();
                     return category;
                 }
             } catch (Exception e) {

@@ -82,9 +82,9 @@ public class HospitalCache {
                 // Work days for this hospital are handled before the new lists are written, so
                 // days dropped on the server side do not survive locally.
                 workDayDao.queryBuilder()
-                        .a(DBWorkDayDao.Properties.HospitalId.a(hospital.getId()))
-                        .e()
-                        .c();
+                        .where(DBWorkDayDao.Properties.HospitalId.eq(hospital.getId()))
+                        .buildDelete()
+                        .executeDeleteWithoutDetachingEntities();
                 List<DBWorkDay> workingDays = hospital.getWorkingDays();
                 if (workingDays != null && workingDays.size() > 0) {
                     for (DBWorkDay workDay : workingDays) {
@@ -156,9 +156,9 @@ public class HospitalCache {
                 // another child's services alone. A null services list leaves nothing for this
                 // pair.
                 serviceDao.queryBuilder()
-                        .a(DBHospitalServiceDao.Properties.HospitalId.a(hospitalId),
-                                DBHospitalServiceDao.Properties.ChildId.a(childId))
-                        .e().c();
+                        .where(DBHospitalServiceDao.Properties.HospitalId.eq(hospitalId),
+                                DBHospitalServiceDao.Properties.ChildId.eq(childId))
+                        .buildDelete().executeDeleteWithoutDetachingEntities();
                 if (services != null) {
                     for (DBHospitalService hospitalService : services) {
                         hospitalService.setHospitalId(hospitalId);
@@ -183,9 +183,9 @@ public class HospitalCache {
             try {
                 return DBFactory.sharedSessions().getDBHospitalServiceDao()
                         .queryBuilder()
-                        .a(DBHospitalServiceDao.Properties.HospitalId.a(hospitalId),
-                                DBHospitalServiceDao.Properties.ChildId.a(childId))
-                        .g();
+                        .where(DBHospitalServiceDao.Properties.HospitalId.eq(hospitalId),
+                                DBHospitalServiceDao.Properties.ChildId.eq(childId))
+                        .list();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -439,9 +439,9 @@ public class HospitalCache {
             try {
                 List<DBVaccineServiceDay> vaccineServiceDays = DBFactory.sharedSessions().getDBVaccineServiceDayDao()
                         .queryBuilder()
-                        .a(DBVaccineServiceDayDao.Properties.HospitalId.a(hospital.getId()),
-                                DBVaccineServiceDayDao.Properties.VccId.a(vccIds))
-                        .g();
+                        .where(DBVaccineServiceDayDao.Properties.HospitalId.eq(hospital.getId()),
+                                DBVaccineServiceDayDao.Properties.VccId.in(vccIds))
+                        .list();
                 List<DBWorkDay> workDays = new ArrayList<>();
                 if (vaccineServiceDays != null && vaccineServiceDays.size() > 0) {
                     // 存在单独的疫苗补种日
@@ -507,8 +507,8 @@ public class HospitalCache {
             try {
                 DBVaccineServiceDayDao vaccineServiceDayDao = DBFactory.sharedSessions().getDBVaccineServiceDayDao();
                 vaccineServiceDayDao.queryBuilder()
-                        .a(DBVaccineServiceDayDao.Properties.HospitalId.a(hospitalId))
-                        .e().c();
+                        .where(DBVaccineServiceDayDao.Properties.HospitalId.eq(hospitalId))
+                        .buildDelete().executeDeleteWithoutDetachingEntities();
             } catch (Exception e) {
                 e.printStackTrace();
             }

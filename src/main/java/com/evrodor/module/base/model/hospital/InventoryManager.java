@@ -81,8 +81,8 @@ public class InventoryManager {
             // A hospital is recorded only once per user. Repeat clicks do not add a row or change
             // its position.
             boolean exist = dao.queryBuilder()
-                    .where(DBInventoryHospitalRecordDao.Properties.HospitalId.a(hospital.getId()),
-                            DBInventoryHospitalRecordDao.Properties.UserId.a(uId))
+                    .where(DBInventoryHospitalRecordDao.Properties.HospitalId.eq(hospital.getId()),
+                            DBInventoryHospitalRecordDao.Properties.UserId.eq(uId))
                     .count() > 0;
             // 数据库插入一条
             if (!exist) {
@@ -92,7 +92,7 @@ public class InventoryManager {
                 // the query, and the rows it returns are deleted in one transaction.
                 if (count > 2) {
                     // 只保留两条记录
-                    List<DBInventoryHospitalRecord> deleteList = dao.queryBuilder().b(0).a((int) count - 2).g();
+                    List<DBInventoryHospitalRecord> deleteList = dao.queryBuilder().offset(0).limit((int) count - 2).list();
                     dao.deleteInTx(deleteList);
                 }
                 DBInventoryHospitalRecord record = new DBInventoryHospitalRecord();
@@ -120,8 +120,8 @@ public class InventoryManager {
             try {
                 DBInventoryHospitalRecordDao dao = DBFactory.sharedSessions().getDBInventoryHospitalRecordDao();
                 return dao.queryBuilder()
-                        .where(DBInventoryHospitalRecordDao.Properties.UserId.a(uId))
-                        .b(DBInventoryHospitalRecordDao.Properties._id).g();
+                        .where(DBInventoryHospitalRecordDao.Properties.UserId.eq(uId))
+                        .orderDesc(DBInventoryHospitalRecordDao.Properties._id).list();
             } catch (Exception e) {
                 e.printStackTrace();
             }

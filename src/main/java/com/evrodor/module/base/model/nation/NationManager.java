@@ -55,7 +55,7 @@ public class NationManager {
             DBNationDao nationDao = DBFactory.sharedSessions().getDBNationDao();
             // Returns the first row whose Code matches. A null code, no match, or any query error
             // all give null.
-            DBNation nation = nationDao.queryBuilder().a(DBNationDao.Properties.Code.a((Object) code)).c().g();
+            DBNation nation = nationDao.queryBuilder().where(DBNationDao.Properties.Code.eq((Object) code)).build().unique();
             if (nation != null) {
                 return nation.getName();
             }

@@ -82,7 +82,7 @@ public class ThirdPlatformManager {
             if (thirdPlatforms == null) {
                 try {
                     DBThirdPlatformDao dbThirdPlatformDao = DBFactory.sharedSessions().getDBThirdPlatformDao();
-                    thirdPlatforms = dbThirdPlatformDao.queryBuilder().g();
+                    thirdPlatforms = dbThirdPlatformDao.queryBuilder().list();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

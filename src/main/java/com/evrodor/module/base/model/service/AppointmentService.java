@@ -165,8 +165,8 @@ public class AppointmentService {
                         // Old vaccine rows for this appointment are deleted before reinserting, so
                         // vaccines dropped on the server do not linger.
                         DBFactory.sharedSessions().getDBAppointmentVaccineDao().queryBuilder()
-                                .a(DBAppointmentVaccineDao.Properties.AppointmentId.a(appointment.getAppointmentId()))
-                                .e().c();
+                                .where(DBAppointmentVaccineDao.Properties.AppointmentId.eq(appointment.getAppointmentId()))
+                                .buildDelete().executeDeleteWithoutDetachingEntities();
                         for (DBAppointmentVaccine listVaccine : appointment.getVaccList()) {
                             // Each vaccine gets the parent appointment id, the key used to find
                             // them again in getOrCreateAppointment.
@@ -251,7 +251,7 @@ public class AppointmentService {
                         appointment = new Appointment();
                         appointment.fill(dbAppointment);
                         appointment.setVaccList(DBFactory.sharedSessions().getDBAppointmentVaccineDao()
-                                .queryBuilder().a(DBAppointmentVaccineDao.Properties.AppointmentId.a(appointment.getAppointmentId())).g());
+                                .queryBuilder().where(DBAppointmentVaccineDao.Properties.AppointmentId.eq(appointment.getAppointmentId())).list());
                         appointmentCache.b(childId, appointment);
                     }
                 } catch (Exception e) {
@@ -291,7 +291,7 @@ public class AppointmentService {
         if (code != null) {
             try {
                 List<DBAppointment> appointments = DBFactory.sharedSessions().getDBAppointmentDao().queryBuilder()
-                        .a(DBAppointmentDao.Properties.AppointmentCode.a(code)).g();
+                        .where(DBAppointmentDao.Properties.AppointmentCode.eq(code)).list();
                 for (DBAppointment appointment : appointments) {
                     appointment.setStatus(status);
                 }

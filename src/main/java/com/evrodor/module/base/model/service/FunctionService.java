@@ -79,9 +79,9 @@ public class FunctionService {
                 long count = DBFactory.sharedSessions()
                         .getDBFunctionDao()
                         .queryBuilder()
-                        .where(DBFunctionDao.Properties.Tag.a((Object) tag),
-                                DBFunctionDao.Properties.MenuCode.a((Object[]) menuCodes))
-                        .o();
+                        .where(DBFunctionDao.Properties.Tag.eq((Object) tag),
+                                DBFunctionDao.Properties.MenuCode.in((Object[]) menuCodes))
+                        .count();
                 // Any missing code makes the count differ. Repeated codes in the argument also
                 // make it differ.
                 return count != menuCodes.length;
@@ -145,9 +145,9 @@ public class FunctionService {
                 DBFactory.sharedSessions()
                         .getDBFunctionDao()
                         .queryBuilder()
-                        .where(DBFunctionDao.Properties.Tag.a((Object) tag))
-                        .e()
-                        .c();
+                        .where(DBFunctionDao.Properties.Tag.eq((Object) tag))
+                        .buildDelete()
+                        .executeDeleteWithoutDetachingEntities();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -67,14 +67,14 @@ public class JLQService {
     private List<SubjectCategory> loadLocalCategories(int type, int subtype) {
         List<SubjectCategory> subjectCategories = new ArrayList<>();
         try {
-            List<DBSubjectCategory> temp = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().where(DBSubjectCategoryDao.Properties.Type.a(type)).g();
+            List<DBSubjectCategory> temp = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().where(DBSubjectCategoryDao.Properties.Type.eq(type)).list();
             for (DBSubjectCategory dbSubjectCategory : temp) {
 
                 SubjectCategory category = new SubjectCategory();
                 category.fill(type, dbSubjectCategory);
 
                 try {
-                    List<DBSubjectCategory> predicateTemp = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().where(DBSubjectCategoryDao.Properties.Type.a(subtype), DBSubjectCategoryDao.Properties.ParentID.a(dbSubjectCategory.getId())).g();
+                    List<DBSubjectCategory> predicateTemp = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().where(DBSubjectCategoryDao.Properties.Type.eq(subtype), DBSubjectCategoryDao.Properties.ParentID.eq(dbSubjectCategory.getId())).list();
                     category.subCategoryList = predicateTemp;
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -95,8 +95,8 @@ public class JLQService {
      */
     private void saveCategories(int type, int subtype, List<SubjectCategory> categories) {
         try {
-            DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().where(DBSubjectCategoryDao.Properties.Type.a(type)).e().c();
-            DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().where(DBSubjectCategoryDao.Properties.Type.a(subtype)).e().c();
+            DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().where(DBSubjectCategoryDao.Properties.Type.eq(type)).buildDelete().executeDeleteWithoutDetachingEntities();
+            DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().where(DBSubjectCategoryDao.Properties.Type.eq(subtype)).buildDelete().executeDeleteWithoutDetachingEntities();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -132,7 +132,7 @@ public class JLQService {
         if (categoryId != null) {
             List<DBSubjectCategory> subCategories = null;
             try {
-                subCategories = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().where(DBSubjectCategoryDao.Properties.Id.a(categoryId)).g();
+                subCategories = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().where(DBSubjectCategoryDao.Properties.Id.eq(categoryId)).list();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -149,7 +149,7 @@ public class JLQService {
     public SubjectCategory getLocalSubjectCategory(Long categoryId) {
         if (categoryId != null) {
             try {
-                List<DBSubjectCategory> categories = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().where(DBSubjectCategoryDao.Properties.Id.a(categoryId)).g();
+                List<DBSubjectCategory> categories = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().where(DBSubjectCategoryDao.Properties.Id.eq(categoryId)).list();
                 if (categories != null && categories.size() > 0) {
                     DBSubjectCategory category = categories.get(0);
                     SubjectCategory jlqCategory = new SubjectCategory();
@@ -157,7 +157,7 @@ public class JLQService {
                     // looked up as type 4, whatever type the stored row had.
                     jlqCategory.fill(TYPE_PRIMARY_CATEGORY, category);
 
-                    List<DBSubjectCategory> subCategories = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().where(DBSubjectCategoryDao.Properties.Type.a(TYPE_PRIMARY_SUB_CATEGORY), DBSubjectCategoryDao.Properties.ParentID.a(categoryId)).g();
+                    List<DBSubjectCategory> subCategories = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().where(DBSubjectCategoryDao.Properties.Type.eq(TYPE_PRIMARY_SUB_CATEGORY), DBSubjectCategoryDao.Properties.ParentID.eq(categoryId)).list();
                     jlqCategory.subCategoryList = subCategories;
 
                     return jlqCategory;

@@ -175,7 +175,7 @@ public class TopicService {
     private List<DBTopic> queryTopicsByTag(String tag) {
         List<DBTopic> topics = new ArrayList<>();
         try {
-            topics = DBFactory.sharedSessions().getDBTopicDao().queryBuilder().where(DBTopicDao.Properties.Tag.a((Object) tag)).a(DBTopicDao.Properties.Sort).g();
+            topics = DBFactory.sharedSessions().getDBTopicDao().queryBuilder().where(DBTopicDao.Properties.Tag.eq((Object) tag)).orderAsc(DBTopicDao.Properties.Sort).list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -200,7 +200,7 @@ public class TopicService {
             try {
                 // Deletes every stored topic under this tag before inserting, so the tag holds
                 // only the latest server list, even when that list is empty.
-                DBFactory.sharedSessions().getDBTopicDao().queryBuilder().where(DBTopicDao.Properties.Tag.a((Object) tag)).e().c();
+                DBFactory.sharedSessions().getDBTopicDao().queryBuilder().where(DBTopicDao.Properties.Tag.eq((Object) tag)).buildDelete().executeDeleteWithoutDetachingEntities();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -256,13 +256,13 @@ public class GrowService {
     public void loadToolCategoriesByTag(int tag, ResultCallback<List<GrowToolCategory>> callback) {
         List<GrowToolCategory> result = new ArrayList<>();
         try {
-            List<DBGrowToolCategory> levelOnes = DBFactory.sharedSessions().getDBGrowToolCategoryDao().queryBuilder().a(DBGrowToolCategoryDao.Properties.Tag.a(tag),
-                    DBGrowToolCategoryDao.Properties.ParentCode.a(-1)).g();
+            List<DBGrowToolCategory> levelOnes = DBFactory.sharedSessions().getDBGrowToolCategoryDao().queryBuilder().where(DBGrowToolCategoryDao.Properties.Tag.eq(tag),
+                    DBGrowToolCategoryDao.Properties.ParentCode.eq(-1)).list();
             for (DBGrowToolCategory db : levelOnes) {
                 GrowToolCategory category = new GrowToolCategory();
                 category.fill(db);
-                category.childTypeList = DBFactory.sharedSessions().getDBGrowToolCategoryDao().queryBuilder().a(DBGrowToolCategoryDao.Properties.Tag.a(tag),
-                        DBGrowToolCategoryDao.Properties.ParentCode.a(db.getTypeCode())).g();
+                category.childTypeList = DBFactory.sharedSessions().getDBGrowToolCategoryDao().queryBuilder().where(DBGrowToolCategoryDao.Properties.Tag.eq(tag),
+                        DBGrowToolCategoryDao.Properties.ParentCode.eq(db.getTypeCode())).list();
                 result.add(category);
             }
         } catch (Exception e) {
@@ -296,12 +296,12 @@ public class GrowService {
         boolean conditions = typeCode != -1 && callback != null && !force;
         try {
             if (conditions) {
-                List<DBGrowToolCategory> d = DBFactory.sharedSessions().getDBGrowToolCategoryDao().queryBuilder().a(DBGrowToolCategoryDao.Properties.TypeCode.a(typeCode),
-                        DBGrowToolCategoryDao.Properties.Tag.a(2)).g();
+                List<DBGrowToolCategory> d = DBFactory.sharedSessions().getDBGrowToolCategoryDao().queryBuilder().where(DBGrowToolCategoryDao.Properties.TypeCode.eq(typeCode),
+                        DBGrowToolCategoryDao.Properties.Tag.eq(2)).list();
                 if (d != null && !d.isEmpty()) {
                     GrowToolCategory t = new GrowToolCategory();
                     t.fill(d.get(0));
-                    List<DBGrowToolCategory> child = DBFactory.sharedSessions().getDBGrowToolCategoryDao().queryBuilder().a(DBGrowToolCategoryDao.Properties.ParentCode.a(typeCode), DBGrowToolCategoryDao.Properties.Tag.a(2)).g();
+                    List<DBGrowToolCategory> child = DBFactory.sharedSessions().getDBGrowToolCategoryDao().queryBuilder().where(DBGrowToolCategoryDao.Properties.ParentCode.eq(typeCode), DBGrowToolCategoryDao.Properties.Tag.eq(2)).list();
                     if (child != null) {
                         t.childTypeList = child;
                     }
@@ -833,7 +833,7 @@ public class GrowService {
         try {
             // All rows for this tag are deleted before anything is inserted. If the reply is null
             // or empty, the tag's cache ends up empty and the next load goes to the network.
-            DBFactory.sharedSessions().getDBGrowToolCategoryDao().queryBuilder().a(DBGrowToolCategoryDao.Properties.Tag.a(tag)).e().c();
+            DBFactory.sharedSessions().getDBGrowToolCategoryDao().queryBuilder().where(DBGrowToolCategoryDao.Properties.Tag.eq(tag)).buildDelete().executeDeleteWithoutDetachingEntities();
             if (data != null && data.size() > 0) {
                 lastUpdateTimes.b(tag, System.currentTimeMillis());
                 List<DBGrowToolCategory> all = new ArrayList<>();

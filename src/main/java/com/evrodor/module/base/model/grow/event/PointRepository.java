@@ -328,7 +328,7 @@ public class PointRepository {
         List<DBFailPoint> points = null;
         try {
             // The query asks for one row ordered by FailCount and then FirstAddTime.
-            points = DBFactory.sharedSessions().getDBFailPointDao().queryBuilder().a(DBFailPointDao.Properties.FailCount).b(DBFailPointDao.Properties.FirstAddTime).a(1).g();
+            points = DBFactory.sharedSessions().getDBFailPointDao().queryBuilder().orderAsc(DBFailPointDao.Properties.FailCount).orderDesc(DBFailPointDao.Properties.FirstAddTime).limit(1).list();
         } catch (Exception e) {
             e.printStackTrace();
         }

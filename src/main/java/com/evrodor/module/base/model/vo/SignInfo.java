@@ -1,0 +1,2 @@
+package com.evrodor.module.base.model.vo;
+public class SignInfo {}
