@@ -3,7 +3,9 @@ package com.evrodor.module.base.model.account;
 import android.app.Activity;
 import android.webkit.WebStorage;
 
-import c.ae;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -909,18 +911,18 @@ public class AccountManager {
      * updateSpValue is set, which lets callers check without acknowledging.
      */
     public void checkPrivacyAgreementUpdate(final ResultCallback<Boolean> callback, final boolean updateSpValue) {
-        UserApi.loadPrivacyPolicy(new c.f_2() {
+        UserApi.loadPrivacyPolicy(new Callback() {
             @Override
-            public void a(c.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (callback != null) {
                     callback.onFail(1000000, null);
                 }
             }
 
             @Override
-            public void a(c.e_2 call, ae response) {
+            public void onResponse(Call call, Response response) {
                 try {
-                    String result = DateUtils2.formatLastModified(response.g().b("last-modified"));
+                    String result = DateUtils2.formatLastModified(response.headers().get("last-modified"));
                     // On first run the saved value is an empty string, so any non-empty formatted
                     // date counts as a change.
                     if (!getLastPrivacyAgreement().equals(result)) {

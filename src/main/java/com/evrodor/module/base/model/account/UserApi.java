@@ -446,7 +446,7 @@ public class UserApi {
         ApiClient.enqueueWithDialog(null, request, callback, false);
     }
 
-    public static void loadPrivacyPolicy(Callbacks.UrlCallback callback) {
+    public static void loadPrivacyPolicy(okhttp3.Callback callback) {
         ApiClient.enqueue(UrlRequest.of(getPrivacyPolicyUrl()), callback);
     }
 

@@ -2,7 +2,7 @@ package com.evrodor.module.base.model.appointment;
 
 import android.app.Activity;
 
-import androidx.c.f_2;
+import androidx.collection.LongSparseArray;
 
 import com.evrodor.module.appointment.model.AppointmentDraft;
 import com.evrodor.module.base.api.ApiException;
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class AppointmentRepository {
     private final ConcurrentHashMap<Long, CallbackDispatcher<DBHospitalAppointmentConfig>> configCallbacks = new ConcurrentHashMap<>();
-    private final f_2<Appointment> appointmentCache = new f_2<>();
+    private final LongSparseArray<Appointment> appointmentCache = new LongSparseArray<>();
     private final ConcurrentHashMap<Long, CallbackDispatcher<Appointment>> appointmentCallbacks = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<Long, CallbackDispatcher<String>> ticketCallbacks = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<Long, CallbackDispatcher<AppointmentInLineDetail>> inLineCallbacks = new ConcurrentHashMap<>();
@@ -186,7 +186,7 @@ public class AppointmentRepository {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.appointmentCache.c(childId.longValue());
+        this.appointmentCache.remove(childId.longValue());
     }
 
     /**
@@ -202,7 +202,7 @@ public class AppointmentRepository {
             appointment.setChildId(childId);
             // The cache is filled before the database write, so a failed write still leaves the
             // in-memory copy in place for this session.
-            this.appointmentCache.b(childId.longValue(), appointment);
+            this.appointmentCache.put(childId.longValue(), appointment);
             try {
                 DBFactory.sharedSessions().getDBAppointmentDao().insertOrReplace(appointment);
                 saveVaccines(appointment);
@@ -226,7 +226,7 @@ public class AppointmentRepository {
                     saveVaccines(appointment);
                     // The cache is written only after the database update succeeds; an exception
                     // leaves the cached entry as it was.
-                    this.appointmentCache.b(childId.longValue(), appointment);
+                    this.appointmentCache.put(childId.longValue(), appointment);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -288,7 +288,7 @@ public class AppointmentRepository {
     public Appointment getAppointment(Long childId) {
         Appointment appointment = null;
         if (childId != null) {
-            Appointment cached = this.appointmentCache.a(childId.longValue());
+            Appointment cached = this.appointmentCache.get(childId.longValue());
             if (cached == null) {
                 try {
                     DBAppointment dbAppointment = DBFactory.sharedSessions().getDBAppointmentDao().load(childId);
@@ -298,7 +298,7 @@ public class AppointmentRepository {
                         // Vaccines live in their own table keyed by appointment id and have to be
                         // attached by hand after fill.
                         cached.setVaccList(DBFactory.sharedSessions().getDBAppointmentVaccineDao().queryBuilder().where(DBAppointmentVaccineDao.Properties.AppointmentId.eq(Long.valueOf(cached.getAppointmentId()))).list());
-                        this.appointmentCache.b(childId.longValue(), cached);
+                        this.appointmentCache.put(childId.longValue(), cached);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -307,7 +307,7 @@ public class AppointmentRepository {
             if (cached == null) {
                 cached = new Appointment();
                 cached.setChildId(childId);
-                this.appointmentCache.b(childId.longValue(), cached);
+                this.appointmentCache.put(childId.longValue(), cached);
             }
             appointment = cached;
         }
@@ -458,8 +458,8 @@ public class AppointmentRepository {
             }
             // This scans every cached entry because the cache is keyed by child id, not by
             // appointment code.
-            for (int i = 0; i < this.appointmentCache.b(); i++) {
-                Appointment cached = this.appointmentCache.c(i);
+            for (int i = 0; i < this.appointmentCache.size(); i++) {
+                Appointment cached = this.appointmentCache.valueAt(i);
                 if (cached != null && appointmentCode.equals(cached.getAppointmentCode())) {
                     cached.setStatus(status);
                 }

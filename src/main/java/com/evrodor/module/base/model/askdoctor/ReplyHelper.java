@@ -1,6 +1,6 @@
 package com.evrodor.module.base.model.askdoctor;
 
-import androidx.c.f_2;
+import androidx.collection.LongSparseArray;
 
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.module.base.api.ApiConfig;
@@ -28,7 +28,7 @@ public class ReplyHelper {
         return instance;
     }
 
-    private f_2<QuesData> questionCache = new f_2<>();
+    private LongSparseArray<QuesData> questionCache = new LongSparseArray<>();
 
     public Reply addReply(QuesData data, long replyId, String content) {
         // Returns null when no user is logged in or data is null. In that case nothing is changed.
@@ -95,11 +95,11 @@ public class ReplyHelper {
     public void cacheQuestion(QuesData question) {
         // A null question is ignored.
         if (question == null) return;
-        questionCache.b(question.id, question);
+        questionCache.put(question.id, question);
     }
 
     public void clearCache() {
-        questionCache.d();
+        questionCache.clear();
     }
 
 }

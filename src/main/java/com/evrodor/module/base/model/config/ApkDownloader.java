@@ -3,11 +3,11 @@ package com.evrodor.module.base.model.config;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import c.ac;
-import c.ae;
-import c.e_2;
-import c.f_2;
-import c.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.download.DownloadUtils;
 import com.evrodor.common.util.CacheDirUtils;
@@ -41,22 +41,22 @@ public class ApkDownloader implements Downloader {
         }
         downloading = true;
         ToastUtils.showToast(R.string.p7);
-        new z.a_2()
-                .a(15, TimeUnit.SECONDS)
-                .c(25, TimeUnit.SECONDS)
-                .b(25, TimeUnit.SECONDS)
-                .c()
-                .a(new ac.a_2().a(url).d()).a(new f_2() {
+        new OkHttpClient.Builder()
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(25, TimeUnit.SECONDS)
+                .readTimeout(25, TimeUnit.SECONDS)
+                .build()
+                .newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 downloading = false;
                 ToastUtils.showToast("网络异常,下载失败");
             }
 
             @Override
-            public void a(e_2 call, ae response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 downloading = false;
-                if (response.d() && pub.devrel.easypermissions.EasyPermissions.hasPermissions(YeemiaoApp.getInstance(), Permissions.storagePermissions())) {
+                if (response.isSuccessful() && pub.devrel.easypermissions.EasyPermissions.hasPermissions(YeemiaoApp.getInstance(), Permissions.storagePermissions())) {
                     String fileName = StringUtils.md5(url);
                     File file = new File(CacheDirUtils.getCacheFile("apk"), fileName + ".apk");
                     BufferedSink sink = null;
@@ -68,7 +68,7 @@ public class ApkDownloader implements Downloader {
                             file.getParentFile().mkdirs();
                         }
                         sink = Okio.buffer(Okio.sink(file));
-                        sink.writeAll(response.h().c());
+                        sink.writeAll(response.body().source());
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {

@@ -2,7 +2,7 @@ package com.evrodor.module.base.model.alarm.week;
 
 import android.text.TextUtils;
 
-import androidx.c.f_2;
+import androidx.collection.LongSparseArray;
 
 import com.evrodor.common.storage.PrefixedPreferences;
 import com.evrodor.common.util.DateUtils2;
@@ -131,7 +131,7 @@ public class GrowService {
 
     }
 
-    private final f_2<Long> lastUpdateTimes = new f_2<>();
+    private final LongSparseArray<Long> lastUpdateTimes = new LongSparseArray<>();
 
     private PrefixedPreferences store = new PrefixedPreferences("GROW_SERVICE");
 
@@ -276,7 +276,7 @@ public class GrowService {
             // The timestamp per tag is stamped only in saveToolCategories, and only when the
             // server returned a non-empty list. An empty reply therefore never suppresses the next
             // fetch.
-            Long time = lastUpdateTimes.a((long) tag);
+            Long time = lastUpdateTimes.get((long) tag);
             // 缓存5分钟内更新过则不再请求
             if (time != null && (System.currentTimeMillis() - time) < 5 * 60 * 1000) {
                 return;
@@ -835,7 +835,7 @@ public class GrowService {
             // or empty, the tag's cache ends up empty and the next load goes to the network.
             DBFactory.sharedSessions().getDBGrowToolCategoryDao().queryBuilder().where(DBGrowToolCategoryDao.Properties.Tag.eq(tag)).buildDelete().executeDeleteWithoutDetachingEntities();
             if (data != null && data.size() > 0) {
-                lastUpdateTimes.b(tag, System.currentTimeMillis());
+                lastUpdateTimes.put(tag, System.currentTimeMillis());
                 List<DBGrowToolCategory> all = new ArrayList<>();
                 for (GrowToolCategory g : data) {
                     g.setTag(tag);
