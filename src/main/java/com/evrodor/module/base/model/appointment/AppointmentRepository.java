@@ -101,7 +101,7 @@ public class AppointmentRepository {
             updateAppointmentStatus(appointmentCode, 3);
         }
         if (callbackDispatcher != null) {
-            callbackDispatcher.dispatchResult(ticketCode, false);
+            callbackDispatcher.dispatchSuccess(ticketCode, false);
         }
     }
 
@@ -124,7 +124,7 @@ public class AppointmentRepository {
                 AppointmentApi.loadAppointment((Activity) null, childId.longValue(), (TypedApiCallback) new AppointmentDetailCallback(childId));
             }
         } else {
-            CallbackDispatcher.notifyMissingId(resultCallback);
+            CallbackDispatcher.dispatchFail(resultCallback);
         }
     }
 
@@ -167,7 +167,7 @@ public class AppointmentRepository {
         public void onErrorWhenActivityFinishing(ApiException apiException) {
             CallbackDispatcher callbackDispatcher = (CallbackDispatcher) AppointmentRepository.getInstance().appointmentCallbacks.get(this.childId);
             if (callbackDispatcher != null) {
-                callbackDispatcher.dispatchFailure();
+                callbackDispatcher.dispatchFail();
             }
         }
 
@@ -546,7 +546,7 @@ public class AppointmentRepository {
                 public void handleResponse(ApiResponse<AppointmentInLineDetail> apiResponse) {
                     CallbackDispatcher callbackDispatcher2 = (CallbackDispatcher) AppointmentRepository.this.inLineCallbacks.get(appointment.getAppointmentId());
                     if (callbackDispatcher2 != null) {
-                        callbackDispatcher2.dispatchResult(apiResponse.getData(), false);
+                        callbackDispatcher2.dispatchSuccess(apiResponse.getData(), false);
                     }
                 }
 
@@ -554,7 +554,7 @@ public class AppointmentRepository {
                 public void onError(ApiException apiException) {
                     CallbackDispatcher callbackDispatcher2 = (CallbackDispatcher) AppointmentRepository.this.inLineCallbacks.get(appointment.getAppointmentId());
                     if (callbackDispatcher2 != null) {
-                        callbackDispatcher2.dispatchError(apiException.getDetail());
+                        callbackDispatcher2.dispatchFail(apiException.getDetail());
                     }
                 }
             });
@@ -591,7 +591,7 @@ public class AppointmentRepository {
                 if (dBHospitalAppointmentConfig != null && resultCallback != null) {
                     // This returns straight away without registering the callback, so this caller
                     // never hears about a network request already in flight.
-                    CallbackDispatcher.notifyCallback(resultCallback, dBHospitalAppointmentConfig, true);
+                    CallbackDispatcher.dispatchSuccess(resultCallback, dBHospitalAppointmentConfig, true);
                     return;
                 }
             }
@@ -603,7 +603,7 @@ public class AppointmentRepository {
                 AppointmentApi.fetchHospitalAppointmentConfig((Activity) null, hospitalId, (TypedApiCallback) new AppointmentConfigCallback(hospitalId));
             }
         } else {
-            CallbackDispatcher.notifyMissingId(resultCallback);
+            CallbackDispatcher.dispatchFail(resultCallback);
         }
     }
 
@@ -715,7 +715,7 @@ public class AppointmentRepository {
         public void onErrorWhenActivityFinishing(ApiException apiException) {
             CallbackDispatcher callbackDispatcher = (CallbackDispatcher) AppointmentRepository.getInstance().configCallbacks.get(this.hospitalId);
             if (callbackDispatcher != null) {
-                callbackDispatcher.dispatchError(apiException.getDetail());
+                callbackDispatcher.dispatchFail(apiException.getDetail());
             }
         }
     }

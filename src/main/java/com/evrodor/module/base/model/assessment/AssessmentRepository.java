@@ -115,7 +115,7 @@ public class AssessmentRepository {
                 } else {
                     CallbackDispatcher<Assessment> cr = getInstance().assessmentLoaders.get(key);
                     if (cr != null) {
-                        cr.dispatchEmpty();
+                        cr.dispatchFail(ResultCallback.NULL_DATA_CODE, null);
                     }
                 }
             }
@@ -124,7 +124,7 @@ public class AssessmentRepository {
             public void onError(ApiException exception) {
                 CallbackDispatcher<Assessment> cr = getInstance().assessmentLoaders.get(key);
                 if (cr != null) {
-                    cr.dispatchError(exception.getDetail());
+                    cr.dispatchFail(exception.getDetail());
                 }
             }
         });
@@ -158,7 +158,7 @@ public class AssessmentRepository {
                     }
                 } else {
                     if (cr != null) {
-                        cr.dispatchEmpty();
+                        cr.dispatchFail(ResultCallback.NULL_DATA_CODE, null);
                     }
                 }
             }
@@ -167,7 +167,7 @@ public class AssessmentRepository {
             public void onError(ApiException exception) {
                 CallbackDispatcher<List<Assessment>> cr = getInstance().listLoaders.get(displayType);
                 if (cr != null) {
-                    cr.dispatchError(exception.getDetail());
+                    cr.dispatchFail(exception.getDetail());
                 }
 
             }

@@ -53,12 +53,12 @@ public class BbsRepository {
             BbsApi.listGrowthHealthModules(positionType, new TypedApiCallback<List<BBSModule>>() {
                 @Override
                 public void handleResponse(ApiResponse<List<BBSModule>> response) {
-                    modulesCache.dispatchResult(response.getData(), false);
+                    modulesCache.dispatchSuccess(response.getData(), false);
                 }
 
                 @Override
                 public void onError(ApiException exception) {
-                    modulesCache.dispatchError(exception.getDetail());
+                    modulesCache.dispatchFail(exception.getDetail());
                 }
             });
         }
@@ -81,7 +81,7 @@ public class BbsRepository {
                 public void handleResponse(ApiResponse<BBSModuleContent> response) {
                     CallbackDispatcher<BBSModuleContent> cr = moduleContentCache.get(moduleCode);
                     if (cr != null) {
-                        cr.dispatchResult(response.getData(), false);
+                        cr.dispatchSuccess(response.getData(), false);
                     }
                 }
 
@@ -89,7 +89,7 @@ public class BbsRepository {
                 public void onError(ApiException exception) {
                     CallbackDispatcher<BBSModuleContent> cr = moduleContentCache.get(moduleCode);
                     if (cr != null) {
-                        cr.dispatchError(exception.getDetail());
+                        cr.dispatchFail(exception.getDetail());
                     }
                 }
             });

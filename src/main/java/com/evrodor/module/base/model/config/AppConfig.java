@@ -210,13 +210,13 @@ public class AppConfig {
                 config.putString(ConfigKeys.RECIPE_COMMENT_SWITCH, values.recipeCommentSwitch);
                 config.putString(ConfigKeys.UNBIND_CHILD_IMUNO_TIP, values.unbindChildImunoTip);
             }
-            AppConfig.getInstance().cache.dispatchResult(1000000, values, false);
+            AppConfig.getInstance().cache.dispatchSuccess(1000000, values, false);
         }
 
 
         @Override
         public void onError(ApiException error) {
-            AppConfig.getInstance().cache.dispatchError(1000000, error.getDetail());
+            AppConfig.getInstance().cache.dispatchFail(1000000, error.getDetail());
         }
     }
 

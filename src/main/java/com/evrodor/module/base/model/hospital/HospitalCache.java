@@ -213,7 +213,7 @@ public class HospitalCache {
         if (!force) {
             List<DBHospitalService> services = loadServices(hospitalId, childId);
             if (services != null && services.size() > 0) {
-                CallbackDispatcher.notifyValue(callback, services, true);
+                CallbackDispatcher.dispatchSuccess(callback, services, true);
                 // Cached rows have already gone to the callback, but a stale or never-started
                 // dispatcher falls through and registers the same callback, so it can receive a
                 // second value from the network.
@@ -269,7 +269,7 @@ public class HospitalCache {
         // -1 is treated like a missing id and answered with an empty result without touching the
         // cache or network.
         if (hospitalId == null || hospitalId == -1) {
-            CallbackDispatcher.notifyEmpty(callback);
+            CallbackDispatcher.dispatchSuccess(callback, null, false);
             return;
         }
         CallbackDispatcher<Hospital> dispatcher = hospitalCaches.get(hospitalId);
@@ -288,14 +288,14 @@ public class HospitalCache {
                 if (callback != null) {
                     Hospital hospital = getHospital(hospitalId);
                     if (hospital != null) {
-                        CallbackDispatcher.notifyValue(callback, hospital, true);
+                        CallbackDispatcher.dispatchSuccess(callback, hospital, true);
                         return;
                     }
                 }
             } else if (cacheFirst && callback != null) {
                 Hospital hospital = getHospital(hospitalId);
                 if (hospital != null) {
-                    CallbackDispatcher.notifyValue(callback, hospital, true);
+                    CallbackDispatcher.dispatchSuccess(callback, hospital, true);
                 }
             }
         }
@@ -318,7 +318,7 @@ public class HospitalCache {
      */
     public void fetchAnnouncement(Long hospitalId, ResultCallback<HospitalAnnouncement> callback) {
         if (hospitalId == null || hospitalId == -1) {
-            CallbackDispatcher.notifyEmpty(callback);
+            CallbackDispatcher.dispatchSuccess(callback, null, false);
             return;
         }
 
@@ -570,7 +570,7 @@ public class HospitalCache {
             HospitalAnnouncement announcement = response.getData();
             CallbackDispatcher<HospitalAnnouncement> dispatcher = getInstance().announcementCaches.get(hospitalId);
             if (dispatcher != null) {
-                dispatcher.dispatchLoaded(announcement, false);
+                dispatcher.dispatchSuccess(announcement, false);
             }
         }
 
@@ -582,7 +582,7 @@ public class HospitalCache {
         public void onErrorWhenActivityFinishing(ApiException e) {
             CallbackDispatcher<HospitalAnnouncement> dispatcher = getInstance().announcementCaches.get(hospitalId);
             if (dispatcher != null) {
-                dispatcher.dispatchError(e.getDetail());
+                dispatcher.dispatchFail(e.getDetail());
             }
         }
 
@@ -626,7 +626,7 @@ public class HospitalCache {
                 CallbackDispatcher<Hospital> dispatcher = cache.hospitalCaches.get(hospitalId);
                 if (dispatcher != null) {
                     Hospital hospital = response.getData();
-                    dispatcher.dispatchValue(hospital, false);
+                    dispatcher.dispatchSuccess(hospital, false);
                 }
                 // Special vaccine days are refreshed after each successful hospital load, so
                 // buildServiceDescription can use them.
@@ -651,9 +651,9 @@ public class HospitalCache {
                     // only with no local copy does the error reach listeners.
                     Hospital hospital = cache.getHospital(hospitalId);
                     if (hospital != null) {
-                        dispatcher.dispatchValue(hospital, true);
+                        dispatcher.dispatchSuccess(hospital, true);
                     } else {
-                        dispatcher.dispatchError(e.getDetail());
+                        dispatcher.dispatchFail(e.getDetail());
                     }
                 }
                 hospitalId = null;
@@ -692,7 +692,7 @@ public class HospitalCache {
             cache.saveServices(hospitalId, childId, services);
             CallbackDispatcher<List<DBHospitalService>> dispatcher = cache.serviceCaches.get(cacheKey);
             if (dispatcher != null) {
-                dispatcher.dispatchValue(services, false);
+                dispatcher.dispatchSuccess(services, false);
             }
         }
 
@@ -705,7 +705,7 @@ public class HospitalCache {
                 // child, flagged as cached, and may receive null.
                 List<DBHospitalService> services = cache.loadServices(hospitalId, childId);
                 if (dispatcher != null) {
-                    dispatcher.dispatchValue(services, true);
+                    dispatcher.dispatchSuccess(services, true);
                 }
                 // Fields are cleared so a repeated error call on this instance does nothing.
                 hospitalId = null;

@@ -567,7 +567,7 @@ public class VaccineRepository {
             getInstance().saveVaccineDetail(childId,detail);
             CallbackDispatcher<DBVaccineDetail> dispatcher = getInstance().detailCallbacks.get(key);
             if (dispatcher != null) {
-                dispatcher.dispatchResult(detail, false);
+                dispatcher.dispatchSuccess(detail, false);
             }
         }
 
@@ -575,7 +575,7 @@ public class VaccineRepository {
         public void onError(ApiException exception) {
             CallbackDispatcher<DBVaccineDetail> dispatcher = getInstance().detailCallbacks.get(key);
             if (dispatcher != null) {
-                dispatcher.dispatchError(1000000, exception.getDetail());
+                dispatcher.dispatchFail(1000000, exception.getDetail());
             }
         }
     }
@@ -598,7 +598,7 @@ public class VaccineRepository {
             }
             CallbackDispatcher<String> dispatcher = repository.stringCallbacks.get(key);
             if (dispatcher != null) {
-                dispatcher.dispatchResult(value, false);
+                dispatcher.dispatchSuccess(value, false);
             }
         }
 
@@ -606,7 +606,7 @@ public class VaccineRepository {
         public void onError(ApiException exception) {
             CallbackDispatcher<String> dispatcher = getInstance().stringCallbacks.get(key);
             if (dispatcher != null) {
-                dispatcher.dispatchError(1000000, exception.getDetail());
+                dispatcher.dispatchFail(1000000, exception.getDetail());
             }
         }
     }

@@ -56,7 +56,7 @@ public class LuckDrawCache {
         }
 
         //若现有有效时间内有结果缓存
-        if (callback != null && System.currentTimeMillis() - dispatcher.getCacheValidTime() < 60000L){
+        if (callback != null && System.currentTimeMillis() - dispatcher.getStartTime() < 60000L){
             // The true flag marks the result as coming from the cache.
             callback.onSuccess(1000000, luckDraws.get(hospitalId), true);
             return;

@@ -108,7 +108,7 @@ public class ChildCardCache {
                 public void handleResponse(ApiResponse<Boolean> apiResponse) {
                     CallbackDispatcher<Boolean> dispatcher = queueCallbacks.get(id);
                     if (dispatcher != null) {
-                        dispatcher.dispatchResult(apiResponse.getData(), false);
+                        dispatcher.dispatchSuccess(apiResponse.getData(), false);
                     }
                 }
 
@@ -116,7 +116,7 @@ public class ChildCardCache {
                 public void onError(ApiException apiException) {
                     CallbackDispatcher<Boolean> dispatcher = queueCallbacks.get(id);
                     if (dispatcher != null) {
-                        dispatcher.dispatchError(apiException.getDetail());
+                        dispatcher.dispatchFail(apiException.getDetail());
                     }
                 }
             });

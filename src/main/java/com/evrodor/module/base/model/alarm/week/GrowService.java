@@ -927,7 +927,7 @@ public class GrowService {
             public void onError(ApiException exception) {
                 CallbackDispatcher<ExpertAdvice> callbackDispatcher = GrowService.getInstance().adviceHolders.get(id);
                 if (callbackDispatcher != null) {
-                    callbackDispatcher.setError(exception.getDetail());
+                    callbackDispatcher.dispatchFail(exception.getDetail());
                 }
             }
 
@@ -936,11 +936,11 @@ public class GrowService {
                 // Null data is reported to the waiting callbacks as empty rather than as an error.
                 if (response.getData() != null) {
                     if (callbackDispatcher != null) {
-                        callbackDispatcher.setResult(response.getData(), false);
+                        callbackDispatcher.dispatchSuccess(response.getData(), false);
                     }
                 } else {
                     if (callbackDispatcher != null) {
-                        callbackDispatcher.setEmpty();
+                        callbackDispatcher.dispatchFail(ResultCallback.NULL_DATA_CODE, null);
                     }
                 }
             }

@@ -93,7 +93,7 @@ public class FunctionCache {
             dispatcher = new CallbackDispatcher<>();
             loadStates.put(tag, dispatcher);
         } else {
-            long lastFetchTime = dispatcher.getLastUpdateTime();
+            long lastFetchTime = dispatcher.getStartTime();
             long now = System.currentTimeMillis();
             if (now - lastFetchTime < 5 * 60 * 1000) {
                 return;
@@ -131,7 +131,7 @@ public class FunctionCache {
         public void onError(ApiException e) {
             CallbackDispatcher<Void> dispatcher = FunctionCache.getInstance().loadStates.get(tag);
             if (dispatcher != null) {
-                dispatcher.notifyError(1000000, e.getDetail());
+                dispatcher.dispatchFail(1000000, e.getDetail());
             }
         }
 
@@ -161,7 +161,7 @@ public class FunctionCache {
 
             CallbackDispatcher<Void> dispatcher = instance.loadStates.get(tag);
             if (dispatcher != null) {
-                dispatcher.notifyCallbacks(null, false);
+                dispatcher.notifySuccess(null, false);
             }
         }
     }

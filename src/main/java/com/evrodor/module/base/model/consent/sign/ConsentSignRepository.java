@@ -167,7 +167,7 @@ public class ConsentSignRepository {
         @Override
         public void onError(ApiException e) {
             // Failures are not cached, so a later call can retry.
-            ConsentSignRepository.getInstance().paperCallbacks.get(cacheKey).dispatchFailure(1000000, e.getDetail());
+            ConsentSignRepository.getInstance().paperCallbacks.get(cacheKey).dispatchFail(1000000, e.getDetail());
         }
     }
 
@@ -220,7 +220,7 @@ public class ConsentSignRepository {
 
         @Override
         public void onError(ApiException e) {
-            ConsentSignRepository.getInstance().qrCodeCallbacks.get(cacheKey).dispatchFailure(1000000, e.getDetail());
+            ConsentSignRepository.getInstance().qrCodeCallbacks.get(cacheKey).dispatchFail(1000000, e.getDetail());
         }
     }
 

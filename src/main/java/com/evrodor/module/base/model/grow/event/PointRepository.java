@@ -206,7 +206,7 @@ public class PointRepository {
 
             @Override
             public void onError(ApiException exception) {
-                pointsInfoCache.dispatchFailure(exception.getDetail());
+                pointsInfoCache.dispatchFail(exception.getDetail());
             }
 
         });
@@ -415,7 +415,7 @@ public class PointRepository {
 
                 @Override
                 public void onError(ApiException exception) {
-                    ruleListCache.dispatchFailure(exception.getDetail());
+                    ruleListCache.dispatchFail(exception.getDetail());
                 }
 
             });

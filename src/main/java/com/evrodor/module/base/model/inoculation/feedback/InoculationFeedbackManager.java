@@ -146,13 +146,13 @@ public class InoculationFeedbackManager {
             // Requests are reused only when no new region appears; a smaller set of regions still
             // counts as covered.
             if (this.regionIds.containsAll(regionIds)) { // 包含了所有的地区
-                if (requestState.isRequesting()) { // 有请求进行中，则等待请求回调
+                if (requestState.isLoading()) { // 有请求进行中，则等待请求回调
                     requestState.addCallback(refresh);
                     return;
                 } else {
                     // 如果重复调用的时间在1分钟以内，则不再请求网络
-                    if (System.currentTimeMillis() - requestState.getLastRequestTime() < 60 * 1000) {
-                        CallbackDispatcher.deliverResult(refresh, getValidChildIds(), true);
+                    if (System.currentTimeMillis() - requestState.getStartTime() < 60 * 1000) {
+                        CallbackDispatcher.dispatchSuccess(refresh, getValidChildIds(), true);
                         return;
                     }
                 }
@@ -162,7 +162,7 @@ public class InoculationFeedbackManager {
             this.childIdsByRegion = childIdsByRegion;
             this.regionIds = regionIds;
             requestState.addCallback(refresh);
-            requestState.markRequesting();
+            requestState.startLoading();
             FeedbackApi.checkOpenRegions(null, regionIds, new TypedApiCallback<List<ResultCheckRegionInoculateFeedback>>() {
                 @Override
                 public void handleResponse(ApiResponse<List<ResultCheckRegionInoculateFeedback>> response) {
@@ -194,19 +194,19 @@ public class InoculationFeedbackManager {
                         Collections.sort(childIds);
                     }
 
-                    requestState.dispatchResult(getValidChildIds(), false);
+                    requestState.dispatchSuccess(getValidChildIds(), false);
                 }
 
                 @Override
                 public void onError(ApiException e) {
                     // On error the previous childIds are delivered again instead of an empty list.
-                    requestState.dispatchResult(getValidChildIds(), false);
+                    requestState.dispatchSuccess(getValidChildIds(), false);
                 }
             });
         } else {
             // With no regions, this dispatches to callbacks already queued; refresh itself was
             // never added, so it is not called on this path.
-            requestState.dispatchResult(getValidChildIds(), false);
+            requestState.dispatchSuccess(getValidChildIds(), false);
         }
     }
 
