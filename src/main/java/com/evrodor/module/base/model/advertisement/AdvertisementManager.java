@@ -21,6 +21,7 @@ import com.evrodor.module.base.model.db.dao.DBChildAdvertisementDao;
 import com.evrodor.module.base.model.grow.ApiCallback;
 import com.evrodor.module.base.model.grow.CallbackDispatcher;
 import com.evrodor.module.base.model.grow.ResultCallback;
+import com.evrodor.module.base.model.grow.advertisement.ImageDownloadThread;
 import com.evrodor.module.base.model.vo.Advertisement;
 
 import java.io.File;
@@ -119,12 +120,12 @@ public class AdvertisementManager {
 
         if (System.currentTimeMillis() - cdp.getStartTime() < 5 * 60 * 1000) {
             if (callback != null) {
-                CallbackDispatcher.notifyResult(callback, type, list, true);
+                CallbackDispatcher.dispatchSuccess(callback, type, list, true);
             }
         } else {
             if (cdp.getStartTime() < 0) {
                 if (list != null && list.size() > 0 && callback != null) {
-                    CallbackDispatcher.notifyResult(callback, type, list, true);
+                    CallbackDispatcher.dispatchSuccess(callback, type, list, true);
                 }
             }
             cdp.addCallback(callback);
@@ -168,7 +169,7 @@ public class AdvertisementManager {
                     public void onError(ApiException exception) {
                         CallbackDispatcher<List<Advertisement>> startCdp = getInstance().childCaches.get(key);
                         if (startCdp != null) {
-                            startCdp.notifyError(TYPE_CHILD, exception.getDetail());
+                            startCdp.dispatchFail(TYPE_CHILD, exception.getDetail());
                         }
                     }
                 });
@@ -204,13 +205,13 @@ public class AdvertisementManager {
                         if (list == null) {
                             list = new ArrayList<>();
                         }
-                        CallbackDispatcher.notifyResult(callback, type, list, true);
+                        CallbackDispatcher.dispatchSuccess(callback, type, list, true);
                     }
                     continue;
                 } else {
                     if (cdp.getStartTime() < 0) {
                         if (list != null && list.size() > 0 && callback != null) {
-                            CallbackDispatcher.notifyResult(callback, type, list, true);
+                            CallbackDispatcher.dispatchSuccess(callback, type, list, true);
                         }
                     }
                 }
@@ -293,7 +294,7 @@ public class AdvertisementManager {
             for (Number number : typeList) {
                 CallbackDispatcher<List<Advertisement>> cdp = typeCaches.get(number.intValue());
                 if (cdp != null) {
-                    cdp.notifyError(number.intValue(), exception.getDetail());
+                    cdp.dispatchFail(number.intValue(), exception.getDetail());
                 }
             }
         }
@@ -339,9 +340,9 @@ public class AdvertisementManager {
         try {
             DBFactory.sharedSessions().getDBAdvertisementDao()
                     .queryBuilder()
-                    .a(DBAdvertisementDao.Properties.Type.a(type))
-                    .e()
-                    .c();
+                    .where(DBAdvertisementDao.Properties.Type.eq(type))
+                    .buildDelete()
+                    .executeDeleteWithoutDetachingEntities();
             List<DBAdvertisement> dbList = new ArrayList<>(list);
             DBFactory.sharedSessions().getDBAdvertisementDao().insertOrReplaceInTx(dbList);
         } catch (Exception e) {
@@ -355,9 +356,9 @@ public class AdvertisementManager {
         try {
             DBFactory.sharedSessions().getDBChildAdvertisementDao()
                     .queryBuilder()
-                    .a(DBChildAdvertisementDao.Properties.Type.a(type),
-                            DBChildAdvertisementDao.Properties.ChildId.a(childId))
-                    .e().c();
+                    .where(DBChildAdvertisementDao.Properties.Type.eq(type),
+                            DBChildAdvertisementDao.Properties.ChildId.eq(childId))
+                    .buildDelete().executeDeleteWithoutDetachingEntities();
 
             if (list != null) {
                 List<DBChildAdvertisement> attList = new ArrayList<>();
@@ -384,9 +385,9 @@ public class AdvertisementManager {
 
             List<DBChildAdvertisement> adIds = DBFactory.sharedSessions().getDBChildAdvertisementDao()
                     .queryBuilder()
-                    .a(DBChildAdvertisementDao.Properties.Type.a(type),
-                            DBChildAdvertisementDao.Properties.ChildId.a(childId))
-                    .g();
+                    .where(DBChildAdvertisementDao.Properties.Type.eq(type),
+                            DBChildAdvertisementDao.Properties.ChildId.eq(childId))
+                    .list();
 
 
             Object[] adIdArray = new Object[adIds.size()];
@@ -394,10 +395,10 @@ public class AdvertisementManager {
                 adIdArray[i] = adIds.get(i).getAdvertisementId();
             }
             List<DBAdvertisement> query = DBFactory.sharedSessions().getDBAdvertisementDao().queryBuilder()
-                    .a(DBAdvertisementDao.Properties.Id.a(adIdArray),
-                            DBAdvertisementDao.Properties.EndTime.e(DateUtils2.getCurrentDateTime()))
-                    .a(DBAdvertisementDao.Properties.Sort)
-                    .g();
+                    .where(DBAdvertisementDao.Properties.Id.in(adIdArray),
+                            DBAdvertisementDao.Properties.EndTime.ge(DateUtils2.getCurrentDateTime()))
+                    .orderAsc(DBAdvertisementDao.Properties.Sort)
+                    .list();
 
             list = new ArrayList<>();
 
@@ -417,10 +418,10 @@ public class AdvertisementManager {
         List<Advertisement> list = null;
         try {
             List<DBAdvertisement> query = DBFactory.sharedSessions().getDBAdvertisementDao().queryBuilder()
-                    .a(DBAdvertisementDao.Properties.Type.a(type),
-                            DBAdvertisementDao.Properties.EndTime.e(DateUtils2.getCurrentDateTime()))
-                    .a(DBAdvertisementDao.Properties.Sort)
-                    .g();
+                    .where(DBAdvertisementDao.Properties.Type.eq(type),
+                            DBAdvertisementDao.Properties.EndTime.ge(DateUtils2.getCurrentDateTime()))
+                    .orderAsc(DBAdvertisementDao.Properties.Sort)
+                    .list();
 
             list = new ArrayList<>();
             for (DBAdvertisement dba : query) {
@@ -443,7 +444,7 @@ public class AdvertisementManager {
     private void excludeAdvertisement(int type, Advertisement ad) {
         try {
             DBAdvertisementExcludeDao excludeDao = DBFactory.sharedSessions().getDBAdvertisementExcludeDao();
-            long count = excludeDao.queryBuilder().a(DBAdvertisementExcludeDao.Properties.AdvId.a(ad.getId())).o();
+            long count = excludeDao.queryBuilder().where(DBAdvertisementExcludeDao.Properties.AdvId.eq(ad.getId())).count();
             if (count == 0) {
                 DBAdvertisementExclude exclude = new DBAdvertisementExclude(null, type, ad.getId());
                 excludeDao.insert(exclude);
@@ -461,8 +462,8 @@ public class AdvertisementManager {
                 typeArray[i] = types[i];
             }
             List<DBAdvertisementExclude> excludes = DBFactory.sharedSessions().getDBAdvertisementExcludeDao().queryBuilder()
-                    .a(DBAdvertisementExcludeDao.Properties.Type.a(typeArray))
-                    .g();
+                    .where(DBAdvertisementExcludeDao.Properties.Type.in(typeArray))
+                    .list();
             for (DBAdvertisementExclude exclude : excludes) {
                 list.add(exclude.getAdvId());
             }
@@ -514,11 +515,11 @@ public class AdvertisementManager {
         }
 
         EventBuilder.create("ad_show")
-                .d(ad.getId())
-                .a((Object) ad.getId())
-                .c(ad.getType())
-                .a(parent)
-                .b();
+                .withAdId(ad.getId())
+                .withId((Object) ad.getId())
+                .withType(ad.getType())
+                .withPathItem(parent)
+                .send();
         try {
             DBAdvertisementDao advertisementDao = DBFactory.sharedSessions().getDBAdvertisementDao();
             ad.setShowCount(ad.getShowCount() + 1);
@@ -546,11 +547,11 @@ public class AdvertisementManager {
         }
 
         EventBuilder.create("ad_click")
-                .d(ad.getId())
-                .a((Object) ad.getId())
-                .c(ad.getType())
-                .a(parent)
-                .b();
+                .withAdId(ad.getId())
+                .withId((Object) ad.getId())
+                .withType(ad.getType())
+                .withPathItem(parent)
+                .send();
 
         try {
             DBAdvertisementDao advertisementDao = DBFactory.sharedSessions().getDBAdvertisementDao();
@@ -609,7 +610,7 @@ public class AdvertisementManager {
                 if (fileTarget.exists() && fileTarget.isFile()) {
                     return;
                 }
-                EmojiAdapter adapter = new EmojiAdapter(loadUrl, fileTarget);
+                ImageDownloadThread adapter = new ImageDownloadThread(loadUrl, fileTarget);
                 adapter.start();
             }
         } catch (Exception e) {

@@ -95,7 +95,7 @@ public class AppointmentService {
         if (listeners != null) {
             // Callbacks are notified with the code or null; failures in the hospital or ticket
             // step reach callers as a null result, not as an error.
-            listeners.notifyResult(ticketCode, false);
+            listeners.complete(ticketCode, false);
         }
     }
 
@@ -166,8 +166,8 @@ public class AppointmentService {
                         // Old vaccine rows for this appointment are deleted before reinserting, so
                         // vaccines dropped on the server do not linger.
                         DBFactory.sharedSessions().getDBAppointmentVaccineDao().queryBuilder()
-                                .a(DBAppointmentVaccineDao.Properties.AppointmentId.a(appointment.getAppointmentId()))
-                                .e().c();
+                                .where(DBAppointmentVaccineDao.Properties.AppointmentId.eq(appointment.getAppointmentId()))
+                                .buildDelete().executeDeleteWithoutDetachingEntities();
                         for (DBAppointmentVaccine listVaccine : appointment.getVaccList()) {
                             // Each vaccine gets the parent appointment id, the key used to find
                             // them again in getOrCreateAppointment.
@@ -197,7 +197,7 @@ public class AppointmentService {
             AppointmentService.getInstance().saveAppointment(childId, response.getData());
             PendingRequest<Appointment> listeners = AppointmentService.getInstance().appointmentCallbacks.get(childId);
             if (listeners != null) {
-                listeners.notifySuccess(data, false);
+                listeners.complete(data, false);
             }
         }
 
@@ -219,7 +219,7 @@ public class AppointmentService {
         public void onErrorWhenActivityFinishing(ApiException error) {
             PendingRequest<Appointment> listeners = AppointmentService.getInstance().appointmentCallbacks.get(childId);
             if (listeners != null) {
-                listeners.notifyError();
+                listeners.fail(null);
             }
         }
 
@@ -252,7 +252,7 @@ public class AppointmentService {
                         appointment = new Appointment();
                         appointment.fill(dbAppointment);
                         appointment.setVaccList(DBFactory.sharedSessions().getDBAppointmentVaccineDao()
-                                .queryBuilder().a(DBAppointmentVaccineDao.Properties.AppointmentId.a(appointment.getAppointmentId())).g());
+                                .queryBuilder().where(DBAppointmentVaccineDao.Properties.AppointmentId.eq(appointment.getAppointmentId())).list());
                         appointmentCache.b(childId, appointment);
                     }
                 } catch (Exception e) {
@@ -292,7 +292,7 @@ public class AppointmentService {
         if (code != null) {
             try {
                 List<DBAppointment> appointments = DBFactory.sharedSessions().getDBAppointmentDao().queryBuilder()
-                        .a(DBAppointmentDao.Properties.AppointmentCode.a(code)).g();
+                        .where(DBAppointmentDao.Properties.AppointmentCode.eq(code)).list();
                 for (DBAppointment appointment : appointments) {
                     appointment.setStatus(status);
                 }

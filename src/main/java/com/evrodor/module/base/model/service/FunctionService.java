@@ -79,9 +79,9 @@ public class FunctionService {
                 long count = DBFactory.sharedSessions()
                         .getDBFunctionDao()
                         .queryBuilder()
-                        .where(DBFunctionDao.Properties.Tag.a((Object) tag),
-                                DBFunctionDao.Properties.MenuCode.a((Object[]) menuCodes))
-                        .o();
+                        .where(DBFunctionDao.Properties.Tag.eq((Object) tag),
+                                DBFunctionDao.Properties.MenuCode.in((Object[]) menuCodes))
+                        .count();
                 // Any missing code makes the count differ. Repeated codes in the argument also
                 // make it differ.
                 return count != menuCodes.length;
@@ -107,13 +107,13 @@ public class FunctionService {
             pendingRequests.put(tag, cache);
         } else {
             // A tag fetched less than 5 * 60 * 1000 = 300,000 ms ago is not fetched again.
-            if (System.currentTimeMillis() - cache.getLastTime() < 5 * 60 * 1000) {
+            if (System.currentTimeMillis() - cache.getLastRequestTime() < 5 * 60 * 1000) {
                 return;
             }
         }
         // Prevents a second concurrent request for the same tag.
-        if (!cache.isRunning()) {
-            cache.markRunning();
+        if (!cache.isRequesting()) {
+            cache.markRequesting();
             AdvertisementApi.getFunctions(regionIdList, new FunctionResponseListener(tag));
         }
     }
@@ -145,9 +145,9 @@ public class FunctionService {
                 DBFactory.sharedSessions()
                         .getDBFunctionDao()
                         .queryBuilder()
-                        .where(DBFunctionDao.Properties.Tag.a((Object) tag))
-                        .e()
-                        .c();
+                        .where(DBFunctionDao.Properties.Tag.eq((Object) tag))
+                        .buildDelete()
+                        .executeDeleteWithoutDetachingEntities();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -177,7 +177,7 @@ public class FunctionService {
             PendingRequest<Void> cache = service.pendingRequests.get(tag);
             if (cache != null) {
                 // Marks the request failed so the next refresh can retry.
-                cache.fail(1000000, error.getDetail());
+                cache.onError(1000000, error.getDetail());
             }
         }
     }

@@ -14,6 +14,7 @@ import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBFactory;
+import com.evrodor.module.base.model.db.DBNextPlan;
 import com.evrodor.module.base.model.db.DBNextVaccine;
 import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.module.base.model.db.DBVaccineDetail;
@@ -487,10 +488,13 @@ public class VaccineService {
         }
 
         List<DBNextVaccine> list = null;
+        // The date and the data source of the next vaccines are kept once per child, in its next plan.
+        DBNextPlan nextPlan = null;
 
         try {
             QueryBuilder builder = DBFactory.sharedSessions().getDBNextVaccineDao().queryBuilder();
             list = builder.where(DBNextVaccineDao.Properties.ChildId.eq(childId)).list();
+            nextPlan = DBFactory.sharedSessions().getDBNextPlanDao().load(childId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -505,14 +509,14 @@ public class VaccineService {
                 nextVaccine = list.get(i);
 
                 vaccine = new DBVaccine();
-                dataSource = nextVaccine.getDataSource();
+                dataSource = nextPlan != null ? nextPlan.getDataSource() : 0;
 
                 vaccine.setChildId(nextVaccine.getChildId());
                 vaccine.setClsType(nextVaccine.getClsType());
                 vaccine.setFeeType(nextVaccine.getFeeType());
                 vaccine.setVccId(nextVaccine.getVccId());
                 vaccine.setVccName(nextVaccine.getVccName());
-                vaccine.setInoculateTime(nextVaccine.getInoculateTime());
+                vaccine.setInoculateTime(nextPlan != null ? nextPlan.getInoculateTime() : null);
                 vaccines.add(vaccine);
             }
 
@@ -915,8 +919,8 @@ public class VaccineService {
 
         // Callers who arrive while a request is running only join its callback list, so concurrent
         // calls for one key share a single request.
-        if (!request.isRunning()) {
-            request.start();
+        if (!request.isRequesting()) {
+            request.markRequesting();
             AdvertisementApi.getConsentUrl(null, childId, inoculateTime, vccId, new ConsentUrlResponseListener(childId, key));
         }
     }
@@ -942,8 +946,8 @@ public class VaccineService {
 
             request.addCallback(callback);
 
-            if (!request.isRunning()) {
-                request.start();
+            if (!request.isRequesting()) {
+                request.markRequesting();
                 AdvertisementApi.getSelfCheckingUrl(null, childId, new SelfCheckingUrlResponseListener(key));
             }
         }
@@ -979,7 +983,7 @@ public class VaccineService {
         public void onError(ApiException error) {
             PendingRequest<DBVaccineDetail> request = getInstance().consentUrlRequests.get(requestKey);
             if (request != null) {
-                request.fail(1000000, error.getDetail());
+                request.onError(1000000, error.getDetail());
             }
         }
     }
@@ -1010,7 +1014,7 @@ public class VaccineService {
         public void onError(ApiException error) {
             PendingRequest<String> request = getInstance().selfCheckingRequests.get(requestKey);
             if (request != null) {
-                request.fail(1000000, error.getDetail());
+                request.onError(1000000, error.getDetail());
             }
         }
     }

@@ -2,7 +2,7 @@ package com.evrodor.module.base.model.alarm.week;
 
 import android.text.TextUtils;
 
-import androidx.c.f_2;
+import androidx.collection.LongSparseArray;
 
 import com.evrodor.common.storage.PrefixedPreferences;
 import com.evrodor.common.util.DateUtils2;
@@ -131,7 +131,7 @@ public class GrowService {
 
     }
 
-    private final f_2<Long> lastUpdateTimes = new f_2<>();
+    private final LongSparseArray<Long> lastUpdateTimes = new LongSparseArray<>();
 
     private PrefixedPreferences store = new PrefixedPreferences("GROW_SERVICE");
 
@@ -256,13 +256,13 @@ public class GrowService {
     public void loadToolCategoriesByTag(int tag, ResultCallback<List<GrowToolCategory>> callback) {
         List<GrowToolCategory> result = new ArrayList<>();
         try {
-            List<DBGrowToolCategory> levelOnes = DBFactory.sharedSessions().getDBGrowToolCategoryDao().queryBuilder().a(DBGrowToolCategoryDao.Properties.Tag.a(tag),
-                    DBGrowToolCategoryDao.Properties.ParentCode.a(-1)).g();
+            List<DBGrowToolCategory> levelOnes = DBFactory.sharedSessions().getDBGrowToolCategoryDao().queryBuilder().where(DBGrowToolCategoryDao.Properties.Tag.eq(tag),
+                    DBGrowToolCategoryDao.Properties.ParentCode.eq(-1)).list();
             for (DBGrowToolCategory db : levelOnes) {
                 GrowToolCategory category = new GrowToolCategory();
                 category.fill(db);
-                category.childTypeList = DBFactory.sharedSessions().getDBGrowToolCategoryDao().queryBuilder().a(DBGrowToolCategoryDao.Properties.Tag.a(tag),
-                        DBGrowToolCategoryDao.Properties.ParentCode.a(db.getTypeCode())).g();
+                category.childTypeList = DBFactory.sharedSessions().getDBGrowToolCategoryDao().queryBuilder().where(DBGrowToolCategoryDao.Properties.Tag.eq(tag),
+                        DBGrowToolCategoryDao.Properties.ParentCode.eq(db.getTypeCode())).list();
                 result.add(category);
             }
         } catch (Exception e) {
@@ -276,7 +276,7 @@ public class GrowService {
             // The timestamp per tag is stamped only in saveToolCategories, and only when the
             // server returned a non-empty list. An empty reply therefore never suppresses the next
             // fetch.
-            Long time = lastUpdateTimes.a((long) tag);
+            Long time = lastUpdateTimes.get((long) tag);
             // 缓存5分钟内更新过则不再请求
             if (time != null && (System.currentTimeMillis() - time) < 5 * 60 * 1000) {
                 return;
@@ -296,12 +296,12 @@ public class GrowService {
         boolean conditions = typeCode != -1 && callback != null && !force;
         try {
             if (conditions) {
-                List<DBGrowToolCategory> d = DBFactory.sharedSessions().getDBGrowToolCategoryDao().queryBuilder().a(DBGrowToolCategoryDao.Properties.TypeCode.a(typeCode),
-                        DBGrowToolCategoryDao.Properties.Tag.a(2)).g();
+                List<DBGrowToolCategory> d = DBFactory.sharedSessions().getDBGrowToolCategoryDao().queryBuilder().where(DBGrowToolCategoryDao.Properties.TypeCode.eq(typeCode),
+                        DBGrowToolCategoryDao.Properties.Tag.eq(2)).list();
                 if (d != null && !d.isEmpty()) {
                     GrowToolCategory t = new GrowToolCategory();
                     t.fill(d.get(0));
-                    List<DBGrowToolCategory> child = DBFactory.sharedSessions().getDBGrowToolCategoryDao().queryBuilder().a(DBGrowToolCategoryDao.Properties.ParentCode.a(typeCode), DBGrowToolCategoryDao.Properties.Tag.a(2)).g();
+                    List<DBGrowToolCategory> child = DBFactory.sharedSessions().getDBGrowToolCategoryDao().queryBuilder().where(DBGrowToolCategoryDao.Properties.ParentCode.eq(typeCode), DBGrowToolCategoryDao.Properties.Tag.eq(2)).list();
                     if (child != null) {
                         t.childTypeList = child;
                     }
@@ -833,9 +833,9 @@ public class GrowService {
         try {
             // All rows for this tag are deleted before anything is inserted. If the reply is null
             // or empty, the tag's cache ends up empty and the next load goes to the network.
-            DBFactory.sharedSessions().getDBGrowToolCategoryDao().queryBuilder().a(DBGrowToolCategoryDao.Properties.Tag.a(tag)).e().c();
+            DBFactory.sharedSessions().getDBGrowToolCategoryDao().queryBuilder().where(DBGrowToolCategoryDao.Properties.Tag.eq(tag)).buildDelete().executeDeleteWithoutDetachingEntities();
             if (data != null && data.size() > 0) {
-                lastUpdateTimes.b(tag, System.currentTimeMillis());
+                lastUpdateTimes.put(tag, System.currentTimeMillis());
                 List<DBGrowToolCategory> all = new ArrayList<>();
                 for (GrowToolCategory g : data) {
                     g.setTag(tag);
@@ -927,7 +927,7 @@ public class GrowService {
             public void onError(ApiException exception) {
                 CallbackDispatcher<ExpertAdvice> callbackDispatcher = GrowService.getInstance().adviceHolders.get(id);
                 if (callbackDispatcher != null) {
-                    callbackDispatcher.setError(exception.getDetail());
+                    callbackDispatcher.dispatchFail(exception.getDetail());
                 }
             }
 
@@ -936,11 +936,11 @@ public class GrowService {
                 // Null data is reported to the waiting callbacks as empty rather than as an error.
                 if (response.getData() != null) {
                     if (callbackDispatcher != null) {
-                        callbackDispatcher.setResult(response.getData(), false);
+                        callbackDispatcher.dispatchSuccess(response.getData(), false);
                     }
                 } else {
                     if (callbackDispatcher != null) {
-                        callbackDispatcher.setEmpty();
+                        callbackDispatcher.dispatchFail(ResultCallback.NULL_DATA_CODE, null);
                     }
                 }
             }
