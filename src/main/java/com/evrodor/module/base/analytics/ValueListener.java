@@ -5,11 +5,15 @@ package com.evrodor.module.base.analytics;
  *
  * @param <T> 要传递的参数类型
  */
-public interface ValueListener<T> extends Listener<T> {
+public interface ValueListener<T> {
 
     /**
-     * Called with the value carried by this point; whether onEvent also fires is up to the
-     * implementation.
+     * Called with the item the user clicked.
      */
-    void onValue(T value);
+    void onClicked(T value);
+
+    /**
+     * Called with the item that has just been shown.
+     */
+    void onShown(T value);
 }

@@ -288,7 +288,7 @@ public class PayManager {
 
     private void onPayCancelled(String orderNo, PayCallback callback) {
         ToastUtils.show("您已取消支付");
-        AnalysisEvent.create("pay_order_cancel_pay").param("orderNo", orderNo).send();
+        AnalysisEvent.create("pay_order_cancel_pay").put("orderNo", orderNo).send();
         if (callback != null) {
             callback.onCancelled();
         }

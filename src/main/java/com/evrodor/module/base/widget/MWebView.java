@@ -40,7 +40,7 @@ import com.evrodor.common.widget.dialog.ActionSheetDialog;
 import com.evrodor.common.widget.dialog.AuthorizeDialog;
 import com.evrodor.common.widget.dialog.MessageDialog;
 import com.evrodor.module.base.YeemiaoApp;
-import com.evrodor.module.base.analytics.AnalyticsAgent;
+import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.ApiHeaders;
@@ -1161,7 +1161,7 @@ public class MWebView extends WebView {
                         break;
                     case ACTION_LOG_EVENT:
                         if (param != null) {
-                            AnalyticsAgent.onEventJson(param);
+                            Analytics.onEventJson(param);
                         } else {
                             return false;
                         }

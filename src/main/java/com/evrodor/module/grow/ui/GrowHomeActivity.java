@@ -192,12 +192,12 @@ public class GrowHomeActivity extends ActionBarActivity implements View.OnClickL
         advertMarqueeView = (AdvertMarqueeView) findViewById(R.id.ax);
         advertMarqueeView.setOnAnalysisStateChangedListener(new ValueListener<Advertisement>() {
             @Override
-            public void trackExposure(Advertisement value) {
+            public void onShown(Advertisement value) {
                 Analytics.trackEventWithValue("newgrowth_homeads_s", value.getId());
             }
 
             @Override
-            public void trackClick(Advertisement value) {
+            public void onClicked(Advertisement value) {
                 Analytics.trackEventWithValue("newgrowth_homeads_c", value.getId());
             }
         });

@@ -49,9 +49,9 @@ public class PhoneVCodeGenerator {
             return;
         } else {
             AnalysisEvent.create("get_code_click")
-                    .putParam("login_plat", AccountManager.getInstance().getUser().getRegisterTypeName())
-                    .putParam("mb_number", phone)
-                    .putParam("scene", scene)
+                    .put("login_plat", AccountManager.getInstance().getUser().getRegisterTypeName())
+                    .put("mb_number", phone)
+                    .put("scene", scene)
                     .send();
         }
         // A cached token is reused only for the same phone while still inside its validity window;

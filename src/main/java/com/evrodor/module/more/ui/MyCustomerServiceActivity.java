@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.evrodor.common.widget.dialog.ActionBarHost;
 import com.evrodor.common.widget.dialog.PhoneCallDialog;
-import com.evrodor.module.base.analytics.AnalyticsAgent;
+import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.ui.WebActivity;
 import com.evrodor.module.more.navigation.MoreNavigator;
 import com.evrodor.yeemiao.R;
@@ -32,7 +32,7 @@ public class MyCustomerServiceActivity extends WebActivity {
 
             @Override
             public void onClick(View v) {
-                AnalyticsAgent.onEvent("mine_cs_phone_c");
+                Analytics.onEvent("mine_cs_phone_c");
                 PhoneCallDialog kfdlg = new PhoneCallDialog(MyCustomerServiceActivity.this);
                 kfdlg.setContent("电话客服", "4001234567");
                 kfdlg.show();
@@ -43,7 +43,7 @@ public class MyCustomerServiceActivity extends WebActivity {
         findViewById(R.id.call_online).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsAgent.onEvent("mine_cs_online_c");
+                Analytics.onEvent("mine_cs_online_c");
                 MoreNavigator.openOnlineCustomerService(MyCustomerServiceActivity.this);
             }
         });

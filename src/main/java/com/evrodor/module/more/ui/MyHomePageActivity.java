@@ -28,7 +28,7 @@ import com.evrodor.common.widget.dialog.ActionSheetDialog;
 import com.evrodor.common.widget.dialog.DialogHelper;
 import com.evrodor.common.widget.ptr.PtrFrame;
 import com.evrodor.common.widget.ptr.PtrCheckHandler;
-import com.evrodor.module.base.analytics.AnalyticsUtils;
+import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -212,7 +212,7 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
                 // Fires once, when the ratio first drops to 0.05 or below.
                 if (!nextPageReported && inity <= 0.05) {
                     nextPageReported = true;
-                    AnalyticsUtils.onEvent("mine_mypage_nextpage_c", pageUserId, isSelf);
+                    Analytics.trackEventWithTwoValues("mine_mypage_nextpage_c", pageUserId, isSelf);
                 }
             }
         });
@@ -262,9 +262,9 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
                 super.d(position);
                 // Both branches send the same event.
                 if (position == 0) {
-                    AnalyticsUtils.onEvent("mine_mypage_tab_c", pageUserId);
+                    Analytics.trackEventWithValue("mine_mypage_tab_c", pageUserId);
                 } else {
-                    AnalyticsUtils.onEvent("mine_mypage_tab_c", pageUserId);
+                    Analytics.trackEventWithValue("mine_mypage_tab_c", pageUserId);
                 }
             }
         });
@@ -406,7 +406,7 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
         } else if (v.getId() == R.id.head_icon) {
             showAvatarMenu();
         } else if (v.getId() == R.id.edit_message) {
-            AnalyticsUtils.onEvent("mine_mypage_editinfo_c", pageUserId, null);
+            Analytics.trackEventWithTwoValues("mine_mypage_editinfo_c", pageUserId, null);
             UserNavigator.openEditUserInfo(MyHomePageActivity.this,false);
         }
     }
@@ -432,9 +432,9 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
                         // This is reachable only when item 0 was added, which required
                         // homePageInfo to be non-null.
                         previewImage(homePageInfo.backgroundUrl);
-                        AnalyticsUtils.onEvent("mine_mypage_bigbgp_c", pageUserId, null);
+                        Analytics.trackEventWithTwoValues("mine_mypage_bigbgp_c", pageUserId, null);
                     } else if (item.id == 1) {
-                        AnalyticsUtils.onEvent("mine_mypage_huanbgp_c", pageUserId, null);
+                        Analytics.trackEventWithTwoValues("mine_mypage_huanbgp_c", pageUserId, null);
                         // pickImage(1) and pickAvatar() come back through onPhotoPicked with types
                         // 10001 and 10002, which uploadImage checks.
                         pickImage(1);
@@ -459,9 +459,9 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
                 public void onItemClick(ActionSheetDialog dialog, ActionSheetDialog.Item item, int position) {
                     if (item.id == 0) {
                         previewImage(homePageInfo.avatar);
-                        AnalyticsUtils.onEvent("mine_mypage_bighead_c", pageUserId, null);
+                        Analytics.trackEventWithTwoValues("mine_mypage_bighead_c", pageUserId, null);
                     } else if (item.id == 1) {
-                        AnalyticsUtils.onEvent("mine_mypage_huanhead_c", pageUserId, null);
+                        Analytics.trackEventWithTwoValues("mine_mypage_huanhead_c", pageUserId, null);
                         pickAvatar();
                     }
                 }

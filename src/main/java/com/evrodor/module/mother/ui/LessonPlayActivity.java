@@ -729,11 +729,11 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
         int isTime = curr.duration;
         //播放按钮
         if (state == 3) {
-            AnalysisEvent.create("momlesson_miniclass_play_click").put("id", id).put("sub_id", isubid).put("path", playPath).put("type", contentType).put("st", isTime).put("search_way", searchWay).put("pay_ind", payInd).commit();
+            AnalysisEvent.create("momlesson_miniclass_play_click").put("id", id).put("sub_id", isubid).put("path", playPath).put("type", contentType).put("st", isTime).put("search_way", searchWay).put("pay_ind", payInd).send();
         }
         //暂停
         else if (state == 4) {
-            AnalysisEvent.create("momlesson_miniclass_pause").put("id", id).put("sub_id", isubid).put("path", playPath).put("type", contentType).put("st", isTime).commit();
+            AnalysisEvent.create("momlesson_miniclass_pause").put("id", id).put("sub_id", isubid).put("path", playPath).put("type", contentType).put("st", isTime).send();
         }
         //放完了
         else if (state == 7) {
@@ -748,7 +748,7 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
                 spt = audioView.getCurrentPosition();
                 screenMode = fullScreen ? "全屏" : "小屏";
             }
-            AnalysisEvent.create("momlesson_miniclass_playend").put("id", id).put("sub_id", isubid).put("path", playPath).put("type", contentType).put("st", isTime).put("spt", spt).put("search_way", searchWay).put("pay_ind", payInd).put("status", screenMode).put("categoryid", curr.contentType).commit();
+            AnalysisEvent.create("momlesson_miniclass_playend").put("id", id).put("sub_id", isubid).put("path", playPath).put("type", contentType).put("st", isTime).put("spt", spt).put("search_way", searchWay).put("pay_ind", payInd).put("status", screenMode).put("categoryid", curr.contentType).send();
         }
         // The guide overlay is reset for these states so that earlier end or error states are not
         // left on screen.
@@ -776,9 +776,9 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
 
         // Other mode values produce no event.
         if (fullScreen == 10) {
-            AnalysisEvent.create("momlesson_miniclass_smallscreen").put("id", id).put("sub_id", isubid).commit();
+            AnalysisEvent.create("momlesson_miniclass_smallscreen").put("id", id).put("sub_id", isubid).send();
         } else if (fullScreen == 11) {
-            AnalysisEvent.create("momlesson_miniclass_fullscreen").put("id", id).put("sub_id", isubid).commit();
+            AnalysisEvent.create("momlesson_miniclass_fullscreen").put("id", id).put("sub_id", isubid).send();
         }
     }
 
@@ -806,7 +806,7 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
         if (audioView != null) {
             spt = audioView.getCurrentPosition();
         }
-        AnalysisEvent.create("momlesson_miniclass_slide").put("id", id).put("sub_id", isubid).put("st", isTime).put("spt", spt).put("status", screenMode).commit();
+        AnalysisEvent.create("momlesson_miniclass_slide").put("id", id).put("sub_id", isubid).put("st", isTime).put("spt", spt).put("status", screenMode).send();
     }
 
     private void updatePageIndicator(int position) {

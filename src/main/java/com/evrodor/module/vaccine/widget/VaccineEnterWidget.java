@@ -10,9 +10,9 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.evrodor.common.utils.aspect.TrackClick;
-import com.evrodor.module.base.analytics.StatInfo;
-import com.evrodor.module.base.analytics.StatTracker;
-import com.evrodor.module.base.utils.NavigationHelper;
+import com.evrodor.module.base.analytics.UrlBuilder;
+import com.evrodor.module.base.analytics.EventBuilder;
+import com.evrodor.module.base.camera.WebNavigator;
 import com.evrodor.yeemiao.R;
 
 public class VaccineEnterWidget extends LinearLayout implements View.OnClickListener {
@@ -23,7 +23,7 @@ public class VaccineEnterWidget extends LinearLayout implements View.OnClickList
 
     private String linkUrl;
 
-    private StatInfo statInfo;
+    private UrlBuilder statInfo;
 
     public VaccineEnterWidget(Context context) {
         super(context);
@@ -52,7 +52,7 @@ public class VaccineEnterWidget extends LinearLayout implements View.OnClickList
     /**
      * The type argument is accepted but not stored or used.
      */
-    public void bindData(String name, int type, String info, String url, StatInfo stat) {
+    public void bindData(String name, int type, String info, String url, UrlBuilder stat) {
         titleView.setText(name);
         subtitleView.setText(info);
         linkUrl = url;
@@ -63,11 +63,11 @@ public class VaccineEnterWidget extends LinearLayout implements View.OnClickList
     public void onClick(View v) {
         // Without a link the click still sends the click event; it just opens nothing.
         if (!TextUtils.isEmpty(linkUrl)) {
-            NavigationHelper.openLink(getContext(), linkUrl, statInfo, false);
+            WebNavigator.openLink(getContext(), linkUrl, statInfo, false);
         }
         // The event value is whatever title is showing, so bindData should run before the user can
         // tap.
-        StatTracker.event("vacc_card_c").value(titleView.getText().toString()).statInfo(statInfo).send();
+        EventBuilder.create("vacc_card_c").withId(titleView.getText().toString()).withPathItem(statInfo).send();
     }
 
     @Override
@@ -76,6 +76,6 @@ public class VaccineEnterWidget extends LinearLayout implements View.OnClickList
         super.onAttachedToWindow();
         // An exposure event is sent on every attach, so a view that is detached and attached again
         // reports once each time.
-        StatTracker.event("vacc_card_s").value(titleView.getText().toString()).statInfo(statInfo).send();
+        EventBuilder.create("vacc_card_s").withId(titleView.getText().toString()).withPathItem(statInfo).send();
     }
 }

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.evrodor.module.base.analysis.Analytics;
-import com.evrodor.module.base.analysis.AnalysisStateListener;
+import com.evrodor.module.base.analytics.Analytics;
+import com.evrodor.module.base.analytics.ValueListener;
 import com.evrodor.module.base.model.vo.Advertisement;
 import com.evrodor.module.base.widget.AdvertMarqueeView;
 import com.evrodor.yeemiao.R;
@@ -38,27 +38,25 @@ public class GrowBannerFragment extends FrameLayout {
     public void initView() {
         View view = inflate(getContext(), R.layout.i2, this);
         marqueeView = view.findViewById(R.id.b0);
-        // The listener hands over plain Objects; the casts assume the marquee only ever holds
-        // Advertisement items.
-        marqueeView.setOnAnalysisStateChangedListener(new AnalysisStateListener() {
+        marqueeView.setOnAnalysisStateChangedListener(new ValueListener<Advertisement>() {
             @Override
-            public void onItemClicked(Object o) {
-                reportClick((Advertisement) o);
+            public void onClicked(Advertisement o) {
+                reportClick(o);
             }
 
             @Override
-            public void onItemShown(Object o) {
-                reportShow((Advertisement) o);
+            public void onShown(Advertisement o) {
+                reportShow(o);
             }
 
             public void reportShow(Advertisement item) {
 //                长高界面首页广告-展示
-                Analytics.onEventWithId("newgrowth_homeads_s", item.getId());
+                Analytics.trackEventWithValue("newgrowth_homeads_s", item.getId());
             }
 
             public void reportClick(Advertisement item) {
 //                长高界面首页广告-点击
-                Analytics.onEventWithId("newgrowth_homeads_c", item.getId());
+                Analytics.trackEventWithValue("newgrowth_homeads_c", item.getId());
             }
         });
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evrodor.module.base.analysis.Analytics;
+import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.router.GrowthNoteRouter;
 import com.evrodor.module.base.model.service.DataCallback;
 import com.evrodor.module.base.model.service.grow.CategoryRepository;
