@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.evrodor.common.widget.EmptyView;
-import com.evrodor.module.base.manager.DataCallback;
+import com.evrodor.module.base.manager.ManagerCallbacks;
 import com.evrodor.module.base.manager.HospitalManager;
 import com.evrodor.module.base.model.db.DBHospitalAppointmentConfig;
 import com.evrodor.module.base.ui.ActionBarActivity;
@@ -27,7 +27,7 @@ public class AppointmentNoticeActivity extends ActionBarActivity {
         long hospitalId = getIntent().getLongExtra("hospitalId", -1L);
         final EmptyView emptyView = getEmptyView();
         emptyView.showLoading();
-        HospitalManager.getInstance().getAppointmentConfig(hospitalId, new DataCallback<DBHospitalAppointmentConfig>() {
+        HospitalManager.getInstance().getAppointmentConfig(hospitalId, new ManagerCallbacks.LoadCallback<DBHospitalAppointmentConfig>() {
             @Override
             public void onSuccess(int code, DBHospitalAppointmentConfig data, boolean historical) {
                 WebView webView = (WebView) findViewById(R.id.web_view);
@@ -46,7 +46,7 @@ public class AppointmentNoticeActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onFailure(int error, String msg) {
+            public void onFail(int error, String msg) {
                 emptyView.showError();
             }
         });

@@ -28,8 +28,8 @@ import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
-import com.evrodor.module.base.route.PageRouter;
-import com.evrodor.module.base.manager.LocationManager;
+import com.evrodor.module.base.route.HospitalRouter;
+import com.evrodor.module.base.model.location.LocationManager;
 import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.module.base.model.vo.Child;
@@ -45,7 +45,7 @@ import java.util.List;
  * search list in the same place, swapping them when search opens or closes. The chosen hospital
  * goes back to the caller through the activity result.
  */
-public class SelectAppointmentHospitalActivity extends BaseActivity implements TextWatcher, View.OnClickListener, LocationManager.LocationListener {
+public class SelectAppointmentHospitalActivity extends BaseActivity implements TextWatcher, View.OnClickListener, LocationManager.LocationCallback {
 
     LazyListView listView;
     BlurBackgroundView blurBackground;
@@ -73,7 +73,7 @@ public class SelectAppointmentHospitalActivity extends BaseActivity implements T
             // page for this child.
             Hospital hospital = (Hospital) v.getTag(R.id.data);
             hospital.setIsAppointment(1);
-            PageRouter.openHospitalDetail(SelectAppointmentHospitalActivity.this, childId, hospital, false);
+            HospitalRouter.openHospitalDetail(SelectAppointmentHospitalActivity.this, childId, hospital, false);
         }
     };
     private View.OnClickListener chooseClickListener = new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class SelectAppointmentHospitalActivity extends BaseActivity implements T
         setShowActionBar(false);
         setContentView(R.layout.activity_select_appointment_hospital);
         // Registered here so that location updates can redraw the distances in the search list.
-        LocationManager.getInstance().addLocationListener(this);
+        LocationManager.getInstance().requestArea(this);
         initViews();
         if (StatusBarUtils.isTranslucentSupported()) {
             StatusBarUtils.fitStatusBar(findViewById(R.id.content_layout));
@@ -138,7 +138,7 @@ public class SelectAppointmentHospitalActivity extends BaseActivity implements T
     }
 
     @Override
-    public void onLocationUpdate(DBArea dbArea, LocationManager.LocationInfo locationInfo) {
+    public void onLocationSuccess(DBArea dbArea, LocationManager.LocationInfo locationInfo) {
         // Only the search list is redrawn here. The distance in each row is read again from
         // LocationManager at bind time, so nothing needs reloading.
         if (searchAdapter != null) {
@@ -147,7 +147,7 @@ public class SelectAppointmentHospitalActivity extends BaseActivity implements T
     }
 
     @Override
-    public void onLocationError() {
+    public void onLocationFailed() {
 
     }
 

@@ -104,7 +104,7 @@ public class UserManager {
     /**
      * 孩子数据同步完成回调
      */
-    private static class ChildSyncCallbackListener extends ChildSyncManager.ChildSyncListener {
+    private static class ChildSyncCallbackListener extends ChildSyncManager.SyncListener {
 
         private ChildOperationCallback callback;
 
@@ -113,7 +113,7 @@ public class UserManager {
         }
 
         @Override
-        public void onFinish(ChildSyncManager.ChildSyncResult result) {
+        public void onFinish(ChildSyncManager.SyncResult result) {
             if (callback != null) {
                 // The callback runs at most once even if onFinish is called again.
                 callback.onSuccess2();
@@ -125,9 +125,9 @@ public class UserManager {
     /**
      * 同步其他孩子刷新本地数据
      */
-    private static class ChildSyncRefreshListener extends ChildSyncManager.ChildSyncListener {
+    private static class ChildSyncRefreshListener extends ChildSyncManager.SyncListener {
         @Override
-        public void onFinish(ChildSyncManager.ChildSyncResult result) {
+        public void onFinish(ChildSyncManager.SyncResult result) {
             // Runs after the current child finishes, so the others sync only after it.
             getInstance().syncOtherChildren();
         }

@@ -31,8 +31,8 @@ import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.ApiService;
 import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.response.TokenResponse;
-import com.evrodor.module.base.manager.ImageUploader;
-import com.evrodor.module.base.manager.LocationManager;
+import com.evrodor.module.base.camera.ImageUploader;
+import com.evrodor.module.base.model.location.LocationManager;
 import com.evrodor.module.base.manager.UserInfoManager;
 import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.module.base.model.vo.User;
@@ -145,14 +145,14 @@ public class WebActivity extends PhotoPickActivity {
             switch (nativeCode) {
                 case CODE_GET_LOCATION:
                     LocationManager locationManager = LocationManager.getInstance();
-                    if (locationManager.hasLocation()) {
-                        callbackJsLocation(locationManager.getLocation(), callback);
+                    if (locationManager.getLocationInfo() != null) {
+                        callbackJsLocation(locationManager.getLocationInfo(), callback);
                     } else {
                         ((WebActivity) view.getContext()).showProgressDialog();
-                        locationManager.requestLocation(new LocationManager.OnLocationListener() {
+                        locationManager.requestArea(new LocationManager.LocationCallback() {
 
                             @Override
-                            public void onLocationResult(DBArea area, LocationManager.LocationInfo location) {
+                            public void onLocationSuccess(DBArea area, LocationManager.LocationInfo location) {
                                 ((WebActivity) view.getContext()).hideProgressDialog();
                                 callbackJsLocation(location, callback);
                             }
@@ -823,10 +823,10 @@ public class WebActivity extends PhotoPickActivity {
         showProgressDialog();
 
         ImageUploader uploader = new ImageUploader("article");
-        uploader.setImagePaths(list);
-        uploader.setUploadListener(new ImageUploader.UploadListener() {
+        uploader.setPaths(list);
+        uploader.setCallback(new ImageUploader.UploadCallback() {
             @Override
-            public void onUploadSuccess(List<String> uploadUrls) {
+            public void onSuccess2(String domain, List<String> uploadUrls) {
                 if (isFinishing() || webView == null) {
                     return;
                 }
@@ -843,12 +843,12 @@ public class WebActivity extends PhotoPickActivity {
             }
 
             @Override
-            public void onUploadFailed(String error) {
+            public void onFailure(String error) {
                 ToastUtils.show("上传图片失败");
                 hideProgressDialog();
             }
         });
-        uploader.start();
+        uploader.start2();
     }
 
     public static void startWebActivity(Context context, String url, String topic, String intro) {

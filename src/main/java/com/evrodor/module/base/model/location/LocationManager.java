@@ -1,5 +1,6 @@
 package com.evrodor.module.base.model.location;
 
+import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -268,6 +269,24 @@ public class LocationManager {
         handler.removeCallbacks(timeoutTask);
         handler.post(notifyFailureTask);
 
+    }
+
+    /**
+     * Metres from the last located position to the given coordinates, or -1 when there is no
+     * located position or the coordinates don't parse.
+     */
+    public static double getDistance(String lat, String lng) {
+        LocationInfo here = getInstance().getLocationInfo();
+        if (here == null || TextUtils.isEmpty(lat) || TextUtils.isEmpty(lng)) {
+            return -1;
+        }
+        try {
+            float[] results = new float[1];
+            Location.distanceBetween(here.latitude, here.longitude, Double.parseDouble(lat), Double.parseDouble(lng), results);
+            return results[0];
+        } catch (IllegalArgumentException e) {
+            return -1;
+        }
     }
 
     public interface LocationCallback {
