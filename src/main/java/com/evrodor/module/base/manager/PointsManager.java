@@ -33,7 +33,7 @@ import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.ColorIndicator;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.module.base.YeemiaoApp;
-import com.evrodor.module.base.dialog.DialogBase;
+import com.evrodor.module.base.popup.BasePopup;
 import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
@@ -250,7 +250,7 @@ public class PointsManager {
             PointsTipDialog tip = new PointsTipDialog(text);
             FrameLayout container = activity.getRootLayout();
             if (container != null) {
-                tip.showTip(container);
+                tip.showAutoDismiss(container);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -319,7 +319,7 @@ public class PointsManager {
         void onResult(boolean success);
     }
 
-    private static class PointsTipDialog extends DialogBase {
+    private static class PointsTipDialog extends BasePopup {
 
         Editable text;
 
@@ -337,7 +337,7 @@ public class PointsManager {
         }
     }
 
-    private static class SignInCardDialog extends DialogBase implements View.OnClickListener {
+    private static class SignInCardDialog extends BasePopup implements View.OnClickListener {
 
         private String date;
         private String imageUrl;
@@ -402,7 +402,7 @@ public class PointsManager {
                 Glide.with(YeemiaoApp.getInstance()).asBitmap().load(ImageUrlBuilder.build(imageUrl, 750, 560)).into(new
                         ShareImageTarget(activity, imageUrl, prompt, author, true));
             } else if (id == R.id.close_btn) {
-                dismiss();
+                toggle();
             }
         }
     }

@@ -9,10 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evrodor.common.widget.RemoteImageView;
-import com.evrodor.module.base.PreferenceKey;
-import com.evrodor.module.base.link.NavigationHelper;
+import com.evrodor.module.base.PromptKey;
+import com.evrodor.module.base.camera.WebNavigator;
 import com.evrodor.module.base.model.service.DataCallback;
-import com.evrodor.module.base.model.service.preference.TipPreferences;
+import com.evrodor.module.base.model.b.m.OccurRecordCache;
 import com.evrodor.module.base.model.service.user.UserService;
 import com.evrodor.module.base.model.service.vaccine.VaccinationPromptService;
 import com.evrodor.module.base.model.vo.Child;
@@ -95,7 +95,7 @@ public class ChildInfoTipView extends LinearLayout {
                 public void onTipClose() {
                     // Closing is saved per child, so bindChild will not show this tip again for
                     // the same child.
-                    TipPreferences.markClosed(PreferenceKey.of("app_home_child_add_hospital_tip", childId));
+                    OccurRecordCache.addFlag(PromptKey.buildKey("app_home_child_add_hospital_tip", childId));
                 }
             });
             // Inserted at index zero so the add-hospital tip is always above the sync tip and
@@ -119,7 +119,7 @@ public class ChildInfoTipView extends LinearLayout {
 
                 @Override
                 public void onTipClose() {
-                    TipPreferences.markClosed(PreferenceKey.of("app_home_child_sync_tip", childId));
+                    OccurRecordCache.addFlag(PromptKey.buildKey("app_home_child_sync_tip", childId));
                 }
             });
             addView(syncTip, new LayoutParams(LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.fb)));
@@ -174,7 +174,7 @@ public class ChildInfoTipView extends LinearLayout {
                     .report();
             // Marked read before navigating away, using the info stored in the tag.
             VaccinationPromptService.getInstance().markPromptRead(childId, info.id);
-            NavigationHelper.open(getContext(), info.linkUrl, null, false);
+            WebNavigator.openLink(getContext(), info.linkUrl, null, false);
         }
     }
 
@@ -199,7 +199,7 @@ public class ChildInfoTipView extends LinearLayout {
             }
             // A child with no hospital id needs the add-hospital tip.
             needShowSync = child.getHospitalId() == null;
-            if (needCheckNotice && !TipPreferences.isClosed(PreferenceKey.of("app_home_child_sync_tip", childId))) {
+            if (needCheckNotice && !OccurRecordCache.containsFlag(PromptKey.buildKey("app_home_child_sync_tip", childId))) {
                 // 需要显示同步提示
                 showSyncTip(child);
             } else {
@@ -207,7 +207,7 @@ public class ChildInfoTipView extends LinearLayout {
                     syncTip.setVisibility(GONE);
                 }
             }
-            if (needShowSync && !TipPreferences.isClosed(PreferenceKey.of("app_home_child_add_hospital_tip", childId))) {
+            if (needShowSync && !OccurRecordCache.containsFlag(PromptKey.buildKey("app_home_child_add_hospital_tip", childId))) {
                 showAddHospitalTip();
             } else {
                 if (addHospitalTip != null) {

@@ -9,7 +9,7 @@ import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.common.widget.list.PageLoadRequest;
 import com.evrodor.common.widget.list.ListPagerListener;
-import com.evrodor.module.base.helper.ActivityHelper;
+import com.evrodor.module.base.route.MainRouter;
 import com.evrodor.module.base.navigation.NavigationHelper;
 import com.evrodor.module.base.model.service.child.ChildRepository;
 import com.evrodor.module.base.model.service.message.MessageRepository;
@@ -83,7 +83,7 @@ public class MessageListActivity extends ActionBarActivity implements ListPagerL
     private void onCloseClick(View view) {
         // Launches another screen before finishing this one, so the user lands somewhere instead
         // of going back.
-        ActivityHelper.launch(this);
+        MainRouter.openMainClearStack(this, false);
         finish();
     }
 
