@@ -23,7 +23,7 @@ import com.evrodor.module.base.model.vo.JLQData;
 import com.evrodor.module.base.model.vo.Reply;
 import com.evrodor.module.base.model.vo.Stats;
 import com.evrodor.module.base.model.vo.User;
-import com.evrodor.module.base.util.CacheCleaner;
+import com.evrodor.module.base.camera.DraftManager;
 import com.evrodor.yeemiao.R;
 
 import java.util.ArrayList;
@@ -403,7 +403,7 @@ public class JLQManager {
         @Override
         public void onSuccess(ApiResponse<Long> response) {
             Analytics.onEvent("e018");
-            CacheCleaner.clearSubjectCache(2, subjectId);
+            DraftManager.deleteDraftForId(2, subjectId);
             // response data is the id of the new comment, which is used to build the local Reply
             // that is posted to listeners.
             JLQManager.getInstance().publishReply(subjectId, response.getData(), content);
@@ -427,7 +427,7 @@ public class JLQManager {
         public void onSuccess(ApiResponse<Long> response) {
             Analytics.onEvent("e032");
             // 删除缓存
-            CacheCleaner.clearCommentCache(3, reply.id);
+            DraftManager.deleteDraftForId(3, reply.id);
             JLQManager.getInstance().publishFeedReply(reply, response.getData(), content);
             ToastUtils.show(R.string.reply_comment_success);
             PointsManager.getInstance().rewardPoints(12);

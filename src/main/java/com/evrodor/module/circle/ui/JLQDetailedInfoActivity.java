@@ -301,11 +301,11 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
         if (replyBar.getTag() instanceof Reply) {
             Reply reply = (Reply) replyBar.getTag();
             // Each reply has its own draft, kept apart from the draft for the post.
-            String hint = DraftManager.getDraftContent(5, reply.id);
+            String hint = DraftManager.getDraftContent(3, reply.id);
             replyBar.setHint(String.format("回复%s:", reply.user.nickName));
             replyBar.setText(hint);
         } else {
-            String draft = DraftManager.getDraftContent(4, jlqId);
+            String draft = DraftManager.getDraftContent(2, jlqId);
             replyBar.setHint(R.string.comment_hint);
             replyBar.setText(draft);
         }
@@ -316,9 +316,9 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
         String draft = hint.trim();
         if (replyBar.getTag() instanceof Reply) {
             Reply reply = (Reply) replyBar.getTag();
-            DraftManager.saveDraftForId(5, reply.id, draft);
+            DraftManager.saveDraftForId(3, reply.id, draft);
         } else {
-            DraftManager.saveDraftForId(4, jlqId, draft);
+            DraftManager.saveDraftForId(2, jlqId, draft);
         }
     }
 
