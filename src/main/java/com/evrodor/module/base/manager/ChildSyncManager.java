@@ -96,7 +96,7 @@ public class ChildSyncManager {
 
 
                 @Override
-                public void processResponse(ApiResponse<DBChild> response) {
+                public void onComplete(ApiResponse<DBChild> response) {
                     if (response.getData() != null) {
                         child.fill(response.getData());
                         child.setUserId(AccountManager.getInstance().getUser().getUserId());
@@ -187,7 +187,7 @@ public class ChildSyncManager {
 
 
                 @Override
-                public void processResponse(ApiResponse<List<DBVaccine>> response) {
+                public void onComplete(ApiResponse<List<DBVaccine>> response) {
                     if (response.getData() != null) {
                         child.updateAllVaccines(response.getData(), true);
                     }
@@ -250,7 +250,7 @@ public class ChildSyncManager {
 
 
                 @Override
-                public void processResponse(ApiResponse<List<DBVaccine>> response) {
+                public void onComplete(ApiResponse<List<DBVaccine>> response) {
                     if (response.getData() != null) {
                         child.updateAllVaccines(response.getData(), forceUpdate);
                     }

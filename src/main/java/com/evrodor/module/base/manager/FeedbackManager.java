@@ -294,7 +294,6 @@ public class FeedbackManager {
             this.response = response;
         }
 
-        @Override
         public void onResult(ApiResponse<Void> response) {
             // 更新宝宝的留观时间
             AccountManager.getInstance().getUser().getChild(childId).setStayObserved(DateUtils2.getCurrentDate());
@@ -309,7 +308,7 @@ public class FeedbackManager {
         }
 
         @Override
-        public void onCancel() {
+        public void onFinish() {
             activity = null;
             response = null;
         }

@@ -78,7 +78,7 @@ public class FunctionManager {
         if (functionsByRegion.containsKey(destBuilder.toString())) {
             // Cached lists are returned right away with code 1000000 and the cached flag set. This
             // path never touches pendingRequests.
-            callback.onLoaded(1000000, functionsByRegion.get(destBuilder.toString()), true);
+            callback.onSuccess(1000000, functionsByRegion.get(destBuilder.toString()), true);
         } else {
             ManagerCallbacks<List<Function>> loadCallbacks = pendingRequests.get(destBuilder.toString());
             if (loadCallbacks == null) {

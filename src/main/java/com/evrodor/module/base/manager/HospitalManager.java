@@ -196,7 +196,6 @@ public class HospitalManager {
             this.REFRESH_WHEN_ERROR=refresh_error;
         }
 
-        @Override
         public void onResponse(final ApiResponse<Hospital> response) {
             HospitalManager hospitalManager=HospitalManager.getInstance();
             Hospital hospital=response.getData();
@@ -221,7 +220,6 @@ public class HospitalManager {
          * On failure, any locally stored hospital is delivered as cached success; callers get
          * failure only when nothing is stored.
          */
-        @Override
         public void onFailure(ApiException error) {
             if(hospitalId!=null) {
                 HospitalManager hospitalManager=HospitalManager.getInstance();
@@ -290,7 +288,6 @@ public class HospitalManager {
             this.hospitalId=hospitalId;
         }
 
-        @Override
         public void onResponse(ApiResponse<DBHospitalAppointmentConfig> response) {
             DBHospitalAppointmentConfig result=response.getData();
             if(result!=null){
@@ -309,7 +306,6 @@ public class HospitalManager {
             onResponse(response);
         }
 
-        @Override
         public void onFailure(ApiException error) {
             HospitalManager.getInstance().appointmentConfigRequests.get(hospitalId).notifyError();
         }

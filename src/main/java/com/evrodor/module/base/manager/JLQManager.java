@@ -60,7 +60,7 @@ public class JLQManager {
         // list, so cached topics come back in server order.
         List<DBTopic> list = DBFactory.sharedSessions().getDBTopicDao().queryBuilder().orderAsc(DBTopicDao.Properties.Sort).list();
         if (list != null && list.size() > 0) {
-            callback.onLoaded(TOPIC_TYPE, list, true);
+            callback.onSuccess(TOPIC_TYPE, list, true);
             // Clearing the local reference makes the listener hold null, so the refresh below
             // still rewrites the cache but does not call back a second time. With an empty cache
             // the caller gets exactly one callback, from the network.
@@ -79,7 +79,7 @@ public class JLQManager {
     public void loadSubjectCategory(Activity activity, Long categoryId, ManagerCallbacks.LoadCallback<DBSubjectCategory> callback) {
         List<DBSubjectCategory> firstList = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().where(DBSubjectCategoryDao.Properties.Id.eq(categoryId)).list();
         if (firstList != null && firstList.size() > 0) {
-            callback.onLoaded(TOPIC_TYPE, firstList.get(0), false);
+            callback.onSuccess(TOPIC_TYPE, firstList.get(0), false);
         } else {
             ApiClient.getSubjectCategory(activity, categoryId, new SubjectCategoryResponseListener(TOPIC_TYPE, callback));
         }
@@ -90,7 +90,7 @@ public class JLQManager {
         if (firstList != null && firstList.size() > 0) {
             // Same cache-then-refresh pattern as loadTopics. Cached rows are selected by the Type
             // column that SubjectCategoryListResponseListener stamps before inserting.
-            callback.onLoaded(FIRST_CATEGORY_TYPE, firstList, true);
+            callback.onSuccess(FIRST_CATEGORY_TYPE, firstList, true);
             callback = null;
         }
         ApiClient.getFirstSubjectCategoryList(activity, new SubjectCategoryListResponseListener(FIRST_CATEGORY_TYPE, callback));
@@ -99,7 +99,7 @@ public class JLQManager {
     public void loadSecondCategoryList(Activity activity, ManagerCallbacks.LoadCallback<List<DBSubjectCategory>> callback) {
         List<DBSubjectCategory> secondList = DBFactory.sharedSessions().getDBSubjectCategoryDao().queryBuilder().where(DBSubjectCategoryDao.Properties.Type.eq(SECOND_CATEGORY_TYPE)).list();
         if (secondList != null && secondList.size() > 0) {
-            callback.onLoaded(SECOND_CATEGORY_TYPE, secondList, true);
+            callback.onSuccess(SECOND_CATEGORY_TYPE, secondList, true);
             callback = null;
         }
         ApiClient.getSecondSubjectCategoryList(activity, new SubjectCategoryListResponseListener(SECOND_CATEGORY_TYPE, callback));
@@ -347,7 +347,7 @@ public class JLQManager {
         }
 
         @Override
-        public void release() {
+        public void onFinish() {
             data = null;
         }
     }
@@ -448,7 +448,7 @@ public class JLQManager {
         @Override
         public void onSuccess(ApiResponse<DBSubjectCategory> response) {
             if (callback != null) {
-                callback.onLoaded(type, response.getData(), false);
+                callback.onSuccess(type, response.getData(), false);
                 callback = null;
             }
         }
@@ -456,7 +456,7 @@ public class JLQManager {
         @Override
         public void onError(ApiException error) {
             if (callback != null) {
-                callback.onError(type, error.getDetail());
+                callback.onFail(type, error.getDetail());
                 callback = null;
             }
         }
@@ -494,7 +494,7 @@ public class JLQManager {
             // The null check matters because the callback is nulled once a cached result has been
             // delivered. Nulling it here guarantees at most one delivery per listener.
             if (callback != null) {
-                callback.onLoaded(type, response.getData(), false);
+                callback.onSuccess(type, response.getData(), false);
                 callback = null;
             }
         }
@@ -502,7 +502,7 @@ public class JLQManager {
         @Override
         public void onError(ApiException error) {
             if (callback != null) {
-                callback.onError(type, error.getDetail());
+                callback.onFail(type, error.getDetail());
                 callback = null;
             }
         }
@@ -533,7 +533,7 @@ public class JLQManager {
                 e.printStackTrace();
             }
             if (callback != null) {
-                callback.onLoaded(TOPIC_TYPE, response.getData(), false);
+                callback.onSuccess(TOPIC_TYPE, response.getData(), false);
                 callback = null;
             }
         }
@@ -541,7 +541,7 @@ public class JLQManager {
         @Override
         public void onError(ApiException error) {
             if (callback != null) {
-                callback.onError(TOPIC_TYPE, error.getDetail());
+                callback.onFail(TOPIC_TYPE, error.getDetail());
                 callback = null;
             }
         }

@@ -52,7 +52,6 @@ public class ObservationManager {
             handleResponse(response);
         }
 
-        @Override
         public void handleResponse(ApiResponse<Observation> response) {
             Observation observation = response.getData();
             getInstance().observationCallbacks.get(observationId).notifySuccess(observation, false);
@@ -63,7 +62,6 @@ public class ObservationManager {
             handleFailure(error);
         }
 
-        @Override
         public void handleFailure(ApiException error) {
             getInstance().observationCallbacks.get(observationId).notifyError(1000000, error.getDetail());
         }

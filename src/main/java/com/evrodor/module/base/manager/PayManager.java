@@ -172,7 +172,7 @@ public class PayManager {
         }
 
         @Override
-        public void onResult(ApiResponse<String> response) {
+        public void onComplete(ApiResponse<String> response) {
             handleResponse(response);
         }
 
@@ -181,7 +181,6 @@ public class PayManager {
             activity = null;
         }
 
-        @Override
         public void handleResponse(ApiResponse<String> response) {
             final String params = response.getData();
             doAlipayPay(activity, params);
