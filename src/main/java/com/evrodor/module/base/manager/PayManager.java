@@ -88,11 +88,11 @@ public class PayManager {
             String appid = null;
 
             try {
-                org.c.i jsonObject = new org.c.i(json);
-                mchid = jsonObject.h("mchid");
-                appkey = jsonObject.h("appkey");
-                appid = jsonObject.h("appid");
-            } catch (org.c.g e) {
+                org.json.JSONObject jsonObject = new org.json.JSONObject(json);
+                mchid = jsonObject.getString("mchid");
+                appkey = jsonObject.getString("appkey");
+                appid = jsonObject.getString("appid");
+            } catch (org.json.JSONException e) {
                 e.printStackTrace();
             }
 
@@ -311,13 +311,11 @@ public class PayManager {
             handleFailure(error);
         }
 
-        @Override
         public void handleResponse(ApiResponse<String> response) {
             ApiClient.updateOrderStatus(null, orderNo, null);
         }
 
 
-        @Override
         public void handleFailure(ApiException error) {
             ApiClient.updateOrderStatus(null, orderNo, null);
         }

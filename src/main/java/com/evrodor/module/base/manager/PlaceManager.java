@@ -94,7 +94,7 @@ public class PlaceManager {
             String latestTime = modifyTime;
             Cursor cursor = null;
             try {
-                cursor = DBFactory.sharedSessions().getDBAreaDao().getDatabase().a("SELECT MAX(MODIFY_TIME) AS TIME FROM AREA", null);
+                cursor = DBFactory.sharedSessions().getDBAreaDao().getDatabase().rawQuery("SELECT MAX(MODIFY_TIME) AS TIME FROM AREA", null);
                 if (cursor.moveToFirst()) {
                     latestTime = cursor.getString(cursor.getColumnIndex("TIME"));
                 }
@@ -142,7 +142,7 @@ public class PlaceManager {
 
     private static class UpdateAreaResponseListener extends TypedApiCallback<ArrayList<DBArea>> {
         @Override
-        public void onResponse(ApiResponse<ArrayList<DBArea>> response) {
+        public void onComplete(ApiResponse<ArrayList<DBArea>> response) {
             handleAreas(response);
         }
 

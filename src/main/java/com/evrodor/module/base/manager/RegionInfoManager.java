@@ -39,7 +39,6 @@ public class RegionInfoManager {
             this.callback = callback;
         }
 
-        @Override
         public void handleResult(ApiResponse<ResultRegionInfo> response) {
             ResultRegionInfo data = response.getData();
             if (data != null) {
