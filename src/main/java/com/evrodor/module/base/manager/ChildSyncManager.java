@@ -5,6 +5,7 @@ import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
+import com.evrodor.module.base.model.service.AppointmentService;
 import com.evrodor.module.base.model.db.DBChild;
 import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.module.base.model.vo.Appointment;
@@ -330,7 +331,7 @@ public class ChildSyncManager {
             };
         }
 
-        AppointmentManager.getInstance().loadAppointment(child.getId(), appointmentCallback);
+        AppointmentService.getInstance().loadAppointment(child.getId(), appointmentCallback);
     }
 
     private void syncObservation() {

@@ -12,7 +12,7 @@ import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultArticleDetail;
-import com.evrodor.module.base.manager.AppointmentManager;
+import com.evrodor.module.base.model.service.AppointmentService;
 import com.evrodor.module.base.manager.FeedbackManager;
 import com.evrodor.module.base.manager.VaccineManager;
 import com.evrodor.module.base.analytics.Analytics;
@@ -147,10 +147,10 @@ public abstract class InoculateRemindActivity extends MsgDetailActivity implemen
         super.onResume();
 
         // 如果该小孩有预约信息，也进行显示
-        updateAppointmentButtons(AppointmentManager.getAppointmentStatus(getUserSession().getChild(childId)));
+        updateAppointmentButtons(AppointmentService.buildAppointmentOptions(getUserSession().getChild(childId)));
     }
 
-    protected void updateAppointmentButtons(AppointmentManager.AppointmentStatus appointmentStatus) {
+    protected void updateAppointmentButtons(AppointmentService.AppointmentPlan appointmentStatus) {
         leftButton.setText(getLeftButtonTextRes());
         rightButton.setText(getRightButtonTextRes());
         // Both buttons are reset first, so only status 2 changes the right label; other statuses
@@ -280,7 +280,7 @@ public abstract class InoculateRemindActivity extends MsgDetailActivity implemen
         } else if (id == R.id.right_button) {
             // 创建预约
             Analytics.onEvent("e026");
-            AppointmentManager.openAppointment(this, childId);
+            AppointmentService.openAppointmentById(this, childId);
         }
     }
 }
