@@ -134,7 +134,6 @@ public class UserManager {
     }
 
     private static class LoadUserInfoListener extends TypedApiCallback<UserInfo> {
-        @Override
         public void onResponse(ApiResponse<UserInfo> response) {
             UserManager.getInstance().getUser().storeUserInfo(response.getData());
         }
@@ -163,7 +162,6 @@ public class UserManager {
             UserManager.getInstance().getUser().updateAllChildren(children);
         }
 
-        @Override
         public void onResponse(ApiResponse<List<DBChild>> response) {
             // The child list is replaced before the callback so callers see the new data.
             saveChildren(response.getData());
