@@ -5,6 +5,7 @@ import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
+import com.evrodor.module.base.model.service.AppointmentService;
 import com.evrodor.module.base.model.db.DBChild;
 import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.module.base.model.vo.Appointment;
@@ -96,7 +97,7 @@ public class ChildSyncManager {
 
 
                 @Override
-                public void processResponse(ApiResponse<DBChild> response) {
+                public void onComplete(ApiResponse<DBChild> response) {
                     if (response.getData() != null) {
                         child.fill(response.getData());
                         child.setUserId(AccountManager.getInstance().getUser().getUserId());
@@ -187,7 +188,7 @@ public class ChildSyncManager {
 
 
                 @Override
-                public void processResponse(ApiResponse<List<DBVaccine>> response) {
+                public void onComplete(ApiResponse<List<DBVaccine>> response) {
                     if (response.getData() != null) {
                         child.updateAllVaccines(response.getData(), true);
                     }
@@ -250,7 +251,7 @@ public class ChildSyncManager {
 
 
                 @Override
-                public void processResponse(ApiResponse<List<DBVaccine>> response) {
+                public void onComplete(ApiResponse<List<DBVaccine>> response) {
                     if (response.getData() != null) {
                         child.updateAllVaccines(response.getData(), forceUpdate);
                     }
@@ -330,7 +331,7 @@ public class ChildSyncManager {
             };
         }
 
-        AppointmentManager.getInstance().loadAppointment(child.getId(), appointmentCallback);
+        AppointmentService.getInstance().loadAppointment(child.getId(), appointmentCallback);
     }
 
     private void syncObservation() {

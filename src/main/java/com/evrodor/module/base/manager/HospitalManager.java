@@ -196,7 +196,6 @@ public class HospitalManager {
             this.REFRESH_WHEN_ERROR=refresh_error;
         }
 
-        @Override
         public void onResponse(final ApiResponse<Hospital> response) {
             HospitalManager hospitalManager=HospitalManager.getInstance();
             Hospital hospital=response.getData();
@@ -289,7 +288,6 @@ public class HospitalManager {
             this.hospitalId=hospitalId;
         }
 
-        @Override
         public void onResponse(ApiResponse<DBHospitalAppointmentConfig> response) {
             DBHospitalAppointmentConfig result=response.getData();
             if(result!=null){

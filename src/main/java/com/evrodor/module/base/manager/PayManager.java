@@ -88,11 +88,11 @@ public class PayManager {
             String appid = null;
 
             try {
-                org.c.i jsonObject = new org.c.i(json);
-                mchid = jsonObject.h("mchid");
-                appkey = jsonObject.h("appkey");
-                appid = jsonObject.h("appid");
-            } catch (org.c.g e) {
+                org.json.JSONObject jsonObject = new org.json.JSONObject(json);
+                mchid = jsonObject.getString("mchid");
+                appkey = jsonObject.getString("appkey");
+                appid = jsonObject.getString("appid");
+            } catch (org.json.JSONException e) {
                 e.printStackTrace();
             }
 
@@ -287,7 +287,7 @@ public class PayManager {
 
     private void onPayCancelled(String orderNo, PayCallback callback) {
         ToastUtils.show("您已取消支付");
-        AnalysisEvent.create("pay_order_cancel_pay").param("orderNo", orderNo).send();
+        AnalysisEvent.create("pay_order_cancel_pay").put("orderNo", orderNo).send();
         if (callback != null) {
             callback.onCancelled();
         }
