@@ -12,9 +12,11 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import androidx.core.app.l;
+import androidx.core.app.NotificationCompat;
 
-import com.bumptech.glide.g.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.NotificationTarget;
 import com.evrodor.common.glide.RoundedCornerTransform;
 import com.evrodor.yeemiao.R;
 
@@ -112,17 +114,17 @@ public class PlayNotification {
             notification.contentView = remoteViews;
             notification.priority = Notification.PRIORITY_MAX;
         } else {
-            l.e_2 builder = new l.e_2(service, NOTIFICATION_CHANNEL_ID).a(R.drawable.l7).a((CharSequence) tickerText).a(remoteViews).a(clickIntent);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(service, NOTIFICATION_CHANNEL_ID).setSmallIcon(R.drawable.l7).setContentTitle(tickerText).setContent(remoteViews).setContentIntent(clickIntent);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-                builder.e(NOTIFICATION_CHANNEL_ID);
+                builder.setChannelId(NOTIFICATION_CHANNEL_ID);
             }
-            builder.a((long[])null)
-                    .f(true)
-                    .a((Uri)null)
-                    .a(0, 0, 0)
-                    .f(1)
-                    .d(Notification.PRIORITY_MAX);
-            notification = builder.c();
+            builder.setVibrate((long[])null)
+                    .setOnlyAlertOnce(true)
+                    .setSound((Uri)null)
+                    .setLights(0, 0, 0)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                    .setPriority(Notification.PRIORITY_MAX);
+            notification = builder.build();
         }
         return notification;
     }
@@ -177,18 +179,18 @@ public class PlayNotification {
         int id = R.id.uu;
         PlayInfo info = service.getPlayInfo();
         // Without a cover URL the app icon is shown in its place.
-        if(info == null || TextUtils.isEmpty(info.coverUrl)){
+        if(info == null || TextUtils.isEmpty(info.cover)){
             remoteViews.setImageViewResource(id, R.drawable.l7);
             return;
         }
         // The Glide target redraws the notification with this id once the image arrives.
-        com.bumptech.glide.g.a.l target = new com.bumptech.glide.g.a.l(service, id, remoteViews, notification, NOTIFICATION_ID);
-        h options = ((h) new h()
-                .c(R.drawable.l7)
-                .e((int)service.getResources().getDimension(R.dimen.hr), (int)service.getResources().getDimension(R.dimen.fl))
-                .m())
-                .a(new RoundedCornerTransform((int)service.getResources().getDimension(R.dimen.lc),(int)service.getResources().getDimension(R.dimen.lc)));
-        com.bumptech.glide.f_2.c(service).j().b(info.coverUrl).a(options).a(target);
+        NotificationTarget target = new NotificationTarget(service, id, remoteViews, notification, NOTIFICATION_ID);
+        RequestOptions options = new RequestOptions()
+                .error(R.drawable.l7)
+                .override((int)service.getResources().getDimension(R.dimen.hr), (int)service.getResources().getDimension(R.dimen.fl))
+                .centerCrop()
+                .transform(new RoundedCornerTransform((int)service.getResources().getDimension(R.dimen.lc),(int)service.getResources().getDimension(R.dimen.lc)));
+        Glide.with(service).asBitmap().load(info.cover).apply(options).into(target);
     }
 
 }

@@ -8,7 +8,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.annotation.ag;
+import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.evrodor.module.base.analytics.Analytics;
@@ -55,7 +55,7 @@ public class PlayService extends Service implements PlayerControl, MediaPlayerLi
      */
     private List<Long> playTimes = new ArrayList<>();
 
-    @ag
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return binder;

@@ -14,7 +14,7 @@ public interface MediaPlayerListener {
 
     void onSeekComplete(int progress, int duration);
 
-    void onCompletion();
+    void onViewHidden();
 
     void onStart();
 

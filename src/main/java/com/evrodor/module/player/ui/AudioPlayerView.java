@@ -80,10 +80,10 @@ public class AudioPlayerView extends LinearLayout implements View.OnClickListene
             return;
         }
         coverUrl = cover;
-        RequestOptions omaRequestOptions = new RequestOptions().c(R.drawable.l7)
+        RequestOptions omaRequestOptions = new RequestOptions().error(R.drawable.l7)
                 .override((int) getContext().getResources().getDimension(R.dimen.hr), (int) getContext().getResources().getDimension(R.dimen.fl))
-                .m()
-                .a(new RoundedCornerTransform((int) getContext().getResources().getDimension(R.dimen.lc), 0));
+                .centerCrop()
+                .transform(new RoundedCornerTransform((int) getContext().getResources().getDimension(R.dimen.lc), 0));
         Glide.with(getContext()).load(coverUrl).apply(omaRequestOptions).into(coverView);
 
     }
@@ -161,7 +161,7 @@ public class AudioPlayerView extends LinearLayout implements View.OnClickListene
      * shows the mask; clicking the play panel collapses it and opens the details.
      */
     @Override
-    @SingleClick(interval = 500)
+    @SingleClick(500)
     public void onClick(View v) {
         if (clickListener == null) {
             return;

@@ -213,8 +213,8 @@ public class PlayerControllerActivity extends BaseActivity
         if (jumpEnabled) {
             PlayInfo playInfo = PlayerManager.getInstance().getPlayInfo();
             if (playInfo != null) {
-                if (!TextUtils.isEmpty(playInfo.detailUrl)) {
-                    WebNavigator.open(this, playInfo.detailUrl, getTitleHelper(), false);
+                if (!TextUtils.isEmpty(playInfo.webUrl)) {
+                    WebNavigator.open(this, playInfo.webUrl, getTitleHelper(), false);
                 }
             }
         }
