@@ -34,7 +34,8 @@ public class YMPlayerWidgetControlReceiver extends BroadcastReceiver {
                 }
             }, 500);
         } else if (PlayNotification.ACTION_OPEN_APP.equals(extra)) {
-            // With unread items present, the tap does not launch the app.
+            // While the app has activities alive (the activity tracker's count), the tap does not
+            // launch it again.
             if (YeemiaoApp.getInstance().getUnreadCount() > 0) {
                 return;
             }
