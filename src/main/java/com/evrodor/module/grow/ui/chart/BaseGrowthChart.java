@@ -27,8 +27,8 @@ public abstract class BaseGrowthChart {
     private List<Graph2.Point2> points = new ArrayList<>();
     private int selectedIndex = -1;
     public static final int[] LINE_COLORS;
-    public static final org.achartengine.a.m[] POINT_SHAPES;
-    private List<org.achartengine.b.h> seriesList;
+    public static final org.achartengine.chart.PointStyle[] POINT_SHAPES;
+    private List<org.achartengine.model.XYSeries> seriesList;
     private ChartSeriesItem timeSeries;
     private ChartSeriesItem lineSeries;
     private Runnable selectRunnable;
@@ -52,14 +52,14 @@ public abstract class BaseGrowthChart {
                 -570462976,
                 -16485147
         };
-        POINT_SHAPES = new org.achartengine.a.m[]{
-                org.achartengine.a.m.POINT,
-                org.achartengine.a.m.POINT,
-                org.achartengine.a.m.POINT,
-                org.achartengine.a.m.POINT,
-                org.achartengine.a.m.POINT,
-                org.achartengine.a.m.POINT,
-                org.achartengine.a.m.CIRCLE
+        POINT_SHAPES = new org.achartengine.chart.PointStyle[]{
+                org.achartengine.chart.PointStyle.POINT,
+                org.achartengine.chart.PointStyle.POINT,
+                org.achartengine.chart.PointStyle.POINT,
+                org.achartengine.chart.PointStyle.POINT,
+                org.achartengine.chart.PointStyle.POINT,
+                org.achartengine.chart.PointStyle.POINT,
+                org.achartengine.chart.PointStyle.CIRCLE
         };
     }
 
@@ -85,67 +85,67 @@ public abstract class BaseGrowthChart {
         return value;
     }
 
-    protected org.achartengine.c.e_2 buildRenderer(int[] colors, org.achartengine.a.m[] styles, org.achartengine.b.g dataset) {
-        org.achartengine.c.e_2 renderer = new org.achartengine.c.e_2();
+    protected org.achartengine.renderer.XYMultipleSeriesRenderer buildRenderer(int[] colors, org.achartengine.chart.PointStyle[] styles, org.achartengine.model.XYMultipleSeriesDataset dataset) {
+        org.achartengine.renderer.XYMultipleSeriesRenderer renderer = new org.achartengine.renderer.XYMultipleSeriesRenderer();
         int size = 0;
         if (dataset != null) {
-            size = dataset.b();
+            size = dataset.getSeriesCount();
         }
         applyRendererStyle(renderer, colors, styles, size);
         return renderer;
     }
 
-    private void applyRendererStyle(org.achartengine.c.e_2 renderer, int[] colors, org.achartengine.a.m[] styles, int size) {
-        renderer.g((float) (YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.iv)));
-        renderer.a((float) com.rey.material.c.b_2.b(CommonApp.getContext(), 16.0f));
-        renderer.b((float) (YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.ij)));
-        renderer.m((float) YeemiaoApp.getInstance().getResources().getDimension(R.dimen.ey));
-        renderer.o((float) YeemiaoApp.getInstance().getResources().getDimension(R.dimen.ki));
-        renderer.n(-((float) YeemiaoApp.getInstance().getResources().getDimension(R.dimen.bx)));
-        renderer.l((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.hq));
-        renderer.e(true);
-        renderer.d(true);
-        renderer.a(Paint.Align.CENTER);
-        renderer.b(Paint.Align.CENTER);
-        renderer.a(new int[]{
+    private void applyRendererStyle(org.achartengine.renderer.XYMultipleSeriesRenderer renderer, int[] colors, org.achartengine.chart.PointStyle[] styles, int size) {
+        renderer.setAxisTitleTextSize((float) (YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.iv)));
+        renderer.setChartTitleTextSize((float) com.rey.material.c.b_2.b(CommonApp.getContext(), 16.0f));
+        renderer.setLabelsTextSize((float) (YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.ij)));
+        renderer.setXLabelsPadding((float) YeemiaoApp.getInstance().getResources().getDimension(R.dimen.ey));
+        renderer.setYLabelsPadding((float) YeemiaoApp.getInstance().getResources().getDimension(R.dimen.ki));
+        renderer.setYLabelsVerticalPadding(-((float) YeemiaoApp.getInstance().getResources().getDimension(R.dimen.bx)));
+        renderer.setPointSize((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.hq));
+        renderer.setShowGridX(true);
+        renderer.setShowTickMarks(true);
+        renderer.setXLabelsAlign(Paint.Align.CENTER);
+        renderer.setYLabelsAlign(Paint.Align.CENTER);
+        renderer.setMargins(new int[]{
                 (int) YeemiaoApp.getInstance().getResources().getDimension(R.dimen.cx),
                 (int) YeemiaoApp.getInstance().getResources().getDimension(R.dimen.l0),
                 (int) YeemiaoApp.getInstance().getResources().getDimension(R.dimen.dt),
                 (int) YeemiaoApp.getInstance().getResources().getDimension(R.dimen.ki)
         });
-        renderer.v(-1);
-        renderer.h(true);
-        renderer.q(true);
-        renderer.b(-1);
-        renderer.a(true);
-        renderer.w(-2299672);
-        renderer.r(9);
-        renderer.u(6);
-        renderer.l(7.0f);
-        renderer.p(true);
-        renderer.i(true);
+        renderer.setMarginsColor(-1);
+        renderer.setShowCustomTextGridX(true);
+        renderer.setPanEnabled(true);
+        renderer.setBackgroundColor(-1);
+        renderer.setApplyBackgroundColor(true);
+        renderer.setGridColor(-2299672);
+        renderer.setXLabels(9);
+        renderer.setYLabels(6);
+        renderer.setPointSize(7.0f);
+        renderer.setExternalZoomEnabled(true);
+        renderer.setShowCustomTextGridY(true);
         int len1 = colors.length;
         int len2 = styles.length;
         // Colors and shapes repeat by modulo when there are more series than entries. Every series
         // but the last gets a dashed stroke; the last is the measured line and gets its own
         // widths.
         for (int i = 0; i < size; i++) {
-            org.achartengine.c.f_2 seriesRenderer = new org.achartengine.c.f_2();
-            seriesRenderer.a(20.0f);
-            seriesRenderer.b(colors[i % len1]);
-            seriesRenderer.a(styles[i % len2]);
-            seriesRenderer.g(true);
+            org.achartengine.renderer.XYSeriesRenderer seriesRenderer = new org.achartengine.renderer.XYSeriesRenderer();
+            seriesRenderer.setChartValuesTextSize(20.0f);
+            seriesRenderer.setColor(colors[i % len1]);
+            seriesRenderer.setPointStyle(styles[i % len2]);
+            seriesRenderer.setDisplayChartValues(true);
             if (i != size - 1) {
-                org.achartengine.c.a_2 lp = new org.achartengine.c.a_2(Paint.Cap.ROUND, Paint.Join.ROUND, 10.0f, new float[]{10.0f, 10.0f, 10.0f, 10.0f}, 1.0f);
-                seriesRenderer.a(lp);
-                seriesRenderer.d((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.hi));
+                org.achartengine.renderer.BasicStroke lp = new org.achartengine.renderer.BasicStroke(Paint.Cap.ROUND, Paint.Join.ROUND, 10.0f, new float[]{10.0f, 10.0f, 10.0f, 10.0f}, 1.0f);
+                seriesRenderer.setStroke(lp);
+                seriesRenderer.setLineWidth((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.hi));
             } else {
-                seriesRenderer.a(false);
-                seriesRenderer.c(YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.i8));
-                seriesRenderer.b((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.hq));
-                seriesRenderer.d((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.ii));
+                seriesRenderer.setFillPoints(false);
+                seriesRenderer.setDisplayChartValuesDistance(YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.i8));
+                seriesRenderer.setChartValuesSpacing((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.hq));
+                seriesRenderer.setLineWidth((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.ii));
             }
-            renderer.a(seriesRenderer);
+            renderer.addSeriesRenderer(seriesRenderer);
         }
     }
 
@@ -161,11 +161,11 @@ public abstract class BaseGrowthChart {
                     ChartSeriesItem series = (ChartSeriesItem) seriesList.get(j);
                     // The series is cleared and refilled in place so the dataset keeps the same
                     // object. Entries in lines beyond the fifth are ignored.
-                    series.d();
+                    series.clear();
                     for (Graph2.Point2 point : line.points) {
-                        series.a(xToIndex(point.xValue), point.yValue);
+                        series.add(xToIndex(point.xValue), point.yValue);
                     }
-                    series.a(line.name, 0.0D, 0.0D);
+                    series.addAnnotation(line.name, 0.0D, 0.0D);
                 }
             }
 
@@ -174,18 +174,18 @@ public abstract class BaseGrowthChart {
 
     public void setAxisTitles(String xTitle, String yTitle) {
         if (chartSource != null) {
-            org.achartengine.c.e_2 render = chartSource.c();
+            org.achartengine.renderer.XYMultipleSeriesRenderer render = chartSource.c();
             if (render != null) {
-                render.b(xTitle);
-                render.c(yTitle);
+                render.setXTitle(xTitle);
+                render.setYTitle(yTitle);
             }
         }
     }
 
     protected abstract ChartView2 createDataSource();
 
-    public org.achartengine.b.g createDataset() {
-        org.achartengine.b.g dataset = new org.achartengine.b.g();
+    public org.achartengine.model.XYMultipleSeriesDataset createDataset() {
+        org.achartengine.model.XYMultipleSeriesDataset dataset = new org.achartengine.model.XYMultipleSeriesDataset();
         ChartSeriesItem series = new ChartSeriesItem("", 0, 0);
         ChartSeriesItem series2 = new ChartSeriesItem("", 0, 0);
         ChartSeriesItem series3 = new ChartSeriesItem("", 0, 0);
@@ -202,14 +202,14 @@ public abstract class BaseGrowthChart {
         this.seriesList.add(series5);
         this.timeSeries = new ChartSeriesItem("", 0, 1);
         this.lineSeries = new ChartSeriesItem("", 0, 2);
-        dataset.a(this.seriesList);
-        dataset.a(this.timeSeries);
-        dataset.a(this.lineSeries);
+        dataset.addAllSeries(this.seriesList);
+        dataset.addSeries(this.timeSeries);
+        dataset.addSeries(this.lineSeries);
         return dataset;
     }
 
     public void setLineData(Graph2.Line2 line, double tipMinValue, double tipMaxValue) {
-        lineSeries.d();
+        lineSeries.clear();
         this.points.clear();
 
         if (line == null) {
@@ -257,7 +257,7 @@ public abstract class BaseGrowthChart {
                     xValue = formatDouble(xValue, "0.00");
                     value = formatDouble(value, "0.00");
 
-                    lineSeries.a(xValue, value);
+                    lineSeries.add(xValue, value);
 
                 } else {
                     invalidPoint.add(point);
@@ -288,10 +288,10 @@ public abstract class BaseGrowthChart {
 
         // The last stored text label is removed before the points are cleared, so a new selection
         // never stacks a second date label.
-        if (this.timeSeries.e() > 0) {
-            this.timeSeries.d(this.timeSeries.e() - 1);
+        if (this.timeSeries.getAnnotationCount() > 0) {
+            this.timeSeries.removeAnnotation(this.timeSeries.getAnnotationCount() - 1);
         }
-        this.timeSeries.d();
+        this.timeSeries.clear();
 
         if (point == null) {
             return;
@@ -301,9 +301,9 @@ public abstract class BaseGrowthChart {
 
         // Two points at the same x, from the tip minimum to the tip maximum, draw a vertical
         // marker line.
-        timeSeries.a(lastX, tipMinValue);
+        timeSeries.add(lastX, tipMinValue);
 
-        timeSeries.a(lastX, tipMaxValue);
+        timeSeries.add(lastX, tipMaxValue);
 
         // A record whose date difference from now has no positive component shows a fixed string
         // resource; otherwise it shows only its calendar date. parseDate is called on recordsTime
@@ -317,7 +317,7 @@ public abstract class BaseGrowthChart {
             dates = DateUtils2.formatDate(DateUtils2.parseDate(point.recordsTime, "yyyy-MM-dd"), "yyyy-MM-dd");
         }
 
-        this.timeSeries.a(dates, 0, 0);
+        this.timeSeries.addAnnotation(dates, 0, 0);
 
         if (this.chartView != null) {
             chartView.d();
@@ -327,10 +327,10 @@ public abstract class BaseGrowthChart {
     }
 
     public void clearSelection() {
-        if (timeSeries.e() > 0) {
-            timeSeries.d(timeSeries.e() - 1);
+        if (timeSeries.getAnnotationCount() > 0) {
+            timeSeries.removeAnnotation(timeSeries.getAnnotationCount() - 1);
         }
-        this.timeSeries.d();
+        this.timeSeries.clear();
         if (this.chartView != null) {
             chartView.d();
         }
@@ -368,19 +368,19 @@ public abstract class BaseGrowthChart {
         return index;
     }
 
-    public void setRendererRange(org.achartengine.c.e_2 render, String type, double minX, double maxX, double minY, double maxY, int xLabelCount, int yLabelCount) {
-        render.a(type);
-        render.a(minX);
-        render.b(maxX);
-        render.c(minY);
-        render.d(maxY);
-        render.c(xLabelCount);
-        render.A(yLabelCount);
+    public void setRendererRange(org.achartengine.renderer.XYMultipleSeriesRenderer render, String type, double minX, double maxX, double minY, double maxY, int xLabelCount, int yLabelCount) {
+        render.setChartTitle(type);
+        render.setXAxisMin(minX);
+        render.setXAxisMax(maxX);
+        render.setYAxisMin(minY);
+        render.setYAxisMax(maxY);
+        render.setAxesColor(xLabelCount);
+        render.setXLabelsColor(yLabelCount);
 
         // The y label count is passed both as the label count and to the two other setters called
         // here.
-        render.a(0, yLabelCount);
-        render.d(yLabelCount);
+        render.setYLabelsColor(0, yLabelCount);
+        render.setYAxisColor(yLabelCount);
     }
 
     public void repaint() {
@@ -450,11 +450,11 @@ public abstract class BaseGrowthChart {
                 chartView.setLastSelectIndex(-1);
                 // When the index is out of range or the line is empty, the view scrolls back to
                 // the last selected x instead.
-                if (index < 0 || lineSeries == null || lineSeries.f() == 0 || index >= lineSeries.f()) {
+                if (index < 0 || lineSeries == null || lineSeries.getItemCount() == 0 || index >= lineSeries.getItemCount()) {
 
                     chartView.animateTo(lastX);
                 } else {
-                    double x = lineSeries.b(index);
+                    double x = lineSeries.getX(index);
                     if (x >= 0) {
                         chartView.animateTo(x);
                     }

@@ -183,41 +183,41 @@ public abstract class GrowChartFragment extends BaseFragment {
 
         XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
         // A null dataset gives zero series renderers.
-        int length = (series != null) ? series.b() : 0;
+        int length = (series != null) ? series.getSeriesCount() : 0;
         styleRenderer(renderer, colors, styles, length);
         return renderer;
     }
 
     protected void styleRenderer(XYMultipleSeriesRenderer renderer, int[] colors, PointStyle[] styles, int length) {
-        renderer.g((float) getResources().getDimensionPixelSize(R.dimen.iv));
-        renderer.a((float) com.rey.material.c.b_2.b(CommonApp.getContext(), 16.0F));
-        renderer.b((float) getResources().getDimensionPixelSize(R.dimen.ij));
-        renderer.m(resources.getDimension(R.dimen.ey));
-        renderer.o(resources.getDimension(R.dimen.ki));
-        renderer.n(-resources.getDimension(R.dimen.bx));
-        renderer.l((float) getResources().getDimensionPixelSize(R.dimen.hq));
-        renderer.e(true);
-        renderer.d(true);
+        renderer.setAxisTitleTextSize((float) getResources().getDimensionPixelSize(R.dimen.iv));
+        renderer.setChartTitleTextSize((float) com.rey.material.c.b_2.b(CommonApp.getContext(), 16.0F));
+        renderer.setLabelsTextSize((float) getResources().getDimensionPixelSize(R.dimen.ij));
+        renderer.setXLabelsPadding(resources.getDimension(R.dimen.ey));
+        renderer.setYLabelsPadding(resources.getDimension(R.dimen.ki));
+        renderer.setYLabelsVerticalPadding(-resources.getDimension(R.dimen.bx));
+        renderer.setPointSize((float) getResources().getDimensionPixelSize(R.dimen.hq));
+        renderer.setShowGridX(true);
+        renderer.setShowTickMarks(true);
 
-        renderer.a(Paint.Align.CENTER);
-        renderer.b(Paint.Align.CENTER);
+        renderer.setXLabelsAlign(Paint.Align.CENTER);
+        renderer.setYLabelsAlign(Paint.Align.CENTER);
         //外部图层的大小
         int top = (int) resources.getDimension(R.dimen.cx);
         int left = (int) resources.getDimension(R.dimen.l0);
         int bottom = (int) resources.getDimension(R.dimen.dt);
         int right = (int) resources.getDimension(R.dimen.ki);
-        renderer.a(new int[]{top, left, bottom, right});
-        renderer.v(Color.WHITE);
-        renderer.h(true);
-        renderer.b(Color.WHITE);
-        renderer.a(true);
-        renderer.w(0xffdce8e8);
-        renderer.r(8);
-        renderer.u(6);
-        renderer.l(7.0F);
-        renderer.p(true);
+        renderer.setMargins(new int[]{top, left, bottom, right});
+        renderer.setMarginsColor(Color.WHITE);
+        renderer.setShowCustomTextGridX(true);
+        renderer.setBackgroundColor(Color.WHITE);
+        renderer.setApplyBackgroundColor(true);
+        renderer.setGridColor(0xffdce8e8);
+        renderer.setXLabels(8);
+        renderer.setYLabels(6);
+        renderer.setPointSize(7.0F);
+        renderer.setExternalZoomEnabled(true);
 
-        renderer.i(true);
+        renderer.setShowCustomTextGridY(true);
 
         XYSeriesRenderer r;
         int seriesNr = colors.length;
@@ -228,24 +228,24 @@ public abstract class GrowChartFragment extends BaseFragment {
 
             r = new XYSeriesRenderer();
 
-            r.a(20.0F);
-            r.b(colors[i % seriesNr]);
-            r.a(styles[i % stylesNr]);
-            r.g(true);
+            r.setChartValuesTextSize(20.0F);
+            r.setColor(colors[i % seriesNr]);
+            r.setPointStyle(styles[i % stylesNr]);
+            r.setDisplayChartValues(true);
 
             // Every series except the last is dashed, so the measured line has to stay the last
             // series added in createSeries.
             if (i != length - 1) {
                 // 除最后一条以外的曲线使用虚线
-                r.a(new BasicStroke(Paint.Cap.ROUND, Paint.Join.ROUND, 10, new float[]{10, 10, 10, 10}, 1));
-                r.d((float) getResources().getDimensionPixelSize(R.dimen.hi));
+                r.setStroke(new BasicStroke(Paint.Cap.ROUND, Paint.Join.ROUND, 10, new float[]{10, 10, 10, 10}, 1));
+                r.setLineWidth((float) getResources().getDimensionPixelSize(R.dimen.hi));
             } else {
-                r.a(true);
-                r.c(resources.getDimensionPixelSize(R.dimen.i8));
-                r.b((float) resources.getDimensionPixelSize(R.dimen.kz));
-                r.d((float) getResources().getDimensionPixelSize(R.dimen.ii));
+                r.setFillPoints(true);
+                r.setDisplayChartValuesDistance(resources.getDimensionPixelSize(R.dimen.i8));
+                r.setChartValuesSpacing((float) resources.getDimensionPixelSize(R.dimen.kz));
+                r.setLineWidth((float) getResources().getDimensionPixelSize(R.dimen.ii));
             }
-            renderer.a(r);
+            renderer.addSeriesRenderer(r);
         }
 
     }
@@ -276,13 +276,13 @@ public abstract class GrowChartFragment extends BaseFragment {
                 continue;
             }
             item = (ChartSeriesItem) series.get(i);
-            item.d();
+            item.clear();
             for (Graph2.Point2 p : line.points) {
-                item.a(xValueToIndex(p.xValue), p.yValue);
+                item.add(xValueToIndex(p.xValue), p.yValue);
             }
 
             // The curve name is drawn as a label at (0, 0).
-            item.a(line.name, 0f, 0f);
+            item.addAnnotation(line.name, 0f, 0f);
         }
     }
 
@@ -302,9 +302,9 @@ public abstract class GrowChartFragment extends BaseFragment {
             return;
         }
         //X轴标题
-        mRenderer.b(xTitle);
+        mRenderer.setXTitle(xTitle);
         //Y轴标题
-        mRenderer.c(yTitle);
+        mRenderer.setYTitle(yTitle);
     }
 
     /**
@@ -334,11 +334,11 @@ public abstract class GrowChartFragment extends BaseFragment {
         lineSeries = new ChartSeriesItem("", 0, 2);
 
 
-        lineSeries.a(" ", 0, 0);
+        lineSeries.addAnnotation(" ", 0, 0);
 
-        dataset.a(series);
-        dataset.a(pointSeries);
-        dataset.a(lineSeries);
+        dataset.addSeries(series);
+        dataset.addSeries(pointSeries);
+        dataset.addSeries(lineSeries);
 
         return dataset;
     }
@@ -352,7 +352,7 @@ public abstract class GrowChartFragment extends BaseFragment {
         }
 
         int size = line.points.size();
-        lineSeries.d();
+        lineSeries.clear();
 
         points.clear();
         points.addAll(line.points);
@@ -388,7 +388,7 @@ public abstract class GrowChartFragment extends BaseFragment {
             }
             xValue = roundValue(xValue, "0.00");
             yValue = roundValue(yValue, "0.00");
-            lineSeries.a(xValue, yValue);
+            lineSeries.add(xValue, yValue);
         }
         for (int i = 0; i < illegals.size(); i++) {
             if (points.contains(illegals.get(i))) {
@@ -407,14 +407,14 @@ public abstract class GrowChartFragment extends BaseFragment {
      * 更新当前最新的点
      */
     protected void updateCurrentPoint(Graph2.Point2 point, double graphStartX, double inspectYAxis) {
-        pointSeries.d();
+        pointSeries.clear();
         if (point == null) {
             return;
         }
         lastXValue = point.xValue;
         // A vertical marker from the bottom to the top of the y range at the record's x.
-        pointSeries.a(lastXValue, graphStartX);
-        pointSeries.a(lastXValue, inspectYAxis);
+        pointSeries.add(lastXValue, graphStartX);
+        pointSeries.add(lastXValue, inspectYAxis);
         // 当前时间距测量时间
         int[] diff = DateUtils2.getDateDifference(
                 DateUtils2.parseDate(point.recordsTime, "yyyy-MM-dd HH:mm:ss"),
@@ -430,7 +430,7 @@ public abstract class GrowChartFragment extends BaseFragment {
                     "yyyy-MM-dd"), "yyyy-MM-dd");
         }
 
-        pointSeries.a(lastPointInfo, 0, 0);
+        pointSeries.addAnnotation(lastPointInfo, 0, 0);
         if (chartView != null) {
             chartView.repaint();
         }
@@ -483,17 +483,17 @@ public abstract class GrowChartFragment extends BaseFragment {
      * 设置渲染器的标题、取值范围和颜色
      */
     protected void styleSeries(XYMultipleSeriesRenderer renderer, String seriesName, double pointMinY, double pointMaxY, double line, double point, int lineColor, int popint) {
-        renderer.a(seriesName);
-        renderer.a(pointMinY);
-        renderer.b(pointMaxY);
-        renderer.c(line);
-        renderer.d(point);
+        renderer.setChartTitle(seriesName);
+        renderer.setXAxisMin(pointMinY);
+        renderer.setXAxisMax(pointMaxY);
+        renderer.setYAxisMin(line);
+        renderer.setYAxisMax(point);
 
-        renderer.c(lineColor);
-        renderer.A(popint);
+        renderer.setAxesColor(lineColor);
+        renderer.setXLabelsColor(popint);
 
-        renderer.a(0, popint);
-        renderer.d(popint);
+        renderer.setYLabelsColor(0, popint);
+        renderer.setYAxisColor(popint);
     }
 
     @Override
@@ -552,10 +552,10 @@ public abstract class GrowChartFragment extends BaseFragment {
                 chartView.setSelectIndex(-1);
                 chartView.setLastSelectIndex(-1);
 
-                if (index < 0 || lineSeries == null || lineSeries.f() == 0 || index >= lineSeries.f()) {
+                if (index < 0 || lineSeries == null || lineSeries.getItemCount() == 0 || index >= lineSeries.getItemCount()) {
                     chartView.animateTo(lastXValue);
                 } else {
-                    double y = lineSeries.b(index);
+                    double y = lineSeries.getX(index);
                     if (y >= 0) {
                         chartView.animateTo(y);
                     }

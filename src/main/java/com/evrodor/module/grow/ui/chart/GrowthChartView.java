@@ -14,10 +14,10 @@ import com.evrodor.module.grow.ui.chart.listener.ZoomListener;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 
-public class GrowthChartView extends org.achartengine.b_2 {
+public class GrowthChartView extends org.achartengine.GraphicalView {
 
     private ChartView2 source;
-    private org.achartengine.c.e_2 renderer;
+    private org.achartengine.renderer.XYMultipleSeriesRenderer renderer;
     private GestureDetector gestureDetector;
     private Scroller scroller;
     private float scrollX;
@@ -174,8 +174,8 @@ public class GrowthChartView extends org.achartengine.b_2 {
 
 
     @Override
-    public org.achartengine.b.e_2 getCurrentSeriesAndPoint() {
-        return source.a(new org.achartengine.b.c_2(downX, downY));
+    public org.achartengine.model.SeriesSelection getCurrentSeriesAndPoint() {
+        return source.a(new org.achartengine.model.Point(downX, downY));
     }
 
     @Override
@@ -263,13 +263,13 @@ public class GrowthChartView extends org.achartengine.b_2 {
         animating = true;
         boolean need = false;
         double[] curXRange = getBounds(0);
-        int count = source.a().f();
+        int count = source.a().getItemCount();
         double calculatedX = initialRange[0];
         double xRangeRange = (initialRange[1] - calculatedX) * defaultProportion;
 
         for (int i = 0; i < count; i++) {
 
-            double x = source.a().b(i);
+            double x = source.a().getX(i);
             if (x >= keyX && i == 0) {
                 need = true;
                 this.selectIndex = i;
@@ -279,7 +279,7 @@ public class GrowthChartView extends org.achartengine.b_2 {
             } else if (x >= keyX) {
                 int prevIndex = i - 1;
                 // Of the two neighbours around keyX, the one closer to keyX is chosen.
-                if (prevIndex >= 0 && keyX - source.a().b(prevIndex) < x - keyX) {
+                if (prevIndex >= 0 && keyX - source.a().getX(prevIndex) < x - keyX) {
                     i = prevIndex;
                 }
                 // When the nearest point is the one already selected, the last drag direction
@@ -297,7 +297,7 @@ public class GrowthChartView extends org.achartengine.b_2 {
                 } else if (i >= count) {
                     i = count - 1;
                 }
-                x = source.a().b(i);
+                x = source.a().getX(i);
                 need = true;
                 this.selectIndex = i;
                 lastSelectIndex = i;
@@ -399,12 +399,12 @@ public class GrowthChartView extends org.achartengine.b_2 {
             double maxY = initialRange[3];
             double rangeY = (maxY - minY) / 2;
             double keyX = centerX;
-            int count = source.a().f();
+            int count = source.a().getItemCount();
             // Center the y range on the line value interpolated at the view's center
             for (int k = 0; k < count; k++) {
-                double x = source.a().b(k);
+                double x = source.a().getX(k);
                 x = formatDouble(x, "0.00");
-                double y = source.a().c(k);
+                double y = source.a().getY(k);
                 y = formatDouble(y, "0.00");
 
                 // Before the first point the view centres on the first y. Between two points y is
@@ -415,8 +415,8 @@ public class GrowthChartView extends org.achartengine.b_2 {
                     maxY = y + rangeY;
                     break;
                 } else if (x >= keyX) {
-                    double oldX = source.a().b(k - 1);
-                    double oldY = source.a().c(k - 1);
+                    double oldX = source.a().getX(k - 1);
+                    double oldY = source.a().getY(k - 1);
                     minY = oldY + (y - oldY) * ((keyX - oldX) / (x - oldX));
                     maxY = minY + rangeY;
                     minY = minY - rangeY;
@@ -428,15 +428,15 @@ public class GrowthChartView extends org.achartengine.b_2 {
             // If the first pass left minY unchanged, a second pass without rounding also
             // extrapolates past the last point using the final two points.
             if (minY == initialRange[2]) {
-                count = source.a().f();
+                count = source.a().getItemCount();
                 for (int k = 0; k < count; k++) {
-                    double x = source.a().b(k);
-                    double y = source.a().c(k);
+                    double x = source.a().getX(k);
+                    double y = source.a().getY(k);
                     if (x >= keyX && k == 0) {
                         break;
                     } else if (x >= keyX || (k == count - 1 && k != 0)) {
-                        double oldX = source.a().b(k - 1);
-                        double oldY = source.a().c(k - 1);
+                        double oldX = source.a().getX(k - 1);
+                        double oldY = source.a().getY(k - 1);
                         double keyY = oldY + (y - oldY) * ((keyX - oldX) / (x - oldX));
                         minY = keyY - rangeY;
                         maxY = keyY + rangeY;

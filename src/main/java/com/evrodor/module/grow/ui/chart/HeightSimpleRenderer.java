@@ -17,8 +17,8 @@ public class HeightSimpleRenderer extends BaseGrowthChart {
 
     @Override
     protected ChartView2 createDataSource() {
-        org.achartengine.b.g dataSet = createDataset();
-        org.achartengine.c.e_2 render = buildRenderer(LINE_COLORS, POINT_SHAPES, dataSet);
+        org.achartengine.model.XYMultipleSeriesDataset dataSet = createDataset();
+        org.achartengine.renderer.XYMultipleSeriesRenderer render = buildRenderer(LINE_COLORS, POINT_SHAPES, dataSet);
         setRendererRange(render, "", 0, 9, 30, 44, -2958373, -6316129);
         render.l(false);
         render.a(new double[]{-1, maxIndex+3, 30, maxAge});

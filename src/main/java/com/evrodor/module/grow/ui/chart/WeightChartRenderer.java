@@ -23,8 +23,8 @@ public class WeightChartRenderer extends BaseGrowthChart {
 
     @Override
     protected ChartView2 createDataSource() {
-        org.achartengine.b.g dataSet = createDataset();
-        org.achartengine.c.e_2 render = buildRenderer(LINE_COLORS, POINT_SHAPES, dataSet);
+        org.achartengine.model.XYMultipleSeriesDataset dataSet = createDataset();
+        org.achartengine.renderer.XYMultipleSeriesRenderer render = buildRenderer(LINE_COLORS, POINT_SHAPES, dataSet);
         render.v(0xfffdfdfd);
         render.b(0xfffdfdfd);
         render.a(true);

@@ -31,8 +31,8 @@ public class GraphFragment4500 extends BaseGraphFragment {
             }
 
             @Override
-            protected org.achartengine.c.e_2 buildRenderer(int[] colors, org.achartengine.a.m[] styles, org.achartengine.b.g oritention) {
-                org.achartengine.c.e_2 renderer = super.buildRenderer(colors, styles, oritention);
+            protected org.achartengine.renderer.XYMultipleSeriesRenderer buildRenderer(int[] colors, org.achartengine.chart.PointStyle[] styles, org.achartengine.model.XYMultipleSeriesDataset oritention) {
+                org.achartengine.renderer.XYMultipleSeriesRenderer renderer = super.buildRenderer(colors, styles, oritention);
                 renderer.d(true);
                 return renderer;
             }

@@ -22,21 +22,21 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.achartengine.a.m;
+import org.achartengine.chart.PointStyle;
 
 public abstract class ChartPresenter {
     public static final int[] EMPTY_COLORS = {};
 
-    public static final m[] POINT_SHAPES = new m[]{
-            m.POINT,
-            m.POINT,
-            m.POINT,
-            m.POINT,
-            m.POINT,
-            m.POINT,
-            m.CIRCLE,
+    public static final PointStyle[] POINT_SHAPES = new PointStyle[]{
+            PointStyle.POINT,
+            PointStyle.POINT,
+            PointStyle.POINT,
+            PointStyle.POINT,
+            PointStyle.POINT,
+            PointStyle.POINT,
+            PointStyle.CIRCLE,
     };
-    private List<org.achartengine.b.h> seriesList;
+    private List<org.achartengine.model.XYSeries> seriesList;
     private GrowthChartView chartView;
     public GrowthChartRenderer renderer;
     private List<Graph2.Point2> points = new ArrayList<>();
@@ -89,71 +89,71 @@ public abstract class ChartPresenter {
     }
 
 
-    protected org.achartengine.c.e_2 createSeries(int[] colors, m[] pointShapes, org.achartengine.b.g dataSet) {
-        org.achartengine.c.e_2 renderer = new org.achartengine.c.e_2();
-        configureRenderer(renderer, colors, pointShapes, dataSet != null ? dataSet.b() : 0);
+    protected org.achartengine.renderer.XYMultipleSeriesRenderer createSeries(int[] colors, PointStyle[] pointShapes, org.achartengine.model.XYMultipleSeriesDataset dataSet) {
+        org.achartengine.renderer.XYMultipleSeriesRenderer renderer = new org.achartengine.renderer.XYMultipleSeriesRenderer();
+        configureRenderer(renderer, colors, pointShapes, dataSet != null ? dataSet.getSeriesCount() : 0);
         return renderer;
     }
 
-    private void configureRenderer(org.achartengine.c.e_2 renderer, int[] colors, m[] pointShapes, int seriesCount) {
-        renderer.g((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.iv));
-        renderer.a((float) com.rey.material.c.b_2.b(CommonApp.getInstance(), 16.0F));
-        renderer.b((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.ij));
-        renderer.m(YeemiaoApp.getInstance().getResources().getDimension(R.dimen.ey));  //Y轴左边距
-        renderer.o(YeemiaoApp.getInstance().getResources().getDimension(R.dimen.ki));  //Y轴右边距
-        renderer.n(-YeemiaoApp.getInstance().getResources().getDimension(R.dimen.bx)); //X轴底边距
-        renderer.l((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.hq)); //标签偏移
-        renderer.e(true); //可以拖动、放大和缩小
-        renderer.d(true);  // 显示坐标系
+    private void configureRenderer(org.achartengine.renderer.XYMultipleSeriesRenderer renderer, int[] colors, PointStyle[] pointShapes, int seriesCount) {
+        renderer.setAxisTitleTextSize((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.iv));
+        renderer.setChartTitleTextSize((float) com.rey.material.c.b_2.b(CommonApp.getInstance(), 16.0F));
+        renderer.setLabelsTextSize((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.ij));
+        renderer.setXLabelsPadding(YeemiaoApp.getInstance().getResources().getDimension(R.dimen.ey));  //Y轴左边距
+        renderer.setYLabelsPadding(YeemiaoApp.getInstance().getResources().getDimension(R.dimen.ki));  //Y轴右边距
+        renderer.setYLabelsVerticalPadding(-YeemiaoApp.getInstance().getResources().getDimension(R.dimen.bx)); //X轴底边距
+        renderer.setPointSize((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.hq)); //标签偏移
+        renderer.setShowGridX(true); //可以拖动、放大和缩小
+        renderer.setShowTickMarks(true);  // 显示坐标系
 
-        renderer.a(Paint.Align.CENTER); //标签对齐
-        renderer.b(Paint.Align.CENTER);
-        renderer.a(new int[] {
+        renderer.setXLabelsAlign(Paint.Align.CENTER); //标签对齐
+        renderer.setYLabelsAlign(Paint.Align.CENTER);
+        renderer.setMargins(new int[] {
                 (int) YeemiaoApp.getInstance().getResources().getDimension(R.dimen.cx),
                 (int) YeemiaoApp.getInstance().getResources().getDimension(R.dimen.l0),
                 (int) YeemiaoApp.getInstance().getResources().getDimension(R.dimen.dt),
                 (int) YeemiaoApp.getInstance().getResources().getDimension(R.dimen.ki) }); //边缘距离
-        renderer.v(Color.WHITE);// 标签颜色.
-        renderer.h(true);
-        renderer.q(true); // 网格背景色显示
-        renderer.b(Color.WHITE); //背景色
-        renderer.a(true); // 显示坐标轴线
-        renderer.w(0xffdce8e8);  //网格颜色
-        renderer.r(9);      //网格数
-        renderer.u(6);      //网格数
-        renderer.l(7f);
-        renderer.p(true);
-        renderer.i(true); // 显示缩放按钮
+        renderer.setMarginsColor(Color.WHITE);// 标签颜色.
+        renderer.setShowCustomTextGridX(true);
+        renderer.setPanEnabled(true); // 网格背景色显示
+        renderer.setBackgroundColor(Color.WHITE); //背景色
+        renderer.setApplyBackgroundColor(true); // 显示坐标轴线
+        renderer.setGridColor(0xffdce8e8);  //网格颜色
+        renderer.setXLabels(9);      //网格数
+        renderer.setYLabels(6);      //网格数
+        renderer.setPointSize(7f);
+        renderer.setExternalZoomEnabled(true);
+        renderer.setShowCustomTextGridY(true); // 显示缩放按钮
         int numColors = colors.length;
         int numShapes = pointShapes.length;
         for (int i = 0; i < seriesCount; i++) {
-            new org.achartengine.c.f_2();
+            new org.achartengine.renderer.XYSeriesRenderer();
 
-            org.achartengine.c.f_2 fill;
+            org.achartengine.renderer.XYSeriesRenderer fill;
 
             if (i == 0 || i == 4) {
                 fill = new ChartMarker();
                 ((ChartMarker) fill).setMarkerIndex(278977082);
             } else {
-                fill = new org.achartengine.c.f_2();
+                fill = new org.achartengine.renderer.XYSeriesRenderer();
             }
 
-            fill.a(20f);
-            fill.b(colors[i % numColors]);
-            fill.a(pointShapes[i % numShapes]);
-            fill.g(true);
+            fill.setChartValuesTextSize(20f);
+            fill.setColor(colors[i % numColors]);
+            fill.setPointStyle(pointShapes[i % numShapes]);
+            fill.setDisplayChartValues(true);
             if (i != seriesCount - 1) {
-                org.achartengine.c.a_2 stroke = new org.achartengine.c.a_2(Paint.Cap.ROUND, Paint.Join.ROUND, 10f,
+                org.achartengine.renderer.BasicStroke stroke = new org.achartengine.renderer.BasicStroke(Paint.Cap.ROUND, Paint.Join.ROUND, 10f,
                         new float[]{10f, 10f, 10f, 10f}, 1f);
-                fill.a(stroke);
-                fill.d((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.hi));
+                fill.setStroke(stroke);
+                fill.setLineWidth((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.hi));
             } else {
-                fill.a(false);
-                fill.c(YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.i8));
-                fill.b((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.hq));
-                fill.d((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.ii));
+                fill.setFillPoints(false);
+                fill.setDisplayChartValuesDistance(YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.i8));
+                fill.setChartValuesSpacing((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.hq));
+                fill.setLineWidth((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.ii));
             }
-            renderer.a(fill);
+            renderer.addSeriesRenderer(fill);
         }
     }
 
@@ -168,20 +168,20 @@ public abstract class ChartPresenter {
                 continue;
             }
             ChartSeriesItem standardSeries = (ChartSeriesItem) seriesList.get(i);
-            standardSeries.d();
+            standardSeries.clear();
             for (Graph2.Point2 item0 : line.points) {
-                standardSeries.a(toChartX(item0.xValue), item0.yValue);
+                standardSeries.add(toChartX(item0.xValue), item0.yValue);
             }
-            standardSeries.a(line.name, 0, 0);
+            standardSeries.addAnnotation(line.name, 0, 0);
         }
     }
 
     public void setAxisTitles(String xTitle, String yTitle) {
         if (renderer != null) {
-            org.achartengine.c.e_2 renderer1 = renderer.c();
+            org.achartengine.renderer.XYMultipleSeriesRenderer renderer1 = renderer.c();
             if (renderer1 != null) {
-                renderer1.b(xTitle);
-                renderer1.c(yTitle);
+                renderer1.setXTitle(xTitle);
+                renderer1.setYTitle(yTitle);
             }
         }
     }
@@ -210,8 +210,8 @@ public abstract class ChartPresenter {
         }
     }
 
-    public org.achartengine.b.g createDataset() {
-        org.achartengine.b.g dataSet = new org.achartengine.b.g();
+    public org.achartengine.model.XYMultipleSeriesDataset createDataset() {
+        org.achartengine.model.XYMultipleSeriesDataset dataSet = new org.achartengine.model.XYMultipleSeriesDataset();
         ChartSeriesItem levelEmptySeries = new ChartSeriesItem("", 0, 0);
         ChartSeriesItem MINSeries = new ChartSeriesItem("", 0, 0);
         ChartSeriesItem DOWNSeries = new ChartSeriesItem("", 0, 0);
@@ -225,15 +225,15 @@ public abstract class ChartPresenter {
         seriesList.add(MAXSeries);
         levelOneSeries = new ChartSeriesItem("", 0, 1);
         levelTwoSeries = new ChartSeriesItem("", 0, 2);
-        dataSet.a(seriesList);
-        dataSet.a(levelOneSeries);
-        dataSet.a(levelTwoSeries);
+        dataSet.addAllSeries(seriesList);
+        dataSet.addSeries(levelOneSeries);
+        dataSet.addSeries(levelTwoSeries);
         return dataSet;
     }
 
 
     public void bindLine(Graph2.Line2 line, double minValue, double maxValue) {
-        levelTwoSeries.d();
+        levelTwoSeries.clear();
         points.clear();
         if (line == null) {
             if (chartView != null) {
@@ -262,7 +262,7 @@ public abstract class ChartPresenter {
                     }
                     double rx = roundValue(x,"");
                     double ry = roundValue(y,"");
-                    levelTwoSeries.a(rx, ry);
+                    levelTwoSeries.add(rx, ry);
                 }
             } else {
                 OutPoints.add(item);
@@ -310,16 +310,16 @@ public abstract class ChartPresenter {
 
     public abstract void bindData(String unit, String label, Graph2.Line2 line, List<Graph2.Line2> allstand);
 
-    public void configureChart(org.achartengine.c.e_2 renderer, String arg1, double min_x, double max_x, double min_y, double max_y, int stepX, int stepY) {
-        renderer.a(arg1);
-        renderer.a(min_x);
-        renderer.b(max_x);
-        renderer.c(min_y);
-        renderer.d(max_y);
-        renderer.c(stepX);
-        renderer.A(stepY);
-        renderer.a(0, stepY);
-        renderer.d(stepY);
+    public void configureChart(org.achartengine.renderer.XYMultipleSeriesRenderer renderer, String arg1, double min_x, double max_x, double min_y, double max_y, int stepX, int stepY) {
+        renderer.setChartTitle(arg1);
+        renderer.setXAxisMin(min_x);
+        renderer.setXAxisMax(max_x);
+        renderer.setYAxisMin(min_y);
+        renderer.setYAxisMax(max_y);
+        renderer.setAxesColor(stepX);
+        renderer.setXLabelsColor(stepY);
+        renderer.setYLabelsColor(0, stepY);
+        renderer.setYAxisColor(stepY);
     }
 
     public void redraw() {
@@ -376,10 +376,10 @@ public abstract class ChartPresenter {
             public void run() {
                 chartView.setSelectIndex(-1); // 设置选中值
                 chartView.setLastSelectIndex(-1);
-                if (index < 0 || levelTwoSeries == null || levelTwoSeries.f() == 0 || index >= levelTwoSeries.f()) {
+                if (index < 0 || levelTwoSeries == null || levelTwoSeries.getItemCount() == 0 || index >= levelTwoSeries.getItemCount()) {
                     chartView.scrollToX(defaultValue);
                 } else {
-                    double x = levelTwoSeries.b(index);
+                    double x = levelTwoSeries.getX(index);
                     if (x >= 0) {
                         chartView.scrollToX(x);
                     }

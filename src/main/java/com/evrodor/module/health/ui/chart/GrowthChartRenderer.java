@@ -38,7 +38,7 @@ public class GrowthChartRenderer extends ChartView2 {
 
     private RectF bounds = new RectF();
 
-    public GrowthChartRenderer(org.achartengine.b.g dataSet, org.achartengine.c.e_2 visualTypes) {
+    public GrowthChartRenderer(org.achartengine.model.XYMultipleSeriesDataset dataSet, org.achartengine.renderer.XYMultipleSeriesRenderer visualTypes) {
         super(dataSet, visualTypes);
     }
 

@@ -3,8 +3,8 @@ package com.evrodor.module.health.ui.chart;
 import com.evrodor.module.base.model.alarm.week.GrowService;
 import com.evrodor.module.base.model.vo.Graph2;
 
-import org.achartengine.b.g;
-import org.achartengine.c.e_2;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 import java.util.List;
 
@@ -32,8 +32,8 @@ public class MediumRangeChartPresenter extends ChartPresenter {
 
     @Override
     protected GrowthChartRenderer createChart() {
-        g renderer = createRenderer();
-        e_2 mDataset = buildChart(lineColors, lineSeries, renderer);
+        XYMultipleSeriesDataset renderer = createRenderer();
+        XYMultipleSeriesRenderer mDataset = buildChart(lineColors, lineSeries, renderer);
         setupChart(mDataset, "", 0, 9, 30, 52, 0xffd2dbdb, 0xff9f9f9f);
         mDataset.l(false);
         // Pans by 5 past each x end; with 10 age labels that is -5 to 14, y fixed at 30 to 90.

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.evrodor.module.base.route.GrowRouter;
 
-import org.achartengine.a.m;
-import org.achartengine.b.g;
-import org.achartengine.c.e_2;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 public class TypeOneChartFragment extends BaseGrowthChartFragment {
 
@@ -27,8 +27,8 @@ public class TypeOneChartFragment extends BaseGrowthChartFragment {
             }
 
             @Override
-            protected e_2 buildChart(int[] standardLineColors, m[] xySeries, g as) {
-                e_2 xyMultipleSeriesRenderer = super.buildChart(standardLineColors, xySeries, as);
+            protected XYMultipleSeriesRenderer buildChart(int[] standardLineColors, PointStyle[] xySeries, XYMultipleSeriesDataset as) {
+                XYMultipleSeriesRenderer xyMultipleSeriesRenderer = super.buildChart(standardLineColors, xySeries, as);
                 xyMultipleSeriesRenderer.d(false);
                 return xyMultipleSeriesRenderer;
             }

@@ -3,8 +3,8 @@ package com.evrodor.module.health.ui.chart;
 import com.evrodor.module.base.model.alarm.week.GrowService;
 import com.evrodor.module.base.model.vo.Graph2;
 
-import org.achartengine.b.g;
-import org.achartengine.c.e_2;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 import java.util.List;
 
@@ -28,8 +28,8 @@ public class WideRangeChartPresenter extends ChartPresenter {
 
     @Override
     protected GrowthChartRenderer createChart() {
-        g renderer = createRenderer();
-        e_2 mDataset = buildChart(lineColors, lineSeries, renderer);
+        XYMultipleSeriesDataset renderer = createRenderer();
+        XYMultipleSeriesRenderer mDataset = buildChart(lineColors, lineSeries, renderer);
         mDataset.v(0xfffdfdfd);
         mDataset.b(0xfffdfdfd);
         mDataset.a(true);

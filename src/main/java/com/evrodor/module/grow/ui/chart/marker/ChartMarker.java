@@ -2,12 +2,12 @@ package com.evrodor.module.grow.ui.chart.marker;
 
 import androidx.annotation.k;
 
-import org.achartengine.c.f_2;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 /**
  * Chart marker that also stores an index chosen by the caller.
  */
-public class ChartMarker extends f_2 {
+public class ChartMarker extends XYSeriesRenderer {
     private int markerIndex;
 
     /**
