@@ -8,11 +8,11 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.util.List;
 
-import org.b.e.w;
-import org.b.g_2;
-import org.b.i_2;
-import org.b.k_2;
-import org.c.n;
+import org.dom4j.io.SAXReader;
+import org.dom4j.DocumentException;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.json.XML;
 
 public class XmlTool{
 
@@ -126,44 +126,44 @@ public class XmlTool{
 
     public static String xml2JSON(String xml) {
         try {
-            return n.d(xml).toString();
+            return XML.toJSONObject(xml).toString();
         }
-        catch (org.c.g e) {
+        catch (org.json.JSONException e) {
             System.err.println("xml->json失败"+e.getLocalizedMessage());
         }
         return "";
     }
 
 
-    public static String analyzeNode(String xmlString,String node) throws g_2 {
-        w saxReader =new w();
-        i_2.a();
+    public static String analyzeNode(String xmlString,String node) throws DocumentException {
+        SAXReader saxReader =new SAXReader();
+        DocumentHelper.createDocument();
         InputStream is = new ByteArrayInputStream(xmlString.getBytes());
-        k_2 document=saxReader.a(is).f();
+        Element document=saxReader.read(is).getRootElement();
         String result = null;
-        List<k_2> list=document.s();
+        List<Element> list=document.elements();
         // the last direct child of the root with the given name wins
-        for ( k_2 element :list) {
+        for ( Element element :list) {
             if (element.getName().equals(node)) {
-                result = element.n();
+                result = element.getText();
             }
         }
         return result;
     }
 
-    public static String analyzeNodeText(String xmlString,String node) throws g_2 {
-        w saxReader =new w();
-        i_2.a();
-        k_2 root=saxReader.a(new StringReader(xmlString)).f();
+    public static String analyzeNodeText(String xmlString,String node) throws DocumentException {
+        SAXReader saxReader =new SAXReader();
+        DocumentHelper.createDocument();
+        Element root=saxReader.read(new StringReader(xmlString)).getRootElement();
         return getChildElements(root,node);
     }
 
-    public static String getChildElements(k_2 element,String name) {
-        List<k_2> listEle=element.s();
+    public static String getChildElements(Element element,String name) {
+        List<Element> listEle=element.elements();
         if (listEle.size()>0) {
-            for (k_2 ele :listEle) {
+            for (Element ele :listEle) {
                 if (ele.getName().equals(name)) {
-                    return ele.n();
+                    return ele.getText();
                 }
                 String temp=getChildElements(ele,name);
                 if (temp!=null&&!"".equals(temp)){
@@ -175,20 +175,20 @@ public class XmlTool{
     }
 
 
-    public static k_2 addElement(k_2 root,String propertyEle){
-        return root.d(propertyEle);
+    public static Element addElement(Element root,String propertyEle){
+        return root.addElement(propertyEle);
     }
     public static String elementORaddAttribute(String root,String key,String value ) {
-        org.b.f_2 format = i_2.a();
-        format.g("gbk");
-        k_2 element = format.d(root);
+        org.dom4j.Document format = DocumentHelper.createDocument();
+        format.setXMLEncoding("gbk");
+        Element element = format.addElement(root);
         addAttribute(element,"key",key);
         addAttribute(element,"value",value);
-        return format.d();
+        return format.asXML();
     }
 
-    public static void addAttribute(k_2 element,String key,String value) {
-        element.b(key, value);
+    public static void addAttribute(Element element,String key,String value) {
+        element.addAttribute(key, value);
     }
 
 
