@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.util.AttributeSet;
 
-import com.shuyu.gsyvideoplayer.k.k;
+import com.shuyu.gsyvideoplayer.utils.NetInfoModule;
 
 import java.util.HashMap;
 
@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Player view used only for audio: keeps the audio manager and context without building a video
  * surface.
  */
-public class AudioVideoPlayer extends com.shuyu.gsyvideoplayer.l.e_2 {
+public class AudioVideoPlayer extends com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer {
     public AudioVideoPlayer(Context context) {
         super(context);
     }
@@ -22,86 +22,86 @@ public class AudioVideoPlayer extends com.shuyu.gsyvideoplayer.l.e_2 {
     }
 
     @Override
-    protected void a(Context context) {
-        bw = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        by = context;
+    protected void init(Context context) {
+        mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        mContext = context;
     }
 
     @Override
-    protected void ay() {
+    protected void startPrepare() {
         //控制全局
-        if (getGSYVideoManager().h() != null) {
-            getGSYVideoManager().h().c();
+        if (getGSYVideoManager().listener() != null) {
+            getGSYVideoManager().listener().onCompletion();
         }
 
-        if(this.bF != null) {
-            this.bF.a(this.bz, this.bB, this);
+        if(this.mVideoAllCallBack != null) {
+            this.mVideoAllCallBack.onStartPrepared(this.mOriginUrl, this.mTitle, this);
         }
 
 
-        getGSYVideoManager().a(this);
+        getGSYVideoManager().setListener(this);
 
-        getGSYVideoManager().a(bx);
-        getGSYVideoManager().d(this.bc);
+        getGSYVideoManager().setPlayTag(mPlayTag);
+        getGSYVideoManager().setPlayPosition(this.mPlayPosition);
 
         // Stream type 3 is music and gain 2 is transient focus in AudioManager.
-        this.bw.requestAudioFocus(this.bI, 3, 2);
+        this.mAudioManager.requestAudioFocus(this.onAudioFocusChangeListener, 3, 2);
         // Reset to -1 before the media is prepared.
-        this.bg = -1;
-        this.getGSYVideoManager().a(this.bA, this.bG==null?new HashMap():this.bG, this.bn, this.bk, this.bl, this.bE, this.bD);
+        this.mBackUpPlayingBufferState = -1;
+        this.getGSYVideoManager().prepare(this.mUrl, this.mMapHeadData==null?new HashMap():this.mMapHeadData, this.mLooping, this.mSpeed, this.mCache, this.mCachePath, this.mOverrideExtension);
 
         this.setStateAndUi(1);
     }
     @Override
-    protected void aJ() {
-        if (bH == null) {
-            bH = new k(getContext().getApplicationContext(), new k.b_2() {
+    protected void createNetWorkState() {
+        if (mNetInfoModule == null) {
+            mNetInfoModule = new NetInfoModule(getContext().getApplicationContext(), new NetInfoModule.NetChangeListener() {
                 @Override
-                public void a(String path) {
-                    // A different cache path sets bp.
-                    if (!bC.equals(path)) {
-                        bp = true;
+                public void changed(String path) {
+                    // A different network state sets mNetChanged.
+                    if (!mNetSate.equals(path)) {
+                        mNetChanged = true;
                     }
-                    bC = path;
+                    mNetSate = path;
                 }
             });
-            bC = bH.f();
+            mNetSate = mNetInfoModule.getCurrentConnectionType();
         }
     }
 
     @Override
-    public void b() {
+    public void onAutoCompletion() {
         // Stored positions are cleared and audio focus released when this state is entered.
         setStateAndUi(6);
-        bj = 0;
-        bi = 0;
-        if (!bm) {
-            getGSYVideoManager().b((com.shuyu.gsyvideoplayer.g.a_2) null);
+        mSaveChangeViewTIme = 0;
+        mCurrentPosition = 0;
+        if (!mIfCurrentIsFullscreen) {
+            getGSYVideoManager().setLastListener((com.shuyu.gsyvideoplayer.listener.GSYMediaPlayerListener) null);
         }
-        bw.abandonAudioFocus(this.bI);
-        aM();
-        if(this.bF != null && this.aI()) {
-            this.bF.d(this.bz, this.bB, this);
+        mAudioManager.abandonAudioFocus(this.onAudioFocusChangeListener);
+        releaseNetWorkState();
+        if(this.mVideoAllCallBack != null && this.isCurrentMediaListener()) {
+            this.mVideoAllCallBack.onAutoComplete(this.mOriginUrl, this.mTitle, this);
         }
     }
 
     @Override
-    public void c() {
-        // Sets state 0, clears both global manager listeners unless bm is set and zeroes the
+    public void onCompletion() {
+        // Sets state 0, clears both global manager listeners unless mIfCurrentIsFullscreen is set and zeroes the
         // manager's counters.
         setStateAndUi(0);
-        bj = 0;
-        bi = 0;
-        if (!bm) {
-            getGSYVideoManager().a((com.shuyu.gsyvideoplayer.g.a_2) null);
-            getGSYVideoManager().b((com.shuyu.gsyvideoplayer.g.a_2) null);
+        mSaveChangeViewTIme = 0;
+        mCurrentPosition = 0;
+        if (!mIfCurrentIsFullscreen) {
+            getGSYVideoManager().setListener((com.shuyu.gsyvideoplayer.listener.GSYMediaPlayerListener) null);
+            getGSYVideoManager().setLastListener((com.shuyu.gsyvideoplayer.listener.GSYMediaPlayerListener) null);
         }
-        getGSYVideoManager().b(0);
-        getGSYVideoManager().c(0);
-        bw.abandonAudioFocus(this.bI);
-        aM();
+        getGSYVideoManager().setCurrentVideoHeight(0);
+        getGSYVideoManager().setCurrentVideoWidth(0);
+        mAudioManager.abandonAudioFocus(this.onAudioFocusChangeListener);
+        releaseNetWorkState();
     }
     @Override
-    protected void ac() {
+    protected void addTextureView() {
     }
 }

@@ -18,7 +18,7 @@ import tv.danmaku.ijk.media.exo2.ExoPlayerCacheManager;
  */
 public class ExoMediaPlayer extends AudioVideoPlayer implements PlayerControl {
 
-    private com.shuyu.gsyvideoplayer.d.a_2 videoOption;
+    private com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder videoOption;
     private MediaPlayerListener playerListener;
     public ExoMediaPlayer(Context context) {
         super(context);
@@ -33,29 +33,29 @@ public class ExoMediaPlayer extends AudioVideoPlayer implements PlayerControl {
     public void initPlayer() {
 
         // Selects the engine and the cache manager globally before any option is built.
-        com.shuyu.gsyvideoplayer.i.c_2.a(Exo2PlayerManager.class);
-        com.shuyu.gsyvideoplayer.e.a_2.a(ExoPlayerCacheManager.class);
+        com.shuyu.gsyvideoplayer.player.PlayerFactory.setPlayManager(Exo2PlayerManager.class);
+        com.shuyu.gsyvideoplayer.cache.CacheFactory.setCacheManager(ExoPlayerCacheManager.class);
 
         Map<String, String> header = new HashMap<>();
         header.put("ee", "33");
         header.put("allowCrossProtocolRedirects", "true");
         //此处可用添加header头
 
-        videoOption = new com.shuyu.gsyvideoplayer.d.a_2();
-        videoOption.a(header)
-                .m(false)
+        videoOption = new com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder();
+        videoOption.setMapHeadData(header)
+                .setStartAfterPrepared(false)
 
-                .a(new com.shuyu.gsyvideoplayer.g.d_2() {
+                .setGSYVideoProgressListener(new com.shuyu.gsyvideoplayer.listener.GSYVideoProgressListener() {
                     //播放进度
                     @Override
-                    public void a(int progress, int total, int progress1, int total1) {
+                    public void onProgress(int progress, int total, int progress1, int total1) {
                         if (playerListener != null) {
                             playerListener.onProgressChanged(progress, total, progress1, total1);
                         }
                     }
                 })
-                .j(false)
-                .a(this);
+                .setShowPauseCover(false)
+                .build(this);
     }
 
     @Override
@@ -73,19 +73,19 @@ public class ExoMediaPlayer extends AudioVideoPlayer implements PlayerControl {
 
     @Override
     public void togglePlayPause() {
-        super.ah();
+        super.clickStartIcon();
     }
 
     @Override
     public void seekTo(long timeMS) {
-        com.shuyu.gsyvideoplayer.d_2.a().a(timeMS);
+        com.shuyu.gsyvideoplayer.GSYVideoManager.instance().seekTo(timeMS);
     }
 
     @Override
     public void playMedia(PlayInfo playInfo) {
         // A media with an empty url is ignored.
         if (!TextUtils.isEmpty(playInfo.url)) {
-            videoOption.b(playInfo.url).a(bk).f(true).a(this);
+            videoOption.setUrl(playInfo.url).setSpeed(mSpeed).setHideKey(true).build(this);
             // Starts playback of the new url and tags it, so resume can tell whether the same
             // media is loaded.
             togglePlayPause();
@@ -101,18 +101,18 @@ public class ExoMediaPlayer extends AudioVideoPlayer implements PlayerControl {
             playMedia(playInfo);
             return false;
         }
-        com.shuyu.gsyvideoplayer.d_2.d();
+        com.shuyu.gsyvideoplayer.GSYVideoManager.onResume();
         return true;
     }
 
     @Override
     public void pause() {
-        com.shuyu.gsyvideoplayer.d_2.c();
+        com.shuyu.gsyvideoplayer.GSYVideoManager.onPause();
     }
 
     @Override
     public void setPausedSilently(boolean pausedSilently) {
-        com.shuyu.gsyvideoplayer.d_2.c();
+        com.shuyu.gsyvideoplayer.GSYVideoManager.onPause();
     }
 
     @Override
@@ -122,12 +122,12 @@ public class ExoMediaPlayer extends AudioVideoPlayer implements PlayerControl {
 
     @Override
     public void setNeedMute(boolean mute) {
-        com.shuyu.gsyvideoplayer.d_2.a().b(mute);
+        com.shuyu.gsyvideoplayer.GSYVideoManager.instance().setNeedMute(mute);
     }
 
     @Override
     public void setSpeedPlaying(float speed) {
-        b(speed, true);
+        setSpeedPlaying(speed, true);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class ExoMediaPlayer extends AudioVideoPlayer implements PlayerControl {
 
     @Override
     public boolean isActive() {
-        return aN();
+        return isInPlayingState();
     }
 
     @Override
@@ -159,93 +159,93 @@ public class ExoMediaPlayer extends AudioVideoPlayer implements PlayerControl {
 
     @Override
     public void stopPlayback() {
-        c();
+        onCompletion();
     }
 
     @Override
     public void release() {
-        P_();
+        super.release();
     }
 
     /**
      * Each library callback below runs the default handling first and then informs the listener.
      */
     @Override
-    public void a() {
-        super.a();
+    public void onPrepared() {
+        super.onPrepared();
         if (playerListener != null) {
             playerListener.onViewHidden();
         }
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onAutoCompletion() {
+        super.onAutoCompletion();
         if (playerListener != null) {
             playerListener.onStart();
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onCompletion() {
+        super.onCompletion();
         if (playerListener != null) {
             playerListener.onRestart();
         }
     }
 
     @Override
-    public void a(int state) {
-        super.a(state);
+    public void onBufferingUpdate(int state) {
+        super.onBufferingUpdate(state);
         if (playerListener != null) {
             playerListener.onStateChanged(state);
         }
     }
 
     @Override
-    public void a(int width, int height) {
-        super.a(width, height);
+    public void onError(int width, int height) {
+        super.onError(width, height);
         if (playerListener != null) {
             playerListener.onSizeChanged(width, height);
         }
     }
 
     @Override
-    public void b(int i, int i1) {
-        super.b(i, i1);
+    public void onInfo(int i, int i1) {
+        super.onInfo(i, i1);
         if (playerListener != null) {
             playerListener.onSeekComplete(i, i1);
         }
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onVideoPause() {
+        super.onVideoPause();
         if (playerListener != null) {
             playerListener.onStop();
         }
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onVideoResume() {
+        super.onVideoResume();
         if (playerListener != null) {
             playerListener.onRelease();
         }
     }
 
     @Override
-    public void a(boolean mute) {
-        super.a(mute);
+    public void onVideoResume(boolean mute) {
+        super.onVideoResume(mute);
         if (playerListener != null) {
             playerListener.onMuteChanged(mute);
         }
     }
 
     @Override
-    protected void az() {
-        super.az();
-        // After the default handling, h is run so onRelease reaches the listener.
-        h();
+    protected void startAfterPrepared() {
+        super.startAfterPrepared();
+        // After the default handling, onVideoResume is run so onRelease reaches the listener.
+        onVideoResume();
     }
 }
