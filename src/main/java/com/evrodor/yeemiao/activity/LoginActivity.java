@@ -25,9 +25,9 @@ import com.evrodor.yeemiao.vo.ChildRelativeInfo;
 import com.evrodor.yeemiao.widget.LoadingDialog;
 import com.evrodor.yeemiao.widget.RoundRectTextView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.common.n;
+import com.umeng.socialize.common.SocializeConstants;
 import com.umeng.socialize.sso.UMSsoHandler;
-import com.umeng.socialize.utils.h;
+import com.umeng.socialize.utils.Log;
 
 import java.util.List;
 import java.util.Map;
@@ -202,8 +202,8 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 
 			};
 		}
-		h.a = true;
-		n.t = true;
+		Log.LOG = true;
+		SocializeConstants.SHOW_ERROR_CODE = true;
 	}
 
 	private void initLoginDialog() {

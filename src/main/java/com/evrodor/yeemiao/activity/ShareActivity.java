@@ -81,8 +81,8 @@ public class ShareActivity extends BaseActivity {
     }
 
     private void initUmengSDK() {
-        mController = UMServiceFactory.a(DESCRIPTOR);
-        mController.c().p();
+        mController = UMServiceFactory.getUMSocialService(DESCRIPTOR);
+        mController.getConfig().closeToast();
     }
 
     private void initViews() {
@@ -149,23 +149,23 @@ public class ShareActivity extends BaseActivity {
 
         final UMImage image = new UMImage(this, bmp);
 
-        mController.c().a();
+        mController.getConfig().cleanListeners();
 
         switch (platform) {
             case FRIEND:
                 final UMWXHandler weChatCircleHandler = new UMWXHandler(this, wx_appID, wx_appSecret);
-                weChatCircleHandler.d(true);
-                weChatCircleHandler.i();
+                weChatCircleHandler.setToCircle(true);
+                weChatCircleHandler.addToSocialSDK();
 
                 final CircleShareContent circleMedia = new CircleShareContent();
-                circleMedia.a(title);
-                circleMedia.d(content);
-                circleMedia.a(image);
-                circleMedia.b(shareUrl);
-                mController.a(circleMedia);
+                circleMedia.setTitle(title);
+                circleMedia.setShareContent(content);
+                circleMedia.setShareImage(image);
+                circleMedia.setTargetUrl(shareUrl);
+                mController.setShareMedia(circleMedia);
                 // stCode is not checked, so any completion closes the screen and reports code 3,
                 // the FRIEND value.
-                mController.a(ShareActivity.this, SHARE_MEDIA.WEIXIN_CIRCLE, new SnsPostListener() {
+                mController.postShare(ShareActivity.this, SHARE_MEDIA.WEIXIN_CIRCLE, new SnsPostListener() {
 
                     @Override
                     public void onStart() {
@@ -181,16 +181,16 @@ public class ShareActivity extends BaseActivity {
                 break;
             case WECHAT:
                 final UMWXHandler weChatHandler = new UMWXHandler(this, wx_appID, wx_appSecret);
-                weChatHandler.i();
-                weChatHandler.d(false);
+                weChatHandler.addToSocialSDK();
+                weChatHandler.setToCircle(false);
                 final WeiXinShareContent weixinContent = new WeiXinShareContent();
-                weixinContent.a(title);
-                weixinContent.d(content);
-                weixinContent.a(image);
-                weixinContent.b(shareUrl);
-                mController.a(weixinContent);
+                weixinContent.setTitle(title);
+                weixinContent.setShareContent(content);
+                weixinContent.setShareImage(image);
+                weixinContent.setTargetUrl(shareUrl);
+                mController.setShareMedia(weixinContent);
                 // Any completion reports code 1, the WECHAT value.
-                mController.a(ShareActivity.this, SHARE_MEDIA.WEIXIN, new SnsPostListener() {
+                mController.postShare(ShareActivity.this, SHARE_MEDIA.WEIXIN, new SnsPostListener() {
 
                     @Override
                     public void onStart() {
@@ -211,16 +211,16 @@ public class ShareActivity extends BaseActivity {
                 // and the panel stays open.
                 if (PackageUtil.isAppInstalled("com.tencent.mobileqq")) {
                     final UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(this, "YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
-                    qqSsoHandler.i();
+                    qqSsoHandler.addToSocialSDK();
 
                     QQShareContent qqShareContent = new QQShareContent();
-                    qqShareContent.a(title);
-                    qqShareContent.d(content);
-                    qqShareContent.a(image);
-                    qqShareContent.b(shareUrl);
-                    mController.a(qqShareContent);
-                    // QQ goes through mController.b, while the other platforms use mController.a.
-                    mController.b(ShareActivity.this, SHARE_MEDIA.QQ, new SnsPostListener() {
+                    qqShareContent.setTitle(title);
+                    qqShareContent.setShareContent(content);
+                    qqShareContent.setShareImage(image);
+                    qqShareContent.setTargetUrl(shareUrl);
+                    mController.setShareMedia(qqShareContent);
+                    // QQ goes through mController.directShare, while the other platforms use mController.postShare.
+                    mController.directShare(ShareActivity.this, SHARE_MEDIA.QQ, new SnsPostListener() {
 
                         @Override
                         public void onStart() {
@@ -241,19 +241,19 @@ public class ShareActivity extends BaseActivity {
                 break;
             case SINA:
                 final SinaSsoHandler sinaSsoHandler = new SinaSsoHandler();
-                sinaSsoHandler.i();
+                sinaSsoHandler.addToSocialSDK();
 
                 final SinaShareContent sinaContent = new SinaShareContent();
-                sinaContent.a(title);
+                sinaContent.setTitle(title);
                 // For Weibo the link is appended to the text with no separator: content "abc" with
                 // url "u" becomes "abcu".
-                sinaContent.d(content + shareUrl);
-                sinaContent.a(image);
-                sinaContent.b(shareUrl);
+                sinaContent.setShareContent(content + shareUrl);
+                sinaContent.setShareImage(image);
+                sinaContent.setTargetUrl(shareUrl);
 
-                mController.a(sinaContent);
+                mController.setShareMedia(sinaContent);
 
-                mController.a(ShareActivity.this, SHARE_MEDIA.SINA, new SnsPostListener() {
+                mController.postShare(ShareActivity.this, SHARE_MEDIA.SINA, new SnsPostListener() {
 
                     @Override
                     public void onStart() {
@@ -328,9 +328,9 @@ public class ShareActivity extends BaseActivity {
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // A result is forwarded only when a handler is found for its requestCode; all others are
         // dropped.
-        final UMSsoHandler ssoHandler = mController.c().a(requestCode);
+        final UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(requestCode);
         if (ssoHandler != null) {
-            ssoHandler.a(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 
