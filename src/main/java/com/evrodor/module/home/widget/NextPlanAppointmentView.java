@@ -20,13 +20,13 @@ import com.evrodor.module.base.model.vo.AppointmentInLineDetail;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.VaccineInventory;
 import com.evrodor.yeemiao.R;
-import com.umeng.umzid.pro.aiw;
-import com.umeng.umzid.pro.anw;
-import com.umeng.umzid.pro.any;
-import com.umeng.umzid.pro.aor;
-import com.umeng.umzid.pro.aox;
-import com.umeng.umzid.pro.aud;
-import com.umeng.umzid.pro.avb;
+import com.rey.material.util.TypefaceUtil;
+import com.evrodor.common.util.StringUtils;
+import com.evrodor.common.util.DateUtils2;
+import com.evrodor.module.base.analytics.EventBuilder;
+import com.evrodor.module.base.analytics.UrlBuilder;
+import com.evrodor.module.base.route.AppointmentRouter;
+import com.evrodor.module.base.route.VaccineRouter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -69,7 +69,7 @@ public class NextPlanAppointmentView extends NextPlanCardView<Appointment> imple
     @Override
     protected void initView() {
         super.initView();
-        setPath(aox.a("预约"));
+        setPath(UrlBuilder.createWithPath("预约"));
         TextView titleText = findViewById(R.id.a15);
         dateText = findViewById(R.id.a0z);
         weekText = findViewById(R.id.a10);
@@ -83,19 +83,19 @@ public class NextPlanAppointmentView extends NextPlanCardView<Appointment> imple
             public void onVaccineItemClick(int position, DBAppointmentVaccine object, String location) {
                 // Opens the vaccine detail for the bound child. The tracking event follows and
                 // uses a 1-based position, so position 0 is reported as 1.
-                avb.a(getContext(), child.getId(), object.getVaccCode(), object.getVaccName(), getPath());
-                aor.a("index_card_vaccine_c")
-                        .a((Object) object.getVaccCode())
-                        .c(position + 1)
-                        .a(getPath())
-                        .v(location)
-                        .b();
+                VaccineRouter.openVaccineDetail(getContext(), child.getId(), object.getVaccCode(), object.getVaccName(), getPath());
+                EventBuilder.create("index_card_vaccine_c")
+                        .withId((Object) object.getVaccCode())
+                        .withType(position + 1)
+                        .withPathItem(getPath())
+                        .withSubId(location)
+                        .send();
             }
 
             @Override
             public void onVaccineItemShow(int position, DBAppointmentVaccine object, String location) {
-                aor.a("index_card_vaccine_s").a((Object) object.getVaccCode()).c(position + 1)
-                        .a(getPath()).v(location).b();
+                EventBuilder.create("index_card_vaccine_s").withId((Object) object.getVaccCode()).withType(position + 1)
+                        .withPathItem(getPath()).withSubId(location).send();
             }
         });
 
@@ -108,7 +108,7 @@ public class NextPlanAppointmentView extends NextPlanCardView<Appointment> imple
         // If the asset font fails to load, the exception is caught and the card keeps its default
         // typeface instead of failing to inflate.
         try {
-            Typeface typeface = aiw.a(getContext(), "asset:fonts/Untitled_Regular.ttf", Typeface.NORMAL);
+            Typeface typeface = TypefaceUtil.load(getContext(), "asset:fonts/Untitled_Regular.ttf", Typeface.NORMAL);
             dateText.setTypeface(typeface);
             timeText.setTypeface(typeface);
         } catch (Exception e) {
@@ -144,8 +144,8 @@ public class NextPlanAppointmentView extends NextPlanCardView<Appointment> imple
 
     private void openDetail() {
         // Reads appointment, so a click before bindData has run would throw on a null appointment.
-        aor.a("index_yuyue_detail_c").a((Object) appointment.getChildId()).a(appointment.getChildId()).b();
-        aud.a(getContext(), appointment.getAppointmentId(), appointment.getChildId());
+        EventBuilder.create("index_yuyue_detail_c").withId((Object) appointment.getChildId()).withChildId(appointment.getChildId()).send();
+        AppointmentRouter.openAppointmentDetail(getContext(), appointment.getAppointmentId(), appointment.getChildId());
     }
 
     @Override
@@ -160,9 +160,9 @@ public class NextPlanAppointmentView extends NextPlanCardView<Appointment> imple
         String time = object.getDisplayTime();
         // An empty display time leaves timeText unchanged, including its visibility and text from
         // an earlier bind.
-        if (!anw.a(time)) {
+        if (!StringUtils.isEmpty(time)) {
             timeText.setVisibility(View.VISIBLE);
-            Typeface typeface = aiw.a(getContext(), "asset:fonts/Untitled_Regular.ttf", Typeface.NORMAL);
+            Typeface typeface = TypefaceUtil.load(getContext(), "asset:fonts/Untitled_Regular.ttf", Typeface.NORMAL);
             timeText.setTypeface(typeface);
             timeText.setText(time);
         }
@@ -179,9 +179,9 @@ public class NextPlanAppointmentView extends NextPlanCardView<Appointment> imple
 
         // The date is parsed and then re-formatted with the same pattern, so the shown date is
         // normalised to yyyy-MM-dd.
-        Date date = any.a(object.getDate(), "yyyy-MM-dd");
-        dateText.setText(any.a(date, "yyyy-MM-dd"));
-        weekText.setText(any.c(date));
+        Date date = DateUtils2.parseDate(object.getDate(), "yyyy-MM-dd");
+        dateText.setText(DateUtils2.formatDate(date, "yyyy-MM-dd"));
+        weekText.setText(DateUtils2.getShortWeekdayName(date));
 
         List<DBAppointmentVaccine> vaccines = object.getVaccList();
         if (object.isShowVaccine() && vaccines != null && vaccines.size() != 0) {
@@ -283,7 +283,7 @@ public class NextPlanAppointmentView extends NextPlanCardView<Appointment> imple
         // The time text's font and size are restored once, after showTipHint has set the flag.
         if (tipPending) {
             tipPending = false;
-            Typeface typeface = aiw.a(getContext(), "asset:fonts/Untitled_Regular.ttf", Typeface.NORMAL);
+            Typeface typeface = TypefaceUtil.load(getContext(), "asset:fonts/Untitled_Regular.ttf", Typeface.NORMAL);
             timeText.setTypeface(typeface);
             timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.jr));
         }

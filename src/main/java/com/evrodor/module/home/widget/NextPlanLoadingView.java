@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.NextPlan;
 import com.evrodor.yeemiao.R;
-import com.umeng.umzid.pro.aox;
+import com.evrodor.module.base.analytics.UrlBuilder;
 
 /**
  * 加载状态和,没有设置下一针计划空状态
@@ -79,21 +79,21 @@ public class NextPlanLoadingView extends NextPlanCardView<NextPlan> implements V
         failView.setVisibility(View.GONE);
         // The path changes with the state, so events fired from this card are attributed to the
         // state currently shown.
-        setPath(aox.a("加载下一针"));
+        setPath(UrlBuilder.createWithPath("加载下一针"));
     }
 
     public void showFailed() {
         emptyView.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
         failView.setVisibility(View.VISIBLE);
-        setPath(aox.a("加载下一针失败"));
+        setPath(UrlBuilder.createWithPath("加载下一针失败"));
     }
 
     public void showEmpty() {
         loadingView.setVisibility(View.GONE);
         failView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
-        setPath(aox.a("请设置下一针计划"));
+        setPath(UrlBuilder.createWithPath("请设置下一针计划"));
     }
 
     @Override

@@ -15,14 +15,14 @@ import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.NextPlan;
 import com.evrodor.module.base.model.vo.VaccineInventory;
 import com.evrodor.yeemiao.R;
-import com.umeng.umzid.pro.aiw;
-import com.umeng.umzid.pro.anw;
-import com.umeng.umzid.pro.any;
-import com.umeng.umzid.pro.aor;
-import com.umeng.umzid.pro.aox;
-import com.umeng.umzid.pro.asd;
-import com.umeng.umzid.pro.aub;
-import com.umeng.umzid.pro.avb;
+import com.rey.material.util.TypefaceUtil;
+import com.evrodor.common.util.StringUtils;
+import com.evrodor.common.util.DateUtils2;
+import com.evrodor.module.base.analytics.EventBuilder;
+import com.evrodor.module.base.analytics.UrlBuilder;
+import com.evrodor.module.base.model.hospital.HospitalCache;
+import com.evrodor.module.base.model.inoculate.VaccineRepository;
+import com.evrodor.module.base.route.VaccineRouter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -61,7 +61,7 @@ public class NextPlanNormalView extends NextPlanCardView<NextPlan> implements Vi
     @Override
     protected void initView() {
         super.initView();
-        setPath(aox.a("下一针接种计划"));
+        setPath(UrlBuilder.createWithPath("下一针接种计划"));
         modifyButton = findViewById(R.id.a13);
         titleText = findViewById(R.id.a15);
         dateText = findViewById(R.id.a0z);
@@ -71,24 +71,24 @@ public class NextPlanNormalView extends NextPlanCardView<NextPlan> implements Vi
         vaccineListView.setOnVaccineItemViewClickListener(new VaccineItemEvents.OnVaccineItemViewClickListener<DBNextVaccine>() {
             @Override
             public void onVaccineItemClick(int position, DBNextVaccine object, String location) {
-                aor.a("index_card_vaccine_c")
-                        .a((Object) object.getVccId())
-                        .c(position + 1)
-                        .a(getPath())
-                        .v(location)
-                        .b();
-                avb.a(getContext(), child.getId(), object.getVccId(), object.getVccName(), getPath());
+                EventBuilder.create("index_card_vaccine_c")
+                        .withId((Object) object.getVccId())
+                        .withType(position + 1)
+                        .withPathItem(getPath())
+                        .withSubId(location)
+                        .send();
+                VaccineRouter.openVaccineDetail(getContext(), child.getId(), object.getVccId(), object.getVccName(), getPath());
             }
 
             @Override
             public void onVaccineItemShow(int position, DBNextVaccine object, String location) {
-                aor.a("index_card_vaccine_s").a((Object) object.getVccId()).c(position + 1)
-                        .a(getPath()).v(location).b();
+                EventBuilder.create("index_card_vaccine_s").withId((Object) object.getVccId()).withType(position + 1)
+                        .withPathItem(getPath()).withSubId(location).send();
             }
         });
         findViewById(R.id.a_n).setOnClickListener(this);
         try {
-            Typeface typeface = aiw.a(getContext(), "asset:fonts/Untitled_Regular.ttf", Typeface.NORMAL);
+            Typeface typeface = TypefaceUtil.load(getContext(), "asset:fonts/Untitled_Regular.ttf", Typeface.NORMAL);
             dateText.setTypeface(typeface);
         } catch (Exception e) {
             e.printStackTrace();
@@ -109,13 +109,13 @@ public class NextPlanNormalView extends NextPlanCardView<NextPlan> implements Vi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.a13) {
-            avb.b(getContext(), child.getId(), false);
+            VaccineRouter.openNextPlanSetWithButton(getContext(), child.getId(), false);
         } else if (id == R.id.a1_) {
             if (tipClickListener != null) {
                 tipClickListener.onTipClick(containerView);
             }
         } else if (id == R.id.a_n || id == R.id.a18) {
-            avb.b(getContext(), child.getId());
+            VaccineRouter.openVaccineTableForChild(getContext(), child.getId());
             if (nextPlanClickListener != null) {
                 nextPlanClickListener.onNextPlanClick(this);
             }
@@ -160,7 +160,7 @@ public class NextPlanNormalView extends NextPlanCardView<NextPlan> implements Vi
                 for (int i = 0; vaccines != null && i < vaccines.size(); i++) {
                     vaccinesIds.add(vaccines.get(i).getVccId());
                 }
-                extra = asd.a(selectedChild.getHospital(), vaccinesIds);
+                extra = HospitalCache.buildServiceDescription(selectedChild.getHospital(), vaccinesIds);
             }
             showRecommendDate(selectedChild, nextPlan, extra);
         } else {
@@ -186,14 +186,14 @@ public class NextPlanNormalView extends NextPlanCardView<NextPlan> implements Vi
         tipText.setVisibility(View.GONE);
         dateText.setVisibility(View.VISIBLE);
         weekText.setVisibility(View.VISIBLE);
-        Date inoculate = any.a(inoculateTime, "yyyy-MM-dd");
-        dateText.setText(any.a(inoculate, "yyyy-MM-dd"));
-        weekText.setText(any.c(inoculate));
+        Date inoculate = DateUtils2.parseDate(inoculateTime, "yyyy-MM-dd");
+        dateText.setText(DateUtils2.formatDate(inoculate, "yyyy-MM-dd"));
+        weekText.setText(DateUtils2.getShortWeekdayName(inoculate));
         titleText.setText(R.string.lg);
     }
 
     private void showRecommendDate(Child selectedChild, NextPlan nextPlan, String extra) {
-        if (!anw.a(extra)) {
+        if (!StringUtils.isEmpty(extra)) {
             try {
                 // When the recommendation starts with a yyyy-MM-dd date, the date is split from
                 // the suffix. For example, "2024-05-01 周三" shows the date in the date field and "
@@ -223,17 +223,17 @@ public class NextPlanNormalView extends NextPlanCardView<NextPlan> implements Vi
             tipText.setVisibility(View.GONE);
             dateText.setVisibility(View.VISIBLE);
             weekText.setVisibility(View.VISIBLE);
-            Date nextTime = any.a(nextPlan.getInoculateTime(), "yyyy-MM-dd");
-            dateText.setText(any.a(nextTime, "yyyy-MM-dd"));
-            weekText.setText(any.c(nextTime));
+            Date nextTime = DateUtils2.parseDate(nextPlan.getInoculateTime(), "yyyy-MM-dd");
+            dateText.setText(DateUtils2.formatDate(nextTime, "yyyy-MM-dd"));
+            weekText.setText(DateUtils2.getShortWeekdayName(nextTime));
         }
 
 
-        // jzState is true only when a synchronized child still has entries from aub's result whose
+        // jzState is true only when a synchronized child still has entries from filterOverdue's result whose
         // vccId matches no plan vaccine.
         boolean jzState;
         if (selectedChild.isSynchronized()) {
-            List<DBVaccine> diff = aub.a().b(selectedChild.getVaccineList());
+            List<DBVaccine> diff = VaccineRepository.getInstance().filterOverdue(selectedChild.getVaccineList());
             List<DBNextVaccine> vaccine = nextPlan.getPlanVaccineList();
 
             if (diff.size() > 0) {

@@ -13,9 +13,9 @@ import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.NextPlan;
 import com.evrodor.module.base.model.vo.VaccineInventory;
 import com.evrodor.yeemiao.R;
-import com.umeng.umzid.pro.aor;
-import com.umeng.umzid.pro.aox;
-import com.umeng.umzid.pro.avb;
+import com.evrodor.module.base.analytics.EventBuilder;
+import com.evrodor.module.base.analytics.UrlBuilder;
+import com.evrodor.module.base.route.VaccineRouter;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public class NextPlanRecommendView extends NextPlanCardView<NextPlan> implements
     @Override
     protected void initViews() {
         super.initViews();
-        setPath(aox.a("当前月龄疫苗推荐"));
+        setPath(UrlBuilder.createWithPath("当前月龄疫苗推荐"));
         findViewById(R.id.a_n).setOnClickListener(this);
         actionButton = (TextView) findViewById(R.id.a13);
         TextView title = (TextView) findViewById(R.id.a15);
@@ -107,22 +107,22 @@ public class NextPlanRecommendView extends NextPlanCardView<NextPlan> implements
             }
 
             public void trackVaccineClick(int pos, DBNextVaccine dbNextVaccine, String pageName) {
-                aor.a("index_card_vaccine_c")
-                        .a((Object) dbNextVaccine.getVccId())
-                        .c(pos + 1).a(getPath())
-                        .v(pageName)
-                        .b();
-                avb.a(getContext(), child.getId(), dbNextVaccine.getVccId(), dbNextVaccine.getVccName(), getPath());
+                EventBuilder.create("index_card_vaccine_c")
+                        .withId((Object) dbNextVaccine.getVccId())
+                        .withType(pos + 1).withPathItem(getPath())
+                        .withSubId(pageName)
+                        .send();
+                VaccineRouter.openVaccineDetail(getContext(), child.getId(), dbNextVaccine.getVccId(), dbNextVaccine.getVccName(), getPath());
             }
 
 
             public void trackVaccineShow(int pos, DBNextVaccine dbNextVaccine, String pageName) {
-                aor.a("index_card_vaccine_s")
-                        .a((Object) dbNextVaccine.getVccId())
-                        .c(pos + 1)
-                        .a(getPath())
-                        .v(pageName)
-                        .b();
+                EventBuilder.create("index_card_vaccine_s")
+                        .withId((Object) dbNextVaccine.getVccId())
+                        .withType(pos + 1)
+                        .withPathItem(getPath())
+                        .withSubId(pageName)
+                        .send();
 
             }
         });
@@ -156,7 +156,7 @@ public class NextPlanRecommendView extends NextPlanCardView<NextPlan> implements
             }
 
         } else if (id == R.id.a_n || id == R.id.a18) {
-            avb.b(getContext(), child.getId());
+            VaccineRouter.openVaccineTableForChild(getContext(), child.getId());
             if (planClickListener != null) {
                 planClickListener.onPlanClick(this);
             }

@@ -22,12 +22,12 @@ import com.evrodor.module.base.model.vo.TicketVaccination;
 import com.evrodor.module.base.model.vo.TicketVo;
 import com.evrodor.module.grow.widget.DividerView;
 import com.evrodor.yeemiao.R;
-import com.umeng.umzid.pro.aiw;
-import com.umeng.umzid.pro.any;
-import com.umeng.umzid.pro.aox;
-import com.umeng.umzid.pro.aqk;
-import com.umeng.umzid.pro.ato;
-import com.umeng.umzid.pro.avr;
+import com.rey.material.util.TypefaceUtil;
+import com.evrodor.common.util.DateUtils2;
+import com.evrodor.module.base.analytics.UrlBuilder;
+import com.evrodor.module.base.model.grow.ResultCallback;
+import com.evrodor.module.base.model.ticket.ChildCardCache;
+import com.evrodor.module.base.camera.WebNavigator;
 
 import java.util.Date;
 
@@ -85,7 +85,7 @@ public class NextPlanTicketView extends NextPlanCardView<TicketVo> implements Vi
     @Override
     protected void initViews() {
         super.initViews();
-        setPath(aox.a("在线取号"));
+        setPath(UrlBuilder.createWithPath("在线取号"));
         contentContainer = (FrameLayout) findViewById(R.id.p4);
         divider = (DividerView) findViewById(R.id.lq);
         actionText = (TextView) findViewById(R.id.aky);
@@ -279,7 +279,7 @@ public class NextPlanTicketView extends NextPlanCardView<TicketVo> implements Vi
         // method.
         countdownText = rightTv;
 
-        Typeface typeface = aiw.a(getContext(), "asset:fonts/Untitled_Regular.ttf", Typeface.NORMAL);
+        Typeface typeface = TypefaceUtil.load(getContext(), "asset:fonts/Untitled_Regular.ttf", Typeface.NORMAL);
         countdownText.setTypeface(typeface);
     }
 
@@ -455,7 +455,7 @@ public class NextPlanTicketView extends NextPlanCardView<TicketVo> implements Vi
      */
     private long computeRemainMillis(String observationEndTime, String systemMills) {
 
-        Date date = any.a(observationEndTime, "yyyy-MM-dd HH:mm:ss");
+        Date date = DateUtils2.parseDate(observationEndTime, "yyyy-MM-dd HH:mm:ss");
         long millis = date.getTime() - Long.parseLong(systemMills);
         return millis;
     }
@@ -472,7 +472,7 @@ public class NextPlanTicketView extends NextPlanCardView<TicketVo> implements Vi
                 countDownTimer = new CountDownTimer(remainSecond, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        countdownText.setText(any.a(millisUntilFinished, "mm:ss"));
+                        countdownText.setText(DateUtils2.formatTimestamp(millisUntilFinished, "mm:ss"));
                     }
 
                     @Override
@@ -510,7 +510,7 @@ public class NextPlanTicketView extends NextPlanCardView<TicketVo> implements Vi
             // The loading view shows until either callback clears it; on failure the previous
             // ticket stays on screen.
             setRefreshing(true);
-            ato.a().a(childCode, child.getId(), child.getHospitalId(), new aqk() {
+            ChildCardCache.getInstance().getTicket(childCode, child.getId(), child.getHospitalId(), new ResultCallback() {
                 @Override
                 public void onSuccess(int requestCode, Object data, boolean isCache) {
                     onTicketLoaded(requestCode, (TicketVo) data, isCache);
@@ -567,7 +567,7 @@ public class NextPlanTicketView extends NextPlanCardView<TicketVo> implements Vi
             getAccessTicket();
         } else if (id == R.id.aky || id == R.id.a_h) {
             if (currentTicket != null) {
-                avr.a(getContext(), currentTicket.tackeTicketUrl, (aox) null, false);
+                WebNavigator.open(getContext(), currentTicket.tackeTicketUrl, (UrlBuilder) null, false);
             }
         }
     }

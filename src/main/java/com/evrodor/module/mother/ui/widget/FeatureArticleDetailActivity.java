@@ -1,14 +1,14 @@
 package com.evrodor.module.mother.ui.widget;
 
 import com.evrodor.module.mother.ui.ArticleDetailActivity;
-import com.umeng.umzid.pro.aor;
-import com.umeng.umzid.pro.ow;
+import com.evrodor.module.base.analytics.EventBuilder;
+import com.alibaba.android.arouter.facade.annotation.Route;
 
 /**
  * Route path that maps to this screen; anything navigating to "/mother/activity/feature_detail"
  * opens this activity instead of the base article page.
  */
-@ow(a = "/mother/activity/feature_detail")
+@Route(path = "/mother/activity/feature_detail")
 public class FeatureArticleDetailActivity extends ArticleDetailActivity {
 
     // Reports the feature detail page view event in addition to the base behaviour
@@ -16,10 +16,10 @@ public class FeatureArticleDetailActivity extends ArticleDetailActivity {
     protected void reportPageView() {
         // Base reporting runs first, so the feature event is sent in addition to it.
         super.reportPageView();
-        aor.a("ml_feature_detail_v")
-                .a((Object) Long.valueOf(getArticleId()))
+        EventBuilder.create("ml_feature_detail_v")
+                .withId((Object) Long.valueOf(getArticleId()))
                 .a(getPageContext().getSource())
                 .a(getExtraInfo())
-                .b();
+                .send();
     }
 }
