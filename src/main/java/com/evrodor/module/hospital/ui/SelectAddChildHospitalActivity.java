@@ -7,13 +7,13 @@ import androidx.fragment.app.Fragment;
 
 import com.evrodor.common.widget.list.PagedList;
 import com.evrodor.module.base.model.vo.Hospital;
-import com.umeng.umzid.pro.api;
-import com.umeng.umzid.pro.apl;
-import com.umeng.umzid.pro.aqk;
-import com.umeng.umzid.pro.asb;
-import com.umeng.umzid.pro.asd;
-import com.umeng.umzid.pro.bdv;
-import com.umeng.umzid.pro.bdy;
+import com.evrodor.module.base.api.ApiException;
+import com.evrodor.module.base.api.TypedApiCallback;
+import com.evrodor.module.base.model.grow.ResultCallback;
+import com.evrodor.module.base.model.hospital.HospitalApi;
+import com.evrodor.module.base.model.hospital.HospitalCache;
+import com.evrodor.module.hospital.adapter.HospitalPickListAdapter;
+import com.evrodor.module.hospital.adapter.HospitalListAdapter;
 
 import java.util.Iterator;
 import java.util.List;
@@ -21,14 +21,14 @@ import java.util.List;
 /**
  * 添加宝贝，并且设置建档单位
  */
-public class SelectAddChildHospitalActivity extends SimpleSearchHospitalActivity implements bdy.a {
+public class SelectAddChildHospitalActivity extends SimpleSearchHospitalActivity implements HospitalListAdapter.OnHospitalClickListener {
     /**
      * Id of the unit already chosen for the child; -1 when the caller passed none, so no nearby
      * entry is removed.
      */
     protected long hospitalId;
-    protected bdv searchAdapter;
-    protected bdy hospitalAdapter;
+    protected HospitalPickListAdapter searchAdapter;
+    protected HospitalListAdapter hospitalAdapter;
     protected Long regionId;
 
     private Double longitude;
@@ -53,43 +53,43 @@ public class SelectAddChildHospitalActivity extends SimpleSearchHospitalActivity
 
     @Override
     protected void initAdapters() {
-        searchAdapter = new bdv();
+        searchAdapter = new HospitalPickListAdapter();
         // Both lists page through the same hospital search; the search list sends the typed
         // keyword, the nearby list sends none.
-        searchAdapter.a((holder, page, pageSize) -> {
+        searchAdapter.setOnLoadListener((holder, page, pageSize) -> {
             loadSearchResults(holder, page, pageSize);
 
         });
-        searchAdapter.a(this);
+        searchAdapter.setOnHospitalClickListener(this);
         searchResultListView.setAdapter(searchAdapter);
 
-        hospitalAdapter = new bdy();
-        hospitalAdapter.a((holder, page, pageSize) -> {
+        hospitalAdapter = new HospitalListAdapter();
+        hospitalAdapter.setOnLoadListener((holder, page, pageSize) -> {
             loadNearbyHospitals(holder, page, pageSize);
 
         });
-        hospitalAdapter.a(this);
+        hospitalAdapter.setOnHospitalClickListener(this);
         hospitalListView.setAdapter(hospitalAdapter);
     }
 
     private void loadSearchResults(final PagedList holder, final int page, int pageSize) {
-        asb.a(searchView.getText().trim(), null, regionId, latitude,
-                longitude, page, pageSize, new apl<com.evrodor.module.base.api.response.ApiResponse<List<Hospital>>>() {
+        HospitalApi.searchHospitals(searchView.getText().trim(), null, regionId, latitude,
+                longitude, page, pageSize, new TypedApiCallback<com.evrodor.module.base.api.response.ApiResponse<List<Hospital>>>() {
                     @Override
                     public void onSuccess(com.evrodor.module.base.api.response.ApiResponse<List<Hospital>> ra) {
-                        searchAdapter.e(ra.getData());
+                        searchAdapter.applyFirstPage(ra.getData());
                     }
 
                     @Override
-                    public void onError(api error) {
-                        searchAdapter.b(error.a());
+                    public void onError(ApiException error) {
+                        searchAdapter.onLazyError(error.getDetail());
                     }
                 });
     }
 
     private void loadNearbyHospitals(final PagedList holder, final int page, final int pageSize) {
-        asb.a(null, null, regionId, latitude,
-                longitude, page, pageSize, new apl<com.evrodor.module.base.api.response.ApiResponse<List<Hospital>>>() {
+        HospitalApi.searchHospitals(null, null, regionId, latitude,
+                longitude, page, pageSize, new TypedApiCallback<com.evrodor.module.base.api.response.ApiResponse<List<Hospital>>>() {
                     @Override
                     public void onSuccess(com.evrodor.module.base.api.response.ApiResponse<List<Hospital>> ra) {
                         final List<Hospital> hospitals = ra.getData();
@@ -97,7 +97,7 @@ public class SelectAddChildHospitalActivity extends SimpleSearchHospitalActivity
                             // A full page suggests more results may follow; this is checked before
                             // the current unit is removed, so a short page after removal still
                             // allows paging on.
-                            hospitalAdapter.c(hospitals.size() >= pageSize);
+                            hospitalAdapter.setShowFooter(hospitals.size() >= pageSize);
                             // 列表中去掉当前已选的单位
                             Iterator<Hospital> iterator = hospitals.iterator();
                             while (iterator.hasNext()) {
@@ -114,19 +114,19 @@ public class SelectAddChildHospitalActivity extends SimpleSearchHospitalActivity
                         }
 
                         // Also reached with a null list when the server returns no data.
-                        hospitalAdapter.e(hospitals);
+                        hospitalAdapter.applyFirstPage(hospitals);
                     }
 
                     @Override
-                    public void onError(api error) {
-                        hospitalAdapter.b(error.a());
+                    public void onError(ApiException error) {
+                        hospitalAdapter.onLazyError(error.getDetail());
                     }
                 }
         );
     }
 
     @Override
-    public void a(Hospital hospital) {
+    public void onHospitalClick(Hospital hospital) {
         Intent intent = new Intent();
         intent.putExtra("data", hospital);
         setResult(RESULT_OK, intent);
@@ -138,15 +138,15 @@ public class SelectAddChildHospitalActivity extends SimpleSearchHospitalActivity
     protected void setLocation(Double latitude, Double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
-        searchAdapter.a(latitude);
-        searchAdapter.b(longitude);
-        hospitalAdapter.a(latitude);
-        hospitalAdapter.b(longitude);
+        searchAdapter.setLatitude(latitude);
+        searchAdapter.setLongitude(longitude);
+        hospitalAdapter.setLatitude(latitude);
+        hospitalAdapter.setLongitude(longitude);
         // Loads the currently chosen unit so the nearby adapter can show it apart from the list.
-        asd.a().a(hospitalId, new aqk<Hospital>() {
+        HospitalCache.getInstance().fetchHospital(hospitalId, new ResultCallback<Hospital>() {
             @Override
             public void onSuccess(int source, Hospital hospital, boolean isLatest) {
-                hospitalAdapter.d(hospital);
+                hospitalAdapter.setHeader(hospital);
             }
 
             @Override
@@ -156,16 +156,16 @@ public class SelectAddChildHospitalActivity extends SimpleSearchHospitalActivity
         });
         // The nearby list is refreshed only once a location is known, so the first page already
         // carries the coordinates.
-        hospitalAdapter.E_();
+        hospitalAdapter.refresh();
     }
 
     @Override
     public void onSearchTextChanged(String text) {
         // Empty text clears the search results instead of querying for every hospital.
         if (text != null && text.length() > 0) {
-            searchAdapter.E_();
+            searchAdapter.refresh();
         } else {
-            searchAdapter.f();
+            searchAdapter.clear();
         }
     }
 

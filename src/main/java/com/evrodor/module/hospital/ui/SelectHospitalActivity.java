@@ -13,20 +13,20 @@ import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.Hospital;
 import com.evrodor.yeemiao.R;
-import com.umeng.umzid.pro.api;
-import com.umeng.umzid.pro.apl;
-import com.umeng.umzid.pro.arm;
-import com.umeng.umzid.pro.aro;
-import com.umeng.umzid.pro.asb;
-import com.umeng.umzid.pro.aso;
-import com.umeng.umzid.pro.atg;
-import com.umeng.umzid.pro.atz;
-import com.umeng.umzid.pro.aun;
-import com.umeng.umzid.pro.ow;
+import com.evrodor.module.base.api.ApiException;
+import com.evrodor.module.base.api.TypedApiCallback;
+import com.evrodor.module.base.model.child.ChildApi;
+import com.evrodor.module.base.manager.ChildSyncManager;
+import com.evrodor.module.base.model.hospital.HospitalApi;
+import com.evrodor.module.base.model.service.areasearch.AreaSearchEvents;
+import com.evrodor.module.base.model.service.area.AreaManager;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.route.HospitalRouter;
+import com.alibaba.android.arouter.facade.annotation.Route;
 
 import java.util.List;
 
-@ow(a = "/hospital/activity/select_hospital")
+@Route(path = "/hospital/activity/select_hospital")
 public class SelectHospitalActivity extends AreaSearchHospitalActivity {
     /**
      * Screen for changing the vaccination unit of an existing child; -1 means no child id was
@@ -34,14 +34,14 @@ public class SelectHospitalActivity extends AreaSearchHospitalActivity {
      */
     private long childId = -1;
 
-    private aro.a modifyFinishListener;
+    private ChildSyncManager.SyncListener modifyFinishListener;
 
     @Override
     protected void onCreate(Bundle bundle) {
         childId = getIntent().getLongExtra("childId", -1);
         // The child must be known locally before any UI is built; otherwise the screen closes
         // before super.onCreate runs its setup.
-        if (!atz.a().b().hasChild(childId)) {
+        if (!AccountManager.getInstance().getUser().hasChild(childId)) {
             finish();
             return;
         }
@@ -51,7 +51,7 @@ public class SelectHospitalActivity extends AreaSearchHospitalActivity {
     }
 
     @Override
-    public void onAreaSelected(DBArea area, aso.a requester) {
+    public void onAreaSelected(DBArea area, AreaSearchEvents.AreaSelectedListener requester) {
         super.onAreaSelected(area, requester);
         // super may finish the activity, and nothing should then be refreshed.
         if (isFinishing()) {
@@ -67,12 +67,12 @@ public class SelectHospitalActivity extends AreaSearchHospitalActivity {
     @Override
     public void restoreArea() {
         DBArea area = null;
-        Child child = atz.a().b().getChild(childId);
+        Child child = AccountManager.getInstance().getUser().getChild(childId);
         if (child != null) {
             areaId = child.getRegionId();
             // If the child's region cannot be found locally, areaId is cleared so the search is
             // not limited to an unknown area.
-            area = atg.a().b(areaId);
+            area = AreaManager.getInstance().getArea(areaId);
         }
 
         if (area == null) {
@@ -89,7 +89,7 @@ public class SelectHospitalActivity extends AreaSearchHospitalActivity {
     @Override
     protected void updateTitle() {
         super.updateTitle();
-        Child child = atz.a().b().getChild(childId);
+        Child child = AccountManager.getInstance().getUser().getChild(childId);
         if (child != null) {
             // Title depends on state: a synchronized child, an unsynchronized child with no unit,
             // or an unsynchronized child that has one; an unknown child is treated as having no
@@ -112,8 +112,8 @@ public class SelectHospitalActivity extends AreaSearchHospitalActivity {
     @Override
     protected void refreshChildInfo() {
         super.refreshChildInfo();
-        Child child = atz.a().b().getChild(childId);
-        hospitalListAdapter.a(child);
+        Child child = AccountManager.getInstance().getUser().getChild(childId);
+        hospitalListAdapter.bindChild(child);
         if (child != null) {
             bindHospitalCard(child.getHospital());
             // Loads the units tied to this child into the list separately from the general search
@@ -129,26 +129,26 @@ public class SelectHospitalActivity extends AreaSearchHospitalActivity {
         // pendingTag is cleared before the request starts, so a later page or refresh searches
         // without the tag.
         pendingTag = null;
-        asb.a(keyword, tag, areaId, latitude, longitude, page, pageSize, new apl<com.evrodor.module.base.api.response.ApiResponse<List<Hospital>>>() {
+        HospitalApi.searchHospitals(keyword, tag, areaId, latitude, longitude, page, pageSize, new TypedApiCallback<com.evrodor.module.base.api.response.ApiResponse<List<Hospital>>>() {
             @Override
             public void onSuccess(com.evrodor.module.base.api.response.ApiResponse<List<Hospital>> ra) {
                 List<Hospital> hospitals = ra.getData();
-                hospitalListAdapter.i(hospitals);
+                hospitalListAdapter.setPagedHospitals(hospitals);
             }
 
             @Override
-            public void onError(api error) {
-                hospitalListAdapter.b(error.a());
+            public void onError(ApiException error) {
+                hospitalListAdapter.onLazyError(error.getDetail());
             }
         });
     }
 
     private void loadChildHospitals(Long id) {
-        asb.c(this, id, new apl<com.evrodor.module.base.api.response.ApiResponse<List<Hospital>>>() {
+        HospitalApi.getHospitalsByChildId(this, id, new TypedApiCallback<com.evrodor.module.base.api.response.ApiResponse<List<Hospital>>>() {
             @Override
             public void onSuccess(com.evrodor.module.base.api.response.ApiResponse<List<Hospital>> ra) {
                 List<Hospital> hospitals = ra.getData();
-                hospitalListAdapter.h(hospitals);
+                hospitalListAdapter.setHospitals(hospitals);
             }
         });
     }
@@ -156,12 +156,12 @@ public class SelectHospitalActivity extends AreaSearchHospitalActivity {
 
     @Override
     protected void refreshHospitalList() {
-        hospitalListAdapter.E_();
+        hospitalListAdapter.refresh();
     }
 
     @Override
-    public void a(final Hospital hospital) {
-        Child child = atz.a().b().getChild(childId);
+    public void onHospitalClick(final Hospital hospital) {
+        Child child = AccountManager.getInstance().getUser().getChild(childId);
         // A synchronized child cannot change unit here; only a message is shown.
         if (child != null && child.isSynchronized()) {
             DialogHelper.showMessage(this, R.string.hs, null);
@@ -169,7 +169,7 @@ public class SelectHospitalActivity extends AreaSearchHospitalActivity {
             showLoading();
             // Pre-check with the server; true means the change reloads the vaccination record, so
             // stronger wording is shown before confirming.
-            arm.a(this, childId, hospital.getId(), hospital.getRegionId(), new apl<com.evrodor.module.base.api.response.ApiResponse<Boolean>>() {
+            ChildApi.checkVaccinationPlan(this, childId, hospital.getId(), hospital.getRegionId(), new TypedApiCallback<com.evrodor.module.base.api.response.ApiResponse<Boolean>>() {
                 @Override
                 public void onSuccess(com.evrodor.module.base.api.response.ApiResponse<Boolean> ra) {
                     if (ra.getData() != null && ra.getData()) {
@@ -182,7 +182,7 @@ public class SelectHospitalActivity extends AreaSearchHospitalActivity {
                             }
                         });
                     } else {
-                        Child child = atz.a().b().getChild(childId);
+                        Child child = AccountManager.getInstance().getUser().getChild(childId);
                         // An unsynchronized child with an existing unit is asked to confirm; a
                         // child with no unit is submitted at once.
                         if (child != null && child.getHospital() != null) {
@@ -202,7 +202,7 @@ public class SelectHospitalActivity extends AreaSearchHospitalActivity {
                 }
 
                 @Override
-                public void onError(api error) {
+                public void onError(ApiException error) {
                     super.onError(error);
                     hideLoading();
                 }
@@ -217,10 +217,10 @@ public class SelectHospitalActivity extends AreaSearchHospitalActivity {
 
     private void submitHospital(final Hospital hospital) {
         showLoading();
-        arm.a(childId, hospital.getId(), new apl<com.evrodor.module.base.api.response.ApiResponse<ResultModifyChildInfo>>() {
+        ChildApi.updateHospitalId(childId, hospital.getId(), new TypedApiCallback<com.evrodor.module.base.api.response.ApiResponse<ResultModifyChildInfo>>() {
             @Override
             public void onSuccessWhenActivityFinishing(com.evrodor.module.base.api.response.ApiResponse<ResultModifyChildInfo> ra) {
-                Child child = atz.a().b().getChild(childId);
+                Child child = AccountManager.getInstance().getUser().getChild(childId);
                 if (child != null) {
                     child.updateHospital(hospital, true);
                     child.syncAll(null, true);
@@ -228,24 +228,24 @@ public class SelectHospitalActivity extends AreaSearchHospitalActivity {
             }
 
             @Override
-            public void onError(api error) {
+            public void onError(ApiException error) {
                 super.onError(error);
                 hideLoading();
             }
 
             @Override
             public void onSuccess(com.evrodor.module.base.api.response.ApiResponse<ResultModifyChildInfo> ra) {
-                Child child = atz.a().b().getChild(childId);
+                Child child = AccountManager.getInstance().getUser().getChild(childId);
                 bindHospitalCard(hospital);
-                hospitalListAdapter.b(hospital.getId());
+                hospitalListAdapter.setHospitalId(hospital.getId());
                 if (child != null) {
                     child.updateHospital(hospital, true);
                     if (modifyFinishListener == null) {
                         // Created once and reused, so repeated submits share one listener that
                         // closes the screen after sync.
-                        modifyFinishListener = new aro.a() {
+                        modifyFinishListener = new ChildSyncManager.SyncListener() {
                             @Override
-                            public void onFinish(aro.c result) {
+                            public void onFinish(ChildSyncManager.SyncResult result) {
                                 hideLoading();
                                 // Sync may finish after the user has left; the result is set only
                                 // while the screen is still open.
@@ -300,7 +300,7 @@ public class SelectHospitalActivity extends AreaSearchHospitalActivity {
             findViewById(R.id.a0e).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    aun.a(SelectHospitalActivity.this, childId, hospital, false);
+                    HospitalRouter.openHospitalDetail(SelectHospitalActivity.this, childId, hospital, false);
                 }
             });
         }
