@@ -88,4 +88,20 @@ public abstract class AbstractChart implements Serializable {
         }
         return result;
     }
+
+    /** Draws the points (x, y pairs) as one path, closed when circular. */
+    protected void drawPath(Canvas canvas, List<Float> points, Paint paint, boolean circular) {
+        if (points.size() < 4) {
+            return;
+        }
+        android.graphics.Path path = new android.graphics.Path();
+        path.moveTo(points.get(0), points.get(1));
+        for (int i = 2; i + 1 < points.size(); i += 2) {
+            path.lineTo(points.get(i), points.get(i + 1));
+        }
+        if (circular) {
+            path.lineTo(points.get(0), points.get(1));
+        }
+        canvas.drawPath(path, paint);
+    }
 }

@@ -21,7 +21,7 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
     private double[] mZoomLimits;
     private float mBarSpacing;
     private float mBarWidth = -1;
-    private String mXLabelFormat;
+    private java.text.NumberFormat mXLabelFormat;
 
     public String getXTitle() {
         return mXTitle;
@@ -151,11 +151,15 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
         mBarWidth = value;
     }
 
-    public String getXLabelFormat() {
+    public java.text.NumberFormat getLabelFormat() {
+        return getXLabelFormat();
+    }
+
+    public java.text.NumberFormat getXLabelFormat() {
         return mXLabelFormat;
     }
 
-    public void setXLabelFormat(String value) {
+    public void setXLabelFormat(java.text.NumberFormat value) {
         mXLabelFormat = value;
     }
 

@@ -11,11 +11,6 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
     private PointStyle mPointStyle = PointStyle.POINT;
     private float mPointStrokeWidth = 1;
     private float mLineWidth = 1;
-    private boolean mDisplayChartValues;
-    private int mDisplayChartValuesDistance = 100;
-    private float mChartValuesTextSize = 10;
-    private Align mChartValuesTextAlign = Align.CENTER;
-    private float mChartValuesSpacing = 5f;
     private float mAnnotationsTextSize = 10;
     private Align mAnnotationsTextAlign = Align.CENTER;
     private int mAnnotationsColor = android.graphics.Color.LTGRAY;
@@ -52,46 +47,6 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
         mLineWidth = lineWidth;
     }
 
-    public boolean isDisplayChartValues() {
-        return mDisplayChartValues;
-    }
-
-    public void setDisplayChartValues(boolean display) {
-        mDisplayChartValues = display;
-    }
-
-    public int getDisplayChartValuesDistance() {
-        return mDisplayChartValuesDistance;
-    }
-
-    public void setDisplayChartValuesDistance(int distance) {
-        mDisplayChartValuesDistance = distance;
-    }
-
-    public float getChartValuesTextSize() {
-        return mChartValuesTextSize;
-    }
-
-    public void setChartValuesTextSize(float textSize) {
-        mChartValuesTextSize = textSize;
-    }
-
-    public Align getChartValuesTextAlign() {
-        return mChartValuesTextAlign;
-    }
-
-    public void setChartValuesTextAlign(Align align) {
-        mChartValuesTextAlign = align;
-    }
-
-    public float getChartValuesSpacing() {
-        return mChartValuesSpacing;
-    }
-
-    public void setChartValuesSpacing(float spacing) {
-        mChartValuesSpacing = spacing;
-    }
-
     public float getAnnotationsTextSize() {
         return mAnnotationsTextSize;
     }
@@ -114,5 +69,50 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
 
     public void setAnnotationsColor(int color) {
         mAnnotationsColor = color;
+    }
+
+    /** A fill between the line and a bound (the library's XYSeriesRenderer.FillOutsideLine). */
+    public static class FillOutsideLine implements java.io.Serializable {
+        public enum Type {
+            NONE, BOUNDS_ALL, BOUNDS_BELOW, BOUNDS_ABOVE, BELOW, ABOVE
+        }
+
+        private final Type mType;
+        private int mColor = android.graphics.Color.argb(125, 0, 0, 200);
+        private int[] mFillRange;
+
+        public FillOutsideLine(Type type) {
+            mType = type;
+        }
+
+        public int getColor() {
+            return mColor;
+        }
+
+        public void setColor(int color) {
+            mColor = color;
+        }
+
+        public Type getType() {
+            return mType;
+        }
+
+        public int[] getFillRange() {
+            return mFillRange;
+        }
+
+        public void setFillRange(int[] range) {
+            mFillRange = range;
+        }
+    }
+
+    private final java.util.List<FillOutsideLine> mFillBelowLine = new java.util.ArrayList<>();
+
+    public void addFillOutsideLine(FillOutsideLine fill) {
+        mFillBelowLine.add(fill);
+    }
+
+    public FillOutsideLine[] getFillOutsideLine() {
+        return mFillBelowLine.toArray(new FillOutsideLine[0]);
     }
 }

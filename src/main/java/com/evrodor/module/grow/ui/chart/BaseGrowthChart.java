@@ -134,13 +134,13 @@ public abstract class BaseGrowthChart {
             seriesRenderer.setChartValuesTextSize(20.0f);
             seriesRenderer.setColor(colors[i % len1]);
             seriesRenderer.setPointStyle(styles[i % len2]);
-            seriesRenderer.setDisplayChartValues(true);
+            seriesRenderer.setFillPoints(true);
             if (i != size - 1) {
                 org.achartengine.renderer.BasicStroke lp = new org.achartengine.renderer.BasicStroke(Paint.Cap.ROUND, Paint.Join.ROUND, 10.0f, new float[]{10.0f, 10.0f, 10.0f, 10.0f}, 1.0f);
                 seriesRenderer.setStroke(lp);
                 seriesRenderer.setLineWidth((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.hi));
             } else {
-                seriesRenderer.setFillPoints(false);
+                seriesRenderer.setDisplayChartValues(false);
                 seriesRenderer.setDisplayChartValuesDistance(YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.i8));
                 seriesRenderer.setChartValuesSpacing((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.hq));
                 seriesRenderer.setLineWidth((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.ii));

@@ -22,13 +22,18 @@ import com.evrodor.module.grow.ui.chart.model.ChartSeriesItem;
 import com.evrodor.common.CommonApp;
 import com.evrodor.yeemiao.R;
 
-import org.achartengine.b.c_2;
-import org.achartengine.b.g;
-import org.achartengine.b.h;
-import org.achartengine.c.d_2;
-import org.achartengine.c.e_2;
-import org.achartengine.c.f_2;
-import org.achartengine.e.b_2;
+import org.achartengine.chart.ClickableArea;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.chart.ScatterChart;
+import org.achartengine.model.Point;
+import org.achartengine.model.SeriesSelection;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.BasicStroke;
+import org.achartengine.renderer.SimpleSeriesRenderer;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+import org.achartengine.util.MathHelper;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -38,7 +43,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-public class ChartView2 extends org.achartengine.a.i {
+public class ChartView2 extends org.achartengine.chart.LineChart {
     private static final long serialVersionUID = 1L;
     private double[] minX;
     private double[] maxX;
@@ -69,12 +74,12 @@ public class ChartView2 extends org.achartengine.a.i {
 
     private final SparseArray<double[]> rangeByIndex = new SparseArray<double[]>();
 
-    public ChartView2(g dataset, e_2 renderer) {
+    public ChartView2(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
         super(dataset, renderer);
     }
 
-    public h getFocusSeries() {
-        return k.b(Math.min(6, k.b()));
+    public XYSeries getFocusSeries() {
+        return mDataset.getSeriesAt(Math.min(6, mDataset.getSeriesCount()));
     }
 
     /**
@@ -92,23 +97,23 @@ public class ChartView2 extends org.achartengine.a.i {
     }
 
     @Override
-    public void a(Canvas canvas, int x, int y, int width, int height, Paint paint) {
-        paint.setAntiAlias(l.v());
-        // The legend reservation starts as a(...) over a fifth of the height; when l.q() and l.p()
+    public void draw(Canvas canvas, int x, int y, int width, int height, Paint paint) {
+        paint.setAntiAlias(mRenderer.isAntialiasing());
+        // The legend reservation starts as getLegendSize(...) over a fifth of the height; when mRenderer.isFitLegend() and mRenderer.isShowLegend()
         // are true it is replaced by the result of drawing the legend.
-        int legendSize = a(l, height / 5, l.N());
-        margins = l.G();
+        int legendSize = getLegendSize(mRenderer, height / 5, mRenderer.getAxisTitleTextSize());
+        margins = mRenderer.getMargins();
         plotLeft = x + margins[1];
         plotTop = y + margins[0];
         plotRight = x + width - margins[3];
-        seriesCount = k.b();
+        seriesCount = mDataset.getSeriesCount();
         boolean foundData = seriesCount > 0;
         labels = new String[seriesCount];
         for (int i = 0; i < seriesCount; i++) {
-            labels[i] = k.b(i).c();
+            labels[i] = mDataset.getSeriesAt(i).getTitle();
         }
-        if (l.q() && l.p()) {
-            legendSize = a(canvas, l, labels, plotLeft, plotRight, y,
+        if (mRenderer.isFitLegend() && mRenderer.isShowLegend()) {
+            legendSize = drawLegend(canvas, mRenderer, labels, plotLeft, plotRight, y,
                     width, height, legendSize, paint, true);
         }
         // Computed after the legend has been laid out, so the plot ends above it.
@@ -117,17 +122,17 @@ public class ChartView2 extends org.achartengine.a.i {
             bounds = new Rect();
         }
         bounds.set(plotLeft, plotTop, plotRight, plotBottom);
-        a(l, canvas, x, y, width, height, paint,
+        drawBackground(mRenderer, canvas, x, y, width, height, paint,
                 false, 0);
         applyTypeface(paint);
 
-        e_2.a_2 orientation = l.K();
+        XYMultipleSeriesRenderer.Orientation orientation = mRenderer.getOrientation();
         // Vertical orientation gives the legend's space to the right side instead.
-        if (orientation == e_2.a_2.VERTICAL) {
+        if (orientation == XYMultipleSeriesRenderer.Orientation.VERTICAL) {
             plotRight -= legendSize;
             plotBottom += legendSize - 20;
         }
-        int angle = orientation.a();
+        int angle = orientation.getAngle();
         boolean rotate = angle == 90;
         // Values for the rotated layout. Example: width 800 and height 600 give scaleRatio 0.75
         // and offset -100; the sign flips whenever width exceeds height.
@@ -136,7 +141,7 @@ public class ChartView2 extends org.achartengine.a.i {
         if (scaleRatio < 1) {
             offset *= -1;
         }
-        center = new c_2((x + width) >> 1, (y + height) >> 1);
+        center = new Point((x + width) >> 1, (y + height) >> 1);
         if (rotate) {
             transformCanvas(canvas, angle, false);
         }
@@ -144,7 +149,7 @@ public class ChartView2 extends org.achartengine.a.i {
         // stops before any arrays are built.
         categoryCount = -Integer.MAX_VALUE;
         for (int i = 0; i < seriesCount; i++) {
-            categoryCount = Math.max(categoryCount, k.b(i).b());
+            categoryCount = Math.max(categoryCount, mDataset.getSeriesAt(i).getScaleNumber());
         }
         // Series carry a category index, so the count is the largest index plus one.
         categoryCount += 1;
@@ -163,15 +168,15 @@ public class ChartView2 extends org.achartengine.a.i {
         fixedMaxY = new boolean[categoryCount];
 
         for (int i = 0; i < categoryCount; i++) {
-            minX[i] = l.j(i);
-            maxX[i] = l.l(i);
-            minY[i] = l.n(i);
-            maxY[i] = l.p(i);
+            minX[i] = mRenderer.getXAxisMin(i);
+            maxX[i] = mRenderer.getXAxisMax(i);
+            minY[i] = mRenderer.getYAxisMin(i);
+            maxY[i] = mRenderer.getYAxisMax(i);
 
-            fixedMinX[i] = l.k(i);
-            fixedMaxX[i] = l.m(i);
-            fixedMinY[i] = l.o(i);
-            fixedMaxY[i] = l.q(i);
+            fixedMinX[i] = mRenderer.isMinXSet(i);
+            fixedMaxX[i] = mRenderer.isMaxXSet(i);
+            fixedMinY[i] = mRenderer.isMinYSet(i);
+            fixedMaxY[i] = mRenderer.isMaxYSet(i);
 
             // One [minX, maxX, minY, maxY] array per category, created once and reused across
             // draws; only bounds that are not fixed are refreshed below.
@@ -183,30 +188,30 @@ public class ChartView2 extends org.achartengine.a.i {
         xScale = new double[categoryCount];
         yScale = new double[categoryCount];
         for (int i = 0; i < seriesCount; i++) {
-            h series = k.b(i);
-            int category = series.b();
+            XYSeries series = mDataset.getSeriesAt(i);
+            int category = series.getScaleNumber();
             // Empty series neither widen the ranges nor get drawn.
-            if (series.f() == 0) {
+            if (series.getItemCount() == 0) {
                 continue;
             }
 
             if (!fixedMinX[category]) {
-                double minValue = series.g();
+                double minValue = series.getMinX();
                 minX[category] = Math.min(minX[category], minValue);
                 rangeByIndex.get(category)[0] = minX[category];
             }
             if (!fixedMaxX[category]) {
-                double maxValue = series.i();
+                double maxValue = series.getMaxX();
                 maxX[category] = Math.max(maxX[category], maxValue);
                 rangeByIndex.get(category)[1] = maxX[category];
             }
             if (!fixedMinY[category]) {
-                double minValue = series.h();
+                double minValue = series.getMinY();
                 minY[category] = Math.min(minY[category], (float) minValue);
                 rangeByIndex.get(category)[2] = minY[category];
             }
             if (!fixedMaxY[category]) {
-                double maxValue = series.j();
+                double maxValue = series.getMaxY();
                 maxY[category] = Math.max(maxY[category], (float) maxValue);
                 rangeByIndex.get(category)[3] = maxY[category];
             }
@@ -221,13 +226,13 @@ public class ChartView2 extends org.achartengine.a.i {
                 yScale[i] = (float) ((plotBottom - plotTop) / (maxY[i] - minY[i]));
             }
         }
-        a(l, canvas, x, plotBottom,
-                width, height - plotBottom, paint, true, l.al());
+        drawBackground(mRenderer, canvas, x, plotBottom,
+                width, height - plotBottom, paint, true, mRenderer.getMarginsColor());
 
-        if (l.m()) {
+        if (mRenderer.isShowGridX()) {
             drawGridLines(canvas, paint);
         }
-        if (l.n()) {
+        if (mRenderer.isShowGridY()) {
             drawValueLabels(canvas, paint, categoryCount);
         }
         drawAllSeries(canvas, paint);
@@ -235,11 +240,11 @@ public class ChartView2 extends org.achartengine.a.i {
         drawAxes(canvas, x, y, width, height, paint);
 
         // Ticks and titles are only drawn when at least one series exists.
-        if (l.l() && foundData) {
+        if (mRenderer.isShowLabels() && foundData) {
             drawAxisTicks(canvas, paint);
             drawAxisTitles(canvas, paint);
         }
-        if (l.k()) {
+        if (mRenderer.isShowAxes()) {
             drawAxisLines(canvas, paint);
         }
         if (rotate) {
@@ -248,20 +253,20 @@ public class ChartView2 extends org.achartengine.a.i {
     }
 
     private void applyTypeface(Paint paint) {
-        if (paint.getTypeface() == null || ((l.t() != null && paint
-                .getTypeface().equals(l.t())) || !paint.getTypeface().toString()
-                .equals(l.r()) || paint.getTypeface().getStyle() != l.s())) {
-            if (l.t() != null) {
-                paint.setTypeface(l.t());
+        if (paint.getTypeface() == null || ((mRenderer.getTextTypeface() != null && paint
+                .getTypeface().equals(mRenderer.getTextTypeface())) || !paint.getTypeface().toString()
+                .equals(mRenderer.getTextTypefaceName()) || paint.getTypeface().getStyle() != mRenderer.getTextTypefaceStyle())) {
+            if (mRenderer.getTextTypeface() != null) {
+                paint.setTypeface(mRenderer.getTextTypeface());
             } else {
-                paint.setTypeface(Typeface.create(l.r(), l.s()));
+                paint.setTypeface(Typeface.create(mRenderer.getTextTypefaceName(), mRenderer.getTextTypefaceStyle()));
             }
         }
     }
 
     private void drawGridLines(Canvas canvas, Paint paint) {
         // Vertical grid lines follow the x range and scale of category 0 only.
-        List<Double> xLabels = removeNaNValues(a(minX[0], maxX[0], l.W()));
+        List<Double> xLabels = removeNaNValues(getXLabels(minX[0], maxX[0], mRenderer.getXLabels()));
         int xLabelsLength = xLabels.size();
         for (int j = 0; j < xLabelsLength; j++) {
             double label = xLabels.get(j);
@@ -270,21 +275,21 @@ public class ChartView2 extends org.achartengine.a.i {
             // line.
             float oldStroke = paint.getStrokeWidth();
             paint.setStrokeWidth(tickWidth);
-            paint.setColor(l.am());
+            paint.setColor(mRenderer.getGridColor());
             canvas.drawLine(xLabel, plotBottom, xLabel, plotTop, paint);
             paint.setStrokeWidth(oldStroke);
         }
     }
 
     private void drawValueLabels(Canvas canvas, Paint paint, int i) {
-        e_2.a_2 orientation = l.K();
+        XYMultipleSeriesRenderer.Orientation orientation = mRenderer.getOrientation();
         for (int r = 0; r < i; r++) {
-            for (Double yLabel : l.s(r)) {
+            for (Double yLabel : mRenderer.getYTextLabelLocations(r)) {
                 // Only labels inside this category's y range with non-empty text get a line.
                 if (minY[r] <= yLabel && yLabel <= maxY[r]) {
-                    String text = l.a(yLabel, r);
+                    String text = mRenderer.getYTextLabel(yLabel, r);
                     float y = (float) (plotBottom - yScale[r] * (yLabel - minY[r]));
-                    if (orientation == e_2.a_2.HORIZONTAL) {
+                    if (orientation == XYMultipleSeriesRenderer.Orientation.HORIZONTAL) {
                         if (!TextUtils.isEmpty(text)) {
                             drawHorizontalLine(canvas, paint, plotLeft, y, plotRight, y);
                         }
@@ -298,29 +303,29 @@ public class ChartView2 extends org.achartengine.a.i {
     }
 
     protected void drawHorizontalLine(Canvas canvas, Paint paint, float left, float y, float right, float y1) {
-        paint.setColor(l.am());
+        paint.setColor(mRenderer.getGridColor());
         canvas.drawLine(plotLeft, y, plotRight, y1, paint);
     }
 
     private void drawAllSeries(Canvas canvas, Paint paint) {
-        e_2.a_2 orientation = l.K();
-        hitAreas = new SparseArray<List<org.achartengine.a.d_2>>();
+        XYMultipleSeriesRenderer.Orientation orientation = mRenderer.getOrientation();
+        hitAreas = new SparseArray<List<ClickableArea>>();
         List<Float> shadowPoints = new ArrayList<Float>();
         for (int i = 0; i < seriesCount; i++) {
-            h series = k.b(i);
-            int category = series.b();
-            if (series.f() == 0) {
+            XYSeries series = mDataset.getSeriesAt(i);
+            int category = series.getScaleNumber();
+            if (series.getItemCount() == 0) {
                 continue;
             }
-            d_2 seriesRenderer = l.a(i);
+            SimpleSeriesRenderer seriesRenderer = mRenderer.getSeriesRendererAt(i);
             List<Float> points = new ArrayList<Float>();
             List<Double> values = new ArrayList<Double>();
             // Screen y of data value 0, never below plotBottom. Example: plotBottom 500, yScale
             // 10, minY -5 gives 450; with minY above 0 it stays at 500.
             float yAxisValue = Math.min(plotBottom, (float) (plotBottom + yScale[category] * minY[category]));
-            List<org.achartengine.a.d_2> clickAreas = new LinkedList<org.achartengine.a.d_2>();
+            List<ClickableArea> clickAreas = new LinkedList<ClickableArea>();
             hitAreas.put(i, clickAreas);
-            Map<Double, Double> range = series.a(minX[category], maxX[category], seriesRenderer.p());
+            Map<Double, Double> range = series.getRange(minX[category], maxX[category], seriesRenderer.isDisplayBoundingPoints());
             int startIndex = -1;
             for (Map.Entry<Double, Double> entry : range.entrySet()) {
                 double xValue = entry.getKey();
@@ -329,16 +334,16 @@ public class ChartView2 extends org.achartengine.a.i {
                 // startIndex is the series index of the first point in the current run, so labels
                 // and selection can map list positions back to series points.
                 if (startIndex < 0
-                        && (!a(yValue) || e())) {
-                    startIndex = series.a(xValue);
+                        && (!isNullValue(yValue) || isRenderNullValues())) {
+                    startIndex = series.getIndexForKey(xValue);
                 }
 
                 values.add(entry.getKey());
                 values.add(entry.getValue());
-                // When a(yValue) is false the point is projected normally. When e() is true it is
+                // When isNullValue(yValue) is false the point is projected normally. When isRenderNullValues() is true it is
                 // placed at data y 0 instead. Otherwise the value ends the current run: the run is
                 // drawn and reset.
-                if (!a(yValue)) {
+                if (!isNullValue(yValue)) {
                     points.add((float) (
                             plotLeft
                                     + xScale[category]
@@ -347,7 +352,7 @@ public class ChartView2 extends org.achartengine.a.i {
                             plotBottom
                                     - yScale[category]
                                     * (yValue - minY[category])));
-                } else if (e()) {
+                } else if (isRenderNullValues()) {
                     points.add((float) (
                             plotLeft
                                     + xScale[category]
@@ -375,7 +380,7 @@ public class ChartView2 extends org.achartengine.a.i {
                                 if (shadowPoints.size() > 4) {
                                     paint.setColor(fillColor);
                                     paint.setStyle(Style.FILL);
-                                    a(canvas, shadowPoints, paint, true);
+                                    drawPath(canvas, shadowPoints, paint, true);
                                 }
                             } else {
                                 for (int n = 0; n < points.size(); n++) {
@@ -386,7 +391,7 @@ public class ChartView2 extends org.achartengine.a.i {
                         } else {
                             drawSeriesShape(series, canvas, paint, points, seriesRenderer, yAxisValue, i, orientation, startIndex, plotLeft, plotRight);
                         }
-                        clickAreas.addAll(Arrays.asList(a(points, values, yAxisValue, i, startIndex)));
+                        clickAreas.addAll(Arrays.asList(clickableAreasForPoints(points, values, yAxisValue, i, startIndex)));
                         points.clear();
                         values.clear();
                         startIndex = -1;
@@ -396,9 +401,9 @@ public class ChartView2 extends org.achartengine.a.i {
                     clickAreas.add(null);
                 }
             }
-            int length = series.e();
+            int length = series.getAnnotationCount();
             if (length > 0) {
-                float size = l.j();
+                float size = mRenderer.getLabelsTextSize();
                 Rect bound = new Rect();
                 for (int k = 0; k < length; k++) {
                     paint.setTextSize(size);
@@ -413,13 +418,13 @@ public class ChartView2 extends org.achartengine.a.i {
                                     if (xLabelValue > maxX[category]) {
                                         yLabelValue = values.get(points.size() - 3) + (yLabelValue - values.get(points.size() - 3)) * (maxX[category] - values.get(values.size() - 4));
                                     }
-                                    float xLabel = paint.measureText(series.g(k)) + 10;
+                                    float xLabel = paint.measureText(series.getAnnotationAt(k)) + 10;
                                     float left = plotRight - xLabel;
                                     float y = (float) (plotBottom - yScale[category] * (yLabelValue - minY[category]));
-                                    paint.setColor(l.i());
+                                    paint.setColor(mRenderer.getLabelsColor());
                                     Align temp = paint.getTextAlign();
                                     paint.setTextAlign(Align.LEFT);
-                                    a(canvas, series.g(k), left, y, paint);
+                                    drawString(canvas, series.getAnnotationAt(k), left, y, paint);
                                     paint.setTextAlign(temp);
                                 }
                                 break;
@@ -456,11 +461,11 @@ public class ChartView2 extends org.achartengine.a.i {
                                     float realX = Math.max(x, plotLeft + 2 * size + 5);
                                     float y = plotBottom - size;
 
-                                    paint.getTextBounds(series.g(k), 0, series.g(k).length(), bound);
+                                    paint.getTextBounds(series.getAnnotationAt(k), 0, series.getAnnotationAt(k).length(), bound);
                                     if (realX < realX + bound.width() && y < canvas.getHeight()) {
                                         paint.setColor(0xFFFF6D00);
                                         paint.setFakeBoldText(true);
-                                        a(canvas, series.g(k), realX, y, paint);
+                                        drawString(canvas, series.getAnnotationAt(k), realX, y, paint);
                                         paint.setFakeBoldText(false);
                                     }
                                 }
@@ -469,13 +474,13 @@ public class ChartView2 extends org.achartengine.a.i {
                     } else {
                         float x = (float) (plotLeft
                                 + xScale[category]
-                                * (series.e(k) - minX[category]));
+                                * (series.getAnnotationX(k) - minX[category]));
                         float y = (float) (plotBottom
                                 - yScale[category]
-                                * (series.f(k) - minY[category]));
-                        paint.getTextBounds(series.g(k), 0, series.g(k).length(), bound);
+                                * (series.getAnnotationY(k) - minY[category]));
+                        paint.getTextBounds(series.getAnnotationAt(k), 0, series.getAnnotationAt(k).length(), bound);
                         if (x < x + bound.width() && y < canvas.getHeight()) {
-                            a(canvas, series.g(k), x, y, paint);
+                            drawString(canvas, series.getAnnotationAt(k), x, y, paint);
                         }
                     }
                 }
@@ -493,7 +498,7 @@ public class ChartView2 extends org.achartengine.a.i {
                         if (shadowPoints.size() > 4) {
                             paint.setColor(fillColor);
                             paint.setStyle(Style.FILL);
-                            a(canvas, shadowPoints, paint, true);
+                            drawPath(canvas, shadowPoints, paint, true);
                         }
                     } else {
                         for (int n = 0; n < points.size(); n++) {
@@ -504,83 +509,83 @@ public class ChartView2 extends org.achartengine.a.i {
                 } else {
                     drawSeriesShape(series, canvas, paint, points, seriesRenderer, yAxisValue, i, orientation, startIndex, plotLeft, plotRight);
                 }
-                clickAreas.addAll(Arrays.asList(a(points, values, yAxisValue, i, startIndex)));
+                clickAreas.addAll(Arrays.asList(clickableAreasForPoints(points, values, yAxisValue, i, startIndex)));
             }
         }
     }
 
     private void drawAxes(Canvas canvas, int x, int y, int width, int height, Paint paint) {
 
-        e_2.a_2 orientation = this.l.K();
+        XYMultipleSeriesRenderer.Orientation orientation = this.mRenderer.getOrientation();
 
-        // Calls a(...) over the area below the plot and the top margin, then over the side margins
+        // Calls drawBackground(...) over the area below the plot and the top margin, then over the side margins
         // that depend on orientation.
-        a(this.l, canvas, x, plotBottom, width,
-                height - plotBottom, paint, true, this.l.al());
-        a(this.l, canvas, x, y, width, margins[0],
-                paint, true, this.l.al());
+        drawBackground(this.mRenderer, canvas, x, plotBottom, width,
+                height - plotBottom, paint, true, this.mRenderer.getMarginsColor());
+        drawBackground(this.mRenderer, canvas, x, y, width, margins[0],
+                paint, true, this.mRenderer.getMarginsColor());
 
-        if (orientation == e_2.a_2.HORIZONTAL) {
-            a(this.l, canvas, x, y, plotLeft - x,
-                    plotBottom, paint, true, this.l.al());
-            a(this.l, canvas, x, y, plotLeft - 5,
-                    plotBottom, paint, true, this.l.al());
-            a(this.l, canvas, plotRight, y,
+        if (orientation == XYMultipleSeriesRenderer.Orientation.HORIZONTAL) {
+            drawBackground(this.mRenderer, canvas, x, y, plotLeft - x,
+                    plotBottom, paint, true, this.mRenderer.getMarginsColor());
+            drawBackground(this.mRenderer, canvas, x, y, plotLeft - 5,
+                    plotBottom, paint, true, this.mRenderer.getMarginsColor());
+            drawBackground(this.mRenderer, canvas, plotRight, y,
                     margins[3], height - y, paint, true,
-                    this.l.al());
-        } else if (orientation == e_2.a_2.VERTICAL) {
-            a(this.l, canvas, plotRight, y,
-                    width - plotRight, height - y, paint, true, this.l.al());
-            a(this.l, canvas, x, y, plotLeft - x,
-                    height - y, paint, true, this.l.al());
+                    this.mRenderer.getMarginsColor());
+        } else if (orientation == XYMultipleSeriesRenderer.Orientation.VERTICAL) {
+            drawBackground(this.mRenderer, canvas, plotRight, y,
+                    width - plotRight, height - y, paint, true, this.mRenderer.getMarginsColor());
+            drawBackground(this.mRenderer, canvas, x, y, plotLeft - x,
+                    height - y, paint, true, this.mRenderer.getMarginsColor());
         }
     }
 
     private void drawAxisTicks(Canvas canvas, Paint paint) {
         // X labels come from category 0; y labels are produced per category.
-        Map<Integer, List<Double>> allYLabels = a(this.minY, this.maxY, this.categoryCount);
-        List<Double> xLabels = removeNaNValues(a(minX[0], maxX[0], l.W()));
-        a(xLabels, l.X(), canvas, paint, plotLeft,
+        Map<Integer, List<Double>> allYLabels = getYLabels(this.minY, this.maxY, this.categoryCount);
+        List<Double> xLabels = removeNaNValues(getXLabels(minX[0], maxX[0], mRenderer.getXLabels()));
+        drawXLabels(xLabels, mRenderer.getXTextLabelLocations(), canvas, paint, plotLeft,
                 plotTop, plotBottom, xScale[0], minX[0], maxX[0]);
-        a(allYLabels, canvas, paint, categoryCount, plotLeft, plotRight, plotBottom, yScale, minY);
+        drawYLabels(allYLabels, canvas, paint, categoryCount, plotLeft, plotRight, plotBottom, yScale, minY);
     }
 
     protected void drawAxisTitles(Canvas canvas, Paint paint) {
-        paint.setColor(l.i());
-        float size = l.N();
+        paint.setColor(mRenderer.getLabelsColor());
+        float size = mRenderer.getAxisTitleTextSize();
         paint.setTextSize(size);
         paint.setTextAlign(Align.CENTER);
-        e_2.a_2 orientation = l.K();
+        XYMultipleSeriesRenderer.Orientation orientation = mRenderer.getOrientation();
         // Titles are only drawn in horizontal orientation. Left-aligned axis titles sit near the
         // left edge; all others are rotated -90 degrees near the right edge.
-        if (orientation == e_2.a_2.HORIZONTAL) {
-            a(
-                    canvas, l.L(), plotRight - size * 1.2f, plotBottom
+        if (orientation == XYMultipleSeriesRenderer.Orientation.HORIZONTAL) {
+            drawText(
+                    canvas, mRenderer.getXTitle(), plotRight - size * 1.2f, plotBottom
                             - size / 2, paint, 0);
             for (int i = 0; i < categoryCount; i++) {
-                if (l.C(i) == Align.LEFT) {
-                    a(
-                            canvas, l.i(i), plotLeft + size * 2.5f, plotTop + size,
+                if (mRenderer.getYAxisAlign(i) == Align.LEFT) {
+                    drawText(
+                            canvas, mRenderer.getYTitle(i), plotLeft + size * 2.5f, plotTop + size,
                             paint, 0);
                 } else {
-                    a(
-                            canvas, l.i(i), plotRight - size * 1.2f, plotTop + size,
+                    drawText(
+                            canvas, mRenderer.getYTitle(i), plotRight - size * 1.2f, plotTop + size,
                             paint, -90);
                 }
             }
-            paint.setTextSize(l.b());
-            a(
-                    canvas, l.a(),
-                    center.a(),
-                    plotTop - l.b() / 2,
+            paint.setTextSize(mRenderer.getChartTitleTextSize());
+            drawText(
+                    canvas, mRenderer.getChartTitle(),
+                    center.getX(),
+                    plotTop - mRenderer.getChartTitleTextSize() / 2,
                     paint, -0);
         }
 
     }
 
     protected void drawAxisLines(Canvas canvas, Paint paint) {
-        e_2.a_2 orientation = l.K();
-        paint.setColor(l.h());
+        XYMultipleSeriesRenderer.Orientation orientation = mRenderer.getOrientation();
+        paint.setColor(mRenderer.getXAxisColor());
 
         float oldWidth = paint.getStrokeWidth();
         paint.setStrokeWidth(tickWidth);
@@ -592,16 +597,16 @@ public class ChartView2 extends org.achartengine.a.i {
         boolean rightAxis = false;
         // Stops at the first category aligned RIGHT; one is enough to draw the right axis line.
         for (int i = 0; i < categoryCount && !rightAxis; i++) {
-            rightAxis = l.C(i) == Align.RIGHT;
+            rightAxis = mRenderer.getYAxisAlign(i) == Align.RIGHT;
         }
-        if (orientation == e_2.a_2.HORIZONTAL) {
+        if (orientation == XYMultipleSeriesRenderer.Orientation.HORIZONTAL) {
             canvas.drawLine(plotLeft, plotTop, plotLeft,
                     plotBottom, paint);
             if (rightAxis) {
                 canvas.drawLine(plotRight, plotTop,
                         plotRight, plotBottom, paint);
             }
-        } else if (orientation == e_2.a_2.VERTICAL) {
+        } else if (orientation == XYMultipleSeriesRenderer.Orientation.VERTICAL) {
             canvas.drawLine(plotRight, plotTop, plotRight,
                     plotBottom, paint);
         }
@@ -623,11 +628,11 @@ public class ChartView2 extends org.achartengine.a.i {
      * @param displayLeftAxis  the left of the chart on the screen
      * @param displayRightAxis the right of the chart on the screen
      */
-    protected void drawSeriesShape(h series, Canvas canvas,
-                                   Paint paint, List<Float> points, d_2 seriesRenderer,
-                                   float yAxisValue, int seriesIndex, e_2.a_2 orientation,
+    protected void drawSeriesShape(XYSeries series, Canvas canvas,
+                                   Paint paint, List<Float> points, SimpleSeriesRenderer seriesRenderer,
+                                   float yAxisValue, int seriesIndex, XYMultipleSeriesRenderer.Orientation orientation,
                                    int startIndex, int displayLeftAxis, int displayRightAxis) {
-        org.achartengine.c.a_2 stroke = seriesRenderer.h();
+        BasicStroke stroke = seriesRenderer.getStroke();
         Cap oldCap = paint.getStrokeCap();
         Join oldJoin = paint.getStrokeJoin();
         float oldMiter = paint.getStrokeMiter();
@@ -637,26 +642,26 @@ public class ChartView2 extends org.achartengine.a.i {
         // the only case that changes them.
         if (stroke != null) {
             PathEffect effect = null;
-            if (stroke.d() != null) {
-                effect = new DashPathEffect(stroke.d(), stroke.e());
+            if (stroke.getIntervals() != null) {
+                effect = new DashPathEffect(stroke.getIntervals(), stroke.getPhase());
             }
             applyPaintStyle(
-                    stroke.a(), stroke.b(), stroke.c(),
+                    stroke.getCap(), stroke.getJoin(), stroke.getMiter(),
                     Style.FILL_AND_STROKE, effect, paint);
         }
 
 
-        a(canvas, paint, points, seriesRenderer,
+        drawSeries(canvas, paint, points, seriesRenderer,
                 yAxisValue, seriesIndex, startIndex);
 
         int seriesLength = points.size();
-        org.achartengine.a.q pointShape = null;
-        if (a(seriesRenderer)) {
-            pointShape = h();
+        ScatterChart pointShape = null;
+        if (isRenderPoints(seriesRenderer)) {
+            pointShape = getPointsChart();
             if (pointShape != null) {
-                org.achartengine.a.m pointStyle = ((f_2) seriesRenderer).u();
+                PointStyle pointStyle = ((XYSeriesRenderer) seriesRenderer).getPointStyle();
                 hitAreas.clear();
-                if (pointStyle == org.achartengine.a.m.CIRCLE) {
+                if (pointStyle == PointStyle.CIRCLE) {
                     int nearIndex = -1;
                     int focusIndex = -1;
                     // index follows series point numbers from startIndex, so selectedIndex is
@@ -675,11 +680,11 @@ public class ChartView2 extends org.achartengine.a.i {
 
                         paint.setColor(Color.WHITE);
                         paint.setStyle(Style.FILL);
-                        canvas.drawCircle(x, y, l.ar(), paint);
+                        canvas.drawCircle(x, y, mRenderer.getPointSize(), paint);
 
                         paint.setColor(0xFF0474E5);
                         paint.setStyle(Style.FILL);
-                        canvas.drawCircle(x, y, l.ar(), paint);
+                        canvas.drawCircle(x, y, mRenderer.getPointSize(), paint);
                         if (x > midPos && !nearFlag) {
                             nearFlag = true;
                             nearIndex = i;
@@ -706,7 +711,7 @@ public class ChartView2 extends org.achartengine.a.i {
                         if (!(x1 > midPos && nearIndex == 0)) {
                             paint.setColor(0xFFF89A6D);
                             paint.setStyle(Style.FILL);
-                            canvas.drawCircle(midPos, y1, l.ar(), paint);
+                            canvas.drawCircle(midPos, y1, mRenderer.getPointSize(), paint);
                         }
                     } else if (focusIndex >= 0 && drawSelection) {
                         float x = points.get(focusIndex);
@@ -714,30 +719,30 @@ public class ChartView2 extends org.achartengine.a.i {
                         drawFocusLabel(canvas, paint, x, y);
                         paint.setColor(0xFFFF6D00);
                         paint.setStyle(Style.FILL);
-                        canvas.drawCircle(points.get(focusIndex), points.get(focusIndex + 1), l.ar() * 2.0F, paint);
+                        canvas.drawCircle(points.get(focusIndex), points.get(focusIndex + 1), mRenderer.getPointSize() * 2.0F, paint);
 
                         paint.setColor(Color.WHITE);
                         paint.setStyle(Style.FILL);
-                        canvas.drawCircle(points.get(focusIndex), points.get(focusIndex + 1), l.ar(), paint);
+                        canvas.drawCircle(points.get(focusIndex), points.get(focusIndex + 1), mRenderer.getPointSize(), paint);
                     }
                 } else {
-                    pointShape.a(
+                    pointShape.drawSeries(
                             canvas, paint, points, seriesRenderer, yAxisValue,
                             seriesIndex, startIndex);
                 }
             }
         }
-        paint.setTextSize(seriesRenderer.e());
+        paint.setTextSize(seriesRenderer.getChartValuesTextSize());
         Align align = null;
-        if (orientation == e_2.a_2.HORIZONTAL) {
+        if (orientation == XYMultipleSeriesRenderer.Orientation.HORIZONTAL) {
             align = Align.CENTER;
         } else {
             align = Align.LEFT;
         }
         paint.setTextAlign(align);
-        if (seriesRenderer.c()) {
-            paint.setTextAlign(seriesRenderer.f());
-            a(canvas, series, seriesRenderer, paint, points,
+        if (seriesRenderer.isDisplayChartValues()) {
+            paint.setTextAlign(seriesRenderer.getChartValuesTextAlign());
+            drawChartValuesText(canvas, series, seriesRenderer, paint, points,
                     seriesIndex, startIndex);
         }
         if (stroke != null) {
@@ -756,16 +761,16 @@ public class ChartView2 extends org.achartengine.a.i {
      * @param seriesIndex    the index of the series currently being drawn
      */
     @Override
-    public void a(Canvas canvas, Paint paint, List<Float> pointsList, d_2 seriesRenderer,
+    public void drawSeries(Canvas canvas, Paint paint, List<Float> pointsList, SimpleSeriesRenderer seriesRenderer,
                   float yAxisValue, int seriesIndex, int startIndex) {
-        f_2 simpleSeriesRenderer = (f_2) seriesRenderer;
+        XYSeriesRenderer simpleSeriesRenderer = (XYSeriesRenderer) seriesRenderer;
         float lineWidth = paint.getStrokeWidth();
-        paint.setStrokeWidth(simpleSeriesRenderer.w());
-        for (f_2.a_2 range : simpleSeriesRenderer.s()) {
-            if (range.b() != f_2.a_2.a_3.NONE) {
-                paint.setColor(range.a());
+        paint.setStrokeWidth(simpleSeriesRenderer.getLineWidth());
+        for (XYSeriesRenderer.FillOutsideLine range : simpleSeriesRenderer.getFillOutsideLine()) {
+            if (range.getType() != XYSeriesRenderer.FillOutsideLine.Type.NONE) {
+                paint.setColor(range.getColor());
                 List<Float> fillPoints = new ArrayList<Float>();
-                int[] range2 = range.c();
+                int[] range2 = range.getFillRange();
                 if (range2 == null) {
                     fillPoints.addAll(pointsList);
                 } else {
@@ -779,7 +784,7 @@ public class ChartView2 extends org.achartengine.a.i {
                 // Baseline for the fill: ABOVE fills to the top of the canvas, BELOW to the
                 // bottom, and the BOUNDS kinds to the y = 0 line passed in as yAxisValue.
                 float refY = yAxisValue;
-                switch (range.b()) {
+                switch (range.getType()) {
                     case ABOVE:
                         refY = 0;
                         break;
@@ -795,8 +800,8 @@ public class ChartView2 extends org.achartengine.a.i {
                         throw new RuntimeException(
                                 "You have added a new type of filling but have not implemented.");
                 }
-                if (range.b() == f_2.a_2.a_3.BOUNDS_ABOVE
-                        || range.b() == f_2.a_2.a_3.BOUNDS_BELOW) {
+                if (range.getType() == XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ABOVE
+                        || range.getType() == XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_BELOW) {
                     // Keeps only the part of the line on the requested side of refY. Where a
                     // segment crosses refY, the crossing x is interpolated. Example: (0, 100) to
                     // (10, 0) with refY 50 gives x = 0 + 10 * (50 - 100) / (0 - 100) = 5.
@@ -804,8 +809,8 @@ public class ChartView2 extends org.achartengine.a.i {
                     int length = fillPoints.size();
                     boolean keepFilling = false;
                     if (length > 0
-                            && ((range.b() == f_2.a_2.a_3.BOUNDS_ABOVE && fillPoints
-                            .get(1) < refY) || (range.b() == f_2.a_2.a_3.BOUNDS_BELOW && fillPoints
+                            && ((range.getType() == XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ABOVE && fillPoints
+                            .get(1) < refY) || (range.getType() == XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_BELOW && fillPoints
                             .get(1) > refY))) {
                         newFillPoints.add(fillPoints.get(0));
                         newFillPoints.add(fillPoints.get(1));
@@ -824,8 +829,8 @@ public class ChartView2 extends org.achartengine.a.i {
                             newFillPoints.add(x + ((x2 - x) * (refY - y))
                                     / (y2 - y));
                             newFillPoints.add(refY);
-                            if ((range.b() == f_2.a_2.a_3.BOUNDS_ABOVE && y2 > refY)
-                                    || (range.b() == f_2.a_2.a_3.BOUNDS_BELOW && y2 < refY)) {
+                            if ((range.getType() == XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ABOVE && y2 > refY)
+                                    || (range.getType() == XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_BELOW && y2 < refY)) {
                                 i += 2;
                                 keepFilling = false;
                             } else {
@@ -834,8 +839,8 @@ public class ChartView2 extends org.achartengine.a.i {
                                 keepFilling = true;
                             }
                         } else if (keepFilling
-                                || (range.b() == f_2.a_2.a_3.BOUNDS_ABOVE && y2 < refY)
-                                || (range.b() == f_2.a_2.a_3.BOUNDS_BELOW && y2 > refY)) {
+                                || (range.getType() == XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ABOVE && y2 < refY)
+                                || (range.getType() == XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_BELOW && y2 > refY)) {
                             newFillPoints.add(fillPoints.get(i - 1));
                             newFillPoints.add(y2);
                         }
@@ -861,13 +866,13 @@ public class ChartView2 extends org.achartengine.a.i {
                         }
                     }
                     paint.setStyle(Style.FILL);
-                    a(canvas, fillPoints, paint, true);
+                    drawPath(canvas, fillPoints, paint, true);
                 }
             }
         }
-        paint.setColor(simpleSeriesRenderer.b());
+        paint.setColor(simpleSeriesRenderer.getColor());
         paint.setStyle(Style.STROKE);
-        a(canvas, pointsList, paint, false);
+        drawPath(canvas, pointsList, paint, false);
         paint.setStrokeWidth(lineWidth);
     }
 
@@ -877,7 +882,7 @@ public class ChartView2 extends org.achartengine.a.i {
     Path linePath = new Path();
 
     @Override
-    protected void a(Canvas canvas, List<Float> pointsList, Paint paint, boolean circular) {
+    protected void drawPath(Canvas canvas, List<Float> pointsList, Paint paint, boolean circular) {
         linePath.reset();
         int canvasHeight = canvas.getHeight();
         int canvasWidth = canvas.getWidth();
@@ -1012,28 +1017,28 @@ public class ChartView2 extends org.achartengine.a.i {
      * 0..12.
      */
     @Override
-    protected List<Double> a(double start, double end, int yLabels) {
-        return b_2.a(Math.round(start), Math.round(end), yLabels);
+    protected List<Double> getXLabels(double start, double end, int yLabels) {
+        return MathHelper.getLabels(Math.round(start), Math.round(end), yLabels);
     }
 
     @Override
-    protected Map<Integer, List<Double>> a(double[] start, double[] end, int yLabels) {
+    protected Map<Integer, List<Double>> getYLabels(double[] start, double[] end, int yLabels) {
         Map<Integer, List<Double>> yLabelsMap = new HashMap<Integer, List<Double>>();
         // yLabels here is the number of axes. Each axis gets its own label list with NaN values
         // removed.
         for (int i = 0; i < yLabels; i++) {
-            yLabelsMap.put(i, removeNaNValues(b_2.a(start[i], end[i], l.ad())));
+            yLabelsMap.put(i, removeNaNValues(MathHelper.getLabels(start[i], end[i], mRenderer.getYLabels())));
         }
         return yLabelsMap;
     }
 
     @Override
-    protected Rect b() {
+    protected Rect getScreenR() {
         return bounds;
     }
 
     @Override
-    protected void a(Rect newBounds) {
+    protected void setScreenR(Rect newBounds) {
         bounds = newBounds;
     }
 
@@ -1062,7 +1067,7 @@ public class ChartView2 extends org.achartengine.a.i {
      * @param seriesIndex    the index of the series currently being drawn
      */
     @Override
-    protected void a(Canvas canvas, h series, d_2 seriesRenderer,
+    protected void drawChartValuesText(Canvas canvas, XYSeries series, SimpleSeriesRenderer seriesRenderer,
                      Paint paint, List<Float> pointsList, int seriesIndex, int startIndex) {
         if (pointsList.size() > 2) {
             paint.setColor(0xFF0474E5);
@@ -1071,34 +1076,34 @@ public class ChartView2 extends org.achartengine.a.i {
             float currentX = pointsList.get(0);
             float currentY = pointsList.get(1);
 
-            // Labels are thinned: one is drawn only when its point is more than seriesRenderer.d()
+            // Labels are thinned: one is drawn only when its point is more than seriesRenderer.getDisplayChartValuesDistance()
             // px from the last drawn label in x or y. The first two are checked together at i == 2
             // and drawn as a pair or not at all.
             for (int i = 0; i < pointsList.size(); i += 2) {
                 if (i == 2) {
                     //画出前两个值
-                    if (Math.abs(pointsList.get(2) - pointsList.get(0)) > seriesRenderer.d()
-                            || Math.abs(pointsList.get(3) - pointsList.get(1)) > seriesRenderer.d()
+                    if (Math.abs(pointsList.get(2) - pointsList.get(0)) > seriesRenderer.getDisplayChartValuesDistance()
+                            || Math.abs(pointsList.get(3) - pointsList.get(1)) > seriesRenderer.getDisplayChartValuesDistance()
                             ) {
-                        String label1 = b(seriesRenderer.q(), series.c(startIndex));
-                        a(canvas, label1, pointsList.get(0),
-                                pointsList.get(1) - seriesRenderer.g(),
+                        String label1 = getLabel(seriesRenderer.getChartValuesFormat(), series.getY(startIndex));
+                        drawText(canvas, label1, pointsList.get(0),
+                                pointsList.get(1) - seriesRenderer.getChartValuesSpacing(),
                                 paint, 0);
-                        String label2 = b(seriesRenderer.q(), series.c(startIndex + 1));
-                        a(canvas, label2, pointsList.get(2),
-                                pointsList.get(3) - seriesRenderer.g(),
+                        String label2 = getLabel(seriesRenderer.getChartValuesFormat(), series.getY(startIndex + 1));
+                        drawText(canvas, label2, pointsList.get(2),
+                                pointsList.get(3) - seriesRenderer.getChartValuesSpacing(),
                                 paint, 0);
                         currentX = pointsList.get(2);
                         currentY = pointsList.get(3);
                     }
                 } else if (i > 2) {
                     if (Math.abs(pointsList.get(i) - currentX) > seriesRenderer
-                            .d()
+                            .getDisplayChartValuesDistance()
                             || Math.abs(pointsList.get(i + 1) - currentY) > seriesRenderer
-                            .d()) {
-                        String label = b(seriesRenderer.q(), series.c(i / 2 + startIndex));
-                        a(canvas, label, pointsList.get(i),
-                                pointsList.get(i + 1) - seriesRenderer.g(),
+                            .getDisplayChartValuesDistance()) {
+                        String label = getLabel(seriesRenderer.getChartValuesFormat(), series.getY(i / 2 + startIndex));
+                        drawText(canvas, label, pointsList.get(i),
+                                pointsList.get(i + 1) - seriesRenderer.getChartValuesSpacing(),
                                 paint, 0);
                         currentX = pointsList.get(i);
                         currentY = pointsList.get(i + 1);
@@ -1110,25 +1115,25 @@ public class ChartView2 extends org.achartengine.a.i {
             paint.setStyle(Style.FILL);
             paint.setTextSize(CommonApp.getContext().getResources().getDimensionPixelSize(R.dimen.ij));
             for (int i = 0; i < pointsList.size(); i += 2) {
-                String label = b(seriesRenderer.q(), series.c(i / 2 + startIndex));
-                a(canvas, label, pointsList.get(i),
-                        pointsList.get(i + 1) - seriesRenderer.g(),
+                String label = getLabel(seriesRenderer.getChartValuesFormat(), series.getY(i / 2 + startIndex));
+                drawText(canvas, label, pointsList.get(i),
+                        pointsList.get(i + 1) - seriesRenderer.getChartValuesSpacing(),
                         paint, 0);
             }
         }
     }
 
     @Override
-    protected void a(Canvas canvas, String text, float x, float y,
+    protected void drawText(Canvas canvas, String text, float x, float y,
                      Paint paint, float extraAngle) {
         // Rotates around the text anchor against the orientation angle plus extraAngle, draws,
         // then rotates back, leaving the canvas as it was.
-        float angle = -l.K().a() + extraAngle;
+        float angle = -mRenderer.getOrientation().getAngle() + extraAngle;
         if (angle != 0) {
             canvas.rotate(angle, x, y);
         }
 
-        a(canvas, text, x, y, paint);
+        drawString(canvas, text, x, y, paint);
 
         if (angle != 0) {
             canvas.rotate(-angle, x, y);
@@ -1137,7 +1142,7 @@ public class ChartView2 extends org.achartengine.a.i {
 
     private float scaleRatio;
     private float offset;
-    protected c_2 center;
+    protected Point center;
 
     /**
      * The two branches are exact inverses applied in reverse order. Calling with rtl true after
@@ -1147,32 +1152,32 @@ public class ChartView2 extends org.achartengine.a.i {
         if (rtl) {
             canvas.scale(1 / scaleRatio, scaleRatio);
             canvas.translate(offset, -offset);
-            canvas.rotate(-angle, center.a(), center.b());
+            canvas.rotate(-angle, center.getX(), center.getY());
         } else {
-            canvas.rotate(angle, center.a(), center.b());
+            canvas.rotate(angle, center.getX(), center.getY());
             canvas.translate(-offset, offset);
             canvas.scale(scaleRatio, 1 / scaleRatio);
         }
     }
 
     @Override
-    protected void a(Map<Integer, List<Double>> allYLabels, Canvas canvas, Paint paint, int yAxisCount, int left, int right, int bottom, double[] yScale, double[] minY) {
+    protected void drawYLabels(Map<Integer, List<Double>> allYLabels, Canvas canvas, Paint paint, int yAxisCount, int left, int right, int bottom, double[] yScale, double[] minY) {
         int length;
-        paint.setColor(l.au());
-        paint.setTextSize(l.j());
-        paint.setTextAlign(l.av());
-        e_2.a_2 orientation = l.K();
+        paint.setColor(mRenderer.getXLabelsColor());
+        paint.setTextSize(mRenderer.getLabelsTextSize());
+        paint.setTextAlign(mRenderer.getXLabelsAlign());
+        XYMultipleSeriesRenderer.Orientation orientation = mRenderer.getOrientation();
         for (int i = 0; i < yAxisCount; i++) {
-            Align axisAlign = l.C(i);
-            for (Double yLabel : l.s(i)) {
+            Align axisAlign = mRenderer.getYAxisAlign(i);
+            for (Double yLabel : mRenderer.getYTextLabelLocations(i)) {
                 if (minY[i] <= yLabel) {
                     float y = (float) (bottom - yScale[i] * (yLabel - minY[i]));
-                    String label = l.a(yLabel, i);
-                    paint.setColor(l.z(i));
-                    paint.setTextAlign(l.B(i));
-                    if (orientation == e_2.a_2.HORIZONTAL) {
+                    String label = mRenderer.getYTextLabel(yLabel, i);
+                    paint.setColor(mRenderer.getYLabelsColor(i));
+                    paint.setTextAlign(mRenderer.getYLabelsAlign(i));
+                    if (orientation == XYMultipleSeriesRenderer.Orientation.HORIZONTAL) {
                         // Left-axis labels are drawn left-aligned and shifted by their measured
-                        // width, so their right edge sits l.ax() px left of the axis.
+                        // width, so their right edge sits mRenderer.getYLabelsPadding() px left of the axis.
                         if (axisAlign == Align.LEFT) {
                             if (showYTicks && !TextUtils.isEmpty(label)) {
                                 float oldWidth = paint.getStrokeWidth();
@@ -1184,10 +1189,10 @@ public class ChartView2 extends org.achartengine.a.i {
                             float length1 = paint.measureText(label);
                             Align ali=paint.getTextAlign();
                             paint.setTextAlign(Align.LEFT);
-                            a(canvas, label,
-                                    left - length1 - l.ax(),
-                                    y - l.ay(),
-                                    paint, l.aq());
+                            drawText(canvas, label,
+                                    left - length1 - mRenderer.getYLabelsPadding(),
+                                    y - mRenderer.getYLabelsVerticalPadding(),
+                                    paint, mRenderer.getYLabelsAngle());
                             paint.setTextAlign(ali);
                         } else {
                             if (showYTicks && !TextUtils.isEmpty(label)) {
@@ -1197,15 +1202,15 @@ public class ChartView2 extends org.achartengine.a.i {
                             float length1 = paint.measureText(label);
                             Align ali=paint.getTextAlign();
                             paint.setTextAlign(Align.LEFT);
-                            a(canvas, label,
-                                    right + length1 + l.ax(),
-                                    y - l.ay(), paint,
-                                    l.aq());
+                            drawText(canvas, label,
+                                    right + length1 + mRenderer.getYLabelsPadding(),
+                                    y - mRenderer.getYLabelsVerticalPadding(), paint,
+                                    mRenderer.getYLabelsAngle());
                             paint.setTextAlign(ali);
                         }
-                        // The horizontal grid line at each label is drawn only when l.o() is true.
-                        if (l.o()) {
-                            paint.setColor(l.am());
+                        // The horizontal grid line at each label is drawn only when mRenderer.isShowCustomTextGridY() is true.
+                        if (mRenderer.isShowCustomTextGridY()) {
+                            paint.setColor(mRenderer.getGridColor());
                             canvas.drawLine(left, y, right, y, paint);
                         }
                     } else {
@@ -1214,12 +1219,12 @@ public class ChartView2 extends org.achartengine.a.i {
                                     y, right, y, paint);
                         }
                         length = 10;
-                        a(canvas, label,
+                        drawText(canvas, label,
                                 right + length,
-                                y - l.ay(), paint,
-                                l.aq());
-                        if (l.o()) {
-                            paint.setColor(l.am());
+                                y - mRenderer.getYLabelsVerticalPadding(), paint,
+                                mRenderer.getYLabelsAngle());
+                        if (mRenderer.isShowCustomTextGridY()) {
+                            paint.setColor(mRenderer.getGridColor());
                             canvas.drawLine(right, y, left, y, paint);
                         }
                     }
@@ -1229,26 +1234,26 @@ public class ChartView2 extends org.achartengine.a.i {
     }
 
     @Override
-    protected void a(Double[] endX, Canvas canvas, Paint paint, boolean xForLabels, int left, int top, int y, double xPixelsPerUnit, double minX,
+    protected void drawXTextLabels(Double[] endX, Canvas canvas, Paint paint, boolean xForLabels, int left, int top, int y, double xPixelsPerUnit, double minX,
                      double maxX) {
-        boolean showGrid = l.o();
+        boolean showGrid = mRenderer.isShowCustomTextGridY();
         if (xForLabels) {
-            paint.setColor(l.au());
+            paint.setColor(mRenderer.getXLabelsColor());
             for (Double endXValue : endX) {
                 if (minX <= endXValue && endXValue <= maxX) {
                     float x = (float) (left + xPixelsPerUnit * (endXValue - minX));
-                    paint.setColor(l.au());
-                    canvas.drawLine(x, y, x, y + l.j() / 3, paint);
+                    paint.setColor(mRenderer.getXLabelsColor());
+                    canvas.drawLine(x, y, x, y + mRenderer.getLabelsTextSize() / 3, paint);
 
-                    // l.a(endXValue) must produce integer text, or Integer.parseInt throws
+                    // mRenderer.getXTextLabel(endXValue) must produce integer text, or Integer.parseInt throws
                     // NumberFormatException.
-                    a(canvas, formatLabel(l.az(), Integer.parseInt(l.a(endXValue))),
+                    drawText(canvas, formatLabel(mRenderer.getLabelFormat(), Integer.parseInt(mRenderer.getXTextLabel(endXValue))),
                             x,
-                            y + (4 * l.j()) / 3F, paint,
-                            l.ap());
+                            y + (4 * mRenderer.getLabelsTextSize()) / 3F, paint,
+                            mRenderer.getXLabelsAngle());
 
                     if (showGrid) {
-                        paint.setColor(l.am());
+                        paint.setColor(mRenderer.getGridColor());
                         canvas.drawLine(x, y, x, top, paint);
                     }
                 }
@@ -1258,13 +1263,13 @@ public class ChartView2 extends org.achartengine.a.i {
     }
 
     @Override
-    public e_2 c() {
-        return l;
+    public XYMultipleSeriesRenderer getRenderer() {
+        return mRenderer;
     }
 
     @Override
-    public g d() {
-        return k;
+    public XYMultipleSeriesDataset getDataset() {
+        return mDataset;
     }
 
     /**
@@ -1272,23 +1277,23 @@ public class ChartView2 extends org.achartengine.a.i {
      * category has not been drawn yet.
      */
     @Override
-    public double[] a(int scale) {
+    public double[] getCalcRange(int scale) {
         return rangeByIndex.get(scale);
     }
 
     @Override
-    public void a(double[] range, int scale) {
+    public void setCalcRange(double[] range, int scale) {
         rangeByIndex.put(scale, range);
     }
 
     @Override
-    public double[] a(float x, float y) {
-        return a(x, y, 0);
+    public double[] toRealPoint(float x, float y) {
+        return toRealPoint(x, y, 0);
     }
 
     @Override
-    public double[] a(double[] data) {
-        return b(data, 0);
+    public double[] toScreenPoint(double[] data) {
+        return toScreenPoint(data, 0);
     }
 
     /**
@@ -1299,21 +1304,21 @@ public class ChartView2 extends org.achartengine.a.i {
     }
 
     public double[] dataToScreenPoint(double x, double y) {
-        return a(new double[]{x, y});
+        return toScreenPoint(new double[]{x, y});
     }
 
     /**
-     * Screen to data, linear on each axis using the values from l for this scale. Screen y grows
+     * Screen to data, linear on each axis using the values from mRenderer for this scale. Screen y grows
      * downward, so it is measured from the bottom. Example: bounds from x 100 to 900 and x axis
      * 0..40 map screen x 500 to 20. Before the first draw bounds is null and the input is returned
      * unchanged.
      */
     @Override
-    public double[] a(float x, float y, int scale) {
-        double xAxisMin = l.j(scale);
-        double xAxisMax = l.l(scale);
-        double yAxisMin = l.n(scale);
-        double yAxisMax = l.p(scale);
+    public double[] toRealPoint(float x, float y, int scale) {
+        double xAxisMin = mRenderer.getXAxisMin(scale);
+        double xAxisMax = mRenderer.getXAxisMax(scale);
+        double yAxisMin = mRenderer.getYAxisMin(scale);
+        double yAxisMax = mRenderer.getYAxisMax(scale);
         if (bounds != null) {
             double x0 = (x - bounds.left);
             double dx = (xAxisMax - xAxisMin) * x0 / bounds.width() + xAxisMin;
@@ -1326,14 +1331,14 @@ public class ChartView2 extends org.achartengine.a.i {
     }
 
     @Override
-    public double[] b(double[] data, int scale) {
-        double xAxisMin = l.j(scale);
-        double xAxisMax = l.l(scale);
-        double yAxisMin = l.n(scale);
-        double yAxisMax = l.p(scale);
+    public double[] toScreenPoint(double[] data, int scale) {
+        double xAxisMin = mRenderer.getXAxisMin(scale);
+        double xAxisMax = mRenderer.getXAxisMax(scale);
+        double yAxisMin = mRenderer.getYAxisMin(scale);
+        double yAxisMax = mRenderer.getYAxisMax(scale);
 
-        if (!l.k(scale) || !l.m(scale) || !l.k(scale) || !l.q(scale)) {
-            double[] range = a(scale);
+        if (!mRenderer.isMinXSet(scale) || !mRenderer.isMaxXSet(scale) || !mRenderer.isMinXSet(scale) || !mRenderer.isMaxYSet(scale)) {
+            double[] range = getCalcRange(scale);
             xAxisMin = range[0];
             xAxisMax = range[1];
             yAxisMin = range[2];
@@ -1352,10 +1357,10 @@ public class ChartView2 extends org.achartengine.a.i {
         return data;
     }
 
-    private SparseArray<List<org.achartengine.a.d_2>> hitAreas = new SparseArray<List<org.achartengine.a.d_2>>();
+    private SparseArray<List<ClickableArea>> hitAreas = new SparseArray<List<ClickableArea>>();
 
     @Override
-    public org.achartengine.b.e_2 a(c_2 screenPoint) {
+    public SeriesSelection getSeriesAndPointForScreenCoordinate(Point screenPoint) {
         if (hitAreas != null) {
             int serieIndex = -1;
             int pointIndex = -1;
@@ -1365,33 +1370,33 @@ public class ChartView2 extends org.achartengine.a.i {
             for (int i = hitAreas.size() - 1; i >= 0; i--) {
                 if (hitAreas.get(i) == null) continue;
                 int j = 0;
-                for (org.achartengine.a.d_2 hitArea : hitAreas.get(i)) {
+                for (ClickableArea hitArea : hitAreas.get(i)) {
                     if (hitArea != null) {
-                        RectF r = hitArea.a();
+                        RectF r = hitArea.getRect();
                         if (r != null
-                                && r.contains(screenPoint.a(),
-                                screenPoint.b())) {
+                                && r.contains(screenPoint.getX(),
+                                screenPoint.getY())) {
                             serieIndex = i;
                             pointIndex = j;
-                            return new org.achartengine.b.e_2(serieIndex, pointIndex, hitArea.b(), hitArea.c());
+                            return new SeriesSelection(serieIndex, pointIndex, hitArea.getX(), hitArea.getY());
                         }
                     }
                     j++;
                 }
             }
         }
-        return super.a(screenPoint);
+        return super.getSeriesAndPointForScreenCoordinate(screenPoint);
     }
 
     @Override
-    protected void a(List<Double> xLabels, Double[] endX, Canvas canvas, Paint paint, int left, int top, int y, double xPixelsPerUnit, double minX,
+    protected void drawXLabels(List<Double> xLabels, Double[] endX, Canvas canvas, Paint paint, int left, int top, int y, double xPixelsPerUnit, double minX,
                      double maxX) {
-        paint.setColor(l.au());
-        paint.setTextSize(l.j());
-        paint.setTextAlign(l.av());
+        paint.setColor(mRenderer.getXLabelsColor());
+        paint.setTextSize(mRenderer.getLabelsTextSize());
+        paint.setTextAlign(mRenderer.getXLabelsAlign());
         float oldsize = paint.getTextSize();
         int length = xLabels.size();
-        boolean showLabels = l.l();
+        boolean showLabels = mRenderer.isShowLabels();
         for (int i = 0; i < length; i++) {
             double label = xLabels.get(i);
             float xLabel = (float) (left + xPixelsPerUnit * (label - minX));
@@ -1401,17 +1406,17 @@ public class ChartView2 extends org.achartengine.a.i {
             }
 
             if (showLabels) {
-                paint.setColor(l.au());
-                if (showXTicks && !TextUtils.isEmpty(formatLabel(l.az(), label))
-                        &&!TextUtils.isEmpty(formatLabel(l.az(), label))) {
+                paint.setColor(mRenderer.getXLabelsColor());
+                if (showXTicks && !TextUtils.isEmpty(formatLabel(mRenderer.getLabelFormat(), label))
+                        &&!TextUtils.isEmpty(formatLabel(mRenderer.getLabelFormat(), label))) {
                     float oldWidth = paint.getStrokeWidth();
                     paint.setStrokeWidth(oldWidth + 2);
-                    canvas.drawLine(xLabel, y, xLabel, y + (l.j()) / 3, paint);
+                    canvas.drawLine(xLabel, y, xLabel, y + (mRenderer.getLabelsTextSize()) / 3, paint);
                     paint.setStrokeWidth(oldWidth);
                 }
-                a(canvas, formatLabel(l.az(), label), xLabel, y
-                        + ((l.j() * 4) / 3) + l.aw(), paint,
-                        l.ap());
+                drawText(canvas, formatLabel(mRenderer.getLabelFormat(), label), xLabel, y
+                        + ((mRenderer.getLabelsTextSize() * 4) / 3) + mRenderer.getXLabelsPadding(), paint,
+                        mRenderer.getXLabelsAngle());
             }
         }
         paint.setTextSize(oldsize);
@@ -1457,13 +1462,13 @@ public class ChartView2 extends org.achartengine.a.i {
     public void drawFocusLabel(Canvas canvas, Paint paint, float x, float y) {
         // Returns when there is no selection (-1) or when the index is past the end of the focus
         // series.
-        if (selectedIndex < 0 || selectedIndex >= getFocusSeries().f()) {
+        if (selectedIndex < 0 || selectedIndex >= getFocusSeries().getItemCount()) {
             return;
         }
         paint.setColor(0xFF0474E5);
         Style style = paint.getStyle();
         paint.setStyle(Style.FILL);
-        String str = String.valueOf(getFocusSeries().c(selectedIndex));
+        String str = String.valueOf(getFocusSeries().getY(selectedIndex));
         canvas.drawText(str, x, y - paint.getTextSize(), paint);
         paint.setStyle(style);
     }

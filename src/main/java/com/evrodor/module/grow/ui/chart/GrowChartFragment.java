@@ -231,7 +231,7 @@ public abstract class GrowChartFragment extends BaseFragment {
             r.setChartValuesTextSize(20.0F);
             r.setColor(colors[i % seriesNr]);
             r.setPointStyle(styles[i % stylesNr]);
-            r.setDisplayChartValues(true);
+            r.setFillPoints(true);
 
             // Every series except the last is dashed, so the measured line has to stay the last
             // series added in createSeries.
@@ -240,7 +240,7 @@ public abstract class GrowChartFragment extends BaseFragment {
                 r.setStroke(new BasicStroke(Paint.Cap.ROUND, Paint.Join.ROUND, 10, new float[]{10, 10, 10, 10}, 1));
                 r.setLineWidth((float) getResources().getDimensionPixelSize(R.dimen.hi));
             } else {
-                r.setFillPoints(true);
+                r.setDisplayChartValues(true);
                 r.setDisplayChartValuesDistance(resources.getDimensionPixelSize(R.dimen.i8));
                 r.setChartValuesSpacing((float) resources.getDimensionPixelSize(R.dimen.kz));
                 r.setLineWidth((float) getResources().getDimensionPixelSize(R.dimen.ii));

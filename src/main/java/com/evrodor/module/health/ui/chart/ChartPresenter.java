@@ -141,14 +141,14 @@ public abstract class ChartPresenter {
             fill.setChartValuesTextSize(20f);
             fill.setColor(colors[i % numColors]);
             fill.setPointStyle(pointShapes[i % numShapes]);
-            fill.setDisplayChartValues(true);
+            fill.setFillPoints(true);
             if (i != seriesCount - 1) {
                 org.achartengine.renderer.BasicStroke stroke = new org.achartengine.renderer.BasicStroke(Paint.Cap.ROUND, Paint.Join.ROUND, 10f,
                         new float[]{10f, 10f, 10f, 10f}, 1f);
                 fill.setStroke(stroke);
                 fill.setLineWidth((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.hi));
             } else {
-                fill.setFillPoints(false);
+                fill.setDisplayChartValues(false);
                 fill.setDisplayChartValuesDistance(YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.i8));
                 fill.setChartValuesSpacing((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.hq));
                 fill.setLineWidth((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.ii));
