@@ -32,8 +32,28 @@ public class GraphicalView extends View {
         }
     }
 
-    public SeriesSelection getCurrentSeriesAndPoint() {
+    private float oldX;
+    private float oldY;
+
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent event) {
+        oldX = event.getX();
+        oldY = event.getY();
+        return super.onTouchEvent(event);
+    }
+
+    /** The last touched point in data values of the scale (XY charts only). */
+    public double[] toRealPoint(int scale) {
+        if (mChart instanceof org.achartengine.chart.XYChart) {
+            return ((org.achartengine.chart.XYChart) mChart).toRealPoint(oldX, oldY, scale);
+        }
         return null;
+    }
+
+    /** The series and point at the last touched position. */
+    public SeriesSelection getCurrentSeriesAndPoint() {
+        return mChart == null ? null
+                : mChart.getSeriesAndPointForScreenCoordinate(new org.achartengine.model.Point(oldX, oldY));
     }
 
     public void repaint() {

@@ -174,7 +174,7 @@ public abstract class BaseGrowthChart {
 
     public void setAxisTitles(String xTitle, String yTitle) {
         if (chartSource != null) {
-            org.achartengine.renderer.XYMultipleSeriesRenderer render = chartSource.c();
+            org.achartengine.renderer.XYMultipleSeriesRenderer render = chartSource.getRenderer();
             if (render != null) {
                 render.setXTitle(xTitle);
                 render.setYTitle(yTitle);
@@ -214,7 +214,7 @@ public abstract class BaseGrowthChart {
 
         if (line == null) {
             if (chartView != null) {
-                chartView.d();
+                chartView.repaint();
             }
             return;
         }
@@ -279,7 +279,7 @@ public abstract class BaseGrowthChart {
         scheduleSelectionUpdate(selectedIndex);
 
         if (chartView != null) {
-            chartView.d();
+            chartView.repaint();
         }
     }
 
@@ -320,7 +320,7 @@ public abstract class BaseGrowthChart {
         this.timeSeries.addAnnotation(dates, 0, 0);
 
         if (this.chartView != null) {
-            chartView.d();
+            chartView.repaint();
         }
 
 
@@ -332,7 +332,7 @@ public abstract class BaseGrowthChart {
         }
         this.timeSeries.clear();
         if (this.chartView != null) {
-            chartView.d();
+            chartView.repaint();
         }
     }
 
@@ -385,7 +385,7 @@ public abstract class BaseGrowthChart {
 
     public void repaint() {
         if (this.chartView != null) {
-            chartView.d();
+            chartView.repaint();
         }
     }
 

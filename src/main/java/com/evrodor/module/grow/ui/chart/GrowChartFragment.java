@@ -336,7 +336,7 @@ public abstract class GrowChartFragment extends BaseFragment {
 
         lineSeries.addAnnotation(" ", 0, 0);
 
-        dataset.addSeries(series);
+        dataset.addAllSeries(series);
         dataset.addSeries(pointSeries);
         dataset.addSeries(lineSeries);
 

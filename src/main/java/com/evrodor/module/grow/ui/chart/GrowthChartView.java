@@ -37,7 +37,7 @@ public class GrowthChartView extends org.achartengine.GraphicalView {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             lastDeltaX = distanceX;
-            if (renderer.C()) {
+            if (renderer.isPanEnabled()) {
                 scroller.startScroll(
                         (int) scroller.getFinalX(),
                         (int) scroller.getFinalY(),
@@ -53,13 +53,13 @@ public class GrowthChartView extends org.achartengine.GraphicalView {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                                float velocityY) {
-            Rect bounds = source.b();
+            Rect bounds = source.getScreenR();
             if (bounds == null) {
                 return true;
             }
 
 
-            double[] xRange = renderer.an();
+            double[] xRange = renderer.getPanLimits();
             double zoomRangeX = xRange[1] - xRange[0];
             double barWidth = bounds.right - bounds.left;
             // The ratio of pixel width to the initial visible x span converts the full zoomable x
@@ -90,10 +90,10 @@ public class GrowthChartView extends org.achartengine.GraphicalView {
 
 
             selectIndex = -1;
-            source.c(false);
-            Rect bounds = source.b();
+            source.setHighlightEnabled(false);
+            Rect bounds = source.getScreenR();
             if (bounds != null) {
-                double[] xRange = renderer.an();
+                double[] xRange = renderer.getPanLimits();
                 double zoomRangeX = xRange[1] - xRange[0];
                 double barWidth = bounds.right - bounds.left;
                 double barRangeX = initialRange[1] - initialRange[0];
@@ -124,13 +124,13 @@ public class GrowthChartView extends org.achartengine.GraphicalView {
     public GrowthChartView(Context context, ChartView2 source) {
         super(context, source);
         this.source = source;
-        this.renderer = this.source.c();
+        this.renderer = this.source.getRenderer();
         scroller = new Scroller(getContext());
         gestureDetector = new GestureDetector(context, gestureListener);
         gestureDetector.setIsLongpressEnabled(false);
         this.setLongClickable(false);
         initialRange = getBounds(0);
-        double[] xRange = renderer.an();
+        double[] xRange = renderer.getPanLimits();
         // The y range is derived from the x range at the same scale, as the change in maximum y
         // over the change in maximum x from the initial view.
         scaleRatio = (xRange[3] - initialRange[3]) / (xRange[1] - initialRange[1]);
@@ -148,8 +148,8 @@ public class GrowthChartView extends org.achartengine.GraphicalView {
 
             float y = scroller.getCurrY();
 
-            double[] lastPoint = source.a(scrollX, scrollY, 0);
-            double[] currentPoint = source.a(x, y, 0);
+            double[] lastPoint = source.toRealPoint(scrollX, scrollY, 0);
+            double[] currentPoint = source.toRealPoint(x, y, 0);
 
             deltaX = currentPoint[0] - lastPoint[0];
             deltaY = currentPoint[1] - lastPoint[1];
@@ -175,12 +175,12 @@ public class GrowthChartView extends org.achartengine.GraphicalView {
 
     @Override
     public org.achartengine.model.SeriesSelection getCurrentSeriesAndPoint() {
-        return source.a(new org.achartengine.model.Point(downX, downY));
+        return source.getSeriesAndPointForScreenCoordinate(new org.achartengine.model.Point(downX, downY));
     }
 
     @Override
-    public double[] a(int scale) {
-        return source.a(downX, downY, scale);
+    public double[] toRealPoint(int scale) {
+        return source.toRealPoint(downX, downY, scale);
     }
 
     @Override
@@ -219,18 +219,18 @@ public class GrowthChartView extends org.achartengine.GraphicalView {
         }
 
         if (renderer != null
-                && (renderer.C() || renderer.y())
+                && (renderer.isPanEnabled() || renderer.isZoomEnabled())
                 && gestureDetector.onTouchEvent(event)) {
             return true;
         }
 
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            source.c(false);
+            source.setHighlightEnabled(false);
             animating = false;
             float x = event.getX();
             float y = event.getY();
-            double[] lastPoint = source.a(x, y, 0);
-            double[] currentPoint = source.a(downX, scrollY, 0);
+            double[] lastPoint = source.toRealPoint(x, y, 0);
+            double[] currentPoint = source.toRealPoint(downX, scrollY, 0);
             deltaX = currentPoint[0] - lastPoint[0];
             deltaY = currentPoint[1] - lastPoint[1];
             lastDeltaX = downX - x;
@@ -263,13 +263,13 @@ public class GrowthChartView extends org.achartengine.GraphicalView {
         animating = true;
         boolean need = false;
         double[] curXRange = getBounds(0);
-        int count = source.a().getItemCount();
+        int count = source.getFocusSeries().getItemCount();
         double calculatedX = initialRange[0];
         double xRangeRange = (initialRange[1] - calculatedX) * defaultProportion;
 
         for (int i = 0; i < count; i++) {
 
-            double x = source.a().getX(i);
+            double x = source.getFocusSeries().getX(i);
             if (x >= keyX && i == 0) {
                 need = true;
                 this.selectIndex = i;
@@ -279,7 +279,7 @@ public class GrowthChartView extends org.achartengine.GraphicalView {
             } else if (x >= keyX) {
                 int prevIndex = i - 1;
                 // Of the two neighbours around keyX, the one closer to keyX is chosen.
-                if (prevIndex >= 0 && keyX - source.a().getX(prevIndex) < x - keyX) {
+                if (prevIndex >= 0 && keyX - source.getFocusSeries().getX(prevIndex) < x - keyX) {
                     i = prevIndex;
                 }
                 // When the nearest point is the one already selected, the last drag direction
@@ -297,7 +297,7 @@ public class GrowthChartView extends org.achartengine.GraphicalView {
                 } else if (i >= count) {
                     i = count - 1;
                 }
-                x = source.a().getX(i);
+                x = source.getFocusSeries().getX(i);
                 need = true;
                 this.selectIndex = i;
                 lastSelectIndex = i;
@@ -314,7 +314,7 @@ public class GrowthChartView extends org.achartengine.GraphicalView {
         // When the line has no points, the marker is centered on the raw target with no point
         // selected.
         if (!need) {
-            source.c(true);
+            source.setHighlightEnabled(true);
             this.selectIndex = -1;
             calculatedX = keyX - xRangeRange;
         }
@@ -344,9 +344,9 @@ public class GrowthChartView extends org.achartengine.GraphicalView {
             public void onAnimationEnd(Animator animation) {
                 // The selection is handed to the source and the listener only when the animation
                 // ends, not on each frame.
-                source.c(true);
-                source.b(selectIndex);
-                d();
+                source.setHighlightEnabled(true);
+                source.setSelectedIndex(selectIndex);
+                repaint();
                 if (animationListener != null) {
                     animationListener.onZoom(selectIndex);
                 }
@@ -382,7 +382,7 @@ public class GrowthChartView extends org.achartengine.GraphicalView {
     private void adjustViewport(double deltaX) {
         try {
             double[] curXRange = getBounds(0);
-            double[] maxXRange = renderer.an();
+            double[] maxXRange = renderer.getPanLimits();
             // The x range moves only if both edges stay inside the zoom limits; otherwise x is
             // left unchanged and only y is recentred.
             boolean leftAvailable = maxXRange[0] <= curXRange[0] + deltaX;
@@ -399,12 +399,12 @@ public class GrowthChartView extends org.achartengine.GraphicalView {
             double maxY = initialRange[3];
             double rangeY = (maxY - minY) / 2;
             double keyX = centerX;
-            int count = source.a().getItemCount();
+            int count = source.getFocusSeries().getItemCount();
             // Center the y range on the line value interpolated at the view's center
             for (int k = 0; k < count; k++) {
-                double x = source.a().getX(k);
+                double x = source.getFocusSeries().getX(k);
                 x = formatDouble(x, "0.00");
-                double y = source.a().getY(k);
+                double y = source.getFocusSeries().getY(k);
                 y = formatDouble(y, "0.00");
 
                 // Before the first point the view centres on the first y. Between two points y is
@@ -415,8 +415,8 @@ public class GrowthChartView extends org.achartengine.GraphicalView {
                     maxY = y + rangeY;
                     break;
                 } else if (x >= keyX) {
-                    double oldX = source.a().getX(k - 1);
-                    double oldY = source.a().getY(k - 1);
+                    double oldX = source.getFocusSeries().getX(k - 1);
+                    double oldY = source.getFocusSeries().getY(k - 1);
                     minY = oldY + (y - oldY) * ((keyX - oldX) / (x - oldX));
                     maxY = minY + rangeY;
                     minY = minY - rangeY;
@@ -428,15 +428,15 @@ public class GrowthChartView extends org.achartengine.GraphicalView {
             // If the first pass left minY unchanged, a second pass without rounding also
             // extrapolates past the last point using the final two points.
             if (minY == initialRange[2]) {
-                count = source.a().getItemCount();
+                count = source.getFocusSeries().getItemCount();
                 for (int k = 0; k < count; k++) {
-                    double x = source.a().getX(k);
-                    double y = source.a().getY(k);
+                    double x = source.getFocusSeries().getX(k);
+                    double y = source.getFocusSeries().getY(k);
                     if (x >= keyX && k == 0) {
                         break;
                     } else if (x >= keyX || (k == count - 1 && k != 0)) {
-                        double oldX = source.a().getX(k - 1);
-                        double oldY = source.a().getY(k - 1);
+                        double oldX = source.getFocusSeries().getX(k - 1);
+                        double oldY = source.getFocusSeries().getY(k - 1);
                         double keyY = oldY + (y - oldY) * ((keyX - oldX) / (x - oldX));
                         minY = keyY - rangeY;
                         maxY = keyY + rangeY;
@@ -460,23 +460,23 @@ public class GrowthChartView extends org.achartengine.GraphicalView {
             exception.printStackTrace();
         }
         // The view redraws even when the viewport update throws.
-        d();
+        repaint();
     }
 
     public double[] getBounds(int scale) {
         // The values are returned as minX, maxX, minY, maxY at the given scale.
-        return new double[]{renderer.j(scale), renderer.l(scale),
-                renderer.n(scale), renderer.p(scale)};
+        return new double[]{renderer.getXAxisMin(scale), renderer.getXAxisMax(scale),
+                renderer.getYAxisMin(scale), renderer.getYAxisMax(scale)};
     }
 
     public void setXRange(double minX, double maxX, int scale) {
-        renderer.a(minX, scale);
-        renderer.b(maxX, scale);
+        renderer.setXAxisMin(minX, scale);
+        renderer.setXAxisMax(maxX, scale);
     }
 
     public void setYRange(double minY, double maxY, int scale) {
-        renderer.c(minY, scale);
-        renderer.d(maxY, scale);
+        renderer.setYAxisMin(minY, scale);
+        renderer.setYAxisMax(maxY, scale);
     }
 
     private double formatDouble(double value, String formater) {

@@ -25,27 +25,27 @@ public class HeadChartRenderer extends BaseGrowthChart {
     protected ChartView2 createDataSource() {
         org.achartengine.model.XYMultipleSeriesDataset dataSet = createDataset();
         org.achartengine.renderer.XYMultipleSeriesRenderer render = buildRenderer(LINE_COLORS, POINT_SHAPES, dataSet);
-        render.v(0xfffdfdfd);
-        render.b(0xfffdfdfd);
-        render.a(true);
+        render.setMarginsColor(0xfffdfdfd);
+        render.setBackgroundColor(0xfffdfdfd);
+        render.setApplyBackgroundColor(true);
         setRendererRange(render, "", 0, 9, 0, 22, -2958373, -6316129);
-        render.l(false);
-        render.a(new double[]{-5, maxIndex + 5, 0, maxAge});
-        render.b(new double[]{0, maxIndex, 0, maxAge});
-        render.k(false);
-        render.b(false, false);
-        render.u(Align.LEFT.ordinal());
+        render.setFitLegend(false);
+        render.setPanLimits(new double[]{-5, maxIndex + 5, 0, maxAge});
+        render.setZoomLimits(new double[]{0, maxIndex, 0, maxAge});
+        render.setShowLegend(false);
+        render.setZoomEnabled(false, false);
+        render.setYLabels(Align.LEFT.ordinal());
         // Label every even value except zero
         for (int i = 0; i <= 60; i++) {
             if (i % 2 == 0 && i != 0) {
-                render.c(i, String.valueOf(i));
+                render.addYTextLabel(i, String.valueOf(i));
             } else {
-                render.c(i, "");
+                render.addYTextLabel(i, "");
             }
         }
         ChartView2 dataSource = new ChartView2(dataSet, render);
-        dataSource.a(false);
-        dataSource.b(false);
+        dataSource.setShowXTicks(false);
+        dataSource.setShowYTicks(false);
         return dataSource;
     }
 

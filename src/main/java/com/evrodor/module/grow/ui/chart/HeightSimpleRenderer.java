@@ -20,23 +20,23 @@ public class HeightSimpleRenderer extends BaseGrowthChart {
         org.achartengine.model.XYMultipleSeriesDataset dataSet = createDataset();
         org.achartengine.renderer.XYMultipleSeriesRenderer render = buildRenderer(LINE_COLORS, POINT_SHAPES, dataSet);
         setRendererRange(render, "", 0, 9, 30, 44, -2958373, -6316129);
-        render.l(false);
-        render.a(new double[]{-1, maxIndex+3, 30, maxAge});
-        render.b(new double[]{0, maxIndex, 30, maxAge});
-        render.k(false);
-        render.b(false,false);
-        render.u(Align.LEFT.ordinal());
+        render.setFitLegend(false);
+        render.setPanLimits(new double[]{-1, maxIndex+3, 30, maxAge});
+        render.setZoomLimits(new double[]{0, maxIndex, 30, maxAge});
+        render.setShowLegend(false);
+        render.setZoomEnabled(false, false);
+        render.setYLabels(Align.LEFT.ordinal());
         // Label every even value, leave odd ticks blank
         for (int i = 30; i <= maxAge; i++) {
             if(i % 2 == 0){
-                render.c(i, String.valueOf(i));
+                render.addYTextLabel(i, String.valueOf(i));
             } else {
-                render.c(i,"");
+                render.addYTextLabel(i, "");
             }
         }
         ChartView2 dataSource = new ChartView2(dataSet, render);
-        dataSource.a(false);
-        dataSource.b(false);
+        dataSource.setShowXTicks(false);
+        dataSource.setShowYTicks(false);
         return dataSource;
     }
 

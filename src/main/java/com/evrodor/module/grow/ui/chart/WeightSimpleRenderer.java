@@ -27,23 +27,23 @@ public class WeightSimpleRenderer extends BaseGrowthChart {
         org.achartengine.model.XYMultipleSeriesDataset dataSet = createDataset();
         org.achartengine.renderer.XYMultipleSeriesRenderer render = buildRenderer(LINE_COLORS, POINT_SHAPES, dataSet);
         setRendererRange(render, "", 0, 9, 40, 96, -2958373, -6316129);
-        render.l(false);
-        render.a(new double[]{-1, maxIndex + 3, 40, 190});
-        render.b(new double[]{0, maxIndex, 40, 190});
-        render.k(false);
-        render.b(false, false);
-        render.u(Align.LEFT.ordinal());
+        render.setFitLegend(false);
+        render.setPanLimits(new double[]{-1, maxIndex + 3, 40, 190});
+        render.setZoomLimits(new double[]{0, maxIndex, 40, 190});
+        render.setShowLegend(false);
+        render.setZoomEnabled(false, false);
+        render.setYLabels(Align.LEFT.ordinal());
         // Label every 8th value, blank ticks on the other even values
         for (int i = 40; i <= 190; i++) {
             if(i % 8 == 0) {
-                render.c(i, String.valueOf(i));
+                render.addYTextLabel(i, String.valueOf(i));
             } else if (i % 2 == 0) {
-                render.c(i, "");
+                render.addYTextLabel(i, "");
             }
         }
         ChartView2 dataSource = new ChartView2(dataSet, render);
-        dataSource.a(false);
-        dataSource.b(false);
+        dataSource.setShowXTicks(false);
+        dataSource.setShowYTicks(false);
         return dataSource;
     }
 

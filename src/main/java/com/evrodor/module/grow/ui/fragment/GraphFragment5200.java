@@ -32,7 +32,7 @@ public class GraphFragment5200 extends BaseGraphFragment {
             @Override
             protected org.achartengine.renderer.XYMultipleSeriesRenderer buildRenderer(int[] colors, org.achartengine.chart.PointStyle[] styles, org.achartengine.model.XYMultipleSeriesDataset oritention) {
                 org.achartengine.renderer.XYMultipleSeriesRenderer renderer = super.buildRenderer(colors, styles, oritention);
-                renderer.d(true);
+                renderer.setShowTickMarks(true);
                 return renderer;
             }
         };

@@ -178,7 +178,7 @@ public abstract class ChartPresenter {
 
     public void setAxisTitles(String xTitle, String yTitle) {
         if (renderer != null) {
-            org.achartengine.renderer.XYMultipleSeriesRenderer renderer1 = renderer.c();
+            org.achartengine.renderer.XYMultipleSeriesRenderer renderer1 = renderer.getRenderer();
             if (renderer1 != null) {
                 renderer1.setXTitle(xTitle);
                 renderer1.setYTitle(yTitle);

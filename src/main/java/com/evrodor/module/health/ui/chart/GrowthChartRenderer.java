@@ -59,35 +59,35 @@ public class GrowthChartRenderer extends ChartView2 {
     }
 
     @Override
-    protected void b(Canvas canvas, Paint paint) {
+    protected void drawAxisLines(Canvas canvas, Paint paint) {
     }
 
 
     @Override
-    public void a(Canvas canvas, Paint paint, float x, float y) {
-        if (h >= 0 && h < a().f()) {
+    public void drawFocusLabel(Canvas canvas, Paint paint, float x, float y) {
+        if (selectedIndex >= 0 && selectedIndex < getFocusSeries().getItemCount()) {
             if (TextUtils.isEmpty(label)){
-                for (int i = 0; i < f; i++) {
-                    label = l.i(i);
+                for (int i = 0; i < categoryCount; i++) {
+                    label = mRenderer.getYTitle(i);
                 }
             }
             paint.setTextSize(CommonApp.getInstance().getResources().getDimensionPixelSize(R.dimen.j8));
-            String data = String.format("", String.valueOf(a().c(h)), label, unit);
+            String data = String.format("", String.valueOf(getFocusSeries().getY(selectedIndex)), label, unit);
             float textHeight = TextMeasureUtils.getTextHeight(paint);
             float width = TextMeasureUtils.getTextWidth(paint, data) + horizontalPadding + rightPadding;
             float height = textHeight * 2 + verticalPadding + bottomPadding;
             float tx = x + (width / 2);
             // 提示框位置，尽量以触点为中心，超出边界时贴边
             float left;
-            if (tx + edgeMargin <= d && (x - width / 2) - edgeMargin >= b) {
+            if (tx + edgeMargin <= plotRight && (x - width / 2) - edgeMargin >= plotLeft) {
                 left = x - (width / 2) - edgeMargin;
-            } else if (tx <= d) {
-                left = b + width + edgeMargin;
+            } else if (tx <= plotRight) {
+                left = plotLeft + width + edgeMargin;
             } else {
-                left = d - width - edgeMargin;
+                left = plotRight - width - edgeMargin;
             }
             float bottom;
-            if (y - height - edgeMargin >= c) {
+            if (y - height - edgeMargin >= plotTop) {
                 bottom = y - edgeMargin;
             } else {
                 bottom = y + height + edgeMargin;
@@ -110,15 +110,15 @@ public class GrowthChartRenderer extends ChartView2 {
             paint.setStrokeWidth(CommonApp.getInstance().getResources().getDimensionPixelSize(R.dimen.ii));
             PathEffect effects = new DashPathEffect(new float[]{12, 12}, 0);
             paint.setPathEffect(effects);
-            canvas.drawLine(x, y, x, e, paint);
+            canvas.drawLine(x, y, x, plotBottom, paint);
         }
     }
 
     @Override
-    protected void a(Canvas canvas, Paint paint, float sx, float sy, float ex, float ey) {
+    protected void drawHorizontalLine(Canvas canvas, Paint paint, float sx, float sy, float ex, float ey) {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2);
-        paint.setColor(l.am());
+        paint.setColor(mRenderer.getGridColor());
         PathEffect effects = new DashPathEffect(new float[]{6, 6}, 0);
         paint.setPathEffect(effects);
         canvas.drawLine(sx, sy, ex, ey, paint);

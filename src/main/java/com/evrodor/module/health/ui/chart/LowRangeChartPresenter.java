@@ -30,23 +30,23 @@ public class LowRangeChartPresenter extends ChartPresenter {
     protected GrowthChartRenderer createChart() {
         XYMultipleSeriesDataset renderer = createRenderer();
         XYMultipleSeriesRenderer mDataset = buildChart(lineColors, lineSeries, renderer);
-        mDataset.v(0xfffdfdfd);
-        mDataset.b(0xfffdfdfd);
-        mDataset.a(true);
+        mDataset.setMarginsColor(0xfffdfdfd);
+        mDataset.setBackgroundColor(0xfffdfdfd);
+        mDataset.setApplyBackgroundColor(true);
         setupChart(mDataset, "", 0, 9, 0, 22, 0xffd2dbdb, 0xff9f9f9f);
-        mDataset.l(false);
+        mDataset.setFitLegend(false);
         // Pans by 5 past each x end, y fixed at 0 to 60.
-        mDataset.a(new double[]{-5, lastIndex + 5, 0, maxValue});
-        mDataset.b(new double[]{0, lastIndex, 0, maxValue});
-        mDataset.k(false);
-        mDataset.b(false, false);
-        mDataset.u(0);
+        mDataset.setPanLimits(new double[]{-5, lastIndex + 5, 0, maxValue});
+        mDataset.setZoomLimits(new double[]{0, lastIndex, 0, maxValue});
+        mDataset.setShowLegend(false);
+        mDataset.setZoomEnabled(false, false);
+        mDataset.setYLabels(0);
         for (int t = 0; t <= maxValue; t++) {
             // Zero is left blank so the origin carries no number; 4, 8, … 60 are labelled.
             if (t % 4 == 0 && t != 0) {
-                mDataset.c(t, String.valueOf(t));
+                mDataset.addYTextLabel(t, String.valueOf(t));
             } else {
-                mDataset.c(t, "");
+                mDataset.addYTextLabel(t, "");
             }
         }
         GrowthChartRenderer chartRenderer = new GrowthChartRenderer(renderer, mDataset);

@@ -35,20 +35,20 @@ public class MediumRangeChartPresenter extends ChartPresenter {
         XYMultipleSeriesDataset renderer = createRenderer();
         XYMultipleSeriesRenderer mDataset = buildChart(lineColors, lineSeries, renderer);
         setupChart(mDataset, "", 0, 9, 30, 52, 0xffd2dbdb, 0xff9f9f9f);
-        mDataset.l(false);
+        mDataset.setFitLegend(false);
         // Pans by 5 past each x end; with 10 age labels that is -5 to 14, y fixed at 30 to 90.
-        mDataset.a(new double[]{-5, lastIndex + 5, 30, maxValue});
-        mDataset.b(new double[]{0, lastIndex, 30, maxValue});
-        mDataset.k(false);
-        mDataset.b(false, false);
-        mDataset.u(0);
+        mDataset.setPanLimits(new double[]{-5, lastIndex + 5, 30, maxValue});
+        mDataset.setZoomLimits(new double[]{0, lastIndex, 30, maxValue});
+        mDataset.setShowLegend(false);
+        mDataset.setZoomEnabled(false, false);
+        mDataset.setYLabels(0);
         // Every integer from 30 to 90 gets a label slot; only multiples of 4 show text (32, 36, …
         // 88), the rest are blank.
         for (int t = 30; t <= maxValue; t++) {
             if (t % 4 == 0) {
-                mDataset.c(t, String.valueOf(t));
+                mDataset.addYTextLabel(t, String.valueOf(t));
             } else {
-                mDataset.c(t, "");
+                mDataset.addYTextLabel(t, "");
             }
         }
         GrowthChartRenderer chartRenderer = new GrowthChartRenderer(renderer, mDataset);

@@ -29,7 +29,7 @@ public class TypeOneChartFragment extends BaseGrowthChartFragment {
             @Override
             protected XYMultipleSeriesRenderer buildChart(int[] standardLineColors, PointStyle[] xySeries, XYMultipleSeriesDataset as) {
                 XYMultipleSeriesRenderer xyMultipleSeriesRenderer = super.buildChart(standardLineColors, xySeries, as);
-                xyMultipleSeriesRenderer.d(false);
+                xyMultipleSeriesRenderer.setShowTickMarks(false);
                 return xyMultipleSeriesRenderer;
             }
         };

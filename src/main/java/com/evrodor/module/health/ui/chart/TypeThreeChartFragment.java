@@ -32,7 +32,7 @@ public class TypeThreeChartFragment extends BaseGrowthChartFragment {
             @Override
             protected XYMultipleSeriesRenderer buildChart(int[] standardLineColors, PointStyle[] xySeries, XYMultipleSeriesDataset as) {
                 XYMultipleSeriesRenderer xyMultipleSeriesRenderer = super.buildChart(standardLineColors, xySeries, as);
-                xyMultipleSeriesRenderer.d(false);
+                xyMultipleSeriesRenderer.setShowTickMarks(false);
                 return xyMultipleSeriesRenderer;
             }
         };

@@ -30,24 +30,24 @@ public class WideRangeChartPresenter extends ChartPresenter {
     protected GrowthChartRenderer createChart() {
         XYMultipleSeriesDataset renderer = createRenderer();
         XYMultipleSeriesRenderer mDataset = buildChart(lineColors, lineSeries, renderer);
-        mDataset.v(0xfffdfdfd);
-        mDataset.b(0xfffdfdfd);
-        mDataset.a(true);
+        mDataset.setMarginsColor(0xfffdfdfd);
+        mDataset.setBackgroundColor(0xfffdfdfd);
+        mDataset.setApplyBackgroundColor(true);
         setupChart(mDataset, "", 0, 9, 40, 128, 0xffd2dbdb, 0xff9f9f9f);
-        mDataset.l(false);
+        mDataset.setFitLegend(false);
         // Pans by 5 past each x end, y fixed at 40 to 190.
-        mDataset.a(new double[]{-5, lastIndex + 5, 40, maxValue});
-        mDataset.b(new double[]{0, lastIndex, 40, maxValue});
-        mDataset.k(false);
-        mDataset.b(false, false);
-        mDataset.u(0);
+        mDataset.setPanLimits(new double[]{-5, lastIndex + 5, 40, maxValue});
+        mDataset.setZoomLimits(new double[]{0, lastIndex, 40, maxValue});
+        mDataset.setShowLegend(false);
+        mDataset.setZoomEnabled(false, false);
+        mDataset.setYLabels(0);
         // Multiples of 16 get text (48, 64, … 176), other even values get a blank slot and odd
         // values none.
         for (int t = 40; t <= maxValue; t++) {
             if (t % 16 == 0) {
-                mDataset.c(t, String.valueOf(t));
+                mDataset.addYTextLabel(t, String.valueOf(t));
             } else if (t % 2 == 0) {
-                mDataset.c(t, "");
+                mDataset.addYTextLabel(t, "");
             }
         }
         GrowthChartRenderer chartRenderer = new GrowthChartRenderer(renderer, mDataset);
