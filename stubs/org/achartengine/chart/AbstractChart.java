@@ -79,15 +79,6 @@ public abstract class AbstractChart implements Serializable {
     public abstract void drawLegendShape(Canvas canvas, SimpleSeriesRenderer renderer, float x, float y,
                                          int seriesIndex, Paint paint);
 
-    protected List<Double> getValidLabels(List<Double> labels) {
-        java.util.List<Double> result = new java.util.ArrayList<>(labels);
-        for (Double label : labels) {
-            if (label.isNaN()) {
-                result.remove(label);
-            }
-        }
-        return result;
-    }
 
     /** Draws the points (x, y pairs) as one path, closed when circular. */
     protected void drawPath(Canvas canvas, List<Float> points, Paint paint, boolean circular) {

@@ -206,4 +206,14 @@ public abstract class XYChart extends AbstractChart {
                                                                float yAxisValue, int seriesIndex, int startIndex);
 
     public abstract String getChartType();
+
+    private List<Double> getValidLabels(List<Double> labels) {
+        java.util.List<Double> result = new java.util.ArrayList<>(labels);
+        for (Double label : labels) {
+            if (label.isNaN()) {
+                result.remove(label);
+            }
+        }
+        return result;
+    }
 }

@@ -44,8 +44,8 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import org.achartengine.b.g;
-import org.achartengine.c.e;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 /**
  * 宝宝身高体重曲线
@@ -439,23 +439,23 @@ public class GrowthChartActivity extends BaseActivity implements OnClickListener
 
 		@Override
 		protected GChartFragment.GLineCHart createChart() {
-			e renderer = buildRenderer(colors, styles);
+			XYMultipleSeriesRenderer renderer = buildRenderer(colors, styles);
 			setChartSettings(renderer, GChartFragment.ChartType.weight, mResources.getString(R.string.kg),
 					mResources.getString(R.string.age), "", 0.0, 8.0, 0.0, 40.0,
 					mResources.getColor(R.color.axes_color), mResources.getColor(R.color.chart_label_color));
-			renderer.l(false);
-			renderer.a(new double[] { -4.0, X_MAX_AXIS + 4, 0.0, 150.0 });
-			renderer.b(new double[] { 0.0, X_MAX_AXIS, 0.0, 150.0 });
-			renderer.k(false);
-			renderer.b(false, false);
-			g dataset = buildDataset();
-			renderer.u(0);
+			renderer.setFitLegend(false);
+			renderer.setPanLimits(new double[] { -4.0, X_MAX_AXIS + 4, 0.0, 150.0 });
+			renderer.setZoomLimits(new double[] { 0.0, X_MAX_AXIS, 0.0, 150.0 });
+			renderer.setShowLegend(false);
+			renderer.setZoomEnabled(false, false);
+			XYMultipleSeriesDataset dataset = buildDataset();
+			renderer.setYLabels(0);
 			// y-axis labels: every 5th value is labelled
 			for (int i = 0; i <= 500; i++) {
 				if (i % 5 == 0 && i != 0) {
-					renderer.c(i, String.valueOf(i));
+					renderer.addYTextLabel(i, String.valueOf(i));
 				} else {
-					renderer.c(i, "");
+					renderer.addYTextLabel(i, "");
 				}
 			}
 			GChartFragment.GLineCHart chart = new GChartFragment.GLineCHart(dataset, renderer);
@@ -497,25 +497,25 @@ public class GrowthChartActivity extends BaseActivity implements OnClickListener
 
 		@Override
 		protected GChartFragment.GLineCHart createChart() {
-			e renderer = buildRenderer(colors, styles);
+			XYMultipleSeriesRenderer renderer = buildRenderer(colors, styles);
 			setChartSettings(renderer, GChartFragment.ChartType.stature, mResources.getString(R.string.cm),
 					mResources.getString(R.string.age), "", 0.0, 8.0, 30.0, 100.0,
 					mResources.getColor(R.color.axes_color), mResources.getColor(R.color.chart_label_color));
-			renderer.l(false);
-			renderer.a(new double[] { -4.0, X_MAX_AXIS + 4, 30.0, 500.0 });
-			renderer.b(new double[] { 0.0, X_MAX_AXIS, 30.0, 500.0 });
-			renderer.k(false);
-			renderer.b(false, false);
-			g dataset = buildDataset();
-			renderer.u(0);
+			renderer.setFitLegend(false);
+			renderer.setPanLimits(new double[] { -4.0, X_MAX_AXIS + 4, 30.0, 500.0 });
+			renderer.setZoomLimits(new double[] { 0.0, X_MAX_AXIS, 30.0, 500.0 });
+			renderer.setShowLegend(false);
+			renderer.setZoomEnabled(false, false);
+			XYMultipleSeriesDataset dataset = buildDataset();
+			renderer.setYLabels(0);
 			// y-axis labels: every 10th value is labelled, other even values get an empty label
 			for (int i = 0; i <= 500; i++) {
 				// Multiples of 10 are labelled except 30, the axis minimum; other even values get
 				// an empty label and odd values get none.
 				if (i % 10 == 0 && i != 30) {
-					renderer.c(i, String.valueOf(i));
+					renderer.addYTextLabel(i, String.valueOf(i));
 				} else if (i % 2 == 0) {
-					renderer.c(i, "");
+					renderer.addYTextLabel(i, "");
 				}
 			}
 			GChartFragment.GLineCHart chart = new GChartFragment.GLineCHart(dataset, renderer);

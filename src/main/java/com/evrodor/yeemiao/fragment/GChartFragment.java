@@ -51,17 +51,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
 
-import org.achartengine.a.d;
-import org.achartengine.a.i;
-import org.achartengine.a.m;
-import org.achartengine.a.q;
-import org.achartengine.a.s;
-import org.achartengine.b.c;
-import org.achartengine.b.g;
-import org.achartengine.b.h;
-import org.achartengine.b_2;
-import org.achartengine.c.e;
-import org.achartengine.c.f;
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.ClickableArea;
+import org.achartengine.chart.LineChart;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.chart.ScatterChart;
+import org.achartengine.chart.XYChart;
+import org.achartengine.model.Point;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 @SuppressLint("UseSparseArrays")
 public abstract class GChartFragment extends BaseFragment {
@@ -78,7 +78,7 @@ public abstract class GChartFragment extends BaseFragment {
 
 	protected GLineCHart mChart;
 	protected GGraphicalView mView;
-	protected g mDataset;
+	protected XYMultipleSeriesDataset mDataset;
 	protected GXYSeries mBaseSeries;
 	protected GXYSeries mStandardSeries;
 	protected GXYSeries mBabySeries;
@@ -87,7 +87,7 @@ public abstract class GChartFragment extends BaseFragment {
 	 * buildDataset. Both arrays must stay the same length.
 	 */
 	protected int[] colors = new int[] { 271569126, 271569126, 968878154, 16757315, 1496305894 };
-	protected m[] styles = new m[] { m.POINT, m.POINT, m.POINT, m.POINT, m.CIRCLE };
+	protected PointStyle[] styles = new PointStyle[] { PointStyle.POINT, PointStyle.POINT, PointStyle.POINT, PointStyle.POINT, PointStyle.CIRCLE };
 	protected List<DBGrowthData> mGRecords = new ArrayList<DBGrowthData>();
 	protected long mChildId;
 	protected String mBirth;
@@ -140,58 +140,58 @@ public abstract class GChartFragment extends BaseFragment {
 		return args;
 	}
 
-	protected e buildRenderer(int[] colors, m[] styles) {
-		e renderer = new e();
+	protected XYMultipleSeriesRenderer buildRenderer(int[] colors, PointStyle[] styles) {
+		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 		setRenderer(renderer, colors, styles);
 		return renderer;
 	}
 
-	protected void setRenderer(e renderer, int[] colors, m[] styles) {
-		renderer.g((float) mResources.getDimensionPixelSize(R.dimen.font_size_14sp));
-		renderer.a((float) mResources.getDimensionPixelSize(R.dimen.font_size_16sp));
-		renderer.b((float) mResources.getDimensionPixelSize(R.dimen.font_size_13sp));
-		renderer.m(mResources.getDimension(R.dimen.h6));
-		renderer.o(mResources.getDimension(R.dimen.h33));
-		renderer.n(-mResources.getDimension(R.dimen.h10));
-		renderer.l(5.0f);
-		renderer.e(true);
-		renderer.a(Align.CENTER);
-		renderer.b(Align.CENTER);
-		renderer.a(new int[] { (int) mResources.getDimension(R.dimen.h20), (int) mResources.getDimension(R.dimen.w60),
+	protected void setRenderer(XYMultipleSeriesRenderer renderer, int[] colors, PointStyle[] styles) {
+		renderer.setAxisTitleTextSize((float) mResources.getDimensionPixelSize(R.dimen.font_size_14sp));
+		renderer.setChartTitleTextSize((float) mResources.getDimensionPixelSize(R.dimen.font_size_16sp));
+		renderer.setLabelsTextSize((float) mResources.getDimensionPixelSize(R.dimen.font_size_13sp));
+		renderer.setXLabelsPadding(mResources.getDimension(R.dimen.h6));
+		renderer.setYLabelsPadding(mResources.getDimension(R.dimen.h33));
+		renderer.setYLabelsVerticalPadding(-mResources.getDimension(R.dimen.h10));
+		renderer.setPointSize(5.0f);
+		renderer.setShowGridX(true);
+		renderer.setXLabelsAlign(Align.CENTER);
+		renderer.setYLabelsAlign(Align.CENTER);
+		renderer.setMargins(new int[] { (int) mResources.getDimension(R.dimen.h20), (int) mResources.getDimension(R.dimen.w60),
 				(int) mResources.getDimension(R.dimen.h20), (int) mResources.getDimension(R.dimen.w5) });
-		renderer.v(Color.WHITE);
-		renderer.h(false);
-		renderer.b(Color.WHITE);
-		renderer.a(true);
-		renderer.w(mResources.getColor(R.color.grid_color));
-		renderer.r(8);
-		renderer.u(6);
-		renderer.l(7.0f);
-		renderer.p(true);
-		renderer.i(true);
+		renderer.setMarginsColor(Color.WHITE);
+		renderer.setShowCustomTextGridX(false);
+		renderer.setBackgroundColor(Color.WHITE);
+		renderer.setApplyBackgroundColor(true);
+		renderer.setGridColor(mResources.getColor(R.color.grid_color));
+		renderer.setXLabels(8);
+		renderer.setYLabels(6);
+		renderer.setPointSize(7.0f);
+		renderer.setExternalZoomEnabled(true);
+		renderer.setShowCustomTextGridY(true);
 
 		int length = colors.length;
 		for (int i = 0; i < length; i++) {
-			f r;
+			XYSeriesRenderer r;
 			// The first two series are filled as one band between them in draw instead of being
 			// stroked as lines.
 			if (i == 0 || i == 1) {
 				r = new GAreaXYSeriesRenderer();
 			} else {
-				r = new f();
+				r = new XYSeriesRenderer();
 			}
 			r.setColor(colors[i]);
 			r.setPointStyle(styles[i]);
 			r.setFillPoints(true);
 			// Series 3 is drawn with the dashed stroke and zero line width.
 			if (i == 3) {
-				r.setStroke(new org.achartengine.c.a_2(Cap.ROUND, Join.ROUND, 10, new float[] { 10, 10, 10, 10 }, 1));
+				r.setStroke(new org.achartengine.renderer.BasicStroke(Cap.ROUND, Join.ROUND, 10, new float[] { 10, 10, 10, 10 }, 1));
 				r.setLineWidth(0);
 			} else {
 				r.setLineWidth(5f);
 			}
 			r.setDisplayBoundingPoints(true);
-			renderer.a(r);
+			renderer.addSeriesRenderer(r);
 		}
 	}
 
@@ -203,7 +203,7 @@ public abstract class GChartFragment extends BaseFragment {
 	/**
 	 * 构建格式化数据
 	 */
-	protected g buildDataset() {
+	protected XYMultipleSeriesDataset buildDataset() {
 		double[][] standard;
 		ChartType type = mChartType;
 		if (type == ChartType.stature) {
@@ -220,11 +220,11 @@ public abstract class GChartFragment extends BaseFragment {
 			}
 		}
 
-		mDataset = new g();
-		h upper = new GXYSeries("", 0, GXYSeries.BASE);
+		mDataset = new XYMultipleSeriesDataset();
+		XYSeries upper = new GXYSeries("", 0, GXYSeries.BASE);
 
 		mStandardSeries = new GXYSeries("", 0, GXYSeries.BASE);
-		h lower = new GXYSeries("", 0, GXYSeries.BASE);
+		XYSeries lower = new GXYSeries("", 0, GXYSeries.BASE);
 		upper.addAnnotation(mResources.getString(R.string.high), 0, 0);
 		mStandardSeries.addAnnotation(mResources.getString(R.string.middle), 0, 0);
 		lower.addAnnotation(mResources.getString(R.string.low), 0, 0);
@@ -237,11 +237,11 @@ public abstract class GChartFragment extends BaseFragment {
 		// entry of colors/styles in setRenderer. Indexes 0 and 1 (upper, lower) get area
 		// renderers, 3 (baby) gets the dashed stroke, and 4 (base) gets CIRCLE points. Reordering
 		// these calls changes how every series is drawn.
-		mDataset.a(upper);
-		mDataset.a(lower);
-		mDataset.a(mStandardSeries);
-		mDataset.a(mBabySeries);
-		mDataset.a(mBaseSeries);
+		mDataset.addSeries(upper);
+		mDataset.addSeries(lower);
+		mDataset.addSeries(mStandardSeries);
+		mDataset.addSeries(mBabySeries);
+		mDataset.addSeries(mBaseSeries);
 
 		int length = standard.length;
 		for (int i = 0; i < length; ++i) {
@@ -258,19 +258,19 @@ public abstract class GChartFragment extends BaseFragment {
 		return mDataset;
 	}
 
-	public class GLineCHart extends i {
+	public class GLineCHart extends LineChart {
 
 		private static final long serialVersionUID = 1L;
 		private boolean mShowXRule = true;
 		private boolean mShowYRule = true;
 		private float mScale;
 		private float mTranslate;
-		private c mCenter;
+		private Point mCenter;
 		private Rect mScreenR;
 		private final SparseArray<double[]> mCalcRange = new SparseArray<double[]>();
-		private SparseArray<List<d>> clickableAreas = new SparseArray<List<d>>();
+		private SparseArray<List<ClickableArea>> clickableAreas = new SparseArray<List<ClickableArea>>();
 
-		public GLineCHart(g dataset, e renderer) {
+		public GLineCHart(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
 			super(dataset, renderer);
 		}
 
@@ -293,20 +293,20 @@ public abstract class GChartFragment extends BaseFragment {
 		@Override
 		public void draw(Canvas canvas, int x, int y, int width, int height, Paint paint) {
 
-			paint.setAntiAlias(mRenderer.v());
-			int legendSize = this.getLegendSize(mRenderer, height / 5, mRenderer.N());
-			int[] margins = mRenderer.G();
+			paint.setAntiAlias(mRenderer.isAntialiasing());
+			int legendSize = this.getLegendSize(mRenderer, height / 5, mRenderer.getAxisTitleTextSize());
+			int[] margins = mRenderer.getMargins();
 			int left = x + margins[1];
 			int top = y + margins[0];
 			int right = x + width - margins[3];
 
-			int sLength = mDataset.b();
+			int sLength = mDataset.getSeriesCount();
 			boolean hasValues = sLength > 0;
 			String[] titles = new String[sLength];
 			for (int i = 0; i < sLength; i++) {
-				titles[i] = mDataset.b(i).getTitle();
+				titles[i] = mDataset.getSeriesAt(i).getTitle();
 			}
-			if (mRenderer.q() && mRenderer.p()) {
+			if (mRenderer.isFitLegend() && mRenderer.isShowLegend()) {
 				legendSize = drawLegend(canvas, mRenderer, titles, left, right, y, width, height, legendSize, paint, true
 						);
 			}
@@ -318,35 +318,35 @@ public abstract class GChartFragment extends BaseFragment {
 			mScreenR.set(left, top, right, bottom);
 			drawBackground(mRenderer, canvas, x, y, width, height, paint, false, 0);
 			if ((paint.getTypeface() == null)
-					|| (mRenderer.t() != null && paint.getTypeface().equals(mRenderer.t()))
-					|| (!paint.getTypeface().toString().equals(mRenderer.r()))
-					|| paint.getTypeface().getStyle() != mRenderer.s()) {
-				if (mRenderer.t() != null) {
-					paint.setTypeface(mRenderer.t());
+					|| (mRenderer.getTextTypeface() != null && paint.getTypeface().equals(mRenderer.getTextTypeface()))
+					|| (!paint.getTypeface().toString().equals(mRenderer.getTextTypefaceName()))
+					|| paint.getTypeface().getStyle() != mRenderer.getTextTypefaceStyle()) {
+				if (mRenderer.getTextTypeface() != null) {
+					paint.setTypeface(mRenderer.getTextTypeface());
 				} else {
-					paint.setTypeface(Typeface.create(mRenderer.r(), mRenderer.s()));
+					paint.setTypeface(Typeface.create(mRenderer.getTextTypefaceName(), mRenderer.getTextTypefaceStyle()));
 				}
 			}
-			e.a_2 angle = mRenderer.K();
-			if (angle == e.a_2.VERTICAL) {
+			XYMultipleSeriesRenderer.Orientation angle = mRenderer.getOrientation();
+			if (angle == XYMultipleSeriesRenderer.Orientation.VERTICAL) {
 				right -= legendSize;
 				bottom += legendSize - 20;
 			}
-			int angleInt = angle.a();
+			int angleInt = angle.getAngle();
 			boolean rotate = angleInt == 90;
 			mScale = height / width;
 			mTranslate = Math.abs(width - height) / 2;
 			if (mScale < 1) {
 				mTranslate *= -1;
 			}
-			mCenter = new c((x + width) / 2, (y + height) / 2);
+			mCenter = new Point((x + width) / 2, (y + height) / 2);
 			if (rotate) {
 				transform(canvas, angleInt, false);
 			}
 
 			int maxScaleNumber = -Integer.MAX_VALUE;
 			for (int i = 0; i < sLength; i++) {
-				maxScaleNumber = Math.max(maxScaleNumber, mDataset.b(i).getScaleNumber());
+				maxScaleNumber = Math.max(maxScaleNumber, mDataset.getSeriesAt(i).getScaleNumber());
 			}
 			// With no series the maximum stays at -Integer.MAX_VALUE, and adding 1 still leaves it
 			// negative, so nothing is drawn.
@@ -363,14 +363,14 @@ public abstract class GChartFragment extends BaseFragment {
 			boolean[] hasMinY = new boolean[maxScaleNumber];
 			boolean[] hasMaxY = new boolean[maxScaleNumber];
 			for (int i = 0; i < maxScaleNumber; i++) {
-				minX[i] = mRenderer.j(i);
-				maxX[i] = mRenderer.l(i);
-				minY[i] = mRenderer.n(i);
-				maxY[i] = mRenderer.p(i);
-				hasMinX[i] = mRenderer.k(i);
-				hasMaxX[i] = mRenderer.m(i);
-				hasMinY[i] = mRenderer.o(i);
-				hasMaxY[i] = mRenderer.q(i);
+				minX[i] = mRenderer.getXAxisMin(i);
+				maxX[i] = mRenderer.getXAxisMax(i);
+				minY[i] = mRenderer.getYAxisMin(i);
+				maxY[i] = mRenderer.getYAxisMax(i);
+				hasMinX[i] = mRenderer.isMinXSet(i);
+				hasMaxX[i] = mRenderer.isMaxXSet(i);
+				hasMinY[i] = mRenderer.isMinYSet(i);
+				hasMaxY[i] = mRenderer.isMaxYSet(i);
 				if (mCalcRange.get(Integer.valueOf(i)) == null) {
 					mCalcRange.put(Integer.valueOf(i), new double[4]);
 				}
@@ -379,7 +379,7 @@ public abstract class GChartFragment extends BaseFragment {
 			double[] xPixelsPerUnit = new double[maxScaleNumber];
 			double[] yPixelsPerUnit = new double[maxScaleNumber];
 			for (int i = 0; i < sLength; i++) {
-				h series = mDataset.b(i);
+				XYSeries series = mDataset.getSeriesAt(i);
 				int scale = series.getScaleNumber();
 				if (series.getItemCount() == 0) {
 					continue;
@@ -421,18 +421,18 @@ public abstract class GChartFragment extends BaseFragment {
 				}
 			}
 
-			drawBackground(mRenderer, canvas, x, bottom, width, height - bottom, paint, true, mRenderer.al());
+			drawBackground(mRenderer, canvas, x, bottom, width, height - bottom, paint, true, mRenderer.getMarginsColor());
 
-			boolean showLabels = mRenderer.l() && hasValues;
-			boolean showYGrid = mRenderer.m();
-			boolean showXGrid = mRenderer.o();
+			boolean showLabels = mRenderer.isShowLabels() && hasValues;
+			boolean showYGrid = mRenderer.isShowGridX();
+			boolean showXGrid = mRenderer.isShowCustomTextGridY();
 
 			Map<Integer, List<Double>> allYLabels = getYLabels(minY, maxY, maxScaleNumber);
 
 			if (showLabels || showYGrid) {
-				List<Double> xLabels = getValidLabels(getXLabels(minX[0], maxX[0], mRenderer.W()));
+				List<Double> xLabels = getValidLabels(getXLabels(minX[0], maxX[0], mRenderer.getXLabels()));
 				// draw xgrid
-				boolean showXGridLines = mRenderer.n();
+				boolean showXGridLines = mRenderer.isShowGridY();
 				int nr = xLabels.size();
 
 				for (int i = 0; i < nr; ++i) {
@@ -442,28 +442,28 @@ public abstract class GChartFragment extends BaseFragment {
 					if (showXGridLines) {
 						float gWidth = paint.getStrokeWidth();
 						paint.setStrokeWidth(gWidth + 2);
-						paint.setColor(mRenderer.am());
+						paint.setColor(mRenderer.getGridColor());
 						canvas.drawLine(label_x, bottom, label_x, top, paint);
 						paint.setStrokeWidth(gWidth);
 					}
 				}
 			}
 
-			clickableAreas = new SparseArray<List<d>>();
+			clickableAreas = new SparseArray<List<ClickableArea>>();
 			List<Float> areaPoints = new ArrayList<Float>();
 			for (int i = 0; i < sLength; i++) {
-				h series = mDataset.b(i);
+				XYSeries series = mDataset.getSeriesAt(i);
 				int scale = series.getScaleNumber();
 				if (series.getItemCount() == 0) {
 					continue;
 				}
-				org.achartengine.c.d seriesRenderer = mRenderer.a(i);
+				org.achartengine.renderer.SimpleSeriesRenderer seriesRenderer = mRenderer.getSeriesRendererAt(i);
 				List<Float> points = new ArrayList<Float>();
 				List<Double> values = new ArrayList<Double>();
 				// This is the screen y of value 0, never below the plot bottom. For example, with
 				// bottom 500, 10 px per unit and minY -2, it is 480.
 				float yAxisValue = Math.min(bottom, (float) (bottom + yPixelsPerUnit[scale] * minY[scale]));
-				LinkedList<d> clickableArea = new LinkedList<d>();
+				LinkedList<ClickableArea> clickableArea = new LinkedList<ClickableArea>();
 				clickableAreas.put(Integer.valueOf(i), clickableArea);
 				synchronized (series) {
 					SortedMap<Double, Double> range = series.getRange(minX[scale], maxX[scale],
@@ -545,7 +545,7 @@ public abstract class GChartFragment extends BaseFragment {
 
 					int count = series.getAnnotationCount();
 					if (count > 0) {
-						float size = mRenderer.j();
+						float size = mRenderer.getLabelsTextSize();
 						paint.setTextSize(size);
 						Rect bound = new Rect();
 						for (int index = 0; index < count; index++) {
@@ -566,7 +566,7 @@ public abstract class GChartFragment extends BaseFragment {
 										float mx = (float) (left + xPixelsPerUnit[scale] * (maxX[scale] - minX[scale])) - size
 												* 1.2f;
 										float my = (float) (bottom - yPixelsPerUnit[scale] * (yT - minY[scale]));
-										paint.setColor(mRenderer.i());
+										paint.setColor(mRenderer.getLabelsColor());
 										paint.getTextBounds(series.getAnnotationAt(index), 0, series.getAnnotationAt(
 												index).length(), bound);
 										if (mx < mx + bound.width() && my < canvas.getHeight()) {
@@ -671,47 +671,47 @@ public abstract class GChartFragment extends BaseFragment {
 
 			// These are repainted after the series so that lines running past the plot edges while
 			// scrolling are covered by the margin background.
-			drawBackground(mRenderer, canvas, x, bottom, width, height - bottom, paint, true, mRenderer.al());
-			drawBackground(mRenderer, canvas, x, y, width, margins[0], paint, true, mRenderer.al());
-			if (angle == e.a_2.HORIZONTAL) {
-				drawBackground(mRenderer, canvas, x, y, left - x, bottom, paint, true, mRenderer.al());
-				drawBackground(mRenderer, canvas, x, y, left - 5, bottom, paint, true, mRenderer.al());
-				drawBackground(mRenderer, canvas, right, y, margins[3], height - y, paint, true, mRenderer.al());
-			} else if (angle == e.a_2.VERTICAL) {
+			drawBackground(mRenderer, canvas, x, bottom, width, height - bottom, paint, true, mRenderer.getMarginsColor());
+			drawBackground(mRenderer, canvas, x, y, width, margins[0], paint, true, mRenderer.getMarginsColor());
+			if (angle == XYMultipleSeriesRenderer.Orientation.HORIZONTAL) {
+				drawBackground(mRenderer, canvas, x, y, left - x, bottom, paint, true, mRenderer.getMarginsColor());
+				drawBackground(mRenderer, canvas, x, y, left - 5, bottom, paint, true, mRenderer.getMarginsColor());
+				drawBackground(mRenderer, canvas, right, y, margins[3], height - y, paint, true, mRenderer.getMarginsColor());
+			} else if (angle == XYMultipleSeriesRenderer.Orientation.VERTICAL) {
 				drawBackground(mRenderer, canvas, right, y, width - right, height - y, paint,
-						true, mRenderer.al());
-				drawBackground(mRenderer, canvas, x, y, left - x, height - y, paint, true, mRenderer.al());
+						true, mRenderer.getMarginsColor());
+				drawBackground(mRenderer, canvas, x, y, left - x, height - y, paint, true, mRenderer.getMarginsColor());
 			}
 
 			if (showLabels || showYGrid) {
 				List<Double> xLabels;
 
-				xLabels = getValidLabels(getXLabels(minX[0], maxX[0], mRenderer.W()));
+				xLabels = getValidLabels(getXLabels(minX[0], maxX[0], mRenderer.getXLabels()));
 				if (showLabels) {
-					paint.setColor(mRenderer.au());
-					paint.setTextSize(mRenderer.j());
-					paint.setTextAlign(mRenderer.av());
+					paint.setColor(mRenderer.getXLabelsColor());
+					paint.setTextSize(mRenderer.getLabelsTextSize());
+					paint.setTextAlign(mRenderer.getXLabelsAlign());
 				}
-				drawXLabels(xLabels, mRenderer.X(), canvas, paint, left, top, bottom, xPixelsPerUnit[0], minX[0],
+				drawXLabels(xLabels, mRenderer.getXTextLabelLocations(), canvas, paint, left, top, bottom, xPixelsPerUnit[0], minX[0],
 						maxX[0]);
 				if (showLabels) {
-					paint.setColor(mRenderer.au());
-					paint.setTextSize(mRenderer.j());
-					paint.setTextAlign(mRenderer.av());
+					paint.setColor(mRenderer.getXLabelsColor());
+					paint.setTextSize(mRenderer.getLabelsTextSize());
+					paint.setTextAlign(mRenderer.getXLabelsAlign());
 				}
 				drawYLabels(allYLabels, canvas, paint, maxScaleNumber, left, right, bottom, yPixelsPerUnit, minY);
 				if (showLabels) {
-					paint.setColor(mRenderer.i());
+					paint.setColor(mRenderer.getLabelsColor());
 					for (int i = 0; i < maxScaleNumber; i++) {
-						Align axesAlign = mRenderer.C(i);
-						for (Double label : mRenderer.s(i)) {
+						Align axesAlign = mRenderer.getYAxisAlign(i);
+						for (Double label : mRenderer.getYTextLabelLocations(i)) {
 							// draw y
 							if ((minY[i] <= label) && (label <= maxY[i])) {
 								float screenY = (float) (bottom - yPixelsPerUnit[i] * (label - minY[i]));
-								String text = mRenderer.a(label, i);
-								paint.setColor(mRenderer.z(i));
-								paint.setTextAlign(mRenderer.B(i));
-								if (angle == e.a_2.HORIZONTAL) {
+								String text = mRenderer.getYTextLabel(label, i);
+								paint.setColor(mRenderer.getYLabelsColor(i));
+								paint.setTextAlign(mRenderer.getYLabelsAlign(i));
+								if (angle == XYMultipleSeriesRenderer.Orientation.HORIZONTAL) {
 									if (axesAlign == Align.LEFT) {
 										if (mShowXRule) {
 											float lWidth = paint.getStrokeWidth();
@@ -720,18 +720,18 @@ public abstract class GChartFragment extends BaseFragment {
 													paint);
 											paint.setStrokeWidth(lWidth);
 										}
-										drawText(canvas, text, left - mRenderer.ax(), screenY - mRenderer.ay(), paint,
-												mRenderer.aq());
+										drawText(canvas, text, left - mRenderer.getYLabelsPadding(), screenY - mRenderer.getYLabelsVerticalPadding(), paint,
+												mRenderer.getYLabelsAngle());
 									} else {
 										if (mShowXRule) {
 											canvas.drawLine(right, screenY, right + getLabelLinePos(axesAlign), screenY,
 													paint);
 										}
-										drawText(canvas, text, right + mRenderer.ax(), screenY - mRenderer.ay(), paint,
-												mRenderer.aq());
+										drawText(canvas, text, right + mRenderer.getYLabelsPadding(), screenY - mRenderer.getYLabelsVerticalPadding(), paint,
+												mRenderer.getYLabelsAngle());
 									}
 									if (showXGrid) {
-										paint.setColor(mRenderer.am());
+										paint.setColor(mRenderer.getGridColor());
 										canvas.drawLine(left, screenY, right, screenY, paint);
 									}
 								} else {
@@ -739,10 +739,10 @@ public abstract class GChartFragment extends BaseFragment {
 										canvas.drawLine(right - getLabelLinePos(axesAlign), screenY, right, screenY,
 												paint);
 									}
-									drawText(canvas, text, right + 10, screenY - mRenderer.ay(),
-											paint, mRenderer.aq());
+									drawText(canvas, text, right + 10, screenY - mRenderer.getYLabelsVerticalPadding(),
+											paint, mRenderer.getYLabelsAngle());
 									if (showXGrid) {
-										paint.setColor(this.mRenderer.am());
+										paint.setColor(this.mRenderer.getGridColor());
 										canvas.drawLine(right, screenY, left, screenY, paint);
 									}
 								}
@@ -752,56 +752,56 @@ public abstract class GChartFragment extends BaseFragment {
 					}
 				}
 				if (showLabels) {
-					paint.setColor(mRenderer.i());
-					float size = this.mRenderer.N();
+					paint.setColor(mRenderer.getLabelsColor());
+					float size = this.mRenderer.getAxisTitleTextSize();
 					paint.setTextSize(size);
 					paint.setTextAlign(Align.CENTER);
-					if (angle == e.a_2.HORIZONTAL) {
-						drawText(canvas, mRenderer.L(), right - 1.2f * size, bottom - size, paint, 0);
+					if (angle == XYMultipleSeriesRenderer.Orientation.HORIZONTAL) {
+						drawText(canvas, mRenderer.getXTitle(), right - 1.2f * size, bottom - size, paint, 0);
 						for (int i = 0; i < maxScaleNumber; i++) {
-							if (mRenderer.C(i) == Align.LEFT) {
-								drawText(canvas, mRenderer.i(i), x + size, y + height / 2, paint, -90);
+							if (mRenderer.getYAxisAlign(i) == Align.LEFT) {
+								drawText(canvas, mRenderer.getYTitle(i), x + size, y + height / 2, paint, -90);
 							} else {
-								drawText(canvas, mRenderer.i(i), x + width, y + height / 2, paint, -90);
+								drawText(canvas, mRenderer.getYTitle(i), x + width, y + height / 2, paint, -90);
 							}
 						}
-						paint.setTextSize(mRenderer.b());
-						drawText(canvas, mRenderer.a(), x + left + 1.8f * size, y + mRenderer.b() + 20, paint, 0);
-					} else if (angle == e.a_2.VERTICAL) {
-						drawText(canvas, mRenderer.L(), x + width / 2, y + height - size + mRenderer.aw(), paint, -90);
-						drawText(canvas, mRenderer.M(), right + 20, y + height / 2, paint, 0);
-						paint.setTextSize(mRenderer.b());
-						drawText(canvas, mRenderer.a(), x + size, top + height / 2, paint, 0);
+						paint.setTextSize(mRenderer.getChartTitleTextSize());
+						drawText(canvas, mRenderer.getChartTitle(), x + left + 1.8f * size, y + mRenderer.getChartTitleTextSize() + 20, paint, 0);
+					} else if (angle == XYMultipleSeriesRenderer.Orientation.VERTICAL) {
+						drawText(canvas, mRenderer.getXTitle(), x + width / 2, y + height - size + mRenderer.getXLabelsPadding(), paint, -90);
+						drawText(canvas, mRenderer.getYTitle(), right + 20, y + height / 2, paint, 0);
+						paint.setTextSize(mRenderer.getChartTitleTextSize());
+						drawText(canvas, mRenderer.getChartTitle(), x + size, top + height / 2, paint, 0);
 					}
 
 				}
 			}
 
-			if (angle == e.a_2.HORIZONTAL) {
-				drawLegend(canvas, mRenderer, titles, left, right, y + (int) mRenderer.aw(), width, height, legendSize,
+			if (angle == XYMultipleSeriesRenderer.Orientation.HORIZONTAL) {
+				drawLegend(canvas, mRenderer, titles, left, right, y + (int) mRenderer.getXLabelsPadding(), width, height, legendSize,
 						paint, false);
-			} else if (angle == e.a_2.VERTICAL) {
+			} else if (angle == XYMultipleSeriesRenderer.Orientation.VERTICAL) {
 				transform(canvas, angleInt, true);
-				drawLegend(canvas, mRenderer, titles, left, right, y + (int) mRenderer.aw(), width, height, legendSize,
+				drawLegend(canvas, mRenderer, titles, left, right, y + (int) mRenderer.getXLabelsPadding(), width, height, legendSize,
 						paint, false);
 				transform(canvas, angleInt, false);
 			}
 
-			if (mRenderer.k()) {
-				paint.setColor(mRenderer.h());
+			if (mRenderer.isShowAxes()) {
+				paint.setColor(mRenderer.getXAxisColor());
 				float gWidth = paint.getStrokeWidth();
 				paint.setStrokeWidth(gWidth + 3);
 				canvas.drawLine(left, bottom, right, bottom, paint);
 				boolean rightAxis = false;
 				for (int i = 0; i < maxScaleNumber && !rightAxis; i++) {
-					rightAxis = mRenderer.C(i) == Align.RIGHT;
+					rightAxis = mRenderer.getYAxisAlign(i) == Align.RIGHT;
 				}
-				if (angle == e.a_2.HORIZONTAL) {
+				if (angle == XYMultipleSeriesRenderer.Orientation.HORIZONTAL) {
 					canvas.drawLine(left, top, left, bottom, paint);
 					if (rightAxis) {
 						canvas.drawLine(right, top, right, bottom, paint);
 					}
-				} else if (angle == e.a_2.VERTICAL) {
+				} else if (angle == XYMultipleSeriesRenderer.Orientation.VERTICAL) {
 					canvas.drawLine(right, top, right, bottom, paint);
 				}
 				paint.setStrokeWidth(gWidth);
@@ -811,10 +811,10 @@ public abstract class GChartFragment extends BaseFragment {
 			}
 		}
 
-		protected void drawSeries(h series, Canvas canvas, Paint paint, List<Float> points,
-				org.achartengine.c.d seriesRenderer, float yAxisValue, int seriesIndex, e.a_2 angle, int startIndex,
+		protected void drawSeries(XYSeries series, Canvas canvas, Paint paint, List<Float> points,
+				org.achartengine.renderer.SimpleSeriesRenderer seriesRenderer, float yAxisValue, int seriesIndex, XYMultipleSeriesRenderer.Orientation angle, int startIndex,
 				int left, int right) {
-			org.achartengine.c.a_2 stroke = seriesRenderer.getStroke();
+			org.achartengine.renderer.BasicStroke stroke = seriesRenderer.getStroke();
 			Cap strokeCap = paint.getStrokeCap();
 			Join strokeJoin = paint.getStrokeJoin();
 			float strokeMiter = paint.getStrokeMiter();
@@ -824,21 +824,21 @@ public abstract class GChartFragment extends BaseFragment {
 			// at the end only in this same case.
 			if (stroke != null) {
 				PathEffect effect = null;
-				if (stroke.d() != null) {
-					effect = new DashPathEffect(stroke.d(), stroke.e());
+				if (stroke.getIntervals() != null) {
+					effect = new DashPathEffect(stroke.getIntervals(), stroke.getPhase());
 				}
-				setStroke(stroke.a(), stroke.b(), stroke.c(), Style.FILL_AND_STROKE, effect, paint);
+				setStroke(stroke.getCap(), stroke.getJoin(), stroke.getMiter(), Style.FILL_AND_STROKE, effect, paint);
 			}
 			drawSeries(canvas, paint, points, seriesRenderer, yAxisValue, seriesIndex, startIndex);
 			if (isRenderPoints(seriesRenderer)) {
-				q pointsChart = getPointsChart();
+				ScatterChart pointsChart = getPointsChart();
 				if (pointsChart != null) {
-					m pointStyle = ((f) seriesRenderer).getPointStyle();
+					PointStyle pointStyle = ((XYSeriesRenderer) seriesRenderer).getPointStyle();
 					// Clearing drops the areas already registered in this pass, including this
 					// series' own list. drawTipPanel then installs the panel as the only entry, at
 					// key 0.
 					clickableAreas.clear();
-					if (pointStyle == m.CIRCLE) {
+					if (pointStyle == PointStyle.CIRCLE) {
 						int length = points.size();
 						int p = -1;
 						float mH = left + (float) (right - left) / 2;
@@ -856,18 +856,18 @@ public abstract class GChartFragment extends BaseFragment {
 								} else {
 									paint.setColor(0xFFFFFFFF);
 									paint.setStyle(Style.FILL);
-									canvas.drawCircle(x, y, mRenderer.ar() + 5, paint);
+									canvas.drawCircle(x, y, mRenderer.getPointSize() + 5, paint);
 									paint.setColor(0xA02FB0E6);
 									paint.setStyle(Style.FILL);
-									canvas.drawCircle(x, y, mRenderer.ar(), paint);
+									canvas.drawCircle(x, y, mRenderer.getPointSize(), paint);
 								}
 							} else {
 								paint.setColor(0xFFFFFFFF);
 								paint.setStyle(Style.FILL);
-								canvas.drawCircle(x, y, mRenderer.ar() + 5, paint);
+								canvas.drawCircle(x, y, mRenderer.getPointSize() + 5, paint);
 								paint.setColor(0xA02FB0E6);
 								paint.setStyle(Style.FILL);
-								canvas.drawCircle(x, y, mRenderer.ar(), paint);
+								canvas.drawCircle(x, y, mRenderer.getPointSize(), paint);
 							}
 
 							// Remembers the first point right of the horizontal centre mH. The tip
@@ -894,18 +894,18 @@ public abstract class GChartFragment extends BaseFragment {
 								drawTipPanel(canvas, mH, yA);
 								paint.setColor(Color.parseColor("#F89A6D"));
 								paint.setStyle(Style.FILL);
-								canvas.drawCircle(x1, y1, mRenderer.ar(), paint);
+								canvas.drawCircle(x1, y1, mRenderer.getPointSize(), paint);
 							}
 						} else if (p >= 0) {
 							drawTipPanel(canvas, points.get(p).floatValue(), points.get(p + 1).floatValue());
 							paint.setColor(0xFFFFB243);
 							paint.setStyle(Style.FILL);
 							canvas.drawCircle(points.get(p).floatValue(), points.get(p + 1).floatValue(), mRenderer
-									.ar() + 10, paint);
+									.getPointSize() + 10, paint);
 							paint.setColor(0xFFFFFFFF);
 							paint.setStyle(Style.FILL);
 							canvas.drawCircle(points.get(p).floatValue(), points.get(p + 1).floatValue(), mRenderer
-									.ar() + 2, paint);
+									.getPointSize() + 2, paint);
 						}
 
 					} else {
@@ -916,7 +916,7 @@ public abstract class GChartFragment extends BaseFragment {
 			}
 
 			paint.setTextSize(seriesRenderer.getChartValuesTextSize());
-			if (angle == e.a_2.HORIZONTAL) {
+			if (angle == XYMultipleSeriesRenderer.Orientation.HORIZONTAL) {
 				paint.setTextAlign(Align.CENTER);
 			} else {
 				paint.setTextAlign(Align.LEFT);
@@ -936,18 +936,18 @@ public abstract class GChartFragment extends BaseFragment {
 		 */
 		@Override
 		public void drawSeries(Canvas canvas, Paint paint, List<Float> pointsInPath,
-				org.achartengine.c.d seriesRenderer, float yAxisValue, int seriesIndex, int startIndex) {
+				org.achartengine.renderer.SimpleSeriesRenderer seriesRenderer, float yAxisValue, int seriesIndex, int startIndex) {
 
-			f _LineRenderer = (f) seriesRenderer;
+			XYSeriesRenderer _LineRenderer = (XYSeriesRenderer) seriesRenderer;
 			float lineWidth = paint.getStrokeWidth();
 
 			paint.setStrokeWidth(_LineRenderer.getLineWidth());
 
-			for (f.a_2 fillOutsideLine : _LineRenderer.getFillOutsideLine()) {
-				if (fillOutsideLine.b() != f.a_2.a_3.NONE) {
-					paint.setColor(fillOutsideLine.a());
+			for (XYSeriesRenderer.FillOutsideLine fillOutsideLine : _LineRenderer.getFillOutsideLine()) {
+				if (fillOutsideLine.getType() != XYSeriesRenderer.FillOutsideLine.Type.NONE) {
+					paint.setColor(fillOutsideLine.getColor());
 					List<Float> fillPoints = new ArrayList<Float>();
-					int[] range = fillOutsideLine.c();
+					int[] range = fillOutsideLine.getFillRange();
 					if (range == null) {
 						fillPoints.addAll(pointsInPath);
 					} else {
@@ -957,7 +957,7 @@ public abstract class GChartFragment extends BaseFragment {
 					}
 					float refY = 0;
 
-					switch (fillOutsideLine.b()) {
+					switch (fillOutsideLine.getType()) {
 					case BOUNDS_ALL:
 						refY = yAxisValue;
 						break;
@@ -978,13 +978,13 @@ public abstract class GChartFragment extends BaseFragment {
 								+ " but have not implemented.");
 					}
 
-					if (fillOutsideLine.b() == f.a_2.a_3.BOUNDS_ABOVE || fillOutsideLine.b() == f.a_2.a_3.BOUNDS_BELOW) {
+					if (fillOutsideLine.getType() == XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ABOVE || fillOutsideLine.getType() == XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_BELOW) {
 						List<Float> fillBelowLine = new ArrayList<Float>();
 						boolean found = false;
 						int length = fillPoints.size();
-						if (length > 0 && fillOutsideLine.b() == f.a_2.a_3.BOUNDS_ABOVE
+						if (length > 0 && fillOutsideLine.getType() == XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ABOVE
 								&& fillPoints.get(1) < refY
-								|| (fillOutsideLine.b() == f.a_2.a_3.BOUNDS_BELOW && fillPoints
+								|| (fillOutsideLine.getType() == XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_BELOW && fillPoints
 										.get(1) > refY)) {
 							fillBelowLine.add(fillPoints.get(0));
 							fillBelowLine.add(fillPoints.get(1));
@@ -1005,8 +1005,8 @@ public abstract class GChartFragment extends BaseFragment {
 								fillBelowLine.add(Float.valueOf(newX));
 								fillBelowLine.add(Float.valueOf(refY));
 
-								if (fillOutsideLine.b() == f.a_2.a_3.BOUNDS_ABOVE && currY > refY
-										|| (fillOutsideLine.b() == f.a_2.a_3.BOUNDS_BELOW && currY < refY)) {
+								if (fillOutsideLine.getType() == XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ABOVE && currY > refY
+										|| (fillOutsideLine.getType() == XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_BELOW && currY < refY)) {
 									i += 2;
 									found = false;
 								} else {
@@ -1014,8 +1014,8 @@ public abstract class GChartFragment extends BaseFragment {
 									fillBelowLine.add(Float.valueOf(currY));
 									found = true;
 								}
-							} else if (found || (fillOutsideLine.b() == f.a_2.a_3.BOUNDS_ABOVE && currY < refY)
-									|| (fillOutsideLine.b() == f.a_2.a_3.BOUNDS_BELOW && currY > refY)) {
+							} else if (found || (fillOutsideLine.getType() == XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ABOVE && currY < refY)
+									|| (fillOutsideLine.getType() == XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_BELOW && currY > refY)) {
 								fillBelowLine.add(fillPoints.get(i - 1));
 								fillBelowLine.add(Float.valueOf(currY));
 							}
@@ -1165,7 +1165,7 @@ public abstract class GChartFragment extends BaseFragment {
 		@Override
 		protected List<Double> getXLabels(double min, double max, int count) {
 			// Rounds the bounds to whole numbers, so x labels fall on whole CHART_X indexes.
-			return org.achartengine.e.b.a(Math
+			return org.achartengine.util.MathHelper.getLabels(Math
 					.round(min), Math.round(max), count);
 		}
 
@@ -1173,8 +1173,8 @@ public abstract class GChartFragment extends BaseFragment {
 		protected Map<Integer, List<Double>> getYLabels(double[] minY, double[] maxY, int maxScaleNumber) {
 			Map<Integer, List<Double>> allYLabels = new HashMap<Integer, List<Double>>();
 			for (int i = 0; i < maxScaleNumber; i++) {
-				allYLabels.put(Integer.valueOf(i), getValidLabels(org.achartengine.e.b.a(
-						minY[i], maxY[i], mRenderer.ad())));
+				allYLabels.put(Integer.valueOf(i), getValidLabels(org.achartengine.util.MathHelper.getLabels(
+						minY[i], maxY[i], mRenderer.getYLabels())));
 			}
 			return allYLabels;
 		}
@@ -1201,7 +1201,7 @@ public abstract class GChartFragment extends BaseFragment {
 		}
 
 		@Override
-		protected void drawChartValuesText(Canvas canvas, h series, org.achartengine.c.d renderer,
+		protected void drawChartValuesText(Canvas canvas, XYSeries series, org.achartengine.renderer.SimpleSeriesRenderer renderer,
 				Paint paint, List<Float> points, int seriesIndex, int startIndex) {
 			if (points.size() > 1) {
 				// there are more than one point to plot, reduce points that are
@@ -1252,7 +1252,7 @@ public abstract class GChartFragment extends BaseFragment {
 		protected void drawText(Canvas canvas, String text, float x, float y, Paint paint, float extraAngle) {
 			// The canvas is rotated about the text anchor and rotated back afterwards, so later
 			// drawing is unaffected.
-			float angle = -mRenderer.K().a() + extraAngle;
+			float angle = -mRenderer.getOrientation().getAngle() + extraAngle;
 			if (angle != 0) {
 				canvas.rotate(angle, x, y);
 			}
@@ -1268,9 +1268,9 @@ public abstract class GChartFragment extends BaseFragment {
 			if (inverse) {
 				canvas.scale(1 / mScale, mScale);
 				canvas.translate(mTranslate, -mTranslate);
-				canvas.rotate(-angle, mCenter.a(), mCenter.b());
+				canvas.rotate(-angle, mCenter.getX(), mCenter.getY());
 			} else {
-				canvas.rotate(angle, mCenter.a(), mCenter.b());
+				canvas.rotate(angle, mCenter.getX(), mCenter.getY());
 				canvas.translate(-mTranslate, mTranslate);
 				canvas.scale(mScale, 1 / mScale);
 			}
@@ -1279,23 +1279,23 @@ public abstract class GChartFragment extends BaseFragment {
 		@Override
 		protected void drawYLabels(Map<Integer, List<Double>> allYLabels, Canvas canvas, Paint paint, int maxScaleNumber,
 				int left, int right, int bottom, double[] yPixelsPerUnit, double[] minY) {
-			e.a_2 angle = this.mRenderer.K();
-			boolean showYGrid = this.mRenderer.m();
-			boolean showLabels = this.mRenderer.l();
+			XYMultipleSeriesRenderer.Orientation angle = this.mRenderer.getOrientation();
+			boolean showYGrid = this.mRenderer.isShowGridX();
+			boolean showLabels = this.mRenderer.isShowLabels();
 			for (int i = 0; i < maxScaleNumber; i++) {
-				paint.setTextAlign(this.mRenderer.B(i));
+				paint.setTextAlign(this.mRenderer.getYLabelsAlign(i));
 				List<Double> yLabels = allYLabels.get(Integer.valueOf(i));
 				int yLabelsLength = yLabels.size();
 				// Starting at 1 means the lowest label of each scale is never drawn.
 				for (int j = 1; j < yLabelsLength; j++) {
 					{
 						double label = yLabels.get(j).doubleValue();
-						Align axesAlign = this.mRenderer.C(i);
-						boolean textLabel = this.mRenderer.a(Double.valueOf(label), i) != null;
+						Align axesAlign = this.mRenderer.getYAxisAlign(i);
+						boolean textLabel = this.mRenderer.getYTextLabel(Double.valueOf(label), i) != null;
 						float screenYLabel = (float) (bottom - yPixelsPerUnit[i] * (label - minY[i]));
-						if (angle == e.a_2.HORIZONTAL) {
+						if (angle == XYMultipleSeriesRenderer.Orientation.HORIZONTAL) {
 							if (showLabels && !textLabel) {
-								paint.setColor(this.mRenderer.z(i));
+								paint.setColor(this.mRenderer.getYLabelsColor(i));
 								if (axesAlign == Align.LEFT) {
 									if (this.mShowYRule) {
 										float lWidth = paint.getStrokeWidth();
@@ -1305,36 +1305,36 @@ public abstract class GChartFragment extends BaseFragment {
 														screenYLabel, paint);
 										paint.setStrokeWidth(lWidth);
 									}
-									drawText(canvas, getLabel(this.mRenderer.az(), label), left
-											- this.mRenderer.ax(), screenYLabel - this.mRenderer.ay(), paint,
-											this.mRenderer.aq());
+									drawText(canvas, getLabel(this.mRenderer.getLabelFormat(), label), left
+											- this.mRenderer.getYLabelsPadding(), screenYLabel - this.mRenderer.getYLabelsVerticalPadding(), paint,
+											this.mRenderer.getYLabelsAngle());
 								} else {
 									if (this.mShowYRule) {
 										canvas.drawLine(right, screenYLabel, right + getLabelLinePos(axesAlign),
 												screenYLabel, paint);
 									}
-									drawText(canvas, getLabel(this.mRenderer.az(), label), right
-											+ this.mRenderer.ax(), screenYLabel - this.mRenderer.ay(), paint,
-											this.mRenderer.aq());
+									drawText(canvas, getLabel(this.mRenderer.getLabelFormat(), label), right
+											+ this.mRenderer.getYLabelsPadding(), screenYLabel - this.mRenderer.getYLabelsVerticalPadding(), paint,
+											this.mRenderer.getYLabelsAngle());
 								}
 							}
 							if (showYGrid) {
-								paint.setColor(this.mRenderer.am());
+								paint.setColor(this.mRenderer.getGridColor());
 								canvas.drawLine(left, screenYLabel, right, screenYLabel, paint);
 							}
-						} else if (angle == e.a_2.VERTICAL) {
+						} else if (angle == XYMultipleSeriesRenderer.Orientation.VERTICAL) {
 							if (showLabels && !textLabel) {
-								paint.setColor(this.mRenderer.z(i));
+								paint.setColor(this.mRenderer.getYLabelsColor(i));
 								if (this.mShowYRule) {
 									canvas.drawLine(right - getLabelLinePos(axesAlign), screenYLabel, right,
 											screenYLabel, paint);
 								}
-								drawText(canvas, getLabel(this.mRenderer.az(), label), right + 10
-										+ this.mRenderer.ax(), screenYLabel - this.mRenderer.ay(),
-										paint, this.mRenderer.aq());
+								drawText(canvas, getLabel(this.mRenderer.getLabelFormat(), label), right + 10
+										+ this.mRenderer.getYLabelsPadding(), screenYLabel - this.mRenderer.getYLabelsVerticalPadding(),
+										paint, this.mRenderer.getYLabelsAngle());
 							}
 							if (showYGrid) {
-								paint.setColor(this.mRenderer.am());
+								paint.setColor(this.mRenderer.getGridColor());
 								canvas.drawLine(right, screenYLabel, left, screenYLabel, paint);
 							}
 						}
@@ -1346,18 +1346,18 @@ public abstract class GChartFragment extends BaseFragment {
 		@Override
 		protected void drawXTextLabels(Double[] xTextLabels, Canvas canvas, Paint paint, boolean showLabels, int left,
 				int top, int bottom, double xPixelsPerUnit, double minX, double maxX) {
-			boolean showXGrid = this.mRenderer.o();
+			boolean showXGrid = this.mRenderer.isShowCustomTextGridY();
 			if (showLabels) {
-				paint.setColor(this.mRenderer.au());
+				paint.setColor(this.mRenderer.getXLabelsColor());
 				for (Double label : xTextLabels) {
 					if ((minX <= label) && (label <= maxX)) {
 						float xLabel = (float) (left + xPixelsPerUnit * (label.doubleValue() - minX));
-						paint.setColor(this.mRenderer.au());
-						canvas.drawLine(xLabel, bottom, xLabel, bottom + this.mRenderer.j() / 3, paint);
-						drawText(canvas, this.mRenderer.a(label), xLabel, bottom
-								+ this.mRenderer.j() * 4 / 3, paint, this.mRenderer.ap());
+						paint.setColor(this.mRenderer.getXLabelsColor());
+						canvas.drawLine(xLabel, bottom, xLabel, bottom + this.mRenderer.getLabelsTextSize() / 3, paint);
+						drawText(canvas, this.mRenderer.getXTextLabel(label), xLabel, bottom
+								+ this.mRenderer.getLabelsTextSize() * 4 / 3, paint, this.mRenderer.getXLabelsAngle());
 						if (showXGrid) {
-							paint.setColor(this.mRenderer.am());
+							paint.setColor(this.mRenderer.getGridColor());
 							canvas.drawLine(xLabel, bottom, xLabel, top, paint);
 						}
 					}
@@ -1366,12 +1366,12 @@ public abstract class GChartFragment extends BaseFragment {
 		}
 
 		@Override
-		public e getRenderer() {
+		public XYMultipleSeriesRenderer getRenderer() {
 			return mRenderer;
 		}
 
 		@Override
-		public g getDataset() {
+		public XYMultipleSeriesDataset getDataset() {
 			return mDataset;
 		}
 
@@ -1423,10 +1423,10 @@ public abstract class GChartFragment extends BaseFragment {
 		 */
 		@Override
 		public double[] toRealPoint(float x, float y, int scale) {
-			double realMinX = mRenderer.j(scale);
-			double realMaxX = mRenderer.l(scale);
-			double realMinY = mRenderer.n(scale);
-			double realMaxY = mRenderer.p(scale);
+			double realMinX = mRenderer.getXAxisMin(scale);
+			double realMaxX = mRenderer.getXAxisMax(scale);
+			double realMinY = mRenderer.getYAxisMin(scale);
+			double realMaxY = mRenderer.getYAxisMax(scale);
 			// Linear map from screen to data. y is flipped because screen y grows downward. For
 			// example, with the plot at left 100, width 500 and x range 0..10, screen x 350 maps
 			// to 5. Before the first draw mScreenR is null and the input comes back unchanged.
@@ -1447,15 +1447,15 @@ public abstract class GChartFragment extends BaseFragment {
 		 */
 		@Override
 		public double[] toScreenPoint(double[] point, int scale) {
-			double realMinX = mRenderer.j(scale);
-			double realMaxX = mRenderer.l(scale);
-			double realMinY = mRenderer.n(scale);
-			double realMaxY = mRenderer.p(scale);
+			double realMinX = mRenderer.getXAxisMin(scale);
+			double realMaxX = mRenderer.getXAxisMax(scale);
+			double realMinY = mRenderer.getYAxisMin(scale);
+			double realMaxY = mRenderer.getYAxisMax(scale);
 
 			// If any bound is not fixed, the whole range comes from the bounds computed in the
 			// last draw.
-			if (!mRenderer.k(scale)
-					|| !mRenderer.m(scale) || !mRenderer.k(scale) || !mRenderer.q(scale)) {
+			if (!mRenderer.isMinXSet(scale)
+					|| !mRenderer.isMaxXSet(scale) || !mRenderer.isMinXSet(scale) || !mRenderer.isMaxYSet(scale)) {
 				double[] cRange = getCalcRange(scale);
 				realMinX = cRange[0];
 				realMaxX = cRange[1];
@@ -1470,18 +1470,18 @@ public abstract class GChartFragment extends BaseFragment {
 		}
 
 		@Override
-		public org.achartengine.b.e getSeriesAndPointForScreenCoordinate(c point) {
+		public org.achartengine.model.SeriesSelection getSeriesAndPointForScreenCoordinate(Point point) {
 			if (clickableAreas != null) {
 				// Searches from the last series down, so the series drawn on top wins. j counts
 				// null placeholders too, keeping it equal to the point's position.
 				for (int i = clickableAreas.size() - 1; i >= 0; i--) {
 					int j = 0;
 					if (clickableAreas.get(Integer.valueOf(i)) != null) {
-						for (d area : clickableAreas.get(Integer.valueOf(i))) {
+						for (ClickableArea area : clickableAreas.get(Integer.valueOf(i))) {
 							if (area != null) {
-								RectF rect = area.a();
-								if (rect != null && rect.contains(point.a(), point.b())) {
-									return new org.achartengine.b.e(i, j, area.b(), area.c());
+								RectF rect = area.getRect();
+								if (rect != null && rect.contains(point.getX(), point.getY())) {
+									return new org.achartengine.model.SeriesSelection(i, j, area.getX(), area.getY());
 								}
 							}
 							j++;
@@ -1498,7 +1498,7 @@ public abstract class GChartFragment extends BaseFragment {
 			float oSize = paint.getTextSize();
 			paint.setTextSize(mResources.getDimensionPixelSize(R.dimen.font_size_12sp));
 			int length = xLabels.size();
-			boolean showLabels = mRenderer.l();
+			boolean showLabels = mRenderer.isShowLabels();
 
 			for (int i = 0; i < length; i++) {
 				double label = xLabels.get(i).doubleValue();
@@ -1507,18 +1507,18 @@ public abstract class GChartFragment extends BaseFragment {
 				if (xLabel < left - 2) {
 					continue;
 				}
-				String text = getGXLabel(mRenderer.az(), label);
+				String text = getGXLabel(mRenderer.getLabelFormat(), label);
 				if (showLabels) {
-					paint.setColor(mRenderer.au());
+					paint.setColor(mRenderer.getXLabelsColor());
 					// No tick mark is drawn at label 0.
 					if (mShowXRule && label != 0) {
 						float lWidth = paint.getStrokeWidth();
 						paint.setStrokeWidth(lWidth + 2);
-						canvas.drawLine(xLabel, bottom, xLabel, bottom + mRenderer.j() / 3, paint);
+						canvas.drawLine(xLabel, bottom, xLabel, bottom + mRenderer.getLabelsTextSize() / 3, paint);
 						paint.setStrokeWidth(lWidth);
 					}
-					drawText(canvas, text, xLabel, bottom + mRenderer.j() * 4 / 3 + mRenderer.aw(), paint,
-							mRenderer.ap());
+					drawText(canvas, text, xLabel, bottom + mRenderer.getLabelsTextSize() * 4 / 3 + mRenderer.getXLabelsPadding(), paint,
+							mRenderer.getXLabelsAngle());
 				}
 			}
 			drawXTextLabels(xTextLabels, canvas, paint, showLabels, left, top, bottom, xPixelsPerUnit, minX, maxX);
@@ -1581,8 +1581,8 @@ public abstract class GChartFragment extends BaseFragment {
 			paint.setStrokeWidth(4);
 			canvas.drawLine(x, bottom, x, y, paint);
 
-			d area = new d(rect, x, (bottom - top) / 2);
-			List<d> areas = new ArrayList<d>();
+			ClickableArea area = new ClickableArea(rect, x, (bottom - top) / 2);
+			List<ClickableArea> areas = new ArrayList<ClickableArea>();
 			areas.add(area);
 			clickableAreas.clear();
 			clickableAreas.put(0, areas);
@@ -1825,7 +1825,7 @@ public abstract class GChartFragment extends BaseFragment {
 	/**
 	 * A marker type: series using it are filled as a band in draw instead of being stroked.
 	 */
-	public static class GAreaXYSeriesRenderer extends f {
+	public static class GAreaXYSeriesRenderer extends XYSeriesRenderer {
 		private static final long serialVersionUID = 1318010155364289389L;
 
 	}
@@ -1898,23 +1898,23 @@ public abstract class GChartFragment extends BaseFragment {
 		return values;
 	}
 
-	protected void setChartSettings(e renderer, ChartType type, String title,
+	protected void setChartSettings(XYMultipleSeriesRenderer renderer, ChartType type, String title,
 			String xTitle, String yTitle, double xMin, double xMax,
 			double yMin, double yMax, int color, int yLabels) {
 		// Sets mChartType, which buildDataset, addBabySeries and drawTipPanel branch on. Call this
 		// first.
 		mChartType = type;
-		renderer.a(title);
-		renderer.b(xTitle);
-		renderer.c(yTitle);
-		renderer.a(xMin);
-		renderer.b(xMax);
-		renderer.c(yMin);
-		renderer.d(yMax);
-		renderer.c(color);
-		renderer.A(yLabels);
-		renderer.a(0, yLabels);
-		renderer.d(yLabels);
+		renderer.setChartTitle(title);
+		renderer.setXTitle(xTitle);
+		renderer.setYTitle(yTitle);
+		renderer.setXAxisMin(xMin);
+		renderer.setXAxisMax(xMax);
+		renderer.setYAxisMin(yMin);
+		renderer.setYAxisMax(yMax);
+		renderer.setAxesColor(color);
+		renderer.setXLabelsColor(yLabels);
+		renderer.setYLabelsColor(0, yLabels);
+		renderer.setYAxisColor(yLabels);
 	}
 
 	protected GChartFragment.ChartType mChartType = GChartFragment.ChartType.stature;
@@ -2000,7 +2000,7 @@ public abstract class GChartFragment extends BaseFragment {
 		}
 	}
 
-	public static class GXYSeries extends h {
+	public static class GXYSeries extends XYSeries {
 
 		/**
 		 * BASE series get a label at the right edge, and CURRENT_AGE gets the dashed age line and
@@ -2042,12 +2042,12 @@ public abstract class GChartFragment extends BaseFragment {
 		}
 	}
 
-	public class GGraphicalView extends b_2 {
+	public class GGraphicalView extends GraphicalView {
 
 		GGraphicalScorllListener mScorllListener;
 		private GTipClickListener mTipClickListener;
 		private GestureDetector mGestureDetector;
-		e mRenderer;
+		XYMultipleSeriesRenderer mRenderer;
 		GLineCHart mChart;
 
 		double[] mDefaultRange;
@@ -2060,7 +2060,7 @@ public abstract class GChartFragment extends BaseFragment {
 		float mDistanceX;
 		double mDeltaX = 0;
 		double mDeltaY = 0;
-		private com.b.a.af aixsAnimation;
+		private ValueAnimator aixsAnimation;
 		double mRatio = 1;
 
 		private boolean isScorllLocation = false;
@@ -2074,7 +2074,7 @@ public abstract class GChartFragment extends BaseFragment {
 			mGestureDetector.setIsLongpressEnabled(false);
 			setLongClickable(false);
 			mDefaultRange = getRange(0);
-			double[] range = mRenderer.an();
+			double[] range = mRenderer.getPanLimits();
 			// mDefaultRange is taken at construction. The renderer's initial ranges must therefore
 			// be set in createChart, which runs before this view is created.
 			mRatio = (range[3] - mDefaultRange[3])
@@ -2123,8 +2123,8 @@ public abstract class GChartFragment extends BaseFragment {
 		 * @return the series and point under the x,y screen coordinates
 		 */
 		@Override
-		public org.achartengine.b.e getCurrentSeriesAndPoint() {
-			return mChart.getSeriesAndPointForScreenCoordinate(new c(
+		public org.achartengine.model.SeriesSelection getCurrentSeriesAndPoint() {
+			return mChart.getSeriesAndPointForScreenCoordinate(new Point(
 					oldX, oldY));
 		}
 
@@ -2137,7 +2137,7 @@ public abstract class GChartFragment extends BaseFragment {
 		 */
 		@Override
 		public double[] toRealPoint(int scale) {
-			if (mChart instanceof s) {
+			if (mChart instanceof XYChart) {
 				return mChart.toRealPoint(oldX, oldY, scale);
 			}
 			return null;
@@ -2174,7 +2174,7 @@ public abstract class GChartFragment extends BaseFragment {
 		public boolean onTouchEvent(MotionEvent event) {
 			// Touches are ignored while the snap animation runs.
 			if (aixsAnimation != null) {
-				if (aixsAnimation.f()) {
+				if (aixsAnimation.isRunning()) {
 					return true;
 				}
 			}
@@ -2196,7 +2196,7 @@ public abstract class GChartFragment extends BaseFragment {
 					mTipClickListener.onClick();
 				}
 
-			} else if ((mRenderer == null || !mRenderer.C() && !mRenderer.y()
+			} else if ((mRenderer == null || !mRenderer.isPanEnabled() && !mRenderer.isZoomEnabled()
 					|| !mGestureDetector.onTouchEvent(event))
 					&& event.getAction() == MotionEvent.ACTION_MOVE) {
 				mIsEndScorll = false;
@@ -2297,21 +2297,21 @@ public abstract class GChartFragment extends BaseFragment {
 				mCurrSelectIndex = -1;
 			}
 			if (aixsAnimation != null) {
-				if (aixsAnimation.f()) {
-					aixsAnimation.b();
+				if (aixsAnimation.isRunning()) {
+					aixsAnimation.cancel();
 				}
 			}
 
 			// 0.5个月
 			int cs = (int) Math.ceil((index - range[0]) / 0.5);
 
-			aixsAnimation = com.b.a.af.b(
+			aixsAnimation = ValueAnimator.ofFloat(
 					(float) range[0], (float) index);
 			// Duration is 250 ms per half-unit step, and anything over 800 ms becomes 900. For
 			// example, 1.2 units is 3 steps and 750 ms, while 4 steps would be 1000 ms and so 900.
 			long cd = (250 * Math.abs(cs) > 800 ? 900 : (250 * Math.abs(cs)));
-			aixsAnimation.d(cd);
-			aixsAnimation.a(new AnimatorUpdateListener() {
+			aixsAnimation.setDuration(cd);
+			aixsAnimation.addUpdateListener(new AnimatorUpdateListener() {
 
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
@@ -2353,7 +2353,7 @@ public abstract class GChartFragment extends BaseFragment {
 
 				}
 			});
-			aixsAnimation.a(new AnimatorListenerAdapter() {
+			aixsAnimation.addListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationEnd(Animator animation) {
 					if (mScorllListener != null) {
@@ -2369,12 +2369,12 @@ public abstract class GChartFragment extends BaseFragment {
 					}
 				}
 			});
-			aixsAnimation.a();
+			aixsAnimation.start();
 		}
 
 		final void apply(double deltaX) {
 			double[] range = getRange(0);
-			double[] max = mRenderer.an();
+			double[] max = mRenderer.getPanLimits();
 			// Pans only while the new x range stays inside the limits held in max.
 			boolean minZeroStation = max[0] <= range[0] + deltaX;
 			boolean maxLast = max[1] >= range[1] + deltaX;
@@ -2469,10 +2469,10 @@ public abstract class GChartFragment extends BaseFragment {
 		 * renderer.
 		 */
 		public double[] getRange(int scale) {
-			return new double[] { mRenderer.j(scale),
-					mRenderer.l(scale),
-					mRenderer.n(scale),
-					mRenderer.p(scale) };
+			return new double[] { mRenderer.getXAxisMin(scale),
+					mRenderer.getXAxisMax(scale),
+					mRenderer.getYAxisMin(scale),
+					mRenderer.getYAxisMax(scale) };
 
 		}
 
@@ -2481,24 +2481,24 @@ public abstract class GChartFragment extends BaseFragment {
 		 * to the renderer.
 		 */
 		public void checkRange(double[] range, int scale) {
-			if (mChart instanceof s) {
+			if (mChart instanceof XYChart) {
 				double[] cRange = mChart.getCalcRange(scale);
 				if (cRange != null) {
-					if (!mRenderer.k(scale)) {
+					if (!mRenderer.isMinXSet(scale)) {
 						range[0] = cRange[0];
-						mRenderer.a(range[0], scale);
+						mRenderer.setXAxisMin(range[0], scale);
 					}
-					if (!mRenderer.m(scale)) {
+					if (!mRenderer.isMaxXSet(scale)) {
 						range[1] = cRange[1];
-						mRenderer.b(range[1], scale);
+						mRenderer.setXAxisMax(range[1], scale);
 					}
-					if (!mRenderer.o(scale)) {
+					if (!mRenderer.isMinYSet(scale)) {
 						range[2] = cRange[2];
-						mRenderer.c(range[2], scale);
+						mRenderer.setYAxisMin(range[2], scale);
 					}
-					if (!mRenderer.q(scale)) {
+					if (!mRenderer.isMaxYSet(scale)) {
 						range[3] = cRange[3];
-						mRenderer.d(range[3], scale);
+						mRenderer.setYAxisMax(range[3], scale);
 					}
 				}
 			}
@@ -2506,13 +2506,13 @@ public abstract class GChartFragment extends BaseFragment {
 
 		public void setXRange(double start, double stop, int scale) {
 
-			mRenderer.a(start, scale);
-			mRenderer.b(stop, scale);
+			mRenderer.setXAxisMin(start, scale);
+			mRenderer.setXAxisMax(stop, scale);
 		}
 
 		public void setYRange(double start, double stop, int scale) {
-			mRenderer.c(start, scale);
-			mRenderer.d(stop, scale);
+			mRenderer.setYAxisMin(start, scale);
+			mRenderer.setYAxisMax(stop, scale);
 
 		}
 
