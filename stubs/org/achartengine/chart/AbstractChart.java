@@ -79,13 +79,20 @@ public abstract class AbstractChart implements Serializable {
     public abstract void drawLegendShape(Canvas canvas, SimpleSeriesRenderer renderer, float x, float y,
                                          int seriesIndex, Paint paint);
 
-    protected List<Double> getValidLabels(List<Double> labels) {
-        java.util.List<Double> result = new java.util.ArrayList<>(labels);
-        for (Double label : labels) {
-            if (label.isNaN()) {
-                result.remove(label);
-            }
+
+    /** Draws the points (x, y pairs) as one path, closed when circular. */
+    protected void drawPath(Canvas canvas, List<Float> points, Paint paint, boolean circular) {
+        if (points.size() < 4) {
+            return;
         }
-        return result;
+        android.graphics.Path path = new android.graphics.Path();
+        path.moveTo(points.get(0), points.get(1));
+        for (int i = 2; i + 1 < points.size(); i += 2) {
+            path.lineTo(points.get(i), points.get(i + 1));
+        }
+        if (circular) {
+            path.lineTo(points.get(0), points.get(1));
+        }
+        canvas.drawPath(path, paint);
     }
 }

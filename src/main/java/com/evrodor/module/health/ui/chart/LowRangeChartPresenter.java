@@ -3,8 +3,8 @@ package com.evrodor.module.health.ui.chart;
 import com.evrodor.module.base.model.alarm.week.GrowService;
 import com.evrodor.module.base.model.vo.Graph2;
 
-import org.achartengine.b.g;
-import org.achartengine.c.e_2;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 import java.util.List;
 
@@ -28,25 +28,25 @@ public class LowRangeChartPresenter extends ChartPresenter {
 
     @Override
     protected GrowthChartRenderer createChart() {
-        g renderer = createRenderer();
-        e_2 mDataset = buildChart(lineColors, lineSeries, renderer);
-        mDataset.v(0xfffdfdfd);
-        mDataset.b(0xfffdfdfd);
-        mDataset.a(true);
+        XYMultipleSeriesDataset renderer = createRenderer();
+        XYMultipleSeriesRenderer mDataset = buildChart(lineColors, lineSeries, renderer);
+        mDataset.setMarginsColor(0xfffdfdfd);
+        mDataset.setBackgroundColor(0xfffdfdfd);
+        mDataset.setApplyBackgroundColor(true);
         setupChart(mDataset, "", 0, 9, 0, 22, 0xffd2dbdb, 0xff9f9f9f);
-        mDataset.l(false);
+        mDataset.setFitLegend(false);
         // Pans by 5 past each x end, y fixed at 0 to 60.
-        mDataset.a(new double[]{-5, lastIndex + 5, 0, maxValue});
-        mDataset.b(new double[]{0, lastIndex, 0, maxValue});
-        mDataset.k(false);
-        mDataset.b(false, false);
-        mDataset.u(0);
+        mDataset.setPanLimits(new double[]{-5, lastIndex + 5, 0, maxValue});
+        mDataset.setZoomLimits(new double[]{0, lastIndex, 0, maxValue});
+        mDataset.setShowLegend(false);
+        mDataset.setZoomEnabled(false, false);
+        mDataset.setYLabels(0);
         for (int t = 0; t <= maxValue; t++) {
             // Zero is left blank so the origin carries no number; 4, 8, … 60 are labelled.
             if (t % 4 == 0 && t != 0) {
-                mDataset.c(t, String.valueOf(t));
+                mDataset.addYTextLabel(t, String.valueOf(t));
             } else {
-                mDataset.c(t, "");
+                mDataset.addYTextLabel(t, "");
             }
         }
         GrowthChartRenderer chartRenderer = new GrowthChartRenderer(renderer, mDataset);

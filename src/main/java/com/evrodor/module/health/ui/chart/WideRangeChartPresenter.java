@@ -3,8 +3,8 @@ package com.evrodor.module.health.ui.chart;
 import com.evrodor.module.base.model.alarm.week.GrowService;
 import com.evrodor.module.base.model.vo.Graph2;
 
-import org.achartengine.b.g;
-import org.achartengine.c.e_2;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 import java.util.List;
 
@@ -28,26 +28,26 @@ public class WideRangeChartPresenter extends ChartPresenter {
 
     @Override
     protected GrowthChartRenderer createChart() {
-        g renderer = createRenderer();
-        e_2 mDataset = buildChart(lineColors, lineSeries, renderer);
-        mDataset.v(0xfffdfdfd);
-        mDataset.b(0xfffdfdfd);
-        mDataset.a(true);
+        XYMultipleSeriesDataset renderer = createRenderer();
+        XYMultipleSeriesRenderer mDataset = buildChart(lineColors, lineSeries, renderer);
+        mDataset.setMarginsColor(0xfffdfdfd);
+        mDataset.setBackgroundColor(0xfffdfdfd);
+        mDataset.setApplyBackgroundColor(true);
         setupChart(mDataset, "", 0, 9, 40, 128, 0xffd2dbdb, 0xff9f9f9f);
-        mDataset.l(false);
+        mDataset.setFitLegend(false);
         // Pans by 5 past each x end, y fixed at 40 to 190.
-        mDataset.a(new double[]{-5, lastIndex + 5, 40, maxValue});
-        mDataset.b(new double[]{0, lastIndex, 40, maxValue});
-        mDataset.k(false);
-        mDataset.b(false, false);
-        mDataset.u(0);
+        mDataset.setPanLimits(new double[]{-5, lastIndex + 5, 40, maxValue});
+        mDataset.setZoomLimits(new double[]{0, lastIndex, 40, maxValue});
+        mDataset.setShowLegend(false);
+        mDataset.setZoomEnabled(false, false);
+        mDataset.setYLabels(0);
         // Multiples of 16 get text (48, 64, … 176), other even values get a blank slot and odd
         // values none.
         for (int t = 40; t <= maxValue; t++) {
             if (t % 16 == 0) {
-                mDataset.c(t, String.valueOf(t));
+                mDataset.addYTextLabel(t, String.valueOf(t));
             } else if (t % 2 == 0) {
-                mDataset.c(t, "");
+                mDataset.addYTextLabel(t, "");
             }
         }
         GrowthChartRenderer chartRenderer = new GrowthChartRenderer(renderer, mDataset);
