@@ -175,6 +175,42 @@ public class ActivityStack {
         }
     }
 
+    /**
+     * Adds the activity unless it already stands in the stack (BaseActivity's initPage has usually
+     * pushed it in onCreate), so an activity is never listed twice.
+     */
+    public void registerActivity(BaseActivity activity) {
+        for (ActivityEntry entry : activities) {
+            if (entry.activity == activity) {
+                return;
+            }
+        }
+        push(activity);
+    }
+
+    /**
+     * Finishes and drops every entry whose activity is of the class with this name.
+     */
+    public void finishActivity(String className) {
+        for (ActivityEntry entry : activities) {
+            if (entry.activity == null || !entry.activity.getClass().getName().equals(className)) {
+                continue;
+            }
+            if (!entry.activity.isFinishing()) {
+                entry.activity.finish();
+            }
+            activities.remove(entry);
+        }
+    }
+
+    /**
+     * Called from a started activity, which counts itself: another started activity means the app
+     * was already in front when the caller came up.
+     */
+    public boolean isForeground() {
+        return activeCount > 1;
+    }
+
     private class ActivityEntry {
 
         public BaseActivity activity;

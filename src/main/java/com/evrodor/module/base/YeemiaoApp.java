@@ -5,6 +5,7 @@ import android.os.Build;
 import com.bumptech.glide.Glide;
 import com.dalvirio.BadgeUtil;
 import com.evrodor.common.CommonApp;
+import com.evrodor.common.util.ActivityStack;
 import com.evrodor.common.util.CacheDirUtils;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.advertisement.AdvertisementManager;
@@ -31,6 +32,7 @@ public class YeemiaoApp extends CommonApp {
     }
 
     private ActivityTracker activityTracker = new ActivityTracker();
+    private final ActivityStack activityStack = new ActivityStack();
     @Override
     public void onCreate() {
         super.onCreate();
@@ -111,6 +113,10 @@ public class YeemiaoApp extends CommonApp {
 
     public File getAppCacheDir() {
         return cacheDir;
+    }
+
+    public ActivityStack getActivityStack() {
+        return activityStack;
     }
 
     public ActivityTracker getActivityTracker() {

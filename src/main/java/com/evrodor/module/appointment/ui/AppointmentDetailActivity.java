@@ -684,7 +684,7 @@ public class AppointmentDetailActivity extends ActionBarActivity implements Appo
         if (backToHome) {
             MainRouter.openMainAtAnchor(this, "vaccination", false);
         } else {
-            getAppService().clearRemind("InoculateNextVaccineRemind");
+            getAppService().finishByTag("InoculateNextVaccineRemind");
             super.onBackPressed();
         }
     }

@@ -128,7 +128,7 @@ public abstract class PageTrackingView<T> extends FrameLayout implements Visibil
         }
     }
 
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean onHostActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }
 }

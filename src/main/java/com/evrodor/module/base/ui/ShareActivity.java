@@ -32,7 +32,7 @@ import com.evrodor.common.widget.CircleImageView;
 import com.evrodor.common.widget.dialog.AppSettingsDialog;
 import com.evrodor.module.base.analytics.EventBuilder;
 import com.evrodor.module.base.camera.Permissions;
-import com.evrodor.module.base.model.grow.AnalyticsHolder;
+import com.evrodor.module.base.model.share.ShareManager;
 import com.evrodor.yeemiao.R;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -350,7 +350,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             finishSharing();
             return;
         }
-        AnalyticsHolder.ShareManager.shareBitmap(this, toShareMedia(shareType), null, imgBitmap, new ShareResultListener(shareType));
+        ShareManager.shareBitmap(this, toShareMedia(shareType), null, imgBitmap, new ShareResultListener(shareType));
     }
 
 
@@ -365,7 +365,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             finishSharing();
             return;
         }
-        AnalyticsHolder.ShareManager.shareWebPage(this, toShareMedia(shareType), title, webUrl, content, webImg,new ShareResultListener(shareType));
+        ShareManager.shareWebPage(this, toShareMedia(shareType), title, webUrl, content, webImg,new ShareResultListener(shareType));
     }
 
     /**
@@ -474,7 +474,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Lets the share SDK receive results from the platform apps it launched, which it needs to
         // fire the listener callbacks.
-        AnalyticsHolder.ShareManager.getInstance().onActivityResult2(requestCode, resultCode, data);
+        ShareManager.getInstance().onActivityResult2(requestCode, resultCode, data);
     }
 
 

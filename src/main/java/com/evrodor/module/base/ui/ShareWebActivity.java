@@ -11,10 +11,8 @@ import android.view.WindowManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.evrodor.common.util.ImageUtils;
+import com.evrodor.common.util.ImageUrlUtils;
 import com.evrodor.common.util.NetworkUtils;
-import com.evrodor.common.util.StringUtils;
-import com.umeng.socialize.bean.SHARE_MEDIA;
 
 /**
  * Share sheet shown as a bottom dialog; every shared link carries a share=1 query parameter.
@@ -24,11 +22,9 @@ public class ShareWebActivity extends ShareActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // ShareActivity.readIntentData, run in super.onCreate, already puts the share=1 parameter
+        // on the link before any share click.
         super.onCreate(savedInstanceState);
-
-        // Called again after the parent's onCreate so the share=1 parameter is in place before any
-        // share click.
-        initShareParams();
 
         final WindowManager.LayoutParams attributes = this.getWindow()
                 .getAttributes();
@@ -39,38 +35,34 @@ public class ShareWebActivity extends ShareActivity {
     }
 
     @Override
-    protected void initShareParams() {
-        super.initShareParams();
-        shareUrl = StringUtils.appendQueryParam(shareUrl, "share", "1");
-    }
-
-    @Override
-    protected void share(final SHARE_MEDIA media) {
-        super.share(media);
+    protected void shareTo(final int shareType) {
+        // The loading state that finishSharing clears, as ShareActivity.shareTo sets it.
+        showLoading();
+        sharing = true;
         // A cached bitmap is shared at once, but if an image URL is also set the image is loaded
         // again and shared a second time.
         if (bitmap != null) {
-            doShare(media, shareUrl, shareTitle, shareContent, bitmap);
+            shareWebContent(shareType, webUrl, title, content, bitmap);
         }
         // Without network or an image URL, the share goes out without a thumbnail instead of
         // waiting on a load.
-        if (!TextUtils.isEmpty(imageUrl) && NetworkUtils.isNetworkAvailable()) {
-            Glide.with(this).asBitmap().load(ImageUtils.buildImageUrl(imageUrl)).into(new SimpleTarget<Bitmap>() {
+        if (!TextUtils.isEmpty(webImgUrl) && NetworkUtils.isNetworkAvailable()) {
+            Glide.with(this).asBitmap().load(ImageUrlUtils.cropThumbnail(webImgUrl, 200, 200)).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     // A failed image load still shares, just without a picture.
-                    doShare(media, shareUrl, shareTitle, shareContent);
+                    shareWebContent(shareType, webUrl, title, content, null);
                 }
 
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     // Cached so later shares can reuse the image.
                     bitmap = resource;
-                    doShare(media, shareUrl, shareTitle, shareContent, bitmap);
+                    shareWebContent(shareType, webUrl, title, content, bitmap);
                 }
             });
         } else {
-            doShare(media, shareUrl, shareTitle, shareContent);
+            shareWebContent(shareType, webUrl, title, content, null);
         }
     }
 

@@ -65,7 +65,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         setContentView(R.layout.bw);
         trackEvent("fastlogin_smslogin_v", null, null);
         // Closes every other activity, so login is the only screen left in the task.
-        getAppService().finishAllExcept(this);
+        getAppService().finishOthers(this);
         // The one-tap auth page may be open on top; a failure to close it is only logged so the
         // login screen still starts.
         try {

@@ -14,7 +14,7 @@ import com.evrodor.module.base.ui.BasePrivacyPolicyActivity;
 public class LoginPrivacyPolicyActivity extends BasePrivacyPolicyActivity {
     @Override protected void onExit() {
         // Refusing the policy closes the app, since login requires accepting it.
-        getAppService().exitApp();
+        getAppService().finishAll();
     }
 
     @Override protected void onPolicyAccepted() {

@@ -595,7 +595,7 @@ public class InformedConsentActivity extends ActionBarActivity implements EasyPe
         super.onActivityResult(requestCode, resultCode, data);
         // Results go to whichever page is showing, because pages start activities themselves.
         if (currentView != null) {
-            currentView.onActivityResult(requestCode, resultCode, data);
+            currentView.onHostActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -462,7 +462,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
     }
 
     @Override
-    public boolean onActivityResult(int i, int i2, Intent intent) {
+    public boolean onHostActivityResult(int i, int i2, Intent intent) {
         // Only RESULT_OK (-1) is handled. Any other result is not consumed.
         if (i2 != -1) {
             return false;

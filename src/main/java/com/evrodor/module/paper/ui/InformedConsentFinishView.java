@@ -185,7 +185,7 @@ public class InformedConsentFinishView extends PageTrackingView<PaperFormData> i
     }
 
     @Override
-    public boolean onActivityResult(int i, int i2, Intent intent) {
+    public boolean onHostActivityResult(int i, int i2, Intent intent) {
         // Only a successful result for request code 12001 is handled here.
         if (i != 12001 || i2 != -1) {
             return false;

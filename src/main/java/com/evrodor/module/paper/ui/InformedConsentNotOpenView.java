@@ -73,7 +73,7 @@ public class InformedConsentNotOpenView extends PageTrackingView<InformedConsent
     };
 
     @Override
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean onHostActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && requestCode == this.requestCode) {
             // Assumes data is non-null whenever RESULT_OK comes back for this request; a null
             // intent would throw here.

@@ -693,7 +693,7 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
      * are not handled, and false is returned for them.
      */
     @Override
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean onHostActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && requestCode == signRequestCode) {
             Intent intent = new Intent(getContext(), ICFaceDetectActivity.class);
             intent.putExtra("code", item.code);

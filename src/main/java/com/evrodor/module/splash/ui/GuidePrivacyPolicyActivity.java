@@ -13,7 +13,7 @@ public class GuidePrivacyPolicyActivity extends BasePrivacyPolicyActivity {
     @Override
     protected void onExit() {
         // Declining the policy exits the whole app rather than returning to the splash.
-        getAppService().exitApp();
+        getAppService().finishAll();
     }
 
     @Override

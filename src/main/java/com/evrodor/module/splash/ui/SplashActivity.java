@@ -119,7 +119,7 @@ public class SplashActivity extends BaseActivity {
             }
         } else {
             // 避免重复启动
-            if (getAppService().isMainActivityRunning()
+            if (getAppService().hasMain()
                     && AccountManager.getInstance().getUser().isTokenExist()
                     && (getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
                 finish();
