@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.evrodor.module.base.widget.jsbridge.MWebView;
 import com.evrodor.yeemiao.R;
 
@@ -14,13 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 
     @Test
     public void loadsTheUrlItsIntentCarriesWithTheXdmHeader() {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), WebActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class);
         intent.putExtra(WebActivity.EXTRA_URL, "https://www.example.com/page?id=7");
 
         WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
