@@ -2,7 +2,6 @@ package com.evrodor.module.base.camera;
 
 import android.app.Activity;
 
-import com.evrodor.common.widget.dialog.AlertDialogs;
 import com.evrodor.common.widget.dialog.DialogListener;
 import com.evrodor.common.widget.dialog.IconTextDialog;
 import com.evrodor.yeemiao.R;
@@ -17,8 +16,8 @@ public class DialogHelper {
      */
     public static void showContactServiceDialog(final Activity activity, String message) {
         IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(activity)
-                .setMessage(message)
-                .setText("取消").setCancelStyle(R.style.g3)
+                .setText(message)
+                .setCancelText("取消").setCancelStyle(R.style.g3)
                 .setConfirmText("联系客服").setConfirmStyle(R.style.g2)
                 .setCallback(new DialogListener.DialogCallback() {
                     @Override
@@ -29,9 +28,7 @@ public class DialogHelper {
 
                     @Override
                     public boolean onCancel() {
-                        // Cancel closes the dialog through AlertDialogs before the default
-                        // handling.
-                        AlertDialogs.dismissDialog(activity);
+                        // Cancel closes the dialog: the default handling (false) dismisses it.
                         return super.onCancel();
                     }
                 }).build();

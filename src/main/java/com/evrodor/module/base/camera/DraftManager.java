@@ -108,11 +108,11 @@ public class DraftManager {
         try {
             DBDraftDao dao = DBFactory.sharedSessions().getDBDraftDao();
             QueryBuilder<DBDraft> queryBuilder = dao.queryBuilder().where(
-                    DBDraftDao.Properties.Type.a(type),
-                     DBDraftDao.Properties.Num.a(num)
+                    DBDraftDao.Properties.Type.eq(type),
+                     DBDraftDao.Properties.Num.eq(num)
             );
             // Expects at most one row per (type, num); saveDraftForId keeps it that way.
-            return queryBuilder.m();
+            return queryBuilder.unique();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,12 +141,12 @@ public class DraftManager {
         try {
             DBDraftDao dao = DBFactory.sharedSessions().getDBDraftDao();
             QueryBuilder<DBDraft> queryBuilder = dao.queryBuilder().where(
-                    DBDraftDao.Properties.Type.a(type),
-                     DBDraftDao.Properties.Num.a(num)
+                    DBDraftDao.Properties.Type.eq(type),
+                     DBDraftDao.Properties.Num.eq(num)
             );
 
             // Bulk delete through the query rather than loading entities first.
-            queryBuilder.e().c();
+            queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -159,10 +159,10 @@ public class DraftManager {
         try {
             DBDraftDao dao = DBFactory.sharedSessions().getDBDraftDao();
             QueryBuilder<DBDraft> queryBuilder = dao.queryBuilder().where(
-                    DBDraftDao.Properties.Type.a(type)
+                    DBDraftDao.Properties.Type.eq(type)
             );
 
-            queryBuilder.e().c();
+            queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -98,7 +98,7 @@ public class LocationPermissionHelper implements LocationManager.LocationCallbac
             // requesting, and the listener is not told.
             if (!locationEnabled) {
                 requesting = false;
-                LocationDeniedDialog.show(activity);
+                LocationDeniedDialog.showLocationDialog(activity);
             } else {
                 requestLocation();
             }

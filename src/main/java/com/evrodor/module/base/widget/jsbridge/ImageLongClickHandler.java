@@ -10,7 +10,7 @@ import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.dialog.ActionSheetDialog;
 import com.evrodor.common.widget.dialog.ActionSheets;
 import com.evrodor.module.base.camera.Permissions;
-import com.evrodor.module.base.model.grow.AnalyticsHolder;
+import com.evrodor.module.base.model.share.ShareManager;
 import com.evrodor.yeemiao.R;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -59,10 +59,10 @@ public class ImageLongClickHandler implements View.OnLongClickListener, ActionSh
     public void onItemClick(ActionSheetDialog dialog, ActionSheetDialog.Item item, int index) {
         switch (item.id) {
             case 1:
-                AnalyticsHolder.ShareManager.shareImage(webView.getContext(), SHARE_MEDIA.WEIXIN, null, imageUrl, this);
+                ShareManager.shareImage(webView.getContext(), SHARE_MEDIA.WEIXIN, null, imageUrl, this);
                 break;
             case 2:
-                AnalyticsHolder.ShareManager.shareImage(webView.getContext(), SHARE_MEDIA.WEIXIN_CIRCLE, null, imageUrl, this);
+                ShareManager.shareImage(webView.getContext(), SHARE_MEDIA.WEIXIN_CIRCLE, null, imageUrl, this);
                 break;
             case 3:
                 if (EasyPermissions.hasPermissions(webView.getContext(), Permissions.storagePermissions())) {

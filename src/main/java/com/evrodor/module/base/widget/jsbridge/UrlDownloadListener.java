@@ -22,12 +22,12 @@ class UrlDownloadListener implements DownloadListener {
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         if (url.endsWith(".apk")) {
             try {
-                DownloadManager downloadManager = new DownloadManager(YeemiaoApp.getInstance().getContentResolver(), YeemiaoApp.getInstance().getAppComponent().getDownloadDir());
-                DownloadManager.DownloadRequest request = new DownloadManager.DownloadRequest(Uri.parse(url));
+                DownloadManager downloadManager = new DownloadManager(YeemiaoApp.getInstance().getContentResolver(), YeemiaoApp.getInstance().getAppComponent().getPackageName());
+                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                 request.setDestinationDir(YeemiaoApp.getInstance().getAppComponent().getDownloadDir());
                 request.setTitle(url.substring(url.lastIndexOf("/") + 1));
                 request.setDescription(url.substring(url.lastIndexOf("/")));
-                request.setVisible(true);
+                request.setVisibleInDownloadsUi(true);
                 request.setNotificationVisibility(0);
                 request.setMimeType("application/vnd.android.package-archive");
                 downloadManager.enqueue(request);

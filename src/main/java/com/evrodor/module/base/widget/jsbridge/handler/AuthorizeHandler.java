@@ -22,7 +22,7 @@ public class AuthorizeHandler extends BaseJsHandler {
             try {
                 JSONObject paramsObj = new JSONObject(params);
                 String appKey = paramsObj.optString("appKey", null);
-                ThirdPlatformManager.getInstance().validateAuthCode(webView.getWebUrl(), appKey, new AuthorizeCallback(this, callbackId));
+                ThirdPlatformManager.getInstance().validateJsAuthCode(webView.getWebUrl(), appKey, new AuthorizeCallback(this, callbackId));
                 return true;
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -74,7 +74,7 @@ public class LocationPermissionHandler extends BaseJsHandler implements EasyPerm
     private void checkLocation(int type) {
         if (type == 2) {
             if (!AppUtils.isLocationServiceEnabled(YeemiaoApp.getInstance())) {
-                LocationDeniedDialog.show((Activity) webView.getContext());
+                LocationDeniedDialog.showLocationDialog((Activity) webView.getContext());
                 sendError(401, "GPS定位服务未开启");
                 return;
             }

@@ -35,7 +35,7 @@ public class SetTitleBarHandler extends BaseJsHandler {
                             if (!TextUtils.isEmpty(color)) {
                                 int backgroundColor = Color.parseColor(color);
                                 if (backgroundColor != Color.TRANSPARENT) {
-                                    activity.getTopBar().setTopBarBackgroundColor(backgroundColor);
+                                    activity.getTitleBar().setTopBarBackgroundColor(backgroundColor);
                                 }
                             }
                             if (!TextUtils.isEmpty(title)) {
