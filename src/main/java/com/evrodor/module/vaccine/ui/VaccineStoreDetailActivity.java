@@ -3,8 +3,8 @@ package com.evrodor.module.vaccine.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -105,7 +105,7 @@ public class VaccineStoreDetailActivity extends ActionBarActivity implements Vie
                     long days = DateUtils2.daysBetween(updateTimeDate.getTime(), new Date().getTime());
                     Tip tip = (Tip) findViewById(R.id.tip);
                     if (days > 15) {
-                        tip.show("门诊最近更新库存时间是15天前",true,200);
+                        tip.showText("门诊最近更新库存时间是15天前",true,200);
                     } else {
                         tip.hide();
                     }
