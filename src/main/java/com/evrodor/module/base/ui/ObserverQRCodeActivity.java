@@ -18,7 +18,7 @@ public class ObserverQRCodeActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setFullScreen(true);
+        setNoStatusBar(true);
         super.onCreate(savedInstanceState);
         childId = getIntent().getLongExtra("childId", -1);
         String data = getIntent().getStringExtra("data");
@@ -56,15 +56,15 @@ public class ObserverQRCodeActivity extends BaseActivity implements View.OnClick
         if (observationTask == null) {
             observationTask = new ObservationSyncTask();
         }
-        removeTask(observationTask);
-        postTask(observationTask);
+        removeRunnable(observationTask);
+        postRunnable(observationTask);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (observationTask != null) {
-            removeTask(observationTask);
+            removeRunnable(observationTask);
         }
     }
 
@@ -88,13 +88,13 @@ public class ObserverQRCodeActivity extends BaseActivity implements View.OnClick
 
         public void handleObservation(int flag, Observation observation, boolean isCache) {
             if (observation == null) {
-                removeTask(this);
+                removeRunnable(this);
                 finish();
             } else {
                 if (observation.state == 1) {
-                    postTaskDelayed(this, 5000);
+                    postRunnableDelayed(this, 5000);
                 } else if (observation.state == 2) {
-                    removeTask(this);
+                    removeRunnable(this);
                     finish();
                 }
             }
@@ -102,7 +102,7 @@ public class ObserverQRCodeActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onFail(int flag, String msg) {
-            postTaskDelayed(this, 5000);
+            postRunnableDelayed(this, 5000);
         }
     }
 

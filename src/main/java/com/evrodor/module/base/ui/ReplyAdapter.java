@@ -79,7 +79,7 @@ public class ReplyAdapter<HV extends RecyclerView.ViewHolder, H> extends Comment
 
     @Override
     public RecyclerView.ViewHolder createCommentViewHolder(ViewGroup parent) {
-        View itemView = inflateView(R.layout.pp, parent);
+        View itemView = inflate(R.layout.pp, parent);
         ReplyViewHolder replyViewHolder = new ReplyViewHolder(itemView);
         itemView.setOnClickListener(this);
         replyViewHolder.commentCountView.setOnClickListener(this);

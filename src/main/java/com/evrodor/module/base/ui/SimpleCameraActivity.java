@@ -163,7 +163,7 @@ public final class SimpleCameraActivity extends BaseActivity implements
                     saving = true;
                     showLoading();
                     new PictureSaveThread().start();
-                    OperationLog.getInstance().log("完成");
+                    OperationLog.getInstance().record("完成");
                 }
                 break;
         }
@@ -428,7 +428,7 @@ public final class SimpleCameraActivity extends BaseActivity implements
 
     private void takePicture() {
         if (camera != null) {
-            OperationLog.getInstance().log("拍照");
+            OperationLog.getInstance().record("拍照");
             // 摄像头自动调焦
             camera.autoFocus(new Camera.AutoFocusCallback() {
                 @Override

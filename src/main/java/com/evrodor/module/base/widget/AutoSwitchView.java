@@ -69,7 +69,7 @@ public abstract class AutoSwitchView<T> extends RelativeLayout implements View.O
     }
 
     public void setPagerVisibleOwner(PagerVisibilityOwner owner) {
-        VisibilityTrackers.createTracker(owner).track(this);
+        VisibilityTrackers.createTracker(owner).attachTo(this);
     }
 
     public void setOnAnalysisStateChangedListener(ValueListener<T> listener) {

@@ -104,7 +104,7 @@ public class ToolListView extends ViewGroup implements ValueAnimator.AnimatorUpd
 
     public void setPagerVisibleOwner(PagerVisibilityOwner owner) {
         if (owner != null) {
-            VisibilityTrackers.createTracker(owner).track(this);
+            VisibilityTrackers.createTracker(owner).attachTo(this);
         }
     }
 

@@ -45,7 +45,7 @@ public abstract class BaseItemView<T> extends FrameLayout implements HolderContr
         // yet set when it runs.
         init();
         if (host != null) {
-            VisibilityTrackers.createTracker(host).register(this);
+            VisibilityTrackers.createTracker(host).attachTo(this);
         }
     }
 
