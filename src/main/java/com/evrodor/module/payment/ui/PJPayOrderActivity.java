@@ -173,7 +173,7 @@ public class PJPayOrderActivity extends ActionBarActivity {
                             ToastUtils.show(R.string.pay_doctor_cancel_order);
                             // Closes every screen registered under "pay" and reopens the voucher
                             // with the cancelled order.
-                            getActivityStack().finishActivities("pay");
+                            getAppService().finishByTag("pay");
                             // Removing this key makes the stored order-state check time reset for
                             // the current child.
                             getUser().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
@@ -223,7 +223,7 @@ public class PJPayOrderActivity extends ActionBarActivity {
                 orderInfo.payTime=time;
                 // Order of steps: close the pay screens, open the paid voucher, notify the list
                 // with 7006, then finish this screen.
-                getActivityStack().finishActivities("pay");
+                getAppService().finishByTag("pay");
                 PJPayVoucherActivity.launch(PJPayOrderActivity.this,orderInfo,false);
                 EventBus.getDefault().post(new com.evrodor.module.base.model.event.MessageEvent(7006, orderInfo));
                 finish();

@@ -328,10 +328,10 @@ public class PJPayVoucherActivity extends ActionBarActivity {
     }
 
     @Override
-    protected void addToActivityStack() {
-        // Tagged "pay" so finishActivities("pay") closes this screen along with the other pay
+    protected void initPage() {
+        // Tagged "pay" so finishByTag("pay") closes this screen along with the other pay
         // screens.
-        getActivityStack().addActivity(this, "pay");
+        startPage("pay");
     }
 
 
