@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.p;
+import androidx.annotation.DrawableRes;
 
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.dialog.AlertDialogs;
@@ -115,21 +115,21 @@ public class AppointmentEmptyView extends EmptyView {
         }
     }
 
-    public void showMessage(@p int stauts,
+    public void showMessage(@DrawableRes int stauts,
                             CharSequence title,
                             CharSequence detail) {
         showMessageWithDetail(stauts, title, detail, null, null);
     }
 
     @Override
-    public void showStatusWithButton(@p int stauts,
+    public void showStatusWithButton(@DrawableRes int stauts,
                                      CharSequence title,
                                      String buttonText,
                                      OnClickListener buttonListener) {
         showMessageWithDetail(stauts, title, null, buttonText, buttonListener);
     }
 
-    public void showMessageWithDetail(@p int stauts,
+    public void showMessageWithDetail(@DrawableRes int stauts,
                                       CharSequence title,
                                       CharSequence detail,
                                       String buttonText,
@@ -147,14 +147,14 @@ public class AppointmentEmptyView extends EmptyView {
     }
 
     @Override
-    protected void bindStatusView(View view, @p int status, CharSequence title, String buttonText, OnClickListener buttonListener) {
+    protected void bindStatusView(View view, @DrawableRes int status, CharSequence title, String buttonText, OnClickListener buttonListener) {
         bindDetailView(view, status, title, null, buttonText, buttonListener);
     }
 
     /**
      * Binds the base status content, then the extra detail line; a null detail hides that line.
      */
-    protected void bindDetailView(View view, @p int status, CharSequence title, CharSequence detail, String buttonText, OnClickListener buttonListener) {
+    protected void bindDetailView(View view, @DrawableRes int status, CharSequence title, CharSequence detail, String buttonText, OnClickListener buttonListener) {
         super.bindStatusView(view, status, title, buttonText, buttonListener);
         TextView detailView = view.findViewById(R.id.ae_);
         if (detail == null) {

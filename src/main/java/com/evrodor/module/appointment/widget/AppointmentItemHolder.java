@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.af;
+import androidx.annotation.NonNull;
 
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.list.RangeKey;
@@ -283,13 +283,13 @@ public class AppointmentItemHolder extends GenericHolder<RangeKey> {
         }
 
         @Override
-        public void onClick(@af View widget) {
+        public void onClick(@NonNull View widget) {
             listener.onClick(widget);
         }
 
 
         @Override
-        public void updateDrawState(@af TextPaint ds) {
+        public void updateDrawState(@NonNull TextPaint ds) {
             super.updateDrawState(ds);
             // Fixed ARGB colour, fully opaque, drawn underlined without the text shadow.
             ds.setColor(0xff0578e6);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.af;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -103,7 +103,7 @@ public class AppointmentTimeDialog extends ActionSheetDialog implements View.OnC
         // keeps the sticky header text and offset in sync with the visible section header
         recyclerView.a(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(@af RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) stickyHeader.getLayoutParams();
                 // First and last visible item positions; the header search below stops before the
                 // last one.
@@ -260,7 +260,7 @@ public class AppointmentTimeDialog extends ActionSheetDialog implements View.OnC
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@af ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == TYPE_HEADER) {
                 View item = inflate(R.layout.dx, parent);
                 return new HeaderViewHolder(item);
@@ -289,7 +289,7 @@ public class AppointmentTimeDialog extends ActionSheetDialog implements View.OnC
         }
 
         @Override
-        public void onBindViewHolder(@af RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             RangeKey key = getItem(position);
             if (holder instanceof HeaderViewHolder && key.tag instanceof String) {
                 ((HeaderViewHolder) holder).headerView.setText((String) key.tag);

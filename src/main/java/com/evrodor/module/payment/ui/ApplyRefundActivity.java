@@ -124,7 +124,7 @@ public class ApplyRefundActivity extends ActionBarActivity implements View.OnCli
             // The order detail screen is closed before the refund request is sent, so it never
             // shows the old state when this screen finishes.
             getAppService().finishActivity(VaccineOrderDetailActivity.class.getName());
-            VaccineOrderApi.applyRefund(this, orderNo, selectedReason, new TypedApiCallback<Integer>() {
+            VaccineOrderApi.requestRefund(this, orderNo, selectedReason, new TypedApiCallback<Integer>() {
                 @Override
                 public void onSuccess(ApiResponse<Integer> response) {
                     // Only a positive result count counts as success; then the order number goes

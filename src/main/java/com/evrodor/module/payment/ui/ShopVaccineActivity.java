@@ -225,7 +225,7 @@ public class ShopVaccineActivity extends ActionBarActivity implements View.OnCli
 
     private void loadBuyableVaccines(String vccIds) {
         showLoading();
-        VaccineOrderApi.getVaccinesForBuy(hospitalCode, vccIds, new TypedApiCallback<ResultVaccineForBuy>() {
+        VaccineOrderApi.listVaccineInfo(hospitalCode, vccIds, new TypedApiCallback<ResultVaccineForBuy>() {
             @Override
             public void onSuccess(ApiResponse<ResultVaccineForBuy> response) {
                 if (response.getData() != null) {
@@ -251,7 +251,7 @@ public class ShopVaccineActivity extends ActionBarActivity implements View.OnCli
     }
 
     private void loadManufacturers(final DBVaccine vaccine) {
-        VaccineOrderApi.getManufactInfos(this, hospitalCode, vaccine.getVccId(), new TypedApiCallback<List<ResultVaccineManufactInfo>>() {
+        VaccineOrderApi.listManufacturers(this, hospitalCode, vaccine.getVccId(), new TypedApiCallback<List<ResultVaccineManufactInfo>>() {
             @Override
             public void onSuccess(ApiResponse<List<ResultVaccineManufactInfo>> response) {
                 if (response.getData() != null) {

@@ -605,7 +605,7 @@ public class VaccineOrderDetailActivity extends ActionBarActivity {
      * 取消申请
      */
     private void cancelRefund() {
-        VaccineOrderApi.requestCancelRefund(this, order.orderNo, new TypedApiCallback<Integer>() {
+        VaccineOrderApi.cancelRefund(this, order.orderNo, new TypedApiCallback<Integer>() {
             public void handleCancelResponse(ApiResponse<Integer> response) {
                 // A positive number in the response means the cancel succeeded. Null or zero shows
                 // a failure toast and keeps the button.

@@ -139,7 +139,7 @@ public class VaccineOrderApi {
     public static void listVaccineInfo(String hospitalCode, final String vaccineCode, ApiListener<? extends ApiResponse<?>> callback) {
         JsonPostRequest request = JsonPostRequest.of("https://api.example/", "payment/order/vccInfoList");
         request.addParam("hospitalCode", hospitalCode);
-        request.addParam("", vaccineCode);
+        request.addParam("vaccineCode", vaccineCode);
         ApiClient.enqueueWithDialog(null, request, callback, false);
     }
 
@@ -149,7 +149,7 @@ public class VaccineOrderApi {
     public static void listManufacturers(Activity activity, String hospitalCode, String vaccineCode, ApiListener<? extends ApiResponse<? extends List<?>>> callback) {
         JsonPostRequest request = JsonPostRequest.of("https://api.example/", "payment/order/manufactList");
         request.addParam("hospitalCode", hospitalCode);
-        request.addParam("", vaccineCode);
+        request.addParam("vaccineCode", vaccineCode);
         ApiClient.enqueueWithDialog(activity, request, callback, true);
     }
 
@@ -174,7 +174,7 @@ public class VaccineOrderApi {
         request.addParam("childId", childId);
 
         Map<String, String> vccInfo = new HashMap<>();
-        vccInfo.put("", vaccineCode);
+        vccInfo.put("vaccineCode", vaccineCode);
         vccInfo.put("manufactCode", manufactCode);
         vccInfo.put("price", price);
         vccInfo.put("specifications", specifications);
@@ -217,6 +217,33 @@ public class VaccineOrderApi {
     public static void checkVccExists(Activity activity, String orderNo, TypedApiCallback<Void> callback) {
         JsonPostRequest request = JsonPostRequest.of("https://api.example/", "payment/order/vccHasExist");
         request.addParam("hospitalCode", orderNo);
+        ApiClient.enqueueWithDialog(activity, request, callback, true);
+    }
+
+    /**
+     * 取消订单 (an unpaid order is closed; a paid one is refunded by the backend)
+     */
+    public static void cancelOrder(Activity activity, String orderNo, TypedApiCallback<String> callback) {
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "payment/order/cancel");
+        request.addParam("orderNo", orderNo);
+        ApiClient.enqueueWithDialog(activity, request, callback, true);
+    }
+
+    /**
+     * 加载课程订单详情
+     */
+    public static void getRecordOrder(Activity activity, String orderNo, TypedApiCallback<BaseOrder.RecordOrder> callback) {
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "payment/order/detailedInfo");
+        request.addParam("orderNo", orderNo);
+        ApiClient.enqueueWithDialog(activity, request, callback, false);
+    }
+
+    /**
+     * 查询订单是否还可支付
+     */
+    public static void checkOrderPayable(Activity activity, String orderNo, TypedApiCallback<Boolean> callback) {
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "payment/order/isPayable");
+        request.addParam("orderNo", orderNo);
         ApiClient.enqueueWithDialog(activity, request, callback, true);
     }
 }
