@@ -1,0 +1,347 @@
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The backend stand-in's answers to the appointment, vaccine-order and payment calls of the app
+ * (com.evrodor.module.base.model.appointment.AppointmentApi, base.model.grow.order.VaccineOrderApi).
+ * Appointments and orders are kept per account for the life of the server: a booked appointment
+ * shows in the account's list until it is deleted, cancelling changes its status; an order created
+ * can be queried, stays unpaid (no payment channel here can take money: the Alipay and Ping++
+ * stand-ins answer unpaid and WeChat's SDK finds no WeChat) and can be cancelled while unpaid.
+ */
+public class AppointmentEndpoints {
+
+    /** ResultMakeAppointment.status: 1 booked, 2 cancelled. */
+    static final int STATUS_APPOINTED = 1;
+    static final int STATUS_CANCELED = 2;
+    /** ResultMakeAppointment.cancelType: 0 cancelled by the user. */
+    static final int CANCEL_BY_USER = 0;
+    /** BaseOrder status codes. */
+    static final int ORDER_WAIT_PAY = 1;
+    static final int ORDER_CANCELED = 10;
+    /** BaseOrder.SERVICE_TYPE_VACCINE. */
+    static final int SERVICE_TYPE_VACCINE = 1;
+
+    private final Store store;
+    private long nextAppointmentId = 1;
+    private long nextOrderNo = 1;
+    /** userId -> appointments (ResultMakeAppointment / Appointment fields), in booking order. */
+    private final Map<Long, List<JsonObject>> appointments = new LinkedHashMap<>();
+    /** orderNo -> order (BaseOrder.VaccineOrder fields) and its owner. */
+    private final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    private final Map<String, Long> orderOwners = new LinkedHashMap<>();
+
+    AppointmentEndpoints(Store store) {
+        this.store = store;
+    }
+
+    static AppointmentEndpoints register(BackendServer server) {
+        AppointmentEndpoints e = new AppointmentEndpoints(server.store());
+        server.post("appointment/makeAppointment", e::makeAppointment);
+        server.post("appointment/findAppointmentList", e::appointmentList);
+        server.post("appointment/findChildAppointment", e::childAppointment);
+        server.post("appointment/detail", e::appointmentDetail);
+        server.post("appointment/cancel", e::cancelAppointment);
+        server.post("appointment/delete", e::deleteAppointment);
+        server.post("payment/order/addPreOrder/v2", e::createOrder);
+        server.post("payment/order/addAppointmentOrder/v2", e::createOrder);
+        server.post("payment/order/detailedInfo", e::orderDetail);
+        server.post("payment/order/pageList/v2", e::orderList);
+        server.post("payment/order/isOrderFinished", e::isOrderFinished);
+        server.post("payment/order/isPayable", e::isPayable);
+        server.post("payment/order/isInvalid", e::isInvalid);
+        server.post("payment/order/cancel", e::cancelOrder);
+        server.post("payment/order/buildPayment", e::buildPayment);
+        server.post("payment/order/unifiedOrder", e::unifiedOrder);
+        return e;
+    }
+
+    /** AppointmentApi.makeAppointment -> ResultMakeAppointment; the appointment is kept as booked. */
+    Object makeAppointment(Call c) throws ApiError {
+        Store.User user = c.user();
+        Long hospitalId = c.number("hospitalId");
+        String date = c.required("refDate");
+        if (hospitalId == null) {
+            throw new ApiError(Codes.BAD_PARAMETER, "缺少参数 hospitalId");
+        }
+        JsonObject extra = c.object("extraInfo");
+        String childId = extra.has("childId") && !extra.get("childId").isJsonNull() ? extra.get("childId").getAsString() : null;
+        if (childId == null || childId.isEmpty()) {
+            throw new ApiError(Codes.BAD_PARAMETER, "缺少参数 childId");
+        }
+        int hh = c.has("hh") ? c.number("hh").intValue() : -1;
+        synchronized (store) {
+            for (JsonObject a : list(user.id)) {
+                if (a.get("status").getAsInt() == STATUS_APPOINTED && childId.equals(a.get("childId").getAsString())
+                        && hospitalId == a.get("hospitalId").getAsLong() && date.equals(a.get("date").getAsString())) {
+                    throw new ApiError(Codes.BAD_PARAMETER, "该日期已有预约");
+                }
+            }
+            long id = nextAppointmentId++;
+            JsonObject a = new JsonObject();
+            a.addProperty("appointmentId", id);
+            a.addProperty("appointmentCode", String.format(Locale.ROOT, "%012d", 100000000000L + id));
+            a.addProperty("qrstr", "YM" + id);
+            a.addProperty("date", date);
+            a.addProperty("refDate", date);
+            a.addProperty("hh", hh);
+            a.addProperty("startTime", c.string("startTime"));
+            a.addProperty("endTime", c.string("endTime"));
+            a.addProperty("displayTime", date + (c.has("startTime") ? " " + c.string("startTime") + "-" + c.string("endTime") : ""));
+            a.addProperty("childId", Long.parseLong(childId));
+            a.addProperty("hospitalId", hospitalId);
+            a.addProperty("status", STATUS_APPOINTED);
+            a.addProperty("cancelType", CANCEL_BY_USER);
+            a.add("cancelDesc", null);
+            a.addProperty("codeType", 1);
+            a.addProperty("isShowVacc", c.has("vaccList") ? 1 : 0);
+            a.addProperty("canAppointmentNext", 0);
+            a.addProperty("userId", user.id);
+            a.add("vaccList", c.params.has("vaccList") && c.params.get("vaccList").isJsonArray() ? c.params.get("vaccList").deepCopy() : new JsonArray());
+            list(user.id).add(a);
+            store.log("appointment " + id + " booked for child " + childId + " at hospital " + hospitalId + " on " + date);
+            return a.deepCopy();
+        }
+    }
+
+    /** AppointmentApi.fetchAppointmentList -> List<Appointment>, newest first. */
+    Object appointmentList(Call c) throws ApiError {
+        Store.User user = c.user();
+        synchronized (store) {
+            JsonArray out = new JsonArray();
+            List<JsonObject> all = list(user.id);
+            for (int i = all.size() - 1; i >= 0; i--) {
+                out.add(all.get(i).deepCopy());
+            }
+            return out;
+        }
+    }
+
+    /** AppointmentApi.loadAppointment: the child's latest booked appointment -> Appointment, or null when it has none. */
+    Object childAppointment(Call c) throws ApiError {
+        Store.User user = c.user();
+        Long childId = c.number("childId");
+        synchronized (store) {
+            List<JsonObject> all = list(user.id);
+            for (int i = all.size() - 1; i >= 0; i--) {
+                JsonObject a = all.get(i);
+                if (childId != null && childId == a.get("childId").getAsLong() && a.get("status").getAsInt() == STATUS_APPOINTED) {
+                    return a.deepCopy();
+                }
+            }
+            return null;
+        }
+    }
+
+    /** AppointmentApi.fetchAppointment -> Appointment. */
+    Object appointmentDetail(Call c) throws ApiError {
+        synchronized (store) {
+            return find(c).deepCopy();
+        }
+    }
+
+    /** AppointmentApi.cancelAppointment: a booked appointment becomes cancelled by the user -> Void. */
+    Object cancelAppointment(Call c) throws ApiError {
+        synchronized (store) {
+            JsonObject a = find(c);
+            if (a.get("status").getAsInt() != STATUS_APPOINTED) {
+                throw new ApiError(Codes.BAD_PARAMETER, "该预约不可取消");
+            }
+            a.addProperty("status", STATUS_CANCELED);
+            a.addProperty("cancelType", CANCEL_BY_USER);
+            store.log("appointment " + a.get("appointmentId").getAsLong() + " cancelled");
+            return null;
+        }
+    }
+
+    /** AppointmentApi.deleteAppointment: a record that is no longer booked leaves the list -> Void. */
+    Object deleteAppointment(Call c) throws ApiError {
+        synchronized (store) {
+            JsonObject a = find(c);
+            if (a.get("status").getAsInt() == STATUS_APPOINTED) {
+                throw new ApiError(Codes.BAD_PARAMETER, "请先取消预约");
+            }
+            list(c.user().id).remove(a);
+            return null;
+        }
+    }
+
+    /** VaccineOrderApi.createOrder -> the new order's number (String); the order waits for payment. */
+    Object createOrder(Call c) throws ApiError {
+        Store.User user = c.user();
+        String hospitalCode = c.required("hospitalCode");
+        Long childId = c.number("childId");
+        JsonObject vacc = c.object("vaccInfo");
+        String price = vacc.has("price") && !vacc.get("price").isJsonNull() ? vacc.get("price").getAsString() : null;
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(price);
+        } catch (RuntimeException e) {
+            throw new ApiError(Codes.BAD_PARAMETER, "参数格式错误 price");
+        }
+        synchronized (store) {
+            String orderNo = new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date()) + String.format(Locale.ROOT, "%08d", nextOrderNo++);
+            JsonObject o = new JsonObject();
+            o.addProperty("orderNo", orderNo);
+            o.addProperty("status", ORDER_WAIT_PAY);
+            o.addProperty("serviceType", SERVICE_TYPE_VACCINE);
+            o.addProperty("orderType", SERVICE_TYPE_VACCINE);
+            o.addProperty("totalAmount", amount.toPlainString());
+            o.addProperty("originalPrice", amount.toPlainString());
+            o.addProperty("hospitalCode", hospitalCode);
+            o.addProperty("childId", childId);
+            o.addProperty("appointmentCode", c.string("appointmentCode"));
+            o.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
+            o.add("payTime", null);
+            JsonObject item = new JsonObject();
+            item.addProperty("goodsName", vacc.has("vaccineCode") && !vacc.get("vaccineCode").isJsonNull() ? vacc.get("vaccineCode").getAsString() : null);
+            item.addProperty("manufacturer", vacc.has("manufactCode") && !vacc.get("manufactCode").isJsonNull() ? vacc.get("manufactCode").getAsString() : null);
+            item.addProperty("unitPrice", amount.toPlainString());
+            item.addProperty("specifications", vacc.has("specifications") && !vacc.get("specifications").isJsonNull() ? vacc.get("specifications").getAsString() : null);
+            JsonArray items = new JsonArray();
+            items.add(item);
+            o.add("orderItemInfoVo", items);
+            orders.put(orderNo, o);
+            orderOwners.put(orderNo, user.id);
+            store.log("order " + orderNo + " created, " + amount.toPlainString() + ", unpaid");
+            return orderNo;
+        }
+    }
+
+    /** VaccineOrderApi.getOrderDetail / getRecordOrder -> the order (BaseOrder fields). */
+    Object orderDetail(Call c) throws ApiError {
+        synchronized (store) {
+            return order(c).deepCopy();
+        }
+    }
+
+    /** VaccineOrderApi.queryOrderList -> ResultOrderList {pageSize, results}, newest first, of the asked service type. */
+    Object orderList(Call c) throws ApiError {
+        Store.User user = c.user();
+        int pageIndex = c.has("pageIndex") ? c.number("pageIndex").intValue() : 1;
+        int pageSize = c.has("pageSize") ? c.number("pageSize").intValue() : 20;
+        Long serviceType = c.number("serviceType");
+        synchronized (store) {
+            List<JsonObject> mine = new ArrayList<>();
+            for (Map.Entry<String, JsonObject> e : orders.entrySet()) {
+                JsonObject o = e.getValue();
+                if (orderOwners.get(e.getKey()) == user.id
+                        && (serviceType == null || serviceType == o.get("serviceType").getAsLong())) {
+                    mine.add(0, o);
+                }
+            }
+            JsonArray results = new JsonArray();
+            int from = Math.max(0, (pageIndex - 1) * pageSize);
+            for (int i = from; i < mine.size() && i < from + pageSize; i++) {
+                results.add(mine.get(i).deepCopy());
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("pageSize", pageSize);
+            data.add("results", results);
+            return data;
+        }
+    }
+
+    /** VaccineOrderApi.isOrderFinished: only a paid order is finished; none is paid here -> Boolean. */
+    Object isOrderFinished(Call c) throws ApiError {
+        synchronized (store) {
+            return order(c).get("status").getAsInt() == 7;
+        }
+    }
+
+    /** VaccineOrderApi.checkOrderPayable: an order waiting for payment can be paid -> Boolean. */
+    Object isPayable(Call c) throws ApiError {
+        synchronized (store) {
+            return order(c).get("status").getAsInt() == ORDER_WAIT_PAY;
+        }
+    }
+
+    /** VaccineOrderApi.isOrderInvalid: a cancelled order is no longer valid -> Boolean. */
+    Object isInvalid(Call c) throws ApiError {
+        synchronized (store) {
+            return order(c).get("status").getAsInt() == ORDER_CANCELED;
+        }
+    }
+
+    /** VaccineOrderApi.cancelOrder: an unpaid order is cancelled -> String (its number). */
+    Object cancelOrder(Call c) throws ApiError {
+        synchronized (store) {
+            JsonObject o = order(c);
+            if (o.get("status").getAsInt() != ORDER_WAIT_PAY) {
+                throw new ApiError(Codes.BAD_PARAMETER, "该订单不可取消");
+            }
+            o.addProperty("status", ORDER_CANCELED);
+            store.log("order " + o.get("orderNo").getAsString() + " cancelled");
+            return o.get("orderNo").getAsString();
+        }
+    }
+
+    /**
+     * VaccineOrderApi.buildPayment: the Alipay order string for an unpaid order -> String. Paying it
+     * goes through the Alipay stand-in, which answers unpaid; the order stays unpaid.
+     */
+    Object buildPayment(Call c) throws ApiError {
+        synchronized (store) {
+            JsonObject o = payable(c);
+            return "out_trade_no=" + o.get("orderNo").getAsString() + "&total_amount=" + o.get("totalAmount").getAsString()
+                    + "&subject=vaccine&payment_type_id=" + c.string("paymentTypeId");
+        }
+    }
+
+    /**
+     * VaccineOrderApi.requestUnifiedOrder: WeChat prepay parameters for an unpaid order (ResultWeixinOrder
+     * {prepayId}). The WeChat SDK finds no WeChat on the device, so no payment follows; the order stays unpaid.
+     */
+    Object unifiedOrder(Call c) throws ApiError {
+        synchronized (store) {
+            JsonObject o = payable(c);
+            JsonObject data = new JsonObject();
+            data.addProperty("prepayId", "wx" + o.get("orderNo").getAsString());
+            return data;
+        }
+    }
+
+    private JsonObject payable(Call c) throws ApiError {
+        JsonObject o = order(c);
+        if (o.get("status").getAsInt() != ORDER_WAIT_PAY) {
+            throw new ApiError(Codes.BAD_PARAMETER, "该订单不可支付");
+        }
+        return o;
+    }
+
+    private JsonObject order(Call c) throws ApiError {
+        Store.User user = c.user();
+        String orderNo = c.required("orderNo");
+        JsonObject o = orders.get(orderNo);
+        if (o == null || orderOwners.get(orderNo) != user.id) {
+            throw new ApiError(Codes.BAD_PARAMETER, "订单不存在");
+        }
+        return o;
+    }
+
+    private JsonObject find(Call c) throws ApiError {
+        Store.User user = c.user();
+        Long id = c.number("appointmentId");
+        for (JsonObject a : list(user.id)) {
+            if (id != null && id == a.get("appointmentId").getAsLong()) {
+                return a;
+            }
+        }
+        throw new ApiError(Codes.BAD_PARAMETER, "预约不存在");
+    }
+
+    private List<JsonObject> list(long userId) {
+        return appointments.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+}
