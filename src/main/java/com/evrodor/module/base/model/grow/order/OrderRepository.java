@@ -26,7 +26,7 @@ import com.evrodor.module.base.api.response.result.ResultWeixinOrder;
 import com.evrodor.module.base.model.event.CodeHolder;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.vo.Hospital;
-import com.evrodor.module.payment.alipay.PayResultParser;
+import com.evrodor.module.payment.alipay.PayResult;
 
 import java.util.TreeMap;
 import java.util.UUID;
@@ -241,7 +241,7 @@ public class OrderRepository {
         PayTask alipay = new PayTask(activity);
         // 调用支付接口
         String result = alipay.pay(orderInfo, true);
-        PayResultParser parser = new PayResultParser(result);
+        PayResult parser = new PayResult(result);
         int status;
         String resultStatus = parser.getResultStatus();
         // resultStatus 为“9000”则代表支付成功
