@@ -3,7 +3,9 @@ package com.evrodor.module.login.thirdparty;
 import android.app.Activity;
 
 import com.evrodor.common.util.ToastUtils;
-import com.evrodor.module.base.model.grow.ChildManager;
+import com.evrodor.module.base.model.account.IndexedValueHolder;
+import com.evrodor.module.base.model.account.LoginDataHolder;
+import com.evrodor.module.base.model.account.ValueHolder;
 import com.evrodor.module.base.model.vo.LoginData;
 import com.evrodor.module.base.route.LoginRouter;
 import com.evrodor.module.login.ui.AddBabyAdviseHelper;
@@ -15,7 +17,7 @@ import java.util.List;
 /**
  * Description : 登录调用结果
  */
-public class AccountLoginCallback implements ChildManager.IndexedValueHolder<Void> {
+public class AccountLoginCallback implements IndexedValueHolder<Void> {
 
     private Activity activity;
 
@@ -37,9 +39,9 @@ public class AccountLoginCallback implements ChildManager.IndexedValueHolder<Voi
     }
 
     @Override
-    public void registerListener(int step, ChildManager.ValueHolder val) {
-        if (val instanceof ChildManager.LoginDataHolder) {
-            ChildManager.LoginDataHolder loginDataHolder = (ChildManager.LoginDataHolder) val;
+    public void registerListener(int step, ValueHolder val) {
+        if (val instanceof LoginDataHolder) {
+            LoginDataHolder loginDataHolder = (LoginDataHolder) val;
             List<AccountHistoryDialog.HistoryAccount> accounts = new ArrayList<>();
             int len = loginDataHolder.getLoginData().getUserAccountCount();
             for (int i = 0; i < len; i++) {
@@ -54,7 +56,7 @@ public class AccountLoginCallback implements ChildManager.IndexedValueHolder<Voi
         }
     }
 
-    private void showAccountChooser(final ChildManager.LoginDataHolder loginDataHolder, List<AccountHistoryDialog.HistoryAccount> accounts) {
+    private void showAccountChooser(final LoginDataHolder loginDataHolder, List<AccountHistoryDialog.HistoryAccount> accounts) {
         AccountHistoryDialog accountHistoryDialog = new AccountHistoryDialog(activity, accounts);
         // Not cancelable: the user must pick an account, or dismissing sends them back to login.
         accountHistoryDialog.setCancelable(false);

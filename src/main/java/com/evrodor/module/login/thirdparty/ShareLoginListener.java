@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.model.share.ShareManager;
-import com.evrodor.module.base.model.grow.ChildManager;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.yeemiao.R;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -32,7 +32,7 @@ public class ShareLoginListener implements ShareManager.ShareCallback {
         } else if (share_media == SHARE_MEDIA.QQ) {
             loginType = 4;
         }
-        ChildManager.AccountManager.getInstance().loginWithThirdParty(
+        AccountManager.getInstance().loginWithThirdParty(
                 loginType,
                 accessToken,
                 unionId, uid, nickName,

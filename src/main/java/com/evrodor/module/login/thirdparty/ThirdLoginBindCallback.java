@@ -3,7 +3,9 @@ package com.evrodor.module.login.thirdparty;
 import android.app.Activity;
 
 import com.evrodor.common.util.ToastUtils;
-import com.evrodor.module.base.model.grow.ChildManager;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.account.IndexedValueHolder;
+import com.evrodor.module.base.model.account.ValueHolder;
 import com.evrodor.module.base.route.MainRouter;
 import com.evrodor.module.login.ui.ThirdLoginBindPhoneNumActivity;
 
@@ -11,7 +13,7 @@ import com.evrodor.module.login.ui.ThirdLoginBindPhoneNumActivity;
  * Callback for third-party login that keeps the platform credentials so it can move on to phone
  * binding.
  */
-public class ThirdLoginBindCallback implements ChildManager.IndexedValueHolder<Void> {
+public class ThirdLoginBindCallback implements IndexedValueHolder<Void> {
 
     private Activity activity;
     private final String openId;
@@ -29,7 +31,7 @@ public class ThirdLoginBindCallback implements ChildManager.IndexedValueHolder<V
     public void onFail(int step, String message) {
         // CODE_INVALID_CODE here means the third-party account needs a phone number; the stored
         // credentials are forwarded so binding can finish without a new auth.
-        if (step == ChildManager.AccountManager.CODE_INVALID_CODE) {
+        if (step == AccountManager.CODE_INVALID_CODE) {
             ThirdLoginBindPhoneNumActivity.start(activity, platformType, openId, accessToken, unionId, nickname);
         } else {
             ToastUtils.showToast(message);
@@ -37,7 +39,7 @@ public class ThirdLoginBindCallback implements ChildManager.IndexedValueHolder<V
     }
 
     @Override
-    public void registerListener(int step, ChildManager.ValueHolder val) {
+    public void registerListener(int step, ValueHolder val) {
 
     }
 

@@ -29,8 +29,12 @@ import com.evrodor.common.widget.dialog.ActionButton;
 import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.camera.WebNavigator;
 import com.evrodor.module.base.model.share.ShareManager;
-import com.evrodor.module.base.model.grow.ChildManager;
-import com.evrodor.module.base.model.manager.HelpCenter.VerifyCodeApi;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.account.IndexedValueHolder;
+import com.evrodor.module.base.model.account.LoginDataHolder;
+import com.evrodor.module.base.model.account.UserApi;
+import com.evrodor.module.base.model.account.ValueHolder;
+import com.evrodor.module.base.model.verifycode.VerifyCodeApi;
 import com.evrodor.module.base.model.vo.LoginData;
 import com.evrodor.module.base.ui.ActionBarActivity;
 import com.evrodor.module.base.widget.ClickableLinkSpan;
@@ -126,11 +130,11 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         agreeCheckBox = findViewById(R.id.a51);
         oneClickLoginText = findViewById(R.id.p9);
 
-        String lastPhone = ChildManager.AccountManager.getInstance().getLastLoginPhone();
+        String lastPhone = AccountManager.getInstance().getLastLoginPhone();
         phoneEdit.setText(lastPhone);
 
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
-        int loginType = ChildManager.AccountManager.getInstance().getLastThirdAuthType();
+        int loginType = AccountManager.getInstance().getLastThirdAuthType();
         // Marks the last used third-party platform with the same codes as the login type: 2 Sina,
         // 3 WeChat, 4 QQ.
         if (loginType == 2) {
@@ -328,7 +332,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
             showLoading();
             // VerifyRequiredCallback sends unregistered phones to validation instead of showing an
             // error.
-            ChildManager.AccountManager.getInstance().loginWithPhone(
+            AccountManager.getInstance().loginWithPhone(
                     phone,
                     password,
                     new VerifyRequiredCallback());
@@ -345,7 +349,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
             ToastUtils.showToast(R.string.fy);
             return;
         }
-        vcodeButton.sendCode(phoneStr);
+        vcodeButton.requestVCode(phoneStr);
     }
 
     ShareManager.ShareCallback shareLoginListener = new ShareManager.ShareCallback() {
@@ -368,7 +372,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
             // spinner.
             pendingThirdLogin = false;
             showLoading();
-            ChildManager.AccountManager.getInstance().loginWithThirdParty(
+            AccountManager.getInstance().loginWithThirdParty(
                     loginType,
                     accessToken,
                     unionId, uid, nickName,
@@ -440,7 +444,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
     }
 
     @Override
-    public void onVcodeToken(String phone, String token) {
+    public void onTokenCached(String phone, String token) {
         phoneEdit.setText(phone);
         // The token from sending the code is required by loginWithTicket along with the typed
         // code.
@@ -448,7 +452,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
     }
 
     @Override
-    public void onVcodeTokenUpdate(String token) {
+    public void onTokenUpdated(String token) {
         verifyCode = token;
     }
 
@@ -457,11 +461,11 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         String code = verifyCodeEdit.getText().toString();
         showLoading();
         // AccountListCallback shows a chooser when the phone maps to more than one account.
-        ChildManager.AccountManager.getInstance().loginWithTicket(
+        AccountManager.getInstance().loginWithTicket(
                 phone, code, verifyCode, new AccountListCallback());
     }
 
-    private void showAccountChooser(final ChildManager.LoginDataHolder loginDataHolder,
+    private void showAccountChooser(final LoginDataHolder loginDataHolder,
                                     List<AccountHistoryDialog.HistoryAccount> accounts) {
         AccountHistoryDialog accountHistoryDialog = new AccountHistoryDialog(this, accounts);
         // Unlike the thirdparty callback, this dialog can be cancelled and a dismissal leaves the
@@ -501,18 +505,18 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 
 
     private void onUserAgreementClick(View view) {
-        WebNavigator.openWeb(this, ChildManager.UserManager.getAgreementUrl(), getResources().getString(R.string.jp), false);
+        WebNavigator.openWeb(this, UserApi.getAgreementUrl(), getResources().getString(R.string.jp), false);
     }
 
     private void onPrivacyClick(View view) {
-        WebNavigator.openWeb(this, ChildManager.UserManager.getPrivacyPolicyUrl(), getString(R.string.jn), false);
+        WebNavigator.openWeb(this, UserApi.getPrivacyPolicyUrl(), getString(R.string.jn), false);
     }
 
     /**
      * Shared handling: every result hides the spinner, success goes to AddBabyAdviseHelper,
      * failure shows the message.
      */
-    private abstract class BaseLoginCallback implements ChildManager.IndexedValueHolder<Void> {
+    private abstract class BaseLoginCallback implements IndexedValueHolder<Void> {
 
         @Override
         public void onSuccess(int step, Void value, boolean isCache) {
@@ -531,7 +535,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         }
 
         @Override
-        public void registerListener(int step, ChildManager.ValueHolder val) {
+        public void registerListener(int step, ValueHolder val) {
         }
     }
 
@@ -545,9 +549,9 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         }
 
         @Override
-        public void registerListener(int step, ChildManager.ValueHolder val) {
-            if (!(val instanceof ChildManager.LoginDataHolder)) return;
-            ChildManager.LoginDataHolder loginDataHolder = (ChildManager.LoginDataHolder) val;
+        public void registerListener(int step, ValueHolder val) {
+            if (!(val instanceof LoginDataHolder)) return;
+            LoginDataHolder loginDataHolder = (LoginDataHolder) val;
             // The spinner is hidden before the chooser opens and is shown again only after an
             // account is picked.
             hideLoading();
@@ -570,7 +574,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         public void onFail(int step, String message) {
             // An unregistered phone goes to validation with the typed number, where the user can
             // confirm it.
-            if (step == ChildManager.AccountManager.CODE_UNREGISTERED) {
+            if (step == AccountManager.CODE_UNREGISTERED) {
                 hideLoading();
                 String phone = phoneEdit.getText().toString();
                 LoginValidateActivity.start(LoginActivity.this, phone);
@@ -605,7 +609,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         public void onFail(int step, String message) {
             // The third-party account needs a phone; the credentials are handed to the binding
             // screen.
-            if (step == ChildManager.AccountManager.CODE_INVALID_CODE) {
+            if (step == AccountManager.CODE_INVALID_CODE) {
                 hideLoading();
                 ThirdLoginBindPhoneNumActivity.start(LoginActivity.this, platformType, openId, accessToken, unionId, nickname);
             } else {

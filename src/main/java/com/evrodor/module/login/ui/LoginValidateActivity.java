@@ -57,7 +57,7 @@ public class LoginValidateActivity extends ActionBarActivity implements TextWatc
     }
 
     @Override
-    public void onVcodeTokenSent(String phone, String ticket) {
+    public void onTokenCached(String phone, String ticket) {
         // Keep the ticket only if it was issued for the phone this screen was opened with.
         // Otherwise the cached type-3 token is dropped and the button is reset, so a ticket for
         // another number is never submitted.
@@ -66,13 +66,13 @@ public class LoginValidateActivity extends ActionBarActivity implements TextWatc
         } else {
             // 短信验证码已发送，但号码已经变了。
             VerifyCodeManager.getInstance().clearCachedToken(3);
-            vCodeButton.reset();
+            vCodeButton.resetButton();
             vcodeToken = null;
         }
     }
 
     @Override
-    public void onVcodeTokenChanged(String ticket) {
+    public void onTokenUpdated(String ticket) {
         vcodeToken = ticket;
     }
 
@@ -80,7 +80,7 @@ public class LoginValidateActivity extends ActionBarActivity implements TextWatc
     public void onClick(View view) {
         if (view.getId() == R.id.aoi) {
             // 验证码获取
-            vCodeButton.sendCode(phoneNumber);
+            vCodeButton.requestVCode(phoneNumber);
         } else if (view.getId() == R.id.a10) {
             // 提交
             String verifyCode = codeInput.getText().toString().trim();

@@ -97,8 +97,8 @@ public class ModifyPasswordActivity extends ActionBarActivity implements View.On
     }
 
     private void bindListeners() {
-        this.oldPasswordInput.addInputListener(this);
-        this.newPasswordInput.addInputListener(this);
+        this.oldPasswordInput.setTextChangeListener(this);
+        this.newPasswordInput.setTextChangeListener(this);
         this.submitButton.setOnClickListener(this);
         vCodeButton.setOnClickListener(this);
         vCodeButton.setOnVcodeTokenListener(this);
@@ -119,7 +119,7 @@ public class ModifyPasswordActivity extends ActionBarActivity implements View.On
                 return;
             case R.id.aoi:
                 String phoneNumber = AccountManager.getInstance().getUser().getPhoneNumber();
-                vCodeButton.sendCode(phoneNumber);
+                vCodeButton.requestVCode(phoneNumber);
                 return;
             case R.id.pj:
                 WebNavigator.open(this, VerifyCodeApi.randomHelpUrl(), "帮助", false);
@@ -142,7 +142,7 @@ public class ModifyPasswordActivity extends ActionBarActivity implements View.On
             ToastUtils.showToast("请输入6位数以上的旧密码");
         } else if (oldPassword.equals(newPassword)) {
             ToastUtils.showToast("新密码与旧密码一致，请重新设置新密码");
-        } else if (this.newPasswordInput.getStrength().isWeak()) {
+        } else if (this.newPasswordInput.checkStrength().isWeak()) {
             ToastUtils.showToast(R.string.fw);
         } else if (!StringUtils.isMinLength4(password)) {
             ToastUtils.showToast(R.string.g0);
@@ -204,7 +204,7 @@ public class ModifyPasswordActivity extends ActionBarActivity implements View.On
             this.strengthLayout.setVisibility(View.GONE);
             return;
         }
-        PassInput.PasswordStrength found = this.newPasswordInput.getStrength();
+        PassInput.PasswordStrength found = this.newPasswordInput.checkStrength();
         if (found.isWeak()) {
             String passwordTip = "密码安全强度: 弱  " + found.getDescription();
             // The range 0..9 colours the 9-character prefix "密码安全强度: 弱" (6 + colon + space + 1).
@@ -226,14 +226,14 @@ public class ModifyPasswordActivity extends ActionBarActivity implements View.On
     }
 
     @Override
-    public void onVcodeTokenSent(String phone, String token) {
+    public void onTokenCached(String phone, String token) {
         // The phone label is refreshed from the account each time a code is sent.
         phoneLabel.setText(AccountManager.getInstance().getUser().getDisplayPhoneNumber());
         verifyCode = token;
     }
 
     @Override
-    public void onVcodeTokenChanged(String ticket) {
+    public void onTokenUpdated(String ticket) {
         verifyCode = ticket;
     }
 

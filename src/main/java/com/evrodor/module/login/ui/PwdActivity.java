@@ -97,7 +97,7 @@ public abstract class PwdActivity extends ActionBarActivity implements
         // Editable, to decide what to update.
         vcodeInput.addTextChangedListener(this);
         phoneInput.addTextChangedListener(this);
-        passInput.addPassInputListener(this);
+        passInput.setTextChangeListener(this);
         vcodeButton.setOnVcodeTokenListener(this);
         // The code type must be set before any request, since the button sends it with every code
         // request.
@@ -109,13 +109,13 @@ public abstract class PwdActivity extends ActionBarActivity implements
      * the returned number.
      */
     @Override
-    public void onVcodeTokenReceived(String phone, String vcodeToken) {
+    public void onTokenCached(String phone, String vcodeToken) {
         phoneInput.setText(phone);
         this.vcodeToken = vcodeToken;
     }
 
     @Override
-    public void onVcodeTokenRefreshed(String token) {
+    public void onTokenUpdated(String token) {
         vcodeToken = token;
     }
 
@@ -148,7 +148,7 @@ public abstract class PwdActivity extends ActionBarActivity implements
         } else if (id == R.id.oq) {
             // A weak password is refused on submit, even when the button is coloured as enabled by
             // length alone.
-            PassInput.PasswordStrength ps = passInput.getPasswordStrength();
+            PassInput.PasswordStrength ps = passInput.checkStrength();
             if (ps.isWeak()) {
                 ToastUtils.showToast(R.string.fw);
                 return;
@@ -193,7 +193,7 @@ public abstract class PwdActivity extends ActionBarActivity implements
             // phone
             if (!StringUtils.isPhoneLength(phone)) {
                 vcodeButton.setVCodeClickEnable(false);
-            } else if (!vcodeButton.isCountingDown()) {
+            } else if (!vcodeButton.isCounting()) {
                 vcodeButton.setVCodeClickEnable(true);
             }
             // next btn
@@ -220,15 +220,15 @@ public abstract class PwdActivity extends ActionBarActivity implements
                 return;
             }
             // password strength
-            PassInput.PasswordStrength ps = passInput.getPasswordStrength();
+            PassInput.PasswordStrength ps = passInput.checkStrength();
             if (ps.isWeak()) {
-                String pass = "密码安全强度: 弱  " + ps.getTip();
+                String pass = "密码安全强度: 弱  " + ps.getDescription();
                 SpannableString spannable = new SpanBuilder(this).text(pass)
                         .setColorRes(R.color.df, 0, 9).build();
                 strengthView.setText(spannable);
                 strengthView.setVisibility(View.VISIBLE);
             } else if (ps.isMedium()) {
-                String pass = "密码安全强度: 中  " + ps.getTip();
+                String pass = "密码安全强度: 中  " + ps.getDescription();
                 SpannableString spannable = new SpanBuilder(this).text(pass)
                         .setForegroundColor(0xffffb243, 0, 9).build();
                 strengthView.setText(spannable);

@@ -89,8 +89,8 @@ public class SetPwdActivity extends ActionBarActivity implements
         vcodeButton.setOnClickListener(this);
         vcodeButton.setOnVcodeTokenListener(this);
         submitButton.setOnClickListener(this);
-        passInput.addPassInputListener(this);
-        confirmPassInput.addPassInputListener(this);
+        passInput.setTextChangeListener(this);
+        confirmPassInput.setTextChangeListener(this);
         vcodeInput.addTextChangedListener(vcodeWatcher);
         helpView.setOnClickListener(this);
     }
@@ -127,7 +127,7 @@ public class SetPwdActivity extends ActionBarActivity implements
     private void submit() {
         String vcode = vcodeInput.getText().toString();
         String newPassword = passInput.getText().toString();
-        PassInput.PasswordStrength ps = passInput.getPasswordStrength();
+        PassInput.PasswordStrength ps = passInput.checkStrength();
         if (ps.isWeak()) {
             ToastUtils.showToast(R.string.fw);
             return;
@@ -179,7 +179,7 @@ public class SetPwdActivity extends ActionBarActivity implements
      * The phone argument is ignored. The display is refreshed from the stored account.
      */
     @Override
-    public void onVcodeTokenReceived(String phone, String token) {
+    public void onTokenCached(String phone, String token) {
         phoneView.setText(AccountManager.getInstance().getUser()
                 .getDisplayPhoneNumber());
         vcodeToken = token;
@@ -202,7 +202,7 @@ public class SetPwdActivity extends ActionBarActivity implements
     }
 
     @Override
-    public void onVcodeTokenRefreshed(String token) {
+    public void onTokenUpdated(String token) {
         vcodeToken = token;
     }
 
@@ -230,15 +230,15 @@ public class SetPwdActivity extends ActionBarActivity implements
         }
 
         // password strength
-        PassInput.PasswordStrength ps = passInput.getPasswordStrength();
+        PassInput.PasswordStrength ps = passInput.checkStrength();
         if (ps.isWeak()) {
-            String pass = "密码安全强度: 弱  " + ps.getTip();
+            String pass = "密码安全强度: 弱  " + ps.getDescription();
             SpannableString spannable = new SpanBuilder(this).text(pass)
                     .setColorRes(R.color.df, 0, 9).build();
             strengthView.setText(spannable);
             strengthLayout.setVisibility(View.VISIBLE);
         } else if (ps.isMedium()) {
-            String pass = "密码安全强度: 中  " + ps.getTip();
+            String pass = "密码安全强度: 中  " + ps.getDescription();
             SpannableString spannable = new SpanBuilder(this).text(pass)
                     .setForegroundColor(0xffffb243, 0, 9).build();
             strengthView.setText(spannable);

@@ -86,13 +86,13 @@ public class ThirdLoginBindPhoneNumActivity extends ActionBarActivity implements
     }
 
     @Override
-    public void onVCodeSent(String phone, String vcodeToken) {
+    public void onTokenCached(String phone, String vcodeToken) {
         phoneEditText.setText(phone);
         this.vcodeToken = vcodeToken;
     }
 
     @Override
-    public void onVCodeToken(String vcodeToken) {
+    public void onTokenUpdated(String vcodeToken) {
         this.vcodeToken = vcodeToken;
     }
 
@@ -108,7 +108,7 @@ public class ThirdLoginBindPhoneNumActivity extends ActionBarActivity implements
         int vID = v.getId();
         if (vID == R.id.aoi) {
 
-            vCodeButton.sendVCode(phone);
+            vCodeButton.requestVCode(phone);
 
         } else if (vID == R.id.aec) {
             // The code is not trimmed, unlike the phone number, so surrounding spaces count toward
@@ -252,7 +252,7 @@ public class ThirdLoginBindPhoneNumActivity extends ActionBarActivity implements
         } else {
             // The send-code button is only turned on when it is off, so an enabled button is not
             // reset on each keystroke.
-            if (!vCodeButton.isVCodeClickEnabled()) {
+            if (!vCodeButton.isCounting()) {
                 vCodeButton.setVCodeClickEnable(true);
             }
         }

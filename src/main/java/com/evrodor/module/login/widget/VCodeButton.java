@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.RoundRectTextView;
-import com.evrodor.module.base.model.grow.VerifyCodeManager;
+import com.evrodor.module.base.model.verifycode.VerifyCodeManager;
 import com.evrodor.yeemiao.R;
 
 import java.util.Locale;
@@ -142,17 +142,17 @@ public class VCodeButton extends RoundRectTextView {
             }
 
             @Override
-            public void onCountdownStart(String phone, long timeLeft) {
+            public void onCountdown(String phone, long timeLeft) {
                 startCountdown(timeLeft);
             }
 
             @Override
-            public void onRequestFailed(String phone) {
+            public void onFailed(String phone) {
                 resetButton();
             }
 
             @Override
-            public void onRequestLimited(String phone) {
+            public void onCacheHit(String phone) {
                 ToastUtils.showToast("请求验证码过于频繁，请稍后在试");
                 resetButton();
             }

@@ -71,13 +71,13 @@ public class BindPhoneFragment extends BaseFragment implements TextWatcher, View
     }
 
     @Override
-    public void fillPhoneAndToken(String phoneNumber, String token) {
+    public void onTokenCached(String phoneNumber, String token) {
         phoneEdit.setText(phoneNumber);
         this.token = token;
     }
 
     @Override
-    public void onTokenReceived(String token) {
+    public void onTokenUpdated(String token) {
         this.token = token;
     }
 
@@ -91,7 +91,7 @@ public class BindPhoneFragment extends BaseFragment implements TextWatcher, View
             return;
         }
         if (v.getId() == R.id.aoi) {
-            vcodeButton.requestCode(phoneNumber);
+            vcodeButton.requestVCode(phoneNumber);
         } else if (v.getId() == R.id.aec) {
             // Unlike the phone number, the code is not trimmed, so surrounding spaces count toward
             // the minimum of 4.
