@@ -234,7 +234,7 @@ public class SetPwdActivity extends ActionBarActivity implements
         if (ps.isWeak()) {
             String pass = "密码安全强度: 弱  " + ps.getDescription();
             SpannableString spannable = new SpanBuilder(this).text(pass)
-                    .setColorRes(R.color.df, 0, 9).build();
+                    .setColorResRange(R.color.df, 0, 9).build();
             strengthView.setText(spannable);
             strengthLayout.setVisibility(View.VISIBLE);
         } else if (ps.isMedium()) {

@@ -36,7 +36,7 @@ public class AccountHistoryDialog {
 
         final AccountAdapter adapter = new AccountAdapter(accounts);
 
-        RecyclerDialog.Builder builder = new RecyclerDialog.Builder(activity);
+        RecyclerDialog.RecyclerDialogBuilder builder = new RecyclerDialog.RecyclerDialogBuilder(activity);
 
         builder.setAdapter(adapter);
 
@@ -46,17 +46,17 @@ public class AccountHistoryDialog {
         // Example: three accounts give three times the c8 dimension, and ten accounts give four
         // times it.
         int maxHeight = activity.getResources().getDimensionPixelSize(R.dimen.c8) * Math.min(accounts.size(), 4);
-        builder.setMaxHeight(maxHeight);
+        builder.setContentHeight(maxHeight);
 
-        builder.setMessage("该手机号有以下历史账号\n请选择一个登录:")
-                .setFirstButton("登录")
-                .setFirstButtonStyle(R.style.g0)
-                .setSecondButton("取消")
-                .setSecondButtonStyle(R.style.fz)
+        builder.setTitle("该手机号有以下历史账号\n请选择一个登录:")
+                .setConfirmText("登录")
+                .setConfirmStyle(R.style.g0)
+                .setCancelText("取消")
+                .setCancelStyle(R.style.fz)
                 .setCallback(new DialogListener.DialogCallback() {
 
                     @Override
-                    public boolean onFirstButtonClick() {
+                    public boolean onConfirm() {
                         // Null until the user taps a row, because nothing is preselected when the
                         // dialog opens.
                         HistoryAccount selectedAccount = adapter.getSelectedAccount();
@@ -72,20 +72,20 @@ public class AccountHistoryDialog {
                     }
 
                     @Override
-                    public boolean onCancel() {
+                    public boolean onBack() {
 
+                        if (listener != null) {
+                            listener.onDismissed();
+                        }
+                        return super.onBack();
+                    }
+
+                    @Override
+                    public boolean onCancel() {
                         if (listener != null) {
                             listener.onDismissed();
                         }
                         return super.onCancel();
-                    }
-
-                    @Override
-                    public boolean onSecondButtonClick() {
-                        if (listener != null) {
-                            listener.onDismissed();
-                        }
-                        return super.onSecondButtonClick();
                     }
                 });
 
@@ -109,14 +109,8 @@ public class AccountHistoryDialog {
             super(dataList);
         }
 
-        // delegates to the typed view holder methods below
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
-        }
-
-        @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindAccount((AccountViewHolder) holder, position);
         }
 
@@ -124,12 +118,13 @@ public class AccountHistoryDialog {
             return selectedAccount;
         }
 
-        public AccountViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        @Override
+        public AccountViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             AccountViewHolder holder = new AccountViewHolder(inflate(R.layout.pw, parent));
             // Only the whole row reacts to taps, so the checkbox cannot change state on its own
             // and drift out of step with the selected field.
             holder.checkBox.setClickable(false);
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The row's tag is set in bindAccount, so a row that was never bound has no
@@ -158,7 +153,7 @@ public class AccountHistoryDialog {
             selectedAccount = account;
 
             // Refreshes the rows so each checkbox shows the new flags.
-            d();
+            notifyDataSetChanged();
         }
 
         public void bindAccount(AccountViewHolder holder, int position) {
@@ -167,12 +162,12 @@ public class AccountHistoryDialog {
                 holder.nameView.setText(account.nickname);
                 holder.summaryView.setText(String.format("儿童:%s", account.getHistorySummary()));
                 holder.checkBox.setChecked(account.selected);
-                holder.a.setTag(account);
+                holder.itemView.setTag(account);
             }
         }
     }
 
-    class AccountViewHolder extends RecyclerView.x {
+    class AccountViewHolder extends RecyclerView.ViewHolder {
         private TextView nameView;
         private TextView summaryView;
         private CheckBox checkBox;

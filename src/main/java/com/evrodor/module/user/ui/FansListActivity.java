@@ -41,7 +41,7 @@ public class FansListActivity extends ActionBarActivity {
         int paddingWidth = getResources().getDimensionPixelSize(R.dimen.jc);
         listView.configureAdapter(ListDividerDecoration.createWithPadding(paddingWidth, 0));
         EmptyView mEmptyView = (EmptyView) findViewById(R.id.mt);
-        final BaseListAdapter adapter = new BaseListAdapter();
+        final FollowerAdapter adapter = new FollowerAdapter();
         listView.setAdapter(adapter);
         adapter.setEmptyView(mEmptyView);
         trackEvent("mine_mypage_fanscount_v", userId, null);

@@ -41,7 +41,7 @@ public class FollowingListActivity extends ActionBarActivity {
         listView.configureAdapter(ListDividerDecoration.createWithPadding(paddingWidth, 0));
         EmptyView mEmptyView = (EmptyView) findViewById(R.id.mt);
         trackEvent("mine_mypage_focount_v", userId, null);
-        final BaseListAdapter adapter = new BaseListAdapter();
+        final FollowerAdapter adapter = new FollowerAdapter();
         listView.setAdapter(adapter);
         adapter.setEmptyView(mEmptyView);
         adapter.setPagerListener(new PagerListener() {

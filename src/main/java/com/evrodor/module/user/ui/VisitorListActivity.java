@@ -32,7 +32,7 @@ public class VisitorListActivity extends ActionBarActivity {
         userId = getIntent().getLongExtra("userId", -1);
         LazyListView listView = (LazyListView) findViewById(R.id.xn);
         EmptyView mEmptyView = (EmptyView) findViewById(R.id.mt);
-        final BaseListAdapter adapter = new BaseListAdapter();
+        final FollowerAdapter adapter = new FollowerAdapter();
         listView.setAdapter(adapter);
         adapter.setEmptyView(mEmptyView);
         trackEvent("mine_mypage_guest_v", userId, null);
