@@ -66,7 +66,7 @@ public class AccountLoginCallback implements IndexedValueHolder<Void> {
                 if (account != null) {
                     // The selected account's phone field is passed on; with no selection a prompt
                     // is shown and the dialog stays waiting.
-                    loginDataHolder.loginWithAccount(account.phone);
+                    loginDataHolder.setValue(account.phone);
                 } else {
                     ToastUtils.showToast("请选择登录账号");
                 }
@@ -84,6 +84,6 @@ public class AccountLoginCallback implements IndexedValueHolder<Void> {
      * Success hands off to AddBabyAdviseHelper, which decides the next screen after login.
      */
     public void onLoginSuccess(int step, Void value, boolean isCache) {
-        AddBabyAdviseHelper.afterLogin(activity);
+        AddBabyAdviseHelper.show(activity);
     }
 }

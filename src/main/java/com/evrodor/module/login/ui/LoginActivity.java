@@ -69,7 +69,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         setContentView(R.layout.bw);
         trackEvent("fastlogin_smslogin_v", null, null);
         // Closes every other activity, so login is the only screen left in the task.
-        getAppService().finishAllExcept(this);
+        getAppService().finishOthers(this);
         // The one-tap auth page may be open on top; a failure to close it is only logged so the
         // login screen still starts.
         try {
@@ -77,7 +77,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         } catch (Exception e) {
             e.printStackTrace();
         }
-        getActionBarView().setLeftButtonVisibility(View.INVISIBLE);
+        getTitleBar().setLeftButtonVisibility(View.INVISIBLE);
         if (getIntent().hasExtra("login_is_pw")) {
             isPasswordLogin = getIntent().getBooleanExtra("login_is_pw", false);
         } else {
@@ -224,7 +224,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         // The loading spinner stays up until a listener callback hides it.
         showLoading();
         OneTapLoginController controller = new OneTapLoginController(this);
-        controller.requestSdkConfig(new OneTapLoginController.LoginListener() {
+        controller.setListener(new OneTapLoginController.LoginListener() {
             @Override
             public void onEvent(int code, String message) {
                 hideLoading();
@@ -475,7 +475,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
             public void onSelected(AccountHistoryDialog.HistoryAccount account) {
                 if (account != null) {
                     showLoading();
-                    loginDataHolder.loginWithAccount(account.phone);
+                    loginDataHolder.setValue(account.phone);
                 } else {
                     ToastUtils.showToast("请选择登录账号");
                 }
@@ -525,7 +525,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 
         public void onLoginSuccess(int step, Void value, boolean isCache) {
             hideLoading();
-            AddBabyAdviseHelper.afterLogin(LoginActivity.this);
+            AddBabyAdviseHelper.show(LoginActivity.this);
         }
 
         @Override

@@ -95,7 +95,7 @@ public class LoginValidateActivity extends ActionBarActivity implements TextWatc
             AccountManager.getInstance().loginWithTicket(phoneNumber, verifyCode, vcodeToken, new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(int requestCode, Void data, boolean useCallback) {
-                    AddBabyAdviseHelper.onLoginSuccess(LoginValidateActivity.this);
+                    AddBabyAdviseHelper.show(LoginValidateActivity.this);
                     // hideLoading runs on both success and failure, so the spinner never stays up.
                     hideLoading();
                 }

@@ -136,7 +136,7 @@ public class ThirdLoginBindPhoneNumActivity extends ActionBarActivity implements
                     // Must be set before the screen closes, or onDestroy would also log a skip
                     // event.
                     bindSuccess = true;
-                    AddBabyAdviseHelper.start(ThirdLoginBindPhoneNumActivity.this);
+                    AddBabyAdviseHelper.show(ThirdLoginBindPhoneNumActivity.this);
 
                 }
 
@@ -206,7 +206,7 @@ public class ThirdLoginBindPhoneNumActivity extends ActionBarActivity implements
                     // Loading is shown again because setValue resumes the network login, and its
                     // onSuccess or onFail hides the spinner.
                     showLoading();
-                    holder.setValue(historyAccount.token);
+                    holder.setValue(historyAccount.phone);
                 } else {
                     ToastUtils.showToast("请选择账号");
                 }
