@@ -66,6 +66,7 @@ public class BackendServer {
         ConfigEndpoints.register(this);
         UploadEndpoints.register(this);
         PageEndpoints.register(this);
+        SettingEndpoints.register(this);
     }
 
     /** Registers a path that needs a signed-in token. */

@@ -1,0 +1,306 @@
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The calls of the user home page and the settings screens (com.evrodor.module.user / setting):
+ * UserApi.submitFeedback (feedback/user/save), UserApi.getHomePageStatistics
+ * (bbs/homepage/statistics), UserApi.getUserInfoByUserId, FollowApi's follow, follower and
+ * visitor calls (bbs/followSystem/*, bbs/homepage/addVisitorInfo) and OauthApi's authorisation
+ * management (oauth/oauthManage/*). State is kept here, per server, guarded by the store's lock;
+ * what it did goes to the store's log.
+ */
+public class SettingEndpoints {
+
+    /** FollowApi.getFollowingList / getFollowerList / getMutualFollowList: the "type" values. */
+    static final int LIST_FOLLOWING = 1;
+    static final int LIST_FOLLOWERS = 2;
+    static final int LIST_MUTUAL = 3;
+
+    private final Store store;
+    /** follower id -> ids of the users it follows. */
+    private final Map<Long, Set<Long>> following = new LinkedHashMap<>();
+    /** visited user id -> visitor ids, newest last. */
+    private final Map<Long, Set<Long>> visitors = new LinkedHashMap<>();
+    /** user id -> authorised third-party applications (ResultAuthorize's fields). */
+    private final Map<Long, List<JsonObject>> authorizations = new LinkedHashMap<>();
+    private final List<JsonObject> feedback = new ArrayList<>();
+    private long nextId = 1;
+
+    private SettingEndpoints(Store store) {
+        this.store = store;
+    }
+
+    public static void register(BackendServer server) {
+        SettingEndpoints s = new SettingEndpoints(server.store());
+        server.post("feedback/user/save", s::saveFeedback);
+        server.post("bbs/homepage/statistics", s::statistics);
+        server.post("user/getUserInfoByUserId", s::userInfoById);
+        server.post("bbs/followSystem/followOrCancle", s::followOrCancel);
+        server.post("bbs/followSystem/batchFollow", s::batchFollow);
+        server.post("bbs/followSystem/followList", s::followList);
+        server.post("bbs/followSystem/relation", s::relation);
+        server.post("bbs/homepage/addVisitorInfo", s::addVisitor);
+        server.post("oauth/oauthManage/getUserAuthorizeList", s::authorizeList);
+        server.post("oauth/oauthManage/deleteUserAuthorize", s::deleteAuthorize);
+    }
+
+    /** UserApi.submitFeedback: the feedback is kept and logged -> Integer (its id) */
+    Object saveFeedback(Call c) throws ApiError {
+        Store.User user = c.user();
+        String description = c.required("description");
+        JsonObject entry = c.params.deepCopy();
+        synchronized (store) {
+            long id = nextId++;
+            entry.addProperty("id", id);
+            entry.addProperty("userId", user.id);
+            feedback.add(entry);
+            store.log("feedback " + id + " from account " + user.id + ": " + description);
+            return id;
+        }
+    }
+
+    /** UserApi.getHomePageStatistics -> ResultHomePageStatistics */
+    Object statistics(Call c) throws ApiError {
+        Store.User me = c.user();
+        Long target = c.number("targetUserId");
+        long userId = target == null || target <= 0 ? me.id : target;
+        synchronized (store) {
+            JsonObject data = new JsonObject();
+            Set<Long> visited = visitors.get(userId);
+            data.addProperty("visitorNum", visited == null ? 0 : visited.size());
+            data.addProperty("newVisitorNum", 0);
+            data.addProperty("attentionNum", followingOf(userId).size());
+            data.addProperty("fansNum", followersOf(userId).size());
+            data.addProperty("newFansNum", 0);
+            data.addProperty("praiseNum", 0);
+            data.addProperty("newPraiseNum", 0);
+            return data;
+        }
+    }
+
+    /** UserApi.getUserInfoByUserId -> UserHomePageInfo (the account's public fields) */
+    Object userInfoById(Call c) throws ApiError {
+        c.user();
+        Long userId = c.number("userId");
+        Store.User u = userId == null ? null : store.userById(userId);
+        if (u == null) {
+            throw new ApiError(Codes.BAD_PARAMETER, "用户不存在");
+        }
+        synchronized (store) {
+            JsonObject o = new JsonObject();
+            o.addProperty("userId", u.id);
+            o.addProperty("id", u.id);
+            o.addProperty("nickname", u.nickname);
+            o.addProperty("avatar", u.avatar);
+            o.addProperty("description", u.description);
+            o.addProperty("backgroundUrl", u.backgroundUrl);
+            o.addProperty("gender", u.gender);
+            o.addProperty("fansNum", followersOf(u.id).size());
+            o.addProperty("attentionNum", followingOf(u.id).size());
+            return o;
+        }
+    }
+
+    /** FollowApi.followUser / unfollowUser ("cancle") -> ResultType {type: the relation afterwards} */
+    Object followOrCancel(Call c) throws ApiError {
+        Store.User me = c.user();
+        long target = requiredUser(c, "userId");
+        boolean cancel = "true".equals(c.string("cancle"));
+        synchronized (store) {
+            if (cancel) {
+                followingOf(me.id).remove(target);
+            } else {
+                if (target == me.id) {
+                    throw new ApiError(Codes.BAD_PARAMETER, "不能关注自己");
+                }
+                followingOf(me.id).add(target);
+            }
+            store.log("account " + me.id + (cancel ? " unfollowed " : " followed ") + target);
+            JsonObject data = new JsonObject();
+            data.addProperty("type", relationOf(me.id, target));
+            return data;
+        }
+    }
+
+    /** FollowApi.batchFollowUsers -> Void */
+    Object batchFollow(Call c) throws ApiError {
+        Store.User me = c.user();
+        if (!c.params.has("userIds") || !c.params.get("userIds").isJsonArray()) {
+            throw new ApiError(Codes.BAD_PARAMETER, "缺少参数 userIds");
+        }
+        synchronized (store) {
+            for (com.google.gson.JsonElement e : c.params.getAsJsonArray("userIds")) {
+                long id = e.getAsLong();
+                if (id != me.id && store.userById(id) != null) {
+                    followingOf(me.id).add(id);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** FollowApi.get*List (type 1 following, 2 followers, 3 mutual), paged -> ResultUserMomentsList {minId, list} */
+    Object followList(Call c) throws ApiError {
+        Store.User me = c.user();
+        Long by = c.number("byUserId");
+        long userId = by == null || by <= 0 ? me.id : by;
+        Long type = c.number("type");
+        Long page = c.number("page");
+        Long pageSize = c.number("pageSize");
+        synchronized (store) {
+            List<Long> ids = new ArrayList<>();
+            int t = type == null ? LIST_FOLLOWING : type.intValue();
+            if (t == LIST_FOLLOWING) {
+                ids.addAll(followingOf(userId));
+            } else if (t == LIST_FOLLOWERS) {
+                ids.addAll(followersOf(userId));
+            } else if (t == LIST_MUTUAL) {
+                for (Long id : followingOf(userId)) {
+                    if (followingOf(id).contains(userId)) {
+                        ids.add(id);
+                    }
+                }
+            } else {
+                throw new ApiError(Codes.BAD_PARAMETER, "参数格式错误 type");
+            }
+            return page(me.id, ids, page, pageSize);
+        }
+    }
+
+    /** FollowApi.getFollowRelation -> Integer (0 none, 1 following, 2 followed by, 3 mutual) */
+    Object relation(Call c) throws ApiError {
+        Store.User me = c.user();
+        long target = requiredUser(c, "userId");
+        synchronized (store) {
+            return relationOf(me.id, target);
+        }
+    }
+
+    /** FollowApi.addVisitorInfo: the caller is counted as a visitor of the target -> Void */
+    Object addVisitor(Call c) throws ApiError {
+        Store.User me = c.user();
+        long target = requiredUser(c, "targetUserId");
+        if (target != me.id) {
+            synchronized (store) {
+                Set<Long> set = visitors.computeIfAbsent(target, k -> new LinkedHashSet<>());
+                set.remove(me.id);
+                set.add(me.id);
+            }
+        }
+        return null;
+    }
+
+    /** OauthApi.getUserAuthorizeList -> List<ResultAuthorize> */
+    Object authorizeList(Call c) throws ApiError {
+        Store.User me = c.user();
+        synchronized (store) {
+            JsonArray list = new JsonArray();
+            for (JsonObject a : authorizationsOf(me.id)) {
+                list.add(a.deepCopy());
+            }
+            return list;
+        }
+    }
+
+    /** OauthApi.deleteUserAuthorize: the account's authorisation with this id is revoked -> Void */
+    Object deleteAuthorize(Call c) throws ApiError {
+        Store.User me = c.user();
+        Long id = c.number("authorizeId");
+        synchronized (store) {
+            List<JsonObject> list = authorizationsOf(me.id);
+            for (int i = 0; i < list.size(); i++) {
+                if (id != null && list.get(i).get("authorizeId").getAsLong() == id) {
+                    list.remove(i);
+                    store.log("authorisation " + id + " of account " + me.id + " revoked");
+                    return null;
+                }
+            }
+        }
+        throw new ApiError(Codes.BAD_PARAMETER, "授权不存在");
+    }
+
+    /** Lets a test or a run give an account an authorised application (ResultAuthorize's fields). */
+    public static JsonObject authorization(long authorizeId, long applicationId, String applicationName, String authName) {
+        JsonObject a = new JsonObject();
+        a.addProperty("authorizeId", authorizeId);
+        a.addProperty("applicationId", applicationId);
+        a.addProperty("applicationName", applicationName);
+        a.addProperty("authName", authName);
+        return a;
+    }
+
+    public void authorize(long userId, JsonObject authorization) {
+        synchronized (store) {
+            authorizationsOf(userId).add(authorization.deepCopy());
+        }
+    }
+
+    private List<JsonObject> authorizationsOf(long userId) {
+        return authorizations.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+
+    private Set<Long> followingOf(long userId) {
+        return following.computeIfAbsent(userId, k -> new LinkedHashSet<>());
+    }
+
+    private Set<Long> followersOf(long userId) {
+        Set<Long> out = new LinkedHashSet<>();
+        for (Map.Entry<Long, Set<Long>> e : following.entrySet()) {
+            if (e.getValue().contains(userId)) {
+                out.add(e.getKey());
+            }
+        }
+        return out;
+    }
+
+    private int relationOf(long me, long other) {
+        boolean iFollow = followingOf(me).contains(other);
+        boolean followsMe = followingOf(other).contains(me);
+        return (iFollow ? 1 : 0) + (followsMe ? 2 : 0);
+    }
+
+    private long requiredUser(Call c, String key) throws ApiError {
+        Long id = c.number(key);
+        if (id == null || store.userById(id) == null) {
+            throw new ApiError(Codes.BAD_PARAMETER, "用户不存在");
+        }
+        return id;
+    }
+
+    /** A page of UserFollower rows (1-based page); minId is the last id of the page. */
+    private JsonObject page(long viewer, List<Long> ids, Long page, Long pageSize) {
+        int size = pageSize == null || pageSize <= 0 ? 20 : pageSize.intValue();
+        int from = (page == null || page <= 1 ? 0 : (int) ((page - 1) * size));
+        JsonArray list = new JsonArray();
+        long minId = 0;
+        for (int i = from; i < ids.size() && i < from + size; i++) {
+            Store.User u = store.userById(ids.get(i));
+            if (u == null) {
+                continue;
+            }
+            JsonObject f = new JsonObject();
+            f.addProperty("userId", u.id);
+            f.addProperty("userName", u.nickname);
+            f.addProperty("userAvatar", u.avatar);
+            f.addProperty("userDescription", u.description);
+            f.addProperty("isFollow", followingOf(viewer).contains(u.id));
+            f.addProperty("fansNum", followersOf(u.id).size());
+            f.addProperty("followNum", followingOf(u.id).size());
+            list.add(f);
+            minId = u.id;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("minId", minId);
+        data.add("list", list);
+        return data;
+    }
+}
