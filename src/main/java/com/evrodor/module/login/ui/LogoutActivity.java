@@ -103,14 +103,14 @@ public class LogoutActivity extends ActionBarActivity {
             this.finishView = new LogoutFinishView(this);
             this.finishView.setLogoutFinishListener(new LogoutFinishView.LogoutFinishListener() {
                 @Override
-                public void onLogoutFinish() {
+                public void onFinished() {
                     LogoutActivity.this.showCountdownStep();
                 }
             });
         }
         // The view is bound again on every visit, because registerType and phone are passed in
         // each time.
-        this.finishView.bind(registerType, phone);
+        this.finishView.setUserInfo(registerType, phone);
         this.contentContainer.addView(this.finishView);
     }
 
@@ -121,12 +121,12 @@ public class LogoutActivity extends ActionBarActivity {
             this.progressView = new LogoutProgressView(this);
             this.progressView.setLogoutFinishListener(new LogoutProgressView.LogoutProgressListener() {
                 @Override
-                public void onLogoutFinish() {
+                public void onFinished() {
                     LogoutActivity.this.showCountdownStep();
                 }
             });
         }
-        this.progressView.bind(registerType, name);
+        this.progressView.bindShare(registerType, name);
         // The old views are removed here after bind rather than before. The result is the same.
         this.contentContainer.removeAllViews();
         this.contentContainer.addView(this.progressView);
@@ -140,7 +140,7 @@ public class LogoutActivity extends ActionBarActivity {
             this.countdownView = new LogoutCountdownView(this);
             this.countdownView.setOnLogoutCountdownFinishListener(new LogoutCountdownView.CountdownFinishListener() {
                 @Override
-                public void onCountdownFinish() {
+                public void onCountdownFinished() {
                     LogoutActivity.this.finishLogout();
                 }
             });

@@ -31,7 +31,7 @@ public class ModifyUserNicknameActivity extends ModifyNameActivity {
     }
 
     @Override
-    protected String getHintText() {
+    protected String getHint() {
         return getString(R.string.g1);
     }
 

@@ -109,7 +109,7 @@ public class RegisterActivity extends PwdActivity {
                             AccountManager.getInstance().getUser().storePhoneNumber(phone);
                             AccountManager.getInstance().getUser().storeToken(response.getData().token);
                             AccountManager.getInstance().getUser().storeCreateTime(DateUtils2
-                                    .formatTimestamp(System.currentTimeMillis()));
+                                    .formatTimestamp(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
                             // The arguments are passed exactly as written to PointRepository.
                             PointRepository.getInstance().addPoints(new int[]{4});
                             // Type 0 matches getCodeType, so the cached registration code token is
