@@ -48,7 +48,7 @@ public class AuthorizationManageActivity extends ActionBarActivity implements Pa
         authorizationAdapter.setPagerListener(this);
         listView.setAdapter(authorizationAdapter);
         // Loads the list once when the screen opens; onPagerLoad does the request.
-        authorizationAdapter.startLoad();
+        authorizationAdapter.refresh();
     }
 
     /**
@@ -62,12 +62,12 @@ public class AuthorizationManageActivity extends ActionBarActivity implements Pa
             public void onSuccess(ApiResponse<List<ResultAuthorize>> response) {
                 List<ResultAuthorize> list = response.getData();
                 // what is passed back so the adapter knows which load this data answers.
-                authorizationAdapter.setPagerData(what, list);
+                authorizationAdapter.loadData(what, list);
             }
 
             @Override
             public void onError(ApiException e) {
-                authorizationAdapter.setPagerError(what, e.getDetail());
+                authorizationAdapter.onLoadError(what, e.getDetail());
             }
         });
     }
@@ -95,7 +95,7 @@ public class AuthorizationManageActivity extends ActionBarActivity implements Pa
         }
     }
 
-    class AuthorizationAdapter extends PullRefreshStickyListAdapter<ResultAuthorize, AuthorizationViewHolder> implements View.OnClickListener, View.OnLongClickListener {
+    class AuthorizationAdapter extends PullRefreshStickyListAdapter<AuthorizationViewHolder, ResultAuthorize> implements View.OnClickListener, View.OnLongClickListener {
 
         /**
          * Pull-to-refresh is off, so the list is only loaded once per screen.
@@ -115,7 +115,7 @@ public class AuthorizationManageActivity extends ActionBarActivity implements Pa
          * complete list.
          */
         @Override
-        protected boolean isLoadMoreEnabled() {
+        public boolean isLoadMoreEnabled() {
             return false;
         }
 
