@@ -57,7 +57,7 @@ public class FeedbackActivity extends PublishContentActivity {
     }
 
     @Override
-    protected int dismissLoading() {
+    protected int getMaxPhotoCount() {
         return 3;
     }
 

@@ -1,0 +1,127 @@
+package com.evrodor.module.login.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.evrodor.harness.AppHost;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.route.LoginRouter;
+import com.evrodor.yeemiao.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import server.BackendServer;
+import server.Store;
+
+/**
+ * The sign-in screen as LoginRouter opens it, against the backend stand-in: phone and password,
+ * phone and verification code, and the check of an empty phone number.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private Application app;
+    private Store store;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        store = AppHost.backend().store();
+        AppHost.registerRoutes();
+    }
+
+    /** LoginRouter.openLogin without the privacy check or one-tap SDK (fastAuthSwitch), as the code offers. */
+    private LoginActivity openLogin(boolean password) {
+        LoginRouter.openLogin(app, password, true, false);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Signs in on the sign-in screen with phone and password; returns the token the app keeps. */
+    static String signIn(Application app, String phone, String password) throws Exception {
+        LoginRouter.openLogin(app, true, true, false);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.yl)).setText(phone);
+        ((EditText) login.findViewById(R.id.yh)).setText(password);
+        ((CheckBox) login.findViewById(R.id.a51)).setChecked(true);
+        login.findViewById(R.id.aec).performClick();
+        await(() -> AccountManager.getInstance().getUser().getToken() != null);
+        return AccountManager.getInstance().getUser().getToken();
+    }
+
+    @Test
+    public void signsInWithPhoneAndPassword() throws Exception {
+        Store.User user = store.addUser("13800000001", BackendServer.md5Hex("abc12345").toUpperCase(), 0);
+        String token = signIn(app, "13800000001", "abc12345");
+        assertEquals(user.id, store.session(token).userId);
+    }
+
+    @Test
+    public void signsInWithPhoneAndVerificationCode() throws Exception {
+        Store.User user = store.addUser("13800000002", null, 0);
+        LoginActivity login = openLogin(false);
+        ((EditText) login.findViewById(R.id.yl)).setText("13800000002");
+        login.findViewById(R.id.aoi).performClick();
+        await(() -> store.lastCode("13800000002") != null);
+        await(() -> !login.findViewById(R.id.aoi).isEnabled());
+        ((EditText) login.findViewById(R.id.ym)).setText(store.lastCode("13800000002"));
+        ((CheckBox) login.findViewById(R.id.a51)).setChecked(true);
+        login.findViewById(R.id.aec).performClick();
+
+        await(() -> AccountManager.getInstance().getUser().getToken() != null);
+        assertEquals(user.id, store.session(AccountManager.getInstance().getUser().getToken()).userId);
+    }
+
+    @Test
+    public void anEmptyPhoneNumberIsRefusedWithoutACall() throws Exception {
+        int before = store.log().size();
+        LoginActivity login = openLogin(true);
+        ((EditText) login.findViewById(R.id.yh)).setText("abc12345");
+        ((CheckBox) login.findViewById(R.id.a51)).setChecked(true);
+        login.findViewById(R.id.aec).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(app.getString(R.string.fy), ShadowToast.getTextOfLatestToast());
+        assertNull(AccountManager.getInstance().getUser().getToken());
+        assertEquals(before, store.log().size());
+    }
+
+    @Test
+    public void oneTapSignInFallsBackToThePhoneSignInScreen() throws Exception {
+        // The privacy policy agreed, as the policy screen leaves it; the one-tap stand-in then fails to initialise.
+        com.evrodor.module.base.YeemiaoApp.getInstance().getAppComponent().setPolicyAgreed(true);
+        LoginRouter.openLogin(app, false, false, false);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(false, intent.getBooleanExtra("login_is_pw", true));
+    }
+}

@@ -1,0 +1,49 @@
+package com.evrodor.module.login.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.evrodor.harness.AppHost;
+import com.evrodor.module.base.route.LoginRouter;
+import com.evrodor.yeemiao.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.BackendServer;
+import server.Store;
+
+/** Changing the password on the screen LoginRouter.openModifyPassword opens, checked with a code. */
+@RunWith(RobolectricTestRunner.class)
+public class ModifyPasswordActivityTest {
+
+    @Test
+    public void changesThePasswordOnTheServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Store store = AppHost.backend().store();
+        AppHost.registerRoutes();
+        Store.User user = store.addUser("13800000011", BackendServer.md5Hex("abc12345").toUpperCase(), 0);
+        LoginActivityTest.signIn(app, "13800000011", "abc12345");
+
+        LoginRouter.openModifyPassword(app);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ModifyPasswordActivity screen = Robolectric.buildActivity(ModifyPasswordActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.a2f).findViewById(R.id.n7)).setText("abc12345");
+        ((EditText) screen.findViewById(R.id.a0z).findViewById(R.id.n7)).setText("Xy7#pq91Lm");
+        screen.findViewById(R.id.aoi).performClick();
+        LoginActivityTest.await(() -> store.lastCode("13800000011") != null);
+        LoginActivityTest.await(() -> !screen.findViewById(R.id.aoi).isEnabled());
+        ((EditText) screen.findViewById(R.id.aoh)).setText(store.lastCode("13800000011"));
+        screen.findViewById(R.id.aec).performClick();
+
+        String expected = BackendServer.md5Hex("Xy7#pq91Lm").toUpperCase();
+        LoginActivityTest.await(() -> expected.equalsIgnoreCase(user.password));
+    }
+}
