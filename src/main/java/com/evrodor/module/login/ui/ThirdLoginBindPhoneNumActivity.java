@@ -86,13 +86,13 @@ public class ThirdLoginBindPhoneNumActivity extends ActionBarActivity implements
     }
 
     @Override
-    public void onVCodeSent(String phone, String vcodeToken) {
+    public void onTokenCached(String phone, String vcodeToken) {
         phoneEditText.setText(phone);
         this.vcodeToken = vcodeToken;
     }
 
     @Override
-    public void onVCodeToken(String vcodeToken) {
+    public void onTokenUpdated(String vcodeToken) {
         this.vcodeToken = vcodeToken;
     }
 
@@ -108,7 +108,7 @@ public class ThirdLoginBindPhoneNumActivity extends ActionBarActivity implements
         int vID = v.getId();
         if (vID == R.id.aoi) {
 
-            vCodeButton.sendVCode(phone);
+            vCodeButton.requestVCode(phone);
 
         } else if (vID == R.id.aec) {
             // The code is not trimmed, unlike the phone number, so surrounding spaces count toward
@@ -136,7 +136,7 @@ public class ThirdLoginBindPhoneNumActivity extends ActionBarActivity implements
                     // Must be set before the screen closes, or onDestroy would also log a skip
                     // event.
                     bindSuccess = true;
-                    AddBabyAdviseHelper.start(ThirdLoginBindPhoneNumActivity.this);
+                    AddBabyAdviseHelper.show(ThirdLoginBindPhoneNumActivity.this);
 
                 }
 
@@ -206,7 +206,7 @@ public class ThirdLoginBindPhoneNumActivity extends ActionBarActivity implements
                     // Loading is shown again because setValue resumes the network login, and its
                     // onSuccess or onFail hides the spinner.
                     showLoading();
-                    holder.setValue(historyAccount.token);
+                    holder.setValue(historyAccount.phone);
                 } else {
                     ToastUtils.showToast("请选择账号");
                 }
@@ -252,7 +252,7 @@ public class ThirdLoginBindPhoneNumActivity extends ActionBarActivity implements
         } else {
             // The send-code button is only turned on when it is off, so an enabled button is not
             // reset on each keystroke.
-            if (!vCodeButton.isVCodeClickEnabled()) {
+            if (!vCodeButton.isCounting()) {
                 vCodeButton.setVCodeClickEnable(true);
             }
         }
