@@ -45,6 +45,10 @@ public class BackendServer {
     private static final Gson ENVELOPE_GSON = new GsonBuilder().serializeNulls().create();
 
     private final Store store = new Store();
+    /** The message centre's boxes and push devices (MessageEndpoints.send puts a message in a box). */
+    public final MessageEndpoints messages;
+    /** The home feed's contents (HomeEndpoints.publish). */
+    public final HomeEndpoints home;
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final Map<String, RawEndpoint> rawRoutes = new LinkedHashMap<>();
     private HttpServer http;
@@ -66,6 +70,8 @@ public class BackendServer {
         ConfigEndpoints.register(this);
         UploadEndpoints.register(this);
         PageEndpoints.register(this);
+        messages = MessageEndpoints.register(this);
+        home = HomeEndpoints.register(this);
     }
 
     /** Registers a path that needs a signed-in token. */
