@@ -52,7 +52,7 @@ public class MessageListAdapter extends PullRefreshStickyListAdapter<MessageList
         }
     }
 
-    public static class ViewHolder extends com.c.a.a.a.e.a_2 {
+    public static class ViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder {
 
         View deleteButton;
         View contentView;
@@ -80,7 +80,7 @@ public class MessageListAdapter extends PullRefreshStickyListAdapter<MessageList
         }
 
         @Override
-        public View k() {
+        public View getSwipeableContainerView() {
             return contentView;
         }
     }

@@ -37,7 +37,7 @@ public class InventoryBarView extends View implements GestureDetector.OnGestureL
      * Glide target sized to the icon box; it holds the view only until the first completion
      * callback, then drops the reference so a finished load never keeps the view alive.
      */
-    private static class BitmapLoadTarget extends com.bumptech.glide.g.a.n<Bitmap> {
+    private static class BitmapLoadTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
 
         private String cacheKey;
 
@@ -50,7 +50,7 @@ public class InventoryBarView extends View implements GestureDetector.OnGestureL
         }
 
         @Override
-        public void a(@NonNull Bitmap resource, @Nullable com.bumptech.glide.g.b.f_2<? super Bitmap> transition) {
+        public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
             if (owner != null) {
                 owner.cacheBitmap(cacheKey, resource);
                 owner.removeLoadingTarget(cacheKey);
@@ -268,9 +268,9 @@ public class InventoryBarView extends View implements GestureDetector.OnGestureL
         // onAttachedToWindow starts them again.
         try {
             for (Map.Entry<String, BitmapLoadTarget> target : loadingTargets.entrySet()) {
-                com.bumptech.glide.g.d_2 request = target.getValue().a();
+                com.bumptech.glide.request.Request request = target.getValue().getRequest();
                 if (request != null) {
-                    request.h();
+                    request.pause();
                 }
             }
         } catch (Exception e) {
@@ -283,9 +283,9 @@ public class InventoryBarView extends View implements GestureDetector.OnGestureL
         super.onAttachedToWindow();
         try {
             for (Map.Entry<String, BitmapLoadTarget> target : loadingTargets.entrySet()) {
-                com.bumptech.glide.g.d_2 request = target.getValue().a();
+                com.bumptech.glide.request.Request request = target.getValue().getRequest();
                 if (request != null) {
-                    request.a();
+                    request.begin();
                 }
             }
         } catch (Exception e) {
@@ -347,7 +347,7 @@ public class InventoryBarView extends View implements GestureDetector.OnGestureL
         if (target == null) {
             target = new BitmapLoadTarget(this, url, iconWidth, iconHeight);
             loadingTargets.put(url, target);
-            com.bumptech.glide.f_2.a(this).j().a(new com.bumptech.glide.g.h().e(iconWidth, iconHeight)).b(url).a(target);
+            com.bumptech.glide.Glide.with(this).asBitmap().apply(new com.bumptech.glide.request.RequestOptions().override(iconWidth, iconHeight)).load(url).into(target);
         }
     }
 

@@ -6,7 +6,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -139,7 +139,7 @@ public class MoreVaccineListView extends FrameLayout {
         if (!(scrollLayout.getBackground() instanceof RoundedShadowDrawable)) {
             scrollLayout.setLayerType(LAYER_TYPE_SOFTWARE, null);
             scrollLayout.setBackgroundDrawable(new RoundedShadowDrawable(
-                    com.rey.material.c.b_2.a(getContext(), 10.0F), Color.WHITE, getResources().getDimensionPixelSize(R.dimen.h10), 0x12000000));
+                    com.rey.material.util.ThemeUtil.dpToPx(getContext(), 10), Color.WHITE, getResources().getDimensionPixelSize(R.dimen.h10), 0x12000000));
         }
     }
 
@@ -276,7 +276,7 @@ public class MoreVaccineListView extends FrameLayout {
                 if (!(scrollLayout.getBackground() instanceof RoundedShadowDrawable)) {
                     scrollLayout.setLayerType(LAYER_TYPE_SOFTWARE, null);
                     scrollLayout.setBackgroundDrawable(new RoundedShadowDrawable(
-                            com.rey.material.c.b_2.a(getContext(), 10.0F), Color.WHITE, getResources().getDimensionPixelSize(R.dimen.h10), 0x12000000));
+                            com.rey.material.util.ThemeUtil.dpToPx(getContext(), 10), Color.WHITE, getResources().getDimensionPixelSize(R.dimen.h10), 0x12000000));
                 }
             }
         }
@@ -394,11 +394,11 @@ public class MoreVaccineListView extends FrameLayout {
      * While the panel is visible, this listener sits on an ancestor RecyclerView so that vertical
      * drags inside the panel scroll the inner ScrollView instead of the outer list.
      */
-    RecyclerView.r touchListener = new RecyclerView.r() {
+    RecyclerView.SimpleOnItemTouchListener touchListener = new RecyclerView.SimpleOnItemTouchListener() {
 
 
         @Override
-        public boolean a(RecyclerView rv, MotionEvent event) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent event) {
             if (getVisibility() == VISIBLE) {
                 boolean cansDown = scrollLayout.canScrollVertically(1);
                 boolean canUp = scrollLayout.canScrollVertically(-1);
@@ -419,7 +419,7 @@ public class MoreVaccineListView extends FrameLayout {
                             // starting at (40, 600) becomes (260, 300).
                             e.setLocation(event.getRawX() - visibleRect.left, event.getRawY() - visibleRect.top);
                             // Returning true claims the gesture for this listener, so the
-                            // following events of the gesture reach b instead of the
+                            // following events of the gesture reach onTouchEvent instead of the
                             // RecyclerView's own scrolling. That return also happens when
                             // forwarding throws.
                             scrollLayout.onInterceptTouchEvent(e);
@@ -441,7 +441,7 @@ public class MoreVaccineListView extends FrameLayout {
         }
 
         @Override
-        public void b(RecyclerView rv, MotionEvent event) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent event) {
             if (getVisibility() == VISIBLE) {
                 boolean cansDown = scrollLayout.canScrollVertically(1);
                 boolean canUp = scrollLayout.canScrollVertically(-1);
@@ -455,7 +455,7 @@ public class MoreVaccineListView extends FrameLayout {
                             MotionEvent e = MotionEvent.obtain(event);
                             e.setLocation(event.getRawX() - visibleRect.left, event.getRawY() - visibleRect.top);
                             // The full dispatch lets the ScrollView scroll itself with the claimed
-                            // gesture. This path repeats the direction and hit test of a.
+                            // gesture. This path repeats the direction and hit test of onInterceptTouchEvent.
                             scrollLayout.dispatchTouchEvent(e);
                             e.recycle();
                         } catch (Exception e) {

@@ -346,11 +346,11 @@ public class NextPlanCardMaskView extends ViewGroup {
     }
 
     private void drawMask(Canvas canvas) {
-        paint.setShadowLayer(10.0f, 0, -10, com.rey.material.c.a_2.a(0x12000000, 1.0f - progress));
-        paint.setColor(com.rey.material.c.a_2.a(maskColor, 1.0f - progress));
+        paint.setShadowLayer(10.0f, 0, -10, com.rey.material.util.ColorUtil.getColor(0x12000000, 1.0f - progress));
+        paint.setColor(com.rey.material.util.ColorUtil.getColor(maskColor, 1.0f - progress));
         canvas.drawPath(maskPath, paint);
 
-        paint.setColor(com.rey.material.c.a_2.a(capColor, 1.0f - progress));
+        paint.setColor(com.rey.material.util.ColorUtil.getColor(capColor, 1.0f - progress));
         paint.setShadowLayer(0, 0, 0, 0);
         canvas.drawPath(leftCapPath, paint);
         canvas.drawPath(rightCapPath, paint);

@@ -10,7 +10,7 @@ import android.graphics.SweepGradient;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -93,12 +93,12 @@ public class NextPlanDonutProgress extends View {
      * paints their final values.
      */
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
-        defaultSize = com.rey.material.c.b_2.b(getContext(), 100.0F);
+        defaultSize = com.rey.material.util.ThemeUtil.spToPx(getContext(), 100);
         TypedArray attributes = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.NextPlanDonutProgress, defStyle, 0);
 
         if (attributes != null) {
-            int defaultStrokeWidth = com.rey.material.c.b_2.b(getContext(), 10.0F);
+            int defaultStrokeWidth = com.rey.material.util.ThemeUtil.spToPx(getContext(), 10);
             // This value is replaced by setLeftDays or setHasNextPlan before real data is shown.
             leftDays = attributes.getColor(5, 100);
             finishedStrokeColor = attributes.getColor(2, defaultFinishedColor);

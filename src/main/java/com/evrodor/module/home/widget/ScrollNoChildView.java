@@ -9,8 +9,8 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.Typeface;
-import android.support.annotation.af;
-import android.support.annotation.aj;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -80,8 +80,8 @@ public class ScrollNoChildView extends View implements GestureDetector.OnGesture
         initView();
     }
 
-    @aj(b = 21)
-    public ScrollNoChildView(Context context, @af AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    @RequiresApi(api = 21)
+    public ScrollNoChildView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initView();
     }

@@ -9,8 +9,8 @@ import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
@@ -247,9 +247,9 @@ public class ToolButtonBar extends View implements GestureDetector.OnGestureList
             Iterator<Map.Entry<String, ItemBitmapTarget>> iterator = pendingTargets.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, ItemBitmapTarget> entry = iterator.next();
-                Request request = entry.getValue().a();
+                Request request = entry.getValue().getRequest();
                 if (request != null) {
-                    request.b();
+                    request.pause();
                 }
             }
         } catch (Exception e) {
@@ -264,9 +264,9 @@ public class ToolButtonBar extends View implements GestureDetector.OnGestureList
             Iterator<Map.Entry<String, ItemBitmapTarget>> iterator = pendingTargets.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, ItemBitmapTarget> entry = iterator.next();
-                Request request = entry.getValue().a();
+                Request request = entry.getValue().getRequest();
                 if (request != null) {
-                    request.a();
+                    request.begin();
                 }
             }
         } catch (Exception e) {
@@ -354,7 +354,7 @@ public class ToolButtonBar extends View implements GestureDetector.OnGestureList
         if (target == null) {
             target = new ItemBitmapTarget(this, url, itemWidth, itemHeight);
             pendingTargets.put(url, target);
-            Glide.with(this).k().apply(new RequestOptions().override(itemWidth, itemHeight)).load(url).into(target);
+            Glide.with(this).asBitmap().apply(new RequestOptions().override(itemWidth, itemHeight)).load(url).into(target);
         }
     }
 
@@ -667,7 +667,7 @@ public class ToolButtonBar extends View implements GestureDetector.OnGestureList
         }
 
         @Override
-        public void c(@Nullable Drawable errorDrawable) {
+        public void onLoadFailed(@Nullable Drawable errorDrawable) {
             if (owner != null) {
                 owner.removePendingTarget(key);
                 owner = null;
@@ -675,7 +675,7 @@ public class ToolButtonBar extends View implements GestureDetector.OnGestureList
         }
 
         @Override
-        public void a(@Nullable Drawable placeholder) {
+        public void onLoadCleared(@Nullable Drawable placeholder) {
             if (owner != null) {
                 owner.removePendingTarget(key);
                 owner = null;

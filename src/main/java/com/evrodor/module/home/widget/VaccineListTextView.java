@@ -83,7 +83,7 @@ public class VaccineListTextView extends View {
         if (typedArray != null) {
             // Styleable indices 0 and 1 are read directly, so they must stay in this order in the
             // VaccineListTextView declaration. The default text size is 12.
-            textSize = typedArray.getDimensionPixelSize(0, com.rey.material.c.b_2.b(getContext(), 12.0f));
+            textSize = typedArray.getDimensionPixelSize(0, com.rey.material.util.ThemeUtil.spToPx(getContext(), 12));
             textColor = typedArray.getColor(1, 0xff000000);
             typedArray.recycle();
         }

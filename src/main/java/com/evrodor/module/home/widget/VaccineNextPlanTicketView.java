@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.rey.material.c.c_2;
+import com.rey.material.util.TypefaceUtil;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.module.base.camera.WebNavigator;
@@ -322,7 +322,7 @@ public class VaccineNextPlanTicketView extends NextPlanItemView<TicketVo> implem
         // two show-ticket methods do.
         countdownText = ticketNumberTextView;
 
-        Typeface typeFace = c_2.a(getContext(), "asset:fonts/Untitled_Regular.ttf", 0);
+        Typeface typeFace = TypefaceUtil.load(getContext(), "asset:fonts/Untitled_Regular.ttf", 0);
         countdownText.setTypeface(typeFace);
     }
 

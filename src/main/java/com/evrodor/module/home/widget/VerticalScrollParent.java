@@ -3,7 +3,7 @@ package com.evrodor.module.home.widget;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.support.v4.view.NestedScrollingParent;
+import androidx.core.view.NestedScrollingParent;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;

@@ -408,7 +408,7 @@ public class MessageListFragment2 extends BaseFragment implements PagerListener 
         return null;
     }
 
-    public static class MessageViewHolder extends com.c.a.a.a.e.a_2 {
+    public static class MessageViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder {
 
         View clickArea;
         RemoteImageView icon;
@@ -428,7 +428,7 @@ public class MessageListFragment2 extends BaseFragment implements PagerListener 
         }
 
         @Override
-        public View k() {
+        public View getSwipeableContainerView() {
             return clickArea;
         }
     }
