@@ -1,0 +1,26 @@
+package com.evrodor.module.message.holder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.evrodor.common.widget.list.ListItem;
+import com.evrodor.module.base.widget.adapter.BaseViewHolder;
+import com.evrodor.yeemiao.R;
+
+/**
+ * The after-inoculation notice (ListItem type 11); the item's data is the notice text.
+ */
+public class NoticeHolder extends BaseViewHolder {
+
+    private final TextView noticeView;
+
+    public NoticeHolder(View itemView) {
+        super(itemView);
+        noticeView = itemView.findViewById(R.id.stay_observer_notice);
+    }
+
+    @Override
+    public void bindData(int position, ListItem item) {
+        noticeView.setText((String) item.data);
+    }
+}

@@ -1,0 +1,30 @@
+package com.evrodor.module.message.holder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.evrodor.common.widget.list.ListItem;
+import com.evrodor.module.base.widget.adapter.BaseViewHolder;
+import com.evrodor.yeemiao.R;
+
+/**
+ * The 30-minute stay tip (ListItem type 12); the item's data is {child's name, tip text}.
+ */
+public class TipHolder extends BaseViewHolder {
+
+    private final TextView nameView;
+    private final TextView tipView;
+
+    public TipHolder(View itemView) {
+        super(itemView);
+        nameView = itemView.findViewById(R.id.stay_observer_child_name);
+        tipView = itemView.findViewById(R.id.a9_);
+    }
+
+    @Override
+    public void bindData(int position, ListItem item) {
+        String[] texts = (String[]) item.data;
+        nameView.setText(texts[0]);
+        tipView.setText(texts[1]);
+    }
+}
