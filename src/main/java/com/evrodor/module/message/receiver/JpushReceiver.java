@@ -24,14 +24,14 @@ public class JpushReceiver extends BroadcastReceiver {
 
         if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
             // 收到透传消息
-            JpushProcessor.getInstance().processCustomMessage(context, bundle);
+            JpushProcessor.getInstance().processCustomMessage(context, bundle.getString(JPushInterface.EXTRA_MESSAGE), bundle.getString(JPushInterface.EXTRA_EXTRA));
 
         } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
             // 收到通知
 
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
             // 用户点击通知
-            JpushProcessor.getInstance().onNotificationOpened(context, intent);
+            JpushProcessor.getInstance().onNotificationOpened(context, bundle.getString(JPushInterface.EXTRA_ALERT), bundle.getString(JPushInterface.EXTRA_EXTRA));
 
         } else if ("cn.jpush.android.intent.CONNECTION".equals(intent.getAction())) {
             // 网络变化

@@ -195,7 +195,7 @@ public class ConsultMessageFragment extends MessageListFragment {
         if (questionIds.size() > 0) {
             AskDoctorApi.isQuestionReplied(getActivity(), questionIds, new TypedApiCallback<ResultRepliedQuestionIds>() {
                 @Override
-                public void handleSuccess(ApiResponse<ResultRepliedQuestionIds> result) {
+                public void onSuccess(ApiResponse<ResultRepliedQuestionIds> result) {
                     if (result != null && result.getData() != null && result.getData().repliedQuestionIds != null) {
                         List<Long> messageIds = new ArrayList<>();
                         ResultRepliedQuestionIds repliedData = result.getData();

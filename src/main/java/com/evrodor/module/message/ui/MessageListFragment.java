@@ -57,7 +57,7 @@ public abstract class MessageListFragment extends BaseFragment implements PagerL
      */
     protected TypedApiCallback<Void> markReadCallback = new TypedApiCallback<Void>() {
         @Override
-        public void handleSuccess(ApiResponse<Void> result) {
+        public void onSuccess(ApiResponse<Void> result) {
             if (listener != null) {
                 listener.onDataChanged();
             }
@@ -109,7 +109,7 @@ public abstract class MessageListFragment extends BaseFragment implements PagerL
         int[] messageTypes = getMessageTypes();
         MessageApi.fetchTypedHistoryPage(getActivity(), messageTypes, unreadIds, lastMessageId, isLastRead, page, new TypedApiCallback<List<Msg>>() {
             @Override
-            public void handleSuccess(ApiResponse<List<Msg>> result) {
+            public void onSuccess(ApiResponse<List<Msg>> result) {
                 List<Msg> msgs = result.getData();
                 // An empty or null page leaves lastMessage as it was, so the next load-more
                 // repeats the same cursor. The null or empty list is still passed to the adapter
@@ -219,7 +219,7 @@ public abstract class MessageListFragment extends BaseFragment implements PagerL
         messageIds.add(message.messageId);
         MessageApi.removeMessages(getActivity(), messageIds, new TypedApiCallback<Void>() {
             @Override
-            public void handleSuccess(ApiResponse<Void> result) {
+            public void onSuccess(ApiResponse<Void> result) {
                 adapter.removeItem(message);
                 adapter.notifyDataChanged();
             }
@@ -268,7 +268,7 @@ public abstract class MessageListFragment extends BaseFragment implements PagerL
         if (!message.read) {
             MessageApi.markMessageRead(null, message.messageId, new TypedApiCallback<Void>() {
                 @Override
-                public void handleSuccess(ApiResponse<Void> result) {
+                public void onSuccess(ApiResponse<Void> result) {
                     message.isShowUnReadTag = false;
                     adapter.notifyDataChanged();
                     if (listener != null) {

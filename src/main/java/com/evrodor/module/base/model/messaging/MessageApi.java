@@ -104,9 +104,9 @@ public class MessageApi {
         ApiClient.enqueueWithDialog(activity, build, callback, false);
     }
 
-    public static void removeMessages(Activity activity, List<Long> messageIds, ApiListener<?> callback) {
+    public static void removeMessages(Activity activity, List<Long> messageIds, ApiListener<?> callback, boolean showDialog) {
         JsonPostRequest build = JsonPostRequest.of(BASE_URL, "appmsgmanage/message/remove");
         build.addParam("messageIds", messageIds);
-        ApiClient.enqueueWithDialog(activity, build, callback, false);
+        ApiClient.enqueueWithDialog(activity, build, callback, showDialog);
     }
 }
