@@ -1,0 +1,48 @@
+package com.evrodor.module.message.receiver;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.evrodor.harness.AppHost;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.jpush.android.api.JPushInterface;
+import server.BackendServer;
+import server.Store;
+
+/** A push message from the JPush stand-in reaches the app's receivers and shows a notification. */
+@RunWith(RobolectricTestRunner.class)
+public class JpushNotificationTest {
+
+    @Test
+    public void pushMessageShowsANotification() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        Store.User user = backend.store().addUser("13900000002", null, 0);
+        AccountManager.getInstance().getUser().storeUserId(user.id);
+        AccountManager.getInstance().getUser().storeToken(backend.store().openSession(user.id).token);
+
+        JsonObject extra = new JsonObject();
+        extra.addProperty("messageId", 1);
+        extra.addProperty("messageType", 0);
+        extra.addProperty("message", "您有一条新消息");
+        Application app = ApplicationProvider.getApplicationContext();
+        JPushInterface.deliverCustomMessage(app, "您有一条新消息", extra.toString());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getAllNotifications().size() > 0);
+    }
+}
