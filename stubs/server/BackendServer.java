@@ -67,6 +67,7 @@ public class BackendServer {
         UploadEndpoints.register(this);
         PageEndpoints.register(this);
         AppointmentEndpoints.register(this);
+        ContentEndpoints.register(this);
     }
 
     /** Registers a path that needs a signed-in token. */

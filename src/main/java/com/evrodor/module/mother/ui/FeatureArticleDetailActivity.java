@@ -7,8 +7,8 @@ import com.evrodor.module.base.analytics.EventBuilder;
 public class FeatureArticleDetailActivity extends ArticleDetailActivity {
 
     @Override
-    protected void trackPageView() {
-        super.trackPageView();
+    protected void reportPageTrace() {
+        super.reportPageTrace();
         // Adds a feature-specific page view event on top of the event from the parent class. The
         // duration comes from the shared page timer.
         EventBuilder.create("ml_feature_detail_v").withId(Long.valueOf(getArticleId())).withSource(getTitleHelper().getPath()).withDuration(getPageDuration()).send();

@@ -1,13 +1,13 @@
 package com.evrodor.module.mother.ui;
 
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlefen.EmojiContent;
 import com.ixlefen.EmojiKeyBoard;
 import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.module.base.ui.ActionBarActivity;
-import com.evrodor.module.mother.R;
+import com.evrodor.yeemiao.R;
 
 public abstract class ReplyDetailActivity extends ActionBarActivity implements EmojiKeyBoard
         .OnEmojiKeyBoardListener {

@@ -40,7 +40,7 @@ import com.evrodor.module.base.photopicker.PhotoItem;
 import com.evrodor.module.base.photopicker.PhotoPickActivity;
 import com.evrodor.module.base.router.UrlRouter;
 import com.evrodor.common.widget.dialog.AlertDialogs;
-import com.evrodor.module.mother.R;
+import com.evrodor.yeemiao.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
 /**
  * Description : 原生JS交互Bridge
  */
-@com.alibaba.android.arouter.d.a.d_2(a = "/mother/activity/web_html")
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/mother/activity/web_html")
 public class WebActivity extends PhotoPickActivity {
 
     public static final String EXTRA_TITLE = "html_Title";
@@ -134,11 +134,11 @@ public class WebActivity extends PhotoPickActivity {
             return callNativeParmFunc(view, nativeCode, data, null, false);
         }
 
-        public static boolean callNativeParmFunc(WebView view, String nativeCode, String data, cn.a.a.c_2 callback) {
+        public static boolean callNativeParmFunc(WebView view, String nativeCode, String data, cn.pedant.SafeWebViewBridge.JsCallback callback) {
             return callNativeParmFunc(view, nativeCode, data, callback, true);
         }
 
-        public static boolean callNativeParmFunc(final WebView view, String nativeCode, String data, final cn.a.a.c_2 callback, boolean needCallback) {
+        public static boolean callNativeParmFunc(final WebView view, String nativeCode, String data, final cn.pedant.SafeWebViewBridge.JsCallback callback, boolean needCallback) {
             if (nativeCode == null) {
                 return false;
             }
@@ -181,8 +181,8 @@ public class WebActivity extends PhotoPickActivity {
 
                     if (callback != null) {
                         try {
-                            callback.a(new Object[]{String.valueOf(netWorkType)});
-                        } catch (cn.a.a.c_2.a_2 e) {
+                            callback.apply(new Object[]{String.valueOf(netWorkType)});
+                        } catch (cn.pedant.SafeWebViewBridge.JsCallback.JsCallbackException e) {
                             e.printStackTrace();
                             return false;
                         }
@@ -207,9 +207,9 @@ public class WebActivity extends PhotoPickActivity {
 
                                 String resultStr = jsonObject.toString().replaceAll("\"", "\\\\\"");
                                 if (callback != null) {
-                                    callback.a(new Object[]{resultStr});
+                                    callback.apply(new Object[]{resultStr});
                                 }
-                            } catch (cn.a.a.c_2.a_2 e1) {
+                            } catch (cn.pedant.SafeWebViewBridge.JsCallback.JsCallbackException e1) {
                                 e1.printStackTrace();
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
@@ -239,8 +239,8 @@ public class WebActivity extends PhotoPickActivity {
                 case CODE_GET_USER_INFO:
                     if (callback != null) {
                         try {
-                            callback.a(new Object[]{UserInfoManager.getUserInfo()});
-                        } catch (cn.a.a.c_2.a_2 e) {
+                            callback.apply(new Object[]{UserInfoManager.getUserInfo()});
+                        } catch (cn.pedant.SafeWebViewBridge.JsCallback.JsCallbackException e) {
                             e.printStackTrace();
                             return false;
                         }
@@ -408,7 +408,7 @@ public class WebActivity extends PhotoPickActivity {
             return true;
         }
 
-        private static void callbackJsLocation(LocationManager.LocationInfo location, cn.a.a.c_2 callback) {
+        private static void callbackJsLocation(LocationManager.LocationInfo location, cn.pedant.SafeWebViewBridge.JsCallback callback) {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("lat", location.latitude);
@@ -419,11 +419,11 @@ public class WebActivity extends PhotoPickActivity {
 
                 String resultStr = jsonObject.toString().replaceAll("\"", "\\\\\"");
                 if (callback != null) {
-                    callback.a(new Object[]{resultStr});
+                    callback.apply(new Object[]{resultStr});
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (cn.a.a.c_2.a_2 e) {
+            } catch (cn.pedant.SafeWebViewBridge.JsCallback.JsCallbackException e) {
                 e.printStackTrace();
             }
         }
@@ -535,7 +535,7 @@ public class WebActivity extends PhotoPickActivity {
     }
 
     protected void initWebChromeClient() {
-        webView.setWebChromeClient(new cn.a.a.a_2(BRIDGE_NAME, JsBridge.class) {
+        webView.setWebChromeClient(new cn.pedant.SafeWebViewBridge.InjectedChromeClient(BRIDGE_NAME, JsBridge.class) {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
@@ -814,7 +814,7 @@ public class WebActivity extends PhotoPickActivity {
         uploadImages(list);
     }
 
-    private static cn.a.a.c_2 sJsCallback;
+    private static cn.pedant.SafeWebViewBridge.JsCallback sJsCallback;
 
     private void uploadImages(ArrayList<String> list) {
         if (list == null || list.size() == 0) {
@@ -833,8 +833,8 @@ public class WebActivity extends PhotoPickActivity {
                 if (uploadUrls != null && uploadUrls.size() > 0) {
                     if (sJsCallback != null) {
                         try {
-                            sJsCallback.a(new Object[]{uploadUrls.get(0)});
-                        } catch (cn.a.a.c_2.a_2 e) {
+                            sJsCallback.apply(new Object[]{uploadUrls.get(0)});
+                        } catch (cn.pedant.SafeWebViewBridge.JsCallback.JsCallbackException e) {
                             e.printStackTrace();
                         }
                     }

@@ -466,7 +466,7 @@ public class InformedConsentActivity extends ActionBarActivity implements EasyPe
         chooseVaccineView.setOnVaccineDataChangedListener(new InformedConsentChooseVaccineView.OnVaccineDataChangedListener() {
             @Override
             public void onConsentReady(PaperFormData data) {
-                OperationLog.getInstance().log("选择疫苗");
+                OperationLog.getInstance().record("选择疫苗");
                 showSign(data, true);
             }
 

@@ -318,14 +318,14 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
                 if (pageIndex < item.vaccines.size()) {
                     pageIndex += 1;
                     showPage(pageIndex);
-                    OperationLog.getInstance().log("已阅，下一页");
+                    OperationLog.getInstance().record("已阅，下一页");
                 } else {
                     ((BaseActivity) getContext()).showLoading();
                     // From the final page the health check runs in the web page; its callback
                     // chooses which dialog follows.
                     contentAdapter.getWebView().callJsWithArgs("healthCheck", healthCheckCallback);
                     if (null != item) {
-                        OperationLog.getInstance().log("已阅，下一步");
+                        OperationLog.getInstance().record("已阅，下一步");
 
                         Analytics.trackEventWithValue("zqtys_yujianbiao_c", item.code);
                     }
