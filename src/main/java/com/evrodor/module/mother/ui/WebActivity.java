@@ -38,6 +38,7 @@ import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.module.base.model.vo.User;
 import com.evrodor.module.base.photopicker.PhotoItem;
 import com.evrodor.module.base.photopicker.PhotoPickActivity;
+import com.evrodor.module.base.ui.ShareWebActivity;
 import com.evrodor.module.base.router.UrlRouter;
 import com.evrodor.common.widget.dialog.AlertDialogs;
 import com.evrodor.yeemiao.R;
