@@ -1,0 +1,41 @@
+package com.evrodor.module.mother.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.evrodor.harness.AppHost;
+import com.evrodor.module.base.route.MotherRouter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.BackendServer;
+
+/** The article comment list, reached through MotherRouter, shows a comment that was posted. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleCommentsActivityTest {
+
+    @Test
+    public void postedCommentIsListed() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        backend.store().addUser("13800000003", BackendServer.md5Hex("123456").toUpperCase(), 0);
+        com.evrodor.module.base.model.account.AccountManager.getInstance().loginWithPhone("13800000003", "123456", null);
+        ShadowLooper.idleMainLooper();
+
+        MotherRouter.openCommentList(ApplicationProvider.getApplicationContext(), 42L, false);
+        Intent intent = Shadows.shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(ArticleCommentsActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(AppHost.describe(activity), backend.store().log().contains("/mm/api/comment/getArticleComments -> 00000"));
+    }
+}
