@@ -74,6 +74,7 @@ public class BackendServer {
         SettingEndpoints.register(this);
         messages = MessageEndpoints.register(this);
         home = HomeEndpoints.register(this);
+        ContentEndpoints.register(this);
     }
 
     /** Registers a path that needs a signed-in token. */
