@@ -11,12 +11,13 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.g.h;
-import com.bumptech.glide.load.d.a.j;
-import com.bumptech.glide.load.d.c.c_2;
-import com.bumptech.glide.load.m;
-import com.bumptech.glide.o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.evrodor.common.glide.ImageTransform;
 import com.evrodor.common.glide.UrlModel;
 import com.evrodor.common.util.StringUtils;
@@ -36,7 +37,7 @@ public class RemoteImageView extends ImageView {
     /**
      * 加载完成时的过渡效果
      */
-    private c_2 transitionOptions;
+    private DrawableTransitionOptions transitionOptions;
 
     public RemoteImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -61,7 +62,7 @@ public class RemoteImageView extends ImageView {
     protected void applyAttributes(AttributeSet attrs) {
         // Every instance starts with these options. Passing null to setDrawableTransitionOptions
         // loads without a transition; see loadModel.
-        transitionOptions = c_2.a(250);
+        transitionOptions = DrawableTransitionOptions.withCrossFade(250);
     }
 
     /**
@@ -69,7 +70,7 @@ public class RemoteImageView extends ImageView {
      *
      * @param options 过渡效果
      */
-    public void setDrawableTransitionOptions(c_2 options) {
+    public void setDrawableTransitionOptions(DrawableTransitionOptions options) {
         this.transitionOptions = options;
     }
 
@@ -119,7 +120,7 @@ public class RemoteImageView extends ImageView {
      * @param errImage  图片加载错误
      * @param transform 转换
      */
-    public void loadUrlWithTransforms(String url, final int errImage, m transform) {
+    public void loadUrlWithTransforms(String url, final int errImage, Transformation transform) {
         // Nothing is requested once the host Activity is finishing or destroyed. Only the error
         // image is set, and only when errImage is positive.
         if (!canLoadImages()) {
@@ -142,15 +143,15 @@ public class RemoteImageView extends ImageView {
                 return;
             }
             imageUrl = url;
-            m[] transformations;
-            // The caller's transform is placed after j in the array. With no transform, only j is
-            // used.
-            transformations = transform != null ? new m[]{new j(), transform} : new m[]{new j()};
-            h placeholder = new h();
+            Transformation[] transformations;
+            // The caller's transform is placed after CenterCrop in the array. With no transform, only
+            // CenterCrop is used.
+            transformations = transform != null ? new Transformation[]{new CenterCrop(), transform} : new Transformation[]{new CenterCrop()};
+            RequestOptions placeholder = new RequestOptions();
             if (errImage > 0) {
-                placeholder.a(errImage);
+                placeholder.placeholder(errImage);
             }
-            placeholder.b(transformations);
+            placeholder.transform(transformations);
             loadModel(new UrlModel(imageUrl), placeholder, transitionOptions);
         } else {
             // Clearing the url means the next valid url always loads, even one equal to an earlier
@@ -176,7 +177,7 @@ public class RemoteImageView extends ImageView {
             setImageResource(R.drawable.kf);
             return;
         }
-        loadModel(file, new h().a(R.drawable.aq).c(R.drawable.kf).e(newSize, maxSize).a(new j())
+        loadModel(file, new RequestOptions().placeholder(R.drawable.aq).error(R.drawable.kf).override(newSize, maxSize).transform(new CenterCrop())
                 , transitionOptions);
     }
 
@@ -196,16 +197,16 @@ public class RemoteImageView extends ImageView {
      * @param errImage  错误图片
      * @param transform 转换
      */
-    public void loadFileWithTransforms(File file, final int errImage, m transform) {
+    public void loadFileWithTransforms(File file, final int errImage, Transformation transform) {
         if (!canLoadImages()) {
             setImageResource(R.drawable.kf);
             return;
         }
-        m[] transformations;
-        transformations = transform != null ? new m[]{new j(), transform} : new m[]{new j()};
+        Transformation[] transformations;
+        transformations = transform != null ? new Transformation[]{new CenterCrop(), transform} : new Transformation[]{new CenterCrop()};
         // File loads skip the imageUrl check, so the same file is requested again on each call.
-        loadModel(file, new h().c(errImage).d(true).s().a(com.bumptech.glide.load.b.j.b)
-                .b(transformations), transitionOptions);
+        loadModel(file, new RequestOptions().error(errImage).skipMemoryCache(true).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE)
+                .transform(transformations), transitionOptions);
     }
 
     /**
@@ -240,15 +241,15 @@ public class RemoteImageView extends ImageView {
      * @param requestOptions     请求参数
      * @param transitionOptions1 过渡效果
      */
-    private void loadModel(Object model, h requestOptions, c_2 transitionOptions1) {
-        o<Drawable> requestBuilder = f_2.c(getContext())
-                .b(model)
-                .a(requestOptions);
+    private void loadModel(Object model, RequestOptions requestOptions, DrawableTransitionOptions transitionOptions1) {
+        RequestBuilder<Drawable> requestBuilder = Glide.with(getContext())
+                .load(model)
+                .apply(requestOptions);
         // Null options mean the image appears without a transition.
         if (transitionOptions1 != null) {
-            requestBuilder.a(transitionOptions1).a(this);
+            requestBuilder.transition(transitionOptions1).into(this);
         } else {
-            requestBuilder.a(this);
+            requestBuilder.into(this);
         }
     }
 

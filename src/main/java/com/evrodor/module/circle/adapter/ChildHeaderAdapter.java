@@ -38,7 +38,7 @@ public class ChildHeaderAdapter extends ForumTopicAdapter {
         // Reads the current child on every bind, so a rebind reflects the latest account state.
         Child child = AccountManager.getInstance().getUser().getCurrentChild();
         if (child != null) {
-            holder.iconView.loadImage(child.getHeadUrl(), R.drawable.s7);
+            holder.iconView.loadUrl(child.getHeadUrl(), R.drawable.s7);
             holder.nameView.setText(child.getName());
             holder.descView.setText(child.getAge());
             // With a child present the icon is made unclickable; the listener set in the no-child

@@ -343,7 +343,7 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
             // Converts the server's full timestamp to month, day and time for display.
             holder.timeView.setText(DateUtils2.convertDateFormat(data.createTime, "yyyy-MM-dd HH:mm:ss", "MM-dd HH:mm"));
             if (data.user != null) {
-                holder.avatarView.loadImage(data.user.avatar, R.drawable.u_icon);
+                holder.avatarView.loadUrl(data.user.avatar, R.drawable.u_icon);
 
                 if (data.user.isVip) {
                     holder.nameView.setText(StringUtils.withIcon(data.user.nickName, context.getResources().getDrawable(R.drawable.vip)));

@@ -809,7 +809,7 @@ public class QuestionDetailActivity extends ReplyDetailActivity implements Pager
 
             if (entry.user != null) {
                 holder.authorName.setText(entry.user.name);
-                holder.avatar.loadImage(entry.user.avatar, R.drawable.s7);
+                holder.avatar.loadUrl(entry.user.avatar, R.drawable.s7);
                 if (entry.user.type == 1) {
                     holder.badgeIcon.setImageDrawable(holder.badgeIcon.getResources().getDrawable(R.drawable.m1));
                 } else if (entry.user.type == 2) {

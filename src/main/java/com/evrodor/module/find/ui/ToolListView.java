@@ -116,7 +116,7 @@ public class ToolListView extends FrameLayout implements View.OnClickListener {
             // the icon until the image loads.
             placehold.setRadius(getResources().getDimensionPixelSize(R.dimen.w76) >> 1);
             icon.setBackgroundDrawable(placehold);
-            icon.loadImage(item.getIconUrl(), -1);
+            icon.loadUrl(item.getIconUrl(), -1);
             text.setText(item.getToolName());
             view.setOnClickListener(this);
             view.setTag(item);

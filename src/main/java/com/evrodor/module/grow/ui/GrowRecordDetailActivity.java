@@ -115,7 +115,7 @@ public class GrowRecordDetailActivity extends ActionBarActivity implements View.
                 } else {
                     tagLayout.setVisibility(View.VISIBLE);
                     tagText.setText(record.tag);
-                    tagIcon.loadImage(record.tagImg, R.drawable.u_green_icon);
+                    tagIcon.loadUrl(record.tagImg, R.drawable.u_green_icon);
                 }
                 if (StringUtils.isEmpty(record.comment)) {
                     contentView.setVisibility(View.GONE);

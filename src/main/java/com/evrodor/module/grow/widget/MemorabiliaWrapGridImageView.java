@@ -72,7 +72,7 @@ public class MemorabiliaWrapGridImageView extends ViewGroup {
             }
             if (i < showCount) {
                 child.setScaleType(ImageView.ScaleType.FIT_XY);
-                child.loadImage(this.imageUrls.get(i), R.drawable.ic_default_gray_bg);
+                child.loadUrl(this.imageUrls.get(i), R.drawable.ic_default_gray_bg);
                 child.setVisibility(VISIBLE);
             } else {
                 child.setVisibility(GONE);

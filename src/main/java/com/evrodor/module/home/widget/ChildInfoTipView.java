@@ -236,7 +236,7 @@ public class ChildInfoTipView extends LinearLayout {
                                 showNoticeView();
                                 if (data.isOverdueType()) {
                                     noticeImage.setVisibility(VISIBLE);
-                                    noticeImage.loadImage(data.sourceHeadUrl, R.drawable.sr);
+                                    noticeImage.loadUrl(data.sourceHeadUrl, R.drawable.sr);
                                 } else {
                                     noticeImage.setVisibility(GONE);
                                 }

@@ -102,7 +102,7 @@ public class HealthGrowToolView extends FrameLayout {
             for (int i = 0; i < (size > 5 ? 5 : size); i++) {
                 GrowToolCategory category = categories.get(i);
                 RemoteImageView imageView = new RemoteImageView(getContext());
-                imageView.loadImage(category.getImgUrl(), -1);
+                imageView.loadUrl(category.getImgUrl(), -1);
                 imageView.setBackgroundResource(R.drawable.gray_circle);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         getResources().getDimensionPixelOffset(R.dimen.w44),

@@ -121,7 +121,7 @@ public class ArticleMessageFragment extends MessageListFragment {
                 } else {
                     holder.nameView.setText(microCExtra.userName);
                 }
-                holder.avatarView.loadImage(microCExtra.userAvatar, R.drawable.s7);
+                holder.avatarView.loadUrl(microCExtra.userAvatar, R.drawable.s7);
                 holder.timeView.setText(DateUtils2.formatTimestamp(microCExtra.createTime));
                 holder.targetView.setMText("我的评论:" + microCExtra.feedContent);
                 holder.actionView.setTag(new MessageActionParams(msg, new int[]{0, 1}));
@@ -136,7 +136,7 @@ public class ArticleMessageFragment extends MessageListFragment {
                 }
                 holder.contentView.setMText(extra.replyContent);
                 holder.timeView.setText(DateUtils2.formatTimestamp(extra.replyDate));
-                holder.avatarView.loadImage(extra.replyHeadUrl, R.drawable.s7);
+                holder.avatarView.loadUrl(extra.replyHeadUrl, R.drawable.s7);
 
                 // Only 8195 and 8196 set an action tag. For any other type the recycled holder can
                 // keep an older row's tag.

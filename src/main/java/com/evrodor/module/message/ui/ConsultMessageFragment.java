@@ -107,7 +107,7 @@ public class ConsultMessageFragment extends MessageListFragment {
             if (msg.messageType == 12544) {
                 convocationsExtra = (Msg.MamiCommentExtra) msg.getExtra(Msg.MamiCommentExtra.class);
                 holder.nameView.setText(convocationsExtra.name);
-                holder.avatarView.loadImage(convocationsExtra.imgURL, R.drawable.qb);
+                holder.avatarView.loadUrl(convocationsExtra.imgURL, R.drawable.qb);
                 holder.timeView.setText(DateUtils2.formatTimestamp(convocationsExtra.date) + " · 儿科咨询");
                 holder.targetView.setMText(convocationsExtra.text);
                 holder.contentView.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class ConsultMessageFragment extends MessageListFragment {
                 }
                 holder.timeView.setText(DateUtils2.formatTimestamp(extra.replyDate));
 
-                holder.avatarView.loadImage(extra.replyHeadUrl, R.drawable.s7);
+                holder.avatarView.loadUrl(extra.replyHeadUrl, R.drawable.s7);
 
                 // All three reply types append the same consult label to the time text. 12291
                 // shows the question itself as content and has no target line.

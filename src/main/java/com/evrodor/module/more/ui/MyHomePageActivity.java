@@ -363,7 +363,7 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
                 bgTipView.setVisibility(View.VISIBLE);
             }
         } else {
-            pageBgView.loadImage(userInfo.backgroundUrl,-1);
+            pageBgView.loadUrl(userInfo.backgroundUrl,-1);
             bgTipView.setVisibility(View.GONE);
         }
         headIcon.setAvatar(userInfo.avatar, R.drawable.u_icon);
@@ -567,7 +567,7 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
                         homePageInfo.backgroundUrl = response.getData().backgroundUrl;
                     }
                     ChildManager.getInstance().getUser().storeBackgroundUrl(response.getData().backgroundUrl);
-                    pageBgView.loadImage(response.getData().backgroundUrl,-1);
+                    pageBgView.loadUrl(response.getData().backgroundUrl,-1);
                     bgTipView.setVisibility(View.GONE);
                 }
             }

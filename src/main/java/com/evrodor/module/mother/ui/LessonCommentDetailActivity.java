@@ -215,7 +215,7 @@ public class LessonCommentDetailActivity extends ReplyDetailActivity implements 
             // The server time "yyyy-MM-dd HH:mm:ss" is shortened to "MM-dd HH:mm", e.g. 2020-03-05
             // 14:07:33 becomes 03-05 14:07.
             vh.publishTime.setText(DateUtils2.convertDateFormat(reply.createTime, "yyyy-MM-dd HH:mm:ss", "MM-dd HH:mm"));
-            vh.avatar.loadImage(reply.user.avatar, R.drawable.s7);
+            vh.avatar.loadUrl(reply.user.avatar, R.drawable.s7);
             // A VIP user's name gets their VIP badge drawable appended as an image span.
             if (reply.user.isVip) {
                 CharSequence nickName = StringUtils.appendImageSpan(reply.user.name, vh.authorName.getResources().getDrawable(reply.user.vipResId));

@@ -224,7 +224,7 @@ public class PaymentOrderDetailActivity extends ActionBarActivity {
             for (OrderDetailResponse.OrderItem item : order.orderItemInfoVo) {
                 View itemView = inflateView(R.layout.item_payment_vaccine);
                 RemoteImageView vaccineIcon = (RemoteImageView) itemView.findViewById(R.id.vaccine_icon);
-                vaccineIcon.loadImage(item.goodsIcon, R.drawable.icon_vaccine);
+                vaccineIcon.loadUrl(item.goodsIcon, R.drawable.icon_vaccine);
                 ((TextView) itemView.findViewById(R.id.vaccine_name)).setText(item.goodsName);
                 ((TextView) itemView.findViewById(R.id.vaccine_company)).setText(item.manufacturer);
                 ((TextView) itemView.findViewById(R.id.vaccine_price)).setText(item.unitPrice);

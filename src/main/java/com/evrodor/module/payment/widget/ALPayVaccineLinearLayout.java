@@ -82,7 +82,7 @@ public class ALPayVaccineLinearLayout extends LinearLayout {
                 vaccineNameView.setText(vaccine.goodsName);
                 brandView.setText(vaccine.manufacturer);
                 moneyView.setText(vaccine.unitPrice + "元");
-                iconView.loadImage(vaccine.goodsIcon, R.drawable.icon_vaccine);
+                iconView.loadUrl(vaccine.goodsIcon, R.drawable.icon_vaccine);
                 // With one item the total is that item's price string as given, with no
                 // arithmetic.
                 totalPrice = vaccine.unitPrice;
@@ -95,12 +95,12 @@ public class ALPayVaccineLinearLayout extends LinearLayout {
                 vaccineNameView.setText(vaccine.goodsName);
                 brandView.setText(vaccine.manufacturer);
                 moneyView.setText(vaccine.unitPrice + "元");
-                iconView.loadImage(vaccine.goodsIcon, R.drawable.icon_vaccine);
+                iconView.loadUrl(vaccine.goodsIcon, R.drawable.icon_vaccine);
 
                 vaccineNameView2.setText(vaccine2.goodsName);
                 brandView2.setText(vaccine2.manufacturer);
                 moneyView2.setText(vaccine2.unitPrice + "元");
-                iconView2.loadImage(vaccine2.goodsIcon, R.drawable.icon_vaccine);
+                iconView2.loadUrl(vaccine2.goodsIcon, R.drawable.icon_vaccine);
                 // Prices are strings, so the sum goes through PayManager.addPrice rather than
                 // string concatenation, which would turn "10" and "20" into "1020".
                 totalPrice = PayManager.getInstance().addPrice(vaccine.unitPrice, vaccine2.unitPrice);
@@ -126,7 +126,7 @@ public class ALPayVaccineLinearLayout extends LinearLayout {
                 vaccineNameView.setText(vaccine.goodsName);
                 brandView.setText(vaccine.manufacturerName);
                 moneyView.setText(vaccine.unitPrice + "元");
-                iconView.loadImage(vaccine.goodsIcon, R.drawable.icon_vaccine);
+                iconView.loadUrl(vaccine.goodsIcon, R.drawable.icon_vaccine);
                 totalPrice = vaccine.unitPrice;
                 vaccineName = vaccine.goodsName;
             } else if (vaccines.size() >= 2) {
@@ -137,12 +137,12 @@ public class ALPayVaccineLinearLayout extends LinearLayout {
                 vaccineNameView.setText(vaccine.goodsName);
                 brandView.setText(vaccine.manufacturerName);
                 moneyView.setText(vaccine.unitPrice + "元");
-                iconView.loadImage(vaccine.goodsIcon, R.drawable.icon_vaccine);
+                iconView.loadUrl(vaccine.goodsIcon, R.drawable.icon_vaccine);
 
                 vaccineNameView2.setText(vaccine2.goodsName);
                 brandView2.setText(vaccine2.manufacturerName);
                 moneyView2.setText(vaccine2.unitPrice + "元");
-                iconView2.loadImage(vaccine2.goodsIcon, R.drawable.icon_vaccine);
+                iconView2.loadUrl(vaccine2.goodsIcon, R.drawable.icon_vaccine);
                 totalPrice = PayManager.getInstance().addPrice(vaccine.unitPrice, vaccine2.unitPrice);
                 vaccineName = vaccine.goodsName;
             }

@@ -303,7 +303,7 @@ public class EditUserInfoFragment extends BaseUserHomeFragment implements PhotoP
                         homePageInfo.avatar = response.getData().avatar;
                     }
                     AccountManager.getInstance().getUser().storeAvatar(response.getData().avatar);
-                    avatarView.loadImage(AccountManager.getInstance().getUser().getAvatar(), R.drawable.s7);
+                    avatarView.loadUrl(AccountManager.getInstance().getUser().getAvatar(), R.drawable.s7);
                 }
             }
 

@@ -341,7 +341,7 @@ public class GrowMomentAdapter extends PullRefreshListAdapter<RecyclerView.ViewH
             }
             if (!TextUtils.isEmpty(record.tagDesc)) {
                 growHolder.titleText.setText(record.tagDesc);
-                growHolder.avatar.loadImage(record.tagImg, R.drawable.s6);
+                growHolder.avatar.loadUrl(record.tagImg, R.drawable.s6);
                 growHolder.container.setVisibility(View.VISIBLE);
             } else {
                 growHolder.container.setVisibility(View.GONE);

@@ -245,7 +245,7 @@ public class GrowRecordAdapter extends PullRefreshListAdapter implements Timelin
             vh.titleText.setText(statisticRecord.typeDesc);
             vh.subtitleText.setText("");
             vh.avatar.setBackgroundResource(R.drawable.s0);
-            vh.avatar.loadImage(statisticRecord.imgUrl, -1);
+            vh.avatar.loadUrl(statisticRecord.imgUrl, -1);
 
             // Type codes that are a multiple of 100 are drawn in their own colours; all other
             // codes are tinted with a single colour.
@@ -411,7 +411,7 @@ public class GrowRecordAdapter extends PullRefreshListAdapter implements Timelin
                 // of loading one from the record.
                 vh.cover.setImageResource(R.drawable.mx);
             } else {
-                vh.cover.loadImage(statisticRecord.imgUrl, -1);
+                vh.cover.loadUrl(statisticRecord.imgUrl, -1);
             }
 
             if (statisticRecord.typeCode % 100 == 0) {
