@@ -126,7 +126,7 @@ public abstract class BaseListAdapter<HE extends RecyclerView.ViewHolder, H, E e
     }
 
     public void bindFooterViewHolder(StickyHeaderViewHolder footerHolder) {
-        updateFooter(footerHolder.footerView);
+        updateFooter(footerHolder.header);
     }
 
     public void setPageSize(int pageSize) {

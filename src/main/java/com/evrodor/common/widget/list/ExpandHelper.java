@@ -22,8 +22,8 @@ public class ExpandHelper {
         return expandedIndex == position;
     }
 
-    public com.c.a.a.a.c.a.a_2 createExpandTask(ExpandListener listener, RecyclerView.ViewHolder holder, int position, int type) {
-        com.c.a.a.a.c.a.a_2 task = null;
+    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction createExpandTask(ExpandListener listener, RecyclerView.ViewHolder holder, int position, int type) {
+        com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction task = null;
         // Type 2 always gives an ExpandAllTask. Any other type gives an ExpandTask only for a
         // valid position, and null when the position is NO_POSITION.
         if (type == 2) {
@@ -34,7 +34,7 @@ public class ExpandHelper {
         return task;
     }
 
-    private static class ExpandTask extends com.c.a.a.a.c.a.b_2 {
+    private static class ExpandTask extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault {
         private boolean finished;
         private ExpandListener listener;
         private final int position;
@@ -45,27 +45,27 @@ public class ExpandHelper {
         }
 
         @Override
-        protected void d() {
-            super.d();
+        protected void onPerformAction() {
+            super.onPerformAction();
             // The listener is cleared after one toggle, so the task toggles at most once.
             this.listener.toggleExpand(this.position);
             this.listener = null;
         }
 
         @Override
-        protected void e() {
-            super.e();
+        protected void onSlideAnimationEnd() {
+            super.onSlideAnimationEnd();
         }
 
         @Override
-        protected void f() {
-            super.f();
-            // Clearing the listener here keeps d from toggling after f has run.
+        protected void onCleanUp() {
+            super.onCleanUp();
+            // Clearing the listener here keeps onPerformAction from toggling after onCleanUp has run.
             this.listener = null;
         }
     }
 
-    private static class ExpandAllTask extends com.c.a.a.a.c.a.c_2 {
+    private static class ExpandAllTask extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDoNothing {
         private boolean finished;
         private ExpandListener listener;
         private final int position;
@@ -76,21 +76,21 @@ public class ExpandHelper {
         }
 
         @Override
-        protected void d() {
-            super.d();
+        protected void onPerformAction() {
+            super.onPerformAction();
             // Runs one toggle, then drops the listener.
             listener.toggleExpand(position);
             listener = null;
         }
 
         @Override
-        protected void e() {
-            super.e();
+        protected void onSlideAnimationEnd() {
+            super.onSlideAnimationEnd();
         }
 
         @Override
-        protected void f() {
-            super.f();
+        protected void onCleanUp() {
+            super.onCleanUp();
             listener = null;
         }
     }

@@ -4,17 +4,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Rows with view type -100 or -200 from the wrapper are skipped; all other rows are passed on to
- * the adapter if it is a com.c.a.a.a.c.i.
+ * the adapter if it is a com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter.
  */
 public class ExpandableItemHelper {
-    static com.c.a.a.a.c.a.a_2 createItemAnimation(LazyListView.LazyAdapterWrapper wrapper, RecyclerView.ViewHolder holder, int position, int type) {
+    static com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction createItemAnimation(LazyListView.LazyAdapterWrapper wrapper, RecyclerView.ViewHolder holder, int position, int type) {
         int stickyType = wrapper.getItemViewType(position);
         // These view types get no task.
         if (stickyType == -100 || stickyType == -200) {
             return null;
         }
-        if (wrapper.adapter instanceof com.c.a.a.a.c.i) {
-            return ((com.c.a.a.a.c.i) wrapper.adapter).b(holder, position, type);
+        if (wrapper.adapter instanceof com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter) {
+            return ((com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter) wrapper.adapter).onSwipeItem(holder, position, type);
         }
         return null;
     }
@@ -25,8 +25,8 @@ public class ExpandableItemHelper {
         if (stickyType == -100 || stickyType == -200) {
             return 0;
         }
-        if (wrapper.adapter instanceof com.c.a.a.a.c.i) {
-            return ((com.c.a.a.a.c.i) wrapper.adapter).a(holder, position, x, y);
+        if (wrapper.adapter instanceof com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter) {
+            return ((com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter) wrapper.adapter).onGetSwipeReactionType(holder, position, x, y);
         }
         return 0;
     }
@@ -37,8 +37,18 @@ public class ExpandableItemHelper {
         if (stickyType == -200 || stickyType == -100) {
             return;
         }
-        if (wrapper.adapter instanceof com.c.a.a.a.c.i) {
-            ((com.c.a.a.a.c.i) wrapper.adapter).a(holder, position, type);
+        if (wrapper.adapter instanceof com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter) {
+            ((com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter) wrapper.adapter).onSetSwipeBackground(holder, position, type);
+        }
+    }
+
+    static void onSwipeItemStarted(LazyListView.LazyAdapterWrapper wrapper, RecyclerView.ViewHolder holder, int position) {
+        int stickyType = wrapper.getItemViewType(position);
+        if (stickyType == -200 || stickyType == -100) {
+            return;
+        }
+        if (wrapper.adapter instanceof com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter) {
+            ((com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter) wrapper.adapter).onSwipeItemStarted(holder, position);
         }
     }
 }

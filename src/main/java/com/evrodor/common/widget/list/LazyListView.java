@@ -45,19 +45,19 @@ public class LazyListView extends RecyclerView {
     public void setAdapter(BaseListAdapter adapter) {
         // Sticky and section capabilities are detected by interface; each combination gets its own
         // wrapper and only sectioned adapters are wrapped by the extra delegate.
-        if (adapter instanceof com.sticky.header.StickyHeaderAdapter && adapter instanceof com.c.a.a.a.c.i) {
+        if (adapter instanceof com.sticky.header.StickyHeaderAdapter && adapter instanceof com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter) {
             this.adapter = new StickyHeaderLazyAdapter(adapter);
             updateStickyDecoration(this.adapter);
             configureAdapter(this.adapter);
-            com.c.a.a.a.c.e_2 delegate = new com.c.a.a.a.c.e_2();
-            super.setAdapter(delegate.a(this.adapter));
-            delegate.a(this);
-        } else if (adapter instanceof com.c.a.a.a.c.i) {
+            com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager delegate = new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager();
+            super.setAdapter(delegate.createWrappedAdapter(this.adapter));
+            delegate.attachRecyclerView(this);
+        } else if (adapter instanceof com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter) {
             this.adapter = new SectionLazyAdapter(adapter);
             configureAdapter(this.adapter);
-            com.c.a.a.a.c.e_2 delegate = new com.c.a.a.a.c.e_2();
-            super.setAdapter(delegate.a(this.adapter));
-            delegate.a(this);
+            com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager delegate = new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager();
+            super.setAdapter(delegate.createWrappedAdapter(this.adapter));
+            delegate.attachRecyclerView(this);
         } else if (adapter instanceof com.sticky.header.StickyHeaderAdapter) {
             this.adapter = new StickyLazyAdapter(adapter);
             updateStickyDecoration(this.adapter);
@@ -69,12 +69,12 @@ public class LazyListView extends RecyclerView {
     }
 
     private void configureAdapter(LazyAdapterWrapper adapter) {
-        com.c.a.a.a.d.a_2 animator = new com.c.a.a.a.d.a_2();
-        animator.b(true);
-        animator.a(true);
-        animator.a(this);
-        com.c.a.a.a.a.b_2 itemAnimator = new com.c.a.a.a.a.c_2();
-        itemAnimator.a(false);
+        com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager animator = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
+        animator.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        animator.setEnabled(true);
+        animator.attachRecyclerView(this);
+        com.h6ah4i.android.widget.advrecyclerview.animator.GeneralItemAnimator itemAnimator = new com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
         setItemAnimator(itemAnimator);
         // Stable ids are set on both the wrapped adapter and the wrapper.
         adapter.adapter.setHasStableIds(true);
@@ -88,14 +88,14 @@ public class LazyListView extends RecyclerView {
         // The previous sticky decoration is removed first so repeated setAdapter calls never stack
         // decorations.
         if (stickyDecoration != null) {
-            b(stickyDecoration);
+            removeItemDecoration(stickyDecoration);
         }
         stickyDecoration = new com.sticky.header.StickyHeaderDecoration((com.sticky.header.StickyHeaderAdapter) adapter);
-        a(stickyDecoration);
+        addItemDecoration(stickyDecoration);
     }
 
     @Override
-    public void g(int position) {
+    public void scrollToPosition(int position) {
         scrollToPositionWithOffset(position, 0);
     }
 
@@ -119,10 +119,10 @@ public class LazyListView extends RecyclerView {
             // If the target view is already laid out, scroll just by the distance between its top
             // and the requested offset; otherwise fall back to a plain scroll to the position.
             if (current != 0) {
-                b(0, current);
+                scrollBy(0, current);
             }
         } else {
-            super.g(position);
+            super.scrollToPosition(position);
         }
     }
 
@@ -168,46 +168,56 @@ public class LazyListView extends RecyclerView {
     }
 
     public static class StickyHeaderLazyAdapter extends StickyLazyAdapter
-            implements com.c.a.a.a.c.i<RecyclerView.ViewHolder> {
+            implements com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter<RecyclerView.ViewHolder> {
         StickyHeaderLazyAdapter(BaseListAdapter adapter) {
             super(adapter);
         }
 
         @Override
-        public com.c.a.a.a.c.a.a_2 b(RecyclerView.ViewHolder holder, int position, int type) {
+        public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(RecyclerView.ViewHolder holder, int position, int type) {
             return ExpandableItemHelper.createItemAnimation(this, holder, position, type);
         }
 
         @Override
-        public int a(RecyclerView.ViewHolder holder, int position, int span, int type) {
+        public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int position, int span, int type) {
             return ExpandableItemHelper.getItemSpan(this, holder, position, span, type);
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position, int type) {
+        public void onSetSwipeBackground(RecyclerView.ViewHolder holder, int position, int type) {
             ExpandableItemHelper.onBindItem(this, holder, position, type);
+        }
+
+        @Override
+        public void onSwipeItemStarted(RecyclerView.ViewHolder holder, int position) {
+            ExpandableItemHelper.onSwipeItemStarted(this, holder, position);
         }
     }
 
     public static class SectionLazyAdapter extends LazyAdapterWrapper
-            implements com.c.a.a.a.c.i<RecyclerView.ViewHolder> {
+            implements com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter<RecyclerView.ViewHolder> {
         SectionLazyAdapter(BaseListAdapter adapter) {
             super(adapter);
         }
 
         @Override
-        public com.c.a.a.a.c.a.a_2 b(RecyclerView.ViewHolder holder, int position, int type) {
+        public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(RecyclerView.ViewHolder holder, int position, int type) {
             return ExpandableItemHelper.createItemAnimation(this, holder, position, type);
         }
 
         @Override
-        public int a(RecyclerView.ViewHolder holder, int position, int span, int type) {
+        public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int position, int span, int type) {
             return ExpandableItemHelper.getItemSpan(this, holder, position, span, type);
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position, int type) {
+        public void onSetSwipeBackground(RecyclerView.ViewHolder holder, int position, int type) {
             ExpandableItemHelper.onBindItem(this, holder, position, type);
+        }
+
+        @Override
+        public void onSwipeItemStarted(RecyclerView.ViewHolder holder, int position) {
+            ExpandableItemHelper.onSwipeItemStarted(this, holder, position);
         }
     }
 
@@ -260,11 +270,11 @@ public class LazyListView extends RecyclerView {
             }
 
             @Override
-            public void a(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 if (adapter.isLoadMoreEnabled()) {
                     positionStart += 1;
                 }
-                LazyAdapterWrapper.this.a(positionStart, itemCount);
+                LazyAdapterWrapper.this.notifyItemRangeInserted(positionStart, itemCount);
             }
 
             @Override
@@ -276,19 +286,19 @@ public class LazyListView extends RecyclerView {
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
+            public void onItemRangeChanged(int positionStart, int itemCount) {
                 if (adapter.isLoadMoreEnabled()) {
                     positionStart += 1;
                 }
-                LazyAdapterWrapper.this.c(positionStart, itemCount);
+                LazyAdapterWrapper.this.notifyItemRangeChanged(positionStart, itemCount);
             }
 
             @Override
-            public void c(int positionStart, int itemCount) {
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
                 if (adapter.isLoadMoreEnabled()) {
                     positionStart += 1;
                 }
-                LazyAdapterWrapper.this.d(positionStart, itemCount);
+                LazyAdapterWrapper.this.notifyItemRangeRemoved(positionStart, itemCount);
 
             }
 
@@ -299,7 +309,7 @@ public class LazyListView extends RecyclerView {
                     toPosition += 1;
                 }
                 // Only the from and to positions are forwarded; itemCount is not passed on.
-                LazyAdapterWrapper.this.b(fromPosition, toPosition);
+                LazyAdapterWrapper.this.notifyItemMoved(fromPosition, toPosition);
             }
         }
 
@@ -314,38 +324,38 @@ public class LazyListView extends RecyclerView {
          * registration and unregistration are kept in pairs.
          */
         @Override
-        public void a(@NonNull RecyclerView.AdapterDataObserver observer) {
-            super.a(observer);
+        public void registerAdapterDataObserver(@NonNull RecyclerView.AdapterDataObserver observer) {
+            super.registerAdapterDataObserver(observer);
             if (this.adapter != null) {
-                this.adapter.a(dataObserver);
+                this.adapter.registerAdapterDataObserver(dataObserver);
             }
         }
 
         @Override
-        public void b(@NonNull RecyclerView.AdapterDataObserver observer) {
-            super.b(observer);
+        public void unregisterAdapterDataObserver(@NonNull RecyclerView.AdapterDataObserver observer) {
+            super.unregisterAdapterDataObserver(observer);
             if (this.adapter != null) {
-                this.adapter.b(dataObserver);
+                this.adapter.unregisterAdapterDataObserver(dataObserver);
             }
         }
 
         @Override
-        public void a(@NonNull RecyclerView recyclerView) {
+        public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
             this.recyclerView = recyclerView;
-            this.recyclerView.a(scrollListener);
-            this.adapter.a(recyclerView);
+            this.recyclerView.addOnScrollListener(scrollListener);
+            this.adapter.onAttachedToRecyclerView(recyclerView);
         }
 
         @Override
-        public void b(@NonNull RecyclerView recyclerView) {
+        public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
             this.recyclerView = null;
-            this.adapter.b(recyclerView);
+            this.adapter.onDetachedFromRecyclerView(recyclerView);
         }
 
         @Override
-        public void a(@NonNull RecyclerView.ViewHolder holder) {
-            super.a(holder);
-            this.adapter.a(holder);
+        public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+            super.onViewRecycled(holder);
+            this.adapter.onViewRecycled(holder);
         }
 
         public BaseListAdapter getAdapter() {
@@ -420,7 +430,7 @@ public class LazyListView extends RecyclerView {
                 case TYPE_FOOTER:
                     return adapter.createFooterViewHolder(parent);
                 case TYPE_HEADER:
-                    return adapter.createHeaderViewHolder(parent);
+                    return adapter.createViewHolder(parent);
                 default:
                     return adapter.onCreateViewHolder(parent, viewType);
             }

@@ -53,7 +53,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int index = parent.g(view);
+        int index = parent.getChildAdapterPosition(view);
         if (parent instanceof LazyListView) {
             LazyListView.LazyAdapterWrapper adapterWrapper = ((LazyListView) parent).getAdapterWrapper();
             // Header and footer rows get no offset, so no gap is left for a divider.

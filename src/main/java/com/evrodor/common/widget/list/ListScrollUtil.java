@@ -20,7 +20,7 @@ public class ListScrollUtil {
                     mListView.smoothScrollBy(0, scrollY);
                 }
             } else {
-                mListView.g(targetPosition);
+                mListView.scrollToPosition(targetPosition);
             }
         }
     }

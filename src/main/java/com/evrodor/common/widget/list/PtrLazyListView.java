@@ -56,17 +56,17 @@ public class PtrLazyListView extends FrameLayout {
 
     public void addScrollListener(RecyclerView.OnScrollListener scrollListener) {
         // Removing before adding keeps the same listener from being registered twice.
-        lazyListView.b(scrollListener);
-        lazyListView.a(scrollListener);
+        lazyListView.removeOnScrollListener(scrollListener);
+        lazyListView.addOnScrollListener(scrollListener);
     }
 
     public void addItemDecoration(RecyclerView.ItemDecoration decor) {
-        lazyListView.a(decor);
+        lazyListView.addItemDecoration(decor);
     }
 
 
     public void scrollToPosition(int position) {
-        lazyListView.g(position);
+        lazyListView.scrollToPosition(position);
     }
 
     /**
@@ -75,7 +75,7 @@ public class PtrLazyListView extends FrameLayout {
     public void setAdapter(PullRefreshListAdapter adapter) {
         if (adapter != null) {
             lazyListView.setAdapter(adapter);
-            adapter.setPtrFrameLayout(ptrFrameLayout);
+            adapter.setRefreshLayout(ptrFrameLayout);
             adapter.setEmptyView(emptyView);
         }
     }
@@ -86,7 +86,7 @@ public class PtrLazyListView extends FrameLayout {
      */
     public void setAdapterWithEmpty(PullRefreshListAdapter adapter, EmptyView emptyView) {
         lazyListView.setAdapter(adapter);
-        adapter.setPtrFrameLayout(ptrFrameLayout);
+        adapter.setRefreshLayout(ptrFrameLayout);
         adapter.setEmptyView(emptyView);
     }
 }

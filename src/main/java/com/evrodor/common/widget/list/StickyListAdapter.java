@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * load-more.
  */
 public abstract class StickyListAdapter<E extends RecyclerView.ViewHolder, T> extends BaseListAdapter<RecyclerView.ViewHolder, Object, E, T>
-        implements com.c.a.a.a.c.i<E>, ExpandHelper.ExpandListener {
+        implements com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter<E>, ExpandHelper.ExpandListener {
     private ExpandHelper expandHelper = new ExpandHelper();
 
     @Override
@@ -26,12 +26,12 @@ public abstract class StickyListAdapter<E extends RecyclerView.ViewHolder, T> ex
     }
 
     @Override
-    public com.c.a.a.a.c.a.a_2 b(E holder, int position, int alertType) {
+    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(E holder, int position, int alertType) {
         return expandHelper.createExpandTask(this, holder, position, alertType);
     }
 
     @Override
-    public int a(E holder, int position, int x, int y) {
+    public int onGetSwipeReactionType(E holder, int position, int x, int y) {
         // Always returns 0 for every position and coordinate.
         return 0;
     }
@@ -42,7 +42,12 @@ public abstract class StickyListAdapter<E extends RecyclerView.ViewHolder, T> ex
     }
 
     @Override
-    public void a(E holder, int position, int alertType) {
+    public void onSetSwipeBackground(E holder, int position, int alertType) {
+
+    }
+
+    @Override
+    public void onSwipeItemStarted(E holder, int position) {
 
     }
 
