@@ -1,5 +1,6 @@
 package com.evrodor.common.widget.list;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -27,6 +28,37 @@ public abstract class BaseListAdapter<HE extends RecyclerView.ViewHolder, H, E e
     private EmptyView emptyView;
 
     private View.OnClickListener retryListener;
+
+    protected Activity activity;
+    protected LazyListView listView;
+    protected RecyclerView recyclerView;
+
+    public BaseListAdapter() {
+    }
+
+    /**
+     * Binds the adapter to the list view (when one is given) and to the empty view.
+     */
+    public BaseListAdapter(Activity activity, LazyListView listView, EmptyView emptyView) {
+        this.activity = activity;
+        this.listView = listView;
+        this.emptyView = emptyView;
+        if (listView != null) {
+            listView.setAdapter(this);
+        }
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        this.recyclerView = recyclerView;
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        this.recyclerView = null;
+    }
 
     void setStatusListener(StatusListener statusListener) {
         this.statusListener = statusListener;
@@ -198,6 +230,18 @@ public abstract class BaseListAdapter<HE extends RecyclerView.ViewHolder, H, E e
                 onPullError(msg);
                 break;
             }
+        }
+    }
+
+    /**
+     * Delivers the rows of the page just requested: page 1 replaces the list, later pages are
+     * added after it.
+     */
+    public void setData(List<T> data) {
+        if (page == FIRST_PAGE) {
+            replaceItems(data);
+        } else {
+            handlePageResult(data);
         }
     }
 

@@ -1,5 +1,9 @@
 package com.evrodor.common.widget.list;
 
+import android.app.Activity;
+
+import com.evrodor.common.widget.EmptyView;
+
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +21,23 @@ public abstract class PullRefreshListAdapter<HE extends RecyclerView.ViewHolder,
         implements PtrCheckHandler {
 
     protected PtrFrame refreshLayout;
+
+    public PullRefreshListAdapter() {
+    }
+
+    public PullRefreshListAdapter(Activity activity, PtrLazyListView listView) {
+        this(activity, listView, listView != null ? listView.getEmptyView() : null);
+    }
+
+    public PullRefreshListAdapter(Activity activity, PtrLazyListView listView, EmptyView emptyView) {
+        this(activity, listView != null ? listView.getPtrPtrFrameLayout() : null,
+                listView != null ? listView.getLazyListView() : null, emptyView);
+    }
+
+    public PullRefreshListAdapter(Activity activity, PtrFrame ptrFrame, LazyListView listView, EmptyView emptyView) {
+        super(activity, listView, emptyView);
+        setRefreshLayout(ptrFrame);
+    }
 
     public void setRefreshLayout(PtrFrame refreshLayout) {
         this.refreshLayout = refreshLayout;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evrodor.common.widget.EmptyView;
-import com.evrodor.common.widget.list.BaseListAdapter;
+import com.evrodor.common.widget.list.PullRefreshListAdapter;
 import com.evrodor.common.widget.list.LazyListView;
 import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.common.widget.ptr.PtrFrame;
@@ -22,11 +22,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Flat list adapter that mixes top-level comments and their replies in dataList. A row counts as a
+ * Flat list adapter that mixes top-level comments and their replies in items. A row counts as a
  * top-level comment only if commentsById maps its id to that very instance; replies sit directly
  * after their comment and carry feedTopCommentId.
  */
-public abstract class CommentAdapter<HV extends RecyclerView.ViewHolder, H, V extends RecyclerView.ViewHolder, T extends Comment> extends BaseListAdapter<HV, H, V, T> implements View.OnClickListener {
+public abstract class CommentAdapter<HV extends RecyclerView.ViewHolder, H, V extends RecyclerView.ViewHolder, T extends Comment> extends PullRefreshListAdapter<HV, H, V, T> implements View.OnClickListener {
 
     protected final int commentType = 0;
     protected final int replyType = 1;
@@ -55,12 +55,12 @@ public abstract class CommentAdapter<HV extends RecyclerView.ViewHolder, H, V ex
     }
 
     @Override
-    public HV onCreateHeaderViewHolder(ViewGroup parent) {
+    public HV createViewHolder(ViewGroup parent) {
         return null;
     }
 
     @Override
-    public void onBindHeaderViewHolder(HV holder, H data) {
+    public void bindHeader(HV holder, H data) {
 
     }
 
@@ -87,9 +87,9 @@ public abstract class CommentAdapter<HV extends RecyclerView.ViewHolder, H, V ex
             Comment c = commentsById.get(comment.id);
             if (c != null) {
                 if (c.feedCommentList != null) {
-                    dataList.removeAll(c.feedCommentList);
+                    items.removeAll(c.feedCommentList);
                 }
-                dataList.remove(c);
+                items.remove(c);
                 commentsById.remove(comment.id);
                 notifyDataSetChanged();
             } else {
@@ -101,7 +101,7 @@ public abstract class CommentAdapter<HV extends RecyclerView.ViewHolder, H, V ex
                         c.feedCommentList.remove(comment);
                     }
                 }
-                dataList.remove(comment);
+                items.remove(comment);
                 notifyDataSetChanged();
             }
         }
@@ -124,11 +124,11 @@ public abstract class CommentAdapter<HV extends RecyclerView.ViewHolder, H, V ex
                 // New top-level comments go in at getTopCommentPosition(), 0 by default, and the
                 // list scrolls there.
                 int index = getTopCommentPosition();
-                dataList.add(index, comment);
+                items.add(index, comment);
                 commentsById.put(comment.id, comment);
                 notifyDataSetChanged();
-                listView.scrollToItem(index);
-                updateEmptyView();
+                listView.scrollToPosition(index);
+                updateViewState();
             }
         }
     }
@@ -196,7 +196,7 @@ public abstract class CommentAdapter<HV extends RecyclerView.ViewHolder, H, V ex
     }
 
     private void showPreviewReplies(Comment comment) {
-        int replyIndex = dataList.indexOf(comment);
+        int replyIndex = items.indexOf(comment);
 
         if (replyIndex < 0) {
             return;
@@ -208,8 +208,8 @@ public abstract class CommentAdapter<HV extends RecyclerView.ViewHolder, H, V ex
         int i = replyIndex + 1;
         // Scans forward until the next top-level comment, found by identity in commentsById,
         // collecting the replies currently shown under this comment.
-        for (; i < dataList.size(); i++) {
-            Comment nextComment = (Comment) dataList.get(i);
+        for (; i < items.size(); i++) {
+            Comment nextComment = (Comment) items.get(i);
             // Reply ids can match comment ids, so identity, not equality, decides which rows are
             // comments.
             if (nextComment == commentsById.get(nextComment.id)) {
@@ -218,18 +218,18 @@ public abstract class CommentAdapter<HV extends RecyclerView.ViewHolder, H, V ex
                 removeReplies.add(nextComment);
             }
         }
-        dataList.removeAll(removeReplies);
+        items.removeAll(removeReplies);
 
         // 插入回复
         for (int r_i = 0; r_i < comment.feedCommentList.size() && r_i < previewCount; r_i++) {
-            ((List) dataList).add(replyIndex + 1 + r_i, comment.feedCommentList.get(r_i));
+            ((List) items).add(replyIndex + 1 + r_i, comment.feedCommentList.get(r_i));
         }
 
         notifyDataSetChanged();
     }
 
     private void expandFeedComments(Comment comment) {
-        int replyIndex = dataList.indexOf(comment);
+        int replyIndex = items.indexOf(comment);
 
         if (replyIndex < 0) {
             return;
@@ -239,17 +239,17 @@ public abstract class CommentAdapter<HV extends RecyclerView.ViewHolder, H, V ex
         List<Comment> removeReplies = new ArrayList<>();
         // 直到遇到下一条评论
         int i = replyIndex + 1;
-        for (; i < dataList.size(); i++) {
-            Comment nextComment = (Comment) dataList.get(i);
+        for (; i < items.size(); i++) {
+            Comment nextComment = (Comment) items.get(i);
             if (nextComment == commentsById.get(nextComment.id)) {
                 break;
             } else {
                 removeReplies.add(nextComment);
             }
         }
-        dataList.removeAll(removeReplies);
+        items.removeAll(removeReplies);
 
-        ((List) dataList).addAll(replyIndex + 1, comment.feedCommentList);
+        ((List) items).addAll(replyIndex + 1, comment.feedCommentList);
         // Stays collapsed when only the first page is loaded and it fits within the preview, so no
         // collapse button appears for a short list.
         if (comment.feedCommentPage == 1 && comment.feedCommentList.size() <= previewCount) {
@@ -306,7 +306,7 @@ public abstract class CommentAdapter<HV extends RecyclerView.ViewHolder, H, V ex
                 // again needs no reload.
                 for (int i = previewCount; i < topComment.feedCommentList.size(); i++) {
                     Comment feedComment = topComment.feedCommentList.get(i);
-                    dataList.remove(feedComment);
+                    items.remove(feedComment);
                 }
 
                 topComment.expand = false;
@@ -331,12 +331,12 @@ public abstract class CommentAdapter<HV extends RecyclerView.ViewHolder, H, V ex
 
     @Override
     public void setData(List<T> comments) {
-        // hasMore depends only on the size of this page against pageLimit, not on how many
+        // hasMore depends only on the size of this page against the list's page size, not on how many
         // duplicates were skipped.
-        hasMore = comments != null && comments.size() >= pageLimit;
+        hasMore = comments != null && comments.size() >= super.pageSize;
         // Page 1 is a full refresh, so stale ids must not cause the new comments to be skipped
         // below.
-        if (currentPage == 1) {
+        if (page == 1) {
             commentsById.clear();
         }
 
@@ -346,7 +346,7 @@ public abstract class CommentAdapter<HV extends RecyclerView.ViewHolder, H, V ex
             for (T comment : comments) {
                 // On later pages comments already listed are skipped, so page overlap does not
                 // duplicate rows.
-                if (currentPage != 1 && commentsById.containsKey(comment.id)) {
+                if (page != 1 && commentsById.containsKey(comment.id)) {
                     continue;
                 }
                 commentsById.put(comment.id, comment);
@@ -410,8 +410,8 @@ public abstract class CommentAdapter<HV extends RecyclerView.ViewHolder, H, V ex
             boolean isLast = isSingle;
             if (!isLast) {
                 int nextPos = pos + 1;
-                if (nextPos < dataList.size()) {
-                    Comment nextComment = dataList.get(nextPos);
+                if (nextPos < items.size()) {
+                    Comment nextComment = items.get(nextPos);
                     // The next row is the last reply's successor when it is not a reply to the
                     // same comment.
                     isLast = !(commentsById.get(nextComment.id) != nextComment && nextComment.feedTopCommentId != null && nextComment.feedTopCommentId.equals(comment.feedTopCommentId));
@@ -491,7 +491,7 @@ public abstract class CommentAdapter<HV extends RecyclerView.ViewHolder, H, V ex
     }
 
     @Override
-    public boolean hasHeader() {
+    public boolean isLoadMoreEnabled() {
         return false;
     }
 
