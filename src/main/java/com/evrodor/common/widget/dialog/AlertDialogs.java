@@ -24,6 +24,10 @@ public class AlertDialogs extends BaseDialog implements View.OnClickListener{
      * The number is stored as given, including any dashes. It is cleaned only when dialing.
      */
     private String phoneNumber;
+    /**
+     * The dialog on screen, kept so dismissDialog can close it from outside.
+     */
+    private static AlertDialogs showingDialog;
 
     private AlertDialogs(Context context, String title, String phoneNumber){
         super(context, R.style.b);
@@ -40,6 +44,17 @@ public class AlertDialogs extends BaseDialog implements View.OnClickListener{
     public static void showDialog(Context context, String title, String phoneNumber) {
         AlertDialogs dialog = new AlertDialogs(context, title, phoneNumber);
         dialog.show();
+        showingDialog = dialog;
+    }
+
+    /**
+     * Closes the dialog shown for this activity, if any.
+     */
+    public static void dismissDialog(Activity activity) {
+        if (showingDialog != null && showingDialog.getOwnerActivity() == activity) {
+            showingDialog.safeDismiss();
+            showingDialog = null;
+        }
     }
 
     public static void showHotline(Activity activity) {

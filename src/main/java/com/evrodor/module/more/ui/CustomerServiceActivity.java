@@ -51,7 +51,7 @@ public class CustomerServiceActivity extends WebActivity {
 
     private void onPhoneClick(View v) {
         Analytics.onEvent("mine_cs_phone_c");
-        AlertDialogs.showCallDialog(this);
+        AlertDialogs.showHotline(this);
     }
 
     private void onOnlineServiceClick(View v) {

@@ -26,7 +26,7 @@ public class CallPhoneHandler extends BaseJsHandler {
                 if (!TextUtils.isEmpty(tel)) {
                     handler.post(new Runnable() {
                         public void run() {
-                            AlertDialogs.showCallDialog(
+                            AlertDialogs.showDialog(
                                     (Activity) webView.getContext(),
                                     title, tel
                             );
