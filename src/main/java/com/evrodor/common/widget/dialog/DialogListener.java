@@ -378,11 +378,9 @@ public class DialogListener extends BaseDialog {
             return this;
         }
 
-        /**
-         * Unlike the other setters this returns void, so it cannot be chained.
-         */
-        public void setCancelable(boolean cancelable) {
+        public ConfirmBuilder<T> setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
+            return this;
         }
 
         public ConfirmBuilder<T> setButtons(int buttons) {

@@ -27,6 +27,8 @@ public class IconTextDialog extends DialogListener {
     private CharSequence text;
     private ViewClickListener callback;
     private int textStyle;
+    private int maxLines;
+    private int contentGravity;
 
     IconTextDialog(Context context, ConfirmDialogBuilder builder) {
         super(context, builder);
@@ -44,6 +46,8 @@ public class IconTextDialog extends DialogListener {
         this.text = builder.text;
         this.textStyle = builder.textStyle;
         this.callback = builder.callback;
+        this.maxLines = builder.maxLines;
+        this.contentGravity = builder.contentGravity;
     }
 
     @Override
@@ -61,6 +65,10 @@ public class IconTextDialog extends DialogListener {
         }
 
         messageView.setText(text);
+        if (maxLines > 0) {
+            messageView.setMaxLines(maxLines);
+            messageView.setEllipsize(TextUtils.TruncateAt.END);
+        }
 
         // Clicks on the text go to the callback only and do not dismiss the dialog.
         messageView.setOnClickListener(new View.OnClickListener() {
@@ -76,6 +84,8 @@ public class IconTextDialog extends DialogListener {
         // applies only when no style is given.
         if (textStyle != -1) {
             ViewUtil.applyStyle((View) messageView, textStyle);
+        } else if (contentGravity != -1) {
+            messageView.setGravity(contentGravity);
         } else {
             messageView.setGravity(Gravity.CENTER);
             // OnPreDrawListener 接口就可以根据不同dpi手机的文字判断行数来进行配置 获取TextView布局完成
@@ -101,7 +111,7 @@ public class IconTextDialog extends DialogListener {
         setBodyVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 
-    public static class ConfirmDialogBuilder extends ConfirmBuilder {
+    public static class ConfirmDialogBuilder extends ConfirmBuilder<IconTextDialog> {
 
         /**
          * -1 means unset for both the icon and the text style.
@@ -110,6 +120,11 @@ public class IconTextDialog extends DialogListener {
         private CharSequence text;
         private int textStyle = -1;
         private ViewClickListener callback;
+        /**
+         * 0 means no limit; -1 leaves the gravity to the line count.
+         */
+        private int maxLines = 0;
+        private int contentGravity = -1;
 
         public ConfirmDialogBuilder(Context context) {
             super(context);
@@ -135,6 +150,16 @@ public class IconTextDialog extends DialogListener {
             return this;
         }
 
+        public ConfirmDialogBuilder setMaxLines(int maxLines) {
+            this.maxLines = maxLines;
+            return this;
+        }
+
+        public ConfirmDialogBuilder setContentGravity(int contentGravity) {
+            this.contentGravity = contentGravity;
+            return this;
+        }
+
         public ConfirmDialogBuilder setCallback(ViewClickListener callback) {
             this.callback = callback;
             return this;
@@ -149,7 +174,7 @@ public class IconTextDialog extends DialogListener {
          * Returns an IconTextDialog so the base build() yields this subtype.
          */
         @Override
-        public DialogListener build() {
+        public IconTextDialog build() {
             return buildDialog();
         }
     }

@@ -338,11 +338,10 @@ public abstract class BaseAppointmentPresenter {
                         // second number, not the first.
                         int endIndex = text.lastIndexOf(current);
                         builder.setForegroundColor(0xffff9a02, endIndex, endIndex + current.length());
-                        IconTextDialog.Builder builder1 = new IconTextDialog.Builder(activity);
+                        IconTextDialog.ConfirmDialogBuilder builder1 = new IconTextDialog.ConfirmDialogBuilder(activity);
                         builder1.setCancelable(false);
-                        builder1.setCanceledOnTouchOutside(false);
-                        builder1.setContent(builder.build());
-                        IconTextDialog dialog = (IconTextDialog) builder1.setText("去同步").setNegativeText("先去预约").setCallback(new BaseDialog.DialogCallback() {
+                        builder1.setText(builder.build());
+                        IconTextDialog dialog = (IconTextDialog) builder1.setConfirmText("去同步").setCancelText("先去预约").setCallback(new BaseDialog.DialogCallback() {
 
                             @Override
                             public boolean onConfirm() {

@@ -88,9 +88,9 @@ public class AppointmentDetailPresenter {
 
     public void showVaccineDialog(DialogListener.DialogCallback callback) {
         IconTextDialog iconTextDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(activity)
-                .setMessage("请接种后再点击“确认接种”，否则将影响本次预约取号")
-                .setText("确认接种")
-                .setNegativeText("还未接种")
+                .setText("请接种后再点击“确认接种”，否则将影响本次预约取号")
+                .setConfirmText("确认接种")
+                .setCancelText("还未接种")
                 .setCallback(callback)
                 .build();
         iconTextDialog.show();
@@ -146,9 +146,9 @@ public class AppointmentDetailPresenter {
 
     public void showUnpaidCancelDialog(DialogListener.DialogCallback callback) {
         IconTextDialog iconTextDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(activity)
-                .setMessage("该预约包含未支付订单\n取消预约同时这个订单将被删除哦!")
-                .setText("确定")
-                .setNegativeText("再想一想")
+                .setText("该预约包含未支付订单\n取消预约同时这个订单将被删除哦!")
+                .setConfirmText("确定")
+                .setCancelText("再想一想")
                 .setCallback(callback)
                 .build();
         iconTextDialog.show();
@@ -156,9 +156,9 @@ public class AppointmentDetailPresenter {
 
     public void showRefundDialog(DialogListener.DialogCallback callback) {
         IconTextDialog iconTextDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(activity)
-                .setMessage("该预约单已支付，申请退款后\n才可以取消预约哦！")
-                .setText("去退款")
-                .setNegativeText("取消")
+                .setText("该预约单已支付，申请退款后\n才可以取消预约哦！")
+                .setConfirmText("去退款")
+                .setCancelText("取消")
                 .setCallback(callback)
                 .build();
         iconTextDialog.show();

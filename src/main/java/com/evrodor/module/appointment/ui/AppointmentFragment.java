@@ -484,7 +484,7 @@ public class AppointmentFragment extends BaseFragment {
                                                         }
 
                                                         @Override
-                                                        public boolean onPositive() {
+                                                        public boolean onConfirm() {
 
                                                             OrderRepository
                                                                     .queryVaccineOrder(getActivity(),
@@ -513,13 +513,13 @@ public class AppointmentFragment extends BaseFragment {
                                                                                     }
                                                                                 }
                                                                             });
-                                                            return super.onPositive();
+                                                            return super.onConfirm();
                                                         }
 
                                                         @Override
-                                                        public boolean onNegative() {
+                                                        public boolean onBack() {
                                                             openAppointmentDetail();
-                                                            return super.onNegative();
+                                                            return super.onBack();
                                                         }
                                                     }).build();
 

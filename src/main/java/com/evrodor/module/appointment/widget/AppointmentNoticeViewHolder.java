@@ -99,7 +99,7 @@ public class AppointmentNoticeViewHolder extends GenericHolder<RangeKey> {
 
     public void showNoticeDialog(View view) {
         // Gravity 1 is Gravity.CENTER_HORIZONTAL.
-        new IconTextDialog.ConfirmDialogBuilder((Activity) view.getContext()).setText((CharSequence) buildNoticeMessage().toString()).setConfirmText("知道了").setTitle("预约须知").setContentGravity(1).setCallback(new DialogListener.DialogCallback() {
+        new IconTextDialog.ConfirmDialogBuilder((Activity) view.getContext()).setText((CharSequence) buildNoticeMessage().toString()).setContentGravity(1).setConfirmText("知道了").setTitle("预约须知").setCallback(new DialogListener.DialogCallback() {
             @Override
             public boolean onConfirm() {
                 return super.onConfirm();

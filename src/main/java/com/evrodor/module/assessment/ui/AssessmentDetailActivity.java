@@ -249,8 +249,8 @@ public class AssessmentDetailActivity extends ActionBarActivity implements View.
         if (childCount == 0) {
             // 无孩子，去添加
             IconTextDialog.ConfirmDialogBuilder builder = new IconTextDialog.ConfirmDialogBuilder(AssessmentDetailActivity.this);
-            builder.setMessage("请先添加宝宝再进行测评").setText("去添加")
-                    .setStyle(1).setCancelable(false).setCallback(new DialogListener.DialogCallback() {
+            builder.setText("请先添加宝宝再进行测评").setConfirmText("去添加")
+                    .setButtons(1).setCancelable(false).setCallback(new DialogListener.DialogCallback() {
                 @Override
                 public boolean onConfirm() {
                     awaitingChild = true;

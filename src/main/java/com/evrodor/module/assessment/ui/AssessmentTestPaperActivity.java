@@ -142,8 +142,8 @@ public class AssessmentTestPaperActivity extends ActionBarActivity {
                 if (session != null && session.projectId == childId) {
                     if (month == session.version) {
                         new IconTextDialog.ConfirmDialogBuilder(AssessmentTestPaperActivity.this)
-                                .setMessage("你上次评测未完成，是否继续测评？")
-                                .setText("继续测评").setCancelText("重新测评")
+                                .setText("你上次评测未完成，是否继续测评？")
+                                .setConfirmText("继续测评").setCancelText("重新测评")
                                 .setCallback(new DialogListener.DialogCallback() {
 
                                     @Override
@@ -323,10 +323,10 @@ public class AssessmentTestPaperActivity extends ActionBarActivity {
      */
     private void showCompleteDialog(String title, ResumeCallback callback) {
         IconTextDialog.ConfirmDialogBuilder builder = new IconTextDialog.ConfirmDialogBuilder(this);
-        builder.setMessage(String.format("%s测评完成！继续测评可查看完整发育报告，更好了解宝宝发育情况哦", title))
-                .setCancelable(false)
+        builder.setText(String.format("%s测评完成！继续测评可查看完整发育报告，更好了解宝宝发育情况哦", title))
                 .setMaxLines(3)
-                .setText("继续测评")
+                .setCancelable(false)
+                .setConfirmText("继续测评")
                 .setCancelText("查看结果")
                 .setCallback(new DialogListener.DialogCallback() {
                     @Override
@@ -406,8 +406,8 @@ public class AssessmentTestPaperActivity extends ActionBarActivity {
             }
             if (hasAnswer) {
                 new IconTextDialog.ConfirmDialogBuilder(this)
-                        .setMessage("退出测评后，下次可继续此次评测，是否确认退出？")
-                        .setText("确认").setCancelText("取消")
+                        .setText("退出测评后，下次可继续此次评测，是否确认退出？")
+                        .setConfirmText("确认").setCancelText("取消")
                         .setCallback(new DialogListener.DialogCallback() {
                             @Override
                             public boolean onConfirm() {

@@ -157,9 +157,9 @@ public class AttributeListActivity extends ActionBarActivity {
         // Here the confirm button ("查看结果") views the result and the cancel button ("重新测评")
         // retests. setCancelable(false) forces a choice between the two buttons.
         new IconTextDialog.ConfirmDialogBuilder(AttributeListActivity.this)
-                .setMessage(String.format("%s已测评完成，是否重新测评?", title))
+                .setText(String.format("%s已测评完成，是否重新测评?", title))
                 .setMaxLines(3).setCancelable(false)
-                .setCancelText("重新测评").setText("查看结果")
+                .setCancelText("重新测评").setConfirmText("查看结果")
                 .setCallback(new DialogListener.DialogCallback() {
 
                     @Override

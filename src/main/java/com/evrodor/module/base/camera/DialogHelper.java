@@ -17,8 +17,8 @@ public class DialogHelper {
      */
     public static void showContactServiceDialog(final Activity activity, String message) {
         IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(activity)
-                .setMessage(message)
-                .setText("取消").setCancelStyle(R.style.g3)
+                .setText(message)
+                .setCancelText("取消").setCancelStyle(R.style.g3)
                 .setConfirmText("联系客服").setConfirmStyle(R.style.g2)
                 .setCallback(new DialogListener.DialogCallback() {
                     @Override

@@ -67,9 +67,9 @@ public class GetBabyActivity extends ActionBarActivity
         // The pending panel (y2) is visible only while waiting for confirmation; leaving then asks
         // the user to confirm that the request is abandoned.
         if (findViewById(R.id.y2).getVisibility() == View.VISIBLE) {
-            new IconTextDialog.ConfirmDialogBuilder(this).setMessage("是否放弃添加该宝宝?")
-                    .setText("继续添加")
-                    .setNegativeText("放弃")
+            new IconTextDialog.ConfirmDialogBuilder(this).setText("是否放弃添加该宝宝?")
+                    .setConfirmText("继续添加")
+                    .setCancelText("放弃")
                     .setCallback(new BaseDialog.DialogCallback() {
                         @Override
                         public boolean onCancel() {

@@ -246,10 +246,10 @@ public class ScanQRActivity extends BaseCaptureActivity implements View.OnClickL
     private void showCameraError() {
         IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(this)
                 .setText("相机打开出错，请手动输入")
-                .setPositiveButtonText("")
-                .setTitleText("")
-                .setPositiveButtonStyle(R.style.g4)
-                .setNegativeButtonText("")
+                .setConfirmText("")
+                .setTitle("")
+                .setConfirmStyle(R.style.g4)
+                .setCancelText("")
                 .setCallback(new DialogListener.DialogCallback() {
                     @Override
                     public boolean onConfirm() {
@@ -321,9 +321,9 @@ public class ScanQRActivity extends BaseCaptureActivity implements View.OnClickL
         tabSkip.setColorFilter(ContextCompat.getColor(this, R.color.e0));
         IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(this)
                 .setText(AppConfig.getInstance().getUnbindChildImunoTip())
-                .setTitleRes(R.string.l_)
-                .setPositiveButtonText("")
-                .setNegativeButtonText("")
+                .setTitle(R.string.l_)
+                .setConfirmText("")
+                .setCancelText("")
                 .setCancelable(false)
                 .setCallback(new DialogListener.DialogCallback() {
                     @Override

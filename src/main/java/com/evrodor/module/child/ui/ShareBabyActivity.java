@@ -134,7 +134,7 @@ public class ShareBabyActivity extends ActionBarActivity implements View.OnClick
         EventBuilder.create("").withTitleHelper(getTitleHelper()).send();
         IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(this)
                 .setText(String.format(confirmMessage, phone))
-                .setPositiveButtonText("").setTitleText("").setNegativeButtonText("")
+                .setConfirmText("").setTitle("").setCancelText("")
                 .setCallback(new DialogListener.DialogCallback() {
                     @Override
                     public boolean onConfirm() {

@@ -19,8 +19,8 @@ public class PermissionDialogs {
         return new IconTextDialog.ConfirmDialogBuilder(context)
                 .setText("\n请先在系统设置中打开相机权限")
                 .setTitle("未获得授权使用摄像头")
-                .setPositiveText("去设置")
-                .setNegativeText("知道了");
+                .setConfirmText("去设置")
+                .setCancelText("知道了");
     }
 
     /**

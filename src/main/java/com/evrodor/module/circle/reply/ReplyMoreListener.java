@@ -42,10 +42,10 @@ public class ReplyMoreListener implements ReplyAdapter.OnReplyActionListener {
                 // sheet.
                 if (value.id == 0) {
                     IconTextDialog confirmDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(activity)
-                            .setTitleRes(R.string.ev)
-                            .setPositiveRes(R.string.es)
-                            .setThemeRes(R.style.g4)
-                            .setNegativeRes(R.string.dk)
+                            .setTitle(R.string.ev)
+                            .setConfirmText(R.string.es)
+                            .setConfirmStyle(R.style.g4)
+                            .setCancelText(R.string.dk)
                             .setCallback(new DialogListener.DialogCallback() {
                                 @Override
                                 public boolean onConfirm() {

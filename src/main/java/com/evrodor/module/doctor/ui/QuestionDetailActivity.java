@@ -262,9 +262,9 @@ public class QuestionDetailActivity extends ReplyDetailActivity implements Pager
             @Override
             public void onItemClick(ActionSheetDialog menu, ActionSheetDialog.Item item, int position) {
                 if (item.id == 0) {
-                    IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(QuestionDetailActivity.this).setContentText("提问删除后将不可恢复,\n确定删除吗？")
-                            .setPositiveText("删除").setPositiveStyle(R.style.g4).setNegativeText("取消")
-                            .setDialogCallback(new DialogListener.DialogCallback() {
+                    IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(QuestionDetailActivity.this).setText("提问删除后将不可恢复,\n确定删除吗？")
+                            .setConfirmText("删除").setConfirmStyle(R.style.g4).setCancelText("取消")
+                            .setCallback(new DialogListener.DialogCallback() {
 
                                 @Override
                                 public boolean onConfirm() {
@@ -360,8 +360,8 @@ public class QuestionDetailActivity extends ReplyDetailActivity implements Pager
             @Override
             public void onItemClick(ActionSheetDialog menu, ActionSheetDialog.Item item, int position) {
                 if (item.id == 0) {
-                    IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(QuestionDetailActivity.this).setContentRes(R.string.ev).setPositiveRes(R.string.es).setPositiveStyle(R.style.g4)
-                            .setNegativeRes(R.string.dk).setDialogCallback(new DialogListener.DialogCallback() {
+                    IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(QuestionDetailActivity.this).setTextRes(R.string.ev).setConfirmText(R.string.es).setConfirmStyle(R.style.g4)
+                            .setCancelText(R.string.dk).setCallback(new DialogListener.DialogCallback() {
 
                                 @Override
                                 public boolean onConfirm() {

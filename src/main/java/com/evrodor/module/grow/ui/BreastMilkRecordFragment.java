@@ -76,8 +76,8 @@ public class BreastMilkRecordFragment extends BreastMilkTimerPage {
                 // after the user confirms, so cancelling keeps everything that was typed.
                 if (hasUnsavedChanges()) {
                     new IconTextDialog.ConfirmDialogBuilder(getActivity())
-                            .setMessage("是否离开当前记录页面，放弃已填写的记录数据")
-                            .setText("放弃").setButtonStyle(R.style.g4).setCancelText("取消").setCancelable(false).setCallback(new DialogListener.DialogCallback() {
+                            .setText("是否离开当前记录页面，放弃已填写的记录数据")
+                            .setConfirmText("放弃").setConfirmStyle(R.style.g4).setCancelText("取消").setCancelable(false).setCallback(new DialogListener.DialogCallback() {
                         @Override
                         public boolean onConfirm() {
                             pendingRecord = null;
@@ -100,8 +100,8 @@ public class BreastMilkRecordFragment extends BreastMilkTimerPage {
                 // would stay tied to a discarded draft.
                 if (draftRecord != null && !TextUtils.isEmpty(draftRecord.timerId)) {
                     new IconTextDialog.ConfirmDialogBuilder(getActivity())
-                            .setMessage("是否离开当前记录页面，放弃已填写的记录数据")
-                            .setText("放弃").setButtonStyle(R.style.g4).setCancelText("取消").setCancelable(false).setCallback(new DialogListener.DialogCallback() {
+                            .setText("是否离开当前记录页面，放弃已填写的记录数据")
+                            .setConfirmText("放弃").setConfirmStyle(R.style.g4).setCancelText("取消").setCancelable(false).setCallback(new DialogListener.DialogCallback() {
                         @Override
                         public boolean onConfirm() {
                             pendingRecord = null;

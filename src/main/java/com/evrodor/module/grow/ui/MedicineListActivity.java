@@ -162,9 +162,9 @@ public class MedicineListActivity extends ActionBarActivity implements PagerList
                 String text = "确定删除该药品吗?";
                 IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(MedicineListActivity.this)
                         .setTitle(text)
-                        .setPositiveButtonText("删除")
-                        .setPositiveButtonStyle(R.style.g4)
-                        .setNegativeButtonText("取消")
+                        .setConfirmText("删除")
+                        .setConfirmStyle(R.style.g4)
+                        .setCancelText("取消")
                         .setCancelable(false)
                         .setCallback(new DialogListener.DialogCallback() {
                             @Override

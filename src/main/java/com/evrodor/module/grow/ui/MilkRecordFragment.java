@@ -81,8 +81,8 @@ public class MilkRecordFragment extends MilkingFragment {
                 boolean release = hasChanges();
                 if (release) {
                     IconTextDialog iconTextDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(getActivity())
-                            .setMessage("是否离开当前记录页面，放弃已填写的记录数据")
-                            .setText("放弃")
+                            .setText("是否离开当前记录页面，放弃已填写的记录数据")
+                            .setConfirmText("放弃")
                             .setConfirmStyle(R.style.g4)
                             .setCancelText("取消")
                             .setCancelable(false)
@@ -110,8 +110,8 @@ public class MilkRecordFragment extends MilkingFragment {
                 // confirm the timer is stopped and timing cleared after the manual form is set up.
                 if (timing != null && !TextUtils.isEmpty(timing.timerId)) {
                     IconTextDialog iconTextDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(getActivity())
-                            .setMessage("目前在计时中，切换模式无法保存计时信息,确认放弃计时吗？")
-                            .setText("放弃")
+                            .setText("目前在计时中，切换模式无法保存计时信息,确认放弃计时吗？")
+                            .setConfirmText("放弃")
                             .setConfirmStyle(R.style.g4)
                             .setCancelText("取消")
                             .setCancelable(false)

@@ -35,9 +35,9 @@ public class PlayingActivity extends BaseRecordActivity {
                     String text = "是否离开当前记录页面，放弃已填写的记录数据";
                     IconTextDialog iconTextDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(PlayingActivity.this)
                             .setTitle(text)
-                            .setPositiveButtonText("离开")
-                            .setPositiveButtonStyle(R.style.g4)
-                            .setNegativeButtonText("取消")
+                            .setConfirmText("离开")
+                            .setConfirmStyle(R.style.g4)
+                            .setCancelText("取消")
                             .setCallback(new DialogListener.DialogCallback() {
                                 @Override
                                 public boolean onConfirm() {

@@ -310,10 +310,10 @@ public class PublishGrowRecordActivity extends PublishContentActivity implements
         if ((text != null && text.length() > 0) || (photoItems != null && photoItems.size() > 0)) {
             String text2 = "不要轻易地错过宝宝每个珍贵的成长瞬间哦。";
             IconTextDialog iconTextDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(PublishGrowRecordActivity.this)
-                    .setMessage(text2)
+                    .setText(text2)
                     .setTitle("退出编辑？")
-                    .setPositiveButtonText("继续编辑")
-                    .setNegativeButtonText("暂存并退出 ")
+                    .setConfirmText("继续编辑")
+                    .setCancelText("暂存并退出 ")
                     .setCallback(new DialogListener.DialogCallback() {
                         @Override
                         public boolean onCancel() {

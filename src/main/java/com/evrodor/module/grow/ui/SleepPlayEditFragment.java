@@ -44,7 +44,7 @@ public class SleepPlayEditFragment extends SleepPlayRecordFragment {
             public boolean onLeftTabClick(View tab) {
                 if (hasUnsavedChanges()) {
                     IconTextDialog dialog = new IconTextDialog.ConfirmDialogBuilder(getActivity())
-                            .setMessage("是否离开当前记录页面，放弃已填写的记录数据").setText("放弃").setButtonStyle(R.style.g4).setCancelText("取消").setCancelable(false).setCallback(new DialogListener.DialogCallback() {
+                            .setText("是否离开当前记录页面，放弃已填写的记录数据").setConfirmText("放弃").setConfirmStyle(R.style.g4).setCancelText("取消").setCancelable(false).setCallback(new DialogListener.DialogCallback() {
                                 @Override
                                 public boolean onConfirm() {
                                     // Clearing sleepPlayRecord before loading the timer means a
@@ -69,7 +69,7 @@ public class SleepPlayEditFragment extends SleepPlayRecordFragment {
                 // first, because switching throws its time away.
                 if (null != timingRecord && !TextUtils.isEmpty(timingRecord.beginTime)) {
                     IconTextDialog dialog = new IconTextDialog.ConfirmDialogBuilder(getActivity())
-                            .setMessage("目前在计时中，切换模式无法保存计时信息,确认放弃计时吗？").setText("放弃").setButtonStyle(R.style.g4).setCancelText("取消").setCancelable(false).setCallback(new DialogListener.DialogCallback() {
+                            .setText("目前在计时中，切换模式无法保存计时信息,确认放弃计时吗？").setConfirmText("放弃").setConfirmStyle(R.style.g4).setCancelText("取消").setCancelable(false).setCallback(new DialogListener.DialogCallback() {
                                 @Override
                                 public boolean onConfirm() {
                                     sleepPlayRecord = null;

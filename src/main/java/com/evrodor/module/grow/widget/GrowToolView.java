@@ -68,8 +68,8 @@ public class GrowToolView extends AutoWrapItemView<GrowToolCategory> implements 
             if (childId == null || childId == -1) {
                 Analytics.trackEventWithValue("newgrowth_addbaby_popup_s", null);
                 new IconTextDialog.ConfirmDialogBuilder((Activity) v.getContext())
-                        .setMessage("请先添加宝宝再探索更多精彩哦")
-                        .setText("现在添加")
+                        .setText("请先添加宝宝再探索更多精彩哦")
+                        .setConfirmText("现在添加")
                         .setCancelText("取消")
                         .setCallback(new DialogListener.DialogCallback() {
                             @Override

@@ -101,8 +101,8 @@ public class ChildCareNextPlanNormalView extends NextPlanView<ChildCareNextPlan>
 
         IconTextDialog dialog = new IconTextDialog.ConfirmDialogBuilder(getContext())
                 .setText(data.description)
-                .setConfirmTextRes(R.string.l_)
-                .setLayoutStyle(1)
+                .setConfirmText(R.string.l_)
+                .setButtons(1)
                 .build();
         dialog.show();
     }

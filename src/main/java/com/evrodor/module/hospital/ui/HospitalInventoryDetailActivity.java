@@ -361,10 +361,10 @@ public class HospitalInventoryDetailActivity extends ActionBarActivity implement
             if (tipDialog == null) {
                 IconTextDialog.ConfirmDialogBuilder builder = new IconTextDialog.ConfirmDialogBuilder(this);
                 // tips may contain HTML markup, which is reduced to plain text for the dialog.
-                builder.setMessage(Html.fromHtml(message).toString());
-                builder.setText("知道啦");
+                builder.setText(Html.fromHtml(message).toString());
+                builder.setConfirmText("知道啦");
                 builder.setCancelable(false);
-                builder.setStyle(1);
+                builder.setButtons(1);
                 tipDialog = builder.buildDialog();
             }
             tipDialog.show();

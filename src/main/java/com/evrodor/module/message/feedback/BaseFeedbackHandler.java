@@ -75,14 +75,14 @@ public class BaseFeedbackHandler {
                 IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(activity)
                         .setText("联系医生")
                         .setTextStyle(R.style.g5)
-                        .setViewClickListener(new IconTextDialog.ViewClickListener() {
+                        .setCallback(new IconTextDialog.ViewClickListener() {
                             @Override
                             public void onViewClick(View v) {
                                 HelpLinkUtils.showMessageDialog(activity, name, telephone);
                             }
                         })
-                        .setMessage(toastMessage)
-                        .setDisplayMode(1)
+                        .setTitle(toastMessage)
+                        .setButtons(1)
                         .build();
                 dialog.show();
                 return;

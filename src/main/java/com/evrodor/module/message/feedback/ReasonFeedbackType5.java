@@ -44,14 +44,14 @@ public class ReasonFeedbackType5 extends BaseFeedbackHandler {
                     // Throws if the child id is no longer on the current user.
                     Hospital hospital = AccountManager.getInstance().getUser().getChild(childId).getVaccinationHospital();
                     IconTextDialog.ConfirmDialogBuilder builder = new IconTextDialog.ConfirmDialogBuilder(activity);
-                    builder.setMessage("宝宝生病不能及时接种,是否反馈给门诊？");
+                    builder.setTitle("宝宝生病不能及时接种,是否反馈给门诊？");
                     builder.setConfirmText("反馈");
                     // The doctor entry is added only when the hospital has a phone; the feedback
                     // confirm button is always present.
                     if (hospital != null && !StringUtils.isEmpty(hospital.getTelephone())) {
                         builder.setText("联系医生");
                         builder.setTextStyle(R.style.g5);
-                        builder.setViewClickListener(new IconTextDialog.ViewClickListener() {
+                        builder.setCallback(new IconTextDialog.ViewClickListener() {
                             @Override
                             public void onViewClick(View v) {
                                 HelpLinkUtils.showMessageDialog(activity, hospital.getName(), hospital.getTelephone());

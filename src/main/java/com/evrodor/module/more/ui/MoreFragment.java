@@ -303,7 +303,7 @@ public class MoreFragment extends BaseFragment implements AdvertisementAdapter.A
 
     @Override
     public void onDeleteChild(Child child) {
-        IconTextDialog dialog = new IconTextDialog.ConfirmDialogBuilder(getActivity()).setMessageRes(R.string.eq).setCallback(new DialogListener.DialogCallback() {
+        IconTextDialog dialog = new IconTextDialog.ConfirmDialogBuilder(getActivity()).setTextRes(R.string.eq).setCallback(new DialogListener.DialogCallback() {
             @Override
             public boolean onConfirm() {
                 // A null child only closes the dialog; no request is made.

@@ -225,13 +225,13 @@ public class ArticleCommentsActivity extends ReplyDetailActivity implements Page
                 if (item.id == 1) {
                     ArticleReportActivity.start(ArticleCommentsActivity.this, articleId, reply.id, reply.content);
                 } else if (item.id == 2) {
-                    IconTextDialog dialog2 = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(ArticleCommentsActivity.this).setTitle(R.string.ev).setContent(R.string.es).setPositiveStyle(R.style.g4).setPositiveText(R.string.dk).setCallback(new DialogListener.DialogCallback() {
+                    IconTextDialog dialog2 = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(ArticleCommentsActivity.this).setTitle(R.string.ev).setText(R.string.es).setConfirmStyle(R.style.g4).setConfirmText(R.string.dk).setCallback(new DialogListener.DialogCallback() {
                         @Override
-                        public boolean onPositive() {
+                        public boolean onConfirm() {
                             deleteReply(reply);
                             // The delete request is sent before the dialog's default handling, and
                             // whatever that handling returns is passed back.
-                            return super.onPositive();
+                            return super.onConfirm();
                         }
                     }).build();
                     dialog2.show();

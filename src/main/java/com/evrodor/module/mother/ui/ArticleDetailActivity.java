@@ -542,10 +542,10 @@ public class ArticleDetailActivity extends WebActivity
             public void onItemClick(ActionSheetDialog dialog, ActionSheetDialog.Item item, int position) {
                 if (item.id == 2) {
                     IconTextDialog iconTextDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(ArticleDetailActivity.this)
-                            .setMessage(R.string.ev)
-                            .setPositiveText(R.string.es)
-                            .setPositiveStyle(R.style.g4)
-                            .setNegativeText(R.string.dk)
+                            .setText(R.string.ev)
+                            .setConfirmText(R.string.es)
+                            .setConfirmStyle(R.style.g4)
+                            .setCancelText(R.string.dk)
                             .setCallback(new DialogListener.DialogCallback() {
                                 @Override
                                 public boolean onConfirm() {

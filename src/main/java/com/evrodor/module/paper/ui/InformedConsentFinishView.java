@@ -59,7 +59,7 @@ public class InformedConsentFinishView extends PageTrackingView<PaperFormData> i
             VaccineConsentApi.checkReselection((Activity) InformedConsentFinishView.this.getContext(), ((PaperFormData) InformedConsentFinishView.this.data).name, new TypedApiCallback() {
                 public void handleResponse(ApiResponse<Boolean> apiResponse) {
                     if (apiResponse.getData() != null && apiResponse.getData().booleanValue()) {
-                        ((IconTextDialog) new IconTextDialog.ConfirmDialogBuilder((Activity) InformedConsentFinishView.this.getContext()).setMessage("是否确认重签知情同意书").setPositiveText("重签").setNegativeText("取消").setCallback(new DialogListener.DialogCallback() {
+                        ((IconTextDialog) new IconTextDialog.ConfirmDialogBuilder((Activity) InformedConsentFinishView.this.getContext()).setText("是否确认重签知情同意书").setConfirmText("重签").setCancelText("取消").setCallback(new DialogListener.DialogCallback() {
                             @Override
                             public boolean onConfirm() {
                                 if (InformedConsentFinishView.this.finishChangedListener != null) {

@@ -336,8 +336,8 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
 
     private void ensureInitialized() {
         IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder((Activity) getContext())
-                .setMessage("请现场与医生确认受种者是否适宜接种")
-                .setText("已确认")
+                .setText("请现场与医生确认受种者是否适宜接种")
+                .setConfirmText("已确认")
                 .setCancelText("先与医生确认")
                 .setCallback(new DialogListener.DialogCallback() {
                     @Override
@@ -366,8 +366,8 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
      */
     private void showSignNoticeDialog(boolean isFruit) {
         IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder((Activity) getContext())
-                .setMessage("点击“确定”将进入签署页面，您提交签字及拍照后即视为您已知悉疫苗的品种、作用、禁忌、不良反应及现场留观等事项，如实填报了健康状况和是否存在接种禁忌，并同意医学建议。")
-                .setText("确定")
+                .setText("点击“确定”将进入签署页面，您提交签字及拍照后即视为您已知悉疫苗的品种、作用、禁忌、不良反应及现场留观等事项，如实填报了健康状况和是否存在接种禁忌，并同意医学建议。")
+                .setConfirmText("确定")
                 .setCancelText("取消")
                 .setCallback(new DialogListener.DialogCallback() {
                     @Override

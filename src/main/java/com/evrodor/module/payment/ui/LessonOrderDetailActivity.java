@@ -135,8 +135,8 @@ public class LessonOrderDetailActivity extends ActionBarActivity implements View
         // Leaving an unpaid order asks for confirmation, and handleExit runs only when the user
         // picks the cancel text.
         if (recordOrder != null && recordOrder.isWaitForPay()) {
-            IconTextDialog dialog = new IconTextDialog.ConfirmDialogBuilder(this).setMessage("优惠不等人，真的要走吗？")
-                    .setText("我再想一想").setCancelText("去意已决")
+            IconTextDialog dialog = new IconTextDialog.ConfirmDialogBuilder(this).setText("优惠不等人，真的要走吗？")
+                    .setConfirmText("我再想一想").setCancelText("去意已决")
                     .setCallback(new DialogListener.DialogCallback() {
                         @Override
                         public boolean onCancel() {

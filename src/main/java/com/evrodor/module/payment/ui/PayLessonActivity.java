@@ -106,7 +106,7 @@ public class PayLessonActivity extends PayBaseActivity {
 
     @Override
     public void onBackPressed() {
-        new IconTextDialog.ConfirmDialogBuilder(this).setContent("优惠不等人，真的要走吗？").setPositiveText("我再想一想").setNegativeText("去意已决")
+        new IconTextDialog.ConfirmDialogBuilder(this).setText("优惠不等人，真的要走吗？").setConfirmText("我再想一想").setCancelText("去意已决")
                 .setCallback(new DialogListener.DialogCallback() {
                     @Override
                     public boolean onCancel() {

@@ -247,8 +247,8 @@ public class PayOrderListFragment extends BaseFragment implements PagerListener 
 
     private void confirmDelete(final BaseOrder.Order order) {
         IconTextDialog.ConfirmDialogBuilder builder = new IconTextDialog.ConfirmDialogBuilder(getActivity());
-        builder.setMessage("确定要删除该订单吗？")
-                .setText("确定")
+        builder.setText("确定要删除该订单吗？")
+                .setConfirmText("确定")
                 .setCancelText("再看看")
                 .setCallback(new DialogListener.DialogCallback() {
                     @Override

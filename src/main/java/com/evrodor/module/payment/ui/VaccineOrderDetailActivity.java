@@ -562,8 +562,8 @@ public class VaccineOrderDetailActivity extends ActionBarActivity {
                 // cancels the appointment.
                 if (order.isVaccineAppointmentType() && order.appointmentStatus == 1) {
                     IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(VaccineOrderDetailActivity.this)
-                            .setMessage("若申请退款，预约也会一并取消\n确定退款？")
-                            .setText("确定退款")
+                            .setText("若申请退款，预约也会一并取消\n确定退款？")
+                            .setConfirmText("确定退款")
                             .setCancelText("取消")
                             .setCallback(new DialogListener.DialogCallback() {
                                 @Override

@@ -155,8 +155,8 @@ public class PointsPanelView extends BaseItemView<RangeKey> {
             }
         } else {
             IconTextDialog.ConfirmDialogBuilder confirmDialogBuilder = new IconTextDialog.ConfirmDialogBuilder(getContext());
-            confirmDialogBuilder.setMessage(R.string.n1).setCancelable(false)
-                    .setPositiveText(R.string.n2).setNegativeText(R.string.n0)
+            confirmDialogBuilder.setTextRes(R.string.n1).setCancelable(false)
+                    .setConfirmText(R.string.n2).setCancelText(R.string.n0)
                     .setCallback(new DialogListener.DialogCallback() {
                         @Override
                         public boolean onConfirm() {

@@ -229,8 +229,8 @@ public class RecipeCommentsActivity extends ReplyDetailActivity implements Pager
                         if (item.id == 2) {
                             // 删除
 
-                            IconTextDialog confirmDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(RecipeCommentsActivity.this).setContentText(R.string.ev).setPositiveText(R.string.es)
-                                    .setPositiveStyle(R.style.g4).setNegativeText(R.string.dk).setCallback(new DialogListener.DialogCallback() {
+                            IconTextDialog confirmDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(RecipeCommentsActivity.this).setText(R.string.ev).setConfirmText(R.string.es)
+                                    .setConfirmStyle(R.style.g4).setCancelText(R.string.dk).setCallback(new DialogListener.DialogCallback() {
                                 @Override
                                 public boolean onConfirm() {
                                     // The request is sent before the dialog's default confirm

@@ -346,10 +346,10 @@ public class RecipeDetailActivity extends WebActivity implements View.OnClickLis
             public void onItemClick(ActionSheetDialog dialog, ActionSheetDialog.Item item, int which) {
                 if (item.id == 2) {
                     IconTextDialog dialog1 = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(RecipeDetailActivity.this)
-                            .setMessage(R.string.ev)
-                            .setPositiveText(R.string.es)
-                            .setPositiveStyle(R.style.g4)
-                            .setNegativeText(R.string.dk)
+                            .setText(R.string.ev)
+                            .setConfirmText(R.string.es)
+                            .setConfirmStyle(R.style.g4)
+                            .setCancelText(R.string.dk)
                             .setCallback(new DialogListener.DialogCallback() {
                                 @Override
                                 public boolean onConfirm() {

@@ -173,7 +173,7 @@ public class SetActivity extends ActionBarActivity implements View.OnClickListen
             LoginRouter.openLogout(this);
         } else if (i == R.id.nc) {
             IconTextDialog iconDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(this)
-                    .setMessageRes(R.string.g8)
+                    .setTextRes(R.string.g8)
                     .setCallback(new DialogListener.DialogCallback() {
                         @Override
                         public boolean onConfirm() {

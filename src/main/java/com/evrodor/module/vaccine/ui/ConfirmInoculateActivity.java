@@ -253,14 +253,14 @@ public class ConfirmInoculateActivity extends ActionBarActivity implements View.
             if (v.getId() == R.id.l6) {
                 IconTextDialog.present((Activity) v.getContext(), "确定要删除该计划疫苗吗?", "确定", "取消", new DialogListener.DialogCallback() {
                             @Override
-                            public boolean onPositive() {
+                            public boolean onConfirm() {
                                 removeItem((Integer) v.getTag());
                                 // Clears the open row after removal so a shifted position is not
                                 // shown swiped.
                                 setSwipedPosition(-1);
                                 // The add button reappears once the list drops below three.
                                 updateAddButton();
-                                return super.onPositive();
+                                return super.onConfirm();
                             }
                         }
                 );

@@ -370,9 +370,9 @@ public abstract class QuestionPagerAdapter extends PagerAdapter {
                             // open does not show another dialog; cancelling restores it.
                             question.needCheckAnswer = false;
                             IconTextDialog iconTextDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder((Activity) checkBox.getContext())
-                                    .setContent("修改答案后后面的题目需重新回答，是否要修改?")
-                                    .setPositiveText("确定")
-                                    .setNegativeText("取消")
+                                    .setText("修改答案后后面的题目需重新回答，是否要修改?")
+                                    .setConfirmText("确定")
+                                    .setCancelText("取消")
                                     .setCancelable(false)
                                     .setCallback(new DialogListener.DialogCallback() {
                                         @Override
@@ -507,9 +507,9 @@ public abstract class QuestionPagerAdapter extends PagerAdapter {
                         if (question.needCheckAnswer) {
                             question.needCheckAnswer = false;
                             IconTextDialog iconTextDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder((Activity) checkBox.getContext())
-                                    .setContent("修改答案后后面的题目需重新回答，是否要修改?")
-                                    .setPositiveText("确定")
-                                    .setNegativeText("取消")
+                                    .setText("修改答案后后面的题目需重新回答，是否要修改?")
+                                    .setConfirmText("确定")
+                                    .setCancelText("取消")
                                     .setCallback(new DialogListener.DialogCallback() {
                                         @Override
                                         public boolean onConfirm() {

@@ -363,7 +363,7 @@ public class AddChildFragment extends AddBabyFragment implements View.OnClickLis
     }
 
     protected void showConfirmDialog(DialogListener.DialogCallback callback) {
-        IconTextDialog confirmDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(getActivity()).setMessage("添加宝宝出生孕周，将更好地评估宝宝生长发育，确定不添加吗？").setCallback(callback).build();
+        IconTextDialog confirmDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(getActivity()).setText("添加宝宝出生孕周，将更好地评估宝宝生长发育，确定不添加吗？").setCallback(callback).build();
         confirmDialog.show();
     }
 

@@ -350,7 +350,7 @@ public class AddNonDockingChildFragment extends AddBabyFragment implements TextW
 
     private void confirmWithoutCode(String childName, String qrCode) {
         IconTextDialog confirmDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(getActivity())
-                .setPositiveTextRes(R.string.e9)
+                .setConfirmText(R.string.e9)
                 .setText("继续添加条码")
                 .setCallback(new DialogListener.DialogCallback() {
                     @Override

@@ -298,7 +298,7 @@ public class GrowMomentListFragment extends BaseGrowFragment implements PagerLis
     private void confirmDelete(final GrowMomentRecord record) {
         IconTextDialog deleteDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(getActivity())
                 .setTitle("该记录删除后不可恢复,确定删除吗?")
-                .setText("删除").setStyle(R.style.g4).setNegativeText("取消")
+                .setConfirmText("删除").setConfirmStyle(R.style.g4).setCancelText("取消")
                 .setCallback(new DialogListener.DialogCallback() {
                     @Override
                     public boolean onConfirm() {

@@ -358,7 +358,7 @@ public class OrderRepository {
         }
 
         @Override
-        public boolean onPositive() {
+        public boolean onConfirm() {
             Analytics.onEvent("again_pay_order_click");
             VaccineOrderApi.isOrderInvalid(null, orderNo, new TypedApiCallback<Boolean>() {
                 @Override
@@ -377,14 +377,14 @@ public class OrderRepository {
                     }
                 }
             });
-            return super.onPositive();
+            return super.onConfirm();
         }
 
         @Override
-        public boolean onNegative() {
+        public boolean onBack() {
             callback = null;
             orderNo = null;
-            return super.onNegative();
+            return super.onBack();
         }
 
         @Override

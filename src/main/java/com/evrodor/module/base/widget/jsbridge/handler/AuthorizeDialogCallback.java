@@ -25,8 +25,8 @@ class AuthorizeDialogCallback extends DialogListener.DialogCallback {
     }
 
     @Override
-    public boolean onNegative() {
+    public boolean onBack() {
         callback.respond(result.authCode, 2);
-        return super.onNegative();
+        return super.onBack();
     }
 }

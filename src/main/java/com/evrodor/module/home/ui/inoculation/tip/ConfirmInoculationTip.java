@@ -83,7 +83,7 @@ public class ConfirmInoculationTip extends BaseTipView implements View.OnClickLi
         // The dialog message joins the two texts as they currently read, so the date line's text
         // is included even when the view is hidden.
         String msg = String.format("%1$s%2$s", pastDaysView.getText(), questionView.getText());
-        builder.setMessage(msg).setText("去接种了").setCancelText("未去接种").setCallback(new DialogListener.DialogCallback() {
+        builder.setText(msg).setConfirmText("去接种了").setCancelText("未去接种").setCallback(new DialogListener.DialogCallback() {
             @Override
             public boolean onConfirm() {
                 final Child child = getChild();

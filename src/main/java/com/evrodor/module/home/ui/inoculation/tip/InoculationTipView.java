@@ -113,7 +113,7 @@ public class InoculationTipView extends BaseTipView implements View.OnClickListe
      */
     private void showConfirmDialog() {
         IconTextDialog.ConfirmDialogBuilder builder = new IconTextDialog.ConfirmDialogBuilder((Activity) getContext());
-        builder.setMessage("今天您带宝宝去接种了吗?").setConfirmText("去接种了")
+        builder.setText("今天您带宝宝去接种了吗?").setConfirmText("去接种了")
                 .setCancelText("未去接种").setCallback(new DialogListener.DialogCallback() {
                     @Override
                     public boolean onConfirm() {
@@ -144,7 +144,7 @@ public class InoculationTipView extends BaseTipView implements View.OnClickListe
                         return super.onCancel();
                     }
                 });
-        builder.create().show();
+        builder.build().show();
     }
 
     /**
