@@ -473,7 +473,7 @@ public class AppointmentFragment extends BaseFragment {
                                             IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder
                                                     (getActivity())
                                                     .setTitle("是否购买疫苗？")
-                                                    .setText("购买疫苗")
+                                                    .setConfirmText("购买疫苗")
                                                     .setCancelText("不购买")
                                                     .setCallback(new BaseDialog.DialogCallback() {
 

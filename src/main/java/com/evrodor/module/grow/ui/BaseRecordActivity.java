@@ -264,7 +264,7 @@ public class BaseRecordActivity extends PlayerControllerActivity implements View
                                 Analytics.trackEventWithValue("newgrowth_backpop_nomore_c", GrowthLog.getTypeName(selectedCategory.getTypeCode()));
                             }
                         }
-                    }).setTitle("进入后台计时提醒").setPositiveButtonText("好的").setNegativeButtonText("取消").setCancelable(false).setContentGravity(3).setCallback(new DialogListener.DialogCallback() {
+                    }).setTitle("进入后台计时提醒").setPositiveButtonText("好的").setNegativeButtonText("取消").setCancelable(false).setContentGravity(3).setOnDialogListener(new DialogListener.DialogCallback() {
                 @Override
                 public boolean onConfirm() {
                     if (noWarn[0]) {
@@ -291,7 +291,7 @@ public class BaseRecordActivity extends PlayerControllerActivity implements View
                 }
             }).create().show();
         } else if (contentFragment != null && contentFragment.hasUnsavedData()) {
-            IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(this).setTitle("是否离开当前记录页面，放弃已填写的记录数据").setConfirmText("离开").setConfirmStyle(R.style.g4).setCancelText("取消").setCancelable(false).setOnDialogListener(new DialogListener.DialogCallback() {
+            IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(this).setTitle("是否离开当前记录页面，放弃已填写的记录数据").setConfirmText("离开").setConfirmStyle(R.style.g4).setCancelText("取消").setCancelable(false).setCallback(new DialogListener.DialogCallback() {
                 @Override
                 public boolean onConfirm() {
                     finish();

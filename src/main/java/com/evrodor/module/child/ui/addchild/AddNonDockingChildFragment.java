@@ -350,8 +350,8 @@ public class AddNonDockingChildFragment extends AddBabyFragment implements TextW
 
     private void confirmWithoutCode(String childName, String qrCode) {
         IconTextDialog confirmDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(getActivity())
-                .setConfirmText(R.string.e9)
                 .setText("继续添加条码")
+                .setConfirmText(R.string.e9)
                 .setCallback(new DialogListener.DialogCallback() {
                     @Override
                     public boolean onCancel() {
@@ -359,7 +359,7 @@ public class AddNonDockingChildFragment extends AddBabyFragment implements TextW
                         return super.onCancel();
                     }
                 })
-                .setNegativeText("暂不添加")
+                .setCancelText("暂不添加")
                 .setCancelable(false)
                 .build();
         confirmDialog.show();

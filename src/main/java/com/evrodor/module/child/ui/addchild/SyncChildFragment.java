@@ -205,7 +205,7 @@ public class SyncChildFragment extends AddBabyFragment implements View.OnClickLi
     public void runCallback(ResultCallback callback) {
         IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(getActivity())
                 .setTitle("是否放弃添加该宝宝?")
-                .setText("继续添加")
+                .setConfirmText("继续添加")
                 .setCancelText("放弃")
                 .setCancelable(false)
                 .setCallback(new DialogListener.DialogCallback() {

@@ -52,7 +52,7 @@ class AuthorizeCallback implements ResultCallback {
                                 .setTitle(title)
                                 .setCallback(new AuthorizeDialogCallback(this, result))
                                 .build();
-                        dialog.setDismissDelay(result.expiresIn * 1000);
+                        dialog.dismissAfter(result.expiresIn * 1000);
                         dialog.show();
                     } else {
                         // state:1:授权成功；2:授权失败;3:未授权；
