@@ -68,7 +68,7 @@ public class DialogListener extends BaseDialog {
      * @param builder
      */
     protected void applyBuilder(ConfirmBuilder builder) {
-        setCanceledOnTouchOutside(false);
+        setCanceledOnTouchOutside(builder.canceledOnTouchOutside);
         setCancelable(builder.cancelable);
         title = builder.title;
         titleStyle = builder.titleStyle;
@@ -317,6 +317,7 @@ public class DialogListener extends BaseDialog {
         private int buttons = BUTTON_CONFIRM | BUTTON_CANCEL;
         private boolean backKeyEnabled = true;
         private boolean cancelable = true;
+        private boolean canceledOnTouchOutside = false;
         private DialogCallback callback;
 
 
@@ -380,6 +381,11 @@ public class DialogListener extends BaseDialog {
 
         public ConfirmBuilder<T> setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
+            return this;
+        }
+
+        public ConfirmBuilder<T> setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
+            this.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }
 

@@ -13,7 +13,7 @@ import com.rey.material.util.ColorUtil;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.dialog.BaseDialog;
-import com.evrodor.common.widget.dialog.MessageDialog;
+import com.evrodor.common.widget.dialog.IconTextDialog;
 import com.evrodor.common.widget.dialog.SubmitDialog;
 import com.evrodor.common.widget.list.LazyListView;
 import com.evrodor.module.assessment.ui.adapter.GrowthAssessmentAdapter;
@@ -275,7 +275,7 @@ public class GrowthAssessmentListActivity extends BaseActivity {
     private void showRetestDialog(final String title, int questionMonthAge, final ReassessCallback callback) {
         // The negative button reads "view result" and the positive button reads "retest". onCancel
         // and onConfirm below handle those two buttons.
-        BaseDialog dialog = new MessageDialog.Builder(this).setMessage(String.format("宝宝已完成%s月龄的%s测评，重新测评将覆盖原有的测评结果，是否需要重新测评？", Integer.valueOf(questionMonthAge), title)).setMessageGravity(3).setCancelable(true).setCanceledOnTouchOutside(true).setNegativeText("查看结果").setPositiveText("重新测评").setActionListener(new BaseDialog.ActionListener() {
+        BaseDialog dialog = new IconTextDialog.ConfirmDialogBuilder(this).setText(String.format("宝宝已完成%s月龄的%s测评，重新测评将覆盖原有的测评结果，是否需要重新测评？", Integer.valueOf(questionMonthAge), title)).setContentGravity(3).setCancelable(true).setCanceledOnTouchOutside(true).setCancelText("查看结果").setConfirmText("重新测评").setCallback(new BaseDialog.DialogCallback() {
             @Override
             public boolean onCancel() {
                 StatisticsTracker.event("xingweifayu_nengqu_v").setLabel(title).setChildId(Long.valueOf(GrowthAssessmentListActivity.this.currentChildId)).send();
@@ -288,13 +288,13 @@ public class GrowthAssessmentListActivity extends BaseActivity {
                 callback.onRetest();
                 return super.onCancel();
             }
-        }).create();
+        }).build();
         dialog.show();
     }
 
     private void showAddChildTip() {
-        MessageDialog.Builder builder = new MessageDialog.Builder(this).setMessage("请先添加宝宝再进行测评");
-        builder.setPositiveText("去添加").setMessageGravity(1).setCancelable(true).setCanceledOnTouchOutside(true).setActionListener(new BaseDialog.ActionListener() {
+        IconTextDialog.ConfirmDialogBuilder builder = new IconTextDialog.ConfirmDialogBuilder(this).setText("请先添加宝宝再进行测评");
+        builder.setContentGravity(1).setConfirmText("去添加").setCancelable(true).setCanceledOnTouchOutside(true).setCallback(new BaseDialog.DialogCallback() {
             @Override
             public boolean onConfirm() {
                 ChildAddNavigator.toAddChild(GrowthAssessmentListActivity.this);
