@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.utils.LunarCalendar;
-import com.evrodor.common.utils.StringUtils;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.utils.ViewUtils;
 import com.evrodor.common.widget.RoundRectTextView;
@@ -328,7 +328,7 @@ public abstract class AddMatchBabyActivity extends AddBabyActivity implements Te
         if (relationId < 0 || TextUtils.isEmpty(birthDate)
                 || (codeInputVisible && TextUtils.isEmpty(code))
                 || (validateCodeVisible && !StringUtils.isPhoneNumber(phone))
-                || (validateCodeVisible && !StringUtils.isValidCode(validateCode))
+                || (validateCodeVisible && !StringUtils.isMinLength4(validateCode))
                 || (localCodeVisible && !localValidateCodeInput.getText().toString().equals(localValidateCodeButton.getCodeString()))) {
             submitEnable = false;
         }
@@ -424,7 +424,7 @@ public abstract class AddMatchBabyActivity extends AddBabyActivity implements Te
     }
 
     private boolean checkValidateCode() {
-        if (validateCodeVisible && !StringUtils.isValidCode(validateCodeInput.getText().toString())) {
+        if (validateCodeVisible && !StringUtils.isMinLength4(validateCodeInput.getText().toString())) {
             ToastUtils.showToast(R.string.enter_right_validate_code);
             return false;
         }

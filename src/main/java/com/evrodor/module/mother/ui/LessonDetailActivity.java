@@ -25,7 +25,7 @@ import com.rey.material.widget.TabIndicatorView;
 import com.evrodor.common.adapter.FragmentTabAdapter;
 import com.evrodor.common.utils.ImageUrlBuilder;
 import com.evrodor.common.utils.NumberUtils;
-import com.evrodor.common.utils.StringUtils;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.utils.TextLabelBuilder;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.EmptyView;

@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 
 import com.download.DownloadManager;
 import com.evrodor.common.util.NetworkUtils;
-import com.evrodor.common.util.StatusBarUtil;
+import com.evrodor.common.util.StatusBarUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.ActionBarHost;
 import com.evrodor.common.widget.ActionButton;
@@ -330,10 +330,10 @@ public class WebActivity extends PhotoPickActivity {
                                 if (!TextUtils.isEmpty(color)) {
                                     int iColor = Color.parseColor(color);
                                     activity.getActionBarHost().setTopBarBackgroundColor(iColor);
-                                    StatusBarUtil.setStatusBarColor(activity, iColor);
+                                    StatusBarUtils.setStatusBarStyle(activity, iColor, false);
                                 } else {
                                     activity.getActionBarHost().setTopBarBackgroundResource(R.drawable.blue);
-                                    StatusBarUtil.setStatusBarColor(activity, activity.getResources().getColor(R.color.blue_theme));
+                                    StatusBarUtils.setStatusBarStyle(activity, activity.getResources().getColor(R.color.blue_theme), false);
                                 }
                                 if (!TextUtils.isEmpty(title)) {
                                     activity.setTitle(title);
