@@ -30,7 +30,7 @@ import android.widget.ProgressBar;
 
 import com.download.DownloadManager;
 import com.evrodor.common.util.AppUtils;
-import com.evrodor.common.util.DrawableUtils;
+import com.evrodor.common.util.ImageUtils;
 import com.evrodor.common.util.NetworkUtils;
 import com.evrodor.common.util.StatusBarUtils;
 import com.evrodor.common.util.ToastUtils;
@@ -978,7 +978,7 @@ public class MWebView extends WebView {
                     SocialService.shareImage(getContext(), SHARE_MEDIA.WEIXIN_CIRCLE, null, shareUrl, this);
                     break;
                 case 3:
-                    DrawableUtils.saveImage(getContext(), shareUrl);
+                    ImageUtils.loadAndSaveImage(getContext(), shareUrl);
                     break;
             }
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrodor.common.util.DateUtils2;
-import com.evrodor.common.util.DrawableUtils;
+import com.evrodor.common.util.ImageUtils;
 import com.evrodor.common.util.NetworkUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.RemoteImageView;
@@ -490,7 +490,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
     }
 
     private void addArrowIcon(TextView view) {
-        view.setCompoundDrawables(null, null, DrawableUtils.getDrawable(this, R.drawable.arrow_gray), null);
+        view.setCompoundDrawables(null, null, ImageUtils.getDrawable(this, R.drawable.arrow_gray), null);
     }
 
     @Override

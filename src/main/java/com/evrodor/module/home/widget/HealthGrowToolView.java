@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evrodor.common.util.DrawableUtils;
+import com.evrodor.common.util.ImageUtils;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.module.base.model.data.DataCallback;
 import com.evrodor.module.base.model.data.grow.GrowToolManager;
@@ -119,7 +119,7 @@ public class HealthGrowToolView extends FrameLayout {
             adapter.setChildId(childId);
             recyclerView.setAdapter(adapter);
             scrollBar.setTargetView(recyclerView);
-            arrowView.setCompoundDrawables(null, null, DrawableUtils.getDrawable(getContext(), R.drawable.arrow_down_gray), null);
+            arrowView.setCompoundDrawables(null, null, ImageUtils.getDrawable(getContext(), R.drawable.arrow_down_gray), null);
             arrowView.setText("展开");
 
             // One listener serves both the arrow and the icon row, so tapping either toggles the
@@ -131,12 +131,12 @@ public class HealthGrowToolView extends FrameLayout {
                         bigContainer.setVisibility(View.VISIBLE);
                         smallContainer.setVisibility(View.GONE);
                         animateExpand(true);
-                        arrowView.setCompoundDrawables(null, null, DrawableUtils.getDrawable(getContext(), R.drawable.arrow_up_gray), null);
+                        arrowView.setCompoundDrawables(null, null, ImageUtils.getDrawable(getContext(), R.drawable.arrow_up_gray), null);
                         arrowView.setText("收起");
                     } else {
                         animateExpand(false);
                         smallContainer.setVisibility(View.VISIBLE);
-                        arrowView.setCompoundDrawables(null, null, DrawableUtils.getDrawable(getContext(), R.drawable.arrow_down_gray), null);
+                        arrowView.setCompoundDrawables(null, null, ImageUtils.getDrawable(getContext(), R.drawable.arrow_down_gray), null);
                         arrowView.setText("展开");
                     }
                 }

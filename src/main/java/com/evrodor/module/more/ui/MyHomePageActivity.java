@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.rey.material.widget.TabIndicatorView;
 import com.evrodor.common.adapter.FragmentTabAdapter;
 import com.evrodor.common.util.NetworkUtils;
-import com.evrodor.common.util.NumberUtils;
+import com.evrodor.common.util.NumberFormatUtils;
 import com.evrodor.common.util.StatusBarUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.AvatarView;
@@ -330,8 +330,8 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
         if (data != null) {
             // Counts are capped for display at 999 praises and 9999 visitors; null data shows
             // "--".
-            praiseNum.setText(NumberUtils.formatWithMax(data.praiseNum, 999L));
-            visitorNum.setText(NumberUtils.formatWithMax(data.visitorNum, 9999L));
+            praiseNum.setText(NumberFormatUtils.formatCountLimit(data.praiseNum, 999L));
+            visitorNum.setText(NumberFormatUtils.formatCountLimit(data.visitorNum, 9999L));
         } else {
             praiseNum.setText("--");
             visitorNum.setText("--");

@@ -24,7 +24,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.rey.material.widget.TabIndicatorView;
 import com.evrodor.common.adapter.FragmentTabAdapter;
 import com.evrodor.common.utils.ImageUrlBuilder;
-import com.evrodor.common.utils.NumberUtils;
+import com.evrodor.common.util.NumberFormatUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.utils.TextLabelBuilder;
 import com.evrodor.common.util.ToastUtils;
@@ -268,13 +268,13 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
                 // Above 10000 the count is shown in units of 10,000; for example, 25000 plays
                 // becomes 2.5 passed to formatWan with the 万 suffix.
                 if (lessonDetail.stat.playQty > 10000) {
-                    buyerCount.setText(String.format("%s万人已看", NumberUtils.formatWan(((double) lessonDetail.stat.playQty) / 10000)));
+                    buyerCount.setText(String.format("%s万人已看", NumberFormatUtils.formatDecimal(((double) lessonDetail.stat.playQty) / 10000)));
                 } else {
                     buyerCount.setText(String.format(Locale.CHINESE, "%d人已看", lessonDetail.stat.playQty));
                 }
             } else {
                 if (lessonDetail.stat.saleQty > 10000) {
-                    buyerCount.setText(String.format("%s万人购买", NumberUtils.formatWan(((double) lessonDetail.stat.saleQty) / 10000)));
+                    buyerCount.setText(String.format("%s万人购买", NumberFormatUtils.formatDecimal(((double) lessonDetail.stat.saleQty) / 10000)));
                 } else {
                     buyerCount.setText(String.format(Locale.CHINESE, "%d人购买", lessonDetail.stat.saleQty));
                 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.ixlefen.MTextView;
-import com.evrodor.common.util.NumberUtils;
+import com.evrodor.common.util.NumberFormatUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.ButtonIndicatorView;
 import com.evrodor.common.widget.EmptyView;
@@ -335,7 +335,7 @@ public class BabyRecipeHomeActivity extends ActionBarActivity implements PageLoa
             if (stat == null) {
                 viewHolder.statText.setText(null);
             } else {
-                viewHolder.statText.setText(String.format("%1$s浏览 · %2$s收藏", NumberUtils.formatCount(stat.readTotalQty), NumberUtils.formatCount(stat.favoritesQty)));
+                viewHolder.statText.setText(String.format("%1$s浏览 · %2$s收藏", NumberFormatUtils.formatWan(stat.readTotalQty), NumberFormatUtils.formatWan(stat.favoritesQty)));
             }
         }
     }

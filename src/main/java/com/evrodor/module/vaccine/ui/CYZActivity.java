@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evrodor.common.util.DrawableUtils;
+import com.evrodor.common.util.ImageUtils;
 import com.evrodor.common.util.ImageFileUtils;
 import com.evrodor.common.util.NetworkUtils;
 import com.evrodor.common.util.StringUtils;
@@ -80,7 +80,7 @@ public class CYZActivity extends ActionBarActivity {
                 // An empty data payload leaves the layouts as showLoading set them and changes
                 // only the tip text.
                 if (certificateData == null) {
-                    tipView.setCompoundDrawables(null, DrawableUtils.getDrawable(getResources(), R.drawable.illustration_fwqyc), null, null);
+                    tipView.setCompoundDrawables(null, ImageUtils.getDrawable(getResources(), R.drawable.illustration_fwqyc), null, null);
                     tipView.setText(R.string.cyz_info_not_found);
                 } else {
                     tipLayout.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class CYZActivity extends ActionBarActivity {
         contentLayout.setVisibility(View.GONE);
         loadLayout.setVisibility(View.GONE);
         tipLayout.setVisibility(View.VISIBLE);
-        tipView.setCompoundDrawables(null, DrawableUtils.getDrawable(getResources(), R.drawable.illustration_wlgz), null, null);
+        tipView.setCompoundDrawables(null, ImageUtils.getDrawable(getResources(), R.drawable.illustration_wlgz), null, null);
         tipView.setText("网络故障，请检查网络后重试~");
     }
 
@@ -202,7 +202,7 @@ public class CYZActivity extends ActionBarActivity {
     private void showErrorTip(ApiException error) {
         loadLayout.setVisibility(View.GONE);
         tipLayout.setVisibility(View.VISIBLE);
-        tipView.setCompoundDrawables(null, DrawableUtils.getDrawable(getResources(), R.drawable.illustration_fwqyc), null, null);
+        tipView.setCompoundDrawables(null, ImageUtils.getDrawable(getResources(), R.drawable.illustration_fwqyc), null, null);
         if (StringUtils.isEmpty(error.getDetail())) {
             tipView.setText(R.string.cyz_info_not_found);
         } else {

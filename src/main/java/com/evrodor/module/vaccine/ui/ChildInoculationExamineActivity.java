@@ -16,7 +16,7 @@ import com.sticky.header.StickyHeaderAdapter;
 import com.sticky.header.StickyHeaderDecoration;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.evrodor.common.adapter.BaseRecyclerAdapter;
-import com.evrodor.common.util.DrawableUtils;
+import com.evrodor.common.util.ImageUtils;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.dialog.ActionSheetDialog;
 import com.evrodor.common.widget.dialog.ActionSheets;
@@ -146,10 +146,10 @@ public class ChildInoculationExamineActivity extends ActionBarActivity
         TextView titleView = (TextView) findViewById(R.id.title);
         if (success) {
             titleView.setText("当前月龄接种完成");
-            titleView.setCompoundDrawables(DrawableUtils.getDrawable(this, R.drawable.icon_succeed_blue_fill), null, null, null);
+            titleView.setCompoundDrawables(ImageUtils.getDrawable(this, R.drawable.icon_succeed_blue_fill), null, null, null);
         } else {
             titleView.setText("当前月龄接种未完成");
-            titleView.setCompoundDrawables(DrawableUtils.getDrawable(this, R.drawable.icon_failed_red), null, null, null);
+            titleView.setCompoundDrawables(ImageUtils.getDrawable(this, R.drawable.icon_failed_red), null, null, null);
         }
     }
 
@@ -349,7 +349,7 @@ public class ChildInoculationExamineActivity extends ActionBarActivity
     @AfterPermissionGranted(689)
     private void saveExamineImage() {
         if (EasyPermissions.hasPermissions(this, PermissionUtils.getStoragePermissions())) {
-            DrawableUtils.saveBitmap(this, new ExamineImageBuilder(ChildInoculationExamineActivity.this).build(examineResult, 1600), true);
+            ImageUtils.saveBitmapAsync(this, new ExamineImageBuilder(ChildInoculationExamineActivity.this).build(examineResult, 1600), true);
         } else {
             EasyPermissions.a(this, 689, PermissionUtils.getStoragePermissions());
         }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ixlefen.MTextView;
-import com.evrodor.common.utils.DrawableUtils;
+import com.evrodor.common.util.ImageUtils;
 import com.evrodor.yeemiao.R;
 
 public class ShrinkTextView extends FrameLayout {
@@ -94,7 +94,7 @@ public class ShrinkTextView extends FrameLayout {
             contentView.setMaxLines(maxLines);
             toggleView.setText("查看详情");
             if (expandDrawable == null) {
-                expandDrawable = DrawableUtils.getDrawable(getContext(), R.drawable.pt);
+                expandDrawable = ImageUtils.getDrawable(getContext(), R.drawable.pt);
             }
             toggleView.setCompoundDrawables(null, null, expandDrawable, null);
         } else {
@@ -102,7 +102,7 @@ public class ShrinkTextView extends FrameLayout {
             contentView.setMaxLines(-1);
             toggleView.setText("点击收起");
             if (collapseDrawable == null) {
-                collapseDrawable = DrawableUtils.getDrawable(getContext(), R.drawable.pu);
+                collapseDrawable = ImageUtils.getDrawable(getContext(), R.drawable.pu);
             }
             toggleView.setCompoundDrawables(null, null, collapseDrawable, null);
         }
