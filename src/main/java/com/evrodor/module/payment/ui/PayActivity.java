@@ -21,7 +21,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.evrodor.common.util.DateUtils2;
-import com.evrodor.common.util.ManifestUtils;
+import com.evrodor.common.util.AppUtils;
 import com.evrodor.common.util.HashUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.RemoteImageView;
@@ -528,13 +528,13 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
 
     private void choosePayChannel() {
         if (alipayRadio.isChecked()) {
-            if (ManifestUtils.isAppInstalled(this, "com.eg.android.AlipayGphone")) {
+            if (AppUtils.isAppInstalled(this, "com.eg.android.AlipayGphone")) {
                 requestAlipayOrder(order.orderNo);
             } else {
                 ToastUtils.showLong("您没有安装支付宝，请选择其他支付方式");
             }
         } else {
-            if (ManifestUtils.isAppInstalled(this, "com.tencent.mm")) {
+            if (AppUtils.isAppInstalled(this, "com.tencent.mm")) {
                 if (prepayId != null) {
                     launchWxPay(prepayId);
                 } else {
