@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.evrodor.common.util.FileCopyUtil;
-import com.evrodor.common.util.ImageUrlBuilder;
+import com.evrodor.common.util.ImageUrlUtils;
 import com.evrodor.common.util.GsonUtils;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.DirectoryUtil;
@@ -560,7 +560,7 @@ public class AdvertisementManager {
                 windowManager.getDefaultDisplay().getMetrics(metrics);
                 // The requested size is capped at 720x1280. For example, a 1080x1920 screen
                 // requests 720x1280, while a 480x800 screen requests 480x800.
-                String loadUrl = ImageUrlBuilder.build(url, Math.min(720, metrics.widthPixels), Math.min(1280, metrics.heightPixels));
+                String loadUrl = ImageUrlUtils.cropThumbnail(url, Math.min(720, metrics.widthPixels), Math.min(1280, metrics.heightPixels));
                 imageFile = com.bumptech.glide.Glide.with(YeemiaoApp.getInstance()).download(loadUrl).apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (InterruptedException e) {
                 e.printStackTrace();

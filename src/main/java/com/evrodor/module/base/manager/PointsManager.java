@@ -27,7 +27,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.FileCopyUtil;
-import com.evrodor.common.util.ImageUrlBuilder;
+import com.evrodor.common.util.ImageUrlUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.ColorIndicator;
@@ -392,14 +392,14 @@ public class PointsManager {
                 AnalysisManager.onEvent("mine_signcard_save");
                 BaseActivity activity = (BaseActivity) v.getContext();
                 // The image is requested at 750 x 560 before it is drawn onto the card.
-                Glide.with(YeemiaoApp.getInstance()).asBitmap().load(ImageUrlBuilder.build(imageUrl, 750, 560)).into(new
+                Glide.with(YeemiaoApp.getInstance()).asBitmap().load(ImageUrlUtils.cropThumbnail(imageUrl, 750, 560)).into(new
                         ShareImageTarget(activity, imageUrl, prompt, author, false));
             } else if (id == R.id.share_btn) {
                 // e0415 分享海报
                 Analytics.onEvent("e0415");
                 AnalysisManager.onEvent("mine_signcard_share");
                 BaseActivity activity = (BaseActivity) v.getContext();
-                Glide.with(YeemiaoApp.getInstance()).asBitmap().load(ImageUrlBuilder.build(imageUrl, 750, 560)).into(new
+                Glide.with(YeemiaoApp.getInstance()).asBitmap().load(ImageUrlUtils.cropThumbnail(imageUrl, 750, 560)).into(new
                         ShareImageTarget(activity, imageUrl, prompt, author, true));
             } else if (id == R.id.close_btn) {
                 dismiss();

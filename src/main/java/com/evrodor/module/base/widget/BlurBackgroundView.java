@@ -22,7 +22,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.evrodor.common.glide.BlurTransformation;
-import com.evrodor.common.util.ImageUrlBuilder;
+import com.evrodor.common.util.ImageUrlUtils;
 import com.evrodor.yeemiao.R;
 
 /**
@@ -101,7 +101,7 @@ public class BlurBackgroundView extends View
         loadTarget = new BackgroundTarget(backgroundUrl);
         // The URL is built for the view's pixel size, e.g. a 1080x600 view requests a 1080x600
         // image, then crossfades in over 200 ms.
-        Glide.with(getContext()).load(ImageUrlBuilder.build(backgroundUrl, getMeasuredWidth(), getMeasuredHeight())).apply(options).transition(DrawableTransitionOptions.withCrossFade(200)).into(loadTarget);
+        Glide.with(getContext()).load(ImageUrlUtils.cropThumbnail(backgroundUrl, getMeasuredWidth(), getMeasuredHeight())).apply(options).transition(DrawableTransitionOptions.withCrossFade(200)).into(loadTarget);
     }
 
     @Override

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.rey.material.widget.TabIndicatorView;
 import com.evrodor.common.adapter.FragmentTabAdapter;
-import com.evrodor.common.utils.ImageUrlBuilder;
+import com.evrodor.common.util.ImageUrlUtils;
 import com.evrodor.common.util.NumberFormatUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.utils.TextLabelBuilder;
@@ -224,7 +224,7 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
         RemoteImageView imgView = (RemoteImageView) findViewById(R.id.lesson_img);
         int w = getResources().getDimensionPixelSize(R.dimen.w720);
         int h = imgHeight;
-        String cropUrl = ImageUrlBuilder.buildUrl(lessonDetail.imgUrl, w, h);
+        String cropUrl = ImageUrlUtils.cropThumbnail(lessonDetail.imgUrl, w, h);
         com.bumptech.glide.h.g options = new com.bumptech.glide.h.g();
         com.bumptech.glide.f_2.a(this).b(cropUrl).a(options.m()).a(imgView);
         scrollView.setScrollListener(this);

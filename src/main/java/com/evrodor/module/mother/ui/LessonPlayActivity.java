@@ -26,7 +26,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.rey.material.widget.TabIndicatorView;
 import com.evrodor.common.adapter.FragmentTabAdapter;
 import com.evrodor.common.adapter.BaseRecyclerAdapter;
-import com.evrodor.common.utils.ImageUrlBuilder;
+import com.evrodor.common.util.ImageUrlUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.utils.TextLabelBuilder;
 import com.evrodor.common.util.ToastUtils;
@@ -1190,7 +1190,7 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
 
             imageView.setOnClickListener(imageClickListener);
 
-            Glide.with(LessonPlayActivity.this).load(ImageUrlBuilder.resize(imageUrls[position], getResources().getDimensionPixelSize(R.dimen.w720), getResources().getDimensionPixelSize(R.dimen.h400))).apply(new RequestOptions().m()).into(imageView);
+            Glide.with(LessonPlayActivity.this).load(ImageUrlUtils.scaleThumbnail(imageUrls[position], getResources().getDimensionPixelSize(R.dimen.w720), getResources().getDimensionPixelSize(R.dimen.h400))).apply(new RequestOptions().m()).into(imageView);
 
             return imageView;
         }
