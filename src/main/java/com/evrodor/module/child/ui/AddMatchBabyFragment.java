@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evrodor.common.util.DateUtils2;
-import com.evrodor.common.util.InputUtils;
+import com.ixlefen.KeyboardUtils;
 import com.evrodor.common.util.LunarDate;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
@@ -271,7 +271,7 @@ public abstract class AddMatchBabyFragment extends BaseChildFragment implements 
         TextView view = rootView.findViewById(R.id.suggest_validate_code);
         view.setVisibility(shown ? View.VISIBLE : View.GONE);
         if (shown) {
-            InputUtils.showKeyboard(getActivity(), view);
+            KeyboardUtils.showKeyboard(view);
         }
         View layView = rootView.findViewById(R.id.validate_code_layout);
         layView.setVisibility(shown ? View.VISIBLE : View.GONE);

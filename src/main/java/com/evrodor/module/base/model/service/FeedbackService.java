@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.evrodor.common.CommonApp;
 import com.evrodor.common.storage.PrefixedPreferences;
 import com.evrodor.common.util.DateUtils2;
-import com.evrodor.common.util.InputUtils;
+import com.evrodor.common.widget.dialog.AlertDialogs;
 import com.evrodor.common.util.GsonUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.dialog.ConfirmDialog;
@@ -219,7 +219,7 @@ public class FeedbackService {
                             String hospitalName = hospital.getName();
                             String hospitalTel = hospital.getTelephone();
                             if (!StringUtils.isEmpty(hospitalTel)) {
-                                InputUtils.dial(activity, hospitalName, hospitalTel);
+                                AlertDialogs.showDialog(activity, hospitalName, hospitalTel);
                             }
                         }
                     }
@@ -485,7 +485,7 @@ public class FeedbackService {
                             .setCallback(new ConfirmDialog.Callback() {
                                 @Override
                                 public void onCancel() {
-                                    InputUtils.dial(activity, hospitalName, hospitalTel);
+                                    AlertDialogs.showDialog(activity, hospitalName, hospitalTel);
                                 }
                             })
                             .build()
