@@ -99,7 +99,7 @@ public abstract class BaseImageUploader {
 
     protected void notifySuccess(final List<String> keys) {
         if (callback != null) {
-            YeemiaoApp.getInstance().runOnMainThread(new Runnable() {
+            YeemiaoApp.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The domain is read at delivery time, so it comes from whichever token was
@@ -117,7 +117,7 @@ public abstract class BaseImageUploader {
 
     protected void notifyError(final String message) {
         if (callback != null) {
-            YeemiaoApp.getInstance().runOnMainThread(new Runnable() {
+            YeemiaoApp.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     callback.onFailure(message);

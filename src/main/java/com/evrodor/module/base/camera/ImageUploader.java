@@ -106,7 +106,7 @@ public class ImageUploader extends BaseImageUploader {
     }
 
     private void uploadBytes(final String token, final byte[] bytes, final int width, final int height) {
-        YeemiaoApp.getInstance().runOnMainThread(new Runnable() {
+        YeemiaoApp.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // With the API host setting, uploads go to that host (the backend stand-in).

@@ -114,9 +114,9 @@ public class WaitSignPoller {
     private void schedulePoll() {
         // A callback that arrives after stop() lands here too and schedules nothing.
         if (!running) {
-            YeemiaoApp.getInstance().removeRunnable(pollTask);
+            YeemiaoApp.getInstance().removeCallbacks(pollTask);
         } else {
-            YeemiaoApp.getInstance().postRunnableDelayed(pollTask, 3000);
+            YeemiaoApp.getInstance().postDelayed(pollTask, 3000);
         }
     }
 

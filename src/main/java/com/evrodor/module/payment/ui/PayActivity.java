@@ -477,7 +477,7 @@ public class PayActivity extends ActionBarActivity implements View.OnClickListen
             public void run() {
                 PayTask alipay = new PayTask(PayActivity.this);
                 final String result = alipay.pay(finalPayInfo, true);
-                runOnMainThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         handleAlipayResult(result);

@@ -102,7 +102,7 @@ public class VaccineOrderDetailActivity extends ActionBarActivity {
         // The task is posted on the app-wide handler, so it must be removed when the screen stops,
         // or it fires while the screen is hidden.
         if (refreshTask != null) {
-            YeemiaoApp.getInstance().removeRunnable(refreshTask);
+            YeemiaoApp.getInstance().removeCallbacks(refreshTask);
         }
     }
 

@@ -270,7 +270,7 @@ public class ChildInoculationExamineActivity extends ActionBarActivity
                     // The image is built off the main thread at width 800; only the bitmap is
                     // handed back to the main thread to be shown.
                     final Bitmap bitmap = new ExamineImageBuilder(ChildInoculationExamineActivity.this).build(examineResult, 800);
-                    runOnMainThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 

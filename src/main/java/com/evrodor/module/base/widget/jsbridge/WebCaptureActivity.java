@@ -109,7 +109,7 @@ public class WebCaptureActivity extends BaseCaptureActivity implements View.OnCl
                 @Override
                 public void run() {
                     final Result result = BarcodeUtils.decodeFromPath(photos.get(0).path);
-                    WebCaptureActivity.this.runOnMainThread(new Runnable() {
+                    WebCaptureActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             hideLoading();
