@@ -12,11 +12,11 @@ import com.rey.material.widget.FrameLayout;
  * Full-screen overlay view with a blurred backdrop, added to a parent view instead of opening a
  * window; a tap anywhere dismisses it.
  */
-public class BlurDialog extends FrameLayout implements EmojiAdapter.BlurViewListener {
+public class BlurDialog extends FrameLayout implements BlurPopup.BlurListener {
 
     protected boolean showing;
 
-    private EmojiAdapter blurHelper;
+    private BlurPopup blurHelper;
 
     private OnDismissListener dismissListener;
 
@@ -26,7 +26,7 @@ public class BlurDialog extends FrameLayout implements EmojiAdapter.BlurViewList
 
     public BlurDialog(Activity activity) {
         super(activity);
-        blurHelper = new EmojiAdapter(activity, this);
+        blurHelper = new BlurPopup(activity, this);
         int blurRadius = getBlurRadius();
         // Subclasses may override the radius, but it must be above 0, or construction fails.
         if (blurRadius > 0) {
@@ -39,7 +39,7 @@ public class BlurDialog extends FrameLayout implements EmojiAdapter.BlurViewList
         float downScaleFactor = getDownScaleFactor();
         // The down scale factor must be above 1; the default is 2.
         if (downScaleFactor > 1) {
-            blurHelper.setDownScaleFactor(downScaleFactor);
+            blurHelper.setScaleFactor(downScaleFactor);
         } else {
             throw new IllegalArgumentException("Down scale must be strictly greater than 1.0. Found : " + downScaleFactor);
         }
@@ -90,13 +90,13 @@ public class BlurDialog extends FrameLayout implements EmojiAdapter.BlurViewList
         if (showing) {
             showing = false;
             // Only starts hiding; detaching from the parent and the dismiss callback happen later,
-            // in removeBlurView.
-            blurHelper.hide();
+            // in onDetached.
+            blurHelper.dismiss();
         }
     }
 
     @Override
-    public void addBlurView(ImageView blurView) {
+    public void onAttached(ImageView blurView) {
         // Index 0 keeps the blur image behind any inflated content.
         addView(blurView, 0, new android.widget.FrameLayout.LayoutParams(
             LayoutParams.MATCH_PARENT,
@@ -104,7 +104,7 @@ public class BlurDialog extends FrameLayout implements EmojiAdapter.BlurViewList
     }
 
     @Override
-    public void removeBlurView(ImageView blurView) {
+    public void onDetached(ImageView blurView) {
         if (blurView != null) {
             removeView(blurView);
         }
