@@ -30,6 +30,7 @@ public class CheckDialog extends DialogListener {
     private CharSequence content;
     private boolean checked;
     private CompoundButton.OnCheckedChangeListener checkedListener;
+    private int contentGravity;
 
     protected CheckDialog(Context context, ConfirmBuilder builder) {
         super(context, builder);
@@ -46,6 +47,7 @@ public class CheckDialog extends DialogListener {
         content = cb.linkText;
         checked = cb.checked;
         checkedListener = cb.checkedListener;
+        contentGravity = cb.contentGravity;
     }
 
     @Override
@@ -63,6 +65,10 @@ public class CheckDialog extends DialogListener {
         checkBox.setOnCheckedChangeListener(checkedListener);
         checkBox.setChecked(checked);
         titleView.setText(title);
+        // -1 keeps the layout's own gravity.
+        if (contentGravity != -1) {
+            titleView.setGravity(contentGravity);
+        }
         contentView.setText(content);
         setBodyView(view);
     }
@@ -73,6 +79,7 @@ public class CheckDialog extends DialogListener {
         private CharSequence linkText;
         private boolean checked;
         private CompoundButton.OnCheckedChangeListener checkedListener;
+        private int contentGravity = -1;
 
         public CheckBuilder(Activity context) {
             super(context);
@@ -97,6 +104,11 @@ public class CheckDialog extends DialogListener {
 
         public CheckBuilder setLinkText(CharSequence linkText) {
             this.linkText = linkText;
+            return this;
+        }
+
+        public CheckBuilder setContentGravity(int gravity) {
+            this.contentGravity = gravity;
             return this;
         }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.RoundRectTextView;
-import com.evrodor.common.widget.dialog.CheckBoxDialog;
+import com.evrodor.common.widget.dialog.CheckDialog;
 import com.evrodor.common.widget.dialog.DialogListener;
 import com.evrodor.common.widget.dialog.IconTextDialog;
 import com.evrodor.module.base.analytics.Analytics;
@@ -252,11 +252,11 @@ public class BaseRecordActivity extends PlayerControllerActivity implements View
             // A one-element array lets the checkbox listener change a value the dialog callbacks
             // read.
             final boolean[] noWarn = new boolean[]{false};
-            new CheckBoxDialog.Builder(this)
-                    .setContent("自动计时将在后台继续为你进行哦，可以逛逛其他页面再回来哦～")
-                    .setCheckText("不再提醒")
+            new CheckDialog.CheckBuilder(this)
+                    .setMessage("自动计时将在后台继续为你进行哦，可以逛逛其他页面再回来哦～")
+                    .setLinkText("不再提醒")
                     .setChecked(noWarn[0])
-                    .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    .setCheckedListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             noWarn[0] = isChecked;
@@ -264,7 +264,7 @@ public class BaseRecordActivity extends PlayerControllerActivity implements View
                                 Analytics.trackEventWithValue("newgrowth_backpop_nomore_c", GrowthLog.getTypeName(selectedCategory.getTypeCode()));
                             }
                         }
-                    }).setTitle("进入后台计时提醒").setPositiveButtonText("好的").setNegativeButtonText("取消").setCancelable(false).setContentGravity(3).setOnDialogListener(new DialogListener.DialogCallback() {
+                    }).setContentGravity(3).setTitle("进入后台计时提醒").setConfirmText("好的").setCancelText("取消").setCancelable(false).setCallback(new DialogListener.DialogCallback() {
                 @Override
                 public boolean onConfirm() {
                     if (noWarn[0]) {
@@ -289,7 +289,7 @@ public class BaseRecordActivity extends PlayerControllerActivity implements View
                     }
                     return super.onCancel();
                 }
-            }).create().show();
+            }).build().show();
         } else if (contentFragment != null && contentFragment.hasUnsavedData()) {
             IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(this).setTitle("是否离开当前记录页面，放弃已填写的记录数据").setConfirmText("离开").setConfirmStyle(R.style.g4).setCancelText("取消").setCancelable(false).setCallback(new DialogListener.DialogCallback() {
                 @Override

@@ -14,7 +14,7 @@ import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.NetworkUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.RemoteImageView;
-import com.evrodor.common.widget.dialog.CheckMessageDialog;
+import com.evrodor.common.widget.dialog.CheckDialog;
 import com.evrodor.common.widget.dialog.DialogListener;
 import com.evrodor.common.widget.dialog.IconTextDialog;
 import com.evrodor.module.base.api.ApiException;
@@ -457,15 +457,15 @@ public class UserInfoActivity extends PhotoPickActivity implements View.OnClickL
         // A one-element array so the anonymous listeners can update the flag from inside their
         // callbacks.
         final boolean[] agreePrivacy = {false};
-        CheckMessageDialog.Builder builder = new CheckMessageDialog.Builder(this);
+        CheckDialog.CheckBuilder builder = new CheckDialog.CheckBuilder(this);
         builder.setMessage("根据监管要求，您需获得监护人同意后方可使用小豆苗服务。如已获得监护人同意，请点击下方“确定”按钮。");
-        builder.setCheckboxText(privacyAgreementText()).setCheckListener(new CompoundButton.OnCheckedChangeListener() {
+        builder.setLinkText(privacyAgreementText()).setCheckedListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 agreePrivacy[0] = b;
             }
-        }).setChecked(agreePrivacy[0]).setPositiveText("确定").setNegativeText("不同意")
-                .setCancelable(false).setLayoutStyle(3)
+        }).setChecked(agreePrivacy[0]).setConfirmText("确定").setCancelText("不同意")
+                .setCancelable(false).setButtons(3)
                 .setCallback(new DialogListener.DialogCallback() {
                     @Override
                     public boolean onConfirm() {
