@@ -35,8 +35,9 @@ import com.evrodor.common.util.NetworkUtils;
 import com.evrodor.common.util.StatusBarUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.EmptyView;
+import com.evrodor.common.widget.dialog.DialogListener;
+import com.evrodor.common.widget.dialog.IconTextDialog;
 import com.evrodor.common.widget.dialog.ActionSheetDialog;
-import com.evrodor.common.widget.dialog.AuthorizeDialog;
 import com.evrodor.common.widget.dialog.ActionSheets;
 import com.evrodor.common.widget.dialog.ConfirmDialog;
 import com.evrodor.module.base.YeemiaoApp;
@@ -1489,24 +1490,27 @@ public class MWebView extends WebView {
                                                 title = result.authTitle;
                                                 text = result.authText;
                                             }
-                                            AuthorizeDialog dialog = new AuthorizeDialog.Builder((Activity) getContext()).setTitle(title).setMessage(text).setListener(new AuthorizeDialog.Listener() {
+                                            IconTextDialog dialog = new IconTextDialog.ConfirmDialogBuilder((Activity) getContext()).setText(text).setTitle(title).setCallback(new DialogListener.DialogCallback() {
                                                 @Override
-                                                public void onConfirm() {
+                                                public boolean onConfirm() {
                                                     sendAuthState(result.authCode, 1);
+                                                    return super.onConfirm();
                                                 }
 
                                                 @Override
-                                                public void onCancel() {
+                                                public boolean onCancel() {
                                                     sendAuthState(result.authCode, 2);
+                                                    return super.onCancel();
                                                 }
 
                                                 @Override
-                                                public void onDeny() {
+                                                public boolean onBack() {
                                                     sendAuthState(result.authCode, 2);
+                                                    return super.onBack();
                                                 }
                                             }).build();
                                             dialog.show();
-                                            dialog.startCountdown(result.expiresIn * 1000);
+                                            dialog.dismissAfter(result.expiresIn * 1000);
                                         } else {
                                             // 其他情况直接按已授权返回
                                             sendAuthState(result.authCode, 1);
