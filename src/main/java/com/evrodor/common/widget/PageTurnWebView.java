@@ -2,7 +2,7 @@ package com.evrodor.common.widget;
 
 import android.content.Context;
 import android.graphics.PointF;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;

@@ -18,7 +18,7 @@ import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.ActionBarHost;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.RoundRectTextView;
-import com.evrodor.common.widget.DialogUtil;
+import com.evrodor.common.widget.dialog.ConfirmDialog;
 import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.AnalysisApi;
 import com.evrodor.module.base.api.response.UploadResponse;
@@ -287,9 +287,9 @@ public class PJPayVoucherActivity extends ActionBarActivity {
         addActionItem(new ActionBarHost.ActionItem(getResources().getString(R.string.pay_cancel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtil.showConfirmDialog(PJPayVoucherActivity.this, R.string.pay_cancel_order, new View.OnClickListener() {
+                ConfirmDialog.present(PJPayVoucherActivity.this, getString(R.string.pay_cancel_order), null, null, new ConfirmDialog.Callback() {
                     @Override
-                    public void onClick(View v) {
+                    public void onConfirm() {
                         // Assumes the order has an id; a cancel is made only after the user
                         // confirms.
                         Long orderId = orderInfo.id;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.ActionBarHost;
 import com.evrodor.common.widget.ActionButton;
-import com.evrodor.common.widget.ConfirmDialog;
+import com.evrodor.common.widget.dialog.ConfirmDialog;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.anlysis.UserAnalysis;
@@ -403,9 +403,9 @@ public class PaymentOrderDetailActivity extends ActionBarActivity {
         actionButton = addActionButton(new ActionBarHost.ActionItem("取消申请", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConfirmDialog.show(PaymentOrderDetailActivity.this, "确认要取消退款申请吗", "确认", "再考虑一下", new View.OnClickListener() {
+                ConfirmDialog.present(PaymentOrderDetailActivity.this, "确认要取消退款申请吗", "确认", "再考虑一下", new ConfirmDialog.Callback() {
                     @Override
-                    public void onClick(View v) {
+                    public void onConfirm() {
                         cancelRefund();
                     }
                 });
