@@ -285,7 +285,7 @@ public class FooterHasPreviewContentWebView extends ViewGroup {
                 }
             });
             if (null != hintView) {
-                hintView.setVisibility(previewWebView.initWebSettings() ? VISIBLE : GONE);
+                hintView.setVisibility(previewWebView.isShowPreviewContent() ? VISIBLE : GONE);
             }
             expandButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -610,7 +610,7 @@ public class FooterHasPreviewContentWebView extends ViewGroup {
     private int getVerticalScrollDistance() {
         // The hint area only counts toward the scroll range when preview mode is active, which
         // matches its visibility set in setupViews.
-        return previewWebView.initWebSettings() ? contentHeight + hintHeight : contentHeight;
+        return previewWebView.isShowPreviewContent() ? contentHeight + hintHeight : contentHeight;
     }
 
     @Override
