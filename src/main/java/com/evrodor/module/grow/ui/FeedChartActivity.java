@@ -5,8 +5,8 @@ import android.os.Handler;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrodor.common.util.DateUtils2;
-import com.evrodor.common.widget.list.ListPagerListener;
-import com.evrodor.common.widget.list.PageLoadRequest;
+import com.evrodor.common.widget.list.PagerListener;
+import com.evrodor.common.widget.list.LoadType;
 import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.common.widget.skeleton.MTabIndicatorView;
 import com.evrodor.module.base.model.service.DataCallback;
@@ -30,7 +30,7 @@ import java.util.List;
  * 喂养趋势图
  */
 @Route(path = "/grow/activity/feed/chart")
-public class FeedChartActivity extends ActionBarActivity implements ListPagerListener, HeaderChartPagerView.OnChartDateRangeListener {
+public class FeedChartActivity extends ActionBarActivity implements PagerListener, HeaderChartPagerView.OnChartDateRangeListener {
 
     private PtrLazyListView listView;
     private GrowRecordAdapter adapter;
@@ -78,7 +78,7 @@ public class FeedChartActivity extends ActionBarActivity implements ListPagerLis
                 GrowToolCategory currentCategory = categoryTabs.getCategory(position);
                 typeCode = currentCategory.getTypeCode();
                 typeDesc = currentCategory.getTypeDesc();
-                loadGraphData(PageLoadRequest.pull);
+                loadGraphData(LoadType.pull);
 
                 StatTracker.event("weiyangtongji_gejiluye_v")
                         .withId(FeedChartActivity.this.childId)
@@ -97,7 +97,7 @@ public class FeedChartActivity extends ActionBarActivity implements ListPagerLis
                 .withPath(this.getPath());
     }
 
-    private void loadGraphData(final PageLoadRequest request) {
+    private void loadGraphData(final LoadType request) {
         GrowDataService.getInstance().getGraphOrders(this.childId, this.typeCode, new DataCallback<List<ResultGraphOrder>>() {
             @Override
             public void onSuccess(int action, List<ResultGraphOrder> data, boolean isCache) {
@@ -107,9 +107,9 @@ public class FeedChartActivity extends ActionBarActivity implements ListPagerLis
             public void handleGraphData(int action, List<ResultGraphOrder> data, boolean isCache) {
                 // An empty or null result is passed as null, so the adapter shows its empty state.
                 if (data != null && data.size() > 0) {
-                    adapter.setPageData(request, data);
+                    adapter.loadData(request, data);
                 } else {
-                    adapter.setPageData(request, (List<ResultGraphOrder>) null);
+                    adapter.loadData(request, (List<ResultGraphOrder>) null);
                 }
             }
 
@@ -117,7 +117,7 @@ public class FeedChartActivity extends ActionBarActivity implements ListPagerLis
             public void onFail(int error, String msg) {
                 // Failure is handled the same as empty data, so the list always leaves its loading
                 // state.
-                adapter.setPageData(request, (List<ResultGraphOrder>) null);
+                adapter.loadData(request, (List<ResultGraphOrder>) null);
             }
         });
     }
@@ -158,7 +158,7 @@ public class FeedChartActivity extends ActionBarActivity implements ListPagerLis
     }
 
     @Override
-    public void onPagerLoad(PageLoadRequest request, int pageId, int type) {
+    public void onPagerLoad(LoadType request, int pageId, int type) {
         this.loadGraphData(request);
     }
 

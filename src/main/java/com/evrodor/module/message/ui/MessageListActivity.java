@@ -7,8 +7,8 @@ import android.view.View;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.list.PtrLazyListView;
-import com.evrodor.common.widget.list.PageLoadRequest;
-import com.evrodor.common.widget.list.ListPagerListener;
+import com.evrodor.common.widget.list.LoadType;
+import com.evrodor.common.widget.list.PagerListener;
 import com.evrodor.module.base.helper.ActivityHelper;
 import com.evrodor.module.base.navigation.NavigationHelper;
 import com.evrodor.module.base.model.service.child.ChildRepository;
@@ -24,7 +24,7 @@ import com.evrodor.yeemiao.R;
 import java.util.List;
 
 @Route(path = "/message/activity/msg_list")
-public class MessageListActivity extends ActionBarActivity implements ListPagerListener, MessageAdapter.ItemListener {
+public class MessageListActivity extends ActionBarActivity implements PagerListener, MessageAdapter.ItemListener {
 
     private MessageAdapter adapter;
 
@@ -98,10 +98,10 @@ public class MessageListActivity extends ActionBarActivity implements ListPagerL
         msgListView.setAdapter(adapter);
         // The pager listener is set before the first page is requested, so loadFirstPage can reach
         // onPagerLoad.
-        adapter.setPagerListener((ListPagerListener) this);
+        adapter.setPagerListener((PagerListener) this);
         // The category is marked opened before messages load, on the list path only.
         MessageRepository.getInstance().onCategoryOpened(this.msgType);
-        adapter.loadFirstPage();
+        adapter.refresh();
     }
 
 
@@ -110,16 +110,16 @@ public class MessageListActivity extends ActionBarActivity implements ListPagerL
      * the result to the page it asked for.
      */
     @Override
-    public void onPagerLoad(final PageLoadRequest request, int page, int pageSize) {
+    public void onPagerLoad(final LoadType request, int page, int pageSize) {
         MessageRepository.getInstance().loadMessages(this.msgType, page, pageSize, new com.evrodor.module.base.model.service.DataCallback<List<MsgData>>() {
             @Override
             public void onSuccess(int id, List<MsgData> response, boolean cached) {
-                MessageListActivity.this.adapter.onPageLoaded(request, response);
+                MessageListActivity.this.adapter.loadData(request, response);
             }
 
             @Override
             public void onFail(int code, String message) {
-                MessageListActivity.this.adapter.onPageFailed(request, message);
+                MessageListActivity.this.adapter.onLoadError(request, message);
             }
         });
     }

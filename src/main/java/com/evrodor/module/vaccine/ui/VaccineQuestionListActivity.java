@@ -3,8 +3,8 @@ package com.evrodor.module.vaccine.ui;
 import android.os.Bundle;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.evrodor.common.widget.list.PageLoadRequest;
-import com.evrodor.common.widget.list.ListPagerListener;
+import com.evrodor.common.widget.list.LoadType;
+import com.evrodor.common.widget.list.PagerListener;
 import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.module.base.api.response.result.ResultVaccineQuestion;
 import com.evrodor.module.base.model.service.DataCallback;
@@ -17,7 +17,7 @@ import com.evrodor.yeemiao.R;
  * 疫苗常见问题列表页
  */
 @Route(path = "/vaccine/activity/vaccine_question")
-public class VaccineQuestionListActivity extends ActionBarActivity implements ListPagerListener {
+public class VaccineQuestionListActivity extends ActionBarActivity implements PagerListener {
 
     /**
      * Vaccine id sent to the question API on every page load; it may be null if the launching
@@ -45,15 +45,15 @@ public class VaccineQuestionListActivity extends ActionBarActivity implements Li
 
         questionAdapter = new VaccineQuestionAdapter();
         vQuestionList.setAdapter(questionAdapter);
-        questionAdapter.setOnPagerLoadListener(this);
+        questionAdapter.setPagerListener(this);
         // Must run after the pager listener is set, since loading the first page calls back into
         // onPagerLoad.
-        questionAdapter.loadFirstPage();
+        questionAdapter.refresh();
         pageEvent("vacc_detail_question_v").value(yeemiaoName);
     }
 
     @Override
-    public void onPagerLoad(final PageLoadRequest request, int offset, int limit) {
+    public void onPagerLoad(final LoadType request, int offset, int limit) {
         // Offset and limit come from the adapter's pager, so this call serves the first page and
         // every later page alike.
         VaccineQuestionApi.getInstance().getVaccineQuestions(yeemiaoId, offset, limit, new DataCallback<ResultVaccineQuestion>() {
@@ -77,13 +77,13 @@ public class VaccineQuestionListActivity extends ActionBarActivity implements Li
                     }
                     // A null answer list is still handed to the adapter, so its handling of an
                     // empty page decides the end state.
-                    questionAdapter.onLoadSuccess(request, response.vccQuestionAnswers);
+                    questionAdapter.loadData(request, response.vccQuestionAnswers);
                 }
             }
 
             @Override
             public void onFail(int errorCode, String message) {
-                questionAdapter.onLoadFail(request, message);
+                questionAdapter.onLoadError(request, message);
             }
         });
 
