@@ -1,5 +1,7 @@
 package com.evrodor.common.widget.list;
 
+import android.app.Activity;
+
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -8,6 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
  * A pull-to-refresh list with no header view and no load-more.
  */
 public abstract class SimplePullListAdapter<E extends RecyclerView.ViewHolder, T> extends PullRefreshListAdapter<RecyclerView.ViewHolder, Object, E, T> {
+
+    public SimplePullListAdapter() {
+    }
+
+    public SimplePullListAdapter(Activity activity, PtrLazyListView listView) {
+        super(activity, listView);
+    }
+
     @Override
     public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         return null;

@@ -1,16 +1,16 @@
 package com.evrodor.module.message.ui;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.widget.list.PtrLazyListView;
-import com.evrodor.common.widget.list.ListLoadListener;
-import com.evrodor.common.widget.list.ListAdapter;
-import com.evrodor.common.widget.list.ListPage;
+import com.evrodor.common.widget.list.PagerListener;
+import com.evrodor.common.widget.list.SimplePullListAdapter;
+import com.evrodor.common.widget.list.LoadType;
 import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * 系统消息列表
  */
-public class SystemMsgFragment extends BaseFragment implements ListLoadListener {
+public class SystemMsgFragment extends BaseFragment implements PagerListener {
 
     PtrLazyListView listView;
     SystemMsgAdapter adapter;
@@ -41,7 +41,7 @@ public class SystemMsgFragment extends BaseFragment implements ListLoadListener 
         super.onViewCreated(view);
         listView = (PtrLazyListView) view.findViewById(R.id.ptr_lazy_list);
         adapter = new SystemMsgAdapter(getActivity(), listView);
-        adapter.setLoadListener(this);
+        adapter.setPagerListener(this);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class SystemMsgFragment extends BaseFragment implements ListLoadListener 
     }
 
     @Override
-    public void onLoadData(final ListPage page, int nextPage, int pageSize) {
+    public void onPagerLoad(final LoadType page, int nextPage, int pageSize) {
         Long lastId = null;
         if (adapter.getItemCount() > 0 && nextPage > 1) {
             Msg lastMsg = (Msg) adapter.getItems().get(adapter.getItems().size() - 1);
@@ -62,12 +62,12 @@ public class SystemMsgFragment extends BaseFragment implements ListLoadListener 
             @Override
             public void onSuccess(ApiResponse<List<Msg>> response) {
                 ArrayList<Msg> data = new ArrayList<Msg>(response.getData());
-                adapter.onLoadSuccess(page, data);
+                adapter.loadData(page, data);
             }
 
             @Override
             public void onError(ApiException error) {
-                adapter.onLoadFailure(page, error);
+                adapter.onLoadError(page, error.getDetail());
             }
 
         });
@@ -86,7 +86,7 @@ public class SystemMsgFragment extends BaseFragment implements ListLoadListener 
     }
 
 
-    private static class SystemMsgAdapter extends com.evrodor.common.widget.list.ListAdapter implements View.OnClickListener {
+    private static class SystemMsgAdapter extends SimplePullListAdapter implements View.OnClickListener {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -186,9 +186,9 @@ public class SystemMsgFragment extends BaseFragment implements ListLoadListener 
     private static class MarkMessageReadListener extends TypedApiCallback<Void> {
 
         private Msg message;
-        private ListAdapter adapter;
+        private SimplePullListAdapter adapter;
 
-        MarkMessageReadListener(ListAdapter adapter, Msg message) {
+        MarkMessageReadListener(SimplePullListAdapter adapter, Msg message) {
             this.message = message;
             this.adapter = adapter;
         }
