@@ -7,7 +7,7 @@ import android.view.WindowManager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.evrodor.common.util.FileCopyUtil;
+import com.evrodor.common.util.FileUtils;
 import com.evrodor.common.util.ImageUrlUtils;
 import com.evrodor.common.util.GsonUtils;
 import com.evrodor.common.util.DateUtils2;
@@ -581,7 +581,7 @@ public class AdvertisementManager {
                     }
                     try {
                         targetFile.createNewFile();
-                        FileCopyUtil.copy(imageFile, targetFile);
+                        FileUtils.copyFile(imageFile, targetFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                         // A partial copy is removed, so isAvailable never sees a truncated image

@@ -7,7 +7,7 @@ import androidx.collection.LongSparseArray;
 import com.google.gson.reflect.TypeToken;
 import com.evrodor.common.CommonApp;
 import com.evrodor.common.storage.PrefixedPreferences;
-import com.evrodor.common.util.PhoneUtils;
+import com.evrodor.common.widget.dialog.AlertDialogs;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.GsonUtils;
 import com.evrodor.common.util.StringUtils;
@@ -274,7 +274,7 @@ public class FeedbackManager {
                         "联系医生", R.style.RoundRectTextView_SimpleDailog_Doc_Button, new ConfirmDialog.Callback() {
                             @Override
                             public void onRightClick() {
-                                PhoneUtils.dial(activity, doctorName, telePhone);
+                                AlertDialogs.showDialog(activity, doctorName, telePhone);
                             }
                         });
                 return;
@@ -459,7 +459,7 @@ public class FeedbackManager {
                         String doctorName = hospital.getName();
                         final String telePhone = hospital.getTelephone();
                         if (!StringUtils.isEmpty(telePhone)) {
-                            PhoneUtils.dial(activity, doctorName, telePhone);
+                            AlertDialogs.showDialog(activity, doctorName, telePhone);
                         }
                     }
                 });

@@ -9,7 +9,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.evrodor.common.util.CryptoUtils;
-import com.evrodor.common.util.PackageUtils;
+import com.evrodor.common.util.AppUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.dialog.ConfirmDialog;
@@ -60,7 +60,7 @@ public class PayManager {
     }
 
     public void payWithWeixin(Activity activity, String encryptedWeixinPayParams, String extraParamsStr) {
-        if (PackageUtils.isAppInstalled(activity, "com.tencent.mm")) {
+        if (AppUtils.isAppInstalled(activity, "com.tencent.mm")) {
             ApiClient.createWxOrder(activity, extraParamsStr, new WXPayResponseListener(activity, encryptedWeixinPayParams));
         } else {
             ToastUtils.showError("微信尚未安装，请选择其他支付方式");
@@ -156,7 +156,7 @@ public class PayManager {
     }
 
     public void payWithAlipay(Activity activity, String extraParamsStr) {
-        if (PackageUtils.isAppInstalled(activity, "com.eg.android.AlipayGphone")) {
+        if (AppUtils.isAppInstalled(activity, "com.eg.android.AlipayGphone")) {
             ApiClient.createAlipayOrder(activity, extraParamsStr, new AliPayResponseListener(activity));
         } else {
             ToastUtils.showError("支付宝尚未安装，请选择其他支付方式");

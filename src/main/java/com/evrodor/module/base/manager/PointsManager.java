@@ -26,7 +26,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.evrodor.common.util.DateUtils2;
-import com.evrodor.common.util.FileCopyUtil;
+import com.evrodor.common.util.FileUtils;
+import com.evrodor.common.util.CacheDirUtils;
 import com.evrodor.common.util.ImageUrlUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
@@ -444,11 +445,11 @@ public class PointsManager {
         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
             // The file name comes from the image URL, so an existing card is reused rather than
             // rendered again; a changed message or author for the same URL keeps the old file.
-            File image = FileCopyUtil.getFile(StringUtils.buildKey(imageUrl));
+            File image = CacheDirUtils.getCacheFile(StringUtils.md5(imageUrl));
             if (!image.exists()) {
                 Bitmap card = SignInCardRenderer.render(resource, message, author);
                 //保存
-                FileCopyUtil.saveBitmap(card, image);
+                FileUtils.saveBitmap(card, image);
                 // Recycled right after saving because the rendered card is only needed to write
                 // the file.
                 card.recycle();

@@ -60,7 +60,7 @@ public class UpgradeManager {
             return false;
         }
         // The id is keyed by the URL alone; -1 means no download was ever enqueued for this URL.
-        long downId = downloadIdStore.getLong(StringUtils.buildKey(new String[]{url}), -1L);
+        long downId = downloadIdStore.getLong(StringUtils.md5(new String[]{url}), -1L);
         if (downId != -1) {
             DownloadInfo info = queryDownloadInfo(downId);
             if (info == null) {
@@ -103,7 +103,7 @@ public class UpgradeManager {
     }
 
     private void resumeOrEnqueueDownload(String url, String mineType) {
-        long downId = downloadIdStore.getLong(StringUtils.buildKey(new String[]{url}), -1L);
+        long downId = downloadIdStore.getLong(StringUtils.md5(new String[]{url}), -1L);
         // A stored id may point at a download that has since been removed, in which case the query
         // returns null and it is removed and enqueued afresh.
         if (downId != -1) {
@@ -209,7 +209,7 @@ public class UpgradeManager {
         request.setMimeType("application/vnd.android.package-archive");
         long downId = downloader.enqueue(request);
         // Overwrites any earlier id for this URL so the next tap finds the new download.
-        downloadIdStore.putLong(StringUtils.buildKey(new String[]{url}), downId);
+        downloadIdStore.putLong(StringUtils.md5(new String[]{url}), downId);
     }
 
     private void removeFinishedApkDownloads() {

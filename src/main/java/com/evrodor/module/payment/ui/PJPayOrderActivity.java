@@ -15,7 +15,7 @@ import com.pingplusplus.android.PaymentActivity;
 import com.rey.material.widget.RadioButton;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.ToastUtils;
-import com.evrodor.common.util.LogUtil;
+import com.evrodor.common.util.LogUtils;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.module.base.api.ApiListener;
@@ -249,7 +249,7 @@ public class PJPayOrderActivity extends ActionBarActivity {
             }
             String errorMsg = data.getExtras().getString("error_msg"); // 错误信息
             String extraMsg = data.getExtras().getString("extra_msg");
-            LogUtil.debug("PAY", "pay    errorMsg : " + errorMsg + "extraMsg : " + extraMsg);
+            LogUtils.logDebugChunked("PAY", "pay    errorMsg : " + errorMsg + "extraMsg : " + extraMsg);
         }
     }
 }

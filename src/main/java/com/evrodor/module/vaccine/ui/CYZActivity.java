@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrodor.common.util.ImageUtils;
-import com.evrodor.common.util.ImageFileUtils;
+import com.evrodor.common.util.FileUtils;
 import com.evrodor.common.util.NetworkUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
@@ -226,8 +226,8 @@ public class CYZActivity extends ActionBarActivity {
                                         // Uses the certificateData from the last successful load;
                                         // saving is only reachable from the image's long-press.
                                         Bitmap bitmap = new CertificateBitmapBuilder(CYZActivity.this).build(certificateData, 1600);
-                                        final File imageFile = ImageFileUtils.createImageFile();
-                                        ImageFileUtils.saveBitmap(bitmap, imageFile);
+                                        final File imageFile = ImageUtils.createDefaultImageFile();
+                                        FileUtils.saveBitmap(bitmap, imageFile);
                                         bitmap.recycle();
                                         runOnUiThread(new Runnable() {
                                             @Override
