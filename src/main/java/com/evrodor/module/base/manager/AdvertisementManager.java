@@ -11,7 +11,7 @@ import com.evrodor.common.util.FileUtils;
 import com.evrodor.common.util.ImageUrlUtils;
 import com.evrodor.common.util.GsonUtils;
 import com.evrodor.common.util.DateUtils2;
-import com.evrodor.common.util.DirectoryUtil;
+import com.evrodor.common.util.StorageUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.anlysis.AnalysisEvent;
@@ -515,7 +515,7 @@ public class AdvertisementManager {
     }
 
     private static File getImageDir() {
-        return DirectoryUtil.getDirectory("splash_adv_image");
+        return StorageUtils.getDirectory("splash_adv_image");
     }
 
     private static String getImageFileName(String pictureUrl) {
