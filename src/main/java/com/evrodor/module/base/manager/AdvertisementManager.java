@@ -7,11 +7,11 @@ import android.view.WindowManager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.evrodor.common.util.FileCopyUtil;
-import com.evrodor.common.util.ImageUrlBuilder;
+import com.evrodor.common.util.FileUtils;
+import com.evrodor.common.util.ImageUrlUtils;
 import com.evrodor.common.util.GsonUtils;
 import com.evrodor.common.util.DateUtils2;
-import com.evrodor.common.util.DirectoryUtil;
+import com.evrodor.common.util.StorageUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.anlysis.AnalysisEvent;
@@ -515,7 +515,7 @@ public class AdvertisementManager {
     }
 
     private static File getImageDir() {
-        return DirectoryUtil.getDirectory("splash_adv_image");
+        return StorageUtils.getDirectory("splash_adv_image");
     }
 
     private static String getImageFileName(String pictureUrl) {
@@ -560,7 +560,7 @@ public class AdvertisementManager {
                 windowManager.getDefaultDisplay().getMetrics(metrics);
                 // The requested size is capped at 720x1280. For example, a 1080x1920 screen
                 // requests 720x1280, while a 480x800 screen requests 480x800.
-                String loadUrl = ImageUrlBuilder.build(url, Math.min(720, metrics.widthPixels), Math.min(1280, metrics.heightPixels));
+                String loadUrl = ImageUrlUtils.cropThumbnail(url, Math.min(720, metrics.widthPixels), Math.min(1280, metrics.heightPixels));
                 imageFile = com.bumptech.glide.Glide.with(YeemiaoApp.getInstance()).download(loadUrl).apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -581,7 +581,7 @@ public class AdvertisementManager {
                     }
                     try {
                         targetFile.createNewFile();
-                        FileCopyUtil.copy(imageFile, targetFile);
+                        FileUtils.copyFile(imageFile, targetFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                         // A partial copy is removed, so isAvailable never sees a truncated image

@@ -26,8 +26,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.evrodor.common.util.DateUtils2;
-import com.evrodor.common.util.FileCopyUtil;
-import com.evrodor.common.util.ImageUrlBuilder;
+import com.evrodor.common.util.FileUtils;
+import com.evrodor.common.util.CacheDirUtils;
+import com.evrodor.common.util.ImageUrlUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.ColorIndicator;
@@ -392,14 +393,14 @@ public class PointsManager {
                 AnalysisManager.onEvent("mine_signcard_save");
                 BaseActivity activity = (BaseActivity) v.getContext();
                 // The image is requested at 750 x 560 before it is drawn onto the card.
-                Glide.with(YeemiaoApp.getInstance()).asBitmap().load(ImageUrlBuilder.build(imageUrl, 750, 560)).into(new
+                Glide.with(YeemiaoApp.getInstance()).asBitmap().load(ImageUrlUtils.cropThumbnail(imageUrl, 750, 560)).into(new
                         ShareImageTarget(activity, imageUrl, prompt, author, false));
             } else if (id == R.id.share_btn) {
                 // e0415 分享海报
                 Analytics.onEvent("e0415");
                 AnalysisManager.onEvent("mine_signcard_share");
                 BaseActivity activity = (BaseActivity) v.getContext();
-                Glide.with(YeemiaoApp.getInstance()).asBitmap().load(ImageUrlBuilder.build(imageUrl, 750, 560)).into(new
+                Glide.with(YeemiaoApp.getInstance()).asBitmap().load(ImageUrlUtils.cropThumbnail(imageUrl, 750, 560)).into(new
                         ShareImageTarget(activity, imageUrl, prompt, author, true));
             } else if (id == R.id.close_btn) {
                 toggle();
@@ -444,11 +445,11 @@ public class PointsManager {
         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
             // The file name comes from the image URL, so an existing card is reused rather than
             // rendered again; a changed message or author for the same URL keeps the old file.
-            File image = FileCopyUtil.getFile(StringUtils.buildKey(imageUrl));
+            File image = CacheDirUtils.getCacheFile(StringUtils.md5(imageUrl));
             if (!image.exists()) {
                 Bitmap card = SignInCardRenderer.render(resource, message, author);
                 //保存
-                FileCopyUtil.saveBitmap(card, image);
+                FileUtils.saveBitmap(card, image);
                 // Recycled right after saving because the rendered card is only needed to write
                 // the file.
                 card.recycle();

@@ -464,9 +464,8 @@ public class UserInfoActivity extends PhotoPickActivity implements View.OnClickL
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 agreePrivacy[0] = b;
             }
-        }).setChecked(agreePrivacy[0]).setConfirmText("确定").setCancelText("不同意");
-        builder.setCancelable(false);
-        builder.setButtons(3)
+        }).setChecked(agreePrivacy[0]).setConfirmText("确定").setCancelText("不同意")
+                .setCancelable(false).setButtons(3)
                 .setCallback(new DialogListener.DialogCallback() {
                     @Override
                     public boolean onConfirm() {

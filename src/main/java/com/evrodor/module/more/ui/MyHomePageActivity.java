@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.rey.material.widget.TabIndicatorView;
 import com.evrodor.common.adapter.FragmentTabAdapter;
 import com.evrodor.common.util.NetworkUtils;
-import com.evrodor.common.util.NumberUtils;
+import com.evrodor.common.util.NumberFormatUtils;
 import com.evrodor.common.util.StatusBarUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.AvatarView;
@@ -330,8 +330,8 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
         if (data != null) {
             // Counts are capped for display at 999 praises and 9999 visitors; null data shows
             // "--".
-            praiseNum.setText(NumberUtils.formatWithMax(data.praiseNum, 999L));
-            visitorNum.setText(NumberUtils.formatWithMax(data.visitorNum, 9999L));
+            praiseNum.setText(NumberFormatUtils.formatCountLimit(data.praiseNum, 999L));
+            visitorNum.setText(NumberFormatUtils.formatCountLimit(data.visitorNum, 9999L));
         } else {
             praiseNum.setText("--");
             visitorNum.setText("--");
@@ -363,7 +363,7 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
                 bgTipView.setVisibility(View.VISIBLE);
             }
         } else {
-            pageBgView.loadImage(userInfo.backgroundUrl,-1);
+            pageBgView.loadUrl(userInfo.backgroundUrl,-1);
             bgTipView.setVisibility(View.GONE);
         }
         headIcon.setAvatar(userInfo.avatar, R.drawable.u_icon);
@@ -567,7 +567,7 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
                         homePageInfo.backgroundUrl = response.getData().backgroundUrl;
                     }
                     ChildManager.getInstance().getUser().storeBackgroundUrl(response.getData().backgroundUrl);
-                    pageBgView.loadImage(response.getData().backgroundUrl,-1);
+                    pageBgView.loadUrl(response.getData().backgroundUrl,-1);
                     bgTipView.setVisibility(View.GONE);
                 }
             }

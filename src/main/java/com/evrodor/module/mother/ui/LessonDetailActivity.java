@@ -23,9 +23,9 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.rey.material.widget.TabIndicatorView;
 import com.evrodor.common.adapter.FragmentTabAdapter;
-import com.evrodor.common.utils.ImageUrlBuilder;
-import com.evrodor.common.utils.NumberUtils;
-import com.evrodor.common.utils.StringUtils;
+import com.evrodor.common.util.ImageUrlUtils;
+import com.evrodor.common.util.NumberFormatUtils;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.utils.TextLabelBuilder;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.EmptyView;
@@ -224,7 +224,7 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
         RemoteImageView imgView = (RemoteImageView) findViewById(R.id.lesson_img);
         int w = getResources().getDimensionPixelSize(R.dimen.w720);
         int h = imgHeight;
-        String cropUrl = ImageUrlBuilder.buildUrl(lessonDetail.imgUrl, w, h);
+        String cropUrl = ImageUrlUtils.cropThumbnail(lessonDetail.imgUrl, w, h);
         com.bumptech.glide.h.g options = new com.bumptech.glide.h.g();
         com.bumptech.glide.f_2.a(this).b(cropUrl).a(options.m()).a(imgView);
         scrollView.setScrollListener(this);
@@ -268,13 +268,13 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
                 // Above 10000 the count is shown in units of 10,000; for example, 25000 plays
                 // becomes 2.5 passed to formatWan with the 万 suffix.
                 if (lessonDetail.stat.playQty > 10000) {
-                    buyerCount.setText(String.format("%s万人已看", NumberUtils.formatWan(((double) lessonDetail.stat.playQty) / 10000)));
+                    buyerCount.setText(String.format("%s万人已看", NumberFormatUtils.formatDecimal(((double) lessonDetail.stat.playQty) / 10000)));
                 } else {
                     buyerCount.setText(String.format(Locale.CHINESE, "%d人已看", lessonDetail.stat.playQty));
                 }
             } else {
                 if (lessonDetail.stat.saleQty > 10000) {
-                    buyerCount.setText(String.format("%s万人购买", NumberUtils.formatWan(((double) lessonDetail.stat.saleQty) / 10000)));
+                    buyerCount.setText(String.format("%s万人购买", NumberFormatUtils.formatDecimal(((double) lessonDetail.stat.saleQty) / 10000)));
                 } else {
                     buyerCount.setText(String.format(Locale.CHINESE, "%d人购买", lessonDetail.stat.saleQty));
                 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.ActionBarHost;
 import com.evrodor.common.widget.ActionButton;
-import com.evrodor.common.widget.ConfirmDialog;
+import com.evrodor.common.widget.dialog.ConfirmDialog;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.anlysis.UserAnalysis;
@@ -224,7 +224,7 @@ public class PaymentOrderDetailActivity extends ActionBarActivity {
             for (OrderDetailResponse.OrderItem item : order.orderItemInfoVo) {
                 View itemView = inflateView(R.layout.item_payment_vaccine);
                 RemoteImageView vaccineIcon = (RemoteImageView) itemView.findViewById(R.id.vaccine_icon);
-                vaccineIcon.loadImage(item.goodsIcon, R.drawable.icon_vaccine);
+                vaccineIcon.loadUrl(item.goodsIcon, R.drawable.icon_vaccine);
                 ((TextView) itemView.findViewById(R.id.vaccine_name)).setText(item.goodsName);
                 ((TextView) itemView.findViewById(R.id.vaccine_company)).setText(item.manufacturer);
                 ((TextView) itemView.findViewById(R.id.vaccine_price)).setText(item.unitPrice);
@@ -403,9 +403,9 @@ public class PaymentOrderDetailActivity extends ActionBarActivity {
         actionButton = addActionButton(new ActionBarHost.ActionItem("取消申请", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConfirmDialog.show(PaymentOrderDetailActivity.this, "确认要取消退款申请吗", "确认", "再考虑一下", new View.OnClickListener() {
+                ConfirmDialog.present(PaymentOrderDetailActivity.this, "确认要取消退款申请吗", "确认", "再考虑一下", new ConfirmDialog.Callback() {
                     @Override
-                    public void onClick(View v) {
+                    public void onConfirm() {
                         cancelRefund();
                     }
                 });

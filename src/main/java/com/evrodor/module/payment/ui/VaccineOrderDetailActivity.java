@@ -102,7 +102,7 @@ public class VaccineOrderDetailActivity extends ActionBarActivity {
         // The task is posted on the app-wide handler, so it must be removed when the screen stops,
         // or it fires while the screen is hidden.
         if (refreshTask != null) {
-            YeemiaoApp.getInstance().removeRunnable(refreshTask);
+            YeemiaoApp.getInstance().removeCallbacks(refreshTask);
         }
     }
 
@@ -562,8 +562,8 @@ public class VaccineOrderDetailActivity extends ActionBarActivity {
                 // cancels the appointment.
                 if (order.isVaccineAppointmentType() && order.appointmentStatus == 1) {
                     IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(VaccineOrderDetailActivity.this)
-                            .setMessage("若申请退款，预约也会一并取消\n确定退款？")
-                            .setText("确定退款")
+                            .setText("若申请退款，预约也会一并取消\n确定退款？")
+                            .setConfirmText("确定退款")
                             .setCancelText("取消")
                             .setCallback(new DialogListener.DialogCallback() {
                                 @Override
