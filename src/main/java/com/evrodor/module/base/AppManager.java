@@ -24,6 +24,7 @@ import com.evrodor.module.base.model.askdoctor.DoctorRepository;
 import com.evrodor.module.base.model.config.AppConfig;
 import com.evrodor.module.base.model.config.ConfigApi;
 import com.evrodor.module.base.model.config.HospitalManager;
+import com.evrodor.module.base.model.b.m.OccurRecordCache;
 import com.evrodor.module.base.model.b.n.FunctionCache;
 import com.evrodor.module.base.model.grow.event.PointRepository;
 import com.evrodor.module.base.model.messaging.MessageManager;
@@ -32,7 +33,6 @@ import com.evrodor.module.base.model.oauth.ThirdPlatformManager;
 import com.evrodor.module.base.model.region.RegionDataLoader;
 import com.evrodor.module.base.model.region.RegionMarkCache;
 import com.evrodor.module.base.model.sdkinit.SdkInitializer;
-import com.evrodor.module.base.model.data.session.UserSession;
 import com.evrodor.module.base.model.event.AppEvent;
 import com.evrodor.module.base.model.event.PlainMessage;
 import com.evrodor.module.base.model.event.ValueMessage;
@@ -206,7 +206,7 @@ public class AppManager extends Observable {
                     SdkInitializer.getInstance().initSdks();
                     syncVaccinationRegion();
                     AppConfig.getInstance().refresh();
-                    HospitalManager.getInstance().syncHospitals(null, true);
+                    HospitalManager.getInstance().checkVersion(null, true);
                     ThirdPlatformManager.getInstance().syncThirdPlatforms();
                     FunctionCache.getInstance().refreshFunctions(null);
                     RegionDataLoader.getInstance().sync(null);
@@ -236,7 +236,7 @@ public class AppManager extends Observable {
                     AdvertisementManager.getInstance().clearAll();
                     YeemiaoApp.getInstance().onUserLogout();
                     JPushInterface.clearAllNotifications(context);
-                    UserSession.resetCurrent();
+                    OccurRecordCache.resetCurrent();
                     ArticleRepository.getInstance().clearSearchHistory();
                     ArticleRepository.getInstance().clearHotKeywords();
 
@@ -275,10 +275,10 @@ public class AppManager extends Observable {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventUserPolicyEvent(PlainMessage event) {
-        if (event.type == 1) {
+        if (event.code == 1) {
             trackAppStart();
             SdkInitializer.getInstance().initSdks();
-            HospitalManager.getInstance().syncHospitals(null, true);
+            HospitalManager.getInstance().checkVersion(null, true);
             AdvertisementManager.getInstance().fetchSplash();
             RegionDataLoader.getInstance().sync(null);
         }

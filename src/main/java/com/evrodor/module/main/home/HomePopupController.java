@@ -3,11 +3,15 @@ package com.evrodor.module.main.home;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import androidx.annotation.af;
-import androidx.annotation.ag;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import com.bumptech.glide.g.a.n;
-import com.bumptech.glide.g.b.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.evrodor.common.glide.RoundedCornerTransform;
 import com.evrodor.common.util.ImageUrlUtils;
 import com.evrodor.common.util.ToastUtils;
@@ -121,7 +125,7 @@ public class HomePopupController {
                             guideDialog = GuideManager.of(activity);
                             guideDialog.show(new GuideOverlay.OnGuideListener() {
                                 @Override
-                                public void onFinished() {
+                                public void onGuideFinished() {
                                     // Marks the controller ready before flushing, so popups
                                     // enqueued from the listener go straight to the queue and are
                                     // not parked again.
@@ -133,7 +137,7 @@ public class HomePopupController {
                                 }
 
                                 @Override
-                                public void onPageSelected(int page) {
+                                public void onGuideStepChanged(int page) {
                                     if (listener != null) {
                                         listener.onGuidePage(page);
                                     }
@@ -224,7 +228,7 @@ public class HomePopupController {
                         final ButtonPopup shareInfoPopup = new ButtonPopup(activity, txt);
                         shareInfoPopup.setVisibilityCallback(new Listener<Boolean>() {
                             @Override
-                            public void onCallback(Boolean data) {
+                            public void onEvent(Boolean data) {
                                 trackInviteShown(data);
                             }
 
@@ -329,18 +333,18 @@ public class HomePopupController {
         final int size = activity.getResources().getDimensionPixelOffset(R.dimen.l1);
         // The image is 2:3 width to height. Example: a size of 200 px gives a height of 300 px.
         final int height = size * 3 / 2;
-        com.bumptech.glide.g.h options = new com.bumptech.glide.g.h()
-                .d(true)
-                .a(com.bumptech.glide.load.b.j.b)
-                .e(size, height)
-                .b(new com.bumptech.glide.load.d.a.j(), new RoundedCornerTransform(activity.getResources().getDimensionPixelOffset(R.dimen.ij), 0));
+        RequestOptions options = new RequestOptions()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .override(size, height)
+                .transform(new CenterCrop(), new RoundedCornerTransform(activity.getResources().getDimensionPixelOffset(R.dimen.ij), 0));
         String url = ImageUrlUtils.cropThumbnail(advertisement.getPicture(), size, height);
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        com.bumptech.glide.f_2.a(activity).b(url).a(options).a(new n<Drawable>() {
+        Glide.with(activity).load(url).apply(options).into(new CustomTarget<Drawable>() {
             @Override
-            public void a(@af Drawable resource, f_2<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource, Transition<? super Drawable> transition) {
                 // The image arrives later, so the activity is checked again before a popup is
                 // built on it.
                 if (activity == null || activity.isFinishing()) {
@@ -351,7 +355,7 @@ public class HomePopupController {
             }
 
             @Override
-            public void c(@ag Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
 
             }
         });

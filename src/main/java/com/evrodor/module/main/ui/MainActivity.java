@@ -421,7 +421,7 @@ public class MainActivity extends PlayerControllerActivity implements HomePopupC
         // An existing fragment under this tag is reused with the new arguments; a new one is
         // created only when no fragment is found.
         if (!showFragmentByTagWithArgs(R.id.jw, homeTag, bundle)) {
-            showFragment(R.id.jw, HealthRouter.openIcHealthFragment(), homeTag, bundle, true);
+            addFragment(R.id.jw, HealthRouter.openIcHealthFragment(), homeTag, bundle, true);
         }
     }
 
@@ -432,7 +432,7 @@ public class MainActivity extends PlayerControllerActivity implements HomePopupC
         bundle.putString("path", getString(R.string.kv));
         if (!showFragmentByTagWithArgs(R.id.jw, mamiTag, bundle)) {
             //实例化成一个新的Fragment
-            showFragment(R.id.jw, InoculationRouter.openInoculationFragment(), mamiTag, bundle, true);
+            addFragment(R.id.jw, InoculationRouter.openInoculationFragment(), mamiTag, bundle, true);
         }
     }
 
@@ -442,7 +442,7 @@ public class MainActivity extends PlayerControllerActivity implements HomePopupC
         bundle.putString("anchor", anchor);
         bundle.putString("path", getString(R.string.k2));
         if (!showFragmentByTagWithArgs(R.id.jw, moreTag, bundle)) {
-            showFragment(R.id.jw, MoreRouter.openMoreFragment(), moreTag, bundle, true);
+            addFragment(R.id.jw, MoreRouter.openMoreFragment(), moreTag, bundle, true);
         }
     }
 
@@ -467,7 +467,7 @@ public class MainActivity extends PlayerControllerActivity implements HomePopupC
         }
         bundle.putString("path", getString(R.string.li));
         if (!showFragmentByTagWithArgs(R.id.jw, findTag, bundle)) {
-            showFragment(R.id.jw, ParentingRouter.openParentingFragment(this, false), findTag, bundle, true);
+            addFragment(R.id.jw, ParentingRouter.openParentingFragment(this, false), findTag, bundle, true);
         }
     }
 

@@ -171,13 +171,13 @@ public class MyRadioButton extends RelativeLayout {
 
     private void playAnimation() {
         if (animationView != null) {
-            animationView.d();
+            animationView.playAnimation();
         }
     }
 
     private void stopAnimation() {
         if (animationView != null) {
-            animationView.j();
+            animationView.cancelAnimation();
         }
     }
 }

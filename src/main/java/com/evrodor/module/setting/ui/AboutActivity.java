@@ -81,7 +81,7 @@ public class AboutActivity extends ActionBarActivity implements View.OnClickList
     }
 
     private void checkLatestVersion() {
-        HospitalManager.getInstance().checkNewVersion(new ResultCallback<NewVersionInfo>() {
+        HospitalManager.getInstance().checkVersion(new ResultCallback<NewVersionInfo>() {
             @Override
             public void onSuccess(int hospitalVersion, NewVersionInfo versionInfo, boolean localData) {
                 if (versionInfo != null) {

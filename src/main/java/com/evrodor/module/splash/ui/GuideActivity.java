@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evrodor.common.widget.ColorIndicator;
@@ -82,7 +82,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
     }
 
 
-    private class GuidePagerAdapter extends i {
+    private class GuidePagerAdapter extends FragmentPagerAdapter {
         private GuidePagerAdapter(FragmentManager manager) {
             super(manager);
         }

@@ -34,7 +34,7 @@ public class PrivacyPolicyActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.quit) {
-            getAppManager().quitApp();
+            getAppService().finishAll();
         } else if (id == R.id.agree) {
             // Agreement is announced both as an EventBus message and as RESULT_OK to the activity
             // that started this one.
@@ -52,6 +52,6 @@ public class PrivacyPolicyActivity extends BaseActivity implements View.OnClickL
     public void onBackPressed() {
         // Back counts as declining: the screen closes and the whole app quits.
         super.onBackPressed();
-        getAppManager().quitApp();
+        getAppService().finishAll();
     }
 }

@@ -53,7 +53,7 @@ public class SplashAdvertActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setStatusBarEnabled(false);
         setContentView(R.layout.dd);
-        getTitleHelper().setTitle((CharSequence) getResources().getString(R.string.m2));
+        getTitleHelper().setPath(getResources().getString(R.string.m2));
         getAppService().registerActivity(this);
         RemoteImageView advertView = (RemoteImageView) findViewById(R.id.uh);
         skipButton = (RoundRectTextView) findViewById(R.id.ali);

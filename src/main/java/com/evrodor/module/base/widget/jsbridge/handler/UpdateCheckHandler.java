@@ -66,9 +66,9 @@ public class UpdateCheckHandler extends BaseJsHandler implements EasyPermissions
                 @Override
                 public void onSuccess(int statusCode, NewVersionInfo result, boolean newVersion) {
                     if (result != null) {
-                        // The version is saved only when a result arrives; a null result is
+                        // The new version is downloaded only when a result arrives; a null result is
                         // reported as a server error.
-                        HospitalManager.getInstance().saveVersion(result.appUrl, result.versionName);
+                        HospitalManager.getInstance().downloadApk(result.appUrl, result.versionName);
                         respondWithJson(callbackId, new JSONObject());
                     } else {
                         respondServerError(callbackId, null);
