@@ -1,6 +1,6 @@
 package com.evrodor.module.base.model.config;
 
-import androidx.core.app.p;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.evrodor.common.storage.PrefixedPreferences;
 import com.evrodor.module.base.YeemiaoApp;
@@ -27,7 +27,7 @@ public class AppSettings {
 
     public boolean shouldPromptNotice() {
         try {
-            if ((!p.a(YeemiaoApp.getInstance()).b())) {
+            if ((!NotificationManagerCompat.from(YeemiaoApp.getInstance()).areNotificationsEnabled())) {
                 String key = String.format(Locale.CHINESE, "notice_open_prompt_last_time_%d", AccountManager.getInstance().getUser().getUserId());
                 String refusalKey = String.format(Locale.CHINESE, "notice_open_prompt_refusal_count_%d", AccountManager.getInstance().getUser().getUserId());
                 PrefixedPreferences appSettings = PrefixedPreferences.of(SETTINGS_NAME);
