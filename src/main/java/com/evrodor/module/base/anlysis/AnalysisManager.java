@@ -1,5 +1,6 @@
 package com.evrodor.module.base.anlysis;
 
+import com.evrodor.module.base.model.config.ConfigApi;
 import com.evrodor.module.base.model.account.AccountManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -124,7 +125,7 @@ public class AnalysisManager {
                 regions.add(child.getRegionId());
             }
         }
-        ApiClient.getStatConfiguration(regions, new TypedApiCallback<ResultStatConfiguration>() {
+        ConfigApi.loadStatConfiguration(regions, new TypedApiCallback<ResultStatConfiguration>() {
             @Override
             public void onError(ApiException error) {
             }
@@ -263,7 +264,7 @@ public class AnalysisManager {
         Float monthAge = null;
         Long childId = null;
         if (currentChild != null) {
-            monthAge = currentChild.getMonthAge();
+            monthAge = (float) currentChild.getMonthAge();
             childId = currentChild.getId();
         }
 
@@ -305,7 +306,7 @@ public class AnalysisManager {
             jsonArray.add(ei);
         }
         // The batch size travels with the callback so exactly the sent events are removed later.
-        ApiClient.sendAnalysisEvents(jsonArray.toString(), new SendResponseListener(events.size()));
+        ConfigApi.addStatEvent(jsonArray.toString(), new SendResponseListener(events.size()));
     }
 
     private class SendResponseListener extends TypedApiCallback<Void> {

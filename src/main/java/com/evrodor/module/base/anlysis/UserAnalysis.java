@@ -297,7 +297,7 @@ public class UserAnalysis {
             Float childAge = null;
             Long childId = null;
             if (null != current) {
-                childAge = current.getMonthAge();
+                childAge = (float) current.getMonthAge();
                 childId = current.getId();
             }
             Gson gson = new Gson();
