@@ -50,6 +50,7 @@ public class BackendServer {
     private HttpServer http;
     private ExecutorService executor;
     private String baseUrl;
+    private final AssessmentEndpoints assessments;
 
     private static class Route {
         final boolean needsToken;
@@ -67,6 +68,13 @@ public class BackendServer {
         UploadEndpoints.register(this);
         PageEndpoints.register(this);
         AppointmentEndpoints.register(this);
+        GrowEndpoints.register(this);
+        assessments = AssessmentEndpoints.register(this);
+    }
+
+    /** The assessment projects and results (AssessmentEndpoints.addProject publishes a project). */
+    public AssessmentEndpoints assessments() {
+        return assessments;
     }
 
     /** Registers a path that needs a signed-in token. */

@@ -1,0 +1,379 @@
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The backend stand-in's answers to the growth-log calls of the app
+ * (com.evrodor.module.base.model.alarm.week.GrowthLogApi, host https://api.growth.example/, paths
+ * growup/childGrowthLog/...). Records are kept per account for the life of the server, in the
+ * shape of GrowStatisticRecord: typeCode (GrowthLog codes: 4000 feeding, 4100 diaper, 4200 sleeping,
+ * 4300 playing, 4400 milking, 4700 expense, 4800 medicine, 5000 weight/height/head), sortTime
+ * "yyyy-MM-dd HH:mm" and "extra", the JSON text of the record's own fields that the app parses
+ * (GrowStatisticRecord.BreastMilk, .Diaper, .WeightAndHeightAndHead ...). A record saved with a
+ * logId replaces that record; a record saved shows in daily/list, and a weight/height/head record
+ * in the chart data of daily/graph2 (its age in months from the birthday sent, its value in kg/cm).
+ */
+public class GrowEndpoints {
+
+    /** GrowthLog.Type codes that the saves use. */
+    static final int WEIGHT_HEIGHT_HEAD = 5000;
+    static final int MILKING = 4400;
+    static final int EXPENSE = 4700;
+    static final int MEDICINE = 4800;
+    /** Graph2.typeCode: 0 weight, 1 height, 2 head circumference. */
+    static final int GRAPH_WEIGHT = 0;
+    static final int GRAPH_HEIGHT = 1;
+    static final int GRAPH_HEAD = 2;
+    /** Graph2.Line2.lineType of the child's own records (1 is a standard line). */
+    static final int LINE_RECORD = 0;
+    static final double DAYS_PER_MONTH = 365.25 / 12;
+
+    private final Store store;
+    private long nextLogId = 1;
+    private long nextDrugId = 1;
+    /** userId -> records (GrowStatisticRecord fields plus childId), in saving order. */
+    private final Map<Long, List<JsonObject>> records = new LinkedHashMap<>();
+    /** userId -> the account's own medicines (Medicine fields). */
+    private final Map<Long, List<JsonObject>> drugs = new LinkedHashMap<>();
+
+    GrowEndpoints(Store store) {
+        this.store = store;
+    }
+
+    static GrowEndpoints register(BackendServer server) {
+        GrowEndpoints e = new GrowEndpoints(server.store());
+        String p = "growup/childGrowthLog/daily/";
+        server.post(p + "feeding/addOrEditV2", e::saveFeeding);
+        server.post(p + "diaper/addOrEditV2", e::saveDiaper);
+        server.post(p + "sleeping/addOrEditV2", e::saveSleepOrPlay);
+        server.post(p + "playing/addOrEditV2", e::saveSleepOrPlay);
+        server.post(p + "expense/addOrEditV2", e::saveExpense);
+        server.post(p + "heightWeightHead/addOrEditV2", e::saveHeightWeightHead);
+        server.post(p + "medicine/addOrEdit", e::saveMedicine);
+        server.post(p + "milking/addOrEditV2", e::saveMilking);
+        server.post(p + "list", e::list);
+        server.post(p + "getFeedLogList", e::list);
+        server.post(p + "delete", e::delete);
+        server.post(p + "heightWeightHead/delete", e::delete);
+        server.post(p + "graph2", e::graph2);
+        server.post("growup/childGrowthLog/drugInfo/list", e::drugList);
+        server.post("growup/childGrowthLog/drugInfo/addOrEdit", e::saveDrug);
+        server.post("growup/childGrowthLog/drugInfo/deleted", e::deleteDrug);
+        return e;
+    }
+
+    /** feeding/addOrEditV2 (GrowthLogApi.saveFeedingLog) -> ResultGrowRecord. */
+    Object saveFeeding(Call c) throws ApiError {
+        int typeCode = typeCode(c);
+        JsonObject extra = fields(c, "beginTime", "rightTimeLen", "leftTimeLen", "total", "assistedFood", "beginSide", "endSide", "model", "remark", "stock");
+        return save(c, typeCode, c.required("beginTime"), extra);
+    }
+
+    /** diaper/addOrEditV2 (saveDiaperLog) -> ResultGrowRecord. */
+    Object saveDiaper(Call c) throws ApiError {
+        return save(c, typeCode(c), c.required("beginTime"), fields(c, "beginTime", "remark"));
+    }
+
+    /** sleeping/ and playing/addOrEditV2 -> ResultGrowRecord; an end before the beginning is refused. */
+    Object saveSleepOrPlay(Call c) throws ApiError {
+        String begin = c.required("beginTime");
+        String end = c.string("endTime");
+        if (end != null && !end.isEmpty() && end.compareTo(begin) < 0) {
+            throw new ApiError(Codes.BAD_PARAMETER, "结束时间不能早于开始时间");
+        }
+        return save(c, typeCode(c), begin, fields(c, "beginTime", "endTime", "total", "model", "remark", "typeDesc"));
+    }
+
+    /** expense/addOrEditV2 (saveExpenseLog) -> ResultGrowRecord. */
+    Object saveExpense(Call c) throws ApiError {
+        int typeCode = c.has("typeCode") ? typeCode(c) : EXPENSE;
+        return save(c, typeCode, c.required("recordsTime"), fields(c, "recordsTime", "amount", "remark"));
+    }
+
+    /**
+     * heightWeightHead/addOrEditV2 (saveHeightWeightHead: weight in grams, height and head in
+     * millimetres, as integers) -> ResultGrowRecord; at least one of the three is needed.
+     */
+    Object saveHeightWeightHead(Call c) throws ApiError {
+        if (!c.has("weight") && !c.has("height") && !c.has("headCircumference")) {
+            throw new ApiError(Codes.BAD_PARAMETER, "请输入身高、体重或头围");
+        }
+        JsonObject extra = new JsonObject();
+        extra.addProperty("recordsTime", c.required("recordsTime"));
+        for (String key : new String[]{"weight", "height", "headCircumference"}) {
+            Long value = c.number(key);
+            if (value != null && value <= 0) {
+                throw new ApiError(Codes.BAD_PARAMETER, "参数格式错误 " + key);
+            }
+            extra.addProperty(key, value == null ? null : String.valueOf(value));
+        }
+        extra.addProperty("remark", c.string("remark"));
+        return save(c, WEIGHT_HEIGHT_HEAD, c.string("recordsTime"), extra);
+    }
+
+    /** medicine/addOrEdit (saveMedicineLog) -> Void. */
+    Object saveMedicine(Call c) throws ApiError {
+        c.required("drugName");
+        save(c, MEDICINE, c.required("recordsTime"), fields(c, "recordsTime", "drugName", "dosage", "remark"));
+        return null;
+    }
+
+    /** milking/addOrEditV2 (saveMilkingLog) -> ResultGrowRecord. */
+    Object saveMilking(Call c) throws ApiError {
+        int typeCode = c.has("typeCode") ? typeCode(c) : MILKING;
+        JsonObject extra = fields(c, "beginTime", "leftTimeLen", "rightTimeLen", "totalTime", "leftSum", "rightSum", "total", "model", "remark");
+        return save(c, typeCode, c.required("beginTime"), extra);
+    }
+
+    /**
+     * daily/list and daily/getFeedLogList -> List<GrowStatisticRecord> of the child, newest first:
+     * typeCode 0 is every record, a group code (4000) its group, any other code that code; the
+     * optional startTime/endTime ("yyyy-MM-dd[ HH:mm...]") bound sortTime; pageIndex (from 1) and
+     * pageSize page the result.
+     */
+    Object list(Call c) throws ApiError {
+        Store.User user = c.user();
+        Long childId = c.number("childId");
+        int typeCode = c.has("typeCode") ? c.number("typeCode").intValue() : 0;
+        String start = c.string("startTime");
+        String end = c.string("endTime");
+        int pageIndex = c.has("pageIndex") ? c.number("pageIndex").intValue() : 1;
+        int pageSize = c.has("pageSize") ? c.number("pageSize").intValue() : Integer.MAX_VALUE;
+        synchronized (store) {
+            List<JsonObject> matched = new ArrayList<>();
+            for (JsonObject r : records(user.id)) {
+                int code = r.get("typeCode").getAsInt();
+                String time = r.get("sortTime").getAsString();
+                if (childId != null && childId != r.get("childId").getAsLong()) continue;
+                if (typeCode != 0 && (typeCode % 100 == 0 ? code / 100 * 100 != typeCode : code != typeCode)) continue;
+                if (start != null && !start.isEmpty() && time.compareTo(start) < 0) continue;
+                if (end != null && !end.isEmpty() && time.substring(0, Math.min(time.length(), end.length())).compareTo(end) > 0) continue;
+                matched.add(r);
+            }
+            matched.sort((a, b) -> b.get("sortTime").getAsString().compareTo(a.get("sortTime").getAsString()));
+            JsonArray out = new JsonArray();
+            int from = Math.max(0, (pageIndex - 1)) * (pageSize == Integer.MAX_VALUE ? 0 : pageSize);
+            for (int i = from; i < matched.size() && out.size() < pageSize; i++) {
+                out.add(matched.get(i).deepCopy());
+            }
+            return out;
+        }
+    }
+
+    /** daily/delete and daily/heightWeightHead/delete (deleteDailyLog) -> Void. */
+    Object delete(Call c) throws ApiError {
+        Store.User user = c.user();
+        Long logId = c.number("logId");
+        synchronized (store) {
+            JsonObject r = find(user.id, logId);
+            if (r == null) {
+                throw new ApiError(Codes.BAD_PARAMETER, "记录不存在");
+            }
+            records(user.id).remove(r);
+            store.log("growth log " + logId + " deleted");
+            return null;
+        }
+    }
+
+    /**
+     * daily/graph2 (GrowthLogApi.getGraph2) -> Graph2 of the child's weight (typeCode 0, kg),
+     * height (1, cm) or head circumference (2, cm): one line of its records, each point at the
+     * child's age in months on the record's day (from the birthday sent), oldest first.
+     */
+    Object graph2(Call c) throws ApiError {
+        Store.User user = c.user();
+        Long childId = c.number("childId");
+        int typeCode = c.has("typeCode") ? c.number("typeCode").intValue() : GRAPH_WEIGHT;
+        Date birthday = parseDate(c.required("birthday"));
+        String key = typeCode == GRAPH_HEIGHT ? "height" : typeCode == GRAPH_HEAD ? "headCircumference" : "weight";
+        double divisor = typeCode == GRAPH_WEIGHT ? 1000d : 10d;
+        synchronized (store) {
+            List<JsonObject> mine = new ArrayList<>();
+            for (JsonObject r : records(user.id)) {
+                if (r.get("typeCode").getAsInt() != WEIGHT_HEIGHT_HEAD) continue;
+                if (childId != null && childId != r.get("childId").getAsLong()) continue;
+                JsonObject extra = com.google.gson.JsonParser.parseString(r.get("extra").getAsString()).getAsJsonObject();
+                if (!extra.has(key) || extra.get(key).isJsonNull()) continue;
+                mine.add(r);
+            }
+            mine.sort((a, b) -> a.get("sortTime").getAsString().compareTo(b.get("sortTime").getAsString()));
+            JsonArray points = new JsonArray();
+            for (JsonObject r : mine) {
+                JsonObject extra = com.google.gson.JsonParser.parseString(r.get("extra").getAsString()).getAsJsonObject();
+                String time = extra.get("recordsTime").getAsString();
+                JsonObject point = new JsonObject();
+                point.addProperty("pointId", r.get("logId").getAsLong());
+                point.addProperty("recordsTime", time);
+                point.addProperty("xValue", monthsBetween(birthday, parseDate(time)));
+                point.addProperty("yValue", Double.parseDouble(extra.get(key).getAsString()) / divisor);
+                points.add(point);
+            }
+            JsonObject line = new JsonObject();
+            line.addProperty("lineType", LINE_RECORD);
+            line.addProperty("name", typeCode == GRAPH_HEIGHT ? "身高" : typeCode == GRAPH_HEAD ? "头围" : "体重");
+            line.add("points", points);
+            JsonArray lines = new JsonArray();
+            lines.add(line);
+            JsonObject graph = new JsonObject();
+            graph.addProperty("typeCode", typeCode);
+            graph.addProperty("warnType", 0);
+            graph.addProperty("yUnit", typeCode == GRAPH_WEIGHT ? "公斤" : "厘米");
+            graph.addProperty("yShortUnit", typeCode == GRAPH_WEIGHT ? "kg" : "cm");
+            graph.addProperty("xUnit", "月");
+            graph.add("lines", lines);
+            return graph;
+        }
+    }
+
+    /** drugInfo/list (getDrugInfoList) -> List<Medicine> of the account, paged from pageIndex 1. */
+    Object drugList(Call c) throws ApiError {
+        Store.User user = c.user();
+        int pageIndex = c.has("pageIndex") ? c.number("pageIndex").intValue() : 1;
+        int pageSize = c.has("pageSize") ? c.number("pageSize").intValue() : Integer.MAX_VALUE;
+        synchronized (store) {
+            List<JsonObject> all = drugs.computeIfAbsent(user.id, k -> new ArrayList<>());
+            JsonArray out = new JsonArray();
+            long from = (long) Math.max(0, pageIndex - 1) * pageSize;
+            for (long i = from; i < all.size() && out.size() < pageSize; i++) {
+                out.add(all.get((int) i).deepCopy());
+            }
+            return out;
+        }
+    }
+
+    /** drugInfo/addOrEdit (saveDrugInfo) -> Void; with an id it edits that medicine. */
+    Object saveDrug(Call c) throws ApiError {
+        Store.User user = c.user();
+        String name = c.required("drugName");
+        Long id = c.number("id");
+        synchronized (store) {
+            List<JsonObject> all = drugs.computeIfAbsent(user.id, k -> new ArrayList<>());
+            JsonObject drug = null;
+            for (JsonObject d : all) {
+                if (id != null && d.get("id").getAsLong() == id) drug = d;
+            }
+            if (drug == null) {
+                if (id != null) throw new ApiError(Codes.BAD_PARAMETER, "药品不存在");
+                drug = new JsonObject();
+                drug.addProperty("id", nextDrugId++);
+                all.add(drug);
+            }
+            drug.addProperty("drugName", name);
+            drug.addProperty("dosage", c.string("dosage"));
+            drug.addProperty("effect", c.string("effect"));
+            return null;
+        }
+    }
+
+    /** drugInfo/deleted (deleteDrugInfo) -> Void. */
+    Object deleteDrug(Call c) throws ApiError {
+        Store.User user = c.user();
+        Long id = c.number("id");
+        synchronized (store) {
+            if (!drugs.computeIfAbsent(user.id, k -> new ArrayList<>()).removeIf(d -> id != null && d.get("id").getAsLong() == id)) {
+                throw new ApiError(Codes.BAD_PARAMETER, "药品不存在");
+            }
+            return null;
+        }
+    }
+
+    private Object save(Call c, int typeCode, String time, JsonObject extra) throws ApiError {
+        Store.User user = c.user();
+        Long childId = c.number("childId");
+        if (childId == null) {
+            throw new ApiError(Codes.BAD_PARAMETER, "缺少参数 childId");
+        }
+        parseDate(time);
+        Long logId = c.number("logId");
+        synchronized (store) {
+            JsonObject r;
+            if (logId != null && logId > 0) {
+                r = find(user.id, logId);
+                if (r == null) {
+                    throw new ApiError(Codes.BAD_PARAMETER, "记录不存在");
+                }
+            } else {
+                logId = nextLogId++;
+                r = new JsonObject();
+                r.addProperty("id", logId);
+                r.addProperty("logId", logId);
+                records(user.id).add(r);
+            }
+            r.addProperty("childId", childId);
+            r.addProperty("typeCode", typeCode);
+            r.addProperty("typeDesc", c.has("typeDesc") ? c.string("typeDesc") : null);
+            r.addProperty("imgUrl", (String) null);
+            r.addProperty("sortTime", time.length() >= 16 ? time.substring(0, 16) : time + " 00:00".substring(0, Math.max(0, 16 - time.length())));
+            r.addProperty("extra", extra.toString());
+            store.log("growth log " + logId + " type " + typeCode + " saved for child " + childId);
+            JsonObject result = new JsonObject();
+            result.addProperty("logId", logId);
+            return result;
+        }
+    }
+
+    private static int typeCode(Call c) throws ApiError {
+        Long code = c.number("typeCode");
+        if (code == null) {
+            throw new ApiError(Codes.BAD_PARAMETER, "缺少参数 typeCode");
+        }
+        return code.intValue();
+    }
+
+    private static JsonObject fields(Call c, String... keys) {
+        JsonObject out = new JsonObject();
+        for (String key : keys) {
+            JsonElement e = c.params.get(key);
+            if (e != null && !e.isJsonNull()) {
+                out.add(key, e.deepCopy());
+            }
+        }
+        return out;
+    }
+
+    private JsonObject find(long userId, Long logId) {
+        for (JsonObject r : records(userId)) {
+            if (logId != null && r.get("logId").getAsLong() == logId) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private List<JsonObject> records(long userId) {
+        return records.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+
+    static Date parseDate(String text) throws ApiError {
+        String[] patterns = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};
+        for (String pattern : patterns) {
+            if (text != null && text.length() == pattern.length()) {
+                try {
+                    SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.ROOT);
+                    f.setLenient(false);
+                    return f.parse(text);
+                } catch (ParseException ignored) {
+                    // next pattern
+                }
+            }
+        }
+        throw new ApiError(Codes.BAD_PARAMETER, "时间格式错误 " + text);
+    }
+
+    /** Age in months, to two decimals, counting a month as 365.25/12 days. */
+    static double monthsBetween(Date from, Date to) {
+        double days = (to.getTime() - from.getTime()) / 86400000d;
+        return Math.round(days / DAYS_PER_MONTH * 100) / 100d;
+    }
+}
