@@ -143,9 +143,9 @@ public class AlarmClockListActivity extends ActionBarActivity implements PagerLi
         public void bindClock(AlarmClockViewHolder viewHolder, int position) {
             // These three calls run on every bind because holders are recycled; a recycled row
             // must not keep another row's swipe offset.
-            viewHolder.c(-0.36F);
-            viewHolder.e(0.0F);
-            viewHolder.a(isExpanded(position) ? -0.36F : 0.0F);
+            viewHolder.setMaxLeftSwipeAmount(-0.36F);
+            viewHolder.setMaxRightSwipeAmount(0.0F);
+            viewHolder.setSwipeItemHorizontalSlideAmount(isExpanded(position) ? -0.36F : 0.0F);
             AlarmClock clock = (AlarmClock) getItem(position);
             if (clock.getModel() == 1) {
                 // Model 1 keeps a full timestamp string and only its hour and minute are shown.
@@ -294,7 +294,7 @@ public class AlarmClockListActivity extends ActionBarActivity implements PagerLi
         }
     }
 
-    public static class AlarmClockViewHolder extends com.c.a.a.a.e.a_2 {
+    public static class AlarmClockViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder {
 
         View container;
         TextView timeView;
@@ -319,7 +319,7 @@ public class AlarmClockListActivity extends ActionBarActivity implements PagerLi
         }
 
         @Override
-        public View k() {
+        public View getSwipeableContainerView() {
             return container;
         }
     }

@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-@com.alibaba.android.arouter.d.a.d_2(a = "/grow/activity/home")
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/grow/activity/home")
 public class GrowHomeActivity extends ActionBarActivity implements View.OnClickListener, AdvertManager.AdvertListener {
     /**
      * 当前tab
@@ -653,9 +653,9 @@ public class GrowHomeActivity extends ActionBarActivity implements View.OnClickL
 
         ViewGroup.MarginLayoutParams containerLp = (ViewGroup.MarginLayoutParams) titleContainer.getLayoutParams();
         containerLp.leftMargin = (int) (startTitleLeft + (endTitleLeft - startTitleLeft) * progress);
-        nameText.setTextColor(com.rey.material.c.a_2.a(getResources().getColor(R.color.eb),
+        nameText.setTextColor(com.rey.material.util.ColorUtil.getMiddleColor(getResources().getColor(R.color.eb),
                 getResources().getColor(R.color.e4), progress));
-        ageText.setTextColor(com.rey.material.c.a_2.a(getResources().getColor(R.color.eb),
+        ageText.setTextColor(com.rey.material.util.ColorUtil.getMiddleColor(getResources().getColor(R.color.eb),
                 getResources().getColor(R.color.e4), progress));
         // The text shrinks by up to one fixed dimension as the header collapses, and reaches the
         // full reduction at progress 1.

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.d.a.d_2;
-import com.rey.material.c.c_2;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.rey.material.util.TypefaceUtil;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.EventBus;
  * Detail screen for one grow record of a child, reached through the router path below; it loads
  * the record, shows it and can delete it.
  */
-@d_2(a = "/grow/activity/memorabilia/detail")
+@Route(path = "/grow/activity/memorabilia/detail")
 public class GrowRecordDetailActivity extends ActionBarActivity implements View.OnClickListener {
 
     private long childId;
@@ -78,7 +78,7 @@ public class GrowRecordDetailActivity extends ActionBarActivity implements View.
         locationView = findViewById(R.id.memorabilia_Location);
 
         // The LFTZenoMedium face from assets is applied only to the date line.
-        Typeface typeface = c_2.a(this, "asset:fonts/LFTZenoMedium.ttf", Typeface.NORMAL);
+        Typeface typeface = TypefaceUtil.load(this, "asset:fonts/LFTZenoMedium.ttf", Typeface.NORMAL);
         dateView.setTypeface(typeface);
 
         deleteButton.setOnClickListener(this);

@@ -96,12 +96,12 @@ public class MedicineListActivity extends ActionBarActivity implements PagerList
         @Override
         public void bindItem(final MedicineViewHolder holder, final int position) {
             //默认支持编辑删除
-            holder.c(-0.36f);
-            holder.e(0.0f);
+            holder.setMaxLeftSwipeAmount(-0.36f);
+            holder.setMaxRightSwipeAmount(0.0f);
             // -0.36 matches the limit set above, so an expanded row sits fully open to show edit
             // and delete and any other row sits closed at 0.
             float initialOffset = isExpanded(position) ? -0.36f : 0.0f;
-            holder.a(initialOffset);
+            holder.setSwipeItemHorizontalSlideAmount(initialOffset);
             final Medicine vo = getItem(position);
             holder.nameText.setText(vo.drugName);
             holder.effectText.setText(String.format("用途：%s", vo.effect));
@@ -217,7 +217,7 @@ public class MedicineListActivity extends ActionBarActivity implements PagerList
      * Row holder for the swipeable layout; k() names contentView as the part that slides to show
      * the edit and delete buttons.
      */
-    public static class MedicineViewHolder extends com.c.a.a.a.e.a_2 {
+    public static class MedicineViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder {
 
         View contentView;
 
@@ -243,7 +243,7 @@ public class MedicineListActivity extends ActionBarActivity implements PagerList
         }
 
         @Override
-        public View k() {
+        public View getSwipeableContainerView() {
             return contentView;
         }
     }

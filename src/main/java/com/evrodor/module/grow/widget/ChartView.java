@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import androidx.annotation.k;
+import androidx.annotation.ColorInt;
 
 import com.evrodor.module.base.model.vo.Graph;
 import com.evrodor.common.CommonApp;
@@ -756,11 +756,11 @@ public class ChartView extends BaseChartView {
         this.showBar = showBar;
     }
 
-    public void setBarColor(@k int barColor) {
+    public void setBarColor(@ColorInt int barColor) {
         this.barColor = barColor;
     }
 
-    public void setBarBgColor(@k int barBgColor) {
+    public void setBarBgColor(@ColorInt int barBgColor) {
         this.barBgColor = barBgColor;
     }
 

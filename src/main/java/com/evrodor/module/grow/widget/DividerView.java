@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.annotation.af;
+import androidx.annotation.NonNull;
 
 import com.evrodor.yeemiao.R;
 
@@ -62,7 +62,7 @@ public class DividerView extends View {
     }
 
 
-    public void setBgColor(@af int color) {
+    public void setBgColor(@NonNull int color) {
         paint.setColor(color);
         invalidate();
     }

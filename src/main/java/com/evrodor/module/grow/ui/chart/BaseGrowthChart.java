@@ -97,7 +97,7 @@ public abstract class BaseGrowthChart {
 
     private void applyRendererStyle(org.achartengine.renderer.XYMultipleSeriesRenderer renderer, int[] colors, org.achartengine.chart.PointStyle[] styles, int size) {
         renderer.setAxisTitleTextSize((float) (YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.iv)));
-        renderer.setChartTitleTextSize((float) com.rey.material.c.b_2.b(CommonApp.getContext(), 16.0f));
+        renderer.setChartTitleTextSize((float) com.rey.material.util.ThemeUtil.spToPx(CommonApp.getContext(), 16));
         renderer.setLabelsTextSize((float) (YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.ij)));
         renderer.setXLabelsPadding((float) YeemiaoApp.getInstance().getResources().getDimension(R.dimen.ey));
         renderer.setYLabelsPadding((float) YeemiaoApp.getInstance().getResources().getDimension(R.dimen.ki));

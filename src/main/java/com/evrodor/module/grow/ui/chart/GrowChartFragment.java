@@ -190,7 +190,7 @@ public abstract class GrowChartFragment extends BaseFragment {
 
     protected void styleRenderer(XYMultipleSeriesRenderer renderer, int[] colors, PointStyle[] styles, int length) {
         renderer.setAxisTitleTextSize((float) getResources().getDimensionPixelSize(R.dimen.iv));
-        renderer.setChartTitleTextSize((float) com.rey.material.c.b_2.b(CommonApp.getContext(), 16.0F));
+        renderer.setChartTitleTextSize((float) com.rey.material.util.ThemeUtil.spToPx(CommonApp.getContext(), 16));
         renderer.setLabelsTextSize((float) getResources().getDimensionPixelSize(R.dimen.ij));
         renderer.setXLabelsPadding(resources.getDimension(R.dimen.ey));
         renderer.setYLabelsPadding(resources.getDimension(R.dimen.ki));

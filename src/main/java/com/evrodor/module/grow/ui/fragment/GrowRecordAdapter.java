@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.af;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.f_2;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -187,9 +187,9 @@ public class GrowRecordAdapter extends PullRefreshListAdapter implements Timelin
         bindChart((GrowStatisticHeaderViewHolder) holder, (List<ResultGraphOrder>) data);
     }
 
-    @af
+    @NonNull
     @Override
-    public RecyclerView.x a(@af ViewGroup parent, int viewType) {
+    public RecyclerView.x a(@NonNull ViewGroup parent, int viewType) {
         if (viewType == TYPE_DATE) {
             StatisticItemHolder vh = new StatisticItemHolder(inflate(R.layout.ln, parent));
             vh.a.setOnClickListener(GrowRecordAdapter.this::onAddRecordClick);
@@ -225,7 +225,7 @@ public class GrowRecordAdapter extends PullRefreshListAdapter implements Timelin
     }
 
     @Override
-    public void a(@af RecyclerView.x holder, int position) {
+    public void a(@NonNull RecyclerView.x holder, int position) {
         if (holder instanceof StatisticItemHolder) {
             StatisticItemHolder vh = (StatisticItemHolder) holder;
             // For a date row getItem returns the "yyyy-MM-dd" key. The year is left out when it is

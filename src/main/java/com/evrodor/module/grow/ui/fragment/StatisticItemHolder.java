@@ -21,7 +21,7 @@ public class StatisticItemHolder extends RecyclerView.ViewHolder {
         super(itemView);
         titleView = (TextView) itemView.findViewById(R.id.ko);
         valueView = (TextView) itemView.findViewById(R.id.b0);
-        Typeface typeface = com.rey.material.c.c_2.a(itemView.getContext(), "asset:fonts/Untitled_Regular.ttf", 0);
+        Typeface typeface = com.rey.material.util.TypefaceUtil.load(itemView.getContext(), "asset:fonts/Untitled_Regular.ttf", 0);
         titleView.setTypeface(typeface);
     }
 }

@@ -97,7 +97,7 @@ public abstract class ChartPresenter {
 
     private void configureRenderer(org.achartengine.renderer.XYMultipleSeriesRenderer renderer, int[] colors, PointStyle[] pointShapes, int seriesCount) {
         renderer.setAxisTitleTextSize((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.iv));
-        renderer.setChartTitleTextSize((float) com.rey.material.c.b_2.b(CommonApp.getInstance(), 16.0F));
+        renderer.setChartTitleTextSize((float) com.rey.material.util.ThemeUtil.spToPx(CommonApp.getInstance(), 16));
         renderer.setLabelsTextSize((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.ij));
         renderer.setXLabelsPadding(YeemiaoApp.getInstance().getResources().getDimension(R.dimen.ey));  //Y轴左边距
         renderer.setYLabelsPadding(YeemiaoApp.getInstance().getResources().getDimension(R.dimen.ki));  //Y轴右边距

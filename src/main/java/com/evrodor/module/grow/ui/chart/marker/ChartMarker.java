@@ -1,6 +1,6 @@
 package com.evrodor.module.grow.ui.chart.marker;
 
-import androidx.annotation.k;
+import androidx.annotation.ColorInt;
 
 import org.achartengine.renderer.XYSeriesRenderer;
 
@@ -13,7 +13,7 @@ public class ChartMarker extends XYSeriesRenderer {
     /**
      * Stored as given; nothing here checks the range.
      */
-    public void setMarkerIndex(@k int i) {
+    public void setMarkerIndex(@ColorInt int i) {
         markerIndex = i;
     }
 
