@@ -9,7 +9,7 @@ import com.evrodor.common.widget.ViewBorderHelper;
 import com.evrodor.module.base.stat.StatInfo;
 import com.evrodor.module.base.stat.StatLogger;
 import com.evrodor.module.base.ui.ActionBarActivity;
-import com.evrodor.module.grow.ui.fragment.MomentListFragment;
+import com.evrodor.module.grow.ui.fragment.GrowMomentListFragment;
 import com.evrodor.yeemiao.R;
 
 @Route(path = "/grow/activity/moment/list")
@@ -43,7 +43,7 @@ public class GrowMomentActivity extends ActionBarActivity implements View.OnClic
 
         // childId is -1 when the launching Intent omits it.
         bundle.putSerializable("childId", this.childId);
-        this.addFragment(R.id.ke, MomentListFragment.class, bundle);
+        this.addFragment(R.id.ke, GrowMomentListFragment.class, bundle);
     }
 
     @Override

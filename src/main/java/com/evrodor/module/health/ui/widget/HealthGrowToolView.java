@@ -16,7 +16,7 @@ import com.evrodor.module.base.model.service.DataCallback;
 import com.evrodor.module.base.model.service.grow.CategoryRepository;
 import com.evrodor.module.base.model.vo.GrowToolCategory;
 import com.evrodor.module.base.widget.autorow.AutoRowAdapter;
-import com.evrodor.module.grow.widget.GrowToolItemView;
+import com.evrodor.module.grow.widget.GrowToolView;
 import com.evrodor.module.grow.widget.ScrollBar;
 import com.evrodor.yeemiao.R;
 
@@ -119,15 +119,15 @@ public class HealthGrowToolView extends FrameLayout implements View.OnClickListe
             categoryContainer.setVisibility(GONE);
         } else {
             categoryContainer.setVisibility(VISIBLE);
-            adapter = new AutoRowAdapter<GrowToolCategory, GrowToolItemView>(categories) {
+            adapter = new AutoRowAdapter<GrowToolCategory, GrowToolView>(categories) {
 
                 @Override
-                public GrowToolItemView createItemView(ViewGroup parent) {
-                    return new GrowToolItemView(HealthGrowToolView.this.getContext());
+                public GrowToolView createItemView(ViewGroup parent) {
+                    return new GrowToolView(HealthGrowToolView.this.getContext());
                 }
 
                 @Override
-                public void bindItem(GrowToolItemView itemView, GrowToolCategory growToolCategory) {
+                public void bindItem(GrowToolView itemView, GrowToolCategory growToolCategory) {
                     // Path and childId are read at bind time, so a refresh picks up values set
                     // after the adapter was made.
                     itemView.setPath(path);

@@ -1,0 +1,75 @@
+package com.evrodor.module.assessment.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.evrodor.harness.AppHost;
+import com.evrodor.module.base.analytics.UrlBuilder;
+import com.evrodor.module.base.route.AssessmentRouter;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.BackendServer;
+import server.Store;
+
+/** The test paper, reached through AssessmentRouter, asks the published project's first question. */
+@RunWith(RobolectricTestRunner.class)
+public class AssessmentTestPaperActivityTest {
+
+    @Test
+    public void testPaperShowsTheFirstQuestion() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        Store.User user = backend.store().addUser("13800000031", BackendServer.md5Hex("123456").toUpperCase(), 0);
+        JsonObject child = new JsonObject();
+        child.addProperty("id", 31);
+        child.addProperty("name", "Bao");
+        child.addProperty("gender", 1);
+        child.addProperty("birthday", "2026-01-01 00:00:00");
+        user.children.add(child);
+        JsonObject project = new JsonObject();
+        project.addProperty("id", 9);
+        project.addProperty("version", 1);
+        project.addProperty("assessType", 1);
+        project.addProperty("title", "Motor");
+        JsonArray questions = new JsonArray();
+        JsonObject q = new JsonObject();
+        q.addProperty("id", 901);
+        q.addProperty("questionNum", 1);
+        q.addProperty("title", "Can the baby lift its head?");
+        q.addProperty("optionType", 1);
+        JsonArray options = new JsonArray();
+        JsonObject yes = new JsonObject();
+        yes.addProperty("num", "1");
+        yes.addProperty("content", "Yes");
+        yes.addProperty("score", 1);
+        options.add(yes);
+        q.add("options", options);
+        questions.add(q);
+        project.add("questions", questions);
+        backend.assessments().addProject(project);
+        com.evrodor.module.base.model.account.AccountManager.getInstance().loginWithPhone("13800000031", "123456", null);
+        ShadowLooper.idleMainLooper();
+
+        Application app = ApplicationProvider.getApplicationContext();
+        AssessmentRouter.openTestPaper(app, UrlBuilder.createWithPath("test"), 31L, 3, 9L, 1, false, false);
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(AssessmentTestPaperActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(AppHost.describe(activity), backend.store().log().contains("/assess/question/next -> 00000"));
+        assertTrue(AppHost.describe(activity), AppHost.describe(activity).contains("Can the baby lift its head?"));
+    }
+}

@@ -1,0 +1,73 @@
+package com.evrodor.module.grow.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.evrodor.harness.AppHost;
+import com.evrodor.module.base.analytics.UrlBuilder;
+import com.evrodor.module.base.route.GrowRouter;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.BackendServer;
+import server.Store;
+
+/**
+ * The growth screens through GrowRouter: the record list shows the child's records and the chart
+ * asks the stand-in for the child's weight line.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GrowChartActivityTest {
+
+    private Application login(BackendServer backend, String mobile) throws Exception {
+        Store.User user = backend.store().addUser(mobile, BackendServer.md5Hex("123456").toUpperCase(), 0);
+        JsonObject child = new JsonObject();
+        child.addProperty("id", 41);
+        child.addProperty("name", "Bao");
+        child.addProperty("gender", 1);
+        child.addProperty("birthday", "2026-01-01 00:00:00");
+        user.children.add(child);
+        com.evrodor.module.base.model.account.AccountManager.getInstance().loginWithPhone(mobile, "123456", null);
+        ShadowLooper.idleMainLooper();
+        return ApplicationProvider.getApplicationContext();
+    }
+
+    @Test
+    public void chartLoadsTheChildsWeightLine() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        Application app = login(backend, "13800000041");
+
+        GrowRouter.openChart(app, 41L, 0, UrlBuilder.createWithPath("test"), false);
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(GrowChartActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(AppHost.describe(activity), backend.store().log().contains("/growup/childGrowthLog/daily/graph2 -> 00000"));
+    }
+
+    @Test
+    public void recordListAsksForTheChildsRecords() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        Application app = login(backend, "13800000042");
+
+        GrowRouter.openRecordList(app, 41L, 4100, false);
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(RecordListActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(AppHost.describe(activity), backend.store().log().contains("/growup/childGrowthLog/daily/list -> 00000"));
+    }
+}
