@@ -66,6 +66,8 @@ public class BackendServer {
         ConfigEndpoints.register(this);
         UploadEndpoints.register(this);
         PageEndpoints.register(this);
+        ChildEndpoints.register(this);
+        FeedbackEndpoints.register(this);
     }
 
     /** Registers a path that needs a signed-in token. */

@@ -1,0 +1,480 @@
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Child and vaccination calls of the app: com.evrodor.module.base.model.child.ChildApi (add,
+ * detail, update, delete a child; next-vaccine plan set by the user) and
+ * com.evrodor.module.base.model.inoculate.VaccineApi (the child's next inoculation plan, its
+ * inoculation history, recording and changing inoculations).
+ * A child is kept in the account's Store.User.children with DBChild's field names (so
+ * child/findChildCombinInfoListByUser lists it); its inoculations are kept here per child. The
+ * plan is worked out from the child's birthday and the national immunization schedule below,
+ * less what is recorded; a plan that the user sets stands until its vaccines are recorded.
+ */
+public class ChildEndpoints {
+
+    /** InoculateRecord.VaccineInfo.sourceType of a record the user entered (fromUseCustom). */
+    static final int SOURCE_USER = 10;
+    /** AbsPlan.dataSource: USR (set by the user) and SYC (worked out from the schedule). */
+    static final int PLAN_USER = 1;
+    static final int PLAN_SCHEDULE = 3;
+
+    /** One dose of the schedule: vaccine, dose number, number of doses, age in months. */
+    static class Dose {
+        final String vccId;
+        final String vccName;
+        final String diseases;
+        final int idx;
+        final int idxNum;
+        final int month;
+
+        Dose(String vccId, String vccName, String diseases, int idx, int idxNum, int month) {
+            this.vccId = vccId;
+            this.vccName = vccName;
+            this.diseases = diseases;
+            this.idx = idx;
+            this.idxNum = idxNum;
+            this.month = month;
+        }
+    }
+
+    /** The national immunization programme (free, clsType 1), in order of age. */
+    static final List<Dose> SCHEDULE = new ArrayList<>();
+
+    static {
+        schedule("0101", "乙肝疫苗", "乙型病毒性肝炎", 0, 1, 6);
+        schedule("0201", "卡介苗", "结核病", 0);
+        schedule("0301", "脊灰疫苗", "脊髓灰质炎", 2, 3, 4, 48);
+        schedule("0401", "百白破疫苗", "百日咳、白喉、破伤风", 3, 4, 5, 18);
+        schedule("1601", "A群流脑多糖疫苗", "流行性脑脊髓膜炎", 6, 9);
+        schedule("1201", "麻腮风疫苗", "麻疹、流行性腮腺炎、风疹", 8, 18);
+        schedule("1801", "乙脑减毒活疫苗", "流行性乙型脑炎", 8, 24);
+        schedule("1901", "甲肝减毒活疫苗", "甲型病毒性肝炎", 18);
+        schedule("1701", "A群C群流脑多糖疫苗", "流行性脑脊髓膜炎", 36, 72);
+        schedule("0601", "白破疫苗", "白喉、破伤风", 72);
+        SCHEDULE.sort((a, b) -> Integer.compare(a.month, b.month));
+    }
+
+    private static void schedule(String vccId, String name, String diseases, int... months) {
+        for (int i = 0; i < months.length; i++) {
+            SCHEDULE.add(new Dose(vccId, name, diseases, i + 1, months.length, months[i]));
+        }
+    }
+
+    private final Store store;
+    private long nextChildId = 20001;
+    private long nextRecordId = 1;
+    /** childId -> its inoculations (InoculateRecord.VaccineInfo's fields). */
+    private final Map<Long, List<JsonObject>> records = new LinkedHashMap<>();
+    /** childId -> the next plan the user set (inoculateTime, vccList). */
+    private final Map<Long, JsonObject> userPlans = new LinkedHashMap<>();
+
+    private ChildEndpoints(Store store) {
+        this.store = store;
+    }
+
+    public static void register(BackendServer server) {
+        ChildEndpoints e = new ChildEndpoints(server.store());
+        server.post("child/addChild", e::addChild);
+        server.post("child/growth/addChild", e::addChild);
+        server.post("child/findChildDetail", e::childDetail);
+        server.post("child/updateChild", e::updateChild);
+        server.post("child/deleteChild", e::deleteChild);
+        server.post("vcc/nextVaccinate/getInoculatePlan", e::inoculatePlan);
+        server.post("vcc/nextVaccinate/setNextVacc", e::setNextVaccine);
+        server.post("vcc/vccHistory/v3", e::inoculateHistory);
+        server.post("vcc/childInoc/save", e::saveInoculations);
+        server.post("vcc/childInoc/update", e::updateInoculations);
+    }
+
+    /** ChildApi.addChild / addGrowChild: a new child of the account -> ResultId {id} */
+    Object addChild(Call c) throws ApiError {
+        Store.User user = c.user();
+        String name = c.required("name");
+        String birthday = c.required("birthday");
+        day(birthday);
+        JsonObject child = new JsonObject();
+        synchronized (store) {
+            long id = nextChildId++;
+            child.addProperty("id", id);
+            child.addProperty("userId", user.id);
+            child.addProperty("name", name);
+            child.addProperty("birthday", birthday);
+            child.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+            child.addProperty("dataType", 1);
+            child.addProperty("status", 0);
+            for (String key : new String[]{"gender", "relativeId", "regionId", "hospitalId", "gestationalWeek",
+                    "bornWeight", "bornHeight", "modeProduction", "tempChildCode", "barCode"}) {
+                if (c.has(key)) {
+                    child.add(key, c.params.get(key));
+                }
+            }
+            careVo(child, c.params.get("childCareVo"));
+            user.children.add(child);
+        }
+        store.log("child " + child.get("id") + " added to account " + user.id);
+        JsonObject data = new JsonObject();
+        data.add("id", child.get("id"));
+        return data;
+    }
+
+    /** ChildApi.getChildDetail -> DBChild */
+    Object childDetail(Call c) throws ApiError {
+        synchronized (store) {
+            return child(c, "childId").deepCopy();
+        }
+    }
+
+    /** ChildApi.update*: the fields sent beside "id" are stored -> ResultModifyChildInfo {id, headUrl} */
+    Object updateChild(Call c) throws ApiError {
+        synchronized (store) {
+            JsonObject child = child(c, "id");
+            for (Map.Entry<String, JsonElement> e : c.params.entrySet()) {
+                switch (e.getKey()) {
+                    case "id": case "token": case "timestamp":
+                        break;
+                    case "childCareVo":
+                        careVo(child, e.getValue());
+                        break;
+                    case "birthday":
+                        day(e.getValue().getAsString());
+                        child.add(e.getKey(), e.getValue());
+                        break;
+                    case "name": case "nickName": case "gender": case "headUrl": case "barCode": case "relativeId":
+                    case "bornWeight": case "bornHeight": case "modeProduction": case "gestationalWeek": case "hospitalId":
+                        child.add(e.getKey(), e.getValue());
+                        break;
+                    default:
+                        throw new ApiError(Codes.BAD_PARAMETER, "不支持修改 " + e.getKey());
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("id", child.get("id"));
+            data.add("headUrl", child.get("headUrl"));
+            return data;
+        }
+    }
+
+    /** ChildApi.deleteChild: the child leaves the account with its records -> Integer (1) */
+    Object deleteChild(Call c) throws ApiError {
+        synchronized (store) {
+            Store.User user = c.user();
+            JsonObject child = child(c, "childId");
+            user.children.remove(child);
+            long id = child.get("id").getAsLong();
+            records.remove(id);
+            userPlans.remove(id);
+            store.log("child " + id + " deleted");
+            return 1;
+        }
+    }
+
+    /** ChildApi.setNextVaccine: the user's own next plan -> Void */
+    Object setNextVaccine(Call c) throws ApiError {
+        synchronized (store) {
+            long id = child(c, "vchildId").get("id").getAsLong();
+            String time = c.required("inoculateTime");
+            day(time);
+            JsonElement list = c.params.get("vccList");
+            if (list == null || !list.isJsonArray() || list.getAsJsonArray().size() == 0) {
+                throw new ApiError(Codes.BAD_PARAMETER, "请选择疫苗");
+            }
+            JsonObject plan = new JsonObject();
+            plan.addProperty("inoculateTime", time);
+            plan.add("vccList", list.deepCopy());
+            userPlans.put(id, plan);
+            return null;
+        }
+    }
+
+    /**
+     * VaccineApi.getNextInoculatePlan -> InoculatePlan {dataSource, userMod, remark, vccList:[VaccineInfo]}:
+     * the user's plan while any of its vaccines is unrecorded, else the earliest unrecorded doses of the schedule.
+     */
+    Object inoculatePlan(Call c) throws ApiError {
+        synchronized (store) {
+            JsonObject child = child(c, "vChildId");
+            long id = child.get("id").getAsLong();
+            List<JsonObject> done = recordsOf(id);
+            String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+            JsonObject plan = new JsonObject();
+            JsonArray list = new JsonArray();
+            JsonObject userPlan = userPlans.get(id);
+            if (userPlan != null) {
+                String time = userPlan.get("inoculateTime").getAsString();
+                for (JsonElement e : userPlan.getAsJsonArray("vccList")) {
+                    JsonObject v = e.getAsJsonObject();
+                    String vccId = v.get("vccId").getAsString();
+                    boolean recorded = false;
+                    for (JsonObject r : done) {
+                        recorded |= r.get("vccId").getAsString().equals(vccId) && r.get("inoculateTime").getAsString().compareTo(time.substring(0, 10)) >= 0;
+                    }
+                    if (!recorded) {
+                        Dose next = nextDose(vccId, done);
+                        JsonObject info = new JsonObject();
+                        info.add("vccId", v.get("vccId"));
+                        info.add("vccName", v.get("vccName"));
+                        info.add("clsType", v.get("clsType"));
+                        info.add("feeType", v.get("feeType"));
+                        info.addProperty("idx", next == null ? 1 : next.idx);
+                        info.addProperty("idxNum", next == null ? 1 : next.idxNum);
+                        info.addProperty("inoculateTime", time);
+                        info.addProperty("overdueStatus", time.substring(0, 10).compareTo(today) < 0);
+                        list.add(info);
+                    }
+                }
+                if (list.size() == 0) {
+                    userPlans.remove(id);
+                } else {
+                    plan.addProperty("dataSource", PLAN_USER);
+                    plan.addProperty("userMod", true);
+                }
+            }
+            if (list.size() == 0) {
+                String birthday = child.get("birthday").getAsString();
+                String due = null;
+                for (Dose d : SCHEDULE) {
+                    if (isRecorded(d, done)) {
+                        continue;
+                    }
+                    String time = plusMonths(birthday, d.month);
+                    if (due == null) {
+                        due = time;
+                    }
+                    if (!time.equals(due)) {
+                        break;
+                    }
+                    JsonObject info = dose(d);
+                    info.addProperty("inoculateTime", time);
+                    info.addProperty("overdueStatus", time.compareTo(today) < 0);
+                    list.add(info);
+                }
+                plan.addProperty("dataSource", PLAN_SCHEDULE);
+                plan.addProperty("userMod", false);
+            }
+            plan.add("vccList", list);
+            return plan;
+        }
+    }
+
+    /** VaccineApi.getInoculateHistory -> InoculateRecord {allowAddInocHisotry, inoculateLogList:[VaccineInfo]} */
+    Object inoculateHistory(Call c) throws ApiError {
+        synchronized (store) {
+            long id = child(c, "vChildId").get("id").getAsLong();
+            JsonArray list = new JsonArray();
+            for (JsonObject r : recordsOf(id)) {
+                list.add(r.deepCopy());
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("allowAddInocHisotry", true);
+            data.add("inoculateLogList", list);
+            return data;
+        }
+    }
+
+    /** VaccineApi.saveInoculateLog: new inoculations (RequestMultipleInoculateLog), each the vaccine's next dose -> ResultEmpty */
+    Object saveInoculations(Call c) throws ApiError {
+        synchronized (store) {
+            long id = child(c, "vChildId").get("id").getAsLong();
+            List<JsonObject> done = recordsOf(id);
+            for (JsonElement e : logs(c)) {
+                JsonObject log = e.getAsJsonObject();
+                String vccId = text(log, "vccId");
+                String time = text(log, "inoculateTime");
+                if (vccId == null || time == null) {
+                    throw new ApiError(Codes.BAD_PARAMETER, "请选择疫苗和接种日期");
+                }
+                day(time);
+                Dose next = nextDose(vccId, done);
+                JsonObject r = new JsonObject();
+                r.addProperty("vccName", text(log, "vccName") != null ? text(log, "vccName") : next != null ? next.vccName : vccId);
+                r.addProperty("idx", next != null ? next.idx : count(vccId, done) + 1);
+                r.addProperty("clsType", log.has("clsType") ? log.get("clsType").getAsInt() : 1);
+                r.addProperty("feeType", log.has("feeType") ? log.get("feeType").getAsInt() : 1);
+                done.add(record(id, vccId, time, r, next));
+            }
+            store.log("child " + id + ": " + done.size() + " inoculations");
+            return new JsonObject();
+        }
+    }
+
+    /** VaccineApi.updateInoculateLog (RequestInoculateLog): a record's new date; isComplete 0 removes it; no id adds one -> ResultEmpty */
+    Object updateInoculations(Call c) throws ApiError {
+        synchronized (store) {
+            long id = child(c, "vChildId").get("id").getAsLong();
+            List<JsonObject> done = recordsOf(id);
+            for (JsonElement e : logs(c)) {
+                JsonObject log = e.getAsJsonObject();
+                String time = text(log, "inoculateTime");
+                if (time != null) {
+                    day(time);
+                }
+                JsonObject r = null;
+                if (log.has("id") && !log.get("id").isJsonNull()) {
+                    for (JsonObject x : done) {
+                        if (x.get("id").getAsLong() == log.get("id").getAsLong()) {
+                            r = x;
+                        }
+                    }
+                    if (r == null) {
+                        throw new ApiError(Codes.BAD_PARAMETER, "接种记录不存在");
+                    }
+                    if (log.has("isComplete") && log.get("isComplete").getAsInt() != 1) {
+                        done.remove(r);
+                    } else if (time != null) {
+                        r.addProperty("inoculateTime", time.substring(0, 10));
+                    }
+                } else {
+                    String vccId = text(log, "vccId");
+                    if (vccId == null || time == null) {
+                        throw new ApiError(Codes.BAD_PARAMETER, "请选择疫苗和接种日期");
+                    }
+                    Dose next = nextDose(vccId, done);
+                    JsonObject fresh = new JsonObject();
+                    fresh.addProperty("vccName", text(log, "vccName") != null ? text(log, "vccName") : next != null ? next.vccName : vccId);
+                    fresh.addProperty("idx", log.has("idx") && log.get("idx").getAsInt() > 0 ? log.get("idx").getAsInt() : next != null ? next.idx : 1);
+                    fresh.addProperty("clsType", 1);
+                    fresh.addProperty("feeType", 1);
+                    done.add(record(id, vccId, time, fresh, next));
+                }
+            }
+            return new JsonObject();
+        }
+    }
+
+    // ---- helpers
+
+    private JsonObject record(long childId, String vccId, String time, JsonObject r, Dose dose) {
+        r.addProperty("id", nextRecordId++);
+        r.addProperty("vccId", vccId);
+        r.addProperty("childId", childId);
+        r.addProperty("inoculateTime", time.substring(0, 10));
+        r.addProperty("isComplete", 1);
+        r.addProperty("sourceType", SOURCE_USER);
+        r.addProperty("srcType", SOURCE_USER);
+        if (dose != null) {
+            r.addProperty("preventableDiseases", dose.diseases);
+        }
+        r.addProperty("allowDelVcc", true);
+        r.addProperty("allowModifyInocTime", true);
+        return r;
+    }
+
+    private static JsonObject dose(Dose d) {
+        JsonObject info = new JsonObject();
+        info.addProperty("vccId", d.vccId);
+        info.addProperty("vccName", d.vccName);
+        info.addProperty("preventableDiseases", d.diseases);
+        info.addProperty("clsType", 1);
+        info.addProperty("feeType", 1);
+        info.addProperty("idx", d.idx);
+        info.addProperty("idxNum", d.idxNum);
+        info.addProperty("ageGroup", d.month == 0 ? "出生" : d.month + "月龄");
+        return info;
+    }
+
+    private static int count(String vccId, List<JsonObject> done) {
+        int n = 0;
+        for (JsonObject r : done) {
+            if (r.get("vccId").getAsString().equals(vccId)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** A dose counts as given when the child has at least idx records of that vaccine. */
+    private static boolean isRecorded(Dose d, List<JsonObject> done) {
+        return count(d.vccId, done) >= d.idx;
+    }
+
+    /** The vaccine's first dose of the schedule that is not recorded; null: none (or not in the schedule). */
+    private static Dose nextDose(String vccId, List<JsonObject> done) {
+        for (Dose d : SCHEDULE) {
+            if (d.vccId.equals(vccId) && !isRecorded(d, done)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private List<JsonObject> recordsOf(long childId) {
+        return records.computeIfAbsent(childId, k -> new ArrayList<>());
+    }
+
+    /** The account's child whose id is the parameter; refuses another account's or an unknown child. */
+    private JsonObject child(Call c, String key) throws ApiError {
+        Store.User user = c.user();
+        Long id = c.number(key);
+        if (id == null) {
+            throw new ApiError(Codes.BAD_PARAMETER, "缺少参数 " + key);
+        }
+        for (JsonElement e : user.children) {
+            JsonObject child = e.getAsJsonObject();
+            if (child.has("id") && child.get("id").getAsLong() == id) {
+                return child;
+            }
+        }
+        throw new ApiError(Codes.BAD_PARAMETER, "宝宝不存在");
+    }
+
+    private static JsonArray logs(Call c) throws ApiError {
+        JsonElement list = c.params.get("inoculateLog");
+        if (list == null || !list.isJsonArray()) {
+            throw new ApiError(Codes.BAD_PARAMETER, "缺少参数 inoculateLog");
+        }
+        return list.getAsJsonArray();
+    }
+
+    private static void careVo(JsonObject child, JsonElement vo) {
+        if (vo != null && vo.isJsonObject()) {
+            JsonObject care = vo.getAsJsonObject();
+            if (care.has("hospitalId")) {
+                child.add("childCareHospitalId", care.get("hospitalId"));
+            }
+            if (care.has("barCode")) {
+                child.add("childCareBarCode", care.get("barCode"));
+            }
+        }
+    }
+
+    private static String text(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    private static Date day(String text) throws ApiError {
+        try {
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+            f.setLenient(false);
+            return f.parse(text.length() >= 10 ? text.substring(0, 10) : text);
+        } catch (ParseException e) {
+            throw new ApiError(Codes.BAD_PARAMETER, "日期格式错误 " + text);
+        }
+    }
+
+    private static String plusMonths(String birthday, int months) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+        Calendar cal = Calendar.getInstance();
+        try {
+            cal.setTime(f.parse(birthday.substring(0, 10)));
+        } catch (ParseException e) {
+            throw new IllegalStateException(e);
+        }
+        cal.add(Calendar.MONTH, months);
+        return f.format(cal.getTime());
+    }
+}
