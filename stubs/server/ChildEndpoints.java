@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class ChildEndpoints {
 
-    /** InoculateRecord.VaccineInfo.sourceType of a record the user entered (fromUseCustom). */
+    /** InoculateRecord.VaccineInfo.sourceType of a record the user entered (fromUseCustom); its time reads "yyyy-MM-dd HH:mm:ss" (VaccineRecordHolder). */
     static final int SOURCE_USER = 10;
     /** AbsPlan.dataSource: USR (set by the user) and SYC (worked out from the schedule). */
     static final int PLAN_USER = 1;
@@ -93,6 +93,7 @@ public class ChildEndpoints {
         server.post("child/findChildDetail", e::childDetail);
         server.post("child/updateChild", e::updateChild);
         server.post("child/deleteChild", e::deleteChild);
+        server.post("vcc/inoculatePlan/v2", e::rulePlan);
         server.post("vcc/nextVaccinate/getInoculatePlan", e::inoculatePlan);
         server.post("vcc/nextVaccinate/setNextVacc", e::setNextVaccine);
         server.post("vcc/vccHistory/v3", e::inoculateHistory);
@@ -180,6 +181,26 @@ public class ChildEndpoints {
             store.log("child " + id + " deleted");
             return 1;
         }
+    }
+
+    /**
+     * VaccineApi.getInoculatePlan: the region's immunization schedule, in order of age ->
+     * ResultRuleVaccine {regionPlanDesc, inocPlanList:[RuleVaccine]}. Every region follows the one schedule here.
+     */
+    Object rulePlan(Call c) throws ApiError {
+        JsonArray list = new JsonArray();
+        for (Dose d : SCHEDULE) {
+            JsonObject v = dose(d);
+            v.addProperty("clsId", d.vccId.substring(0, 2));
+            v.addProperty("minMonth", d.month);
+            v.addProperty("minDay", 0);
+            v.addProperty("vccIdx", d.idx);
+            list.add(v);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("regionPlanDesc", "国家免疫规划疫苗儿童免疫程序");
+        data.add("inocPlanList", list);
+        return data;
     }
 
     /** ChildApi.setNextVaccine: the user's own next plan -> Void */
@@ -335,7 +356,7 @@ public class ChildEndpoints {
                     if (log.has("isComplete") && log.get("isComplete").getAsInt() != 1) {
                         done.remove(r);
                     } else if (time != null) {
-                        r.addProperty("inoculateTime", time.substring(0, 10));
+                        r.addProperty("inoculateTime", time.substring(0, 10) + " 00:00:00");
                     }
                 } else {
                     String vccId = text(log, "vccId");
@@ -361,9 +382,10 @@ public class ChildEndpoints {
         r.addProperty("id", nextRecordId++);
         r.addProperty("vccId", vccId);
         r.addProperty("childId", childId);
-        r.addProperty("inoculateTime", time.substring(0, 10));
+        r.addProperty("inoculateTime", time.substring(0, 10) + " 00:00:00");
         r.addProperty("isComplete", 1);
         r.addProperty("sourceType", SOURCE_USER);
+        r.addProperty("sourceTypeText", "自行录入");
         r.addProperty("srcType", SOURCE_USER);
         if (dose != null) {
             r.addProperty("preventableDiseases", dose.diseases);

@@ -105,6 +105,17 @@ public class ChildEndpointsTest {
     }
 
     @Test
+    public void rulePlanListsTheScheduleByAge() throws IOException {
+        JsonArray list = ok("vcc/inoculatePlan/v2", map("regionId", 110101)).getAsJsonObject().getAsJsonArray("inocPlanList");
+        int month = -1;
+        for (JsonElement e : list) {
+            assertTrue(e.getAsJsonObject().get("minMonth").getAsInt() >= month);
+            month = e.getAsJsonObject().get("minMonth").getAsInt();
+        }
+        assertEquals("0101", list.get(0).getAsJsonObject().get("vccId").getAsString());
+    }
+
+    @Test
     public void removedInoculationReturnsToThePlan() throws IOException {
         long id = addChild("小明", "2026-01-05");
         ok("vcc/childInoc/save", map("vChildId", id, "inoculateLog", Collections.singletonList(

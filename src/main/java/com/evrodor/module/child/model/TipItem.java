@@ -1,7 +1,7 @@
 package com.evrodor.module.child.model;
 
 import androidx.annotation.StringRes;
-import androidx.annotation.p;
+import androidx.annotation.DrawableRes;
 
 /**
  * A tip row with a title resource, free text and an icon resource.
@@ -13,10 +13,10 @@ public class TipItem {
 
     public String text;
 
-    @p
+    @DrawableRes
     public int iconRes;
 
-    public TipItem(@StringRes int titleRes, String text, @p int iconRes) {
+    public TipItem(@StringRes int titleRes, String text, @DrawableRes int iconRes) {
         this.titleRes = titleRes;
         this.text = text;
         this.iconRes = iconRes;

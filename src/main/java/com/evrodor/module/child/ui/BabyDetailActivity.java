@@ -13,7 +13,7 @@ import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.rey.material.c.a_2;
+import com.rey.material.util.ColorUtil;
 import com.rey.material.widget.TabIndicatorView;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.StatusBarUtils;
@@ -175,9 +175,9 @@ public class BabyDetailActivity extends BaseActivity implements View.OnClickList
         // 120 gives 0.5, a half blend to the final colors.
         float progress = scrollY > 0 ? scrollY / (float) offsetValue : 0;
         progress = Math.min(progress, 1);
-        backButton.setColorFilter(a_2.a(Color.WHITE, ContextCompat.getColor(this, R.color.e4), progress));
-        titleView.setTextColor(a_2.a(Color.WHITE, ContextCompat.getColor(this, R.color.e4), progress));
-        headerLayout.setBackgroundColor(a_2.a(Color.TRANSPARENT, Color.WHITE, progress));
+        backButton.setColorFilter(ColorUtil.getMiddleColor(Color.WHITE, ContextCompat.getColor(this, R.color.e4), progress));
+        titleView.setTextColor(ColorUtil.getMiddleColor(Color.WHITE, ContextCompat.getColor(this, R.color.e4), progress));
+        headerLayout.setBackgroundColor(ColorUtil.getMiddleColor(Color.TRANSPARENT, Color.WHITE, progress));
         // The view event is sent once per scroll-away; going back to the minimum scroll re-arms
         // it.
         if (!scanLogged) {

@@ -3,7 +3,7 @@ package com.evrodor.module.child.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.ColorInt;
+import androidx.annotation.ColorInt;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.AttributeSet;

@@ -24,7 +24,7 @@ import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.CertificateResponse;
 import com.evrodor.module.base.api.response.UploadResponse;
 import com.evrodor.module.base.ui.ActionBarActivity;
-import com.evrodor.module.vaccine.R;
+import com.evrodor.yeemiao.R;
 import com.evrodor.module.vaccine.widget.CertificateBitmapBuilder;
 
 import java.io.File;

@@ -4,9 +4,9 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.RectF;
-import android.support.annotation.ae;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.View;
@@ -64,7 +64,7 @@ public class PlanTabIndicatorView extends TabIndicatorView {
         setAdapter(aD);
         unselectedTextColor = getResources().getColor(R.color.theme_text_descr_color);
         selectedTextColor = getResources().getColor(R.color.theme_color);
-        itemSpacing = com.rey.material.c.b_2.a(getContext(), 2.0F);
+        itemSpacing = com.rey.material.util.ThemeUtil.dpToPx(getContext(), 2);
     }
 
     @Override
@@ -284,7 +284,7 @@ public class PlanTabIndicatorView extends TabIndicatorView {
     private void animateTabToSelected(View tabView, float fraction) {
         if (tabView != null) {
             c_2 vh = (c_2) tabView.getTag();
-            vh.a.setTextColor(com.rey.material.c.a_2.a(unselectedTextColor, selectedTextColor, fraction));
+            vh.a.setTextColor(com.rey.material.util.ColorUtil.getMiddleColor(unselectedTextColor, selectedTextColor, fraction));
 
             float normalScale = 1 + 0.10f * fraction;
             vh.a.setScaleX(normalScale);
@@ -299,7 +299,7 @@ public class PlanTabIndicatorView extends TabIndicatorView {
     private void animateTabToUnselected(View tabView, float fraction) {
         if (tabView != null) {
             c_2 vh = (c_2) tabView.getTag();
-            vh.a.setTextColor(com.rey.material.c.a_2.a(selectedTextColor, unselectedTextColor, fraction));
+            vh.a.setTextColor(com.rey.material.util.ColorUtil.getMiddleColor(selectedTextColor, unselectedTextColor, fraction));
 
             float normalScale = (1 + 0.10f) - 0.10f * fraction;
             vh.a.setScaleX(normalScale);
@@ -324,7 +324,7 @@ public class PlanTabIndicatorView extends TabIndicatorView {
     }
 
     @Override
-    protected void a(@ae Canvas canvas) {
+    protected void a(@NonNull Canvas canvas) {
         if (aE == null) {
             return;
         }
@@ -344,11 +344,11 @@ public class PlanTabIndicatorView extends TabIndicatorView {
 
             for (int i = selectedGroupStart; i < selectedGroupStart + selectedGroupSize; i++) {
                 if (scrollPosition == i) {
-                    at.setColor(com.rey.material.c.a_2.a(0xFF84CF04, 0xFFE5E5E5, positionOffset));
+                    at.setColor(com.rey.material.util.ColorUtil.getMiddleColor(0xFF84CF04, 0xFFE5E5E5, positionOffset));
                 } else if (scrollPosition + 1 == i) {
-                    at.setColor(com.rey.material.c.a_2.a(0xFFE5E5E5, 0xFF84CF04, positionOffset));
+                    at.setColor(com.rey.material.util.ColorUtil.getMiddleColor(0xFFE5E5E5, 0xFF84CF04, positionOffset));
                 } else {
-                    at.setColor(com.rey.material.c.a_2.a(0xFFE5E5E5, 1.0F));
+                    at.setColor(com.rey.material.util.ColorUtil.getColor(0xFFE5E5E5, 1.0F));
                 }
 
                 RectF rectF = new RectF(indicatorTenAxis, drawVTenAxis, indicatorTenAxis + itemWidth, drawVTenAxis + aq);
@@ -385,7 +385,7 @@ public class PlanTabIndicatorView extends TabIndicatorView {
 
             int originalColor = at.getColor();
             int itemWidth = (int) ((selectedGroupView.getMeasuredWidth() - itemSpacing * (selectedGroupSize - 1)) / selectedGroupSize + 0.5f);
-            at.setColor(com.rey.material.c.a_2.a(0xFFE5E5E5, alpha));
+            at.setColor(com.rey.material.util.ColorUtil.getColor(0xFFE5E5E5, alpha));
             for (int i = 0; i < selectedGroupSize; i++) {
                 if ((!ignoreFirst && i == 0) || (ignoreFirst && i == selectedGroupSize - 1)) {
                     indicatorTenAxis += itemWidth + itemSpacing;
