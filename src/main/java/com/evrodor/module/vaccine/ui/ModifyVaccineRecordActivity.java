@@ -43,10 +43,10 @@ public class ModifyVaccineRecordActivity extends ActionBarActivity {
             args.putString("tip_message_text", "添加宝宝后\n才可使用接种证功能");
             args.putString("button_text", "添加宝宝");
             args.putInt("image_res_id", R.drawable.rp);
-            TipFragment fragment = addFragment(R.id.jg, TipFragment.class, args);
-            fragment.setOnActionListener(new TipFragment.OnActionListener() {
+            EmptyTipFragment fragment = addFragment(R.id.jg, EmptyTipFragment.class, args);
+            fragment.setListener(new EmptyTipFragment.OnTipButtonClickListener() {
                 @Override
-                public void onAction() {
+                public void onButtonClick() {
                     AddChildNavigator.openAddChild(ModifyVaccineRecordActivity.this, ADD_CHILD_REQUEST_CODE);
                 }
             });
@@ -60,10 +60,10 @@ public class ModifyVaccineRecordActivity extends ActionBarActivity {
                 args.putString("button_text", "查看接种本");
                 args.putInt("image_res_id", R.drawable.rm);
 
-                TipFragment fragment = addFragment(R.id.jg, TipFragment.class, args);
-                fragment.setOnActionListener(new TipFragment.OnActionListener() {
+                EmptyTipFragment fragment = addFragment(R.id.jg, EmptyTipFragment.class, args);
+                fragment.setListener(new EmptyTipFragment.OnTipButtonClickListener() {
                     @Override
-                    public void onAction() {
+                    public void onButtonClick() {
                         RecordNavigator.openVaccineRecord(ModifyVaccineRecordActivity.this,childId, false);
 
                         // Finishing after opening the record view keeps this screen off the back

@@ -131,7 +131,7 @@ public class VaccTableActivity extends ActionBarActivity {
                 ChildRouter.openAddForResult(VaccTableActivity.this, REQUEST_SELECT_REGION);
             }
         });
-        tabIndicatorView.setTabIndicatorFactory(new TabIndicatorView.e_2(viewPager));
+        tabIndicatorView.setTabIndicatorFactory(new TabIndicatorView.ViewPagerIndicatorFactory(viewPager));
         // The page set here from tabIndex is then overridden by selectTab(tabType), which uses the
         // raw type as the page index.
         if (this.getIntent().hasExtra("type")) {

@@ -94,7 +94,7 @@ public class InoculatePlanAdapter extends ItemAdapter {
     @Override
     public int getItemViewType(int position) {
         // RangeKey.start holds the view type for this adapter, not a range position.
-        RangeKey key = getItem(position);
+        RangeKey key = (RangeKey) getItem(position);
         return key.start;
     }
 

@@ -61,8 +61,8 @@ public class VaccineRuleAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHol
             VaccineHeaderItem item = getItem(position);
             RuleGroupViewHolder ruleViewHolder = (RuleGroupViewHolder) holder;
             ruleViewHolder.titleView.setText(item.text);
-            // For rule groups the tag must be a List of RuleVaccine.
-            List<RuleVaccine> vaccines = (List<RuleVaccine>) item.tag;
+            // For rule groups the vaccines list must be set.
+            List<RuleVaccine> vaccines = item.vaccines;
             int ruleVaccineSize = vaccines.size();
             int childSize = ruleViewHolder.childContainer.getChildCount();
             // Example: 5 existing children and 3 vaccines means 3 are reused and 2 hidden; 2
@@ -105,7 +105,7 @@ public class VaccineRuleAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHol
     @Override
     public int getItemViewType(int position) {
         VaccineHeaderItem item = getItem(position);
-        return item.start;
+        return item.type;
     }
 
     // Header id: only rule groups get a visible header.
