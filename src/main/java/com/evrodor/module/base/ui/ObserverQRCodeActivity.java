@@ -1,5 +1,6 @@
 package com.evrodor.module.base.ui;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import com.evrodor.module.base.model.vo.Observation;
 import com.evrodor.module.base.widget.ChildQrcodeView;
 import com.evrodor.yeemiao.R;
 
+@Route(path = "/child/activity/qrcode")
 public class ObserverQRCodeActivity extends BaseActivity implements View.OnClickListener {
     private long childId;
 
