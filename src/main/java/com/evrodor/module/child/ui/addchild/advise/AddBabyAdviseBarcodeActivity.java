@@ -24,7 +24,7 @@ import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.child.ChildApi;
 import com.evrodor.module.base.model.config.AppConfig;
 import com.evrodor.module.base.model.vo.Hospital;
-import com.evrodor.module.child.relate.BabyPresenter;
+import com.evrodor.module.child.relate.AddBabyPresenter;
 import com.evrodor.module.child.ui.ScanQRActivity;
 import com.evrodor.module.child.widget.ConfirmDialog;
 import com.evrodor.module.child.widget.SelectRelationView;
@@ -59,7 +59,7 @@ public class AddBabyAdviseBarcodeActivity extends AddBabyAdviseBaseActivity {
     private boolean isBarcodeType;
     private String qrCode;
     private int regionType;
-    private BabyPresenter presenter;
+    private AddBabyPresenter presenter;
 
     private SelectRelationView relationView;
     /**
@@ -113,7 +113,7 @@ public class AddBabyAdviseBarcodeActivity extends AddBabyAdviseBaseActivity {
         super.initView(view);
         logEvent("qianzhiguanlian2_v", null, null);
 
-        presenter = new BabyPresenter(this);
+        presenter = new AddBabyPresenter(this);
 
         relationView = view.findViewById(R.id.a93);
         relationView.setHorizontalSpacing(getResources().getDimensionPixelSize(R.dimen.jc));

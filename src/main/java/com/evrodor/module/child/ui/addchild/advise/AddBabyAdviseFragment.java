@@ -17,7 +17,7 @@ import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.model.vo.Hospital;
 import com.evrodor.module.base.ui.BaseFragment;
 import com.evrodor.module.child.util.ChildInfoFormatter;
-import com.evrodor.module.child.relate.AddBabyAdvisePresenter;
+import com.evrodor.module.child.relate.AddBabyFormPresenter;
 import com.evrodor.module.child.ui.ScanQRActivity;
 import com.evrodor.module.child.widget.SelectRelationView;
 import com.evrodor.module.hospital.ui.SelectAddChildCareHospitalActivity;
@@ -51,7 +51,7 @@ public class AddBabyAdviseFragment extends BaseFragment implements AddBabyAdvise
     private Long vaccinationHospitalId = null;
     private TextView careHospitalText;
     private Long careHospitalId = null;
-    private AddBabyAdvisePresenter presenter;
+    private AddBabyFormPresenter presenter;
     /**
      * Only 1, 2 and 3 show the barcode row and route submit through the barcode checks. Any other
      * value, including the -1 default, hides the row.
@@ -78,7 +78,7 @@ public class AddBabyAdviseFragment extends BaseFragment implements AddBabyAdvise
     public void onViewInflated(View view) {
         super.onViewInflated(view);
         trackEvent("qianzhiguanlian2_v", null, null);
-        presenter = new AddBabyAdvisePresenter(this);
+        presenter = new AddBabyFormPresenter(this);
         typeOneButton = view.findViewById(R.id.ii);
         typeTwoButton = view.findViewById(R.id.ij);
         SelectRelationView selectRelationView = view.findViewById(R.id.a93);

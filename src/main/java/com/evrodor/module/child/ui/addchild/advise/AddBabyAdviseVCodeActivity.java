@@ -16,7 +16,7 @@ import com.evrodor.module.base.camera.WebNavigator;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.verifycode.VerifyCodeApi;
 import com.evrodor.module.base.model.verifycode.VerifyCodeManager;
-import com.evrodor.module.child.relate.PhoneChildPresenter;
+import com.evrodor.module.child.relate.SyncBabyPhonePresenter;
 import com.evrodor.module.child.widget.SelectRelationView;
 import com.evrodor.module.login.widget.VCodeButton;
 import com.evrodor.yeemiao.R;
@@ -32,7 +32,7 @@ public class AddBabyAdviseVCodeActivity extends AddBabyAdviseBaseActivity implem
     private String childName;
     private String childBirth;
     private OnSwitchCodeMatchListener switchCodeMatchListener;
-    private PhoneChildPresenter presenter;
+    private SyncBabyPhonePresenter presenter;
 
     private EditText phoneInput;
     private VCodeButton vCodeButton;
@@ -52,7 +52,7 @@ public class AddBabyAdviseVCodeActivity extends AddBabyAdviseBaseActivity implem
         super.initView(view);
         logEvent("qianzhiguanlian2_v", null, null);
 
-        presenter = new PhoneChildPresenter(this);
+        presenter = new SyncBabyPhonePresenter(this);
 
         relationView = view.findViewById(R.id.a93);
         relationView.setHorizontalSpacing(getResources().getDimensionPixelSize(R.dimen.jc));
