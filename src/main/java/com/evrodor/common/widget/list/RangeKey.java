@@ -3,14 +3,14 @@ package com.evrodor.common.widget.list;
 import java.util.Comparator;
 
 /**
- * A start/end range with an optional tag; the same type also serves as its own Comparator.
+ * A start/end range with an optional tag of type T; the same type also serves as its own Comparator.
  */
-public class RangeKey
+public class RangeKey<T>
         implements Comparator {
     public int start;
 
     public int end;
-    public Object tag;
+    public T tag;
 
     @Override
     public int compare(Object o1, Object o2) {
@@ -21,7 +21,7 @@ public class RangeKey
         this(position, position);
     }
 
-    public RangeKey(int position, Object tag) {
+    public RangeKey(int position, T tag) {
         this(position, position, tag);
     }
 
@@ -29,13 +29,13 @@ public class RangeKey
         this(start, end, null);
     }
 
-    public RangeKey(int start, int end, Object tag) {
+    public RangeKey(int start, int end, T tag) {
         this.start = start;
         this.tag = tag;
         this.end = end;
     }
 
-    public void assign(RangeKey range) {
+    public void assign(RangeKey<T> range) {
         if (range == null) {
             return;
         }

@@ -66,7 +66,7 @@ public class ModifyBabyNameActivity extends ModifyNameActivity {
 
 
     @Override
-    protected String dismissLoading() {
+    protected String getHint() {
         return getString(R.string.fm);
     }
 

@@ -62,7 +62,7 @@ public class ModifyBabyNickNameActivity extends ModifyNameActivity {
     }
 
     @Override
-    protected String dismissLoading() {
+    protected String getHint() {
         return getString(R.string.fl);
     }
 

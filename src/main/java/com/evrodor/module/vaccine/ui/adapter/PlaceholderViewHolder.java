@@ -14,7 +14,7 @@ public class PlaceholderViewHolder extends HolderBase {
     }
 
     @Override
-    public View getExtraView() {
+    public View getSwipeableContainerView() {
         // No extra view accompanies this row.
         return null;
     }

@@ -42,7 +42,7 @@ public class TitleContentViewHolder extends HolderBase {
     }
 
     @Override
-    public View getExtraView() {
+    public View getSwipeableContainerView() {
         return null;
     }
 }

@@ -93,7 +93,7 @@ public class VaccineItemAdapter extends StickyListAdapter implements VaccineDate
 
 
     @Override
-    public void onChanged() {
+    public void refresh2() {
         // A date change collapses the expanded state; -1 is passed rather than a position.
         toggleExpand(-1);
     }

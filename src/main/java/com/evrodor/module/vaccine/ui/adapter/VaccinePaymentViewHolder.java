@@ -66,7 +66,7 @@ public class VaccinePaymentViewHolder extends HolderBase {
     }
 
     @Override
-    public View getExtraView() {
+    public View getSwipeableContainerView() {
         return null;
     }
 }
