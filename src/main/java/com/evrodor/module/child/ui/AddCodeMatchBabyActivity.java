@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dtr.zxing.activity.CaptureActivity;
-import com.evrodor.common.utils.StringUtils;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.utils.ViewUtils;
 import com.evrodor.module.base.api.TypedApiCallback;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.utils.LunarCalendar;
-import com.evrodor.common.utils.StringUtils;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.utils.ViewUtils;
 import com.evrodor.common.widget.RoundRectTextView;
