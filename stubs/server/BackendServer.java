@@ -78,6 +78,8 @@ public class BackendServer {
         ContentEndpoints.register(this);
         GrowEndpoints.register(this);
         assessments = AssessmentEndpoints.register(this);
+        ChildEndpoints.register(this);
+        FeedbackEndpoints.register(this);
     }
 
     /** The assessment projects and results (AssessmentEndpoints.addProject publishes a project). */
