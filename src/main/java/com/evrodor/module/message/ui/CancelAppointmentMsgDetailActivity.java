@@ -11,7 +11,7 @@ import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.appointment.AppointmentRepository;
-import com.evrodor.module.base.model.data.child.VaccinationSyncResult;
+import com.evrodor.module.base.model.child.LoadResult;
 import com.evrodor.module.base.model.hospital.HospitalCache;
 import com.evrodor.module.base.model.vo.Appointment;
 import com.evrodor.module.base.model.vo.AppointmentTime;
@@ -114,7 +114,7 @@ public class CancelAppointmentMsgDetailActivity extends MsgDetailActivity {
         child.syncVaccinationInfo(result -> onVaccinationSynced(result), true);
     }
 
-    private void onVaccinationSynced(VaccinationSyncResult result) {
+    private void onVaccinationSynced(LoadResult result) {
         refreshActionButton();
         hideLoading();
     }

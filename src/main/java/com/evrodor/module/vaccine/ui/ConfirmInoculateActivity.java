@@ -23,7 +23,7 @@ import com.evrodor.module.base.model.db.DBNextVaccine;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.share.AnalyticsTracker;
-import com.evrodor.module.base.model.service.child.VaccinationSyncResult;
+import com.evrodor.module.base.model.child.LoadResult;
 import com.evrodor.module.base.model.config.AppSettings;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.NextPlan;
@@ -133,7 +133,7 @@ public class ConfirmInoculateActivity extends ActionBarActivity implements View.
                         child.syncVaccinationInfo(this::onSaveComplete, true);
                     }
 
-                    private void onSaveComplete(VaccinationSyncResult result) {
+                    private void onSaveComplete(LoadResult result) {
                         // Loading is hidden only after the resync finishes, so the user cannot
                         // resubmit mid-sync.
                         hideLoading();

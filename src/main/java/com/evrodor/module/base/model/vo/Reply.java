@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Comment on a topic, used by the feed data.
  */
-public class Reply implements Serializable {
+public class Reply extends Comment<Reply> implements Serializable {
 
     private static final long serialVersionUID = -7257412371614490192L;
 
@@ -17,8 +17,7 @@ public class Reply implements Serializable {
      */
     public static class User implements Serializable {
         private static final long serialVersionUID = -6678075635616406696L;
-        public Long id;
-        public String avatar;
+            public String avatar;
         public String nickName;
         public boolean isVip;
         public String name;
@@ -33,9 +32,7 @@ public class Reply implements Serializable {
 
     public Long id;
     public long subjectId;//话题id
-    public String content;
     public User user;
-    public String createTime;
     public String cityText;
 
     /**
@@ -52,10 +49,4 @@ public class Reply implements Serializable {
     public boolean isPraise;
     public boolean isSelf;
     public boolean isStick;
-    /**
-     * Set on a reply to a comment: the id of the top comment it sits under.
-     */
-    public Long feedTopCommentId;
-    public List<Reply> feedCommentList;
-    public boolean loadingMoreFeedComment;
 }
