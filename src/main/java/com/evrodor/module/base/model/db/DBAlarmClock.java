@@ -10,15 +10,15 @@ public class DBAlarmClock implements Serializable {
     private static final long serialVersionUID = 1L;
 
     protected Long id;
-    protected String userId;
+    protected Long userId;
     protected String content;
     protected String beginTime;
     protected int intervalTime;
-    protected String weekTime;
+    protected int weekTime;
     protected int model;
     protected boolean enabled;
 
-    public DBAlarmClock(Long id, String userId, String content, String beginTime, int intervalTime, String weekTime, int model, boolean enabled) {
+    public DBAlarmClock(Long id, Long userId, String content, String beginTime, int intervalTime, int weekTime, int model, boolean enabled) {
         this.id = id;
         this.userId = userId;
         this.content = content;
@@ -40,11 +40,11 @@ public class DBAlarmClock implements Serializable {
         this.id = id;
     }
 
-    public String getUserId() {
+    public Long getUserId() {
         return userId;
     }
 
-    public void setUserId(String userId) {
+    public void setUserId(Long userId) {
         this.userId = userId;
     }
 
@@ -72,11 +72,11 @@ public class DBAlarmClock implements Serializable {
         this.intervalTime = intervalTime;
     }
 
-    public String getWeekTime() {
+    public int getWeekTime() {
         return weekTime;
     }
 
-    public void setWeekTime(String weekTime) {
+    public void setWeekTime(int weekTime) {
         this.weekTime = weekTime;
     }
 

@@ -25,11 +25,11 @@ public class DBAlarmClockDao extends AbstractDao<DBAlarmClock, Long> {
      */
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "ID");
-        public final static Property UserId = new Property(1, String.class, "userId", false, "USER_ID");
+        public final static Property UserId = new Property(1, Long.class, "userId", false, "USER_ID");
         public final static Property Content = new Property(2, String.class, "content", false, "CONTENT");
         public final static Property BeginTime = new Property(3, String.class, "beginTime", false, "BEGIN_TIME");
         public final static Property IntervalTime = new Property(4, int.class, "intervalTime", false, "INTERVAL_TIME");
-        public final static Property WeekTime = new Property(5, String.class, "weekTime", false, "WEEK_TIME");
+        public final static Property WeekTime = new Property(5, int.class, "weekTime", false, "WEEK_TIME");
         public final static Property Model = new Property(6, int.class, "model", false, "MODEL");
         public final static Property Enabled = new Property(7, boolean.class, "enabled", false, "ENABLED");
     }
@@ -48,11 +48,11 @@ public class DBAlarmClockDao extends AbstractDao<DBAlarmClock, Long> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"ALARM_CLOCK\" (" + //
                 "\"ID\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
-                "\"USER_ID\" TEXT," + // 1: userId
+                "\"USER_ID\" INTEGER," + // 1: userId
                 "\"CONTENT\" TEXT," + // 2: content
                 "\"BEGIN_TIME\" TEXT," + // 3: beginTime
                 "\"INTERVAL_TIME\" INTEGER NOT NULL," + // 4: intervalTime
-                "\"WEEK_TIME\" TEXT," + // 5: weekTime
+                "\"WEEK_TIME\" INTEGER NOT NULL," + // 5: weekTime
                 "\"MODEL\" INTEGER NOT NULL," + // 6: model
                 "\"ENABLED\" INTEGER NOT NULL);"); // 7: enabled
     }
@@ -72,9 +72,9 @@ public class DBAlarmClockDao extends AbstractDao<DBAlarmClock, Long> {
             stmt.bindLong(1, id);
         }
 
-        String userId = entity.getUserId();
+        Long userId = entity.getUserId();
         if (userId != null) {
-            stmt.bindString(2, userId);
+            stmt.bindLong(2, userId);
         }
 
         String content = entity.getContent();
@@ -88,10 +88,7 @@ public class DBAlarmClockDao extends AbstractDao<DBAlarmClock, Long> {
         }
         stmt.bindLong(5, entity.getIntervalTime());
 
-        String weekTime = entity.getWeekTime();
-        if (weekTime != null) {
-            stmt.bindString(6, weekTime);
-        }
+        stmt.bindLong(6, entity.getWeekTime());
         stmt.bindLong(7, entity.getModel());
         stmt.bindLong(8, entity.getEnabled() ? 1L: 0L);
     }
@@ -105,9 +102,9 @@ public class DBAlarmClockDao extends AbstractDao<DBAlarmClock, Long> {
             stmt.bindLong(1, id);
         }
 
-        String userId = entity.getUserId();
+        Long userId = entity.getUserId();
         if (userId != null) {
-            stmt.bindString(2, userId);
+            stmt.bindLong(2, userId);
         }
 
         String content = entity.getContent();
@@ -121,10 +118,7 @@ public class DBAlarmClockDao extends AbstractDao<DBAlarmClock, Long> {
         }
         stmt.bindLong(5, entity.getIntervalTime());
 
-        String weekTime = entity.getWeekTime();
-        if (weekTime != null) {
-            stmt.bindString(6, weekTime);
-        }
+        stmt.bindLong(6, entity.getWeekTime());
         stmt.bindLong(7, entity.getModel());
         stmt.bindLong(8, entity.getEnabled() ? 1L: 0L);
     }
@@ -138,11 +132,11 @@ public class DBAlarmClockDao extends AbstractDao<DBAlarmClock, Long> {
     public DBAlarmClock readEntity(Cursor cursor, int offset) {
         DBAlarmClock entity = new DBAlarmClock( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0),  // id
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1),  // userId
+            cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1),  // userId
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2),  // content
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3),  // beginTime
             cursor.getInt(offset + 4),  // intervalTime
-            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5),  // weekTime
+            cursor.getInt(offset + 5),  // weekTime
             cursor.getInt(offset + 6),  // model
             cursor.getShort(offset + 7) != 0 // enabled
         );
@@ -152,11 +146,11 @@ public class DBAlarmClockDao extends AbstractDao<DBAlarmClock, Long> {
     @Override
     public void readEntity(Cursor cursor, DBAlarmClock entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setUserId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setUserId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setContent(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setBeginTime(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setIntervalTime(cursor.getInt(offset + 4));
-        entity.setWeekTime(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setWeekTime(cursor.getInt(offset + 5));
         entity.setModel(cursor.getInt(offset + 6));
         entity.setEnabled(cursor.getShort(offset + 7) != 0);
      }
