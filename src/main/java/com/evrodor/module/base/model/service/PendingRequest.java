@@ -21,6 +21,20 @@ public class PendingRequest<T> {
         void onSuccess(int code, T data, boolean fromCache);
 
         void onError(int code, String message);
+
+        /**
+         * The same answer as onSuccess, under the name some callers use.
+         */
+        default void onResult(int code, T data, boolean fromCache) {
+            onSuccess(code, data, fromCache);
+        }
+
+        /**
+         * The same answer as onError, under the name some callers use.
+         */
+        default void onFail(int code, String message) {
+            onError(code, message);
+        }
     }
 
     private final List<Callback<T>> callbacks = new ArrayList<>();

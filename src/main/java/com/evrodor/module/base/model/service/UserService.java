@@ -462,7 +462,7 @@ public class UserService {
                         // see the new children.
                         loadChildren(new PendingRequest.Callback<Void>() {
                             @Override
-                            public void onResult(int code, Void data, boolean pending) {
+                            public void onSuccess(int code, Void data, boolean pending) {
                                 // 孩子列表加载完成后发出通知
                                 EventBus.getDefault().post(new AccountChangeEvent(2));
 

@@ -49,6 +49,7 @@ public class DaoMaster extends AbstractDaoMaster {
         DBInventoryHospitalRecordDao.createTable(db, ifNotExists);
         DBMessageDao.createTable(db, ifNotExists);
         DBNationDao.createTable(db, ifNotExists);
+        DBHospitalAnnouncementDao.createTable(db, ifNotExists);
         DBNextPlanDao.createTable(db, ifNotExists);
         DBNextVaccineDao.createTable(db, ifNotExists);
         DBOccurRecordDao.createTable(db, ifNotExists);
@@ -97,6 +98,7 @@ public class DaoMaster extends AbstractDaoMaster {
         DBInventoryHospitalRecordDao.dropTable(db, ifExists);
         DBMessageDao.dropTable(db, ifExists);
         DBNationDao.dropTable(db, ifExists);
+        DBHospitalAnnouncementDao.dropTable(db, ifExists);
         DBNextPlanDao.dropTable(db, ifExists);
         DBNextVaccineDao.dropTable(db, ifExists);
         DBOccurRecordDao.dropTable(db, ifExists);
@@ -159,6 +161,7 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(DBInventoryHospitalRecordDao.class);
         registerDaoClass(DBMessageDao.class);
         registerDaoClass(DBNationDao.class);
+        registerDaoClass(DBHospitalAnnouncementDao.class);
         registerDaoClass(DBNextPlanDao.class);
         registerDaoClass(DBNextVaccineDao.class);
         registerDaoClass(DBOccurRecordDao.class);

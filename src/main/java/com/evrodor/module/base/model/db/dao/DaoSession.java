@@ -26,6 +26,7 @@ import com.evrodor.module.base.model.db.DBInoculateStep;
 import com.evrodor.module.base.model.db.DBInventoryHospitalRecord;
 import com.evrodor.module.base.model.db.DBMessage;
 import com.evrodor.module.base.model.db.DBNation;
+import com.evrodor.module.base.model.db.DBHospitalAnnouncement;
 import com.evrodor.module.base.model.db.DBNextPlan;
 import com.evrodor.module.base.model.db.DBNextVaccine;
 import com.evrodor.module.base.model.db.DBOccurRecord;
@@ -88,6 +89,7 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig dBInventoryHospitalRecordDaoConfig;
     private final DaoConfig dBMessageDaoConfig;
     private final DaoConfig dBNationDaoConfig;
+    private final DaoConfig dBHospitalAnnouncementDaoConfig;
     private final DaoConfig dBNextPlanDaoConfig;
     private final DaoConfig dBNextVaccineDaoConfig;
     private final DaoConfig dBOccurRecordDaoConfig;
@@ -137,6 +139,7 @@ public class DaoSession extends AbstractDaoSession {
     private final DBInventoryHospitalRecordDao dBInventoryHospitalRecordDao;
     private final DBMessageDao dBMessageDao;
     private final DBNationDao dBNationDao;
+    private final DBHospitalAnnouncementDao dBHospitalAnnouncementDao;
     private final DBNextPlanDao dBNextPlanDao;
     private final DBNextVaccineDao dBNextVaccineDao;
     private final DBOccurRecordDao dBOccurRecordDao;
@@ -245,7 +248,9 @@ public class DaoSession extends AbstractDaoSession {
         dBMessageDaoConfig.initIdentityScope(type);
 
         dBNationDaoConfig = daoConfigMap.get(DBNationDao.class).clone();
+        dBHospitalAnnouncementDaoConfig = daoConfigMap.get(DBHospitalAnnouncementDao.class).clone();
         dBNationDaoConfig.initIdentityScope(type);
+        dBHospitalAnnouncementDaoConfig.initIdentityScope(type);
 
         dBNextPlanDaoConfig = daoConfigMap.get(DBNextPlanDao.class).clone();
         dBNextPlanDaoConfig.initIdentityScope(type);
@@ -330,6 +335,7 @@ public class DaoSession extends AbstractDaoSession {
         dBInventoryHospitalRecordDao = new DBInventoryHospitalRecordDao(dBInventoryHospitalRecordDaoConfig, this);
         dBMessageDao = new DBMessageDao(dBMessageDaoConfig, this);
         dBNationDao = new DBNationDao(dBNationDaoConfig, this);
+        dBHospitalAnnouncementDao = new DBHospitalAnnouncementDao(dBHospitalAnnouncementDaoConfig, this);
         dBNextPlanDao = new DBNextPlanDao(dBNextPlanDaoConfig, this);
         dBNextVaccineDao = new DBNextVaccineDao(dBNextVaccineDaoConfig, this);
         dBOccurRecordDao = new DBOccurRecordDao(dBOccurRecordDaoConfig, this);
@@ -378,6 +384,7 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(DBInventoryHospitalRecord.class, dBInventoryHospitalRecordDao);
         registerDao(DBMessage.class, dBMessageDao);
         registerDao(DBNation.class, dBNationDao);
+        registerDao(DBHospitalAnnouncement.class, dBHospitalAnnouncementDao);
         registerDao(DBNextPlan.class, dBNextPlanDao);
         registerDao(DBNextVaccine.class, dBNextVaccineDao);
         registerDao(DBOccurRecord.class, dBOccurRecordDao);
@@ -430,6 +437,7 @@ public class DaoSession extends AbstractDaoSession {
         dBInventoryHospitalRecordDaoConfig.clearIdentityScope();
         dBMessageDaoConfig.clearIdentityScope();
         dBNationDaoConfig.clearIdentityScope();
+        dBHospitalAnnouncementDaoConfig.clearIdentityScope();
         dBNextPlanDaoConfig.clearIdentityScope();
         dBNextVaccineDaoConfig.clearIdentityScope();
         dBOccurRecordDaoConfig.clearIdentityScope();
@@ -556,6 +564,10 @@ public class DaoSession extends AbstractDaoSession {
 
     public DBNationDao getDBNationDao() {
         return dBNationDao;
+    }
+
+    public DBHospitalAnnouncementDao getDBHospitalAnnouncementDao() {
+        return dBHospitalAnnouncementDao;
     }
 
     public DBNextPlanDao getDBNextPlanDao() {
