@@ -94,6 +94,20 @@ public class UserService {
         return user;
     }
 
+    /**
+     * The signed-in user, under the name some callers use.
+     */
+    public User getCurrentUser() {
+        return user;
+    }
+
+    /**
+     * The user's children are kept by the user itself (getChild, getChildAt ...).
+     */
+    public User getChildManager() {
+        return user;
+    }
+
     private PrefixedPreferences prefStore;
 
     /**

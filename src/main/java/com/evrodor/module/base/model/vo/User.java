@@ -403,6 +403,21 @@ public class User {
         return allChildrenRegionIdList;
     }
 
+    /**
+     * Each child's age in months, the days counted as a fraction of a month (1 month 15 days gives
+     * 1.5).
+     */
+    public List<Float> getAllChildrenMonthAgeList() {
+        List<Float> monthAges = new ArrayList<>();
+        for (Child item : childList) {
+            if (item != null) {
+                int[] ymd = item.getYmd();
+                monthAges.add(ymd[0] * 12 + ymd[1] + ymd[2] / 30f);
+            }
+        }
+        return monthAges;
+    }
+
     public boolean isFirstChild(Long id) {
         return indexOfChildren(id) == 0;
     }
