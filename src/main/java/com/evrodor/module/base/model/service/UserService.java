@@ -14,7 +14,7 @@ import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.LoginResponse;
 import com.evrodor.module.base.api.response.VerifyLoginResponse;
-import com.evrodor.module.base.model.event.AccountChangeEvent;
+import com.evrodor.module.base.model.event.AppEvent;
 import com.evrodor.module.base.model.db.DBChild;
 import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.module.base.model.vo.Child;
@@ -472,13 +472,13 @@ public class UserService {
                         setLastThirdAuthType(data.registerType);
                         AnalysisEvent.create("account_login").put("type", "登入").put("login_plat", user.getRegisterTypeName()).put("mb_number", user.getPhoneNumber()).send();
                         // Login counts as done only after the child list loads; the
-                        // AccountChangeEvent(2) is posted from inside this callback so listeners
+                        // AppEvent(2) is posted from inside this callback so listeners
                         // see the new children.
                         loadChildren(new PendingRequest.Callback<Void>() {
                             @Override
                             public void onSuccess(int code, Void data, boolean pending) {
                                 // 孩子列表加载完成后发出通知
-                                EventBus.getDefault().post(new AccountChangeEvent(2));
+                                EventBus.getDefault().post(new AppEvent(2));
 
                                 //第三方登录奖励积分
                                 if (UserService.getInstance().getUser().isThirdAuth()) {
@@ -842,12 +842,12 @@ public class UserService {
 
 
     /**
-     * Local data is cleared first, then AccountChangeEvent(3) is posted. The analytics event is
+     * Local data is cleared first, then AppEvent(3) is posted. The analytics event is
      * sent last, so it reads register type and phone from the already-cleared user.
      */
     public synchronized void logout() {
         clearUserData();
-        EventBus.getDefault().post(new AccountChangeEvent(3));
+        EventBus.getDefault().post(new AppEvent(3));
         AnalysisEvent.create("account_login").put("type", "登出").put("login_plat", user.getRegisterTypeName()).put("mb_number", user.getPhoneNumber()).send();
     }
 
