@@ -15,6 +15,7 @@ import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.LoginResponse;
 import com.evrodor.module.base.api.response.VerifyLoginResponse;
 import com.evrodor.module.base.model.event.AppEvent;
+import com.evrodor.module.base.manager.ChildSyncManager;
 import com.evrodor.module.base.model.db.DBChild;
 import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.module.base.model.vo.Child;
@@ -589,16 +590,16 @@ public class UserService {
     /**
      * 当前孩子数据拉下来后其他孩子数据进行拉取（轮流拉数据）
      */
-    private static class OtherChildrenSyncCallback extends RelativeDataSyncer.Listener {
+    private static class OtherChildrenSyncCallback extends ChildSyncManager.SyncListener {
         @Override
-        public void onFinish(RelativeDataSyncer.Result result) {
+        public void onFinish(ChildSyncManager.SyncResult result) {
             // Chains the sync: the other children are only fetched after the current child's data
             // has finished, so requests run in turn rather than all at once.
             getInstance().syncOtherChildren();
         }
     }
 
-    private static class ChildSyncCallback extends RelativeDataSyncer.Listener {
+    private static class ChildSyncCallback extends ChildSyncManager.SyncListener {
 
         private PendingRequest.Callback<Void> callback;
 
@@ -607,7 +608,7 @@ public class UserService {
         }
 
         @Override
-        public void onFinish(RelativeDataSyncer.Result result) {
+        public void onFinish(ChildSyncManager.SyncResult result) {
             if (callback != null) {
                 callback.onResult(1000000, null, false);
                 // Relative-data sync may report finish more than once; the callback is dropped
