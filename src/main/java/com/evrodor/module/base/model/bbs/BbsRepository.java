@@ -160,7 +160,7 @@ public class BbsRepository {
                     }
                 } else {
                     if (cr != null) {
-                        cr.dispatchEmpty();
+                        cr.dispatchFail(ResultCallback.NULL_DATA_CODE, null);
                     }
                 }
             }
@@ -169,7 +169,7 @@ public class BbsRepository {
             public void onError(ApiException exception) {
                 CallbackDispatcher<RecommendContent> cr = getInstance().recommendCache.get(key);
                 if (cr != null) {
-                    cr.dispatchError(exception.getDetail());
+                    cr.dispatchFail(exception.getDetail());
                 }
             }
         });
@@ -190,7 +190,7 @@ public class BbsRepository {
 
                 @Override
                 public void onError(ApiException exception) {
-                    homepageCache.dispatchError(exception.getDetail());
+                    homepageCache.dispatchFail(exception.getDetail());
                 }
             });
         }

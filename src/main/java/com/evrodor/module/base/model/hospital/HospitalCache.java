@@ -355,15 +355,15 @@ public class HospitalCache {
             public void onSuccess(ApiResponse<List<Msg>> response) {
                 List<Msg> messages = response.getData();
                 if (messages != null && messages.size() > 0) {
-                    messageCache.dispatchValue(messages.get(0), false);
+                    messageCache.dispatchSuccess(messages.get(0), false);
                 } else {
-                    messageCache.dispatchEmpty();
+                    messageCache.dispatchFail(ResultCallback.NULL_DATA_CODE, null);
                 }
             }
 
             @Override
             public void onError(ApiException e) {
-                messageCache.dispatchError(e.getDetail());
+                messageCache.dispatchFail(e.getDetail());
             }
         });
     }

@@ -67,7 +67,7 @@ public class ChildCardCache {
                 public void onError(ApiException apiException) {
                     CallbackDispatcher<ChildCardIconVo> dispatcher = iconCallbacks.get(id);
                     if (dispatcher != null) {
-                        dispatcher.dispatchError(apiException.getDetail());
+                        dispatcher.dispatchFail(apiException.getDetail());
                     }
                 }
             });
