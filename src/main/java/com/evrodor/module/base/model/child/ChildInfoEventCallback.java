@@ -5,13 +5,13 @@ import com.evrodor.module.base.model.vo.Child;
 /**
  * Same wrapper as the care event callback, for child info results.
  */
-public class ChildInfoEventCallback implements LoadCallback<ChildInfoResult> {
+public class ChildInfoEventCallback implements LoadCallback<ChildCareState> {
 
     private Child child;
-    private LoadCallback<ChildInfoResult> delegate;
+    private LoadCallback<ChildCareState> delegate;
     private boolean sendEvent;
 
-    public ChildInfoEventCallback(Child child, LoadCallback<ChildInfoResult> delegate, boolean sendEvent) {
+    public ChildInfoEventCallback(Child child, LoadCallback<ChildCareState> delegate, boolean sendEvent) {
         this.child = child;
         this.delegate = delegate;
         this.sendEvent = sendEvent;
@@ -32,11 +32,11 @@ public class ChildInfoEventCallback implements LoadCallback<ChildInfoResult> {
     }
 
     @Override
-    public void onFinish(ChildInfoResult result) {
+    public void onFinish(ChildCareState result) {
         complete(result);
     }
 
-    public void complete(ChildInfoResult result) {
+    public void complete(ChildCareState result) {
         if (sendEvent) {
             // The event is fired before the delegate is called.
             child.sentChildInfoEvent(3002);
