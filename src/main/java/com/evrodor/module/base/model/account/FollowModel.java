@@ -49,10 +49,8 @@ public class FollowModel {
         // result before list subscribers are told to reload.
         FollowApi.follow(userId, new ApiCallback<ResultType>(callback) {
             @Override
-            public void onSuccess(Object o) {
-                // onSuccess receives an untyped Object; the cast assumes FollowApi delivers an
-                // ApiResponse<ResultType> here.
-                handleResponse((ApiResponse<ResultType>) o);
+            public void onSuccess(ApiResponse<ResultType> o) {
+                handleResponse(o);
             }
 
             @Override
@@ -72,8 +70,8 @@ public class FollowModel {
         // accept a List as well as a single Long.
         FollowApi.followAll(parentIdList, new ApiCallback<Void>(callback) {
             @Override
-            public void onSuccess(Object o) {
-                handleResponse((ApiResponse<Void>) o);
+            public void onSuccess(ApiResponse<Void> o) {
+                handleResponse(o);
             }
 
             @Override
@@ -93,8 +91,8 @@ public class FollowModel {
         // subscribers tell follow from unfollow by this code.
         FollowApi.unfollow(userId, new ApiCallback<ResultType>(callback) {
             @Override
-            public void onSuccess(Object o) {
-                handleResponse((ApiResponse<ResultType>) o);
+            public void onSuccess(ApiResponse<ResultType> o) {
+                handleResponse(o);
             }
 
             @Override

@@ -7,13 +7,13 @@ import com.evrodor.module.base.api.response.ApiResponse;
 /**
  * Same bridge without an activity. Every success and failure carries DEFAULT_CODE.
  */
-public class ApiCallback<T> extends TypedApiCallback {
+public class ApiCallback<T> extends TypedApiCallback<T> {
 
     private ResultCallback<T> callback;
 
     @Override
-    public void onSuccess(Object response) {
-        handleResponse((ApiResponse) response);
+    public void onSuccess(ApiResponse<T> response) {
+        handleResponse(response);
     }
 
     public ApiCallback(ResultCallback<T> callback) {
