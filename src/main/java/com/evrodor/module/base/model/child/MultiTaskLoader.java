@@ -101,7 +101,7 @@ public class MultiTaskLoader {
     public void startTasks(ChildLoadTask<?>... tasks) {
         this.tasks = tasks;
         if (tasks != null) {
-            for (ChildLoadTask<?> task : tasks) {
+            for (ChildLoadTask task : tasks) {
                 task.addCallback(new com.evrodor.module.base.model.child.LoadCallback<Object>() {
 
                     @Override
