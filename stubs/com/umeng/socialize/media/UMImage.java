@@ -1,18 +1,38 @@
-// Stand-in for Umeng Social's com.umeng.socialize.media.UMImage (Umeng Social 4.x, not served by any registry; used only by the old yeemiao ShareActivity and LoginActivity):
-// the bitmap of a share, held as given.
+// Stand-in for Umeng Share's com.umeng.socialize.media.UMImage (not served by any registry): an
+// image to share, given by URL or bitmap, with its title.
 package com.umeng.socialize.media;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
 public class UMImage {
-    private final Bitmap mBitmap;
+    private final String imageUrl;
+    private final Bitmap bitmap;
+    private String title;
+
+    public UMImage(Context context, String imageUrl) {
+        this.imageUrl = imageUrl;
+        this.bitmap = null;
+    }
 
     public UMImage(Context context, Bitmap bitmap) {
-        mBitmap = bitmap;
+        this.imageUrl = null;
+        this.bitmap = bitmap;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String toUrl() {
+        return imageUrl;
     }
 
     public Bitmap asBitmap() {
-        return mBitmap;
+        return bitmap;
     }
 }

@@ -4,31 +4,33 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
+import com.evrodor.common.CommonApp;
 import com.evrodor.common.util.GsonUtils;
-import com.evrodor.module.base.YeemiaoApp;
-import com.evrodor.module.base.global.IntentActions;
-import com.evrodor.module.base.global.MainReceiver;
-import com.evrodor.module.base.model.db.DBFactory;
-import com.evrodor.module.base.model.db.DBMessage;
-import com.evrodor.module.base.model.db.dao.DBMessageDao;
 import com.evrodor.module.base.model.vo.PushInfo;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import cn.jpush.android.api.JPushInterface;
 
 /**
- * Local messages shown at a set time: each is an alarm that hands MainReceiver the push info
- * (ACTION_SHOW_NOTIFICATION), and a row in the message table (id = the alarm's request code,
- * type = the push info's message type, content = its JSON, createTime = the trigger time), so
- * that the alarms can be cancelled again by type or all at once.
+ * Local messages (reminders) delivered at a set time: at the time the AlarmManager sends the same
+ * broadcast a push's custom message arrives with (action MESSAGE_RECEIVED, the message text and
+ * the PushInfo as its extra JSON), so the push receiver shows and handles it like a pushed one.
+ * What is scheduled is remembered (request code, message type) so it can be cancelled by type or
+ * all together.
  */
 public class MessageScheduler {
 
-    private static MessageScheduler instance;
+    private static final String PREFS = "message_scheduler";
+    private static final String KEY_NEXT_CODE = "next_request_code";
+    private static final String KEY_PREFIX = "scheduled_";
 
-    private MessageScheduler() {
-    }
+    private static MessageScheduler instance;
 
     public static synchronized MessageScheduler getInstance() {
         if (instance == null) {
@@ -37,55 +39,75 @@ public class MessageScheduler {
         return instance;
     }
 
+    private Context context() {
+        return CommonApp.getContext();
+    }
+
+    private SharedPreferences prefs() {
+        return context().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    private PendingIntent buildIntent(int requestCode, String message, String extra) {
+        Context context = context();
+        Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(context.getPackageName());
+        intent.putExtra(JPushInterface.EXTRA_MESSAGE, message);
+        intent.putExtra(JPushInterface.EXTRA_EXTRA, extra);
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
     /**
-     * Shows the push info as a notification at triggerTime (wall-clock millis). A null context
-     * means the application.
+     * Delivers the message at triggerTime (milliseconds); message is the text to show, the
+     * PushInfo's own message when null.
      */
-    public void scheduleMessage(long triggerTime, Context context, PushInfo pushInfo) {
-        if (context == null) {
-            context = YeemiaoApp.getInstance();
+    public synchronized void scheduleMessage(long triggerTime, String message, PushInfo pushInfo) {
+        if (pushInfo == null) {
+            return;
         }
-        String json = GsonUtils.toJson2(pushInfo);
-        DBMessage message = new DBMessage(null, pushInfo.title, json, pushInfo.messageType, String.valueOf(triggerTime));
-        long id = getDao().insert(message);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, buildIntent(context, id, json));
+        SharedPreferences prefs = prefs();
+        int requestCode = prefs.getInt(KEY_NEXT_CODE, 1);
+        String text = message != null ? message : pushInfo.message;
+        String extra = GsonUtils.toJson2(pushInfo);
+        AlarmManager alarmManager = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, buildIntent(requestCode, text, extra));
+        prefs.edit()
+                .putInt(KEY_NEXT_CODE, requestCode + 1)
+                .putString(KEY_PREFIX + requestCode, pushInfo.messageType + "\n" + (text == null ? "" : text) + "\n" + extra)
+                .apply();
     }
 
     /**
-     * Cancels the scheduled messages of these message types.
+     * Cancels every scheduled message of the given types.
      */
-    public void deleteMessagesByType(Integer[] types) {
-        List<DBMessage> messages = getDao().queryBuilder()
-                .where(DBMessageDao.Properties.Type.in(Arrays.asList(types))).list();
-        cancel(messages);
-    }
-
-    /**
-     * Cancels every scheduled message.
-     */
-    public void deleteAllMessages() {
-        cancel(getDao().loadAll());
-    }
-
-    private void cancel(List<DBMessage> messages) {
-        Context context = YeemiaoApp.getInstance();
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        for (DBMessage message : messages) {
-            alarmManager.cancel(buildIntent(context, message.getId(), message.getContent()));
-            getDao().delete(message);
+    public synchronized void deleteMessagesByType(Integer[] types) {
+        List<Integer> typeList = Arrays.asList(types);
+        for (Map.Entry<Integer, String[]> entry : scheduled().entrySet()) {
+            if (typeList.contains(Integer.valueOf(entry.getValue()[0]))) {
+                cancel(entry.getKey(), entry.getValue());
+            }
         }
     }
 
-    private PendingIntent buildIntent(Context context, long id, String json) {
-        Intent intent = new Intent(context, MainReceiver.class);
-        intent.setAction(IntentActions.ACTION_SHOW_NOTIFICATION);
-        intent.putExtra(IntentActions.EXTRA_KEY, json);
-        return PendingIntent.getBroadcast(context, (int) id, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    public synchronized void deleteAllMessages() {
+        for (Map.Entry<Integer, String[]> entry : scheduled().entrySet()) {
+            cancel(entry.getKey(), entry.getValue());
+        }
     }
 
-    private DBMessageDao getDao() {
-        return DBFactory.sharedSessions().getDBMessageDao();
+    private Map<Integer, String[]> scheduled() {
+        Map<Integer, String[]> result = new HashMap<>();
+        for (Map.Entry<String, ?> entry : prefs().getAll().entrySet()) {
+            if (entry.getKey().startsWith(KEY_PREFIX) && entry.getValue() instanceof String) {
+                result.put(Integer.valueOf(entry.getKey().substring(KEY_PREFIX.length())), ((String) entry.getValue()).split("\n", 3));
+            }
+        }
+        return result;
+    }
+
+    private void cancel(int requestCode, String[] value) {
+        String text = value.length > 1 && !value[1].isEmpty() ? value[1] : null;
+        String extra = value.length > 2 ? value[2] : null;
+        AlarmManager alarmManager = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(buildIntent(requestCode, text, extra));
+        prefs().edit().remove(KEY_PREFIX + requestCode).apply();
     }
 }

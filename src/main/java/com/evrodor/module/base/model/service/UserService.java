@@ -14,7 +14,8 @@ import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.LoginResponse;
 import com.evrodor.module.base.api.response.VerifyLoginResponse;
-import com.evrodor.module.base.model.event.AccountChangeEvent;
+import com.evrodor.module.base.model.event.AppEvent;
+import com.evrodor.module.base.manager.ChildSyncManager;
 import com.evrodor.module.base.model.db.DBChild;
 import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.module.base.model.vo.Child;
@@ -91,6 +92,20 @@ public class UserService {
     }
 
     public User getUser() {
+        return user;
+    }
+
+    /**
+     * The signed-in user, under the name some callers use.
+     */
+    public User getCurrentUser() {
+        return user;
+    }
+
+    /**
+     * The user's children are kept by the user itself (getChild, getChildAt ...).
+     */
+    public User getChildManager() {
         return user;
     }
 
@@ -458,13 +473,13 @@ public class UserService {
                         setLastThirdAuthType(data.registerType);
                         AnalysisEvent.create("account_login").put("type", "登入").put("login_plat", user.getRegisterTypeName()).put("mb_number", user.getPhoneNumber()).send();
                         // Login counts as done only after the child list loads; the
-                        // AccountChangeEvent(2) is posted from inside this callback so listeners
+                        // AppEvent(2) is posted from inside this callback so listeners
                         // see the new children.
                         loadChildren(new PendingRequest.Callback<Void>() {
                             @Override
-                            public void onResult(int code, Void data, boolean pending) {
+                            public void onSuccess(int code, Void data, boolean pending) {
                                 // 孩子列表加载完成后发出通知
-                                EventBus.getDefault().post(new AccountChangeEvent(2));
+                                EventBus.getDefault().post(new AppEvent(2));
 
                                 //第三方登录奖励积分
                                 if (UserService.getInstance().getUser().isThirdAuth()) {
@@ -575,16 +590,16 @@ public class UserService {
     /**
      * 当前孩子数据拉下来后其他孩子数据进行拉取（轮流拉数据）
      */
-    private static class OtherChildrenSyncCallback extends RelativeDataSyncer.Listener {
+    private static class OtherChildrenSyncCallback extends ChildSyncManager.SyncListener {
         @Override
-        public void onFinish(RelativeDataSyncer.Result result) {
+        public void onFinish(ChildSyncManager.SyncResult result) {
             // Chains the sync: the other children are only fetched after the current child's data
             // has finished, so requests run in turn rather than all at once.
             getInstance().syncOtherChildren();
         }
     }
 
-    private static class ChildSyncCallback extends RelativeDataSyncer.Listener {
+    private static class ChildSyncCallback extends ChildSyncManager.SyncListener {
 
         private PendingRequest.Callback<Void> callback;
 
@@ -593,7 +608,7 @@ public class UserService {
         }
 
         @Override
-        public void onFinish(RelativeDataSyncer.Result result) {
+        public void onFinish(ChildSyncManager.SyncResult result) {
             if (callback != null) {
                 callback.onResult(1000000, null, false);
                 // Relative-data sync may report finish more than once; the callback is dropped
@@ -828,12 +843,12 @@ public class UserService {
 
 
     /**
-     * Local data is cleared first, then AccountChangeEvent(3) is posted. The analytics event is
+     * Local data is cleared first, then AppEvent(3) is posted. The analytics event is
      * sent last, so it reads register type and phone from the already-cleared user.
      */
     public synchronized void logout() {
         clearUserData();
-        EventBus.getDefault().post(new AccountChangeEvent(3));
+        EventBus.getDefault().post(new AppEvent(3));
         AnalysisEvent.create("account_login").put("type", "登出").put("login_plat", user.getRegisterTypeName()).put("mb_number", user.getPhoneNumber()).send();
     }
 

@@ -1,21 +1,22 @@
 package com.evrodor.module.base.model.vo;
 
-/**
- * A dose of a region's (or hospital's) immunization schedule (ResultRuleVaccine.inocPlanList,
- * FeedbackApi.fetchHospitalPlan): the vaccine, its dose number, its class (clsType 1: free
- * programme vaccine), the age it is due at (minMonth months and minDay days; ageGroup is its
- * label) and its fee type. isChecked is the record dialog's selection, not sent by the server.
- */
-public class RuleVaccine {
+import java.io.Serializable;
 
+/**
+ * A dose of the vaccination rules: vaccine, dose number, class and fee type, the age group it
+ * belongs to and the youngest age (months and days) it may be given at.
+ */
+public class RuleVaccine implements Serializable {
+    private static final long serialVersionUID = 1L;
     public String vccId;
     public String vccName;
     public int vccIdx;
-    public int clsType;
+    public int idxNum;
     public String clsId;
-    public int minMonth;
-    public int minDay;
+    public int clsType;
     public int feeType;
     public String ageGroup;
+    public int minMonth;
+    public int minDay;
     public boolean isChecked;
 }
