@@ -49,6 +49,8 @@ public class BackendServer {
     public final MessageEndpoints messages;
     /** The home feed's contents (HomeEndpoints.publish). */
     public final HomeEndpoints home;
+    /** The point rules and each account's points and sign-in days (PointsEndpoints.rule adds a rule). */
+    public final PointsEndpoints points;
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final Map<String, RawEndpoint> rawRoutes = new LinkedHashMap<>();
     private HttpServer http;
@@ -80,6 +82,7 @@ public class BackendServer {
         assessments = AssessmentEndpoints.register(this);
         ChildEndpoints.register(this);
         FeedbackEndpoints.register(this);
+        points = PointsEndpoints.register(this);
     }
 
     /** The assessment projects and results (AssessmentEndpoints.addProject publishes a project). */
