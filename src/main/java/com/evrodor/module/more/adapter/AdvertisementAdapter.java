@@ -32,7 +32,7 @@ import java.util.List;
  * It also implements a swipe interface whose one-letter callbacks are delegated to the named
  * methods below.
  */
-public class AdvertisementAdapter extends SectionListAdapter<Advertisement> implements com.c.a.a.a.c.i, ExpandHelper.ExpandListener {
+public class AdvertisementAdapter extends SectionListAdapter<Advertisement> implements com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter<RecyclerView.ViewHolder>, ExpandHelper.ExpandListener {
 
     public static final int TYPE_MENU_HEADER = 0;
 
@@ -310,17 +310,21 @@ public class AdvertisementAdapter extends SectionListAdapter<Advertisement> impl
     }
 
     @Override
-    public int a(RecyclerView.ViewHolder itemViewHolder, int position, int x, int y) {
+    public int onGetSwipeReactionType(RecyclerView.ViewHolder itemViewHolder, int position, int x, int y) {
         return getSwipeSize((GenericHolder) itemViewHolder, position, x, y);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int x, int y) {
+    public void onSetSwipeBackground(RecyclerView.ViewHolder viewHolder, int x, int y) {
         bindSwipeItem((GenericHolder) viewHolder, x, y);
     }
 
     @Override
-    public com.c.a.a.a.c.a.a_2 b(RecyclerView.ViewHolder viewHolder, int x, int y) {
+    public void onSwipeItemStarted(RecyclerView.ViewHolder viewHolder, int position) {
+    }
+
+    @Override
+    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(RecyclerView.ViewHolder viewHolder, int x, int y) {
         return createSwipeAction((GenericHolder) viewHolder, x, y);
     }
 
@@ -335,14 +339,14 @@ public class AdvertisementAdapter extends SectionListAdapter<Advertisement> impl
         return swipeHelper.isExpandedAt(position);
     }
 
-    public com.c.a.a.a.c.a.a_2 createSwipeAction(GenericHolder viewHolder, int x, int y) {
+    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction createSwipeAction(GenericHolder viewHolder, int x, int y) {
         return swipeHelper.createExpandTask(this, viewHolder, x, y);
     }
 
     // 只有带可滑动视图的项允许滑动
     public int getSwipeSize(GenericHolder holder, int position, int x, int y) {
         // Swiping is allowed only for holders that expose a swipe view, that is card rows.
-        if (holder.k() == null) {
+        if (holder.getSwipeableContainerView() == null) {
             return 0;
         } else {
             return 2;
@@ -366,7 +370,7 @@ public class AdvertisementAdapter extends SectionListAdapter<Advertisement> impl
         }
 
         @Override
-        public View k() {
+        public View getSwipeableContainerView() {
             return swipeLayout.getSwipeLayout();
         }
 

@@ -2,10 +2,10 @@ package com.evrodor.module.more.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.af;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.rey.material.widget.TabIndicatorView;
@@ -68,7 +68,7 @@ public class MyFavoriteActivity extends ActionBarActivity {
             return titles.length;
         }
 
-        @af
+        @NonNull
         @Override
         public CharSequence getPageTitle(int position) {
             return titles[position];

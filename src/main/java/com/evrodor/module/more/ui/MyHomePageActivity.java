@@ -2,8 +2,8 @@ package com.evrodor.module.more.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +61,7 @@ import java.util.Locale;
  * Home page for a user profile. Shows the signed-in user's own page when no "id" extra is given or
  * it equals the current user id; otherwise shows another user's read-only page.
  */
-@com.alibaba.android.arouter.d.a.d(a = "/more/activity/my_home_page")
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/more/activity/my_home_page")
 public class MyHomePageActivity extends PhotoPickActivity implements View.OnClickListener {
 
     /**
@@ -610,7 +610,7 @@ public class MyHomePageActivity extends PhotoPickActivity implements View.OnClic
 
         private PtrCheckHandler headerHandler;
 
-        HomePagerAdapter(Context context, p fm) {
+        HomePagerAdapter(Context context, FragmentManager fm) {
             super(context, fm);
         }
 

@@ -2,8 +2,8 @@ package com.evrodor.module.more.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.p;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.rey.material.widget.TabIndicatorView;
 import com.evrodor.common.adapter.FragmentTabAdapter;
@@ -13,7 +13,7 @@ import com.evrodor.yeemiao.R;
 /**
  * Lists the current user's own posts and consultations in two fixed tabs.
  */
-@com.alibaba.android.arouter.d.a.d(a = "/more/activity/my_publish")
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/more/activity/my_publish")
 public class MyPublishActivity extends ActionBarActivity {
 
 
@@ -36,7 +36,7 @@ public class MyPublishActivity extends ActionBarActivity {
 
     public class PublishPagerAdapter extends FragmentTabAdapter {
 
-        public PublishPagerAdapter(Context context, p fm) {
+        public PublishPagerAdapter(Context context, FragmentManager fm) {
             super(context, fm);
         }
 

@@ -51,7 +51,7 @@ public class CountNumberView extends View {
         if (typedArray != null) {
             // Attribute index 0 is the text size; when it is absent, the fallback comes from the
             // helper applied to 12.0f.
-            textSize = typedArray.getDimensionPixelSize(0, com.rey.material.c.b_2.b(getContext(), 12.0f));
+            textSize = typedArray.getDimensionPixelSize(0, com.rey.material.util.ThemeUtil.spToPx(getContext(), 12));
             // Attribute index 1 is the text color, opaque black by default.
             textColor = typedArray.getColor(1, 0xff000000);
 
