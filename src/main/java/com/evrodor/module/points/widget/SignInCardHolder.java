@@ -90,8 +90,8 @@ public class SignInCardHolder extends BasePopup implements View.OnClickListener 
             // 新广告开始展示
             AdvertisementManager.getInstance().recordShow(signInResult.advertisement, YeemiaoApp.getInstance().getString(R.string.m0));
 
-            RequestOptions rco = new RequestOptions().c(R.drawable.kg);
-            rco = rco.a(new RoundedCornerTransform((int) context.getResources().getDimension(R.dimen.hj), 0));
+            RequestOptions rco = new RequestOptions().error(R.drawable.kg);
+            rco = rco.transform(new RoundedCornerTransform((int) context.getResources().getDimension(R.dimen.hj), 0));
             RequestBuilder<Drawable> gbr = Glide.with(context).load(signInResult.cardImageUrl).apply(rco);
             gbr.into(cardImage);
         } else {
