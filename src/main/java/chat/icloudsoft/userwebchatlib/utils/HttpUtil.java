@@ -1,7 +1,7 @@
 package chat.icloudsoft.userwebchatlib.utils;
 
-import chat.icloudsoft.userwebchatlib.data.callback.FinishDownImageCallBack;
-import chat.icloudsoft.userwebchatlib.data.callback.FinishDownLoadCallBack;
+import chat.icloudsoft.userwebchatlib.callback.FinishDownImageCallBack;
+import chat.icloudsoft.userwebchatlib.callback.FinishDownLoadCallBack;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;

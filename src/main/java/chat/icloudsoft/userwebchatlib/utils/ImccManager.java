@@ -3,7 +3,7 @@ package chat.icloudsoft.userwebchatlib.utils;
 import android.content.Context;
 
 import chat.icloudsoft.userwebchatlib.data.request.TokenRequester;
-import chat.icloudsoft.userwebchatlib.data.callback.RequestCallBack;
+import chat.icloudsoft.userwebchatlib.callback.RequestCallBack;
 
 import com.google.gson.Gson;
 

@@ -1,7 +1,7 @@
 package chat.icloudsoft.userwebchatlib.utils;
 
-import chat.icloudsoft.userwebchatlib.data.bean.ClickTextBean;
-import chat.icloudsoft.userwebchatlib.data.bean.MatchBean;
+import chat.icloudsoft.userwebchatlib.bean.ClickTextBean;
+import chat.icloudsoft.userwebchatlib.bean.MatchBean;
 
 import java.util.ArrayList;
 import java.util.List;

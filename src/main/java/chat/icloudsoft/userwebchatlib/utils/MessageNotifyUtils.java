@@ -1,6 +1,6 @@
 package chat.icloudsoft.userwebchatlib.utils;
 
-import chat.icloudsoft.userwebchatlib.data.callback.MessCallBack;
+import chat.icloudsoft.userwebchatlib.callback.MessCallBack;
 import chat.icloudsoft.userwebchatlib.service.ImMessageSender;
 import chat.icloudsoft.userwebchatlib.service.NotifyServiceBuilder;
 

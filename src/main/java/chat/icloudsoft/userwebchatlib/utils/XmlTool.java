@@ -1,7 +1,7 @@
 package chat.icloudsoft.userwebchatlib.utils;
 
 import chat.icloudsoft.userwebchatlib.data.bean.MessBean;
-import chat.icloudsoft.userwebchatlib.data.bean.PropertyInfo;
+import chat.icloudsoft.userwebchatlib.bean.PropertyInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;

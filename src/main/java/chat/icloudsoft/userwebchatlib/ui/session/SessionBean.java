@@ -1,6 +1,6 @@
 package chat.icloudsoft.userwebchatlib.ui.session;
 
-import chat.icloudsoft.userwebchatlib.data.bean.PropertyBean;
+import chat.icloudsoft.userwebchatlib.bean.PropertyBean;
 
 import com.google.gson.Gson;
 

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 
 import chat.icloudsoft.userwebchatlib.WebSocketDisconnectBroadCast;
 import chat.icloudsoft.userwebchatlib.data.bean.MessBean;
-import chat.icloudsoft.userwebchatlib.data.bean.PropertyBean;
-import chat.icloudsoft.userwebchatlib.data.bean.PropertyInfo;
+import chat.icloudsoft.userwebchatlib.bean.PropertyBean;
+import chat.icloudsoft.userwebchatlib.bean.PropertyInfo;
 import chat.icloudsoft.userwebchatlib.data.db.MessageDao;
 import chat.icloudsoft.userwebchatlib.data.remote.FileTypeUploader;
 import chat.icloudsoft.userwebchatlib.data.remote.FileUploader;

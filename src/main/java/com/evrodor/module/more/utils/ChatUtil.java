@@ -4,7 +4,7 @@ import com.evrodor.module.base.model.account.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 
-import chat.icloudsoft.userwebchatlib.data.bean.PropertyBean;
+import chat.icloudsoft.userwebchatlib.bean.PropertyBean;
 import chat.icloudsoft.userwebchatlib.utils.AppUtil;
 
 import com.evrodor.common.util.GsonUtils;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import chat.icloudsoft.userwebchatlib.R;
-import chat.icloudsoft.userwebchatlib.data.bean.FileBean;
+import chat.icloudsoft.userwebchatlib.bean.FileBean;
 import chat.icloudsoft.userwebchatlib.ui.base.BaseActivity;
 import chat.icloudsoft.userwebchatlib.ui.file.adapter.FilePagerAdapter;
 import chat.icloudsoft.userwebchatlib.utils.ActivityManager;

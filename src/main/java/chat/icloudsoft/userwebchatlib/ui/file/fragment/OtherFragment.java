@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import chat.icloudsoft.userwebchatlib.R;
-import chat.icloudsoft.userwebchatlib.data.bean.FileBean;
+import chat.icloudsoft.userwebchatlib.bean.FileBean;
 import chat.icloudsoft.userwebchatlib.ui.file.adapter.OtherAdapter;
 import chat.icloudsoft.userwebchatlib.utils.LogUtil;
 
