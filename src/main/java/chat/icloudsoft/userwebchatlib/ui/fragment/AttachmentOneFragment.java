@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.annotation.af;
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +71,7 @@ public class AttachmentOneFragment extends Fragment implements View.OnClickListe
     private ChoosePictureListener mChoosePicListener;
 
     @Override
-    @af
+    @NonNull
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = View.inflate(getActivity(), R.layout.attachment_one_view_pager_layout, null);

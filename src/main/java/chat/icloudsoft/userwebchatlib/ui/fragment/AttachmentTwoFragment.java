@@ -2,7 +2,7 @@ package chat.icloudsoft.userwebchatlib.ui.fragment;
 
 import android.app.Fragment;
 import android.os.Bundle;
-import android.support.annotation.af;
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import chat.icloudsoft.userwebchatlib.R;
  */
 public class AttachmentTwoFragment extends Fragment {
     @Override
-    @af
+    @NonNull
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = View.inflate(getActivity(), R.layout.attachment_two_view_pager_layout, null);

@@ -1,8 +1,8 @@
 package chat.icloudsoft.userwebchatlib.ui.file.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.af;
-import android.support.v4.app.Fragment;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ public class DocFragment extends Fragment {
     ListView listView;
     OnDocClickListener listener;
 
-    @af
+    @NonNull
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewLayout = View.inflate(getActivity(), R.layout.fragment_doc_layout, null);
