@@ -249,12 +249,12 @@ public class AdvertisementAdapter extends SectionListAdapter<Advertisement> impl
             // The swipe range runs from 0 to the card's maximum left swipe. The offset is restored
             // from the expand state, so recycled holders match their position.
             float amount = ((SwipeItemViewHolder) holder).swipeLayout.getMaxLeftSwipeAmount();
-            holder.e(0f);
-            holder.c(amount);
-            holder.a(!isExpanded(position) ? 0 : amount);
+            holder.setMaxRightSwipeAmount(0f);
+            holder.setMaxLeftSwipeAmount(amount);
+            holder.setSwipeItemHorizontalSlideAmount(!isExpanded(position) ? 0 : amount);
         } else {
-            holder.e(0);
-            holder.c(0);
+            holder.setMaxRightSwipeAmount(0);
+            holder.setMaxLeftSwipeAmount(0);
         }
     }
 
