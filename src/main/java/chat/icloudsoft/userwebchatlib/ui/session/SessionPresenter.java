@@ -3,14 +3,14 @@ package chat.icloudsoft.userwebchatlib.ui.session;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import chat.icloudsoft.userwebchatlib.WebSocketDisconnectBroadCast;
 import chat.icloudsoft.userwebchatlib.data.bean.MessBean;
-import chat.icloudsoft.userwebchatlib.data.bean.PropertyBean;
-import chat.icloudsoft.userwebchatlib.data.bean.PropertyInfo;
+import chat.icloudsoft.userwebchatlib.bean.PropertyBean;
+import chat.icloudsoft.userwebchatlib.bean.PropertyInfo;
 import chat.icloudsoft.userwebchatlib.data.db.MessageDao;
 import chat.icloudsoft.userwebchatlib.data.remote.FileTypeUploader;
 import chat.icloudsoft.userwebchatlib.data.remote.FileUploader;

@@ -1,13 +1,13 @@
 package chat.icloudsoft.userwebchatlib.ui.file.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.Button;
 
 import chat.icloudsoft.userwebchatlib.R;
-import chat.icloudsoft.userwebchatlib.data.bean.FileBean;
+import chat.icloudsoft.userwebchatlib.bean.FileBean;
 import chat.icloudsoft.userwebchatlib.ui.base.BaseActivity;
 import chat.icloudsoft.userwebchatlib.ui.file.adapter.FilePagerAdapter;
 import chat.icloudsoft.userwebchatlib.utils.ActivityManager;

@@ -1,15 +1,15 @@
 package chat.icloudsoft.userwebchatlib.ui.file.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.af;
-import android.support.v4.app.Fragment;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import chat.icloudsoft.userwebchatlib.R;
-import chat.icloudsoft.userwebchatlib.data.bean.FileBean;
+import chat.icloudsoft.userwebchatlib.bean.FileBean;
 import chat.icloudsoft.userwebchatlib.ui.file.adapter.OtherAdapter;
 import chat.icloudsoft.userwebchatlib.utils.LogUtil;
 
@@ -25,7 +25,7 @@ public class OtherFragment extends Fragment {
     ListView listView;
     OnOtherClickListener listener;
 
-    @af
+    @NonNull
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewLayout = View.inflate(getActivity(), R.layout.fragment_other_layout, null);
