@@ -105,6 +105,31 @@ public class HospitalManager {
         checkNewVersion(callback);
     }
 
+    /**
+     * As checkVersion(callback); when remember, the newer version found is also saved, to be offered
+     * at the next start.
+     */
+    public void checkVersion(final ResultCallback<NewVersionInfo> callback, final boolean remember) {
+        checkNewVersion(new ResultCallback<NewVersionInfo>() {
+            @Override
+            public void onSuccess(int code, NewVersionInfo info, boolean fromCache) {
+                if (remember && info != null) {
+                    saveVersion(info.appUrl, info.versionName);
+                }
+                if (callback != null) {
+                    callback.onSuccess(code, info, fromCache);
+                }
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                if (callback != null) {
+                    callback.onFail(code, msg);
+                }
+            }
+        });
+    }
+
     private SharedPreferences prefs() {
         return CommonApp.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
