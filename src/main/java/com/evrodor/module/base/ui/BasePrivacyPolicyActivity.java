@@ -16,7 +16,8 @@ import androidx.core.content.ContextCompat;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.camera.WebNavigator;
 import com.evrodor.module.base.model.event.PlainMessage;
-import com.evrodor.module.base.model.grow.ChildManager;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.account.UserApi;
 import com.evrodor.module.base.widget.ClickableLinkSpan;
 import com.evrodor.yeemiao.R;
 
@@ -106,11 +107,11 @@ public abstract class BasePrivacyPolicyActivity extends BaseActivity {
     private final View.OnClickListener privacyListener = this::openPrivacyPolicy;
 
     private void openUserAgreement(View view) {
-        WebNavigator.open(this, ChildManager.UserApi.getAgreementUrl(), getString(R.string.jp), false);
+        WebNavigator.open(this, UserApi.getAgreementUrl(), getString(R.string.jp), false);
     }
 
     private void openPrivacyPolicy(View view) {
-        WebNavigator.open(this, ChildManager.UserApi.getPrivacyPolicyUrl(), getString(R.string.jn), false);
+        WebNavigator.open(this, UserApi.getPrivacyPolicyUrl(), getString(R.string.jn), false);
     }
 
     /**
@@ -150,7 +151,7 @@ public abstract class BasePrivacyPolicyActivity extends BaseActivity {
         // see it already set.
         YeemiaoApp.getInstance().getAppComponent().setPolicyAgreed(true);
         EventBus.getDefault().post(new PlainMessage(1));
-        ChildManager.AccountManager.getInstance().checkPrivacyAgreementUpdate(null, true);
+        AccountManager.getInstance().checkPrivacyAgreementUpdate(null, true);
         onPolicyAccepted();
     }
 }

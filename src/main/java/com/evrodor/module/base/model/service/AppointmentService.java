@@ -43,7 +43,7 @@ public class AppointmentService {
 
     private ConcurrentHashMap<Long, PendingRequest<String>> ticketCodeCallbacks = new ConcurrentHashMap<>();
 
-    private android.support.v4.k.i<Appointment> appointmentCache = new android.support.v4.k.i<>();//预约缓存
+    private androidx.collection.LongSparseArray<Appointment> appointmentCache = new androidx.collection.LongSparseArray<>();//预约缓存
 
     public synchronized static AppointmentService getInstance() {
         if (instance == null) {
@@ -146,7 +146,7 @@ public class AppointmentService {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        appointmentCache.c(childId);
+        appointmentCache.remove(childId);
     }
 
     public void saveAppointment(Long childId, Appointment appointment) {
@@ -159,7 +159,7 @@ public class AppointmentService {
                 appointment.setChildId(childId);
                 // Cache is updated before the DB write, so readers see the new appointment even if
                 // the insert throws.
-                appointmentCache.b(childId, appointment);
+                appointmentCache.put(childId, appointment);
                 try {
                     DBFactory.sharedSessions().getDBAppointmentDao().insertOrReplace(appointment);
                     if (appointment.getVaccList() != null) {
@@ -240,7 +240,7 @@ public class AppointmentService {
     public Appointment getOrCreateAppointment(Long childId) {
         Appointment appointment = null;
         if (childId != null) {
-            appointment = appointmentCache.a(childId);
+            appointment = appointmentCache.get(childId);
             // Lookup order is cache, then database, then a new empty record; a DB hit is cached
             // with its vaccine list attached.
             if (appointment == null) {
@@ -253,7 +253,7 @@ public class AppointmentService {
                         appointment.fill(dbAppointment);
                         appointment.setVaccList(DBFactory.sharedSessions().getDBAppointmentVaccineDao()
                                 .queryBuilder().where(DBAppointmentVaccineDao.Properties.AppointmentId.eq(appointment.getAppointmentId())).list());
-                        appointmentCache.b(childId, appointment);
+                        appointmentCache.put(childId, appointment);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -265,7 +265,7 @@ public class AppointmentService {
             if (appointment == null) {
                 appointment = new Appointment();
                 appointment.setChildId(childId);
-                appointmentCache.b(childId, appointment);
+                appointmentCache.put(childId, appointment);
             }
 
         }
@@ -302,8 +302,8 @@ public class AppointmentService {
             }
             // Walks every cached appointment, not only one child's, so each cached entry with this
             // code is updated in place; the DB rows alone would leave stale status in memory.
-            for (int i = 0; i < appointmentCache.b(); i++) {
-                Appointment appointment = appointmentCache.c(i);
+            for (int i = 0; i < appointmentCache.size(); i++) {
+                Appointment appointment = appointmentCache.valueAt(i);
                 if (appointment != null && code.equals(appointment.getAppointmentCode())) {
                     appointment.setStatus(status);
                 }

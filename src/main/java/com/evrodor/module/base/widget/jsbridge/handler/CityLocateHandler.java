@@ -3,7 +3,7 @@ package com.evrodor.module.base.widget.jsbridge.handler;
 import android.os.Handler;
 
 import com.evrodor.module.base.model.db.DBArea;
-import com.evrodor.module.base.model.grow.LocationService;
+import com.evrodor.module.base.model.location.LocationManager;
 import com.evrodor.module.base.ui.BaseActivity;
 import com.evrodor.module.base.widget.jsbridge.MWebView;
 
@@ -22,14 +22,14 @@ public class CityLocateHandler extends BaseJsHandler {
         if (callbackId == null) {
             return false;
         }
-        LocationService manager = LocationService.getInstance();
+        LocationManager manager = LocationManager.getInstance();
         if (manager.isAreaValid()) {
             sendLocation(callbackId, manager.getLocationInfo());
         } else {
             ((BaseActivity) webView.getContext()).showLoading();
-            manager.requestArea(new LocationService.LocationCallback() {
+            manager.requestArea(new LocationManager.LocationCallback() {
                 @Override
-                public void onLocationSuccess(DBArea dbArea, LocationService.LocationInfo locInfo) {
+                public void onLocationSuccess(DBArea dbArea, LocationManager.LocationInfo locInfo) {
                     ((BaseActivity) webView.getContext()).hideLoading();
                     sendLocation(callbackId, locInfo);
                 }
@@ -44,7 +44,7 @@ public class CityLocateHandler extends BaseJsHandler {
         return true;
     }
 
-    private void sendLocation(String callback, LocationService.LocationInfo locInfo) {
+    private void sendLocation(String callback, LocationManager.LocationInfo locInfo) {
         try {
             JSONObject result = new JSONObject();
             if (locInfo != null) {

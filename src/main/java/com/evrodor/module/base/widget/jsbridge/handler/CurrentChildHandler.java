@@ -3,7 +3,7 @@ package com.evrodor.module.base.widget.jsbridge.handler;
 import android.os.Handler;
 
 import com.evrodor.module.base.model.db.DBArea;
-import com.evrodor.module.base.model.grow.ChildManager;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.region.RegionDataLoader;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.widget.jsbridge.MWebView;
@@ -22,7 +22,7 @@ public class CurrentChildHandler extends BaseJsHandler {
     public boolean handle(String params, String callbackId) {
         try {
             JSONObject result = new JSONObject();
-            Child currentChild = ChildManager.getInstance().getUser().getCurrentChild();
+            Child currentChild = AccountManager.getInstance().getUser().getCurrentChild();
             if (currentChild != null) {
                 result.put("currentChildId", currentChild.getId());
                 DBArea regionArea = RegionDataLoader.getInstance().getArea(currentChild.getRegionId());

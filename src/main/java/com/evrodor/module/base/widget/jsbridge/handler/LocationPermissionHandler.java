@@ -14,7 +14,7 @@ import com.evrodor.common.widget.dialog.LocationDeniedDialog;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.camera.Permissions;
 import com.evrodor.module.base.model.db.DBArea;
-import com.evrodor.module.base.model.grow.LocationService;
+import com.evrodor.module.base.model.location.LocationManager;
 import com.evrodor.module.base.ui.BaseActivity;
 import com.evrodor.module.base.widget.jsbridge.MWebView;
 import com.evrodor.module.base.widget.jsbridge.WebCaptureAdapter;
@@ -108,14 +108,14 @@ public class LocationPermissionHandler extends BaseJsHandler implements EasyPerm
     }
 
     private void requestLocation() {
-        LocationService manager = LocationService.getInstance();
+        LocationManager manager = LocationManager.getInstance();
         if (manager.isAreaValid()) {
             sendLocation(manager.getLocationInfo());
         } else {
             ((BaseActivity) webView.getContext()).showLoading();
-            manager.requestArea(new LocationService.LocationCallback() {
+            manager.requestArea(new LocationManager.LocationCallback() {
                 @Override
-                public void onLocationSuccess(DBArea dbArea, LocationService.LocationInfo locInfo) {
+                public void onLocationSuccess(DBArea dbArea, LocationManager.LocationInfo locInfo) {
                     ((BaseActivity) webView.getContext()).hideLoading();
                     sendLocation(locInfo);
                 }
@@ -129,7 +129,7 @@ public class LocationPermissionHandler extends BaseJsHandler implements EasyPerm
         }
     }
 
-    private void sendLocation(LocationService.LocationInfo locInfo) {
+    private void sendLocation(LocationManager.LocationInfo locInfo) {
         webView.removeWebEventListener(permissionListener);
         try {
             JSONObject result = new JSONObject();
