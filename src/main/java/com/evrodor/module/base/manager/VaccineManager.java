@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.StringUtils;
-import com.evrodor.common.widget.TagImageSpan;
+import com.evrodor.common.widget.VerticalImageSpan;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
@@ -674,7 +674,7 @@ public class VaccineManager {
                     builder.append("   (免费)");
                     Drawable freeTag = YeemiaoApp.getContext().getResources().getDrawable(R.drawable.icon_tag_free);
                     freeTag.setBounds(0, 0, freeTag.getIntrinsicWidth(), freeTag.getIntrinsicHeight());
-                    TagImageSpan tagImageSpan = new TagImageSpan(freeTag);
+                    VerticalImageSpan tagImageSpan = new VerticalImageSpan(freeTag);
                     // The tag span starts two characters into the appended text, so it covers the
                     // third space and the bracketed label, e.g. start 4 spans 6 to 11; the two
                     // leading spaces stay as a gap.
@@ -684,7 +684,7 @@ public class VaccineManager {
                     builder.append("   (自费)");
                     Drawable freeTag = YeemiaoApp.getContext().getResources().getDrawable(R.drawable.icon_tag_unfree);
                     freeTag.setBounds(0, 0, freeTag.getIntrinsicWidth(), freeTag.getIntrinsicHeight());
-                    TagImageSpan tagImageSpan = new TagImageSpan(freeTag);
+                    VerticalImageSpan tagImageSpan = new VerticalImageSpan(freeTag);
                     builder.setSpan(tagImageSpan, start + 2, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }

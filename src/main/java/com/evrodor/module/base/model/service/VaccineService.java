@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.StringUtils;
-import com.evrodor.common.widget.TagImageSpan;
+import com.evrodor.common.widget.VerticalImageSpan;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.TypedApiCallback;
@@ -874,14 +874,14 @@ public class VaccineService {
                     // The span starts 2 characters after the inserted text begins, so it covers "
                     // (免费)" and the image replaces that text. The first two spaces stay as a gap
                     // after the name.
-                    builder.setSpan(new TagImageSpan(drawable), start + 2, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    builder.setSpan(new VerticalImageSpan(drawable), start + 2, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 } else {
                     start = builder.length();
                     builder.append("   (自费)");
                     Drawable drawable = YeemiaoApp.getInstance().getResources().getDrawable(R.drawable.icon_tag_unfree);
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                    builder.setSpan(new TagImageSpan(drawable), start + 2, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    builder.setSpan(new VerticalImageSpan(drawable), start + 2, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
 

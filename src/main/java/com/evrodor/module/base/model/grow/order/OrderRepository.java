@@ -153,7 +153,7 @@ public class OrderRepository {
         }
     }
 
-    private static void sendWxPayRequest(Context context,
+    public static void sendWxPayRequest(Context context,
                                          String appId, String mchId, String prepayId, String packageValue, String noncestr, String timestamp, String sign) {
         if (appId == null || mchId == null
                 || prepayId == null

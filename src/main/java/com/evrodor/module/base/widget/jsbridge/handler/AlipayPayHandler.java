@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.evrodor.common.util.AppUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.model.event.CodeHolder;
-import com.evrodor.module.base.manager.PayManager;
+import com.evrodor.module.base.model.grow.order.OrderRepository;
 import com.evrodor.module.base.widget.jsbridge.MWebView;
 import com.evrodor.module.base.widget.jsbridge.WebViewListener;
 
@@ -39,7 +39,7 @@ public class AlipayPayHandler extends DeferredCallbackHandler implements WebView
             String orderStr = jsonObject.optString("orderStr", null);
             if (orderStr != null) {
                 this.pendingCallback = callbackName;
-                PayManager.payAlipayInBackground((Activity) webView.getContext(), orderStr);
+                OrderRepository.payAlipayAsync((Activity) webView.getContext(), orderStr);
                 if (!EventBus.getDefault().isRegistered(this)) {
                     EventBus.getDefault().register(this);
                 }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import com.evrodor.common.util.AppUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.model.event.CodeHolder;
-import com.evrodor.module.base.manager.PayManager;
+import com.evrodor.module.base.model.grow.order.OrderRepository;
 import com.evrodor.module.base.widget.jsbridge.MWebView;
 import com.evrodor.module.base.widget.jsbridge.WebViewListener;
 
@@ -52,7 +52,7 @@ public class WechatPayHandler extends DeferredCallbackHandler implements WebView
                             @Override
                             public void run() {
                                 webView.addLifecycleListener(WechatPayHandler.this);
-                                PayManager.sendWxPayRequest(context, appid, partnerId, prepayId, packageValue, noncestr, timestamp, sign);
+                                OrderRepository.sendWxPayRequest(context, appid, partnerId, prepayId, packageValue, noncestr, timestamp, sign);
                                 // Guarded because registering an object twice with EventBus
                                 // throws.
                                 if (!EventBus.getDefault().isRegistered(WechatPayHandler.this)) {
