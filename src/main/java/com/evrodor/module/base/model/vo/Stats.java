@@ -10,5 +10,6 @@ public class Stats implements Serializable{
 	public int commentQty; // 评论数量
 	public int praiseQty; // 点赞数量
 	public int readQty; // 阅读数量
+	public int replyQty; // 回复数量
 
 }
