@@ -337,8 +337,8 @@ public class PhotoPreviewActivity extends ActionBarActivity implements ViewPager
                 photoView.setOnLongClickListener(this);
 
                 Glide.with(PhotoPreviewActivity.this).asBitmap()
-                        .apply(new RequestOptions().d(true).m())
-                        .load(ImageUrlUtils.getSizedUrl(url, Math.min(720, displayMetrics.widthPixels),
+                        .apply(new RequestOptions().skipMemoryCache(true).centerCrop())
+                        .load(ImageUrlUtils.scaleThumbnail(url, Math.min(720, displayMetrics.widthPixels),
                                 Math.min(1280, displayMetrics.heightPixels)))
                         .into(new SimpleTarget<Bitmap>() {
                     @Override
