@@ -188,7 +188,7 @@ public class PhotoAlbumActivity extends ActionBarActivity implements View.OnClic
             });
             photoGrid.setAdapter(photoAdapter);
         } else {
-            photoAdapter.setData(photos);
+            photoAdapter.setItems(photos);
         }
     }
 

@@ -34,7 +34,7 @@ public class PhotoDirectoryAdapter extends BaseRecyclerAdapter<PhotoDirectoryAda
 
     // the first entry always stands for all pictures
     @Override
-    public void setData(List<PhotoDirectory> data) {
+    public void setItems(List<PhotoDirectory> data) {
         items.clear();
         PhotoDirectory allPhotos = new PhotoDirectory();
         allPhotos.path = allPhotosCover;
