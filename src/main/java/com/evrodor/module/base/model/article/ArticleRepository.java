@@ -170,7 +170,7 @@ public class ArticleRepository {
                     if (favoriteDb == null) {
                         favoriteDb = new DBArticleFavorite();
                     }
-                    favoriteDb.setArticleId(articleId);
+                    favoriteDb.setArticleId(String.valueOf(articleId));
                     favoriteDb.setImgUrl(imgUrl);
                     favoriteDb.setDetailUrl(detailUrl);
                     favoriteDb.setTitle(title);
@@ -299,7 +299,7 @@ public class ArticleRepository {
                 article.setTag(tag);
                 if (article.stats != null) {
                     // Stats rows share their article's id so they can be matched to the article.
-                    article.stats.setId(article.getId());
+                    article.stats.setId(Long.valueOf(article.getId()));
                     dbStats.add(article.stats);
                 }
             }
@@ -333,7 +333,7 @@ public class ArticleRepository {
             keywords = DBFactory.sharedSessions().getDBSearchKeyWordV2Dao().queryBuilder()
                     .where(DBSearchKeyWordV2Dao.Properties.Type.eq(TYPE_SEARCH_HISTORY))
                     .orderDesc(DBSearchKeyWordV2Dao.Properties.Id)
-                    .a(6)
+                    .limit(6)
                     .list();
         } catch (Exception e) {
             e.printStackTrace();

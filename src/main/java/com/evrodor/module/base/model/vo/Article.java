@@ -14,7 +14,7 @@ public class Article extends DBArticle {
     public DBStats getStats() {
         if (stats == null) {
             try {
-                stats = DBFactory.sharedSessions().getDBStatsDao().load(getId());
+                stats = DBFactory.sharedSessions().getDBStatsDao().load(Long.valueOf(getId()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
