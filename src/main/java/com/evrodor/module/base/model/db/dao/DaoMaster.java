@@ -52,6 +52,7 @@ public class DaoMaster extends AbstractDaoMaster {
         DBHospitalAnnouncementDao.createTable(db, ifNotExists);
         DBNextPlanDao.createTable(db, ifNotExists);
         DBNextVaccineDao.createTable(db, ifNotExists);
+        DBChildNextPlanDao.createTable(db, ifNotExists);
         DBOccurRecordDao.createTable(db, ifNotExists);
         DBRecipeDao.createTable(db, ifNotExists);
         DBRegionConfigDao.createTable(db, ifNotExists);
@@ -101,6 +102,7 @@ public class DaoMaster extends AbstractDaoMaster {
         DBHospitalAnnouncementDao.dropTable(db, ifExists);
         DBNextPlanDao.dropTable(db, ifExists);
         DBNextVaccineDao.dropTable(db, ifExists);
+        DBChildNextPlanDao.dropTable(db, ifExists);
         DBOccurRecordDao.dropTable(db, ifExists);
         DBRecipeDao.dropTable(db, ifExists);
         DBRegionConfigDao.dropTable(db, ifExists);
@@ -164,6 +166,7 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(DBHospitalAnnouncementDao.class);
         registerDaoClass(DBNextPlanDao.class);
         registerDaoClass(DBNextVaccineDao.class);
+        registerDaoClass(DBChildNextPlanDao.class);
         registerDaoClass(DBOccurRecordDao.class);
         registerDaoClass(DBRecipeDao.class);
         registerDaoClass(DBRegionConfigDao.class);

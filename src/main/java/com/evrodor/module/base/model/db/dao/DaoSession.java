@@ -29,6 +29,7 @@ import com.evrodor.module.base.model.db.DBNation;
 import com.evrodor.module.base.model.db.DBHospitalAnnouncement;
 import com.evrodor.module.base.model.db.DBNextPlan;
 import com.evrodor.module.base.model.db.DBNextVaccine;
+import com.evrodor.module.base.model.db.DBChildNextPlan;
 import com.evrodor.module.base.model.db.DBOccurRecord;
 import com.evrodor.module.base.model.db.DBRecipe;
 import com.evrodor.module.base.model.db.DBRegionConfig;
@@ -92,6 +93,7 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig dBHospitalAnnouncementDaoConfig;
     private final DaoConfig dBNextPlanDaoConfig;
     private final DaoConfig dBNextVaccineDaoConfig;
+    private final DaoConfig dBChildNextPlanDaoConfig;
     private final DaoConfig dBOccurRecordDaoConfig;
     private final DaoConfig dBRecipeDaoConfig;
     private final DaoConfig dBRegionConfigDaoConfig;
@@ -142,6 +144,7 @@ public class DaoSession extends AbstractDaoSession {
     private final DBHospitalAnnouncementDao dBHospitalAnnouncementDao;
     private final DBNextPlanDao dBNextPlanDao;
     private final DBNextVaccineDao dBNextVaccineDao;
+    private final DBChildNextPlanDao dBChildNextPlanDao;
     private final DBOccurRecordDao dBOccurRecordDao;
     private final DBRecipeDao dBRecipeDao;
     private final DBRegionConfigDao dBRegionConfigDao;
@@ -258,6 +261,9 @@ public class DaoSession extends AbstractDaoSession {
         dBNextVaccineDaoConfig = daoConfigMap.get(DBNextVaccineDao.class).clone();
         dBNextVaccineDaoConfig.initIdentityScope(type);
 
+        dBChildNextPlanDaoConfig = daoConfigMap.get(DBChildNextPlanDao.class).clone();
+        dBChildNextPlanDaoConfig.initIdentityScope(type);
+
         dBOccurRecordDaoConfig = daoConfigMap.get(DBOccurRecordDao.class).clone();
         dBOccurRecordDaoConfig.initIdentityScope(type);
 
@@ -338,6 +344,7 @@ public class DaoSession extends AbstractDaoSession {
         dBHospitalAnnouncementDao = new DBHospitalAnnouncementDao(dBHospitalAnnouncementDaoConfig, this);
         dBNextPlanDao = new DBNextPlanDao(dBNextPlanDaoConfig, this);
         dBNextVaccineDao = new DBNextVaccineDao(dBNextVaccineDaoConfig, this);
+        dBChildNextPlanDao = new DBChildNextPlanDao(dBChildNextPlanDaoConfig, this);
         dBOccurRecordDao = new DBOccurRecordDao(dBOccurRecordDaoConfig, this);
         dBRecipeDao = new DBRecipeDao(dBRecipeDaoConfig, this);
         dBRegionConfigDao = new DBRegionConfigDao(dBRegionConfigDaoConfig, this);
@@ -387,6 +394,7 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(DBHospitalAnnouncement.class, dBHospitalAnnouncementDao);
         registerDao(DBNextPlan.class, dBNextPlanDao);
         registerDao(DBNextVaccine.class, dBNextVaccineDao);
+        registerDao(DBChildNextPlan.class, dBChildNextPlanDao);
         registerDao(DBOccurRecord.class, dBOccurRecordDao);
         registerDao(DBRecipe.class, dBRecipeDao);
         registerDao(DBRegionConfig.class, dBRegionConfigDao);
@@ -440,6 +448,7 @@ public class DaoSession extends AbstractDaoSession {
         dBHospitalAnnouncementDaoConfig.clearIdentityScope();
         dBNextPlanDaoConfig.clearIdentityScope();
         dBNextVaccineDaoConfig.clearIdentityScope();
+        dBChildNextPlanDaoConfig.clearIdentityScope();
         dBOccurRecordDaoConfig.clearIdentityScope();
         dBRecipeDaoConfig.clearIdentityScope();
         dBRegionConfigDaoConfig.clearIdentityScope();
@@ -576,6 +585,10 @@ public class DaoSession extends AbstractDaoSession {
 
     public DBNextVaccineDao getDBNextVaccineDao() {
         return dBNextVaccineDao;
+    }
+
+    public DBChildNextPlanDao getDBChildNextPlanDao() {
+        return dBChildNextPlanDao;
     }
 
     public DBOccurRecordDao getDBOccurRecordDao() {
