@@ -438,7 +438,7 @@ public class VaccineManager {
                     // and the group cannot be skipped.
                     if (vaccine.isTheFirstKind()) {
                         break;
-                    } else if (vaccine.isTheScondKind()) {
+                    } else if (vaccine.isTheSecondKind()) {
                         // 统计未替换一类疫苗的二类疫苗数量，遇到替换一类疫苗的则停止统计
                         if (TextUtils.isEmpty(vaccine.getReplaceIds())) {
                             exceptFirstCount++;
@@ -960,7 +960,7 @@ public class VaccineManager {
      */
     public void checkConsent(Long childId, LoadCallback<Boolean> callback) {
         if (consentCache.containsKey(childId)) {
-            callback.onLoad(1000000, consentCache.get(childId), true);
+            callback.onSuccess(1000000, consentCache.get(childId), true);
         }
         ManagerCallbacks<Boolean> callbacks = consentCallbacks.get(childId);
         if (callbacks == null) {
@@ -983,7 +983,7 @@ public class VaccineManager {
         DBVaccineDetail result = VaccineManager.getInstance().queryVaccineDetail(childId, vccId);
         // A stored detail is delivered at once as cached, and a fresh load still follows.
         if (result != null) {
-            callback.onLoad(1000000, result, true);
+            callback.onSuccess(1000000, result, true);
         }
         ManagerCallbacks<DBVaccineDetail> callbacks = detailCallbacks.get(cacheKey);
         if (callbacks == null) {
@@ -1005,7 +1005,7 @@ public class VaccineManager {
 
         // Unlike the other loads, a cached url ends the call with no network request.
         if (urlCache.containsKey(key)) {
-            callback.onLoad(1000000, urlCache.get(key), true);
+            callback.onSuccess(1000000, urlCache.get(key), true);
             return;
         }
 

@@ -201,7 +201,7 @@ public class ScanQRActivity extends BaseCaptureActivity implements View.OnClickL
         }
     }
 
-    @pub.devrel.easypermissions.AfterPermissionGranted(a = SCANNERREQUESTCODE)
+    @pub.devrel.easypermissions.AfterPermissionGranted(SCANNERREQUESTCODE)
     public void openCamera() {
         if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, new String[]{Manifest.permission.CAMERA})) {
             showCameraMode();

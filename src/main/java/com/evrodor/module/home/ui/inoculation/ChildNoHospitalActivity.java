@@ -35,7 +35,7 @@ public class ChildNoHospitalActivity extends ActionBarActivity {
         findViewById(R.id.jq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialogs.show(ChildNoHospitalActivity.this);
+                AlertDialogs.showHotline(ChildNoHospitalActivity.this);
             }
         });
     }
