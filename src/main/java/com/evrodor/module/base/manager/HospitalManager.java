@@ -3,6 +3,8 @@ package com.evrodor.module.base.manager;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
+import com.evrodor.module.base.api.AdvertisementApi;
+import com.evrodor.module.base.model.hospital.HospitalApi;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultHospitalSpecialVaccineServiceDay;
@@ -279,7 +281,7 @@ public class HospitalManager {
             return;
         }
         calls.startLoading();
-        ApiClient.getHospitalAppointmentConfig(null, hospitalId, new HospitalAppointmentConfigResponseListener(hospitalId));
+        AdvertisementApi.getHospitalAppointmentConfig(null, hospitalId, new HospitalAppointmentConfigResponseListener(hospitalId));
     }
 
     private static class HospitalAppointmentConfigResponseListener extends TypedApiCallback<DBHospitalAppointmentConfig>{
@@ -440,7 +442,7 @@ public class HospitalManager {
     }
 
     private void requestSpecialServiceDays(Long hospitalId){
-        ApiClient.getHospitalSpecialVaccineServiceDays(hospitalId, new HospitalSpecialVaccineServiceDayResponseListener(hospitalId));
+        HospitalApi.getSpecialVaccineServiceDays(hospitalId, new HospitalSpecialVaccineServiceDayResponseListener(hospitalId));
     }
 
     private static class HospitalSpecialVaccineServiceDayResponseListener extends TypedApiCallback<ResultHospitalSpecialVaccineServiceDay>{

@@ -11,6 +11,7 @@ import com.evrodor.common.widget.VerticalImageSpan;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
+import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultCheckConsentTmp;
@@ -1019,6 +1020,6 @@ public class VaccineManager {
             return;
         }
         callbacks.startLoading();
-        ApiClient.getSelfCheckingUrl(null, childId, new SelfCheckingUrlResponseListener(key));
+        AdvertisementApi.getSelfCheckingUrl(null, childId, new SelfCheckingUrlResponseListener(key));
     }
 }
