@@ -73,7 +73,7 @@ public class AppointmentService {
                 listeners.markRequesting();
                 // The ticket lookup needs the hospital's code, so the hospital is loaded first and
                 // HospitalResultListener chains into checkTicketState.
-                HospitalService.getInstance().loadHospital(hospitalId, new HospitalResultListener(childId, appointmentCode));
+                HospitalService.getInstance().getHospital(hospitalId, new HospitalResultListener(childId, appointmentCode));
             }
         }
     }

@@ -348,8 +348,8 @@ public class HospitalService {
         }
 
         final long nowTime = System.currentTimeMillis();
-        if (nowTime - pendingRequest.getLastLoadTime() < 600000L
-                && nowTime - pendingRequest.getLastLoadTime() > 0) {
+        if (nowTime - pendingRequest.getLastRequestTime() < 600000L
+                && nowTime - pendingRequest.getLastRequestTime() > 0) {
             DBHospitalAnnouncement configDao = null;
             try {
                 configDao = DBFactory.sharedSessions().getDBHospitalAnnouncementDao().load(id);
@@ -363,8 +363,8 @@ public class HospitalService {
         }
 
         pendingRequest.addCallback(callback);
-        if (!pendingRequest.isLoading()) {
-            pendingRequest.markLoading();
+        if (!pendingRequest.isRequesting()) {
+            pendingRequest.markRequesting();
             AdvertisementApi.getHospitalAnnouncement(null, id, new HospitalAnnouncementResponseListener(id));
         }
     }
@@ -772,7 +772,7 @@ public class HospitalService {
                 // An announcement is only treated as loaded when it carries an update time.
                 // Otherwise reset() is called, which leaves the ten minute window closed.
                 if (result.getUpdateTime() != null) {
-                    pendingRequest.setData(result, false);
+                    pendingRequest.complete(result, false);
                 } else {
                     pendingRequest.reset();
                 }
