@@ -20,8 +20,8 @@ import com.evrodor.module.base.model.vo.Appointment;
 import com.evrodor.module.base.model.vo.AppointmentOptionalVaccine;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.Hospital;
-import com.evrodor.module.base.navigation.AppointmentNavigator;
-import com.evrodor.module.base.navigation.ChildHospitalNavigator;
+import com.evrodor.module.base.route.AppointmentRouter;
+import com.evrodor.module.base.route.HospitalRouter;
 import com.evrodor.module.home.ui.inoculation.ChildNoHospitalActivity;
 
 import java.util.ArrayList;
@@ -426,25 +426,25 @@ public class AppointmentService {
                         // Without a hospital, a synchronized child goes to the no-hospital screen
                         // and an unsynchronized one to the hospital selection.
                         if (child.isSynchronized()) {
-                            ChildNoHospitalActivity.launch(activity, child.getId());
+                            ChildNoHospitalActivity.start(activity, child.getId());
                         } else {
-                            ChildHospitalNavigator.openChildHospital(activity, child.getId());
+                            HospitalRouter.openSelectVaccinationHospital(activity, child.getId());
                         }
                     } else {
 
 
 
 
-                        AnalysisManager.onEvent("index_yuyue_c", child.getId(), hospital.getId());
-                        AppointmentNavigator.openMakeAppointment(activity, child.getId(), false);
+                        AnalysisManager.onEventWithIdAndType("index_yuyue_c", child.getId(), hospital.getId());
+                        AppointmentRouter.openMakeAppointment(activity, child.getId(), false);
                     }
                 }
                 break;
                 case STATE_EFFECTIVE: {
                     Appointment appointment = AppointmentService.getInstance().getAppointment(child);
                     if (appointment != null) {
-                        AnalysisManager.onEvent("index_yuyue_detail_c", appointment.getChildId(), appointment.getHospitalId());
-                        AppointmentNavigator.openAppointmentDetail(activity, appointment);
+                        AnalysisManager.onEventWithIdAndType("index_yuyue_detail_c", appointment.getChildId(), appointment.getHospitalId());
+                        AppointmentRouter.openAppointmentDetail(activity, appointment.getAppointmentId(), appointment.getChildId());
                     }
                 }
                 break;
