@@ -8,6 +8,7 @@ import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultSignIn;
 import com.evrodor.module.base.model.db.DBOccurRecord;
+import com.evrodor.module.base.model.b.m.OccurRecordCache;
 import com.evrodor.module.base.model.vo.Point;
 import com.evrodor.module.base.model.vo.PointRecord;
 import com.evrodor.module.base.model.vo.PointRule;
@@ -242,7 +243,7 @@ public class PointsService {
      * 宝宝生日奖励
      */
     public void rewardChildBirthday(long childId) {
-        DBOccurRecord occurRecord = OccurRecordService.getRecord(String.format(Locale.CHINESE, BIRTH_REMIND_KEY, childId));
+        DBOccurRecord occurRecord = OccurRecordCache.findCurrent(String.format(Locale.CHINESE, BIRTH_REMIND_KEY, childId));
         // Skips the reward when a record for this child was saved earlier the same day; element 0
         // of getDateDiff is taken as the day difference.
         if (occurRecord == null || DateUtils2.getDateDifference(new Date(occurRecord.getUpdateTime()), new Date())[0] != 0) {
@@ -377,7 +378,7 @@ public class PointsService {
             // The occurrence record is saved only on success, so a failed reward can be retried
             // the same day.
             getInstance().birthdayRewardRecords.put(childId, false);
-            OccurRecordService.saveRecord(String.format(Locale.CHINESE, BIRTH_REMIND_KEY, childId));
+            OccurRecordCache.touchCurrent(String.format(Locale.CHINESE, BIRTH_REMIND_KEY, childId));
         }
 
         @Override
