@@ -7,10 +7,11 @@ import android.text.TextUtils;
 
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.StringUtils;
-import com.evrodor.common.widget.TagImageSpan;
+import com.evrodor.common.widget.VerticalImageSpan;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
+import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultCheckConsentTmp;
@@ -438,7 +439,7 @@ public class VaccineManager {
                     // and the group cannot be skipped.
                     if (vaccine.isTheFirstKind()) {
                         break;
-                    } else if (vaccine.isTheScondKind()) {
+                    } else if (vaccine.isTheSecondKind()) {
                         // 统计未替换一类疫苗的二类疫苗数量，遇到替换一类疫苗的则停止统计
                         if (TextUtils.isEmpty(vaccine.getReplaceIds())) {
                             exceptFirstCount++;
@@ -674,7 +675,7 @@ public class VaccineManager {
                     builder.append("   (免费)");
                     Drawable freeTag = YeemiaoApp.getContext().getResources().getDrawable(R.drawable.icon_tag_free);
                     freeTag.setBounds(0, 0, freeTag.getIntrinsicWidth(), freeTag.getIntrinsicHeight());
-                    TagImageSpan tagImageSpan = new TagImageSpan(freeTag);
+                    VerticalImageSpan tagImageSpan = new VerticalImageSpan(freeTag);
                     // The tag span starts two characters into the appended text, so it covers the
                     // third space and the bracketed label, e.g. start 4 spans 6 to 11; the two
                     // leading spaces stay as a gap.
@@ -684,7 +685,7 @@ public class VaccineManager {
                     builder.append("   (自费)");
                     Drawable freeTag = YeemiaoApp.getContext().getResources().getDrawable(R.drawable.icon_tag_unfree);
                     freeTag.setBounds(0, 0, freeTag.getIntrinsicWidth(), freeTag.getIntrinsicHeight());
-                    TagImageSpan tagImageSpan = new TagImageSpan(freeTag);
+                    VerticalImageSpan tagImageSpan = new VerticalImageSpan(freeTag);
                     builder.setSpan(tagImageSpan, start + 2, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
@@ -960,7 +961,7 @@ public class VaccineManager {
      */
     public void checkConsent(Long childId, LoadCallback<Boolean> callback) {
         if (consentCache.containsKey(childId)) {
-            callback.onLoad(1000000, consentCache.get(childId), true);
+            callback.onSuccess(1000000, consentCache.get(childId), true);
         }
         ManagerCallbacks<Boolean> callbacks = consentCallbacks.get(childId);
         if (callbacks == null) {
@@ -983,7 +984,7 @@ public class VaccineManager {
         DBVaccineDetail result = VaccineManager.getInstance().queryVaccineDetail(childId, vccId);
         // A stored detail is delivered at once as cached, and a fresh load still follows.
         if (result != null) {
-            callback.onLoad(1000000, result, true);
+            callback.onSuccess(1000000, result, true);
         }
         ManagerCallbacks<DBVaccineDetail> callbacks = detailCallbacks.get(cacheKey);
         if (callbacks == null) {
@@ -1005,7 +1006,7 @@ public class VaccineManager {
 
         // Unlike the other loads, a cached url ends the call with no network request.
         if (urlCache.containsKey(key)) {
-            callback.onLoad(1000000, urlCache.get(key), true);
+            callback.onSuccess(1000000, urlCache.get(key), true);
             return;
         }
 
@@ -1019,6 +1020,6 @@ public class VaccineManager {
             return;
         }
         callbacks.startLoading();
-        ApiClient.getSelfCheckingUrl(null, childId, new SelfCheckingUrlResponseListener(key));
+        AdvertisementApi.getSelfCheckingUrl(null, childId, new SelfCheckingUrlResponseListener(key));
     }
 }
