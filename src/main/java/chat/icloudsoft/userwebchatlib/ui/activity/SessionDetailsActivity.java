@@ -321,11 +321,11 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
         List<MessBean> messageListFromDb = MessageDao.queryMessages(custId);
         mList.addAll(messageListFromDb);
         LinearLayoutManager lim = new LinearLayoutManager(this);
-        lim.b(LinearLayoutManager.VERTICAL);
+        lim.setOrientation(LinearLayoutManager.VERTICAL);
         mListView.setLayoutManager(lim);
         mAdapter = new SessionMessageAdapter(this, mList, mListView);
         // Uses mList.size() - 1, which is -1 when the history is empty.
-        mListView.e(mList.size() - 1);
+        mListView.scrollToPosition(mList.size() - 1);
         mListView.setAdapter(mAdapter);
         mListView.setOnScrollListener(new MessageListScrollListener(this));
         mEtInput.setOnKeyListener(new InputKeyListener(this));
@@ -425,7 +425,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
             // After a panel opens or closes, the list is moved to its last item so the newest
             // message stays in view.
             if (mList != null && mListView != null) {
-                mListView.e(mList.size() - 1);
+                mListView.scrollToPosition(mList.size() - 1);
                 mAdapter.notifyDataSetChanged();
             }
         }
@@ -475,7 +475,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                 mFlEmojiContent.setVisibility(View.GONE);
             }
             if (mList != null && mListView != null) {
-                mListView.e(mList.size() - 1);
+                mListView.scrollToPosition(mList.size() - 1);
                 mAdapter.notifyDataSetChanged();
             }
         }
@@ -545,7 +545,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
         XmlSocketSender.getInstance().send(xmlResult);
         // this is the normal status to show messages
         mList.add(imBean);
-        mListView.e(mList.size() - 1);
+        mListView.scrollToPosition(mList.size() - 1);
         mAdapter.notifyDataSetChanged();
         // Each send replaces the single send callback on ImMessageSender with one bound to this
         // request.
@@ -597,7 +597,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
         MessageDao.saveMessage(imBean);
         //This is the normal state to print out messages
         mList.add(imBean);
-        mListView.e(mList.size() - 1);
+        mListView.scrollToPosition(mList.size() - 1);
         mAdapter.notifyDataSetChanged();
         ImMessageSender.getInstance().setSendCallback(new ClickMessageSentListener(this,request));
         LogUtil.showLogI(TAG, "xmlResult:" + xmlResult);
@@ -681,7 +681,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
         imBean.setImcc(imcc);
         MessageDao.saveMessage(imBean);
         mList.add(imBean);
-        mListView.e(mList.size() - 1);
+        mListView.scrollToPosition(mList.size() - 1);
         mAdapter.notifyDataSetChanged();
         UploadImage(file, msgID, imBean);
     }
@@ -717,7 +717,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
         imBean.setImcc(imcc);
         MessageDao.saveMessage(imBean);
         mList.add(imBean);
-        mListView.e(mList.size() - 1);
+        mListView.scrollToPosition(mList.size() - 1);
         mAdapter.notifyDataSetChanged();
         UploadVoice(file, msgID, imBean);
     }
@@ -753,7 +753,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
         imBean.setImcc(imcc);
         MessageDao.saveMessage(imBean);
         mList.add(imBean);
-        mListView.e(mList.size() - 1);
+        mListView.scrollToPosition(mList.size() - 1);
         mAdapter.notifyDataSetChanged();
         UploadFile(file, msgID, imBean);
     }
