@@ -1,0 +1,121 @@
+package chat.icloudsoft.userwebchatlib.data.remote.socket;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+import chat.icloudsoft.userwebchatlib.callback.RequestCallBack;
+import chat.icloudsoft.userwebchatlib.service.ImMessageSender;
+import chat.icloudsoft.userwebchatlib.utils.AppUtil;
+import chat.icloudsoft.userwebchatlib.utils.LogUtil;
+
+/**
+ * The WebSocket to the chat server (address given to {@link AppUtil#init}). Every text frame the
+ * server sends goes to the request callback and to {@link ImMessageSender}.
+ */
+public class ConnectionManager {
+    private static final String TAG = "ConnectionManager";
+    /** type given to onFaile when the socket could not be opened or broke */
+    public static final int TYPE_CONNECT_FAILED = 1;
+
+    private static ConnectionManager sInstance;
+    private final OkHttpClient mClient = new OkHttpClient();
+    private WebSocket mWebSocket;
+    private boolean mConnected;
+    private RequestCallBack<String> mRequestCallBack;
+
+    public static synchronized ConnectionManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new ConnectionManager();
+        }
+        return sInstance;
+    }
+
+    public void setRequestCallBack(RequestCallBack<String> callBack) {
+        mRequestCallBack = callBack;
+    }
+
+    public void removeRequestCallBack() {
+        mRequestCallBack = null;
+    }
+
+    public boolean isConnected() {
+        return mConnected;
+    }
+
+    /**
+     * Opens the socket unless it is open; connectCallBack hears once whether it opened
+     * (onSuccess with the address) or failed (onFaile).
+     */
+    public synchronized void connect(final RequestCallBack<String> connectCallBack) {
+        if (mConnected && mWebSocket != null) {
+            if (connectCallBack != null) {
+                connectCallBack.onSuccess(AppUtil.wsUrl);
+            }
+            return;
+        }
+        Request request = new Request.Builder().url(AppUtil.wsUrl).build();
+        mWebSocket = mClient.newWebSocket(request, new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                mConnected = true;
+                LogUtil.showLogI(TAG, "connected:" + AppUtil.wsUrl);
+                if (connectCallBack != null) {
+                    connectCallBack.onSuccess(AppUtil.wsUrl);
+                }
+            }
+
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                LogUtil.showLogI(TAG, "receive:" + text);
+                RequestCallBack<String> callBack = mRequestCallBack;
+                if (callBack != null) {
+                    callBack.onSuccess(text);
+                }
+                ImMessageSender.getInstance().onReceive(text);
+            }
+
+            @Override
+            public void onClosed(WebSocket webSocket, int code, String reason) {
+                mConnected = false;
+            }
+
+            @Override
+            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                mConnected = false;
+                LogUtil.showLogI(TAG, "connect failed:" + t);
+                if (connectCallBack != null) {
+                    connectCallBack.onFaile(TYPE_CONNECT_FAILED, String.valueOf(t.getMessage()));
+                }
+                RequestCallBack<String> callBack = mRequestCallBack;
+                if (callBack != null) {
+                    callBack.onFaile(TYPE_CONNECT_FAILED, String.valueOf(t.getMessage()));
+                }
+            }
+        });
+    }
+
+    /** sends one text frame; false when the socket is not open */
+    public boolean send(String text) {
+        WebSocket webSocket = mWebSocket;
+        if (webSocket == null || !mConnected) {
+            LogUtil.showLogI(TAG, "not connected, not sent:" + text);
+            return false;
+        }
+        return webSocket.send(text);
+    }
+
+    /** closes the socket of the chat */
+    public static void disconnect() {
+        ConnectionManager manager = getInstance();
+        synchronized (manager) {
+            if (manager.mWebSocket != null) {
+                manager.mWebSocket.close(1000, null);
+                manager.mWebSocket = null;
+            }
+            manager.mConnected = false;
+        }
+    }
+}
