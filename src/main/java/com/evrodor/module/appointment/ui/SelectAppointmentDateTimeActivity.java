@@ -18,7 +18,7 @@ import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.common.widget.StickyDatePicker;
-import com.evrodor.common.widget.StickyDatePickerListeners;
+import com.evrodor.common.widget.DayPickerView;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
@@ -92,7 +92,7 @@ public class SelectAppointmentDateTimeActivity extends ActionBarActivity impleme
         pager.setAdapter(pagerAdapter);
         pagerIndicator.setTabIndicatorFactory(new TabIndicatorView.d_2(pager));
 
-        datePicker.setDayLabelRenderer(new StickyDatePickerListeners.DayLabelRenderer() {
+        datePicker.setDayLabelRenderer(new DayPickerView.DayLabelRenderer() {
             @Override
             public boolean isDayEnabled(int year, int month, int day, int dayOfWeek) {
                 String key = DateUtils2.formatDate(DateUtils2.buildDate(year, month, day), "yyyy-MM-dd");
@@ -141,7 +141,7 @@ public class SelectAppointmentDateTimeActivity extends ActionBarActivity impleme
                 return YeemiaoApp.getInstance().getResources().getColor(R.color.theme_text_descr_color);
             }
         });
-        datePicker.setOnDateChangedListener(new StickyDatePickerListeners.OnDateChangedListener() {
+        datePicker.setOnDateChangedListener(new DayPickerView.OnDateChangedListener() {
             @Override
             public void onDateChanged(int day, int month, int year) {
                 // Days without an AppointmentDate are disabled, but selectedDate is still set for
