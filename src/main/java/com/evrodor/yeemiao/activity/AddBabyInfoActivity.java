@@ -23,7 +23,7 @@ import com.evrodor.yeemiao.net.request.ApiCallback;
 import com.evrodor.yeemiao.net.request.ApiError;
 import com.evrodor.yeemiao.util.DateUtils;
 import com.evrodor.yeemiao.util.InputValidator;
-import com.evrodor.yeemiao.util.LunarCalendar;
+import com.evrodor.common.util.LunarDate;
 import com.evrodor.yeemiao.util.StringUtils;
 import com.evrodor.yeemiao.util.ToastUtils;
 import com.evrodor.yeemiao.widget.RoundRectTextView;
@@ -235,7 +235,7 @@ public class AddBabyInfoActivity extends ActionBarActivity implements View.OnCli
             datePickerDialog.getDatePicker().setMinDate(date.getTimeInMillis());
             datePickerDialog.setOnPickDateListener(new DatePickerDialog.OnPickDateListener() {
                 public void onPickDate(Calendar calendar) {
-                    LunarCalendar lunarCalendar = new LunarCalendar(calendar);
+                    LunarDate lunarCalendar = new LunarDate(calendar);
                     // babyBirthday holds the value sent to the server, with a time part. The label
                     // shows only yyyy-MM-dd plus the lunar date, and the label is what gets parsed
                     // back on the next opening.

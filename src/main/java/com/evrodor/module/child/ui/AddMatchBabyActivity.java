@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evrodor.common.util.DateUtils2;
-import com.evrodor.common.utils.LunarCalendar;
+import com.evrodor.common.util.LunarDate;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.utils.ViewUtils;
@@ -268,7 +268,7 @@ public abstract class AddMatchBabyActivity extends AddBabyActivity implements Te
     private void setBirthDate(Date time) {
         Calendar c = Calendar.getInstance();
         c.setTime(time);
-        LunarCalendar lunarCalendar = new LunarCalendar(c);
+        LunarDate lunarCalendar = new LunarDate(c);
         birthDate = DateUtils2.formatDate(c.getTime(), "yyyy-MM-dd");
         // Shows, for example, "2020-05-01(农历:...)". The first five characters of the lunar text
         // are dropped. birthDate keeps only the plain yyyy-MM-dd form used by checks and the API.

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.evrodor.common.util.LunarCalendar;
+import com.evrodor.common.util.LunarDate;
 import com.evrodor.common.util.NetworkUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.DateUtils2;
@@ -221,7 +221,7 @@ public abstract class InputArchiveActivity extends PhotoPickActivity implements 
      * the lunar date, with the first 5 characters of its text dropped.
      */
     protected void setBirthday(Calendar calendar) {
-        LunarCalendar lunar = new LunarCalendar(calendar);
+        LunarDate lunar = new LunarDate(calendar);
         birthDate = DateUtils2.formatDate(calendar.getTime(), "yyyy-MM-dd");
         birthEdit.setText(String.format("%1$s(农历:%2$s)", DateUtils2.formatDate(calendar.getTime(), "yyyy-MM-dd")
                 , lunar.toString().substring(5)));

@@ -23,7 +23,7 @@ import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.RelateBabyResponse;
 import com.evrodor.yeemiao.model.api.response.StringResponse;
-import com.evrodor.yeemiao.util.LunarDate;
+import com.evrodor.common.util.LunarDate;
 import com.evrodor.yeemiao.util.StringUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;

@@ -18,7 +18,7 @@ import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.HospitalListResponse;
-import com.evrodor.yeemiao.util.LunarDate;
+import com.evrodor.common.util.LunarDate;
 import com.evrodor.yeemiao.util.StringUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;

@@ -16,7 +16,7 @@ import com.evrodor.yeemiao.manager.NationManager;
 import com.evrodor.yeemiao.manager.PlaceManager;
 import com.evrodor.yeemiao.model.db.greendao.DBArea;
 import com.evrodor.yeemiao.model.db.greendao.DBNation;
-import com.evrodor.yeemiao.util.LunarDate;
+import com.evrodor.common.util.LunarDate;
 import com.evrodor.yeemiao.util.StringUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
