@@ -7,9 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.annotation.NonNull;
 
-import com.rey.material.widget.TabIndicatorView;
-
-public class ButtonTabIndicatorView extends TabIndicatorView {
+public class ButtonTabIndicatorView extends TabIndicatorBase {
     public ButtonTabIndicatorView(Context context) {
         super(context);
     }
@@ -24,11 +22,11 @@ public class ButtonTabIndicatorView extends TabIndicatorView {
     }
 
     @Override
-    protected void a(@NonNull Canvas canvas) {
-        int left = at;
+    protected void drawIndicator(@NonNull Canvas canvas) {
+        int left = mIndicatorOffset;
         // Centres the indicator vertically and rounds its corners at one sixth of its height.
-        int top = (getHeight() - av) / 2;
+        int top = (getHeight() - mIndicatorHeight) / 2;
 
-        canvas.drawRoundRect(new RectF(left, top, left + au, top + av), av / 6.0f, av / 6.0f, az);
+        canvas.drawRoundRect(new RectF(left, top, left + mIndicatorWidth, top + mIndicatorHeight), mIndicatorHeight / 6.0f, mIndicatorHeight / 6.0f, mPaint);
     }
 }

@@ -7,12 +7,11 @@ import androidx.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.rey.material.widget.TabIndicatorView;
 
 /**
  * 修改文字的大小动画
  */
-public class ScaleTabIndicatorView extends TabIndicatorView {
+public class ScaleTabIndicatorView extends TabIndicatorBase {
 
     // 0: idle, 1: dragging
     private int scrollState = 0;
@@ -33,16 +32,16 @@ public class ScaleTabIndicatorView extends TabIndicatorView {
 
 
     @Override
-    protected void a(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super.a(context, attrs, defStyleAttr, defStyleRes);
-        aC = new ScaleTabIndicatorView.ScaleTabAdapter();
-        setAdapter(aC);
+    protected void init(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super.init(context, attrs, defStyleAttr, defStyleRes);
+        mAdapter = new ScaleTabIndicatorView.ScaleTabAdapter();
+        setAdapter(mAdapter);
     }
 
     @Override
-    protected void a(int postion, float positionOffset) {
-        View selected = aB.c(postion);
-        View selectedNext = aB.c(postion + 1);
+    protected void onTabScrolled(int postion, float positionOffset) {
+        View selected = mLayoutManager.findViewByPosition(postion);
+        View selectedNext = mLayoutManager.findViewByPosition(postion + 1);
 
         if (this.scrollState == 1) {
             shrinkTab(selected, positionOffset);
@@ -55,14 +54,14 @@ public class ScaleTabIndicatorView extends TabIndicatorView {
      * colour.
      */
     @Override
-    protected void a(@NonNull Canvas canvas) {
+    protected void drawIndicator(@NonNull Canvas canvas) {
 
     }
 
     @Override
     public void setCurrentTab(int tab) {
         super.setCurrentTab(tab);
-        View v = aB.c(ay);
+        View v = mLayoutManager.findViewByPosition(mSelectedPosition);
         if (v != this.selectedView) {
             if (this.selectedView != null) {
                 // The previous tab is fully shrunk at once, without animation.
@@ -84,9 +83,9 @@ public class ScaleTabIndicatorView extends TabIndicatorView {
                 // Text scale runs from 1.0 to 1.12. The animation starts from the current scale,
                 // e.g. scale 1.06 gives fraction (1.06 - 1) / 0.12 = 0.5, so it grows only the
                 // remaining half.
-                c_2 holder = (c_2) v.getTag();
-                if (holder.B.getScaleX() != 1.12f) {
-                    float fraction = (holder.B.getScaleX() - 1.f) / 0.12f;
+                ViewHolder holder = (ViewHolder) v.getTag();
+                if (holder.textView.getScaleX() != 1.12f) {
+                    float fraction = (holder.textView.getScaleX() - 1.f) / 0.12f;
                     this.selectAnimator.setFloatValues(fraction, 1);
                     this.selectAnimator.start();
                 }
@@ -95,50 +94,50 @@ public class ScaleTabIndicatorView extends TabIndicatorView {
     }
 
     @Override
-    protected void l(final int position) {
+    protected void animateToTab(final int position) {
         // Positions outside the adapter range are ignored.
-        if (position < 0 || position >= aC.a()) {
+        if (position < 0 || position >= mAdapter.getItemCount()) {
             return;
         }
 
         // Only the latest pending update is kept, so rapid calls apply just the last position.
-        if (aE != null) {
-            removeCallbacks(aE);
+        if (mTabAnimSelector != null) {
+            removeCallbacks(mTabAnimSelector);
         }
 
-        aE = new Runnable() {
+        mTabAnimSelector = new Runnable() {
             @Override
             public void run() {
-                final View v = aB.c(position);
-                if (!az) {
-                    p(v);
+                final View v = mLayoutManager.findViewByPosition(position);
+                if (!mScrolling) {
+                    updateIndicator(v);
                 }
-                c(ay);
+                smoothScrollToPosition(mSelectedPosition);
 
-                aE = null;
+                mTabAnimSelector = null;
             }
         };
 
-        post(aE);
+        post(mTabAnimSelector);
     }
 
 
     @Override
-    protected void j(int width, int height) {
+    protected void updateIndicator(int width, int height) {
         // Only the stored size changes and the view redraws; nothing is laid out again.
-        an = width;
-        ao = height;
+        mIndicatorOffset = width;
+        mIndicatorWidth = height;
         invalidate();
     }
 
     @Override
-    protected void p(View v) {
+    protected void updateIndicator(View v) {
         // Without the value checked here the bar gets the full width and zero height instead of
         // following a tab.
-        if (aD == null) {
-            j(getWidth(), 0);
+        if (mFactory == null) {
+            updateIndicator(getWidth(), 0);
         } else {
-            super.p(v);
+            super.updateIndicator(v);
             updateTabScales(v);
         }
     }
@@ -152,8 +151,8 @@ public class ScaleTabIndicatorView extends TabIndicatorView {
         if (selected == null) {
             return;
         }
-        for (int i = 0; i < aB.H(); i++) {
-            View tab = aB.j(i);
+        for (int i = 0; i < mLayoutManager.getChildCount(); i++) {
+            View tab = mLayoutManager.getChildAt(i);
             if (selected == tab) {
                 enlargeTab(tab, 1);
             } else {
@@ -164,47 +163,47 @@ public class ScaleTabIndicatorView extends TabIndicatorView {
 
     private void enlargeTab(View tab, float fraction) {
         if (tab != null) {
-            c_2 holder = (c_2) tab.getTag();
+            ViewHolder holder = (ViewHolder) tab.getTag();
             // Fraction 0 gives the light tint and scale 1.0; fraction 1 gives white and scale
             // 1.12.
-            holder.B.setTextColor(com.rey.material.util.ColorUtil.getMiddleColor(0xffe2fbff, 0xffffffff, fraction));
-            holder.B.setScaleX(1.f + 0.12f * fraction);
-            holder.B.setScaleY(1.f + 0.12f * fraction);
+            holder.textView.setTextColor(com.rey.material.util.ColorUtil.getMiddleColor(0xffe2fbff, 0xffffffff, fraction));
+            holder.textView.setScaleX(1.f + 0.12f * fraction);
+            holder.textView.setScaleY(1.f + 0.12f * fraction);
         }
     }
 
     private void shrinkTab(View tab, float fraction) {
         if (tab != null) {
-            c_2 holder = (c_2) tab.getTag();
+            ViewHolder holder = (ViewHolder) tab.getTag();
             // This is the mirror of enlargeTab: fraction 1 returns to the light tint and scale
             // 1.0.
-            holder.B.setTextColor(com.rey.material.util.ColorUtil.getMiddleColor(0xffffffff, 0xffe2fbff, fraction));
-            holder.B.setScaleX(1.12f - 0.12f * fraction);
-            holder.B.setScaleY(1.12f - 0.12f * fraction);
+            holder.textView.setTextColor(com.rey.material.util.ColorUtil.getMiddleColor(0xffffffff, 0xffe2fbff, fraction));
+            holder.textView.setScaleX(1.12f - 0.12f * fraction);
+            holder.textView.setScaleY(1.12f - 0.12f * fraction);
         }
     }
 
     @Override
-    protected void m(int state) {
+    protected void onTabScrollStateChanged(int state) {
         this.scrollState = state;
         // The running select animation stops when a drag begins, so it does not fight the
         // drag-driven scaling.
         if (this.scrollState == 1 && this.selectAnimator != null) {
             this.selectAnimator.cancel();
         }
-        super.m(state);
+        super.onTabScrollStateChanged(state);
     }
 
-    private class ScaleTabAdapter extends a_2 {
+    private class ScaleTabAdapter extends Adapter {
         @Override
-        public void a(c_2 h, int position) {
-            super.a(h, position);
+        public void onBindViewHolder(ViewHolder h, int position) {
+            super.onBindViewHolder(h, position);
             // Rebound tabs get their final size at once, so recycled views never keep a stale
             // scale.
-            if (position == ay) {
-                enlargeTab(h.a, 1);
+            if (position == mSelectedPosition) {
+                enlargeTab(h.itemView, 1);
             } else {
-                shrinkTab(h.a, 1);
+                shrinkTab(h.itemView, 1);
             }
         }
 
