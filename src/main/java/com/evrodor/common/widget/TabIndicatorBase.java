@@ -80,13 +80,13 @@ public class TabIndicatorBase extends TabIndicatorView {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 if (newState == SCROLL_STATE_IDLE) {
-                    updateIndicator(mLayoutManager.findViewByPosition(mSelectedPosition));
+                    selectIndicator(mLayoutManager.findViewByPosition(mSelectedPosition));
                 }
             }
 
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                updateIndicator(mLayoutManager.findViewByPosition(mSelectedPosition));
+                selectIndicator(mLayoutManager.findViewByPosition(mSelectedPosition));
             }
         });
     }
@@ -132,7 +132,7 @@ public class TabIndicatorBase extends TabIndicatorView {
             public void run() {
                 View v = mLayoutManager.findViewByPosition(position);
                 if (!mScrolling) {
-                    updateIndicator(v);
+                    selectIndicator(v);
                 }
                 smoothScrollToPosition(mSelectedPosition);
                 mTabAnimSelector = null;
@@ -147,8 +147,13 @@ public class TabIndicatorBase extends TabIndicatorView {
         invalidate();
     }
 
-    protected void updateIndicator(View anchorView) {
+    /** Places the indicator under anchorView and then remembers it as the selected tab. */
+    private void selectIndicator(View anchorView) {
+        updateIndicator(anchorView);
         mSelectedView = anchorView;
+    }
+
+    protected void updateIndicator(View anchorView) {
         if (anchorView != null) {
             updateIndicator(anchorView.getLeft(), anchorView.getMeasuredWidth());
             if (anchorView instanceof android.widget.Checkable) {
@@ -162,14 +167,14 @@ public class TabIndicatorBase extends TabIndicatorView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        updateIndicator(mLayoutManager.findViewByPosition(mSelectedPosition));
+        selectIndicator(mLayoutManager.findViewByPosition(mSelectedPosition));
     }
 
     @Override
     protected void onTabScrollStateChanged(int state) {
         if (state == SCROLL_STATE_IDLE) {
             mScrolling = false;
-            updateIndicator(mLayoutManager.findViewByPosition(mSelectedPosition));
+            selectIndicator(mLayoutManager.findViewByPosition(mSelectedPosition));
         } else {
             mScrolling = true;
         }

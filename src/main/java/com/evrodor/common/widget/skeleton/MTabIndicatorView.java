@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
+import com.evrodor.common.widget.TabIndicatorBase;
 import com.rey.material.widget.TabIndicatorView;
 import com.evrodor.yeemiao.R;
 
@@ -23,7 +24,7 @@ import com.evrodor.yeemiao.R;
  * Tab strip that draws a fixed-width rounded indicator centred under the tab. It can draw dashed
  * dividers, and draws triangle arrows beside tabs for which an ArrowPageListener reports one.
  */
-public class MTabIndicatorView extends TabIndicatorView {
+public class MTabIndicatorView extends TabIndicatorBase {
 
     protected Paint arrowPaint;
     protected Path arrowPath = new Path();
@@ -65,9 +66,9 @@ public class MTabIndicatorView extends TabIndicatorView {
     }
 
     @Override
-    protected void a(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    protected void init(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 
-        super.a(context, attrs, defStyleAttr, defStyleRes);
+        super.init(context, attrs, defStyleAttr, defStyleRes);
 
         arrowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // The corner effect rounds the triangle tips.
@@ -91,16 +92,16 @@ public class MTabIndicatorView extends TabIndicatorView {
     }
 
     @Override
-    public void setTabIndicatorFactory(TabIndicatorView.c_2 factory) {
+    public void setTabIndicatorFactory(TabIndicatorView.TabIndicatorFactory factory) {
         this.dividerEnabled = false;
         super.setTabIndicatorFactory(factory);
     }
 
     @Override
-    protected void p(View child) {
-        if (aN != null && aN != child && aN instanceof CheckedTextView) {
-            ((CheckedTextView) aN).setChecked(false);
-            ((CheckedTextView) aN).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+    protected void updateIndicator(View child) {
+        if (mSelectedView != null && mSelectedView != child && mSelectedView instanceof CheckedTextView) {
+            ((CheckedTextView) mSelectedView).setChecked(false);
+            ((CheckedTextView) mSelectedView).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         }
 
         if (child != null) {
@@ -117,11 +118,11 @@ public class MTabIndicatorView extends TabIndicatorView {
             int padding = (child.getMeasuredWidth() - contentWidth) >> 1;
             // Centres the indicator. With left 0, width 120 and indicatorWidth 40, it starts at
             // 40.
-            k(child.getLeft() + (child.getMeasuredWidth() - indicatorWidth) / 2, indicatorWidth);
+            updateIndicator(child.getLeft() + (child.getMeasuredWidth() - indicatorWidth) / 2, indicatorWidth);
             positionOffset = 0;
-            int position = aI.getPosition(child);
-            if (aK instanceof ArrowPageListener) {
-                ArrowPageListener pageListener = (ArrowPageListener) aK;
+            int position = mLayoutManager.getPosition(child);
+            if (mFactory instanceof ArrowPageListener) {
+                ArrowPageListener pageListener = (ArrowPageListener) mFactory;
                 if (pageListener.hasArrow(position)) {
                     leftArrowUp = pageListener.isArrowUp(position);
                     leftArrowX = child.getLeft() + child.getMeasuredWidth() - padding + arrowMargin;
@@ -142,7 +143,7 @@ public class MTabIndicatorView extends TabIndicatorView {
             }
 
         } else {
-            k(getWidth(), 0);
+            updateIndicator(getWidth(), 0);
         }
     }
 
@@ -159,17 +160,17 @@ public class MTabIndicatorView extends TabIndicatorView {
             } else {
                 // For non-text children the content width is the measured width minus aw on each
                 // side.
-                contentWidth = child.getMeasuredWidth() - aw * 2;
+                contentWidth = child.getMeasuredWidth() - mTabPadding * 2;
             }
         }
         return contentWidth;
     }
 
     @Override
-    protected void a(int position, float positionOffset) {
+    protected void onTabScrolled(int position, float positionOffset) {
         this.positionOffset = positionOffset;
-        View fromView = aI.findViewByPosition(position);
-        View toView = aI.findViewByPosition(position + 1);
+        View fromView = mLayoutManager.findViewByPosition(position);
+        View toView = mLayoutManager.findViewByPosition(position + 1);
         // When either tab view is not found, the arrows and indicator keep their last values,
         // though positionOffset is still recorded.
         if (fromView == null || toView == null) {
@@ -185,8 +186,8 @@ public class MTabIndicatorView extends TabIndicatorView {
         int paddingLeftFrom = (fromViewWidth - contentWidthFrom) >> 1;
         int paddingLeftTo = (toViewWidth - contentWidthTo) >> 1;
 
-        if (aK instanceof ArrowPageListener) {
-            ArrowPageListener pageListener = (ArrowPageListener) aK;
+        if (mFactory instanceof ArrowPageListener) {
+            ArrowPageListener pageListener = (ArrowPageListener) mFactory;
             if (pageListener.hasArrow(position)) {
                 leftArrowUp = pageListener.isArrowUp(position);
                 leftArrowX = fromView.getLeft() + fromViewWidth - paddingLeftFrom + arrowMargin;
@@ -212,13 +213,13 @@ public class MTabIndicatorView extends TabIndicatorView {
         // centres are 50 and 170 and halfSpan is 120. At offset 0.5 the centre is 110; with
         // indicatorWidth 40 the left edge is 110 - 20 + 0.5, which truncates to 90.
         float halfSpan = (fromView.getMeasuredWidth() + toView.getMeasuredWidth()) / 2.0F;
-        k((int) (fromView.getLeft() + fromView.getMeasuredWidth() / 2.0F + halfSpan * positionOffset - indicatorWidth / 2.0F + 0.5F), indicatorWidth);
+        updateIndicator((int) (fromView.getLeft() + fromView.getMeasuredWidth() / 2.0F + halfSpan * positionOffset - indicatorWidth / 2.0F + 0.5F), indicatorWidth);
     }
 
     @Override
     public void onDraw(@NonNull Canvas canvas) {
         super.onDraw(canvas);
-        if (dividerEnabled && (aJ == null || aJ.a() == 0)) {
+        if (dividerEnabled && (mAdapter == null || mAdapter.getItemCount() == 0)) {
             drawDividers(canvas);
         }
         drawArrows(canvas);
@@ -230,24 +231,24 @@ public class MTabIndicatorView extends TabIndicatorView {
         // 2*aw. The loop may start a final dash past the right edge, which the canvas clips.
         int offsetY = (getMeasuredHeight() - dashHeight) >> 1, x_offset = 0;
         while (x_offset < width + dashWidth) {
-            x_offset += aw;
+            x_offset += mTabPadding;
             canvas.drawRect(x_offset, offsetY, x_offset + dashWidth, offsetY + dashHeight, dividerPaint);
-            x_offset += dashWidth + aw;
+            x_offset += dashWidth + mTabPadding;
         }
     }
 
     @Override
-    protected void a(@NonNull Canvas canvas) {
-        int x = at, y;
-        if (ax) {
+    protected void drawIndicator(@NonNull Canvas canvas) {
+        int x = mIndicatorOffset, y;
+        if (mIndicatorAtTop) {
             y = 0;
         } else {
-            y = getHeight() - av;
+            y = getHeight() - mIndicatorHeight;
         }
 
-        indicatorRect.set(x, y, x + indicatorWidth, y + av);
+        indicatorRect.set(x, y, x + indicatorWidth, y + mIndicatorHeight);
         // A radius of half the height gives pill-shaped ends.
-        canvas.drawRoundRect(indicatorRect, av >> 1, av >> 1, az);
+        canvas.drawRoundRect(indicatorRect, mIndicatorHeight >> 1, mIndicatorHeight >> 1, mPaint);
     }
 
     private void drawArrows(@NonNull Canvas canvas) {
@@ -294,17 +295,27 @@ public class MTabIndicatorView extends TabIndicatorView {
      * Subclasses override hasArrow and isArrowUp per position. The defaults report no arrow, so
      * nothing is drawn and no arrow callbacks fire.
      */
-    public static abstract class ArrowPageListener extends e_2 {
+    public static abstract class ArrowPageListener extends TabIndicatorView.ViewPagerIndicatorFactory {
+
+        private final ViewPager b;
+        private TabIndicatorView a;
 
         /**
          * @param viewPager The ViewPager the tabs follow.
          */
         public ArrowPageListener(ViewPager viewPager) {
             super(viewPager);
+            b = viewPager;
         }
 
         @Override
-        public void b(int position) {
+        protected void setTabIndicatorView(TabIndicatorView view) {
+            super.setTabIndicatorView(view);
+            a = view;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
             // Acts only when position is already current and has an arrow. The callback gets the
             // direction isArrowUp reports before the redraw, and re-running p then re-reads
             // isArrowUp, so a direction changed in the callback is shown.
@@ -316,11 +327,11 @@ public class MTabIndicatorView extends TabIndicatorView {
                 }
                 if (a instanceof MTabIndicatorView) {
                     final MTabIndicatorView tabIndicatorView = (MTabIndicatorView) a;
-                    tabIndicatorView.p(tabIndicatorView.aN);
+                    tabIndicatorView.updateIndicator(tabIndicatorView.mSelectedView);
                 }
             }
 
-            super.b(position);
+            super.onPageSelected(position);
         }
 
         public void onArrowDown(int position) {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
+import com.evrodor.common.widget.TabIndicatorBase;
 import com.rey.material.widget.TabIndicatorView;
 import com.evrodor.yeemiao.R;
 
@@ -21,7 +22,7 @@ import com.evrodor.yeemiao.R;
  * Tab strip that bolds the checked tab, sizes the indicator to the tab's text width and can draw
  * placeholder blocks until tabs exist.
  */
-public class YMTabIndicatorView extends TabIndicatorView {
+public class YMTabIndicatorView extends TabIndicatorBase {
 
     /**
      * Vertical centre line for the indicator, computed once from the first text tab laid out; zero
@@ -64,19 +65,19 @@ public class YMTabIndicatorView extends TabIndicatorView {
     }
 
     @Override
-    public void setTabIndicatorFactory(TabIndicatorView.b_2 factory) {
+    public void setTabIndicatorFactory(TabIndicatorView.TabIndicatorFactory factory) {
         // A new factory supplies real tabs, so the placeholder is switched off first.
         skeletonVisible = false;
         super.setTabIndicatorFactory(factory);
     }
 
     @Override
-    protected void p(View newTabContainer) {
+    protected void updateIndicator(View newTabContainer) {
         // Only a different previous tab is reset, so reselecting the same tab leaves it bold and
         // checked.
-        if (aH != null && aH != newTabContainer && aH instanceof CheckedTextView) {
-            ((CheckedTextView) aH).setChecked(false);
-            ((CheckedTextView) aH).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+        if (mSelectedView != null && mSelectedView != newTabContainer && mSelectedView instanceof CheckedTextView) {
+            ((CheckedTextView) mSelectedView).setChecked(false);
+            ((CheckedTextView) mSelectedView).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         }
 
         if (newTabContainer != null) {
@@ -88,17 +89,17 @@ public class YMTabIndicatorView extends TabIndicatorView {
             // The indicator spans the text, not the whole tab container.
             int width = measureContentWidth(newTabContainer);
             // Center the indicator horizontally.
-            k(newTabContainer.getLeft() + ((newTabContainer.getMeasuredWidth() - width) >> 1), width);
+            updateIndicator(newTabContainer.getLeft() + ((newTabContainer.getMeasuredWidth() - width) >> 1), width);
         } else {
             // With no tab, the indicator is parked at the right edge with zero width so nothing
             // shows.
-            k(getWidth(), 0);
+            updateIndicator(getWidth(), 0);
         }
     }
 
     @Override
-    protected void k(int x, int width) {
-        super.k(x, width);
+    protected void updateIndicator(int x, int width) {
+        super.updateIndicator(x, width);
     }
 
     /**
@@ -121,7 +122,7 @@ public class YMTabIndicatorView extends TabIndicatorView {
                 }
             } else {
                 // Use the measured width minus ar on both sides.
-                width = v.getMeasuredWidth() - ar * 2;
+                width = v.getMeasuredWidth() - mTabPadding * 2;
             }
         }
 
@@ -129,9 +130,9 @@ public class YMTabIndicatorView extends TabIndicatorView {
     }
 
     @Override
-    protected void a(int position, float offset) {
-        View currentTabContainer = aC.c(position);
-        View nextTabContainer = aC.c(position + 1);
+    protected void onTabScrolled(int position, float offset) {
+        View currentTabContainer = mLayoutManager.findViewByPosition(position);
+        View nextTabContainer = mLayoutManager.findViewByPosition(position + 1);
 
         // On the last tab there is no next tab, so nothing moves.
         if (currentTabContainer != null && nextTabContainer != null) {
@@ -143,7 +144,7 @@ public class YMTabIndicatorView extends TabIndicatorView {
                     width = (int) (currentWidth + ((nextWidth - currentWidth) * offset) + 0.5f);
             float currentCx = (nextLeft + currentWidth) / 2f,
                     nextCx = (currentWidth + nextWidth + nextLeft) / 2f;
-            k((int) (currentTabContainer.getLeft() + currentLeft + currentCx + nextCx * offset - diffW / 2f + 0.5f), width);
+            updateIndicator((int) (currentTabContainer.getLeft() + currentLeft + currentCx + nextCx * offset - diffW / 2f + 0.5f), width);
         }
     }
 
@@ -152,7 +153,7 @@ public class YMTabIndicatorView extends TabIndicatorView {
         super.onDraw(canvas);
 
         // The placeholder shows only while there is no tab content to draw.
-        if (skeletonVisible && (aD == null || aD.a() == 0)) {
+        if (skeletonVisible && (mAdapter == null || mAdapter.getItemCount() == 0)) {
             drawSkeleton(canvas);
         }
     }
@@ -164,21 +165,21 @@ public class YMTabIndicatorView extends TabIndicatorView {
         int left;
         // Tiles blocks left to right with a gap of `ar` before each block until past the view
         // width.
-        for (int start = 0; start < skeletonWidth + actualWidth; start = skeletonWidth + ar + left) {
-            left = start + ar;
+        for (int start = 0; start < skeletonWidth + actualWidth; start = skeletonWidth + mTabPadding + left) {
+            left = start + mTabPadding;
             canvas.drawRect(left, top, skeletonWidth + left, bottom, skeletonPaint);
         }
 
     }
 
     @Override
-    protected void a(@NonNull Canvas canvas) {
+    protected void drawIndicator(@NonNull Canvas canvas) {
         int left, right, top, bottom;
-        left = ao;
-        top = textBaseline - aq;
-        right = left + ap;
-        bottom = top + (aq << 1);
-        at.setShader(new LinearGradient(left, top, right, bottom, 0xFFADDD58, 0xFFE4FF9C, Shader.TileMode.CLAMP));
-        canvas.drawRect(new RectF(left, top, right, bottom), at);
+        left = mIndicatorOffset;
+        top = textBaseline - mIndicatorHeight;
+        right = left + mIndicatorWidth;
+        bottom = top + (mIndicatorHeight << 1);
+        mPaint.setShader(new LinearGradient(left, top, right, bottom, 0xFFADDD58, 0xFFE4FF9C, Shader.TileMode.CLAMP));
+        canvas.drawRect(new RectF(left, top, right, bottom), mPaint);
     }
 }
