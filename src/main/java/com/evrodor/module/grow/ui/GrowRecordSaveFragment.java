@@ -1,0 +1,4 @@
+package com.evrodor.module.grow.ui;
+
+public abstract class GrowRecordSaveFragment extends GrowRecordBaseFragment {
+}
