@@ -58,13 +58,13 @@ public class BreastMilkRecordFragment extends BreastMilkTimerPage {
     }
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
-        // When the page is opened with pageArgs, it shows an existing record decoded from the JSON
-        // in pageArgs.extra. Without pageArgs, it starts in the default view.
+    public void initView(View view) {
+        super.initView(view);
+        // When the page is opened with record, it shows an existing record decoded from the JSON
+        // in record.extra. Without record, it starts in the default view.
         recordTab = (RecordTabView) rootView.findViewById(R.id.agf);
-        if (pageArgs != null) {
-            pendingRecord = GsonUtils.fromJsonClass(pageArgs.extra, GrowStatisticRecord.BreastMilk.class);
+        if (record != null) {
+            pendingRecord = GsonUtils.fromJsonClass(record.extra, GrowStatisticRecord.BreastMilk.class);
             showRecordDetail();
         } else {
             refreshViews(false);
@@ -220,7 +220,7 @@ public class BreastMilkRecordFragment extends BreastMilkTimerPage {
         }
         // Model 1 is timer-recorded; every other value is shown as manual entry.
         modelText.setText(pendingRecord.model == 1 ? "自动计时" : "手动计时");
-        growTypeView.setText(!TextUtils.isEmpty(growType.getTypeDesc()) ? growType.getTypeDesc() : "");
+        growTypeView.setText(!TextUtils.isEmpty(recordType.getTypeDesc()) ? recordType.getTypeDesc() : "");
         if (!TextUtils.isEmpty(pendingRecord.remark)) {
             remarkView.setText(pendingRecord.remark);
         }
@@ -240,28 +240,28 @@ public class BreastMilkRecordFragment extends BreastMilkTimerPage {
             return;
         }
         if (pendingRecord.model == 1) {
-            Analytics.trackEventWithValue("newgrowth_autogrowthnote_save_c", GrowthLog.getTypeName(growType.getTypeCode()));
+            Analytics.trackEventWithValue("newgrowth_autogrowthnote_save_c", GrowthLog.getTypeName(recordType.getTypeCode()));
         } else {
-            Analytics.trackEventWithValue("newgrowth_handgrowthnote_save_c", GrowthLog.getTypeName(growType.getTypeCode()));
+            Analytics.trackEventWithValue("newgrowth_handgrowthnote_save_c", GrowthLog.getTypeName(recordType.getTypeCode()));
         }
         showLoading();
-        GrowService.getInstance().addGrowRecord(childId, growType.getTypeCode(),
+        GrowService.getInstance().addGrowRecord(childId, recordType.getTypeCode(),
                 pendingRecord.beginTime, pendingRecord.rightTimeLen, pendingRecord.leftTimeLen,
                 pendingRecord.total, pendingRecord.beginSide, pendingRecord.endSide, pendingRecord.model,
-                remark, extraId, new ResultCallback<ResultGrowRecord>() {
+                remark, recordId, new ResultCallback<ResultGrowRecord>() {
                     @Override
                     public void onSuccess(int code, ResultGrowRecord data, boolean fromCache) {
-                        dismissLoading();
+                        hideLoading();
                         ToastUtils.showToast("保存成功");
                         // Remembers the end side under code 4001, presumably so the next feed can
                         // suggest the other breast; that purpose is not shown in this code.
                         GrowService.getInstance().setTimeRecordSite(childId, 4001, pendingRecord.endSide);
-                        finishWithType(GrowthLog.getType(growType.getTypeCode()));
+                        onRecordSaved(GrowthLog.getType(recordType.getTypeCode()));
                     }
 
                     @Override
                     public void onFail(int code, String message) {
-                        dismissLoading();
+                        hideLoading();
                         ToastUtils.showToast("保存失败，请重试");
                     }
                 });
@@ -273,8 +273,8 @@ public class BreastMilkRecordFragment extends BreastMilkTimerPage {
         switch (v.getId()) {
             case R.id.l8:
                 // typeCode is parsed as an integer here; this path is only reachable in detail
-                // mode, where pageArgs is set.
-                openRecordEditor(childId, null, Integer.valueOf(pageArgs.typeCode), pageArgs.logId);
+                // mode, where record is set.
+                openRecordEditor(childId, null, Integer.valueOf(record.typeCode), record.logId);
                 break;
             case R.id.tu:
                 showDurationPicker(leftTimerView);
@@ -317,7 +317,7 @@ public class BreastMilkRecordFragment extends BreastMilkTimerPage {
     }
 
     @Override
-    protected void setBeginTimeText(TextView targetView, Date beginDate) {
+    protected void onTimePicked(TextView targetView, Date beginDate) {
         targetView.setText(DateUtils2.formatDate(beginDate, "yyyy-MM-dd HH:mm"));
         if (R.id.ty == targetView.getId()) {
             pendingRecord.beginTime = DateUtils2.formatTimestampToMinute(beginDate.getTime());

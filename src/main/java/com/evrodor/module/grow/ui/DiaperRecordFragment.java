@@ -34,15 +34,15 @@ public class DiaperRecordFragment extends GrowRecordBaseFragment implements View
     private String beginTimeValue;
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void initView(View view) {
+        super.initView(view);
         timeView = (TextView) rootView.findViewById(R.id.lj);
         timeView.setOnClickListener(this);
 
         typeDescView = (TextView) rootView.findViewById(R.id.a8h);
         remarkEditText = (EditText) rootView.findViewById(R.id.a99);
-        if (pageArgs != null) {
-            GrowStatisticRecord.Diaper diaper = GsonUtils.fromJsonClass(pageArgs.extra, GrowStatisticRecord.Diaper.class);
+        if (record != null) {
+            GrowStatisticRecord.Diaper diaper = GsonUtils.fromJsonClass(record.extra, GrowStatisticRecord.Diaper.class);
             // In edit mode the stored time is parsed back into a Date, so setBeginTimeText can
             // rebuild both the display text and beginTimeValue from it.
             beginDate = DateUtils2.parseDate(diaper.beginTime, "yyyy-MM-dd HH:mm");
@@ -50,13 +50,13 @@ public class DiaperRecordFragment extends GrowRecordBaseFragment implements View
                 remarkEditText.setText(diaper.remark);
             }
             rootView.findViewById(R.id.a8j).setVisibility(View.VISIBLE);
-            typeDescView.setText(!TextUtils.isEmpty(growType.getTypeDesc()) ? growType.getTypeDesc() : "");
+            typeDescView.setText(!TextUtils.isEmpty(recordType.getTypeDesc()) ? recordType.getTypeDesc() : "");
         } else {
             // A new record defaults to the current time; beginDate then becomes the baseline for
             // change detection.
             beginDate = new Date();
         }
-        setBeginTimeText(timeView, beginDate);
+        onTimePicked(timeView, beginDate);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class DiaperRecordFragment extends GrowRecordBaseFragment implements View
     }
 
     @Override
-    protected void setBeginTimeText(TextView targetView, Date treatmentDate) {
+    protected void onTimePicked(TextView targetView, Date treatmentDate) {
         beginTimeValue = DateUtils2.formatTimestampToMinute(treatmentDate.getTime());
         targetView.setText(DateUtils2.formatDate(treatmentDate, "yyyy-MM-dd HH:mm"));
     }
@@ -83,23 +83,23 @@ public class DiaperRecordFragment extends GrowRecordBaseFragment implements View
     }
 
     @Override
-    public void saveRecord() {
-        super.saveRecord();
+    public void save() {
+        super.save();
         showLoading();
-        GrowService.getInstance().addGrowEvent(childId, growType.getTypeCode(), beginTimeValue,
-                remarkEditText.getText().toString(), extraId, new ResultCallback<ResultGrowRecord>() {
+        GrowService.getInstance().addGrowEvent(childId, recordType.getTypeCode(), beginTimeValue,
+                remarkEditText.getText().toString(), recordId, new ResultCallback<ResultGrowRecord>() {
                     @Override
                     public void onSuccess(int code, ResultGrowRecord data, boolean fromCache) {
-                        dismissLoading();
+                        hideLoading();
                         ToastUtils.showToast("保存成功");
-                        finishWithType(GrowthLog.getType(growType.getTypeCode()));
+                        onRecordSaved(GrowthLog.getType(recordType.getTypeCode()));
                         // Awards points with the id 85 only after the save succeeds.
                         PointRepository.getInstance().addPoints(new int[]{85});
                     }
 
                     @Override
                     public void onFail(int code, String message) {
-                        dismissLoading();
+                        hideLoading();
                         ToastUtils.showToast(message);
                     }
                 });
@@ -110,8 +110,8 @@ public class DiaperRecordFragment extends GrowRecordBaseFragment implements View
         String remark = remarkEditText.getText().toString();
         // For an existing record the extra JSON is decoded again and compared field by field. A
         // time that differs, or is null, always counts as a change.
-        if (pageArgs != null) {
-            GrowStatisticRecord.Diaper diaper = GsonUtils.fromJsonClass(pageArgs.extra, GrowStatisticRecord.Diaper.class);
+        if (record != null) {
+            GrowStatisticRecord.Diaper diaper = GsonUtils.fromJsonClass(record.extra, GrowStatisticRecord.Diaper.class);
             if (beginTimeValue != null && beginTimeValue.equals(diaper.beginTime)) {
                 if (!TextUtils.isEmpty(remark)) {
                     // A non-empty remark must match the stored remark exactly; an empty remark

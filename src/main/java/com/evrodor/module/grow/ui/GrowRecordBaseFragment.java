@@ -80,6 +80,11 @@ public abstract class GrowRecordBaseFragment extends BaseFragment {
     public void save() {
     }
 
+    /** True when the page edits a stored record rather than a new one. */
+    public boolean isExistingRecord() {
+        return record != null;
+    }
+
     public boolean hasUnsavedChanges() {
         return false;
     }

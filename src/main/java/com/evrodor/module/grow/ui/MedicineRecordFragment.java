@@ -32,8 +32,8 @@ public class MedicineRecordFragment extends GrowRecordBaseFragment implements Vi
     private EditText remarkInput;
 
     @Override
-    public void initViews(View view) {
-        super.initViews(view);
+    public void initView(View view) {
+        super.initView(view);
         dateView = rootView.findViewById(R.id.ady);
         medicineView = rootView.findViewById(R.id.zc);
         dosageInput = rootView.findViewById(R.id.ai1);
@@ -44,7 +44,7 @@ public class MedicineRecordFragment extends GrowRecordBaseFragment implements Vi
         // Editing an existing record: drug name and dosage are copied into a fresh Medicine, so
         // the edit starts out as if that drug had already been chosen.
         if (record != null) {
-            GrowStatisticRecord.Medicine medicine = GsonUtils.fromJsonElement(record.extra, GrowStatisticRecord.Medicine.class);
+            GrowStatisticRecord.Medicine medicine = GsonUtils.fromJsonClass(record.extra, GrowStatisticRecord.Medicine.class);
             // The stored time carries seconds, but showDate below rewrites recordTime at minute
             // precision.
             recordDate = DateUtils2.parseDate(medicine.recordsTime, "yyyy-MM-dd HH:mm:ss");
@@ -69,7 +69,7 @@ public class MedicineRecordFragment extends GrowRecordBaseFragment implements Vi
                 dosageInput.setText(medicine.dosage);
             }
         }
-        showDate(dateView, recordDate);
+        onTimePicked(dateView, recordDate);
     }
 
     private String recordTime;
@@ -80,7 +80,7 @@ public class MedicineRecordFragment extends GrowRecordBaseFragment implements Vi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.ady) {
-            pickDate(dateView);
+            showTimePicker(dateView);
         } else if (id == R.id.zc) {
             startActivityForResult(new Intent(getActivity(), MedicineListActivity.class), REQUEST_MEDICINE);
 
@@ -93,7 +93,7 @@ public class MedicineRecordFragment extends GrowRecordBaseFragment implements Vi
     }
 
     @Override
-    protected void showDate(TextView dateView, Date date) {
+    protected void onTimePicked(TextView dateView, Date date) {
         // recordTime is the value that save() sends, so every date change must pass through here.
         // Setting only the view text would save a stale time.
         recordTime = DateUtils2.formatTimestampToMinute(date.getTime());
@@ -118,14 +118,14 @@ public class MedicineRecordFragment extends GrowRecordBaseFragment implements Vi
         GrowService.getInstance().updateGrowNote(childId, recordTime, medicine.drugName, dosage, remarkInput.getText().toString(), recordId, new ResultCallback<Void>() {
             @Override
             public void handleSuccess(int tag, Void result, boolean append) {
-                dismissLoading();
+                hideLoading();
                 ToastUtils.showToast("添加成功");
-                refreshByType(typeInfo.getTypeCode());
+                onRecordSaved(recordType.getTypeCode());
             }
 
             @Override
             public void onFail(int errCode, String msg) {
-                dismissLoading();
+                hideLoading();
                 ToastUtils.showToast(msg);
             }
         });
@@ -148,13 +148,13 @@ public class MedicineRecordFragment extends GrowRecordBaseFragment implements Vi
      * An empty field and an empty stored value count as equal.
      */
     @Override
-    public boolean hasChanges() {
+    public boolean hasUnsavedChanges() {
 
         String medicineNameText = medicineView.getText().toString();
         String dosageText = dosageInput.getText().toString();
         String content = remarkInput.getText().toString();
         if (record != null) {
-            GrowStatisticRecord.Medicine oldRecord = GsonUtils.fromJsonElement(record.extra, GrowStatisticRecord.Medicine.class);
+            GrowStatisticRecord.Medicine oldRecord = GsonUtils.fromJsonClass(record.extra, GrowStatisticRecord.Medicine.class);
 
             // Only matches if the stored recordsTime is in the same string form that
             // formatTimestampToMinute produces. Otherwise an untouched record still reports a

@@ -45,7 +45,7 @@ public class MilkFeedingFragment extends GrowRecordSaveFragment implements View.
                 remarkEdit.setText(obj.remark);
             }
             this.rootView.findViewById(R.id.a8j).setVisibility(View.VISIBLE);
-            bottleTypeView.setText(!TextUtils.isEmpty(toolCategory.getTypeDesc()) ? toolCategory.getTypeDesc() : "");
+            bottleTypeView.setText(!TextUtils.isEmpty(recordType.getTypeDesc()) ? recordType.getTypeDesc() : "");
         } else {
             date = new Date();
         }
@@ -78,13 +78,13 @@ public class MilkFeedingFragment extends GrowRecordSaveFragment implements View.
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.oj) {
-            showDatePicker(dateView);
+            showTimePicker(dateView);
         }
     }
 
     @Override
-    public void submit() {
-        super.submit();
+    public void save() {
+        super.save();
         // The amount is required. Non-numeric text reaching parseLong throws
         // NumberFormatException.
         if (TextUtils.isEmpty(amountEdit.getText().toString())) {
@@ -92,7 +92,7 @@ public class MilkFeedingFragment extends GrowRecordSaveFragment implements View.
             return;
         }
         // assistedFood is null for bottle feeding. The amount is stored as the total.
-        saveRecord(toolCategory.getTypeCode(), dateKey, Long.valueOf(Long.parseLong(amountEdit.getText().toString())), null, remarkEdit.getText().toString(), null, childId);
+        saveRecord(recordType.getTypeCode(), dateKey, Long.valueOf(Long.parseLong(amountEdit.getText().toString())), null, remarkEdit.getText().toString(), null, childId);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class MilkFeedingFragment extends GrowRecordSaveFragment implements View.
      * text.
      */
     @Override
-    public boolean hasChanges() {
+    public boolean hasUnsavedChanges() {
         String remark = remarkEdit.getText().toString();
         String amount = amountEdit.getText().toString();
         if (record != null) {

@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * Form for recording milking. The left tab shows the existing or timed record, and the right tab
  * starts a manual entry. pendingRecord holds the current values, and emptyRecord is a copy taken
- * in fillContent() that hasChanges() compares against.
+ * in fillContent() that hasUnsavedChanges() compares against.
  */
 public class MilkRecordFragment extends MilkingFragment {
 
@@ -51,7 +51,7 @@ public class MilkRecordFragment extends MilkingFragment {
     private EditText stockInput;
     private EditText remarkInput;
     /**
-     * Begins as a single space rather than empty, so hasChanges() does not report a change before
+     * Begins as a single space rather than empty, so hasUnsavedChanges() does not report a change before
      * the stock has loaded. After loading it holds the server's stock count.
      */
     private String stockNum = " ";
@@ -62,13 +62,13 @@ public class MilkRecordFragment extends MilkingFragment {
     }
 
     @Override
-    public void initViews(View view) {
-        super.initViews(view);
+    public void initView(View view) {
+        super.initView(view);
         tabView = rootView.findViewById(R.id.agf);
         // An existing record goes straight to the filled form. Without one, the timer view appears
         // instead.
         if (record != null) {
-            pendingRecord = GsonUtils.fromJsonElement(record.extra, GrowStatisticRecord.Milking.class);
+            pendingRecord = GsonUtils.fromJsonClass(record.extra, GrowStatisticRecord.Milking.class);
             startLeftTiming();
         } else {
             initTimerView();
@@ -78,7 +78,7 @@ public class MilkRecordFragment extends MilkingFragment {
             public boolean onLeftTabClick(View v) {
                 // Changing tabs throws away pendingRecord, so the user is asked to confirm first
                 // if anything was edited.
-                boolean release = hasChanges();
+                boolean release = hasUnsavedChanges();
                 if (release) {
                     IconTextDialog iconTextDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(getActivity())
                             .setText("是否离开当前记录页面，放弃已填写的记录数据")
@@ -185,7 +185,7 @@ public class MilkRecordFragment extends MilkingFragment {
     @Override
     protected void fillContent() {
         // Takes the baseline copy before the views are filled. Anything edited after this counts
-        // as a change in hasChanges().
+        // as a change in hasUnsavedChanges().
         emptyRecord.fill(pendingRecord);
         RoundRectTextView finishView = rootView.findViewById(R.id.a10);
         finishView.setText("保存");
@@ -286,7 +286,7 @@ public class MilkRecordFragment extends MilkingFragment {
         super.onClick(v);
         int id = v.getId();
         if (id == R.id.ty) {
-            pickDate(startTimeView);
+            showTimePicker(startTimeView);
         } else if (id == R.id.tu) {
             pickDuration(leftTimeView);
         } else if (id == R.id.tx) {
@@ -310,8 +310,8 @@ public class MilkRecordFragment extends MilkingFragment {
     }
 
     @Override
-    protected void showDate(TextView dateView, Date date) {
-        // Stored with seconds, while the view shows minutes. hasChanges() compares this string
+    protected void onTimePicked(TextView dateView, Date date) {
+        // Stored with seconds, while the view shows minutes. hasUnsavedChanges() compares this string
         // against emptyRecord.beginTime.
         pendingRecord.beginTime = DateUtils2.formatDate(date, "yyyy-MM-dd HH:mm:ss");
         dateView.setText(DateUtils2.formatDate(date, "yyyy-MM-dd HH:mm"));
@@ -335,7 +335,7 @@ public class MilkRecordFragment extends MilkingFragment {
     private void startBothTiming() {
 
         // Fills the stock input from the server and also records stockNum as the baseline for
-        // hasChanges(). Until this returns, stockNum is the placeholder space.
+        // hasUnsavedChanges(). Until this returns, stockNum is the placeholder space.
         GrowService.getInstance().loadMilkStock(new ResultCallback<ResultMilkStock>() {
             @Override
             public void handleSuccess(int tag, ResultMilkStock result, boolean appendOnly) {
@@ -345,7 +345,7 @@ public class MilkRecordFragment extends MilkingFragment {
 
             @Override
             public void onFail(int errCode, String msg) {
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -377,9 +377,9 @@ public class MilkRecordFragment extends MilkingFragment {
             return;
         }
         if (pendingRecord.model == 1) {
-            Analytics.trackEventWithValue("newgrowth_autogrowthnote_save_c", GrowthLog.getTypeName(typeInfo.getTypeCode()));
+            Analytics.trackEventWithValue("newgrowth_autogrowthnote_save_c", GrowthLog.getTypeName(recordType.getTypeCode()));
         } else {
-            Analytics.trackEventWithValue("newgrowth_handgrowthnote_save_c", GrowthLog.getTypeName(typeInfo.getTypeCode()));
+            Analytics.trackEventWithValue("newgrowth_handgrowthnote_save_c", GrowthLog.getTypeName(recordType.getTypeCode()));
         }
         // Stock must be an integer that fits in an int, or parseInt throws.
         int stockNum = Integer.parseInt(stock);
@@ -392,25 +392,25 @@ public class MilkRecordFragment extends MilkingFragment {
         GrowService.getInstance().addGrowRecordBatch(pendingRecord.model, pendingRecord.beginTime, pendingRecord.leftTimeLen, pendingRecord.rightTimeLen, pendingRecord.totalTime, pendingRecord.leftSum, pendingRecord.rightSum, pendingRecord.total, stockNum, remark, iDs, recordId, new ResultCallback<ResultGrowRecord>() {
             @Override
             public void handleSuccess(int tag, ResultGrowRecord result, boolean appendOnly) {
-                dismissLoading();
+                hideLoading();
                 ToastUtils.showToast("保存成功");
                 // Runs only after a successful save.
                 PointRepository.getInstance().addPoints(new int[]{86});
 
-                refreshByType(typeInfo.getTypeCode());
+                onRecordSaved(recordType.getTypeCode());
 
             }
 
             @Override
             public void onFail(int errCode, String msg) {
-                dismissLoading();
+                hideLoading();
                 ToastUtils.showToast(msg);
             }
         });
     }
 
     @Override
-    public boolean hasChanges() {
+    public boolean hasUnsavedChanges() {
 
         // A timer with a timerId and status -1 always counts as a change. The meaning of status -1
         // is not defined in this code.

@@ -31,7 +31,7 @@ public class PlayingActivity extends BaseRecordActivity {
                 }
                 // Changing category throws away the current record, so the user is asked first
                 // only when something was typed or changed.
-                if (contentFragment instanceof GrowRecordBaseFragment && (contentFragment.hasInput() || contentFragment.isModified())) {
+                if (contentFragment instanceof GrowRecordBaseFragment && contentFragment.hasUnsavedChanges()) {
                     String text = "是否离开当前记录页面，放弃已填写的记录数据";
                     IconTextDialog iconTextDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(PlayingActivity.this)
                             .setTitle(text)

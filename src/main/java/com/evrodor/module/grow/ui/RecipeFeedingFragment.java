@@ -85,7 +85,7 @@ public class RecipeFeedingFragment extends GrowRecordSaveFragment implements Vie
             GrowStatisticRecord.RecipeFeeding obj = GsonUtils.fromJsonClass(record.extra, GrowStatisticRecord.RecipeFeeding.class);
             date = DateUtils2.parseDate(obj.beginTime, "yyyy-MM-dd HH:mm:ss");
             this.rootView.findViewById(R.id.a8j).setVisibility(View.VISIBLE);
-            typeView.setText(!TextUtils.isEmpty(toolCategory.getTypeDesc()) ? toolCategory.getTypeDesc() : "");
+            typeView.setText(!TextUtils.isEmpty(recordType.getTypeDesc()) ? recordType.getTypeDesc() : "");
             totalEdit.setText(String.valueOf(obj.total));
             if (!TextUtils.isEmpty(obj.remark)) {
                 remarkEdit.setText(obj.remark);
@@ -195,13 +195,13 @@ public class RecipeFeedingFragment extends GrowRecordSaveFragment implements Vie
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.oj) {
-            showDatePicker(dateView);
+            showTimePicker(dateView);
         }
     }
 
     @Override
-    public void submit() {
-        super.submit();
+    public void save() {
+        super.save();
         List<FeedRecipe> list = new ArrayList<>();
         if (recipeAdapter != null && recipeAdapter.getItems() != null) {
             List<FeedRecipe> feedRecipes = recipeAdapter.getItems();
@@ -227,7 +227,7 @@ public class RecipeFeedingFragment extends GrowRecordSaveFragment implements Vie
             total = Long.valueOf(Long.parseLong(totalEdit.getText().toString()));
         }
         String assistedFood = GsonUtils.toJson2(list);
-        saveRecord(toolCategory.getTypeCode(), dateKey, total, assistedFood, remarkEdit.getText().toString(), null, childId);
+        saveRecord(recordType.getTypeCode(), dateKey, total, assistedFood, remarkEdit.getText().toString(), null, childId);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class RecipeFeedingFragment extends GrowRecordSaveFragment implements Vie
      * filled or any type is checked.
      */
     @Override
-    public boolean hasChanges() {
+    public boolean hasUnsavedChanges() {
         String remark = remarkEdit.getText().toString();
         String total = totalEdit.getText().toString();
         if (record != null) {

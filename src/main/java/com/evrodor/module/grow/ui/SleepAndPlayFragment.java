@@ -26,14 +26,14 @@ import java.util.Date;
 public class SleepAndPlayFragment extends SleepPlayRecordFragment {
 
     @Override
-    public void bindView(View view) {
+    public void initView(View view) {
 
-        super.bindView(view);
+        super.initView(view);
         tabView = (RecordTabView) rootView.findViewById(R.id.agf);
         // An existing record opens straight into the editable form with its stored extra JSON;
         // otherwise the timing state is loaded.
-        if (existingRecord != null) {
-            sleepPlayRecord = GsonUtils.fromJsonClass(existingRecord.extra, GrowStatisticRecord.SleepAndPlay.class);
+        if (record != null) {
+            sleepPlayRecord = GsonUtils.fromJsonClass(record.extra, GrowStatisticRecord.SleepAndPlay.class);
             showRecordForm();
         } else {
             loadTimingState(false);
@@ -161,7 +161,7 @@ public class SleepAndPlayFragment extends SleepPlayRecordFragment {
     }
 
     @Override
-    protected void onDateSet(final TextView textView, Date date) {
+    protected void onTimePicked(final TextView textView, Date date) {
 
         if (R.id.ty == textView.getId()) {
             if (!TextUtils.isEmpty(sleepPlayRecord.endTime)) {
@@ -200,20 +200,20 @@ public class SleepAndPlayFragment extends SleepPlayRecordFragment {
 
     @Override
     protected void saveRecord(long childId, GrowStatisticRecord.SleepAndPlay record, String remark) {
-        showSaveLoading();
+        showLoading();
         // recordId is passed along with the fields; the loading view is hidden on both success and
         // failure.
         GrowService.getInstance().addGrowEventWithCount(childId, recordType.getTypeCode(), recordType.getTypeDesc(), record.model, record.beginTime, record.endTime, record.total, remark, recordId, new ResultCallback<ResultGrowRecord>() {
 
             @Override
             public void onFail(int statusCode, String message) {
-                hideSaveLoading();
+                hideLoading();
                 ToastUtils.showToast("保存失败，请重试");
             }
 
             @Override
             public void onSuccess(int statusCode, ResultGrowRecord result, boolean cache) {
-                hideSaveLoading();
+                hideLoading();
                 ToastUtils.showToast("保存成功");
                 onRecordSaved(GrowthLog.getType(recordType.getTypeCode()));
             }

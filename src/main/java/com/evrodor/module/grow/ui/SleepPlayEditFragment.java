@@ -28,8 +28,8 @@ import java.util.Date;
 public class SleepPlayEditFragment extends SleepPlayRecordFragment {
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void initView(View view) {
+        super.initView(view);
         tabView = (RecordTabView) rootView.findViewById(R.id.agf);
         if (null != record) {
             // The stored entry's fields come from the JSON in record.extra.
@@ -151,7 +151,7 @@ public class SleepPlayEditFragment extends SleepPlayRecordFragment {
             } else {
                 endTimeView.setText("");
             }
-            typeDescView.setText(!TextUtils.isEmpty(growthLog.getTypeDesc()) ? growthLog.getTypeDesc() : "");
+            typeDescView.setText(!TextUtils.isEmpty(recordType.getTypeDesc()) ? recordType.getTypeDesc() : "");
             modeView.setText(sleepPlayRecord.model == 1 ? "自动计时" : "手动计时");
             if (!TextUtils.isEmpty(sleepPlayRecord.remark)) {
                 remarkEdit.setText(sleepPlayRecord.remark);
@@ -203,18 +203,18 @@ public class SleepPlayEditFragment extends SleepPlayRecordFragment {
         showLoading();
         // recordId is passed through, so the same call covers both a new entry and an update to an
         // existing one.
-        GrowService.getInstance().addGrowEntry(childId, growthLog.getTypeCode(), sleepPlayRecord.model, sleepPlayRecord.beginTime, sleepPlayRecord.endTime, sleepPlayRecord.total, remark, recordId, new ResultCallback<ResultGrowRecord>() {
+        GrowService.getInstance().addGrowEntry(childId, recordType.getTypeCode(), sleepPlayRecord.model, sleepPlayRecord.beginTime, sleepPlayRecord.endTime, sleepPlayRecord.total, remark, recordId, new ResultCallback<ResultGrowRecord>() {
             @Override
             public void onSuccess(int statusCode, ResultGrowRecord result, boolean localData) {
-                dismissLoading();
+                hideLoading();
                 ToastUtils.showToast("保存成功");
                 PointRepository.getInstance().addPoints(new int[]{83});
-                onRecordSaved(GrowthLog.getType(growthLog.getTypeCode()));
+                onRecordSaved(GrowthLog.getType(recordType.getTypeCode()));
             }
 
             @Override
             public void onFail(int errorCode, String message) {
-                dismissLoading();
+                hideLoading();
                 ToastUtils.showToast("保存失败，请重试");
             }
         });

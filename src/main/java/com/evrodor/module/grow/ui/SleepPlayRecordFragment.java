@@ -67,7 +67,7 @@ public class SleepPlayRecordFragment extends GrowRecordBaseFragment implements V
         super.onResume();
         // Any parked timer state is dropped on resume. It is only read back when loadTimingState
         // runs, which takes it out of GrowService itself.
-        GrowService.getInstance().removeTimeRecord(childId, growthLog.getTypeCode());
+        GrowService.getInstance().removeTimeRecord(childId, recordType.getTypeCode());
     }
 
     @Override
@@ -77,8 +77,8 @@ public class SleepPlayRecordFragment extends GrowRecordBaseFragment implements V
         // passed while the screen was gone.
         if (this.timingRecord != null && this.timingRecord.state != -1) {
             this.timingRecord.lastTimestamp = System.currentTimeMillis();
-            this.timingRecord.typeCode = growthLog.getTypeCode();
-            GrowService.getInstance().setTimeRecord(childId, growthLog.getTypeCode(), GsonUtils.toJson2(timingRecord));
+            this.timingRecord.typeCode = recordType.getTypeCode();
+            GrowService.getInstance().setTimeRecord(childId, recordType.getTypeCode(), GsonUtils.toJson2(timingRecord));
         }
     }
 
@@ -101,7 +101,7 @@ public class SleepPlayRecordFragment extends GrowRecordBaseFragment implements V
             } else if (id == R.id.a7s) {
                 loadTimingState(false);
             } else if (id == R.id.l8) {
-                openRecordEditor(childId, null, record.typeCode, record.logId);
+                handleRecord(childId, null, record.typeCode, record.logId);
             } else if (id == R.id.ty) {
                 showTimePicker(beginTimeView);
             } else if (id == R.id.tr) {
@@ -116,15 +116,15 @@ public class SleepPlayRecordFragment extends GrowRecordBaseFragment implements V
                 }
 
                 if (sleepPlayRecord.model == 1) {
-                    Analytics.trackEventWithValue("newgrowth_autogrowthnote_save_c", GrowthLog.getTypeName(growthLog.getTypeCode()));
+                    Analytics.trackEventWithValue("newgrowth_autogrowthnote_save_c", GrowthLog.getTypeName(recordType.getTypeCode()));
                 } else {
-                    Analytics.trackEventWithValue("newgrowth_handgrowthnote_save_c", GrowthLog.getTypeName(growthLog.getTypeCode()));
+                    Analytics.trackEventWithValue("newgrowth_handgrowthnote_save_c", GrowthLog.getTypeName(recordType.getTypeCode()));
                 }
 
                 saveRecord(childId, sleepPlayRecord, remark);
             }
         } else {
-            GrowRouter.openRecordList(getContext(), childId, growthLog.getTypeCode(), true);
+            GrowRouter.openRecordList(getContext(), childId, recordType.getTypeCode(), true);
         }
     }
 
@@ -144,7 +144,7 @@ public class SleepPlayRecordFragment extends GrowRecordBaseFragment implements V
         if (rootView.findViewById(R.id.dr).getVisibility() != View.VISIBLE || select) {
             tabView.selectLeft();
             timingRecord = new MilkingRecordState();
-            String record = GrowService.getInstance().getTimeRecord(childId, this.growthLog.getTypeCode());
+            String record = GrowService.getInstance().getTimeRecord(childId, this.recordType.getTypeCode());
             if (!TextUtils.isEmpty(record)) {
                 try {
                     MilkingRecordState state = GsonUtils.fromJsonClass(record, MilkingRecordState.class);
@@ -152,7 +152,7 @@ public class SleepPlayRecordFragment extends GrowRecordBaseFragment implements V
                         this.timingRecord = state;
                         // The parked state is removed once read, so a later load cannot apply it
                         // twice.
-                        GrowService.getInstance().removeTimeRecord(childId, growthLog.getTypeCode());
+                        GrowService.getInstance().removeTimeRecord(childId, recordType.getTypeCode());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -225,7 +225,7 @@ public class SleepPlayRecordFragment extends GrowRecordBaseFragment implements V
             // beginTime is set only on the first start. Resuming after a pause keeps the first
             // start time and fires the start analytics event once.
             if (TextUtils.isEmpty(timingRecord.beginTime)) {
-                Analytics.trackEventWithValue("newgrowth_autogrowthnote_start_c", GrowthLog.getTypeName(growthLog.getTypeCode()));
+                Analytics.trackEventWithValue("newgrowth_autogrowthnote_start_c", GrowthLog.getTypeName(recordType.getTypeCode()));
                 timingRecord.beginTime = DateUtils2.formatTimestampToMinute(System.currentTimeMillis());
                 startTimeView.setText(String.format("开始时间 %s", DateUtils2.formatDate(DateUtils2.parseDate(timingRecord.beginTime, "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm")));
             }

@@ -92,10 +92,10 @@ public class GrowRecordEditFragment extends GrowRecordBaseFragment implements Vi
 
     private void loadRecord() {
         Date recordDate = new Date();
-        if (statisticRecord != null) {
+        if (record != null) {
             switch (recordType.getTypeCode()) {
                 case 4500:
-                    GrowStatisticRecord.WeightAndHeight weight = GsonUtils.fromJsonClass(statisticRecord.extra, GrowStatisticRecord.WeightAndHeight.class);
+                    GrowStatisticRecord.WeightAndHeight weight = GsonUtils.fromJsonClass(record.extra, GrowStatisticRecord.WeightAndHeight.class);
                     recordDate = DateUtils2.parseDate(weight.recordsTime, "yyyy-MM-dd HH:mm:ss");
                     // Weight total is stored in thousandths, so a total of 3500 is shown as 3.5.
                     weightInput.setText(String.valueOf(weight.total / 1000d));
@@ -114,7 +114,7 @@ public class GrowRecordEditFragment extends GrowRecordBaseFragment implements Vi
                     }
                     break;
                 case 4600:
-                    GrowStatisticRecord.WeightAndHeight height = GsonUtils.fromJsonClass(statisticRecord.extra, GrowStatisticRecord.WeightAndHeight.class);
+                    GrowStatisticRecord.WeightAndHeight height = GsonUtils.fromJsonClass(record.extra, GrowStatisticRecord.WeightAndHeight.class);
                     recordDate = DateUtils2.parseDate(height.recordsTime, "yyyy-MM-dd HH:mm:ss");
                     // Height total is stored in tenths, so a total of 505 is shown as 50.5.
                     heightInput.setText(String.valueOf(height.total / 10d));
@@ -126,7 +126,7 @@ public class GrowRecordEditFragment extends GrowRecordBaseFragment implements Vi
                     }
                     break;
                 case 5200:
-                    height = GsonUtils.fromJsonClass(statisticRecord.extra, GrowStatisticRecord.WeightAndHeight.class);
+                    height = GsonUtils.fromJsonClass(record.extra, GrowStatisticRecord.WeightAndHeight.class);
                     recordDate = DateUtils2.parseDate(height.recordsTime, "yyyy-MM-dd HH:mm:ss");
                     // Head circumference uses the same tenths scale as height.
                     headCircumferenceInput.setText(String.valueOf(height.total / 10d));
@@ -138,7 +138,7 @@ public class GrowRecordEditFragment extends GrowRecordBaseFragment implements Vi
                     }
                     break;
                 case 5000:
-                    GrowStatisticRecord.WeightAndHeightAndHead weightAndHeight = GsonUtils.fromJsonClass(statisticRecord.extra, GrowStatisticRecord.WeightAndHeightAndHead.class);
+                    GrowStatisticRecord.WeightAndHeightAndHead weightAndHeight = GsonUtils.fromJsonClass(record.extra, GrowStatisticRecord.WeightAndHeightAndHead.class);
                     // Only the combined record copies its own time into both records up front. The
                     // other types get their time from onDateSelected at the end of loadRecord.
                     originalRecord.first = weightAndHeight.recordsTime;
@@ -161,9 +161,9 @@ public class GrowRecordEditFragment extends GrowRecordBaseFragment implements Vi
             }
         }
 
-        // This always runs, even without a statisticRecord, so the date text and both records'
+        // This always runs, even without a record, so the date text and both records'
         // time fields are never empty. A record of an unknown type falls back to the current time.
-        onDateSelected(dateText, recordDate);
+        onTimePicked(dateText, recordDate);
 
     }
 
@@ -171,7 +171,7 @@ public class GrowRecordEditFragment extends GrowRecordBaseFragment implements Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.aju:
-                showDatePicker(dateText);
+                showTimePicker(dateText);
                 break;
             case R.id.a_o:
                 MotherRouter.openPage(getContext(), 5745L, getPagePath());
@@ -180,7 +180,7 @@ public class GrowRecordEditFragment extends GrowRecordBaseFragment implements Vi
     }
 
     @Override
-    protected void onDateSelected(TextView view, Date date) {
+    protected void onTimePicked(TextView view, Date date) {
         String dateStr = DateUtils2.formatDate(date, "yyyy-MM-dd HH:mm:ss");
         // Only the first date ever set becomes the original record time, which is the one loaded
         // from the record. Later picks change editedRecord alone, so choosing a new date counts as
@@ -193,7 +193,7 @@ public class GrowRecordEditFragment extends GrowRecordBaseFragment implements Vi
     }
 
     @Override
-    public boolean isModified() {
+    public boolean hasUnsavedChanges() {
         // Modification is detected by comparing the two records' string forms, so it only works if
         // GrowthInfo.toString() reflects every field (first through fifth). A field left out of
         // toString would let an edit pass as unmodified.
