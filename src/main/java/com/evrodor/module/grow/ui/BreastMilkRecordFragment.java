@@ -125,8 +125,8 @@ public class BreastMilkRecordFragment extends BreastMilkTimerPage {
     }
 
     @Override
-    public void onPageShown() {
-        super.onPageShown();
+    public void onShown() {
+        super.onShown();
         refreshViews(true);
     }
 
@@ -191,7 +191,7 @@ public class BreastMilkRecordFragment extends BreastMilkTimerPage {
         leftTimerView = (TextView) rootView.findViewById(R.id.tu);
         rightTimerView = (TextView) rootView.findViewById(R.id.tx);
 
-        // The tags hold the durations in seconds. setDurationText reads both tags to compute the
+        // The tags hold the durations in seconds. showDuration reads both tags to compute the
         // total, so they must be set before any picker can fire.
         leftTimerView.setTag((int) pendingRecord.leftTimeLen);
         rightTimerView.setTag((int) pendingRecord.rightTimeLen);
@@ -277,10 +277,10 @@ public class BreastMilkRecordFragment extends BreastMilkTimerPage {
                 openRecordEditor(childId, null, Integer.valueOf(record.typeCode), record.logId);
                 break;
             case R.id.tu:
-                showDurationPicker(leftTimerView);
+                pickDuration(leftTimerView);
                 break;
             case R.id.tx:
-                showDurationPicker(rightTimerView);
+                pickDuration(rightTimerView);
                 break;
             case R.id.ty:
                 showTimePicker(beginTimeView);
@@ -295,7 +295,7 @@ public class BreastMilkRecordFragment extends BreastMilkTimerPage {
     }
 
     @Override
-    protected void setDurationText(TextView targetView, int totalSeconds) {
+    protected void showDuration(TextView targetView, int totalSeconds) {
         targetView.setTag(totalSeconds);
         targetView.setText(DateUtils2.formatSeconds(totalSeconds));
         // Only the left and right timer views update the record fields; any other target only gets

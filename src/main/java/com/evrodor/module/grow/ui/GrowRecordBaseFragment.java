@@ -6,10 +6,13 @@ import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 
 import com.evrodor.module.base.model.db.DBGrowToolCategory;
 import com.evrodor.module.base.model.vo.GrowStatisticRecord;
@@ -74,6 +77,38 @@ public abstract class GrowRecordBaseFragment extends BaseFragment {
     }
 
     protected void onTimePicked(TextView textView, Date date) {
+    }
+
+    /**
+     * Picks a duration in minutes and seconds, starting from the seconds held in the view's tag,
+     * and hands the total seconds to showDuration.
+     */
+    protected void pickDuration(final TextView durationView) {
+        int seconds = durationView.getTag() instanceof Integer ? (Integer) durationView.getTag() : 0;
+        final NumberPicker minutePicker = new NumberPicker(getActivity());
+        minutePicker.setMinValue(0);
+        minutePicker.setMaxValue(999);
+        minutePicker.setValue(Math.min(seconds / 60, 999));
+        final NumberPicker secondPicker = new NumberPicker(getActivity());
+        secondPicker.setMinValue(0);
+        secondPicker.setMaxValue(59);
+        secondPicker.setValue(seconds % 60);
+        LinearLayout layout = new LinearLayout(getActivity());
+        layout.setOrientation(LinearLayout.HORIZONTAL);
+        layout.addView(minutePicker);
+        layout.addView(secondPicker);
+        new AlertDialog.Builder(getActivity())
+                .setView(layout)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        showDuration(durationView, minutePicker.getValue() * 60 + secondPicker.getValue());
+                    }
+                }).show();
+    }
+
+    protected void showDuration(TextView durationView, int duration) {
     }
 
     /** Called by BaseRecordActivity's save button. */

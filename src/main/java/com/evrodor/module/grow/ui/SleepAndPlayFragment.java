@@ -91,8 +91,8 @@ public class SleepAndPlayFragment extends SleepPlayRecordFragment {
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void onShown() {
+        super.onShown();
         loadTimingState(true);
     }
 
