@@ -42,7 +42,7 @@ public class BreastMilkTimerPage extends GrowRecordBaseFragment implements View.
      * Holds the persisted timing state. activeSide and beginSide use -1 for "none", 1 for left and
      * 2 for right.
      */
-    protected BreastMilkTimerPage.MilkingRecordState state;
+    protected MilkingRecordState state;
     protected GrowStatisticRecord.BreastMilk pendingRecord;
     public final int LEFT = 1;
     public final int RIGHT = 2;
@@ -98,11 +98,11 @@ public class BreastMilkTimerPage extends GrowRecordBaseFragment implements View.
             // Reads a site value under the fixed code 4001, not under this page's record type. 1
             // shows one marker, 2 the other, 3 both, and any other value shows neither.
             int temSite = GrowService.getInstance().getTimeRecordSite(this.childId, 4001);
-            this.state = new BreastMilkTimerPage.MilkingRecordState();
+            this.state = new MilkingRecordState();
             String data = GrowService.getInstance().getTimeRecord(this.childId, this.recordType.getTypeCode());
             if (!TextUtils.isEmpty(data)) {
                 try {
-                    BreastMilkTimerPage.MilkingRecordState obj = (BreastMilkTimerPage.MilkingRecordState) GsonUtils.fromJsonClass(data, BreastMilkTimerPage.MilkingRecordState.class);
+                    MilkingRecordState obj = (MilkingRecordState) GsonUtils.fromJsonClass(data, MilkingRecordState.class);
                     // A parse failure or a null result keeps the fresh default state, so a corrupt
                     // saved record starts an empty session.
                     if (obj != null) {
@@ -337,7 +337,7 @@ public class BreastMilkTimerPage extends GrowRecordBaseFragment implements View.
                 this.rightStatusText.setText("开始");
                 // endSide takes activeSide. If nothing was running, it becomes -1.
                 this.state.endSide = this.state.activeSide;
-                this.state.endTime = DateUtils2.formatTimestamp(System.currentTimeMillis());
+                this.state.endTime = DateUtils2.formatTimestampToMinute(System.currentTimeMillis());
                 if (this.timer != null) {
                     this.timer.stopTimer();
                 }
@@ -361,7 +361,7 @@ public class BreastMilkTimerPage extends GrowRecordBaseFragment implements View.
 
                     this.setTextColorRecursive(this.getResources().getColor(R.color.e6), this.leftSide);
                     this.leftSide.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.sp));
-                    this.state.endTime = DateUtils2.formatTimestamp(System.currentTimeMillis());
+                    this.state.endTime = DateUtils2.formatTimestampToMinute(System.currentTimeMillis());
                 } else {
                     this.state.endSide = this.state.activeSide;
                     this.state.activeSide = -1;
@@ -373,7 +373,7 @@ public class BreastMilkTimerPage extends GrowRecordBaseFragment implements View.
 
                     this.setTextColorRecursive(this.getResources().getColor(R.color.e6), this.rightSide);
                     this.rightSide.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.sp));
-                    this.state.endTime = DateUtils2.formatTimestamp(System.currentTimeMillis());
+                    this.state.endTime = DateUtils2.formatTimestampToMinute(System.currentTimeMillis());
                 }
             }
         }
