@@ -167,7 +167,7 @@ public class AlarmClockListActivity extends ActionBarActivity implements PagerLi
 
             viewHolder.contentView.setText(clock.getContent());
             viewHolder.statusView.setText(clock.getEnabled() ? "已开启" : "未开启");
-            viewHolder.enableSwitch.setCheckedStatus(clock.getEnabled());
+            viewHolder.enableSwitch.setCheckedImmediately(clock.getEnabled());
             viewHolder.editView.setOnClickListener(this);
             // Positions are stored in tags at bind time, and listeners read them back so recycled
             // views act on the row they now show.
@@ -177,9 +177,9 @@ public class AlarmClockListActivity extends ActionBarActivity implements PagerLi
             viewHolder.enableSwitch.setTag(position);
             // A fresh listener replaces the previous holder's one, so a toggle always reaches the
             // clock bound last.
-            viewHolder.enableSwitch.setOnCheckedChangeListener(new Switch.a_2() {
+            viewHolder.enableSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
                 @Override
-                public void a(Switch view, boolean checked) {
+                public void onCheckedChanged(Switch view, boolean checked) {
                     int position = (int) view.getTag();
                     setClockEnabled(position, checked);
                 }

@@ -27,7 +27,7 @@ import com.evrodor.yeemiao.R;
  * the page is paused, the running state is saved through GrowService and restored on the next
  * refresh.
  */
-public class BreastMilkTimerPage extends GrowRecordBaseFragment implements View.OnClickListener {
+public abstract class BreastMilkTimerPage extends GrowRecordBaseFragment implements View.OnClickListener {
     protected RecordTabView recordTab;
     protected ViewGroup leftSide;
     protected ViewGroup rightSide;

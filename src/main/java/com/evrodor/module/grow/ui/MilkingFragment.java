@@ -27,7 +27,7 @@ import com.evrodor.yeemiao.R;
 /**
  * Description ：开奶记录
  */
-public class MilkingFragment extends GrowRecordBaseFragment implements View.OnClickListener {
+public abstract class MilkingFragment extends GrowRecordBaseFragment implements View.OnClickListener {
     /**
      * Drives the once-per-second onTick callback set in startTiming; it is created in onCreate and
      * released in onDestroy, so it outlives every start/stop cycle.
@@ -136,14 +136,14 @@ public class MilkingFragment extends GrowRecordBaseFragment implements View.OnCl
 
         autoSwitch = rootView.findViewById(R.id.m0);
         rootView.findViewById(R.id.m1).setVisibility(View.VISIBLE);
-        autoSwitch.setOnCheckedChangeListener(new Switch.a_2() {
+        autoSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
-            public void a(Switch view, boolean checked) {
+            public void onCheckedChanged(Switch view, boolean checked) {
                 // The mode cannot change while timing, because onTick and stopTiming read
                 // autoSwitch; the switch is flipped back to its previous state.
                 if (leftRunning || rightRunning) {
                     ToastUtils.showToast("请先结束所有计时再操作");
-                    autoSwitch.setCheckedStatus(!checked);
+                    autoSwitch.setCheckedImmediately(!checked);
                     return;
                 }
                 if (checked) {
@@ -195,9 +195,9 @@ public class MilkingFragment extends GrowRecordBaseFragment implements View.OnCl
             timing.totalSeconds += (System.currentTimeMillis() - timing.resumeTimeMillis) / 1000;
             startTiming(modeBoth);
         }
-        // Restored after any restart of timing; setCheckedStatus is also used to undo a change, so
+        // Restored after any restart of timing; setCheckedImmediately is also used to undo a change, so
         // this may not trigger the guarded listener.
-        autoSwitch.setCheckedStatus(timing.autoSwitch);
+        autoSwitch.setCheckedImmediately(timing.autoSwitch);
 
         leftTimeText.setText(DateUtils2.formatDuration(false, timing.leftSeconds));
         rightTimeText.setText(DateUtils2.formatDuration(false, timing.rightSeconds));
