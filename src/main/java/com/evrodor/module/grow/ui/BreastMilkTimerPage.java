@@ -94,7 +94,7 @@ public abstract class BreastMilkTimerPage extends GrowRecordBaseFragment impleme
      */
     protected void refreshViews(boolean force) {
         if (this.rootView.findViewById(R.id.dr).getVisibility() != 0 || force) {
-            this.recordTab.reset();
+            this.recordTab.selectLeft();
             // Reads a site value under the fixed code 4001, not under this page's record type. 1
             // shows one marker, 2 the other, 3 both, and any other value shows neither.
             int temSite = GrowService.getInstance().getTimeRecordSite(this.childId, 4001);
@@ -191,7 +191,7 @@ public abstract class BreastMilkTimerPage extends GrowRecordBaseFragment impleme
         switch (v.getId()) {
             case R.id.bc:
             case R.id.yr:
-                GrowRouter.openHome(this.getContext(), this.childId, this.recordType.getTypeCode(), true);
+                GrowRouter.openHome(this.getContext(), this.childId, this.recordType.getTypeCode(), null, true);
                 return;
             case R.id.ae8:
                 this.saveRecord();
