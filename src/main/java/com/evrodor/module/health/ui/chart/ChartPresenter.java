@@ -37,7 +37,7 @@ public abstract class ChartPresenter {
             PointStyle.CIRCLE,
     };
     private List<org.achartengine.model.XYSeries> seriesList;
-    private GrowthChartView chartView;
+    protected GrowthChartView chartView;
     public GrowthChartRenderer renderer;
     private List<Graph2.Point2> points = new ArrayList<>();
     private ClickListener clickListener;
@@ -237,7 +237,7 @@ public abstract class ChartPresenter {
         points.clear();
         if (line == null) {
             if (chartView != null) {
-                chartView.refresh();
+                chartView.repaint();
             }
             return;
         }
@@ -275,7 +275,7 @@ public abstract class ChartPresenter {
         }
         scheduleSelect(pendingSelect);
         if (chartView != null) {
-            chartView.refresh();
+            chartView.repaint();
         }
     }
 
@@ -324,7 +324,7 @@ public abstract class ChartPresenter {
 
     public void redraw() {
         if (chartView != null) {
-            chartView.refresh();
+            chartView.repaint();
         }
     }
 
@@ -377,11 +377,11 @@ public abstract class ChartPresenter {
                 chartView.setSelectIndex(-1); // 设置选中值
                 chartView.setLastSelectIndex(-1);
                 if (index < 0 || levelTwoSeries == null || levelTwoSeries.getItemCount() == 0 || index >= levelTwoSeries.getItemCount()) {
-                    chartView.scrollToX(defaultValue);
+                    chartView.animateTo(defaultValue);
                 } else {
                     double x = levelTwoSeries.getX(index);
                     if (x >= 0) {
-                        chartView.scrollToX(x);
+                        chartView.animateTo(x);
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.evrodor.module.health.ui.chart;
 
+import com.evrodor.module.grow.ui.chart.BaseGrowthChart;
 import com.evrodor.module.base.model.alarm.week.GrowService;
 import com.evrodor.module.base.model.vo.Graph2;
 
@@ -23,18 +24,18 @@ public class MediumRangeChartPresenter extends ChartPresenter {
         if (chartView == null) {
             return;
         }
-        setUnits(xUnit, yUnit);
-        setStandardLines(standardLines);
+        setAxisTitles(xUnit, yUnit);
+        updateStandardLines(standardLines);
         // Reference points are drawn against the 0..maxValue range.
-        drawReferenceLine(referenceLine, 0, maxValue);
-        updateView();
+        bindLine(referenceLine, 0, maxValue);
+        redraw();
     }
 
     @Override
-    protected GrowthChartRenderer createChart() {
-        XYMultipleSeriesDataset renderer = createRenderer();
-        XYMultipleSeriesRenderer mDataset = buildChart(lineColors, lineSeries, renderer);
-        setupChart(mDataset, "", 0, 9, 30, 52, 0xffd2dbdb, 0xff9f9f9f);
+    protected GrowthChartRenderer createRenderer() {
+        XYMultipleSeriesDataset renderer = createDataset();
+        XYMultipleSeriesRenderer mDataset = createSeries(BaseGrowthChart.LINE_COLORS, POINT_SHAPES, renderer);
+        configureChart(mDataset, "", 0, 9, 30, 52, 0xffd2dbdb, 0xff9f9f9f);
         mDataset.setFitLegend(false);
         // Pans by 5 past each x end; with 10 age labels that is -5 to 14, y fixed at 30 to 90.
         mDataset.setPanLimits(new double[]{-5, lastIndex + 5, 30, maxValue});
@@ -52,8 +53,8 @@ public class MediumRangeChartPresenter extends ChartPresenter {
             }
         }
         GrowthChartRenderer chartRenderer = new GrowthChartRenderer(renderer, mDataset);
-        chartRenderer.setShowLine(false);
-        chartRenderer.setShowBar(false);
+        chartRenderer.setShowXTicks(false);
+        chartRenderer.setShowYTicks(false);
         return chartRenderer;
     }
 }

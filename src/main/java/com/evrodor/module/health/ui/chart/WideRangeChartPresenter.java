@@ -1,5 +1,6 @@
 package com.evrodor.module.health.ui.chart;
 
+import com.evrodor.module.grow.ui.chart.BaseGrowthChart;
 import com.evrodor.module.base.model.alarm.week.GrowService;
 import com.evrodor.module.base.model.vo.Graph2;
 
@@ -20,20 +21,20 @@ public class WideRangeChartPresenter extends ChartPresenter {
         if (chartView == null) {
             return;
         }
-        setUnits(xUnit, yUnit);
-        setStandardLines(standardLines);
-        drawReferenceLine(referenceLine, 0, maxValue);
-        updateView();
+        setAxisTitles(xUnit, yUnit);
+        updateStandardLines(standardLines);
+        bindLine(referenceLine, 0, maxValue);
+        redraw();
     }
 
     @Override
-    protected GrowthChartRenderer createChart() {
-        XYMultipleSeriesDataset renderer = createRenderer();
-        XYMultipleSeriesRenderer mDataset = buildChart(lineColors, lineSeries, renderer);
+    protected GrowthChartRenderer createRenderer() {
+        XYMultipleSeriesDataset renderer = createDataset();
+        XYMultipleSeriesRenderer mDataset = createSeries(BaseGrowthChart.LINE_COLORS, POINT_SHAPES, renderer);
         mDataset.setMarginsColor(0xfffdfdfd);
         mDataset.setBackgroundColor(0xfffdfdfd);
         mDataset.setApplyBackgroundColor(true);
-        setupChart(mDataset, "", 0, 9, 40, 128, 0xffd2dbdb, 0xff9f9f9f);
+        configureChart(mDataset, "", 0, 9, 40, 128, 0xffd2dbdb, 0xff9f9f9f);
         mDataset.setFitLegend(false);
         // Pans by 5 past each x end, y fixed at 40 to 190.
         mDataset.setPanLimits(new double[]{-5, lastIndex + 5, 40, maxValue});
@@ -51,8 +52,8 @@ public class WideRangeChartPresenter extends ChartPresenter {
             }
         }
         GrowthChartRenderer chartRenderer = new GrowthChartRenderer(renderer, mDataset);
-        chartRenderer.setShowLine(false);
-        chartRenderer.setShowBar(false);
+        chartRenderer.setShowXTicks(false);
+        chartRenderer.setShowYTicks(false);
         return chartRenderer;
     }
 }
