@@ -20,15 +20,15 @@ public class TypeTwoChartFragment extends BaseGrowthChartFragment {
         // Same low-range chart as the base presenter, but with labels shown.
         return new LowRangeChartPresenter() {
             @Override
-            protected GrowthChartRenderer createChart() {
-                GrowthChartRenderer growthChartRenderer = super.createChart();
+            protected GrowthChartRenderer createRenderer() {
+                GrowthChartRenderer growthChartRenderer = super.createRenderer();
                 growthChartRenderer.setShowLabel(true);
                 return growthChartRenderer;
             }
 
             @Override
-            protected XYMultipleSeriesRenderer buildChart(int[] standardLineColors, PointStyle[] xySeries, XYMultipleSeriesDataset as) {
-                XYMultipleSeriesRenderer xyMultipleSeriesRenderer = super.buildChart(standardLineColors, xySeries, as);
+            protected XYMultipleSeriesRenderer createSeries(int[] standardLineColors, PointStyle[] xySeries, XYMultipleSeriesDataset as) {
+                XYMultipleSeriesRenderer xyMultipleSeriesRenderer = super.createSeries(standardLineColors, xySeries, as);
                 xyMultipleSeriesRenderer.setShowTickMarks(false);
                 return xyMultipleSeriesRenderer;
             }
