@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -48,10 +48,10 @@ public class GrowRecordAdapter extends PullRefreshListAdapter implements Timelin
     private final Map<String, List<GrowStatisticRecord>> recordsByDate = new TreeMap<>();
     private GrowRecordAdapter.OnRecordActionListener listener;
     private long childId;
-    private final f_2 fragmentManager;
+    private final FragmentManager fragmentManager;
 
 
-    public GrowRecordAdapter(f_2 fragmentManager) {
+    public GrowRecordAdapter(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
@@ -178,29 +178,29 @@ public class GrowRecordAdapter extends PullRefreshListAdapter implements Timelin
     }
 
     @Override
-    public RecyclerView.x createViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         return createChartHolder(parent);
     }
 
     @Override
-    public void bindHeader(RecyclerView.x holder, Object data) {
+    public void bindHeader(RecyclerView.ViewHolder holder, Object data) {
         bindChart((GrowStatisticHeaderViewHolder) holder, (List<ResultGraphOrder>) data);
     }
 
     @NonNull
     @Override
-    public RecyclerView.x a(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == TYPE_DATE) {
             StatisticItemHolder vh = new StatisticItemHolder(inflate(R.layout.ln, parent));
-            vh.a.setOnClickListener(GrowRecordAdapter.this::onAddRecordClick);
+            vh.itemView.setOnClickListener(GrowRecordAdapter.this::onAddRecordClick);
             return vh;
         } else if (viewType == TYPE_RECORD) {
             GrowArticleViewHolder vh = new GrowArticleViewHolder(inflate(R.layout.lq, parent));
-            vh.a.setOnClickListener(GrowRecordAdapter.this::onFeedingClick);
+            vh.itemView.setOnClickListener(GrowRecordAdapter.this::onFeedingClick);
             return vh;
         } else if (viewType == TYPE_GROWTH) {
             GrowRecordViewHolder vh = new GrowRecordViewHolder(inflate(R.layout.lr, parent));
-            vh.a.setOnClickListener(GrowRecordAdapter.this::onRetryClick);
+            vh.itemView.setOnClickListener(GrowRecordAdapter.this::onRetryClick);
             return vh;
         }
         return null;
@@ -225,7 +225,7 @@ public class GrowRecordAdapter extends PullRefreshListAdapter implements Timelin
     }
 
     @Override
-    public void a(@NonNull RecyclerView.x holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof StatisticItemHolder) {
             StatisticItemHolder vh = (StatisticItemHolder) holder;
             // For a date row getItem returns the "yyyy-MM-dd" key. The year is left out when it is
@@ -399,7 +399,7 @@ public class GrowRecordAdapter extends PullRefreshListAdapter implements Timelin
 
             // The click listeners read this tag, so it must be set on every bind to match the row
             // now shown.
-            vh.a.setTag(statisticRecord);
+            vh.itemView.setTag(statisticRecord);
 
         } else if (holder instanceof GrowRecordViewHolder) {
             GrowRecordViewHolder vh = (GrowRecordViewHolder) holder;
@@ -459,7 +459,7 @@ public class GrowRecordAdapter extends PullRefreshListAdapter implements Timelin
             vh.nameText.setText(heightText);
             vh.descText.setText(weightText);
             vh.dateText.setText(headText);
-            vh.a.setTag(statisticRecord);
+            vh.itemView.setTag(statisticRecord);
         }
     }
 
@@ -476,7 +476,7 @@ public class GrowRecordAdapter extends PullRefreshListAdapter implements Timelin
      * position past the end.
      */
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         int index = 0;
         Iterator<String> iterator = dateKeys.iterator();
         while (iterator.hasNext()) {
@@ -526,7 +526,7 @@ public class GrowRecordAdapter extends PullRefreshListAdapter implements Timelin
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return countRecords();
     }
 
@@ -555,12 +555,12 @@ public class GrowRecordAdapter extends PullRefreshListAdapter implements Timelin
             index = index - 1;
         }
 
-        if (index < a()) {
-            return b(index) == TYPE_RECORD || b(index) == TYPE_GROWTH;
+        if (index < getItemCount()) {
+            return getItemViewType(index) == TYPE_RECORD || getItemViewType(index) == TYPE_GROWTH;
         } else {
             // Positions past the data, such as the footer, count as a group tail so the timeline
             // line ends there.
-            return index >= a();
+            return index >= getItemCount();
         }
     }
 
@@ -570,10 +570,10 @@ public class GrowRecordAdapter extends PullRefreshListAdapter implements Timelin
         if (isLoadMoreEnabled()) {
             index = index - 1;
         }
-        // When index equals a(), b returns -1, so this yields false for the position just past the
+        // When index equals getItemCount(), getItemViewType returns -1, so this yields false for the position just past the
         // data.
-        if (index <= a()) {
-            return b(index) == TYPE_DATE;
+        if (index <= getItemCount()) {
+            return getItemViewType(index) == TYPE_DATE;
         } else {
             return false;
         }
@@ -596,7 +596,7 @@ public class GrowRecordAdapter extends PullRefreshListAdapter implements Timelin
 
     @Override
     public int getLastPosition() {
-        return a();
+        return getItemCount();
     }
 
     @Override
