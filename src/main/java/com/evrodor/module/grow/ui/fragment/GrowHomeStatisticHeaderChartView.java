@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evrodor.common.widget.ColorIndicator;
@@ -31,7 +31,7 @@ import java.util.List;
 public class GrowHomeStatisticHeaderChartView extends FrameLayout {
 
 
-    public static class ChartPagerAdapter extends j {
+    public static class ChartPagerAdapter extends FragmentStatePagerAdapter {
 
         private List<BaseFragment> fragments = new ArrayList<>();
 

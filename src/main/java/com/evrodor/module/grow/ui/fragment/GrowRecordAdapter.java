@@ -173,7 +173,7 @@ public class GrowRecordAdapter extends PullRefreshListAdapter implements Timelin
     public void bindChart(GrowStatisticHeaderViewHolder headerViewHolder, List<ResultGraphOrder> resultGraphOrderList) {
         // The chart receives the child id and the fragment manager, so setChildId must be called
         // before the header is bound.
-        headerViewHolder.chartView.setData(childId, resultGraphOrderList, fragmentManager);
+        headerViewHolder.chartView.bind(childId, resultGraphOrderList, fragmentManager);
         headerViewHolder.chartView.setPath(getPath());
     }
 

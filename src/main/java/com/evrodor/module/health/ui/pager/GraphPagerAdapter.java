@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f_2;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.evrodor.module.base.analytics.EventBuilder;
 import com.evrodor.module.base.analytics.UrlBuilder;
@@ -27,14 +27,14 @@ import java.util.List;
 /**
  * 图表适配器
  */
-public class GraphPagerAdapter extends j {
+public class GraphPagerAdapter extends FragmentStatePagerAdapter {
 
     protected List<GraphOrderIcon> icons = new ArrayList<GraphOrderIcon>();
     private Long childId;
     private UrlBuilder urlBuilder;
     private String childBirth;
 
-    public GraphPagerAdapter(f_2 fm) {
+    public GraphPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -59,7 +59,7 @@ public class GraphPagerAdapter extends j {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         BaseFragment baseFragment = createFragment(position);
         GraphOrderIcon item = icons.get(position);
         Bundle bundle = new Bundle();
