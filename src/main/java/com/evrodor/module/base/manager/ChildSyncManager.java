@@ -5,12 +5,15 @@ import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
+import com.evrodor.module.base.model.child.ChildApi;
 import com.evrodor.module.base.model.service.AppointmentService;
+import com.evrodor.module.base.model.service.PendingRequest;
 import com.evrodor.module.base.model.db.DBChild;
 import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.module.base.model.vo.Appointment;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.Hospital;
+import com.evrodor.module.base.model.vo.NextPlan;
 import com.evrodor.module.base.model.vo.Observation;
 
 import java.util.Iterator;
@@ -123,7 +126,7 @@ public class ChildSyncManager {
                 }
             };
         }
-        ApiClient.getChild(null, child.getId(), type, childFetchCallback);
+        ChildApi.getChild(null, child.getId(), type, childFetchCallback);
     }
 
     /**
@@ -207,7 +210,7 @@ public class ChildSyncManager {
                 }
             };
         }
-        ApiClient.getChildVaccines(null, child.getId(), vaccineFetchCallback);
+        ChildApi.getChildVaccines(null, child.getId(), vaccineFetchCallback);
 
     }
 
@@ -230,13 +233,13 @@ public class ChildSyncManager {
                     }
                 };
             }
-            VaccineManager.VaccineGroup lastGroup = child.getNextPlan();
+            NextPlan lastGroup = child.getNextPlan();
 
             // A value of 1 is sent when the next plan group is empty or already past its date,
             // otherwise 0.
-            boolean terminateLastGroup = !lastGroup.hasVaccines() || lastGroup.isPastDate();
+            boolean terminateLastGroup = !lastGroup.hasPlanVaccine() || lastGroup.isOverdue();
 
-            ApiClient.updateVaccinePlan(null, child.getId(), terminateLastGroup ? 1 : 0, vaccinePlanCallback);
+            ChildApi.updateVaccinePlan(null, child.getId(), terminateLastGroup ? 1 : 0, vaccinePlanCallback);
         } else {
             syncAllVaccines();
         }
@@ -271,7 +274,7 @@ public class ChildSyncManager {
 
             };
         }
-        ApiClient.getAllChildVaccines(null, child.getId(), vaccineSyncCallback);
+        ChildApi.getAllChildVaccines(null, child.getId(), vaccineSyncCallback);
     }
 
     /**
@@ -331,7 +334,17 @@ public class ChildSyncManager {
             };
         }
 
-        AppointmentService.getInstance().loadAppointment(child.getId(), appointmentCallback);
+        AppointmentService.getInstance().loadAppointment(child.getId(), new PendingRequest.Callback<Appointment>() {
+            @Override
+            public void onSuccess(int code, Appointment data, boolean fromCache) {
+                appointmentCallback.onSuccess(code, data, fromCache);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                appointmentCallback.onFail(code, message);
+            }
+        });
     }
 
     private void syncObservation() {
@@ -456,7 +469,7 @@ public class ChildSyncManager {
     }
 
     public void uploadVaccinationRecords(List<DBVaccine> vaccines, VaccineUploadCallback listener) {
-        ApiClient.uploadVaccinationRecords(null, child.getId(), vaccines, new UploadVaccinationRecordsResponseListener(child, vaccines, listener));
+        ChildApi.saveVaccinationLogs(null, child.getId(), vaccines, new UploadVaccinationRecordsResponseListener(child, vaccines, listener));
     }
 
     public abstract static class SyncListener {

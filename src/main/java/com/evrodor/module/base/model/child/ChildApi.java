@@ -44,6 +44,44 @@ public class ChildApi {
         ApiClient.enqueueWithDialog(ct, request, callback, false);
     }
 
+    /**
+     * 获取儿童详情（按数据类型）
+     */
+    public static void getChild(final Activity ct, Long childId, int dataType, TypedApiCallback<DBChild> callback) {
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "child/findChildDetail");
+        request.addParam("childId", childId);
+        request.addParam("dataType", dataType);
+        ApiClient.enqueueWithDialog(ct, request, callback, false);
+    }
+
+    /**
+     * 儿童疫苗记录
+     */
+    public static void getChildVaccines(final Activity ct, Long childId, TypedApiCallback<List<DBVaccine>> callback) {
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "vcc/childVccList");
+        request.addParam("childId", childId);
+        ApiClient.enqueueWithDialog(ct, request, callback, false);
+    }
+
+    /**
+     * 儿童全部疫苗（计划与接种记录）
+     */
+    public static void getAllChildVaccines(final Activity ct, Long childId, TypedApiCallback<List<DBVaccine>> callback) {
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "vcc/childAllVccList");
+        request.addParam("childId", childId);
+        ApiClient.enqueueWithDialog(ct, request, callback, false);
+    }
+
+    /**
+     * 更新接种计划; terminate 1 ends the last plan group
+     */
+    public static void updateVaccinePlan(final Activity ct, Long childId, int terminate, TypedApiCallback<Void> callback) {
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "vcc/nextVaccinate/updatePlan");
+        request.addParam("vchildId", childId);
+        request.addParam("terminate", terminate);
+        ApiClient.enqueueWithDialog(ct, request, callback, false);
+    }
+
     /*
     同步儿童接种记录
      */
