@@ -6,8 +6,8 @@ import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.child.ChildApi;
-import com.evrodor.module.base.model.service.AppointmentService;
-import com.evrodor.module.base.model.service.PendingRequest;
+import com.evrodor.module.base.model.appointment.AppointmentRepository;
+import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.db.DBChild;
 import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.module.base.model.vo.Appointment;
@@ -334,14 +334,14 @@ public class ChildSyncManager {
             };
         }
 
-        AppointmentService.getInstance().loadAppointment(child.getId(), new PendingRequest.Callback<Appointment>() {
+        AppointmentRepository.getInstance().loadAppointment(child.getId(), new ResultCallback<Appointment>() {
             @Override
             public void onSuccess(int code, Appointment data, boolean fromCache) {
                 appointmentCallback.onSuccess(code, data, fromCache);
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFail(int code, String message) {
                 appointmentCallback.onFail(code, message);
             }
         });

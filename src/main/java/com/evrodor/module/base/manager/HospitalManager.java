@@ -182,7 +182,7 @@ public class HospitalManager {
                 return;
             }
             calls.startLoading();
-            ApiClient.getHospital(null, hospitalId.longValue(), isDetail, new HospitalResponseListener(hospitalId,REFRESH_WHEN_ERROR));
+            HospitalApi.getHospitalDetail(null, hospitalId, new HospitalResponseListener(hospitalId,REFRESH_WHEN_ERROR));
         }
     }
 

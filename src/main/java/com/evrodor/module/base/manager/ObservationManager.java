@@ -4,6 +4,7 @@ import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
+import com.evrodor.module.base.model.inoculate.VaccineApi;
 import com.evrodor.module.base.model.vo.Observation;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -36,7 +37,7 @@ public class ObservationManager {
         }
         callbacks.startLoading();
 
-        ApiClient.getObservation(null, observationId, observationCode, new ObservationResponseListener(observationId));
+        VaccineApi.getObservation(null, observationId, observationCode, new ObservationResponseListener(observationId));
     }
 
     private static class ObservationResponseListener extends TypedApiCallback<Observation> {

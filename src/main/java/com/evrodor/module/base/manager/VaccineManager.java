@@ -10,6 +10,7 @@ import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.VerticalImageSpan;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.TypedApiCallback;
+import com.evrodor.module.base.model.consent.sign.VaccineConsentApi;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.ApiException;
@@ -974,7 +975,7 @@ public class VaccineManager {
             return;
         }
         callbacks.startLoading();
-        ApiClient.checkConsentTmp(null, childId, new CheckConsentTmpResponseListener(childId));
+        VaccineConsentApi.checkConsentTmp(null, childId, new CheckConsentTmpResponseListener(childId));
     }
 
     public void loadVaccineDetail(Long childId, String vccId, LoadCallback<DBVaccineDetail> callback) {
@@ -996,7 +997,7 @@ public class VaccineManager {
             return;
         }
         callbacks.startLoading();
-        ApiClient.getConsentUrl(null, childId, vccId, new ConsentUrlResponseListener(childId, cacheKey));
+        VaccineConsentApi.getConsentUrl(null, childId, vccId, new ConsentUrlResponseListener(childId, cacheKey));
     }
 
     public void loadConsentUrl(Long childId, LoadCallback<String> callback) {

@@ -15,6 +15,7 @@ import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.module.base.model.db.DBVaccineDetail;
 import com.evrodor.module.base.model.vo.AppointmentOptionalVaccine;
 import com.evrodor.module.base.model.vo.InoculatePlan;
+import com.evrodor.module.base.model.vo.Observation;
 import com.evrodor.module.base.model.vo.VaccineTabInfo;
 
 import java.util.List;
@@ -151,6 +152,16 @@ public class VaccineApi {
         ApiClient.enqueueWithDialog(null, request, typedApiCallback, false);
     }
 
+
+    /**
+     * 接种后留观状态
+     */
+    public static void getObservation(Activity activity, Long vChildId, String fchildno, TypedApiCallback<Observation> typedApiCallback) {
+        JsonPostRequest request = JsonPostRequest.of("https://api.vaccine.example/", "vcc/observation/state");
+        request.addParam("vChildId", vChildId);
+        request.addParam("fchildno", (Object) fchildno);
+        ApiClient.enqueueWithDialog(activity, request, typedApiCallback, false);
+    }
 
     /**
      * 标记接种记录

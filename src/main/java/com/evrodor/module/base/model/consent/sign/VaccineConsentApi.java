@@ -69,6 +69,25 @@ public class VaccineConsentApi {
         ApiClient.enqueueWithDialog(activity, request, callback, false);
     }
 
+    /**
+     * Whether the child's consent templates are there (ResultCheckConsentTmp.isHave).
+     */
+    public static void checkConsentTmp(Activity activity, Long childId, TypedApiCallback<List<ResultCheckConsentTmp>> callback) {
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "vcc/paper/checkConsentTmp");
+        request.addParam("childId", childId);
+        ApiClient.enqueueWithDialog(activity, request, callback, false);
+    }
+
+    /**
+     * The vaccine's detail for the child, with its consent page.
+     */
+    public static void getConsentUrl(Activity activity, Long childId, String vccId, TypedApiCallback<DBVaccineDetail> callback) {
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "vcc/paper/getConsentUrl");
+        request.addParam("childId", childId);
+        request.addParam("vccId", vccId);
+        ApiClient.enqueueWithDialog(activity, request, callback, false);
+    }
+
     public static void getRecommendedVaccines(Activity activity, String hospitalCode, long childId, TypedApiCallback<List<ResultInformedConsentPlanVaccineList>> callback) {
         JsonPostRequest request = JsonPostRequest.of("https://api.example/", "vcc/paper/getRecommendationVaccine");
         request.addParam("hospitalCode", hospitalCode);
