@@ -13,6 +13,7 @@ import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultVcodeToken;
+import com.evrodor.module.base.model.verifycode.VerifyCodeApi;
 import com.evrodor.module.base.widget.IphoneStyleDialog;
 import com.evrodor.yeemiao.R;
 
@@ -77,7 +78,7 @@ public class PhoneVCodeGenerator {
         progressDialog.show();
 
         // SCENE_4 and SCENE_5 both map to server type 4; an unlisted scene sends -1.
-        ApiClient.getVCode(activity, phone, toServerSceneType(scene), new VCodeResponseListener(activity, phone, scene, callback, progressDialog));
+        VerifyCodeApi.sendCode(activity, phone, toServerSceneType(scene), new VCodeResponseListener(activity, phone, scene, callback, progressDialog));
     }
 
     public VCodeToken getValidToken(int scene) {
@@ -204,7 +205,7 @@ public class PhoneVCodeGenerator {
                     callback.onTokenReceived(phone, response.getData().vcodeToken);
                     callback.onCountdown(phone, PhoneVCodeGenerator.VALID_SECONDS);
                     if (scene == SCENE_3) {
-                        ToastUtils.show(activity.getResources().getString(R.string.get_login_validate_code_success, StringUtils.formatPhone(phone)));
+                        ToastUtils.show(activity.getResources().getString(R.string.get_login_validate_code_success, StringUtils.maskPhone(phone)));
                     } else {
                         ToastUtils.show(R.string.get_validate_code_success);
                     }

@@ -17,6 +17,20 @@ public class LoginResponse extends ApiResponse<LoginResponse.LoginData> {
         return LOGIN_VALIDATE.equals(code);
     }
 
+    /**
+     * A third-party sign-in the server wants validated answers with the same "011".
+     */
+    public boolean needThirdLoginValidate() {
+        return needLoginValidate();
+    }
+
+    /**
+     * Binding a phone that is already registered: the server asks for validation with "011".
+     */
+    public boolean bindRegisteredPhoneValidate() {
+        return needLoginValidate();
+    }
+
     public static class LoginData {
         public String token;
         public int isSetPwd;

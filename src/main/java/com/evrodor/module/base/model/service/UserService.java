@@ -204,9 +204,9 @@ public class UserService {
                         }
                     } else {
                         user.storeToken(loginResponse.getData().token);
-                        // The argument to markUsed differs by flow (1 bind, 3 verify-code login, 6
-                        // phone login), so each flow marks its own code as used.
-                        PhoneVCodeGenerator.getInstance().markUsed(1);
+                        // The argument to removeToken differs by flow (1 bind, 3 verify-code login, 6
+                        // phone login), so each flow drops its own used code's token.
+                        PhoneVCodeGenerator.getInstance().removeToken(1);
                         // This reads the user before loadUserInfo refreshes it, so the platform
                         // and phone number are the values held before the bind.
                         AnalysisEvent.create("mobile_bind_success").put("login_plat", UserService.getInstance().getUser().getRegisterTypeName()).put("mb_number", UserService.getInstance().getUser().getPhoneNumber()).send();
@@ -309,7 +309,7 @@ public class UserService {
                             callback.onError(CODE_VERIFY_LOGIN, "登录验证失败,请重试");
                         }
                     } else {
-                        PhoneVCodeGenerator.getInstance().markUsed(3);
+                        PhoneVCodeGenerator.getInstance().removeToken(3);
                         user.storeToken(verifyLoginResponse.getData().token);
                         loadUserInfo(callback);
                     }
@@ -390,7 +390,7 @@ public class UserService {
                         // isReward is true only when reached through loginWithPhone.
                         PointsService.getInstance().rewardPoints(4);
                     }
-                    PhoneVCodeGenerator.getInstance().markUsed(6);
+                    PhoneVCodeGenerator.getInstance().removeToken(6);
                     loadUserInfo(callback);
 
                 } catch (Exception e) {
