@@ -14,7 +14,7 @@ import com.evrodor.module.base.model.vo.PointRecord;
 import com.evrodor.module.base.model.vo.PointRule;
 import com.evrodor.module.base.model.vo.PointsInfo;
 import com.evrodor.module.base.model.vo.SignInfo;
-import com.evrodor.module.base.util.PointsToast;
+import com.evrodor.module.base.camera.RewardToastQueue;
 
 import java.util.Date;
 import java.util.List;
@@ -314,7 +314,7 @@ public class PointsService {
                     // the caller twice.
                     callback = null;
                 }
-                PointsToast.show(resultSignIn.pointList);
+                RewardToastQueue.enqueue(resultSignIn.pointList);
             }
             callback = null;
         }
