@@ -227,7 +227,7 @@ public class ScanQRActivity extends BaseCaptureActivity implements View.OnClickL
             PermissionDialogs.buildCameraPermissionDialog(this).setCallback(new DialogListener.DialogCallback() {
                 @Override
                 public boolean onConfirm() {
-                    AppUtils.openAppSettings(getActivity());
+                    AppUtils.openAppSettings(ScanQRActivity.this);
                     returnFromSettings = true;
                     return super.onConfirm();
                 }

@@ -12,7 +12,7 @@ import java.util.Date;
 
 public class PermissionDialogs {
 
-    public static DialogListener.Builder<?> buildCameraPermissionDialog(Activity context) {
+    public static DialogListener.ConfirmBuilder<?> buildCameraPermissionDialog(Activity context) {
         // Records the time the dialog was shown under this key. wasShownToday reads the same key,
         // so both places must use the same string.
         OccurRecordCache.touchCurrent("add_child_permission_dialog");
