@@ -82,6 +82,11 @@ public class ChildEndpoints {
     /** childId -> the next plan the user set (inoculateTime, vccList). */
     private final Map<Long, JsonObject> userPlans = new LinkedHashMap<>();
 
+    /** childId -> when an inoculation of today was last recorded (the on-site observation starts then). */
+    private final Map<Long, Long> inoculatedAt = new LinkedHashMap<>();
+    /** Minutes a child stays under observation after an inoculation. */
+    static final int OBSERVATION_MINUTES = 30;
+
     private ChildEndpoints(Store store) {
         this.store = store;
     }
@@ -99,6 +104,10 @@ public class ChildEndpoints {
         server.post("vcc/vccHistory/v3", e::inoculateHistory);
         server.post("vcc/childInoc/save", e::saveInoculations);
         server.post("vcc/childInoc/update", e::updateInoculations);
+        server.post("vcc/childVccList", e::childVaccines);
+        server.post("vcc/childAllVccList", e::allChildVaccines);
+        server.post("vcc/nextVaccinate/updatePlan", e::updatePlan);
+        server.post("vcc/observation/state", e::observation);
     }
 
     /** ChildApi.addChild / addGrowChild: a new child of the account -> ResultId {id} */
@@ -326,6 +335,9 @@ public class ChildEndpoints {
                 r.addProperty("clsType", log.has("clsType") ? log.get("clsType").getAsInt() : 1);
                 r.addProperty("feeType", log.has("feeType") ? log.get("feeType").getAsInt() : 1);
                 done.add(record(id, vccId, time, r, next));
+                if (time.startsWith(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()))) {
+                    inoculatedAt.put(id, System.currentTimeMillis());
+                }
             }
             store.log("child " + id + ": " + done.size() + " inoculations");
             return new JsonObject();
@@ -373,6 +385,74 @@ public class ChildEndpoints {
                 }
             }
             return new JsonObject();
+        }
+    }
+
+    /** ChildApi.getChildVaccines -> [DBVaccine]: the child's recorded inoculations. */
+    Object childVaccines(Call c) throws ApiError {
+        synchronized (store) {
+            long id = child(c, "childId").get("id").getAsLong();
+            JsonArray list = new JsonArray();
+            for (JsonObject r : recordsOf(id)) {
+                list.add(r.deepCopy());
+            }
+            return list;
+        }
+    }
+
+    /** ChildApi.getAllChildVaccines -> [DBVaccine]: every dose of the schedule (given or due, isComplete) and the other recorded vaccines. */
+    Object allChildVaccines(Call c) throws ApiError {
+        synchronized (store) {
+            JsonObject child = child(c, "childId");
+            long id = child.get("id").getAsLong();
+            List<JsonObject> done = recordsOf(id);
+            JsonArray list = new JsonArray();
+            for (Dose d : SCHEDULE) {
+                JsonObject given = null;
+                int n = 0;
+                for (JsonObject r : done) {
+                    if (r.get("vccId").getAsString().equals(d.vccId) && ++n == d.idx) {
+                        given = r;
+                    }
+                }
+                JsonObject v = given != null ? given.deepCopy() : dose(d);
+                v.addProperty("childId", id);
+                v.addProperty("idx", d.idx);
+                v.addProperty("idxNum", d.idxNum);
+                v.addProperty("clsId", d.vccId.substring(0, 2));
+                v.addProperty("minInoculateTime", plusMonths(child.get("birthday").getAsString(), d.month));
+                v.addProperty("isComplete", given != null ? 1 : 0);
+                list.add(v);
+            }
+            for (JsonObject r : done) {
+                if (nextDose(r.get("vccId").getAsString(), new ArrayList<>()) == null) {
+                    list.add(r.deepCopy());
+                }
+            }
+            return list;
+        }
+    }
+
+    /** ChildApi.updateVaccinePlan: terminate 1 ends the plan the user set, so the schedule's plan follows -> Void */
+    Object updatePlan(Call c) throws ApiError {
+        synchronized (store) {
+            long id = child(c, "vchildId").get("id").getAsLong();
+            Long terminate = c.number("terminate");
+            if (terminate != null && terminate == 1) {
+                userPlans.remove(id);
+            }
+            return null;
+        }
+    }
+
+    /** VaccineApi.getObservation -> Observation {state}: 1 while the child is under observation after today's inoculation, else 2 (done). */
+    Object observation(Call c) throws ApiError {
+        synchronized (store) {
+            long id = child(c, "vChildId").get("id").getAsLong();
+            Long at = inoculatedAt.get(id);
+            JsonObject data = new JsonObject();
+            data.addProperty("state", at != null && System.currentTimeMillis() - at < OBSERVATION_MINUTES * 60_000L ? 1 : 2);
+            return data;
         }
     }
 

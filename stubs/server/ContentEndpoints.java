@@ -37,12 +37,15 @@ public class ContentEndpoints {
     /** childId -> signed consent (InformedConsentSignData fields). */
     private final Map<Long, JsonObject> consents = new LinkedHashMap<>();
 
-    ContentEndpoints(Store store) {
-        this.store = store;
+    private final BackendServer server;
+
+    ContentEndpoints(BackendServer server) {
+        this.server = server;
+        this.store = server.store();
     }
 
     static ContentEndpoints register(BackendServer server) {
-        ContentEndpoints e = new ContentEndpoints(server.store());
+        ContentEndpoints e = new ContentEndpoints(server);
         server.post("mm/api/comment/comment-article", e::commentArticle);
         server.open("mm/api/comment/getArticleComments", e::articleComments);
         server.post("mm/api/comment/comment-delete", e::deleteComment);
@@ -53,6 +56,8 @@ public class ContentEndpoints {
         server.open("mc/comment/loadFeedComments", e::lessonFeedComments);
         server.post("vcc/paper/uploadSignData", e::uploadSignData);
         server.post("vcc/paper/queryByConditions", e::querySignData);
+        server.post("vcc/paper/checkConsentTmp", e::checkConsent);
+        server.post("vcc/paper/getConsentUrl", e::consentUrl);
         return e;
     }
 
@@ -254,6 +259,36 @@ public class ContentEndpoints {
     synchronized Object querySignData(Call c) throws ApiError {
         c.user();
         return consents.get(requiredNumber(c, "childId"));
+    }
+
+    /** VaccineConsentApi.checkConsentTmp -> [ResultCheckConsentTmp {vccId, isHave}]: the vaccines of the child's signed consent. */
+    synchronized Object checkConsent(Call c) throws ApiError {
+        c.user();
+        JsonArray list = new JsonArray();
+        JsonObject consent = consents.get(requiredNumber(c, "childId"));
+        if (consent != null) {
+            for (String vccId : consent.get("vccCodes").getAsString().split(",")) {
+                JsonObject tmp = new JsonObject();
+                tmp.addProperty("vccId", vccId.trim());
+                tmp.addProperty("isHave", true);
+                list.add(tmp);
+            }
+        }
+        return list;
+    }
+
+    /** VaccineConsentApi.getConsentUrl -> DBVaccineDetail {vccId, paperInformedUrl}: the consent page published under app-page/consent/. */
+    Object consentUrl(Call c) throws ApiError {
+        c.user();
+        requiredNumber(c, "childId");
+        String vccId = c.required("vccId");
+        JsonObject detail = new JsonObject();
+        detail.addProperty("vccId", vccId);
+        String path = "app-page/consent/" + vccId + ".html";
+        if (store.page(path) != null) {
+            detail.addProperty("paperInformedUrl", server.baseUrl() + "/" + path);
+        }
+        return detail;
     }
 
     private static List<JsonObject> page(List<JsonObject> all, int page, int pageSize) {
