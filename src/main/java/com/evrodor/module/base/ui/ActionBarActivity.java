@@ -75,6 +75,17 @@ public class ActionBarActivity extends PlayerControllerActivity {
         return actionBarHost;
     }
 
+    public void hideTitleBar() {
+        actionBarHost.hideTopBar();
+    }
+
+    /**
+     * The title's bottom divider belongs to the top bar, so it goes with it.
+     */
+    public void hideTitleDivider() {
+        actionBarHost.hideTopBar();
+    }
+
 
     @Override
     protected void addEmptyView(EmptyView emptyView) {

@@ -13,13 +13,12 @@ import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
+import com.evrodor.module.base.camera.Permissions;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.child.ChildApi;
 import com.evrodor.module.base.model.db.DBArea;
-import com.evrodor.module.base.model.service.archive.ArchiveRepository;
-import com.evrodor.module.base.model.service.area.AreaSearchEvents;
-import com.evrodor.module.base.model.service.child.ChildManager;
-import com.evrodor.module.base.model.service.region.RegionRepository;
-import com.evrodor.module.base.model.service.stat.StatisticsTracker;
-import com.evrodor.module.base.permission.LocationPermissions;
+import com.evrodor.module.base.model.location.LocationManager;
+import com.evrodor.module.base.model.service.RegionInfoService;
 import com.evrodor.module.base.ui.ActionBarActivity;
 import com.evrodor.yeemiao.R;
 
@@ -28,6 +27,7 @@ import java.util.List;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
 
 @Route(path = "/child/activity/add")
 public class AddBabyActivity extends ActionBarActivity implements BaseChildFragment.Host, EasyPermissions.PermissionCallbacks {
@@ -42,7 +42,7 @@ public class AddBabyActivity extends ActionBarActivity implements BaseChildFragm
     private View failRetryButton;
     private List<Integer> scanTypes;
     private View selectAddressView;
-    private AreaSearchEvents.RegionListener regionListener;
+    private LocationManager.LocationCallback regionListener;
     private BaseChildFragment currentFragment;
 
     public static int REQUEST_CHOOSE_REGION = 1615;
@@ -103,8 +103,8 @@ public class AddBabyActivity extends ActionBarActivity implements BaseChildFragm
     }
 
     @Override
-    protected void trackAddBabyPage() {
-        addToGroup("add_baby");
+    protected void initPage() {
+        startPage("add_baby");
     }
 
     private void requestLocation() {
@@ -119,11 +119,11 @@ public class AddBabyActivity extends ActionBarActivity implements BaseChildFragm
                 chooseRegion();
             }
         });
-        if (EasyPermissions.hasPermissions(AddBabyActivity.this, LocationPermissions.getPermissions())) {
-            regionListener = new AreaSearchEvents.RegionListener() {
+        if (EasyPermissions.hasPermissions(AddBabyActivity.this, Permissions.locationPermissions())) {
+            regionListener = new LocationManager.LocationCallback() {
 
                 @Override
-                public void onAreaSelected(final DBArea area, AreaSearchEvents.AreaSelectedListener listener) {
+                public void onLocationSuccess(final DBArea area, LocationManager.LocationInfo listener) {
                     if (regionListener != null) {
                         regionListener = null;
                         if (isFinishing()) {
@@ -134,15 +134,15 @@ public class AddBabyActivity extends ActionBarActivity implements BaseChildFragm
                             showNewGrowth(-1, area.getId());
                         } else {
                             Bundle bundle = new Bundle();
-                            bundle.putString("phoneNumber", ChildManager.getInstance().getUser().getPhoneNumber());
+                            bundle.putString("phoneNumber", AccountManager.getInstance().getUser().getPhoneNumber());
                             bundle.putLong("regionId", area.getId());
-                            RegionRepository.load(area.getId(), new RegionLoadCallback(area.getId(), bundle));
+                            RegionInfoService.getRegionInfo(area.getId(), new RegionLoadCallback(area.getId(), bundle));
                         }
                     }
                 }
 
                 @Override
-                public void onCancel() {
+                public void onLocationFailed() {
                     if (regionListener != null) {
                         regionListener = null;
                         regionLoaded = false;
@@ -150,7 +150,7 @@ public class AddBabyActivity extends ActionBarActivity implements BaseChildFragm
                     }
                 }
             };
-            AreaSearchEvents.getInstance().addListener(regionListener);
+            LocationManager.getInstance().requestArea(regionListener);
         } else {
             regionLoaded = false;
             chooseRegion();
@@ -171,7 +171,7 @@ public class AddBabyActivity extends ActionBarActivity implements BaseChildFragm
         loadingView.setVisibility(View.VISIBLE);
         loadingText.setText("");
         long regionId = extras.getLong("regionId", -1);
-        RegionRepository.load(regionId, new RegionLoadCallback(regionId, extras));
+        RegionInfoService.getRegionInfo(regionId, new RegionLoadCallback(regionId, extras));
     }
 
     private void showFromRegionOnly(Bundle extras) {
@@ -180,34 +180,34 @@ public class AddBabyActivity extends ActionBarActivity implements BaseChildFragm
         loadingText.setText("");
         loadingView.setVisibility(View.VISIBLE);
         long regionId = extras.getLong("regionId", -1);
-        RegionRepository.load(regionId, new RegionLoadCallback(regionId, extras));
+        RegionInfoService.getRegionInfo(regionId, new RegionLoadCallback(regionId, extras));
     }
 
     public void showRegion(Bundle extras) {
         loadingView.setVisibility(View.GONE);
         selectAddressView.setVisibility(View.GONE);
-        BaseChildFragment fragment = (BaseChildFragment) replaceFragment(R.id.content_frame, RegionFragment.class, extras);
+        BaseChildFragment fragment = (BaseChildFragment) getOrAddFragment(R.id.content_frame, RegionFragment.class, extras);
         setCurrentFragment(fragment);
     }
 
     public void showInputCode(Bundle extras) {
         loadingView.setVisibility(View.GONE);
         selectAddressView.setVisibility(View.GONE);
-        BaseChildFragment fragment = (BaseChildFragment) replaceFragment(R.id.content_frame, InputCodeFragment.class, extras);
+        BaseChildFragment fragment = (BaseChildFragment) getOrAddFragment(R.id.content_frame, InputCodeFragment.class, extras);
         setCurrentFragment(fragment);
     }
 
     public void showScanResult(Bundle extras) {
         loadingView.setVisibility(View.GONE);
         selectAddressView.setVisibility(View.GONE);
-        BaseChildFragment fragment = (BaseChildFragment) replaceFragment(R.id.content_frame, ScanResultFragment.class, extras);
+        BaseChildFragment fragment = (BaseChildFragment) getOrAddFragment(R.id.content_frame, ScanResultFragment.class, extras);
         setCurrentFragment(fragment);
     }
 
     public void showManual(Bundle extras) {
         loadingView.setVisibility(View.GONE);
         selectAddressView.setVisibility(View.GONE);
-        BaseChildFragment fragment = (BaseChildFragment) replaceFragment(R.id.content_frame, ManualFragment.class, extras);
+        BaseChildFragment fragment = (BaseChildFragment) getOrAddFragment(R.id.content_frame, ManualFragment.class, extras);
         setCurrentFragment(fragment);
     }
 
@@ -215,7 +215,7 @@ public class AddBabyActivity extends ActionBarActivity implements BaseChildFragm
         loadingView.setVisibility(View.GONE);
         failView.setVisibility(View.GONE);
         selectAddressView.setVisibility(View.GONE);
-        BaseChildFragment fragment = (BaseChildFragment) replaceFragment(R.id.content_frame, MatchFragment.class, extras);
+        BaseChildFragment fragment = (BaseChildFragment) getOrAddFragment(R.id.content_frame, MatchFragment.class, extras);
         setCurrentFragment(fragment);
     }
 
@@ -229,7 +229,7 @@ public class AddBabyActivity extends ActionBarActivity implements BaseChildFragm
         hideTitleDivider();
         hideTitleBar();
         trackEvent("newgrowth_addbaby_v",Long.valueOf(regionId), 2);
-        BaseChildFragment fragment = (BaseChildFragment) replaceFragment(R.id.content_frame, GrowthFragment.class, extras);
+        BaseChildFragment fragment = (BaseChildFragment) getOrAddFragment(R.id.content_frame, GrowthFragment.class, extras);
         setCurrentFragment(fragment);
     }
 
@@ -240,7 +240,7 @@ public class AddBabyActivity extends ActionBarActivity implements BaseChildFragm
             currentFragment.checkBeforeLeave(new BaseChildFragment.BackListener() {
                 @Override
                 public void onLeave() {
-                    finishPage();
+                    finish();
                 }
 
                 @Override
@@ -248,7 +248,7 @@ public class AddBabyActivity extends ActionBarActivity implements BaseChildFragm
                 }
             });
         } else {
-            finishPage();
+            finish();
         }
     }
 
@@ -285,17 +285,17 @@ public class AddBabyActivity extends ActionBarActivity implements BaseChildFragm
     public void scanQRCode() {
         if (!EasyPermissions.hasPermissions(this,
                 new String[]{Manifest.permission.CAMERA})) {
-            EasyPermissions.a(
+            EasyPermissions.requestPermissions(new PermissionRequest.Builder(
                     this,
                     123,
-                    new String[]{Manifest.permission.CAMERA});
+                    new String[]{Manifest.permission.CAMERA}).build());
             return;
         }
-        StatisticsTracker.onEvent("");
+        Analytics.onEvent("");
         Bundle bundle = new Bundle();
-        bundle.putString("scan_title", "");
-        bundle.putString("scan_tips", "将纸质接种本上的条码对准框内");
-        ScanQRActivity.launchForResult(this, scanTypes, REQUEST_SCAN_QR, bundle);
+        bundle.putString("title", "");
+        bundle.putString("tips", "将纸质接种本上的条码对准框内");
+        ScanQRActivity.start(this, scanTypes, null, REQUEST_SCAN_QR, bundle);
     }
 
 
@@ -307,7 +307,7 @@ public class AddBabyActivity extends ActionBarActivity implements BaseChildFragm
             choosingRegion = false;
             if (resultCode == RESULT_OK) {
                 if (regionListener != null) {
-                    AreaSearchEvents.getInstance().removeListener(regionListener);
+                    LocationManager.getInstance().removeCallback(regionListener);
                     regionListener = null;
                 }
                 long regionId = data.getLongExtra("regionId", -1);
@@ -349,7 +349,7 @@ public class AddBabyActivity extends ActionBarActivity implements BaseChildFragm
                         int regionType = pendingBundle.getInt("regionType", -1);
                         long regionId = pendingBundle.getLong("regionId", -1);
                         if (regionType == 1) {
-                            ArchiveRepository.resolveCode(this, Long.valueOf(regionId), code, new TypedApiCallback() {
+                            ChildApi.decodeChildCode(this, Long.valueOf(regionId), code, new TypedApiCallback() {
                                 @Override
                                 public void onSuccess(Object obj) {
                                     ApiResponse<String> response = (ApiResponse<String>) obj;
@@ -377,7 +377,7 @@ public class AddBabyActivity extends ActionBarActivity implements BaseChildFragm
 
     private Bundle pendingBundle;
 
-    private class RegionLoadCallback implements RegionRepository.LoadCallback {
+    private class RegionLoadCallback implements RegionInfoService.RegionInfoCallback {
         private Long regionId;
         private final Bundle bundle;
 
@@ -387,7 +387,7 @@ public class AddBabyActivity extends ActionBarActivity implements BaseChildFragm
         }
 
         @Override
-        public void onLoaded(Long msrRegionId, int isAccessFlag, int regionType) {
+        public void onRegionInfo(Long msrRegionId, int isAccessFlag, int regionType) {
             bundle.putLong("regionId", msrRegionId == null ? -1 : msrRegionId);
             if (isAccessFlag == 1) {
                 bundle.putInt("regionType", regionType);
@@ -398,7 +398,7 @@ public class AddBabyActivity extends ActionBarActivity implements BaseChildFragm
         }
 
         @Override
-        public void onFailed(String msg) {
+        public void onRegionInfoError(String msg) {
             loadingView.setVisibility(View.GONE);
             failView.setVisibility(View.VISIBLE);
             failText.setText(msg);
@@ -407,7 +407,7 @@ public class AddBabyActivity extends ActionBarActivity implements BaseChildFragm
                 public void onClick(View v) {
                     failView.setVisibility(View.GONE);
                     loadingView.setVisibility(View.VISIBLE);
-                    RegionRepository.load(regionId, RegionLoadCallback.this);
+                    RegionInfoService.getRegionInfo(regionId, RegionLoadCallback.this);
                 }
             });
         }
@@ -420,15 +420,15 @@ public class AddBabyActivity extends ActionBarActivity implements BaseChildFragm
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         new AppSettingsDialog.Builder(this)
-                .b(R.string.request_permission_title)
-                .c(R.string.request_camera_msg)
-                .a()
-                .a();
+                .setTitle(R.string.request_permission_title)
+                .setRationale(R.string.request_camera_msg)
+                .build()
+                .show();
     }
 }

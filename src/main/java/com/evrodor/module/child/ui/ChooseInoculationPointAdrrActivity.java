@@ -24,8 +24,8 @@ import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.list.IndexListView;
 import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.model.db.DBArea;
-import com.evrodor.module.base.model.grow.AreaModels;
-import com.evrodor.module.base.model.grow.LocationService;
+import com.evrodor.module.base.model.location.LocationManager;
+import com.evrodor.module.base.model.region.RegionDataLoader;
 import com.evrodor.module.base.ui.ActionBarActivity;
 import com.evrodor.module.base.widget.LocationPermissionHelper;
 import com.evrodor.module.base.widget.item.ItemViewHolder;
@@ -43,7 +43,7 @@ import java.util.Locale;
  * at the top and a hot-city grid. There is also a search overlay. Picking a city with children
  * opens a district picker. Otherwise the city id is returned as "regionId".
  */
-public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implements TextWatcher, View.OnClickListener, View.OnTouchListener, LocationPermissionHelper.LocationCallback {
+public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implements TextWatcher, View.OnClickListener, View.OnTouchListener {
 
     private IndexListView indexListView;
     private EditText searchEdit;
@@ -103,7 +103,27 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
         areaAdapter.setLocatingItem(locatingItem);
 
         locationHelper = new LocationPermissionHelper(this);
-        locationHelper.setCallback(this);
+        locationHelper.setCallback(new LocationPermissionHelper.LocationListener() {
+            @Override
+            public void onLocation(DBArea dbArea, LocationManager.LocationInfo locationInfo) {
+                ChooseInoculationPointAdrrActivity.this.onLocation(dbArea, locationInfo);
+            }
+
+            @Override
+            public void onError() {
+                onLocationError();
+            }
+
+            @Override
+            public void onStart() {
+                onLocationStart();
+            }
+
+            @Override
+            public void onCancel() {
+                onLocationCancel();
+            }
+        });
         locationHelper.requestLocation();
 
         loadAreas();
@@ -168,7 +188,7 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
     public void afterTextChanged(Editable s) {
         String query = searchEdit.getText().toString();
         if (StringUtils.isEmpty(query)) {
-            searchAdapter.clearItems();
+            searchAdapter.clear();
             return;
         }
         // Name is tried first, then spelling, then the short spelling. Only the first match
@@ -204,7 +224,7 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
         // prefix match ahead of a rank 2 contains match.
         Collections.sort(result);
         resultList.setVisibility(View.VISIBLE);
-        searchAdapter.clearItems();
+        searchAdapter.clear();
         searchAdapter.appendItems(result);
     }
 
@@ -226,20 +246,18 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
         imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
     }
 
-    @Override
     public void onLocationStart() {
         locatingItem.id = 0;
         locatingItem.name = "定位中...";
         areaAdapter.notifyDataSetChanged();
     }
 
-    @Override
-    public void onLocation(DBArea area, LocationService.LocationManager.LocationInfo info) {
+    public void onLocation(DBArea area, LocationManager.LocationInfo info) {
         // The callback may arrive after the screen closes, so it is ignored then.
         if (isFinishing()) return;
 
         // Location gives a district, so its parent is shown, to match the city-level list.
-        DBArea cityArea = AreaModels.RegionDataLoader.getInstance().getArea(area.getParentId());
+        DBArea cityArea = RegionDataLoader.getInstance().getArea(area.getParentId());
 
         locatingItem.id = cityArea.getId();
         locatingItem.name = cityArea.getName();
@@ -249,14 +267,12 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
         areaAdapter.notifyDataSetChanged();
     }
 
-    @Override
     public void onLocationCancel() {
         locatingItem.id = -1;
         locatingItem.name = "定位失败";
         areaAdapter.notifyDataSetChanged();
     }
 
-    @Override
     public void onLocationError() {
         locatingItem.id = -1;
         locatingItem.name = "定位失败";
@@ -275,13 +291,13 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
      */
     public void loadAreas() {
         emptyView.showEmptyLayout();
-        AreaModels.RegionDataLoader.getInstance().sync(() -> dismissLoading());
+        RegionDataLoader.getInstance().sync(() -> dismissLoading());
     }
 
     private void dismissLoading() {
         emptyView.setVisibility(View.GONE);
 
-        List<DBArea> cities = AreaModels.RegionDataLoader.getInstance().getCities();
+        List<DBArea> cities = RegionDataLoader.getInstance().getCities();
 
         List<ChooseInoculationPointAdrrActivity.AreaItem> items = new ArrayList<>();
         List<ChooseInoculationPointAdrrActivity.AreaItem> hots = new ArrayList<>();
@@ -348,7 +364,7 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
 
         AreaListAdapter() {
             // Constructed with null data. rebuildSections here relies on the base class giving a
-            // usable dataList.
+            // usable items.
             super(null);
             rebuildSections();
         }
@@ -358,9 +374,9 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
             // later calls.
             if (this.locatingItem != locatingItem) {
                 if (this.locatingItem == null) {
-                    dataList.add(0, locatingItem);
+                    items.add(0, locatingItem);
                 } else {
-                    dataList.set(0, locatingItem);
+                    items.set(0, locatingItem);
                 }
                 this.locatingItem = locatingItem;
             }
@@ -369,17 +385,17 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
         }
 
         void appendItems(List<ChooseInoculationPointAdrrActivity.AreaItem> items) {
-            if (dataList != null) {
-                dataList.addAll(items);
+            if (items != null) {
+                items.addAll(items);
             }
             rebuildSections();
             notifyDataSetChanged();
         }
 
         @Override
-        public void clearItems() {
-            if (dataList != null) {
-                dataList.clear();
+        public void clear() {
+            if (items != null) {
+                items.clear();
             }
             rebuildSections();
             notifyDataSetChanged();
@@ -394,8 +410,8 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
             sectionTitles.clear();
             hasHotSection = false;
             List<String> indexAdded = new ArrayList<>();
-            for (int index = 0; index < dataList.size(); ++index) {
-                ChooseInoculationPointAdrrActivity.AreaItem info = dataList.get(index);
+            for (int index = 0; index < items.size(); ++index) {
+                ChooseInoculationPointAdrrActivity.AreaItem info = items.get(index);
                 if (info.type == ChooseInoculationPointAdrrActivity.AreaItem.TYPE_HOT_TITLE) {
                     hasHotSection = true;
                     sectionTitles.put(0, "热门");
@@ -485,7 +501,7 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            ChooseInoculationPointAdrrActivity.AreaItem info = dataList.get(position);
+            ChooseInoculationPointAdrrActivity.AreaItem info = items.get(position);
             switch (info.type) {
                 case ChooseInoculationPointAdrrActivity.AreaItem.TYPE_LOCATING: {
                     TextView headerView = (TextView) holder.itemView.getTag();
@@ -527,22 +543,22 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
 
         @Override
         public int getItemViewType(int position) {
-            ChooseInoculationPointAdrrActivity.AreaItem item = dataList.get(position);
+            ChooseInoculationPointAdrrActivity.AreaItem item = items.get(position);
             return item.type;
         }
 
         @Override
-        public int getIndexCount() {
+        public int getCount() {
             return sectionTitles.size();
         }
 
         @Override
-        public String getIndexTitle(int position) {
+        public String getTitle(int position) {
             return sectionTitles.valueAt(position).toUpperCase(Locale.CHINESE);
         }
 
         @Override
-        public int getIndexPosition(int position) {
+        public int getPositionForIndex(int position) {
             // The clamp keeps a scroll target from going negative.
             return Math.max(sectionTitles.keyAt(position), 0);
         }
@@ -676,7 +692,7 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
                 locationHelper.requestPermission();
                 return;
             }
-            subAreas = AreaModels.RegionDataLoader.getInstance().getChildren(item.id);
+            subAreas = RegionDataLoader.getInstance().getChildren(item.id);
 
             // A city with no districts is returned as the chosen region at once.
             if (subAreas.size() == 0) {

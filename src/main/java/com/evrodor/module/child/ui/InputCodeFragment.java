@@ -1,0 +1,11 @@
+package com.evrodor.module.child.ui;
+
+import com.evrodor.yeemiao.R;
+
+public class InputCodeFragment extends BaseChildFragment {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.gj;
+    }
+}
