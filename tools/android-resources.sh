@@ -15,7 +15,7 @@ mkdir -p "$T/classes" "$UNPACKED" "$T/generated-sources/r" "$T/test-classes/com/
 # The app's own packages that read an R of their own (aapt gives them the app's ids)
 OWN_R_PACKAGES="com.umeng:com.huawei.updatesdk:ics.datepicker:chat.icloudsoft.userwebchatlib"
 # Libraries whose res stays out of aapt (support-compat's attrs clash with androidx.core's)
-RES_LEFT_OUT="support-compat"
+RES_LEFT_OUT="support-compat support-fragment"
 
 res_args=()
 packages="$OWN_R_PACKAGES"

@@ -113,7 +113,7 @@ def compress(files, root, allfiles):
         if not any(rel.startswith(c+'/') for c in covered): res.append(rel)
     return sorted(res)
 allsrc=[f for f in walk(src)]
-pats=compress(ok,src,[f for f in allsrc if f not in excluded])
+pats=compress(ok,src,allsrc)
 # stubs: include whole packages by folder
 spats=compress(okstubs,'stubs',stubs)
 # tests: which of src/test/java compile against the build set (the others stay out of testCompile)

@@ -1,12 +1,20 @@
 package com.evrodor.harness;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.evrodor.module.base.api.ApiRequest;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.lang.reflect.Method;
 
@@ -42,7 +50,11 @@ public final class AppHost {
         return backend;
     }
 
-    /** What the arouter-register plugin injects into LogisticsCenter.loadRouterMap on a device. */
+    /**
+     * What the arouter-register plugin injects into LogisticsCenter.loadRouterMap on a device; then
+     * the step ARouter.init takes after loading the map (finding the interceptor service), which found
+     * no map when the Application started.
+     */
     public static void registerRoutes() throws Exception {
         Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
         register.setAccessible(true);
@@ -53,6 +65,20 @@ public final class AppHost {
                 continue;
             }
             register.invoke(null, name);
+        }
+        Method afterInit = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredMethod("afterInit");
+        afterInit.setAccessible(true);
+        afterInit.invoke(null);
+    }
+
+    /** Android's part of bindService for the app's own services: the service is created and its binder handed to the caller. */
+    @SafeVarargs
+    public static void serveBindings(Class<? extends Service>... services) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> type : services) {
+            Intent intent = new Intent(app, type);
+            Service service = Robolectric.buildService(type, intent).create().get();
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
         }
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import com.evrodor.module.player.PlayService;
 import com.evrodor.module.splash.ui.SplashActivity;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ public class StartSplashTest {
         AppHost.backend();
         AppHost.registerRoutes();
         Application app = RuntimeEnvironment.getApplication();
+        AppHost.serveBindings(PlayService.class);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         System.out.println("[start] " + AppHost.describe(splash));

@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.module.base.route.MainRouter;
@@ -34,7 +34,7 @@ public class HomeTabFeedTest {
         content.addProperty("contentType", 1);
         backend.home.publish(content);
 
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         MainRouter.openMainClearStack(app, true);
         Intent started = shadowOf(app).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();

@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.module.base.model.account.AccountManager;
@@ -45,7 +45,7 @@ public class MessageReadTest {
         msg.messageId = sent.messageId;
         msg.messageType = sent.messageType;
         msg.pushTime = sent.pushTime;
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         MessageRouter.openMessage(app, msg, null, false, true);
         Intent started = shadowOf(app).getNextStartedActivity();
         Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();

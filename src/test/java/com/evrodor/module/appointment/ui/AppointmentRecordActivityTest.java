@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.module.base.route.AppointmentRouter;
@@ -32,8 +32,8 @@ public class AppointmentRecordActivityTest {
         com.evrodor.module.base.model.account.AccountManager.getInstance().loginWithPhone("13800000002", "123456", null);
         ShadowLooper.idleMainLooper();
 
-        AppointmentRouter.openRecordList(ApplicationProvider.getApplicationContext());
-        Intent intent = Shadows.shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+        AppointmentRouter.openRecordList(RuntimeEnvironment.getApplication());
+        Intent intent = Shadows.shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity activity = Robolectric.buildActivity(AppointmentRecordActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
 

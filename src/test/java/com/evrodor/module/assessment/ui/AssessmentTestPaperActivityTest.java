@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.module.base.analytics.UrlBuilder;
@@ -63,7 +63,7 @@ public class AssessmentTestPaperActivityTest {
         com.evrodor.module.base.model.account.AccountManager.getInstance().loginWithPhone("13800000031", "123456", null);
         ShadowLooper.idleMainLooper();
 
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         AssessmentRouter.openTestPaper(app, UrlBuilder.createWithPath("test"), 31L, 3, 9L, 1, false, false);
         Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
         Activity activity = Robolectric.buildActivity(AssessmentTestPaperActivity.class, intent).setup().get();

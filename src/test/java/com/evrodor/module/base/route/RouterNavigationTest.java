@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.evrodor.harness.AppHost;
 import com.evrodor.module.base.analytics.UrlBuilder;
 
 import org.junit.Before;
@@ -16,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowActivity;
  * under the path it names, with the extras and flags it sets.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RouterNavigationTest {
 
     private Application app;
@@ -32,7 +31,7 @@ public class RouterNavigationTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        RouteTable.register(app);
+        AppHost.registerRoutes();
     }
 
     private Intent started() {

@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.module.base.analytics.UrlBuilder;
@@ -40,7 +40,7 @@ public class GrowChartActivityTest {
         user.children.add(child);
         com.evrodor.module.base.model.account.AccountManager.getInstance().loginWithPhone(mobile, "123456", null);
         ShadowLooper.idleMainLooper();
-        return ApplicationProvider.getApplicationContext();
+        return RuntimeEnvironment.getApplication();
     }
 
     @Test

@@ -8,7 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.module.base.model.account.AccountManager;
@@ -38,7 +38,7 @@ public class JpushNotificationTest {
         extra.addProperty("messageId", 1);
         extra.addProperty("messageType", 0);
         extra.addProperty("message", "您有一条新消息");
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         JPushInterface.deliverCustomMessage(app, "您有一条新消息", extra.toString());
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.module.base.route.MotherRouter;
@@ -31,8 +31,8 @@ public class ArticleCommentsActivityTest {
         com.evrodor.module.base.model.account.AccountManager.getInstance().loginWithPhone("13800000003", "123456", null);
         ShadowLooper.idleMainLooper();
 
-        MotherRouter.openCommentList(ApplicationProvider.getApplicationContext(), 42L, false);
-        Intent intent = Shadows.shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+        MotherRouter.openCommentList(RuntimeEnvironment.getApplication(), 42L, false);
+        Intent intent = Shadows.shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity activity = Robolectric.buildActivity(ArticleCommentsActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
 
