@@ -31,7 +31,7 @@ public class StartSignedInTest {
     public void signedInUserReachesTheMainScreen() throws Exception {
         BackendServer backend = AppHost.backend();
         AppHost.registerRoutes();
-        backend.store().addUser("13800000001", "secret1", 0);
+        backend.store().addUser("13800000001", BackendServer.md5Hex("secret1"), 0);
 
         AtomicBoolean signedIn = new AtomicBoolean();
         AccountManager.getInstance().loginWithPhone("13800000001", "secret1", new ResultCallback<Void>() {
