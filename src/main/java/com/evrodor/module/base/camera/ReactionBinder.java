@@ -8,7 +8,6 @@ import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 
 import com.evrodor.common.util.NumberFormatUtils;
-import com.evrodor.module.find.ui.PraiseView;
 import com.evrodor.module.main.widget.MyRadioButton;
 import com.evrodor.yeemiao.R;
 
@@ -58,9 +57,8 @@ public class ReactionBinder {
         applyCount(button, R.color.eh, R.color.e6, count, checked);
     }
 
-    public static void bindPraise(PraiseView view, boolean checked, int count, final boolean target) {
-        // Passes a PraiseView where applyImage expects a MyRadioButton, so PraiseView must stay
-        // assignable to that type.
+    public static void bindPraise(MyRadioButton view, boolean checked, int count, final boolean target) {
+        // Takes any MyRadioButton, so PraiseView and PraiseSmallView both bind here.
         applyImage(view, R.drawable.lw, checked, target);
 
         if (count > 0) {

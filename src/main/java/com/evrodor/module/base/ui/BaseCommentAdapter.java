@@ -30,7 +30,6 @@ public abstract class BaseCommentAdapter<H> extends ReplyListAdapter {
 
     public abstract void bindViewHolder(ViewHolder holder, H data);
 
-    @Override
     public boolean hasHeader() {
         return getHeader() != null;
     }

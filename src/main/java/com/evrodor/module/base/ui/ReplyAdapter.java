@@ -61,8 +61,8 @@ public class ReplyAdapter<HV extends RecyclerView.ViewHolder, H> extends Comment
 
     @Override
     protected int getHeaderOffset() {
-        for (int i = 0; i < dataList.size(); i++) {
-            Reply reply = dataList.get(i);
+        for (int i = 0; i < items.size(); i++) {
+            Reply reply = (Reply) items.get(i);
             if (!reply.isStick && getCommentItemType(i) == 0) {
                 if (reply.feedCommentList != null && reply.feedCommentList.size() != 0) {
                     continue;
@@ -123,7 +123,7 @@ public class ReplyAdapter<HV extends RecyclerView.ViewHolder, H> extends Comment
         } else if (holder instanceof CommentListAdapter.ReplyViewHolder) {
             CommentListAdapter.ReplyViewHolder replyViewHolder = (CommentListAdapter.ReplyViewHolder) holder;
             //检查是否自己回复自己的评论，如果是则不显示回复姓名
-            Reply parentReply = commentMap.get(entity.feedTopCommentId);
+            Reply parentReply = (Reply) commentMap.get(entity.feedTopCommentId);
             if ((parentReply != null && parentReply.user != null && entity.feedUser != null && entity.feedUser.id != null && entity.feedUser.id.equals(parentReply.user.id)) || (entity.user != null && entity.feedUser != null && entity.feedUser.id != null && entity.feedUser.id.equals(entity.user.id))) {
                 entity.feedUser = null;
             }

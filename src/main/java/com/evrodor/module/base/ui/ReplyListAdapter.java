@@ -151,7 +151,7 @@ public abstract class ReplyListAdapter extends CommentAdapter<RecyclerView.ViewH
      * Puts a comment the user just sent at this row and keeps it as a top-level comment.
      */
     public void insertReply(int position, Reply reply) {
-        dataList.add(position, reply);
+        items.add(position, reply);
         commentsById.put(reply.id, reply);
     }
 

@@ -305,7 +305,7 @@ public abstract class CommentAdapter<HV extends RecyclerView.ViewHolder, H, V ex
                 // Hides only the rows past the preview; feedCommentList keeps them so expanding
                 // again needs no reload.
                 for (int i = previewCount; i < topComment.feedCommentList.size(); i++) {
-                    Comment feedComment = topComment.feedCommentList.get(i);
+                    Comment feedComment = (Comment) topComment.feedCommentList.get(i);
                     items.remove(feedComment);
                 }
 
@@ -354,7 +354,7 @@ public abstract class CommentAdapter<HV extends RecyclerView.ViewHolder, H, V ex
                 comment.feedTopCommentId = null;
                 items.add(comment);
                 if (comment.feedCommentList != null) {
-                    for (Comment feedComment : comment.feedCommentList) {
+                    for (Comment feedComment : (List<Comment>) comment.feedCommentList) {
                         feedComment.feedTopCommentId = comment.id;
                     }
                     // Uses previewCount, not pageSize: inline replies are only a preview, so
@@ -427,7 +427,7 @@ public abstract class CommentAdapter<HV extends RecyclerView.ViewHolder, H, V ex
                     holder.moreProgress.setVisibility(View.VISIBLE);
                     holder.packUpButton.setVisibility(View.GONE);
                 } else if (topComment.feedCommentList.size() >= previewCount) {
-                    Comment lastComment = topComment.feedCommentList.get(topComment.feedCommentList.size() - 1);
+                    Comment lastComment = (Comment) topComment.feedCommentList.get(topComment.feedCommentList.size() - 1);
                     holder.bottomToolBar.setVisibility(View.VISIBLE);
                     holder.moreProgress.setVisibility(View.GONE);
 

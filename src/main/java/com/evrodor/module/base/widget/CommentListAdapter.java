@@ -99,7 +99,7 @@ public abstract class CommentListAdapter<HV extends RecyclerView.ViewHolder, H, 
         commentMap.put(comment.id, comment);
         notifyDataSetChanged();
         listView.scrollToPosition(pos);
-        onItemInserted();
+        updateViewState();
     }
 
     protected int getHeaderOffset() {
@@ -175,7 +175,7 @@ public abstract class CommentListAdapter<HV extends RecyclerView.ViewHolder, H, 
         items.removeAll(toRemove);
         //展开部分回复
         for (int i = 0; i < comment.feedCommentList.size() && i < previewCount; i++) {
-            Comment item = comment.feedCommentList.get(i);
+            Comment item = (Comment) comment.feedCommentList.get(i);
             ((List) items).add(index + 1 + i, item);
         }
         notifyDataSetChanged();
@@ -271,7 +271,7 @@ public abstract class CommentListAdapter<HV extends RecyclerView.ViewHolder, H, 
                     comment.feedTopCommentId = null;
                     convertedResult.add(comment);
                     if (comment.feedCommentList != null) {
-                        for (Comment replyComment : comment.feedCommentList) {
+                        for (Comment replyComment : (List<Comment>) comment.feedCommentList) {
                             replyComment.feedTopCommentId = comment.id;
                         }
                         comment.hasMoreFeedComment = comment.feedCommentList.size() >= previewCount ? true : false;
@@ -369,7 +369,7 @@ public abstract class CommentListAdapter<HV extends RecyclerView.ViewHolder, H, 
                 } else {
                     //如果大于指定长度，预览的长度，显示查看更多回复
                     if (parentComment.feedCommentList.size() >= previewCount) {
-                        Comment lastItem = parentComment.feedCommentList.get(parentComment.feedCommentList.size() - 1);
+                        Comment lastItem = (Comment) parentComment.feedCommentList.get(parentComment.feedCommentList.size() - 1);
                         replyViewHolder.moreLayout.setVisibility(View.VISIBLE);
                         replyViewHolder.loadingView.setVisibility(View.GONE);
                         if (parentComment.expand) {
@@ -412,7 +412,7 @@ public abstract class CommentListAdapter<HV extends RecyclerView.ViewHolder, H, 
     }
 
     @Override
-    public HV createHeaderViewHolder(ViewGroup parent) {
+    public HV createViewHolder(ViewGroup parent) {
         return null;
     }
 

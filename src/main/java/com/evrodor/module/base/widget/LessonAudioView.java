@@ -19,7 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evrodor.common.util.NetworkUtils;
-import com.evrodor.common.util.StringUtils;
+import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.PlayControlListener;
 import com.evrodor.common.widget.dialog.ConfirmDialog;
@@ -219,8 +219,8 @@ public class LessonAudioView extends FrameLayout implements View.OnClickListener
         if (pos > duration) {
             pos = duration;
         }
-        totalTimeView.setText(StringUtils.formatTime(duration));
-        currentTimeView.setText(StringUtils.formatTime(pos));
+        totalTimeView.setText(DateUtils2.formatDuration(false, duration / 1000));
+        currentTimeView.setText(DateUtils2.formatDuration(false, pos / 1000));
     }
 
     private void updateProgress(long pos, long duration) {

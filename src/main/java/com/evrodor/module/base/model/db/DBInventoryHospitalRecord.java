@@ -10,14 +10,14 @@ public class DBInventoryHospitalRecord implements Serializable {
     private static final long serialVersionUID = 1L;
 
     protected Long id;
-    protected String userId;
+    protected Long userId;
     protected Long hospitalId;
     protected String name;
     protected Long regionId;
     protected String lat;
     protected String lng;
 
-    public DBInventoryHospitalRecord(Long id, String userId, Long hospitalId, String name, Long regionId, String lat, String lng) {
+    public DBInventoryHospitalRecord(Long id, Long userId, Long hospitalId, String name, Long regionId, String lat, String lng) {
         this.id = id;
         this.userId = userId;
         this.hospitalId = hospitalId;
@@ -38,11 +38,11 @@ public class DBInventoryHospitalRecord implements Serializable {
         this.id = id;
     }
 
-    public String getUserId() {
+    public Long getUserId() {
         return userId;
     }
 
-    public void setUserId(String userId) {
+    public void setUserId(Long userId) {
         this.userId = userId;
     }
 

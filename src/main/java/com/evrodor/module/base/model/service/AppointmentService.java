@@ -360,7 +360,7 @@ public class AppointmentService {
         } else {
             // Starts from the child's next vaccine plan; an effective appointment overrides
             // vaccines and date below.
-            VaccineService.VaccineSchedule schedule = child.getNextPlan();
+            VaccineService.VaccineSchedule schedule = VaccineService.getInstance().getNextVaccineSchedule(child.getId());
             Appointment appointment = AppointmentService.getInstance().getAppointment(child);
             plan.setFlagged(schedule.getFlagged());
             plan.setState(schedule.getState());

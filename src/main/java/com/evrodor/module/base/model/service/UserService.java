@@ -1,5 +1,6 @@
 package com.evrodor.module.base.model.service;
 
+import com.evrodor.module.base.model.config.AppConfig;
 import android.app.Activity;
 
 import com.evrodor.common.storage.PrefixedPreferences;
@@ -580,9 +581,9 @@ public class UserService {
             //更新默认孩子其他子数据
             currentChild.syncRelativeData(new OtherChildrenSyncCallback(), false);
             //更新配置
-            AppConfigurationService.getInstance().loadRegionConfiguration(currentChild.getRegionId(), currentChild.getMonthAge());
+            AppConfig.getInstance().loadRegionConfig(currentChild.getRegionId());
         } else {
-            AppConfigurationService.getInstance().loadRegionConfiguration(null, null);
+            AppConfig.getInstance().loadRegionConfig(null);
         }
     }
 

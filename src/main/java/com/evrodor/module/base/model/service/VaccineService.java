@@ -361,11 +361,20 @@ public class VaccineService {
             DBNextVaccineDao dao = DBFactory.sharedSessions().getDBNextVaccineDao();
             for (DBNextVaccine vaccine : nextVaccines) {
                 vaccine.setChildId(childId);
-                vaccine.setDataSource(dataSource);
-                vaccine.setInoculateTime(inoculateTime);
+                vaccine.setSrcType(dataSource);
             }
 
             dao.insertOrReplaceInTx(nextVaccines);
+            // The date and the data source are kept once per child, in its next plan, where
+            // getNextVaccineSchedule reads them.
+            DBNextPlan nextPlan = DBFactory.sharedSessions().getDBNextPlanDao().load(childId);
+            if (nextPlan == null) {
+                nextPlan = new DBNextPlan();
+                nextPlan.setChildId(childId);
+            }
+            nextPlan.setInoculateTime(inoculateTime);
+            nextPlan.setDataSource(dataSource);
+            DBFactory.sharedSessions().getDBNextPlanDao().insertOrReplace(nextPlan);
 
         } catch (Exception e) {
             e.printStackTrace();

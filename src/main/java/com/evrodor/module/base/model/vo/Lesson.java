@@ -29,6 +29,7 @@ public class Lesson implements Serializable {
     public LessonStat stat;
     public boolean isSerie;//是否是系列课程
     public boolean isRelease = false;
+    public boolean isSupportSuccess;
     public boolean isAudition = false;
 
     public boolean isFree() {

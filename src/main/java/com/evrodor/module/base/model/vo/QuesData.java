@@ -17,11 +17,6 @@ public class QuesData implements Serializable {
     public String firstReplyTime;
     public boolean isPraise;
     public Reply.User user;
-    public QuesStats stats;
+    public Stats stats;
     public List<Reply> replies;
-
-    public static class QuesStats extends Stats {
-        private static final long serialVersionUID = 1L;
-        public int replyQty;
-    }
 }

@@ -17,6 +17,7 @@ public class Reply extends Comment<Reply> implements Serializable {
      */
     public static class User implements Serializable {
         private static final long serialVersionUID = -6678075635616406696L;
+        public Long id;
             public String avatar;
         public String nickName;
         public boolean isVip;
@@ -46,6 +47,7 @@ public class Reply extends Comment<Reply> implements Serializable {
     public String viewText;
     public String[] imgUrls;
     public int praiseQty;
+    public int commentQty;
     public boolean isPraise;
     public boolean isSelf;
     public boolean isStick;

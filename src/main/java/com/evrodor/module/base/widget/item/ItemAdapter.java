@@ -164,7 +164,7 @@ public abstract class ItemAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public int add(Object item) {
+    public int addItem(Object item) {
         return addItem((RangeKey) item);
     }
 

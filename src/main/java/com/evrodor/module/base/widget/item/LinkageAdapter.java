@@ -52,19 +52,19 @@ public abstract class LinkageAdapter extends SectionListAdapter<RangeKey> {
         // the list must be listed.
         switch (viewType) {
             case TYPE_HEADER:
-                return new HeaderHolder(inflateView(R.layout.nq, parent));
+                return new HeaderHolder(inflate(R.layout.nq, parent));
             case TYPE_ARTICLE_ITEM:
-                return new ArticleHolder(inflateView(R.layout.nr, parent));
+                return new ArticleHolder(inflate(R.layout.nr, parent));
             case TYPE_BUTTON:
-                return new ButtonHolder(inflateView(R.layout.nu, parent));
+                return new ButtonHolder(inflate(R.layout.nu, parent));
             case TYPE_FOOTER:
-                return new BaseHolder(inflateView(R.layout.kc, parent));
+                return new BaseHolder(inflate(R.layout.kc, parent));
             case TYPE_TEXT:
-                return new TextHolder(inflateView(R.layout.nv, parent));
+                return new TextHolder(inflate(R.layout.nv, parent));
             case TYPE_CARD:
-                return new CardHolder(inflateView(R.layout.ns, parent));
+                return new CardHolder(inflate(R.layout.ns, parent));
             case TYPE_QUESTION:
-                return new QuestionHolder(inflateView(R.layout.nt, parent));
+                return new QuestionHolder(inflate(R.layout.nt, parent));
         }
         return null;
     }
@@ -191,7 +191,7 @@ public abstract class LinkageAdapter extends SectionListAdapter<RangeKey> {
                 replaceItems(items);
             } else {
                 getItems().addAll(items);
-                notifyItemsInserted(getHeaderCount(), items.size());
+                notifyItemRangeInserted(getHeaderCount(), items.size());
             }
         }
     }
@@ -205,8 +205,8 @@ public abstract class LinkageAdapter extends SectionListAdapter<RangeKey> {
         }
 
         @Override
-        public void bind(int position, RangeKey item) {
-            super.bind(position, item);
+        public void bindData(int position, RangeKey item) {
+            super.bindData(position, item);
             if (item != null) {
                 if (item.tag instanceof String) {
                     titleView.setText((String) item.tag);
@@ -263,8 +263,8 @@ public abstract class LinkageAdapter extends SectionListAdapter<RangeKey> {
         }
 
         @Override
-        public void bind(int position, RangeKey item) {
-            super.bind(position, item);
+        public void bindData(int position, RangeKey item) {
+            super.bindData(position, item);
             if (item != null) {
                 if (item.tag instanceof LinkageModuleVo) {
                     LinkageModuleVo vo = (LinkageModuleVo) item.tag;
@@ -307,8 +307,8 @@ public abstract class LinkageAdapter extends SectionListAdapter<RangeKey> {
         }
 
         @Override
-        public void bind(int position, RangeKey item) {
-            super.bind(position, item);
+        public void bindData(int position, RangeKey item) {
+            super.bindData(position, item);
             if (item != null && item.tag instanceof LinkageModuleVo) {
                 LinkageModuleVo vo = (LinkageModuleVo) item.tag;
                 // The tag is set only when there is button text, so a hidden button never carries
@@ -338,8 +338,8 @@ public abstract class LinkageAdapter extends SectionListAdapter<RangeKey> {
 
 
         @Override
-        public void bind(int position, RangeKey item) {
-            super.bind(position, item);
+        public void bindData(int position, RangeKey item) {
+            super.bindData(position, item);
             if (item != null) {
                 if (item.tag instanceof LinkageModuleVo) {
                     LinkageModuleVo vo = (LinkageModuleVo) item.tag;
@@ -434,8 +434,8 @@ public abstract class LinkageAdapter extends SectionListAdapter<RangeKey> {
         }
 
         @Override
-        public void bind(int position, RangeKey item) {
-            super.bind(position, item);
+        public void bindData(int position, RangeKey item) {
+            super.bindData(position, item);
             if (item != null && item.tag instanceof LinkageModuleVo) {
                 LinkageModuleVo vo = (LinkageModuleVo) item.tag;
                 buttonView.setTag(vo);
@@ -515,8 +515,8 @@ public abstract class LinkageAdapter extends SectionListAdapter<RangeKey> {
         }
 
         @Override
-        public void bind(int position, RangeKey item) {
-            super.bind(position, item);
+        public void bindData(int position, RangeKey item) {
+            super.bindData(position, item);
             // The tag is cast without a check, so this holder must only get keys built from
             // ModuleData.
             LinkageModuleVo.ModuleData data = (LinkageModuleVo.ModuleData) item.tag;
@@ -595,7 +595,7 @@ public abstract class LinkageAdapter extends SectionListAdapter<RangeKey> {
             // Otherwise onPagerViewVisibleChanged is never called and no show events are sent.
             if (itemView.getContext() instanceof PagerVisibilityOwner) {
                 PagerVisibilityOwner listener = (PagerVisibilityOwner) itemView.getContext();
-                VisibilityTrackers.createTracker(listener).setListener(this).attach(itemView);
+                VisibilityTrackers.createTracker(listener).setListener(this).attachTo(itemView);
             }
         }
 

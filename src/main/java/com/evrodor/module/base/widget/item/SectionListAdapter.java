@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrodor.common.widget.list.RangeKey;
 import com.evrodor.common.widget.list.SimplePullListAdapter;
+import com.evrodor.module.base.analytics.UrlBuilder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -18,11 +19,30 @@ import java.util.Set;
  * Adapter whose rows are a sorted list of RangeKey headers followed by the data list. Header
  * positions come first, so data position p is adapter position p + header count.
  */
-public abstract class SectionListAdapter<T> extends SimplePullListAdapter {
+public abstract class SectionListAdapter<T> extends SimplePullListAdapter<RecyclerView.ViewHolder, T> {
 
     private final ArrayList<RangeKey> headers = new ArrayList<>();
     protected Set<Integer> headerTypes = new HashSet<>();
     protected Set<Integer> dataTypes = new HashSet<>();
+    private UrlBuilder urlBuilder;
+
+    /**
+     * The page path of the activity that shows this list; rows open links and send events under it.
+     */
+    public void setTitleHelper(UrlBuilder titleHelper) {
+        this.urlBuilder = titleHelper;
+    }
+
+    /**
+     * The page path of the fragment that shows this list.
+     */
+    public void setPageInfo(UrlBuilder pageInfo) {
+        this.urlBuilder = pageInfo;
+    }
+
+    public UrlBuilder getUrlBuilder() {
+        return urlBuilder;
+    }
 
     public abstract GenericHolder createHeaderHolder(ViewGroup parent, int headerType);
 
@@ -99,7 +119,7 @@ public abstract class SectionListAdapter<T> extends SimplePullListAdapter {
             return headerType;
         } else {
             int dataPosition = position - headers.size();
-            if (dataPosition < dataList.size()) {
+            if (dataPosition < items.size()) {
                 int dataType = getDataType(dataPosition);
                 dataTypes.add(dataType);
                 return dataType;
@@ -124,7 +144,7 @@ public abstract class SectionListAdapter<T> extends SimplePullListAdapter {
     }
 
     public int getDataCount() {
-        return dataList == null ? 0 : dataList.size();
+        return items == null ? 0 : items.size();
     }
 
     public boolean hasHeaderType(int headerType) {
@@ -331,7 +351,7 @@ public abstract class SectionListAdapter<T> extends SimplePullListAdapter {
             headers.add(insertIndex, key);
         }
         notifyItemInserted(insertIndex);
-        onItemsChanged();
+        updateViewState();
     }
 
     /**

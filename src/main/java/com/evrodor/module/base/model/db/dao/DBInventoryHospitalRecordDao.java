@@ -24,8 +24,8 @@ public class DBInventoryHospitalRecordDao extends AbstractDao<DBInventoryHospita
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static Property Id = new Property(0, Long.class, "id", true, "ID");
-        public final static Property UserId = new Property(1, String.class, "userId", false, "USER_ID");
+        public final static Property _id = new Property(0, Long.class, "id", true, "ID");
+        public final static Property UserId = new Property(1, Long.class, "userId", false, "USER_ID");
         public final static Property HospitalId = new Property(2, Long.class, "hospitalId", false, "HOSPITAL_ID");
         public final static Property Name = new Property(3, String.class, "name", false, "NAME");
         public final static Property RegionId = new Property(4, Long.class, "regionId", false, "REGION_ID");
@@ -47,7 +47,7 @@ public class DBInventoryHospitalRecordDao extends AbstractDao<DBInventoryHospita
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"INVENTORY_HOSPITAL_RECORD\" (" + //
                 "\"ID\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
-                "\"USER_ID\" TEXT," + // 1: userId
+                "\"USER_ID\" INTEGER," + // 1: userId
                 "\"HOSPITAL_ID\" INTEGER," + // 2: hospitalId
                 "\"NAME\" TEXT," + // 3: name
                 "\"REGION_ID\" INTEGER," + // 4: regionId
@@ -70,9 +70,9 @@ public class DBInventoryHospitalRecordDao extends AbstractDao<DBInventoryHospita
             stmt.bindLong(1, id);
         }
 
-        String userId = entity.getUserId();
+        Long userId = entity.getUserId();
         if (userId != null) {
-            stmt.bindString(2, userId);
+            stmt.bindLong(2, userId);
         }
 
         Long hospitalId = entity.getHospitalId();
@@ -110,9 +110,9 @@ public class DBInventoryHospitalRecordDao extends AbstractDao<DBInventoryHospita
             stmt.bindLong(1, id);
         }
 
-        String userId = entity.getUserId();
+        Long userId = entity.getUserId();
         if (userId != null) {
-            stmt.bindString(2, userId);
+            stmt.bindLong(2, userId);
         }
 
         Long hospitalId = entity.getHospitalId();
@@ -150,7 +150,7 @@ public class DBInventoryHospitalRecordDao extends AbstractDao<DBInventoryHospita
     public DBInventoryHospitalRecord readEntity(Cursor cursor, int offset) {
         DBInventoryHospitalRecord entity = new DBInventoryHospitalRecord( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0),  // id
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1),  // userId
+            cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1),  // userId
             cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2),  // hospitalId
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3),  // name
             cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4),  // regionId
@@ -163,7 +163,7 @@ public class DBInventoryHospitalRecordDao extends AbstractDao<DBInventoryHospita
     @Override
     public void readEntity(Cursor cursor, DBInventoryHospitalRecord entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setUserId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setUserId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setHospitalId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
         entity.setName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setRegionId(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4));
