@@ -24,7 +24,9 @@ import com.evrodor.module.base.model.vo.GrowRecord;
 import com.evrodor.module.base.model.vo.GrowRemind;
 import com.evrodor.module.base.model.vo.InoculateFeedback;
 import com.evrodor.module.base.model.vo.JLQData;
-import com.evrodor.module.base.model.vo.Point;
+import com.evrodor.module.base.model.vo.LessonDetail;
+import com.evrodor.module.base.model.vo.LessonPlayInfo;
+import com.evrodor.module.base.model.vo.PointReward;
 import com.evrodor.module.base.model.vo.PointRule;
 import com.evrodor.module.base.model.vo.SubjectCategory;
 
@@ -369,7 +371,7 @@ public class AdvertisementApi {
         ApiClient.enqueueWithDialog(null, post, callback, false);
     }
 
-    public static void rewardPoints(Activity activity, int ruleId, TypedApiCallback<Point> callback) {
+    public static void rewardPoints(Activity activity, int ruleId, TypedApiCallback<PointReward> callback) {
         JsonPostRequest post = JsonPostRequest.of("https://api.service.example/", "point/updatePointByRuleId");
         post.addParam("ruleId", ruleId);
         ApiClient.enqueueWithDialog(activity, post, callback, false);
@@ -481,6 +483,36 @@ public class AdvertisementApi {
         post.addParam("imgUrls", images);
         post.addParam("type", type);
         post.addParam("code", code);
+        ApiClient.enqueueWithDialog(activity, post, callback, true);
+    }
+
+    // ---------------- mother lessons ----------------
+
+    public static void getLessonDetail(Activity activity, String code, TypedApiCallback<LessonDetail> callback) {
+        JsonPostRequest post = JsonPostRequest.of("https://api.example/", "mc/course/getCourseDetail");
+        post.addParam("code", code);
+        ApiClient.enqueueWithDialog(activity, post, callback, false);
+    }
+
+    /**
+     * The play addresses of a lesson's audio and video, keyed by media type.
+     */
+    public static void getLessonPlayInfo(Activity activity, String courseCode, String userNo, TypedApiCallback<Map<String, List<LessonPlayInfo>>> callback, boolean showDialog) {
+        JsonPostRequest post = JsonPostRequest.of("https://api.example/", "mc/course/getPlayInfo");
+        post.addParam("courseCode", courseCode);
+        post.addParam("userNo", userNo);
+        ApiClient.enqueueWithDialog(activity, post, callback, showDialog);
+    }
+
+    public static void addFavorite(Activity activity, Long courseId, TypedApiCallback<Boolean> callback) {
+        JsonPostRequest post = JsonPostRequest.of("https://api.example/", "mc/course/favorites/add");
+        post.addParam("courseId", courseId);
+        ApiClient.enqueueWithDialog(activity, post, callback, true);
+    }
+
+    public static void removeFavorite(Activity activity, Long courseId, TypedApiCallback<Boolean> callback) {
+        JsonPostRequest post = JsonPostRequest.of("https://api.example/", "mc/course/favorites/remove");
+        post.addParam("courseId", courseId);
         ApiClient.enqueueWithDialog(activity, post, callback, true);
     }
 }

@@ -13,7 +13,8 @@ import com.evrodor.common.util.GsonUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.dialog.ConfirmDialog;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiClient;
+import com.evrodor.module.base.api.AdvertisementApi;
+import com.evrodor.module.base.model.inoculation.feedback.FeedbackApi;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultCheckRegionInoculateFeedback;
@@ -89,7 +90,7 @@ public class FeedbackManager {
      */
     public void submitFeedback(Activity activity, Long childId, String question, List<String> vaccine, int feedbackType, String result, long optionId, String successMessage) {
         // 发送到后台
-        ApiClient.submitFeedback(activity, childId, question, result, vaccine, feedbackType, optionId,
+        AdvertisementApi.submitFeedback(activity, childId, question, result, vaccine, feedbackType, optionId,
                 new FeedbackResponseListener(activity, childId, successMessage));
     }
 
@@ -100,7 +101,7 @@ public class FeedbackManager {
 
     public void requestPreFeedback(Activity activity, Long childId, String question, List<String> vaccine) {
         // Type 5 is the same value GetPreFeedbackResponseListener passes to its parent.
-        ApiClient.queryFeedbackList(activity, childId, vaccine,
+        AdvertisementApi.getFeedback(activity, childId, vaccine,
                 question, 5,
                 new GetPreFeedbackResponseListener(activity, childId, vaccine, question));
     }
@@ -116,7 +117,7 @@ public class FeedbackManager {
 
     public void queryFeedback(Activity activity, Long childId, String question, List<String> vaccine,
                               int feedbackType) {
-        ApiClient.queryFeedbackList(activity, childId, vaccine,
+        AdvertisementApi.getFeedback(activity, childId, vaccine,
                 question, feedbackType,
                 new GetFeedbackResponseListener(activity, childId, vaccine, question, feedbackType));
     }
@@ -237,7 +238,7 @@ public class FeedbackManager {
             for (int i = 0; i < regionChildMap.size(); i++) {
                 regionIds.add(regionChildMap.keyAt(i));
             }
-            ApiClient.queryRegionInoculateFeedback(null, regionIds, regionListener);
+            FeedbackApi.checkOpenRegions(null, regionIds, regionListener);
         }
     };
 
@@ -273,7 +274,7 @@ public class FeedbackManager {
                 ConfirmDialog.present(activity, response, "确定", R.style.RoundRectTextView_Theme_Circle_Button,
                         "联系医生", R.style.RoundRectTextView_SimpleDailog_Doc_Button, new ConfirmDialog.Callback() {
                             @Override
-                            public void onRightClick() {
+                            public void onCancel() {
                                 AlertDialogs.showDialog(activity, doctorName, telePhone);
                             }
                         });
@@ -350,10 +351,10 @@ public class FeedbackManager {
                     new FeedbackOptionsDialog(activity, childId, message, vaccine, feedbackType, localOptions).show();
                     // 本地选项超过一天则在后台刷新
                     if (System.currentTimeMillis() - lastUpdateTime > 24 * 60 * 60 * 1000) {
-                        ApiClient.getFeedbackOptions(activity, new FeedbackOptionsResponseListener(activity, childId, message, vaccine, feedbackType, false), false);
+                        AdvertisementApi.getFeedbackOptions(activity, new FeedbackOptionsResponseListener(activity, childId, message, vaccine, feedbackType, false), false);
                     }
                 } else {
-                    ApiClient.getFeedbackOptions(activity, new FeedbackOptionsResponseListener(activity, childId, message, vaccine, feedbackType, true), true);
+                    AdvertisementApi.getFeedbackOptions(activity, new FeedbackOptionsResponseListener(activity, childId, message, vaccine, feedbackType, true), true);
                     // These are cleared only here. The listener still needs them in the
                     // cached-options branch and for the contact dialog.
                     activity = null;
@@ -442,14 +443,14 @@ public class FeedbackManager {
                 }
                 ConfirmDialog.present(activity, "宝宝生病不能及时接种\n是否反馈给门诊？", "反馈", action, new ConfirmDialog.Callback() {
                     @Override
-                    public void onLeftClick() {
+                    public void onConfirm() {
                         // Option 8 is sent with the fixed result text shown here.
                         submitFeedback(activity, childId, message, vaccine, feedbackType,
                                 "宝宝生病，暂不接种", 8, "宝宝已经向门诊反馈过。\n若有症状可等待身体恢复后记得及时接种哦~");
                     }
 
                     @Override
-                    public void onRightClick() {
+                    public void onCancel() {
                         Child user = AccountManager.getInstance().getUser().getChild(childId);
                         Hospital hospital = user.getHospital();
                         if (hospital == null) {

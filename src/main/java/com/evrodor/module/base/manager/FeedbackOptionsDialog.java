@@ -13,7 +13,7 @@ import java.util.List;
  * The feedback reason dialog for FeedbackManager's options: the chosen option is submitted as the
  * child's feedback, its text as the result and its own result as the message shown afterwards.
  */
-class FeedbackOptionsDialog extends FeedbackReasonDialog implements FeedbackReasonDialog.OnReasonSelectedListener {
+public class FeedbackOptionsDialog extends FeedbackReasonDialog implements FeedbackReasonDialog.OnReasonSelectedListener {
 
     private final Activity activity;
     private final Long childId;
@@ -21,7 +21,7 @@ class FeedbackOptionsDialog extends FeedbackReasonDialog implements FeedbackReas
     private final List<String> vaccine;
     private final int feedbackType;
 
-    FeedbackOptionsDialog(Activity activity, Long childId, String message, List<String> vaccine, int feedbackType, List<InoculateFeedback> options) {
+    public FeedbackOptionsDialog(Activity activity, Long childId, String message, List<String> vaccine, int feedbackType, List<InoculateFeedback> options) {
         super(activity, childId, toReasons(options));
         this.activity = activity;
         this.childId = childId;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.evrodor.common.CommonApp;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiClient;
+import com.evrodor.module.base.api.AdvertisementApi;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.event.MessageEvent;
@@ -143,7 +143,7 @@ public class MicroClassManager {
             return;
         }
         callbacks.startLoading();
-        ApiClient.getLessonDetail(null, code, new LessonDetailResponseListener(code));
+        AdvertisementApi.getLessonDetail(null, code, new LessonDetailResponseListener(code));
     }
 
     private static class LessonDetailResponseListener extends TypedApiCallback<LessonDetail> {
@@ -209,7 +209,7 @@ public class MicroClassManager {
             return;
         }
         callbacks.startLoading();
-        ApiClient.getLessonPlayInfo(null, courseCode, userNo, new LessonPlayInfoResponseListener(courseCode), false);
+        AdvertisementApi.getLessonPlayInfo(null, courseCode, userNo, new LessonPlayInfoResponseListener(courseCode), false);
     }
 
     private static class LessonPlayInfoResponseListener extends TypedApiCallback<Map<String, List<LessonPlayInfo>>> {
@@ -244,11 +244,11 @@ public class MicroClassManager {
     }
 
     public static void favorite(Activity activity, Long lessonId, String from) {
-        ApiClient.addFavorite(activity, lessonId, new FavoriteChangeResponseListener(lessonId, true));
+        AdvertisementApi.addFavorite(activity, lessonId, new FavoriteChangeResponseListener(lessonId, true));
     }
 
     public static void unfavorite(Activity activity, Long lessonId, String from) {
-        ApiClient.removeFavorite(activity, lessonId, new FavoriteChangeResponseListener(lessonId, false));
+        AdvertisementApi.removeFavorite(activity, lessonId, new FavoriteChangeResponseListener(lessonId, false));
     }
 
     private static class FavoriteChangeResponseListener extends TypedApiCallback<Boolean> {

@@ -47,7 +47,7 @@ public class FollowModel {
     public void followUser(final Long userId, final ResultCallback<ResultType> callback) {
         // The ListMessage is posted after super.handleResponse, so the caller's callback sees the
         // result before list subscribers are told to reload.
-        FollowApi.follow(userId, new ApiCallback<ResultType>(callback) {
+        FollowApi.followUser(userId, new ApiCallback<ResultType>(callback) {
             @Override
             public void onSuccess(ApiResponse<ResultType> o) {
                 handleResponse(o);
@@ -68,7 +68,7 @@ public class FollowModel {
     public void followUsers(final List<Long> parentIdList, final ResultCallback<Void> callback) {
         // Same flow as followUser, but the event carries the whole id list, so subscribers must
         // accept a List as well as a single Long.
-        FollowApi.followAll(parentIdList, new ApiCallback<Void>(callback) {
+        FollowApi.batchFollowUsers(parentIdList, new ApiCallback<Void>(callback) {
             @Override
             public void onSuccess(ApiResponse<Void> o) {
                 handleResponse(o);
@@ -89,7 +89,7 @@ public class FollowModel {
     public void unfollowUser(final Long userId, final ResultCallback<ResultType> callback) {
         // Posts ListMessage type 2 after the callback, where follow operations post type 1;
         // subscribers tell follow from unfollow by this code.
-        FollowApi.unfollow(userId, new ApiCallback<ResultType>(callback) {
+        FollowApi.unfollowUser(userId, new ApiCallback<ResultType>(callback) {
             @Override
             public void onSuccess(ApiResponse<ResultType> o) {
                 handleResponse(o);
@@ -111,7 +111,7 @@ public class FollowModel {
     public void getUserMoments(Long userId, long lastId, int pageIndex, int pageSize, ResultCallback<ResultUserMomentsList> callback) {
         // lastId and pageIndex are both passed through unchanged; which one the server uses for
         // paging is decided by FollowApi.
-        FollowApi.getUserMoments(userId, lastId, pageIndex, pageSize, new ApiCallback<ResultUserMomentsList>(callback) {
+        FollowApi.getFollowingList(userId, lastId, pageIndex, pageSize, new ApiCallback<ResultUserMomentsList>(callback) {
 
         });
     }
@@ -120,7 +120,7 @@ public class FollowModel {
      * 获取好友最新动态
      */
     public void getFriendMoments(Long userId, long lastId, int pageIndex, int pageSize, ResultCallback<ResultUserMomentsList> callback) {
-        FollowApi.getFriendMoments(userId, lastId, pageIndex, pageSize, new ApiCallback<ResultUserMomentsList>(callback) {
+        FollowApi.getMutualFollowList(userId, lastId, pageIndex, pageSize, new ApiCallback<ResultUserMomentsList>(callback) {
 
         });
     }
@@ -129,13 +129,13 @@ public class FollowModel {
      * 获取关注社区最新动态
      */
     public void getFollowedMoments(Long userId, long lastId, int pageIndex, int pageSize, ResultCallback<ResultUserMomentsList> callback) {
-        FollowApi.getFollowedMoments(userId, lastId, pageIndex, pageSize, new ApiCallback<ResultUserMomentsList>(callback) {
+        FollowApi.getFollowerList(userId, lastId, pageIndex, pageSize, new ApiCallback<ResultUserMomentsList>(callback) {
 
         });
     }
 
     public void getFollowers(int pageIndex, int pageSize, ResultCallback<List<UserFollower>> callback) {
-        FollowApi.getFollowers(pageIndex, pageSize, new ApiCallback<List<UserFollower>>(callback) {
+        FollowApi.getRecommendedFollowList(pageIndex, pageSize, new ApiCallback<List<UserFollower>>(callback) {
 
         });
     }
@@ -144,13 +144,13 @@ public class FollowModel {
      * 获取推荐用户
      */
     public void getRecommendUsers(ResultCallback<ResultRecommendUserToFollow> callback) {
-        FollowApi.getRecommendUsers(new ApiCallback<ResultRecommendUserToFollow>(callback) {
+        FollowApi.getRecommendedModule(new ApiCallback<ResultRecommendUserToFollow>(callback) {
 
         });
     }
 
     public void getFollowCount(final Long userId, final ResultCallback<Integer> callback) {
-        FollowApi.getFollowCount(userId, new ApiCallback<Integer>(callback) {
+        FollowApi.getFollowRelation(userId, new ApiCallback<Integer>(callback) {
 
         });
     }
@@ -164,7 +164,7 @@ public class FollowModel {
         if (!OccurRecordCache.hasCurrent("follow_ym_official_account")) {
             // Errors are ignored and nothing is recorded, so a failed attempt is sent again on the
             // next call.
-            FollowApi.followOfficialAccount(new TypedApiCallback<Void>() {
+            FollowApi.setFollowDefault(new TypedApiCallback<Void>() {
 
                 @Override
                 public void onSuccess(ApiResponse<Void> response) {
@@ -186,17 +186,17 @@ public class FollowModel {
     }
 
     public void refresh() {
-        FollowApi.refresh();
+        FollowApi.markFollowRead();
     }
 
     /**
      * 解除关系
      */
     public void removeFollower(Long followId, ResultCallback<Void> callback) {
-        FollowApi.removeFollower(followId, new ApiCallback<Void>(callback) {});
+        FollowApi.setFollowTargetDefault(followId, new ApiCallback<Void>(callback) {});
     }
 
     public void clearFollowData(Long parentIdInt) {
-        FollowApi.clearFollowData(parentIdInt);
+        FollowApi.addVisitorInfo(parentIdInt);
     }
 }

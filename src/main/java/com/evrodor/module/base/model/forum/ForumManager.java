@@ -17,7 +17,7 @@ import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.module.base.model.db.DBSubjectCategory;
 import com.evrodor.module.base.model.db.dao.DBSubjectCategoryDao;
-import com.evrodor.module.base.model.grow.ResultApiCallback;
+import com.evrodor.module.base.model.grow.ActivityResultApiCallback;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.config.AppSettings;
@@ -216,7 +216,7 @@ public class ForumManager {
 
     public void sendReply(Activity activity, String content, long currentUserId, Reply reply, String pkSubType, String phoneSystem) {
         EventBuilder.create("forum_comment_click").withId(reply.subjectId).withMsgId(currentUserId).send();
-        ForumApi.replyToComment(activity, content, currentUserId, reply.id, pkSubType, phoneSystem, new ReplyCallback(activity, reply, content));
+        ForumApi.replyComment(activity, content, currentUserId, reply.id, pkSubType, phoneSystem, new ReplyCallback(activity, reply, content));
     }
 
 
@@ -445,12 +445,12 @@ public class ForumManager {
 
 
     public void deleteReply(Activity activity, final Long id, ResultCallback<Void> callback) {
-        ForumApi.deleteSubject(activity, id, new ResultApiCallback<ApiResponse<Void>>(activity, callback) {
+        ForumApi.deleteSubject(activity, id, new ActivityResultApiCallback<Void>(activity, callback) {
             @Override
-            public void onSuccess(ApiResponse<Void> data1) {
+            public void handleResponse(ApiResponse<Void> data1) {
                 ToastUtils.showToast("已删除");
                 EventBus.getDefault().post(new StatusMessage(4007, id));
-                super.onSuccess(data1);
+                super.handleResponse(data1);
             }
         });
     }
@@ -479,7 +479,7 @@ public class ForumManager {
 
     public void togglePraiseReplyTo(final Activity activity, Long subjectId, final Reply reply) {
         if (reply.isPraise) {
-            ForumApi.cancelCommentPraise2(activity, reply.id, subjectId, new PraiseReplyCallback(activity, reply, false));
+            ForumApi.cancelTopicCommentPraise(activity, reply.id, subjectId, new PraiseReplyCallback(activity, reply, false));
         } else {
             User user = AccountManager.getInstance().getUser();
             ForumApi.praiseTopicComment(activity, reply.id, subjectId, user.getDisplayName(), user.getDisplayAvatar(), new PraiseReplyCallback(activity, reply, true));

@@ -10,7 +10,7 @@ import com.evrodor.module.base.model.article.ArticleApi;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
-import com.evrodor.module.base.model.event.FavoriteEvent;
+import com.evrodor.module.base.model.event.AppEvent;
 import com.evrodor.module.base.model.db.DBActivity;
 import com.evrodor.module.base.model.db.DBArticle;
 import com.evrodor.module.base.model.db.DBArticleCategory;
@@ -394,7 +394,7 @@ public class ArticleService {
                     if (favorite == null) {
                         favorite = new DBArticleFavorite();
                     }
-                    favorite.setArticleId(articleId);
+                    favorite.setArticleId(String.valueOf(articleId));
                     favorite.setImgUrl(picUrl);
                     favorite.setDetailUrl(detailUrl);
                     favorite.setTitle(title);
@@ -407,7 +407,7 @@ public class ArticleService {
 
                 // Posted on every successful change so that other screens can refresh their
                 // favorite state.
-                EventBus.getDefault().post(new FavoriteEvent(2001));
+                EventBus.getDefault().post(new AppEvent(2001));
             }
 
             @Override
@@ -591,7 +591,7 @@ public class ArticleService {
                 for (Article article : articles) {
                     article.setTag(tag);
                     if (article.stats != null) {
-                        article.stats.setId(article.getId());
+                        article.stats.setId(Long.valueOf(article.getId()));
                         statsList.add(article.stats);
                     }
                 }

@@ -1,7 +1,8 @@
 package com.evrodor.module.base.model.service;
 
+import com.evrodor.module.base.manager.FeedbackOptionsDialog;
 import android.app.Activity;
-import android.support.v4.util.LongSparseArray;
+import androidx.collection.LongSparseArray;
 
 import com.google.gson.reflect.TypeToken;
 import com.evrodor.common.CommonApp;

@@ -9,7 +9,8 @@ import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultSignIn;
 import com.evrodor.module.base.model.db.DBOccurRecord;
 import com.evrodor.module.base.model.b.m.OccurRecordCache;
-import com.evrodor.module.base.model.vo.Point;
+import com.evrodor.module.base.model.vo.PointReward;
+import com.evrodor.module.base.camera.RewardToastQueue;
 import com.evrodor.module.base.model.vo.PointRecord;
 import com.evrodor.module.base.model.vo.PointRule;
 import com.evrodor.module.base.model.vo.PointsInfo;
@@ -17,6 +18,7 @@ import com.evrodor.module.base.model.vo.SignInfo;
 import com.evrodor.module.base.camera.RewardToastQueue;
 
 import java.util.Date;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
@@ -350,11 +352,11 @@ public class PointsService {
     /**
      * Reward errors are ignored on purpose, so rewards never show an error to the user.
      */
-    private static class RewardPointsResponseListener extends TypedApiCallback<Point> {
+    private static class RewardPointsResponseListener extends TypedApiCallback<PointReward> {
 
         @Override
-        public void onSuccess(ApiResponse<Point> response) {
-            PointsToast.show(response.getData());
+        public void onSuccess(ApiResponse<PointReward> response) {
+            RewardToastQueue.enqueue(Collections.singletonList(response.getData()));
         }
 
         @Override
@@ -373,7 +375,7 @@ public class PointsService {
         }
 
         @Override
-        public void onSuccess(ApiResponse<Point> response) {
+        public void onSuccess(ApiResponse<PointReward> response) {
             super.onSuccess(response);
             // The occurrence record is saved only on success, so a failed reward can be retried
             // the same day.

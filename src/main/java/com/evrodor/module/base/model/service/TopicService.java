@@ -12,7 +12,7 @@ import com.evrodor.module.base.api.response.result.ResultForumTopic;
 import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.module.base.model.db.DBTopic;
 import com.evrodor.module.base.model.db.dao.DBTopicDao;
-import com.evrodor.module.base.model.event.TopicEvent;
+import com.evrodor.module.base.model.event.StatusMessage;
 import com.evrodor.module.base.model.vo.JLQData;
 import com.evrodor.module.base.model.vo.Reply;
 import com.evrodor.module.base.model.vo.TopicDetail;
@@ -132,7 +132,7 @@ public class TopicService {
         ForumApi.deleteTopicComment(activity, topicId, reply.id, new ActivityApiCallback<Void>(activity) {
             @Override
             public void onSuccess(ApiResponse<Void> response) {
-                EventBus.getDefault().post(new TopicEvent(4005, reply));
+                EventBus.getDefault().post(new StatusMessage(4005, reply));
             }
         });
     }
