@@ -3,7 +3,9 @@ package com.evrodor.module.base.model.service;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.evrodor.common.util.DateUtils2;
@@ -449,7 +451,7 @@ public class AdvertisementService {
     }
 
     private static String getPictureFileName(String url) {
-        return StringUtils.generateKey(new String[]{url});
+        return StringUtils.md5(new String[]{url});
     }
 
     private static void cachePicture(DBAdvertisement adv, File targetDir) {
@@ -483,7 +485,7 @@ public class AdvertisementService {
                 ((WindowManager) YeemiaoApp.getInstance().getSystemService("window")).getDefaultDisplay().getMetrics(dm);
                 // Size is capped at 720x1280 but shrinks to the screen when it is smaller, e.g. a
                 // 540x960 screen requests 540x960.
-                imageFile = (File) f_2.c(YeemiaoApp.getInstance()).b(ImageUrlUtils.buildSizedUrl(this.url, Math.min(720, dm.widthPixels), Math.min(1280, dm.heightPixels))).a(new com.bumptech.glide.h.g().e(true).b(com.bumptech.glide.d.b.i.b)).d(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                imageFile = Glide.with(YeemiaoApp.getInstance()).download(ImageUrlUtils.scaleThumbnail(this.url, Math.min(720, dm.widthPixels), Math.min(1280, dm.heightPixels))).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
@@ -501,7 +503,7 @@ public class AdvertisementService {
                         }
                         try {
                             this.targetFile.createNewFile();
-                            FileUtils.copy(imageFile, this.targetFile);
+                            FileUtils.copyFile(imageFile, this.targetFile);
                         } catch (IOException e) {
                             e.printStackTrace();
                             // A partial copy is deleted so isAvailable does not treat it as a

@@ -370,7 +370,7 @@ public class FeedbackService {
             list1 = regionChildIds.get(hospitalRegionId);
             if (list1 == null) {
                 list1 = new ArrayList<>();
-                regionChildIds.b(hospitalRegionId, list1);
+                regionChildIds.put(hospitalRegionId, list1);
             }
             // Keeps each child id at most once per region.
             if (!list1.contains(c.getId()))

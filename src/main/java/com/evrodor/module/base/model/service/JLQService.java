@@ -23,7 +23,9 @@ import com.evrodor.module.base.model.vo.Stats;
 import com.evrodor.module.base.model.vo.SubjectCategory;
 import com.evrodor.module.base.model.vo.User;
 import com.evrodor.module.base.ui.BaseActivity;
-import com.evrodor.module.base.util.SubjectActionTracker;
+import com.evrodor.module.base.camera.DraftManager;
+import com.evrodor.module.base.model.config.AppSettings;
+import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.widget.TipView;
 import com.evrodor.yeemiao.R;
 
@@ -54,7 +56,7 @@ public class JLQService {
     }
 
     private void showPushTip(final BaseActivity act) {
-        if (PushService.getInstance().shouldShowPushTip()) {
+        if (AppSettings.getInstance().shouldPromptNotice()) {
             TipView popup = new TipView();
             popup.setMessage("开启推送通知，抢先了解你感兴趣的内容~");
             popup.show(act.getContentFrame());
@@ -294,7 +296,7 @@ public class JLQService {
         @Override
         public void onSuccess(ApiResponse<Long> response) {
             Analytics.onEvent("e032");
-            SubjectActionTracker.recordAction(5, parentReply.id);
+            DraftManager.deleteDraftForId(5, parentReply.id);
             if (UserService.getInstance().getCurrentUser() != null && parentReply != null) {
 
                 Reply newReply = new Reply();
@@ -361,7 +363,7 @@ public class JLQService {
         @Override
         public void onSuccess(ApiResponse<Long> response) {
             Analytics.onEvent("e018");
-            SubjectActionTracker.recordAction(4, subjectId);
+            DraftManager.deleteDraftForId(4, subjectId);
             if (UserService.getInstance().getCurrentUser() != null) {
                 Reply reply = new Reply();
                 reply.id = response.getData();
