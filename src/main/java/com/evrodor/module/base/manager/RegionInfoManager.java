@@ -3,7 +3,7 @@ package com.evrodor.module.base.manager;
 import android.app.Activity;
 
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiClient;
+import com.evrodor.module.base.model.region.RegionApi;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultRegionInfo;
@@ -22,7 +22,7 @@ public class RegionInfoManager {
         if (callback == null) {
             return;
         }
-        ApiClient.getRegionInfo(activity, regionId, new RegionInfoResponseListener(regionId, callback));
+        RegionApi.requestPlatformInfo(regionId, new RegionInfoResponseListener(regionId, callback));
     }
 
     private static class RegionInfoResponseListener extends TypedApiCallback<ResultRegionInfo> {

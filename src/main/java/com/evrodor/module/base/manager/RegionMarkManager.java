@@ -2,7 +2,7 @@ package com.evrodor.module.base.manager;
 
 import com.evrodor.common.storage.PrefixedPreferences;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiClient;
+import com.evrodor.module.base.model.region.RegionApi;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultRegionMark;
@@ -54,7 +54,7 @@ public class RegionMarkManager {
         // storage for later calls, so the first call for a region returns "".
         String savedMark = preferences().getString(String.valueOf(regionId), "");
         if (isMarkStale(regionId)) {
-            ApiClient.getRegionMark(null, regionId, new CRMListener(regionId));
+            RegionApi.requestRegionMark(null, regionId, new CRMListener(regionId));
         }
         return savedMark;
     }

@@ -5,7 +5,7 @@ import android.app.Activity;
 
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiClient;
+import com.evrodor.module.base.model.account.UserApi;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBChild;
@@ -46,7 +46,7 @@ public class UserManager {
      * 加载账户信息
      */
     public void loadUserInfo() {
-        ApiClient.getUserInfo(null, new LoadUserInfoListener());
+        UserApi.getUserInfo(null, new LoadUserInfoListener());
     }
 
     /**
@@ -83,7 +83,7 @@ public class UserManager {
     }
 
     public void fetchChildList(ChildOperationCallback callback) {
-        ApiClient.getChildList(null, new ChildListResponseListener(callback));
+        UserApi.findChildCombinInfoList((Activity) null, new ChildListResponseListener(callback));
     }
 
     /**
@@ -91,14 +91,14 @@ public class UserManager {
      */
     public void switchChildAndSync(Long userId, ChildOperationCallback callback) {
         // Passing a null userId here unboxes into the long constructor and throws.
-        ApiClient.getChildList(null, new SwitchChildListener(userId, callback));
+        UserApi.findChildCombinInfoList((Activity) null, new SwitchChildListener(userId, callback));
     }
 
     /**
      * 同步加载所有孩子，并同步userId对应孩子的数据
      */
     public void fetchChildrenAndSync(Activity activity, Long userId, ChildOperationCallback callback) {
-        ApiClient.getChildList(activity, new ChildListSyncListener(userId, callback));
+        UserApi.findChildCombinInfoList(activity, new ChildListSyncListener(userId, callback));
     }
 
     /**
