@@ -17,6 +17,7 @@ public class Lesson implements Serializable {
     public String title;
     public String tag;
     public String summary;
+    public String intro;
     public String imgUrl;
     public Double discountPrice;
     public Double price;
