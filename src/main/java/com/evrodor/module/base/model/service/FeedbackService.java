@@ -1,7 +1,8 @@
 package com.evrodor.module.base.model.service;
 
+import com.evrodor.module.base.manager.FeedbackOptionsDialog;
 import android.app.Activity;
-import android.support.v4.util.LongSparseArray;
+import androidx.collection.LongSparseArray;
 
 import com.google.gson.reflect.TypeToken;
 import com.evrodor.common.CommonApp;
@@ -369,7 +370,7 @@ public class FeedbackService {
             list1 = regionChildIds.get(hospitalRegionId);
             if (list1 == null) {
                 list1 = new ArrayList<>();
-                regionChildIds.b(hospitalRegionId, list1);
+                regionChildIds.put(hospitalRegionId, list1);
             }
             // Keeps each child id at most once per region.
             if (!list1.contains(c.getId()))

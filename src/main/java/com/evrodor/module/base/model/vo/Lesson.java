@@ -17,6 +17,7 @@ public class Lesson implements Serializable {
     public String title;
     public String tag;
     public String summary;
+    public String intro;
     public String imgUrl;
     public Double discountPrice;
     public Double price;
@@ -29,6 +30,7 @@ public class Lesson implements Serializable {
     public LessonStat stat;
     public boolean isSerie;//是否是系列课程
     public boolean isRelease = false;
+    public boolean isSupportSuccess;
     public boolean isAudition = false;
 
     public boolean isFree() {
