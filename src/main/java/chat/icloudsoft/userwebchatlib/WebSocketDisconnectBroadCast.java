@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import chat.icloudsoft.userwebchatlib.data.net.socket.ConnectionManager;
-import chat.icloudsoft.userwebchatlib.data.net.socket.SocketStateUtil;
+import chat.icloudsoft.userwebchatlib.data.remote.socket.ConnectionManager;
+import chat.icloudsoft.userwebchatlib.data.remote.socket.SocketStateUtil;
 import chat.icloudsoft.userwebchatlib.utils.LogUtil;
 
 public class WebSocketDisconnectBroadCast extends BroadcastReceiver

@@ -82,7 +82,7 @@ public class NotifyService extends Service
 
         // The notification is built from this start Intent's extras, and any value not present
         // keeps the one stored by an earlier start of the service.
-        Notification notification = createNotificationBuilder(intent, null).c();
+        Notification notification = createNotificationBuilder(intent, null).build();
         // The service goes to the foreground with a fixed id of 1000, so a later start replaces
         // the same notification instead of adding one.
         startForeground(FOREGROUND_ID, notification);
@@ -156,7 +156,7 @@ public class NotifyService extends Service
         {
             if (mIcon != 0)
             {
-                builder.a(mIcon);
+                builder.setSmallIcon(mIcon);
             }
 
             // The layout must contain views with the ids icon, title and content. Each view is
@@ -178,29 +178,29 @@ public class NotifyService extends Service
                 remoteView.setTextViewText(R.id.content, msg);
             }
 
-            builder.a(remoteView);
+            builder.setContent(remoteView);
         }
         else
         {
 
             if (mIcon != 0)
             {
-                builder.a(mIcon);
+                builder.setSmallIcon(mIcon);
             }
 
             if (mTitle != null)
             {
-                builder.a((CharSequence) mTitle);
+                builder.setContentTitle((CharSequence) mTitle);
             }
 
             if (msg != null)
             {
-                builder.a((CharSequence) msg);
+                builder.setContentText((CharSequence) msg);
             }
 
             if (mPendingIntent != null)
             {
-                builder.a(mPendingIntent);
+                builder.setContentIntent(mPendingIntent);
             }
 
         }

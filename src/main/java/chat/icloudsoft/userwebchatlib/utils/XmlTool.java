@@ -124,6 +124,29 @@ public class XmlTool{
 
 
 
+    /**
+     * The sendmessage2 document announcing an uploaded file of the message bean: the content is
+     * &lt;weixin&gt;&lt;tag&gt;url&lt;/tag&gt;&lt;/weixin&gt; (tag img, voice or file).
+     */
+    public static String sendFileMessage(MessBean bean, String tag, String url) {
+        MessBean.ImccBean.RequestBean request = bean.getImcc().getRequest();
+        StringBuilder xml = new StringBuilder();
+        xml.append("<?xml version=\"1.0\" encoding=\"gbk\"?>");
+        xml.append("<imcc>");
+        xml.append("<command><code>sendmessage2</code></command>");
+        xml.append("<request>");
+        xml.append("<IsWebSocket>1</IsWebSocket>");
+        xml.append("<cache-sequence>"+escapeXml(request.getSequence())+"</cache-sequence>");
+        xml.append("<host-im-number>" + escapeXml(request.getHostimnumber()) + "</host-im-number>");
+        xml.append("<cust-im-number>" + escapeXml(request.getCustimnumber()) + "</cust-im-number >");
+        xml.append("<msgID>" + escapeXml(request.getmsgID()) + "</msgID>");
+        xml.append("<message message-type=\"0\" date-time=\""+escapeXml(request.getMessage().getDatetime())+"\">"
+                + escapeXml("<weixin><" + tag + ">" + url + "</" + tag + "></weixin>") + "</message>");
+        xml.append("</request>");
+        xml.append("</imcc>");
+        return xml.toString();
+    }
+
     public static String xml2JSON(String xml) {
         try {
             return XML.toJSONObject(xml).toString();

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import androidx.fragment.app.FragmentActivity;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -21,7 +21,7 @@ import chat.icloudsoft.userwebchatlib.utils.AppUtil;
 import chat.icloudsoft.userwebchatlib.utils.ContextHelper;
 import chat.icloudsoft.userwebchatlib.utils.StatusBarUtils;
 
-import org.c.i;
+import org.json.JSONObject;
 
 public class BaseActivity extends FragmentActivity {
     private static final String TAG = BaseActivity.class.getSimpleName();
@@ -41,7 +41,7 @@ public class BaseActivity extends FragmentActivity {
      * Posts through the subclass's handler; a subclass that never assigns handler gets a
      * NullPointerException here.
      */
-    public void sendMessage(i str, int what) {
+    public void sendMessage(JSONObject str, int what) {
         Message msg = new Message();
         msg.obj = str;
         msg.what = what;
@@ -166,7 +166,7 @@ public class BaseActivity extends FragmentActivity {
      * 本地广播
      */
     public static void sendLocalBroadcast(Intent intent) {
-        LocalBroadcastManager.getInstance(ContextHelper.getContext()).b(intent);
+        LocalBroadcastManager.getInstance(ContextHelper.getContext()).sendBroadcast(intent);
     }
 
     /**

@@ -45,6 +45,11 @@ public class ConnectionManager {
         return mConnected;
     }
 
+    /** marks the socket open or not; a socket marked not open is opened anew by connect */
+    synchronized void setConnected(boolean connected) {
+        mConnected = connected;
+    }
+
     /**
      * Opens the socket unless it is open; connectCallBack hears once whether it opened
      * (onSuccess with the address) or failed (onFaile).

@@ -1,0 +1,21 @@
+package chat.icloudsoft.userwebchatlib.ui.activity;
+
+import java.io.File;
+
+import chat.icloudsoft.userwebchatlib.ui.fragment.AttachmentOneFragment;
+
+/**
+ * The picture got from the attachment panel is sent.
+ */
+class ChoosePictureListener implements AttachmentOneFragment.ChoosePictureListener {
+    private final SessionDetailsActivity mActivity;
+
+    ChoosePictureListener(SessionDetailsActivity activity) {
+        mActivity = activity;
+    }
+
+    @Override
+    public void PicSuccess(File file) {
+        mActivity.SendingImage(file);
+    }
+}
