@@ -64,7 +64,7 @@ public class NotifyService extends Service
     /**
      * 前台Service的通知Id.
      */
-    private static final int FOREGROUND_ID = 1000;
+    static final int FOREGROUND_ID = 1000;
 
     @Override
     public void onCreate()

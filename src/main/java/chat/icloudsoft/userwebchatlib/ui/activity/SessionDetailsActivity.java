@@ -803,7 +803,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
             mFlAttachmentContent.setVisibility(View.GONE);
             if(mList!= null && mListView!= null){
                 if(mList.size()> 0){
-                    mListView.g(mList.size() - 1);
+                    mListView.smoothScrollToPosition(mList.size() - 1);
                 }
             }
         }
