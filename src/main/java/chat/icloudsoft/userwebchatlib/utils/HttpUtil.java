@@ -16,13 +16,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-
 /**
  *
  * HttpUtil相关功能类
@@ -106,14 +99,12 @@ public class HttpUtil {
 	public static void httpGetImage(String filePath, File cacheFile) {
 		// Failures are printed and swallowed, and nothing reports them to the caller. On a status
 		// other than 200 no file is written.
-		HttpClient httpClient = new DefaultHttpClient();
-		HttpGet get = new HttpGet(filePath);
+		HttpURLConnection connection = null;
 		try {
-			HttpResponse response = httpClient.execute(get);
-			if (response.getStatusLine().getStatusCode() == 200) {
-				// 获取数据的HttpEntity
-				HttpEntity entity = response.getEntity();
-				InputStream inputStream = entity.getContent();
+			connection = (HttpURLConnection) new URL(filePath).openConnection();
+			if (connection.getResponseCode() == 200) {
+				// 获取数据的输入流
+				InputStream inputStream = connection.getInputStream();
 				// The parent directories are created first, because FileOutputStream cannot create
 				// missing directories.
 				File mFile = new File(cacheFile.getParent());
@@ -136,14 +127,13 @@ public class HttpUtil {
 				inputStream.close();
 				fileOutputStream.close();
 			}
-		} catch (ClientProtocolException e) {
-			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			// Runs on every path, so the client's connections are released even after an
-			// exception.
-			httpClient.getConnectionManager().shutdown();
+			// Runs on every path, so the connection is released even after an exception.
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 
