@@ -51,7 +51,7 @@ public abstract class BaseContentHolder extends BaseItemView<Content> implements
         super.onShow();
         // Exposure is sent only while the item is visible and has a URL.
         if (visible && contentUrl != null) {
-            EventBuilder.create("feeds_s").withId(contentUrl).withType(getTypeLabel(data)).withPath(getPath()).withSubId(ruleIds).send();
+            EventBuilder.create("feeds_s").withId(contentUrl).withType(getTypeLabel(data)).withPathItem(getPath()).withSubId(ruleIds).send();
         }
     }
 
@@ -61,7 +61,7 @@ public abstract class BaseContentHolder extends BaseItemView<Content> implements
             // The page opened uses data's own URL, but the event uses the cached contentUrl; both
             // come from the same bind.
             WebNavigator.open(getContext(), ((Content) data).contentUrl, getPath(), false);
-            EventBuilder.create("feeds_c").withId(contentUrl).withType(getTypeLabel(data)).withPath(getPath()).withSubId(ruleIds).send();
+            EventBuilder.create("feeds_c").withId(contentUrl).withType(getTypeLabel(data)).withPathItem(getPath()).withSubId(ruleIds).send();
         }
     }
 

@@ -139,7 +139,7 @@ public class VideoCardHolder extends BaseContentHolder implements View.OnClickLi
     @Override
     protected void onShow() {
         if (visible) {
-            EventBuilder.create("feeds_video_onbutton_s").withId(((Content) this.data).contentUrl).withType(getTypeLabel((Content) this.data)).withPath(getPath()).send();
+            EventBuilder.create("feeds_video_onbutton_s").withId(((Content) this.data).contentUrl).withType(getTypeLabel((Content) this.data)).withPathItem(getPath()).send();
         }
     }
 
@@ -156,13 +156,13 @@ public class VideoCardHolder extends BaseContentHolder implements View.OnClickLi
 
     //onbutton
     @Override
-    public void onPlayButtonClick() {
-        EventBuilder.create("feeds_video_onbutton_c").withId(((Content) this.data).contentUrl).withType(getTypeLabel((Content) this.data)).withPath(getPath()).send();
+    public void reportPauseClick() {
+        EventBuilder.create("feeds_video_onbutton_c").withId(((Content) this.data).contentUrl).withType(getTypeLabel((Content) this.data)).withPathItem(getPath()).send();
     }
 
     @Override
     public void onStopButtonClick() {
-        EventBuilder.create("feeds_video_offbutton_c").withId(((Content) this.data).contentUrl).withType(getTypeLabel((Content) this.data)).withPath(getPath()).send();
+        EventBuilder.create("feeds_video_offbutton_c").withId(((Content) this.data).contentUrl).withType(getTypeLabel((Content) this.data)).withPathItem(getPath()).send();
     }
 
     @Override
@@ -192,7 +192,7 @@ public class VideoCardHolder extends BaseContentHolder implements View.OnClickLi
         // Only mode 11 sends an event; other modes are ignored.
         switch (mode) {
             case 11:
-                EventBuilder.create("feeds_video_full_c").withId(Long.valueOf(((Content) this.data).id)).withType(getTypeLabel((Content) this.data)).withPath(getPath()).send();
+                EventBuilder.create("feeds_video_full_c").withId(Long.valueOf(((Content) this.data).id)).withType(getTypeLabel((Content) this.data)).withPathItem(getPath()).send();
                 break;
             default:
                 break;

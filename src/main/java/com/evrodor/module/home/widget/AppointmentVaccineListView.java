@@ -27,7 +27,7 @@ public class AppointmentVaccineListView extends VaccineInventoryList<DBAppointme
      */
     @Override
     protected String getVaccineId(int position) {
-        DBAppointmentVaccine vaccine = getItemData(position);
+        DBAppointmentVaccine vaccine = getItem(position);
         return vaccine == null ? null : vaccine.getVaccCode();
     }
 

@@ -39,7 +39,7 @@ public class NextPlanVaccineListView extends VaccineInventoryList<DBNextVaccine>
      */
     @Override
     protected String getVaccineId(int position) {
-        DBNextVaccine vaccine = getItemData(position);
+        DBNextVaccine vaccine = getItem(position);
         return vaccine == null ? null : vaccine.getVccId();
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
  * Item views come from the base class; inventory text is matched to them by the vaccine id
  * obtained from each view's Integer tag.
  */
-public abstract class VaccineInventoryList<T> extends ItemScrollView {
+public abstract class VaccineInventoryList<T> extends ItemScrollView<T, VaccineItemView> {
 
     private List<VaccineInventory> vaccineInventories;
 
@@ -39,17 +39,24 @@ public abstract class VaccineInventoryList<T> extends ItemScrollView {
     }
 
     @Override
-    public void setItemList(List list) {
+    public void setItemList(List<T> list) {
         super.setItemList(list);
 
         init();
     }
 
     @Override
-    protected View createItemView(int index) {
+    protected VaccineItemView createItemView(int index) {
 
         return createVaccineItemView(index);
     }
+
+    @Override
+    protected void bindItemView(VaccineItemView itemView, T item, int position) {
+        bindVaccineView(itemView, item, position);
+    }
+
+    protected abstract void bindVaccineView(VaccineItemView vaccineView, T data, int position);
 
     protected VaccineItemView createVaccineItemView(int index) {
         return  new VaccineItemView(getContext());

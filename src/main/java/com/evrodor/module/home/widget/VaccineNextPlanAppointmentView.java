@@ -92,7 +92,7 @@ public class VaccineNextPlanAppointmentView extends NextPlanItemView<Appointment
                 EventBuilder.create("index_card_vaccine_c")
                         .withId(item.getVaccCode())
                         .withType(position + 1)
-                        .withPath(getPath()).withSubId(item.getVccLabel()).send();
+                        .withPathItem(getPath()).withSubId(item.getVccLabel()).send();
             }
 
             @Override
@@ -100,7 +100,7 @@ public class VaccineNextPlanAppointmentView extends NextPlanItemView<Appointment
                 EventBuilder.create("index_card_vaccine_s")
                         .withId(item.getVaccCode())
                         .withType(position + 1)
-                        .withPath(getPath()).withSubId(item.getVccLabel()).send();
+                        .withPathItem(getPath()).withSubId(item.getVccLabel()).send();
             }
         });
         vaccineContainer.setOnClickListener(this);

@@ -82,14 +82,14 @@ public class VaccineNextPlanNormalView extends NextPlanItemView<NextPlan> implem
         // share id, path and sub-id, so they can be paired.
         vaccineListView.setOnItemOperatorListener(new ItemScrollView.ItemOperatorListener<DBNextVaccine>() {
             @Override
-            public void onItemClick(int index, DBNextVaccine data) {
-                EventBuilder.create("index_card_vaccine_c").withId(data.getVccId()).withType(index + 1).withPath(getPath()).withSubId(data.getVccLabel()).send();
+            public void onItemSelected(int index, DBNextVaccine data) {
+                EventBuilder.create("index_card_vaccine_c").withId(data.getVccId()).withType(index + 1).withPathItem(getPath()).withSubId(data.getVccLabel()).send();
                 VaccineRouter.openVaccineDetail(getContext(), child.getId(), data.getVccId(), data.getVccName(), getPath());
             }
 
             @Override
-            public void onItemExposed(int index, DBNextVaccine data) {
-                EventBuilder.create("index_card_vaccine_s").withId(data.getVccId()).withType(index + 1).withPath(getPath()).withSubId(data.getVccLabel()).send();
+            public void onItemShown(int index, DBNextVaccine data) {
+                EventBuilder.create("index_card_vaccine_s").withId(data.getVccId()).withType(index + 1).withPathItem(getPath()).withSubId(data.getVccLabel()).send();
             }
         });
         findViewById(R.id.a_y).setOnClickListener(this);

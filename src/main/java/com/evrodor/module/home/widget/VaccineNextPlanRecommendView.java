@@ -67,14 +67,14 @@ public class VaccineNextPlanRecommendView extends NextPlanItemView<NextPlan> imp
         // normal-plan card.
         vaccineListView.setOnItemOperatorListener(new ItemScrollView.ItemOperatorListener<DBNextVaccine>() {
             @Override
-            public void onItemClick(int index, DBNextVaccine data) {
-                EventBuilder.create("index_card_vaccine_c").withId(data.getVccId()).withType(index + 1).withPath(getPath()).withSubId(data.getVccLabel()).send();
+            public void onItemSelected(int index, DBNextVaccine data) {
+                EventBuilder.create("index_card_vaccine_c").withId(data.getVccId()).withType(index + 1).withPathItem(getPath()).withSubId(data.getVccLabel()).send();
                 VaccineRouter.openVaccineDetail(getContext(), child.getId(), data.getVccId(), data.getVccName(), getPath());
             }
 
             @Override
-            public void onItemExposed(int index, DBNextVaccine data) {
-                EventBuilder.create("index_card_vaccine_s").withId(data.getVccId()).withType(index + 1).withPath(getPath()).withSubId(data.getVccLabel()).send();
+            public void onItemShown(int index, DBNextVaccine data) {
+                EventBuilder.create("index_card_vaccine_s").withId(data.getVccId()).withType(index + 1).withPathItem(getPath()).withSubId(data.getVccLabel()).send();
             }
         });
         titleView.setText(R.string.ko);

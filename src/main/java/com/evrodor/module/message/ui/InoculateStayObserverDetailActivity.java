@@ -15,7 +15,7 @@ import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultHospitalIsEvaluate;
 import com.evrodor.module.base.model.service.stats.StatisticsTracker;
-import com.evrodor.module.base.model.service.child.ChildManager;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.service.navigation.ObservationNavigator;
 import com.evrodor.module.base.model.service.hospital.HospitalApi;
 import com.evrodor.module.base.model.service.notice.NoticeTextLoader;
@@ -98,7 +98,7 @@ public class InoculateStayObserverDetailActivity extends MsgDetailActivity {
         }
         childId = inoculateExtra.childId;
 
-        Child child = ChildManager.getInstance().getUser().getChild(inoculateExtra.childId);
+        Child child = AccountManager.getInstance().getUser().getChild(inoculateExtra.childId);
 
         if (child == null) {
             ToastUtils.show("小孩已解绑或消息已过期");
@@ -130,7 +130,7 @@ public class InoculateStayObserverDetailActivity extends MsgDetailActivity {
                     if (tipItem == null) {
                         // Looks the child up again by id inside the callback. If the child was
                         // unbound in the meantime, getChild returns null and this call throws.
-                        String childName = ChildManager.getInstance().getUser().getChild(childId).getName();
+                        String childName = AccountManager.getInstance().getUser().getChild(childId).getName();
                         if (TextUtils.isEmpty(childName)) {
                             childName = "宝宝";
                         }
@@ -139,7 +139,7 @@ public class InoculateStayObserverDetailActivity extends MsgDetailActivity {
                         observerAdapter.addItem(new ListItem(5, 1L, 0));
                         observerAdapter.insertItem(tipItem);
                     } else {
-                        String childName = ChildManager.getInstance().getUser().getChild(childId).getName();
+                        String childName = AccountManager.getInstance().getUser().getChild(childId).getName();
                         if (TextUtils.isEmpty(childName)) {
                             childName = "宝宝";
                         }
@@ -230,7 +230,7 @@ public class InoculateStayObserverDetailActivity extends MsgDetailActivity {
     }
 
     private void updateObservationState() {
-        Child child = ChildManager.getInstance().getUser().getChild(childId);
+        Child child = AccountManager.getInstance().getUser().getChild(childId);
         // Status rows appear only when the child's hospital has the digital clinic enabled.
         // Otherwise both rows are removed.
         Hospital hospital = child.getHospital();
@@ -266,7 +266,7 @@ public class InoculateStayObserverDetailActivity extends MsgDetailActivity {
     }
 
     private void loadHospitalEvaluate() {
-        Child child = ChildManager.getInstance().getUser().getChild(childId);
+        Child child = AccountManager.getInstance().getUser().getChild(childId);
         if (child != null && child.getHospital() != null) {
             HospitalApi.checkEvaluate(this, childId, child.getHospital().getId(), new TypedApiCallback<ResultHospitalIsEvaluate>() {
                 @Override
@@ -319,7 +319,7 @@ public class InoculateStayObserverDetailActivity extends MsgDetailActivity {
 
         @Override
         public void run() {
-            Child child = ChildManager.getInstance().getUser().getChild(childId);
+            Child child = AccountManager.getInstance().getUser().getChild(childId);
             child.syncObservation(this);
         }
 

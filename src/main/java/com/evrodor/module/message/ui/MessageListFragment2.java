@@ -22,7 +22,7 @@ import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.camera.WebNavigator;
-import com.evrodor.module.base.model.grow.ChildManager;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.messaging.MessageApi;
 import com.evrodor.module.base.route.MessageRouter;
 import com.evrodor.module.base.route.MotherRouter;
@@ -95,7 +95,7 @@ public class MessageListFragment2 extends BaseFragment implements PagerListener 
                             Msg msg = iterator.next();
                             Msg.ChildRemindExtra remindExtra = extractChildRemindExtra(msg);
                             // messages of children no longer in the account are dropped and deleted on the server
-                            if (remindExtra != null && ChildManager.AccountManager.getInstance()
+                            if (remindExtra != null && AccountManager.getInstance()
                                     .getUser().getChild(remindExtra.childId) == null) {
                                 removeIds.add(msg.messageId);
                                 iterator.remove();
@@ -191,7 +191,7 @@ public class MessageListFragment2 extends BaseFragment implements PagerListener 
             Msg.ChildRemindExtra remindExtra = extractChildRemindExtra(msg);
             Child child = null;
             if (remindExtra != null) {
-                child = ChildManager.AccountManager.getInstance().getUser().getChild(remindExtra.childId);
+                child = AccountManager.getInstance().getUser().getChild(remindExtra.childId);
             }
             if (child != null) {
                 holder.icon.loadUrl(child.getHeadUrl(), child.getDefaultHeadIcon());

@@ -18,7 +18,7 @@ public class AddChildView extends BaseItemView implements View.OnClickListener {
     }
 
     @Override
-    public void initViews() {
+    public void init() {
         findViewById(R.id.al).setOnClickListener(this);
     }
 
@@ -26,7 +26,7 @@ public class AddChildView extends BaseItemView implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.al) {
             Analytics.onEvent("index_add_child_c");
-            ChildRouter.openAddChild(getContext());
+            ChildRouter.openAdd(getContext());
         }
     }
 

@@ -26,8 +26,8 @@ public class ArticleItemView extends ArticleContentView implements View.OnClickL
     }
 
     @Override
-    public void bindData(int position, Content baseViewType) {
-        super.bindData(position, baseViewType);
+    public void bind(int position, Content baseViewType) {
+        super.bind(position, baseViewType);
         if (baseViewType != null) {
             articleView.setTitle(baseViewType.contentName, baseViewType.authenticationStatus == 20);
             // The read count is updated only when stats exist; otherwise the value from an earlier

@@ -32,9 +32,9 @@ public abstract class BaseInoculationView extends FrameLayout implements PagerVi
         this.parentView = pagerVisibilityTarget;
         this.recyclerView = recyclerView;
         if (this.parentView != null) {
-            // Detaches this view from the tracker built for this parent and list; it runs only
-            // when a parent is given.
-            VisibilityTrackers.createRecyclerTracker(this.parentView, this.recyclerView).removeListener(this);
+            // Attaches this view to a tracker built for this parent and list; it runs only when a
+            // parent is given.
+            VisibilityTrackers.createRecyclerTracker(this.parentView, this.recyclerView).attachTo(this);
         }
     }
 

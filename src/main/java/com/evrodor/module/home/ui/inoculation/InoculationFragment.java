@@ -103,7 +103,7 @@ public class InoculationFragment extends BaseFragment implements PtrCheckHandler
         ptrFrame.setPtrHandler(this);
         presenter = new RecommendPresenter(this);
 
-        listView.addScrollListener(new RecyclerView.OnScrollListener() {
+        listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 updateHeaderAlpha();
@@ -141,6 +141,11 @@ public class InoculationFragment extends BaseFragment implements PtrCheckHandler
                 }
             }
         }
+    }
+
+    /** The floating header mirrors the child header, so it shows only while the child list does. */
+    private boolean isShowingHeader() {
+        return adapter.isShowingChildList();
     }
 
     private void loadIfNeeded() {
@@ -214,7 +219,7 @@ public class InoculationFragment extends BaseFragment implements PtrCheckHandler
                 tipView.setVisibility(View.GONE);
             } else if (timeValue.code == 0) {
                 tipView.setVisibility(View.VISIBLE);
-                tipView.bindChild(AccountManager.getInstance().getUser().getCurrentChildId());
+                tipView.updateChild(AccountManager.getInstance().getUser().getCurrentChildId());
             }
         } else {
             tipView.setVisibility(View.GONE);

@@ -41,7 +41,7 @@ public class PriceItemView extends ArticleContentView implements View.OnClickLis
         priceView = findViewById(R.id.akr);
         unitView = findViewById(R.id.am6);
         summaryView = findViewById(R.id.alq);
-        // Kept for the colour lookup in bindData.
+        // Kept for the colour lookup in bind.
         context = unitView.getContext();
     }
 
@@ -51,8 +51,8 @@ public class PriceItemView extends ArticleContentView implements View.OnClickLis
     }
 
     @Override
-    public void bindData(int position, Content content) {
-        super.bindData(position, content);
+    public void bind(int position, Content content) {
+        super.bind(position, content);
         if (content != null) {
             if (content.imgUrls != null) {
                 String[] icons = content.imgUrls.split(",");

@@ -30,8 +30,8 @@ public class SingleImageItemView extends ArticleContentView {
     }
 
     @Override
-    public void bindData(int position, Content content) {
-        super.bindData(position, content);
+    public void bind(int position, Content content) {
+        super.bind(position, content);
         if (content != null) {
             // Only the first comma-separated URL is shown; a null imgUrls leaves the image as it
             // was. A string of only commas yields an empty array, hence the length check.

@@ -39,8 +39,8 @@ public class StrikePriceItemView extends ArticleContentView {
     }
 
     @Override
-    public void bindData(int position, Content content) {
-        super.bindData(position, content);
+    public void bind(int position, Content content) {
+        super.bind(position, content);
         if (content != null) {
             // Only the first comma-separated URL is loaded; a null imgUrls leaves the image
             // unchanged.

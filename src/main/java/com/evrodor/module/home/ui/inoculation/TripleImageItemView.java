@@ -47,8 +47,8 @@ public class TripleImageItemView extends ArticleContentView {
     }
 
     @Override
-    public void bindData(int position, Content content) {
-        super.bindData(position, content);
+    public void bind(int position, Content content) {
+        super.bind(position, content);
         if (content != null) {
             titleView.setText(content.contentName);
             // Up to three comma-separated URLs fill the three slots, and extra URLs are ignored. A

@@ -46,8 +46,8 @@ public class VideoContentView extends ArticleContentView implements View.OnClick
     }
 
     @Override
-    public void bindData(int position, Content data) {
-        super.bindData(position, data);
+    public void bind(int position, Content data) {
+        super.bind(position, data);
         if (data != null) {
             setTitle(data.contentName, data.authenticationStatus == 20);
 
@@ -102,7 +102,7 @@ public class VideoContentView extends ArticleContentView implements View.OnClick
     @Override
     protected void onShow() {
         if (visible) {
-            EventBuilder.create("feeds_video_onbutton_s").withId(data.contentUrl).withType(getContentTypeName(data)).withPath(getPath()).send();
+            EventBuilder.create("feeds_video_onbutton_s").withId(data.contentUrl).withType(getContentTypeName(data)).withPathItem(getPath()).send();
         }
     }
 
@@ -118,13 +118,13 @@ public class VideoContentView extends ArticleContentView implements View.OnClick
     private String lastVideoUrl;
 
     @Override
-    public void onPlayButtonClick() {
-        EventBuilder.create("feeds_video_onbutton_c").withId(data.contentUrl).withType(getContentTypeName(data)).withPath(getPath()).send();
+    public void reportPauseClick() {
+        EventBuilder.create("feeds_video_onbutton_c").withId(data.contentUrl).withType(getContentTypeName(data)).withPathItem(getPath()).send();
     }
 
     @Override
-    public void onOffButtonClick() {
-        EventBuilder.create("feeds_video_offbutton_c").withId(data.contentUrl).withType(getContentTypeName(data)).withPath(getPath()).send();
+    public void reportCloseClick() {
+        EventBuilder.create("feeds_video_offbutton_c").withId(data.contentUrl).withType(getContentTypeName(data)).withPathItem(getPath()).send();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class VideoContentView extends ArticleContentView implements View.OnClick
     @Override
     public void onPlayModeChanged(int screenMode) {
         if (screenMode == 11) {
-            EventBuilder.create("feeds_video_full_c").withId(data.id).withType(getContentTypeName(data)).withPath(getPath()).send();
+            EventBuilder.create("feeds_video_full_c").withId(data.id).withType(getContentTypeName(data)).withPathItem(getPath()).send();
         }
     }
 

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.evrodor.common.widget.list.LoadingFooterView;
 import com.evrodor.common.widget.list.RangeKey;
+import com.evrodor.common.widget.ptr.PtrFrame;
 import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.module.base.camera.WebNavigator;
@@ -32,39 +33,71 @@ import com.evrodor.module.home.ui.inoculation.TripleImageItemView;
 import com.evrodor.module.home.ui.inoculation.VideoContentView;
 import com.evrodor.yeemiao.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class InoculationAdapter extends SectionListAdapter<Content> {
     private Context context;
     private InoculationFragment host;
     private BBSModule bbsModule;
+    private UrlBuilder path;
 
     public InoculationAdapter(Context context, InoculationFragment host) {
         this.context = context;
         this.host = host;
     }
 
-    public void showLoadingError() {
-        removeHeaderTypes(new int[]{});
+    /** Children exist: the child header and the inoculation switcher replace the add-child card. */
+    public void showChildList() {
+        removeHeaderTypes(HEADER_TIP);
         setHeader(new RangeKey(HEADER_LOADING_ERROR));
-    }
-
-    public void showNoMoreData() {
         setHeader(new RangeKey(HEADER_LOADING));
     }
 
-    public void showLoading() {
-        removeHeaderTypes(new int[]{});
+    public boolean isShowingChildList() {
+        return hasHeaderType(HEADER_LOADING_ERROR);
+    }
+
+    /** No child yet: only the add-child card stands above the content. */
+    public void showAddChild() {
+        removeHeaderTypes(HEADER_LOADING_ERROR, HEADER_LOADING);
         setHeader(new RangeKey(HEADER_TIP));
     }
 
-    public void setModule(BBSModule module) {
+    public void setRecommendModule(BBSModule module) {
         bbsModule = module;
         setHeader(new RangeKey(ITEM_BBS_MODULE, module));
     }
 
-    public void clearItems() {
-        removeHeaderTypes(new int[]{});
+    public void clearRecommendModule() {
+        bbsModule = null;
+        removeHeaderTypes(ITEM_BBS_MODULE);
+    }
+
+    /** A null list empties the content rows; either way the pull-to-refresh indicator closes. */
+    public void setRecommendContentList(List<Content> contentList) {
+        replaceItems(contentList != null ? contentList : new ArrayList<Content>());
+    }
+
+    /** Redraws the header rows so the child views re-read the current child. */
+    public void refreshData() {
+        notifyDataSetChanged();
+    }
+
+    public void bindPtrFrame(PtrFrame ptrFrame) {
+        setRefreshLayout(ptrFrame);
+    }
+
+    public void bindPageInfo(UrlBuilder pageInfo) {
+        this.path = pageInfo;
+    }
+
+    public UrlBuilder getPath() {
+        return path;
+    }
+
+    public boolean canRefresh(PtrFrame frame, View content, View header) {
+        return checkCanDoRefresh(frame, content, header);
     }
 
     private static final int HEADER_TIP = 1;
@@ -103,7 +136,7 @@ public class InoculationAdapter extends SectionListAdapter<Content> {
     }
 
     @Override
-    protected boolean checkHasMore(List<Content> data) {
+    protected boolean hasMoreData(List<Content> data) {
         return false;
     }
 
@@ -167,7 +200,7 @@ public class InoculationAdapter extends SectionListAdapter<Content> {
     }
 
     @Override
-    protected LoadingFooterView createFooterViewHolder(ViewGroup parent) {
+    protected LoadingFooterView createFooterView(ViewGroup parent) {
         return new MoreFooterHolder(parent.getContext());
     }
 

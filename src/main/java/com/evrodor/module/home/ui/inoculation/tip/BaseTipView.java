@@ -13,7 +13,7 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrodor.module.base.analytics.VisibilityTrackers;
-import com.evrodor.module.base.model.grow.ChildManager;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.widget.PagerVisibilityOwner;
 import com.evrodor.module.base.widget.PagerVisibleListener;
@@ -54,12 +54,12 @@ public abstract class BaseTipView extends FrameLayout implements PagerVisibleLis
 
     public void setPagerVisibleOwner(PagerVisibilityOwner owner) {
         if (owner != null) {
-            VisibilityTrackers.createTracker(owner).removeListener(this);
+            VisibilityTrackers.createTracker(owner).attachTo(this);
         }
     }
 
     protected Child getChild() {
-        return ChildManager.getInstance().getUser().getChild(childId);
+        return AccountManager.getInstance().getUser().getChild(childId);
     }
 
     private void inflateLayout() {

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evrodor.common.util.DateUtils2;
-import com.evrodor.module.base.model.grow.ChildManager;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.appointment.AppointmentRepository;
 import com.evrodor.module.base.model.vo.Appointment;
 import com.evrodor.module.base.model.vo.Child;
@@ -145,7 +145,7 @@ public class HomeChildInoculationTipView extends FrameLayout implements View.OnC
      */
     public void updateChild(Long childId) {
         this.childId = childId;
-        final Child child = ChildManager.getInstance().getUser().getChild(childId);
+        final Child child = AccountManager.getInstance().getUser().getChild(childId);
         if (child == null) {
             setVisibility(false);
             return;

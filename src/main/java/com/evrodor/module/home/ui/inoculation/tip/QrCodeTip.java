@@ -16,15 +16,14 @@ import com.evrodor.yeemiao.R;
  * Tip for appointments that use a QR code to take a number. Once a queue number arrives, it
  * switches to showing that number.
  */
-public class QrCodeTip extends QueueTipView implements View.OnClickListener {
+public class QrCodeTip extends AppointmentPollingTipView implements View.OnClickListener {
 
     private TextView hintView;
     private boolean timeUp;
     private boolean queued;
 
     public QrCodeTip(Context context, long childId, DetailTextSetter detailTextSetter) {
-        // The boolean passed here belongs to QueueTipView's constructor and only has meaning
-        // there.
+        // true: the queue number is polled while the tip is attached.
         super(context, childId, true, detailTextSetter);
     }
 
@@ -91,7 +90,7 @@ public class QrCodeTip extends QueueTipView implements View.OnClickListener {
     }
 
     @Override
-    public void showQueueNumber(String queueNumberText) {
+    public void onCodeLoaded(String queueNumberText) {
         // Null or empty text leaves the current hint and button text unchanged.
         if (TextUtils.isEmpty(queueNumberText)) {
             return;
