@@ -48,7 +48,7 @@ public class ProjectListView extends ItemScrollView {
     protected void bindProjectView(ProjectView projectView, ChildCareProject data, int position) {
         if (data != null) {
             projectView.setProjectName(data.name);
-            projectView.setProjectState(data.free);
+            projectView.setProjectState(data.free ? 1 : 2);
         }
     }
 }

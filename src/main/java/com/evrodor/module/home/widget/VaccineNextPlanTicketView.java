@@ -111,7 +111,7 @@ public class VaccineNextPlanTicketView extends NextPlanItemView<TicketVo> implem
     }
 
     @Override
-    public void bindData(Child child, TicketVo data) {
+    public void onBind(Child child, TicketVo data) {
         ticketVo = data; // 使用TicketVo缓存数据
         updateTicketView();
 
@@ -228,13 +228,13 @@ public class VaccineNextPlanTicketView extends NextPlanItemView<TicketVo> implem
         // 设置选中的标题文字颜色
         TextView selectedTypeText = (TextView)newSelectedView.findViewById(R.id.alu);
         TextView selectedTipsText = (TextView)newSelectedView.findViewById(R.id.alv);
-        selectedTypeText.setTextColor(ContextCompat.c(getContext(), R.color.e6));
+        selectedTypeText.setTextColor(ContextCompat.getColor(getContext(), R.color.e6));
         selectedTipsText.setVisibility(View.VISIBLE); // 显示点击刷新提示
 
         // 设置取消选中的门票颜色
         TextView noSelectedTypeText = (TextView)noSelectedView.findViewById(R.id.alu);
         TextView noSelectedTipsText = (TextView)noSelectedView.findViewById(R.id.alv);
-        noSelectedTypeText.setTextColor(ContextCompat.c(getContext(), R.color.e5));
+        noSelectedTypeText.setTextColor(ContextCompat.getColor(getContext(), R.color.e5));
         noSelectedTipsText.setVisibility(View.GONE); //隐藏点击刷新提示
     }
 
@@ -308,11 +308,11 @@ public class VaccineNextPlanTicketView extends NextPlanItemView<TicketVo> implem
         }
 
         if(isComplete){
-            ticketStateTextView.setTextColor(ContextCompat.c(getContext(), R.color.e5));
-            ticketNumberTextView.setTextColor(ContextCompat.c(getContext(), R.color.e5));
+            ticketStateTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.e5));
+            ticketNumberTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.e5));
         }else{
-            ticketStateTextView.setTextColor(ContextCompat.c(getContext(), R.color.e6));
-            ticketNumberTextView.setTextColor(ContextCompat.c(getContext(), R.color.a4));
+            ticketStateTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.e6));
+            ticketNumberTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.a4));
         }
 
         ticketStateTextView.setText(ticketStateText); // 门票状态
@@ -636,7 +636,7 @@ public class VaccineNextPlanTicketView extends NextPlanItemView<TicketVo> implem
                 // Both the tip button and R.id.a_s open the ticket URL, and they do nothing before
                 // any data has been bound.
                 if (ticketVo != null) {
-                    WebNavigator.open(getContext(), ticketVo.tackeTicketUrl, null, false);
+                    WebNavigator.open(getContext(), ticketVo.tackeTicketUrl, (String) null, false);
                 }
                 break;
         }

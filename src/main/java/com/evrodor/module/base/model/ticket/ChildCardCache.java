@@ -59,7 +59,7 @@ public class ChildCardCache {
                     // dispatcher receives the result.
                     CallbackDispatcher<ChildCardIconVo> dispatcher = iconCallbacks.get(id);
                     if (dispatcher != null) {
-                        dispatcher.dispatchResult(apiResponse.getData(), false);
+                        dispatcher.dispatchSuccess(apiResponse.getData(), false);
                     }
                 }
 

@@ -18,5 +18,10 @@ public class ChildCareNextPlan implements Serializable {
     public static class CardDateInfo implements Serializable {
         private static final long serialVersionUID = 1L;
         public String tips;
+        public String bestDateStart;
+        public String bestDateEnd;
+        public Integer bestDateRemain;
+        public String stopDate;
+        public Integer stopDateRemain;
     }
 }

@@ -46,7 +46,7 @@ public class BannerAdvertCard extends BaseInoculationView {
             }
         });
         // Banners are requested per child, so the list can differ between children.
-        AdvertisementManager.getInstance().loadBannerAdvertisements(childId, new BannerAdvertCallback());
+        AdvertisementManager.getInstance().queryChildAdvertisements(childId, new BannerAdvertCallback());
     }
 
 

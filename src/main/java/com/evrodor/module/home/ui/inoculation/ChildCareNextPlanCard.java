@@ -73,7 +73,7 @@ public class ChildCareNextPlanCard extends BaseInoculationView implements View.O
     public void onClick(View v) {
         if (v.getId() == R.id.ak_) {
             Analytics.onEvent("shouye_erbaoshijianbiao_c");
-            WebNavigator.open(getContext(), ChildApi.getHealthPageUrl(), null, false);
+            WebNavigator.open(getContext(), ChildApi.getHealthPageUrl(), (String) null, false);
         } else if (v.getId() == R.id.alb) {
             // Ignores clicks until a plan has been loaded.
             if (nextPlan != null) {

@@ -69,9 +69,9 @@ public class HospitalInfoView extends BaseInoculationView {
                 Analytics.onEvent("index_hospital_add_c");
                 if (child.isSynchronized()) {
                     // 已同步的宝宝，如果没有绑定门诊，跳转到宝宝页的绑定门诊(无门诊帮助页)
-                    ChildNoHospitalActivity.open(getContext(), child.getId());
+                    ChildNoHospitalActivity.start(getContext(), child.getId());
                 } else {
-                    HospitalRouter.openAddHospital(getContext(), child.getId());
+                    HospitalRouter.openSelectVaccinationHospital(getContext(), child.getId());
                 }
             }
         }

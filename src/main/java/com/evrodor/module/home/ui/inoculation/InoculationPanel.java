@@ -95,7 +95,7 @@ public class InoculationPanel extends LinearLayout {
             }
 
             @Override
-            public String getTitle(int position) {
+            public String getLabel(int position) {
                 if (position == 0) {
                     return "预防接种";
                 } else {

@@ -50,7 +50,7 @@ public class MarqueeAdvertCard extends BaseInoculationView {
         // Stays hidden unless the load returns at least one advertisement; a failure or empty list
         // keeps it hidden.
         setVisibility(GONE);
-        AdvertisementManager.getInstance().loadMarqueeAdvertisements(new ResultCallback<List<Advertisement>>() {
+        AdvertisementManager.getInstance().loadAdvertisements(new ResultCallback<List<Advertisement>>() {
             @Override
             public void onSuccess(int status, List<Advertisement> list, boolean success) {
                 if (list != null && list.size() > 0) {
@@ -70,14 +70,14 @@ public class MarqueeAdvertCard extends BaseInoculationView {
     public void refresh() {
         super.refresh();
         // Restarts scrolling on each refresh; marquee is non-null only after initViews has run.
-        marquee.startMarquee();
+        marquee.start();
     }
 
     /**
      * Lets the owner pause scrolling when the card is off screen.
      */
     public void stopMarquee() {
-        marquee.stopMarquee();
+        marquee.stop();
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.appointment.AppointmentRepository;
 import com.evrodor.module.base.model.b.m.OccurRecordCache;
 import com.evrodor.module.base.model.child.LoadCallback;
-import com.evrodor.module.base.model.service.child.SyncResult;
+import com.evrodor.module.base.manager.ChildSyncManager.SyncResult;
 import com.evrodor.module.base.model.db.DBNextVaccine;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.hospital.HospitalCache;

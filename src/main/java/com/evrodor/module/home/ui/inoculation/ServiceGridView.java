@@ -24,11 +24,11 @@ import com.evrodor.module.base.route.MessageRouter;
 import com.evrodor.module.base.route.PaymentRouter;
 import com.evrodor.module.base.camera.WebNavigator;
 import com.evrodor.module.base.widget.PagerVisibleListener;
-import com.evrodor.module.home.widget.DoubleServiceGridLayout;
-import com.evrodor.module.home.widget.ExpandableServiceGridLayout;
+import com.evrodor.module.home.widget.ServiceFlatLayout;
+import com.evrodor.module.home.widget.ServiceExpandLayout;
 import com.evrodor.module.home.widget.ServiceGridLayout;
 import com.evrodor.module.home.widget.ServiceItemView;
-import com.evrodor.module.home.widget.SingleServiceGridLayout;
+import com.evrodor.module.home.widget.ServiceSingleLayout;
 import com.evrodor.yeemiao.R;
 
 import java.util.List;
@@ -99,8 +99,8 @@ public class ServiceGridView extends BaseInoculationView implements ServiceGridL
             }
             if (count == 1) {
                 //单个
-                if (!(serviceView instanceof SingleServiceGridLayout)) {
-                    serviceView = new SingleServiceGridLayout(getContext());
+                if (!(serviceView instanceof ServiceSingleLayout)) {
+                    serviceView = new ServiceSingleLayout(getContext());
                     serviceView.setOnServiceGridItemClickListener(this);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) gridContainer.getLayoutParams();
                     layoutParams.setMargins(0, 0, 0, 0);
@@ -109,8 +109,8 @@ public class ServiceGridView extends BaseInoculationView implements ServiceGridL
                 }
             } else if (count == 2) {
                 //两个
-                if (!(serviceView instanceof DoubleServiceGridLayout)) {
-                    serviceView = new DoubleServiceGridLayout(getContext());
+                if (!(serviceView instanceof ServiceFlatLayout)) {
+                    serviceView = new ServiceFlatLayout(getContext());
                     serviceView.setOnServiceGridItemClickListener(this);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) gridContainer.getLayoutParams();
                     layoutParams.setMargins(0, 0, 0, 0);
@@ -118,8 +118,8 @@ public class ServiceGridView extends BaseInoculationView implements ServiceGridL
                     gridContainer.addView(serviceView);
                 }
             } else {
-                if (!(serviceView instanceof ExpandableServiceGridLayout)) {
-                    serviceView = new ExpandableServiceGridLayout(getContext());
+                if (!(serviceView instanceof ServiceExpandLayout)) {
+                    serviceView = new ServiceExpandLayout(getContext());
                     serviceView.setOnServiceGridItemClickListener(this);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) gridContainer.getLayoutParams();
                     // Only the expandable grid gets top and bottom margins; the single and double
@@ -204,13 +204,13 @@ public class ServiceGridView extends BaseInoculationView implements ServiceGridL
         // left out of the icon click event.
         if (type == -1) {
             //全部
-            if (serviceView instanceof ExpandableServiceGridLayout) {
-                ((ExpandableServiceGridLayout) serviceView).expandAll();
+            if (serviceView instanceof ServiceExpandLayout) {
+                ((ServiceExpandLayout) serviceView).expandAll();
             }
         } else if (type == -2) {
             //收起
-            if (serviceView instanceof ExpandableServiceGridLayout) {
-                ((ExpandableServiceGridLayout) serviceView).collapseAll();
+            if (serviceView instanceof ServiceExpandLayout) {
+                ((ServiceExpandLayout) serviceView).collapseAll();
                 //重新计算数值
                 refreshStatus();
             }
@@ -220,7 +220,7 @@ public class ServiceGridView extends BaseInoculationView implements ServiceGridL
             AnalyticsTracker.onEvent("e0391");
             trackEvent("index_hospital_notices_c");
             if (checkPermission(5)) {
-                MessageRouter.openHospitalNotices(getContext(), UrlBuilder.createWithPath("首页icon"), true);
+                MessageRouter.openHospitalNoticeList(getContext(), UrlBuilder.createWithPath("首页icon"), true);
             }
         } else if (type == 3) {
             //调查
@@ -236,7 +236,7 @@ public class ServiceGridView extends BaseInoculationView implements ServiceGridL
                 // Saving the current stock code before opening the page marks the change as seen,
                 // which the red dot check reads.
                 MessageManager.getInstance().saveInventoryTime(Long.valueOf(hospitalId), hospitalCode);
-                HospitalRouter.inventoryDetail(getContext(), Long.valueOf(childId), Long.valueOf(hospitalId), false);
+                HospitalRouter.openInventoryDetail(getContext(), Long.valueOf(childId), Long.valueOf(hospitalId), false);
             }
         } else if (type == 4) {
             //购买
@@ -277,7 +277,7 @@ public class ServiceGridView extends BaseInoculationView implements ServiceGridL
     public void onServiceViewReady(final ServiceItemView itemView) {
         // Sends an impression event each time an icon becomes visible, attached to the tracker for
         // this card's parent and list.
-        VisibilityTrackers.createRecyclerTracker(parentView, recyclerView).addListener(new PagerVisibleListener() {
+        VisibilityTrackers.createRecyclerTracker(parentView, recyclerView).setListener(new PagerVisibleListener() {
             @Override
             public void onPagerViewVisibleChanged(boolean visible) {
                 DBHospitalService mTool = itemView.getTool();
@@ -286,7 +286,7 @@ public class ServiceGridView extends BaseInoculationView implements ServiceGridL
                     EventBuilder.create("index_icon_s").withId(hospital == null ? null : hospital.getCode()).withKeywords(mTool.getTitle()).withType(mTool.index).send();
                 }
             }
-        }).removeListener(itemView);
+        }).attachTo(itemView);
     }
 
 
@@ -301,16 +301,16 @@ public class ServiceGridView extends BaseInoculationView implements ServiceGridL
             // plain page.
             if (type == 1) {
                 //库存,只是没有宝宝时需要单独特殊处理
-                ChildRouter.openAddChildWithType(getContext(), 0);
+                ChildRouter.openNoBabyTip(getContext(), 0);
             } else if (type == 5) {
-                ChildRouter.openAddChildWithType(getContext(), 1);
+                ChildRouter.openNoBabyTip(getContext(), 1);
             } else {
-                ChildRouter.openAddChild(getContext());
+                ChildRouter.openAdd(getContext());
             }
             return false;
         }
         if (hospitalId == -1) {
-            ChildRouter.openBindHospital(getContext());
+            ChildRouter.openNoBindHospital(getContext());
             return false;
         }
         return true;
