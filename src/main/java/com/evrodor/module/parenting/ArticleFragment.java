@@ -171,7 +171,7 @@ public class ArticleFragment extends BaseSectionFragment implements FeedLoader.F
     @Override
     public void onAdsLoaded(List<RangeKey> adsList) {
         // Ad items are put at the top of the list, ahead of the loaded content.
-        articleAdapter.insertItems(0, adsList);
+        articleAdapter.replaceHeaderType(SectionContentAdapter.VIEW_TYPE_0, adsList);
     }
 
     @Override

@@ -170,7 +170,7 @@ public class ParentingFragment extends BaseFragment implements OnScrollListener,
         animationView = (LottieAnimationView) view.findViewById(R.id.ad8);
         // The header animation starts as soon as the view exists. onResume restarts it only if it
         // is not already running.
-        animationView.d();
+        animationView.playAnimation();
         animationView.setOnClickListener(this::onHeaderClick);
 
         scrollView = (ParallaxScrollView) view.findViewById(R.id.zp);
@@ -193,7 +193,7 @@ public class ParentingFragment extends BaseFragment implements OnScrollListener,
         viewPager.setAdapter(pagerAdapter);
         tabIndicatorFactory = new FeedTabIndicatorListener(viewPager);
         tabIndicatorView.setTabIndicatorFactory(tabIndicatorFactory);
-        tabIndicatorView.setIndicatorSize(getResources().getDimensionPixelSize(R.dimen.ld), getResources().getDimensionPixelSize(R.dimen.ec));
+        tabIndicatorView.setDashSize(getResources().getDimensionPixelSize(R.dimen.ld), getResources().getDimensionPixelSize(R.dimen.ec));
 
 
         // Sections load only after the function cache refresh finishes, whether it succeeds or
@@ -216,7 +216,7 @@ public class ParentingFragment extends BaseFragment implements OnScrollListener,
 
     private void bindChildFragment(Object object) {
         if (object instanceof BaseSectionFragment) {
-            ((BaseSectionFragment) object).setParentPtrHandler(ptrHandler);
+            ((BaseSectionFragment) object).setPtrHandler2(ptrHandler);
             ((BaseSectionFragment) object).addListener(ParentingFragment.this);
         }
     }
@@ -299,13 +299,13 @@ public class ParentingFragment extends BaseFragment implements OnScrollListener,
         List<DBSection> sections = null;
         try {
             // Database failures are swallowed, and the fragment then waits for the network result.
-            sections = DBFactory.sharedSessions().getDBSectionDao().queryBuilder().a(DBSectionDao.Properties.Sort).g();
+            sections = DBFactory.sharedSessions().getDBSectionDao().queryBuilder().orderAsc(DBSectionDao.Properties.Sort).list();
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (sections != null && sections.size() > 0) {
             pagerAdapter.addSections(sections);
-            tabIndicatorFactory.d();
+            tabIndicatorFactory.notifyDataSetChanged();
             selectAnchorSection();
         }
         ArticleApi.getSections(activity, new TypedApiCallback<List<DBSection>>() {
@@ -316,7 +316,7 @@ public class ParentingFragment extends BaseFragment implements OnScrollListener,
                 // the tabs now. It only replaces the cache, which the next launch will use.
                 if (pagerAdapter.getCount() <= 1) {
                     pagerAdapter.addSections(sections);
-                    tabIndicatorFactory.d();
+                    tabIndicatorFactory.notifyDataSetChanged();
                     selectAnchorSection();
                 }
 
@@ -393,8 +393,8 @@ public class ParentingFragment extends BaseFragment implements OnScrollListener,
             setVisibleState(true);
         }
         EventBuilder.create("qiandao_s").withPathItem(getPageInfo()).send();
-        if (!animationView.i()) {
-            animationView.d();
+        if (!animationView.isAnimating()) {
+            animationView.playAnimation();
         }
     }
 
@@ -404,8 +404,8 @@ public class ParentingFragment extends BaseFragment implements OnScrollListener,
         hotSearchView.onPagerViewVisibleChanged(false);
         bannerView.onPagerViewVisibleChanged(false);
         // The animation is paused only when it is running, which matches the check in onResume.
-        if (animationView.i()) {
-            animationView.j();
+        if (animationView.isAnimating()) {
+            animationView.pauseAnimation();
         }
     }
 

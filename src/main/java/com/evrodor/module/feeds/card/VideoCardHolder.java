@@ -161,7 +161,7 @@ public class VideoCardHolder extends BaseContentHolder implements View.OnClickLi
     }
 
     @Override
-    public void onStopButtonClick() {
+    public void reportCloseClick() {
         EventBuilder.create("feeds_video_offbutton_c").withId(((Content) this.data).contentUrl).withType(getTypeLabel((Content) this.data)).withPathItem(getPath()).send();
     }
 

@@ -13,14 +13,17 @@ import com.evrodor.module.mother.ui.feed2.ArticleListFragment;
  * FragmentTabAdapter; when there is no pager, no such adapter or a different fragment type, every
  * query returns false and every action does nothing.
  */
-public class FeedTabIndicatorListener extends  MTabIndicatorView.ViewPagerDelegate {
+public class FeedTabIndicatorListener extends  MTabIndicatorView.ArrowPageListener {
+    private final ViewPager viewPager;
+
     public FeedTabIndicatorListener(ViewPager viewPager) {
         super(viewPager);
+        this.viewPager = viewPager;
     }
 
     @Override
-    public void onTabSelected(int i) {
-        super.onTabSelected(i);
+    public void onTabIndicatorSelected(int i) {
+        super.onTabIndicatorSelected(i);
 
     }
 
@@ -29,7 +32,7 @@ public class FeedTabIndicatorListener extends  MTabIndicatorView.ViewPagerDelega
      * page rather than the tab given.
      */
     @Override
-    public boolean isFlagExpanded(int position) {
+    public boolean isArrowUp(int position) {
         if (viewPager != null) {
             PagerAdapter adapter = viewPager.getAdapter();
             if (adapter instanceof FragmentTabAdapter) {
@@ -43,7 +46,7 @@ public class FeedTabIndicatorListener extends  MTabIndicatorView.ViewPagerDelega
     }
 
     @Override
-    public void expandFlags(int position) {
+    public void onArrowDown(int position) {
         if (viewPager != null) {
             PagerAdapter adapter = viewPager.getAdapter();
             if (adapter instanceof FragmentTabAdapter) {
@@ -56,7 +59,7 @@ public class FeedTabIndicatorListener extends  MTabIndicatorView.ViewPagerDelega
     }
 
     @Override
-    public void onSupplement(int position) {
+    public void onArrowUp(int position) {
         if (viewPager != null) {
             PagerAdapter adapter = viewPager.getAdapter();
             if (adapter instanceof FragmentTabAdapter) {
@@ -73,7 +76,7 @@ public class FeedTabIndicatorListener extends  MTabIndicatorView.ViewPagerDelega
      * that is not on screen.
      */
     @Override
-    public boolean hasCategories(int pos) {
+    public boolean hasArrow(int pos) {
         if (viewPager != null) {
             PagerAdapter adapter = viewPager.getAdapter();
             if (adapter instanceof FragmentTabAdapter) {

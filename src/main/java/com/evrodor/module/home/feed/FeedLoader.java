@@ -108,7 +108,7 @@ public class FeedLoader {
             loadState = 0;
             lastLoadTime = System.currentTimeMillis();
             // advertisements
-            AdvertisementManager.getInstance().fetchAdvertisements(adsCallback, needsLoad, 55);
+            AdvertisementManager.getInstance().loadAdvertisements(adsCallback, needsLoad, 55);
             needsLoad = false;
         }
     }

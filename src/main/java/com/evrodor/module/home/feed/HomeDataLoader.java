@@ -76,7 +76,7 @@ public class HomeDataLoader {
      * call.
      */
     public void loadAds() {
-        AdvertisementManager.getInstance().fetchAdvertisements(adsCallback, false, 53);
+        AdvertisementManager.getInstance().loadAdvertisements(adsCallback, false, 53);
     }
 
     public void loadDbTools() {

@@ -39,12 +39,22 @@ public class SectionPagerAdapter extends FragmentTabAdapter {
     private OnPrimaryItemListener listener;
 
     private String type;
+    /** The hosting page's analytics path; each section page gets a child of it. */
+    private UrlBuilder pageInfo;
 
 
     public SectionPagerAdapter(Context context, FragmentManager fm, String trackingCode, OnPrimaryItemListener listener) {
         super(context, fm);
         this.listener = listener;
         type = trackingCode;
+    }
+
+    public void setPageInfo(UrlBuilder pageInfo) {
+        this.pageInfo = pageInfo;
+    }
+
+    public UrlBuilder getUrlBuilder() {
+        return pageInfo;
     }
 
     public void addSection(DBSection section) {

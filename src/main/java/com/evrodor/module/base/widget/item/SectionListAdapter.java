@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrodor.common.widget.list.RangeKey;
 import com.evrodor.common.widget.list.SimplePullListAdapter;
+import com.evrodor.module.base.analytics.UrlBuilder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -21,6 +22,8 @@ import java.util.Set;
 public abstract class SectionListAdapter<T> extends SimplePullListAdapter<RecyclerView.ViewHolder, T> {
 
     private final ArrayList<RangeKey> headers = new ArrayList<>();
+    /** The hosting page's analytics path; item views take it or a child of it. */
+    private UrlBuilder pageInfo;
     protected Set<Integer> headerTypes = new HashSet<>();
     protected Set<Integer> dataTypes = new HashSet<>();
 
@@ -29,6 +32,14 @@ public abstract class SectionListAdapter<T> extends SimplePullListAdapter<Recycl
     public abstract GenericHolder createDataHolder(ViewGroup parent, int dataType);
 
     protected abstract int getDataType(int position);
+
+    public void setPageInfo(UrlBuilder pageInfo) {
+        this.pageInfo = pageInfo;
+    }
+
+    public UrlBuilder getUrlBuilder() {
+        return pageInfo;
+    }
 
     @Override
     public boolean isLoadMoreEnabled() {

@@ -98,7 +98,7 @@ public class InoculationFragment extends BaseFragment implements PtrCheckHandler
 
         adapter = new InoculationAdapter(getContext(), this);
         adapter.bindPtrFrame(ptrFrame);
-        adapter.bindPageInfo(getPageInfo());
+        adapter.setPageInfo(getPageInfo());
         listView.setAdapter(adapter);
         ptrFrame.setPtrHandler(this);
         presenter = new RecommendPresenter(this);

@@ -40,7 +40,6 @@ public class InoculationAdapter extends SectionListAdapter<Content> {
     private Context context;
     private InoculationFragment host;
     private BBSModule bbsModule;
-    private UrlBuilder path;
 
     public InoculationAdapter(Context context, InoculationFragment host) {
         this.context = context;
@@ -88,14 +87,6 @@ public class InoculationAdapter extends SectionListAdapter<Content> {
         setRefreshLayout(ptrFrame);
     }
 
-    public void bindPageInfo(UrlBuilder pageInfo) {
-        this.path = pageInfo;
-    }
-
-    public UrlBuilder getPath() {
-        return path;
-    }
-
     public boolean canRefresh(PtrFrame frame, View content, View header) {
         return checkCanDoRefresh(frame, content, header);
     }
@@ -114,13 +105,13 @@ public class InoculationAdapter extends SectionListAdapter<Content> {
             case HEADER_TIP: {
                 AddChildView addChildView = new AddChildView(context, host);
                 view = addChildView;
-                addChildView.setPath(getPath());
+                addChildView.setPath(getUrlBuilder());
                 break;
             }
             case 2: {
                 ChildHeaderView childHeaderView = new ChildHeaderView(context, host);
                 view = childHeaderView;
-                childHeaderView.setPath(getPath());
+                childHeaderView.setPath(getUrlBuilder());
                 break;
             }
             case 3:
@@ -175,7 +166,7 @@ public class InoculationAdapter extends SectionListAdapter<Content> {
                 break;
         }
         if (bbsModule != null) {
-            view.setPath(UrlBuilder.createChild(getPath(), bbsModule.name));
+            view.setPath(UrlBuilder.createChild(getUrlBuilder(), bbsModule.name));
         }
         return new GenericHolder(view);
     }
@@ -231,7 +222,7 @@ public class InoculationAdapter extends SectionListAdapter<Content> {
 
         private void onMoreClick(View v) {
             BBSModule bbsModule = (BBSModule) v.getTag();
-            WebNavigator.open(getContext(), bbsModule.moreUrl, getPath(), false);
+            WebNavigator.open(getContext(), bbsModule.moreUrl, getUrlBuilder(), false);
             Analytics.onEvent("index_article_gengduo_c");
         }
     }
