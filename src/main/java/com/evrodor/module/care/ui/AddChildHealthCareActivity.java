@@ -88,7 +88,7 @@ public class AddChildHealthCareActivity extends ActionBarActivity implements Vie
         weightView.setOnTextChangedListener(text -> setWeight(text));
 
         // Starts loading the schedule at once with no callback, just to fill the hint and names.
-        addButton(null);
+        addButton((ResultCallback<Schedule>) null);
     }
 
     private void setHeight(String text) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrodor.module.base.ui.ActionBarActivity;
+import com.evrodor.module.parenting.ParentingFragment;
 import com.evrodor.yeemiao.R;
 
 @Route(path = "/find/fragment/find")
@@ -25,6 +26,6 @@ public class FindActivity extends ActionBarActivity {
         bundle.putString("anchor",anchorKey);
 
 
-        addFragment(R.id.p6, new FindFragment(), "find", bundle,false);
+        addFragment(R.id.p6, new ParentingFragment(), "find", bundle,false);
     }
 }

@@ -59,7 +59,7 @@ public class InventoryBarView extends View implements GestureDetector.OnGestureL
         }
 
         @Override
-        public void c(@Nullable Drawable errorDrawable) {
+        public void onLoadFailed(@Nullable Drawable errorDrawable) {
             if (owner != null) {
                 owner.removeLoadingTarget(cacheKey);
                 owner = null;//及时释放
@@ -67,7 +67,7 @@ public class InventoryBarView extends View implements GestureDetector.OnGestureL
         }
 
         @Override
-        public void a(@Nullable Drawable placeholder) {
+        public void onLoadCleared(@Nullable Drawable placeholder) {
             if (owner != null) {
                 owner.removeLoadingTarget(cacheKey);
                 owner = null;//及时释放

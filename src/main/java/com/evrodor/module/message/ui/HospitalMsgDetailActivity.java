@@ -84,7 +84,7 @@ public class HospitalMsgDetailActivity extends MsgDetailActivity implements View
                 sbb.append("\t\t\t\t");
                 sbb.append(msg.contents.message);
             }
-            createEvent("notice_xiangqing_v").withId(msg.messageId).withChildId(extra.childId).withSubId(extra.hospitalId);
+            startTrace("notice_xiangqing_v").withId(msg.messageId).withChildId(extra.childId).withSubId(extra.hospitalId);
             String title = "门诊通知";
             final Child child = AccountManager.getInstance().getUser().getChild(extra.childId);
             if (child != null) {

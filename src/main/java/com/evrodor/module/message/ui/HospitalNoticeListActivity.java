@@ -40,7 +40,7 @@ public class HospitalNoticeListActivity extends PlayerControllerActivity impleme
         pager = (MViewPager) findViewById(R.id.a0h);
         // Swiping is off, so pages change only through the tab indicator.
         pager.setScrollable(false);
-        pager.setAdapter(new NoticePagerAdapter(this, getFragmentHost(), getTitleHelper()));
+        pager.setAdapter(new NoticePagerAdapter(this, getSupportFragmentManager(), getTitleHelper()));
         findViewById(R.id.jm).setOnClickListener(this);
         findViewById(R.id.aia).setOnClickListener(this);
         // With no children, the add-child view replaces the list; the tip stays visible only in
@@ -56,8 +56,8 @@ public class HospitalNoticeListActivity extends PlayerControllerActivity impleme
         ButtonTabIndicatorView buttonTabIndicatorView = (ButtonTabIndicatorView) findViewById(R.id.agz);
         buttonTabIndicatorView.setTabIndicatorFactory(new TabIndicatorView.ViewPagerIndicatorFactory(pager) {
             @Override
-            public void onTabSelected(int position) {
-                super.onTabSelected(position);
+            public void onTabIndicatorSelected(int position) {
+                super.onTabIndicatorSelected(position);
                 if (position == TAB_READ) {
                     Child child = AccountManager.getInstance().getUser().getCurrentChild();
                     if (child != null) {

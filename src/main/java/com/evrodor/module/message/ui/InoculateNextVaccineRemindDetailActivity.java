@@ -25,6 +25,7 @@ import com.evrodor.module.base.widget.item.ItemAdapter;
 import com.evrodor.module.message.viewholder.BabyVaccineHolder;
 import com.evrodor.module.message.viewholder.RoundButtonHolder;
 import com.evrodor.module.message.viewholder.TipHolder;
+import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.yeemiao.R;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class InoculateNextVaccineRemindDetailActivity extends MsgDetailActivity 
         adapter = new NextVaccineRemindAdapter(null);
         adapter.setTitleHelper(getTitleHelper());
         listView.setAdapter(adapter);
-        startTrace("notification_remind_v").withValue((Object) "预约接种提醒");
+        startTrace("notification_remind_v").withId("预约接种提醒");
         startPage(REMIND_TAG);
     }
 
@@ -144,6 +145,18 @@ public class InoculateNextVaccineRemindDetailActivity extends MsgDetailActivity 
     }
 
     private class NextVaccineRemindAdapter extends ItemAdapter {
+
+        /** The page's path, handed to the vaccine page opened from a row. */
+        private UrlBuilder titleHelper;
+
+        void setTitleHelper(UrlBuilder titleHelper) {
+            this.titleHelper = titleHelper;
+        }
+
+        UrlBuilder getPagePath() {
+            return titleHelper;
+        }
+
 
         @NonNull
         @Override

@@ -37,6 +37,7 @@ import com.evrodor.module.message.viewholder.EmptyHolder;
 import com.evrodor.module.message.viewholder.SymptomHolder;
 import com.evrodor.module.message.viewholder.TitleHolder;
 import com.evrodor.module.message.viewholder.VaccineDateHolder;
+import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.yeemiao.R;
 
 import java.util.ArrayList;
@@ -214,6 +215,18 @@ public class InoculatePreCheckDetailActivity extends ActionBarActivity implement
     }
 
     private class PreCheckAdapter extends ItemAdapter {
+
+        /** The page's path, handed to the vaccine page opened from a row. */
+        private UrlBuilder titleHelper;
+
+        void setTitleHelper(UrlBuilder titleHelper) {
+            this.titleHelper = titleHelper;
+        }
+
+        UrlBuilder getSource() {
+            return titleHelper;
+        }
+
 
         PreCheckAdapter(List<RangeKey> keys) {
             super(keys);

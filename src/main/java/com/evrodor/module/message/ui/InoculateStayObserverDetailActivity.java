@@ -83,7 +83,7 @@ public class InoculateStayObserverDetailActivity extends MsgDetailActivity {
         recyclerView.setAdapter(observerAdapter);
 
         setTitle("留观提醒");
-        recordPageView("notification_remind_v", "留观提醒", null);
+        trackEvent("notification_remind_v", "留观提醒", null);
     }
 
     @Override

@@ -23,7 +23,7 @@ public abstract class MsgDetailActivity extends ActionBarActivity {
      * subclasses never get a call to initViews or showMsg.
      */
     protected void initMessage() {
-        if (!ensureLoggedIn()) {
+        if (!isLoggedIn()) {
             finish();
             return;
         }

@@ -51,7 +51,7 @@ public class MyMessageInfoActivity extends PlayerControllerActivity implements V
         super.onCreate(savedInstanceState);
         // The screen needs a logged-in user. Finishing before setContentView leaves the view
         // fields null, so no later code may touch them on this path.
-        if (!ensureLoggedIn()) {
+        if (!isLoggedIn()) {
             finish();
             return;
         }
