@@ -366,17 +366,17 @@ public class JpushProcessor {
             case 8195:
             case 8196:
             case 20482:
-                MessageRouter.openSystemMessages(context, true);
+                MessageRouter.openMsgHomeType6(context, true);
                 break;
             case 12291:
             case 12292:
             case 12293:
-                MessageRouter.openInteractMessages(context, true);
+                MessageRouter.openMsgHomeType7(context, true);
                 break;
             case 16385:
             case 16386:
             case 16387:
-                MessageRouter.openServiceMessages(context, true);
+                MessageRouter.openMsgHomeType8(context, true);
                 break;
             case 24576:
             case 24577: {
@@ -416,10 +416,10 @@ public class JpushProcessor {
                 break;
             }
             case 8448:
-                MessageRouter.openTopicMessages(context, true);
+                MessageRouter.openMsgHomeType9(context, true);
                 break;
             case 12544: {
-                openUri(context, pushInfo.getExtra(Msg.MamiCommentExtra.class));
+                openUri(context, pushInfo.getExtra(Msg.UrlForwardExtra.class));
                 break;
             }
             case 65536: {
@@ -517,7 +517,7 @@ public class JpushProcessor {
             article.setDetailUrl(articleExtra.detailUrl);
             // The Article built here is never passed on; only articleExtra.id reaches the router,
             // and it may be null.
-            article.setId(articleExtra.id == null ? -1 : articleExtra.id);
+            article.setId(String.valueOf(articleExtra.id == null ? -1 : articleExtra.id));
             MotherRouter.openActivityDetail(context, articleExtra.id, null, path, false, true);
         }
     }

@@ -9,7 +9,8 @@ import android.os.Bundle;
 import cn.jpush.android.api.JPushInterface;
 
 import com.evrodor.common.util.LogUtils;
-import com.evrodor.module.base.api.ApiClient;
+import com.evrodor.module.base.model.config.DeviceInfo;
+import com.evrodor.module.base.model.messaging.MessageApi;
 
 public class JpushReceiver extends BroadcastReceiver {
 
@@ -39,10 +40,10 @@ public class JpushReceiver extends BroadcastReceiver {
             // The push id is re-sent only while a user is signed in, and on every reconnect, so
             // the server keeps the current registration id.
             if (connected && AccountManager.getInstance().getUser().getUserId() != null) {
-                ApiClient.updatePushId(null, JPushInterface.getRegistrationID(context), null, null);
+                MessageApi.registerDevice(null, JPushInterface.getRegistrationID(context), DeviceInfo.getDeviceId(), null);
             }
         } else if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
-            LogUtils.d("Message", "Jpush registration id:" + JPushInterface.getRegistrationID(context));
+            LogUtils.logInfo("Message", "Jpush registration id:" + JPushInterface.getRegistrationID(context));
         }
     }
 

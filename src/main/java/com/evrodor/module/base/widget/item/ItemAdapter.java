@@ -163,7 +163,6 @@ public abstract class ItemAdapter extends BaseRecyclerAdapter {
         }
     }
 
-    @Override
     public int add(Object item) {
         return addItem((RangeKey) item);
     }
