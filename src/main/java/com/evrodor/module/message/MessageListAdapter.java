@@ -14,6 +14,7 @@ import com.evrodor.module.base.model.messaging.MessageApi;
 import com.evrodor.module.base.model.vo.Msg;
 import com.evrodor.module.message.util.MessageExtraHelper;
 import com.evrodor.common.util.DateUtils2;
+import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.yeemiao.R;
 
 import java.util.ArrayList;
@@ -31,6 +32,13 @@ public class MessageListAdapter extends PullRefreshStickyListAdapter<MessageList
 
     public MessageListAdapter(int type) {
         this.type = type;
+    }
+
+    /** The hosting page's analytics path. */
+    private UrlBuilder pageInfo;
+
+    public void setPageInfo(UrlBuilder pageInfo) {
+        this.pageInfo = pageInfo;
     }
 
     public void setActionListener(ActionListener actionListener) {
@@ -100,7 +108,7 @@ public class MessageListAdapter extends PullRefreshStickyListAdapter<MessageList
     }
 
     @Override
-    public ViewHolder createHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflate(R.layout.op, parent);
         ViewHolder holder = new ViewHolder(view);
         holder.deleteButton.setOnClickListener(MessageListAdapter.this);
@@ -110,17 +118,17 @@ public class MessageListAdapter extends PullRefreshStickyListAdapter<MessageList
     }
 
     @Override
-    public void bindHolder(ViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         // These three calls reset swipe offsets each bind, because recycled holders would
         // otherwise keep the previous row's swipe state.
-        holder.c(-0.2f);
-        holder.e(0f);
+        holder.setMaxLeftSwipeAmount(-0.2f);
+        holder.setMaxRightSwipeAmount(0f);
         float stickyWidth = 0f;
         // Only the expanded row keeps its menu open at -0.2; every other row is forced closed.
         if (isExpanded(position)) {
             stickyWidth = -0.2f;
         }
-        holder.a(stickyWidth);
+        holder.setSwipeItemHorizontalSlideAmount(stickyWidth);
         // The position is stored on both clickable views so the shared onClick can find the row
         // without a holder lookup.
         holder.deleteButton.setTag(R.id.kl, position);
@@ -154,7 +162,6 @@ public class MessageListAdapter extends PullRefreshStickyListAdapter<MessageList
     }
 
 
-    @Override
     public int getSwipeMenuCount(ViewHolder viewHolder, int position, int xVelocity, int yVelocity) {
         return 2;
     }

@@ -130,7 +130,7 @@ public class NoticeListFragment extends BaseFragment implements View.OnClickList
                     path = path.split("/")[0];
                 }
             }
-            createEvent("notice_list_v").withId(child.getHospitalId()).withType(tagName).withChildId(child.getId()).withPath(path);
+            getPageStats("notice_list_v").withId(child.getHospitalId()).withType(tagName).withChildId(child.getId()).withPath(path);
         }
     }
 
@@ -152,7 +152,7 @@ public class NoticeListFragment extends BaseFragment implements View.OnClickList
         // Pages are cursor-based. The id of the last shown item is the cursor, and a null cursor
         // (first page, or an empty list) asks for the newest items.
         Long lastId = null;
-        if (adapter.getDataCount() > 0 && pageIndex > 1) {
+        if (!adapter.isEmpty() && pageIndex > 1) {
             Msg msg = adapter.getItems().get(adapter.getItems().size() - 1);
             if (msg != null) {
                 lastId = msg.messageId;
@@ -287,14 +287,14 @@ public class NoticeListFragment extends BaseFragment implements View.OnClickList
             // router.
             if (!msg.read) {
                 msg.read = true;
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
         }
     }
 
     //刷新未读消息数
     @Override
-    public void onRefresh() {
+    public void onItemRemoved() {
         refreshUnreadCount();
     }
 }
