@@ -40,6 +40,7 @@ import com.evrodor.module.message.viewholder.HintHolder;
 import com.evrodor.module.message.viewholder.SimpleTextHolder;
 import com.evrodor.module.message.viewholder.TitleContentHolder;
 import com.evrodor.module.message.viewholder.TitleHolder;
+import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.yeemiao.R;
 
 import java.util.ArrayList;
@@ -181,19 +182,19 @@ public class InoculateBeforeRemindDetailActivity extends MsgDetailActivity {
 
         // These sort keys fix the row order: hint 1, info 3, expand 4, and buttons 100. Detail
         // rows take keys from 8 upward, so they land between the expand row and the buttons.
-        adapter.appendItem(new RangeKey(TYPE_ITEM_HINT_TEXT, 1, extra.title));
-        adapter.appendItem(new RangeKey(TYPE_ITEM_INOCULATE_INFO, 3, data));
+        adapter.setHeader(new RangeKey(TYPE_ITEM_HINT_TEXT, 1, extra.title));
+        adapter.setHeader(new RangeKey(TYPE_ITEM_INOCULATE_INFO, 3, data));
 
         // The expand toggle is shown only when there are vaccines to look up. Its tag false means
         // collapsed.
         if (nextVaccines != null && nextVaccines.size() > 0) {
-            adapter.appendItem(new RangeKey(TYPE_ITEM_EXPAND, 4, false));
+            adapter.setHeader(new RangeKey(TYPE_ITEM_EXPAND, 4, false));
         }
 
         // The first call appends the button row. Later calls from onResume only swap its tag.
         updateButtons(appointment);
 
-        adapter.loadRelatedContent(1, "接种前提醒页", child.getBirthday(), vaccineCodes);
+        adapter.loadLinkage(1, "接种前提醒页", child.getBirthday(), vaccineCodes);
 
     }
 
@@ -288,13 +289,13 @@ public class InoculateBeforeRemindDetailActivity extends MsgDetailActivity {
      */
     private void dismissLoading() {
         for (RangeKey item : items) {
-            adapter.removeItem(item);
+            adapter.removeHeader(item);
         }
     }
 
     private void showItems() {
         for (RangeKey item : items) {
-            adapter.insertItem(item);
+            adapter.setHeader(item);
         }
     }
 
@@ -353,10 +354,10 @@ public class InoculateBeforeRemindDetailActivity extends MsgDetailActivity {
             // and rows of that type are refreshed.
             if (headerItem == null) {
                 headerItem = new RangeKey(TYPE_ITEM_BUTTONS, 100, estimate);
-                adapter.appendItem(headerItem);
+                adapter.setHeader(headerItem);
             } else {
                 headerItem.tag = estimate;
-                adapter.notifyItemType(TYPE_ITEM_BUTTONS);
+                adapter.removeHeadersOfType(TYPE_ITEM_BUTTONS);
             }
         }
     }
@@ -371,6 +372,17 @@ public class InoculateBeforeRemindDetailActivity extends MsgDetailActivity {
     private static final int TYPE_ITEM_BUTTONS = 15;
 
     private class RemindDetailAdapter extends LinkageAdapter {
+
+        /** The page's path, handed to the vaccine page opened from a row. */
+        private UrlBuilder titleHelper;
+
+        void setTitleHelper(UrlBuilder titleHelper) {
+            this.titleHelper = titleHelper;
+        }
+
+        UrlBuilder getPagePath() {
+            return titleHelper;
+        }
 
         @Override
         public GenericHolder createHeaderHolder(final ViewGroup parent, int viewType) {
@@ -425,7 +437,7 @@ public class InoculateBeforeRemindDetailActivity extends MsgDetailActivity {
                 case TYPE_ITEM_EXPAND:
                     view = inflate(R.layout.n4, parent);
                     final ExpandHolder eholder = new ExpandHolder(view);
-                    eholder.toggleView.setOnClickListener(new View.OnClickListener() {
+                    eholder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The toggle's view tag must hold the expand RangeKey. Its Boolean tag

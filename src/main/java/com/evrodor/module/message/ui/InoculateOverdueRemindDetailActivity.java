@@ -38,6 +38,7 @@ import com.evrodor.module.message.viewholder.TextHolder;
 import com.evrodor.module.message.viewholder.TitleContentHolder;
 import com.evrodor.module.message.viewholder.TitleHolder;
 import com.evrodor.module.message.viewholder.VaccineListHolder;
+import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.yeemiao.R;
 
 import java.util.ArrayList;
@@ -144,8 +145,8 @@ public class InoculateOverdueRemindDetailActivity extends MsgDetailActivity impl
 
         // Each RangeKey carries a view type and a sort position; the positions leave the
         // 8-and-above range for the details that arrive later.
-        adapter.appendItem(new RangeKey(3, 2, "以下疫苗还未接种，请尽快补种哦"));
-        adapter.appendItem(new RangeKey(2, 3, vaccineListValues));
+        adapter.setHeader(new RangeKey(3, 2, "以下疫苗还未接种，请尽快补种哦"));
+        adapter.setHeader(new RangeKey(2, 3, vaccineListValues));
 
         updateButtons(child.getAppointment());
 
@@ -155,13 +156,13 @@ public class InoculateOverdueRemindDetailActivity extends MsgDetailActivity impl
 
         if (!TextUtils.isEmpty(hint)) {
             // With no vaccination hospital, or an empty description, no hint row is added.
-            adapter.appendItem(new RangeKey(16, 7, hint));
+            adapter.setHeader(new RangeKey(16, 7, hint));
         }
         // The footer uses position 1000, so every detail row, numbered from 10 upward, stays above
         // it.
-        adapter.appendItem(new RangeKey(14, 1000, null));
+        adapter.setHeader(new RangeKey(14, 1000, null));
 
-        adapter.setPageInfo(6, "逾期提醒页", child.getBirthday(), ids);
+        adapter.loadLinkage(6, "逾期提醒页", child.getBirthday(), ids);
     }
 
     /**
@@ -207,8 +208,8 @@ public class InoculateOverdueRemindDetailActivity extends MsgDetailActivity impl
 
                     // The spacer and the contraindication title take positions 8 and 9, right
                     // after the vaccine list at 3 and the hint at 7.
-                    adapter.appendItem(new RangeKey(5, 8, null));
-                    adapter.appendItem(new RangeKey(4, 9, "接种禁忌"));
+                    adapter.setHeader(new RangeKey(5, 8, null));
+                    adapter.setHeader(new RangeKey(4, 9, "接种禁忌"));
 
                     // One counter runs through both sections, so the adverse-reaction rows always
                     // sort after the contraindication rows. With two vaccines that gives positions
@@ -227,11 +228,11 @@ public class InoculateOverdueRemindDetailActivity extends MsgDetailActivity impl
                         map.put("title", vccName);
                         map.put("content", detail.getJzjjz());
 
-                        adapter.appendItem(new RangeKey(9, index++, map));
+                        adapter.setHeader(new RangeKey(9, index++, map));
                     }
 
-                    adapter.appendItem(new RangeKey(5, index++, null));
-                    adapter.appendItem(new RangeKey(4, index++, "不良反应"));
+                    adapter.setHeader(new RangeKey(5, index++, null));
+                    adapter.setHeader(new RangeKey(4, index++, "不良反应"));
 
                     for (DBVaccineDetail detail : dbVaccineDetailList) {
                         DBNextVaccine vaccine = vaccinesById.get(detail.getVccId());
@@ -242,7 +243,7 @@ public class InoculateOverdueRemindDetailActivity extends MsgDetailActivity impl
                         map.put("title", vccName);
                         map.put("content", detail.getJzblfy());
 
-                        adapter.appendItem(new RangeKey(9, index++, map));
+                        adapter.setHeader(new RangeKey(9, index++, map));
                     }
                 }
             }
@@ -294,6 +295,17 @@ public class InoculateOverdueRemindDetailActivity extends MsgDetailActivity impl
     }
 
     private class OverdueRemindAdapter extends LinkageAdapter {
+
+        /** The page's path, handed to the vaccine page opened from a row. */
+        private UrlBuilder titleHelper;
+
+        void setTitleHelper(UrlBuilder titleHelper) {
+            this.titleHelper = titleHelper;
+        }
+
+        UrlBuilder getSource() {
+            return titleHelper;
+        }
 
         private void onVaccineClick(ViewGroup parent, IVaccine vaccine) {
             VaccineRouter.openVaccineDetail(parent.getContext(), childId, vaccine.getVccId(), vaccine.getVccName(), getSource());
