@@ -162,7 +162,8 @@ public class MessageListAdapter extends PullRefreshStickyListAdapter<MessageList
     }
 
 
-    public int getSwipeMenuCount(ViewHolder viewHolder, int position, int xVelocity, int yVelocity) {
+    @Override
+    public int onGetSwipeReactionType(ViewHolder viewHolder, int position, int xVelocity, int yVelocity) {
         return 2;
     }
 

@@ -50,7 +50,7 @@ public class MessageListFragment2 extends BaseFragment implements PagerListener 
         return R.layout.s4;
     }
 
-    void setListener(OnMessageChangeListener listener) {
+    void addListener(OnMessageChangeListener listener) {
         this.listener = listener;
     }
 
@@ -147,7 +147,7 @@ public class MessageListFragment2 extends BaseFragment implements PagerListener 
         });
     }
 
-    private class MessageAdapter extends PullRefreshStickyListAdapter<MessageViewHolder> implements View.OnClickListener, com.sticky.header.StickyHeaderAdapter {
+    private class MessageAdapter extends PullRefreshStickyListAdapter<MessageViewHolder, Msg> implements View.OnClickListener, com.sticky.header.StickyHeaderAdapter {
 
         private boolean hasMore;
 
@@ -178,11 +178,11 @@ public class MessageListFragment2 extends BaseFragment implements PagerListener 
         }
 
         @Override
-        public void bindItem(final MessageViewHolder holder, int position) {
-            holder.c(-0.2f);
-            holder.e(0);
+        public void onBindViewHolder(final MessageViewHolder holder, int position) {
+            holder.setMaxLeftSwipeAmount(-0.2f);
+            holder.setMaxRightSwipeAmount(0);
             float target = isExpanded(position) ? -0.2f : 0;
-            holder.a(target);
+            holder.setSwipeItemHorizontalSlideAmount(target);
             holder.deleteButton.setTag(R.id.kl, position);
             holder.clickArea.setTag(R.id.kl, position);
             holder.clickArea.setTag(holder);
@@ -293,7 +293,7 @@ public class MessageListFragment2 extends BaseFragment implements PagerListener 
                     if (msg.messageType == 3 || msg.messageType == 1) {
                         Analytics.onEvent("mine_inoc_overtime_remind_click");
                     }
-                    MessageRouter.openMessage(src.getContext(), msg, onShown(), false, msg.read);
+                    MessageRouter.openMessage(src.getContext(), msg, getPageInfo(), false, msg.read);
                     break;
                 case 32768:
                 case 32769:
@@ -301,9 +301,9 @@ public class MessageListFragment2 extends BaseFragment implements PagerListener 
                     Analytics.trackEventWithValue("mine_information_system_c", msg.messageId);
                     Msg.SystemExtra systemExtra = msg.getExtra(Msg.SystemExtra.class);
                     if (systemExtra.artId != null && systemExtra.artId > 0) {
-                        MotherRouter.openActivityDetail(src.getContext(), systemExtra.artId, onShown());
+                        MotherRouter.openActivityDetail(src.getContext(), systemExtra.artId, getPageInfo());
                     } else if (systemExtra.artUrl != null) {
-                        WebNavigator.openUrl(src.getContext(), systemExtra.artUrl, onShown(), false);
+                        WebNavigator.openUrl(src.getContext(), systemExtra.artUrl, getPageInfo(), false);
                     } else {
                         MessageRouter.openText(src.getContext(), msg, false, true);
                     }
@@ -321,7 +321,7 @@ public class MessageListFragment2 extends BaseFragment implements PagerListener 
                             if (urlExtra.naviType == 2) {
                                 WebNavigator.openUrl(src.getContext(), urlExtra.naviURL);
                             } else {
-                                WebNavigator.openUrl(src.getContext(), urlExtra.naviURL, onShown(),true);
+                                WebNavigator.openUrl(src.getContext(), urlExtra.naviURL, getPageInfo(),true);
                             }
                         } else {
                             MessageRouter.openText(src.getContext(), msg, false, true);
@@ -345,7 +345,7 @@ public class MessageListFragment2 extends BaseFragment implements PagerListener 
         }
 
         @Override
-        public int a(MessageViewHolder holder, int position, int x, int y) {
+        public int onGetSwipeReactionType(MessageViewHolder holder, int position, int x, int y) {
             return 2;
         }
     }

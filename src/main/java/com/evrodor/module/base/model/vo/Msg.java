@@ -75,8 +75,7 @@ public class Msg implements Serializable {
         }
     }
 
-    public static class InoculateExtra extends Extra {
-        public Long childId;
+    public static class InoculateExtra extends ChildRemindExtra {
         public String title;
         public String inoculateDate;
         public List<DBNextVaccine> vaccines;
@@ -86,8 +85,7 @@ public class Msg implements Serializable {
         public Long childId;
     }
 
-    public static class HospitalExtra extends Extra {
-        public Long childId;
+    public static class HospitalExtra extends ChildRemindExtra {
         public Long hospitalId;
         public String messageTypeTitle;
         public String showMessage;
@@ -131,22 +129,20 @@ public class Msg implements Serializable {
         public String text;
     }
 
-    public static class ChildCareExtra extends Extra {
+    public static class ChildCareExtra extends ChildRemindExtra {
         public String messageTitle;
         public String messageContent;
         public String remark;
     }
 
-    public static class CancelAppointmentExtra extends Extra {
-        public Long childId;
+    public static class CancelAppointmentExtra extends ChildRemindExtra {
         public Long hospitalId;
         public String appointmentDate;
         public int hh;
         public String message;
     }
 
-    public static class AppointmentChangedExtra extends Extra {
-        public Long childId;
+    public static class AppointmentChangedExtra extends ChildRemindExtra {
         public Long hospitalId;
         public String appointCode;
         public String appointDate;
