@@ -10,12 +10,12 @@ import android.widget.ViewAnimator;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.api.response.NullDataResponse;
+import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.yeemiao.network.request.ApiCallback;
 import com.evrodor.yeemiao.db.greendao.DBGrowthData;
 import com.evrodor.yeemiao.manager.GrowthManager;
 import com.evrodor.yeemiao.util.DateUtils;
-import com.evrodor.yeemiao.util.ToastUtils;
+import com.evrodor.common.util.ToastUtils;
 import com.evrodor.yeemiao.vo.Child;
 import com.evrodor.yeemiao.widget.ConfirmDialog;
 import com.evrodor.yeemiao.widget.materialdesign.view.ImageView;

@@ -1,23 +1,23 @@
 package com.evrodor.yeemiao.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aw;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.api.response.ArticleCategoryResponse;
+import com.evrodor.yeemiao.model.api.response.ArticleCategoryResponse;
 import com.evrodor.yeemiao.db.DbManager;
-import com.evrodor.yeemiao.db.greendao.DBArticleCategory;
-import com.evrodor.yeemiao.db.greendao.DBArticleCategoryDao;
+import com.evrodor.module.base.model.db.DBArticleCategory;
+import com.evrodor.module.base.model.db.dao.DBArticleCategoryDao;
 import com.evrodor.yeemiao.fragment.ArticleFragment;
 import com.evrodor.yeemiao.util.collection.PageMap;
 import com.evrodor.yeemiao.request.callback.ApiCallback;
 import com.evrodor.yeemiao.request.callback.ApiError;
-import com.evrodor.yeemiao.widget.ActionBarHost;
+import com.evrodor.common.widget.ActionBarHost;
 import com.evrodor.yeemiao.widget.materialdesign.view.TabPageIndicator;
 
 import java.util.List;
@@ -84,7 +84,7 @@ public abstract class ArticleLessonsActivity extends ActionBarActivity {
 
     protected abstract List<DBArticleCategory> getLocalData();
 
-    private class LessonsAdapter extends aw {
+    private class LessonsAdapter extends FragmentPagerAdapter {
 
         /**
          * Fragments are cached by position so that each page is created only once per adapter.

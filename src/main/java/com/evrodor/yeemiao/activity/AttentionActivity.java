@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.api.response.VaccineDetailListResponse;
+import com.evrodor.yeemiao.model.api.response.VaccineDetailListResponse;
 import com.evrodor.yeemiao.network.request.ApiCallback;
 import com.evrodor.yeemiao.network.request.ApiError;
-import com.evrodor.yeemiao.db.greendao.DBVaccine;
-import com.evrodor.yeemiao.db.greendao.DBVaccineDetail;
-import com.evrodor.yeemiao.util.ToastUtils;
+import com.evrodor.module.base.model.db.DBVaccine;
+import com.evrodor.module.base.model.db.DBVaccineDetail;
+import com.evrodor.common.util.ToastUtils;
 import com.evrodor.yeemiao.widget.EmptyView;
 
 import java.io.Serializable;

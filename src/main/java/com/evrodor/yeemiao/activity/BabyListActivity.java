@@ -13,18 +13,18 @@ import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.api.response.ChildListResponse;
-import com.evrodor.yeemiao.api.response.NullDataResponse;
+import com.evrodor.yeemiao.model.api.response.ChildListResponse;
+import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.yeemiao.util.DateUtils;
 import com.evrodor.yeemiao.util.ImagePostProcessor;
-import com.evrodor.yeemiao.util.ToastUtils;
+import com.evrodor.common.util.ToastUtils;
 import com.evrodor.yeemiao.request.core.ApiCallback;
 import com.evrodor.yeemiao.request.core.ApiError;
 import com.evrodor.yeemiao.vo.Child;
-import com.evrodor.yeemiao.widget.ActionBarHost;
+import com.evrodor.common.widget.ActionBarHost;
 import com.evrodor.yeemiao.widget.ConfirmDialog;
-import com.evrodor.yeemiao.widget.RemoteImageView;
-import com.evrodor.yeemiao.widget.swipe.SimpleSwipeMenuLayout;
+import com.evrodor.common.widget.RemoteImageView;
+import com.evrodor.module.base.widget.SimpleSwipeMenuLayout;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.fragment.ArticleFragment;
-import com.evrodor.yeemiao.widget.ActionBarHost;
+import com.evrodor.common.widget.ActionBarHost;
 import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 
 /**

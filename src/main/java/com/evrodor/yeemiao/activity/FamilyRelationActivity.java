@@ -11,14 +11,14 @@ import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.api.response.AddChildResponse;
+import com.evrodor.yeemiao.model.api.response.AddChildResponse;
 import com.evrodor.yeemiao.api.response.ChildRelativeInfoResponse;
 import com.evrodor.yeemiao.event.ChildEvent;
-import com.evrodor.yeemiao.util.ToastUtils;
+import com.evrodor.common.util.ToastUtils;
 import com.evrodor.yeemiao.network.request.ApiCallback;
 import com.evrodor.yeemiao.network.request.ApiError;
 import com.evrodor.yeemiao.widget.LoadingDialog;
-import com.evrodor.yeemiao.widget.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.yeemiao.widget.materialdesign.view.CircleImageView;
 import com.evrodor.yeemiao.vo.Child;
 import com.evrodor.yeemiao.vo.ChildRelativeInfo;

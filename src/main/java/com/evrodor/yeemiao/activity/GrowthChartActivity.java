@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aw;
-import android.support.v4.view.ViewPager.OnPageChangeListener;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
@@ -17,7 +17,7 @@ import android.widget.ViewAnimator;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.api.response.GrowUpListResponse;
+import com.evrodor.yeemiao.model.api.response.GrowUpListResponse;
 import com.evrodor.yeemiao.event.ChildEvent;
 import com.evrodor.yeemiao.net.request.ApiCallback;
 import com.evrodor.yeemiao.net.request.ApiError;
@@ -30,8 +30,8 @@ import com.evrodor.yeemiao.util.GrowthStandards;
 import com.evrodor.yeemiao.util.ImagePostProcessor;
 import com.evrodor.yeemiao.vo.Child;
 import com.evrodor.yeemiao.widget.CustomViewPager;
-import com.evrodor.yeemiao.widget.RemoteImageView;
-import com.evrodor.yeemiao.widget.ToggleBar;
+import com.evrodor.common.widget.RemoteImageView;
+import com.evrodor.module.base.widget.ToggleBar;
 import com.evrodor.yeemiao.widget.ToggleBar.TabItem;
 import com.evrodor.yeemiao.widget.ToggleBarEvents.OnSelectedListener;
 
@@ -525,7 +525,7 @@ public class GrowthChartActivity extends BaseActivity implements OnClickListener
 		}
 	}
 
-	private class ViewPagerAdapter extends aw {
+	private class ViewPagerAdapter extends FragmentPagerAdapter {
 
 		protected Fragment[] mFragments = new Fragment[PAGERS.length];
 

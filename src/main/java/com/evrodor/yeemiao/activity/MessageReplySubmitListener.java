@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.db.greendao.DBArea;
-import com.evrodor.yeemiao.util.ToastUtils;
+import com.evrodor.module.base.model.db.DBArea;
+import com.evrodor.common.util.ToastUtils;
 import com.evrodor.yeemiao.vo.ReplyMessage;
 
 /**

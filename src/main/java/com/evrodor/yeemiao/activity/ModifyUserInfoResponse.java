@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.activity;
 
-import com.evrodor.yeemiao.api.response.JsonResponse;
+import com.evrodor.yeemiao.model.api.response.JsonResponse;
 
 /**
  * 修改nickname返回的数据

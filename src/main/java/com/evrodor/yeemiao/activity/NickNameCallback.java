@@ -1,10 +1,10 @@
 package com.evrodor.yeemiao.activity;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.api.response.NullDataResponse;
+import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.yeemiao.network.callback.ApiCallback;
 import com.evrodor.yeemiao.network.callback.ApiError;
-import com.evrodor.yeemiao.util.ToastUtils;
+import com.evrodor.common.util.ToastUtils;
 
 /**
  * Keeps the submitted nickname, since the field may have changed by the time the response arrives.

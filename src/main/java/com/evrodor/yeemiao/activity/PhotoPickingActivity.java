@@ -8,10 +8,10 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.util.FileUtils;
+import com.evrodor.common.util.FileUtils;
 import com.evrodor.yeemiao.util.ImageLoader;
 import com.evrodor.yeemiao.util.InputValidator;
-import com.evrodor.yeemiao.util.ToastUtils;
+import com.evrodor.common.util.ToastUtils;
 import com.evrodor.yeemiao.widget.ActionSheet;
 import com.evrodor.yeemiao.widget.DialogHelper;
 

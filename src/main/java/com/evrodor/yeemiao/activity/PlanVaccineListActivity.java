@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.adapter.VaccineAdapter;
-import com.evrodor.yeemiao.db.greendao.DBVaccine;
+import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.yeemiao.util.DateUtils;
 import com.evrodor.yeemiao.util.VaccineDetailStore;
 import com.evrodor.yeemiao.vo.Child;
-import com.evrodor.yeemiao.widget.TriangleTextView;
+import com.evrodor.common.widget.TriangleTextView;
 import com.evrodor.yeemiao.widget.list.VaccinePlanParser;
 
 import java.util.ArrayList;

@@ -1,10 +1,10 @@
 package com.evrodor.yeemiao.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aw;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.fragment.PublishFragment;
@@ -44,7 +44,7 @@ public class PublishInformation extends ActionBarActivity {
 		mIndicator.setViewPager(mViewPager);
 	}
 
-	class PublishAdapter extends aw {
+	class PublishAdapter extends FragmentPagerAdapter {
 
 		private KeyValueMap<Integer, Fragment> mPageMap = new KeyValueMap<Integer, Fragment>();
 

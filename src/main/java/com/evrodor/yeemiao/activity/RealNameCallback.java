@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.activity;
 
-import com.evrodor.yeemiao.api.response.NullDataResponse;
+import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.yeemiao.network.callback.ApiCallback;
 import com.evrodor.yeemiao.network.callback.ApiError;
 

@@ -12,15 +12,15 @@ import android.widget.ViewAnimator;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.api.response.GetRegisterTokenResponse;
-import com.evrodor.yeemiao.api.response.GetRestPassTokenResponse;
-import com.evrodor.yeemiao.api.response.NullDataResponse;
-import com.evrodor.yeemiao.api.response.RegisterResponse;
+import com.evrodor.yeemiao.model.api.response.GetRegisterTokenResponse;
+import com.evrodor.yeemiao.model.api.response.GetRestPassTokenResponse;
+import com.evrodor.yeemiao.model.api.response.NullDataResponse;
+import com.evrodor.yeemiao.model.api.response.RegisterResponse;
 import com.evrodor.yeemiao.network.request.ApiCallback;
 import com.evrodor.yeemiao.manager.VerifyCodeManager;
 import com.evrodor.yeemiao.util.InputValidator;
-import com.evrodor.yeemiao.util.ToastUtils;
-import com.evrodor.yeemiao.widget.RoundRectTextView;
+import com.evrodor.common.util.ToastUtils;
+import com.evrodor.common.widget.RoundRectTextView;
 
 /**
  * Two-step screen shared by registration and password reset. Child 0 of the ViewAnimator takes the

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.db.DbManager;
-import com.evrodor.yeemiao.db.greendao.DBArticleCategory;
-import com.evrodor.yeemiao.db.greendao.DBArticleCategoryDao;
+import com.evrodor.module.base.model.db.DBArticleCategory;
+import com.evrodor.module.base.model.db.dao.DBArticleCategoryDao;
 
 import java.util.ArrayList;
 import java.util.List;

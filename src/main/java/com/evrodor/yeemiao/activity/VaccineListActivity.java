@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.adapter.VaccineListAdapter;
-import com.evrodor.yeemiao.db.greendao.DBVaccine;
+import com.evrodor.module.base.model.db.DBVaccine;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.event;
 
-import com.evrodor.yeemiao.vo.PJPayOrderInfo;
+import com.evrodor.module.base.model.vo.PJPayOrderInfo;
 
 public class PJPayOrderEvent extends Event {
 

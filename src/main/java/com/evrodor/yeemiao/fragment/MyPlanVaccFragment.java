@@ -17,13 +17,13 @@ import com.b.a.af;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.adapter.VaccineListAdapter;
 import com.evrodor.yeemiao.activity.PlanVaccineListActivity;
-import com.evrodor.yeemiao.db.greendao.DBVaccine;
+import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.yeemiao.util.DateUtils;
-import com.evrodor.yeemiao.util.StringUtils;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.VaccineDetailStore;
 import com.evrodor.yeemiao.vo.Child;
 import com.evrodor.yeemiao.widget.SimpleTimeTable;
-import com.evrodor.yeemiao.widget.TriangleTextView;
+import com.evrodor.common.widget.TriangleTextView;
 import com.evrodor.yeemiao.widget.list.PlanLoader;
 import com.evrodor.yeemiao.widget.list.PlanLoader.PlanItem;
 

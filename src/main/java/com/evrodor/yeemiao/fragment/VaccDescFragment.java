@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.api.response.VaccineDetailResponse;
-import com.evrodor.yeemiao.db.greendao.DBVaccineDetail;
+import com.evrodor.yeemiao.model.api.response.VaccineDetailResponse;
+import com.evrodor.module.base.model.db.DBVaccineDetail;
 import com.evrodor.yeemiao.manager.VaccineDetailStore;
 import com.evrodor.yeemiao.net.callback.ApiCallback;
 import com.evrodor.yeemiao.net.callback.ApiError;

@@ -13,16 +13,16 @@ import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.event.ChildUpdateEvent;
-import com.evrodor.yeemiao.db.greendao.DBVaccine;
+import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.yeemiao.util.DateUtils;
-import com.evrodor.yeemiao.util.ToastUtils;
+import com.evrodor.common.util.ToastUtils;
 import com.evrodor.yeemiao.util.VaccineDetailStore;
 import com.evrodor.yeemiao.vo.Child;
 import com.evrodor.yeemiao.widget.CircleTextView;
 import com.evrodor.yeemiao.widget.ConfirmDialog;
 import com.evrodor.yeemiao.widget.date.DatePickerDialog;
 import com.evrodor.yeemiao.widget.date.DatePickerUtils;
-import com.evrodor.yeemiao.widget.swipe.SimpleSwipeMenuLayout;
+import com.evrodor.module.base.widget.SimpleSwipeMenuLayout;
 
 import de.greenrobot.event.EventBus;
 

@@ -12,14 +12,14 @@ import android.widget.TextView;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.activity.VaccineDetailActivity;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.api.response.VaccineListResponse;
-import com.evrodor.yeemiao.db.greendao.DBVaccine;
-import com.evrodor.yeemiao.util.StringUtils;
+import com.evrodor.yeemiao.model.api.response.VaccineListResponse;
+import com.evrodor.module.base.model.db.DBVaccine;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.request.api.ApiCallback;
 import com.evrodor.yeemiao.request.api.ApiError;
 import com.evrodor.yeemiao.vo.Child;
 import com.evrodor.yeemiao.widget.EmptyView;
-import com.evrodor.yeemiao.widget.PaymentMark;
+import com.evrodor.module.base.widget.PaymentMark;
 
 import java.util.List;
 

@@ -11,9 +11,9 @@ import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.model.LatLng;
 import com.evrodor.yeemiao.YeemiaoApp;
 import com.evrodor.yeemiao.model.db.DBFactory;
-import com.evrodor.yeemiao.model.db.greendao.DBArea;
-import com.evrodor.yeemiao.model.db.greendao.DBAreaDao;
-import com.evrodor.yeemiao.util.NetworkUtils;
+import com.evrodor.module.base.model.db.DBArea;
+import com.evrodor.module.base.model.db.dao.DBAreaDao;
+import com.evrodor.common.util.NetworkUtils;
 
 import de.greenrobot.dao.DaoException;
 

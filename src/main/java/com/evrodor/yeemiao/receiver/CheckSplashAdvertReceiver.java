@@ -9,10 +9,10 @@ import android.net.Uri;
 import com.evrodor.yeemiao.YeemiaoApp;
 import com.evrodor.yeemiao.Session;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.api.response.AdvSplashResponse;
-import com.evrodor.yeemiao.download.DownloadManager;
+import com.evrodor.yeemiao.model.api.response.AdvSplashResponse;
+import com.download.DownloadManager;
 import com.evrodor.yeemiao.download.DownloadProvider;
-import com.evrodor.yeemiao.util.ImageUrlUtils;
+import com.evrodor.common.util.ImageUrlUtils;
 import com.evrodor.yeemiao.request.api.ApiCallback;
 import com.evrodor.yeemiao.vo.SplashAdvert;
 

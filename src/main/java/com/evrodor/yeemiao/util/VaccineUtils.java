@@ -2,10 +2,10 @@ package com.evrodor.yeemiao.util;
 
 import com.evrodor.yeemiao.event.ChildVaccineEvent;
 import com.evrodor.yeemiao.model.db.DBFactory;
-import com.evrodor.yeemiao.model.db.greendao.DBVaccine;
-import com.evrodor.yeemiao.model.db.greendao.DBVaccineDao;
-import com.evrodor.yeemiao.model.db.greendao.DBVaccineDetail;
-import com.evrodor.yeemiao.model.db.greendao.DBVaccineDetailDao;
+import com.evrodor.module.base.model.db.DBVaccine;
+import com.evrodor.module.base.model.db.dao.DBVaccineDao;
+import com.evrodor.module.base.model.db.DBVaccineDetail;
+import com.evrodor.module.base.model.db.dao.DBVaccineDetailDao;
 import com.evrodor.yeemiao.vo.Child;
 
 import java.util.ArrayList;

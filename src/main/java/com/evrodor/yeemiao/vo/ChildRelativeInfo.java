@@ -1,7 +1,7 @@
 package com.evrodor.yeemiao.vo;
 
-import com.evrodor.yeemiao.db.greendao.DBChild;
-import com.evrodor.yeemiao.db.greendao.DBVaccine;
+import com.evrodor.module.base.model.db.DBChild;
+import com.evrodor.module.base.model.db.DBVaccine;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.AdvSplashResponse;
 import com.evrodor.yeemiao.util.IoUtils;
 import com.evrodor.yeemiao.util.StorageUtils;
-import com.evrodor.yeemiao.util.StringUtils;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 
 import java.io.File;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.evrodor.yeemiao.manager.PlaceManager;
-import com.evrodor.yeemiao.model.db.greendao.DBArea;
+import com.evrodor.module.base.model.db.DBArea;
 
 import ics.datepicker.WheelPicker;
 import ics.datepicker.WheelPickerDialog;

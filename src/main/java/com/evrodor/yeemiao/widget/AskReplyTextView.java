@@ -17,7 +17,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.util.StringUtils;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.vo.GetDoctorList;
 import com.evrodor.yeemiao.vo.JLQListDataInfo;

@@ -6,13 +6,13 @@ import android.text.TextUtils;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.YeemiaoApp;
 import com.evrodor.yeemiao.api.API;
-import com.evrodor.yeemiao.api.HError;
-import com.evrodor.yeemiao.api.ResponseListener;
-import com.evrodor.yeemiao.api.response.ReplyCommentResponse;
+import com.evrodor.yeemiao.model.api.HError;
+import com.evrodor.yeemiao.model.api.ResponseListener;
+import com.evrodor.yeemiao.model.api.response.ReplyCommentResponse;
 import com.evrodor.yeemiao.manager.DraftManager;
 import com.evrodor.yeemiao.manager.JLQManager;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.Reply;
+import com.evrodor.module.base.model.vo.Reply;
 import com.evrodor.yeemiao.vo.User;
 
 /**

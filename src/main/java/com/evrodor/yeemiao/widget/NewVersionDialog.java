@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.api.response.CheckVersionResponse;
+import com.evrodor.yeemiao.model.api.response.CheckVersionResponse;
 import com.evrodor.yeemiao.manager.UpgradeManager;
 
 /**

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.model.db.greendao.DBSymptom;
+import com.evrodor.module.base.model.db.DBSymptom;
 
 public class SymptomDialog extends Dialog implements View.OnClickListener {
     public SymptomDialog(Context context) {

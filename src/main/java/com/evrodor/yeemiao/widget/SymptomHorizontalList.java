@@ -11,7 +11,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.model.db.greendao.DBSymptom;
+import com.evrodor.module.base.model.db.DBSymptom;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.api.response;
 
-import com.evrodor.yeemiao.db.greendao.DBActivity;
+import com.evrodor.module.base.model.db.DBActivity;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.api.response;
 
-import com.evrodor.yeemiao.db.greendao.DBAdvertisement;
+import com.evrodor.module.base.model.db.DBAdvertisement;
 
 import java.util.List;
 

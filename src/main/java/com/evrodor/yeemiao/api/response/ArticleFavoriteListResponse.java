@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.api.response;
 
-import com.evrodor.yeemiao.db.greendao.DBArticleFavorite;
+import com.evrodor.module.base.model.db.DBArticleFavorite;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.api.response;
 
-import com.evrodor.yeemiao.db.greendao.DBChild;
+import com.evrodor.module.base.model.db.DBChild;
 
 /**
  * 宝宝详情响应

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.api.response;
 
+import com.evrodor.yeemiao.model.api.response.JsonResponse;
+
 import com.evrodor.yeemiao.vo.ChildRelativeInfo;
 
 import java.util.Map;

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.api.response;
 
+import com.evrodor.yeemiao.model.api.response.JsonResponse;
+
 /**
  * 发起支付订单信息
  * 

@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.api.response;
 
-import com.evrodor.yeemiao.db.greendao.DBDoctor;
+import com.evrodor.module.base.model.db.DBDoctor;
 
 import java.util.List;
 

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.api.response;
 
+import com.evrodor.yeemiao.model.api.response.JsonResponse;
+
 import java.io.Serializable;
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.api.response;
 
-import com.evrodor.yeemiao.db.greendao.DBSymptom;
+import com.evrodor.module.base.model.db.DBSymptom;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.api.response;
 
-import com.evrodor.yeemiao.db.greendao.DBArea;
+import com.evrodor.module.base.model.db.DBArea;
 
 import java.util.ArrayList;
 

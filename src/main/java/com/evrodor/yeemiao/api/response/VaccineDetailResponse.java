@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.api.response;
 
-import com.evrodor.yeemiao.db.greendao.DBVaccineDetail;
+import com.evrodor.module.base.model.db.DBVaccineDetail;
 
 /**
  * 疫苗详情响应

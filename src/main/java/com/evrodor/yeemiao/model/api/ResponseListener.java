@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.YeemiaoApp;
-import com.evrodor.yeemiao.util.NetworkUtils;
+import com.evrodor.common.util.NetworkUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 
 /**

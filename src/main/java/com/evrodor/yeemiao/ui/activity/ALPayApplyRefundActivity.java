@@ -20,7 +20,7 @@ import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.ALPayOrderInfo;
+import com.evrodor.module.base.model.vo.ALPayOrderInfo;
 import com.evrodor.yeemiao.widget.list.ListAdapter;
 import com.evrodor.yeemiao.widget.list.ListViewForScrollView;
 

@@ -17,7 +17,7 @@ import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.ALPayMyOrderResponse;
 import com.evrodor.yeemiao.ui.adapter.ALPayMyOrderAdapter;
 import com.evrodor.yeemiao.util.TimeUtils;
-import com.evrodor.yeemiao.vo.ALPayOrderInfo;
+import com.evrodor.module.base.model.vo.ALPayOrderInfo;
 import com.evrodor.yeemiao.vo.Child;
 import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;

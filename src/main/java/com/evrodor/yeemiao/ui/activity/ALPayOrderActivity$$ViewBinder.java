@@ -10,7 +10,7 @@ import butterknife.internal.ViewBinder;
 import com.rey.material.widget.RadioButton;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.widget.ALPayVaccineLinearLayout;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 public class ALPayOrderActivity$$ViewBinder<T extends ALPayOrderActivity> implements ViewBinder<T> {
   @Override

@@ -25,13 +25,13 @@ import com.evrodor.yeemiao.model.api.response.StringResponse;
 import com.evrodor.yeemiao.util.AESScryptor;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.util.pay.PayConfig;
-import com.evrodor.yeemiao.util.pay.PayResult;
+import com.evrodor.module.payment.alipay.PayResult;
 import com.evrodor.yeemiao.vo.ALPay;
-import com.evrodor.yeemiao.vo.ALPayOrderInfo;
-import com.evrodor.yeemiao.vo.ALPayVaccineInfo;
+import com.evrodor.module.base.model.vo.ALPayOrderInfo;
+import com.evrodor.module.base.model.vo.ALPayVaccineInfo;
 import com.evrodor.yeemiao.vo.Child;
 import com.evrodor.yeemiao.widget.ALPayVaccineLinearLayout;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

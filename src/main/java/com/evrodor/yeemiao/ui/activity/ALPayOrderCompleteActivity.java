@@ -21,9 +21,9 @@ import butterknife.ButterKnife;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.YeemiaoApp;
 import com.evrodor.yeemiao.manager.PayManager;
-import com.evrodor.yeemiao.vo.ALPayOrderInfo;
+import com.evrodor.module.base.model.vo.ALPayOrderInfo;
 import com.evrodor.yeemiao.widget.ALPayVaccineLinearLayout;
-import com.evrodor.yeemiao.widget.ActionBarHost;
+import com.evrodor.common.widget.ActionBarHost;
 
 /**
  * 支付完成界面

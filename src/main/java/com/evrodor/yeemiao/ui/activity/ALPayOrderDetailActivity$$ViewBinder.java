@@ -14,7 +14,7 @@ import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.widget.ALPayVaccineLinearLayout;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 /**
  * Wires each annotated view and colour field of the activity to its layout id, and provides the

@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.ui.activity;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -14,7 +14,7 @@ import butterknife.internal.ViewBinder;
 import com.rey.material.widget.CheckBox;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.widget.EmptyView;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 /**
  * Connects the activity's annotated fields and the submit click handler to views in the inflated

@@ -14,7 +14,7 @@ import butterknife.internal.ViewBinder;
 
 import com.rey.material.widget.CheckBox;
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 /**
  * Wires views and listeners for AddMatchBabyActivity. Every view is required, so a layout missing

@@ -19,11 +19,11 @@ import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.HospitalListResponse;
 import com.evrodor.common.util.LunarDate;
-import com.evrodor.yeemiao.util.StringUtils;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.vo.Hospital;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 import ics.datepicker.DatePickerDialog;
 import ics.datepicker.SimpleWheelDialog;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.evrodor.yeemiao.util.StringUtils;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 
 /**

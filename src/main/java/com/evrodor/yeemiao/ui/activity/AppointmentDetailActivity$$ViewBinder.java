@@ -8,8 +8,8 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.Tip;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.module.base.widget.Tip;
+import com.evrodor.common.widget.RoundRectTextView;
 
 /**
  * Binds fields only and adds no listeners, so unbinding just nulls the fields.

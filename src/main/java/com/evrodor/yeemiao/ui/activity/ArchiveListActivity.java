@@ -19,7 +19,7 @@ import com.evrodor.yeemiao.model.api.response.ArchiveListResponse;
 import com.evrodor.yeemiao.model.db.DBFactory;
 import com.evrodor.yeemiao.model.db.greendao.DBArchive;
 import com.evrodor.yeemiao.model.db.greendao.DBArchiveDao;
-import com.evrodor.yeemiao.util.StringUtils;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.vo.Child;
 import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;

@@ -2,9 +2,9 @@ package com.evrodor.yeemiao.ui.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import butterknife.BindView;
@@ -17,11 +17,11 @@ import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.ArticleCategoryResponse;
 import com.evrodor.yeemiao.model.db.DBFactory;
-import com.evrodor.yeemiao.model.db.greendao.DBArticleCategory;
-import com.evrodor.yeemiao.model.db.greendao.DBArticleCategoryDao;
+import com.evrodor.module.base.model.db.DBArticleCategory;
+import com.evrodor.module.base.model.db.dao.DBArticleCategoryDao;
 import com.evrodor.yeemiao.ui.adapter.WeakMapPagerAdapter;
 import com.evrodor.yeemiao.ui.fragment.ArticleFragment;
-import com.evrodor.yeemiao.widget.ActionBarHost;
+import com.evrodor.common.widget.ActionBarHost;
 
 import java.util.List;
 

@@ -12,8 +12,8 @@ import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.VaccineDetailListResponse;
-import com.evrodor.yeemiao.model.db.greendao.DBVaccine;
-import com.evrodor.yeemiao.model.db.greendao.DBVaccineDetail;
+import com.evrodor.module.base.model.db.DBVaccine;
+import com.evrodor.module.base.model.db.DBVaccineDetail;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.widget.EmptyView;
 

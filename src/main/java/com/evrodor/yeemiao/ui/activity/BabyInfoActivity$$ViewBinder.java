@@ -9,7 +9,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.RemoteImageView;
+import com.evrodor.common.widget.RemoteImageView;
 
 /**
  * Binds each view field by id and sends the row clicks through debounced listeners to

@@ -24,11 +24,11 @@ import com.evrodor.yeemiao.util.ImageUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.vo.Child;
-import com.evrodor.yeemiao.widget.ActionBarHost;
-import com.evrodor.yeemiao.widget.RemoteImageView;
+import com.evrodor.common.widget.ActionBarHost;
+import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.yeemiao.widget.dialog.SimpleChooseDialog;
 import com.evrodor.yeemiao.widget.list.ListAdapter;
-import com.evrodor.yeemiao.widget.swipe.SimpleSwipeMenuLayout;
+import com.evrodor.module.base.widget.SimpleSwipeMenuLayout;
 
 import java.util.Date;
 import java.util.List;

@@ -8,7 +8,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.text.CornerMarkTextView;
+import com.evrodor.common.widget.CornerMarkTextView;
 
 /**
  * Binds the three row views of ViewHolder; ripple is kept as a plain View, so it needs no cast.

@@ -14,13 +14,13 @@ import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.ActivityListResponse;
-import com.evrodor.yeemiao.model.db.greendao.DBActivity;
+import com.evrodor.module.base.model.db.DBActivity;
 import com.evrodor.yeemiao.util.ImageUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
-import com.evrodor.yeemiao.widget.ActionBarHost;
+import com.evrodor.common.widget.ActionBarHost;
 import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
-import com.evrodor.yeemiao.widget.text.CornerMarkTextView;
+import com.evrodor.common.widget.CornerMarkTextView;
 
 import java.util.Date;
 import java.util.List;

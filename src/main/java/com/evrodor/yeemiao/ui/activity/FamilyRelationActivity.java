@@ -24,7 +24,7 @@ import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.vo.Child;
 import com.evrodor.yeemiao.widget.image.CircleImageView;
 import com.evrodor.yeemiao.widget.list.ListAdapter;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 import org.greenrobot.eventbus.EventBus;
 

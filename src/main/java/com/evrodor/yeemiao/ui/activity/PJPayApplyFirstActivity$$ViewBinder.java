@@ -11,7 +11,7 @@ import butterknife.internal.ViewBinder;
 
 import com.rey.material.widget.CheckBox;
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 /**
  * Binds the views of the fast payment screen and sends clicks on the protocol link and the payment

@@ -11,7 +11,7 @@ import butterknife.internal.ViewBinder;
 import com.rey.material.widget.RadioButton;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.widget.EmptyView;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 /**
  * Binds the seven annotated views of PJPayOrderActivity; each lookup is required, so a layout

@@ -12,7 +12,7 @@ import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.yeemiao.widget.RunningView;
 import com.evrodor.yeemiao.widget.list.PJPayVaccineListView;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 public class PJPayVoucherActivity$$ViewBinder<T extends PJPayVoucherActivity> implements ViewBinder<T> {
   @Override public Unbinder bind(Finder finder, final T target, Object source) {

@@ -8,12 +8,12 @@ import butterknife.ButterKnife;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.API;
-import com.evrodor.yeemiao.api.HError;
-import com.evrodor.yeemiao.api.ResponseListener;
+import com.evrodor.yeemiao.model.api.HError;
+import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.api.response.PayMyOrderResponse;
 import com.evrodor.yeemiao.event.PayOrderEvent;
 import com.evrodor.yeemiao.ui.adapter.PayMyOrderAdapter;
-import com.evrodor.yeemiao.util.StringUtils;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.vo.PayOrderInfo;
 import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.yeemiao.widget.list.PtrLazyListView;

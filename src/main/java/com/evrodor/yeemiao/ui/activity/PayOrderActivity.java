@@ -19,7 +19,7 @@ import com.pingplusplus.android.PaymentActivity;
 import com.rey.material.widget.RadioButton;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.API;
-import com.evrodor.yeemiao.api.ResponseListener;
+import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.api.response.CreateChargeResponse;
 import com.evrodor.yeemiao.api.response.PayOrderResponse;
 import com.evrodor.yeemiao.event.PayOrderEvent;
@@ -29,7 +29,7 @@ import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.vo.PayOrderInfo;
 import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.yeemiao.widget.PayFailedDialog;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 import de.greenrobot.event.EventBus;
 

@@ -12,7 +12,7 @@ import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.yeemiao.widget.RunningView;
 import com.evrodor.yeemiao.widget.list.PayVaccineListView;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 public class PayVoucherActivity$$ViewBinder<T extends PayVoucherActivity> implements ViewBinder<T> {
   @Override

@@ -16,20 +16,20 @@ import butterknife.ButterKnife;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.API;
-import com.evrodor.yeemiao.api.ResponseListener;
-import com.evrodor.yeemiao.api.response.NullDataResponse;
+import com.evrodor.yeemiao.model.api.ResponseListener;
+import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.yeemiao.api.response.PayOrderResponse;
 import com.evrodor.yeemiao.event.PayOrderEvent;
-import com.evrodor.yeemiao.util.StringUtils;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.vo.PayOrderInfo;
-import com.evrodor.yeemiao.widget.ActionBarHost;
+import com.evrodor.common.widget.ActionBarHost;
 import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.yeemiao.widget.RunningView;
 import com.evrodor.yeemiao.widget.SimpleChooseDialog;
 import com.evrodor.yeemiao.widget.list.PayVaccineListView;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 import de.greenrobot.event.EventBus;
 

@@ -11,7 +11,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.Tip;
+import com.evrodor.module.base.widget.Tip;
 
 /**
  * Binds the activity's views by id; every view is required, so a missing id fails at bind time.

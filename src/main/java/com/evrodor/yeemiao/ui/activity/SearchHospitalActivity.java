@@ -26,7 +26,7 @@ import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.HospitalListResponse;
 import com.evrodor.yeemiao.model.api.response.NullDataResponse;
-import com.evrodor.yeemiao.model.db.greendao.DBArea;
+import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.yeemiao.ui.adapter.HospitalListAdapter;
 import com.evrodor.yeemiao.ui.adapter.SuggestHospitalListAdapter;
 import com.evrodor.yeemiao.vo.Child;

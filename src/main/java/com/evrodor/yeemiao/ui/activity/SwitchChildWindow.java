@@ -17,7 +17,7 @@ import com.rey.material.widget.RadioButton;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.YeemiaoApp;
 import com.evrodor.yeemiao.vo.Child;
-import com.evrodor.yeemiao.widget.RemoteImageView;
+import com.evrodor.common.widget.RemoteImageView;
 
 import java.util.List;
 

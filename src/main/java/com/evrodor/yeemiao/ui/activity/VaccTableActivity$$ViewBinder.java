@@ -8,7 +8,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.ToggleBar;
+import com.evrodor.module.base.widget.ToggleBar;
 
 /**
  * ButterKnife binder for VaccTableActivity; it binds the toggle bar and routes back-button clicks

@@ -9,7 +9,7 @@ import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.widget.ALPayVaccineLinearLayout;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 /**
  * Generated code from Butter Knife. Do not modify!

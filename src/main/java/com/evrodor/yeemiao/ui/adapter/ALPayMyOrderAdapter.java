@@ -17,12 +17,12 @@ import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.manager.PayManager;
 import com.evrodor.yeemiao.ui.activity.ALPayMyOrderActivity;
 import com.evrodor.yeemiao.ui.activity.ALPayOrderActivity;
-import com.evrodor.yeemiao.vo.ALPayOrderInfo;
-import com.evrodor.yeemiao.vo.ALPayVaccineInfo;
+import com.evrodor.module.base.model.vo.ALPayOrderInfo;
+import com.evrodor.module.base.model.vo.ALPayVaccineInfo;
 import com.evrodor.yeemiao.widget.ALPayVaccineLinearLayout;
 import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.evrodor.yeemiao.ui.adapter;
 
 import android.graphics.Color;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
@@ -15,8 +15,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.util.StringUtils;
-import com.evrodor.yeemiao.vo.ALPayVaccineInfo;
+import com.evrodor.common.util.StringUtils;
+import com.evrodor.module.base.model.vo.ALPayVaccineInfo;
 
 import java.util.List;
 

@@ -10,10 +10,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.model.db.greendao.DBDoctor;
-import com.evrodor.yeemiao.util.StringUtils;
+import com.evrodor.module.base.model.db.DBDoctor;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.vo.QuesContentData;
-import com.evrodor.yeemiao.vo.Reply;
+import com.evrodor.module.base.model.vo.Reply;
 import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 import com.evrodor.yeemiao.widget.text.AskReplyTextView;

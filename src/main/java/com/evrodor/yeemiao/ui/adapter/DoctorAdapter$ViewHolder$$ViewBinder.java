@@ -9,7 +9,7 @@ import butterknife.internal.ViewBinder;
 
 import com.rey.material.widget.RelativeLayout;
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.RemoteImageView;
+import com.evrodor.common.widget.RemoteImageView;
 
 /**
  * Binds all twelve ViewHolder fields from the row view.

@@ -15,9 +15,9 @@ import butterknife.ButterKnife;
 
 import com.rey.material.widget.RelativeLayout;
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.model.db.greendao.DBDoctor;
-import com.evrodor.yeemiao.util.StringUtils;
-import com.evrodor.yeemiao.widget.RemoteImageView;
+import com.evrodor.module.base.model.db.DBDoctor;
+import com.evrodor.common.util.StringUtils;
+import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 

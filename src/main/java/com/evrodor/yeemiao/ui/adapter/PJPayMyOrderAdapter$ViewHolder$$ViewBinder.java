@@ -8,7 +8,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 public class PJPayMyOrderAdapter$ViewHolder$$ViewBinder<T extends PJPayMyOrderAdapter.ViewHolder> implements ViewBinder<T> {
   @Override

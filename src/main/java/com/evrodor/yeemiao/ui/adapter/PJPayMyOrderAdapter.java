@@ -12,11 +12,11 @@ import butterknife.ButterKnife;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.ui.activity.PJPayVoucherActivity;
 import com.evrodor.yeemiao.util.TimeUtils;
-import com.evrodor.yeemiao.vo.PJPayOrderInfo;
+import com.evrodor.module.base.model.vo.PJPayOrderInfo;
 import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import com.evrodor.yeemiao.vo.PayOrderInfo;
 import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.RemoteImageView;
+import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.yeemiao.widget.text.ReplyTextView;
 
 /**

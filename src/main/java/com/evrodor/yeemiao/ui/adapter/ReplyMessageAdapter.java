@@ -18,10 +18,10 @@ import com.evrodor.yeemiao.ui.activity.ArticleDetailActivity;
 import com.evrodor.yeemiao.ui.activity.JLQDetailedInfoActivity;
 import com.evrodor.yeemiao.ui.activity.MessageReplyActivity;
 import com.evrodor.yeemiao.ui.activity.QuestionDetailActivity;
-import com.evrodor.yeemiao.util.StringUtils;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.vo.Article;
 import com.evrodor.yeemiao.vo.ReplyMsg;
-import com.evrodor.yeemiao.widget.RemoteImageView;
+import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 

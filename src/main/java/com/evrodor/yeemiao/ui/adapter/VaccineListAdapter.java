@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.model.db.greendao.DBVaccine;
+import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.yeemiao.ui.activity.VaccineDetailActivity;
 import com.evrodor.yeemiao.util.VaccineUtils;
 import com.evrodor.yeemiao.vo.Child;
-import com.evrodor.yeemiao.widget.PaymentMark;
+import com.evrodor.module.base.widget.PaymentMark;
 import com.evrodor.yeemiao.widget.list.ListAdapter;
 
 import java.util.ArrayList;

@@ -25,14 +25,14 @@ import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.AdvertisementResponse;
 import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.yeemiao.model.db.DBFactory;
-import com.evrodor.yeemiao.model.db.greendao.DBAdvertisement;
-import com.evrodor.yeemiao.model.db.greendao.DBAdvertisementDao;
-import com.evrodor.yeemiao.model.db.greendao.DBVaccine;
+import com.evrodor.module.base.model.db.DBAdvertisement;
+import com.evrodor.module.base.model.db.dao.DBAdvertisementDao;
+import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.yeemiao.ui.activity.ArticleDetailActivity;
 import com.evrodor.yeemiao.ui.activity.WebActivity;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.VaccineUtils;
-import com.evrodor.yeemiao.vo.Appointment;
+import com.evrodor.module.base.model.vo.Appointment;
 import com.evrodor.yeemiao.vo.Child;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.PJPayOrderResponse;
 import com.evrodor.yeemiao.vo.Child;
-import com.evrodor.yeemiao.vo.PJPayOrderInfo;
+import com.evrodor.module.base.model.vo.PJPayOrderInfo;
 
 /**
  * 接口与视图的父模板

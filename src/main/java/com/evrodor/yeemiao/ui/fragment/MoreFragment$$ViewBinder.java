@@ -9,8 +9,8 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.RemoteImageView;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RemoteImageView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 public class MoreFragment$$ViewBinder<T extends MoreFragment> implements ViewBinder<T> {
   @Override

@@ -12,7 +12,7 @@ import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.widget.EmptyView;
-import com.evrodor.yeemiao.widget.ptr.PtrClassicFrameLayout;
+import com.evrodor.common.widget.ptr.PtrClassicFrameLayout;
 
 public class MotherlessonsFragment$$ViewBinder<T extends MotherlessonsFragment> implements ViewBinder<T> {
   @Override

@@ -27,7 +27,7 @@ import com.evrodor.yeemiao.util.UmengStats;
 import com.evrodor.yeemiao.vo.Article;
 import com.evrodor.yeemiao.vo.Child;
 import com.evrodor.yeemiao.widget.EmptyView;
-import com.evrodor.yeemiao.widget.ptr.PtrClassicFrameLayout;
+import com.evrodor.common.widget.ptr.PtrClassicFrameLayout;
 import com.evrodor.yeemiao.widget.ptr.PtrDefaultHandler;
 import com.evrodor.yeemiao.widget.ptr.PtrFrameLayout;
 import com.evrodor.yeemiao.widget.ptr.PtrHandler;

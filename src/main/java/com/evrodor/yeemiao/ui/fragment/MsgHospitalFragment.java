@@ -10,7 +10,7 @@ import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.HospitalMsgResponse;
 import com.evrodor.yeemiao.model.db.DBFactory;
-import com.evrodor.yeemiao.model.db.greendao.DBHospital;
+import com.evrodor.module.base.model.db.DBHospital;
 import com.evrodor.yeemiao.ui.activity.HospitalMsgDetailActivity;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;

@@ -8,7 +8,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.RemoteImageView;
+import com.evrodor.common.widget.RemoteImageView;
 
 public class MsgNoticeFragment$ViewHolder$$ViewBinder<T extends com.evrodor.yeemiao.ui.fragment.MsgNoticeFragment.ViewHolder> implements ViewBinder<T> {
   @Override

@@ -10,7 +10,7 @@ import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.QuesListResponse;
 import com.evrodor.yeemiao.ui.activity.QuestionDetailActivity;
 import com.evrodor.yeemiao.ui.adapter.PublishAdapter;
-import com.evrodor.yeemiao.util.StringUtils;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.vo.QuesContentData;
 import com.evrodor.yeemiao.widget.list.PtrLazyListView;

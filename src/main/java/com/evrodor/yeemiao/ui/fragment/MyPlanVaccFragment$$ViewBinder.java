@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.ui.fragment;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import butterknife.Unbinder;
@@ -10,7 +10,7 @@ import butterknife.internal.ViewBinder;
 import com.rey.material.widget.TabIndicatorView;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.widget.EmptyView;
-import com.evrodor.yeemiao.widget.Tip;
+import com.evrodor.module.base.widget.Tip;
 
 /**
  * Binds the fragment's views by id. Each required view throws if missing or of the wrong type.

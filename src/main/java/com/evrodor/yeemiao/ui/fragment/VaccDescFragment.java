@@ -11,7 +11,7 @@ import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.VaccineDetailResponse;
-import com.evrodor.yeemiao.model.db.greendao.DBVaccineDetail;
+import com.evrodor.module.base.model.db.DBVaccineDetail;
 import com.evrodor.yeemiao.util.VaccineUtils;
 
 /**

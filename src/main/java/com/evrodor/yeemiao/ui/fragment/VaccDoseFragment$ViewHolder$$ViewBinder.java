@@ -9,7 +9,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.swipe.SimpleSwipeMenuLayout;
+import com.evrodor.module.base.widget.SimpleSwipeMenuLayout;
 import com.evrodor.yeemiao.widget.text.CircleTextView;
 
 /**

@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.event.ChildVaccineEvent;
-import com.evrodor.yeemiao.model.db.greendao.DBVaccine;
+import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.util.VaccineUtils;
@@ -23,7 +23,7 @@ import com.evrodor.yeemiao.widget.date.DatePicker;
 import com.evrodor.yeemiao.widget.date.StickyDateDialog;
 import com.evrodor.yeemiao.widget.dialog.SimpleChooseDialog;
 import com.evrodor.yeemiao.widget.list.ListAdapter;
-import com.evrodor.yeemiao.widget.swipe.SimpleSwipeMenuLayout;
+import com.evrodor.module.base.widget.SimpleSwipeMenuLayout;
 import com.evrodor.yeemiao.widget.text.CircleTextView;
 
 import java.util.Calendar;

@@ -8,7 +8,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.PaymentMark;
+import com.evrodor.module.base.widget.PaymentMark;
 
 /**
  * Binds the three row views of ViewHolder; each is required, so a row layout without one of these

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.dialog.ActionSheetDialog;
+import com.evrodor.common.widget.dialog.ActionSheetDialog;
 import com.evrodor.yeemiao.widget.dialog.ActionSheetHelper;
 
 import java.util.Date;

@@ -12,7 +12,7 @@ import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.ReplyCommentResponse;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.Reply;
+import com.evrodor.module.base.model.vo.Reply;
 import com.evrodor.yeemiao.vo.User;
 
 /**

@@ -9,7 +9,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 /**
  * ButterKnife binder for PJPayFailedDialog; both views are required, so binding fails if the

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.evrodor.yeemiao.event.ChildVaccineEvent;
-import com.evrodor.yeemiao.model.db.greendao.DBVaccine;
+import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.VaccineUtils;
 import com.evrodor.yeemiao.vo.Child;

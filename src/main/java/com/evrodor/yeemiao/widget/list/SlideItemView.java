@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.model.db.greendao.DBVaccine;
+import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.yeemiao.ui.activity.VaccineDetailActivity;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.VaccineUtils;

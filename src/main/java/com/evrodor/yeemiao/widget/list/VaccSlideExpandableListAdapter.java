@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.model.db.greendao.DBVaccine;
+import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.yeemiao.vo.Child;
 
 import java.util.List;

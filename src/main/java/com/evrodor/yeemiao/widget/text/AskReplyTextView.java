@@ -16,7 +16,7 @@ import android.view.View;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.ui.activity.DoctorDetailActivity;
-import com.evrodor.yeemiao.vo.Reply;
+import com.evrodor.module.base.model.vo.Reply;
 
 public class AskReplyTextView extends ReplyTextView {
     public AskReplyTextView(Context context) {

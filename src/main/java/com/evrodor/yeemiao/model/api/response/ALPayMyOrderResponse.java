@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.model.api.response;
 
-import com.evrodor.yeemiao.vo.ALPayOrderInfo;
+import com.evrodor.module.base.model.vo.ALPayOrderInfo;
 
 import java.util.List;
 

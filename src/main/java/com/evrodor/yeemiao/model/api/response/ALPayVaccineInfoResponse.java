@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.model.api.response;
 
-import com.evrodor.yeemiao.vo.ALPayVaccineInfo;
+import com.evrodor.module.base.model.vo.ALPayVaccineInfo;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.model.api.response;
 
-import com.evrodor.yeemiao.model.db.greendao.DBAdvertisement;
+import com.evrodor.module.base.model.db.DBAdvertisement;
 
 import java.util.List;
 

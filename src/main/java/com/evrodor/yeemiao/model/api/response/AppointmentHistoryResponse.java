@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.model.api.response;
 
-import com.evrodor.yeemiao.vo.Appointment;
+import com.evrodor.module.base.model.vo.Appointment;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.evrodor.yeemiao.model.api.response;
 
 import com.evrodor.yeemiao.vo.Article;
-import com.evrodor.yeemiao.vo.Reply;
+import com.evrodor.module.base.model.vo.Reply;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.model.api.response;
 
-import com.evrodor.yeemiao.model.db.greendao.DBDoctor;
+import com.evrodor.module.base.model.db.DBDoctor;
 
 import java.util.List;
 

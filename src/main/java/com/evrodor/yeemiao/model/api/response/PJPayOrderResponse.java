@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.model.api.response;
 
-import com.evrodor.yeemiao.vo.PJPayOrderInfo;
+import com.evrodor.module.base.model.vo.PJPayOrderInfo;
 
 /**
  * A single payment order.

@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.model.api.response;
 
-import com.evrodor.yeemiao.vo.UserInfo;
+import com.evrodor.module.base.model.vo.UserInfo;
 
 /**
  * The user's related information.
