@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.activity;
 
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -13,7 +15,7 @@ import com.evrodor.yeemiao.model.api.response.ArticleCategoryResponse;
 import com.evrodor.yeemiao.db.DbManager;
 import com.evrodor.module.base.model.db.DBArticleCategory;
 import com.evrodor.module.base.model.db.dao.DBArticleCategoryDao;
-import com.evrodor.yeemiao.fragment.ArticleFragment;
+import com.evrodor.module.parenting.ArticleFragment;
 import com.evrodor.yeemiao.util.collection.PageMap;
 import com.evrodor.yeemiao.request.callback.ApiCallback;
 import com.evrodor.yeemiao.request.callback.ApiError;

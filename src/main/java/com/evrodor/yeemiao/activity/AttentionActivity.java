@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.activity;
 
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +17,7 @@ import com.evrodor.yeemiao.network.request.ApiError;
 import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.module.base.model.db.DBVaccineDetail;
 import com.evrodor.common.util.ToastUtils;
-import com.evrodor.yeemiao.widget.EmptyView;
+import com.evrodor.common.widget.EmptyView;
 
 import java.io.Serializable;
 import java.util.ArrayList;

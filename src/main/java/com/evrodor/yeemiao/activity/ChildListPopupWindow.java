@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.YeemiaoApp;
+import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.yeemiao.vo.Child;
 import com.evrodor.yeemiao.widget.materialdesign.view.RadioButton;
 

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.activity;
 
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -18,7 +20,7 @@ import com.evrodor.yeemiao.vo.GetDoctorList;
 import com.evrodor.yeemiao.vo.GetDoctorListData;
 import com.evrodor.yeemiao.widget.ChoiceDialog;
 import com.evrodor.yeemiao.widget.list.LazyLoadPager;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.common.widget.list.PtrLazyListView;
 
 import java.util.List;
 

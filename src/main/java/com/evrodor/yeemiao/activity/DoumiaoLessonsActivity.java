@@ -1,12 +1,14 @@
 package com.evrodor.yeemiao.activity;
 
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.os.Bundle;
 import android.view.View;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.fragment.ArticleFragment;
+import com.evrodor.module.parenting.ArticleFragment;
 import com.evrodor.common.widget.ActionBarHost;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.common.widget.list.PtrLazyListView;
 
 /**
  * Lists articles for the "003001" category, with a search button in the action bar.

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.activity;
 
+import com.evrodor.module.message.ui.HospitalMsgDetailActivity;
+
 import android.view.View;
 
 /**

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.activity;
 
+import com.evrodor.module.child.ui.ModifyBabySexActivity;
+
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.yeemiao.network.callback.ApiCallback;

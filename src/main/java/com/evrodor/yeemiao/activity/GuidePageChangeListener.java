@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.activity;
 
+import com.evrodor.module.splash.ui.GuideActivity;
+
 import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.activity;
 
+import com.evrodor.module.child.ui.ModifyBabyNameActivity;
+
 import android.text.Editable;
 import android.text.TextWatcher;
 

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.activity;
 
+import com.evrodor.module.base.ui.BaseActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;

@@ -31,7 +31,7 @@ import com.evrodor.yeemiao.event.ListRefreshEvent;
 import com.evrodor.yeemiao.event.QuestionAddedEvent;
 import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.yeemiao.manager.AreaManager;
-import com.evrodor.yeemiao.manager.ImageUploader;
+import com.evrodor.module.base.camera.ImageUploader;
 import com.evrodor.yeemiao.manager.LocationManager;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.yeemiao.request.callback.ApiCallback;

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.activity;
 
+import com.evrodor.module.child.ui.ModifyBabyNameActivity;
+
 import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.yeemiao.network.callback.ApiCallback;
 import com.evrodor.yeemiao.network.callback.ApiError;

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.activity;
 
+import com.evrodor.module.base.ui.MessageReplyActivity;
+
 import android.text.Editable;
 import android.text.TextWatcher;
 

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.activity;
 
+import com.evrodor.module.base.ui.BaseActivity;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;

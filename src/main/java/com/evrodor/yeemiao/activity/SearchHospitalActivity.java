@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.activity;
 
+import com.evrodor.module.base.ui.BaseActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,10 +30,10 @@ import com.evrodor.yeemiao.manager.LocationManager;
 import com.evrodor.yeemiao.net.request.ApiCallback;
 import com.evrodor.yeemiao.net.request.ApiError;
 import com.evrodor.yeemiao.vo.Child;
-import com.evrodor.yeemiao.vo.Hospital;
+import com.evrodor.module.base.model.vo.Hospital;
 import com.evrodor.yeemiao.widget.AreaPicker;
 import com.evrodor.yeemiao.widget.ConfirmDialog;
-import com.evrodor.yeemiao.widget.EmptyView;
+import com.evrodor.common.widget.EmptyView;
 import com.evrodor.yeemiao.widget.SearchInput;
 import com.evrodor.yeemiao.widget.list.LazyLoadAdapter;
 import com.evrodor.yeemiao.widget.list.LazyLoadListView;

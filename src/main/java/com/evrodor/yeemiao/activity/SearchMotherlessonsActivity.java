@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.activity;
 
+import com.evrodor.module.base.ui.BaseActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,8 +28,8 @@ import com.evrodor.yeemiao.net.request.ApiCallback;
 import com.evrodor.yeemiao.net.request.ApiError;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
-import com.evrodor.yeemiao.vo.Article;
-import com.evrodor.yeemiao.widget.EmptyView;
+import com.evrodor.module.base.model.vo.Article;
+import com.evrodor.common.widget.EmptyView;
 import com.evrodor.yeemiao.widget.SearchInput;
 import com.evrodor.yeemiao.widget.list.LazyLoadAdapter;
 import com.evrodor.yeemiao.widget.list.LazyLoadListView;

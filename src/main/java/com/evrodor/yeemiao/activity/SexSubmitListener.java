@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.activity;
 
+import com.evrodor.module.child.ui.ModifyBabySexActivity;
+
 import android.view.View;
 
 class SexSubmitListener implements View.OnClickListener {

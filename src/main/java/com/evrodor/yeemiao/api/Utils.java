@@ -2,7 +2,7 @@ package com.evrodor.yeemiao.api;
 
 import android.os.Build;
 
-import com.evrodor.yeemiao.YeemiaoApp;
+import com.evrodor.module.base.YeemiaoApp;
 
 import java.util.Locale;
 

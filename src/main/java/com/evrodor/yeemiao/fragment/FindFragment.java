@@ -1,12 +1,14 @@
 package com.evrodor.yeemiao.fragment;
 
+import com.evrodor.module.base.ui.BaseFragment;
+
 import android.content.Intent;
 import android.view.View;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.activity.DoctorListActivity;
 import com.evrodor.yeemiao.activity.GrowthChartActivity;
-import com.evrodor.yeemiao.activity.JLQListActivity;
+import com.evrodor.module.circle.ui.JLQListActivity;
 
 /**
  * 发现

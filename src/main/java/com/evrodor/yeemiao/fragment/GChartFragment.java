@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.fragment;
 
+import com.evrodor.module.base.ui.BaseFragment;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.fragment;
 
+import com.evrodor.module.base.ui.BaseFragment;
+
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -11,8 +13,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.activity.ArticleDetailActivity;
-import com.evrodor.yeemiao.activity.WebActivity;
+import com.evrodor.module.mother.ui.ArticleDetailActivity;
+import com.evrodor.module.base.ui.WebActivity;
 import com.evrodor.yeemiao.api.ApiRequests;
 import com.evrodor.yeemiao.model.api.response.AdvertisementResponse;
 import com.evrodor.yeemiao.model.api.response.AppointmentRecentResponse;

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.fragment;
 
+import com.evrodor.module.base.ui.BaseFragment;
+
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -7,10 +9,10 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.activity.ArticleDetailActivity;
+import com.evrodor.module.mother.ui.ArticleDetailActivity;
 import com.evrodor.yeemiao.activity.ChildCareLessonsActivity;
 import com.evrodor.yeemiao.activity.DoumiaoLessonsActivity;
-import com.evrodor.yeemiao.activity.RemindLessonsActivity;
+import com.evrodor.module.mother.ui.RemindLessonsActivity;
 import com.evrodor.yeemiao.activity.SearchMotherlessonsActivity;
 import com.evrodor.yeemiao.activity.VaccineLessonsActivity;
 import com.evrodor.yeemiao.api.ApiRequests;
@@ -20,8 +22,8 @@ import com.evrodor.yeemiao.network.request.ApiCallback;
 import com.evrodor.yeemiao.network.request.ApiError;
 import com.evrodor.yeemiao.util.DateUtils;
 import com.evrodor.yeemiao.util.ImageLoader;
-import com.evrodor.yeemiao.vo.Article;
-import com.evrodor.yeemiao.widget.EmptyView;
+import com.evrodor.module.base.model.vo.Article;
+import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.ptr.PtrClassicFrameLayout;
 import com.evrodor.yeemiao.widget.ptr.PtrDefaultHandler;
 import com.evrodor.yeemiao.widget.ptr.PtrFrameLayout;

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.fragment;
 
+import com.evrodor.module.base.ui.BaseFragment;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Matrix;

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.fragment;
 
+import com.evrodor.module.base.ui.BaseFragment;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -7,8 +9,8 @@ import android.widget.AdapterView;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.adapter.InvitationListAdapter;
 import com.evrodor.yeemiao.adapter.QuestionListAdapter;
-import com.evrodor.yeemiao.activity.JLQDetailedInfoActivity;
-import com.evrodor.yeemiao.activity.QuestionDetailActivity;
+import com.evrodor.module.circle.ui.JLQDetailedInfoActivity;
+import com.evrodor.module.doctor.ui.QuestionDetailActivity;
 import com.evrodor.yeemiao.api.ApiRequests;
 import com.evrodor.yeemiao.api.response.AskMyQuestionResponse;
 import com.evrodor.yeemiao.api.response.JLQMyPublish;
@@ -17,7 +19,7 @@ import com.evrodor.yeemiao.net.callback.ApiError;
 import com.evrodor.yeemiao.vo.GetDoctorQuestionList;
 import com.evrodor.yeemiao.vo.JLQMyInvitationList;
 import com.evrodor.yeemiao.widget.list.LazyLoadPager;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.common.widget.list.PtrLazyListView;
 
 import java.util.List;
 

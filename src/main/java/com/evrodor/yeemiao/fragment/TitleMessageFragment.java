@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.fragment;
 
+import com.evrodor.module.base.ui.BaseFragment;
+
 import android.view.View;
 
 import com.evrodor.yeemiao.R;
@@ -9,7 +11,7 @@ import com.evrodor.yeemiao.api.response.HospitalMessageResponse;
 import com.evrodor.yeemiao.net.callback.ApiCallback;
 import com.evrodor.yeemiao.net.callback.ApiError;
 import com.evrodor.yeemiao.widget.list.LazyLoadPager;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.common.widget.list.PtrLazyListView;
 
 /**
  * 预约接种和院内就诊消息

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.fragment;
 
+import com.evrodor.module.base.ui.BaseFragment;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;

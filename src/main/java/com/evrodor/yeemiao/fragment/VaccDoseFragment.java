@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.fragment;
 
+import com.evrodor.module.base.ui.BaseFragment;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.fragment;
 
+import com.evrodor.module.base.ui.BaseFragment;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.activity.VaccineDetailActivity;
+import com.evrodor.module.vaccine.ui.VaccineDetailActivity;
 import com.evrodor.yeemiao.api.ApiRequests;
 import com.evrodor.yeemiao.model.api.response.VaccineListResponse;
 import com.evrodor.module.base.model.db.DBVaccine;
@@ -18,7 +20,7 @@ import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.request.api.ApiCallback;
 import com.evrodor.yeemiao.request.api.ApiError;
 import com.evrodor.yeemiao.vo.Child;
-import com.evrodor.yeemiao.widget.EmptyView;
+import com.evrodor.common.widget.EmptyView;
 import com.evrodor.module.base.widget.PaymentMark;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.manager;
 
-import com.evrodor.yeemiao.model.db.DBFactory;
+import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.yeemiao.model.db.greendao.DBGrowthData;
 import com.evrodor.yeemiao.model.db.greendao.DBGrowthDataDao;
 import com.evrodor.yeemiao.vo.Child;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.evrodor.yeemiao.YeemiaoApp;
+import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.yeemiao.Session;
 import com.evrodor.yeemiao.api.ApiRequests;
 import com.evrodor.yeemiao.model.api.response.AdvSplashResponse;

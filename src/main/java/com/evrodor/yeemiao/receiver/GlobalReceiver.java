@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.evrodor.yeemiao.YeemiaoApp;
-import com.evrodor.yeemiao.ui.activity.LoginActivity;
+import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.login.ui.LoginActivity;
 import com.evrodor.yeemiao.util.ToastMaster;
 
 /**

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 
-import com.evrodor.yeemiao.YeemiaoApp;
+import com.evrodor.module.base.YeemiaoApp;
 
 import java.io.File;
 

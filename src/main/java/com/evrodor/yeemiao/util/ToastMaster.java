@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.evrodor.yeemiao.YeemiaoApp;
+import com.evrodor.module.base.YeemiaoApp;
 
 /**
  * Shows toasts with the application context so callers need no Activity.

@@ -1,7 +1,7 @@
 package com.evrodor.yeemiao.util;
 
 import com.evrodor.yeemiao.event.ChildVaccineEvent;
-import com.evrodor.yeemiao.model.db.DBFactory;
+import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.module.base.model.db.dao.DBVaccineDao;
 import com.evrodor.module.base.model.db.DBVaccineDetail;

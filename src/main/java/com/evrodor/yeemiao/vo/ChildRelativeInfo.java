@@ -1,5 +1,8 @@
 package com.evrodor.yeemiao.vo;
 
+import com.evrodor.module.base.model.vo.Appointment;
+import com.evrodor.module.base.model.vo.Hospital;
+
 import com.evrodor.module.base.model.db.DBChild;
 import com.evrodor.module.base.model.db.DBVaccine;
 

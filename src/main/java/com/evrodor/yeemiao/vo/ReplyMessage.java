@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.vo;
 
+import com.evrodor.module.base.model.event.BaseMessage;
+
 import com.google.gson.Gson;
 
 import java.io.Serializable;

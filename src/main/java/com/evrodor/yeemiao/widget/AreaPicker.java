@@ -3,7 +3,7 @@ package com.evrodor.yeemiao.widget;
 import android.app.Activity;
 import android.content.Context;
 
-import com.evrodor.yeemiao.manager.PlaceManager;
+import com.evrodor.module.base.manager.PlaceManager;
 import com.evrodor.module.base.model.db.DBArea;
 
 import ics.datepicker.WheelPicker;

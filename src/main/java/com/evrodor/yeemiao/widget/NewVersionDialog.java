@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.model.api.response.CheckVersionResponse;
-import com.evrodor.yeemiao.manager.UpgradeManager;
+import com.evrodor.module.base.manager.UpgradeManager;
 
 /**
  * Dialog offering an app upgrade; when isForce is 1 the user cannot skip it.

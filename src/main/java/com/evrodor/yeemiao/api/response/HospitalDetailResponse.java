@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.api.response;
 
-import com.evrodor.yeemiao.vo.Hospital;
+import com.evrodor.module.base.model.vo.Hospital;
 
 /**
  * 附近医院详情响应

@@ -1,7 +1,7 @@
 package com.evrodor.yeemiao.model.api;
 
 import com.google.gson.Gson;
-import com.evrodor.yeemiao.YeemiaoApp;
+import com.evrodor.module.base.YeemiaoApp;
 
 import java.util.HashMap;
 import java.util.Map;

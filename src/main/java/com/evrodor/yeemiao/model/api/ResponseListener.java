@@ -3,7 +3,7 @@ package com.evrodor.yeemiao.model.api;
 import android.text.TextUtils;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.YeemiaoApp;
+import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.common.util.NetworkUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 

@@ -9,7 +9,7 @@ import butterknife.internal.ViewBinder;
 
 import com.rey.material.widget.RadioButton;
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.ALPayVaccineLinearLayout;
+import com.evrodor.module.payment.widget.ALPayVaccineLinearLayout;
 import com.evrodor.common.widget.RoundRectTextView;
 
 public class ALPayOrderActivity$$ViewBinder<T extends ALPayOrderActivity> implements ViewBinder<T> {

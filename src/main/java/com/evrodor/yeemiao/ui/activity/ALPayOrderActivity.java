@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +17,7 @@ import com.google.gson.Gson;
 import com.rey.material.widget.RadioButton;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.event.ALPayOrderEvent;
-import com.evrodor.yeemiao.manager.PayManager;
+import com.evrodor.module.base.manager.PayManager;
 import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
@@ -30,7 +32,7 @@ import com.evrodor.yeemiao.vo.ALPay;
 import com.evrodor.module.base.model.vo.ALPayOrderInfo;
 import com.evrodor.module.base.model.vo.ALPayVaccineInfo;
 import com.evrodor.yeemiao.vo.Child;
-import com.evrodor.yeemiao.widget.ALPayVaccineLinearLayout;
+import com.evrodor.module.payment.widget.ALPayVaccineLinearLayout;
 import com.evrodor.common.widget.RoundRectTextView;
 
 import java.io.UnsupportedEncodingException;

@@ -10,7 +10,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.ALPayVaccineLinearLayout;
+import com.evrodor.module.payment.widget.ALPayVaccineLinearLayout;
 
 public class ALPayOrderCompleteActivity$$ViewBinder<T extends ALPayOrderCompleteActivity> implements ViewBinder<T> {
   @Override

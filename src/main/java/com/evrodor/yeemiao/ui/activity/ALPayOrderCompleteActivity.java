@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -19,10 +21,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.YeemiaoApp;
-import com.evrodor.yeemiao.manager.PayManager;
+import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.manager.PayManager;
 import com.evrodor.module.base.model.vo.ALPayOrderInfo;
-import com.evrodor.yeemiao.widget.ALPayVaccineLinearLayout;
+import com.evrodor.module.payment.widget.ALPayVaccineLinearLayout;
 import com.evrodor.common.widget.ActionBarHost;
 
 /**

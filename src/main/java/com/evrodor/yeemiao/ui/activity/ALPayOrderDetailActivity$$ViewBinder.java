@@ -13,7 +13,7 @@ import butterknife.internal.Utils;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.ALPayVaccineLinearLayout;
+import com.evrodor.module.payment.widget.ALPayVaccineLinearLayout;
 import com.evrodor.common.widget.RoundRectTextView;
 
 /**

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,14 +24,14 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.event.ALPayOrderEvent;
-import com.evrodor.yeemiao.manager.PayManager;
+import com.evrodor.module.base.manager.PayManager;
 import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.IntegerResponse;
 import com.evrodor.yeemiao.util.ZXCodeUtils;
 import com.evrodor.module.base.model.vo.ALPayOrderInfo;
-import com.evrodor.yeemiao.widget.ALPayVaccineLinearLayout;
+import com.evrodor.module.payment.widget.ALPayVaccineLinearLayout;
 import com.evrodor.common.widget.ActionBarHost;
 
 import java.io.File;

@@ -13,7 +13,7 @@ import butterknife.internal.ViewBinder;
 
 import com.rey.material.widget.CheckBox;
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.EmptyView;
+import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.RoundRectTextView;
 
 /**

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,7 +35,7 @@ import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.module.base.model.vo.ALPayVaccineInfo;
 import com.evrodor.yeemiao.vo.Child;
-import com.evrodor.yeemiao.widget.EmptyView;
+import com.evrodor.common.widget.EmptyView;
 import com.evrodor.yeemiao.widget.dialog.ALPayConfirmVaccineDialog;
 import com.evrodor.yeemiao.widget.dialog.ALPayLookOrderDialog;
 import com.evrodor.yeemiao.widget.dialog.ALPaySynSettingDialog;

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.child.ui.AddBabyActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,7 +24,7 @@ import com.evrodor.common.util.LunarDate;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.Hospital;
+import com.evrodor.module.base.model.vo.Hospital;
 import com.evrodor.common.widget.RoundRectTextView;
 
 import ics.datepicker.DatePickerDialog;

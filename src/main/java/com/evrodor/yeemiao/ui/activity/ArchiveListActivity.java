@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,12 +18,12 @@ import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.ArchiveListResponse;
-import com.evrodor.yeemiao.model.db.DBFactory;
+import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.yeemiao.model.db.greendao.DBArchive;
 import com.evrodor.yeemiao.model.db.greendao.DBArchiveDao;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.vo.Child;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 
 import java.util.List;

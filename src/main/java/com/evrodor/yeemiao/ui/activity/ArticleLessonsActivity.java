@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.content.Context;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
@@ -16,11 +18,11 @@ import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.ArticleCategoryResponse;
-import com.evrodor.yeemiao.model.db.DBFactory;
+import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.module.base.model.db.DBArticleCategory;
 import com.evrodor.module.base.model.db.dao.DBArticleCategoryDao;
 import com.evrodor.yeemiao.ui.adapter.WeakMapPagerAdapter;
-import com.evrodor.yeemiao.ui.fragment.ArticleFragment;
+import com.evrodor.module.parenting.ArticleFragment;
 import com.evrodor.common.widget.ActionBarHost;
 
 import java.util.List;

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,7 +17,7 @@ import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.GetDoctorIdResponse;
 import com.evrodor.yeemiao.model.api.response.GetDoctorListResponse;
-import com.evrodor.yeemiao.model.db.DBFactory;
+import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.module.base.model.db.dao.DBAreaDao;
 import com.evrodor.module.base.model.db.DBDoctor;
@@ -24,7 +26,7 @@ import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.vo.Child;
 import com.evrodor.yeemiao.widget.dialog.AdministrativeDialog;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 
 import java.util.ArrayList;

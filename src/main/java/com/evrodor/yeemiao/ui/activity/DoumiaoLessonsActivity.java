@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -18,7 +20,7 @@ import com.evrodor.module.base.model.db.DBActivity;
 import com.evrodor.yeemiao.util.ImageUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.common.widget.ActionBarHost;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 import com.evrodor.common.widget.CornerMarkTextView;
 

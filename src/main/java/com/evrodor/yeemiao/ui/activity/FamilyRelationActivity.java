@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +17,7 @@ import butterknife.OnClick;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.event.ChildBaseInfoEvent;
-import com.evrodor.yeemiao.manager.ChildSyncManager;
+import com.evrodor.module.base.manager.ChildSyncManager;
 import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;

@@ -10,7 +10,7 @@ import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.widget.SoftKeyboardLayout;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.common.widget.list.PtrLazyListView;
 
 public class JLQDetailedInfoActivity$$ViewBinder<T extends com.evrodor.yeemiao.ui.activity.JLQDetailedInfoActivity> implements ViewBinder<T> {
 

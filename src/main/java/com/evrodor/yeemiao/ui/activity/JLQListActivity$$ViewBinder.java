@@ -8,7 +8,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.common.widget.list.PtrLazyListView;
 
 /**
  * Binds the two required views to the activity. findRequiredView fails if either id is missing

@@ -10,7 +10,7 @@ import butterknife.internal.ViewBinder;
 
 import com.rey.material.widget.RadioButton;
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.EmptyView;
+import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.RoundRectTextView;
 
 /**

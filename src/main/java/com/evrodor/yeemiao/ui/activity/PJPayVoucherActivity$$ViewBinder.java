@@ -9,9 +9,9 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.EmptyView;
-import com.evrodor.yeemiao.widget.RunningView;
-import com.evrodor.yeemiao.widget.list.PJPayVaccineListView;
+import com.evrodor.common.widget.EmptyView;
+import com.evrodor.module.payment.widget.RunningView;
+import com.evrodor.module.payment.widget.PJPayVaccineListView;
 import com.evrodor.common.widget.RoundRectTextView;
 
 public class PJPayVoucherActivity$$ViewBinder<T extends PJPayVoucherActivity> implements ViewBinder<T> {

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.os.Bundle;
 import android.view.View;
 
@@ -15,8 +17,8 @@ import com.evrodor.yeemiao.event.PayOrderEvent;
 import com.evrodor.yeemiao.ui.adapter.PayMyOrderAdapter;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.vo.PayOrderInfo;
-import com.evrodor.yeemiao.widget.EmptyView;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.common.widget.EmptyView;
+import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 
 import de.greenrobot.event.EventBus;

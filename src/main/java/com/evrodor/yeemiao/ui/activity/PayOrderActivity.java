@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,7 +29,7 @@ import com.evrodor.yeemiao.util.Logger;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.vo.PayOrderInfo;
-import com.evrodor.yeemiao.widget.EmptyView;
+import com.evrodor.common.widget.EmptyView;
 import com.evrodor.yeemiao.widget.PayFailedDialog;
 import com.evrodor.common.widget.RoundRectTextView;
 

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,8 +27,8 @@ import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.vo.PayOrderInfo;
 import com.evrodor.common.widget.ActionBarHost;
-import com.evrodor.yeemiao.widget.EmptyView;
-import com.evrodor.yeemiao.widget.RunningView;
+import com.evrodor.common.widget.EmptyView;
+import com.evrodor.module.payment.widget.RunningView;
 import com.evrodor.yeemiao.widget.SimpleChooseDialog;
 import com.evrodor.yeemiao.widget.list.PayVaccineListView;
 import com.evrodor.common.widget.RoundRectTextView;

@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.common.widget.list.PtrLazyListView;
 
 /**
  * Binds the list view and the white color resource onto the activity.

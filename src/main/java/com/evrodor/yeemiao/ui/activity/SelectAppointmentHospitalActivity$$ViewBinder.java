@@ -14,7 +14,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.EmptyView;
+import com.evrodor.common.widget.EmptyView;
 import com.evrodor.yeemiao.widget.list.LazyLoadListView;
 
 public class SelectAppointmentHospitalActivity$$ViewBinder<T extends SelectAppointmentHospitalActivity> implements ViewBinder<T> {

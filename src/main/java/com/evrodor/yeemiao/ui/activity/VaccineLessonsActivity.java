@@ -3,7 +3,7 @@ package com.evrodor.yeemiao.ui.activity;
 import android.os.Bundle;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.model.db.DBFactory;
+import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.module.base.model.db.DBArticleCategory;
 import com.evrodor.module.base.model.db.dao.DBArticleCategoryDao;
 

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;

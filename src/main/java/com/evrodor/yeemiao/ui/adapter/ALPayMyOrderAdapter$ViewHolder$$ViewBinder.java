@@ -8,7 +8,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.ALPayVaccineLinearLayout;
+import com.evrodor.module.payment.widget.ALPayVaccineLinearLayout;
 import com.evrodor.common.widget.RoundRectTextView;
 
 /**

@@ -14,13 +14,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.manager.PayManager;
+import com.evrodor.module.base.manager.PayManager;
 import com.evrodor.yeemiao.ui.activity.ALPayMyOrderActivity;
 import com.evrodor.yeemiao.ui.activity.ALPayOrderActivity;
 import com.evrodor.module.base.model.vo.ALPayOrderInfo;
 import com.evrodor.module.base.model.vo.ALPayVaccineInfo;
-import com.evrodor.yeemiao.widget.ALPayVaccineLinearLayout;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.module.payment.widget.ALPayVaccineLinearLayout;
+import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 import com.evrodor.common.widget.RoundRectTextView;
 

@@ -10,11 +10,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.ui.activity.PJPayVoucherActivity;
+import com.evrodor.module.payment.ui.PJPayVoucherActivity;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.module.base.model.vo.PJPayOrderInfo;
-import com.evrodor.yeemiao.widget.EmptyView;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.common.widget.EmptyView;
+import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 import com.evrodor.common.widget.RoundRectTextView;
 

@@ -9,7 +9,7 @@ import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.common.widget.RemoteImageView;
-import com.evrodor.yeemiao.widget.text.ReplyTextView;
+import com.evrodor.module.base.widget.ReplyTextView;
 
 /**
  * Binds the reply row fields to views in the reply item layout by their ids.

@@ -14,13 +14,13 @@ import com.evrodor.yeemiao.R;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.module.base.model.vo.Reply;
-import com.evrodor.yeemiao.widget.EmptyView;
+import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.common.widget.dialog.ActionSheetDialog;
 import com.evrodor.yeemiao.widget.dialog.ActionSheetHelper;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
-import com.evrodor.yeemiao.widget.text.ReplyTextView;
+import com.evrodor.module.base.widget.ReplyTextView;
 
 /**
  * Lists replies; one listener, this adapter, takes clicks on the row, the reply button and the

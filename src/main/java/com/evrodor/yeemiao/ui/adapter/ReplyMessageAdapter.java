@@ -10,19 +10,19 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.manager.JLQManager;
+import com.evrodor.module.base.manager.JLQManager;
 import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.NullDataResponse;
-import com.evrodor.yeemiao.ui.activity.ArticleDetailActivity;
-import com.evrodor.yeemiao.ui.activity.JLQDetailedInfoActivity;
-import com.evrodor.yeemiao.ui.activity.MessageReplyActivity;
-import com.evrodor.yeemiao.ui.activity.QuestionDetailActivity;
+import com.evrodor.module.mother.ui.ArticleDetailActivity;
+import com.evrodor.module.circle.ui.JLQDetailedInfoActivity;
+import com.evrodor.module.base.ui.MessageReplyActivity;
+import com.evrodor.module.doctor.ui.QuestionDetailActivity;
 import com.evrodor.common.util.StringUtils;
-import com.evrodor.yeemiao.vo.Article;
+import com.evrodor.module.base.model.vo.Article;
 import com.evrodor.yeemiao.vo.ReplyMsg;
 import com.evrodor.common.widget.RemoteImageView;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 
 import java.util.Calendar;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.vo.Hospital;
+import com.evrodor.module.base.model.vo.Hospital;
 import com.evrodor.yeemiao.widget.list.ListAdapter;
 
 public class SuggestHospitalListAdapter extends ListAdapter<Hospital> {

@@ -9,7 +9,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.ui.activity.SelectAppointmentHospitalActivity;
+import com.evrodor.module.appointment.ui.SelectAppointmentHospitalActivity;
 import com.evrodor.yeemiao.widget.dialog.ConfirmCallDialog;
 
 public class AppointmentOtherPovFragment extends BaseFragment implements View.OnClickListener {

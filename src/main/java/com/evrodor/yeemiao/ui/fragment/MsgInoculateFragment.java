@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.YeemiaoApp;
+import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.yeemiao.message.MsgConstants;
 import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
@@ -16,7 +16,7 @@ import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.vo.Child;
 import com.evrodor.yeemiao.vo.HistoryMsg;
 import com.evrodor.yeemiao.vo.InoculateMsg;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import butterknife.ButterKnife;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.vo.Child;
-import com.evrodor.yeemiao.widget.EmptyView;
+import com.evrodor.common.widget.EmptyView;
 import com.evrodor.yeemiao.widget.list.AbsVaccineParser;
 import com.evrodor.yeemiao.widget.list.SlideExpandableListView;
 import com.evrodor.yeemiao.widget.list.VaccSlideExpandableListAdapter;

@@ -8,12 +8,12 @@ import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.JLQPublishResponse;
-import com.evrodor.yeemiao.ui.activity.JLQDetailedInfoActivity;
+import com.evrodor.module.circle.ui.JLQDetailedInfoActivity;
 import com.evrodor.yeemiao.ui.adapter.PublishAdapter;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.vo.JLQContentData;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 
 import java.util.List;

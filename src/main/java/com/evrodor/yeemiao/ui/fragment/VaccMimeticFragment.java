@@ -16,10 +16,10 @@ import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.VaccineListResponse;
 import com.evrodor.module.base.model.db.DBVaccine;
-import com.evrodor.yeemiao.ui.activity.VaccineDetailActivity;
+import com.evrodor.module.vaccine.ui.VaccineDetailActivity;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.vo.Child;
-import com.evrodor.yeemiao.widget.EmptyView;
+import com.evrodor.common.widget.EmptyView;
 import com.evrodor.module.base.widget.PaymentMark;
 import com.evrodor.yeemiao.widget.list.ListAdapter;
 

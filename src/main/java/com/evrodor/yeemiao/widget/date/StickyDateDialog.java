@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.widget.date;
 
+import com.evrodor.common.widget.StickyDatePicker;
+
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;

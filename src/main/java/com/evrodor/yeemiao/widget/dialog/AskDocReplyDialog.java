@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.YeemiaoApp;
-import com.evrodor.yeemiao.manager.DraftManager;
+import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.camera.DraftManager;
 import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.ReplyInvitationResponse;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.User;
+import com.evrodor.module.base.model.vo.User;
 
 /**
  * 问专家回复对话框

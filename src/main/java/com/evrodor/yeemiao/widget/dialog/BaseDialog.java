@@ -8,8 +8,8 @@ import android.view.WindowManager;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.Session;
-import com.evrodor.yeemiao.YeemiaoApp;
-import com.evrodor.yeemiao.vo.User;
+import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.model.vo.User;
 
 public abstract class BaseDialog extends Dialog {
 

@@ -4,16 +4,16 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.YeemiaoApp;
-import com.evrodor.yeemiao.manager.DraftManager;
-import com.evrodor.yeemiao.manager.JLQManager;
+import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.camera.DraftManager;
+import com.evrodor.module.base.manager.JLQManager;
 import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.ReplyCommentResponse;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.module.base.model.vo.Reply;
-import com.evrodor.yeemiao.vo.User;
+import com.evrodor.module.base.model.vo.User;
 
 /**
  * Factory for the two circle reply dialogs; each keeps a draft per subject or per reply id so

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.manager.UpgradeManager;
+import com.evrodor.module.base.manager.UpgradeManager;
 import com.evrodor.yeemiao.model.api.response.CheckVersionResponse;
 
 /**

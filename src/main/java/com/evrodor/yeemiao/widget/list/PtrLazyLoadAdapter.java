@@ -1,9 +1,11 @@
 package com.evrodor.yeemiao.widget.list;
 
+import com.evrodor.common.widget.list.PtrLazyListView;
+
 import android.app.Activity;
 import android.view.View;
 
-import com.evrodor.yeemiao.widget.EmptyView;
+import com.evrodor.common.widget.EmptyView;
 import com.evrodor.yeemiao.widget.ptr.PtrDefaultHandler;
 import com.evrodor.yeemiao.widget.ptr.PtrFrameLayout;
 import com.evrodor.yeemiao.widget.ptr.PtrHandler;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.module.base.model.db.DBVaccine;
-import com.evrodor.yeemiao.ui.activity.VaccineDetailActivity;
+import com.evrodor.module.vaccine.ui.VaccineDetailActivity;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.VaccineUtils;
 import com.evrodor.yeemiao.vo.Child;

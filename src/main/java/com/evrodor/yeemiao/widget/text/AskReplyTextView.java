@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.widget.text;
 
+import com.evrodor.module.base.widget.ReplyTextView;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -15,7 +17,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.ui.activity.DoctorDetailActivity;
+import com.evrodor.module.doctor.ui.DoctorDetailActivity;
 import com.evrodor.module.base.model.vo.Reply;
 
 public class AskReplyTextView extends ReplyTextView {

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.widget.text;
 
+import com.evrodor.module.base.widget.ReplyTextView;
+
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;

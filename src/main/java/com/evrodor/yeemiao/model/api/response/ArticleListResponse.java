@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.model.api.response;
 
-import com.evrodor.yeemiao.vo.Article;
+import com.evrodor.module.base.model.vo.Article;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.model.api.response;
 
-import com.evrodor.yeemiao.vo.Hospital;
+import com.evrodor.module.base.model.vo.Hospital;
 
 import java.util.List;
 
