@@ -18,7 +18,7 @@ import com.evrodor.yeemiao.db.greendao.DBGrowthData;
 import com.evrodor.yeemiao.manager.GrowthManager;
 import com.evrodor.yeemiao.util.DateUtils;
 import com.evrodor.common.util.ToastUtils;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.ConfirmDialog;
 import com.evrodor.yeemiao.widget.materialdesign.view.ImageView;
 import com.evrodor.yeemiao.widget.materialdesign.view.RulerView;

@@ -22,7 +22,7 @@ import com.evrodor.yeemiao.util.ImagePostProcessor;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.yeemiao.request.core.ApiCallback;
 import com.evrodor.yeemiao.request.core.ApiError;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.common.widget.ActionBarHost;
 import com.evrodor.yeemiao.widget.ConfirmDialog;
 import com.evrodor.common.widget.RemoteImageView;

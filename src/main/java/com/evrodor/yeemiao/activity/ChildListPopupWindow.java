@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.module.base.YeemiaoApp;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.materialdesign.view.RadioButton;
 
 import java.util.List;

@@ -22,7 +22,7 @@ import com.evrodor.yeemiao.network.request.ApiError;
 import com.evrodor.yeemiao.widget.LoadingDialog;
 import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.yeemiao.widget.materialdesign.view.CircleImageView;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.vo.ChildRelativeInfo;
 
 import de.greenrobot.event.EventBus;

@@ -30,7 +30,7 @@ import com.evrodor.yeemiao.fragment.GChartFragment.GGraphicalScorllListener;
 import com.evrodor.yeemiao.util.DateUtils;
 import com.evrodor.yeemiao.util.GrowthStandards;
 import com.evrodor.yeemiao.util.ImagePostProcessor;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.CustomViewPager;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.module.base.widget.ToggleBar;

@@ -12,7 +12,7 @@ import com.evrodor.yeemiao.adapter.VaccineAdapter;
 import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.yeemiao.util.DateUtils;
 import com.evrodor.yeemiao.util.VaccineDetailStore;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.common.widget.TriangleTextView;
 import com.evrodor.yeemiao.widget.list.VaccinePlanParser;
 

@@ -36,7 +36,7 @@ import com.evrodor.yeemiao.manager.LocationManager;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.yeemiao.request.callback.ApiCallback;
 import com.evrodor.yeemiao.request.callback.ApiError;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.vo.GetDoctorQuestionList;
 import com.evrodor.yeemiao.vo.Photo;
 import com.evrodor.common.widget.ActionBarHost;

@@ -29,7 +29,7 @@ import com.evrodor.yeemiao.manager.AreaManager;
 import com.evrodor.yeemiao.manager.LocationManager;
 import com.evrodor.yeemiao.net.request.ApiCallback;
 import com.evrodor.yeemiao.net.request.ApiError;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.Hospital;
 import com.evrodor.yeemiao.widget.AreaPicker;
 import com.evrodor.yeemiao.widget.ConfirmDialog;

@@ -34,7 +34,7 @@ import com.evrodor.yeemiao.util.VaccineDetailStore;
 import com.evrodor.yeemiao.request.callback.ApiCallback;
 import com.evrodor.yeemiao.request.callback.ApiError;
 import com.evrodor.module.base.model.vo.Appointment;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.ArcProgress;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.common.widget.RoundRectTextView;

@@ -35,7 +35,7 @@ import com.evrodor.yeemiao.util.VaccineDetailStore;
 import com.evrodor.yeemiao.request.ApiCallback;
 import com.evrodor.yeemiao.request.ApiError;
 import com.evrodor.module.base.model.vo.Appointment;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 
 import de.greenrobot.event.EventBus;
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.list.AlreadyVaccAdapter;
 import com.evrodor.yeemiao.widget.list.LoadableListAdapter;
 import com.evrodor.yeemiao.widget.list.SlideExpandableListView;

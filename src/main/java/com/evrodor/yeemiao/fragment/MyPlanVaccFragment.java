@@ -23,7 +23,7 @@ import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.yeemiao.util.DateUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.VaccineDetailStore;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.SimpleTimeTable;
 import com.evrodor.common.widget.TriangleTextView;
 import com.evrodor.yeemiao.widget.list.PlanLoader;

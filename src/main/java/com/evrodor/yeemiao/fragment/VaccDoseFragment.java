@@ -19,7 +19,7 @@ import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.yeemiao.util.DateUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.yeemiao.util.VaccineDetailStore;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.CircleTextView;
 import com.evrodor.yeemiao.widget.ConfirmDialog;
 import com.evrodor.yeemiao.widget.date.DatePickerDialog;

@@ -19,7 +19,7 @@ import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.request.api.ApiCallback;
 import com.evrodor.yeemiao.request.api.ApiError;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.module.base.widget.PaymentMark;
 

@@ -3,7 +3,7 @@ package com.evrodor.yeemiao.manager;
 import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.yeemiao.model.db.greendao.DBGrowthData;
 import com.evrodor.yeemiao.model.db.greendao.DBGrowthDataDao;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 
 import java.util.ArrayList;
 import java.util.List;

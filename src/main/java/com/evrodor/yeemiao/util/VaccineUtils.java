@@ -6,7 +6,7 @@ import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.module.base.model.db.dao.DBVaccineDao;
 import com.evrodor.module.base.model.db.DBVaccineDetail;
 import com.evrodor.module.base.model.db.dao.DBVaccineDetailDao;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 
 import java.util.ArrayList;
 import java.util.Comparator;

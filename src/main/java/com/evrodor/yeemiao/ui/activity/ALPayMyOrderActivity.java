@@ -20,7 +20,7 @@ import com.evrodor.yeemiao.model.api.response.ALPayMyOrderResponse;
 import com.evrodor.yeemiao.ui.adapter.ALPayMyOrderAdapter;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.module.base.model.vo.ALPayOrderInfo;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 

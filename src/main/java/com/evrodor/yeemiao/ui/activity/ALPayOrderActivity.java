@@ -31,7 +31,7 @@ import com.evrodor.module.payment.alipay.PayResult;
 import com.evrodor.yeemiao.vo.ALPay;
 import com.evrodor.module.base.model.vo.ALPayOrderInfo;
 import com.evrodor.module.base.model.vo.ALPayVaccineInfo;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.payment.widget.ALPayVaccineLinearLayout;
 import com.evrodor.common.widget.RoundRectTextView;
 

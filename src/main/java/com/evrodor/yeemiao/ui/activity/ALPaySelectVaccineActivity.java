@@ -34,7 +34,7 @@ import com.evrodor.yeemiao.ui.adapter.ALPaySelectVaccineAdapter;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.module.base.model.vo.ALPayVaccineInfo;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.yeemiao.widget.dialog.ALPayConfirmVaccineDialog;
 import com.evrodor.yeemiao.widget.dialog.ALPayLookOrderDialog;

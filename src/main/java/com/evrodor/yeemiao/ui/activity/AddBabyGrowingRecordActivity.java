@@ -20,7 +20,7 @@ import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.yeemiao.model.db.greendao.DBGrowthData;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.RulerView;
 import com.evrodor.yeemiao.widget.dialog.SimpleChooseDialog;
 

@@ -25,7 +25,7 @@ import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.yeemiao.util.ImageUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.common.widget.ActionBarHost;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.yeemiao.widget.dialog.SimpleChooseDialog;

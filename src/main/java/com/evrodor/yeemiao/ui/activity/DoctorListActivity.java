@@ -24,7 +24,7 @@ import com.evrodor.module.base.model.db.DBDoctor;
 import com.evrodor.yeemiao.ui.adapter.DoctorAdapter;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.dialog.AdministrativeDialog;
 import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;

@@ -23,7 +23,7 @@ import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.AddChildResponse;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.image.CircleImageView;
 import com.evrodor.yeemiao.widget.list.ListAdapter;
 import com.evrodor.common.widget.RoundRectTextView;

@@ -33,7 +33,7 @@ import com.evrodor.yeemiao.ui.fragment.GChartFragment;
 import com.evrodor.yeemiao.util.GrowthHelper;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.UmengStats;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.CustomViewPager;
 import com.evrodor.yeemiao.widget.Indicator;
 import com.evrodor.common.widget.RemoteImageView;

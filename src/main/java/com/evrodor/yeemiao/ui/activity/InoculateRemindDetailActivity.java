@@ -28,7 +28,7 @@ import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.module.base.model.db.DBVaccineDetail;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.IndicatorDrawable;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.yeemiao.widget.dialog.InoculateFeedbackDialog;

@@ -29,7 +29,7 @@ import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.module.hospital.adapter.HospitalListAdapter;
 import com.evrodor.yeemiao.ui.adapter.SuggestHospitalListAdapter;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.Hospital;
 import com.evrodor.yeemiao.widget.AreaPicker;
 import com.evrodor.common.widget.EmptyView;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.rey.material.widget.RadioButton;
 import com.evrodor.yeemiao.R;
 import com.evrodor.module.base.YeemiaoApp;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.common.widget.RemoteImageView;
 
 import java.util.List;

@@ -13,7 +13,7 @@ import com.evrodor.yeemiao.R;
 import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.module.vaccine.ui.VaccineDetailActivity;
 import com.evrodor.yeemiao.util.VaccineUtils;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.widget.PaymentMark;
 import com.evrodor.yeemiao.widget.list.ListAdapter;
 

@@ -32,7 +32,7 @@ import com.evrodor.yeemiao.ui.activity.VaccineListActivity;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.module.base.model.vo.Appointment;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.Hospital;
 import com.evrodor.yeemiao.widget.date.DatePicker;
 import com.evrodor.common.widget.StickyDatePicker;

@@ -34,7 +34,7 @@ import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.module.base.model.vo.Appointment;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.Hospital;
 import com.evrodor.yeemiao.widget.ArcProgress;
 import com.evrodor.common.widget.RemoteImageView;

@@ -33,7 +33,7 @@ import com.evrodor.module.base.ui.WebActivity;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.VaccineUtils;
 import com.evrodor.module.base.model.vo.Appointment;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 
 import java.util.ArrayList;
 import java.util.Collections;

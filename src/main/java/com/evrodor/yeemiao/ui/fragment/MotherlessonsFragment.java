@@ -25,7 +25,7 @@ import com.evrodor.yeemiao.ui.activity.VaccineLessonsActivity;
 import com.evrodor.yeemiao.util.ImageUtils;
 import com.evrodor.yeemiao.util.UmengStats;
 import com.evrodor.module.base.model.vo.Article;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.ptr.PtrClassicFrameLayout;
 import com.evrodor.yeemiao.widget.ptr.PtrDefaultHandler;

@@ -13,7 +13,7 @@ import com.evrodor.yeemiao.model.api.response.InoculateMsgResponse;
 import com.evrodor.yeemiao.ui.activity.InoculateRemindDetailActivity;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.vo.HistoryMsg;
 import com.evrodor.yeemiao.vo.InoculateMsg;
 import com.evrodor.common.widget.list.PtrLazyListView;

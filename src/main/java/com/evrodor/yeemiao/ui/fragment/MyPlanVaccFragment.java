@@ -33,7 +33,7 @@ import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.VaccineUtils;
 import com.evrodor.module.base.model.vo.Appointment;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.module.vaccine.widget.PlanTabIndicatorView;
 import com.evrodor.common.widget.RemoteImageView;

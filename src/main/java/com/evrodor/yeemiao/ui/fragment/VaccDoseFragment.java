@@ -18,7 +18,7 @@ import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.util.VaccineUtils;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.date.DatePicker;
 import com.evrodor.yeemiao.widget.date.StickyDateDialog;
 import com.evrodor.yeemiao.widget.dialog.SimpleChooseDialog;

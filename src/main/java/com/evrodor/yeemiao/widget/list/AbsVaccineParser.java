@@ -9,7 +9,7 @@ import com.evrodor.yeemiao.event.ChildVaccineEvent;
 import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.VaccineUtils;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.module.vaccine.ui.VaccineDetailActivity;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.VaccineUtils;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 
 import java.util.List;
 

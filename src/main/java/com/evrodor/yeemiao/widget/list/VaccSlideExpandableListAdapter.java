@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.module.base.model.db.DBVaccine;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 
 import java.util.List;
 
