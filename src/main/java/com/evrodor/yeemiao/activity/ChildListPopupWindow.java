@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.materialdesign.view.RadioButton;
 
@@ -36,7 +37,7 @@ public class ChildListPopupWindow extends PopupWindow implements
 		@Override
 		public void run() {
 			dismiss();
-			YeemiaoApp.getInstance().getUser().switchChild(selectedId);
+			AccountManager.getInstance().getUser().switchChild(selectedId);
 		}
 	};
 
@@ -73,8 +74,8 @@ public class ChildListPopupWindow extends PopupWindow implements
 		View addLayout = contentView.findViewById(R.id.add_baby_btn_layout);
 		LinearLayout list = (LinearLayout) contentView
 				.findViewById(R.id.baby_list_container);
-		selectedId = YeemiaoApp.getInstance().getUser().getCurrentChildId();
-		List<Child> children = YeemiaoApp.getInstance().getUser().getAllChildren();
+		selectedId = AccountManager.getInstance().getUser().getCurrentChildId();
+		List<Child> children = AccountManager.getInstance().getUser().getAllChildren();
 		int total = children == null ? 0 : children.size();
 		for (int i = 0; i < total; i++) {
 			Child child = children.get(i);

@@ -2,6 +2,7 @@ package com.evrodor.yeemiao.api;
 
 import com.google.gson.Gson;
 import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.model.account.AccountManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,11 +46,11 @@ class JsonRequest extends OKRequest {
     }
 
     private void addToken() {
-        YeemiaoApp.tokenLock.lock();
+        YeemiaoApp.lock.lock();
         try {
-            addParam("token", YeemiaoApp.getInstance().getUser_2().getToken());
+            addParam("token", AccountManager.getInstance().getUser().getToken());
         } finally {
-            YeemiaoApp.tokenLock.unlock();
+            YeemiaoApp.lock.unlock();
         }
     }
 

@@ -14,7 +14,7 @@ public class Utils {
         // Locale.CHINESE is one argument too many, so String.format ignores it.
         return String.format("{\"appVersion\":\"%1$d\",\"appPlatform\":\"android\"," +
                         "\"deviceCode\":\"%2$s\",\"clientIp\":\"%3$s\"}",
-                YeemiaoApp.getInstance().getSession().getVersionCode(), OpenUDID_manager.getOpenUDID(),
+                YeemiaoApp.getInstance().getAppComponent().getVersionCode(), OpenUDID_manager.getOpenUDID(),
                 YeemiaoApp.getInstance().getSession().getIp(), Locale.CHINESE);
     }
 
@@ -23,8 +23,8 @@ public class Utils {
      */
     public static String getUserAgent() {
         return String.format("xdm/%1$s;appBuild/%2$d;Android/%3$s",
-                YeemiaoApp.getInstance().getSession().getVersionName(),
-                YeemiaoApp.getInstance().getSession().getVersionCode(),
+                YeemiaoApp.getInstance().getAppComponent().getVersionName(),
+                YeemiaoApp.getInstance().getAppComponent().getVersionCode(),
                 Build.VERSION.RELEASE);
     }
 

@@ -17,7 +17,7 @@ public class PJPayOrderEvent extends Event {
     /**
      * Returns the order info exactly as passed to the constructor, which may be null.
      */
-    public com.evrodor.yeemiao.vo.PJPayOrderInfo getPJPayOrderInfo() {
+    public com.evrodor.module.base.model.vo.PJPayOrderInfo getPJPayOrderInfo() {
         return PJPayOrderInfo;
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.yeemiao.activity.AddBabyInfoActivity;
 import com.evrodor.module.appointment.ui.AppointmentDetailActivity;
 import com.evrodor.module.child.ui.BabyInfoActivity;
@@ -203,7 +204,7 @@ public class HomeCountdownView extends FrameLayout implements View.OnClickListen
      * onDismiss calls this again to undo the up arrow shown while the list is open.
      */
     final void setBabyNameIcon() {
-        if (YeemiaoApp.getInstance().getUser().getChildCount() > 1) { //有多个宝宝才加
+        if (AccountManager.getInstance().getUser().getChildCount() > 1) { //有多个宝宝才加
             babyNameIcon.setBackgroundResource(R.drawable.more_baby_down_icon);
         } else {
             babyNameIcon.setBackgroundResource(R.drawable.icon_add_home_page);

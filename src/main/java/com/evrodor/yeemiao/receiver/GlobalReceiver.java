@@ -33,7 +33,7 @@ public class GlobalReceiver extends BroadcastReceiver {
 
     // 帐号在其他设备登录：关闭所有界面并跳转登录界面。
     private void onTokenExpired(Context context) {
-        YeemiaoApp.getInstance().getSession().getActivityStack().finishAll();
+        YeemiaoApp.getInstance().getActivityStack().finishAll();
         Intent intent = new Intent(context, LoginActivity.class);
         // Needed because the context here may not be an activity, and starting an activity from a
         // non-activity context requires a new task.

@@ -1,6 +1,5 @@
 package com.evrodor.yeemiao.vo;
 
-import com.evrodor.module.base.model.event.BaseMessage;
 
 import com.google.gson.Gson;
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.yeemiao.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
@@ -33,7 +34,7 @@ public class CircleReplyDialog {
 			protected void onSubmit(final String content) {
 				// Only the current child's head url is optional here; the user itself is
 				// dereferenced without a null check.
-				final User user = YeemiaoApp.getInstance().getUser_2();
+				final User user = AccountManager.getInstance().getUser();
 				API.replyComment(context, content, feedReply.subjectId,
 						feedReply.id, user.getDisplayName(),
 						user.getCurrentChild() != null ? user
@@ -103,7 +104,7 @@ public class CircleReplyDialog {
 			@Override
 			protected void onSubmit(final String content) {
 
-				User user = YeemiaoApp.getInstance().getUser_2();
+				User user = AccountManager.getInstance().getUser();
 				API.commentInvitation(
 						context,
 						content,

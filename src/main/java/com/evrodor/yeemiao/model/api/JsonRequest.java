@@ -2,6 +2,7 @@ package com.evrodor.yeemiao.model.api;
 
 import com.google.gson.Gson;
 import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.model.account.AccountManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,11 +50,11 @@ class JsonRequest extends OKRequest {
 
     private void addToken() {
         // Same lock as TokenInterceptor, so a request never reads a token mid-refresh.
-        YeemiaoApp.tokenLock.lock();
+        YeemiaoApp.lock.lock();
         try {
-            addParam("token", YeemiaoApp.getInstance().getUser().getToken());
+            addParam("token", AccountManager.getInstance().getUser().getToken());
         } finally {
-            YeemiaoApp.tokenLock.unlock();
+            YeemiaoApp.lock.unlock();
         }
     }
 

@@ -3,10 +3,9 @@ package com.evrodor.yeemiao.model.api;
 import android.os.Build;
 
 import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.api.ApiSigner;
 
 import java.util.Locale;
-
-import org.openudid.OpenUDID_manager;
 
 /**
  * 工具类
@@ -23,10 +22,9 @@ public class Utils {
      * }
      */
     public static String getClientInfo() {
-        // Locale.CHINESE is passed as a fourth format argument, not as the locale, so it is
-        // unused.
-        return String.format("{\"appVersion\":\"%1$d\",\"appPlatform\":\"android\",\"deviceCode\":\"%2$s\",\"clientIp\":\"%3$s\"}",
-                YeemiaoApp.getInstance().getSession().getVersionCode(), OpenUDID_manager.getOpenUDID(), YeemiaoApp.getInstance().getSession().getIp(), Locale.CHINESE);
+        // The older Session (version code, device id, client IP) is gone; the current app's
+        // client info header is sent instead.
+        return ApiSigner.getClientInfo();
     }
 
     /**
@@ -34,7 +32,7 @@ public class Utils {
      */
     public static String getUserAgent() {
         // Version code fills the %d slot, so getVersionCode must return an integer type.
-        return String.format("xdm/%1$s;appBuild/%2$d;Android/%3$s", YeemiaoApp.getInstance().getSession()
-                .getVersionName(), YeemiaoApp.getInstance().getSession().getVersionCode(), Build.VERSION.RELEASE);
+        return String.format("xdm/%1$s;appBuild/%2$d;Android/%3$s", YeemiaoApp.getInstance().getAppComponent()
+                .getVersionName(), YeemiaoApp.getInstance().getAppComponent().getVersionCode(), Build.VERSION.RELEASE);
     }
 }

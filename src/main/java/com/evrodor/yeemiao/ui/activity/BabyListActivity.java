@@ -223,7 +223,7 @@ public class BabyListActivity extends ActionBarActivity implements View.OnClickL
             holder.spContent.setTag(child.getId());
             holder.btn1.setTag(child);
             holder.btn2.setTag(child);
-            holder.head.setImageUri(child.getHeadUrl(), R.drawable.icon_avatar_empty);
+            holder.head.showUrl(child.getHeadUrl(), R.drawable.icon_avatar_empty);
             holder.name.setText(child.getDisplayName());
             // Birthday must be in yyyy-MM-dd form; age is measured up to the current moment.
             holder.age.setText(TimeUtils.getDiffersYearMonthWeekDayStr(TimeUtils.parse(child.getBirthday(), "yyyy-MM-dd"), new Date()));

@@ -268,7 +268,7 @@ public class GrowthChartActivity extends BaseActivity implements View.OnClickLis
             bbinfo.setVisibility(View.VISIBLE);
             bbtitle.setVisibility(View.GONE);
             bbname.setText(child.getDisplayName());
-            bbicon.setImageUri(child.getHeadUrl(), R.drawable.icon_avatar_empty);
+            bbicon.showUrl(child.getHeadUrl(), R.drawable.icon_avatar_empty);
             updateTopInfoUI();
             // The server load is asynchronous, so the refresh that follows fills the charts from
             // locally stored records straight away; the response redraws them again later.

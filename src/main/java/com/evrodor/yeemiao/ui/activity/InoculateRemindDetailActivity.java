@@ -110,7 +110,7 @@ public class InoculateRemindDetailActivity extends BaseActivity implements View.
         backButton.setOnClickListener(this);
         if (child != null) {
             babyName.setText(child.getDisplayName());
-            babyHead.setImageUri(child.getHeadUrl(), R.drawable.icon_avatar_empty);
+            babyHead.showUrl(child.getHeadUrl(), R.drawable.icon_avatar_empty);
         }
     }
 

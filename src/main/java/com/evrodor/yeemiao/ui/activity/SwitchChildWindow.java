@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.rey.material.widget.RadioButton;
 import com.evrodor.yeemiao.R;
 import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.common.widget.RemoteImageView;
 
@@ -85,8 +86,8 @@ public class SwitchChildWindow extends PopupWindow implements
         LinearLayout babyListContainer = (LinearLayout) contentView
                 .findViewById(R.id.baby_list_container);
 
-        selectedId = YeemiaoApp.getInstance().getUser_2().getCurrentChildId();
-        List<Child> children = YeemiaoApp.getInstance().getUser_2()
+        selectedId = AccountManager.getInstance().getUser().getCurrentChildId();
+        List<Child> children = AccountManager.getInstance().getUser()
                 .getAllChildren();
         int childrenCount = children == null ? 0 : children.size();
         for (int i = 0; i < childrenCount; i++) {
@@ -140,8 +141,8 @@ public class SwitchChildWindow extends PopupWindow implements
         LinearLayout babyListContainer = (LinearLayout) contentView
                 .findViewById(R.id.baby_list_container);
 
-        selectedId = YeemiaoApp.getInstance().getUser_2().getCurrentChildId();
-        List<Child> children = YeemiaoApp.getInstance().getUser_2()
+        selectedId = AccountManager.getInstance().getUser().getCurrentChildId();
+        List<Child> children = AccountManager.getInstance().getUser()
                 .getAllChildren();
         int childrenCount = children == null ? 0 : children.size();
         for (int i = 0; i < childrenCount; i++) {
@@ -158,7 +159,7 @@ public class SwitchChildWindow extends PopupWindow implements
             babyView.setTag(selectBabyCheckBox);
             selectBabyCheckBox.setTag(baby);
 
-            babyHeadImageView.setImageUri(baby.getHeadUrl(),
+            babyHeadImageView.showUrl(baby.getHeadUrl(),
                     R.drawable.icon_avatar_empty);
             babyNameTV.setText(baby.getDisplayName());
 
@@ -195,7 +196,7 @@ public class SwitchChildWindow extends PopupWindow implements
         @Override
         public void run() {
             SwitchChildWindow.this.dismiss();
-            YeemiaoApp.getInstance().getUser_2().switchChild(selectedId);
+            AccountManager.getInstance().getUser().switchChild(selectedId);
         }
     };
 

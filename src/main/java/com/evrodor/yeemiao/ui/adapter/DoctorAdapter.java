@@ -90,7 +90,7 @@ public class DoctorAdapter extends PtrLazyLoadAdapter<DBDoctor> {
             holder.mDoctorInfo.setText(" ");
         }
 
-        holder.mRemote.setImageUri(data.getPicUrl(), R.drawable.icon_avatar_empty);
+        holder.mRemote.showUrl(data.getPicUrl(), R.drawable.icon_avatar_empty);
 
         // The hint shows only on row 0, and only when a recommended block exists and the text is
         // non-empty.

@@ -75,7 +75,7 @@ public class DoctorDetailedAdapter extends PtrLazyLoadAdapter<QuesContentData> {
         final String name = quesContentData.getUserName();
         QuesContentData.User user = quesContentData.getUserVO();
 
-        holder.mIcon.setImageUri(quesContentData.getHeadUrl(), R.drawable.icon_avatar_empty);
+        holder.mIcon.showUrl(quesContentData.getHeadUrl(), R.drawable.icon_avatar_empty);
 
 
         // The name falls back from the post's own name to the user object's name; every branch

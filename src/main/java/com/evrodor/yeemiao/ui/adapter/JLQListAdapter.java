@@ -108,7 +108,7 @@ public class JLQListAdapter extends PtrLazyLoadAdapter<JLQContentData> implement
         // A null user and an empty nickname both show the anonymous label, so a recycled row never
         // keeps the last row's name.
         if (user != null) {
-            holder.icon.setImageUri(user.avatar, R.drawable.icon_avatar_empty);
+            holder.icon.showUrl(user.avatar, R.drawable.icon_avatar_empty);
             if (!StringUtils.isEmpty(user.nickName)) {
                 if (user.isVip) {
                     holder.name.setText(

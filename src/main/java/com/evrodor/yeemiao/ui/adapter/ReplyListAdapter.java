@@ -99,7 +99,7 @@ public class ReplyListAdapter extends PtrLazyLoadAdapter<Reply> implements View.
 
         // With no user, head and name are not reset and may still show a recycled row's user.
         if(reply.user!=null){
-            holder.head.setImageUri(reply.user.avatar, R.drawable.icon_avatar_empty);
+            holder.head.showUrl(reply.user.avatar, R.drawable.icon_avatar_empty);
             if(reply.user.isVip){
                 holder.name.setText(StringUtils.appendDrawableToText(reply.user.nickName,context.getResources().getDrawable(R.drawable.vip)));
             }else{

@@ -102,7 +102,7 @@ public class ReplyMessageAdapter extends PtrLazyLoadAdapter<ReplyMsg> {
             holder.userName.setText(msgContent.replyName);
         }
 
-        holder.userHead.setImageUri(msgContent.replyHeadUrl, R.drawable.icon_avatar_empty);
+        holder.userHead.showUrl(msgContent.replyHeadUrl, R.drawable.icon_avatar_empty);
 
         // The "new question" badge only shows for unread doctor pushes. Type 12292 below may
         // overwrite it with "new reply".

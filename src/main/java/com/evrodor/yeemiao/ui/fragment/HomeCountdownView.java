@@ -16,6 +16,7 @@ import butterknife.OnClick;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.yeemiao.event.ChildBaseInfoEvent;
 import com.evrodor.module.base.manager.ChildSyncManager;
 import com.evrodor.module.base.model.db.DBVaccine;
@@ -171,7 +172,7 @@ public class HomeCountdownView extends HomeView implements View.OnClickListener 
             babyAge.setText(child.getAge());
             nameLayout.setClickable(true);
             babyAge.setClickable(true);
-            babyHead.setImageUri(child.getHeadUrl(), R.drawable.icon_avatar_empty);
+            babyHead.showUrl(child.getHeadUrl(), R.drawable.icon_avatar_empty);
 
             // A child with no hospital counts as non-paying. Only the value 1 shows the payment
             // button.
@@ -201,7 +202,7 @@ public class HomeCountdownView extends HomeView implements View.OnClickListener 
      * in both cases.
      */
     private void setBabyNameIcon() {
-        if (YeemiaoApp.getInstance().getUser_2().getChildCount() > 1) {
+        if (AccountManager.getInstance().getUser().getChildCount() > 1) {
             babyNameIcon.setBackgroundResource(R.drawable.more_baby_down_icon);
             babyNameIcon.setVisibility(VISIBLE);
         } else {

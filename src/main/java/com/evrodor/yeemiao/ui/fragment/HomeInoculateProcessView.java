@@ -221,7 +221,7 @@ public class HomeInoculateProcessView extends HomeView implements View.OnClickLi
     private void updateChildInfo() {
         if (child != null) {
             babyName.setText(child.getDisplayName());
-            babyHead.setImageUri(child.getHeadUrl(), R.drawable.icon_avatar_empty);
+            babyHead.showUrl(child.getHeadUrl(), R.drawable.icon_avatar_empty);
 
             // The pay button is shown only when the hospital reports isPayment == 1; with no
             // hospital it counts as 0 and stays hidden.

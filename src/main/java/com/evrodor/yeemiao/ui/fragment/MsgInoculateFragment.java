@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.yeemiao.message.MsgConstants;
 import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
@@ -91,10 +92,10 @@ public class MsgInoculateFragment extends MsgNoticeFragment {
             InoculateMsg msg = getItem(position);
             Child child = null;
             if (msg.getExtra() != null) {
-                child = YeemiaoApp.getInstance().getUser_2().getChild(msg.getExtra().childId);
+                child = AccountManager.getInstance().getUser().getChild(msg.getExtra().childId);
             }
             if (child != null) {
-                holder.icon.setImageUri(child.getHeadUrl(), R.drawable.icon_avatar_empty);
+                holder.icon.showUrl(child.getHeadUrl(), R.drawable.icon_avatar_empty);
                 holder.title.setText(child.getDisplayName());
             } else {
                 holder.icon.setImageResource(R.drawable.icon_avatar_empty);

@@ -326,7 +326,7 @@ public class MyPlanVaccFragment extends BaseFragment {
                 case CardItemData.TYPE_SELECTABLE_VACCINE:
                     VaccineViewHolder viewholder = (VaccineViewHolder) holder;
                     DBVaccine logItem = (DBVaccine) dataSource.get(position).data;
-                    viewholder.icon.setImageUri(logItem.getVccIcon(), R.drawable.icon_vaccine);
+                    viewholder.icon.showUrl(logItem.getVccIcon(), R.drawable.icon_vaccine);
                     viewholder.name.setTextColor(getResources().getColor(R.color.gray_595959));
 
                     if (1 == logItem.getClsType()) {

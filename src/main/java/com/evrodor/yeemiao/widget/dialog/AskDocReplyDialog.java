@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.camera.DraftManager;
 import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
@@ -32,7 +33,7 @@ public class AskDocReplyDialog {
 			protected void onSubmit(String text) {
 				// The user must not be null here; the child head URL is sent as null when no
 				// current child is set.
-				User user = YeemiaoApp.getInstance().getUser_2();
+				User user = AccountManager.getInstance().getUser();
 				API.replyQuestion(this.context, questionId, null, 1, text, user.getDisplayName(),
 						user.getCurrentChild() != null ? user.getCurrentChild().getHeadUrl() : null,
 						new ResponseListener<ReplyInvitationResponse>() {
@@ -95,7 +96,7 @@ public class AskDocReplyDialog {
 
 	        @Override
 	        protected void onSubmit(String text) {
-	            User user = YeemiaoApp.getInstance().getUser_2();
+	            User user = AccountManager.getInstance().getUser();
 	            API.replyQuestion(this.context, questionId, commentId, 2, text, user.getDisplayName(),
 						user.getCurrentChild() != null ? user.getCurrentChild().getHeadUrl() : null,
 						new ResponseListener<ReplyInvitationResponse>() {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.camera.DraftManager;
 import com.evrodor.module.base.manager.JLQManager;
 import com.evrodor.yeemiao.model.api.API;
@@ -39,7 +40,7 @@ public class CircleReplyDialog {
 
             @Override
             protected void onSubmit(final String content) {
-                User user = YeemiaoApp.getInstance().getUser_2();
+                User user = AccountManager.getInstance().getUser();
 
                 // The child's head image is sent only when a current child exists, otherwise null
                 // is passed.
@@ -102,7 +103,7 @@ public class CircleReplyDialog {
 
             @Override
             protected void onSubmit(final String content) {
-                User user = YeemiaoApp.getInstance().getUser_2();
+                User user = AccountManager.getInstance().getUser();
 
                 API.replyComment(context, content, feedReply.subjectId, feedReply.id, user.getDisplayName(), user.getCurrentChild() != null ? user.getCurrentChild()
                         .getHeadUrl() : null, new ResponseListener<ReplyCommentResponse>() {
