@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.util;
 
+import com.evrodor.common.util.StringUtils;
+
 import com.evrodor.yeemiao.event.ChildVaccineEvent;
 import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.module.base.model.db.DBVaccine;
@@ -243,7 +245,12 @@ public class VaccineUtils {
         DBVaccineDetail result = null;
         try {
             DBVaccineDetailDao adapter = DBFactory.sharedSessions().getDBVaccineDetailDao();
-            result = adapter.load(yeemiaoLogId);
+            // The current schema keys details by row id; the vaccine code is the VCC_ID column.
+            List<DBVaccineDetail> details = adapter.queryBuilder()
+                    .where(DBVaccineDetailDao.Properties.VccId.eq(yeemiaoLogId)).list();
+            if (details.size() > 0) {
+                result = details.get(0);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

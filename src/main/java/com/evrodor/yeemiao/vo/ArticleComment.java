@@ -1,7 +1,5 @@
 package com.evrodor.yeemiao.vo;
 
-import com.evrodor.module.base.model.vo.User;
-
 /**
  * 评论文章item
  */

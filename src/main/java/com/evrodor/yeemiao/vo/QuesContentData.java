@@ -1,8 +1,5 @@
 package com.evrodor.yeemiao.vo;
 
-import com.evrodor.module.base.model.vo.User;
-import com.evrodor.module.base.model.vo.Reply;
-
 import java.io.Serializable;
 import java.util.List;
 
