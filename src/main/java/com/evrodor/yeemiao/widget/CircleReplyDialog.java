@@ -49,7 +49,7 @@ public class CircleReplyDialog {
 								// typed text for the next time the dialog opens.
 								DraftManager.getDefault()
 										.delReplyCircleCmmDraft(feedReply.id);
-								JLQManager.getDefault().addReply(feedReply,
+								JLQManager.getInstance().addReply(feedReply,
 										data.id, content);
 								ToastMaster.shortToast(R.string.reply_success2);
 								onDismiss();
@@ -122,7 +122,7 @@ public class CircleReplyDialog {
 								DraftManager.getDefault()
 										.delReplyCircleDraft(subjectId);
 								ReplyCommentResponse data = response.getData();
-								JLQManager.getDefault().addReply(subjectId,
+								JLQManager.getInstance().addReply(subjectId,
 										data.id, content);
 								ToastMaster.shortToast(R.string.reply_success);
 								onDismiss();

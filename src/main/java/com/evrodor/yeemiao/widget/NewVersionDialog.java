@@ -72,7 +72,7 @@ public class NewVersionDialog extends ValidDialog implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v.getId() == mUpdateButton.getId()) {
-            UpgradeManager.getDefault().update(activity, versionInfo.appUrl, versionInfo.versionName);
+            UpgradeManager.getInstance().update(activity, versionInfo.appUrl, versionInfo.versionName);
             // The dialog closes right after the update starts.
             dismiss();
         } else if (v.getId() == mCancelButton.getId()) {

@@ -103,7 +103,7 @@ public class ALPayOrderActivity extends ActionBarActivity {
         vaccineList= (ArrayList) getIntent().getSerializableExtra("list");
 
         Child child = getUser_2().getCurrentChild();
-        String childName=PayManager.getDefault().getChildName(child);
+        String childName=PayManager.getInstance().getChildName(child);
 
         mName.setText(childName);//设置  名称
 
@@ -111,7 +111,7 @@ public class ALPayOrderActivity extends ActionBarActivity {
 
         //订单总数
         totalPrice=mVaccineContainer.getTotalPrice();
-        mMoney.setText(PayManager.getDefault().spanMoney(totalPrice));
+        mMoney.setText(PayManager.getInstance().spanMoney(totalPrice));
 
         //订单摘要
         body= mVaccineContainer.getVaccineName();

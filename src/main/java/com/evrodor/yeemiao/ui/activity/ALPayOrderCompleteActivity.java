@@ -79,7 +79,7 @@ public class ALPayOrderCompleteActivity extends ActionBarActivity {
             mVaccineContainer.setVaccineInfo(payOrderInfo.getOrderDetailList());
 
             //订单金额
-            mMoney.setText(PayManager.getDefault().spanMoney(payOrderInfo.getAmount()));
+            mMoney.setText(PayManager.getInstance().spanMoney(payOrderInfo.getAmount()));
         }
 
 

@@ -118,9 +118,9 @@ public class ALPayOrderDetailActivity extends ActionBarActivity {
             int status = ALPayOrderInfo.getStatus();
             stateType(status);
             String amount = ALPayOrderInfo.getAmount();
-            mMoney.setText(PayManager.getDefault().spanMoney(amount));
+            mMoney.setText(PayManager.getInstance().spanMoney(amount));
             // The displayed child name is built from both the consumer name and the gender.
-            String childName = PayManager.getDefault().getChildName(ALPayOrderInfo.getConsumerName(), ALPayOrderInfo.getGender());
+            String childName = PayManager.getInstance().getChildName(ALPayOrderInfo.getConsumerName(), ALPayOrderInfo.getGender());
             mChildName.setText(childName);
             mChildCode.setText(ALPayOrderInfo.getCode());
             mHospitalAddress.setText(ALPayOrderInfo.getHospitalName());

@@ -103,12 +103,12 @@ public class ALPayQRCodeActivity extends ActionBarActivity{
 			return;
 		}
 		orderNo = ALPayOrderInfo.getOrderNo();
-		title = PayManager.getDefault().getChildName(ALPayOrderInfo.getConsumerName(), ALPayOrderInfo.getGender());
+		title = PayManager.getInstance().getChildName(ALPayOrderInfo.getConsumerName(), ALPayOrderInfo.getGender());
 		mName.setText(getString(R.string.pay_baby_name, title));
 		mHospitalAddress.setText(getString(R.string.pay_hospital_name,ALPayOrderInfo.getHospitalName()));
 		mVaccineContainer.setVaccineInfo(ALPayOrderInfo.getOrderDetailList());
 		String totalPrice = ALPayOrderInfo.getAmount();
-		mMoney.setText(PayManager.getDefault().spanMoney(totalPrice));
+		mMoney.setText(PayManager.getInstance().spanMoney(totalPrice));
 		SpannableString span = new SpannableString(userHint);
 		// The colour starts at index 7, so the hint string must be at least 7 characters long or
 		// setSpan throws.

@@ -167,7 +167,7 @@ public class SearchHospitalActivity extends BaseActivity implements HospitalList
                 // Without a location, search falls back to the child's region. If that area is
                 // unknown, mAreaId is null, meaning no area filter.
                 mAreaId = child.getRegionId();
-                DBArea area = PlaceManager.getDefault().getAreaById(mAreaId);
+                DBArea area = PlaceManager.getInstance().getAreaById(mAreaId);
                 if (area == null) {
                     mAreaId = null;
                 } else {

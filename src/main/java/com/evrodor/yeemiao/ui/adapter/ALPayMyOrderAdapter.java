@@ -109,7 +109,7 @@ public class ALPayMyOrderAdapter extends PtrLazyLoadAdapter<ALPayOrderInfo> {
 		}
 
 		// A null name clears the text so a recycled row never shows the previous order's child.
-		String childName = PayManager.getDefault().getChildName(data.getConsumerName(), data.getGender());
+		String childName = PayManager.getInstance().getChildName(data.getConsumerName(), data.getGender());
 		if (childName != null) {
 			holder.mChildName.setText(childName);
 

@@ -48,7 +48,7 @@ public class JLQListAdapter extends PtrLazyLoadAdapter<JLQContentData> implement
         setOnPtrLazyLoadPagerListener(new OnPtrLazyLoadPagerListener() {
             @Override
             public void onLoad(int tag, int page, int pageSize) {
-                JLQManager.getDefault().load(context, tag, page, pageSize, JLQListAdapter.this);
+                JLQManager.getInstance().load(context, tag, page, pageSize, JLQListAdapter.this);
             }
         });
     }
@@ -237,9 +237,9 @@ public class JLQListAdapter extends PtrLazyLoadAdapter<JLQContentData> implement
         if (v.getId() == R.id.praise_count) {
             JLQContentData d = (JLQContentData) v.getTag();
             if (!d.isPraise) {
-                JLQManager.getDefault().praise(context, d);
+                JLQManager.getInstance().praise(context, d);
             } else {
-                JLQManager.getDefault().unpraise(context, d);
+                JLQManager.getInstance().unpraise(context, d);
             }
         } else if (v.getId() == R.id.comment_count) {
             JLQContentData d = (JLQContentData) v.getTag();

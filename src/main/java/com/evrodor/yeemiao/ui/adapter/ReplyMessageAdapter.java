@@ -248,7 +248,7 @@ public class ReplyMessageAdapter extends PtrLazyLoadAdapter<ReplyMsg> {
     private void goToJLQDetail(ReplyMsg message) {
         // The JLQManager cache is cleared before the detail page opens, so the page starts from
         // fresh state.
-        JLQManager.getDefault().clear();
+        JLQManager.getInstance().clear();
         JLQDetailedInfoActivity.launch(context, ((ReplyMsg.Extra) message.getExtra()).subjectId);
     }
 

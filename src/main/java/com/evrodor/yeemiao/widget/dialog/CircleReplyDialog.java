@@ -53,7 +53,7 @@ public class CircleReplyDialog {
                         ReplyCommentResponse replyResponse = data.getData();
                         // Adds the new reply to the local list with the server-returned id, so it
                         // shows without a reload.
-                        JLQManager.getDefault().addReply(subjectId, replyResponse.id, content);
+                        JLQManager.getInstance().addReply(subjectId, replyResponse.id, content);
                         ToastMaster.shortToast(R.string.reply_success);
                         onDismiss();
                     }
@@ -114,7 +114,7 @@ public class CircleReplyDialog {
                         // Only this reply's draft is cleared; the subject-level draft is left
                         // untouched.
                         DraftManager.getDefault().delReplyCircleCmmDraft(feedReply.id);
-                        JLQManager.getDefault().addReply(feedReply, replyCommentResponse.id, content);
+                        JLQManager.getInstance().addReply(feedReply, replyCommentResponse.id, content);
                         ToastMaster.shortToast(R.string.reply_success2);
                         onDismiss();
                     }

@@ -109,7 +109,7 @@ public class NewVersionDialog extends BaseDialog implements View.OnClickListener
         if(v.getId() == mUpdateButton.getId())
         {
             // The dialog is dismissed right after starting the upgrade.
-            UpgradeManager.getDefault().update(activity,versionInfo.appUrl,versionInfo.versionName);
+            UpgradeManager.getInstance().update(activity,versionInfo.appUrl,versionInfo.versionName);
 
             dismiss();
         }
