@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.model.account.AccountManager;
+
 import com.evrodor.module.base.ui.ActionBarActivity;
 
 import android.content.Context;
@@ -95,7 +97,7 @@ public class ALPayMyOrderActivity extends ActionBarActivity {
     private void initDataInfo() {
         // Orders belong to the current child; with none selected the screen closes and mAdapter
         // stays null.
-        final Child child = getUser().getCurrentChild();
+        final Child child = AccountManager.getInstance().getUser().getCurrentChild();
         if (child == null) {
             finish();
         } else {

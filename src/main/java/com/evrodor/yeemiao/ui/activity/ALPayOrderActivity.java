@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.model.account.AccountManager;
+
 import com.evrodor.module.base.ui.ActionBarActivity;
 
 import android.content.Context;
@@ -102,7 +104,7 @@ public class ALPayOrderActivity extends ActionBarActivity {
         orderNo = getIntent().getStringExtra("orderNo");
         vaccineList= (ArrayList) getIntent().getSerializableExtra("list");
 
-        Child child = getUser_2().getCurrentChild();
+        Child child = AccountManager.getInstance().getUser().getCurrentChild();
         String childName=PayManager.getInstance().getChildName(child);
 
         mName.setText(childName);//设置  名称

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.model.account.AccountManager;
+
 import com.evrodor.module.base.ui.ActionBarActivity;
 
 import android.content.Context;
@@ -144,7 +146,7 @@ public class ALPaySelectVaccineActivity extends ActionBarActivity {
      * id.
      */
     private void initDataInfo() {
-        child = getUser().getCurrentChild();
+        child = AccountManager.getInstance().getUser().getCurrentChild();
         if (child == null) {
             this.finish();
             return;
@@ -286,7 +288,7 @@ public class ALPaySelectVaccineActivity extends ActionBarActivity {
      */
     private void bindPhoneNumOrPayOrder() {
         // 判断是否有手机号
-        if (!getUser().isPhoneAuth() && StringUtils.isEmpty(getUser().getPhoneNumber())) {
+        if (!AccountManager.getInstance().getUser().isPhoneAuth() && StringUtils.isEmpty(AccountManager.getInstance().getUser().getPhoneNumber())) {
             ALPaySynSettingDialog phoneDialog = new ALPaySynSettingDialog(this);
             phoneDialog.setCanceledOnTouchOutside(false);
             phoneDialog.setTitle(R.string.pay_setting_phone);

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.model.account.AccountManager;
+
 import com.evrodor.module.base.ui.ActionBarActivity;
 
 import android.app.Activity;
@@ -180,7 +182,7 @@ public class ArchiveListActivity extends ActionBarActivity implements View.OnCli
                     boolean isSync = false;
                     // Status 2 is finished only when a child of the user has the same non-empty
                     // child number; an empty number never matches.
-                    List<Child> children = getUser().getAllChildren();
+                    List<Child> children = AccountManager.getInstance().getUser().getAllChildren();
                     for (Child child : children) {
                         if (!StringUtils.isEmpty(child.getFchildno()) && child.getFchildno().equals(archive.getFchildno())) {
                             // The loop does not break, so later children are still checked after a

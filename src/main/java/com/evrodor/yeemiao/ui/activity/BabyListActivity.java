@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.model.account.AccountManager;
+
 import com.evrodor.module.base.ui.ActionBarActivity;
 
 import android.app.Activity;
@@ -77,7 +79,7 @@ public class BabyListActivity extends ActionBarActivity implements View.OnClickL
         API.getChildList(this, new ResponseListener<ChildListResponse>() {
             @Override
             public void onSuccess(ChildListResponse response) {
-                getUser().updateAllChildren(response.getData());
+                AccountManager.getInstance().getUser().updateAllChildren(response.getData());
                 updateList();
             }
 
@@ -95,8 +97,8 @@ public class BabyListActivity extends ActionBarActivity implements View.OnClickL
      * path.
      */
     private void updateList() {
-        if (getUser().getChildCount() > 0) {
-            adapter.setDataSource(getUser().getAllChildren());
+        if (AccountManager.getInstance().getUser().getChildCount() > 0) {
+            adapter.setDataSource(AccountManager.getInstance().getUser().getAllChildren());
             navBtn.setVisibility(View.VISIBLE);
             listView.setVisibility(View.VISIBLE);
             addNewBabyView.setVisibility(View.GONE);
@@ -113,7 +115,7 @@ public class BabyListActivity extends ActionBarActivity implements View.OnClickL
     @OnClick(R.id.add_baby_button)
     public void onClick(View v) {
         // At 10 children or more no more may be added; the dialog is shown with no confirm action.
-        if (getUser().getChildCount() >= 10) {
+        if (AccountManager.getInstance().getUser().getChildCount() >= 10) {
             SimpleChooseDialog.show(this, R.string.can_not_add_baby, null);
         } else {
             Intent intent = new Intent(this, ChooseInoculationPointAdrrActivity.class);
@@ -201,7 +203,7 @@ public class BabyListActivity extends ActionBarActivity implements View.OnClickL
                             API.deleteChild(BabyListActivity.this, child.getId(), new ResponseListener<NullDataResponse>() {
                                 @Override
                                 public void onSuccess(NullDataResponse response) {
-                                    getUser().removeChild(child.getId());
+                                    AccountManager.getInstance().getUser().removeChild(child.getId());
                                     updateList();
                                     ToastMaster.shortToast(R.string.del_baby_success);
                                 }

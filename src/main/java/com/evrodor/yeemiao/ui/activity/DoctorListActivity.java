@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.model.account.AccountManager;
+
 import com.evrodor.module.base.ui.ActionBarActivity;
 
 import android.os.Bundle;
@@ -69,11 +71,11 @@ public class DoctorListActivity extends ActionBarActivity {
 
         mAdapter = new DoctorAdapter(this, listView);
         // With no child the list still loads, just with both ids at zero.
-        int childCount = getUser().getChildCount();
+        int childCount = AccountManager.getInstance().getUser().getChildCount();
         if (childCount == 0) {
             ToastMaster.shortToast(R.string.hint_not_body);
         } else {
-            Child currentChild = getUser().getCurrentChild();
+            Child currentChild = AccountManager.getInstance().getUser().getCurrentChild();
             if (currentChild != null) {
                 regionId = currentChild.getRegionId() != null ? currentChild.getRegionId() : 0;
                 hospitalId = currentChild.getHospitalId() != null ? currentChild.getHospitalId() : 0;

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.model.account.AccountManager;
+
 import com.evrodor.module.base.ui.ActionBarActivity;
 
 import android.app.Activity;
@@ -61,8 +63,8 @@ public class DoumiaoLessonsActivity extends ActionBarActivity {
         adapter = new DoumiaoAdapter(this, mListView);
 
 
-        if (getUser().getCurrentChild() != null) {
-            birthMonth = getUser().getCurrentChild().getMonthApart();
+        if (AccountManager.getInstance().getUser().getCurrentChild() != null) {
+            birthMonth = AccountManager.getInstance().getUser().getCurrentChild().getMonthApart();
         }
         adapter.setOnPtrLazyLoadPagerListener(new PtrLazyLoadAdapter.OnPtrLazyLoadPagerListener() {
 
@@ -70,7 +72,7 @@ public class DoumiaoLessonsActivity extends ActionBarActivity {
             public void onLoad(final int type, int page, int pageSize) {
                 // The region is read on every page load, but birthMonth keeps the value read at
                 // creation.
-                API.getActivityArticles(DoumiaoLessonsActivity.this, page, pageSize, getUser().getCurrentChild() == null ? null : getUser().getCurrentChild().getRegionId(), birthMonth, new ResponseListener<ActivityListResponse>() {
+                API.getActivityArticles(DoumiaoLessonsActivity.this, page, pageSize, AccountManager.getInstance().getUser().getCurrentChild() == null ? null : AccountManager.getInstance().getUser().getCurrentChild().getRegionId(), birthMonth, new ResponseListener<ActivityListResponse>() {
                     @Override
                     public void onSuccess(ActivityListResponse response) {
                         // An empty list counts as no data, so the empty status text is set in that

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.model.account.AccountManager;
+
 import com.evrodor.module.base.ui.ActionBarActivity;
 
 import android.app.Activity;
@@ -181,7 +183,7 @@ public class FamilyRelationActivity extends ActionBarActivity implements View.On
                     }
                     // This runs only when the base info synced. It switches to the new child,
                     // closes every screen tagged "add_baby", and then announces the child.
-                    getUser().switchChild(child.getId());
+                    AccountManager.getInstance().getUser().switchChild(child.getId());
                     finishByTagOfStack("add_baby");
                     EventBus.getDefault().post(new ChildBaseInfoEvent(1, child.getId()));
                 } else {

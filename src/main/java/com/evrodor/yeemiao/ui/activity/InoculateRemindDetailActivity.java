@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.model.account.AccountManager;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -89,7 +91,7 @@ public class InoculateRemindDetailActivity extends BaseActivity implements View.
         if (inoculateDate == null) {
             inoculateDate = TimeUtils.getDateNow();
         }
-        child = getUser_2().getChild(childId);
+        child = AccountManager.getInstance().getUser().getChild(childId);
         // Any of the three sentinels means the message can no longer be shown; finish() runs
         // before the toast, and the return skips the view binding that onResume relies on.
         if (messageType == -1 || childId == -1 || child == null) {
@@ -280,12 +282,12 @@ public class InoculateRemindDetailActivity extends BaseActivity implements View.
         } else if (fromType == 3) {
             key = "guide_notice_key";
         }
-        boolean isGuided = getUser_2().isGuide(key);
+        boolean isGuided = AccountManager.getInstance().getUser().isGuide(key);
         if (!isGuided) {
             View guide = null;
             // Marks the guide as seen before it is inflated, so it appears at most once per key
             // even if the screen closes early.
-            getUser_2().guided(key);
+            AccountManager.getInstance().getUser().guided(key);
             if (fromType == 1) {
                 guide = inflaterView(R.layout.guide_inoculate_feedback);
                 guide.findViewById(R.id.feedback_tips).setVisibility(View.VISIBLE);

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.model.account.AccountManager;
+
 import com.evrodor.module.base.ui.ActionBarActivity;
 
 import android.os.Bundle;
@@ -64,7 +66,7 @@ public class PayMyOrderActivity extends ActionBarActivity {
 
                 // The child id is null when no child is selected; the request is still sent
                 // without it.
-                API.myOrder(PayMyOrderActivity.this, page, getUser().getCurrentChild() != null ? getUser().getCurrentChild().getId() : null, new ResponseListener<PayMyOrderResponse>() {
+                API.myOrder(PayMyOrderActivity.this, page, AccountManager.getInstance().getUser().getCurrentChild() != null ? AccountManager.getInstance().getUser().getCurrentChild().getId() : null, new ResponseListener<PayMyOrderResponse>() {
 
                     @Override
                     public void onSuccess(PayMyOrderResponse response) {
@@ -103,7 +105,7 @@ public class PayMyOrderActivity extends ActionBarActivity {
 
     private void lazyDataOrRefresh(int type) {
         // The type argument is sent as the page number.
-        API.myOrder(PayMyOrderActivity.this, type, getUser().getCurrentChild() != null ? getUser().getCurrentChild().getId() : null, new ResponseListener<PayMyOrderResponse>() {
+        API.myOrder(PayMyOrderActivity.this, type, AccountManager.getInstance().getUser().getCurrentChild() != null ? AccountManager.getInstance().getUser().getCurrentChild().getId() : null, new ResponseListener<PayMyOrderResponse>() {
 
             @Override
             public void onSuccess(PayMyOrderResponse response) {

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.model.account.AccountManager;
+
 import com.evrodor.module.base.ui.ActionBarActivity;
 
 import android.app.Activity;
@@ -179,7 +181,7 @@ public class PayOrderActivity extends ActionBarActivity {
                             getActivityStack().finishByTag("pay");
                             // Removing this key clears the stored state-update time for the
                             // current child.
-                            getUser().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
+                            AccountManager.getInstance().getUser().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
                             PayVoucherActivity.launch(PayOrderActivity.this,"订单详情", response.getData(), false);
                         }else {
                             API.createCharge(PayOrderActivity.this, PAY_WAY_ZFB, payOrderInfo.getAmout(), payOrderInfo.getOrderNo(),payOrderInfo.getChildInfo()!=null?payOrderInfo.getChildInfo().getFchildno():null, new ResponseListener<CreateChargeResponse>() {
@@ -228,7 +230,7 @@ public class PayOrderActivity extends ActionBarActivity {
                             // state, pay time and cancel time to its selected row.
                             EventBus.getDefault().post(new PayOrderEvent(2,payOrderInfo));
                             finish();
-                            getUser().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
+                            AccountManager.getInstance().getUser().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
                             break;
                         case "fail":
                             final PayFailedDialog failedDialog = new PayFailedDialog(this);

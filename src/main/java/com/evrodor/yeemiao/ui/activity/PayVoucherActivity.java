@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.model.account.AccountManager;
+
 import com.evrodor.module.base.ui.ActionBarActivity;
 
 import android.content.Context;
@@ -298,7 +300,7 @@ public class PayVoucherActivity extends ActionBarActivity {
                         ToastMaster.longToast(R.string.pay_doctor_cancel_order);
                         // Removing this key clears the stored order-state update time for the
                         // current child, presumably so that order state is fetched again.
-                        getUser_2().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
+                        AccountManager.getInstance().getUser().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
                     } else {
                         // Passes the order on under the same key this activity reads,
                         // PAY_ORDER_INFO.
@@ -339,7 +341,7 @@ public class PayVoucherActivity extends ActionBarActivity {
                                 // Other screens hear about the cancellation through this EventBus
                                 // event; it carries the updated order object.
                                 EventBus.getDefault().post(new PayOrderEvent(CANCEL_STATUS, payOrderInfo));
-                                getUser_2().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
+                                AccountManager.getInstance().getUser().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
                             }
                         });
                     }
@@ -386,7 +388,7 @@ public class PayVoucherActivity extends ActionBarActivity {
                 if (payOrderResponse != null && payOrderResponse.getData() != null) {
                     int status = payOrderResponse.getData().getState();
                     if (status == CANCEL_STATUS) {
-                        getUser_2().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
+                        AccountManager.getInstance().getUser().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
                     }
                 }
             }

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.model.account.AccountManager;
+
 import com.evrodor.module.base.ui.ActionBarActivity;
 
 import android.content.Context;
@@ -47,7 +49,7 @@ public class VaccineListActivity extends ActionBarActivity {
 			// Unchecked cast; launch always puts an ArrayList of DBVaccine under this key.
 			vaccineList = (List<DBVaccine>) obj;
 			// The adapter is bound to the current child, not one passed in the intent.
-			mAdapter = new VaccineListAdapter(this, getUser_2()
+			mAdapter = new VaccineListAdapter(this, AccountManager.getInstance().getUser()
 					.getCurrentChild());
 			mAdapter.setVaccines(vaccineList);
 			mListView.setAdapter(mAdapter);
