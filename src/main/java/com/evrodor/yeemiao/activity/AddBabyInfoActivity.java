@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.activity;
 
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -15,18 +17,18 @@ import android.widget.TextView;
 import com.google.zxing.client.android.CaptureActivity;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.api.response.HospitalListResponse;
-import com.evrodor.yeemiao.api.response.RegionInfoResponse;
-import com.evrodor.yeemiao.api.response.RelateBabyResponse;
-import com.evrodor.yeemiao.api.response.StringResponse;
+import com.evrodor.yeemiao.model.api.response.HospitalListResponse;
+import com.evrodor.yeemiao.model.api.response.RegionInfoResponse;
+import com.evrodor.module.base.api.response.RelateBabyResponse;
+import com.evrodor.yeemiao.model.api.response.StringResponse;
 import com.evrodor.yeemiao.net.request.ApiCallback;
 import com.evrodor.yeemiao.net.request.ApiError;
 import com.evrodor.yeemiao.util.DateUtils;
 import com.evrodor.yeemiao.util.InputValidator;
 import com.evrodor.common.util.LunarDate;
-import com.evrodor.yeemiao.util.StringUtils;
-import com.evrodor.yeemiao.util.ToastUtils;
-import com.evrodor.yeemiao.widget.RoundRectTextView;
+import com.evrodor.common.util.StringUtils;
+import com.evrodor.common.util.ToastUtils;
+import com.evrodor.common.widget.RoundRectTextView;
 
 import ics.datepicker.SimplePickerDialog;
 import ics.datepicker.DatePickerDialog;

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.activity;
 
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -10,15 +12,15 @@ import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.PreferenceStore;
 import com.evrodor.yeemiao.adapter.DoctorListAdapter;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.api.response.GetDoctorIdResponse;
-import com.evrodor.yeemiao.api.response.GetDoctorListResponse;
+import com.evrodor.yeemiao.model.api.response.GetDoctorIdResponse;
+import com.evrodor.yeemiao.model.api.response.GetDoctorListResponse;
 import com.evrodor.yeemiao.net.request.ApiCallback;
 import com.evrodor.yeemiao.net.request.ApiError;
 import com.evrodor.yeemiao.vo.GetDoctorList;
 import com.evrodor.yeemiao.vo.GetDoctorListData;
 import com.evrodor.yeemiao.widget.ChoiceDialog;
 import com.evrodor.yeemiao.widget.list.LazyLoadPager;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.common.widget.list.PtrLazyListView;
 
 import java.util.List;
 

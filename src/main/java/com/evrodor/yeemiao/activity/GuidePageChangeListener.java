@@ -1,6 +1,8 @@
 package com.evrodor.yeemiao.activity;
 
-import android.support.v4.view.ViewPager;
+import com.evrodor.module.splash.ui.GuideActivity;
+
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 class GuidePageChangeListener implements ViewPager.OnPageChangeListener {

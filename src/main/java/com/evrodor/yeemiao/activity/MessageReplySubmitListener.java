@@ -1,12 +1,14 @@
 package com.evrodor.yeemiao.activity;
 
+import com.evrodor.module.base.ui.MessageReplyActivity;
+
 import android.text.TextUtils;
 import android.view.View;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.db.greendao.DBArea;
-import com.evrodor.yeemiao.util.ToastUtils;
+import com.evrodor.module.base.model.db.DBArea;
+import com.evrodor.common.util.ToastUtils;
 import com.evrodor.yeemiao.vo.ReplyMessage;
 
 /**

@@ -1,11 +1,13 @@
 package com.evrodor.yeemiao.activity;
 
+import com.evrodor.module.base.ui.BaseActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.HackyViewPager;
+import com.evrodor.common.widget.HackyViewPager;
 import com.evrodor.yeemiao.widget.materialdesign.view.ProgressView;
 
 import java.util.ArrayList;

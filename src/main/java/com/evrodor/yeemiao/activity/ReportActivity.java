@@ -1,11 +1,13 @@
 package com.evrodor.yeemiao.activity;
 
+import com.evrodor.module.base.ui.BaseActivity;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.util.ToastUtils;
+import com.evrodor.common.util.ToastUtils;
 import com.evrodor.yeemiao.widget.materialdesign.view.RadioButton;
 
 /**

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.activity;
 
+import com.evrodor.module.base.ui.BaseActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,18 +22,18 @@ import com.evrodor.yeemiao.adapter.HospitalListAdapter.HospitalListItem;
 import com.evrodor.yeemiao.adapter.SuggestHospitalAdapter;
 import com.evrodor.yeemiao.api.ApiRequests;
 import com.evrodor.yeemiao.api.response.ChildRelativeInfoResponse;
-import com.evrodor.yeemiao.api.response.HospitalListResponse;
-import com.evrodor.yeemiao.api.response.NullDataResponse;
-import com.evrodor.yeemiao.db.greendao.DBArea;
+import com.evrodor.yeemiao.model.api.response.HospitalListResponse;
+import com.evrodor.yeemiao.model.api.response.NullDataResponse;
+import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.yeemiao.manager.AreaManager;
 import com.evrodor.yeemiao.manager.LocationManager;
 import com.evrodor.yeemiao.net.request.ApiCallback;
 import com.evrodor.yeemiao.net.request.ApiError;
-import com.evrodor.yeemiao.vo.Child;
-import com.evrodor.yeemiao.vo.Hospital;
+import com.evrodor.module.base.model.vo.Child;
+import com.evrodor.module.base.model.vo.Hospital;
 import com.evrodor.yeemiao.widget.AreaPicker;
 import com.evrodor.yeemiao.widget.ConfirmDialog;
-import com.evrodor.yeemiao.widget.EmptyView;
+import com.evrodor.common.widget.EmptyView;
 import com.evrodor.yeemiao.widget.SearchInput;
 import com.evrodor.yeemiao.widget.list.LazyLoadAdapter;
 import com.evrodor.yeemiao.widget.list.LazyLoadListView;

@@ -1,10 +1,12 @@
 package com.evrodor.yeemiao.activity;
 
+import com.evrodor.module.base.ui.BaseActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -18,16 +20,16 @@ import android.widget.ViewAnimator;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.api.response.SearchArticlesResponse;
-import com.evrodor.yeemiao.api.response.StringArrayResponse;
+import com.evrodor.yeemiao.model.api.response.SearchArticlesResponse;
+import com.evrodor.yeemiao.model.api.response.StringArrayResponse;
 import com.evrodor.yeemiao.db.DbManager;
 import com.evrodor.yeemiao.db.greendao.DBSearchKeyWord;
 import com.evrodor.yeemiao.net.request.ApiCallback;
 import com.evrodor.yeemiao.net.request.ApiError;
-import com.evrodor.yeemiao.util.StringUtils;
-import com.evrodor.yeemiao.util.ToastUtils;
-import com.evrodor.yeemiao.vo.Article;
-import com.evrodor.yeemiao.widget.EmptyView;
+import com.evrodor.common.util.StringUtils;
+import com.evrodor.common.util.ToastUtils;
+import com.evrodor.module.base.model.vo.Article;
+import com.evrodor.common.widget.EmptyView;
 import com.evrodor.yeemiao.widget.SearchInput;
 import com.evrodor.yeemiao.widget.list.LazyLoadAdapter;
 import com.evrodor.yeemiao.widget.list.LazyLoadListView;

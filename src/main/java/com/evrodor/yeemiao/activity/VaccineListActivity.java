@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.activity;
 
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,7 +9,7 @@ import android.widget.ListView;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.adapter.VaccineListAdapter;
-import com.evrodor.yeemiao.db.greendao.DBVaccine;
+import com.evrodor.module.base.model.db.DBVaccine;
 
 import java.io.Serializable;
 import java.util.ArrayList;

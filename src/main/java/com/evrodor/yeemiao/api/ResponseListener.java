@@ -3,8 +3,8 @@ package com.evrodor.yeemiao.api;
 import android.text.TextUtils;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.YeemiaoApp;
-import com.evrodor.yeemiao.util.NetworkUtils;
+import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.common.util.NetworkUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 
 public abstract class ResponseListener<T> {

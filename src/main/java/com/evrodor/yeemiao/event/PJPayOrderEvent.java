@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.event;
 
-import com.evrodor.yeemiao.vo.PJPayOrderInfo;
+import com.evrodor.module.base.model.vo.PJPayOrderInfo;
 
 public class PJPayOrderEvent extends Event {
 
@@ -17,7 +17,7 @@ public class PJPayOrderEvent extends Event {
     /**
      * Returns the order info exactly as passed to the constructor, which may be null.
      */
-    public com.evrodor.yeemiao.vo.PJPayOrderInfo getPJPayOrderInfo() {
+    public com.evrodor.module.base.model.vo.PJPayOrderInfo getPJPayOrderInfo() {
         return PJPayOrderInfo;
     }
 }

@@ -13,31 +13,32 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.YeemiaoApp;
+import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.yeemiao.activity.AddBabyInfoActivity;
-import com.evrodor.yeemiao.activity.AppointmentDetailActivity;
-import com.evrodor.yeemiao.activity.BabyInfoActivity;
+import com.evrodor.module.appointment.ui.AppointmentDetailActivity;
+import com.evrodor.module.child.ui.BabyInfoActivity;
 import com.evrodor.yeemiao.activity.ChildListPopupWindow;
-import com.evrodor.yeemiao.activity.ChooseInoculationPointAdrrActivity;
+import com.evrodor.module.child.ui.ChooseInoculationPointAdrrActivity;
 import com.evrodor.yeemiao.activity.HospitalNoticeActivity;
-import com.evrodor.yeemiao.activity.MakeAppointmentActivity;
+import com.evrodor.module.appointment.ui.MakeAppointmentActivity;
 import com.evrodor.yeemiao.activity.SearchHospitalActivity;
-import com.evrodor.yeemiao.activity.VaccTableActivity;
+import com.evrodor.module.vaccine.ui.VaccTableActivity;
 import com.evrodor.yeemiao.api.ApiRequests;
 import com.evrodor.yeemiao.api.response.ChildRelativeInfoResponse;
-import com.evrodor.yeemiao.api.response.LongResponse;
+import com.evrodor.yeemiao.model.api.response.LongResponse;
 import com.evrodor.yeemiao.event.ChildEvent;
-import com.evrodor.yeemiao.db.greendao.DBVaccine;
+import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.yeemiao.util.ImagePostProcessor;
 import com.evrodor.yeemiao.util.DateUtils;
 import com.evrodor.yeemiao.util.VaccineDetailStore;
 import com.evrodor.yeemiao.request.callback.ApiCallback;
 import com.evrodor.yeemiao.request.callback.ApiError;
-import com.evrodor.yeemiao.vo.Appointment;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Appointment;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.ArcProgress;
-import com.evrodor.yeemiao.widget.RemoteImageView;
-import com.evrodor.yeemiao.widget.RoundRectTextView;
+import com.evrodor.common.widget.RemoteImageView;
+import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.yeemiao.widget.VaccineHorizontalList;
 
 import java.util.List;
@@ -203,7 +204,7 @@ public class HomeCountdownView extends FrameLayout implements View.OnClickListen
      * onDismiss calls this again to undo the up arrow shown while the list is open.
      */
     final void setBabyNameIcon() {
-        if (YeemiaoApp.getInstance().getUser().getChildCount() > 1) { //有多个宝宝才加
+        if (AccountManager.getInstance().getUser().getChildCount() > 1) { //有多个宝宝才加
             babyNameIcon.setBackgroundResource(R.drawable.more_baby_down_icon);
         } else {
             babyNameIcon.setBackgroundResource(R.drawable.icon_add_home_page);

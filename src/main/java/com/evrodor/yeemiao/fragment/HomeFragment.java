@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.fragment;
 
+import com.evrodor.module.base.ui.BaseFragment;
+
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -11,29 +13,29 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.activity.ArticleDetailActivity;
-import com.evrodor.yeemiao.activity.WebActivity;
+import com.evrodor.module.mother.ui.ArticleDetailActivity;
+import com.evrodor.module.base.ui.WebActivity;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.api.response.AdvertisementResponse;
-import com.evrodor.yeemiao.api.response.AppointmentRecentResponse;
-import com.evrodor.yeemiao.api.response.NullDataResponse;
+import com.evrodor.yeemiao.model.api.response.AdvertisementResponse;
+import com.evrodor.yeemiao.model.api.response.AppointmentRecentResponse;
+import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.yeemiao.event.AppointmentEvent;
 import com.evrodor.yeemiao.event.ChildChangeEvent;
 import com.evrodor.yeemiao.event.ChildEvent;
 import com.evrodor.yeemiao.event.ChildUpdateEvent;
 import com.evrodor.yeemiao.event.ChildUpdatedEvent;
 import com.evrodor.yeemiao.db.DbManager;
-import com.evrodor.yeemiao.db.greendao.DBAdvertisement;
-import com.evrodor.yeemiao.db.greendao.DBAdvertisementDao;
-import com.evrodor.yeemiao.db.greendao.DBVaccine;
+import com.evrodor.module.base.model.db.DBAdvertisement;
+import com.evrodor.module.base.model.db.dao.DBAdvertisementDao;
+import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.yeemiao.util.DateUtils;
 import com.evrodor.yeemiao.util.InputValidator;
 import com.evrodor.yeemiao.util.Logger;
 import com.evrodor.yeemiao.util.VaccineDetailStore;
 import com.evrodor.yeemiao.request.ApiCallback;
 import com.evrodor.yeemiao.request.ApiError;
-import com.evrodor.yeemiao.vo.Appointment;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Appointment;
+import com.evrodor.module.base.model.vo.Child;
 
 import de.greenrobot.event.EventBus;
 

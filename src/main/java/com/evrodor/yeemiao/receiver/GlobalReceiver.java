@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.evrodor.yeemiao.YeemiaoApp;
-import com.evrodor.yeemiao.ui.activity.LoginActivity;
+import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.login.ui.LoginActivity;
 import com.evrodor.yeemiao.util.ToastMaster;
 
 /**
@@ -33,7 +33,7 @@ public class GlobalReceiver extends BroadcastReceiver {
 
     // 帐号在其他设备登录：关闭所有界面并跳转登录界面。
     private void onTokenExpired(Context context) {
-        YeemiaoApp.getInstance().getSession().getActivityStack().finishAll();
+        YeemiaoApp.getInstance().getActivityStack().finishAll();
         Intent intent = new Intent(context, LoginActivity.class);
         // Needed because the context here may not be an activity, and starting an activity from a
         // non-activity context requires a new task.

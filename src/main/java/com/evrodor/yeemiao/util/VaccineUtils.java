@@ -1,12 +1,14 @@
 package com.evrodor.yeemiao.util;
 
+import com.evrodor.common.util.StringUtils;
+
 import com.evrodor.yeemiao.event.ChildVaccineEvent;
-import com.evrodor.yeemiao.model.db.DBFactory;
-import com.evrodor.yeemiao.model.db.greendao.DBVaccine;
-import com.evrodor.yeemiao.model.db.greendao.DBVaccineDao;
-import com.evrodor.yeemiao.model.db.greendao.DBVaccineDetail;
-import com.evrodor.yeemiao.model.db.greendao.DBVaccineDetailDao;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.db.DBFactory;
+import com.evrodor.module.base.model.db.DBVaccine;
+import com.evrodor.module.base.model.db.dao.DBVaccineDao;
+import com.evrodor.module.base.model.db.DBVaccineDetail;
+import com.evrodor.module.base.model.db.dao.DBVaccineDetailDao;
+import com.evrodor.module.base.model.vo.Child;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -243,7 +245,12 @@ public class VaccineUtils {
         DBVaccineDetail result = null;
         try {
             DBVaccineDetailDao adapter = DBFactory.sharedSessions().getDBVaccineDetailDao();
-            result = adapter.load(yeemiaoLogId);
+            // The current schema keys details by row id; the vaccine code is the VCC_ID column.
+            List<DBVaccineDetail> details = adapter.queryBuilder()
+                    .where(DBVaccineDetailDao.Properties.VccId.eq(yeemiaoLogId)).list();
+            if (details.size() > 0) {
+                result = details.get(0);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

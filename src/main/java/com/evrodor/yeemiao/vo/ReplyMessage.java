@@ -1,5 +1,6 @@
 package com.evrodor.yeemiao.vo;
 
+
 import com.google.gson.Gson;
 
 import java.io.Serializable;

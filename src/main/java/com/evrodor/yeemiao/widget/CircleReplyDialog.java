@@ -4,16 +4,17 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.YeemiaoApp;
+import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.yeemiao.api.API;
-import com.evrodor.yeemiao.api.HError;
-import com.evrodor.yeemiao.api.ResponseListener;
-import com.evrodor.yeemiao.api.response.ReplyCommentResponse;
-import com.evrodor.yeemiao.manager.DraftManager;
-import com.evrodor.yeemiao.manager.JLQManager;
+import com.evrodor.yeemiao.model.api.HError;
+import com.evrodor.yeemiao.model.api.ResponseListener;
+import com.evrodor.yeemiao.model.api.response.ReplyCommentResponse;
+import com.evrodor.module.base.camera.DraftManager;
+import com.evrodor.module.base.manager.JLQManager;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.Reply;
-import com.evrodor.yeemiao.vo.User;
+import com.evrodor.module.base.model.vo.Reply;
+import com.evrodor.module.base.model.vo.User;
 
 /**
  * Two reply dialogs that keep an unsent draft per target and clear it only after the server
@@ -33,7 +34,7 @@ public class CircleReplyDialog {
 			protected void onSubmit(final String content) {
 				// Only the current child's head url is optional here; the user itself is
 				// dereferenced without a null check.
-				final User user = YeemiaoApp.getInstance().getUser_2();
+				final User user = AccountManager.getInstance().getUser();
 				API.replyComment(context, content, feedReply.subjectId,
 						feedReply.id, user.getDisplayName(),
 						user.getCurrentChild() != null ? user
@@ -48,7 +49,7 @@ public class CircleReplyDialog {
 								// typed text for the next time the dialog opens.
 								DraftManager.getDefault()
 										.delReplyCircleCmmDraft(feedReply.id);
-								JLQManager.getDefault().addReply(feedReply,
+								JLQManager.getInstance().addReply(feedReply,
 										data.id, content);
 								ToastMaster.shortToast(R.string.reply_success2);
 								onDismiss();
@@ -103,7 +104,7 @@ public class CircleReplyDialog {
 			@Override
 			protected void onSubmit(final String content) {
 
-				User user = YeemiaoApp.getInstance().getUser_2();
+				User user = AccountManager.getInstance().getUser();
 				API.commentInvitation(
 						context,
 						content,
@@ -121,7 +122,7 @@ public class CircleReplyDialog {
 								DraftManager.getDefault()
 										.delReplyCircleDraft(subjectId);
 								ReplyCommentResponse data = response.getData();
-								JLQManager.getDefault().addReply(subjectId,
+								JLQManager.getInstance().addReply(subjectId,
 										data.id, content);
 								ToastMaster.shortToast(R.string.reply_success);
 								onDismiss();

@@ -11,8 +11,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.api.response.CheckVersionResponse;
-import com.evrodor.yeemiao.manager.UpgradeManager;
+import com.evrodor.yeemiao.model.api.response.CheckVersionResponse;
+import com.evrodor.module.base.manager.UpgradeManager;
 
 /**
  * Dialog offering an app upgrade; when isForce is 1 the user cannot skip it.
@@ -72,7 +72,7 @@ public class NewVersionDialog extends ValidDialog implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v.getId() == mUpdateButton.getId()) {
-            UpgradeManager.getDefault().update(activity, versionInfo.appUrl, versionInfo.versionName);
+            UpgradeManager.getInstance().update(activity, versionInfo.appUrl, versionInfo.versionName);
             // The dialog closes right after the update starts.
             dismiss();
         } else if (v.getId() == mCancelButton.getId()) {

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -20,7 +22,7 @@ import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.ALPayOrderInfo;
+import com.evrodor.module.base.model.vo.ALPayOrderInfo;
 import com.evrodor.yeemiao.widget.list.ListAdapter;
 import com.evrodor.yeemiao.widget.list.ListViewForScrollView;
 

@@ -1,5 +1,9 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.model.account.AccountManager;
+
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,9 +21,9 @@ import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.ALPayMyOrderResponse;
 import com.evrodor.yeemiao.ui.adapter.ALPayMyOrderAdapter;
 import com.evrodor.yeemiao.util.TimeUtils;
-import com.evrodor.yeemiao.vo.ALPayOrderInfo;
-import com.evrodor.yeemiao.vo.Child;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.module.base.model.vo.ALPayOrderInfo;
+import com.evrodor.module.base.model.vo.Child;
+import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 
 import java.util.List;
@@ -93,7 +97,7 @@ public class ALPayMyOrderActivity extends ActionBarActivity {
     private void initDataInfo() {
         // Orders belong to the current child; with none selected the screen closes and mAdapter
         // stays null.
-        final Child child = getUser().getCurrentChild();
+        final Child child = AccountManager.getInstance().getUser().getCurrentChild();
         if (child == null) {
             finish();
         } else {

@@ -1,5 +1,9 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.model.account.AccountManager;
+
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +19,7 @@ import com.google.gson.Gson;
 import com.rey.material.widget.RadioButton;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.event.ALPayOrderEvent;
-import com.evrodor.yeemiao.manager.PayManager;
+import com.evrodor.module.base.manager.PayManager;
 import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
@@ -25,13 +29,13 @@ import com.evrodor.yeemiao.model.api.response.StringResponse;
 import com.evrodor.yeemiao.util.AESScryptor;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.util.pay.PayConfig;
-import com.evrodor.yeemiao.util.pay.PayResult;
+import com.evrodor.module.payment.alipay.PayResult;
 import com.evrodor.yeemiao.vo.ALPay;
-import com.evrodor.yeemiao.vo.ALPayOrderInfo;
-import com.evrodor.yeemiao.vo.ALPayVaccineInfo;
-import com.evrodor.yeemiao.vo.Child;
-import com.evrodor.yeemiao.widget.ALPayVaccineLinearLayout;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.module.base.model.vo.ALPayOrderInfo;
+import com.evrodor.module.base.model.vo.ALPayVaccineInfo;
+import com.evrodor.module.base.model.vo.Child;
+import com.evrodor.module.payment.widget.ALPayVaccineLinearLayout;
+import com.evrodor.common.widget.RoundRectTextView;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -100,8 +104,8 @@ public class ALPayOrderActivity extends ActionBarActivity {
         orderNo = getIntent().getStringExtra("orderNo");
         vaccineList= (ArrayList) getIntent().getSerializableExtra("list");
 
-        Child child = getUser_2().getCurrentChild();
-        String childName=PayManager.getDefault().getChildName(child);
+        Child child = AccountManager.getInstance().getUser().getCurrentChild();
+        String childName=PayManager.getInstance().getChildName(child);
 
         mName.setText(childName);//设置  名称
 
@@ -109,7 +113,7 @@ public class ALPayOrderActivity extends ActionBarActivity {
 
         //订单总数
         totalPrice=mVaccineContainer.getTotalPrice();
-        mMoney.setText(PayManager.getDefault().spanMoney(totalPrice));
+        mMoney.setText(PayManager.getInstance().spanMoney(totalPrice));
 
         //订单摘要
         body= mVaccineContainer.getVaccineName();

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -19,11 +21,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.YeemiaoApp;
-import com.evrodor.yeemiao.manager.PayManager;
-import com.evrodor.yeemiao.vo.ALPayOrderInfo;
-import com.evrodor.yeemiao.widget.ALPayVaccineLinearLayout;
-import com.evrodor.yeemiao.widget.ActionBarHost;
+import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.manager.PayManager;
+import com.evrodor.module.base.model.vo.ALPayOrderInfo;
+import com.evrodor.module.payment.widget.ALPayVaccineLinearLayout;
+import com.evrodor.common.widget.ActionBarHost;
 
 /**
  * 支付完成界面
@@ -77,7 +79,7 @@ public class ALPayOrderCompleteActivity extends ActionBarActivity {
             mVaccineContainer.setVaccineInfo(payOrderInfo.getOrderDetailList());
 
             //订单金额
-            mMoney.setText(PayManager.getDefault().spanMoney(payOrderInfo.getAmount()));
+            mMoney.setText(PayManager.getInstance().spanMoney(payOrderInfo.getAmount()));
         }
 
 

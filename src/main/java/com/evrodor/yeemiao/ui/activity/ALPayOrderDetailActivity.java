@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,19 +16,19 @@ import butterknife.ButterKnife;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.event.ALPayOrderEvent;
-import com.evrodor.yeemiao.manager.PayManager;
+import com.evrodor.module.base.manager.PayManager;
 import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.NullDataResponse;
-import com.evrodor.yeemiao.util.StringUtils;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.ALPayOrderInfo;
-import com.evrodor.yeemiao.vo.ALPayVaccineInfo;
-import com.evrodor.yeemiao.widget.ALPayVaccineLinearLayout;
-import com.evrodor.yeemiao.widget.ActionBarHost;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.module.base.model.vo.ALPayOrderInfo;
+import com.evrodor.module.base.model.vo.ALPayVaccineInfo;
+import com.evrodor.module.payment.widget.ALPayVaccineLinearLayout;
+import com.evrodor.common.widget.ActionBarHost;
+import com.evrodor.common.widget.RoundRectTextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,9 +118,9 @@ public class ALPayOrderDetailActivity extends ActionBarActivity {
             int status = ALPayOrderInfo.getStatus();
             stateType(status);
             String amount = ALPayOrderInfo.getAmount();
-            mMoney.setText(PayManager.getDefault().spanMoney(amount));
+            mMoney.setText(PayManager.getInstance().spanMoney(amount));
             // The displayed child name is built from both the consumer name and the gender.
-            String childName = PayManager.getDefault().getChildName(ALPayOrderInfo.getConsumerName(), ALPayOrderInfo.getGender());
+            String childName = PayManager.getInstance().getChildName(ALPayOrderInfo.getConsumerName(), ALPayOrderInfo.getGender());
             mChildName.setText(childName);
             mChildCode.setText(ALPayOrderInfo.getCode());
             mHospitalAddress.setText(ALPayOrderInfo.getHospitalName());

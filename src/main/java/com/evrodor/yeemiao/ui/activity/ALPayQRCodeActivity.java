@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,15 +24,15 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.event.ALPayOrderEvent;
-import com.evrodor.yeemiao.manager.PayManager;
+import com.evrodor.module.base.manager.PayManager;
 import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.IntegerResponse;
 import com.evrodor.yeemiao.util.ZXCodeUtils;
-import com.evrodor.yeemiao.vo.ALPayOrderInfo;
-import com.evrodor.yeemiao.widget.ALPayVaccineLinearLayout;
-import com.evrodor.yeemiao.widget.ActionBarHost;
+import com.evrodor.module.base.model.vo.ALPayOrderInfo;
+import com.evrodor.module.payment.widget.ALPayVaccineLinearLayout;
+import com.evrodor.common.widget.ActionBarHost;
 
 import java.io.File;
 
@@ -101,12 +103,12 @@ public class ALPayQRCodeActivity extends ActionBarActivity{
 			return;
 		}
 		orderNo = ALPayOrderInfo.getOrderNo();
-		title = PayManager.getDefault().getChildName(ALPayOrderInfo.getConsumerName(), ALPayOrderInfo.getGender());
+		title = PayManager.getInstance().getChildName(ALPayOrderInfo.getConsumerName(), ALPayOrderInfo.getGender());
 		mName.setText(getString(R.string.pay_baby_name, title));
 		mHospitalAddress.setText(getString(R.string.pay_hospital_name,ALPayOrderInfo.getHospitalName()));
 		mVaccineContainer.setVaccineInfo(ALPayOrderInfo.getOrderDetailList());
 		String totalPrice = ALPayOrderInfo.getAmount();
-		mMoney.setText(PayManager.getDefault().spanMoney(totalPrice));
+		mMoney.setText(PayManager.getInstance().spanMoney(totalPrice));
 		SpannableString span = new SpannableString(userHint);
 		// The colour starts at index 7, so the hint string must be at least 7 characters long or
 		// setSpan throws.

@@ -1,10 +1,14 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.model.account.AccountManager;
+
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextPaint;
 import android.view.View;
 import android.view.animation.OvershootInterpolator;
@@ -29,15 +33,15 @@ import com.evrodor.yeemiao.model.api.response.ALPayAddOrderResponse;
 import com.evrodor.yeemiao.model.api.response.ALPayOrderIsCompleteResponse;
 import com.evrodor.yeemiao.model.api.response.ALPayVaccineInfoResponse;
 import com.evrodor.yeemiao.ui.adapter.ALPaySelectVaccineAdapter;
-import com.evrodor.yeemiao.util.StringUtils;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.ALPayVaccineInfo;
-import com.evrodor.yeemiao.vo.Child;
-import com.evrodor.yeemiao.widget.EmptyView;
+import com.evrodor.module.base.model.vo.ALPayVaccineInfo;
+import com.evrodor.module.base.model.vo.Child;
+import com.evrodor.common.widget.EmptyView;
 import com.evrodor.yeemiao.widget.dialog.ALPayConfirmVaccineDialog;
 import com.evrodor.yeemiao.widget.dialog.ALPayLookOrderDialog;
 import com.evrodor.yeemiao.widget.dialog.ALPaySynSettingDialog;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +146,7 @@ public class ALPaySelectVaccineActivity extends ActionBarActivity {
      * id.
      */
     private void initDataInfo() {
-        child = getUser().getCurrentChild();
+        child = AccountManager.getInstance().getUser().getCurrentChild();
         if (child == null) {
             this.finish();
             return;
@@ -284,7 +288,7 @@ public class ALPaySelectVaccineActivity extends ActionBarActivity {
      */
     private void bindPhoneNumOrPayOrder() {
         // 判断是否有手机号
-        if (!getUser().isPhoneAuth() && StringUtils.isEmpty(getUser().getPhoneNumber())) {
+        if (!AccountManager.getInstance().getUser().isPhoneAuth() && StringUtils.isEmpty(AccountManager.getInstance().getUser().getPhoneNumber())) {
             ALPaySynSettingDialog phoneDialog = new ALPaySynSettingDialog(this);
             phoneDialog.setCanceledOnTouchOutside(false);
             phoneDialog.setTitle(R.string.pay_setting_phone);

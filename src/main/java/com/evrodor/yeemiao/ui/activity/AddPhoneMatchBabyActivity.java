@@ -1,10 +1,12 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.child.ui.AddMatchBabyActivity;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.evrodor.yeemiao.util.StringUtils;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 
 /**

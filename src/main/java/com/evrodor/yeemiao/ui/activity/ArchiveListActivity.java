@@ -1,5 +1,9 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.model.account.AccountManager;
+
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,12 +20,12 @@ import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.ArchiveListResponse;
-import com.evrodor.yeemiao.model.db.DBFactory;
+import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.yeemiao.model.db.greendao.DBArchive;
 import com.evrodor.yeemiao.model.db.greendao.DBArchiveDao;
-import com.evrodor.yeemiao.util.StringUtils;
-import com.evrodor.yeemiao.vo.Child;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.common.util.StringUtils;
+import com.evrodor.module.base.model.vo.Child;
+import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 
 import java.util.List;
@@ -178,7 +182,7 @@ public class ArchiveListActivity extends ActionBarActivity implements View.OnCli
                     boolean isSync = false;
                     // Status 2 is finished only when a child of the user has the same non-empty
                     // child number; an empty number never matches.
-                    List<Child> children = getUser().getAllChildren();
+                    List<Child> children = AccountManager.getInstance().getUser().getAllChildren();
                     for (Child child : children) {
                         if (!StringUtils.isEmpty(child.getFchildno()) && child.getFchildno().equals(archive.getFchildno())) {
                             // The loop does not break, so later children are still checked after a

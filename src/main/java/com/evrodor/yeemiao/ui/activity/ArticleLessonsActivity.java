@@ -1,10 +1,12 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import butterknife.BindView;
@@ -16,12 +18,12 @@ import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.ArticleCategoryResponse;
-import com.evrodor.yeemiao.model.db.DBFactory;
-import com.evrodor.yeemiao.model.db.greendao.DBArticleCategory;
-import com.evrodor.yeemiao.model.db.greendao.DBArticleCategoryDao;
+import com.evrodor.module.base.model.db.DBFactory;
+import com.evrodor.module.base.model.db.DBArticleCategory;
+import com.evrodor.module.base.model.db.dao.DBArticleCategoryDao;
 import com.evrodor.yeemiao.ui.adapter.WeakMapPagerAdapter;
-import com.evrodor.yeemiao.ui.fragment.ArticleFragment;
-import com.evrodor.yeemiao.widget.ActionBarHost;
+import com.evrodor.module.parenting.ArticleFragment;
+import com.evrodor.common.widget.ActionBarHost;
 
 import java.util.List;
 

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,10 +14,10 @@ import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.VaccineDetailListResponse;
-import com.evrodor.yeemiao.model.db.greendao.DBVaccine;
-import com.evrodor.yeemiao.model.db.greendao.DBVaccineDetail;
+import com.evrodor.module.base.model.db.DBVaccine;
+import com.evrodor.module.base.model.db.DBVaccineDetail;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.widget.EmptyView;
+import com.evrodor.common.widget.EmptyView;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -1,5 +1,9 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.model.account.AccountManager;
+
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -23,12 +27,12 @@ import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.yeemiao.util.ImageUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.Child;
-import com.evrodor.yeemiao.widget.ActionBarHost;
-import com.evrodor.yeemiao.widget.RemoteImageView;
+import com.evrodor.module.base.model.vo.Child;
+import com.evrodor.common.widget.ActionBarHost;
+import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.yeemiao.widget.dialog.SimpleChooseDialog;
 import com.evrodor.yeemiao.widget.list.ListAdapter;
-import com.evrodor.yeemiao.widget.swipe.SimpleSwipeMenuLayout;
+import com.evrodor.module.base.widget.SimpleSwipeMenuLayout;
 
 import java.util.Date;
 import java.util.List;
@@ -75,7 +79,7 @@ public class BabyListActivity extends ActionBarActivity implements View.OnClickL
         API.getChildList(this, new ResponseListener<ChildListResponse>() {
             @Override
             public void onSuccess(ChildListResponse response) {
-                getUser().updateAllChildren(response.getData());
+                AccountManager.getInstance().getUser().updateAllChildren(response.getData());
                 updateList();
             }
 
@@ -93,8 +97,8 @@ public class BabyListActivity extends ActionBarActivity implements View.OnClickL
      * path.
      */
     private void updateList() {
-        if (getUser().getChildCount() > 0) {
-            adapter.setDataSource(getUser().getAllChildren());
+        if (AccountManager.getInstance().getUser().getChildCount() > 0) {
+            adapter.setDataSource(AccountManager.getInstance().getUser().getAllChildren());
             navBtn.setVisibility(View.VISIBLE);
             listView.setVisibility(View.VISIBLE);
             addNewBabyView.setVisibility(View.GONE);
@@ -111,7 +115,7 @@ public class BabyListActivity extends ActionBarActivity implements View.OnClickL
     @OnClick(R.id.add_baby_button)
     public void onClick(View v) {
         // At 10 children or more no more may be added; the dialog is shown with no confirm action.
-        if (getUser().getChildCount() >= 10) {
+        if (AccountManager.getInstance().getUser().getChildCount() >= 10) {
             SimpleChooseDialog.show(this, R.string.can_not_add_baby, null);
         } else {
             Intent intent = new Intent(this, ChooseInoculationPointAdrrActivity.class);
@@ -199,7 +203,7 @@ public class BabyListActivity extends ActionBarActivity implements View.OnClickL
                             API.deleteChild(BabyListActivity.this, child.getId(), new ResponseListener<NullDataResponse>() {
                                 @Override
                                 public void onSuccess(NullDataResponse response) {
-                                    getUser().removeChild(child.getId());
+                                    AccountManager.getInstance().getUser().removeChild(child.getId());
                                     updateList();
                                     ToastMaster.shortToast(R.string.del_baby_success);
                                 }
@@ -221,7 +225,7 @@ public class BabyListActivity extends ActionBarActivity implements View.OnClickL
             holder.spContent.setTag(child.getId());
             holder.btn1.setTag(child);
             holder.btn2.setTag(child);
-            holder.head.setImageUri(child.getHeadUrl(), R.drawable.icon_avatar_empty);
+            holder.head.showUrl(child.getHeadUrl(), R.drawable.icon_avatar_empty);
             holder.name.setText(child.getDisplayName());
             // Birthday must be in yyyy-MM-dd form; age is measured up to the current moment.
             holder.age.setText(TimeUtils.getDiffersYearMonthWeekDayStr(TimeUtils.parse(child.getBirthday(), "yyyy-MM-dd"), new Date()));

@@ -1,5 +1,9 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.model.account.AccountManager;
+
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,16 +19,16 @@ import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.GetDoctorIdResponse;
 import com.evrodor.yeemiao.model.api.response.GetDoctorListResponse;
-import com.evrodor.yeemiao.model.db.DBFactory;
-import com.evrodor.yeemiao.model.db.greendao.DBArea;
-import com.evrodor.yeemiao.model.db.greendao.DBAreaDao;
-import com.evrodor.yeemiao.model.db.greendao.DBDoctor;
+import com.evrodor.module.base.model.db.DBFactory;
+import com.evrodor.module.base.model.db.DBArea;
+import com.evrodor.module.base.model.db.dao.DBAreaDao;
+import com.evrodor.module.base.model.db.DBDoctor;
 import com.evrodor.yeemiao.ui.adapter.DoctorAdapter;
-import com.evrodor.yeemiao.util.StringUtils;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.dialog.AdministrativeDialog;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 
 import java.util.ArrayList;
@@ -67,11 +71,11 @@ public class DoctorListActivity extends ActionBarActivity {
 
         mAdapter = new DoctorAdapter(this, listView);
         // With no child the list still loads, just with both ids at zero.
-        int childCount = getUser().getChildCount();
+        int childCount = AccountManager.getInstance().getUser().getChildCount();
         if (childCount == 0) {
             ToastMaster.shortToast(R.string.hint_not_body);
         } else {
-            Child currentChild = getUser().getCurrentChild();
+            Child currentChild = AccountManager.getInstance().getUser().getCurrentChild();
             if (currentChild != null) {
                 regionId = currentChild.getRegionId() != null ? currentChild.getRegionId() : 0;
                 hospitalId = currentChild.getHospitalId() != null ? currentChild.getHospitalId() : 0;

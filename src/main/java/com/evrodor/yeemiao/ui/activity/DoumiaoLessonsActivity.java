@@ -1,5 +1,9 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.model.account.AccountManager;
+
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -14,13 +18,13 @@ import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.ActivityListResponse;
-import com.evrodor.yeemiao.model.db.greendao.DBActivity;
+import com.evrodor.module.base.model.db.DBActivity;
 import com.evrodor.yeemiao.util.ImageUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
-import com.evrodor.yeemiao.widget.ActionBarHost;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.common.widget.ActionBarHost;
+import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
-import com.evrodor.yeemiao.widget.text.CornerMarkTextView;
+import com.evrodor.common.widget.CornerMarkTextView;
 
 import java.util.Date;
 import java.util.List;
@@ -59,8 +63,8 @@ public class DoumiaoLessonsActivity extends ActionBarActivity {
         adapter = new DoumiaoAdapter(this, mListView);
 
 
-        if (getUser().getCurrentChild() != null) {
-            birthMonth = getUser().getCurrentChild().getMonthApart();
+        if (AccountManager.getInstance().getUser().getCurrentChild() != null) {
+            birthMonth = AccountManager.getInstance().getUser().getCurrentChild().getMonthApart();
         }
         adapter.setOnPtrLazyLoadPagerListener(new PtrLazyLoadAdapter.OnPtrLazyLoadPagerListener() {
 
@@ -68,7 +72,7 @@ public class DoumiaoLessonsActivity extends ActionBarActivity {
             public void onLoad(final int type, int page, int pageSize) {
                 // The region is read on every page load, but birthMonth keeps the value read at
                 // creation.
-                API.getActivityArticles(DoumiaoLessonsActivity.this, page, pageSize, getUser().getCurrentChild() == null ? null : getUser().getCurrentChild().getRegionId(), birthMonth, new ResponseListener<ActivityListResponse>() {
+                API.getActivityArticles(DoumiaoLessonsActivity.this, page, pageSize, AccountManager.getInstance().getUser().getCurrentChild() == null ? null : AccountManager.getInstance().getUser().getCurrentChild().getRegionId(), birthMonth, new ResponseListener<ActivityListResponse>() {
                     @Override
                     public void onSuccess(ActivityListResponse response) {
                         // An empty list counts as no data, so the empty status text is set in that

@@ -1,5 +1,9 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.model.account.AccountManager;
+
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -15,16 +19,16 @@ import butterknife.OnClick;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.event.ChildBaseInfoEvent;
-import com.evrodor.yeemiao.manager.ChildSyncManager;
+import com.evrodor.module.base.manager.ChildSyncManager;
 import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.AddChildResponse;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.image.CircleImageView;
 import com.evrodor.yeemiao.widget.list.ListAdapter;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -179,7 +183,7 @@ public class FamilyRelationActivity extends ActionBarActivity implements View.On
                     }
                     // This runs only when the base info synced. It switches to the new child,
                     // closes every screen tagged "add_baby", and then announces the child.
-                    getUser().switchChild(child.getId());
+                    AccountManager.getInstance().getUser().switchChild(child.getId());
                     finishByTagOfStack("add_baby");
                     EventBus.getDefault().post(new ChildBaseInfoEvent(1, child.getId()));
                 } else {

@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
@@ -33,11 +33,11 @@ import com.evrodor.yeemiao.ui.fragment.GChartFragment;
 import com.evrodor.yeemiao.util.GrowthHelper;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.UmengStats;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.CustomViewPager;
 import com.evrodor.yeemiao.widget.Indicator;
-import com.evrodor.yeemiao.widget.RemoteImageView;
-import com.evrodor.yeemiao.widget.ToggleBar;
+import com.evrodor.common.widget.RemoteImageView;
+import com.evrodor.module.base.widget.ToggleBar;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -268,7 +268,7 @@ public class GrowthChartActivity extends BaseActivity implements View.OnClickLis
             bbinfo.setVisibility(View.VISIBLE);
             bbtitle.setVisibility(View.GONE);
             bbname.setText(child.getDisplayName());
-            bbicon.setImageUri(child.getHeadUrl(), R.drawable.icon_avatar_empty);
+            bbicon.showUrl(child.getHeadUrl(), R.drawable.icon_avatar_empty);
             updateTopInfoUI();
             // The server load is asynchronous, so the refresh that follows fills the charts from
             // locally stored records straight away; the response redraws them again later.

@@ -1,11 +1,13 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.model.account.AccountManager;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,16 +26,16 @@ import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.InoculateMsgFeedbackStateResponse;
 import com.evrodor.yeemiao.model.api.response.VaccineDetailListResponse;
-import com.evrodor.yeemiao.model.db.greendao.DBVaccine;
-import com.evrodor.yeemiao.model.db.greendao.DBVaccineDetail;
+import com.evrodor.module.base.model.db.DBVaccine;
+import com.evrodor.module.base.model.db.DBVaccineDetail;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.IndicatorDrawable;
-import com.evrodor.yeemiao.widget.RemoteImageView;
+import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.yeemiao.widget.dialog.InoculateFeedbackDialog;
 import com.evrodor.yeemiao.widget.dialog.SimpleChooseDialog;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +91,7 @@ public class InoculateRemindDetailActivity extends BaseActivity implements View.
         if (inoculateDate == null) {
             inoculateDate = TimeUtils.getDateNow();
         }
-        child = getUser_2().getChild(childId);
+        child = AccountManager.getInstance().getUser().getChild(childId);
         // Any of the three sentinels means the message can no longer be shown; finish() runs
         // before the toast, and the return skips the view binding that onResume relies on.
         if (messageType == -1 || childId == -1 || child == null) {
@@ -110,7 +112,7 @@ public class InoculateRemindDetailActivity extends BaseActivity implements View.
         backButton.setOnClickListener(this);
         if (child != null) {
             babyName.setText(child.getDisplayName());
-            babyHead.setImageUri(child.getHeadUrl(), R.drawable.icon_avatar_empty);
+            babyHead.showUrl(child.getHeadUrl(), R.drawable.icon_avatar_empty);
         }
     }
 
@@ -280,12 +282,12 @@ public class InoculateRemindDetailActivity extends BaseActivity implements View.
         } else if (fromType == 3) {
             key = "guide_notice_key";
         }
-        boolean isGuided = getUser_2().isGuide(key);
+        boolean isGuided = AccountManager.getInstance().getUser().isGuide(key);
         if (!isGuided) {
             View guide = null;
             // Marks the guide as seen before it is inflated, so it appears at most once per key
             // even if the screen closes early.
-            getUser_2().guided(key);
+            AccountManager.getInstance().getUser().guided(key);
             if (fromType == 1) {
                 guide = inflaterView(R.layout.guide_inoculate_feedback);
                 guide.findViewById(R.id.feedback_tips).setVisibility(View.VISIBLE);

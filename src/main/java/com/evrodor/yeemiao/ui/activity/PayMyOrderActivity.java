@@ -1,5 +1,9 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.model.account.AccountManager;
+
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.os.Bundle;
 import android.view.View;
 
@@ -8,15 +12,15 @@ import butterknife.ButterKnife;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.API;
-import com.evrodor.yeemiao.api.HError;
-import com.evrodor.yeemiao.api.ResponseListener;
+import com.evrodor.yeemiao.model.api.HError;
+import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.api.response.PayMyOrderResponse;
 import com.evrodor.yeemiao.event.PayOrderEvent;
 import com.evrodor.yeemiao.ui.adapter.PayMyOrderAdapter;
-import com.evrodor.yeemiao.util.StringUtils;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.vo.PayOrderInfo;
-import com.evrodor.yeemiao.widget.EmptyView;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.common.widget.EmptyView;
+import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 
 import de.greenrobot.event.EventBus;
@@ -62,7 +66,7 @@ public class PayMyOrderActivity extends ActionBarActivity {
 
                 // The child id is null when no child is selected; the request is still sent
                 // without it.
-                API.myOrder(PayMyOrderActivity.this, page, getUser().getCurrentChild() != null ? getUser().getCurrentChild().getId() : null, new ResponseListener<PayMyOrderResponse>() {
+                API.myOrder(PayMyOrderActivity.this, page, AccountManager.getInstance().getUser().getCurrentChild() != null ? AccountManager.getInstance().getUser().getCurrentChild().getId() : null, new ResponseListener<PayMyOrderResponse>() {
 
                     @Override
                     public void onSuccess(PayMyOrderResponse response) {
@@ -101,7 +105,7 @@ public class PayMyOrderActivity extends ActionBarActivity {
 
     private void lazyDataOrRefresh(int type) {
         // The type argument is sent as the page number.
-        API.myOrder(PayMyOrderActivity.this, type, getUser().getCurrentChild() != null ? getUser().getCurrentChild().getId() : null, new ResponseListener<PayMyOrderResponse>() {
+        API.myOrder(PayMyOrderActivity.this, type, AccountManager.getInstance().getUser().getCurrentChild() != null ? AccountManager.getInstance().getUser().getCurrentChild().getId() : null, new ResponseListener<PayMyOrderResponse>() {
 
             @Override
             public void onSuccess(PayMyOrderResponse response) {

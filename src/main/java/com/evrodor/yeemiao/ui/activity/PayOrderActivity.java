@@ -1,5 +1,9 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.model.account.AccountManager;
+
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,7 +23,7 @@ import com.pingplusplus.android.PaymentActivity;
 import com.rey.material.widget.RadioButton;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.API;
-import com.evrodor.yeemiao.api.ResponseListener;
+import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.api.response.CreateChargeResponse;
 import com.evrodor.yeemiao.api.response.PayOrderResponse;
 import com.evrodor.yeemiao.event.PayOrderEvent;
@@ -27,9 +31,9 @@ import com.evrodor.yeemiao.util.Logger;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.vo.PayOrderInfo;
-import com.evrodor.yeemiao.widget.EmptyView;
+import com.evrodor.common.widget.EmptyView;
 import com.evrodor.yeemiao.widget.PayFailedDialog;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 import de.greenrobot.event.EventBus;
 
@@ -177,7 +181,7 @@ public class PayOrderActivity extends ActionBarActivity {
                             getActivityStack().finishByTag("pay");
                             // Removing this key clears the stored state-update time for the
                             // current child.
-                            getUser().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
+                            AccountManager.getInstance().getUser().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
                             PayVoucherActivity.launch(PayOrderActivity.this,"订单详情", response.getData(), false);
                         }else {
                             API.createCharge(PayOrderActivity.this, PAY_WAY_ZFB, payOrderInfo.getAmout(), payOrderInfo.getOrderNo(),payOrderInfo.getChildInfo()!=null?payOrderInfo.getChildInfo().getFchildno():null, new ResponseListener<CreateChargeResponse>() {
@@ -226,7 +230,7 @@ public class PayOrderActivity extends ActionBarActivity {
                             // state, pay time and cancel time to its selected row.
                             EventBus.getDefault().post(new PayOrderEvent(2,payOrderInfo));
                             finish();
-                            getUser().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
+                            AccountManager.getInstance().getUser().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
                             break;
                         case "fail":
                             final PayFailedDialog failedDialog = new PayFailedDialog(this);

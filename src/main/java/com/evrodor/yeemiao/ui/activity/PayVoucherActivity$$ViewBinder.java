@@ -9,10 +9,10 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.EmptyView;
-import com.evrodor.yeemiao.widget.RunningView;
+import com.evrodor.common.widget.EmptyView;
+import com.evrodor.module.payment.widget.RunningView;
 import com.evrodor.yeemiao.widget.list.PayVaccineListView;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 public class PayVoucherActivity$$ViewBinder<T extends PayVoucherActivity> implements ViewBinder<T> {
   @Override

@@ -1,5 +1,9 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.model.account.AccountManager;
+
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,20 +20,20 @@ import butterknife.ButterKnife;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.API;
-import com.evrodor.yeemiao.api.ResponseListener;
-import com.evrodor.yeemiao.api.response.NullDataResponse;
+import com.evrodor.yeemiao.model.api.ResponseListener;
+import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.yeemiao.api.response.PayOrderResponse;
 import com.evrodor.yeemiao.event.PayOrderEvent;
-import com.evrodor.yeemiao.util.StringUtils;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.vo.PayOrderInfo;
-import com.evrodor.yeemiao.widget.ActionBarHost;
-import com.evrodor.yeemiao.widget.EmptyView;
-import com.evrodor.yeemiao.widget.RunningView;
+import com.evrodor.common.widget.ActionBarHost;
+import com.evrodor.common.widget.EmptyView;
+import com.evrodor.module.payment.widget.RunningView;
 import com.evrodor.yeemiao.widget.SimpleChooseDialog;
 import com.evrodor.yeemiao.widget.list.PayVaccineListView;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 import de.greenrobot.event.EventBus;
 
@@ -296,7 +300,7 @@ public class PayVoucherActivity extends ActionBarActivity {
                         ToastMaster.longToast(R.string.pay_doctor_cancel_order);
                         // Removing this key clears the stored order-state update time for the
                         // current child, presumably so that order state is fetched again.
-                        getUser_2().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
+                        AccountManager.getInstance().getUser().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
                     } else {
                         // Passes the order on under the same key this activity reads,
                         // PAY_ORDER_INFO.
@@ -337,7 +341,7 @@ public class PayVoucherActivity extends ActionBarActivity {
                                 // Other screens hear about the cancellation through this EventBus
                                 // event; it carries the updated order object.
                                 EventBus.getDefault().post(new PayOrderEvent(CANCEL_STATUS, payOrderInfo));
-                                getUser_2().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
+                                AccountManager.getInstance().getUser().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
                             }
                         });
                     }
@@ -384,7 +388,7 @@ public class PayVoucherActivity extends ActionBarActivity {
                 if (payOrderResponse != null && payOrderResponse.getData() != null) {
                     int status = payOrderResponse.getData().getState();
                     if (status == CANCEL_STATUS) {
-                        getUser_2().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
+                        AccountManager.getInstance().getUser().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
                     }
                 }
             }

@@ -1,10 +1,12 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.ui.ActionBarActivity;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,8 +14,8 @@ import android.widget.TextView;
 import com.bm.library.PhotoView;
 import com.bumptech.glide.Glide;
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.ActionBarHost;
-import com.evrodor.yeemiao.widget.HackyViewPager;
+import com.evrodor.common.widget.ActionBarHost;
+import com.evrodor.common.widget.HackyViewPager;
 
 import java.io.File;
 import java.util.ArrayList;

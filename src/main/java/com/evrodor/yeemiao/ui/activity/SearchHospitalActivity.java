@@ -20,19 +20,19 @@ import butterknife.OnClick;
 import com.baidu.mapapi.model.LatLng;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.manager.MapManager;
-import com.evrodor.yeemiao.manager.PlaceManager;
+import com.evrodor.module.base.manager.PlaceManager;
 import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.HospitalListResponse;
 import com.evrodor.yeemiao.model.api.response.NullDataResponse;
-import com.evrodor.yeemiao.model.db.greendao.DBArea;
-import com.evrodor.yeemiao.ui.adapter.HospitalListAdapter;
+import com.evrodor.module.base.model.db.DBArea;
+import com.evrodor.module.hospital.adapter.HospitalListAdapter;
 import com.evrodor.yeemiao.ui.adapter.SuggestHospitalListAdapter;
-import com.evrodor.yeemiao.vo.Child;
-import com.evrodor.yeemiao.vo.Hospital;
+import com.evrodor.module.base.model.vo.Child;
+import com.evrodor.module.base.model.vo.Hospital;
 import com.evrodor.yeemiao.widget.AreaPicker;
-import com.evrodor.yeemiao.widget.EmptyView;
+import com.evrodor.common.widget.EmptyView;
 import com.evrodor.yeemiao.widget.SearchInput;
 import com.evrodor.yeemiao.widget.dialog.SimpleChooseDialog;
 import com.evrodor.yeemiao.widget.list.LazyLoadListView;
@@ -167,7 +167,7 @@ public class SearchHospitalActivity extends BaseActivity implements HospitalList
                 // Without a location, search falls back to the child's region. If that area is
                 // unknown, mAreaId is null, meaning no area filter.
                 mAreaId = child.getRegionId();
-                DBArea area = PlaceManager.getDefault().getAreaById(mAreaId);
+                DBArea area = PlaceManager.getInstance().getAreaById(mAreaId);
                 if (area == null) {
                     mAreaId = null;
                 } else {

@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.ui.activity;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ViewAnimator;
 
@@ -10,7 +10,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.EmptyView;
+import com.evrodor.common.widget.EmptyView;
 import com.evrodor.yeemiao.widget.SearchInput;
 import com.evrodor.yeemiao.widget.list.LazyLoadListView;
 

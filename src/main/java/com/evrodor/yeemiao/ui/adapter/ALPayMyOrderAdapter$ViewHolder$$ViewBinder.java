@@ -8,8 +8,8 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.ALPayVaccineLinearLayout;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.module.payment.widget.ALPayVaccineLinearLayout;
+import com.evrodor.common.widget.RoundRectTextView;
 
 /**
  * Generated code from Butter Knife. Do not modify!

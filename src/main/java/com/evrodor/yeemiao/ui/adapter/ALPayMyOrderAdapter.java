@@ -14,15 +14,15 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.manager.PayManager;
+import com.evrodor.module.base.manager.PayManager;
 import com.evrodor.yeemiao.ui.activity.ALPayMyOrderActivity;
 import com.evrodor.yeemiao.ui.activity.ALPayOrderActivity;
-import com.evrodor.yeemiao.vo.ALPayOrderInfo;
-import com.evrodor.yeemiao.vo.ALPayVaccineInfo;
-import com.evrodor.yeemiao.widget.ALPayVaccineLinearLayout;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.module.base.model.vo.ALPayOrderInfo;
+import com.evrodor.module.base.model.vo.ALPayVaccineInfo;
+import com.evrodor.module.payment.widget.ALPayVaccineLinearLayout;
+import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +109,7 @@ public class ALPayMyOrderAdapter extends PtrLazyLoadAdapter<ALPayOrderInfo> {
 		}
 
 		// A null name clears the text so a recycled row never shows the previous order's child.
-		String childName = PayManager.getDefault().getChildName(data.getConsumerName(), data.getGender());
+		String childName = PayManager.getInstance().getChildName(data.getConsumerName(), data.getGender());
 		if (childName != null) {
 			holder.mChildName.setText(childName);
 

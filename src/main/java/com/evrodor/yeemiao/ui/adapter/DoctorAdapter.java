@@ -15,10 +15,10 @@ import butterknife.ButterKnife;
 
 import com.rey.material.widget.RelativeLayout;
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.model.db.greendao.DBDoctor;
-import com.evrodor.yeemiao.util.StringUtils;
-import com.evrodor.yeemiao.widget.RemoteImageView;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.module.base.model.db.DBDoctor;
+import com.evrodor.common.util.StringUtils;
+import com.evrodor.common.widget.RemoteImageView;
+import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 
 public class DoctorAdapter extends PtrLazyLoadAdapter<DBDoctor> {
@@ -90,7 +90,7 @@ public class DoctorAdapter extends PtrLazyLoadAdapter<DBDoctor> {
             holder.mDoctorInfo.setText(" ");
         }
 
-        holder.mRemote.setImageUri(data.getPicUrl(), R.drawable.icon_avatar_empty);
+        holder.mRemote.showUrl(data.getPicUrl(), R.drawable.icon_avatar_empty);
 
         // The hint shows only on row 0, and only when a recommended block exists and the text is
         // non-empty.

@@ -14,12 +14,12 @@ import butterknife.ButterKnife;
 import com.evrodor.photopicker.PhotoPreviewActivity;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.util.ImageUtils;
-import com.evrodor.yeemiao.util.StringUtils;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.vo.QuesContentData;
-import com.evrodor.yeemiao.vo.Reply;
-import com.evrodor.yeemiao.widget.RemoteImageView;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.module.base.model.vo.Reply;
+import com.evrodor.common.widget.RemoteImageView;
+import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 import com.evrodor.yeemiao.widget.text.AskReplyTextView;
 import com.evrodor.yeemiao.widget.text.ContentTextView;
@@ -75,7 +75,7 @@ public class DoctorDetailedAdapter extends PtrLazyLoadAdapter<QuesContentData> {
         final String name = quesContentData.getUserName();
         QuesContentData.User user = quesContentData.getUserVO();
 
-        holder.mIcon.setImageUri(quesContentData.getHeadUrl(), R.drawable.icon_avatar_empty);
+        holder.mIcon.showUrl(quesContentData.getHeadUrl(), R.drawable.icon_avatar_empty);
 
 
         // The name falls back from the post's own name to the user object's name; every branch

@@ -14,16 +14,16 @@ import butterknife.ButterKnife;
 
 import com.evrodor.photopicker.PhotoPreviewActivity;
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.manager.JLQManager;
-import com.evrodor.yeemiao.ui.activity.JLQDetailedInfoActivity;
+import com.evrodor.module.base.manager.JLQManager;
+import com.evrodor.module.circle.ui.JLQDetailedInfoActivity;
 import com.evrodor.yeemiao.util.ImageUtils;
-import com.evrodor.yeemiao.util.StringUtils;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.vo.JLQContentData;
-import com.evrodor.yeemiao.vo.Reply;
-import com.evrodor.yeemiao.widget.RemoteImageView;
+import com.evrodor.module.base.model.vo.Reply;
+import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.yeemiao.widget.dialog.CircleReplyDialog;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 import com.evrodor.yeemiao.widget.text.CircleReplyTextView;
 import com.evrodor.yeemiao.widget.text.ContentTextView;
@@ -48,7 +48,7 @@ public class JLQListAdapter extends PtrLazyLoadAdapter<JLQContentData> implement
         setOnPtrLazyLoadPagerListener(new OnPtrLazyLoadPagerListener() {
             @Override
             public void onLoad(int tag, int page, int pageSize) {
-                JLQManager.getDefault().load(context, tag, page, pageSize, JLQListAdapter.this);
+                JLQManager.getInstance().load(context, tag, page, pageSize, JLQListAdapter.this);
             }
         });
     }
@@ -108,7 +108,7 @@ public class JLQListAdapter extends PtrLazyLoadAdapter<JLQContentData> implement
         // A null user and an empty nickname both show the anonymous label, so a recycled row never
         // keeps the last row's name.
         if (user != null) {
-            holder.icon.setImageUri(user.avatar, R.drawable.icon_avatar_empty);
+            holder.icon.showUrl(user.avatar, R.drawable.icon_avatar_empty);
             if (!StringUtils.isEmpty(user.nickName)) {
                 if (user.isVip) {
                     holder.name.setText(
@@ -237,9 +237,9 @@ public class JLQListAdapter extends PtrLazyLoadAdapter<JLQContentData> implement
         if (v.getId() == R.id.praise_count) {
             JLQContentData d = (JLQContentData) v.getTag();
             if (!d.isPraise) {
-                JLQManager.getDefault().praise(context, d);
+                JLQManager.getInstance().praise(context, d);
             } else {
-                JLQManager.getDefault().unpraise(context, d);
+                JLQManager.getInstance().unpraise(context, d);
             }
         } else if (v.getId() == R.id.comment_count) {
             JLQContentData d = (JLQContentData) v.getTag();

@@ -11,16 +11,16 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.util.StringUtils;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
-import com.evrodor.yeemiao.vo.Reply;
-import com.evrodor.yeemiao.widget.EmptyView;
-import com.evrodor.yeemiao.widget.RemoteImageView;
-import com.evrodor.yeemiao.widget.dialog.ActionSheetDialog;
+import com.evrodor.module.base.model.vo.Reply;
+import com.evrodor.common.widget.EmptyView;
+import com.evrodor.common.widget.RemoteImageView;
+import com.evrodor.common.widget.dialog.ActionSheetDialog;
 import com.evrodor.yeemiao.widget.dialog.ActionSheetHelper;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
-import com.evrodor.yeemiao.widget.text.ReplyTextView;
+import com.evrodor.module.base.widget.ReplyTextView;
 
 /**
  * Lists replies; one listener, this adapter, takes clicks on the row, the reply button and the
@@ -99,7 +99,7 @@ public class ReplyListAdapter extends PtrLazyLoadAdapter<Reply> implements View.
 
         // With no user, head and name are not reset and may still show a recycled row's user.
         if(reply.user!=null){
-            holder.head.setImageUri(reply.user.avatar, R.drawable.icon_avatar_empty);
+            holder.head.showUrl(reply.user.avatar, R.drawable.icon_avatar_empty);
             if(reply.user.isVip){
                 holder.name.setText(StringUtils.appendDrawableToText(reply.user.nickName,context.getResources().getDrawable(R.drawable.vip)));
             }else{

@@ -15,34 +15,35 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.YeemiaoApp;
+import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.yeemiao.event.ChildBaseInfoEvent;
-import com.evrodor.yeemiao.manager.ChildSyncManager;
-import com.evrodor.yeemiao.model.db.greendao.DBVaccine;
-import com.evrodor.yeemiao.ui.activity.AddBabyActivity;
-import com.evrodor.yeemiao.ui.activity.AppointmentDetailActivity;
-import com.evrodor.yeemiao.ui.activity.BabyInfoActivity;
-import com.evrodor.yeemiao.ui.activity.ChooseInoculationPointAdrrActivity;
-import com.evrodor.yeemiao.ui.activity.MakeAppointmentActivity;
+import com.evrodor.module.base.manager.ChildSyncManager;
+import com.evrodor.module.base.model.db.DBVaccine;
+import com.evrodor.module.child.ui.AddBabyActivity;
+import com.evrodor.module.appointment.ui.AppointmentDetailActivity;
+import com.evrodor.module.child.ui.BabyInfoActivity;
+import com.evrodor.module.child.ui.ChooseInoculationPointAdrrActivity;
+import com.evrodor.module.appointment.ui.MakeAppointmentActivity;
 import com.evrodor.yeemiao.ui.activity.MsgNoticeActivity;
-import com.evrodor.yeemiao.ui.activity.PJPayApplyFirstActivity;
-import com.evrodor.yeemiao.ui.activity.PJPayVoucherActivity;
+import com.evrodor.module.payment.ui.PJPayApplyFirstActivity;
+import com.evrodor.module.payment.ui.PJPayVoucherActivity;
 import com.evrodor.yeemiao.ui.activity.SearchHospitalActivity;
 import com.evrodor.yeemiao.ui.activity.SwitchChildWindow;
-import com.evrodor.yeemiao.ui.activity.VaccTableActivity;
-import com.evrodor.yeemiao.util.StringUtils;
+import com.evrodor.module.vaccine.ui.VaccTableActivity;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.Appointment;
-import com.evrodor.yeemiao.vo.Child;
-import com.evrodor.yeemiao.vo.Hospital;
+import com.evrodor.module.base.model.vo.Appointment;
+import com.evrodor.module.base.model.vo.Child;
+import com.evrodor.module.base.model.vo.Hospital;
 import com.evrodor.yeemiao.widget.ArcProgress;
-import com.evrodor.yeemiao.widget.RemoteImageView;
+import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.yeemiao.widget.VaccineHorizontalList;
 import com.evrodor.yeemiao.widget.dialog.ConfirmCallDialog;
 import com.evrodor.yeemiao.widget.dialog.InoculateFeedbackDialog;
 import com.evrodor.yeemiao.widget.dialog.SimpleChooseDialog;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 import java.util.List;
 
@@ -171,7 +172,7 @@ public class HomeCountdownView extends HomeView implements View.OnClickListener 
             babyAge.setText(child.getAge());
             nameLayout.setClickable(true);
             babyAge.setClickable(true);
-            babyHead.setImageUri(child.getHeadUrl(), R.drawable.icon_avatar_empty);
+            babyHead.showUrl(child.getHeadUrl(), R.drawable.icon_avatar_empty);
 
             // A child with no hospital counts as non-paying. Only the value 1 shows the payment
             // button.
@@ -201,7 +202,7 @@ public class HomeCountdownView extends HomeView implements View.OnClickListener 
      * in both cases.
      */
     private void setBabyNameIcon() {
-        if (YeemiaoApp.getInstance().getUser_2().getChildCount() > 1) {
+        if (AccountManager.getInstance().getUser().getChildCount() > 1) {
             babyNameIcon.setBackgroundResource(R.drawable.more_baby_down_icon);
             babyNameIcon.setVisibility(VISIBLE);
         } else {

@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.YeemiaoApp;
+import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.yeemiao.event.InoculateStepEvent;
 import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
@@ -25,32 +25,32 @@ import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.CheckInResultResponse;
 import com.evrodor.yeemiao.model.api.response.HospitalDetailResponse;
 import com.evrodor.yeemiao.model.api.response.PreCheckSymptomResponse;
-import com.evrodor.yeemiao.model.db.DBFactory;
-import com.evrodor.yeemiao.model.db.greendao.DBSymptom;
-import com.evrodor.yeemiao.model.db.greendao.DBSymptomDao;
-import com.evrodor.yeemiao.model.db.greendao.DBVaccine;
+import com.evrodor.module.base.model.db.DBFactory;
+import com.evrodor.module.base.model.db.DBSymptom;
+import com.evrodor.module.base.model.db.dao.DBSymptomDao;
+import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.yeemiao.ui.activity.AttentionActivity;
-import com.evrodor.yeemiao.ui.activity.MakeAppointmentActivity;
+import com.evrodor.module.appointment.ui.MakeAppointmentActivity;
 import com.evrodor.yeemiao.ui.activity.MsgNoticeActivity;
-import com.evrodor.yeemiao.ui.activity.PJPayApplyFirstActivity;
-import com.evrodor.yeemiao.ui.activity.PJPayVoucherActivity;
-import com.evrodor.yeemiao.ui.activity.QRCodeActivity;
+import com.evrodor.module.payment.ui.PJPayApplyFirstActivity;
+import com.evrodor.module.payment.ui.PJPayVoucherActivity;
+import com.evrodor.module.base.ui.QRCodeActivity;
 import com.evrodor.yeemiao.ui.activity.SwitchChildWindow;
-import com.evrodor.yeemiao.ui.activity.VaccTableActivity;
+import com.evrodor.module.vaccine.ui.VaccTableActivity;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.util.VaccineUtils;
 import com.evrodor.yeemiao.util.ZXCodeUtils;
-import com.evrodor.yeemiao.vo.Appointment;
-import com.evrodor.yeemiao.vo.Child;
-import com.evrodor.yeemiao.widget.EmptyView;
-import com.evrodor.yeemiao.widget.RemoteImageView;
+import com.evrodor.module.base.model.vo.Appointment;
+import com.evrodor.module.base.model.vo.Child;
+import com.evrodor.common.widget.EmptyView;
+import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.yeemiao.widget.SymptomDialog;
 import com.evrodor.yeemiao.widget.SymptomHorizontalList;
 import com.evrodor.yeemiao.widget.VaccineHorizontalList;
 import com.evrodor.yeemiao.widget.dialog.InoculateFeedbackDialog;
 import com.evrodor.yeemiao.widget.dialog.SimpleChooseDialog;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
+import com.evrodor.common.widget.RoundRectTextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -221,7 +221,7 @@ public class HomeInoculateProcessView extends HomeView implements View.OnClickLi
     private void updateChildInfo() {
         if (child != null) {
             babyName.setText(child.getDisplayName());
-            babyHead.setImageUri(child.getHeadUrl(), R.drawable.icon_avatar_empty);
+            babyHead.showUrl(child.getHeadUrl(), R.drawable.icon_avatar_empty);
 
             // The pay button is shown only when the hospital reports isPayment == 1; with no
             // hospital it counts as 0 and stays hidden.

@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.view.View;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.YeemiaoApp;
+import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.yeemiao.message.MsgConstants;
 import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
@@ -13,10 +14,10 @@ import com.evrodor.yeemiao.model.api.response.InoculateMsgResponse;
 import com.evrodor.yeemiao.ui.activity.InoculateRemindDetailActivity;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.vo.HistoryMsg;
 import com.evrodor.yeemiao.vo.InoculateMsg;
-import com.evrodor.yeemiao.widget.list.PtrLazyListView;
+import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 
 import java.util.List;
@@ -91,10 +92,10 @@ public class MsgInoculateFragment extends MsgNoticeFragment {
             InoculateMsg msg = getItem(position);
             Child child = null;
             if (msg.getExtra() != null) {
-                child = YeemiaoApp.getInstance().getUser_2().getChild(msg.getExtra().childId);
+                child = AccountManager.getInstance().getUser().getChild(msg.getExtra().childId);
             }
             if (child != null) {
-                holder.icon.setImageUri(child.getHeadUrl(), R.drawable.icon_avatar_empty);
+                holder.icon.showUrl(child.getHeadUrl(), R.drawable.icon_avatar_empty);
                 holder.title.setText(child.getDisplayName());
             } else {
                 holder.icon.setImageResource(R.drawable.icon_avatar_empty);

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
@@ -26,21 +26,21 @@ import butterknife.OnClick;
 
 import com.rey.material.widget.TabIndicatorView;
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.model.db.greendao.DBVaccine;
-import com.evrodor.yeemiao.ui.activity.VaccineDetailActivity;
+import com.evrodor.module.base.model.db.DBVaccine;
+import com.evrodor.module.vaccine.ui.VaccineDetailActivity;
 import com.evrodor.yeemiao.ui.adapter.RecyclerViewAdapter;
-import com.evrodor.yeemiao.util.StringUtils;
+import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.VaccineUtils;
-import com.evrodor.yeemiao.vo.Appointment;
-import com.evrodor.yeemiao.vo.Child;
-import com.evrodor.yeemiao.widget.EmptyView;
-import com.evrodor.yeemiao.widget.PlanTabIndicatorView;
-import com.evrodor.yeemiao.widget.RemoteImageView;
-import com.evrodor.yeemiao.widget.Tip;
+import com.evrodor.module.base.model.vo.Appointment;
+import com.evrodor.module.base.model.vo.Child;
+import com.evrodor.common.widget.EmptyView;
+import com.evrodor.module.vaccine.widget.PlanTabIndicatorView;
+import com.evrodor.common.widget.RemoteImageView;
+import com.evrodor.module.base.widget.Tip;
 import com.evrodor.yeemiao.widget.list.AbsVaccineParser;
-import com.evrodor.yeemiao.widget.text.RoundRectTextView;
-import com.evrodor.yeemiao.widget.text.TriangleTextView;
+import com.evrodor.common.widget.RoundRectTextView;
+import com.evrodor.common.widget.TriangleTextView;
 import com.evrodor.yeemiao.widget.transform.ZoomOutPageTransformer;
 
 import java.util.ArrayList;
@@ -326,7 +326,7 @@ public class MyPlanVaccFragment extends BaseFragment {
                 case CardItemData.TYPE_SELECTABLE_VACCINE:
                     VaccineViewHolder viewholder = (VaccineViewHolder) holder;
                     DBVaccine logItem = (DBVaccine) dataSource.get(position).data;
-                    viewholder.icon.setImageUri(logItem.getVccIcon(), R.drawable.icon_vaccine);
+                    viewholder.icon.showUrl(logItem.getVccIcon(), R.drawable.icon_vaccine);
                     viewholder.name.setTextColor(getResources().getColor(R.color.gray_595959));
 
                     if (1 == logItem.getClsType()) {

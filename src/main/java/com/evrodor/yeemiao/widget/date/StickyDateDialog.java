@@ -1,12 +1,14 @@
 package com.evrodor.yeemiao.widget.date;
 
+import com.evrodor.common.widget.StickyDatePicker;
+
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.dialog.ActionSheetDialog;
+import com.evrodor.common.widget.dialog.ActionSheetDialog;
 import com.evrodor.yeemiao.widget.dialog.ActionSheetHelper;
 
 import java.util.Date;

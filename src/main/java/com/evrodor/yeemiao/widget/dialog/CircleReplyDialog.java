@@ -4,16 +4,17 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.YeemiaoApp;
-import com.evrodor.yeemiao.manager.DraftManager;
-import com.evrodor.yeemiao.manager.JLQManager;
+import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.camera.DraftManager;
+import com.evrodor.module.base.manager.JLQManager;
 import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.ReplyCommentResponse;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.Reply;
-import com.evrodor.yeemiao.vo.User;
+import com.evrodor.module.base.model.vo.Reply;
+import com.evrodor.module.base.model.vo.User;
 
 /**
  * Factory for the two circle reply dialogs; each keeps a draft per subject or per reply id so
@@ -39,7 +40,7 @@ public class CircleReplyDialog {
 
             @Override
             protected void onSubmit(final String content) {
-                User user = YeemiaoApp.getInstance().getUser_2();
+                User user = AccountManager.getInstance().getUser();
 
                 // The child's head image is sent only when a current child exists, otherwise null
                 // is passed.
@@ -52,7 +53,7 @@ public class CircleReplyDialog {
                         ReplyCommentResponse replyResponse = data.getData();
                         // Adds the new reply to the local list with the server-returned id, so it
                         // shows without a reload.
-                        JLQManager.getDefault().addReply(subjectId, replyResponse.id, content);
+                        JLQManager.getInstance().addReply(subjectId, replyResponse.id, content);
                         ToastMaster.shortToast(R.string.reply_success);
                         onDismiss();
                     }
@@ -102,7 +103,7 @@ public class CircleReplyDialog {
 
             @Override
             protected void onSubmit(final String content) {
-                User user = YeemiaoApp.getInstance().getUser_2();
+                User user = AccountManager.getInstance().getUser();
 
                 API.replyComment(context, content, feedReply.subjectId, feedReply.id, user.getDisplayName(), user.getCurrentChild() != null ? user.getCurrentChild()
                         .getHeadUrl() : null, new ResponseListener<ReplyCommentResponse>() {
@@ -113,7 +114,7 @@ public class CircleReplyDialog {
                         // Only this reply's draft is cleared; the subject-level draft is left
                         // untouched.
                         DraftManager.getDefault().delReplyCircleCmmDraft(feedReply.id);
-                        JLQManager.getDefault().addReply(feedReply, replyCommentResponse.id, content);
+                        JLQManager.getInstance().addReply(feedReply, replyCommentResponse.id, content);
                         ToastMaster.shortToast(R.string.reply_success2);
                         onDismiss();
                     }
