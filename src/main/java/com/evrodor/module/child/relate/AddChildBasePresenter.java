@@ -9,7 +9,7 @@ import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.grow.event.PointRepository;
 import com.evrodor.module.base.ui.BaseActivity;
-import com.evrodor.module.child.ui.addchild.AddBabyFragment;
+import com.evrodor.module.child.ui.BaseChildFragment;
 import com.evrodor.yeemiao.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus;
  * A bind flow like BaseChildPresenter's, but it does not exit the screen, so the fragment or
  * listener decides what comes next.
  */
-public class AddChildBasePresenter<T extends AddBabyFragment> {
+public class AddChildBasePresenter<T extends BaseChildFragment> {
 
     protected T view;
 
@@ -26,7 +26,7 @@ public class AddChildBasePresenter<T extends AddBabyFragment> {
         this.view = view;
     }
 
-    public void bindChildAndFinish(long afterCreatedId, boolean addOrEdit, AddBabyFragment.OnFinishListener onFinishListener) {
+    public void bindChildAndFinish(long afterCreatedId, boolean addOrEdit, BaseChildFragment.OnFinishListener onFinishListener) {
         AccountManager.getInstance().switchChildWithActivity(view.getActivity(), afterCreatedId, new ResultCallback<Void>() {
             @Override
             public void onSuccess(int flag, Void o, boolean saas) {

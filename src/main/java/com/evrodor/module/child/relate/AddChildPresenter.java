@@ -95,7 +95,7 @@ public class AddChildPresenter<T extends BaseAddChildFragment> extends AddChildB
         }
 
         public void handleRelateResponse(RelateBabyResponse response) {
-            List<RelateBabyResponse.RelateBabyVO> vos = response.getData();
+            List<RelateBabyResponse.RelatedChild> vos = response.getData();
 
             // Child already linked on the server: cid stays -1 when the list is empty or null, and
             // hasChild is then asked about -1.
@@ -138,7 +138,7 @@ public class AddChildPresenter<T extends BaseAddChildFragment> extends AddChildB
                 // just ends the loading.
                 if (vos != null && vos.size() == 1) {
                     // 只有一个孩子
-                    final RelateBabyResponse.RelateBabyVO vo2 = vos.get(0);
+                    final RelateBabyResponse.RelatedChild vo2 = vos.get(0);
                     // A nonzero status means the child was moved out by the clinic; the user is
                     // warned first and binding happens on confirm.
                     if (vo2.status != 0) {
@@ -169,7 +169,7 @@ public class AddChildPresenter<T extends BaseAddChildFragment> extends AddChildB
                 } else if (vos != null && vos.size() > 1) {
                     // 选择孩子
                     view.hideLoading();
-                    view.showChildSelector(vos);
+                    view.showRelateChildren(vos);
                 } else {
                     // 没有孩子
                     view.hideLoading();

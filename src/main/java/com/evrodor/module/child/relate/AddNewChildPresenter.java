@@ -23,7 +23,7 @@ public class AddNewChildPresenter extends AddChildBasePresenter<AddChildFragment
                             Integer weight, Integer weekOfPregnancy, Integer parity,
                             Long diaryId, String nidusHospitalId) {
         view.showLoading();
-        ChildApi.addGrowthChild(view.getActivity(), name, birth, gender, height, regionId, deliveryMode, weight, weekOfPregnancy, parity,
+        ChildApi.addGrowChild(view.getActivity(), name, birth, gender, height, regionId, deliveryMode, weight, weekOfPregnancy, parity,
                 diaryId, nidusHospitalId, new TypedApiCallback<ResultId>() {
                     @Override
                     public void onSuccess(ApiResponse<ResultId> response) {

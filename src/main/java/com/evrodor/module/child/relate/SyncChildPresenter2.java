@@ -24,7 +24,7 @@ public class SyncChildPresenter2 extends AddChildPresenter<AddChildSyncFragment>
      */
     public void syncChildWithPhone(long cid, long childId, String name, String birthday,
                                    int gender, String address, String phone, String code, String sign) {
-        view.showProgressText("正在同步中，请耐心等待...");
+        view.showMessage("正在同步中，请耐心等待...");
         Long relateCid = cid == -1 ? null : cid;
         ChildApi.relateChildV3(view.getActivity(), childId, address, birthday, name,
                 gender, relateCid, 0, phone, code, sign, new RelateBabyCallback() {
@@ -51,7 +51,7 @@ public class SyncChildPresenter2 extends AddChildPresenter<AddChildSyncFragment>
     public void syncChild(long cid, long childId, String name, String birthday, int gender, String address) {
         // -1 stands for no existing child and is passed as null so that no cid is sent.
         Long relateCid = cid == -1 ? null : cid;
-        view.showProgressText("正在同步中，请耐心等待...");
+        view.showMessage("正在同步中，请耐心等待...");
         ChildApi.relateChildV2(view.getActivity(), childId, address, birthday, name,
                 gender, relateCid, 0, new RelateBabyCallback(), false);
     }

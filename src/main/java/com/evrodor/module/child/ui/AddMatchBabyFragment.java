@@ -384,7 +384,7 @@ public abstract class AddMatchBabyFragment extends BaseChildFragment implements 
      * @param switchView 开关控件
      * @param isChecked  是否选中
      */
-    public void onSwitchChanged(com.rey.material.widget.a_2 switchView, boolean isChecked) {
+    public void onSwitchChanged(com.rey.material.widget.Switch switchView, boolean isChecked) {
         updateSubmitButton();
     }
 

@@ -32,6 +32,7 @@ import com.evrodor.module.child.widget.KeyTextView;
 import com.evrodor.module.child.widget.SelectRelationView;
 import com.evrodor.module.grow.widget.WatcherDecimalEditText;
 import com.evrodor.module.hospital.ui.SelectAddChildCareHospitalActivity;
+import com.evrodor.module.child.ui.BaseChildFragment;
 import com.evrodor.yeemiao.R;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ import java.util.List;
  * gender are all set. Height and weight are optional, and when present they must pass range checks
  * before the child is sent.
  */
-public class AddChildFragment extends AddBabyFragment implements View.OnClickListener {
+public class AddChildFragment extends BaseChildFragment implements View.OnClickListener {
 
     public static final int REQUEST_SCAN_QR = 1102;
     public static final int REQUEST_CARE_HOSPITAL = 1103;
@@ -213,7 +214,7 @@ public class AddChildFragment extends AddBabyFragment implements View.OnClickLis
                 bundle.putString("relationName", relationName);
                 bundle.putString("childBirth", birthDate);
                 bundle.putString("childName", childNameView.getText());
-                listener.onSelectRegion(bundle);
+                listener.chooseInoculationPoint(bundle);
             }
         } else if (id == R.id.zq) {
             showBirthModelDialog();
@@ -245,7 +246,7 @@ public class AddChildFragment extends AddBabyFragment implements View.OnClickLis
     private void showBirthDatePicker() {
         if (birthDatePicker == null) {
             birthDatePicker = new BirthdayPicker(getActivity());
-            birthDatePicker.setOnPickDateListener((date, showText) -> AddChildFragment.this.onBirthDateSelected(date, showText));
+            birthDatePicker.setOnBirthdayChooseListener((date, showText) -> AddChildFragment.this.onBirthDateSelected(date, showText));
         }
         // The picker is reused across taps and is not reopened while already showing. It is seeded
         // from the displayed text, not from the stored birthDate.

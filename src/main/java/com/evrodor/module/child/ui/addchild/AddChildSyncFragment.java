@@ -148,7 +148,7 @@ public class AddChildSyncFragment extends BaseAddChildFragment {
     @Override
     protected void onSwitchClicked() {
         if (listener != null) {
-            listener.showSwitchPage(buildNavArguments());
+            listener.onManualInput(buildNavArguments());
         }
     }
 

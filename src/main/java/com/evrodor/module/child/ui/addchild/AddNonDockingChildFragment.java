@@ -29,6 +29,7 @@ import com.evrodor.module.child.widget.KeyTextView;
 import com.evrodor.module.child.widget.SelectRelationView;
 import com.evrodor.module.hospital.ui.SelectAddChildCareHospitalActivity;
 import com.evrodor.module.hospital.ui.SelectAddChildVaccinationHospitalActivity;
+import com.evrodor.module.child.ui.BaseChildFragment;
 import com.evrodor.yeemiao.R;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ import java.util.List;
  * Form for adding a child without docking. Relation, name, birth date and gender come back through
  * the arguments after region selection, and the barcode row depends on scanStatus.
  */
-public class AddNonDockingChildFragment extends AddBabyFragment implements TextWatcher, View.OnClickListener {
+public class AddNonDockingChildFragment extends BaseChildFragment implements TextWatcher, View.OnClickListener {
 
     public static final int REQUEST_VACCINATION_HOSPITAL = 9001;
     public static final int REQUEST_SCAN_QR = 9002;
@@ -209,7 +210,7 @@ public class AddNonDockingChildFragment extends AddBabyFragment implements TextW
     private void showBirthDatePicker() {
         if (birthDatePicker == null) {
             birthDatePicker = new BirthdayPicker(getActivity());
-            birthDatePicker.setOnPickDateListener((date, showText) -> AddNonDockingChildFragment.this.onBirthDateSelected(date, showText));
+            birthDatePicker.setOnBirthdayChooseListener((date, showText) -> AddNonDockingChildFragment.this.onBirthDateSelected(date, showText));
         }
         if (!birthDatePicker.isShowing()) {
             birthDatePicker.setBirthday(birthDateView.getText());
@@ -271,7 +272,7 @@ public class AddNonDockingChildFragment extends AddBabyFragment implements TextW
         } else if (id == R.id.ig) {
             if (listener != null) {
                 // The current form is packed so it survives the round trip to region selection.
-                listener.onSelectRegion(createArguments());
+                listener.chooseInoculationPoint(createArguments());
             }
         } else if (id == R.id.aex) {
             Analytics.onEvent("tianjiabaobao_feiduijie_erweima_c");

@@ -34,6 +34,7 @@ import com.evrodor.module.child.widget.SelectRelationView;
 import com.evrodor.module.hospital.ui.SelectAddChildCareHospitalActivity;
 import com.evrodor.module.hospital.ui.SelectAddChildVaccinationHospitalActivity;
 import com.evrodor.module.login.widget.VCodeButton;
+import com.evrodor.module.child.ui.BaseChildFragment;
 import com.evrodor.yeemiao.R;
 
 import java.util.Calendar;
@@ -44,7 +45,7 @@ import java.util.List;
  * 辅助填写儿童信息
  *
  */
-public abstract class BaseAddChildFragment extends AddBabyFragment implements TextWatcher, View.OnClickListener, VCodeButton.VCodeTokenListener {
+public abstract class BaseAddChildFragment extends BaseChildFragment implements TextWatcher, View.OnClickListener, VCodeButton.VCodeTokenListener {
     /**
      * Request codes for this fragment's pickers and result screens. Subclasses must pick different
      * values, because every result first passes through this class's onActivityResult.
@@ -333,7 +334,7 @@ public abstract class BaseAddChildFragment extends AddBabyFragment implements Te
     private void showBirthdayPicker() {
         if (birthdayPicker == null) {
             birthdayPicker = new BirthdayPicker(getActivity());
-            birthdayPicker.setOnPickDateListener((birthday, lunar) -> {
+            birthdayPicker.setOnBirthdayChooseListener((birthday, lunar) -> {
                 onBirthdayPicked(birthday, lunar);
             });
         }
@@ -385,18 +386,18 @@ public abstract class BaseAddChildFragment extends AddBabyFragment implements Te
      * request a new code.
      */
     @Override
-    public void onTokenChanged(String phone, String token) {
+    public void onTokenCached(String phone, String token) {
         if (getPhone().equals(phone)) {
             verifyToken = token;
         } else {
             VerifyCodeManager.getInstance().clearCachedToken(codeType);
-            vCodeButton.reset();
+            vCodeButton.resetButton();
             verifyToken = null;
         }
     }
 
     @Override
-    public void onTokenSet(String token) {
+    public void onTokenUpdated(String token) {
         verifyToken = token;
     }
 
@@ -413,7 +414,7 @@ public abstract class BaseAddChildFragment extends AddBabyFragment implements Te
         updateSubmitState();
     }
 
-    public void onCheckedChanged(com.rey.material.widget.a_2 checkBox, boolean flag) {
+    public void onCheckedChanged(com.rey.material.widget.Switch checkBox, boolean flag) {
         updateSubmitState();
     }
 
@@ -427,7 +428,7 @@ public abstract class BaseAddChildFragment extends AddBabyFragment implements Te
             selectGender(false);
         } else if (id == R.id.aoi) {
             String phone = getPhone();
-            vCodeButton.requestVerifyCode(phone);
+            vCodeButton.requestVCode(phone);
         } else if (id == R.id.fh) {
             showBirthdayPicker();
         } else if (id == R.id.aec) {
@@ -446,7 +447,7 @@ public abstract class BaseAddChildFragment extends AddBabyFragment implements Te
             // Region selection is handed to the host listener. Nothing happens while no listener
             // is attached.
             if (listener != null) {
-                listener.showRegionPage(createArguments());
+                listener.chooseInoculationPoint(createArguments());
             }
         }
     }

@@ -21,13 +21,14 @@ import com.evrodor.module.base.api.response.result.ResultSyncChild;
 import com.evrodor.module.base.model.child.ChildApi;
 import com.evrodor.module.child.relate.ChildOperationPresenter;
 import com.evrodor.module.child.widget.RelationPicker;
+import com.evrodor.module.child.ui.BaseChildFragment;
 import com.evrodor.yeemiao.R;
 
 /**
  * Screen that shows a child's details and asks the user to pick their relation to the child before
  * submitting. The category argument selects which submit call is used.
  */
-public class SyncChildFragment extends AddBabyFragment implements View.OnClickListener {
+public class SyncChildFragment extends BaseChildFragment implements View.OnClickListener {
 
     private ChildOperationPresenter presenter;
 
