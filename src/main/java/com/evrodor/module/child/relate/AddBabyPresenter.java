@@ -30,7 +30,7 @@ public class AddBabyPresenter extends RelateChildPresenter<AddBabyAdviseBarcodeA
 
 
         // startTrace is shown in place of showLoading, and RelateBabyCallback hides it later.
-        view.startTrace("正在同步中，请耐心等待...");
+        view.showMessage("正在同步中，请耐心等待...");
 
         ChildApi.relateChildV2(view.getActivity(),
                 childId,

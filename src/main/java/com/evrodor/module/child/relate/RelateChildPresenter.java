@@ -6,7 +6,7 @@ import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.response.RelateBabyResponse;
 import com.evrodor.module.base.model.account.AccountManager;
-import com.evrodor.module.base.model.service.analytics.StatisticsHelper;
+import com.evrodor.module.base.model.share.AnalyticsTracker;
 import com.evrodor.module.base.route.MainRouter;
 import com.evrodor.module.child.ui.addchild.advise.AddBabyAdviseBaseActivity;
 
@@ -57,7 +57,7 @@ public class RelateChildPresenter<T extends AddBabyAdviseBaseActivity> extends B
                     bindChildAndFinish(relatedId, false, () -> hideLoadingAfterSwitch());
                 }
             } else {
-                StatisticsHelper.onEvent("e004");
+                AnalyticsTracker.onEvent("e004");
 
                 // Exactly one match binds directly, more than one opens a chooser, and none just
                 // hides loading.

@@ -31,7 +31,7 @@ public class SyncBabyPhonePresenter extends RelateChildPresenter<AddBabyAdviseVC
                                   String birth) {
 
         // The trace stays up until RelateBabyCallback hides it on a response or an error.
-        view.startTrace("正在同步中，请耐心等待...");
+        view.showMessage("正在同步中，请耐心等待...");
 
         // No hospital code is passed, and the auth version is fixed at 0; the child is matched by
         // phone, code, name, card and birth date.
@@ -61,7 +61,7 @@ public class SyncBabyPhonePresenter extends RelateChildPresenter<AddBabyAdviseVC
      */
     public void syncBabyByPhone(long localChildId, String relatedPhone, String relatedVCode, int relatedRelation, String relatedHospitalId) {
 
-        view.startTrace("正在同步中，请耐心等待...");
+        view.showMessage("正在同步中，请耐心等待...");
         // Unlike the V3 call this sends the hospital id and no identity fields; the auth version
         // is also 0.
         ChildApi.relateChildV2(view.getActivity(),

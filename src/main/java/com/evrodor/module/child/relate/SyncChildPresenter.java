@@ -4,18 +4,18 @@ import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.RelateBabyResponse;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.child.ChildApi;
-import com.evrodor.module.child.ui.addchild.DockBabyFragment;
+import com.evrodor.module.child.ui.addchild.BaseAddChildFragment;
 
 /**
  * description：基本的添加/同步的孩子
  *
  */
-public class SyncChildPresenter extends AddChildPresenter<DockBabyFragment> {
+public class SyncChildPresenter extends AddChildPresenter<BaseAddChildFragment> {
 
     /**
      * Syncs a child for the docking screen.
      */
-    public SyncChildPresenter(DockBabyFragment view) {
+    public SyncChildPresenter(BaseAddChildFragment view) {
         super(view);
     }
 

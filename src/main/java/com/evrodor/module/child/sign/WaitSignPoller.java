@@ -74,7 +74,7 @@ public class WaitSignPoller {
                             fetchWaitSignData();
                         } else if (o.router == 1 && !TextUtils.isEmpty(o.jump)) {
                             if (childId == AccountManager.getInstance().getUser().getCurrentChildId()) {
-                                WebNavigator.openUrl(activity, o.jump, null, false);
+                                WebNavigator.openUrl(activity, o.jump, (String) null, false);
                             }
                         } else {
                             schedulePoll();

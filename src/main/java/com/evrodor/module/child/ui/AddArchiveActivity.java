@@ -1,6 +1,7 @@
 package com.evrodor.module.child.ui;
 
 import android.content.Context;
+import com.evrodor.module.base.analytics.Analytics;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -16,8 +17,8 @@ import com.evrodor.module.base.api.response.result.ResultAddArchive;
 import com.evrodor.module.base.model.event.ChildEvent;
 import com.evrodor.module.base.model.service.DataCallback;
 import com.evrodor.module.base.model.service.archive.ArchiveRepository;
-import com.evrodor.module.base.model.service.child.ChildManager;
-import com.evrodor.module.base.model.service.stat.StatisticsTracker;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.service.UserService;
 import com.evrodor.module.base.navigation.ArchiveNavigator;
 import com.evrodor.yeemiao.R;
 
@@ -43,7 +44,7 @@ public class AddArchiveActivity extends InputArchiveActivity {
 
         submitButton.setText(R.string.submit);
 
-        StatisticsTracker.onEvent("");
+        Analytics.onEvent("");
     }
 
 
@@ -68,16 +69,16 @@ public class AddArchiveActivity extends InputArchiveActivity {
                             });
                 } else {
                     final long recordId = Long.valueOf(data.recordId);
-                    ChildManager.getInstance().addChild(AddArchiveActivity.this, recordId, new DataCallback() {
+                    UserService.getInstance().loadChild(AddArchiveActivity.this, recordId, new DataCallback() {
                         @Override
                         public void onSuccess(int flag, Object obj, boolean isCache) {
                             hideLoading();
                             ToastUtils.show("");
 
-                            finishGroup("add_baby");
+                            logEvent("add_baby");
                             ChildEvent childEvent = new ChildEvent(3001, recordId);
                             EventBus.getDefault().post(childEvent);
-                            ChildManager.getInstance().getUser().switchChild(recordId);
+                            AccountManager.getInstance().getUser().switchChild(recordId);
                             ArchiveNavigator.navigate(AddArchiveActivity.this, false);
                         }
 

@@ -15,10 +15,10 @@ public class AddBabyShareActivity extends ShareBabyActivity {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void showInputPage() {
+        super.showInputPage();
         setTitle("");
         TextView title = (TextView) findViewById(R.id.title);
-        title.setText(StringUtils.appendIcon("", getResources().getDrawable(R.drawable.icon_green_ok)));
+        title.setText(StringUtils.appendImageSpan("", getResources().getDrawable(R.drawable.icon_green_ok)));
     }
 }

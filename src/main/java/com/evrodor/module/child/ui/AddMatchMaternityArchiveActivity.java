@@ -28,8 +28,8 @@ public class AddMatchMaternityArchiveActivity extends ActionBarActivity {
     }
 
     @Override
-    protected void trackAddBabyPage() {
-        addToGroup("add_baby");
+    protected void initPage() {
+        startPage("add_baby");
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.evrodor.module.child.ui;
 
 import android.content.Context;
+import com.evrodor.module.base.analytics.Analytics;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -18,9 +19,9 @@ import com.evrodor.module.base.api.response.result.ResultAddArchive;
 import com.evrodor.module.base.model.event.ChildEvent;
 import com.evrodor.module.base.model.service.DataCallback;
 import com.evrodor.module.base.model.service.archive.ArchiveService;
-import com.evrodor.module.base.model.service.child.ChildManager;
-import com.evrodor.module.base.model.service.nation.NationManager;
-import com.evrodor.module.base.model.service.stats.StatisticsTracker;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.service.UserService;
+import com.evrodor.module.base.model.nation.NationManager;
 import com.evrodor.module.base.navigation.ArchiveNavigator;
 import com.evrodor.yeemiao.R;
 
@@ -49,7 +50,7 @@ public class AddMaternityArchiveActivity extends InputArchiveActivity {
         // Must run after super.onCreate, which is expected to have set up the inherited form views
         // this method writes into.
         showBirthPicker();
-        StatisticsTracker.onEvent("e0371");
+        Analytics.onEvent("e0371");
     }
 
     /**
@@ -183,7 +184,7 @@ public class AddMaternityArchiveActivity extends InputArchiveActivity {
                 .setContent(hospitalName).setListener(new ConfirmDialog.OnActionListener() {
             @Override
             public void onConfirm() {
-                StatisticsTracker.onEvent("e0372");
+                Analytics.onEvent("e0372");
                 // The nation value sent is the code stored in the tag, not the displayed name read
                 // into nation above.
                 final String certificateNo = (String) nationEdit.getTag();
@@ -199,7 +200,7 @@ public class AddMaternityArchiveActivity extends InputArchiveActivity {
 
             @Override
             public void onCancel() {
-                StatisticsTracker.onEvent("e0373");
+                Analytics.onEvent("e0373");
             }
         }).build().show();
 
@@ -238,9 +239,9 @@ public class AddMaternityArchiveActivity extends InputArchiveActivity {
                     // Throws NumberFormatException if recordId is not a number.
                     final long childId = Long.valueOf(result.recordId);
 
-                    // The new child is loaded into ChildManager before switching to it, so
+                    // The new child is loaded into UserService before switching to it, so
                     // switchChild and the 3001 event both see it.
-                    ChildManager.getInstance().loadChild(AddMaternityArchiveActivity.this, childId, new DataCallback<Void>() {
+                    UserService.getInstance().loadChild(AddMaternityArchiveActivity.this, childId, new DataCallback<Void>() {
 
 
                         @Override
@@ -249,15 +250,15 @@ public class AddMaternityArchiveActivity extends InputArchiveActivity {
                             ToastUtils.show("\u6dfb\u52a0\u6210\u529f");
                             // Closes every screen registered under "add_baby", such as
                             // ArchiveInfoActivity, before navigating on.
-                            sendFinishAction("add_baby");
+                            logEvent("add_baby");
 
                             // 3001: 儿童已添加
                             EventBus.getDefault().post(new ChildEvent(3001, childId));
-                            ChildManager.getInstance().getUser().switchChild(childId);
+                            AccountManager.getInstance().getUser().switchChild(childId);
                             ArchiveNavigator.open(AddMaternityArchiveActivity.this, false);
 
                             //添加儿童成功统计
-                            StatisticsTracker.onEvent("e0368");
+                            Analytics.onEvent("e0368");
 
 
                         }

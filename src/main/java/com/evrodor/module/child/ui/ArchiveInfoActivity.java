@@ -1,6 +1,7 @@
 package com.evrodor.module.child.ui;
 
 import android.content.Context;
+import com.evrodor.module.base.model.region.RegionDataLoader;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -16,9 +17,9 @@ import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.module.base.model.event.ChildEvent;
 import com.evrodor.module.base.model.service.DataCallback;
-import com.evrodor.module.base.model.service.area.AreaManager;
-import com.evrodor.module.base.model.service.child.ChildManager;
-import com.evrodor.module.base.model.service.nation.NationManager;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.service.UserService;
+import com.evrodor.module.base.model.nation.NationManager;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.navigation.ArchiveNavigator;
 import com.evrodor.module.base.navigation.ChildRegisterNavigator;
@@ -83,11 +84,11 @@ public class ArchiveInfoActivity extends BaseActivity implements View.OnClickLis
             childId = getIntent().getLongExtra("childId", -1);
 
             // Uses the cached child when present, and loads it from the server only otherwise.
-            if (!ChildManager.getInstance().getUser().hasChild(childId)) {
-                ChildManager.getInstance().loadChild(this, childId, new DataCallback<Void>() {
+            if (!AccountManager.getInstance().getUser().hasChild(childId)) {
+                UserService.getInstance().loadChild(this, childId, new DataCallback<Void>() {
                     @Override
                     public void onSuccess(int tag, Void response, boolean fromCache) {
-                        Child child = ChildManager.getInstance().getUser().getChild(childId);
+                        Child child = AccountManager.getInstance().getUser().getChild(childId);
                         if (child == null) {
                             ToastUtils.show("\u6ca1\u6709\u627e\u5230\u8be5\u9884\u5efa\u6863");
                             // A successful load can still leave the child missing, which is
@@ -108,7 +109,7 @@ public class ArchiveInfoActivity extends BaseActivity implements View.OnClickLis
                     }
                 });
             } else {
-                Child child = ChildManager.getInstance().getUser().getChild(childId);
+                Child child = AccountManager.getInstance().getUser().getChild(childId);
                 fchildNo = child.getFchildno();
                 bindChild(child);
             }
@@ -139,9 +140,9 @@ public class ArchiveInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void registerFinishActions() {
+    protected void initPage() {
         // Closed when AddMaternityArchiveActivity finishes adding a baby.
-        registerFinishAction("add_baby");
+        startPage("add_baby");
     }
 
     /**
@@ -154,7 +155,7 @@ public class ArchiveInfoActivity extends BaseActivity implements View.OnClickLis
         if (event.type == 3001) {
 
             //查看该fchildNo是否已经添加了儿童
-            Child child = ChildManager.getInstance().getUser().getChild(event.childId);
+            Child child = AccountManager.getInstance().getUser().getChild(event.childId);
             if (child != null && !StringUtils.isEmpty(child.getFchildno())) {
                 if (child.getFchildno().equals(fchildNo)) {
                     //当前预建档已经成功添加儿童，则跳转
@@ -184,7 +185,7 @@ public class ArchiveInfoActivity extends BaseActivity implements View.OnClickLis
         fatherNameView.setText(child.getFatherName());
         motherNameView.setText(child.getMotherName());
         contactTelView.setText(child.getTelephone());
-        DBArea area = AreaManager.getInstance().getArea(child.getRegionId());
+        DBArea area = RegionDataLoader.getInstance().getArea(child.getRegionId());
         pointCityView.setText(area == null ? "" : area.getPath());
         addressView.setText(child.getAddress());
         sexView.setText(child.getGender() == 1 ? R.string.boy : R.string.girl);
@@ -230,7 +231,7 @@ public class ArchiveInfoActivity extends BaseActivity implements View.OnClickLis
             onBackPressed();
         } else if (id == R.id.eidt_btn) {
 
-            Child child = ChildManager.getInstance().getUser().getChild(childId);
+            Child child = AccountManager.getInstance().getUser().getChild(childId);
             if (child != null) {
 
                 // Status 1 is ignored here, so its grey button does nothing.
@@ -245,7 +246,7 @@ public class ArchiveInfoActivity extends BaseActivity implements View.OnClickLis
                 } else if (child.getStatus() == 2) {
 
                     // 同步预建档
-                    ChildRegisterNavigator.startSync(this, ChildManager.getInstance().getUser().getPhoneNumber(), child.getId(), child.getBirthday(), child.getFchildno(), child.getRegionId());
+                    ChildRegisterNavigator.startSync(this, AccountManager.getInstance().getUser().getPhoneNumber(), child.getId(), child.getBirthday(), child.getFchildno(), child.getRegionId());
 
                 }
             }

@@ -10,6 +10,6 @@ public class ChildVaccineFragment extends VaccineRecordFragment {
         super.onViewInflated(view);
         getPageStats("")
                 .withChildId(childId)
-                .withId(getPageId());
+                .withId(getPageInfo().build());
     }
 }

@@ -71,7 +71,7 @@ public class ChooseMaternityArchiveActivity extends PlayerControllerActivity {
 
     @Override
     protected void initPage() {
-        setPageName("add_baby");
+        startPage("add_baby");
     }
 
     private View.OnClickListener cancelListener = new View.OnClickListener() {

@@ -12,8 +12,8 @@ import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.service.archive.ArchiveApi;
-import com.evrodor.module.base.model.service.child.ChildManager;
-import com.evrodor.module.base.model.service.nation.NationManager;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.nation.NationManager;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.R;
 
@@ -35,7 +35,7 @@ public class EditArchiveActivity extends InputArchiveActivity {
         setTitle(R.string.baby_info_title);
         // The child may have been removed since the screen was launched. Finishing here, before
         // fillForm, keeps the form from dereferencing a null child.
-        Child child = ChildManager.getInstance().getUser().getChild(archiveId);
+        Child child = AccountManager.getInstance().getUser().getChild(archiveId);
         if (child == null) {
             finish();
             return;
@@ -76,7 +76,7 @@ public class EditArchiveActivity extends InputArchiveActivity {
         showLoading();
         // The child is looked up again at save time rather than cached from onCreate, because the
         // local copy may have changed meanwhile.
-        final Child child = ChildManager.getInstance().getUser().getChild(archiveId);
+        final Child child = AccountManager.getInstance().getUser().getChild(archiveId);
         if (child == null) {
             hideLoading();
             return;
@@ -115,7 +115,7 @@ public class EditArchiveActivity extends InputArchiveActivity {
                     }
 
                     public void updateLocalArchive(ApiResponse<Integer> response) {
-                        Child child = ChildManager.getInstance().getUser().getChild(archiveId);
+                        Child child = AccountManager.getInstance().getUser().getChild(archiveId);
                         if (child != null) {
                             // A null headUrl means no new avatar was uploaded, so the stored URL
                             // is kept. An empty string would overwrite it.
@@ -131,7 +131,7 @@ public class EditArchiveActivity extends InputArchiveActivity {
                             child.setAddress(address);
                             child.setGender(gender);
                             child.setRegionId(regionId);
-                            ChildManager.getInstance().getUser().saveOrUpdateChild(child, true);
+                            AccountManager.getInstance().getUser().saveOrUpdateChild(child, true);
                         }
                     }
 

@@ -13,8 +13,8 @@ import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.service.archive.ArchiveApi;
-import com.evrodor.module.base.model.service.child.ChildManager;
-import com.evrodor.module.base.model.service.nation.NationManager;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.nation.NationManager;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.R;
 
@@ -34,7 +34,7 @@ public class EditMaternityArchiveActivity extends InputArchiveActivity {
 
         // The extra key here is "childId", not "ArchiveId". start() must use the same key.
         childId = getIntent().getLongExtra("childId", -1l);
-        Child child = ChildManager.getInstance().getUser().getChild(childId);
+        Child child = AccountManager.getInstance().getUser().getChild(childId);
         if (child == null) {
             finish();
             return;
@@ -128,7 +128,7 @@ public class EditMaternityArchiveActivity extends InputArchiveActivity {
             , final int gender, final String immuno, final Long hospital) {
         // Unlike the plain edit screen, the child is read before showLoading. The null path still
         // hides the loading indicator.
-        final Child child = ChildManager.getInstance().getUser().getChild(childId);
+        final Child child = AccountManager.getInstance().getUser().getChild(childId);
         showLoading();
         if (child == null) {
             hideLoading();
@@ -163,7 +163,7 @@ public class EditMaternityArchiveActivity extends InputArchiveActivity {
                     // Unlike the plain edit screen, the child is not null-checked here. Only the
                     // editable fields are written back.
                     public void updateLocalArchive(ApiResponse<Integer> response) {
-                        Child child = ChildManager.getInstance().getUser().getChild(childId);
+                        Child child = AccountManager.getInstance().getUser().getChild(childId);
                         if (headUrl != null) {
                             child.setHeadUrl(headUrl);
                         }
@@ -172,7 +172,7 @@ public class EditMaternityArchiveActivity extends InputArchiveActivity {
                         child.setImuno(immuno);
                         child.setRegionId(regionId);
                         child.setHospitalId(hospital);
-                        ChildManager.getInstance().getUser().saveOrUpdateChild(child, true);
+                        AccountManager.getInstance().getUser().saveOrUpdateChild(child, true);
                     }
 
                     public void onSaveSuccess(ApiResponse<Integer> response) {

@@ -1,6 +1,7 @@
 package com.evrodor.module.child.ui;
 
 import android.app.Activity;
+import com.evrodor.module.base.model.region.RegionDataLoader;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -14,9 +15,8 @@ import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.module.base.model.service.DataCallback;
-import com.evrodor.module.base.model.service.area.AreaManager;
 import com.evrodor.module.base.model.service.hospital.HospitalCache;
-import com.evrodor.module.base.model.service.nation.NationManager;
+import com.evrodor.module.base.model.nation.NationManager;
 import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.module.base.model.db.DBNation;
 import com.evrodor.module.base.model.vo.Child;
@@ -103,8 +103,8 @@ public abstract class InputArchiveActivity extends PhotoPickActivity implements 
 
 
     @Override
-    protected void onPageStat() {
-        setPageStatName("add_baby");
+    protected void initPage() {
+        startPage("add_baby");
     }
 
     @Override
@@ -236,7 +236,7 @@ public abstract class InputArchiveActivity extends PhotoPickActivity implements 
             areaId = null;
             areaText.setText("");
         } else {
-            DBArea area = AreaManager.getInstance().getArea(id);
+            DBArea area = RegionDataLoader.getInstance().getArea(id);
             if (area != null) {
                 areaId = area.getId();
                 areaText.setText(area.getPath());

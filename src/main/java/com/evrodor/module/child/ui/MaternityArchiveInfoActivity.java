@@ -1,6 +1,8 @@
 package com.evrodor.module.child.ui;
 
 import android.content.Context;
+import com.evrodor.module.base.analytics.Analytics;
+import com.evrodor.module.base.model.nation.NationManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -16,11 +18,10 @@ import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.module.base.navigation.ArchiveNavigator;
 import com.evrodor.module.base.navigation.ChildRegisterNavigator;
 import com.evrodor.module.base.model.event.ChildEvent;
-import com.evrodor.module.base.model.service.child.ChildManager;
-import com.evrodor.module.base.model.service.stats.StatisticsTracker;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.service.UserService;
 import com.evrodor.module.base.model.service.DataCallback;
 import com.evrodor.module.base.model.service.hospital.HospitalCache;
-import com.evrodor.module.base.model.service.nation.NationCache;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.Hospital;
 import com.evrodor.module.base.ui.ActionBarActivity;
@@ -63,7 +64,7 @@ public class MaternityArchiveInfoActivity extends ActionBarActivity implements V
             finish();
             return;
         }
-        StatisticsTracker.onEvent("e0378");
+        Analytics.onEvent("e0378");
         setContentView(R.layout.activity_maternity_archive_info);
         setTitle(R.string.baby_info_title);
         initViews();
@@ -75,8 +76,8 @@ public class MaternityArchiveInfoActivity extends ActionBarActivity implements V
         EventBus.getDefault().register(this);
         // Only a child absent from the current user triggers a remote load. Otherwise the cached
         // child is bound at once, without waiting.
-        if (!ChildManager.getInstance().getUser().hasChild(childId)) {
-            ChildManager.getInstance().loadChild(this, childId, new DataCallback<Void>() {
+        if (!AccountManager.getInstance().getUser().hasChild(childId)) {
+            UserService.getInstance().loadChild(this, childId, new DataCallback<Void>() {
                 @Override
                 public void onFail(int statCode, String msg) {
                     // On failure the loading view stays up and the screen stays open. Only a
@@ -86,7 +87,7 @@ public class MaternityArchiveInfoActivity extends ActionBarActivity implements V
 
                 @Override
                 public void onSuccess(int statCode, Void data, boolean sync) {
-                    Child child = ChildManager.getInstance().getUser().getChild(childId);
+                    Child child = AccountManager.getInstance().getUser().getChild(childId);
                     if (child == null) {
                         ToastUtils.show("没有找到该新生儿");
                         onBackPressed();
@@ -100,7 +101,7 @@ public class MaternityArchiveInfoActivity extends ActionBarActivity implements V
             });
         } else {
             // hasChild returned true, so getChild is expected to return a non-null child here.
-            Child child = ChildManager.getInstance().getUser().getChild(childId);
+            Child child = AccountManager.getInstance().getUser().getChild(childId);
             childFchildno = child.getFchildno();
             bindChild(child);
         }
@@ -128,8 +129,8 @@ public class MaternityArchiveInfoActivity extends ActionBarActivity implements V
      * rest of that flow.
      */
     @Override
-    protected void initFlow() {
-        addToFlow("add_baby");
+    protected void initPage() {
+        startPage("add_baby");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -137,10 +138,10 @@ public class MaternityArchiveInfoActivity extends ActionBarActivity implements V
         // Only event code 3001 is handled. The child is matched by archive number rather than id,
         // so a differently numbered record with the same number also counts as this child.
         if (event.type == 3001) {
-            Child child = ChildManager.getInstance().getUser().getChild(event.childId);
+            Child child = AccountManager.getInstance().getUser().getChild(event.childId);
             // An empty archive number never matches, even when childFchildno is also empty.
             if (child != null && !StringUtils.isEmpty(child.getFchildno()) && child.getFchildno().equals(childFchildno)) {
-                finishFlow("add_baby");
+                logEvent("add_baby");
                 ArchiveNavigator.open(this, false);
             }
         }
@@ -157,7 +158,7 @@ public class MaternityArchiveInfoActivity extends ActionBarActivity implements V
         // The input and output patterns are the same, so this only normalises the date into
         // yyyy-MM-dd.
         birthView.setText(DateUtils2.convertDateFormat(child.getBirthday(), "yyyy-MM-dd", "yyyy-MM-dd"));
-        nationView.setText(NationCache.getInstance().getNationName(child.getNation()));
+        nationView.setText(NationManager.getInstance().getNationName(child.getNation()));
         motherNameView.setText(child.getMotherName());
         // Gender 1 shows "boy". Any other value, including unset, shows "girl".
         sexView.setText(child.getGender() == 1 ? R.string.boy : R.string.girl);
@@ -217,7 +218,7 @@ public class MaternityArchiveInfoActivity extends ActionBarActivity implements V
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.eidt_btn:
-                Child child = ChildManager.getInstance().getUser().getChild(childId);
+                Child child = AccountManager.getInstance().getUser().getChild(childId);
                 if (child != null) {
                     if (child.getStatus() == 0) {
                         EditMaternityArchiveActivity.start(this, child.getId());
@@ -225,7 +226,7 @@ public class MaternityArchiveInfoActivity extends ActionBarActivity implements V
                         // stale data.
                         finish();
                     } else if (child.getStatus() == 1) {
-                        ChildRegisterNavigator.open(this, ChildManager.getInstance().getUser().getPhoneNumber(),
+                        ChildRegisterNavigator.open(this, AccountManager.getInstance().getUser().getPhoneNumber(),
                                 child.getId(), child.getBirthday(), child.getFchildno(), child.getRegionId());
                     }
                 }

@@ -53,7 +53,7 @@ public class ShareBabyActivity extends ActionBarActivity implements View.OnClick
     @Override
     protected void reportPageTrace() {
         super.reportPageTrace();
-        EventBuilder.create("").withId(getTitleHelper().getTitle()).withDuration(getPageDuration()).send();
+        EventBuilder.create("").withId(getTitleHelper().build()).withDuration(getPageDuration()).send();
     }
 
     protected void showInputPage() {
@@ -131,7 +131,7 @@ public class ShareBabyActivity extends ActionBarActivity implements View.OnClick
             return;
         }
 
-        EventBuilder.create("").withTitleHelper(getTitleHelper()).send();
+        EventBuilder.create("").withPathItem(getTitleHelper()).send();
         IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(this)
                 .setText(String.format(confirmMessage, phone))
                 .setConfirmText("").setTitle("").setCancelText("")
@@ -145,7 +145,7 @@ public class ShareBabyActivity extends ActionBarActivity implements View.OnClick
                     @Override
                     public boolean onCancel() {
                         EventBuilder.create("")
-                                .withTitleHelper(getTitleHelper()).send();
+                                .withPathItem(getTitleHelper()).send();
                         return super.onCancel();
                     }
                 }).build();

@@ -103,15 +103,15 @@ public class AddBabyAdviseBarcodeActivity extends AddBabyAdviseBaseActivity {
      * state.
      */
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void onAttachedHook() {
+        super.onAttachedHook();
         onSupplement();
     }
 
     @Override
-    public void initView(View view) {
-        super.initView(view);
-        logEvent("qianzhiguanlian2_v", null, null);
+    public void onViewInflated(View view) {
+        super.onViewInflated(view);
+        trackEvent("qianzhiguanlian2_v", null, null);
 
         presenter = new AddBabyPresenter(this);
 

@@ -247,7 +247,7 @@ public class AddBabyAdviseFragment extends BaseFragment implements AddBabyAdvise
 
     private void showAddBarcodePrompt() {
         IconTextDialog dialog = new IconTextDialog.ConfirmDialogBuilder(getActivity())
-                .setText(R.string.e9).setConfirmText("继续添加条码")
+                .setText(getString(R.string.e9)).setConfirmText("继续添加条码")
                 .setCallback(new DialogListener.DialogCallback(){
                     @Override
                     public boolean onCancel() {

@@ -48,9 +48,9 @@ public class AddBabyAdviseVCodeActivity extends AddBabyAdviseBaseActivity implem
     }
 
     @Override
-    public void initView(View view) {
-        super.initView(view);
-        logEvent("qianzhiguanlian2_v", null, null);
+    public void onViewInflated(View view) {
+        super.onViewInflated(view);
+        trackEvent("qianzhiguanlian2_v", null, null);
 
         presenter = new SyncBabyPhonePresenter(this);
 
@@ -136,8 +136,8 @@ public class AddBabyAdviseVCodeActivity extends AddBabyAdviseBaseActivity implem
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void onAttachedHook() {
+        super.onAttachedHook();
         loadArguments();
     }
 
@@ -162,7 +162,7 @@ public class AddBabyAdviseVCodeActivity extends AddBabyAdviseBaseActivity implem
             // Reads the field directly instead of the phoneNumber field, though the watcher keeps
             // both the same.
             String phoneNumber = phoneInput.getText().toString();
-            vCodeButton.sendVCode(phoneNumber);
+            vCodeButton.requestVCode(phoneNumber);
         }
     }
 
@@ -190,7 +190,7 @@ public class AddBabyAdviseVCodeActivity extends AddBabyAdviseBaseActivity implem
     }
 
     @Override
-    public void onVCodeToken(String ident, String token) {
+    public void onTokenCached(String ident, String token) {
         // A token is kept only if it was issued for the number currently typed; otherwise the
         // cached token for type 5 is dropped and the button reset, so a number changed after
         // sending needs a new code.
@@ -198,14 +198,14 @@ public class AddBabyAdviseVCodeActivity extends AddBabyAdviseBaseActivity implem
             vCode = token;
         } else {
             VerifyCodeManager.getInstance().clearCachedToken(5);
-            vCodeButton.reset();
+            vCodeButton.resetButton();
             vCode = null;
         }
     }
 
     @Override
     public void onTokenUpdated(String ident) {
-        // Stores the ident argument as the token, unlike onVCodeToken which stores the token
+        // Stores the ident argument as the token, unlike onTokenCached which stores the token
         // itself.
         vCode = ident;
     }

@@ -194,7 +194,7 @@ public class BabyInfoInputFragment extends BaseFragment implements View.OnClickL
     private void showBirthPicker() {
         if (birthPickerDialog == null) {
             birthPickerDialog = new BirthdayPicker(getActivity());
-            birthPickerDialog.setOnPickDateListener((date, desc) -> setBirthDate(date, desc));
+            birthPickerDialog.setOnBirthdayChooseListener((date, desc) -> setBirthDate(date, desc));
         }
         // The picker is reused and opens on the date chosen before, which avoids showing it twice.
         if (!birthPickerDialog.isShowing()) {
