@@ -40,6 +40,8 @@ public class TabIndicatorBase extends TabIndicatorView {
     protected Runnable mTabAnimSelector;
     /** The tab the indicator was last placed under. */
     protected View mSelectedView;
+    /** MODE_SCROLL: each tab as wide as its text, the row scrolls; MODE_FIXED: the row's width shared evenly. */
+    protected int mMode = MODE_SCROLL;
 
     public TabIndicatorBase(Context context) {
         super(context);
@@ -164,9 +166,21 @@ public class TabIndicatorBase extends TabIndicatorView {
         }
     }
 
+    public void setTabIndicatorMode(int mode) {
+        if (mMode != mode) {
+            mMode = mode;
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        if (mMode == MODE_FIXED && w != oldw && mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
         selectIndicator(mLayoutManager.findViewByPosition(mSelectedPosition));
     }
 
@@ -246,6 +260,10 @@ public class TabIndicatorBase extends TabIndicatorView {
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
             holder.textView.setText(mFactory.getText(position));
+            int count = getItemCount();
+            int rowWidth = getWidth() - getPaddingLeft() - getPaddingRight();
+            holder.textView.getLayoutParams().width = mMode == MODE_FIXED && count > 0 && rowWidth > 0
+                    ? rowWidth / count : ViewGroup.LayoutParams.WRAP_CONTENT;
             holder.textView.setChecked(position == mSelectedPosition);
         }
 

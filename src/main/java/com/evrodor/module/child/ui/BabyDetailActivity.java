@@ -87,7 +87,7 @@ public class BabyDetailActivity extends BaseActivity implements View.OnClickList
         setStatusBarEnabled(false);
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.ag);
-        getTitleHelper().setTitle(getString(R.string.cr));
+        getTitleHelper().setPath(getString(R.string.cr));
         childId = getIntent().getLongExtra("childId", -1L);
         // Finishes at once when the id is missing (-1) or not on this account, so child is never
         // null after this.
@@ -155,7 +155,7 @@ public class BabyDetailActivity extends BaseActivity implements View.OnClickList
         ViewGroup.LayoutParams layoutParams = headerLayout.getLayoutParams();
         layoutParams.height = offsetValue;
         headerLayout.requestLayout();
-        viewPager.setAdapter(new ChildDetailPagerAdapter(this, getSupportFragmentManager(), child, getTitleHelper().getPageInfo()));
+        viewPager.setAdapter(new ChildDetailPagerAdapter(this, getSupportFragmentManager(), child, getTitleHelper().build()));
         viewPager.setCurrentItem(tabIndex);
 
         //设置滚动的高度，因为动态设置了header的高度
@@ -167,7 +167,7 @@ public class BabyDetailActivity extends BaseActivity implements View.OnClickList
         parallaxScroll.addScrollListener((scrollY, minVerticalScrollValue, maxVerticalScrollValue) -> onScrollChanged(offsetValue, scrollY, minVerticalScrollValue, maxVerticalScrollValue));
 
         tabIndicator.setTabIndicatorMode(0);
-        tabIndicator.setTabIndicatorFactory(new TabIndicatorView.e_2(viewPager));
+        tabIndicator.setTabIndicatorFactory(new TabIndicatorView.ViewPagerIndicatorFactory(viewPager));
     }
 
     private void onScrollChanged(int offsetValue, int scrollY, int minVerticalScrollValue, int maxVerticalScrollValue) {
@@ -211,7 +211,7 @@ public class BabyDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void refreshInfo() {
-        avatarView.loadAvatar(child.getHeadUrl(), child.getDefaultHeadIcon());
+        avatarView.loadUrl(child.getHeadUrl(), child.getDefaultHeadIcon());
         nameView.setText(child.getName());
         String birthday = DateUtils2.convertDateFormat(child.getBirthday(), "yyyy-MM-dd", "yyyy.MM.dd");
         ageView.setText(String.format(Locale.CHINA, "%1$s(%2$s)", child.getAge(), birthday));
