@@ -177,7 +177,7 @@ public class ChildPropertyAdapter extends ItemAdapter implements com.sticky.head
      */
     @Override
     public @NonNull
-    RecyclerView.ViewHolder a(@NonNull ViewGroup parent, int groupType) {
+    RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int groupType) {
         return buildViewHolder(parent, groupType);
     }
 
@@ -234,12 +234,12 @@ public class ChildPropertyAdapter extends ItemAdapter implements com.sticky.head
 
     @Override
     public void bindItem(@NonNull GenericHolder<RangeKey> holder, int position) {
-        holder.bindData(position, getItem(position));
+        holder.bindData(position, (RangeKey) getItem(position));
     }
 
     @Override
     public int getItemViewType(int position) {
-        return getItem(position).start;
+        return ((RangeKey) getItem(position)).start;
     }
 
     // 返回该位置所属分组的标题键，不属于任何分组时返回 -1

@@ -104,12 +104,12 @@ public class ModifyBabyInfoActivity extends PhotoPickActivity implements ChildPr
             setTitle(R.string.cx);
             // Only the add flow passes the child id to the adapter; the modify flow leaves it
             // unset.
-            infoAdapter.setNewChildId(childId);
+            infoAdapter.addQrCodeItem(childId);
         }
-        startTrace("index_baby_view_v").withPage(getTitleHelper()).withChildId(childId);
+        startTrace("index_baby_view_v").withPathItem(getTitleHelper()).withChildId(childId);
         // Items are built only after the title and new-child id are set, and the listener is
         // attached last, so no click can arrive before the item list exists.
-        infoAdapter.buildItems();
+        infoAdapter.addEmptyItem();
         infoAdapter.setListener(this);
     }
 
@@ -145,42 +145,42 @@ public class ModifyBabyInfoActivity extends PhotoPickActivity implements ChildPr
         if (child == null) {
             return;
         }
-        infoAdapter.setHeadIcon(child.getHeadUrl(), child.getDefaultHeadIcon());
-        infoAdapter.setNickName(TextUtils.isEmpty(child.getNickName()) ? "添加昵称" : child.getNickName());
-        infoAdapter.setBirthday(DateUtils2.convertDateFormat(child.getBirthday(), "yyyy-MM-dd", "yyyy-MM-dd"));
+        infoAdapter.addBasicInfoItem(child.getHeadUrl(), child.getDefaultHeadIcon());
+        infoAdapter.addInfoItem(TextUtils.isEmpty(child.getNickName()) ? "添加昵称" : child.getNickName());
+        infoAdapter.addPlainItem(DateUtils2.convertDateFormat(child.getBirthday(), "yyyy-MM-dd", "yyyy-MM-dd"));
         if (!TextUtils.isEmpty(child.getVchildCode())) {
-            infoAdapter.setVchildCode(child.getVchildCode());
+            infoAdapter.addVaccinationItem(child.getVchildCode());
         }
-        infoAdapter.setRelativeName(child.getRelativeName());
+        infoAdapter.addNoticeItem(child.getRelativeName());
         if (child.isSynchronized()) {
             // Gender code 1 selects R.string.dh, and any other value selects R.string.hw.
-            infoAdapter.setGender(child.getGender() == 1 ? getString(R.string.dh) : getString(R.string.hw), false);
-            infoAdapter.setName(TextUtils.isEmpty(child.getName()) ? "添加姓名" : child.getName(), child.editSyncChildNameable());
+            infoAdapter.addOptionalItem(child.getGender() == 1 ? getString(R.string.dh) : getString(R.string.hw), false);
+            infoAdapter.addEditableItem(TextUtils.isEmpty(child.getName()) ? "添加姓名" : child.getName(), child.editSyncChildNameable());
             //疫苗接种医院字段
-            infoAdapter.setVaccinationHospital(child.getVaccinationHospital() == null ? null : child.getVaccinationHospital().getName());
+            infoAdapter.addReminderItem(child.getVaccinationHospital() == null ? null : child.getVaccinationHospital().getName());
             // For a synchronized child the fchildno row takes precedence; the immunization number
             // shows only when isFchileno() is false and isImuno() is true.
             if (child.isFchileno()) {
-                infoAdapter.setFchildno(child.getFchildno());
+                infoAdapter.addStatusItem(child.getFchildno());
             } else if (child.isImuno()) {
                 //免疫编号
-                infoAdapter.setImuno(child.getImuno(), false);
+                infoAdapter.addToggleItem(child.getImuno(), false);
             }
 
-            infoAdapter.hideSyncEntry();
+            infoAdapter.removeSyncButtonItem();
         } else {
-            infoAdapter.setGender(child.getGender() == 1 ? getString(R.string.dh) : getString(R.string.hw), true);
-            infoAdapter.setName(TextUtils.isEmpty(child.getName()) ? "添加姓名" : child.getName(), true);
-            infoAdapter.setVaccinationHospital(child.getVaccinationHospital() == null ? getString(R.string.az) : child.getVaccinationHospital().getName());
+            infoAdapter.addOptionalItem(child.getGender() == 1 ? getString(R.string.dh) : getString(R.string.hw), true);
+            infoAdapter.addEditableItem(TextUtils.isEmpty(child.getName()) ? "添加姓名" : child.getName(), true);
+            infoAdapter.addReminderItem(child.getVaccinationHospital() == null ? getString(R.string.az) : child.getVaccinationHospital().getName());
             if (child.canScan()) {
                 //可扫码同步
-                infoAdapter.showSyncEntry();
+                infoAdapter.addSyncButtonItem();
                 // Both exposure events are sent on every refresh, that is, on every resume while
                 // the sync entry is visible.
                 Analytics.onEvent("index_baby_qutongbu_s");
                 Analytics.onEvent("baobaoxiangqing_tongbu_s");
             } else {
-                infoAdapter.hideSyncEntry();
+                infoAdapter.removeSyncButtonItem();
                 // Triggers a region lookup while the index is still -1; this repeats on each
                 // resume until the lookup yields a village index other than -1. The inner -1 check
                 // always holds in the else branch.
@@ -189,24 +189,24 @@ public class ModifyBabyInfoActivity extends PhotoPickActivity implements ChildPr
                     loadRegionInfo();
                 } else {
                     if (regionIndex != -1) {
-                        infoAdapter.setImuno(child.getImuno(), true);
+                        infoAdapter.addToggleItem(child.getImuno(), true);
                     }
                 }
             }
         }
         //关于保健医院的字段
-        infoAdapter.setChildCareHospital(TextUtils.isEmpty(child.getChildCareHospitalName()) ? "请选择" : child.getChildCareHospitalName());
+        infoAdapter.addHealthItem(TextUtils.isEmpty(child.getChildCareHospitalName()) ? "请选择" : child.getChildCareHospitalName());
 
-        infoAdapter.setChildCareBarCode(TextUtils.isEmpty(child.getChildCareBarCode()) ? "请输入" : child.getChildCareBarCode());
+        infoAdapter.addFlagItem(TextUtils.isEmpty(child.getChildCareBarCode()) ? "请输入" : child.getChildCareBarCode());
         //关于信息详情的字段展示
-        infoAdapter.setGestationalWeek(ChildInfoFormatter.ageInWeeksAndDays(child.getGestationalWeek()));
+        infoAdapter.addNoteItem(ChildInfoFormatter.ageInWeeksAndDays(child.getGestationalWeek()));
         // The formatter is given null as the fallback, so a null result means no value, and the
         // unit suffix is added only to a real number.
         String bornHeightStr = DecimalFormats.formatTenths(child.getBornHeight(), null);
-        infoAdapter.setBornHeight(bornHeightStr == null ? null : (bornHeightStr + getString(R.string.i3)));
+        infoAdapter.addExtraItem(bornHeightStr == null ? null : (bornHeightStr + getString(R.string.i3)));
         String bornWeightStr = DecimalFormats.formatThousandths(child.getBornWeight(), null);
-        infoAdapter.setBornWeight(bornWeightStr == null ? null : (bornWeightStr + getString(R.string.i6)));
-        infoAdapter.setModeProduction(ChildInfoFormatter.deliveryModeText(child.getModeProduction()));
+        infoAdapter.addSwitchItem(bornWeightStr == null ? null : (bornWeightStr + getString(R.string.i6)));
+        infoAdapter.addSubItem(ChildInfoFormatter.deliveryModeText(child.getModeProduction()));
     }
 
     /**
@@ -220,7 +220,7 @@ public class ModifyBabyInfoActivity extends PhotoPickActivity implements ChildPr
             public void onRegionInfo(Long regionId, int provinceIndex, int cityIndex, int districtIndex, int villageIndex) {
                 regionIndex = villageIndex;
                 if (regionIndex != -1) {
-                    infoAdapter.setImuno(child.getImuno(), true);
+                    infoAdapter.addToggleItem(child.getImuno(), true);
                 }
             }
 
@@ -286,7 +286,7 @@ public class ModifyBabyInfoActivity extends PhotoPickActivity implements ChildPr
                                   ResultModifyChildInfo resultModifyChildInfo, boolean beenModify) {
                 // The new head URL is read back from the cached child, so this relies on
                 // updateHeadUrl having already updated that object.
-                infoAdapter.setHeadIcon(child.getHeadUrl(), child.getDefaultHeadIcon());
+                infoAdapter.addBasicInfoItem(child.getHeadUrl(), child.getDefaultHeadIcon());
                 hideLoading();
                 ToastUtils.showToast(R.string.k7);
             }
@@ -321,7 +321,7 @@ public class ModifyBabyInfoActivity extends PhotoPickActivity implements ChildPr
             @Override
             public void onSuccess(int childId, ResultModifyChildInfo data, boolean resultChanged) {
                 hideLoading();
-                infoAdapter.setGestationalWeek(barCode);
+                infoAdapter.addNoteItem(barCode);
                 ToastUtils.showToast(R.string.k7);
             }
 
@@ -346,7 +346,7 @@ public class ModifyBabyInfoActivity extends PhotoPickActivity implements ChildPr
                 hideLoading();
                 // Reads the mode back from the cached child instead of from the picked value, so
                 // the row shows whatever the service stored.
-                infoAdapter.setModeProduction(ChildInfoFormatter.deliveryModeText(child.getModeProduction()));
+                infoAdapter.addSubItem(ChildInfoFormatter.deliveryModeText(child.getModeProduction()));
                 ToastUtils.showToast(R.string.k7);
 
             }
@@ -373,7 +373,7 @@ public class ModifyBabyInfoActivity extends PhotoPickActivity implements ChildPr
         ChildInfoService.getInstance().updateRelative(childId, relativeId, relationName, new ResultCallback<ResultModifyChildInfo>() {
             @Override
             public void onSuccess(int childId, ResultModifyChildInfo data, boolean resultChanged) {
-                infoAdapter.setRelativeName(child.getRelativeName());
+                infoAdapter.addNoticeItem(child.getRelativeName());
                 hideLoading();
                 ToastUtils.showToast(R.string.k7);
             }
@@ -396,7 +396,7 @@ public class ModifyBabyInfoActivity extends PhotoPickActivity implements ChildPr
     public void onItemClick(RangeKey type) {
         switch (type.start) {
             case 1://更换头像
-                choosePhoto();
+                finishPick();
                 Analytics.onEvent("index_baby_edit_submit_c");
                 break;
             case 2://修改，宝宝姓名
