@@ -1,6 +1,7 @@
 package com.evrodor.module.child.ui;
 
 import android.content.Context;
+import com.evrodor.module.base.route.MainRouter;
 import com.evrodor.module.base.analytics.Analytics;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,7 +20,6 @@ import com.evrodor.module.base.model.service.DataCallback;
 import com.evrodor.module.base.model.service.archive.ArchiveRepository;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.service.UserService;
-import com.evrodor.module.base.navigation.ArchiveNavigator;
 import com.evrodor.yeemiao.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -79,7 +79,7 @@ public class AddArchiveActivity extends InputArchiveActivity {
                             ChildEvent childEvent = new ChildEvent(3001, recordId);
                             EventBus.getDefault().post(childEvent);
                             AccountManager.getInstance().getUser().switchChild(recordId);
-                            ArchiveNavigator.navigate(AddArchiveActivity.this, false);
+                            MainRouter.openMain(AddArchiveActivity.this, false);
                         }
 
                         @Override

@@ -1,6 +1,7 @@
 package com.evrodor.module.child.ui;
 
 import android.content.Context;
+import com.evrodor.module.base.route.MainRouter;
 import com.evrodor.module.base.analytics.Analytics;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,11 +19,10 @@ import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultAddArchive;
 import com.evrodor.module.base.model.event.ChildEvent;
 import com.evrodor.module.base.model.service.DataCallback;
-import com.evrodor.module.base.model.service.archive.ArchiveService;
+import com.evrodor.module.base.model.service.archive.ArchiveApi;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.service.UserService;
 import com.evrodor.module.base.model.nation.NationManager;
-import com.evrodor.module.base.navigation.ArchiveNavigator;
 import com.evrodor.yeemiao.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -57,7 +57,7 @@ public class AddMaternityArchiveActivity extends InputArchiveActivity {
      * 用传入的宝宝资料填充表单，并隐藏不可修改的项
      */
     private void showBirthPicker() {
-        tip.show("\u5df2\u6839\u636e\u60a8\u8f93\u5165\u7684\u4fe1\u606f\u5728\u7cfb\u7edf\u4e2d\u627e\u5230\u5b9d\u5b9d\u8d44\u6599\uff0c\u8bf7\u786e\u8ba4");
+        tip.showText("\u5df2\u6839\u636e\u60a8\u8f93\u5165\u7684\u4fe1\u606f\u5728\u7cfb\u7edf\u4e2d\u627e\u5230\u5b9d\u5b9d\u8d44\u6599\uff0c\u8bf7\u786e\u8ba4");
         neboId = getIntent().getStringExtra("neboId");
         String name = getIntent().getStringExtra("name");
         String birth = getIntent().getStringExtra("birth");
@@ -181,7 +181,7 @@ public class AddMaternityArchiveActivity extends InputArchiveActivity {
 
         //弹出提示
         new ConfirmDialog.Builder(AddMaternityArchiveActivity.this).setMessage("\u4fe1\u606f\u5c06\u4e0a\u4f20\u81f3\u8be5\u63a5\u79cd\u5355\u4f4d\uff0c\u8bf7\u786e\u8ba4")
-                .setContent(hospitalName).setListener(new ConfirmDialog.OnActionListener() {
+                .setTitle(hospitalName).setCallback(new ConfirmDialog.Callback() {
             @Override
             public void onConfirm() {
                 Analytics.onEvent("e0372");
@@ -213,7 +213,7 @@ public class AddMaternityArchiveActivity extends InputArchiveActivity {
         // Every branch below must call hideLoading, including the duplicate case, both load
         // results and API errors.
         showLoading();
-        ArchiveService.addArchive(this, neboId, headUrl, name, birthDate, nation, fatherName, motherName, contactTel, address, gender, immuno, areaId, hospitalId, new TypedApiCallback() {
+        ArchiveApi.addArchive(this, neboId, headUrl, name, birthDate, nation, fatherName, motherName, contactTel, address, gender, immuno, areaId, hospitalId, new TypedApiCallback() {
             @Override
             public void onSuccess(Object obj) {
                 ApiResponse response = (ApiResponse) obj;
@@ -225,7 +225,7 @@ public class AddMaternityArchiveActivity extends InputArchiveActivity {
                 if (result.repeatFlag == 1) {
                     hideLoading();
 
-                    ConfirmDialog.showConfirm(AddMaternityArchiveActivity.this, "\u60a8\u5df2\u63d0\u4ea4\u8fc7\u8be5\u513f\u7ae5\u7684\u5efa\u6863\u4fe1\u606f", "\u53bb\u67e5\u770b", "\u53d6\u6d88", new ConfirmDialog.OnActionListener() {
+                    ConfirmDialog.present(AddMaternityArchiveActivity.this, "\u60a8\u5df2\u63d0\u4ea4\u8fc7\u8be5\u513f\u7ae5\u7684\u5efa\u6863\u4fe1\u606f", "\u53bb\u67e5\u770b", "\u53d6\u6d88", new ConfirmDialog.Callback() {
                         @Override
                         public void onConfirm() {
                             MaternityArchiveInfoActivity.start(AddMaternityArchiveActivity.this, Long.valueOf(result.recordId));
@@ -255,7 +255,7 @@ public class AddMaternityArchiveActivity extends InputArchiveActivity {
                             // 3001: 儿童已添加
                             EventBus.getDefault().post(new ChildEvent(3001, childId));
                             AccountManager.getInstance().getUser().switchChild(childId);
-                            ArchiveNavigator.open(AddMaternityArchiveActivity.this, false);
+                            MainRouter.openMain(AddMaternityArchiveActivity.this, false);
 
                             //添加儿童成功统计
                             Analytics.onEvent("e0368");

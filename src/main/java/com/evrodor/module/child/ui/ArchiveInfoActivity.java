@@ -1,6 +1,8 @@
 package com.evrodor.module.child.ui;
 
 import android.content.Context;
+import com.evrodor.module.base.route.ChildRouter;
+import com.evrodor.module.base.route.MainRouter;
 import com.evrodor.module.base.model.region.RegionDataLoader;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,8 +23,6 @@ import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.service.UserService;
 import com.evrodor.module.base.model.nation.NationManager;
 import com.evrodor.module.base.model.vo.Child;
-import com.evrodor.module.base.navigation.ArchiveNavigator;
-import com.evrodor.module.base.navigation.ChildRegisterNavigator;
 import com.evrodor.module.base.ui.BaseActivity;
 import com.evrodor.module.base.camera.BarcodeUtils;
 import com.evrodor.module.base.widget.Tip;
@@ -70,7 +70,7 @@ public class ArchiveInfoActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         // If the precondition fails the activity finishes without registering on EventBus;
         // onDestroy still unregisters.
-        if (!checkPrecondition()) {
+        if (!isLoggedIn()) {
             finish();
         } else {
             setContentView(R.layout.activity_archive_info);
@@ -79,7 +79,7 @@ public class ArchiveInfoActivity extends BaseActivity implements View.OnClickLis
             // Registered before loading so a 3001 event arriving during the load is not missed.
             EventBus.getDefault().register(this);
 
-            emptyView.showLoading();
+            emptyView.showEmptyLayout();
 
             childId = getIntent().getLongExtra("childId", -1);
 
@@ -159,7 +159,7 @@ public class ArchiveInfoActivity extends BaseActivity implements View.OnClickLis
             if (child != null && !StringUtils.isEmpty(child.getFchildno())) {
                 if (child.getFchildno().equals(fchildNo)) {
                     //当前预建档已经成功添加儿童，则跳转
-                    ArchiveNavigator.open(this, false);
+                    MainRouter.openMain(this, false);
                 }
             }
         }
@@ -172,7 +172,7 @@ public class ArchiveInfoActivity extends BaseActivity implements View.OnClickLis
         contentLayout.setVisibility(View.VISIBLE);
 
 
-        headView.load(child.getHeadUrl(), child.getDefaultHeadIcon());
+        headView.loadUrl(child.getHeadUrl(), child.getDefaultHeadIcon());
 
 
         // Encodes the child id as a barcode sized from the w590 and h130 dimensions.
@@ -199,17 +199,17 @@ public class ArchiveInfoActivity extends BaseActivity implements View.OnClickLis
                 editButton.setText(R.string.edit);
                 editButton.setRectColor(getResources().getColor(R.color.theme_color));
                 editLayout.setVisibility(View.VISIBLE);
-                tip.show("\u63d0\u4ea4\u6210\u529f\uff0c\u5df2\u7ecf\u4e3a\u60a8\u5b9d\u5b9d\u751f\u6210\u6761\u7801\uff0c\u8bf7\u53bb\u95e8\u8bca\u63a5\u79cd\u65f6\u8bf7\u767b\u8bb0\u533b\u751f\u626b\u63cf\u540e\u53ef\u5feb\u901f\u767b\u8bb0\u3002");
+                tip.showText("\u63d0\u4ea4\u6210\u529f\uff0c\u5df2\u7ecf\u4e3a\u60a8\u5b9d\u5b9d\u751f\u6210\u6761\u7801\uff0c\u8bf7\u53bb\u95e8\u8bca\u63a5\u79cd\u65f6\u8bf7\u767b\u8bb0\u533b\u751f\u626b\u63cf\u540e\u53ef\u5feb\u901f\u767b\u8bb0\u3002");
 
                 break;
             case 1:
                 editButton.setText(R.string.go_sync);
                 editButton.setRectColor(getResources().getColor(R.color.gray_e3e3e3));
                 editLayout.setVisibility(View.VISIBLE);
-                tip.show("\u540e\u53f0\u6b63\u5728\u5904\u7406\u5b9d\u5b9d\u4fe1\u606f\uff0c\u7a0d\u540e\u53ef\u540c\u6b65");
+                tip.showText("\u540e\u53f0\u6b63\u5728\u5904\u7406\u5b9d\u5b9d\u4fe1\u606f\uff0c\u7a0d\u540e\u53ef\u540c\u6b65");
                 break;
             case 2:
-                tip.show("\u5b9d\u5b9d\u5df2\u5efa\u6863\u6210\u529f\uff0c\u8d76\u7d27\u53bb\u540c\u6b65\u4e00\u4e0b");
+                tip.showText("\u5b9d\u5b9d\u5df2\u5efa\u6863\u6210\u529f\uff0c\u8d76\u7d27\u53bb\u540c\u6b65\u4e00\u4e0b");
                 editLayout.setVisibility(View.VISIBLE);
                 editButton.setText(R.string.go_sync);
                 editButton.setRectColor(getResources().getColor(R.color.theme_yellow));
@@ -246,7 +246,7 @@ public class ArchiveInfoActivity extends BaseActivity implements View.OnClickLis
                 } else if (child.getStatus() == 2) {
 
                     // 同步预建档
-                    ChildRegisterNavigator.startSync(this, AccountManager.getInstance().getUser().getPhoneNumber(), child.getId(), child.getBirthday(), child.getFchildno(), child.getRegionId());
+                    ChildRouter.openAddByPhoneWithCode(this, AccountManager.getInstance().getUser().getPhoneNumber(), child.getId(), child.getBirthday(), child.getFchildno(), child.getRegionId());
 
                 }
             }
@@ -257,7 +257,7 @@ public class ArchiveInfoActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
 
-        goBack();
+        handleExit();
     }
 
     @Override

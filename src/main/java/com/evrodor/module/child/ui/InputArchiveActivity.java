@@ -1,6 +1,7 @@
 package com.evrodor.module.child.ui;
 
 import android.app.Activity;
+import com.evrodor.module.base.manager.HospitalManager;
 import com.evrodor.module.base.model.region.RegionDataLoader;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +16,6 @@ import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.module.base.model.service.DataCallback;
-import com.evrodor.module.base.model.service.hospital.HospitalCache;
 import com.evrodor.module.base.model.nation.NationManager;
 import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.module.base.model.db.DBNation;
@@ -23,9 +23,9 @@ import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.Hospital;
 import com.evrodor.module.base.photopicker.PhotoItem;
 import com.evrodor.module.base.photopicker.PhotoPickActivity;
-import com.evrodor.module.base.router.HospitalRouter;
-import com.evrodor.module.base.upload.UploadManager;
-import com.evrodor.module.base.upload.UploadTask;
+import com.evrodor.module.base.camera.BaseImageUploader;
+import com.evrodor.module.base.camera.ImageUploader;
+import com.evrodor.module.hospital.ui.SelectAddChildVaccinationHospitalActivity;
 import com.evrodor.module.base.widget.Tip;
 import com.evrodor.module.child.widget.RightEditText;
 import com.evrodor.yeemiao.R;
@@ -151,7 +151,12 @@ public abstract class InputArchiveActivity extends PhotoPickActivity implements 
         } else if (i == R.id.hospital) {
             // The current area and hospital are passed so the picker can start from them. Both may
             // be null.
-            HospitalRouter.selectHospital(this, areaId, hospitalId, requestCode);
+            Intent intent = new Intent(this, SelectAddChildVaccinationHospitalActivity.class);
+            if (hospitalId != null) {
+                intent.putExtra("hospitalId", hospitalId);
+            }
+            intent.putExtra("regionId", areaId == null ? -1L : areaId);
+            startActivityForResult(intent, requestCode);
         }
     }
 
@@ -254,7 +259,7 @@ public abstract class InputArchiveActivity extends PhotoPickActivity implements 
     protected void setHospital(Long id) {
         hospitalId = id;
         showLoading();
-        HospitalCache.getInstance().getHospital(id, new DataCallback<Hospital>() {
+        HospitalManager.getInstance().fetchHospital(id, new DataCallback<Hospital>() {
             @Override
             public void onSuccess(int tp, Hospital hospital, boolean fromCache) {
                 if (!isFinishing()) {
@@ -269,7 +274,7 @@ public abstract class InputArchiveActivity extends PhotoPickActivity implements 
                     hideLoading();
                 }
             }
-        });
+        }, false);
     }
 
     @Override
@@ -277,9 +282,10 @@ public abstract class InputArchiveActivity extends PhotoPickActivity implements 
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == this.requestCode) {
-                // A missing "hospitalId" extra gives -1, which leaves the current hospital
+                // No "data" hospital in the result gives -1, which leaves the current hospital
                 // unchanged.
-                long id = data.getLongExtra("hospitalId", -1);
+                Hospital hospital = (Hospital) data.getSerializableExtra("data");
+                long id = hospital == null ? -1 : hospital.getId();
                 if (id != -1) {
                     setHospital(id);
                 }
@@ -304,11 +310,11 @@ public abstract class InputArchiveActivity extends PhotoPickActivity implements 
 
     protected void uploadAvatar(final String filePath) {
         showLoading();
-        final UploadManager manager = new UploadManager("child");
-        manager.addFile(filePath);
-        manager.setListener(new UploadTask.UploadListener() {
+        final ImageUploader manager = new ImageUploader("child");
+        manager.addPath(filePath);
+        manager.setCallback(new BaseImageUploader.UploadCallback() {
             @Override
-            public void onUploaded(List<String> urls) {
+            public void onSuccess2(String token, List<String> urls) {
                 // After the upload, the form is read again and saved with the new URL.
                 // localAvatarPath is cleared so a retry does not upload the file again.
                 headUrl = urls.get(0);
@@ -326,7 +332,7 @@ public abstract class InputArchiveActivity extends PhotoPickActivity implements 
             }
 
             @Override
-            public void onUploadFailed(String message) {
+            public void onFailure(String message) {
                 if (NetworkUtils.isConnected()) {
                     ToastUtils.showRes(R.string.upload_avatar_failed);
                 } else {
@@ -335,7 +341,7 @@ public abstract class InputArchiveActivity extends PhotoPickActivity implements 
                 hideLoading();
             }
         });
-        manager.start();
+        manager.start2();
     }
 
     protected boolean validateInput(String name, String birthday, String nation, String fatherName
@@ -351,7 +357,7 @@ public abstract class InputArchiveActivity extends PhotoPickActivity implements 
             ToastUtils.showRes(R.string.enter_father_name);
         } else if (TextUtils.isEmpty(motherName)) {
             ToastUtils.showRes(R.string.enter_mother_name);
-        } else if (!StringUtils.isMobilePhone(telephone)) {
+        } else if (!StringUtils.isPhoneNumber(telephone)) {
             ToastUtils.showRes(R.string.enter_phone_num_error);
         } else if (area == null || area == -1l) {
             ToastUtils.showRes(R.string.enter_point_name);

@@ -1,6 +1,9 @@
 package com.evrodor.module.child.ui;
 
 import android.content.Context;
+import com.evrodor.module.base.manager.HospitalManager;
+import com.evrodor.module.base.route.ChildRouter;
+import com.evrodor.module.base.route.MainRouter;
 import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.model.nation.NationManager;
 import android.content.Intent;
@@ -15,13 +18,10 @@ import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.common.widget.RoundRectTextView;
-import com.evrodor.module.base.navigation.ArchiveNavigator;
-import com.evrodor.module.base.navigation.ChildRegisterNavigator;
 import com.evrodor.module.base.model.event.ChildEvent;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.service.UserService;
 import com.evrodor.module.base.model.service.DataCallback;
-import com.evrodor.module.base.model.service.hospital.HospitalCache;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.Hospital;
 import com.evrodor.module.base.ui.ActionBarActivity;
@@ -60,7 +60,7 @@ public class MaternityArchiveInfoActivity extends ActionBarActivity implements V
         super.onCreate(savedInstanceState);
         // If the start check fails, the activity finishes before any layout, event registration or
         // loading happens, so onDestroy must cope with a subscriber that was never registered.
-        if (!checkStartCondition()) {
+        if (!isLoggedIn()) {
             finish();
             return;
         }
@@ -68,7 +68,7 @@ public class MaternityArchiveInfoActivity extends ActionBarActivity implements V
         setContentView(R.layout.activity_maternity_archive_info);
         setTitle(R.string.baby_info_title);
         initViews();
-        emptyView.showLoading();
+        emptyView.showEmptyLayout();
         // A missing extra yields -1, and the child lookups below then find no child under that id.
         childId = getIntent().getLongExtra("childId", -1);
         // The subscriber is registered before the child is bound, so a ChildEvent delivered during
@@ -142,7 +142,7 @@ public class MaternityArchiveInfoActivity extends ActionBarActivity implements V
             // An empty archive number never matches, even when childFchildno is also empty.
             if (child != null && !StringUtils.isEmpty(child.getFchildno()) && child.getFchildno().equals(childFchildno)) {
                 logEvent("add_baby");
-                ArchiveNavigator.open(this, false);
+                MainRouter.openMain(this, false);
             }
         }
     }
@@ -153,7 +153,7 @@ public class MaternityArchiveInfoActivity extends ActionBarActivity implements V
      */
     private void bindChild(Child child) {
         emptyView.hide();
-        headView.load(child.getHeadUrl(), child.getDefaultHeadIcon());
+        headView.loadUrl(child.getHeadUrl(), child.getDefaultHeadIcon());
         nameView.setText(child.getName());
         // The input and output patterns are the same, so this only normalises the date into
         // yyyy-MM-dd.
@@ -179,7 +179,7 @@ public class MaternityArchiveInfoActivity extends ActionBarActivity implements V
                 editButton.setText(R.string.go_sync);
                 editButton.setRectColor(getResources().getColor(R.color.theme_yellow));
                 editLayout.setVisibility(View.VISIBLE);
-                tipView.show("宝宝已建档成功，赶紧去同步一下");
+                tipView.showText("宝宝已建档成功，赶紧去同步一下");
                 break;
             default:
                 break;
@@ -192,7 +192,7 @@ public class MaternityArchiveInfoActivity extends ActionBarActivity implements V
      */
     protected void loadHospital(Long hospitalId) {
         showLoading();
-        HospitalCache.getInstance().loadHospital(hospitalId, new DataCallback<Hospital>() {
+        HospitalManager.getInstance().fetchHospital(hospitalId, new DataCallback<Hospital>() {
             @Override
             public void onFail(int statCode, String msg) {
                 if (!isFinishing()) {
@@ -207,7 +207,7 @@ public class MaternityArchiveInfoActivity extends ActionBarActivity implements V
                     hospitalView.setText(obj.getName());
                 }
             }
-        });
+        }, false);
     }
 
     /**
@@ -226,7 +226,7 @@ public class MaternityArchiveInfoActivity extends ActionBarActivity implements V
                         // stale data.
                         finish();
                     } else if (child.getStatus() == 1) {
-                        ChildRegisterNavigator.open(this, AccountManager.getInstance().getUser().getPhoneNumber(),
+                        ChildRouter.openAddByPhoneWithCode(this, AccountManager.getInstance().getUser().getPhoneNumber(),
                                 child.getId(), child.getBirthday(), child.getFchildno(), child.getRegionId());
                     }
                 }
@@ -241,7 +241,7 @@ public class MaternityArchiveInfoActivity extends ActionBarActivity implements V
      */
     @Override
     public void onBackPressed() {
-        goBack();
+        handleExit();
     }
 
     //删除注册事件
