@@ -17,7 +17,7 @@ import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultAddArchive;
 import com.evrodor.module.base.model.event.ChildEvent;
 import com.evrodor.module.base.model.service.DataCallback;
-import com.evrodor.module.base.model.service.archive.ArchiveRepository;
+import com.evrodor.module.base.model.service.archive.ArchiveApi;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.service.UserService;
 import com.evrodor.yeemiao.R;
@@ -52,15 +52,15 @@ public class AddArchiveActivity extends InputArchiveActivity {
     protected void saveArchive(String cname, String fname, String mname, String tel, String birthday, String address,
                                final String serial, Long hospitalCode, String date, int orderSub, String iconPath, Long addressType) {
         showLoading();
-        ArchiveRepository.addArchive(this, cname, fname, mname, tel, birthday, address, serial, date, orderSub, hospitalCode, new TypedApiCallback() {
+        ArchiveApi.addArchive(this, cname, fname, mname, tel, birthday, address, serial, date, orderSub, hospitalCode, new TypedApiCallback() {
             @Override
             public void onSuccess(Object obj) {
                 ApiResponse<ResultAddArchive> result = (ApiResponse<ResultAddArchive>) obj;
                 ResultAddArchive data = result.getData();
                 if (data.repeatFlag == 1) {
                     hideLoading();
-                    ConfirmDialog.show(AddArchiveActivity.this, "您已提交过该儿童的建档信息","","",
-                            new ConfirmDialog.ConfirmListener() {
+                    ConfirmDialog.present(AddArchiveActivity.this, "您已提交过该儿童的建档信息","","",
+                            new ConfirmDialog.Callback() {
                                 @Override
                                 public void onConfirm() {
                                     ArchiveInfoActivity.launch(AddArchiveActivity.this, Long.valueOf(data.recordId));

@@ -15,6 +15,16 @@ import com.evrodor.module.base.api.response.result.ResultAddArchive;
 public class ArchiveApi {
 
     /**
+     * 预建档. The answer holds the record id, with repeatFlag 1 when the child was filed before.
+     */
+    public static void addArchive(Activity activity, String headUrl, String name, String birthday, String nation,
+                                  String fatherName, String motherName, String telephone, String address, int gender,
+                                  Long regionId, TypedApiCallback<ResultAddArchive> callback) {
+        addArchive(activity, null, headUrl, name, birthday, nation, fatherName, motherName, telephone, address, gender,
+                null, regionId, null, callback);
+    }
+
+    /**
      * 预建档（产科建档）. The answer holds the record id, with repeatFlag 1 when the child was
      * filed before.
      */
