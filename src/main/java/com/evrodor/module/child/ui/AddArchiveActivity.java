@@ -1,6 +1,8 @@
 package com.evrodor.module.child.ui;
 
 import android.content.Context;
+import com.evrodor.module.base.route.MainRouter;
+import com.evrodor.module.base.analytics.Analytics;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -15,10 +17,9 @@ import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultAddArchive;
 import com.evrodor.module.base.model.event.ChildEvent;
 import com.evrodor.module.base.model.service.DataCallback;
-import com.evrodor.module.base.model.service.archive.ArchiveRepository;
-import com.evrodor.module.base.model.service.child.ChildManager;
-import com.evrodor.module.base.model.service.stat.StatisticsTracker;
-import com.evrodor.module.base.navigation.ArchiveNavigator;
+import com.evrodor.module.base.model.service.archive.ArchiveApi;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.service.UserService;
 import com.evrodor.yeemiao.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -43,7 +44,7 @@ public class AddArchiveActivity extends InputArchiveActivity {
 
         submitButton.setText(R.string.submit);
 
-        StatisticsTracker.onEvent("");
+        Analytics.onEvent("");
     }
 
 
@@ -51,15 +52,15 @@ public class AddArchiveActivity extends InputArchiveActivity {
     protected void saveArchive(String cname, String fname, String mname, String tel, String birthday, String address,
                                final String serial, Long hospitalCode, String date, int orderSub, String iconPath, Long addressType) {
         showLoading();
-        ArchiveRepository.addArchive(this, cname, fname, mname, tel, birthday, address, serial, date, orderSub, hospitalCode, new TypedApiCallback() {
+        ArchiveApi.addArchive(this, cname, fname, mname, tel, birthday, address, serial, date, orderSub, hospitalCode, new TypedApiCallback() {
             @Override
             public void onSuccess(Object obj) {
                 ApiResponse<ResultAddArchive> result = (ApiResponse<ResultAddArchive>) obj;
                 ResultAddArchive data = result.getData();
                 if (data.repeatFlag == 1) {
                     hideLoading();
-                    ConfirmDialog.show(AddArchiveActivity.this, "您已提交过该儿童的建档信息","","",
-                            new ConfirmDialog.ConfirmListener() {
+                    ConfirmDialog.present(AddArchiveActivity.this, "您已提交过该儿童的建档信息","","",
+                            new ConfirmDialog.Callback() {
                                 @Override
                                 public void onConfirm() {
                                     ArchiveInfoActivity.launch(AddArchiveActivity.this, Long.valueOf(data.recordId));
@@ -68,17 +69,17 @@ public class AddArchiveActivity extends InputArchiveActivity {
                             });
                 } else {
                     final long recordId = Long.valueOf(data.recordId);
-                    ChildManager.getInstance().addChild(AddArchiveActivity.this, recordId, new DataCallback() {
+                    UserService.getInstance().loadChild(AddArchiveActivity.this, recordId, new DataCallback() {
                         @Override
                         public void onSuccess(int flag, Object obj, boolean isCache) {
                             hideLoading();
                             ToastUtils.show("");
 
-                            finishGroup("add_baby");
+                            logEvent("add_baby");
                             ChildEvent childEvent = new ChildEvent(3001, recordId);
                             EventBus.getDefault().post(childEvent);
-                            ChildManager.getInstance().getUser().switchChild(recordId);
-                            ArchiveNavigator.navigate(AddArchiveActivity.this, false);
+                            AccountManager.getInstance().getUser().switchChild(recordId);
+                            MainRouter.openMain(AddArchiveActivity.this, false);
                         }
 
                         @Override

@@ -1,6 +1,8 @@
 package com.evrodor.module.child.ui;
 
 import android.content.Context;
+import com.evrodor.module.base.route.MainRouter;
+import com.evrodor.module.base.analytics.Analytics;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -17,11 +19,10 @@ import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultAddArchive;
 import com.evrodor.module.base.model.event.ChildEvent;
 import com.evrodor.module.base.model.service.DataCallback;
-import com.evrodor.module.base.model.service.archive.ArchiveService;
-import com.evrodor.module.base.model.service.child.ChildManager;
-import com.evrodor.module.base.model.service.nation.NationManager;
-import com.evrodor.module.base.model.service.stats.StatisticsTracker;
-import com.evrodor.module.base.navigation.ArchiveNavigator;
+import com.evrodor.module.base.model.service.archive.ArchiveApi;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.service.UserService;
+import com.evrodor.module.base.model.nation.NationManager;
 import com.evrodor.yeemiao.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -49,14 +50,14 @@ public class AddMaternityArchiveActivity extends InputArchiveActivity {
         // Must run after super.onCreate, which is expected to have set up the inherited form views
         // this method writes into.
         showBirthPicker();
-        StatisticsTracker.onEvent("e0371");
+        Analytics.onEvent("e0371");
     }
 
     /**
      * 用传入的宝宝资料填充表单，并隐藏不可修改的项
      */
     private void showBirthPicker() {
-        tip.show("\u5df2\u6839\u636e\u60a8\u8f93\u5165\u7684\u4fe1\u606f\u5728\u7cfb\u7edf\u4e2d\u627e\u5230\u5b9d\u5b9d\u8d44\u6599\uff0c\u8bf7\u786e\u8ba4");
+        tip.showText("\u5df2\u6839\u636e\u60a8\u8f93\u5165\u7684\u4fe1\u606f\u5728\u7cfb\u7edf\u4e2d\u627e\u5230\u5b9d\u5b9d\u8d44\u6599\uff0c\u8bf7\u786e\u8ba4");
         neboId = getIntent().getStringExtra("neboId");
         String name = getIntent().getStringExtra("name");
         String birth = getIntent().getStringExtra("birth");
@@ -180,10 +181,10 @@ public class AddMaternityArchiveActivity extends InputArchiveActivity {
 
         //弹出提示
         new ConfirmDialog.Builder(AddMaternityArchiveActivity.this).setMessage("\u4fe1\u606f\u5c06\u4e0a\u4f20\u81f3\u8be5\u63a5\u79cd\u5355\u4f4d\uff0c\u8bf7\u786e\u8ba4")
-                .setContent(hospitalName).setListener(new ConfirmDialog.OnActionListener() {
+                .setTitle(hospitalName).setCallback(new ConfirmDialog.Callback() {
             @Override
             public void onConfirm() {
-                StatisticsTracker.onEvent("e0372");
+                Analytics.onEvent("e0372");
                 // The nation value sent is the code stored in the tag, not the displayed name read
                 // into nation above.
                 final String certificateNo = (String) nationEdit.getTag();
@@ -199,7 +200,7 @@ public class AddMaternityArchiveActivity extends InputArchiveActivity {
 
             @Override
             public void onCancel() {
-                StatisticsTracker.onEvent("e0373");
+                Analytics.onEvent("e0373");
             }
         }).build().show();
 
@@ -212,7 +213,7 @@ public class AddMaternityArchiveActivity extends InputArchiveActivity {
         // Every branch below must call hideLoading, including the duplicate case, both load
         // results and API errors.
         showLoading();
-        ArchiveService.addArchive(this, neboId, headUrl, name, birthDate, nation, fatherName, motherName, contactTel, address, gender, immuno, areaId, hospitalId, new TypedApiCallback() {
+        ArchiveApi.addArchive(this, neboId, headUrl, name, birthDate, nation, fatherName, motherName, contactTel, address, gender, immuno, areaId, hospitalId, new TypedApiCallback() {
             @Override
             public void onSuccess(Object obj) {
                 ApiResponse response = (ApiResponse) obj;
@@ -224,7 +225,7 @@ public class AddMaternityArchiveActivity extends InputArchiveActivity {
                 if (result.repeatFlag == 1) {
                     hideLoading();
 
-                    ConfirmDialog.showConfirm(AddMaternityArchiveActivity.this, "\u60a8\u5df2\u63d0\u4ea4\u8fc7\u8be5\u513f\u7ae5\u7684\u5efa\u6863\u4fe1\u606f", "\u53bb\u67e5\u770b", "\u53d6\u6d88", new ConfirmDialog.OnActionListener() {
+                    ConfirmDialog.present(AddMaternityArchiveActivity.this, "\u60a8\u5df2\u63d0\u4ea4\u8fc7\u8be5\u513f\u7ae5\u7684\u5efa\u6863\u4fe1\u606f", "\u53bb\u67e5\u770b", "\u53d6\u6d88", new ConfirmDialog.Callback() {
                         @Override
                         public void onConfirm() {
                             MaternityArchiveInfoActivity.start(AddMaternityArchiveActivity.this, Long.valueOf(result.recordId));
@@ -238,9 +239,9 @@ public class AddMaternityArchiveActivity extends InputArchiveActivity {
                     // Throws NumberFormatException if recordId is not a number.
                     final long childId = Long.valueOf(result.recordId);
 
-                    // The new child is loaded into ChildManager before switching to it, so
+                    // The new child is loaded into UserService before switching to it, so
                     // switchChild and the 3001 event both see it.
-                    ChildManager.getInstance().loadChild(AddMaternityArchiveActivity.this, childId, new DataCallback<Void>() {
+                    UserService.getInstance().loadChild(AddMaternityArchiveActivity.this, childId, new DataCallback<Void>() {
 
 
                         @Override
@@ -249,15 +250,15 @@ public class AddMaternityArchiveActivity extends InputArchiveActivity {
                             ToastUtils.show("\u6dfb\u52a0\u6210\u529f");
                             // Closes every screen registered under "add_baby", such as
                             // ArchiveInfoActivity, before navigating on.
-                            sendFinishAction("add_baby");
+                            logEvent("add_baby");
 
                             // 3001: 儿童已添加
                             EventBus.getDefault().post(new ChildEvent(3001, childId));
-                            ChildManager.getInstance().getUser().switchChild(childId);
-                            ArchiveNavigator.open(AddMaternityArchiveActivity.this, false);
+                            AccountManager.getInstance().getUser().switchChild(childId);
+                            MainRouter.openMain(AddMaternityArchiveActivity.this, false);
 
                             //添加儿童成功统计
-                            StatisticsTracker.onEvent("e0368");
+                            Analytics.onEvent("e0368");
 
 
                         }

@@ -1,6 +1,9 @@
 package com.evrodor.module.child.ui;
 
 import android.content.Context;
+import com.evrodor.module.base.route.ChildRouter;
+import com.evrodor.module.base.route.MainRouter;
+import com.evrodor.module.base.model.region.RegionDataLoader;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -16,12 +19,10 @@ import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.module.base.model.event.ChildEvent;
 import com.evrodor.module.base.model.service.DataCallback;
-import com.evrodor.module.base.model.service.area.AreaManager;
-import com.evrodor.module.base.model.service.child.ChildManager;
-import com.evrodor.module.base.model.service.nation.NationManager;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.service.UserService;
+import com.evrodor.module.base.model.nation.NationManager;
 import com.evrodor.module.base.model.vo.Child;
-import com.evrodor.module.base.navigation.ArchiveNavigator;
-import com.evrodor.module.base.navigation.ChildRegisterNavigator;
 import com.evrodor.module.base.ui.BaseActivity;
 import com.evrodor.module.base.camera.BarcodeUtils;
 import com.evrodor.module.base.widget.Tip;
@@ -69,7 +70,7 @@ public class ArchiveInfoActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         // If the precondition fails the activity finishes without registering on EventBus;
         // onDestroy still unregisters.
-        if (!checkPrecondition()) {
+        if (!isLoggedIn()) {
             finish();
         } else {
             setContentView(R.layout.activity_archive_info);
@@ -78,16 +79,16 @@ public class ArchiveInfoActivity extends BaseActivity implements View.OnClickLis
             // Registered before loading so a 3001 event arriving during the load is not missed.
             EventBus.getDefault().register(this);
 
-            emptyView.showLoading();
+            emptyView.showEmptyLayout();
 
             childId = getIntent().getLongExtra("childId", -1);
 
             // Uses the cached child when present, and loads it from the server only otherwise.
-            if (!ChildManager.getInstance().getUser().hasChild(childId)) {
-                ChildManager.getInstance().loadChild(this, childId, new DataCallback<Void>() {
+            if (!AccountManager.getInstance().getUser().hasChild(childId)) {
+                UserService.getInstance().loadChild(this, childId, new DataCallback<Void>() {
                     @Override
                     public void onSuccess(int tag, Void response, boolean fromCache) {
-                        Child child = ChildManager.getInstance().getUser().getChild(childId);
+                        Child child = AccountManager.getInstance().getUser().getChild(childId);
                         if (child == null) {
                             ToastUtils.show("\u6ca1\u6709\u627e\u5230\u8be5\u9884\u5efa\u6863");
                             // A successful load can still leave the child missing, which is
@@ -108,7 +109,7 @@ public class ArchiveInfoActivity extends BaseActivity implements View.OnClickLis
                     }
                 });
             } else {
-                Child child = ChildManager.getInstance().getUser().getChild(childId);
+                Child child = AccountManager.getInstance().getUser().getChild(childId);
                 fchildNo = child.getFchildno();
                 bindChild(child);
             }
@@ -139,9 +140,9 @@ public class ArchiveInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void registerFinishActions() {
+    protected void initPage() {
         // Closed when AddMaternityArchiveActivity finishes adding a baby.
-        registerFinishAction("add_baby");
+        startPage("add_baby");
     }
 
     /**
@@ -154,11 +155,11 @@ public class ArchiveInfoActivity extends BaseActivity implements View.OnClickLis
         if (event.type == 3001) {
 
             //查看该fchildNo是否已经添加了儿童
-            Child child = ChildManager.getInstance().getUser().getChild(event.childId);
+            Child child = AccountManager.getInstance().getUser().getChild(event.childId);
             if (child != null && !StringUtils.isEmpty(child.getFchildno())) {
                 if (child.getFchildno().equals(fchildNo)) {
                     //当前预建档已经成功添加儿童，则跳转
-                    ArchiveNavigator.open(this, false);
+                    MainRouter.openMain(this, false);
                 }
             }
         }
@@ -171,7 +172,7 @@ public class ArchiveInfoActivity extends BaseActivity implements View.OnClickLis
         contentLayout.setVisibility(View.VISIBLE);
 
 
-        headView.load(child.getHeadUrl(), child.getDefaultHeadIcon());
+        headView.loadUrl(child.getHeadUrl(), child.getDefaultHeadIcon());
 
 
         // Encodes the child id as a barcode sized from the w590 and h130 dimensions.
@@ -184,7 +185,7 @@ public class ArchiveInfoActivity extends BaseActivity implements View.OnClickLis
         fatherNameView.setText(child.getFatherName());
         motherNameView.setText(child.getMotherName());
         contactTelView.setText(child.getTelephone());
-        DBArea area = AreaManager.getInstance().getArea(child.getRegionId());
+        DBArea area = RegionDataLoader.getInstance().getArea(child.getRegionId());
         pointCityView.setText(area == null ? "" : area.getPath());
         addressView.setText(child.getAddress());
         sexView.setText(child.getGender() == 1 ? R.string.boy : R.string.girl);
@@ -198,17 +199,17 @@ public class ArchiveInfoActivity extends BaseActivity implements View.OnClickLis
                 editButton.setText(R.string.edit);
                 editButton.setRectColor(getResources().getColor(R.color.theme_color));
                 editLayout.setVisibility(View.VISIBLE);
-                tip.show("\u63d0\u4ea4\u6210\u529f\uff0c\u5df2\u7ecf\u4e3a\u60a8\u5b9d\u5b9d\u751f\u6210\u6761\u7801\uff0c\u8bf7\u53bb\u95e8\u8bca\u63a5\u79cd\u65f6\u8bf7\u767b\u8bb0\u533b\u751f\u626b\u63cf\u540e\u53ef\u5feb\u901f\u767b\u8bb0\u3002");
+                tip.showText("\u63d0\u4ea4\u6210\u529f\uff0c\u5df2\u7ecf\u4e3a\u60a8\u5b9d\u5b9d\u751f\u6210\u6761\u7801\uff0c\u8bf7\u53bb\u95e8\u8bca\u63a5\u79cd\u65f6\u8bf7\u767b\u8bb0\u533b\u751f\u626b\u63cf\u540e\u53ef\u5feb\u901f\u767b\u8bb0\u3002");
 
                 break;
             case 1:
                 editButton.setText(R.string.go_sync);
                 editButton.setRectColor(getResources().getColor(R.color.gray_e3e3e3));
                 editLayout.setVisibility(View.VISIBLE);
-                tip.show("\u540e\u53f0\u6b63\u5728\u5904\u7406\u5b9d\u5b9d\u4fe1\u606f\uff0c\u7a0d\u540e\u53ef\u540c\u6b65");
+                tip.showText("\u540e\u53f0\u6b63\u5728\u5904\u7406\u5b9d\u5b9d\u4fe1\u606f\uff0c\u7a0d\u540e\u53ef\u540c\u6b65");
                 break;
             case 2:
-                tip.show("\u5b9d\u5b9d\u5df2\u5efa\u6863\u6210\u529f\uff0c\u8d76\u7d27\u53bb\u540c\u6b65\u4e00\u4e0b");
+                tip.showText("\u5b9d\u5b9d\u5df2\u5efa\u6863\u6210\u529f\uff0c\u8d76\u7d27\u53bb\u540c\u6b65\u4e00\u4e0b");
                 editLayout.setVisibility(View.VISIBLE);
                 editButton.setText(R.string.go_sync);
                 editButton.setRectColor(getResources().getColor(R.color.theme_yellow));
@@ -230,7 +231,7 @@ public class ArchiveInfoActivity extends BaseActivity implements View.OnClickLis
             onBackPressed();
         } else if (id == R.id.eidt_btn) {
 
-            Child child = ChildManager.getInstance().getUser().getChild(childId);
+            Child child = AccountManager.getInstance().getUser().getChild(childId);
             if (child != null) {
 
                 // Status 1 is ignored here, so its grey button does nothing.
@@ -245,7 +246,7 @@ public class ArchiveInfoActivity extends BaseActivity implements View.OnClickLis
                 } else if (child.getStatus() == 2) {
 
                     // 同步预建档
-                    ChildRegisterNavigator.startSync(this, ChildManager.getInstance().getUser().getPhoneNumber(), child.getId(), child.getBirthday(), child.getFchildno(), child.getRegionId());
+                    ChildRouter.openAddByPhoneWithCode(this, AccountManager.getInstance().getUser().getPhoneNumber(), child.getId(), child.getBirthday(), child.getFchildno(), child.getRegionId());
 
                 }
             }
@@ -256,7 +257,7 @@ public class ArchiveInfoActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
 
-        goBack();
+        handleExit();
     }
 
     @Override
