@@ -92,7 +92,7 @@ public class HelpLinkUtils {
      */
     public static void showMessageDialog(Context context, String pTitle, String message) {
         AnalyticsTracker.onEvent("e011");
-        AlertDialogs.show(context, pTitle, message);
+        AlertDialogs.showDialog(context, pTitle, message);
     }
 
     /**

@@ -2,12 +2,17 @@ package com.evrodor.module.base.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.content.Context;
+import android.graphics.Rect;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
@@ -53,6 +58,10 @@ public class BaseActivity extends FragmentActivity implements PagerVisibilityOwn
     private final UrlBuilder titleHelper = UrlBuilder.create();
     private List<VisibilityListener> listeners;
     private boolean resumed;
+    /** When false the back key does nothing (the page is left by its own buttons only). */
+    private boolean backEnabled = true;
+    /** When true a touch outside the focused EditText hides the soft keyboard. */
+    private boolean autoHideSoftInput;
 
     @Override
     public void addListener(VisibilityListener listener) {
@@ -519,8 +528,37 @@ public class BaseActivity extends FragmentActivity implements PagerVisibilityOwn
         }
     }
 
+    public void setBackEnabled(boolean backEnabled) {
+        this.backEnabled = backEnabled;
+    }
+
+    public void setAutoHideSoftInput(boolean autoHideSoftInput) {
+        this.autoHideSoftInput = autoHideSoftInput;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (autoHideSoftInput && ev.getAction() == MotionEvent.ACTION_DOWN) {
+            View focused = getCurrentFocus();
+            if (focused instanceof EditText) {
+                Rect rect = new Rect();
+                focused.getGlobalVisibleRect(rect);
+                if (!rect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    if (imm != null) {
+                        imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+                    }
+                }
+            }
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
     @Override
     public void onBackPressed() {
+        if (!backEnabled) {
+            return;
+        }
         if (!isFinishing()) {
             super.onBackPressed();
         } else {

@@ -3,7 +3,7 @@ package com.evrodor.module.base.widget;
 import android.content.Context;
 
 import com.evrodor.module.base.model.db.DBArea;
-import com.evrodor.module.base.model.service.AreaService.RegionDataLoader;
+import com.evrodor.module.base.model.region.RegionDataLoader;
 import com.evrodor.module.base.ui.BaseActivity;
 
 import ics.datepicker.WheelPicker;

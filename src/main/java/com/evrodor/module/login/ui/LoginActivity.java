@@ -104,7 +104,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
             }
         }));
         initViews();
-        setHideKeyboardOnTouch(true);
+        setAutoHideSoftInput(true);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class ThirdLoginBindPhoneNumActivity extends ActionBarActivity implements
 
         // Back is disabled, so the user leaves by binding or by whatever exit ActionBarActivity
         // still allows, and onDestroy then records the outcome.
-        setBackDisabled(true);
+        setBackEnabled(false);
     }
 
     @Override
