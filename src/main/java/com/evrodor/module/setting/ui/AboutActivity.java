@@ -50,7 +50,7 @@ public class AboutActivity extends ActionBarActivity implements View.OnClickList
         upgradeButton.setOnClickListener(this);
         ((View) findViewById(R.id.bi)).setOnClickListener(this);
         ((View) findViewById(R.id.bl)).setOnClickListener(this);
-        recordPageEvent("about_v", null, null);
+        trackEvent("about_v", null, null);
     }
 
     @SuppressLint("NonConstantResourceId")
@@ -58,7 +58,7 @@ public class AboutActivity extends ActionBarActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bi:
-                WebNavigator.open(this, ArticleApi.getArticleDetailShareUrl(), getPagePath(), false);
+                WebNavigator.open(this, ArticleApi.getArticleDetailShareUrl(), getTitleHelper(), false);
                 break;
             case R.id.bl:
                 MotherRouter.openAboutUs(this, false);

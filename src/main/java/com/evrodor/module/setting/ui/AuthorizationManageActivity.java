@@ -106,7 +106,7 @@ public class AuthorizationManageActivity extends ActionBarActivity implements Pa
         }
 
         @Override
-        public int getSpanCount(AuthorizationViewHolder item, int position, int remainSpanSize, int viewType) {
+        public int onGetSwipeReactionType(AuthorizationViewHolder item, int position, int remainSpanSize, int viewType) {
             return 2;
         }
 
@@ -125,7 +125,7 @@ public class AuthorizationManageActivity extends ActionBarActivity implements Pa
         }
 
         @Override
-        public AuthorizationViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        public AuthorizationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflate(R.layout.jy, parent);
             AuthorizationViewHolder itemHolder = new AuthorizationViewHolder(view);
             itemHolder.deleteButton.setOnClickListener(this);
@@ -134,7 +134,7 @@ public class AuthorizationManageActivity extends ActionBarActivity implements Pa
         }
 
         @Override
-        public void bindItemHolder(AuthorizationViewHolder holder, int position) {
+        public void onBindViewHolder(AuthorizationViewHolder holder, int position) {
             // A row may slide left by at most -0.2 of its width and never right. An expanded row
             // is held at that -0.2 offset, a collapsed one at 0.
             holder.setMaxLeftSwipeAmount(-0.2f);

@@ -335,7 +335,7 @@ public class EditUserInfoFragment extends BaseUserHomeFragment implements PhotoP
                         homePageInfo.backgroundUrl = url;
                     }
                     AccountManager.getInstance().getUser().storeBackgroundUrl(response.getData().backgroundUrl);
-                    backgroundImage.loadBackground(url, R.drawable.a9);
+                    backgroundImage.showUrl(url, R.drawable.a9);
                     // The mask rule matches bindHomePageInfo, so the server's returned URL decides
                     // whether the mask stays visible.
                     maskView.setVisibility(StringUtils.isEmpty(url) ? View.VISIBLE : View.GONE);

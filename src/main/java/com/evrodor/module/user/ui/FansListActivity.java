@@ -39,7 +39,7 @@ public class FansListActivity extends ActionBarActivity {
 
         LazyListView listView = (LazyListView) findViewById(R.id.xn);
         int paddingWidth = getResources().getDimensionPixelSize(R.dimen.jc);
-        listView.configureAdapter(ListDividerDecoration.createWithPadding(paddingWidth, 0));
+        listView.addItemDecoration(ListDividerDecoration.createWithPadding(paddingWidth, 0));
         EmptyView mEmptyView = (EmptyView) findViewById(R.id.mt);
         final FollowerAdapter adapter = new FollowerAdapter();
         listView.setAdapter(adapter);

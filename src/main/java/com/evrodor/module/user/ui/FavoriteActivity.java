@@ -70,12 +70,12 @@ public class FavoriteActivity extends ActionBarActivity {
                     fragment = RecipeRouter.getFavoriteFragment(context);
                 }
                 // A null fragment from a router is cached too, so a later call tries again.
-                putCachedFragment(position, fragment);
+                cacheFragment(position, fragment);
             }
             Bundle bundle = new Bundle();
             // Arguments are set on every call, cached fragments included, so each tab keeps a page
             // path with its title as the last step.
-            bundle.putSerializable("path", UrlBuilder.createChild(getPagePath(), tabTitles[position]));
+            bundle.putSerializable("path", UrlBuilder.createChild(getTitleHelper(), tabTitles[position]));
             if (fragment != null) {
                 fragment.setArguments(bundle);
             }

@@ -38,7 +38,7 @@ public class FollowingListActivity extends ActionBarActivity {
 
         LazyListView listView = (LazyListView) findViewById(R.id.xn);
         int paddingWidth = getResources().getDimensionPixelSize(R.dimen.jc);
-        listView.configureAdapter(ListDividerDecoration.createWithPadding(paddingWidth, 0));
+        listView.addItemDecoration(ListDividerDecoration.createWithPadding(paddingWidth, 0));
         EmptyView mEmptyView = (EmptyView) findViewById(R.id.mt);
         trackEvent("mine_mypage_focount_v", userId, null);
         final FollowerAdapter adapter = new FollowerAdapter();

@@ -16,7 +16,7 @@ public class HomePageActivity extends ActionBarActivity {
         setStatusBarEnabled(false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bf);
-        getTitleBar().hide();
+        getTitleBar().hideTopBar();
         long currentUserId = AccountManager.getInstance().getUser().getUserId();
         boolean isCurrentUser = true;
         long userId = getIntent().getLongExtra("id", -1);

@@ -97,7 +97,7 @@ public class QuestionListFragment extends PtrListFragment<QuesData> implements P
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return createHolder(parent,viewType);
+            return createReportViewHolder(parent,viewType);
         }
 
         @Override
@@ -106,8 +106,8 @@ public class QuestionListFragment extends PtrListFragment<QuesData> implements P
         }
 
         @Override
-        public ReportViewHolder createHolder(ViewGroup parent, int viewType) {
-            final ReportViewHolder holder = super.createHolder(parent, viewType);
+        public ReportViewHolder createReportViewHolder(ViewGroup parent, int viewType) {
+            final ReportViewHolder holder = super.createReportViewHolder(parent, viewType);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

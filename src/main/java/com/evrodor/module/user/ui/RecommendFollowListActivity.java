@@ -41,7 +41,7 @@ public class RecommendFollowListActivity extends ActionBarActivity {
         setTitle("全部推荐");
         LazyListView listView = (LazyListView) findViewById(R.id.xn);
         int decorationPadding = getResources().getDimensionPixelSize(R.dimen.jc);
-        listView.configureAdapter(ListDividerDecoration.createWithPadding(decorationPadding, 0));
+        listView.addItemDecoration(ListDividerDecoration.createWithPadding(decorationPadding, 0));
         EmptyView mEmptyView = (EmptyView) findViewById(R.id.mt);
         final FollowerListAdapter adapter = new FollowerListAdapter();
         // The pager listener is set before the adapter is attached, and refresh runs last so the
@@ -110,7 +110,7 @@ public class RecommendFollowListActivity extends ActionBarActivity {
         }
 
         public FollowerViewHolder createHolder(ViewGroup parent, int viewType) {
-            final FollowerViewHolder holder = new FollowerViewHolder(inflateView(R.layout.pl, parent));
+            final FollowerViewHolder holder = new FollowerViewHolder(inflate(R.layout.pl, parent));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -38,7 +38,7 @@ public abstract class ReportListAdapter<T> extends SimplePullListAdapter {
     }
 
     public ReportViewHolder createReportViewHolder(ViewGroup parent, int i) {
-        View itemView = inflateItemView(R.layout.l0, parent);
+        View itemView = inflate(R.layout.l0, parent);
         return new ReportViewHolder(itemView);
     }
 

@@ -17,6 +17,7 @@ public class Reply extends Comment<Reply> implements Serializable {
      */
     public static class User implements Serializable {
         private static final long serialVersionUID = -6678075635616406696L;
+        public Long id;
             public String avatar;
         public String nickName;
         public boolean isVip;
