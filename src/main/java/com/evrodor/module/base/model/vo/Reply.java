@@ -47,6 +47,7 @@ public class Reply extends Comment<Reply> implements Serializable {
     public String viewText;
     public String[] imgUrls;
     public int praiseQty;
+    public int commentQty;
     public boolean isPraise;
     public boolean isSelf;
     public boolean isStick;
