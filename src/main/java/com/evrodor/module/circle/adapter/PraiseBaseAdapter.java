@@ -157,11 +157,11 @@ public class PraiseBaseAdapter
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder(parent);
+        return createFeedHolder(parent);
     }
 
-    protected FeedViewHolder createViewHolder(ViewGroup parent) {
-        View view = this.inflateView(R.layout.nj, parent);
+    protected FeedViewHolder createFeedHolder(ViewGroup parent) {
+        View view = this.inflate(R.layout.nj, parent);
         view.setOnClickListener(this);
         FeedViewHolder holder = new FeedViewHolder(view);
         holder.contentView.setMaxLines(1);
@@ -248,7 +248,7 @@ public class PraiseBaseAdapter
         holder.summaryView.setOnClickableSpanListener((action) -> {
             // Expanding only happens when the text is actually ellipsized, so a short summary
             // ignores the expand tap.
-            if (FOLD_ACTION_EXPAND.equals(action.toString()) && holder.summaryView.isEllipsized()) {
+            if (FOLD_ACTION_EXPAND.equals(action.toString()) && holder.summaryView.isTruncated()) {
                 data.isFold = true;
                 holder.summaryView.setMaxLines(-1);
                 holder.summaryView.setClickableText(data.content, activity.getResources().getString(R.string.kc), FOLD_ACTION_COLLAPSE);
@@ -355,7 +355,7 @@ public class PraiseBaseAdapter
                     while (iterator.hasNext()) {
                         JLQData data = iterator.next();
                         if (data.id == id) {
-                            removeItem(data);
+                            removeItem(getItems().indexOf(data));
                             break;
                         }
                     }

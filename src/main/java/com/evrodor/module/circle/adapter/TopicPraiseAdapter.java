@@ -56,8 +56,8 @@ public class TopicPraiseAdapter extends PraiseBaseAdapter implements StickyHeade
     }
 
     @Override
-    protected void onPraiseToggled(JLQData item) {
-        super.onPraiseToggled(item);
+    protected void togglePraise(JLQData item) {
+        super.togglePraise(item);
         // isPraise is read after the super call; not praised sends the thumb event, praised sends
         // the cancel event.
         if (!item.isPraise) {
@@ -72,8 +72,8 @@ public class TopicPraiseAdapter extends PraiseBaseAdapter implements StickyHeade
     }
 
     @Override
-    protected void onCommentClicked(JLQData item) {
-        super.onCommentClicked(item);
+    protected void openDetailWithKeyboard(JLQData item) {
+        super.openDetailWithKeyboard(item);
         Analytics.trackEventWithTwoValues("forum_themet_c",
                 item.id,
                 topicId);
@@ -93,7 +93,7 @@ public class TopicPraiseAdapter extends PraiseBaseAdapter implements StickyHeade
     }
 
     @Override
-    protected void onItemClicked(JLQData item) {
+    protected void openDetailWithPost(JLQData item) {
         CircleRouter.openDetail(context, item.id);
     }
 

@@ -56,11 +56,11 @@ public class UserPostListFragment extends PtrListFragment<JLQData> implements Pa
             public boolean checkCanDoRefresh(PtrFrame frame, View content, View header) {
                 // A page refreshes only if the outer handler (the header scroll position) and the
                 // adapter both allow it; with no handler, refresh is blocked.
-                return pullToRefresh != null && pullToRefresh.checkCanRefresh(frame, content, header) && super.checkCanRefresh(frame, content, header);
+                return pullToRefresh != null && pullToRefresh.checkCanDoRefresh(frame, content, header) && super.checkCanDoRefresh(frame, content, header);
             }
         };
         listView.setAdapter(adapter);
-        adapter.setUserId(userId);
+        adapter.setCurrentUserId(userId);
         adapter.setPagerListener(this);
     }
 
@@ -107,21 +107,21 @@ public class UserPostListFragment extends PtrListFragment<JLQData> implements Pa
         if (adapter != null) {
             // Re-syncs like states when returning, for example after a post was liked on another
             // screen.
-            adapter.refreshPraiseState();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(StatusMessage message) {
         if (adapter != null) {
-            adapter.handleStatusMessage(message);
+            adapter.onEvent(message);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ListMessage message) {
         if (adapter != null) {
-            adapter.handleListMessage(message);
+            adapter.onUserFollowChanged(message);
         }
     }
 
@@ -132,21 +132,21 @@ public class UserPostListFragment extends PtrListFragment<JLQData> implements Pa
         }
 
         @Override
-        protected void onPraiseClick(JLQData data) {
-            super.onPraiseClick(data);
+        protected void togglePraise(JLQData data) {
+            super.togglePraise(data);
             // The second value records whether the viewer is looking at their own page.
             Analytics.trackEventWithTwoValues("mine_mypage_like_c", data.id, UserPostListFragment.this.userId == AccountManager.getInstance().getUser().getUserId().longValue());
         }
 
         @Override
-        protected void onCommentClick(JLQData data) {
-            super.onCommentClick(data);
+        protected void openDetailWithKeyboard(JLQData data) {
+            super.openDetailWithKeyboard(data);
             Analytics.trackEventWithTwoValues("mine_mypage_commit_c", data.id, UserPostListFragment.this.userId == AccountManager.getInstance().getUser().getUserId().longValue());
         }
 
         @Override
-        protected void onReportClick(JLQData data) {
-            super.onReportClick(data);
+        protected void openDetailWithMore(JLQData data) {
+            super.openDetailWithMore(data);
             Analytics.trackEventWithValue("mine_report_forum_c", data.id);
         }
 

@@ -105,7 +105,7 @@ public class UserPostsFragment extends PtrListFragment<JLQData> implements Pager
 
         };
         listView.setAdapter(adapter);
-        adapter.setUserId(userId);
+        adapter.setCurrentUserId(userId);
         adapter.setPagerListener(this);
     }
 
@@ -149,15 +149,15 @@ public class UserPostsFragment extends PtrListFragment<JLQData> implements Pager
         }
 
         @Override
-        protected void onLikeClick(JLQData jlqData) {
-            super.onLikeClick(jlqData);
+        protected void togglePraise(JLQData jlqData) {
+            super.togglePraise(jlqData);
             // The last value records whether the viewer is looking at their own page.
             Analytics.trackEventWithTwoValues("mine_mypage_like_c", jlqData.id, userId == AccountManager.getInstance().getUser().getUserId());
         }
 
         @Override
-        protected void onReportClick(JLQData jlqData) {
-            super.onReportClick(jlqData);
+        protected void openDetailWithMore(JLQData jlqData) {
+            super.openDetailWithMore(jlqData);
             Analytics.trackEventWithValue("mine_report_forum_c", jlqData.id);
         }
 
@@ -172,8 +172,8 @@ public class UserPostsFragment extends PtrListFragment<JLQData> implements Pager
         }
 
         @Override
-        protected void onCommentClick(JLQData jlqData) {
-            super.onCommentClick(jlqData);
+        protected void openDetailWithKeyboard(JLQData jlqData) {
+            super.openDetailWithKeyboard(jlqData);
             Analytics.trackEventWithTwoValues("mine_mypage_commit_c", jlqData.id, userId == AccountManager.getInstance().getUser().getUserId());
 
         }
@@ -265,23 +265,22 @@ public class UserPostsFragment extends PtrListFragment<JLQData> implements Pager
     public void onResume() {
         super.onResume();
         if (adapter != null) {
-            // Lets the adapter reload on return when it decides it needs to, for example after
-            // posts were edited elsewhere.
-            adapter.refreshIfNeeded();
+            // Rebinds the rows on return, so states changed elsewhere (praise, follow) show.
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(StatusMessage statusMessage) {
         if (adapter != null) {
-            adapter.handleStatusMessage(statusMessage);
+            adapter.onEvent(statusMessage);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ListMessage message) {
         if (adapter != null) {
-            adapter.handleListMessage(message);
+            adapter.onUserFollowChanged(message);
         }
     }
 
