@@ -75,7 +75,7 @@ public class AdvertisementAdapter extends SectionListAdapter<Advertisement> impl
         this.baseFragment = fragment;
     }
 
-    public void bindFooterViewHolder(ActionListener listener) {
+    public void setActionListener(ActionListener listener) {
         this.deleteListener = listener;
     }
 
@@ -193,7 +193,7 @@ public class AdvertisementAdapter extends SectionListAdapter<Advertisement> impl
 
     public void setHeaderText(String headerText) {
         this.headerText = headerText;
-        this.notifyDataChanged();
+        this.notifyDataSetChanged();
     }
 
     @Override
@@ -213,7 +213,7 @@ public class AdvertisementAdapter extends SectionListAdapter<Advertisement> impl
             // layout.
             childCard.setOnDeleteChildClickListener(this::onDeleteChild);
             childCard.setOnEditButtonClickListener(this::onEditButton);
-            childCard.setPath(getPath());
+            childCard.setPath(getUrlBuilder());
             return new SwipeItemViewHolder(childCard);
         } else if (viewType == TYPE_CHILD_ITEM_EMPTY) {
             view = new AddChildItem(baseFragment.getContext(), baseFragment);
@@ -224,7 +224,7 @@ public class AdvertisementAdapter extends SectionListAdapter<Advertisement> impl
             view = new AddChildHolder(baseFragment.getActivity(), baseFragment);
         }
         // An unknown view type leaves view null and throws here.
-        view.setPath(getPath());
+        view.setPath(getUrlBuilder());
         return new GenericHolder(view);
     }
 
@@ -263,14 +263,14 @@ public class AdvertisementAdapter extends SectionListAdapter<Advertisement> impl
         BaseItemView view = null;
         if (viewType == TYPE_SERVICE_ITEM) {
             view = new AdvertisementImageItem(baseFragment.getContext(), baseFragment);
-            view.setPath(getPath());
+            view.setPath(getUrlBuilder());
         } else if (viewType == TYPE_EMPTY) {
             view = new AdvertisementPaddedItem(baseFragment.getContext(), baseFragment);
-            view.setPath(getPath());
+            view.setPath(getUrlBuilder());
         }
         GenericHolder holder = new GenericHolder(view);
-        holder.e(0f);
-        holder.c(0);
+        holder.setMaxRightSwipeAmount(0f);
+        holder.setMaxLeftSwipeAmount(0);
         return holder;
     }
 
@@ -331,7 +331,7 @@ public class AdvertisementAdapter extends SectionListAdapter<Advertisement> impl
     @Override
     public void toggleExpand(int position) {
         swipeHelper.toggle(position);
-        this.notifyDataChanged();
+        this.notifyDataSetChanged();
     }
 
     @Override

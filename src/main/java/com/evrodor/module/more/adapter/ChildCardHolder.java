@@ -140,11 +140,11 @@ public class ChildCardHolder extends BaseItemView<RangeKey> implements View.OnCl
         } else if (v.getId() == R.id.hz) {
             // Each detail entry passes a different string suffix on the current path, so the
             // destination can tell which view was tapped.
-            ChildRouter.openChildDetailSecondTab(getContext(), child.getId(), UrlBuilder.createWithPrefix(getPath(), getResources().getString(R.string.sb)));
+            ChildRouter.openChildDetailSecondTab(getContext(), child.getId(), UrlBuilder.createChild(getPath(), getResources().getString(R.string.sb)));
         } else if (v.getId() == R.id.ht) {
-            ChildRouter.openChildDetail(getContext(), child.getId(), UrlBuilder.createWithPrefix(getPath(), getResources().getString(R.string.i1)));
+            ChildRouter.openChildDetail(getContext(), child.getId(), UrlBuilder.createChild(getPath(), getResources().getString(R.string.i1)));
         } else if (v.getId() == R.id.a_r) {
-            ChildRouter.openChildDetail(getContext(), child.getId(), UrlBuilder.createWithPrefix(getPath(), getResources().getString(R.string.lm)));
+            ChildRouter.openChildDetail(getContext(), child.getId(), UrlBuilder.createChild(getPath(), getResources().getString(R.string.lm)));
         }
     }
 

@@ -49,7 +49,7 @@ public class MineMenuHolder extends BaseItemView<RangeKey> implements IconView.O
             AnalyticsTracker.onEvent("e0411");
             // The points page gets the tapped icon's title as a path suffix, so renaming the title
             // also changes the analytics path.
-            PointsRouter.openMyPoints(getContext(), UrlBuilder.createWithPrefix(getPath(), iconView.getTitle()), false);
+            PointsRouter.openMyPoints(getContext(), UrlBuilder.createChild(getPath(), iconView.getTitle()), false);
         } else if (id == R.id.bs) {
             AppointmentRouter.openRecordList(getContext());
         } else if (id == R.id.zh) {
@@ -72,8 +72,8 @@ public class MineMenuHolder extends BaseItemView<RangeKey> implements IconView.O
         // showReminder and showGrowth flags, and items of other types leave the state unchanged.
         if (data.tag instanceof SummaryItem) {
             SummaryItem item = (SummaryItem) data.tag;
-            addressIcon.setTipText(item.pointsText);
-            childIcon.setTipText(item.balanceText);
+            addressIcon.showTag(item.pointsText);
+            childIcon.showTag(item.balanceText);
             if (item.showReminder) {
                 orderIcon.setVisibility(View.VISIBLE);
             } else {

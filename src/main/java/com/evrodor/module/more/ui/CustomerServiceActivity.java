@@ -61,7 +61,7 @@ public class CustomerServiceActivity extends WebActivity {
             openOnlineService(serviceUrl);
         } else {
             showLoading();
-            OauthApi.fetchCustomerServiceUrl(new TypedApiCallback<ResultOnlineCustomerServiceUrl>() {
+            OauthApi.fetchOnlineCustomerServiceUrl(new TypedApiCallback<ResultOnlineCustomerServiceUrl>() {
                 @Override
                 public void onSuccess(ApiResponse<ResultOnlineCustomerServiceUrl> response) {
                     hideLoading();

@@ -82,7 +82,7 @@ public class MoreFragment extends BaseFragment implements AdvertisementAdapter.A
             @Override
             public int getSpanSize(int position) {
                 // Only items of type 14 share a row; everything else spans the full width
-                if (adapter.getItemType(position) != 14) {
+                if (adapter.getItemViewType(position) != 14) {
                     return SPAN_COUNT;
                 }
                 return SPAN_SINGLE;
@@ -106,7 +106,7 @@ public class MoreFragment extends BaseFragment implements AdvertisementAdapter.A
     }
 
     private void loadAccountInfo() {
-        FunctionCache.getInstance().loadStates(new ResultCallback<Void>() {
+        FunctionCache.getInstance().refreshFunctions(new ResultCallback<Void>() {
             @Override
             public void onSuccess(int code, Void data, boolean isCache) {
                 // Rebinds with whatever points and balance text is already loaded; failure keeps
@@ -129,7 +129,7 @@ public class MoreFragment extends BaseFragment implements AdvertisementAdapter.A
         userInfoItem.userType = AccountManager.getInstance().getUser().getUserType();
         // Uses the last vip result; false until loadMembership succeeds.
         userInfoItem.isMember = vip;
-        adapter.bindFooterViewHolder(userInfoItem);
+        adapter.setUserInfo(userInfoItem);
     }
 
     private void bindSummary() {
@@ -210,7 +210,7 @@ public class MoreFragment extends BaseFragment implements AdvertisementAdapter.A
     }
 
     private void loadAdvertisements() {
-        AdvertisementManager.getInstance().fetchAdvertisements(new ResultCallback<List<Advertisement>>() {
+        AdvertisementManager.getInstance().loadAdvertisements(new ResultCallback<List<Advertisement>>() {
             @Override
             public void onSuccess(int code, List<Advertisement> data, boolean isCache) {
                 // A null list keeps the current advertisements instead of clearing them.
