@@ -72,7 +72,7 @@ public class PointSignActivity extends BaseActivity {
         final View statusView = findViewById(R.id.y8);
         final View contentLayout = findViewById(com.huawei.updatesdk.R.id.content_layout);
 
-        getTitleHelper().setTitle((CharSequence) getString(R.string.m1));
+        getTitleHelper().setPath((CharSequence) getString(R.string.m1));
         final String data = getIntent().getStringExtra("data");
         // An extra of -1 is folded into the default mode 1 before it reaches signIn.
         int showModel = getIntent().getIntExtra("showModel", 1);
@@ -137,7 +137,7 @@ public class PointSignActivity extends BaseActivity {
         final String id = "checkincard_s";
         // Posts a SimpleMessage(1) and sends the card-shown event before the card appears.
         EventBus.getDefault().post(new SimpleMessage(1));
-        EventBuilder.create(id).withId(result.showType).withPath(activity.getTitleHelper().getPath()).send();
+        EventBuilder.create(id).withId(result.showType).withPathItem(activity.getTitleHelper()).send();
         signCardDialog = new SignInCardHolder(activity, result);
         signCardDialog.addListener(new SignInCardHolder.SignInCardListener() {
             @Override
@@ -222,7 +222,7 @@ public class PointSignActivity extends BaseActivity {
                 if (hasForward && !TextUtils.isEmpty(result.cardImageDetailUrl)) {
                     Analytics.trackEventWithValue("checkincard_c", Integer.valueOf(result.showType));
                     if (result.advertisement != null) {
-                        AdvertisementManager.getInstance().reportClick(result.advertisement, YeemiaoApp.getInstance().getString(R.string.m0));
+                        AdvertisementManager.getInstance().recordClick(result.advertisement, YeemiaoApp.getInstance().getString(R.string.m0));
                     }
                     // 跳转到详情
                     WebNavigator.openUrl(activity, result.cardImageDetailUrl, activity.getTitleHelper(), false);
@@ -231,7 +231,7 @@ public class PointSignActivity extends BaseActivity {
                 signCardDialog.toggle();
             }
         });
-        signCardDialog.addPopupListener(new PopupListener() {
+        signCardDialog.addListener(new PopupListener() {
             @Override
             public void onPopupDismiss(BasePopup popup) {
                 // Only when the card was hosted by this page does dismissing it also close this

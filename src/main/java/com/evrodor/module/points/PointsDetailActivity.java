@@ -94,7 +94,7 @@ public class PointsDetailActivity extends ActionBarActivity implements PagerList
         }
 
         public RecordViewHolder createRecordHolder(ViewGroup parent, int viewType) {
-            return new RecordViewHolder(inflateView(R.layout.om, parent));
+            return new RecordViewHolder(inflate(R.layout.om, parent));
         }
 
         public void bindRecord(RecordViewHolder holder, int position) {

@@ -71,7 +71,7 @@ public class PointsHomeActivity extends BaseActivity {
         setStatusBarEnabled(false);
         super.onCreate(savedInstanceState);
 
-        getTitleHelper().setTitle((CharSequence) getString(R.string.kh));
+        getTitleHelper().setPath((CharSequence) getString(R.string.kh));
         setContentView(R.layout.bg);
         Analytics.trackEventWithTwoValues("mine_point_acquisition_show", null, null);
         // Before the page loads, the repository is asked to retry point awards that failed
@@ -84,7 +84,7 @@ public class PointsHomeActivity extends BaseActivity {
     @Override
     protected void reportPageTrace() {
         super.reportPageTrace();
-        EventBuilder.create("mine_point_v").withPath(getTitleHelper().getPath()).send();
+        EventBuilder.create("mine_point_v").withPathItem(getTitleHelper()).send();
     }
 
     private void initViews() {
@@ -116,7 +116,7 @@ public class PointsHomeActivity extends BaseActivity {
         shelfList.setLayoutManager(layoutManager);
 
         adapter = new PointsAdapter(this);
-        adapter.setPath(UrlBuilder.createWithPath(getString(R.string.kh)));
+        adapter.setPageInfo(UrlBuilder.createWithPath(getString(R.string.kh)));
         adapter.setPagerListener((loadType, page, pageSize) -> {
             loadHotGoods(loadType, page, pageSize);
         });
@@ -159,7 +159,7 @@ public class PointsHomeActivity extends BaseActivity {
         // shown.
         adapter.showLoading();
         loadRules();
-        adapter.loadFirstPage();
+        adapter.refresh();
     }
 
     private void loadHotGoods(final LoadType loadType, int page, int pageSize) {
@@ -179,7 +179,7 @@ public class PointsHomeActivity extends BaseActivity {
     }
 
     private void showTipDialog() {
-        if (AppSettings.getInstance().isTipEnabled()) {
+        if (AppSettings.getInstance().shouldPromptNotice()) {
             TipView tipView = new TipView();
             tipView.setMessageRes(R.string.f6);
             tipView.show(getContentFrame());
@@ -268,7 +268,7 @@ public class PointsHomeActivity extends BaseActivity {
                 // Rule groups always reach the adapter. Whether they are displayed depends on the
                 // welfare flag, otherwise the empty state is shown.
                 adapter.updateRuleGroups(result);
-                if (WelfareDisplayHelper.isEnabled()) {
+                if (WelfareDisplayHelper.shouldShowWelfare()) {
                     adapter.showRuleGroups(result);
                 } else {
                     adapter.showEmpty();

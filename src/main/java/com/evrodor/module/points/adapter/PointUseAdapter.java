@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evrodor.common.adapter.BaseRecyclerAdapter;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.module.base.analytics.Analytics;
+import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.module.base.camera.WebNavigator;
 import com.evrodor.module.base.model.vo.PointUseInfo;
 import com.evrodor.yeemiao.R;
@@ -33,9 +34,19 @@ public class PointUseAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder
     private int mode = MODE_DEFAULT;
     private String keyword;
     private OnSearchClickListener clickListener;
+    /** Page path of the host, passed on to the pages opened from a row. */
+    private UrlBuilder path;
 
     public PointUseAdapter() {
         super(null);
+    }
+
+    public void setPath(UrlBuilder path) {
+        this.path = path;
+    }
+
+    public UrlBuilder getPath() {
+        return path;
     }
 
     public void showDefault() {

@@ -180,11 +180,11 @@ public class PointsAdapter extends SectionListAdapter<HotGood> {
         BaseItemView baseItemView = null;
         if (viewType == TYPE_LOADING) {
             PointsPanelView panelView = new PointsPanelView(activity, activity);
-            panelView.setPath(getPath());
+            panelView.setPath(getUrlBuilder());
             baseItemView = panelView;
         } else if (viewType == TYPE_GROUP_LIST) {
             NoviceBenefitsHolder benefitsHolder = new NoviceBenefitsHolder(activity, activity);
-            benefitsHolder.setPath(getPath());
+            benefitsHolder.setPath(getUrlBuilder());
             baseItemView = benefitsHolder;
         } else if (viewType == TYPE_HOT_TITLE || viewType == TYPE_TASK_TITLE) {
             TextHolder textHolder = new TextHolder(activity, activity);
@@ -194,7 +194,7 @@ public class PointsAdapter extends SectionListAdapter<HotGood> {
             baseItemView = ruleGroupHolder;
         } else if (viewType == TYPE_RULE_ITEM) {
             PointRuleItemHolder itemHolder = new PointRuleItemHolder(activity, activity);
-            itemHolder.setPath(getPath());
+            itemHolder.setPath(getUrlBuilder());
             baseItemView = itemHolder;
         } else if (viewType == TYPE_EXPAND) {
             ExpandableHeaderView expandableHeaderView = new ExpandableHeaderView(activity, activity);

@@ -148,7 +148,7 @@ public class PointsPanelView extends BaseItemView<RangeKey> {
             // yet the switch stays checked.
             if (!notificationManagerCompat.areNotificationsEnabled()) {
                 TipView tipView = new TipView();
-                tipView.setMessage(R.string.f6);
+                tipView.setMessageRes(R.string.f6);
                 tipView.show(((BaseActivity) getContext()).getContentFrame());
             } else {
                 enableRemind();
@@ -295,7 +295,7 @@ public class PointsPanelView extends BaseItemView<RangeKey> {
     }
 
     private void showErrorWithRetry(String message) {
-        usageAdapter.showRetry(message, () -> loadUsageRecords());
+        usageAdapter.showSearch(message, () -> loadUsageRecords());
     }
 
     private void loadUsageRecords() {
