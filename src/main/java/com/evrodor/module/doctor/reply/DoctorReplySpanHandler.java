@@ -18,13 +18,13 @@ public class DoctorReplySpanHandler extends ReplyTextView.SpanClickListener {
     }
 
     @Override
-    public void onSpanClick(ClickableSpan span) {
+    public void onClickSpan(ClickableSpan span) {
         if (span instanceof ReplyTextView.UserClickSpan) {
             // The cast assumes the context is an Activity and the user id is a Long.
             Long id = (Long) ((ReplyTextView.UserClickSpan) span).getUserId();
             DoctorDetailActivity.openDoctor((Activity) context, id);
         } else {
-            super.onSpanClick(span);
+            super.onClickSpan(span);
         }
     }
 

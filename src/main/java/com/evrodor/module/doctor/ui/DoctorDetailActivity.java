@@ -72,7 +72,7 @@ public class DoctorDetailActivity extends ActionBarActivity implements PagerList
     protected void onResume() {
         super.onResume();
         if (adapter != null) {
-            adapter.resume();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -40,7 +40,7 @@ public class DoctorDetailAdapter extends PullRefreshListAdapter implements Stick
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getItemViewType(int position) {
         // Every item must be a QuestionItem; any other type fails on this cast.
         DoctorDetailActivity.QuestionItem item = (DoctorDetailActivity.QuestionItem) getItem(position);
         return item.itemType;
@@ -63,8 +63,8 @@ public class DoctorDetailAdapter extends PullRefreshListAdapter implements Stick
     }
 
     @Override
-    public long getItemId(int position) {
-        // Every row reports the same id, so stable ids cannot be used to tell rows apart.
+    public long getHeaderId(int position) {
+        // Every row shares header 0, so one question-count header stands over the whole list.
         return 0;
     }
 
@@ -91,12 +91,12 @@ public class DoctorDetailAdapter extends PullRefreshListAdapter implements Stick
     }
 
     @Override
-    public RecyclerView.ViewHolder createSectionHolder(ViewGroup parent, long sectionId) {
+    public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent, long sectionId) {
         return createCountHolder(parent, sectionId);
     }
 
     @Override
-    public void bindSection(RecyclerView.ViewHolder holder, int section) {
+    public void bindHeaderHolder(RecyclerView.ViewHolder holder, int section) {
         bindCountText((TextViewHolder) holder, section);
     }
 
@@ -178,7 +178,7 @@ public class DoctorDetailAdapter extends PullRefreshListAdapter implements Stick
     }
 
     @Override
-    public void bindItem(@NonNull RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof QuestionViewHolder) {
             QuestionViewHolder questionViewHolder = (QuestionViewHolder) holder;
             DoctorDetailActivity.QuestionItem item = (DoctorDetailActivity.QuestionItem) getItem(position);

@@ -92,7 +92,7 @@ public class PublishDocActivity extends PublishContentActivity implements View.O
         scrollView = (MScrollView) findViewById(R.id.aax);
         // Binds the keyboard to the content field so that scrolling can hide it again in
         // onScrolled.
-        keyBoard.attach(contentEdit, false);
+        keyBoard.bindEditText(contentEdit, false);
         initFaqLinks();
         // With no current child the question defaults to the user, and childId falls back to minus
         // one.
@@ -102,7 +102,7 @@ public class PublishDocActivity extends PublishContentActivity implements View.O
     }
 
     private void onScrolled() {
-        keyBoard.hide();
+        keyBoard.hideEmojiBoard();
     }
 
     private void initFaqLinks() {
@@ -155,7 +155,7 @@ public class PublishDocActivity extends PublishContentActivity implements View.O
         view.setOnClickListener(listener);
         view.setTag(url);
         // Logs an impression each time the link becomes visible, not only when it is tapped.
-        VisibilityTrackers.createTracker(this).setVisibilityListener(visible -> onFaqFocusChanged(view, visible)).bind(view);
+        VisibilityTrackers.createTracker(this).setListener(visible -> onFaqFocusChanged(view, visible)).attachTo(view);
     }
 
     private static void onFaqFocusChanged(TextView view, boolean visible) {
@@ -227,7 +227,7 @@ public class PublishDocActivity extends PublishContentActivity implements View.O
      * saved and deleted below, so all of them have to change together.
      */
     @Override
-    protected void restoreDrafts() {
+    protected void initData() {
         DBDraft contentDraft;
         DBDraft pictrueDraft;
         // Type is read here, so this relies on setupExtra having run before drafts are restored.
@@ -270,9 +270,9 @@ public class PublishDocActivity extends PublishContentActivity implements View.O
     protected boolean canSubmit() {
         // Submitting needs at least 10 characters, no more than the maximum length, and input that
         // passes the validity check; the length checks are skipped once the field is empty.
-        return contentEdit.hasText() &&
-                contentEdit.checkMinLength(10, getResources().getString(R.string.nk)) &&
-                contentEdit.checkMaxLength(getMaxTextLength()) && contentEdit.isValidInput();
+        return contentEdit.validateNotEmpty() &&
+                contentEdit.validateMinLength(10, getResources().getString(R.string.nk)) &&
+                contentEdit.validateMaxLength(getMaxTextLength()) && contentEdit.validateCharacters();
     }
 
     /**

@@ -157,7 +157,7 @@ public class QuestionDetailActivity extends ReplyDetailActivity implements Pager
     }
 
     private void loadDetail(final long questionId) {
-        replyList.getEmptyView().showLoading();
+        replyList.getEmptyView().showEmptyLayout();
         // A doctorId of -1 is sent as null so the request is not filtered to one doctor.
         // onPagerLoad applies the same rule so the header and the reply pages agree.
         AskDoctorApi.getQuestionDetail(this, questionId, doctorId != -1 ? doctorId : null, new ApiListener() {
@@ -337,7 +337,7 @@ public class QuestionDetailActivity extends ReplyDetailActivity implements Pager
 
     private void setupAdapter() {
         adapter = new QuestionDetailAdapter();
-        replyList.setAdapter(adapter, null);
+        replyList.setAdapterWithEmpty(adapter, null);
         adapter.setHeader(question);
         adapter.setPagerListener(this);
         adapter.setCommentListener(this);
@@ -485,7 +485,7 @@ public class QuestionDetailActivity extends ReplyDetailActivity implements Pager
                     showLoading();
                     ImageUploader.upload(imgPath, "askdoctor", new BaseImageUploader.UploadCallback() {
                         @Override
-                        public void onUploadSuccess(String url, List<String> list) {
+                        public void onSuccess2(String url, List<String> list) {
                             //发送回复请求
                             submitReply(list, content, reply);
                         }
@@ -510,7 +510,7 @@ public class QuestionDetailActivity extends ReplyDetailActivity implements Pager
                     showLoading();
                     ImageUploader.upload(imgPath, "askdoctor", new BaseImageUploader.UploadCallback() {
                         @Override
-                        public void onUploadSuccess(String url, List<String> list) {
+                        public void onSuccess2(String url, List<String> list) {
                             //发送评论请求
                             submitComment(list, content);
                         }

@@ -50,7 +50,7 @@ class RecommendDoctorAdapter extends PullRefreshListAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateDoctorViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createDoctorHolder(parent, viewType);
     }
 
