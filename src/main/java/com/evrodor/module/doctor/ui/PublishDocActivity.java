@@ -258,7 +258,7 @@ public class PublishDocActivity extends PublishContentActivity implements View.O
     @Override
     protected void onImagesUploaded(List<String> imageUrls) {
         if (type == TYPE_QUICK_ASK) {
-            // The picture draft is stored as one comma-joined string, which restoreDrafts hands
+            // The picture draft is stored as one comma-joined string, which initData hands
             // back to addPhotoPath.
             DraftManager.saveDraftForId(9, (long) type, StringUtils.join(imageUrls, ","));
         } else {
