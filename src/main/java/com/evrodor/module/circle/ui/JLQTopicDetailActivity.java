@@ -138,7 +138,7 @@ public class JLQTopicDetailActivity extends ActionBarActivity implements View.On
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 emojiKeyBoard.hideEmojiBoard();
                 LinearLayoutManager layoutManager = (LinearLayoutManager) listView.getLayoutManager();
-                int firstVisibleItemPosition = layoutManager.m();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 setBackToTopVisible(firstVisibleItemPosition > 1);
                 // PK topics show the comment button on the opposite scroll direction
                 if (dy < -10 || dy == 0) {

@@ -60,12 +60,12 @@ public class JLQTopicListActivity extends ActionBarActivity implements PagerList
         TopicRepository.getInstance().loadTopics(page, pageSize, new ResultCallback<List<DBTopic>>() {
             @Override
             public void onSuccess(int resultCode, List<DBTopic> result, boolean isCache) {
-                topicAdapter.onLoadSuccess(type, result);
+                topicAdapter.loadData(type, result);
             }
 
             @Override
             public void onFail(int errorCode, String errorMsg) {
-                topicAdapter.onLoadFail(type, errorMsg);
+                topicAdapter.onLoadError(type, errorMsg);
             }
         });
     }
@@ -92,7 +92,7 @@ public class JLQTopicListActivity extends ActionBarActivity implements PagerList
                     // change after binding.
                     DBTopic topic = getItem((int) v.getTag());
                     Analytics.trackEventWithValue("forum_allthemelist_c", topic.topicId);
-                    CircleRouter.openTopicDetail(JLQTopicListActivity.this, topic.topicId, getSource(), false);
+                    CircleRouter.openTopicDetail(JLQTopicListActivity.this, topic.topicId, getTitleHelper(), false);
                 }
             });
             return holder;

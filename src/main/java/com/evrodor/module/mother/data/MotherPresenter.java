@@ -80,12 +80,12 @@ public class MotherPresenter {
                     BbsRepository.getInstance().fillRecipeInfo(data.items, visibleRecipes);
                 }
                 lastId = data.lastId;
-                listView.onLoadSuccess(type, data.items);
+                listView.loadData(type, data.items);
             }
 
             @Override
             public void onFail(int tag, String error) {
-                listView.onLoadFailed(type, error);
+                listView.onLoadError(type, error);
             }
         });
     }
@@ -118,7 +118,7 @@ public class MotherPresenter {
                     if (view.getRecommendAdapter() != null) {
                         List<BBS> bbsList = view.getRecommendAdapter().getItems();
                         BbsRepository.getInstance().fillRecipeInfo(bbsList, visibleRecipes);
-                        view.getRecommendAdapter().notifyContentChanged();
+                        view.getRecommendAdapter().notifyDataSetChanged();
                     }
                 }
             }

@@ -61,12 +61,12 @@ public class AboutUsArticlesActivity extends ActionBarActivity implements PagerL
                 ArticleRepository.getInstance().loadAbout(this, i, i1, new ResultCallback<List<Article>>() {
                     @Override
                     public void onSuccess(int tag, List<Article> data, boolean cache) {
-                        adapter.onLoadSuccess(type, data);
+                        adapter.loadData(type, data);
                     }
 
                     @Override
                     public void onFail(int tag, String error) {
-                        adapter.onLoadFailed(type, error);
+                        adapter.onLoadError(type, error);
                     }
                 });
                 break;

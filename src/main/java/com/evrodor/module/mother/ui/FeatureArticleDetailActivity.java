@@ -11,6 +11,6 @@ public class FeatureArticleDetailActivity extends ArticleDetailActivity {
         super.reportPageTrace();
         // Adds a feature-specific page view event on top of the event from the parent class. The
         // duration comes from the shared page timer.
-        EventBuilder.create("ml_feature_detail_v").withId(Long.valueOf(getArticleId())).withSource(getTitleHelper().getPath()).withDuration(getPageDuration()).send();
+        EventBuilder.create("ml_feature_detail_v").withId(Long.valueOf(getArticleId())).withPathItem(getTitleHelper()).withDuration(getPageDuration()).send();
     }
 }

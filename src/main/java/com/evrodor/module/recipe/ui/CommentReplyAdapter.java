@@ -60,7 +60,7 @@ public class CommentReplyAdapter extends ReplyAdapter {
             this.comment = comment;
             comment.expandIfLoadOK = true;
             comment.loadingMoreFeedComment = true;
-            commentView.notifyDataChanged();
+            commentView.notifyDataSetChanged();
         }
 
         @Override
@@ -82,7 +82,7 @@ public class CommentReplyAdapter extends ReplyAdapter {
             // On failure the comment is not expanded and the loading state is cleared.
             comment.expandIfLoadOK = false;
             comment.loadingMoreFeedComment = false;
-            commentView.notifyDataChanged();
+            commentView.notifyDataSetChanged();
             commentView = null;
             comment = null;
         }

@@ -11,7 +11,7 @@ import com.evrodor.module.base.api.response.result.ResultArticleCommentList;
 import com.evrodor.module.base.model.vo.Comment;
 import com.evrodor.module.base.model.vo.Reply;
 import com.evrodor.module.base.ui.ReplyListAdapter;
-import com.evrodor.module.base.util.UserTypeUtil;
+import com.evrodor.module.base.camera.ReactionBinder;
 import com.evrodor.module.base.widget.CommentAdapter;
 
 import java.util.List;
@@ -38,12 +38,12 @@ public class ArticleReplyListAdapter extends ReplyListAdapter {
     @Override
     public int getFeedUserIcon(Reply comment) {
         // A missing user maps to type -1 before the icon lookup.
-        return UserTypeUtil.getTypeIcon(comment.feedUser != null ? comment.feedUser.fromType : -1, 0, false);
+        return ReactionBinder.iconResource(comment.feedUser != null ? comment.feedUser.fromType : -1, 0, false);
     }
 
     @Override
     public int getUserIcon(Reply comment) {
-        return UserTypeUtil.getTypeIcon(comment.user != null ? comment.user.fromType : -1, 0, false);
+        return ReactionBinder.iconResource(comment.user != null ? comment.user.fromType : -1, 0, false);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class BBSAdapter extends SectionListAdapter<BBS> {
         if (itemView == null) {
             itemView = new ObjectHolder(parent.getContext());
         }
-        itemView.setPath(getPath());
+        itemView.setPath(getUrlBuilder());
         return new GenericHolder(itemView);
     }
 
@@ -121,7 +121,7 @@ public class BBSAdapter extends SectionListAdapter<BBS> {
             itemView = new ObjectHolder(parent.getContext());
         }
 
-        itemView.setPath(getPath());
+        itemView.setPath(getUrlBuilder());
         return new GenericHolder(itemView);
     }
 }

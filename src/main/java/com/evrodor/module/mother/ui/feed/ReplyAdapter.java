@@ -68,7 +68,7 @@ public class ReplyAdapter extends com.evrodor.module.base.ui.ReplyAdapter {
             this.comment = comment;
             this.comment.expandIfLoadOK = true;
             this.comment.loadingMoreFeedComment = true;
-            this.view.notifyDataChanged();
+            this.view.notifyDataSetChanged();
         }
 
         public void handleResult(ApiResponse<ResultCommentList> apiResponse) {
@@ -86,7 +86,7 @@ public class ReplyAdapter extends com.evrodor.module.base.ui.ReplyAdapter {
             // On failure the comment is left collapsed and not loading, so the user can try again.
             this.comment.expandIfLoadOK = false;
             this.comment.loadingMoreFeedComment = false;
-            this.view.notifyDataChanged();
+            this.view.notifyDataSetChanged();
             this.view = null;
             this.comment = null;
         }

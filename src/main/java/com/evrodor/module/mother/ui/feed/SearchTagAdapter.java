@@ -159,7 +159,7 @@ public class SearchTagAdapter extends SortedItemAdapter {
             if (splitScreenItem.extra instanceof Advertisement) {
                 adView.setText(((Advertisement) splitScreenItem.extra).getAdName());
                 adView.setTag(splitScreenItem.extra);
-                AdvertisementManager.getInstance().recordShow((Advertisement) splitScreenItem.extra, SearchTagAdapter.this.getPath());
+                AdvertisementManager.getInstance().recordShow((Advertisement) splitScreenItem.extra, SearchTagAdapter.this.getUrlBuilder());
             }
         }
     }
@@ -191,7 +191,7 @@ public class SearchTagAdapter extends SortedItemAdapter {
             if (splitScreenItem.extra instanceof Advertisement) {
                 adView.setText(((Advertisement) splitScreenItem.extra).getAdName());
                 adView.setTag(splitScreenItem.extra);
-                AdvertisementManager.getInstance().recordShow((Advertisement) splitScreenItem.extra, SearchTagAdapter.this.getPath());
+                AdvertisementManager.getInstance().recordShow((Advertisement) splitScreenItem.extra, SearchTagAdapter.this.getUrlBuilder());
 
             }
         }
@@ -244,7 +244,7 @@ public class SearchTagAdapter extends SortedItemAdapter {
                     layoutParams.bottomMargin = CommonApp.getInstance().getResources().getDimensionPixelSize(R.dimen.da);
                     flexLayout.addView(view, layoutParams);
                     // Sends one exposure event per chip on every bind.
-                    EventBuilder.create("mmkt_sousuo_rc_s").withPath(UrlBuilder.createChild(SearchTagAdapter.this.getPath(), YeemiaoApp.getInstance().getString(R.string.lz))).withId(item).send();
+                    EventBuilder.create("mmkt_sousuo_rc_s").withPathItem(UrlBuilder.createChild(SearchTagAdapter.this.getUrlBuilder(), YeemiaoApp.getInstance().getString(R.string.lz))).withId(item).send();
                 }
             }
         }

@@ -85,7 +85,7 @@ public abstract class SortedItemAdapter extends BaseRecyclerAdapter<RecyclerView
         if (notify) {
             notifyItemInserted(insetPosition == -1 ? 0 : insetPosition);
         } else {
-            notifyDataChanged();
+            notifyDataSetChanged();
         }
 
         return insetPosition;
@@ -140,7 +140,7 @@ public abstract class SortedItemAdapter extends BaseRecyclerAdapter<RecyclerView
         }
 
         if(removePosition.size()>1){
-            notifyDataChanged();
+            notifyDataSetChanged();
         }else if( removePosition.size() == 1){
             notifyItemRemoved(removePosition.get(0));
         }
@@ -160,7 +160,7 @@ public abstract class SortedItemAdapter extends BaseRecyclerAdapter<RecyclerView
         }
 
         if(removePosition.size()>1){
-            notifyDataChanged();
+            notifyDataSetChanged();
         }else if( removePosition.size() == 1){
             notifyItemRemoved(removePosition.get(0));
         }

@@ -270,7 +270,7 @@ public class ArticleListFragment extends BaseSectionFragment implements PagerLis
                         .withType(sectionName)
                         .withSubId((selectedCategory != null ? selectedCategory : allCategory).getName())
                         .withPosition(position + 1)
-                        .withPathItem(UrlBuilder.createChild(getParentBuilder(), selectedCategory != null ? selectedCategory.getName() : null))
+                        .withPathItem(UrlBuilder.createChild(getUrlBuilder(), selectedCategory != null ? selectedCategory.getName() : null))
                         .send();
                 AnalyticsTracker.onEvent("e015");
             }

@@ -61,7 +61,7 @@ public abstract class BaseSectionFragment extends BaseFragment {
     }
 
     public void bindScrollListener(PtrLazyListView listView) {
-        listView.getLazyListView().addScrollListener(new RecyclerView.OnScrollListener() {
+        listView.getLazyListView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
@@ -73,7 +73,7 @@ public abstract class BaseSectionFragment extends BaseFragment {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     // Assumes the list uses a LinearLayoutManager; any other layout manager makes
                     // this cast throw.
-                    int pos = linearLayoutManager.m();
+                    int pos = linearLayoutManager.findFirstVisibleItemPosition();
                     BaseSectionFragment.this.scrollListener.onScroll(pos, dy);
                 }
             }

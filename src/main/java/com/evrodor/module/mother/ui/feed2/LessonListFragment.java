@@ -64,7 +64,7 @@ public class LessonListFragment extends BaseSectionFragment implements PagerList
             }
         };
         listView.setAdapter(adapter);
-        adapter.setEmptyView(getEmptyView());
+        adapter.setEmptyView(listView.getEmptyView());
         adapter.setPagerListener(this);
         bindScrollListener(listView);
     }

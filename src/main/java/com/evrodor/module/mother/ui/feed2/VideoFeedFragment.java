@@ -51,11 +51,11 @@ public class VideoFeedFragment extends BaseSectionFragment implements PagerListe
             }
         };
         listView.setAdapter(adapter);
-        adapter.setEmptyView(getEmptyView());
+        adapter.setEmptyView(listView.getEmptyView());
         adapter.setPagerListener(this);
         // Page-view stats are keyed to the empty view, so they are recorded when that view is
         // attached.
-        getPageStats("video_feeds_v").attach(getEmptyView());
+        getPageStats("video_feeds_v").attach(listView.getEmptyView());
     }
 
     @Override
@@ -114,7 +114,7 @@ public class VideoFeedFragment extends BaseSectionFragment implements PagerListe
                 owner = (PagerVisibilityOwner) VideoFeedFragment.this.getActivity();
             }
             VideoArticleView videoArticleView = new VideoArticleView(parent.getContext(), owner);
-            videoArticleView.setPath(getPath());
+            videoArticleView.setPath(getUrlBuilder());
             // The player controller is stored as the view tag so code holding only the view can
             // reach it.
             videoArticleView.setTag(videoArticleView.getVideoplayerController());

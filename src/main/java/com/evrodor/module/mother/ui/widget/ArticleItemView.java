@@ -55,7 +55,7 @@ public abstract class ArticleItemView extends BaseItemView<Article> implements V
     public void onClick(View v) {
         // Does nothing while no article is bound.
         if (data != null) {
-            MotherRouter.openActivityDetail(getContext(), data.getId(), getPath());
+            MotherRouter.openActivityDetail(getContext(), Long.parseLong(data.getId()), getPath());
         }
     }
 }

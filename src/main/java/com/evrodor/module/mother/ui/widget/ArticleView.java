@@ -109,8 +109,8 @@ public class ArticleView extends RelativeLayout {
                 }
 
                 // Cover types 2 and 3 get the dimmed cover, type icon and duration, and only when
-                // getShowLogo() is true. Any other type takes the else branch.
-                boolean showCover = article.getShowLogo() && (article.getCoverType() == 2 || article.getCoverType() == 3);
+                // getShowLogo() is 1. Any other type takes the else branch.
+                boolean showCover = article.getShowLogo() == 1 && (article.getCoverType() == 2 || article.getCoverType() == 3);
                 if (showCover) {
                     coverImage.setColorFilter(0xAA999999);
                     if (article.getCoverType() == 2) {

@@ -164,13 +164,13 @@ public class VideoArticleView extends ArticleItemView implements View.OnClickLis
     }
 
     @Override
-    public void d() {
+    public void reportPauseClick() {
         // Sends the detail URL as the id of the video_play event.
         EventBuilder.create("video_play").withId((Object) data.getDetailUrl()).withPathItem(getPath()).send();
     }
 
     @Override
-    public void e() {
+    public void reportCloseClick() {
 
     }
 
