@@ -504,7 +504,7 @@ public class PraiseBaseAdapter
         if (data == null || data.user == null) {
             return;
         }
-        Analytics.trackEventWithValues("forum_follow_c", currentUserId, data.user.id);
+        Analytics.trackEventWithTwoValues("forum_follow_c", currentUserId, data.user.id);
         // The item's follow flag is not changed here; the button updates only through
         // onUserFollowChanged.
         FollowModel.getInstance().followUser(data.user.id, new ResultCallback<ResultType>() {

@@ -94,7 +94,7 @@ public class TopicPraiseAdapter extends PraiseBaseAdapter implements StickyHeade
 
     @Override
     protected void openDetailWithPost(JLQData item) {
-        CircleRouter.openDetail(context, item.id);
+        CircleRouter.openDetail(activity, item.id);
     }
 
     /**

@@ -108,7 +108,7 @@ public class TopicActions {
     public static void restoreKeyboard(EmojiKeyBoard keyboard, long topicId) {
         // The keyboard tag decides the target: a Reply tag means a reply to that comment, anything
         // else means a comment on the topic itself.
-        keyboard.showEmojiBoard();
+        keyboard.resetState();
         if (keyboard.getTag() instanceof Reply) {
             //回复帖子
             Reply reply = (Reply) keyboard.getTag();

@@ -99,7 +99,7 @@ public class JLQHomeActivity extends ActionBarActivity implements View.OnClickLi
                 if (data != null && data.size() > 0) {
                     // Created only on success; this is the sole place pagerAdapter becomes
                     // non-null on this screen.
-                    pagerAdapter = new CategoryPagerAdapter(JLQHomeActivity.this, getPageFragmentManager(), viewPager, getTitleHelper());
+                    pagerAdapter = new CategoryPagerAdapter(JLQHomeActivity.this, getSupportFragmentManager(), viewPager, getTitleHelper());
                     pagerAdapter.addCategories(data);
                     viewPager.setAdapter(pagerAdapter);
                     // Set after the pager has its adapter, so the tab factory can build tabs from

@@ -54,7 +54,7 @@ public class JLQListActivity extends ActionBarActivity {
         categories.add(subjectCategory);
         // The adapter is built before EventBus registration, so the handlers below can use it
         // without a null check.
-        pagerAdapter = new CategoryPagerAdapter(this, getPageFragmentManager(), viewPager, getTitleHelper());
+        pagerAdapter = new CategoryPagerAdapter(this, getSupportFragmentManager(), viewPager, getTitleHelper());
         pagerAdapter.addCategories(categories);
         viewPager.setAdapter(pagerAdapter);
         // Register and the unregister in onDestroy must stay paired to avoid leaking the activity

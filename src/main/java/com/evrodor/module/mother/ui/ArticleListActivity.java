@@ -8,6 +8,7 @@ import com.evrodor.common.widget.list.LoadType;
 import com.evrodor.common.widget.list.PagerListener;
 import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.module.base.analytics.Analytics;
+import com.evrodor.module.base.analytics.EventBuilder;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.article.ArticleRepository;
 import com.evrodor.module.base.model.share.AnalyticsTracker;
@@ -84,7 +85,7 @@ public class ArticleListActivity extends ActionBarActivity implements PagerListe
             if (article != null) {
                 // Bind runs again whenever a row is reused on scroll, so one article can be
                 // counted more than once.
-                Analytics.trackEvent("yeemiaoknowledge_button_article_s", Long.valueOf(article.getId()), getTitleHelper());
+                EventBuilder.create("yeemiaoknowledge_button_article_s").withId(Long.valueOf(article.getId())).withPathItem(getUrlBuilder()).send();
             }
         }
 
@@ -92,7 +93,7 @@ public class ArticleListActivity extends ActionBarActivity implements PagerListe
         protected void openArticle(View v, Article article) {
             super.openArticle(v, article);
             if (article != null) {
-                Analytics.trackEvent("yeemiaoknowledge_button_article_c", Long.valueOf(article.getId()), getTitleHelper());
+                EventBuilder.create("yeemiaoknowledge_button_article_c").withId(Long.valueOf(article.getId())).withPathItem(getUrlBuilder()).send();
             }
         }
     }

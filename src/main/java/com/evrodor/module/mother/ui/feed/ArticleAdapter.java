@@ -74,7 +74,7 @@ public class ArticleAdapter extends SimplePullListAdapter {
      */
     protected void openArticle(View v, Article article) {
         if (article != null) {
-            MotherRouter.openActivityDetail(v.getContext(), article.getId(), null, getUrlBuilder());
+            MotherRouter.openActivityDetail(v.getContext(), Long.parseLong(article.getId()), null, getUrlBuilder());
         }
     }
 }

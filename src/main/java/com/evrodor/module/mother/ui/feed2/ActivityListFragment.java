@@ -138,7 +138,7 @@ public class ActivityListFragment extends BaseSectionFragment implements PagerLi
             // The tag is set in bindItem, so a click before binding would find null here.
             DBActivity activity = (DBActivity) view.getTag(R.id.kl);
             Analytics.trackEventWithValue("ml_activity_c", activity.getId());
-            MotherRouter.openActivityDetail(view.getContext(), activity.getArticleId(), UrlBuilder.createChild(getUrlBuilder(), activity.getStatusText()));
+            MotherRouter.openActivityDetail(view.getContext(), Long.parseLong(activity.getArticleId()), UrlBuilder.createChild(getUrlBuilder(), activity.getStatusText()));
         }
 
         public void bindItem(ActivityHolder holder, int position) {

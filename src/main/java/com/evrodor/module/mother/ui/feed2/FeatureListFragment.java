@@ -139,7 +139,7 @@ public class FeatureListFragment extends BaseSectionFragment implements PagerLis
             // getArticleId is boxed with Long.valueOf for tracking, while the router call below
             // takes it unboxed.
             Analytics.trackEventWithValue("ml_feature_detail_c", Long.valueOf(activity.getArticleId()));
-            MotherRouter.openFeatureDetail(view.getContext(), activity.getArticleId(), sectionName, getUrlBuilder());
+            MotherRouter.openFeatureDetail(view.getContext(), Long.parseLong(activity.getArticleId()), sectionName, getUrlBuilder());
         }
 
         public void bindItem(FeatureHolder holder, int position) {

@@ -53,9 +53,8 @@ public class VideoFeedFragment extends BaseSectionFragment implements PagerListe
         listView.setAdapter(adapter);
         adapter.setEmptyView(listView.getEmptyView());
         adapter.setPagerListener(this);
-        // Page-view stats are keyed to the empty view, so they are recorded when that view is
-        // attached.
-        getPageStats("video_feeds_v").attach(listView.getEmptyView());
+        // Names this fragment's page-view stats; they are sent with the stay time.
+        getPageStats("video_feeds_v");
     }
 
     @Override
