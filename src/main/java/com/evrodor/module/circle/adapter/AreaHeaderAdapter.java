@@ -45,6 +45,14 @@ public class AreaHeaderAdapter extends ForumTopicAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * While locating there is no area yet: the header shows its no-area layout, which with the
+     * location permission granted is the locating text.
+     */
+    public void showLocating() {
+        setArea(null);
+    }
+
     public AreaHeaderAdapter(Activity activity, DBSubjectCategory category, String source, PagerVisibilityOwner visibleOwner, PtrCheckHandler refreshChecker) {
         super(activity, category, source, visibleOwner, refreshChecker);
     }

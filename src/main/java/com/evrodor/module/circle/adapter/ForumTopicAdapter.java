@@ -78,8 +78,8 @@ public class ForumTopicAdapter extends SimplePullListAdapter<RecyclerView.ViewHo
         this.visibleOwner = visibleOwner;
         this.refreshChecker = refreshChecker;
 
-        topicHelper.setOnSubjectClickListener(subject -> logSubjectClick(subject));
-        topicHelper.setOnAllCommentClickListener(subject -> logAllCommentClick(subject));
+        topicHelper.setPostClickListener(subject -> logSubjectClick(subject));
+        topicHelper.setMoreClickListener(subject -> logAllCommentClick(subject));
     }
 
     private void logSubjectClick(JLQData subject) {
@@ -105,7 +105,7 @@ public class ForumTopicAdapter extends SimplePullListAdapter<RecyclerView.ViewHo
     }
 
     public void setTopicFilter(Long topicFilter) {
-        topicHelper.setTopicFilter(topicFilter);
+        topicHelper.setCurrentUserId(topicFilter);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class ForumTopicAdapter extends SimplePullListAdapter<RecyclerView.ViewHo
         // Page 1 is a fresh load, so the helper's subject cache is reset before new subjects are
         // added.
         if (page == 1) {
-            topicHelper.clearSubjects();
+            topicHelper.clearLoadedIds();
         }
         // Measured before filtering: a full page of 20 with 3 filtered out still counts as having
         // more. A null list gives false here, but the iterator below then throws.
@@ -144,7 +144,7 @@ public class ForumTopicAdapter extends SimplePullListAdapter<RecyclerView.ViewHo
             TaggedValue value = valueIterator.next();
             if (value.getValue() instanceof JLQData) {
                 JLQData subject = (JLQData) value.getValue();
-                if (topicHelper.filterSubject(subject)) {
+                if (topicHelper.isLoaded(subject)) {
                     // Removing through the iterator avoids a ConcurrentModificationException while
                     // the list is being walked.
                     valueIterator.remove();
@@ -168,14 +168,14 @@ public class ForumTopicAdapter extends SimplePullListAdapter<RecyclerView.ViewHo
             holder.titleView.setOnClickListener(view -> onSortClick(parent, holder, view));
             return holder;
         } else if (viewType == TYPE_SUBJECT) {
-            FeedViewHolder holder = topicHelper.createFeedViewHolder(parent);
+            FeedViewHolder holder = topicHelper.createFeedHolder(parent);
             holder.summaryView.setForwardListener(webEvent -> trackThemeEvent(webEvent));
             return holder;
         } else if (viewType == TYPE_RECOMMEND) {
-            return new JLQTopicViewHolder(inflate(R.layout.qb, parent), getActivity());
+            return new JLQTopicViewHolder(inflate(R.layout.qb, parent), getUrlBuilder());
         } else {
             PKTopicViewHolder holder = new PKTopicViewHolder(inflate(R.layout.p5, parent));
-            holder.setActivity(getActivity());
+            holder.setActivity(activity);
             return holder;
         }
     }
@@ -189,7 +189,7 @@ public class ForumTopicAdapter extends SimplePullListAdapter<RecyclerView.ViewHo
                 // The shared TaggedValue is changed in place, so the redrawn header and later page
                 // loads see the new sort.
                 taggedValue.setValue(option);
-                notifyItemChanged(indexOf(taggedValue));
+                notifyItemChanged(getItems().indexOf(taggedValue));
                 if (sortListener != null) {
                     sortListener.onSortChanged(option);
                 }
@@ -227,7 +227,7 @@ public class ForumTopicAdapter extends SimplePullListAdapter<RecyclerView.ViewHo
                 bindTopicItemAndPlay((PKTopicViewHolder) holder, getItem(position), position);
             } else if (type.equals("pay_loads_view_follow")) {
                 if (getItem(position).getValue() instanceof JLQData) {
-                    topicHelper.bindFollow((FeedViewHolder) holder, (JLQData) getItem(position).getValue());
+                    topicHelper.bindFollowButton((FeedViewHolder) holder, (JLQData) getItem(position).getValue());
                 }
             }
         }
@@ -271,7 +271,7 @@ public class ForumTopicAdapter extends SimplePullListAdapter<RecyclerView.ViewHo
     }
 
     protected void bindJlqItem(FeedViewHolder holder, TaggedValue value) {
-        topicHelper.bindSubject(holder, (JLQData) value.getValue());
+        topicHelper.bindItem(holder, (JLQData) value.getValue());
     }
 
     protected void bindForumTopic(JLQTopicViewHolder holder, TaggedValue value) {
@@ -387,12 +387,9 @@ public class ForumTopicAdapter extends SimplePullListAdapter<RecyclerView.ViewHo
                         if (tagValue.getValue() instanceof JLQData) {
                             JLQData subject = (JLQData) tagValue.getValue();
                             if (subject.id == id) {
-                                // The result is ignored; the call is made for the helper's own
-                                // state before the item is removed from the list.
-                                topicHelper.filterSubject(subject);
                                 // Removing while iterating is safe only because the loop exits
                                 // right after.
-                                removeItem(tagValue);
+                                removeItem(getItems().indexOf(tagValue));
                                 break;
                             }
                         }

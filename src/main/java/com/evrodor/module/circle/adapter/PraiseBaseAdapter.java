@@ -151,6 +151,16 @@ public class PraiseBaseAdapter
         loadedIds.clear();
     }
 
+    /**
+     * Records subjects shown by a host list that does its own paging, so later pages drop them
+     * as duplicates.
+     */
+    public void appendSubjects(List<JLQData> subjects) {
+        for (JLQData data : subjects) {
+            loadedIds.add(data.id);
+        }
+    }
+
     public boolean isLoaded(JLQData jlqData) {
         return loadedIds.contains(jlqData.id);
     }

@@ -57,11 +57,11 @@ public class RecommendFollowAdapter extends ForumTopicAdapter {
         // Auto-scroll runs only while the banner is on screen, and the exposure event fires each
         // time it becomes visible.
         VisibilityTrackers.createTracker(ownerFragment)
-                .setVisibleListener(new PagerVisibleListener() {
+                .setListener(new PagerVisibleListener() {
                     @Override
                     public void onPagerViewVisibleChanged(boolean visible) {
                         if (visible) {
-                            Analytics.trackEventWithValue("forum_follow_recmd_s", ownerFragment.getStatSource());
+                            Analytics.trackEventWithValue("forum_follow_recmd_s", ownerFragment.getPageInfo().build());
                             bannerHolder.bannerPager.startAutoScroll();
                         } else {
                             bannerHolder.bannerPager.stopAutoScroll();
@@ -73,7 +73,7 @@ public class RecommendFollowAdapter extends ForumTopicAdapter {
         bannerHolder.footerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.trackEventWithValue("forum_follow_recmd_allfo_c", ownerFragment.getStatSource());
+                Analytics.trackEventWithValue("forum_follow_recmd_allfo_c", ownerFragment.getPageInfo().build());
                 // Reads the adapter's header when the click happens, which is assumed to be a
                 // ResultRecommendUserToFollow.
                 ResultRecommendUserToFollow recommendUserToFollow = (ResultRecommendUserToFollow) header;
@@ -113,7 +113,7 @@ public class RecommendFollowAdapter extends ForumTopicAdapter {
         bannerHolder.headerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.trackEventWithValue("forum_follow_recmd_more_c", ownerFragment.getStatSource());
+                Analytics.trackEventWithValue("forum_follow_recmd_more_c", ownerFragment.getPageInfo().build());
                 MoreRouter2.openRecommendList(v.getContext(), false);
             }
         });

@@ -141,7 +141,7 @@ public class CategoryPagerAdapter extends FragmentTabAdapter {
                 if (fragments != null) {
                     for (Fragment fragment : fragments) {
                         if (fragment instanceof CircleSameAgeListFragment) {
-                            ((CircleSameAgeListFragment) fragment).loadTopics();
+                            ((CircleSameAgeListFragment) fragment).reload();
                             break;
                         }
                     }
@@ -228,7 +228,7 @@ public class CategoryPagerAdapter extends FragmentTabAdapter {
                 int index = 0;
                 for (DBSubjectCategory category1 : categories) {
                     if (category1.getId().equals(targetId)) {
-                        target = (CircleTopicListFragment) getFragment(index);
+                        target = (CircleTopicListFragment) getFragmentAt(index);
                         viewPager.setCurrentItem(index);
                         break;
                     }
@@ -240,7 +240,7 @@ public class CategoryPagerAdapter extends FragmentTabAdapter {
             // Counts the leading hot entries so the list can scroll to the first entry after them.
             // For example, 3 hot topics means scrolling to position 3.
             int hotCount = 0;
-            List<TaggedValue> topics = currentFragment.adapter.getTopics();
+            List<TaggedValue> topics = currentFragment.adapter.getItems();
             for (TaggedValue value : topics) {
                 if (value.getValue() instanceof JLQData) {
                     if (((JLQData) value.getValue()).isHot) {

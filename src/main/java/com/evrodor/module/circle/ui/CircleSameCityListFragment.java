@@ -44,7 +44,7 @@ public class CircleSameCityListFragment extends CircleTopicListFragment implemen
     protected ForumTopicAdapter createAdapter(Activity activity, DBSubjectCategory selectedCategory, String categoryName, PagerVisibilityOwner owner, PtrCheckHandler ptrLayout) {
         sameCityAdapter = new AreaHeaderAdapter(activity, selectedCategory, categoryName, owner, ptrLayout);
         sameCityAdapter.setArea(area);
-        sameCityAdapter.setOnActionListener(new AreaHeaderAdapter.OnActionListener() {
+        sameCityAdapter.setActionListener(new AreaHeaderAdapter.OnActionListener() {
             @Override
             public void onAction() {
                 // Request code 124 links this request to the checks in onRequestPermissionsResult

@@ -183,7 +183,7 @@ public class CircleTopicListFragment extends BaseFragment implements PagerListen
                 }
             }
         }
-        reportEvent("forum_firstclassify_v", categoryId, categoryName);
+        trackEvent("forum_firstclassify_v", categoryId, categoryName);
         AnalyticsTracker.logEvent("e0483",categoryName);
         listView.getLazyListView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -195,7 +195,7 @@ public class CircleTopicListFragment extends BaseFragment implements PagerListen
                 if (scrollListener != null) {
                     // Assumes the list uses a LinearLayoutManager; any other manager would fail
                     // this cast.
-                    int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
+                    int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                     scrollListener.onScroll(position, dy);
                 }
             }
@@ -243,7 +243,7 @@ public class CircleTopicListFragment extends BaseFragment implements PagerListen
                     if (selectedCategory == null || !selectedCategory.getId().equals(category.getId())) {
                         setSelectedCategory(category);
                         adapter.refresh();
-                        Analytics.trackEvent("forum_subclassify_c",
+                        Analytics.trackEventWithTwoValues("forum_subclassify_c",
                                 category.getId(),
                                 category.getName());
                         AnalyticsTracker.logEvent("e0484",category.getName());
@@ -366,7 +366,7 @@ public class CircleTopicListFragment extends BaseFragment implements PagerListen
                     });
                     // Edits the adapter's live list in place; only done if it is the whole list
                     // and the "all" entry is selected.
-                    insertTopics(adapter.getDataList());
+                    insertTopics(adapter.getItems());
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -378,7 +378,7 @@ public class CircleTopicListFragment extends BaseFragment implements PagerListen
     }
 
     private void loadTopicList(final LoadType type, final int page, int size, final int sortType) {
-        ForumApi.requestTopicList(getActivity(), selectedCategory.getCategoryLevel(), selectedCategory.getId(), area != null ? area.getId() : null, page, size, sortType, new TypedApiCallback() {
+        ForumApi.getCategorySubjects(getActivity(), selectedCategory.getCategoryLevel(), selectedCategory.getId(), area != null ? area.getId() : null, page, size, sortType, new TypedApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 ApiResponse<List<JLQData>> response = (ApiResponse<List<JLQData>>) result;

@@ -53,8 +53,8 @@ public class PublishPKCommentActivity extends PublishContentActivity {
     }
 
     @Override
-    protected void restoreDrafts() {
-        this.commentEdit.setOnTextLengthChangeListener(new EmojiSelectionChangeEditText.TextLengthListener() {
+    protected void initData() {
+        this.commentEdit.setOnTextLengthChangeListener(new EmojiSelectionChangeEditText.TextLengthChangeListener() {
             @Override
             public void onTextLengthChanged(int length) {
                 PublishPKCommentActivity.this.countText.setText(String.format(PublishPKCommentActivity.this.getResources().getString(R.string.qg), String.valueOf(length), String.valueOf(PublishPKCommentActivity.this.maxLength)));

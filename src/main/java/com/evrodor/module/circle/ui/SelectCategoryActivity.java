@@ -63,11 +63,11 @@ public class SelectCategoryActivity extends ActionBarActivity {
                         SubjectCategory category = categories.get(i);
                         if (category.subCategoryList == null || category.subCategoryList.size() == 0) {
                             // A top-level category with no subcategories of its own becomes a leaf
-                            // under the synthetic "其它" group; -1 is passed where the constructor
-                            // takes the level-like field the other leaves carry.
+                            // under the synthetic "其它" group; its type is -1 and it is neither a
+                            // same-age nor a same-city category.
                             otherList.add(new DBSubjectCategory(category.get__id(), category.getId(), category.getCode(),
-                                    category.getName(), -1, category.getParentID(),
-                                    false, false, category.getCategoryLevel(), category.getIsFollowCategory()));
+                                    category.getName(), category.getParentID(), category.getCategoryLevel(), -1,
+                                    false, false, category.getSort(), category.getIsFollowCategory()));
                             // Removing at index i shifts the next element down into slot i, so the
                             // loop decrements i to examine that element on the next pass instead
                             // of skipping it.
@@ -194,7 +194,7 @@ public class SelectCategoryActivity extends ActionBarActivity {
                 public void onItemSelected(int position) {
                     // 记录选中的
                     selectedCategory = subCategories.get(position);
-                    Analytics.trackEvent("forum_label_c", selectedCategory.getId());
+                    Analytics.trackEventWithValue("forum_label_c", selectedCategory.getId());
                     Intent intent = new Intent();
                     intent.putExtra("category", selectedCategory);
                     setResult(RESULT_OK, intent);

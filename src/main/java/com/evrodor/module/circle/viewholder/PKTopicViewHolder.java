@@ -11,7 +11,7 @@ import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.module.base.api.response.result.ResultForumTopic;
-import com.evrodor.module.base.model.grow.ChildManager;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.forum.ForumManager;
 import com.evrodor.module.base.route.CircleRouter;
 import com.evrodor.module.circle.topic.VoteViewBinder;
@@ -129,24 +129,24 @@ public class PKTopicViewHolder extends RecyclerView.ViewHolder implements View.O
             case R.id.alc:
                 // getUser() is dereferenced for its id on every click, so a user must exist when
                 // these rows are tapped.
-                Analytics.trackEventWithTwoValues("forum_waterfall_PKtheme_more_c", ChildManager.getInstance().getUser().getUserId(), topic.id);
-                CircleRouter.showTopicList(v.getContext(), false);
+                Analytics.trackEventWithTwoValues("forum_waterfall_PKtheme_more_c", AccountManager.getInstance().getUser().getUserId(), topic.id);
+                CircleRouter.openTopicList(v.getContext(), false);
                 break;
             // Both targets open the same detail page, passing the path set through setPath, which
             // may still be null.
             case R.id.xr:
             case R.id.alf:
-                Analytics.trackEventWithTwoValues("forum_waterfall_PKtheme_c", ChildManager.getInstance().getUser().getUserId(), topic.id);
+                Analytics.trackEventWithTwoValues("forum_waterfall_PKtheme_c", AccountManager.getInstance().getUser().getUserId(), topic.id);
                 CircleRouter.openTopicDetail(v.getContext(), topic.id, getPath(), false);
                 break;
             case R.id.alr:
-                Analytics.trackEventWithTwoValues("forum_waterfall_PKtheme_view_c", ChildManager.getInstance().getUser().getUserId(), topic.id);
+                Analytics.trackEventWithTwoValues("forum_waterfall_PKtheme_view_c", AccountManager.getInstance().getUser().getUserId(), topic.id);
                 // activity comes from setActivity and is never checked here; side index 1 matches
                 // view1Text.
                 ForumManager.getInstance().recordTopicView(activity, topic, 1, topic.view1Text);
                 break;
             case R.id.akk:
-                Analytics.trackEventWithTwoValues("forum_waterfall_PKtheme_view_c", ChildManager.getInstance().getUser().getUserId(), topic.id);
+                Analytics.trackEventWithTwoValues("forum_waterfall_PKtheme_view_c", AccountManager.getInstance().getUser().getUserId(), topic.id);
                 ForumManager.getInstance().recordTopicView(activity, topic, 2, topic.view2Text);
                 break;
         }

@@ -114,14 +114,14 @@ public class TopicOfJLQView extends FrameLayout implements View.OnClickListener,
             if (v.getId() == R.id.agv) {
                 //配置id埋点 forum_waterfall_theme_c
                 EventBuilder.create("forum_waterfall_theme_c")
-                        .withPath(path)
+                        .withPathItem(path)
                         .withId((Object) Long.valueOf(topic.id))
                         .withType(topic.topicType)
                         .send();
             } else {
                 //配置id埋点 forum_waterfall_theme_more_c
                 EventBuilder.create("forum_waterfall_theme_more_c")
-                        .withPath(path)
+                        .withPathItem(path)
                         .withId((Object) Long.valueOf(topic.id))
                         .withType(topic.topicType)
                         .send();
@@ -187,7 +187,7 @@ public class TopicOfJLQView extends FrameLayout implements View.OnClickListener,
                 CircleRouter.openTopicDetail(TopicOfJLQView.this.getContext(), TopicOfJLQView.this.topic.id, path, false);
                 //配置id埋点 forum_waterfall_theme_c
                 EventBuilder.create("forum_waterfall_theme_c")
-                        .withPath(path)
+                        .withPathItem(path)
                         .withId((Object) Long.valueOf(TopicOfJLQView.this.topic.id))
                         .send();
             }
@@ -265,7 +265,7 @@ public class TopicOfJLQView extends FrameLayout implements View.OnClickListener,
     public void setPagerVisibleOwner(PagerVisibilityOwner pagerVisibilityOwner) {
         //创建可见性监听工具
         VisibilityTrackers.createTracker(pagerVisibilityOwner)
-                .register(this);
+                .attachTo(this);
     }
 
     //子View可见性产生变化时
@@ -281,7 +281,7 @@ public class TopicOfJLQView extends FrameLayout implements View.OnClickListener,
         if (visible && topic != null) {
             //配置id埋点 forum_waterfall_theme_s
             EventBuilder.create("forum_waterfall_theme_s")
-                    .withPath(path)
+                    .withPathItem(path)
                     .withType(topic.topicType)
                     .withId((Object) Long.valueOf(topic.id))
                     .send();
