@@ -46,13 +46,13 @@ public class TopicReplyAdapter extends TopicDetailAdapter implements StickyHeade
         // viewType 1 and 2 each show their own type icon; any other value hides it, so a recycled
         // holder never keeps a stale icon.
         if (item.viewType == 1) {
-            holder.typeIconView.setVisibility(View.VISIBLE);
-            holder.typeIconView.setImageResource(R.drawable.dj);
+            holder.extraIconView.setVisibility(View.VISIBLE);
+            holder.extraIconView.setImageResource(R.drawable.dj);
         } else if (item.viewType == 2) {
-            holder.typeIconView.setVisibility(View.VISIBLE);
-            holder.typeIconView.setImageResource(R.drawable.di);
+            holder.extraIconView.setVisibility(View.VISIBLE);
+            holder.extraIconView.setImageResource(R.drawable.di);
         } else {
-            holder.typeIconView.setVisibility(View.GONE);
+            holder.extraIconView.setVisibility(View.GONE);
         }
     }
 

@@ -49,7 +49,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class PublishCircleActivity extends PublishContentActivity implements View.OnClickListener, View.OnFocusChangeListener, LocationPermissionHelper.LocationCallback {
+public class PublishCircleActivity extends PublishContentActivity implements View.OnClickListener, View.OnFocusChangeListener, LocationPermissionHelper.LocationListener {
     private View categoryContainer;
     private ViewGroup categoryLayout;
     private TextView categoryText;
@@ -117,7 +117,7 @@ public class PublishCircleActivity extends PublishContentActivity implements Vie
     }
 
     @Override
-    protected void restoreDrafts() {
+    protected void initData() {
         if (this.draftEnabled) {
             DBDraft draftContent = DraftManager.getDraft(1);
             if (draftContent != null) {
@@ -170,7 +170,7 @@ public class PublishCircleActivity extends PublishContentActivity implements Vie
         this.photoPicker = new LocationPermissionHelper(this);
         this.photoPicker.setCallback(this);
         // Location is requested as soon as the views exist. The outcome arrives through the
-        // onLocating, onLocation, onLocateFailed and onPermissionDenied callbacks.
+        // onStart, onLocation, onCancel and onError callbacks.
         this.photoPicker.requestLocation();
     }
 
@@ -294,7 +294,7 @@ public class PublishCircleActivity extends PublishContentActivity implements Vie
     }
 
     @Override
-    public void onLocating() {
+    public void onStart() {
         this.locationText.setText("正在获取定位...");
         this.locationPathView.setVisibility(4);
         this.locationLayout.setBackgroundDrawable(createNormalBackground());
@@ -312,14 +312,14 @@ public class PublishCircleActivity extends PublishContentActivity implements Vie
     }
 
     @Override
-    public void onLocateFailed() {
+    public void onCancel() {
         this.locationText.setText("获取定位失败，请点击重试");
         this.locationPathView.setVisibility(4);
         this.locationLayout.setBackgroundDrawable(createNormalBackground());
     }
 
     @Override
-    public void onPermissionDenied() {
+    public void onError() {
         this.locationText.setText("定位权限未开启");
         this.locationPathView.setVisibility(4);
         this.locationLayout.setBackgroundDrawable(createNormalBackground());
