@@ -16,10 +16,13 @@ import java.util.List;
  * Connects tab actions to the CategoryPagerAdapter pages; every method does nothing when the
  * adapter is of another type.
  */
-public class CircleTabPageChangeListener extends MTabIndicatorView.TabHandler {
+public class CircleTabPageChangeListener extends MTabIndicatorView.ArrowPageListener {
+
+    private final ViewPager viewPager;
 
     public CircleTabPageChangeListener(ViewPager pager) {
         super(pager);
+        this.viewPager = pager;
     }
 
     @Override
@@ -33,20 +36,20 @@ public class CircleTabPageChangeListener extends MTabIndicatorView.TabHandler {
                     AnalyticsTracker.onEvent("e0430");
                     // Assumes position is within categories; the size check only rules out an
                     // empty list.
-                    Analytics.trackEvent("forum_classify_c",
+                    Analytics.trackEventWithTwoValues("forum_classify_c",
                             categories.get(position).getId(),
-                            getPageTitle(position));
+                            adapter.getPageTitle(position));
                 }
             }
         }
     }
 
     @Override
-    public boolean isSubCategoryExpanded(int position) {
+    public boolean isArrowUp(int position) {
         if (viewPager != null) {
             PagerAdapter adapter = viewPager.getAdapter();
             if (adapter instanceof CategoryPagerAdapter) {
-                CircleTopicListFragment fragment = (CircleTopicListFragment) ((CategoryPagerAdapter) adapter).getFragment(position);
+                CircleTopicListFragment fragment = (CircleTopicListFragment) ((CategoryPagerAdapter) adapter).getFragmentAt(position);
                 if (fragment != null) {
                     return fragment.isSubCategoryExpanded();
                 }
@@ -56,7 +59,7 @@ public class CircleTabPageChangeListener extends MTabIndicatorView.TabHandler {
     }
 
     @Override
-    public void showSubCategories(int position) {
+    public void onArrowDown(int position) {
         if (viewPager != null) {
             PagerAdapter adapter = viewPager.getAdapter();
             if (adapter instanceof CategoryPagerAdapter) {
@@ -89,11 +92,11 @@ public class CircleTabPageChangeListener extends MTabIndicatorView.TabHandler {
     }
 
     @Override
-    public void hideSubCategories(int position) {
+    public void onArrowUp(int position) {
         if (viewPager != null) {
             PagerAdapter adapter = viewPager.getAdapter();
             if (adapter instanceof CategoryPagerAdapter) {
-                CircleTopicListFragment fragment = (CircleTopicListFragment) ((CategoryPagerAdapter) adapter).getFragment(position);
+                CircleTopicListFragment fragment = (CircleTopicListFragment) ((CategoryPagerAdapter) adapter).getFragmentAt(position);
                 if (fragment != null) {
                     fragment.hideSubCategoryFlags();
                 }
@@ -102,7 +105,7 @@ public class CircleTabPageChangeListener extends MTabIndicatorView.TabHandler {
     }
 
     @Override
-    public boolean hasSubCategories(int position) {
+    public boolean hasArrow(int position) {
         if (viewPager != null) {
             PagerAdapter adapter = viewPager.getAdapter();
             if (adapter instanceof CategoryPagerAdapter) {
