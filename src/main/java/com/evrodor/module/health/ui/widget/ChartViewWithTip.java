@@ -84,21 +84,21 @@ public class ChartViewWithTip extends ChartView {
         float tipLeft, tipTop;
         // Prefer the box above the point, then below it, and otherwise pin it just under the top
         // limit; tipTop is the box's bottom edge.
-        if (pointF.y - (barWidth >> 1) - tipHeight >= (showLabel && !labelAtBottom ? bottomLabelRect.bottom : plotRect.top)) {
+        if (pointF.y - (barWidth >> 1) - tipHeight >= (showLabel && !labelAtBottom ? graphRect.bottom : contentRect.top)) {
             tipTop = pointF.y - (barWidth >> 1);
-        } else if (pointF.y + (barWidth >> 1) + tipHeight <= (showLabel && labelAtBottom ? bottomLabelRect.bottom : plotRect.bottom)) {
+        } else if (pointF.y + (barWidth >> 1) + tipHeight <= (showLabel && labelAtBottom ? graphRect.bottom : contentRect.bottom)) {
             tipTop = pointF.y + (barWidth >> 1) + tipHeight;
         } else {
-            tipTop = (showLabel && !labelAtBottom ? bottomLabelRect.bottom : plotRect.top) + tipHeight + getResources().getDimensionPixelSize(R.dimen.iv);
+            tipTop = (showLabel && !labelAtBottom ? graphRect.bottom : contentRect.top) + tipHeight + getResources().getDimensionPixelSize(R.dimen.iv);
         }
         // Prefer the right of the point, then the left, and otherwise align it to the plot's right
         // edge.
-        if (pointF.x + tipWidth + tipMargin <= plotRect.right) {
+        if (pointF.x + tipWidth + tipMargin <= contentRect.right) {
             tipLeft = pointF.x + (barWidth >> 1) + tipMargin;
-        } else if (pointF.x - tipWidth - tipMargin >= plotRect.left) {
+        } else if (pointF.x - tipWidth - tipMargin >= contentRect.left) {
             tipLeft = pointF.x - tipWidth - (barWidth >> 1) - tipMargin;
         } else {
-            tipLeft = plotRect.right - tipWidth - getResources().getDimensionPixelSize(R.dimen.iv);
+            tipLeft = contentRect.right - tipWidth - getResources().getDimensionPixelSize(R.dimen.iv);
         }
         tipBounds.set(tipLeft, tipTop - tipHeight, tipLeft + tipWidth, tipTop);
 
@@ -180,8 +180,8 @@ public class ChartViewWithTip extends ChartView {
         }
         // Legend entries are laid out right to left from the right label edge: text first, then
         // the marker to its left.
-        float y = bottomLabelRect.bottom - legendOffset;
-        float right = plotRect.right - rightLabelWidth;
+        float y = graphRect.bottom - legendOffset;
+        float right = contentRect.right - rightLabelWidth;
         legendPaint.setStyle(Paint.Style.FILL);
         legendPaint.setTextSize(legendTextSize);
         if (!TextUtils.isEmpty(data.barName) && showBar) {
