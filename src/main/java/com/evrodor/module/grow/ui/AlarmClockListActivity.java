@@ -122,7 +122,7 @@ public class AlarmClockListActivity extends ActionBarActivity implements PagerLi
 
     private class AlarmClockAdapter extends PullRefreshStickyListAdapter implements View.OnClickListener {
         @Override
-        public int a(RecyclerView.ViewHolder viewHolder, int position, int direction, int x) {
+        public int onGetSwipeReactionType(RecyclerView.ViewHolder viewHolder, int position, int direction, int x) {
             return swipeDirection((AlarmClockViewHolder) viewHolder, position, direction, x);
         }
 
@@ -137,7 +137,7 @@ public class AlarmClockListActivity extends ActionBarActivity implements PagerLi
         }
 
         public AlarmClockViewHolder newViewHolder(ViewGroup parent, int viewType) {
-            return new AlarmClockViewHolder(inflateView(R.layout.j1, parent));
+            return new AlarmClockViewHolder(inflate(R.layout.j1, parent));
         }
 
         public void bindClock(AlarmClockViewHolder viewHolder, int position) {
@@ -233,7 +233,7 @@ public class AlarmClockListActivity extends ActionBarActivity implements PagerLi
                     public void onSuccess(int page, Void data, boolean isNeedCache) {
                         // The row is refreshed before the local copy is updated, then the clock is
                         // saved with its new enabled state.
-                        AlarmClockAdapter.this.d(position);
+                        AlarmClockAdapter.this.notifyItemChanged(position);
                         hideLoading();
                         clock.setEnabled(enabled);
                         AlarmClockManager.getInstance().saveAlarmClock(clock);
@@ -250,7 +250,7 @@ public class AlarmClockListActivity extends ActionBarActivity implements PagerLi
                         hideLoading();
                         // On failure the row is redrawn from the unchanged clock, which puts the
                         // switch back to its earlier state.
-                        adapter.d(position);
+                        adapter.notifyItemChanged(position);
                         ToastUtils.showToast(message);
                     }
                 });

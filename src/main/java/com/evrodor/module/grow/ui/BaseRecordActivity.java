@@ -79,7 +79,7 @@ public class BaseRecordActivity extends PlayerControllerActivity implements View
                 .withChildId(childId)
                 .withType((Object) GrowthLog.getTypeName(recordType))
                 .withDuration(getPageDuration())
-                .withPath(getTitleHelper().getPath())
+                .withPathItem(getTitleHelper())
                 .send();
     }
 

@@ -64,7 +64,7 @@ public class EditMedicineDetailActivity extends ActionBarActivity implements Vie
             showLoading();
             // The id is boxed to a Long only when editing, so a new medicine passes null as its
             // id.
-            GrowService.getInstance().saveMedicine(medicine != null ? Long.valueOf(medicine.id) : null, name, dosage, effect, new ResultCallback() {
+            GrowService.getInstance().deleteGrowItem(medicine != null ? Long.valueOf(medicine.id) : null, name, dosage, effect, new ResultCallback() {
                 @Override
                 public void onSuccess(int code, Object content, boolean hasError) {
                     handleSuccess(code, (Void) content, hasError);

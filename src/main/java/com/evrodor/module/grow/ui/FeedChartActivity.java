@@ -62,9 +62,9 @@ public class FeedChartActivity extends ActionBarActivity implements PagerListene
         this.typeCode = this.getIntent().getIntExtra("code", -1);
         this.childId = this.getIntent().getLongExtra("childId", -1);
 
-        this.adapter = new GrowRecordAdapter(this.childId, this, this.getPath());
+        this.adapter = new GrowRecordAdapter(this.childId, this, getTitleHelper());
         this.listView.setAdapter(this.adapter);
-        this.adapter.setPath(this.getPath());
+        this.adapter.setPath(getTitleHelper());
         this.adapter.setPagerListener(this);
 
         this.tabIndicator = this.findViewById(R.id.agc);
@@ -83,7 +83,7 @@ public class FeedChartActivity extends ActionBarActivity implements PagerListene
                 StatTracker.event("weiyangtongji_gejiluye_v")
                         .withId(FeedChartActivity.this.childId)
                         .withDesc(typeDesc)
-                        .withPath(FeedChartActivity.this.getPath())
+                        .withPathItem(FeedChartActivity.this.getTitleHelper())
                         .send();
             }
         };
@@ -94,7 +94,7 @@ public class FeedChartActivity extends ActionBarActivity implements PagerListene
         //统计
         this.trackPageView("weiyangtongji_v")
                 .withId(this.childId)
-                .withPath(this.getPath());
+                .withPathItem(getTitleHelper());
     }
 
     private void loadGraphData(final LoadType request) {
@@ -193,7 +193,7 @@ public class FeedChartActivity extends ActionBarActivity implements PagerListene
         StatTracker.event("weiyangtongji_zifenlei_rili_c")
                 .withId(this.childId)
                 .withDesc(GrowthLog.getTypeName(type))
-                .withPath(this.getPath())
+                .withPathItem(getTitleHelper())
                 .send();
 
         this.showDateRangeDialog(chartPagerView);
@@ -204,9 +204,9 @@ public class FeedChartActivity extends ActionBarActivity implements PagerListene
         StatTracker.event("weiyangtongji_zifenlei_chakanxiangqing_c")
                 .withId(this.childId)
                 .withDesc(GrowthLog.getTypeName(type))
-                .withPath(this.getPath())
+                .withPathItem(getTitleHelper())
                 .send();
 
-        PageNavigator.openRecordDetail(this, id, type, this.getPath(), false);
+        PageNavigator.openRecordDetail(this, id, type, getTitleHelper(), false);
     }
 }

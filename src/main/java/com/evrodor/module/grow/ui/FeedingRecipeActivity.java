@@ -36,7 +36,7 @@ public class FeedingRecipeActivity extends BaseRecordActivity {
         bundle.putLong("childId", this.childId);
         bundle.putSerializable("record", this.record);
         bundle.putSerializable("category", this.getCurrentCategory());
-        bundle.putSerializable("path", this.getPath());
+        bundle.putSerializable("path", getTitleHelper());
         // The fragment reads childId, record, category and path from these Bundle keys.
         currentFragment = this.addFragment(R.id.k_, FeedingRecipeFragment.class, bundle);
     }

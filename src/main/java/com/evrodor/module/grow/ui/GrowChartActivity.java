@@ -246,7 +246,7 @@ public class GrowChartActivity extends BaseActivity implements View.OnClickListe
             Bundle arguments = new Bundle();
             arguments.putLong("childId", childId);
             arguments.putString("childBirth",childBirthday);
-            arguments.putSerializable("path",getPath());
+            arguments.putSerializable("path", getTitleHelper());
             fragment.setArguments(arguments);
             if (fragment instanceof GrowChartFragment2) {
                 GrowChartFragment2 chartFragment = (GrowChartFragment2) fragment;

@@ -278,7 +278,7 @@ public class GrowHomeActivity extends ActionBarActivity implements View.OnClickL
     @Override
     protected void reportPageTrace() {
         super.reportPageTrace();
-        EventBuilder.create("childgrowth_v").withChildId(childId).withPath(getTitleHelper().getPath()).send();
+        EventBuilder.create("childgrowth_v").withChildId(childId).withPathItem(getTitleHelper()).send();
     }
 
     @Override

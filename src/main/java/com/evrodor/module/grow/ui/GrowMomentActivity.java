@@ -37,7 +37,7 @@ public class GrowMomentActivity extends ActionBarActivity implements View.OnClic
         this.setTitle(R.string.rm);
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("path", getPath());
+        bundle.putSerializable("path", getTitleHelper());
 
         this.childId = this.getIntent().getLongExtra("childId", -1);
 
@@ -57,7 +57,7 @@ public class GrowMomentActivity extends ActionBarActivity implements View.OnClic
         if (v.getId() == R.id.a9f) {
             StatLogger.log("newgrowth_moment_addbutton_c", null);
             // Opens the publish screen with type 0, passing the page path for stats.
-            PublishGrowRecordActivity.launch(this, this.childId, 0, StatInfo.create(this.getPath(), this.getResources().getString(R.string.rm)));
+            PublishGrowRecordActivity.launch(this, this.childId, 0, StatInfo.create(getTitleHelper(), this.getResources().getString(R.string.rm)));
         }
     }
 }

@@ -86,15 +86,15 @@ public class MedicineListActivity extends ActionBarActivity implements PagerList
      * One adapter instance serves as click listener for every row's edit and delete buttons; the
      * button id picks the action and the view tag holds the row position.
      */
-    private class MedicineAdapter extends PullRefreshStickyListAdapter<Medicine, MedicineViewHolder> implements View.OnClickListener {
+    private class MedicineAdapter extends PullRefreshStickyListAdapter<MedicineViewHolder, Medicine> implements View.OnClickListener {
 
         @Override
-        public MedicineViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        public MedicineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new MedicineViewHolder(inflate(R.layout.nx, parent));
         }
 
         @Override
-        public void bindItem(final MedicineViewHolder holder, final int position) {
+        public void onBindViewHolder(final MedicineViewHolder holder, final int position) {
             //默认支持编辑删除
             holder.setMaxLeftSwipeAmount(-0.36f);
             holder.setMaxRightSwipeAmount(0.0f);
@@ -206,7 +206,6 @@ public class MedicineListActivity extends ActionBarActivity implements PagerList
         }
 
 
-        @Override
         public int getSpanSize(MedicineViewHolder vh, int itemCount, int gridColumnCount, int itemPosition) {
             // Each item spans 2 grid columns, so a two-column grid shows one medicine per line.
             return 2;

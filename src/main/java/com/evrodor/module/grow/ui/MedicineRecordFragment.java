@@ -117,7 +117,7 @@ public class MedicineRecordFragment extends GrowRecordBaseFragment implements Vi
         showLoading();
         GrowService.getInstance().updateGrowNote(childId, recordTime, medicine.drugName, dosage, remarkInput.getText().toString(), recordId, new ResultCallback<Void>() {
             @Override
-            public void handleSuccess(int tag, Void result, boolean append) {
+            public void onSuccess(int tag, Void result, boolean append) {
                 hideLoading();
                 ToastUtils.showToast("添加成功");
                 onRecordSaved(recordType.getTypeCode());

@@ -54,7 +54,7 @@ public class NutrientsActivity extends BaseRecordActivity {
         bundle.putLong("childId", this.childId);
         bundle.putSerializable("record", this.record);
         bundle.putSerializable("category", this.getCurrentCategory());
-        bundle.putSerializable("path", this.getPath());
+        bundle.putSerializable("path", getTitleHelper());
         this.currentFragment = this.addFragment(R.id.k_, NutrientsListFragment.class, bundle);
     }
 
@@ -63,7 +63,7 @@ public class NutrientsActivity extends BaseRecordActivity {
         bundle.putLong("childId", this.childId);
         bundle.putSerializable("record", this.record);
         bundle.putSerializable("category", this.getCurrentCategory());
-        bundle.putSerializable("path", this.getPath());
+        bundle.putSerializable("path", getTitleHelper());
         this.currentFragment = this.addFragment(R.id.k_, NutrientsDetailFragment.class, bundle);
     }
 

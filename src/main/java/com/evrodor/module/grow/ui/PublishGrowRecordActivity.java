@@ -128,7 +128,7 @@ public class PublishGrowRecordActivity extends PublishContentActivity implements
         EventBuilder.create("growthrecord_record_v")
                 .withChildId(childId)
                 .withDuration(getPageDuration())
-                .withPath(getTitleHelper().getPath())
+                .withPathItem(getTitleHelper())
                 .send();
     }
 

@@ -53,7 +53,7 @@ public class UrinatingActivity extends BaseRecordActivity {
         bundle.putLong("childId", this.childId);
         bundle.putSerializable("record", this.record);
         bundle.putSerializable("category", this.getCurrentCategory());
-        bundle.putSerializable("path", this.getPath());
+        bundle.putSerializable("path", getTitleHelper());
         this.currentFragment = this.addFragment(R.id.k_, DiaperStatusFragment.class, bundle);
     }
 
@@ -62,7 +62,7 @@ public class UrinatingActivity extends BaseRecordActivity {
         bundle.putLong("childId", this.childId);
         bundle.putSerializable("record", this.record);
         bundle.putSerializable("category", this.getCurrentCategory());
-        bundle.putSerializable("path", this.getPath());
+        bundle.putSerializable("path", getTitleHelper());
         this.currentFragment = this.addFragment(R.id.k_, DiaperDetailFragment.class, bundle);
     }
 

@@ -254,7 +254,7 @@ public class FeedBackDialog implements TextWatcher, View.OnClickListener {
 
         @NonNull
         @Override
-        public OptionHolder createHolder(@NonNull ViewGroup parent, int viewType) {
+        public OptionHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             OptionHolder view = new OptionHolder(inflate(R.layout.kv, parent));
             // The click listener is set once per holder and reads the option from the view tag, so
             // it follows whatever bindHolder bound last. The flag is flipped in place on the
@@ -270,7 +270,7 @@ public class FeedBackDialog implements TextWatcher, View.OnClickListener {
         }
 
         @Override
-        public void bindHolder(@NonNull OptionHolder holder, int position) {
+        public void onBindViewHolder(@NonNull OptionHolder holder, int position) {
             GraphContent.Option option = getItems().get(position);
             holder.tagView.setText(option.title);
             holder.tagView.setTag(option);

@@ -142,6 +142,6 @@ public class ExpertAdviceActivity extends BaseActivity implements View.OnClickLi
         File file = ImageUtils.createDefaultImageFile();
         FileUtils.saveBitmap(bitmap, file);
         bitmap.recycle();
-        ShareActivity.shareImage(this, file.getAbsolutePath(), new int[]{1, 3, 4, 2});
+        ShareActivity.startShare(this, file.getAbsolutePath(), new int[]{1, 3, 4, 2});
     }
 }

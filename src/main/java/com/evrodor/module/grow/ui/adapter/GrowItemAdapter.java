@@ -118,8 +118,8 @@ public class GrowItemAdapter extends ItemAdapter {
                 View v = inflate(R.layout.l8, parent);
                 EvaluationHolder holder = new EvaluationHolder(v);
                 holder.setAssessListener((OnRetryListener) listener);
-                holder.setRecordListener(listener);
-                holder.setSupplementListener((OnSupplementListener) listener);
+                holder.setFollowListener(listener);
+                holder.setRecordListener((OnSupplementListener) listener);
                 holder.setReportListener((OnDetailsShareListener) listener);
                 holder.setDetailListener((OnDetailsEditListener) listener);
                 return holder;
@@ -200,8 +200,8 @@ public class GrowItemAdapter extends ItemAdapter {
                 View v = inflate(R.layout.l8, parent);
                 EvaluationHolder holder = new EvaluationHolder(v);
                 holder.setAssessListener((OnRetryListener) listener);
-                holder.setRecordListener(listener);
-                holder.setSupplementListener((OnSupplementListener) listener);
+                holder.setFollowListener(listener);
+                holder.setRecordListener((OnSupplementListener) listener);
                 holder.setReportListener((OnDetailsShareListener) listener);
                 holder.setDetailListener((OnDetailsEditListener) listener);
                 return holder;

@@ -114,7 +114,7 @@ class GraphHolder extends GenericHolder<RangeKey> implements View.OnClickListene
                         listener.onResultChanged(result);
                     }
                 }
-            }).attach(itemView);
+            }).attachTo(itemView);
         }
     }
 

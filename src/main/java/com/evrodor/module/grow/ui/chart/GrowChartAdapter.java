@@ -99,7 +99,7 @@ public class GrowChartAdapter extends BaseListAdapter {
             holder.setListener(resultListener);
             return holder;
         } else if (viewType == 2) {
-            ContentListHolder holder = new ContentListHolder(context, inflate(R.layout.ll, parent));
+            ContentListHolder holder = new ContentListHolder((RecyclerView) parent, inflate(R.layout.ll, parent));
             holder.setListener(contentListener);
             return holder;
         }
@@ -118,7 +118,7 @@ public class GrowChartAdapter extends BaseListAdapter {
      */
     public void addOrUpdateItem(RangeKey item) {
         for (int i = 0; i < items.size(); i++) {
-            RangeKey k = items.get(i);
+            RangeKey k = (RangeKey) items.get(i);
             if (k.start == item.start && k.end == item.end) {
                 k.assign(item);
                 notifyDataSetChanged();

@@ -74,7 +74,7 @@ class RemindCardHolder extends GenericHolder {
                 cardLayout.setVisibility(View.GONE);
                 // This assumes setListener was called before the close button is tapped; the
                 // listener is not null-checked here.
-                listener.onRemindCardClosed(cardId);
+                listener.onActionThree(cardId);
             }
         });
 
@@ -107,21 +107,21 @@ class RemindCardHolder extends GenericHolder {
     private static void openShareArticle(View v) {
         String shareUrl = "https://share.example/mm/api/share/article-detail-5745";
         String title = YeemiaoApp.getInstance().getString(R.string.lq);
-        String url = UrlBuilder.createWithPath(title);
+        UrlBuilder url = UrlBuilder.createWithPath(title);
         WebNavigator.open(v.getContext(), shareUrl, url, false);
     }
 
     private void selectFirstTab(View v) {
         styleTabs(firstTab, secondTab);
         if (listener != null) {
-            listener.onFirstTabSelected();
+            listener.onActionTwo();
         }
     }
 
     private void selectSecondTab(View v) {
         styleTabs(secondTab, firstTab);
         if (listener != null) {
-            listener.onSecondTabSelected();
+            listener.onActionFour();
         }
     }
 
@@ -192,7 +192,7 @@ class RemindCardHolder extends GenericHolder {
                             .withChildId(cardChildId)
                             .send();
                     if (listener != null) {
-                        listener.onRecordClick();
+                        listener.onActionOne();
                     }
                 }
             });
@@ -238,11 +238,11 @@ class RemindCardHolder extends GenericHolder {
                     // label shown.
                     if (currentChildId > 0) {
                         if (listener != null) {
-                            listener.onRecordClick();
+                            listener.onActionOne();
                         }
                     } else {
                         if (listener != null) {
-                            listener.onAddChildClick();
+                            listener.onActionFive();
                         }
                     }
                 }

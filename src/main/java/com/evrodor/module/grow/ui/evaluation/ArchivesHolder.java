@@ -83,7 +83,7 @@ public class ArchivesHolder extends GenericHolder<RangeKey> {
     }
 
     @Override
-    public void bind(int position, RangeKey item) {
+    public void bindData(int position, RangeKey item) {
         // For any other tag type the tabs keep whatever they showed last.
         if(item.tag instanceof GrowConditionData){
             GrowConditionData data = (GrowConditionData) item.tag;

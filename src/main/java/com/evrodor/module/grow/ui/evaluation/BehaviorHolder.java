@@ -27,7 +27,7 @@ public class BehaviorHolder extends GenericHolder<RangeKey> {
     }
 
     @Override
-    public void bind(int position, RangeKey item) {
+    public void bindData(int position, RangeKey item) {
         Context context = container.getContext();
         // Clears the progress views left from the previous bind, since recycled rows would
         // otherwise keep stacking items.

@@ -30,7 +30,7 @@ public class EvaluationHolder extends GenericHolder<RangeKey> {
         this.actionView = itemView.findViewById(R.id.aio);
         // The cast requires the item view's Context to implement PagerVisibilityOwner, otherwise
         // the constructor throws ClassCastException.
-        VisibilityTrackers.createTracker((PagerVisibilityOwner) itemView.getContext()).setListener(this::handleReport).attach(itemView);
+        VisibilityTrackers.createTracker((PagerVisibilityOwner) itemView.getContext()).setListener(this::handleReport).attachTo(itemView);
     }
 
     /**
@@ -70,8 +70,8 @@ public class EvaluationHolder extends GenericHolder<RangeKey> {
     }
 
     @Override
-    public void bind(int position, RangeKey data) {
-        super.bind(position, data);
+    public void bindData(int position, RangeKey data) {
+        super.bindData(position, data);
         // Stored before the switch so that handleReport sees the current row after recycling.
         this.item = data;
         // For any start value not listed, the views keep the text and click handler from their

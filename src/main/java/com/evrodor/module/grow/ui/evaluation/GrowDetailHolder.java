@@ -52,7 +52,7 @@ public class GrowDetailHolder extends GenericHolder<RangeKey> {
         this.dateView = itemView.findViewById(R.id.ala);
         this.actionView = itemView.findViewById(R.id.alg);
         this.remindView = itemView.findViewById(R.id.ajt);
-        VisibilityTrackers.createTracker((PagerVisibilityOwner) itemView.getContext()).setListener(this::handleRemind).attach(itemView);
+        VisibilityTrackers.createTracker((PagerVisibilityOwner) itemView.getContext()).setListener(this::handleRemind).attachTo(itemView);
     }
 
 
@@ -69,7 +69,7 @@ public class GrowDetailHolder extends GenericHolder<RangeKey> {
     }
 
     @Override
-    public void bind(int position, RangeKey item) {
+    public void bindData(int position, RangeKey item) {
         // A null tag is allowed here and shows the "未测评" layout with the detail views hidden.
         data = (GrowEvaluationDetails) item.tag;
         Context context = titleView.getContext();

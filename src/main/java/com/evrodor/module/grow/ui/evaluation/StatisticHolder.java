@@ -41,7 +41,7 @@ public class StatisticHolder extends GenericHolder<RangeKey> {
     }
 
     @Override
-    public void bind(int position, RangeKey item) {
+    public void bindData(int position, RangeKey item) {
         if (item.tag != null) {
             // Unchecked cast; the tag must be a List<GrowStatisticRecord>. With a null tag the old
             // cards stay on screen.

@@ -26,7 +26,7 @@ public class GraphFragment4500 extends BaseGraphFragment {
             @Override
             protected ChartView2 createDataSource() {
                 ChartView2 dataSource = super.createDataSource();
-                dataSource.setSimpleMode(true);
+                dataSource.setDrawSelection(false);
                 return dataSource;
             }
 
@@ -41,7 +41,7 @@ public class GraphFragment4500 extends BaseGraphFragment {
 
     @Override
     protected void openDetail() {
-        GrowRouter.openChart(getContext(), childId, 2, getPath(), false);
+        GrowRouter.openChart(getContext(), childId, 2, getPageInfo(), false);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class GraphFragment5200 extends BaseGraphFragment {
             @Override
             protected ChartView2 createDataSource() {
                 ChartView2 dataSource = super.createDataSource();
-                dataSource.setSimpleMode(true);
+                dataSource.setDrawSelection(false);
                 return dataSource;
             }
 
@@ -40,7 +40,7 @@ public class GraphFragment5200 extends BaseGraphFragment {
 
     @Override
     protected void openDetail() {
-        GrowRouter.openChart(getContext(), childId, 3, getPath(), false);
+        GrowRouter.openChart(getContext(), childId, 3, getPageInfo(), false);
     }
 
     @Override

@@ -227,7 +227,7 @@ public class GrowMomentListFragment extends BaseGrowFragment implements PagerLis
 
         // The platform ids 1, 3, 4, 2 and 8 are the values the switch in onActivityResult maps to
         // analytics targets.
-        ShareActivity.share(this, new int[]{1, 3, 4, 2, 8}, -1L, "快来看看我家宝宝的成长瞬间", content,
+        ShareActivity.startShare(this, new int[]{1, 3, 4, 2, 8}, -1L, "快来看看我家宝宝的成长瞬间", content,
                 String.format(Locale.CHINESE, "%1$sapp-page/growthRecordShare.html?param=%2$s", "https://share.example/", base64), null, "成长瞬间");
 
     }

@@ -36,6 +36,8 @@ public class GrowthChartRenderer extends ChartView2 {
 
     private String label;
 
+    private boolean showLabel;
+
     private RectF bounds = new RectF();
 
     public GrowthChartRenderer(org.achartengine.model.XYMultipleSeriesDataset dataSet, org.achartengine.renderer.XYMultipleSeriesRenderer visualTypes) {
@@ -58,6 +60,11 @@ public class GrowthChartRenderer extends ChartView2 {
         this.label = label;
     }
 
+    /** Whether the selected point gets its value tip (drawFocusLabel); off by default. */
+    public void setShowLabel(boolean showLabel) {
+        this.showLabel = showLabel;
+    }
+
     @Override
     protected void drawAxisLines(Canvas canvas, Paint paint) {
     }
@@ -65,7 +72,7 @@ public class GrowthChartRenderer extends ChartView2 {
 
     @Override
     public void drawFocusLabel(Canvas canvas, Paint paint, float x, float y) {
-        if (selectedIndex >= 0 && selectedIndex < getFocusSeries().getItemCount()) {
+        if (showLabel && selectedIndex >= 0 && selectedIndex < getFocusSeries().getItemCount()) {
             if (TextUtils.isEmpty(label)){
                 for (int i = 0; i < categoryCount; i++) {
                     label = mRenderer.getYTitle(i);
