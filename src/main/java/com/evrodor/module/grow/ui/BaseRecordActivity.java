@@ -226,6 +226,11 @@ public class BaseRecordActivity extends PlayerControllerActivity implements View
         });
     }
 
+    /** The record type this screen saves; by default the "type" extra it was opened with. */
+    protected int getRecordType() {
+        return recordType;
+    }
+
     protected int spanCount() {
         return 4;
     }

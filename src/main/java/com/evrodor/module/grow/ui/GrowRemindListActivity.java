@@ -23,7 +23,7 @@ import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultGrowRemind;
-import com.evrodor.module.base.model.grow.ChildManager;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.alarm.week.GrowthLogApi;
 import com.evrodor.module.base.route.GrowRouter;
 import com.evrodor.module.base.route.MotherRouter;
@@ -116,7 +116,7 @@ public class GrowRemindListActivity extends ActionBarActivity implements View.On
 
     @Override
     protected void reportPageTrace() {
-        EventBuilder.create("ertongjiankang_chengzhangtixingxiangqing_v").withId(ChildManager.getInstance().getUser().getCurrentChildId()).withChildId(ChildManager.getInstance().getUser().getCurrentChildId()).withDuration(getPageDuration()).send();
+        EventBuilder.create("ertongjiankang_chengzhangtixingxiangqing_v").withId(AccountManager.getInstance().getUser().getCurrentChildId()).withChildId(AccountManager.getInstance().getUser().getCurrentChildId()).withDuration(getPageDuration()).send();
     }
 
     /**
@@ -656,7 +656,7 @@ public class GrowRemindListActivity extends ActionBarActivity implements View.On
                 public void onClick(View v) {
                     MotherRouter.openMotherHome(v.getContext(), "育儿", getRouteArgs(), false);
                     EventBuilder builder = EventBuilder.create("chengzhangtixing_chakangengduo_c");
-                    Long currentChildId = ChildManager.getInstance().getUser().getCurrentChildId();
+                    Long currentChildId = AccountManager.getInstance().getUser().getCurrentChildId();
                     builder.withId(currentChildId);
                     builder.withChildId(currentChildId);
                     builder.send();

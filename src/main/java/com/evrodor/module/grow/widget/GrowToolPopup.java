@@ -102,7 +102,7 @@ public class GrowToolPopup extends BasePopup implements View.OnClickListener {
         adapter = new ToolCategoryAdapter();
         adapter.setItemClickListener(new ToolCategoryAdapter.ToolCategoryClickListener() {
             @Override
-            public void onItemClick(DBGrowToolCategory category) {
+            public void onCategoryClick(DBGrowToolCategory category) {
                 selectedCategory = category;
                 // toggle() closes the popup, whose dismiss listener then reports selectedCategory.
                 toggle();

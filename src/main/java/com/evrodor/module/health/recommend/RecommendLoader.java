@@ -57,9 +57,9 @@ public class RecommendLoader {
         // range 2 is removed.
         if (AccountManager.getInstance().getUser().getChildCount() > 0) {
             Long currentChildId = AccountManager.getInstance().getUser().getCurrentChildId();
-            view.getAdapter().putRange(new RangeKey(2, 2, currentChildId), true);
+            view.getAdapter().updateHeader(new RangeKey(2, 2, currentChildId), true);
         } else {
-            view.getAdapter().removeRanges(new int[]{2});
+            view.getAdapter().removeHeaderTypes(new int[]{2});
         }
     }
 
@@ -97,13 +97,13 @@ public class RecommendLoader {
                     Long childId = nowReminedChildIds.get(i);
                     remindItems.add(new RangeKey(3, childId));
                 }
-                view.getAdapter().setRangeItems(3, remindItems);
-                view.getAdapter().removeRanges(new int[]{15});
+                view.getAdapter().replaceHeaderType(3, remindItems);
+                view.getAdapter().removeHeaderTypes(new int[]{15});
                 remindedChildIds.clear();
                 remindedChildIds.addAll(nowReminedChildIds);
             } else {
                 remindedChildIds.clear();
-                view.getAdapter().removeRanges(new int[]{3});
+                view.getAdapter().removeHeaderTypes(new int[]{3});
             }
         }
 
@@ -126,7 +126,7 @@ public class RecommendLoader {
             // changes.
             for (RangeKey rangeKey : remindItems) {
                 if (rangeKey.tag instanceof Long && ((Long) rangeKey.tag).longValue() == childId) {
-                    view.getAdapter().removeRange(rangeKey);
+                    view.getAdapter().removeHeader(rangeKey);
                 }
             }
         }
@@ -136,7 +136,7 @@ public class RecommendLoader {
      * 加载广告
      */
     public void loadAdvertisements() {
-        AdvertisementManager.getInstance().fetchAdvertisements(new ResultCallback<List<Advertisement>>() {
+        AdvertisementManager.getInstance().loadAdvertisements(new ResultCallback<List<Advertisement>>() {
             @Override
             public void onSuccess(int statusCode, List<Advertisement> data, boolean fromMemory) {
                 handleAdvertisements(statusCode, data, fromMemory);
@@ -145,11 +145,11 @@ public class RecommendLoader {
             void handleAdvertisements(int statusCode, List<Advertisement> data, boolean fromMemory) {
                 // Ads are shown only when function "10005" is open; otherwise existing ad ranges
                 // are left as they are.
-                if (FunctionCache.getInstance().isOpen("10005")) {
+                if (FunctionCache.getInstance().isAnyMissing("10005")) {
                     int size = data == null ? 0 : data.size();
                     List<RangeKey> rangeKeyList = new ArrayList<>(size);
                     if (size > 0) {
-                        view.getAdapter().addRange(new RangeKey(8, 13));
+                        view.getAdapter().addHeader(new RangeKey(8, 13));
                         for (int i = 0; i < size; i++) {
                             Advertisement ad = data.get(i);
                             AdvertItem item = new AdvertItem();
@@ -159,16 +159,16 @@ public class RecommendLoader {
                             item.advertisement = ad;
                             rangeKeyList.add(new RangeKey(9, 14, item));
                         }
-                        view.getAdapter().setRangeItems(9, rangeKeyList);
+                        view.getAdapter().replaceHeaderType(9, rangeKeyList);
                         // An empty ad list adds nothing and removes nothing.
-                        view.getAdapter().removeRanges(new int[]{15});
+                        view.getAdapter().removeHeaderTypes(new int[]{15});
                     }
                 }
             }
 
             @Override
             public void onFail(int errorCode, String errorMsg) {
-                view.getAdapter().removeRanges(new int[]{9});
+                view.getAdapter().removeHeaderTypes(new int[]{9});
             }
         }, false, 54);
     }
@@ -185,17 +185,17 @@ public class RecommendLoader {
 
             void handleAssessments(int statusCode, List<Assessment> data, boolean fromMemory) {
                 if (data == null || data.isEmpty()) {
-                    view.getAdapter().removeRanges(new int[]{6});
+                    view.getAdapter().removeHeaderTypes(new int[]{6});
                 } else {
-                    view.getAdapter().updateRange(new RangeKey(6, 6, data));
-                    view.getAdapter().removeRanges(new int[]{15});
+                    view.getAdapter().setHeader(new RangeKey(6, 6, data));
+                    view.getAdapter().removeHeaderTypes(new int[]{15});
                 }
 
             }
 
             @Override
             public void onFail(int errorCode, String errorMsg) {
-                view.getAdapter().removeRanges(new int[]{6});
+                view.getAdapter().removeHeaderTypes(new int[]{6});
             }
         });
     }
@@ -215,16 +215,16 @@ public class RecommendLoader {
 
             void handleAdvice(int statusCode, ExpertAdvice data, boolean fromMemory) {
                 if (data != null) {
-                    view.getAdapter().updateRange(new RangeKey(4, 4, data));
-                    view.getAdapter().removeRanges(new int[]{15});
+                    view.getAdapter().setHeader(new RangeKey(4, 4, data));
+                    view.getAdapter().removeHeaderTypes(new int[]{15});
                 } else {
-                    view.getAdapter().removeRanges(new int[]{4});
+                    view.getAdapter().removeHeaderTypes(new int[]{4});
                 }
             }
 
             @Override
             public void onFail(int errorCode, String errorMsg) {
-                view.getAdapter().removeRanges(new int[]{4});
+                view.getAdapter().removeHeaderTypes(new int[]{4});
             }
         });
     }
@@ -243,20 +243,20 @@ public class RecommendLoader {
                 // The growth-value module is hidden when there are no rules or showMoudle is
                 // false.
                 if (data == null || data.ruleList == null || data.ruleList.size() <= 0 || !data.showMoudle) {
-                    view.getAdapter().removeRanges(new int[]{5});
+                    view.getAdapter().removeHeaderTypes(new int[]{5});
                 } else {
                     PointRuleData pointRuleData = new PointRuleData();
                     pointRuleData.title = data.moduleTitle;
                     pointRuleData.description = data.moduleDesc;
                     pointRuleData.rules = data.ruleList;
-                    view.getAdapter().updateRange(new RangeKey(5, 5, pointRuleData));
-                    view.getAdapter().removeRanges(new int[]{15});
+                    view.getAdapter().setHeader(new RangeKey(5, 5, pointRuleData));
+                    view.getAdapter().removeHeaderTypes(new int[]{15});
                 }
             }
 
             @Override
             public void onFail(int errorCode, String errorMsg) {
-                view.getAdapter().removeRanges(new int[]{5});
+                view.getAdapter().removeHeaderTypes(new int[]{5});
             }
         });
     }
@@ -279,10 +279,10 @@ public class RecommendLoader {
 
             private void applyTools(List data) {
                 if (data == null || data.isEmpty()) {
-                    view.getAdapter().removeRanges(new int[]{7});
+                    view.getAdapter().removeHeaderTypes(new int[]{7});
                 } else {
-                    view.getAdapter().updateRange(new RangeKey(7, 7, data));
-                    view.getAdapter().removeRanges(new int[]{15});
+                    view.getAdapter().setHeader(new RangeKey(7, 7, data));
+                    view.getAdapter().removeHeaderTypes(new int[]{15});
                 }
             }
 
@@ -313,12 +313,12 @@ public class RecommendLoader {
                 // data is dereferenced without a null check. An empty list reports a pull failure
                 // with an empty message.
                 if (data.contentList == null || data.contentList.isEmpty()) {
-                    view.getAdapter().loadFail(LoadType.pull, "");
+                    view.getAdapter().onLoadError(LoadType.pull, "");
                 } else {
-                    view.getAdapter().removeRanges(new int[]{15});
-                    view.getAdapter().addRange(new RangeKey(8, 13));
+                    view.getAdapter().removeHeaderTypes(new int[]{15});
+                    view.getAdapter().addHeader(new RangeKey(8, 13));
                     List<Content> contentList = data.contentList;
-                    view.getAdapter().loadSuccess(LoadType.pull, contentList);
+                    view.getAdapter().loadData(LoadType.pull, contentList);
                     List<Integer> pageArrList = data.pageArr;
                     // The server's page array is persisted so the next call continues from it.
                     pageArr = pageArrList.toArray(new Integer[pageArrList.size()]);
@@ -331,7 +331,7 @@ public class RecommendLoader {
 
             @Override
             public void onFail(int errorCode, String errorMsg) {
-                view.getAdapter().loadFail(LoadType.pull, errorMsg);
+                view.getAdapter().onLoadError(LoadType.pull, errorMsg);
                 loadAdvertisements();
             }
         });

@@ -35,9 +35,19 @@ import java.util.List;
 public class ContentAdapter extends SectionListAdapter<Content> {
 
     private HealthFragment fragment;
+    private UrlBuilder path;
 
     ContentAdapter(HealthFragment fragment) {
         this.fragment = fragment;
+    }
+
+    /** The page path given to every row view. */
+    public void setPath(UrlBuilder path) {
+        this.path = path;
+    }
+
+    public UrlBuilder getPath() {
+        return path;
     }
 
     @Override
@@ -83,7 +93,7 @@ public class ContentAdapter extends SectionListAdapter<Content> {
                 view = new ArticleAdItemWidget(parent.getContext(), fragment);
                 // Ad items get the page path with the R.string.ie prefix, like the feed items, and
                 // not the plain page path.
-                view.setPath(UrlBuilder.createWithPrefix(getPath(), parent.getResources().getString(R.string.ie)));
+                view.setPath(UrlBuilder.createChild(getPath(), parent.getResources().getString(R.string.ie)));
                 break;
             case 15:
                 // This widget gets no path, unlike the other headers.
@@ -123,7 +133,7 @@ public class ContentAdapter extends SectionListAdapter<Content> {
                 break;
         }
         // Every data view, fallback included, shares the prefixed path.
-        view.setPath(UrlBuilder.createWithPrefix(getPath(), parent.getResources().getString(R.string.ie)));
+        view.setPath(UrlBuilder.createChild(getPath(), parent.getResources().getString(R.string.ie)));
         return new GenericHolder<>(view);
     }
 

@@ -60,7 +60,7 @@ public class HealthFragment extends BaseFragment implements PtrCheckHandler, Bir
         presenter = new RecommendLoader(this);
         adapter = new ContentAdapter(this);
 
-        adapter.bindPtrFrame(ptrFrame);
+        adapter.setRefreshLayout(ptrFrame);
         ptrFrame.setPtrHandler(this);
         adapter.setPath(getPageInfo());
 
@@ -77,7 +77,7 @@ public class HealthFragment extends BaseFragment implements PtrCheckHandler, Bir
 
         // Range 15 is registered up front so the simple tool header has a slot before data
         // arrives.
-        getAdapter().registerRange(new RangeKey(15));
+        getAdapter().addHeader(new RangeKey(15));
 
         trackEvent("ertongjiankang_v", null, null);
         AnalyticsTracker.onEvent("e0491");
@@ -127,15 +127,20 @@ public class HealthFragment extends BaseFragment implements PtrCheckHandler, Bir
     }
 
     @Override
-    public void onRefresh(PtrFrame ptrFrame) {
+    public void onRefreshBegin(PtrFrame ptrFrame) {
         onSupplement();
-        adapter.handleRefresh(ptrFrame);
+        adapter.onRefreshBegin(ptrFrame);
         EventBuilder.create("refresh_c").withPathItem(getPageInfo()).send();
     }
 
     @Override
-    public boolean canRefresh(PtrFrame ptrFrame, View view, View view1) {
-        return adapter.checkCanRefresh(ptrFrame, view, view1);
+    public boolean checkCanDoRefresh(PtrFrame ptrFrame, View view, View view1) {
+        return adapter.checkCanDoRefresh(ptrFrame, view, view1);
+    }
+
+    /** The fading title header is used while the list holds the child switcher row (type 4). */
+    private boolean isHeaderEnabled() {
+        return adapter != null && adapter.hasHeaderType(4);
     }
 
     public ContentAdapter getAdapter() {
@@ -183,7 +188,7 @@ public class HealthFragment extends BaseFragment implements PtrCheckHandler, Bir
 
     private void loadPageList() {
         // Reloads the feed from its first page.
-        getAdapter().updateRange(new RangeKey(1, 1), true);
+        getAdapter().updateHeader(new RangeKey(1, 1), true);
     }
 
     @Override

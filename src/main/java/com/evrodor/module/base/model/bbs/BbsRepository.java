@@ -185,7 +185,7 @@ public class BbsRepository {
             BbsApi.listHomepageRecommend(pageArr, new TypedApiCallback<RecommendContent>() {
                 @Override
                 public void onSuccess(ApiResponse<RecommendContent> response) {
-                    homepageCache.dispatchResult(response.getData(), false);
+                    homepageCache.dispatchSuccess(response.getData(), false);
                 }
 
                 @Override

@@ -18,7 +18,7 @@ import java.util.Set;
  * Adapter whose rows are a sorted list of RangeKey headers followed by the data list. Header
  * positions come first, so data position p is adapter position p + header count.
  */
-public abstract class SectionListAdapter<T> extends SimplePullListAdapter {
+public abstract class SectionListAdapter<T> extends SimplePullListAdapter<RecyclerView.ViewHolder, T> {
 
     private final ArrayList<RangeKey> headers = new ArrayList<>();
     protected Set<Integer> headerTypes = new HashSet<>();
@@ -99,7 +99,7 @@ public abstract class SectionListAdapter<T> extends SimplePullListAdapter {
             return headerType;
         } else {
             int dataPosition = position - headers.size();
-            if (dataPosition < dataList.size()) {
+            if (dataPosition < items.size()) {
                 int dataType = getDataType(dataPosition);
                 dataTypes.add(dataType);
                 return dataType;
@@ -124,7 +124,7 @@ public abstract class SectionListAdapter<T> extends SimplePullListAdapter {
     }
 
     public int getDataCount() {
-        return dataList == null ? 0 : dataList.size();
+        return items == null ? 0 : items.size();
     }
 
     public boolean hasHeaderType(int headerType) {
@@ -331,7 +331,7 @@ public abstract class SectionListAdapter<T> extends SimplePullListAdapter {
             headers.add(insertIndex, key);
         }
         notifyItemInserted(insertIndex);
-        onItemsChanged();
+        updateViewState();
     }
 
     /**

@@ -72,7 +72,7 @@ public abstract class BaseGrowthChartFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (chartPresenter != null) {
-            chartPresenter.onResume();
+            chartPresenter.redraw();
         }
     }
 
@@ -114,13 +114,13 @@ public abstract class BaseGrowthChartFragment extends BaseFragment {
                         lastIndex = referenceLine.points.size() - 1;
                     }
                 }
-                chartPresenter.setWarnType(data.warnType);
-                chartPresenter.setWarnText(data.warnText);
+                chartPresenter.setRendererStyle(data.warnType);
+                chartPresenter.setLabel(data.warnText);
                 if (lastIndex != -1) {
-                    chartPresenter.setLastRecordTime(referenceLine.points.get(lastIndex).recordsTime);
+                    chartPresenter.setDate(referenceLine.points.get(lastIndex).recordsTime);
                 }
-                chartPresenter.setYShortUnit(data.yShortUnit);
-                chartPresenter.setLastIndex(lastIndex);
+                chartPresenter.setUnit(data.yShortUnit);
+                chartPresenter.setPendingSelect(lastIndex);
                 chartPresenter.bindData(data.xUnit, data.yUnit, referenceLine, standardLines);
             }
 

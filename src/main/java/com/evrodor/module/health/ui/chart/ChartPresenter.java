@@ -54,6 +54,13 @@ public abstract class ChartPresenter {
     private ChartSeriesItem levelTwoSeries;
     private ChartSeriesItem levelOneSeries;
 
+    /** Birthday (yyyy-MM-dd) of the child whose chart this is. */
+    private String birthDate;
+
+    public void setBirthDate(String birthDate) {
+        this.birthDate = birthDate;
+    }
+
     public void setPattern(String pattern) {
         this.pattern = pattern;
     }

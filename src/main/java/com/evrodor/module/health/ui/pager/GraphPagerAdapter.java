@@ -17,8 +17,8 @@ import com.evrodor.module.health.ui.chart.BaseGrowthChartFragment;
 import com.evrodor.module.health.ui.chart.TypeOneChartFragment;
 import com.evrodor.module.health.ui.chart.TypeThreeChartFragment;
 import com.evrodor.module.health.ui.chart.TypeTwoChartFragment;
-import com.evrodor.module.health.ui.widget.GraphBoardFragment;
-import com.evrodor.module.health.ui.widget.RecordReminderFragment;
+import com.evrodor.module.health.ui.widget.GrowthChartFragment;
+import com.evrodor.module.health.ui.widget.GrowthRecordFragment;
 import com.evrodor.yeemiao.R;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class GraphPagerAdapter extends FragmentStatePagerAdapter {
         EventBuilder eventBuilder = EventBuilder.create("chengzhangzhushou_chengzhangjilu_s");
         eventBuilder.withType(icons.get(position).typeDesc);
         eventBuilder.withChildId(childId);
-        if (baseFragment instanceof RecordReminderFragment){
+        if (baseFragment instanceof GrowthRecordFragment){
             if (TextUtils.isEmpty(icons.get(position).sortTime)){
                 bundle.putBoolean("flag",false);
                 eventBuilder.withPath("");
@@ -83,7 +83,7 @@ public class GraphPagerAdapter extends FragmentStatePagerAdapter {
         } else if (baseFragment instanceof BaseGrowthChartFragment) {
             eventBuilder.withPathItem(urlBuilder);
             bundle.putString("childBirth", childBirth);
-        } else if (baseFragment instanceof GraphBoardFragment) {
+        } else if (baseFragment instanceof GrowthChartFragment) {
             bundle.putString("data", item.sortTime);
             bundle.putString("childBirth", childBirth);
             eventBuilder.withPathItem(urlBuilder);
@@ -98,7 +98,7 @@ public class GraphPagerAdapter extends FragmentStatePagerAdapter {
         if (pos >= 0 && pos < icons.size()) {
             GraphOrderIcon item = icons.get(pos);
             if (!TextUtils.isEmpty(item.promptTitle)){
-                return new RecordReminderFragment();
+                return new GrowthRecordFragment();
             }else {
                 switch (item.typeCode) {
                     case 5200:
@@ -108,7 +108,7 @@ public class GraphPagerAdapter extends FragmentStatePagerAdapter {
                     case 4600:
                         return new TypeOneChartFragment();
                     default:
-                        return new GraphBoardFragment();
+                        return new GrowthChartFragment();
                 }
             }
         } else {

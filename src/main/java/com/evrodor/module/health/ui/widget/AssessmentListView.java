@@ -50,7 +50,7 @@ public class AssessmentListView extends BaseItemView<RangeKey> {
 
         HealthModuleTitleView mTitleView = (HealthModuleTitleView) findViewById(R.id.agv);
         mTitleView.setModuleTitleText(getResources().getString(R.string.qy));
-        mTitleView.setupTitle();
+        mTitleView.hideMore();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class AssessmentListView extends BaseItemView<RangeKey> {
         // previous data.
         List<Assessment> assessments = (List<Assessment>) data.tag;
         if (assessments != null) {
-            adapter.setData(assessments);
+            adapter.setItems(assessments);
             adapter.setPath(getPath());
         }
     }
@@ -83,6 +83,15 @@ public class AssessmentListView extends BaseItemView<RangeKey> {
     static class AssessmentAdapter extends BaseRecyclerAdapter {
         // Assessments of this type are not opened on click
         private static final int HIDDEN_ASSESS_TYPE = 999;
+        private UrlBuilder path;
+
+        public void setPath(UrlBuilder path) {
+            this.path = path;
+        }
+
+        public UrlBuilder getPath() {
+            return path;
+        }
 
         @Override
         public @NonNull RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -90,7 +99,7 @@ public class AssessmentListView extends BaseItemView<RangeKey> {
         }
 
         public @NonNull AssessmentHolder createHolder(@NonNull ViewGroup parent, int viewType) {
-            AssessmentHolder holder = new AssessmentHolder(inflateItemView(R.layout.jm, parent));
+            AssessmentHolder holder = new AssessmentHolder(inflate(R.layout.jm, parent));
             // A lambda is used so each click reads the assessment tagged on the view at click
             // time, which stays correct when holders are recycled.
             holder.itemView.setOnClickListener(v -> onItemClick(v));

@@ -13,7 +13,7 @@ import com.evrodor.common.widget.list.RangeKey;
 import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.model.db.DBOccurRecord;
 import com.evrodor.module.base.model.grow.ResultCallback;
-import com.evrodor.module.base.model.grow.ChildManager;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.grow.event.PointRepository;
 import com.evrodor.module.base.model.b.m.OccurRecordCache;
 import com.evrodor.module.base.model.share.AnalyticsTracker;
@@ -74,7 +74,7 @@ public class BirthdayRemindView extends BaseItemView<RangeKey> implements View.O
         // the same child again skips reloading and the show event.
         if (rangeKey.tag instanceof Long && (childId == null || !childId.equals(rangeKey.tag))) {
             childId = (Long) rangeKey.tag;
-            Child child = ChildManager.getInstance().getUser().getChild(childId);
+            Child child = AccountManager.getInstance().getUser().getChild(childId);
             if (child != null) {
 
                 headImage.loadUrl(child.getHeadUrl(), R.drawable.i2);

@@ -59,7 +59,7 @@ public class ExpertAdviceView extends BaseItemView<RangeKey> {
         // R here is the com.umeng R class, so title and content are resolved from it while the
         // other ids use the app's own R.
         moduleTitle = (HealthModuleTitleView) findViewById(R.id.title);
-        moduleTitle.setupTitle();
+        moduleTitle.hideMore();
 
         iconImage = (RemoteImageView) findViewById(com.evrodor.yeemiao.R.id.du);
         titleText = (TextView) findViewById(com.evrodor.yeemiao.R.id.a0s);

@@ -22,8 +22,8 @@ import com.evrodor.module.base.ui.BaseActivity;
 import com.evrodor.module.base.widget.PagerVisibilityOwner;
 import com.evrodor.module.base.widget.item.BaseItemView;
 import com.evrodor.module.grow.widget.GrowToolPopup;
-import com.evrodor.module.health.ui.pager.GrowthPagerAdapter;
-import com.evrodor.module.health.ui.pager.GrowthTabIndicatorFactory;
+import com.evrodor.module.health.ui.pager.GraphPagerAdapter;
+import com.evrodor.module.health.ui.pager.GrowTabAdapter;
 import com.evrodor.module.health.widget.CusTabIndicatorView;
 import com.evrodor.yeemiao.R;
 
@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class GrowthTabWidget extends BaseItemView<RangeKey> implements View.OnClickListener {
 
-    private GrowthPagerAdapter pagerAdapter;
+    private GraphPagerAdapter pagerAdapter;
 
     private MViewPager viewPager;
 
@@ -44,7 +44,7 @@ public class GrowthTabWidget extends BaseItemView<RangeKey> implements View.OnCl
 
     private List<IndicatorGrowTab> growTabs = new ArrayList<>();
 
-    private GrowthTabIndicatorFactory tabIndicatorFactory;
+    private GrowTabAdapter tabIndicatorFactory;
 
     private Fragment fragment;
     private Long childId;
@@ -117,19 +117,19 @@ public class GrowthTabWidget extends BaseItemView<RangeKey> implements View.OnCl
                     cacheTime = System.currentTimeMillis();
                     growTabs.clear();
                     for (GraphOrderIcon item : icons) {
-                        IndicatorGrowTab growTab = new IndicatorGrowTab(item.typeCode, item.typeDesc, item.imgUrl);
+                        IndicatorGrowTab growTab = new IndicatorGrowTab(String.valueOf(item.typeCode), item.typeDesc, item.imgUrl);
                         growTabs.add(growTab);
                     }
                     // Builds a fresh adapter and indicator factory on each load instead of
                     // updating the old ones. This needs the fragment from the three-argument
                     // constructor; the other constructor leaves it null.
-                    pagerAdapter = new GrowthPagerAdapter(fragment.getFragmentManager());
+                    pagerAdapter = new GraphPagerAdapter(fragment.getFragmentManager());
                     pagerAdapter.setIcons(icons);
                     pagerAdapter.setChildId(childId);
-                    pagerAdapter.setPath(getPath());
+                    pagerAdapter.setUrlBuilder(getPath());
                     viewPager.setAdapter(pagerAdapter);
 
-                    tabIndicatorFactory = new GrowthTabIndicatorFactory(viewPager, growTabs);
+                    tabIndicatorFactory = new GrowTabAdapter(viewPager, growTabs);
                     tabIndicatorFactory.setChildId(childId);
 
 
@@ -177,7 +177,7 @@ public class GrowthTabWidget extends BaseItemView<RangeKey> implements View.OnCl
             //埋点-添加记录小按钮点击事件
             EventBuilder.create("chengzhangzhushou_jiluanniu_c").withChildId(childId).send();
             GrowToolPopup growToolPopup = new GrowToolPopup("选择记录日常类型", getPath());
-            growToolPopup.addListener(new GrowToolPopup.OnCategoryClickListener() {
+            growToolPopup.setOnCategoryClickListener(new GrowToolPopup.OnCategoryClickListener() {
                 @Override
                 public void onClick(DBGrowToolCategory category) {
                     if (category != null) {

@@ -34,10 +34,10 @@ public class HealthModuleTitleHolder extends BaseItemView<RangeKey> {
      * earlier state.
      */
     @Override
-    public void bindItem(int position, RangeKey key) {
-        super.bindItem(position, key);
+    public void bind(int position, RangeKey key) {
+        super.bind(position, key);
         if (key != null) {
-            titleView.reset();
+            titleView.hideMore();
             titleView.setModuleTitleText(getResources().getString(com.evrodor.yeemiao.R.string.ie));
             titleView.setModuleSubtitleText(getResources().getString(com.evrodor.yeemiao.R.string.id));
         }

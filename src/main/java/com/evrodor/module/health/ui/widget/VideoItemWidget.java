@@ -136,19 +136,19 @@ public class VideoItemWidget extends ContentItemWidget implements View.OnClickLi
     }
 
     @Override
-    public void d() {
+    public void reportPauseClick() {
         EventBuilder.create("feeds_video_onbutton_c").withId(data.contentUrl).withType(getTypeLabel(data)).withPathItem(getPath()).send();
     }
 
     @Override
-    public void e() {
+    public void reportCloseClick() {
         EventBuilder.create("feeds_video_offbutton_c").withId(data.contentUrl).withType(getTypeLabel(data)).withPathItem(getPath()).send();
     }
 
     long playStartTime;
 
     @Override
-    public void onPlayerStateChanged(int playState, String msg) {
+    public void onPlayStateChanged(int playState, String msg) {
         // State 3 marks the start of timing. States 4 and 7 each report the time elapsed since
         // then.
         if (playState == 3) {
@@ -163,7 +163,7 @@ public class VideoItemWidget extends ContentItemWidget implements View.OnClickLi
     }
 
     @Override
-    public void onFullScreenClick(int fullScreenType) {
+    public void onPlayModeChanged(int fullScreenType) {
         // Only full-screen type 11 is reported.
         if(fullScreenType == 11){
             EventBuilder.create("feeds_video_full_c").withId(data.id).withType(getTypeLabel(data)).withPathItem(getPath()).send();
