@@ -135,7 +135,7 @@ public class GrowHomeActivity extends ActionBarActivity implements View.OnClickL
                 if (selectedCategory == null || selectedCategory.getLinkUrl() == null || selectedCategory.getTypeCode() == 0) {
                     // 选择分类
                     GrowToolPopup popup = new GrowToolPopup("选择记录日常类型", getTitleHelper());
-                    popup.addListener(toolCategory -> openCategoryLink(toolCategory));
+                    popup.setOnCategoryClickListener(toolCategory -> openCategoryLink(toolCategory));
                     popup.show(getContentFrame());
                 } else {
                     // 直接打开链接
@@ -168,7 +168,7 @@ public class GrowHomeActivity extends ActionBarActivity implements View.OnClickL
         extraCode = getIntent().getIntExtra("code", 0);
         currentTab = tabPosition;
         // 初始化
-        getTitleBar().hide();
+        getTitleBar().hideTopBar();
         toolPanel = findViewById(R.id.ah8);
         avatarImage = (RemoteImageView) findViewById(R.id.r1);
         avatarImage.setOnClickListener(this);
@@ -462,18 +462,18 @@ public class GrowHomeActivity extends ActionBarActivity implements View.OnClickL
         // The pager, its listeners and the tab indicator are set up once, on the first child
         // found. Later switches only pass the new childId to the pager.
         if (pagerAdapter == null) {
-            pagerAdapter = new GrowPagerAdapter(this, getFragmentManagerCompat());
+            pagerAdapter = new GrowPagerAdapter(this, getSupportFragmentManager());
             pagerAdapter.setPath(getTitleHelper());
             pagerAdapter.setRefreshHandler(new PtrCheckHandler() {
                 @Override
-                public boolean canRefresh(PtrFrame frame, View content, View header) {
+                public boolean checkCanDoRefresh(PtrFrame frame, View content, View header) {
                     // Pull-to-refresh is allowed only while the outer scroll view is at the very
                     // top, so that pulling does not compete with collapsing the header.
                     return parallaxScrollView.getScrollY() == 0;
                 }
 
                 @Override
-                public void onRefresh(PtrFrame frame) {
+                public void onRefreshBegin(PtrFrame frame) {
 
                 }
             });
@@ -508,10 +508,10 @@ public class GrowHomeActivity extends ActionBarActivity implements View.OnClickL
             viewPager.setAdapter(pagerAdapter);
             // currentTab comes from the "tab" intent extra and defaults to 0.
             viewPager.setCurrentItem(currentTab);
-            TabIndicatorView.e_2 indicatorFactory = new TabIndicatorView.e_2(viewPager) {
+            TabIndicatorView.ViewPagerIndicatorFactory indicatorFactory = new TabIndicatorView.ViewPagerIndicatorFactory(viewPager) {
                 @Override
-                public void b(int position) {
-                    super.b(position);
+                public void onTabIndicatorSelected(int position) {
+                    super.onTabIndicatorSelected(position);
                     if (position == 0) {
                         Analytics.trackEventWithValue("newgrowth_growthstatistics_tab_c", null);
                     } else if (position == 1) {

@@ -3,10 +3,13 @@ package com.evrodor.module.grow.ui;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import android.os.Bundle;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.evrodor.common.adapter.FragmentTabAdapter;
+import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.common.widget.list.OnScrollListener;
 import com.evrodor.common.widget.ptr.PtrCheckHandler;
 import com.evrodor.module.grow.ui.fragment.BaseGrowFragment;
@@ -28,6 +31,7 @@ public class GrowPagerAdapter extends FragmentTabAdapter {
     private BaseGrowFragment currentFragment;
     private PagerCreatedListener pagerCreatedListener;
     private boolean firstPrimary = true;
+    private UrlBuilder path;
 
     public Fragment getFragment() {
         return getCurrentFragment();
@@ -108,6 +112,18 @@ public class GrowPagerAdapter extends FragmentTabAdapter {
             return GrowStatisticFragment.class;
         }
         return GrowMomentListFragment.class;
+    }
+
+    /** The page path handed to each tab's fragment as its "path" argument. */
+    public void setPath(UrlBuilder path) {
+        this.path = path;
+    }
+
+    @Override
+    public void setupFragment(int position, Fragment fragment) {
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("path", path);
+        fragment.setArguments(arguments);
     }
 
     public void setRefreshHandler(PtrCheckHandler refreshHandler) {
