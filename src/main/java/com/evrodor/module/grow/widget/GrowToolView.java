@@ -61,7 +61,7 @@ public class GrowToolView extends AutoWrapItemView<GrowToolCategory> implements 
     @Override
     public void onClick(View v) {
         if (tool != null) {
-            EventBuilder.create("newgrowth_icon_c").withType(tool.getTypeDesc()).withPath(path).send();
+            EventBuilder.create("newgrowth_icon_c").withType(tool.getTypeDesc()).withPathItem(path).send();
 
             // Both null and -1 count as having no baby. Instead of opening the link, the user is
             // asked to add one.
@@ -86,9 +86,9 @@ public class GrowToolView extends AutoWrapItemView<GrowToolCategory> implements 
                             }
 
                             @Override
-                            public boolean onDismiss() {
+                            public boolean onBack() {
                                 Analytics.trackEventWithValue("newgrowth_addbabypopup_cancel_c", null);
-                                return super.onDismiss();
+                                return super.onBack();
                             }
                         }).build().show();
             } else {
@@ -107,7 +107,7 @@ public class GrowToolView extends AutoWrapItemView<GrowToolCategory> implements 
     public void setTool(GrowToolCategory tool) {
         if (tool != null) {
             this.tool = tool;
-            EventBuilder.create("newgrowth_icon_s").withType(this.tool.getTypeDesc()).withPath(path).send();
+            EventBuilder.create("newgrowth_icon_s").withType(this.tool.getTypeDesc()).withPathItem(path).send();
             titleView.setVisibility(VISIBLE);
             iconView.setVisibility(VISIBLE);
             titleView.setText(this.tool.getTypeDesc());

@@ -85,7 +85,7 @@ public class GrowMomentAdapter extends PullRefreshListAdapter<RecyclerView.ViewH
         // redraw the list.
         if (this.selectedDates == null || !this.selectedDates.equals(selectedDates)) {
             this.selectedDates = selectedDates;
-            notifyDataChanged();
+            notifyDataSetChanged();
         }
     }
 
@@ -130,7 +130,7 @@ public class GrowMomentAdapter extends PullRefreshListAdapter<RecyclerView.ViewH
             Collections.sort(dateKeys, Collections.<String>reverseOrder());
         }
 
-        notifyDataChanged();
+        notifyDataSetChanged();
         updateViewState();
     }
 
@@ -189,7 +189,7 @@ public class GrowMomentAdapter extends PullRefreshListAdapter<RecyclerView.ViewH
         } else {
             // In select mode, the empty view offers to pick another date, which goes through
             // onAddClick.
-            getEmptyView().showEmpty(emptyCode, emptyDesc, "选择其它日期", v -> onSelectOtherDate(v));
+            getEmptyView().showStatusWithButton(emptyCode, emptyDesc, "选择其它日期", v -> onSelectOtherDate(v));
         }
     }
 

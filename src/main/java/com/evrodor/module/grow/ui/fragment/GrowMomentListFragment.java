@@ -124,7 +124,7 @@ public class GrowMomentListFragment extends BaseGrowFragment implements PagerLis
     }
 
     @Override
-    protected void onViewInflated(View view) {
+    public void onViewInflated(View view) {
         super.onViewInflated(view);
         listView = view.findViewById(R.id.a5i);
         listView.addItemDecoration(new TimelineDecoration(getActivity(), R.id.b8));
@@ -150,7 +150,7 @@ public class GrowMomentListFragment extends BaseGrowFragment implements PagerLis
         adapter = new GrowMomentAdapter() {
             @Override
             public boolean checkCanDoRefresh(PtrFrame frame, View content, View header) {
-                return refreshLayout != null && refreshLayout.checkCanDoRefresh(frame, content, header) && super.checkCanDoRefresh(frame, content, header);
+                return GrowMomentListFragment.this.refreshLayout != null && GrowMomentListFragment.this.refreshLayout.checkCanDoRefresh(frame, content, header) && super.checkCanDoRefresh(frame, content, header);
             }
         };
         listView.setAdapter(adapter);
@@ -200,7 +200,7 @@ public class GrowMomentListFragment extends BaseGrowFragment implements PagerLis
             }
 
             @Override
-            public void onImageClick(Long recordId, int index, ArrayList<String> images, boolean leaveSpace) {
+            public void onImagesClick(Long recordId, int index, ArrayList<String> images, boolean leaveSpace) {
                 PhotoPreviewActivity.startPreview(getActivity(), images, index);
             }
         });
@@ -332,7 +332,7 @@ public class GrowMomentListFragment extends BaseGrowFragment implements PagerLis
         switch (event.type) {
             case 9002: {
                 if (adapter != null) {
-                    adapter.removeRecord(event.data);
+                    adapter.removeRecord((GrowMomentRecord) event.data);
                 }
             }
             break;

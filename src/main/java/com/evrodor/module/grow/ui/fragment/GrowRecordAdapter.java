@@ -21,6 +21,7 @@ import com.evrodor.module.base.model.vo.GrowStatisticRecord;
 import com.evrodor.module.base.model.vo.GrowthLog;
 import com.evrodor.module.base.model.vo.ResultGraphOrder;
 import com.evrodor.module.grow.widget.TimelineDecoration;
+import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.yeemiao.R;
 
 import java.lang.reflect.Type;
@@ -50,6 +51,17 @@ public class GrowRecordAdapter extends PullRefreshListAdapter implements Timelin
     private long childId;
     private final FragmentManager fragmentManager;
 
+
+    private UrlBuilder path;
+
+    /** The page path given to the header chart. */
+    public void setPath(UrlBuilder path) {
+        this.path = path;
+    }
+
+    public UrlBuilder getPath() {
+        return path;
+    }
 
     public GrowRecordAdapter(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
@@ -135,7 +147,7 @@ public class GrowRecordAdapter extends PullRefreshListAdapter implements Timelin
         } else {
             // While the date picker is shown, the empty view offers a button that goes through the
             // same onAdd callback as adding a record.
-            getEmptyView().showError(errorCode, msg, "选择其它时间", this::onOtherTimeClick);
+            getEmptyView().showStatusWithButton(errorCode, msg, "选择其它时间", this::onOtherTimeClick);
         }
     }
 

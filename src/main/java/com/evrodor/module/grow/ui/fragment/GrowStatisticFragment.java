@@ -90,7 +90,7 @@ public class GrowStatisticFragment extends BaseGrowFragment implements PagerList
                 // contentList is notified of each scroll with the first visible position and dy.
                 if (contentList != null) {
                     LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int p = manager.m();
+                    int p = manager.findFirstVisibleItemPosition();
                     contentList.onScroll(p, dy);
                 }
             }
@@ -111,19 +111,19 @@ public class GrowStatisticFragment extends BaseGrowFragment implements PagerList
             }
         };
 
-        adapter.setChildId(getCurrentChildId());
+        adapter.setChildId(childId);
         listView.setAdapter(adapter);
 
         adapter.setOnRecordActionListener(new GrowRecordAdapter.OnRecordActionListener() {
             @Override
-            public void onRecordSelected(GrowStatisticRecord record) {
+            public void onViewDetail(GrowStatisticRecord record) {
                 if (record != null) {
-                    GrowRouter.openRecord(getActivity(), record.typeCode, childId, record, getCurrentChildId(), false);
+                    GrowRouter.openRecord(getActivity(), record.typeCode, childId, record, getPageInfo(), false);
                 }
             }
 
             @Override
-            public void onAddRecord() {
+            public void onAdd() {
                 Analytics.trackEventWithValue("newgrowth_calendar_statistics_c", GrowthLog.getTypeName(currentCode));
                 showRecordDatePicker(2, currentCode);
             }
@@ -137,7 +137,7 @@ public class GrowStatisticFragment extends BaseGrowFragment implements PagerList
                 if (layoutManager instanceof LinearLayoutManager) {
                     // The gradient background follows the bottom edge of the header row and falls
                     // to 0 once the header scrolls off or is absent.
-                    if (adapter.hasHeader()) {
+                    if (adapter.getHeader() != null) {
                         View child = ((LinearLayoutManager) layoutManager).findViewByPosition(0);
                         if (child != null && child.getBottom() >= 0) {
                             backgroundDrawable.setHeight(child.getBottom());
@@ -160,7 +160,7 @@ public class GrowStatisticFragment extends BaseGrowFragment implements PagerList
         super.reload();
 
         listView.scrollToPosition(-1);
-        adapter.loadFirstPage();
+        adapter.refresh();
     }
 
     @Override
