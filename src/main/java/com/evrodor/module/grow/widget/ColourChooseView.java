@@ -47,7 +47,7 @@ public class ColourChooseView extends LinearLayout {
         RecyclerView recyclerView = findViewById(R.id.a9v);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         // Sets the list to horizontal orientation.
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
         this.adapter = new ColourAdapter();
         recyclerView.setAdapter(adapter);
@@ -78,7 +78,7 @@ public class ColourChooseView extends LinearLayout {
     }
 
     public void setColourValue(List<RecordColourValue> colourValues) {
-        adapter.setData(colourValues);
+        adapter.setItems(colourValues);
     }
 
     public void setClickListener(OnColourClickListener clickListener) {
@@ -89,7 +89,7 @@ public class ColourChooseView extends LinearLayout {
      * Only asks the adapter to refresh; this class tracks no selection state itself.
      */
     public void clearSelection(){
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
 

@@ -47,7 +47,7 @@ public class RecordFeedbackView extends LinearLayout {
         RecyclerView recyclerView = findViewById(R.id.a9v);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         // Sets the list to vertical orientation.
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         this.adapter = new FeedbackAdapter();
         recyclerView.setAdapter(adapter);
@@ -78,7 +78,7 @@ public class RecordFeedbackView extends LinearLayout {
     }
 
     public void setDataSource(List<RecordFeedback> dataSource) {
-        adapter.setData(dataSource);
+        adapter.setItems(dataSource);
     }
 
     public void setClickListener(OnFeedbackClickListener clickListener) {

@@ -86,18 +86,18 @@ class ContentListHolder extends GenericHolder<RangeKey> {
                             if (visible && listener != null) {
                                 // The tracker fires on each change to visible, so one item can be
                                 // reported more than once.
-                                listener.onArticleShow((GraphContent.Content) view.getTag(R.id.kl));
+                                listener.onContentTwo((GraphContent.Content) view.getTag(R.id.kl));
                             }
                         }
                     })
-                    .attach(view);
+                    .attachTo(view);
         }
         return view;
     }
 
     private void onArticleClick(View v) {
         if (listener != null) {
-            listener.onArticleClick((GraphContent.Content) v.getTag(R.id.kl));
+            listener.onContentOne((GraphContent.Content) v.getTag(R.id.kl));
         }
     }
 
@@ -112,7 +112,7 @@ class ContentListHolder extends GenericHolder<RangeKey> {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onCardClick((GraphContent.Content) v.getTag(R.id.kl));
+                    listener.onContentThree((GraphContent.Content) v.getTag(R.id.kl));
                 }
             }
         });
@@ -122,11 +122,11 @@ class ContentListHolder extends GenericHolder<RangeKey> {
                         @Override
                         public void onPagerViewVisibleChanged(boolean visible) {
                             if (visible && listener != null) {
-                                listener.onCardShow((GraphContent.Content) view.getTag(R.id.kl));
+                                listener.onContentFour((GraphContent.Content) view.getTag(R.id.kl));
                             }
                         }
                     })
-                    .attach(view);
+                    .attachTo(view);
         }
         return view;
     }
@@ -144,20 +144,20 @@ class ContentListHolder extends GenericHolder<RangeKey> {
         if (view.getContext() instanceof PagerVisibilityOwner) {
             VisibilityTrackers.createRecyclerTracker((PagerVisibilityOwner) view.getContext(), recyclerView)
                     .setListener(visible -> onBannerVisibility(view, visible))
-                    .attach(view);
+                    .attachTo(view);
         }
         return view;
     }
 
     private void onBannerClick(View v) {
         if (listener != null) {
-            listener.onBannerClick((GraphContent.Content) v.getTag(R.id.kl));
+            listener.onContentFive((GraphContent.Content) v.getTag(R.id.kl));
         }
     }
 
     private void onBannerVisibility(View v, boolean visible) {
         if (visible && listener != null) {
-            listener.onBannerShow((GraphContent.Content) v.getTag(R.id.kl));
+            listener.onContentSix((GraphContent.Content) v.getTag(R.id.kl));
         }
     }
 }

@@ -381,7 +381,7 @@ public abstract class GrowChartFragment2 extends BaseFragment implements GrowCha
                 if (currentLine == null) {
                     // Clearing lastPointId makes the next point selection request content again.
                     lastPointId = -1;
-                    adapter.clearItems();
+                    adapter.clear();
                 }
                 renderer.updateChartData(data.xUnit, data.yUnit, currentLine, standardLines);
             }
@@ -423,12 +423,12 @@ public abstract class GrowChartFragment2 extends BaseFragment implements GrowCha
                         data.childId = child.getId();
                         data.resultId = pointId;
                         data.assessType = assessType;
-                        adapter.addItems(new RangeKey<>(1, data));
+                        adapter.addOrUpdateItem(new RangeKey<>(1, data));
                     } else {
                         adapter.removeItemsByType(1);
                     }
                     if (data.contentList != null && !data.contentList.isEmpty()) {
-                        adapter.addItems(new RangeKey<>(2, data.contentList));
+                        adapter.addOrUpdateItem(new RangeKey<>(2, data.contentList));
                     } else {
                         adapter.removeItemsByType(2);
                     }

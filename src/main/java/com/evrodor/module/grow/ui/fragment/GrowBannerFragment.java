@@ -65,7 +65,7 @@ public class GrowBannerFragment extends FrameLayout {
      * Setting the list does not start scrolling; callers call startMarquee separately.
      */
     public void setAdvertiseList(List<Advertisement> list) {
-        marqueeView.setAdvertisementList(list);
+        marqueeView.setDataSource(list);
     }
 
     /**
@@ -73,10 +73,10 @@ public class GrowBannerFragment extends FrameLayout {
      * visibility.
      */
     public void startMarquee() {
-        marqueeView.setMarqueeRunning(true);
+        marqueeView.start();
     }
 
     public void stopMarquee() {
-        marqueeView.setMarqueeRunning(false);
+        marqueeView.stop();
     }
 }

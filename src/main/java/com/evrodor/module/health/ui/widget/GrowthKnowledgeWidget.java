@@ -200,7 +200,7 @@ public class GrowthKnowledgeWidget extends BaseItemView<RangeKey> {
             cardView.setCoverImage(item.imageUrl)
                     .setTitle(item.title)
                     .setSubtitle(item.doctorDescription)
-                    .setPrice(item.price);
+                    .setTag(item.price);
             if (TextUtils.isEmpty(item.vipText)) {
                 cardView.hideAction();
             } else {

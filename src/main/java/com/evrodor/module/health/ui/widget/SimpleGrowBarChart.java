@@ -14,8 +14,8 @@ import androidx.annotation.Nullable;
 
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.module.base.api.response.result.ResultGraph;
-import com.evrodor.module.base.model.service.DataCallback;
-import com.evrodor.module.base.model.service.grow.GrowDataService;
+import com.evrodor.module.base.model.grow.ResultCallback;
+import com.evrodor.module.base.model.alarm.week.GrowService;
 import com.evrodor.yeemiao.R;
 
 import java.util.ArrayList;
@@ -141,8 +141,8 @@ public class SimpleGrowBarChart extends View {
         invalidate();
 
         if (leftType > 0) {
-            GrowDataService.getInstance()
-                    .loadGrowGraph(childId, DateUtils2.formatDate(startDate, "yyyy-MM-dd"), DateUtils2.formatDate(date, "yyyy-MM-dd"), leftType, new DataCallback<List<ResultGraph>>() {
+            GrowService.getInstance()
+                    .loadGraphs(childId, DateUtils2.formatDate(startDate, "yyyy-MM-dd"), DateUtils2.formatDate(date, "yyyy-MM-dd"), leftType, new ResultCallback<List<ResultGraph>>() {
                         @Override
                         public void onSuccess(int id, List<ResultGraph> data, boolean fromCache) {
                             // Only the first graph of the response is read; an empty or null
