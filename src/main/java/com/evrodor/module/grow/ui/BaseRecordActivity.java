@@ -196,7 +196,7 @@ public class BaseRecordActivity extends PlayerControllerActivity implements View
 
     protected void loadToolCategories() {
         emptyView.showEmptyLayout();
-        GrowService.getInstance().fetchToolCategory(recordType, new ResultCallback<GrowToolCategory>() {
+        GrowService.getInstance().fetchToolCategory(getRecordType(), new ResultCallback<GrowToolCategory>() {
 
             @Override
             public void onFail(int resultCode, String message) {

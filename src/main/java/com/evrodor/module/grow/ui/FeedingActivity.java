@@ -63,8 +63,8 @@ public class FeedingActivity extends BaseRecordActivity {
     private void handleCategory(DBGrowToolCategory category) {
         // A breast milk page being left first gets its timer state set to 3, before the fragment
         // is replaced.
-        if (contentFragment instanceof BreastMilkPage) {
-            ((BreastMilkPage) contentFragment).setTimerState(3);
+        if (contentFragment instanceof BreastMilkRecordFragment) {
+            ((BreastMilkRecordFragment) contentFragment).stopTimer(3);
         }
         setSelectedCategory(category);
         // 4001 and any unknown code show the breast milk timing page; 4002 to 4004 each have their
@@ -96,7 +96,7 @@ public class FeedingActivity extends BaseRecordActivity {
         bundle.putSerializable("record", record);
         bundle.putSerializable("category", getSelectedCategory());
         bundle.putSerializable("path", getTitleHelper());
-        contentFragment = getOrAddFragment(R.id.jr, BreastMilkPage.class, bundle);
+        contentFragment = getOrAddFragment(R.id.jr, BreastMilkRecordFragment.class, bundle);
     }
 
     private void showSecondaryFragment() {
@@ -106,7 +106,7 @@ public class FeedingActivity extends BaseRecordActivity {
         bundle.putSerializable("record", record);
         bundle.putSerializable("category", getSelectedCategory());
         bundle.putSerializable("path", getTitleHelper());
-        contentFragment = getOrAddFragment(R.id.jr, AdditionMilkPage.class, bundle);
+        contentFragment = getOrAddFragment(R.id.jr, MilkFeedingFragment.class, bundle);
     }
 
     private void showTertiaryFragment() {
@@ -116,7 +116,7 @@ public class FeedingActivity extends BaseRecordActivity {
         bundle.putSerializable("record", record);
         bundle.putSerializable("category", getSelectedCategory());
         bundle.putSerializable("path", getTitleHelper());
-        contentFragment = getOrAddFragment(R.id.jr, SupplementaryFoodPage.class, bundle);
+        contentFragment = getOrAddFragment(R.id.jr, MilkFeedingFragment.class, bundle);
     }
 
     private void showQuaternaryFragment() {
@@ -126,6 +126,6 @@ public class FeedingActivity extends BaseRecordActivity {
         bundle.putSerializable("record", record);
         bundle.putSerializable("category", getSelectedCategory());
         bundle.putSerializable("path", getTitleHelper());
-        contentFragment = getOrAddFragment(R.id.jr, MealPage.class, bundle);
+        contentFragment = getOrAddFragment(R.id.jr, RecipeFeedingFragment.class, bundle);
     }
 }

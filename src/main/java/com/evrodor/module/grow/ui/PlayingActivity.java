@@ -60,7 +60,7 @@ public class PlayingActivity extends BaseRecordActivity {
     private void switchCategory(final DBGrowToolCategory category) {
         //切换类型前子计时停止
         if (contentFragment instanceof SleepAndPlayFragment) {
-            ((SleepAndPlayFragment) contentFragment).stopTiming();
+            ((SleepAndPlayFragment) contentFragment).pauseTiming();
         }
         setSelectedCategory(category);
         loadTimingCount();
@@ -81,7 +81,7 @@ public class PlayingActivity extends BaseRecordActivity {
 
 
     @Override
-    protected int getCategoryType() {
+    protected int getRecordType() {
         // Picks which set of tool categories loadToolCategories fetches for this screen.
         return 4;
     }
