@@ -53,7 +53,7 @@ public class ExpenseEditPage extends DecimalInputFragment {
             this.showLoading();
             // The callback is written as an anonymous class. onSaveSuccess closes the page with
             // the type derived from the record type code.
-            GrowService.getInstance().addGrowRecordWithValues(this.childId, this.recordType.getTypeCode(), this.recordType.getTypeDesc(), this.timeMillisText, this.value, this.extraEditText.getText().toString(), this.parentId, new ResultCallback() {
+            GrowService.getInstance().addGrowMeasurement(this.childId, this.recordType.getTypeCode(), this.recordType.getTypeDesc(), this.timeMillisText, this.value, this.extraEditText.getText().toString(), this.parentId, new ResultCallback() {
                 @Override
                 public void onSuccess(int code, Object data, boolean fromCache) {
                     onSaveSuccess(code, (ResultGrowRecord) data, fromCache);
