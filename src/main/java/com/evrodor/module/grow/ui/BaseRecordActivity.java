@@ -79,7 +79,7 @@ public class BaseRecordActivity extends PlayerControllerActivity implements View
                 .withChildId(childId)
                 .withType((Object) GrowthLog.getTypeName(recordType))
                 .withDuration(getPageDuration())
-                .withPath(getTitleHelper().getPath())
+                .withPathItem(getTitleHelper())
                 .send();
     }
 
@@ -196,7 +196,7 @@ public class BaseRecordActivity extends PlayerControllerActivity implements View
 
     protected void loadToolCategories() {
         emptyView.showEmptyLayout();
-        GrowService.getInstance().fetchToolCategory(recordType, new ResultCallback<GrowToolCategory>() {
+        GrowService.getInstance().fetchToolCategory(getRecordType(), new ResultCallback<GrowToolCategory>() {
 
             @Override
             public void onFail(int resultCode, String message) {
@@ -224,6 +224,11 @@ public class BaseRecordActivity extends PlayerControllerActivity implements View
                 }
             }
         });
+    }
+
+    /** The record type this screen saves; by default the "type" extra it was opened with. */
+    protected int getRecordType() {
+        return recordType;
     }
 
     protected int spanCount() {

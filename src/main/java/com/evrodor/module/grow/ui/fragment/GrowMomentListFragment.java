@@ -124,7 +124,7 @@ public class GrowMomentListFragment extends BaseGrowFragment implements PagerLis
     }
 
     @Override
-    protected void onViewInflated(View view) {
+    public void onViewInflated(View view) {
         super.onViewInflated(view);
         listView = view.findViewById(R.id.a5i);
         listView.addItemDecoration(new TimelineDecoration(getActivity(), R.id.b8));
@@ -150,7 +150,7 @@ public class GrowMomentListFragment extends BaseGrowFragment implements PagerLis
         adapter = new GrowMomentAdapter() {
             @Override
             public boolean checkCanDoRefresh(PtrFrame frame, View content, View header) {
-                return refreshLayout != null && refreshLayout.checkCanDoRefresh(frame, content, header) && super.checkCanDoRefresh(frame, content, header);
+                return GrowMomentListFragment.this.refreshLayout != null && GrowMomentListFragment.this.refreshLayout.checkCanDoRefresh(frame, content, header) && super.checkCanDoRefresh(frame, content, header);
             }
         };
         listView.setAdapter(adapter);
@@ -200,7 +200,7 @@ public class GrowMomentListFragment extends BaseGrowFragment implements PagerLis
             }
 
             @Override
-            public void onImageClick(Long recordId, int index, ArrayList<String> images, boolean leaveSpace) {
+            public void onImagesClick(Long recordId, int index, ArrayList<String> images, boolean leaveSpace) {
                 PhotoPreviewActivity.startPreview(getActivity(), images, index);
             }
         });
@@ -227,7 +227,7 @@ public class GrowMomentListFragment extends BaseGrowFragment implements PagerLis
 
         // The platform ids 1, 3, 4, 2 and 8 are the values the switch in onActivityResult maps to
         // analytics targets.
-        ShareActivity.share(this, new int[]{1, 3, 4, 2, 8}, -1L, "快来看看我家宝宝的成长瞬间", content,
+        ShareActivity.startShare(this, new int[]{1, 3, 4, 2, 8}, -1L, "快来看看我家宝宝的成长瞬间", content,
                 String.format(Locale.CHINESE, "%1$sapp-page/growthRecordShare.html?param=%2$s", "https://share.example/", base64), null, "成长瞬间");
 
     }
@@ -332,7 +332,7 @@ public class GrowMomentListFragment extends BaseGrowFragment implements PagerLis
         switch (event.type) {
             case 9002: {
                 if (adapter != null) {
-                    adapter.removeRecord(event.data);
+                    adapter.removeRecord((GrowMomentRecord) event.data);
                 }
             }
             break;
