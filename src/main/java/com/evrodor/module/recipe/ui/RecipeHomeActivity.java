@@ -130,7 +130,7 @@ public class RecipeHomeActivity extends ActionBarActivity implements PagerListen
                 // Selecting a button triggers onItemSelected, which sets currentCategory and
                 // refreshes the list.
                 indicatorView.setCurrentButton(selectedChild);
-                hideEmptyView();
+                removeEmptyView();
             }
 
             @Override
@@ -213,10 +213,10 @@ public class RecipeHomeActivity extends ActionBarActivity implements PagerListen
                 // A page view is closed and reopened only when the category really changes, so
                 // reselecting the same one is not logged twice.
                 if (currentCategory == null || category.id != currentCategory.id) {
-                    finishPageView();
-                    startPageView();
+                    reportPageTrace();
+                    recordStartTime();
                     //埋点
-                    logPageView("supply_monthpage_v", category.id, null);
+                    trackEvent("supply_monthpage_v", category.id, null);
                 }
 
                 currentCategory = category;
@@ -239,7 +239,7 @@ public class RecipeHomeActivity extends ActionBarActivity implements PagerListen
     public class RecipeListAdapter extends SimplePullListAdapter {
 
         @Override
-        public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createRecipeViewHolder(parent, viewType);
         }
 
