@@ -58,7 +58,7 @@ public class FavoriteRecipeFragment extends BaseFragment implements PagerListene
     private class FavoriteRecipeAdapter extends SimplePullListAdapter {
 
         @Override
-        public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createFavoriteViewHolder(parent, viewType);
         }
 
@@ -168,7 +168,7 @@ public class FavoriteRecipeFragment extends BaseFragment implements PagerListene
                 // Only the first matching entry is removed, and only when the detail screen
                 // reports it as no longer a favourite.
                 if (recipe.recipeId == recipeId && !isFavorite) {
-                    favoriteAdapter.removeFavorite(recipe);
+                    favoriteAdapter.removeItem(i);
                     break;
                 }
             }

@@ -40,7 +40,7 @@ import com.evrodor.module.base.photopicker.PhotoItem;
 import com.evrodor.module.base.photopicker.PhotoPicker;
 import com.evrodor.module.base.photopicker.PhotoPreviewActivity;
 import com.evrodor.module.base.route.RecipeRouter;
-import com.evrodor.module.base.stats.StatsReporter;
+import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.ui.ReplyAdapter;
 import com.evrodor.module.base.ui.WebActivity;
 import com.evrodor.module.mother.ui.widget.ArticleFavoriteView;
@@ -92,8 +92,8 @@ public class RecipeDetailActivity extends WebActivity implements View.OnClickLis
     private CommentApiCallback commentCallback = new CommentApiCallback(this) {
 
         @Override
-        public void onCommentSuccess(int requestId, ResultId result, boolean isCache) {
-            super.onCommentSuccess(requestId, result, isCache);
+        public void handleSuccess(int requestId, ResultId result, boolean isCache) {
+            super.handleSuccess(requestId, result, isCache);
             // A recipe can arrive without stats; create them so the increment starts from zero
             // instead of failing.
             if (recipe.stats == null) {
@@ -133,7 +133,7 @@ public class RecipeDetailActivity extends WebActivity implements View.OnClickLis
         super.initWebView(savedInstanceState);
         // Without a login the page closes before any view, keyboard or request is set up, so later
         // handlers must not run on this activity.
-        if (!ensureLoggedIn()) {
+        if (!isLoggedIn()) {
             finish();
             return;
         }
@@ -141,7 +141,7 @@ public class RecipeDetailActivity extends WebActivity implements View.OnClickLis
         footerWebView = (FooterWebView) findViewById(R.id.aay);
         // Loading shows until loadRecipe succeeds or replaces it with an error view offering a
         // retry.
-        emptyView.showLoading();
+        emptyView.showEmptyLayout();
 
         initViews();
         initEmojiKeyBoard();
@@ -172,7 +172,7 @@ public class RecipeDetailActivity extends WebActivity implements View.OnClickLis
      * non-null result; a null result leaves the loading state as it is.
      */
     private void loadRecipe(final long id) {
-        emptyView.showLoading();
+        emptyView.showEmptyLayout();
         RecipeModel.getInstance().loadRecipeDetail(id, new ResultCallback<ResultRecipeDetail>() {
             @Override
             public void onSuccess(int requestId, ResultRecipeDetail result, boolean isCache) {
@@ -191,7 +191,7 @@ public class RecipeDetailActivity extends WebActivity implements View.OnClickLis
 
             @Override
             public void onFail(int requestId, String msg) {
-                emptyView.showError(msg, new View.OnClickListener() {
+                emptyView.showErrorStatus(msg, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadRecipe(id);
@@ -337,16 +337,16 @@ public class RecipeDetailActivity extends WebActivity implements View.OnClickLis
         List<ActionSheetDialog.Item> items = new ArrayList<>();
         if (reply.user != null) {
             if (reply.user.id.equals(AccountManager.getInstance().getUser().getUserId())) {
-                items.add(ActionSheetDialog.Item.create(2, "删除", ContextCompat.c(this, R.color.e3)));
+                items.add(ActionSheetDialog.Item.create(2, "删除", ContextCompat.getColor(this, R.color.e3)));
             }
         }
-        items.add(ActionSheetDialog.Item.create(0, "取消", ContextCompat.c(this, R.color.e6)));
+        items.add(ActionSheetDialog.Item.create(0, "取消", ContextCompat.getColor(this, R.color.e6)));
         ActionSheets.showItems(this, items, new ActionSheetDialog.OnItemClickListener() {
             @Override
             public void onItemClick(ActionSheetDialog dialog, ActionSheetDialog.Item item, int which) {
                 if (item.id == 2) {
                     IconTextDialog dialog1 = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(RecipeDetailActivity.this)
-                            .setText(R.string.ev)
+                            .setTextRes(R.string.ev)
                             .setConfirmText(R.string.es)
                             .setConfirmStyle(R.style.g4)
                             .setCancelText(R.string.dk)
@@ -448,7 +448,7 @@ public class RecipeDetailActivity extends WebActivity implements View.OnClickLis
             showLoading();
             ImageUploader.upload(imagePath, "recipe", new BaseImageUploader.UploadCallback() {
                 @Override
-                public void onSuccess(String path, List<String> urls) {
+                public void onSuccess2(String path, List<String> urls) {
                     String url = null;
                     if (urls != null && urls.size() > 0) {
                         url = urls.get(0);
@@ -557,7 +557,7 @@ public class RecipeDetailActivity extends WebActivity implements View.OnClickLis
                 break;
             }
             case R.id.of: {
-                StatsReporter.onEvent("supply_recipes_collect_c");
+                Analytics.onEvent("supply_recipes_collect_c");
                 // The local favorited flag decides whether to add or remove; it is only changed
                 // when the server call succeeds.
                 if (favorited) {

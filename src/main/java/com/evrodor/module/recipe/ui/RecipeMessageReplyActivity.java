@@ -21,7 +21,7 @@ public class RecipeMessageReplyActivity extends MessageReplyActivity {
                 // The extra carries the ids of the commented subject and the reply being answered.
                 final Msg.ReplyExtra extra = message.getExtra(Msg.ReplyExtra.class);
                 showLoading();
-                RecipeModel.getInstance().replyComment(extra.subjectId, extra.replyId, content, new CommentApiCallback<ResultId>(this) {
+                RecipeModel.getInstance().replyComment(extra.subjectId, extra.replyId, content, new CommentApiCallback(this) {
                     @Override
                     public void onSuccess(int code, ResultId data, boolean isCache) {
                         hideLoading();

@@ -228,18 +228,18 @@ public class ArticleListFragment extends BaseSectionFragment implements PagerLis
         @Override
         @NonNull
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return createArticleHolder(parent, viewType);
+            return createHolder(parent, viewType);
         }
 
         @Override
         @NonNull
-        public ArticleViewHolder createArticleHolder(ViewGroup parent, int viewType) {
-            ArticleViewHolder holder = super.createArticleHolder(parent, viewType);
+        public ArticleViewHolder createHolder(ViewGroup parent, int viewType) {
+            ArticleViewHolder holder = super.createHolder(parent, viewType);
             // Exposure events fire whenever the tracker reports the article view as visible, in
             // addition to the event sent at bind time.
-            VisibilityTrackers.createTracker(ArticleListFragment.this).setCallback((visible) -> {
+            VisibilityTrackers.createTracker(ArticleListFragment.this).setListener((visible) -> {
                 trackExposure(holder, visible);
-            }).track(holder.articleView);
+            }).attachTo(holder.articleView);
             return holder;
         }
 
@@ -247,7 +247,7 @@ public class ArticleListFragment extends BaseSectionFragment implements PagerLis
             if (visible) {
                 Article article = holder.articleView.getArticle();
                 if (article != null) {
-                    // Reads the adapter position tagged in bindArticleHolder and adds 1 for a
+                    // Reads the adapter position tagged in bindViewHolder and adds 1 for a
                     // 1-based report; a view never bound with an article has no tag and this
                     // unboxing would throw.
                     int pos = (int) holder.articleView.getTag(R.id.a4n) + 1;
@@ -260,8 +260,8 @@ public class ArticleListFragment extends BaseSectionFragment implements PagerLis
         }
 
         @Override
-        public void bindArticleHolder(ArticleViewHolder holder, int position) {
-            super.bindArticleHolder(holder, position);
+        public void bindViewHolder(ArticleViewHolder holder, int position) {
+            super.bindViewHolder(holder, position);
             Article article = (Article) getItem(position);
             if (article != null) {
                 holder.articleView.setTag(R.id.a4n, position);
