@@ -98,7 +98,7 @@ public class FavoriteFragment extends BaseFragment implements PagerListener {
                 // The loop stops at the first post with a matching id, so if an id appears twice
                 // only one copy is removed.
                 if (post.id == forumId && !collect) {
-                    adapter.removeItem(post);
+                    adapter.removeItem(i);
                     break;
                 }
             }
@@ -110,7 +110,7 @@ public class FavoriteFragment extends BaseFragment implements PagerListener {
         return R.layout.s4;
     }
 
-    private class FavoriteAdapter extends SimplePullListAdapter<JLQData, FavoriteHolder> implements View.OnClickListener {
+    private class FavoriteAdapter extends SimplePullListAdapter<FavoriteHolder, JLQData> implements View.OnClickListener {
 
         @Override
         public FavoriteHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -141,7 +141,7 @@ public class FavoriteFragment extends BaseFragment implements PagerListener {
                 @Override
                 public void onClick(View v) {
                     JLQData data = (JLQData) v.getTag(R.id.kl);
-                    JLQDetailActivity.start(FavoriteFragment.this, data.id, requestCode);
+                    JLQDetailedInfoActivity.start(FavoriteFragment.this, data.id, requestCode);
                 }
             });
             // The adapter itself handles avatar taps. It identifies the avatar by view id and

@@ -370,6 +370,15 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
         }
     }
 
+    /**
+     * Opens the post from a fragment, which gets the screen's result under requestCode.
+     */
+    public static void start(androidx.fragment.app.Fragment fragment, long id, int requestCode) {
+        Intent intent = new Intent(fragment.getContext(), JLQDetailedInfoActivity.class);
+        intent.putExtra(EXTRA_ID, id);
+        fragment.startActivityForResult(intent, requestCode);
+    }
+
     public static void start(Context context, long id) {
         Intent intent = new Intent(context, JLQDetailedInfoActivity.class);
         // NEW_TASK lets this start from a context that is not an Activity.
