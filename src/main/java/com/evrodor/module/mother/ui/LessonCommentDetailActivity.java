@@ -60,7 +60,7 @@ public class LessonCommentDetailActivity extends ReplyDetailActivity implements 
         replyId = comment.id;
         // The loading state stays until the first page arrives; onSuccess hides it, and on error
         // the adapter is given the message instead.
-        replyList.getEmptyView().showLoading();
+        replyList.getEmptyView().showEmptyLayout();
         keyBoard.setVisibility(View.VISIBLE);
 
         setupAdapter();
@@ -74,12 +74,12 @@ public class LessonCommentDetailActivity extends ReplyDetailActivity implements 
     @Override
     protected void onStop() {
         super.onStop();
-        keyBoard.hideInput();
+        keyBoard.hideEmojiBoard();
     }
 
     private void setupAdapter() {
         commentAdapter = new LessonCommentAdapter();
-        replyList.setAdapter(commentAdapter, null);
+        replyList.setAdapterWithEmpty(commentAdapter, null);
         // The opened comment is the header. It is mapped with no parent, while replies below are
         // mapped with this comment as their parent.
         commentAdapter.setHeader(CommentReplyMapper.buildReply(comment, null, null));
@@ -124,7 +124,7 @@ public class LessonCommentDetailActivity extends ReplyDetailActivity implements 
         // target.
         replyId = reply.id;
         keyBoard.setHint(String.format("回复%s:", reply.user.nickName));
-        keyBoard.showInput();
+        keyBoard.resetState();
     }
 
     @Override
@@ -137,10 +137,10 @@ public class LessonCommentDetailActivity extends ReplyDetailActivity implements 
                 // The new reply is inserted at index 0 and then the list scrolls, so the user sees
                 // it without a reload.
                 commentAdapter.insertItem(0, CommentReplyMapper.buildReply(response.getData(), LessonCommentDetailActivity.this.comment, null));
-                replyList.getLazyListView().scrollToIndex(-1);
+                replyList.getLazyListView().scrollToPosition(-1);
             }
         });
-        keyBoard.hideInput();
+        keyBoard.hideEmojiBoard();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class LessonCommentDetailActivity extends ReplyDetailActivity implements 
 
         @Override
         public ArticleViewHolder createContentViewHolder(ViewGroup parent) {
-            final View inflate = inflateView(R.layout.no, parent);
+            final View inflate = inflate(R.layout.no, parent);
             inflate.findViewById(R.id.apn).setOnClickListener(this);//查看该课程
             inflate.setOnClickListener(new View.OnClickListener() {
                 @Override
