@@ -82,6 +82,9 @@ public class ArticleCommentsActivity extends ReplyDetailActivity implements Page
         boolean showOriginArticleBtn = getIntent().getBooleanExtra("showOriginArticleBtn", false);
         if (hasOriginData) {
             keyBoard.setVisibility(View.VISIBLE);
+            // Leaves room at the bottom of the list for the input bar.
+            ((ViewGroup.MarginLayoutParams) replyList.getLayoutParams()).bottomMargin = (int) getResources().getDimension(R.dimen.fr);
+            replyList.requestLayout();
         } else {
             keyBoard.setVisibility(View.GONE);
             ((ViewGroup.MarginLayoutParams) replyList.getLayoutParams()).bottomMargin = 0;
@@ -100,7 +103,7 @@ public class ArticleCommentsActivity extends ReplyDetailActivity implements Page
         // Registered here and unregistered in onDestroy. Events then arrive on the main thread for
         // as long as the activity lives.
         EventBus.getDefault().register(this);
-        keyBoard.setCommentConfig(AppConfig.getInstance().isCommentEnabled());
+        keyBoard.setCommentConfig(AppConfig.getInstance().isMomLessonCommentOpen());
     }
 
     @Override
@@ -111,19 +114,19 @@ public class ArticleCommentsActivity extends ReplyDetailActivity implements Page
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(BusinessMessage message) {
-        switch (message.type) {
+        switch (message.code) {
             // a reply was deleted
             case 11001:
                 // This activity posts the deleted Reply object itself, so removeItem gets the same
                 // instance that sits in the list.
-                Reply reply = (Reply) message.getData();
+                Reply reply = (Reply) message.getPayload();
                 if (reply != null) {
-                    commentAdapter.removeItem(reply);
+                    commentAdapter.removeComment(reply);
                 }
                 break;
             // the praise state of a reply changed
             case 11002:
-                Reply replyStatus = (Reply) message.getData();
+                Reply replyStatus = (Reply) message.getPayload();
                 if (replyStatus != null) {
                     // Only Reply items are checked, and they are matched by id. The loop stops at
                     // the first match, so only one row is refreshed.
@@ -135,7 +138,7 @@ public class ArticleCommentsActivity extends ReplyDetailActivity implements Page
                                 position.praiseQty = replyStatus.praiseQty;
                                 // Passes a payload so that only the praise part of the row is
                                 // rebound, not the whole item.
-                                commentAdapter.updateItem(i, "replay_praise");
+                                commentAdapter.notifyItemChanged(i, "replay_praise");
                                 break;
                             }
                         }
@@ -154,11 +157,11 @@ public class ArticleCommentsActivity extends ReplyDetailActivity implements Page
             commentAdapter.setPagerListener(ArticleCommentsActivity.this);
             // Starts page 1 through onPagerLoad, so the pager listener has to be set first.
             commentAdapter.refresh();
-            commentAdapter.setOnCommentClickListener(new ReplyAdapter.OnCommentClickListener() {
+            commentAdapter.setCommentListener(new ReplyAdapter.OnCommentClickListener() {
                 @Override
                 public void onCommentClick(final Reply reply) {
                     if (hasOriginData) {
-                        if (!AppConfig.getInstance().isCommentEnabled()) {
+                        if (!AppConfig.getInstance().isMomLessonCommentOpen()) {
                             ToastUtils.showToast(R.string.e6);
                             return;
                         }
@@ -168,11 +171,11 @@ public class ArticleCommentsActivity extends ReplyDetailActivity implements Page
                         // Tapping the same comment again while the bar is open closes it. The
                         // check compares by reference, not by id.
                         if (keyBoard.isShowing() && keyBoard.getTag() != null && keyBoard.getTag() == reply) {
-                            keyBoard.hide();
+                            keyBoard.hideEmojiBoard();
                             return;
                         } else {
                             keyBoard.setTag(reply);
-                            keyBoard.show();
+                            keyBoard.resetState();
                             // Sets the hint and refills the bar with the saved draft for the reply
                             // that was just chosen.
                             updateCommentHint();
@@ -180,13 +183,13 @@ public class ArticleCommentsActivity extends ReplyDetailActivity implements Page
                     }
                 }
             });
-            commentAdapter.setOnReplyActionListener(new ReplyAdapter.OnReplyActionListener() {
+            commentAdapter.setReplyActionListener(new ReplyAdapter.OnReplyActionListener() {
                 @Override
                 public void onReplyAction(Reply reply) {
                     showReplyMenu(reply);
                 }
             });
-            commentAdapter.setOnPraiseClickListener(new ReplyAdapter.OnPraiseClickListener() {
+            commentAdapter.bindFooterViewHolder(new ReplyAdapter.OnPraiseClickListener() {
                 @Override
                 public void onPraiseClick(final Reply reply) {
                     if (!User.checkUserPhone(ArticleCommentsActivity.this)) {
@@ -268,7 +271,7 @@ public class ArticleCommentsActivity extends ReplyDetailActivity implements Page
         boolean refresh = (page == 1);
         Long commentId = null;
         if (!refresh) {
-            Comment lastData = commentAdapter.getLastItem();
+            Comment lastData = commentAdapter.getLastComment();
             if (lastData != null) {
                 commentId = lastData.id;
             }
@@ -296,7 +299,7 @@ public class ArticleCommentsActivity extends ReplyDetailActivity implements Page
     protected void onStop() {
         super.onStop();
         // Hiding the bar on stop triggers onCancel if the bar was open, and that saves the draft.
-        keyBoard.hide();
+        keyBoard.hideEmojiBoard();
     }
 
     @Override
@@ -318,12 +321,12 @@ public class ArticleCommentsActivity extends ReplyDetailActivity implements Page
                 public void onSuccess(ApiResponse<ResultId> response) {
                     // Clears the draft for this reply only. Drafts for other replies stay stored.
                     DraftManager.deleteDraftForId(13, reply.id);
-                    replyList.getLazyListView().scrollToItem(0);
+                    replyList.getLazyListView().scrollToPosition(0);
                     // Adds points for a successful comment or reply, then reloads the list from
                     // the first page with it scrolled to the top.
                     PointRepository.getInstance().addPoints(new int[]{12});
                     ToastUtils.showToast(R.string.nu);
-                    commentAdapter.reload();
+                    commentAdapter.refresh();
                 }
             });
         } else {
@@ -332,10 +335,10 @@ public class ArticleCommentsActivity extends ReplyDetailActivity implements Page
                 @Override
                 public void onSuccess(ApiResponse<ResultId> response) {
                     DraftManager.deleteDraftForId(12, articleId);
-                    replyList.getLazyListView().scrollToItem(0);
+                    replyList.getLazyListView().scrollToPosition(0);
                     PointRepository.getInstance().addPoints(new int[]{12});
                     ToastUtils.showToast(R.string.nu);
-                    commentAdapter.reload();
+                    commentAdapter.refresh();
                 }
 
                 @Override
@@ -346,7 +349,7 @@ public class ArticleCommentsActivity extends ReplyDetailActivity implements Page
         }
 
         // Runs as soon as the request is sent, without waiting for the response.
-        keyBoard.hide();
+        keyBoard.hideEmojiBoard();
     }
 
     @Override
@@ -377,11 +380,5 @@ public class ArticleCommentsActivity extends ReplyDetailActivity implements Page
         } else {
             DraftManager.saveDraftForId(12, articleId, text);
         }
-    }
-
-    @Override
-    protected FrameLayout.LayoutParams getListLayoutParams() {
-        // Leaves room at the bottom of the list for the input bar.
-        return withBottomMargin(super.getListLayoutParams(), (int) getResources().getDimension(R.dimen.fr));
     }
 }
