@@ -60,8 +60,8 @@ public class RecipeCommentsActivity extends ReplyDetailActivity implements Pager
         @Override
         public void handleSuccess(int requestCode, ResultId result, boolean isCache) {
             super.handleSuccess(requestCode, result, isCache);
-            replyList.getLazyListView().moveToPosition(0);
-            adapter.reload();
+            replyList.getLazyListView().scrollToPosition(0);
+            adapter.refresh();
             hideLoading();
         }
 
@@ -138,24 +138,21 @@ public class RecipeCommentsActivity extends ReplyDetailActivity implements Pager
 
     /**
      * Delivered on the main thread because the adapter is touched. Code 11001 removes a reply, and
-     * 11002 inserts one at the position the adapter reports for it.
+     * 11002 adds one where the adapter places it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(BusinessMessage msg) {
         switch (msg.code) {
             case 11001:
-                Reply reply = (Reply) msg.getData();
+                Reply reply = (Reply) msg.getPayload();
                 if (reply != null) {
-                    adapter.removeReply(reply);
+                    adapter.removeComment(reply);
                 }
                 break;
             case 11002:
-                // prepareInsert runs before the null check, so the adapter is prepared even when
-                // the message carries no reply.
-                adapter.prepareInsert();
-                Reply reply1 = (Reply) msg.getData();
+                Reply reply1 = (Reply) msg.getPayload();
                 if (reply1 != null) {
-                    adapter.insertReply(adapter.getPosition(reply1), reply1);
+                    adapter.addComment(reply1);
                 }
                 break;
         }
@@ -239,7 +236,7 @@ public class RecipeCommentsActivity extends ReplyDetailActivity implements Pager
                                     RecipeModel.getInstance().deleteComment(reply.id, new ResultCallback<Void>() {
                                         @Override
                                         public void onSuccess(int requestCode, Void result, boolean isCache) {
-                                            adapter.removeReply(reply);
+                                            adapter.removeComment(reply);
                                         }
 
                                         @Override
@@ -283,17 +280,17 @@ public class RecipeCommentsActivity extends ReplyDetailActivity implements Pager
     }
 
     @Override
-    public void onKeyboardShow() {
+    public void onShow() {
         updateInputHint();
     }
 
     @Override
-    public void onChoosePhoto() {
-        showAlbum(1);
+    public void onPhotoSelect() {
+        setPickType(1);
     }
 
     @Override
-    public void onSend(final String text, final String imagePath) {
+    public void onSubmit(final String text, final String imagePath) {
         EventBuilder.create("recipe_comment_click").withId(recipeId).withPath("评论列表").send();
         // A Reply tag on the keyboard means a reply to that comment, with only trimmed text and no
         // image. No tag means a new comment on the recipe.
