@@ -133,7 +133,7 @@ public class JLQTopicDetailActivity extends ActionBarActivity implements View.On
         });
         // Any scroll closes the emoji board. It also shows the back-to-top button once the first
         // visible item is past position 1.
-        listView.addScrollListener(new RecyclerView.OnScrollListener() {
+        listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 emojiKeyBoard.hideEmojiBoard();
@@ -159,7 +159,7 @@ public class JLQTopicDetailActivity extends ActionBarActivity implements View.On
         backToTopView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listView.scrollToTop(-1);
+                listView.scrollToPosition(-1);
             }
         });
         topicId = getIntent().getLongExtra("id", 0L);
@@ -239,7 +239,7 @@ public class JLQTopicDetailActivity extends ActionBarActivity implements View.On
                     if (topicDetail.type == TYPE_PK && status.getCode() == 4004) {
                         topicDetail.commentFlag = true;
                     }
-                    commentAdapter.addReply((Reply) status.getPayload());
+                    commentAdapter.addComment((Reply) status.getPayload());
                 }
                 break;
             // Removes a reply. Unlike the add branch, the forum branch here does not notify the
@@ -257,7 +257,7 @@ public class JLQTopicDetailActivity extends ActionBarActivity implements View.On
                         }
                     }
                 } else if (commentAdapter != null) {
-                    commentAdapter.removeReply((Reply) status.getPayload());
+                    commentAdapter.removeComment((Reply) status.getPayload());
                 }
                 break;
             // Redraws only the praised reply, with the "replay_praise" payload, so a partial bind
@@ -280,7 +280,7 @@ public class JLQTopicDetailActivity extends ActionBarActivity implements View.On
                     List<JLQData> dataList = detailAdapter.getItems();
                     for (JLQData data : dataList) {
                         if (data.id == deleteTopId) {
-                            detailAdapter.removeItem(data);
+                            detailAdapter.removeItem(dataList.indexOf(data));
                             break;
                         }
                     }
@@ -339,7 +339,7 @@ public class JLQTopicDetailActivity extends ActionBarActivity implements View.On
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataEvent(ListMessage listMessage) {
         if (detailAdapter != null) {
-            detailAdapter.onListMessage(listMessage);
+            detailAdapter.onUserFollowChanged(listMessage);
         }
     }
 
@@ -433,32 +433,32 @@ public class JLQTopicDetailActivity extends ActionBarActivity implements View.On
                                 }
                                 refreshList();
                             }
-                            commentAdapter.onLoadSuccess(type, replies);
+                            commentAdapter.loadData(type, replies);
                         }
 
                         @Override
                         public void onFail(int errorCode, String errorMsg) {
-                            commentAdapter.onLoadFail(type, errorMsg);
+                            commentAdapter.onLoadError(type, errorMsg);
                         }
                     });
                 } else {
                     TopicRepository.getInstance().loadReplies(topicId, page, pageSize, new ResultCallback<List<Reply>>() {
                         @Override
                         public void onSuccess(int resultCode, List<Reply> result, boolean isCache) {
-                            commentAdapter.onLoadSuccess(type, result);
+                            commentAdapter.loadData(type, result);
                         }
 
                         @Override
                         public void onFail(int errorCode, String errorMsg) {
-                            commentAdapter.onLoadFail(type, errorMsg);
+                            commentAdapter.onLoadError(type, errorMsg);
                         }
                     });
                 }
             }
         });
-        commentAdapter.setReplyClickListener(new ReplyClickListener(this, topicId, emojiKeyBoard));
-        commentAdapter.setReplyPraiseListener(new ReplyPraiseListener(this, topicId));
-        commentAdapter.setReplyMoreListener(new ReplyMoreListener(this, topicId));
+        commentAdapter.setCommentListener(new ReplyClickListener(this, topicId, emojiKeyBoard));
+        commentAdapter.bindFooterViewHolder(new ReplyPraiseListener(this, topicId));
+        commentAdapter.setReplyActionListener(new ReplyMoreListener(this, topicId));
     }
 
     private void initCircleTopic() {
@@ -490,19 +490,19 @@ public class JLQTopicDetailActivity extends ActionBarActivity implements View.On
     private void initForumTopic() {
         detailAdapter = new TopicPraiseAdapter(this, topicId, topicDetail);
         listView.setAdapter(detailAdapter);
-        detailAdapter.setUserId(AccountManager.getInstance().getUser().getUserId());
+        detailAdapter.setCurrentUserId(AccountManager.getInstance().getUser().getUserId());
         detailAdapter.setPagerListener(new PagerListener() {
             @Override
             public void onPagerLoad(final LoadType type, int page, int pageSize) {
                 TopicRepository.getInstance().loadJlqData(topicId, page, pageSize, new ResultCallback<List<JLQData>>() {
                     @Override
                     public void onSuccess(int resultCode, List<JLQData> result, boolean isCache) {
-                        detailAdapter.onLoadSuccess(type, result);
+                        detailAdapter.loadData(type, result);
                     }
 
                     @Override
                     public void onFail(int errorCode, String errorMsg) {
-                        detailAdapter.onLoadFail(type, errorMsg);
+                        detailAdapter.onLoadError(type, errorMsg);
                     }
                 });
             }
@@ -531,9 +531,9 @@ public class JLQTopicDetailActivity extends ActionBarActivity implements View.On
         // Built lazily on the first tap of the PK comment button, while the user has not yet
         // chosen a side (viewType 0).
         actionDialog = new TopicChoiceDialog(this, R.style.b);
-        actionDialog.setChoiceListener(new TopicChoiceDialog.ChoiceListener() {
+        actionDialog.setListener(new TopicChoiceDialog.ChoiceListener() {
             @Override
-            public void onFirstChosen() {
+            public void onFirstClick() {
                 EventBuilder.create("forum_PKtheme_view_c")
                         .withId(AccountManager.getInstance().getUser().getUserId()).withType(topicDetail.topicId)
                         .withPosition(1)
@@ -551,7 +551,7 @@ public class JLQTopicDetailActivity extends ActionBarActivity implements View.On
             }
 
             @Override
-            public void onSecondChosen() {
+            public void onSecondClick() {
                 EventBuilder.create("forum_PKtheme_view_c")
                         .withId(AccountManager.getInstance().getUser().getUserId()).withType(topicDetail.topicId)
                         .withPosition(2)
@@ -564,7 +564,7 @@ public class JLQTopicDetailActivity extends ActionBarActivity implements View.On
                 ForumManager.getInstance().recordTopicViewData(JLQTopicDetailActivity.this, topicId, 2, topicDetail.view2Text, topicDetail.view1Count, topicDetail.view2Count, topicDetail.joinNumber, topicDetail.view1Text, topicDetail.view2Text);
             }
         });
-        actionDialog.setContent(topicDetail.name, topicDetail.view1Text, topicDetail.view2Text);
+        actionDialog.setTexts(topicDetail.name, topicDetail.view1Text, topicDetail.view2Text);
     }
 
     @Override
