@@ -151,17 +151,27 @@ public class PraiseBaseAdapter
         loadedIds.clear();
     }
 
+    /**
+     * Records subjects shown by a host list that does its own paging, so later pages drop them
+     * as duplicates.
+     */
+    public void appendSubjects(List<JLQData> subjects) {
+        for (JLQData data : subjects) {
+            loadedIds.add(data.id);
+        }
+    }
+
     public boolean isLoaded(JLQData jlqData) {
         return loadedIds.contains(jlqData.id);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder(parent);
+        return createFeedHolder(parent);
     }
 
-    protected FeedViewHolder createViewHolder(ViewGroup parent) {
-        View view = this.inflateView(R.layout.nj, parent);
+    protected FeedViewHolder createFeedHolder(ViewGroup parent) {
+        View view = this.inflate(R.layout.nj, parent);
         view.setOnClickListener(this);
         FeedViewHolder holder = new FeedViewHolder(view);
         holder.contentView.setMaxLines(1);
@@ -248,7 +258,7 @@ public class PraiseBaseAdapter
         holder.summaryView.setOnClickableSpanListener((action) -> {
             // Expanding only happens when the text is actually ellipsized, so a short summary
             // ignores the expand tap.
-            if (FOLD_ACTION_EXPAND.equals(action.toString()) && holder.summaryView.isEllipsized()) {
+            if (FOLD_ACTION_EXPAND.equals(action.toString()) && holder.summaryView.isTruncated()) {
                 data.isFold = true;
                 holder.summaryView.setMaxLines(-1);
                 holder.summaryView.setClickableText(data.content, activity.getResources().getString(R.string.kc), FOLD_ACTION_COLLAPSE);
@@ -355,7 +365,7 @@ public class PraiseBaseAdapter
                     while (iterator.hasNext()) {
                         JLQData data = iterator.next();
                         if (data.id == id) {
-                            removeItem(data);
+                            removeItem(getItems().indexOf(data));
                             break;
                         }
                     }
@@ -504,7 +514,7 @@ public class PraiseBaseAdapter
         if (data == null || data.user == null) {
             return;
         }
-        Analytics.trackEventWithValues("forum_follow_c", currentUserId, data.user.id);
+        Analytics.trackEventWithTwoValues("forum_follow_c", currentUserId, data.user.id);
         // The item's follow flag is not changed here; the button updates only through
         // onUserFollowChanged.
         FollowModel.getInstance().followUser(data.user.id, new ResultCallback<ResultType>() {
