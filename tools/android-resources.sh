@@ -15,7 +15,7 @@ mkdir -p "$T/classes" "$UNPACKED" "$T/generated-sources/r" "$T/test-classes/com/
 # The app's own packages that read an R of their own (aapt gives them the app's ids)
 OWN_R_PACKAGES="com.umeng:com.huawei.updatesdk:ics.datepicker:chat.icloudsoft.userwebchatlib"
 # Libraries whose res stays out of aapt (support-compat's attrs clash with androidx.core's)
-RES_LEFT_OUT="support-compat support-fragment"
+RES_LEFT_OUT="support-compat"
 
 res_args=()
 packages="$OWN_R_PACKAGES"
@@ -50,6 +50,15 @@ if [ -d "$AAR" ]; then
     done
   done
 fi
+
+# Jetifier's part for ARouter (built against the support library): its router and its route processor
+# name AndroidX's Fragment. The processor's patched classes go first on javac's class path, where javac
+# finds annotation processors.
+LOCAL_REPO=${1:-$HOME/.m2/repository}
+unzip -qo "$LOCAL_REPO/com/alibaba/arouter-compiler/1.5.2/arouter-compiler-1.5.2.jar" 'com/alibaba/android/arouter/compiler/*' -d "$T/classes"
+python3 tools/jetify.py "$T"/classes/com/alibaba/android/arouter/launcher/_ARouter.class \
+  "$T"/classes/com/alibaba/android/arouter/compiler/processor/*.class "$T"/classes/com/alibaba/android/arouter/compiler/utils/Consts.class
+
 
 asset_args=()
 [ -d src/main/assets ] && asset_args+=(-A src/main/assets)
