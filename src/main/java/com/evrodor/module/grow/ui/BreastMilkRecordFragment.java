@@ -98,7 +98,7 @@ public class BreastMilkRecordFragment extends BreastMilkTimerPage {
                 // Switching to manual entry while a timer draft exists (it has a timerId) stops
                 // that timer before the draft is dropped. Without that step the running timer
                 // would stay tied to a discarded draft.
-                if (draftRecord != null && !TextUtils.isEmpty(draftRecord.timerId)) {
+                if (state != null && !TextUtils.isEmpty(state.timerId)) {
                     new IconTextDialog.ConfirmDialogBuilder(getActivity())
                             .setText("是否离开当前记录页面，放弃已填写的记录数据")
                             .setConfirmText("放弃").setConfirmStyle(R.style.g4).setCancelText("取消").setCancelable(false).setCallback(new DialogListener.DialogCallback() {
@@ -106,16 +106,16 @@ public class BreastMilkRecordFragment extends BreastMilkTimerPage {
                         public boolean onConfirm() {
                             pendingRecord = null;
                             // stopTimer must run before startLeftSide creates a fresh
-                            // pendingRecord; afterwards draftRecord is cleared, so
+                            // pendingRecord; afterwards state is cleared, so
                             // hasUnsavedChanges no longer reports the timer.
                             stopTimer(3);
                             startLeftSide();
-                            draftRecord = null;
+                            state = null;
                             return super.onConfirm();
                         }
                     }).build().show();
                 } else {
-                    draftRecord = null;
+                    state = null;
                     pendingRecord = null;
                     startLeftSide();
                 }
@@ -151,7 +151,7 @@ public class BreastMilkRecordFragment extends BreastMilkTimerPage {
      * does not count as changed.
      */
     private void startLeftSide() {
-        recordTab.selectRightTab();
+        recordTab.selectRight();
         rootView.findViewById(R.id.dr).setVisibility(View.GONE);
         rootView.findViewById(R.id.a8e).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.u3).setVisibility(View.GONE);
@@ -274,7 +274,7 @@ public class BreastMilkRecordFragment extends BreastMilkTimerPage {
             case R.id.l8:
                 // typeCode is parsed as an integer here; this path is only reachable in detail
                 // mode, where record is set.
-                openRecordEditor(childId, null, Integer.valueOf(record.typeCode), record.logId);
+                handleRecord(childId, null, Integer.valueOf(record.typeCode), record.logId);
                 break;
             case R.id.tu:
                 pickDuration(leftTimerView);
@@ -328,13 +328,13 @@ public class BreastMilkRecordFragment extends BreastMilkTimerPage {
     public boolean isExistingRecord() {
         // A status of -1 marks a draft that has not been saved yet. Any other status means the
         // record already exists.
-        return draftRecord != null && draftRecord.status != -1;
+        return state != null && state.status != -1;
     }
 
     @Override
     public boolean hasUnsavedChanges() {
         // An unsaved timer draft always counts as a change, whatever the form shows.
-        if (draftRecord != null && !TextUtils.isEmpty(draftRecord.timerId) && draftRecord.status == -1) {
+        if (state != null && !TextUtils.isEmpty(state.timerId) && state.status == -1) {
             return true;
         }
         if (pendingRecord != null) {

@@ -304,7 +304,7 @@ public class MilkRecordFragment extends MilkingFragment {
             }
             // Uses record.typeCode and record.logId, so this path needs an existing record. The l8
             // button only appears in startLeftTiming, which that path reaches.
-            syncToChildren(childId, iDs, record.typeCode, record.logId);
+            handleRecord(childId, null, record.typeCode, record.logId);
         }
 
     }
@@ -338,7 +338,7 @@ public class MilkRecordFragment extends MilkingFragment {
         // hasUnsavedChanges(). Until this returns, stockNum is the placeholder space.
         GrowService.getInstance().loadMilkStock(new ResultCallback<ResultMilkStock>() {
             @Override
-            public void handleSuccess(int tag, ResultMilkStock result, boolean appendOnly) {
+            public void onSuccess(int tag, ResultMilkStock result, boolean appendOnly) {
                 stockNum = result.stockNum;
                 stockInput.setText(result.stockNum);
             }
@@ -391,7 +391,7 @@ public class MilkRecordFragment extends MilkingFragment {
         showLoading();
         GrowService.getInstance().addGrowRecordBatch(pendingRecord.model, pendingRecord.beginTime, pendingRecord.leftTimeLen, pendingRecord.rightTimeLen, pendingRecord.totalTime, pendingRecord.leftSum, pendingRecord.rightSum, pendingRecord.total, stockNum, remark, iDs, recordId, new ResultCallback<ResultGrowRecord>() {
             @Override
-            public void handleSuccess(int tag, ResultGrowRecord result, boolean appendOnly) {
+            public void onSuccess(int tag, ResultGrowRecord result, boolean appendOnly) {
                 hideLoading();
                 ToastUtils.showToast("保存成功");
                 // Runs only after a successful save.
