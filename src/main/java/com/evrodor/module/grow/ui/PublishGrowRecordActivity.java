@@ -71,14 +71,13 @@ public class PublishGrowRecordActivity extends PublishContentActivity implements
         return R.layout.hz;
     }
 
-    @Override
     protected int getRecordType() {
         return 9;
     }
 
     @Override
-    protected void initContentViews() {
-        super.initContentViews();
+    protected void initViews() {
+        super.initViews();
         setTitle("记录成长瞬间");
 
         fromSource = getIntent().getIntExtra("from", -1);
@@ -124,7 +123,7 @@ public class PublishGrowRecordActivity extends PublishContentActivity implements
     }
 
     @Override
-    protected void trackPageView() {
+    protected void reportPageTrace() {
         EventBuilder.create("growthrecord_record_v")
                 .withChildId(childId)
                 .withDuration(getPageDuration())
@@ -202,7 +201,7 @@ public class PublishGrowRecordActivity extends PublishContentActivity implements
     }
 
     @Override
-    protected void restoreDraft() {
+    protected void initData() {
         DBDraft draft = DraftManager.getDraft(16);
         if (draft != null) {
             setContentText(draft.getContent());
