@@ -433,7 +433,6 @@ public class DateRangeDialog extends BlurDialog implements View.OnClickListener 
         panelAnimator.start();
     }
 
-    @Override
     public void setHeaderImage(ImageView image) {
         ViewGroup group = (ViewGroup) findViewById(R.id.fn);
         if (group != null && image != null) {
