@@ -65,7 +65,7 @@ public class AssessmentDetailActivity extends ActionBarActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac);
-        getTitleHelper().setTitle(getResources().getString(R.string.c4));
+        getTitleHelper().setPath(getResources().getString(R.string.c4));
         emptyView = findViewById(R.id.mt);
         backgroundImage = findViewById(R.id.fc);
         View startButton = findViewById(R.id.ads);
@@ -79,7 +79,7 @@ public class AssessmentDetailActivity extends ActionBarActivity implements View.
 
         VisibilityTrackers.createTracker(this)
                 .setListener(this::trackHistory)
-                .track(historyView);
+                .attachTo(historyView);
 
         assessmentId = getIntent().getLongExtra("id", -1);
         version = getIntent().getIntExtra("version", -1);
@@ -94,7 +94,7 @@ public class AssessmentDetailActivity extends ActionBarActivity implements View.
 
     @Override
     protected void reportPageTrace() {
-        EventBuilder.create("pingce_zhuye_v").withId(assessmentId).withPath(getTitleHelper()).send();
+        EventBuilder.create("pingce_zhuye_v").withId(assessmentId).withPathItem(getTitleHelper()).send();
     }
 
     private void loadAssessment(long id, int version) {
@@ -242,7 +242,7 @@ public class AssessmentDetailActivity extends ActionBarActivity implements View.
         EventBuilder.create("pingce_zhuye_lijipingce_c")
                 .withId(assessmentId)
                 .withChildId(AccountManager.getInstance().getUser().getCurrentChildId()).withType(childCount)
-                .withPath(getTitleHelper())
+                .withPathItem(getTitleHelper())
                 .send();
         // Zero children: prompt to add one; one: start at once; several: pick on the child list
         // page, whose result arrives in onActivityResult.

@@ -32,6 +32,7 @@ import com.evrodor.module.grow.ui.chart.GrowChartFragment2;
 import com.evrodor.module.grow.ui.chart.HeadChartFragment;
 import com.evrodor.module.grow.ui.chart.HeightChartFragment;
 import com.evrodor.module.grow.ui.chart.WeightChartFragment;
+import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.yeemiao.R;
 
 /**
@@ -73,7 +74,7 @@ public class GrowChartActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ba);
-        getTitleHelper().setTitle((CharSequence) getString(R.string.i0));
+        getTitleHelper().setPath(getString(R.string.i0));
         initViews();
         // A missing or -1 childId falls back to the account's current child.
         Long childId = getIntent().getLongExtra("childId",-1);
@@ -120,10 +121,10 @@ public class GrowChartActivity extends BaseActivity implements View.OnClickListe
         viewPager.setAdapter(pagerAdapter);//设置适配器
         // Tab changes send an analytics event typed by page: 4600 for page 0, 4500 for page 1,
         // 5200 for page 2.
-        tabIndicatorView.setTabIndicatorFactory(new TabIndicatorView.e_2(viewPager) {
+        tabIndicatorView.setTabIndicatorFactory(new TabIndicatorView.ViewPagerIndicatorFactory(viewPager) {
             @Override
-            public void b(int page) {
-                super.b(page);
+            public void onTabIndicatorSelected(int page) {
+                super.onTabIndicatorSelected(page);
 
                 if(page == 0){
                     EventBuilder.create("shengzhangquxian_xiangqingyetab_c").withChildId(Long.valueOf(childId)).withType((Object) GrowthLog.getTypeName(4600)).send();//身高
@@ -233,8 +234,14 @@ public class GrowChartActivity extends BaseActivity implements View.OnClickListe
 
     private class GrowChartPagerAdapter extends FragmentTabAdapter {
 
+        private UrlBuilder path;
+
         private GrowChartPagerAdapter(Context context, FragmentManager fm) {
             super(context, fm);
+        }
+
+        private void setPath(UrlBuilder path) {
+            this.path = path;
         }
 
         /**
@@ -246,7 +253,7 @@ public class GrowChartActivity extends BaseActivity implements View.OnClickListe
             Bundle arguments = new Bundle();
             arguments.putLong("childId", childId);
             arguments.putString("childBirth",childBirthday);
-            arguments.putSerializable("path", getTitleHelper());
+            arguments.putSerializable("path", path);
             fragment.setArguments(arguments);
             if (fragment instanceof GrowChartFragment2) {
                 GrowChartFragment2 chartFragment = (GrowChartFragment2) fragment;
