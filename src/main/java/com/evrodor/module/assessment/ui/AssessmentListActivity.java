@@ -22,6 +22,7 @@ import com.evrodor.module.base.model.assessment.AssessmentRepository;
 import com.evrodor.module.base.model.vo.Assessment;
 import com.evrodor.module.base.route.AssessmentRouter;
 import com.evrodor.module.base.ui.ActionBarActivity;
+import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.yeemiao.R;
 
 import java.util.List;
@@ -37,7 +38,7 @@ public class AssessmentListActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ad);
-        startTrace("pingce_liebiao_v").withTitle(getTitleHelper().getTitle());
+        startTrace("pingce_liebiao_v").withPathItem(getTitleHelper());
         setTitle(R.string.c5);
         emptyView = findViewById(R.id.mt);
         LazyListView listView = findViewById(R.id.dh);
@@ -74,20 +75,30 @@ public class AssessmentListActivity extends ActionBarActivity {
     /**
      * Sticky list whose footer is a placeholder view rather than the normal loading footer.
      */
-    private class AssessmentAdapter extends StickyListAdapter<Assessment, AssessmentViewHolder, PlaceholderItemView> {
+    private class AssessmentAdapter extends StickyListAdapter<AssessmentViewHolder, Assessment> {
+
+        private UrlBuilder pagePath;
+
+        public void setPagePath(UrlBuilder pagePath) {
+            this.pagePath = pagePath;
+        }
+
+        public UrlBuilder getPagePath() {
+            return pagePath;
+        }
 
         @Override
-        public AssessmentViewHolder onCreateItemViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public AssessmentViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             return createAssessmentHolder(parent, viewType);
         }
 
         @Override
-        public void onBindItemViewHolder(AssessmentViewHolder holder, int position) {
+        public void onBindViewHolder(AssessmentViewHolder holder, int position) {
             bindAssessment(holder, position);
         }
 
         @Override
-        public PlaceholderItemView createFooter(ViewGroup parent) {
+        public PlaceholderItemView createFooterView(ViewGroup parent) {
             return new PlaceholderItemView(parent.getContext());
         }
 
@@ -100,20 +111,20 @@ public class AssessmentListActivity extends ActionBarActivity {
         }
 
         public AssessmentViewHolder createAssessmentHolder(@NonNull ViewGroup parent, int viewType) {
-            AssessmentViewHolder holder = new AssessmentViewHolder(inflateView(R.layout.jr, parent));
+            AssessmentViewHolder holder = new AssessmentViewHolder(inflate(R.layout.jr, parent));
             holder.itemView.setOnClickListener(v -> onItemClick(v));
             // Each holder gets one visibility tracker at creation; on rebinding it reports the
             // item currently in its tag.
             VisibilityTrackers.createTracker(AssessmentListActivity.this)
                     .setListener(visible -> onSelectChanged(holder, visible))
-                    .track(holder.itemView);
+                    .attachTo(holder.itemView);
             return holder;
         }
 
 
         private void onItemClick(View v) {
             Assessment tag = (Assessment) v.getTag();
-            EventBuilder.create("pingce_liebiao_c").withPath(getPagePath()).withId(tag.id).send();
+            EventBuilder.create("pingce_liebiao_c").withPathItem(getPagePath()).withId(tag.id).send();
             // Opens the detail with the list item's id and version; the detail page then switches
             // to the version the server returns.
             AssessmentRouter.openDetail(AssessmentListActivity.this, tag.id, tag.version, getPagePath(), false);
@@ -122,7 +133,7 @@ public class AssessmentListActivity extends ActionBarActivity {
         private void onSelectChanged(AssessmentViewHolder holder, boolean visible) {
             if (visible) {
                 Assessment tag = (Assessment) holder.itemView.getTag();
-                EventBuilder.create("pingce_liebiao_s").withPath(getPagePath()).withId(tag.id).send();
+                EventBuilder.create("pingce_liebiao_s").withPathItem(getPagePath()).withId(tag.id).send();
             }
 
         }
