@@ -253,7 +253,7 @@ public class GrowArchiveFragment extends BaseFragment implements GrowItemAdapter
     }
 
     @Override
-    public void openHome() {
+    public void refresh() {
         // Type 5 marks this jump in the shared "baobaodangan_tiaozhuan_c" event; type 3 is used by
         // both the tool popup and the record jump.
         EventBuilder.create("baobaodangan_tiaozhuan_c").withChildId(childId).withType(5).send();
@@ -261,11 +261,11 @@ public class GrowArchiveFragment extends BaseFragment implements GrowItemAdapter
     }
 
     @Override
-    public void openToolPopup() {
+    public void onRetry() {
         UrlBuilder pageUrl = UrlBuilder.createChild(getPageInfo(), getString(R.string.qz));
         EventBuilder.create("baobaodangan_tiaozhuan_c").withChildId(childId).withType(3).send();
         GrowToolPopup growToolPopup = new GrowToolPopup("选择记录日常类型", pageUrl, 4);
-        growToolPopup.addListener(category -> {
+        growToolPopup.setOnCategoryClickListener(category -> {
             openCategoryLink(pageUrl, category);
         });
         // Assumes the host activity is a BaseActivity; any other host throws ClassCastException.
@@ -305,7 +305,7 @@ public class GrowArchiveFragment extends BaseFragment implements GrowItemAdapter
     public void openMore() {
         UrlBuilder pageUrl = UrlBuilder.createChild(UrlBuilder.createChild(getPageInfo(), getString(R.string.qz)), getString(R.string.k9));
         EventBuilder.create("baobaodanganweiyangjilu_c").withChildId(childId).send();
-        GrowRouter.openFeedRecords(getActivity(), childId, pageUrl, false);
+        GrowRouter.openRecordList(getActivity(), childId, 4000, false);
     }
 
     @Override
