@@ -153,7 +153,7 @@ public class GrowRemindListActivity extends ActionBarActivity implements View.On
      * and the rows in between map to data[position - 1]. Loads are driven by binding: binding the
      * header or footer in a loadable state fires the next request.
      */
-    public class GrowRemindAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, ResultGrowRemind> implements TimelineDecoration.SectionAdapter<ResultGrowRemind> {
+    public class GrowRemindAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, ResultGrowRemind> implements TimelineDecoration.SectionAdapter {
         /**
          * A page with at least this many items is taken to mean more may follow. A shorter page
          * ends that direction.
@@ -205,8 +205,8 @@ public class GrowRemindListActivity extends ActionBarActivity implements View.On
         public void loadEarlier() {
             if (reminderId >= 0) {
                 int last;
-                if (adapter.getData() != null && adapter.getData().size() > 0) {
-                    last = adapter.getData().get(0).growthReminderCode;
+                if (adapter.getItems() != null && adapter.getItems().size() > 0) {
+                    last = adapter.getItems().get(0).growthReminderCode;
                     Analytics.trackEventWithValue("newgrowth_notice_more_c", null);
                 } else {
                     last = reminderId;
@@ -230,8 +230,8 @@ public class GrowRemindListActivity extends ActionBarActivity implements View.On
             } else {
                 // With no anchor there is no backward paging. The first loaded item's code becomes
                 // reminderId and the header is shown as failed.
-                if (adapter.getData() != null && adapter.getData().size() > 0) {
-                    reminderId = adapter.getData().get(0).growthReminderCode;
+                if (adapter.getItems() != null && adapter.getItems().size() > 0) {
+                    reminderId = adapter.getItems().get(0).growthReminderCode;
                 }
                 earlierState = stateFailed;
             }
@@ -243,8 +243,8 @@ public class GrowRemindListActivity extends ActionBarActivity implements View.On
          */
         public void loadLater() {
             int last;
-            if (adapter.getData() != null && adapter.getData().size() > 0) {
-                last = adapter.getData().get(adapter.getData().size() - 1).growthReminderCode;
+            if (adapter.getItems() != null && adapter.getItems().size() > 0) {
+                last = adapter.getItems().get(adapter.getItems().size() - 1).growthReminderCode;
             } else {
                 last = reminderId;
                 emptyView18.showEmptyLayout();
@@ -303,8 +303,8 @@ public class GrowRemindListActivity extends ActionBarActivity implements View.On
             if (items != null && items.size() > 0) {
                 // Captured before addAll. On the first load data is empty, so this is 0, which is
                 // the header row, and the scroll below lands at the top of the list.
-                int nextPos = data.size();
-                data.addAll(items);
+                int nextPos = this.items.size();
+                this.items.addAll(items);
                 if (items.size() >= pageSize) {
                     laterState = stateFooterError;
                 } else {
@@ -316,7 +316,7 @@ public class GrowRemindListActivity extends ActionBarActivity implements View.On
                     if (reminderId == -1) {
                         laterState = stateFooterHidden;
                         notifyDataSetChanged();
-                        recyclerView.g(getItemCount());
+                        layoutManager.scrollToPosition(getItemCount() - 1);
                     } else {
                         notifyDataSetChanged();
                         layoutManager.scrollToPositionWithOffset(nextPos, 0);
@@ -344,7 +344,7 @@ public class GrowRemindListActivity extends ActionBarActivity implements View.On
         void prependReminders(List<ResultGrowRemind> items) {
             if (items != null && items.size() > 0) {
                 prependCount++;
-                data.addAll(0, items);
+                this.items.addAll(0, items);
                 if (items.size() >= pageSize) {
                     earlierState = stateSuccess;
                 } else {
@@ -516,13 +516,12 @@ public class GrowRemindListActivity extends ActionBarActivity implements View.On
         public ResultGrowRemind getItem(int position) {
             ResultGrowRemind ill = null;
             position = position - 1;
-            if (data != null && position >= 0 && data.size() > position) {
-                ill = data.get(position);
+            if (items != null && position >= 0 && items.size() > position) {
+                ill = items.get(position);
             }
             return ill;
         }
 
-        @Override
         public ResultGrowRemind getRawItem(int position) {
             return getItem(position);
         }
@@ -530,10 +529,10 @@ public class GrowRemindListActivity extends ActionBarActivity implements View.On
         @Override
         public int getItemCount() {
             // An empty list shows no header or footer, leaving the screen to the empty view.
-            if (data.size() == 0) {
+            if (items.size() == 0) {
                 return 0;
             }
-            return data.size() + 2;
+            return items.size() + 2;
         }
 
         @Override
@@ -557,8 +556,8 @@ public class GrowRemindListActivity extends ActionBarActivity implements View.On
          * so its position stays right after a prepend.
          */
         int findCurrentPosition() {
-            if (cachedRemind != null && data.contains(cachedRemind)) {
-                return data.indexOf(cachedRemind) + 1;
+            if (cachedRemind != null && items.contains(cachedRemind)) {
+                return items.indexOf(cachedRemind) + 1;
             }
             // A linear scan over all rows. The header and footer give null from getItem and are
             // skipped.
@@ -621,7 +620,7 @@ public class GrowRemindListActivity extends ActionBarActivity implements View.On
 
         private void onMoreClicked(View v) {
             // Opens the remind-list route again with this screen's reminder category.
-            GrowRouter.openRemindList(GrowRemindListActivity.this, getReminderCategory(), false);
+            GrowRouter.openRemindList(GrowRemindListActivity.this, reminderCode, false);
         }
 
         @Override
@@ -654,7 +653,7 @@ public class GrowRemindListActivity extends ActionBarActivity implements View.On
             moreLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MotherRouter.openMotherHome(v.getContext(), "育儿", getRouteArgs(), false);
+                    MotherRouter.openMotherHome(v.getContext(), "育儿", getTitleHelper(), false);
                     EventBuilder builder = EventBuilder.create("chengzhangtixing_chakangengduo_c");
                     Long currentChildId = AccountManager.getInstance().getUser().getCurrentChildId();
                     builder.withId(currentChildId);
