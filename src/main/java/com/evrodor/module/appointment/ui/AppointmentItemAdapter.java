@@ -55,9 +55,9 @@ public class AppointmentItemAdapter extends LinkageAdapter {
         // request the types declared above.
         switch (viewType) {
             case TYPE_TITLE:
-                return new AppointmentStatusViewHolder(inflateView(R.layout.j7, parent));
+                return new AppointmentStatusViewHolder(inflate(R.layout.j7, parent));
             case TYPE_AD:
-                AppointmentAdHolder appointmentAdHolder = new AppointmentAdHolder(inflateView(R.layout.j3, parent));
+                AppointmentAdHolder appointmentAdHolder = new AppointmentAdHolder(inflate(R.layout.j3, parent));
                 appointmentAdHolder.setListener(new AppointmentAdHolder.AdActionListener() {
                     @Override
                     public void onAdClick(ResultAppointmentAd adData) {
@@ -76,14 +76,14 @@ public class AppointmentItemAdapter extends LinkageAdapter {
             case TYPE_EMPTY:
                 // Empty rows need no binding, so an anonymous GenericHolder over the inflated
                 // layout is enough.
-                return new GenericHolder<RangeKey>(inflateView(R.layout.j8, parent)) {
+                return new GenericHolder<RangeKey>(inflate(R.layout.j8, parent)) {
 
                 };
             case TYPE_ORDER_TIPS:
-                return new AppointmentItemHolder(inflateView(R.layout.j4, parent));
+                return new AppointmentItemHolder(inflate(R.layout.j4, parent));
 
             case TYPE_INSURANCE_ORDER:
-                InsuranceOrderHolder insuranceOrderHolder = new InsuranceOrderHolder(inflateView(R.layout.j9, parent));
+                InsuranceOrderHolder insuranceOrderHolder = new InsuranceOrderHolder(inflate(R.layout.j9, parent));
                 insuranceOrderHolder.setListener(new InsuranceOrderHolder.OnInsuranceOrderListener() {
                     @Override
                     public void onOrderClick(AppointmentInsuranceInfo.InsuranceOrderInfo orderInfo) {
@@ -99,12 +99,12 @@ public class AppointmentItemAdapter extends LinkageAdapter {
                 });
                 return insuranceOrderHolder;
             case TYPE_ONLINE_NUMBER:
-                AppointmentActionViewHolder statusViewHolder = new AppointmentActionViewHolder(inflateView(R.layout.jd, parent));
+                AppointmentActionViewHolder statusViewHolder = new AppointmentActionViewHolder(inflate(R.layout.jd, parent));
                 statusViewHolder.setStatusButtonListener(view -> handleCancel(view));
                 statusViewHolder.setNextVisitButtonListener(view -> handleNextPlan(view));
                 return statusViewHolder;
             case TYPE_INSURANCE:
-                InsuranceInfoHolder insuranceInfoHolder = new InsuranceInfoHolder(inflateView(R.layout.j_, parent));
+                InsuranceInfoHolder insuranceInfoHolder = new InsuranceInfoHolder(inflate(R.layout.j_, parent));
                 insuranceInfoHolder.setListener(new InsuranceInfoHolder.OnInsuranceInfoListener() {
                     @Override
                     public void onInfoLinkClick(AppointmentInsuranceInfo.InsuranceInfo insuranceInfo) {
@@ -119,19 +119,19 @@ public class AppointmentItemAdapter extends LinkageAdapter {
                 });
                 return insuranceInfoHolder;
             case TYPE_QRCODE:
-                AppointmentQrHolder qrHolder = new AppointmentQrHolder(inflateView(R.layout.j5, parent));
+                AppointmentQrHolder qrHolder = new AppointmentQrHolder(inflate(R.layout.j5, parent));
                 qrHolder.setQrClickListener(view -> handleQrcode(view));
                 return qrHolder;
             case TYPE_NEXT_PLAN:
                 // The holder reads the source string once, at creation, so a later change in
                 // listener.getSource() does not reach holders already built.
-                AppointmentCodeHolder codeHolder = new AppointmentCodeHolder(inflateView(R.layout.j6, parent), listener.getSource());
+                AppointmentCodeHolder codeHolder = new AppointmentCodeHolder(inflate(R.layout.j6, parent), listener.getSource());
                 codeHolder.setQrClickListener(view -> handleSmallQrcode(view));
                 // The button on this holder reports to onOnlineNumberClick through onRetryClick.
                 codeHolder.setButtonClickListener(view -> onRetryClick(view));
                 return codeHolder;
             case TYPE_TIP:
-                return new AppointmentNoticeViewHolder(inflateView(R.layout.jc, parent));
+                return new AppointmentNoticeViewHolder(inflate(R.layout.jc, parent));
         }
         return null;
     }

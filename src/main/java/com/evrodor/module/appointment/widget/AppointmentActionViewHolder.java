@@ -69,7 +69,7 @@ public class AppointmentActionViewHolder extends GenericHolder<RangeKey> {
             @Override
             public void onSuccess(int i, Hospital hospital, boolean z) {
                 if (hospital != null) {
-                    Analytics.onEventWithCode(str, hospital.getCode());
+                    Analytics.trackEventWithValue(str, hospital.getCode());
                 }
             }
         });

@@ -31,7 +31,7 @@ public class AppointmentAdHolder extends GenericHolder<RangeKey> implements View
 
 
     @Override
-    public void bind(int position, RangeKey model) {
+    public void bindData(int position, RangeKey model) {
         // Rows whose tag is not an ad leave the holder and its previous ad untouched.
         if (model.tag instanceof ResultAppointmentAd) {
             ad = (ResultAppointmentAd) model.tag;

@@ -81,7 +81,7 @@ public class AppointmentItemHolder extends GenericHolder<RangeKey> {
 
 
     @Override
-    public void bind(int position, RangeKey model) {
+    public void bindData(int position, RangeKey model) {
         if (model.tag instanceof Appointment) {
             appointment = (Appointment) model.tag;
             // Assumes a logged-in user; the name stays unchanged when the child is not found.

@@ -211,7 +211,7 @@ public class AppointmentNoticeViewHolder extends GenericHolder<RangeKey> {
     }
 
     private void loadLuckDraw(Long l, Long l2) {
-        LuckDrawCache.getInstance().getLuckDraw(l, l2, new ResultCallback<AppointmentLuckDraw>() {
+        LuckDrawCache.getInstance().loadLuckDraw(l, l2, new ResultCallback<AppointmentLuckDraw>() {
             @Override
             public void onFail(int i, String str) {
                 AppointmentNoticeViewHolder.this.activityEntryView.setVisibility(8);

@@ -101,7 +101,7 @@ public class AppointmentTimeDialog extends ActionSheetDialog implements View.OnC
         setOnDismissListener(dialog -> AppointmentTimeDialog.this.onDismiss(dialog));
 
         // keeps the sticky header text and offset in sync with the visible section header
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) stickyHeader.getLayoutParams();

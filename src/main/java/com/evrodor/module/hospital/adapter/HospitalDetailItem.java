@@ -113,8 +113,8 @@ public class HospitalDetailItem extends BaseItemView<RangeKey> implements View.O
             if (hospital != null) {
                 hospitalId = hospital.getId();
                 hospitalName = hospital.getName();
-                latitude = hospital.getLat();
-                longitude = hospital.getLng();
+                latitude = Double.parseDouble(hospital.getLat());
+                longitude = Double.parseDouble(hospital.getLng());
                 telephone = hospital.getTelephone();
                 nameView.setText(hospitalName);
                 if (!StringUtils.isEmpty(hospital.getAddress())) {

@@ -1,5 +1,6 @@
 package com.evrodor.module.hospital.adapter;
 
+import com.evrodor.module.base.ui.BaseActivity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -73,7 +74,7 @@ public class VaccineInventoryAdapter extends BaseRecyclerAdapter<RecyclerView.Vi
                         VaccineInventory vaccineInventory = (VaccineInventory) v.getTag();
                         // The tag is set at bind time, so a tap before binding does nothing.
                         if (vaccineInventory != null) {
-                            VaccineRouter.openVaccineDetail(v.getContext(), childId, vaccineInventory.getVccId(), vaccineInventory.getVccName(), getSourceType());
+                            VaccineRouter.openVaccineDetail(v.getContext(), childId, vaccineInventory.getVccId(), vaccineInventory.getVccName(), ((BaseActivity) context).getTitleHelper());
                         }
                     }
                 });

@@ -171,7 +171,7 @@ public class AppraisePovActivity extends ActionBarActivity implements StarRating
                                 headerContainer.setAlpha(progress);
                                 headerContainer.setPadding(0, (int) (getResources().getDimensionPixelSize(R.dimen.cy) * (1 - progress)), 0, 0);
                                 headerContainer.requestLayout();
-                                container.setBackgroundColor(com.rey.material.c.a_2.a(0xFFF6F6F6, 0x0FFFFFFF, progress));
+                                container.setBackgroundColor(com.rey.material.util.ColorUtil.getMiddleColor(0xFFF6F6F6, 0x0FFFFFFF, progress));
                             }
                         });
                         animator.setDuration(300);

@@ -274,7 +274,7 @@ public class HospitalInventoryDetailActivity extends ActionBarActivity implement
                 }
             }
             final VaccineInventoryAdapter adapter = new VaccineInventoryAdapter(this, childId, classVaccines);
-            adapter.replaceItems(itemList);
+            adapter.setItems(itemList);
             inventoryList.setBackgroundColor(getResources().getColor(R.color.eb));
             inventoryList.setAdapter(adapter);
 

@@ -109,7 +109,7 @@ public class FeedbackListActivity extends ActionBarActivity implements PagerList
         }
 
         public FeedbackViewHolder createFeedbackHolder(ViewGroup parent, int viewType) {
-            final FeedbackViewHolder holder = new FeedbackViewHolder(inflateView(R.layout.kp, parent));
+            final FeedbackViewHolder holder = new FeedbackViewHolder(inflate(R.layout.kp, parent));
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

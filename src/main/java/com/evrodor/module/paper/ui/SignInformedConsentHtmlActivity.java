@@ -473,10 +473,10 @@ public class SignInformedConsentHtmlActivity extends ActionBarActivity {
         @Override
         public RecyclerView.ViewHolder onCreateGenericViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 1) {
-                View view = inflateView(R.layout.q1, parent);
+                View view = inflate(R.layout.q1, parent);
                 return new InfoViewHolder(view);
             } else {
-                View view = inflateView(R.layout.q2, parent);
+                View view = inflate(R.layout.q2, parent);
                 return new InfoViewHolder(view);
             }
         }

@@ -46,7 +46,7 @@ public class LessonOrderDetailActivity extends ActionBarActivity implements View
         // The empty layout stays in place while loading and is swapped for the order, or an error,
         // when the request returns.
         showEmptyView().showEmptyLayout();
-        VaccineOrderApi.getRecordOrder(this, orderNo, new TypedApiCallback<BaseOrder.RecordOrder>() {
+        VaccineOrderApi.getOrderDetail(this, orderNo, new TypedApiCallback<BaseOrder.RecordOrder>() {
             @Override
             public void onSuccess(ApiResponse<BaseOrder.RecordOrder> response) {
                 recordOrder = response.getData();

@@ -13,7 +13,7 @@ import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.OrderResponse;
 import com.evrodor.module.base.model.event.OrderEvent;
 import com.evrodor.module.base.ui.ActionBarActivity;
-import com.evrodor.module.payment.R;
+import com.evrodor.yeemiao.R;
 
 import org.greenrobot.eventbus.EventBus;
 

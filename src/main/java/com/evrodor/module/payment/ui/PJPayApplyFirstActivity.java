@@ -28,7 +28,7 @@ import com.evrodor.module.base.navigation.UserNavigator;
 import com.evrodor.module.base.ui.ActionBarActivity;
 import com.evrodor.module.base.ui.WebActivity;
 import com.evrodor.module.base.widget.ConfirmDialog;
-import com.evrodor.module.payment.R;
+import com.evrodor.yeemiao.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

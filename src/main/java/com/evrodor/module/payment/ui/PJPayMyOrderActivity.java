@@ -14,7 +14,7 @@ import com.evrodor.module.base.api.response.PJPayOrderListResponse;
 import com.evrodor.module.base.model.vo.PJPayOrderInfo;
 import com.evrodor.module.base.model.event.MessageEvent;
 import com.evrodor.module.base.ui.ActionBarActivity;
-import com.evrodor.module.payment.R;
+import com.evrodor.yeemiao.R;
 
 import java.util.List;
 

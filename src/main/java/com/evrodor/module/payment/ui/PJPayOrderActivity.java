@@ -24,7 +24,7 @@ import com.evrodor.module.base.api.response.PaymentChargeResponse;
 import com.evrodor.module.base.api.response.PJPayOrderResponse;
 import com.evrodor.module.base.model.vo.PJPayOrderInfo;
 import com.evrodor.module.base.ui.ActionBarActivity;
-import com.evrodor.module.payment.R;
+import com.evrodor.yeemiao.R;
 import com.evrodor.module.payment.widget.PaymentFailDialog;
 
 import java.util.Date;

@@ -40,7 +40,7 @@ import com.evrodor.module.base.model.event.ModuleEvent;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.ui.ActionBarActivity;
 import com.evrodor.module.base.ui.WebActivity;
-import com.evrodor.module.payment.R;
+import com.evrodor.yeemiao.R;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Date;

@@ -11,7 +11,7 @@ import com.evrodor.common.widget.dialog.DialogListener;
 import com.evrodor.common.widget.dialog.IconTextDialog;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
-import com.evrodor.module.base.model.grow.OrderRepository;
+import com.evrodor.module.base.model.grow.order.VaccineOrderApi;
 import com.evrodor.module.base.model.vo.BaseOrder;
 import com.evrodor.yeemiao.R;
 
@@ -43,7 +43,7 @@ public class PayLessonActivity extends PayBaseActivity {
 
         // The pay view appears only after this request returns. If it returns no data, recordOrder
         // stays null and the pay view is never shown.
-        OrderRepository.VaccineOrderApi.getOrderDetail(this, orderNo, new TypedApiCallback<BaseOrder.RecordOrder>() {
+        VaccineOrderApi.getOrderDetail(this, orderNo, new TypedApiCallback<BaseOrder.RecordOrder>() {
 
             @Override
             public void onSuccess(ApiResponse<BaseOrder.RecordOrder> response) {

@@ -15,7 +15,7 @@ import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.grow.ChildManager;
-import com.evrodor.module.base.model.grow.OrderRepository;
+import com.evrodor.module.base.model.grow.order.VaccineOrderApi;
 import com.evrodor.module.base.model.vo.BaseOrder;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.R;
@@ -46,7 +46,7 @@ public class PayVaccineActivity extends PayBaseActivity {
     }
 
     private void payByWechat(String orderNo) {
-        OrderRepository.VaccineOrderApi.getOrderDetail(this, orderNo,
+        VaccineOrderApi.getOrderDetail(this, orderNo,
                 new TypedApiCallback<BaseOrder.VaccineOrder>() {
 
                     @Override

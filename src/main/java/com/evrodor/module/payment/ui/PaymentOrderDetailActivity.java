@@ -26,7 +26,7 @@ import com.evrodor.module.base.util.QrCodeUtil;
 import com.evrodor.module.base.model.event.OrderStatusEvent;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.ui.ActionBarActivity;
-import com.evrodor.module.payment.R;
+import com.evrodor.yeemiao.R;
 
 import java.io.File;
 

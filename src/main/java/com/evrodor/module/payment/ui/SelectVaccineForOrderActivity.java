@@ -35,7 +35,7 @@ import com.evrodor.module.base.util.VaccineUtils.VaccinationPlan;
 import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.ui.ActionBarActivity;
-import com.evrodor.module.payment.R;
+import com.evrodor.yeemiao.R;
 
 import java.util.List;
 

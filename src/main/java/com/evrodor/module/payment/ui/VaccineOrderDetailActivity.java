@@ -119,7 +119,7 @@ public class VaccineOrderDetailActivity extends ActionBarActivity {
         // The body stays hidden until the first response arrives; on error it stays hidden and the
         // empty view shows the error detail.
         findViewById(R.id.a2p).setVisibility(View.INVISIBLE);
-        VaccineOrderApi.getOrder(this, orderNo, new OrderLoadCallback() {
+        VaccineOrderApi.getOrderDetail(this, orderNo, new OrderLoadCallback() {
             @Override
             public void handleOrderResponse(ApiResponse<BaseOrder.VaccineOrder> response) {
                 super.handleOrderResponse(response);
@@ -136,11 +136,11 @@ public class VaccineOrderDetailActivity extends ActionBarActivity {
     }
 
     /**
-     * clearCache is true only after a refund call, so the next read reflects the new server state
-     * instead of a cached one.
+     * showDialog is true only after a refund call, so the reload after the refund shows the
+     * loading dialog.
      */
-    private void refreshOrder(boolean clearCache) {
-        VaccineOrderApi.getOrder(this, orderNo, new OrderLoadCallback(), clearCache);
+    private void refreshOrder(boolean showDialog) {
+        VaccineOrderApi.getOrderDetail(this, orderNo, new OrderLoadCallback(), showDialog);
     }
 
     private void updateOrder(BaseOrder.VaccineOrder newOrder) {

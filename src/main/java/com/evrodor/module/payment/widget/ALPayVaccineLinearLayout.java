@@ -10,7 +10,7 @@ import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.module.base.api.response.GoodsResponse;
 import com.evrodor.module.base.manager.PayManager;
 import com.evrodor.module.base.model.vo.ALPayVaccineInfo;
-import com.evrodor.module.payment.R;
+import com.evrodor.yeemiao.R;
 
 import java.util.List;
 

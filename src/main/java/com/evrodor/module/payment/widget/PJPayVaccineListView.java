@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.evrodor.common.widget.list.BaseListView;
 import com.evrodor.module.base.model.vo.PJPayOrderInfo;
-import com.evrodor.module.payment.R;
+import com.evrodor.yeemiao.R;
 
 import java.util.List;
 

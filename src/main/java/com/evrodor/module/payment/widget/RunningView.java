@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.evrodor.module.payment.R;
+import com.evrodor.yeemiao.R;
 
 import java.util.concurrent.TimeUnit;
 

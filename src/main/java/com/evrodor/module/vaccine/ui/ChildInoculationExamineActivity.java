@@ -139,7 +139,7 @@ public class ChildInoculationExamineActivity extends ActionBarActivity
         StickyHeaderDecoration decor = new StickyHeaderDecoration(adapter);
         // The decoration is added every time showResult runs, so calling it twice on the same
         // RecyclerView would stack two of them.
-        recyclerView.a(decor);
+        recyclerView.addItemDecoration(decor);
         recyclerView.setAdapter(adapter);
 
 

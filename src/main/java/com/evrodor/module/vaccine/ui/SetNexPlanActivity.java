@@ -156,7 +156,7 @@ public class SetNexPlanActivity extends ActionBarActivity implements View.OnClic
 
             @Override
             public HeaderHolder createHeaderHolder(ViewGroup parent, long headerId) {
-                HeaderHolder holder = new HeaderHolder(inflateView(R.layout.jf, parent));
+                HeaderHolder holder = new HeaderHolder(inflate(R.layout.jf, parent));
                 holder.headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SetNexPlanActivity.this.getResources().getDimensionPixelSize(R.dimen.j8));
                 // Header ids 0 and 2 also show the subtitle; any other id leaves the inflated
                 // defaults unchanged.

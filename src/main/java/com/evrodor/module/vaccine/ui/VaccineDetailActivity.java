@@ -139,7 +139,7 @@ public class VaccineDetailActivity extends ActionBarActivity implements ViewPage
         } else {
             tabIndicator.setTabIndicatorMode(0);
         }
-        tabIndicator.setTabIndicatorFactory(new TabIndicatorView.e_2(viewPager));
+        tabIndicator.setTabIndicatorFactory(new TabIndicatorView.ViewPagerIndicatorFactory(viewPager));
     }
 
     @Override
@@ -169,6 +169,17 @@ public class VaccineDetailActivity extends ActionBarActivity implements ViewPage
         private TabPagerAdapter(Context context, FragmentManager fm, List<VaccineTabInfo> tabs) {
             super(context, fm);
             this.tabs = tabs;
+        }
+
+        private UrlBuilder titleHelper;
+
+        public void setTitleHelper(UrlBuilder titleHelper) {
+            this.titleHelper = titleHelper;
+        }
+
+        /** The page's built path, the prefix of each tab's path. */
+        private String getPath() {
+            return titleHelper.build();
         }
 
 

@@ -60,7 +60,7 @@ public class VaccineReferenceFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         // Registers the adapter as the sticky header source; the adapter supplies header ids and
         // header holders.
-        recyclerView.a(new StickyHeaderDecoration(adapter));
+        recyclerView.addItemDecoration(new StickyHeaderDecoration(adapter));
     }
 
     /**

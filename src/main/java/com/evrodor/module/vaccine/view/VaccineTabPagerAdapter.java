@@ -36,6 +36,17 @@ public class VaccineTabPagerAdapter extends FragmentTabAdapter {
 
     private SparseArray<String> tabTitles = new SparseArray<>();
 
+    private UrlBuilder titleHelper;
+
+    public void setTitleHelper(UrlBuilder titleHelper) {
+        this.titleHelper = titleHelper;
+    }
+
+    /** The page's built path, the prefix of each tab's path. */
+    private String getPathPrefix() {
+        return titleHelper.build();
+    }
+
     private EmptyTipFragment.OnTipButtonClickListener callback;
 
     private Long childId;

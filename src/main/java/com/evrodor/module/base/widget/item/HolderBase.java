@@ -27,7 +27,7 @@ public abstract class HolderBase extends com.h6ah4i.android.widget.advrecyclervi
     /**
      * Default does nothing; subclasses override it to bind their range key.
      */
-    public void bind(RangeKey data, int position){
+    public void bindData(RangeKey data, int position){
         
     }
 
