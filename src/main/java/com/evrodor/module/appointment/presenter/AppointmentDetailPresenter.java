@@ -56,7 +56,7 @@ public class AppointmentDetailPresenter {
      */
     public void requestCancel() {
         if (!vaccinated) {
-            activity.getEmptyView2().showLoading();
+            activity.getEmptyView2().showEmptyLayout();
         } else {
             activity.showLoading();
         }
@@ -76,7 +76,7 @@ public class AppointmentDetailPresenter {
      */
     public void checkVaccineCode(String hospitalCode) {
         if (!vaccinated) {
-            activity.getEmptyView2().showError(hospitalCode, (o)->onDialogConfirm(o));
+            activity.getEmptyView2().showErrorStatus(hospitalCode, (o)->onDialogConfirm(o));
         } else {
             activity.hideLoading();
         }

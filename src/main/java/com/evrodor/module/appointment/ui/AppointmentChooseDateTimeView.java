@@ -391,7 +391,7 @@ public class AppointmentChooseDateTimeView extends PageTrackingView<AppointmentC
      * Full-screen load with the empty view; failures show a retry action that calls this again.
      */
     private void ensureInitialized() {
-        emptyView.showLoading();
+        emptyView.showEmptyLayout();
         requestAppointmentDates(false, new ResultCallback<GetAppointmentDateListResponse>() {
 
             @Override

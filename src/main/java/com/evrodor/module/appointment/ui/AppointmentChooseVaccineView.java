@@ -155,7 +155,7 @@ public class AppointmentChooseVaccineView extends PageTrackingView<AppointmentCh
                 AppointmentChooseVaccineView.this.selectedIndex = position;
                 // This cast assumes every adapter item at a header position is an
                 // AppointmentOptionalVaccine.
-                AppointmentOptionalVaccine data = (AppointmentOptionalVaccine) vaccineAdapter.g().get(position);
+                AppointmentOptionalVaccine data = (AppointmentOptionalVaccine) vaccineAdapter.getItems().get(position);
                 classTitle.setText(data.getVccName());
             }
         });
@@ -341,7 +341,7 @@ public class AppointmentChooseVaccineView extends PageTrackingView<AppointmentCh
         selectedVaccineLayout.removeAllViews();
         vaccineAdapter = new ClassVaccineAdapter(appointmentVaccineList);
         vaccineAdapter.setAllowLack(item.needsConfirm);
-        vaccineAdapter.setOnVaccineSelectListener(new VaccineSelectListener() {
+        vaccineAdapter.setListener(new VaccineSelectListener() {
             @Override
             public void onVaccinesSelected(Collection<AppointmentOptionalVaccine> selectedVaccines) {
                 ensureInitialized();
@@ -374,7 +374,7 @@ public class AppointmentChooseVaccineView extends PageTrackingView<AppointmentCh
         titleText.setVisibility(GONE);
         vaccineAdapter = new RecommendVaccineAdapter(appointmentVaccineList);
         vaccineAdapter.setAllowLack(item.needsConfirm);
-        vaccineAdapter.setOnVaccineSelectListener(new VaccineSelectListener() {
+        vaccineAdapter.setListener(new VaccineSelectListener() {
             @Override
             public void onVaccinesSelected(Collection<AppointmentOptionalVaccine> selectedVaccines) {
                 ensureInitialized();

@@ -26,7 +26,7 @@ public class AppointmentNoticeActivity extends ActionBarActivity {
         // A missing extra yields -1, which is still passed to the lookup below.
         long hospitalId = getIntent().getLongExtra("hospitalId", -1L);
         final EmptyView emptyView = getEmptyView();
-        emptyView.showLoading();
+        emptyView.showEmptyLayout();
         HospitalManager.getInstance().getAppointmentConfig(hospitalId, new ManagerCallbacks.LoadCallback<DBHospitalAppointmentConfig>() {
             @Override
             public void onSuccess(int code, DBHospitalAppointmentConfig data, boolean historical) {
@@ -37,17 +37,17 @@ public class AppointmentNoticeActivity extends ActionBarActivity {
                     // Passing the charset in the MIME type keeps non-ASCII notice text from being
                     // garbled.
                     webView.loadData(data.getNotice(), "text/html; charset=UTF-8", null);
-                    emptyView.dismiss();
+                    emptyView.hide();
                 } else {
                     // A successful response with no config is shown as an error, the same as a
                     // failed request.
-                    emptyView.showError();
+                    emptyView.showErrorStatus("数据加载失败~", null);
                 }
             }
 
             @Override
             public void onFail(int error, String msg) {
-                emptyView.showError();
+                emptyView.showErrorStatus("数据加载失败~", null);
             }
         });
 

@@ -128,7 +128,7 @@ public class AppointmentRecordActivity extends ActionBarActivity {
                     // Builds a new adapter on each load instead of updating the old one, so a
                     // reload replaces the whole list.
                     adapter = new RecordAdapter();
-                    adapter.setData(appointments);
+                    adapter.setItems(appointments);
                     recyclerView.setAdapter(adapter);
                 }
             }
@@ -152,6 +152,15 @@ public class AppointmentRecordActivity extends ActionBarActivity {
         }
 
         @Override
+        public RecordViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createItemViewHolder(parent, viewType);
+        }
+
+        @Override
+        public void onBindViewHolder(RecordViewHolder holder, int position) {
+            bindItemViewHolder(holder, position);
+        }
+
         public RecordViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View view = inflate(R.layout.e0, parent);
             view.setOnClickListener(new View.OnClickListener() {
@@ -167,7 +176,6 @@ public class AppointmentRecordActivity extends ActionBarActivity {
             return new RecordViewHolder(view);
         }
 
-        @Override
         public void bindItemViewHolder(RecordViewHolder holder, int position) {
             Appointment appointment = getItem(position);
             Child child = AccountManager.getInstance().getUser().getChild(appointment.getChildId());

@@ -110,7 +110,7 @@ public abstract class BaseVaccineAdapter extends BaseRecyclerAdapter {
                             listener.onVaccineCodeChanged(deselect.getVccId());
                         } else {
                             selectedMap.remove(vaccine.getVccId());
-                            d();
+                            notifyDataSetChanged();
                         }
                     }
                     // The limit is checked after the same-id clearing, so swapping a row does not
@@ -222,7 +222,7 @@ public abstract class BaseVaccineAdapter extends BaseRecyclerAdapter {
         if (item == null) {
             return -1;
         }
-        List<AppointmentOptionalVaccine> dataList = getDataList();
+        List<AppointmentOptionalVaccine> dataList = getItems();
         for (int i = 0; i < dataList.size(); ++i) {
             AppointmentOptionalVaccine temp = dataList.get(i);
             if (item == temp) {

@@ -80,7 +80,7 @@ public class ClassVaccineAdapter extends BaseVaccineAdapter {
             }
         }
         // Only headers go in at first, so every class starts collapsed.
-        setData(dataArray);
+        setItems(dataArray);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class ClassVaccineAdapter extends BaseVaccineAdapter {
      */
     private void expandClass(String classId) {
         List<AppointmentOptionalVaccine> addVaccineList = classVaccines.get(classId);
-        List<AppointmentOptionalVaccine> dataArray = getDataList();
+        List<AppointmentOptionalVaccine> dataArray = getItems();
         for (int i = 0; i < dataArray.size(); ++i) {
             AppointmentOptionalVaccine vaccine = dataArray.get(i);
             if (!vaccine.getClsId().equals(classId)) {
@@ -251,7 +251,7 @@ public class ClassVaccineAdapter extends BaseVaccineAdapter {
 
     private void collapseClass(String classId) {
         List<AppointmentOptionalVaccine> removeVaccineList = classVaccines.get(classId);
-        List<AppointmentOptionalVaccine> dataArray = getDataList();
+        List<AppointmentOptionalVaccine> dataArray = getItems();
         // The loop does not stop at the first match; every later row with this class id is also
         // handled.
         for (int i = 0; i < dataArray.size(); ++i) {
@@ -284,7 +284,7 @@ public class ClassVaccineAdapter extends BaseVaccineAdapter {
     }
 
     private int indexOfClass(String classId) {
-        List<AppointmentOptionalVaccine> dataArray = getDataList();
+        List<AppointmentOptionalVaccine> dataArray = getItems();
         for (int i = 0; i < dataArray.size(); ++i) {
             AppointmentOptionalVaccine vaccine = dataArray.get(i);
             if (vaccine.isClass() && vaccine.getClsId().equals(classId)) {

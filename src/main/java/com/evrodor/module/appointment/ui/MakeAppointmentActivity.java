@@ -48,7 +48,7 @@ public class MakeAppointmentActivity extends ActionBarActivity {
         // Leaves before any layout or registration when the user is not logged in. onDestroy still
         // unregisters, so that path relies on unregistering an unregistered subscriber being
         // harmless.
-        if (!ensureLoggedIn()) {
+        if (!isLoggedIn()) {
             finish();
             return;
         }
@@ -120,7 +120,7 @@ public class MakeAppointmentActivity extends ActionBarActivity {
     public void showBindPhone() {
         // Reuses an existing bind-phone fragment by tag, so repeat calls do not stack duplicates.
         if (!showFragmentByTag(R.id.jw, "bind.phone")) {
-            showFragment(R.id.jw, MoreRouter2.getBindPhoneFragment(), "bind.phone");
+            addFragment(R.id.jw, MoreRouter2.getBindPhoneFragment(), "bind.phone");
         }
         showContent();
     }

@@ -37,7 +37,7 @@ public class RecommendVaccineAdapter extends BaseVaccineAdapter implements Stick
             AppointmentOptionalVaccine v = optionalVaccines.get(0);
             hasRecommend = v.isRecommend();
         }
-        setData(optionalVaccines);
+        setItems(optionalVaccines);
     }
 
     /**
@@ -47,7 +47,7 @@ public class RecommendVaccineAdapter extends BaseVaccineAdapter implements Stick
     @Override
     public long getHeaderId(int position) {
         if (hasRecommend) {
-            AppointmentOptionalVaccine v = (AppointmentOptionalVaccine) dataList.get(position);
+            AppointmentOptionalVaccine v = (AppointmentOptionalVaccine) items.get(position);
             if (v.isRecommend()) {
                 return TYPE_RECOMMEND;
             } else {

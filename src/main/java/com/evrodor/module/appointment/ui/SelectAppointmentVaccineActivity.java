@@ -57,7 +57,7 @@ public class SelectAppointmentVaccineActivity extends ActionBarActivity implemen
     }
 
     private void loadInventory() {
-        emptyView.showLoading();
+        emptyView.showEmptyLayout();
         AppointmentApi.getHospitalInventory(hospitalId, regionId, new TypedApiCallback<ResultHospitalInventoryV2>() {
             @Override
             public void onSuccess(ApiResponse<ResultHospitalInventoryV2> response) {
@@ -80,7 +80,7 @@ public class SelectAppointmentVaccineActivity extends ActionBarActivity implemen
                 }
                 // The loading view is dismissed even when data is null. In that case no adapter is
                 // set and confirming shows the prompt.
-                emptyView.dismiss();
+                emptyView.hide();
             }
 
             @Override

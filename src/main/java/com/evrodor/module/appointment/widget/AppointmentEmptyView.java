@@ -50,7 +50,7 @@ public class AppointmentEmptyView extends EmptyView {
                 public void onClick(View v) {
                     // The cast assumes this view was inflated with an Activity context; any other
                     // context throws ClassCastException here.
-                    AlertDialogs.show((Activity) getContext());
+                    AlertDialogs.showHotline((Activity) getContext());
                 }
             };
         }
@@ -93,7 +93,7 @@ public class AppointmentEmptyView extends EmptyView {
         if (this.statsPager != pager) {
             this.statsPager = pager;
             // report the stats event each time the pager page becomes visible
-            VisibilityTrackers.createTracker(pager).addListener(new PagerVisibleListener() {
+            VisibilityTrackers.createTracker(pager).setListener(new PagerVisibleListener() {
                 @Override
                 public void onPagerViewVisibleChanged(boolean isAppointmentVisibleToUser) {
                     // A null page, set by hide or showEmptyLayout, suppresses the event.
@@ -101,7 +101,7 @@ public class AppointmentEmptyView extends EmptyView {
                         Analytics.trackEventWithValue(statsPage, statsArg);
                     }
                 }
-            }).removeListener(this);
+            }).attachTo(this);
         }
     }
 

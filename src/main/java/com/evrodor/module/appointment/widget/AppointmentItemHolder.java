@@ -24,7 +24,7 @@ import com.evrodor.module.base.model.vo.Appointment;
 import com.evrodor.module.base.model.vo.AppointmentInLineDetail;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.Hospital;
-import com.evrodor.module.base.navigation.HospitalNavigator;
+import com.evrodor.module.base.route.HospitalRouter;
 import com.evrodor.module.base.widget.item.GenericHolder;
 import com.evrodor.yeemiao.R;
 
@@ -74,7 +74,7 @@ public class AppointmentItemHolder extends GenericHolder<RangeKey> {
 
     private void openHospital(View v) {
         if (appointment != null) {
-            HospitalNavigator.openHospital(v.getContext(), appointment.getChildId(), appointment.getHospitalId(), true);
+            HospitalRouter.openHospitalDetail(v.getContext(), appointment.getChildId(), appointment.getHospitalId(), true);
             trackEvent("appointment_hospital_c");
         }
     }

@@ -267,7 +267,7 @@ public class HospitalDetailItem extends BaseItemView<RangeKey> implements View.O
                 break;
             case R.id.s3:
                 Analytics.trackEventWithValue("index_hospital_phone_c", hospitalId);
-                AlertDialogs.showPhoneDialog((Activity) getContext(), "门诊电话", telephone);
+                AlertDialogs.showDialog((Activity) getContext(), "门诊电话", telephone);
                 break;
             case R.id.rq:
                 Analytics.trackEventWithValue("index_hospital_map_c", hospitalId);

@@ -3,7 +3,7 @@ package com.evrodor.module.hospital.ui;
 import android.os.Bundle;
 import android.view.View;
 
-import com.evrodor.module.base.navigation.AppointmentLauncher;
+import com.evrodor.module.base.route.AppointmentRouter;
 import com.evrodor.module.base.model.manager.data.AppDataManager;
 import com.evrodor.module.base.model.manager.area.AreaHospitalManager;
 import com.evrodor.module.base.model.manager.area.AreaHospitalManager.AreaHospitalResult;
@@ -25,7 +25,7 @@ public abstract class AutoLocalSelectHospitalActivity extends SimpleSearchHospit
             Hospital hospital = (Hospital) v.getTag(R.id.data);
             if (hospital != null) {
                 hospital.setIsAppointment(1);
-                AppointmentLauncher.launch(AutoLocalSelectHospitalActivity.this, childId, hospital, false);
+                AppointmentRouter.openMakeAppointmentForHospital(AutoLocalSelectHospitalActivity.this, childId, hospital.getId(), false);
             }
         }
     };

@@ -260,7 +260,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
      * loading state is shown while the request runs.
      */
     private void loadRecommendedVaccines(String str, final EmptyView emptyView) {
-        emptyView.showLoading();
+        emptyView.showEmptyLayout();
         this.recommendAdapter.setItems((List) null);
         VaccineConsentApi.getRecommendedVaccines((Activity) getContext(), str, ((PaperFormData) this.data).id.longValue(), new TypedApiCallback() {
             public void handleResponse(ApiResponse<List<ResultInformedConsentPlanVaccineList>> apiResponse) {
@@ -272,7 +272,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
                         emptyView.setEmptyStatus("未获取到推荐苗");
                         return;
                     }
-                    emptyView.dismiss();
+                    emptyView.hide();
                     InformedConsentChooseVaccineView.this.showRecommendedVaccines(apiResponse.getData());
                     InformedConsentChooseVaccineView.this.nextButton.setVisibility(0);
                     InformedConsentChooseVaccineView.this.ensureInitialized();
@@ -323,7 +323,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
      * instead of a retry.
      */
     private void loadVaccines(String str, final EmptyView emptyView) {
-        emptyView.showLoading();
+        emptyView.showEmptyLayout();
         this.vaccineAdapter.setItems((List) null);
         VaccineConsentApi.getVaccineAndManufacturerInfo((Activity) getContext(), str, new TypedApiCallback() {
             public void handleResponse(ApiResponse<ResultInformedConsentVaccineList> apiResponse) {
@@ -342,7 +342,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
                         });
                         return;
                     }
-                    emptyView.dismiss();
+                    emptyView.hide();
                     InformedConsentChooseVaccineView.this.vaccineAdapter.setItems(apiResponse.getData().vaccineInfoVolist);
                     InformedConsentChooseVaccineView.this.nextButton.setVisibility(0);
                     InformedConsentChooseVaccineView.this.ensureInitialized();

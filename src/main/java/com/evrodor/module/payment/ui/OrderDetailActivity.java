@@ -11,7 +11,7 @@ import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.ApiListener;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.OrderResponse;
-import com.evrodor.module.base.model.event.OrderEvent;
+import com.evrodor.module.base.model.event.TextMessage;
 import com.evrodor.module.base.ui.ActionBarActivity;
 import com.evrodor.yeemiao.R;
 
@@ -102,8 +102,7 @@ public class OrderDetailActivity extends ActionBarActivity {
         if (newOrder == null || newOrder.getStatus() == order.getStatus()) {
             return;
         }
-        OrderEvent orderEvent = new OrderEvent(7008, order);
-        EventBus.getDefault().post(orderEvent);
+        EventBus.getDefault().post(new TextMessage(7008, newOrder.orderNo, newOrder.getStatus()));
     }
 
     private void refreshContent() {

@@ -79,7 +79,7 @@ public class PJPayMyOrderActivity extends ActionBarActivity {
                     @Override
                     public void onError(ApiException error) {
                         super.onError(error);
-                        emptyView.showError();
+                        emptyView.showErrorStatus("数据加载失败~", null);
                     }
                 });
             }
@@ -135,7 +135,7 @@ public class PJPayMyOrderActivity extends ActionBarActivity {
         listView = (PtrLazyListView) this.findViewById(R.id.ptr_lazy_list);
         emptyView = listView.getEmptyView();
         emptyView.setVisibility(View.VISIBLE);
-        emptyView.showLoading();
+        emptyView.showEmptyLayout();
     }
 
 

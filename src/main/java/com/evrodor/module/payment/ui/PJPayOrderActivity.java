@@ -86,7 +86,7 @@ public class PJPayOrderActivity extends ActionBarActivity {
 
         setTitle(R.string.pay_order_title);
         contentContainer.setVisibility(View.GONE);
-        emptyView.showLoading();
+        emptyView.showEmptyLayout();
         emptyView.setVisibility(View.VISIBLE);
 
     }
@@ -130,14 +130,14 @@ public class PJPayOrderActivity extends ActionBarActivity {
                 vaccineContainer.setVisibility(View.GONE);
             }
             contentContainer.setVisibility(View.VISIBLE);
-            emptyView.showLoading();
+            emptyView.showEmptyLayout();
             emptyView.setVisibility(View.GONE);
 
         }else{
 
             // Without an order in the intent the content stays hidden and only the error state
             // shows.
-            emptyView.showError();
+            emptyView.showErrorStatus("数据加载失败~", null);
 
         }
     }

@@ -101,7 +101,7 @@ public class PJPayVoucherActivity extends ActionBarActivity {
 
         paymentContainer.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
-        emptyView.showLoading();
+        emptyView.showEmptyLayout();
 
         // The order is read in initView, before bindData, because the title and showState depend
         // on its state.
@@ -194,7 +194,7 @@ public class PJPayVoucherActivity extends ActionBarActivity {
 
             case STATE_PAID:
                 // Hides the right action-bar item, which is where the cancel action goes.
-                getActionBarHost().getRightView().setVisibility(View.GONE);
+                getTitleBar().getRightView().setVisibility(View.GONE);
                 paymentTimeLabel.setText(R.string.pay_date);
                 String payDateStamp = orderInfo.payTime;
 
@@ -237,7 +237,7 @@ public class PJPayVoucherActivity extends ActionBarActivity {
                 paymentTimeLabel.setText(R.string.pay_order_cancel);
                 payIcon.setVisibility(View.GONE);
                 phoneContainer.setVisibility(View.GONE);
-                getActionBarHost().getRightView().setVisibility(View.GONE);
+                getTitleBar().getRightView().setVisibility(View.GONE);
                 stateButton.setRectColor(getResources().getColor(R.color.gray_e3e3e3));
                 stateButton.setText(R.string.canceled);
                 stateButton.setClickable(false);

@@ -68,7 +68,7 @@ public class PayVaccineActivity extends PayBaseActivity {
                     public void onError(ApiException e) {
                         // On a failed load the error is shown in the empty view and no pay view is
                         // added.
-                        showEmptyView().showError(e.getDetail(), null);
+                        showEmptyView().showErrorStatus(e.getDetail(), null);
                     }
                 }
                 , true);

@@ -23,7 +23,7 @@ import com.evrodor.module.base.api.response.CancelRefundResponse;
 import com.evrodor.module.base.api.response.OrderDetailResponse;
 import com.evrodor.module.base.api.response.VerificationCodeResponse;
 import com.evrodor.module.base.util.QrCodeUtil;
-import com.evrodor.module.base.model.event.OrderStatusEvent;
+import com.evrodor.module.base.model.event.TextMessage;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.ui.ActionBarActivity;
 import com.evrodor.yeemiao.R;
@@ -146,8 +146,7 @@ public class PaymentOrderDetailActivity extends ActionBarActivity {
         // Posts only on a real change of status or ticketStatus, so other screens are not notified
         // on every 15 s poll. A null newOrder posts nothing.
         if (newOrder != null && (newOrder.getStatus() != order.getStatus() || newOrder.ticketStatus != order.ticketStatus)) {
-            OrderStatusEvent event = new OrderStatusEvent(7008, newOrder);
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().post(new TextMessage(7008, newOrder.orderNo, newOrder.getStatus()));
         }
     }
 

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.evrodor.module.base.model.service.user.UserService;
-import com.evrodor.module.base.navigator.AddChildNavigator;
-import com.evrodor.module.base.navigator.RecordNavigator;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.route.ChildRouter;
+import com.evrodor.module.base.route.VaccineRouter;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.ui.ActionBarActivity;
 import com.evrodor.yeemiao.R;
@@ -25,7 +25,7 @@ public class ModifyVaccineRecordActivity extends ActionBarActivity {
         // A missing extra yields -1, which then falls back to the current child id.
         Long id=getIntent().getLongExtra("childId",-1);
         if(id==-1){
-            id= UserService.getInstance().getUser().getCurrentChildId();
+            id= AccountManager.getInstance().getUser().getCurrentChildId();
         }
 
         showRecordContent(id);
@@ -35,7 +35,7 @@ public class ModifyVaccineRecordActivity extends ActionBarActivity {
         // Stored so the field matches the child whose fragment is shown, including after a re-run
         // from onActivityResult.
         this.childId = childId;
-        Child child = UserService.getInstance().getUser().getChild(childId);
+        Child child = AccountManager.getInstance().getUser().getChild(childId);
         // No matching child: shows a tip whose button opens add-child and waits for its result.
         if (child == null) {
             setTitle(R.string.az);
@@ -43,11 +43,11 @@ public class ModifyVaccineRecordActivity extends ActionBarActivity {
             args.putString("tip_message_text", "添加宝宝后\n才可使用接种证功能");
             args.putString("button_text", "添加宝宝");
             args.putInt("image_res_id", R.drawable.rp);
-            EmptyTipFragment fragment = addFragment(R.id.jg, EmptyTipFragment.class, args);
+            EmptyTipFragment fragment = getOrAddFragment(R.id.jg, EmptyTipFragment.class, args);
             fragment.setListener(new EmptyTipFragment.OnTipButtonClickListener() {
                 @Override
                 public void onButtonClick() {
-                    AddChildNavigator.openAddChild(ModifyVaccineRecordActivity.this, ADD_CHILD_REQUEST_CODE);
+                    ChildRouter.openAddForResult(ModifyVaccineRecordActivity.this, ADD_CHILD_REQUEST_CODE);
                 }
             });
         } else {
@@ -60,11 +60,11 @@ public class ModifyVaccineRecordActivity extends ActionBarActivity {
                 args.putString("button_text", "查看接种本");
                 args.putInt("image_res_id", R.drawable.rm);
 
-                EmptyTipFragment fragment = addFragment(R.id.jg, EmptyTipFragment.class, args);
+                EmptyTipFragment fragment = getOrAddFragment(R.id.jg, EmptyTipFragment.class, args);
                 fragment.setListener(new EmptyTipFragment.OnTipButtonClickListener() {
                     @Override
                     public void onButtonClick() {
-                        RecordNavigator.openVaccineRecord(ModifyVaccineRecordActivity.this,childId, false);
+                        VaccineRouter.openVaccineTableType1(ModifyVaccineRecordActivity.this,childId, false);
 
                         // Finishing after opening the record view keeps this screen off the back
                         // stack.
@@ -76,7 +76,7 @@ public class ModifyVaccineRecordActivity extends ActionBarActivity {
                 Bundle args = new Bundle();
                 // Only the editable branch passes the child id on to the fragment.
                 args.putLong("childId",childId);
-                addFragment(R.id.jg, VaccineRecordFragment.class, args);
+                getOrAddFragment(R.id.jg, VaccineRecordFragment.class, args);
             }
         }
     }
@@ -87,13 +87,13 @@ public class ModifyVaccineRecordActivity extends ActionBarActivity {
         // A cancelled add-child flow leaves the tip in place; on success the content is rebuilt
         // for the new current child.
         if (requestCode == ADD_CHILD_REQUEST_CODE && resultCode == RESULT_OK) {
-            showRecordContent(UserService.getInstance().getUser().getCurrentChildId());
+            showRecordContent(AccountManager.getInstance().getUser().getCurrentChildId());
         }
     }
 
     @Override
     public void onBackPressed() {
-        // Back goes through handleBack instead of the default activity behavior.
-        handleBack();
+        // Back goes through handleExit instead of the default activity behavior.
+        handleExit();
     }
 }

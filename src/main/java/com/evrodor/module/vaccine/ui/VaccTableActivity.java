@@ -71,7 +71,7 @@ public class VaccTableActivity extends ActionBarActivity {
                 public void onSuccess(ApiResponse<ResultInoculationConfig> response) {
                     if (response.getData().open) {
                         String title = response.getData().title;
-                        ActionBarHost actionBar = VaccTableActivity.this.getActionBarHost();
+                        ActionBarHost actionBar = VaccTableActivity.this.getTitleBar();
                         // If the config has no title, a default button label is used.
                         actionBar.addButton(new ActionBarHost.ButtonConfig(title == null ? "接种查验" : title, v -> onVerifyClick(cid, v)));
                     }

@@ -24,7 +24,7 @@ import com.evrodor.module.base.api.response.result.ResultHospitalInventory;
 import com.evrodor.module.base.manager.HospitalManager;
 import com.evrodor.module.base.manager.ManagerCallbacks;
 import com.evrodor.module.base.model.vo.Hospital;
-import com.evrodor.module.base.navigation.HospitalNavigator;
+import com.evrodor.module.base.route.HospitalRouter;
 import com.evrodor.module.base.ui.ActionBarActivity;
 import com.evrodor.module.base.widget.ItemViewHolder;
 import com.evrodor.module.base.widget.ListItem;
@@ -87,7 +87,7 @@ public class VaccineStoreDetailActivity extends ActionBarActivity implements Vie
             }
         });
 
-        emptyView.showLoading();
+        emptyView.showEmptyLayout();
 
         ApiClient.getHospitalInventory(this, hospitalId, new TypedApiCallback<ResultHospitalInventory>() {
             @Override
@@ -191,7 +191,7 @@ public class VaccineStoreDetailActivity extends ActionBarActivity implements Vie
     @Override
     public void onClick(View v) {
         // The -1 and false arguments are fixed here. Only the hospital id varies.
-        HospitalNavigator.openHospitalDetail(this, -1, hospitalId, false);
+        HospitalRouter.openHospitalDetail(this, -1, hospitalId, false);
     }
 
     /**

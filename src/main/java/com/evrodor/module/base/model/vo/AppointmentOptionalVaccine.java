@@ -5,7 +5,7 @@ package com.evrodor.module.base.model.vo;
  * when the list groups vaccines by class (a class header row has isClass true), whether the class
  * is open (showFlag), and whether the plan recommends it.
  */
-public class AppointmentOptionalVaccine extends VaccineInventory {
+public class AppointmentOptionalVaccine extends VaccineInventory implements Comparable<AppointmentOptionalVaccine> {
 
     private static final long serialVersionUID = 1L;
     private String clsId;
@@ -43,5 +43,14 @@ public class AppointmentOptionalVaccine extends VaccineInventory {
 
     public void setRecommend(boolean recommend) {
         this.recommend = recommend;
+    }
+
+    /**
+     * Recommended vaccines sort before the others; the sort is stable, so each group keeps the
+     * server's order.
+     */
+    @Override
+    public int compareTo(AppointmentOptionalVaccine other) {
+        return Boolean.compare(other.recommend, recommend);
     }
 }
