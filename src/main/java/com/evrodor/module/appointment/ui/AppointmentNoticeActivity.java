@@ -27,7 +27,7 @@ public class AppointmentNoticeActivity extends ActionBarActivity {
         long hospitalId = getIntent().getLongExtra("hospitalId", -1L);
         final EmptyView emptyView = getEmptyView();
         emptyView.showEmptyLayout();
-        HospitalManager.getInstance().getAppointmentConfig(hospitalId, new ManagerCallbacks.LoadCallback<DBHospitalAppointmentConfig>() {
+        HospitalManager.getInstance().fetchAppointmentConfig(hospitalId, new ManagerCallbacks.LoadCallback<DBHospitalAppointmentConfig>() {
             @Override
             public void onSuccess(int code, DBHospitalAppointmentConfig data, boolean historical) {
                 WebView webView = (WebView) findViewById(R.id.web_view);

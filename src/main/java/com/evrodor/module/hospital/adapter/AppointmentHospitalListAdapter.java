@@ -61,7 +61,7 @@ public class AppointmentHospitalListAdapter extends BaseListAdapter {
         // -1 keeps the distance hidden until both coordinates are known.
         double distance = -1;
         if (latitude != null && longitude != null) {
-            distance = MapNavigator.distanceMeters(latitude, longitude, hospital.getLat(), hospital.getLng());
+            distance = MapNavigator.distanceMeters(latitude, longitude, Double.parseDouble(hospital.getLat()), Double.parseDouble(hospital.getLng()));
         }
 
         if (distance < 0) {
@@ -115,14 +115,14 @@ public class AppointmentHospitalListAdapter extends BaseListAdapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateHolderWithType(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // All typed holders use the m5 layout and the appointment listeners, which expect
         // AppointmentSearchHospital tags.
         return createFooterHolder(parent, viewType);
     }
 
     @Override
-    public void onBindHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((HospitalViewHolder2) holder, position);
     }
 

@@ -115,7 +115,7 @@ public class ChildHospitalAdapter extends BaseHospitalAdapter {
             // negative.
             double distance = -1;
             if (location != null) {
-                distance = MapNavigator.distanceMeters(location.latitude, location.longitude, hospital.getLat(), hospital.getLng());
+                distance = MapNavigator.distanceMeters(location.latitude, location.longitude, Double.parseDouble(hospital.getLat()), Double.parseDouble(hospital.getLng()));
             }
             if (distance < 0) {
                 hospitalHolder.distanceText.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class ChildHospitalAdapter extends BaseHospitalAdapter {
             }
             double distance = -1;
             if (location != null) {
-                distance = MapNavigator.distanceMeters(location.latitude, location.longitude, hospital.getLat(), hospital.getLng());
+                distance = MapNavigator.distanceMeters(location.latitude, location.longitude, Double.parseDouble(hospital.getLat()), Double.parseDouble(hospital.getLng()));
             }
             if (distance < 0) {
                 infoHolder.dateView.setVisibility(View.GONE);

@@ -106,7 +106,7 @@ public class ChildVaccineHospitalAdapter extends BaseHospitalAdapter {
             }
             double distance = -1;
             if (location != null) {
-                distance = MapNavigator.distanceMeters(location.latitude, location.longitude, hospital.getLat(), hospital.getLng());
+                distance = MapNavigator.distanceMeters(location.latitude, location.longitude, Double.parseDouble(hospital.getLat()), Double.parseDouble(hospital.getLng()));
             }
             if (distance < 0) {
                 hospitalHolder.distanceText.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class ChildVaccineHospitalAdapter extends BaseHospitalAdapter {
             // date.
             double distance = -1;
             if (location != null) {
-                distance = MapNavigator.distanceMeters(location.latitude, location.longitude, hospital.getLat(), hospital.getLng());
+                distance = MapNavigator.distanceMeters(location.latitude, location.longitude, Double.parseDouble(hospital.getLat()), Double.parseDouble(hospital.getLng()));
             }
             if (distance < 0) {
                 infoHolder.dateView.setVisibility(View.GONE);

@@ -74,13 +74,13 @@ public class HospitalListAdapter extends BaseListAdapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateHolderWithType(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Every typed holder gets the footer layout, whatever viewType is.
         return createFooterHolder(parent, viewType);
     }
 
     @Override
-    public void onBindHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((HospitalViewHolder2) holder, position);
     }
 
@@ -140,7 +140,7 @@ public class HospitalListAdapter extends BaseListAdapter {
         // same way.
         double distance = -1;
         if (latitude != null && longitude != null) {
-            distance = MapNavigator.distanceMeters(latitude, longitude, hospital.getLat(), hospital.getLng());
+            distance = MapNavigator.distanceMeters(latitude, longitude, Double.parseDouble(hospital.getLat()), Double.parseDouble(hospital.getLng()));
         }
 
         if (distance < 0) {

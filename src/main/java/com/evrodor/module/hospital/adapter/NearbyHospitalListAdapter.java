@@ -75,12 +75,12 @@ public class NearbyHospitalListAdapter extends BaseListAdapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateHolderWithType(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return createFooterHolder(parent, viewType);
     }
 
     @Override
-    public void onBindHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((HospitalViewHolder2) holder, position);
     }
 
@@ -155,7 +155,7 @@ public class NearbyHospitalListAdapter extends BaseListAdapter {
         // -1 is the hidden sentinel; distance is computed only when both coordinates are non-null.
         double distance = -1;
         if (latitude != null && longitude != null) {
-            distance = MapNavigator.distanceMeters(latitude, longitude, hospital.getLat(), hospital.getLng());
+            distance = MapNavigator.distanceMeters(latitude, longitude, Double.parseDouble(hospital.getLat()), Double.parseDouble(hospital.getLng()));
         }
 
         if (distance < 0) {

@@ -67,7 +67,7 @@ public abstract class AreaSearchHospitalActivity extends PlayerControllerActivit
                     selectHospital(hospital);
                 });
             }
-            hospitalAdapter.setData(hospitals);
+            hospitalAdapter.setItems(hospitals);
             recyclerView.setAdapter(hospitalAdapter);
             // This runs on every successful response, so each search adds one more scroll
             // listener; each one only hides the keyboard when the list moves down.
@@ -178,7 +178,7 @@ public abstract class AreaSearchHospitalActivity extends PlayerControllerActivit
      */
     protected void dismissLoading() {
         /** 初始化列表*/
-        listView.configureAdapter(ListDividerDecoration.createDefault());
+        listView.addItemDecoration(ListDividerDecoration.createDefault());
         adapter = createAdapter();
         adapter.setListener(this);
         adapter.setPagerListener(this);

@@ -54,12 +54,12 @@ public class SelectAddChildVaccinationHospitalActivity extends SimpleSearchHospi
     protected void refreshTitle() {
         hospitalPickAdapter = new HospitalPickListAdapter();
         hospitalPickAdapter.setOnHospitalClickListener(this);
-        hospitalPickAdapter.setOnLoadListener((type, page, pageSize) -> searchPage(type, page, pageSize));
+        hospitalPickAdapter.setPagerListener((type, page, pageSize) -> searchPage(type, page, pageSize));
         searchListView.setAdapter(hospitalPickAdapter);
 
         pagedHospitalAdapter = new HospitalListAdapter();
         pagedHospitalAdapter.setOnHospitalClickListener(this);
-        pagedHospitalAdapter.setOnLoadListener((type, page, pageSize) -> loadMore(type, page, pageSize));
+        pagedHospitalAdapter.setPagerListener((type, page, pageSize) -> loadMore(type, page, pageSize));
         nearbyListView.setAdapter(pagedHospitalAdapter);
     }
 

@@ -58,11 +58,11 @@ public abstract class SimpleSearchHospitalActivity extends PlayerControllerActiv
      */
     protected void dismissLoading() {
         nearbyListView = (LazyListView) findViewById(R.id.xn);
-        nearbyListView.configureAdapter(ListDividerDecoration.createDefault());
+        nearbyListView.addItemDecoration(ListDividerDecoration.createDefault());
         mainPanel = findViewById(R.id.xj);
 
         searchListView = (LazyListView) findViewById(R.id.ab9);
-        searchListView.configureAdapter(ListDividerDecoration.createDefault());
+        searchListView.addItemDecoration(ListDividerDecoration.createDefault());
         searchPanel = findViewById(R.id.ab6);
 
         emptyView = (EmptyView) findViewById(R.id.xk);
@@ -123,7 +123,7 @@ public abstract class SimpleSearchHospitalActivity extends PlayerControllerActiv
 
     @Override
     public void onTextChange(String query) {
-        search(query);
+        onSearch(query);
     }
 
     protected abstract void searchNearby(Double lat, Double lon);

@@ -12,12 +12,12 @@ import com.umeng.R;
  */
 public class MessageHolder extends RecyclerView.ViewHolder {
 
-    public TextView textView;
+    public TextView messageView;
 
 
     public MessageHolder(View itemView) {
         super(itemView);
 
-        textView = (TextView) itemView.findViewById(R.id.text);
+        messageView = (TextView) itemView.findViewById(R.id.text);
     }
 }

@@ -14,17 +14,17 @@ import com.evrodor.yeemiao.R;
  */
 public class NextVaccineHolder extends RecyclerView.ViewHolder {
 
-    public TextView titleView;
-    public TextView subtitleView;
-    public RemoteImageView imageView;
-    public TextView statusView;
+    public TextView nameView;
+    public TextView doseView;
+    public RemoteImageView iconView;
+    public TextView feeTypeView;
 
     public NextVaccineHolder(View itemView) {
         super(itemView);
 
-        titleView = (TextView) itemView.findViewById(R.id.ao9);
-        subtitleView = (TextView) itemView.findViewById(R.id.ao_);
-        imageView = (RemoteImageView) itemView.findViewById(R.id.ao4);
-        statusView = (TextView) itemView.findViewById(R.id.aof);
+        nameView = (TextView) itemView.findViewById(R.id.ao9);
+        doseView = (TextView) itemView.findViewById(R.id.ao_);
+        iconView = (RemoteImageView) itemView.findViewById(R.id.ao4);
+        feeTypeView = (TextView) itemView.findViewById(R.id.aof);
     }
 }

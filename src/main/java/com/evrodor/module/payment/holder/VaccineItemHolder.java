@@ -9,22 +9,21 @@ import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.yeemiao.R;
 
 /**
- * Holder for one vaccine row; the divider view is kept so the binding code can show or hide it per
- * position.
+ * Holder for one vaccine row with its buy button.
  */
 public class VaccineItemHolder extends RecyclerView.ViewHolder {
 
-    public TextView titleView;
-    public TextView subtitleView;
-    public RemoteImageView imageView;
-    public View dividerView;
+    public TextView nameView;
+    public TextView descView;
+    public RemoteImageView iconView;
+    public View buyButton;
 
     public VaccineItemHolder(View itemView) {
         super(itemView);
 
-        titleView = (TextView) itemView.findViewById(R.id.ao9);
-        subtitleView = (TextView) itemView.findViewById(R.id.a9g);
-        imageView = (RemoteImageView) itemView.findViewById(R.id.ao4);
-        dividerView = itemView.findViewById(R.id.gg);
+        nameView = (TextView) itemView.findViewById(R.id.ao9);
+        descView = (TextView) itemView.findViewById(R.id.a9g);
+        iconView = (RemoteImageView) itemView.findViewById(R.id.ao4);
+        buyButton = itemView.findViewById(R.id.gg);
     }
 }

@@ -18,7 +18,7 @@ import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultPaymentType;
 import com.evrodor.module.base.model.event.CodeHolder;
 import com.evrodor.module.base.model.event.TextMessage;
-import com.evrodor.module.base.model.service.payment.PaymentManager;
+import com.evrodor.module.base.model.grow.order.OrderRepository;
 import com.evrodor.module.base.model.grow.order.VaccineOrderApi;
 import com.evrodor.module.base.ui.ActionBarActivity;
 import com.evrodor.yeemiao.R;
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * exclusive, runs a pay countdown across pause and resume, and asks for the pay status on each
  * resume or pay event.
  */
-public abstract class PayBaseActivity extends ActionBarActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PaymentManager.PayStatusListener {
+public abstract class PayBaseActivity extends ActionBarActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, OrderRepository.PayCallback {
 
     protected LinearLayout payTypeContainer;
     private ResultPaymentType alipayType;
@@ -220,7 +220,7 @@ public abstract class PayBaseActivity extends ActionBarActivity implements View.
     /**
      * 获取支付的类型
      */
-    protected abstract int getPaymentType();
+    protected abstract int getOrderType();
 
 
     /**
@@ -230,7 +230,7 @@ public abstract class PayBaseActivity extends ActionBarActivity implements View.
     private void loadPaymentTypes() {
         findViewById(R.id.a3p).setVisibility(View.VISIBLE);
         findViewById(R.id.a3r).setVisibility(View.GONE);
-        VaccineOrderApi.getPaymentTypes(this, getPaymentType(), true, new TypedApiCallback<List<ResultPaymentType>>() {
+        VaccineOrderApi.getPaymentTypes(this, getOrderType(), true, new TypedApiCallback<List<ResultPaymentType>>() {
             @Override
             public void onSuccess(ApiResponse<List<ResultPaymentType>> response) {
                 if (response.getData() != null && response.getData().size() > 0) {
@@ -294,7 +294,7 @@ public abstract class PayBaseActivity extends ActionBarActivity implements View.
         // The status query is made only while resumed, so events that arrive in the background are
         // picked up by onResume instead.
         if (resumed2) {
-            PaymentManager.getInstance().queryPayStatus(this, getOrderNo(), payEventType, this);
+            OrderRepository.getInstance().handlePayStatus(this, getOrderNo(), payEventType, this);
         }
     }
 
@@ -304,32 +304,32 @@ public abstract class PayBaseActivity extends ActionBarActivity implements View.
     }
 
     @Override
-    public void onPayCanceled() {
+    public void onCancelled() {
         EventBus.getDefault().post(new TextMessage(7008, getOrderNo(), 7));
     }
 
     @Override
-    public void onPayRequired() {
+    public void onRetry() {
         payWithSelected();
     }
 
     @Override
-    public void onPaySucceeded() {
+    public void onPaid() {
 
     }
 
     @Override
-    public void onPayFailed() {
+    public void onPendingPay() {
 
     }
 
     private void payByWechat(String orderNo) {
         // Needs wechatType, which is set only when the server listed "wx".
-        PaymentManager.getInstance().requestWechatPay(this, wechatType.secret, orderNo);
+        OrderRepository.getInstance().payWithWechat(this, wechatType.secret, orderNo);
     }
 
     private void payByAlipay(String orderNo) {
-        PaymentManager.getInstance().requestAlipay(this, orderNo);
+        OrderRepository.getInstance().payWithAlipay(this, orderNo);
     }
 
     private void submitOrder() {

@@ -49,7 +49,7 @@ public class PayLessonActivity extends PayBaseActivity {
             public void onSuccess(ApiResponse<BaseOrder.RecordOrder> response) {
                 if (response.getData() != null) {
                     // recordOrder must be set before loadPaymentTypes runs, because later
-                    // overrides such as getProductId and onPaySuccess read it.
+                    // overrides such as getProductId and onPaid read it.
                     recordOrder = response.getData();
                     loadPaymentTypes();
                 }
@@ -98,8 +98,8 @@ public class PayLessonActivity extends PayBaseActivity {
     }
 
     @Override
-    public void onPaySuccess() {
-        super.onPaySuccess();
+    public void onPaid() {
+        super.onPaid();
         PayLessonSuccessActivity.start(this, recordOrder);
         finish();
     }

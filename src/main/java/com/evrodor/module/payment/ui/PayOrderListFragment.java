@@ -18,7 +18,7 @@ import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultOrderList;
 import com.evrodor.module.base.camera.WebNavigator;
 import com.evrodor.module.base.model.event.TextMessage;
-import com.evrodor.module.base.model.service.order.LessonApi;
+import com.evrodor.module.base.model.grow.order.OrderRepository;
 import com.evrodor.module.base.model.grow.order.VaccineOrderApi;
 import com.evrodor.module.base.model.vo.BaseOrder;
 import com.evrodor.module.base.ui.BaseFragment;
@@ -90,7 +90,7 @@ public class PayOrderListFragment extends BaseFragment implements PagerListener 
         // as the page path.
         trackEvent("mine_order_yeemiao_v", serviceTypeName, null);
         Analytics.trackEventWithValue("mine_order_state_s", serviceTypeName);
-        getPageInfo().withPath(serviceTypeName);
+        getPageInfo().setPath(serviceTypeName);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class PayOrderListFragment extends BaseFragment implements PagerListener 
     }
 
     private void openLessonDetail(BaseOrder.GoodItem item) {
-        WebNavigator.openUrl(getContext(), LessonApi.getInstance().getDetailUrl(item.productCode), getPageInfo(), true);
+        WebNavigator.openUrl(getContext(), OrderRepository.getInstance().buildCourseUrl(item.productCode), getPageInfo(), true);
     }
 
     private void requestPayUrl(BaseOrder.Order order) {
@@ -264,12 +264,12 @@ public class PayOrderListFragment extends BaseFragment implements PagerListener 
 
     private void deleteOrder(final BaseOrder.Order order) {
         Analytics.onEvent("pay_order_delete_click");
-        VaccineOrderApi.deleteOrder(getActivity(), order.orderNo, order.serviceType, new TypedApiCallback<String>() {
+        VaccineOrderApi.deleteOrderByService(getActivity(), order.orderNo, order.serviceType, new TypedApiCallback<String>() {
             @Override
             public void onSuccess(ApiResponse<String> result) {
                 // The row is removed locally only after the server confirms; on error the list is
                 // left untouched and only the failed attempt is tracked.
-                adapter.removeItem(order);
+                adapter.removeItem(adapter.getItems().indexOf(order));
                 EventBuilder.create("pay_order_do_delete")
                         .withOrderNo(order.orderNo)
                         .withSuccess(1)
@@ -292,7 +292,7 @@ public class PayOrderListFragment extends BaseFragment implements PagerListener 
     public void onPagerLoad(final LoadType loadType, int pageNum, int pageSize) {
         // Each page request carries the current filter key, so a filter change followed by refresh
         // reloads from the first page with the new key.
-        VaccineOrderApi.loadOrders(getActivity(), pageNum, pageSize, serviceType, selectedFilter.key, new TypedApiCallback<ResultOrderList>() {
+        VaccineOrderApi.queryOrderList(getActivity(), pageNum, pageSize, serviceType, selectedFilter.key, new TypedApiCallback<ResultOrderList>() {
             @Override
             public void onSuccess(ApiResponse<ResultOrderList> result) {
                 // A successful response without data leaves the adapter's loading state unchanged.
@@ -317,7 +317,7 @@ public class PayOrderListFragment extends BaseFragment implements PagerListener 
                 for (BaseOrder.Order order : orders) {
                     if (order.orderNo.equals(message.text)) {
                         order.status = message.extra;
-                        adapter.notifyDataChanged();
+                        adapter.notifyDataSetChanged();
                         break;
                     }
                 }
@@ -327,8 +327,8 @@ public class PayOrderListFragment extends BaseFragment implements PagerListener 
             if (orders != null) {
                 for (BaseOrder.Order order : orders) {
                     if (order.orderNo.equals(message.text)) {
-                        adapter.removeItem(order);
-                        adapter.notifyDataChanged();
+                        adapter.removeItem(adapter.getItems().indexOf(order));
+                        adapter.notifyDataSetChanged();
                         break;
                     }
                 }

@@ -14,7 +14,7 @@ import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
-import com.evrodor.module.base.model.grow.ChildManager;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.grow.order.VaccineOrderApi;
 import com.evrodor.module.base.model.vo.BaseOrder;
 import com.evrodor.module.base.model.vo.Child;
@@ -135,7 +135,7 @@ public class PayVaccineActivity extends PayBaseActivity {
      * Returns null when no child matches or the child has no vaccination hospital.
      */
     private String payByAlipay(String childName) {
-        Child child = ChildManager.AccountManager.getInstance().getUser().getChildByName(childName);
+        Child child = AccountManager.getInstance().getUser().getChildByName(childName);
         String hspName = null;
         if (child != null) {
             if (child.getVaccinationHospital() != null) {
@@ -175,8 +175,8 @@ public class PayVaccineActivity extends PayBaseActivity {
     }
 
     @Override
-    public void onPaySuccess() {
-        super.onPaySuccess();
+    public void onPaid() {
+        super.onPaid();
         // The extra true argument separates arrival after a successful payment from the plain
         // redirect used in dismissLoading.
         VaccineOrderDetailActivity.start(PayVaccineActivity.this, orderNo, true);

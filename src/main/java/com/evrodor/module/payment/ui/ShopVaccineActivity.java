@@ -332,7 +332,7 @@ public class ShopVaccineActivity extends ActionBarActivity implements View.OnCli
             createOrder(manufactAdapter.selectedManufact);
         } else if (viewId == R.id.iq) {
             if (purchaseDialog != null) {
-                purchaseDialog.close();
+                purchaseDialog.dismiss();
             }
         } else if (viewId == R.id.ao7) {
             if (v.getTag() instanceof DBVaccine) {
