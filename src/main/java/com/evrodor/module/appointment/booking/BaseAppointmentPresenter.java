@@ -508,14 +508,14 @@ public abstract class BaseAppointmentPresenter {
                 @Override
                 public void onAgreementChosen(boolean posChosen, String content) {
                     if (posChosen) {
-                        activity.addButton(draft);
+                        activity.showAppointmentDraft(draft);
                     } else {
                         activity.showHospitalNotice(hospital, content);
                     }
                 }
             });
         } else {
-            activity.addButton(draft);
+            activity.showAppointmentDraft(draft);
         }
 
     }
@@ -699,7 +699,7 @@ public abstract class BaseAppointmentPresenter {
     }
 
     public void openChildDetail() {
-        HospitalRouter.openChildPage(activity, childId);
+        ChildRouter.openChildDetail(activity, childId, activity.getTitleHelper());
         activity.finish();
     }
 

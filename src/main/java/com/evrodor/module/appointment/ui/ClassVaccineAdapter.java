@@ -182,7 +182,7 @@ public class ClassVaccineAdapter extends BaseVaccineAdapter {
                 // iterating the changed map.
                 selectedMap.remove(selectedVaccine.getVccId());
                 // The payload makes the row rebind only its check box.
-                a(indexOfItem(selectedVaccine), payloadKey);
+                notifyItemChanged(indexOfItem(selectedVaccine), payloadKey);
                 return selectedVaccine;
             }
         }
@@ -242,9 +242,9 @@ public class ClassVaccineAdapter extends BaseVaccineAdapter {
             // A class id with no stored list yields null here and fails; this is reached only for
             // headers built from a non-null list.
             dataArray.addAll(insertIndex, addVaccineList);
-            d(i);
+            notifyItemChanged(i);
             // Refreshes the header row for its icon, then reports the inserted range.
-            c(insertIndex, addVaccineList.size());
+            notifyItemRangeInserted(insertIndex, addVaccineList.size());
             break;
         }
     }
@@ -262,8 +262,8 @@ public class ClassVaccineAdapter extends BaseVaccineAdapter {
             // Removal is by instance equality against the stored list, so only rows inserted by
             // expandClass are taken out.
             dataArray.removeAll(removeVaccineList);
-            d(i);
-            d(i + 1, removeVaccineList.size());
+            notifyItemChanged(i);
+            notifyItemRangeRemoved(i + 1, removeVaccineList.size());
         }
     }
 

@@ -107,8 +107,8 @@ public class AppointmentTimeDialog extends ActionSheetDialog implements View.OnC
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) stickyHeader.getLayoutParams();
                 // First and last visible item positions; the header search below stops before the
                 // last one.
-                int first = layoutManager.m();
-                int end = layoutManager.o();
+                int first = layoutManager.findFirstVisibleItemPosition();
+                int end = layoutManager.findLastVisibleItemPosition();
                 if (adapter.getItemViewType(first) == TYPE_HEADER) {
                     View firstChild = layoutManager.findViewByPosition(first);
                     if (firstChild instanceof TextView) {
@@ -174,7 +174,7 @@ public class AppointmentTimeDialog extends ActionSheetDialog implements View.OnC
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.abs) {
-            dismissSheet();
+            dismiss();
             if (listener != null) {
                 listener.onCancel();
             }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sticky.header.StickyHeaderAdapter;
 import com.evrodor.common.widget.list.SimpleListAdapter;
-import com.evrodor.module.base.model.grow.LocationService.LocationInfo;
+import com.evrodor.module.base.model.location.LocationManager.LocationInfo;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.Hospital;
 import com.evrodor.module.base.widget.item.ItemViewHolder;

@@ -58,7 +58,7 @@ public class HospitalPhotoAdapter extends SectionListAdapter<HospitalPublicityPh
             case VIEW_TYPE_0:
                 // Without a source, -1 stands for no child.
                 if (photoSource != null) {
-                    items = new HospitalCoverItem(activity, activity, photoSource.getChildId());
+                    items = new HospitalCoverItem(activity, activity, photoSource.getHospitalId());
                 } else {
                     items = new HospitalCoverItem(activity, activity, -1L);
                 }
@@ -100,7 +100,7 @@ public class HospitalPhotoAdapter extends SectionListAdapter<HospitalPublicityPh
         // does not reach existing holders.
         PublicityPhotoItem itemView = null;
         if (photoSource != null) {
-            itemView = new PublicityPhotoItem(activity, activity, photoSource.getPhotos(), photoSource.getChildId());
+            itemView = new PublicityPhotoItem(activity, activity, photoSource.getPhotos(), photoSource.getHospitalId());
         } else {
             itemView = new PublicityPhotoItem(activity, activity, null, -1L);
         }
@@ -117,6 +117,6 @@ public class HospitalPhotoAdapter extends SectionListAdapter<HospitalPublicityPh
 
         List<HospitalPublicityPhoto> getPhotos();
 
-        long getChildId();
+        long getHospitalId();
     }
 }

@@ -120,13 +120,18 @@ public abstract class AreaSearchHospitalActivity extends PlayerControllerActivit
 
     }
 
+    /** Sets the search bar's title; subclasses pick a title from the child's state. */
+    protected void refreshTitle() {
+        searchView.setTitle(R.string.pd);
+    }
+
     protected void initViews() {
         searchView = findViewById(R.id.d9);
         recyclerView = findViewById(R.id.aba);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         listView = findViewById(R.id.ab9);
         emptyView20 = findViewById(R.id.rw);
-        searchView.setTitle(R.string.pd);
+        refreshTitle();
         // Collapse and expand swap the two lists: each hides its outgoing list at the start of the
         // animation and shows the incoming one at the end, so both are never visible at once.
         searchView.setOnAreaSearchListener(new AreaSearchView.OnAreaSearchListener() {

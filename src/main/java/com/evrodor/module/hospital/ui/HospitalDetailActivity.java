@@ -244,7 +244,7 @@ public class HospitalDetailActivity extends ActionBarActivity implements View.On
             emptyView.showEmptyLayout();
         }
 
-        HospitalCache.getInstance().fetchHospital(hospitalId, new ResultCallback<Hospital>() {
+        HospitalCache.getInstance().loadHospital(hospitalId, new ResultCallback<Hospital>() {
             @Override
             public void onSuccess(int code, Hospital hospital, boolean fromCache) {
                 emptyView.hide();

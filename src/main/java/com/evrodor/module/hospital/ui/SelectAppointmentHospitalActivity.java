@@ -64,17 +64,17 @@ public class SelectAppointmentHospitalActivity extends SimpleSearchHospitalActiv
         // refreshTitle once the list views exist; the search list gets no header listeners since
         // only the nearby list shows a header.
         searchAdapter = new AppointmentPickListAdapter();
-        searchAdapter.setListener((AppointmentHospitalListAdapter.OnAppointmentHospitalClickListener) this);
-        searchAdapter.setListener((AppointmentHospitalListAdapter.OnAppointmentHospitalActionListener) this);
+        searchAdapter.setOnAppointmentHospitalClickListener(this);
+        searchAdapter.setOnAppointmentHospitalActionListener(this);
         // The pager callback decides page and count; loadType is passed on but the request ignores
         // it.
         searchAdapter.setPagerListener((loadType, page, count) -> searchHospitals(loadType, page, count));
         searchListView.setAdapter(searchAdapter);
         nearbyAdapter = new AppointmentHospitalListAdapter();
-        nearbyAdapter.setListener((AppointmentHospitalListAdapter.OnAppointmentHospitalClickListener) this);
-        nearbyAdapter.setListener((AppointmentHospitalListAdapter.OnAppointmentHospitalActionListener) this);
-        nearbyAdapter.setListener((AppointmentHospitalListAdapter.OnHospitalClickListener) this);
-        nearbyAdapter.setListener((AppointmentHospitalListAdapter.OnHospitalActionListener) this);
+        nearbyAdapter.setOnAppointmentHospitalClickListener(this);
+        nearbyAdapter.setOnAppointmentHospitalActionListener(this);
+        nearbyAdapter.setOnHospitalClickListener(this);
+        nearbyAdapter.setOnHospitalActionListener(this);
         nearbyAdapter.setPagerListener((loadType, page, count) -> loadNearbyHospitals(loadType, page, count));
         nearbyListView.setAdapter(nearbyAdapter);
     }
@@ -130,12 +130,12 @@ public class SelectAppointmentHospitalActivity extends SimpleSearchHospitalActiv
     }
 
     @Override
-    public void openHospitalDetail(Hospital defaultData) {
+    public void onHospitalClick(Hospital defaultData) {
         HospitalRouter.openHospitalDetail(this, childId, defaultData.getId(), false);
     }
 
     @Override
-    public void selectHospital(Hospital defaultData) {
+    public void onHospitalAction(Hospital defaultData) {
         Intent intent = new Intent();
         intent.putExtra("hospitalId", defaultData.getId());
         setResult(Activity.RESULT_OK, intent);
@@ -143,12 +143,12 @@ public class SelectAppointmentHospitalActivity extends SimpleSearchHospitalActiv
     }
 
     @Override
-    public void openHospitalDetail(AppointmentSearchHospital defaultData) {
+    public void onAppointmentHospitalClick(AppointmentSearchHospital defaultData) {
         HospitalRouter.openHospitalDetail(this, childId, defaultData.id, false);
     }
 
     @Override
-    public void selectAppointmentHospital(AppointmentSearchHospital defaultData) {
+    public void onAppointmentHospitalAction(AppointmentSearchHospital defaultData) {
         // Selection is allowed for the current hospital, for a hospital with no setting, or when
         // isSwitch is 1; any other setting blocks the switch and the activity stays open.
         if (defaultData.id == hospitalId || defaultData.setting == null || defaultData.setting.isSwitch == 1) {

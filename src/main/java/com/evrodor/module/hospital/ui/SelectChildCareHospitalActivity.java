@@ -17,7 +17,7 @@ import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.child.ChildInfoService;
 import com.evrodor.module.base.model.hospital.HospitalApi;
-import com.evrodor.module.base.model.grow.LocationService;
+import com.evrodor.module.base.model.location.LocationManager;
 import com.evrodor.module.base.model.region.RegionDataLoader;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.Hospital;
@@ -60,7 +60,7 @@ public class SelectChildCareHospitalActivity extends AreaSearchHospitalActivity 
     }
 
     @Override
-    public void onLocationSuccess(final DBArea location, LocationService.LocationInfo locationInfo) {
+    public void onLocationSuccess(final DBArea location, LocationManager.LocationInfo locationInfo) {
         super.onLocationSuccess(location, locationInfo);
         // Location can arrive after the user has left; updating views or reloading then would be
         // wasted work.
@@ -69,7 +69,7 @@ public class SelectChildCareHospitalActivity extends AreaSearchHospitalActivity 
         }
         areaId = location.getId();
         searchView.setAreaId(areaId);
-        searchView.setAreaName(location.getName());
+        searchView.setAreaText(location.getName());
         reloadData();
     }
 
@@ -86,7 +86,7 @@ public class SelectChildCareHospitalActivity extends AreaSearchHospitalActivity 
         if (dbArea == null) {
             areaId = null;
         } else {
-            searchView.setAreaName(dbArea.getName());
+            searchView.setAreaText(dbArea.getName());
         }
         searchView.setAreaId(areaId);
         reloadData();

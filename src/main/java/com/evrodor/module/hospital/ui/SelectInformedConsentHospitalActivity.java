@@ -54,13 +54,13 @@ public class SelectInformedConsentHospitalActivity extends SimpleSearchHospitalA
     @Override
     protected void refreshTitle() {
         searchAdapter = new NearbyHospitalPickListAdapter();
-        searchAdapter.setListener((NearbyHospitalListAdapter.OnHospitalClickListener) this);
-        searchAdapter.setListener((NearbyHospitalListAdapter.OnHospitalActionListener) this);
+        searchAdapter.setOnHospitalClickListener(this);
+        searchAdapter.setOnHospitalActionListener(this);
         searchAdapter.setPagerListener((loadType, page, count) -> searchHospitals(loadType, page, count));
         searchListView.setAdapter(searchAdapter);
         nearbyAdapter = new NearbyHospitalListAdapter();
-        nearbyAdapter.setListener((NearbyHospitalListAdapter.OnHospitalClickListener) this);
-        nearbyAdapter.setListener((NearbyHospitalListAdapter.OnHospitalActionListener) this);
+        nearbyAdapter.setOnHospitalClickListener(this);
+        nearbyAdapter.setOnHospitalActionListener(this);
         nearbyAdapter.setPagerListener((loadType, page, count) -> loadNearbyHospitals(loadType, page, count));
         nearbyListView.setAdapter(nearbyAdapter);
     }
@@ -122,7 +122,7 @@ public class SelectInformedConsentHospitalActivity extends SimpleSearchHospitalA
     }
 
     @Override
-    public void selectHospital(Hospital defaultData) {
+    public void onHospitalAction(Hospital defaultData) {
         Intent intent = new Intent();
         // Unlike the appointment picker, the whole hospital object is returned rather than just
         // its id.

@@ -70,8 +70,8 @@ public class SelectVaccinationHospitalActivity extends AreaSearchHospitalActivit
             return;
         }
         areaId = dbArea.getId();
-        areaSearchView.setAreaId(areaId);
-        areaSearchView.setAreaName(dbArea.getName());
+        searchView.setAreaId(areaId);
+        searchView.setAreaText(dbArea.getName());
         reloadData();
     }
 
@@ -86,11 +86,11 @@ public class SelectVaccinationHospitalActivity extends AreaSearchHospitalActivit
             dbArea = RegionDataLoader.getInstance().getArea(areaId);
         }
         if (dbArea != null) {
-            areaSearchView.setAreaName(dbArea.getName());
+            searchView.setAreaText(dbArea.getName());
         } else {
             areaId = null;
         }
-        areaSearchView.setAreaId(areaId);
+        searchView.setAreaId(areaId);
         reloadData();
     }
 
@@ -100,16 +100,16 @@ public class SelectVaccinationHospitalActivity extends AreaSearchHospitalActivit
         Child child = AccountManager.getInstance().getUser().getChild(childId);
         if (child != null) {
             if (child.isSynchronized()) {
-                areaSearchView.setTitle(R.string.oc);
+                searchView.setTitle(R.string.oc);
             } else {
                 if (child.getVaccinationHospital() == null) {
-                    areaSearchView.setTitle(R.string.oq);
+                    searchView.setTitle(R.string.oq);
                 } else {
-                    areaSearchView.setTitle(R.string.pd);
+                    searchView.setTitle(R.string.pd);
                 }
             }
         } else {
-            areaSearchView.setTitle(R.string.oq);
+            searchView.setTitle(R.string.oq);
         }
     }
 
