@@ -102,9 +102,9 @@ public class InventoryHospitalListActivity extends ActionBarActivity implements 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                // The back-to-top button appears once the last visible item index is past 4,
-                // meaning the sixth item or later is on screen.
-                int lastVisibleItem = layoutManager.m();
+                // The back-to-top button appears once the first visible item index is past 4,
+                // meaning the list has scrolled by more than five items.
+                int lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 if (lastVisibleItem > 4) {
                     showBackToTop();
                 } else {
@@ -115,7 +115,7 @@ public class InventoryHospitalListActivity extends ActionBarActivity implements 
 
         setTitle("门诊列表");
         if (!TextUtils.isEmpty(yeemiao)) {
-            tip.showMessage(String.format("以下门诊%s有库存", yeemiao));
+            tip.showText(String.format("以下门诊%s有库存", yeemiao));
         } else {
             tip.hide();
         }
@@ -183,7 +183,7 @@ public class InventoryHospitalListActivity extends ActionBarActivity implements 
      */
     private void loadCurrentHospital() {
         showLocationTitle("正在获取当前门诊信息");
-        HospitalCache.getInstance().loadHospital(hospitalId, new ResultCallback<Hospital>() {
+        HospitalCache.getInstance().fetchHospital(hospitalId, new ResultCallback<Hospital>() {
             @Override
             public void onSuccess(int code, Hospital data, boolean isCache) {
                 if (data != null) {
@@ -191,8 +191,8 @@ public class InventoryHospitalListActivity extends ActionBarActivity implements 
                     //如果定位没成功，后续操作使用该区域ID
                     selectedRegionId = data.getRegionId();
                     regionId = data.getRegionId();
-                    lat = data.getLat();
-                    lng = data.getLng();
+                    lat = Double.parseDouble(data.getLat());
+                    lng = Double.parseDouble(data.getLng());
                 }
 
                 hospitalAdapter.refresh();
@@ -284,12 +284,12 @@ public class InventoryHospitalListActivity extends ActionBarActivity implements 
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHospitalViewHolder(parent, viewType);
         }
 
         @Override
-        public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             InventoryHospitalViewHolder hospitalViewHolder = (InventoryHospitalViewHolder) holder;
             bindHospital(hospitalViewHolder, position);
         }

@@ -12,7 +12,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evrodor.common.widget.list.BaseListAdapter;
+import com.evrodor.common.adapter.BaseRecyclerAdapter;
 import com.evrodor.common.util.AppUtils;
 import com.evrodor.common.widget.dialog.AppSettingsDialog;
 import com.evrodor.common.widget.dialog.LocationDeniedDialog;
@@ -115,8 +115,8 @@ public class SearchInventoryHospitalActivity extends PlayerControllerActivity im
                         if (hospital != null) {
                             SearchInventoryHospitalActivity.this.childHospitalName = hospital.getName();
                             SearchInventoryHospitalActivity.this.childRegionId = hospital.getRegionId();
-                            SearchInventoryHospitalActivity.this.selectedLat = hospital.getLat();
-                            SearchInventoryHospitalActivity.this.selectedLng = hospital.getLng();
+                            SearchInventoryHospitalActivity.this.selectedLat = Double.parseDouble(hospital.getLat());
+                            SearchInventoryHospitalActivity.this.selectedLng = Double.parseDouble(hospital.getLng());
                             hospitalNameView.setText(hospital.getName());
                         }
                     }
@@ -192,7 +192,7 @@ public class SearchInventoryHospitalActivity extends PlayerControllerActivity im
                 LocationManager.getInstance().requestArea(this);
             } else {
                 onLocationFailed();
-                LocationDeniedDialog.show(this);
+                LocationDeniedDialog.showLocationDialog(this);
             }
         } else {
             EasyPermissions.requestPermissions(new PermissionRequest.Builder(this, 124, Permissions.locationPermissions()).build());
@@ -258,12 +258,12 @@ public class SearchInventoryHospitalActivity extends PlayerControllerActivity im
                             // A tapped result is saved as a recent hospital for the current user
                             // before it is returned.
                             InventoryManager.getInstance().saveRecentHospital(AccountManager.getInstance().getUser().getUserId(), h);
-                            returnResult(h.getRegionId(), h.getName(), h.getLat(), h.getLng());
+                            returnResult(h.getRegionId(), h.getName(), Double.parseDouble(h.getLat()), Double.parseDouble(h.getLng()));
                         }
                     }
                 });
             }
-            hospitalAdapter.setData(hospitals);
+            hospitalAdapter.setItems(hospitals);
             hospitalList.setAdapter(hospitalAdapter);
             hospitalList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -323,7 +323,7 @@ public class SearchInventoryHospitalActivity extends PlayerControllerActivity im
         }
     }
 
-    private class InventoryRecordAdapter extends BaseListAdapter<DBInventoryHospitalRecord, InventoryRecordViewHolder> {
+    private class InventoryRecordAdapter extends BaseRecyclerAdapter<InventoryRecordViewHolder, DBInventoryHospitalRecord> {
 
         InventoryRecordAdapter(List<DBInventoryHospitalRecord> records) {
             super(records);
@@ -338,7 +338,7 @@ public class SearchInventoryHospitalActivity extends PlayerControllerActivity im
                     // The tag is set in onBindViewHolder, so the listener, created once per
                     // holder, always reads the item currently bound.
                     DBInventoryHospitalRecord record = (DBInventoryHospitalRecord) v.getTag();
-                    returnResult(record.getRegionId(), record.getName(), record.getLat(), record.getLng());
+                    returnResult(record.getRegionId(), record.getName(), Double.parseDouble(record.getLat()), Double.parseDouble(record.getLng()));
                 }
             });
             return viewHolder;
