@@ -33,12 +33,12 @@ public class AppendFeedbackActivity extends PublishContentActivity {
 
     @Override
     protected boolean canSubmit() {
-        // The content needs at least 10 and at most 200 characters (getMaxTextLength), plus the
-        // photo check, before it can be submitted.
-        return inputValidator.checkContent()
-                && inputValidator.checkMinLength(10, getResources().getString(R.string.nk))
-                && inputValidator.checkMaxLength(getMaxTextLength())
-                && inputValidator.checkPhotos();
+        // The content needs at least 10 and at most 200 characters (getMaxTextLength), and only
+        // allowed characters, before it can be submitted.
+        return contentEdit.validateNotEmpty()
+                && contentEdit.validateMinLength(10, getResources().getString(R.string.nk))
+                && contentEdit.validateMaxLength(getMaxTextLength())
+                && contentEdit.validateCharacters();
     }
 
     @Override

@@ -96,7 +96,7 @@ public class InoculationFeedbackFragment extends BaseFragment implements EmojiKe
     public void onViewInflated(View rootView) {
         super.onViewInflated(rootView);
         photoHelper = new PhotoPicker(this);
-        scrollView = (MScrollView) contentView.findViewById(R.id.aax);
+        scrollView = (MScrollView) rootView.findViewById(R.id.aax);
         keyBoard = (EmojiKeyBoard) rootView.findViewById(R.id.mm);
         inputEditText = (EmojiEditText) rootView.findViewById(R.id.ze);
         inputEditText.addTextChangedListener(textWatcher);
@@ -190,7 +190,7 @@ public class InoculationFeedbackFragment extends BaseFragment implements EmojiKe
 
             // Submit is wired only when the child was found, so without a child the button does
             // nothing.
-            contentView.findViewById(R.id.aee).setOnClickListener(this::onSubmitClick);
+            rootView.findViewById(R.id.aee).setOnClickListener(this::onSubmitClick);
         }
 
         ActionBarActivity actionBarActivity = (ActionBarActivity) getActivity();
@@ -682,12 +682,12 @@ public class InoculationFeedbackFragment extends BaseFragment implements EmojiKe
     }
 
     public void uploadAndSubmit(String detail, View v) {
-        List<PhotoItem> selecteds = photoAdapter.getSelectedPhotos();
+        List<PhotoItem> selecteds = photoAdapter.getItems();
         // With no selected photos, the images are skipped and the feedback is sent directly.
         if (selecteds != null && selecteds.size() > 0) {
             uploadImages(selecteds, new BaseImageUploader.UploadCallback() {
                 @Override
-                public void onSuccess(String s, List<String> uploadIds) {
+                public void onSuccess2(String s, List<String> uploadIds) {
                     submitFeedback(detail, uploadIds, v);
                 }
 
@@ -714,7 +714,7 @@ public class InoculationFeedbackFragment extends BaseFragment implements EmojiKe
         }
         uploader.setPaths(paths);
         uploader.setCallback(callback);
-        uploader.start();
+        uploader.start2();
     }
 
     @Override

@@ -60,8 +60,8 @@ public class InoculationFeedbackFragment2 extends BaseFragment {
     }
 
     @Override
-    public void initView(View view) {
-        super.initView(view);
+    public void onViewInflated(View view) {
+        super.onViewInflated(view);
         emptyView = (EmptyView) view.findViewById(R.id.mt);
         RecyclerView recyclerView = view.findViewById(R.id.a8r);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -259,7 +259,7 @@ public class InoculationFeedbackFragment2 extends BaseFragment {
             }
         }
 
-        adapter.setData(feedbacks);
+        adapter.setItems(feedbacks);
     }
 
     private static class HeaderHolder extends GenericHolder<RangeKey<String>> {
@@ -340,7 +340,7 @@ public class InoculationFeedbackFragment2 extends BaseFragment {
 
         @NonNull
         @Override
-        public GenericHolder createHolder(@NonNull ViewGroup parent, int viewType) {
+        public GenericHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             switch (viewType) {
                 case TYPE_HEADER:
                     return new HeaderHolder(inflate(R.layout.ku, parent));
@@ -365,7 +365,7 @@ public class InoculationFeedbackFragment2 extends BaseFragment {
         }
 
         @Override
-        public void bindHolder(GenericHolder holder, int position) {
+        public void onBindViewHolder(GenericHolder holder, int position) {
             holder.bindData(position, getItem(position));
         }
     }

@@ -150,11 +150,6 @@ public class SetNexPlanActivity extends ActionBarActivity implements View.OnClic
         saveButton.setOnClickListener(this);
         vaccineAdapter = new OptionalVaccineAdapter() {
             @Override
-            public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, long headerId) {
-                return createHeaderHolder(parent, headerId);
-            }
-
-            @Override
             public HeaderHolder createHeaderHolder(ViewGroup parent, long headerId) {
                 HeaderHolder holder = new HeaderHolder(inflate(R.layout.jf, parent));
                 holder.headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SetNexPlanActivity.this.getResources().getDimensionPixelSize(R.dimen.j8));
@@ -304,7 +299,7 @@ public class SetNexPlanActivity extends ActionBarActivity implements View.OnClic
                         Analytics.onEvent("jiezhongzheng_push_s");
                         final TipView tipView = new TipView();
                         tipView.setMessageRes(R.string.kw);
-                        tipView.showIn(getContentFrame());
+                        tipView.show(getContentFrame());
                         tipView.addListener(new TipView.TipListener() {
                             @Override
                             public void onSecondaryClick(TipView tipView) {
@@ -340,7 +335,7 @@ public class SetNexPlanActivity extends ActionBarActivity implements View.OnClic
         }
         DatePickerDialog dialog = new DatePickerDialog(this);
         Calendar calendar = Calendar.getInstance();
-        dialog.setTitleText("请设置接种日期");
+        dialog.setTitle("请设置接种日期");
         // Selectable dates run from now up to two years ahead.
         dialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
         calendar.add(Calendar.YEAR, 2);
