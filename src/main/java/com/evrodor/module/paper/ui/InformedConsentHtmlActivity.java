@@ -119,10 +119,10 @@ public abstract class InformedConsentHtmlActivity extends ActionBarActivity {
      */
     protected abstract void onVaccineSelected(DBVaccine vaccine);
 
-    private class VaccineTabAdapter extends ButtonIndicatorView.IndicatorAdapter {
+    private class VaccineTabAdapter extends ButtonIndicatorView.ButtonIndicatorAdapter {
 
         @Override
-        protected String getTabTitle(int position) {
+        protected String getTitle(int position) {
             if (position == 0) {
                 return "预检表";
             } else {
@@ -133,7 +133,7 @@ public abstract class InformedConsentHtmlActivity extends ActionBarActivity {
         }
 
         @Override
-        protected void onTabSelected(int position) {
+        protected void onItemSelected(int position, boolean isTag) {
             if (position == 0) {
                 showPreCheckForm();
             } else {

@@ -471,7 +471,7 @@ public class SignInformedConsentHtmlActivity extends ActionBarActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateGenericViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 1) {
                 View view = inflate(R.layout.q1, parent);
                 return new InfoViewHolder(view);
@@ -482,7 +482,7 @@ public class SignInformedConsentHtmlActivity extends ActionBarActivity {
         }
 
         @Override
-        public void onBindGenericViewHolder(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             InfoViewHolder infoVH = (InfoViewHolder) holder;
             String[] info = (String[]) getItem(position);
             infoVH.titleView.setText(info[0]);
@@ -498,7 +498,7 @@ public class SignInformedConsentHtmlActivity extends ActionBarActivity {
         webView.setVisibility(View.VISIBLE);
         webView.onLoadStart();
         webView.setNoDataPromptStr("没有找到相关的预检表哦~");
-        ConsentSignRepository.getInstance().getChildDetailOfInformedInfo(regionCode, new ResultCallback<String>() {
+        ConsentSignRepository.getInstance().getQrCodeUrl(regionCode, new ResultCallback<String>() {
             @Override
             public void onSuccess(int requestId, String url, boolean cache) {
                 // A stale precheck response is dropped if a vaccine tab was chosen while it was

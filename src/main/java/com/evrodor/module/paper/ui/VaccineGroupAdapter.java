@@ -1,5 +1,9 @@
 package com.evrodor.module.paper.ui;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -53,7 +57,7 @@ public class VaccineGroupAdapter extends BaseRecyclerAdapter implements StickyHe
     }
 
     @Override
-    public void setData(List data) {
+    public void setItems(List data) {
         groupTitles.clear();
         if (data != null) {
             // Sorts the caller's list in place and fills missing group names with "其他", so the
@@ -71,10 +75,10 @@ public class VaccineGroupAdapter extends BaseRecyclerAdapter implements StickyHe
                     if (v2.groupName == null) {
                         v2.groupName = "其他";
                     }
-                    // The sort key comes from the group name with "," passed as a second argument;
-                    // items in the same group are ordered by clsType ascending.
-                    String sortKey1 = com.github.a.a.StickyHeaderAdapter.a(v1.groupName, ",");
-                    String sortKey2 = com.github.a.a.StickyHeaderAdapter.a(v2.groupName, ",");
+                    // The sort key is the group name in pinyin, so groups sort alphabetically by
+                    // sound; items in the same group are ordered by clsType ascending.
+                    String sortKey1 = toPinyin(v1.groupName);
+                    String sortKey2 = toPinyin(v2.groupName);
                     if (sortKey1.equals(sortKey2)) {
                         // Written as explicit comparisons instead of subtraction, so large clsType
                         // values cannot overflow.
@@ -97,7 +101,20 @@ public class VaccineGroupAdapter extends BaseRecyclerAdapter implements StickyHe
                 }
             }
         }
-        super.setData(data);
+        super.setItems(data);
+    }
+
+    /**
+     * The name in toneless pinyin, syllables separated by ",", other characters kept.
+     */
+    private static String toPinyin(String name) {
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        try {
+            return PinyinHelper.toHanYuPinyinString(name, format, ",", true);
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
+            return name;
+        }
     }
 
     // 返回该位置所属分组首项的位置，作为分组头的 id
