@@ -18,7 +18,7 @@ import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultArticleDetail;
 import com.evrodor.module.base.model.db.DBStats;
 import com.evrodor.module.base.model.article.ArticleApi;
-import com.evrodor.module.base.model.service.stats.StatsReporter;
+import com.evrodor.module.base.model.share.AnalyticsTracker;
 import com.evrodor.module.base.model.vo.Article;
 import com.evrodor.module.base.route.MotherRouter;
 import com.evrodor.module.base.ui.BaseFragment;
@@ -60,7 +60,7 @@ public class ArticleDetailFragment extends BaseFragment {
             // Empty string instead of null so the unfold event always gets a non-null value.
             articleId = "";
         }
-        getPageInfo().setName(getString(R.string.lk));
+        getPageInfo().setPath(getString(R.string.lk));
         trackEvent("vacc_detail_tab_v", descTitle, null);
         //直接添加footerview进webview
         footerWebView = (FooterHasPreviewContentWebView) rootView.findViewById(R.id.aax);
@@ -150,15 +150,15 @@ public class ArticleDetailFragment extends BaseFragment {
     @Override
     protected void reportStayTime() {
         super.reportStayTime();
-        StatsReporter.logEvent("e0531", String.valueOf(resourceId));
+        AnalyticsTracker.logEvent("e0531", String.valueOf(resourceId));
         EventBuilder.create("ml_article_v")
                 .withId(resourceId)
-                .withPath(getPageInfo().getPath())
+                .withPathItem(getPageInfo())
                 .withDuration(getStayDuration())
                 .send();
         EventBuilder.create("momlesson_aticle_page")
                 .withId(resourceId)
-                .withPath(getPageInfo().getPath())
+                .withPathItem(getPageInfo())
                 .withDuration(getStayDuration())
                 .send();
     }
@@ -195,7 +195,7 @@ public class ArticleDetailFragment extends BaseFragment {
 
         // Tracks which positions are currently on screen so each exposure is reported once per
         // appearance; leaving the screen removes the entry, so scrolling back reports it again.
-        private HashMap<Integer, Long> exposedArticles = new HashMap<>();
+        private HashMap<Integer, String> exposedArticles = new HashMap<>();
 
         @Override
         public void onItemClick(String itemTag, View view) {
@@ -203,7 +203,7 @@ public class ArticleDetailFragment extends BaseFragment {
                 Article article = (Article) view.getTag();
                 int position = (int) view.getTag(R.id.a4n) + 1;
                 if (article != null) {
-                    MotherRouter.openActivityDetail(getActivity(), article.getId(), UrlBuilder.createWithPrefix(getPageInfo(), getString(R.string.ll)));
+                    MotherRouter.openActivityDetail(getActivity(), Long.parseLong(article.getId()), UrlBuilder.createChild(getPageInfo(), getString(R.string.ll)));
                     EventBuilder.create("article_related_c")
                             .withId(resourceId)
                             .withType(article.getId())
