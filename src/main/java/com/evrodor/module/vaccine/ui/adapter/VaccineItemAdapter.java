@@ -17,11 +17,10 @@ import java.util.Iterator;
  * A sticky list whose item view type is each item's start value; items are kept in ascending start
  * order.
  */
-public class VaccineItemAdapter extends StickyListAdapter implements VaccineDateEditor.OnChangedListener {
+public class VaccineItemAdapter extends StickyListAdapter<RecyclerView.ViewHolder, RangeKey> implements VaccineDateEditor.OnChangedListener {
 
     private VaccineListFragment host;
 
-    @Override
     public int getSpanSize(RecyclerView.ViewHolder holder, int spanCount, int position, int childCount) {
         return resolveSpanSize((HolderBase) holder, spanCount, position, childCount);
     }
@@ -38,8 +37,8 @@ public class VaccineItemAdapter extends StickyListAdapter implements VaccineDate
 
     // Items added from outside are kept sorted by their start value.
     @Override
-    public int addItem(Object item) {
-        return insertSorted((RangeKey) item);
+    public int addItem(RangeKey item) {
+        return insertSorted(item);
     }
 
     /**
@@ -121,7 +120,7 @@ public class VaccineItemAdapter extends StickyListAdapter implements VaccineDate
             }
         }
         if (modify) {
-            super.notifyItemsChanged();
+            super.notifyDataSetChanged();
         }
     }
 
