@@ -178,7 +178,7 @@ public class ConfirmInoculateActivity extends ActionBarActivity implements View.
         startActivityForResult(intent, REQUEST_CODE);
     }
 
-    public static class VaccineViewHolder extends com.c.a.a.a.e.a_2 {
+    public static class VaccineViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder {
         View deleteView, addView, actionView, contentView;
         TextView titleView;
 
@@ -192,7 +192,7 @@ public class ConfirmInoculateActivity extends ActionBarActivity implements View.
         }
 
         @Override
-        public View k() {
+        public View getSwipeableContainerView() {
             return contentView;
         }
     }
@@ -200,7 +200,7 @@ public class ConfirmInoculateActivity extends ActionBarActivity implements View.
     public class VaccineListAdapter extends StickyListAdapter implements View.OnClickListener {
 
         @Override
-        public int a(RecyclerView.ViewHolder holder, int position, int x, int y) {
+        public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int position, int x, int y) {
             return getSwipeDirection((VaccineViewHolder) holder, position, x, y);
         }
 
@@ -227,11 +227,11 @@ public class ConfirmInoculateActivity extends ActionBarActivity implements View.
         public void bindHolder(VaccineViewHolder holder, int position) {
             // Swipe range runs from -0.4 (revealing the delete action) to 0; -0.4 marks the
             // swiped-open row.
-            holder.c(-0.4F);
-            holder.e(0.0F);
+            holder.setMaxLeftSwipeAmount(-0.4F);
+            holder.setMaxRightSwipeAmount(0.0F);
             // Swipe state is restored from the adapter because holders are recycled across
             // positions.
-            holder.a(isSwiped(position) ? -0.4F : 0.0F);
+            holder.setSwipeItemHorizontalSlideAmount(isExpanded(position) ? -0.4F : 0.0F);
 
             holder.titleView.setText(((DBNextVaccine) getItem(position)).getVccName());
             holder.deleteView.setOnClickListener(this);
@@ -257,7 +257,7 @@ public class ConfirmInoculateActivity extends ActionBarActivity implements View.
                                 removeItem((Integer) v.getTag());
                                 // Clears the open row after removal so a shifted position is not
                                 // shown swiped.
-                                setSwipedPosition(-1);
+                                toggleExpand(-1);
                                 // The add button reappears once the list drops below three.
                                 updateAddButton();
                                 return super.onConfirm();
@@ -267,12 +267,12 @@ public class ConfirmInoculateActivity extends ActionBarActivity implements View.
             } else if (v.getId() == R.id.an8) {
                 openChooseVaccine();
             } else if (v.getId() == R.id.md) {
-                setSwipedPosition((Integer) v.getTag());
+                toggleExpand((Integer) v.getTag());
             }
         }
 
         @Override
-        protected boolean isLazyLoadEnabled() {
+        public boolean isLoadMoreEnabled() {
             return false;
         }
     }
@@ -355,7 +355,7 @@ public class ConfirmInoculateActivity extends ActionBarActivity implements View.
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
             ArrayList<DBNextVaccine> nextVaccines = (ArrayList<DBNextVaccine>) data.getSerializableExtra("select_vaccine_list");
             //更新list
-            vaccineAdapter.setSwipedPosition(-1);
+            vaccineAdapter.toggleExpand(-1);
             vaccineAdapter.setItems(nextVaccines);
             updateAddButton();
         }
