@@ -391,7 +391,7 @@ public class InformedConsentActivity extends ActionBarActivity implements EasyPe
                 loadHospitalFlow(hospitalId);
             }
         });
-        notOpenView.bindData(this, new InformedConsentNotOpenView.ConsentParams(childId, hospitalId, regionId, hospitalCode));
+        notOpenView.bind(this, new InformedConsentNotOpenView.ConsentParams(childId, hospitalId, regionId, hospitalCode));
     }
 
     private void showQrcode(PaperFormData data) {
@@ -399,7 +399,7 @@ public class InformedConsentActivity extends ActionBarActivity implements EasyPe
         stepView.setCurrentStep(1);
         tip.showText("请在接种日当天签署知情同意书", true, 100);
         switchCurrentView(qrcodeView);
-        qrcodeView.bindData(this, data);
+        qrcodeView.bind(this, data);
         qrcodeView.setOnEnterVaccineChoosePagerListener(new InformedConsentQrcodeView.VaccineChooseListener() {
             @Override
             public void onBack() {
@@ -482,7 +482,7 @@ public class InformedConsentActivity extends ActionBarActivity implements EasyPe
 
             }
         });
-        chooseVaccineView.bindData(this, paper);
+        chooseVaccineView.bind(this, paper);
     }
 
     private void showSign(PaperFormData data, boolean init) {

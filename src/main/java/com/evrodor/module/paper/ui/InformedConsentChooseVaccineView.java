@@ -57,7 +57,7 @@ import java.util.List;
  * a full list. Selections from both lists go into one shared list of at most four items, and that
  * list is also the form data's vaccine list.
  */
-public class InformedConsentChooseVaccineView extends PageTrackingView<PaperFormData> implements View.OnClickListener, VaccineGroupAdapter.OnVaccineSelectListener {
+public class InformedConsentChooseVaccineView extends PageTrackingView<PaperFormData> implements View.OnClickListener, VaccineGroupAdapter.VaccineSelectListener {
     /**
      * This is the request code handed to the hospital picker, and onActivityResult matches it. The
      * routing calls pass the literal 1002, so that literal must be changed together with this
@@ -65,7 +65,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
      */
     public final int switchHospitalRequestCode = 1002;
     /**
-     * This list is the very object stored in data.vaccines by bindData. Later changes here are
+     * This list is the very object stored in item.vaccines by bind. Later changes here are
      * therefore seen by whoever reads the form data, and the list must never be replaced, only
      * cleared or edited.
      */
@@ -92,7 +92,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
     TextWatcher nameWatcher = new SimpleTextWatcher() {
         @Override
         public void afterTextChanged(Editable editable) {
-            ((PaperFormData) InformedConsentChooseVaccineView.this.data).code = editable.toString();
+            ((PaperFormData) InformedConsentChooseVaccineView.this.item).code = editable.toString();
             InformedConsentChooseVaccineView.this.ensureInitialized();
         }
     };
@@ -115,7 +115,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
     }
 
     @Override
-    protected void initViews() {
+    protected void onFirstBind() {
         inflate(getContext(), R.layout.hb, this);
         this.nameEditText = (EditText) findViewById(R.id.a0s);
         // The name is limited to 8 characters and passes through NameInputFilter first.
@@ -168,12 +168,12 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
      * earlier selections, builds fresh adapters and reloads both lists for data.title.
      */
     @Override
-    public void bindData(PagerVisibilityOwner pagerVisibilityOwner, PaperFormData paperFormData) {
-        super.bindData(pagerVisibilityOwner, paperFormData);
+    public void bind(PagerVisibilityOwner pagerVisibilityOwner, PaperFormData paperFormData) {
+        super.bind(pagerVisibilityOwner, paperFormData);
         // The old selections are cleared first so that none carry over. Then the shared list is
         // attached to the new form data.
         this.selectedVaccines.clear();
-        ((PaperFormData) this.data).vaccines = this.selectedVaccines;
+        ((PaperFormData) this.item).vaccines = this.selectedVaccines;
         this.scrollView.setScrollPosition(0, 0);
         this.nameEditText.setText(paperFormData.code);
         this.hospitalView.setText(paperFormData.content);
@@ -185,7 +185,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
         // vaccineAdapter is replaced on each bind.
         if (this.headerDecoration == null) {
             this.headerDecoration = new StickyHeaderDecoration(this.vaccineAdapter);
-            this.vaccineRecyclerView.a(this.headerDecoration);
+            this.vaccineRecyclerView.addItemDecoration(this.headerDecoration);
         }
         this.recommendAdapter = new VaccineGroupAdapter();
         this.recommendAdapter.setSelectListener(this);
@@ -262,10 +262,10 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
     private void loadRecommendedVaccines(String str, final EmptyView emptyView) {
         emptyView.showEmptyLayout();
         this.recommendAdapter.setItems((List) null);
-        VaccineConsentApi.getRecommendedVaccines((Activity) getContext(), str, ((PaperFormData) this.data).id.longValue(), new TypedApiCallback() {
+        VaccineConsentApi.getRecommendedVaccines((Activity) getContext(), str, ((PaperFormData) this.item).id.longValue(), new TypedApiCallback() {
             public void handleResponse(ApiResponse<List<ResultInformedConsentPlanVaccineList>> apiResponse) {
                 // Ignore responses for a hospital that is no longer the current one.
-                if (str != null && str.equals(((PaperFormData) InformedConsentChooseVaccineView.this.data).title)) {
+                if (str != null && str.equals(((PaperFormData) InformedConsentChooseVaccineView.this.item).title)) {
                     // When the list is empty, the next button stays as it was. Only a non-empty
                     // response reveals it.
                     if (apiResponse.getData() == null || apiResponse.getData().size() == 0) {
@@ -281,7 +281,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
 
             @Override
             public void onError(ApiException apiException) {
-                if (str != null && str.equals(((PaperFormData) InformedConsentChooseVaccineView.this.data).title)) {
+                if (str != null && str.equals(((PaperFormData) InformedConsentChooseVaccineView.this.item).title)) {
                     emptyView.showErrorStatus(apiException.getDetail(), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -327,17 +327,17 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
         this.vaccineAdapter.setItems((List) null);
         VaccineConsentApi.getVaccineAndManufacturerInfo((Activity) getContext(), str, new TypedApiCallback() {
             public void handleResponse(ApiResponse<ResultInformedConsentVaccineList> apiResponse) {
-                if (str != null && str.equals(((PaperFormData) InformedConsentChooseVaccineView.this.data).title)) {
+                if (str != null && str.equals(((PaperFormData) InformedConsentChooseVaccineView.this.item).title)) {
                     // This check assumes getData() itself is not null, since only
                     // vaccineInfoVolist is tested.
                     if (apiResponse.getData().vaccineInfoVolist == null || apiResponse.getData().vaccineInfoVolist.size() == 0) {
                         emptyView.showStatusWithButton(R.drawable.r3, "该门诊暂未配置疫苗，请与该门诊医生确认", "切换门诊", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Child child = AccountManager.getInstance().getUser().getChild(((PaperFormData) InformedConsentChooseVaccineView.this.data).id);
+                                Child child = AccountManager.getInstance().getUser().getChild(((PaperFormData) InformedConsentChooseVaccineView.this.item).id);
                                 // When the child cannot be found, -1 is passed as the current
                                 // hospital id.
-                                HospitalRouter.openSwitchInformedConsentHospital((Activity) InformedConsentChooseVaccineView.this.getContext(), ((PaperFormData) InformedConsentChooseVaccineView.this.data).id.longValue(), Long.valueOf(child != null ? child.getHospitalId().longValue() : -1L), ((PaperFormData) InformedConsentChooseVaccineView.this.data).orderId.longValue(), 1002);
+                                HospitalRouter.openSwitchInformedConsentHospital((Activity) InformedConsentChooseVaccineView.this.getContext(), ((PaperFormData) InformedConsentChooseVaccineView.this.item).id.longValue(), Long.valueOf(child != null ? child.getHospitalId().longValue() : -1L), ((PaperFormData) InformedConsentChooseVaccineView.this.item).orderId.longValue(), 1002);
                             }
                         });
                         return;
@@ -351,7 +351,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
 
             @Override
             public void onError(ApiException apiException) {
-                if (str != null && str.equals(((PaperFormData) InformedConsentChooseVaccineView.this.data).title)) {
+                if (str != null && str.equals(((PaperFormData) InformedConsentChooseVaccineView.this.item).title)) {
                     emptyView.showErrorStatus(apiException.getDetail(), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -376,10 +376,10 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
     public void onClick(View view) {
         if (view.getId() == R.id.gd) {
             AnalyticsTracker.onEvent("e0462");
-            Analytics.trackEventWithValue("zqtys_next_c", ((PaperFormData) this.data).title);
-            if (TextUtils.isEmpty(((PaperFormData) this.data).code)) {
+            Analytics.trackEventWithValue("zqtys_next_c", ((PaperFormData) this.item).title);
+            if (TextUtils.isEmpty(((PaperFormData) this.item).code)) {
                 ToastUtils.showLongToast("请填写儿童姓名");
-            } else if (((PaperFormData) this.data).code.contains("*")) {
+            } else if (((PaperFormData) this.item).code.contains("*")) {
                 ToastUtils.showLongToast("请填写正确的儿童姓名");
             } else if (this.selectedVaccines.size() <= 0) {
                 ToastUtils.showLongToast("请选择疫苗");
@@ -395,7 +395,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
                     ((BaseActivity) getContext()).showLoading();
                     // The vaccine codes are sent in selection order. The listener is told only
                     // when every returned entry has a template.
-                    VaccineConsentApi.checkTemplates((Activity) getContext(), 1, ((PaperFormData) this.data).orderId, ((PaperFormData) this.data).title, arrayList2, 1, new TypedApiCallback() {
+                    VaccineConsentApi.checkTemplates((Activity) getContext(), 1, ((PaperFormData) this.item).orderId, ((PaperFormData) this.item).title, arrayList2, 1, new TypedApiCallback() {
                         public void handleResponse(ApiResponse<List<ResultCheckConsentTmp>> apiResponse) {
                             ((BaseActivity) InformedConsentChooseVaccineView.this.getContext()).hideLoading();
                             List<ResultCheckConsentTmp> data = apiResponse.getData();
@@ -435,7 +435,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
                                 if (sb.length() > 0) {
                                     new ConflictVaccineDialog((Activity) InformedConsentChooseVaccineView.this.getContext(), sb.toString()).show();
                                 } else if (InformedConsentChooseVaccineView.this.vaccineDataChangedListener != null) {
-                                    InformedConsentChooseVaccineView.this.vaccineDataChangedListener.onVaccinesConfirmed((PaperFormData) InformedConsentChooseVaccineView.this.data);
+                                    InformedConsentChooseVaccineView.this.vaccineDataChangedListener.onVaccinesConfirmed((PaperFormData) InformedConsentChooseVaccineView.this.item);
                                 }
                             }
                         }
@@ -455,9 +455,9 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
             }
         } else if (view.getId() == R.id.rz) {
             AnalyticsTracker.onEvent("e0461");
-            Analytics.trackEventWithValue("zqtys_hospital_c", ((PaperFormData) this.data).title);
-            Child child = AccountManager.getInstance().getUser().getChild(((PaperFormData) this.data).id);
-            HospitalRouter.openSwitchInformedConsentHospital((Activity) getContext(), ((PaperFormData) this.data).id.longValue(), Long.valueOf(child != null ? child.getHospitalId().longValue() : -1L), ((PaperFormData) this.data).orderId.longValue(), 1002);
+            Analytics.trackEventWithValue("zqtys_hospital_c", ((PaperFormData) this.item).title);
+            Child child = AccountManager.getInstance().getUser().getChild(((PaperFormData) this.item).id);
+            HospitalRouter.openSwitchInformedConsentHospital((Activity) getContext(), ((PaperFormData) this.item).id.longValue(), Long.valueOf(child != null ? child.getHospitalId().longValue() : -1L), ((PaperFormData) this.item).orderId.longValue(), 1002);
         }
     }
 
@@ -485,7 +485,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
      */
     public void ensureInitialized() {
         List<InformedConsentVaccine> list = this.selectedVaccines;
-        if (list == null || list.size() == 0 || TextUtils.isEmpty(((PaperFormData) this.data).code)) {
+        if (list == null || list.size() == 0 || TextUtils.isEmpty(((PaperFormData) this.item).code)) {
             this.nextButton.setRectColor(getResources().getColor(R.color.c7));
         } else {
             this.nextButton.setRectColor(getResources().getColor(R.color.e0));

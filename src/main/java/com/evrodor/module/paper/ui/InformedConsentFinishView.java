@@ -55,15 +55,15 @@ public class InformedConsentFinishView extends PageTrackingView<PaperFormData> i
         @Override
         public void onClick(View view) {
             AnalyticsTracker.onEvent("e0470");
-            Analytics.trackEventWithValue("zqtys_re-sign_c", ((PaperFormData) InformedConsentFinishView.this.data).title);
-            VaccineConsentApi.checkReselection((Activity) InformedConsentFinishView.this.getContext(), ((PaperFormData) InformedConsentFinishView.this.data).name, new TypedApiCallback() {
+            Analytics.trackEventWithValue("zqtys_re-sign_c", ((PaperFormData) InformedConsentFinishView.this.item).title);
+            VaccineConsentApi.checkReselection((Activity) InformedConsentFinishView.this.getContext(), ((PaperFormData) InformedConsentFinishView.this.item).name, new TypedApiCallback() {
                 public void handleResponse(ApiResponse<Boolean> apiResponse) {
                     if (apiResponse.getData() != null && apiResponse.getData().booleanValue()) {
                         ((IconTextDialog) new IconTextDialog.ConfirmDialogBuilder((Activity) InformedConsentFinishView.this.getContext()).setText("是否确认重签知情同意书").setConfirmText("重签").setCancelText("取消").setCallback(new DialogListener.DialogCallback() {
                             @Override
                             public boolean onConfirm() {
                                 if (InformedConsentFinishView.this.finishChangedListener != null) {
-                                    InformedConsentFinishView.this.finishChangedListener.onResignRequested((PaperFormData) InformedConsentFinishView.this.data);
+                                    InformedConsentFinishView.this.finishChangedListener.onResignRequested((PaperFormData) InformedConsentFinishView.this.item);
                                 }
                                 return super.onConfirm();
                             }
@@ -98,7 +98,7 @@ public class InformedConsentFinishView extends PageTrackingView<PaperFormData> i
     }
 
     @Override
-    protected void initViews() {
+    protected void onFirstBind() {
         inflate(getContext(), R.layout.hd, this);
         findViewById(R.id.aci).setOnClickListener(this);
         findViewById(R.id.se).setOnClickListener(this);
@@ -109,7 +109,7 @@ public class InformedConsentFinishView extends PageTrackingView<PaperFormData> i
      * showHeader toggles the ap5 view.
      */
     public void bindData(PagerVisibilityOwner pagerVisibilityOwner, PaperFormData paperFormData, boolean showHeader) {
-        super.bindData(pagerVisibilityOwner, paperFormData);
+        super.bind(pagerVisibilityOwner, paperFormData);
         findViewById(R.id.ap5).setVisibility(showHeader ? 0 : 8);
         ((TextView) findViewById(R.id.or)).setText(paperFormData.content);
         showVaccineNames((TextView) findViewById(R.id.ot));
@@ -137,7 +137,7 @@ public class InformedConsentFinishView extends PageTrackingView<PaperFormData> i
     private void showVaccineNames(TextView textView) {
         textView.setText("");
         int i = 0;
-        for (InformedConsentVaccine informedConsentVaccine : ((PaperFormData) this.data).vaccines) {
+        for (InformedConsentVaccine informedConsentVaccine : ((PaperFormData) this.item).vaccines) {
             if (i > 0) {
                 textView.append("\n");
             }
@@ -157,7 +157,7 @@ public class InformedConsentFinishView extends PageTrackingView<PaperFormData> i
     public void onClick(View view) {
         if (view.getId() == R.id.se) {
             Intent intent = new Intent(getContext(), SignInformedConsentHtmlActivity.class);
-            intent.putExtra("childId", ((PaperFormData) this.data).id);
+            intent.putExtra("childId", ((PaperFormData) this.item).id);
             getContext().startActivity(intent);
         } else if (view.getId() == R.id.aci) {
             Analytics.onEvent("zqtys_share_c");
