@@ -80,7 +80,7 @@ public class ClassVaccineAdapter extends BaseVaccineAdapter {
             }
         }
         // Only headers go in at first, so every class starts collapsed.
-        setData(dataArray);
+        setItems(dataArray);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class ClassVaccineAdapter extends BaseVaccineAdapter {
                 // iterating the changed map.
                 selectedMap.remove(selectedVaccine.getVccId());
                 // The payload makes the row rebind only its check box.
-                a(indexOfItem(selectedVaccine), payloadKey);
+                notifyItemChanged(indexOfItem(selectedVaccine), payloadKey);
                 return selectedVaccine;
             }
         }
@@ -232,7 +232,7 @@ public class ClassVaccineAdapter extends BaseVaccineAdapter {
      */
     private void expandClass(String classId) {
         List<AppointmentOptionalVaccine> addVaccineList = classVaccines.get(classId);
-        List<AppointmentOptionalVaccine> dataArray = getDataList();
+        List<AppointmentOptionalVaccine> dataArray = getItems();
         for (int i = 0; i < dataArray.size(); ++i) {
             AppointmentOptionalVaccine vaccine = dataArray.get(i);
             if (!vaccine.getClsId().equals(classId)) {
@@ -242,16 +242,16 @@ public class ClassVaccineAdapter extends BaseVaccineAdapter {
             // A class id with no stored list yields null here and fails; this is reached only for
             // headers built from a non-null list.
             dataArray.addAll(insertIndex, addVaccineList);
-            d(i);
+            notifyItemChanged(i);
             // Refreshes the header row for its icon, then reports the inserted range.
-            c(insertIndex, addVaccineList.size());
+            notifyItemRangeInserted(insertIndex, addVaccineList.size());
             break;
         }
     }
 
     private void collapseClass(String classId) {
         List<AppointmentOptionalVaccine> removeVaccineList = classVaccines.get(classId);
-        List<AppointmentOptionalVaccine> dataArray = getDataList();
+        List<AppointmentOptionalVaccine> dataArray = getItems();
         // The loop does not stop at the first match; every later row with this class id is also
         // handled.
         for (int i = 0; i < dataArray.size(); ++i) {
@@ -262,8 +262,8 @@ public class ClassVaccineAdapter extends BaseVaccineAdapter {
             // Removal is by instance equality against the stored list, so only rows inserted by
             // expandClass are taken out.
             dataArray.removeAll(removeVaccineList);
-            d(i);
-            d(i + 1, removeVaccineList.size());
+            notifyItemChanged(i);
+            notifyItemRangeRemoved(i + 1, removeVaccineList.size());
         }
     }
 
@@ -284,7 +284,7 @@ public class ClassVaccineAdapter extends BaseVaccineAdapter {
     }
 
     private int indexOfClass(String classId) {
-        List<AppointmentOptionalVaccine> dataArray = getDataList();
+        List<AppointmentOptionalVaccine> dataArray = getItems();
         for (int i = 0; i < dataArray.size(); ++i) {
             AppointmentOptionalVaccine vaccine = dataArray.get(i);
             if (vaccine.isClass() && vaccine.getClsId().equals(classId)) {

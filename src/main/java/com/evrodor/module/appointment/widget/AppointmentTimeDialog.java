@@ -101,14 +101,14 @@ public class AppointmentTimeDialog extends ActionSheetDialog implements View.OnC
         setOnDismissListener(dialog -> AppointmentTimeDialog.this.onDismiss(dialog));
 
         // keeps the sticky header text and offset in sync with the visible section header
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) stickyHeader.getLayoutParams();
                 // First and last visible item positions; the header search below stops before the
                 // last one.
-                int first = layoutManager.m();
-                int end = layoutManager.o();
+                int first = layoutManager.findFirstVisibleItemPosition();
+                int end = layoutManager.findLastVisibleItemPosition();
                 if (adapter.getItemViewType(first) == TYPE_HEADER) {
                     View firstChild = layoutManager.findViewByPosition(first);
                     if (firstChild instanceof TextView) {
@@ -174,7 +174,7 @@ public class AppointmentTimeDialog extends ActionSheetDialog implements View.OnC
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.abs) {
-            dismissSheet();
+            dismiss();
             if (listener != null) {
                 listener.onCancel();
             }

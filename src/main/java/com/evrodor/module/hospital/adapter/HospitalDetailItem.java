@@ -113,8 +113,8 @@ public class HospitalDetailItem extends BaseItemView<RangeKey> implements View.O
             if (hospital != null) {
                 hospitalId = hospital.getId();
                 hospitalName = hospital.getName();
-                latitude = hospital.getLat();
-                longitude = hospital.getLng();
+                latitude = Double.parseDouble(hospital.getLat());
+                longitude = Double.parseDouble(hospital.getLng());
                 telephone = hospital.getTelephone();
                 nameView.setText(hospitalName);
                 if (!StringUtils.isEmpty(hospital.getAddress())) {
@@ -267,7 +267,7 @@ public class HospitalDetailItem extends BaseItemView<RangeKey> implements View.O
                 break;
             case R.id.s3:
                 Analytics.trackEventWithValue("index_hospital_phone_c", hospitalId);
-                AlertDialogs.showPhoneDialog((Activity) getContext(), "门诊电话", telephone);
+                AlertDialogs.showDialog((Activity) getContext(), "门诊电话", telephone);
                 break;
             case R.id.rq:
                 Analytics.trackEventWithValue("index_hospital_map_c", hospitalId);

@@ -67,7 +67,7 @@ public abstract class AreaSearchHospitalActivity extends PlayerControllerActivit
                     selectHospital(hospital);
                 });
             }
-            hospitalAdapter.setData(hospitals);
+            hospitalAdapter.setItems(hospitals);
             recyclerView.setAdapter(hospitalAdapter);
             // This runs on every successful response, so each search adds one more scroll
             // listener; each one only hides the keyboard when the list moves down.
@@ -120,13 +120,18 @@ public abstract class AreaSearchHospitalActivity extends PlayerControllerActivit
 
     }
 
+    /** Sets the search bar's title; subclasses pick a title from the child's state. */
+    protected void refreshTitle() {
+        searchView.setTitle(R.string.pd);
+    }
+
     protected void initViews() {
         searchView = findViewById(R.id.d9);
         recyclerView = findViewById(R.id.aba);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         listView = findViewById(R.id.ab9);
         emptyView20 = findViewById(R.id.rw);
-        searchView.setTitle(R.string.pd);
+        refreshTitle();
         // Collapse and expand swap the two lists: each hides its outgoing list at the start of the
         // animation and shows the incoming one at the end, so both are never visible at once.
         searchView.setOnAreaSearchListener(new AreaSearchView.OnAreaSearchListener() {
@@ -178,7 +183,7 @@ public abstract class AreaSearchHospitalActivity extends PlayerControllerActivit
      */
     protected void dismissLoading() {
         /** 初始化列表*/
-        listView.configureAdapter(ListDividerDecoration.createDefault());
+        listView.addItemDecoration(ListDividerDecoration.createDefault());
         adapter = createAdapter();
         adapter.setListener(this);
         adapter.setPagerListener(this);

@@ -14,8 +14,8 @@ import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
-import com.evrodor.module.base.model.grow.ChildManager;
-import com.evrodor.module.base.model.grow.OrderRepository;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.grow.order.VaccineOrderApi;
 import com.evrodor.module.base.model.vo.BaseOrder;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.R;
@@ -46,7 +46,7 @@ public class PayVaccineActivity extends PayBaseActivity {
     }
 
     private void payByWechat(String orderNo) {
-        OrderRepository.VaccineOrderApi.getOrderDetail(this, orderNo,
+        VaccineOrderApi.getOrderDetail(this, orderNo,
                 new TypedApiCallback<BaseOrder.VaccineOrder>() {
 
                     @Override
@@ -68,7 +68,7 @@ public class PayVaccineActivity extends PayBaseActivity {
                     public void onError(ApiException e) {
                         // On a failed load the error is shown in the empty view and no pay view is
                         // added.
-                        showEmptyView().showError(e.getDetail(), null);
+                        showEmptyView().showErrorStatus(e.getDetail(), null);
                     }
                 }
                 , true);
@@ -135,7 +135,7 @@ public class PayVaccineActivity extends PayBaseActivity {
      * Returns null when no child matches or the child has no vaccination hospital.
      */
     private String payByAlipay(String childName) {
-        Child child = ChildManager.AccountManager.getInstance().getUser().getChildByName(childName);
+        Child child = AccountManager.getInstance().getUser().getChildByName(childName);
         String hspName = null;
         if (child != null) {
             if (child.getVaccinationHospital() != null) {
@@ -175,8 +175,8 @@ public class PayVaccineActivity extends PayBaseActivity {
     }
 
     @Override
-    public void onPaySuccess() {
-        super.onPaySuccess();
+    public void onPaid() {
+        super.onPaid();
         // The extra true argument separates arrival after a successful payment from the plain
         // redirect used in dismissLoading.
         VaccineOrderDetailActivity.start(PayVaccineActivity.this, orderNo, true);
