@@ -1,11 +1,6 @@
 package com.evrodor.module.child.ui;
 
-import com.evrodor.yeemiao.R;
+import com.evrodor.module.child.ui.addchild.AddChildFragment;
 
-public class GrowthFragment extends BaseChildFragment {
-
-    @Override
-    protected int getLayoutId() {
-        return R.layout.gh;
-    }
+public class GrowthFragment extends AddChildFragment {
 }

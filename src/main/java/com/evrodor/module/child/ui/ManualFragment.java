@@ -1,11 +1,6 @@
 package com.evrodor.module.child.ui;
 
-import com.evrodor.yeemiao.R;
+import com.evrodor.module.child.ui.addchild.AddNonDockingChildFragment;
 
-public class ManualFragment extends BaseChildFragment {
-
-    @Override
-    protected int getLayoutId() {
-        return R.layout.gh;
-    }
+public class ManualFragment extends AddNonDockingChildFragment {
 }

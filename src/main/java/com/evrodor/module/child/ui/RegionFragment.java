@@ -1,11 +1,6 @@
 package com.evrodor.module.child.ui;
 
-import com.evrodor.yeemiao.R;
+import com.evrodor.module.child.ui.addchild.AddNonDockingChildFragment;
 
-public class RegionFragment extends BaseChildFragment {
-
-    @Override
-    protected int getLayoutId() {
-        return R.layout.gi;
-    }
+public class RegionFragment extends AddNonDockingChildFragment {
 }
