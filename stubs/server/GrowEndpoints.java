@@ -31,6 +31,10 @@ public class GrowEndpoints {
     static final int MILKING = 4400;
     static final int EXPENSE = 4700;
     static final int MEDICINE = 4800;
+    /** GrowthLog.Type codes of the chart pages (GrowChartFragment2.onSupplement), sent as daily/graph2's typeCode. */
+    static final int WEIGHT = 4500;
+    static final int HEIGHT = 4600;
+    static final int HEAD_CIRCUMFERENCE = 5200;
     /** Graph2.typeCode: 0 weight, 1 height, 2 head circumference. */
     static final int GRAPH_WEIGHT = 0;
     static final int GRAPH_HEIGHT = 1;
@@ -187,14 +191,16 @@ public class GrowEndpoints {
     }
 
     /**
-     * daily/graph2 (GrowthLogApi.getGraph2) -> Graph2 of the child's weight (typeCode 0, kg),
-     * height (1, cm) or head circumference (2, cm): one line of its records, each point at the
-     * child's age in months on the record's day (from the birthday sent), oldest first.
+     * daily/graph2 (GrowthLogApi.getGraph2) -> Graph2 of the child's weight (typeCode 4500 asked,
+     * Graph2.typeCode 0, kg), height (4600, 1, cm) or head circumference (5200, 2, cm): one line of
+     * its records, each point at the child's age in months on the record's day (from the birthday
+     * sent), oldest first.
      */
     Object graph2(Call c) throws ApiError {
         Store.User user = c.user();
         Long childId = c.number("childId");
-        int typeCode = c.has("typeCode") ? c.number("typeCode").intValue() : GRAPH_WEIGHT;
+        int asked = c.has("typeCode") ? c.number("typeCode").intValue() : WEIGHT;
+        int typeCode = asked == HEIGHT ? GRAPH_HEIGHT : asked == HEAD_CIRCUMFERENCE ? GRAPH_HEAD : GRAPH_WEIGHT;
         Date birthday = parseDate(c.required("birthday"));
         String key = typeCode == GRAPH_HEIGHT ? "height" : typeCode == GRAPH_HEAD ? "headCircumference" : "weight";
         double divisor = typeCode == GRAPH_WEIGHT ? 1000d : 10d;

@@ -113,7 +113,7 @@ public class GrowEndpointsTest {
     public void weightRecordsMakeTheChartLineByAgeInMonths() throws IOException {
         call("growup/childGrowthLog/daily/heightWeightHead/addOrEditV2", "childId", 7, "recordsTime", "2026-07-02 00:00:00", "weight", 8000);
         call("growup/childGrowthLog/daily/heightWeightHead/addOrEditV2", "childId", 7, "recordsTime", "2026-04-01 00:00:00", "weight", 6000, "height", 620);
-        JsonObject graph = call("growup/childGrowthLog/daily/graph2", "childId", 7, "typeCode", 0, "birthday", "2026-01-01", "gender", 1)
+        JsonObject graph = call("growup/childGrowthLog/daily/graph2", "childId", 7, "typeCode", 4500, "birthday", "2026-01-01", "gender", 1)
                 .getAsJsonObject("data");
         JsonArray points = graph.getAsJsonArray("lines").get(0).getAsJsonObject().getAsJsonArray("points");
         assertEquals(2, points.size());
@@ -121,7 +121,7 @@ public class GrowEndpointsTest {
         assertEquals(6.0, first.get("yValue").getAsDouble(), 1e-9);
         assertEquals(90 / (365.25 / 12), first.get("xValue").getAsDouble(), 0.01);
         assertEquals(8.0, points.get(1).getAsJsonObject().get("yValue").getAsDouble(), 1e-9);
-        JsonArray heights = call("growup/childGrowthLog/daily/graph2", "childId", 7, "typeCode", 1, "birthday", "2026-01-01", "gender", 1)
+        JsonArray heights = call("growup/childGrowthLog/daily/graph2", "childId", 7, "typeCode", 4600, "birthday", "2026-01-01", "gender", 1)
                 .getAsJsonObject("data").getAsJsonArray("lines").get(0).getAsJsonObject().getAsJsonArray("points");
         assertEquals(1, heights.size());
         assertEquals(62.0, heights.get(0).getAsJsonObject().get("yValue").getAsDouble(), 1e-9);
@@ -133,7 +133,7 @@ public class GrowEndpointsTest {
                 "weight", 7500).getAsJsonObject("data").get("logId").getAsLong();
         call("growup/childGrowthLog/daily/heightWeightHead/delete", "childId", 7, "typeCode", 5000, "logId", logId);
         assertEquals(0, list(0).size());
-        JsonObject graph = call("growup/childGrowthLog/daily/graph2", "childId", 7, "typeCode", 0, "birthday", "2026-01-01", "gender", 1)
+        JsonObject graph = call("growup/childGrowthLog/daily/graph2", "childId", 7, "typeCode", 4500, "birthday", "2026-01-01", "gender", 1)
                 .getAsJsonObject("data");
         assertEquals(0, graph.getAsJsonArray("lines").get(0).getAsJsonObject().getAsJsonArray("points").size());
     }

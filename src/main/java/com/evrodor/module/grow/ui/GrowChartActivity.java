@@ -266,14 +266,18 @@ public class GrowChartActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
+        /**
+         * Each page's chart type matches its title: 4600 height, 4500 weight, 5200 head
+         * circumference (the fragments' onSupplement and renderer scales).
+         */
         @Override
         public Class getFragmentClass(int index) {
             if(index == 0){
-                return HeightChartFragment.class;
-            } else if(index == 1){
                 return WeightChartFragment.class;
-            }else{
+            } else if(index == 1){
                 return HeadChartFragment.class;
+            }else{
+                return HeightChartFragment.class;
             }
         }
 

@@ -10,6 +10,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.module.base.analytics.UrlBuilder;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.route.AssessmentRouter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -20,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
 
 import server.BackendServer;
 import server.Store;
@@ -60,16 +64,34 @@ public class AssessmentTestPaperActivityTest {
         questions.add(q);
         project.add("questions", questions);
         backend.assessments().addProject(project);
-        com.evrodor.module.base.model.account.AccountManager.getInstance().loginWithPhone("13800000031", "123456", null);
-        ShadowLooper.idleMainLooper();
+        boolean[] signedIn = new boolean[1];
+        AccountManager.getInstance().loginWithPhone("13800000031", "123456", new ResultCallback<Void>() {
+            @Override
+            public void onSuccess(int code, Void data, boolean fromCache) {
+                signedIn[0] = true;
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        waitFor(() -> signedIn[0]);
 
         Application app = RuntimeEnvironment.getApplication();
         AssessmentRouter.openTestPaper(app, UrlBuilder.createWithPath("test"), 31L, 3, 9L, 1, false, false);
         Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
         Activity activity = Robolectric.buildActivity(AssessmentTestPaperActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        waitFor(() -> AppHost.describe(activity).contains("Can the baby lift its head?"));
 
         assertTrue(AppHost.describe(activity), backend.store().log().contains("/assess/question/next -> 00000"));
         assertTrue(AppHost.describe(activity), AppHost.describe(activity).contains("Can the baby lift its head?"));
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
     }
 }

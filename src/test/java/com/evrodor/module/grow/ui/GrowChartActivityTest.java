@@ -10,6 +10,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.module.base.analytics.UrlBuilder;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.route.GrowRouter;
 import com.google.gson.JsonObject;
 
@@ -19,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import server.BackendServer;
 import server.Store;
@@ -38,9 +43,33 @@ public class GrowChartActivityTest {
         child.addProperty("gender", 1);
         child.addProperty("birthday", "2026-01-01 00:00:00");
         user.children.add(child);
-        com.evrodor.module.base.model.account.AccountManager.getInstance().loginWithPhone(mobile, "123456", null);
-        ShadowLooper.idleMainLooper();
+        boolean[] signedIn = new boolean[1];
+        AccountManager.getInstance().loginWithPhone(mobile, "123456", new ResultCallback<Void>() {
+            @Override
+            public void onSuccess(int code, Void data, boolean fromCache) {
+                signedIn[0] = true;
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        waitFor(() -> signedIn[0]);
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The backend's log lines after the first {@code seen}. */
+    private static List<String> since(BackendServer backend, int seen) {
+        List<String> log = backend.store().log();
+        return log.subList(seen, log.size());
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     @Test
@@ -49,12 +78,14 @@ public class GrowChartActivityTest {
         AppHost.registerRoutes();
         Application app = login(backend, "13800000041");
 
-        GrowRouter.openChart(app, 41L, 0, UrlBuilder.createWithPath("test"), false);
+        int seen = backend.store().log().size();
+        // tab 2: the weight page
+        GrowRouter.openChart(app, 41L, 2, UrlBuilder.createWithPath("test"), false);
         Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
         Activity activity = Robolectric.buildActivity(GrowChartActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        waitFor(() -> since(backend, seen).contains("/growup/childGrowthLog/daily/graph2 -> 00000"));
 
-        assertTrue(AppHost.describe(activity), backend.store().log().contains("/growup/childGrowthLog/daily/graph2 -> 00000"));
+        assertTrue(AppHost.describe(activity), since(backend, seen).contains("/growup/childGrowthLog/daily/graph2 -> 00000"));
     }
 
     @Test
@@ -63,11 +94,12 @@ public class GrowChartActivityTest {
         AppHost.registerRoutes();
         Application app = login(backend, "13800000042");
 
+        int seen = backend.store().log().size();
         GrowRouter.openRecordList(app, 41L, 4100, false);
         Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
         Activity activity = Robolectric.buildActivity(RecordListActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        waitFor(() -> since(backend, seen).contains("/growup/childGrowthLog/daily/list -> 00000"));
 
-        assertTrue(AppHost.describe(activity), backend.store().log().contains("/growup/childGrowthLog/daily/list -> 00000"));
+        assertTrue(AppHost.describe(activity), since(backend, seen).contains("/growup/childGrowthLog/daily/list -> 00000"));
     }
 }

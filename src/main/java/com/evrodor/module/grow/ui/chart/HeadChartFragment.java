@@ -1,7 +1,7 @@
 package com.evrodor.module.grow.ui.chart;
 
 /**
- * Head chart screen; assessment type 4500.
+ * Weight chart screen (its renderer's 0-22 kg scale); assessment type 4500.
  */
 public class HeadChartFragment extends GrowChartFragment2 {
 

@@ -1,7 +1,7 @@
 package com.evrodor.module.grow.ui.chart;
 
 /**
- * Height chart screen; assessment type 5200.
+ * Head circumference chart screen (its renderer's 30-52 cm scale); assessment type 5200.
  */
 public class HeightChartFragment extends GrowChartFragment2 {
 

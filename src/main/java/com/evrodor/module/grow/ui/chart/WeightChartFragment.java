@@ -1,7 +1,7 @@
 package com.evrodor.module.grow.ui.chart;
 
 /**
- * Weight chart screen; assessment type 4600.
+ * Height chart screen (its renderer's 40-128 cm scale); assessment type 4600.
  */
 public class WeightChartFragment extends GrowChartFragment2 {
 
