@@ -41,12 +41,16 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the backend stand-in once and points the app's API hosts at it. */
+    /**
+     * Starts the backend stand-in once and points the app's API hosts at it, again on each call
+     * (tests of the API layer point them elsewhere or clear them).
+     */
     public static synchronized BackendServer backend() throws Exception {
         if (backend == null) {
             backend = new BackendServer();
-            System.setProperty(ApiRequest.HOST_PROPERTY, backend.start());
+            backend.start();
         }
+        System.setProperty(ApiRequest.HOST_PROPERTY, backend.baseUrl());
         return backend;
     }
 
