@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evrodor.module.base.model.service.DataCallback;
-import com.evrodor.module.base.model.service.child.ChildManager;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.Observation;
 import com.evrodor.module.base.widget.ChildQrcodeView;
@@ -81,7 +81,7 @@ public class ObserverQRCodeActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void run() {
-            Child child = ChildManager.getInstance().getUser().getChild(childId);
+            Child child = AccountManager.getInstance().getUser().getChild(childId);
             if (child != null) {
                 child.syncObservation(this);
             }

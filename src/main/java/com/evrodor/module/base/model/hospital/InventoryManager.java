@@ -97,7 +97,7 @@ public class InventoryManager {
                 }
                 DBInventoryHospitalRecord record = new DBInventoryHospitalRecord();
                 record.setHospitalId(hospital.getId());
-                record.setUserId(String.valueOf(uId));
+                record.setUserId(uId);
                 record.setName(hospital.getName());
                 record.setLat(hospital.getLat());
                 record.setLng(hospital.getLng());
@@ -121,7 +121,7 @@ public class InventoryManager {
                 DBInventoryHospitalRecordDao dao = DBFactory.sharedSessions().getDBInventoryHospitalRecordDao();
                 return dao.queryBuilder()
                         .where(DBInventoryHospitalRecordDao.Properties.UserId.eq(uId))
-                        .orderDesc(DBInventoryHospitalRecordDao.Properties.Id).list();
+                        .orderDesc(DBInventoryHospitalRecordDao.Properties._id).list();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrodor.common.widget.list.RangeKey;
 import com.evrodor.common.widget.list.SimplePullListAdapter;
-import com.evrodor.module.base.analytics.UrlBuilder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -22,43 +21,14 @@ import java.util.Set;
 public abstract class SectionListAdapter<T> extends SimplePullListAdapter<RecyclerView.ViewHolder, T> {
 
     private final ArrayList<RangeKey> headers = new ArrayList<>();
-    /** The hosting page's analytics path; item views take it or a child of it. */
-    private UrlBuilder pageInfo;
     protected Set<Integer> headerTypes = new HashSet<>();
     protected Set<Integer> dataTypes = new HashSet<>();
-    private UrlBuilder urlBuilder;
-
-    /**
-     * The page path of the activity that shows this list; rows open links and send events under it.
-     */
-    public void setTitleHelper(UrlBuilder titleHelper) {
-        this.urlBuilder = titleHelper;
-    }
-
-    /**
-     * The page path of the fragment that shows this list.
-     */
-    public void setPageInfo(UrlBuilder pageInfo) {
-        this.urlBuilder = pageInfo;
-    }
-
-    public UrlBuilder getUrlBuilder() {
-        return urlBuilder;
-    }
 
     public abstract GenericHolder createHeaderHolder(ViewGroup parent, int headerType);
 
     public abstract GenericHolder createDataHolder(ViewGroup parent, int dataType);
 
     protected abstract int getDataType(int position);
-
-    public void setPageInfo(UrlBuilder pageInfo) {
-        this.pageInfo = pageInfo;
-    }
-
-    public UrlBuilder getUrlBuilder() {
-        return pageInfo;
-    }
 
     @Override
     public boolean isLoadMoreEnabled() {
