@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class JsonPostRequestTest {
+
+    @Before
+    public void setUp() {
+        AccountManager.getInstance().getUser().clearToken();
+    }
 
     @After
     public void tearDown() {

@@ -14,6 +14,7 @@ public class UserStoreTest {
 
     @Test
     public void savedAccountLoadsBackAndTokenIsReplacedThenCleared() {
+        new User().clearAllData();
         User user = new User();
         assertFalse(user.isTokenExist());
         user.storeUserId(42L);

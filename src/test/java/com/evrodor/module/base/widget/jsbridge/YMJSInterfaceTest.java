@@ -31,6 +31,7 @@ public class YMJSInterfaceTest {
     public void unknownCodeAnswersTheJsCallbackWith404() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MWebView webView = new MWebView(activity);
+        activity.setContentView(webView);
         YMJSInterface bridge = new YMJSInterface(webView);
 
         assertTrue(bridge.callNativeParmFunc("99999", "{}", "onAnswer"));
