@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.evrodor.harness.AppHost;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.route.LoginRouter;
 import com.evrodor.yeemiao.R;
 
@@ -29,6 +30,7 @@ public class ModifyPasswordActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         Store store = AppHost.backend().store();
         AppHost.registerRoutes();
+        AccountManager.getInstance().logoutUser();
         Store.User user = store.addUser("13800000011", BackendServer.md5Hex("abc12345").toUpperCase(), 0);
         LoginActivityTest.signIn(app, "13800000011", "abc12345");
 
