@@ -51,6 +51,8 @@ public class BackendServer {
     public final HomeEndpoints home;
     /** The point rules and each account's points and sign-in days (PointsEndpoints.rule adds a rule). */
     public final PointsEndpoints points;
+    /** The forum's and bbs's data (ForumEndpoints.addCategory, addTopic, publishBbs ... publish the editorial part). */
+    public final ForumEndpoints forum;
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final Map<String, RawEndpoint> rawRoutes = new LinkedHashMap<>();
     private HttpServer http;
@@ -83,6 +85,7 @@ public class BackendServer {
         ChildEndpoints.register(this);
         FeedbackEndpoints.register(this);
         points = PointsEndpoints.register(this);
+        forum = ForumEndpoints.register(this);
     }
 
     /** The assessment projects and results (AssessmentEndpoints.addProject publishes a project). */
