@@ -51,6 +51,7 @@ public class AppointmentEndpoints {
         server.post("appointment/makeAppointment", e::makeAppointment);
         server.post("appointment/findAppointmentList", e::appointmentList);
         server.post("appointment/findChildAppointment", e::childAppointment);
+        server.post("appointment/getChildAppointment", e::childAppointment);
         server.post("appointment/detail", e::appointmentDetail);
         server.post("appointment/cancel", e::cancelAppointment);
         server.post("appointment/delete", e::deleteAppointment);
@@ -128,7 +129,7 @@ public class AppointmentEndpoints {
         }
     }
 
-    /** AppointmentApi.loadAppointment: the child's latest booked appointment -> Appointment, or null when it has none. */
+    /** AppointmentApi.loadAppointment / AdvertisementApi.getChildAppointment: the child's latest booked appointment -> Appointment, or null when it has none. */
     Object childAppointment(Call c) throws ApiError {
         Store.User user = c.user();
         Long childId = c.number("childId");
@@ -339,6 +340,33 @@ public class AppointmentEndpoints {
             }
         }
         throw new ApiError(Codes.BAD_PARAMETER, "预约不存在");
+    }
+
+    /** The child's appointments of any account (booked or cancelled), in booking order; HospitalEndpoints reads its visits from them. */
+    List<JsonObject> appointmentsOfChild(long childId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (List<JsonObject> all : appointments.values()) {
+            for (JsonObject a : all) {
+                if (a.get("childId").getAsLong() == childId) {
+                    out.add(a);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The booked appointments at a hospital on a date (refDate "yyyy-MM-dd"). */
+    List<JsonObject> bookedAt(long hospitalId, String date) {
+        List<JsonObject> out = new ArrayList<>();
+        for (List<JsonObject> all : appointments.values()) {
+            for (JsonObject a : all) {
+                if (a.get("hospitalId").getAsLong() == hospitalId && a.get("status").getAsInt() == STATUS_APPOINTED
+                        && a.get("date").getAsString().startsWith(date)) {
+                    out.add(a);
+                }
+            }
+        }
+        return out;
     }
 
     private List<JsonObject> list(long userId) {

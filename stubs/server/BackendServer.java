@@ -57,6 +57,10 @@ public class BackendServer {
     private ExecutorService executor;
     private String baseUrl;
     private final AssessmentEndpoints assessments;
+    /** The hospitals, their stock, announcements and evaluations (HospitalEndpoints.addHospital, setStock, announce). */
+    public final HospitalEndpoints hospitals;
+    /** Vaccine details and children shared between accounts (VaccineEndpoints.addVaccineDetail). */
+    public final VaccineEndpoints vaccines;
 
     private static class Route {
         final boolean needsToken;
@@ -73,16 +77,18 @@ public class BackendServer {
         ConfigEndpoints.register(this);
         UploadEndpoints.register(this);
         PageEndpoints.register(this);
-        AppointmentEndpoints.register(this);
+        AppointmentEndpoints appointments = AppointmentEndpoints.register(this);
         SettingEndpoints.register(this);
         messages = MessageEndpoints.register(this);
         home = HomeEndpoints.register(this);
         ContentEndpoints.register(this);
         GrowEndpoints.register(this);
         assessments = AssessmentEndpoints.register(this);
-        ChildEndpoints.register(this);
+        ChildEndpoints children = ChildEndpoints.register(this);
         FeedbackEndpoints.register(this);
         points = PointsEndpoints.register(this);
+        hospitals = HospitalEndpoints.register(this, appointments);
+        vaccines = VaccineEndpoints.register(this, children);
     }
 
     /** The assessment projects and results (AssessmentEndpoints.addProject publishes a project). */

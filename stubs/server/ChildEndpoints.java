@@ -91,7 +91,7 @@ public class ChildEndpoints {
         this.store = store;
     }
 
-    public static void register(BackendServer server) {
+    public static ChildEndpoints register(BackendServer server) {
         ChildEndpoints e = new ChildEndpoints(server.store());
         server.post("child/addChild", e::addChild);
         server.post("child/growth/addChild", e::addChild);
@@ -108,6 +108,7 @@ public class ChildEndpoints {
         server.post("vcc/childAllVccList", e::allChildVaccines);
         server.post("vcc/nextVaccinate/updatePlan", e::updatePlan);
         server.post("vcc/observation/state", e::observation);
+        return e;
     }
 
     /** ChildApi.addChild / addGrowChild: a new child of the account -> ResultId {id} */
@@ -235,8 +236,13 @@ public class ChildEndpoints {
      * the user's plan while any of its vaccines is unrecorded, else the earliest unrecorded doses of the schedule.
      */
     Object inoculatePlan(Call c) throws ApiError {
+        return plan(c, "vChildId");
+    }
+
+    /** The next plan (InoculatePlan's fields) of the account's child named by the parameter key. */
+    JsonObject plan(Call c, String key) throws ApiError {
         synchronized (store) {
-            JsonObject child = child(c, "vChildId");
+            JsonObject child = child(c, key);
             long id = child.get("id").getAsLong();
             List<JsonObject> done = recordsOf(id);
             String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
@@ -513,12 +519,12 @@ public class ChildEndpoints {
         return null;
     }
 
-    private List<JsonObject> recordsOf(long childId) {
+    List<JsonObject> recordsOf(long childId) {
         return records.computeIfAbsent(childId, k -> new ArrayList<>());
     }
 
     /** The account's child whose id is the parameter; refuses another account's or an unknown child. */
-    private JsonObject child(Call c, String key) throws ApiError {
+    JsonObject child(Call c, String key) throws ApiError {
         Store.User user = c.user();
         Long id = c.number(key);
         if (id == null) {

@@ -1,0 +1,689 @@
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Hospital calls of the app (com.evrodor.module.base.model.hospital.HospitalApi, the hospital
+ * parts of base.api.AdvertisementApi and base.api.AppointmentApi, VaccineConsentApi.queryHospitals):
+ * hospitals, their vaccine stock, their announcements and the evaluations users post.
+ * Hospitals (DBHospital's fields, with "services": [DBHospitalService], "appointmentConfig":
+ * DBHospitalAppointmentConfig, "vaccDays": [VaccineServiceInfo], "halfDayQuota": appointments a
+ * half day takes) are added with addHospital(...), stock with setStock(...), announcements with
+ * announce(...). A child's visits are its appointments (AppointmentEndpoints).
+ */
+public class HospitalEndpoints {
+
+    /** ResultHospitalIsEvaluate.isEvaluated as HospitalDetailItem reads it: no visit, visit to evaluate, evaluated. */
+    static final int EVALUATION_NONE = 0;
+    static final int EVALUATION_OPEN = 1;
+    static final int EVALUATION_DONE = 2;
+    /** Days after a visit during which it can be evaluated (isExpired after that). */
+    static final int EVALUATION_DAYS = 30;
+    /** The evaluation items every hospital is rated on (Evaluate: id, name, star descriptions). */
+    static final String[] ITEMS = {"服务态度", "门诊环境", "候诊时间"};
+    static final String[] STARS = {"很差", "较差", "一般", "满意", "非常满意"};
+
+    private final Store store;
+    private final AppointmentEndpoints appointments;
+    private long nextHospitalId = 30001;
+    private long nextAnnouncementId = 1;
+    private final Map<Long, JsonObject> hospitals = new LinkedHashMap<>();
+    /** hospitalId -> stock rows (VaccineInventory's fields with clsId, clsName). */
+    private final Map<Long, List<JsonObject>> stock = new LinkedHashMap<>();
+    private final Map<Long, String> stockUpdated = new LinkedHashMap<>();
+    /** hospitalId -> announcements (HospitalAnnouncement's fields), newest first. */
+    private final Map<Long, List<JsonObject>> announcements = new LinkedHashMap<>();
+    /** "childId:hospitalId" -> the evaluation posted (ResultHospitalEvaluate's fields). */
+    private final Map<String, JsonObject> evaluations = new LinkedHashMap<>();
+
+    private HospitalEndpoints(Store store, AppointmentEndpoints appointments) {
+        this.store = store;
+        this.appointments = appointments;
+    }
+
+    static HospitalEndpoints register(BackendServer server, AppointmentEndpoints appointments) {
+        HospitalEndpoints h = new HospitalEndpoints(server.store(), appointments);
+        server.open("hospital/detail", h::detail);
+        server.open("hospital/list", h::list);
+        server.open("hospital/opInfoConsents", h::consentHospitals);
+        server.post("hospital/findHisByChildId", h::visitedHospitals);
+        server.open("hospital/evaluationIndex", h::evaluationIndex);
+        server.post("hospital/isEvaluated", h::isEvaluated);
+        server.post("hospital/evaluationDetail", h::evaluationDetail);
+        server.post("hospital/evaluate", h::evaluate);
+        server.open("hospital/specail/inocVaccDays", h::serviceDays);
+        server.open("hospital/appointmentConfig", h::appointmentConfig);
+        server.open("hospital/serviceList", h::serviceList);
+        server.open("inventory/findByHospitalId/v4", h::inventory);
+        server.open("inventory/findByHospitalId/v2", h::inventoryV2);
+        server.open("inventory/findByHospitalIdAndVccId/v2", h::vaccineInventory);
+        server.open("inventory/findByHospitalAndClsId/v2", h::classInventory);
+        server.open("inventory/moreHospital", h::stockedHospitals);
+        server.open("notify/announcement/newest/v2", h::newestAnnouncement);
+        server.open("notify/announcement/newest", h::newestAnnouncement);
+        server.open("notify/announcement/more", h::announcementPage);
+        server.post("appointment/ticket/query", h::ticketQuery);
+        return h;
+    }
+
+    // ---- state a test (or a run) sets up
+
+    /** Adds a hospital (DBHospital's fields and the extras above); gives it an id and code when it has none. Returns its id. */
+    public long addHospital(JsonObject hospital) {
+        synchronized (store) {
+            JsonObject h = hospital.deepCopy();
+            if (!h.has("id")) {
+                h.addProperty("id", nextHospitalId++);
+            }
+            if (!h.has("code")) {
+                h.addProperty("code", "H" + h.get("id").getAsLong());
+            }
+            hospitals.put(h.get("id").getAsLong(), h);
+            store.log("hospital " + h.get("id") + " added");
+            return h.get("id").getAsLong();
+        }
+    }
+
+    /** Sets a vaccine's stock at a hospital (stock 0: none left); status follows the count. */
+    public void setStock(long hospitalId, String clsId, String clsName, String vccId, String vccName, String manufacturerName, int count) {
+        synchronized (store) {
+            List<JsonObject> rows = stock.computeIfAbsent(hospitalId, k -> new ArrayList<>());
+            JsonObject row = null;
+            for (JsonObject r : rows) {
+                if (r.get("vccId").getAsString().equals(vccId) && String.valueOf(manufacturerName).equals(String.valueOf(text(r, "manufacturerName")))) {
+                    row = r;
+                }
+            }
+            if (row == null) {
+                row = new JsonObject();
+                rows.add(row);
+            }
+            row.addProperty("clsId", clsId);
+            row.addProperty("clsName", clsName);
+            row.addProperty("vccId", vccId);
+            row.addProperty("vccName", vccName);
+            row.addProperty("manufacturerName", manufacturerName);
+            row.addProperty("clsType", ChildEndpoints.SCHEDULE.stream().anyMatch(d -> d.vccId.equals(vccId)) ? 1 : 2);
+            row.addProperty("stock", count);
+            row.addProperty("status", count <= 0 ? 3 : count < 10 ? 2 : 1);
+            stockUpdated.put(hospitalId, now());
+        }
+    }
+
+    /** Publishes an announcement of a hospital. Returns its id. */
+    public long announce(long hospitalId, String title, String content) {
+        synchronized (store) {
+            JsonObject h = hospitals.get(hospitalId);
+            JsonObject a = new JsonObject();
+            a.addProperty("id", nextAnnouncementId++);
+            a.addProperty("hospitalId", hospitalId);
+            a.addProperty("hospitalName", h == null ? null : text(h, "name"));
+            a.addProperty("regionId", h == null || !h.has("regionId") ? 0 : h.get("regionId").getAsLong());
+            a.addProperty("title", title);
+            a.addProperty("content", content);
+            a.addProperty("updateTime", now());
+            announcements.computeIfAbsent(hospitalId, k -> new ArrayList<>()).add(0, a);
+            return a.get("id").getAsLong();
+        }
+    }
+
+    /** The hospital (its stored JSON), or null. */
+    JsonObject hospital(long id) {
+        synchronized (store) {
+            return hospitals.get(id);
+        }
+    }
+
+    /** The hospital with this code, or null. */
+    JsonObject hospitalByCode(String code) {
+        synchronized (store) {
+            for (JsonObject h : hospitals.values()) {
+                if (h.get("code").getAsString().equals(code)) {
+                    return h;
+                }
+            }
+            return null;
+        }
+    }
+
+    // ---- hospitals
+
+    /** HospitalApi.getHospitalDetail -> Hospital. */
+    Object detail(Call c) throws ApiError {
+        synchronized (store) {
+            return find(c, "id").deepCopy();
+        }
+    }
+
+    /** HospitalApi.searchHospitals -> [Hospital]: by name part, code, region; nearest first when lat/lng come. */
+    Object list(Call c) throws ApiError {
+        synchronized (store) {
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject h : hospitals.values()) {
+                if (matches(c, h)) {
+                    found.add(h);
+                }
+            }
+            return page(nearestFirst(c, found), c, "page");
+        }
+    }
+
+    /** VaccineConsentApi.queryHospitals -> [Hospital]: the region's hospitals that take signed consents (opInfoConsent). */
+    Object consentHospitals(Call c) throws ApiError {
+        synchronized (store) {
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject h : hospitals.values()) {
+                if (matches(c, h) && h.has("setting") && h.getAsJsonObject("setting").has("opInfoConsent")
+                        && h.getAsJsonObject("setting").get("opInfoConsent").getAsInt() == 1) {
+                    found.add(h);
+                }
+            }
+            return page(found, c, "page");
+        }
+    }
+
+    /** HospitalApi.getHospitalsByChildId -> [Hospital]: the hospitals where the user's child has had appointments. */
+    Object visitedHospitals(Call c) throws ApiError {
+        synchronized (store) {
+            long childId = ownChild(c);
+            Map<Long, JsonObject> found = new LinkedHashMap<>();
+            for (JsonObject a : appointments.appointmentsOfChild(childId)) {
+                JsonObject h = hospitals.get(a.get("hospitalId").getAsLong());
+                if (h != null) {
+                    found.put(a.get("hospitalId").getAsLong(), h.deepCopy());
+                }
+            }
+            return new ArrayList<>(found.values());
+        }
+    }
+
+    /** AdvertisementApi.getHospitalAppointmentConfig -> DBHospitalAppointmentConfig: the hospital's, else what its isAppointment implies. */
+    Object appointmentConfig(Call c) throws ApiError {
+        synchronized (store) {
+            JsonObject h = find(c, "hospitalId");
+            JsonObject config = h.has("appointmentConfig") ? h.getAsJsonObject("appointmentConfig").deepCopy() : new JsonObject();
+            config.add("hospitalId", h.get("id"));
+            if (!config.has("vchildAppointmentConfig")) {
+                config.addProperty("vchildAppointmentConfig", h.has("isAppointment") && h.get("isAppointment").getAsInt() == 1);
+            }
+            return config;
+        }
+    }
+
+    /** AdvertisementApi.getHospitalServiceList -> [DBHospitalService]: the hospital's services. */
+    Object serviceList(Call c) throws ApiError {
+        synchronized (store) {
+            JsonObject h = find(c, "hospitalId");
+            JsonArray out = new JsonArray();
+            if (h.has("services")) {
+                for (JsonElement e : h.getAsJsonArray("services")) {
+                    JsonObject s = e.getAsJsonObject().deepCopy();
+                    s.add("hospitalId", h.get("id"));
+                    out.add(s);
+                }
+            }
+            return out;
+        }
+    }
+
+    /** HospitalApi.getSpecialVaccineServiceDays -> ResultHospitalSpecialVaccineServiceDay {hospitalId, vaccDays}. */
+    Object serviceDays(Call c) throws ApiError {
+        synchronized (store) {
+            JsonObject h = find(c, "hospitalId");
+            JsonObject data = new JsonObject();
+            data.add("hospitalId", h.get("id"));
+            data.add("vaccDays", h.has("vaccDays") ? h.get("vaccDays").deepCopy() : new JsonArray());
+            return data;
+        }
+    }
+
+    /**
+     * HospitalApi.queryAppointmentTicket -> ResultHospitalWaitInfo {wait, generalInfo {amRemain, pmRemain}}:
+     * wait is the number booked that day; each half day has the hospital's halfDayQuota less what is booked in it.
+     */
+    Object ticketQuery(Call c) throws ApiError {
+        c.user();
+        String date = c.required("planDate");
+        synchronized (store) {
+            JsonObject h = find(c, "hospitalId");
+            int quota = h.has("halfDayQuota") ? h.get("halfDayQuota").getAsInt() : 0;
+            List<JsonObject> booked = appointments.bookedAt(h.get("id").getAsLong(), date.length() >= 10 ? date.substring(0, 10) : date);
+            int am = 0;
+            for (JsonObject a : booked) {
+                if (a.get("hh").getAsInt() >= 0 && a.get("hh").getAsInt() < 12) {
+                    am++;
+                }
+            }
+            JsonObject remain = new JsonObject();
+            remain.addProperty("amRemain", String.valueOf(Math.max(0, quota - am)));
+            remain.addProperty("pmRemain", String.valueOf(Math.max(0, quota - (booked.size() - am))));
+            JsonObject data = new JsonObject();
+            data.addProperty("wait", booked.size());
+            data.add("generalInfo", remain);
+            return data;
+        }
+    }
+
+    // ---- evaluations
+
+    /** HospitalApi.getEvaluationIndex -> ResultHospitalAppraise {score}: the mean of the evaluations posted about the hospital. */
+    Object evaluationIndex(Call c) throws ApiError {
+        synchronized (store) {
+            long id = find(c, "hospitalId").get("id").getAsLong();
+            float sum = 0;
+            int n = 0;
+            for (JsonObject e : evaluations.values()) {
+                if (e.get("hospitalId").getAsLong() == id) {
+                    sum += e.get("totalScore").getAsFloat();
+                    n++;
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("score", n == 0 ? 0 : sum / n);
+            return data;
+        }
+    }
+
+    /**
+     * HospitalApi.getEvaluationStatus -> ResultHospitalIsEvaluate: the child's last visit (appointment) at the
+     * hospital, whether it is evaluated (0 no visit, 1 to evaluate, 2 done) or past EVALUATION_DAYS, and the items.
+     */
+    Object isEvaluated(Call c) throws ApiError {
+        synchronized (store) {
+            long childId = ownChild(c);
+            JsonObject h = find(c, "hospitalId");
+            JsonObject visit = lastVisit(childId, h.get("id").getAsLong());
+            JsonObject data = new JsonObject();
+            data.addProperty("childId", childId);
+            data.add("hospitalId", h.get("id"));
+            data.addProperty("childName", childName(c, childId));
+            JsonArray items = new JsonArray();
+            for (int i = 0; i < ITEMS.length; i++) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", i + 1);
+                item.addProperty("name", ITEMS[i]);
+                JsonArray details = new JsonArray();
+                for (int s = 0; s < STARS.length; s++) {
+                    JsonObject d = new JsonObject();
+                    d.addProperty("star", s + 1);
+                    d.addProperty("description", STARS[s]);
+                    details.add(d);
+                }
+                item.add("details", details);
+                items.add(item);
+            }
+            data.add("items", items);
+            if (visit == null) {
+                data.addProperty("isEvaluated", EVALUATION_NONE);
+                data.addProperty("isExpired", 0);
+                data.add("inoculation", new JsonArray());
+                return data;
+            }
+            String date = visit.get("date").getAsString().substring(0, 10);
+            data.addProperty("inoculateTime", date);
+            data.addProperty("isEvaluated", evaluations.containsKey(childId + ":" + h.get("id").getAsLong()) ? EVALUATION_DONE : EVALUATION_OPEN);
+            data.addProperty("isExpired", daysSince(date) > EVALUATION_DAYS ? 1 : 0);
+            data.add("inoculation", vaccines(visit));
+            return data;
+        }
+    }
+
+    /** HospitalApi.submitEvaluation: the user's evaluation of the child's visit, once, within EVALUATION_DAYS -> Boolean. */
+    Object evaluate(Call c) throws ApiError {
+        synchronized (store) {
+            long childId = ownChild(c);
+            JsonObject h = find(c, "hospitalId");
+            long hospitalId = h.get("id").getAsLong();
+            JsonObject visit = lastVisit(childId, hospitalId);
+            if (visit == null) {
+                throw new ApiError(Codes.BAD_PARAMETER, "宝宝未在该门诊接种");
+            }
+            if (evaluations.containsKey(childId + ":" + hospitalId)) {
+                throw new ApiError(Codes.BAD_PARAMETER, "已评价");
+            }
+            if (daysSince(visit.get("date").getAsString().substring(0, 10)) > EVALUATION_DAYS) {
+                throw new ApiError(Codes.BAD_PARAMETER, "评价已过期");
+            }
+            JsonElement items = c.params.get("evaluation");
+            if (items == null || !items.isJsonArray() || items.getAsJsonArray().size() == 0) {
+                throw new ApiError(Codes.BAD_PARAMETER, "请评分");
+            }
+            float sum = 0;
+            for (JsonElement e : items.getAsJsonArray()) {
+                float score = e.getAsJsonObject().get("score").getAsFloat();
+                if (score < 0 || score > STARS.length) {
+                    throw new ApiError(Codes.BAD_PARAMETER, "评分错误");
+                }
+                sum += score;
+            }
+            JsonObject e = new JsonObject();
+            e.addProperty("childId", childId);
+            e.addProperty("hospitalId", hospitalId);
+            e.addProperty("childName", childName(c, childId));
+            e.addProperty("inoculateTime", c.has("inoculateTime") ? c.string("inoculateTime") : visit.get("date").getAsString().substring(0, 10));
+            e.addProperty("totalScore", sum / items.getAsJsonArray().size());
+            e.add("evaluation", items.deepCopy());
+            JsonElement inoculation = c.params.get("inoculation");
+            e.add("inoculation", inoculation != null && inoculation.isJsonArray() ? inoculation.deepCopy() : vaccines(visit));
+            evaluations.put(childId + ":" + hospitalId, e);
+            store.log("hospital " + hospitalId + " evaluated for child " + childId);
+            return true;
+        }
+    }
+
+    /** HospitalApi.getEvaluationDetail -> ResultHospitalEvaluate: the evaluation posted, or null when there is none. */
+    Object evaluationDetail(Call c) throws ApiError {
+        synchronized (store) {
+            long childId = ownChild(c);
+            JsonObject e = evaluations.get(childId + ":" + find(c, "hospitalId").get("id").getAsLong());
+            return e == null ? null : e.deepCopy();
+        }
+    }
+
+    // ---- inventory
+
+    /** HospitalApi.getHospitalInventory -> ResultHospitalInventory {clsVccs:[ClassVaccine], updateTime, hospitalName}. */
+    Object inventory(Call c) throws ApiError {
+        synchronized (store) {
+            JsonObject h = find(c, "hospitalId");
+            long id = h.get("id").getAsLong();
+            Map<String, JsonObject> classes = new LinkedHashMap<>();
+            for (JsonObject r : stockOf(id)) {
+                JsonObject cls = classes.computeIfAbsent(r.get("clsId").getAsString(), k -> {
+                    JsonObject o = new JsonObject();
+                    o.add("clsId", r.get("clsId"));
+                    o.add("clsName", r.get("clsName"));
+                    o.add("vccs", new JsonArray());
+                    return o;
+                });
+                cls.getAsJsonArray("vccs").add(r.deepCopy());
+            }
+            JsonObject data = new JsonObject();
+            JsonArray list = new JsonArray();
+            classes.values().forEach(list::add);
+            data.add("clsVccs", list);
+            data.add("hospitalName", h.get("name"));
+            data.addProperty("updateTime", stockUpdated.get(id));
+            return data;
+        }
+    }
+
+    /**
+     * AppointmentApi.getHospitalInventory -> ResultHospitalInventoryV2 {hospitalName, vccs, vccPlans}: the stocked
+     * vaccines, and the programme's vaccines (ChildEndpoints.SCHEDULE) with their status here (3: none).
+     */
+    Object inventoryV2(Call c) throws ApiError {
+        synchronized (store) {
+            JsonObject h = find(c, "hospitalId");
+            List<JsonObject> rows = stockOf(h.get("id").getAsLong());
+            JsonArray vccs = new JsonArray();
+            for (JsonObject r : rows) {
+                vccs.add(brief(r.get("vccId").getAsString(), r.get("vccName").getAsString(), r.get("status").getAsInt()));
+            }
+            JsonArray plans = new JsonArray();
+            List<String> seen = new ArrayList<>();
+            for (ChildEndpoints.Dose d : ChildEndpoints.SCHEDULE) {
+                if (!seen.contains(d.vccId)) {
+                    seen.add(d.vccId);
+                    int status = 3;
+                    for (JsonObject r : rows) {
+                        if (r.get("vccId").getAsString().equals(d.vccId)) {
+                            status = Math.min(status, r.get("status").getAsInt());
+                        }
+                    }
+                    plans.add(brief(d.vccId, d.vccName, status));
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("hospitalName", h.get("name"));
+            data.add("vccs", vccs);
+            data.add("vccPlans", plans);
+            return data;
+        }
+    }
+
+    /** HospitalApi.getVaccineInventory -> ResultVaccineInventory {updateTime, isVccInventory, vaccineList}: the stock of the vaccines asked (all when none). */
+    Object vaccineInventory(Call c) throws ApiError {
+        synchronized (store) {
+            JsonObject h = find(c, "hospitalId");
+            List<String> ids = new ArrayList<>();
+            JsonElement asked = c.params.get("vaccList");
+            if (asked != null && asked.isJsonArray()) {
+                for (JsonElement e : asked.getAsJsonArray()) {
+                    ids.add(e.getAsJsonObject().get("vccId").getAsString());
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject r : stockOf(h.get("id").getAsLong())) {
+                if (ids.isEmpty() || ids.contains(r.get("vccId").getAsString())) {
+                    list.add(r.deepCopy());
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("updateTime", stockUpdated.get(h.get("id").getAsLong()));
+            data.addProperty("isVccInventory", int0(h, "isVccInventory"));
+            data.add("vaccineList", list);
+            return data;
+        }
+    }
+
+    /** HospitalApi.getVaccineClsInventory -> ResultVaccineClsInventory: the stock of one vaccine class at the hospital. */
+    Object classInventory(Call c) throws ApiError {
+        String clsId = c.required("clsId");
+        synchronized (store) {
+            JsonObject h = find(c, "hospitalId");
+            JsonArray list = new JsonArray();
+            String clsName = null;
+            for (JsonObject r : stockOf(h.get("id").getAsLong())) {
+                if (r.get("clsId").getAsString().equals(clsId)) {
+                    clsName = r.get("clsName").getAsString();
+                    list.add(r.deepCopy());
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("clsName", clsName);
+            data.addProperty("isVccInventory", int0(h, "isVccInventory"));
+            data.addProperty("vccUpdateTime", stockUpdated.get(h.get("id").getAsLong()));
+            data.add("vacciceList", list);
+            data.addProperty("isAppointment", int0(h, "isAppointment"));
+            return data;
+        }
+    }
+
+    /** HospitalApi.getInventoryHospitalsPage -> ResultInventoryHospital {hospitalInventoryList}: the region's hospitals with the class in stock, nearest first. */
+    Object stockedHospitals(Call c) throws ApiError {
+        String clsId = c.required("clsId");
+        synchronized (store) {
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject h : hospitals.values()) {
+                if (!matches(c, h)) {
+                    continue;
+                }
+                for (JsonObject r : stockOf(h.get("id").getAsLong())) {
+                    if (r.get("clsId").getAsString().equals(clsId) && r.get("stock").getAsInt() > 0) {
+                        found.add(h);
+                        break;
+                    }
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (JsonElement e : page(nearestFirst(c, found), c, "pageNum")) {
+                JsonObject h = e.getAsJsonObject();
+                JsonObject o = new JsonObject();
+                o.add("hospitalId", h.get("id"));
+                o.add("hospitalName", h.get("name"));
+                o.addProperty("lat", dbl(h, "lat"));
+                o.addProperty("lng", dbl(h, "lng"));
+                o.addProperty("isAppointment", int0(h, "isAppointment"));
+                list.add(o);
+            }
+            JsonObject data = new JsonObject();
+            data.add("hospitalInventoryList", list);
+            return data;
+        }
+    }
+
+    // ---- announcements
+
+    /** HospitalApi.getNewestAnnouncement / AdvertisementApi.getHospitalAnnouncement -> HospitalAnnouncement, or null when none. */
+    Object newestAnnouncement(Call c) throws ApiError {
+        synchronized (store) {
+            List<JsonObject> list = announcements.get(find(c, "hospitalId").get("id").getAsLong());
+            return list == null || list.isEmpty() ? null : list.get(0).deepCopy();
+        }
+    }
+
+    /** HospitalApi.getAnnouncementPage -> [HospitalAnnouncement], newest first. */
+    Object announcementPage(Call c) throws ApiError {
+        synchronized (store) {
+            List<JsonObject> list = announcements.get(find(c, "hospitalId").get("id").getAsLong());
+            return page(list == null ? new ArrayList<>() : list, c, "page");
+        }
+    }
+
+    // ---- helpers
+
+    private JsonObject find(Call c, String key) throws ApiError {
+        Long id = c.number(key);
+        JsonObject h = id == null ? null : hospitals.get(id);
+        if (h == null) {
+            throw new ApiError(Codes.BAD_PARAMETER, "门诊不存在");
+        }
+        return h;
+    }
+
+    private List<JsonObject> stockOf(long hospitalId) {
+        return stock.getOrDefault(hospitalId, new ArrayList<>());
+    }
+
+    /** The user's own child named by "childId". */
+    private static long ownChild(Call c) throws ApiError {
+        Store.User user = c.user();
+        Long id = c.number("childId");
+        for (JsonElement e : user.children) {
+            if (id != null && e.getAsJsonObject().get("id").getAsLong() == id) {
+                return id;
+            }
+        }
+        throw new ApiError(Codes.BAD_PARAMETER, "宝宝不存在");
+    }
+
+    private static String childName(Call c, long childId) throws ApiError {
+        for (JsonElement e : c.user().children) {
+            if (e.getAsJsonObject().get("id").getAsLong() == childId) {
+                return text(e.getAsJsonObject(), "name");
+            }
+        }
+        return null;
+    }
+
+    /** The child's latest appointment at the hospital whose day has come, or null. */
+    private JsonObject lastVisit(long childId, long hospitalId) {
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+        JsonObject last = null;
+        for (JsonObject a : appointments.appointmentsOfChild(childId)) {
+            if (a.get("hospitalId").getAsLong() == hospitalId && a.get("status").getAsInt() == AppointmentEndpoints.STATUS_APPOINTED
+                    && a.get("date").getAsString().substring(0, 10).compareTo(today) <= 0) {
+                last = a;
+            }
+        }
+        return last;
+    }
+
+    /** The vaccines of an appointment as SimplestVaccineInfo {vccId, vccName}. */
+    private static JsonArray vaccines(JsonObject appointment) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : appointment.getAsJsonArray("vaccList")) {
+            if (e.isJsonObject()) {
+                JsonObject v = new JsonObject();
+                v.add("vccId", e.getAsJsonObject().get("vccId"));
+                v.add("vccName", e.getAsJsonObject().get("vccName"));
+                out.add(v);
+            }
+        }
+        return out;
+    }
+
+    private static boolean matches(Call c, JsonObject h) throws ApiError {
+        String name = c.string("name");
+        String code = c.string("code");
+        Long regionId = c.number("regionId");
+        return (name == null || name.isEmpty() || String.valueOf(text(h, "name")).contains(name))
+                && (code == null || code.isEmpty() || code.equals(text(h, "code")))
+                && (regionId == null || regionId == 0 || (h.has("regionId") && h.get("regionId").getAsLong() == regionId));
+    }
+
+    private static List<JsonObject> nearestFirst(Call c, List<JsonObject> list) throws ApiError {
+        if (!c.has("lat") || !c.has("lng")) {
+            return list;
+        }
+        double lat = Double.parseDouble(c.string("lat"));
+        double lng = Double.parseDouble(c.string("lng"));
+        List<JsonObject> sorted = new ArrayList<>(list);
+        sorted.sort((a, b) -> Double.compare(distance(a, lat, lng), distance(b, lat, lng)));
+        return sorted;
+    }
+
+    private static double distance(JsonObject h, double lat, double lng) {
+        double dLat = dbl(h, "lat") - lat;
+        double dLng = (dbl(h, "lng") - lng) * Math.cos(Math.toRadians(lat));
+        return dLat * dLat + dLng * dLng;
+    }
+
+    /** One page (numbered from 1 under pageKey, pageSize per page; all when no page is asked). */
+    private static JsonArray page(List<JsonObject> list, Call c, String pageKey) throws ApiError {
+        int page = c.has(pageKey) ? c.number(pageKey).intValue() : 1;
+        int size = c.has("pageSize") ? c.number("pageSize").intValue() : list.size();
+        JsonArray out = new JsonArray();
+        int from = Math.max(0, (page - 1) * size);
+        for (int i = from; i < list.size() && i < from + size; i++) {
+            out.add(list.get(i).deepCopy());
+        }
+        return out;
+    }
+
+    private static JsonObject brief(String vccId, String vccName, int status) {
+        JsonObject v = new JsonObject();
+        v.addProperty("vccId", vccId);
+        v.addProperty("vccName", vccName);
+        v.addProperty("status", status);
+        return v;
+    }
+
+    private static long daysSince(String day) throws ApiError {
+        try {
+            return (System.currentTimeMillis() - new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(day).getTime()) / 86_400_000L;
+        } catch (java.text.ParseException e) {
+            throw new ApiError(Codes.BAD_PARAMETER, "日期格式错误 " + day);
+        }
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+    }
+
+    private static String text(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    private static int int0(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? 0 : e.getAsInt();
+    }
+
+    private static double dbl(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() || e.getAsString().isEmpty() ? 0 : Double.parseDouble(e.getAsString());
+    }
+}
