@@ -49,6 +49,10 @@ public class BackendServer {
     public final MessageEndpoints messages;
     /** The home feed's contents (HomeEndpoints.publish). */
     public final HomeEndpoints home;
+    /** The articles, lessons, recipes and vaccine knowledge (LibraryEndpoints.publishArticle ...). */
+    public final LibraryEndpoints library;
+    /** The ask-doctor doctors and questions (DoctorEndpoints.addDoctor). */
+    public final DoctorEndpoints doctors;
     /** The point rules and each account's points and sign-in days (PointsEndpoints.rule adds a rule). */
     public final PointsEndpoints points;
     private final Map<String, Route> routes = new LinkedHashMap<>();
@@ -77,7 +81,9 @@ public class BackendServer {
         SettingEndpoints.register(this);
         messages = MessageEndpoints.register(this);
         home = HomeEndpoints.register(this);
-        ContentEndpoints.register(this);
+        ContentEndpoints content = ContentEndpoints.register(this);
+        library = LibraryEndpoints.register(this, content);
+        doctors = DoctorEndpoints.register(this);
         GrowEndpoints.register(this);
         assessments = AssessmentEndpoints.register(this);
         ChildEndpoints.register(this);

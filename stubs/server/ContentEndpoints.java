@@ -111,7 +111,7 @@ public class ContentEndpoints {
             if (list.size() >= size) {
                 break;
             }
-            if (maxId == null || comment.get("id").getAsLong() < maxId) {
+            if (!comment.has("feedTopCommentId") && (maxId == null || comment.get("id").getAsLong() < maxId)) {
                 list.add(comment);
             }
         }
@@ -133,9 +133,61 @@ public class ContentEndpoints {
         }
         commentOwners.remove(commentId);
         for (List<JsonObject> list : articleComments.values()) {
-            list.removeIf(comment -> comment.get("id").getAsLong() == commentId);
+            list.removeIf(comment -> comment.get("id").getAsLong() == commentId
+                    || comment.has("feedTopCommentId") && comment.get("feedTopCommentId").getAsLong() == commentId);
         }
         return null;
+    }
+
+    // ---- for LibraryEndpoints (article details and comment replies)
+
+    /** A new id of the article comments' sequence. */
+    synchronized long newId() {
+        return nextId++;
+    }
+
+    /** The article's comments and replies (replies carry feedTopCommentId), newest first, as held: callers lock on this. */
+    synchronized List<JsonObject> articleThread(long articleId) {
+        return articleComments.computeIfAbsent(articleId, k -> new ArrayList<>());
+    }
+
+    /** The article comment or reply with this id, as held; null when there is none. */
+    synchronized JsonObject articleComment(long id) {
+        for (List<JsonObject> list : articleComments.values()) {
+            for (JsonObject comment : list) {
+                if (comment.get("id").getAsLong() == id) {
+                    return comment;
+                }
+            }
+        }
+        return null;
+    }
+
+    synchronized void own(long commentId, long userId) {
+        commentOwners.put(commentId, userId);
+    }
+
+    /** Fills an article's stats (DBStats) with its comment, praise and favourite counts. */
+    synchronized void count(long articleId, JsonObject stats) {
+        stats.addProperty("commentQty", articleComments.getOrDefault(articleId, new ArrayList<>()).size());
+        int praised = 0;
+        int favored = 0;
+        for (List<Long> mine : praises.values()) {
+            praised += mine.contains(articleId) ? 1 : 0;
+        }
+        for (Map<Long, JsonObject> mine : favorites.values()) {
+            favored += mine.containsKey(articleId) ? 1 : 0;
+        }
+        stats.addProperty("praiseQty", praised);
+        stats.addProperty("favoritesQty", favored);
+    }
+
+    synchronized boolean praised(long userId, long articleId) {
+        return praises.getOrDefault(userId, new ArrayList<>()).contains(articleId);
+    }
+
+    synchronized boolean favorited(long userId, long articleId) {
+        return favorites.getOrDefault(userId, new LinkedHashMap<>()).containsKey(articleId);
     }
 
     /** ArticleApi.favoriteArticle: flag 1 favours the article, flag 0 takes the favour back. */
