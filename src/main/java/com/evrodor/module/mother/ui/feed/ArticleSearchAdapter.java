@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrodor.common.widget.list.SimpleListAdapter;
 import com.evrodor.module.base.analytics.EventBuilder;
+import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.module.base.model.vo.Article;
 import com.evrodor.module.base.route.MotherRouter;
 import com.evrodor.common.CommonApp;
@@ -21,10 +22,20 @@ import com.evrodor.yeemiao.R;
 public class ArticleSearchAdapter extends SimpleListAdapter {
     private String keyword;
     private int sourceType;
+    private UrlBuilder path;
 
     public void setSearchInfo(String keyword, int sourceType) {
         this.keyword = keyword;
         this.sourceType = sourceType;
+    }
+
+    /** The page path of the search screen; result clicks send and open under it. */
+    public void setPath(UrlBuilder path) {
+        this.path = path;
+    }
+
+    public UrlBuilder getPath() {
+        return path;
     }
 
     @Override
@@ -59,8 +70,8 @@ public class ArticleSearchAdapter extends SimpleListAdapter {
                 int position = (int) v.getTag(R.id.kl);
                 Article article = (Article) getItem(position);
                 // Analytics positions start at 1, so the first row reports 1.
-                EventBuilder.create("momlesson_search_result_click").withKeywords(keyword).withSearchWay(sourceType).withArticleId(article.getId()).withPosition(position + 1).withPath(getPath()).send();
-                MotherRouter.openActivityDetail(v.getContext(), article.getId(), getPath());
+                EventBuilder.create("momlesson_search_result_click").withKeywords(keyword).withSearchWay(sourceType).withArticleId(article.getId()).withPosition(position + 1).withPathItem(getPath()).send();
+                MotherRouter.openActivityDetail(v.getContext(), Long.parseLong(article.getId()), getPath());
             }
         });
         return viewHolder;

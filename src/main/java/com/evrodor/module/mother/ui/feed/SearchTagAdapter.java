@@ -48,6 +48,7 @@ public class SearchTagAdapter extends SortedItemAdapter {
     public static final int TYPE_EXTRA_7 = 7;
     public static final int TYPE_EXTRA_8 = 8;
     private SearchTagListener listener;
+    private UrlBuilder urlBuilder;
 
     @Override
     @NonNull
@@ -291,6 +292,15 @@ public class SearchTagAdapter extends SortedItemAdapter {
         }
     }
 
+
+    /** The page path of the search screen; ad shows and tag exposures are sent under it. */
+    public void setUrlBuilder(UrlBuilder urlBuilder) {
+        this.urlBuilder = urlBuilder;
+    }
+
+    public UrlBuilder getUrlBuilder() {
+        return urlBuilder;
+    }
 
     /**
      * Clicks are dropped while no listener is set.
