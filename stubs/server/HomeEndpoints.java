@@ -9,10 +9,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The home screen's feed in the backend stand-in: the recommended contents that the home tab lists
- * (BbsApi.listHomepageRecommend, bbs/content/homepageContent, through BbsRepository and
- * RecommendPresenter) and the education recommendation of its FeedLoader
- * (BbsApi.listEducationRecommend, bbs/content/educationRecommendContent). The home screen's
+ * The home screen's feed in the backend stand-in: the recommended contents that the inoculation tab
+ * lists (BbsApi.listHomepageRecommend, bbs/content/homepageContent, through BbsRepository and
+ * RecommendPresenter), the growth recommendation that the home tab's HealthFragment lists
+ * (BbsApi.listGrowthRecommend, bbs/content/growthRecommendContent, through RecommendLoader) and the
+ * education recommendation of its FeedLoader (BbsApi.listEducationRecommend,
+ * bbs/content/educationRecommendContent). The home screen's
  * advertisements are ConfigEndpoints' (ad/get-ads-map ...).
  *
  * Contents (vo.Content's fields: id, contentName, contentType, contentSummary, imgUrls, stats ...)
@@ -35,6 +37,7 @@ public class HomeEndpoints {
         HomeEndpoints h = new HomeEndpoints();
         server.open("bbs/content/homepageContent", h::recommend);
         server.open("bbs/content/educationRecommendContent", h::recommend);
+        server.open("bbs/content/growthRecommendContent", h::recommend);
         return h;
     }
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.evrodor.harness.AppHost;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.route.MainRouter;
 import com.google.gson.JsonObject;
 
@@ -20,8 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.BackendServer;
+import server.Store;
 
-/** The home tab, reached through MainRouter, lists the feed that the backend serves. */
+/** The home tab, reached through MainRouter by a signed-in user, lists the feed that the backend serves. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabFeedTest {
 
@@ -29,6 +31,9 @@ public class HomeTabFeedTest {
     public void homeTabShowsTheFeed() throws Exception {
         BackendServer backend = AppHost.backend();
         AppHost.registerRoutes();
+        Store.User user = backend.store().addUser("13900000003", null, 0);
+        AccountManager.getInstance().getUser().storeUserId(user.id);
+        AccountManager.getInstance().getUser().storeToken(backend.store().openSession(user.id).token);
         JsonObject content = new JsonObject();
         content.addProperty("contentName", "接种前须知");
         content.addProperty("contentType", 1);

@@ -26,7 +26,7 @@ import server.BackendServer;
 import server.MessageEndpoints;
 import server.Store;
 
-/** A message opened through MessageRouter is marked read at the backend. */
+/** A system message opened through MessageRouter (as the message list opens it) is marked read at the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageReadTest {
 
@@ -46,7 +46,7 @@ public class MessageReadTest {
         msg.messageType = sent.messageType;
         msg.pushTime = sent.pushTime;
         Application app = RuntimeEnvironment.getApplication();
-        MessageRouter.openMessage(app, msg, null, false, true);
+        MessageRouter.openText(app, msg, true, false);
         Intent started = shadowOf(app).getNextStartedActivity();
         Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
 

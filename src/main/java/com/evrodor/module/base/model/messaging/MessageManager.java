@@ -26,24 +26,28 @@ public class MessageManager {
 
     private static MessageManager instance;
 
-    private final SharedPreferences prefs;
-
-    private MessageManager(Context context) {
-        prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    private MessageManager() {
     }
 
     public static synchronized MessageManager getInstance() {
         if (instance == null) {
-            instance = new MessageManager(CommonApp.getInstance());
+            instance = new MessageManager();
         }
         return instance;
+    }
+
+    /**
+     * The running application's store of counts and marks.
+     */
+    private SharedPreferences prefs() {
+        return CommonApp.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**
      * The long kept under key (a count of unread messages); 0 when none is kept.
      */
     public long getStoredTime(String key) {
-        return prefs.getLong(key, 0);
+        return prefs().getLong(key, 0);
     }
 
     /**
@@ -72,14 +76,14 @@ public class MessageManager {
      * The kept count goes to the callback first (from cache), then the server's, which is kept.
      */
     private void fetchCount(final String key, int[] types, final ResultCallback<Long> callback) {
-        if (callback != null && prefs.contains(key)) {
-            callback.onSuccess(ResultCallback.DEFAULT_CODE, prefs.getLong(key, 0), true);
+        if (callback != null && prefs().contains(key)) {
+            callback.onSuccess(ResultCallback.DEFAULT_CODE, prefs().getLong(key, 0), true);
         }
         MessageApi.fetchUnreadCount(types, new TypedApiCallback<Long>() {
             @Override
             public void onSuccess(ApiResponse<Long> response) {
                 Long count = response.getData();
-                prefs.edit().putLong(key, count != null ? count : 0).apply();
+                prefs().edit().putLong(key, count != null ? count : 0).apply();
                 if (callback != null) {
                     callback.onSuccess(ResultCallback.DEFAULT_CODE, count, false);
                 }
@@ -134,7 +138,7 @@ public class MessageManager {
     }
 
     public void saveAnnouncementTime(long hospitalId, String updateTime) {
-        prefs.edit().putString(KEY_ANNOUNCEMENT + hospitalId, updateTime).apply();
+        prefs().edit().putString(KEY_ANNOUNCEMENT + hospitalId, updateTime).apply();
     }
 
     /**
@@ -145,17 +149,17 @@ public class MessageManager {
     }
 
     public void saveInventoryTime(Long hospitalId, String updateTime) {
-        prefs.edit().putString(KEY_INVENTORY + hospitalId, updateTime).apply();
+        prefs().edit().putString(KEY_INVENTORY + hospitalId, updateTime).apply();
     }
 
     private boolean hasChanged(String key, String updateTime) {
-        return updateTime != null && !updateTime.equals(prefs.getString(key, null));
+        return updateTime != null && !updateTime.equals(prefs().getString(key, null));
     }
 
     /**
      * Forgets the counts and marks of the user who signs out.
      */
     public void clearCachedKeys() {
-        prefs.edit().clear().apply();
+        prefs().edit().clear().apply();
     }
 }

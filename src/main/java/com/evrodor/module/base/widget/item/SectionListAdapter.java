@@ -22,8 +22,6 @@ import java.util.Set;
 public abstract class SectionListAdapter<T> extends SimplePullListAdapter<RecyclerView.ViewHolder, T> {
 
     private final ArrayList<RangeKey> headers = new ArrayList<>();
-    /** The hosting page's analytics path; item views take it or a child of it. */
-    private UrlBuilder pageInfo;
     protected Set<Integer> headerTypes = new HashSet<>();
     protected Set<Integer> dataTypes = new HashSet<>();
     private UrlBuilder urlBuilder;
@@ -51,14 +49,6 @@ public abstract class SectionListAdapter<T> extends SimplePullListAdapter<Recycl
     public abstract GenericHolder createDataHolder(ViewGroup parent, int dataType);
 
     protected abstract int getDataType(int position);
-
-    public void setPageInfo(UrlBuilder pageInfo) {
-        this.pageInfo = pageInfo;
-    }
-
-    public UrlBuilder getUrlBuilder() {
-        return pageInfo;
-    }
 
     @Override
     public boolean isLoadMoreEnabled() {
