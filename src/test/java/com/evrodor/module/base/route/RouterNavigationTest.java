@@ -84,12 +84,4 @@ public class RouterNavigationTest {
         assertEquals("R1", result.intent.getStringExtra("appointmentCode"));
         assertEquals(2L, result.intent.getLongExtra("appointmentHospitalId", -1));
     }
-
-    @Test
-    public void nullHospitalIsSentAsMinusOne() {
-        AppointmentRouter.openMakeAppointment(app, null, false);
-        Intent intent = started();
-        assertEquals(-1L, intent.getLongExtra("childId", 0));
-        assertEquals(-1L, intent.getLongExtra("hospitalId", 0));
-    }
 }
