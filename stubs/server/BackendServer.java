@@ -49,14 +49,24 @@ public class BackendServer {
     public final MessageEndpoints messages;
     /** The home feed's contents (HomeEndpoints.publish). */
     public final HomeEndpoints home;
+    /** The articles, lessons, recipes and vaccine knowledge (LibraryEndpoints.publishArticle ...). */
+    public final LibraryEndpoints library;
+    /** The ask-doctor doctors and questions (DoctorEndpoints.addDoctor). */
+    public final DoctorEndpoints doctors;
     /** The point rules and each account's points and sign-in days (PointsEndpoints.rule adds a rule). */
     public final PointsEndpoints points;
+    /** The forum's and bbs's data (ForumEndpoints.addCategory, addTopic, publishBbs ... publish the editorial part). */
+    public final ForumEndpoints forum;
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final Map<String, RawEndpoint> rawRoutes = new LinkedHashMap<>();
     private HttpServer http;
     private ExecutorService executor;
     private String baseUrl;
     private final AssessmentEndpoints assessments;
+    /** The hospitals, their stock, announcements and evaluations (HospitalEndpoints.addHospital, setStock, announce). */
+    public final HospitalEndpoints hospitals;
+    /** Vaccine details and children shared between accounts (VaccineEndpoints.addVaccineDetail). */
+    public final VaccineEndpoints vaccines;
 
     private static class Route {
         final boolean needsToken;
@@ -73,16 +83,21 @@ public class BackendServer {
         ConfigEndpoints.register(this);
         UploadEndpoints.register(this);
         PageEndpoints.register(this);
-        AppointmentEndpoints.register(this);
+        AppointmentEndpoints appointments = AppointmentEndpoints.register(this);
         SettingEndpoints.register(this);
         messages = MessageEndpoints.register(this);
         home = HomeEndpoints.register(this);
-        ContentEndpoints.register(this);
+        ContentEndpoints content = ContentEndpoints.register(this);
+        library = LibraryEndpoints.register(this, content);
+        doctors = DoctorEndpoints.register(this);
         GrowEndpoints.register(this);
         assessments = AssessmentEndpoints.register(this);
-        ChildEndpoints.register(this);
+        ChildEndpoints children = ChildEndpoints.register(this);
         FeedbackEndpoints.register(this);
         points = PointsEndpoints.register(this);
+        forum = ForumEndpoints.register(this);
+        hospitals = HospitalEndpoints.register(this, appointments);
+        vaccines = VaccineEndpoints.register(this, children);
     }
 
     /** The assessment projects and results (AssessmentEndpoints.addProject publishes a project). */
