@@ -40,7 +40,7 @@ public class AppointmentRecordActivityTest {
     public void bookedAppointmentShowsInRecordList() throws Exception {
         BackendServer backend = AppHost.backend();
         AppHost.registerRoutes();
-        Store.User user = backend.store().addUser("13800000021", BackendServer.md5Hex("123456").toUpperCase(), 0);
+        Store.User user = backend.store().addUser("13800000051", BackendServer.md5Hex("123456").toUpperCase(), 0);
         JsonObject child = new JsonObject();
         child.addProperty("id", 21);
         child.addProperty("name", "Bao");
@@ -48,7 +48,7 @@ public class AppointmentRecordActivityTest {
         child.addProperty("birthday", "2026-01-01 00:00:00");
         user.children.add(child);
         boolean[] signedIn = new boolean[1];
-        AccountManager.getInstance().loginWithPhone("13800000021", "123456", new ResultCallback<Void>() {
+        AccountManager.getInstance().loginWithPhone("13800000051", "123456", new ResultCallback<Void>() {
             @Override
             public void onSuccess(int code, Void data, boolean fromCache) {
                 signedIn[0] = true;
