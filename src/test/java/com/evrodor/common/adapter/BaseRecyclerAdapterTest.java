@@ -7,19 +7,16 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evrodor.common.TestCommonApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestCommonApp.class)
 public class BaseRecyclerAdapterTest {
 
     static class StringAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, String> {

@@ -2,15 +2,12 @@ package com.evrodor.common.storage;
 
 import static org.junit.Assert.assertEquals;
 
-import com.evrodor.common.TestCommonApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestCommonApp.class)
 public class PrefixedPreferencesTest {
 
     @Test

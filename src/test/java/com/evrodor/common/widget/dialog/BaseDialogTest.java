@@ -5,17 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.evrodor.common.TestCommonApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestCommonApp.class)
 public class BaseDialogTest {
 
     @Test
