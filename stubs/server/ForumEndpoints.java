@@ -4,17 +4,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
+
+import static server.LibraryEndpoints.now;
+import static server.LibraryEndpoints.page;
 
 /**
  * The forum ("circle", JLQ) and bbs calls of the app: com.evrodor.module.base.model.forum.ForumApi,
@@ -1048,17 +1048,5 @@ public class ForumEndpoints {
     private static int intParam(Call c, String key, int otherwise) throws ApiError {
         Long value = c.number(key);
         return value == null ? otherwise : value.intValue();
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-    }
-
-    private static <T> List<T> page(List<T> all, int page, int pageSize) {
-        int from = Math.max(0, (page - 1) * pageSize);
-        if (from >= all.size() || pageSize <= 0) {
-            return new ArrayList<>();
-        }
-        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + pageSize)));
     }
 }

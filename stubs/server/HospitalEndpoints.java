@@ -12,6 +12,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static server.ChildEndpoints.text;
+import static server.LibraryEndpoints.now;
+
 /**
  * Hospital calls of the app (com.evrodor.module.base.model.hospital.HospitalApi, the hospital
  * parts of base.api.AdvertisementApi and base.api.AppointmentApi, VaccineConsentApi.queryHospitals):
@@ -668,14 +671,6 @@ public class HospitalEndpoints {
         }
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-    }
-
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
 
     private static int int0(JsonObject o, String key) {
         JsonElement e = o.get(key);

@@ -942,7 +942,7 @@ public class LibraryEndpoints {
         return copy;
     }
 
-    static List<JsonObject> page(List<JsonObject> all, int page, int pageSize) {
+    static <T> List<T> page(List<T> all, int page, int pageSize) {
         int from = Math.max(0, (page - 1) * pageSize);
         if (from >= all.size() || pageSize <= 0) {
             return new ArrayList<>();
