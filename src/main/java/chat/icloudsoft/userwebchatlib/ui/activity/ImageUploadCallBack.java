@@ -9,30 +9,41 @@ import chat.icloudsoft.userwebchatlib.utils.XmlTool;
 
 /**
  * Once the file is uploaded, the message announcing it (its download address) is sent on the
- * socket under the message's msgID.
+ * socket under the message's msgID. Voice and file messages go the same way, with their own kind.
  */
 class ImageUploadCallBack implements FileUploader.UploadCallback {
-    private static final String TAG = "ImageUploadCallBack";
+    private final String tag;
     private final SessionDetailsActivity mActivity;
     private final MessBean mBean;
     private final String mMsgId;
+    private final String kind;
+    private final String upload;
+    private final String failText;
 
     ImageUploadCallBack(SessionDetailsActivity activity, MessBean bean, String msgId) {
+        this("ImageUploadCallBack", activity, bean, msgId, "img", " upload", "图片发送失败");
+    }
+
+    ImageUploadCallBack(String tag, SessionDetailsActivity activity, MessBean bean, String msgId, String kind, String upload, String failText) {
+        this.tag = tag;
         mActivity = activity;
         mBean = bean;
         mMsgId = msgId;
+        this.kind = kind;
+        this.upload = upload;
+        this.failText = failText;
     }
 
     @Override
     public void onSuccess(String fileName) {
-        String result = XmlTool.sendFileMessage(mBean, "img", AppUtil.downLoadUrl + fileName);
+        String result = XmlTool.sendFileMessage(mBean, kind, AppUtil.downLoadUrl + fileName);
         XmlSocketSender.getInstance().send(result);
-        LogUtil.showLogI(TAG, mMsgId + ":" + result);
+        LogUtil.showLogI(tag, mMsgId + ":" + result);
     }
 
     @Override
     public void onFailure(String reason) {
-        LogUtil.showLogI(TAG, mMsgId + " upload failed:" + reason);
-        mActivity.showToast("图片发送失败");
+        LogUtil.showLogI(tag, mMsgId + upload + " failed:" + reason);
+        mActivity.showToast(failText);
     }
 }
