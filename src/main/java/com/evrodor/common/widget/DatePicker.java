@@ -22,7 +22,9 @@ import java.util.List;
  * Vertical list of month pages, one per month from the range's first month to its last; tapping
  * days selects a start and an end date (a third tap starts over). Each page is a 7-column grid of
  * the month's days, labelled and coloured by the DayLabelRenderer. Months are zero-based as in
- * Calendar.
+ * Calendar. With a day {@link Adapter} (the appointment picker's) a tap selects that one day, the
+ * adapter's top and bottom texts are drawn above and below the day number, and the listener gets
+ * {@link DayItem}s.
  */
 public class DatePicker extends RecyclerView {
 
@@ -35,6 +37,8 @@ public class DatePicker extends RecyclerView {
     private DayLabelRenderer dayLabelRenderer;
     /** Whether a month page also shows the days of the neighbouring months in its first and last week. */
     private boolean autoCompleteWeek = true;
+    /** Whether a tap on the day already selected is reported again. */
+    private boolean alwaysDispatchEvent;
 
     public DatePicker(Context context) {
         this(context, null);
@@ -60,6 +64,10 @@ public class DatePicker extends RecyclerView {
         monthAdapter.notifyDataSetChanged();
     }
 
+    public void setAlwaysDispatchEvent(boolean alwaysDispatchEvent) {
+        this.alwaysDispatchEvent = alwaysDispatchEvent;
+    }
+
     public void setAutoCompleteWeek(boolean autoCompleteWeek) {
         this.autoCompleteWeek = autoCompleteWeek;
         monthAdapter.notifyDataSetChanged();
@@ -70,6 +78,10 @@ public class DatePicker extends RecyclerView {
         minDate.setTime(min);
         maxDate.setTime(max);
         monthAdapter.notifyDataSetChanged();
+    }
+
+    public void setDateRange(Date min, Date max) {
+        setRange(min, max);
     }
 
     public void scrollTo(Date date, boolean smooth) {
@@ -90,6 +102,11 @@ public class DatePicker extends RecyclerView {
         selectList.clear();
         monthAdapter.notifyDataSetChanged();
         notifyDateChanged();
+    }
+
+    public void clearSelection() {
+        selectList.clear();
+        monthAdapter.notifyDataSetChanged();
     }
 
     public List<DateItem> getSelectList() {
@@ -125,6 +142,16 @@ public class DatePicker extends RecyclerView {
     }
 
     private void onDayClicked(DateItem item) {
+        if (dayLabelRenderer instanceof Adapter) {
+            boolean same = selectList.size() == 1 && item.compareTo(selectList.get(0)) == 0;
+            selectList.clear();
+            selectList.add(new DayItem(item.year, item.month, item.day));
+            monthAdapter.notifyDataSetChanged();
+            if (!same || alwaysDispatchEvent) {
+                notifyDateChanged();
+            }
+            return;
+        }
         if (selectList.size() >= 2) {
             selectList.clear();
         }
@@ -177,6 +204,13 @@ public class DatePicker extends RecyclerView {
         }
     }
 
+    /** A day picked with a day Adapter. */
+    public static class DayItem extends DateItem {
+        public DayItem(int year, int month, int day) {
+            super(year, month, day);
+        }
+    }
+
     public interface OnDateChangedListener {
         void onDateChanged(List<DateItem> dateItems);
     }
@@ -192,6 +226,44 @@ public class DatePicker extends RecyclerView {
         int getTextColor(int year, int month, int day, int week);
 
         boolean isDisabled(int year, int month, int day, int week);
+    }
+
+    /**
+     * Per-day texts and colours for a day picker; position is Calendar's day of week. The top text
+     * is the day's label, the bottom text shows under the number when isBottomTextVisible.
+     */
+    public abstract static class Adapter implements DayLabelRenderer {
+        public abstract boolean isBottomTextVisible(int year, int month, int day, int position);
+
+        public abstract String getBottomText(int year, int month, int day, int position);
+
+        public abstract String getTopText(int year, int month, int day, int position);
+
+        public abstract int getTextSize(int year, int month, int day, int position);
+
+        public abstract float getTextOffsetY(float longItemHeight);
+
+        public abstract int getTextColor(int year, int month, int day, int position, boolean isSelect);
+
+        @Override
+        public boolean isSpecialDay(int year, int month, int day, int week) {
+            return getTopText(year, month, day, week) != null;
+        }
+
+        @Override
+        public String getLabel(int year, int month, int day, int week) {
+            return getTopText(year, month, day, week);
+        }
+
+        @Override
+        public int getLabelColor(int year, int month, int day, int week, boolean selected) {
+            return getTextColor(year, month, day, week, selected);
+        }
+
+        @Override
+        public int getTextColor(int year, int month, int day, int week) {
+            return getTextColor(year, month, day, week, false);
+        }
     }
 
     private class MonthAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -280,6 +352,22 @@ public class DatePicker extends RecyclerView {
                 }
                 int textColor = dayLabelRenderer != null ? dayLabelRenderer.getTextColor(y, m, d, week) : Color.DKGRAY;
                 paint.setColor(selected ? Color.WHITE : (disabled || m != month ? Color.LTGRAY : textColor));
+                if (dayLabelRenderer instanceof Adapter) {
+                    Adapter adapter = (Adapter) dayLabelRenderer;
+                    paint.setColor(adapter.getTextColor(y, m, d, week, selected));
+                    paint.setTextSize(adapter.getTextSize(y, m, d, week));
+                    float numberY = top + rowHeight * 0.6f + adapter.getTextOffsetY(rowHeight);
+                    canvas.drawText(String.valueOf(d), cx, numberY, paint);
+                    String topText = adapter.getTopText(y, m, d, week);
+                    paint.setTextSize(10 * density);
+                    if (topText != null) {
+                        canvas.drawText(topText, cx, top + rowHeight * 0.2f, paint);
+                    }
+                    if (adapter.isBottomTextVisible(y, m, d, week)) {
+                        canvas.drawText(adapter.getBottomText(y, m, d, week), cx, top + rowHeight * 0.9f, paint);
+                    }
+                    continue;
+                }
                 paint.setTextSize(15 * density);
                 canvas.drawText(String.valueOf(d), cx, top + rowHeight * 0.5f, paint);
                 if (dayLabelRenderer != null && dayLabelRenderer.isSpecialDay(y, m, d, week)) {

@@ -32,7 +32,7 @@ import com.evrodor.module.base.model.advertisement.AdvertisementManager;
 import com.evrodor.module.base.model.appointment.AppointmentRepository;
 import com.evrodor.module.base.model.hospital.HospitalApi;
 import com.evrodor.module.base.model.insurance.InsuranceModel;
-import com.evrodor.module.base.model.data.order.CancelApi;
+import com.evrodor.module.base.model.grow.order.OrderRepository;
 import com.evrodor.module.base.model.grow.order.VaccineOrderApi;
 import com.evrodor.module.base.model.db.DBAppointmentVaccine;
 import com.evrodor.module.base.model.vo.Appointment;
@@ -199,15 +199,15 @@ public class AppointmentDetailActivity extends ActionBarActivity implements Appo
      * hasOrder is 1 when the insurance response carried order info and 0 otherwise.
      */
     private void loadAppointmentAd(Long hospitalId, List<String> vaccineCodeList, int hasOrder) {
-        AdvertisementManager.getInstance().fetchAppointmentAd(hospitalId, vaccineCodeList, hasOrder, new ResultCallback<ResultAppointmentAd>() {
+        AdvertisementManager.getInstance().loadAppointmentAd(hospitalId, vaccineCodeList, hasOrder, new ResultCallback<ResultAppointmentAd>() {
             @Override
             public void onSuccess(int requestType, ResultAppointmentAd response, boolean isFromCache) {
                 // An ad without a title is treated as no ad and its slot 2 item is removed, so a
                 // stale ad never lingers after a reload.
                 if (response != null && !TextUtils.isEmpty(response.adTitle)) {
-                    adapter.putItem(new RangeKey(2, 2, response));
+                    adapter.setHeader(new RangeKey(2, 2, response));
                 } else {
-                    adapter.removeItems(2);
+                    adapter.removeHeaderTypes(2);
                 }
             }
 
@@ -235,10 +235,10 @@ public class AppointmentDetailActivity extends ActionBarActivity implements Appo
                 public void onInsuranceLoaded(int requestType, AppointmentInsuranceInfo response, boolean isFromCache) {
                     if (response != null) {
                         if (response.insuranceInfo != null) {
-                            adapter.putItem(new RangeKey(7, 7, response.insuranceInfo));
+                            adapter.setHeader(new RangeKey(7, 7, response.insuranceInfo));
                         }
                         if (response.orderInfo != null) {
-                            adapter.putItem(new RangeKey(5, 5, response.orderInfo));
+                            adapter.setHeader(new RangeKey(5, 5, response.orderInfo));
                         }
                         // The ad request waits for the insurance result because it depends on
                         // whether an order exists.
@@ -261,16 +261,16 @@ public class AppointmentDetailActivity extends ActionBarActivity implements Appo
     private void populateItems() {
         appointmentStatus = appointment.getStatus();
 
-        adapter.putItem(new RangeKey(1, 1, appointment));
-        adapter.putItem(new RangeKey(3, 3));
-        adapter.putItem(new RangeKey(4, 5, appointment));
+        adapter.setHeader(new RangeKey(1, 1, appointment));
+        adapter.setHeader(new RangeKey(3, 3));
+        adapter.setHeader(new RangeKey(4, 5, appointment));
         // Slot 6 is kept when a next appointment can be made today, or when the status is 1.
         if (!appointment.isTodayCanAppointmentNext() && appointmentStatus != 1) {
-            adapter.removeItems(6);
+            adapter.removeHeaderTypes(6);
         } else {
-            adapter.putItem(new RangeKey(6, 6, appointment));
+            adapter.setHeader(new RangeKey(6, 6, appointment));
         }
-        adapter.putItem(new RangeKey(10, 9, appointment));
+        adapter.setHeader(new RangeKey(10, 9, appointment));
 
         // The tip shows the cancel description only for cancel type 2 and is hidden for every
         // other type.
@@ -293,9 +293,9 @@ public class AppointmentDetailActivity extends ActionBarActivity implements Appo
         // Status 4 selects the cancelled-appointment page info; every other status uses the normal
         // detail page info.
         if (appointmentStatus == 4) {
-            adapter.setPageInfo(4, "取消预约详情页", childBirthday, vaccinationIds);
+            adapter.loadLinkage(4, "取消预约详情页", childBirthday, vaccinationIds);
         } else {
-            adapter.setPageInfo(3, "预约详情页", childBirthday, vaccinationIds);
+            adapter.loadLinkage(3, "预约详情页", childBirthday, vaccinationIds);
         }
     }
 
@@ -338,44 +338,44 @@ public class AppointmentDetailActivity extends ActionBarActivity implements Appo
             // it does not.
             if (space == 0) {
                 if (onlineNumberConfig != null) {
-                    if (!adapter.hasItem(9)) {
-                        adapter.putItem(new RangeKey(9, 4, appointment));
+                    if (!adapter.hasHeaderType(9)) {
+                        adapter.setHeader(new RangeKey(9, 4, appointment));
                     }
-                    if (adapter.hasItem(8)) {
-                        adapter.removeItems(8);
+                    if (adapter.hasHeaderType(8)) {
+                        adapter.removeHeaderTypes(8);
                     }
                 } else {
-                    if (!adapter.hasItem(8)) {
-                        adapter.putItem(new RangeKey(8, 4, appointment));
+                    if (!adapter.hasHeaderType(8)) {
+                        adapter.setHeader(new RangeKey(8, 4, appointment));
                     }
-                    if (adapter.hasItem(9)) {
-                        adapter.removeItems(9);
+                    if (adapter.hasHeaderType(9)) {
+                        adapter.removeHeaderTypes(9);
                     }
                 }
                 // On the vaccination day, items 1 to 3 are removed so the queue entry leads the
                 // list.
-                if (adapter.hasItem(1) || adapter.hasItem(2)) {
-                    adapter.removeItems(1);
-                    adapter.removeItems(2);
-                    adapter.removeItems(3);
+                if (adapter.hasHeaderType(1) || adapter.hasHeaderType(2)) {
+                    adapter.removeHeaderTypes(1);
+                    adapter.removeHeaderTypes(2);
+                    adapter.removeHeaderTypes(3);
                 }
             } else {
                 // 非接种当天
-                if (!adapter.hasItem(9)) {
-                    adapter.putItem(new RangeKey(9, 8, appointment));
+                if (!adapter.hasHeaderType(9)) {
+                    adapter.setHeader(new RangeKey(9, 8, appointment));
                 }
-                if (adapter.hasItem(8)) {
-                    adapter.removeItems(8);
+                if (adapter.hasHeaderType(8)) {
+                    adapter.removeHeaderTypes(8);
                 }
             }
         } else {
             // Neither queue item is shown unless the status is 1 and codeType is something other
             // than -1.
-            if (adapter.hasItem(8)) {
-                adapter.removeItems(8);
+            if (adapter.hasHeaderType(8)) {
+                adapter.removeHeaderTypes(8);
             }
-            if (adapter.hasItem(9)) {
-                adapter.removeItems(9);
+            if (adapter.hasHeaderType(9)) {
+                adapter.removeHeaderTypes(9);
             }
         }
     }
@@ -540,7 +540,7 @@ public class AppointmentDetailActivity extends ActionBarActivity implements Appo
         showLoading();
         // Cleared before each check so an order cancel can only use a code from this check.
         cancelCode = null;
-        CancelApi.checkCancel(appointment.getAppointmentCode(), new ResultCallback<AppointmentFlags>() {
+        OrderRepository.checkAppointment(appointment.getAppointmentCode(), new ResultCallback<AppointmentFlags>() {
             @Override
             public void onSuccess(int requestType, AppointmentFlags response, boolean isFromCache) {
                 onCancelCheck(requestType, response, isFromCache);

@@ -24,7 +24,7 @@ import com.evrodor.module.base.api.response.result.ResultMakeAppointment;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.appointment.AppointmentRepository;
-import com.evrodor.module.base.model.grow.OrderRepository;
+import com.evrodor.module.base.model.grow.order.VaccineOrderApi;
 import com.evrodor.module.base.model.grow.event.PointRepository;
 import com.evrodor.module.base.model.share.AnalyticsTracker;
 import com.evrodor.module.base.model.db.DBAppointmentVaccine;
@@ -156,14 +156,14 @@ public class AppointmentFragment extends BaseFragment {
     }
 
     /**
-     * Records the request against the current step, then dismisses the loading state of the
-     * hosting MakeAppointmentActivity. Other hosts only get the event.
+     * Records the request against the current step, then lets the hosting MakeAppointmentActivity
+     * pick another hospital. Other hosts only get the event.
      */
     private void onSupplement() {
         Analytics.trackEventWithValue("appointment_qihuanmenzhen_c", step);
         if (getActivity() instanceof MakeAppointmentActivity) {
             MakeAppointmentActivity makeAppointmentActivity = (MakeAppointmentActivity) getActivity();
-            makeAppointmentActivity.presenter.dismissLoading();
+            makeAppointmentActivity.presenter.selectHospital();
         }
     }
 
@@ -186,7 +186,7 @@ public class AppointmentFragment extends BaseFragment {
                 params.selectedVaccines,
                 params.enabled);
 
-        vaccineView.bindData(this, viewState);
+        vaccineView.bind(this, viewState);
         getActivity().setTitle(R.string.qx);
         vaccineView.setPageInfoWithExtras("appointment_xuanzeyimiao_v", null, getSourceCode());
         vaccineView.setOnAppointmentChooseVaccineListener(new AppointmentChooseVaccineView.OnChooseListener() {
@@ -244,7 +244,7 @@ public class AppointmentFragment extends BaseFragment {
             }
 
             @Override
-            public void onSupplement() {
+            public void onToggleClick() {
                 AppointmentFragment.this.onSupplement();
             }
         });
@@ -300,7 +300,7 @@ public class AppointmentFragment extends BaseFragment {
                         vaccineAllowSwitch,
                         vaccineSwitch,
                         params.enabled);
-        dateTimeView.bindData(this, viewState);
+        dateTimeView.bind(this, viewState);
 
         // The hospital may be null here, and its code is then reported as null.
         String hospitalCode = viewState.hospital == null ? null : viewState.hospital.getCode();
@@ -459,7 +459,7 @@ public class AppointmentFragment extends BaseFragment {
                             // asking about buying a vaccine.
                             PointRepository.getInstance().addPoints(new int[]{36});
 
-                            OrderRepository.queryVaccineOrder(
+                            VaccineOrderApi.checkVccExists(
                                     getActivity(),
                                     params.hospital.getCode(),
                                     new TypedApiCallback() {
@@ -486,8 +486,8 @@ public class AppointmentFragment extends BaseFragment {
                                                         @Override
                                                         public boolean onConfirm() {
 
-                                                            OrderRepository
-                                                                    .queryVaccineOrder(getActivity(),
+                                                            VaccineOrderApi
+                                                                    .checkVccExists(getActivity(),
                                                                             params.hospital.getCode(), new TypedApiCallback() {
 
                                                                                 @SuppressWarnings("unchecked")

@@ -50,7 +50,7 @@ public class AppointmentItemAdapter extends LinkageAdapter {
     }
 
     @Override
-    public GenericHolder<RangeKey> createDataHolder(ViewGroup parent, int viewType) {
+    public GenericHolder<RangeKey> createHeaderHolder(ViewGroup parent, int viewType) {
         // An unknown viewType falls through the switch and returns null, so the caller must only
         // request the types declared above.
         switch (viewType) {
