@@ -8,14 +8,14 @@ import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.evrodor.common.util.CryptoUtils;
+import com.evrodor.common.util.AesCrypto;
 import com.evrodor.common.util.AppUtils;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.dialog.ConfirmDialog;
 import com.evrodor.module.base.anlysis.AnalysisEvent;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiClient;
+import com.evrodor.module.base.model.grow.order.VaccineOrderApi;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultWeixinOrder;
@@ -61,7 +61,7 @@ public class PayManager {
 
     public void payWithWeixin(Activity activity, String encryptedWeixinPayParams, String extraParamsStr) {
         if (AppUtils.isAppInstalled(activity, "com.tencent.mm")) {
-            ApiClient.createWxOrder(activity, extraParamsStr, new WXPayResponseListener(activity, encryptedWeixinPayParams));
+            VaccineOrderApi.requestUnifiedOrder(activity, extraParamsStr, new WXPayResponseListener(activity, encryptedWeixinPayParams));
         } else {
             ToastUtils.showError("微信尚未安装，请选择其他支付方式");
         }
@@ -79,7 +79,7 @@ public class PayManager {
 
         @Override
         public void onSuccess(ApiResponse<ResultWeixinOrder> response) {
-            String json = CryptoUtils.decrypt(encryptedWeixinPayParams, DECRYPT_KEY, DECRYPT_SALT);
+            String json = AesCrypto.decrypt(encryptedWeixinPayParams, DECRYPT_KEY, DECRYPT_SALT);
             if (json == null) {
                 return;
             }
@@ -157,7 +157,7 @@ public class PayManager {
 
     public void payWithAlipay(Activity activity, String extraParamsStr) {
         if (AppUtils.isAppInstalled(activity, "com.eg.android.AlipayGphone")) {
-            ApiClient.createAlipayOrder(activity, extraParamsStr, new AliPayResponseListener(activity));
+            VaccineOrderApi.buildPayment(activity, extraParamsStr, new AliPayResponseListener(activity));
         } else {
             ToastUtils.showError("支付宝尚未安装，请选择其他支付方式");
         }
@@ -239,7 +239,7 @@ public class PayManager {
     }
 
     private void syncOrderStatus(final String orderNo, PayCallback callback) {
-        ApiClient.syncOrderStatus(null, orderNo, new UpdateOrderStatusResponseListener(orderNo));
+        VaccineOrderApi.updateStatus(null, orderNo, new UpdateOrderStatusResponseListener(orderNo));
         if (callback != null) {
             callback.onPaySuccess();
         }
@@ -265,7 +265,7 @@ public class PayManager {
 
         @Override
         public void onConfirm() {
-            ApiClient.checkOrderTimeout(null, orderNo, new TypedApiCallback<Boolean>() {
+            VaccineOrderApi.isOrderInvalid(null, orderNo, new TypedApiCallback<Boolean>() {
                 @Override
                 public void onSuccess(ApiResponse<Boolean> response) {
                     if (response.getData()) {
@@ -312,12 +312,12 @@ public class PayManager {
         }
 
         public void handleResponse(ApiResponse<String> response) {
-            ApiClient.updateOrderStatus(null, orderNo, null);
+            VaccineOrderApi.isOrderFinished(null, orderNo, null);
         }
 
 
         public void handleFailure(ApiException error) {
-            ApiClient.updateOrderStatus(null, orderNo, null);
+            VaccineOrderApi.isOrderFinished(null, orderNo, null);
         }
     }
 }
