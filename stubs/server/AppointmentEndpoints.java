@@ -30,6 +30,11 @@ public class AppointmentEndpoints {
     /** BaseOrder status codes. */
     static final int ORDER_WAIT_PAY = 1;
     static final int ORDER_CANCELED = 10;
+    static final int ORDER_PAID = 7;
+    static final int ORDER_WAIT_REFUND = 3;
+    /** BaseOrder.orderType: a vaccine bought alone (isVaccineType), one bought with an appointment (isVaccineAppointmentType). */
+    static final int ORDER_TYPE_VACCINE = 12;
+    static final int ORDER_TYPE_VACCINE_APPOINTMENT = 13;
     /** BaseOrder.SERVICE_TYPE_VACCINE. */
     static final int SERVICE_TYPE_VACCINE = 1;
 
@@ -41,6 +46,8 @@ public class AppointmentEndpoints {
     /** orderNo -> order (BaseOrder.VaccineOrder fields) and its owner. */
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private final Map<String, Long> orderOwners = new LinkedHashMap<>();
+    /** Set by HospitalEndpoints.register: the hospitals whose slots a booking takes. */
+    HospitalEndpoints hospitals;
 
     AppointmentEndpoints(Store store) {
         this.store = store;
@@ -54,7 +61,7 @@ public class AppointmentEndpoints {
         server.post("appointment/getChildAppointment", e::childAppointment);
         server.post("appointment/detail", e::appointmentDetail);
         server.post("appointment/cancel", e::cancelAppointment);
-        server.post("appointment/delete", e::deleteAppointment);
+        server.post("appointment/checkHospital", e::checkHospital);
         server.post("payment/order/addPreOrder/v2", e::createOrder);
         server.post("payment/order/addAppointmentOrder/v2", e::createOrder);
         server.post("payment/order/detailedInfo", e::orderDetail);
@@ -83,6 +90,9 @@ public class AppointmentEndpoints {
         }
         int hh = c.has("hh") ? c.number("hh").intValue() : -1;
         synchronized (store) {
+            if (hospitals != null && !hospitals.hasSlot(hospitalId, date, hh)) {
+                throw new ApiError(Codes.BAD_PARAMETER, "该时段已约满");
+            }
             for (JsonObject a : list(user.id)) {
                 if (a.get("status").getAsInt() == STATUS_APPOINTED && childId.equals(a.get("childId").getAsString())
                         && hospitalId == a.get("hospitalId").getAsLong() && date.equals(a.get("date").getAsString())) {
@@ -166,14 +176,16 @@ public class AppointmentEndpoints {
         }
     }
 
-    /** AppointmentApi.deleteAppointment: a record that is no longer booked leaves the list -> Void. */
-    Object deleteAppointment(Call c) throws ApiError {
+    /** AppointmentApi.checkHospitalAppointment: an account with a booked appointment at the hospital can't book there again -> Void. */
+    Object checkHospital(Call c) throws ApiError {
+        Store.User user = c.user();
+        Long hospitalId = c.number("hospitalId");
         synchronized (store) {
-            JsonObject a = find(c);
-            if (a.get("status").getAsInt() == STATUS_APPOINTED) {
-                throw new ApiError(Codes.BAD_PARAMETER, "请先取消预约");
+            for (JsonObject a : list(user.id)) {
+                if (a.get("status").getAsInt() == STATUS_APPOINTED && hospitalId != null && hospitalId == a.get("hospitalId").getAsLong()) {
+                    throw new ApiError(Codes.BAD_PARAMETER, "您在该门诊已有预约，请先完成或取消");
+                }
             }
-            list(c.user().id).remove(a);
             return null;
         }
     }
@@ -197,7 +209,7 @@ public class AppointmentEndpoints {
             o.addProperty("orderNo", orderNo);
             o.addProperty("status", ORDER_WAIT_PAY);
             o.addProperty("serviceType", SERVICE_TYPE_VACCINE);
-            o.addProperty("orderType", SERVICE_TYPE_VACCINE);
+            o.addProperty("orderType", c.has("appointmentCode") ? ORDER_TYPE_VACCINE_APPOINTMENT : ORDER_TYPE_VACCINE);
             o.addProperty("totalAmount", amount.toPlainString());
             o.addProperty("originalPrice", amount.toPlainString());
             o.addProperty("hospitalCode", hospitalCode);
@@ -257,7 +269,7 @@ public class AppointmentEndpoints {
     /** VaccineOrderApi.isOrderFinished: only a paid order is finished; none is paid here -> Boolean. */
     Object isOrderFinished(Call c) throws ApiError {
         synchronized (store) {
-            return order(c).get("status").getAsInt() == 7;
+            return order(c).get("status").getAsInt() == ORDER_PAID;
         }
     }
 
@@ -321,7 +333,7 @@ public class AppointmentEndpoints {
         return o;
     }
 
-    private JsonObject order(Call c) throws ApiError {
+    JsonObject order(Call c) throws ApiError {
         Store.User user = c.user();
         String orderNo = c.required("orderNo");
         JsonObject o = orders.get(orderNo);
@@ -329,6 +341,44 @@ public class AppointmentEndpoints {
             throw new ApiError(Codes.BAD_PARAMETER, "订单不存在");
         }
         return o;
+    }
+
+    /**
+     * What the payment channel's notice does on a real server: the order is paid. Only a test calls
+     * this (no payment channel here takes money).
+     */
+    public void paid(String orderNo) {
+        synchronized (store) {
+            JsonObject o = orders.get(orderNo);
+            if (o != null && o.get("status").getAsInt() == ORDER_WAIT_PAY) {
+                o.addProperty("status", ORDER_PAID);
+                o.addProperty("payTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
+                store.log("order " + orderNo + " paid");
+            }
+        }
+    }
+
+    /** The orders bought with the appointment whose code is given, and their owners' ids. */
+    Map<JsonObject, Long> ordersOfAppointment(String appointmentCode) {
+        Map<JsonObject, Long> out = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonObject> e : orders.entrySet()) {
+            if (appointmentCode != null && appointmentCode.equals(LibraryEndpoints.str(e.getValue(), "appointmentCode"))) {
+                out.put(e.getValue(), orderOwners.get(e.getKey()));
+            }
+        }
+        return out;
+    }
+
+    /** The booked appointment with the code, of any account, or null. */
+    JsonObject appointmentByCode(String appointmentCode) {
+        for (List<JsonObject> all : appointments.values()) {
+            for (JsonObject a : all) {
+                if (a.get("appointmentCode").getAsString().equals(appointmentCode)) {
+                    return a;
+                }
+            }
+        }
+        return null;
     }
 
     private JsonObject find(Call c) throws ApiError {

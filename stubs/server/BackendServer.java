@@ -63,6 +63,8 @@ public class BackendServer {
     private ExecutorService executor;
     private String baseUrl;
     private final AssessmentEndpoints assessments;
+    /** The appointments and vaccine orders (AppointmentEndpoints.paid stands for a payment channel's notice). */
+    public final AppointmentEndpoints appointments;
     /** The hospitals, their stock, announcements and evaluations (HospitalEndpoints.addHospital, setStock, announce). */
     public final HospitalEndpoints hospitals;
     /** Vaccine details and children shared between accounts (VaccineEndpoints.addVaccineDetail). */
@@ -83,7 +85,8 @@ public class BackendServer {
         ConfigEndpoints.register(this);
         UploadEndpoints.register(this);
         PageEndpoints.register(this);
-        AppointmentEndpoints appointments = AppointmentEndpoints.register(this);
+        appointments = AppointmentEndpoints.register(this);
+        PaymentEndpoints.register(this, appointments);
         SettingEndpoints.register(this);
         messages = MessageEndpoints.register(this);
         home = HomeEndpoints.register(this);
@@ -214,6 +217,8 @@ public class BackendServer {
         JsonObject envelope = new JsonObject();
         envelope.addProperty("code", code);
         envelope.addProperty("errorMsg", errorMsg);
+        // the result description that some replies (CheckOrderAppointmentResponse) read under this name
+        envelope.addProperty("detail", errorMsg);
         envelope.add("data", ENVELOPE_GSON.toJsonTree(data));
         return envelope;
     }

@@ -22,7 +22,9 @@ import static server.LibraryEndpoints.now;
  * Hospitals (DBHospital's fields, with "services": [DBHospitalService], "appointmentConfig":
  * DBHospitalAppointmentConfig, "vaccDays": [VaccineServiceInfo], "halfDayQuota": appointments a
  * half day takes) are added with addHospital(...), stock with setStock(...), announcements with
- * announce(...). A child's visits are its appointments (AppointmentEndpoints).
+ * announce(...). A child's visits are its appointments (AppointmentEndpoints). A hospital that takes
+ * appointments (setting.isAppoint 1) opens the next BOOKING_DAYS days from tomorrow, each with the
+ * hour slots SLOT_HOURS; a slot has what is left of its half day's halfDayQuota.
  */
 public class HospitalEndpoints {
 
@@ -35,6 +37,10 @@ public class HospitalEndpoints {
     /** The evaluation items every hospital is rated on (Evaluate: id, name, star descriptions). */
     static final String[] ITEMS = {"服务态度", "门诊环境", "候诊时间"};
     static final String[] STARS = {"很差", "较差", "一般", "满意", "非常满意"};
+
+    /** The hours (AppointmentTime.hh) a booking day is divided into: mornings and afternoons. */
+    static final int[] SLOT_HOURS = {8, 9, 10, 11, 14, 15, 16};
+    static final int BOOKING_DAYS = 7;
 
     private final Store store;
     private final AppointmentEndpoints appointments;
@@ -56,6 +62,7 @@ public class HospitalEndpoints {
 
     static HospitalEndpoints register(BackendServer server, AppointmentEndpoints appointments) {
         HospitalEndpoints h = new HospitalEndpoints(server.store(), appointments);
+        appointments.hospitals = h;
         server.open("hospital/detail", h::detail);
         server.open("hospital/list", h::list);
         server.open("hospital/opInfoConsents", h::consentHospitals);
@@ -76,6 +83,9 @@ public class HospitalEndpoints {
         server.open("notify/announcement/newest", h::newestAnnouncement);
         server.open("notify/announcement/more", h::announcementPage);
         server.post("appointment/ticket/query", h::ticketQuery);
+        server.open("appointment/searchHospital", h::appointmentHospitals);
+        server.post("appointment/getAppointmentDateList", h::appointmentDates);
+        server.post("appointment/getAppointmentTimeList", h::appointmentTimes);
         return h;
     }
 
@@ -276,6 +286,113 @@ public class HospitalEndpoints {
             return data;
         }
     }
+
+    /** AppointmentApi.searchAppointmentHospitals -> [AppointmentSearchHospital]: the hospitals taking appointments, by name part. */
+    Object appointmentHospitals(Call c) throws ApiError {
+        String keyword = c.string("keyword");
+        synchronized (store) {
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject h : hospitals.values()) {
+                if (takesAppointments(h) && (keyword == null || keyword.isEmpty() || String.valueOf(text(h, "name")).contains(keyword))) {
+                    found.add(h);
+                }
+            }
+            return page(found, c, "pageIndex");
+        }
+    }
+
+    /**
+     * AppointmentApi.getAppointmentDateList -> ResultAppointmentDate {hospitalAvailableDayHours: [AppointmentDate
+     * {date, refstr, availableHours: one '1' (free) or '0' per slot, appointmentFlag: all slots full}], refreshable}.
+     */
+    Object appointmentDates(Call c) throws ApiError {
+        c.user();
+        synchronized (store) {
+            JsonObject h = find(c, "hospitalId");
+            if (!takesAppointments(h)) {
+                throw new ApiError(NOT_OPEN, "该门诊暂未开放预约");
+            }
+            JsonArray days = new JsonArray();
+            java.util.Calendar day = java.util.Calendar.getInstance();
+            for (int i = 0; i < BOOKING_DAYS; i++) {
+                day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+                String date = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(day.getTime());
+                StringBuilder hours = new StringBuilder();
+                for (JsonElement slot : slots(h, date)) {
+                    hours.append(slot.getAsJsonObject().get("num").getAsInt() > 0 ? '1' : '0');
+                }
+                JsonObject d = new JsonObject();
+                d.addProperty("date", date);
+                d.addProperty("refstr", date);
+                d.addProperty("availableHours", hours.toString());
+                d.addProperty("appointmentFlag", hours.indexOf("1") < 0);
+                days.add(d);
+            }
+            JsonObject data = new JsonObject();
+            data.add("hospitalAvailableDayHours", days);
+            data.addProperty("refreshable", false);
+            return data;
+        }
+    }
+
+    /** AppointmentApi.getAppointmentTimeList -> ResultAppointmentTimeList {date, details: [AppointmentTime {hh, startTime, endTime, num}]}. */
+    Object appointmentTimes(Call c) throws ApiError {
+        c.user();
+        String date = c.required("date");
+        synchronized (store) {
+            JsonObject h = find(c, "hospitalId");
+            JsonObject data = new JsonObject();
+            data.addProperty("date", date);
+            data.addProperty("refreshable", false);
+            data.add("details", takesAppointments(h) ? slots(h, date) : new JsonArray());
+            return data;
+        }
+    }
+
+    /** The day's slots: each has what is left of its half day's quota. */
+    private JsonArray slots(JsonObject h, String date) {
+        int quota = h.has("halfDayQuota") ? h.get("halfDayQuota").getAsInt() : 0;
+        int am = 0;
+        int pm = 0;
+        for (JsonObject a : appointments.bookedAt(h.get("id").getAsLong(), date)) {
+            if (a.get("hh").getAsInt() < 12) {
+                am++;
+            } else {
+                pm++;
+            }
+        }
+        JsonArray out = new JsonArray();
+        for (int hh : SLOT_HOURS) {
+            JsonObject t = new JsonObject();
+            t.addProperty("hh", hh);
+            t.addProperty("startTime", String.format(Locale.ROOT, "%02d:00", hh));
+            t.addProperty("endTime", String.format(Locale.ROOT, "%02d:00", hh + 1));
+            t.addProperty("num", Math.max(0, quota - (hh < 12 ? am : pm)));
+            out.add(t);
+        }
+        return out;
+    }
+
+    /** Whether a booking at the hospital's slot hh on date fits: unknown hospitals and slots are not checked. */
+    boolean hasSlot(long hospitalId, String date, int hh) {
+        JsonObject h = hospitals.get(hospitalId);
+        if (h == null || !takesAppointments(h)) {
+            return true;
+        }
+        for (JsonElement slot : slots(h, date.length() >= 10 ? date.substring(0, 10) : date)) {
+            if (slot.getAsJsonObject().get("hh").getAsInt() == hh) {
+                return slot.getAsJsonObject().get("num").getAsInt() > 0;
+            }
+        }
+        return true;
+    }
+
+    private static boolean takesAppointments(JsonObject h) {
+        return h.has("setting") && int0(h.getAsJsonObject("setting"), "isAppoint") == 1;
+    }
+
+    /** GetAppointmentDateListResponse.isNotOpenAppointment. */
+    static final String NOT_OPEN = "00400070002";
 
     // ---- evaluations
 

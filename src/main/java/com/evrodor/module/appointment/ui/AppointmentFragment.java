@@ -157,13 +157,13 @@ public class AppointmentFragment extends BaseFragment {
 
     /**
      * Records the request against the current step, then lets the hosting MakeAppointmentActivity
-     * pick another hospital. Other hosts only get the event.
+     * switch to another hospital. Other hosts only get the event.
      */
     private void onSupplement() {
         Analytics.trackEventWithValue("appointment_qihuanmenzhen_c", step);
         if (getActivity() instanceof MakeAppointmentActivity) {
             MakeAppointmentActivity makeAppointmentActivity = (MakeAppointmentActivity) getActivity();
-            makeAppointmentActivity.presenter.selectHospital();
+            makeAppointmentActivity.presenter.changeHospital();
         }
     }
 

@@ -94,11 +94,11 @@ public class AppointmentApi {
     }
 
     /**
-     * 删除预约记录
+     * 检查已有预约的医院: the server refuses when the account's existing appointments rule out booking there
      */
-    public static void deleteAppointment(Long appointmentId, TypedApiCallback<Void> callback) {
-        JsonPostRequest post = JsonPostRequest.of(HOST, "appointment/delete");
-        post.addParam("appointmentId", appointmentId);
+    public static void checkHospitalAppointment(Long hospitalId, TypedApiCallback<Void> callback) {
+        JsonPostRequest post = JsonPostRequest.of(HOST, "appointment/checkHospital");
+        post.addParam("hospitalId", hospitalId);
         ApiClient.enqueueWithDialog(null, post, callback, false);
     }
 

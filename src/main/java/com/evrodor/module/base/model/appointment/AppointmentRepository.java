@@ -562,7 +562,7 @@ public class AppointmentRepository {
     }
 
     public void deleteAppointmentRemote(Long id, ResultCallback<Void> resultCallback) {
-        AppointmentApi.deleteAppointment(id, new ApiCallback<Void>(resultCallback) {
+        AppointmentApi.checkHospitalAppointment(id, new ApiCallback<Void>(resultCallback) {
         });
     }
 

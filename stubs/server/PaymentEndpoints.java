@@ -1,0 +1,109 @@
+package server;
+
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+/**
+ * The backend stand-in's answers to the payment calls around an order that AppointmentEndpoints
+ * keeps (com.evrodor.module.base.model.grow.order.VaccineOrderApi): whether an appointment's
+ * vaccine is paid for, refund requests and their withdrawal, the pay-status report. Paying itself
+ * happens only through a test's own call (AppointmentEndpoints.paid): the payment stand-ins answer
+ * unpaid.
+ */
+public class PaymentEndpoints {
+
+    /** CheckOrderAppointmentResponse: paid by this account, paid by another account, unpaid. */
+    static final String PAID = "70000";
+    static final String PAID_BY_OTHER = "70001";
+    static final String UNPAID = "70002";
+
+    private final Store store;
+    private final AppointmentEndpoints appointments;
+
+    private PaymentEndpoints(Store store, AppointmentEndpoints appointments) {
+        this.store = store;
+        this.appointments = appointments;
+    }
+
+    static PaymentEndpoints register(BackendServer server, AppointmentEndpoints appointments) {
+        PaymentEndpoints p = new PaymentEndpoints(server.store(), appointments);
+        server.post("payment/order/checkAppointment", p::checkAppointment);
+        server.post("payment/order/waitRefund", p::requestRefund);
+        server.post("payment/order/cancelRefund", p::cancelRefund);
+        server.post("payment/order/updateStatus", p::updateStatus);
+        return p;
+    }
+
+    /**
+     * VaccineOrderApi.checkAppointment: an appointment with a paid order can't simply be cancelled.
+     * The code tells whose payment it is; for the account's own paid order the detail is its number
+     * (the cancel screen opens that order to refund it). No order, or a cancelled one: plain success.
+     */
+    Object checkAppointment(Call c) throws ApiError {
+        Store.User user = c.user();
+        String code = c.required("appointmentCode");
+        synchronized (store) {
+            for (Map.Entry<JsonObject, Long> e : appointments.ordersOfAppointment(code).entrySet()) {
+                JsonObject o = e.getKey();
+                int status = o.get("status").getAsInt();
+                if (status == AppointmentEndpoints.ORDER_PAID || status == AppointmentEndpoints.ORDER_WAIT_REFUND) {
+                    if (e.getValue() == user.id) {
+                        throw new ApiError(PAID, o.get("orderNo").getAsString());
+                    }
+                    throw new ApiError(PAID_BY_OTHER, "该预约的疫苗已由其他用户支付");
+                }
+                if (status == AppointmentEndpoints.ORDER_WAIT_PAY) {
+                    throw new ApiError(UNPAID, "该预约有待支付的订单");
+                }
+            }
+            return null;
+        }
+    }
+
+    /**
+     * VaccineOrderApi.requestRefund: a paid order waits for its refund, with the reason given; an
+     * appointment bought with it is cancelled too -> Integer (the order's new status).
+     */
+    Object requestRefund(Call c) throws ApiError {
+        String reason = c.required("refundDesc");
+        synchronized (store) {
+            JsonObject o = appointments.order(c);
+            if (o.get("status").getAsInt() != AppointmentEndpoints.ORDER_PAID) {
+                throw new ApiError(Codes.BAD_PARAMETER, "该订单不可退款");
+            }
+            o.addProperty("status", AppointmentEndpoints.ORDER_WAIT_REFUND);
+            o.addProperty("refundDesc", reason);
+            JsonObject appointment = appointments.appointmentByCode(LibraryEndpoints.str(o, "appointmentCode"));
+            if (appointment != null && appointment.get("status").getAsInt() == AppointmentEndpoints.STATUS_APPOINTED) {
+                appointment.addProperty("status", AppointmentEndpoints.STATUS_CANCELED);
+                appointment.addProperty("cancelDesc", reason);
+            }
+            store.log("order " + o.get("orderNo").getAsString() + " waits for refund: " + reason);
+            return AppointmentEndpoints.ORDER_WAIT_REFUND;
+        }
+    }
+
+    /** VaccineOrderApi.cancelRefund: a refund not yet made is withdrawn; the order is paid again -> Integer (its status). */
+    Object cancelRefund(Call c) throws ApiError {
+        synchronized (store) {
+            JsonObject o = appointments.order(c);
+            if (o.get("status").getAsInt() != AppointmentEndpoints.ORDER_WAIT_REFUND) {
+                throw new ApiError(Codes.BAD_PARAMETER, "该订单没有待处理的退款申请");
+            }
+            o.addProperty("status", AppointmentEndpoints.ORDER_PAID);
+            o.remove("refundDesc");
+            return AppointmentEndpoints.ORDER_PAID;
+        }
+    }
+
+    /**
+     * VaccineOrderApi.updateStatus: the app reports that a payment went through. The server trusts
+     * only its own record (a channel's notice), so this answers the order's status as a String.
+     */
+    Object updateStatus(Call c) throws ApiError {
+        synchronized (store) {
+            return String.valueOf(appointments.order(c).get("status").getAsInt());
+        }
+    }
+}
