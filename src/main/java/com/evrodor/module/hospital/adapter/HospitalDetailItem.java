@@ -170,10 +170,10 @@ public class HospitalDetailItem extends BaseItemView<RangeKey> implements View.O
             return;
         }
         HospitalApi.getEvaluationStatus((Activity) getContext(), childId, hospitalId,
-                new TypedApiCallback() {
+                new TypedApiCallback<ResultHospitalIsEvaluate>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleEvaluation((ApiResponse) response);
+                    public void onSuccess(ApiResponse<ResultHospitalIsEvaluate> response) {
+                        handleEvaluation(response);
                     }
 
                     public void handleEvaluation(ApiResponse<ResultHospitalIsEvaluate> response) {
@@ -201,10 +201,10 @@ public class HospitalDetailItem extends BaseItemView<RangeKey> implements View.O
     }
 
     private void loadScore(Long hospitalId) {
-        HospitalApi.getEvaluationIndex((Activity) getContext(), hospitalId, new TypedApiCallback() {
+        HospitalApi.getEvaluationIndex((Activity) getContext(), hospitalId, new TypedApiCallback<ResultHospitalAppraise>() {
             @Override
-            public void onSuccess(Object response) {
-                handleScore((ApiResponse) response);
+            public void onSuccess(ApiResponse<ResultHospitalAppraise> response) {
+                handleScore(response);
             }
 
             public void handleScore(ApiResponse<ResultHospitalAppraise> response) {

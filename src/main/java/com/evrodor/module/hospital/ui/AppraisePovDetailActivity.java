@@ -61,10 +61,10 @@ public class AppraisePovDetailActivity extends ActionBarActivity {
         long hospitalId = getIntent().getLongExtra("hospitalId", -1);
         emptyView = (EmptyView) findViewById(R.id.mt);
         emptyView.showEmptyLayout();
-        HospitalApi.getEvaluationDetail(this, childId, hospitalId, new TypedApiCallback() {
+        HospitalApi.getEvaluationDetail(this, childId, hospitalId, new TypedApiCallback<ResultHospitalEvaluate>() {
             @Override
-            public void onSuccess(Object o) {
-                onApiSuccess((ApiResponse) o);
+            public void onSuccess(ApiResponse<ResultHospitalEvaluate> o) {
+                onApiSuccess(o);
             }
 
             public void onApiSuccess(ApiResponse<ResultHospitalEvaluate> response) {

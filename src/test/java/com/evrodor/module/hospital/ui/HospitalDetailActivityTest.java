@@ -32,6 +32,8 @@ public class HospitalDetailActivityTest {
         JsonObject hospital = new JsonObject();
         hospital.addProperty("name", "Riverside Clinic");
         hospital.addProperty("address", "1 River Road");
+        hospital.addProperty("lat", "31.2");
+        hospital.addProperty("lng", "121.4");
         long hospitalId = backend.hospitals.addHospital(hospital);
         backend.hospitals.announce(hospitalId, "Closed on Monday", "The clinic is closed on Monday.");
 

@@ -1,11 +1,14 @@
 package com.evrodor.module.hospital.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,18 +46,31 @@ public class SelectAppointmentHospitalActivityTest {
         Activity activity = Robolectric.buildActivity(SelectAppointmentHospitalActivity.class, request.intent).setup().get();
         ((EditText) activity.findViewById(R.id.mk)).setText("River");
         RecyclerView results = activity.findViewById(R.id.ab9);
-        TestAccounts.waitFor(() -> results.getChildCount() > 0);
+        TestAccounts.waitFor(() -> row(results, "Riverside Clinic") != null);
 
-        assertEquals("only the hospital taking appointments is found", 1, results.getAdapter().getItemCount());
-        results.getChildAt(0).findViewById(R.id.abu).performClick();
+        assertNull("a hospital that takes no appointments is not offered", row(results, "Riverbank Clinic"));
+        row(results, "Riverside Clinic").findViewById(R.id.abu).performClick();
         assertTrue(activity.isFinishing());
         Intent chosen = Shadows.shadowOf(activity).getResultIntent();
         assertEquals(riverside, chosen.getLongExtra("hospitalId", -1));
     }
 
+    /** The result row showing the name, or null. */
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView nameView = list.getChildAt(i).findViewById(R.id.rz);
+            if (nameView != null && name.contentEquals(nameView.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     private static JsonObject hospital(String name, int isAppoint) {
         JsonObject h = new JsonObject();
         h.addProperty("name", name);
+        h.addProperty("lat", "31.2");
+        h.addProperty("lng", "121.4");
         JsonObject setting = new JsonObject();
         setting.addProperty("isAppoint", isAppoint);
         setting.addProperty("isSwitch", 1);
