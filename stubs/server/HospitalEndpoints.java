@@ -86,6 +86,7 @@ public class HospitalEndpoints {
         server.open("appointment/searchHospital", h::appointmentHospitals);
         server.post("appointment/getAppointmentDateList", h::appointmentDates);
         server.post("appointment/getAppointmentTimeList", h::appointmentTimes);
+        server.post("payment/order/vccHasExist", h::sellsVaccines);
         return h;
     }
 
@@ -346,6 +347,23 @@ public class HospitalEndpoints {
             data.addProperty("refreshable", false);
             data.add("details", takesAppointments(h) ? slots(h, date) : new JsonArray());
             return data;
+        }
+    }
+
+    /** VaccineOrderApi.checkVccExists: whether the hospital (by code) sells vaccines and has one in stock -> Void, else refused. */
+    Object sellsVaccines(Call c) throws ApiError {
+        String code = c.required("hospitalCode");
+        synchronized (store) {
+            for (JsonObject h : hospitals.values()) {
+                if (code.equals(text(h, "code")) && h.has("setting") && int0(h.getAsJsonObject("setting"), "isPayment") == 1) {
+                    for (JsonObject row : stockOf(h.get("id").getAsLong())) {
+                        if (int0(row, "stock") > 0) {
+                            return null;
+                        }
+                    }
+                }
+            }
+            throw new ApiError(Codes.BAD_PARAMETER, "该门诊暂无可购买的疫苗");
         }
     }
 

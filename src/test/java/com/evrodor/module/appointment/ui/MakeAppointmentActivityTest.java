@@ -1,0 +1,119 @@
+package com.evrodor.module.appointment.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrodor.harness.AppHost;
+import com.evrodor.harness.TestAccounts;
+import com.evrodor.module.base.route.AppointmentRouter;
+import com.evrodor.yeemiao.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import server.BackendServer;
+
+/** Booking through the booking screen: tomorrow's first slot is chosen and confirmed, and the appointment is made. */
+@RunWith(RobolectricTestRunner.class)
+public class MakeAppointmentActivityTest {
+
+    @Test
+    public void bookingTomorrowsFirstSlotMakesTheAppointment() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13800000133", 33);
+        long hospitalId = backend.hospitals.addHospital(bookingHospital("Riverside Clinic", 2));
+
+        Application app = RuntimeEnvironment.getApplication();
+        AppointmentRouter.openMakeAppointmentForHospital(app, 33L, hospitalId, false);
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        MakeAppointmentActivity activity = Robolectric.buildActivity(MakeAppointmentActivity.class, intent).setup().get();
+        TestAccounts.waitFor(() -> activity.findViewById(R.id.ks) != null && ((RecyclerView) activity.findViewById(R.id.ks)).getChildCount() > 0);
+
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        tapDay((RecyclerView) activity.findViewById(R.id.ks), tomorrow);
+        TestAccounts.waitFor(() -> shown(R.id.a8r) != null && ((RecyclerView) shown(R.id.a8r)).getChildCount() > 0);
+        firstTime((RecyclerView) shown(R.id.a8r)).performClick();
+        TestAccounts.waitFor(() -> shown(R.id.c3) != null);
+        shown(R.id.c3).performClick();
+        TestAccounts.waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(tomorrow.getTime());
+        Intent detail = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the appointment's detail is opened", detail);
+        assertEquals(AppointmentDetailActivity.class.getName(), detail.getComponent().getClassName());
+        String log = String.join("\n", backend.store().log());
+        assertTrue(log, log.contains("booked for child 33 at hospital " + hospitalId + " on " + day));
+    }
+
+    /** A hospital taking appointments (booking type 1, the date step first) with the given places per half day. */
+    static JsonObject bookingHospital(String name, int halfDayQuota) {
+        JsonObject h = new JsonObject();
+        h.addProperty("name", name);
+        h.addProperty("lat", "31.2");
+        h.addProperty("lng", "121.4");
+        h.addProperty("halfDayQuota", halfDayQuota);
+        JsonObject setting = new JsonObject();
+        setting.addProperty("isAppoint", 1);
+        h.add("setting", setting);
+        JsonObject config = new JsonObject();
+        config.addProperty("type", 1);
+        config.addProperty("vaccinePageConfig", 0);
+        h.add("appointmentConfig", config);
+        return h;
+    }
+
+    /** Taps the day on the picker's month page (a title row, then weeks of seven cells). */
+    private static void tapDay(RecyclerView picker, Calendar day) {
+        View month = picker.getChildAt(0);
+        Calendar first = (Calendar) day.clone();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int cell = first.get(Calendar.DAY_OF_WEEK) - 1 + day.get(Calendar.DAY_OF_MONTH) - 1;
+        float rowHeight = 48 * month.getResources().getDisplayMetrics().density;
+        float x = (cell % 7 + 0.5f) * month.getWidth() / 7f;
+        float y = (cell / 7 + 1.5f) * rowHeight;
+        long now = SystemClock.uptimeMillis();
+        month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        month.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The view with the id in a dialog that shows, or null. */
+    private static View shown(int id) {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View view = dialog.isShowing() ? dialog.findViewById(id) : null;
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static View firstTime(RecyclerView times) {
+        for (int i = 0; i < times.getChildCount(); i++) {
+            if (times.getChildAt(i).findViewById(R.id.aby) != null) {
+                return times.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no time slot shown");
+    }
+}
