@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.rey.material.widget.TabIndicatorView;
 import com.evrodor.common.adapter.FragmentTabAdapter;
+import com.evrodor.common.widget.TabIndicatorBase;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.analytics.UrlBuilder;
@@ -43,7 +44,7 @@ public class VaccineDetailActivity extends ActionBarActivity implements ViewPage
     private static final int FIXED_TABS_MAX = 3;
     private TextView nameText;
     private ViewPager viewPager;
-    private TabIndicatorView tabIndicator;
+    private TabIndicatorBase tabIndicator;
     private String yeemiaoId;
     private long childId;
     private long descTabId;
