@@ -21,7 +21,18 @@ import com.evrodor.yeemiao.R;
  * Adapter for the knowledge list; as with the other adapters, each item's start value is its view
  * type.
  */
-public class KnowledgeAdapter extends BaseRecyclerAdapter {
+public class KnowledgeAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, VaccineKnowledgeItem> {
+
+    private UrlBuilder pageName;
+
+    /** The page the list stands on; the paths of the screens it opens start with it. */
+    public void setPageName(UrlBuilder pageName) {
+        this.pageName = pageName;
+    }
+
+    private UrlBuilder getPageName() {
+        return pageName;
+    }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
