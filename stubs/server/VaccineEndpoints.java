@@ -52,6 +52,8 @@ public class VaccineEndpoints {
     private final Store store;
     private final ChildEndpoints children;
     private final List<JsonObject> details = new ArrayList<>();
+    /** vccId -> the vaccines related to it (replacing or conflicting with it), DBVaccine's fields. */
+    private final Map<String, List<JsonObject>> relations = new LinkedHashMap<>();
     private final List<Share> shares = new ArrayList<>();
     /** QR code -> [ownerId, childId]. */
     private final Map<String, long[]> qrCodes = new LinkedHashMap<>();
@@ -68,6 +70,7 @@ public class VaccineEndpoints {
         server.open("vcc/detail", v::detail);
         server.open("vcc/detail2", v::detail);
         server.open("vcc/details", v::details);
+        server.post("vcc/relationVccList", v::relatedVaccines);
         server.post("vcc/paper/getVaccineDetail", v::paperDetail);
         server.post("vcc/vccHistory/v2", v::history);
         server.post("vcc/nextVaccinate/getNextVacc/v2", v::nextPlan);
@@ -88,6 +91,13 @@ public class VaccineEndpoints {
     public void addVaccineDetail(JsonObject detail) {
         synchronized (store) {
             details.add(detail.deepCopy());
+        }
+    }
+
+    /** Adds a vaccine (DBVaccine's fields, with vccId and vccName) related to the vaccine vccId. */
+    public void addRelatedVaccine(String vccId, JsonObject vaccine) {
+        synchronized (store) {
+            relations.computeIfAbsent(vccId, k -> new ArrayList<>()).add(vaccine.deepCopy());
         }
     }
 
@@ -123,6 +133,29 @@ public class VaccineEndpoints {
                 JsonObject d = detailOf(id.trim(), null);
                 if (d != null) {
                     out.add(d.deepCopy());
+                }
+            }
+            return out;
+        }
+    }
+
+    /**
+     * VaccineApi.getRelatedVaccines -> [DBVaccine] related to vccId; for the account's child (childId
+     * above 0) less the vaccines that the child has had.
+     */
+    Object relatedVaccines(Call c) throws ApiError {
+        synchronized (store) {
+            List<String> had = new ArrayList<>();
+            Long childId = c.number("childId");
+            if (childId != null && childId > 0) {
+                for (JsonObject r : children.recordsOf(children.child(c, "childId").get("id").getAsLong())) {
+                    had.add(r.get("vccId").getAsString());
+                }
+            }
+            JsonArray out = new JsonArray();
+            for (JsonObject v : relations.getOrDefault(c.required("vccId"), new ArrayList<>())) {
+                if (!had.contains(v.get("vccId").getAsString())) {
+                    out.add(v.deepCopy());
                 }
             }
             return out;

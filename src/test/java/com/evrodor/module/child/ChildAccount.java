@@ -1,0 +1,88 @@
+package com.evrodor.module.child;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evrodor.harness.AppHost;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.grow.ResultCallback;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import server.BackendServer;
+import server.Store;
+
+/**
+ * For the child and vaccine screen tests: a signed-in account (phone 1371200xxxx, no other test
+ * uses it) with one child kept by the backend stand-in, the screens the program starts, and a wait
+ * for the stand-in's answers.
+ */
+public final class ChildAccount {
+
+    public final BackendServer backend;
+    public final Store.User user;
+    public final JsonObject child;
+    public final long childId;
+
+    /** Signs in a new account whose child is named name and was born on birthday (yyyy-MM-dd). */
+    public ChildAccount(String name, String birthday) throws Exception {
+        backend = AppHost.backend();
+        AppHost.registerRoutes();
+        String phone = "1371200" + String.format(Locale.ROOT, "%04d", (int) (System.nanoTime() / 1000 % 10000));
+        String password = BackendServer.md5Hex("child1").toUpperCase(Locale.ROOT);
+        user = backend.store().addUser(phone, password, 0);
+        childId = 50000 + user.id;
+        child = new JsonObject();
+        child.addProperty("id", childId);
+        child.addProperty("userId", user.id);
+        child.addProperty("name", name);
+        child.addProperty("gender", 1);
+        child.addProperty("birthday", birthday + " 00:00:00");
+        child.addProperty("dataType", 1);
+        synchronized (backend.store()) {
+            user.children.add(child);
+        }
+        boolean[] done = new boolean[1];
+        AccountManager.getInstance().loginWithPhone(phone, password, new ResultCallback<Void>() {
+            @Override
+            public void onSuccess(int code, Void v, boolean fromCache) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        waitFor(() -> done[0]);
+    }
+
+    /** Builds the screen that the program's last navigation started. */
+    public static <T extends Activity> T started(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (the stand-in answers on other threads). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+}

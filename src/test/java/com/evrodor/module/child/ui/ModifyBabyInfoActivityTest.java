@@ -1,0 +1,53 @@
+package com.evrodor.module.child.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.evrodor.common.widget.list.RangeKey;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.route.ChildRouter;
+import com.evrodor.module.child.ChildAccount;
+import com.evrodor.yeemiao.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The child's information screen (ChildRouter.openChildInfo) and the editors its rows open. */
+@RunWith(RobolectricTestRunner.class)
+public class ModifyBabyInfoActivityTest {
+
+    @Test
+    public void nameRowEditsTheNameOnTheServer() throws Exception {
+        ChildAccount account = new ChildAccount("小雨", "2025-03-08");
+        ModifyBabyNameActivity editor = openEditor(account, 2, ModifyBabyNameActivity.class);
+        ((EditText) editor.findViewById(R.id.akh)).setText("王小雨");
+        editor.findViewById(R.id.aec).performClick();
+        ChildAccount.waitFor(editor::isFinishing);
+
+        assertEquals("王小雨", account.child.get("name").getAsString());
+        assertEquals("王小雨", AccountManager.getInstance().getUser().getChild(account.childId).getName());
+    }
+
+    @Test
+    public void nameWithDigitsIsRefused() throws Exception {
+        ChildAccount account = new ChildAccount("小雨", "2025-03-08");
+        ModifyBabyNameActivity editor = openEditor(account, 2, ModifyBabyNameActivity.class);
+        ((EditText) editor.findViewById(R.id.akh)).setText("小雨2");
+        editor.findViewById(R.id.aec).performClick();
+
+        assertFalse(editor.isFinishing());
+        assertEquals("小雨", account.child.get("name").getAsString());
+    }
+
+    private static <T extends Activity> T openEditor(ChildAccount account, int row, Class<T> editor) throws Exception {
+        ChildRouter.openChildInfo(RuntimeEnvironment.getApplication(), account.childId, null);
+        ModifyBabyInfoActivity info = ChildAccount.started(ModifyBabyInfoActivity.class);
+        info.onItemClick(new RangeKey(row));
+        return ChildAccount.started(editor);
+    }
+}

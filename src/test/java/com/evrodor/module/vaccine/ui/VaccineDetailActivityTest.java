@@ -1,0 +1,64 @@
+package com.evrodor.module.vaccine.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.evrodor.harness.AppHost;
+import com.evrodor.module.base.route.VaccineRouter;
+import com.evrodor.module.child.ChildAccount;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A vaccine's detail (VaccineDetailActivity through VaccineRouter): its description tab lists the
+ * detail the server holds and the vaccines related to it that the child has not had.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VaccineDetailActivityTest {
+
+    @Test
+    public void descriptionTabShowsDetailAndRelatedVaccines() throws Exception {
+        ChildAccount account = new ChildAccount("小禾", "2026-01-10");
+        JsonObject tab = new JsonObject();
+        tab.addProperty("tabName", "疫苗说明");
+        tab.addProperty("tabType", 1);
+        account.backend.library.addVaccineTab("0301", tab);
+        JsonObject detail = new JsonObject();
+        detail.addProperty("vccId", "0301");
+        detail.addProperty("jzxg", "预防脊髓灰质炎");
+        detail.addProperty("inoculatePart", "口服");
+        account.backend.vaccines.addVaccineDetail(detail);
+        account.backend.vaccines.addRelatedVaccine("0301", vaccine("5301", "五联疫苗"));
+        account.backend.vaccines.addRelatedVaccine("0301", vaccine("0302", "脊灰灭活疫苗"));
+
+        VaccineRouter.openVaccineDetail(RuntimeEnvironment.getApplication(), account.childId, "0301", "脊灰疫苗", null);
+        VaccineDetailActivity activity = ChildAccount.started(VaccineDetailActivity.class);
+        ChildAccount.waitFor(() -> AppHost.describe(activity).contains("五联疫苗"));
+
+        String shown = AppHost.describe(activity);
+        assertTrue(shown, shown.contains("脊灰疫苗"));
+        assertTrue(shown, shown.contains("预防脊髓灰质炎"));
+        assertTrue(shown, shown.contains("口服"));
+        assertTrue(shown, shown.contains("脊灰灭活疫苗"));
+        assertFalse(shown, shown.contains("接种禁忌"));
+    }
+
+    @Test
+    public void noTabsShowsTheRetryState() throws Exception {
+        ChildAccount account = new ChildAccount("小禾", "2026-01-10");
+        VaccineRouter.openVaccineDetail(RuntimeEnvironment.getApplication(), account.childId, "9999", "无此疫苗", null);
+        VaccineDetailActivity activity = ChildAccount.started(VaccineDetailActivity.class);
+        ChildAccount.waitFor(() -> AppHost.describe(activity).contains("刷新"));
+    }
+
+    private static JsonObject vaccine(String id, String name) {
+        JsonObject v = new JsonObject();
+        v.addProperty("vccId", id);
+        v.addProperty("vccName", name);
+        return v;
+    }
+}
