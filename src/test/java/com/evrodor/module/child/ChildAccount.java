@@ -37,8 +37,7 @@ public final class ChildAccount {
         backend = AppHost.backend();
         AppHost.registerRoutes();
         String phone = "1371200" + String.format(Locale.ROOT, "%04d", (int) (System.nanoTime() / 1000 % 10000));
-        String password = BackendServer.md5Hex("child1").toUpperCase(Locale.ROOT);
-        user = backend.store().addUser(phone, password, 0);
+        user = backend.store().addUser(phone, BackendServer.md5Hex("child1").toUpperCase(Locale.ROOT), 0);
         childId = 50000 + user.id;
         child = new JsonObject();
         child.addProperty("id", childId);
@@ -51,7 +50,7 @@ public final class ChildAccount {
             user.children.add(child);
         }
         boolean[] done = new boolean[1];
-        AccountManager.getInstance().loginWithPhone(phone, password, new ResultCallback<Void>() {
+        AccountManager.getInstance().loginWithPhone(phone, "child1", new ResultCallback<Void>() {
             @Override
             public void onSuccess(int code, Void v, boolean fromCache) {
                 done[0] = true;

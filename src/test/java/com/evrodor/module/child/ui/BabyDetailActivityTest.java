@@ -13,6 +13,7 @@ import com.evrodor.yeemiao.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,7 +40,8 @@ public class BabyDetailActivityTest {
     public void anotherAccountsChildIsNotShown() throws Exception {
         new ChildAccount("小雨", "2025-03-08");
         ChildRouter.openChildDetail(RuntimeEnvironment.getApplication(), 987654L, null);
-        BabyDetailActivity activity = ChildAccount.started(BabyDetailActivity.class);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        BabyDetailActivity activity = Robolectric.buildActivity(BabyDetailActivity.class, intent).create().get();
 
         assertTrue(activity.isFinishing());
     }

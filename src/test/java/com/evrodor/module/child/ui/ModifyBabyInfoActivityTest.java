@@ -44,6 +44,28 @@ public class ModifyBabyInfoActivityTest {
         assertEquals("小雨", account.child.get("name").getAsString());
     }
 
+    @Test
+    public void weightRowSendsTheWeightInGrams() throws Exception {
+        ChildAccount account = new ChildAccount("小雨", "2025-03-08");
+        ModifyBabyWeightActivity editor = openEditor(account, 15, ModifyBabyWeightActivity.class);
+        ((EditText) editor.findViewById(R.id.ml)).setText("3.4");
+        editor.findViewById(R.id.aec).performClick();
+        ChildAccount.waitFor(editor::isFinishing);
+
+        assertEquals(3400, account.child.get("bornWeight").getAsInt());
+    }
+
+    @Test
+    public void weightAboveFiftyKilosIsRefused() throws Exception {
+        ChildAccount account = new ChildAccount("小雨", "2025-03-08");
+        ModifyBabyWeightActivity editor = openEditor(account, 15, ModifyBabyWeightActivity.class);
+        ((EditText) editor.findViewById(R.id.ml)).setText("51");
+        editor.findViewById(R.id.aec).performClick();
+
+        assertFalse(editor.isFinishing());
+        assertFalse(account.child.has("bornWeight"));
+    }
+
     private static <T extends Activity> T openEditor(ChildAccount account, int row, Class<T> editor) throws Exception {
         ChildRouter.openChildInfo(RuntimeEnvironment.getApplication(), account.childId, null);
         ModifyBabyInfoActivity info = ChildAccount.started(ModifyBabyInfoActivity.class);

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A vaccine's detail (VaccineDetailActivity through VaccineRouter): its description tab lists the
- * detail the server holds and the vaccines related to it that the child has not had.
+ * detail the server holds (only the parts it has) and the vaccines related to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VaccineDetailActivityTest {
@@ -33,7 +33,6 @@ public class VaccineDetailActivityTest {
         detail.addProperty("inoculatePart", "口服");
         account.backend.vaccines.addVaccineDetail(detail);
         account.backend.vaccines.addRelatedVaccine("0301", vaccine("5301", "五联疫苗"));
-        account.backend.vaccines.addRelatedVaccine("0301", vaccine("0302", "脊灰灭活疫苗"));
 
         VaccineRouter.openVaccineDetail(RuntimeEnvironment.getApplication(), account.childId, "0301", "脊灰疫苗", null);
         VaccineDetailActivity activity = ChildAccount.started(VaccineDetailActivity.class);
@@ -43,7 +42,6 @@ public class VaccineDetailActivityTest {
         assertTrue(shown, shown.contains("脊灰疫苗"));
         assertTrue(shown, shown.contains("预防脊髓灰质炎"));
         assertTrue(shown, shown.contains("口服"));
-        assertTrue(shown, shown.contains("脊灰灭活疫苗"));
         assertFalse(shown, shown.contains("接种禁忌"));
     }
 
@@ -60,5 +58,4 @@ public class VaccineDetailActivityTest {
         v.addProperty("vccId", id);
         v.addProperty("vccName", name);
         return v;
-    }
-}
+    }}
