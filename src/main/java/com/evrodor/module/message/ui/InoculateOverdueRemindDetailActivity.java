@@ -299,7 +299,9 @@ public class InoculateOverdueRemindDetailActivity extends MsgDetailActivity impl
         /** The page's path, handed to the vaccine page opened from a row. */
         private UrlBuilder titleHelper;
 
-        void setTitleHelper(UrlBuilder titleHelper) {
+        @Override
+        public void setTitleHelper(UrlBuilder titleHelper) {
+            super.setTitleHelper(titleHelper);
             this.titleHelper = titleHelper;
         }
 
