@@ -75,6 +75,7 @@ public abstract class MessageListFragment extends BaseFragment implements PagerL
         super.onViewInflated(view);
         PtrLazyListView pvList = view.findViewById(R.id.a5g);
         adapter = createAdapter();
+        adapter.setPageInfo(getPageInfo());
         pvList.setAdapter(adapter);
         adapter.setListener(this);
     }
