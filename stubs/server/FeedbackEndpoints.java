@@ -133,7 +133,7 @@ public class FeedbackEndpoints {
         return d;
     }
 
-    private static long ownChild(Call c, Long childId) throws ApiError {
+    static long ownChild(Call c, Long childId) throws ApiError {
         Store.User user = c.user();
         if (childId != null) {
             for (JsonElement e : user.children) {

@@ -24,6 +24,10 @@ import java.util.Set;
  * changes what the next page and unread count say.
  * Messages are shaped as the app's vo.Msg reads them: messageId, messageType, contents (an object
  * with "message" ...), pushTime ("yyyy-MM-dd HH:mm:ss"), read.
+ * The reminder messages' feedback (FeedbackApi: why a child was not inoculated, what symptoms it
+ * shows) is here too: the options and symptoms offered are added with addFeedbackOption(...) and
+ * addSymptom(...); a parent's answer is kept per child and date, and asked for again it is answered
+ * with the option chosen.
  */
 public class MessageEndpoints {
 
@@ -62,6 +66,12 @@ public class MessageEndpoints {
     private final Map<String, Long> devices = new LinkedHashMap<>();
     /** account -> "hospitalId:announcementId" it has read. */
     private final Map<Long, Set<String>> readAnnouncements = new LinkedHashMap<>();
+    /** Reasons a parent may give for a missed inoculation (InoculationFeedbackReason's fields). */
+    private final List<JsonObject> feedbackOptions = new ArrayList<>();
+    /** Symptoms the pre-check reminder asks about (DBSymptom's fields). */
+    private final List<JsonObject> symptoms = new ArrayList<>();
+    /** Answers given: childId, nextTime, vccId, source, reason, configId (the option chosen). */
+    private final List<JsonObject> feedbacks = new ArrayList<>();
 
     private MessageEndpoints(Store store) {
         this.store = store;
@@ -79,6 +89,10 @@ public class MessageEndpoints {
         server.post("appmsgmanage/message/readTypes", m::readTypes);
         server.post("appmsgmanage/message/remove", m::remove);
         server.post("appmsgmanage/announcement/read", m::announcementRead);
+        server.post("appmsgmanage/getFeedbackOptions", m::feedbackOptions);
+        server.post("appmsgmanage/newfeedback", m::submitFeedback);
+        server.post("appmsgmanage/newGetFeedback", m::feedbackGiven);
+        server.post("report/predefinedSymptoms", m::predefinedSymptoms);
         return m;
     }
 
@@ -111,6 +125,37 @@ public class MessageEndpoints {
     public synchronized boolean announcementRead(long userId, long hospitalId, long announcementId) {
         Set<String> read = readAnnouncements.get(userId);
         return read != null && read.contains(hospitalId + ":" + announcementId);
+    }
+
+    /** Offers a reason for a missed inoculation; result is what the app tells the parent who picks it. Returns its id. */
+    public synchronized long addFeedbackOption(String reason, String result, String windowContent) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", feedbackOptions.size() + 1L);
+        o.addProperty("reason", reason);
+        o.addProperty("result", result);
+        o.addProperty("windowContent", windowContent);
+        feedbackOptions.add(o);
+        return o.get("id").getAsLong();
+    }
+
+    public synchronized void addSymptom(String name, String description) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", symptoms.size() + 1L);
+        o.addProperty("name", name);
+        o.addProperty("description", description);
+        o.addProperty("index", symptoms.size());
+        symptoms.add(o);
+    }
+
+    /** The answers given for a child, oldest first. */
+    public synchronized List<JsonObject> feedbacksOf(long childId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject f : feedbacks) {
+            if (f.get("childId").getAsLong() == childId) {
+                list.add(f.deepCopy());
+            }
+        }
+        return list;
     }
 
     // ---- endpoints
@@ -249,7 +294,70 @@ public class MessageEndpoints {
         return null;
     }
 
+    /** FeedbackApi.fetchFeedbackOptions -> List<InoculationFeedbackReason> */
+    synchronized Object feedbackOptions(Call c) throws ApiError {
+        c.user();
+        JsonArray list = new JsonArray();
+        for (JsonObject o : feedbackOptions) {
+            list.add(o.deepCopy());
+        }
+        return list;
+    }
+
+    /** FeedbackApi.fetchPredefinedSymptoms -> List<DBSymptom> */
+    synchronized Object predefinedSymptoms(Call c) throws ApiError {
+        JsonArray list = new JsonArray();
+        for (JsonObject o : symptoms) {
+            list.add(o.deepCopy());
+        }
+        return list;
+    }
+
+    /** FeedbackApi.submitFeedback -> Void: the reason (configId: an offered option) for the child's date. */
+    synchronized Object submitFeedback(Call c) throws ApiError {
+        long childId = FeedbackEndpoints.ownChild(c, c.number("childId"));
+        JsonObject option = feedbackOption(c.number("configId"));
+        if (option == null) {
+            throw new ApiError(Codes.BAD_PARAMETER, "请选择原因");
+        }
+        JsonObject f = new JsonObject();
+        f.addProperty("childId", childId);
+        f.addProperty("nextTime", c.string("nextTime"));
+        f.add("vccId", c.params.has("vccId") ? c.params.get("vccId").deepCopy() : null);
+        f.addProperty("source", c.number("source"));
+        f.addProperty("reason", c.string("reason"));
+        f.add("configId", option.get("id"));
+        feedbacks.add(f);
+        store.log("feedback of child " + childId + " for " + c.string("nextTime") + ": " + c.string("reason"));
+        return null;
+    }
+
+    /** FeedbackApi.fetchFeedbackReason -> InoculationFeedbackReason: the option last chosen for the child's date, or null. */
+    synchronized Object feedbackGiven(Call c) throws ApiError {
+        long childId = FeedbackEndpoints.ownChild(c, c.number("childId"));
+        String nextTime = c.string("nextTime");
+        Long source = c.number("source");
+        for (int i = feedbacks.size() - 1; i >= 0; i--) {
+            JsonObject f = feedbacks.get(i);
+            if (f.get("childId").getAsLong() == childId && java.util.Objects.equals(nextTime, LibraryEndpoints.str(f, "nextTime"))
+                    && java.util.Objects.equals(source, f.has("source") && !f.get("source").isJsonNull() ? LibraryEndpoints.num(f, "source") : null)) {
+                return feedbackOption(f.get("configId").getAsLong()).deepCopy();
+            }
+        }
+        return null;
+    }
+
     // ---- helpers
+
+    private JsonObject feedbackOption(Long id) {
+        for (JsonObject o : feedbackOptions) {
+            if (id != null && o.get("id").getAsLong() == id) {
+                return o;
+            }
+        }
+        return null;
+    }
+
 
     private Message own(long userId, long messageId) throws ApiError {
         Message m = messages.get(messageId);

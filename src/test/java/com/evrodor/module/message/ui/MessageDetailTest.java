@@ -1,0 +1,168 @@
+package com.evrodor.module.message.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.evrodor.harness.AppHost;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.grow.ResultCallback;
+import com.evrodor.module.base.model.vo.Msg;
+import com.evrodor.module.base.route.MessageRouter;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import server.BackendServer;
+import server.MessageEndpoints;
+import server.Store;
+
+/**
+ * The message detail screens, each opened through MessageRouter the way the message list and the
+ * pushes open a message of its kind, for a signed-in parent's child; opening one marks it read.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageDetailTest {
+
+    private Application app;
+    private BackendServer backend;
+    private Store.User user;
+    private long childId;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = AppHost.backend();
+        AppHost.registerRoutes();
+        String phone = "139" + (System.nanoTime() % 100000000L + 100000000L);
+        String password = BackendServer.md5Hex("secret1").toUpperCase(Locale.ROOT);
+        user = backend.store().addUser(phone, password, 0);
+        JsonObject child = new JsonObject();
+        childId = 40000 + user.id;
+        child.addProperty("id", childId);
+        child.addProperty("userId", user.id);
+        child.addProperty("name", "小红");
+        child.addProperty("birthday", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()));
+        child.addProperty("dataType", 1);
+        synchronized (backend.store()) {
+            user.children.add(child);
+        }
+        boolean[] done = new boolean[1];
+        AccountManager.getInstance().loginWithPhone(phone, password, new ResultCallback<Void>() {
+            @Override
+            public void onSuccess(int code, Void v, boolean fromCache) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        waitFor(() -> done[0]);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 60 && !condition.call(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Sends a message of this type with this extra, and opens it as the message list does. */
+    private Activity openMessage(int type, JsonObject extra) throws Exception {
+        JsonObject contents = new JsonObject();
+        contents.addProperty("message", "消息");
+        contents.addProperty("extra", extra.toString());
+        MessageEndpoints.Message sent = backend.messages.send(user.id, type, contents);
+        Msg msg = new Msg();
+        msg.messageId = sent.messageId;
+        msg.messageType = type;
+        msg.pushTime = sent.pushTime;
+        msg.contents = new Msg.ExtraContent();
+        msg.contents.message = "消息";
+        msg.contents.extra = extra.toString();
+        if (type == 77824) {
+            MessageRouter.openChildCareRemind(app, msg, false, false);
+        } else {
+            MessageRouter.openMessage(app, msg, null, false, false);
+        }
+        Intent started = shadowOf(app).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+        waitFor(() -> backend.messages.message(sent.messageId).read);
+        assertTrue(backend.messages.message(sent.messageId).read);
+        return activity;
+    }
+
+    private JsonObject childExtra() {
+        JsonObject extra = new JsonObject();
+        extra.addProperty("childId", childId);
+        return extra;
+    }
+
+    @Test
+    public void appointmentChangedAndCancelledShowTheChangeForTheChild() throws Exception {
+        JsonObject changed = childExtra();
+        changed.addProperty("message", "门诊调整了您的预约");
+        changed.addProperty("appointDate", "2026-12-20");
+        changed.addProperty("appointTime", "09:00-10:00");
+        changed.addProperty("num", 3);
+        Activity changedScreen = openMessage(8, changed);
+        String shown = AppHost.describe(changedScreen);
+        assertTrue(shown, shown.contains("预约变更通知") && shown.contains("门诊调整了您的预约")
+                && shown.contains("第3位") && shown.contains("2026-12-20 09:00-10:00") && shown.contains("小红"));
+
+        JsonObject cancelled = childExtra();
+        cancelled.addProperty("message", "您的预约已取消");
+        cancelled.addProperty("appointmentDate", "2026-12-21");
+        cancelled.addProperty("hh", 9);
+        shown = AppHost.describe(openMessage(7, cancelled));
+        assertTrue(shown, shown.contains("预约取消通知") && shown.contains("您的预约已取消") && shown.contains("2026-12-21 上午"));
+    }
+
+    @Test
+    public void vaccineArrivedListsTheVaccinesInStock() throws Exception {
+        JsonObject extra = childExtra();
+        JsonArray names = new JsonArray();
+        names.add("水痘疫苗");
+        names.add("流感疫苗");
+        extra.add("vccName", names);
+        String shown = AppHost.describe(openMessage(28673, extra));
+        assertTrue(shown, shown.contains("到苗通知") && shown.contains("水痘疫苗") && shown.contains("流感疫苗") && shown.contains("有苗"));
+    }
+
+    @Test
+    public void childCareReminderShowsItsTitleAndText() throws Exception {
+        JsonObject extra = childExtra();
+        extra.addProperty("messageTitle", "儿保体检提醒");
+        extra.addProperty("messageContent", "请带宝宝做六月龄体检");
+        extra.addProperty("remark", "空腹前往");
+        String shown = AppHost.describe(openMessage(77824, extra));
+        assertTrue(shown, shown.contains("儿保体检提醒") && shown.contains("请带宝宝做六月龄体检") && shown.contains("空腹前往"));
+    }
+
+    @Test
+    public void messageOfAChildNotOnTheAccountClosesTheScreen() throws Exception {
+        JsonObject extra = new JsonObject();
+        extra.addProperty("childId", childId + 1);
+        extra.addProperty("message", "门诊调整了您的预约");
+        Activity screen = openMessage(8, extra);
+        assertTrue(screen.isFinishing());
+    }
+}
