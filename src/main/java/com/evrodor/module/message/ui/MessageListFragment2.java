@@ -74,10 +74,10 @@ public class MessageListFragment2 extends BaseFragment implements PagerListener 
             startId = null;
             isRead = false;
         }
-        MessageApi.fetchHistoryPage(getActivity(), unreadIds, startId, isRead, pageSize, new TypedApiCallback() {
+        MessageApi.fetchHistoryPage(getActivity(), unreadIds, startId, isRead, pageSize, new TypedApiCallback<List<Msg>>() {
             @Override
-            public void onSuccess(Object result) {
-                handleResponse((ApiResponse) result);
+            public void onSuccess(ApiResponse<List<Msg>> result) {
+                handleResponse(result);
             }
 
             public void handleResponse(ApiResponse<List<Msg>> response) {

@@ -51,8 +51,7 @@ public class MessageDetailTest {
         backend = AppHost.backend();
         AppHost.registerRoutes();
         String phone = "139" + (System.nanoTime() % 100000000L + 100000000L);
-        String password = BackendServer.md5Hex("secret1").toUpperCase(Locale.ROOT);
-        user = backend.store().addUser(phone, password, 0);
+        user = backend.store().addUser(phone, BackendServer.md5Hex("secret1"), 0);
         JsonObject child = new JsonObject();
         childId = 40000 + user.id;
         child.addProperty("id", childId);
@@ -64,7 +63,7 @@ public class MessageDetailTest {
             user.children.add(child);
         }
         boolean[] done = new boolean[1];
-        AccountManager.getInstance().loginWithPhone(phone, password, new ResultCallback<Void>() {
+        AccountManager.getInstance().loginWithPhone(phone, "secret1", new ResultCallback<Void>() {
             @Override
             public void onSuccess(int code, Void v, boolean fromCache) {
                 done[0] = true;
