@@ -8,13 +8,20 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.app.Dialog;
+import android.view.ViewGroup;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.inoculation.feedback.FeedbackReasonDialog;
+import com.evrodor.common.widget.dialog.IconTextDialog;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.vo.Msg;
 import com.evrodor.module.base.route.MessageRouter;
+import com.evrodor.yeemiao.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -113,6 +120,63 @@ public class MessageDetailTest {
         JsonObject extra = new JsonObject();
         extra.addProperty("childId", childId);
         return extra;
+    }
+
+    private JsonObject inoculateExtra(String vccId, String vccName) {
+        JsonObject extra = childExtra();
+        extra.addProperty("title", "宝宝该打疫苗了");
+        extra.addProperty("inoculateDate", "2026-12-01");
+        JsonArray vaccines = new JsonArray();
+        JsonObject vaccine = new JsonObject();
+        vaccine.addProperty("vccId", vccId);
+        vaccine.addProperty("vccName", vccName);
+        vaccine.addProperty("childId", childId);
+        vaccines.add(vaccine);
+        extra.add("vaccines", vaccines);
+        return extra;
+    }
+
+    @Test
+    public void beforeAndOverdueRemindersListTheVaccinesDue() throws Exception {
+        String shown = AppHost.describe(openMessage(2, inoculateExtra("V01", "乙肝疫苗")));
+        assertTrue(shown, shown.contains("宝宝该打疫苗了") && shown.contains("乙肝疫苗"));
+
+        shown = AppHost.describe(openMessage(1, inoculateExtra("V02", "百白破疫苗")));
+        assertTrue(shown, shown.contains("以下疫苗还未接种，请尽快补种哦") && shown.contains("百白破疫苗"));
+    }
+
+    @Test
+    public void overdueReasonPickedIsStoredAndNotAskedAgain() throws Exception {
+        backend.messages.addFeedbackOption("宝宝生病了", "病好后请尽快补种", null);
+        Activity overdue = openMessage(3, inoculateExtra("V02", "百白破疫苗"));
+        overdue.findViewById(R.id.we).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof FeedbackReasonDialog);
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        ViewGroup rows = reasons.findViewById(R.id.xh);
+        ((android.widget.CompoundButton) rows.getChildAt(0).findViewById(R.id.a7o)).setChecked(true);
+        reasons.findViewById(R.id.aec).performClick();
+        waitFor(() -> backend.messages.feedbacksOf(childId).size() > 0);
+        assertTrue(backend.messages.feedbacksOf(childId).toString(), backend.messages.feedbacksOf(childId).size() == 1
+                && backend.messages.feedbacksOf(childId).get(0).get("reason").getAsString().equals("宝宝生病了"));
+
+        // Asked again, the server's answer is the reason given: its result shows, no reason list.
+        overdue.findViewById(R.id.we).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof IconTextDialog);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("病好后请尽快补种"));
+        assertTrue(backend.messages.feedbacksOf(childId).size() == 1);
+    }
+
+    private static String texts(android.view.View view) {
+        if (view instanceof android.widget.TextView) {
+            return ((android.widget.TextView) view).getText() + "\n";
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
     }
 
     @Test
