@@ -417,7 +417,7 @@ public class InformedConsentActivity extends ActionBarActivity implements EasyPe
             @Override
             public void onGuideRequested() {
                 Analytics.trackEventWithValue("zqtys_xinshouzhiyin_c", 4783);
-                MotherRouter.openCommentList(InformedConsentActivity.this, 4783L, getTitleHelper());
+                MotherRouter.openActivityDetail(InformedConsentActivity.this, 4783L, getTitleHelper());
 
             }
         });
@@ -465,7 +465,7 @@ public class InformedConsentActivity extends ActionBarActivity implements EasyPe
         chooseVaccineView.setPageInfo("zqtys_choosevaccine_v", paper.title);
         chooseVaccineView.setOnVaccineDataChangedListener(new InformedConsentChooseVaccineView.OnVaccineDataChangedListener() {
             @Override
-            public void onConsentReady(PaperFormData data) {
+            public void onVaccinesConfirmed(PaperFormData data) {
                 OperationLog.getInstance().record("选择疫苗");
                 showSign(data, true);
             }
@@ -476,9 +476,9 @@ public class InformedConsentActivity extends ActionBarActivity implements EasyPe
             }
 
             @Override
-            public void onGuideRequested() {
+            public void onGuideClicked() {
                 Analytics.trackEventWithValue("zqtys_xinshouzhiyin_c", 4784);
-                MotherRouter.openCommentList(InformedConsentActivity.this, 4784L, getTitleHelper());
+                MotherRouter.openActivityDetail(InformedConsentActivity.this, 4784L, getTitleHelper());
 
             }
         });
@@ -693,9 +693,9 @@ public class InformedConsentActivity extends ActionBarActivity implements EasyPe
                         }
 
                         @Override
-                        public boolean onClose() {
+                        public boolean onBack() {
                             postRunnableDelayed(WaitSignTask.this, 3000);
-                            return super.onClose();
+                            return super.onBack();
                         }
                     });
                 } else {

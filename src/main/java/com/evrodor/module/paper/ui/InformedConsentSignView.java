@@ -108,11 +108,11 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
             nextButton.setTextColor(getResources().getColor(R.color.eb));
             // Birthday is cut to its first 10 characters before it goes to the page, e.g. a value
             // of 19 characters becomes its first 10.
-            if (!TextUtils.isEmpty(item.birthday) && item.birthday.length() > 10) {
-                item.birthday = item.birthday.substring(0, 10);
+            if (!TextUtils.isEmpty(item.signatureUrl) && item.signatureUrl.length() > 10) {
+                item.signatureUrl = item.signatureUrl.substring(0, 10);
             }
-            contentAdapter.getWebView().callJs("insertChildInfo", item.childName, item.gender, item.birthday);
-            contentAdapter.getWebView().callJs("initPage", OrientationMapper.mapOrientation(item.orientation), true);
+            contentAdapter.getWebView().callJs("insertChildInfo", item.code, item.photoUrl, item.signatureUrl);
+            contentAdapter.getWebView().callJs("initPage", OrientationMapper.mapOrientation(item.status), true);
             contentAdapter.getWebView().callJs("personalizedDisplay", 3);
 
             // Only the final paper page (the URL stored in cachedContent) gets content restored.
@@ -169,13 +169,13 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
             ((BaseActivity) getContext()).hideLoading();
             if ("false".equals(result)) {
                 if (item != null) {
-                    Analytics.trackEventWithTwoValues("zqtys_yujianbiao_tanchuang2_s", item.code, item.childId);
+                    Analytics.trackEventWithTwoValues("zqtys_yujianbiao_tanchuang2_s", item.title, item.id);
                 }
                 ensureInitialized();
             } else {
                 // 展示知情同意弹框
                 if (item != null) {
-                    Analytics.trackEventWithTwoValues("zqtys_yujianbiao_tanchuang1_s", item.code, item.childId);
+                    Analytics.trackEventWithTwoValues("zqtys_yujianbiao_tanchuang1_s", item.title, item.id);
                 }
                 showSignNoticeDialog(true);
             }
@@ -242,9 +242,9 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
         TextView vaccineNameView = (TextView) findViewById(R.id.ia);
         showVaccineNames(vaccineNameView);
         TextView nameView = (TextView) findViewById(R.id.t_);
-        nameView.setText(item.title);
+        nameView.setText(item.content);
         TextView dateView = (TextView) findViewById(R.id.aj_);
-        dateView.setText(item.childName);
+        dateView.setText(item.code);
         showPage(pageIndex);
     }
 
@@ -307,7 +307,7 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
                     AnalyticsTracker.onEvent("e0471");
                     showPage(pageIndex);
                 }
-                Analytics.trackEventWithValue("zqtys_before_c", item.code);
+                Analytics.trackEventWithValue("zqtys_before_c", item.title);
             }
         } else if (v.getId() == R.id.a10) {
             AnalyticsTracker.onEvent("e0472");
@@ -327,7 +327,7 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
                     if (null != item) {
                         OperationLog.getInstance().record("已阅，下一步");
 
-                        Analytics.trackEventWithValue("zqtys_yujianbiao_c", item.code);
+                        Analytics.trackEventWithValue("zqtys_yujianbiao_c", item.title);
                     }
                 }
             }
@@ -344,7 +344,7 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
                     public boolean onConfirm() {
                         showSignNoticeDialog(false);
                         if (item != null) {
-                            Analytics.trackEventWithTwoValues("zqtys_yujianbiao_tanchuang2_queren_c", item.code, item.childId);
+                            Analytics.trackEventWithTwoValues("zqtys_yujianbiao_tanchuang2_queren_c", item.title, item.id);
                         }
                         return super.onConfirm();
                     }
@@ -352,7 +352,7 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
                     @Override
                     public boolean onCancel() {
                         if (item != null) {
-                            Analytics.trackEventWithTwoValues("zqtys_yujianbiao_tanchuang2_doctor_c", item.code, item.childId);
+                            Analytics.trackEventWithTwoValues("zqtys_yujianbiao_tanchuang2_doctor_c", item.title, item.id);
                         }
                         return super.onCancel();
                     }
@@ -375,7 +375,7 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
                         checkCameraPermission();
                         if (isFruit) {
                             if (item != null) {
-                                Analytics.trackEventWithTwoValues("zqtys_yujianbiao_tanchuang1_queren_c", item.code, item.childId);
+                                Analytics.trackEventWithTwoValues("zqtys_yujianbiao_tanchuang1_queren_c", item.title, item.id);
                             }
                         }
                         return super.onConfirm();
@@ -385,7 +385,7 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
                     public boolean onCancel() {
                         if (isFruit) {
                             if (item != null) {
-                                Analytics.trackEventWithTwoValues("zqtys_yujianbiao_tanchuang1_quxiao_c", item.code, item.childId);
+                                Analytics.trackEventWithTwoValues("zqtys_yujianbiao_tanchuang1_quxiao_c", item.title, item.id);
                             }
                         }
                         return super.onCancel();
@@ -404,7 +404,7 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
         if (contentAdapter.getWebView() != null) {
             contentAdapter.getWebView().onLoadStart();
         }
-        ConsentSignRepository.getInstance().getQrCodeUrl(item.hospitalId, new ResultCallback<String>() {
+        ConsentSignRepository.getInstance().getQrCodeUrl(item.orderId, new ResultCallback<String>() {
             @Override
             public void onSuccess(int id, String result, boolean filled) {
                 // Ignores the response if the user has moved to a vaccine page meanwhile. The URL
@@ -412,7 +412,7 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
                 if (selectedVaccine == null) {
                     cachedContent = result;
                     contentAdapter.getItems().add(0, result);
-                    contentAdapter.refresh();
+                    contentAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -433,13 +433,13 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
         if (contentAdapter.getWebView() != null) {
             contentAdapter.getWebView().onLoadStart();
         }
-        ConsentSignRepository.getInstance().getPaperInformedUrl(item.hospitalId, item.code, vaccine.vaccCode, new ResultCallback<String>() {
+        ConsentSignRepository.getInstance().getPaperInformedUrl(item.orderId, item.title, vaccine.vaccCode, new ResultCallback<String>() {
 
             @Override
             public void onSuccess(int id, String result, boolean filled) {
                 if (selectedVaccine == vaccine) {
                     contentAdapter.getItems().add(0, result);
-                    contentAdapter.refresh();
+                    contentAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -508,15 +508,15 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
         String gjson = OperationLog.getInstance().toJson();
         VaccineConsentApi.uploadSignData(
                 (Activity) getContext(),
-                item.childId,
-                item.childName,
+                item.id,
+                item.code,
                 getModifyNameType(),
                 vaccineCodes.toString(),
                 allContent,
                 facePhotoUrl,
                 signatureUrl,
-                item.code,
-                item.signId,
+                item.title,
+                item.name,
                 gjson,
                 new TypedApiCallback<Long>() {
                     @Override
@@ -525,12 +525,12 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
                         ((BaseActivity) getContext()).hideLoading();
                         AnalyticsTracker.onEvent("e0463");
                         // The returned id replaces signId, so later submits refer to this record.
-                        item.signId = String.valueOf(response.getData());
+                        item.name = String.valueOf(response.getData());
                         PaperImageCache.clearAll();
                         AnalyticsTracker.onEvent("e0468");
                         EventBuilder event = EventBuilder.create("zqtys_photograph_c");
-                        event.withId(item.code);
-                        event.withType(item.childId);
+                        event.withId(item.title);
+                        event.withType(item.id);
                         event.withAdi(isSupplement ? 2 : 1);
                         event.send();
                         if (signChangedListener != null) {
@@ -578,8 +578,8 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
             ((BaseActivity) getContext()).showLoading();
             signUploader.setUsePrivateBucket(true);
             signUploader.setBitmap(PaperImageCache.getSignature());
-            signUploader.start();
-            // The callback is set after start(). This order relies on the uploader not reporting
+            signUploader.start2();
+            // The callback is set after start2(). This order relies on the uploader not reporting
             // before the callback is attached.
             signUploader.setCallback(signUploadCallback);
         } else {
@@ -590,7 +590,7 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
     ImageFileUploader signUploader = new ImageFileUploader("paper/img");
     BaseImageUploader.UploadCallback signUploadCallback = new BaseImageUploader.UploadCallback() {
         @Override
-        public void onSuccess(String localPath, List<String> remotePaths) {
+        public void onSuccess2(String localPath, List<String> remotePaths) {
             // Only the first remote path is used.
             signatureUrl = remotePaths.get(0);
             checkCameraPermission();
@@ -623,7 +623,7 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
                     ((BaseActivity) getContext()).showLoading();
                     faceUploader.setUsePrivateBucket(true);
                     faceUploader.setBitmap(PaperImageCache.getPhoto());
-                    faceUploader.start();
+                    faceUploader.start2();
                     faceUploader.setCallback(faceUploadCallback);
                 } else {
                     prepareSubmit();
@@ -637,7 +637,7 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
     ImageFileUploader faceUploader = new ImageFileUploader("paper/img");
     BaseImageUploader.UploadCallback faceUploadCallback = new BaseImageUploader.UploadCallback() {
         @Override
-        public void onSuccess(String localPath, List<String> remotePaths) {
+        public void onSuccess2(String localPath, List<String> remotePaths) {
             facePhotoUrl = remotePaths.get(0);
             // The cached images are cleared once both URLs exist. A retry after a failed submit
             // then reuses the stored URLs and does not restart capture.
@@ -656,7 +656,7 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
 
     private void startSignPad() {
         Intent intent = new Intent(getContext(), ICSignaturePadActivity.class);
-        intent.putExtra("code", item.code);
+        intent.putExtra("code", item.title);
         ((Activity) getContext()).startActivityForResult(intent, signRequestCode);
     }
 
@@ -671,10 +671,10 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
 
     public void onPermissionsDenied(int requestCode, @NonNull List<String> list) {
         if (requestCode == 123) {
-            new AppSettingsDialog.a_2((Activity) getContext())
-                    .a(R.string.nw)
-                    .a()
-                    .a();
+            new AppSettingsDialog.SettingsDialogBuilder((Activity) getContext())
+                    .setMessage(R.string.nw)
+                    .build()
+                    .show();
         }
     }
 
@@ -683,9 +683,9 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
      * otherwise 2. An empty account name always gives 2.
      */
     private int getModifyNameType() {
-        String realName = AccountManager.getInstance().getUser().getChild(item.childId).getName();
-        return !TextUtils.isEmpty(realName) && (item.childName.equals(realName)
-                || item.childName.equals(childRealName)) ? 0 : 2;
+        String realName = AccountManager.getInstance().getUser().getChild(item.id).getName();
+        return !TextUtils.isEmpty(realName) && (item.code.equals(realName)
+                || item.code.equals(childRealName)) ? 0 : 2;
     }
 
     /**
@@ -696,7 +696,7 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
     public boolean onHostActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && requestCode == signRequestCode) {
             Intent intent = new Intent(getContext(), ICFaceDetectActivity.class);
-            intent.putExtra("code", item.code);
+            intent.putExtra("code", item.title);
             ((Activity) getContext()).startActivityForResult(intent, faceRequestCode);
             return true;
         } else if (resultCode == Activity.RESULT_OK && requestCode == faceRequestCode) {
