@@ -77,6 +77,15 @@ public class ReactionBinder {
     }
 
     /**
+     * The favourite button: checked shows the favourite image (with its animation when target),
+     * and the count is coloured like the helpful button's.
+     */
+    public static void bindFavorite(MyRadioButton view, boolean checked, int count, final boolean target) {
+        applyImage(view, R.drawable.favorite_hover, checked, target);
+        applyCount(view, R.color.df, R.color.e6, count, checked);
+    }
+
+    /**
      * 设置数量文本，数量不大于0时清空
      */
     public static void setCountText(TextView textView, int count) {

@@ -253,7 +253,7 @@ public class RecipeDetailActivity extends WebActivity implements View.OnClickLis
     private void updateFavoriteView(boolean anim) {
         if (recipe != null) {
             // A missing stats block is shown as zero favorites.
-            ReactionBinder.styleFavoriteView(favoriteView, favorited, recipe.stats != null ? recipe.stats.favoritesQty : 0, anim);
+            ReactionBinder.bindFavorite(favoriteView, favorited, recipe.stats != null ? recipe.stats.favoritesQty : 0, anim);
         }
     }
 

@@ -2,6 +2,8 @@ package com.evrodor.module.mother.ui.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.evrodor.module.main.widget.MyRadioButton;
@@ -46,6 +48,25 @@ public class ArticleFavoriteView extends MyRadioButton {
             // Subject 0 clears the centering rule set by playAnimation.
             params.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
             animationView.requestLayout();
+        }
+    }
+
+    /** In a row, the button shares the row's width with the others (the bar without comments). */
+    public void setWideStyle() {
+        setRowWeight(1f);
+    }
+
+    /** In a row, the button takes only its own width (the bar with comment and send areas). */
+    public void setNarrowStyle() {
+        setRowWeight(0f);
+    }
+
+    private void setRowWeight(float weight) {
+        if (getLayoutParams() instanceof LinearLayout.LayoutParams) {
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getLayoutParams();
+            params.weight = weight;
+            params.width = weight > 0 ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT;
+            setLayoutParams(params);
         }
     }
 }
