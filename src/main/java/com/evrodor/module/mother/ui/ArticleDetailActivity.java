@@ -106,18 +106,18 @@ public class ArticleDetailActivity extends WebActivity
         // The login check runs before super.initWebView so that a logged-out user never starts a
         // page load; the activity finishes and nothing below runs, including the EventBus
         // registration.
-        if (!ensureLoggedIn()) {
+        if (!isLoggedIn()) {
             finish();
             return;
         }
         super.initWebView(savedInstanceState);
         setTitle(title);
-        getTitleHelper().appendPath((CharSequence) getString(R.string.lk));
+        getTitleHelper().setPath((CharSequence) getString(R.string.lk));
         initEmojiKeyBoard();
 
         footerWebView = findViewById(R.id.aay);
 
-        emptyView.setLoadingStatus();
+        emptyView.showEmptyLayout();
         readIntentArticleId();
         // Registration happens last, after the early return for a logged-out user, but onDestroy
         // always unregisters, so that path depends on unregister tolerating a subscriber that was
@@ -164,7 +164,7 @@ public class ArticleDetailActivity extends WebActivity
             }
             // A page opened from a URI gets an extra title path segment, and onKeyDown later
             // treats the same URI as the signal to leave through handleExit().
-            getTitleHelper().appendPath("\u5916\u90e8");
+            getTitleHelper().setPath("\u5916\u90e8");
         } else {
             if (getIntent().hasExtra("id")) {
                 articleId = getIntent().getLongExtra("id", -1L);
@@ -206,7 +206,7 @@ public class ArticleDetailActivity extends WebActivity
                             relatedArticles = resultArticleDetail.relateds;
                             isPraised = resultArticleDetail.isPraised;
                             isFavorited = resultArticleDetail.isFavorited;
-                            isCommentEnabled = article.getIsComment();
+                            isCommentEnabled = article.getIsComment() == 1;
 
                             // showRelatedArticles and initBottomBar must run after article and the
                             // flags are set, since both read them directly.
@@ -218,7 +218,7 @@ public class ArticleDetailActivity extends WebActivity
 
                             // An advert failure is silent; the page works without the advert
                             // footer.
-                            AdvertisementManager.getInstance().getArticleAdvertisements(articleId, new ResultCallback<List<Advertisement>>() {
+                            AdvertisementManager.getInstance().loadChildAdvertisements(articleId, new ResultCallback<List<Advertisement>>() {
                                 @Override
                                 public void onSuccess(int what, List<Advertisement> data, boolean isCache) {
                                     showAdvert(data);
@@ -326,10 +326,10 @@ public class ArticleDetailActivity extends WebActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(BusinessMessage messageEvent) {
-        switch (messageEvent.what) {
+        switch (messageEvent.code) {
             // a comment was deleted
             case 11001:
-                Reply comment = (Reply) messageEvent.getData();
+                Reply comment = (Reply) messageEvent.getPayload();
                 if (comment != null) {
                     // The preview is reloaded only when the deleted comment is one of the visible
                     // holders. Each match triggers a reload, so the loop can call loadComments
@@ -345,7 +345,7 @@ public class ArticleDetailActivity extends WebActivity
             case 11002:
                 // Praise changes, including this screen's own, come back here and update only the
                 // matching visible holder.
-                Reply reply = (Reply) messageEvent.getData();
+                Reply reply = (Reply) messageEvent.getPayload();
                 if (reply != null) {
                     refreshReply(reply);
                 }
@@ -399,7 +399,7 @@ public class ArticleDetailActivity extends WebActivity
     private final FooterWebView.FooterItemListener footerListener = new FooterWebView.FooterItemListener() {
         // Keyed by the 1-based position. An entry is removed when its view scrolls out, so the
         // exposure event fires again the next time the item scrolls back into view.
-        private final HashMap<Integer, Long> relatedPositions = new HashMap<>();
+        private final HashMap<Integer, String> relatedPositions = new HashMap<>();
         // The advert exposure is recorded at most once for the life of this listener, however
         // often the advert scrolls in and out.
         private boolean advertShown;
@@ -441,7 +441,7 @@ public class ArticleDetailActivity extends WebActivity
                 Article article = (Article) view.getTag();
                 int position = (Integer) view.getTag(R.id.a4n) + 1;
                 if (article != null) {
-                    MotherRouter.openActivityDetail(ArticleDetailActivity.this, article.getId(), title,
+                    MotherRouter.openActivityDetail(ArticleDetailActivity.this, Long.parseLong(article.getId()), title,
                             UrlBuilder.createChild(getTitleHelper(), getString(R.string.ll)));
                     EventBuilder.create("article_related_c")
                             .withId(articleId)
@@ -542,7 +542,7 @@ public class ArticleDetailActivity extends WebActivity
             public void onItemClick(ActionSheetDialog dialog, ActionSheetDialog.Item item, int position) {
                 if (item.id == 2) {
                     IconTextDialog iconTextDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(ArticleDetailActivity.this)
-                            .setText(R.string.ev)
+                            .setTextRes(R.string.ev)
                             .setConfirmText(R.string.es)
                             .setConfirmStyle(R.style.g4)
                             .setCancelText(R.string.dk)
@@ -691,7 +691,7 @@ public class ArticleDetailActivity extends WebActivity
             if (article == null) {
                 return;
             }
-            EventBuilder.create("cloud_click").withArticleId(articleId).withPath(getTitleHelper()).send();
+            EventBuilder.create("cloud_click").withArticleId(articleId).withPathItem(getTitleHelper()).send();
             if (isTopicPage()) {
                 Analytics.trackEventWithValue("ml_feature_cloud_c", articleId);
             }
@@ -724,8 +724,8 @@ public class ArticleDetailActivity extends WebActivity
     protected void reportPageTrace() {
         super.reportPageTrace();
         AnalyticsTracker.logEvent("e0531", String.valueOf(articleId));
-        EventBuilder.create("ml_article_v").withId(articleId).withPath(getTitleHelper().getPath()).withDuration(getPageDuration()).send();
-        EventBuilder.create("momlesson_aticle_page").withId(articleId).withPath(getTitleHelper().getPath()).withDuration(getPageDuration()).send();
+        EventBuilder.create("ml_article_v").withId(articleId).withPathItem(getTitleHelper()).withDuration(getPageDuration()).send();
+        EventBuilder.create("momlesson_aticle_page").withId(articleId).withPathItem(getTitleHelper()).withDuration(getPageDuration()).send();
     }
 
     @Override
@@ -887,11 +887,11 @@ public class ArticleDetailActivity extends WebActivity
     }
 
     private void trackArticleEvent(String id) {
-        EventBuilder.create(id).withArticleId(articleId).withPath(getTitleHelper()).send();
+        EventBuilder.create(id).withArticleId(articleId).withPathItem(getTitleHelper()).send();
     }
 
     private void trackArticleEventWithId(String id) {
-        EventBuilder.create(id).withId(articleId).withPath(getTitleHelper()).send();
+        EventBuilder.create(id).withId(articleId).withPathItem(getTitleHelper()).send();
     }
 
 }
