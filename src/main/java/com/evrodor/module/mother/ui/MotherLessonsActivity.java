@@ -66,7 +66,7 @@ public class MotherLessonsActivity extends ActionBarActivity {
 
     private SectionPagerAdapter sectionAdapter;
 
-    private TabIndicatorView.e_2 tabFactory;
+    private TabIndicatorView.ViewPagerIndicatorFactory tabFactory;
 
     private ParallaxScrollView scrollView;
 
@@ -138,10 +138,10 @@ public class MotherLessonsActivity extends ActionBarActivity {
         sectionAdapter.setPath(getTitleHelper());
         viewPager.setAdapter(sectionAdapter);
 
-        tabFactory = new TabIndicatorView.e_2(viewPager) {
+        tabFactory = new TabIndicatorView.ViewPagerIndicatorFactory(viewPager) {
             @Override
-            public void b(int position) {
-                super.b(position);
+            public void onTabIndicatorSelected(int position) {
+                super.onTabIndicatorSelected(position);
                 DBSection section = sectionAdapter.getSection(position);
                 if (section != null) {
                     if (section.getType() == SECTION_TYPE_3) {
@@ -243,8 +243,8 @@ public class MotherLessonsActivity extends ActionBarActivity {
         List<DBSection> cachedSections = null;
         try {
             cachedSections = DBFactory.sharedSessions().getDBSectionDao().queryBuilder()
-                    .a(DBSectionDao.Properties.Sort)
-                    .g();
+                    .orderAsc(DBSectionDao.Properties.Sort)
+                    .list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -254,7 +254,7 @@ public class MotherLessonsActivity extends ActionBarActivity {
         if (cachedSections != null && cachedSections.size() > 0) {
             // 这里即是从缓存中获取的，也作为预防策略，如果发生未知错误导致没有数据，至少APP可用
             sectionAdapter.setSections(cachedSections);
-            tabFactory.d();
+            tabFactory.notifyDataSetChanged();
             dismissLoading();
         }
         ArticleApi.getSections(this, new TypedApiCallback<List<DBSection>>() {
@@ -265,7 +265,7 @@ public class MotherLessonsActivity extends ActionBarActivity {
                 // setSections appends, so this avoids duplicate tabs.
                 if (sectionAdapter.getCount() <= 1) {
                     sectionAdapter.setSections(sections);
-                    tabFactory.d();
+                    tabFactory.notifyDataSetChanged();
                     dismissLoading();
                 }
                 // 刷新数据库
@@ -353,6 +353,7 @@ public class MotherLessonsActivity extends ActionBarActivity {
     private class SectionPagerAdapter extends FragmentTabAdapter {
 
         private List<DBSection> sections;
+        private UrlBuilder path;
 
         private SectionPagerAdapter(Context context, FragmentManager fm) {
             super(context, fm);
@@ -403,6 +404,14 @@ public class MotherLessonsActivity extends ActionBarActivity {
                 args.putBoolean("state", true);
             }
             fragment.setArguments(args);
+        }
+
+        private void setPath(UrlBuilder path) {
+            this.path = path;
+        }
+
+        private UrlBuilder getPath() {
+            return path;
         }
 
         private DBSection getSection(int position) {
