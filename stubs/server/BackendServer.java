@@ -57,6 +57,8 @@ public class BackendServer {
     public final PointsEndpoints points;
     /** The forum's and bbs's data (ForumEndpoints.addCategory, addTopic, publishBbs ... publish the editorial part). */
     public final ForumEndpoints forum;
+    /** The informed-consent set-up: templates, QR setting, doctors' picks (PaperEndpoints.publishTemplate, setQrcode, doctorPicks). */
+    public final PaperEndpoints paper;
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final Map<String, RawEndpoint> rawRoutes = new LinkedHashMap<>();
     private HttpServer http;
@@ -89,6 +91,7 @@ public class BackendServer {
         home = HomeEndpoints.register(this);
         ContentEndpoints content = ContentEndpoints.register(this);
         library = LibraryEndpoints.register(this, content);
+        paper = PaperEndpoints.register(this, content);
         doctors = DoctorEndpoints.register(this);
         GrowEndpoints.register(this);
         assessments = AssessmentEndpoints.register(this);

@@ -38,6 +38,8 @@ public class ContentEndpoints {
     private final Map<Long, JsonObject> consents = new LinkedHashMap<>();
 
     private final BackendServer server;
+    /** Fills a signed consent's vaccine names, hospital name and birth date (set by PaperEndpoints.register). */
+    PaperEndpoints paper;
 
     ContentEndpoints(BackendServer server) {
         this.server = server;
@@ -303,8 +305,21 @@ public class ContentEndpoints {
         consent.addProperty("autographPath", autograph);
         consent.addProperty("receiveStatus", true);
         consent.addProperty("createTime", now());
+        if (paper != null) {
+            paper.complete(c, consent);
+        }
         consents.put(childId, consent);
-        return null;
+        return Long.valueOf(consent.get("id").getAsString());
+    }
+
+    /** The signed consents (InformedConsentSignData fields), as held. */
+    synchronized List<JsonObject> signedConsents() {
+        return new ArrayList<>(consents.values());
+    }
+
+    /** The child's signed consent, or null. */
+    synchronized JsonObject signedConsent(long childId) {
+        return consents.get(childId);
     }
 
     /** VaccineConsentApi.querySignData -> InformedConsentSignData, null when nothing is signed. */

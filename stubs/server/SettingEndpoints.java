@@ -34,6 +34,12 @@ public class SettingEndpoints {
     private final Map<Long, List<JsonObject>> authorizations = new LinkedHashMap<>();
     private final List<JsonObject> feedback = new ArrayList<>();
     private long nextId = 1;
+    /** The app's official account, which followDefault makes a user follow (0: none set). */
+    private long officialAccountId;
+    /** user id -> when the account last marked its follow feed read. */
+    private final Map<Long, String> followReadMarks = new LinkedHashMap<>();
+    /** How many users the circle's recommendation module shows. */
+    static final int RECOMMEND_MODULE_SIZE = 3;
 
     private SettingEndpoints(Store store) {
         this.store = store;
@@ -48,6 +54,10 @@ public class SettingEndpoints {
         server.post("bbs/followSystem/batchFollow", s::batchFollow);
         server.post("bbs/followSystem/followList", s::followList);
         server.post("bbs/followSystem/relation", s::relation);
+        server.post("bbs/followSystem/followDefault", s::followDefault);
+        server.post("bbs/followSystem/readMark", s::readMark);
+        server.post("bbs/followSystem/recommendfollowList", s::recommendFollowList);
+        server.post("forum/content/recommendedModule", s::recommendedModule);
         server.post("bbs/homepage/addVisitorInfo", s::addVisitor);
         server.post("oauth/oauthManage/getUserAuthorizeList", s::authorizeList);
         server.post("oauth/oauthManage/deleteUserAuthorize", s::deleteAuthorize);
@@ -241,6 +251,81 @@ public class SettingEndpoints {
     public void authorize(long userId, JsonObject authorization) {
         synchronized (store) {
             authorizationsOf(userId).add(authorization.deepCopy());
+        }
+    }
+
+    /** Sets the official account that followDefault makes a user follow. */
+    public void setOfficialAccount(long userId) {
+        synchronized (store) {
+            officialAccountId = userId;
+        }
+    }
+
+    /**
+     * FollowApi.setFollowDefault: the account follows the official account; with targetUserId
+     * (removeFollower) the target stops following the account -> Void
+     */
+    Object followDefault(Call c) throws ApiError {
+        Store.User me = c.user();
+        Long target = c.number("targetUserId");
+        synchronized (store) {
+            if (target != null) {
+                followingOf(target).remove(me.id);
+            } else if (officialAccountId > 0 && officialAccountId != me.id) {
+                followingOf(me.id).add(officialAccountId);
+            }
+            return null;
+        }
+    }
+
+    /** FollowApi.markFollowRead: the time the account read its follow feed is kept -> Void */
+    Object readMark(Call c) throws ApiError {
+        Store.User me = c.user();
+        synchronized (store) {
+            followReadMarks.put(me.id, LibraryEndpoints.now());
+            return null;
+        }
+    }
+
+    /**
+     * Users the account may follow: the community's users it does not follow yet (those who
+     * follow or are followed, and the official account), most followed first.
+     */
+    private List<Long> recommendationsFor(long me) {
+        Set<Long> known = new LinkedHashSet<>();
+        if (officialAccountId > 0) {
+            known.add(officialAccountId);
+        }
+        for (Map.Entry<Long, Set<Long>> e : following.entrySet()) {
+            known.add(e.getKey());
+            known.addAll(e.getValue());
+        }
+        List<Long> ids = new ArrayList<>();
+        for (Long id : known) {
+            if (id != me && !followingOf(me).contains(id) && store.userById(id) != null) {
+                ids.add(id);
+            }
+        }
+        ids.sort((x, y) -> Integer.compare(followersOf(y).size(), followersOf(x).size()));
+        return ids;
+    }
+
+    /** FollowApi.getRecommendedFollowList -> List<UserFollower>, pageIndex from 1 */
+    Object recommendFollowList(Call c) throws ApiError {
+        Store.User me = c.user();
+        synchronized (store) {
+            return page(me.id, recommendationsFor(me.id), c.number("pageIndex"), c.number("pageSize")).get("list");
+        }
+    }
+
+    /** FollowApi.getRecommendedModule -> ResultRecommendUserToFollow: the first few recommendations; it can be closed. */
+    Object recommendedModule(Call c) throws ApiError {
+        Store.User me = c.user();
+        synchronized (store) {
+            JsonObject data = new JsonObject();
+            data.addProperty("canClose", true);
+            data.add("recommendedList", page(me.id, recommendationsFor(me.id), 1L, (long) RECOMMEND_MODULE_SIZE).get("list"));
+            return data;
         }
     }
 
