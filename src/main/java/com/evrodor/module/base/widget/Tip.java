@@ -93,9 +93,9 @@ public class Tip extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Tip, 0, 0);
         int defaultTextColor = getResources().getColor(R.color.e5);
         float defaultTextSize = getResources().getDimensionPixelSize(R.dimen.j3);
-        // A missing text attribute leaves text null here; showText later turns null into an empty
-        // string, but StaticLayout is built from this value if onMeasure runs first.
-        text = a.getString(3);
+        // A missing text attribute leaves the text empty, as showText does with null, since
+        // StaticLayout is built from this value if onMeasure runs first.
+        text = a.hasValue(3) ? a.getString(3) : "";
         int textColor = a.getColor(2, defaultTextColor);
         float textSize = a.getDimension(0, defaultTextSize);
         endIcon = a.getDrawable(4);
