@@ -31,7 +31,6 @@ public class Reply extends Comment<Reply> implements Serializable {
         public boolean isFollow;
     }
 
-    public Long id;
     public long subjectId;//话题id
     public User user;
     public String cityText;

@@ -1,0 +1,169 @@
+package com.evrodor.module.paper.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.evrodor.harness.AppHost;
+import com.evrodor.module.base.api.ApiException;
+import com.evrodor.module.base.api.TypedApiCallback;
+import com.evrodor.module.base.api.response.ApiResponse;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.consent.sign.VaccineConsentApi;
+import com.evrodor.module.base.model.grow.ResultCallback;
+import com.evrodor.module.base.route.InformedConsentRouter;
+import com.evrodor.module.paper.tracking.PaperImageCache;
+import com.evrodor.yeemiao.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import server.BackendServer;
+import server.Store;
+
+/**
+ * Informed consent: the choose-vaccine step lists the hospital's vaccines that have a template, a
+ * signed consent is shown on the finish page, and the signature pad hands back what was drawn.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InformedConsentActivityTest {
+
+    /** Signs in an account with the child (region 5); returns the hospital (consent open) id. */
+    private static long signedInWithHospital(BackendServer backend, String phone, long childId, String hospitalCode) throws Exception {
+        AppHost.registerRoutes();
+        Store.User user = backend.store().addUser(phone, BackendServer.md5Hex("123456").toUpperCase(), 0);
+        JsonObject child = new JsonObject();
+        child.addProperty("id", childId);
+        child.addProperty("name", "Xiaoyu");
+        child.addProperty("gender", 2);
+        child.addProperty("birthday", "2025-03-04 00:00:00");
+        child.addProperty("regionId", 5);
+        user.children.add(child);
+        boolean[] signedIn = new boolean[1];
+        AccountManager.getInstance().loginWithPhone(phone, "123456", new ResultCallback<Void>() {
+            @Override
+            public void onSuccess(int code, Void data, boolean fromCache) {
+                signedIn[0] = true;
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        waitFor(() -> signedIn[0]);
+        JsonObject hospital = new JsonObject();
+        hospital.addProperty("name", "Dongcheng POV");
+        hospital.addProperty("code", hospitalCode);
+        hospital.addProperty("regionId", 5);
+        JsonObject setting = new JsonObject();
+        setting.addProperty("opInfoConsent", 1);
+        hospital.add("setting", setting);
+        long hospitalId = backend.hospitals.addHospital(hospital);
+        backend.paper.publishTemplate(hospitalCode, "0201", "HepB vaccine", "HepB", 1);
+        backend.paper.publishTemplate(hospitalCode, "1101", "VAR vaccine", "VAR", 2);
+        return hospitalId;
+    }
+
+    private static Activity openConsent(long childId, long hospitalId) {
+        Application app = RuntimeEnvironment.getApplication();
+        InformedConsentRouter.openChooseVaccine(app, childId, hospitalId, true);
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(InformedConsentActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void chooseVaccineStepListsTheHospitalsTemplates() throws Exception {
+        BackendServer backend = AppHost.backend();
+        long hospitalId = signedInWithHospital(backend, "13800000161", 32, "HIC161");
+
+        Activity activity = openConsent(32, hospitalId);
+        waitFor(() -> AppHost.describe(activity).contains("VAR vaccine"));
+
+        String shown = AppHost.describe(activity);
+        assertTrue(shown, shown.contains("HepB vaccine"));
+        assertTrue(shown, shown.contains("VAR vaccine"));
+        assertTrue(backend.store().log().contains("/vcc/paper/getVccAndManufacturerInfo -> 00000"));
+    }
+
+    @Test
+    public void signedConsentIsShownOnTheFinishPage() throws Exception {
+        BackendServer backend = AppHost.backend();
+        long hospitalId = signedInWithHospital(backend, "13800000162", 31, "HIC162");
+        Long[] signId = new Long[1];
+        VaccineConsentApi.uploadSignData(null, 31, "Xiaoyu", 0, "1101", "", "paper/img/face", "paper/img/sign",
+                "HIC162", null, "{}", new TypedApiCallback<Long>() {
+                    @Override
+                    public void onSuccess(ApiResponse<Long> response) {
+                        signId[0] = response.getData();
+                    }
+
+                    @Override
+                    public void onError(ApiException e) {
+                        throw new AssertionError(e.getDetail());
+                    }
+                });
+        waitFor(() -> signId[0] != null);
+
+        Activity activity = openConsent(31, hospitalId);
+        waitFor(() -> AppHost.describe(activity).contains("VAR vaccine"));
+
+        String shown = AppHost.describe(activity);
+        assertTrue(shown, shown.contains("Dongcheng POV"));
+        assertTrue(shown, shown.contains("Xiaoyu"));
+        assertFalse(shown, shown.contains("HepB vaccine"));
+    }
+
+    @Test
+    public void signaturePadReturnsTheDrawnSignatureAndRefusesAnEmptyPad() throws Exception {
+        PaperImageCache.clearAll();
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Intent intent = new Intent(app, ICSignaturePadActivity.class).putExtra("code", "HIC163");
+        Activity activity = Robolectric.buildActivity(ICSignaturePadActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.a2e).performClick();
+        assertEquals("请输入签名~", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertNull(PaperImageCache.getSignature());
+
+        View pad = activity.findViewById(R.id.ad9);
+        pad.layout(0, 0, 400, 200);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 120, 80, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 100, 0));
+        activity.findViewById(R.id.a2e).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+        assertNotNull(PaperImageCache.getSignature());
+        PaperImageCache.clearAll();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
