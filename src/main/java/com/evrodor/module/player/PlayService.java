@@ -154,9 +154,9 @@ public class PlayService extends Service implements PlayerControl, MediaPlayerLi
         String uploadInfoString = new Gson().toJson(uploadInfoData);
 
         Log.d(logTag, "uploadInfo, uploadInfoString=" + uploadInfoString);
-        UploadInfoRequest.uploadInfo(1, uploadInfoString, new TypedApiCallback() {
+        UploadInfoRequest.uploadInfo(1, uploadInfoString, new TypedApiCallback<String>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(ApiResponse<String> o) {
                 handleResponse((ApiResponse) o);
             }
 

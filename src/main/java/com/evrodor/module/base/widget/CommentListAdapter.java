@@ -462,7 +462,7 @@ public abstract class CommentListAdapter<HV extends RecyclerView.ViewHolder, H, 
         }
     }
 
-    public static class ReplyLoadCallback<T extends Comment> extends TypedApiCallback {
+    public static class ReplyLoadCallback<T extends Comment> extends TypedApiCallback<List<T>> {
 
         private CommentListAdapter adapter;
         private Comment parentComment;
@@ -480,7 +480,7 @@ public abstract class CommentListAdapter<HV extends RecyclerView.ViewHolder, H, 
         }
 
         @Override
-        public void onSuccess(Object response) {
+        public void onSuccess(ApiResponse<List<T>> response) {
             handleResponse((ApiResponse) response);
         }
 

@@ -378,9 +378,9 @@ public class CircleTopicListFragment extends BaseFragment implements PagerListen
     }
 
     private void loadTopicList(final LoadType type, final int page, int size, final int sortType) {
-        ForumApi.getCategorySubjects(getActivity(), selectedCategory.getCategoryLevel(), selectedCategory.getId(), area != null ? area.getId() : null, page, size, sortType, new TypedApiCallback() {
+        ForumApi.getCategorySubjects(getActivity(), selectedCategory.getCategoryLevel(), selectedCategory.getId(), area != null ? area.getId() : null, page, size, sortType, new TypedApiCallback<List<JLQData>>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(ApiResponse<List<JLQData>> result) {
                 ApiResponse<List<JLQData>> response = (ApiResponse<List<JLQData>>) result;
                 applyJlqData(response);
             }

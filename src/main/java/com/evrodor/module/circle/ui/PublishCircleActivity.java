@@ -417,14 +417,14 @@ public class PublishCircleActivity extends PublishContentActivity implements Vie
         // Location is sent only while locationEnabled is true and an area has been resolved.
         // Otherwise both the area id and the path are null. The category id is null when no
         // category is chosen.
-        ForumApi.addSubject(this, this.titleEdit.getText().toString(), content, list, AccountManager.getInstance().getUser().getDisplayName(), AccountManager.getInstance().getUser().getDisplayAvatar(), this.category != null ? this.category.getId() : null, this.topicId, (!this.locationEnabled || this.area == null) ? null : this.area.getId(), (!this.locationEnabled || this.area == null) ? null : this.area.getPath(), new ActivityApiCallback(this) {
+        ForumApi.addSubject(this, this.titleEdit.getText().toString(), content, list, AccountManager.getInstance().getUser().getDisplayName(), AccountManager.getInstance().getUser().getDisplayAvatar(), this.category != null ? this.category.getId() : null, this.topicId, (!this.locationEnabled || this.area == null) ? null : this.area.getId(), (!this.locationEnabled || this.area == null) ? null : this.area.getPath(), new ActivityApiCallback<Long>(this) {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(ApiResponse<Long> response) {
                 onFinished((ApiResponse) response);
             }
 
             @Override
-            public void onSuccessWhenActivityFinishing(Object response) {
+            public void onSuccessWhenActivityFinishing(ApiResponse<Long> response) {
                 handlePublishSuccess((ApiResponse) response);
             }
 

@@ -262,7 +262,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
     private void loadRecommendedVaccines(String str, final EmptyView emptyView) {
         emptyView.showEmptyLayout();
         this.recommendAdapter.setItems((List) null);
-        VaccineConsentApi.getRecommendedVaccines((Activity) getContext(), str, ((PaperFormData) this.item).id.longValue(), new TypedApiCallback() {
+        VaccineConsentApi.getRecommendedVaccines((Activity) getContext(), str, ((PaperFormData) this.item).id.longValue(), new TypedApiCallback<List<ResultInformedConsentPlanVaccineList>>() {
             public void handleResponse(ApiResponse<List<ResultInformedConsentPlanVaccineList>> apiResponse) {
                 // Ignore responses for a hospital that is no longer the current one.
                 if (str != null && str.equals(((PaperFormData) InformedConsentChooseVaccineView.this.item).title)) {
@@ -294,7 +294,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
             }
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(ApiResponse<List<ResultInformedConsentPlanVaccineList>> obj) {
                 handleResponse((ApiResponse) obj);
             }
         });
@@ -325,7 +325,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
     private void loadVaccines(String str, final EmptyView emptyView) {
         emptyView.showEmptyLayout();
         this.vaccineAdapter.setItems((List) null);
-        VaccineConsentApi.getVaccineAndManufacturerInfo((Activity) getContext(), str, new TypedApiCallback() {
+        VaccineConsentApi.getVaccineAndManufacturerInfo((Activity) getContext(), str, new TypedApiCallback<ResultInformedConsentVaccineList>() {
             public void handleResponse(ApiResponse<ResultInformedConsentVaccineList> apiResponse) {
                 if (str != null && str.equals(((PaperFormData) InformedConsentChooseVaccineView.this.item).title)) {
                     // This check assumes getData() itself is not null, since only
@@ -362,7 +362,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
             }
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(ApiResponse<ResultInformedConsentVaccineList> obj) {
                 handleResponse((ApiResponse) obj);
             }
         });
@@ -395,7 +395,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
                     ((BaseActivity) getContext()).showLoading();
                     // The vaccine codes are sent in selection order. The listener is told only
                     // when every returned entry has a template.
-                    VaccineConsentApi.checkTemplates((Activity) getContext(), 1, ((PaperFormData) this.item).orderId, ((PaperFormData) this.item).title, arrayList2, 1, new TypedApiCallback() {
+                    VaccineConsentApi.checkTemplates((Activity) getContext(), 1, ((PaperFormData) this.item).orderId, ((PaperFormData) this.item).title, arrayList2, 1, new TypedApiCallback<List<ResultCheckConsentTmp>>() {
                         public void handleResponse(ApiResponse<List<ResultCheckConsentTmp>> apiResponse) {
                             ((BaseActivity) InformedConsentChooseVaccineView.this.getContext()).hideLoading();
                             List<ResultCheckConsentTmp> data = apiResponse.getData();
@@ -447,7 +447,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
                         }
 
                         @Override
-                        public void onSuccess(Object obj) {
+                        public void onSuccess(ApiResponse<List<ResultCheckConsentTmp>> obj) {
                             handleResponse((ApiResponse) obj);
                         }
                     });

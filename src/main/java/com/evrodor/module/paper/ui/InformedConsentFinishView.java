@@ -56,7 +56,7 @@ public class InformedConsentFinishView extends PageTrackingView<PaperFormData> i
         public void onClick(View view) {
             AnalyticsTracker.onEvent("e0470");
             Analytics.trackEventWithValue("zqtys_re-sign_c", ((PaperFormData) InformedConsentFinishView.this.item).title);
-            VaccineConsentApi.checkReselection((Activity) InformedConsentFinishView.this.getContext(), ((PaperFormData) InformedConsentFinishView.this.item).name, new TypedApiCallback() {
+            VaccineConsentApi.checkReselection((Activity) InformedConsentFinishView.this.getContext(), ((PaperFormData) InformedConsentFinishView.this.item).name, new TypedApiCallback<Boolean>() {
                 public void handleResponse(ApiResponse<Boolean> apiResponse) {
                     if (apiResponse.getData() != null && apiResponse.getData().booleanValue()) {
                         ((IconTextDialog) new IconTextDialog.ConfirmDialogBuilder((Activity) InformedConsentFinishView.this.getContext()).setText("是否确认重签知情同意书").setConfirmText("重签").setCancelText("取消").setCallback(new DialogListener.DialogCallback() {
@@ -74,7 +74,7 @@ public class InformedConsentFinishView extends PageTrackingView<PaperFormData> i
                 }
 
                 @Override
-                public void onSuccess(Object obj) {
+                public void onSuccess(ApiResponse<Boolean> obj) {
                     handleResponse((ApiResponse) obj);
                 }
             });

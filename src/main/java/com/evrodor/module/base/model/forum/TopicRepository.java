@@ -54,10 +54,10 @@ public class TopicRepository {
      * 获取话题信息
      */
     public void loadForumTopics(final Long categoryId, final ResultCallback<List<ResultForumTopic>> callback) {
-        ForumApi.getSubjectTopics(categoryId, new TypedApiCallback() {
+        ForumApi.getSubjectTopics(categoryId, new TypedApiCallback<List<ResultForumTopic>>() {
 
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(ApiResponse<List<ResultForumTopic>> result) {
                 handleResponse((ApiResponse) result);
             }
 
@@ -82,10 +82,10 @@ public class TopicRepository {
      * 获取话题信息列表
      */
     public void loadTopics(int pageNo, int pageSize, final ResultCallback<List<DBTopic>> callback) {
-        ForumApi.getSmallTopics(pageNo, pageSize, new TypedApiCallback() {
+        ForumApi.getSmallTopics(pageNo, pageSize, new TypedApiCallback<List<DBTopic>>() {
 
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(ApiResponse<List<DBTopic>> result) {
                 handleResponse((ApiResponse) result);
             }
 
@@ -108,10 +108,10 @@ public class TopicRepository {
      * 获取话题详情
      */
     public void loadTopicDetail(Long topicId, final ResultCallback<TopicDetail> callback) {
-        ForumApi.getTopicDetail(topicId, new TypedApiCallback() {
+        ForumApi.getTopicDetail(topicId, new TypedApiCallback<TopicDetail>() {
 
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(ApiResponse<TopicDetail> result) {
                 handleResponse((ApiResponse) result);
             }
 
@@ -172,10 +172,10 @@ public class TopicRepository {
      */
     public void deleteReply(Activity activity, Long topicId, final Reply reply) {
         // reply must not be null, since its id is read before the request is sent.
-        ForumApi.deleteTopicComment(activity, topicId, reply.id, new ActivityApiCallback(activity) {
+        ForumApi.deleteTopicComment(activity, topicId, reply.id, new ActivityApiCallback<Void>(activity) {
 
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(ApiResponse<Void> result) {
                 handleResponse((ApiResponse) result);
             }
 
@@ -233,7 +233,7 @@ public class TopicRepository {
      * callback at most once. Success and failure both pass code 0 here, while the other loaders
      * pass 1000000.
      */
-    private static class HotTopicCallback extends TypedApiCallback {
+    private static class HotTopicCallback extends TypedApiCallback<List<DBTopic>> {
 
         ResultCallback<List<DBTopic>> callback;
 
@@ -245,7 +245,7 @@ public class TopicRepository {
         }
 
         @Override
-        public void onSuccess(Object result) {
+        public void onSuccess(ApiResponse<List<DBTopic>> result) {
             handleResponse((ApiResponse) result);
         }
 

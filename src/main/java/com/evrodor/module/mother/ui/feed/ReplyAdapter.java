@@ -50,12 +50,12 @@ public class ReplyAdapter extends com.evrodor.module.base.ui.ReplyAdapter {
      * One-shot callback: both fields are cleared after success or error, so a second callback
      * would hit a null field.
      */
-    public static class FeedCommentLoadCallback extends TypedApiCallback {
+    public static class FeedCommentLoadCallback extends TypedApiCallback<ResultCommentList> {
         private CommentListAdapter view;
         private Comment comment;
 
         @Override
-        public void onSuccess(Object o) {
+        public void onSuccess(ApiResponse<ResultCommentList> o) {
             handleResult((ApiResponse<ResultCommentList>) o);
         }
 

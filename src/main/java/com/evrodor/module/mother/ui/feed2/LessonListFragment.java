@@ -73,9 +73,9 @@ public class LessonListFragment extends BaseSectionFragment implements PagerList
     public void onPagerLoad(final com.evrodor.common.widget.list.LoadType loadType, int page, int size) {
         // The loadType is captured final so the callback passes the same type back to the adapter.
         // That way a late response is applied as the load it was requested for.
-        ArticleApi.getCourses(getActivity(), null, page, size, new TypedApiCallback() {
+        ArticleApi.getCourses(getActivity(), null, page, size, new TypedApiCallback<List<Lesson>>() {
             @Override
-            public void onSuccess(Object returnData) {
+            public void onSuccess(ApiResponse<List<Lesson>> returnData) {
                 ApiResponse<List<Lesson>> response = (ApiResponse<List<Lesson>>) returnData;
                 onLessonsLoaded(response);
             }

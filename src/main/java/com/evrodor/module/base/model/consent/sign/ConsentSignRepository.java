@@ -71,9 +71,9 @@ public class ConsentSignRepository {
     public void getSignDetailInfo(Long childId,String hospitalCode,final ResultCallback<ResultSignDetail> callback){
         // The raw callback unwraps ApiResponse itself so it can map error code "004" to a distinct
         // failure.
-        VaccineConsentApi.getSignDetail(childId, hospitalCode, new TypedApiCallback() {
+        VaccineConsentApi.getSignDetail(childId, hospitalCode, new TypedApiCallback<ResultSignDetail>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(ApiResponse<ResultSignDetail> o) {
                 handleSuccess((ApiResponse) o);
             }
 
@@ -135,11 +135,11 @@ public class ConsentSignRepository {
      * Static and keyed by string, so it reaches the repository through getInstance instead of
      * holding a reference to it.
      */
-    private static class PaperUrlCallback extends TypedApiCallback {
+    private static class PaperUrlCallback extends TypedApiCallback<DBVaccineDetail> {
         private String cacheKey;
 
         @Override
-        public void onSuccess(Object o) {
+        public void onSuccess(ApiResponse<DBVaccineDetail> o) {
             handleSuccess((ApiResponse) o);
         }
 
@@ -194,11 +194,11 @@ public class ConsentSignRepository {
         VaccineConsentApi.getPreCheckUrl(null, regionId, new QrCodeUrlCallback(key));
     }
 
-    private static class QrCodeUrlCallback extends TypedApiCallback {
+    private static class QrCodeUrlCallback extends TypedApiCallback<String> {
         private String cacheKey;
 
         @Override
-        public void onSuccess(Object o) {
+        public void onSuccess(ApiResponse<String> o) {
             handleSuccess((ApiResponse) o);
         }
 
