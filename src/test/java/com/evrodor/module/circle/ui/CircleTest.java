@@ -73,6 +73,14 @@ public class CircleTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The publish screen as the circle's publish button starts it, from a screen of the app. */
+    private static PublishCircleActivity openPublish(long categoryId) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PublishCircleActivity.start(host, categoryId);
+        Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(PublishCircleActivity.class, intent).setup().get();
+    }
+
     @Test
     public void homeShowsTheForumCategories() throws Exception {
         BackendServer backend = AppHost.backend();
@@ -93,8 +101,7 @@ public class CircleTest {
         long categoryId = category(backend, "Feeding");
         ForumManager.getInstance().setCurrentTopicId(0);
 
-        PublishCircleActivity.start(RuntimeEnvironment.getApplication(), categoryId);
-        PublishCircleActivity publish = (PublishCircleActivity) next(PublishCircleActivity.class);
+        PublishCircleActivity publish = openPublish(categoryId);
         ((TextView) publish.findViewById(R.id.zf)).setText("Night feeds");
         ((TextView) publish.findViewById(R.id.ze)).setText("How many night feeds at four months?");
         publish.submit(new View(publish));
@@ -113,15 +120,13 @@ public class CircleTest {
         signIn(backend, "13800000173");
         long categoryId = category(backend, "Teething");
         ForumManager.getInstance().setCurrentTopicId(0);
-        PublishCircleActivity.start(RuntimeEnvironment.getApplication(), categoryId);
-        PublishCircleActivity publish = (PublishCircleActivity) next(PublishCircleActivity.class);
+        PublishCircleActivity publish = openPublish(categoryId);
         ((TextView) publish.findViewById(R.id.ze)).setText("First tooth at five months, is that early?");
         publish.submit(new View(publish));
         waitFor(() -> backend.store().log().contains("/forum/content/addSubject -> 00000"));
         int posts = count(backend, "/forum/content/addSubject -> 00000");
 
-        PublishCircleActivity.start(RuntimeEnvironment.getApplication(), categoryId);
-        PublishCircleActivity again = (PublishCircleActivity) next(PublishCircleActivity.class);
+        PublishCircleActivity again = openPublish(categoryId);
         ((TextView) again.findViewById(R.id.ze)).setText("And the second one a week later.");
         again.submit(new View(again));
         ShadowLooper.idleMainLooper();
