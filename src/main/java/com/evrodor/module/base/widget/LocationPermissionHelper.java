@@ -54,13 +54,13 @@ public class LocationPermissionHelper implements LocationManager.LocationCallbac
     }
 
     /**
-     * Reports onStart before checking anything, so a listener always gets onStart followed by
+     * Reports onLocatingStarted before checking anything, so a listener always gets it followed by
      * exactly one of onLocation, onError or onCancel.
      */
     public void requestLocation() {
         requesting = true;
         if (callback != null) {
-            callback.onStart();
+            callback.onLocatingStarted();
         }
         // Missing permission or a disabled location service both end in onError; this method never
         // asks for permission itself, requestPermission does.
@@ -148,7 +148,8 @@ public class LocationPermissionHelper implements LocationManager.LocationCallbac
 
         void onError();
 
-        void onStart();
+        /** Not onStart: an Activity that listens would otherwise replace its own lifecycle onStart. */
+        void onLocatingStarted();
 
         void onCancel();
 

@@ -115,7 +115,7 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
             }
 
             @Override
-            public void onStart() {
+            public void onLocatingStarted() {
                 onLocationStart();
             }
 

@@ -294,7 +294,7 @@ public class PublishCircleActivity extends PublishContentActivity implements Vie
     }
 
     @Override
-    public void onStart() {
+    public void onLocatingStarted() {
         this.locationText.setText("正在获取定位...");
         this.locationPathView.setVisibility(4);
         this.locationLayout.setBackgroundDrawable(createNormalBackground());

@@ -176,6 +176,9 @@ public class CircleTest {
         androidx.recyclerview.widget.RecyclerView reasons = report.findViewById(R.id.a8r);
         reasons.measure(0, 0);
         reasons.layout(0, 0, 480, 800);
+        report.findViewById(R.id.akj).performClick();
+        assertTrue(!report.isFinishing() && !backend.store().log().contains("/forum/content/complaint-content -> 00000"));
+
         reasons.getChildAt(0).performClick();
         report.findViewById(R.id.akj).performClick();
         waitFor(() -> backend.store().log().contains("/forum/content/complaint-content -> 00000"));

@@ -97,9 +97,9 @@ public class InformedConsentActivityTest {
         long hospitalId = signedInWithHospital(backend, "13800000161", 32, "HIC161");
 
         Activity activity = openConsent(32, hospitalId);
-        waitFor(() -> AppHost.describe(activity).contains("VAR vaccine"));
+        waitFor(() -> laidOut(activity).contains("VAR vaccine"));
 
-        String shown = AppHost.describe(activity);
+        String shown = laidOut(activity);
         assertTrue(shown, shown.contains("HepB vaccine"));
         assertTrue(shown, shown.contains("VAR vaccine"));
         assertTrue(backend.store().log().contains("/vcc/paper/getVccAndManufacturerInfo -> 00000"));
@@ -134,6 +134,23 @@ public class InformedConsentActivityTest {
     }
 
     @Test
+    public void hospitalWithoutConsentShowsTheNotOpenPage() throws Exception {
+        BackendServer backend = AppHost.backend();
+        signedInWithHospital(backend, "13800000176", 33, "HIC176");
+        JsonObject closed = new JsonObject();
+        closed.addProperty("name", "Xicheng POV");
+        closed.addProperty("code", "HIC176B");
+        closed.addProperty("regionId", 5);
+        long closedId = backend.hospitals.addHospital(closed);
+
+        Activity activity = openConsent(33, closedId);
+        waitFor(() -> activity.findViewById(R.id.a1v).getVisibility() == View.VISIBLE);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.a1v).getVisibility());
+        assertTrue(activity.findViewById(R.id.i_).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
     public void signaturePadReturnsTheDrawnSignatureAndRefusesAnEmptyPad() throws Exception {
         PaperImageCache.clearAll();
         Application app = RuntimeEnvironment.getApplication();
@@ -158,6 +175,14 @@ public class InformedConsentActivityTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
         assertNotNull(PaperImageCache.getSignature());
         PaperImageCache.clearAll();
+    }
+
+    /** What the screen shows once laid out on a tall window (the vaccine lists sit low on the page). */
+    private static String laidOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 6000);
+        return AppHost.describe(activity);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
