@@ -140,4 +140,32 @@ public class ApiClient {
         enqueue(apiRequest, new DirectApiCallback(listener));
     }
 
+
+    /**
+     * Address of the page that shows the child's record to the customer-service agent; the chat
+     * hands it to the agent with the conversation.
+     */
+    public static void getChildChatUrl(Activity activity, long childId, ApiListener<?> listener) {
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "customerService/child/chatUrl");
+        request.addParam("childId", childId);
+        enqueueWithDialog(activity, request, listener, false);
+    }
+
+    /**
+     * Address of the page that shows the micro lesson (and how far the user is in it) to the
+     * customer-service agent.
+     */
+    public static void getMicroLessonChatUrl(Activity activity, Long courseId, String courseName, Double currentStage,
+                                             Double totalStage, boolean inSmallCourse, int hasEssay, boolean courseStatus,
+                                             ApiListener<?> listener) {
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "customerService/course/chatUrl");
+        request.addParam("courseId", courseId);
+        request.addParam("courseName", courseName);
+        request.addParam("currentStage", currentStage);
+        request.addParam("totalStage", totalStage);
+        request.addParam("inSmallCourse", inSmallCourse);
+        request.addParam("hasEssay", hasEssay);
+        request.addParam("courseStatus", courseStatus);
+        enqueueWithDialog(activity, request, listener, false);
+    }
 }

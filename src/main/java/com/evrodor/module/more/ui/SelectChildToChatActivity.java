@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.rey.material.widget.RadioButton;
 import com.evrodor.common.adapter.BaseRecyclerAdapter;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.ui.BaseActivity;
 import com.evrodor.module.more.utils.ChatUtil;
@@ -31,7 +32,7 @@ public class SelectChildToChatActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleBarEnabled(false);
+        setStatusBarEnabled(false);
         setContentView(R.layout.activity_select_child_to_chat);
         closeButton = findViewById(R.id.close_btn);
         okButton = findViewById(R.id.tv_ok);
@@ -145,7 +146,7 @@ public class SelectChildToChatActivity extends BaseActivity implements View.OnCl
                 holder.nameView.setText("其他");
                 holder.ageView.setText("");
             } else {
-                Child child = SelectChildToChatActivity.this.getUser().getChild(item);
+                Child child = AccountManager.getInstance().getUser().getChild(item);
                 holder.nameView.setText(child.getDisplayName());
                 String genderStr = child.getGenderStr();
                 String age = child.getAge();

@@ -10,6 +10,9 @@ import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.grow.ResultCallback;
 
+import chat.icloudsoft.userwebchatlib.callback.MessCallBack;
+import chat.icloudsoft.userwebchatlib.utils.MessageNotifyUtils;
+
 /**
  * Unread message counts (inoculation replies, clinic notices, system notices), kept between starts
  * so the launcher badge and the red dots show at once, and the marks of which clinic
@@ -23,6 +26,8 @@ public class MessageManager {
     public static final String KEY_SYSTEM_NOTICE = "msg_notice_system";
     private static final String KEY_ANNOUNCEMENT = "announcement_";
     private static final String KEY_INVENTORY = "inventory_";
+    /** customer-service chat messages received while the chat page was closed */
+    public static final String KEY_CHAT_UNREAD = "msg_chat_unread";
 
     private static MessageManager instance;
 
@@ -161,5 +166,24 @@ public class MessageManager {
      */
     public void clearCachedKeys() {
         prefs().edit().clear().apply();
+    }
+
+    /**
+     * Counts the customer-service chat messages that arrive while the chat page is closed.
+     */
+    public void registerMessageCallback() {
+        MessageNotifyUtils.getMessCallBack(new MessCallBack<String>() {
+            @Override
+            public void onSuccess(String data) {
+                prefs().edit().putLong(KEY_CHAT_UNREAD, getStoredTime(KEY_CHAT_UNREAD) + 1).apply();
+            }
+        });
+    }
+
+    /**
+     * The chat page is opened: its messages are read.
+     */
+    public void clearUnread() {
+        prefs().edit().remove(KEY_CHAT_UNREAD).apply();
     }
 }
