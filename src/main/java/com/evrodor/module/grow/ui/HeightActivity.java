@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrodor.module.base.model.vo.GrowToolCategory;
+import com.evrodor.module.grow.ui.fragment.GrowRecordEditFragment;
 import com.evrodor.yeemiao.R;
 
 /**
@@ -16,26 +17,26 @@ public class HeightActivity extends BaseRecordActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The base setup runs first because the record view and the fields read below
-        // (recordLayout, childId, record) come from the base class.
+        // (contentLayout, childId, record) come from the base class.
         super.onCreate(savedInstanceState);
-        initRecordView();
+        hideContent();
         setTitle("记录身高");
         addRecordFragment();
     }
 
     private void addRecordFragment() {
-        recordLayout.setVisibility(View.VISIBLE);
+        contentLayout.setVisibility(View.VISIBLE);
         GrowToolCategory category = new GrowToolCategory();
         // 4600 matches the route path, so the route and the category code must change together.
         category.setTypeCode(4600);
         category.setTypeDesc("身高");
-        setCategory(category);
+        setSelectedCategory(category);
 
         Bundle bundle = new Bundle();
         bundle.putLong("childId", childId);
         bundle.putSerializable("record", record);
-        bundle.putSerializable("category", getCategory());
+        bundle.putSerializable("category", getSelectedCategory());
 
-        recordFragment = (RecordFragment) addFragment(R.id.container, HeightRecordFragment.class, bundle);
+        contentFragment = getOrAddFragment(R.id.jr, GrowRecordEditFragment.class, bundle);
     }
 }

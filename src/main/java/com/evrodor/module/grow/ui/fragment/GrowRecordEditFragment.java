@@ -174,7 +174,7 @@ public class GrowRecordEditFragment extends GrowRecordBaseFragment implements Vi
                 showTimePicker(dateText);
                 break;
             case R.id.a_o:
-                MotherRouter.openPage(getContext(), 5745L, getPagePath());
+                MotherRouter.openActivityDetail(getContext(), 5745L, getPageInfo());
                 break;
         }
     }
@@ -266,7 +266,7 @@ public class GrowRecordEditFragment extends GrowRecordBaseFragment implements Vi
         }
 
         showLoading();
-        GrowService.getInstance().updateGrowRecord(
+        GrowService.getInstance().addGrowRecordWithValues(
                 Long.valueOf(childId),
                 editedRecord.first,
                 DecimalFormats.parseThousands(editedRecord.second),
