@@ -14,15 +14,15 @@ public class FeedingRecipeActivity extends BaseRecordActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.initRecordViews();
+        this.hideContent();
         this.setTitle("记录辅食");
-        // Needs initRecordViews first so contentView exists before it is shown.
+        // Needs hideContent first so contentLayout exists before it is shown.
         this.openRecipeFragment();
     }
 
 
     private void openRecipeFragment(){
-        this.contentView.setVisibility(View.VISIBLE);
+        this.contentLayout.setVisibility(View.VISIBLE);
 
 
         GrowToolCategory category = new GrowToolCategory();
@@ -31,13 +31,13 @@ public class FeedingRecipeActivity extends BaseRecordActivity {
         // selector.
         category.setTypeCode(4004);
         category.setTypeDesc("记录辅食");
-        this.setCurrentCategory(category);
+        this.setSelectedCategory(category);
         Bundle bundle = new Bundle();
         bundle.putLong("childId", this.childId);
         bundle.putSerializable("record", this.record);
-        bundle.putSerializable("category", this.getCurrentCategory());
+        bundle.putSerializable("category", this.getSelectedCategory());
         bundle.putSerializable("path", getTitleHelper());
         // The fragment reads childId, record, category and path from these Bundle keys.
-        currentFragment = this.addFragment(R.id.k_, FeedingRecipeFragment.class, bundle);
+        contentFragment = this.getOrAddFragment(R.id.jr, RecipeFeedingFragment.class, bundle);
     }
 }
