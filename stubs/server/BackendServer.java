@@ -63,6 +63,10 @@ public class BackendServer {
     private ExecutorService executor;
     private String baseUrl;
     private final AssessmentEndpoints assessments;
+    /** The growth records and the experts' advice by age (GrowEndpoints.addExpertAdvice). */
+    public final GrowEndpoints grow;
+    /** The customer-service chat: the pages handed to the agent (ChatEndpoints). */
+    public final ChatEndpoints chat;
     /** The hospitals, their stock, announcements and evaluations (HospitalEndpoints.addHospital, setStock, announce). */
     public final HospitalEndpoints hospitals;
     /** Vaccine details and children shared between accounts (VaccineEndpoints.addVaccineDetail). */
@@ -90,7 +94,8 @@ public class BackendServer {
         ContentEndpoints content = ContentEndpoints.register(this);
         library = LibraryEndpoints.register(this, content);
         doctors = DoctorEndpoints.register(this);
-        GrowEndpoints.register(this);
+        grow = GrowEndpoints.register(this);
+        chat = ChatEndpoints.register(this);
         assessments = AssessmentEndpoints.register(this);
         ChildEndpoints children = ChildEndpoints.register(this);
         FeedbackEndpoints.register(this);

@@ -50,6 +50,8 @@ public class GrowEndpoints {
     private final Map<Long, List<JsonObject>> records = new LinkedHashMap<>();
     /** userId -> the account's own medicines (Medicine fields). */
     private final Map<Long, List<JsonObject>> drugs = new LinkedHashMap<>();
+    /** The experts' advice by age (addExpertAdvice), as ExpertAdvice reads it plus fromMonth/toMonth. */
+    private final List<JsonObject> advice = new ArrayList<>();
 
     GrowEndpoints(Store store) {
         this.store = store;
@@ -74,6 +76,7 @@ public class GrowEndpoints {
         server.post("growup/childGrowthLog/drugInfo/list", e::drugList);
         server.post("growup/childGrowthLog/drugInfo/addOrEdit", e::saveDrug);
         server.post("growup/childGrowthLog/drugInfo/deleted", e::deleteDrug);
+        server.post("growup/expertAdvice/getAppExpertAdvice", e::expertAdvice);
         return e;
     }
 
@@ -381,5 +384,59 @@ public class GrowEndpoints {
     static double monthsBetween(Date from, Date to) {
         double days = (to.getTime() - from.getTime()) / 86400000d;
         return Math.round(days / DAYS_PER_MONTH * 100) / 100d;
+    }
+
+    /**
+     * Publishes an expert's advice for children aged fromMonth (included) to toMonth (excluded)
+     * months (ExpertAdvice type 1, "专家建议").
+     */
+    public void addExpertAdvice(int fromMonth, int toMonth, String expertName, String summary, String content) {
+        JsonObject expert = new JsonObject();
+        expert.addProperty("id", advice.size() + 1);
+        expert.addProperty("expertName", expertName);
+        expert.addProperty("summary", summary);
+        JsonObject modelContent = new JsonObject();
+        modelContent.addProperty("content", content);
+        modelContent.add("articleCertificationExpertBean", expert);
+        JsonObject item = new JsonObject();
+        item.addProperty("type", 1);
+        item.add("modelContent", modelContent);
+        item.addProperty("fromMonth", fromMonth);
+        item.addProperty("toMonth", toMonth);
+        synchronized (store) {
+            advice.add(item);
+        }
+    }
+
+    /**
+     * growup/expertAdvice/getAppExpertAdvice (GrowthLogApi.getExpertAdvice) -> ExpertAdvice for the
+     * age in months today of the account's child "childId", or no data when no advice covers that
+     * age or no child is given; a child of another account is refused.
+     */
+    Object expertAdvice(Call c) throws ApiError {
+        Store.User user = c.user();
+        Long childId = c.number("childId");
+        if (childId == null) {
+            return null;
+        }
+        String birthday = null;
+        synchronized (store) {
+            for (JsonElement e : user.children) {
+                JsonObject child = e.getAsJsonObject();
+                if (child.get("id").getAsLong() == childId) {
+                    birthday = child.get("birthday").getAsString();
+                }
+            }
+            if (birthday == null) {
+                throw new ApiError(Codes.BAD_PARAMETER, "宝宝不存在");
+            }
+            double months = monthsBetween(parseDate(birthday.substring(0, 10)), new Date());
+            for (JsonObject item : advice) {
+                if (months >= item.get("fromMonth").getAsInt() && months < item.get("toMonth").getAsInt()) {
+                    return item;
+                }
+            }
+        }
+        return null;
     }
 }
