@@ -917,10 +917,10 @@ public class GrowService {
         }
         previous.startLoading();
         // An id of -1 is sent as null.
-        GrowthLogApi.getExpertAdvice(id == -1 ? null : id, new TypedApiCallback() {
+        GrowthLogApi.getExpertAdvice(id == -1 ? null : id, new TypedApiCallback<ExpertAdvice>() {
             @Override
-            public void onSuccess(Object o) {
-                handleResponse((ApiResponse<ExpertAdvice>) o);
+            public void onSuccess(ApiResponse<ExpertAdvice> response) {
+                handleResponse(response);
             }
 
             @Override
