@@ -1,0 +1,112 @@
+package com.evrodor.module.points;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.evrodor.harness.AppHost;
+import com.evrodor.module.base.analytics.UrlBuilder;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.grow.ResultCallback;
+import com.evrodor.module.base.route.PointsRouter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import server.BackendServer;
+import server.PointsEndpoints;
+import server.Store;
+
+/** Signing in for points (PointsRouter.openPointsSign) gives the day's points once (a second time opens the points home); the points home shows the total. */
+@RunWith(RobolectricTestRunner.class)
+public class PointSignActivityTest {
+
+    @Test
+    public void signInGivesTheDaysPointsOnce() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        backend.points.rule(PointsEndpoints.SIGN_IN_RULE, "签到", 5, 1, false);
+        Store.User user = backend.store().addUser("13800000065", BackendServer.md5Hex("123456").toUpperCase(), 0);
+        boolean[] signedIn = new boolean[1];
+        AccountManager.getInstance().loginWithPhone("13800000065", "123456", new ResultCallback<Void>() {
+            @Override
+            public void onSuccess(int code, Void data, boolean fromCache) {
+                signedIn[0] = true;
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        waitFor(() -> signedIn[0]);
+        Application app = RuntimeEnvironment.getApplication();
+
+        open(app);
+        waitFor(() -> backend.points.total(user.id) > 0);
+        assertEquals(5, backend.points.total(user.id));
+
+        // signed in already today: the page opens My Points instead
+        Activity again = open(app);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(PointsHomeActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(again.isFinishing());
+        assertEquals(5, backend.points.total(user.id));
+    }
+
+    @Test
+    public void myPointsShowsTheTotal() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        backend.points.rule(PointsEndpoints.SIGN_IN_RULE, "签到", 37, 1, false);
+        Store.User user = backend.store().addUser("13800000066", BackendServer.md5Hex("123456").toUpperCase(), 0);
+        boolean[] signedIn = new boolean[1];
+        AccountManager.getInstance().loginWithPhone("13800000066", "123456", new ResultCallback<Void>() {
+            @Override
+            public void onSuccess(int code, Void data, boolean fromCache) {
+                signedIn[0] = true;
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        waitFor(() -> signedIn[0]);
+        Application app = RuntimeEnvironment.getApplication();
+        open(app);
+        waitFor(() -> backend.points.total(user.id) > 0);
+
+        PointsRouter.openMyPoints(app, UrlBuilder.createWithPath("test"), true);
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(PointsHomeActivity.class, intent).setup().get();
+        waitFor(() -> AppHost.describe(activity).contains("37"));
+        assertTrue(AppHost.describe(activity), AppHost.describe(activity).contains("37"));
+    }
+
+    private static Activity open(Application app) {
+        PointsRouter.openPointsSign(app, 1, UrlBuilder.createWithPath("test"), true);
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        assertTrue(String.valueOf(intent), intent != null);
+        return Robolectric.buildActivity(PointSignActivity.class, intent).setup().get();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
