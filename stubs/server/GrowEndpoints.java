@@ -52,6 +52,9 @@ public class GrowEndpoints {
     private final Map<Long, List<JsonObject>> drugs = new LinkedHashMap<>();
     /** The experts' advice by age (addExpertAdvice), as ExpertAdvice reads it plus fromMonth/toMonth. */
     private final List<JsonObject> advice = new ArrayList<>();
+    /** Each account's reminders (AlarmClock as the app reads it), by user id. */
+    private final Map<Long, List<JsonObject>> clocks = new LinkedHashMap<>();
+    private long nextClockId = 1;
 
     GrowEndpoints(Store store) {
         this.store = store;
@@ -77,6 +80,11 @@ public class GrowEndpoints {
         server.post("growup/childGrowthLog/drugInfo/addOrEdit", e::saveDrug);
         server.post("growup/childGrowthLog/drugInfo/deleted", e::deleteDrug);
         server.post("growup/expertAdvice/getAppExpertAdvice", e::expertAdvice);
+        String r = "growup/childGrowthLog/clock/remind/";
+        server.post(r + "list", e::clockList);
+        server.post(r + "addOrEdit", e::saveClock);
+        server.post(r + "deleted", e::deleteClock);
+        server.post(r + "enable", e::enableClock);
         return e;
     }
 
@@ -438,5 +446,72 @@ public class GrowEndpoints {
             }
         }
         return null;
+    }
+
+    /** clock/remind/list (GrowthLogApi.getAlarmClockList) -> the account's reminders, one page, newest first. */
+    Object clockList(Call c) throws ApiError {
+        Store.User user = c.user();
+        synchronized (store) {
+            List<JsonObject> mine = new ArrayList<>(clocks.computeIfAbsent(user.id, k -> new ArrayList<>()));
+            java.util.Collections.reverse(mine);
+            JsonArray page = new JsonArray();
+            for (JsonObject clock : LibraryEndpoints.page(mine, LibraryEndpoints.intParam(c, "pageIndex", 1), LibraryEndpoints.intParam(c, "pageSize", 20))) {
+                page.add(clock);
+            }
+            return page;
+        }
+    }
+
+    /**
+     * clock/remind/addOrEdit (saveAlarmClock) -> the saved AlarmClock; without "id" a new one, with
+     * it the account's reminder of that id, all fields replaced. A reminder needs its content.
+     */
+    Object saveClock(Call c) throws ApiError {
+        Store.User user = c.user();
+        String content = c.required("content");
+        synchronized (store) {
+            List<JsonObject> mine = clocks.computeIfAbsent(user.id, k -> new ArrayList<>());
+            JsonObject clock;
+            Long id = c.number("id");
+            if (id == null) {
+                clock = new JsonObject();
+                clock.addProperty("id", nextClockId++);
+                clock.addProperty("userId", user.id);
+                mine.add(clock);
+            } else {
+                clock = LibraryEndpoints.find(mine, id, "提醒不存在");
+            }
+            clock.addProperty("content", content);
+            clock.addProperty("typeCode", c.has("typeCode") ? c.number("typeCode").intValue() : -1);
+            clock.addProperty("parentType", LibraryEndpoints.intParam(c, "parentType", -1));
+            clock.addProperty("model", LibraryEndpoints.intParam(c, "model", 1));
+            clock.addProperty("enabled", Boolean.parseBoolean(c.string("enabled")));
+            clock.addProperty("weekTime", LibraryEndpoints.intParam(c, "weekTime", 0));
+            clock.addProperty("addCalendar", Boolean.parseBoolean(c.string("addCalendar")));
+            clock.addProperty("beginTime", c.string("beginTime"));
+            clock.addProperty("intervalTime", LibraryEndpoints.intParam(c, "intervalTime", 0));
+            return clock;
+        }
+    }
+
+    /** clock/remind/deleted: removes the account's reminder "id". */
+    Object deleteClock(Call c) throws ApiError {
+        Store.User user = c.user();
+        synchronized (store) {
+            List<JsonObject> mine = clocks.computeIfAbsent(user.id, k -> new ArrayList<>());
+            mine.remove(LibraryEndpoints.find(mine, LibraryEndpoints.required(c, "id"), "提醒不存在"));
+            return null;
+        }
+    }
+
+    /** clock/remind/enable: switches the account's reminder "id" on or off ("enabled"). */
+    Object enableClock(Call c) throws ApiError {
+        Store.User user = c.user();
+        synchronized (store) {
+            JsonObject clock = LibraryEndpoints.find(clocks.computeIfAbsent(user.id, k -> new ArrayList<>()),
+                    LibraryEndpoints.required(c, "id"), "提醒不存在");
+            clock.addProperty("enabled", Boolean.parseBoolean(c.required("enabled")));
+            return null;
+        }
     }
 }
