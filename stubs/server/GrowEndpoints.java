@@ -56,6 +56,22 @@ public class GrowEndpoints {
     private final Map<Long, List<JsonObject>> clocks = new LinkedHashMap<>();
     private long nextClockId = 1;
 
+    /**
+     * The growth tools (GrowthLog.Type's codes and names): {typeCode, parentCode (0 at the top),
+     * name}, in their order.
+     */
+    static final Object[][] TOOLS = {
+            {4000, 0, "喂食"}, {4001, 4000, "喂母乳"}, {4002, 4000, "瓶喂母乳"}, {4003, 4000, "配方奶"}, {4004, 4000, "辅食"},
+            {4100, 0, "换尿布"}, {4101, 4100, "嘘嘘"}, {4102, 4100, "便便"}, {4103, 4100, "便便+嘘"},
+            {4200, 0, "睡眠"},
+            {4300, 0, "活动玩耍"}, {4301, 4300, "身体训练"}, {4302, 4300, "亲子互动"}, {4303, 4300, "晒太阳"},
+            {4304, 4300, "影音娱乐"}, {4305, 4300, "玩耍"}, {4306, 4300, "其它"},
+            {4400, 0, "妈妈挤奶"}, {4500, 0, "体重"}, {4600, 0, "身高"}, {5200, 0, "头围"},
+            {4700, 0, "花销"}, {4701, 4700, "食品"}, {4702, 4700, "玩具"}, {4703, 4700, "教育"}, {4704, 4700, "衣物"},
+            {4705, 4700, "纸尿裤"}, {4706, 4700, "保姆"}, {4707, 4700, "医疗"}, {4708, 4700, "其它"},
+            {4800, 0, "用药"}, {5100, 0, "时刻"},
+    };
+
     GrowEndpoints(Store store) {
         this.store = store;
     }
@@ -80,6 +96,8 @@ public class GrowEndpoints {
         server.post("growup/childGrowthLog/drugInfo/addOrEdit", e::saveDrug);
         server.post("growup/childGrowthLog/drugInfo/deleted", e::deleteDrug);
         server.post("growup/expertAdvice/getAppExpertAdvice", e::expertAdvice);
+        server.post("growup/childGrowthLog/icons", e::tools);
+        server.post("growup/childGrowthLog/icons/byTypeCode", e::tool);
         String r = "growup/childGrowthLog/clock/remind/";
         server.post(r + "list", e::clockList);
         server.post(r + "addOrEdit", e::saveClock);
@@ -513,5 +531,46 @@ public class GrowEndpoints {
             clock.addProperty("enabled", Boolean.parseBoolean(c.required("enabled")));
             return null;
         }
+    }
+
+    /** childGrowthLog/icons (GrowthLogApi.getToolCategories) -> the tools under "parentCode" (the top ones without it), each with its sub-tools. */
+    Object tools(Call c) throws ApiError {
+        int parent = LibraryEndpoints.intParam(c, "parentCode", 0);
+        JsonArray list = new JsonArray();
+        for (Object[] t : TOOLS) {
+            if ((int) t[1] == parent) {
+                list.add(tool((int) t[0], c));
+            }
+        }
+        return list;
+    }
+
+    /** childGrowthLog/icons/byTypeCode (getToolCategoryByTypeCode) -> GrowToolCategory "typeCode" with its sub-tools (childTypeList). */
+    Object tool(Call c) throws ApiError {
+        return tool((int) LibraryEndpoints.required(c, "typeCode"), c);
+    }
+
+    private JsonObject tool(int typeCode, Call c) throws ApiError {
+        JsonObject tool = null;
+        JsonArray children = new JsonArray();
+        int sort = 0;
+        for (Object[] t : TOOLS) {
+            JsonObject item = new JsonObject();
+            item.addProperty("typeCode", (int) t[0]);
+            item.addProperty("parentCode", (int) t[1]);
+            item.addProperty("typeDesc", (String) t[2]);
+            item.addProperty("tag", LibraryEndpoints.intParam(c, "location", 2));
+            item.addProperty("sort", sort++);
+            if ((int) t[0] == typeCode) {
+                tool = item;
+            } else if ((int) t[1] == typeCode) {
+                children.add(item);
+            }
+        }
+        if (tool == null) {
+            throw new ApiError(Codes.BAD_PARAMETER, "没有这个工具 " + typeCode);
+        }
+        tool.add("childTypeList", children);
+        return tool;
     }
 }
