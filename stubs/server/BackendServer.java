@@ -67,6 +67,10 @@ public class BackendServer {
     private final AssessmentEndpoints assessments;
     /** The appointments and vaccine orders (AppointmentEndpoints.paid stands for a payment channel's notice). */
     public final AppointmentEndpoints appointments;
+    /** The growth records and the experts' advice by age (GrowEndpoints.addExpertAdvice). */
+    public final GrowEndpoints grow;
+    /** The customer-service chat: the pages handed to the agent (ChatEndpoints). */
+    public final ChatEndpoints chat;
     /** The hospitals, their stock, announcements and evaluations (HospitalEndpoints.addHospital, setStock, announce). */
     public final HospitalEndpoints hospitals;
     /** Vaccine details and children shared between accounts (VaccineEndpoints.addVaccineDetail). */
@@ -96,7 +100,8 @@ public class BackendServer {
         library = LibraryEndpoints.register(this, content);
         paper = PaperEndpoints.register(this, content);
         doctors = DoctorEndpoints.register(this);
-        GrowEndpoints.register(this);
+        grow = GrowEndpoints.register(this);
+        chat = ChatEndpoints.register(this);
         assessments = AssessmentEndpoints.register(this);
         ChildEndpoints children = ChildEndpoints.register(this);
         FeedbackEndpoints.register(this);

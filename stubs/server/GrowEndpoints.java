@@ -50,6 +50,27 @@ public class GrowEndpoints {
     private final Map<Long, List<JsonObject>> records = new LinkedHashMap<>();
     /** userId -> the account's own medicines (Medicine fields). */
     private final Map<Long, List<JsonObject>> drugs = new LinkedHashMap<>();
+    /** The experts' advice by age (addExpertAdvice), as ExpertAdvice reads it plus fromMonth/toMonth. */
+    private final List<JsonObject> advice = new ArrayList<>();
+    /** Each account's reminders (AlarmClock as the app reads it), by user id. */
+    private final Map<Long, List<JsonObject>> clocks = new LinkedHashMap<>();
+    private long nextClockId = 1;
+
+    /**
+     * The growth tools (GrowthLog.Type's codes and names): {typeCode, parentCode (0 at the top),
+     * name}, in their order.
+     */
+    static final Object[][] TOOLS = {
+            {4000, 0, "喂食"}, {4001, 4000, "喂母乳"}, {4002, 4000, "瓶喂母乳"}, {4003, 4000, "配方奶"}, {4004, 4000, "辅食"},
+            {4100, 0, "换尿布"}, {4101, 4100, "嘘嘘"}, {4102, 4100, "便便"}, {4103, 4100, "便便+嘘"},
+            {4200, 0, "睡眠"},
+            {4300, 0, "活动玩耍"}, {4301, 4300, "身体训练"}, {4302, 4300, "亲子互动"}, {4303, 4300, "晒太阳"},
+            {4304, 4300, "影音娱乐"}, {4305, 4300, "玩耍"}, {4306, 4300, "其它"},
+            {4400, 0, "妈妈挤奶"}, {4500, 0, "体重"}, {4600, 0, "身高"}, {5200, 0, "头围"},
+            {4700, 0, "花销"}, {4701, 4700, "食品"}, {4702, 4700, "玩具"}, {4703, 4700, "教育"}, {4704, 4700, "衣物"},
+            {4705, 4700, "纸尿裤"}, {4706, 4700, "保姆"}, {4707, 4700, "医疗"}, {4708, 4700, "其它"},
+            {4800, 0, "用药"}, {5100, 0, "时刻"},
+    };
 
     GrowEndpoints(Store store) {
         this.store = store;
@@ -74,6 +95,14 @@ public class GrowEndpoints {
         server.post("growup/childGrowthLog/drugInfo/list", e::drugList);
         server.post("growup/childGrowthLog/drugInfo/addOrEdit", e::saveDrug);
         server.post("growup/childGrowthLog/drugInfo/deleted", e::deleteDrug);
+        server.post("growup/expertAdvice/getAppExpertAdvice", e::expertAdvice);
+        server.post("growup/childGrowthLog/icons", e::tools);
+        server.post("growup/childGrowthLog/icons/byTypeCode", e::tool);
+        String r = "growup/childGrowthLog/clock/remind/";
+        server.post(r + "list", e::clockList);
+        server.post(r + "addOrEdit", e::saveClock);
+        server.post(r + "deleted", e::deleteClock);
+        server.post(r + "enable", e::enableClock);
         return e;
     }
 
@@ -381,5 +410,167 @@ public class GrowEndpoints {
     static double monthsBetween(Date from, Date to) {
         double days = (to.getTime() - from.getTime()) / 86400000d;
         return Math.round(days / DAYS_PER_MONTH * 100) / 100d;
+    }
+
+    /**
+     * Publishes an expert's advice for children aged fromMonth (included) to toMonth (excluded)
+     * months (ExpertAdvice type 1, "专家建议").
+     */
+    public void addExpertAdvice(int fromMonth, int toMonth, String expertName, String summary, String content) {
+        JsonObject expert = new JsonObject();
+        expert.addProperty("id", advice.size() + 1);
+        expert.addProperty("expertName", expertName);
+        expert.addProperty("summary", summary);
+        JsonObject modelContent = new JsonObject();
+        modelContent.addProperty("content", content);
+        modelContent.add("articleCertificationExpertBean", expert);
+        JsonObject item = new JsonObject();
+        item.addProperty("type", 1);
+        item.add("modelContent", modelContent);
+        item.addProperty("fromMonth", fromMonth);
+        item.addProperty("toMonth", toMonth);
+        synchronized (store) {
+            advice.add(item);
+        }
+    }
+
+    /**
+     * growup/expertAdvice/getAppExpertAdvice (GrowthLogApi.getExpertAdvice) -> ExpertAdvice for the
+     * age in months today of the account's child "childId", or no data when no advice covers that
+     * age or no child is given; a child of another account is refused.
+     */
+    Object expertAdvice(Call c) throws ApiError {
+        Store.User user = c.user();
+        Long childId = c.number("childId");
+        if (childId == null) {
+            return null;
+        }
+        String birthday = null;
+        synchronized (store) {
+            for (JsonElement e : user.children) {
+                JsonObject child = e.getAsJsonObject();
+                if (child.get("id").getAsLong() == childId) {
+                    birthday = child.get("birthday").getAsString();
+                }
+            }
+            if (birthday == null) {
+                throw new ApiError(Codes.BAD_PARAMETER, "宝宝不存在");
+            }
+            double months = monthsBetween(parseDate(birthday.substring(0, 10)), new Date());
+            for (JsonObject item : advice) {
+                if (months >= item.get("fromMonth").getAsInt() && months < item.get("toMonth").getAsInt()) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** clock/remind/list (GrowthLogApi.getAlarmClockList) -> the account's reminders, one page, newest first. */
+    Object clockList(Call c) throws ApiError {
+        Store.User user = c.user();
+        synchronized (store) {
+            List<JsonObject> mine = new ArrayList<>(clocks.computeIfAbsent(user.id, k -> new ArrayList<>()));
+            java.util.Collections.reverse(mine);
+            JsonArray page = new JsonArray();
+            for (JsonObject clock : LibraryEndpoints.page(mine, LibraryEndpoints.intParam(c, "pageIndex", 1), LibraryEndpoints.intParam(c, "pageSize", 20))) {
+                page.add(clock);
+            }
+            return page;
+        }
+    }
+
+    /**
+     * clock/remind/addOrEdit (saveAlarmClock) -> the saved AlarmClock; without "id" a new one, with
+     * it the account's reminder of that id, all fields replaced. A reminder needs its content.
+     */
+    Object saveClock(Call c) throws ApiError {
+        Store.User user = c.user();
+        String content = c.required("content");
+        synchronized (store) {
+            List<JsonObject> mine = clocks.computeIfAbsent(user.id, k -> new ArrayList<>());
+            JsonObject clock;
+            Long id = c.number("id");
+            if (id == null) {
+                clock = new JsonObject();
+                clock.addProperty("id", nextClockId++);
+                clock.addProperty("userId", user.id);
+                mine.add(clock);
+            } else {
+                clock = LibraryEndpoints.find(mine, id, "提醒不存在");
+            }
+            clock.addProperty("content", content);
+            clock.addProperty("typeCode", c.has("typeCode") ? c.number("typeCode").intValue() : -1);
+            clock.addProperty("parentType", LibraryEndpoints.intParam(c, "parentType", -1));
+            clock.addProperty("model", LibraryEndpoints.intParam(c, "model", 1));
+            clock.addProperty("enabled", Boolean.parseBoolean(c.string("enabled")));
+            clock.addProperty("weekTime", LibraryEndpoints.intParam(c, "weekTime", 0));
+            clock.addProperty("addCalendar", Boolean.parseBoolean(c.string("addCalendar")));
+            clock.addProperty("beginTime", c.string("beginTime"));
+            clock.addProperty("intervalTime", LibraryEndpoints.intParam(c, "intervalTime", 0));
+            return clock;
+        }
+    }
+
+    /** clock/remind/deleted: removes the account's reminder "id". */
+    Object deleteClock(Call c) throws ApiError {
+        Store.User user = c.user();
+        synchronized (store) {
+            List<JsonObject> mine = clocks.computeIfAbsent(user.id, k -> new ArrayList<>());
+            mine.remove(LibraryEndpoints.find(mine, LibraryEndpoints.required(c, "id"), "提醒不存在"));
+            return null;
+        }
+    }
+
+    /** clock/remind/enable: switches the account's reminder "id" on or off ("enabled"). */
+    Object enableClock(Call c) throws ApiError {
+        Store.User user = c.user();
+        synchronized (store) {
+            JsonObject clock = LibraryEndpoints.find(clocks.computeIfAbsent(user.id, k -> new ArrayList<>()),
+                    LibraryEndpoints.required(c, "id"), "提醒不存在");
+            clock.addProperty("enabled", Boolean.parseBoolean(c.required("enabled")));
+            return null;
+        }
+    }
+
+    /** childGrowthLog/icons (GrowthLogApi.getToolCategories) -> the tools under "parentCode" (the top ones without it), each with its sub-tools. */
+    Object tools(Call c) throws ApiError {
+        int parent = LibraryEndpoints.intParam(c, "parentCode", 0);
+        JsonArray list = new JsonArray();
+        for (Object[] t : TOOLS) {
+            if ((int) t[1] == parent) {
+                list.add(tool((int) t[0], c));
+            }
+        }
+        return list;
+    }
+
+    /** childGrowthLog/icons/byTypeCode (getToolCategoryByTypeCode) -> GrowToolCategory "typeCode" with its sub-tools (childTypeList). */
+    Object tool(Call c) throws ApiError {
+        return tool((int) LibraryEndpoints.required(c, "typeCode"), c);
+    }
+
+    private JsonObject tool(int typeCode, Call c) throws ApiError {
+        JsonObject tool = null;
+        JsonArray children = new JsonArray();
+        int sort = 0;
+        for (Object[] t : TOOLS) {
+            JsonObject item = new JsonObject();
+            item.addProperty("typeCode", (int) t[0]);
+            item.addProperty("parentCode", (int) t[1]);
+            item.addProperty("typeDesc", (String) t[2]);
+            item.addProperty("tag", LibraryEndpoints.intParam(c, "location", 2));
+            item.addProperty("sort", sort++);
+            if ((int) t[0] == typeCode) {
+                tool = item;
+            } else if ((int) t[1] == typeCode) {
+                children.add(item);
+            }
+        }
+        if (tool == null) {
+            throw new ApiError(Codes.BAD_PARAMETER, "没有这个工具 " + typeCode);
+        }
+        tool.add("childTypeList", children);
+        return tool;
     }
 }
