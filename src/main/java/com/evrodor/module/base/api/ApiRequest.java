@@ -41,7 +41,7 @@ public abstract class ApiRequest {
     /**
      * Points a URL of the code's own hosts at the host that HOST_PROPERTY names, if it is set.
      */
-    static String hostUrl(String url) {
+    public static String hostUrl(String url) {
         String host = System.getProperty(HOST_PROPERTY);
         HttpUrl parsed = url == null ? null : HttpUrl.parse(url);
         HttpUrl target = host == null || host.isEmpty() ? null : HttpUrl.parse(host);

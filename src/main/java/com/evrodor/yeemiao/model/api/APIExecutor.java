@@ -33,7 +33,7 @@ public class APIExecutor {
             .writeTimeout(30, TimeUnit.SECONDS)      //写入超时时间
             .readTimeout(40, TimeUnit.SECONDS)       //读取超时时间
             .addInterceptor(new TokenInterceptor())
-            .sslSocketFactory(CustomSSLSocketFactory.createAPIFactory())
+            .sslSocketFactory(CustomSSLSocketFactory.createAPIFactory(), CustomSSLSocketFactory.getTrustManager())
             .build();
 
     public static void execute(OKRequest request, ResponseListener callback) {

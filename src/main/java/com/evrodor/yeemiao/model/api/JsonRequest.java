@@ -2,10 +2,12 @@ package com.evrodor.yeemiao.model.api;
 
 import com.google.gson.Gson;
 import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.api.ApiRequest;
+import com.evrodor.module.base.api.ApiSigner;
 import com.evrodor.module.base.model.account.AccountManager;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -18,7 +20,10 @@ class JsonRequest extends OKRequest {
 
     public static final String JSON_REQUEST_CONTENT_TYPE = "application/json; charset=UTF-8";
 
-    protected Map<String, Object> stringParams = new HashMap<>();
+    /**
+     * Sorted, so the signed JSON and the sent JSON have one key order.
+     */
+    protected Map<String, Object> stringParams = new TreeMap<>();
 
     private String url;
 
@@ -32,7 +37,7 @@ class JsonRequest extends OKRequest {
         String bodyString = getBodyString();
         // The parameter map is passed as tag; TokenInterceptor casts it back to rewrite the token
         // and resend.
-        return new Request.Builder().url(url).tag(stringParams).header("clientInfo", Utils.getClientInfo()).
+        return new Request.Builder().url(ApiRequest.hostUrl(url)).tag(stringParams).header("clientInfo", Utils.getClientInfo()).
                 header("User-Agent", Utils.getUserAgent()).
                 post(RequestBody.create(MediaType.parse(JSON_REQUEST_CONTENT_TYPE),
                 bodyString)).build();
@@ -41,6 +46,8 @@ class JsonRequest extends OKRequest {
     private String getBodyString() {
         Gson gson = new Gson();
         addToken();
+        // Signed as the current version's requests are: the server checks it the same way.
+        ApiSigner.signParams(stringParams);
         if (stringParams.size() > 0) {
             return gson.toJson(stringParams);
         }

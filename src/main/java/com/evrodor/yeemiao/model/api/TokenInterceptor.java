@@ -3,7 +3,9 @@ package com.evrodor.yeemiao.model.api;
 import android.content.Intent;
 
 import com.google.gson.Gson;
-import com.evrodor.yeemiao.YeemiaoApp;
+import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.api.ApiSigner;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.yeemiao.model.api.response.JsonResponse;
 
 import java.io.IOException;
@@ -42,11 +44,11 @@ class TokenInterceptor implements Interceptor {
             String code = getCode(bodyString);
             if (TOKEN_EXPIRE_CODE.equals(code)) {
                 //防止并发，对token操作加了锁
-                YeemiaoApp.tokenLock.lock();
+                YeemiaoApp.lock.lock();
                 try {
                     //更新受影响的token
                     Object oldToken = paramsMap.get(KEY_TOKEN);
-                    String currentToken = YeemiaoApp.getInstance().getUser().getToken();
+                    String currentToken = AccountManager.getInstance().getUser().getToken();
                     // The request still carried the current token, so this thread must refresh it;
                     // others waiting on the lock will then see a changed token.
                     if (oldToken != null && currentToken != null &&
@@ -64,14 +66,14 @@ class TokenInterceptor implements Interceptor {
                         response = useNewTokenRequestAgain(chain, paramsMap);
                     }
                 } finally {
-                    YeemiaoApp.tokenLock.unlock();
+                    YeemiaoApp.lock.unlock();
                 }
             } else if (TOKEN_INVALID_CODE.equals(code)) { //Token非法
                 //防止并发，对token操作加了锁
-                YeemiaoApp.tokenLock.lock();
+                YeemiaoApp.lock.lock();
                 try {
                     Object oldToken = paramsMap.get(KEY_TOKEN);
-                    String currentToken = YeemiaoApp.getInstance().getUser().getToken();
+                    String currentToken = AccountManager.getInstance().getUser().getToken();
                     //请求所用的token仍是本地token，需要重新登录
                     if (oldToken != null && oldToken.equals(currentToken)) {
                         sendReLoginMsg();
@@ -80,7 +82,7 @@ class TokenInterceptor implements Interceptor {
                         response = useNewTokenRequestAgain(chain, paramsMap);
                     }
                 } finally {
-                    YeemiaoApp.tokenLock.unlock();
+                    YeemiaoApp.lock.unlock();
                 }
             } else {
                 //重新封装返回值
@@ -111,7 +113,7 @@ class TokenInterceptor implements Interceptor {
                 TokenResponse jsonResponse = (TokenResponse) gson.fromJson(body, TokenResponse.class);
                 if (jsonResponse.isSuccessful() && jsonResponse.getData() != null && jsonResponse.getData().token != null) {
                     // The new token is stored while the lock is still held by intercept.
-                    YeemiaoApp.getInstance().getUser().storeToken(jsonResponse.getData().token);
+                    AccountManager.getInstance().getUser().storeToken(jsonResponse.getData().token);
                     return true;
                 }
             } catch (Exception e) {
@@ -126,7 +128,7 @@ class TokenInterceptor implements Interceptor {
     private void sendReLoginMsg() {
         // Token cleared first, so concurrent requests no longer match it and do not trigger a
         // second re-login.
-        YeemiaoApp.getInstance().getUser().clearToken();
+        AccountManager.getInstance().getUser().clearToken();
         YeemiaoApp.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -145,7 +147,9 @@ class TokenInterceptor implements Interceptor {
     private Response useNewTokenRequestAgain(Chain chain, Map<String, Object> paramsMap) throws IOException {
         // The shared tag map is updated in place, so the caller's request object now holds the new
         // token too.
-        paramsMap.put(KEY_TOKEN, YeemiaoApp.getInstance().getUser().getToken());
+        paramsMap.put(KEY_TOKEN, AccountManager.getInstance().getUser().getToken());
+        // Signed again, since the token is part of the signed body.
+        ApiSigner.signParams(paramsMap);
         Gson gson = new Gson();
         String bodyString = gson.toJson(paramsMap);
         // Resent once; a second expiry on the retry response is returned as is.
