@@ -11,12 +11,12 @@ import android.widget.TextView;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.adapter.BaseListAdapter;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.api.response.AppointmentHistoryResponse;
+import com.evrodor.yeemiao.model.api.response.AppointmentHistoryResponse;
 import com.evrodor.yeemiao.event.AppointmentEvent;
 import com.evrodor.yeemiao.network.request.ApiCallback;
 import com.evrodor.yeemiao.network.request.ApiError;
 import com.evrodor.yeemiao.vo.Appointment;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.EmptyView;
 
 import de.greenrobot.event.EventBus;

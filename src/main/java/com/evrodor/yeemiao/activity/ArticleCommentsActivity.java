@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.api.response.ArticleCommentListResponse;
-import com.evrodor.yeemiao.api.response.NullDataResponse;
-import com.evrodor.yeemiao.api.response.SubmitArticleCommentResponse;
-import com.evrodor.yeemiao.db.greendao.DBArea;
+import com.evrodor.yeemiao.model.api.response.ArticleCommentListResponse;
+import com.evrodor.yeemiao.model.api.response.NullDataResponse;
+import com.evrodor.yeemiao.model.api.response.SubmitArticleCommentResponse;
+import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.yeemiao.manager.AreaManager;
 import com.evrodor.yeemiao.util.DateUtils;
 import com.evrodor.yeemiao.util.ImagePostProcessor;

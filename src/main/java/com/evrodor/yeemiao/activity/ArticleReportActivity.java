@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.api.response.NullDataResponse;
+import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.yeemiao.util.ToastUtils;
 import com.evrodor.yeemiao.request.callback.ApiCallback;
 import com.evrodor.yeemiao.request.callback.ApiError;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.api.response.NullDataResponse;
+import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.yeemiao.network.request.ApiCallback;
 import com.evrodor.yeemiao.network.request.ApiError;
 import com.evrodor.yeemiao.upload.ImageUploader;
@@ -19,7 +19,7 @@ import com.evrodor.yeemiao.util.DateUtils;
 import com.evrodor.yeemiao.util.ImagePostProcessor;
 import com.evrodor.yeemiao.util.StringUtils;
 import com.evrodor.yeemiao.util.ToastUtils;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.ConfirmDialog;
 import com.evrodor.yeemiao.widget.LoadingDialog;
 import com.evrodor.yeemiao.widget.RemoteImageView;

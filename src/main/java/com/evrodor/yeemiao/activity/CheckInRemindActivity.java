@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 
 public class CheckInRemindActivity extends BaseActivity {
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.api.response.IntegerResponse;
+import com.evrodor.yeemiao.model.api.response.IntegerResponse;
 import com.evrodor.yeemiao.util.StringUtils;
 import com.evrodor.yeemiao.util.ToastUtils;
 import com.evrodor.yeemiao.network.request.ApiCallback;

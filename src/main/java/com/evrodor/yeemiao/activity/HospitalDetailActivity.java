@@ -29,13 +29,13 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.api.response.HospitalDetailResponse;
-import com.evrodor.yeemiao.api.response.HospitalListResponse;
+import com.evrodor.yeemiao.model.api.response.HospitalDetailResponse;
+import com.evrodor.yeemiao.model.api.response.HospitalListResponse;
 import com.evrodor.yeemiao.event.ChildChangeEvent;
 import com.evrodor.yeemiao.network.request.ApiCallback;
 import com.evrodor.yeemiao.db.DbManager;
-import com.evrodor.yeemiao.db.greendao.DBHospitalDao;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.db.dao.DBHospitalDao;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.vo.Hospital;
 
 import de.greenrobot.event.EventBus;

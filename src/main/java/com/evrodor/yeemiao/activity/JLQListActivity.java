@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.adapter.JLQListAdapter;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.api.response.JLQDataListResponse;
+import com.evrodor.yeemiao.model.api.response.JLQDataListResponse;
 import com.evrodor.yeemiao.event.ListRefreshEvent;
 import com.evrodor.yeemiao.event.ReplyEvent;
 import com.evrodor.yeemiao.network.request.ApiCallback;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.api.response.NullDataResponse;
+import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.yeemiao.network.request.ApiCallback;
 import com.evrodor.yeemiao.network.request.ApiError;
 import com.evrodor.yeemiao.util.ToastUtils;

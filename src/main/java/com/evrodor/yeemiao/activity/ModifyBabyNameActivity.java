@@ -13,7 +13,7 @@ import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.ApiRequests;
 import com.evrodor.yeemiao.util.StringUtils;
 import com.evrodor.yeemiao.util.ToastUtils;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.RoundRectTextView;
 
 /**

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.materialdesign.view.RadioButton;
 
 public class ModifyBabySexActivity extends ActionBarActivity {

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.api.response.NullDataResponse;
+import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.yeemiao.net.request.ApiCallback;
 import com.evrodor.yeemiao.util.InputValidator;
 import com.evrodor.yeemiao.util.ToastUtils;

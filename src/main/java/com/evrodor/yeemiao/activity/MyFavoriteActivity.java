@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.api.response.ArticleFavoriteListResponse;
+import com.evrodor.yeemiao.model.api.response.ArticleFavoriteListResponse;
 import com.evrodor.yeemiao.db.DbManager;
-import com.evrodor.yeemiao.db.greendao.DBArticleFavorite;
+import com.evrodor.module.base.model.db.DBArticleFavorite;
 import com.evrodor.yeemiao.net.request.ApiCallback;
 import com.evrodor.yeemiao.net.request.ApiError;
 import com.evrodor.yeemiao.util.DateUtils;

@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.adapter.BaseListAdapter;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.api.response.AddSubjectResponse;
+import com.evrodor.yeemiao.model.api.response.AddSubjectResponse;
 import com.evrodor.module.base.api.response.GetQuestionDetailedResponse;
 import com.evrodor.yeemiao.model.api.response.QuestionResponse;
 import com.evrodor.yeemiao.event.ListRefreshEvent;

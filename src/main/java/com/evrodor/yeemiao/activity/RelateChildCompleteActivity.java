@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.api.response.RelateBabyResponse;
+import com.evrodor.yeemiao.model.api.response.RelateBabyResponse;
 import com.evrodor.yeemiao.widget.materialdesign.view.RadioButton;
 
 import java.util.ArrayList;

@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.api.response.ArticleListResponse;
-import com.evrodor.yeemiao.api.response.AgeListResponse;
+import com.evrodor.yeemiao.model.api.response.ArticleListResponse;
+import com.evrodor.yeemiao.model.api.response.AgeListResponse;
 import com.evrodor.yeemiao.net.request.ApiCallback;
 import com.evrodor.yeemiao.net.request.ApiError;
 import com.evrodor.yeemiao.util.DateUtils;

@@ -11,10 +11,10 @@ import cn.jpush.android.api.JPushInterface;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.ApiRequests;
 import com.evrodor.yeemiao.api.response.ChildRelativeInfoResponse;
-import com.evrodor.yeemiao.api.response.UserRelativeInfoResponse;
+import com.evrodor.yeemiao.model.api.response.UserRelativeInfoResponse;
 import com.evrodor.yeemiao.net.request.ApiCallback;
 import com.evrodor.yeemiao.net.request.ApiError;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.vo.ChildRelativeInfo;
 
 /**

@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.data.VaccineDetailStore;
-import com.evrodor.yeemiao.db.greendao.DBVaccine;
+import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.yeemiao.fragment.VaccDescFragment;
 import com.evrodor.yeemiao.fragment.VaccDoseFragment;
 import com.evrodor.yeemiao.fragment.VaccMimeticFragment;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.materialdesign.view.TabPageIndicator;
 
 /**

@@ -14,7 +14,7 @@ import com.evrodor.yeemiao.activity.MyMessageInfoActivity;
 import com.evrodor.yeemiao.activity.PublishInformation;
 import com.evrodor.yeemiao.activity.SetActivity;
 import com.evrodor.yeemiao.api.ApiRequests;
-import com.evrodor.yeemiao.api.response.LongResponse;
+import com.evrodor.yeemiao.model.api.response.LongResponse;
 import com.evrodor.yeemiao.util.ImagePostProcessor;
 import com.evrodor.yeemiao.request.ApiCallback;
 import com.evrodor.yeemiao.request.ApiError;

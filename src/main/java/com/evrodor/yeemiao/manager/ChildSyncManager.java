@@ -9,7 +9,7 @@ import com.evrodor.yeemiao.model.api.response.ChildDetailResponse;
 import com.evrodor.yeemiao.model.api.response.HospitalDetailResponse;
 import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.yeemiao.model.api.response.VaccineListResponse;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -1,8 +1,8 @@
 package com.evrodor.yeemiao.manager;
 
-import com.evrodor.yeemiao.model.db.DBFactory;
-import com.evrodor.yeemiao.model.db.greendao.DBDraft;
-import com.evrodor.yeemiao.model.db.greendao.DBDraftDao;
+import com.evrodor.module.base.model.db.DBFactory;
+import com.evrodor.module.base.model.db.DBDraft;
+import com.evrodor.module.base.model.db.dao.DBDraftDao;
 import com.evrodor.yeemiao.util.StringUtils;
 
 /**

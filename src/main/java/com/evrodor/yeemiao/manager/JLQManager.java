@@ -12,7 +12,7 @@ import com.evrodor.yeemiao.model.api.response.JLQDataListResponse;
 import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.yeemiao.ui.adapter.JLQListAdapter;
 import com.evrodor.yeemiao.util.TimeUtils;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.vo.JLQContentData;
 import com.evrodor.yeemiao.vo.Reply;
 import com.evrodor.yeemiao.vo.Stats;

@@ -1,8 +1,8 @@
 package com.evrodor.yeemiao.manager;
 
-import com.evrodor.yeemiao.model.db.DBFactory;
-import com.evrodor.yeemiao.model.db.greendao.DBNation;
-import com.evrodor.yeemiao.model.db.greendao.DBNationDao;
+import com.evrodor.module.base.model.db.DBFactory;
+import com.evrodor.module.base.model.db.DBNation;
+import com.evrodor.module.base.model.db.dao.DBNationDao;
 
 import java.util.ArrayList;
 import java.util.List;

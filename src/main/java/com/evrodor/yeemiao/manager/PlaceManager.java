@@ -7,9 +7,9 @@ import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.RegionListResponse;
-import com.evrodor.yeemiao.model.db.DBFactory;
-import com.evrodor.yeemiao.model.db.greendao.DBArea;
-import com.evrodor.yeemiao.model.db.greendao.DBAreaDao;
+import com.evrodor.module.base.model.db.DBFactory;
+import com.evrodor.module.base.model.db.DBArea;
+import com.evrodor.module.base.model.db.dao.DBAreaDao;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,7 +25,7 @@ import com.evrodor.yeemiao.ui.activity.InoculateRemindDetailActivity;
 import com.evrodor.yeemiao.ui.activity.MainActivity;
 import com.evrodor.yeemiao.ui.activity.MyMessageInfoActivity;
 import com.evrodor.yeemiao.vo.Article;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.vo.HistoryMsg;
 import com.evrodor.yeemiao.vo.HospitalMsg;
 import com.evrodor.yeemiao.vo.User;

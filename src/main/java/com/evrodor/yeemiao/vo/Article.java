@@ -8,12 +8,12 @@ import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.NullDataResponse;
-import com.evrodor.yeemiao.model.db.DBFactory;
-import com.evrodor.yeemiao.model.db.greendao.DBArticle;
-import com.evrodor.yeemiao.model.db.greendao.DBArticleDao;
-import com.evrodor.yeemiao.model.db.greendao.DBArticleFavorite;
-import com.evrodor.yeemiao.model.db.greendao.DBArticleFavoriteDao;
-import com.evrodor.yeemiao.model.db.greendao.DBStats;
+import com.evrodor.module.base.model.db.DBFactory;
+import com.evrodor.module.base.model.db.DBArticle;
+import com.evrodor.module.base.model.db.dao.DBArticleDao;
+import com.evrodor.module.base.model.db.DBArticleFavorite;
+import com.evrodor.module.base.model.db.dao.DBArticleFavoriteDao;
+import com.evrodor.module.base.model.db.DBStats;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 

@@ -3,7 +3,7 @@ package com.evrodor.yeemiao.vo;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.evrodor.yeemiao.model.db.greendao.DBHospital;
+import com.evrodor.module.base.model.db.DBHospital;
 import com.evrodor.yeemiao.util.TimeUtils;
 
 import java.io.Serializable;

@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.vo;
 
-import com.evrodor.yeemiao.model.db.greendao.DBDoctor;
+import com.evrodor.module.base.model.db.DBDoctor;
 
 import java.io.Serializable;
 

@@ -4,9 +4,9 @@ import com.evrodor.yeemiao.Constants;
 import com.evrodor.yeemiao.SP;
 import com.evrodor.yeemiao.YeemiaoApp;
 import com.evrodor.yeemiao.event.ChildBaseInfoEvent;
-import com.evrodor.yeemiao.model.db.DBFactory;
-import com.evrodor.yeemiao.model.db.greendao.DBChild;
-import com.evrodor.yeemiao.model.db.greendao.DBChildDao;
+import com.evrodor.module.base.model.db.DBFactory;
+import com.evrodor.module.base.model.db.DBChild;
+import com.evrodor.module.base.model.db.dao.DBChildDao;
 import com.evrodor.yeemiao.util.StringUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 

@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.vo;
 
-import com.evrodor.yeemiao.model.db.greendao.DBChild;
+import com.evrodor.module.base.model.db.DBChild;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.evrodor.yeemiao.R;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.model.account.AccountManager;
-import com.evrodor.yeemiao.api.API;
+import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.ReplyCommentResponse;

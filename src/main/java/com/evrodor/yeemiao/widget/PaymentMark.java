@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.model.db.greendao.DBVaccine;
+import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.yeemiao.widget.text.RoundRectTextView;
 
 /**

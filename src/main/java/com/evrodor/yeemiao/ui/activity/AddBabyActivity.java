@@ -6,7 +6,7 @@ import com.evrodor.yeemiao.manager.PlaceManager;
 import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.RegionInfoResponse;
-import com.evrodor.yeemiao.model.db.greendao.DBArea;
+import com.evrodor.module.base.model.db.DBArea;
 
 public class AddBabyActivity extends ActionBarActivity {
 	

@@ -19,7 +19,7 @@ import com.evrodor.yeemiao.model.api.response.HospitalDetailResponse;
 import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.vo.Appointment;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.Tip;
 import com.evrodor.yeemiao.widget.text.RoundRectTextView;
 

@@ -23,7 +23,7 @@ import com.evrodor.yeemiao.util.ImageUtils;
 import com.evrodor.yeemiao.util.NetworkUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.RemoteImageView;
 import com.evrodor.yeemiao.widget.dialog.SimpleChooseDialog;
 

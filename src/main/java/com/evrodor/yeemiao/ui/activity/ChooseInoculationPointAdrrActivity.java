@@ -22,7 +22,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.manager.MapManager;
 import com.evrodor.yeemiao.manager.PlaceManager;
-import com.evrodor.yeemiao.model.db.greendao.DBArea;
+import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.yeemiao.util.StringUtils;
 import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.yeemiao.widget.list.IndexScroller;

@@ -17,7 +17,7 @@ import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.QuesListResponse;
-import com.evrodor.yeemiao.model.db.greendao.DBDoctor;
+import com.evrodor.module.base.model.db.DBDoctor;
 import com.evrodor.yeemiao.ui.adapter.DoctorDetailedAdapter;
 import com.evrodor.yeemiao.util.StringUtils;
 import com.evrodor.yeemiao.util.ToastMaster;

@@ -37,9 +37,9 @@ import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.HospitalDetailResponse;
 import com.evrodor.yeemiao.model.api.response.HospitalListResponse;
-import com.evrodor.yeemiao.model.db.DBFactory;
-import com.evrodor.yeemiao.model.db.greendao.DBHospitalDao;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.db.DBFactory;
+import com.evrodor.module.base.model.db.dao.DBHospitalDao;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.vo.Hospital;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import butterknife.OnClick;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.util.TimeUtils;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.vo.HospitalMsg;
 import com.evrodor.yeemiao.widget.RemoteImageView;
 

@@ -23,7 +23,7 @@ import com.evrodor.yeemiao.model.api.response.UserRelativeInfoResponse;
 import com.evrodor.yeemiao.util.StringUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.util.ViewUtils;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.text.RoundRectTextView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.common.SocializeConstants;

@@ -21,7 +21,7 @@ import com.evrodor.yeemiao.ui.fragment.AppointmentNotOpenFragment;
 import com.evrodor.yeemiao.ui.fragment.AppointmentOtherPovFragment;
 import com.evrodor.yeemiao.ui.fragment.BindPhoneFragment;
 import com.evrodor.yeemiao.util.StringUtils;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.vo.Hospital;
 import com.evrodor.yeemiao.widget.EmptyView;
 

@@ -21,7 +21,7 @@ import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.yeemiao.model.api.response.ReplyCommentResponse;
 import com.evrodor.yeemiao.model.api.response.ReplyInvitationResponse;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.vo.ReplyMsg;
 import com.evrodor.yeemiao.widget.ActionBarHost;
 

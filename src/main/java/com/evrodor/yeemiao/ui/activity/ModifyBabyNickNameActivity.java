@@ -10,7 +10,7 @@ import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.yeemiao.util.StringUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 
 /**
  * Edits a child's nickname; the child is looked up from the "child_id" extra, and the screen

@@ -16,7 +16,7 @@ import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.ArticleFavoriteListResponse;
-import com.evrodor.yeemiao.model.db.greendao.DBArticleFavorite;
+import com.evrodor.module.base.model.db.DBArticleFavorite;
 import com.evrodor.yeemiao.util.ImageUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.vo.Article;

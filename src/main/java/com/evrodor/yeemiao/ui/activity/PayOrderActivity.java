@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 import com.pingplusplus.android.PaymentActivity;
 import com.rey.material.widget.RadioButton;
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.api.API;
+import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.api.response.CreateChargeResponse;
 import com.evrodor.yeemiao.api.response.PayOrderResponse;

@@ -32,7 +32,7 @@ import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.GetQuestionDetailedResponse;
-import com.evrodor.yeemiao.model.db.greendao.DBDraft;
+import com.evrodor.module.base.model.db.DBDraft;
 import com.evrodor.yeemiao.util.ImageUtils;
 import com.evrodor.yeemiao.util.StringUtils;
 import com.evrodor.yeemiao.util.ToastMaster;

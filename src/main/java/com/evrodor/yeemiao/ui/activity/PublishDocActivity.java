@@ -13,10 +13,10 @@ import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.QuestionResponse;
-import com.evrodor.yeemiao.model.db.greendao.DBDraft;
+import com.evrodor.module.base.model.db.DBDraft;
 import com.evrodor.yeemiao.util.StringUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 
 import java.util.List;
 

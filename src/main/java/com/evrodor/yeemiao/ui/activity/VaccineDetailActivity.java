@@ -13,13 +13,13 @@ import butterknife.ButterKnife;
 
 import com.rey.material.widget.TabIndicatorView;
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.model.db.greendao.DBVaccine;
+import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.yeemiao.ui.adapter.WeakMapPagerAdapter;
 import com.evrodor.yeemiao.ui.fragment.VaccDescFragment;
 import com.evrodor.yeemiao.ui.fragment.VaccDoseFragment;
 import com.evrodor.yeemiao.ui.fragment.VaccMimeticFragment;
 import com.evrodor.yeemiao.util.VaccineUtils;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 
 public class VaccineDetailActivity extends ActionBarActivity {
 

@@ -15,13 +15,13 @@ import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.ArticleListResponse;
-import com.evrodor.yeemiao.model.db.greendao.DBStats;
+import com.evrodor.module.base.model.db.DBStats;
 import com.evrodor.yeemiao.ui.activity.ArticleDetailActivity;
 import com.evrodor.yeemiao.ui.activity.BaseActivity;
 import com.evrodor.yeemiao.util.ImageUtils;
 import com.evrodor.yeemiao.util.StringUtils;
 import com.evrodor.yeemiao.vo.Article;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 

@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.ui.activity.HospitalDetailActivity;
-import com.evrodor.yeemiao.vo.Child;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.vo.Hospital;
 import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.yeemiao.widget.list.LazyLoadListView;
