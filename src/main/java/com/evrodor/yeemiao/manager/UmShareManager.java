@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.evrodor.yeemiao.YeemiaoApp;
-import com.evrodor.yeemiao.util.AppUtils;
+import com.evrodor.common.util.AppUtils;
 import com.evrodor.yeemiao.util.StringUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.umeng.socialize.Config;

@@ -26,7 +26,7 @@ import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.ALPaymentResponse;
 import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.yeemiao.model.api.response.StringResponse;
-import com.evrodor.yeemiao.util.AESScryptor;
+import com.evrodor.common.util.AesCrypto;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.util.pay.PayConfig;
 import com.evrodor.module.payment.alipay.PayResult;
@@ -183,7 +183,7 @@ public class ALPayOrderActivity extends ActionBarActivity {
         
 
         //解密
-        String serct=AESScryptor.decrypt(vo.getSecret(), "YOUR_AES_KEY", "YOUR_AES_IV");
+        String serct=AesCrypto.decrypt(vo.getSecret(), "YOUR_AES_KEY", "YOUR_AES_IV");
         if(serct!=null) {
             ALPay al = gson.fromJson(serct, ALPay.class);
             //从服务器上获取

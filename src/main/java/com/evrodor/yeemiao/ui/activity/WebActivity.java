@@ -30,7 +30,7 @@ import com.evrodor.yeemiao.manager.ImageUploader;
 import com.evrodor.yeemiao.manager.MapManager;
 import com.evrodor.yeemiao.model.api.Utils;
 import com.evrodor.module.base.model.db.DBArea;
-import com.evrodor.yeemiao.util.NetworkUtils;
+import com.evrodor.common.util.NetworkUtils;
 import com.evrodor.yeemiao.util.StringUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.vo.User;
