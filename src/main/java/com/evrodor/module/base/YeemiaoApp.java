@@ -27,6 +27,7 @@ public class YeemiaoApp extends CommonApp {
     //缓存目录
     private File cacheDir;
     public static final ReentrantLock lock = new ReentrantLock();
+    private com.evrodor.yeemiao.Session session;
     public static YeemiaoApp getInstance() {
         return (YeemiaoApp) CommonApp.instance;
     }
@@ -109,6 +110,24 @@ public class YeemiaoApp extends CommonApp {
 
     public AppManager getAppComponent() {
         return appComponent;
+    }
+
+    /**
+     * The signed-in user, under the name the older screens call it by.
+     */
+    public User getUser_2() {
+        return AccountManager.getInstance().getUser();
+    }
+
+    /**
+     * The app's version, package and name and the device's address, as the older screens read
+     * them.
+     */
+    public com.evrodor.yeemiao.Session getSession() {
+        if (session == null) {
+            session = new com.evrodor.yeemiao.Session(this);
+        }
+        return session;
     }
 
     public File getAppCacheDir() {

@@ -26,7 +26,7 @@ import com.evrodor.yeemiao.model.api.response.PJPayOrderResponse;
 import com.evrodor.yeemiao.util.StringUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.module.base.model.vo.Child;
-import com.evrodor.yeemiao.vo.PJPayOrderInfo;
+import com.evrodor.module.base.model.vo.PJPayOrderInfo;
 import com.evrodor.yeemiao.widget.dialog.ALPaySynSettingDialog;
 import com.evrodor.yeemiao.widget.text.RoundRectTextView;
 

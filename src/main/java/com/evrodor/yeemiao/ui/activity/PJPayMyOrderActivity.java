@@ -14,7 +14,7 @@ import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.PJPayMyOrderResponse;
 import com.evrodor.yeemiao.ui.adapter.PJPayMyOrderAdapter;
 import com.evrodor.yeemiao.util.StringUtils;
-import com.evrodor.yeemiao.vo.PJPayOrderInfo;
+import com.evrodor.module.base.model.vo.PJPayOrderInfo;
 import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;

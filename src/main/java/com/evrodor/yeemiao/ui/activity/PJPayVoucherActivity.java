@@ -24,7 +24,7 @@ import com.evrodor.yeemiao.model.api.response.PJPayOrderResponse;
 import com.evrodor.yeemiao.util.StringUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.PJPayOrderInfo;
+import com.evrodor.module.base.model.vo.PJPayOrderInfo;
 import com.evrodor.yeemiao.widget.ActionBarHost;
 import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.yeemiao.widget.RunningView;

@@ -31,7 +31,7 @@ import com.evrodor.yeemiao.ui.activity.MyPublishActivity;
 import com.evrodor.yeemiao.ui.activity.PJPayMyOrderActivity;
 import com.evrodor.yeemiao.ui.activity.SetActivity;
 import com.evrodor.module.base.model.vo.Child;
-import com.evrodor.yeemiao.vo.PJPayOrderInfo;
+import com.evrodor.module.base.model.vo.PJPayOrderInfo;
 import com.evrodor.yeemiao.widget.RemoteImageView;
 import com.evrodor.yeemiao.widget.dialog.ConfirmCallDialog;
 import com.evrodor.yeemiao.widget.text.RoundRectTextView;

@@ -27,6 +27,58 @@ public class PJPayOrderInfo implements Serializable{
     public String cancelTime;
     public List<VccPriceList> vccPriceList;
 
+    public Long getId() {
+        return id;
+    }
+
+    public String getOrderNo() {
+        return orderNo;
+    }
+
+    public String getOrderTime() {
+        return orderTime;
+    }
+
+    public String getPayTime() {
+        return payTime;
+    }
+
+    public void setPayTime(String payTime) {
+        this.payTime = payTime;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public String getAmout() {
+        return amout;
+    }
+
+    public ChildInfo getChildInfo() {
+        return childInfo;
+    }
+
+    public String getHospitalName() {
+        return hospitalName;
+    }
+
+    public String getCancelTime() {
+        return cancelTime;
+    }
+
+    public void setCancelTime(String cancelTime) {
+        this.cancelTime = cancelTime;
+    }
+
+    public List<VccPriceList> getVccPriceList() {
+        return vccPriceList;
+    }
+
     /**
      * Nested types are static so they serialize without a reference to an outer instance.
      */
@@ -36,11 +88,35 @@ public class PJPayOrderInfo implements Serializable{
         public String fchildno;
         public String name;
 
+        public int getGender() {
+            return gender;
+        }
+
+        public String getBirthday() {
+            return birthday;
+        }
+
+        public String getFchildno() {
+            return fchildno;
+        }
+
+        public String getName() {
+            return name;
+        }
+
     }
 
     public static class VccPriceList implements Serializable{
         public String vccName;
         public String price;
+
+        public String getVccName() {
+            return vccName;
+        }
+
+        public String getPrice() {
+            return price;
+        }
 
     }
 }

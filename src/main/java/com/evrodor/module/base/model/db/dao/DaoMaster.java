@@ -1,5 +1,7 @@
 package com.evrodor.module.base.model.db.dao;
 
+import com.evrodor.yeemiao.model.db.greendao.DBArchiveDao;
+import com.evrodor.yeemiao.model.db.greendao.DBGrowthDataDao;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDatabase.CursorFactory;
@@ -38,6 +40,8 @@ public class DaoMaster extends AbstractDaoMaster {
         DBChildAdvertisementDao.createTable(db, ifNotExists);
         DBDoctorDao.createTable(db, ifNotExists);
         DBDraftDao.createTable(db, ifNotExists);
+        DBArchiveDao.createTable(db, ifNotExists);
+        DBGrowthDataDao.createTable(db, ifNotExists);
         DBFailPointDao.createTable(db, ifNotExists);
         DBFunctionDao.createTable(db, ifNotExists);
         DBGrowToolCategoryDao.createTable(db, ifNotExists);
@@ -88,6 +92,8 @@ public class DaoMaster extends AbstractDaoMaster {
         DBChildAdvertisementDao.dropTable(db, ifExists);
         DBDoctorDao.dropTable(db, ifExists);
         DBDraftDao.dropTable(db, ifExists);
+        DBArchiveDao.dropTable(db, ifExists);
+        DBGrowthDataDao.dropTable(db, ifExists);
         DBFailPointDao.dropTable(db, ifExists);
         DBFunctionDao.dropTable(db, ifExists);
         DBGrowToolCategoryDao.dropTable(db, ifExists);
@@ -152,6 +158,8 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(DBChildAdvertisementDao.class);
         registerDaoClass(DBDoctorDao.class);
         registerDaoClass(DBDraftDao.class);
+        registerDaoClass(DBArchiveDao.class);
+        registerDaoClass(DBGrowthDataDao.class);
         registerDaoClass(DBFailPointDao.class);
         registerDaoClass(DBFunctionDao.class);
         registerDaoClass(DBGrowToolCategoryDao.class);

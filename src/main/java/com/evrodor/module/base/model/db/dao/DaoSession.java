@@ -1,5 +1,9 @@
 package com.evrodor.module.base.model.db.dao;
 
+import com.evrodor.yeemiao.model.db.greendao.DBArchive;
+import com.evrodor.yeemiao.model.db.greendao.DBArchiveDao;
+import com.evrodor.yeemiao.model.db.greendao.DBGrowthData;
+import com.evrodor.yeemiao.model.db.greendao.DBGrowthDataDao;
 import com.evrodor.module.base.model.db.DBActivity;
 import com.evrodor.module.base.model.db.DBAdvertisement;
 import com.evrodor.module.base.model.db.DBAdvertisementExclude;
@@ -79,6 +83,8 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig dBChildAdvertisementDaoConfig;
     private final DaoConfig dBDoctorDaoConfig;
     private final DaoConfig dBDraftDaoConfig;
+    private final DaoConfig dBArchiveDaoConfig;
+    private final DaoConfig dBGrowthDataDaoConfig;
     private final DaoConfig dBFailPointDaoConfig;
     private final DaoConfig dBFunctionDaoConfig;
     private final DaoConfig dBGrowToolCategoryDaoConfig;
@@ -130,6 +136,8 @@ public class DaoSession extends AbstractDaoSession {
     private final DBChildAdvertisementDao dBChildAdvertisementDao;
     private final DBDoctorDao dBDoctorDao;
     private final DBDraftDao dBDraftDao;
+    private final DBArchiveDao dBArchiveDao;
+    private final DBGrowthDataDao dBGrowthDataDao;
     private final DBFailPointDao dBFailPointDao;
     private final DBFunctionDao dBFunctionDao;
     private final DBGrowToolCategoryDao dBGrowToolCategoryDao;
@@ -219,6 +227,12 @@ public class DaoSession extends AbstractDaoSession {
 
         dBDraftDaoConfig = daoConfigMap.get(DBDraftDao.class).clone();
         dBDraftDaoConfig.initIdentityScope(type);
+
+        dBArchiveDaoConfig = daoConfigMap.get(DBArchiveDao.class).clone();
+        dBArchiveDaoConfig.initIdentityScope(type);
+
+        dBGrowthDataDaoConfig = daoConfigMap.get(DBGrowthDataDao.class).clone();
+        dBGrowthDataDaoConfig.initIdentityScope(type);
 
         dBFailPointDaoConfig = daoConfigMap.get(DBFailPointDao.class).clone();
         dBFailPointDaoConfig.initIdentityScope(type);
@@ -330,6 +344,8 @@ public class DaoSession extends AbstractDaoSession {
         dBChildAdvertisementDao = new DBChildAdvertisementDao(dBChildAdvertisementDaoConfig, this);
         dBDoctorDao = new DBDoctorDao(dBDoctorDaoConfig, this);
         dBDraftDao = new DBDraftDao(dBDraftDaoConfig, this);
+        dBArchiveDao = new DBArchiveDao(dBArchiveDaoConfig, this);
+        dBGrowthDataDao = new DBGrowthDataDao(dBGrowthDataDaoConfig, this);
         dBFailPointDao = new DBFailPointDao(dBFailPointDaoConfig, this);
         dBFunctionDao = new DBFunctionDao(dBFunctionDaoConfig, this);
         dBGrowToolCategoryDao = new DBGrowToolCategoryDao(dBGrowToolCategoryDaoConfig, this);
@@ -380,6 +396,8 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(DBChildAdvertisement.class, dBChildAdvertisementDao);
         registerDao(DBDoctor.class, dBDoctorDao);
         registerDao(DBDraft.class, dBDraftDao);
+        registerDao(DBArchive.class, dBArchiveDao);
+        registerDao(DBGrowthData.class, dBGrowthDataDao);
         registerDao(DBFailPoint.class, dBFailPointDao);
         registerDao(DBFunction.class, dBFunctionDao);
         registerDao(DBGrowToolCategory.class, dBGrowToolCategoryDao);
@@ -434,6 +452,8 @@ public class DaoSession extends AbstractDaoSession {
         dBChildAdvertisementDaoConfig.clearIdentityScope();
         dBDoctorDaoConfig.clearIdentityScope();
         dBDraftDaoConfig.clearIdentityScope();
+        dBArchiveDaoConfig.clearIdentityScope();
+        dBGrowthDataDaoConfig.clearIdentityScope();
         dBFailPointDaoConfig.clearIdentityScope();
         dBFunctionDaoConfig.clearIdentityScope();
         dBGrowToolCategoryDaoConfig.clearIdentityScope();
@@ -529,6 +549,14 @@ public class DaoSession extends AbstractDaoSession {
 
     public DBDraftDao getDBDraftDao() {
         return dBDraftDao;
+    }
+
+    public DBArchiveDao getDBArchiveDao() {
+        return dBArchiveDao;
+    }
+
+    public DBGrowthDataDao getDBGrowthDataDao() {
+        return dBGrowthDataDao;
     }
 
     public DBFailPointDao getDBFailPointDao() {
