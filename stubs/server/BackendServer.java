@@ -67,6 +67,8 @@ public class BackendServer {
     public final HospitalEndpoints hospitals;
     /** Vaccine details and children shared between accounts (VaccineEndpoints.addVaccineDetail). */
     public final VaccineEndpoints vaccines;
+    /** The older version's own calls: archives, feedback (OldApiEndpoints.openArchiveRegion). */
+    public final OldApiEndpoints oldApi;
 
     private static class Route {
         final boolean needsToken;
@@ -98,6 +100,7 @@ public class BackendServer {
         forum = ForumEndpoints.register(this);
         hospitals = HospitalEndpoints.register(this, appointments);
         vaccines = VaccineEndpoints.register(this, children);
+        oldApi = OldApiEndpoints.register(this);
     }
 
     /** The assessment projects and results (AssessmentEndpoints.addProject publishes a project). */

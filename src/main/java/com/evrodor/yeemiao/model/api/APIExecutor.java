@@ -151,7 +151,9 @@ public class APIExecutor {
                     Method method = null;
                     for (int i = 0; i < methods.length; i++) {
                         method = methods[i];
-                        if (method != null && "onSuccess".equals(method.getName())) {
+                        // The compiler's bridge onSuccess(Object) stands beside the listener's
+                        // own; its parameter type would not say what to parse.
+                        if (method != null && "onSuccess".equals(method.getName()) && !method.isBridge()) {
                             break;
                         }
                     }

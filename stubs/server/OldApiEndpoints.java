@@ -1,0 +1,158 @@
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Calls of the app's older version (com.evrodor.yeemiao.model.api.API) whose paths the current
+ * version does not call: a child's vaccination archives (child/archive/*), feedback, the home
+ * page's statistics and the Alipay vaccine orders' payment state. Calls whose path the current
+ * version shares are answered by that area's class.
+ * An archive is kept per account with the field names of the older DBArchive; its record id is
+ * "R" and a number. Regions where archives can be opened are set by openArchiveRegion.
+ */
+public class OldApiEndpoints {
+
+    private final Store store;
+    /** userId -> recordId -> archive. */
+    private final Map<Long, Map<String, JsonObject>> archives = new LinkedHashMap<>();
+    private final Set<Long> archiveRegions = new HashSet<>();
+    private final List<JsonObject> feedback = new ArrayList<>();
+    private long nextRecord = 1;
+
+    private OldApiEndpoints(Store store) {
+        this.store = store;
+    }
+
+    public static OldApiEndpoints register(BackendServer server) {
+        OldApiEndpoints o = new OldApiEndpoints(server.store());
+        server.post("child/archive/add", o::addArchive);
+        server.post("child/archive/list", o::listArchives);
+        server.post("child/archive/get", o::getArchive);
+        server.post("child/archive/modify", o::modifyArchive);
+        server.post("child/archive/delete", o::deleteArchive);
+        server.post("child/archive/isOpened", o::isArchiveOpened);
+        server.post("feedback/add", o::addFeedback);
+        server.post("stat/homePage", o::statsHomePage);
+        server.post("payment/alpay/payment", c -> new JsonArray());
+        server.post("payment/alpay/isFinished", c -> 0);
+        return o;
+    }
+
+    /** Lets a region's children have archives opened (child/archive/isOpened answers 1 there). */
+    public synchronized void openArchiveRegion(long regionId) {
+        archiveRegions.add(regionId);
+    }
+
+    /** The feedback sent so far (email, content, userId, createTime). */
+    public synchronized List<JsonObject> feedback() {
+        return new ArrayList<>(feedback);
+    }
+
+    private Map<String, JsonObject> archivesOf(Call c) throws ApiError {
+        return archives.computeIfAbsent(c.user().id, id -> new LinkedHashMap<>());
+    }
+
+    /** -> {repeatFlag, recordId}: 1 and the existing record when the account has one for the same name and birthday. */
+    private synchronized Object addArchive(Call c) throws ApiError {
+        String name = c.required("name");
+        String birthday = c.required("birthday");
+        Map<String, JsonObject> mine = archivesOf(c);
+        JsonObject result = new JsonObject();
+        for (JsonObject archive : mine.values()) {
+            if (name.equals(LibraryEndpoints.str(archive, "name")) && birthday.equals(LibraryEndpoints.str(archive, "birthday"))) {
+                result.addProperty("repeatFlag", 1);
+                result.addProperty("recordId", LibraryEndpoints.str(archive, "recordId"));
+                return result;
+            }
+        }
+        JsonObject archive = new JsonObject();
+        String recordId = "R" + (nextRecord++);
+        archive.addProperty("recordId", recordId);
+        fill(archive, c);
+        archive.addProperty("status", 0);
+        archive.addProperty("createTime", LibraryEndpoints.now());
+        mine.put(recordId, archive);
+        store.log("archive " + recordId + " of account " + c.user().id + " added");
+        result.addProperty("repeatFlag", 0);
+        result.addProperty("recordId", recordId);
+        return result;
+    }
+
+    private void fill(JsonObject archive, Call c) throws ApiError {
+        for (String key : new String[]{"name", "birthday", "nation", "fatherName", "motherName", "telephone", "address"}) {
+            if (c.has(key)) {
+                archive.addProperty(key, c.string(key));
+            }
+        }
+        if (c.has("gender")) {
+            archive.addProperty("gender", c.number("gender"));
+        }
+        if (c.has("regionId")) {
+            archive.addProperty("regionId", c.number("regionId"));
+        }
+    }
+
+    /** -> the account's archives, oldest first. */
+    private synchronized Object listArchives(Call c) throws ApiError {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject archive : archivesOf(c).values()) {
+            list.add(archive.deepCopy());
+        }
+        list.sort((x, y) -> String.valueOf(LibraryEndpoints.str(x, "createTime")).compareTo(String.valueOf(LibraryEndpoints.str(y, "createTime"))));
+        return list;
+    }
+
+    private JsonObject archive(Call c) throws ApiError {
+        JsonObject archive = archivesOf(c).get(c.required("recordId"));
+        if (archive == null) {
+            throw new ApiError(Codes.BAD_PARAMETER, "档案不存在");
+        }
+        return archive;
+    }
+
+    private synchronized Object getArchive(Call c) throws ApiError {
+        return archive(c).deepCopy();
+    }
+
+    /** -> 1 once the archive's fields are changed. */
+    private synchronized Object modifyArchive(Call c) throws ApiError {
+        fill(archive(c), c);
+        return 1;
+    }
+
+    /** -> 1 once the archive is removed. */
+    private synchronized Object deleteArchive(Call c) throws ApiError {
+        archivesOf(c).remove(LibraryEndpoints.str(archive(c), "recordId"));
+        return 1;
+    }
+
+    /** -> 1 when archives can be opened in the region, else 0. */
+    private synchronized Object isArchiveOpened(Call c) throws ApiError {
+        Long regionId = c.number("regionId");
+        return regionId != null && archiveRegions.contains(regionId) ? 1 : 0;
+    }
+
+    /** -> the new feedback's number. */
+    private synchronized Object addFeedback(Call c) throws ApiError {
+        JsonObject item = new JsonObject();
+        item.addProperty("email", c.string("email"));
+        item.addProperty("content", c.required("content"));
+        item.addProperty("userId", c.user().id);
+        item.addProperty("createTime", LibraryEndpoints.now());
+        feedback.add(item);
+        return feedback.size();
+    }
+
+    private Object statsHomePage(Call c) throws ApiError {
+        store.log("home page of account " + c.user().id + " shown for child " + c.string("childId") + " at " + c.string("time"));
+        return null;
+    }
+}
