@@ -33,7 +33,7 @@ public class APIExecutor {
             .writeTimeout(30, TimeUnit.SECONDS)      //写入超时时间
             .readTimeout(40, TimeUnit.SECONDS)       //读取超时时间
             .addInterceptor(new TokenInterceptor())
-            .sslSocketFactory(CustomSSLSocketFactory.createAPIFactory())
+            .sslSocketFactory(CustomSSLSocketFactory.createAPIFactory(), CustomSSLSocketFactory.getTrustManager())
             .build();
 
     public static void execute(OKRequest request, ResponseListener callback) {
@@ -151,7 +151,9 @@ public class APIExecutor {
                     Method method = null;
                     for (int i = 0; i < methods.length; i++) {
                         method = methods[i];
-                        if (method != null && "onSuccess".equals(method.getName())) {
+                        // The compiler's bridge onSuccess(Object) stands beside the listener's
+                        // own; its parameter type would not say what to parse.
+                        if (method != null && "onSuccess".equals(method.getName()) && !method.isBridge()) {
                             break;
                         }
                     }
