@@ -1,8 +1,7 @@
 package com.evrodor.yeemiao.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,10 +67,6 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void onRefreshData() {
-    }
-
-    public LayoutInflater getLayoutInflater() {
-        return (LayoutInflater) YeemiaoApp.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

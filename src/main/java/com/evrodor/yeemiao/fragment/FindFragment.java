@@ -1,7 +1,5 @@
 package com.evrodor.yeemiao.fragment;
 
-import com.evrodor.module.base.ui.BaseFragment;
-
 import android.content.Intent;
 import android.view.View;
 

@@ -19,6 +19,7 @@ import butterknife.OnClick;
 
 import com.rey.material.widget.TabIndicatorView;
 import com.evrodor.yeemiao.R;
+import com.evrodor.yeemiao.fragment.BaseFragment;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;

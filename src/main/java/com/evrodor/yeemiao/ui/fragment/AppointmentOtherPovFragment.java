@@ -9,6 +9,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.evrodor.yeemiao.R;
+import com.evrodor.yeemiao.fragment.BaseFragment;
 import com.evrodor.module.appointment.ui.SelectAppointmentHospitalActivity;
 import com.evrodor.yeemiao.widget.dialog.ConfirmCallDialog;
 

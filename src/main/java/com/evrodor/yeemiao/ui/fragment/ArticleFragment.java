@@ -7,6 +7,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.evrodor.yeemiao.R;
+import com.evrodor.yeemiao.fragment.BaseFragment;
 import com.evrodor.yeemiao.ui.adapter.ArticleAdapter;
 import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 

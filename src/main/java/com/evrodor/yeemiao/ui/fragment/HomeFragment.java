@@ -12,6 +12,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.evrodor.yeemiao.R;
+import com.evrodor.yeemiao.fragment.BaseFragment;
 import com.evrodor.yeemiao.event.ChildAppointmentEvent;
 import com.evrodor.yeemiao.event.ChildBaseInfoEvent;
 import com.evrodor.yeemiao.event.ChildHospitalEvent;

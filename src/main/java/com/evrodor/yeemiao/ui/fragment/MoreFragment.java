@@ -12,6 +12,7 @@ import butterknife.OnClick;
 import com.baidu.mapapi.model.LatLng;
 import com.bumptech.glide.Glide;
 import com.evrodor.yeemiao.R;
+import com.evrodor.yeemiao.fragment.BaseFragment;
 import com.evrodor.yeemiao.event.MessageEvent;
 import com.evrodor.yeemiao.manager.MapManager;
 import com.evrodor.yeemiao.message.MessageManager;

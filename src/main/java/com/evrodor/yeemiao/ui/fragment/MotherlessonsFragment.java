@@ -11,6 +11,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.evrodor.yeemiao.R;
+import com.evrodor.yeemiao.fragment.BaseFragment;
 import com.evrodor.yeemiao.event.ChildBaseInfoEvent;
 import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;

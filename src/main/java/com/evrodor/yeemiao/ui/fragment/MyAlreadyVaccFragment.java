@@ -6,6 +6,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.evrodor.yeemiao.R;
+import com.evrodor.yeemiao.fragment.BaseFragment;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.yeemiao.widget.list.AbsVaccineParser;

@@ -26,6 +26,7 @@ import butterknife.OnClick;
 
 import com.rey.material.widget.TabIndicatorView;
 import com.evrodor.yeemiao.R;
+import com.evrodor.yeemiao.fragment.BaseFragment;
 import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.module.vaccine.ui.VaccineDetailActivity;
 import com.evrodor.yeemiao.ui.adapter.RecyclerViewAdapter;

@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.evrodor.yeemiao.R;
+import com.evrodor.yeemiao.fragment.BaseFragment;
 import com.evrodor.yeemiao.event.ChildVaccineEvent;
 import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.yeemiao.util.TimeUtils;
