@@ -26,7 +26,7 @@ public abstract class BaseFragment extends Fragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         mSession = YeemiaoApp.getInstance().getSession();
-        mUser = YeemiaoApp.getInstance().getUser();
+        mUser = YeemiaoApp.getInstance().getUser_2();
     }
 
     @Override
@@ -52,6 +52,10 @@ public abstract class BaseFragment extends Fragment {
         // Inflated with no parent, so layout params from the root of the layout file are not
         // applied.
         return inflater.inflate(getContentViewId(), null);
+    }
+
+    protected User getUser() {
+        return YeemiaoApp.getInstance().getUser_2();
     }
 
     protected String getStatPageName() {

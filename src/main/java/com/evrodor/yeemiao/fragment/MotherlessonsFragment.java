@@ -23,7 +23,7 @@ import com.evrodor.yeemiao.network.request.ApiError;
 import com.evrodor.yeemiao.util.DateUtils;
 import com.evrodor.yeemiao.util.ImageLoader;
 import com.evrodor.module.base.model.vo.Article;
-import com.evrodor.common.widget.EmptyView;
+import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.common.widget.ptr.PtrClassicFrameLayout;
 import com.evrodor.yeemiao.widget.ptr.PtrDefaultHandler;
 import com.evrodor.yeemiao.widget.ptr.PtrFrameLayout;

@@ -17,7 +17,7 @@ import com.evrodor.yeemiao.net.callback.ApiError;
 import com.evrodor.yeemiao.vo.GetDoctorQuestionList;
 import com.evrodor.yeemiao.vo.JLQMyInvitationList;
 import com.evrodor.yeemiao.widget.list.LazyLoadPager;
-import com.evrodor.common.widget.list.PtrLazyListView;
+import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 
 import java.util.List;
 

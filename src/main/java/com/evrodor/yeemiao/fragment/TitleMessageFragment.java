@@ -9,7 +9,7 @@ import com.evrodor.yeemiao.api.response.HospitalMessageResponse;
 import com.evrodor.yeemiao.net.callback.ApiCallback;
 import com.evrodor.yeemiao.net.callback.ApiError;
 import com.evrodor.yeemiao.widget.list.LazyLoadPager;
-import com.evrodor.common.widget.list.PtrLazyListView;
+import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 
 /**
  * 预约接种和院内就诊消息

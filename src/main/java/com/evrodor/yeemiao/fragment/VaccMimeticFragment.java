@@ -20,7 +20,7 @@ import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.request.api.ApiCallback;
 import com.evrodor.yeemiao.request.api.ApiError;
 import com.evrodor.module.base.model.vo.Child;
-import com.evrodor.common.widget.EmptyView;
+import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.module.base.widget.PaymentMark;
 
 import java.util.List;

@@ -43,7 +43,7 @@ import com.evrodor.yeemiao.util.VaccineUtils;
 import com.evrodor.yeemiao.util.ZXCodeUtils;
 import com.evrodor.module.base.model.vo.Appointment;
 import com.evrodor.module.base.model.vo.Child;
-import com.evrodor.common.widget.EmptyView;
+import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.yeemiao.widget.SymptomDialog;
 import com.evrodor.yeemiao.widget.SymptomHorizontalList;

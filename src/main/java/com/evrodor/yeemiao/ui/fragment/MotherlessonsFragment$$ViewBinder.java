@@ -11,7 +11,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.common.widget.EmptyView;
+import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.common.widget.ptr.PtrClassicFrameLayout;
 
 public class MotherlessonsFragment$$ViewBinder<T extends MotherlessonsFragment> implements ViewBinder<T> {

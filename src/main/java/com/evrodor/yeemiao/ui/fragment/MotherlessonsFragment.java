@@ -27,11 +27,11 @@ import com.evrodor.yeemiao.util.ImageUtils;
 import com.evrodor.yeemiao.util.UmengStats;
 import com.evrodor.module.base.model.vo.Article;
 import com.evrodor.module.base.model.vo.Child;
-import com.evrodor.common.widget.EmptyView;
+import com.evrodor.yeemiao.widget.EmptyView;
+import com.evrodor.common.widget.ptr.PtrCheckHandler;
 import com.evrodor.common.widget.ptr.PtrClassicFrameLayout;
+import com.evrodor.common.widget.ptr.PtrFrame;
 import com.evrodor.yeemiao.widget.ptr.PtrDefaultHandler;
-import com.evrodor.yeemiao.widget.ptr.PtrFrameLayout;
-import com.evrodor.yeemiao.widget.ptr.PtrHandler;
 
 import java.util.List;
 
@@ -72,15 +72,15 @@ public class MotherlessonsFragment extends BaseFragment implements View.OnClickL
     View boutiqueIcon3Ripple;
     @BindView(R.id.va)
     ViewAnimator va;
-    PtrHandler prtHandler = new PtrDefaultHandler() {
+    PtrCheckHandler prtHandler = new PtrDefaultHandler() {
 
         @Override
-        public void onRefreshBegin(PtrFrameLayout frame) {
+        public void onRefreshBegin(PtrFrame frame) {
             loadData();
         }
 
         @Override
-        public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+        public boolean checkCanDoRefresh(PtrFrame frame, View content, View header) {
             // Pull-to-refresh is blocked while there is no cached data yet; in that state the
             // empty view's own refresh button drives loading instead.
             return !firstInitData && super.checkCanDoRefresh(frame, content, header);

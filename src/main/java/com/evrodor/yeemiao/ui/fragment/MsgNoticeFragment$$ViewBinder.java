@@ -9,7 +9,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.common.widget.list.PtrLazyListView;
+import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 
 public class MsgNoticeFragment$$ViewBinder<T extends com.evrodor.yeemiao.ui.fragment.MsgNoticeFragment> implements ViewBinder<T> {
   @Override

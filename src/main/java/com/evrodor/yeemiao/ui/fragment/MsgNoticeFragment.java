@@ -18,7 +18,7 @@ import com.evrodor.yeemiao.model.api.response.LongResponse;
 import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.yeemiao.vo.HistoryMsg;
 import com.evrodor.common.widget.RemoteImageView;
-import com.evrodor.common.widget.list.PtrLazyListView;
+import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 
 public abstract class MsgNoticeFragment extends BaseFragment implements View.OnClickListener {

@@ -7,7 +7,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.common.widget.EmptyView;
+import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.yeemiao.widget.list.SlideExpandableListView;
 
 public class MyAlreadyVaccFragment$$ViewBinder<T extends com.evrodor.yeemiao.ui.fragment.MyAlreadyVaccFragment> implements ViewBinder<T> {

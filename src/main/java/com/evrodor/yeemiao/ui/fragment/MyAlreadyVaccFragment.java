@@ -8,7 +8,7 @@ import butterknife.ButterKnife;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.fragment.BaseFragment;
 import com.evrodor.module.base.model.vo.Child;
-import com.evrodor.common.widget.EmptyView;
+import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.yeemiao.widget.list.AbsVaccineParser;
 import com.evrodor.yeemiao.widget.list.SlideExpandableListView;
 import com.evrodor.yeemiao.widget.list.VaccSlideExpandableListAdapter;

@@ -9,7 +9,7 @@ import butterknife.internal.ViewBinder;
 
 import com.rey.material.widget.TabIndicatorView;
 import com.evrodor.yeemiao.R;
-import com.evrodor.common.widget.EmptyView;
+import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.module.base.widget.Tip;
 
 /**

@@ -35,7 +35,7 @@ import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.VaccineUtils;
 import com.evrodor.module.base.model.vo.Appointment;
 import com.evrodor.module.base.model.vo.Child;
-import com.evrodor.common.widget.EmptyView;
+import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.module.vaccine.widget.PlanTabIndicatorView;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.module.base.widget.Tip;

@@ -7,7 +7,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.common.widget.list.PtrLazyListView;
+import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 
 /**
  * Fills mListView from the inflated layout; a missing or wrong-typed view fails here.

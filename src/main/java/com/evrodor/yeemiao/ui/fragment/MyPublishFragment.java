@@ -6,7 +6,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.common.widget.list.PtrLazyListView;
+import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 
 /**
  * Base for "my published" lists: binds the pull-to-refresh list and then lets the subclass start

@@ -20,7 +20,7 @@ import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.module.vaccine.ui.VaccineDetailActivity;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.module.base.model.vo.Child;
-import com.evrodor.common.widget.EmptyView;
+import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.module.base.widget.PaymentMark;
 import com.evrodor.yeemiao.widget.list.ListAdapter;
 

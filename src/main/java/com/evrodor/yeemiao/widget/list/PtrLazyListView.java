@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.widget.EmptyView;
-import com.evrodor.yeemiao.widget.ptr.PtrClassicFrameLayout;
-import com.evrodor.yeemiao.widget.ptr.PtrFrameLayout;
+import com.evrodor.common.widget.ptr.PtrClassicFrameLayout;
+import com.evrodor.common.widget.ptr.PtrFrame;
 
 /**
  * 带下拉刷新和滚底自动加载的列表
@@ -54,7 +54,7 @@ public class PtrLazyListView extends FrameLayout {
         return mListView;
     }
 
-    public PtrFrameLayout getPtrPtrFrameLayout() {
+    public PtrFrame getPtrPtrFrameLayout() {
         return mClassicFrameLayout;
     }
 

@@ -1,14 +1,12 @@
 package com.evrodor.yeemiao.widget.list;
 
-import com.evrodor.common.widget.list.PtrLazyListView;
-
 import android.app.Activity;
 import android.view.View;
 
-import com.evrodor.common.widget.EmptyView;
+import com.evrodor.common.widget.ptr.PtrCheckHandler;
+import com.evrodor.common.widget.ptr.PtrFrame;
+import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.yeemiao.widget.ptr.PtrDefaultHandler;
-import com.evrodor.yeemiao.widget.ptr.PtrFrameLayout;
-import com.evrodor.yeemiao.widget.ptr.PtrHandler;
 
 import java.util.List;
 
@@ -37,9 +35,9 @@ public abstract class PtrLazyLoadAdapter<T> extends LazyloadListAdapter<T> {
         super(context, ptrLazyListView.getLazyLoadListView(), emptyView);
 
         this.mPtrLazyListView = ptrLazyListView;
-        mPtrLazyListView.getPtrPtrFrameLayout().setPtrHandler(new PtrHandler() {
+        mPtrLazyListView.getPtrPtrFrameLayout().setPtrHandler(new PtrCheckHandler() {
             @Override
-            public void onRefreshBegin(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrame frame) {
                 // Pull-to-refresh does nothing until setOnPtrLazyLoadPagerListener has created the
                 // dispatcher. Paging flags reset now, but the old rows stay on screen until
                 // fillPullData clears them.
@@ -54,7 +52,7 @@ public abstract class PtrLazyLoadAdapter<T> extends LazyloadListAdapter<T> {
             }
 
             @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrame frame, View content, View header) {
                 // Pulling is allowed only when there are rows and the list is scrolled to the top.
                 return getCount() > 0
                         && PtrDefaultHandler.checkContentCanBePulledDown(frame, mPtrLazyListView.getLazyLoadListView(), header);
