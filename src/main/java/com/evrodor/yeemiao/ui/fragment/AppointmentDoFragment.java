@@ -35,7 +35,7 @@ import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.module.base.model.vo.Appointment;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.Hospital;
-import com.evrodor.yeemiao.widget.date.DatePicker;
+import com.evrodor.common.widget.DayPickerView;
 import com.evrodor.common.widget.StickyDatePicker;
 import com.evrodor.yeemiao.widget.list.ListAdapter;
 
@@ -130,23 +130,23 @@ public class AppointmentDoFragment extends BaseFragment implements View.OnClickL
         timePagerAdapter = new TimePagerAdapter();
         // Date changes must reach the listener even when the same day is set again, otherwise
         // re-selecting a date would not reload or redraw its slots.
-        datePicker.setAllwaysDispatchEvent(true);
+        datePicker.setAlwaysDispatchEvent(true);
         // 上下午
         timePager.setAdapter(timePagerAdapter);
         pageIndicator.setTabIndicatorFactory(new TabIndicatorView.ViewPagerIndicatorFactory(timePager));
 
         // 日期选择
-        datePicker.setDayLabelRenderer(new DatePicker.DayLabelRenderer() {
+        datePicker.setDayLabelRenderer(new DayPickerView.DayLabelRenderer() {
             // Only dates present in allDateMap can be tapped or marked; all other days in the
             // range stay disabled.
             @Override
-            public boolean getDayLabelEnable(int year, int month, int day, int week) {
+            public boolean isDayEnabled(int year, int month, int day, int week) {
                 String value = TimeUtils.format(TimeUtils.parse(year, month, day), "yyyy-MM-dd");
                 return allDateMap.get(value) != null;
             }
 
             @Override
-            public boolean isDrawMark(int year, int month, int day, int week) {
+            public boolean isDayHighlighted(int year, int month, int day, int week) {
                 String value = TimeUtils.format(TimeUtils.parse(year, month, day), "yyyy-MM-dd");
                 return allDateMap.get(value) != null;
             }
@@ -155,7 +155,7 @@ public class AppointmentDoFragment extends BaseFragment implements View.OnClickL
             // summary: slots with remainders 0 and 2 sum to 2, so the mark is green. Before
             // loading, green needs availableHours to contain "1".
             @Override
-            public int getMarkColor(int year, int month, int day, int week) {
+            public int getDayLabelColor(int year, int month, int day, int week) {
                 int color;
                 String value = TimeUtils.format(TimeUtils.parse(year, month, day), "yyyy-MM-dd");
                 if (timeCacheMap != null && timeCacheMap.get(value) != null) {
@@ -180,7 +180,7 @@ public class AppointmentDoFragment extends BaseFragment implements View.OnClickL
                 return color;
             }
         });
-        datePicker.setOnDateChangedListener(new DatePicker.OnDateChangedListener() {
+        datePicker.setOnDateChangedListener(new DayPickerView.OnDateChangedListener() {
             @Override
             public void onDateChanged(int newDay, int newMonth, int newYear) {
                 // 日历变更

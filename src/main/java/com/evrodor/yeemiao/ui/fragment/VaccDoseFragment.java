@@ -20,7 +20,7 @@ import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.util.VaccineUtils;
 import com.evrodor.module.base.model.vo.Child;
-import com.evrodor.yeemiao.widget.date.DatePicker;
+import com.evrodor.common.widget.DayPickerView;
 import com.evrodor.yeemiao.widget.date.StickyDateDialog;
 import com.evrodor.yeemiao.widget.dialog.SimpleChooseDialog;
 import com.evrodor.yeemiao.widget.list.ListAdapter;
@@ -439,7 +439,7 @@ public class VaccDoseFragment extends BaseFragment {
                 Date maxDate = getMaxDate(target);
                 Date curDate = getCurDate(target);
 
-                StickyDateDialog.show(getActivity(), minDate, maxDate, curDate, getPanelTitle(), new DatePicker.OnDateChangedListener() {
+                StickyDateDialog.show(getActivity(), minDate, maxDate, curDate, getPanelTitle(), new DayPickerView.OnDateChangedListener() {
                     @Override
                     public void onDateChanged(int dayOfMonth, int monthOfYear, int year) {
                         // Negative parts mean no date was picked; the dose is left untouched and a

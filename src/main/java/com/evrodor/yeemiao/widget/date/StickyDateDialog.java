@@ -1,5 +1,6 @@
 package com.evrodor.yeemiao.widget.date;
 
+import com.evrodor.common.widget.DayPickerView;
 import com.evrodor.common.widget.StickyDatePicker;
 
 import android.app.Activity;
@@ -9,7 +10,7 @@ import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.common.widget.dialog.ActionSheetDialog;
-import com.evrodor.yeemiao.widget.dialog.ActionSheetHelper;
+import com.evrodor.common.widget.dialog.ActionSheets;
 
 import java.util.Date;
 
@@ -21,14 +22,14 @@ public class StickyDateDialog {
 	/**
 	 * Uses R.string.choose_date as the title.
 	 */
-	public static void show(final Activity context, final Date minDate, Date maxDate, Date selectDate, final DatePicker.OnDateChangedListener changedListener) {
+	public static void show(final Activity context, final Date minDate, Date maxDate, Date selectDate, final DayPickerView.OnDateChangedListener changedListener) {
 		show(context, minDate, maxDate, selectDate, R.string.choose_date, changedListener);
 	}
 
-	public static void show(final Activity context, final Date minDate, Date maxDate, Date selectDate, int title, final DatePicker.OnDateChangedListener changedListener) {
+	public static void show(final Activity context, final Date minDate, Date maxDate, Date selectDate, int title, final DayPickerView.OnDateChangedListener changedListener) {
 
 		View view = LayoutInflater.from(context).inflate(R.layout.dailog_lump_date, null);
-		final ActionSheetDialog dialog = ActionSheetHelper.createActionDialog(context, view);
+		final ActionSheetDialog dialog = ActionSheets.showCustomView(context, view);
 		final StickyDatePicker dp = (StickyDatePicker) view.findViewById(R.id.lump_dp1);
 		TextView tv = (TextView) view.findViewById(R.id.title);
 
