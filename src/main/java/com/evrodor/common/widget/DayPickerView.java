@@ -187,6 +187,8 @@ public class DayPickerView extends ListView {
             header.setPadding(padding, padding, padding, padding);
             header.setGravity(Gravity.CENTER);
             header.setBackgroundColor(Color.WHITE);
+            // TextView.setText reads the layout params once the header has been measured.
+            header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             header.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             return header;
         }
