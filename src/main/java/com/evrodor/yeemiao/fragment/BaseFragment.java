@@ -1,8 +1,7 @@
 package com.evrodor.yeemiao.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +26,7 @@ public abstract class BaseFragment extends Fragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         mSession = YeemiaoApp.getInstance().getSession();
-        mUser = YeemiaoApp.getInstance().getUser();
+        mUser = YeemiaoApp.getInstance().getUser_2();
     }
 
     @Override
@@ -55,6 +54,10 @@ public abstract class BaseFragment extends Fragment {
         return inflater.inflate(getContentViewId(), null);
     }
 
+    protected User getUser() {
+        return YeemiaoApp.getInstance().getUser_2();
+    }
+
     protected String getStatPageName() {
         return getClass().getName();
     }
@@ -68,10 +71,6 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void onRefreshData() {
-    }
-
-    public LayoutInflater getLayoutInflater() {
-        return (LayoutInflater) YeemiaoApp.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.evrodor.yeemiao.fragment;
 
-import com.evrodor.module.base.ui.BaseFragment;
-
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,7 +17,7 @@ import com.evrodor.yeemiao.net.callback.ApiError;
 import com.evrodor.yeemiao.vo.GetDoctorQuestionList;
 import com.evrodor.yeemiao.vo.JLQMyInvitationList;
 import com.evrodor.yeemiao.widget.list.LazyLoadPager;
-import com.evrodor.common.widget.list.PtrLazyListView;
+import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 
 import java.util.List;
 

@@ -26,6 +26,7 @@ import butterknife.OnClick;
 
 import com.rey.material.widget.TabIndicatorView;
 import com.evrodor.yeemiao.R;
+import com.evrodor.yeemiao.fragment.BaseFragment;
 import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.module.vaccine.ui.VaccineDetailActivity;
 import com.evrodor.yeemiao.ui.adapter.RecyclerViewAdapter;
@@ -34,7 +35,7 @@ import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.VaccineUtils;
 import com.evrodor.module.base.model.vo.Appointment;
 import com.evrodor.module.base.model.vo.Child;
-import com.evrodor.common.widget.EmptyView;
+import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.module.vaccine.widget.PlanTabIndicatorView;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.module.base.widget.Tip;
