@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bm.library.PhotoView;
 import com.bumptech.glide.Glide;
 import com.evrodor.yeemiao.R;
-import com.evrodor.common.widget.ActionBarHost;
+import com.evrodor.common.widget.dialog.ActionBarHost;
 import com.evrodor.common.widget.HackyViewPager;
 
 import java.io.File;
@@ -72,7 +72,7 @@ public class PhotoDeleteActivity extends ActionBarActivity {
 
     private void initTitleBar() {
         setTitle("预览");
-        addRightButton(new ActionBarHost.RightButton(getString(R.string.delete), new View.OnClickListener() {
+        addButton(new ActionBarHost.ButtonConfig(getString(R.string.delete), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int index = mViewPager.getCurrentItem();
@@ -92,7 +92,7 @@ public class PhotoDeleteActivity extends ActionBarActivity {
                 }
             }
         }));
-        setLeftButtonListener(new View.OnClickListener() {
+        setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

@@ -8,6 +8,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.evrodor.module.base.ui.BaseActivity;
 import com.evrodor.yeemiao.R;
 
 /**

@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.rey.material.widget.RadioButton;
+import com.evrodor.module.child.ui.ChooseInoculationPointAdrrActivity;
 import com.evrodor.yeemiao.R;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.model.account.AccountManager;
