@@ -55,8 +55,8 @@ public class ALPayApplyRefundActivity extends ActionBarActivity {
     private int POSITION = -1;
 
     @Override
-    protected void addToStack() {
-        addToStack("pay");
+    protected void initPage() {
+        startPage("pay");
     }
 
     @Override
@@ -112,7 +112,7 @@ public class ALPayApplyRefundActivity extends ActionBarActivity {
                     ALPayOrderInfo.setApplyRefundTime(TimeUtils.parse(System.currentTimeMillis()));
                     // Screens registered under "pay", including this one, are closed before the
                     // detail screen is launched fresh.
-                    finishByTagOfStack("pay");
+                    getAppService().finishByTag("pay");
                     // Type 3 tells the order list to mark its clicked item as refund-requested
                     // too.
                     EventBus.getDefault().post(new ALPayOrderEvent(3));

@@ -321,7 +321,7 @@ public class ALPayOrderActivity extends ActionBarActivity {
                 }
             });
 
-            finishByTagOfStack("pay");
+            getAppService().finishByTag("pay");
         } else {
             // 判断resultStatus 为非“9000”则代表可能支付失败
             // “8000”代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）
@@ -337,8 +337,8 @@ public class ALPayOrderActivity extends ActionBarActivity {
 
 
     @Override
-    protected void addToStack() {
-        addToStack("pay");
+    protected void initPage() {
+        startPage("pay");
     }
 
 

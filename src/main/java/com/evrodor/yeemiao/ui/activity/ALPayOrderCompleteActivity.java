@@ -25,7 +25,7 @@ import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.manager.PayManager;
 import com.evrodor.module.base.model.vo.ALPayOrderInfo;
 import com.evrodor.module.payment.widget.ALPayVaccineLinearLayout;
-import com.evrodor.common.widget.ActionBarHost;
+import com.evrodor.common.widget.dialog.ActionBarHost;
 
 /**
  * 支付完成界面
@@ -110,7 +110,7 @@ public class ALPayOrderCompleteActivity extends ActionBarActivity {
      *完成按钮
      */
     private void completeClick() {
-        addRightButton(new ActionBarHost.RightButton(completeString, new View.OnClickListener() {
+        addButton(new ActionBarHost.ButtonConfig(completeString, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -210,8 +210,8 @@ public class ALPayOrderCompleteActivity extends ActionBarActivity {
     }
 
     @Override
-    protected void addToStack() {
-        addToStack("pay");
+    protected void initPage() {
+        startPage("pay");
     }
 
     public static void launch(Context context, String title, ALPayOrderInfo info) {

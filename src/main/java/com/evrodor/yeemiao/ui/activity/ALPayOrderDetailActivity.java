@@ -27,7 +27,7 @@ import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.module.base.model.vo.ALPayOrderInfo;
 import com.evrodor.module.base.model.vo.ALPayVaccineInfo;
 import com.evrodor.module.payment.widget.ALPayVaccineLinearLayout;
-import com.evrodor.common.widget.ActionBarHost;
+import com.evrodor.common.widget.dialog.ActionBarHost;
 import com.evrodor.common.widget.RoundRectTextView;
 
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class ALPayOrderDetailActivity extends ActionBarActivity {
                 });
                 // The cancel action exists only in this branch, so finished, cancelled or refunded
                 // orders cannot be cancelled from here.
-                addRightButton(new ActionBarHost.RightButton("取消订单", new View.OnClickListener() {
+                addButton(new ActionBarHost.ButtonConfig("取消订单", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         API.alCancelOrder(ALPayOrderDetailActivity.this, orderNo, new ResponseListener<NullDataResponse>() {
@@ -227,8 +227,8 @@ public class ALPayOrderDetailActivity extends ActionBarActivity {
     }
 
     @Override
-    protected void addToStack() {
-        addToStack("pay");
+    protected void initPage() {
+        startPage("pay");
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.ui.QRCodeActivity;
+
 import com.evrodor.module.base.ui.ActionBarActivity;
 
 import android.content.Context;
@@ -32,7 +34,7 @@ import com.evrodor.yeemiao.model.api.response.IntegerResponse;
 import com.evrodor.yeemiao.util.ZXCodeUtils;
 import com.evrodor.module.base.model.vo.ALPayOrderInfo;
 import com.evrodor.module.payment.widget.ALPayVaccineLinearLayout;
-import com.evrodor.common.widget.ActionBarHost;
+import com.evrodor.common.widget.dialog.ActionBarHost;
 
 import java.io.File;
 
@@ -151,7 +153,7 @@ public class ALPayQRCodeActivity extends ActionBarActivity{
 	}
 
 	private void applyRefund() {
-		addRightButton(new ActionBarHost.RightButton(applyRefundString, new View.OnClickListener() {
+		addButton(new ActionBarHost.ButtonConfig(applyRefundString, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				android.content.Intent intent = new Intent(ALPayQRCodeActivity.this,ALPayApplyRefundActivity.class);
@@ -195,7 +197,7 @@ public class ALPayQRCodeActivity extends ActionBarActivity{
 							CANCEL_POLL = false;
 							// Closes every activity tagged "pay" before opening the completion
 							// screen, which passes the same order and child name along.
-							finishByTagOfStack("pay");
+							getAppService().finishByTag("pay");
 							EventBus.getDefault().post(new ALPayOrderEvent(4));
 							ALPayOrderCompleteActivity.launch(ALPayQRCodeActivity.this, title, ALPayQRCodeActivity.this.ALPayOrderInfo);
 						}
@@ -207,8 +209,8 @@ public class ALPayQRCodeActivity extends ActionBarActivity{
 	}
 
 	@Override
-	protected void addToStack() {
-		addToStack("pay");
+	protected void initPage() {
+		startPage("pay");
 	}
 
 

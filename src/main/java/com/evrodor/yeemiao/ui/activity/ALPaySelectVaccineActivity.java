@@ -1,5 +1,9 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.child.ui.AddBabyActivity;
+import com.evrodor.module.login.ui.BindPhoneNumActivity;
+import com.evrodor.module.base.ui.WebActivity;
+
 import com.evrodor.module.base.model.account.AccountManager;
 
 import com.evrodor.module.base.ui.ActionBarActivity;
@@ -37,7 +41,7 @@ import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.module.base.model.vo.ALPayVaccineInfo;
 import com.evrodor.module.base.model.vo.Child;
-import com.evrodor.common.widget.EmptyView;
+import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.yeemiao.widget.dialog.ALPayConfirmVaccineDialog;
 import com.evrodor.yeemiao.widget.dialog.ALPayLookOrderDialog;
 import com.evrodor.yeemiao.widget.dialog.ALPaySynSettingDialog;
@@ -460,8 +464,8 @@ public class ALPaySelectVaccineActivity extends ActionBarActivity {
     }
 
     @Override
-    protected void addToStack() {
-        addToStack("pay");
+    protected void initPage() {
+        startPage("pay");
     }
 
     public static void launch(Context mContext, boolean newTask) {

@@ -1,5 +1,8 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.child.ui.AddArchiveActivity;
+import com.evrodor.module.child.ui.ArchiveInfoActivity;
+
 import com.evrodor.module.base.model.account.AccountManager;
 
 import com.evrodor.module.base.ui.ActionBarActivity;
@@ -89,8 +92,8 @@ public class ArchiveListActivity extends ActionBarActivity implements View.OnCli
     }
 
     @Override
-    protected void addToStack() {
-        addToStack("archive");
+    protected void initPage() {
+        startPage("archive");
     }
 
     @Override

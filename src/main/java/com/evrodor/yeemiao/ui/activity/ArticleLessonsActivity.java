@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.mother.ui.SearchMotherLessonsActivity;
+
 import com.evrodor.module.base.ui.ActionBarActivity;
 
 import android.content.Context;
@@ -23,7 +25,7 @@ import com.evrodor.module.base.model.db.DBArticleCategory;
 import com.evrodor.module.base.model.db.dao.DBArticleCategoryDao;
 import com.evrodor.yeemiao.ui.adapter.WeakMapPagerAdapter;
 import com.evrodor.module.parenting.ArticleFragment;
-import com.evrodor.common.widget.ActionBarHost;
+import com.evrodor.common.widget.dialog.ActionBarHost;
 
 import java.util.List;
 
@@ -46,12 +48,11 @@ public abstract class ArticleLessonsActivity extends ActionBarActivity {
 		loadLessonsCategory();
 		vp.setAdapter(adapter);
 		tpi.setTabIndicatorFactory(new TabIndicatorView.ViewPagerIndicatorFactory(vp));
-		addRightButton(new ActionBarHost.RightButton("", R.drawable.search_white,
+		addButton(new ActionBarHost.ButtonConfig(R.drawable.search_white, "", 0xff565664, 0, false,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						SearchMotherlessonsActivity
-								.launch(ArticleLessonsActivity.this);
+						SearchMotherLessonsActivity.start(ArticleLessonsActivity.this, null, getTitleHelper());
 					}
 				}));
 	}

@@ -17,7 +17,7 @@ import com.evrodor.yeemiao.model.api.response.VaccineDetailListResponse;
 import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.module.base.model.db.DBVaccineDetail;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.common.widget.EmptyView;
+import com.evrodor.yeemiao.widget.EmptyView;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class AttentionActivity extends ActionBarActivity {
     private void createAttentionView(List<DBVaccineDetail> list) {
         content.setVisibility(View.VISIBLE);
         for (DBVaccineDetail detail : list) {
-            View attentionItem = inflaterView(R.layout.item_attention);
+            View attentionItem = inflateView(R.layout.item_attention);
             TextView vaccineName = (TextView) attentionItem.findViewById(R.id.vaccine_name);
             TextView vaccineAttention = (TextView) attentionItem.findViewById(R.id.vaccine_attention);
             // A null notice text falls back to a placeholder message.

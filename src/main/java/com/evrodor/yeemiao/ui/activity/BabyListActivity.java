@@ -1,5 +1,9 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.child.ui.AddBabyActivity;
+import com.evrodor.module.child.ui.BabyInfoActivity;
+import com.evrodor.module.child.ui.ChooseInoculationPointAdrrActivity;
+
 import com.evrodor.module.base.model.account.AccountManager;
 
 import com.evrodor.module.base.ui.ActionBarActivity;
@@ -28,7 +32,7 @@ import com.evrodor.yeemiao.util.ImageUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.module.base.model.vo.Child;
-import com.evrodor.common.widget.ActionBarHost;
+import com.evrodor.common.widget.dialog.ActionBarHost;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.yeemiao.widget.dialog.SimpleChooseDialog;
 import com.evrodor.yeemiao.widget.list.ListAdapter;
@@ -60,7 +64,7 @@ public class BabyListActivity extends ActionBarActivity implements View.OnClickL
         ButterKnife.bind(this);
 
         // Kept so the plus button can be hidden while loading and whenever the list is empty.
-        this.navBtn = addRightButton(new ActionBarHost.RightButton(R.drawable.plus, this));
+        this.navBtn = addButton(new ActionBarHost.ButtonConfig(R.drawable.plus, this));
 
         adapter = new BabyAdapter(this);
         listView.setAdapter(adapter);
@@ -138,7 +142,7 @@ public class BabyListActivity extends ActionBarActivity implements View.OnClickL
             // Listeners are attached only when a row is inflated; per-row data travels through
             // view tags set in fillValues, so recycled rows act on their current child.
             if (convertView == null) {
-                convertView = BabyListActivity.this.inflaterView(R.layout.item_baby);
+                convertView = BabyListActivity.this.inflateView(R.layout.item_baby);
                 ViewHolder holder = new ViewHolder(BabyListActivity.this, convertView);
                 addItemViewListener((SimpleSwipeMenuLayout) convertView, holder);
                 convertView.setTag(holder);

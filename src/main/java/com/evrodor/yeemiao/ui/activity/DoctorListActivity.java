@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.doctor.ui.DoctorDetailActivity;
+
 import com.evrodor.module.base.model.account.AccountManager;
 
 import com.evrodor.module.base.ui.ActionBarActivity;

@@ -1,5 +1,9 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.mother.ui.ArticleDetailActivity;
+
+import com.evrodor.module.mother.ui.SearchMotherLessonsActivity;
+
 import com.evrodor.module.base.model.account.AccountManager;
 
 import com.evrodor.module.base.ui.ActionBarActivity;
@@ -21,7 +25,7 @@ import com.evrodor.yeemiao.model.api.response.ActivityListResponse;
 import com.evrodor.module.base.model.db.DBActivity;
 import com.evrodor.yeemiao.util.ImageUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
-import com.evrodor.common.widget.ActionBarHost;
+import com.evrodor.common.widget.dialog.ActionBarHost;
 import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 import com.evrodor.common.widget.CornerMarkTextView;
@@ -51,11 +55,11 @@ public class DoumiaoLessonsActivity extends ActionBarActivity {
         setContentView(R.layout.ptr_lazy_listview_layout);
         setTitle(R.string.item_doumiao);
 
-        addRightButton(new ActionBarHost.RightButton(R.drawable.search_white, new View.OnClickListener() {
+        addButton(new ActionBarHost.ButtonConfig(R.drawable.search_white, new View.OnClickListener() {
 
             @Override
             public void onClick(View paramView) {
-                SearchMotherlessonsActivity.launch(DoumiaoLessonsActivity.this);
+                SearchMotherLessonsActivity.start(DoumiaoLessonsActivity.this, null, getTitleHelper());
             }
         }));
 

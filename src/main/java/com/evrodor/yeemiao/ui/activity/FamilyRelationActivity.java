@@ -144,10 +144,10 @@ public class FamilyRelationActivity extends ActionBarActivity implements View.On
 
         // Nothing is sent until a relation is picked, and a second tap while the loading dialog
         // shows is ignored, so only one request runs at a time.
-        if (currRelation == null || isShowingLoadingDialog()) {
+        if (currRelation == null || isLoadingShowing()) {
             return;
         }
-        showLoadingDialog();
+        showLoading();
         if (mAddType == MATCH) {
             // Without a child id, the request relates by the code id alone through the shorter
             // overload.
@@ -174,7 +174,7 @@ public class FamilyRelationActivity extends ActionBarActivity implements View.On
         child.syncAll(new ChildSyncManager.ChildSyncListener() {
             @Override
             public void onFinish(ChildSyncManager.SyncResult result) {
-                dismissLoadingDialog();
+                hideLoading();
                 if (result.isBaseInfoSuccess) {
                     if (mAddType == MATCH) {
                         ToastMaster.shortToast(R.string.relate_baby_success);
@@ -184,7 +184,7 @@ public class FamilyRelationActivity extends ActionBarActivity implements View.On
                     // This runs only when the base info synced. It switches to the new child,
                     // closes every screen tagged "add_baby", and then announces the child.
                     AccountManager.getInstance().getUser().switchChild(child.getId());
-                    finishByTagOfStack("add_baby");
+                    getAppService().finishByTag("add_baby");
                     EventBus.getDefault().post(new ChildBaseInfoEvent(1, child.getId()));
                 } else {
                     ToastMaster.shortToast(R.string.add_baby_fail);
@@ -201,7 +201,7 @@ public class FamilyRelationActivity extends ActionBarActivity implements View.On
         @Override
         public void onSuccess(AddChildResponse response) {
             if (response.getData() == null || response.getData().id == -1L) {
-                dismissLoadingDialog();
+                hideLoading();
                 ToastMaster.shortToast(R.string.add_baby_fail);
             } else {
                 loadNewChildRelativeInfo(response.getData().id);
@@ -212,18 +212,18 @@ public class FamilyRelationActivity extends ActionBarActivity implements View.On
         public void onError(HError error) {
             // Dismissing first means that a failure reported by the superclass handling does not
             // leave the dialog up.
-            dismissLoadingDialog();
+            hideLoading();
             super.onError(error);
         }
     };
 
     /**
-     * Tags this screen "add_baby" so that finishByTagOfStack closes it along with the earlier
+     * Tags this screen "add_baby" so that finishByTag closes it along with the earlier
      * steps.
      */
     @Override
-    protected void addToStack() {
-        addToStack("add_baby");
+    protected void initPage() {
+        startPage("add_baby");
     }
 
     public class RelationAdapter extends ListAdapter<Relation> {

@@ -1,5 +1,8 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.child.ui.ChooseInoculationPointAdrrActivity;
+import com.evrodor.module.base.ui.BaseActivity;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;

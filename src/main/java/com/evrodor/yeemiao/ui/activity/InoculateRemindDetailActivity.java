@@ -1,5 +1,10 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.appointment.ui.AppointmentDetailActivity;
+import com.evrodor.module.appointment.ui.MakeAppointmentActivity;
+import com.evrodor.module.vaccine.ui.VaccineDetailActivity;
+import com.evrodor.module.base.ui.BaseActivity;
+
 import com.evrodor.module.base.model.account.AccountManager;
 
 import android.app.Dialog;
@@ -161,7 +166,7 @@ public class InoculateRemindDetailActivity extends BaseActivity implements View.
             return;
         }
         vaccineLayout.removeAllViews();
-        View timeView = inflaterView(R.layout.item_vaccine_remind);
+        View timeView = inflateView(R.layout.item_vaccine_remind);
         TextView timeItemLeft = (TextView) timeView.findViewById(R.id.left_text);
         TextView timeItemRight = (TextView) timeView.findViewById(R.id.right_text);
         // Type 3 labels the first row as a catch-up date and lists every dose as due, while other
@@ -175,7 +180,7 @@ public class InoculateRemindDetailActivity extends BaseActivity implements View.
         timeItemRight.setCompoundDrawables(null, null, null, null);
         vaccineLayout.addView(timeView);
         for (DBVaccine vaccine : vaccineList) {
-            View vaccineView = inflaterView(R.layout.item_vaccine_remind);
+            View vaccineView = inflateView(R.layout.item_vaccine_remind);
             TextView left = (TextView) vaccineView.findViewById(R.id.left_text);
             TextView right = (TextView) vaccineView.findViewById(R.id.right_text);
             View arrow = vaccineView.findViewById(R.id.right_arrow);
@@ -289,15 +294,15 @@ public class InoculateRemindDetailActivity extends BaseActivity implements View.
             // even if the screen closes early.
             AccountManager.getInstance().getUser().guided(key);
             if (fromType == 1) {
-                guide = inflaterView(R.layout.guide_inoculate_feedback);
+                guide = inflateView(R.layout.guide_inoculate_feedback);
                 guide.findViewById(R.id.feedback_tips).setVisibility(View.VISIBLE);
                 guide.findViewById(R.id.overdue_tips).setVisibility(View.INVISIBLE);
             } else if (fromType == 2) {
-                guide = inflaterView(R.layout.guide_inoculate_feedback);
+                guide = inflateView(R.layout.guide_inoculate_feedback);
                 guide.findViewById(R.id.feedback_tips).setVisibility(View.INVISIBLE);
                 guide.findViewById(R.id.overdue_tips).setVisibility(View.VISIBLE);
             } else if (fromType == 3) {
-                guide = inflaterView(R.layout.guide_inoculate_notice);
+                guide = inflateView(R.layout.guide_inoculate_notice);
             }
             if (guide != null) {
                 guideContainer.removeAllViews();
@@ -519,7 +524,7 @@ public class InoculateRemindDetailActivity extends BaseActivity implements View.
             ToastMaster.shortToast("暂未获取到注意事项");
             return;
         }
-        View noticeView = inflaterView(R.layout.dialog_after_remind);
+        View noticeView = inflateView(R.layout.dialog_after_remind);
         final ViewPager pager = (ViewPager) noticeView.findViewById(R.id.view_pager);
         final ImageView indicator = (ImageView) noticeView.findViewById(R.id.indicator);
         indicator.setImageDrawable(new IndicatorDrawable(this, vnameList.size()));
@@ -575,7 +580,7 @@ public class InoculateRemindDetailActivity extends BaseActivity implements View.
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View view = inflaterView(R.layout.dialog_after_remind_notice_item);
+            View view = inflateView(R.layout.dialog_after_remind_notice_item);
             TextView name = (TextView) view.findViewById(R.id.vaccine_name);
             TextView taboo = (TextView) view.findViewById(R.id.vaccine_taboo);
             TextView notice = (TextView) view.findViewById(R.id.vaccine_notice);

@@ -19,7 +19,7 @@ import com.evrodor.yeemiao.event.PayOrderEvent;
 import com.evrodor.yeemiao.ui.adapter.PayMyOrderAdapter;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.vo.PayOrderInfo;
-import com.evrodor.common.widget.EmptyView;
+import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 

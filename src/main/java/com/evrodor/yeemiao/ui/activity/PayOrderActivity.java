@@ -31,7 +31,7 @@ import com.evrodor.yeemiao.util.Logger;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.vo.PayOrderInfo;
-import com.evrodor.common.widget.EmptyView;
+import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.yeemiao.widget.PayFailedDialog;
 import com.evrodor.common.widget.RoundRectTextView;
 
@@ -178,7 +178,7 @@ public class PayOrderActivity extends ActionBarActivity {
                         // shown instead of charging.
                         if(response.getData().getState() == 2) {//该订单已被医生取消
                             ToastMaster.longToast(R.string.pay_doctor_cancel_order);
-                            getActivityStack().finishByTag("pay");
+                            getAppService().finishByTag("pay");
                             // Removing this key clears the stored state-update time for the
                             // current child.
                             AccountManager.getInstance().getUser().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
@@ -224,7 +224,7 @@ public class PayOrderActivity extends ActionBarActivity {
                             // the event.
                             payOrderInfo.setState(1);
                             payOrderInfo.setPayTime(now);
-                            getActivityStack().finishByTag("pay");
+                            getAppService().finishByTag("pay");
                             PayVoucherActivity.launch(PayOrderActivity.this,"电子凭证单", payOrderInfo, false);
                             // Posted after the voucher launch; PayMyOrderActivity applies the new
                             // state, pay time and cancel time to its selected row.

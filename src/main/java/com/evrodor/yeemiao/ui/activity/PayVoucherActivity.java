@@ -28,8 +28,8 @@ import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.vo.PayOrderInfo;
-import com.evrodor.common.widget.ActionBarHost;
-import com.evrodor.common.widget.EmptyView;
+import com.evrodor.common.widget.dialog.ActionBarHost;
+import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.module.payment.widget.RunningView;
 import com.evrodor.yeemiao.widget.SimpleChooseDialog;
 import com.evrodor.yeemiao.widget.list.PayVaccineListView;
@@ -222,7 +222,7 @@ public class PayVoucherActivity extends ActionBarActivity {
                 time = TimeUtils.format(orderTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
                 break;
             case COMPLETE_STATUS:
-                getActionBarHost().getRightView().setVisibility(View.GONE);
+                resetActionBar();
 
                 //完成状态
                 mOrderDate.setText(R.string.pay_date);
@@ -269,7 +269,7 @@ public class PayVoucherActivity extends ActionBarActivity {
                 mOrderDate.setText(R.string.pay_order_cancel);
                 mIcon.setVisibility(View.GONE);
                 mPhoneContainer.setVisibility(View.GONE);
-                getActionBarHost().getRightView().setVisibility(View.GONE);
+                resetActionBar();
                 mButton.setRectColor(getResources().getColor(R.color.gray_e3e3e3));
                 mButton.setText(R.string.canceled);
                 mButton.setClickable(false);
@@ -318,7 +318,7 @@ public class PayVoucherActivity extends ActionBarActivity {
      * only after the server call succeeds.
      */
     private void setRightButton() {
-        addRightButton(new ActionBarHost.RightButton(getResources().getString(R.string.pay_cancel), new View.OnClickListener() {
+        addButton(new ActionBarHost.ButtonConfig(getResources().getString(R.string.pay_cancel), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SimpleChooseDialog.show(PayVoucherActivity.this, R.string.pay_cancel_order, new View.OnClickListener() {
@@ -369,9 +369,9 @@ public class PayVoucherActivity extends ActionBarActivity {
     }
 
     @Override
-    protected void addToStack() {
+    protected void initPage() {
         //把当前页面添加到栈
-        getActivityStack().add(this, "pay");
+        startPage("pay");
     }
 
     @Override

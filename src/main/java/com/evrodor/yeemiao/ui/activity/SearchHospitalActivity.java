@@ -1,5 +1,8 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.hospital.ui.HospitalDetailActivity;
+import com.evrodor.module.base.ui.BaseActivity;
+
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -32,7 +35,7 @@ import com.evrodor.yeemiao.ui.adapter.SuggestHospitalListAdapter;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.Hospital;
 import com.evrodor.yeemiao.widget.AreaPicker;
-import com.evrodor.common.widget.EmptyView;
+import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.yeemiao.widget.SearchInput;
 import com.evrodor.yeemiao.widget.dialog.SimpleChooseDialog;
 import com.evrodor.yeemiao.widget.list.LazyLoadListView;
