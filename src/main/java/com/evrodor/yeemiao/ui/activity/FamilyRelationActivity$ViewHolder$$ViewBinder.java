@@ -8,7 +8,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.widget.image.CircleImageView;
+import com.evrodor.common.widget.CircleImageView;
 
 /**
  * Binds one grid cell. All three views are required, so a cell layout without any of these ids

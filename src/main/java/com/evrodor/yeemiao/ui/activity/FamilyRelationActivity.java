@@ -26,7 +26,7 @@ import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.AddChildResponse;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.module.base.model.vo.Child;
-import com.evrodor.yeemiao.widget.image.CircleImageView;
+import com.evrodor.common.widget.CircleImageView;
 import com.evrodor.yeemiao.widget.list.ListAdapter;
 import com.evrodor.common.widget.RoundRectTextView;
 
@@ -171,11 +171,11 @@ public class FamilyRelationActivity extends ActionBarActivity implements View.On
     private void loadNewChildRelativeInfo(long childId) {
         final Child child = new Child();
         child.setId(childId);
-        child.syncAll(new ChildSyncManager.ChildSyncListener() {
+        child.syncRelativeData(new ChildSyncManager.SyncListener() {
             @Override
             public void onFinish(ChildSyncManager.SyncResult result) {
                 hideLoading();
-                if (result.isBaseInfoSuccess) {
+                if (result.childSynced) {
                     if (mAddType == MATCH) {
                         ToastMaster.shortToast(R.string.relate_baby_success);
                     } else {

@@ -18,6 +18,10 @@ public class DBActivity implements Serializable {
     protected String statusText;
     protected String tag;
     protected int sort;
+    // Read by the older activity list (its page link and run time); not stored.
+    protected String detailUrl;
+    protected String activityTimeStart;
+    protected String activityTimeEnd;
 
     public DBActivity(Long id, String articleId, String title, String summary, String imgUrl, int statusCode, String statusText, String tag, int sort) {
         this.id = id;
@@ -104,6 +108,18 @@ public class DBActivity implements Serializable {
 
     public void setSort(int sort) {
         this.sort = sort;
+    }
+
+    public String getDetailUrl() {
+        return detailUrl;
+    }
+
+    public String getActivityTimeStart() {
+        return activityTimeStart;
+    }
+
+    public String getActivityTimeEnd() {
+        return activityTimeEnd;
     }
 
 }

@@ -205,6 +205,20 @@ public class Child extends DBChild {
     }
 
     /**
+     * Age in months on the given day, the days counted as a fraction of a month (1 month 15 days
+     * gives 1.5), as User.getAllChildrenMonthAgeList counts it; 0 without a birthday.
+     */
+    public float getMonthApart(Date day) {
+        Date date = getBirthdayDate();
+        int[] ymd = date == null ? new int[]{0, 0, 0} : DateUtils2.getDateDifference(date, day);
+        return ymd[0] * 12 + ymd[1] + ymd[2] / 30f;
+    }
+
+    public float getMonthApart() {
+        return getMonthApart(new Date());
+    }
+
+    /**
      * Age today as text ("1岁2个月"); empty without a birthday.
      */
     public String getAge() {
