@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.activity.DoctorListActivity;
-import com.evrodor.yeemiao.activity.GrowthChartActivity;
+import com.evrodor.yeemiao.ui.activity.DoctorListActivity;
+import com.evrodor.yeemiao.ui.activity.GrowthChartActivity;
 import com.evrodor.module.circle.ui.JLQListActivity;
 
 /**
