@@ -2,7 +2,7 @@ package com.evrodor.yeemiao.api.response;
 
 import com.evrodor.yeemiao.model.api.response.JsonResponse;
 
-import com.evrodor.yeemiao.vo.PayOrderInfo;
+import com.evrodor.module.base.model.vo.PJPayOrderInfo;
 
 import java.util.List;
 
@@ -11,6 +11,6 @@ import java.util.List;
  */
 
 @SuppressWarnings("serial")
-public class PayMyOrderResponse extends JsonResponse<List<PayOrderInfo>> {
+public class PayMyOrderResponse extends JsonResponse<List<PJPayOrderInfo>> {
 
 }

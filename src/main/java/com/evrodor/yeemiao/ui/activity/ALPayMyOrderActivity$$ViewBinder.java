@@ -7,7 +7,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.common.widget.list.PtrLazyListView;
+import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 
 /**
  * Binds the pull-to-refresh list; findViewById in initView assigns the same view again.

@@ -23,7 +23,7 @@ import com.evrodor.yeemiao.ui.adapter.ALPayMyOrderAdapter;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.module.base.model.vo.ALPayOrderInfo;
 import com.evrodor.module.base.model.vo.Child;
-import com.evrodor.common.widget.list.PtrLazyListView;
+import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 
 import java.util.List;

@@ -92,7 +92,6 @@ public class ALPayOrderActivity extends ActionBarActivity {
         setContentView(R.layout.activity_al_pay_order);
         ButterKnife.bind(this);
         setTitle(R.string.pay_order);
-        mRadioButton.isOpposedToCheck(false);
 
 
     }

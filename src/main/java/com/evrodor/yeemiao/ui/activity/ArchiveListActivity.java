@@ -28,7 +28,7 @@ import com.evrodor.yeemiao.model.db.greendao.DBArchive;
 import com.evrodor.yeemiao.model.db.greendao.DBArchiveDao;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.module.base.model.vo.Child;
-import com.evrodor.common.widget.list.PtrLazyListView;
+import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 
 import java.util.List;

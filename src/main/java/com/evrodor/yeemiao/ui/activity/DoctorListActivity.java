@@ -30,7 +30,7 @@ import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.dialog.AdministrativeDialog;
-import com.evrodor.common.widget.list.PtrLazyListView;
+import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 
 import java.util.ArrayList;

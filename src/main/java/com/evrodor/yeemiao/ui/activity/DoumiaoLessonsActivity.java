@@ -26,7 +26,7 @@ import com.evrodor.module.base.model.db.DBActivity;
 import com.evrodor.yeemiao.util.ImageUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.common.widget.dialog.ActionBarHost;
-import com.evrodor.common.widget.list.PtrLazyListView;
+import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 import com.evrodor.common.widget.CornerMarkTextView;
 

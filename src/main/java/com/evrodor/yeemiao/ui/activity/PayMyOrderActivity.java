@@ -18,9 +18,9 @@ import com.evrodor.yeemiao.api.response.PayMyOrderResponse;
 import com.evrodor.yeemiao.event.PayOrderEvent;
 import com.evrodor.yeemiao.ui.adapter.PayMyOrderAdapter;
 import com.evrodor.common.util.StringUtils;
-import com.evrodor.yeemiao.vo.PayOrderInfo;
+import com.evrodor.module.base.model.vo.PJPayOrderInfo;
 import com.evrodor.yeemiao.widget.EmptyView;
-import com.evrodor.common.widget.list.PtrLazyListView;
+import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 
 import de.greenrobot.event.EventBus;
@@ -74,7 +74,7 @@ public class PayMyOrderActivity extends ActionBarActivity {
                         // state instead of filling the adapter.
                         if (response != null && response.getData() != null && response.getData().size() > 0) {
                             emptyView.hide();
-                            List<PayOrderInfo> datas = response.getData();
+                            List<PJPayOrderInfo> datas = response.getData();
                             // type is passed back so the adapter can tell a fresh load from an
                             // appended page.
                             mAdapter.fillData(type,datas);
@@ -111,7 +111,7 @@ public class PayMyOrderActivity extends ActionBarActivity {
             public void onSuccess(PayMyOrderResponse response) {
                 if (response != null && response.getData() != null && response.getData().size() > 0) {
                     emptyView.hide();
-                    List<PayOrderInfo> datas = response.getData();
+                    List<PJPayOrderInfo> datas = response.getData();
                     // Unlike onLoad, results here go through fillLazyData, not fillData.
                     mAdapter.fillLazyData(datas);
                 } else {
@@ -146,28 +146,28 @@ public class PayMyOrderActivity extends ActionBarActivity {
         if(event != null && mAdapter != null) {
             switch (event.type) {
                 case 2:
-                    PayOrderInfo temp = event.getPayOrderInfo();
+                    PJPayOrderInfo temp = event.getPayOrderInfo();
                     if(temp != null) {
-                        int newStatus = temp.getState();
+                        int newStatus = temp.state;
                         // Despite its name, price holds the cancel time.
-                        String price = temp.getCancelTime();
-                        String paytime = temp.getPayTime();
-                        List<PayOrderInfo> datas = mAdapter.getDataSource();
+                        String price = temp.cancelTime;
+                        String paytime = temp.payTime;
+                        List<PJPayOrderInfo> datas = mAdapter.getDataSource();
                         // The row to update is the adapter's stored position, not one looked up by
                         // order number, so it is right only while the list order is unchanged.
                         int updatPosition = mAdapter.getPosition();
                         // The size check keeps a stale position from throwing after the list has
                         // shrunk.
                         if(datas != null && datas.size() > updatPosition) {
-                            PayOrderInfo info = datas.get(updatPosition);
-                            info.setState(newStatus);
+                            PJPayOrderInfo info = datas.get(updatPosition);
+                            info.state = newStatus;
                             // Empty times in the event keep the existing values rather than
                             // clearing them.
                             if(!StringUtils.isEmpty(price)) {
-                                info.setCancelTime(price);
+                                info.cancelTime = price;
                             }
                             if(!StringUtils.isEmpty(paytime)) {
-                                info.setPayTime(paytime);
+                                info.payTime = paytime;
                             }
                             mAdapter.notifyDataSetChanged();
                         }

@@ -30,7 +30,7 @@ import com.evrodor.yeemiao.event.PayOrderEvent;
 import com.evrodor.yeemiao.util.Logger;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.PayOrderInfo;
+import com.evrodor.module.base.model.vo.PJPayOrderInfo;
 import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.yeemiao.widget.PayFailedDialog;
 import com.evrodor.common.widget.RoundRectTextView;
@@ -75,7 +75,7 @@ public class PayOrderActivity extends ActionBarActivity {
     private final long PAY_WAY_ZFB = 1;
 
     private final int REQUEST_CODE_PAYMENT = 0;
-    private PayOrderInfo payOrderInfo;
+    private PJPayOrderInfo payOrderInfo;
 
 
     @Override
@@ -97,27 +97,27 @@ public class PayOrderActivity extends ActionBarActivity {
 
     private void initDataInfo() {
         Intent intent = getIntent();
-        payOrderInfo = (PayOrderInfo) intent.getSerializableExtra(KEY_PAY_ORDER_INFO);
+        payOrderInfo = (PJPayOrderInfo) intent.getSerializableExtra(KEY_PAY_ORDER_INFO);
 
         if(payOrderInfo != null) {
-            PayOrderInfo.ChildInfo childInfo = payOrderInfo.getChildInfo();
+            PJPayOrderInfo.ChildInfo childInfo = payOrderInfo.childInfo;
 
             // Throws if the order has no child info, although createChargePay guards the same
             // value for null.
-            String name = childInfo.getName();
+            String name = childInfo.name;
             mChildName.setText(name);
 
-            List<PayOrderInfo.VccPriceList> priceLists = payOrderInfo.getVccPriceList();
-            String amout = payOrderInfo.getAmout();
+            List<PJPayOrderInfo.VccPriceList> priceLists = payOrderInfo.vccPriceList;
+            String amout = payOrderInfo.amout;
             // The amount string is shown as given; a null amount displays as "null元".
             mVaccineMoney.setText(amout + "元");
             if(priceLists != null && priceLists.size() > 0) {
                 mVaccineContainer.setVisibility(View.VISIBLE);
                 mVaccineContainer.removeAllViews();
                 for(int i=0;i<priceLists.size();i++) {
-                    PayOrderInfo.VccPriceList info = priceLists.get(i);
-                    String price = info.getPrice();
-                    String vccName = info.getVccName();
+                    PJPayOrderInfo.VccPriceList info = priceLists.get(i);
+                    String price = info.price;
+                    String vccName = info.vccName;
                     String money = "(" + price + "元)";
                     SpannableStringBuilder text = new SpannableStringBuilder(vccName+money);
                     // Only the "(price元)" tail is greyed, so the span starts at total length minus
@@ -153,7 +153,6 @@ public class PayOrderActivity extends ActionBarActivity {
     }
 
     private void initEvent() {
-        mRadio.isOpposedToCheck(false);
         mSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,21 +169,21 @@ public class PayOrderActivity extends ActionBarActivity {
         if(payOrderInfo != null) {
             // The order is fetched again before charging so that an order the doctor has cancelled
             // is not paid.
-            API.orderDetail(PayOrderActivity.this, payOrderInfo!=null?payOrderInfo.getOrderNo():null, new ResponseListener<PayOrderResponse>() {
+            API.orderDetail(PayOrderActivity.this, payOrderInfo!=null?payOrderInfo.orderNo:null, new ResponseListener<PayOrderResponse>() {
                 @Override
                 public void onSuccess(PayOrderResponse response) {
                     if(response != null && response.getData() != null) {
                         // State 2 means cancelled; the pay screens are closed and the voucher is
                         // shown instead of charging.
-                        if(response.getData().getState() == 2) {//该订单已被医生取消
+                        if(response.getData().state == 2) {//该订单已被医生取消
                             ToastMaster.longToast(R.string.pay_doctor_cancel_order);
                             getAppService().finishByTag("pay");
                             // Removing this key clears the stored state-update time for the
                             // current child.
-                            AccountManager.getInstance().getUser().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
+                            AccountManager.getInstance().getUser().getCurrentChild().getSP().edit().remove("LAST_UPDATE_ORDER_STATE_TIME").apply();
                             PayVoucherActivity.launch(PayOrderActivity.this,"订单详情", response.getData(), false);
                         }else {
-                            API.createCharge(PayOrderActivity.this, PAY_WAY_ZFB, payOrderInfo.getAmout(), payOrderInfo.getOrderNo(),payOrderInfo.getChildInfo()!=null?payOrderInfo.getChildInfo().getFchildno():null, new ResponseListener<CreateChargeResponse>() {
+                            API.createCharge(PayOrderActivity.this, PAY_WAY_ZFB, payOrderInfo.amout, payOrderInfo.orderNo,payOrderInfo.childInfo!=null?payOrderInfo.childInfo.fchildno:null, new ResponseListener<CreateChargeResponse>() {
                                 @Override
                                 public void onSuccess(CreateChargeResponse response) {
                                     if(response != null) {
@@ -216,21 +215,21 @@ public class PayOrderActivity extends ActionBarActivity {
                 String now = TimeUtils.format(new Date(),"yyyy-MM-dd HH:mm:ss");
                 // The pay time is set before the result is checked, so fail and cancel also
                 // overwrite it.
-                payOrderInfo.setPayTime(now);
+                payOrderInfo.payTime = now;
                 if (result != null) {
                     switch (result) {
                         case "success"://支付成功
                             // State 1 marks the order as paid in the copy sent to the voucher and
                             // the event.
-                            payOrderInfo.setState(1);
-                            payOrderInfo.setPayTime(now);
+                            payOrderInfo.state = 1;
+                            payOrderInfo.payTime = now;
                             getAppService().finishByTag("pay");
                             PayVoucherActivity.launch(PayOrderActivity.this,"电子凭证单", payOrderInfo, false);
                             // Posted after the voucher launch; PayMyOrderActivity applies the new
                             // state, pay time and cancel time to its selected row.
                             EventBus.getDefault().post(new PayOrderEvent(2,payOrderInfo));
                             finish();
-                            AccountManager.getInstance().getUser().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
+                            AccountManager.getInstance().getUser().getCurrentChild().getSP().edit().remove("LAST_UPDATE_ORDER_STATE_TIME").apply();
                             break;
                         case "fail":
                             final PayFailedDialog failedDialog = new PayFailedDialog(this);

@@ -27,7 +27,7 @@ import com.evrodor.yeemiao.event.PayOrderEvent;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
-import com.evrodor.yeemiao.vo.PayOrderInfo;
+import com.evrodor.module.base.model.vo.PJPayOrderInfo;
 import com.evrodor.common.widget.dialog.ActionBarHost;
 import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.module.payment.widget.RunningView;
@@ -93,7 +93,7 @@ public class PayVoucherActivity extends ActionBarActivity {
     private static final String PAY_ORDER_INFO = "PayOrderInfo";
 
 
-    private PayOrderInfo payOrderInfo;
+    private PJPayOrderInfo payOrderInfo;
 
     /**
      * @param bundle
@@ -123,8 +123,8 @@ public class PayVoucherActivity extends ActionBarActivity {
         // payOrderInfo is dereferenced on the next line, so launching without the PayOrderInfo
         // extra throws a NullPointerException here, before the null checks further down are
         // reached.
-        payOrderInfo = (PayOrderInfo) intent.getSerializableExtra(PAY_ORDER_INFO);
-        int state = payOrderInfo.getState();
+        payOrderInfo = (PJPayOrderInfo) intent.getSerializableExtra(PAY_ORDER_INFO);
+        int state = payOrderInfo.state;
         orderstatus(state);
     }
 
@@ -134,27 +134,27 @@ public class PayVoucherActivity extends ActionBarActivity {
      */
     private void initDataInfo() {
         if (payOrderInfo != null) {
-            PayOrderInfo.ChildInfo childInfo = payOrderInfo.getChildInfo();
+            PJPayOrderInfo.ChildInfo childInfo = payOrderInfo.childInfo;
             if (childInfo != null) {
-                mBabyCode.setText(childInfo.getFchildno());
+                mBabyCode.setText(childInfo.fchildno);
                 String genders;
                 // Gender 0 shows as female; any other value, not only 1, shows as male.
-                if (childInfo.getGender() == 0) {
+                if (childInfo.gender == 0) {
                     genders = "女";
                 } else {
                     genders = "男";
                 }
-                mBabyName.setText(childInfo.getName() + "(" + genders + ")");
+                mBabyName.setText(childInfo.name + "(" + genders + ")");
             }
-            mHospital.setText(payOrderInfo.getHospitalName());
-            mOrderNumber.setText(payOrderInfo.getOrderNo());
+            mHospital.setText(payOrderInfo.hospitalName);
+            mOrderNumber.setText(payOrderInfo.orderNo);
 
-            List<PayOrderInfo.VccPriceList> vccPriceList = payOrderInfo.getVccPriceList();
+            List<PJPayOrderInfo.VccPriceList> vccPriceList = payOrderInfo.vccPriceList;
             mListView.initAdapter(vccPriceList);
 
             // The amount is printed as returned, with the currency character added after it, e.g.
             // an amount of 120.5 shows "120.5元".
-            String amountStr = payOrderInfo.getAmout() + "元";
+            String amountStr = payOrderInfo.amout + "元";
             SpannableStringBuilder ssb = new SpannableStringBuilder(amountStr);
             AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(14, true);
             // Only the last character, the currency sign, is set to 14dp; the number keeps the
@@ -218,7 +218,7 @@ public class PayVoucherActivity extends ActionBarActivity {
                         isCancelOrder();
                     }
                 });
-                String orderTime = payOrderInfo != null ? payOrderInfo.getOrderTime() : null;
+                String orderTime = payOrderInfo != null ? payOrderInfo.orderTime : null;
                 time = TimeUtils.format(orderTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
                 break;
             case COMPLETE_STATUS:
@@ -227,7 +227,7 @@ public class PayVoucherActivity extends ActionBarActivity {
                 //完成状态
                 mOrderDate.setText(R.string.pay_date);
                 // Unlike the other branches this reads payOrderInfo without a null check.
-                String payTime = payOrderInfo.getPayTime();
+                String payTime = payOrderInfo.payTime;
                 if (StringUtils.isEmpty(payTime)) {
                     mIcon.setVisibility(View.GONE);
                 } else {
@@ -261,7 +261,7 @@ public class PayVoucherActivity extends ActionBarActivity {
                 mButton.setText(R.string.finished);
                 mButton.setClickable(false);
 
-                String payTime2 = payOrderInfo != null ? payOrderInfo.getPayTime() : null;
+                String payTime2 = payOrderInfo != null ? payOrderInfo.payTime : null;
                 time = TimeUtils.format(payTime2, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
                 break;
             case CANCEL_STATUS:
@@ -275,7 +275,7 @@ public class PayVoucherActivity extends ActionBarActivity {
                 mButton.setClickable(false);
                 // All three branches show their time as "yyyy-MM-dd HH:mm", cutting the seconds
                 // from the server's "yyyy-MM-dd HH:mm:ss".
-                String cancelTime = payOrderInfo != null ? payOrderInfo.getCancelTime() : null;
+                String cancelTime = payOrderInfo != null ? payOrderInfo.cancelTime : null;
                 time = TimeUtils.format(cancelTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
                 break;
             default:
@@ -286,12 +286,12 @@ public class PayVoucherActivity extends ActionBarActivity {
     }
 
     private void isCancelOrder() {
-        String payNumber = payOrderInfo != null ? payOrderInfo.getOrderNo() : null;
+        String payNumber = payOrderInfo != null ? payOrderInfo.orderNo : null;
         API.orderDetail(PayVoucherActivity.this, payNumber, new ResponseListener<PayOrderResponse>() {
             @Override
             public void onSuccess(PayOrderResponse payOrderResponse) {
                 if (payOrderResponse != null && payOrderResponse.getData() != null) {
-                    int state = payOrderResponse.getData().getState();
+                    int state = payOrderResponse.getData().state;
                     // The local order is replaced only when the server says cancelled; otherwise
                     // payment goes on with the copy already held, not the newer response.
                     if (state == CANCEL_STATUS) {
@@ -300,7 +300,7 @@ public class PayVoucherActivity extends ActionBarActivity {
                         ToastMaster.longToast(R.string.pay_doctor_cancel_order);
                         // Removing this key clears the stored order-state update time for the
                         // current child, presumably so that order state is fetched again.
-                        AccountManager.getInstance().getUser().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
+                        AccountManager.getInstance().getUser().getCurrentChild().getSP().edit().remove("LAST_UPDATE_ORDER_STATE_TIME").apply();
                     } else {
                         // Passes the order on under the same key this activity reads,
                         // PAY_ORDER_INFO.
@@ -324,24 +324,24 @@ public class PayVoucherActivity extends ActionBarActivity {
                 SimpleChooseDialog.show(PayVoucherActivity.this, R.string.pay_cancel_order, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Long id = payOrderInfo.getId();
+                        Long id = payOrderInfo.id;
                         API.orderCancel(PayVoucherActivity.this, id, new ResponseListener<NullDataResponse>() {
                             @Override
                             public void onSuccess(NullDataResponse nullDataResponse) {
                                 // The server returns no data, so the cancel time shown is the
                                 // device's current time.
                                 String cancelTime = TimeUtils.format(new Date(), "yyyy-MM-dd HH:mm:ss");
-                                payOrderInfo.setCancelTime(cancelTime);
+                                payOrderInfo.cancelTime = cancelTime;
                                 // orderstatus(CANCEL_STATUS) reads getCancelTime, so setCancelTime
                                 // must come first. setState comes after it because the layout
                                 // takes the state from the argument.
                                 orderstatus(CANCEL_STATUS);
                                 ToastMaster.shortToast("取消订单成功");
-                                payOrderInfo.setState(CANCEL_STATUS);
+                                payOrderInfo.state = CANCEL_STATUS;
                                 // Other screens hear about the cancellation through this EventBus
                                 // event; it carries the updated order object.
                                 EventBus.getDefault().post(new PayOrderEvent(CANCEL_STATUS, payOrderInfo));
-                                AccountManager.getInstance().getUser().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
+                                AccountManager.getInstance().getUser().getCurrentChild().getSP().edit().remove("LAST_UPDATE_ORDER_STATE_TIME").apply();
                             }
                         });
                     }
@@ -358,7 +358,7 @@ public class PayVoucherActivity extends ActionBarActivity {
      * @param title
      * @param payOrderInfo
      */
-    public static void launch(Context context, String title, PayOrderInfo payOrderInfo, boolean flag) {
+    public static void launch(Context context, String title, PJPayOrderInfo payOrderInfo, boolean flag) {
         Intent intent = new Intent(context, PayVoucherActivity.class);
         intent.putExtra(KEY_TITLE, title);
         intent.putExtra(PAY_ORDER_INFO, payOrderInfo);
@@ -380,15 +380,15 @@ public class PayVoucherActivity extends ActionBarActivity {
         // The detail request is sent and super.finish() runs at once without waiting; the callback
         // may come after the activity is gone, so it only clears the stored key and touches no
         // views.
-        String payNumber = payOrderInfo != null ? payOrderInfo.getOrderNo() : null;
+        String payNumber = payOrderInfo != null ? payOrderInfo.orderNo : null;
         //请求最新的订单状态
         API.orderDetail(PayVoucherActivity.this, payNumber, new ResponseListener<PayOrderResponse>() {
             @Override
             public void onSuccess(PayOrderResponse payOrderResponse) {
                 if (payOrderResponse != null && payOrderResponse.getData() != null) {
-                    int status = payOrderResponse.getData().getState();
+                    int status = payOrderResponse.getData().state;
                     if (status == CANCEL_STATUS) {
-                        AccountManager.getInstance().getUser().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
+                        AccountManager.getInstance().getUser().getCurrentChild().getSP().edit().remove("LAST_UPDATE_ORDER_STATE_TIME").apply();
                     }
                 }
             }

@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.ui.activity.PayVoucherActivity;
 import com.evrodor.yeemiao.util.TimeUtils;
-import com.evrodor.yeemiao.vo.PayOrderInfo;
+import com.evrodor.module.base.model.vo.PJPayOrderInfo;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
@@ -24,7 +24,7 @@ import java.util.List;
  * List adapter for the user's pay orders. Each row carries its order and position as view tags so
  * one click listener per recycled row can read the current data.
  */
-public class PayMyOrderAdapter extends PtrLazyLoadAdapter<PayOrderInfo> {
+public class PayMyOrderAdapter extends PtrLazyLoadAdapter<PJPayOrderInfo> {
 
     private int POSITION = 0;
 
@@ -32,7 +32,7 @@ public class PayMyOrderAdapter extends PtrLazyLoadAdapter<PayOrderInfo> {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PayOrderInfo payOrderItem = (PayOrderInfo) v.getTag(R.id.item);
+                PJPayOrderInfo payOrderItem = (PJPayOrderInfo) v.getTag(R.id.item);
                 int position = (int) v.getTag(R.id.position);
 
                 // The position is recorded before the null check, so getPosition reflects the last
@@ -43,7 +43,7 @@ public class PayMyOrderAdapter extends PtrLazyLoadAdapter<PayOrderInfo> {
                 }
 
                 String title = null;
-                int state = payOrderItem.getState();
+                int state = payOrderItem.state;
 
                 // States 0, 2 and 3 all open the details title and state 1 opens the voucher
                 // title. Any other state leaves the title null, and the activity is still
@@ -88,13 +88,13 @@ public class PayMyOrderAdapter extends PtrLazyLoadAdapter<PayOrderInfo> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        PayOrderInfo orderItem = getItem(position);
+        PJPayOrderInfo orderItem = getItem(position);
         // The tags must be refreshed on every bind, or a recycled row would open the order it
         // showed before.
         convertView.setTag(R.id.item, orderItem);
         convertView.setTag(R.id.position, position);
 
-        int state = orderItem.getState();
+        int state = orderItem.state;
         // State 3 is shown the same as unpaid, with a pay prompt. An unknown state leaves the
         // recycled row's previous background and text in place.
         switch (state) {
@@ -120,22 +120,22 @@ public class PayMyOrderAdapter extends PtrLazyLoadAdapter<PayOrderInfo> {
                 break;
         }
 
-        String money = orderItem.getAmout();
+        String money = orderItem.amout;
         holder.moneyView.setText(money);
 
         // The order time is reformatted down to minutes, e.g. "2020-01-02 03:04:05" becomes
         // "2020-01-02 03:04".
-        String timeStr = TimeUtils.format(orderItem.getOrderTime(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
+        String timeStr = TimeUtils.format(orderItem.orderTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
         holder.timeView.setText(timeStr);
 
         String vaccinumName = null;
-        List<PayOrderInfo.VccPriceList> listVaccine = orderItem.getVccPriceList();
+        List<PJPayOrderInfo.VccPriceList> listVaccine = orderItem.vccPriceList;
         // Only the first vaccine names the order. With an empty or null list the name view is not
         // set, so a recycled row keeps its old text. A null first entry shows "null".
         if (listVaccine != null && listVaccine.size() > 0) {
-            PayOrderInfo.VccPriceList vaccinum = listVaccine.get(0);
+            PJPayOrderInfo.VccPriceList vaccinum = listVaccine.get(0);
             if (vaccinum != null) {
-                vaccinumName = vaccinum.getVccName();
+                vaccinumName = vaccinum.vccName;
             }
             holder.vaccineName.setText("订单名称：" + vaccinumName);
         }

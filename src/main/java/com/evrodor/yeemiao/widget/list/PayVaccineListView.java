@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.vo.PayOrderInfo;
+import com.evrodor.module.base.model.vo.PJPayOrderInfo;
 
 import java.util.List;
 
@@ -31,14 +31,14 @@ public class PayVaccineListView extends ListViewForScrollView {
 
 	}
 
-	public void initAdapter(List<PayOrderInfo.VccPriceList> list) {
+	public void initAdapter(List<PJPayOrderInfo.VccPriceList> list) {
 		setAdapter(new PayVaccineAdapter(list));
 	}
 
 	public class PayVaccineAdapter extends BaseAdapter {
-		private List<PayOrderInfo.VccPriceList> mList;
+		private List<PJPayOrderInfo.VccPriceList> mList;
 
-		public PayVaccineAdapter(List<PayOrderInfo.VccPriceList> list) {
+		public PayVaccineAdapter(List<PJPayOrderInfo.VccPriceList> list) {
 			mList = list;
 		}
 
@@ -77,9 +77,9 @@ public class PayVaccineListView extends ListViewForScrollView {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// Unlike getItem, this assumes a non-null list and a valid position.
-			PayOrderInfo.VccPriceList data = mList.get(position);
-			String price = data.getPrice(); 
-			String vccName = data.getVccName();
+			PJPayOrderInfo.VccPriceList data = mList.get(position);
+			String price = data.price; 
+			String vccName = data.vccName;
 			holder.mVaccine.setText(vccName);
 			// The yuan sign is appended as is, so a null price shows as "null元".
 			holder.mMoney.setText(price + "元");
