@@ -28,7 +28,7 @@ import com.evrodor.module.appointment.ui.MakeAppointmentActivity;
 import com.evrodor.yeemiao.ui.activity.MsgNoticeActivity;
 import com.evrodor.module.payment.ui.PJPayApplyFirstActivity;
 import com.evrodor.module.payment.ui.PJPayVoucherActivity;
-import com.evrodor.yeemiao.ui.activity.SearchHospitalActivity;
+import com.evrodor.module.base.route.HospitalRouter;
 import com.evrodor.yeemiao.ui.activity.SwitchChildWindow;
 import com.evrodor.module.vaccine.ui.VaccTableActivity;
 import com.evrodor.common.util.StringUtils;
@@ -513,9 +513,7 @@ public class HomeCountdownView extends HomeView implements View.OnClickListener 
             button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(activity, SearchHospitalActivity.class);
-                    intent.putExtra("child_id", child.getId());
-                    activity.startActivity(intent);
+                    HospitalRouter.openSelectVaccinationHospital(activity, child.getId());
                 }
             });
         } else {
