@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.ui.activity;
 
-import com.evrodor.module.child.ui.AddBabyActivity;
+import com.evrodor.module.base.route.ChildRouter;
 import com.evrodor.module.child.ui.BabyInfoActivity;
 import com.evrodor.module.child.ui.ChooseInoculationPointAdrrActivity;
 
@@ -159,17 +159,17 @@ public class BabyListActivity extends ActionBarActivity implements View.OnClickL
                     // Closes the previously open row before toggling this one, keeping at most one
                     // menu open.
                     if (currSwipeMenu != null && layout != currSwipeMenu) {
-                        if (currSwipeMenu.isOpen()) {
-                            currSwipeMenu.smoothCloseMenu();
+                        if (currSwipeMenu.isMenuOpen()) {
+                            currSwipeMenu.closeMenu();
                         }
                     }
                     currSwipeMenu = layout;
-                    layout.toggle();
+                    layout.toggleMenu();
                 }
             });
             layout.setOnSwipeListener(new SimpleSwipeMenuLayout.OnSwipeListener() {
                 @Override
-                public void change(boolean open) {
+                public void onMenuStateChanged(boolean open) {
                     // Reads the holder from the tag rather than the captured one, so it must be
                     // set via setTag before any swipe happens.
                     ViewHolder holder = ((ViewHolder) layout.getTag());
@@ -184,14 +184,14 @@ public class BabyListActivity extends ActionBarActivity implements View.OnClickL
                 @Override
                 public void onClick(View v) {
                     // The tag is the child's id as a Long, set in fillValues.
-                    BabyInfoActivity.launchByBabyId(BabyListActivity.this, (Long) v.getTag());
+                    BabyInfoActivity.launch(BabyListActivity.this, (Long) v.getTag());
                 }
             });
             holder.btn1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Child child = (Child) v.getTag();
-                    AddBabyActivity.launchMatch(BabyListActivity.this, child.getId(), child.getRegionId());
+                    ChildRouter.openAddByPhone(BabyListActivity.this, AccountManager.getInstance().getUser().getPhoneNumber(), child.getId(), child.getRegionId());
                 }
             });
             holder.btn2.setOnClickListener(new View.OnClickListener() {
@@ -203,7 +203,7 @@ public class BabyListActivity extends ActionBarActivity implements View.OnClickL
                         public void onClick(View v) {
                             // Menu closes at confirm time, before the server answers; local
                             // removal happens only on success, and nothing is done on error.
-                            layout.smoothCloseMenu();
+                            layout.closeMenu();
                             API.deleteChild(BabyListActivity.this, child.getId(), new ResponseListener<NullDataResponse>() {
                                 @Override
                                 public void onSuccess(NullDataResponse response) {
