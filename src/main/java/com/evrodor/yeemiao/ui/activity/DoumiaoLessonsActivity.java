@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.ui.activity;
 
-import com.evrodor.module.mother.ui.ArticleDetailActivity;
+import com.evrodor.module.base.route.MotherRouter;
 
 import com.evrodor.module.mother.ui.SearchMotherLessonsActivity;
 
@@ -128,7 +128,7 @@ public class DoumiaoLessonsActivity extends ActionBarActivity {
                     @Override
                     public void onClick(View paramView) {
                         DBActivity activity = (DBActivity) paramView.getTag();
-                        ArticleDetailActivity.launch(DoumiaoLessonsActivity.this, activity.getArticleId(), activity.getDetailUrl(), getString(R.string.item_doumiao),true);
+                        MotherRouter.openActivityDetail(DoumiaoLessonsActivity.this, Long.valueOf(activity.getArticleId()), getString(R.string.item_doumiao), getTitleHelper(), true, false);
                     }
                 });
             } else {

@@ -29,6 +29,7 @@ import com.evrodor.yeemiao.api.response.PayOrderResponse;
 import com.evrodor.yeemiao.event.PayOrderEvent;
 import com.evrodor.yeemiao.util.Logger;
 import com.evrodor.yeemiao.util.TimeUtils;
+import com.evrodor.common.util.ToastUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.module.base.model.vo.PJPayOrderInfo;
 import com.evrodor.yeemiao.widget.EmptyView;
@@ -159,7 +160,7 @@ public class PayOrderActivity extends ActionBarActivity {
                 if(mRadio.isChecked()) {
                     createChargePay();
                 }else {
-                    ToastMaster.longToast("请选择一种支付方式支付");
+                    ToastUtils.showLong("请选择一种支付方式支付");
                 }
             }
         });
@@ -176,7 +177,7 @@ public class PayOrderActivity extends ActionBarActivity {
                         // State 2 means cancelled; the pay screens are closed and the voucher is
                         // shown instead of charging.
                         if(response.getData().state == 2) {//该订单已被医生取消
-                            ToastMaster.longToast(R.string.pay_doctor_cancel_order);
+                            ToastUtils.showLong(getString(R.string.pay_doctor_cancel_order));
                             getAppService().finishByTag("pay");
                             // Removing this key clears the stored state-update time for the
                             // current child.

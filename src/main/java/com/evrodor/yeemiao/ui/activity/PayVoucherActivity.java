@@ -26,6 +26,7 @@ import com.evrodor.yeemiao.api.response.PayOrderResponse;
 import com.evrodor.yeemiao.event.PayOrderEvent;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
+import com.evrodor.common.util.ToastUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.module.base.model.vo.PJPayOrderInfo;
 import com.evrodor.common.widget.dialog.ActionBarHost;
@@ -297,7 +298,7 @@ public class PayVoucherActivity extends ActionBarActivity {
                     if (state == CANCEL_STATUS) {
                         payOrderInfo = payOrderResponse.getData();
                         orderstatus(state);
-                        ToastMaster.longToast(R.string.pay_doctor_cancel_order);
+                        ToastUtils.showLong(getString(R.string.pay_doctor_cancel_order));
                         // Removing this key clears the stored order-state update time for the
                         // current child, presumably so that order state is fetched again.
                         AccountManager.getInstance().getUser().getCurrentChild().getSP().edit().remove("LAST_UPDATE_ORDER_STATE_TIME").apply();

@@ -20,7 +20,7 @@ import com.evrodor.yeemiao.ui.activity.ALPayOrderActivity;
 import com.evrodor.module.base.model.vo.ALPayOrderInfo;
 import com.evrodor.module.base.model.vo.ALPayVaccineInfo;
 import com.evrodor.module.payment.widget.ALPayVaccineLinearLayout;
-import com.evrodor.common.widget.list.PtrLazyListView;
+import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 import com.evrodor.common.widget.RoundRectTextView;
 

@@ -18,8 +18,7 @@ public class DBActivity implements Serializable {
     protected String statusText;
     protected String tag;
     protected int sort;
-    // Read by the older activity list (its page link and run time); not stored.
-    protected String detailUrl;
+    // Read by the older activity list (its run time); not stored.
     protected String activityTimeStart;
     protected String activityTimeEnd;
 
@@ -108,10 +107,6 @@ public class DBActivity implements Serializable {
 
     public void setSort(int sort) {
         this.sort = sort;
-    }
-
-    public String getDetailUrl() {
-        return detailUrl;
     }
 
     public String getActivityTimeStart() {
