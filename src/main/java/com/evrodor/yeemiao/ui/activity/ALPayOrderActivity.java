@@ -92,7 +92,6 @@ public class ALPayOrderActivity extends ActionBarActivity {
         setContentView(R.layout.activity_al_pay_order);
         ButterKnife.bind(this);
         setTitle(R.string.pay_order);
-        mRadioButton.isOpposedToCheck(false);
 
 
     }
@@ -321,7 +320,7 @@ public class ALPayOrderActivity extends ActionBarActivity {
                 }
             });
 
-            finishByTagOfStack("pay");
+            getAppService().finishByTag("pay");
         } else {
             // 判断resultStatus 为非“9000”则代表可能支付失败
             // “8000”代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）
@@ -337,8 +336,8 @@ public class ALPayOrderActivity extends ActionBarActivity {
 
 
     @Override
-    protected void addToStack() {
-        addToStack("pay");
+    protected void initPage() {
+        startPage("pay");
     }
 
 

@@ -1,5 +1,9 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.route.ChildRouter;
+import com.evrodor.module.child.ui.BabyInfoActivity;
+import com.evrodor.module.child.ui.ChooseInoculationPointAdrrActivity;
+
 import com.evrodor.module.base.model.account.AccountManager;
 
 import com.evrodor.module.base.ui.ActionBarActivity;
@@ -28,7 +32,7 @@ import com.evrodor.yeemiao.util.ImageUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.module.base.model.vo.Child;
-import com.evrodor.common.widget.ActionBarHost;
+import com.evrodor.common.widget.dialog.ActionBarHost;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.yeemiao.widget.dialog.SimpleChooseDialog;
 import com.evrodor.yeemiao.widget.list.ListAdapter;
@@ -60,7 +64,7 @@ public class BabyListActivity extends ActionBarActivity implements View.OnClickL
         ButterKnife.bind(this);
 
         // Kept so the plus button can be hidden while loading and whenever the list is empty.
-        this.navBtn = addRightButton(new ActionBarHost.RightButton(R.drawable.plus, this));
+        this.navBtn = addButton(new ActionBarHost.ButtonConfig(R.drawable.plus, this));
 
         adapter = new BabyAdapter(this);
         listView.setAdapter(adapter);
@@ -138,7 +142,7 @@ public class BabyListActivity extends ActionBarActivity implements View.OnClickL
             // Listeners are attached only when a row is inflated; per-row data travels through
             // view tags set in fillValues, so recycled rows act on their current child.
             if (convertView == null) {
-                convertView = BabyListActivity.this.inflaterView(R.layout.item_baby);
+                convertView = BabyListActivity.this.inflateView(R.layout.item_baby);
                 ViewHolder holder = new ViewHolder(BabyListActivity.this, convertView);
                 addItemViewListener((SimpleSwipeMenuLayout) convertView, holder);
                 convertView.setTag(holder);
@@ -155,17 +159,17 @@ public class BabyListActivity extends ActionBarActivity implements View.OnClickL
                     // Closes the previously open row before toggling this one, keeping at most one
                     // menu open.
                     if (currSwipeMenu != null && layout != currSwipeMenu) {
-                        if (currSwipeMenu.isOpen()) {
-                            currSwipeMenu.smoothCloseMenu();
+                        if (currSwipeMenu.isMenuOpen()) {
+                            currSwipeMenu.closeMenu();
                         }
                     }
                     currSwipeMenu = layout;
-                    layout.toggle();
+                    layout.toggleMenu();
                 }
             });
             layout.setOnSwipeListener(new SimpleSwipeMenuLayout.OnSwipeListener() {
                 @Override
-                public void change(boolean open) {
+                public void onMenuStateChanged(boolean open) {
                     // Reads the holder from the tag rather than the captured one, so it must be
                     // set via setTag before any swipe happens.
                     ViewHolder holder = ((ViewHolder) layout.getTag());
@@ -180,14 +184,14 @@ public class BabyListActivity extends ActionBarActivity implements View.OnClickL
                 @Override
                 public void onClick(View v) {
                     // The tag is the child's id as a Long, set in fillValues.
-                    BabyInfoActivity.launchByBabyId(BabyListActivity.this, (Long) v.getTag());
+                    BabyInfoActivity.launch(BabyListActivity.this, (Long) v.getTag());
                 }
             });
             holder.btn1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Child child = (Child) v.getTag();
-                    AddBabyActivity.launchMatch(BabyListActivity.this, child.getId(), child.getRegionId());
+                    ChildRouter.openAddByPhone(BabyListActivity.this, AccountManager.getInstance().getUser().getPhoneNumber(), child.getId(), child.getRegionId());
                 }
             });
             holder.btn2.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +203,7 @@ public class BabyListActivity extends ActionBarActivity implements View.OnClickL
                         public void onClick(View v) {
                             // Menu closes at confirm time, before the server answers; local
                             // removal happens only on success, and nothing is done on error.
-                            layout.smoothCloseMenu();
+                            layout.closeMenu();
                             API.deleteChild(BabyListActivity.this, child.getId(), new ResponseListener<NullDataResponse>() {
                                 @Override
                                 public void onSuccess(NullDataResponse response) {

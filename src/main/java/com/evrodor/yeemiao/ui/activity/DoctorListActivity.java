@@ -1,5 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.doctor.ui.DoctorDetailActivity;
+
 import com.evrodor.module.base.model.account.AccountManager;
 
 import com.evrodor.module.base.ui.ActionBarActivity;
@@ -28,7 +30,7 @@ import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.dialog.AdministrativeDialog;
-import com.evrodor.common.widget.list.PtrLazyListView;
+import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 
 import java.util.ArrayList;
@@ -132,7 +134,7 @@ public class DoctorListActivity extends ActionBarActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Guards against a position past the end of the data, such as a footer row.
                 if (mAdapter == null || position < mAdapter.getCount()) {
-                    DoctorDetailActivity.launch(DoctorListActivity.this, (DBDoctor) mAdapter.getItem(position));
+                    DoctorDetailActivity.start(DoctorListActivity.this, (DBDoctor) mAdapter.getItem(position), 2);
                 }
             }
         });

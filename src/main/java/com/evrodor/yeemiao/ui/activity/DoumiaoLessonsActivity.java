@@ -1,5 +1,9 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.evrodor.module.base.route.MotherRouter;
+
+import com.evrodor.module.mother.ui.SearchMotherLessonsActivity;
+
 import com.evrodor.module.base.model.account.AccountManager;
 
 import com.evrodor.module.base.ui.ActionBarActivity;
@@ -21,8 +25,8 @@ import com.evrodor.yeemiao.model.api.response.ActivityListResponse;
 import com.evrodor.module.base.model.db.DBActivity;
 import com.evrodor.yeemiao.util.ImageUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
-import com.evrodor.common.widget.ActionBarHost;
-import com.evrodor.common.widget.list.PtrLazyListView;
+import com.evrodor.common.widget.dialog.ActionBarHost;
+import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 import com.evrodor.common.widget.CornerMarkTextView;
 
@@ -51,11 +55,11 @@ public class DoumiaoLessonsActivity extends ActionBarActivity {
         setContentView(R.layout.ptr_lazy_listview_layout);
         setTitle(R.string.item_doumiao);
 
-        addRightButton(new ActionBarHost.RightButton(R.drawable.search_white, new View.OnClickListener() {
+        addButton(new ActionBarHost.ButtonConfig(R.drawable.search_white, new View.OnClickListener() {
 
             @Override
             public void onClick(View paramView) {
-                SearchMotherlessonsActivity.launch(DoumiaoLessonsActivity.this);
+                SearchMotherLessonsActivity.start(DoumiaoLessonsActivity.this, null, getTitleHelper());
             }
         }));
 
@@ -124,7 +128,7 @@ public class DoumiaoLessonsActivity extends ActionBarActivity {
                     @Override
                     public void onClick(View paramView) {
                         DBActivity activity = (DBActivity) paramView.getTag();
-                        ArticleDetailActivity.launch(DoumiaoLessonsActivity.this, activity.getArticleId(), activity.getDetailUrl(), getString(R.string.item_doumiao),true);
+                        MotherRouter.openActivityDetail(DoumiaoLessonsActivity.this, Long.valueOf(activity.getArticleId()), getString(R.string.item_doumiao), getTitleHelper(), true, false);
                     }
                 });
             } else {

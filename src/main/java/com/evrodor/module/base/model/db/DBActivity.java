@@ -18,6 +18,9 @@ public class DBActivity implements Serializable {
     protected String statusText;
     protected String tag;
     protected int sort;
+    // Read by the older activity list (its run time); not stored.
+    protected String activityTimeStart;
+    protected String activityTimeEnd;
 
     public DBActivity(Long id, String articleId, String title, String summary, String imgUrl, int statusCode, String statusText, String tag, int sort) {
         this.id = id;
@@ -104,6 +107,14 @@ public class DBActivity implements Serializable {
 
     public void setSort(int sort) {
         this.sort = sort;
+    }
+
+    public String getActivityTimeStart() {
+        return activityTimeStart;
+    }
+
+    public String getActivityTimeEnd() {
+        return activityTimeEnd;
     }
 
 }
