@@ -22,11 +22,11 @@ import java.util.Map;
  */
 public class AppointmentEndpoints {
 
-    /** ResultMakeAppointment.status: 1 booked, 2 cancelled. */
+    /** Appointment.status as the record and detail screens read it: 1 booked (APPOINTED), 4 cancelled (CANCELED). */
     static final int STATUS_APPOINTED = 1;
-    static final int STATUS_CANCELED = 2;
-    /** ResultMakeAppointment.cancelType: 0 cancelled by the user. */
-    static final int CANCEL_BY_USER = 0;
+    static final int STATUS_CANCELED = 4;
+    /** Appointment.CANCEL_TYPE_USER: cancelled by the user. */
+    static final int CANCEL_BY_USER = 1;
     /** BaseOrder status codes. */
     static final int ORDER_WAIT_PAY = 1;
     static final int ORDER_CANCELED = 10;
@@ -61,6 +61,7 @@ public class AppointmentEndpoints {
         server.post("appointment/getChildAppointment", e::childAppointment);
         server.post("appointment/detail", e::appointmentDetail);
         server.post("appointment/cancel", e::cancelAppointment);
+        server.post("appointment/complete", e::cancelWithReason);
         server.post("appointment/checkHospital", e::checkHospital);
         server.post("payment/order/addPreOrder/v2", e::createOrder);
         server.post("payment/order/addAppointmentOrder/v2", e::createOrder);
@@ -173,6 +174,31 @@ public class AppointmentEndpoints {
             a.addProperty("cancelType", CANCEL_BY_USER);
             store.log("appointment " + a.get("appointmentId").getAsLong() + " cancelled");
             return null;
+        }
+    }
+
+    /**
+     * AppointmentApi.completeAppointment: the account's booked appointment (by code) is cancelled by
+     * the user for the reason numbered "type" (1-based in the cancel screen's list) -> Void.
+     */
+    Object cancelWithReason(Call c) throws ApiError {
+        Store.User user = c.user();
+        String code = c.required("appointmentCode");
+        Long reason = c.number("type");
+        synchronized (store) {
+            for (JsonObject a : list(user.id)) {
+                if (code.equals(a.get("appointmentCode").getAsString())) {
+                    if (a.get("status").getAsInt() != STATUS_APPOINTED) {
+                        throw new ApiError(Codes.BAD_PARAMETER, "该预约不可取消");
+                    }
+                    a.addProperty("status", STATUS_CANCELED);
+                    a.addProperty("cancelType", CANCEL_BY_USER);
+                    a.addProperty("cancelReason", reason);
+                    store.log("appointment " + a.get("appointmentId").getAsLong() + " cancelled, reason " + reason);
+                    return null;
+                }
+            }
+            throw new ApiError(Codes.BAD_PARAMETER, "预约不存在");
         }
     }
 

@@ -1,0 +1,99 @@
+package com.evrodor.module.appointment.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrodor.harness.AppHost;
+import com.evrodor.harness.TestAccounts;
+import com.evrodor.module.base.api.ApiException;
+import com.evrodor.module.base.api.TypedApiCallback;
+import com.evrodor.module.base.api.response.ApiResponse;
+import com.evrodor.module.base.api.response.result.ResultMakeAppointment;
+import com.evrodor.module.base.model.appointment.AppointmentApi;
+import com.evrodor.module.base.model.vo.Appointment;
+import com.evrodor.module.base.route.AppointmentRouter;
+import com.evrodor.yeemiao.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import server.BackendServer;
+
+/** An appointment's page, reached through AppointmentRouter: cancelling asks for a reason and cancels the appointment with it. */
+@RunWith(RobolectricTestRunner.class)
+public class AppointmentDetailActivityTest {
+
+    @Test
+    public void cancellingWithAReasonCancelsTheAppointment() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13800000134", 34);
+        ResultMakeAppointment booked = book(34, 7L);
+
+        Application app = RuntimeEnvironment.getApplication();
+        AppointmentRouter.openAppointmentDetail(app, booked.appointmentId, 34L);
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(AppointmentDetailActivity.class, intent).setup().get();
+        TestAccounts.waitFor(() -> detail.findViewById(R.id.gn) != null);
+        detail.findViewById(R.id.gn).performClick();
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        TestAccounts.waitFor(() -> (asked[0] = reasonRequest(detail)) != null);
+
+        ShadowActivity.IntentForResult ask = asked[0];
+        assertNotNull("the reason is asked for", ask);
+        Activity reasons = Robolectric.buildActivity(AppointmentDetailChooseReasonActivity.class, ask.intent).setup().get();
+        RecyclerView list = reasons.findViewById(R.id.a8r);
+        list.getChildAt(1).performClick();
+        reasons.findViewById(R.id.akj).performClick();
+        assertTrue(reasons.isFinishing());
+        Shadows.shadowOf(detail).receiveResult(ask.intent, Shadows.shadowOf(reasons).getResultCode(), Shadows.shadowOf(reasons).getResultIntent());
+        TestAccounts.waitFor(() -> String.join("\n", backend.store().log()).contains("cancelled, reason 2"));
+
+        String log = String.join("\n", backend.store().log());
+        assertTrue(log, log.contains("appointment " + booked.appointmentId + " cancelled, reason 2"));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(reasons).getResultCode());
+    }
+
+    /** The screen's request for the cancel reason, once made (other screens it started are passed over). */
+    private static ShadowActivity.IntentForResult reasonRequest(Activity detail) {
+        ShadowActivity.IntentForResult started;
+        while ((started = Shadows.shadowOf(detail).getNextStartedActivityForResult()) != null) {
+            if (AppointmentDetailChooseReasonActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        return null;
+    }
+
+    /** Books through the app's API, as the booking screen does. */
+    static ResultMakeAppointment book(long childId, long hospitalId) throws Exception {
+        Appointment.ExtraInfo extra = new Appointment.ExtraInfo();
+        extra.childId = String.valueOf(childId);
+        ResultMakeAppointment[] booked = new ResultMakeAppointment[1];
+        AppointmentApi.makeAppointment(hospitalId, "H" + hospitalId, "2026-12-20", 9, "09:00", "10:00", null, extra, null, null, new TypedApiCallback<ResultMakeAppointment>() {
+            @Override
+            public void onSuccess(ApiResponse<ResultMakeAppointment> response) {
+                booked[0] = response.getData();
+            }
+
+            @Override
+            public void onError(ApiException e) {
+                throw new AssertionError(e.getDetail());
+            }
+        });
+        TestAccounts.waitFor(() -> booked[0] != null);
+        return booked[0];
+    }
+}
