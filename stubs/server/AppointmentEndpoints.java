@@ -240,11 +240,22 @@ public class AppointmentEndpoints {
             o.addProperty("originalPrice", amount.toPlainString());
             o.addProperty("hospitalCode", hospitalCode);
             o.addProperty("childId", childId);
+            // who the vaccine is for (BaseOrder.name, gender) and where (hospitalName)
+            for (com.google.gson.JsonElement child : user.children) {
+                if (childId != null && child.getAsJsonObject().get("id").getAsLong() == childId) {
+                    o.add("name", child.getAsJsonObject().get("name"));
+                    o.add("gender", child.getAsJsonObject().get("gender"));
+                }
+            }
+            o.addProperty("hospitalName", hospitals == null ? null : hospitals.nameOf(hospitalCode));
             o.addProperty("appointmentCode", c.string("appointmentCode"));
             o.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
             o.add("payTime", null);
             JsonObject item = new JsonObject();
             item.addProperty("goodsName", vacc.has("vaccineCode") && !vacc.get("vaccineCode").isJsonNull() ? vacc.get("vaccineCode").getAsString() : null);
+            // the same goods as the order list's rows (BaseOrder.GoodItem) name them
+            item.add("productName", item.get("goodsName"));
+            item.addProperty("unitAmount", amount.toPlainString());
             item.addProperty("manufacturer", vacc.has("manufactCode") && !vacc.get("manufactCode").isJsonNull() ? vacc.get("manufactCode").getAsString() : null);
             item.addProperty("unitPrice", amount.toPlainString());
             item.addProperty("specifications", vacc.has("specifications") && !vacc.get("specifications").isJsonNull() ? vacc.get("specifications").getAsString() : null);
@@ -265,7 +276,7 @@ public class AppointmentEndpoints {
         }
     }
 
-    /** VaccineOrderApi.queryOrderList -> ResultOrderList {pageSize, results}, newest first, of the asked service type. */
+    /** VaccineOrderApi.queryOrderList -> ResultOrderList {pageSize, results}, newest first, of the asked service type and state (orderStatusFlag). */
     Object orderList(Call c) throws ApiError {
         Store.User user = c.user();
         int pageIndex = c.has("pageIndex") ? c.number("pageIndex").intValue() : 1;
@@ -276,7 +287,8 @@ public class AppointmentEndpoints {
             for (Map.Entry<String, JsonObject> e : orders.entrySet()) {
                 JsonObject o = e.getValue();
                 if (orderOwners.get(e.getKey()) == user.id
-                        && (serviceType == null || serviceType == o.get("serviceType").getAsLong())) {
+                        && (serviceType == null || serviceType == o.get("serviceType").getAsLong())
+                        && inState(o.get("status").getAsInt(), c.string("orderStatusFlag"))) {
                     mine.add(0, o);
                 }
             }
@@ -289,6 +301,25 @@ public class AppointmentEndpoints {
             data.addProperty("pageSize", pageSize);
             data.add("results", results);
             return data;
+        }
+    }
+
+    /** PayOrderListFragment's filters: all, unpay (waiting for payment), pay (paid), refund (any refund state), close (cancelled or closed). */
+    private static boolean inState(int status, String flag) {
+        if (flag == null || flag.isEmpty() || "all".equals(flag)) {
+            return true;
+        }
+        switch (flag) {
+            case "unpay":
+                return status == ORDER_WAIT_PAY;
+            case "pay":
+                return status == ORDER_PAID;
+            case "refund":
+                return status == ORDER_WAIT_REFUND || status == 8 || status == 9 || status == 11;
+            case "close":
+                return status == ORDER_CANCELED || status == 15;
+            default:
+                return false;
         }
     }
 

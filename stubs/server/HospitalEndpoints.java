@@ -391,6 +391,16 @@ public class HospitalEndpoints {
         return out;
     }
 
+    /** The name of the hospital with the code, or null. */
+    String nameOf(String code) {
+        for (JsonObject h : hospitals.values()) {
+            if (code != null && code.equals(text(h, "code"))) {
+                return text(h, "name");
+            }
+        }
+        return null;
+    }
+
     /** Whether a booking at the hospital's slot hh on date fits: unknown hospitals and slots are not checked. */
     boolean hasSlot(long hospitalId, String date, int hh) {
         JsonObject h = hospitals.get(hospitalId);
