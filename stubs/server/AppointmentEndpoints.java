@@ -22,11 +22,11 @@ import java.util.Map;
  */
 public class AppointmentEndpoints {
 
-    /** ResultMakeAppointment.status: 1 booked, 2 cancelled. */
+    /** Appointment.status as the record and detail screens read it: 1 booked (APPOINTED), 4 cancelled (CANCELED). */
     static final int STATUS_APPOINTED = 1;
-    static final int STATUS_CANCELED = 2;
-    /** ResultMakeAppointment.cancelType: 0 cancelled by the user. */
-    static final int CANCEL_BY_USER = 0;
+    static final int STATUS_CANCELED = 4;
+    /** Appointment.CANCEL_TYPE_USER: cancelled by the user. */
+    static final int CANCEL_BY_USER = 1;
     /** BaseOrder status codes. */
     static final int ORDER_WAIT_PAY = 1;
     static final int ORDER_CANCELED = 10;
@@ -61,6 +61,7 @@ public class AppointmentEndpoints {
         server.post("appointment/getChildAppointment", e::childAppointment);
         server.post("appointment/detail", e::appointmentDetail);
         server.post("appointment/cancel", e::cancelAppointment);
+        server.post("appointment/complete", e::cancelWithReason);
         server.post("appointment/checkHospital", e::checkHospital);
         server.post("payment/order/addPreOrder/v2", e::createOrder);
         server.post("payment/order/addAppointmentOrder/v2", e::createOrder);
@@ -176,6 +177,31 @@ public class AppointmentEndpoints {
         }
     }
 
+    /**
+     * AppointmentApi.completeAppointment: the account's booked appointment (by code) is cancelled by
+     * the user for the reason numbered "type" (1-based in the cancel screen's list) -> Void.
+     */
+    Object cancelWithReason(Call c) throws ApiError {
+        Store.User user = c.user();
+        String code = c.required("appointmentCode");
+        Long reason = c.number("type");
+        synchronized (store) {
+            for (JsonObject a : list(user.id)) {
+                if (code.equals(a.get("appointmentCode").getAsString())) {
+                    if (a.get("status").getAsInt() != STATUS_APPOINTED) {
+                        throw new ApiError(Codes.BAD_PARAMETER, "该预约不可取消");
+                    }
+                    a.addProperty("status", STATUS_CANCELED);
+                    a.addProperty("cancelType", CANCEL_BY_USER);
+                    a.addProperty("cancelReason", reason);
+                    store.log("appointment " + a.get("appointmentId").getAsLong() + " cancelled, reason " + reason);
+                    return null;
+                }
+            }
+            throw new ApiError(Codes.BAD_PARAMETER, "预约不存在");
+        }
+    }
+
     /** AppointmentApi.checkHospitalAppointment: an account with a booked appointment at the hospital can't book there again -> Void. */
     Object checkHospital(Call c) throws ApiError {
         Store.User user = c.user();
@@ -214,11 +240,22 @@ public class AppointmentEndpoints {
             o.addProperty("originalPrice", amount.toPlainString());
             o.addProperty("hospitalCode", hospitalCode);
             o.addProperty("childId", childId);
+            // who the vaccine is for (BaseOrder.name, gender) and where (hospitalName)
+            for (com.google.gson.JsonElement child : user.children) {
+                if (childId != null && child.getAsJsonObject().get("id").getAsLong() == childId) {
+                    o.add("name", child.getAsJsonObject().get("name"));
+                    o.add("gender", child.getAsJsonObject().get("gender"));
+                }
+            }
+            o.addProperty("hospitalName", hospitals == null ? null : hospitals.nameOf(hospitalCode));
             o.addProperty("appointmentCode", c.string("appointmentCode"));
             o.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
             o.add("payTime", null);
             JsonObject item = new JsonObject();
             item.addProperty("goodsName", vacc.has("vaccineCode") && !vacc.get("vaccineCode").isJsonNull() ? vacc.get("vaccineCode").getAsString() : null);
+            // the same goods as the order list's rows (BaseOrder.GoodItem) name them
+            item.add("productName", item.get("goodsName"));
+            item.addProperty("unitAmount", amount.toPlainString());
             item.addProperty("manufacturer", vacc.has("manufactCode") && !vacc.get("manufactCode").isJsonNull() ? vacc.get("manufactCode").getAsString() : null);
             item.addProperty("unitPrice", amount.toPlainString());
             item.addProperty("specifications", vacc.has("specifications") && !vacc.get("specifications").isJsonNull() ? vacc.get("specifications").getAsString() : null);
@@ -239,7 +276,7 @@ public class AppointmentEndpoints {
         }
     }
 
-    /** VaccineOrderApi.queryOrderList -> ResultOrderList {pageSize, results}, newest first, of the asked service type. */
+    /** VaccineOrderApi.queryOrderList -> ResultOrderList {pageSize, results}, newest first, of the asked service type and state (orderStatusFlag). */
     Object orderList(Call c) throws ApiError {
         Store.User user = c.user();
         int pageIndex = c.has("pageIndex") ? c.number("pageIndex").intValue() : 1;
@@ -250,7 +287,8 @@ public class AppointmentEndpoints {
             for (Map.Entry<String, JsonObject> e : orders.entrySet()) {
                 JsonObject o = e.getValue();
                 if (orderOwners.get(e.getKey()) == user.id
-                        && (serviceType == null || serviceType == o.get("serviceType").getAsLong())) {
+                        && (serviceType == null || serviceType == o.get("serviceType").getAsLong())
+                        && inState(o.get("status").getAsInt(), c.string("orderStatusFlag"))) {
                     mine.add(0, o);
                 }
             }
@@ -263,6 +301,25 @@ public class AppointmentEndpoints {
             data.addProperty("pageSize", pageSize);
             data.add("results", results);
             return data;
+        }
+    }
+
+    /** PayOrderListFragment's filters: all, unpay (waiting for payment), pay (paid), refund (any refund state), close (cancelled or closed). */
+    private static boolean inState(int status, String flag) {
+        if (flag == null || flag.isEmpty() || "all".equals(flag)) {
+            return true;
+        }
+        switch (flag) {
+            case "unpay":
+                return status == ORDER_WAIT_PAY;
+            case "pay":
+                return status == ORDER_PAID;
+            case "refund":
+                return status == ORDER_WAIT_REFUND || status == 8 || status == 9 || status == 11;
+            case "close":
+                return status == ORDER_CANCELED || status == 15;
+            default:
+                return false;
         }
     }
 
