@@ -84,6 +84,11 @@ public class ChildEndpoints {
 
     /** childId -> when an inoculation of today was last recorded (the on-site observation starts then). */
     private final Map<Long, Long> inoculatedAt = new LinkedHashMap<>();
+    /** The child health-care check-ups of the first three years (Schedule's scheduleName; id = position + 1). */
+    static final String[] CARE_CHECKS = {"满月", "3月龄", "6月龄", "8月龄", "12月龄", "18月龄", "24月龄", "30月龄", "36月龄"};
+    /** childId -> scheduleId -> the check-up filled in (checkTime, height, weight, headCircumference). */
+    private final Map<Long, Map<Long, JsonObject>> careRecords = new LinkedHashMap<>();
+
     /** Minutes a child stays under observation after an inoculation. */
     static final int OBSERVATION_MINUTES = 30;
 
@@ -108,6 +113,8 @@ public class ChildEndpoints {
         server.post("vcc/childAllVccList", e::allChildVaccines);
         server.post("vcc/nextVaccinate/updatePlan", e::updatePlan);
         server.post("vcc/observation/state", e::observation);
+        server.post("growup/childcare/record/getScheduleList", e::careSchedule);
+        server.post("growup/childcare/record/fillChildCare", e::fillChildCare);
         return e;
     }
 
@@ -140,6 +147,55 @@ public class ChildEndpoints {
         JsonObject data = new JsonObject();
         data.add("id", child.get("id"));
         return data;
+    }
+
+    /** RecordApi.fetchScheduleList -> Schedule {childRecordHint, childCareRecordResults:[{id, scheduleName}]}: the check-ups not filled in yet. */
+    Object careSchedule(Call c) throws ApiError {
+        synchronized (store) {
+            Map<Long, JsonObject> done = careRecordsOf(child(c, "childId"));
+            JsonArray list = new JsonArray();
+            for (int i = 0; i < CARE_CHECKS.length; i++) {
+                if (!done.containsKey(i + 1L)) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", i + 1L);
+                    o.addProperty("scheduleName", CARE_CHECKS[i]);
+                    list.add(o);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("childRecordHint", "已填写" + done.size() + "次儿保记录，还有" + list.size() + "次");
+            data.add("childCareRecordResults", list);
+            return data;
+        }
+    }
+
+    /** RecordApi.fillChildCare: the check-up scheduleId of the child, on a day from its birthday to today -> Void. */
+    Object fillChildCare(Call c) throws ApiError {
+        synchronized (store) {
+            JsonObject child = child(c, "childId");
+            Long scheduleId = c.number("scheduleId");
+            if (scheduleId == null || scheduleId < 1 || scheduleId > CARE_CHECKS.length) {
+                throw new ApiError(Codes.BAD_PARAMETER, "儿保时段不存在");
+            }
+            Date checkTime = day(c.required("checkTime"));
+            if (checkTime.before(day(child.get("birthday").getAsString())) || checkTime.after(new Date())) {
+                throw new ApiError(Codes.BAD_PARAMETER, "儿保日期不在出生日期与今天之间");
+            }
+            JsonObject record = new JsonObject();
+            record.addProperty("scheduleId", scheduleId);
+            record.addProperty("checkTime", c.required("checkTime"));
+            for (String key : new String[]{"height", "weight", "headCircumference"}) {
+                record.add(key, c.params.get(key));
+            }
+            careRecordsOf(child).put(scheduleId, record);
+            store.log("child " + child.get("id") + " care check " + CARE_CHECKS[scheduleId.intValue() - 1] + " filled");
+            return null;
+        }
+    }
+
+    /** The child's filled-in health-care check-ups by scheduleId. */
+    Map<Long, JsonObject> careRecordsOf(JsonObject child) {
+        return careRecords.computeIfAbsent(child.get("id").getAsLong(), k -> new LinkedHashMap<>());
     }
 
     /** ChildApi.getChildDetail -> DBChild */
