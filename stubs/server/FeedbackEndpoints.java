@@ -34,6 +34,38 @@ public class FeedbackEndpoints {
         server.post("appmsgmanage/inoculate/add", f::append);
         server.post("appmsgmanage/inoculate/find", f::find);
         server.post("appmsgmanage/inoculate/get-list", f::list);
+        server.post("appmsgmanage/inoculate/inocexaminefeedbackInfo", f::state);
+    }
+
+    /**
+     * FeedbackApi.fetchFeedbackState -> ResultFeedbackState {state, feedbackVo}: 1 while the child has
+     * no vaccination unit (hospitalId), else 3 with the child's latest report, or 4 (the form) when
+     * it has none.
+     */
+    Object state(Call c) throws ApiError {
+        synchronized (store) {
+            long childId = ownChild(c, c.number("childId"));
+            JsonObject data = new JsonObject();
+            JsonObject child = null;
+            for (JsonElement e : c.user().children) {
+                if (e.getAsJsonObject().get("id").getAsLong() == childId) {
+                    child = e.getAsJsonObject();
+                }
+            }
+            if (child == null || !child.has("hospitalId") || child.get("hospitalId").isJsonNull()) {
+                data.addProperty("state", 1);
+                return data;
+            }
+            for (int i = feedbacks.size() - 1; i >= 0; i--) {
+                if (feedbacks.get(i).get("childId").getAsLong() == childId) {
+                    data.addProperty("state", 3);
+                    data.add("feedbackVo", feedbacks.get(i).deepCopy());
+                    return data;
+                }
+            }
+            data.addProperty("state", 4);
+            return data;
+        }
     }
 
     /** FeedbackApi.commitInoculation -> Long (the new report's feedbackId) */
