@@ -4,10 +4,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evrodor.common.widget.list.ListItem;
+import com.evrodor.common.widget.list.RangeKey;
 import com.evrodor.module.base.api.response.result.ResultHospitalIsEvaluate;
-import com.evrodor.module.base.model.db.DBVaccine;
-import com.evrodor.module.base.widget.adapter.BaseViewHolder;
+import com.evrodor.module.base.model.db.DBNextVaccine;
+import com.evrodor.module.base.widget.item.GenericHolder;
 import com.evrodor.yeemiao.R;
 
 import java.util.ArrayList;
@@ -15,12 +15,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The inoculation's base information (ListItem type 2). The item's data is the map the screen
- * fills: "date" (yyyy-MM-dd), "vaccineList" (the DBVaccines given), "appraiseInfo" (the
+ * The inoculation's base information (RangeKey type 2). The item's data is the map the screen
+ * fills: "date" (yyyy-MM-dd), "vaccineList" (the DBNextVaccines given), "appraiseInfo" (the
  * hospital-rating state, null until it has loaded). The rating line shows only once that state
  * has loaded, saying whether the hospital is rated yet.
  */
-public class BaseInfoHolder extends BaseViewHolder {
+public class BaseInfoHolder extends GenericHolder<RangeKey> {
 
     private final TextView dateView;
     private final TextView vaccinesView;
@@ -34,14 +34,14 @@ public class BaseInfoHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bindData(int position, ListItem item) {
-        Map<String, Object> params = (Map<String, Object>) item.data;
+    public void bindData(int position, RangeKey item) {
+        Map<String, Object> params = (Map<String, Object>) item.tag;
         dateView.setText((String) params.get("date"));
 
         List<String> names = new ArrayList<>();
-        List<DBVaccine> vaccines = (List<DBVaccine>) params.get("vaccineList");
+        List<DBNextVaccine> vaccines = (List<DBNextVaccine>) params.get("vaccineList");
         if (vaccines != null) {
-            for (DBVaccine vaccine : vaccines) {
+            for (DBNextVaccine vaccine : vaccines) {
                 names.add(vaccine.getVccName());
             }
         }

@@ -3,17 +3,17 @@ package com.evrodor.module.message.holder;
 import android.content.Intent;
 import android.view.View;
 
-import com.evrodor.common.widget.list.ListItem;
+import com.evrodor.common.widget.list.RangeKey;
 import com.evrodor.module.base.ui.ObserverQRCodeActivity;
-import com.evrodor.module.base.widget.adapter.BaseViewHolder;
+import com.evrodor.module.base.widget.item.GenericHolder;
 import com.evrodor.yeemiao.R;
 
 /**
- * The row shown while the child is under observation (ListItem type 1, observation state 1); the
+ * The row shown while the child is under observation (RangeKey type 1, observation state 1); the
  * item's data is the child's id. Its button shows the child's observation code
  * (ObserverQRCodeActivity, extra "childId").
  */
-public class CodeHolder extends BaseViewHolder {
+public class CodeHolder extends GenericHolder<RangeKey> {
 
     private final View codeButton;
 
@@ -23,8 +23,8 @@ public class CodeHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bindData(int position, ListItem item) {
-        final long childId = (Long) item.data;
+    public void bindData(int position, RangeKey item) {
+        final long childId = (Long) item.tag;
         codeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

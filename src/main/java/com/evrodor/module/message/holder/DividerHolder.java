@@ -2,12 +2,13 @@ package com.evrodor.module.message.holder;
 
 import android.view.View;
 
-import com.evrodor.module.base.widget.adapter.BaseViewHolder;
+import com.evrodor.common.widget.list.RangeKey;
+import com.evrodor.module.base.widget.item.GenericHolder;
 
 /**
- * The gap between sections of the stay-and-observe message (ListItem type 5); it binds nothing.
+ * The gap between sections of the stay-and-observe message (RangeKey type 5); it binds nothing.
  */
-public class DividerHolder extends BaseViewHolder {
+public class DividerHolder extends GenericHolder<RangeKey> {
 
     public DividerHolder(View itemView) {
         super(itemView);

@@ -3,14 +3,14 @@ package com.evrodor.module.message.holder;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evrodor.common.widget.list.ListItem;
-import com.evrodor.module.base.widget.adapter.BaseViewHolder;
+import com.evrodor.common.widget.list.RangeKey;
+import com.evrodor.module.base.widget.item.GenericHolder;
 import com.evrodor.yeemiao.R;
 
 /**
- * The after-inoculation notice (ListItem type 11); the item's data is the notice text.
+ * The after-inoculation notice (RangeKey type 11); the item's data is the notice text.
  */
-public class NoticeHolder extends BaseViewHolder {
+public class NoticeHolder extends GenericHolder<RangeKey> {
 
     private final TextView noticeView;
 
@@ -20,7 +20,7 @@ public class NoticeHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bindData(int position, ListItem item) {
-        noticeView.setText((String) item.data);
+    public void bindData(int position, RangeKey item) {
+        noticeView.setText((String) item.tag);
     }
 }

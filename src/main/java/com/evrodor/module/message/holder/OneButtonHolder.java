@@ -2,13 +2,14 @@ package com.evrodor.module.message.holder;
 
 import android.view.View;
 
-import com.evrodor.module.base.widget.adapter.BaseViewHolder;
+import com.evrodor.common.widget.list.RangeKey;
+import com.evrodor.module.base.widget.item.GenericHolder;
 import com.evrodor.yeemiao.R;
 
 /**
- * A row with one button (ListItem type 16); the screen passes what a click does.
+ * A row with one button (RangeKey type 16); the screen passes what a click does.
  */
-public class OneButtonHolder extends BaseViewHolder {
+public class OneButtonHolder extends GenericHolder<RangeKey> {
 
     public OneButtonHolder(View itemView, View.OnClickListener listener) {
         super(itemView);

@@ -3,14 +3,14 @@ package com.evrodor.module.message.holder;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evrodor.common.widget.list.ListItem;
-import com.evrodor.module.base.widget.adapter.BaseViewHolder;
+import com.evrodor.common.widget.list.RangeKey;
+import com.evrodor.module.base.widget.item.GenericHolder;
 import com.evrodor.yeemiao.R;
 
 /**
- * The 30-minute stay tip (ListItem type 12); the item's data is {child's name, tip text}.
+ * The 30-minute stay tip (RangeKey type 12); the item's data is {child's name, tip text}.
  */
-public class TipHolder extends BaseViewHolder {
+public class TipHolder extends GenericHolder<RangeKey> {
 
     private final TextView nameView;
     private final TextView tipView;
@@ -22,8 +22,8 @@ public class TipHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bindData(int position, ListItem item) {
-        String[] texts = (String[]) item.data;
+    public void bindData(int position, RangeKey item) {
+        String[] texts = (String[]) item.tag;
         nameView.setText(texts[0]);
         tipView.setText(texts[1]);
     }

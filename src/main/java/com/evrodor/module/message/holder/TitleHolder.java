@@ -3,15 +3,15 @@ package com.evrodor.module.message.holder;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evrodor.common.widget.list.ListItem;
-import com.evrodor.module.base.widget.adapter.BaseViewHolder;
+import com.evrodor.common.widget.list.RangeKey;
+import com.evrodor.module.base.widget.item.GenericHolder;
 import com.evrodor.yeemiao.R;
 
 /**
- * A section title of the stay-and-observe message (ListItem types 3 and 4); the item's data is
+ * A section title of the stay-and-observe message (RangeKey types 3 and 4); the item's data is
  * the title text.
  */
-public class TitleHolder extends BaseViewHolder {
+public class TitleHolder extends GenericHolder<RangeKey> {
 
     private final TextView titleView;
 
@@ -21,7 +21,7 @@ public class TitleHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bindData(int position, ListItem item) {
-        titleView.setText((String) item.data);
+    public void bindData(int position, RangeKey item) {
+        titleView.setText((String) item.tag);
     }
 }

@@ -9,24 +9,26 @@ import android.view.ViewGroup;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.ToastUtils;
-import com.evrodor.common.widget.list.ListItem;
+import com.evrodor.common.widget.list.RangeKey;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultHospitalIsEvaluate;
-import com.evrodor.module.base.model.service.stats.StatisticsTracker;
+import com.evrodor.module.base.model.share.AnalyticsTracker;
 import com.evrodor.module.base.model.account.AccountManager;
-import com.evrodor.module.base.model.service.navigation.ObservationNavigator;
-import com.evrodor.module.base.model.service.hospital.HospitalApi;
-import com.evrodor.module.base.model.service.notice.NoticeTextLoader;
+import com.evrodor.module.base.model.service.AppointmentService;
+import com.evrodor.module.base.model.hospital.HospitalApi;
+import com.evrodor.module.base.model.inoculation.feedback.InoculationFeedbackManager;
+import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.service.DataCallback;
+import com.evrodor.module.base.model.db.DBNextVaccine;
 import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.Hospital;
 import com.evrodor.module.base.model.vo.Msg;
 import com.evrodor.module.base.model.vo.Observation;
-import com.evrodor.module.base.widget.adapter.BaseListAdapter;
-import com.evrodor.module.base.widget.adapter.BaseViewHolder;
+import com.evrodor.module.base.widget.item.GenericHolder;
+import com.evrodor.module.base.widget.item.LinkageAdapter;
 import com.evrodor.module.message.holder.BaseInfoHolder;
 import com.evrodor.module.message.holder.CodeHolder;
 import com.evrodor.module.message.holder.DividerHolder;
@@ -53,11 +55,11 @@ public class InoculateStayObserverDetailActivity extends MsgDetailActivity {
 
     private long childId;
 
-    private ListItem tipItem;
+    private RangeKey tipItem;
 
-    private ListItem baseInfoItem;
+    private RangeKey baseInfoItem;
 
-    private ListItem noticeItem;
+    private RangeKey noticeItem;
 
     /**
      * Fills from the message's vaccines and is passed to loadRecommendItems.
@@ -87,13 +89,13 @@ public class InoculateStayObserverDetailActivity extends MsgDetailActivity {
     }
 
     @Override
-    protected void bindMessage(Msg msg) {
+    protected void showMsg(Msg msg) {
         Msg.InoculateExtra inoculateExtra = msg.getExtra(Msg.InoculateExtra.class);
         // A message without inoculate extras, or whose child is no longer bound, closes the page
         // with a toast.
         if (inoculateExtra == null) {
-            ToastUtils.show("小孩已解绑或消息已过期");
-            closePage();
+            ToastUtils.showToast("小孩已解绑或消息已过期");
+            handleExit();
             return;
         }
         childId = inoculateExtra.childId;
@@ -101,8 +103,8 @@ public class InoculateStayObserverDetailActivity extends MsgDetailActivity {
         Child child = AccountManager.getInstance().getUser().getChild(inoculateExtra.childId);
 
         if (child == null) {
-            ToastUtils.show("小孩已解绑或消息已过期");
-            closePage();
+            ToastUtils.showToast("小孩已解绑或消息已过期");
+            handleExit();
         } else {
 
             // With no vaccines in the message, falls back to the child's completed recommended
@@ -117,12 +119,12 @@ public class InoculateStayObserverDetailActivity extends MsgDetailActivity {
 
             if (inoculateExtra.vaccines != null) {
                 for (int i = 0; i < inoculateExtra.vaccines.size(); i++) {
-                    DBVaccine dbVaccine = inoculateExtra.vaccines.get(i);
+                    DBNextVaccine dbVaccine = inoculateExtra.vaccines.get(i);
                     vaccineIds.add(dbVaccine.getVccId());
                 }
             }
 
-            NoticeTextLoader.getInstance().loadStayObserverTip(new DataCallback<String>() {
+            InoculationFeedbackManager.getInstance().loadObserverTip(new ResultCallback<String>() {
                 @Override
                 public void onSuccess(int requestId, String data, boolean cache) {
                     // The first callback adds a divider and the tip. Later callbacks, such as a
@@ -134,18 +136,18 @@ public class InoculateStayObserverDetailActivity extends MsgDetailActivity {
                         if (TextUtils.isEmpty(childName)) {
                             childName = "宝宝";
                         }
-                        tipItem = new ListItem(12, 0L, new String[]{childName, data});
+                        tipItem = new RangeKey(12, 0, new String[]{childName, data});
 
-                        observerAdapter.addItem(new ListItem(5, 1L, 0));
-                        observerAdapter.insertItem(tipItem);
+                        observerAdapter.setHeader(new RangeKey(5, 1, 0));
+                        observerAdapter.setHeader(tipItem);
                     } else {
                         String childName = AccountManager.getInstance().getUser().getChild(childId).getName();
                         if (TextUtils.isEmpty(childName)) {
                             childName = "宝宝";
                         }
-                        tipItem.data = new String[]{childName, data};
-                        int position = observerAdapter.indexOf(tipItem);
-                        observerAdapter.notifyItem(position);
+                        tipItem.tag = new String[]{childName, data};
+                        int position = observerAdapter.indexOfHeader(tipItem);
+                        observerAdapter.notifyItemChanged(position);
                     }
                 }
 
@@ -165,13 +167,13 @@ public class InoculateStayObserverDetailActivity extends MsgDetailActivity {
             // Holds null until loadHospitalEvaluate's callback fills it in and refreshes the row.
             baseInfoParams.put("appraiseInfo", evaluateResult);
 
-            baseInfoItem = new ListItem(2, 2L, baseInfoParams);
+            baseInfoItem = new RangeKey(2, 2, baseInfoParams);
 
-            observerAdapter.addItem(baseInfoItem);
+            observerAdapter.setHeader(baseInfoItem);
 
-            observerAdapter.addItem(new ListItem(5, 3L, null));
+            observerAdapter.setHeader(new RangeKey(5, 3, null));
 
-            NoticeTextLoader.getInstance().loadInoculateNotice(new DataCallback<String>() {
+            InoculationFeedbackManager.getInstance().loadObserverNotice(new ResultCallback<String>() {
                 @Override
                 public void onSuccess(int requestId, String data, boolean cache) {
                     if (data != null) {
@@ -180,14 +182,14 @@ public class InoculateStayObserverDetailActivity extends MsgDetailActivity {
                         // only update the notice text.
                         if (noticeItem == null) {
 
-                            observerAdapter.insertItem(new ListItem(4, 5L, "预防接种后的注意事项"));
+                            observerAdapter.setHeader(new RangeKey(4, 5, "预防接种后的注意事项"));
 
-                            noticeItem = new ListItem(11, 6L, data);
-                            observerAdapter.insertItem(noticeItem);
+                            noticeItem = new RangeKey(11, 6, data);
+                            observerAdapter.setHeader(noticeItem);
                         } else {
-                            noticeItem.data = data;
-                            int position = observerAdapter.indexOf(noticeItem);
-                            observerAdapter.notifyItem(position);
+                            noticeItem.tag = data;
+                            int position = observerAdapter.indexOfHeader(noticeItem);
+                            observerAdapter.notifyItemChanged(position);
                         }
 
 
@@ -200,10 +202,10 @@ public class InoculateStayObserverDetailActivity extends MsgDetailActivity {
                 }
             });
 
-            observerAdapter.addItem(new ListItem(16, 7L, null));
+            observerAdapter.setHeader(new RangeKey(16, 7, null));
 
 
-            observerAdapter.loadRecommendItems(2, child.getBirthday(), vaccineIds);
+            observerAdapter.loadLinkage(2, "留观提醒页", child.getBirthday(), vaccineIds);
 
 
         }
@@ -214,14 +216,19 @@ public class InoculateStayObserverDetailActivity extends MsgDetailActivity {
      * Keeps only vaccines with both isComplete and isRecommend equal to 1. Returns an empty list,
      * never null, when the child has none on that date.
      */
-    protected List<DBVaccine> getCompletedRecommendedVaccines(Child child, String date) {
+    protected List<DBNextVaccine> getCompletedRecommendedVaccines(Child child, String date) {
         List<DBVaccine> vaccines = child.getVaccinesByDate(date);
-        List<DBVaccine> list = new ArrayList<>();
+        List<DBNextVaccine> list = new ArrayList<>();
         if (vaccines != null) {
             for (DBVaccine vaccine : vaccines) {
                 //本针已经完成接种并且是推荐疫苗
                 if (vaccine.getIsComplete() == 1 && vaccine.getIsRecommend() == 1) {
-                    list.add(vaccine);
+                    DBNextVaccine next = new DBNextVaccine();
+                    next.setVccId(vaccine.getVccId());
+                    next.setVccName(vaccine.getVccName());
+                    next.setClsType(vaccine.getClsType());
+                    next.setFeeType(vaccine.getFeeType());
+                    list.add(next);
                 }
             }
 
@@ -238,7 +245,7 @@ public class InoculateStayObserverDetailActivity extends MsgDetailActivity {
             Observation observation = child.getObservation();
             // Stops any pending poll first so at most one poll is running.
             if (observationTask != null) {
-                cancelTask(observationTask);
+                removeRunnable(observationTask);
             }
             if (observation != null) {
                 // State 1 shows the code row (type 1) and polls for changes. Any other state shows
@@ -247,36 +254,36 @@ public class InoculateStayObserverDetailActivity extends MsgDetailActivity {
                     if (observationTask == null) {
                         observationTask = new InoculateStayObserverDetailActivity.ObservationPoller();
                     }
-                    runTask(observationTask);
-                    observerAdapter.removeByType(0);
-                    observerAdapter.insertItem(new ListItem(1, 4L, childId));
+                    postRunnable(observationTask);
+                    observerAdapter.removeHeaderTypes(0);
+                    observerAdapter.setHeader(new RangeKey(1, 4, childId));
                 } else {
-                    cancelTask(observationTask);
-                    observerAdapter.removeByType(1);
-                    observerAdapter.insertItem(new ListItem(0, 4L, childId));
+                    removeRunnable(observationTask);
+                    observerAdapter.removeHeaderTypes(1);
+                    observerAdapter.setHeader(new RangeKey(0, 4, childId));
                 }
             } else {
-                observerAdapter.removeByType(1);
-                observerAdapter.removeByType(0);
+                observerAdapter.removeHeaderTypes(1);
+                observerAdapter.removeHeaderTypes(0);
             }
         } else {
-            observerAdapter.removeByType(1);
-            observerAdapter.removeByType(0);
+            observerAdapter.removeHeaderTypes(1);
+            observerAdapter.removeHeaderTypes(0);
         }
     }
 
     private void loadHospitalEvaluate() {
         Child child = AccountManager.getInstance().getUser().getChild(childId);
         if (child != null && child.getHospital() != null) {
-            HospitalApi.checkEvaluate(this, childId, child.getHospital().getId(), new TypedApiCallback<ResultHospitalIsEvaluate>() {
+            HospitalApi.getEvaluationStatus(this, childId, child.getHospital().getId(), new TypedApiCallback<ResultHospitalIsEvaluate>() {
                 @Override
                 public void onSuccess(ApiResponse<ResultHospitalIsEvaluate> response) {
                     evaluateResult = response.getData();
                     if (baseInfoItem != null) {
                         baseInfoParams.put("appraiseInfo", evaluateResult);
-                        baseInfoItem.data = baseInfoParams;
-                        int position = observerAdapter.indexOf(baseInfoItem);
-                        observerAdapter.notifyItem(position);
+                        baseInfoItem.tag = baseInfoParams;
+                        int position = observerAdapter.indexOfHeader(baseInfoItem);
+                        observerAdapter.notifyItemChanged(position);
                     }
                 }
 
@@ -303,7 +310,7 @@ public class InoculateStayObserverDetailActivity extends MsgDetailActivity {
         super.onPause();
         // Polling stops while the page is hidden; onResume starts it again.
         if (observationTask != null) {
-            cancelTask(observationTask);
+            removeRunnable(observationTask);
         }
     }
 
@@ -328,36 +335,36 @@ public class InoculateStayObserverDetailActivity extends MsgDetailActivity {
             // stops the loop with no redraw.
             if (data == null) {
                 updateObservationState();
-                cancelTask(this);
+                removeRunnable(this);
             } else {
                 if (data.state == 1) {
-                    runTaskDelayed(this, 5 * 1000);
+                    postRunnableDelayed(this, 5 * 1000);
                 } else if (data.state == 2) {
                     updateObservationState();
-                    cancelTask(this);
+                    removeRunnable(this);
                 }
             }
         }
 
         @Override
         public void onFail(int requestId, String errMsg) {
-            runTaskDelayed(this, 5 * 1000);
+            postRunnableDelayed(this, 5 * 1000);
         }
     }
 
-    private class ObserverAdapter extends BaseListAdapter {
+    private class ObserverAdapter extends LinkageAdapter {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return createHolderForType(parent, viewType);
+            return createItemHolder(parent, viewType);
         }
 
-        ObserverAdapter(List<ListItem> list) {
-            super(list);
+        ObserverAdapter(List<RangeKey> list) {
+            super();
         }
 
         @Override
-        public BaseViewHolder createHolderForType(ViewGroup parent, int viewType) {
-            // These case numbers are the ListItem types used in bindMessage and
+        public GenericHolder createHeaderHolder(ViewGroup parent, int viewType) {
+            // These case numbers are the RangeKey types used in showMsg and
             // updateObservationState, so the two must change together.
             switch (viewType) {
                 case 0: {
@@ -399,15 +406,15 @@ public class InoculateStayObserverDetailActivity extends MsgDetailActivity {
                     return new OneButtonHolder(view, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            StatisticsTracker.onEvent("e026");
-                            ObservationNavigator.open(InoculateStayObserverDetailActivity.this, childId);
+                            AnalyticsTracker.onEvent("e026");
+                            AppointmentService.openAppointmentById(InoculateStayObserverDetailActivity.this, childId);
                         }
                     });
                 }
 
 
                 default:
-                    return super.createHolderForType(parent, viewType);
+                    return null;
             }
         }
     }
