@@ -110,8 +110,8 @@ public class CircleTest {
 
         CircleRouter.openList(RuntimeEnvironment.getApplication(), categoryId, "Feeding", 1, true);
         Activity list = next(JLQListActivity.class);
-        waitFor(() -> AppHost.describe(list).contains("How many night feeds at four months?"));
-        assertTrue(AppHost.describe(list), AppHost.describe(list).contains("How many night feeds at four months?"));
+        waitFor(() -> laidOut(list).contains("How many night feeds at four months?"));
+        assertTrue(laidOut(list), laidOut(list).contains("How many night feeds at four months?"));
     }
 
     @Test
@@ -192,6 +192,14 @@ public class CircleTest {
             n += l.equals(line) ? 1 : 0;
         }
         return n;
+    }
+
+    /** What the screen shows once laid out on a tall window (lists inside pagers are laid out only then). */
+    private static String laidOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 6000);
+        return AppHost.describe(activity);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

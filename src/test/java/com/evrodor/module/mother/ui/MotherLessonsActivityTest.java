@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -58,8 +59,16 @@ public class MotherLessonsActivityTest {
                 pager.setCurrentItem(i);
             }
         }
-        waitFor(() -> AppHost.describe(home).contains("Night waking at nine months"));
-        assertTrue(AppHost.describe(home), AppHost.describe(home).contains("Night waking at nine months"));
+        waitFor(() -> laidOut(home).contains("Night waking at nine months"));
+        assertTrue(laidOut(home), laidOut(home).contains("Night waking at nine months"));
+    }
+
+    /** What the screen shows once laid out on a tall window (lists inside pagers are laid out only then). */
+    private static String laidOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 6000);
+        return AppHost.describe(activity);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

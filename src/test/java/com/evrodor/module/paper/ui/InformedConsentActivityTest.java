@@ -99,8 +99,10 @@ public class InformedConsentActivityTest {
         Activity activity = openConsent(32, hospitalId);
         waitFor(() -> laidOut(activity).contains("VAR vaccine"));
 
+        androidx.recyclerview.widget.RecyclerView recommended = activity.findViewById(R.id.a4a);
         String shown = laidOut(activity);
-        assertTrue(shown, shown.contains("HepB vaccine"));
+        assertTrue(shown + "\nrecommended: " + recommended.getAdapter().getItemCount() + " items, " + recommended.getChildCount() + " shown, " + recommended.getHeight() + "px",
+                shown.contains("HepB vaccine"));
         assertTrue(shown, shown.contains("VAR vaccine"));
         assertTrue(backend.store().log().contains("/vcc/paper/getVccAndManufacturerInfo -> 00000"));
     }
