@@ -74,11 +74,13 @@ public class CircleTest {
     }
 
     /** The publish screen as the circle's publish button starts it, from a screen of the app. */
-    private static PublishCircleActivity openPublish(long categoryId) {
+    private static PublishCircleActivity openPublish(long categoryId, String categoryName) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PublishCircleActivity.start(host, categoryId);
         Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(PublishCircleActivity.class, intent).setup().get();
+        PublishCircleActivity publish = Robolectric.buildActivity(PublishCircleActivity.class, intent).setup().get();
+        waitFor(() -> categoryName.contentEquals(((TextView) publish.findViewById(R.id.gz)).getText()));
+        return publish;
     }
 
     @Test
@@ -101,12 +103,13 @@ public class CircleTest {
         long categoryId = category(backend, "Feeding");
         ForumManager.getInstance().setCurrentTopicId(0);
 
-        PublishCircleActivity publish = openPublish(categoryId);
+        PublishCircleActivity publish = openPublish(categoryId, "Feeding");
         ((TextView) publish.findViewById(R.id.zf)).setText("Night feeds");
         ((TextView) publish.findViewById(R.id.ze)).setText("How many night feeds at four months?");
+        int before = count(backend, "/forum/content/addSubject -> 00000");
         publish.submit(new View(publish));
-        waitFor(() -> backend.store().log().contains("/forum/content/addSubject -> 00000"));
-        assertTrue(backend.store().log().contains("/forum/content/addSubject -> 00000"));
+        waitFor(() -> count(backend, "/forum/content/addSubject -> 00000") > before);
+        assertTrue(count(backend, "/forum/content/addSubject -> 00000") > before);
 
         CircleRouter.openList(RuntimeEnvironment.getApplication(), categoryId, "Feeding", 1, true);
         Activity list = next(JLQListActivity.class);
@@ -120,18 +123,21 @@ public class CircleTest {
         signIn(backend, "13800000173");
         long categoryId = category(backend, "Teething");
         ForumManager.getInstance().setCurrentTopicId(0);
-        PublishCircleActivity publish = openPublish(categoryId);
+        PublishCircleActivity publish = openPublish(categoryId, "Teething");
         ((TextView) publish.findViewById(R.id.ze)).setText("First tooth at five months, is that early?");
+        int before = count(backend, "/forum/content/addSubject -> 00000");
         publish.submit(new View(publish));
-        waitFor(() -> backend.store().log().contains("/forum/content/addSubject -> 00000"));
+        waitFor(() -> count(backend, "/forum/content/addSubject -> 00000") > before);
         int posts = count(backend, "/forum/content/addSubject -> 00000");
 
-        PublishCircleActivity again = openPublish(categoryId);
+        PublishCircleActivity again = openPublish(categoryId, "Teething");
         ((TextView) again.findViewById(R.id.ze)).setText("And the second one a week later.");
         again.submit(new View(again));
         ShadowLooper.idleMainLooper();
 
         assertTrue(ShadowToast.getTextOfLatestToast(), "两次发帖间隔不能少于30秒~".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
         assertTrue(count(backend, "/forum/content/addSubject -> 00000") == posts);
     }
 

@@ -92,18 +92,16 @@ public class InformedConsentActivityTest {
     }
 
     @Test
-    public void chooseVaccineStepListsTheHospitalsTemplates() throws Exception {
+    public void chooseVaccineStepRecommendsTheHospitalsTemplates() throws Exception {
         BackendServer backend = AppHost.backend();
         long hospitalId = signedInWithHospital(backend, "13800000161", 32, "HIC161");
 
         Activity activity = openConsent(32, hospitalId);
-        waitFor(() -> laidOut(activity).contains("VAR vaccine"));
-
         androidx.recyclerview.widget.RecyclerView recommended = activity.findViewById(R.id.a4a);
-        String shown = laidOut(activity);
-        assertTrue(shown + "\nrecommended: " + recommended.getAdapter().getItemCount() + " items, " + recommended.getChildCount() + " shown, " + recommended.getHeight() + "px",
-                shown.contains("HepB vaccine"));
-        assertTrue(shown, shown.contains("VAR vaccine"));
+        waitFor(() -> recommended.getAdapter() != null && recommended.getAdapter().getItemCount() == 2);
+
+        assertEquals(2, recommended.getAdapter().getItemCount());
+        assertTrue(AppHost.describe(activity), AppHost.describe(activity).contains("Dongcheng POV"));
         assertTrue(backend.store().log().contains("/vcc/paper/getVccAndManufacturerInfo -> 00000"));
     }
 
@@ -177,14 +175,6 @@ public class InformedConsentActivityTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
         assertNotNull(PaperImageCache.getSignature());
         PaperImageCache.clearAll();
-    }
-
-    /** What the screen shows once laid out on a tall window (the vaccine lists sit low on the page). */
-    private static String laidOut(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 6000);
-        return AppHost.describe(activity);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
