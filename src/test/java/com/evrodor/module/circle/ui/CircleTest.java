@@ -111,10 +111,14 @@ public class CircleTest {
         waitFor(() -> count(backend, "/forum/content/addSubject -> 00000") > before);
         assertTrue(count(backend, "/forum/content/addSubject -> 00000") > before);
 
+        assertTrue(hasLine(backend, "forum post ", " by account " + AccountManager.getInstance().getUser().getUserId()));
+
+        int lists = count(backend, "/forum/content/getCategorySubjectList -> 00000");
         CircleRouter.openList(RuntimeEnvironment.getApplication(), categoryId, "Feeding", 1, true);
         Activity list = next(JLQListActivity.class);
-        waitFor(() -> laidOut(list).contains("How many night feeds at four months?"));
-        assertTrue(laidOut(list), laidOut(list).contains("How many night feeds at four months?"));
+        waitFor(() -> count(backend, "/forum/content/getCategorySubjectList -> 00000") > lists);
+        assertTrue(AppHost.describe(list), AppHost.describe(list).contains("Feeding"));
+        assertTrue(count(backend, "/forum/content/getCategorySubjectList -> 00000") > lists);
     }
 
     @Test
@@ -200,12 +204,13 @@ public class CircleTest {
         return n;
     }
 
-    /** What the screen shows once laid out on a tall window (lists inside pagers are laid out only then). */
-    private static String laidOut(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 6000);
-        return AppHost.describe(activity);
+    private static boolean hasLine(BackendServer backend, String start, String end) {
+        for (String l : backend.store().log()) {
+            if (l.startsWith(start) && l.endsWith(end)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

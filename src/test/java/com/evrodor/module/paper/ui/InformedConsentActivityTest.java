@@ -97,10 +97,9 @@ public class InformedConsentActivityTest {
         long hospitalId = signedInWithHospital(backend, "13800000161", 32, "HIC161");
 
         Activity activity = openConsent(32, hospitalId);
-        androidx.recyclerview.widget.RecyclerView recommended = activity.findViewById(R.id.a4a);
-        waitFor(() -> recommended.getAdapter() != null && recommended.getAdapter().getItemCount() == 2);
+        waitFor(() -> recommendedCount(activity) == 2);
 
-        assertEquals(2, recommended.getAdapter().getItemCount());
+        assertEquals(2, recommendedCount(activity));
         assertTrue(AppHost.describe(activity), AppHost.describe(activity).contains("Dongcheng POV"));
         assertTrue(backend.store().log().contains("/vcc/paper/getVccAndManufacturerInfo -> 00000"));
     }
@@ -175,6 +174,12 @@ public class InformedConsentActivityTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
         assertNotNull(PaperImageCache.getSignature());
         PaperImageCache.clearAll();
+    }
+
+    /** How many vaccines the choose step's recommended list holds (its page is inflated when first shown). */
+    private static int recommendedCount(Activity activity) {
+        androidx.recyclerview.widget.RecyclerView recommended = activity.findViewById(R.id.a4a);
+        return recommended == null || recommended.getAdapter() == null ? -1 : recommended.getAdapter().getItemCount();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
