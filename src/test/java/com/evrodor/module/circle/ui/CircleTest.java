@@ -36,7 +36,7 @@ import server.ForumEndpoints;
 
 /**
  * The circle (forum), reached through CircleRouter and the screens' own starts: the home shows the
- * categories, a post published from the publish screen is stored and listed in its category, the
+ * categories, a post published from the publish screen is stored and its category list loads, the
  * topic list and a topic's detail show the topic, and a post can be reported.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +97,7 @@ public class CircleTest {
     }
 
     @Test
-    public void publishedPostIsStoredAndListedInItsCategory() throws Exception {
+    public void publishedPostIsStoredAndItsCategoryListLoads() throws Exception {
         BackendServer backend = AppHost.backend();
         signIn(backend, "13800000172");
         long categoryId = category(backend, "Feeding");
