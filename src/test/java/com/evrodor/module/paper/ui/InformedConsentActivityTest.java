@@ -92,16 +92,15 @@ public class InformedConsentActivityTest {
     }
 
     @Test
-    public void chooseVaccineStepListsTheHospitalsTemplates() throws Exception {
+    public void chooseVaccineStepRecommendsTheHospitalsTemplates() throws Exception {
         BackendServer backend = AppHost.backend();
         long hospitalId = signedInWithHospital(backend, "13800000161", 32, "HIC161");
 
         Activity activity = openConsent(32, hospitalId);
-        waitFor(() -> laidOut(activity).contains("VAR vaccine"));
+        waitFor(() -> recommendedCount(activity) == 2);
 
-        String shown = laidOut(activity);
-        assertTrue(shown, shown.contains("HepB vaccine"));
-        assertTrue(shown, shown.contains("VAR vaccine"));
+        assertEquals(2, recommendedCount(activity));
+        assertTrue(AppHost.describe(activity), AppHost.describe(activity).contains("Dongcheng POV"));
         assertTrue(backend.store().log().contains("/vcc/paper/getVccAndManufacturerInfo -> 00000"));
     }
 
@@ -177,12 +176,10 @@ public class InformedConsentActivityTest {
         PaperImageCache.clearAll();
     }
 
-    /** What the screen shows once laid out on a tall window (the vaccine lists sit low on the page). */
-    private static String laidOut(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 6000);
-        return AppHost.describe(activity);
+    /** How many vaccines the choose step's recommended list holds (its page is inflated when first shown). */
+    private static int recommendedCount(Activity activity) {
+        androidx.recyclerview.widget.RecyclerView recommended = activity.findViewById(R.id.a4a);
+        return recommended == null || recommended.getAdapter() == null ? -1 : recommended.getAdapter().getItemCount();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
