@@ -55,6 +55,9 @@ public class GrowEndpoints {
     /** Each account's reminders (AlarmClock as the app reads it), by user id. */
     private final Map<Long, List<JsonObject>> clocks = new LinkedHashMap<>();
     private long nextClockId = 1;
+    /** Each account's moments (GrowMomentRecord as the app reads it), by user id. */
+    private final Map<Long, List<JsonObject>> moments = new LinkedHashMap<>();
+    private long nextMomentId = 1;
 
     /**
      * The growth tools (GrowthLog.Type's codes and names): {typeCode, parentCode (0 at the top),
@@ -96,6 +99,9 @@ public class GrowEndpoints {
         server.post("growup/childGrowthLog/drugInfo/addOrEdit", e::saveDrug);
         server.post("growup/childGrowthLog/drugInfo/deleted", e::deleteDrug);
         server.post("growup/expertAdvice/getAppExpertAdvice", e::expertAdvice);
+        server.post("growup/childGrowthLog/moment/add", e::addMoment);
+        server.post("growup/childGrowthLog/moment/list", e::momentList);
+        server.post("growup/childGrowthLog/moment/deleted", e::deleteMoment);
         server.post("growup/childGrowthLog/icons", e::tools);
         server.post("growup/childGrowthLog/icons/byTypeCode", e::tool);
         String r = "growup/childGrowthLog/clock/remind/";
@@ -572,5 +578,80 @@ public class GrowEndpoints {
         }
         tool.add("childTypeList", children);
         return tool;
+    }
+
+    /**
+     * moment/add (GrowthLogApi.addMoment) -> the GrowMomentRecord kept for the account's child; a
+     * moment needs content, a tag or a picture.
+     */
+    Object addMoment(Call c) throws ApiError {
+        Store.User user = c.user();
+        long childId = LibraryEndpoints.required(c, "childId");
+        String recordTime = c.required("recordTime");
+        parseDate(recordTime);
+        JsonElement resources = c.has("resources") ? com.google.gson.JsonParser.parseString(c.string("resources")) : null;
+        boolean pictures = resources != null && resources.isJsonArray() && resources.getAsJsonArray().size() > 0;
+        String content = c.string("content");
+        if ((content == null || content.isEmpty()) && c.string("tagDesc") == null && !pictures) {
+            throw new ApiError(Codes.BAD_PARAMETER, "记录内容不能为空");
+        }
+        synchronized (store) {
+            JsonObject moment = new JsonObject();
+            moment.addProperty("id", nextMomentId++);
+            moment.addProperty("childId", childId);
+            moment.addProperty("content", content);
+            moment.addProperty("recordTime", recordTime);
+            moment.addProperty("createTime", LibraryEndpoints.now());
+            moment.addProperty("relation", c.string("relation"));
+            moment.addProperty("tagDesc", c.string("tagDesc"));
+            moment.addProperty("tagImg", c.string("tagImg"));
+            moment.addProperty("address", c.string("address"));
+            JsonArray albums = new JsonArray();
+            if (pictures) {
+                for (JsonElement r : resources.getAsJsonArray()) {
+                    JsonObject album = new JsonObject();
+                    JsonObject res = r.getAsJsonObject();
+                    album.add("resUrl", res.get("resUrl"));
+                    albums.add(album);
+                }
+            }
+            moment.add("resources", albums);
+            moments.computeIfAbsent(user.id, k -> new ArrayList<>()).add(moment);
+            return moment;
+        }
+    }
+
+    /** moment/list (getMomentRecords) -> the child's moments recorded between startTime and endTime (when sent), newest first, one page. */
+    Object momentList(Call c) throws ApiError {
+        Store.User user = c.user();
+        Long childId = c.number("childId");
+        String from = c.string("startTime");
+        String to = c.string("endTime");
+        synchronized (store) {
+            List<JsonObject> mine = new ArrayList<>();
+            for (JsonObject m : moments.computeIfAbsent(user.id, k -> new ArrayList<>())) {
+                String day = m.get("recordTime").getAsString().substring(0, 10);
+                if (childId != null && childId != m.get("childId").getAsLong()) continue;
+                if (from != null && !from.isEmpty() && day.compareTo(from.substring(0, 10)) < 0) continue;
+                if (to != null && !to.isEmpty() && day.compareTo(to.substring(0, 10)) > 0) continue;
+                mine.add(m);
+            }
+            mine.sort((a, b) -> b.get("recordTime").getAsString().compareTo(a.get("recordTime").getAsString()));
+            JsonArray page = new JsonArray();
+            for (JsonObject m : LibraryEndpoints.page(mine, LibraryEndpoints.intParam(c, "pageIndex", 1), LibraryEndpoints.intParam(c, "pageSize", 20))) {
+                page.add(m);
+            }
+            return page;
+        }
+    }
+
+    /** moment/deleted: removes the account's moment "id". */
+    Object deleteMoment(Call c) throws ApiError {
+        Store.User user = c.user();
+        synchronized (store) {
+            List<JsonObject> mine = moments.computeIfAbsent(user.id, k -> new ArrayList<>());
+            mine.remove(LibraryEndpoints.find(mine, LibraryEndpoints.required(c, "id"), "记录不存在"));
+            return null;
+        }
     }
 }
