@@ -102,6 +102,8 @@ public class GrowEndpoints {
         server.post("growup/childGrowthLog/moment/add", e::addMoment);
         server.post("growup/childGrowthLog/moment/list", e::momentList);
         server.post("growup/childGrowthLog/moment/deleted", e::deleteMoment);
+        server.post("growup/childGrowthLog/memorabilia/detail", e::memorabilia);
+        server.post("growup/childGrowthLog/memorabilia/deleted", e::deleteMoment);
         server.post("growup/childGrowthLog/icons", e::tools);
         server.post("growup/childGrowthLog/icons/byTypeCode", e::tool);
         String r = "growup/childGrowthLog/clock/remind/";
@@ -652,6 +654,27 @@ public class GrowEndpoints {
             List<JsonObject> mine = moments.computeIfAbsent(user.id, k -> new ArrayList<>());
             mine.remove(LibraryEndpoints.find(mine, LibraryEndpoints.required(c, "id"), "记录不存在"));
             return null;
+        }
+    }
+
+    /** memorabilia/detail (ApiClient.getGrowRecord) -> the account's moment "id" as GrowRecord reads it. */
+    Object memorabilia(Call c) throws ApiError {
+        Store.User user = c.user();
+        synchronized (store) {
+            JsonObject m = LibraryEndpoints.find(moments.computeIfAbsent(user.id, k -> new ArrayList<>()),
+                    LibraryEndpoints.required(c, "id"), "记录不存在");
+            JsonObject r = new JsonObject();
+            r.add("eventId", m.get("id"));
+            r.add("childId", m.get("childId"));
+            r.add("createTime", m.get("createTime"));
+            r.addProperty("eventDate", m.get("recordTime").getAsString().substring(0, 10));
+            r.add("tag", m.get("tagDesc"));
+            r.add("tagImg", m.get("tagImg"));
+            r.add("comment", m.get("content"));
+            r.add("relation", m.get("relation"));
+            r.add("resource", m.get("resources"));
+            r.add("appLocation", m.get("address"));
+            return r;
         }
     }
 }

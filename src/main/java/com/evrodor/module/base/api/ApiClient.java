@@ -168,4 +168,18 @@ public class ApiClient {
         request.addParam("courseStatus", courseStatus);
         enqueueWithDialog(activity, request, listener, false);
     }
+
+    /** One growth moment (memorabilia) as GrowRecord reads it. */
+    public static void getGrowRecord(Activity activity, long id, ApiListener<?> listener) {
+        JsonPostRequest request = JsonPostRequest.of("https://api.growth.example/", "growup/childGrowthLog/memorabilia/detail");
+        request.addParam("id", id);
+        enqueueWithDialog(activity, request, listener, false);
+    }
+
+    /** Deletes one growth moment (memorabilia). */
+    public static void deleteGrowRecord(Activity activity, long id, ApiListener<?> listener) {
+        JsonPostRequest request = JsonPostRequest.of("https://api.growth.example/", "growup/childGrowthLog/memorabilia/deleted");
+        request.addParam("id", id);
+        enqueueWithDialog(activity, request, listener, true);
+    }
 }

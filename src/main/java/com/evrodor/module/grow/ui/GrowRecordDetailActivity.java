@@ -18,7 +18,8 @@ import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
-import com.evrodor.module.base.model.event.GrowRecordEvent;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.event.EventMessage;
 import com.evrodor.module.base.model.vo.GrowAlbum;
 import com.evrodor.module.base.model.vo.GrowRecord;
 import com.evrodor.module.base.ui.ActionBarActivity;
@@ -87,7 +88,7 @@ public class GrowRecordDetailActivity extends ActionBarActivity implements View.
     }
 
     private void loadRecord() {
-        emptyView.showLoading();
+        emptyView.showEmptyLayout();
         // The record fields are read only after this call succeeds; until then record stays null.
         ApiClient.getGrowRecord(this, childId, new TypedApiCallback<GrowRecord>() {
             @Override
@@ -105,7 +106,7 @@ public class GrowRecordDetailActivity extends ActionBarActivity implements View.
 
                 // Age is counted from the child's birthday up to the event date, not up to today,
                 // and is appended after a slash separator.
-                Date birthDate = DateUtils2.parseDate(getUser().getChild(record.childId).getBirthday(), "yyyy-MM-dd");
+                Date birthDate = DateUtils2.parseDate(AccountManager.getInstance().getUser().getChild(record.childId).getBirthday(), "yyyy-MM-dd");
                 ageView.setText(String.format("  /  %s", DateUtils2.getAge(birthDate, eventDate)));
 
                 // An empty tag hides the whole tag row, icon included, rather than leaving a blank
@@ -147,7 +148,7 @@ public class GrowRecordDetailActivity extends ActionBarActivity implements View.
             public void onError(ApiException error) {
                 // The retry listener just repeats the load, so the empty view switches back to
                 // loading.
-                emptyView.showError(error.getDetail(), retryListener);
+                emptyView.showErrorStatus(error.getDetail(), retryListener);
             }
         });
     }
@@ -177,7 +178,7 @@ public class GrowRecordDetailActivity extends ActionBarActivity implements View.
                                     ToastUtils.show("删除成功");
                                     // Event code 9002 carries the deleted record so other screens
                                     // can update before this one closes.
-                                    EventBus.getDefault().post(new GrowRecordEvent(9002, record));
+                                    EventBus.getDefault().post(new EventMessage(9002, record));
                                     finish();
                                 }
 
