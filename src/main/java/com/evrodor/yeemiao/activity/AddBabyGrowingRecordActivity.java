@@ -14,7 +14,7 @@ import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.api.ApiRequests;
 import com.evrodor.yeemiao.model.api.response.NullDataResponse;
 import com.evrodor.yeemiao.network.request.ApiCallback;
-import com.evrodor.yeemiao.db.greendao.DBGrowthData;
+import com.evrodor.module.base.model.db.DBGrowthData;
 import com.evrodor.yeemiao.manager.GrowthManager;
 import com.evrodor.yeemiao.util.DateUtils;
 import com.evrodor.common.util.ToastUtils;

@@ -23,7 +23,7 @@ import com.evrodor.yeemiao.model.api.response.GrowUpListResponse;
 import com.evrodor.yeemiao.event.ChildEvent;
 import com.evrodor.yeemiao.net.request.ApiCallback;
 import com.evrodor.yeemiao.net.request.ApiError;
-import com.evrodor.yeemiao.db.greendao.DBGrowthData;
+import com.evrodor.module.base.model.db.DBGrowthData;
 import com.evrodor.yeemiao.manager.GrowthManager;
 import com.evrodor.yeemiao.fragment.GChartFragment;
 import com.evrodor.yeemiao.fragment.GChartFragment.GGraphicalScorllListener;

@@ -1,7 +1,7 @@
 package com.evrodor.yeemiao.fragment;
 
 import com.evrodor.yeemiao.activity.AddBabyGrowingRecordActivity;
-import com.evrodor.yeemiao.db.greendao.DBGrowthData;
+import com.evrodor.module.base.model.db.DBGrowthData;
 
 /**
  * Opens the edit screen for the currently selected growth record when the chart's tip is tapped.

@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.fragment;
 
-import com.evrodor.yeemiao.db.greendao.DBGrowthData;
+import com.evrodor.module.base.model.db.DBGrowthData;
 import com.evrodor.yeemiao.util.DateUtils;
 
 import java.util.Comparator;

@@ -33,7 +33,7 @@ import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener;
 import com.evrodor.yeemiao.R;
-import com.evrodor.yeemiao.db.greendao.DBGrowthData;
+import com.evrodor.module.base.model.db.DBGrowthData;
 import com.evrodor.yeemiao.util.DateUtils;
 import com.evrodor.yeemiao.util.GrowthStandards;
 import com.evrodor.yeemiao.util.NumberUtils;

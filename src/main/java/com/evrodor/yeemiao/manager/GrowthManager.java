@@ -1,8 +1,8 @@
 package com.evrodor.yeemiao.manager;
 
 import com.evrodor.module.base.model.db.DBFactory;
-import com.evrodor.yeemiao.model.db.greendao.DBGrowthData;
-import com.evrodor.yeemiao.model.db.greendao.DBGrowthDataDao;
+import com.evrodor.module.base.model.db.DBGrowthData;
+import com.evrodor.module.base.model.db.dao.DBGrowthDataDao;
 import com.evrodor.module.base.model.vo.Child;
 
 import java.util.ArrayList;

@@ -73,6 +73,11 @@ public class UmShareManager {
         } else {
             shareAPI.doOauthVerify(context, platform, new UMAuthListener() {
                 @Override
+                public void onStart(SHARE_MEDIA share_media) {
+                    // The SDK's notice that authorization began; the result comes below.
+                }
+
+                @Override
                 public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
                     if (map == null) {
                         listener.onError(share_media, false);

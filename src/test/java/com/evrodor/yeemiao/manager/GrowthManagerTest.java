@@ -3,7 +3,7 @@ package com.evrodor.yeemiao.manager;
 import static org.junit.Assert.assertEquals;
 
 import com.evrodor.module.base.model.vo.Child;
-import com.evrodor.yeemiao.model.db.greendao.DBGrowthData;
+import com.evrodor.module.base.model.db.DBGrowthData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

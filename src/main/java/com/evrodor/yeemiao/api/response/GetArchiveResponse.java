@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.api.response;
 
-import com.evrodor.yeemiao.db.greendao.DBArchive;
+import com.evrodor.module.base.model.db.DBArchive;
 
 /**
  * 获取档案信息响应

@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.api.response;
 
-import com.evrodor.yeemiao.db.greendao.DBGrowthData;
+import com.evrodor.module.base.model.db.DBGrowthData;
 
 import java.util.List;
 

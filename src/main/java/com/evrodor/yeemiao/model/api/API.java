@@ -3,6 +3,11 @@ package com.evrodor.yeemiao.model.api;
 import android.app.Activity;
 
 import com.evrodor.common.util.StringUtils;
+import com.evrodor.module.base.api.response.GetQuestionDetailedResponse;
+import com.evrodor.module.base.api.response.ImageTokenResponse;
+import com.evrodor.module.base.api.response.JLQDataDetailedResponse;
+import com.evrodor.module.base.api.response.LoginResponse;
+import com.evrodor.module.base.api.response.RelateBabyResponse;
 import com.evrodor.module.base.model.vo.Appointment;
 import com.evrodor.yeemiao.api.response.CreateChargeResponse;
 import com.evrodor.yeemiao.api.response.PayMyOrderResponse;

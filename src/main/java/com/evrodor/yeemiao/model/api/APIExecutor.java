@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.evrodor.module.base.api.TokenInterceptor;
+import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.yeemiao.model.api.response.JsonResponse;
 import com.evrodor.yeemiao.widget.dialog.LoadingDialog;
 
@@ -164,15 +166,21 @@ public class APIExecutor {
                         Class retClass = method.getParameterTypes()[0];
                         String body = response.body().string();
                         //解析Json
-                        JsonResponse ret = (JsonResponse) gson.fromJson(body, retClass);
-                        if (ret.isSuccessful()) {
+                        Object ret = gson.fromJson(body, retClass);
+                        // The listener reads the older envelope (JsonResponse) or, for the
+                        // answers the current version reads too, the current one (ApiResponse).
+                        boolean successful = ret instanceof ApiResponse ? ((ApiResponse) ret).isSuccessful() : ((JsonResponse) ret).isSuccessful();
+                        if (successful) {
                             // onComplete runs on the OkHttp thread, before onSuccess is posted to
                             // the UI thread.
                             responseListener.onComplete(ret);
                             postSuccess(request, ret);
                             return;
+                        } else if (ret instanceof ApiResponse) {
+                            postError(request, ((ApiResponse) ret).code, ((ApiResponse) ret).errorMsg);
+                            return;
                         } else {
-                            postError(request, ret.code, ret.errorMsg);
+                            postError(request, ((JsonResponse) ret).code, ((JsonResponse) ret).errorMsg);
                             return;
                         }
                     }
@@ -204,7 +212,7 @@ public class APIExecutor {
             return dialog;
         }
 
-        private void postSuccess(final OKRequest request, final JsonResponse response) {
+        private void postSuccess(final OKRequest request, final Object response) {
             if (responseListener == null) {
                 dismissDialogIfShowing();
                 recycle();

@@ -7,7 +7,7 @@ import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.AddArchiveResponse;
 import com.evrodor.module.base.model.db.DBFactory;
-import com.evrodor.yeemiao.model.db.greendao.DBArchive;
+import com.evrodor.module.base.model.db.DBArchive;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.widget.dialog.SimpleChooseDialog;
 

@@ -17,7 +17,7 @@ import com.evrodor.yeemiao.manager.GrowthManager;
 import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.NullDataResponse;
-import com.evrodor.yeemiao.model.db.greendao.DBGrowthData;
+import com.evrodor.module.base.model.db.DBGrowthData;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.module.base.model.vo.Child;

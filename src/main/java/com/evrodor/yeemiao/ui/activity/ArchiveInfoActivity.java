@@ -23,7 +23,7 @@ import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.GetArchiveResponse;
 import com.evrodor.yeemiao.model.api.response.IntegerResponse;
 import com.evrodor.module.base.model.db.DBFactory;
-import com.evrodor.yeemiao.model.db.greendao.DBArchive;
+import com.evrodor.module.base.model.db.DBArchive;
 import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.yeemiao.util.StringUtils;
 import com.evrodor.yeemiao.util.TimeUtils;

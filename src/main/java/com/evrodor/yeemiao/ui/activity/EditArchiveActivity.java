@@ -9,7 +9,7 @@ import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.IntegerResponse;
 import com.evrodor.module.base.model.db.DBFactory;
-import com.evrodor.yeemiao.model.db.greendao.DBArchive;
+import com.evrodor.module.base.model.db.DBArchive;
 import com.evrodor.yeemiao.util.StringUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;

@@ -27,7 +27,7 @@ import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.GrowUpListResponse;
-import com.evrodor.yeemiao.model.db.greendao.DBGrowthData;
+import com.evrodor.module.base.model.db.DBGrowthData;
 import com.evrodor.yeemiao.ui.adapter.WeakMapPagerAdapter;
 import com.evrodor.yeemiao.ui.fragment.GChartFragment;
 import com.evrodor.yeemiao.util.GrowthHelper;

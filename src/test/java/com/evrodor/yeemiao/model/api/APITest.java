@@ -8,11 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.evrodor.harness.AppHost;
+import com.evrodor.module.base.api.response.LoginResponse;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.yeemiao.model.api.response.AddArchiveResponse;
 import com.evrodor.yeemiao.model.api.response.ArchiveListResponse;
-import com.evrodor.yeemiao.model.api.response.LoginResponse;
-import com.evrodor.yeemiao.model.db.greendao.DBArchive;
+import com.evrodor.module.base.api.response.LoginResponse;
+import com.evrodor.module.base.model.db.DBArchive;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.model.api.response;
 
-import com.evrodor.yeemiao.model.db.greendao.DBArchive;
+import com.evrodor.module.base.model.db.DBArchive;
 
 /**
  * A single archive entity.

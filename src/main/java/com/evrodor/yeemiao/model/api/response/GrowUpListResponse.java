@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.model.api.response;
 
-import com.evrodor.yeemiao.model.db.greendao.DBGrowthData;
+import com.evrodor.module.base.model.db.DBGrowthData;
 
 import java.util.List;
 

@@ -1,15 +1,12 @@
 package com.evrodor.yeemiao.model.db.greendao;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.evrodor.module.base.model.db.dao.DaoSession;
-
-import org.greenrobot.greendao.AbstractDao;
-import org.greenrobot.greendao.Property;
-import org.greenrobot.greendao.database.Database;
-import org.greenrobot.greendao.database.DatabaseStatement;
-import org.greenrobot.greendao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /** 
  * DAO for table "GROWTH_DATA".
@@ -55,7 +52,7 @@ public class DBGrowthDataDao extends AbstractDao<DBGrowthData, Long> {
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(Database db, boolean ifNotExists) {
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "'GROWTH_DATA' (" + //
                 "'EVENT_ID' INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: eventId
@@ -71,49 +68,9 @@ public class DBGrowthDataDao extends AbstractDao<DBGrowthData, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'GROWTH_DATA'";
         db.execSQL(sql);
-    }
-
-    /** @inheritdoc */
-    @Override
-    protected void bindValues(DatabaseStatement stmt, DBGrowthData entity) {
-        // Clearing first turns each skipped null bind into SQL NULL instead of a value left from
-        // an earlier row.
-        stmt.clearBindings();
- 
-        Long eventId = entity.getEventId();
-        // A null eventId is left unbound so SQLite generates the next id.
-        if (eventId != null) {
-            stmt.bindLong(1, eventId);
-        }
- 
-        Long childId = entity.getChildId();
-        if (childId != null) {
-            stmt.bindLong(2, childId);
-        }
-        // Doubles are bound without a null check because the getters return primitives.
-        stmt.bindDouble(3, entity.getMoonAge());
- 
-        String date = entity.getDate();
-        if (date != null) {
-            stmt.bindString(4, date);
-        }
- 
-        String comment = entity.getComment();
-        if (comment != null) {
-            stmt.bindString(5, comment);
-        }
-        stmt.bindDouble(6, entity.getHeightCm());
-        stmt.bindDouble(7, entity.getWeightKg());
-        stmt.bindDouble(8, entity.getHeightRating());
-        stmt.bindDouble(9, entity.getWeightRating());
- 
-        String createTime = entity.getCreateTime();
-        if (createTime != null) {
-            stmt.bindString(10, createTime);
-        }
     }
 
     /** @inheritdoc */
@@ -216,11 +173,6 @@ public class DBGrowthDataDao extends AbstractDao<DBGrowthData, Long> {
         } else {
             return null;
         }
-    }
-
-    @Override
-    public boolean hasKey(DBGrowthData entity) {
-        return entity.getEventId() != null;
     }
 
     /** @inheritdoc */

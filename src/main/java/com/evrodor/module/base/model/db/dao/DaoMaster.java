@@ -1,7 +1,5 @@
 package com.evrodor.module.base.model.db.dao;
 
-import com.evrodor.yeemiao.model.db.greendao.DBArchiveDao;
-import com.evrodor.yeemiao.model.db.greendao.DBGrowthDataDao;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDatabase.CursorFactory;

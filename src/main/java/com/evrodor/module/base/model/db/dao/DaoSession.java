@@ -1,9 +1,7 @@
 package com.evrodor.module.base.model.db.dao;
 
-import com.evrodor.yeemiao.model.db.greendao.DBArchive;
-import com.evrodor.yeemiao.model.db.greendao.DBArchiveDao;
-import com.evrodor.yeemiao.model.db.greendao.DBGrowthData;
-import com.evrodor.yeemiao.model.db.greendao.DBGrowthDataDao;
+import com.evrodor.module.base.model.db.DBArchive;
+import com.evrodor.module.base.model.db.DBGrowthData;
 import com.evrodor.module.base.model.db.DBActivity;
 import com.evrodor.module.base.model.db.DBAdvertisement;
 import com.evrodor.module.base.model.db.DBAdvertisementExclude;

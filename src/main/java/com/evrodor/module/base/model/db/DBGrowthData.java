@@ -1,4 +1,4 @@
-package com.evrodor.yeemiao.model.db.greendao;
+package com.evrodor.module.base.model.db;
 
 import java.io.Serializable;
 

@@ -1,9 +1,9 @@
-package com.evrodor.yeemiao.model.db.greendao;
+package com.evrodor.module.base.model.db;
 
 import java.io.Serializable;
 
 /**
- * A vaccination archive opened for a child (archive screens), kept in table ARCHIVE; its key is the server's record id.
+ * A vaccination archive opened for a child (the older archive screens), kept in table ARCHIVE; its key is the server's record id.
  */
 public class DBArchive implements Serializable {
 

@@ -1,9 +1,9 @@
-package com.evrodor.yeemiao.model.db.greendao;
+package com.evrodor.module.base.model.db.dao;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.evrodor.module.base.model.db.dao.DaoSession;
+import com.evrodor.module.base.model.db.DBArchive;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
