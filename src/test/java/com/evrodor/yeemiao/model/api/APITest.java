@@ -12,7 +12,6 @@ import com.evrodor.module.base.api.response.LoginResponse;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.yeemiao.model.api.response.AddArchiveResponse;
 import com.evrodor.yeemiao.model.api.response.ArchiveListResponse;
-import com.evrodor.module.base.api.response.LoginResponse;
 import com.evrodor.module.base.model.db.DBArchive;
 
 import org.junit.Test;
