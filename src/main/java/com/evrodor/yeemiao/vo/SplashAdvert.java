@@ -5,8 +5,8 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.evrodor.yeemiao.SP;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.yeemiao.model.api.API;
@@ -240,10 +240,10 @@ public class SplashAdvert {
 
 					// Downloads again only when the advert id changed or the cached file is gone.
 					if (result.id != getId() || !isDownloadOK()) {
-						Glide.with(YeemiaoApp.getInstance()).load(result.picture).asBitmap()
+						Glide.with(YeemiaoApp.getInstance()).asBitmap().load(result.picture)
 								.into(new SimpleTarget<Bitmap>() {
 									@Override
-									public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+									public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 										// The file name is the md5 of the picture URL, so the same
 										// URL always maps to the same cache file.
 										String imageKey = StringUtils.md5(result.picture);
