@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 
 import com.baidu.mobstat.StatService;
 import com.evrodor.yeemiao.Session;
-import com.evrodor.yeemiao.YeemiaoApp;
-import com.evrodor.yeemiao.vo.User;
+import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.model.vo.User;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -71,6 +71,12 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void onRefreshData() {
+    }
+
+    /**
+     * Called when the activity hands this shown fragment new arguments (getArguments() holds them).
+     */
+    public void onArgumentsChanged() {
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.evrodor.yeemiao.widget.list.PtrLazyListView;
  * Base for "my published" lists: binds the pull-to-refresh list and then lets the subclass start
  * loading.
  */
-public abstract class MyPublishFragment extends com.evrodor.yeemiao.ui.fragment.BaseFragment {
+public abstract class MyPublishFragment extends com.evrodor.yeemiao.fragment.BaseFragment {
 
     @BindView(R.id.ptr_lazy_list)
     PtrLazyListView mListView;
