@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.af;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.adapter.VaccineListAdapter;
 import com.evrodor.yeemiao.activity.PlanVaccineListActivity;
@@ -55,7 +55,7 @@ public class MyPlanVaccFragment extends BaseFragment {
 	private TextView mLLComplete;
 	private PlanParser mParser;
 
-	af headerAnimator;
+	ValueAnimator headerAnimator;
 
 	private Child mChild;
 
@@ -185,14 +185,14 @@ public class MyPlanVaccFragment extends BaseFragment {
 						// from the current margin so a reversed tap continues from where the panel
 						// is.
 						if (headerAnimator != null) {
-							headerAnimator.b();
+							headerAnimator.cancel();
 						}
-						headerAnimator = af.b(new int[] { chooseParams.bottomMargin, -tableHeight });
-						headerAnimator.a(new af.b() {
+						headerAnimator = ValueAnimator.ofInt(new int[] { chooseParams.bottomMargin, -tableHeight });
+						headerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 							@Override
-							public void onAnimationUpdate(af animation) {
-								int top = (Integer) animation.u();
+							public void onAnimationUpdate(ValueAnimator animation) {
+								int top = (Integer) animation.getAnimatedValue();
 								// Maps the margin to the arrow angle. At -tableHeight (collapsed)
 								// the angle is 0, at 0 (expanded) it is -180, and halfway is -90.
 								float a = (Math.abs(top) / (float) tableHeight) * 180 - 180;
@@ -204,21 +204,21 @@ public class MyPlanVaccFragment extends BaseFragment {
 								mChooseAgePanel.requestLayout();
 							}
 						});
-						headerAnimator.d(300);
-						headerAnimator.a();
+						headerAnimator.setDuration(300);
+						headerAnimator.start();
 					} else {
 						mChooseAgePanel.setTag(true);
 						if (headerAnimator != null) {
-							headerAnimator.b();
+							headerAnimator.cancel();
 						}
 						// Expanding animates the bottom margin to 0, bringing the whole table into
 						// view.
-						headerAnimator = af.b(new int[] { chooseParams.bottomMargin, 0 });
-						headerAnimator.a(new af.b() {
+						headerAnimator = ValueAnimator.ofInt(new int[] { chooseParams.bottomMargin, 0 });
+						headerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 							@Override
-							public void onAnimationUpdate(af animation) {
-								int top = (Integer) animation.u();
+							public void onAnimationUpdate(ValueAnimator animation) {
+								int top = (Integer) animation.getAnimatedValue();
 								float a = (Math.abs(top) / (float) tableHeight) * 180 - 180;
 								Matrix matrix = new Matrix();
 								matrix.postRotate(a, mPanelHeaderArrow.getMeasuredWidth() / 2.0f, mPanelHeaderArrow.getMeasuredHeight() / 2.0f);
@@ -228,8 +228,8 @@ public class MyPlanVaccFragment extends BaseFragment {
 								mChooseAgePanel.requestLayout();
 							}
 						});
-						headerAnimator.d(300);
-						headerAnimator.a();
+						headerAnimator.setDuration(300);
+						headerAnimator.start();
 					}
 				}
 			});

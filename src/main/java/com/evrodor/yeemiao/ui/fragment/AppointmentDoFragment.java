@@ -28,7 +28,7 @@ import com.evrodor.yeemiao.model.api.response.AppointmentDateResponse;
 import com.evrodor.yeemiao.model.api.response.AppointmentMakeResponse;
 import com.evrodor.yeemiao.model.api.response.AppointmentTimeResponse;
 import com.evrodor.module.base.model.db.DBVaccine;
-import com.evrodor.module.appointment.ui.SelectAppointmentHospitalActivity;
+import com.evrodor.module.base.route.HospitalRouter;
 import com.evrodor.yeemiao.ui.activity.VaccineListActivity;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
@@ -317,7 +317,7 @@ public class AppointmentDoFragment extends BaseFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.select_hospital_btn:
-                SelectAppointmentHospitalActivity.launch(getActivity(), child.getId(), REQUEST_SELECT_HOSPITAL);
+                HospitalRouter.openSwitchAppointmentHospital(getActivity(), child.getId(), null, REQUEST_SELECT_HOSPITAL);
                 break;
             case R.id.vaccine_layout:
                 ArrayList<DBVaccine> vaccines = (ArrayList<DBVaccine>) child.getNextPlanVaccines();

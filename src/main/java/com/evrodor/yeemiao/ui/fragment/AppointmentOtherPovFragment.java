@@ -10,7 +10,7 @@ import butterknife.OnClick;
 
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.fragment.BaseFragment;
-import com.evrodor.module.appointment.ui.SelectAppointmentHospitalActivity;
+import com.evrodor.module.base.route.HospitalRouter;
 import com.evrodor.yeemiao.widget.dialog.ConfirmCallDialog;
 
 public class AppointmentOtherPovFragment extends BaseFragment implements View.OnClickListener {
@@ -72,7 +72,7 @@ public class AppointmentOtherPovFragment extends BaseFragment implements View.On
         switch (v.getId()) {
             case R.id.appointment_other:
                 // REQUEST_SELECT_HOSPITAL is the request code for the picker's result.
-                SelectAppointmentHospitalActivity.launch(getActivity(), childId, REQUEST_SELECT_HOSPITAL);
+                HospitalRouter.openSwitchAppointmentHospital(getActivity(), childId, null, REQUEST_SELECT_HOSPITAL);
                 break;
             case R.id.service_phone_num:
                 ConfirmCallDialog dialog = new ConfirmCallDialog(getActivity());

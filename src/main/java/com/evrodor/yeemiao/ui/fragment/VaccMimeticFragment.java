@@ -126,7 +126,7 @@ public class VaccMimeticFragment  extends BaseFragment {
                    public void onClick(View v) {
                        //跳到疫苗详情页面
                        ViewHolder holder = (ViewHolder) v.getTag();
-                       VaccineDetailActivity.launch(getActivity(),mChild.getId(),holder.vaccine);
+                       VaccineDetailActivity.startFromVaccine(getActivity(),mChild.getId(),holder.vaccine);
                    }
                });
                convertView.setTag(holder);

@@ -211,7 +211,7 @@ public class SlideItemView extends LinearLayout {
 		@Override
 		public void onClick(View v) {
 			DBVaccine item = (DBVaccine) v.getTag(R.id.logitem);
-			VaccineDetailActivity.launch(mContext, mChild.getId(), item);
+			VaccineDetailActivity.startFromVaccine(mContext, mChild.getId(), item);
 		}
 	};
 }
