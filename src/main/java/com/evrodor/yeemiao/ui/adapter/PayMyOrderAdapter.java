@@ -13,7 +13,7 @@ import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.ui.activity.PayVoucherActivity;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.module.base.model.vo.PJPayOrderInfo;
-import com.evrodor.common.widget.EmptyView;
+import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 import com.evrodor.common.widget.RoundRectTextView;
