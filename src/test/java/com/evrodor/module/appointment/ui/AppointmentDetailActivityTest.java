@@ -77,12 +77,16 @@ public class AppointmentDetailActivityTest {
         return null;
     }
 
-    /** Books through the app's API, as the booking screen does. */
     static ResultMakeAppointment book(long childId, long hospitalId) throws Exception {
+        return book(childId, hospitalId, "2026-12-20", 9);
+    }
+
+    /** Books the slot (hour hh) on the day through the app's API, as the booking screen does. */
+    static ResultMakeAppointment book(long childId, long hospitalId, String day, int hh) throws Exception {
         Appointment.ExtraInfo extra = new Appointment.ExtraInfo();
         extra.childId = String.valueOf(childId);
         ResultMakeAppointment[] booked = new ResultMakeAppointment[1];
-        AppointmentApi.makeAppointment(hospitalId, "H" + hospitalId, "2026-12-20", 9, "09:00", "10:00", null, extra, null, null, new TypedApiCallback<ResultMakeAppointment>() {
+        AppointmentApi.makeAppointment(hospitalId, "H" + hospitalId, day, hh, null, null, null, extra, null, null, new TypedApiCallback<ResultMakeAppointment>() {
             @Override
             public void onSuccess(ApiResponse<ResultMakeAppointment> response) {
                 booked[0] = response.getData();

@@ -84,7 +84,7 @@ public class MakeAppointmentActivityTest {
     }
 
     /** Taps the day on the picker's month page (a title row, then weeks of seven cells). */
-    private static void tapDay(RecyclerView picker, Calendar day) {
+    static void tapDay(RecyclerView picker, Calendar day) {
         View month = picker.getChildAt(0);
         Calendar first = (Calendar) day.clone();
         first.set(Calendar.DAY_OF_MONTH, 1);
