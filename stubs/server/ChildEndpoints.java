@@ -113,6 +113,7 @@ public class ChildEndpoints {
         server.post("vcc/childAllVccList", e::allChildVaccines);
         server.post("vcc/nextVaccinate/updatePlan", e::updatePlan);
         server.post("vcc/observation/state", e::observation);
+        server.post("vcc/nextVaccinate/updateState", e::updatePlanState);
         server.post("growup/childcare/record/getScheduleList", e::careSchedule);
         server.post("growup/childcare/record/fillChildCare", e::fillChildCare);
         return e;
@@ -403,6 +404,40 @@ public class ChildEndpoints {
             }
             store.log("child " + id + ": " + done.size() + " inoculations");
             return new JsonObject();
+        }
+    }
+
+    /**
+     * ChildApi.updateNextVaccineState: completed 1 records the plan's vaccines (vccList, RequestNextVaccine)
+     * as given on inoculateTime and ends the user's plan; completed 0 records nothing -> Void
+     */
+    Object updatePlanState(Call c) throws ApiError {
+        synchronized (store) {
+            long id = child(c, "vchildId").get("id").getAsLong();
+            if (c.number("completed") == null || c.number("completed") != 1) {
+                return null;
+            }
+            String time = c.required("inoculateTime");
+            day(time);
+            JsonElement list = c.params.get("vccList");
+            if (list == null || !list.isJsonArray() || list.getAsJsonArray().size() == 0) {
+                throw new ApiError(Codes.BAD_PARAMETER, "请选择接种疫苗");
+            }
+            List<JsonObject> done = recordsOf(id);
+            for (JsonElement e : list.getAsJsonArray()) {
+                JsonObject v = e.getAsJsonObject();
+                String vccId = text(v, "vccId");
+                Dose next = nextDose(vccId, done);
+                JsonObject r = new JsonObject();
+                r.addProperty("vccName", text(v, "vccName") != null ? text(v, "vccName") : next != null ? next.vccName : vccId);
+                r.addProperty("idx", next != null ? next.idx : count(vccId, done) + 1);
+                r.addProperty("clsType", v.has("clsType") ? v.get("clsType").getAsInt() : 1);
+                r.addProperty("feeType", v.has("feeType") ? v.get("feeType").getAsInt() : 1);
+                done.add(record(id, vccId, time, r, next));
+            }
+            userPlans.remove(id);
+            store.log("child " + id + ": " + done.size() + " inoculations");
+            return null;
         }
     }
 
