@@ -60,7 +60,7 @@ public class VaccTableActivityTest {
             user.children.add(child);
         }
         boolean[] done = new boolean[1];
-        AccountManager.getInstance().loginWithPhone(phone, BackendServer.md5Hex("secret1").toUpperCase(Locale.ROOT), new ResultCallback<Void>() {
+        AccountManager.getInstance().loginWithPhone(phone, "secret1", new ResultCallback<Void>() {
             @Override
             public void onSuccess(int code, Void v, boolean fromCache) {
                 done[0] = true;
