@@ -143,7 +143,9 @@ if write:
     pom=open('pom.xml').read()
     tl='\n'.join('            <testExclude>%s</testExclude>'%os.path.relpath(f,'src/test/java') for f in tout)
     pom=re.sub(r'(<!-- tests left out: begin -->).*?(\n\s*<!-- tests left out: end -->)',lambda m:m.group(1)+('\n'+tl if tl else '')+m.group(2),pom,flags=re.S)
-    lines='\n'.join('            <include>%s</include>'%p for p in pats+spats)
+    # a `$` in an include is no wildcard and matches no file name that holds it (Butter Knife's
+    # `X$$ViewBinder.java`): `?` matches it
+    lines='\n'.join('            <include>%s</include>'%p.replace('$','?') for p in pats+spats)
     new=re.sub(r'(<!-- build set: begin -->).*?(\n\s*<!-- build set: end -->)',lambda m:m.group(1)+'\n'+lines+m.group(2),pom,flags=re.S)
     open('pom.xml','w').write(new)
     print('pom.xml: wrote',len(pats)+len(spats),'include patterns')
