@@ -108,6 +108,7 @@ public class ChildEndpoints {
         server.post("vcc/childAllVccList", e::allChildVaccines);
         server.post("vcc/nextVaccinate/updatePlan", e::updatePlan);
         server.post("vcc/observation/state", e::observation);
+        server.post("growup/childcare/card/nextSchedule", e::nextCareCheck);
         return e;
     }
 
@@ -460,6 +461,46 @@ public class ChildEndpoints {
             data.addProperty("state", at != null && System.currentTimeMillis() - at < OBSERVATION_MINUTES * 60_000L ? 1 : 2);
             return data;
         }
+    }
+
+    /** Ages in months of the child-care checks (health checks of the national child-care programme). */
+    static final int[] CARE_CHECK_MONTHS = {1, 3, 6, 8, 12, 18, 24, 30, 36, 48, 60, 72};
+
+    /**
+     * ChildApi.getNextSchedule -> ChildCareNextPlan: the child's first check whose month (from the
+     * birthday) has not yet ended today; best time is that month, the stop date the next check's
+     * start. Null once the last check is past.
+     */
+    Object nextCareCheck(Call c) throws ApiError {
+        JsonObject child;
+        synchronized (store) {
+            child = child(c, "childId");
+        }
+        String birthday = text(child, "birthday");
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+        for (int i = 0; i < CARE_CHECK_MONTHS.length; i++) {
+            int month = CARE_CHECK_MONTHS[i];
+            String start = plusMonths(birthday, month);
+            String end = plusMonths(birthday, month + 1);
+            if (today.compareTo(end) >= 0) {
+                continue;
+            }
+            String stop = i + 1 < CARE_CHECK_MONTHS.length ? plusMonths(birthday, CARE_CHECK_MONTHS[i + 1]) : end;
+            JsonObject plan = new JsonObject();
+            plan.addProperty("id", (long) month);
+            plan.addProperty("name", month % 12 == 0 ? month / 12 + "岁体检" : month + "月龄体检");
+            plan.addProperty("statusName", today.compareTo(start) < 0 ? "未到体检时间" : "最佳体检时间");
+            plan.add("projects", new JsonArray());
+            JsonObject date = new JsonObject();
+            date.addProperty("bestDateStart", start);
+            date.addProperty("bestDateEnd", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(day(end).getTime() - 86_400_000L)));
+            date.addProperty("bestDateRemain", Math.max(0, (day(start).getTime() - day(today).getTime()) / 86_400_000L));
+            date.addProperty("stopDate", stop);
+            date.addProperty("stopDateRemain", (day(stop).getTime() - day(today).getTime()) / 86_400_000L);
+            plan.add("cardDateInfo", date);
+            return plan;
+        }
+        return null;
     }
 
     // ---- helpers

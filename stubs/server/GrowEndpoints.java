@@ -71,6 +71,7 @@ public class GrowEndpoints {
         server.post(p + "delete", e::delete);
         server.post(p + "heightWeightHead/delete", e::delete);
         server.post(p + "graph2", e::graph2);
+        server.post(p + "graphOrderIcon", e::graphIcons);
         server.post("growup/childGrowthLog/drugInfo/list", e::drugList);
         server.post("growup/childGrowthLog/drugInfo/addOrEdit", e::saveDrug);
         server.post("growup/childGrowthLog/drugInfo/deleted", e::deleteDrug);
@@ -188,6 +189,39 @@ public class GrowEndpoints {
             store.log("growth log " + logId + " deleted");
             return null;
         }
+    }
+
+    /**
+     * daily/graphOrderIcon (GrowthLogApi.getGraphOrderIcons) -> [GraphOrderIcon]: the child's growth
+     * charts (weight 4500, height 4600, head circumference 5200), each with the time of the child's
+     * latest record of that measure as sortTime (null before any).
+     */
+    Object graphIcons(Call c) throws ApiError {
+        Store.User user = c.user();
+        Long childId = c.number("childId");
+        int[] codes = {WEIGHT, HEIGHT, HEAD_CIRCUMFERENCE};
+        String[] names = {"体重", "身高", "头围"};
+        String[] keys = {"weight", "height", "headCircumference"};
+        JsonArray icons = new JsonArray();
+        synchronized (store) {
+            for (int i = 0; i < codes.length; i++) {
+                String latest = null;
+                for (JsonObject r : records(user.id)) {
+                    if (r.get("typeCode").getAsInt() != WEIGHT_HEIGHT_HEAD) continue;
+                    if (childId != null && childId != r.get("childId").getAsLong()) continue;
+                    JsonObject extra = com.google.gson.JsonParser.parseString(r.get("extra").getAsString()).getAsJsonObject();
+                    if (!extra.has(keys[i]) || extra.get(keys[i]).isJsonNull()) continue;
+                    String time = r.get("sortTime").getAsString();
+                    if (latest == null || time.compareTo(latest) > 0) latest = time;
+                }
+                JsonObject icon = new JsonObject();
+                icon.addProperty("typeCode", codes[i]);
+                icon.addProperty("typeDesc", names[i]);
+                icon.addProperty("sortTime", latest);
+                icons.add(icon);
+            }
+        }
+        return icons;
     }
 
     /**

@@ -72,6 +72,9 @@ public class MessageEndpoints {
     private final List<JsonObject> symptoms = new ArrayList<>();
     /** Answers given: childId, nextTime, vccId, source, reason, configId (the option chosen). */
     private final List<JsonObject> feedbacks = new ArrayList<>();
+    /** The stay-and-observe reminder's texts (FeedbackApi.keepRemark / fetchRemark); null until set. */
+    private String observerTip;
+    private String observerNotice;
 
     private MessageEndpoints(Store store) {
         this.store = store;
@@ -93,6 +96,8 @@ public class MessageEndpoints {
         server.post("appmsgmanage/newfeedback", m::submitFeedback);
         server.post("appmsgmanage/newGetFeedback", m::feedbackGiven);
         server.post("report/predefinedSymptoms", m::predefinedSymptoms);
+        server.post("vcc/keepRemark", c -> m.observerTip());
+        server.post("vcc/remark", c -> m.observerNotice());
         return m;
     }
 
@@ -302,6 +307,22 @@ public class MessageEndpoints {
             list.add(o.deepCopy());
         }
         return list;
+    }
+
+    /** Sets the stay-and-observe tip (keep for 30 minutes...) and the after-inoculation notice served. */
+    public synchronized void setObserverTexts(String tip, String notice) {
+        observerTip = tip;
+        observerNotice = notice;
+    }
+
+    /** FeedbackApi.keepRemark -> String */
+    synchronized Object observerTip() {
+        return observerTip;
+    }
+
+    /** FeedbackApi.fetchRemark -> String */
+    synchronized Object observerNotice() {
+        return observerNotice;
     }
 
     /** FeedbackApi.fetchPredefinedSymptoms -> List<DBSymptom> */

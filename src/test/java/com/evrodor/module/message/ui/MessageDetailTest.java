@@ -228,4 +228,42 @@ public class MessageDetailTest {
         Activity screen = openMessage(8, extra);
         assertTrue(screen.isFinishing());
     }
+
+    private String waitForText(Activity screen, String text) throws Exception {
+        waitFor(() -> AppHost.describe(screen).contains(text));
+        return AppHost.describe(screen);
+    }
+
+    @Test
+    public void storeOutAndNextVaccineRemindersNameTheVaccines() throws Exception {
+        JsonObject out = childExtra();
+        JsonArray names = new JsonArray();
+        names.add("水痘疫苗");
+        out.add("vccName", names);
+        out.addProperty("appointDate", "2026-12-20");
+        String shown = AppHost.describe(openMessage(28672, out));
+        assertTrue(shown, shown.contains("缺苗通知") && shown.contains("水痘疫苗") && shown.contains("缺苗"));
+
+        shown = AppHost.describe(openMessage(16, inoculateExtra("V03", "脊灰疫苗")));
+        assertTrue(shown, shown.contains("宝宝该打疫苗了") && shown.contains("脊灰疫苗"));
+    }
+
+    @Test
+    public void preCheckAsksAboutTheSymptomsServed() throws Exception {
+        backend.messages.addSymptom("发热", "体温37.5℃以上");
+        MessageRouter.openPrecheckRemind(app, childId);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+        String shown = waitForText(screen, "发热");
+        assertTrue(shown, shown.contains("若宝宝有以下症状，建议推迟接种") && shown.contains("发热"));
+    }
+
+    @Test
+    public void stayObserveShowsTheServedTipForTheChildAndTheNotice() throws Exception {
+        backend.messages.setObserverTexts("请在留观区观察30分钟", "接种部位24小时内不要沾水");
+        Activity screen = openMessage(4, inoculateExtra("V01", "乙肝疫苗"));
+        String shown = waitForText(screen, "接种部位24小时内不要沾水");
+        assertTrue(shown, shown.contains("小红") && shown.contains("请在留观区观察30分钟")
+                && shown.contains("预防接种后的注意事项") && shown.contains("乙肝疫苗"));
+    }
 }

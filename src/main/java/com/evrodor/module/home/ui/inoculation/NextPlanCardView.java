@@ -23,7 +23,7 @@ import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.appointment.AppointmentRepository;
 import com.evrodor.module.base.model.b.m.OccurRecordCache;
 import com.evrodor.module.base.model.child.LoadCallback;
-import com.evrodor.module.base.manager.ChildSyncManager.SyncResult;
+import com.evrodor.module.base.model.child.LoadResult;
 import com.evrodor.module.base.model.db.DBNextVaccine;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.hospital.HospitalCache;
@@ -128,14 +128,14 @@ public class NextPlanCardView extends BaseInoculationView implements View.OnClic
 
         @Override
         public void onFinish(Object result) {
-            onSyncResult((SyncResult) result);
+            onSyncResult((LoadResult) result);
         }
 
         /**
          * Drops the card reference after the first matching result, so later calls from the same
          * callback do nothing to the view.
          */
-        public void onSyncResult(SyncResult result) {
+        public void onSyncResult(LoadResult result) {
             if (childId == view.childId) {
 
 
