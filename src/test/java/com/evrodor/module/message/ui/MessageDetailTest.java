@@ -266,4 +266,25 @@ public class MessageDetailTest {
         assertTrue(shown, shown.contains("小红") && shown.contains("请在留观区观察30分钟")
                 && shown.contains("预防接种后的注意事项") && shown.contains("乙肝疫苗"));
     }
+
+    @Test
+    public void hospitalNoticeShowsItsTextAndTheListHoldsTheUnreadOnes() throws Exception {
+        JsonObject notice = childExtra();
+        notice.addProperty("hospitalId", 7);
+        notice.addProperty("showMessage", "本周六门诊休息");
+        String shown = AppHost.describe(openMessage(4096, notice));
+        assertTrue(shown, shown.contains("门诊通知") && shown.contains("本周六门诊休息") && shown.contains("小红"));
+
+        JsonObject contents = new JsonObject();
+        contents.addProperty("message", "下周一起恢复接种");
+        JsonObject extra = childExtra();
+        extra.addProperty("hospitalId", 7);
+        contents.addProperty("extra", extra.toString());
+        backend.messages.send(user.id, 4097, contents);
+        MessageRouter.openHospitalNoticeList(app, null, false);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        Activity list = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+        shown = waitForText(list, "下周一起恢复接种");
+        assertTrue(shown, shown.contains("下周一起恢复接种") && !shown.contains("本周六门诊休息"));
+    }
 }
