@@ -382,12 +382,17 @@ public class ChildEndpoints {
     /** VaccineApi.saveInoculateLog: new inoculations (RequestMultipleInoculateLog), each the vaccine's next dose -> ResultEmpty */
     Object saveInoculations(Call c) throws ApiError {
         synchronized (store) {
-            long id = child(c, "vChildId").get("id").getAsLong();
+            JsonObject child = child(c, "vChildId");
+            long id = child.get("id").getAsLong();
             List<JsonObject> done = recordsOf(id);
             for (JsonElement e : logs(c)) {
                 JsonObject log = e.getAsJsonObject();
                 String vccId = text(log, "vccId");
                 String time = text(log, "inoculateTime");
+                if (time == null && log.has("minMonth")) {
+                    // the vaccination book's dialog sends the dose's age (minMonth, minDay) instead of a date
+                    time = plusDays(plusMonths(child.get("birthday").getAsString(), log.get("minMonth").getAsInt()), log.has("minDay") ? log.get("minDay").getAsInt() : 0);
+                }
                 if (vccId == null || time == null) {
                     throw new ApiError(Codes.BAD_PARAMETER, "请选择疫苗和接种日期");
                 }
@@ -716,5 +721,9 @@ public class ChildEndpoints {
         }
         cal.add(Calendar.MONTH, months);
         return f.format(cal.getTime());
+    }
+
+    private static String plusDays(String date, int days) throws ApiError {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(day(date).getTime() + days * 86_400_000L));
     }
 }

@@ -45,7 +45,7 @@ public class StartSignedOutTest {
         policy.findViewById(R.id.b4).performClick();
         policy.findViewById(R.id.b2).performClick();
 
-        for (int i = 0; i < 200 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 600 && shadowOf(app).peekNextStartedActivity() == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

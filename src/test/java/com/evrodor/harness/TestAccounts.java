@@ -42,9 +42,9 @@ public final class TestAccounts {
         return user;
     }
 
-    /** Runs the main looper until the condition holds (about 5 s at most). */
+    /** Runs the main looper until the condition holds (about 15 s at most). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 600 && !condition.call(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }

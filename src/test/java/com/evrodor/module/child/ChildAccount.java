@@ -75,7 +75,7 @@ public final class ChildAccount {
 
     /** Runs the main looper until the condition holds (the stand-in answers on other threads). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.evrodor.module.base.model.db.DBFactory;
+
 import server.BackendServer;
 import server.Store;
 
@@ -39,6 +41,8 @@ public class FindActivityTest {
         section.addProperty("type", 1);
         section.addProperty("sort", 1);
         section.addProperty("feedValue", "flu");
+        // the first launch: the screen shows its cached tabs, if any, and only stores the server's list
+        DBFactory.sharedSessions().getDBSectionDao().deleteAll();
         backend.library.addSection(section);
 
         Application app = RuntimeEnvironment.getApplication();

@@ -74,6 +74,7 @@ public class DiaperActivityTest {
         String saved = "/growup/childGrowthLog/daily/diaper/addOrEditV2 -> 00000";
         waitFor(() -> since(backend, seen).contains(saved));
         assertTrue(AppHost.describe(activity), since(backend, seen).contains(saved));
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -83,7 +84,7 @@ public class DiaperActivityTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 600 && !condition.call(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }

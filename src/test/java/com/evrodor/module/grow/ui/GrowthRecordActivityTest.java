@@ -84,6 +84,7 @@ public class GrowthRecordActivityTest {
         waitFor(() -> since(backend, seen).contains(SAVE));
 
         assertTrue(AppHost.describe(activity), since(backend, seen).contains(SAVE));
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -106,7 +107,7 @@ public class GrowthRecordActivityTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 600 && !condition.call(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }

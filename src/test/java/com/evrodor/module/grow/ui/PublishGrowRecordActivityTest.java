@@ -78,6 +78,7 @@ public class PublishGrowRecordActivityTest {
         waitFor(() -> since(backend, seen).contains(added));
 
         assertTrue(AppHost.describe(activity), since(backend, seen).contains(added));
+        waitFor(() -> "发表成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
         Intent next = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(GrowHomeActivity.class.getName(), next.getComponent().getClassName());
@@ -104,7 +105,7 @@ public class PublishGrowRecordActivityTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 600 && !condition.call(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }

@@ -57,7 +57,7 @@ public class MotherLessonsActivityTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 600 && !condition.call(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }

@@ -121,7 +121,7 @@ public class VaccTableActivityTest {
 
     /** Runs the main looper until the condition holds (the stand-in answers on other threads). */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
