@@ -559,8 +559,8 @@ public class ChildEndpoints {
         }
     }
 
-    /** Ages in months of the child-care checks (health checks of the national child-care programme). */
-    static final int[] CARE_CHECK_MONTHS = {1, 3, 6, 8, 12, 18, 24, 30, 36, 48, 60, 72};
+    /** Ages in months of the child-care checks, CARE_CHECKS by index. */
+    static final int[] CARE_CHECK_MONTHS = {1, 3, 6, 8, 12, 18, 24, 30, 36};
 
     /**
      * ChildApi.getNextSchedule -> ChildCareNextPlan: the child's first check whose month (from the
@@ -583,8 +583,8 @@ public class ChildEndpoints {
             }
             String stop = i + 1 < CARE_CHECK_MONTHS.length ? plusMonths(birthday, CARE_CHECK_MONTHS[i + 1]) : end;
             JsonObject plan = new JsonObject();
-            plan.addProperty("id", (long) month);
-            plan.addProperty("name", month % 12 == 0 ? month / 12 + "岁体检" : month + "月龄体检");
+            plan.addProperty("id", i + 1L);
+            plan.addProperty("name", CARE_CHECKS[i]);
             plan.addProperty("statusName", today.compareTo(start) < 0 ? "未到体检时间" : "最佳体检时间");
             plan.add("projects", new JsonArray());
             JsonObject date = new JsonObject();
