@@ -69,6 +69,8 @@ public class BackendServer {
     public final AppointmentEndpoints appointments;
     /** The growth records and the experts' advice by age (GrowEndpoints.addExpertAdvice). */
     public final GrowEndpoints grow;
+    /** Follows, authorisations and the partners' platforms (SettingEndpoints.addThirdPlatform, authorize). */
+    public final SettingEndpoints settings;
     /** The customer-service chat: the pages handed to the agent (ChatEndpoints). */
     public final ChatEndpoints chat;
     /** The hospitals, their stock, announcements and evaluations (HospitalEndpoints.addHospital, setStock, announce). */
@@ -95,7 +97,7 @@ public class BackendServer {
         PageEndpoints.register(this);
         appointments = AppointmentEndpoints.register(this);
         PaymentEndpoints.register(this, appointments);
-        SettingEndpoints.register(this);
+        settings = SettingEndpoints.register(this);
         messages = MessageEndpoints.register(this);
         home = HomeEndpoints.register(this);
         ContentEndpoints content = ContentEndpoints.register(this);

@@ -38,6 +38,8 @@ public class SettingEndpoints {
     private long officialAccountId;
     /** user id -> when the account last marked its follow feed read. */
     private final Map<Long, String> followReadMarks = new LinkedHashMap<>();
+    /** The partners' platforms (addThirdPlatform). */
+    private final List<JsonObject> thirdPlatforms = new ArrayList<>();
     /** How many users the circle's recommendation module shows. */
     static final int RECOMMEND_MODULE_SIZE = 3;
 
@@ -45,7 +47,7 @@ public class SettingEndpoints {
         this.store = store;
     }
 
-    public static void register(BackendServer server) {
+    public static SettingEndpoints register(BackendServer server) {
         SettingEndpoints s = new SettingEndpoints(server.store());
         server.post("feedback/user/save", s::saveFeedback);
         server.post("bbs/homepage/statistics", s::statistics);
@@ -61,6 +63,8 @@ public class SettingEndpoints {
         server.post("bbs/homepage/addVisitorInfo", s::addVisitor);
         server.post("oauth/oauthManage/getUserAuthorizeList", s::authorizeList);
         server.post("oauth/oauthManage/deleteUserAuthorize", s::deleteAuthorize);
+        server.post("oauth/initOauth/getThirdPlatformList", s::thirdPlatformList);
+        return s;
     }
 
     /** UserApi.submitFeedback: the feedback is kept and logged -> Integer (its id) */
@@ -236,6 +240,26 @@ public class SettingEndpoints {
             }
         }
         throw new ApiError(Codes.BAD_PARAMETER, "授权不存在");
+    }
+
+    /** OauthApi.fetchThirdPlatformList -> List<DBThirdPlatform> {id, name, url}: the partners' pages that may ask for authorisation */
+    Object thirdPlatformList(Call c) {
+        synchronized (store) {
+            JsonArray list = new JsonArray();
+            thirdPlatforms.forEach(p -> list.add(p.deepCopy()));
+            return list;
+        }
+    }
+
+    /** Lets a test or a run register a partner whose pages (url) may ask for authorisation. */
+    public void addThirdPlatform(String name, String url) {
+        synchronized (store) {
+            JsonObject p = new JsonObject();
+            p.addProperty("id", thirdPlatforms.size() + 1L);
+            p.addProperty("name", name);
+            p.addProperty("url", url);
+            thirdPlatforms.add(p);
+        }
     }
 
     /** Lets a test or a run give an account an authorised application (ResultAuthorize's fields). */
