@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.Callable;
+
 import server.BackendServer;
 
 /** The article comment list, reached through MotherRouter, shows a comment that was posted. */
@@ -34,8 +36,15 @@ public class ArticleCommentsActivityTest {
         MotherRouter.openCommentList(RuntimeEnvironment.getApplication(), 42L, false);
         Intent intent = Shadows.shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity activity = Robolectric.buildActivity(ArticleCommentsActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        waitFor(() -> backend.store().log().contains("/mm/api/comment/getArticleComments -> 00000"));
 
         assertTrue(AppHost.describe(activity), backend.store().log().contains("/mm/api/comment/getArticleComments -> 00000"));
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 600 && !condition.call(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
     }
 }
