@@ -91,7 +91,7 @@ public class VaccTableActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         waitFor(() -> dialogShows(dialog, "卡介苗"));
         dialog.findViewById(R.id.akj).performClick();
-        waitFor(() -> AppHost.describe(activity).contains("卡介苗"));
+        waitFor(() -> describe((android.view.View) activity.findViewById(R.id.vaccine_record_add).getParent()).contains("乙肝疫苗"));
         BackendServer backend = AppHost.backend();
         assertEquals(1, backend.store().log().stream().filter(l -> l.startsWith("child " + childId + ": ")).count());
     }
