@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -87,8 +88,8 @@ public class ArticleDetailActivityTest {
 
         MotherRouter.openActivityDetail(RuntimeEnvironment.getApplication(), id, "First foods", UrlBuilder.create());
         Activity activity = next(ArticleDetailActivity.class);
-        waitFor(() -> backend.store().log().contains("/mm/api/article/get-article-detail -> 00000"));
-        ShadowLooper.idleMainLooper();
+        // the screen ignores the favourite button until its article has loaded
+        waitFor(() -> ReflectionHelpers.getField(activity, "article") != null);
 
         activity.findViewById(R.id.of).performClick();
         waitFor(() -> backend.store().log().contains("/mm/api/article/favorite-article -> 00000"));
