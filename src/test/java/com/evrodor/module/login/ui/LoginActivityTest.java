@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.evrodor.harness.AppHost;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.route.LoginRouter;
+import com.evrodor.module.login.widget.VCodeButton;
 import com.evrodor.yeemiao.R;
 import com.rey.material.widget.CheckBox;
 
@@ -91,7 +92,8 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.yl)).setText("13800000022");
         login.findViewById(R.id.aoi).performClick();
         await(() -> store.lastCode("13800000022") != null);
-        await(() -> !login.findViewById(R.id.aoi).isEnabled());
+        // The backend keeps the code before its reply reaches the app; the countdown starts with the reply's token.
+        await(() -> ((VCodeButton) login.findViewById(R.id.aoi)).isCounting());
         ((EditText) login.findViewById(R.id.ym)).setText(store.lastCode("13800000022"));
         ((CheckBox) login.findViewById(R.id.a51)).setChecked(true);
         login.findViewById(R.id.aec).performClick();
