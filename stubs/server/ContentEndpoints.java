@@ -3,12 +3,9 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -63,10 +60,6 @@ public class ContentEndpoints {
         return e;
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-    }
-
     private static long requiredNumber(Call c, String key) throws ApiError {
         Long value = c.number(key);
         if (value == null) {
@@ -95,7 +88,7 @@ public class ContentEndpoints {
         comment.addProperty("subjectId", articleId);
         comment.addProperty("content", content);
         comment.add("user", author);
-        comment.addProperty("createTime", now());
+        comment.addProperty("createTime", LibraryEndpoints.now());
         articleComments.computeIfAbsent(articleId, k -> new ArrayList<>()).add(0, comment);
         commentOwners.put(id, user.id);
         JsonObject result = new JsonObject();
@@ -203,7 +196,7 @@ public class ContentEndpoints {
                 JsonObject favorite = new JsonObject();
                 favorite.addProperty("id", nextId++);
                 favorite.addProperty("articleId", String.valueOf(articleId));
-                favorite.addProperty("favoriteTime", now());
+                favorite.addProperty("favoriteTime", LibraryEndpoints.now());
                 mine.put(articleId, favorite);
             }
         } else {
@@ -244,7 +237,7 @@ public class ContentEndpoints {
         JsonObject comment = new JsonObject();
         comment.addProperty("id", nextId++);
         comment.addProperty("content", content);
-        comment.addProperty("createTime", now());
+        comment.addProperty("createTime", LibraryEndpoints.now());
         comment.addProperty("userId", user.id);
         comment.addProperty("userName", user.nickname);
         comment.addProperty("userAvatar", user.avatar);
@@ -304,7 +297,7 @@ public class ContentEndpoints {
         consent.addProperty("photoPath", c.string("photoPath"));
         consent.addProperty("autographPath", autograph);
         consent.addProperty("receiveStatus", true);
-        consent.addProperty("createTime", now());
+        consent.addProperty("createTime", LibraryEndpoints.now());
         if (paper != null) {
             paper.complete(c, consent);
         }

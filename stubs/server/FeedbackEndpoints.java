@@ -4,12 +4,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -83,7 +80,7 @@ public class FeedbackEndpoints {
             f.addProperty("childName", c.string("childName"));
             f.addProperty("tempType", c.number("tempType") == null ? 0 : c.number("tempType"));
             f.addProperty("swellingType", c.number("swellingType") == null ? 0 : c.number("swellingType"));
-            f.addProperty("createTime", now());
+            f.addProperty("createTime", LibraryEndpoints.now());
             f.addProperty("inoculationTime", c.required("inoculationTime"));
             f.add("inoculateFeedbackVccVoList", vccList.deepCopy());
             JsonArray details = new JsonArray();
@@ -161,7 +158,7 @@ public class FeedbackEndpoints {
             }
         }
         d.add("imgUrls", urls);
-        d.addProperty("createTime", now());
+        d.addProperty("createTime", LibraryEndpoints.now());
         return d;
     }
 
@@ -176,9 +173,5 @@ public class FeedbackEndpoints {
             }
         }
         throw new ApiError(Codes.BAD_PARAMETER, "宝宝不存在");
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }
 }
