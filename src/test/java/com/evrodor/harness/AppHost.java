@@ -10,13 +10,20 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.evrodor.module.base.AppManager;
+import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.ApiRequest;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Map;
 
 import server.BackendServer;
 
@@ -51,7 +58,25 @@ public final class AppHost {
             backend.start();
         }
         System.setProperty(ApiRequest.HOST_PROPERTY, backend.baseUrl());
+        dropEarlierAppManagers();
         return backend;
+    }
+
+    /**
+     * A device has one Application per process; Robolectric makes one per test, and each one's
+     * AppManager stays registered on the static EventBus, so every event would start one reminder
+     * thread per earlier test. The earlier ones are taken off.
+     */
+    private static void dropEarlierAppManagers() throws Exception {
+        Object current = RuntimeEnvironment.getApplication() instanceof YeemiaoApp
+                ? ((YeemiaoApp) RuntimeEnvironment.getApplication()).getAppComponent() : null;
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            if (subscriber instanceof AppManager && subscriber != current) {
+                EventBus.getDefault().unregister(subscriber);
+            }
+        }
     }
 
     /**
