@@ -18,7 +18,6 @@ import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.analytics.EventBuilder;
 import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.module.base.analytics.VisibilityTrackers;
-import com.evrodor.module.base.model.service.stats.StatsReporter;
 import com.evrodor.module.base.model.db.DBTopic;
 import com.evrodor.module.base.route.CircleRouter;
 import com.evrodor.module.base.widget.PagerVisibleListener;
@@ -66,7 +65,7 @@ public class FindHotTopicView extends FrameLayout implements View.OnClickListene
     public void setPagerVisibleOwner(PagerVisibilityOwner pagerOwner) {
         // Visibility changes arrive at onPagerViewVisibleChanged, which then reports the topics on
         // screen.
-        VisibilityTrackers.createTracker(pagerOwner).addVisibleListener(this);
+        VisibilityTrackers.createTracker(pagerOwner).attachTo(this);
     }
 
     public void startAutoScroll() {
@@ -147,7 +146,7 @@ public class FindHotTopicView extends FrameLayout implements View.OnClickListene
     public void onClick(View v) {
         CircleRouter.openTopicList(getContext(), false);
         EventBuilder.create("forum_hottheme_more_c").withPathItem(statPath).send();
-        StatsReporter.onEvent("e0482");
+        Analytics.onEvent("e0482");
     }
 
     @Override
@@ -172,7 +171,7 @@ public class FindHotTopicView extends FrameLayout implements View.OnClickListene
                         .withType(topic.type)
                         .withPathItem(statPath)
                         .send();
-                StatsReporter.onEventWithValue("e0481", String.valueOf(topic.topicId));
+                Analytics.trackEventWithValue("e0481", String.valueOf(topic.topicId));
             }
         }
     }
@@ -275,7 +274,7 @@ public class FindHotTopicView extends FrameLayout implements View.OnClickListene
         public void onClick(View v) {
             int pos = (int) v.getTag(R.id.a4n);
             DBTopic topic = topics.get(pos);
-            StatsReporter.onEventWithValue("e0427", String.valueOf(topic.topicId));
+            Analytics.trackEventWithValue("e0427", String.valueOf(topic.topicId));
             Analytics.trackEventWithTwoValues("forum_hottheme_c", topic.topicId, topic.type);
             CircleRouter.openTopicDetail(v.getContext(), topic.topicId, statPath, false);
         }

@@ -7,17 +7,23 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixlefen.EmojiEditText;
-import com.ixlefen.EmojiFilter;
+import com.ixlefen.EmojiTextProcessor;
 import com.ixlefen.EmojiKeyBoard;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.dialog.ActionBarHost;
 import com.evrodor.module.base.anlysis.AnalysisEvent;
 import com.evrodor.module.base.anlysis.AnalysisManager;
 import com.evrodor.module.base.api.ActivityApiCallback;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultId;
+import com.evrodor.module.base.api.response.result.ResultReplyQuestion;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.article.ArticleApi;
+import com.evrodor.module.base.model.askdoctor.AskDoctorApi;
+import com.evrodor.module.base.model.forum.ForumApi;
+import com.evrodor.module.base.model.lesson.LessonCommentApi;
 import com.evrodor.module.base.model.vo.LessonComment;
 import com.evrodor.module.base.model.vo.Msg;
 import com.evrodor.module.base.ui.ActionBarActivity;
@@ -26,6 +32,7 @@ import com.evrodor.yeemiao.R;
 /**
  * 回复评论
  */
+@Route(path = "/doctor/activity/message/reply")
 public class MessageReplyActivity extends ActionBarActivity implements EmojiEditText.TextLengthListener {
 
 
@@ -44,7 +51,7 @@ public class MessageReplyActivity extends ActionBarActivity implements EmojiEdit
         Intent intent = getIntent();
         // The message is required; without it there is nothing to reply to, so the screen closes
         // at once.
-        message = (Msg) intent.getSerializableExtra("Extra");
+        message = (Msg) intent.getSerializableExtra("data");
         if (message == null) {
             finish();
             return;
@@ -59,7 +66,7 @@ public class MessageReplyActivity extends ActionBarActivity implements EmojiEdit
         contentEditText = (EmojiEditText) findViewById(R.id.et_message_reply);
         emojiKeyboard = (EmojiKeyBoard) findViewById(R.id.emoji);
         countView = (TextView) findViewById(R.id.tv_message_display);
-        contentEditText.setEmojiFilter(new EmojiFilter());
+        contentEditText.addListener(new EmojiTextProcessor());
         contentEditText.setOnTextLengthListener(this);
         emojiKeyboard.bindEditText(contentEditText);
 
@@ -74,16 +81,16 @@ public class MessageReplyActivity extends ActionBarActivity implements EmojiEdit
     }
 
     private void setupSubmitAction() {
-        setActionItem(new ActionBarHost.ActionItem("提交", getResources().getColor(R.color.theme_color), true, new View.OnClickListener() {
+        addButton(new ActionBarHost.ButtonConfig("提交", getResources().getColor(R.color.theme_color), true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final String content = contentEditText.getText().toString().trim();
                 // Invalid or over-long content aborts silently; the edit text is expected to
                 // report the problem.
-                if (!contentEditText.isContentValid()) {
+                if (!contentEditText.validateNotEmpty()) {
                     return;
                 }
-                if (!contentEditText.isLengthAllowed(800)) {
+                if (!contentEditText.validateMaxLength(800)) {
                     return;
                 }
                 if (message != null) {
@@ -100,11 +107,11 @@ public class MessageReplyActivity extends ActionBarActivity implements EmojiEdit
                                     .send();
                             // Article replies send both the subject and the reply target, and the
                             // analytics event is logged before posting.
-                            ApiClient.postArticleComment(MessageReplyActivity.this, extra.subjectId, extra.replyId, content,
-                                    getUserSession().getDisplayName(), getUserSession().getDisplayAvatar(),
-                                    new ActivityApiCallback<Void>(MessageReplyActivity.this) {
+                            ArticleApi.replyComment(MessageReplyActivity.this, extra.subjectId, extra.replyId, content,
+                                    AccountManager.getInstance().getUser().getDisplayName(), AccountManager.getInstance().getUser().getDisplayAvatar(),
+                                    new ActivityApiCallback<ResultId>(MessageReplyActivity.this) {
                                         @Override
-                                        public void onSuccess(ApiResponse<Void> response) {
+                                        public void onSuccess(ApiResponse<ResultId> response) {
                                             finish();
                                             ToastUtils.show(R.string.reply_comment_success);
                                         }
@@ -116,12 +123,12 @@ public class MessageReplyActivity extends ActionBarActivity implements EmojiEdit
                             Msg.ReplyExtra extra = message.getExtra(Msg.ReplyExtra.class);
                             // Type 12291 replies to the subject itself, passing no reply id and
                             // mode 1; types 12292 and 12293 pass the reply id with mode 2.
-                            ApiClient.postDoctorReply(MessageReplyActivity.this, extra.subjectId,
+                            AskDoctorApi.replyToQuestion(MessageReplyActivity.this, null, extra.subjectId,
                                     null, 1, content,
-                                    getUserSession().getDisplayName(), getUserSession().getDisplayAvatar(),
-                                    new ActivityApiCallback<ResultId>(MessageReplyActivity.this) {
+                                    AccountManager.getInstance().getUser().getDisplayName(), AccountManager.getInstance().getUser().getDisplayAvatar(),
+                                    new ActivityApiCallback<ResultReplyQuestion>(MessageReplyActivity.this) {
                                         @Override
-                                        public void onSuccess(ApiResponse<ResultId> response) {
+                                        public void onSuccess(ApiResponse<ResultReplyQuestion> response) {
                                             finish();
                                             ToastUtils.show(R.string.reply_comment_success);
                                         }
@@ -132,12 +139,12 @@ public class MessageReplyActivity extends ActionBarActivity implements EmojiEdit
                         case 12293: {
                             AnalysisManager.onEvent("doctor_comment_click");
                             Msg.ReplyExtra extra = message.getExtra(Msg.ReplyExtra.class);
-                            ApiClient.postDoctorReply(MessageReplyActivity.this, extra.subjectId,
+                            AskDoctorApi.replyToQuestion(MessageReplyActivity.this, null, extra.subjectId,
                                     extra.replyId, 2, content,
-                                    getUserSession().getDisplayName(), getUserSession().getDisplayAvatar(),
-                                    new ActivityApiCallback<ResultId>(MessageReplyActivity.this) {
+                                    AccountManager.getInstance().getUser().getDisplayName(), AccountManager.getInstance().getUser().getDisplayAvatar(),
+                                    new ActivityApiCallback<ResultReplyQuestion>(MessageReplyActivity.this) {
                                         @Override
-                                        public void onSuccess(ApiResponse<ResultId> response) {
+                                        public void onSuccess(ApiResponse<ResultReplyQuestion> response) {
                                             finish();
                                             ToastUtils.show(R.string.reply_comment_success);
                                         }
@@ -149,8 +156,8 @@ public class MessageReplyActivity extends ActionBarActivity implements EmojiEdit
                             Msg.ReplyExtra extra = message.getExtra(Msg.ReplyExtra.class);
                             // Note the argument order here: content comes before the subject and
                             // reply ids, unlike the other endpoints.
-                            ApiClient.postReplyToComment(MessageReplyActivity.this, content, extra.subjectId, extra.replyId,
-                                    getUserSession().getDisplayName(), getUserSession().getDisplayAvatar(),
+                            ForumApi.replyComment(MessageReplyActivity.this, content, null, extra.subjectId, extra.replyId,
+                                    AccountManager.getInstance().getUser().getDisplayName(), AccountManager.getInstance().getUser().getDisplayAvatar(),
                                     new ActivityApiCallback<Long>(MessageReplyActivity.this) {
                                         @Override
                                         public void onSuccess(ApiResponse<Long> response) {
@@ -164,7 +171,7 @@ public class MessageReplyActivity extends ActionBarActivity implements EmojiEdit
                             Msg.MicroClassCommentExtra extra = message.getExtra(Msg.MicroClassCommentExtra.class);
                             // Micro-class replies use a plain ApiCallback, and the course comes
                             // from the top feed comment of the extra.
-                            ApiClient.postMicroClassComment(MessageReplyActivity.this, content, extra.topFeedComment.courseId, extra.commentId, new TypedApiCallback<LessonComment>() {
+                            LessonCommentApi.sendComment(MessageReplyActivity.this, content, extra.topFeedComment.courseId, extra.commentId, new TypedApiCallback<LessonComment>() {
                                 @Override
                                 public void onSuccess(ApiResponse<LessonComment> response) {
                                     // Every successful branch closes the screen before showing the
@@ -186,11 +193,11 @@ public class MessageReplyActivity extends ActionBarActivity implements EmojiEdit
 
     /**
      * The message must be Serializable, because it travels as an intent extra under the key
-     * "Extra".
+     * "data", the key the routers put it under.
      */
     public static void launch(Context context, Msg message) {
         Intent intent = new Intent(context, MessageReplyActivity.class);
-        intent.putExtra("Extra", message);
+        intent.putExtra("data", message);
         context.startActivity(intent);
     }
 
