@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.util.Map;
 
 import okhttp3.Interceptor;
-import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -41,6 +40,9 @@ public class TokenInterceptor implements Interceptor {
             // The body can be read only once, so the text is kept and re-wrapped when the reply is
             // passed on unchanged.
             String string = response.body().string();
+            // Rebuilds the body from the saved text, since the original stream was consumed
+            // above; every branch that does not retry passes this reply on.
+            response = response.newBuilder().body(ResponseBody.create(response.body().contentType(), string)).build();
             String code = parseCode(string);
             // Expired token: refresh only if no other thread has replaced the token since this
             // request was sent.
@@ -78,11 +80,6 @@ public class TokenInterceptor implements Interceptor {
                 } finally {
                     YeemiaoApp.lock.unlock();
                 }
-            } else {
-                MediaType contentType = response.body().contentType();
-                // Rebuilds the body from the saved text, since the original stream was consumed
-                // above.
-                response = response.newBuilder().body(ResponseBody.create(contentType, string)).build();
             }
         }
         return response;
