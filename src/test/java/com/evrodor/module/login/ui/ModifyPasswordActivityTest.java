@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.verifycode.VerifyCodeManager;
 import com.evrodor.module.base.route.LoginRouter;
 import com.evrodor.yeemiao.R;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 import server.Store;
@@ -31,6 +33,8 @@ public class ModifyPasswordActivityTest {
         Store store = AppHost.backend().store();
         AppHost.registerRoutes();
         AccountManager.getInstance().logoutUser();
+        // A code ticket of this type cached by an earlier screen would stand for the one this test asks for.
+        VerifyCodeManager.getInstance().clearCachedToken(VerifyCodeManager.TYPE_9);
         Store.User user = store.addUser("13800000011", BackendServer.md5Hex("abc12345").toUpperCase(), 0);
         LoginActivityTest.signIn(app, "13800000011", "abc12345");
 
@@ -40,12 +44,13 @@ public class ModifyPasswordActivityTest {
         ((EditText) screen.findViewById(R.id.a2f).findViewById(R.id.n7)).setText("abc12345");
         ((EditText) screen.findViewById(R.id.a0z).findViewById(R.id.n7)).setText("Xy7#pq91Lm");
         screen.findViewById(R.id.aoi).performClick();
-        LoginActivityTest.await(() -> store.lastCode("13800000011") != null);
-        LoginActivityTest.await(() -> !screen.findViewById(R.id.aoi).isEnabled());
+        // The button disables itself before the request; the screen holds the code's ticket once the reply is in.
+        LoginActivityTest.await(() -> ReflectionHelpers.getField(screen, "verifyCode") != null);
         ((EditText) screen.findViewById(R.id.aoh)).setText(store.lastCode("13800000011"));
         screen.findViewById(R.id.aec).performClick();
 
-        String expected = BackendServer.md5Hex("Xy7#pq91Lm").toUpperCase();
-        LoginActivityTest.await(() -> expected.equalsIgnoreCase(user.password));
+        // After the change the app signs out and opens the sign-in screen.
+        LoginActivityTest.await(() -> AccountManager.getInstance().getUser().getToken() == null);
+        assertEquals(BackendServer.md5Hex("Xy7#pq91Lm").toUpperCase(), user.password);
     }
 }
