@@ -92,7 +92,12 @@ public class AccountEndpoints {
         } else if (policy != null && policy == LOGIN_VCODE) {
             String mobile = c.required("userAccount");
             store.useCode(mobile, c.string("vcode"), c.string("vcodeToken"));
-            user = store.userByMobile(mobile);
+            java.util.List<Store.User> accounts = store.usersByMobile(mobile);
+            if (accounts.size() > 1) {
+                // A phone that stands for several accounts: one token each, the app lets the user pick.
+                return accountList(accounts, "验证码登录");
+            }
+            user = accounts.isEmpty() ? null : accounts.get(0);
             if (user == null) {
                 // A verified phone without an account signs up with the code.
                 user = store.addUser(mobile, null, REGISTER_PHONE);
@@ -103,16 +108,31 @@ public class AccountEndpoints {
         } else {
             throw new ApiError(Codes.BAD_PARAMETER, "不支持的登录方式");
         }
-        Store.Session session = store.openSession(user.id);
-        JsonObject account = new JsonObject();
-        account.addProperty("token", session.token);
-        account.addProperty("loginTypeStr", loginType);
-        account.addProperty("userId", user.id);
-        account.add("childNameList", new JsonArray());
+        return accountList(java.util.Collections.singletonList(user), loginType);
+    }
+
+    /** LoginData: a token for each account, with its children's names -> {bindMobileStatus, loginResultList} */
+    private JsonObject accountList(java.util.List<Store.User> users, String loginType) {
         JsonArray list = new JsonArray();
-        list.add(account);
+        for (Store.User user : users) {
+            JsonObject account = new JsonObject();
+            account.addProperty("token", store.openSession(user.id).token);
+            account.addProperty("loginTypeStr", loginType);
+            account.addProperty("userId", user.id);
+            JsonArray names = new JsonArray();
+            synchronized (store) {
+                for (JsonElement child : user.children) {
+                    JsonObject o = child.getAsJsonObject();
+                    if (o.has("name") && !o.get("name").isJsonNull()) {
+                        names.add(o.get("name").getAsString());
+                    }
+                }
+            }
+            account.add("childNameList", names);
+            list.add(account);
+        }
         JsonObject data = new JsonObject();
-        data.addProperty("bindMobileStatus", user.mobile != null ? 1 : 0);
+        data.addProperty("bindMobileStatus", users.get(0).mobile != null ? 1 : 0);
         data.add("loginResultList", list);
         return data;
     }

@@ -129,6 +129,17 @@ public class Store {
         return null;
     }
 
+    /** Every account that holds this phone number (a phone may stand for several accounts), oldest first. */
+    public synchronized List<User> usersByMobile(String mobile) {
+        List<User> found = new ArrayList<>();
+        for (User u : users.values()) {
+            if (u.mobile != null && u.mobile.equals(mobile)) {
+                found.add(u);
+            }
+        }
+        return found;
+    }
+
     public synchronized User userById(long id) {
         return users.get(id);
     }

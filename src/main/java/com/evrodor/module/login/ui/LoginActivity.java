@@ -446,7 +446,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
     @Override
     public void onTokenCached(String phone, String token) {
         phoneEdit.setText(phone);
-        // The token from sending the code is required by loginWithTicket along with the typed
+        // The token from sending the code is required by loginWithTicketAndSave along with the typed
         // code.
         verifyCode = token;
     }
@@ -461,7 +461,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         String code = verifyCodeEdit.getText().toString();
         showLoading();
         // AccountListCallback shows a chooser when the phone maps to more than one account.
-        AccountManager.getInstance().loginWithTicket(
+        AccountManager.getInstance().loginWithTicketAndSave(
                 phone, code, verifyCode, new AccountListCallback());
     }
 

@@ -1,6 +1,7 @@
 package com.evrodor.module.login.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.verifycode.VerifyCodeManager;
 import com.evrodor.module.base.route.LoginRouter;
+import com.evrodor.module.setting.ui.SetActivityTest;
+import com.google.gson.JsonObject;
 import com.evrodor.module.login.widget.VCodeButton;
 import com.evrodor.yeemiao.R;
 import com.rey.material.widget.CheckBox;
@@ -24,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -50,7 +57,7 @@ public class LoginActivityTest {
     }
 
     /** LoginRouter.openLogin without the privacy check or one-tap SDK (fastAuthSwitch), as the code offers. */
-    private LoginActivity openLogin(boolean password) {
+    static LoginActivity openLoginScreen(Application app, boolean password) {
         LoginRouter.openLogin(app, password, true, false);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
@@ -88,7 +95,7 @@ public class LoginActivityTest {
     @Test
     public void signsInWithPhoneAndVerificationCode() throws Exception {
         Store.User user = store.addUser("13800000022", null, 0);
-        LoginActivity login = openLogin(false);
+        LoginActivity login = openLoginScreen(app, false);
         ((EditText) login.findViewById(R.id.yl)).setText("13800000022");
         login.findViewById(R.id.aoi).performClick();
         await(() -> store.lastCode("13800000022") != null);
@@ -105,7 +112,7 @@ public class LoginActivityTest {
     @Test
     public void anEmptyPhoneNumberIsRefusedWithoutACall() throws Exception {
         int before = store.log().size();
-        LoginActivity login = openLogin(true);
+        LoginActivity login = openLoginScreen(app, true);
         ((EditText) login.findViewById(R.id.yl)).setText("");
         ((EditText) login.findViewById(R.id.yh)).setText("abc12345");
         ((CheckBox) login.findViewById(R.id.a51)).setChecked(true);
@@ -128,5 +135,32 @@ public class LoginActivityTest {
         assertNotNull(intent);
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(false, intent.getBooleanExtra("login_is_pw", true));
+    }
+
+    @Test
+    public void aPhoneWithSeveralAccountsSignsInToThePickedOne() throws Exception {
+        VerifyCodeManager.getInstance().clearCachedToken(6);
+        Store.User first = store.addUser("13611110051", null, 0);
+        Store.User second = store.addUser("13611110051", null, 0);
+        JsonObject child = new JsonObject();
+        child.addProperty("name", "Erbao");
+        second.children.add(child);
+        LoginActivity login = openLoginScreen(app, false);
+        ((EditText) login.findViewById(R.id.yl)).setText("13611110051");
+        login.findViewById(R.id.aoi).performClick();
+        await(() -> ReflectionHelpers.getField(login, "verifyCode") != null);
+        ((EditText) login.findViewById(R.id.ym)).setText(store.lastCode("13611110051"));
+        ((CheckBox) login.findViewById(R.id.a51)).setChecked(true);
+        login.findViewById(R.id.aec).performClick();
+
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && SetActivityTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "儿童:Erbao") != null);
+        View chooser = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        SetActivityTest.clickText(chooser, "儿童:Erbao");
+        SetActivityTest.clickText(chooser, "登录");
+
+        await(() -> AccountManager.getInstance().getUser().getToken() != null);
+        assertEquals(second.id, store.session(AccountManager.getInstance().getUser().getToken()).userId);
+        assertNotEquals(first.id, second.id);
     }
 }
