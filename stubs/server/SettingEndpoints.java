@@ -278,6 +278,22 @@ public class SettingEndpoints {
         }
     }
 
+    /** Lets a test or a run make one account follow another (as followOrCancle does for the caller). */
+    public void follow(long followerId, long userId) {
+        synchronized (store) {
+            followingOf(followerId).add(userId);
+        }
+    }
+
+    /** Lets a test or a run count one account as a visitor of another's home page (as addVisitorInfo does for the caller). */
+    public void visit(long visitorId, long userId) {
+        synchronized (store) {
+            Set<Long> set = visitors.computeIfAbsent(userId, k -> new LinkedHashSet<>());
+            set.remove(visitorId);
+            set.add(visitorId);
+        }
+    }
+
     /** Sets the official account that followDefault makes a user follow. */
     public void setOfficialAccount(long userId) {
         synchronized (store) {

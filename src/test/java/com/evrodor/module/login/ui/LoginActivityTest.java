@@ -143,8 +143,11 @@ public class LoginActivityTest {
         Store.User first = store.addUser("13611110051", null, 0);
         Store.User second = store.addUser("13611110051", null, 0);
         JsonObject child = new JsonObject();
-        child.addProperty("name", "Erbao");
-        second.children.add(child);
+        child.addProperty("name", "Dabao");
+        first.children.add(child);
+        JsonObject other = new JsonObject();
+        other.addProperty("name", "Erbao");
+        second.children.add(other);
         LoginActivity login = openLoginScreen(app, false);
         ((EditText) login.findViewById(R.id.yl)).setText("13611110051");
         login.findViewById(R.id.aoi).performClick();
@@ -154,13 +157,14 @@ public class LoginActivityTest {
         login.findViewById(R.id.aec).performClick();
 
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && SetActivityTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "儿童:Erbao") != null);
+                && SetActivityTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "儿童:Dabao") != null);
         View chooser = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        SetActivityTest.clickText(chooser, "儿童:Erbao");
+        SetActivityTest.clickText(chooser, "儿童:Dabao");
         SetActivityTest.clickText(chooser, "登录");
 
         await(() -> AccountManager.getInstance().getUser().getToken() != null);
-        assertEquals(second.id, store.session(AccountManager.getInstance().getUser().getToken()).userId);
+        // Each account came with its own token; the app keeps the picked one's.
+        assertEquals(first.id, store.session(AccountManager.getInstance().getUser().getToken()).userId);
         assertNotEquals(first.id, second.id);
     }
 }

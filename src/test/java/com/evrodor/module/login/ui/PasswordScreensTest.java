@@ -31,7 +31,7 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * Registering with a password (RegisterActivity.start), resetting a forgotten password (the
+ * Registering with a password (RegisterActivity.start from the sign-in screen), resetting a forgotten password (the
  * sign-in screen's link), and setting a password for an account made by a code sign-in (the
  * settings' link), against the backend stand-in.
  */
@@ -68,8 +68,9 @@ public class PasswordScreensTest {
 
     @Test
     public void registersWithAVerifiedPhoneAndAPassword() throws Exception {
-        RegisterActivity.start(app);
-        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        LoginActivity login = LoginActivityTest.openLoginScreen(app, true);
+        RegisterActivity.start(login);
+        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         ((CheckBox) screen.findViewById(R.id.amw)).setChecked(true);
         verifyPhoneThenSetPassword(screen, "13611110041", "Qw3$rt7Yu9");
 

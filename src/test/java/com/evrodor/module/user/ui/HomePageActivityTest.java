@@ -1,0 +1,156 @@
+package com.evrodor.module.user.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.evrodor.harness.AppHost;
+import com.evrodor.harness.TestAccounts;
+import com.evrodor.module.base.api.ActivityApiCallback;
+import com.evrodor.module.base.api.ApiException;
+import com.evrodor.module.base.api.TypedApiCallback;
+import com.evrodor.module.base.api.response.ApiResponse;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.askdoctor.AskDoctorApi;
+import com.evrodor.module.base.model.forum.ForumApi;
+import com.evrodor.module.base.model.article.ArticleApi;
+import com.evrodor.module.base.route.MoreRouter2;
+import com.evrodor.yeemiao.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import server.BackendServer;
+import server.Store;
+
+/**
+ * The user's own home page as MoreRouter2.openMyHomePage opens it, against the backend stand-in:
+ * the posts and questions tabs, the following, fans and visitors lists that its counts open, and
+ * the favourites (MoreRouter2.openMyFavorite).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageActivityTest {
+
+    private Application app;
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = AppHost.backend();
+        AppHost.registerRoutes();
+        AccountManager.getInstance().logoutUser();
+    }
+
+    private static <T extends Activity> T started(Application app, Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        assertTrue("not started: " + type.getSimpleName(), intent != null);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static <T> ActivityApiCallback<T> into(Object[] result) {
+        return new ActivityApiCallback<T>(null) {
+            @Override
+            public void onSuccess(ApiResponse<T> response) {
+                result[0] = response.getData();
+            }
+
+            @Override
+            public void onError(ApiException e) {
+                result[0] = e.getDetail();
+            }
+        };
+    }
+
+    @Test
+    public void showsTheUsersPostsAndQuestions() throws Exception {
+        Store.User user = TestAccounts.signIn(backend, "13611110071", 1361111007101L);
+        Object[] post = new Object[1];
+        Object[] question = new Object[1];
+        ForumApi.addSubject(null, "Day one", "Baby laughed for the first time", Collections.emptyList(), user.nickname, null, null, null, null, null, into(post));
+        AskDoctorApi.askQuickQuestion(null, 1361111007101L, "Is a low fever after the shot normal", null, Collections.emptyList(), user.nickname, null, null, into(question));
+        TestAccounts.waitFor(() -> post[0] != null && question[0] != null);
+        assertTrue(String.valueOf(post[0]), post[0] instanceof Long);
+        assertTrue(String.valueOf(question[0]), question[0] instanceof Long);
+
+        MoreRouter2.openMyHomePage(app, user.id, false);
+        HomePageActivity home = started(app, HomePageActivity.class);
+        TestAccounts.waitFor(() -> AppHost.describe(home).contains("Baby laughed for the first time")
+                && AppHost.describe(home).contains("Is a low fever after the shot normal"));
+        assertTrue(AppHost.describe(home), AppHost.describe(home).contains("Baby laughed for the first time"));
+        assertTrue(AppHost.describe(home), AppHost.describe(home).contains("Is a low fever after the shot normal"));
+    }
+
+    @Test
+    public void theCountsOpenFollowingFansAndVisitors() throws Exception {
+        Store.User me = TestAccounts.signIn(backend, "13611110072", 1361111007201L);
+        Store.User followed = backend.store().addUser("13611110073", null, 0);
+        Store.User friend = backend.store().addUser("13611110074", null, 0);
+        Store.User visitor = backend.store().addUser("13611110075", null, 0);
+        backend.settings.follow(me.id, followed.id);
+        backend.settings.follow(me.id, friend.id);
+        backend.settings.follow(friend.id, me.id);
+        backend.settings.follow(visitor.id, me.id);
+        backend.settings.visit(visitor.id, me.id);
+
+        MoreRouter2.openMyHomePage(app, me.id, false);
+        HomePageActivity home = started(app, HomePageActivity.class);
+        ViewGroup counts = home.findViewById(R.id.t7);
+        // Each count opens its list once the statistics have come in.
+        TestAccounts.waitFor(() -> counts.getChildAt(0).getTag() != null && (int) counts.getChildAt(0).getTag() == 2
+                && (int) counts.getChildAt(3).getTag() == 1);
+
+        counts.getChildAt(0).performClick();
+        FollowingListActivity following = started(app, FollowingListActivity.class);
+        TestAccounts.waitFor(() -> AppHost.describe(following).contains(followed.nickname));
+        assertTrue(AppHost.describe(following), AppHost.describe(following).contains(friend.nickname));
+
+        counts.getChildAt(1).performClick();
+        FansListActivity fans = started(app, FansListActivity.class);
+        TestAccounts.waitFor(() -> AppHost.describe(fans).contains(friend.nickname));
+        assertTrue(AppHost.describe(fans), AppHost.describe(fans).contains(friend.nickname));
+
+        counts.getChildAt(3).performClick();
+        VisitorListActivity visitors = started(app, VisitorListActivity.class);
+        TestAccounts.waitFor(() -> AppHost.describe(visitors).contains(visitor.nickname));
+        assertTrue(AppHost.describe(visitors), AppHost.describe(visitors).contains(visitor.nickname));
+    }
+
+    @Test
+    public void favouritesListAFavouredArticle() throws Exception {
+        TestAccounts.signIn(backend, "13611110076", 1361111007601L);
+        JsonObject article = new JsonObject();
+        article.addProperty("title", "Sleep at six months");
+        article.addProperty("summary", "About sleep");
+        article.addProperty("categoryCode", "C13611110076");
+        article.addProperty("detailUrl", backend.baseUrl() + "/app-page/article.html");
+        long id = backend.library.publishArticle(article);
+        boolean[] done = new boolean[1];
+        ArticleApi.favoriteArticle(id, 1, new TypedApiCallback<Void>() {
+            @Override
+            public void onSuccess(ApiResponse<Void> response) {
+                done[0] = true;
+            }
+        });
+        TestAccounts.waitFor(() -> done[0]);
+
+        MoreRouter2.openMyFavorite(app);
+        FavoriteActivity favourites = started(app, FavoriteActivity.class);
+        TestAccounts.waitFor(() -> AppHost.describe(favourites).contains("Sleep at six months"));
+        assertTrue(AppHost.describe(favourites), AppHost.describe(favourites).contains("Sleep at six months"));
+    }
+}
