@@ -24,6 +24,8 @@ public class AccountEndpoints {
     static final int REGISTER_PHONE = 0;
 
     private final Store store;
+    /** A third-party platform's account ("platformType:openId") -> the account it signs in to. */
+    private final Map<String, Long> thirdParty = new java.util.LinkedHashMap<>();
 
     private AccountEndpoints(Store store) {
         this.store = store;
@@ -54,9 +56,9 @@ public class AccountEndpoints {
         server.post("user/updateUserSettings", a::updateUserSettings);
         server.post("user/cancel", a::cancel);
         server.open("common/flashauth/config", a::flashAuthConfig);
-        server.open("user/thirdAuth2", a::unsupported);
-        server.open("user/thirdBindAccount", a::unsupported);
-        server.open("user/bindMobile/v2", a::unsupported);
+        server.open("user/thirdAuth2", a::thirdAuth);
+        server.open("user/thirdBindAccount", a::thirdBindAccount);
+        server.open("user/bindMobile/v2", a::bindMobileForThirdParty);
         server.post("user/bindAccount", a::unsupported);
         server.post("user/unbindAccount", a::unsupported);
         server.open("user/thirdAuthLogin", a::unsupported);
@@ -393,7 +395,76 @@ public class AccountEndpoints {
         return null;
     }
 
-    /** Third-party platform sign-in and binding: the stand-in can't check a platform's token. */
+    /** The platform account of a third-party call: "platformType:openId"; the stand-in can't check its access token, only that one is given. */
+    private static String platformAccount(Call c) throws ApiError {
+        Long platform = c.number("platformType");
+        String openId = c.required("openId");
+        c.required("accessToken");
+        if (platform == null) {
+            throw new ApiError(Codes.BAD_PARAMETER, "缺少参数 platformType");
+        }
+        return platform + ":" + openId;
+    }
+
+    /**
+     * UserApi.thirdAuth: a platform account bound to an account with a phone signs in to it; else
+     * VCODE_INVALID, which the app reads as "bind a phone number first" -> Token {token}
+     */
+    Object thirdAuth(Call c) throws ApiError {
+        Long userId;
+        synchronized (store) {
+            userId = thirdParty.get(platformAccount(c));
+        }
+        Store.User user = userId == null ? null : store.userById(userId);
+        if (user == null || user.mobile == null) {
+            throw new ApiError(Codes.VCODE_INVALID, "请先绑定手机号");
+        }
+        return token(store.openSession(user.id).token);
+    }
+
+    /**
+     * UserApi.bindMobileV2: the verified phone of a platform account. Without an account the phone
+     * and the platform account make one (bindMobileStatus 1, signed in); with accounts, they are
+     * listed for the user to pick (bindMobileStatus 0, see thirdBindAccount) -> LoginData
+     */
+    Object bindMobileForThirdParty(Call c) throws ApiError {
+        String platformAccount = platformAccount(c);
+        String mobile = c.required("mobile");
+        store.useCode(mobile, c.string("vcode"), c.string("vcodeToken"));
+        java.util.List<Store.User> accounts = store.usersByMobile(mobile);
+        if (!accounts.isEmpty()) {
+            JsonObject data = accountList(accounts, "手机号登录");
+            data.addProperty("bindMobileStatus", 0);
+            return data;
+        }
+        Store.User user = store.addUser(mobile, null, c.number("platformType").intValue());
+        synchronized (store) {
+            if (c.has("nickname")) {
+                user.nickname = c.string("nickname");
+            }
+            thirdParty.put(platformAccount, user.id);
+        }
+        store.log("account " + user.id + " made for " + platformAccount);
+        return accountList(java.util.Collections.singletonList(user), "第三方登录");
+    }
+
+    /** UserApi.thirdBindAccount: the platform account joins the picked account of the phone (its token) -> Token {token} */
+    Object thirdBindAccount(Call c) throws ApiError {
+        String platformAccount = platformAccount(c);
+        String mobile = c.required("mobile");
+        Store.Session session = store.session(c.token);
+        Store.User user = session == null || !session.valid ? null : store.userById(session.userId);
+        if (user == null || !mobile.equals(user.mobile)) {
+            throw new ApiError(Codes.BAD_TICKET, "请重新验证手机号");
+        }
+        synchronized (store) {
+            thirdParty.put(platformAccount, user.id);
+        }
+        store.log("account " + user.id + " bound to " + platformAccount);
+        return token(session.token);
+    }
+
+    /** Third-party platform binding from the settings: the stand-in can't check a platform's token. */
     Object unsupported(Call c) throws ApiError {
         throw new ApiError(Codes.UNSUPPORTED, "不支持第三方账号,请使用手机号登录");
     }

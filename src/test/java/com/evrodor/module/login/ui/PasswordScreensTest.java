@@ -126,6 +126,45 @@ public class PasswordScreensTest {
         assertEquals(true, AccountManager.getInstance().getUser().hasSetPW());
     }
 
+    @Test
+    public void theServersAccountAndCodeRulesStopTheSteps() throws Exception {
+        store.addUser("13611110044", BackendServer.md5Hex("abc12345").toUpperCase(), 0);
+        LoginActivity login = LoginActivityTest.openLoginScreen(app, true);
+
+        // Registering a phone that already has an account stops at the phone step.
+        RegisterActivity.start(login);
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        ((CheckBox) register.findViewById(R.id.amw)).setChecked(true);
+        ((EditText) register.findViewById(R.id.a90)).setText("13611110044");
+        register.findViewById(R.id.aoi).performClick();
+        LoginActivityTest.await(() -> ReflectionHelpers.getField(register, "vcodeToken") != null);
+        ((EditText) register.findViewById(R.id.a91)).setText(store.lastCode("13611110044"));
+        register.findViewById(R.id.a10).performClick();
+        LoginActivityTest.await(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ViewAnimator) register.findViewById(R.id.anq)).getDisplayedChild());
+        assertEquals(1, store.usersByMobile("13611110044").size());
+
+        // A wrong code stops the reset at the phone step.
+        login.findViewById(R.id.pk).performClick();
+        ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        ((EditText) reset.findViewById(R.id.a90)).setText("13611110044");
+        reset.findViewById(R.id.aoi).performClick();
+        LoginActivityTest.await(() -> ReflectionHelpers.getField(reset, "vcodeToken") != null);
+        String wrong = store.lastCode("13611110044").equals("000000") ? "111111" : "000000";
+        ((EditText) reset.findViewById(R.id.a91)).setText(wrong);
+        reset.findViewById(R.id.a10).performClick();
+        LoginActivityTest.await(() -> "验证码错误或已失效".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ViewAnimator) reset.findViewById(R.id.anq)).getDisplayedChild());
+
+        // A wrong password on the sign-in screen shows the server's message and keeps no token.
+        ((EditText) login.findViewById(R.id.yl)).setText("13611110044");
+        ((EditText) login.findViewById(R.id.yh)).setText("wrong-password");
+        ((CheckBox) login.findViewById(R.id.a51)).setChecked(true);
+        login.findViewById(R.id.aec).performClick();
+        LoginActivityTest.await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(AccountManager.getInstance().getUser().getToken());
+    }
+
     private Intent lastStarted(Class<?> type) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {

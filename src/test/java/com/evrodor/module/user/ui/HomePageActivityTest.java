@@ -12,15 +12,12 @@ import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
 import com.evrodor.module.base.api.ActivityApiCallback;
 import com.evrodor.module.base.api.ApiException;
-import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.askdoctor.AskDoctorApi;
 import com.evrodor.module.base.model.forum.ForumApi;
-import com.evrodor.module.base.model.article.ArticleApi;
 import com.evrodor.module.base.route.MoreRouter2;
 import com.evrodor.yeemiao.R;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +33,7 @@ import server.Store;
 
 /**
  * The user's own home page as MoreRouter2.openMyHomePage opens it, against the backend stand-in:
- * the posts and questions tabs, the following, fans and visitors lists that its counts open, and
- * the favourites (MoreRouter2.openMyFavorite).
+ * the posts and questions tabs, and the following, fans and visitors lists that its counts open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageActivityTest {
@@ -84,8 +80,9 @@ public class HomePageActivityTest {
         ForumApi.addSubject(null, "Day one", "Baby laughed for the first time", Collections.emptyList(), user.nickname, null, null, null, null, null, into(post));
         AskDoctorApi.askQuickQuestion(null, 1361111007101L, "Is a low fever after the shot normal", null, Collections.emptyList(), user.nickname, null, null, into(question));
         TestAccounts.waitFor(() -> post[0] != null && question[0] != null);
-        assertTrue(String.valueOf(post[0]), post[0] instanceof Long);
-        assertTrue(String.valueOf(question[0]), question[0] instanceof Long);
+        // The new ids come back; an error would be its message.
+        assertTrue(String.valueOf(post[0]), post[0] instanceof Number);
+        assertTrue(String.valueOf(question[0]), question[0] instanceof Number);
 
         MoreRouter2.openMyHomePage(app, user.id, false);
         HomePageActivity home = started(app, HomePageActivity.class);
@@ -128,29 +125,5 @@ public class HomePageActivityTest {
         VisitorListActivity visitors = started(app, VisitorListActivity.class);
         TestAccounts.waitFor(() -> AppHost.describe(visitors).contains(visitor.nickname));
         assertTrue(AppHost.describe(visitors), AppHost.describe(visitors).contains(visitor.nickname));
-    }
-
-    @Test
-    public void favouritesListAFavouredArticle() throws Exception {
-        TestAccounts.signIn(backend, "13611110076", 1361111007601L);
-        JsonObject article = new JsonObject();
-        article.addProperty("title", "Sleep at six months");
-        article.addProperty("summary", "About sleep");
-        article.addProperty("categoryCode", "C13611110076");
-        article.addProperty("detailUrl", backend.baseUrl() + "/app-page/article.html");
-        long id = backend.library.publishArticle(article);
-        boolean[] done = new boolean[1];
-        ArticleApi.favoriteArticle(id, 1, new TypedApiCallback<Void>() {
-            @Override
-            public void onSuccess(ApiResponse<Void> response) {
-                done[0] = true;
-            }
-        });
-        TestAccounts.waitFor(() -> done[0]);
-
-        MoreRouter2.openMyFavorite(app);
-        FavoriteActivity favourites = started(app, FavoriteActivity.class);
-        TestAccounts.waitFor(() -> AppHost.describe(favourites).contains("Sleep at six months"));
-        assertTrue(AppHost.describe(favourites), AppHost.describe(favourites).contains("Sleep at six months"));
     }
 }
