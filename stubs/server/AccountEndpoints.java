@@ -11,8 +11,11 @@ import java.util.Map;
  * register, passwords, user info and settings, log out, cancel), AdvertisementApi's sign-in calls
  * of UserService (user/login, user/phoneLogin, user/checkMobileRegistered, user/verifyPhoneCode),
  * VerifyCodeApi (user/sendMobileVCode)
- * and TokenInterceptor's token refresh (user/updateLoginToken).
- * Passwords are kept as the app sends them (upper-case MD5 hex).
+ * and TokenInterceptor's token refresh (user/updateLoginToken), and the third-party sign-in
+ * (user/thirdAuth2, user/bindMobile/v2, user/thirdBindAccount), which knows a platform account by
+ * its platform type and openId (the platform's tokens can't be checked here).
+ * Passwords are kept as the app sends them (upper-case MD5 hex). A phone number may stand for
+ * several accounts; a code sign-in then lists them all.
  */
 public class AccountEndpoints {
 
