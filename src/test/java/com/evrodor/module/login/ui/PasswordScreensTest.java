@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ViewAnimator;
 
+import com.evrodor.common.util.NetErrorHandler;
 import com.evrodor.harness.AppHost;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.verifycode.VerifyCodeManager;
@@ -144,7 +145,8 @@ public class PasswordScreensTest {
         assertEquals(0, ((ViewAnimator) register.findViewById(R.id.anq)).getDisplayedChild());
         assertEquals(1, store.usersByMobile("13611110044").size());
 
-        // A wrong code stops the reset at the phone step.
+        // A wrong code stops the reset at the phone step. (The app shows one server error per 2 s; this one follows within that.)
+        ReflectionHelpers.setStaticField(NetErrorHandler.class, "lastToastTime", 0L);
         login.findViewById(R.id.pk).performClick();
         ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         ((EditText) reset.findViewById(R.id.a90)).setText("13611110044");

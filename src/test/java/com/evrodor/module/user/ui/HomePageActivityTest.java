@@ -8,6 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
 import com.evrodor.module.base.api.ActivityApiCallback;
@@ -17,6 +20,8 @@ import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.askdoctor.AskDoctorApi;
 import com.evrodor.module.base.model.forum.ForumApi;
 import com.evrodor.module.base.route.MoreRouter2;
+import com.evrodor.module.setting.ui.SetActivityTest;
+import com.evrodor.common.adapter.BaseRecyclerAdapter;
 import com.evrodor.yeemiao.R;
 
 import org.junit.Before;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -86,10 +92,29 @@ public class HomePageActivityTest {
 
         MoreRouter2.openMyHomePage(app, user.id, false);
         HomePageActivity home = started(app, HomePageActivity.class);
-        TestAccounts.waitFor(() -> AppHost.describe(home).contains("Baby laughed for the first time")
-                && AppHost.describe(home).contains("Is a low fever after the shot normal"));
-        assertTrue(AppHost.describe(home), AppHost.describe(home).contains("Baby laughed for the first time"));
-        assertTrue(AppHost.describe(home), AppHost.describe(home).contains("Is a low fever after the shot normal"));
+        FragmentManager tabs = home.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
+        TestAccounts.waitFor(() -> holds(tabs, UserPostListFragment.class, "Baby laughed for the first time"));
+        assertTrue(holds(tabs, UserPostListFragment.class, "Baby laughed for the first time"));
+
+        // The questions tab loads when it is first shown.
+        SetActivityTest.clickText(home.getWindow().getDecorView(), "接种咨询");
+        TestAccounts.waitFor(() -> holds(tabs, QuestionListFragment.class, "Is a low fever after the shot normal"));
+        assertTrue(holds(tabs, QuestionListFragment.class, "Is a low fever after the shot normal"));
+    }
+
+    /** Whether the tab's list holds an item (a post or a question) with this content. */
+    private static boolean holds(FragmentManager tabs, Class<?> tab, String content) {
+        for (Fragment f : tabs.getFragments()) {
+            if (tab.isInstance(f)) {
+                BaseRecyclerAdapter<?, ?> list = ReflectionHelpers.getField(f, tab == QuestionListFragment.class ? "questionAdapter" : "adapter");
+                for (Object item : list.getItems()) {
+                    if (content.equals(ReflectionHelpers.getField(item, "content"))) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     @Test
