@@ -132,7 +132,9 @@ public class PasswordScreensTest {
         store.addUser("13611110044", BackendServer.md5Hex("abc12345").toUpperCase(), 0);
         LoginActivity login = LoginActivityTest.openLoginScreen(app, true);
 
-        // Registering a phone that already has an account stops at the phone step.
+        // Registering a phone that already has an account stops at the phone step. (The app shows one
+        // server error per 2 s; an earlier test's may fall within that.)
+        ReflectionHelpers.setStaticField(NetErrorHandler.class, "lastToastTime", 0L);
         RegisterActivity.start(login);
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         ((CheckBox) register.findViewById(R.id.amw)).setChecked(true);
@@ -145,7 +147,7 @@ public class PasswordScreensTest {
         assertEquals(0, ((ViewAnimator) register.findViewById(R.id.anq)).getDisplayedChild());
         assertEquals(1, store.usersByMobile("13611110044").size());
 
-        // A wrong code stops the reset at the phone step. (The app shows one server error per 2 s; this one follows within that.)
+        // A wrong code stops the reset at the phone step (this error follows the last within 2 s).
         ReflectionHelpers.setStaticField(NetErrorHandler.class, "lastToastTime", 0L);
         login.findViewById(R.id.pk).performClick();
         ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
