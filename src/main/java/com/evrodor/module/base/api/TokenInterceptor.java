@@ -40,8 +40,6 @@ public class TokenInterceptor implements Interceptor {
             // The body can be read only once, so the text is kept and re-wrapped when the reply is
             // passed on unchanged.
             String string = response.body().string();
-            // Rebuilds the body from the saved text, since the original stream was consumed
-            // above; every branch that does not retry passes this reply on.
             response = response.newBuilder().body(ResponseBody.create(response.body().contentType(), string)).build();
             String code = parseCode(string);
             // Expired token: refresh only if no other thread has replaced the token since this
