@@ -11,8 +11,11 @@ import java.util.Map;
  * register, passwords, user info and settings, log out, cancel), AdvertisementApi's sign-in calls
  * of UserService (user/login, user/phoneLogin, user/checkMobileRegistered, user/verifyPhoneCode),
  * VerifyCodeApi (user/sendMobileVCode)
- * and TokenInterceptor's token refresh (user/updateLoginToken).
- * Passwords are kept as the app sends them (upper-case MD5 hex).
+ * and TokenInterceptor's token refresh (user/updateLoginToken), and the third-party sign-in
+ * (user/thirdAuth2, user/bindMobile/v2, user/thirdBindAccount), which knows a platform account by
+ * its platform type and openId (the platform's tokens can't be checked here).
+ * Passwords are kept as the app sends them (upper-case MD5 hex). A phone number may stand for
+ * several accounts; a code sign-in then lists them all.
  */
 public class AccountEndpoints {
 
@@ -24,6 +27,8 @@ public class AccountEndpoints {
     static final int REGISTER_PHONE = 0;
 
     private final Store store;
+    /** A third-party platform's account ("platformType:openId") -> the account it signs in to. */
+    private final Map<String, Long> thirdParty = new java.util.LinkedHashMap<>();
 
     private AccountEndpoints(Store store) {
         this.store = store;
@@ -54,9 +59,9 @@ public class AccountEndpoints {
         server.post("user/updateUserSettings", a::updateUserSettings);
         server.post("user/cancel", a::cancel);
         server.open("common/flashauth/config", a::flashAuthConfig);
-        server.open("user/thirdAuth2", a::unsupported);
-        server.open("user/thirdBindAccount", a::unsupported);
-        server.open("user/bindMobile/v2", a::unsupported);
+        server.open("user/thirdAuth2", a::thirdAuth);
+        server.open("user/thirdBindAccount", a::thirdBindAccount);
+        server.open("user/bindMobile/v2", a::bindMobileForThirdParty);
         server.post("user/bindAccount", a::unsupported);
         server.post("user/unbindAccount", a::unsupported);
         server.open("user/thirdAuthLogin", a::unsupported);
@@ -92,7 +97,12 @@ public class AccountEndpoints {
         } else if (policy != null && policy == LOGIN_VCODE) {
             String mobile = c.required("userAccount");
             store.useCode(mobile, c.string("vcode"), c.string("vcodeToken"));
-            user = store.userByMobile(mobile);
+            java.util.List<Store.User> accounts = store.usersByMobile(mobile);
+            if (accounts.size() > 1) {
+                // A phone that stands for several accounts: one token each, the app lets the user pick.
+                return accountList(accounts, "验证码登录");
+            }
+            user = accounts.isEmpty() ? null : accounts.get(0);
             if (user == null) {
                 // A verified phone without an account signs up with the code.
                 user = store.addUser(mobile, null, REGISTER_PHONE);
@@ -103,16 +113,31 @@ public class AccountEndpoints {
         } else {
             throw new ApiError(Codes.BAD_PARAMETER, "不支持的登录方式");
         }
-        Store.Session session = store.openSession(user.id);
-        JsonObject account = new JsonObject();
-        account.addProperty("token", session.token);
-        account.addProperty("loginTypeStr", loginType);
-        account.addProperty("userId", user.id);
-        account.add("childNameList", new JsonArray());
+        return accountList(java.util.Collections.singletonList(user), loginType);
+    }
+
+    /** LoginData: a token for each account, with its children's names -> {bindMobileStatus, loginResultList} */
+    private JsonObject accountList(java.util.List<Store.User> users, String loginType) {
         JsonArray list = new JsonArray();
-        list.add(account);
+        for (Store.User user : users) {
+            JsonObject account = new JsonObject();
+            account.addProperty("token", store.openSession(user.id).token);
+            account.addProperty("loginTypeStr", loginType);
+            account.addProperty("userId", user.id);
+            JsonArray names = new JsonArray();
+            synchronized (store) {
+                for (JsonElement child : user.children) {
+                    JsonObject o = child.getAsJsonObject();
+                    if (o.has("name") && !o.get("name").isJsonNull()) {
+                        names.add(o.get("name").getAsString());
+                    }
+                }
+            }
+            account.add("childNameList", names);
+            list.add(account);
+        }
         JsonObject data = new JsonObject();
-        data.addProperty("bindMobileStatus", user.mobile != null ? 1 : 0);
+        data.addProperty("bindMobileStatus", users.get(0).mobile != null ? 1 : 0);
         data.add("loginResultList", list);
         return data;
     }
@@ -373,7 +398,76 @@ public class AccountEndpoints {
         return null;
     }
 
-    /** Third-party platform sign-in and binding: the stand-in can't check a platform's token. */
+    /** The platform account of a third-party call: "platformType:openId"; the stand-in can't check its access token, only that one is given. */
+    private static String platformAccount(Call c) throws ApiError {
+        Long platform = c.number("platformType");
+        String openId = c.required("openId");
+        c.required("accessToken");
+        if (platform == null) {
+            throw new ApiError(Codes.BAD_PARAMETER, "缺少参数 platformType");
+        }
+        return platform + ":" + openId;
+    }
+
+    /**
+     * UserApi.thirdAuth: a platform account bound to an account with a phone signs in to it; else
+     * VCODE_INVALID, which the app reads as "bind a phone number first" -> Token {token}
+     */
+    Object thirdAuth(Call c) throws ApiError {
+        Long userId;
+        synchronized (store) {
+            userId = thirdParty.get(platformAccount(c));
+        }
+        Store.User user = userId == null ? null : store.userById(userId);
+        if (user == null || user.mobile == null) {
+            throw new ApiError(Codes.VCODE_INVALID, "请先绑定手机号");
+        }
+        return token(store.openSession(user.id).token);
+    }
+
+    /**
+     * UserApi.bindMobileV2: the verified phone of a platform account. Without an account the phone
+     * and the platform account make one (bindMobileStatus 1, signed in); with accounts, they are
+     * listed for the user to pick (bindMobileStatus 0, see thirdBindAccount) -> LoginData
+     */
+    Object bindMobileForThirdParty(Call c) throws ApiError {
+        String platformAccount = platformAccount(c);
+        String mobile = c.required("mobile");
+        store.useCode(mobile, c.string("vcode"), c.string("vcodeToken"));
+        java.util.List<Store.User> accounts = store.usersByMobile(mobile);
+        if (!accounts.isEmpty()) {
+            JsonObject data = accountList(accounts, "手机号登录");
+            data.addProperty("bindMobileStatus", 0);
+            return data;
+        }
+        Store.User user = store.addUser(mobile, null, c.number("platformType").intValue());
+        synchronized (store) {
+            if (c.has("nickname")) {
+                user.nickname = c.string("nickname");
+            }
+            thirdParty.put(platformAccount, user.id);
+        }
+        store.log("account " + user.id + " made for " + platformAccount);
+        return accountList(java.util.Collections.singletonList(user), "第三方登录");
+    }
+
+    /** UserApi.thirdBindAccount: the platform account joins the picked account of the phone (its token) -> Token {token} */
+    Object thirdBindAccount(Call c) throws ApiError {
+        String platformAccount = platformAccount(c);
+        String mobile = c.required("mobile");
+        Store.Session session = store.session(c.token);
+        Store.User user = session == null || !session.valid ? null : store.userById(session.userId);
+        if (user == null || !mobile.equals(user.mobile)) {
+            throw new ApiError(Codes.BAD_TICKET, "请重新验证手机号");
+        }
+        synchronized (store) {
+            thirdParty.put(platformAccount, user.id);
+        }
+        store.log("account " + user.id + " bound to " + platformAccount);
+        return token(session.token);
+    }
+
+    /** Third-party platform binding from the settings: the stand-in can't check a platform's token. */
     Object unsupported(Call c) throws ApiError {
         throw new ApiError(Codes.UNSUPPORTED, "不支持第三方账号,请使用手机号登录");
     }
