@@ -134,7 +134,7 @@ public class ArchiveListActivity extends ActionBarActivity implements View.OnCli
                 case R.id.item_root:
                     // The archive is read from the tag set in getView under R.id.item; an untagged
                     // root would give a null cast and crash here.
-                    ArchiveInfoActivity.launch(ArchiveListActivity.this, ((DBArchive) v.getTag(R.id.item)).getRecordId());
+                    ArchiveInfoActivity.launch(ArchiveListActivity.this, Long.valueOf(((DBArchive) v.getTag(R.id.item)).getRecordId()));
                     break;
             }
         }
