@@ -1,6 +1,5 @@
 package com.evrodor.yeemiao.fragment;
 
-import com.evrodor.module.base.ui.BaseFragment;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -35,7 +34,7 @@ import com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener;
 import com.evrodor.yeemiao.R;
 import com.evrodor.module.base.model.db.DBGrowthData;
 import com.evrodor.yeemiao.util.DateUtils;
-import com.evrodor.yeemiao.util.GrowthStandards;
+import com.evrodor.yeemiao.util.GrowthHelper;
 import com.evrodor.yeemiao.util.NumberUtils;
 
 import java.text.DecimalFormat;
@@ -72,7 +71,7 @@ public abstract class GChartFragment extends BaseFragment {
 	 * Each row is [Integer month, String label]. calcXAisForMoth and getGXLabel cast the columns
 	 * to those types.
 	 */
-	public static final Object[][] CHART_X = GrowthStandards.CHART_X_MONTHS;
+	public static final Object[][] CHART_X = GrowthHelper.MONTH;
 
 	public static enum ChartType {
 		stature, weight
@@ -210,15 +209,15 @@ public abstract class GChartFragment extends BaseFragment {
 		ChartType type = mChartType;
 		if (type == ChartType.stature) {
 			if (mSex == 1) {
-				standard = GrowthStandards.MALE_STATURE;
+				standard = GrowthHelper.BOY_STATURE;
 			} else {
-				standard = GrowthStandards.FEMALE_STATURE;
+				standard = GrowthHelper.GIRL_STATURE;
 			}
 		} else {
 			if (mSex == 1) {
-				standard = GrowthStandards.MALE_WEIGHT;
+				standard = GrowthHelper.BOY_WIGHT;
 			} else {
-				standard = GrowthStandards.FEMALE_WEIGHT;
+				standard = GrowthHelper.GIRL_WIGHT;
 			}
 		}
 
@@ -1964,9 +1963,9 @@ public abstract class GChartFragment extends BaseFragment {
 				}
 				double cur = 0;
 				if (mChartType == ChartType.stature) {
-					cur = NumberUtils.toDouble(Double.valueOf(r.getHeightCm()));
+					cur = NumberUtils.toDouble(String.valueOf(r.getHeightCm()));
 				} else {
-					cur = NumberUtils.toDouble(Double.valueOf(r.getWeightKg()));
+					cur = NumberUtils.toDouble(String.valueOf(r.getWeightKg()));
 				}
 				if (cur <= 0) {
 					withoutList.add(r);
