@@ -106,7 +106,7 @@ public class AreaPicker extends WheelPickerDialog implements WheelPickerDialog.O
 
         @Override
         public String[] getFirstItems() {
-            currPros = PlaceManager.getInstance().getAllProvinces();
+            currPros = PlaceManager.getInstance().queryProvinces();
             if (showCountry) {
                 DBArea area = new DBArea();
                 area.setName("全国");
@@ -132,7 +132,7 @@ public class AreaPicker extends WheelPickerDialog implements WheelPickerDialog.O
                 area.setId(-10L);
                 currCits.add(area);
             } else {
-                currCits = PlaceManager.getInstance().getCitys(currPros.get(leftIndex).getId());
+                currCits = PlaceManager.getInstance().queryCitiesByProvince(currPros.get(leftIndex).getId());
 
                 // A province without cities repeats itself as its only city, which keeps the
                 // wheels aligned.
@@ -155,7 +155,7 @@ public class AreaPicker extends WheelPickerDialog implements WheelPickerDialog.O
                 area.setId(-10L);
                 currCits.add(area);
             } else {
-                currDiss = PlaceManager.getInstance().getAreas(currCits.get(middleIndex).getId());
+                currDiss = PlaceManager.getInstance().queryCountiesByCity(currCits.get(middleIndex).getId());
                 // An empty district list falls back to the selected city, so the right wheel
                 // always has one entry.
                 if (currDiss == null || currDiss.size() == 0) {
@@ -185,7 +185,7 @@ public class AreaPicker extends WheelPickerDialog implements WheelPickerDialog.O
 
     private void updateSelectArea(Long areaId) {
         if (areaId != null) {
-            DBArea area = PlaceManager.getInstance().getAreaById(areaId);
+            DBArea area = PlaceManager.getInstance().loadArea(areaId);
             if (area != null) {
                 // grade: 1 province, 2 city, 3 district
                 switch (area.getGrade()) {
@@ -213,7 +213,7 @@ public class AreaPicker extends WheelPickerDialog implements WheelPickerDialog.O
                     case 3:
                         // This assumes a district's parent city exists in PlaceManager; city is
                         // used without a null check.
-                        DBArea city = PlaceManager.getInstance().getAreaById(area.getParentId());
+                        DBArea city = PlaceManager.getInstance().loadArea(area.getParentId());
 
                         int proIndex3 = arearAdapter.indexOfPros(city.getParentId());
                         if (proIndex3 < 0) {
@@ -250,9 +250,9 @@ public class AreaPicker extends WheelPickerDialog implements WheelPickerDialog.O
     public static void show(final Activity context, final boolean showCountry, final Long defaultArea, final AreaPickerListener listener) {
         // The dialog is built only once every area has loaded, because the adapter reads
         // PlaceManager synchronously.
-        PlaceManager.getInstance().loadAllArea(context, new PlaceManager.LoadAllListener() {
+        PlaceManager.getInstance().refresh(context, new PlaceManager.RefreshCallback() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 AreaPicker areaPicker = new AreaPicker(context, "选择地区", showCountry, defaultArea);
                 areaPicker.listener = listener;
                 areaPicker.show();
