@@ -14,7 +14,7 @@ import com.evrodor.module.base.model.db.DBDoctor;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.vo.QuesContentData;
 import com.evrodor.module.base.model.vo.Reply;
-import com.evrodor.common.widget.list.PtrLazyListView;
+import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 import com.evrodor.yeemiao.widget.text.AskReplyTextView;
 

@@ -18,7 +18,7 @@ import com.evrodor.yeemiao.R;
 import com.evrodor.module.base.model.db.DBDoctor;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.RemoteImageView;
-import com.evrodor.common.widget.list.PtrLazyListView;
+import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 
 public class DoctorAdapter extends PtrLazyLoadAdapter<DBDoctor> {

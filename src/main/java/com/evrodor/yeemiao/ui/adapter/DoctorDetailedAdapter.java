@@ -19,7 +19,7 @@ import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.vo.QuesContentData;
 import com.evrodor.module.base.model.vo.Reply;
 import com.evrodor.common.widget.RemoteImageView;
-import com.evrodor.common.widget.list.PtrLazyListView;
+import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 import com.evrodor.yeemiao.widget.text.AskReplyTextView;
 import com.evrodor.yeemiao.widget.text.ContentTextView;

@@ -23,7 +23,7 @@ import com.evrodor.yeemiao.vo.JLQContentData;
 import com.evrodor.module.base.model.vo.Reply;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.yeemiao.widget.dialog.CircleReplyDialog;
-import com.evrodor.common.widget.list.PtrLazyListView;
+import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 import com.evrodor.yeemiao.widget.text.CircleReplyTextView;
 import com.evrodor.yeemiao.widget.text.ContentTextView;

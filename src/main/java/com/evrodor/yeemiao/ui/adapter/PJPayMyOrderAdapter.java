@@ -14,7 +14,7 @@ import com.evrodor.module.payment.ui.PJPayVoucherActivity;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.module.base.model.vo.PJPayOrderInfo;
 import com.evrodor.common.widget.EmptyView;
-import com.evrodor.common.widget.list.PtrLazyListView;
+import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 import com.evrodor.common.widget.RoundRectTextView;
 

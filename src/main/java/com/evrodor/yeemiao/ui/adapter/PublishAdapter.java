@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import com.evrodor.photopicker.PhotoPreviewActivity;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.util.ImageUtils;
-import com.evrodor.common.widget.list.PtrLazyListView;
+import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 
 import java.util.List;

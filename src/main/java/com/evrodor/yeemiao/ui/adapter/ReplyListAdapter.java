@@ -18,7 +18,7 @@ import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.common.widget.dialog.ActionSheetDialog;
 import com.evrodor.yeemiao.widget.dialog.ActionSheetHelper;
-import com.evrodor.common.widget.list.PtrLazyListView;
+import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 import com.evrodor.module.base.widget.ReplyTextView;
 

@@ -22,7 +22,7 @@ import com.evrodor.common.util.StringUtils;
 import com.evrodor.module.base.model.vo.Article;
 import com.evrodor.yeemiao.vo.ReplyMsg;
 import com.evrodor.common.widget.RemoteImageView;
-import com.evrodor.common.widget.list.PtrLazyListView;
+import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 
 import java.util.Calendar;

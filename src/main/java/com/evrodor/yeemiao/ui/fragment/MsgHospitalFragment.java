@@ -11,7 +11,7 @@ import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.HospitalMsgResponse;
 import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.module.base.model.db.DBHospital;
-import com.evrodor.module.message.ui.HospitalMsgDetailActivity;
+import com.evrodor.yeemiao.ui.activity.HospitalMsgDetailActivity;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.vo.HistoryMsg;

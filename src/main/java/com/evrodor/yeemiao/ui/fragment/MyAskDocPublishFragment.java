@@ -8,7 +8,7 @@ import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.QuesListResponse;
-import com.evrodor.module.doctor.ui.QuestionDetailActivity;
+import com.evrodor.module.base.route.DoctorRouter;
 import com.evrodor.yeemiao.ui.adapter.PublishAdapter;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
@@ -56,7 +56,7 @@ public class MyAskDocPublishFragment extends MyPublishFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position < adapter.getCount()) {
                     QuesContentData item = (QuesContentData) adapter.getItem(position);
-                    QuestionDetailActivity.launch(getActivity(), "提问详情", item, null,false);
+                    DoctorRouter.openQuestionDetail(getActivity(), item.getQuestionId(), null, false);
 
                 }
             }

@@ -90,7 +90,7 @@ public class MyCirclePublishFragment extends MyPublishFragment {
                 // Taps beyond the data rows, such as a loading footer, are ignored.
                 if (mAdapter == null || position < mAdapter.getCount()) {
                     JLQContentData data = (JLQContentData) mAdapter.getItem(position);
-                    JLQDetailedInfoActivity.launch(getActivity(), data.id);
+                    JLQDetailedInfoActivity.start(getActivity(), data.id);
                 }
             }
         });
