@@ -77,7 +77,7 @@ public class HomeView extends FrameLayout {
                     public void onError(HError error) {
                         String code = error != null ? error.getErrorCode() : "0";
                         if ("006".equals(code)) {
-                            child.getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
+                            child.getSP().edit().remove("LAST_UPDATE_ORDER_STATE_TIME").apply();
                         }
                         paymentMsgTag.setVisibility(View.GONE);
                         mPayOrderInfo = null;
@@ -100,7 +100,7 @@ public class HomeView extends FrameLayout {
                     public void onError(HError error) {
                         String code = error != null ? error.getErrorCode() : "0";
                         if ("006".equals(code)) {
-                            child.getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
+                            child.getSP().edit().remove("LAST_UPDATE_ORDER_STATE_TIME").apply();
                         }
                         paymentMsgTag.setVisibility(View.GONE);
                         mPayOrderInfo = null;

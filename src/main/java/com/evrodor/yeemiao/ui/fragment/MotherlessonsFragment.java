@@ -17,11 +17,11 @@ import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.LessonsIndexDataResponse;
-import com.evrodor.module.mother.ui.ArticleDetailActivity;
+import com.evrodor.module.base.route.MotherRouter;
 import com.evrodor.yeemiao.ui.activity.ChildCareLessonsActivity;
 import com.evrodor.yeemiao.ui.activity.DoumiaoLessonsActivity;
 import com.evrodor.module.mother.ui.RemindLessonsActivity;
-import com.evrodor.yeemiao.ui.activity.SearchMotherlessonsActivity;
+import com.evrodor.module.mother.ui.SearchMotherLessonsActivity;
 import com.evrodor.yeemiao.ui.activity.VaccineLessonsActivity;
 import com.evrodor.yeemiao.util.ImageUtils;
 import com.evrodor.yeemiao.util.UmengStats;
@@ -268,7 +268,7 @@ public class MotherlessonsFragment extends BaseFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_search:
-                SearchMotherlessonsActivity.launch(getActivity());
+                SearchMotherLessonsActivity.start(getActivity(), null, null);
                 break;
             case R.id.iv_item_vaccine:
                 startActivity(new Intent(getActivity(), VaccineLessonsActivity.class));
@@ -298,7 +298,7 @@ public class MotherlessonsFragment extends BaseFragment implements View.OnClickL
                 if (obj != null) {
                     Article art = (Article) obj;
                     // Falls back to the boutique label when the article has no category name.
-                    ArticleDetailActivity.launch(getActivity(), art, art.getCategoryName() == null ? getString(R.string.boutique) : art.getCategoryName());
+                    MotherRouter.openActivityDetail(getActivity(), Long.valueOf(art.getId()), art.getCategoryName() == null ? getString(R.string.boutique) : art.getCategoryName(), null);
                 }
                 break;
         }

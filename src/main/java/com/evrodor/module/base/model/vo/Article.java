@@ -3,6 +3,10 @@ package com.evrodor.module.base.model.vo;
 import com.evrodor.module.base.model.db.DBArticle;
 import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.module.base.model.db.DBStats;
+import com.evrodor.module.base.model.db.dao.DBArticleDao;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class Article extends DBArticle {
     public DBStats stats;
@@ -26,6 +30,36 @@ public class Article extends DBArticle {
         this.stats = stats;
     }
 
+
+    /**
+     * Stores this article (and its stats, when loaded) in the local tables; the row id it gets is
+     * kept in __id.
+     */
+    public void saveOrUpdate() {
+        long addId = DBFactory.sharedSessions().getDBArticleDao().insertOrReplace(this);
+        this.set__id(addId);
+        if (stats != null) {
+            stats.setId(Long.valueOf(this.getId()));
+            try {
+                DBFactory.sharedSessions().getDBStatsDao().insertOrReplace(stats);
+            } catch (Exception e) {
+
+            }
+        }
+    }
+
+    public static void deleteByTag(String tag) {
+        DBFactory.sharedSessions().getDBArticleDao().queryBuilder().where(DBArticleDao.Properties.Tag.eq(tag)).buildDelete().executeDeleteWithoutDetachingEntities();
+    }
+
+    public static List<Article> getByTag(String tag) {
+        List<DBArticle> atrs = DBFactory.sharedSessions().getDBArticleDao().queryBuilder().where(DBArticleDao.Properties.Tag.eq(tag)).list();
+        List<Article> newList = new ArrayList<Article>();
+        for (DBArticle article : atrs) {
+            newList.add(new Article(article));
+        }
+        return newList;
+    }
 
     public Article() {
         super();
