@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.module.base.manager.UpgradeManager;
+import com.evrodor.module.base.model.service.UpgradeManager;
 import com.evrodor.yeemiao.model.api.response.CheckVersionResponse;
 
 /**
@@ -109,7 +109,7 @@ public class NewVersionDialog extends BaseDialog implements View.OnClickListener
         if(v.getId() == mUpdateButton.getId())
         {
             // The dialog is dismissed right after starting the upgrade.
-            UpgradeManager.getInstance().update(activity,versionInfo.appUrl,versionInfo.versionName);
+            UpgradeManager.getInstance().downloadUpdate(versionInfo.appUrl,versionInfo.versionName);
 
             dismiss();
         }
