@@ -3,7 +3,7 @@ package com.evrodor.yeemiao.widget;
 import android.app.Activity;
 import android.content.Context;
 
-import com.evrodor.module.base.manager.PlaceManager;
+import com.evrodor.module.base.model.region.RegionDataLoader;
 import com.evrodor.module.base.model.db.DBArea;
 
 import ics.datepicker.WheelPicker;
@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Three-wheel province, city and district picker. Its data is read from PlaceManager, so it is
- * only built after loadAllArea finishes.
+ * Three-wheel province, city and district picker. Its data is read from RegionDataLoader, so it is
+ * only built after its sync finishes.
  */
 public class AreaPicker extends WheelPickerDialog implements WheelPickerDialog.OnPickListener {
 
@@ -106,7 +106,7 @@ public class AreaPicker extends WheelPickerDialog implements WheelPickerDialog.O
 
         @Override
         public String[] getFirstItems() {
-            currPros = PlaceManager.getInstance().queryProvinces();
+            currPros = RegionDataLoader.getInstance().getProvinces();
             if (showCountry) {
                 DBArea area = new DBArea();
                 area.setName("全国");
@@ -132,7 +132,7 @@ public class AreaPicker extends WheelPickerDialog implements WheelPickerDialog.O
                 area.setId(-10L);
                 currCits.add(area);
             } else {
-                currCits = PlaceManager.getInstance().queryCitiesByProvince(currPros.get(leftIndex).getId());
+                currCits = RegionDataLoader.getInstance().getChildren(currPros.get(leftIndex).getId());
 
                 // A province without cities repeats itself as its only city, which keeps the
                 // wheels aligned.
@@ -155,7 +155,7 @@ public class AreaPicker extends WheelPickerDialog implements WheelPickerDialog.O
                 area.setId(-10L);
                 currCits.add(area);
             } else {
-                currDiss = PlaceManager.getInstance().queryCountiesByCity(currCits.get(middleIndex).getId());
+                currDiss = RegionDataLoader.getInstance().getChildren(currCits.get(middleIndex).getId());
                 // An empty district list falls back to the selected city, so the right wheel
                 // always has one entry.
                 if (currDiss == null || currDiss.size() == 0) {
@@ -185,7 +185,7 @@ public class AreaPicker extends WheelPickerDialog implements WheelPickerDialog.O
 
     private void updateSelectArea(Long areaId) {
         if (areaId != null) {
-            DBArea area = PlaceManager.getInstance().loadArea(areaId);
+            DBArea area = RegionDataLoader.getInstance().getArea(areaId);
             if (area != null) {
                 // grade: 1 province, 2 city, 3 district
                 switch (area.getGrade()) {
@@ -211,9 +211,9 @@ public class AreaPicker extends WheelPickerDialog implements WheelPickerDialog.O
 
                         break;
                     case 3:
-                        // This assumes a district's parent city exists in PlaceManager; city is
+                        // This assumes a district's parent city exists in RegionDataLoader; city is
                         // used without a null check.
-                        DBArea city = PlaceManager.getInstance().loadArea(area.getParentId());
+                        DBArea city = RegionDataLoader.getInstance().getArea(area.getParentId());
 
                         int proIndex3 = arearAdapter.indexOfPros(city.getParentId());
                         if (proIndex3 < 0) {
@@ -249,15 +249,15 @@ public class AreaPicker extends WheelPickerDialog implements WheelPickerDialog.O
 
     public static void show(final Activity context, final boolean showCountry, final Long defaultArea, final AreaPickerListener listener) {
         // The dialog is built only once every area has loaded, because the adapter reads
-        // PlaceManager synchronously.
-        PlaceManager.getInstance().refresh(context, new PlaceManager.RefreshCallback() {
+        // RegionDataLoader synchronously.
+        RegionDataLoader.getInstance().sync(new RegionDataLoader.OnFinishListener() {
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 AreaPicker areaPicker = new AreaPicker(context, "选择地区", showCountry, defaultArea);
                 areaPicker.listener = listener;
                 areaPicker.show();
             }
-        }, true);
+        });
     }
 
 }
