@@ -33,7 +33,7 @@ import com.evrodor.common.util.ToastUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.module.base.model.vo.PJPayOrderInfo;
 import com.evrodor.yeemiao.widget.EmptyView;
-import com.evrodor.yeemiao.widget.PayFailedDialog;
+import com.evrodor.yeemiao.widget.dialog.PJPayFailedDialog;
 import com.evrodor.common.widget.RoundRectTextView;
 
 import de.greenrobot.event.EventBus;
@@ -233,7 +233,7 @@ public class PayOrderActivity extends ActionBarActivity {
                             AccountManager.getInstance().getUser().getCurrentChild().getSP().edit().remove("LAST_UPDATE_ORDER_STATE_TIME").apply();
                             break;
                         case "fail":
-                            final PayFailedDialog failedDialog = new PayFailedDialog(this);
+                            final PJPayFailedDialog failedDialog = new PJPayFailedDialog(this);
                             failedDialog.setConfirmOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -32,7 +32,7 @@ import com.evrodor.module.base.model.vo.PJPayOrderInfo;
 import com.evrodor.common.widget.dialog.ActionBarHost;
 import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.module.payment.widget.RunningView;
-import com.evrodor.yeemiao.widget.SimpleChooseDialog;
+import com.evrodor.yeemiao.widget.dialog.SimpleChooseDialog;
 import com.evrodor.yeemiao.widget.list.PayVaccineListView;
 import com.evrodor.common.widget.RoundRectTextView;
 
