@@ -14,7 +14,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.module.base.manager.PayManager;
 import com.evrodor.yeemiao.ui.activity.ALPayMyOrderActivity;
 import com.evrodor.yeemiao.ui.activity.ALPayOrderActivity;
 import com.evrodor.module.base.model.vo.ALPayOrderInfo;
@@ -63,10 +62,10 @@ public class ALPayMyOrderAdapter extends PtrLazyLoadAdapter<ALPayOrderInfo> {
 		});
 
 		final ALPayOrderInfo data = getItem(position);
-		holder.mOrderNumber.setText(data.getOrderNo());
+		holder.mOrderNumber.setText(data.orderNo);
 
 		// 疫苗
-		List<ALPayVaccineInfo> list = data.getOrderDetailList();
+		List<ALPayVaccineInfo> list = data.orderDetailList;
 		if (list != null && list.size() > 0) {
 			holder.mVaccineContainer.setVaccineInfo(list);
 
@@ -82,7 +81,7 @@ public class ALPayMyOrderAdapter extends PtrLazyLoadAdapter<ALPayOrderInfo> {
 		holder.mState.setTextColor(0xFF646464);
 
 		// Any status outside 1 to 7 leaves the state text as the recycled row had it.
-		switch (data.getStatus()) {
+		switch (data.status) {
 		case 1: // 待支付
 			holder.mState.setText("待支付");
 			goPay(holder, data, position);
@@ -109,7 +108,7 @@ public class ALPayMyOrderAdapter extends PtrLazyLoadAdapter<ALPayOrderInfo> {
 		}
 
 		// A null name clears the text so a recycled row never shows the previous order's child.
-		String childName = PayManager.getInstance().getChildName(data.getConsumerName(), data.getGender());
+		String childName = data.getNameAndGender();
 		if (childName != null) {
 			holder.mChildName.setText(childName);
 
@@ -117,7 +116,7 @@ public class ALPayMyOrderAdapter extends PtrLazyLoadAdapter<ALPayOrderInfo> {
 			holder.mChildName.setText("");
 		}
 
-		String money = data.getAmount();
+		String money = data.amount;
 		if (money != null) {
 			// The unit is the last single character, so span.length() - 1 splits number from unit;
 			// for "12.5" the text "12.5 元" has length 6, the amount and space get 36px black, and
@@ -149,7 +148,7 @@ public class ALPayMyOrderAdapter extends PtrLazyLoadAdapter<ALPayOrderInfo> {
 				((ALPayMyOrderActivity) context).setClickPosition(position);
 				// The detail list must really be an ArrayList, otherwise this cast fails at click
 				// time.
-				ALPayOrderActivity.launch(context, data.getOrderNo(), (ArrayList<ALPayVaccineInfo>) data.getOrderDetailList());
+				ALPayOrderActivity.launch(context, data.orderNo, (ArrayList<ALPayVaccineInfo>) data.orderDetailList);
 			}
 		});
 	}

@@ -43,7 +43,7 @@ public class ALPaySelectVaccineAdapter extends RecyclerViewAdapter<RecyclerView.
 		// previous item showed; only the click listener is refreshed.
 		ALPayVaccineInfo vaccineInfo=dataSource.get(position);
 		if(vaccineInfo!=null){
-			String stockState=vaccineInfo.getStockState();
+			String stockState=vaccineInfo.stockState;
 			// Only the exact string "0" counts as out of stock; null or any other value uses the
 			// normal colours.
 			if ("0".equals(stockState)) {
@@ -57,9 +57,9 @@ public class ALPaySelectVaccineAdapter extends RecyclerViewAdapter<RecyclerView.
 				vacHolder.mVacBrand.setTextColor(Color.parseColor("#999999"));
 				vacHolder.mImage.setImageResource(R.drawable.al_pay_item_select_vac);
 			}
-			vacHolder.mVacName.setText(vaccineInfo.getGoodsName());
-			if (!StringUtils.isEmpty(vaccineInfo.getUnitPrice())) {
-				String text=vaccineInfo.getUnitPrice()+"元";
+			vacHolder.mVacName.setText(vaccineInfo.goodsName);
+			if (!StringUtils.isEmpty(vaccineInfo.unitPrice)) {
+				String text=vaccineInfo.unitPrice+"元";
 				SpannableString span = new SpannableString(text);
 				// Only the trailing unit character is shrunk to 26px; for price "30" the text
 				// "30元" has length 3 and the span covers index 2.
@@ -68,7 +68,7 @@ public class ALPaySelectVaccineAdapter extends RecyclerViewAdapter<RecyclerView.
 			} else {
 				vacHolder.mMoney.setText("");
 			}
-			vacHolder.mVacBrand.setText(vaccineInfo.getManufacturerName());
+			vacHolder.mVacBrand.setText(vaccineInfo.manufacturerName);
 		}
 
 		// Rebound each time so the click reports the position of the current item; the row stays

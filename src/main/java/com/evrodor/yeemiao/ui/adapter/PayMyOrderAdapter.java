@@ -1,5 +1,6 @@
 package com.evrodor.yeemiao.ui.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -71,7 +72,7 @@ public class PayMyOrderAdapter extends PtrLazyLoadAdapter<PJPayOrderInfo> {
      * The empty view is accepted but not used here. The superclass always receives null.
      */
     public PayMyOrderAdapter(Context context, PtrLazyListView listView, final EmptyView emptyView) {
-        super(context, listView, null);
+        super((Activity) context, listView, null);
     }
 
     @Override

@@ -136,7 +136,7 @@ public class VaccineListAdapter extends ListAdapter<VaccineListAdapter.WrapperDa
                         // always opens the vaccine currently bound to the row.
                         DBVaccine vacc = (DBVaccine) v.getTag(R.id.logitem);
 
-                        VaccineDetailActivity.launch(VaccineListAdapter.this.context, mChild.getId(), vacc);
+                        VaccineDetailActivity.startFromVaccine(VaccineListAdapter.this.context, mChild.getId(), vacc);
                     }
                 });
                 break;

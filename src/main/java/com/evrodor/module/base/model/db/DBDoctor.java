@@ -18,6 +18,10 @@ public class DBDoctor implements Serializable {
     protected boolean isOnline;
     protected String onlineTime;
     protected int questionSum;
+    /**
+     * The section's name as the older doctor lists read it with the doctor; not stored.
+     */
+    protected String sectionName;
 
     public DBDoctor(Long id, String name, String picUrl, String hospitalName, Long sectionId, String specialistDesc, boolean isOnline, String onlineTime, int questionSum) {
         this.id = id;
@@ -72,6 +76,14 @@ public class DBDoctor implements Serializable {
 
     public void setSectionId(Long sectionId) {
         this.sectionId = sectionId;
+    }
+
+    public String getSectionName() {
+        return sectionName;
+    }
+
+    public void setSectionName(String sectionName) {
+        this.sectionName = sectionName;
     }
 
     public String getSpecialistDesc() {

@@ -16,5 +16,9 @@ public class ALPayVaccineInfo implements Serializable {
     public String manufacturerName;
     public String unitPrice;
     public String goodsIcon;
+    /**
+     * "0" when the hospital has none in stock (the older vaccine picker greys such a vaccine out).
+     */
+    public String stockState;
 
 }
