@@ -12,7 +12,7 @@ import butterknife.internal.ViewBinder;
 import com.evrodor.yeemiao.R;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.yeemiao.widget.text.AskReplyTextView;
-import com.evrodor.yeemiao.widget.text.ContentTextView;
+import com.evrodor.yeemiao.widget.ContentTextView;
 
 /**
  * Binds every view of the row to its holder field, and each one is required: a missing id or a

@@ -22,7 +22,7 @@ import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 import com.evrodor.yeemiao.widget.text.AskReplyTextView;
-import com.evrodor.yeemiao.widget.text.ContentTextView;
+import com.evrodor.yeemiao.widget.ContentTextView;
 
 import java.util.ArrayList;
 import java.util.List;

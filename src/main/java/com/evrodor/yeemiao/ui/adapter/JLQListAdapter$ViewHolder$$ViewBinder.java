@@ -12,7 +12,7 @@ import butterknife.internal.ViewBinder;
 import com.evrodor.yeemiao.R;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.yeemiao.widget.text.CircleReplyTextView;
-import com.evrodor.yeemiao.widget.text.ContentTextView;
+import com.evrodor.yeemiao.widget.ContentTextView;
 
 /**
  * Each id below is required; if the layout lacks one, or the view has the wrong type, binding

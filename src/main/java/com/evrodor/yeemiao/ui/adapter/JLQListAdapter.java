@@ -26,7 +26,7 @@ import com.evrodor.yeemiao.widget.dialog.CircleReplyDialog;
 import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 import com.evrodor.yeemiao.widget.text.CircleReplyTextView;
-import com.evrodor.yeemiao.widget.text.ContentTextView;
+import com.evrodor.yeemiao.widget.ContentTextView;
 
 import java.util.List;
 

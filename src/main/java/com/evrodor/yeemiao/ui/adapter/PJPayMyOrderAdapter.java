@@ -119,7 +119,7 @@ public class PJPayMyOrderAdapter extends PtrLazyLoadAdapter<PJPayOrderInfo> {
                         break;
 
                 }
-                PJPayVoucherActivity.launch(context, orderState,data,true);
+                PJPayVoucherActivity.launch(context, data, true);
             }
         }
     };
