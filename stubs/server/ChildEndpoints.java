@@ -103,6 +103,7 @@ public class ChildEndpoints {
         server.post("child/findChildDetail", e::childDetail);
         server.post("child/updateChild", e::updateChild);
         server.post("child/deleteChild", e::deleteChild);
+        server.post("child/birthdaywish", c -> e.birthdayWish(c, server.baseUrl()));
         server.post("vcc/inoculatePlan/v2", e::rulePlan);
         server.post("vcc/nextVaccinate/getInoculatePlan", e::inoculatePlan);
         server.post("vcc/nextVaccinate/setNextVacc", e::setNextVaccine);
@@ -249,6 +250,21 @@ public class ChildEndpoints {
             store.log("child " + id + " deleted");
             return 1;
         }
+    }
+
+    /**
+     * ChildApi.birthdayWish: the birthday art of an age -> ResultChildBirthdayReminder {artUrl}: the
+     * stored file birthday/art/AGE.png as served at files/, or no url while none is stored.
+     */
+    Object birthdayWish(Call c, String baseUrl) throws ApiError {
+        Long age = c.number("age");
+        if (age == null || age < 0) {
+            throw new ApiError(Codes.BAD_PARAMETER, "年龄错误");
+        }
+        String key = "birthday/art/" + age + ".png";
+        JsonObject data = new JsonObject();
+        data.addProperty("artUrl", store.file(key) == null ? null : baseUrl + "/files/" + key);
+        return data;
     }
 
     /**
