@@ -10,12 +10,14 @@ import android.content.Intent;
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
 import com.evrodor.module.base.route.VaccineRouter;
+import com.evrodor.yeemiao.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 
@@ -37,7 +39,7 @@ public class VaccineRuleActivityTest {
         TestAccounts.waitFor(() -> AppHost.describe(activity).contains("卡介苗"));
 
         String shown = AppHost.describe(activity);
-        assertTrue(shown, shown.contains("国家免疫规划疫苗儿童免疫程序"));
-        assertTrue(shown, shown.contains("乙肝疫苗"));
+        assertTrue(shown, shown.contains("出生") && shown.contains("乙肝疫苗"));
+        assertEquals("国家免疫规划疫苗儿童免疫程序", ReflectionHelpers.getField(activity.findViewById(R.id.aaa), "text"));
     }
 }
