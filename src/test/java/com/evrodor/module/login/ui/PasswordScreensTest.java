@@ -133,8 +133,8 @@ public class PasswordScreensTest {
         LoginActivity login = LoginActivityTest.openLoginScreen(app, true);
 
         // Registering a phone that already has an account stops at the phone step. (The app shows one
-        // server error per 2 s; an earlier test's may fall within that.)
-        ReflectionHelpers.setStaticField(NetErrorHandler.class, "lastToastTime", 0L);
+        // server error per 2 s; an earlier test's may fall within that, so the clock is reset just
+        // before each step that expects one.)
         RegisterActivity.start(login);
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         ((CheckBox) register.findViewById(R.id.amw)).setChecked(true);
@@ -142,13 +142,13 @@ public class PasswordScreensTest {
         register.findViewById(R.id.aoi).performClick();
         LoginActivityTest.await(() -> ReflectionHelpers.getField(register, "vcodeToken") != null);
         ((EditText) register.findViewById(R.id.a91)).setText(store.lastCode("13611110044"));
+        ReflectionHelpers.setStaticField(NetErrorHandler.class, "lastToastTime", 0L);
         register.findViewById(R.id.a10).performClick();
         LoginActivityTest.await(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((ViewAnimator) register.findViewById(R.id.anq)).getDisplayedChild());
         assertEquals(1, store.usersByMobile("13611110044").size());
 
         // A wrong code stops the reset at the phone step (this error follows the last within 2 s).
-        ReflectionHelpers.setStaticField(NetErrorHandler.class, "lastToastTime", 0L);
         login.findViewById(R.id.pk).performClick();
         ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         ((EditText) reset.findViewById(R.id.a90)).setText("13611110044");
@@ -156,6 +156,7 @@ public class PasswordScreensTest {
         LoginActivityTest.await(() -> ReflectionHelpers.getField(reset, "vcodeToken") != null);
         String wrong = store.lastCode("13611110044").equals("000000") ? "111111" : "000000";
         ((EditText) reset.findViewById(R.id.a91)).setText(wrong);
+        ReflectionHelpers.setStaticField(NetErrorHandler.class, "lastToastTime", 0L);
         reset.findViewById(R.id.a10).performClick();
         LoginActivityTest.await(() -> "验证码错误或已失效".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((ViewAnimator) reset.findViewById(R.id.anq)).getDisplayedChild());
