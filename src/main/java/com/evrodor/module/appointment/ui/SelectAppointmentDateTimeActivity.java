@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.rey.material.widget.TabIndicatorView;
 import com.evrodor.common.adapter.BaseRecyclerAdapter;
-import com.evrodor.common.util.SpannableBuilder;
+import com.evrodor.common.util.SpanBuilder;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.RoundRectTextView;
@@ -29,6 +29,7 @@ import com.evrodor.module.base.model.vo.AppointmentDate;
 import com.evrodor.module.base.model.vo.AppointmentTime;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.Hospital;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.ui.ActionBarActivity;
 import com.evrodor.yeemiao.R;
 
@@ -90,7 +91,7 @@ public class SelectAppointmentDateTimeActivity extends ActionBarActivity impleme
         // request for that date's slots.
         datePicker.setAlwaysDispatchEvent(true);
         pager.setAdapter(pagerAdapter);
-        pagerIndicator.setTabIndicatorFactory(new TabIndicatorView.d_2(pager));
+        pagerIndicator.setTabIndicatorFactory(new TabIndicatorView.ViewPagerIndicatorFactory(pager));
 
         datePicker.setDayLabelRenderer(new DayPickerView.DayLabelRenderer() {
             @Override
@@ -245,7 +246,7 @@ public class SelectAppointmentDateTimeActivity extends ActionBarActivity impleme
         pager.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
 
-        Child child = getUser().getChild(childId);
+        Child child = AccountManager.getInstance().getUser().getChild(childId);
         // A missing hospital sends a null hospital id instead of failing.
         AppointmentApi.getAppointmentTimeList(this, hospital == null ? null : hospital.getId(), date, child.getFchildno(), child.getBirthday(), new TypedApiCallback<ResultAppointmentTimeList>() {
             @Override
@@ -331,7 +332,7 @@ public class SelectAppointmentDateTimeActivity extends ActionBarActivity impleme
 
     }
 
-    private class TimePagerAdapter extends android.support.v4.view.PagerAdapter {
+    private class TimePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         private TimeSlotAdapter morningAdapter;
         private TimeSlotAdapter afternoonAdapter;
@@ -493,10 +494,10 @@ public class SelectAppointmentDateTimeActivity extends ActionBarActivity impleme
             // timeRange.length() as the split point, so the range must be the first part of the
             // text.
             String remain = String.format(Locale.CHINESE, "%1$s\n(剩余%2$d人)", timeRange, time.remainder());
-            SpannableString rangeSpan = new SpannableBuilder(SelectAppointmentDateTimeActivity.this)
-                    .setText(remain)
-                    .setSize(R.dimen.w26, 0, timeRange.length())
-                    .setSizeFrom(R.dimen.w20, timeRange.length())
+            SpannableString rangeSpan = new SpanBuilder(SelectAppointmentDateTimeActivity.this)
+                    .text(remain)
+                    .setDimenSizeRange(R.dimen.w26, 0, timeRange.length())
+                    .setDimenSize(R.dimen.w20, timeRange.length())
                     .build();
             holder.timeText.setText(rangeSpan);
             if (time.isSelected) {
