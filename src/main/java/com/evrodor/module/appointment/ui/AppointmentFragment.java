@@ -462,10 +462,10 @@ public class AppointmentFragment extends BaseFragment {
                             VaccineOrderApi.checkVccExists(
                                     getActivity(),
                                     params.hospital.getCode(),
-                                    new TypedApiCallback() {
+                                    new TypedApiCallback<Void>() {
                                         @Override
-                                        public void onSuccess(Object data) {
-                                            handleVaccineOrder((ApiResponse) data);
+                                        public void onSuccess(ApiResponse<Void> data) {
+                                            handleVaccineOrder(data);
                                         }
 
                                         public void handleVaccineOrder(ApiResponse<Void> response) {
@@ -488,12 +488,11 @@ public class AppointmentFragment extends BaseFragment {
 
                                                             VaccineOrderApi
                                                                     .checkVccExists(getActivity(),
-                                                                            params.hospital.getCode(), new TypedApiCallback() {
+                                                                            params.hospital.getCode(), new TypedApiCallback<Void>() {
 
-                                                                                @SuppressWarnings("unchecked")
                                                                                 @Override
-                                                                                public void onSuccess(Object data) {
-                                                                                    handleVaccineOrderSkip((ApiResponse<Void>) data);
+                                                                                public void onSuccess(ApiResponse<Void> data) {
+                                                                                    handleVaccineOrderSkip(data);
                                                                                 }
 
                                                                                 public void handleVaccineOrderSkip(ApiResponse<Void> response) {

@@ -166,10 +166,10 @@ public class DoctorDetailActivity extends ActionBarActivity implements PagerList
 
     @Override
     public void onPagerLoad(final LoadType loadType, final int page, final int pageSize) {
-        AskDoctorApi.getDoctorQuestions(this, currentDoctor.getId(), page, pageSize, new TypedApiCallback() {
+        AskDoctorApi.getDoctorQuestions(this, currentDoctor.getId(), page, pageSize, new TypedApiCallback<List<QuesData>>() {
             @Override
-            public void onSuccess(Object response) {
-                handleQuestions((ApiResponse<List<QuesData>>) response);
+            public void onSuccess(ApiResponse<List<QuesData>> response) {
+                handleQuestions(response);
             }
 
             // The header is set on every page load; an empty first page gets one placeholder row

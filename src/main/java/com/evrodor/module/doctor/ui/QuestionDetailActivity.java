@@ -426,10 +426,10 @@ public class QuestionDetailActivity extends ReplyDetailActivity implements Pager
 
     @Override
     public void onPagerLoad(final LoadType loadType, int page, int pagerSize) {
-        AskDoctorApi.getReplies(this, questionId, doctorId != -1 ? doctorId : null, page, pagerSize, new TypedApiCallback() {
+        AskDoctorApi.getReplies(this, questionId, doctorId != -1 ? doctorId : null, page, pagerSize, new TypedApiCallback<List<Reply>>() {
             @Override
-            public void onSuccess(Object data) {
-                handleResponse((ApiResponse<List<Reply>>) data);
+            public void onSuccess(ApiResponse<List<Reply>> data) {
+                handleResponse(data);
             }
 
             public void handleResponse(ApiResponse<List<Reply>> response) {

@@ -146,10 +146,10 @@ public class AppraisePovActivity extends ActionBarActivity implements StarRating
                     }
                     evaluations.add(evaluation);
                 }
-                HospitalApi.submitEvaluation(AppraisePovActivity.this, evaluateResult.childId, evaluateResult.hospitalId, evaluateResult.inoculateTime, evaluateResult.inoculation, evaluations, new TypedApiCallback() {
+                HospitalApi.submitEvaluation(AppraisePovActivity.this, evaluateResult.childId, evaluateResult.hospitalId, evaluateResult.inoculateTime, evaluateResult.inoculation, evaluations, new TypedApiCallback<Boolean>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        onSubmitted((ApiResponse) o);
+                    public void onSuccess(ApiResponse<Boolean> o) {
+                        onSubmitted(o);
                     }
 
                     public void onSubmitted(ApiResponse<Boolean> response) {
