@@ -160,10 +160,10 @@ public class QuestionDetailActivity extends ReplyDetailActivity implements Pager
         replyList.getEmptyView().showEmptyLayout();
         // A doctorId of -1 is sent as null so the request is not filtered to one doctor.
         // onPagerLoad applies the same rule so the header and the reply pages agree.
-        AskDoctorApi.getQuestionDetail(this, questionId, doctorId != -1 ? doctorId : null, new ApiListener() {
+        AskDoctorApi.getQuestionDetail(this, questionId, doctorId != -1 ? doctorId : null, new ApiListener<GetQuestionDetailedResponse>() {
             @Override
-            public void onSuccess(Object data) {
-                handleDetail((GetQuestionDetailedResponse) data);
+            public void onSuccess(GetQuestionDetailedResponse data) {
+                handleDetail(data);
             }
 
             public void handleDetail(GetQuestionDetailedResponse data) {
@@ -283,10 +283,10 @@ public class QuestionDetailActivity extends ReplyDetailActivity implements Pager
     }
 
     private void deleteReply(final Reply reply) {
-        AskDoctorApi.deleteReply(this, reply.id, new ApiListener() {
+        AskDoctorApi.deleteReply(this, reply.id, new ApiListener<ApiResponse<Void>>() {
             @Override
-            public void onSuccess(Object data) {
-                handleResponse((ApiResponse<Void>) data);
+            public void onSuccess(ApiResponse<Void> data) {
+                handleResponse(data);
             }
 
             public void handleResponse(ApiResponse<Void> response) {
@@ -313,10 +313,10 @@ public class QuestionDetailActivity extends ReplyDetailActivity implements Pager
     }
 
     private void deleteQuestion(long questionId) {
-        AskDoctorApi.deleteQuestion(this, questionId, new ApiListener() {
+        AskDoctorApi.deleteQuestion(this, questionId, new ApiListener<ApiResponse<Void>>() {
             @Override
-            public void onSuccess(Object data) {
-                handleResponse((ApiResponse<Void>) data);
+            public void onSuccess(ApiResponse<Void> data) {
+                handleResponse(data);
             }
 
             public void handleResponse(ApiResponse<Void> response) {
