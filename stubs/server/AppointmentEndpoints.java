@@ -415,6 +415,14 @@ public class AppointmentEndpoints {
         }
     }
 
+    /** The order's status as the stand-in holds it (1 waits for payment, 7 paid ...), or -1 when there is none. */
+    public int orderStatus(String orderNo) {
+        synchronized (store) {
+            JsonObject o = orders.get(orderNo);
+            return o == null ? -1 : o.get("status").getAsInt();
+        }
+    }
+
     /** The orders bought with the appointment whose code is given, and their owners' ids. */
     Map<JsonObject, Long> ordersOfAppointment(String appointmentCode) {
         Map<JsonObject, Long> out = new LinkedHashMap<>();

@@ -1,5 +1,6 @@
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
@@ -32,6 +33,7 @@ public class PaymentEndpoints {
         server.post("payment/order/waitRefund", p::requestRefund);
         server.post("payment/order/cancelRefund", p::cancelRefund);
         server.post("payment/order/updateStatus", p::updateStatus);
+        server.post("payment/order/getNewPaymentType", p::paymentTypes);
         return p;
     }
 
@@ -105,5 +107,25 @@ public class PaymentEndpoints {
         synchronized (store) {
             return String.valueOf(appointments.order(c).get("status").getAsInt());
         }
+    }
+
+    /**
+     * VaccineOrderApi.getPaymentTypes -> List<ResultPaymentType>: the channels open for the business
+     * asked (1 vaccine, 20 lesson): Alipay ("zfb") and WeChat ("wx"), each with its configuration
+     * code for that business as secret (the WeChat order request sends it back).
+     */
+    Object paymentTypes(Call c) throws ApiError {
+        Long business = c.number("business");
+        if (business == null) {
+            throw new ApiError(Codes.BAD_PARAMETER, "缺少参数 business");
+        }
+        JsonArray types = new JsonArray();
+        for (String code : new String[]{"zfb", "wx"}) {
+            JsonObject type = new JsonObject();
+            type.addProperty("code", code);
+            type.addProperty("secret", code + "-" + business);
+            types.add(type);
+        }
+        return types;
     }
 }

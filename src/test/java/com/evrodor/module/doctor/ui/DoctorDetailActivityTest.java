@@ -1,0 +1,160 @@
+package com.evrodor.module.doctor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evrodor.harness.AppHost;
+import com.evrodor.harness.TestAccounts;
+import com.evrodor.module.base.api.ActivityApiCallback;
+import com.evrodor.module.base.api.response.ApiResponse;
+import com.evrodor.module.base.model.askdoctor.AskDoctorApi;
+import com.evrodor.module.base.model.config.AppConfig;
+import com.evrodor.module.base.route.DoctorRouter;
+import com.evrodor.yeemiao.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import server.BackendServer;
+
+/** A doctor's page, reached through DoctorRouter, and asking that doctor a question from it. */
+@RunWith(RobolectricTestRunner.class)
+public class DoctorDetailActivityTest {
+
+    @Test
+    public void askedQuestionIsStoredAndListedOnTheDoctorsPage() throws Exception {
+        BackendServer backend = AppHost.backend();
+        Activity detail = openDoctor(backend, "13800000201", 201, "Dr Lin");
+        TestAccounts.waitFor(() -> AppHost.describe(detail).contains("Dr Lin"));
+        assertTrue(AppHost.describe(detail), AppHost.describe(detail).contains("Dr Lin"));
+
+        Activity publish = openPublish(detail);
+        int seen = backend.store().log().size();
+        String question = "My baby has a slight fever after the shot, is that normal?";
+        ((EditText) publish.findViewById(R.id.ze)).setText(question);
+        submit(publish);
+        TestAccounts.waitFor(publish::isFinishing);
+
+        assertTrue("the question is published", publish.isFinishing());
+        assertTrue(since(backend, seen).toString(), since(backend, seen).toString().contains("asked by account"));
+        Activity again = Robolectric.buildActivity(DoctorDetailActivity.class, detail.getIntent()).setup().get();
+        TestAccounts.waitFor(() -> AppHost.describe(again).contains(question));
+        assertTrue(AppHost.describe(again), AppHost.describe(again).contains(question));
+    }
+
+    /** An empty question and one under ten characters are refused with a prompt; nothing is sent. */
+    @Test
+    public void emptyOrShortQuestionIsNotSent() throws Exception {
+        BackendServer backend = AppHost.backend();
+        Activity detail = openDoctor(backend, "13800000202", 202, "Dr Wu");
+        TestAccounts.waitFor(() -> AppHost.describe(detail).contains("Dr Wu"));
+        Activity publish = openPublish(detail);
+        int seen = backend.store().log().size();
+
+        submit(publish);
+        assertEquals("您还没有输入任何内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) publish.findViewById(R.id.ze)).setText("fever?");
+        submit(publish);
+        assertEquals(publish.getString(R.string.nk), ShadowToast.getTextOfLatestToast());
+
+        assertFalse(publish.isFinishing());
+        assertFalse(since(backend, seen).toString(), since(backend, seen).toString().contains("asked by account"));
+    }
+
+    /** A question put to the doctor opens, through DoctorRouter, on its own page showing what was asked. */
+    @Test
+    public void questionOpensItsDetail() throws Exception {
+        BackendServer backend = AppHost.backend();
+        Activity detail = openDoctor(backend, "13800000203", 203, "Dr Ma");
+        long doctorId = ((com.evrodor.module.base.model.db.DBDoctor) detail.getIntent().getSerializableExtra("doctor")).getId();
+        String question = "Can the second dose wait a week because of a cold?";
+        Long[] asked = new Long[1];
+        AskDoctorApi.askDoctorQuestion(detail, 203, question, doctorId, null, "Mum", null, new ActivityApiCallback<Long>(detail) {
+            @Override
+            public void onSuccess(ApiResponse<Long> response) {
+                asked[0] = response.getData();
+            }
+        });
+        TestAccounts.waitFor(() -> asked[0] != null);
+
+        Application app = RuntimeEnvironment.getApplication();
+        DoctorRouter.openQuestionDetail(app, asked[0], doctorId, false);
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup().get();
+        TestAccounts.waitFor(() -> AppHost.describe(page).contains(question));
+
+        assertTrue(AppHost.describe(page), AppHost.describe(page).contains(question));
+    }
+
+    /** Signs in, turns the ask switch on as the app's config load does, and opens the doctor's page by id. */
+    private static Activity openDoctor(BackendServer backend, String phone, long childId, String name) throws Exception {
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, phone, childId);
+        backend.store().appConfig().put("askdoctor_ask_switch", "1");
+        AppConfig.getInstance().refresh();
+        TestAccounts.waitFor(() -> AppConfig.getInstance().isAskDoctorAskOpen());
+        JsonObject doctor = new JsonObject();
+        doctor.addProperty("name", name);
+        doctor.addProperty("introduction", "Paediatrics");
+        doctor.addProperty("sectionId", 1);
+        long doctorId = backend.doctors.addDoctor(doctor, null);
+
+        Application app = RuntimeEnvironment.getApplication();
+        DoctorRouter.openDoctorDetailById(app, doctorId, false);
+        TestAccounts.waitFor(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        assertNotNull("the doctor's page is opened", intent);
+        return Robolectric.buildActivity(DoctorDetailActivity.class, intent).setup().get();
+    }
+
+    private static Activity openPublish(Activity detail) {
+        detail.findViewById(R.id.gd).performClick();
+        Intent intent = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertNotNull("the ask button opens the question form", intent);
+        return Robolectric.buildActivity(PublishDocActivity.class, intent).setup().get();
+    }
+
+    private static void submit(Activity publish) {
+        View submit = withText(publish.getWindow().getDecorView(), "提交");
+        while (!submit.hasOnClickListeners()) {
+            submit = (View) submit.getParent();
+        }
+        submit.performClick();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> since(BackendServer backend, int seen) {
+        List<String> log = backend.store().log();
+        return log.subList(seen, log.size());
+    }
+}

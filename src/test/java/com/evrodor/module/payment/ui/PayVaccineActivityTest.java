@@ -1,0 +1,89 @@
+package com.evrodor.module.payment.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+
+import com.evrodor.harness.AppHost;
+import com.evrodor.harness.TestAccounts;
+import com.evrodor.module.base.route.PaymentRouter;
+import com.evrodor.yeemiao.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
+
+/**
+ * Paying a vaccine order: an unpaid order's detail (PaymentRouter) leads to the pay screen, which
+ * offers the channels the backend opens; Alipay is a billing stand-in that answers unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayVaccineActivityTest {
+
+    @Test
+    public void alipayAnswersUnpaidAndTheOrderStaysUnpaid() throws Exception {
+        BackendServer backend = AppHost.backend();
+        Activity pay = openPayScreen(backend, "13800000211", 211, "86.00");
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+
+        pay.findViewById(R.id.b9).performClick();
+        pay.findViewById(R.id.a3h).performClick();
+        TestAccounts.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        assertNotNull("the unpaid answer asks whether to pay again", ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse("the pay screen stays", pay.isFinishing());
+        assertEquals(1, backend.appointments.orderStatus(orderNo(pay)));
+    }
+
+    /** Paying with no channel chosen only prompts; the order stays unpaid. */
+    @Test
+    public void payingWithoutAChannelPrompts() throws Exception {
+        BackendServer backend = AppHost.backend();
+        Activity pay = openPayScreen(backend, "13800000212", 212, "64.00");
+
+        pay.findViewById(R.id.a3h).performClick();
+        TestAccounts.waitFor(() -> "请选择支付方式".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, backend.appointments.orderStatus(orderNo(pay)));
+    }
+
+    /** Orders a vaccine as the shop does, opens its detail through PaymentRouter, and follows it to the pay screen. */
+    private static Activity openPayScreen(BackendServer backend, String phone, long childId, String price) throws Exception {
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, phone, childId);
+        String orderNo = PaymentOrderListActivityTest.order(childId, price);
+        Application app = RuntimeEnvironment.getApplication();
+        PaymentRouter.openVaccinePayDetail(app, orderNo);
+        Intent detailIntent = Shadows.shadowOf(app).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(VaccineOrderDetailActivity.class, detailIntent).setup().get();
+        TestAccounts.waitFor(() -> Shadows.shadowOf(detail).peekNextStartedActivity() != null);
+        Intent payIntent = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertNotNull("an unpaid order goes on to the pay screen", payIntent);
+        Activity pay = Robolectric.buildActivity(PayVaccineActivity.class, payIntent).setup().get();
+        TestAccounts.waitFor(() -> pay.findViewById(R.id.b9).getVisibility() == View.VISIBLE);
+        assertEquals("the backend's channels are offered", View.VISIBLE, pay.findViewById(R.id.b9).getVisibility());
+        return pay;
+    }
+
+    private static String orderNo(Activity pay) {
+        return pay.getIntent().getStringExtra("order_no");
+    }
+}
