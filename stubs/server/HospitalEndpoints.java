@@ -73,6 +73,7 @@ public class HospitalEndpoints {
         server.post("hospital/evaluate", h::evaluate);
         server.open("hospital/specail/inocVaccDays", h::serviceDays);
         server.open("hospital/appointmentConfig", h::appointmentConfig);
+        server.post("appointment/notice", h::appointmentNotice);
         server.open("hospital/serviceList", h::serviceList);
         server.open("inventory/findByHospitalId/v4", h::inventory);
         server.open("inventory/findByHospitalId/v2", h::inventoryV2);
@@ -231,6 +232,23 @@ public class HospitalEndpoints {
                 config.addProperty("vchildAppointmentConfig", h.has("isAppointment") && h.get("isAppointment").getAsInt() == 1);
             }
             return config;
+        }
+    }
+
+    /**
+     * AppointmentApi.fetchAppointmentNotice -> ResultAppointmentNotice {hospitalCode, title, content,
+     * agreeOption, rejectOption}: the notice a hospital (its "appointmentNotice") shows before booking;
+     * null when it has none.
+     */
+    Object appointmentNotice(Call c) throws ApiError {
+        synchronized (store) {
+            JsonObject h = find(c, "hospitalId");
+            if (!h.has("appointmentNotice")) {
+                return null;
+            }
+            JsonObject notice = h.getAsJsonObject("appointmentNotice").deepCopy();
+            notice.add("hospitalCode", h.get("id"));
+            return notice;
         }
     }
 

@@ -95,13 +95,13 @@ public class DoctorRepository {
      * Turns an API response into DoctorLoadCallback events. A found doctor is also stored in the
      * DB before the listener hears of it.
      */
-    private static class DoctorResponseCallback extends TypedApiCallback {
+    private static class DoctorResponseCallback extends TypedApiCallback<DBDoctor> {
         private DoctorLoadCallback listener;
         private boolean showErrors;
 
         @Override
-        public void onSuccess(Object response) {
-            handleResponse((ApiResponse) response);
+        public void onSuccess(ApiResponse<DBDoctor> response) {
+            handleResponse(response);
         }
 
         DoctorResponseCallback(DoctorLoadCallback listener, boolean showErrors) {

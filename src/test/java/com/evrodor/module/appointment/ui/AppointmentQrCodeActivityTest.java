@@ -1,0 +1,57 @@
+package com.evrodor.module.appointment.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evrodor.harness.AppHost;
+import com.evrodor.harness.TestAccounts;
+import com.evrodor.module.base.api.response.result.ResultMakeAppointment;
+import com.evrodor.module.base.route.AppointmentRouter;
+import com.evrodor.yeemiao.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import server.BackendServer;
+
+/** The appointment's QR code: tapping the code on the appointment's page opens it full size with the booking's QR text. */
+@RunWith(RobolectricTestRunner.class)
+public class AppointmentQrCodeActivityTest {
+
+    @Test
+    public void tappedCodeOpensTheBookingsQrCode() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13800000231", 231);
+        ResultMakeAppointment booked = AppointmentDetailActivityTest.book(231, 9L);
+
+        Application app = RuntimeEnvironment.getApplication();
+        AppointmentRouter.openAppointmentDetail(app, booked.appointmentId, 231L);
+        Activity detail = Robolectric.buildActivity(AppointmentDetailActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        TestAccounts.waitFor(() -> detail.findViewById(R.id.cp) != null);
+        detail.findViewById(R.id.cp).performClick();
+        ShadowActivity.IntentForResult opened = Shadows.shadowOf(detail).getNextStartedActivityForResult();
+        assertNotNull("the QR code screen is opened", opened);
+        Intent intent = opened.intent;
+        assertEquals(AppointmentQrCodeActivity.class.getName(), intent.getComponent().getClassName());
+
+        Activity qr = Robolectric.buildActivity(AppointmentQrCodeActivity.class, intent).setup().get();
+        assertEquals(booked.qrstr, intent.getStringExtra("qrinfo"));
+        assertEquals("接种当天，凭此二维码即可获取预约号", ((TextView) qr.findViewById(R.id.a76)).getText().toString());
+        assertNotNull("the code is drawn", ((ImageView) qr.findViewById(R.id.a74)).getDrawable());
+        qr.findViewById(com.umeng.R.id.content).performClick();
+        assertTrue("a tap closes it", qr.isFinishing());
+    }
+}
