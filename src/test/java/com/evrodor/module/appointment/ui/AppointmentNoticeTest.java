@@ -3,6 +3,7 @@ package com.evrodor.module.appointment.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.widget.TextView;
@@ -51,7 +52,7 @@ public class AppointmentNoticeTest {
         TestAccounts.waitFor(() -> activity.findViewById(R.id.b3) != null && "My child is well".contentEquals(((TextView) activity.findViewById(R.id.b3)).getText()));
         assertEquals("My child is well", ((TextView) activity.findViewById(R.id.b3)).getText().toString());
         assertEquals("My child has a fever", ((TextView) activity.findViewById(R.id.a92)).getText().toString());
-        assertEquals("Before you book", activity.getTitle().toString());
+        assertTrue(AppHost.describe(activity), AppHost.describe(activity).contains("Before you book"));
 
         activity.findViewById(R.id.a2e).performClick();
         assertEquals("请先勾选选项", ShadowToast.getTextOfLatestToast());

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -40,12 +42,10 @@ public class AppointmentQrCodeActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         AppointmentRouter.openAppointmentDetail(app, booked.appointmentId, 231L);
         Activity detail = Robolectric.buildActivity(AppointmentDetailActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
-        TestAccounts.waitFor(() -> detail.findViewById(R.id.cp) != null);
-        detail.findViewById(R.id.cp).performClick();
-        ShadowActivity.IntentForResult opened = Shadows.shadowOf(detail).getNextStartedActivityForResult();
-        assertNotNull("the QR code screen is opened", opened);
-        Intent intent = opened.intent;
-        assertEquals(AppointmentQrCodeActivity.class.getName(), intent.getComponent().getClassName());
+        TestAccounts.waitFor(() -> tappableCode(detail.getWindow().getDecorView()) != null);
+        tappableCode(detail.getWindow().getDecorView()).performClick();
+        Intent intent = qrRequest(detail);
+        assertNotNull("the QR code screen is opened", intent);
 
         Activity qr = Robolectric.buildActivity(AppointmentQrCodeActivity.class, intent).setup().get();
         assertEquals(booked.qrstr, intent.getStringExtra("qrinfo"));
@@ -53,5 +53,30 @@ public class AppointmentQrCodeActivityTest {
         assertNotNull("the code is drawn", ((ImageView) qr.findViewById(R.id.a74)).getDrawable());
         qr.findViewById(com.umeng.R.id.content).performClick();
         assertTrue("a tap closes it", qr.isFinishing());
+    }
+
+    /** The QR image that takes taps (the small code on the ticket row has none). */
+    private static View tappableCode(View view) {
+        if (view.getId() == R.id.cp && view.hasOnClickListeners() && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = tappableCode(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The screen's request for the QR code screen, once made (other screens it started are passed over). */
+    private static Intent qrRequest(Activity detail) {
+        ShadowActivity.IntentForResult started;
+        while ((started = Shadows.shadowOf(detail).getNextStartedActivityForResult()) != null) {
+            if (AppointmentQrCodeActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
+                return started.intent;
+            }
+        }
+        return null;
     }
 }

@@ -109,8 +109,12 @@ public class DoctorDetailActivityTest {
         AppHost.registerRoutes();
         TestAccounts.signIn(backend, phone, childId);
         backend.store().appConfig().put("askdoctor_ask_switch", "1");
-        AppConfig.getInstance().refresh();
-        TestAccounts.waitFor(() -> AppConfig.getInstance().isAskDoctorAskOpen());
+        // a load already under way (the start's) is joined, so the config is asked for again until the switch arrives
+        TestAccounts.waitFor(() -> {
+            AppConfig.getInstance().refresh();
+            return AppConfig.getInstance().isAskDoctorAskOpen();
+        });
+        assertTrue("the ask switch is on", AppConfig.getInstance().isAskDoctorAskOpen());
         JsonObject doctor = new JsonObject();
         doctor.addProperty("name", name);
         doctor.addProperty("introduction", "Paediatrics");

@@ -32,7 +32,7 @@ public class InventoryHospitalListActivityTest {
         BackendServer backend = AppHost.backend();
         AppHost.registerRoutes();
         TestAccounts.signIn(backend, "13800000251", 251);
-        long clinic = backend.hospitals.addHospital(hospital("Elm Street Clinic", "31.20", "121.40"));
+        long clinic = backend.hospitals.addHospital(hospital("Elm Clinic", "31.20", "121.40"));
         long stocked = backend.hospitals.addHospital(hospital("Oak Road Clinic", "31.21", "121.41"));
         long empty = backend.hospitals.addHospital(hospital("Pine Hill Clinic", "31.22", "121.42"));
         backend.hospitals.setStock(stocked, "C251", "Rotavirus", "V251", "Rotavirus vaccine", "Maker A", 12);
@@ -44,7 +44,7 @@ public class InventoryHospitalListActivityTest {
         TestAccounts.waitFor(() -> AppHost.describe(list).contains("Oak Road Clinic"));
 
         String screen = AppHost.describe(list);
-        assertTrue(screen, screen.contains("Elm Street Clinic"));
+        assertTrue(screen, screen.contains("Elm Clinic"));
         assertTrue(screen, screen.contains("Oak Road Clinic"));
         assertFalse(screen, screen.contains("Pine Hill Clinic"));
     }
