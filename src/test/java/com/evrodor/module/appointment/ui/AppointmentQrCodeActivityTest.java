@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import server.BackendServer;
 
-/** The appointment's QR code: tapping the code on the appointment's page opens it full size with the booking's QR text. */
+/** The appointment's QR code: on the vaccination day, tapping the code on the appointment's page opens it full size with the booking's QR text. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentQrCodeActivityTest {
 
@@ -37,7 +37,9 @@ public class AppointmentQrCodeActivityTest {
         BackendServer backend = AppHost.backend();
         AppHost.registerRoutes();
         TestAccounts.signIn(backend, "13800000231", 231);
-        ResultMakeAppointment booked = AppointmentDetailActivityTest.book(231, 9L);
+        // on the vaccination day the appointment's page shows the code to take a number with
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT).format(new java.util.Date());
+        ResultMakeAppointment booked = AppointmentDetailActivityTest.book(231, 9L, today, 9);
 
         Application app = RuntimeEnvironment.getApplication();
         AppointmentRouter.openAppointmentDetail(app, booked.appointmentId, 231L);

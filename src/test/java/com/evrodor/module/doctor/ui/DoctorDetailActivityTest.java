@@ -108,7 +108,7 @@ public class DoctorDetailActivityTest {
     private static Activity openDoctor(BackendServer backend, String phone, long childId, String name) throws Exception {
         AppHost.registerRoutes();
         TestAccounts.signIn(backend, phone, childId);
-        backend.store().appConfig().put("askdoctor_ask_switch", "1");
+        backend.store().putAppConfig("askdoctor_ask_switch", "1");
         // a load already under way (the start's) is joined, so the config is asked for again until the switch arrives
         TestAccounts.waitFor(() -> {
             AppConfig.getInstance().refresh();

@@ -1,0 +1,112 @@
+package com.evrodor.module.hospital.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.evrodor.harness.AppHost;
+import com.evrodor.harness.TestAccounts;
+import com.evrodor.module.base.model.db.DBArea;
+import com.evrodor.module.base.model.db.DBFactory;
+import com.evrodor.module.base.model.vo.Hospital;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import server.BackendServer;
+
+/**
+ * Choosing the vaccination unit while adding a child: with the location stand-in reporting a
+ * place, the region's hospitals are listed nearest first, and the one tapped is handed back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SelectAddChildVaccinationHospitalActivityTest {
+
+    @After
+    public void forgetLocation() {
+        LocationClient.setLocation(null);
+    }
+
+    @Test
+    public void nearestHospitalIsListedFirstAndChosen() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13800000271", 271);
+        // the region table as the region import leaves it: province, city, district
+        DBFactory.sharedSessions().getDBAreaDao().insertOrReplace(new DBArea(927100L, null, 1, "Eastshire", "Eastshire", "", "", "", 0, 0, 0, null));
+        DBFactory.sharedSessions().getDBAreaDao().insertOrReplace(new DBArea(927110L, 927100L, 2, "Port City", "Port City", "", "", "", 0, 0, 0, null));
+        DBFactory.sharedSessions().getDBAreaDao().insertOrReplace(new DBArea(927111L, 927110L, 3, "Harbour", "Harbour", "", "", "", 0, 0, 0, null));
+        long far = backend.hospitals.addHospital(hospital("Far Hill Clinic", "31.300", "121.500"));
+        long near = backend.hospitals.addHospital(hospital("Quay Clinic", "31.201", "121.401"));
+        BDLocation here = new BDLocation();
+        here.setLatitude(31.200);
+        here.setLongitude(121.400);
+        here.setAddress("Eastshire", "Port City", "Harbour", "Quay Road", "1");
+        LocationClient.setLocation(here);
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        Fragment form = new Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(form, "add_child").commitNow();
+        SelectAddChildVaccinationHospitalActivity.start(form, null, 927111L, 3);
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(host).getNextStartedActivityForResult();
+        assertNotNull("the hospital choice is opened", request);
+        Activity activity = Robolectric.buildActivity(SelectAddChildVaccinationHospitalActivity.class, request.intent).setup().get();
+        TestAccounts.waitFor(() -> AppHost.describe(activity).contains("Quay Clinic") && AppHost.describe(activity).contains("Far Hill Clinic"));
+
+        String screen = AppHost.describe(activity);
+        assertTrue(screen, screen.contains("Quay Clinic") && screen.indexOf("Quay Clinic") < screen.indexOf("Far Hill Clinic"));
+        View row = withText(activity.getWindow().getDecorView(), "Quay Clinic");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertTrue(activity.isFinishing());
+        Intent chosen = Shadows.shadowOf(activity).getResultIntent();
+        assertEquals(Long.valueOf(near), ((Hospital) chosen.getSerializableExtra("data")).getId());
+        assertTrue(far != near);
+    }
+
+    private static JsonObject hospital(String name, String lat, String lng) {
+        JsonObject h = new JsonObject();
+        h.addProperty("name", name);
+        h.addProperty("regionId", 927111);
+        h.addProperty("lat", lat);
+        h.addProperty("lng", lng);
+        return h;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
