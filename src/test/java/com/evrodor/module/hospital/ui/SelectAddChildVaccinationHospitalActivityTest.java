@@ -31,15 +31,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import server.BackendServer;
 
 /**
  * Choosing the vaccination unit while adding a child: with the location stand-in reporting a
- * place, the region's hospitals are listed nearest first, and the one tapped is handed back.
+ * place, the region's hospitals are listed nearest first, and the one tapped is handed back. (A
+ * tall screen holds both rows.)
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class SelectAddChildVaccinationHospitalActivityTest {
 
     @After
