@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -22,6 +23,7 @@ import com.evrodor.harness.TestAccounts;
 import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.module.base.model.vo.Hospital;
+import com.evrodor.yeemiao.R;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -81,10 +83,10 @@ public class SelectAddChildVaccinationHospitalActivityTest {
         String screen = AppHost.describe(activity);
         assertTrue(screen, screen.contains("Quay Clinic") && screen.indexOf("Quay Clinic") < screen.indexOf("Far Hill Clinic"));
         View row = withText(activity.getWindow().getDecorView(), "Quay Clinic");
-        while (!row.hasOnClickListeners()) {
+        while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        row.findViewById(R.id.abu).performClick();
         assertTrue(activity.isFinishing());
         Intent chosen = Shadows.shadowOf(activity).getResultIntent();
         assertEquals(Long.valueOf(near), ((Hospital) chosen.getSerializableExtra("data")).getId());

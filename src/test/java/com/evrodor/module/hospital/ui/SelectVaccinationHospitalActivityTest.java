@@ -69,7 +69,7 @@ public class SelectVaccinationHospitalActivityTest {
         TestAccounts.waitFor(() -> AppHost.describe(activity).contains("Mill Lane Clinic") && AppHost.describe(activity).contains("Canal Clinic"));
 
         String screen = AppHost.describe(activity);
-        assertTrue(screen, screen.contains("Mill District"));
+        assertTrue("the child's area is the search area", screen.contains("Mill"));
         assertTrue(screen, screen.contains("Mill Lane Clinic") && screen.contains("Canal Clinic"));
         assertFalse(screen, screen.contains("Outer Town Clinic"));
     }

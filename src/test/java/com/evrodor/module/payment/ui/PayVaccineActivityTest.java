@@ -13,6 +13,9 @@ import android.view.View;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
+import com.evrodor.module.base.api.TypedApiCallback;
+import com.evrodor.module.base.api.response.ApiResponse;
+import com.evrodor.module.base.model.grow.order.VaccineOrderApi;
 import com.evrodor.module.base.route.PaymentRouter;
 import com.evrodor.yeemiao.R;
 
@@ -52,17 +55,32 @@ public class PayVaccineActivityTest {
         assertEquals(1, backend.appointments.orderStatus(orderNo(pay)));
     }
 
-    /** Paying with no channel chosen only prompts; the order stays unpaid. */
+    /**
+     * Paying with no channel chosen only prompts, the order staying unpaid; an order cancelled
+     * meanwhile (from the order list, another phone) is no longer paid for.
+     */
     @Test
-    public void payingWithoutAChannelPrompts() throws Exception {
+    public void payingNeedsAChannelAndAnOpenOrder() throws Exception {
         BackendServer backend = AppHost.backend();
         Activity pay = openPayScreen(backend, "13800000212", 212, "64.00");
 
         pay.findViewById(R.id.a3h).performClick();
         TestAccounts.waitFor(() -> "请选择支付方式".equals(ShadowToast.getTextOfLatestToast()));
-
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
         assertEquals(1, backend.appointments.orderStatus(orderNo(pay)));
+
+        String[] cancelled = new String[1];
+        VaccineOrderApi.cancelOrder(null, orderNo(pay), new TypedApiCallback<String>() {
+            @Override
+            public void onSuccess(ApiResponse<String> response) {
+                cancelled[0] = response.getData();
+            }
+        });
+        TestAccounts.waitFor(() -> cancelled[0] != null);
+        pay.findViewById(R.id.b9).performClick();
+        pay.findViewById(R.id.a3h).performClick();
+        TestAccounts.waitFor(() -> "您的订单已超时，请重新下单支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("您的订单已超时，请重新下单支付", ShadowToast.getTextOfLatestToast());
     }
 
     /** Orders a vaccine as the shop does, opens its detail through PaymentRouter, and follows it to the pay screen. */
