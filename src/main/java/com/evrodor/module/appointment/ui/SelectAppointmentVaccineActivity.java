@@ -85,10 +85,10 @@ public class SelectAppointmentVaccineActivity extends ActionBarActivity implemen
 
             @Override
             public void onError(ApiException error) {
-                if (error.isNetError()) {
-                    emptyView.setNetErrorStatus(retryListener);
+                if (error.isNetworkError()) {
+                    emptyView.showErrorStatus(getString(R.string.ec), retryListener);
                 } else {
-                    emptyView.setErrorStatus(R.drawable.prompt_server_error, error.getDetail(), retryListener);
+                    emptyView.showStatusAction(R.drawable.prompt_server_error, error.getDetail(), retryListener);
                 }
             }
         });
