@@ -86,7 +86,7 @@ public class SelectAddChildVaccinationHospitalActivityTest {
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.abu).performClick();
+        row.findViewById(R.id.content).performClick();
         assertTrue(activity.isFinishing());
         Intent chosen = Shadows.shadowOf(activity).getResultIntent();
         assertEquals(Long.valueOf(near), ((Hospital) chosen.getSerializableExtra("data")).getId());

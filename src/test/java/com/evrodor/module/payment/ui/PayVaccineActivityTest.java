@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
@@ -53,6 +54,8 @@ public class PayVaccineActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse("the pay screen stays", pay.isFinishing());
         assertEquals(1, backend.appointments.orderStatus(orderNo(pay)));
+        // the requests' loading dialogs are gone before the next test starts
+        TestAccounts.waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count() == 1);
     }
 
     /**
@@ -81,6 +84,7 @@ public class PayVaccineActivityTest {
         pay.findViewById(R.id.a3h).performClick();
         TestAccounts.waitFor(() -> "您的订单已超时，请重新下单支付".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("您的订单已超时，请重新下单支付", ShadowToast.getTextOfLatestToast());
+        TestAccounts.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     /** Orders a vaccine as the shop does, opens its detail through PaymentRouter, and follows it to the pay screen. */
