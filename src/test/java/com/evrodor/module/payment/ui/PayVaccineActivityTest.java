@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 
+import com.evrodor.common.widget.dialog.IconTextDialog;
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
 import com.evrodor.module.base.api.TypedApiCallback;
@@ -28,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import server.BackendServer;
 
@@ -46,16 +49,28 @@ public class PayVaccineActivityTest {
         alipay.packageName = "com.eg.android.AlipayGphone";
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
 
+        int seen = backend.store().log().size();
         pay.findViewById(R.id.b9).performClick();
         pay.findViewById(R.id.a3h).performClick();
-        TestAccounts.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestAccounts.waitFor(() -> askedToPayAgain() != null);
 
-        assertNotNull("the unpaid answer asks whether to pay again", ShadowDialog.getLatestDialog());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull("the unpaid answer asks whether to pay again", askedToPayAgain());
+        List<String> calls = backend.store().log().subList(seen, backend.store().log().size());
+        assertTrue(calls.toString(), calls.toString().contains("/payment/order/buildPayment -> 00000"));
         assertFalse("the pay screen stays", pay.isFinishing());
         assertEquals(1, backend.appointments.orderStatus(orderNo(pay)));
         // the requests' loading dialogs are gone before the next test starts
         TestAccounts.waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count() == 1);
+    }
+
+    /** The dialog that asks to pay again (after an unpaid answer), once it shows. */
+    private static Dialog askedToPayAgain() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof IconTextDialog && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /**
