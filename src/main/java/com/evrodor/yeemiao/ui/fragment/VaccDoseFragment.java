@@ -147,14 +147,14 @@ public class VaccDoseFragment extends BaseFragment {
                 holder.contentLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        layout.toggle();
+                        layout.toggleMenu();
                     }
                 });
 
 
                 layout.setOnSwipeListener(new SimpleSwipeMenuLayout.OnSwipeListener() {
                     @Override
-                    public void change(boolean expanded) {
+                    public void onMenuStateChanged(boolean expanded) {
                         // Read from the tag because the holder is stored after this listener is
                         // attached.
                         ViewHolder holder = (ViewHolder) layout.getTag();
@@ -291,7 +291,7 @@ public class VaccDoseFragment extends BaseFragment {
                 holder.tool.setVisibility(View.VISIBLE);
                 holder.tool.setEnabled(true);
                 holder.contentLayout.setEnabled(true);
-                if (((SimpleSwipeMenuLayout) convertView).isOpen()) {
+                if (((SimpleSwipeMenuLayout) convertView).isMenuOpen()) {
                     holder.tool.setImageResource(R.drawable.dose_close_edit);
                 } else {
                     holder.tool.setImageResource(R.drawable.dose_edit);
@@ -300,7 +300,7 @@ public class VaccDoseFragment extends BaseFragment {
                 holder.tool.setVisibility(View.VISIBLE);
                 holder.tool.setEnabled(false);
                 holder.contentLayout.setEnabled(false);
-                ((SimpleSwipeMenuLayout) convertView).smoothCloseMenu();
+                ((SimpleSwipeMenuLayout) convertView).closeMenu();
                 holder.tool.setImageResource(R.drawable.dose_disable);
             }
         }
@@ -338,7 +338,7 @@ public class VaccDoseFragment extends BaseFragment {
          * The menu is always closed first so a recycled row does not open on an ungiven dose.
          */
         private void updateUIforUnInoc(DBVaccine vaccine, View convertView, ViewHolder holder) {
-            ((SimpleSwipeMenuLayout) convertView).smoothCloseMenu();
+            ((SimpleSwipeMenuLayout) convertView).closeMenu();
             if (VaccineUtils.isLocked(mChild, vaccine)) {
                 setItemDisable(convertView, holder);
 
@@ -445,7 +445,7 @@ public class VaccDoseFragment extends BaseFragment {
                         // Negative parts mean no date was picked; the dose is left untouched and a
                         // toast asks for one.
                         if (dayOfMonth >= 0 && monthOfYear >= 0 && year >= 0) {
-                            layout.smoothCloseMenu();
+                            layout.closeMenu();
                             // The completion flag is set after the new date and before the child
                             // saves the dose, so both are stored together.
                             target.setInoculateTime(TimeUtils.format(TimeUtils.parse(year, monthOfYear, dayOfMonth)));

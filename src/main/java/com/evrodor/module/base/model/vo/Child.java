@@ -31,6 +31,8 @@ import com.evrodor.module.base.model.inoculate.VaccineRepository;
 import com.evrodor.module.base.model.service.DataCallback;
 import com.evrodor.yeemiao.R;
 
+import com.evrodor.yeemiao.event.ChildVaccineEvent;
+
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
@@ -322,6 +324,31 @@ public class Child extends DBChild {
             vaccines = list == null ? new ArrayList<DBVaccine>() : new ArrayList<>(list);
         }
         return vaccines;
+    }
+
+    /**
+     * The child's records of one vaccine (its doses), in the order the child keeps them.
+     */
+    public synchronized List<DBVaccine> getVaccineList(String vccId) {
+        List<DBVaccine> list = new ArrayList<>();
+        for (DBVaccine vaccine : getVaccineList()) {
+            if (vccId != null && vccId.equals(vaccine.getVccId())) {
+                list.add(vaccine);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Stores a changed record in place of the child's one; with sendEvent the older dose lists are
+     * told to read the child's records again (ChildVaccineEvent type 2).
+     */
+    public void updateVaccine(DBVaccine vaccine, boolean sendEvent) {
+        VaccineRepository.getInstance().updateVaccine(vaccine);
+        updateCacheVaccine(vaccine);
+        if (sendEvent) {
+            EventBus.getDefault().post(new ChildVaccineEvent(2, id));
+        }
     }
 
     public boolean hasVaccine() {
