@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
 import android.widget.ListView;
-import android.widget.TextView;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -46,8 +47,8 @@ public class VaccDoseFragmentTest {
 
         ListView list = fragment.getView().findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getCount());
-        TextView firstNum = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_num);
-        assertEquals("1", firstNum.getText().toString());
+        View firstNum = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_num);
+        assertEquals("1", ReflectionHelpers.getField(firstNum, "mText"));
 
         DBVaccine second = child.getVaccineList("HepB").get(1);
         second.setInoculateTime("2026-02-15");
