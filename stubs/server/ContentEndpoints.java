@@ -37,6 +37,8 @@ public class ContentEndpoints {
     private final BackendServer server;
     /** Fills a signed consent's vaccine names, hospital name and birth date (set by PaperEndpoints.register). */
     PaperEndpoints paper;
+    /** The published articles a favourite copies its title, summary and pictures from (set by LibraryEndpoints.register). */
+    LibraryEndpoints library;
 
     ContentEndpoints(BackendServer server) {
         this.server = server;
@@ -186,23 +188,32 @@ public class ContentEndpoints {
     }
 
     /** ArticleApi.favoriteArticle: flag 1 favours the article, flag 0 takes the favour back. */
-    synchronized Object favoriteArticle(Call c) throws ApiError {
+    Object favoriteArticle(Call c) throws ApiError {
         Store.User user = c.user();
         long articleId = requiredNumber(c, "articleId");
         int flag = intParam(c, "flag", 1);
-        Map<Long, JsonObject> mine = favorites.computeIfAbsent(user.id, k -> new LinkedHashMap<>());
-        if (flag == 1) {
-            if (!mine.containsKey(articleId)) {
-                JsonObject favorite = new JsonObject();
-                favorite.addProperty("id", nextId++);
-                favorite.addProperty("articleId", String.valueOf(articleId));
-                favorite.addProperty("favoriteTime", LibraryEndpoints.now());
-                mine.put(articleId, favorite);
+        // read before this side's lock: the library takes its own lock, then counts through this one
+        JsonObject article = library == null ? null : library.publishedArticle(articleId);
+        synchronized (this) {
+            Map<Long, JsonObject> mine = favorites.computeIfAbsent(user.id, k -> new LinkedHashMap<>());
+            if (flag == 1) {
+                if (!mine.containsKey(articleId)) {
+                    JsonObject favorite = new JsonObject();
+                    favorite.addProperty("id", nextId++);
+                    favorite.addProperty("articleId", String.valueOf(articleId));
+                    favorite.addProperty("favoriteTime", LibraryEndpoints.now());
+                    for (String key : new String[]{"title", "summary", "imgUrl", "detailUrl"}) {
+                        if (article != null && article.has(key)) {
+                            favorite.add(key, article.get(key));
+                        }
+                    }
+                    mine.put(articleId, favorite);
+                }
+            } else {
+                mine.remove(articleId);
             }
-        } else {
-            mine.remove(articleId);
+            return null;
         }
-        return null;
     }
 
     /** ArticleApi.getFavoriteArticles -> List<DBArticleFavorite>, newest first, page from 1. */

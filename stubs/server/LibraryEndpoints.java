@@ -75,6 +75,7 @@ public class LibraryEndpoints {
 
     static LibraryEndpoints register(BackendServer server, ContentEndpoints content) {
         LibraryEndpoints l = new LibraryEndpoints(server, content);
+        content.library = l;
         server.open("mm/api/article/get-article-detail", l::articleDetail);
         server.open("mm/api/article/get-articles", l::categoryArticles);
         server.open("mm/api/article/get-articles-by-category", l::categoryArticles);
@@ -255,6 +256,11 @@ public class LibraryEndpoints {
             }
         }
         return page(list, intParam(c, "page", 1), intParam(c, "pageSize", 20));
+    }
+
+    /** The published article with the id, or null. */
+    synchronized JsonObject publishedArticle(long id) {
+        return findOrNull(articles, id);
     }
 
     /** ArticleApi.getAboutusArticles -> List<Article>: the articles of category "about". */

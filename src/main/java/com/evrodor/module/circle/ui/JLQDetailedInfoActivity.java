@@ -11,9 +11,9 @@ import android.view.View;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.StringUtils;
-import com.evrodor.common.widget.ActionBarHost;
-import com.evrodor.common.widget.CommonDialog;
-import com.evrodor.common.widget.DialogFactory;
+import com.evrodor.common.widget.dialog.ActionBarHost;
+import com.evrodor.common.widget.dialog.ActionSheetDialog;
+import com.evrodor.common.widget.dialog.ActionSheets;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.list.LoadListener;
 import com.evrodor.common.widget.list.PtrLazyListView;
@@ -26,7 +26,7 @@ import com.evrodor.module.base.api.response.ReplyListResponse;
 import com.evrodor.module.base.camera.DraftManager;
 import com.evrodor.module.base.manager.JLQManager;
 import com.evrodor.module.base.analytics.Analytics;
-import com.evrodor.module.base.model.event.BusEvent;
+import com.evrodor.module.base.model.event.EventMessage;
 import com.evrodor.module.base.model.vo.JLQData;
 import com.evrodor.module.base.model.vo.Reply;
 import com.evrodor.module.base.model.vo.User;
@@ -49,7 +49,7 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
 
     public static final String EXTRA_ID = "id";
     private ReplyListAdapter commentAdapter;
-    private ActionBarHost.ActionItem moreAction;
+    private ActionBarHost.ButtonConfig moreAction;
 
 
     private long jlqId;
@@ -91,9 +91,9 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
 
     private void showMoreMenu() {
         String[] shareMenu = new String[]{"举报", "取消"};
-        DialogFactory.createListDialog(JLQDetailedInfoActivity.this, shareMenu, new CommonDialog.OnItemClickListener() {
+        ActionSheets.showItems(JLQDetailedInfoActivity.this, shareMenu, new ActionSheetDialog.OnItemClickListener() {
             @Override
-            public void onItemClick(CommonDialog dialog, int index, String values[]) {
+            public void onItemClick(ActionSheetDialog dialog, ActionSheetDialog.Item item, int index) {
                 switch (index) {
                     case 0:
                         // Uses jlqData, which is set only after bindData, and the menu item is
@@ -148,13 +148,13 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
         setupCommentList();
         // Guarded so repeated binds do not add a second more button.
         if (moreAction == null) {
-            moreAction = new ActionBarHost.ActionItem(R.drawable.icon_community_more, new View.OnClickListener() {
+            moreAction = new ActionBarHost.ButtonConfig(R.drawable.icon_community_more, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showMoreMenu();
                 }
             });
-            addAction(moreAction);
+            addButton(moreAction);
         }
     }
 
@@ -242,8 +242,8 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
     }
 
     @Subscribe
-    public void onEventMainThread(BusEvent busEvent) {
-        switch (busEvent.getType()) {
+    public void onEventMainThread(EventMessage busEvent) {
+        switch (busEvent.type) {
             // Praise changed elsewhere; the bar and list show it again from jlqData.
             case 4002:
                 replyBar.setPraise(jlqData.isPraise);
@@ -252,7 +252,7 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
             // A new comment or reply goes to the top and the list scrolls to it.
             case 4003:
             case 4004:
-                Reply reply = (Reply) busEvent.getPayload();
+                Reply reply = (Reply) busEvent.data;
                 commentAdapter.insertReply(0, reply);
                 commentAdapter.notifyDataSetChanged();
                 listView.scrollToPosition(-1);
