@@ -73,7 +73,7 @@ public class CircleListsTest {
         TestAccounts.waitFor(() -> AppHost.describe(home).contains("January babies unite"));
 
         assertTrue(((CategoryPagerAdapter) pager.getAdapter()).getCurrentFragment() instanceof CircleSameAgeListFragment);
-        assertTrue(AppHost.describe(home), AppHost.describe(home).contains("January babies unite"));
+        assertTrue(AppHost.describe(home) + backend.store().log(), AppHost.describe(home).contains("January babies unite"));
         assertFalse(AppHost.describe(home), AppHost.describe(home).contains("June babies here"));
     }
 
