@@ -58,6 +58,7 @@ public class CircleListsTest {
         signInWithChild(backend, "13800000904", 904, "2025-06-01 00:00:00");
         post("June babies here", categoryId);
         TestAccounts.signIn(backend, "13800000903", 903);
+        TestAccounts.waitFor(() -> AccountManager.getInstance().getUser().getCurrentChild() != null);
         post("January babies unite", categoryId);
 
         CircleRouter.openHome(RuntimeEnvironment.getApplication(), true);
@@ -99,7 +100,7 @@ public class CircleListsTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("您还没有输入任何内容", ShadowToast.getTextOfLatestToast());
-        assertFalse(backend.store().log().subList(before, backend.store().log().size()).contains("/forum/content/addSubject -> 00000"));
+        assertFalse(backend.store().log().stream().skip(before).anyMatch("/forum/content/addSubject -> 00000"::equals));
         assertFalse(publish.isFinishing());
     }
 
@@ -136,6 +137,6 @@ public class CircleListsTest {
                 throw new AssertionError(msg);
             }
         });
-        TestAccounts.waitFor(() -> signedIn[0]);
+        TestAccounts.waitFor(() -> signedIn[0] && AccountManager.getInstance().getUser().getCurrentChild() != null);
     }
 }

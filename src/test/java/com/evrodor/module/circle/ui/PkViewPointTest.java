@@ -59,7 +59,7 @@ public class PkViewPointTest {
         TopicDetail loaded = ReflectionHelpers.getField(detail, "topicDetail");
         int votes = backend.store().log().size();
         ForumManager.getInstance().recordTopicViewData(detail, topicId, 1, "907", 0, 0, 0, "Dummy", "No dummy");
-        TestAccounts.waitFor(() -> backend.store().log().subList(votes, backend.store().log().size()).contains("/forum/content/addPKView -> 00000"));
+        TestAccounts.waitFor(() -> backend.store().log().stream().skip(votes).anyMatch("/forum/content/addPKView -> 00000"::equals));
 
         TopicActions.openView1(detail, loaded);
         Intent publishIntent = Shadows.shadowOf(detail).getNextStartedActivity();
@@ -68,7 +68,7 @@ public class PkViewPointTest {
         ((EmojiSelectionChangeEditText) publish.findViewById(R.id.ze)).setRealContent("It calms her down at night");
         int before = backend.store().log().size();
         submitButton(publish.getWindow().getDecorView()).performClick();
-        TestAccounts.waitFor(() -> backend.store().log().subList(before, backend.store().log().size()).contains("/forum/content/addComment -> 00000"));
+        TestAccounts.waitFor(() -> backend.store().log().stream().skip(before).anyMatch("/forum/content/addComment -> 00000"::equals));
 
         CircleRouter.openViewPoint(detail, loaded, topicId, 1, false);
         Activity viewPoints = Robolectric.buildActivity(JLQTopicViewPointCommentListActivity.class, Shadows.shadowOf(detail).getNextStartedActivity()).setup().get();

@@ -43,11 +43,11 @@ public class SelectCategoryActivityTest {
         JsonObject health = new JsonObject();
         health.addProperty("name", "Health");
         health.addProperty("code", "c-health");
-        long healthId = backend.forum.addCategory(ForumEndpoints.CATEGORIES_FORUM, null, health);
+        long healthId = backend.forum.addCategory(ForumEndpoints.CATEGORIES_LABEL, null, health);
         JsonObject teeth = new JsonObject();
         teeth.addProperty("name", "Teeth");
         teeth.addProperty("code", "c-teeth");
-        backend.forum.addCategory(ForumEndpoints.CATEGORIES_FORUM, healthId, teeth);
+        backend.forum.addCategory(ForumEndpoints.CATEGORIES_LABEL, healthId, teeth);
         ForumManager.getInstance().setCurrentTopicId(0);
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -51,7 +51,7 @@ public class LessonCommentDetailActivityTest {
         TestAccounts.waitFor(() -> AppHost.describe(detail).contains("Thanks, see you there"));
 
         assertTrue(AppHost.describe(detail), AppHost.describe(detail).contains("Thanks, see you there"));
-        assertTrue(backend.store().log().subList(before, backend.store().log().size()).contains("/mc/comment/sendComment -> 00000"));
+        assertTrue(backend.store().log().stream().skip(before).anyMatch("/mc/comment/sendComment -> 00000"::equals));
         assertEquals(2, countReplies(host, comment.id));
     }
 

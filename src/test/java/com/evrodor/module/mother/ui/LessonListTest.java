@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 
@@ -50,7 +51,7 @@ public class LessonListTest {
         JsonObject lesson = new JsonObject();
         lesson.addProperty("title", "Soothing a crying baby");
         lesson.addProperty("code", "LC906");
-        lesson.addProperty("isFree", true);
+        lesson.addProperty("price", 0);
         backend.library.publishLesson(lesson);
 
         Application app = RuntimeEnvironment.getApplication();
@@ -65,7 +66,8 @@ public class LessonListTest {
         }
         View[] row = new View[1];
         TestAccounts.waitFor(() -> (row[0] = row(home.getWindow().getDecorView(), "Soothing a crying baby")) != null);
-        assertTrue(AppHost.describe(home) + backend.store().log(), row[0] != null);
+        Object shown = ((com.evrodor.common.adapter.FragmentTabAdapter) pager.getAdapter()).getCurrentFragment();
+        assertTrue(AppHost.describe(home) + shown + " " + ((RecyclerView.Adapter) ReflectionHelpers.getField(shown, "adapter")).getItemCount(), row[0] != null);
 
         row[0].performClick();
         Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
