@@ -33,14 +33,21 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.evrodor.module.base.model.db.DBArea;
+import com.evrodor.module.base.model.db.DBFactory;
+import com.evrodor.module.base.model.db.dao.DBAreaDao;
+
 import server.BackendServer;
 import server.ForumEndpoints;
 import server.Store;
 
 /**
  * The circle's lists beyond the plain category list: a same-age category's tab on the circle home
- * shows only the posts of children born in the signed-in child's month, and an empty post is
- * refused on the publish screen before anything is sent.
+ * shows only the posts of children born in the signed-in child's month, a same-city tab only the
+ * posts of the district the phone is located in, and an empty post is refused on the publish
+ * screen before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CircleListsTest {
@@ -61,21 +68,58 @@ public class CircleListsTest {
         TestAccounts.waitFor(() -> AccountManager.getInstance().getUser().getCurrentChild() != null);
         post("January babies unite", categoryId);
 
-        CircleRouter.openHome(RuntimeEnvironment.getApplication(), true);
-        Application app = RuntimeEnvironment.getApplication();
-        Activity home = Robolectric.buildActivity(JLQHomeActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        Activity home = openHomeTab("Same age");
         ViewPager pager = home.findViewById(R.id.vq);
-        TestAccounts.waitFor(() -> pager.getAdapter() != null);
-        int tab = -1;
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            tab = "Same age".contentEquals(pager.getAdapter().getPageTitle(i)) ? i : tab;
-        }
-        pager.setCurrentItem(tab);
         TestAccounts.waitFor(() -> AppHost.describe(home).contains("January babies unite"));
 
         assertTrue(((CategoryPagerAdapter) pager.getAdapter()).getCurrentFragment() instanceof CircleSameAgeListFragment);
         assertTrue(AppHost.describe(home) + backend.store().log(), AppHost.describe(home).contains("January babies unite"));
         assertFalse(AppHost.describe(home), AppHost.describe(home).contains("June babies here"));
+    }
+
+    @Test
+    public void sameCityTabShowsOnlyPostsOfTheLocatedDistrict() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        DBAreaDao areas = DBFactory.sharedSessions().getDBAreaDao();
+        areas.insertOrReplace(new DBArea(9100L, 0L, 1, "Lakeshire", "Lakeshire", "lakeshire", "ls", "Lakeshire", 0, 0, 1, "2020-01-01"));
+        areas.insertOrReplace(new DBArea(9110L, 9100L, 2, "Lake City", "Lake City", "lakecity", "lc", "Lakeshire Lake City", 0, 0, 1, "2020-01-01"));
+        areas.insertOrReplace(new DBArea(9111L, 9110L, 3, "Old Town", "Old Town", "oldtown", "ot", "Lakeshire Lake City Old Town", 0, 0, 1, "2020-01-01"));
+        JsonObject sameCity = new JsonObject();
+        sameCity.addProperty("name", "Same city");
+        sameCity.addProperty("code", "c-same-city");
+        sameCity.addProperty("sameCity", true);
+        long categoryId = backend.forum.addCategory(ForumEndpoints.CATEGORIES_FORUM, null, sameCity);
+        TestAccounts.signIn(backend, "13800000911", 911);
+        post("Playgroups near the lake", categoryId, 9111L);
+        post("Playgroups up north", categoryId, 9222L);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        BDLocation here = new BDLocation();
+        here.setAddress("Lakeshire", "Lake City", "Old Town", "", "");
+        LocationClient.setLocation(here);
+
+        Activity home = openHomeTab("Same city");
+        TestAccounts.waitFor(() -> AppHost.describe(home).contains("Playgroups near the lake"));
+
+        assertTrue(AppHost.describe(home), AppHost.describe(home).contains("Playgroups near the lake"));
+        assertFalse(AppHost.describe(home), AppHost.describe(home).contains("Playgroups up north"));
+    }
+
+    /** The circle home, opened through CircleRouter, on the tab with the title. */
+    private static Activity openHomeTab(String title) throws Exception {
+        // the home shows the categories it stored at its last start first: a fresh start has none
+        DBFactory.sharedSessions().getDBSubjectCategoryDao().deleteAll();
+        Application app = RuntimeEnvironment.getApplication();
+        CircleRouter.openHome(app, true);
+        Activity home = Robolectric.buildActivity(JLQHomeActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        ViewPager pager = home.findViewById(R.id.vq);
+        TestAccounts.waitFor(() -> pager.getAdapter() != null);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (title.contentEquals(pager.getAdapter().getPageTitle(i))) {
+                pager.setCurrentItem(i, false);
+            }
+        }
+        return home;
     }
 
     @Test
@@ -106,9 +150,13 @@ public class CircleListsTest {
 
     /** Posts in the category as the publish screen does (ForumApi.addSubject sends the current child's birthday). */
     private static void post(String content, long categoryId) throws Exception {
+        post(content, categoryId, null);
+    }
+
+    private static void post(String content, long categoryId, Long cityId) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Long[] id = new Long[1];
-        ForumApi.addSubject(host, null, content, null, null, null, categoryId, null, null, null, new ActivityApiCallback<Long>(host) {
+        ForumApi.addSubject(host, null, content, null, null, null, categoryId, null, cityId, null, new ActivityApiCallback<Long>(host) {
             @Override
             public void onSuccess(ApiResponse<Long> response) {
                 id[0] = response.getData();

@@ -59,7 +59,8 @@ public class SelectCategoryActivityTest {
 
         SelectCategoryActivity picker = Robolectric.buildActivity(SelectCategoryActivity.class, asked.intent).setup().get();
         TestAccounts.waitFor(() -> AppHost.describe(picker).contains("Health"));
-        assertTrue(AppHost.describe(picker), AppHost.describe(picker).contains("Health"));
+        java.util.List<?> shownCategories = ReflectionHelpers.getField(ReflectionHelpers.getField(picker, "adapter"), "categories");
+        assertTrue(AppHost.describe(picker) + shownCategories, AppHost.describe(picker).contains("Health"));
         FlagLayout flags = picker.findViewById(R.id.pa);
         flags.measure(0, 0);
         flags.layout(0, 0, 480, Math.max(flags.getMeasuredHeight(), 200));

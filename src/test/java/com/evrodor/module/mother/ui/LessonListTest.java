@@ -61,13 +61,14 @@ public class LessonListTest {
         TestAccounts.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             if ("Lessons".contentEquals(pager.getAdapter().getPageTitle(i))) {
-                pager.setCurrentItem(i);
+                pager.setCurrentItem(i, false);
             }
         }
         View[] row = new View[1];
         TestAccounts.waitFor(() -> (row[0] = row(home.getWindow().getDecorView(), "Soothing a crying baby")) != null);
         Object shown = ((com.evrodor.common.adapter.FragmentTabAdapter) pager.getAdapter()).getCurrentFragment();
-        assertTrue(AppHost.describe(home) + shown + " " + ((RecyclerView.Adapter) ReflectionHelpers.getField(shown, "adapter")).getItemCount(), row[0] != null);
+        assertTrue(AppHost.describe(home) + shown + " " + ((RecyclerView.Adapter) ReflectionHelpers.getField(shown, "adapter")).getItemCount()
+                + " " + ((java.util.List) ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(shown, "adapter"), "getItems")).size(), row[0] != null);
 
         row[0].performClick();
         Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
