@@ -97,6 +97,8 @@ public class CircleListsTest {
         BDLocation here = new BDLocation();
         here.setAddress("Lakeshire", "Lake City", "Old Town", "", "");
         LocationClient.setLocation(here);
+        // a locating that an earlier screen started without a location ends at its 5 s timeout
+        ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
 
         Activity home = openHomeTab("Same city");
         TestAccounts.waitFor(() -> AppHost.describe(home).contains("Playgroups near the lake"));

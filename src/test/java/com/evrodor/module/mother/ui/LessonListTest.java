@@ -10,9 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.evrodor.common.adapter.FragmentTabAdapter;
+import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
 import com.evrodor.module.base.analytics.UrlBuilder;
@@ -28,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 
@@ -64,11 +66,13 @@ public class LessonListTest {
                 pager.setCurrentItem(i, false);
             }
         }
-        View[] row = new View[1];
-        TestAccounts.waitFor(() -> (row[0] = row(home.getWindow().getDecorView(), "Soothing a crying baby")) != null);
-        Object shown = ((com.evrodor.common.adapter.FragmentTabAdapter) pager.getAdapter()).getCurrentFragment();
-        assertTrue(AppHost.describe(home) + shown + " " + ((RecyclerView.Adapter) ReflectionHelpers.getField(shown, "adapter")).getItemCount()
-                + " " + ((java.util.List) ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(shown, "adapter"), "getItems")).size(), row[0] != null);
+        RecyclerView[] list = new RecyclerView[1];
+        TestAccounts.waitFor(() -> (list[0] = lessonList(pager)) != null && list[0].getAdapter().getItemCount() > 1);
+        // the page's placeholder layout gives the pager no height: the list is laid out on its own
+        list[0].measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list[0].layout(0, 0, 480, 800);
+        View[] row = {row(list[0], "Soothing a crying baby")};
+        assertTrue(AppHost.describe(home), row[0] != null);
 
         row[0].performClick();
         Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
@@ -78,6 +82,13 @@ public class LessonListTest {
         WebActivity web = Robolectric.buildActivity(WebActivity.class, opened).setup().get();
         MWebView page = web.findViewById(R.id.ap8);
         assertEquals(url, Shadows.shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** The list of the lessons tab's fragment, once its view is made. */
+    private static RecyclerView lessonList(ViewPager pager) {
+        Fragment shown = ((FragmentTabAdapter) pager.getAdapter()).getCurrentFragment();
+        View list = shown == null || shown.getView() == null ? null : shown.getView().findViewById(R.id.a5g);
+        return list == null ? null : ((PtrLazyListView) list).getLazyListView();
     }
 
     /** The list row (a RecyclerView's child) that shows the text, or null. */
