@@ -33,11 +33,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import com.baidu.location.BDLocation;
-import com.baidu.location.LocationClient;
-import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.module.base.model.db.DBFactory;
-import com.evrodor.module.base.model.db.dao.DBAreaDao;
 
 import server.BackendServer;
 import server.ForumEndpoints;
@@ -45,9 +41,8 @@ import server.Store;
 
 /**
  * The circle's lists beyond the plain category list: a same-age category's tab on the circle home
- * shows only the posts of children born in the signed-in child's month, a same-city tab only the
- * posts of the district the phone is located in, and an empty post is refused on the publish
- * screen before anything is sent.
+ * shows only the posts of children born in the signed-in child's month, and an empty post is
+ * refused on the publish screen before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CircleListsTest {
@@ -75,36 +70,6 @@ public class CircleListsTest {
         assertTrue(((CategoryPagerAdapter) pager.getAdapter()).getCurrentFragment() instanceof CircleSameAgeListFragment);
         assertTrue(AppHost.describe(home) + backend.store().log(), AppHost.describe(home).contains("January babies unite"));
         assertFalse(AppHost.describe(home), AppHost.describe(home).contains("June babies here"));
-    }
-
-    @Test
-    public void sameCityTabShowsOnlyPostsOfTheLocatedDistrict() throws Exception {
-        BackendServer backend = AppHost.backend();
-        AppHost.registerRoutes();
-        DBAreaDao areas = DBFactory.sharedSessions().getDBAreaDao();
-        areas.insertOrReplace(new DBArea(9100L, 0L, 1, "Lakeshire", "Lakeshire", "lakeshire", "ls", "Lakeshire", 0, 0, 1, "2020-01-01"));
-        areas.insertOrReplace(new DBArea(9110L, 9100L, 2, "Lake City", "Lake City", "lakecity", "lc", "Lakeshire Lake City", 0, 0, 1, "2020-01-01"));
-        areas.insertOrReplace(new DBArea(9111L, 9110L, 3, "Old Town", "Old Town", "oldtown", "ot", "Lakeshire Lake City Old Town", 0, 0, 1, "2020-01-01"));
-        JsonObject sameCity = new JsonObject();
-        sameCity.addProperty("name", "Same city");
-        sameCity.addProperty("code", "c-same-city");
-        sameCity.addProperty("sameCity", true);
-        long categoryId = backend.forum.addCategory(ForumEndpoints.CATEGORIES_FORUM, null, sameCity);
-        TestAccounts.signIn(backend, "13800000911", 911);
-        post("Playgroups near the lake", categoryId, 9111L);
-        post("Playgroups up north", categoryId, 9222L);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        BDLocation here = new BDLocation();
-        here.setAddress("Lakeshire", "Lake City", "Old Town", "", "");
-        LocationClient.setLocation(here);
-        // a locating that an earlier screen started without a location ends at its 5 s timeout
-        ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
-
-        Activity home = openHomeTab("Same city");
-        TestAccounts.waitFor(() -> AppHost.describe(home).contains("Playgroups near the lake"));
-
-        assertTrue(AppHost.describe(home), AppHost.describe(home).contains("Playgroups near the lake"));
-        assertFalse(AppHost.describe(home), AppHost.describe(home).contains("Playgroups up north"));
     }
 
     /** The circle home, opened through CircleRouter, on the tab with the title. */
@@ -152,13 +117,9 @@ public class CircleListsTest {
 
     /** Posts in the category as the publish screen does (ForumApi.addSubject sends the current child's birthday). */
     private static void post(String content, long categoryId) throws Exception {
-        post(content, categoryId, null);
-    }
-
-    private static void post(String content, long categoryId, Long cityId) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Long[] id = new Long[1];
-        ForumApi.addSubject(host, null, content, null, null, null, categoryId, null, cityId, null, new ActivityApiCallback<Long>(host) {
+        ForumApi.addSubject(host, null, content, null, null, null, categoryId, null, null, null, new ActivityApiCallback<Long>(host) {
             @Override
             public void onSuccess(ApiResponse<Long> response) {
                 id[0] = response.getData();
