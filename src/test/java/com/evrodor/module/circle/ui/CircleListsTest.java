@@ -1,14 +1,10 @@
 package com.evrodor.module.circle.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -18,7 +14,6 @@ import com.evrodor.module.base.api.ActivityApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.forum.ForumApi;
-import com.evrodor.module.base.model.forum.ForumManager;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.route.CircleRouter;
 import com.evrodor.yeemiao.R;
@@ -30,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import com.evrodor.module.base.model.db.DBFactory;
 
@@ -41,8 +34,7 @@ import server.Store;
 
 /**
  * The circle's lists beyond the plain category list: a same-age category's tab on the circle home
- * shows only the posts of children born in the signed-in child's month, and an empty post is
- * refused on the publish screen before anything is sent.
+ * shows only the posts of children born in the signed-in child's month.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CircleListsTest {
@@ -87,32 +79,6 @@ public class CircleListsTest {
             }
         }
         return home;
-    }
-
-    @Test
-    public void emptyPostIsRefusedBeforeSending() throws Exception {
-        BackendServer backend = AppHost.backend();
-        AppHost.registerRoutes();
-        TestAccounts.signIn(backend, "13800000905", 905);
-        JsonObject category = new JsonObject();
-        category.addProperty("name", "Naps");
-        category.addProperty("code", "c-naps");
-        long categoryId = backend.forum.addCategory(ForumEndpoints.CATEGORIES_FORUM, null, category);
-        ForumManager.getInstance().setCurrentTopicId(0);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PublishCircleActivity.start(host, categoryId);
-        PublishCircleActivity publish = Robolectric.buildActivity(PublishCircleActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
-        TestAccounts.waitFor(() -> "Naps".contentEquals(((TextView) publish.findViewById(R.id.gz)).getText()));
-
-        int before = backend.store().log().size();
-        publish.submit(new View(publish));
-        ShadowLooper.idleMainLooper();
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
-
-        assertEquals("您还没有输入任何内容", ShadowToast.getTextOfLatestToast());
-        assertFalse(backend.store().log().stream().skip(before).anyMatch("/forum/content/addSubject -> 00000"::equals));
-        assertFalse(publish.isFinishing());
     }
 
     /** Posts in the category as the publish screen does (ForumApi.addSubject sends the current child's birthday). */

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
@@ -77,6 +78,7 @@ public class JLQMessageReplyActivityTest {
 
         int before = backend.store().log().size();
         submit.performClick();
+        assertEquals("您还没有输入任何内容", ShadowToast.getTextOfLatestToast());
         assertTrue(!reply.isFinishing());
         ((EmojiEditText) reply.findViewById(R.id.n8)).setText("Thanks, we will try one");
         submit.performClick();

@@ -19,6 +19,7 @@ import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
 import com.evrodor.module.base.analytics.UrlBuilder;
+import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.module.base.route.MotherRouter;
 import com.evrodor.module.base.ui.WebActivity;
 import com.evrodor.module.base.widget.jsbridge.MWebView;
@@ -56,6 +57,8 @@ public class LessonListTest {
         lesson.addProperty("price", 0);
         backend.library.publishLesson(lesson);
 
+        // the home shows the sections it stored at its last start first: a fresh start has none
+        DBFactory.sharedSessions().getDBSectionDao().deleteAll();
         Application app = RuntimeEnvironment.getApplication();
         MotherRouter.openMotherHome(app, UrlBuilder.create(), true);
         Activity home = Robolectric.buildActivity(MotherLessonsActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
