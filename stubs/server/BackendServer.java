@@ -79,6 +79,8 @@ public class BackendServer {
     public final VaccineEndpoints vaccines;
     /** The older version's own calls: archives, feedback (OldApiEndpoints.openArchiveRegion). */
     public final OldApiEndpoints oldApi;
+    /** The region table (seeded from the app's data/region asset) and region marks (RegionEndpoints.changeRegion, setMark). */
+    public final RegionEndpoints regions;
 
     private static class Route {
         final boolean needsToken;
@@ -114,6 +116,7 @@ public class BackendServer {
         hospitals = HospitalEndpoints.register(this, appointments);
         vaccines = VaccineEndpoints.register(this, children);
         oldApi = OldApiEndpoints.register(this);
+        regions = RegionEndpoints.register(this);
     }
 
     /** The assessment projects and results (AssessmentEndpoints.addProject publishes a project). */

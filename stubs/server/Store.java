@@ -93,6 +93,8 @@ public class Store {
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private final List<String> log = new ArrayList<>();
     private final Map<String, Page> pages = new LinkedHashMap<>();
+    /** The region table (DBArea's fields), by id; RegionEndpoints seeds it from the app's data/region asset. */
+    private final Map<Long, JsonObject> regions = new LinkedHashMap<>();
     private JsonObject newVersion;
     private final com.google.gson.JsonArray closedFunctions = new com.google.gson.JsonArray();
     public int appFunctionLandDefaultType;
@@ -326,5 +328,29 @@ public class Store {
 
     public synchronized byte[] file(String key) {
         return files.get(key);
+    }
+
+    // ---- regions
+
+    /** Adds or replaces a region (DBArea's fields: id, parentId, grade, name ... isDel, updateTime). */
+    public synchronized void putRegion(JsonObject region) {
+        regions.put(region.get("id").getAsLong(), region.deepCopy());
+    }
+
+    public synchronized JsonObject region(long id) {
+        JsonObject region = regions.get(id);
+        return region == null ? null : region.deepCopy();
+    }
+
+    /** The regions whose updateTime ("yyyy-MM-dd HH:mm:ss") is after the time given; all when it is null. */
+    public synchronized List<JsonObject> regionsChangedAfter(String time) {
+        List<JsonObject> changed = new ArrayList<>();
+        for (JsonObject region : regions.values()) {
+            String updated = region.has("updateTime") && !region.get("updateTime").isJsonNull() ? region.get("updateTime").getAsString() : "";
+            if (time == null || updated.compareTo(time) > 0) {
+                changed.add(region.deepCopy());
+            }
+        }
+        return changed;
     }
 }

@@ -35,7 +35,7 @@ public class DBAreaDao extends AbstractDao<DBArea, Long> {
         public final static Property Hot = new Property(8, int.class, "hot", false, "HOT");
         public final static Property IsDel = new Property(9, int.class, "isDel", false, "IS_DEL");
         public final static Property Sort = new Property(10, int.class, "sort", false, "SORT");
-        public final static Property UpdateTime = new Property(11, String.class, "updateTime", false, "UPDATE_TIME");
+        public final static Property UpdateTime = new Property(11, String.class, "updateTime", false, "MODIFY_TIME");
     }
 
 
@@ -62,7 +62,7 @@ public class DBAreaDao extends AbstractDao<DBArea, Long> {
                 "\"HOT\" INTEGER NOT NULL," + // 8: hot
                 "\"IS_DEL\" INTEGER NOT NULL," + // 9: isDel
                 "\"SORT\" INTEGER NOT NULL," + // 10: sort
-                "\"UPDATE_TIME\" TEXT);"); // 11: updateTime
+                "\"MODIFY_TIME\" TEXT);"); // 11: updateTime
     }
 
     /** Drops the underlying database table. */
