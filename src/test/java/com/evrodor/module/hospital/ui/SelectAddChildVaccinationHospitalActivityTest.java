@@ -20,8 +20,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
-import com.evrodor.module.base.model.db.DBArea;
-import com.evrodor.module.base.model.db.DBFactory;
+import com.evrodor.module.base.model.region.RegionDataLoader;
 import com.evrodor.module.base.model.vo.Hospital;
 import com.evrodor.yeemiao.R;
 import com.google.gson.JsonObject;
@@ -35,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 
@@ -57,16 +57,17 @@ public class SelectAddChildVaccinationHospitalActivityTest {
         BackendServer backend = AppHost.backend();
         AppHost.registerRoutes();
         TestAccounts.signIn(backend, "13800000271", 271);
-        // the region table as the region import leaves it: province, city, district
-        DBFactory.sharedSessions().getDBAreaDao().insertOrReplace(new DBArea(927100L, null, 1, "Eastshire", "Eastshire", "", "", "", 0, 0, 0, null));
-        DBFactory.sharedSessions().getDBAreaDao().insertOrReplace(new DBArea(927110L, 927100L, 2, "Port City", "Port City", "", "", "", 0, 0, 0, null));
-        DBFactory.sharedSessions().getDBAreaDao().insertOrReplace(new DBArea(927111L, 927110L, 3, "Harbour", "Harbour", "", "", "", 0, 0, 0, null));
+        // the app's region sync (a first one: no earlier one this hour) fills the table the location is resolved in
+        ReflectionHelpers.setField(RegionDataLoader.getInstance(), "lastSyncTime", -1L);
+        boolean[] synced = new boolean[1];
+        RegionDataLoader.getInstance().sync(() -> synced[0] = true);
+        TestAccounts.waitFor(() -> synced[0]);
         long far = backend.hospitals.addHospital(hospital("Far Hill Clinic", "31.300", "121.500"));
         long near = backend.hospitals.addHospital(hospital("Quay Clinic", "31.201", "121.401"));
         BDLocation here = new BDLocation();
         here.setLatitude(31.200);
         here.setLongitude(121.400);
-        here.setAddress("Eastshire", "Port City", "Harbour", "Quay Road", "1");
+        here.setAddress("上海市", "上海市", "徐汇区", "漕溪北路", "1");
         LocationClient.setLocation(here);
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -74,7 +75,7 @@ public class SelectAddChildVaccinationHospitalActivityTest {
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         Fragment form = new Fragment();
         host.getSupportFragmentManager().beginTransaction().add(form, "add_child").commitNow();
-        SelectAddChildVaccinationHospitalActivity.start(form, null, 927111L, 3);
+        SelectAddChildVaccinationHospitalActivity.start(form, null, 310104L, 3);
         ShadowActivity.IntentForResult request = Shadows.shadowOf(host).getNextStartedActivityForResult();
         assertNotNull("the hospital choice is opened", request);
         Activity activity = Robolectric.buildActivity(SelectAddChildVaccinationHospitalActivity.class, request.intent).setup().get();
@@ -96,7 +97,7 @@ public class SelectAddChildVaccinationHospitalActivityTest {
     private static JsonObject hospital(String name, String lat, String lng) {
         JsonObject h = new JsonObject();
         h.addProperty("name", name);
-        h.addProperty("regionId", 927111);
+        h.addProperty("regionId", 310104);
         h.addProperty("lat", lat);
         h.addProperty("lng", lng);
         return h;

@@ -9,9 +9,8 @@ import android.app.Application;
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
 import com.evrodor.module.base.model.account.AccountManager;
-import com.evrodor.module.base.model.db.DBArea;
-import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.module.base.model.grow.ResultCallback;
+import com.evrodor.module.base.model.region.RegionDataLoader;
 import com.evrodor.module.base.route.HospitalRouter;
 import com.google.gson.JsonObject;
 
@@ -21,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 import server.Store;
@@ -36,14 +36,20 @@ public class SelectVaccinationHospitalActivityTest {
     public void hospitalsOfTheChildsAreaAreListed() throws Exception {
         BackendServer backend = AppHost.backend();
         AppHost.registerRoutes();
-        // the child lives in a district that the region table (as the region import leaves it) holds
+        // the child lives in a district the backend added after the regions the app ships (Guangzhou's Huangpu)
+        JsonObject district = new JsonObject();
+        district.addProperty("id", 440112);
+        district.addProperty("parentId", 440100);
+        district.addProperty("grade", 3);
+        district.addProperty("name", "黄埔区");
+        backend.regions.changeRegion(district);
         Store.User user = backend.store().addUser("13800000281", BackendServer.md5Hex("123456").toUpperCase(), 0);
         JsonObject child = new JsonObject();
         child.addProperty("id", 281);
         child.addProperty("name", "Bao");
         child.addProperty("gender", 1);
         child.addProperty("birthday", "2026-01-01 00:00:00");
-        child.addProperty("regionId", 928111);
+        child.addProperty("regionId", 440112);
         user.children.add(child);
         boolean[] signedIn = new boolean[1];
         AccountManager.getInstance().loginWithPhone("13800000281", "123456", new ResultCallback<Void>() {
@@ -58,10 +64,14 @@ public class SelectVaccinationHospitalActivityTest {
             }
         });
         TestAccounts.waitFor(() -> signedIn[0]);
-        DBFactory.sharedSessions().getDBAreaDao().insertOrReplace(new DBArea(928111L, null, 3, "Mill District", "Mill District", "", "", "", 0, 0, 0, null));
-        backend.hospitals.addHospital(hospital("Mill Lane Clinic", 928111));
-        backend.hospitals.addHospital(hospital("Canal Clinic", 928111));
-        backend.hospitals.addHospital(hospital("Outer Town Clinic", 928222));
+        // the app's region sync: the bundled asset first, then the backend's changes (a first sync: no earlier one this hour)
+        ReflectionHelpers.setField(RegionDataLoader.getInstance(), "lastSyncTime", -1L);
+        boolean[] synced = new boolean[1];
+        RegionDataLoader.getInstance().sync(() -> synced[0] = true);
+        TestAccounts.waitFor(() -> synced[0]);
+        backend.hospitals.addHospital(hospital("Mill Lane Clinic", 440112));
+        backend.hospitals.addHospital(hospital("Canal Clinic", 440112));
+        backend.hospitals.addHospital(hospital("Outer Town Clinic", 440106));
 
         Application app = RuntimeEnvironment.getApplication();
         HospitalRouter.openSelectVaccinationHospital(app, 281);
@@ -69,7 +79,7 @@ public class SelectVaccinationHospitalActivityTest {
         TestAccounts.waitFor(() -> AppHost.describe(activity).contains("Mill Lane Clinic") && AppHost.describe(activity).contains("Canal Clinic"));
 
         String screen = AppHost.describe(activity);
-        assertTrue("the child's area is the search area", screen.contains("Mill"));
+        assertTrue("the child's area is the search area", screen.contains("黄埔区"));
         assertTrue(screen, screen.contains("Mill Lane Clinic") && screen.contains("Canal Clinic"));
         assertFalse(screen, screen.contains("Outer Town Clinic"));
     }
