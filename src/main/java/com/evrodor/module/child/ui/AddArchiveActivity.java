@@ -52,9 +52,9 @@ public class AddArchiveActivity extends InputArchiveActivity {
     protected void saveArchive(String cname, String fname, String mname, String tel, String birthday, String address,
                                final String serial, Long hospitalCode, String date, int orderSub, String iconPath, Long addressType) {
         showLoading();
-        ArchiveApi.addArchive(this, cname, fname, mname, tel, birthday, address, serial, date, orderSub, hospitalCode, new TypedApiCallback() {
+        ArchiveApi.addArchive(this, cname, fname, mname, tel, birthday, address, serial, date, orderSub, hospitalCode, new TypedApiCallback<ResultAddArchive>() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(ApiResponse<ResultAddArchive> obj) {
                 ApiResponse<ResultAddArchive> result = (ApiResponse<ResultAddArchive>) obj;
                 ResultAddArchive data = result.getData();
                 if (data.repeatFlag == 1) {

@@ -349,9 +349,9 @@ public class AddBabyActivity extends ActionBarActivity implements BaseChildFragm
                         int regionType = pendingBundle.getInt("regionType", -1);
                         long regionId = pendingBundle.getLong("regionId", -1);
                         if (regionType == 1) {
-                            ChildApi.decodeChildCode(this, Long.valueOf(regionId), code, new TypedApiCallback() {
+                            ChildApi.decodeChildCode(this, Long.valueOf(regionId), code, new TypedApiCallback<String>() {
                                 @Override
-                                public void onSuccess(Object obj) {
+                                public void onSuccess(ApiResponse<String> obj) {
                                     ApiResponse<String> response = (ApiResponse<String>) obj;
                                     if (response == null || StringUtils.isEmpty(response.getData())) {
                                         ToastUtils.show("扫码失败，没找对应的码");

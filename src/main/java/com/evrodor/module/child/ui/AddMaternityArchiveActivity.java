@@ -213,9 +213,9 @@ public class AddMaternityArchiveActivity extends InputArchiveActivity {
         // Every branch below must call hideLoading, including the duplicate case, both load
         // results and API errors.
         showLoading();
-        ArchiveApi.addArchive(this, neboId, headUrl, name, birthDate, nation, fatherName, motherName, contactTel, address, gender, immuno, areaId, hospitalId, new TypedApiCallback() {
+        ArchiveApi.addArchive(this, neboId, headUrl, name, birthDate, nation, fatherName, motherName, contactTel, address, gender, immuno, areaId, hospitalId, new TypedApiCallback<ResultAddArchive>() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(ApiResponse<ResultAddArchive> obj) {
                 ApiResponse response = (ApiResponse) obj;
                 final ResultAddArchive result = (ResultAddArchive) response.getData();
 

@@ -161,9 +161,9 @@ public class GetBabyActivity extends ActionBarActivity
     Runnable pollRunnable = new Runnable() {
         @Override
         public void run() {
-            ChildApi.getApplyVchildStatus(GetBabyActivity.this, barCode, new TypedApiCallback() {
+            ChildApi.getApplyVchildStatus(GetBabyActivity.this, barCode, new TypedApiCallback<ResultGetApplyStatus>() {
                 @Override
-                public void onSuccess(Object tag) {
+                public void onSuccess(ApiResponse<ResultGetApplyStatus> tag) {
                     handleStatusResponse((ApiResponse<ResultGetApplyStatus>) tag);
                 }
 
@@ -235,9 +235,9 @@ public class GetBabyActivity extends ActionBarActivity
     }
 
     private void bindChild() {
-        ChildApi.applyAddVchild(this, barCode, new TypedApiCallback() {
+        ChildApi.applyAddVchild(this, barCode, new TypedApiCallback<Void>() {
             @Override
-            public void onSuccess(Object tag) {
+            public void onSuccess(ApiResponse<Void> tag) {
                 handleBindResponse((ApiResponse<Void>) tag);
             }
 

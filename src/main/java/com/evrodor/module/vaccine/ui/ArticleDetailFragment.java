@@ -94,9 +94,9 @@ public class ArticleDetailFragment extends BaseFragment {
             e.printStackTrace();
             id = -1;
         }
-        ArticleApi.getArticleDetail(getActivity(), id, true, true, new TypedApiCallback() {
+        ArticleApi.getArticleDetail(getActivity(), id, true, true, new TypedApiCallback<ResultArticleDetail>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(ApiResponse<ResultArticleDetail> data) {
                         handleDetail((ApiResponse<ResultArticleDetail>) data);
                     }
 
