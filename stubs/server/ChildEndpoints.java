@@ -117,6 +117,7 @@ public class ChildEndpoints {
         server.post("growup/childcare/record/getScheduleList", e::careSchedule);
         server.post("growup/childcare/record/fillChildCare", e::fillChildCare);
         server.post("growup/childcare/card/nextSchedule", e::nextCareCheck);
+        server.post("childinocexamine/examineResult", e::examineResult);
         return e;
     }
 
@@ -654,6 +655,52 @@ public class ChildEndpoints {
             }
         }
         return null;
+    }
+
+    /**
+     * VerificationModel.requestExamineResult -> ResultCYZ: each dose of the schedule due by the child's age
+     * (vaccs: vccName, idx, isComplete 1 given / 0 missed), examineResult 1 when none is missed.
+     */
+    Object examineResult(Call c) throws ApiError {
+        synchronized (store) {
+            JsonObject child = child(c, "childId");
+            List<JsonObject> done = recordsOf(child.get("id").getAsLong());
+            Calendar birth = Calendar.getInstance();
+            birth.setTime(day(text(child, "birthday")));
+            Calendar today = Calendar.getInstance();
+            int months = (today.get(Calendar.YEAR) - birth.get(Calendar.YEAR)) * 12 + today.get(Calendar.MONTH) - birth.get(Calendar.MONTH)
+                    - (today.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH) ? 1 : 0);
+            JsonArray vaccs = new JsonArray();
+            int missed = 0;
+            boolean allDone = true;
+            for (Dose d : SCHEDULE) {
+                boolean given = isRecorded(d, done);
+                allDone &= given;
+                if (d.month <= months) {
+                    JsonObject v = new JsonObject();
+                    v.addProperty("vccId", d.vccId);
+                    v.addProperty("vccName", d.vccName);
+                    v.addProperty("idx", d.idx);
+                    v.addProperty("isComplete", given ? 1 : 0);
+                    vaccs.add(v);
+                    missed += given ? 0 : 1;
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("childId", child.get("id"));
+            data.add("childName", child.get("name"));
+            data.add("birthday", child.get("birthday"));
+            data.addProperty("monthAndAge", months + "月龄");
+            data.addProperty("examineDate", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()));
+            data.addProperty("title", "儿童预防接种查验证明");
+            data.addProperty("examineResult", missed == 0 ? 1 : 0);
+            data.addProperty("isLeakShow", missed > 0);
+            data.addProperty("leakDesc", "尚有" + missed + "剂次疫苗未接种，请及时补种");
+            data.addProperty("isAllFinishShow", allDone);
+            data.addProperty("allFinishDesc", "已完成全部国家免疫规划疫苗接种");
+            data.add("vaccs", vaccs);
+            return data;
+        }
     }
 
     List<JsonObject> recordsOf(long childId) {

@@ -55,6 +55,9 @@ public class VaccineEndpoints {
     /** vccId -> the vaccines related to it (replacing or conflicting with it), DBVaccine's fields. */
     private final Map<String, List<JsonObject>> relations = new LinkedHashMap<>();
     private final List<Share> shares = new ArrayList<>();
+    /** vccId -> its questions and answers (ResultVaccineQuestion.Question's fields: id, question, answer). */
+    private final Map<String, List<JsonObject>> questions = new LinkedHashMap<>();
+    private long nextQuestionId = 1;
     /** QR code -> [ownerId, childId]. */
     private final Map<String, long[]> qrCodes = new LinkedHashMap<>();
     /** QR code -> the applications made with it. */
@@ -84,6 +87,7 @@ public class VaccineEndpoints {
         server.post("child/getApplyVchildStatus", v::applyStatus);
         server.post("child/addApplyVchild", v::addApplied);
         server.post("child/getVchildByVchildId", v::syncChild);
+        server.open("vcc/questionAnswer/list", v::questions);
         return v;
     }
 
@@ -98,6 +102,33 @@ public class VaccineEndpoints {
     public void addRelatedVaccine(String vccId, JsonObject vaccine) {
         synchronized (store) {
             relations.computeIfAbsent(vccId, k -> new ArrayList<>()).add(vaccine.deepCopy());
+        }
+    }
+
+    /** Adds a question with its answer about the vaccine vccId -> its id. */
+    public long addQuestion(String vccId, String question, String answer) {
+        synchronized (store) {
+            JsonObject q = new JsonObject();
+            long id = nextQuestionId++;
+            q.addProperty("id", id);
+            q.addProperty("question", question);
+            q.addProperty("answer", answer);
+            questions.computeIfAbsent(vccId, k -> new ArrayList<>()).add(q);
+            return id;
+        }
+    }
+
+    /** VaccineQuestionApi.getVaccineQuestions -> ResultVaccineQuestion {vccQuestionAnswers}: one page of the vaccine's questions. */
+    Object questions(Call c) throws ApiError {
+        synchronized (store) {
+            JsonArray list = new JsonArray();
+            for (JsonObject q : LibraryEndpoints.page(questions.getOrDefault(c.required("vccId"), new ArrayList<>()),
+                    LibraryEndpoints.intParam(c, "page", 1), LibraryEndpoints.intParam(c, "pageSize", 20))) {
+                list.add(q.deepCopy());
+            }
+            JsonObject data = new JsonObject();
+            data.add("vccQuestionAnswers", list);
+            return data;
         }
     }
 

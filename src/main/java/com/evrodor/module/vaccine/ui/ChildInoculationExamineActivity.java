@@ -27,8 +27,8 @@ import com.evrodor.module.base.api.response.result.ResultCYZ;
 import com.evrodor.module.base.api.response.result.ResultCYZ.Vaccine;
 import com.evrodor.module.base.model.service.vaccine.VerificationModel;
 import com.evrodor.module.base.ui.ActionBarActivity;
-import com.evrodor.module.base.util.PermissionUtils;
-import com.evrodor.module.base.widget.adapter.CommonTextViewHolder;
+import com.evrodor.module.base.camera.Permissions;
+import com.evrodor.module.base.widget.TextViewHolder;
 import com.evrodor.module.vaccine.util.ExamineImageBuilder;
 import com.evrodor.yeemiao.R;
 
@@ -42,6 +42,7 @@ import java.util.Map;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
 
 @Route(path = "/vaccine/activity/vaccine_inoculation_examine")
 public class ChildInoculationExamineActivity extends ActionBarActivity
@@ -72,7 +73,7 @@ public class ChildInoculationExamineActivity extends ActionBarActivity
     }
 
     private void loadExamineData() {
-        showLoading("正在生成查验证...");
+        showLoadingMessage("正在生成查验证...");
         VerificationModel.requestExamineResult(this, childId, new TypedApiCallback<ResultCYZ>() {
             @Override
             public void onSuccess(ApiResponse<ResultCYZ> response) {
@@ -83,7 +84,7 @@ public class ChildInoculationExamineActivity extends ActionBarActivity
                 hideLoading();
                 examineResult = response.getData();
                 if (examineResult == null) {
-                    getEmptyView().showEmpty(R.drawable.prompt_server_error, "暂未获取到儿童信息,请稍后重试~");
+                    getEmptyView().showStatus(R.drawable.prompt_server_error, "暂未获取到儿童信息,请稍后重试~");
                 } else {
                     // When everything due is finished, a failed check shows the missed list
                     // whatever isLeakShow says; otherwise a failed check without missed info falls
@@ -119,9 +120,9 @@ public class ChildInoculationExamineActivity extends ActionBarActivity
                 hideLoading();
                 EmptyView emptyView = getEmptyView();
                 if (!error.isNetworkError() && !error.isInvalidResponse()) {
-                    emptyView.showEmpty(R.drawable.prompt_server_error, error.getDetail());
+                    emptyView.showStatus(R.drawable.prompt_server_error, error.getDetail());
                 } else {
-                    emptyView.showEmpty(R.drawable.prompt_server_error, "暂未获取到儿童信息,请稍后重试~");
+                    emptyView.showStatus(R.drawable.prompt_server_error, "暂未获取到儿童信息,请稍后重试~");
                 }
             }
         });
@@ -348,10 +349,10 @@ public class ChildInoculationExamineActivity extends ActionBarActivity
      */
     @AfterPermissionGranted(689)
     private void saveExamineImage() {
-        if (EasyPermissions.hasPermissions(this, PermissionUtils.getStoragePermissions())) {
+        if (EasyPermissions.hasPermissions(this, Permissions.storagePermissions())) {
             ImageUtils.saveBitmapAsync(this, new ExamineImageBuilder(ChildInoculationExamineActivity.this).build(examineResult, 1600), true);
         } else {
-            EasyPermissions.a(this, 689, PermissionUtils.getStoragePermissions());
+            EasyPermissions.requestPermissions(new PermissionRequest.Builder(this, 689, Permissions.storagePermissions()).build());
         }
     }
 
@@ -363,19 +364,19 @@ public class ChildInoculationExamineActivity extends ActionBarActivity
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
 
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         // The settings dialog is shown only for the storage request made by saveExamineImage.
         if (requestCode == 689) {
             new AppSettingsDialog.Builder(this)
-                    .b(R.string.request_permission_title)
-                    .c(R.string.request_storage_msg)
-                    .f(689)
-                    .a().a();
+                    .setTitle(R.string.request_permission_title)
+                    .setRationale(R.string.request_storage_msg)
+                    .setRequestCode(689)
+                    .build().show();
         }
     }
 
@@ -406,7 +407,7 @@ public class ChildInoculationExamineActivity extends ActionBarActivity
 
         @Override
         public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent, long headerId) {
-            return new CommonTextViewHolder(inflate(R.layout.item_vaccine_examine_title, parent));
+            return new TextViewHolder(inflate(R.layout.item_vaccine_examine_title, parent));
         }
 
         @Override
@@ -429,7 +430,7 @@ public class ChildInoculationExamineActivity extends ActionBarActivity
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 0) {
-                CommonTextViewHolder commonTextViewHolder = new CommonTextViewHolder(inflate(R.layout.item_common_text, parent));
+                TextViewHolder commonTextViewHolder = new TextViewHolder(inflate(R.layout.item_common_text, parent));
                 ((TextView) commonTextViewHolder.itemView).setLineSpacing(getResources().getDimensionPixelSize(R.dimen.h8), 1);
                 ((TextView) commonTextViewHolder.itemView).setTextColor(getResources().getColor(R.color.theme_text_descr_color));
                 return commonTextViewHolder;
@@ -448,8 +449,8 @@ public class ChildInoculationExamineActivity extends ActionBarActivity
                 viewHolder.vaccineName.setText(vaccine.vccName);
                 viewHolder.vaccineNumber.setText(String.format(Locale.CHINESE, "第%1$d剂", vaccine.idx));
                 viewHolder.vaccineState.setText(vaccine.isComplete == 1 ? "已接种" : "漏种");
-            } else if (holder instanceof CommonTextViewHolder) {
-                ((TextView) ((CommonTextViewHolder) holder).itemView).setText(headerText);
+            } else if (holder instanceof TextViewHolder) {
+                ((TextView) ((TextViewHolder) holder).itemView).setText(headerText);
             }
         }
 

@@ -49,7 +49,7 @@ public class VaccineQuestionListActivity extends ActionBarActivity implements Pa
         // Must run after the pager listener is set, since loading the first page calls back into
         // onPagerLoad.
         questionAdapter.refresh();
-        pageEvent("vacc_detail_question_v").value(yeemiaoName);
+        trackEvent("vacc_detail_question_v", yeemiaoName, null);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.module.base.api.TypedApiCallback;
-import com.evrodor.module.base.api.ApiClient;
+import com.evrodor.module.base.model.hospital.HospitalApi;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultHospitalInventory;
@@ -89,7 +89,7 @@ public class VaccineStoreDetailActivity extends ActionBarActivity implements Vie
 
         emptyView.showEmptyLayout();
 
-        ApiClient.getHospitalInventory(this, hospitalId, new TypedApiCallback<ResultHospitalInventory>() {
+        HospitalApi.getHospitalInventory(this, hospitalId, new TypedApiCallback<ResultHospitalInventory>() {
             @Override
             public void onSuccess(ApiResponse<ResultHospitalInventory> apiResponse) {
                 if (apiResponse.getData() != null) {
@@ -171,16 +171,16 @@ public class VaccineStoreDetailActivity extends ActionBarActivity implements Vie
                     recyclerView.addItemDecoration(new StickyItemDecoration(adapter));
                     emptyView.hide();
                 } else {
-                    emptyView.showEmpty(R.drawable.prompt_vaccine_stroe,"未获取到门诊库存信息");
+                    emptyView.showStatus(R.drawable.prompt_vaccine_stroe,"未获取到门诊库存信息");
                 }
             }
 
             @Override
             public void onError(ApiException apiError) {
                 if (apiError.isNetworkError()) {
-                    emptyView.showNetworkError();
+                    emptyView.setErrorStatus(apiError.getDetail());
                 } else {
-                    emptyView.showEmpty(R.drawable.prompt_vaccine_stroe, apiError.getDetail());
+                    emptyView.showStatus(R.drawable.prompt_vaccine_stroe, apiError.getDetail());
                 }
             }
         });

@@ -29,5 +29,15 @@ public class ResultHospitalInventory {
      * Name of the hospital the inventory belongs to, sent alongside the lists above.
      */
     public String hospitalName;
+    /**
+     * The same vaccines in one list, each with its stock status (1 in stock).
+     */
+    public List<Vaccine> vccs;
+
+    public static class Vaccine {
+        public String vccId;
+        public String vccName;
+        public int status;
+    }
 
 }

@@ -13,6 +13,10 @@ public class ResultVaccineQuestion {
 
         public long id;
 
+        public String question;
+
+        public String answer;
+
         /**
          * Set on the client: whether the answer is folded.
          */
