@@ -77,6 +77,8 @@ public class BackendServer {
     public final HospitalEndpoints hospitals;
     /** Vaccine details and children shared between accounts (VaccineEndpoints.addVaccineDetail). */
     public final VaccineEndpoints vaccines;
+    /** The children, their inoculations and the docked regions' archives (ChildEndpoints.dockRegion, addArchive). */
+    public final ChildEndpoints children;
     /** The older version's own calls: archives, feedback (OldApiEndpoints.openArchiveRegion). */
     public final OldApiEndpoints oldApi;
 
@@ -107,7 +109,7 @@ public class BackendServer {
         grow = GrowEndpoints.register(this);
         chat = ChatEndpoints.register(this);
         assessments = AssessmentEndpoints.register(this);
-        ChildEndpoints children = ChildEndpoints.register(this);
+        children = ChildEndpoints.register(this);
         FeedbackEndpoints.register(this);
         points = PointsEndpoints.register(this);
         forum = ForumEndpoints.register(this);
@@ -225,6 +227,7 @@ public class BackendServer {
         } catch (ApiError e) {
             code = e.code;
             errorMsg = e.getMessage();
+            data = e.data;
         }
         store.log("/" + path + " -> " + code + (errorMsg == null ? "" : " " + errorMsg));
         JsonObject envelope = new JsonObject();

@@ -89,6 +89,14 @@ public class ChildEndpoints {
     /** childId -> scheduleId -> the check-up filled in (checkTime, height, weight, headCircumference). */
     private final Map<Long, Map<Long, JsonObject>> careRecords = new LinkedHashMap<>();
 
+    /** Regions docked to a vaccination platform: regionId -> its srcType (ResultRegionInfo.srcType). */
+    private final Map<Long, Integer> dockedRegions = new LinkedHashMap<>();
+    /** regionId -> the vaccination archives of its platform (childNo, name, birthday, gender, phone, qrCode). */
+    private final Map<Long, List<JsonObject>> archives = new LinkedHashMap<>();
+    /** RelateBabyResponse's codes: the archive's child is already the account's; several archives match. */
+    static final String CHILD_HAS_RELATED = "11111";
+    static final String HAS_MULTI_CHILDREN = "22222";
+
     /** Minutes a child stays under observation after an inoculation. */
     static final int OBSERVATION_MINUTES = 30;
 
@@ -118,6 +126,10 @@ public class ChildEndpoints {
         server.post("growup/childcare/record/fillChildCare", e::fillChildCare);
         server.post("growup/childcare/card/nextSchedule", e::nextCareCheck);
         server.post("childinocexamine/examineResult", e::examineResult);
+        server.open("dock/platformInfo", e::platformInfo);
+        server.post("dock/decodeChildCode", e::decodeChildCode);
+        server.post("dock/childRelation/v2", c -> e.relateChild(c, false));
+        server.post("dock/childRelation/v3", c -> e.relateChild(c, true));
         return e;
     }
 
@@ -659,7 +671,7 @@ public class ChildEndpoints {
 
     /**
      * VerificationModel.requestExamineResult -> ResultCYZ: each dose of the schedule due by the child's age
-     * (vaccs: vccName, idx, isComplete 1 given / 0 missed), examineResult 1 when none is missed.
+     * (vaccs: vccName, idx, isComplete 1 given / 0 missed), examineResult 1 when none is missed, else 2.
      */
     Object examineResult(Call c) throws ApiError {
         synchronized (store) {
@@ -693,7 +705,7 @@ public class ChildEndpoints {
             data.addProperty("monthAndAge", months + "月龄");
             data.addProperty("examineDate", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()));
             data.addProperty("title", "儿童预防接种查验证明");
-            data.addProperty("examineResult", missed == 0 ? 1 : 0);
+            data.addProperty("examineResult", missed == 0 ? 1 : 2);
             data.addProperty("isLeakShow", missed > 0);
             data.addProperty("leakDesc", "尚有" + missed + "剂次疫苗未接种，请及时补种");
             data.addProperty("isAllFinishShow", allDone);
@@ -701,6 +713,138 @@ public class ChildEndpoints {
             data.add("vaccs", vaccs);
             return data;
         }
+    }
+
+    /** Docks the region to a vaccination platform of the given srcType (1: its codes are scanned and decoded by the platform). */
+    public void dockRegion(long regionId, int srcType) {
+        synchronized (store) {
+            dockedRegions.put(regionId, srcType);
+        }
+    }
+
+    /** Adds a vaccination archive (childNo, name, birthday yyyy-MM-dd, gender, phone, qrCode) to the docked region's platform. */
+    public void addArchive(long regionId, JsonObject archive) {
+        synchronized (store) {
+            archives.computeIfAbsent(regionId, k -> new ArrayList<>()).add(archive.deepCopy());
+        }
+    }
+
+    /** RegionApi.requestPlatformInfo -> ResultRegionInfo {regionId, isOpen, srcType}: whether the region is docked. */
+    Object platformInfo(Call c) throws ApiError {
+        synchronized (store) {
+            long regionId = LibraryEndpoints.required(c, "regionId");
+            Integer srcType = dockedRegions.get(regionId);
+            JsonObject data = new JsonObject();
+            data.addProperty("id", regionId);
+            data.addProperty("regionId", regionId);
+            data.addProperty("isOpen", srcType == null ? 0 : 1);
+            data.addProperty("srcType", srcType == null ? 0 : srcType);
+            return data;
+        }
+    }
+
+    /** ChildApi.decodeChildCode -> the childNo of the region's archive whose QR code was scanned, or null. */
+    Object decodeChildCode(Call c) throws ApiError {
+        synchronized (store) {
+            String scanned = c.required("childNo");
+            for (JsonObject a : archives.getOrDefault(LibraryEndpoints.required(c, "regionId"), new ArrayList<>())) {
+                if (scanned.equals(text(a, "qrCode"))) {
+                    return text(a, "childNo");
+                }
+            }
+            return null;
+        }
+    }
+
+    /**
+     * ChildApi.relateChildV2 / V3 -> RelateBabyResponse [RelatedChild]: the region's archives born on birthday
+     * whose childNo is the code given, or (without a code) whose phone is phoneNum. One archive becomes the
+     * account's child given by childId, or a new one (dataType 2, linked from the platform); one already the account's answers 11111, several
+     * answer 22222 to choose from. V3 first checks the SMS code sent to mobile.
+     */
+    Object relateChild(Call c, boolean withCode) throws ApiError {
+        Store.User user = c.user();
+        if (withCode) {
+            store.useCode(c.required("mobile"), c.required("vcode"), c.string("vcodeToken"));
+        }
+        synchronized (store) {
+            long regionId = LibraryEndpoints.required(c, "regionId");
+            if (!dockedRegions.containsKey(regionId)) {
+                throw new ApiError(Codes.BAD_PARAMETER, "该地区暂未开通档案同步");
+            }
+            String birthday = c.required("birthday");
+            day(birthday);
+            String childNo = c.string("childNo");
+            String phone = c.string("phoneNum");
+            if ((childNo == null || childNo.isEmpty()) && (phone == null || phone.isEmpty())) {
+                throw new ApiError(Codes.BAD_PARAMETER, "请输入宝宝编码或手机号");
+            }
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject a : archives.getOrDefault(regionId, new ArrayList<>())) {
+                boolean sameCode = childNo != null && !childNo.isEmpty() ? childNo.equals(text(a, "childNo")) : phone.equals(text(a, "phone"));
+                if (sameCode && birthday.substring(0, 10).equals(text(a, "birthday").substring(0, 10))) {
+                    found.add(a);
+                }
+            }
+            if (found.isEmpty()) {
+                throw new ApiError(Codes.BAD_PARAMETER, "未找到宝宝的接种档案，请核对信息");
+            }
+            JsonArray list = new JsonArray();
+            if (found.size() > 1) {
+                for (JsonObject a : found) {
+                    list.add(related(a, a.has("childId") ? a.get("childId").getAsLong() : 0));
+                }
+                throw new ApiError(HAS_MULTI_CHILDREN, "匹配到多个宝宝", list);
+            }
+            JsonObject a = found.get(0);
+            for (JsonElement e : user.children) {
+                JsonObject child = e.getAsJsonObject();
+                if (a.has("childId") && child.get("id").getAsLong() == a.get("childId").getAsLong()) {
+                    list.add(related(a, a.get("childId").getAsLong()));
+                    throw new ApiError(CHILD_HAS_RELATED, "您已同步该宝宝", list);
+                }
+            }
+            // the account's own child given by childId takes the archive's data; otherwise a new child
+            JsonObject child = null;
+            Long own = c.number("childId");
+            for (JsonElement e : user.children) {
+                if (own != null && e.getAsJsonObject().get("id").getAsLong() == own) {
+                    child = e.getAsJsonObject();
+                }
+            }
+            long id = child == null ? nextChildId++ : own;
+            if (child == null) {
+                child = new JsonObject();
+                user.children.add(child);
+            }
+            child.addProperty("id", id);
+            child.addProperty("userId", user.id);
+            child.add("name", a.get("name"));
+            child.addProperty("birthday", text(a, "birthday").substring(0, 10) + " 00:00:00");
+            child.add("gender", a.get("gender"));
+            child.add("fchildno", a.get("childNo"));
+            child.addProperty("regionId", regionId);
+            child.addProperty("srcType", dockedRegions.get(regionId));
+            child.addProperty("relativeId", c.number("relativeId") == null ? 0 : c.number("relativeId"));
+            child.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+            child.addProperty("dataType", 2);
+            child.addProperty("status", 0);
+            a.addProperty("childId", id);
+            store.log("child " + id + " of account " + user.id + " linked to archive " + text(a, "childNo"));
+            list.add(related(a, id));
+            return list;
+        }
+    }
+
+    private static JsonObject related(JsonObject archive, long childId) {
+        JsonObject r = new JsonObject();
+        r.addProperty("id", childId);
+        r.add("name", archive.get("name"));
+        r.add("birthday", archive.get("birthday"));
+        r.add("gender", archive.get("gender"));
+        r.add("fchildno", archive.get("childNo"));
+        r.addProperty("status", 0);
+        return r;
     }
 
     List<JsonObject> recordsOf(long childId) {

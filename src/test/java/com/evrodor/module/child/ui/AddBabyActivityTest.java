@@ -1,0 +1,117 @@
+package com.evrodor.module.child.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.route.ChildRouter;
+import com.evrodor.module.child.ChildAccount;
+import com.evrodor.yeemiao.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Adding a child (ChildRouter.openAdd): the region is chosen, the region's vaccination platform is
+ * docked, so the child is matched with its archive by the phone number and birthday.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddBabyActivityTest {
+
+    private static final long REGION = 330106L;
+
+    @Test
+    public void childMatchedWithTheRegionsArchiveJoinsTheAccount() throws Exception {
+        ChildAccount account = new ChildAccount("小雨", "2025-03-08");
+        account.backend.children.dockRegion(REGION, 2);
+        JsonObject archive = new JsonObject();
+        archive.addProperty("childNo", "3301060012");
+        archive.addProperty("name", "王小米");
+        archive.addProperty("birthday", "2025-06-01");
+        archive.addProperty("gender", 0);
+        archive.addProperty("phone", account.user.mobile);
+        account.backend.children.addArchive(REGION, archive);
+
+        ScanResultFragment form = openForm();
+        ((ViewGroup) form.getView().findViewById(R.id.a93)).getChildAt(0).performClick();
+        pickBirthday(form, 2025, 5, 1);
+        form.getView().findViewById(R.id.aec).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.g6).performClick();
+        ChildAccount.waitFor(() -> AccountManager.getInstance().getUser().getChildCount() == 2);
+
+        JsonObject added = account.user.children.get(1).getAsJsonObject();
+        assertEquals("3301060012", added.get("fchildno").getAsString());
+        assertEquals("王小米", added.get("name").getAsString());
+        long id = added.get("id").getAsLong();
+        assertEquals(id, AccountManager.getInstance().getUser().getCurrentChildId());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.np), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Rules the match rests on: a wrong birthday finds no archive; the form first wants the relation and the birthday. */
+    @Test
+    public void archiveIsOnlyMatchedWithItsBirthday() throws Exception {
+        ChildAccount account = new ChildAccount("小雨", "2025-03-08");
+        account.backend.children.dockRegion(REGION, 2);
+        JsonObject archive = new JsonObject();
+        archive.addProperty("childNo", "3301060013");
+        archive.addProperty("name", "王小麦");
+        archive.addProperty("birthday", "2025-06-01");
+        archive.addProperty("gender", 1);
+        archive.addProperty("phone", account.user.mobile);
+        account.backend.children.addArchive(REGION, archive);
+
+        ScanResultFragment form = openForm();
+        View submit = form.getView().findViewById(R.id.aec);
+        submit.performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.g2), ShadowToast.getTextOfLatestToast());
+
+        ((ViewGroup) form.getView().findViewById(R.id.a93)).getChildAt(1).performClick();
+        pickBirthday(form, 2025, 5, 2);
+        submit.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.g6).performClick();
+        ChildAccount.waitFor(() -> "未找到宝宝的接种档案，请核对信息".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(1, account.user.children.size());
+        assertEquals(1, AccountManager.getInstance().getUser().getChildCount());
+        for (JsonElement e : account.user.children) {
+            assertFalse(e.getAsJsonObject().has("fchildno"));
+        }
+    }
+
+    /** The program's own way in: the add screen asks for the region, which is docked, so the archive-matching form shows. */
+    private static ScanResultFragment openForm() throws Exception {
+        ChildRouter.openAdd(RuntimeEnvironment.getApplication());
+        AddBabyActivity activity = ChildAccount.started(AddBabyActivity.class);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ChooseInoculationPointAdrrActivity.class.getName(), chooser.getComponent().getClassName());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("regionId", REGION));
+        ChildAccount.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ScanResultFragment);
+        Fragment form = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(form.isAdded());
+        return (ScanResultFragment) form;
+    }
+
+    private static void pickBirthday(ScanResultFragment form, int year, int month, int day) {
+        form.getView().findViewById(R.id.fh).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+}
