@@ -47,7 +47,9 @@ abstract class ApiCallback implements okhttp3.Callback {
         Type type = null;
         do {
             Type superClass = clazz.getGenericSuperclass();
-            if (superClass instanceof ParameterizedType) {
+            // An inner class of a generic class (AddChildPresenter<T>.RelateBabyCallback) is a
+            // parameterized type without type arguments of its own; it adds nothing.
+            if (superClass instanceof ParameterizedType && ((ParameterizedType) superClass).getActualTypeArguments().length > 0) {
                 // Only the first type argument of each generic superclass is used.
                 Type supType = $Gson$Types.canonicalize(((ParameterizedType) superClass).getActualTypeArguments()[0]);
                 if (type == null) {

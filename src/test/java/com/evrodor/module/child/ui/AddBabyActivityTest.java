@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.route.ChildRouter;
 import com.evrodor.module.child.ChildAccount;
+import com.evrodor.module.child.widget.KeyTextView;
 import com.evrodor.yeemiao.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Adding a child (ChildRouter.openAdd): the region is chosen, the region's vaccination platform is
@@ -52,16 +55,17 @@ public class AddBabyActivityTest {
         ScanResultFragment form = openForm();
         ((ViewGroup) form.getView().findViewById(R.id.a93)).getChildAt(0).performClick();
         pickBirthday(form, 2025, 5, 1);
+        enterSmsCode(account, form);
         form.getView().findViewById(R.id.aec).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.g6).performClick();
-        ChildAccount.waitFor(() -> AccountManager.getInstance().getUser().getChildCount() == 2);
+        String added = RuntimeEnvironment.getApplication().getString(R.string.np);
+        ChildAccount.waitFor(() -> added.equals(ShadowToast.getTextOfLatestToast()));
 
-        JsonObject added = account.user.children.get(1).getAsJsonObject();
-        assertEquals("3301060012", added.get("fchildno").getAsString());
-        assertEquals("王小米", added.get("name").getAsString());
-        long id = added.get("id").getAsLong();
-        assertEquals(id, AccountManager.getInstance().getUser().getCurrentChildId());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.np), ShadowToast.getTextOfLatestToast());
+        JsonObject child = account.user.children.get(1).getAsJsonObject();
+        assertEquals("3301060012", child.get("fchildno").getAsString());
+        assertEquals("王小米", child.get("name").getAsString());
+        assertEquals(2, AccountManager.getInstance().getUser().getChildCount());
+        assertEquals(child.get("id").getAsLong(), (long) AccountManager.getInstance().getUser().getCurrentChildId());
     }
 
     /** Rules the match rests on: a wrong birthday finds no archive; the form first wants the relation and the birthday. */
@@ -84,6 +88,7 @@ public class AddBabyActivityTest {
 
         ((ViewGroup) form.getView().findViewById(R.id.a93)).getChildAt(1).performClick();
         pickBirthday(form, 2025, 5, 2);
+        enterSmsCode(account, form);
         submit.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.g6).performClick();
         ChildAccount.waitFor(() -> "未找到宝宝的接种档案，请核对信息".equals(ShadowToast.getTextOfLatestToast()));
@@ -108,10 +113,18 @@ public class AddBabyActivityTest {
         return (ScanResultFragment) form;
     }
 
+    /** The phone is verified: the code button asks the stand-in for an SMS code, which is typed in. */
+    private static void enterSmsCode(ChildAccount account, ScanResultFragment form) throws Exception {
+        form.getView().findViewById(R.id.aoi).performClick();
+        ChildAccount.waitFor(() -> ReflectionHelpers.getField(form, "verifyToken") != null);
+        ((KeyTextView) form.getView().findViewById(R.id.aoh)).setText(account.backend.store().lastCode(account.user.mobile));
+    }
+
     private static void pickBirthday(ScanResultFragment form, int year, int month, int day) {
         form.getView().findViewById(R.id.fh).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
