@@ -126,6 +126,7 @@ public class ChildEndpoints {
         server.post("growup/childcare/record/fillChildCare", e::fillChildCare);
         server.post("growup/childcare/card/nextSchedule", e::nextCareCheck);
         server.post("childinocexamine/examineResult", e::examineResult);
+        server.post("vcc/findPlanList", e::planVaccines);
         server.open("dock/platformInfo", e::platformInfo);
         server.post("dock/decodeChildCode", e::decodeChildCode);
         server.post("dock/childRelation/v2", c -> e.relateChild(c, false));
@@ -712,6 +713,42 @@ public class ChildEndpoints {
             data.addProperty("allFinishDesc", "已完成全部国家免疫规划疫苗接种");
             data.add("vaccs", vaccs);
             return data;
+        }
+    }
+
+    /**
+     * VaccineApi.findPlanList -> [AppointmentOptionalVaccine]: the next unrecorded dose of each vaccine of the
+     * schedule for the child (vccId, vccName, clsId, preventableDiseases, status 1), those due by its age recommended.
+     */
+    Object planVaccines(Call c) throws ApiError {
+        synchronized (store) {
+            JsonObject child = child(c, "childId");
+            List<JsonObject> done = recordsOf(child.get("id").getAsLong());
+            Calendar birth = Calendar.getInstance();
+            birth.setTime(day(text(child, "birthday")));
+            Calendar due = Calendar.getInstance();
+            JsonArray out = new JsonArray();
+            List<String> seen = new ArrayList<>();
+            for (Dose d : SCHEDULE) {
+                if (seen.contains(d.vccId)) {
+                    continue;
+                }
+                seen.add(d.vccId);
+                Dose next = nextDose(d.vccId, done);
+                if (next != null) {
+                    Calendar at = (Calendar) birth.clone();
+                    at.add(Calendar.MONTH, next.month);
+                    JsonObject v = new JsonObject();
+                    v.addProperty("vccId", next.vccId);
+                    v.addProperty("vccName", next.vccName);
+                    v.addProperty("clsId", next.vccId.substring(0, 2));
+                    v.addProperty("preventableDiseases", next.diseases);
+                    v.addProperty("status", 1);
+                    v.addProperty("recommend", !at.after(due));
+                    out.add(v);
+                }
+            }
+            return out;
         }
     }
 
