@@ -100,6 +100,35 @@ public class AddBabyActivityTest {
         }
     }
 
+    @Test
+    public void childOfARegionWithoutPlatformIsAddedByHand() throws Exception {
+        ChildAccount account = new ChildAccount("小雨", "2025-03-08");
+        ChildRouter.openAdd(RuntimeEnvironment.getApplication());
+        AddBabyActivity activity = ChildAccount.started(AddBabyActivity.class);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("regionId", 110105L));
+        ChildAccount.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof RegionFragment);
+        RegionFragment form = (RegionFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+
+        ((ViewGroup) form.getView().findViewById(R.id.a93)).getChildAt(1).performClick();
+        ((KeyTextView) form.getView().findViewById(R.id.a95)).setText("李小禾");
+        form.getView().findViewById(R.id.fh).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 0, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        form.getView().findViewById(R.id.ii).performClick();
+        form.getView().findViewById(R.id.aec).performClick();
+        String added = RuntimeEnvironment.getApplication().getString(R.string.aq);
+        ChildAccount.waitFor(() -> added.equals(ShadowToast.getTextOfLatestToast()));
+
+        JsonObject child = account.user.children.get(1).getAsJsonObject();
+        assertEquals("李小禾", child.get("name").getAsString());
+        assertEquals(1, child.get("gender").getAsInt());
+        assertEquals(110105L, child.get("regionId").getAsLong());
+        assertEquals(child.get("id").getAsLong(), (long) AccountManager.getInstance().getUser().getCurrentChildId());
+    }
+
     /** The program's own way in: the add screen asks for the region, which is docked, so the archive-matching form shows. */
     private static ScanResultFragment openForm() throws Exception {
         ChildRouter.openAdd(RuntimeEnvironment.getApplication());
