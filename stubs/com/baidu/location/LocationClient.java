@@ -1,7 +1,8 @@
 // Stand-in for Baidu Location SDK's com.baidu.location.LocationClient (not served by any registry).
 // There is no positioning engine here: start() hands each registered listener the location that a
 // test or run has set with setLocation(...), on the main thread as the SDK does. With no location
-// set, no result comes (the app's own timeout then applies).
+// set, no result comes (the app's own timeout then applies) until one is set: then every client that
+// is still started reports it, as a locating client does once a fix is found.
 package com.baidu.location;
 
 import android.content.Context;
@@ -10,9 +11,11 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocationClient {
     private static volatile BDLocation location;
+    private static final List<LocationClient> startedClients = new CopyOnWriteArrayList<>();
 
     private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<>();
@@ -23,6 +26,14 @@ public class LocationClient {
     /** Sets the location that every started client reports (null: none). For tests and runs. */
     public static void setLocation(BDLocation newLocation) {
         location = newLocation;
+        for (final LocationClient client : startedClients) {
+            client.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    client.deliver();
+                }
+            });
+        }
     }
 
     public LocationClient(Context context) {
@@ -56,6 +67,7 @@ public class LocationClient {
             return;
         }
         started = true;
+        startedClients.add(this);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -66,6 +78,7 @@ public class LocationClient {
 
     public void stop() {
         started = false;
+        startedClients.remove(this);
         handler.removeCallbacksAndMessages(null);
     }
 

@@ -40,7 +40,7 @@ public class PtrFrame extends ViewGroup {
         public void run() {
             if (scroller.computeScrollOffset()) {
                 movePos(scroller.getCurrY() - indicator.getCurrentPosY());
-                post(this);
+                postOnAnimation(this);
             } else {
                 onScrollFinished();
             }
