@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.evrodor.common.widget.ViewBorderHelper;
-import com.evrodor.module.base.stat.StatInfo;
-import com.evrodor.module.base.stat.StatLogger;
+import com.evrodor.common.widget.BubbleDrawable;
+import com.evrodor.module.base.analytics.UrlBuilder;
+import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.ui.ActionBarActivity;
 import com.evrodor.module.grow.ui.fragment.GrowMomentListFragment;
 import com.evrodor.yeemiao.R;
@@ -30,7 +30,7 @@ public class GrowMomentActivity extends ActionBarActivity implements View.OnClic
         ViewGroup addBtn = this.findViewById(R.id.a9f);
         addBtn.setOnClickListener(this);
         // The last argument is a packed color value passed directly to the border helper.
-        ViewBorderHelper.apply(addBtn, this.getResources().getColor(R.color.e5), this.getResources().getDimensionPixelSize(R.dimen.cf), -1972912887);
+        BubbleDrawable.apply(addBtn, this.getResources().getColor(R.color.e5), this.getResources().getDimensionPixelSize(R.dimen.cf), -1972912887);
     }
 
     private void initData() {
@@ -43,21 +43,21 @@ public class GrowMomentActivity extends ActionBarActivity implements View.OnClic
 
         // childId is -1 when the launching Intent omits it.
         bundle.putSerializable("childId", this.childId);
-        this.addFragment(R.id.ke, GrowMomentListFragment.class, bundle);
+        this.getOrAddFragment(R.id.ke, GrowMomentListFragment.class, bundle);
     }
 
     @Override
     public void onBackPressed() {
         // Routed through handleBack instead of the default back behavior.
-        this.handleBack();
+        this.handleExit();
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.a9f) {
-            StatLogger.log("newgrowth_moment_addbutton_c", null);
+            Analytics.trackEventWithValue("newgrowth_moment_addbutton_c", null);
             // Opens the publish screen with type 0, passing the page path for stats.
-            PublishGrowRecordActivity.launch(this, this.childId, 0, StatInfo.create(getTitleHelper(), this.getResources().getString(R.string.rm)));
+            PublishGrowRecordActivity.startFromSource(this, this.childId, 0, UrlBuilder.createChild(getTitleHelper(), this.getResources().getString(R.string.rm)).build());
         }
     }
 }
