@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.module.base.api.response.result.ResultGraph;
-import com.evrodor.module.base.model.service.DataCallback;
-import com.evrodor.module.base.model.service.child.ChildService;
-import com.evrodor.module.base.model.service.grow.GrowDataService;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.alarm.week.GrowService;
+import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.Graph;
 import com.evrodor.module.base.model.vo.GrowthLog;
@@ -140,7 +140,7 @@ public class HeaderChartPagerView extends FrameLayout {
         Calendar cale = Calendar.getInstance();
         cale.setTime(oday);
         endDate = cale.getTime();
-        Child child = ChildService.getInstance().getUser().getChild(childId);
+        Child child = AccountManager.getInstance().getUser().getChild(childId);
         if (child == null) {
             return;
         }
@@ -167,14 +167,14 @@ public class HeaderChartPagerView extends FrameLayout {
 
     private void loadGraph() {
         chartView.setLoading(true);
-        GrowDataService.getInstance().requestGraphData(childId, DateUtils2.formatDate(birthDate, "yyyy-MM-dd"), DateUtils2.formatDate(endDate, "yyyy-MM-dd"), graphOrder.typeCode,new DataCallback<List<ResultGraph>>() {
+        GrowService.getInstance().loadGraphs(childId, DateUtils2.formatDate(birthDate, "yyyy-MM-dd"), DateUtils2.formatDate(endDate, "yyyy-MM-dd"), graphOrder.typeCode,new ResultCallback<List<ResultGraph>>() {
 
 
             @Override
             public void onSuccess(int id, List<ResultGraph> data, boolean fromCache) {
                 // Uses the current birthDate and endDate when the reply arrives, so a range
                 // changed during the request affects how the data is built.
-                List<Graph> graphs = GrowDataService.getInstance().buildGraphs(data, birthDate, endDate, 2);
+                List<Graph> graphs = GrowService.getInstance().buildGraphs(data, birthDate, endDate, 2);
                 // Only the first graph is shown; an empty or null list shows the load error
                 // instead.
                 if (graphs != null && graphs.size() > 0) {
