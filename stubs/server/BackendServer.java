@@ -158,6 +158,7 @@ public class BackendServer {
         http.start();
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
         store.log("listening at " + baseUrl);
+        chat.start();
         return baseUrl;
     }
 
@@ -166,6 +167,7 @@ public class BackendServer {
             http.stop(0);
             executor.shutdownNow();
             http = null;
+            chat.stop();
         }
     }
 
@@ -337,5 +339,6 @@ public class BackendServer {
         String url = server.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(url);
         System.out.println("Start the app with -D" + "yeemiao.api.host=" + url);
+        System.out.println("and -D" + "yeemiao.chat.host=" + server.chat.host());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.evrodor.module.base.api.ApiRequest;
+import com.evrodor.module.more.utils.ChatUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +23,7 @@ import server.BackendServer;
 
 /**
  * The host's part of a run under Robolectric, and no more: the backend stand-in on this machine with
- * the app's API hosts pointed at it, and the route tables that the ARouter build plugin registers on
+ * the app's API hosts (and the chat's) pointed at it, and the route tables that the ARouter build plugin registers on
  * a device (Robolectric has no dex files for ARouter to scan). The Application from the manifest and
  * the screens are the program's own.
  */
@@ -51,6 +52,7 @@ public final class AppHost {
             backend.start();
         }
         System.setProperty(ApiRequest.HOST_PROPERTY, backend.baseUrl());
+        System.setProperty(ChatUtil.CHAT_HOST_PROPERTY, backend.chat.host());
         return backend;
     }
 

@@ -20,10 +20,18 @@ import com.evrodor.module.base.model.config.DeviceInfo;
 import com.evrodor.module.base.model.db.DBArea;
 import com.evrodor.module.more.ui.ChatActivity;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
 public class ChatUtil {
+
+    /**
+     * System property naming a host and port (e.g. http://127.0.0.1:8080) that the chat's own
+     * addresses below (socket, download, upload) are reached at instead, each keeping its scheme and
+     * path; unset, the chat's hosts stay.
+     */
+    public static final String CHAT_HOST_PROPERTY = "yeemiao.chat.host";
 
     public static void openChildChat(Activity activity, long childId, boolean finishOnDone) {
 
@@ -114,9 +122,9 @@ public class ChatUtil {
 
     public static void startChat(Activity activity, String url) {
 
-        String wsUrl = "ws://u.im-cc.com:17998/httpif";
-        String downLoadUrl = "http://uccfile.im-cc.com/download/";
-        String uploadUrl = "http://uccfile.im-cc.com/";
+        String wsUrl = chatUrl("ws://u.im-cc.com:17998/httpif");
+        String downLoadUrl = chatUrl("http://uccfile.im-cc.com/download/");
+        String uploadUrl = chatUrl("http://uccfile.im-cc.com/");
         AppUtil.init(activity.getApplicationContext(), wsUrl, downLoadUrl, uploadUrl);
         MessageManager.getInstance().clearUnread();
         Intent intent = new Intent(activity, ChatActivity.class);
@@ -142,5 +150,16 @@ public class ChatUtil {
         intent.putExtra("params", GsonUtils.toJson2(propertyBeanList));
 
         activity.startActivity(intent);
+    }
+
+    /** The chat address url at the host that CHAT_HOST_PROPERTY names, if it is set. */
+    private static String chatUrl(String url) {
+        String host = System.getProperty(CHAT_HOST_PROPERTY);
+        if (host == null || host.isEmpty()) {
+            return url;
+        }
+        URI code = URI.create(url);
+        URI target = URI.create(host);
+        return code.getScheme() + "://" + target.getHost() + ":" + target.getPort() + code.getRawPath();
     }
 }
