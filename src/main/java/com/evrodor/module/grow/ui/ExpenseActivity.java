@@ -12,12 +12,8 @@ import com.evrodor.yeemiao.R;
 @Route(path = "/grow/activity/record/4700")
 public class ExpenseActivity extends BaseRecordActivity {
 
-    /**
-     * Returns the same record type as FeedingActivity, so the two screens are distinguished by
-     * category rather than by this value.
-     */
     @Override
-    protected int getRecordType() {
+    protected int spanCount() {
         return 4;
     }
 

@@ -16,7 +16,7 @@ import com.evrodor.yeemiao.R;
 public class FeedingActivity extends BaseRecordActivity {
 
     @Override
-    protected int getRecordType() {
+    protected int spanCount() {
         return 4;
     }
 

@@ -81,8 +81,7 @@ public class PlayingActivity extends BaseRecordActivity {
 
 
     @Override
-    protected int getRecordType() {
-        // Picks which set of tool categories loadToolCategories fetches for this screen.
+    protected int spanCount() {
         return 4;
     }
 
