@@ -130,7 +130,7 @@ public abstract class BreastMilkTimerPage extends GrowRecordBaseFragment impleme
             this.rootView.findViewById(R.id.ae8).setOnClickListener(this);
             this.rootView.findViewById(R.id.yr).setOnClickListener(this);
             if (!TextUtils.isEmpty(this.state.beginTime)) {
-                this.startTimeText.setText(String.format("开始时间 %s", DateUtils2.formatDate(DateUtils2.parseDate(this.state.beginTime, "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm")));
+                this.startTimeText.setText(String.format("开始时间 %s", DateUtils2.formatDate(DateUtils2.parseDate(this.state.beginTime, "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm")));
             } else {
                 this.startTimeText.setText("");
             }
@@ -246,7 +246,7 @@ public abstract class BreastMilkTimerPage extends GrowRecordBaseFragment impleme
             if (this.state.beginSide == -1) {
                 this.state.beginSide = 1;
                 this.state.beginTime = DateUtils2.formatTimestampToMinute(System.currentTimeMillis());
-                this.startTimeText.setText(String.format("开始时间 %s", DateUtils2.formatDate(DateUtils2.parseDate(this.state.beginTime, "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm")));
+                this.startTimeText.setText(String.format("开始时间 %s", DateUtils2.formatDate(DateUtils2.parseDate(this.state.beginTime, "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm")));
             }
 
             if (this.leftTimeText.getVisibility() != View.VISIBLE) {
@@ -264,7 +264,7 @@ public abstract class BreastMilkTimerPage extends GrowRecordBaseFragment impleme
             if (this.state.beginSide == -1) {
                 this.state.beginSide = 2;
                 this.state.beginTime = DateUtils2.formatTimestampToMinute(System.currentTimeMillis());
-                this.startTimeText.setText(String.format("开始时间 %s", DateUtils2.formatDate(DateUtils2.parseDate(this.state.beginTime, "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm")));
+                this.startTimeText.setText(String.format("开始时间 %s", DateUtils2.formatDate(DateUtils2.parseDate(this.state.beginTime, "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm")));
             }
 
             if (this.rightTimeText.getVisibility() != View.VISIBLE) {

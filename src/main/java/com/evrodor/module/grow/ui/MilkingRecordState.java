@@ -11,16 +11,17 @@ public class MilkingRecordState implements Serializable {
     public int typeCode;
     public int recordType;
     public String timerId;
-    /** 1 running, -1 stopped. */
-    public int status;
+    /** 1 running, -1 stopped (a fresh state is stopped: no draft, nothing timing). */
+    public int status = -1;
     public int state;
     /** Side or mode timed now: 1 left, 2 right, 3 both; -1 when stopped. */
-    public int runningMode;
-    public int startMode;
+    public int runningMode = -1;
+    public int startMode = -1;
     public boolean autoSwitch;
-    public int activeSide;
-    public int beginSide;
-    public int endSide;
+    /** Sides: 1 left, 2 right; -1 while none has been timed (the pages test beginSide == -1 for a first start). */
+    public int activeSide = -1;
+    public int beginSide = -1;
+    public int endSide = -1;
     public String beginTime;
     public String endTime;
     public long leftSeconds;

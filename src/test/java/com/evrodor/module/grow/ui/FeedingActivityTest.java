@@ -23,14 +23,15 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.List;
 
 import server.BackendServer;
 
 /**
  * The feeding screen (GrowRouter.openRecord 4000): breast milk is timed with the breast-milk timer
- * and saved with the minutes counted; a bottle of formula milk is saved with its amount.
+ * and saved with the minutes counted; a bottle of formula milk is saved with its amount and the
+ * feeding records open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedingActivityTest {
@@ -43,7 +44,7 @@ public class FeedingActivityTest {
         FeedingActivity activity = open(backend, "13812140021", 1214021L);
         TestAccounts.waitFor(() -> activity.findViewById(R.id.wn) != null);
         activity.findViewById(R.id.wn).performClick();
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(90));
+        ShadowLooper.idleMainLooper(90, TimeUnit.SECONDS);
         activity.findViewById(R.id.ae8).performClick();
         int seen = backend.store().log().size();
         activity.findViewById(R.id.a10).performClick();
@@ -63,10 +64,12 @@ public class FeedingActivityTest {
         ((EditText) activity.findViewById(R.id.ai1)).setText("120");
         int seen = backend.store().log().size();
         activity.findViewById(R.id.aaf).performClick();
-        TestAccounts.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestAccounts.waitFor(activity::isFinishing);
 
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertTrue(since(backend, seen).toString(), since(backend, seen).contains(SAVED));
+        Intent list = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RecordListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(4000, list.getIntExtra("code", -1));
     }
 
     private static FeedingActivity open(BackendServer backend, String phone, long childId) throws Exception {

@@ -21,7 +21,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.List;
 
 import server.BackendServer;
@@ -45,10 +45,11 @@ public class PlayingActivityTest {
         TestAccounts.waitFor(() -> activity.findViewById(R.id.adz) != null);
 
         activity.findViewById(R.id.ae8).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals("请先开始计时", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.adz).performClick();
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(75));
+        ShadowLooper.idleMainLooper(75, TimeUnit.SECONDS);
         activity.findViewById(R.id.ae8).performClick();
         int seen = backend.store().log().size();
         activity.findViewById(R.id.a10).performClick();
