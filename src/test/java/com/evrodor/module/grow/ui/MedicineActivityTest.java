@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -72,7 +72,7 @@ public class MedicineActivityTest {
             listView.layout(0, 0, 1080, 1920);
             return list.findViewById(R.id.hk) != null;
         });
-        ((CheckBox) list.findViewById(R.id.hk)).setChecked(true);
+        ((CompoundButton) list.findViewById(R.id.hk)).setChecked(true);
         assertTrue(list.isFinishing());
         Shadows.shadowOf(record).receiveResult(pick.intent, Shadows.shadowOf(list).getResultCode(), Shadows.shadowOf(list).getResultIntent());
 
