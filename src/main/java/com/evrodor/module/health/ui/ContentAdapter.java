@@ -57,7 +57,7 @@ public class ContentAdapter extends SectionListAdapter<Content> {
         // ObjectHolder.
         switch (viewType) {
             case 1:
-                view = new ExpertAdviceView(parent.getContext(), fragment);
+                view = new ChildSwitcherWidget(parent.getContext(), fragment);
                 view.setPath(getPath());
                 break;
             case 3:
@@ -66,7 +66,7 @@ public class ContentAdapter extends SectionListAdapter<Content> {
                 ((BirthdayRemindView) view).setOnBirthdayDeleteListener(fragment);
                 break;
             case 4:
-                view = new ChildSwitcherWidget(parent.getContext(), fragment);
+                view = new ExpertAdviceView(parent.getContext(), fragment);
                 view.setPath(getPath());
                 break;
             case 2:
