@@ -42,11 +42,11 @@ public class HealthFragmentTest {
     public void healthTabShowsTheAdviceForTheChildsAge() throws Exception {
         BackendServer backend = AppHost.backend();
         AppHost.registerRoutes();
-        backend.grow.addExpertAdvice(0, 6, "Dr. Early", "paediatrics", "milk only, on demand");
-        backend.grow.addExpertAdvice(6, 12, "Dr. Later", "nutrition", "start solid food, one spoon a day");
+        backend.grow.addExpertAdvice(12, 24, "Dr. Early", "paediatrics", "whole milk from the cup");
+        backend.grow.addExpertAdvice(24, 36, "Dr. Later", "nutrition", "family meals, small pieces");
         Store.User user = backend.store().addUser("13812140081", BackendServer.md5Hex("123456").toUpperCase(), 0);
         Calendar born = Calendar.getInstance();
-        born.add(Calendar.MONTH, -8);
+        born.add(Calendar.MONTH, -30);
         JsonObject child = new JsonObject();
         child.addProperty("id", 1214081L);
         child.addProperty("name", "Bao");
@@ -85,6 +85,6 @@ public class HealthFragmentTest {
         Intent opened = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(ExpertAdviceActivity.class.getName(), opened.getComponent().getClassName());
         Activity advice = Robolectric.buildActivity(ExpertAdviceActivity.class, opened).setup().get();
-        assertTrue(AppHost.describe(advice), AppHost.describe(advice).contains("start solid food, one spoon a day"));
+        assertTrue(AppHost.describe(advice), AppHost.describe(advice).contains("family meals, small pieces"));
     }
 }
