@@ -36,8 +36,9 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder, T>
         return items.size();
     }
 
+    /** The item at position; null past the data (the two-column grids bind empty slots). */
     public T getItem(int position) {
-        return items.get(position);
+        return position >= 0 && position < items.size() ? items.get(position) : null;
     }
 
     public List<T> getItems() {

@@ -337,10 +337,9 @@ public class DateRangeDialog extends BlurDialog implements View.OnClickListener 
         String endDate = String.format(Locale.CHINESE, "%1$d-%2$02d-%3$02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
 
 
-        GrowthLogApi.getCalendarEventDates((Activity) getContext(), babyId, mode, recordType, startDate, endDate, new TypedApiCallback() {
+        GrowthLogApi.getCalendarEventDates((Activity) getContext(), babyId, mode, recordType, startDate, endDate, new TypedApiCallback<List<String>>() {
             @Override
-            public void onSuccess(Object data) {
-                ApiResponse<List<String>> response = (ApiResponse<List<String>>) data;
+            public void onSuccess(ApiResponse<List<String>> response) {
                 handleResponse(response);
             }
 

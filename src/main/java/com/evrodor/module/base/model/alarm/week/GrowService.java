@@ -786,14 +786,14 @@ public class GrowService {
         return result;
     }
 
-    private static class ToolCategoryCallback extends TypedApiCallback {
+    private static class ToolCategoryCallback extends TypedApiCallback<List<GrowToolCategory>> {
 
         ResultCallback<List<GrowToolCategory>> callback;
         int tag;
 
         @Override
-        public void onSuccess(Object o) {
-            handleResponse((ApiResponse<List<GrowToolCategory>>) o);
+        public void onSuccess(ApiResponse<List<GrowToolCategory>> o) {
+            handleResponse(o);
         }
 
         ToolCategoryCallback(int tag, ResultCallback<List<GrowToolCategory>> callback) {
