@@ -1,6 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
 import com.evrodor.module.base.ui.BaseActivity;
+import com.evrodor.module.base.model.account.AccountManager;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -87,7 +88,7 @@ public class AddBabyGrowingRecordActivity extends BaseActivity implements View.O
         // A missing or unknown child id makes getChild return null, and the screen then closes
         // before any layout is set.
         long childid = getIntent().getLongExtra("child_id", -1);
-        child = getUser().getChild(childid);
+        child = AccountManager.getInstance().getUser().getChild(childid);
         if (child == null) {
             finish();
         } else {

@@ -22,6 +22,11 @@ public class DBDoctor implements Serializable {
      * The section's name as the older doctor lists read it with the doctor; not stored.
      */
     protected String sectionName;
+    /**
+     * The doctor's region as the older doctor list reads it with the doctor (its recommend label);
+     * not stored.
+     */
+    protected Long regionId;
 
     public DBDoctor(Long id, String name, String picUrl, String hospitalName, Long sectionId, String specialistDesc, boolean isOnline, String onlineTime, int questionSum) {
         this.id = id;
@@ -118,4 +123,12 @@ public class DBDoctor implements Serializable {
         this.questionSum = questionSum;
     }
 
+
+    public Long getRegionId() {
+        return regionId;
+    }
+
+    public void setRegionId(Long regionId) {
+        this.regionId = regionId;
+    }
 }
