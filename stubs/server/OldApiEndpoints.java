@@ -1,6 +1,7 @@
 package server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -17,6 +18,8 @@ import java.util.Set;
  * version shares are answered by that area's class.
  * An archive is kept per account with the field names of the older DBArchive; its record id is
  * "R" and a number. Regions where archives can be opened are set by openArchiveRegion.
+ * A growth record (growup/add, growup/update) is kept per child of the account: eventId, childId,
+ * birthMonth, date, height, weight.
  */
 public class OldApiEndpoints {
 
@@ -26,6 +29,9 @@ public class OldApiEndpoints {
     private final Set<Long> archiveRegions = new HashSet<>();
     private final List<JsonObject> feedback = new ArrayList<>();
     private long nextRecord = 1;
+    /** eventId -> growth record. */
+    private final Map<Long, JsonObject> growth = new LinkedHashMap<>();
+    private long nextEvent = 1;
 
     private OldApiEndpoints(Store store) {
         this.store = store;
@@ -40,6 +46,8 @@ public class OldApiEndpoints {
         server.post("child/archive/delete", o::deleteArchive);
         server.post("child/archive/isOpened", o::isArchiveOpened);
         server.post("feedback/add", o::addFeedback);
+        server.post("growup/add", o::addGrowth);
+        server.post("growup/update", o::updateGrowth);
         server.post("stat/homePage", o::statsHomePage);
         server.post("payment/alpay/payment", c -> new JsonArray());
         server.post("payment/alpay/isFinished", c -> 0);
@@ -154,5 +162,52 @@ public class OldApiEndpoints {
     private Object statsHomePage(Call c) throws ApiError {
         store.log("home page of account " + c.user().id + " shown for child " + c.string("childId") + " at " + c.string("time"));
         return null;
+    }
+
+    /** The growth records of a child, in the order they were added. */
+    public synchronized List<JsonObject> growthOf(long childId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject record : growth.values()) {
+            if (record.get("childId").getAsLong() == childId) {
+                list.add(record.deepCopy());
+            }
+        }
+        return list;
+    }
+
+    /** -> null once the record of the account's child is kept. */
+    private synchronized Object addGrowth(Call c) throws ApiError {
+        Long childId = c.number("childId");
+        boolean mine = false;
+        for (JsonElement child : c.user().children) {
+            mine |= childId != null && childId == child.getAsJsonObject().get("id").getAsLong();
+        }
+        if (!mine) {
+            throw new ApiError(Codes.BAD_PARAMETER, "孩子不存在");
+        }
+        JsonObject record = new JsonObject();
+        record.addProperty("eventId", nextEvent);
+        record.addProperty("childId", childId);
+        fillGrowth(record, c);
+        growth.put(nextEvent++, record);
+        store.log("growth record of child " + childId + " added");
+        return null;
+    }
+
+    /** -> null once the record's values are changed. */
+    private synchronized Object updateGrowth(Call c) throws ApiError {
+        JsonObject record = growth.get(c.number("eventId"));
+        if (record == null) {
+            throw new ApiError(Codes.BAD_PARAMETER, "记录不存在");
+        }
+        fillGrowth(record, c);
+        return null;
+    }
+
+    private void fillGrowth(JsonObject record, Call c) throws ApiError {
+        record.addProperty("date", c.required("date"));
+        for (String key : new String[]{"birthMonth", "height", "weight"}) {
+            record.addProperty(key, Double.parseDouble(c.required(key)));
+        }
     }
 }
