@@ -13,7 +13,8 @@ import java.util.Set;
 
 /**
  * Calls of the app's older version (com.evrodor.yeemiao.model.api.API) whose paths the current
- * version does not call: a child's vaccination archives (child/archive/*), feedback, the home
+ * version does not call: the account's children (child/list), a child's vaccination archives
+ * (child/archive/*), feedback, the home
  * page's statistics and the Alipay vaccine orders' payment state. Calls whose path the current
  * version shares are answered by that area's class.
  * An archive is kept per account with the field names of the older DBArchive; its record id is
@@ -46,6 +47,7 @@ public class OldApiEndpoints {
         server.post("child/archive/delete", o::deleteArchive);
         server.post("child/archive/isOpened", o::isArchiveOpened);
         server.post("feedback/add", o::addFeedback);
+        server.post("child/list", o::listChildren);
         server.post("growup/add", o::addGrowth);
         server.post("growup/update", o::updateGrowth);
         server.post("stat/homePage", o::statsHomePage);
@@ -173,6 +175,14 @@ public class OldApiEndpoints {
             }
         }
         return list;
+    }
+
+    /** -> the account's children (DBChild's fields), as child/findChildCombinInfoListByUser lists them. */
+    private Object listChildren(Call c) throws ApiError {
+        Store.User user = c.user();
+        synchronized (store) {
+            return user.children.deepCopy();
+        }
     }
 
     /** -> null once the record of the account's child is kept. */

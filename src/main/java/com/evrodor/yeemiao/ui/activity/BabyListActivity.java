@@ -1,7 +1,6 @@
 package com.evrodor.yeemiao.ui.activity;
 
 import com.evrodor.module.base.route.ChildRouter;
-import com.evrodor.module.child.ui.BabyInfoActivity;
 import com.evrodor.module.child.ui.ChooseInoculationPointAdrrActivity;
 
 import com.evrodor.module.base.model.account.AccountManager;
@@ -184,7 +183,7 @@ public class BabyListActivity extends ActionBarActivity implements View.OnClickL
                 @Override
                 public void onClick(View v) {
                     // The tag is the child's id as a Long, set in fillValues.
-                    BabyInfoActivity.launch(BabyListActivity.this, (Long) v.getTag());
+                    ChildRouter.openChildInfo(BabyListActivity.this, (Long) v.getTag(), null);
                 }
             });
             holder.btn1.setOnClickListener(new View.OnClickListener() {
