@@ -20,7 +20,7 @@ import java.util.Set;
  * An archive is kept per account with the field names of the older DBArchive; its record id is
  * "R" and a number. Regions where archives can be opened are set by openArchiveRegion.
  * A growth record (growup/add, growup/update) is kept per child of the account: eventId, childId,
- * birthMonth, date, height, weight.
+ * birthMonth, date, height, weight; growup/getGrowUpList answers them with DBGrowthData's names.
  */
 public class OldApiEndpoints {
 
@@ -50,6 +50,7 @@ public class OldApiEndpoints {
         server.post("child/list", o::listChildren);
         server.post("growup/add", o::addGrowth);
         server.post("growup/update", o::updateGrowth);
+        server.post("growup/getGrowUpList", o::listGrowth);
         server.post("stat/homePage", o::statsHomePage);
         server.post("payment/alpay/payment", c -> new JsonArray());
         server.post("payment/alpay/isFinished", c -> 0);
@@ -202,6 +203,24 @@ public class OldApiEndpoints {
         growth.put(nextEvent++, record);
         store.log("growth record of child " + childId + " added");
         return null;
+    }
+
+    /** -> the child's records (DBGrowthData's fields), oldest date first. */
+    private synchronized Object listGrowth(Call c) throws ApiError {
+        Long childId = c.number("childId");
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject record : growthOf(childId == null ? -1 : childId)) {
+            JsonObject data = new JsonObject();
+            data.add("eventId", record.get("eventId"));
+            data.add("childId", record.get("childId"));
+            data.add("moonAge", record.get("birthMonth"));
+            data.add("date", record.get("date"));
+            data.add("heightCm", record.get("height"));
+            data.add("weightKg", record.get("weight"));
+            list.add(data);
+        }
+        list.sort((x, y) -> x.get("date").getAsString().compareTo(y.get("date").getAsString()));
+        return list;
     }
 
     /** -> null once the record's values are changed. */

@@ -2,6 +2,7 @@ package com.evrodor.yeemiao.ui.activity;
 
 import com.evrodor.module.child.ui.ChooseInoculationPointAdrrActivity;
 import com.evrodor.module.base.ui.BaseActivity;
+import com.evrodor.module.base.model.account.AccountManager;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -32,13 +33,13 @@ import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.GrowUpListResponse;
 import com.evrodor.module.base.model.db.DBGrowthData;
 import com.evrodor.yeemiao.ui.adapter.WeakMapPagerAdapter;
-import com.evrodor.yeemiao.ui.fragment.GChartFragment;
+import com.evrodor.yeemiao.fragment.GChartFragment;
 import com.evrodor.yeemiao.util.GrowthHelper;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.UmengStats;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.CustomViewPager;
-import com.evrodor.yeemiao.widget.Indicator;
+import com.evrodor.common.widget.TabBar;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.module.base.widget.ToggleBar;
 
@@ -140,7 +141,7 @@ public class GrowthChartActivity extends BaseActivity implements View.OnClickLis
         outAnimation = AnimationUtils.loadAnimation(GrowthChartActivity.this,
                 R.anim.gd_shrink_from_bottom);
         initViews();
-        initChild(getUser().getCurrentChild());
+        initChild(AccountManager.getInstance().getUser().getCurrentChild());
     }
 
     @Override
@@ -151,15 +152,15 @@ public class GrowthChartActivity extends BaseActivity implements View.OnClickLis
 
 
     private void initViews() {
-        toggleBar.setLeftDrawable(R.drawable.grow_left_tab_bg);
-        toggleBar.setRightDrawable(R.drawable.grow_right_tab_bg);
+        // ToggleBar draws its own left and right segments; the selected text stays white on the
+        // filled segment, as ToggleBar's default.
         int color = R.color.grow_toggle_bar_tab_text;
-        toggleBar.setTabTextColor(color);
-        List<ToggleBar.Data> datas = new ArrayList<>();
-        datas.add(new ToggleBar.Data(getString(R.string.stature)));
-        datas.add(new ToggleBar.Data(getString(R.string.weight)));
-        toggleBar.setIndicatorData(datas);
-        toggleBar.setOnSelectedListener(onTab);
+        toggleBar.setColors(getResources().getColor(color), 0xFFFFFFFF);
+        List<ToggleBar.Item> datas = new ArrayList<>();
+        datas.add(new ToggleBar.Item(getString(R.string.stature)));
+        datas.add(new ToggleBar.Item(getString(R.string.weight)));
+        toggleBar.setItems(datas);
+        toggleBar.setOnItemSelectedListener(onTab);
 
         // Swiping is turned off so that drag gestures go to the chart instead of changing pages.
         viewPager.setEnableScroll(false);
@@ -180,7 +181,7 @@ public class GrowthChartActivity extends BaseActivity implements View.OnClickLis
             case 1:
             case 2:
             case 4:
-                initChild(getUser().getCurrentChild());
+                initChild(AccountManager.getInstance().getUser().getCurrentChild());
                 break;
             default:
                 break;
@@ -189,9 +190,9 @@ public class GrowthChartActivity extends BaseActivity implements View.OnClickLis
 
     // Because pager swiping is disabled, selecting a tab is the only way to switch between the
     // stature and weight pages.
-    private Indicator.OnSelectedListener<ToggleBar.Data> onTab = new Indicator.OnSelectedListener<ToggleBar.Data>() {
+    private TabBar.OnItemSelectedListener<ToggleBar.Item> onTab = new TabBar.OnItemSelectedListener<ToggleBar.Item>() {
         @Override
-        public void onReselected(int position, ToggleBar.Data obj) {
+        public void onItemSelected(int position, ToggleBar.Item obj) {
             viewPager.setCurrentItem(position);
         }
     };
@@ -218,17 +219,17 @@ public class GrowthChartActivity extends BaseActivity implements View.OnClickLis
             // following step. The sequence is desc, then add, then chart, then hidden.
             case R.id.guide_add:
                 v.startAnimation(outAnimation);
-                getUser().guided("guide_growth_add");
+                AccountManager.getInstance().getUser().guided("guide_growth_add");
                 guideChart();
                 break;
             case R.id.guide_desc:
                 v.startAnimation(outAnimation);
-                getUser().guided("guide_growth_desc");
+                AccountManager.getInstance().getUser().guided("guide_growth_desc");
                 guideAdd();
                 break;
             case R.id.guide_chart:
                 v.startAnimation(outAnimation);
-                getUser().guided("guide_growth_chart");
+                AccountManager.getInstance().getUser().guided("guide_growth_chart");
                 guideLayout.setVisibility(View.GONE);
                 break;
             default:
@@ -284,9 +285,9 @@ public class GrowthChartActivity extends BaseActivity implements View.OnClickLis
     // step not yet marked as seen is shown. Clicks in onClick mark each step and move on to the
     // next one.
     private void showGuideIfNeed() {
-        final boolean isGuideAdd = getUser().isGuide("guide_growth_add");
-        final boolean isGuideDesc = getUser().isGuide("guide_growth_desc");
-        final boolean isGuideChart = getUser().isGuide("guide_growth_chart");
+        final boolean isGuideAdd = AccountManager.getInstance().getUser().isGuide("guide_growth_add");
+        final boolean isGuideDesc = AccountManager.getInstance().getUser().isGuide("guide_growth_desc");
+        final boolean isGuideChart = AccountManager.getInstance().getUser().isGuide("guide_growth_chart");
         if (isGuideDesc && isGuideAdd && isGuideChart) {
             guideLayout.setVisibility(View.GONE);
         } else {
@@ -520,7 +521,7 @@ public class GrowthChartActivity extends BaseActivity implements View.OnClickLis
             animImg.setVisibility(View.VISIBLE);
             tip.setVisibility(View.VISIBLE);
             // 5s 自动隐藏
-            postDelayed(new Runnable() {
+            postRunnableDelayed(new Runnable() {
 
                 @Override
                 public void run() {

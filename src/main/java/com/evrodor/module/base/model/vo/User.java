@@ -896,4 +896,15 @@ public class User {
             e.printStackTrace();
         }
     }
+
+    /**
+     * Whether the guide under this key was shown to this user (the older screens' guides).
+     */
+    public boolean isGuide(String key) {
+        return userSP.getBoolean(key, false);
+    }
+
+    public void guided(String key) {
+        userSP.putBoolean(key, true);
+    }
 }
