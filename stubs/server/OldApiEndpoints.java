@@ -20,7 +20,7 @@ import java.util.Set;
  * An archive is kept per account with the field names of the older DBArchive; its record id is
  * "R" and a number. Regions where archives can be opened are set by openArchiveRegion.
  * A growth record (growup/add, growup/update) is kept per child of the account: eventId, childId,
- * birthMonth, date, height, weight; growup/getGrowUpList answers them with DBGrowthData's names.
+ * birthMonth, date, height, weight, createTime; growup/getGrowUpList answers them with DBGrowthData's names.
  */
 public class OldApiEndpoints {
 
@@ -199,6 +199,7 @@ public class OldApiEndpoints {
         JsonObject record = new JsonObject();
         record.addProperty("eventId", nextEvent);
         record.addProperty("childId", childId);
+        record.addProperty("createTime", LibraryEndpoints.now());
         fillGrowth(record, c);
         growth.put(nextEvent++, record);
         store.log("growth record of child " + childId + " added");
@@ -217,6 +218,7 @@ public class OldApiEndpoints {
             data.add("date", record.get("date"));
             data.add("heightCm", record.get("height"));
             data.add("weightKg", record.get("weight"));
+            data.add("createTime", record.get("createTime"));
             list.add(data);
         }
         list.sort((x, y) -> x.get("date").getAsString().compareTo(y.get("date").getAsString()));
