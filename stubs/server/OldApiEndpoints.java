@@ -1,6 +1,7 @@
 package server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -12,11 +13,14 @@ import java.util.Set;
 
 /**
  * Calls of the app's older version (com.evrodor.yeemiao.model.api.API) whose paths the current
- * version does not call: a child's vaccination archives (child/archive/*), feedback, the home
+ * version does not call: the account's children (child/list), a child's vaccination archives
+ * (child/archive/*), feedback, the home
  * page's statistics and the Alipay vaccine orders' payment state. Calls whose path the current
  * version shares are answered by that area's class.
  * An archive is kept per account with the field names of the older DBArchive; its record id is
  * "R" and a number. Regions where archives can be opened are set by openArchiveRegion.
+ * A growth record (growup/add, growup/update) is kept per child of the account: eventId, childId,
+ * birthMonth, date, height, weight, createTime; growup/getGrowUpList answers them with DBGrowthData's names.
  */
 public class OldApiEndpoints {
 
@@ -26,6 +30,9 @@ public class OldApiEndpoints {
     private final Set<Long> archiveRegions = new HashSet<>();
     private final List<JsonObject> feedback = new ArrayList<>();
     private long nextRecord = 1;
+    /** eventId -> growth record. */
+    private final Map<Long, JsonObject> growth = new LinkedHashMap<>();
+    private long nextEvent = 1;
 
     private OldApiEndpoints(Store store) {
         this.store = store;
@@ -40,6 +47,10 @@ public class OldApiEndpoints {
         server.post("child/archive/delete", o::deleteArchive);
         server.post("child/archive/isOpened", o::isArchiveOpened);
         server.post("feedback/add", o::addFeedback);
+        server.post("child/list", o::listChildren);
+        server.post("growup/add", o::addGrowth);
+        server.post("growup/update", o::updateGrowth);
+        server.post("growup/getGrowUpList", o::listGrowth);
         server.post("stat/homePage", o::statsHomePage);
         server.post("payment/alpay/payment", c -> new JsonArray());
         server.post("payment/alpay/isFinished", c -> 0);
@@ -154,5 +165,80 @@ public class OldApiEndpoints {
     private Object statsHomePage(Call c) throws ApiError {
         store.log("home page of account " + c.user().id + " shown for child " + c.string("childId") + " at " + c.string("time"));
         return null;
+    }
+
+    /** The growth records of a child, in the order they were added. */
+    public synchronized List<JsonObject> growthOf(long childId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject record : growth.values()) {
+            if (record.get("childId").getAsLong() == childId) {
+                list.add(record.deepCopy());
+            }
+        }
+        return list;
+    }
+
+    /** -> the account's children (DBChild's fields), as child/findChildCombinInfoListByUser lists them. */
+    private Object listChildren(Call c) throws ApiError {
+        Store.User user = c.user();
+        synchronized (store) {
+            return user.children.deepCopy();
+        }
+    }
+
+    /** -> null once the record of the account's child is kept. */
+    private synchronized Object addGrowth(Call c) throws ApiError {
+        Long childId = c.number("childId");
+        boolean mine = false;
+        for (JsonElement child : c.user().children) {
+            mine |= childId != null && childId == child.getAsJsonObject().get("id").getAsLong();
+        }
+        if (!mine) {
+            throw new ApiError(Codes.BAD_PARAMETER, "孩子不存在");
+        }
+        JsonObject record = new JsonObject();
+        record.addProperty("eventId", nextEvent);
+        record.addProperty("childId", childId);
+        record.addProperty("createTime", LibraryEndpoints.now());
+        fillGrowth(record, c);
+        growth.put(nextEvent++, record);
+        store.log("growth record of child " + childId + " added");
+        return null;
+    }
+
+    /** -> the child's records (DBGrowthData's fields), oldest date first. */
+    private synchronized Object listGrowth(Call c) throws ApiError {
+        Long childId = c.number("childId");
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject record : growthOf(childId == null ? -1 : childId)) {
+            JsonObject data = new JsonObject();
+            data.add("eventId", record.get("eventId"));
+            data.add("childId", record.get("childId"));
+            data.add("moonAge", record.get("birthMonth"));
+            data.add("date", record.get("date"));
+            data.add("heightCm", record.get("height"));
+            data.add("weightKg", record.get("weight"));
+            data.add("createTime", record.get("createTime"));
+            list.add(data);
+        }
+        list.sort((x, y) -> x.get("date").getAsString().compareTo(y.get("date").getAsString()));
+        return list;
+    }
+
+    /** -> null once the record's values are changed. */
+    private synchronized Object updateGrowth(Call c) throws ApiError {
+        JsonObject record = growth.get(c.number("eventId"));
+        if (record == null) {
+            throw new ApiError(Codes.BAD_PARAMETER, "记录不存在");
+        }
+        fillGrowth(record, c);
+        return null;
+    }
+
+    private void fillGrowth(JsonObject record, Call c) throws ApiError {
+        record.addProperty("date", c.required("date"));
+        for (String key : new String[]{"birthMonth", "height", "weight"}) {
+            record.addProperty(key, Double.parseDouble(c.required(key)));
+        }
     }
 }
