@@ -1,17 +1,11 @@
 package com.evrodor.module.user.ui;
 
-<<<<<<< HEAD
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-=======
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
->>>>>>> grow
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-<<<<<<< HEAD
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -31,31 +25,18 @@ import com.evrodor.common.adapter.BaseRecyclerAdapter;
 import com.evrodor.yeemiao.R;
 
 import org.junit.Before;
-=======
-
-import com.evrodor.harness.AppHost;
-import com.evrodor.harness.TestAccounts;
-import com.evrodor.module.base.model.account.AccountManager;
-import com.evrodor.module.base.route.MoreRouter2;
-
->>>>>>> grow
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-<<<<<<< HEAD
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
-=======
-import org.robolectric.Shadows;
->>>>>>> grow
 
 import server.BackendServer;
 import server.Store;
 
-<<<<<<< HEAD
 /**
  * The user's own home page as MoreRouter2.openMyHomePage opens it, against the backend stand-in:
  * the posts and questions tabs, and the following, fans and visitors lists that its counts open.
@@ -169,24 +150,5 @@ public class HomePageActivityTest {
         VisitorListActivity visitors = started(app, VisitorListActivity.class);
         TestAccounts.waitFor(() -> AppHost.describe(visitors).contains(visitor.nickname));
         assertTrue(AppHost.describe(visitors), AppHost.describe(visitors).contains(visitor.nickname));
-=======
-/** The 'more' tab's home page (MoreRouter2.openMyHomePage, as the account card opens it) shows the signed-in user. */
-@RunWith(RobolectricTestRunner.class)
-public class HomePageActivityTest {
-
-    @Test
-    public void homePageShowsTheUser() throws Exception {
-        BackendServer backend = AppHost.backend();
-        AppHost.registerRoutes();
-        Store.User user = TestAccounts.signIn(backend, "13812140061", 1214061L);
-        Application app = RuntimeEnvironment.getApplication();
-        MoreRouter2.openMyHomePage(app, AccountManager.getInstance().getUser().getUserId(), true);
-        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
-        assertEquals(HomePageActivity.class.getName(), intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(HomePageActivity.class, intent).setup().get();
-        TestAccounts.waitFor(() -> AppHost.describe(activity).contains(user.nickname));
-
-        assertTrue(AppHost.describe(activity), AppHost.describe(activity).contains(user.nickname));
->>>>>>> grow
     }
 }
