@@ -79,7 +79,10 @@ public class SelectAddChildVaccinationHospitalActivityTest {
         ShadowActivity.IntentForResult request = Shadows.shadowOf(host).getNextStartedActivityForResult();
         assertNotNull("the hospital choice is opened", request);
         Activity activity = Robolectric.buildActivity(SelectAddChildVaccinationHospitalActivity.class, request.intent).setup().get();
-        TestAccounts.waitFor(() -> AppHost.describe(activity).contains("Quay Clinic") && AppHost.describe(activity).contains("Far Hill Clinic"));
+        // the list may show before the location arrives, and is ordered by distance once it has
+        TestAccounts.waitFor(() -> AppHost.describe(activity).contains("Far Hill Clinic")
+                && AppHost.describe(activity).indexOf("Quay Clinic") < AppHost.describe(activity).indexOf("Far Hill Clinic")
+                && AppHost.describe(activity).contains("Quay Clinic"));
 
         String screen = AppHost.describe(activity);
         assertTrue(screen, screen.contains("Quay Clinic") && screen.indexOf("Quay Clinic") < screen.indexOf("Far Hill Clinic"));
