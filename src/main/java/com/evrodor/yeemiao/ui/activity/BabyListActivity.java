@@ -1,5 +1,6 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrodor.module.base.route.ChildRouter;
 import com.evrodor.module.child.ui.ChooseInoculationPointAdrrActivity;
 
@@ -44,6 +45,7 @@ import java.util.List;
  * 儿童接种档案列表
  *
  */
+@Route(path = "/child/activity/child_list")
 public class BabyListActivity extends ActionBarActivity implements View.OnClickListener {
     @BindView(R.id.list_view)
     ListView listView;

@@ -1,5 +1,6 @@
 package com.evrodor.yeemiao.ui.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrodor.module.doctor.ui.DoctorDetailActivity;
 
 import com.evrodor.module.base.model.account.AccountManager;
@@ -40,6 +41,7 @@ import java.util.List;
  * Lists doctors for the current child's region and hospital, caches page one locally, and records
  * the user's own doctor id in preferences on every launch.
  */
+@Route(path = "/doctor/activity/list")
 public class DoctorListActivity extends ActionBarActivity {
     @BindView(R.id.ptr_listView)
     PtrLazyListView listView;
