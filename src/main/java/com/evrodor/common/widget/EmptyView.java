@@ -105,6 +105,13 @@ public class EmptyView extends ViewGroup {
         }
     }
 
+    /**
+     * Shown while the content loads: the status view with the loading text and no button.
+     */
+    public void showLoading() {
+        showStatusWithButton(0, "加载中...", null, null);
+    }
+
     public void setEmptyStatus(@StringRes int strId) {
         showStatusResource(R.drawable.r2, strId);
     }

@@ -11,12 +11,12 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.RemoteImageView;
-import com.evrodor.common.widget.list.DividerDecoration;
+import com.evrodor.common.widget.list.ListDividerDecoration;
 import com.evrodor.module.base.model.db.DBTool;
-import com.evrodor.module.base.model.service.PendingRequest;
-import com.evrodor.module.base.model.service.ToolRepository;
+import com.evrodor.module.base.model.grow.ResultCallback;
+import com.evrodor.module.base.model.tool.ToolCache;
 import com.evrodor.module.base.ui.ActionBarActivity;
-import com.evrodor.module.base.util.UrlRouter;
+import com.evrodor.module.base.camera.WebNavigator;
 import com.evrodor.module.base.widget.SkeletonDrawable;
 import com.evrodor.yeemiao.R;
 
@@ -38,7 +38,7 @@ public class AllToolListActivity extends ActionBarActivity {
         emptyView = (EmptyView) findViewById(R.id.empty_view);
         // Three tools per grid row.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        recyclerView.addItemDecoration(DividerDecoration.create(getResources().getColor(R.color.upsdk_white), 0, 0, getResources().getDimensionPixelSize(R.dimen.h64)));
+        recyclerView.addItemDecoration(ListDividerDecoration.createHorizontal(getResources().getColor(R.color.upsdk_white), 0, 0, getResources().getDimensionPixelSize(R.dimen.h64)));
         adapter = new ToolAdapter();
         recyclerView.setAdapter(adapter);
         loadTools();
@@ -50,7 +50,7 @@ public class AllToolListActivity extends ActionBarActivity {
      */
     private void loadTools() {
         emptyView.showLoading();
-        ToolRepository.getInstance().getToolList(new PendingRequest.Callback<List<DBTool>>() {
+        ToolCache.getInstance().loadTools(null, new ResultCallback<List<DBTool>>() {
 
             @Override
             public void onSuccess(int statusCode, List<DBTool> data, boolean fromCache) {
@@ -65,8 +65,8 @@ public class AllToolListActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onError(int errorCode, String message) {
-                emptyView.showError(message, new View.OnClickListener() {
+            public void onFail(int errorCode, String message) {
+                emptyView.showErrorStatus(message, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadTools();
@@ -120,7 +120,7 @@ public class AllToolListActivity extends ActionBarActivity {
                     // tapping it does nothing.
                     DBTool tool = (DBTool) v.getTag();
                     if (tool != null) {
-                        UrlRouter.open(AllToolListActivity.this, tool.getLinkUrl(), tool.getToolName(), "发现工具", false);
+                        WebNavigator.open(AllToolListActivity.this, tool.getLinkUrl(), tool.getToolName(), false);
                     }
                 }
             });
@@ -140,7 +140,7 @@ public class AllToolListActivity extends ActionBarActivity {
                 lollipopSkeletonDrawable
                         .setRadius(getResources().getDimensionPixelSize(R.dimen.w76) >> 1);
                 holder.iconView.setBackgroundDrawable(lollipopSkeletonDrawable);
-                holder.iconView.setImageUrl(item.getIconUrl(), -1);
+                holder.iconView.showUrl(item.getIconUrl(), -1);
                 holder.nameView.setText(item.getToolName());
                 holder.rootView.setTag(item);
             }
@@ -157,7 +157,7 @@ public class AllToolListActivity extends ActionBarActivity {
 
     @Override
     public void onBackPressed() {
-        // Back leaves through closePage rather than the default handling.
-        closePage();
+        // Back only finishes the page, skipping the default handling.
+        finish();
     }
 }
