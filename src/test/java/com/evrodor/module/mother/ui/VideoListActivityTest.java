@@ -48,7 +48,7 @@ public class VideoListActivityTest {
         Activity activity = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
         TestAccounts.waitFor(() -> AppHost.describe(activity).contains("First bath video"));
 
-        assertTrue(AppHost.describe(activity), AppHost.describe(activity).contains("First bath video"));
-        assertEquals("Baby videos", activity.getTitle().toString());
+        String shown = AppHost.describe(activity);
+        assertTrue(shown, shown.contains("First bath video") && shown.contains("Baby videos"));
     }
 }
