@@ -15,6 +15,9 @@ import com.evrodor.module.base.model.vo.Reply;
 import com.evrodor.module.base.widget.CommentAdapter;
 import com.evrodor.yeemiao.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Comment list of a post or article on CommentAdapter: top-level comments in ReplyAdapter's
  * comment row, their replies in CommentAdapter's reply rows. A tap on a comment or reply selects
@@ -153,6 +156,18 @@ public abstract class ReplyListAdapter extends CommentAdapter<RecyclerView.ViewH
     public void insertReply(int position, Reply reply) {
         items.add(position, reply);
         commentsById.put(reply.id, reply);
+    }
+
+    private List<Reply> tops = new ArrayList<>();
+
+    /**
+     * Pinned comments, shown first; each new set replaces the earlier one.
+     */
+    public void setTops(List<Reply> tops) {
+        items.removeAll(this.tops);
+        this.tops = tops != null ? tops : new ArrayList<Reply>();
+        items.addAll(0, this.tops);
+        notifyDataSetChanged();
     }
 
     public interface OnReplyListener {

@@ -15,7 +15,8 @@ import com.evrodor.common.widget.dialog.ActionBarHost;
 import com.evrodor.common.widget.dialog.ActionSheetDialog;
 import com.evrodor.common.widget.dialog.ActionSheets;
 import com.evrodor.common.widget.EmptyView;
-import com.evrodor.common.widget.list.LoadListener;
+import com.evrodor.common.widget.list.LoadType;
+import com.evrodor.common.widget.list.PagerListener;
 import com.evrodor.common.widget.list.PtrLazyListView;
 import com.evrodor.module.base.api.AnalysisApi;
 import com.evrodor.module.base.api.ApiListener;
@@ -24,9 +25,9 @@ import com.evrodor.module.base.api.response.JLQDataDetailedResponse;
 import com.evrodor.module.base.api.response.PraiseResponse;
 import com.evrodor.module.base.api.response.ReplyListResponse;
 import com.evrodor.module.base.camera.DraftManager;
-import com.evrodor.module.base.manager.JLQManager;
+import com.evrodor.module.base.model.forum.ForumManager;
 import com.evrodor.module.base.analytics.Analytics;
-import com.evrodor.module.base.model.event.EventMessage;
+import com.evrodor.module.base.model.event.StatusMessage;
 import com.evrodor.module.base.model.vo.JLQData;
 import com.evrodor.module.base.model.vo.Reply;
 import com.evrodor.module.base.model.vo.User;
@@ -65,19 +66,19 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         setTitle(R.string.jlq_detailed);
-        listView.getEmptyView().showLoading();
+        replyList.getEmptyView().show();
 
         Intent intent = getIntent();
         // Without an id there is nothing to show, so the screen closes.
         if (intent.hasExtra(EXTRA_ID)) {
             jlqId = intent.getLongExtra(EXTRA_ID, -1);
             // Uses the copy cached by the manager when there is one, skipping the network.
-            JLQData jlqData = JLQManager.getInstance().getJlqData(jlqId);
+            JLQData jlqData = ForumManager.getInstance().getJlqData(jlqId);
             // Reply bar stays hidden until data is bound.
-            replyBar.setVisibility(View.GONE);
+            keyBoard.setVisibility(View.GONE);
             if (jlqData == null) {
                 loadDetail(jlqId);
             } else {
@@ -98,7 +99,7 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
                     case 0:
                         // Uses jlqData, which is set only after bindData, and the menu item is
                         // added only there.
-                        JLQReportActivity.start(JLQDetailedInfoActivity.this, jlqData.id, jlqData.content);
+                        JLQReportActivity.startReport(JLQDetailedInfoActivity.this, jlqData.id, jlqData.content);
                         break;
                     default:
                         break;
@@ -108,15 +109,15 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
     }
 
     private void loadDetail(final long id) {
-        this.listView.getEmptyView().showLoading();
+        this.replyList.getEmptyView().show();
         ForumApi.getSubject(this, id, new ApiListener<JLQDataDetailedResponse>() {
             @Override
             public void onSuccess(JLQDataDetailedResponse response) {
                 // A deleted post shows the server's message instead of an empty page.
                 if (response.isPostNotExist()) {
-                    listView.getEmptyView().setEmptyStatus(response.errorMsg);
+                    replyList.getEmptyView().setEmptyStatus(response.errorMsg);
                 } else if (response.getData() != null) {
-                    JLQManager.getInstance().saveJlqData(response.getData());
+                    ForumManager.getInstance().saveJlqData(response.getData());
                     bindData(response.getData());
                     // Praise status is fetched separately after the post is bound, so jlqData is
                     // set before the callback writes to it.
@@ -124,27 +125,25 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
                         @Override
                         public void onSuccess(PraiseResponse data) {
                             jlqData.isPraise = data.getData().flag == 1;
-                            replyBar.setPraise(jlqData.isPraise);
                         }
                     });
                 } else {
                     // A success with no data is treated as empty.
-                    listView.getEmptyView().showEmpty();
+                    replyList.getEmptyView().showEmptyLayout();
                 }
             }
 
             @Override
             public void onError(ApiException error) {
                 super.onError(error);
-                listView.getEmptyView().showEmpty();
+                replyList.getEmptyView().showEmptyLayout();
             }
         });
     }
 
     private void bindData(JLQData jlqData) {
         this.jlqData = jlqData;
-        this.replyBar.setPraise(jlqData.isPraise);
-        replyBar.setVisibility(View.VISIBLE);
+        keyBoard.setVisibility(View.VISIBLE);
         setupCommentList();
         // Guarded so repeated binds do not add a second more button.
         if (moreAction == null) {
@@ -160,14 +159,18 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
 
     @Override
     public void onBackPressed() {
-        // Routed through handleBack so the reply input closes rather than the screen.
-        handleBack();
+        // An open reply input closes first rather than the screen.
+        if (keyBoard.isShowing()) {
+            keyBoard.hideEmojiBoard();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        replyBar.hideInput();
+        keyBoard.hideEmojiBoard();
     }
 
 
@@ -176,48 +179,47 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         // Clears the post cache shared with the manager when this screen ends.
-        JLQManager.getInstance().clear();
+        ForumManager.getInstance().clear();
     }
 
     private void setupCommentList() {
-        commentAdapter = new CommentAdapter(this, listView, null);
+        commentAdapter = new CommentAdapter(this, replyList, null);
         // Each comment page holds 10 items.
         commentAdapter.setPageSize(10);
         commentAdapter.setHeaderData(jlqData);
         commentAdapter.setBackgroundColor(getResources().getColor(R.color.app_bg));
-        commentAdapter.setOnLoadListener(new LoadListener.OnLoadListener() {
+        commentAdapter.setPagerListener(new PagerListener() {
             @Override
-            public void onLoad(final int position, int type, int page) {
-                // Only paging types beyond the first page pass the selected reply id.
+            public void onPagerLoad(final LoadType loadType, int page, int pageSize) {
+                // Only pages beyond the first pass the selected reply id.
                 Long replyId = null;
-                // type 1 loads the first page, so no reply id is passed
-                if (type != 1) {
+                // page 1 is the first page, so no reply id is passed
+                if (page != 1) {
                     Reply reply = commentAdapter.getSelectedReply();
                     if (reply != null) {
                         replyId = reply.id;
                     }
                 }
-                // Sends true as the first-page flag when type is 1.
-                AnalysisApi.getReplyList(JLQDetailedInfoActivity.this, jlqId, page, replyId, type == 1, new ApiListener<ReplyListResponse>() {
+                // Sends true as the first-page flag for page 1.
+                AnalysisApi.getReplyList(JLQDetailedInfoActivity.this, jlqId, page, replyId, page == 1, new ApiListener<ReplyListResponse>() {
                     @Override
                     public void onSuccess(ReplyListResponse data) {
-                        listView.getEmptyView().hide();
+                        replyList.getEmptyView().hide();
                         if (data.getData() != null) {
                             // Pinned comments come with each page and replace the earlier ones.
                             commentAdapter.setTops(data.getData().tops);
-                            commentAdapter.addPage(position, data.getData().list);
+                            commentAdapter.loadData(loadType, data.getData().list);
                         } else {
-                            // Null page still goes to the adapter so it can end loading at that
-                            // position.
-                            commentAdapter.addPage(position, (List) null);
+                            // Null page still goes to the adapter so it can end loading.
+                            commentAdapter.loadData(loadType, (List) null);
                         }
                     }
 
                     @Override
                     public void onError(ApiException error) {
-                        listView.getEmptyView().hide();
+                        replyList.getEmptyView().hide();
                         // Marks just this page failed so it can be retried.
-                        commentAdapter.setPageFailed(position);
+                        commentAdapter.onLoadError(loadType, error.getDetail());
                     }
                 });
             }
@@ -229,33 +231,32 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
 
     @Override
     public void onInputDismiss() {
-        replyBar.hideInput();
+        keyBoard.hideEmojiBoard();
     }
 
     @Override
     public void onReplySelected(Reply reply) {
         // The selected reply is stored in the bar's tag, which decides whether a submit replies or
         // comments.
-        replyBar.setTag(reply);
-        replyBar.showInput();
+        keyBoard.setTag(reply);
+        keyBoard.resetState();
         refreshHint();
     }
 
     @Subscribe
-    public void onEventMainThread(EventMessage busEvent) {
-        switch (busEvent.type) {
-            // Praise changed elsewhere; the bar and list show it again from jlqData.
+    public void onEventMainThread(StatusMessage busEvent) {
+        switch (busEvent.code) {
+            // Praise changed elsewhere; the list shows it again from jlqData.
             case 4002:
-                replyBar.setPraise(jlqData.isPraise);
                 commentAdapter.notifyDataSetChanged();
                 break;
             // A new comment or reply goes to the top and the list scrolls to it.
             case 4003:
             case 4004:
-                Reply reply = (Reply) busEvent.data;
+                Reply reply = (Reply) busEvent.getPayload();
                 commentAdapter.insertReply(0, reply);
                 commentAdapter.notifyDataSetChanged();
-                listView.scrollToPosition(-1);
+                replyList.scrollToPosition(-1);
                 commentAdapter.notifyDataSetChanged();
                 break;
             default:
@@ -264,59 +265,54 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
     }
 
     @Override
-    public void onCommentSubmit(String comment) {
+    public void onSubmit(String comment, String photoPath) {
 
         // A Reply tag sends a reply to that reply; anything else sends a top-level comment on the
         // post.
-        if (replyBar.getTag() instanceof Reply) {
-            Reply reply = (Reply) replyBar.getTag();
+        if (keyBoard.getTag() instanceof Reply) {
+            Reply reply = (Reply) keyBoard.getTag();
             User user = AccountManager.getInstance().getUser();
-            JLQManager.getInstance().sendReply(this, comment, reply, user.getDisplayName(), user.getDisplayAvatar());
+            ForumManager.getInstance().replyToReply(this, comment, jlqData.topicId, reply, user.getDisplayName(), user.getDisplayAvatar());
         } else {
             User user = AccountManager.getInstance().getUser();
-            JLQManager.getInstance().sendComment(this, comment, jlqId, user.getDisplayName(), user.getDisplayAvatar());
+            ForumManager.getInstance().commentOnSubject(this, comment, jlqData.topicId, jlqId, user.getDisplayName(), user.getDisplayAvatar());
         }
-        replyBar.hideInput();
+        keyBoard.hideEmojiBoard();
     }
 
     @Override
-    public void onShareClick() {
-        JLQManager.getInstance().share(this, jlqData);
-    }
-
-    @Override
-    public void onReplyCancel() {
+    public void onShow() {
         refreshHint();
     }
 
     @Override
-    public void onCancel(String text) {
+    public void onCancel(String text, String photoPath) {
         // Draft is saved before the tag is cleared so it goes under the reply or post it was typed
         // for.
         saveDraft(text);
-        replyBar.setTag(null);
-        replyBar.setHint(R.string.comment_hint);
+        keyBoard.setTag(null);
+        keyBoard.setHint(R.string.comment_hint);
     }
 
     private void refreshHint() {
-        if (replyBar.getTag() instanceof Reply) {
-            Reply reply = (Reply) replyBar.getTag();
+        if (keyBoard.getTag() instanceof Reply) {
+            Reply reply = (Reply) keyBoard.getTag();
             // Each reply has its own draft, kept apart from the draft for the post.
             String hint = DraftManager.getDraftContent(3, reply.id);
-            replyBar.setHint(String.format("回复%s:", reply.user.nickName));
-            replyBar.setText(hint);
+            keyBoard.setHint(String.format("回复%s:", reply.user.nickName));
+            keyBoard.setText(hint);
         } else {
             String draft = DraftManager.getDraftContent(2, jlqId);
-            replyBar.setHint(R.string.comment_hint);
-            replyBar.setText(draft);
+            keyBoard.setHint(R.string.comment_hint);
+            keyBoard.setText(draft);
         }
     }
 
     private void saveDraft(String hint) {
         // Drafts are trimmed, so whitespace-only text is saved as empty.
         String draft = hint.trim();
-        if (replyBar.getTag() instanceof Reply) {
-            Reply reply = (Reply) replyBar.getTag();
+        if (keyBoard.getTag() instanceof Reply) {
+            Reply reply = (Reply) keyBoard.getTag();
             DraftManager.saveDraftForId(3, reply.id, draft);
         } else {
             DraftManager.saveDraftForId(2, jlqId, draft);
@@ -330,8 +326,8 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
      */
     private static class CommentAdapter extends BaseCommentAdapter<JLQData> {
 
-        private CommentAdapter(Activity activity, PtrLazyListView listView, EmptyView emptyView) {
-            super(activity, listView, emptyView);
+        private CommentAdapter(Activity activity, PtrLazyListView replyList, EmptyView emptyView) {
+            super(activity, replyList, emptyView);
         }
 
         @Override
@@ -346,7 +342,7 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
                 holder.avatarView.loadUrl(data.user.avatar, R.drawable.u_icon);
 
                 if (data.user.isVip) {
-                    holder.nameView.setText(StringUtils.withIcon(data.user.nickName, context.getResources().getDrawable(R.drawable.vip)));
+                    holder.nameView.setText(StringUtils.appendImageSpan(data.user.nickName, context.getResources().getDrawable(R.drawable.vip)));
                 } else {
                     holder.nameView.setText(data.user.nickName);
                 }

@@ -34,7 +34,9 @@ import com.evrodor.module.base.widget.TipView;
 import com.evrodor.yeemiao.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -198,6 +200,21 @@ public class ForumManager {
 
 
     private long currentTopicId;
+
+    /** Posts loaded by the detail screen, by id; cleared when that screen ends. */
+    private final Map<Long, JLQData> postCache = new HashMap<>();
+
+    public JLQData getJlqData(long id) {
+        return postCache.get(id);
+    }
+
+    public void saveJlqData(JLQData data) {
+        postCache.put(data.id, data);
+    }
+
+    public void clear() {
+        postCache.clear();
+    }
 
     public void setCurrentTopicId(long currentTopicId) {
         this.currentTopicId = currentTopicId;
