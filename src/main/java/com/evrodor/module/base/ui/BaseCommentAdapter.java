@@ -16,8 +16,9 @@ import com.evrodor.module.base.widget.ReplyTextView;
 import com.evrodor.yeemiao.R;
 
 /**
- * Comment list with the commented post as its header: the header uses the comment row's layout and
- * subclasses fill it from their post type H (setHeaderData).
+ * Comment list with the commented post as its header: the header has its own layout (the comment
+ * row's praise is a praise button, the post's a count) and subclasses fill it from their post type H
+ * (setHeaderData).
  */
 public abstract class BaseCommentAdapter<H> extends ReplyListAdapter {
 
@@ -34,9 +35,17 @@ public abstract class BaseCommentAdapter<H> extends ReplyListAdapter {
         return getHeader() != null;
     }
 
+    /**
+     * The list's first row is the header row; it is there once the post is set.
+     */
+    @Override
+    public boolean isLoadMoreEnabled() {
+        return hasHeader();
+    }
+
     @Override
     public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
-        return new ViewHolder(inflate(R.layout.pp, parent));
+        return new ViewHolder(inflate(R.layout.circle_post_header, parent));
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.forum.ForumApi;
 import com.evrodor.module.base.route.CircleRouter;
 import com.evrodor.module.base.route.MoreRouter2;
+import com.evrodor.module.base.ui.ReplyListAdapter;
 import com.evrodor.module.user.ui.FavoriteActivity;
 import com.evrodor.yeemiao.R;
 
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 
@@ -82,19 +84,20 @@ public class JLQDetailedInfoActivityTest {
         int before = backend.store().log().size();
         ((TextView) detail.findViewById(R.id.editText)).setText("Rocking helps too");
         detail.findViewById(R.id.send_btn).performClick();
-        waitFor(() -> AppHost.describe(detail).contains("Rocking helps too"));
+        ReplyListAdapter comments = ReflectionHelpers.getField(detail, "commentAdapter");
+        waitFor(() -> "Rocking helps too".equals(comments.getItem(0).content));
 
-        assertTrue(AppHost.describe(detail), AppHost.describe(detail).contains("Rocking helps too"));
+        assertEquals("Rocking helps too", comments.getItem(0).content);
         assertTrue(backend.store().log().subList(before, backend.store().log().size()).contains("/forum/content/addComment -> 00000"));
-        int[] comments = new int[1];
+        int[] stored = new int[1];
         ForumApi.getSubjectComments(host, postId, 1, 20, new TypedApiCallback<java.util.List<com.evrodor.module.base.model.vo.Reply>>() {
             @Override
             public void onSuccess(ApiResponse<java.util.List<com.evrodor.module.base.model.vo.Reply>> response) {
-                comments[0] = response.getData().size();
+                stored[0] = response.getData().size();
             }
         });
-        waitFor(() -> comments[0] == 2);
-        assertEquals(2, comments[0]);
+        waitFor(() -> stored[0] == 2);
+        assertEquals(2, stored[0]);
     }
 
     @Test
