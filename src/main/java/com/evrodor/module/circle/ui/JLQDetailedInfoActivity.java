@@ -218,7 +218,7 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
                     @Override
                     public void onError(ApiException error) {
                         replyList.getEmptyView().hide();
-                        // Marks just this page failed so it can be retried.
+                        // Hands the failure to the adapter, which ends this load so it can be retried.
                         commentAdapter.onLoadError(loadType, error.getDetail());
                     }
                 });
@@ -326,8 +326,8 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
      */
     private static class CommentAdapter extends BaseCommentAdapter<JLQData> {
 
-        private CommentAdapter(Activity activity, PtrLazyListView replyList, EmptyView emptyView) {
-            super(activity, replyList, emptyView);
+        private CommentAdapter(Activity activity, PtrLazyListView listView, EmptyView emptyView) {
+            super(activity, listView, emptyView);
         }
 
         @Override
