@@ -20,6 +20,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
+import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.module.base.model.region.RegionDataLoader;
 import com.evrodor.module.base.model.vo.Hospital;
 import com.evrodor.yeemiao.R;
@@ -58,6 +59,8 @@ public class SelectAddChildVaccinationHospitalActivityTest {
         AppHost.registerRoutes();
         TestAccounts.signIn(backend, "13800000271", 271);
         // the app's region sync (a first one: no earlier one this hour) fills the table the location is resolved in
+        // as on a first launch: an empty region table (rows an earlier test wrote would stop the import)
+        DBFactory.sharedSessions().getDBAreaDao().deleteAll();
         ReflectionHelpers.setField(RegionDataLoader.getInstance(), "lastSyncTime", -1L);
         boolean[] synced = new boolean[1];
         RegionDataLoader.getInstance().sync(() -> synced[0] = true);

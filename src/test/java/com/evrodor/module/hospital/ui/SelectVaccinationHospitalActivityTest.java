@@ -10,6 +10,7 @@ import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.grow.ResultCallback;
+import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.module.base.model.region.RegionDataLoader;
 import com.evrodor.module.base.route.HospitalRouter;
 import com.google.gson.JsonObject;
@@ -65,6 +66,8 @@ public class SelectVaccinationHospitalActivityTest {
         });
         TestAccounts.waitFor(() -> signedIn[0]);
         // the app's region sync: the bundled asset first, then the backend's changes (a first sync: no earlier one this hour)
+        // as on a first launch: an empty region table (rows an earlier test wrote would stop the import)
+        DBFactory.sharedSessions().getDBAreaDao().deleteAll();
         ReflectionHelpers.setField(RegionDataLoader.getInstance(), "lastSyncTime", -1L);
         boolean[] synced = new boolean[1];
         RegionDataLoader.getInstance().sync(() -> synced[0] = true);

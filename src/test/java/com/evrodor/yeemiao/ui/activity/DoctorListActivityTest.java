@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrodor.harness.AppHost;
+import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.harness.TestAccounts;
 import com.evrodor.module.doctor.ui.PublishDocActivity;
 import com.google.gson.JsonObject;
@@ -35,6 +36,9 @@ public class DoctorListActivityTest {
         backend.doctors.addDoctor(doctor("李医生旧版", "接种咨询"), null);
         backend.doctors.addDoctor(doctor("王医生旧版", "儿保咨询"), null);
 
+        // a first opening: with doctors cached by an earlier screen the list reloads through the
+        // animated pull, which a still clock never finishes
+        DBFactory.sharedSessions().getDBDoctorDao().deleteAll();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Intent intent = new Intent(host, DoctorListActivity.class);
         Activity activity = Robolectric.buildActivity(DoctorListActivity.class, intent).setup().get();

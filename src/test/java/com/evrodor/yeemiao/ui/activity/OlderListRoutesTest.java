@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.evrodor.harness.AppHost;
+import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.harness.TestAccounts;
 import com.evrodor.module.base.route.DoctorRouter;
 import com.evrodor.module.more.adapter.AddChildItem;
@@ -37,6 +38,9 @@ public class OlderListRoutesTest {
         doctor.addProperty("isOnline", true);
         backend.doctors.addDoctor(doctor, null);
 
+        // a first opening: with doctors cached by an earlier screen the list reloads through the
+        // animated pull, which a still clock never finishes
+        DBFactory.sharedSessions().getDBDoctorDao().deleteAll();
         Application app = RuntimeEnvironment.getApplication();
         DoctorRouter.openList(app, true);
         Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
