@@ -36,6 +36,7 @@ public class MotherRouter {
     public static final String ALL_TOOL = "/mother/activity/all_tool";
     public static final String MESSAGE_REPLY = "/mother/activity/message/reply";
     public static final String VIDEO_LIST = "/mother/activity/video_list";
+    public static final String LESSON_PLAY = "/mother/microclass/play";
     /**
      * 精华模块的评论详情
      */
@@ -306,4 +307,19 @@ public class MotherRouter {
     }
 
 
+
+    /**
+     * Opens the player of a course: mainCode is the course, playSubCode the lesson to play first
+     * (null plays the first one), as LessonPlayActivity reads them.
+     */
+    public static void openLessonPlay(Context context, String mainCode, String playSubCode, String path, boolean newTask) {
+        Postcard postcard = ARouter.getInstance().build(LESSON_PLAY)
+                .withString("code", mainCode)
+                .withString("playSubCode", playSubCode)
+                .withString("path", path);
+        if (newTask) {
+            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        postcard.navigation(context);
+    }
 }

@@ -26,7 +26,7 @@ import com.evrodor.common.adapter.FragmentTabAdapter;
 import com.evrodor.common.util.ImageUrlUtils;
 import com.evrodor.common.util.NumberFormatUtils;
 import com.evrodor.common.util.StringUtils;
-import com.evrodor.common.utils.TextLabelBuilder;
+import com.evrodor.common.util.SpanBuilder;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.RemoteImageView;
@@ -41,11 +41,11 @@ import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultMakeLessonOrder;
 import com.evrodor.module.base.manager.ManagerCallbacks;
 import com.evrodor.module.base.manager.MicroClassManager;
-import com.evrodor.module.base.model.event.LessonUpdateEvent;
+import com.evrodor.module.base.model.event.TextMessage;
 import com.evrodor.module.base.model.event.MessageEvent;
 import com.evrodor.module.base.model.vo.Lesson;
 import com.evrodor.module.base.model.vo.LessonDetail;
-import com.evrodor.module.base.router.LessonRouter;
+import com.evrodor.module.base.route.MotherRouter;
 import com.evrodor.module.base.ui.ActionBarActivity;
 import com.evrodor.module.base.ui.ShareActivity;
 import com.evrodor.module.more.utils.ChatUtil;
@@ -71,7 +71,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * code, renders it and reacts to play-state broadcasts and to purchase and favourite events.
  */
 @Route(path = "/mother/microclass/detail")
-public class LessonDetailActivity extends ActionBarActivity implements View.OnClickListener, LessonPlayCallbacks.PlaybackStateListener, ParallaxScrollView.ScrollListener {
+public class LessonDetailActivity extends ActionBarActivity implements View.OnClickListener, LessonPlayCallbacks.PlaybackStateListener, ParallaxScrollView.OnScrollChangeListener {
     public static boolean autoPlay = true;
     private LessonDetail lessonDetail;
     private String orderNo;
@@ -104,7 +104,7 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
         EventBus.getDefault().register(this);
         playStateView = (TextView) findViewById(R.id.play_state);
         playStateView.setOnClickListener(this);
-        emptyView = createEmptyView();
+        emptyView = showEmptyView();
         bindMusicService();
         loadLesson(code);
     }
@@ -168,7 +168,7 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
 
     private ManagerCallbacks.LoadCallback<LessonDetail> detailCallback;
     private void loadLesson(String code) {
-        emptyView.showLoading();
+        emptyView.showEmptyLayout();
         // The callback is created once and reused, so a retry from the empty view keeps the code
         // passed the first time.
         if (detailCallback == null) {
@@ -178,13 +178,13 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
     }
 
     @Override
-    public void onLessonClick(Lesson lesson) {
+    public void onLessonSelected(Lesson lesson) {
         // Clicks that arrive before the detail has loaded are ignored.
         if (lessonDetail == null) {
             return;
         }
         if (lessonDetail.available(lesson)) {
-            LessonRouter.launch(LessonDetailActivity.this, lessonDetail.code, lesson.code, "课微详情", false);
+            MotherRouter.openLessonPlay(LessonDetailActivity.this, lessonDetail.code, lesson.code, "课微详情", false);
         } else {
             ToastUtils.show(lessonDetail.getUnavailableMsg(lesson));
         }
@@ -194,13 +194,13 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
     private List<LessonPlayCallbacks.LessonNoteListener> detailListeners = new ArrayList<>();
 
     @Override
-    public void addDetailListener(LessonPlayCallbacks.LessonNoteListener listener) {
+    public void addNoteListener(LessonPlayCallbacks.LessonNoteListener listener) {
         // A listener that registers after the load gets the current detail at once; later updates
         // come from onLessonUpdated.
         detailListeners.add(listener);
         if (lessonDetail != null) {
-            listener.onLessonUpdated(lessonDetail, lessonDetail);
-            listener.onIntroLoaded(lessonDetail.intro, "暂未上传课程简介");
+            listener.onLessonChanged(lessonDetail, lessonDetail);
+            listener.onNoteChanged(lessonDetail.intro, "暂未上传课程简介");
         }
     }
 
@@ -225,10 +225,9 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
         int w = getResources().getDimensionPixelSize(R.dimen.w720);
         int h = imgHeight;
         String cropUrl = ImageUrlUtils.cropThumbnail(lessonDetail.imgUrl, w, h);
-        com.bumptech.glide.h.g options = new com.bumptech.glide.h.g();
-        com.bumptech.glide.f_2.a(this).b(cropUrl).a(options.m()).a(imgView);
-        scrollView.setScrollListener(this);
-        scrollView.setOnParallaxListener(this);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+        com.bumptech.glide.Glide.with(this).load(cropUrl).apply(options.centerCrop()).into(imgView);
+        scrollView.addScrollListener(this);
         ImageView share = (ImageView) findViewById(R.id.lesson_share);
         ImageView collect = (ImageView) findViewById(R.id.lesson_collect);
         TextView lessonCount = (TextView) findViewById(R.id.lesson_number);
@@ -255,9 +254,9 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
             findViewById(R.id.play_right_now_btn).setVisibility(View.GONE);
         }
         if (lessonDetail.isAudio()) {
-            title.setText(new TextLabelBuilder(this)
+            title.setText(new SpanBuilder(this)
                     .text(String.format("    %s", lessonDetail.title))
-                    .icon(R.drawable.pic_label_yp_yellow, 0, 1)
+                    .setDrawableSpan(R.drawable.pic_label_yp_yellow, 0, 1)
                     .build());
         } else {
             title.setText(lessonDetail.title);
@@ -405,7 +404,7 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
 
     // Stretches the header image while over-scrolling and shrinks it slowly while scrolling down.
     @Override
-    public void onScrollChanged(int l, int t, int oldt) {
+    public void onVerticalScrollChange(int l, int t, int oldt) {
         if (lessonImgLayout == null) {
             lessonImgLayout = findViewById(R.id.lesson_img_layout);
         }
@@ -420,7 +419,6 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
         }
     }
 
-    @Override
     public void onScrollIdle(int i) {
 
     }
@@ -478,17 +476,17 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLessonUpdated(LessonUpdateEvent event) {
+    public void onLessonUpdated(TextMessage event) {
         // The event must carry code 7008 and this screen's order number, and only type 7 leads to
         // marking the lesson purchased. orderNo is null until an order is created, so no event can
         // match before that.
-        if (event.code == 7008 && event.orderNo.equals(orderNo)) {
-            if (event.type == 7) {
+        if (event.code == 7008 && event.text.equals(orderNo)) {
+            if (event.extra == 7) {
                 markPurchased();
                 renderBuyButton(false);
                 if (lessonDetail != null) {
                     for (LessonPlayCallbacks.LessonNoteListener l : detailListeners) {
-                        l.onLessonUpdated(lessonDetail, lessonDetail);
+                        l.onLessonChanged(lessonDetail, lessonDetail);
                     }
                 }
             }
@@ -563,7 +561,7 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
             if (lessonDetail == null || lessonDetail.stat == null) {
                 return;
             }
-            new HoldingAttackDialog(lessonDetail, lessonDetail.code).show(getDialogFragmentManager());
+            new HoldingAttackDialog(lessonDetail, lessonDetail.code).show(getSupportFragmentManager());
         } else if (v.getId() == R.id.chat_btn) {
             if (lessonDetail == null) {
                 return;
@@ -575,14 +573,14 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
                 return;
             }
             AnalysisManager.onEventWithId("miniclass_detail_play_c", lessonDetail.id);
-            onLessonClick(lessonDetail.getCanPlayLesson());
+            onLessonSelected(lessonDetail.getCanPlayLesson());
         } else if (v.getId() == R.id.play_state) {
             if (musicService != null) {
                 try {
                     MediaInfo info = musicService.getCurrentMediaInfo();
                     // The playing indicator opens the media that is playing now, which may belong
                     // to another course.
-                    LessonRouter.launch(LessonDetailActivity.this, info.albumCode, info.code, "微课详情", false);
+                    MotherRouter.openLessonPlay(LessonDetailActivity.this, info.albumCode, info.code, "微课详情", false);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -617,7 +615,7 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
                 if (lessonDetail.isSerie && position == 1) {
                     return CourseListFragment.class;
                 } else {
-                    return CommentFragment.class;
+                    return LessonCommentFragment.class;
                 }
             }
         }
@@ -679,7 +677,7 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
             } else {
                 // A successful load with no object means the lesson does not exist, so no retry
                 // action is offered.
-                emptyView.showEmpty(R.drawable.detail_not_found, "没有找到课程视频哦~");
+                emptyView.showStatusMessage(R.drawable.detail_not_found, "没有找到课程视频哦~");
             }
 
         }
@@ -687,7 +685,7 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
         @Override
         public void onFail(int errorCode, String msg) {
             // The retry reloads with the code captured when this callback was created.
-            emptyView.showEmpty(R.drawable.detail_not_found, msg, new View.OnClickListener() {
+            emptyView.showStatusAction(R.drawable.detail_not_found, msg, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     loadLesson(lessonCode);
