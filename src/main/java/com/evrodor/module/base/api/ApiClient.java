@@ -169,6 +169,17 @@ public class ApiClient {
         enqueueWithDialog(activity, request, listener, false);
     }
 
+    /**
+     * Places an order for a paid lesson (course code) -> ResultMakeLessonOrder {orderNo, isNew}.
+     * orderNo is null for a first order; the number of an unpaid earlier order replaces it.
+     */
+    public static void makeLessonOrder(Activity activity, String courseCode, String orderNo, ApiListener<?> listener) {
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "mc/order/makeOrder");
+        request.addParam("courseCode", courseCode);
+        request.addParam("orderNo", orderNo);
+        enqueueWithDialog(activity, request, listener, true);
+    }
+
     /** One growth moment (memorabilia) as GrowRecord reads it. */
     public static void getGrowRecord(Activity activity, long id, ApiListener<?> listener) {
         JsonPostRequest request = JsonPostRequest.of("https://api.growth.example/", "growup/childGrowthLog/memorabilia/detail");

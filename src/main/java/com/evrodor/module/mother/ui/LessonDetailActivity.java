@@ -639,7 +639,7 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
                 } else {
                     int commentCount = 0;
                     if (lessonDetail != null && lessonDetail.stat != null) {
-                        commentCount = lessonDetail.stat.selectedCommentQty;
+                        commentCount = lessonDetail.stat.commentQty;
                     }
                     // Above 10000 the count is shown in 10,000 units with one decimal; for
                     // example, 12345 gives "1.2万".
@@ -670,10 +670,10 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
             }
             lessonDetail = object;
             if (lessonDetail != null) {
-                onEventWithIdAndType("miniclass_detail_v", lessonDetail.id, null);
+                AnalysisManager.onEventWithIdAndType("miniclass_detail_v", lessonDetail.id, null);
                 AnalysisEvent.create("momlesson_mini_class_click").put("id", lessonDetail.id).put("path", sourcePath).put("type", lessonDetail.contentType).put("status", lessonDetail.isRelease ? "线上可用" : "未上线").send();
                 renderDetail();
-                renderPlayer();
+                updatePlayState();
             } else {
                 // A successful load with no object means the lesson does not exist, so no retry
                 // action is offered.
