@@ -16,10 +16,13 @@ import com.evrodor.common.util.StringUtils;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.RemoteImageView;
-import com.evrodor.common.widget.list.LazyListAdapter;
+import com.evrodor.common.widget.list.LoadType;
+import com.evrodor.common.widget.list.PagerListener;
+import com.evrodor.common.widget.list.SimpleListAdapter;
 import com.evrodor.common.widget.list.LazyListView;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiException;
+import com.evrodor.module.base.model.lesson.CommentReplyMapper;
 import com.evrodor.module.base.model.lesson.LessonCommentApi;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.manager.MicroClassManager;
@@ -76,7 +79,7 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
                     // Jumps to the first row only while the outer scroll view has not scrolled
                     // past its range.
                     if (parallaxScrollView.getScrollY() < parallaxScrollView.getVerticalScrollRange()) {
-                        listView.scrollToItem(0);
+                        listView.scrollToPosition(0);
                     }
                 }
             }
@@ -94,6 +97,22 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
         emptyView = (EmptyView) container.findViewById(R.id.empty_view);
 
         adapter = new CommentAdapter(getActivity(), listView, emptyView);
+        adapter.setPagerListener(new PagerListener() {
+            @Override
+            public void onPagerLoad(final LoadType loadType, int page, int pageSize) {
+                LessonCommentApi.loadComments(getActivity(), lessonId, page, pageSize, new TypedApiCallback<List<LessonComment>>() {
+                    @Override
+                    public void onSuccess(ApiResponse<List<LessonComment>> response) {
+                        adapter.loadData(loadType, response.getData());
+                    }
+
+                    @Override
+                    public void onError(ApiException error) {
+                        adapter.onLoadError(loadType, error.getMessage());
+                    }
+                });
+            }
+        });
 
 
     }
@@ -121,11 +140,11 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
     protected void registerDetailListener() {
         super.registerDetailListener();
         final Activity activity = getActivity();
-        if (activity instanceof LessonDetailHost) {
-            ((LessonDetailHost) activity).setOnLessonDetailListener(new OnLessonDetailListener() {
+        if (activity instanceof LessonPlayCallbacks.PlaybackStateListener) {
+            ((LessonPlayCallbacks.PlaybackStateListener) activity).addNoteListener(new LessonPlayCallbacks.LessonNoteListener() {
 
                 @Override
-                public void onLessonDetailLoaded(LessonDetail detail, Lesson lesson) {
+                public void onLessonChanged(LessonDetail detail, Lesson lesson) {
 
                     if (detail != null && lesson != null) {
                         // A detail for the same lesson is ignored, so the list is reset and the
@@ -135,7 +154,7 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
                             lessonId = lesson.id;
 
                             if (adapter != null) {
-                                adapter.reset();
+                                adapter.refresh();
                             }
 
                             scrollView = (ParallaxScrollView) activity.findViewById(R.id.nested_scroll_view);
@@ -201,7 +220,7 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
                 }
 
                 @Override
-                public void onLinkLoaded(String title, final String url) {
+                public void onNoteChanged(String title, final String url) {
                 }
             });
         }
@@ -288,8 +307,8 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
         adapter.addNewComment(comment);
         emojiKeyBoard.setHint("点这里，说几句");
         emojiKeyBoard.hideEmojiBoard();
-        if (getActivity() instanceof LessonDetailHost) {
-            ((LessonDetailHost) getActivity()).onCommentAdded(1);
+        if (getActivity() instanceof LessonPlayCallbacks.PlaybackStateListener) {
+            ((LessonPlayCallbacks.PlaybackStateListener) getActivity()).onCommentCountChanged(1);
         }
 
         // The reply target is cleared only after the comment is placed, since onCommentSent reads
@@ -299,7 +318,7 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
     }
 
 
-    public class CommentAdapter extends LazyListAdapter<RecyclerView.ViewHolder, LessonComment>
+    public class CommentAdapter extends SimpleListAdapter<RecyclerView.ViewHolder, LessonComment>
             implements View.OnClickListener {
         private boolean hasLoadedData;
 
@@ -317,8 +336,8 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
         }
 
         @Override
-        public void reset() {
-            super.reset();
+        public void resetData() {
+            super.resetData();
             topCommentMap.clear();
         }
 
@@ -343,8 +362,8 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
                 notifyDataSetChanged();
 
                 // 滚动到顶部
-                lazyListView.smoothScrollToItem(0);
-                updateEmptyView();
+                listView.smoothScrollToPosition(0);
+                updateViewState();
             }
 
         }
@@ -525,7 +544,7 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
         }
 
         @Override
-        public void setComments(List<LessonComment> comments) {
+        public void setData(List<LessonComment> comments) {
             // hasData reports this flag rather than the list size, so an empty but loaded page is
             // treated as loaded data and not as a missing one.
             hasLoadedData = comments != null;
@@ -550,10 +569,9 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
                     }
                 }
             }
-            super.setComments(newList);
+            super.setData(newList);
         }
 
-        @Override
         protected boolean hasData(List<LessonComment> comments) {
             return hasLoadedData;
         }
@@ -567,7 +585,7 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
                 feedCommentHolder.moreButton.setOnClickListener(this);
                 feedCommentHolder.packUpButton.setOnClickListener(this);
                 feedCommentHolder.replyText.setOnClickListener(this);
-                feedCommentHolder.replyText.setDisplayHelper(new ReplyTextView.DisplayHelper(this.activity, true));
+                feedCommentHolder.replyText.setDisplayHelper(new ReplyTextView.ReplyFormatter(this.activity, true, true));
                 viewHolder = feedCommentHolder;
             } else {
                 CommentHolder commentHolder = new CommentHolder(inflate(R.layout.item_lesson_comment, parent));
@@ -588,11 +606,11 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
             if (holder instanceof CommentHolder) {
                 holder.itemView.setTag(lessonComment);
                 CommentHolder commentHolder = (CommentHolder) holder;
-                commentHolder.publisherIcon.setImageUrl(lessonComment.userAvatar, R.drawable.u_icon);
+                commentHolder.publisherIcon.loadUrl(lessonComment.userAvatar, R.drawable.u_icon);
                 if (!StringUtils.isEmpty(lessonComment.userName)) {
-                    if (MicroClassManager.hasAuthIcon(lessonComment.userAuthCode)) {
-                        Drawable vipDrawable = LessonCommentFragment.this.getActivity().getResources().getDrawable(MicroClassManager.getAuthIconRes(lessonComment.userAuthCode));
-                        commentHolder.publisherName.setText(StringUtils.appendImage(lessonComment.userName, vipDrawable));
+                    if (CommentReplyMapper.isVipAuthCode(lessonComment.userAuthCode)) {
+                        Drawable vipDrawable = LessonCommentFragment.this.getActivity().getResources().getDrawable(CommentReplyMapper.getVipResId(lessonComment.userAuthCode));
+                        commentHolder.publisherName.setText(StringUtils.appendImageSpan(lessonComment.userName, vipDrawable));
                     } else {
                         commentHolder.publisherName.setText(lessonComment.userName);
                     }
@@ -613,8 +631,8 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
                 LessonComment topComment = topCommentMap.get(lessonComment.feedTopCommentId);
                 Reply reply = MicroClassManager.buildReply(lessonComment, topComment, preReply);
 
-                feedCommentHolder.replyText.setVipDrawable(MicroClassManager.getAuthIconRes(lessonComment.userAuthCode));
-                feedCommentHolder.replyText.setFeedUserVipDrawable(MicroClassManager.getAuthIconRes(lessonComment.feedUserAuthCode));
+                feedCommentHolder.replyText.setVipDrawable(CommentReplyMapper.isVipAuthCode(lessonComment.userAuthCode) ? CommentReplyMapper.getVipResId(lessonComment.userAuthCode) : -1);
+                feedCommentHolder.replyText.setFeedUserVipDrawable(CommentReplyMapper.isVipAuthCode(lessonComment.feedUserAuthCode) ? CommentReplyMapper.getVipResId(lessonComment.feedUserAuthCode) : -1);
                 feedCommentHolder.replyText.setData(reply);
 
                 if (lessonComment.loadingMoreFeedComment) {

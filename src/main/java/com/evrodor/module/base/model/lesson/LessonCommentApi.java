@@ -45,4 +45,13 @@ public class LessonCommentApi {
         apiRequest.addParam("pageSize", pageSize);
         ApiClient.enqueueWithDialog(activity, apiRequest, callback, false);
     }
+
+    /** The comments on a course, newest first, each with its first replies (feedCommentList). */
+    public static void loadComments(Activity activity, long courseId, int page, int pageSize, TypedApiCallback<List<LessonComment>> callback) {
+        JsonPostRequest apiRequest = JsonPostRequest.of("https://api.example/", "mc/comment/loadComments");
+        apiRequest.addParam("courseId", courseId);
+        apiRequest.addParam("page", page);
+        apiRequest.addParam("pageSize", pageSize);
+        ApiClient.enqueueWithDialog(activity, apiRequest, callback, false);
+    }
 }

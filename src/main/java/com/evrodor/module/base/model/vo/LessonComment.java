@@ -19,6 +19,7 @@ public class LessonComment extends Comment<LessonComment> implements Serializabl
     public Long feedUserId;
     public String feedUserName;
     public String feedUserAvatar;
+    public int feedUserAuthCode;
 
     public Long courseId;
     public String courseCode;
