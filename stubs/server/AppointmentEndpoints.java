@@ -415,6 +415,75 @@ public class AppointmentEndpoints {
         }
     }
 
+    /** BaseOrder.SERVICE_TYPE_LESSON; BaseOrder.orderType of a lesson. */
+    static final int SERVICE_TYPE_LESSON = 2;
+    static final int ORDER_TYPE_LESSON = 20;
+
+    /**
+     * A lesson order (LibraryEndpoints' mc/order/makeOrder) -> ResultMakeLessonOrder {orderNo, isNew}:
+     * an unpaid order of the same course is handed back (isNew false) unless its number comes as
+     * replacedOrderNo, which cancels it and places a new one.
+     */
+    JsonObject lessonOrder(Store.User user, JsonObject lesson, BigDecimal amount, String replacedOrderNo) {
+        String courseCode = LibraryEndpoints.str(lesson, "code");
+        JsonObject result = new JsonObject();
+        synchronized (store) {
+            for (Map.Entry<String, JsonObject> e : orders.entrySet()) {
+                JsonObject o = e.getValue();
+                if (orderOwners.get(e.getKey()) == user.id && o.get("serviceType").getAsInt() == SERVICE_TYPE_LESSON
+                        && o.get("status").getAsInt() == ORDER_WAIT_PAY && courseCode.equals(LibraryEndpoints.str(o, "productCode"))) {
+                    if (e.getKey().equals(replacedOrderNo)) {
+                        o.addProperty("status", ORDER_CANCELED);
+                        store.log("order " + e.getKey() + " cancelled, ordered again");
+                    } else {
+                        result.addProperty("orderNo", e.getKey());
+                        result.addProperty("isNew", false);
+                        return result;
+                    }
+                }
+            }
+            String orderNo = new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date()) + String.format(Locale.ROOT, "%08d", nextOrderNo++);
+            Date now = new Date();
+            SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
+            JsonObject o = new JsonObject();
+            o.addProperty("orderNo", orderNo);
+            o.addProperty("status", ORDER_WAIT_PAY);
+            o.addProperty("serviceType", SERVICE_TYPE_LESSON);
+            o.addProperty("orderType", ORDER_TYPE_LESSON);
+            o.addProperty("productCode", courseCode);
+            o.addProperty("totalAmount", amount.toPlainString());
+            o.addProperty("originalPrice", amount.toPlainString());
+            o.addProperty("createTime", time.format(now));
+            o.addProperty("currentTime", time.format(now));
+            // an unpaid lesson order lapses after 15 minutes (PayBaseActivity's countdown)
+            o.addProperty("invalidTime", time.format(new Date(now.getTime() + 15 * 60_000L)));
+            o.add("payTime", null);
+            JsonObject item = new JsonObject();
+            item.addProperty("productCode", courseCode);
+            item.add("title", lesson.get("title"));
+            item.add("productName", lesson.get("title"));
+            item.add("imgUrl", lesson.get("imgUrl"));
+            item.addProperty("unitAmout", amount.toPlainString());
+            item.addProperty("courseQty", lesson.has("courseQty") ? lesson.get("courseQty").getAsString() : "1");
+            if (lesson.has("speakers") && lesson.get("speakers").isJsonArray()) {
+                List<String> speakers = new ArrayList<>();
+                for (com.google.gson.JsonElement sp : lesson.getAsJsonArray("speakers")) {
+                    speakers.add(sp.getAsString());
+                }
+                item.addProperty("speakers", String.join(" ", speakers));
+            }
+            JsonArray items = new JsonArray();
+            items.add(item);
+            o.add("orderItemInfoVo", items);
+            orders.put(orderNo, o);
+            orderOwners.put(orderNo, user.id);
+            store.log("order " + orderNo + " created, " + amount.toPlainString() + ", unpaid");
+            result.addProperty("orderNo", orderNo);
+            result.addProperty("isNew", true);
+            return result;
+        }
+    }
+
     /** The order's status as the stand-in holds it (1 waits for payment, 7 paid ...), or -1 when there is none. */
     public int orderStatus(String orderNo) {
         synchronized (store) {

@@ -55,6 +55,7 @@ public class ContentEndpoints {
         server.post("mm/api/article/praise-article", e::praiseArticle);
         server.post("mc/comment/sendComment", e::sendLessonComment);
         server.open("mc/comment/loadFeedComments", e::lessonFeedComments);
+        server.open("mc/comment/loadComments", e::lessonComments);
         server.post("vcc/paper/uploadSignData", e::uploadSignData);
         server.post("vcc/paper/queryByConditions", e::querySignData);
         server.post("vcc/paper/checkConsentTmp", e::checkConsent);
@@ -265,6 +266,30 @@ public class ContentEndpoints {
         }
         lessonComments.computeIfAbsent(courseId, k -> new ArrayList<>()).add(0, comment);
         return comment;
+    }
+
+    /**
+     * LessonCommentApi.loadComments -> List<LessonComment>: a course's comments (not the replies),
+     * newest first, each with its first three replies (feedCommentList).
+     */
+    synchronized Object lessonComments(Call c) throws ApiError {
+        long courseId = requiredNumber(c, "courseId");
+        List<JsonObject> all = lessonComments.getOrDefault(courseId, new ArrayList<>());
+        List<JsonObject> top = new ArrayList<>();
+        for (JsonObject comment : all) {
+            if (!comment.has("feedCommentId")) {
+                JsonObject view = comment.deepCopy();
+                JsonArray replies = new JsonArray();
+                for (JsonObject reply : all) {
+                    if (replies.size() < 3 && reply.has("feedCommentId") && reply.get("feedCommentId").getAsLong() == comment.get("id").getAsLong()) {
+                        replies.add(reply.deepCopy());
+                    }
+                }
+                view.add("feedCommentList", replies);
+                top.add(view);
+            }
+        }
+        return page(top, intParam(c, "page", 1), intParam(c, "pageSize", 20));
     }
 
     /** LessonCommentApi.loadFeedComments -> List<LessonComment>: the replies to one comment. */

@@ -98,6 +98,7 @@ public class LibraryEndpoints {
         server.post("mm/api/comment/report-comment", l::reportComment);
         server.open("mc/course/get-courses", l::courses);
         server.open("mc/course/getCourseDetail", l::courseDetail);
+        server.post("mc/order/makeOrder", c -> l.makeLessonOrder(c, server.appointments));
         server.open("mc/course/getPlayInfo", l::playInfo);
         server.post("mc/course/favorites/add", l::favoriteCourse);
         server.post("mc/course/favorites/remove", l::favoriteCourse);
@@ -567,6 +568,36 @@ public class LibraryEndpoints {
         attributes.add("shareUrl", l.get("shareUrl"));
         detail.add("attributes", attributes);
         return detail;
+    }
+
+    /**
+     * ApiClient.makeLessonOrder -> ResultMakeLessonOrder: an order for a paid course not yet bought,
+     * at its discount price when it has one.
+     */
+    Object makeLessonOrder(Call c, AppointmentEndpoints appointments) throws ApiError {
+        Store.User user = c.user();
+        String code = c.required("courseCode");
+        JsonObject l = null;
+        synchronized (this) {
+            for (JsonObject x : lessons) {
+                l = code.equals(str(x, "code")) ? x : l;
+            }
+            if (l == null) {
+                throw new ApiError(Codes.BAD_PARAMETER, "课程不存在");
+            }
+            if (free(l)) {
+                throw new ApiError(Codes.BAD_PARAMETER, "免费课程无需购买");
+            }
+            if (purchases.getOrDefault(user.id, new HashSet<>()).contains(code)) {
+                throw new ApiError(Codes.BAD_PARAMETER, "您已购买该课程");
+            }
+            l = l.deepCopy();
+        }
+        String price = str(l, "discountPrice") != null ? str(l, "discountPrice") : str(l, "price");
+        if (price == null) {
+            throw new ApiError(Codes.BAD_PARAMETER, "课程未定价");
+        }
+        return appointments.lessonOrder(user, l, new java.math.BigDecimal(price), c.string("orderNo"));
     }
 
     /**
