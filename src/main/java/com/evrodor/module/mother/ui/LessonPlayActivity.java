@@ -28,7 +28,7 @@ import com.evrodor.common.adapter.FragmentTabAdapter;
 import com.evrodor.common.adapter.BaseRecyclerAdapter;
 import com.evrodor.common.util.ImageUrlUtils;
 import com.evrodor.common.util.StringUtils;
-import com.evrodor.common.utils.TextLabelBuilder;
+import com.evrodor.common.util.SpanBuilder;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.PlayControlListener;
@@ -107,7 +107,7 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTranslucentStatusBar(true);
+        setNoStatusBar(false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lesson_play);
 
@@ -178,7 +178,7 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
                         // A null result counts as "not found" rather than as an error, so no retry
                         // button is shown.
                         if (emptyView != null) {
-                            emptyView.showEmpty(R.drawable.detail_not_found, "没有找到课程视频哦~");
+                            emptyView.showStatusMessage(R.drawable.detail_not_found, "没有找到课程视频哦~");
                         }
                     }
                 }
@@ -186,7 +186,7 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
                 @Override
                 public void onFail(int key, String error) {
                     if (emptyView != null) {
-                        emptyView.showError(R.drawable.detail_not_found, "加载课程失败，请重试~", new View.OnClickListener() {
+                        emptyView.showStatusAction(R.drawable.detail_not_found, "加载课程失败，请重试~", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 loadLessonByCode(code);
@@ -199,10 +199,10 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
         // The empty view is created lazily and removed after the first successful load. A later
         // call to loadLessonByCode creates it again.
         if (emptyView == null) {
-            emptyView = getEmptyView();
+            emptyView = showEmptyView();
         }
         emptyView.show();
-        emptyView.showLoading();
+        emptyView.showEmptyLayout();
         MicroClassManager.getInstance().loadLessonDetail(code, lessonDetailCallback, true);
     }
 
@@ -348,8 +348,8 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
 
     private void showLessonTitle(Lesson lesson) {
         if (lesson.isAudio()) {
-            TextLabelBuilder builder = new TextLabelBuilder(this);
-            SpannableString str = builder.text(String.format("    %s", lesson.title)).image(R.drawable.pic_label_yp_yellow, 0, 1).build();
+            SpanBuilder builder = new SpanBuilder(this);
+            SpannableString str = builder.text(String.format("    %s", lesson.title)).setDrawableSpan(R.drawable.pic_label_yp_yellow, 0, 1).build();
             seriesTitleView.setText(str);
         } else {
             seriesTitleView.setText(lesson.title);
@@ -417,7 +417,7 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     private void showComingSoonView() {
-        View headerView = inflateLayout(R.layout.coming_soon_header);
+        View headerView = inflateView(R.layout.coming_soon_header);
 
         headerView.findViewById(R.id.mask_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -472,7 +472,7 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
                     if (isFinishing()) {
                         return;
                     }
-                    hideLoadingDialog();
+                    hideLoading();
                     onPlayInfoLoaded(result);
                 }
 
@@ -481,12 +481,12 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
                     if (isFinishing()) {
                         return;
                     }
-                    hideLoadingDialog();
+                    hideLoading();
                     showInvalidMessage(error);
                 }
             };
         }
-        showLoadingDialog();
+        showLoading();
         MicroClassManager.getInstance().loadLessonPlayInfo(code, objectCode, lessonPlayInfoCallback);
     }
 
@@ -513,7 +513,7 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
         tabIndicator = (TabIndicatorView) findViewById(R.id.tpi);
         ViewPager weekPager = (ViewPager) findViewById(R.id.content_view_pager);
         weekPager.setAdapter(new TabPagerAdapter(this, getSupportFragmentManager()));
-        tabIndicator.setTabIndicatorFactory(new TabIndicatorView.d_2(weekPager));
+        tabIndicator.setTabIndicatorFactory(new TabIndicatorView.ViewPagerIndicatorFactory(weekPager));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -551,7 +551,7 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
         }
 
         public SeriesLessonViewHolder createSeriesViewHolder(ViewGroup parent, int viewType) {
-            SeriesLessonViewHolder holder = new SeriesLessonViewHolder(inflateItemView(R.layout.item_play_series_lesson, parent));
+            SeriesLessonViewHolder holder = new SeriesLessonViewHolder(inflate(R.layout.item_play_series_lesson, parent));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -628,15 +628,15 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
             if (NiceVideoPlayerManager.instance().onBackPressd()) {
                 return;
             } else {
-                performBack();
+                super.onBackPressed();
             }
         } else {
-            performBack();
+            super.onBackPressed();
         }
     }
 
     @Override
-    protected void reportPageView() {
+    protected void reportPageTrace() {
         // No page-view event is sent until a lesson has loaded.
         Long lessonId = null;
         if (lessonDetail != null) {
@@ -645,7 +645,7 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
             return;
         }
 
-        AnalysisManager.onEventWithIdTypeAndDuration("miniclass_play_v", lessonId, currentLesson == null ? null : currentLesson.id, getStayDuration());
+        AnalysisManager.onEventWithIdTypeAndDuration("miniclass_play_v", lessonId, currentLesson == null ? null : currentLesson.id, getPageDuration());
     }
 
     @Override
@@ -875,7 +875,7 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
         // The audio layout is inflated only once. Later calls keep the existing views and any
         // loaded pager.
         if (audioLayout == null) {
-            audioLayout = inflateLayout(R.layout.lesson_audio_media);
+            audioLayout = inflateView(R.layout.lesson_audio_media);
             audioView = (LessonAudioView) audioLayout.findViewById(R.id.audio_view);
             audioView.setPlayStateListener(this);
             imageViewPager = (ViewPager) audioLayout.findViewById(R.id.view_pager);
@@ -951,7 +951,7 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
         releaseAudioViews();
 
         if (videoLayout == null) {
-            videoLayout = inflateLayout(R.layout.lesson_video_media);
+            videoLayout = inflateView(R.layout.lesson_video_media);
             videoPlayer = (NiceVideoPlayer) videoLayout.findViewById(R.id.lesson_video_view);
             videoPlayer.setPlayerType(222);
             videoController = new VideoPlayController(this);
@@ -1156,7 +1156,7 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
         public void onClick(android.view.View view) {
             fullScreen = true;
             // The preview always opens at index 0, whichever page was tapped.
-            PhotoPreviewActivity.start(LessonPlayActivity.this, imagePagerAdapter.imageUrls, 0);
+            PhotoPreviewActivity.startPreview(LessonPlayActivity.this, new ArrayList<>(java.util.Arrays.asList(imagePagerAdapter.imageUrls)), 0);
         }
     };
 
@@ -1190,7 +1190,7 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
 
             imageView.setOnClickListener(imageClickListener);
 
-            Glide.with(LessonPlayActivity.this).load(ImageUrlUtils.scaleThumbnail(imageUrls[position], getResources().getDimensionPixelSize(R.dimen.w720), getResources().getDimensionPixelSize(R.dimen.h400))).apply(new RequestOptions().m()).into(imageView);
+            Glide.with(LessonPlayActivity.this).load(ImageUrlUtils.scaleThumbnail(imageUrls[position], getResources().getDimensionPixelSize(R.dimen.w720), getResources().getDimensionPixelSize(R.dimen.h400))).apply(new RequestOptions().centerCrop()).into(imageView);
 
             return imageView;
         }
@@ -1288,7 +1288,7 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
                 return NoteFragment.class;
             } else {
 
-                return CommentFragment.class;
+                return LessonCommentFragment.class;
             }
         }
     }

@@ -18,6 +18,7 @@ public class Lesson implements Serializable {
     public String tag;
     public String summary;
     public String intro;
+    public String note;//课程笔记
     public String imgUrl;
     public Double discountPrice;
     public Double price;
