@@ -292,6 +292,11 @@ public class ContentEndpoints {
         return page(top, intParam(c, "page", 1), intParam(c, "pageSize", 20));
     }
 
+    /** How many comments and replies a course has (LessonStat.commentQty). */
+    synchronized int lessonCommentCount(long courseId) {
+        return lessonComments.getOrDefault(courseId, new ArrayList<>()).size();
+    }
+
     /** LessonCommentApi.loadFeedComments -> List<LessonComment>: the replies to one comment. */
     synchronized Object lessonFeedComments(Call c) throws ApiError {
         long feedCommentId = requiredNumber(c, "feedCommentId");

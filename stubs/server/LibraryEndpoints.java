@@ -567,6 +567,9 @@ public class LibraryEndpoints {
         attributes.addProperty("isFavorites", viewer != null && lessonFavorites.getOrDefault(viewer.id, new LinkedHashMap<>()).containsKey(l.get("id").getAsLong()));
         attributes.add("shareUrl", l.get("shareUrl"));
         detail.add("attributes", attributes);
+        JsonObject stat = detail.has("stat") ? detail.getAsJsonObject("stat") : new JsonObject();
+        stat.addProperty("commentQty", content.lessonCommentCount(l.get("id").getAsLong()));
+        detail.add("stat", stat);
         return detail;
     }
 

@@ -1,0 +1,209 @@
+package com.evrodor.module.mother.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.evrodor.common.adapter.FragmentTabAdapter;
+import com.evrodor.common.widget.dialog.ConfirmDialog;
+import com.evrodor.common.widget.dialog.IconTextDialog;
+import com.evrodor.harness.AppHost;
+import com.evrodor.harness.TestAccounts;
+import com.evrodor.module.base.api.TypedApiCallback;
+import com.evrodor.module.base.api.response.ApiResponse;
+import com.evrodor.module.base.model.lesson.LessonCommentApi;
+import com.evrodor.module.base.model.vo.LessonComment;
+import com.evrodor.module.base.widget.LessonAudioView;
+import com.evrodor.module.payment.ui.PayLessonActivity;
+import com.evrodor.yeemiao.MusicService;
+import com.evrodor.yeemiao.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import server.BackendServer;
+
+/**
+ * A lesson's detail screen, opened by its route (/mother/microclass/detail): the course and its
+ * chapters from the backend, a chapter played through MusicService, the comments page, and the
+ * purchase of a paid course leading to the pay screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LessonDetailActivityTest {
+
+    private static long publish(BackendServer backend, String code, double price) {
+        JsonObject chapter = new JsonObject();
+        chapter.addProperty("title", "Chapter one of " + code);
+        chapter.addProperty("code", code + "-1");
+        chapter.addProperty("contentType", 5);
+        chapter.addProperty("price", price);
+        JsonObject media = new JsonObject();
+        media.addProperty("resUrl", "http://lessons.example/" + code + "-1.mp3");
+        JsonArray audio = new JsonArray();
+        audio.add(media);
+        JsonObject playInfo = new JsonObject();
+        playInfo.add("2", audio);
+        chapter.add("playInfo", playInfo);
+        JsonArray chapters = new JsonArray();
+        chapters.add(chapter);
+        JsonObject lesson = new JsonObject();
+        lesson.addProperty("title", "Course " + code);
+        lesson.addProperty("code", code);
+        lesson.addProperty("price", price);
+        lesson.addProperty("isSerie", true);
+        lesson.addProperty("courseQty", 1);
+        lesson.addProperty("intro", "What the course " + code + " teaches");
+        lesson.add("subCourses", chapters);
+        return backend.library.publishLesson(lesson);
+    }
+
+    private static Activity openDetail(String code) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ARouter.getInstance().build("/mother/microclass/detail").withString("code", code).withString("path", "test").navigation(app);
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(LessonDetailActivity.class, intent).setup().get();
+        TextView title = detail.findViewById(R.id.lesson_title);
+        TestAccounts.waitFor(() -> title.getText().toString().contains("Course " + code));
+        return detail;
+    }
+
+    @Test
+    public void detailShowsTheCourseItsChaptersAndComments() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        AppHost.serveBindings(MusicService.class);
+        TestAccounts.signIn(backend, "13800000561", 561);
+        long courseId = publish(backend, "LD561", 0);
+        LessonComment[] sent = new LessonComment[1];
+        LessonCommentApi.sendComment(null, "Clear and useful", courseId, null, new TypedApiCallback<LessonComment>() {
+            @Override
+            public void onSuccess(ApiResponse<LessonComment> response) {
+                sent[0] = response.getData();
+            }
+        });
+        TestAccounts.waitFor(() -> sent[0] != null);
+
+        Activity detail = openDetail("LD561");
+
+        ViewPager pager = detail.findViewById(R.id.content_view_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("课程列表", pager.getAdapter().getPageTitle(1).toString());
+        assertEquals("精选留言(1)", pager.getAdapter().getPageTitle(2).toString());
+        pager.setCurrentItem(1, false);
+        CourseListFragment courses = (CourseListFragment) ((FragmentTabAdapter) pager.getAdapter()).getFragmentAt(1);
+        TestAccounts.waitFor(() -> AppHost.describe(detail).contains("Chapter one of LD561"));
+        assertTrue(AppHost.describe(detail), AppHost.describe(detail).contains("Chapter one of LD561"));
+        assertNotNull(courses);
+
+        pager.setCurrentItem(2, false);
+        LessonCommentFragment comments = (LessonCommentFragment) ((FragmentTabAdapter) pager.getAdapter()).getFragmentAt(2);
+        TestAccounts.waitFor(() -> comments.adapter != null && comments.adapter.getItemCount() > 0);
+        List<LessonComment> items = comments.adapter.getItems();
+        assertEquals(1, items.size());
+        assertEquals("Clear and useful", items.get(0).content);
+    }
+
+    @Test
+    public void playingAChapterPlaysItThroughMusicService() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        AppHost.serveBindings(MusicService.class);
+        TestAccounts.signIn(backend, "13800000562", 562);
+        publish(backend, "LD562", 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://lessons.example/LD562-1.mp3"), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        Activity detail = openDetail("LD562");
+
+        detail.findViewById(R.id.play_right_now_btn).performClick();
+        Intent playIntent = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertNotNull("the play button opens the player", playIntent);
+        assertEquals("LD562-1", playIntent.getStringExtra("playSubCode"));
+        Activity play = Robolectric.buildActivity(LessonPlayActivity.class, playIntent).setup().get();
+        LessonAudioView[] audio = new LessonAudioView[1];
+        TestAccounts.waitFor(() -> (audio[0] = play.findViewById(R.id.audio_view)) != null
+                && Shadows.shadowOf(((ImageView) audio[0].findViewById(R.id.start)).getDrawable()).getCreatedFromResId() == R.drawable.icon_pause);
+
+        assertEquals(AppHost.describe(play), R.drawable.icon_pause, Shadows.shadowOf(((ImageView) audio[0].findViewById(R.id.start)).getDrawable()).getCreatedFromResId());
+        MusicService service = ReflectionHelpers.getField(audio[0], "musicService");
+        assertTrue(service.isPlaying());
+        assertEquals("LD562-1", service.getCurrentMediaInfo().code);
+        assertEquals("LD562", service.getCurrentMediaInfo().albumCode);
+    }
+
+    @Test
+    public void buyingAPaidCourseLeadsToThePayScreenWhichAnswersUnpaid() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        AppHost.serveBindings(MusicService.class);
+        TestAccounts.signIn(backend, "13800000563", 563);
+        publish(backend, "LD563", 19.9);
+        Activity detail = openDetail("LD563");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.buy_button).getVisibility());
+
+        detail.findViewById(R.id.buy_button).performClick();
+        TestAccounts.waitFor(() -> Shadows.shadowOf(detail).peekNextStartedActivity() != null);
+        Intent payIntent = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(PayLessonActivity.class.getName(), payIntent.getComponent().getClassName());
+        String orderNo = payIntent.getStringExtra("order_no");
+        assertEquals(1, backend.appointments.orderStatus(orderNo));
+
+        Activity pay = Robolectric.buildActivity(PayLessonActivity.class, payIntent).setup().get();
+        TestAccounts.waitFor(() -> pay.findViewById(R.id.b9).getVisibility() == View.VISIBLE);
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+        pay.findViewById(R.id.b9).performClick();
+        pay.findViewById(R.id.a3h).performClick();
+        TestAccounts.waitFor(() -> askedToPayAgain() != null);
+        assertNotNull("the unpaid answer asks whether to pay again", askedToPayAgain());
+        assertEquals("the order stays unpaid", 1, backend.appointments.orderStatus(orderNo));
+
+        // the course's unpaid order is offered again instead of a second one
+        detail.findViewById(R.id.buy_button).performClick();
+        TestAccounts.waitFor(() -> askedToContinue() != null);
+        assertNotNull("an unpaid order of the course is offered to continue", askedToContinue());
+        assertEquals(null, Shadows.shadowOf(detail).peekNextStartedActivity());
+    }
+
+    private static Dialog askedToPayAgain() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof IconTextDialog && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private static Dialog askedToContinue() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ConfirmDialog && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+}
