@@ -103,7 +103,7 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
                 LessonCommentApi.loadComments(getActivity(), lessonId, page, pageSize, new TypedApiCallback<List<LessonComment>>() {
                     @Override
                     public void onSuccess(ApiResponse<List<LessonComment>> response) {
-                        adapter.loadData(loadType, response.getData());
+                        adapter.setData(response.getData());
                     }
 
                     @Override

@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -187,6 +188,44 @@ public class LessonDetailActivityTest {
         TestAccounts.waitFor(() -> askedToContinue() != null);
         assertNotNull("an unpaid order of the course is offered to continue", askedToContinue());
         assertEquals(null, Shadows.shadowOf(detail).peekNextStartedActivity());
+    }
+
+    /** A course not bought lists its comments but takes no reply: tapping one only says so. */
+    @Test
+    public void aCourseNotBoughtTakesNoComments() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        AppHost.serveBindings(MusicService.class);
+        TestAccounts.signIn(backend, "13800000564", 564);
+        long courseId = publish(backend, "LD564", 29);
+        LessonComment[] sent = new LessonComment[1];
+        LessonCommentApi.sendComment(null, "Worth the price", courseId, null, new TypedApiCallback<LessonComment>() {
+            @Override
+            public void onSuccess(ApiResponse<LessonComment> response) {
+                sent[0] = response.getData();
+            }
+        });
+        TestAccounts.waitFor(() -> sent[0] != null);
+        Activity detail = openDetail("LD564");
+        ViewPager pager = detail.findViewById(R.id.content_view_pager);
+        pager.setCurrentItem(2, false);
+        LessonCommentFragment comments = (LessonCommentFragment) ((FragmentTabAdapter) pager.getAdapter()).getFragmentAt(2);
+        TestAccounts.waitFor(() -> comments.adapter != null && comments.adapter.getItemCount() > 0);
+        // the pager of the placeholder-sized screen has no height: the list is laid out on its own
+        comments.listView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        comments.listView.layout(0, 0, 480, 800);
+
+        View row = null;
+        for (int i = 0; i < comments.listView.getChildCount(); i++) {
+            if (comments.listView.getChildAt(i).getTag() instanceof LessonComment) {
+                row = comments.listView.getChildAt(i);
+            }
+        }
+        assertNotNull(AppHost.describe(detail), row);
+        row.performClick();
+
+        assertEquals("购买后才能留言哦~", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, comments.adapter.getItemCount());
     }
 
     private static Dialog askedToPayAgain() {
