@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -188,6 +189,46 @@ public class LessonDetailActivityTest {
         TestAccounts.waitFor(() -> askedToContinue() != null);
         assertNotNull("an unpaid order of the course is offered to continue", askedToContinue());
         assertEquals(null, Shadows.shadowOf(detail).peekNextStartedActivity());
+    }
+
+    /**
+     * A free course's comment page takes a comment from the screen's comment bar: the backend keeps
+     * it and it heads the list; an empty comment is not sent.
+     */
+    @Test
+    public void commentBarPostsACommentButNotAnEmptyOne() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        AppHost.serveBindings(MusicService.class);
+        TestAccounts.signIn(backend, "13800000565", 565);
+        long courseId = publish(backend, "LD565", 0);
+        Activity detail = openDetail("LD565");
+        ViewPager pager = detail.findViewById(R.id.content_view_pager);
+        pager.setCurrentItem(2, false);
+        LessonCommentFragment comments = (LessonCommentFragment) ((FragmentTabAdapter) pager.getAdapter()).getFragmentAt(2);
+        TestAccounts.waitFor(() -> comments.commentAvailable);
+        View bar = detail.findViewById(R.id.emoji);
+        assertEquals("the comment page shows the comment bar", View.VISIBLE, bar.getVisibility());
+
+        int seen = backend.store().log().size();
+        bar.findViewById(R.id.send_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse("an empty comment is not sent", backend.store().log().subList(seen, backend.store().log().size()).toString().contains("sendComment"));
+
+        ((TextView) bar.findViewById(R.id.editText)).setText("Helped with bedtime");
+        bar.findViewById(R.id.send_btn).performClick();
+        TestAccounts.waitFor(() -> "留言成功~".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("留言成功~", ShadowToast.getTextOfLatestToast());
+        assertEquals("Helped with bedtime", comments.adapter.getItems().get(0).content);
+        LessonComment[] stored = new LessonComment[1];
+        LessonCommentApi.loadComments(null, courseId, 1, 10, new TypedApiCallback<List<LessonComment>>() {
+            @Override
+            public void onSuccess(ApiResponse<List<LessonComment>> response) {
+                stored[0] = response.getData().get(0);
+            }
+        });
+        TestAccounts.waitFor(() -> stored[0] != null);
+        assertEquals("Helped with bedtime", stored[0].content);
     }
 
     /** A course not bought lists its comments but takes no reply: tapping one only says so. */
