@@ -117,7 +117,7 @@ public class BackendServer {
         forum = ForumEndpoints.register(this);
         hospitals = HospitalEndpoints.register(this, appointments);
         vaccines = VaccineEndpoints.register(this, children);
-        oldApi = OldApiEndpoints.register(this);
+        oldApi = OldApiEndpoints.register(this, children);
         regions = RegionEndpoints.register(this);
     }
 

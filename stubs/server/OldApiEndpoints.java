@@ -1,6 +1,7 @@
 package server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -15,24 +16,28 @@ import java.util.Set;
  * version does not call: a child's vaccination archives (child/archive/*), feedback, the home
  * page's statistics and the Alipay vaccine orders' payment state. Calls whose path the current
  * version shares are answered by that area's class.
- * An archive is kept per account with the field names of the older DBArchive; its record id is
- * "R" and a number. Regions where archives can be opened are set by openArchiveRegion.
+ * An archive is kept per account with the field names of the older DBArchive. Filing one also adds
+ * its child to the account (ChildEndpoints.addChild, dataType 2: a child filed but not yet on a
+ * vaccination platform, with the archive's own fields); the record id is that child's id, read as
+ * a number by the current screens and as a string by the older ones. Regions where archives can
+ * be opened are set by openArchiveRegion.
  */
 public class OldApiEndpoints {
 
     private final Store store;
+    private final ChildEndpoints children;
     /** userId -> recordId -> archive. */
     private final Map<Long, Map<String, JsonObject>> archives = new LinkedHashMap<>();
     private final Set<Long> archiveRegions = new HashSet<>();
     private final List<JsonObject> feedback = new ArrayList<>();
-    private long nextRecord = 1;
 
-    private OldApiEndpoints(Store store) {
+    private OldApiEndpoints(Store store, ChildEndpoints children) {
         this.store = store;
+        this.children = children;
     }
 
-    public static OldApiEndpoints register(BackendServer server) {
-        OldApiEndpoints o = new OldApiEndpoints(server.store());
+    public static OldApiEndpoints register(BackendServer server, ChildEndpoints children) {
+        OldApiEndpoints o = new OldApiEndpoints(server.store(), children);
         server.post("child/archive/add", o::addArchive);
         server.post("child/archive/list", o::listArchives);
         server.post("child/archive/get", o::getArchive);
@@ -74,7 +79,7 @@ public class OldApiEndpoints {
             }
         }
         JsonObject archive = new JsonObject();
-        String recordId = "R" + (nextRecord++);
+        String recordId = addChild(c);
         archive.addProperty("recordId", recordId);
         fill(archive, c);
         archive.addProperty("status", 0);
@@ -84,6 +89,25 @@ public class OldApiEndpoints {
         result.addProperty("repeatFlag", 0);
         result.addProperty("recordId", recordId);
         return result;
+    }
+
+    /** The archive's child joins the account -> its id. */
+    private String addChild(Call c) throws ApiError {
+        JsonObject added = (JsonObject) children.addChild(c);
+        synchronized (store) {
+            for (JsonElement e : c.user().children) {
+                JsonObject child = e.getAsJsonObject();
+                if (child.get("id").equals(added.get("id"))) {
+                    child.addProperty("dataType", 2);
+                    for (String key : new String[]{"headUrl", "nation", "fatherName", "motherName", "telephone", "address", "imuno", "neboId"}) {
+                        if (c.has(key)) {
+                            child.add(key, c.params.get(key));
+                        }
+                    }
+                }
+            }
+        }
+        return added.get("id").getAsString();
     }
 
     private void fill(JsonObject archive, Call c) throws ApiError {
