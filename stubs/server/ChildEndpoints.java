@@ -91,6 +91,12 @@ public class ChildEndpoints {
 
     /** Regions docked to a vaccination platform: regionId -> its srcType (ResultRegionInfo.srcType). */
     private final Map<Long, Integer> dockedRegions = new LinkedHashMap<>();
+    /**
+     * regionId -> how its children's vaccination certificate bar code is entered
+     * (ResultRegionInfo.nonDockingScanCodeStatus: 1 scanned only, 3 scanned or typed, -1 not
+     * changed in the app; a region not set: typed).
+     */
+    private final Map<Long, Integer> barCodeModes = new LinkedHashMap<>();
     /** regionId -> the vaccination archives of its platform (childNo, name, birthday, gender, phone, qrCode). */
     private final Map<Long, List<JsonObject>> archives = new LinkedHashMap<>();
     /** RelateBabyResponse's codes: the archive's child is already the account's; several archives match. */
@@ -237,7 +243,12 @@ public class ChildEndpoints {
                         day(e.getValue().getAsString());
                         child.add(e.getKey(), e.getValue());
                         break;
-                    case "name": case "nickName": case "gender": case "headUrl": case "barCode": case "relativeId":
+                    case "barCode":
+                        // the vaccination certificate's bar code, which the app reads back as imuno
+                        child.add(e.getKey(), e.getValue());
+                        child.add("imuno", e.getValue());
+                        break;
+                    case "name": case "nickName": case "gender": case "headUrl": case "relativeId":
                     case "bornWeight": case "bornHeight": case "modeProduction": case "gestationalWeek": case "hospitalId":
                         child.add(e.getKey(), e.getValue());
                         break;
@@ -775,6 +786,13 @@ public class ChildEndpoints {
         }
     }
 
+    /** Sets how the region's children's vaccination certificate bar code is entered (see barCodeModes). */
+    public void setBarCodeMode(long regionId, int mode) {
+        synchronized (store) {
+            barCodeModes.put(regionId, mode);
+        }
+    }
+
     /** Adds a vaccination archive (childNo, name, birthday yyyy-MM-dd, gender, phone, qrCode) to the docked region's platform. */
     public void addArchive(long regionId, JsonObject archive) {
         synchronized (store) {
@@ -792,6 +810,7 @@ public class ChildEndpoints {
             data.addProperty("regionId", regionId);
             data.addProperty("isOpen", srcType == null ? 0 : 1);
             data.addProperty("srcType", srcType == null ? 0 : srcType);
+            data.addProperty("nonDockingScanCodeStatus", barCodeModes.getOrDefault(regionId, 0));
             return data;
         }
     }
