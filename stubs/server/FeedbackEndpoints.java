@@ -32,6 +32,7 @@ public class FeedbackEndpoints {
         server.post("appmsgmanage/inoculate/find", f::find);
         server.post("appmsgmanage/inoculate/get-list", f::list);
         server.post("appmsgmanage/inoculate/inocexaminefeedbackInfo", f::state);
+        server.post("vcc/findHospitalPlan", f::hospitalPlan);
     }
 
     /**
@@ -63,6 +64,28 @@ public class FeedbackEndpoints {
             data.addProperty("state", 4);
             return data;
         }
+    }
+
+    /**
+     * FeedbackApi.fetchHospitalPlan -> [RuleVaccine]: the doses a vaccination hospital gives, those of
+     * the national programme (ChildEndpoints.SCHEDULE), in order of age.
+     */
+    Object hospitalPlan(Call c) throws ApiError {
+        LibraryEndpoints.required(c, "hospitalId");
+        JsonArray list = new JsonArray();
+        for (ChildEndpoints.Dose d : ChildEndpoints.SCHEDULE) {
+            JsonObject v = new JsonObject();
+            v.addProperty("vccId", d.vccId);
+            v.addProperty("vccName", d.vccName);
+            v.addProperty("vccIdx", d.idx);
+            v.addProperty("idxNum", d.idxNum);
+            v.addProperty("clsType", 1);
+            v.addProperty("feeType", 1);
+            v.addProperty("ageGroup", d.month == 0 ? "出生" : d.month + "月龄");
+            v.addProperty("minMonth", d.month);
+            list.add(v);
+        }
+        return list;
     }
 
     /** FeedbackApi.commitInoculation -> Long (the new report's feedbackId) */

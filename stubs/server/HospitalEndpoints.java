@@ -558,7 +558,7 @@ public class HospitalEndpoints {
 
     // ---- inventory
 
-    /** HospitalApi.getHospitalInventory -> ResultHospitalInventory {clsVccs:[ClassVaccine], updateTime, hospitalName}. */
+    /** HospitalApi.getHospitalInventory -> ResultHospitalInventory {clsVccs:[ClassVaccine], vccs:[{vccId, vccName, status}], updateTime, hospitalName}. */
     Object inventory(Call c) throws ApiError {
         synchronized (store) {
             JsonObject h = find(c, "hospitalId");
@@ -574,10 +574,21 @@ public class HospitalEndpoints {
                 });
                 cls.getAsJsonArray("vccs").add(r.deepCopy());
             }
+            // the same vaccines in one list (VaccineStoreDetailActivity): one per vaccine, its best status of any maker
+            Map<String, JsonObject> vaccines = new LinkedHashMap<>();
+            for (JsonObject r : stockOf(id)) {
+                JsonObject v = vaccines.get(r.get("vccId").getAsString());
+                if (v == null || r.get("status").getAsInt() < v.get("status").getAsInt()) {
+                    vaccines.put(r.get("vccId").getAsString(), brief(r.get("vccId").getAsString(), r.get("vccName").getAsString(), r.get("status").getAsInt()));
+                }
+            }
             JsonObject data = new JsonObject();
             JsonArray list = new JsonArray();
             classes.values().forEach(list::add);
             data.add("clsVccs", list);
+            JsonArray vccs = new JsonArray();
+            vaccines.values().forEach(vccs::add);
+            data.add("vccs", vccs);
             data.add("hospitalName", h.get("name"));
             data.addProperty("updateTime", stockUpdated.get(id));
             return data;
