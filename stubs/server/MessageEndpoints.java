@@ -388,7 +388,7 @@ public class MessageEndpoints {
         return m;
     }
 
-    private List<Message> newestFirst(long userId, Set<Integer> types) {
+    List<Message> newestFirst(long userId, Set<Integer> types) {
         List<Message> list = new ArrayList<>();
         for (Message m : messages.values()) {
             if (m.userId == userId && (types == null || types.contains(m.messageType))) {

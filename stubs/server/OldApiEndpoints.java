@@ -54,7 +54,53 @@ public class OldApiEndpoints {
         server.post("stat/homePage", o::statsHomePage);
         server.post("payment/alpay/payment", c -> new JsonArray());
         server.post("payment/alpay/isFinished", c -> 0);
+        server.post("appmsgmanage/message/inoculate", c -> o.oldMessages(c, server.messages, INOCULATE_TYPES));
+        server.post("appmsgmanage/message/hospital", c -> o.oldMessages(c, server.messages, HOSPITAL_TYPES));
+        server.post("appmsgmanage/inoculate/feedbackState", c -> o.feedbackState(c, server.messages));
         return o;
+    }
+
+    /** The older message lists' types: inoculation reminders (1, 3 overdue, 2 before, 4 after) and hospital notices. */
+    static final Set<Integer> INOCULATE_TYPES = new HashSet<>(java.util.Arrays.asList(1, 2, 3, 4));
+    static final Set<Integer> HOSPITAL_TYPES = new HashSet<>(java.util.Arrays.asList(0x1000, 0x1001, 0x1002));
+
+    /** API.getInoculateMessage / getHospitalMessage -> List<HistoryMsg>: the account's messages of the types, newest first, older than maxId when given, at most pageSize. */
+    private Object oldMessages(Call c, MessageEndpoints messages, Set<Integer> types) throws ApiError {
+        long userId = c.user().id;
+        Long maxId = c.number("maxId");
+        Long pageSize = c.number("pageSize");
+        int size = pageSize == null || pageSize <= 0 ? 20 : pageSize.intValue();
+        JsonArray page = new JsonArray();
+        synchronized (messages) {
+            for (MessageEndpoints.Message m : messages.newestFirst(userId, types)) {
+                if (page.size() >= size) {
+                    break;
+                }
+                if (maxId == null || m.messageId < maxId) {
+                    page.add(m.toJson());
+                }
+            }
+        }
+        return page;
+    }
+
+    /** API.getInoculateMsgFeedbackState -> {feedbackState}: 1 when the child has given feedback for the reminder's inoculateDate, else 0. */
+    private Object feedbackState(Call c, MessageEndpoints messages) throws ApiError {
+        long childId = FeedbackEndpoints.ownChild(c, c.number("childId"));
+        MessageEndpoints.Message m = messages.message(c.number("messageId") == null ? -1 : c.number("messageId"));
+        String date = null;
+        if (m != null && m.userId == c.user().id && m.contents.has("extra") && !m.contents.get("extra").isJsonNull()) {
+            date = LibraryEndpoints.str(com.google.gson.JsonParser.parseString(m.contents.get("extra").getAsString()).getAsJsonObject(), "inoculateDate");
+        }
+        int state = 0;
+        for (JsonObject f : messages.feedbacksOf(childId)) {
+            if (date != null && date.equals(LibraryEndpoints.str(f, "nextTime"))) {
+                state = 1;
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("feedbackState", state);
+        return result;
     }
 
     /** Lets a region's children have archives opened (child/archive/isOpened answers 1 there). */

@@ -1,8 +1,7 @@
 package com.evrodor.yeemiao.ui.activity;
 
-import com.evrodor.module.appointment.ui.AppointmentDetailActivity;
-import com.evrodor.module.appointment.ui.MakeAppointmentActivity;
-import com.evrodor.module.vaccine.ui.VaccineDetailActivity;
+import com.evrodor.module.base.route.AppointmentRouter;
+import com.evrodor.module.base.route.VaccineRouter;
 import com.evrodor.module.base.ui.BaseActivity;
 
 import com.evrodor.module.base.model.account.AccountManager;
@@ -206,7 +205,7 @@ public class InoculateRemindDetailActivity extends BaseActivity implements View.
                 return;
             }
             DBVaccine vaccine = (DBVaccine) object;
-            VaccineDetailActivity.launch(InoculateRemindDetailActivity.this, child.getId(), vaccine);
+            VaccineRouter.openVaccineDetail(InoculateRemindDetailActivity.this, child.getId(), vaccine.getVccId(), vaccine.getVccName(), getTitleHelper());
         }
     };
 
@@ -422,13 +421,13 @@ public class InoculateRemindDetailActivity extends BaseActivity implements View.
                 Child.AppointmentStates ras = child.checkAppointmentStates();
                 switch (ras.states) {
                     case 0://可以预约
-                        MakeAppointmentActivity.launch(InoculateRemindDetailActivity.this, child.getId());
+                        AppointmentRouter.openMakeAppointment(InoculateRemindDetailActivity.this, child.getId(), false);
                         break;
                     case 1://不支持预约
                         ToastMaster.shortToast("本地区暂未开通预约服务");
                         break;
                     case 2://已预约
-                        AppointmentDetailActivity.launch(InoculateRemindDetailActivity.this, child.getAppointment());
+                        AppointmentRouter.openAppointmentDetail(InoculateRemindDetailActivity.this, child.getAppointment().getAppointmentId(), child.getId());
                         break;
                     case 4://距离上次预约不超过15天时
                         SimpleChooseDialog.show(InoculateRemindDetailActivity.this, getString(R.string.next_appoint_max_15day), getString(R.string.i_know_it), null);

@@ -11,7 +11,8 @@ import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.HospitalMsgResponse;
 import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.module.base.model.db.DBHospital;
-import com.evrodor.yeemiao.ui.activity.HospitalMsgDetailActivity;
+import com.evrodor.module.base.model.vo.Msg;
+import com.evrodor.module.base.route.MessageRouter;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
 import com.evrodor.yeemiao.vo.HistoryMsg;
@@ -129,7 +130,17 @@ public class MsgHospitalFragment extends MsgNoticeFragment {
                         } else {
                             // The read flag is passed as it was before this tap; it is set to true
                             // only after the launch.
-                            HospitalMsgDetailActivity.launch(getContext(), msg, false, msg.read);
+                            // The current hospital notice page takes the message as a Msg.
+                            Msg message = new Msg();
+                            message.messageId = msg.messageId;
+                            message.messageType = msg.messageType;
+                            message.pushTime = msg.pushTime;
+                            message.read = msg.read;
+                            message.contents = new Msg.ExtraContent();
+                            message.contents.title = msg.contents.title;
+                            message.contents.message = msg.contents.message;
+                            message.contents.extra = msg.contents.extra;
+                            MessageRouter.openMsg(getContext(), null, message, msg.read, false, false);
                             if (!msg.read) {
                                 msg.read = true;
                                 notifyDataSetChanged();

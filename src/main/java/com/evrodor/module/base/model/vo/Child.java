@@ -54,6 +54,7 @@ public class Child extends DBChild {
     private static final String KEY_CHECKED_IN = "checked_in_date";
     private static final String KEY_PRE_CHECKED = "pre_checked_date";
     private static final String KEY_STAY_OBSERVED = "stay_observed_date";
+    private static final String KEY_INOCULATE_FEEDBACK = "inoculate_feedback_";
     private static final String KEY_REGION_PLAN_DESC = "region_plan_desc";
     private static final String KEY_NEED_TIP_CHILD_CARE = "need_tip_child_care";
     private static final String KEY_PROPERTY_PREFIX = "property_";
@@ -267,6 +268,40 @@ public class Child extends DBChild {
 
     public void setStayObserved(String date) {
         getSP().edit().putString(KEY_STAY_OBSERVED, date).apply();
+    }
+
+    /**
+     * The feedback given on the inoculation reminder of the date (older reminder screens), or
+     * null when none was given.
+     */
+    public String getInoculateFeedback(String date) {
+        return getSP().getString(KEY_INOCULATE_FEEDBACK + date, null);
+    }
+
+    public void setInoculateFeedback(String date, String feedback) {
+        getSP().edit().putString(KEY_INOCULATE_FEEDBACK + date, feedback).apply();
+    }
+
+    /**
+     * The appointment state the older screens style their appointment button by: 2 with an
+     * effective appointment, 1 when the vaccination hospital takes no appointments, else 0.
+     */
+    public AppointmentStates checkAppointmentStates() {
+        AppointmentStates result = new AppointmentStates();
+        Appointment appointment = getAppointment();
+        Hospital hospital = getHospital();
+        if (appointment != null && appointment.isEffective()) {
+            result.states = 2;
+        } else if (hospital == null || !hospital.makeAppointmentable()) {
+            result.states = 1;
+        } else {
+            result.states = 0;
+        }
+        return result;
+    }
+
+    public static class AppointmentStates {
+        public int states;
     }
 
     public String getRegionPlanDesc() {
