@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.harness.AppHost;
+import com.evrodor.module.base.model.vo.Msg;
+import com.evrodor.module.message.ui.HospitalMsgDetailActivity;
 import com.evrodor.harness.TestAccounts;
 import com.evrodor.yeemiao.R;
 import com.google.gson.JsonObject;
@@ -86,6 +88,14 @@ public class MsgNoticeActivityTest {
         assertTrue(shown, shown.contains("北门诊"));
         assertTrue(shown, shown.contains("周五门诊停诊"));
         assertTrue(shown, !shown.contains("不在这两个列表"));
+
+        // A hospital notice opens the current hospital notice page with the notice.
+        AppHost.registerRoutes();
+        TextView row = findText(activity.getWindow().getDecorView(), "周五门诊停诊");
+        ((View) row.getParent()).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HospitalMsgDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("周五门诊停诊", ((Msg) next.getSerializableExtra("message")).contents.message);
     }
 
     @Test
