@@ -79,7 +79,7 @@ public class PkTopicTest {
         Activity viewPoint = Robolectric.buildActivity(JLQTopicViewPointCommentListActivity.class, Shadows.shadowOf(detail).getNextStartedActivity()).setup().get();
         TestAccounts.waitFor(() -> AppHost.describe(viewPoint).contains("Washable and cheaper"));
         androidx.recyclerview.widget.RecyclerView list = viewPoint.findViewById(R.id.w_);
-        assertTrue(AppHost.describe(viewPoint) + " items " + list.getAdapter().getItemCount() + " children " + list.getChildCount() + " h " + list.getHeight() + " vis " + list.getVisibility() + " " + ((com.evrodor.common.widget.list.BaseListAdapter) list.getAdapter()).getItems(), AppHost.describe(viewPoint).contains("Washable and cheaper"));
+        assertTrue(AppHost.describe(viewPoint) + " items " + list.getAdapter().getItemCount() + " children " + list.getChildCount() + " h " + list.getHeight() + " vis " + list.getVisibility() + " " + ((com.evrodor.common.adapter.BaseRecyclerAdapter) ReflectionHelpers.getField(viewPoint, "commentAdapter")).getItems(), AppHost.describe(viewPoint).contains("Washable and cheaper"));
         assertTrue(AppHost.describe(viewPoint), AppHost.describe(viewPoint).contains("Cloth(1条)"));
     }
 }

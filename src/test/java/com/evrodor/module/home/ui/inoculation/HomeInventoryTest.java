@@ -1,18 +1,15 @@
 package com.evrodor.module.home.ui.inoculation;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
-import com.evrodor.module.base.model.vo.VaccineInventory;
 import com.evrodor.module.base.route.MainRouter;
-import com.evrodor.module.home.widget.VaccineListTextView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -21,17 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import server.BackendServer;
 import server.Store;
 
 /**
  * The home tab's inoculation card asks the child's hospital for the stock of the next vaccines
- * and marks them with it.
+ * and marks the stocked ones.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeInventoryTest {
@@ -72,24 +66,10 @@ public class HomeInventoryTest {
         MainRouter.openMainTab1(app, true);
         Intent started = Shadows.shadowOf(app).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
-        TestAccounts.waitFor(() -> stocked(main.getWindow().getDecorView()).contains("0101 1"));
+        TestAccounts.waitFor(() -> AppHost.describe(main).contains("有苗"));
 
-        assertTrue(AppHost.describe(main) + backend.store().log(), stocked(main.getWindow().getDecorView()).contains("0101 1"));
-    }
-
-    /** The vaccine ids and stock status the card's vaccine lists were given. */
-    private static List<String> stocked(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof VaccineListTextView) {
-            List<VaccineInventory> list = ReflectionHelpers.getField(view, "inventoryList");
-            for (VaccineInventory v : list == null ? new ArrayList<VaccineInventory>() : list) {
-                out.add(v.getVccId() + " " + v.getStatus());
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(stocked(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
+        // the hospital stocks the hepatitis B vaccine only: it alone is marked in stock
+        assertTrue(AppHost.describe(main), AppHost.describe(main).contains("乙肝疫苗\n  有苗"));
+        assertFalse(AppHost.describe(main), AppHost.describe(main).contains("卡介苗\n  有苗"));
     }
 }
