@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,6 +37,7 @@ import server.ForumEndpoints;
  * of that side posts a comment, and the side's viewpoint list shows it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class PkTopicTest {
 
     @Test
@@ -78,8 +80,7 @@ public class PkTopicTest {
         CircleRouter.openViewPoint(detail, (TopicDetail) ReflectionHelpers.getField(detail, "topicDetail"), topicId, 1, false);
         Activity viewPoint = Robolectric.buildActivity(JLQTopicViewPointCommentListActivity.class, Shadows.shadowOf(detail).getNextStartedActivity()).setup().get();
         TestAccounts.waitFor(() -> AppHost.describe(viewPoint).contains("Washable and cheaper"));
-        androidx.recyclerview.widget.RecyclerView list = viewPoint.findViewById(R.id.w_);
-        assertTrue(AppHost.describe(viewPoint) + " items " + list.getAdapter().getItemCount() + " children " + list.getChildCount() + " h " + list.getHeight() + " vis " + list.getVisibility() + " " + ((com.evrodor.common.adapter.BaseRecyclerAdapter) ReflectionHelpers.getField(viewPoint, "commentAdapter")).getItems(), AppHost.describe(viewPoint).contains("Washable and cheaper"));
+        assertTrue(AppHost.describe(viewPoint), AppHost.describe(viewPoint).contains("Washable and cheaper"));
         assertTrue(AppHost.describe(viewPoint), AppHost.describe(viewPoint).contains("Cloth(1条)"));
     }
 }
