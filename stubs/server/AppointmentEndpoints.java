@@ -46,6 +46,8 @@ public class AppointmentEndpoints {
     /** orderNo -> order (BaseOrder.VaccineOrder fields) and its owner. */
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private final Map<String, Long> orderOwners = new LinkedHashMap<>();
+    /** userId -> the notices the account agreed to (appointment/confirm: appointmentId, appointmentCode as sent). */
+    private final Map<Long, List<JsonObject>> confirmations = new LinkedHashMap<>();
     /** Set by HospitalEndpoints.register: the hospitals whose slots a booking takes. */
     HospitalEndpoints hospitals;
 
@@ -63,6 +65,7 @@ public class AppointmentEndpoints {
         server.post("appointment/cancel", e::cancelAppointment);
         server.post("appointment/complete", e::cancelWithReason);
         server.post("appointment/checkHospital", e::checkHospital);
+        server.post("appointment/confirm", e::confirm);
         server.post("payment/order/addPreOrder/v2", e::createOrder);
         server.post("payment/order/addAppointmentOrder/v2", e::createOrder);
         server.post("payment/order/detailedInfo", e::orderDetail);
@@ -388,6 +391,22 @@ public class AppointmentEndpoints {
             throw new ApiError(Codes.BAD_PARAMETER, "该订单不可支付");
         }
         return o;
+    }
+
+    /**
+     * AppointmentApi.confirmAppointment (AppointmentNoticeFragment: the hospital's id and the notice
+     * agreed to) -> Void: the agreement is kept for the account.
+     */
+    Object confirm(Call c) throws ApiError {
+        Store.User user = c.user();
+        JsonObject agreed = new JsonObject();
+        agreed.addProperty("appointmentId", c.number("appointmentId"));
+        agreed.addProperty("appointmentCode", c.string("appointmentCode"));
+        synchronized (store) {
+            confirmations.computeIfAbsent(user.id, k -> new ArrayList<>()).add(agreed);
+            store.log("account " + user.id + " confirmed notice of " + agreed.get("appointmentId"));
+        }
+        return null;
     }
 
     JsonObject order(Call c) throws ApiError {

@@ -130,6 +130,7 @@ public class ChildEndpoints {
         server.post("vcc/findPlanList", e::planVaccines);
         server.open("dock/platformInfo", e::platformInfo);
         server.post("dock/decodeChildCode", e::decodeChildCode);
+        server.post("dock/refreshInoculateLogs", e::refreshInoculateLogs);
         server.post("dock/childRelation/v2", c -> e.relateChild(c, false));
         server.post("dock/childRelation/v3", c -> e.relateChild(c, true));
         return e;
@@ -793,6 +794,18 @@ public class ChildEndpoints {
             data.addProperty("isOpen", srcType == null ? 0 : 1);
             data.addProperty("srcType", srcType == null ? 0 : srcType);
             return data;
+        }
+    }
+
+    /**
+     * ChildApi.refreshInoculateLogs (status 1: the plan is overdue or empty) -> Void: the account's
+     * child's records are the ones kept here (no platform holds others), so only the child is checked.
+     */
+    Object refreshInoculateLogs(Call c) throws ApiError {
+        synchronized (store) {
+            JsonObject child = child(c, "childId");
+            store.log("inoculation logs of child " + child.get("id") + " refreshed (" + recordsOf(child.get("id").getAsLong()).size() + ")");
+            return null;
         }
     }
 

@@ -58,6 +58,8 @@ public class GrowEndpoints {
     /** Each account's moments (GrowMomentRecord as the app reads it), by user id. */
     private final Map<Long, List<JsonObject>> moments = new LinkedHashMap<>();
     private long nextMomentId = 1;
+    /** The growth keeper's top cards (GrowRemindCard.cardContent) by location (1, 2 as GrowService asks). */
+    private final Map<Integer, String> remindCards = new LinkedHashMap<>();
 
     /**
      * The growth tools (GrowthLog.Type's codes and names): {typeCode, parentCode (0 at the top),
@@ -96,6 +98,9 @@ public class GrowEndpoints {
         server.post(p + "heightWeightHead/delete", e::delete);
         server.post(p + "graph2", e::graph2);
         server.post(p + "graphOrderIcon", e::graphIcons);
+        server.post(p + "graphOrder", e::graphOrders);
+        server.post(p + "getGrowthData", e::growthData);
+        server.post("growup/childGrowthLog/remind/card", e::remindCard);
         server.post("growup/childGrowthLog/drugInfo/list", e::drugList);
         server.post("growup/childGrowthLog/drugInfo/addOrEdit", e::saveDrug);
         server.post("growup/childGrowthLog/drugInfo/deleted", e::deleteDrug);
@@ -259,6 +264,104 @@ public class GrowEndpoints {
             }
         }
         return icons;
+    }
+
+    /**
+     * daily/graphOrder (GrowthLogApi.getGraphOrder) -> [ResultGraphOrder {typeCode, sortTime}]: the
+     * codes of the child's records that daily/list matches for the typeCode asked (the weight/height/
+     * head charts for 5000), each with its latest record's time, latest first.
+     */
+    Object graphOrders(Call c) throws ApiError {
+        int asked = c.has("typeCode") ? c.number("typeCode").intValue() : 0;
+        JsonArray orders = new JsonArray();
+        if (asked == WEIGHT_HEIGHT_HEAD) {
+            for (JsonElement e : (JsonArray) graphIcons(c)) {
+                if (!e.getAsJsonObject().get("sortTime").isJsonNull()) {
+                    orders.add(e);
+                }
+            }
+        } else {
+            Map<Integer, String> latest = new LinkedHashMap<>();
+            for (JsonElement e : (JsonArray) list(c)) {
+                latest.putIfAbsent(e.getAsJsonObject().get("typeCode").getAsInt(), e.getAsJsonObject().get("sortTime").getAsString());
+            }
+            for (Map.Entry<Integer, String> e : latest.entrySet()) {
+                JsonObject order = new JsonObject();
+                order.addProperty("typeCode", e.getKey());
+                order.addProperty("sortTime", e.getValue());
+                orders.add(order);
+            }
+        }
+        List<JsonElement> sorted = new ArrayList<>();
+        orders.forEach(sorted::add);
+        sorted.sort((a, b) -> b.getAsJsonObject().get("sortTime").getAsString().compareTo(a.getAsJsonObject().get("sortTime").getAsString()));
+        JsonArray out = new JsonArray();
+        sorted.forEach(out::add);
+        return out;
+    }
+
+    /**
+     * daily/getGrowthData (GrowthLogApi.getGrowthConditionData) -> GrowConditionData: the child's
+     * latest weight (kg), height and head circumference (cm), each {value, fromRecordDate}; null
+     * where the child has no such record.
+     */
+    Object growthData(Call c) throws ApiError {
+        Store.User user = c.user();
+        Long childId = c.number("childId");
+        String[] keys = {"weight", "height", "headCircumference"};
+        JsonObject data = new JsonObject();
+        data.addProperty("childId", childId);
+        synchronized (store) {
+            for (String key : keys) {
+                JsonObject latest = null;
+                for (JsonObject r : records(user.id)) {
+                    if (r.get("typeCode").getAsInt() != WEIGHT_HEIGHT_HEAD) continue;
+                    if (childId != null && childId != r.get("childId").getAsLong()) continue;
+                    JsonObject extra = com.google.gson.JsonParser.parseString(r.get("extra").getAsString()).getAsJsonObject();
+                    if (!extra.has(key) || extra.get(key).isJsonNull()) continue;
+                    if (latest == null || r.get("sortTime").getAsString().compareTo(latest.get("recordsTime").getAsString()) > 0) latest = extra;
+                }
+                JsonObject dto = null;
+                if (latest != null) {
+                    dto = new JsonObject();
+                    dto.addProperty("value", Double.parseDouble(latest.get(key).getAsString()) / ("weight".equals(key) ? 1000d : 10d));
+                    dto.addProperty("fromRecordDate", latest.get("recordsTime").getAsString());
+                }
+                data.add(key + "DTO", dto);
+            }
+        }
+        return data;
+    }
+
+    /** Sets the growth keeper's top card at a location (GrowService asks 1 and 2); null takes it away. */
+    public void setRemindCard(int location, String content) {
+        synchronized (store) {
+            if (content == null) {
+                remindCards.remove(location);
+            } else {
+                remindCards.put(location, content);
+            }
+        }
+    }
+
+    /**
+     * remind/card (GrowthLogApi.getGrowRemindCard) -> GrowRemindCard {cardId, childId, cardContent}:
+     * the card set at the location asked, for the child asked; null when none is set.
+     */
+    Object remindCard(Call c) throws ApiError {
+        c.user();
+        int location = c.has("location") ? c.number("location").intValue() : 0;
+        synchronized (store) {
+            String content = remindCards.get(location);
+            if (content == null) {
+                return null;
+            }
+            JsonObject card = new JsonObject();
+            card.addProperty("cardId", location);
+            card.addProperty("childId", c.number("childId"));
+            card.addProperty("cardContent", content);
+            return card;
+        }
     }
 
     /**

@@ -21,7 +21,7 @@ import static server.LibraryEndpoints.now;
  * hospitals, their vaccine stock, their announcements and the evaluations users post.
  * Hospitals (DBHospital's fields, with "services": [DBHospitalService], "appointmentConfig":
  * DBHospitalAppointmentConfig, "vaccDays": [VaccineServiceInfo], "halfDayQuota": appointments a
- * half day takes) are added with addHospital(...), stock with setStock(...), announcements with
+ * half day takes, "breachNotice": what its booking page says of missed appointments) are added with addHospital(...), stock with setStock(...), announcements with
  * announce(...). A child's visits are its appointments (AppointmentEndpoints). A hospital that takes
  * appointments (setting.isAppoint 1) opens the next BOOKING_DAYS days from tomorrow, each with the
  * hour slots SLOT_HOURS; a slot has what is left of its half day's halfDayQuota.
@@ -75,6 +75,9 @@ public class HospitalEndpoints {
         server.open("hospital/appointmentConfig", h::appointmentConfig);
         server.post("appointment/notice", h::appointmentNotice);
         server.open("hospital/serviceList", h::serviceList);
+        server.open("common/getAppFunctionIcon/v3", h::functionIcons);
+        server.open("common/getIconByFunction", h::functionIcon);
+        server.post("appointment/defaultNotice", h::defaultNotice);
         server.open("inventory/findByHospitalId/v4", h::inventory);
         server.open("inventory/findByHospitalId/v2", h::inventoryV2);
         server.open("inventory/findByHospitalIdAndVccId/v2", h::vaccineInventory);
@@ -264,6 +267,54 @@ public class HospitalEndpoints {
                     out.add(s);
                 }
             }
+            return out;
+        }
+    }
+
+    /**
+     * HospitalApi.getAppFunctionIcons (HospitalCache.queryServices) -> [DBHospitalService]: the
+     * hospital's services, each with the hospitalId and childId asked; none without a hospital.
+     */
+    Object functionIcons(Call c) throws ApiError {
+        if (!c.has("hospitalId")) {
+            return new JsonArray();
+        }
+        JsonArray out = (JsonArray) serviceList(c);
+        for (JsonElement e : out) {
+            e.getAsJsonObject().addProperty("childId", c.number("childId"));
+        }
+        return out;
+    }
+
+    /**
+     * HospitalApi.getFunctionIconConfig -> ResultHospitalOnlineNumberConfig {icon, title, linkUrl}:
+     * the hospital's first service whose type is funcType; null when it has none.
+     */
+    Object functionIcon(Call c) throws ApiError {
+        Long funcType = c.number("funcType");
+        for (JsonElement e : (JsonArray) serviceList(c)) {
+            JsonObject s = e.getAsJsonObject();
+            if (funcType != null && s.has("type") && s.get("type").getAsLong() == funcType) {
+                JsonObject out = new JsonObject();
+                out.addProperty("icon", text(s, "icon"));
+                out.addProperty("title", text(s, "title"));
+                out.addProperty("linkUrl", text(s, "linkUrl"));
+                return out;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * AppointmentApi.getDefaultNotice -> ResultAppointmentDefaultNotice {hospitalNotice,
+     * breachNotice}: the content of the hospital's appointment notice and its breachNotice.
+     */
+    Object defaultNotice(Call c) throws ApiError {
+        synchronized (store) {
+            JsonObject h = find(c, "hospitalId");
+            JsonObject out = new JsonObject();
+            out.addProperty("hospitalNotice", h.has("appointmentNotice") ? text(h.getAsJsonObject("appointmentNotice"), "content") : null);
+            out.addProperty("breachNotice", text(h, "breachNotice"));
             return out;
         }
     }

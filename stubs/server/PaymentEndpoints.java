@@ -34,6 +34,7 @@ public class PaymentEndpoints {
         server.post("payment/order/cancelRefund", p::cancelRefund);
         server.post("payment/order/updateStatus", p::updateStatus);
         server.post("payment/order/getNewPaymentType", p::paymentTypes);
+        server.post("payment/order/getVerificaCode", p::verificationCode);
         return p;
     }
 
@@ -127,5 +128,24 @@ public class PaymentEndpoints {
             types.add(type);
         }
         return types;
+    }
+
+    /**
+     * VaccineOrderApi.getVerificationCode -> ResultPaymentOrderVerificationCode {code, orderNo}: the
+     * six-digit code the clinic checks for the account's paid order (drawn from its number); an
+     * unpaid order has none.
+     */
+    Object verificationCode(Call c) throws ApiError {
+        synchronized (store) {
+            JsonObject o = appointments.order(c);
+            if (o.get("status").getAsInt() != AppointmentEndpoints.ORDER_PAID) {
+                throw new ApiError(Codes.BAD_PARAMETER, "订单未支付");
+            }
+            String orderNo = o.get("orderNo").getAsString();
+            JsonObject out = new JsonObject();
+            out.addProperty("code", String.format("%06d", Long.parseLong(BackendServer.md5Hex(orderNo).substring(0, 8), 16) % 1000000));
+            out.addProperty("orderNo", orderNo);
+            return out;
+        }
     }
 }
