@@ -47,6 +47,7 @@ public class AssessmentEndpoints {
         server.post("assess/question/next", e::nextQuestion);
         server.post("assess/user/childAgeRange/valid", e::validChildAgeRange);
         server.post("assess/user/historyGroupByChild/list", e::history);
+        server.post("assess/user/getGrowDetails", e::growDetails);
         server.raw("assess/result", e::resultPage);
         return e;
     }
@@ -127,6 +128,7 @@ public class AssessmentEndpoints {
             long resultId = nextResultId++;
             result.addProperty("userId", user.id);
             result.addProperty("childId", childId);
+            result.addProperty("projectId", p.get("id").getAsLong());
             result.addProperty("progress", 100);
             result.addProperty("assessType", p.has("assessType") ? p.get("assessType").getAsInt() : 0);
             result.addProperty("assessTitle", p.has("title") ? p.get("title").getAsString() : null);
@@ -175,6 +177,41 @@ public class AssessmentEndpoints {
                 record.addProperty("monthAge", monthAge(child));
                 record.add("childHistoryAssessResult", mine);
                 out.add(record);
+            }
+            return out;
+        }
+    }
+
+    /**
+     * assess/user/getGrowDetails (GrowthLogApi.getGrowEvaluationDetails) -> [GrowEvaluationDetails]:
+     * for each project, the child's latest result (projectId, assessType, version, resultUrl,
+     * assessDate); a project the child hasn't taken is listed with the project's own
+     * "neverAssessContent" when it has one.
+     */
+    Object growDetails(Call c) throws ApiError {
+        Store.User user = c.user();
+        Long childId = c.number("childId");
+        synchronized (store) {
+            JsonArray out = new JsonArray();
+            for (JsonObject p : projects.values()) {
+                JsonObject latest = null;
+                for (JsonObject r : results.values()) {
+                    if (r.get("userId").getAsLong() == user.id && childId != null && r.get("childId").getAsLong() == childId
+                            && r.get("projectId").getAsLong() == p.get("id").getAsLong()) latest = r;
+                }
+                String never = LibraryEndpoints.str(p, "neverAssessContent");
+                if (latest == null && never == null) continue;
+                JsonObject d = new JsonObject();
+                d.add("projectId", p.get("id"));
+                d.addProperty("assessType", p.has("assessType") ? p.get("assessType").getAsInt() : 0);
+                d.addProperty("version", p.has("version") ? p.get("version").getAsInt() : 0);
+                if (latest == null) {
+                    d.addProperty("neverAssessContent", never);
+                } else {
+                    d.add("resultUrl", latest.get("resultUrl"));
+                    d.add("assessDate", latest.get("assessDate"));
+                }
+                out.add(d);
             }
             return out;
         }
