@@ -21,7 +21,8 @@ import static server.LibraryEndpoints.now;
  * hospitals, their vaccine stock, their announcements and the evaluations users post.
  * Hospitals (DBHospital's fields, with "services": [DBHospitalService], "appointmentConfig":
  * DBHospitalAppointmentConfig, "vaccDays": [VaccineServiceInfo], "halfDayQuota": appointments a
- * half day takes, "breachNotice": what its booking page says of missed appointments) are added with addHospital(...), stock with setStock(...), announcements with
+ * half day takes, "breachNotice": what its booking page says of missed appointments, "insuranceInfo": the
+ * vaccine insurance it offers, AppointmentInsuranceInfo.InsuranceInfo's fields) are added with addHospital(...), stock with setStock(...), announcements with
  * announce(...). A child's visits are its appointments (AppointmentEndpoints). A hospital that takes
  * appointments (setting.isAppoint 1) opens the next BOOKING_DAYS days from tomorrow, each with the
  * hour slots SLOT_HOURS; a slot has what is left of its half day's halfDayQuota.
@@ -78,6 +79,7 @@ public class HospitalEndpoints {
         server.open("common/getAppFunctionIcon/v3", h::functionIcons);
         server.open("common/getIconByFunction", h::functionIcon);
         server.post("appointment/defaultNotice", h::defaultNotice);
+        server.post("insurance/app/getVccInsuranceInfo", h::insuranceInfo);
         server.open("inventory/findByHospitalId/v4", h::inventory);
         server.open("inventory/findByHospitalId/v2", h::inventoryV2);
         server.open("inventory/findByHospitalIdAndVccId/v2", h::vaccineInventory);
@@ -315,6 +317,22 @@ public class HospitalEndpoints {
             JsonObject out = new JsonObject();
             out.addProperty("hospitalNotice", h.has("appointmentNotice") ? text(h.getAsJsonObject("appointmentNotice"), "content") : null);
             out.addProperty("breachNotice", text(h, "breachNotice"));
+            return out;
+        }
+    }
+
+    /**
+     * VccInsuranceApi.getVccInsuranceInfo -> AppointmentInsuranceInfo {insuranceInfo, orderInfo}: the
+     * insurance the appointment's hospital offers (its "insuranceInfo"); no insurance can be bought
+     * here, so there is no orderInfo.
+     */
+    Object insuranceInfo(Call c) throws ApiError {
+        c.user();
+        synchronized (store) {
+            JsonObject h = find(c, "hospitalId");
+            JsonObject out = new JsonObject();
+            out.add("insuranceInfo", h.has("insuranceInfo") ? h.getAsJsonObject("insuranceInfo").deepCopy() : null);
+            out.add("orderInfo", null);
             return out;
         }
     }
