@@ -25,7 +25,8 @@ import java.util.Set;
  * What the lists serve is published here: publishArticle, publishActivity, addCategory, addSection,
  * publishLesson, addRecipeCategory, publishRecipe, addVaccineGroup, addVaccineTab; a published item
  * keeps the app's field names (DBArticle, DBActivity, Lesson/LessonDetail, Recipe ...) and may name
- * where it belongs: sectionId, categoryId, regionIds and monthAgeFrom/monthAgeTo (who it is for);
+ * where it belongs: sectionId, categoryId, regionIds and monthAgeFrom/monthAgeTo (who it is for),
+ * an article also vccIds (the vaccines it is about, for the linked modules of ad/getNewLinkageModule);
  * a lesson or sub-lesson holds its media under "playInfo" ({"1"|"2"|"3": [LessonPlayInfo]}), given
  * out only by getPlayInfo to whom may play it: free, audition, or bought (purchase(...), a test's
  * own call; nothing here sells).
@@ -116,6 +117,7 @@ public class LibraryEndpoints {
         server.post("recipe/comment/comment-delete", l::deleteRecipeComment);
         server.open("mm/api/module/getVaccineStoreList", l::vaccineStore);
         server.open("mm/api/module/getVccTabList", l::vaccineTabList);
+        server.open("ad/getNewLinkageModule", l::linkageModules);
         return l;
     }
 
@@ -307,6 +309,58 @@ public class LibraryEndpoints {
             }
         }
         return page(list, 1, intParam(c, "pageSize", 20));
+    }
+
+    /**
+     * LinkageApi.requestLinkageModule -> ResultLnkageData {moduleList}: one article module
+     * (LinkageModuleVo moduleType 1) per category, named after it, of the articles for the regions
+     * sent, the child's month age on the day (from childBirthday) and, where an article names
+     * vccIds, one of the vaccines sent; newest first.
+     */
+    synchronized Object linkageModules(Call c) throws ApiError {
+        String birthday = c.string("childBirthday");
+        Double age = birthday == null ? null : (System.currentTimeMillis() - GrowEndpoints.parseDate(birthday.length() > 10 ? birthday.substring(0, 10) : birthday).getTime()) / 86400000d / GrowEndpoints.DAYS_PER_MONTH;
+        JsonElement vccIds = c.params.get("vccIds");
+        Map<String, JsonObject> modules = new LinkedHashMap<>();
+        for (JsonObject a : articles) {
+            if (!targets(a, c)) continue;
+            if (age != null && (a.has("monthAgeFrom") && age < a.get("monthAgeFrom").getAsDouble() || a.has("monthAgeTo") && age > a.get("monthAgeTo").getAsDouble())) continue;
+            if (a.has("vccIds") && vccIds != null && vccIds.isJsonArray()) {
+                boolean any = false;
+                for (JsonElement v : vccIds.getAsJsonArray()) {
+                    any |= a.getAsJsonArray("vccIds").contains(v);
+                }
+                if (!any) continue;
+            }
+            String category = str(a, "categoryName");
+            JsonObject module = modules.computeIfAbsent(String.valueOf(category), k -> {
+                JsonObject m = new JsonObject();
+                m.addProperty("moduleType", 1);
+                m.addProperty("moduleName", category);
+                m.add("articleList", new JsonArray());
+                return m;
+            });
+            JsonObject view = article(a);
+            JsonObject item = new JsonObject();
+            item.add("id", view.get("id"));
+            item.add("title", view.get("title"));
+            item.add("subtitle", view.get("summary"));
+            item.add("imgUrl", view.get("imgUrl"));
+            item.add("coverType", view.get("coverType"));
+            item.addProperty("readQty", num(view.getAsJsonObject("stats"), "readTotalQty"));
+            item.addProperty("commentQty", num(view.getAsJsonObject("stats"), "commentQty"));
+            item.add("detailUrl", view.get("detailUrl"));
+            item.addProperty("moduleType", 1);
+            item.addProperty("moduleName", category);
+            item.addProperty("categoryName", category);
+            item.add("duration", view.get("duration"));
+            module.getAsJsonArray("articleList").add(item);
+        }
+        JsonObject data = new JsonObject();
+        JsonArray list = new JsonArray();
+        modules.values().forEach(list::add);
+        data.add("moduleList", list);
+        return data;
     }
 
     /**

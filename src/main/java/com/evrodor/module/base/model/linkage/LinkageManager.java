@@ -33,11 +33,11 @@ public class LinkageManager {
         List<Long> regionIds = AccountManager.getInstance().getUser().getAllChildrenRegionIdList();
         // Formats the birthday as yyyy-MM-dd; a null birthday is passed on as null.
         String birthday = childBirthday != null ? DateUtils2.convertDateFormat(childBirthday, "yyyy-MM-dd", "yyyy-MM-dd") : childBirthday;
-        LinkageApi.requestLinkageModule(pageType, birthday, vccIds, regionIds, new TypedApiCallback() {
+        LinkageApi.requestLinkageModule(pageType, birthday, vccIds, regionIds, new TypedApiCallback<ResultLnkageData>() {
 
             @Override
-            public void onSuccess(Object result) {
-                handleResponse((ApiResponse) result);
+            public void onSuccess(ApiResponse<ResultLnkageData> result) {
+                handleResponse(result);
             }
 
             public void handleResponse(ApiResponse<ResultLnkageData> response) {
