@@ -153,7 +153,12 @@ public class MessageDetailTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof FeedbackReasonDialog);
         Dialog reasons = ShadowDialog.getLatestDialog();
         ViewGroup rows = reasons.findViewById(R.id.xh);
-        ((android.widget.CompoundButton) rows.getChildAt(0).findViewById(R.id.a7o)).setChecked(true);
+        // the option this test added (the server's list may hold others that earlier tests added)
+        int row = 0;
+        while (!texts(rows.getChildAt(row)).contains("宝宝生病了")) {
+            row++;
+        }
+        ((android.widget.CompoundButton) rows.getChildAt(row).findViewById(R.id.a7o)).setChecked(true);
         reasons.findViewById(R.id.aec).performClick();
         waitFor(() -> backend.messages.feedbacksOf(childId).size() > 0);
         assertTrue(backend.messages.feedbacksOf(childId).toString(), backend.messages.feedbacksOf(childId).size() == 1
@@ -262,7 +267,8 @@ public class MessageDetailTest {
     public void stayObserveShowsTheServedTipForTheChildAndTheNotice() throws Exception {
         backend.messages.setObserverTexts("请在留观区观察30分钟", "接种部位24小时内不要沾水");
         Activity screen = openMessage(4, inoculateExtra("V01", "乙肝疫苗"));
-        String shown = waitForText(screen, "接种部位24小时内不要沾水");
+        waitForText(screen, "接种部位24小时内不要沾水");
+        String shown = waitForText(screen, "请在留观区观察30分钟");
         assertTrue(shown, shown.contains("小红") && shown.contains("请在留观区观察30分钟")
                 && shown.contains("预防接种后的注意事项") && shown.contains("乙肝疫苗"));
     }
