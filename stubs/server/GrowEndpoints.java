@@ -96,6 +96,9 @@ public class GrowEndpoints {
         server.post(p + "heightWeightHead/delete", e::delete);
         server.post(p + "graph2", e::graph2);
         server.post(p + "graphOrderIcon", e::graphIcons);
+        server.post(p + "graphOrder", e::graphOrders);
+        server.post(p + "graph", e::dailyGraph);
+        server.post("growup/childGrowthLog/remind/card", e::remindCard);
         server.post("growup/childGrowthLog/drugInfo/list", e::drugList);
         server.post("growup/childGrowthLog/drugInfo/addOrEdit", e::saveDrug);
         server.post("growup/childGrowthLog/drugInfo/deleted", e::deleteDrug);
@@ -210,6 +213,151 @@ public class GrowEndpoints {
                 out.add(matched.get(i).deepCopy());
             }
             return out;
+        }
+    }
+
+    /** The record types with a daily chart (GrowService.buildGraphs), in their order. */
+    static final int[] CHART_CODES = {4001, 4002, 4003, 4004, 4100, 4200, 4300, 4400, WEIGHT, HEIGHT, EXPENSE};
+
+    /** The chart code a stored record counts under (a weight/height/head record under weight or height), or 0. */
+    private static int chartCode(JsonObject r, int chart) {
+        int code = r.get("typeCode").getAsInt();
+        if (code == WEIGHT_HEIGHT_HEAD) {
+            JsonObject extra = com.google.gson.JsonParser.parseString(r.get("extra").getAsString()).getAsJsonObject();
+            String key = chart == WEIGHT ? "weight" : chart == HEIGHT ? "height" : null;
+            return key != null && extra.has(key) && !extra.get(key).isJsonNull() ? chart : 0;
+        }
+        if (chart == 4100 || chart == 4200 || chart == 4300 || chart == EXPENSE) {
+            return code / 100 * 100 == chart ? chart : 0;
+        }
+        return code == chart ? chart : 0;
+    }
+
+    /**
+     * daily/graphOrder (GrowthLogApi.getGraphOrder) -> [ResultGraphOrder]: the charts of the
+     * child's records under "typeCode" (0 all, a group code its group, else that code), each with
+     * the day of its latest record as sortTime, the latest first.
+     */
+    Object graphOrders(Call c) throws ApiError {
+        Store.User user = c.user();
+        Long childId = c.number("childId");
+        int typeCode = c.has("typeCode") ? c.number("typeCode").intValue() : 0;
+        List<JsonObject> orders = new ArrayList<>();
+        synchronized (store) {
+            for (int chart : CHART_CODES) {
+                if (typeCode != 0 && typeCode != chart && !(typeCode % 100 == 0 && chart / 100 * 100 == typeCode)) continue;
+                String latest = null;
+                for (JsonObject r : records(user.id)) {
+                    if (childId != null && childId != r.get("childId").getAsLong()) continue;
+                    if (chartCode(r, chart) == 0) continue;
+                    String time = r.get("sortTime").getAsString();
+                    if (latest == null || time.compareTo(latest) > 0) latest = time;
+                }
+                if (latest != null) {
+                    JsonObject order = new JsonObject();
+                    order.addProperty("typeCode", chart);
+                    order.addProperty("sortTime", latest.substring(0, 10));
+                    orders.add(order);
+                }
+            }
+        }
+        orders.sort((a, b) -> b.get("sortTime").getAsString().compareTo(a.get("sortTime").getAsString()));
+        JsonArray out = new JsonArray();
+        orders.forEach(out::add);
+        return out;
+    }
+
+    /**
+     * daily/graph (GrowthLogApi.getDailyGraph) -> [ResultGraph] of chart "typeCode" for the days
+     * startTime to endTime ("yyyy-MM-dd"): one point a day with records, time its latest record's
+     * time; leftY the day's count (次), for expenses its sum (元), for weight/height its latest value
+     * (kg/cm); rightY the day's duration (分钟) or amount (ml, 辅食 g).
+     */
+    Object dailyGraph(Call c) throws ApiError {
+        Store.User user = c.user();
+        Long childId = c.number("childId");
+        int chart = (int) LibraryEndpoints.required(c, "typeCode");
+        String start = c.string("startTime");
+        String end = c.string("endTime");
+        boolean measure = chart == WEIGHT || chart == HEIGHT;
+        Map<String, double[]> days = new java.util.TreeMap<>();
+        Map<String, String> times = new LinkedHashMap<>();
+        synchronized (store) {
+            for (JsonObject r : records(user.id)) {
+                if (childId != null && childId != r.get("childId").getAsLong()) continue;
+                if (chartCode(r, chart) == 0) continue;
+                String time = r.get("sortTime").getAsString();
+                String day = time.substring(0, 10);
+                if (start != null && !start.isEmpty() && day.compareTo(start.substring(0, 10)) < 0) continue;
+                if (end != null && !end.isEmpty() && day.compareTo(end.substring(0, 10)) > 0) continue;
+                JsonObject extra = com.google.gson.JsonParser.parseString(r.get("extra").getAsString()).getAsJsonObject();
+                double[] sums = days.computeIfAbsent(day, k -> new double[2]);
+                boolean latest = times.get(day) == null || time.compareTo(times.get(day)) >= 0;
+                if (measure) {
+                    if (latest) sums[0] = Double.parseDouble(extra.get(chart == WEIGHT ? "weight" : "height").getAsString()) / (chart == WEIGHT ? 1000d : 10d);
+                } else if (chart == EXPENSE) {
+                    sums[0] += number(extra, "amount");
+                } else {
+                    sums[0] += 1;
+                    if (chart == 4001) sums[1] += (number(extra, "leftTimeLen") + number(extra, "rightTimeLen")) / 60d;
+                    else if (chart == 4200 || chart == 4300) sums[1] += number(extra, "total") / 60d;
+                    else if (chart == 4400) sums[1] += number(extra, "totalTime") / 60d;
+                    else sums[1] += number(extra, "total");
+                }
+                if (latest) times.put(day, time);
+            }
+        }
+        JsonArray points = new JsonArray();
+        for (Map.Entry<String, double[]> day : days.entrySet()) {
+            JsonObject point = new JsonObject();
+            point.addProperty("time", times.get(day.getKey()));
+            point.addProperty("leftY", String.valueOf(Math.round(day.getValue()[0] * 100) / 100d));
+            point.addProperty("rightY", String.valueOf(Math.round(day.getValue()[1] * 100) / 100d));
+            points.add(point);
+        }
+        JsonObject graph = new JsonObject();
+        graph.addProperty("typeCode", chart);
+        graph.addProperty("leftUnit", chart == WEIGHT ? "kg" : chart == HEIGHT ? "cm" : chart == EXPENSE ? "元" : "次");
+        graph.addProperty("rightUnit", chart == 4002 || chart == 4003 ? "ml" : chart == 4004 ? "g" : "分钟");
+        graph.add("points", points);
+        JsonArray out = new JsonArray();
+        out.add(graph);
+        return out;
+    }
+
+    /** A number field of a record's extra (absent, null or negative counts 0). */
+    private static double number(JsonObject extra, String key) {
+        if (!extra.has(key) || extra.get(key).isJsonNull()) return 0;
+        double value = extra.get(key).getAsDouble();
+        return value < 0 ? 0 : value;
+    }
+
+    /**
+     * remind/card (GrowthLogApi.getGrowRemindCard) -> GrowRemindCard of the child's latest record
+     * (cardId its logId, the content naming its tool and time), or no data before any record.
+     */
+    Object remindCard(Call c) throws ApiError {
+        Store.User user = c.user();
+        long childId = LibraryEndpoints.required(c, "childId");
+        synchronized (store) {
+            JsonObject latest = null;
+            for (JsonObject r : records(user.id)) {
+                if (childId != r.get("childId").getAsLong()) continue;
+                if (latest == null || r.get("sortTime").getAsString().compareTo(latest.get("sortTime").getAsString()) > 0) latest = r;
+            }
+            if (latest == null) {
+                return null;
+            }
+            int code = latest.get("typeCode").getAsInt();
+            String name = "记录";
+            for (Object[] t : TOOLS) {
+                if ((int) t[0] == code) name = (String) t[2];
+            }
+            JsonObject card = new JsonObject();
+            card.addProperty("cardId", latest.get("logId").getAsLong());
+            card.addProperty("childId", childId);
+            card.addProperty("cardContent", "上次" + name + "：" + latest.get("sortTime").getAsString());
+            return card;
         }
     }
 

@@ -246,7 +246,7 @@ public class GrowStatisticFragment extends BaseGrowFragment implements PagerList
             adapter.refresh();
             // Clears the graph-order section straight away. When sub-categories are shown,
             // onSupplement fills it in later.
-            adapter.appendItems(null);
+            adapter.setHeader(null);
 
             if (showSubCategory) {
                 onSupplement();
@@ -259,11 +259,11 @@ public class GrowStatisticFragment extends BaseGrowFragment implements PagerList
             @Override
             public void onSuccess(int totalCount, List<ResultGraphOrder> data, boolean hasMore) {
                 if (data != null && data.size() > 0) {
-                    adapter.appendItems(data);
+                    adapter.setHeader(data);
                 } else {
                     // Empty and failed results both clear the section, so old orders never stay
                     // after a reload.
-                    adapter.appendItems(null);
+                    adapter.setHeader(null);
                 }
             }
 
