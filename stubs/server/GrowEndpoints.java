@@ -90,6 +90,7 @@ public class GrowEndpoints {
         server.post(p + "heightWeightHead/addOrEditV2", e::saveHeightWeightHead);
         server.post(p + "medicine/addOrEdit", e::saveMedicine);
         server.post(p + "milking/addOrEditV2", e::saveMilking);
+        server.post("growup/childGrowthLog/milking/stock", e::milkStock);
         server.post(p + "list", e::list);
         server.post(p + "getFeedLogList", e::list);
         server.post(p + "delete", e::delete);
@@ -177,8 +178,29 @@ public class GrowEndpoints {
     /** milking/addOrEditV2 (saveMilkingLog) -> ResultGrowRecord. */
     Object saveMilking(Call c) throws ApiError {
         int typeCode = c.has("typeCode") ? typeCode(c) : MILKING;
-        JsonObject extra = fields(c, "beginTime", "leftTimeLen", "rightTimeLen", "totalTime", "leftSum", "rightSum", "total", "model", "remark");
+        JsonObject extra = fields(c, "beginTime", "leftTimeLen", "rightTimeLen", "totalTime", "leftSum", "rightSum", "total", "model", "remark", "stock");
         return save(c, typeCode, c.required("beginTime"), extra);
+    }
+
+    /** milking/stock (GrowthLogApi.getMilkStock) -> ResultMilkStock: the stock given with the account's latest milking record ("0" before any). */
+    Object milkStock(Call c) throws ApiError {
+        Store.User user = c.user();
+        String stock = "0";
+        String latest = null;
+        synchronized (store) {
+            for (JsonObject r : records(user.id)) {
+                if (r.get("typeCode").getAsInt() != MILKING) continue;
+                JsonObject extra = com.google.gson.JsonParser.parseString(r.get("extra").getAsString()).getAsJsonObject();
+                String time = r.get("sortTime").getAsString();
+                if (extra.has("stock") && (latest == null || time.compareTo(latest) >= 0)) {
+                    latest = time;
+                    stock = extra.get("stock").getAsString();
+                }
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("stockNum", stock);
+        return result;
     }
 
     /**
