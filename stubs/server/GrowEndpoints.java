@@ -175,11 +175,21 @@ public class GrowEndpoints {
         return null;
     }
 
-    /** milking/addOrEditV2 (saveMilkingLog) -> ResultGrowRecord. */
+    /** milking/addOrEditV2 (saveMilkingLog: childIdList, or childId) -> ResultGrowRecord of the last child's record. */
     Object saveMilking(Call c) throws ApiError {
         int typeCode = c.has("typeCode") ? typeCode(c) : MILKING;
         JsonObject extra = fields(c, "beginTime", "leftTimeLen", "rightTimeLen", "totalTime", "leftSum", "rightSum", "total", "model", "remark", "stock");
-        return save(c, typeCode, c.required("beginTime"), extra);
+        JsonElement children = c.params.get("childIdList");
+        if (children == null || !children.isJsonArray() || children.getAsJsonArray().size() == 0) {
+            return save(c, typeCode, c.required("beginTime"), extra);
+        }
+        // one record for each child of the list; an edit (logId) stays the one record
+        Object result = null;
+        for (JsonElement child : children.getAsJsonArray()) {
+            result = save(c, child.getAsLong(), typeCode, c.required("beginTime"), extra);
+            if (c.number("logId") != null && c.number("logId") > 0) break;
+        }
+        return result;
     }
 
     /** milking/stock (GrowthLogApi.getMilkStock) -> ResultMilkStock: the stock given with the account's latest milking record ("0" before any). */
@@ -536,8 +546,11 @@ public class GrowEndpoints {
     }
 
     private Object save(Call c, int typeCode, String time, JsonObject extra) throws ApiError {
+        return save(c, c.number("childId"), typeCode, time, extra);
+    }
+
+    private Object save(Call c, Long childId, int typeCode, String time, JsonObject extra) throws ApiError {
         Store.User user = c.user();
-        Long childId = c.number("childId");
         if (childId == null) {
             throw new ApiError(Codes.BAD_PARAMETER, "缺少参数 childId");
         }

@@ -171,7 +171,7 @@ public abstract class MilkingFragment extends GrowRecordBaseFragment implements 
         rootView.findViewById(R.id.yr).setOnClickListener(this);
 
         if (!TextUtils.isEmpty(timing.beginTime)) {
-            startTimeText.setText(String.format("开始时间 %s", DateUtils2.formatDate(DateUtils2.parseDate(timing.beginTime, "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm")));
+            startTimeText.setText(String.format("开始时间 %s", DateUtils2.formatDate(DateUtils2.parseDate(timing.beginTime, "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm")));
         } else {
             startTimeText.setText("");
         }
@@ -358,7 +358,7 @@ public abstract class MilkingFragment extends GrowRecordBaseFragment implements 
         if (timing.startMode == -1) {
             timing.startMode = modeLeft;
             timing.beginTime = DateUtils2.formatTimestampToMinute(System.currentTimeMillis());
-            startTimeText.setText(String.format("开始时间 %s", DateUtils2.formatDate(DateUtils2.parseDate(timing.beginTime, "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm")));
+            startTimeText.setText(String.format("开始时间 %s", DateUtils2.formatDate(DateUtils2.parseDate(timing.beginTime, "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm")));
         }
         if (leftTimeText.getVisibility() != View.VISIBLE) {
             leftTimeText.setVisibility(View.VISIBLE);
@@ -376,7 +376,7 @@ public abstract class MilkingFragment extends GrowRecordBaseFragment implements 
         if (timing.startMode == -1) {
             timing.startMode = modeRight;
             timing.beginTime = DateUtils2.formatTimestampToMinute(System.currentTimeMillis());
-            startTimeText.setText(String.format("开始时间 %s", DateUtils2.formatDate(DateUtils2.parseDate(timing.beginTime, "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm")));
+            startTimeText.setText(String.format("开始时间 %s", DateUtils2.formatDate(DateUtils2.parseDate(timing.beginTime, "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm")));
         }
         if (rightTimeText.getVisibility() != View.VISIBLE) {
             rightTimeText.setVisibility(View.VISIBLE);
@@ -394,7 +394,7 @@ public abstract class MilkingFragment extends GrowRecordBaseFragment implements 
         if (timing.startMode == -1) {
             timing.startMode = modeBoth;
             timing.beginTime = DateUtils2.formatTimestampToMinute(System.currentTimeMillis());
-            startTimeText.setText(String.format("开始时间 %s", DateUtils2.formatDate(DateUtils2.parseDate(timing.beginTime, "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm")));
+            startTimeText.setText(String.format("开始时间 %s", DateUtils2.formatDate(DateUtils2.parseDate(timing.beginTime, "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm")));
         }
         if (rightTimeText.getVisibility() != View.VISIBLE) {
             rightTimeText.setVisibility(View.VISIBLE);

@@ -1,0 +1,62 @@
+package com.evrodor.module.grow.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.evrodor.harness.AppHost;
+import com.evrodor.harness.TestAccounts;
+import com.evrodor.module.base.analytics.UrlBuilder;
+import com.evrodor.module.base.route.GrowRouter;
+import com.evrodor.yeemiao.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import server.BackendServer;
+
+/**
+ * Mother's milking (GrowRouter.openRecord 4400): the left side is timed with the milking timer,
+ * the amount and stock are filled in and the record is saved with the minutes counted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MilkingActivityTest {
+
+    @Test
+    public void timedMilkingIsSaved() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13812141601", 1214161L);
+        Application app = RuntimeEnvironment.getApplication();
+        GrowRouter.openRecord(app, 4400, 1214161L, null, UrlBuilder.createWithPath("test"), true);
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        MilkingActivity activity = Robolectric.buildActivity(MilkingActivity.class, intent).setup().get();
+        TestAccounts.waitFor(() -> activity.findViewById(R.id.wn) != null && activity.findViewById(R.id.wn).hasOnClickListeners());
+
+        activity.findViewById(R.id.wn).performClick();
+        ShadowLooper.idleMainLooper(90, TimeUnit.SECONDS);
+        activity.findViewById(R.id.ae8).performClick();
+        TestAccounts.waitFor(() -> ((EditText) activity.findViewById(R.id.ae7)).getText().length() > 0);
+        ((EditText) activity.findViewById(R.id.wh)).setText("60");
+        ((EditText) activity.findViewById(R.id.ae7)).setText("200");
+        int seen = backend.store().log().size();
+        activity.findViewById(R.id.a10).performClick();
+        TestAccounts.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        List<String> log = backend.store().log().subList(seen, backend.store().log().size());
+        assertTrue(log.toString(), log.stream().anyMatch(line -> line.endsWith(" type 4400 saved for child 1214161")));
+    }
+}
