@@ -59,7 +59,6 @@ public class GrowEndpoints {
     private final Map<Long, List<JsonObject>> moments = new LinkedHashMap<>();
     private long nextMomentId = 1;
     /** The growth keeper's top cards (GrowRemindCard.cardContent) by location (1, 2 as GrowService asks). */
-    private final Map<Integer, String> remindCards = new LinkedHashMap<>();
 
     /**
      * The growth tools (GrowthLog.Type's codes and names): {typeCode, parentCode (0 at the top),
@@ -92,6 +91,7 @@ public class GrowEndpoints {
         server.post(p + "heightWeightHead/addOrEditV2", e::saveHeightWeightHead);
         server.post(p + "medicine/addOrEdit", e::saveMedicine);
         server.post(p + "milking/addOrEditV2", e::saveMilking);
+        server.post("growup/childGrowthLog/milking/stock", e::milkStock);
         server.post(p + "list", e::list);
         server.post(p + "getFeedLogList", e::list);
         server.post(p + "delete", e::delete);
@@ -100,6 +100,7 @@ public class GrowEndpoints {
         server.post(p + "graphOrderIcon", e::graphIcons);
         server.post(p + "graphOrder", e::graphOrders);
         server.post(p + "getGrowthData", e::growthData);
+        server.post(p + "graph", e::dailyGraph);
         server.post("growup/childGrowthLog/remind/card", e::remindCard);
         server.post("growup/childGrowthLog/drugInfo/list", e::drugList);
         server.post("growup/childGrowthLog/drugInfo/addOrEdit", e::saveDrug);
@@ -176,11 +177,42 @@ public class GrowEndpoints {
         return null;
     }
 
-    /** milking/addOrEditV2 (saveMilkingLog) -> ResultGrowRecord. */
+    /** milking/addOrEditV2 (saveMilkingLog: childIdList, or childId) -> ResultGrowRecord of the last child's record. */
     Object saveMilking(Call c) throws ApiError {
         int typeCode = c.has("typeCode") ? typeCode(c) : MILKING;
-        JsonObject extra = fields(c, "beginTime", "leftTimeLen", "rightTimeLen", "totalTime", "leftSum", "rightSum", "total", "model", "remark");
-        return save(c, typeCode, c.required("beginTime"), extra);
+        JsonObject extra = fields(c, "beginTime", "leftTimeLen", "rightTimeLen", "totalTime", "leftSum", "rightSum", "total", "model", "remark", "stock");
+        JsonElement children = c.params.get("childIdList");
+        if (children == null || !children.isJsonArray() || children.getAsJsonArray().size() == 0) {
+            return save(c, typeCode, c.required("beginTime"), extra);
+        }
+        // one record for each child of the list; an edit (logId) stays the one record
+        Object result = null;
+        for (JsonElement child : children.getAsJsonArray()) {
+            result = save(c, child.getAsLong(), typeCode, c.required("beginTime"), extra);
+            if (c.number("logId") != null && c.number("logId") > 0) break;
+        }
+        return result;
+    }
+
+    /** milking/stock (GrowthLogApi.getMilkStock) -> ResultMilkStock: the stock given with the account's latest milking record ("0" before any). */
+    Object milkStock(Call c) throws ApiError {
+        Store.User user = c.user();
+        String stock = "0";
+        String latest = null;
+        synchronized (store) {
+            for (JsonObject r : records(user.id)) {
+                if (r.get("typeCode").getAsInt() != MILKING) continue;
+                JsonObject extra = com.google.gson.JsonParser.parseString(r.get("extra").getAsString()).getAsJsonObject();
+                String time = r.get("sortTime").getAsString();
+                if (extra.has("stock") && (latest == null || time.compareTo(latest) >= 0)) {
+                    latest = time;
+                    stock = extra.get("stock").getAsString();
+                }
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("stockNum", stock);
+        return result;
     }
 
     /**
@@ -215,6 +247,151 @@ public class GrowEndpoints {
                 out.add(matched.get(i).deepCopy());
             }
             return out;
+        }
+    }
+
+    /** The record types with a daily chart (GrowService.buildGraphs), in their order. */
+    static final int[] CHART_CODES = {4001, 4002, 4003, 4004, 4100, 4200, 4300, 4400, WEIGHT, HEIGHT, EXPENSE};
+
+    /** The chart code a stored record counts under (a weight/height/head record under weight or height), or 0. */
+    private static int chartCode(JsonObject r, int chart) {
+        int code = r.get("typeCode").getAsInt();
+        if (code == WEIGHT_HEIGHT_HEAD) {
+            JsonObject extra = com.google.gson.JsonParser.parseString(r.get("extra").getAsString()).getAsJsonObject();
+            String key = chart == WEIGHT ? "weight" : chart == HEIGHT ? "height" : null;
+            return key != null && extra.has(key) && !extra.get(key).isJsonNull() ? chart : 0;
+        }
+        if (chart == 4100 || chart == 4200 || chart == 4300 || chart == EXPENSE) {
+            return code / 100 * 100 == chart ? chart : 0;
+        }
+        return code == chart ? chart : 0;
+    }
+
+    /**
+     * daily/graphOrder (GrowthLogApi.getGraphOrder) -> [ResultGraphOrder]: the charts of the
+     * child's records under "typeCode" (0 all, a group code its group, else that code), each with
+     * the day of its latest record as sortTime, the latest first.
+     */
+    Object graphOrders(Call c) throws ApiError {
+        Store.User user = c.user();
+        Long childId = c.number("childId");
+        int typeCode = c.has("typeCode") ? c.number("typeCode").intValue() : 0;
+        List<JsonObject> orders = new ArrayList<>();
+        synchronized (store) {
+            for (int chart : CHART_CODES) {
+                if (typeCode != 0 && typeCode != chart && !(typeCode % 100 == 0 && chart / 100 * 100 == typeCode)) continue;
+                String latest = null;
+                for (JsonObject r : records(user.id)) {
+                    if (childId != null && childId != r.get("childId").getAsLong()) continue;
+                    if (chartCode(r, chart) == 0) continue;
+                    String time = r.get("sortTime").getAsString();
+                    if (latest == null || time.compareTo(latest) > 0) latest = time;
+                }
+                if (latest != null) {
+                    JsonObject order = new JsonObject();
+                    order.addProperty("typeCode", chart);
+                    order.addProperty("sortTime", latest.substring(0, 10));
+                    orders.add(order);
+                }
+            }
+        }
+        orders.sort((a, b) -> b.get("sortTime").getAsString().compareTo(a.get("sortTime").getAsString()));
+        JsonArray out = new JsonArray();
+        orders.forEach(out::add);
+        return out;
+    }
+
+    /**
+     * daily/graph (GrowthLogApi.getDailyGraph) -> [ResultGraph] of chart "typeCode" for the days
+     * startTime to endTime ("yyyy-MM-dd"): one point a day with records, time its latest record's
+     * time; leftY the day's count (次), for expenses its sum (元), for weight/height its latest value
+     * (kg/cm); rightY the day's duration (分钟) or amount (ml, 辅食 g).
+     */
+    Object dailyGraph(Call c) throws ApiError {
+        Store.User user = c.user();
+        Long childId = c.number("childId");
+        int chart = (int) LibraryEndpoints.required(c, "typeCode");
+        String start = c.string("startTime");
+        String end = c.string("endTime");
+        boolean measure = chart == WEIGHT || chart == HEIGHT;
+        Map<String, double[]> days = new java.util.TreeMap<>();
+        Map<String, String> times = new LinkedHashMap<>();
+        synchronized (store) {
+            for (JsonObject r : records(user.id)) {
+                if (childId != null && childId != r.get("childId").getAsLong()) continue;
+                if (chartCode(r, chart) == 0) continue;
+                String time = r.get("sortTime").getAsString();
+                String day = time.substring(0, 10);
+                if (start != null && !start.isEmpty() && day.compareTo(start.substring(0, 10)) < 0) continue;
+                if (end != null && !end.isEmpty() && day.compareTo(end.substring(0, 10)) > 0) continue;
+                JsonObject extra = com.google.gson.JsonParser.parseString(r.get("extra").getAsString()).getAsJsonObject();
+                double[] sums = days.computeIfAbsent(day, k -> new double[2]);
+                boolean latest = times.get(day) == null || time.compareTo(times.get(day)) >= 0;
+                if (measure) {
+                    if (latest) sums[0] = Double.parseDouble(extra.get(chart == WEIGHT ? "weight" : "height").getAsString()) / (chart == WEIGHT ? 1000d : 10d);
+                } else if (chart == EXPENSE) {
+                    sums[0] += number(extra, "amount");
+                } else {
+                    sums[0] += 1;
+                    if (chart == 4001) sums[1] += (number(extra, "leftTimeLen") + number(extra, "rightTimeLen")) / 60d;
+                    else if (chart == 4200 || chart == 4300) sums[1] += number(extra, "total") / 60d;
+                    else if (chart == 4400) sums[1] += number(extra, "totalTime") / 60d;
+                    else sums[1] += number(extra, "total");
+                }
+                if (latest) times.put(day, time);
+            }
+        }
+        JsonArray points = new JsonArray();
+        for (Map.Entry<String, double[]> day : days.entrySet()) {
+            JsonObject point = new JsonObject();
+            point.addProperty("time", times.get(day.getKey()));
+            point.addProperty("leftY", String.valueOf(Math.round(day.getValue()[0] * 100) / 100d));
+            point.addProperty("rightY", String.valueOf(Math.round(day.getValue()[1] * 100) / 100d));
+            points.add(point);
+        }
+        JsonObject graph = new JsonObject();
+        graph.addProperty("typeCode", chart);
+        graph.addProperty("leftUnit", chart == WEIGHT ? "kg" : chart == HEIGHT ? "cm" : chart == EXPENSE ? "元" : "次");
+        graph.addProperty("rightUnit", chart == 4002 || chart == 4003 ? "ml" : chart == 4004 ? "g" : "分钟");
+        graph.add("points", points);
+        JsonArray out = new JsonArray();
+        out.add(graph);
+        return out;
+    }
+
+    /** A number field of a record's extra (absent, null or negative counts 0). */
+    private static double number(JsonObject extra, String key) {
+        if (!extra.has(key) || extra.get(key).isJsonNull()) return 0;
+        double value = extra.get(key).getAsDouble();
+        return value < 0 ? 0 : value;
+    }
+
+    /**
+     * remind/card (GrowthLogApi.getGrowRemindCard) -> GrowRemindCard of the child's latest record
+     * (cardId its logId, the content naming its tool and time), or no data before any record.
+     */
+    Object remindCard(Call c) throws ApiError {
+        Store.User user = c.user();
+        long childId = LibraryEndpoints.required(c, "childId");
+        synchronized (store) {
+            JsonObject latest = null;
+            for (JsonObject r : records(user.id)) {
+                if (childId != r.get("childId").getAsLong()) continue;
+                if (latest == null || r.get("sortTime").getAsString().compareTo(latest.get("sortTime").getAsString()) > 0) latest = r;
+            }
+            if (latest == null) {
+                return null;
+            }
+            int code = latest.get("typeCode").getAsInt();
+            String name = "记录";
+            for (Object[] t : TOOLS) {
+                if ((int) t[0] == code) name = (String) t[2];
+            }
+            JsonObject card = new JsonObject();
+            card.addProperty("cardId", latest.get("logId").getAsLong());
+            card.addProperty("childId", childId);
+            card.addProperty("cardContent", "上次" + name + "：" + latest.get("sortTime").getAsString());
+            return card;
         }
     }
 
@@ -267,40 +444,6 @@ public class GrowEndpoints {
     }
 
     /**
-     * daily/graphOrder (GrowthLogApi.getGraphOrder) -> [ResultGraphOrder {typeCode, sortTime}]: the
-     * codes of the child's records that daily/list matches for the typeCode asked (the weight/height/
-     * head charts for 5000), each with its latest record's time, latest first.
-     */
-    Object graphOrders(Call c) throws ApiError {
-        int asked = c.has("typeCode") ? c.number("typeCode").intValue() : 0;
-        JsonArray orders = new JsonArray();
-        if (asked == WEIGHT_HEIGHT_HEAD) {
-            for (JsonElement e : (JsonArray) graphIcons(c)) {
-                if (!e.getAsJsonObject().get("sortTime").isJsonNull()) {
-                    orders.add(e);
-                }
-            }
-        } else {
-            Map<Integer, String> latest = new LinkedHashMap<>();
-            for (JsonElement e : (JsonArray) list(c)) {
-                latest.putIfAbsent(e.getAsJsonObject().get("typeCode").getAsInt(), e.getAsJsonObject().get("sortTime").getAsString());
-            }
-            for (Map.Entry<Integer, String> e : latest.entrySet()) {
-                JsonObject order = new JsonObject();
-                order.addProperty("typeCode", e.getKey());
-                order.addProperty("sortTime", e.getValue());
-                orders.add(order);
-            }
-        }
-        List<JsonElement> sorted = new ArrayList<>();
-        orders.forEach(sorted::add);
-        sorted.sort((a, b) -> b.getAsJsonObject().get("sortTime").getAsString().compareTo(a.getAsJsonObject().get("sortTime").getAsString()));
-        JsonArray out = new JsonArray();
-        sorted.forEach(out::add);
-        return out;
-    }
-
-    /**
      * daily/getGrowthData (GrowthLogApi.getGrowthConditionData) -> GrowConditionData: the child's
      * latest weight (kg), height and head circumference (cm), each {value, fromRecordDate}; null
      * where the child has no such record.
@@ -331,37 +474,6 @@ public class GrowEndpoints {
             }
         }
         return data;
-    }
-
-    /** Sets the growth keeper's top card at a location (GrowService asks 1 and 2); null takes it away. */
-    public void setRemindCard(int location, String content) {
-        synchronized (store) {
-            if (content == null) {
-                remindCards.remove(location);
-            } else {
-                remindCards.put(location, content);
-            }
-        }
-    }
-
-    /**
-     * remind/card (GrowthLogApi.getGrowRemindCard) -> GrowRemindCard {cardId, childId, cardContent}:
-     * the card set at the location asked, for the child asked; null when none is set.
-     */
-    Object remindCard(Call c) throws ApiError {
-        c.user();
-        int location = c.has("location") ? c.number("location").intValue() : 0;
-        synchronized (store) {
-            String content = remindCards.get(location);
-            if (content == null) {
-                return null;
-            }
-            JsonObject card = new JsonObject();
-            card.addProperty("cardId", location);
-            card.addProperty("childId", c.number("childId"));
-            card.addProperty("cardContent", content);
-            return card;
-        }
     }
 
     /**
@@ -469,8 +581,11 @@ public class GrowEndpoints {
     }
 
     private Object save(Call c, int typeCode, String time, JsonObject extra) throws ApiError {
+        return save(c, c.number("childId"), typeCode, time, extra);
+    }
+
+    private Object save(Call c, Long childId, int typeCode, String time, JsonObject extra) throws ApiError {
         Store.User user = c.user();
-        Long childId = c.number("childId");
         if (childId == null) {
             throw new ApiError(Codes.BAD_PARAMETER, "缺少参数 childId");
         }
