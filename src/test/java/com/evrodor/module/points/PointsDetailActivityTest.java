@@ -62,9 +62,10 @@ public class PointsDetailActivityTest {
         Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
         Activity activity = Robolectric.buildActivity(PointsMarketActivity.class, intent).setup().get();
         WebView web = ReflectionHelpers.getField(activity, "webView");
-        TestAccounts.waitFor(() -> Shadows.shadowOf(web).getLastLoadedUrl() != null);
+        // the page the screen asked for (the web view may show its own empty state after it)
+        TestAccounts.waitFor(() -> ReflectionHelpers.getField(web, "webUrl") != null);
 
-        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        String url = ReflectionHelpers.getField(web, "webUrl");
         assertTrue(url, url.startsWith(backend.baseUrl()) && url.contains("/point/market"));
     }
 }

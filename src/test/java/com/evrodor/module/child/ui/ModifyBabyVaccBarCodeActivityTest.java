@@ -57,6 +57,7 @@ public class ModifyBabyVaccBarCodeActivityTest {
         ChildAccount.waitFor(() -> editor.findViewById(R.id.vy).isShown());
         ((KeyTextView) editor.findViewById(R.id.vy)).setText("330109");
         editor.findViewById(R.id.aec).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(editor.getString(R.string.rx), ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
         assertFalse(account.child.has("barCode"));

@@ -3,6 +3,7 @@ package com.evrodor.yeemiao.widget.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -34,9 +35,10 @@ public class NewVersionDialogTest {
         assertEquals("修复若干问题", ((TextView) dialog.findViewById(R.id.content_text)).getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.cancel_btn).getVisibility());
 
+        android.widget.Toast before = ShadowToast.getLatestToast();
         dialog.findViewById(R.id.cancel_btn).performClick();
         assertFalse(dialog.isShowing());
-        assertNull(ShadowToast.getLatestToast());
+        assertSame(before, ShadowToast.getLatestToast());
     }
 
     @Test
