@@ -313,13 +313,10 @@ public class MotherRouter {
      * (null plays the first one), as LessonPlayActivity reads them.
      */
     public static void openLessonPlay(Context context, String mainCode, String playSubCode, String path, boolean newTask) {
-        Postcard postcard = ARouter.getInstance().build(LESSON_PLAY)
+        BaseRouter.newPostcardWithNewTask(LESSON_PLAY, newTask)
                 .withString("code", mainCode)
                 .withString("playSubCode", playSubCode)
-                .withString("path", path);
-        if (newTask) {
-            postcard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        postcard.navigation(context);
+                .withString("path", path)
+                .navigation(context);
     }
 }
