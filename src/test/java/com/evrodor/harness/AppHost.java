@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.evrodor.module.base.AppManager;
 import com.evrodor.module.base.YeemiaoApp;
+import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiRequest;
 import com.evrodor.module.more.utils.ChatUtil;
 
@@ -25,6 +27,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Map;
+
+import okhttp3.OkHttpClient;
 
 import server.BackendServer;
 
@@ -45,6 +49,7 @@ public final class AppHost {
     };
 
     private static BackendServer backend;
+    private static Application settledFor;
 
     private AppHost() {
     }
@@ -61,7 +66,38 @@ public final class AppHost {
         System.setProperty(ApiRequest.HOST_PROPERTY, backend.baseUrl());
         System.setProperty(ChatUtil.CHAT_HOST_PROPERTY, backend.chat.host());
         dropEarlierAppManagers();
+        settleEarlierWork();
         return backend;
+    }
+
+    /**
+     * An earlier test's reminder thread (AppManager's and CoreService's 1.5 s threads) and the calls it
+     * starts run on real threads past that test's end; their replies would reach this test's screens
+     * at any moment (a kicked-out token logs the user out, an error toast takes the 2 s toast window).
+     * Once per test they are let finish, and their replies delivered, before the test acts.
+     */
+    private static void settleEarlierWork() throws Exception {
+        if (settledFor == RuntimeEnvironment.getApplication()) {
+            return;
+        }
+        settledFor = RuntimeEnvironment.getApplication();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith("com.evrodor.module.base.")
+                    && thread.getClass().getSimpleName().startsWith("Delayed")) {
+                thread.join(3000);
+            }
+        }
+        for (Field field : ApiClient.class.getDeclaredFields()) {
+            if (field.getType() != OkHttpClient.class) {
+                continue;
+            }
+            field.setAccessible(true);
+            OkHttpClient client = (OkHttpClient) field.get(null);
+            for (int i = 0; i < 200 && client != null && client.dispatcher().runningCallsCount() > 0; i++) {
+                Thread.sleep(25);
+            }
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -14,6 +15,7 @@ import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.route.PointsRouter;
+import com.evrodor.yeemiao.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,8 +55,8 @@ public class PointSignActivityTest {
         waitFor(() -> signedIn[0]);
         Application app = RuntimeEnvironment.getApplication();
 
-        open(app);
-        waitFor(() -> backend.points.total(user.id) > 0);
+        Activity first = open(app);
+        waitFor(() -> first.findViewById(R.id.y8).getVisibility() == View.GONE);
         assertEquals(5, backend.points.total(user.id));
 
         // signed in already today: the page opens My Points instead
@@ -71,7 +73,7 @@ public class PointSignActivityTest {
         BackendServer backend = AppHost.backend();
         AppHost.registerRoutes();
         backend.points.rule(PointsEndpoints.SIGN_IN_RULE, "签到", 37, 1, false);
-        Store.User user = backend.store().addUser("13800000066", BackendServer.md5Hex("123456").toUpperCase(), 0);
+        backend.store().addUser("13800000066", BackendServer.md5Hex("123456").toUpperCase(), 0);
         boolean[] signedIn = new boolean[1];
         AccountManager.getInstance().loginWithPhone("13800000066", "123456", new ResultCallback<Void>() {
             @Override
@@ -86,8 +88,8 @@ public class PointSignActivityTest {
         });
         waitFor(() -> signedIn[0]);
         Application app = RuntimeEnvironment.getApplication();
-        open(app);
-        waitFor(() -> backend.points.total(user.id) > 0);
+        Activity sign = open(app);
+        waitFor(() -> sign.findViewById(R.id.y8).getVisibility() == View.GONE);
 
         PointsRouter.openMyPoints(app, UrlBuilder.createWithPath("test"), true);
         Intent intent = Shadows.shadowOf(app).getNextStartedActivity();

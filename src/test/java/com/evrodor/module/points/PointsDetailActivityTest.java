@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
 import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.module.base.route.PointsRouter;
+import com.evrodor.yeemiao.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +24,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 import server.PointsEndpoints;
-import server.Store;
 
 /**
  * The points detail lists what the account's points came from (a sign-in here); the points market
@@ -36,11 +37,11 @@ public class PointsDetailActivityTest {
         BackendServer backend = AppHost.backend();
         AppHost.registerRoutes();
         backend.points.rule(PointsEndpoints.SIGN_IN_RULE, "签到", 23, 1, false);
-        Store.User user = TestAccounts.signIn(backend, "13812140051", 1214051L);
+        TestAccounts.signIn(backend, "13812140051", 1214051L);
         Application app = RuntimeEnvironment.getApplication();
         PointsRouter.openPointsSign(app, 1, UrlBuilder.createWithPath("test"), true);
-        Robolectric.buildActivity(PointSignActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup();
-        TestAccounts.waitFor(() -> backend.points.total(user.id) > 0);
+        Activity sign = Robolectric.buildActivity(PointSignActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        TestAccounts.waitFor(() -> sign.findViewById(R.id.y8).getVisibility() == View.GONE);
 
         PointsRouter.openPointsDetail(app, true);
         Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
