@@ -2,11 +2,13 @@ package com.evrodor.module.child.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.list.RangeKey;
 import com.evrodor.harness.AppHost;
 import com.evrodor.module.base.model.account.AccountManager;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The vaccination certificate's bar code (the child information screen's bar-code row): entered as
@@ -35,7 +38,7 @@ public class ModifyBabyVaccBarCodeActivityTest {
     public void scannedBarCodeIsSaved() throws Exception {
         ChildAccount account = new ChildAccount("小雨", "2025-03-08");
         ModifyBabyVaccBarCodeActivity editor = open(account, 330108L, 3);
-        ChildAccount.waitFor(() -> editor.findViewById(R.id.aak).isShown());
+        waitForRegion(editor);
 
         editor.findViewById(R.id.aak).performClick();
         ShadowActivity shadow = shadowOf(editor);
@@ -54,11 +57,10 @@ public class ModifyBabyVaccBarCodeActivityTest {
     public void shortCodeAndClosedRegionSendNothing() throws Exception {
         ChildAccount account = new ChildAccount("小雨", "2025-03-08");
         ModifyBabyVaccBarCodeActivity editor = open(account, 330109L, 0);
-        ChildAccount.waitFor(() -> editor.findViewById(R.id.vy).isShown());
+        waitForRegion(editor);
         ((KeyTextView) editor.findViewById(R.id.vy)).setText("330109");
         editor.findViewById(R.id.aec).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertEquals(editor.getString(R.string.rx), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(editor.getString(R.string.rx)));
         assertFalse(editor.isFinishing());
         assertFalse(account.child.has("barCode"));
 
@@ -67,6 +69,14 @@ public class ModifyBabyVaccBarCodeActivityTest {
         ChildAccount.waitFor(() -> AppHost.describe(closed).contains("该地区儿童暂时无法修改接种证条码~"));
         closed.findViewById(R.id.aec).performClick();
         assertFalse(closed.isFinishing());
+    }
+
+    /**
+     * The form's views stand in the layout from the start, behind the empty view; they are wired
+     * (listeners, mode) only when the region's setting has come, which hides the empty view.
+     */
+    private static void waitForRegion(ModifyBabyVaccBarCodeActivity editor) throws Exception {
+        ChildAccount.waitFor(() -> !((EmptyView) ReflectionHelpers.getField(editor, "emptyView")).isShowing());
     }
 
     /** The child now lives in a region whose bar-code setting is mode; its information screen's bar-code row opens the editor. */
