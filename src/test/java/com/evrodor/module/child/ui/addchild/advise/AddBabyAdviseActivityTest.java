@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Adding a child by the doctor's advice (ChildRouter.openAddAdvise, opened after signing in without
@@ -69,6 +70,30 @@ public class AddBabyAdviseActivityTest {
         assertEquals("3301120031", child.get("fchildno").getAsString());
         assertEquals("吴小航", child.get("name").getAsString());
         assertEquals(child.get("id").getAsLong(), (long) AccountManager.getInstance().getUser().getCurrentChildId());
+    }
+
+    /** Rules the code step rests on: a bar code no archive holds gives no code, and without a code nothing is sent. */
+    @Test
+    public void unknownBarCodeLeavesTheStepWithoutCode() throws Exception {
+        ChildAccount account = new ChildAccount("小雨", "2025-03-08");
+        account.backend.children.dockRegion(REGION + 2, 1);
+        AddBabyAdviseActivity activity = openCodeStep("郑小禾", 2025, 8, 1, REGION + 2);
+        View view = activity.getSupportFragmentManager().findFragmentById(R.id.jw).getView();
+
+        view.findViewById(R.id.dz).performClick();
+        Intent scanner = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK,
+                new Intent().putExtra("type", ScanQRActivity.TYPE_SCAN).putExtra(ScanQRActivity.QRCODE, "6901130000000"));
+        ChildAccount.waitFor(() -> ShadowToast.showedToast("扫码失败，没找对应的码"));
+        assertEquals("", ((TextView) view.findViewById(R.id.dz)).getText().toString());
+
+        view.findViewById(R.id.a11).performClick();
+        assertEquals(activity.getString(R.string.fn), ShadowToast.getTextOfLatestToast());
+        ((ViewGroup) view.findViewById(R.id.a93)).getChildAt(0).performClick();
+        view.findViewById(R.id.a11).performClick();
+        assertEquals("请输入儿童编码或者条形码", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, account.user.children.size());
+        assertEquals(1, AccountManager.getInstance().getUser().getChildCount());
     }
 
     private static JsonObject archive(String childNo, String name, String birthday, String qrCode) {
