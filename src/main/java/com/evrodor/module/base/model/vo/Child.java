@@ -461,6 +461,20 @@ public class Child extends DBChild {
         return natureNextPlan;
     }
 
+    /**
+     * The child's own records of its next plan date (older screens); skipMissed picks the date
+     * past missed ones as the schedule does for a child, else the earliest pending date.
+     */
+    public List<DBVaccine> getNextPlanVaccines(boolean skipMissed) {
+        List<DBVaccine> list = VaccineRepository.getInstance()
+                .buildNaturePlanSkipping(this, getVaccineList(), skipMissed).getNatureVaccineList();
+        return list == null ? new ArrayList<DBVaccine>() : list;
+    }
+
+    public List<DBVaccine> getNextPlanVaccines() {
+        return getNextPlanVaccines(true);
+    }
+
     public void setNextPlan(String inoculateDate, ArrayList<DBNextVaccine> vaccines, ResultCallback<Void> callback) {
         getNextPlanLoader().submitVaccines(id, inoculateDate, vaccines, callback);
     }
