@@ -10,12 +10,14 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.evrodor.photopicker.PhotoPreviewActivity;
+import com.evrodor.module.base.photopicker.PhotoPreviewActivity;
 import com.evrodor.yeemiao.R;
 import com.evrodor.yeemiao.util.ImageUtils;
 import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -88,7 +90,7 @@ public abstract class PublishAdapter<T> extends PtrLazyLoadAdapter<T> {
 						public void onClick(View v) {
 							// The preview gets the full array, so images beyond the visible slots
 							// can still be paged to.
-							PhotoPreviewActivity.launch(context, imgs, x);
+							PhotoPreviewActivity.startPreview(context, new ArrayList<String>(Arrays.asList(imgs)), x);
 						}
 					});
 
