@@ -379,16 +379,16 @@ public class AppointmentDoFragment extends BaseFragment implements View.OnClickL
                 if (response.getData() != null) {
                     AppointmentMakeResponse.AppointmentResult apData = response.getData();
                     Appointment newAppointment = new Appointment();
-                    newAppointment.appointmentId = apData.appointmentId;
-                    newAppointment.hh = finalHh;
-                    newAppointment.childId = child.getId();
-                    newAppointment.hospitalId = currentHospital.getId();
-                    newAppointment.date = ad.date;
-                    newAppointment.codeType = apData.codeType;
-                    newAppointment.qrstr = apData.qrstr;
-                    newAppointment.status = apData.status;
-                    newAppointment.refDate = nextInoculateDate;
-                    newAppointment.hospitalName = currentHospital.getName();
+                    newAppointment.setAppointmentId(apData.appointmentId);
+                    newAppointment.setHh(finalHh);
+                    newAppointment.setChildId(child.getId());
+                    newAppointment.setHospitalId(currentHospital.getId());
+                    newAppointment.setDate(ad.date);
+                    newAppointment.setCodeType(apData.codeType);
+                    newAppointment.setQrstr(apData.qrstr);
+                    newAppointment.setStatus(apData.status);
+                    newAppointment.setRefDate(nextInoculateDate);
+                    newAppointment.setHospitalName(currentHospital.getName());
                     // The child's inoculation step date is moved only when the booked date differs
                     // from the planned next date.
                     if (!newAppointment.getDate().equals(child.getNextVaccinateDate())) {

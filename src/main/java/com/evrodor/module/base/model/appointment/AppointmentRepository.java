@@ -193,7 +193,7 @@ public class AppointmentRepository {
      * A null appointment means the child has none, so any stored row and cached entry are removed.
      * A null childId is ignored.
      */
-    private void saveAppointment(Long childId, Appointment appointment) {
+    public void saveAppointment(Long childId, Appointment appointment) {
         if (childId != null) {
             if (appointment == null) {
                 deleteAppointment(childId);

@@ -283,6 +283,42 @@ public class Child extends DBChild {
     }
 
     /**
+     * The older screens' step of an inoculation day (Constants.InoculateStep): 3 stay observed,
+     * 2 checked in, 1 pre-checked, else 0.
+     */
+    public int getInoculateStep(String date) {
+        if (isStayObserved(date)) {
+            return 3;
+        }
+        if (isCheckedIn(date)) {
+            return 2;
+        }
+        return isPreChecked(date) ? 1 : 0;
+    }
+
+    /**
+     * Records the day's step; a step below 1 clears the steps kept for that day.
+     */
+    public void setInoculateStep(String date, int step) {
+        if (step == 1) {
+            setPreChecked(date);
+        } else if (step == 2) {
+            setCheckedIn(date);
+        } else if (step >= 3) {
+            setStayObserved(date);
+        } else if (date != null) {
+            SharedPreferences sp = getSP();
+            SharedPreferences.Editor editor = sp.edit();
+            for (String key : new String[]{KEY_PRE_CHECKED, KEY_CHECKED_IN, KEY_STAY_OBSERVED}) {
+                if (date.equals(sp.getString(key, null))) {
+                    editor.remove(key);
+                }
+            }
+            editor.apply();
+        }
+    }
+
+    /**
      * The appointment state the older screens style their appointment button by: 2 with an
      * effective appointment, 1 when the vaccination hospital takes no appointments, else 0.
      */
@@ -475,6 +511,14 @@ public class Child extends DBChild {
         return getNextPlanVaccines(true);
     }
 
+    /**
+     * The date of the next plan's vaccines (getNextPlanVaccines), or null without one.
+     */
+    public String getNextVaccinateDate() {
+        List<DBVaccine> plan = getNextPlanVaccines();
+        return plan.isEmpty() ? null : plan.get(0).getInoculateTime();
+    }
+
     public void setNextPlan(String inoculateDate, ArrayList<DBNextVaccine> vaccines, ResultCallback<Void> callback) {
         getNextPlanLoader().submitVaccines(id, inoculateDate, vaccines, callback);
     }
@@ -490,6 +534,16 @@ public class Child extends DBChild {
 
     public Appointment getAppointment() {
         return AppointmentRepository.getInstance().getAppointment(id);
+    }
+
+    /**
+     * Stores the child's new appointment and, if asked, tells the screens the child changed.
+     */
+    public void updateAppointment(Appointment appointment, boolean sendEvent) {
+        AppointmentRepository.getInstance().saveAppointment(id, appointment);
+        if (sendEvent) {
+            sentChildInfoEvent(3002);
+        }
     }
 
     /**
