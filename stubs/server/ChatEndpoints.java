@@ -17,6 +17,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -33,14 +35,24 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * Every document is acknowledged with its msgID and the session's cache-sequence (a count of the
  * documents of the session); a customer's message is then answered by the agent, in a
  * &lt;response&gt; carrying a &lt;message&gt;, with the nick the session was opened with and the text
- * received.
+ * received; a message announcing an uploaded file (&lt;weixin&gt;&lt;img|voice|file&gt;URL&lt;/...&gt;&lt;/weixin&gt;,
+ * XmlTool.sendFileMessage) is answered with the kind and size of the upload that URL names.
+ *
+ * The same port is the chat's file server (ChatUtil's upload and download addresses): a multipart
+ * POST to "/" with the part "file" (and "type", the extension, for chosen files) is kept and
+ * answered with the name it is kept under (the MD5 of its bytes, with the extension); GET
+ * /download/NAME gives it back. {@link #closeConnections} drops the chat's sockets from the
+ * server's side, as a restarting chat server does.
  */
 public class ChatEndpoints {
 
     static final String PAGE = "https://dm.service.example/app-page/customerService.html";
+    /** Store keys of the chat's uploads: FILES + name. */
+    static final String FILES = "chat/";
+    private static final Pattern FILE_MESSAGE = Pattern.compile("<weixin><(img|voice|file)>(.*?)</\\1></weixin>");
 
     private final Store store;
-    private final ChatSocket socket = new ChatSocket(this::onFrame);
+    private final ChatSocket socket = new ChatSocket(this::onFrame, this::onHttp);
     /** The sessions by "host-im-number/cust-im-number". */
     private final Map<String, Session> sessions = new LinkedHashMap<>();
     private String host;
@@ -50,6 +62,7 @@ public class ChatEndpoints {
         final Map<String, String> properties = new LinkedHashMap<>();
         final List<String> messages = new ArrayList<>();
         int sequence;
+        int openings;
     }
 
     ChatEndpoints(Store store) {
@@ -85,6 +98,72 @@ public class ChatEndpoints {
         }
     }
 
+    /** The properties the customer custId opened its session with (empty without a session). */
+    public Map<String, String> properties(String custId) {
+        synchronized (sessions) {
+            Map<String, String> all = new LinkedHashMap<>();
+            for (Map.Entry<String, Session> e : sessions.entrySet()) {
+                if (e.getKey().endsWith("/" + custId)) {
+                    all.putAll(e.getValue().properties);
+                }
+            }
+            return all;
+        }
+    }
+
+    /** How many times the customer custId has opened (or, after a broken socket, reopened) its session. */
+    public int openings(String custId) {
+        synchronized (sessions) {
+            int count = 0;
+            for (Map.Entry<String, Session> e : sessions.entrySet()) {
+                if (e.getKey().endsWith("/" + custId)) {
+                    count += e.getValue().openings;
+                }
+            }
+            return count;
+        }
+    }
+
+    /** Closes every open chat socket from the server's side (1001, going away); returns how many. */
+    public int closeConnections() {
+        int closed = socket.closeAll(1001);
+        store.log("chat: " + closed + " connection(s) closed by the server");
+        return closed;
+    }
+
+    /** The file server: upload (POST /) and download (GET /download/NAME). */
+    private ChatSocket.HttpAnswer onHttp(String method, String path, Map<String, String> headers, byte[] body) {
+        if ("POST".equals(method) && "/".equals(path)) {
+            Map<String, byte[]> parts = UploadEndpoints.multipart(headers.get("content-type"), body);
+            if (parts == null || !parts.containsKey("file")) {
+                return new ChatSocket.HttpAnswer(400, "text/plain", "no file".getBytes(StandardCharsets.UTF_8));
+            }
+            byte[] file = parts.get("file");
+            String type = parts.containsKey("type") ? new String(parts.get("type"), StandardCharsets.UTF_8) : "";
+            String name = BackendServer.md5Hex(new String(file, StandardCharsets.ISO_8859_1)) + (type.isEmpty() ? "" : "." + type);
+            store.putFile(FILES + name, file);
+            return new ChatSocket.HttpAnswer(200, "text/plain", name.getBytes(StandardCharsets.UTF_8));
+        }
+        byte[] file = "GET".equals(method) && path.startsWith("/download/") ? store.file(FILES + path.substring("/download/".length())) : null;
+        return file == null ? new ChatSocket.HttpAnswer(404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8))
+                : new ChatSocket.HttpAnswer(200, "application/octet-stream", file);
+    }
+
+    /** The agent's answer to a message: a file announcement names the upload it points at. */
+    private String answer(String nick, String text) {
+        String hello = "您好" + (nick == null || nick.isEmpty() ? "" : "，" + nick);
+        Matcher file = FILE_MESSAGE.matcher(text);
+        if (!file.matches()) {
+            return hello + "，已收到您的消息：" + text;
+        }
+        String kind = "img".equals(file.group(1)) ? "图片" : "voice".equals(file.group(1)) ? "语音" : "文件";
+        String url = file.group(2);
+        int at = url.indexOf("/download/");
+        byte[] data = at < 0 ? null : store.file(FILES + url.substring(at + "/download/".length()));
+        return data == null ? hello + "，未能取到您的" + kind + "，请重新发送"
+                : hello + "，已收到您的" + kind + "（" + data.length + " 字节）";
+    }
+
     private void onFrame(ChatSocket.Connection connection, String xml) {
         Document doc;
         try {
@@ -112,6 +191,7 @@ public class ChatEndpoints {
                     Element p = (Element) properties.item(i);
                     session.properties.put(p.getAttribute("key"), p.getAttribute("value"));
                 }
+                session.openings++;
             } else if (message != null) {
                 session.messages.add(message.getTextContent());
             }
@@ -123,7 +203,7 @@ public class ChatEndpoints {
             connection.send("<imcc><command><code>" + escape(code) + "</code></command><response><result>0</result><msgID>"
                     + escape(msgId) + "</msgID><cache-sequence>" + sequence + "</cache-sequence></response></imcc>");
             if (!opening && message != null) {
-                String answer = "您好" + (nick == null || nick.isEmpty() ? "" : "，" + nick) + "，已收到您的消息：" + message.getTextContent();
+                String answer = answer(nick, message.getTextContent());
                 connection.send("<imcc><command><code>receivemessage</code></command><response><cache-sequence>" + sequence
                         + "</cache-sequence><host-im-number>" + escape(hostNumber) + "</host-im-number><cust-im-number>" + escape(custNumber)
                         + "</cust-im-number><msgID>" + UUID.randomUUID() + "</msgID><message message-type=\"0\" date-time=\""

@@ -52,13 +52,17 @@ import server.BackendServer;
 
 /**
  * A lesson's detail screen, opened by its route (/mother/microclass/detail): the course and its
- * chapters from the backend, a chapter played through MusicService, the comments page, and the
- * purchase of a paid course leading to the pay screen.
+ * chapters from the backend, a chapter played through MusicService, the comments page, the
+ * purchase of a paid course leading to the pay screen, and the support offer that shares the course.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LessonDetailActivityTest {
 
     private static long publish(BackendServer backend, String code, double price) {
+        return backend.library.publishLesson(lesson(code, price));
+    }
+
+    private static JsonObject lesson(String code, double price) {
         JsonObject chapter = new JsonObject();
         chapter.addProperty("title", "Chapter one of " + code);
         chapter.addProperty("code", code + "-1");
@@ -81,7 +85,7 @@ public class LessonDetailActivityTest {
         lesson.addProperty("courseQty", 1);
         lesson.addProperty("intro", "What the course " + code + " teaches");
         lesson.add("subCourses", chapters);
-        return backend.library.publishLesson(lesson);
+        return lesson;
     }
 
     private static Activity openDetail(String code) throws Exception {
@@ -189,6 +193,37 @@ public class LessonDetailActivityTest {
         TestAccounts.waitFor(() -> askedToContinue() != null);
         assertNotNull("an unpaid order of the course is offered to continue", askedToContinue());
         assertEquals(null, Shadows.shadowOf(detail).peekNextStartedActivity());
+    }
+
+    @Test
+    public void supportOfferSharesTheCoursePage() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        AppHost.serveBindings(MusicService.class);
+        TestAccounts.signIn(backend, "13800000566", 566);
+        JsonObject lesson = lesson("LD566", 29.9);
+        JsonObject stat = new JsonObject();
+        stat.addProperty("shareFreeQty", 3);
+        lesson.add("stat", stat);
+        lesson.addProperty("shareUrl", "http://lessons.example/share/LD566");
+        backend.library.publishLesson(lesson);
+        Activity detail = openDetail("LD566");
+        View support = detail.findViewById(R.id.holding_attack_button);
+        assertEquals(View.VISIBLE, support.getVisibility());
+
+        support.performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog offer = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        assertEquals("分享给3位好友助力，即可免费看课程", Shadows.shadowOf(offer).getMessage().toString());
+        offer.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent share = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(com.evrodor.module.base.ui.ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("http://lessons.example/share/LD566", share.getStringExtra("web_url"));
+        assertEquals("Course LD566", share.getStringExtra("title"));
+        assertTrue(java.util.Arrays.equals(new int[]{1, 3}, share.getIntArrayExtra("shareTypeList")));
     }
 
     /**

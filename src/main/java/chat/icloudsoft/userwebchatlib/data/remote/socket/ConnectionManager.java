@@ -1,5 +1,9 @@
 package chat.icloudsoft.userwebchatlib.data.remote.socket;
 
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -9,11 +13,15 @@ import okhttp3.WebSocketListener;
 import chat.icloudsoft.userwebchatlib.callback.RequestCallBack;
 import chat.icloudsoft.userwebchatlib.service.ImMessageSender;
 import chat.icloudsoft.userwebchatlib.utils.AppUtil;
+import chat.icloudsoft.userwebchatlib.utils.Constant;
+import chat.icloudsoft.userwebchatlib.utils.ContextHelper;
 import chat.icloudsoft.userwebchatlib.utils.LogUtil;
 
 /**
  * The WebSocket to the chat server (address given to {@link AppUtil#init}). Every text frame the
- * server sends goes to the request callback and to {@link ImMessageSender}.
+ * server sends goes to the request callback and to {@link ImMessageSender}. An open socket that
+ * breaks or that the server closes (not one closed by {@link #disconnect}) is announced with the
+ * local broadcast the chat page's WebSocketDisconnectBroadCast hears, which opens it again.
  */
 public class ConnectionManager {
     private static final String TAG = "ConnectionManager";
@@ -83,13 +91,18 @@ public class ConnectionManager {
             }
 
             @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                webSocket.close(code, null);
+            }
+
+            @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
-                mConnected = false;
+                onBroken(webSocket);
             }
 
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-                mConnected = false;
+                onBroken(webSocket);
                 LogUtil.showLogI(TAG, "connect failed:" + t);
                 if (connectCallBack != null) {
                     connectCallBack.onFaile(TYPE_CONNECT_FAILED, String.valueOf(t.getMessage()));
@@ -100,6 +113,19 @@ public class ConnectionManager {
                 }
             }
         });
+    }
+
+    /** the socket ended: if it was the open one, marks it closed and tells the chat page */
+    private synchronized void onBroken(WebSocket webSocket) {
+        if (webSocket != mWebSocket) {
+            return;
+        }
+        boolean wasOpen = mConnected;
+        mConnected = false;
+        if (wasOpen) {
+            LocalBroadcastManager.getInstance(ContextHelper.getContext())
+                    .sendBroadcast(new Intent(Constant.BROADCAST_RECEIVER_mWebSocketBroadcast_ACTION_KEY));
+        }
     }
 
     /** sends one text frame; false when the socket is not open */
