@@ -72,9 +72,9 @@ public class ChatActivityTest {
         chooser.findViewById(R.id.tv_ok).performClick();
         Intent[] started = new Intent[1];
         TestAccounts.waitFor(() -> (started[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
-        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, started[0]).setup();
         String custId = started[0].getStringExtra("custId");
         int opened = backend.chat.openings(custId);
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, started[0]).setup();
         TestAccounts.waitFor(() -> ConnectionManager.getInstance().isConnected() && backend.chat.openings(custId) > opened);
         return controller;
     }
