@@ -35,6 +35,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -192,7 +193,11 @@ public class ChatActivityTest {
         ListView docs = fileList.findViewById(chat.icloudsoft.userwebchatlib.R.id.fragment_doc_layout_listview);
         TestAccounts.waitFor(() -> docs.getAdapter() != null && docs.getAdapter().getCount() > 0);
         assertTrue(AppHost.describe(fileList), AppHost.describe(fileList).contains("checkup.pdf"));
-        docs.performItemClick(null, 0, 0);
+        int row = 0;
+        while (!report.getPath().equals(((chat.icloudsoft.userwebchatlib.bean.FileBean) docs.getAdapter().getItem(row)).path)) {
+            row++;
+        }
+        docs.performItemClick(null, row, row);
         TestAccounts.waitFor(() -> shown.size() >= before + 2);
 
         assertTrue(fileList.isFinishing());
@@ -259,6 +264,44 @@ public class ChatActivityTest {
         TestAccounts.waitFor(() -> shown.size() >= before + 2);
         List<String> received = backend.chat.messages(custId);
         assertEquals("断线后还在吗", received.get(received.size() - 1));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void blankTextAndAFileGoneBeforeItIsChosenAreNotSent() throws Exception {
+        BackendServer backend = AppHost.backend();
+        ActivityController<ChatActivity> controller = openChat(backend, "13812150006", 1215006L);
+        ChatActivity session = controller.get();
+        String custId = session.getIntent().getStringExtra("custId");
+        List<MessBean> shown = ReflectionHelpers.getField(session, "mList");
+        int before = shown.size();
+        int received = backend.chat.messages(custId).size();
+        EditText input = session.findViewById(chat.icloudsoft.userwebchatlib.R.id.session_detail_input_et);
+        input.setText("   ");
+        session.findViewById(chat.icloudsoft.userwebchatlib.R.id.session_detail_send_btn).performClick();
+        assertEquals("发送的消息不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("", input.getText().toString());
+
+        File gone = new File(Environment.getExternalStorageDirectory(), "Download/gone.pdf");
+        gone.getParentFile().mkdirs();
+        Files.write(gone.toPath(), "%PDF".getBytes("UTF-8"));
+        session.findViewById(chat.icloudsoft.userwebchatlib.R.id.session_detail_attachment_iv).performClick();
+        android.app.Fragment attachments = ReflectionHelpers.getField(session, "oneAttachFragment");
+        attachments.getView().findViewById(chat.icloudsoft.userwebchatlib.R.id.session_detail_attache_file_tv).performClick();
+        FileActivity fileList = Robolectric.buildActivity(FileActivity.class, Shadows.shadowOf(session).getNextStartedActivity()).setup().get();
+        ListView docs = fileList.findViewById(chat.icloudsoft.userwebchatlib.R.id.fragment_doc_layout_listview);
+        TestAccounts.waitFor(() -> docs.getAdapter() != null && docs.getAdapter().getCount() > 0);
+        int row = 0;
+        while (!gone.getPath().equals(((chat.icloudsoft.userwebchatlib.bean.FileBean) docs.getAdapter().getItem(row)).path)) {
+            row++;
+        }
+        assertTrue(gone.delete());
+        docs.performItemClick(null, row, row);
+        TestAccounts.waitFor(() -> "file不存在".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("file不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, shown.size());
+        assertEquals(received, backend.chat.messages(custId).size());
         controller.pause().stop().destroy();
     }
 }
