@@ -19,6 +19,7 @@ import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.vo.ResultGraphOrder;
 import com.evrodor.module.base.route.GrowRouter;
 import com.evrodor.module.grow.ui.fragment.GrowRecordAdapter;
+import com.evrodor.yeemiao.R;
 
 import java.util.List;
 
@@ -28,11 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 
-/** The growth home (GrowRouter.openHome) lists the growth tools the backend serves, in its two-column grid. */
+/**
+ * The growth home (GrowRouter.openHome) lists the growth tools the backend serves, in its two-column grid,
+ * and lays out its statistics pager with a height.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GrowHomeActivityTest {
 
@@ -50,5 +55,11 @@ public class GrowHomeActivityTest {
         for (String tool : new String[]{"喂食", "换尿布", "睡眠", "活动玩耍", "花销", "妈妈挤奶", "用药"}) {
             assertTrue(tool + " in " + shown, shown.contains(tool));
         }
+        // the statistics pager (the tabs' view pager) is laid out with a height, so its charts are seen
+        View pager = activity.findViewById(R.id.aox);
+        TestAccounts.waitFor(() -> pager.getVisibility() == View.VISIBLE);
+        pager.requestLayout();
+        ShadowLooper.idleMainLooper();
+        assertTrue("pager height " + pager.getHeight(), pager.getHeight() > 0);
     }
 }
