@@ -44,6 +44,7 @@ public class AssessmentEndpoints {
         AssessmentEndpoints e = new AssessmentEndpoints(server);
         server.post("assess/project/list", e::projectList);
         server.post("assess/project/detail", e::projectDetail);
+        server.post("assess/project/itemDetail", e::itemDetail);
         server.post("assess/question/next", e::nextQuestion);
         server.post("assess/user/childAgeRange/valid", e::validChildAgeRange);
         server.post("assess/user/historyGroupByChild/list", e::history);
@@ -84,6 +85,45 @@ public class AssessmentEndpoints {
         Store.User user = c.user();
         synchronized (store) {
             return summary(project(c.has("") ? c.number("") : c.number("id"), c), user.id);
+        }
+    }
+
+    /**
+     * assess/project/itemDetail (getItemDetail: the project id is sent under the key "") ->
+     * ResultAttributeList: the projects that the project's "itemIds" name, each finished
+     * (assessState 2) once the child has a result of it. generateResultUrl, to which the app
+     * appends "&pid=" and an item's id, is the result page of the child's latest result of that item.
+     */
+    Object itemDetail(Call c) throws ApiError {
+        Store.User user = c.user();
+        Long childId = c.number("childId");
+        synchronized (store) {
+            JsonObject p = project(c.number(""), c);
+            child(user, childId);
+            JsonArray items = new JsonArray();
+            if (p.has("itemIds")) {
+                for (JsonElement e : p.getAsJsonArray("itemIds")) {
+                    JsonObject item = projects.get(e.getAsLong());
+                    if (item == null) continue;
+                    JsonObject out = new JsonObject();
+                    out.add("id", item.get("id"));
+                    out.addProperty("title", LibraryEndpoints.str(item, "title"));
+                    out.addProperty("remark", LibraryEndpoints.str(item, "remark"));
+                    out.addProperty("iconImg", LibraryEndpoints.str(item, "coverImg"));
+                    out.addProperty("assessType", item.has("assessType") ? item.get("assessType").getAsInt() : 0);
+                    out.addProperty("assessState", latest(user.id, childId, item.get("id").getAsLong()) != null ? 2 : 0);
+                    items.add(out);
+                }
+            }
+            JsonObject out = new JsonObject();
+            out.add("id", p.get("id"));
+            out.addProperty("title", LibraryEndpoints.str(p, "title"));
+            out.addProperty("remark", LibraryEndpoints.str(p, "remark"));
+            out.addProperty("version", p.has("version") ? p.get("version").getAsInt() : 0);
+            out.addProperty("assessType", p.has("assessType") ? p.get("assessType").getAsInt() : 0);
+            out.addProperty("generateResultUrl", server.baseUrl() + "/assess/result?childId=" + childId);
+            out.add("itemList", items);
+            return out;
         }
     }
 
@@ -194,11 +234,7 @@ public class AssessmentEndpoints {
         synchronized (store) {
             JsonArray out = new JsonArray();
             for (JsonObject p : projects.values()) {
-                JsonObject latest = null;
-                for (JsonObject r : results.values()) {
-                    if (r.get("userId").getAsLong() == user.id && childId != null && r.get("childId").getAsLong() == childId
-                            && r.get("projectId").getAsLong() == p.get("id").getAsLong()) latest = r;
-                }
+                JsonObject latest = latest(user.id, childId, p.get("id").getAsLong());
                 String never = LibraryEndpoints.str(p, "neverAssessContent");
                 if (latest == null && never == null) continue;
                 JsonObject d = new JsonObject();
@@ -220,16 +256,24 @@ public class AssessmentEndpoints {
     void resultPage(HttpExchange exchange, byte[] body) throws IOException {
         String query = exchange.getRequestURI().getRawQuery();
         JsonObject result = null;
+        Map<String, Long> ids = new LinkedHashMap<>();
         if (query != null) {
             for (String pair : query.split("&")) {
-                if (pair.startsWith("resultId=")) {
-                    try {
-                        synchronized (store) {
-                            result = results.get(Long.parseLong(URLDecoder.decode(pair.substring(9), "UTF-8")));
-                        }
-                    } catch (NumberFormatException ignored) {
-                        // no such result
-                    }
+                int eq = pair.indexOf('=');
+                try {
+                    if (eq > 0) ids.put(pair.substring(0, eq), Long.parseLong(URLDecoder.decode(pair.substring(eq + 1), "UTF-8")));
+                } catch (NumberFormatException ignored) {
+                    // not an id
+                }
+            }
+        }
+        synchronized (store) {
+            if (ids.containsKey("resultId")) {
+                result = results.get(ids.get("resultId"));
+            } else if (ids.containsKey("childId") && ids.containsKey("pid")) {
+                // an attribute list's result link: the child's latest result of the item pid
+                for (JsonObject r : results.values()) {
+                    if (r.get("childId").getAsLong() == ids.get("childId") && r.get("projectId").getAsLong() == ids.get("pid")) result = r;
                 }
             }
         }
@@ -278,6 +322,16 @@ public class AssessmentEndpoints {
         out.addProperty("score", score);
         out.addProperty("maxScore", max);
         return out;
+    }
+
+    /** The child's latest result of the project, or null. */
+    private JsonObject latest(long userId, Long childId, long projectId) {
+        JsonObject latest = null;
+        for (JsonObject r : results.values()) {
+            if (r.get("userId").getAsLong() == userId && childId != null && r.get("childId").getAsLong() == childId
+                    && r.get("projectId").getAsLong() == projectId) latest = r;
+        }
+        return latest;
     }
 
     private JsonObject summary(JsonObject p, long userId) {

@@ -31,9 +31,7 @@ public class AssessmentRouter {
         // The planId parameter is sent under the key "childId"; an unboxed null planId throws
         // here.
         postcard.withLong("childId", planId);
-        // Month goes out as a long here, while openTestPaper sends it as an int, so each receiver
-        // must read its own type.
-        postcard.withLong("month", (long) month);
+        postcard.withInt("month", month);
         // An unboxed null id throws NullPointerException.
         postcard.withLong("id", id);
         postcard.withInt("version", version);

@@ -56,7 +56,7 @@ public class AssessmentRepository {
     }
 
     private String buildKey(long childId, int type) {
-        return String.format(Locale.CHINESE, "", childId, type);
+        return String.format(Locale.CHINESE, "%d_%d", childId, type);
     }
 
     /**
