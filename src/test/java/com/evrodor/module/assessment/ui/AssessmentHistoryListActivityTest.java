@@ -89,6 +89,7 @@ public class AssessmentHistoryListActivityTest {
         Activity detail = Robolectric.buildActivity(AssessmentDetailActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
         View historyEntry = detail.findViewById(R.id.r_);
         TestAccounts.waitFor(() -> historyEntry.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, historyEntry.getVisibility());
         historyEntry.performClick();
         Intent history = Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(AssessmentHistoryListActivity.class.getName(), history.getComponent().getClassName());
