@@ -233,42 +233,66 @@ public class AppointmentEndpoints {
             throw new ApiError(Codes.BAD_PARAMETER, "参数格式错误 price");
         }
         synchronized (store) {
-            String orderNo = new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date()) + String.format(Locale.ROOT, "%08d", nextOrderNo++);
-            JsonObject o = new JsonObject();
-            o.addProperty("orderNo", orderNo);
-            o.addProperty("status", ORDER_WAIT_PAY);
-            o.addProperty("serviceType", SERVICE_TYPE_VACCINE);
-            o.addProperty("orderType", c.has("appointmentCode") ? ORDER_TYPE_VACCINE_APPOINTMENT : ORDER_TYPE_VACCINE);
-            o.addProperty("totalAmount", amount.toPlainString());
-            o.addProperty("originalPrice", amount.toPlainString());
-            o.addProperty("hospitalCode", hospitalCode);
-            o.addProperty("childId", childId);
-            // who the vaccine is for (BaseOrder.name, gender) and where (hospitalName)
-            for (com.google.gson.JsonElement child : user.children) {
-                if (childId != null && child.getAsJsonObject().get("id").getAsLong() == childId) {
-                    o.add("name", child.getAsJsonObject().get("name"));
-                    o.add("gender", child.getAsJsonObject().get("gender"));
-                }
-            }
-            o.addProperty("hospitalName", hospitals == null ? null : hospitals.nameOf(hospitalCode));
-            o.addProperty("appointmentCode", c.string("appointmentCode"));
-            o.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
-            o.add("payTime", null);
-            JsonObject item = new JsonObject();
-            item.addProperty("goodsName", vacc.has("vaccineCode") && !vacc.get("vaccineCode").isJsonNull() ? vacc.get("vaccineCode").getAsString() : null);
-            // the same goods as the order list's rows (BaseOrder.GoodItem) name them
-            item.add("productName", item.get("goodsName"));
-            item.addProperty("unitAmount", amount.toPlainString());
-            item.addProperty("manufacturer", vacc.has("manufactCode") && !vacc.get("manufactCode").isJsonNull() ? vacc.get("manufactCode").getAsString() : null);
-            item.addProperty("unitPrice", amount.toPlainString());
-            item.addProperty("specifications", vacc.has("specifications") && !vacc.get("specifications").isJsonNull() ? vacc.get("specifications").getAsString() : null);
-            JsonArray items = new JsonArray();
-            items.add(item);
-            o.add("orderItemInfoVo", items);
+            JsonObject o = newOrder(hospitalCode, childId, amount, vacc, c.string("appointmentCode"));
+            String orderNo = o.get("orderNo").getAsString();
+            // who the vaccine is for (BaseOrder.name, gender)
+            forChild(o, childOf(user, childId));
             orders.put(orderNo, o);
             orderOwners.put(orderNo, user.id);
             store.log("order " + orderNo + " created, " + amount.toPlainString() + ", unpaid");
             return orderNo;
+        }
+    }
+
+    /**
+     * A new order (BaseOrder.VaccineOrder fields) for one vaccine, waiting for payment; the caller
+     * keeps it and names who it is for.
+     */
+    private JsonObject newOrder(String hospitalCode, Long childId, BigDecimal amount, JsonObject vacc, String appointmentCode) {
+        String orderNo = new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date()) + String.format(Locale.ROOT, "%08d", nextOrderNo++);
+        JsonObject o = new JsonObject();
+        o.addProperty("orderNo", orderNo);
+        o.addProperty("status", ORDER_WAIT_PAY);
+        o.addProperty("serviceType", SERVICE_TYPE_VACCINE);
+        o.addProperty("orderType", appointmentCode != null ? ORDER_TYPE_VACCINE_APPOINTMENT : ORDER_TYPE_VACCINE);
+        o.addProperty("totalAmount", amount.toPlainString());
+        o.addProperty("originalPrice", amount.toPlainString());
+        o.addProperty("hospitalCode", hospitalCode);
+        o.addProperty("childId", childId);
+        // where (hospitalName)
+        o.addProperty("hospitalName", hospitals == null ? null : hospitals.nameOf(hospitalCode));
+        o.addProperty("appointmentCode", appointmentCode);
+        o.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
+        o.add("payTime", null);
+        JsonObject item = new JsonObject();
+        item.addProperty("goodsName", vacc.has("vaccineCode") && !vacc.get("vaccineCode").isJsonNull() ? vacc.get("vaccineCode").getAsString() : null);
+        // the same goods as the order list's rows (BaseOrder.GoodItem) name them
+        item.add("productName", item.get("goodsName"));
+        item.addProperty("unitAmount", amount.toPlainString());
+        item.addProperty("manufacturer", vacc.has("manufactCode") && !vacc.get("manufactCode").isJsonNull() ? vacc.get("manufactCode").getAsString() : null);
+        item.addProperty("unitPrice", amount.toPlainString());
+        item.addProperty("specifications", vacc.has("specifications") && !vacc.get("specifications").isJsonNull() ? vacc.get("specifications").getAsString() : null);
+        JsonArray items = new JsonArray();
+        items.add(item);
+        o.add("orderItemInfoVo", items);
+        return o;
+    }
+
+    /** The account's child with the id (DBChild's fields), or null when it has none such. */
+    static JsonObject childOf(Store.User user, Long childId) {
+        for (com.google.gson.JsonElement child : user.children) {
+            if (childId != null && child.getAsJsonObject().get("id").getAsLong() == childId) {
+                return child.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The order names the child it is for (BaseOrder.name, gender); no child, no names. */
+    static void forChild(JsonObject order, JsonObject child) {
+        if (child != null) {
+            order.add("name", child.get("name"));
+            order.add("gender", child.get("gender"));
         }
     }
 
@@ -432,6 +456,39 @@ public class AppointmentEndpoints {
                 store.log("order " + orderNo + " paid");
             }
         }
+    }
+
+    /**
+     * What the clinic's system does on a real server: an order for one vaccine made at the clinic
+     * for a child, waiting for payment and shown there as a QR code that holds its number. No
+     * account holds it until one with that child scans it (PaymentEndpoints.scanOrder). Only a
+     * test calls this; returns the order's number.
+     */
+    public String clinicOrder(long childId, String hospitalCode, String vaccineCode, String price) {
+        JsonObject vacc = new JsonObject();
+        vacc.addProperty("vaccineCode", vaccineCode);
+        synchronized (store) {
+            JsonObject o = newOrder(hospitalCode, childId, new BigDecimal(price), vacc, null);
+            String orderNo = o.get("orderNo").getAsString();
+            orders.put(orderNo, o);
+            store.log("order " + orderNo + " made at clinic " + hospitalCode + " for child " + childId + ", unpaid");
+            return orderNo;
+        }
+    }
+
+    /** The order with the number, whoever holds it, or null. */
+    JsonObject anyOrder(String orderNo) {
+        return orders.get(orderNo);
+    }
+
+    /** The id of the account that holds the order, or null when none does (an order made at the clinic, not yet scanned). */
+    Long ownerOf(String orderNo) {
+        return orderOwners.get(orderNo);
+    }
+
+    /** The account takes the order: it is listed and paid as the account's own. */
+    void take(String orderNo, Store.User user) {
+        orderOwners.put(orderNo, user.id);
     }
 
     /** BaseOrder.SERVICE_TYPE_LESSON; BaseOrder.orderType of a lesson. */

@@ -8,7 +8,8 @@ import java.util.Map;
 /**
  * The backend stand-in's answers to the payment calls around an order that AppointmentEndpoints
  * keeps (com.evrodor.module.base.model.grow.order.VaccineOrderApi): whether an appointment's
- * vaccine is paid for, refund requests and their withdrawal, the pay-status report. Paying itself
+ * vaccine is paid for, refund requests and their withdrawal, the pay-status report, the order a
+ * scanned clinic QR code stands for. Paying itself
  * happens only through a test's own call (AppointmentEndpoints.paid): the payment stand-ins answer
  * unpaid.
  */
@@ -18,6 +19,8 @@ public class PaymentEndpoints {
     static final String PAID = "70000";
     static final String PAID_BY_OTHER = "70001";
     static final String UNPAID = "70002";
+    /** ScanPayActivity: the scanned order is not for this account (its order-mismatch dialog). */
+    static final String ORDER_NOT_MATCH = "004";
 
     private final Store store;
     private final AppointmentEndpoints appointments;
@@ -35,6 +38,7 @@ public class PaymentEndpoints {
         server.post("payment/order/updateStatus", p::updateStatus);
         server.post("payment/order/getNewPaymentType", p::paymentTypes);
         server.post("payment/order/getVerificaCode", p::verificationCode);
+        server.post("payment/order/scanOrder", p::scanOrder);
         return p;
     }
 
@@ -146,6 +150,38 @@ public class PaymentEndpoints {
             out.addProperty("code", String.format("%06d", Long.parseLong(BackendServer.md5Hex(orderNo).substring(0, 8), 16) % 1000000));
             out.addProperty("orderNo", orderNo);
             return out;
+        }
+    }
+
+    /**
+     * ApiClient.queryScanOrder (ScanPayActivity sends the text of the clinic's order QR code, the
+     * order's number) -> the number of the order to pay, or null when the order waits for no
+     * payment (paid, cancelled): the scanner then goes on. An order for none of the account's
+     * children, or one another account holds, answers ORDER_NOT_MATCH; an unknown code is no
+     * order. The account that scans a clinic's order takes it: it is listed and paid as its own.
+     */
+    Object scanOrder(Call c) throws ApiError {
+        Store.User user = c.user();
+        String code = c.required("orderCode").trim();
+        synchronized (store) {
+            JsonObject o = appointments.anyOrder(code);
+            if (o == null) {
+                throw new ApiError(Codes.BAD_PARAMETER, "订单不存在");
+            }
+            Long owner = appointments.ownerOf(code);
+            JsonObject child = o.get("childId").isJsonNull() ? null : AppointmentEndpoints.childOf(user, o.get("childId").getAsLong());
+            if (child == null || (owner != null && owner != user.id)) {
+                throw new ApiError(ORDER_NOT_MATCH, "该订单不是您宝宝的订单");
+            }
+            if (o.get("status").getAsInt() != AppointmentEndpoints.ORDER_WAIT_PAY) {
+                return null;
+            }
+            if (owner == null) {
+                AppointmentEndpoints.forChild(o, child);
+                appointments.take(code, user);
+                store.log("order " + code + " taken by account " + user.id + " by its QR code");
+            }
+            return code;
         }
     }
 }

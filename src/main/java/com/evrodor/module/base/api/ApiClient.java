@@ -180,6 +180,17 @@ public class ApiClient {
         enqueueWithDialog(activity, request, listener, true);
     }
 
+    /**
+     * The order that a scanned payment code (the QR code of an order made at the clinic) stands for
+     * -> its number (String) when it waits for payment, null when it does not; error "004" when
+     * the order is for none of the account's children.
+     */
+    public static void queryScanOrder(Activity activity, String orderCode, ApiListener<?> listener) {
+        JsonPostRequest request = JsonPostRequest.of("https://api.example/", "payment/order/scanOrder");
+        request.addParam("orderCode", orderCode);
+        enqueueWithDialog(activity, request, listener, true);
+    }
+
     /** One growth moment (memorabilia) as GrowRecord reads it. */
     public static void getGrowRecord(Activity activity, long id, ApiListener<?> listener) {
         JsonPostRequest request = JsonPostRequest.of("https://api.growth.example/", "growup/childGrowthLog/memorabilia/detail");

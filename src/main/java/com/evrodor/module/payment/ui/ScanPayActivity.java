@@ -10,7 +10,6 @@ import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
-import com.evrodor.module.base.navigation.PayNavigator;
 import com.evrodor.yeemiao.R;
 
 /**
@@ -56,7 +55,7 @@ public class ScanPayActivity extends CaptureActivity {
                 if (response.getData() != null) {
                     // Only a non-null order result opens payment, and this screen closes so going
                     // back does not return to the scanner.
-                    PayNavigator.openPayment(ScanPayActivity.this, response.getData());
+                    PayVaccineActivity.start(ScanPayActivity.this, response.getData());
                     ScanPayActivity.this.finish();
                 } else {
                     // An empty result resumes scanning after one second instead of staying frozen
