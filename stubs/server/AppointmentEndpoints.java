@@ -459,6 +459,20 @@ public class AppointmentEndpoints {
     }
 
     /**
+     * What the clinic's ticket machine does on a real server: a paid order's vaccine voucher is
+     * printed (BaseOrder.ticketStatus 1, "购苗凭证 已取"). Only a test calls this.
+     */
+    public void voucherIssued(String orderNo) {
+        synchronized (store) {
+            JsonObject o = orders.get(orderNo);
+            if (o != null && o.get("status").getAsInt() == ORDER_PAID) {
+                o.addProperty("ticketStatus", 1);
+                store.log("order " + orderNo + " voucher issued");
+            }
+        }
+    }
+
+    /**
      * What the clinic's system does on a real server: an order for one vaccine made at the clinic
      * for a child, waiting for payment and shown there as a QR code that holds its number. No
      * account holds it until one with that child scans it (PaymentEndpoints.scanOrder). Only a

@@ -81,7 +81,7 @@ public class PaymentOrderListActivityTest {
     }
 
     /** The order card (a row of the order list) showing the amount, or null. */
-    private static View card(Activity list, String amount) {
+    static View card(Activity list, String amount) {
         return card(list.getWindow().getDecorView(), amount);
     }
 
