@@ -313,7 +313,7 @@ public class AppointmentEndpoints {
             List<JsonObject> mine = new ArrayList<>();
             for (Map.Entry<String, JsonObject> e : orders.entrySet()) {
                 JsonObject o = e.getValue();
-                if (orderOwners.get(e.getKey()) == user.id
+                if (Long.valueOf(user.id).equals(orderOwners.get(e.getKey()))
                         && (serviceType == null || serviceType == o.get("serviceType").getAsLong())
                         && inState(o.get("status").getAsInt(), c.string("orderStatusFlag"))) {
                     mine.add(0, o);
@@ -437,7 +437,7 @@ public class AppointmentEndpoints {
         Store.User user = c.user();
         String orderNo = c.required("orderNo");
         JsonObject o = orders.get(orderNo);
-        if (o == null || orderOwners.get(orderNo) != user.id) {
+        if (o == null || !Long.valueOf(user.id).equals(orderOwners.get(orderNo))) {
             throw new ApiError(Codes.BAD_PARAMETER, "订单不存在");
         }
         return o;
@@ -520,7 +520,7 @@ public class AppointmentEndpoints {
         synchronized (store) {
             for (Map.Entry<String, JsonObject> e : orders.entrySet()) {
                 JsonObject o = e.getValue();
-                if (orderOwners.get(e.getKey()) == user.id && o.get("serviceType").getAsInt() == SERVICE_TYPE_LESSON
+                if (Long.valueOf(user.id).equals(orderOwners.get(e.getKey())) && o.get("serviceType").getAsInt() == SERVICE_TYPE_LESSON
                         && o.get("status").getAsInt() == ORDER_WAIT_PAY && courseCode.equals(LibraryEndpoints.str(o, "productCode"))) {
                     if (e.getKey().equals(replacedOrderNo)) {
                         o.addProperty("status", ORDER_CANCELED);
