@@ -157,19 +157,19 @@ public class PaymentEndpoints {
      * ApiClient.queryScanOrder (ScanPayActivity sends the text of the clinic's order QR code, the
      * order's number) -> the number of the order to pay, or null when the order waits for no
      * payment (paid, cancelled): the scanner then goes on. An order for none of the account's
-     * children, or one another account holds, answers ORDER_NOT_MATCH; an unknown code is no
-     * order. The account that scans a clinic's order takes it: it is listed and paid as its own.
+     * children, or one another account holds, answers ORDER_NOT_MATCH; an unknown code (or a
+     * lesson's order) is no order. The account that scans a clinic's order takes it: it is listed and paid as its own.
      */
     Object scanOrder(Call c) throws ApiError {
         Store.User user = c.user();
         String code = c.required("orderCode").trim();
         synchronized (store) {
             JsonObject o = appointments.anyOrder(code);
-            if (o == null) {
+            if (o == null || o.get("serviceType").getAsInt() != AppointmentEndpoints.SERVICE_TYPE_VACCINE) {
                 throw new ApiError(Codes.BAD_PARAMETER, "订单不存在");
             }
             Long owner = appointments.ownerOf(code);
-            JsonObject child = o.get("childId").isJsonNull() ? null : AppointmentEndpoints.childOf(user, o.get("childId").getAsLong());
+            JsonObject child = LibraryEndpoints.str(o, "childId") == null ? null : AppointmentEndpoints.childOf(user, o.get("childId").getAsLong());
             if (child == null || (owner != null && owner != user.id)) {
                 throw new ApiError(ORDER_NOT_MATCH, "该订单不是您宝宝的订单");
             }
