@@ -32,6 +32,8 @@ public class HomeTabFeedTest {
         BackendServer backend = AppHost.backend();
         AppHost.registerRoutes();
         Store.User user = backend.store().addUser("13900000003", null, 0);
+        // an earlier test's account (and its children) stays in the app's singleton
+        AccountManager.getInstance().logoutUser();
         AccountManager.getInstance().getUser().storeUserId(user.id);
         AccountManager.getInstance().getUser().storeToken(backend.store().openSession(user.id).token);
         JsonObject content = new JsonObject();
@@ -45,7 +47,7 @@ public class HomeTabFeedTest {
         Activity main = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
 
         String shown = "";
-        for (int i = 0; i < 50 && !shown.contains("接种前须知"); i++) {
+        for (int i = 0; i < 150 && !shown.contains("接种前须知"); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             shown = AppHost.describe(main);
