@@ -24,6 +24,9 @@ import java.util.Set;
  * be opened are set by openArchiveRegion.
  * A growth record (growup/add, growup/update) is kept per child of the account: eventId, childId,
  * birthMonth, date, height, weight, createTime; growup/getGrowUpList answers them with DBGrowthData's names.
+ * The last step of adding a child (FamilyRelationActivity) adds the hand-entered child
+ * (dock/relateChildByManual, as ChildEndpoints.addChild) or sets the relation of the matched one
+ * (dock/relateChildById).
  */
 public class OldApiEndpoints {
 
@@ -52,6 +55,8 @@ public class OldApiEndpoints {
         server.post("child/archive/isOpened", o::isArchiveOpened);
         server.post("feedback/add", o::addFeedback);
         server.post("child/list", o::listChildren);
+        server.post("dock/relateChildByManual", children::addChild);
+        server.post("dock/relateChildById", o::relateChildById);
         server.post("growup/add", o::addGrowth);
         server.post("growup/update", o::updateGrowth);
         server.post("growup/getGrowUpList", o::listGrowth);
@@ -234,6 +239,22 @@ public class OldApiEndpoints {
     private Object statsHomePage(Call c) throws ApiError {
         store.log("home page of account " + c.user().id + " shown for child " + c.string("childId") + " at " + c.string("time"));
         return null;
+    }
+
+    /**
+     * API.relateChildById -> AddChildResponse {id}: the family relation (relativeId) of the
+     * account's child that a match linked (childId, or without it qrcodeId, the matched child's id
+     * as dock/childRelation answered it).
+     */
+    private Object relateChildById(Call c) throws ApiError {
+        synchronized (store) {
+            JsonObject child = children.child(c, c.has("childId") ? "childId" : "qrcodeId");
+            child.addProperty("relativeId", LibraryEndpoints.required(c, "relativeId"));
+            store.log("child " + child.get("id") + " of account " + c.user().id + " related as " + child.get("relativeId"));
+            JsonObject data = new JsonObject();
+            data.add("id", child.get("id"));
+            return data;
+        }
     }
 
     /** The growth records of a child, in the order they were added. */
