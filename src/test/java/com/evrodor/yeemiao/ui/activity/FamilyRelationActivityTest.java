@@ -15,11 +15,14 @@ import com.evrodor.yeemiao.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 import server.Store;
@@ -74,6 +77,9 @@ public class FamilyRelationActivityTest {
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
         grid.getChildAt(position).findViewById(R.id.icon).performClick();
+        // Butter Knife's click debounce is static and taken back on the main looper; an earlier test's
+        // looper that ended right after a click is gone, so the submit button would stay deaf.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     private static JsonObject child(Store.User user, String name) {

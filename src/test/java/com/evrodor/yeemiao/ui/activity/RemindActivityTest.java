@@ -32,10 +32,12 @@ public class RemindActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(screen.isFinishing());
         screen.findViewById(R.id.cancel).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(screen.isFinishing());
 
         Activity closed = Robolectric.buildActivity(RemindActivity.class, intent).setup().get();
         closed.findViewById(R.id.close_btn).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(closed.isFinishing());
     }
 }
