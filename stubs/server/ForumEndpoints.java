@@ -343,10 +343,13 @@ public class ForumEndpoints {
         return jlqPage(subjects(s -> regionId == null || regionId.equals(s.cityId)), viewer(c), c);
     }
 
-    /** ForumApi.getMySubjects -> List<JLQData>: the target user's posts, newest first. */
+    /** ForumApi.getMySubjects -> List<JLQData>: the target user's posts, newest first (the older API.getMySubjects names none: the caller's own). */
     synchronized Object userSubjects(Call c) throws ApiError {
-        long target = required(c, "targetUserId");
-        return jlqPage(subjects(s -> s.userId == target), viewer(c), c);
+        Long target = c.has("targetUserId") ? Long.valueOf(required(c, "targetUserId")) : viewer(c);
+        if (target == null) {
+            throw new ApiError(Codes.TOKEN_INVALID, "请先登录");
+        }
+        return jlqPage(subjects(s -> s.userId == target.longValue()), viewer(c), c);
     }
 
     /** ForumApi.getTopicComments -> List<JLQData>: the posts of a forum topic, newest first. */

@@ -423,7 +423,7 @@ public class HospitalEndpoints {
         }
     }
 
-    /** AppointmentApi.getAppointmentTimeList -> ResultAppointmentTimeList {date, details: [AppointmentTime {hh, startTime, endTime, num}]}. */
+    /** AppointmentApi.getAppointmentTimeList -> ResultAppointmentTimeList {date, details: [AppointmentTime {hh, startTime, endTime, num; the older cap, curr, odd}]}. */
     Object appointmentTimes(Call c) throws ApiError {
         c.user();
         String date = c.required("date");
@@ -473,6 +473,10 @@ public class HospitalEndpoints {
             t.addProperty("startTime", String.format(Locale.ROOT, "%02d:00", hh));
             t.addProperty("endTime", String.format(Locale.ROOT, "%02d:00", hh + 1));
             t.addProperty("num", Math.max(0, quota - (hh < 12 ? am : pm)));
+            // the older AppointmentTimeResponse's names: the half day's quota, its bookings, what is left
+            t.addProperty("cap", quota);
+            t.addProperty("curr", hh < 12 ? am : pm);
+            t.add("odd", t.get("num"));
             out.add(t);
         }
         return out;

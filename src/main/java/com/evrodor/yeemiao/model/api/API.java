@@ -197,7 +197,7 @@ public class API {
     }
 
     public static void getVaccineDetail(Activity activity, String vaccineId, ResponseListener<VaccineDetailResponse> listener) {
-        send(activity, request("vcc/detail").addParam("vaccineId", vaccineId), listener);
+        send(activity, request("vcc/detail").addParam("vccId", vaccineId), listener);
     }
 
     /**

@@ -36,8 +36,7 @@ public class VaccSlideExpandableListAdapter extends AbsVaccineParser {
 
     @Override
     public void onAddItem(AbsVaccineParser.GroupData yemiaoItem) {
-        // Adds to mDataSource first so that size()-1 is this group's index.
-        mDataSource.add(yemiaoItem);
+        // The parser has added the group to mDataSource already, so size()-1 is this group's index.
         createItemView(mDataSource.size() - 1, yemiaoItem);
     }
 
