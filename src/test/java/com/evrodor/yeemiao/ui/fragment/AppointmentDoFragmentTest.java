@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -20,12 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.TreeMap;
-import java.util.concurrent.TimeUnit;
 
 import server.BackendServer;
 
@@ -68,9 +68,13 @@ public class AppointmentDoFragmentTest {
         assertEquals("东门诊十九", ((TextView) fragment.getView().findViewById(R.id.hospital_name)).getText().toString());
         java.util.Map<String, ?> loaded = ReflectionHelpers.getField(fragment, "timeCacheMap");
         TestAccounts.waitFor(() -> loaded.containsKey("2027-01-05"));
-        // a frame lays the pager's pages and their grids out
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertTrue(AppHost.describe(activity), AppHost.describe(activity).contains("(剩余3人)"));
+        // page 0 (morning) holds the day's slots, each with what is left of the half day's quota
+        androidx.viewpager.widget.ViewPager pager = fragment.getView().findViewById(R.id.view_pager);
+        GridView morning = pager.getChildAt(0).findViewById(R.id.grid_view);
+        assertEquals(7, morning.getAdapter().getCount());
+        View first = morning.getAdapter().getView(0, null, morning);
+        assertEquals("(剩余3人)", ((TextView) first.findViewById(R.id.remainder)).getText().toString());
+        assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals("2027-01-05", ReflectionHelpers.getField(fragment, "selectDate"));
 
         // booking with no slot picked is refused before any request

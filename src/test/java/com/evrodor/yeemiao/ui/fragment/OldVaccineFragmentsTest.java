@@ -109,8 +109,9 @@ public class OldVaccineFragmentsTest {
         MyAlreadyVaccFragment fragment = open(new MyAlreadyVaccFragment(), 1902021L, null);
         VaccSlideExpandableListAdapter adapter = ReflectionHelpers.getField(fragment, "mSlideAdapter");
         View list = fragment.getView().findViewById(R.id.slideListView);
-        // the parser runs on its own thread; the list shows once it has posted its result
-        TestAccounts.waitFor(() -> list.getVisibility() == View.VISIBLE);
+        View loading = fragment.getView().findViewById(R.id.load_view);
+        // the parser runs on its own thread; the loading view goes once it has posted its result
+        TestAccounts.waitFor(() -> loading.getVisibility() == View.INVISIBLE);
         assertEquals(View.VISIBLE, list.getVisibility());
         List<AbsVaccineParser.GroupData> groups = adapter.getDataSource();
         assertEquals(2, adapter.getCount());
