@@ -19,9 +19,12 @@ import com.evrodor.module.more.utils.ChatUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -98,6 +101,9 @@ public final class AppHost {
             }
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // Butter Knife's click debounce is static and let go by a post on the main looper, which an
+        // earlier test that ended right after a click took with it.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.content.Intent;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.module.login.ui.LoginActivity;
-import com.evrodor.yeemiao.activity.SimpleWebActivity;
+import com.evrodor.yeemiao.activity.ToggleBarActivity;
 import com.evrodor.yeemiao.ui.activity.RemindActivity;
 
 import org.junit.Test;
@@ -30,8 +30,7 @@ public class GlobalReceiverTest {
         AppHost.backend();
         Application app = RuntimeEnvironment.getApplication();
         Activity remind = Robolectric.buildActivity(RemindActivity.class, new Intent(app, RemindActivity.class)).setup().get();
-        Activity web = Robolectric.buildActivity(SimpleWebActivity.class,
-                new Intent(app, SimpleWebActivity.class).putExtra("url", "http://127.0.0.1/a.html")).setup().get();
+        Activity bar = Robolectric.buildActivity(ToggleBarActivity.class, new Intent(app, ToggleBarActivity.class)).setup().get();
         // What started before the message is not its doing.
         while (Shadows.shadowOf(app).getNextStartedActivity() != null) {
         }
@@ -42,7 +41,7 @@ public class GlobalReceiverTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue(remind.isFinishing());
-        assertTrue(web.isFinishing());
+        assertTrue(bar.isFinishing());
         Intent started = Shadows.shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
