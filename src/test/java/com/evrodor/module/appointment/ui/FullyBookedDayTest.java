@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.Calendar;
+import java.util.List;
 
 import server.BackendServer;
 
@@ -48,19 +49,22 @@ public class FullyBookedDayTest {
         TestAccounts.waitFor(() -> activity.findViewById(R.id.ks) != null && ((RecyclerView) activity.findViewById(R.id.ks)).getChildCount() > 0);
         RecyclerView picker = activity.findViewById(R.id.ks);
 
+        // earlier tests' time requests stand in the backend's log too
+        int before = backend.store().log().size();
         MakeAppointmentActivityTest.tapDay(picker, tomorrow);
-        TestAccounts.waitFor(() -> timeRequests(backend) > 0);
-        assertEquals("the full day asks for no times", 0, timeRequests(backend));
+        TestAccounts.waitFor(() -> timeRequests(backend, before) > 0);
+        assertEquals("the full day asks for no times", 0, timeRequests(backend, before));
         Calendar later = (Calendar) tomorrow.clone();
         later.add(Calendar.DAY_OF_MONTH, 1);
         if (later.get(Calendar.MONTH) == tomorrow.get(Calendar.MONTH)) {
             MakeAppointmentActivityTest.tapDay(picker, later);
-            TestAccounts.waitFor(() -> timeRequests(backend) > 0);
-            assertEquals("the next day's times are asked for", 1, timeRequests(backend));
+            TestAccounts.waitFor(() -> timeRequests(backend, before) > 0);
+            assertEquals("the next day's times are asked for", 1, timeRequests(backend, before));
         }
     }
 
-    private static long timeRequests(BackendServer backend) {
-        return backend.store().log().stream().filter(line -> line.startsWith("/appointment/getAppointmentTimeList")).count();
+    private static long timeRequests(BackendServer backend, int from) {
+        List<String> log = backend.store().log();
+        return log.subList(from, log.size()).stream().filter(line -> line.startsWith("/appointment/getAppointmentTimeList")).count();
     }
 }
