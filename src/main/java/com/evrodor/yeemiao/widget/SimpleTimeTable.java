@@ -199,7 +199,7 @@ public class SimpleTimeTable extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         measureMonthView(widthMeasureSpec, heightMeasureSpec);
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(mMonthRealWidth, mMonthRealHeight);
     }
 
     @Override

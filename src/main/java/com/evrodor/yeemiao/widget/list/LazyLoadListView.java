@@ -25,7 +25,7 @@ public class LazyLoadListView extends ListView implements
 	private OnScrollListener scrollListener;
 	private boolean isEnd = false;
 	private OnLazyLoadListener lazyLoadListener;
-	private int footerState;
+	private int footerState = FOOTER_STATE_HIDE;
 	private static final int FOOTER_STATE_LOADING = 0;
 	private static final int FOOTER_STATE_COMPLETE = 1;
 	private static final int FOOTER_STATE_ERROR = 2;
