@@ -307,10 +307,12 @@ public class WidgetRulesTest {
         for (int i = 0; i < 400; i++) {
             longText.append("abcde");
         }
+        FrameLayout frame = new FrameLayout(activity);
+        frame.addView(view, new FrameLayout.LayoutParams(200, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setData(longText.toString());
         assertEquals("", view.getText().toString());
-        view.measure(exactly(200), UNSPECIFIED);
-        view.getViewTreeObserver().dispatchOnPreDraw();
+        activity.setContentView(frame);
+        shadowOf(Looper.getMainLooper()).idle();
         String shown = view.getText().toString();
         assertTrue(shown, shown.endsWith("..."));
         assertTrue(shown.length() < longText.length());

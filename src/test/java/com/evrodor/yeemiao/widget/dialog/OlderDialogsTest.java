@@ -100,7 +100,7 @@ public class OlderDialogsTest {
         rows.getChildAt(0).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PublishDocActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(PublishDocActivity.TYPE_QUICK_ASK, started.getIntExtra("type", -1));
+        assertEquals("the quick question", 2, started.getIntExtra("type", -1));
         assertFalse(dialog.isShowing());
     }
 
