@@ -21,6 +21,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
@@ -29,6 +30,7 @@ import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.module.base.model.db.DBSymptom;
 import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.yeemiao.R;
+import com.evrodor.yeemiao.widget.list.IndexScroller;
 import com.evrodor.yeemiao.widget.list.LazyLoadListView;
 import com.evrodor.yeemiao.widget.list.LazyloadListAdapter;
 import com.evrodor.yeemiao.widget.list.ListViewForScrollView;
@@ -448,5 +450,108 @@ public class WidgetRulesTest {
         assertEquals(yellow, (int) canvas.colours.get(1));
         assertFalse(yellow == canvas.colours.get(0));
         assertFalse(yellow == canvas.colours.get(2));
+    }
+
+    private static class Sections extends BaseAdapter implements IndexScroller.SectionIndexer {
+        final List<Integer> asked = new ArrayList<>();
+        @Override public int getCount() { return 40; }
+        @Override public Object getItem(int position) { return position; }
+        @Override public long getItemId(int position) { return position; }
+        @Override public View getView(int position, View convertView, ViewGroup parent) { return new TextView(parent.getContext()); }
+        @Override public int getPositionForSection(int sectionIndex) { asked.add(sectionIndex); return sectionIndex * 10; }
+        @Override public int getSectionForPosition(int position) { return position / 10; }
+        @Override public String getSectionIndexLabel(int position) { return "ABCD".substring(position, position + 1); }
+        @Override public String getSectionHighlightLabel(int position) { return getSectionIndexLabel(position); }
+        @Override public int count() { return 4; }
+    }
+
+    @Test
+    public void indexBarMapsAPressStartedOnItToItsSections() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        float d = activity.getResources().getDisplayMetrics().density;
+        ListView list = new ListView(activity);
+        Sections sections = new Sections();
+        list.setAdapter(sections);
+        IndexScroller scroller = new IndexScroller(activity, list);
+        // a bar 30 dp wide on the right; its labels fill 80 dp from the top to 100 dp from the bottom:
+        // with a height of 580 dp, four sections of 100 dp from 80 dp down
+        scroller.onSizeChanged(Math.round(300 * d), Math.round(580 * d), 0, 0);
+
+        assertFalse("a press left of the bar", scroller.onTouchEvent(touchAt(MotionEvent.ACTION_DOWN, 100 * d, 290 * d)));
+        assertTrue(sections.asked.isEmpty());
+        assertTrue(scroller.onTouchEvent(touchAt(MotionEvent.ACTION_DOWN, 280 * d, 290 * d)));
+        // a move off the bar is taken but selects nothing
+        assertTrue(scroller.onTouchEvent(touchAt(MotionEvent.ACTION_MOVE, 100 * d, 400 * d)));
+        // above the labels is the first section, below them the last
+        scroller.onTouchEvent(touchAt(MotionEvent.ACTION_MOVE, 290 * d, 60 * d));
+        scroller.onTouchEvent(touchAt(MotionEvent.ACTION_MOVE, 290 * d, 500 * d));
+        assertEquals(Arrays.asList(2, 0, 3), sections.asked);
+        assertFalse(scroller.onTouchEvent(touchAt(MotionEvent.ACTION_UP, 290 * d, 500 * d)));
+        assertFalse("moves after the release are not the bar's", scroller.onTouchEvent(touchAt(MotionEvent.ACTION_MOVE, 290 * d, 300 * d)));
+        assertEquals(3, sections.asked.size());
+    }
+
+    @Test
+    public void pullListReportsTheDampedPullAndAFullPullOnRelease() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PullScorllListView list = new PullScorllListView(activity);
+        list.setMaximumPullScroll(50);
+        List<String> told = new ArrayList<>();
+        list.setOnPullHeaderSizeListener((status, size) -> told.add(status + ":" + size));
+
+        list.dispatchTouchEvent(touchAt(MotionEvent.ACTION_DOWN, 10, 100));
+        // a finger move of 35 px pulls 20, one of 70 px pulls 41 more
+        list.dispatchTouchEvent(touchAt(MotionEvent.ACTION_MOVE, 10, 135));
+        list.dispatchTouchEvent(touchAt(MotionEvent.ACTION_MOVE, 10, 205));
+        // moving back up lowers the pull, never below the start
+        list.dispatchTouchEvent(touchAt(MotionEvent.ACTION_MOVE, 10, 188));
+        assertEquals(Arrays.asList("1:20", "1:61", "1:51"), told);
+        assertTrue(list.dispatchTouchEvent(touchAt(MotionEvent.ACTION_UP, 10, 188)));
+        assertEquals("2:51", told.get(3));
+
+        // a short pull is no full pull; nor is a drag with pulling off
+        told.clear();
+        list.dispatchTouchEvent(touchAt(MotionEvent.ACTION_DOWN, 10, 100));
+        list.dispatchTouchEvent(touchAt(MotionEvent.ACTION_MOVE, 10, 120));
+        list.dispatchTouchEvent(touchAt(MotionEvent.ACTION_UP, 10, 120));
+        assertEquals(Arrays.asList("1:11"), told);
+        PullScorllListView off = new PullScorllListView(activity);
+        off.setPullEnable(false);
+        off.setOnPullHeaderSizeListener((status, size) -> told.add(status + ":" + size));
+        off.dispatchTouchEvent(touchAt(MotionEvent.ACTION_DOWN, 10, 100));
+        off.dispatchTouchEvent(touchAt(MotionEvent.ACTION_MOVE, 10, 300));
+        assertEquals(1, told.size());
+    }
+
+    @Test
+    public void scrollListReportsItsScrolledShareAndTheFirstItemInView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ScorllListView list = new ScorllListView(activity);
+        for (int i = 0; i < 10; i++) {
+            list.addItemView(new View(activity), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+        }
+        List<Float> shares = new ArrayList<>();
+        List<String> scrolls = new ArrayList<>();
+        list.setOnScorllChangeListener(new ScorllListView.OnScorllChangeListener() {
+            @Override public void onScroll(ScorllListView view, int first, int visible, int total) { scrolls.add(first + "/" + total); }
+            @Override public void onChangeXPrecent(float percent) { shares.add(percent); }
+        });
+        // 1000 px of rows in 400 px: 600 px to scroll
+        list.measure(exactly(300), exactly(400));
+        list.layout(0, 0, 300, 400);
+        list.scrollTo(0, 300);
+        assertEquals(0.5f, shares.get(shares.size() - 1), 0.001f);
+        assertEquals("3/10", scrolls.get(scrolls.size() - 1));
+        // rows that fit without scrolling give no share
+        ScorllListView shortList = new ScorllListView(activity);
+        shortList.addItemView(new View(activity), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+        List<Float> none = new ArrayList<>();
+        shortList.setOnScorllChangeListener(new ScorllListView.OnScorllChangeListener() {
+            @Override public void onScroll(ScorllListView view, int first, int visible, int total) { }
+            @Override public void onChangeXPrecent(float percent) { none.add(percent); }
+        });
+        shortList.measure(exactly(300), exactly(400));
+        shortList.layout(0, 0, 300, 400);
+        assertTrue(none.isEmpty());
     }
 }

@@ -19,11 +19,14 @@ import com.evrodor.yeemiao.R;
 import com.evrodor.module.doctor.ui.PublishDocActivity;
 import com.evrodor.yeemiao.widget.SymptomDialog;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,5 +121,29 @@ public class OlderDialogsTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:075588886666", dial.getData().toString());
+    }
+
+    @Test
+    public void payConfirmDialogClosesOnCloseAndAgainButLeavesConfirmToTheCaller() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ALPayConfirmVaccineDialog dialog = new ALPayConfirmVaccineDialog(activity);
+        List<View> confirmed = new ArrayList<>();
+        dialog.setConfirmButtonListener(confirmed::add);
+        dialog.show();
+        dialog.findViewById(R.id.rt_submit_confirmButton).performClick();
+        assertEquals(1, confirmed.size());
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.rt_submit_againButton).performClick();
+        assertFalse(dialog.isShowing());
+        // Butter Knife's static debounce is let go by a post on the dismissed (detached) button, which never runs
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        dialog = new ALPayConfirmVaccineDialog(activity);
+        dialog.show();
+        dialog.findViewById(R.id.iv_submit_close).performClick();
+        assertFalse(dialog.isShowing());
+        // one vaccine: the second row goes
+        dialog.setContainerVisibility();
+        assertEquals(View.GONE, dialog.findViewById(R.id.rl_submit_container2).getVisibility());
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 }
