@@ -14,18 +14,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evrodor.harness.AppHost;
+import com.evrodor.harness.TestAccounts;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.db.DBSymptom;
+import com.evrodor.module.base.model.inoculation.feedback.FeedbackReasonDialog;
 import com.evrodor.yeemiao.R;
 import com.evrodor.module.doctor.ui.PublishDocActivity;
 import com.evrodor.yeemiao.widget.SymptomDialog;
 
 import butterknife.internal.DebouncingOnClickListener;
+import server.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -145,5 +151,44 @@ public class OlderDialogsTest {
         dialog.setContainerVisibility();
         assertEquals(View.GONE, dialog.findViewById(R.id.rl_submit_container2).getVisibility());
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    private static boolean holds(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (holds(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void inoculateFeedbackKeepsThePickedReasonOnTheServerAndTheChild() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        long childId = 5519301L;
+        TestAccounts.signIn(backend, "13755519301", childId);
+        backend.messages.addFeedbackOption("宝宝生病了", "病好后请尽快补种", null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        InoculateFeedbackDialog.show(activity, childId, "2026-12-01", 0);
+        TestAccounts.waitFor(() -> ShadowDialog.getLatestDialog() instanceof FeedbackReasonDialog);
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        ViewGroup rows = reasons.findViewById(R.id.xh);
+        int row = 0;
+        while (!holds(rows.getChildAt(row), "宝宝生病了")) {
+            row++;
+        }
+        ((android.widget.CompoundButton) rows.getChildAt(row).findViewById(R.id.a7o)).setChecked(true);
+        reasons.findViewById(R.id.aec).performClick();
+        TestAccounts.waitFor(() -> "反馈成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("宝宝生病了", backend.messages.feedbacksOf(childId).get(0).get("reason").getAsString());
+        assertEquals("宝宝生病了", AccountManager.getInstance().getUser().getChild(childId).getInoculateFeedback("2026-12-01"));
     }
 }
