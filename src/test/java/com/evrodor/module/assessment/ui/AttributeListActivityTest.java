@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
@@ -171,7 +169,7 @@ public class AttributeListActivityTest {
         // a finished ability asks first: view the result or test again; "查看结果" opens its result page
         status[0].performClick();
         TestAccounts.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        View viewResult = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "查看结果");
+        View viewResult = AppHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "查看结果");
         viewResult.performClick();
         Intent page = Shadows.shadowOf(attributes).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
@@ -181,20 +179,5 @@ public class AttributeListActivityTest {
             String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(html, html.contains("Grasping") && html.contains("1/1"));
         }
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -8,10 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,7 +69,7 @@ public class AlarmClockTest {
         int seen = backend.store().log().size();
         ((EditText) editor.findViewById(R.id.alarm_clock_content)).setText("feed the baby");
         ((RadioGroup) editor.findViewById(R.id.alarm_clock_mode)).check(R.id.alarm_clock_mode_interval);
-        clickable(withText(editor.getWindow().getDecorView(), "保存")).performClick();
+        clickable(AppHost.withText(editor.getWindow().getDecorView(), "保存")).performClick();
         waitFor(() -> since(backend, seen).contains(SAVED));
         assertTrue(since(backend, seen).contains(SAVED));
         waitFor(editor::isFinishing);
@@ -87,27 +85,12 @@ public class AlarmClockTest {
         BackendServer backend = AppHost.backend();
         Activity editor = openEditor(backend, "13800000068");
         int seen = backend.store().log().size();
-        clickable(withText(editor.getWindow().getDecorView(), "保存")).performClick();
+        clickable(AppHost.withText(editor.getWindow().getDecorView(), "保存")).performClick();
         ShadowLooper.idleMainLooper();
 
         assertEquals("请输入提醒内容", ShadowToast.getTextOfLatestToast());
         assertFalse(since(backend, seen).contains(SAVED));
         assertFalse(editor.isFinishing());
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** the view itself or the nearest parent that takes the click (an action-bar button holds its text) */

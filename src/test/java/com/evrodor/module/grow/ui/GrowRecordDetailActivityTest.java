@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -87,7 +85,7 @@ public class GrowRecordDetailActivityTest {
         int seen = backend.store().log().size();
         activity.findViewById(R.id.memorabilia_detail_delete).performClick();
         ShadowLooper.idleMainLooper();
-        View confirm = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+        View confirm = AppHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
         while (!confirm.hasOnClickListeners()) {
             confirm = (View) confirm.getParent();
         }
@@ -97,21 +95,6 @@ public class GrowRecordDetailActivityTest {
         assertTrue(since(backend, seen).contains(deleted));
         waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static List<String> since(BackendServer backend, int seen) {

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.module.base.api.request.RequestInoculateLog;
@@ -56,7 +53,7 @@ public class ModifyVaccineRecordActivityTest {
         WebNavigator.open(RuntimeEnvironment.getApplication(), "yeemiao://app/vaccine/activity/vaccine_record_modify", (com.evrodor.module.base.analytics.UrlBuilder) null, false);
         ModifyVaccineRecordActivity tip = ChildAccount.started(ModifyVaccineRecordActivity.class);
         ChildAccount.waitFor(() -> AppHost.describe(tip).contains("对接宝宝，无法添加接种记录"));
-        withText(tip.getWindow().getDecorView(), "查看接种本").performClick();
+        AppHost.withText(tip.getWindow().getDecorView(), "查看接种本").performClick();
         assertTrue(tip.isFinishing());
         VaccTableActivity activity = ChildAccount.started(VaccTableActivity.class);
         ChildAccount.waitFor(() -> AppHost.describe(activity).contains("自行录入：2025-05-20"));
@@ -70,20 +67,5 @@ public class ModifyVaccineRecordActivityTest {
 
         activity.findViewById(R.id.l7).performClick();
         ChildAccount.waitFor(() -> !AppHost.describe(activity).contains("自行录入：2025-06-10"));
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
