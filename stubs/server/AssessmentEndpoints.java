@@ -358,11 +358,9 @@ public class AssessmentEndpoints {
     }
 
     private static JsonObject child(Store.User user, Long childId) throws ApiError {
-        for (JsonElement e : user.children) {
-            JsonObject child = e.getAsJsonObject();
-            if (childId != null && child.has("id") && child.get("id").getAsLong() == childId) return child;
-        }
-        throw new ApiError(Codes.BAD_PARAMETER, "宝宝不存在");
+        JsonObject child = AppointmentEndpoints.childOf(user, childId);
+        if (child == null) throw new ApiError(Codes.BAD_PARAMETER, "宝宝不存在");
+        return child;
     }
 
     /** Whole months from the child's birthday (DBChild.birthday, "yyyy-MM-dd[ HH:mm:ss]") to today. */
