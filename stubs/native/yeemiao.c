@@ -4,6 +4,9 @@
  *  - Auth.getApiSign: the MD5 digest (hex) of the text it is given, the way the backend stand-in
  *    (stubs/server) checks request signatures;
  *  - Auth.checkApkSignature: the app's integrity check. No key is made for it: it always refuses.
+ *  - Config's social-platform ids and keys that ShareManager.init reads (WeChat, QQ, Sina): no real
+ *    platform keys are held here; each answers a plain placeholder id naming itself (the share SDK
+ *    is a stand-in that needs none).
  * Built by the Maven build into target/native/libyeemiao.so (the tests' java.library.path).
  */
 #include <jni.h>
@@ -36,4 +39,34 @@ Java_com_evrodor_module_base_Auth_getApiSign(JNIEnv *env, jclass cls, jstring te
 JNIEXPORT jboolean JNICALL
 Java_com_evrodor_module_base_Auth_checkApkSignature(JNIEnv *env, jclass cls, jobject context) {
     return JNI_FALSE;
+}
+
+JNIEXPORT jstring JNICALL
+Java_com_evrodor_module_base_Config_getWXAppId(JNIEnv *env, jclass cls) {
+    return (*env)->NewStringUTF(env, "wx-app-id");
+}
+
+JNIEXPORT jstring JNICALL
+Java_com_evrodor_module_base_Config_getWXAppSecret(JNIEnv *env, jclass cls) {
+    return (*env)->NewStringUTF(env, "wx-app-secret");
+}
+
+JNIEXPORT jstring JNICALL
+Java_com_evrodor_module_base_Config_getQQAppId(JNIEnv *env, jclass cls) {
+    return (*env)->NewStringUTF(env, "qq-app-id");
+}
+
+JNIEXPORT jstring JNICALL
+Java_com_evrodor_module_base_Config_getQQAppKey(JNIEnv *env, jclass cls) {
+    return (*env)->NewStringUTF(env, "qq-app-key");
+}
+
+JNIEXPORT jstring JNICALL
+Java_com_evrodor_module_base_Config_getSinaAppId(JNIEnv *env, jclass cls) {
+    return (*env)->NewStringUTF(env, "sina-app-id");
+}
+
+JNIEXPORT jstring JNICALL
+Java_com_evrodor_module_base_Config_getSinaAppSecret(JNIEnv *env, jclass cls) {
+    return (*env)->NewStringUTF(env, "sina-app-secret");
 }
