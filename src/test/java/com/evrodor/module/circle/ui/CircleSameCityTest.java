@@ -16,12 +16,14 @@ import com.evrodor.harness.TestAccounts;
 import com.evrodor.module.base.api.ActivityApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.db.DBFactory;
+import com.evrodor.module.base.model.event.AppEvent;
 import com.evrodor.module.base.model.forum.ForumApi;
 import com.evrodor.module.base.model.region.RegionDataLoader;
 import com.evrodor.module.base.route.CircleRouter;
 import com.evrodor.yeemiao.R;
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 import server.ForumEndpoints;
@@ -50,10 +51,9 @@ public class CircleSameCityTest {
         BackendServer backend = AppHost.backend();
         AppHost.registerRoutes();
         TestAccounts.signIn(backend, "13800000932", 932);
-        ReflectionHelpers.setField(RegionDataLoader.getInstance(), "lastSyncTime", -1L);
-        boolean[] synced = new boolean[1];
-        RegionDataLoader.getInstance().sync(() -> synced[0] = true);
-        TestAccounts.waitFor(() -> synced[0]);
+        // The splash's start event: the startup work syncs the region table the location is looked up in.
+        EventBus.getDefault().post(new AppEvent(1));
+        TestAccounts.waitFor(() -> RegionDataLoader.getInstance().getArea(310104L) != null);
         JsonObject sameCity = new JsonObject();
         sameCity.addProperty("name", "Same city");
         sameCity.addProperty("code", "c-same-city");
