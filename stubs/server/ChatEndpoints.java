@@ -26,7 +26,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * The customer-service chat's part of the backend stand-in: the addresses of the pages that the chat
  * hands to the agent with a conversation (ApiClient.getChildChatUrl / getMicroLessonChatUrl, read
  * as ResultUrl {url}). Each is the customer-service page of the code
- * (ConfigApi.CUSTOMER_SERVICE_URL) with what the request names as its query.
+ * (ConfigApi.CUSTOMER_SERVICE_URL) with what the request names as its query; the online service
+ * (OauthApi.fetchOnlineCustomerServiceUrl, read as ResultOnlineCustomerServiceUrl) is that page
+ * for the signed-in user.
  *
  * And the chat server the chat library talks to over its WebSocket (ChatSocket; the app reaches it
  * when the system property yeemiao.chat.host is {@link #host()}): each frame is an &lt;imcc&gt;
@@ -227,6 +229,7 @@ public class ChatEndpoints {
         ChatEndpoints e = new ChatEndpoints(server.store());
         server.post("customerService/child/chatUrl", e::childUrl);
         server.post("customerService/course/chatUrl", e::courseUrl);
+        server.post("oauth/oauthManage/getOnlineCustomerServiceUrl", e::onlineUrl);
         return e;
     }
 
@@ -252,6 +255,13 @@ public class ChatEndpoints {
         return url("courseId=" + courseId + "&courseName=" + encode(c.string("courseName"))
                 + "&currentStage=" + encode(c.string("currentStage")) + "&totalStage=" + encode(c.string("totalStage"))
                 + "&userId=" + user.id);
+    }
+
+    /** OauthApi.fetchOnlineCustomerServiceUrl -> ResultOnlineCustomerServiceUrl: the service page of the signed-in user. */
+    Object onlineUrl(Call c) throws ApiError {
+        JsonObject result = new JsonObject();
+        result.addProperty("customerServiceUrl", PAGE + "?userId=" + c.user().id);
+        return result;
     }
 
     private static JsonObject url(String query) {
