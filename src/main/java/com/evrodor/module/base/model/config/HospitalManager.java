@@ -28,6 +28,8 @@ public class HospitalManager {
     private static final String PREFS = "app_version";
     private static final String KEY_APP_URL = "new_version_url";
     private static final String KEY_VERSION_NAME = "new_version_name";
+    private static final String KEY_INTRODUCE = "new_version_introduce";
+    private static final String KEY_FORCE = "new_version_force";
 
     private static HospitalManager instance;
     private final ApkDownloader downloader = new ApkDownloader();
@@ -114,7 +116,7 @@ public class HospitalManager {
             @Override
             public void onSuccess(int code, NewVersionInfo info, boolean fromCache) {
                 if (remember && info != null) {
-                    saveVersion(info.appUrl, info.versionName);
+                    saveVersion(info);
                 }
                 if (callback != null) {
                     callback.onSuccess(code, info, fromCache);
@@ -135,10 +137,11 @@ public class HospitalManager {
     }
 
     /**
-     * Remembers the newer version found, to offer it at the next start.
+     * Remembers the newer version found (what the update dialog shows), to offer it at the next start.
      */
-    public void saveVersion(String appUrl, String versionName) {
-        prefs().edit().putString(KEY_APP_URL, appUrl).putString(KEY_VERSION_NAME, versionName).apply();
+    public void saveVersion(NewVersionInfo info) {
+        prefs().edit().putString(KEY_APP_URL, info.appUrl).putString(KEY_VERSION_NAME, info.versionName)
+                .putString(KEY_INTRODUCE, info.introduce).putInt(KEY_FORCE, info.isForce).apply();
     }
 
     /**
@@ -154,6 +157,8 @@ public class HospitalManager {
         NewVersionInfo info = new NewVersionInfo();
         info.versionName = versionName;
         info.appUrl = appUrl;
+        info.introduce = prefs.getString(KEY_INTRODUCE, null);
+        info.isForce = prefs.getInt(KEY_FORCE, 0);
         return info;
     }
 
