@@ -165,19 +165,16 @@ public class JPushInterface {
     }
 
     /**
-     * Delivers a pass-through push message to the app the way the SDK does: the MESSAGE_RECEIVED
-     * broadcast (extras EXTRA_MESSAGE / EXTRA_EXTRA) and JPushMessageReceiver.onMessage. For tests
-     * and runs, standing in for the push server.
+     * Delivers a pass-through push message to the app once, the way the SDK does when the app
+     * declares a JPushMessageReceiver: to its onMessage (the SDK's default onMessage, which the app
+     * overrides, is what would send the older MESSAGE_RECEIVED broadcast). For tests and runs,
+     * standing in for the push server.
      */
     public static void deliverCustomMessage(Context context, String message, String extra) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (isPushStopped(app)) {
             return;
         }
-        Intent received = new Intent(ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName());
-        received.putExtra(EXTRA_MESSAGE, message);
-        received.putExtra(EXTRA_EXTRA, extra);
-        app.sendBroadcast(received);
         sendToMessageReceiver(app, new Intent().putExtra(JPushMessageReceiver.EXTRA_CMD, JPushMessageReceiver.CMD_MESSAGE)
                 .putExtra(JPushMessageReceiver.EXTRA_CONTENT, message)
                 .putExtra(JPushMessageReceiver.EXTRA_EXTRAS, extra));
