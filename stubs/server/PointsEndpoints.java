@@ -229,17 +229,20 @@ public class PointsEndpoints {
         }
     }
 
-    /** PointApi.getPointModuleRuleList -> ResultPointModuleRuleList */
+    /** PointApi.getPointModuleRuleList -> ResultPointModuleRuleList; its description counts the rules done today */
     Object moduleRules(Call c) throws ApiError {
         synchronized (store) {
             Account a = account(c.user().id);
             LocalDate today = LocalDate.now(clock);
             JsonArray list = new JsonArray();
+            int done = 0;
             for (Rule r : rules.values()) {
                 list.add(ruleItem(a, r, today));
+                done += doneToday(a, r, today) ? 1 : 0;
             }
             JsonObject result = new JsonObject();
             result.addProperty("moduleTitle", "赚积分");
+            result.addProperty("moduleDesc", "今日已完成" + done + "/" + list.size());
             result.add("ruleList", list);
             result.addProperty("showMoudle", list.size() > 0);
             return result;
