@@ -1,6 +1,6 @@
 package com.evrodor.module.message.receiver;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,12 +22,12 @@ import cn.jpush.android.api.JPushInterface;
 import server.BackendServer;
 import server.Store;
 
-/** A push message from the JPush stand-in reaches the app's receivers and shows a notification. */
+/** A push message from the JPush stand-in reaches the app once and shows one notification. */
 @RunWith(RobolectricTestRunner.class)
 public class JpushNotificationTest {
 
     @Test
-    public void pushMessageShowsANotification() throws Exception {
+    public void pushMessageShowsOneNotification() throws Exception {
         BackendServer backend = AppHost.backend();
         AppHost.registerRoutes();
         Store.User user = backend.store().addUser("13900000002", null, 0);
@@ -43,6 +43,6 @@ public class JpushNotificationTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(shadowOf(manager).getAllNotifications().size() > 0);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
     }
 }

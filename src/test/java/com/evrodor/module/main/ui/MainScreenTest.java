@@ -1,0 +1,85 @@
+package com.evrodor.module.main.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
+
+import com.evrodor.harness.AppHost;
+import com.evrodor.harness.TestAccounts;
+import com.evrodor.module.base.model.config.HospitalManager;
+import com.evrodor.module.base.route.MainRouter;
+import com.evrodor.module.base.ui.VersionUpdateDialog;
+import com.evrodor.yeemiao.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.BackendServer;
+
+/** The main screen as a signed-in user reaches it at start. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private static MainActivity openMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MainRouter.openMainClearStack(host, false);
+        return Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void newerVersionFoundAtStartIsOfferedWithWhatItBrings() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13632000011", 1363200001101L);
+        JsonObject version = new JsonObject();
+        version.addProperty("buildId", Integer.MAX_VALUE);
+        version.addProperty("versionName", "9.9.9");
+        version.addProperty("appUrl", backend.baseUrl() + "/app.apk");
+        version.addProperty("introduce", "<b>Faster</b> start");
+        backend.store().publishVersion(version);
+        try {
+            // the check AppManager makes at start (AppEvent 1), which keeps the version found
+            HospitalManager.getInstance().checkVersion(null, true);
+            TestAccounts.waitFor(() -> HospitalManager.getInstance().getVersionInfo() != null);
+        } finally {
+            backend.store().publishVersion(null);
+        }
+
+        MainActivity main = openMain();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(dialog), dialog instanceof VersionUpdateDialog && dialog.isShowing());
+        View shown = dialog.getWindow().getDecorView();
+        assertTrue(AppHost.withText(shown, "9.9.9") != null);
+        assertTrue(AppHost.withText(shown, "Faster start") != null);
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void pointsCardShowsItsDescription() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13632000012", 1363200001201L);
+
+        MainActivity main = openMain();
+        TestAccounts.waitFor(() -> {
+            View list = main.findViewById(R.id.xn);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 20000);
+            return AppHost.describe(main).contains("赚积分");
+        });
+        String shown = AppHost.describe(main);
+        assertTrue(shown, shown.contains("·  今日已完成"));
+        assertFalse(shown, shown.contains("·  null"));
+    }
+}
