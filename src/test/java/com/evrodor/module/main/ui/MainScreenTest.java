@@ -11,11 +11,13 @@ import android.view.View;
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
 import com.evrodor.module.base.model.config.HospitalManager;
+import com.evrodor.module.base.model.event.AppEvent;
 import com.evrodor.module.base.route.MainRouter;
 import com.evrodor.module.base.ui.VersionUpdateDialog;
 import com.evrodor.yeemiao.R;
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,8 +51,8 @@ public class MainScreenTest {
         version.addProperty("introduce", "<b>Faster</b> start");
         backend.store().publishVersion(version);
         try {
-            // the check AppManager makes at start (AppEvent 1), which keeps the version found
-            HospitalManager.getInstance().checkVersion(null, true);
+            // the splash's start event: AppManager's startup work checks the version and keeps the one found
+            EventBus.getDefault().post(new AppEvent(1));
             TestAccounts.waitFor(() -> HospitalManager.getInstance().getVersionInfo() != null);
         } finally {
             backend.store().publishVersion(null);
