@@ -604,25 +604,34 @@ public class LibraryEndpoints {
         return page(list, intParam(c, "page", 1), intParam(c, "pageSize", 20));
     }
 
-    /** AdvertisementApi.getLessonDetail -> LessonDetail with attributes {isPurchased, isFavorites, shareUrl}. */
+    /**
+     * AdvertisementApi.getLessonDetail -> LessonDetail with attributes {isPurchased, isFavorites, shareUrl}:
+     * of a lesson or of one of its chapters (sub-lessons), bought with its lesson.
+     */
     synchronized Object courseDetail(Call c) throws ApiError {
         String code = c.required("code");
         JsonObject l = null;
-        for (JsonObject x : lessons) {
-            l = code.equals(str(x, "code")) ? x : l;
+        JsonObject found = null;
+        for (JsonObject lesson : lessons) {
+            for (JsonObject x : withSubs(lesson)) {
+                if (code.equals(str(x, "code"))) {
+                    l = lesson;
+                    found = x;
+                }
+            }
         }
         if (l == null) {
             throw new ApiError(Codes.BAD_PARAMETER, "课程不存在");
         }
         Store.User viewer = viewer(c);
-        JsonObject detail = lesson(l);
+        JsonObject detail = lesson(found);
         JsonObject attributes = new JsonObject();
-        attributes.addProperty("isPurchased", viewer != null && purchases.getOrDefault(viewer.id, new HashSet<>()).contains(code));
-        attributes.addProperty("isFavorites", viewer != null && lessonFavorites.getOrDefault(viewer.id, new LinkedHashMap<>()).containsKey(l.get("id").getAsLong()));
-        attributes.add("shareUrl", l.get("shareUrl"));
+        attributes.addProperty("isPurchased", viewer != null && purchases.getOrDefault(viewer.id, new HashSet<>()).contains(str(l, "code")));
+        attributes.addProperty("isFavorites", viewer != null && lessonFavorites.getOrDefault(viewer.id, new LinkedHashMap<>()).containsKey(found.get("id").getAsLong()));
+        attributes.add("shareUrl", found.get("shareUrl"));
         detail.add("attributes", attributes);
         JsonObject stat = detail.has("stat") ? detail.getAsJsonObject("stat") : new JsonObject();
-        stat.addProperty("commentQty", content.lessonCommentCount(l.get("id").getAsLong()));
+        stat.addProperty("commentQty", content.lessonCommentCount(found.get("id").getAsLong()));
         detail.add("stat", stat);
         return detail;
     }

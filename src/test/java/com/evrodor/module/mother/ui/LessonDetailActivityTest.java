@@ -26,6 +26,7 @@ import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.lesson.LessonCommentApi;
 import com.evrodor.module.base.model.vo.LessonComment;
+import com.evrodor.module.base.model.vo.LessonDetail;
 import com.evrodor.module.base.widget.LessonAudioView;
 import com.evrodor.module.payment.ui.PayLessonActivity;
 import com.evrodor.yeemiao.MusicService;
@@ -53,7 +54,8 @@ import server.BackendServer;
 /**
  * A lesson's detail screen, opened by its route (/mother/microclass/detail): the course and its
  * chapters from the backend, a chapter played through MusicService, the comments page, the
- * purchase of a paid course leading to the pay screen, and the support offer that shares the course.
+ * purchase of a paid course leading to the pay screen, and the support offer that shares the course;
+ * the player it opens, with the playing chapter's detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LessonDetailActivityTest {
@@ -63,20 +65,8 @@ public class LessonDetailActivityTest {
     }
 
     private static JsonObject lesson(String code, double price) {
-        JsonObject chapter = new JsonObject();
-        chapter.addProperty("title", "Chapter one of " + code);
-        chapter.addProperty("code", code + "-1");
-        chapter.addProperty("contentType", 5);
-        chapter.addProperty("price", price);
-        JsonObject media = new JsonObject();
-        media.addProperty("resUrl", "http://lessons.example/" + code + "-1.mp3");
-        JsonArray audio = new JsonArray();
-        audio.add(media);
-        JsonObject playInfo = new JsonObject();
-        playInfo.add("2", audio);
-        chapter.add("playInfo", playInfo);
         JsonArray chapters = new JsonArray();
-        chapters.add(chapter);
+        chapters.add(chapter(code, 1, price));
         JsonObject lesson = new JsonObject();
         lesson.addProperty("title", "Course " + code);
         lesson.addProperty("code", code);
@@ -86,6 +76,31 @@ public class LessonDetailActivityTest {
         lesson.addProperty("intro", "What the course " + code + " teaches");
         lesson.add("subCourses", chapters);
         return lesson;
+    }
+
+    /** Chapter n (1 or 2) of the course: an audio lesson with its media under playInfo. */
+    private static JsonObject chapter(String code, int n, double price) {
+        JsonObject chapter = new JsonObject();
+        chapter.addProperty("title", "Chapter " + (n == 1 ? "one" : "two") + " of " + code);
+        chapter.addProperty("code", code + "-" + n);
+        chapter.addProperty("contentType", 5);
+        chapter.addProperty("price", price);
+        JsonObject media = new JsonObject();
+        media.addProperty("resUrl", "http://lessons.example/" + code + "-" + n + ".mp3");
+        JsonArray audio = new JsonArray();
+        audio.add(media);
+        JsonObject playInfo = new JsonObject();
+        playInfo.add("2", audio);
+        chapter.add("playInfo", playInfo);
+        return chapter;
+    }
+
+    /** The detail screen's play button: the player, opened at the chapter it names. */
+    private static LessonPlayActivity openPlay(Activity detail) {
+        detail.findViewById(R.id.play_right_now_btn).performClick();
+        Intent playIntent = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertNotNull("the play button opens the player", playIntent);
+        return Robolectric.buildActivity(LessonPlayActivity.class, playIntent).setup().get();
     }
 
     private static Activity openDetail(String code) throws Exception {
@@ -158,6 +173,23 @@ public class LessonDetailActivityTest {
         assertTrue(service.isPlaying());
         assertEquals("LD562-1", service.getCurrentMediaInfo().code);
         assertEquals("LD562", service.getCurrentMediaInfo().albumCode);
+    }
+
+    /** The player shows the playing chapter's own detail: its favourite and share buttons. */
+    @Test
+    public void playerShowsTheChaptersDetail() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        AppHost.serveBindings(MusicService.class);
+        TestAccounts.signIn(backend, "13800000567", 567);
+        publish(backend, "LD567", 0);
+
+        LessonPlayActivity play = openPlay(openDetail("LD567"));
+        TestAccounts.waitFor(() -> play.getCurrentLesson() instanceof LessonDetail);
+
+        assertEquals("LD567-1", play.getCurrentLesson().code);
+        assertEquals(View.VISIBLE, play.findViewById(R.id.lesson_collect).getVisibility());
+        assertEquals(View.VISIBLE, play.findViewById(R.id.lesson_share).getVisibility());
     }
 
     @Test
