@@ -9,11 +9,19 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.evrodor.module.base.manager.ManagerCallbacks;
+import com.evrodor.module.base.manager.MicroClassManager;
+import com.evrodor.module.base.model.vo.LessonPlayInfo;
+
+import java.util.List;
+import java.util.Map;
+
 /**
  * The app's lesson audio player: a bound service holding one MediaPlayer and a playlist of
  * MediaInfo. Clients get it with MusicServiceStub.asInterface(binder) and send open / play / pause
  * / seek; the service broadcasts com.yeemiao.music.metachanged (new track), playstatechanged,
- * completed and error, each with the track's "code" (error also with "extra").
+ * completed and error, each with the track's "code" and its course's "mainCode" (error also with
+ * "extra").
  */
 public class MusicService extends Service implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
@@ -150,7 +158,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         current = index;
         prepared = false;
         pendingSeek = -1;
-        MediaInfo info = playlist[index];
+        final MediaInfo info = playlist[index];
         player = new MediaPlayer();
         player.setAudioAttributes(new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -160,6 +168,35 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         player.setOnCompletionListener(this);
         player.setOnErrorListener(this);
         notifyChange(META_CHANGED, null);
+        if (info.url != null) {
+            openSource(info);
+            return;
+        }
+        // An entry that holds only its code (the play screen gives a URL to the entry it starts
+        // with): the lesson's play info is loaded, and its audio ("2") opened.
+        final MediaPlayer loading = player;
+        MicroClassManager.getInstance().loadLessonPlayInfo(info.code, info.albumCode, new ManagerCallbacks.LoadCallback<Map<String, List<LessonPlayInfo>>>() {
+            @Override
+            public void onSuccess(int what, Map<String, List<LessonPlayInfo>> result, boolean isCache) {
+                List<LessonPlayInfo> audio = result == null ? null : result.get("2");
+                if (audio != null && !audio.isEmpty()) {
+                    info.url = audio.get(0).resUrl;
+                }
+                if (player == loading) {
+                    openSource(info);
+                }
+            }
+
+            @Override
+            public void onFail(int what, String message) {
+                if (player == loading) {
+                    notifyChange(ERROR, message);
+                }
+            }
+        });
+    }
+
+    private void openSource(MediaInfo info) {
         try {
             player.setDataSource(info.url);
             player.prepareAsync();
@@ -183,6 +220,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         MediaInfo info = playlist != null && current >= 0 && current < playlist.length ? playlist[current] : null;
         if (info != null) {
             intent.putExtra("code", info.code);
+            intent.putExtra("mainCode", info.albumCode);
         }
         if (extra != null) {
             intent.putExtra("extra", extra);

@@ -48,6 +48,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import server.BackendServer;
 
@@ -149,21 +150,26 @@ public class LessonDetailActivityTest {
         assertEquals("Clear and useful", items.get(0).content);
     }
 
+    /**
+     * The play button plays the first chapter through MusicService; when it ends the service goes
+     * on with the next chapter, whose playlist entry holds only its code, and the player follows.
+     */
     @Test
     public void playingAChapterPlaysItThroughMusicService() throws Exception {
         BackendServer backend = AppHost.backend();
         AppHost.registerRoutes();
         AppHost.serveBindings(MusicService.class);
         TestAccounts.signIn(backend, "13800000562", 562);
-        publish(backend, "LD562", 0);
+        JsonObject course = lesson("LD562", 0);
+        course.getAsJsonArray("subCourses").add(chapter("LD562", 2, 0));
+        course.addProperty("courseQty", 2);
+        backend.library.publishLesson(course);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://lessons.example/LD562-1.mp3"), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://lessons.example/LD562-2.mp3"), new ShadowMediaPlayer.MediaInfo(90_000, 0));
         Activity detail = openDetail("LD562");
 
-        detail.findViewById(R.id.play_right_now_btn).performClick();
-        Intent playIntent = Shadows.shadowOf(detail).getNextStartedActivity();
-        assertNotNull("the play button opens the player", playIntent);
-        assertEquals("LD562-1", playIntent.getStringExtra("playSubCode"));
-        Activity play = Robolectric.buildActivity(LessonPlayActivity.class, playIntent).setup().get();
+        LessonPlayActivity play = openPlay(detail);
+        assertEquals("LD562-1", play.getIntent().getStringExtra("playSubCode"));
         LessonAudioView[] audio = new LessonAudioView[1];
         TestAccounts.waitFor(() -> (audio[0] = play.findViewById(R.id.audio_view)) != null
                 && Shadows.shadowOf(((ImageView) audio[0].findViewById(R.id.start)).getDrawable()).getCreatedFromResId() == R.drawable.icon_pause);
@@ -173,6 +179,12 @@ public class LessonDetailActivityTest {
         assertTrue(service.isPlaying());
         assertEquals("LD562-1", service.getCurrentMediaInfo().code);
         assertEquals("LD562", service.getCurrentMediaInfo().albumCode);
+
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        TestAccounts.waitFor(() -> service.isPlaying() && "LD562-2".equals(play.getCurrentLesson().code));
+        assertEquals("LD562-2", service.getCurrentMediaInfo().code);
+        assertTrue("the next chapter plays", service.isPlaying());
+        assertEquals("the player follows it", "LD562-2", play.getCurrentLesson().code);
     }
 
     /** The player shows the playing chapter's own detail: its favourite and share buttons. */
