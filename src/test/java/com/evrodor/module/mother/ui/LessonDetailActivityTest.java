@@ -56,7 +56,7 @@ import server.BackendServer;
  * A lesson's detail screen, opened by its route (/mother/microclass/detail): the course and its
  * chapters from the backend, a chapter played through MusicService, the comments page, the
  * purchase of a paid course leading to the pay screen, and the support offer that shares the course;
- * the player it opens, with the playing chapter's detail.
+ * the player it opens, with the playing chapter's detail and comment bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LessonDetailActivityTest {
@@ -202,6 +202,42 @@ public class LessonDetailActivityTest {
         assertEquals("LD567-1", play.getCurrentLesson().code);
         assertEquals(View.VISIBLE, play.findViewById(R.id.lesson_collect).getVisibility());
         assertEquals(View.VISIBLE, play.findViewById(R.id.lesson_share).getVisibility());
+    }
+
+    /** On the player's first chapter the comment bar refuses an empty comment and sends one for the chapter. */
+    @Test
+    public void playerCommentBarPostsOnTheFirstChapter() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        AppHost.serveBindings(MusicService.class);
+        TestAccounts.signIn(backend, "13800000568", 568);
+        publish(backend, "LD568", 0);
+        LessonPlayActivity play = openPlay(openDetail("LD568"));
+        ViewPager pager = play.findViewById(R.id.content_view_pager);
+        TestAccounts.waitFor(() -> pager.getAdapter() != null);
+        pager.setCurrentItem(1, false);
+        LessonCommentFragment comments = (LessonCommentFragment) ((FragmentTabAdapter) pager.getAdapter()).getFragmentAt(1);
+        TestAccounts.waitFor(() -> comments.commentAvailable);
+        View bar = play.findViewById(R.id.emoji);
+        assertEquals("the comment page shows the comment bar", View.VISIBLE, bar.getVisibility());
+
+        bar.findViewById(R.id.send_btn).performClick();
+        assertEquals("您还没有输入任何内容", ShadowToast.getTextOfLatestToast());
+
+        ((TextView) bar.findViewById(R.id.editText)).setText("Heard it twice");
+        bar.findViewById(R.id.send_btn).performClick();
+        TestAccounts.waitFor(() -> "留言成功~".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Heard it twice", comments.adapter.getItems().get(0).content);
+        assertEquals("LD568-1", play.getCurrentLesson().code);
+        LessonComment[] stored = new LessonComment[1];
+        LessonCommentApi.loadComments(null, play.getCurrentLesson().id, 1, 10, new TypedApiCallback<List<LessonComment>>() {
+            @Override
+            public void onSuccess(ApiResponse<List<LessonComment>> response) {
+                stored[0] = response.getData().isEmpty() ? null : response.getData().get(0);
+            }
+        });
+        TestAccounts.waitFor(() -> stored[0] != null);
+        assertEquals("Heard it twice", stored[0].content);
     }
 
     @Test
