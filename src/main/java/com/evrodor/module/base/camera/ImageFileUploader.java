@@ -67,7 +67,7 @@ public class ImageFileUploader extends BaseImageUploader {
         yeemiaoApp.post(new Runnable() {
             @Override
             public void run() {
-                com.qiniu.android.storage.UploadManager uploadManager = new com.qiniu.android.storage.UploadManager();
+                com.qiniu.android.storage.UploadManager uploadManager = ImageUploader.uploadManager();
 
                 com.qiniu.android.storage.UpCompletionHandler upCompletionHandler = new com.qiniu.android.storage.UpCompletionHandler() {
                     @Override

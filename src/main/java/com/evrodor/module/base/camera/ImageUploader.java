@@ -105,15 +105,19 @@ public class ImageUploader extends BaseImageUploader {
         }
     }
 
+    /** With the API host setting, uploads go to that host (the backend stand-in). */
+    static UploadManager uploadManager() {
+        String apiHost = System.getProperty(ApiRequest.HOST_PROPERTY);
+        HttpUrl upHost = apiHost == null || apiHost.isEmpty() ? null : HttpUrl.parse(apiHost);
+        return upHost == null ? new UploadManager() : new UploadManager(new Configuration.Builder()
+                .useHttps(upHost.isHttps()).zone(new FixedZone(new String[]{upHost.host() + ":" + upHost.port()})).build());
+    }
+
     private void uploadBytes(final String token, final byte[] bytes, final int width, final int height) {
         YeemiaoApp.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // With the API host setting, uploads go to that host (the backend stand-in).
-                String apiHost = System.getProperty(ApiRequest.HOST_PROPERTY);
-                HttpUrl upHost = apiHost == null || apiHost.isEmpty() ? null : HttpUrl.parse(apiHost);
-                UploadManager uploadManager = upHost == null ? new UploadManager() : new UploadManager(new Configuration.Builder()
-                        .useHttps(upHost.isHttps()).zone(new FixedZone(new String[]{upHost.host() + ":" + upHost.port()})).build());
+                UploadManager uploadManager = uploadManager();
                 UpCompletionHandler callback = new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
