@@ -26,6 +26,7 @@ import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.lesson.LessonCommentApi;
 import com.evrodor.module.base.model.vo.LessonComment;
+import com.evrodor.module.base.model.vo.LessonDetail;
 import com.evrodor.module.base.widget.LessonAudioView;
 import com.evrodor.module.payment.ui.PayLessonActivity;
 import com.evrodor.yeemiao.MusicService;
@@ -47,13 +48,15 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import server.BackendServer;
 
 /**
  * A lesson's detail screen, opened by its route (/mother/microclass/detail): the course and its
  * chapters from the backend, a chapter played through MusicService, the comments page, the
- * purchase of a paid course leading to the pay screen, and the support offer that shares the course.
+ * purchase of a paid course leading to the pay screen, and the support offer that shares the course;
+ * the player it opens, with the playing chapter's detail and comment bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LessonDetailActivityTest {
@@ -63,20 +66,8 @@ public class LessonDetailActivityTest {
     }
 
     private static JsonObject lesson(String code, double price) {
-        JsonObject chapter = new JsonObject();
-        chapter.addProperty("title", "Chapter one of " + code);
-        chapter.addProperty("code", code + "-1");
-        chapter.addProperty("contentType", 5);
-        chapter.addProperty("price", price);
-        JsonObject media = new JsonObject();
-        media.addProperty("resUrl", "http://lessons.example/" + code + "-1.mp3");
-        JsonArray audio = new JsonArray();
-        audio.add(media);
-        JsonObject playInfo = new JsonObject();
-        playInfo.add("2", audio);
-        chapter.add("playInfo", playInfo);
         JsonArray chapters = new JsonArray();
-        chapters.add(chapter);
+        chapters.add(chapter(code, 1, price));
         JsonObject lesson = new JsonObject();
         lesson.addProperty("title", "Course " + code);
         lesson.addProperty("code", code);
@@ -86,6 +77,31 @@ public class LessonDetailActivityTest {
         lesson.addProperty("intro", "What the course " + code + " teaches");
         lesson.add("subCourses", chapters);
         return lesson;
+    }
+
+    /** Chapter n (1 or 2) of the course: an audio lesson with its media under playInfo. */
+    private static JsonObject chapter(String code, int n, double price) {
+        JsonObject chapter = new JsonObject();
+        chapter.addProperty("title", "Chapter " + (n == 1 ? "one" : "two") + " of " + code);
+        chapter.addProperty("code", code + "-" + n);
+        chapter.addProperty("contentType", 5);
+        chapter.addProperty("price", price);
+        JsonObject media = new JsonObject();
+        media.addProperty("resUrl", "http://lessons.example/" + code + "-" + n + ".mp3");
+        JsonArray audio = new JsonArray();
+        audio.add(media);
+        JsonObject playInfo = new JsonObject();
+        playInfo.add("2", audio);
+        chapter.add("playInfo", playInfo);
+        return chapter;
+    }
+
+    /** The detail screen's play button: the player, opened at the chapter it names. */
+    private static LessonPlayActivity openPlay(Activity detail) {
+        detail.findViewById(R.id.play_right_now_btn).performClick();
+        Intent playIntent = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertNotNull("the play button opens the player", playIntent);
+        return Robolectric.buildActivity(LessonPlayActivity.class, playIntent).setup().get();
     }
 
     private static Activity openDetail(String code) throws Exception {
@@ -134,21 +150,26 @@ public class LessonDetailActivityTest {
         assertEquals("Clear and useful", items.get(0).content);
     }
 
+    /**
+     * The play button plays the first chapter through MusicService; when it ends the service goes
+     * on with the next chapter, whose playlist entry holds only its code, and the player follows.
+     */
     @Test
     public void playingAChapterPlaysItThroughMusicService() throws Exception {
         BackendServer backend = AppHost.backend();
         AppHost.registerRoutes();
         AppHost.serveBindings(MusicService.class);
         TestAccounts.signIn(backend, "13800000562", 562);
-        publish(backend, "LD562", 0);
+        JsonObject course = lesson("LD562", 0);
+        course.getAsJsonArray("subCourses").add(chapter("LD562", 2, 0));
+        course.addProperty("courseQty", 2);
+        backend.library.publishLesson(course);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://lessons.example/LD562-1.mp3"), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://lessons.example/LD562-2.mp3"), new ShadowMediaPlayer.MediaInfo(90_000, 0));
         Activity detail = openDetail("LD562");
 
-        detail.findViewById(R.id.play_right_now_btn).performClick();
-        Intent playIntent = Shadows.shadowOf(detail).getNextStartedActivity();
-        assertNotNull("the play button opens the player", playIntent);
-        assertEquals("LD562-1", playIntent.getStringExtra("playSubCode"));
-        Activity play = Robolectric.buildActivity(LessonPlayActivity.class, playIntent).setup().get();
+        LessonPlayActivity play = openPlay(detail);
+        assertEquals("LD562-1", play.getIntent().getStringExtra("playSubCode"));
         LessonAudioView[] audio = new LessonAudioView[1];
         TestAccounts.waitFor(() -> (audio[0] = play.findViewById(R.id.audio_view)) != null
                 && Shadows.shadowOf(((ImageView) audio[0].findViewById(R.id.start)).getDrawable()).getCreatedFromResId() == R.drawable.icon_pause);
@@ -158,6 +179,65 @@ public class LessonDetailActivityTest {
         assertTrue(service.isPlaying());
         assertEquals("LD562-1", service.getCurrentMediaInfo().code);
         assertEquals("LD562", service.getCurrentMediaInfo().albumCode);
+
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        TestAccounts.waitFor(() -> service.isPlaying() && "LD562-2".equals(play.getCurrentLesson().code));
+        assertEquals("LD562-2", service.getCurrentMediaInfo().code);
+        assertTrue("the next chapter plays", service.isPlaying());
+        assertEquals("the player follows it", "LD562-2", play.getCurrentLesson().code);
+    }
+
+    /** The player shows the playing chapter's own detail: its favourite and share buttons. */
+    @Test
+    public void playerShowsTheChaptersDetail() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        AppHost.serveBindings(MusicService.class);
+        TestAccounts.signIn(backend, "13800000567", 567);
+        publish(backend, "LD567", 0);
+
+        LessonPlayActivity play = openPlay(openDetail("LD567"));
+        TestAccounts.waitFor(() -> play.getCurrentLesson() instanceof LessonDetail);
+
+        assertEquals("LD567-1", play.getCurrentLesson().code);
+        assertEquals(View.VISIBLE, play.findViewById(R.id.lesson_collect).getVisibility());
+        assertEquals(View.VISIBLE, play.findViewById(R.id.lesson_share).getVisibility());
+    }
+
+    /** On the player's first chapter the comment bar refuses an empty comment and sends one for the chapter. */
+    @Test
+    public void playerCommentBarPostsOnTheFirstChapter() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        AppHost.serveBindings(MusicService.class);
+        TestAccounts.signIn(backend, "13800000568", 568);
+        publish(backend, "LD568", 0);
+        LessonPlayActivity play = openPlay(openDetail("LD568"));
+        ViewPager pager = play.findViewById(R.id.content_view_pager);
+        TestAccounts.waitFor(() -> pager.getAdapter() != null);
+        pager.setCurrentItem(1, false);
+        LessonCommentFragment comments = (LessonCommentFragment) ((FragmentTabAdapter) pager.getAdapter()).getFragmentAt(1);
+        TestAccounts.waitFor(() -> comments.commentAvailable);
+        View bar = play.findViewById(R.id.emoji);
+        assertEquals("the comment page shows the comment bar", View.VISIBLE, bar.getVisibility());
+
+        bar.findViewById(R.id.send_btn).performClick();
+        assertEquals("您还没有输入任何内容", ShadowToast.getTextOfLatestToast());
+
+        ((TextView) bar.findViewById(R.id.editText)).setText("Heard it twice");
+        bar.findViewById(R.id.send_btn).performClick();
+        TestAccounts.waitFor(() -> "留言成功~".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Heard it twice", comments.adapter.getItems().get(0).content);
+        assertEquals("LD568-1", play.getCurrentLesson().code);
+        LessonComment[] stored = new LessonComment[1];
+        LessonCommentApi.loadComments(null, play.getCurrentLesson().id, 1, 10, new TypedApiCallback<List<LessonComment>>() {
+            @Override
+            public void onSuccess(ApiResponse<List<LessonComment>> response) {
+                stored[0] = response.getData().isEmpty() ? null : response.getData().get(0);
+            }
+        });
+        TestAccounts.waitFor(() -> stored[0] != null);
+        assertEquals("Heard it twice", stored[0].content);
     }
 
     @Test
