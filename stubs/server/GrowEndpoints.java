@@ -819,6 +819,7 @@ public class GrowEndpoints {
             item.addProperty("typeCode", (int) t[0]);
             item.addProperty("parentCode", (int) t[1]);
             item.addProperty("typeDesc", (String) t[2]);
+            item.addProperty("linkUrl", recordLink((int) t[0]));
             item.addProperty("tag", LibraryEndpoints.intParam(c, "location", 2));
             item.addProperty("sort", sort++);
             if ((int) t[0] == typeCode) {
@@ -832,6 +833,17 @@ public class GrowEndpoints {
         }
         tool.add("childTypeList", children);
         return tool;
+    }
+
+    /**
+     * The app link (WebNavigator: yeemiao://app plus the route path, the query the screen's
+     * extras) that opens a tool's record screen the way GrowRouter.openRecord does: the route of
+     * its category (the weight/height/head page 5000 for those three), "type" the category.
+     */
+    static String recordLink(int typeCode) {
+        int type = typeCode / 100 * 100;
+        int page = type == WEIGHT || type == HEIGHT || type == HEAD_CIRCUMFERENCE ? WEIGHT_HEIGHT_HEAD : type;
+        return "yeemiao://app/grow/activity/record/" + page + "?type=" + type;
     }
 
     /**

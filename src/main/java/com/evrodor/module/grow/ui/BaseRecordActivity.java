@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.evrodor.common.widget.EmptyView;
 import com.evrodor.common.widget.RoundRectTextView;
 import com.evrodor.common.widget.dialog.CheckDialog;
@@ -46,7 +47,13 @@ public class BaseRecordActivity extends PlayerControllerActivity implements View
     protected RoundRectTextView actionButton;
     protected RoundRectTextView recordButton;
     protected GrowRecordBaseFragment contentFragment;
+    /**
+     * A tool's link (its linkUrl, opened by WebNavigator) carries childId and type in its query;
+     * ARouter hands a link's query to the screen as extras of these fields' types.
+     */
+    @Autowired
     protected long childId;
+    @Autowired(name = "type")
     protected int recordType;
     GrowStatisticRecord record;
     private DBGrowToolCategory selectedCategory;

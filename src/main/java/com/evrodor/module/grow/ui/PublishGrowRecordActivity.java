@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.common.util.StringUtils;
@@ -55,7 +56,9 @@ public class PublishGrowRecordActivity extends PublishContentActivity implements
     private DatePickerDialog datePicker;
     private String tagText, tagImageUrl;
     private Date date;
-    private long childId;
+    /** Also the childId of a tool's link (see BaseRecordActivity). */
+    @Autowired
+    long childId;
 
     private List<PhotoItem> imageList;
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,6 +20,7 @@ import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.vo.ResultGraphOrder;
 import com.evrodor.module.base.route.GrowRouter;
 import com.evrodor.module.grow.ui.fragment.GrowRecordAdapter;
+import com.evrodor.module.grow.widget.GrowToolView;
 import com.evrodor.yeemiao.R;
 
 import java.util.List;
@@ -61,5 +63,42 @@ public class GrowHomeActivityTest {
         pager.requestLayout();
         ShadowLooper.idleMainLooper();
         assertTrue("pager height " + pager.getHeight(), pager.getHeight() > 0);
+    }
+
+    /** A tool tile opens the tool's record screen by the tool's link, for the home's child. */
+    @Test
+    public void toolTileOpensItsRecordScreen() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13812140102", 1214102L);
+        Application app = RuntimeEnvironment.getApplication();
+        GrowRouter.openHome(app, 1214102L, UrlBuilder.createWithPath("test"), true);
+        Activity home = Robolectric.buildActivity(GrowHomeActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        TestAccounts.waitFor(() -> tile(home.getWindow().getDecorView(), "喂食") != null);
+
+        tile(home.getWindow().getDecorView(), "喂食").performClick();
+        TestAccounts.waitFor(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+        Intent opened = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(FeedingActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1214102L, opened.getLongExtra("childId", -1));
+        FeedingActivity record = Robolectric.buildActivity(FeedingActivity.class, opened).setup().get();
+        ToolCategoryAdapter kinds = ReflectionHelpers.getField(record, "toolAdapter");
+        TestAccounts.waitFor(() -> kinds.getItemCount() > 0);
+        assertEquals("配方奶", kinds.getItem(2).getTypeDesc());
+    }
+
+    private static GrowToolView tile(View view, String name) {
+        if (view instanceof GrowToolView && AppHost.withText(view, name) != null) {
+            return (GrowToolView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GrowToolView found = tile(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
