@@ -46,6 +46,15 @@ public abstract class GrowRecordBaseFragment extends BaseFragment {
         recordId = record != null ? Long.valueOf(record.logId) : null;
     }
 
+    /** The page handed new arguments (BaseActivity.getOrAddFragment): the category picked since. */
+    @Override
+    public void onAttachedHook() {
+        super.onAttachedHook();
+        if (getArguments() != null) {
+            recordType = (DBGrowToolCategory) getArguments().getSerializable("category");
+        }
+    }
+
     @Override
     public void onViewInflated(View rootView) {
         super.onViewInflated(rootView);

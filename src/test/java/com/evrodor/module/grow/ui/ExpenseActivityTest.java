@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.evrodor.harness.AppHost;
@@ -62,6 +63,27 @@ public class ExpenseActivityTest {
         assertFalse(activity.isFinishing());
     }
 
+    /** The kind picked on the screen (教育, after 玩具) is the one saved, not the first (食品). */
+    @Test
+    public void pickedKindIsSaved() throws Exception {
+        BackendServer backend = AppHost.backend();
+        Activity activity = open(backend, "13812140013", 1214013L);
+        for (String kind : new String[]{"玩具", "教育"}) {
+            TestAccounts.waitFor(() -> AppHost.withText(laidOut(activity), kind) != null);
+            View item = AppHost.withText(laidOut(activity), kind);
+            while (!item.hasOnClickListeners()) {
+                item = (View) item.getParent();
+            }
+            item.performClick();
+        }
+        ((EditText) activity.findViewById(R.id.ai1)).setText("88");
+        int seen = backend.store().log().size();
+        activity.findViewById(R.id.aaf).performClick();
+        TestAccounts.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertTrue(since(backend, seen).toString(), since(backend, seen).stream().anyMatch(line -> line.endsWith(" type 4703 saved for child 1214013")));
+    }
+
     private static Activity open(BackendServer backend, String phone, long childId) throws Exception {
         AppHost.registerRoutes();
         TestAccounts.signIn(backend, phone, childId);
@@ -71,6 +93,14 @@ public class ExpenseActivityTest {
         Activity activity = Robolectric.buildActivity(ExpenseActivity.class, intent).setup().get();
         TestAccounts.waitFor(() -> activity.findViewById(R.id.ai1) != null);
         return activity;
+    }
+
+    /** The screen's views laid out in a phone-sized window (the kinds grid binds its items in layout). */
+    private static View laidOut(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        return screen;
     }
 
     private static List<String> since(BackendServer backend, int seen) {
