@@ -1,6 +1,7 @@
 package com.evrodor.module.grow.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertDialog;
 
 import com.evrodor.module.base.model.db.DBGrowToolCategory;
 import com.evrodor.module.base.model.vo.GrowStatisticRecord;

@@ -3,9 +3,12 @@ package com.evrodor.module.grow.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,5 +62,33 @@ public class MilkingActivityTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         List<String> log = backend.store().log().subList(seen, backend.store().log().size());
         assertTrue(log.toString(), log.stream().anyMatch(line -> line.endsWith(" type 4400 saved for child 1214161")));
+    }
+
+    /** Manual mode: the duration is picked in the duration dialog and the record is saved. */
+    @Test
+    public void manualMilkingIsSaved() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13812141602", 1214162L);
+        Application app = RuntimeEnvironment.getApplication();
+        GrowRouter.openRecord(app, 4400, 1214162L, null, UrlBuilder.createWithPath("test"), true);
+        MilkingActivity activity = Robolectric.buildActivity(MilkingActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        TestAccounts.waitFor(() -> activity.findViewById(R.id.a_2) != null && activity.findViewById(R.id.a_2).hasOnClickListeners());
+
+        activity.findViewById(R.id.a_2).performClick();
+        TestAccounts.waitFor(() -> ((EditText) activity.findViewById(R.id.ae7)).getText().length() > 0);
+        activity.findViewById(R.id.u0).performClick();
+        AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((NumberPicker) ((ViewGroup) Shadows.shadowOf(picker).getView()).getChildAt(0)).setValue(15);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) activity.findViewById(R.id.wh)).setText("80");
+        int seen = backend.store().log().size();
+        activity.findViewById(R.id.a10).performClick();
+        TestAccounts.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        List<String> log = backend.store().log().subList(seen, backend.store().log().size());
+        assertTrue(log.toString(), log.stream().anyMatch(line -> line.endsWith(" type 4400 saved for child 1214162")));
     }
 }
