@@ -67,13 +67,15 @@ public class WebNavigator {
     }
 
     /**
-     * A local file path (or file: uri), as opposed to an uploaded picture's web address.
+     * True for a picture that is already uploaded (its web address or key), which
+     * PublishContentActivity keeps as it is; false for a local file path (or file: uri), which it
+     * uploads first.
      */
     public static boolean isLocal(String path) {
         if (TextUtils.isEmpty(path)) {
             return false;
         }
-        return path.startsWith("/") || path.startsWith("file:");
+        return !(path.startsWith("/") || path.startsWith("file:"));
     }
 
     public static void openAppRoute(Context context, String url, UrlBuilder path, boolean newTask) {

@@ -1,11 +1,13 @@
 package com.evrodor.module.grow.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,9 +16,13 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.evrodor.harness.AppHost;
+import com.evrodor.harness.TestAccounts;
 import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.alarm.week.GrowService;
 import com.evrodor.module.base.model.grow.ResultCallback;
+import com.evrodor.module.base.model.vo.GrowMomentRecord;
+import com.evrodor.module.base.photopicker.PhotoItem;
 import com.evrodor.module.base.route.GrowRouter;
 import com.evrodor.yeemiao.R;
 import com.google.gson.JsonObject;
@@ -29,6 +35,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -82,6 +92,47 @@ public class PublishGrowRecordActivityTest {
         assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
         Intent next = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(GrowHomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** A photo picked for the moment is uploaded; the moment keeps the upload, not the device's file path. */
+    @Test
+    public void pickedPhotoIsUploaded() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13800000072", 72L);
+        Application app = RuntimeEnvironment.getApplication();
+        GrowRouter.openRecord(app, 5100, 72L, null, UrlBuilder.createWithPath("test"), true);
+        PublishGrowRecordActivity activity = Robolectric.buildActivity(PublishGrowRecordActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        File photo = new File(app.getCacheDir(), "steps.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        PhotoItem picked = new PhotoItem();
+        picked.path = photo.getPath();
+        activity.onPhotosPicked(0, new ArrayList<>(Collections.singletonList(picked)));
+        ((EditText) activity.findViewById(R.id.ze)).setText("first steps in the park");
+        View submit = withText(activity.getWindow().getDecorView(), "提交");
+        while (!submit.hasOnClickListeners()) {
+            submit = (View) submit.getParent();
+        }
+        submit.performClick();
+        waitFor(() -> "发表成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        List<List<GrowMomentRecord>> moments = new ArrayList<>();
+        GrowService.getInstance().loadGrowMoments(72L, null, null, 1, 10, new ResultCallback<List<GrowMomentRecord>>() {
+            @Override
+            public void onSuccess(int code, List<GrowMomentRecord> data, boolean fromCache) {
+                moments.add(data);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        waitFor(() -> !moments.isEmpty());
+        String kept = moments.get(0).get(0).resources.get(0).resUrl;
+        assertNotNull(kept + " is an upload", backend.store().file(kept));
     }
 
     private static View withText(View view, String text) {
