@@ -9,8 +9,6 @@ import android.content.Intent;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
-import com.evrodor.module.base.model.db.DBFactory;
-import com.evrodor.module.base.model.db.DBTool;
 import com.evrodor.module.base.route.MotherRouter;
 
 import org.junit.Test;
@@ -20,29 +18,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.util.Arrays;
+import server.BackendServer;
 
-/** MotherRouter.openAllTool opens the grid of all the tools the app holds. */
+/** MotherRouter.openAllTool opens the grid of the app's tools, as the backend's tool catalog serves them. */
 @RunWith(RobolectricTestRunner.class)
 public class AllToolListActivityTest {
 
     @Test
-    public void gridShowsTheStoredTools() throws Exception {
-        AppHost.backend();
+    public void gridShowsTheServedTools() throws Exception {
+        BackendServer backend = AppHost.backend();
         AppHost.registerRoutes();
-        DBFactory.sharedSessions().getDBToolDao().deleteAll();
-        DBFactory.sharedSessions().getDBToolDao().insertOrReplaceInTx(Arrays.asList(
-                new DBTool(null, "身高预测", "https://tools.example/height", null, null),
-                new DBTool(null, "辅食添加", "https://tools.example/food", null, null)));
+        TestAccounts.signIn(backend, "13812140301", 1214301L);
 
         Application app = RuntimeEnvironment.getApplication();
         MotherRouter.openAllTool(app, true);
         Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(AllToolListActivity.class.getName(), intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(AllToolListActivity.class, intent).setup().get();
-        TestAccounts.waitFor(() -> AppHost.describe(activity).contains("辅食添加"));
+        TestAccounts.waitFor(() -> AppHost.describe(activity).contains("用药"));
 
         String shown = AppHost.describe(activity);
-        assertTrue(shown, shown.contains("身高预测") && shown.contains("辅食添加"));
+        assertTrue(shown, shown.contains("喂食") && shown.contains("换尿布") && shown.contains("用药"));
     }
 }

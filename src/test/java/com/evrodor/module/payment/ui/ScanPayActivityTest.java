@@ -10,18 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrodor.common.widget.dialog.ConfirmDialog;
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
-import com.evrodor.module.base.model.db.DBFactory;
-import com.evrodor.module.base.model.db.DBTool;
-import com.evrodor.module.base.route.MotherRouter;
-import com.evrodor.module.mother.ui.AllToolListActivity;
-import com.evrodor.yeemiao.R;
+import com.evrodor.module.base.analytics.UrlBuilder;
+import com.evrodor.module.base.camera.WebNavigator;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -34,15 +28,14 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import server.BackendServer;
 
 /**
- * Scan to pay: the scanner is reached by its route (/payment/activity/scan) through an app link,
- * here a "扫码支付" tool of the all-tools grid as the server lists it; the QR code of an order made
- * at the clinic goes on to the pay screen, where the order waits for payment.
+ * Scan to pay: the scanner is reached by its route (/payment/activity/scan) through an app link;
+ * the QR code of an order made at the clinic goes on to the pay screen, where the order waits for
+ * payment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanPayActivityTest {
@@ -99,21 +92,13 @@ public class ScanPayActivityTest {
         assertEquals("the other child's order stays with the clinic", 1, backend.appointments.orderStatus(othersOrder));
     }
 
-    /** The all-tools grid (MotherRouter) with the server's "扫码支付" tool; tapping it opens the scanner. */
+    /** The scanner's app link, opened the way the app opens links (WebNavigator). */
     private static ScanPayActivity openScanner() throws Exception {
         AppHost.registerRoutes();
-        DBFactory.sharedSessions().getDBToolDao().deleteAll();
-        DBFactory.sharedSessions().getDBToolDao().insertOrReplaceInTx(Collections.singletonList(
-                new DBTool(null, "扫码支付", "yeemiao://app/payment/activity/scan", null, null)));
         Application app = RuntimeEnvironment.getApplication();
-        MotherRouter.openAllTool(app, true);
-        Activity tools = Robolectric.buildActivity(AllToolListActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
-        RecyclerView grid = tools.findViewById(R.id.list_view);
-        TestAccounts.waitFor(() -> grid.getChildCount() > 0);
-        assertEquals("扫码支付", ((TextView) grid.getChildAt(0).findViewById(R.id.text)).getText().toString());
-        grid.getChildAt(0).performClick();
-        Intent scanIntent = Shadows.shadowOf(tools).getNextStartedActivity();
-        assertNotNull("the tool's link opens the scanner", scanIntent);
+        WebNavigator.open(app, "yeemiao://app/payment/activity/scan", (UrlBuilder) null, true);
+        Intent scanIntent = Shadows.shadowOf(app).getNextStartedActivity();
+        assertNotNull("the link opens the scanner", scanIntent);
         assertEquals(ScanPayActivity.class.getName(), scanIntent.getComponent().getClassName());
         return Robolectric.buildActivity(ScanPayActivity.class, scanIntent).setup().get();
     }
