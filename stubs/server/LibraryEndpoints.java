@@ -695,10 +695,10 @@ public class LibraryEndpoints {
         throw new ApiError(Codes.BAD_PARAMETER, "课程不存在");
     }
 
-    /** AdvertisementApi.addFavorite / removeFavorite -> Boolean. */
+    /** AdvertisementApi.addFavorite / removeFavorite -> Boolean: of a lesson or of one of its chapters. */
     synchronized Object favoriteCourse(Call c) throws ApiError {
         Store.User user = c.user();
-        long courseId = find(lessons, required(c, "courseId"), "课程不存在").get("id").getAsLong();
+        long courseId = find(lessonsAndChapters(), required(c, "courseId"), "课程不存在").get("id").getAsLong();
         Map<Long, String> mine = lessonFavorites.computeIfAbsent(user.id, k -> new LinkedHashMap<>());
         if (c.path.endsWith("/add")) {
             mine.putIfAbsent(courseId, now());
@@ -712,12 +712,20 @@ public class LibraryEndpoints {
     synchronized Object favoriteCourses(Call c) throws ApiError {
         List<JsonObject> list = new ArrayList<>();
         for (long id : lessonFavorites.getOrDefault(c.user().id, new LinkedHashMap<>()).keySet()) {
-            JsonObject l = findOrNull(lessons, id);
+            JsonObject l = findOrNull(lessonsAndChapters(), id);
             if (l != null) {
                 list.add(0, lesson(l));
             }
         }
         return page(list, intParam(c, "page", 1), intParam(c, "pageSize", 20));
+    }
+
+    private List<JsonObject> lessonsAndChapters() {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonObject l : lessons) {
+            all.addAll(withSubs(l));
+        }
+        return all;
     }
 
     private static List<JsonObject> withSubs(JsonObject lesson) {

@@ -202,6 +202,9 @@ public class LessonDetailActivityTest {
         assertEquals("LD567-1", play.getCurrentLesson().code);
         assertEquals(View.VISIBLE, play.findViewById(R.id.lesson_collect).getVisibility());
         assertEquals(View.VISIBLE, play.findViewById(R.id.lesson_share).getVisibility());
+
+        play.findViewById(R.id.lesson_collect).performClick();
+        TestAccounts.waitFor(() -> ((LessonDetail) play.getCurrentLesson()).attributes.isFavorites);
     }
 
     /** On the player's first chapter the comment bar refuses an empty comment and sends one for the chapter. */
