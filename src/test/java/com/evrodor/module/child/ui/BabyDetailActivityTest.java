@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.module.base.route.ChildRouter;
@@ -17,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The child's record (BabyDetailActivity, reached through ChildRouter) and its QR code button. */
+/** The child's record (BabyDetailActivity, reached through ChildRouter), its QR code button and the QR code screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyDetailActivityTest {
 
@@ -34,6 +36,11 @@ public class BabyDetailActivityTest {
         Intent qr = shadowOf(activity).getNextStartedActivity();
         assertEquals(BabyDetailQrCodeActivity.class.getName(), qr.getComponent().getClassName());
         assertEquals(account.childId, qr.getLongExtra("childId", -1));
+
+        // the QR code screen opens with its note and shows the codes the backend gives the child
+        BabyDetailQrCodeActivity codes = Robolectric.buildActivity(BabyDetailQrCodeActivity.class, qr).setup().get();
+        assertEquals(codes.getString(R.string.d2), ((TextView) codes.findViewById(R.id.akw)).getText().toString());
+        ChildAccount.waitFor(() -> codes.findViewById(R.id.y3).getVisibility() == View.GONE);
     }
 
     @Test

@@ -660,9 +660,9 @@ public class Child extends DBChild {
     }
 
     /**
-     * The child's QR code text, from the server.
+     * The child's QR and bar code, from the server.
      */
-    public void getQrCodeStr(final ResultCallback<String> callback) {
+    public void getQrCodeStr(final ResultCallback<QRCode> callback) {
         ChildApi.getVchildQrCode(null, id, new TypedApiCallback<QRCode>() {
             @Override
             public void onSuccess(ApiResponse<QRCode> response) {
@@ -673,7 +673,7 @@ public class Child extends DBChild {
                 if (code == null) {
                     callback.onFail(ResultCallback.NULL_DATA_CODE, null);
                 } else {
-                    callback.onSuccess(ResultCallback.DEFAULT_CODE, code.qrCode, false);
+                    callback.onSuccess(ResultCallback.DEFAULT_CODE, code, false);
                 }
             }
 
