@@ -117,6 +117,7 @@ public class ChildEndpoints {
         server.post("child/findChildDetail", e::childDetail);
         server.post("child/updateChild", e::updateChild);
         server.post("child/deleteChild", e::deleteChild);
+        server.post("vchildInoc/checkPlan", e::checkPlan);
         server.post("child/birthdaywish", c -> e.birthdayWish(c, server.baseUrl()));
         server.post("vcc/inoculatePlan/v2", e::rulePlan);
         server.post("vcc/nextVaccinate/getInoculatePlan", e::inoculatePlan);
@@ -275,6 +276,23 @@ public class ChildEndpoints {
             userPlans.remove(id);
             store.log("child " + id + " deleted");
             return 1;
+        }
+    }
+
+    /**
+     * ChildApi.checkVaccinationPlan: whether the platform of the hospital's region (regionId) keeps
+     * the child's vaccination archive, whose plan the child's vaccination book is loaded from again
+     * after the change -> Boolean
+     */
+    Object checkPlan(Call c) throws ApiError {
+        synchronized (store) {
+            long id = child(c, "vchildId").get("id").getAsLong();
+            for (JsonObject a : archives.getOrDefault(c.number("regionId"), new ArrayList<>())) {
+                if (a.has("childId") && a.get("childId").getAsLong() == id) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 

@@ -34,6 +34,11 @@ public final class ChildAccount {
 
     /** Signs in a new account whose child is named name and was born on birthday (yyyy-MM-dd). */
     public ChildAccount(String name, String birthday) throws Exception {
+        this(name, birthday, 0);
+    }
+
+    /** As above, the child of the given srcType (4: brought in by information sync, a synchronized child). */
+    public ChildAccount(String name, String birthday, int srcType) throws Exception {
         backend = AppHost.backend();
         AppHost.registerRoutes();
         String phone = "1371200" + String.format(Locale.ROOT, "%04d", (int) (System.nanoTime() / 1000 % 10000));
@@ -46,6 +51,7 @@ public final class ChildAccount {
         child.addProperty("gender", 1);
         child.addProperty("birthday", birthday + " 00:00:00");
         child.addProperty("dataType", 1);
+        child.addProperty("srcType", srcType);
         synchronized (backend.store()) {
             user.children.add(child);
         }

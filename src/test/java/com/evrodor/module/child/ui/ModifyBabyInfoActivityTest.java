@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import com.evrodor.common.widget.list.LazyListView;
 import com.evrodor.common.widget.list.RangeKey;
+import com.evrodor.harness.AppHost;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.route.ChildRouter;
 import com.evrodor.module.child.ChildAccount;
+import com.evrodor.module.hospital.ui.SelectVaccinationHospitalActivity;
 import com.evrodor.yeemiao.R;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The child's information screen (ChildRouter.openChildInfo) and the editors its rows open. */
+/** The child's information screen (ChildRouter.openChildInfo) and the editors and choosers its rows open. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyBabyInfoActivityTest {
 
@@ -103,6 +109,45 @@ public class ModifyBabyInfoActivityTest {
 
         assertEquals(0, account.child.get("gender").getAsInt());
         assertEquals(0, (int) AccountManager.getInstance().getUser().getChild(account.childId).getGender());
+    }
+
+    /**
+     * The vaccination hospital row of a child whose data has loaded (as the home tab's refresh loads
+     * it): a hospital found by its name offers its choose button, and choosing it sets the child's
+     * hospital on the backend.
+     */
+    @Test
+    public void hospitalRowChoosesTheVaccinationHospital() throws Exception {
+        ChildAccount account = new ChildAccount("小雨", "2025-03-08");
+        String name = "Elm Row Clinic " + account.childId;
+        JsonObject clinic = new JsonObject();
+        clinic.addProperty("name", name);
+        clinic.addProperty("regionId", 330106);
+        clinic.addProperty("lat", "30.27");
+        clinic.addProperty("lng", "120.15");
+        long hospitalId = account.backend.hospitals.addHospital(clinic);
+        boolean[] loaded = new boolean[1];
+        AccountManager.getInstance().getUser().getChild(account.childId).syncAll(() -> loaded[0] = true, true);
+        ChildAccount.waitFor(() -> loaded[0]);
+
+        SelectVaccinationHospitalActivity chooser = openEditor(account, 10, SelectVaccinationHospitalActivity.class);
+        LazyListView list = chooser.findViewById(R.id.ab9);
+        // a search is not taken while a page loads: the first page is let in, then the hospital is searched by name
+        ChildAccount.waitFor(() -> list.getAdapterWrapper().getAdapter().getStatus() != 2 && list.getAdapterWrapper().getAdapter().getItemCount() > 0);
+        EditText search = chooser.findViewById(R.id.ab_);
+        search.setText(name);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ChildAccount.waitFor(() -> AppHost.withText(list, name) != null);
+        View row = AppHost.withText(list, name);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        View choose = AppHost.withText(row, chooser.getString(R.string.op));
+        assertEquals(View.VISIBLE, choose.getVisibility());
+        choose.performClick();
+        ChildAccount.waitFor(() -> account.child.has("hospitalId"));
+
+        assertEquals(hospitalId, account.child.get("hospitalId").getAsLong());
     }
 
     private static <T extends Activity> T openEditor(ChildAccount account, int row, Class<T> editor) throws Exception {

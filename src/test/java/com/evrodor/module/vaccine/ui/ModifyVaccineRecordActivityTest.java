@@ -25,7 +25,7 @@ import java.util.Collections;
 
 /**
  * Modifying the vaccination records (the app route /vaccine/activity/vaccine_record_modify, opened
- * by a link as WebNavigator opens it): for a child synchronized with the server the route leads to
+ * by a link as WebNavigator opens it): for a synchronized child (srcType 4) the route leads to
  * the vaccination book's record tab, where a record's date is changed, then the record deleted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +33,7 @@ public class ModifyVaccineRecordActivityTest {
 
     @Test
     public void recordDateIsChangedThenTheRecordDeleted() throws Exception {
-        ChildAccount account = new ChildAccount("小雨", "2025-03-08");
+        ChildAccount account = new ChildAccount("小雨", "2025-03-08", 4);
         boolean[] saved = new boolean[1];
         VaccineRepository.getInstance().submitInoculateLogs(account.childId,
                 Collections.singletonList(new RequestInoculateLog("0101", 1, "2025-05-20 00:00:00", 1, 10, null)),

@@ -357,10 +357,11 @@ public class Child extends DBChild {
     }
 
     /**
-     * Synchronized: the child's data has been brought from the server at least once.
+     * Synchronized: the child was brought in by information sync (srcType 4), from someone else's
+     * record.
      */
     public boolean isSynchronized() {
-        return getSP().getLong(KEY_LAST_SYNC_TIME, 0L) > 0;
+        return srcType == 4;
     }
 
     public void updateLastSyncTime() {
@@ -818,10 +819,10 @@ public class Child extends DBChild {
 
     /**
      * Loads everything kept for the child: its record, vaccination and child-care data. Without
-     * force nothing is loaded when the child was synchronized less than a minute ago.
+     * force nothing is loaded when the child was loaded less than a minute ago.
      */
     public void syncAll(MultiTaskLoader.LoadCallback callback, boolean force) {
-        if (!force && isSynchronized() && System.currentTimeMillis() - getSP().getLong(KEY_LAST_SYNC_TIME, 0L) < SYNC_INTERVAL) {
+        if (!force && System.currentTimeMillis() - getSP().getLong(KEY_LAST_SYNC_TIME, 0L) < SYNC_INTERVAL) {
             if (callback != null) {
                 callback.onFinish();
             }
