@@ -131,7 +131,7 @@ public class API {
         send(activity, request("child/findChildDetail").addParam("childId", childId), listener);
     }
 
-    public static void deleteChild(Activity activity, Long childId, ResponseListener<NullDataResponse> listener) {
+    public static void deleteChild(Activity activity, Long childId, ResponseListener<IntegerResponse> listener) {
         send(activity, request("child/deleteChild").addParam("childId", childId), listener);
     }
 

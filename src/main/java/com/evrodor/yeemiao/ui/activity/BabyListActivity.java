@@ -27,7 +27,7 @@ import com.evrodor.yeemiao.model.api.API;
 import com.evrodor.yeemiao.model.api.HError;
 import com.evrodor.yeemiao.model.api.ResponseListener;
 import com.evrodor.yeemiao.model.api.response.ChildListResponse;
-import com.evrodor.yeemiao.model.api.response.NullDataResponse;
+import com.evrodor.yeemiao.model.api.response.IntegerResponse;
 import com.evrodor.yeemiao.util.ImageUtils;
 import com.evrodor.yeemiao.util.TimeUtils;
 import com.evrodor.yeemiao.util.ToastMaster;
@@ -205,9 +205,9 @@ public class BabyListActivity extends ActionBarActivity implements View.OnClickL
                             // Menu closes at confirm time, before the server answers; local
                             // removal happens only on success, and nothing is done on error.
                             layout.closeMenu();
-                            API.deleteChild(BabyListActivity.this, child.getId(), new ResponseListener<NullDataResponse>() {
+                            API.deleteChild(BabyListActivity.this, child.getId(), new ResponseListener<IntegerResponse>() {
                                 @Override
-                                public void onSuccess(NullDataResponse response) {
+                                public void onSuccess(IntegerResponse response) {
                                     AccountManager.getInstance().getUser().removeChild(child.getId());
                                     updateList();
                                     ToastMaster.shortToast(R.string.del_baby_success);
