@@ -357,10 +357,11 @@ public class Child extends DBChild {
     }
 
     /**
-     * Synchronized: the child's data has been brought from the server at least once.
+     * Synchronized: the child was brought in by information sync (srcType 4), from someone else's
+     * record.
      */
     public boolean isSynchronized() {
-        return getSP().getLong(KEY_LAST_SYNC_TIME, 0L) > 0;
+        return srcType == 4;
     }
 
     public void updateLastSyncTime() {
@@ -660,9 +661,9 @@ public class Child extends DBChild {
     }
 
     /**
-     * The child's QR code text, from the server.
+     * The child's QR and bar code, from the server.
      */
-    public void getQrCodeStr(final ResultCallback<String> callback) {
+    public void getQrCodeStr(final ResultCallback<QRCode> callback) {
         ChildApi.getVchildQrCode(null, id, new TypedApiCallback<QRCode>() {
             @Override
             public void onSuccess(ApiResponse<QRCode> response) {
@@ -673,7 +674,7 @@ public class Child extends DBChild {
                 if (code == null) {
                     callback.onFail(ResultCallback.NULL_DATA_CODE, null);
                 } else {
-                    callback.onSuccess(ResultCallback.DEFAULT_CODE, code.qrCode, false);
+                    callback.onSuccess(ResultCallback.DEFAULT_CODE, code, false);
                 }
             }
 
@@ -818,10 +819,10 @@ public class Child extends DBChild {
 
     /**
      * Loads everything kept for the child: its record, vaccination and child-care data. Without
-     * force nothing is loaded when the child was synchronized less than a minute ago.
+     * force nothing is loaded when the child was loaded less than a minute ago.
      */
     public void syncAll(MultiTaskLoader.LoadCallback callback, boolean force) {
-        if (!force && isSynchronized() && System.currentTimeMillis() - getSP().getLong(KEY_LAST_SYNC_TIME, 0L) < SYNC_INTERVAL) {
+        if (!force && System.currentTimeMillis() - getSP().getLong(KEY_LAST_SYNC_TIME, 0L) < SYNC_INTERVAL) {
             if (callback != null) {
                 callback.onFinish();
             }
