@@ -172,8 +172,13 @@ public class InformedConsentActivityTest {
             activity.findViewById(R.id.a10).performClick();
         }
         // the page's health check gets no answer from a page without script: the sign notice follows
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        AppHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        View[] ok = new View[1];
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return ShadowDialog.getLatestDialog() != null
+                    && (ok[0] = AppHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定")) != null;
+        });
+        ok[0].performClick();
 
         Activity pad = Robolectric.buildActivity(ICSignaturePadActivity.class, Shadows.shadowOf(activity).peekNextStartedActivityForResult().intent).setup().get();
         draw(pad.findViewById(R.id.ad9));
