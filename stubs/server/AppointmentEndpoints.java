@@ -113,7 +113,8 @@ public class AppointmentEndpoints {
             a.addProperty("hh", hh);
             a.addProperty("startTime", c.string("startTime"));
             a.addProperty("endTime", c.string("endTime"));
-            a.addProperty("displayTime", date + (c.has("startTime") ? " " + c.string("startTime") + "-" + c.string("endTime") : ""));
+            // the slot's time; Appointment.getAppointmentDisplayDateTime puts the date before it
+            a.addProperty("displayTime", c.has("startTime") ? c.string("startTime") + "-" + c.string("endTime") : "");
             a.addProperty("childId", Long.parseLong(childId));
             a.addProperty("hospitalId", hospitalId);
             a.addProperty("status", STATUS_APPOINTED);

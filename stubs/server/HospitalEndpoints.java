@@ -25,7 +25,7 @@ import static server.LibraryEndpoints.now;
  * vaccine insurance it offers, AppointmentInsuranceInfo.InsuranceInfo's fields) are added with addHospital(...), stock with setStock(...), announcements with
  * announce(...). A child's visits are its appointments (AppointmentEndpoints). A hospital that takes
  * appointments (setting.isAppoint 1) opens the next BOOKING_DAYS days from tomorrow, each with the
- * hour slots SLOT_HOURS; a slot has what is left of its half day's halfDayQuota.
+ * half-hour slots SLOTS; a slot has what is left of its half day's halfDayQuota.
  */
 public class HospitalEndpoints {
 
@@ -39,8 +39,11 @@ public class HospitalEndpoints {
     static final String[] ITEMS = {"服务态度", "门诊环境", "候诊时间"};
     static final String[] STARS = {"很差", "较差", "一般", "满意", "非常满意"};
 
-    /** The hours (AppointmentTime.hh) a booking day is divided into: mornings and afternoons. */
-    static final int[] SLOT_HOURS = {8, 9, 10, 11, 14, 15, 16};
+    /**
+     * The slots a booking day is divided into, as AppointmentTime.hh reads them: the half hour's
+     * index in the day (0 = 00:00-00:30; up to 23 the morning): 08:00-12:00 and 14:00-17:00.
+     */
+    static final int[] SLOTS = {16, 17, 18, 19, 20, 21, 22, 23, 28, 29, 30, 31, 32, 33};
     static final int BOOKING_DAYS = 7;
 
     private final Store store;
@@ -361,7 +364,7 @@ public class HospitalEndpoints {
             List<JsonObject> booked = appointments.bookedAt(h.get("id").getAsLong(), date.length() >= 10 ? date.substring(0, 10) : date);
             int am = 0;
             for (JsonObject a : booked) {
-                if (a.get("hh").getAsInt() >= 0 && a.get("hh").getAsInt() < 12) {
+                if (a.get("hh").getAsInt() >= 0 && a.get("hh").getAsInt() <= 23) {
                     am++;
                 }
             }
@@ -460,22 +463,22 @@ public class HospitalEndpoints {
         int am = 0;
         int pm = 0;
         for (JsonObject a : appointments.bookedAt(h.get("id").getAsLong(), date)) {
-            if (a.get("hh").getAsInt() < 12) {
+            if (a.get("hh").getAsInt() <= 23) {
                 am++;
             } else {
                 pm++;
             }
         }
         JsonArray out = new JsonArray();
-        for (int hh : SLOT_HOURS) {
+        for (int hh : SLOTS) {
             JsonObject t = new JsonObject();
             t.addProperty("hh", hh);
-            t.addProperty("startTime", String.format(Locale.ROOT, "%02d:00", hh));
-            t.addProperty("endTime", String.format(Locale.ROOT, "%02d:00", hh + 1));
-            t.addProperty("num", Math.max(0, quota - (hh < 12 ? am : pm)));
+            t.addProperty("startTime", String.format(Locale.ROOT, "%02d:%02d", hh / 2, hh % 2 * 30));
+            t.addProperty("endTime", String.format(Locale.ROOT, "%02d:%02d", (hh + 1) / 2, (hh + 1) % 2 * 30));
+            t.addProperty("num", Math.max(0, quota - (hh <= 23 ? am : pm)));
             // the older AppointmentTimeResponse's names: the half day's quota, its bookings, what is left
             t.addProperty("cap", quota);
-            t.addProperty("curr", hh < 12 ? am : pm);
+            t.addProperty("curr", hh <= 23 ? am : pm);
             t.add("odd", t.get("num"));
             out.add(t);
         }

@@ -78,10 +78,10 @@ public class AppointmentDetailActivityTest {
     }
 
     static ResultMakeAppointment book(long childId, long hospitalId) throws Exception {
-        return book(childId, hospitalId, "2026-12-20", 9);
+        return book(childId, hospitalId, "2026-12-20", 18);
     }
 
-    /** Books the slot (hour hh) on the day through the app's API, as the booking screen does. */
+    /** Books the slot (hh: its half hour's index in the day, 18 = 09:00-09:30) on the day through the app's API, as the booking screen does. */
     static ResultMakeAppointment book(long childId, long hospitalId, String day, int hh) throws Exception {
         Appointment.ExtraInfo extra = new Appointment.ExtraInfo();
         extra.childId = String.valueOf(childId);

@@ -39,7 +39,7 @@ public class AppointmentQrCodeActivityTest {
         TestAccounts.signIn(backend, "13800000231", 231);
         // on the vaccination day the appointment's page shows the code to take a number with
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT).format(new java.util.Date());
-        ResultMakeAppointment booked = AppointmentDetailActivityTest.book(231, 9L, today, 9);
+        ResultMakeAppointment booked = AppointmentDetailActivityTest.book(231, 9L, today, 18);
 
         Application app = RuntimeEnvironment.getApplication();
         AppointmentRouter.openAppointmentDetail(app, booked.appointmentId, 231L);

@@ -37,9 +37,10 @@ public class FullyBookedDayTest {
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         String day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT).format(tomorrow.getTime());
         TestAccounts.signIn(backend, "13800000137", 37);
-        AppointmentDetailActivityTest.book(37, hospitalId, day, 9);
+        // one place a half day: 08:00 takes the morning's, 14:00 the afternoon's
+        AppointmentDetailActivityTest.book(37, hospitalId, day, 16);
         TestAccounts.signIn(backend, "13800000138", 38);
-        AppointmentDetailActivityTest.book(38, hospitalId, day, 14);
+        AppointmentDetailActivityTest.book(38, hospitalId, day, 28);
         TestAccounts.signIn(backend, "13800000139", 39);
 
         Application app = RuntimeEnvironment.getApplication();

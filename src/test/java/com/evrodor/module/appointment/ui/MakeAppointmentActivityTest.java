@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
+import com.evrodor.module.appointment.widget.AppointmentTimeDialog;
+import com.evrodor.module.base.model.vo.AppointmentTime;
 import com.evrodor.module.base.route.AppointmentRouter;
 import com.evrodor.yeemiao.R;
 import com.google.gson.JsonObject;
@@ -53,6 +55,9 @@ public class MakeAppointmentActivityTest {
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         tapDay((RecyclerView) activity.findViewById(R.id.ks), tomorrow);
         TestAccounts.waitFor(() -> shown(R.id.a8r) != null && ((RecyclerView) shown(R.id.a8r)).getChildCount() > 0);
+        // the slots stand under their half day: 08:00 in the morning, 14:00 in the afternoon
+        String halves = halfDays((RecyclerView) shown(R.id.a8r));
+        assertTrue(halves, halves.contains("上午 08:00-08:30") && halves.contains("下午 14:00-14:30") && !halves.contains("上午 14:00"));
         firstTime((RecyclerView) shown(R.id.a8r)).performClick();
         TestAccounts.waitFor(() -> shown(R.id.c3) != null);
         shown(R.id.c3).performClick();
@@ -106,6 +111,22 @@ public class MakeAppointmentActivityTest {
             }
         }
         return null;
+    }
+
+    /** The time sheet's slots, each as "half-day start-end", in the sheet's order. */
+    private static String halfDays(RecyclerView times) {
+        AppointmentTimeDialog.TimeAdapter adapter = (AppointmentTimeDialog.TimeAdapter) times.getAdapter();
+        StringBuilder out = new StringBuilder();
+        String half = null;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            Object tag = adapter.getItem(i).tag;
+            if (tag instanceof String) {
+                half = (String) tag;
+            } else if (tag instanceof AppointmentTime) {
+                out.append(half).append(' ').append(((AppointmentTime) tag).getRangeTime()).append('\n');
+            }
+        }
+        return out.toString();
     }
 
     private static View firstTime(RecyclerView times) {

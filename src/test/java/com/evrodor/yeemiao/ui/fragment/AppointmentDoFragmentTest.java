@@ -68,10 +68,12 @@ public class AppointmentDoFragmentTest {
         assertEquals("东门诊十九", ((TextView) fragment.getView().findViewById(R.id.hospital_name)).getText().toString());
         java.util.Map<String, ?> loaded = ReflectionHelpers.getField(fragment, "timeCacheMap");
         TestAccounts.waitFor(() -> loaded.containsKey("2027-01-05"));
-        // page 0 (morning) holds the day's slots, each with what is left of the half day's quota
+        // page 0 holds the morning's half-hour slots (08:00-12:00), page 1 the afternoon's (14:00-17:00),
+        // each with what is left of the half day's quota
         androidx.viewpager.widget.ViewPager pager = fragment.getView().findViewById(R.id.view_pager);
         GridView morning = pager.getChildAt(0).findViewById(R.id.grid_view);
-        assertEquals(7, morning.getAdapter().getCount());
+        assertEquals(8, morning.getAdapter().getCount());
+        assertEquals(6, ((GridView) pager.getChildAt(1).findViewById(R.id.grid_view)).getAdapter().getCount());
         View first = morning.getAdapter().getView(0, null, morning);
         assertEquals("(剩余3人)", ((TextView) first.findViewById(R.id.remainder)).getText().toString());
         assertEquals(View.VISIBLE, pager.getVisibility());
