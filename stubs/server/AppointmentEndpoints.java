@@ -289,11 +289,11 @@ public class AppointmentEndpoints {
         return null;
     }
 
-    /** The order names the child it is for (BaseOrder.name, gender); no child, no names. */
+    /** The order names the child it is for (BaseOrder.name, gender: 1 boy, 0 girl, as BaseOrder reads it); no child, no names. */
     static void forChild(JsonObject order, JsonObject child) {
         if (child != null) {
             order.add("name", child.get("name"));
-            order.add("gender", child.get("gender"));
+            order.addProperty("gender", "1".equals(LibraryEndpoints.str(child, "gender")) ? 1 : 0);
         }
     }
 

@@ -1,11 +1,13 @@
 package com.evrodor.module.payment.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
@@ -14,6 +16,8 @@ import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultPaymentOrderVerificationCode;
 import com.evrodor.module.base.model.grow.order.VaccineOrderApi;
 import com.evrodor.module.base.route.PaymentRouter;
+import com.evrodor.yeemiao.R;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import server.BackendServer;
+import server.Store;
 
 /**
  * A paid order's detail shows the verification code the clinic checks, and the vouchers (the
@@ -99,6 +104,31 @@ public class VaccineOrderDetailActivityTest {
         assertTrue(shown, shown.contains("购苗凭证  已取") && !shown.contains("购苗凭证  未取"));
         // the poll stops with the screen
         controller.pause().stop();
+    }
+
+    /** An account with a boy and a girl: the girl's order names her as a girl. */
+    @Test
+    public void aGirlsOrderNamesHerAsAGirl() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        Store.User user = TestAccounts.signIn(backend, "13800000149", 149);
+        JsonObject girl = new JsonObject();
+        girl.addProperty("id", 150);
+        girl.addProperty("name", "Mei");
+        girl.addProperty("gender", 2);
+        girl.addProperty("birthday", "2025-03-01 00:00:00");
+        synchronized (backend.store()) {
+            user.children.add(girl);
+        }
+        String orderNo = PaymentOrderListActivityTest.order(150, "58.00");
+        backend.appointments.paid(orderNo);
+
+        Application app = RuntimeEnvironment.getApplication();
+        PaymentRouter.openVaccinePayDetail(app, orderNo);
+        Activity detail = Robolectric.buildActivity(VaccineOrderDetailActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        TestAccounts.waitFor(() -> AppHost.describe(detail).contains("Mei"));
+
+        assertEquals(AppHost.describe(detail), "(女)", ((TextView) detail.findViewById(R.id.hy)).getText().toString());
     }
 
     /** The vouchers are the account's own: another account's order number opens no detail, only the error. */
