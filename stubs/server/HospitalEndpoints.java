@@ -96,6 +96,9 @@ public class HospitalEndpoints {
         server.post("appointment/getAppointmentDateList", h::appointmentDates);
         server.post("appointment/getAppointmentTimeList", h::appointmentTimes);
         server.post("payment/order/vccHasExist", h::sellsVaccines);
+        server.post("appointment/vaccineList", h::appointmentVaccines);
+        server.post("appointment/vaccineGuide", h::vaccineGuide);
+        server.post("appointment/freeVaccineInsurance", h::freeVaccineInsurance);
         return h;
     }
 
@@ -137,6 +140,8 @@ public class HospitalEndpoints {
             row.addProperty("vccName", vccName);
             row.addProperty("manufacturerName", manufacturerName);
             row.addProperty("clsType", ChildEndpoints.SCHEDULE.stream().anyMatch(d -> d.vccId.equals(vccId)) ? 1 : 2);
+            // the programme's vaccines are free (feeType 1), the others paid for (2)
+            row.addProperty("feeType", row.get("clsType").getAsInt());
             row.addProperty("stock", count);
             row.addProperty("status", count <= 0 ? 3 : count < 10 ? 2 : 1);
             stockUpdated.put(hospitalId, now());
@@ -457,6 +462,86 @@ public class HospitalEndpoints {
         }
     }
 
+    /**
+     * AppointmentApi.fetchAppointmentVaccineList (the booking's vaccine step; vccIds: the child's
+     * plan) -> ResultAppointmentVaccineList {planVccList: [AppointmentOptionalVaccine], vaccineList:
+     * [ClassVaccine]}: the plan's vaccines the hospital has in stock, recommended, and the hospital's
+     * whole stock by class.
+     */
+    Object appointmentVaccines(Call c) throws ApiError {
+        ownChild(c);
+        List<String> plan = strings(c.params.get("vccIds"));
+        synchronized (store) {
+            long id = find(c, "hospitalId").get("id").getAsLong();
+            JsonArray planned = new JsonArray();
+            List<String> seen = new ArrayList<>();
+            for (JsonObject r : stockOf(id)) {
+                String vccId = r.get("vccId").getAsString();
+                if (plan.contains(vccId) && int0(r, "stock") > 0 && !seen.contains(vccId)) {
+                    seen.add(vccId);
+                    JsonObject v = r.deepCopy();
+                    v.addProperty("recommend", true);
+                    planned.add(v);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("planVccList", planned);
+            data.add("vaccineList", classesOf(id));
+            return data;
+        }
+    }
+
+    /**
+     * AppointmentApi.fetchVaccineGuide (the vaccines chosen for the child: vaccList [DBAppointmentVaccine])
+     * -> [AppointmentVaccineGuide {vaccineTips}]: a tip for each chosen vaccine the hospital is short
+     * of or has none of; none when all are in stock.
+     */
+    Object vaccineGuide(Call c) throws ApiError {
+        ownChild(c);
+        synchronized (store) {
+            long id = find(c, "hospitalId").get("id").getAsLong();
+            JsonArray guides = new JsonArray();
+            JsonElement chosen = c.params.get("vaccList");
+            for (JsonElement e : chosen != null && chosen.isJsonArray() ? chosen.getAsJsonArray() : new JsonArray()) {
+                int status = statusOf(id, text(e.getAsJsonObject(), "vaccCode"));
+                if (status != 1) {
+                    JsonObject g = new JsonObject();
+                    g.addProperty("vaccineTips", text(e.getAsJsonObject(), "vaccName")
+                            + (status == 2 ? "：门诊库存紧张，以接种当天的库存为准" : "：门诊暂无库存，请到苗后再预约接种"));
+                    guides.add(g);
+                }
+            }
+            return guides;
+        }
+    }
+
+    /**
+     * AppointmentApi.fetchFreeVaccineInsurance -> FreeVccInsurancesInfo {freeVccInsurances: [{vccId,
+     * explantion}]}: the insurance the hospital offers ("insuranceInfo") covers the free vaccines asked
+     * for (vccIds) that it stocks; none without insurance.
+     */
+    Object freeVaccineInsurance(Call c) throws ApiError {
+        List<String> asked = strings(c.params.get("vccIds"));
+        synchronized (store) {
+            JsonObject h = find(c, "hospitalId");
+            JsonArray covered = new JsonArray();
+            List<String> seen = new ArrayList<>();
+            for (JsonObject r : h.has("insuranceInfo") ? stockOf(h.get("id").getAsLong()) : new ArrayList<JsonObject>()) {
+                String vccId = r.get("vccId").getAsString();
+                if (asked.contains(vccId) && r.get("clsType").getAsInt() == 1 && !seen.contains(vccId)) {
+                    seen.add(vccId);
+                    JsonObject i = new JsonObject();
+                    i.addProperty("vccId", vccId);
+                    i.addProperty("explantion", text(h.getAsJsonObject("insuranceInfo"), "title"));
+                    covered.add(i);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("freeVccInsurances", covered);
+            return data;
+        }
+    }
+
     /** The day's slots: each has what is left of its half day's quota. */
     private JsonArray slots(JsonObject h, String date) {
         int quota = h.has("halfDayQuota") ? h.get("halfDayQuota").getAsInt() : 0;
@@ -639,17 +724,6 @@ public class HospitalEndpoints {
         synchronized (store) {
             JsonObject h = find(c, "hospitalId");
             long id = h.get("id").getAsLong();
-            Map<String, JsonObject> classes = new LinkedHashMap<>();
-            for (JsonObject r : stockOf(id)) {
-                JsonObject cls = classes.computeIfAbsent(r.get("clsId").getAsString(), k -> {
-                    JsonObject o = new JsonObject();
-                    o.add("clsId", r.get("clsId"));
-                    o.add("clsName", r.get("clsName"));
-                    o.add("vccs", new JsonArray());
-                    return o;
-                });
-                cls.getAsJsonArray("vccs").add(r.deepCopy());
-            }
             // the same vaccines in one list (VaccineStoreDetailActivity): one per vaccine, its best status of any maker
             Map<String, JsonObject> vaccines = new LinkedHashMap<>();
             for (JsonObject r : stockOf(id)) {
@@ -659,9 +733,7 @@ public class HospitalEndpoints {
                 }
             }
             JsonObject data = new JsonObject();
-            JsonArray list = new JsonArray();
-            classes.values().forEach(list::add);
-            data.add("clsVccs", list);
+            data.add("clsVccs", classesOf(id));
             JsonArray vccs = new JsonArray();
             vaccines.values().forEach(vccs::add);
             data.add("vccs", vccs);
@@ -817,6 +889,46 @@ public class HospitalEndpoints {
 
     private List<JsonObject> stockOf(long hospitalId) {
         return stock.getOrDefault(hospitalId, new ArrayList<>());
+    }
+
+    /** The hospital's stock by class: [ClassVaccine {clsId, clsName, vccs: [VaccineInventory]}]. */
+    private JsonArray classesOf(long hospitalId) {
+        Map<String, JsonObject> classes = new LinkedHashMap<>();
+        for (JsonObject r : stockOf(hospitalId)) {
+            JsonObject cls = classes.computeIfAbsent(r.get("clsId").getAsString(), k -> {
+                JsonObject o = new JsonObject();
+                o.add("clsId", r.get("clsId"));
+                o.add("clsName", r.get("clsName"));
+                o.add("vccs", new JsonArray());
+                return o;
+            });
+            cls.getAsJsonArray("vccs").add(r.deepCopy());
+        }
+        JsonArray list = new JsonArray();
+        classes.values().forEach(list::add);
+        return list;
+    }
+
+    /** The best status (1 in stock, 2 short, 3 none) of the vaccine at the hospital, of any maker. */
+    private int statusOf(long hospitalId, String vccId) {
+        int status = 3;
+        for (JsonObject r : stockOf(hospitalId)) {
+            if (r.get("vccId").getAsString().equals(vccId)) {
+                status = Math.min(status, r.get("status").getAsInt());
+            }
+        }
+        return status;
+    }
+
+    /** A list parameter of strings (absent: empty). */
+    private static List<String> strings(JsonElement e) {
+        List<String> out = new ArrayList<>();
+        if (e != null && e.isJsonArray()) {
+            for (JsonElement x : e.getAsJsonArray()) {
+                out.add(x.getAsString());
+            }
+        }
+        return out;
     }
 
     /** The user's own child named by "childId". */

@@ -34,7 +34,10 @@ import java.util.Locale;
 
 import server.BackendServer;
 
-/** Booking through the booking screen: tomorrow's first slot is chosen and confirmed, and the appointment is made. */
+/**
+ * Booking through the booking screen: tomorrow's first slot is chosen and confirmed, and the
+ * appointment is made; at a hospital whose vaccine page is on, the vaccine is chosen first.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MakeAppointmentActivityTest {
 
@@ -69,6 +72,35 @@ public class MakeAppointmentActivityTest {
         assertEquals(AppointmentDetailActivity.class.getName(), detail.getComponent().getClassName());
         String log = String.join("\n", backend.store().log());
         assertTrue(log, log.contains("booked for child 33 at hospital " + hospitalId + " on " + day));
+    }
+
+    @Test
+    public void vaccineStepListsTheHospitalsStockAndGuidesTheChoice() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13800000145", 145);
+        JsonObject h = bookingHospital("Lakeside Clinic", 2);
+        h.getAsJsonObject("appointmentConfig").addProperty("vaccinePageConfig", 1);
+        long hospitalId = backend.hospitals.addHospital(h);
+        backend.hospitals.setStock(hospitalId, "22", "水痘疫苗", "2201", "水痘减毒活疫苗", "Maker A", 0);
+
+        Application app = RuntimeEnvironment.getApplication();
+        AppointmentRouter.openMakeAppointmentForHospital(app, 145L, hospitalId, false);
+        MakeAppointmentActivity activity = Robolectric.buildActivity(MakeAppointmentActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        TestAccounts.waitFor(() -> activity.findViewById(R.id.by) != null && AppHost.withText(activity.findViewById(R.id.by).findViewById(R.id.a8r), "水痘疫苗") != null);
+        RecyclerView vaccines = activity.findViewById(R.id.by).findViewById(R.id.a8r);
+        AppHost.withText(vaccines, "水痘疫苗").performClick();
+        TestAccounts.waitFor(() -> vaccines.getChildCount() > 1);
+        vaccines.getChildAt(1).performClick();
+        activity.findViewById(R.id.by).findViewById(R.id.a10).performClick();
+        TestAccounts.waitFor(() -> shown(R.id.jm) != null);
+
+        View guide = shown(R.id.jm);
+        assertNotNull("the hospital's lack of the vaccine is told", guide);
+        assertNotNull(AppHost.withText(guide.getRootView(), "水痘减毒活疫苗：门诊暂无库存，请到苗后再预约接种"));
+        guide.performClick();
+        TestAccounts.waitFor(() -> activity.findViewById(R.id.bx).isShown());
+        assertTrue("the date step follows", activity.findViewById(R.id.bx).isShown() && !activity.findViewById(R.id.by).isShown());
     }
 
     /** A hospital taking appointments (booking type 1, the date step first) with the given places per half day. */
