@@ -238,6 +238,12 @@ public class AppointmentEndpoints {
             String orderNo = o.get("orderNo").getAsString();
             // who the vaccine is for (BaseOrder.name, gender)
             forChild(o, childOf(user, childId));
+            // when, for a vaccine bought with an appointment (BaseOrder.appointmentDate, appointmentTime)
+            JsonObject booked = appointmentByCode(c.string("appointmentCode"));
+            if (booked != null) {
+                o.add("appointmentDate", booked.get("date"));
+                o.addProperty("appointmentTime", booked.get("startTime").isJsonNull() ? null : booked.get("startTime").getAsString() + "-" + booked.get("endTime").getAsString());
+            }
             orders.put(orderNo, o);
             orderOwners.put(orderNo, user.id);
             store.log("order " + orderNo + " created, " + amount.toPlainString() + ", unpaid");

@@ -22,7 +22,8 @@ import static server.LibraryEndpoints.now;
  * Hospitals (DBHospital's fields, with "services": [DBHospitalService], "appointmentConfig":
  * DBHospitalAppointmentConfig, "vaccDays": [VaccineServiceInfo], "halfDayQuota": appointments a
  * half day takes, "breachNotice": what its booking page says of missed appointments, "insuranceInfo": the
- * vaccine insurance it offers, AppointmentInsuranceInfo.InsuranceInfo's fields) are added with addHospital(...), stock with setStock(...), announcements with
+ * vaccine insurance it offers, AppointmentInsuranceInfo.InsuranceInfo's fields) are added with addHospital(...), stock with setStock(...),
+ * the price it sells a stocked vaccine at (setting.isPayment 1) with sell(...), announcements with
  * announce(...). A child's visits are its appointments (AppointmentEndpoints). A hospital that takes
  * appointments (setting.isAppoint 1) opens the next BOOKING_DAYS days from tomorrow, each with the
  * half-hour slots SLOTS; a slot has what is left of its half day's halfDayQuota.
@@ -96,6 +97,8 @@ public class HospitalEndpoints {
         server.post("appointment/getAppointmentDateList", h::appointmentDates);
         server.post("appointment/getAppointmentTimeList", h::appointmentTimes);
         server.post("payment/order/vccHasExist", h::sellsVaccines);
+        server.post("payment/order/vccInfoList", h::vaccinesForSale);
+        server.post("payment/order/manufactList", h::makersForSale);
         server.post("appointment/vaccineList", h::appointmentVaccines);
         server.post("appointment/vaccineGuide", h::vaccineGuide);
         server.post("appointment/freeVaccineInsurance", h::freeVaccineInsurance);
@@ -145,6 +148,23 @@ public class HospitalEndpoints {
             row.addProperty("stock", count);
             row.addProperty("status", count <= 0 ? 3 : count < 10 ? 2 : 1);
             stockUpdated.put(hospitalId, now());
+        }
+    }
+
+    /**
+     * The hospital sells its stock of the vaccine by this maker (a row setStock made) at the price,
+     * in the package given (payment/order/vccInfoList, manufactList).
+     */
+    public void sell(long hospitalId, String vccId, String manufacturerName, String price, String specification) {
+        synchronized (store) {
+            for (JsonObject r : stockOf(hospitalId)) {
+                if (r.get("vccId").getAsString().equals(vccId) && manufacturerName.equals(text(r, "manufacturerName"))) {
+                    r.addProperty("vccPrice", price);
+                    r.addProperty("specification", specification);
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("no stock of " + vccId + " by " + manufacturerName + " at hospital " + hospitalId);
         }
     }
 
@@ -460,6 +480,83 @@ public class HospitalEndpoints {
             }
             throw new ApiError(Codes.BAD_PARAMETER, "该门诊暂无可购买的疫苗");
         }
+    }
+
+    /**
+     * VaccineOrderApi.listVaccineInfo (the vaccine shop; vaccineCode: the child's paid vaccine ids
+     * joined by "#") -> ResultVaccineForBuy {includeVaccs, exclusiveVaccs: [DBVaccine]}: the vaccines
+     * the hospital (by code) sells and has in stock, those asked for first; none where it sells none.
+     */
+    Object vaccinesForSale(Call c) throws ApiError {
+        String code = c.required("hospitalCode");
+        List<String> asked = java.util.Arrays.asList(String.valueOf(c.string("vaccineCode")).split("#"));
+        synchronized (store) {
+            JsonObject h = hospitalByCode(code);
+            if (h == null) {
+                throw new ApiError(Codes.BAD_PARAMETER, "门诊不存在");
+            }
+            JsonArray include = new JsonArray();
+            JsonArray exclusive = new JsonArray();
+            List<String> seen = new ArrayList<>();
+            for (JsonObject r : forSale(h)) {
+                String vccId = r.get("vccId").getAsString();
+                if (!seen.contains(vccId)) {
+                    seen.add(vccId);
+                    JsonObject v = new JsonObject();
+                    v.addProperty("vccId", vccId);
+                    v.add("vccName", r.get("vccName"));
+                    v.add("clsId", r.get("clsId"));
+                    v.add("clsType", r.get("clsType"));
+                    v.add("feeType", r.get("feeType"));
+                    (asked.contains(vccId) ? include : exclusive).add(v);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("includeVaccs", include);
+            data.add("exclusiveVaccs", exclusive);
+            return data;
+        }
+    }
+
+    /**
+     * VaccineOrderApi.listManufacturers -> [ResultVaccineManufactInfo {manufactName, specifications,
+     * manufactCode (the maker as the stock names it), vccPrice}]: the makers whose vaccine the hospital
+     * sells and has in stock; null when it sells none of it.
+     */
+    Object makersForSale(Call c) throws ApiError {
+        String code = c.required("hospitalCode");
+        String vccId = c.required("vaccineCode");
+        synchronized (store) {
+            JsonObject h = hospitalByCode(code);
+            if (h == null) {
+                throw new ApiError(Codes.BAD_PARAMETER, "门诊不存在");
+            }
+            JsonArray makers = new JsonArray();
+            for (JsonObject r : forSale(h)) {
+                if (r.get("vccId").getAsString().equals(vccId)) {
+                    JsonObject m = new JsonObject();
+                    m.add("manufactName", r.get("manufacturerName"));
+                    m.add("specifications", r.get("specification"));
+                    m.add("manufactCode", r.get("manufacturerName"));
+                    m.add("vccPrice", r.get("vccPrice"));
+                    makers.add(m);
+                }
+            }
+            return makers.size() == 0 ? null : makers;
+        }
+    }
+
+    /** The stock rows the hospital sells (setting.isPayment 1, priced with sell(...)) and has some of. */
+    private List<JsonObject> forSale(JsonObject h) {
+        List<JsonObject> out = new ArrayList<>();
+        if (h.has("setting") && int0(h.getAsJsonObject("setting"), "isPayment") == 1) {
+            for (JsonObject r : stockOf(h.get("id").getAsLong())) {
+                if (r.has("vccPrice") && int0(r, "stock") > 0) {
+                    out.add(r);
+                }
+            }
+        }
+        return out;
     }
 
     /**

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evrodor.common.widget.dialog.IconTextDialog;
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
@@ -20,6 +22,7 @@ import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.grow.order.VaccineOrderApi;
 import com.evrodor.module.base.route.PaymentRouter;
 import com.evrodor.yeemiao.R;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +38,9 @@ import java.util.List;
 import server.BackendServer;
 
 /**
- * Paying a vaccine order: an unpaid order's detail (PaymentRouter) leads to the pay screen, which
- * offers the channels the backend opens; Alipay is a billing stand-in that answers unpaid.
+ * Paying a vaccine order: an unpaid order's detail (PaymentRouter), or an order made in the vaccine
+ * shop, leads to the pay screen, which offers the channels the backend opens; Alipay is a billing
+ * stand-in that answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayVaccineActivityTest {
@@ -100,6 +104,60 @@ public class PayVaccineActivityTest {
         TestAccounts.waitFor(() -> "您的订单已超时，请重新下单支付".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("您的订单已超时，请重新下单支付", ShadowToast.getTextOfLatestToast());
         TestAccounts.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    /**
+     * The vaccine shop (PaymentRouter.openVaccinePay) offers the hospital's paid vaccines: one is
+     * bought from its maker, and the order made for the child goes on to the pay screen, unpaid.
+     */
+    @Test
+    public void shopSellsAPaidVaccineFromItsMaker() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13800000148", 148);
+        JsonObject h = new JsonObject();
+        h.addProperty("name", "Harbour Clinic");
+        JsonObject setting = new JsonObject();
+        setting.addProperty("isPayment", 1);
+        h.add("setting", setting);
+        long hospitalId = backend.hospitals.addHospital(h);
+        backend.hospitals.setStock(hospitalId, "22", "水痘疫苗", "2201", "水痘减毒活疫苗", "Maker A", 30);
+        backend.hospitals.sell(hospitalId, "2201", "Maker A", "168.00", "0.5ml");
+
+        Application app = RuntimeEnvironment.getApplication();
+        PaymentRouter.openVaccinePay(app, 148L, "Harbour Clinic", "H" + hospitalId, null, null);
+        Activity shop = Robolectric.buildActivity(ShopVaccineActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        // the vaccines on sale follow the child's plan in the list
+        RecyclerView list = shop.findViewById(R.id.a8r);
+        TestAccounts.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return AppHost.withText(list, "水痘减毒活疫苗") != null;
+        });
+        ((View) AppHost.withText(list, "水痘减毒活疫苗").getParent()).findViewById(R.id.gg).performClick();
+        TestAccounts.waitFor(() -> makers() != null && makers().getChildCount() > 0);
+        makers().getChildAt(0).findViewById(R.id.a7l).performClick();
+        makers().getRootView().findViewById(R.id.aef).performClick();
+        TestAccounts.waitFor(() -> Shadows.shadowOf(shop).peekNextStartedActivity() != null);
+
+        Intent payIntent = Shadows.shadowOf(shop).getNextStartedActivity();
+        assertNotNull("the order goes on to the pay screen", payIntent);
+        assertEquals(PayVaccineActivity.class.getName(), payIntent.getComponent().getClassName());
+        Activity pay = Robolectric.buildActivity(PayVaccineActivity.class, payIntent).setup().get();
+        TestAccounts.waitFor(() -> AppHost.describe(pay).contains("Maker A"));
+        String shown = AppHost.describe(pay);
+        assertTrue(shown, shown.contains("168.00") && shown.contains("Maker A"));
+        assertEquals("the order waits for payment", 1, backend.appointments.orderStatus(orderNo(pay)));
+        TestAccounts.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    /** The shop's list of the vaccine's makers, once its purchase sheet shows. */
+    private static RecyclerView makers() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.z4) != null) {
+                return dialog.findViewById(R.id.z4);
+            }
+        }
+        return null;
     }
 
     /** Orders a vaccine as the shop does, opens its detail through PaymentRouter, and follows it to the pay screen. */
