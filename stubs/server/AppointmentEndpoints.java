@@ -22,8 +22,9 @@ import java.util.Map;
  */
 public class AppointmentEndpoints {
 
-    /** Appointment.status as the record and detail screens read it: 1 booked (APPOINTED), 4 cancelled (CANCELED). */
+    /** Appointment.status as the record and detail screens read it: 1 booked (APPOINTED), 3 ticket taken (TAKE_A_NUMBER), 4 cancelled (CANCELED). */
     static final int STATUS_APPOINTED = 1;
+    static final int STATUS_TICKET = 3;
     static final int STATUS_CANCELED = 4;
     /** Appointment.CANCEL_TYPE_USER: cancelled by the user. */
     static final int CANCEL_BY_USER = 1;
@@ -66,6 +67,7 @@ public class AppointmentEndpoints {
         server.post("appointment/complete", e::cancelWithReason);
         server.post("appointment/checkHospital", e::checkHospital);
         server.post("appointment/confirm", e::confirm);
+        server.post("appointment/ticket/checkIn", e::checkIn);
         server.post("payment/order/addPreOrder/v2", e::createOrder);
         server.post("payment/order/addAppointmentOrder/v2", e::createOrder);
         server.post("payment/order/detailedInfo", e::orderDetail);
@@ -108,6 +110,8 @@ public class AppointmentEndpoints {
             a.addProperty("appointmentId", id);
             a.addProperty("appointmentCode", String.format(Locale.ROOT, "%012d", 100000000000L + id));
             a.addProperty("qrstr", "YM" + id);
+            // the code to take a ticket with at the clinic (shown as the QR code's title)
+            a.addProperty("takeNum", String.format(Locale.ROOT, "%08d", Long.parseLong(BackendServer.md5Hex(a.get("appointmentCode").getAsString()).substring(0, 8), 16) % 100000000));
             a.addProperty("date", date);
             a.addProperty("refDate", date);
             a.addProperty("hh", hh);
@@ -466,6 +470,59 @@ public class AppointmentEndpoints {
     }
 
     /**
+     * AppointmentApi.fetchTicketCode (the QR code screen polls it; appointmentCode, hospitalCode) ->
+     * ResultTicketCheckIn {appointmentCode, id, ticketCode, state, hh, hospitalId, date}: the account's
+     * appointment at that hospital, with its ticket's number once one is taken (ticketTaken), else none.
+     */
+    Object checkIn(Call c) throws ApiError {
+        Store.User user = c.user();
+        String code = c.required("appointmentCode");
+        String hospitalCode = c.required("hospitalCode");
+        synchronized (store) {
+            for (JsonObject a : list(user.id)) {
+                JsonObject h = hospitals == null ? null : hospitals.hospital(a.get("hospitalId").getAsLong());
+                if (code.equals(a.get("appointmentCode").getAsString()) && h != null && hospitalCode.equals(h.get("code").getAsString())) {
+                    JsonObject out = new JsonObject();
+                    out.add("appointmentCode", a.get("appointmentCode"));
+                    out.add("id", a.get("appointmentId"));
+                    out.add("ticketCode", a.get("ticketCode"));
+                    out.add("state", a.get("status"));
+                    out.add("hh", a.get("hh"));
+                    out.add("hospitalId", a.get("hospitalId"));
+                    out.add("date", a.get("date"));
+                    return out;
+                }
+            }
+            throw new ApiError(Codes.BAD_PARAMETER, "预约不存在");
+        }
+    }
+
+    /**
+     * What the clinic's ticket machine does on a real server: the booked appointment with the code
+     * takes a ticket, numbered in the order taken at its hospital that day; the appointment is then
+     * TAKE_A_NUMBER. Only a test calls this; returns the ticket's number, or null when no booked
+     * appointment has the code.
+     */
+    public String ticketTaken(String appointmentCode) {
+        synchronized (store) {
+            JsonObject a = appointmentByCode(appointmentCode);
+            if (a == null || a.get("status").getAsInt() != STATUS_APPOINTED) {
+                return null;
+            }
+            int taken = 0;
+            String day = a.get("date").getAsString();
+            for (JsonObject other : bookedAt(a.get("hospitalId").getAsLong(), day.substring(0, Math.min(10, day.length())))) {
+                taken += other.has("ticketCode") ? 1 : 0;
+            }
+            String ticket = String.format(Locale.ROOT, "%03d", taken + 1);
+            a.addProperty("ticketCode", ticket);
+            a.addProperty("status", STATUS_TICKET);
+            store.log("appointment " + a.get("appointmentId").getAsLong() + " ticket " + ticket + " taken");
+            return ticket;
+        }
+    }
+
+    /**
      * What the clinic's ticket machine does on a real server: a paid order's vaccine voucher is
      * printed (BaseOrder.ticketStatus 1, "购苗凭证 已取"). Only a test calls this.
      */
@@ -636,12 +693,12 @@ public class AppointmentEndpoints {
         return out;
     }
 
-    /** The booked appointments at a hospital on a date (refDate "yyyy-MM-dd"). */
+    /** The booked appointments at a hospital on a date (refDate "yyyy-MM-dd"), their tickets taken or not. */
     List<JsonObject> bookedAt(long hospitalId, String date) {
         List<JsonObject> out = new ArrayList<>();
         for (List<JsonObject> all : appointments.values()) {
             for (JsonObject a : all) {
-                if (a.get("hospitalId").getAsLong() == hospitalId && a.get("status").getAsInt() == STATUS_APPOINTED
+                if (a.get("hospitalId").getAsLong() == hospitalId && (a.get("status").getAsInt() == STATUS_APPOINTED || a.get("status").getAsInt() == STATUS_TICKET)
                         && a.get("date").getAsString().startsWith(date)) {
                     out.add(a);
                 }

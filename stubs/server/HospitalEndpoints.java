@@ -22,7 +22,8 @@ import static server.LibraryEndpoints.now;
  * Hospitals (DBHospital's fields, with "services": [DBHospitalService], "appointmentConfig":
  * DBHospitalAppointmentConfig, "vaccDays": [VaccineServiceInfo], "halfDayQuota": appointments a
  * half day takes, "breachNotice": what its booking page says of missed appointments, "insuranceInfo": the
- * vaccine insurance it offers, AppointmentInsuranceInfo.InsuranceInfo's fields) are added with addHospital(...), stock with setStock(...),
+ * vaccine insurance it offers, AppointmentInsuranceInfo.InsuranceInfo's fields, "activityUrl": the page of
+ * its lottery for booked children, if it runs one) are added with addHospital(...), stock with setStock(...),
  * the price it sells a stocked vaccine at (setting.isPayment 1) with sell(...), announcements with
  * announce(...). A child's visits are its appointments (AppointmentEndpoints). A hospital that takes
  * appointments (setting.isAppoint 1) opens the next BOOKING_DAYS days from tomorrow, each with the
@@ -102,6 +103,7 @@ public class HospitalEndpoints {
         server.post("appointment/vaccineList", h::appointmentVaccines);
         server.post("appointment/vaccineGuide", h::vaccineGuide);
         server.post("appointment/freeVaccineInsurance", h::freeVaccineInsurance);
+        server.open("activity/getHospitalConfig", h::luckDraw);
         return h;
     }
 
@@ -635,6 +637,21 @@ public class HospitalEndpoints {
             }
             JsonObject data = new JsonObject();
             data.add("freeVccInsurances", covered);
+            return data;
+        }
+    }
+
+    /**
+     * LuckDrawApi.fetchHospitalConfig -> AppointmentLuckDraw {activityFlag, activityUrl, hospitalId}:
+     * whether the hospital runs a lottery (its "activityUrl") and its page.
+     */
+    Object luckDraw(Call c) throws ApiError {
+        synchronized (store) {
+            JsonObject h = find(c, "hospitalId");
+            JsonObject data = new JsonObject();
+            data.addProperty("activityFlag", h.has("activityUrl"));
+            data.addProperty("activityUrl", text(h, "activityUrl"));
+            data.add("hospitalId", h.get("id"));
             return data;
         }
     }

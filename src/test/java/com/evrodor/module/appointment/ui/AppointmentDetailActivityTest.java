@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
+import com.evrodor.module.appointment.widget.AppointmentQrcodeDialog;
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
@@ -20,6 +24,7 @@ import com.evrodor.module.base.model.appointment.AppointmentApi;
 import com.evrodor.module.base.model.vo.Appointment;
 import com.evrodor.module.base.route.AppointmentRouter;
 import com.evrodor.yeemiao.R;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 import server.BackendServer;
 
@@ -64,6 +75,51 @@ public class AppointmentDetailActivityTest {
         String log = String.join("\n", backend.store().log());
         assertTrue(log, log.contains("appointment " + booked.appointmentId + " cancelled, reason 2"));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(reasons).getResultCode());
+    }
+
+    /**
+     * A coming appointment's page (a tall screen holds all its rows) shows the lottery its hospital
+     * runs, and its small code opens the code large, titled with the number to take a ticket with.
+     */
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void comingAppointmentShowsTheLotteryAndTheCodeWithTheTakeNumber() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13800000146", 146);
+        JsonObject hospital = MakeAppointmentActivityTest.bookingHospital("Elm Clinic", 2);
+        hospital.addProperty("regionId", 420100);
+        hospital.addProperty("activityUrl", "https://lottery.example/elm");
+        long hospitalId = backend.hospitals.addHospital(hospital);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ResultMakeAppointment booked = book(146, hospitalId, new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(tomorrow.getTime()), 20);
+
+        Application app = RuntimeEnvironment.getApplication();
+        AppointmentRouter.openAppointmentDetail(app, booked.appointmentId, 146L);
+        Activity detail = Robolectric.buildActivity(AppointmentDetailActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        TestAccounts.waitFor(() -> detail.findViewById(R.id.ca) != null && detail.findViewById(R.id.ca).isShown()
+                && detail.findViewById(R.id.cp) != null && detail.findViewById(R.id.cp).isShown());
+        assertEquals("https://lottery.example/elm", detail.findViewById(R.id.ca).getTag());
+        detail.findViewById(R.id.cp).performClick();
+        TestAccounts.waitFor(() -> codeDialog() != null && ((ImageView) codeDialog().findViewById(R.id.a74)).getDrawable() != null);
+
+        Dialog dialog = codeDialog();
+        assertNotNull("the code is shown large", dialog);
+        assertNotNull("the code is drawn", ((ImageView) dialog.findViewById(R.id.a74)).getDrawable());
+        assertTrue(booked.takeNum, booked.takeNum != null && !booked.takeNum.isEmpty());
+        assertEquals(Appointment.formatCode(booked.takeNum), ((TextView) dialog.findViewById(R.id.a78)).getText().toString());
+        dialog.findViewById(R.id.ir).performClick();
+    }
+
+    /** The dialog that shows the appointment's code large, while it shows. */
+    private static Dialog codeDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AppointmentQrcodeDialog && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** The screen's request for the cancel reason, once made (other screens it started are passed over). */

@@ -1,6 +1,7 @@
 package com.evrodor.module.appointment.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,22 +25,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import server.BackendServer;
 
-/** The appointment's QR code: on the vaccination day, tapping the code on the appointment's page opens it full size with the booking's QR text. */
+/**
+ * The appointment's QR code: on the vaccination day, tapping the code on the appointment's page opens
+ * it full size with the booking's QR text; the screen waits for the ticket taken with it at the clinic.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentQrCodeActivityTest {
 
     @Test
-    public void tappedCodeOpensTheBookingsQrCode() throws Exception {
+    public void tappedCodeOpensTheBookingsQrCodeUntilTheTicketIsTaken() throws Exception {
         BackendServer backend = AppHost.backend();
         AppHost.registerRoutes();
         TestAccounts.signIn(backend, "13800000231", 231);
+        long hospitalId = backend.hospitals.addHospital(MakeAppointmentActivityTest.bookingHospital("Birch Clinic", 2));
         // on the vaccination day the appointment's page shows the code to take a number with
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT).format(new java.util.Date());
-        ResultMakeAppointment booked = AppointmentDetailActivityTest.book(231, 9L, today, 18);
+        ResultMakeAppointment booked = AppointmentDetailActivityTest.book(231, hospitalId, today, 18);
 
         Application app = RuntimeEnvironment.getApplication();
         AppointmentRouter.openAppointmentDetail(app, booked.appointmentId, 231L);
@@ -49,12 +58,29 @@ public class AppointmentQrCodeActivityTest {
         Intent intent = qrRequest(detail);
         assertNotNull("the QR code screen is opened", intent);
 
-        Activity qr = Robolectric.buildActivity(AppointmentQrCodeActivity.class, intent).setup().get();
+        int before = backend.store().log().size();
+        ActivityController<AppointmentQrCodeActivity> controller = Robolectric.buildActivity(AppointmentQrCodeActivity.class, intent).setup();
+        Activity qr = controller.get();
         assertEquals(booked.qrstr, intent.getStringExtra("qrinfo"));
         assertEquals("接种当天，凭此二维码即可获取预约号", ((TextView) qr.findViewById(R.id.a76)).getText().toString());
         assertNotNull("the code is drawn", ((ImageView) qr.findViewById(R.id.a74)).getDrawable());
-        qr.findViewById(com.umeng.R.id.content).performClick();
-        assertTrue("a tap closes it", qr.isFinishing());
+        TestAccounts.waitFor(() -> String.join("\n", backend.store().log().subList(before, backend.store().log().size())).contains("/appointment/ticket/checkIn -> 00000"));
+        assertFalse("no ticket yet: the screen waits", qr.isFinishing());
+
+        backend.appointments.ticketTaken(booked.appointmentCode);
+        // the screen asks again every 5 s
+        TestAccounts.waitFor(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return qr.isFinishing();
+        });
+        assertTrue("the ticket taken closes it", qr.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(qr).getResultCode());
+        assertEquals(booked.appointmentCode, Shadows.shadowOf(qr).getResultIntent().getStringExtra("appointmentCode"));
+        controller.pause().stop().destroy();
+
+        Activity again = Robolectric.buildActivity(AppointmentQrCodeActivity.class, intent).setup().get();
+        again.findViewById(com.umeng.R.id.content).performClick();
+        assertTrue("a tap closes it", again.isFinishing());
     }
 
     /** The QR image that takes taps (the small code on the ticket row has none). */

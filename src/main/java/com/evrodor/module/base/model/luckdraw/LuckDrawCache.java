@@ -71,10 +71,10 @@ public class LuckDrawCache {
 
         dispatcher.startLoading();
         // A null Activity is passed, so the request has no dialog host.
-        LuckDrawApi.fetchHospitalConfig(null, hospitalId, regionId, new TypedApiCallback() {
+        LuckDrawApi.fetchHospitalConfig(null, hospitalId, regionId, new TypedApiCallback<AppointmentLuckDraw>() {
             @Override
-            public void onSuccess(Object o) {
-                onLuckDrawLoaded((ApiResponse<AppointmentLuckDraw>)o);
+            public void onSuccess(ApiResponse<AppointmentLuckDraw> o) {
+                onLuckDrawLoaded(o);
             }
 
             public void onLuckDrawLoaded(ApiResponse<AppointmentLuckDraw> response){
