@@ -22,10 +22,12 @@ import static server.LibraryEndpoints.now;
  * Hospitals (DBHospital's fields, with "services": [DBHospitalService], "appointmentConfig":
  * DBHospitalAppointmentConfig, "vaccDays": [VaccineServiceInfo], "halfDayQuota": appointments a
  * half day takes, "breachNotice": what its booking page says of missed appointments, "insuranceInfo": the
- * vaccine insurance it offers, AppointmentInsuranceInfo.InsuranceInfo's fields) are added with addHospital(...), stock with setStock(...), announcements with
+ * vaccine insurance it offers, AppointmentInsuranceInfo.InsuranceInfo's fields, "activityUrl": the page of
+ * its lottery for booked children, if it runs one) are added with addHospital(...), stock with setStock(...),
+ * the price it sells a stocked vaccine at (setting.isPayment 1) with sell(...), announcements with
  * announce(...). A child's visits are its appointments (AppointmentEndpoints). A hospital that takes
  * appointments (setting.isAppoint 1) opens the next BOOKING_DAYS days from tomorrow, each with the
- * hour slots SLOT_HOURS; a slot has what is left of its half day's halfDayQuota.
+ * half-hour slots SLOTS; a slot has what is left of its half day's halfDayQuota.
  */
 public class HospitalEndpoints {
 
@@ -39,8 +41,11 @@ public class HospitalEndpoints {
     static final String[] ITEMS = {"服务态度", "门诊环境", "候诊时间"};
     static final String[] STARS = {"很差", "较差", "一般", "满意", "非常满意"};
 
-    /** The hours (AppointmentTime.hh) a booking day is divided into: mornings and afternoons. */
-    static final int[] SLOT_HOURS = {8, 9, 10, 11, 14, 15, 16};
+    /**
+     * The slots a booking day is divided into, as AppointmentTime.hh reads them: the half hour's
+     * index in the day (0 = 00:00-00:30; up to 23 the morning): 08:00-12:00 and 14:00-17:00.
+     */
+    static final int[] SLOTS = {16, 17, 18, 19, 20, 21, 22, 23, 28, 29, 30, 31, 32, 33};
     static final int BOOKING_DAYS = 7;
 
     private final Store store;
@@ -93,6 +98,12 @@ public class HospitalEndpoints {
         server.post("appointment/getAppointmentDateList", h::appointmentDates);
         server.post("appointment/getAppointmentTimeList", h::appointmentTimes);
         server.post("payment/order/vccHasExist", h::sellsVaccines);
+        server.post("payment/order/vccInfoList", h::vaccinesForSale);
+        server.post("payment/order/manufactList", h::makersForSale);
+        server.post("appointment/vaccineList", h::appointmentVaccines);
+        server.post("appointment/vaccineGuide", h::vaccineGuide);
+        server.post("appointment/freeVaccineInsurance", h::freeVaccineInsurance);
+        server.open("activity/getHospitalConfig", h::luckDraw);
         return h;
     }
 
@@ -134,9 +145,28 @@ public class HospitalEndpoints {
             row.addProperty("vccName", vccName);
             row.addProperty("manufacturerName", manufacturerName);
             row.addProperty("clsType", ChildEndpoints.SCHEDULE.stream().anyMatch(d -> d.vccId.equals(vccId)) ? 1 : 2);
+            // the programme's vaccines are free (feeType 1), the others paid for (2)
+            row.addProperty("feeType", row.get("clsType").getAsInt());
             row.addProperty("stock", count);
             row.addProperty("status", count <= 0 ? 3 : count < 10 ? 2 : 1);
             stockUpdated.put(hospitalId, now());
+        }
+    }
+
+    /**
+     * The hospital sells its stock of the vaccine by this maker (a row setStock made) at the price,
+     * in the package given (payment/order/vccInfoList, manufactList).
+     */
+    public void sell(long hospitalId, String vccId, String manufacturerName, String price, String specification) {
+        synchronized (store) {
+            for (JsonObject r : stockOf(hospitalId)) {
+                if (r.get("vccId").getAsString().equals(vccId) && manufacturerName.equals(text(r, "manufacturerName"))) {
+                    r.addProperty("vccPrice", price);
+                    r.addProperty("specification", specification);
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("no stock of " + vccId + " by " + manufacturerName + " at hospital " + hospitalId);
         }
     }
 
@@ -361,7 +391,7 @@ public class HospitalEndpoints {
             List<JsonObject> booked = appointments.bookedAt(h.get("id").getAsLong(), date.length() >= 10 ? date.substring(0, 10) : date);
             int am = 0;
             for (JsonObject a : booked) {
-                if (a.get("hh").getAsInt() >= 0 && a.get("hh").getAsInt() < 12) {
+                if (a.get("hh").getAsInt() >= 0 && a.get("hh").getAsInt() <= 23) {
                     am++;
                 }
             }
@@ -454,28 +484,200 @@ public class HospitalEndpoints {
         }
     }
 
+    /**
+     * VaccineOrderApi.listVaccineInfo (the vaccine shop; vaccineCode: the child's paid vaccine ids
+     * joined by "#") -> ResultVaccineForBuy {includeVaccs, exclusiveVaccs: [DBVaccine]}: the vaccines
+     * the hospital (by code) sells and has in stock, those asked for first; none where it sells none.
+     */
+    Object vaccinesForSale(Call c) throws ApiError {
+        String code = c.required("hospitalCode");
+        List<String> asked = java.util.Arrays.asList(String.valueOf(c.string("vaccineCode")).split("#"));
+        synchronized (store) {
+            JsonObject h = hospitalByCode(code);
+            if (h == null) {
+                throw new ApiError(Codes.BAD_PARAMETER, "门诊不存在");
+            }
+            JsonArray include = new JsonArray();
+            JsonArray exclusive = new JsonArray();
+            List<String> seen = new ArrayList<>();
+            for (JsonObject r : forSale(h)) {
+                String vccId = r.get("vccId").getAsString();
+                if (!seen.contains(vccId)) {
+                    seen.add(vccId);
+                    JsonObject v = new JsonObject();
+                    v.addProperty("vccId", vccId);
+                    v.add("vccName", r.get("vccName"));
+                    v.add("clsId", r.get("clsId"));
+                    v.add("clsType", r.get("clsType"));
+                    v.add("feeType", r.get("feeType"));
+                    (asked.contains(vccId) ? include : exclusive).add(v);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("includeVaccs", include);
+            data.add("exclusiveVaccs", exclusive);
+            return data;
+        }
+    }
+
+    /**
+     * VaccineOrderApi.listManufacturers -> [ResultVaccineManufactInfo {manufactName, specifications,
+     * manufactCode (the maker as the stock names it), vccPrice}]: the makers whose vaccine the hospital
+     * sells and has in stock; null when it sells none of it.
+     */
+    Object makersForSale(Call c) throws ApiError {
+        String code = c.required("hospitalCode");
+        String vccId = c.required("vaccineCode");
+        synchronized (store) {
+            JsonObject h = hospitalByCode(code);
+            if (h == null) {
+                throw new ApiError(Codes.BAD_PARAMETER, "门诊不存在");
+            }
+            JsonArray makers = new JsonArray();
+            for (JsonObject r : forSale(h)) {
+                if (r.get("vccId").getAsString().equals(vccId)) {
+                    JsonObject m = new JsonObject();
+                    m.add("manufactName", r.get("manufacturerName"));
+                    m.add("specifications", r.get("specification"));
+                    m.add("manufactCode", r.get("manufacturerName"));
+                    m.add("vccPrice", r.get("vccPrice"));
+                    makers.add(m);
+                }
+            }
+            return makers.size() == 0 ? null : makers;
+        }
+    }
+
+    /** The stock rows the hospital sells (setting.isPayment 1, priced with sell(...)) and has some of. */
+    private List<JsonObject> forSale(JsonObject h) {
+        List<JsonObject> out = new ArrayList<>();
+        if (h.has("setting") && int0(h.getAsJsonObject("setting"), "isPayment") == 1) {
+            for (JsonObject r : stockOf(h.get("id").getAsLong())) {
+                if (r.has("vccPrice") && int0(r, "stock") > 0) {
+                    out.add(r);
+                }
+            }
+        }
+        return out;
+    }
+
+    /**
+     * AppointmentApi.fetchAppointmentVaccineList (the booking's vaccine step; vccIds: the child's
+     * plan) -> ResultAppointmentVaccineList {planVccList: [AppointmentOptionalVaccine], vaccineList:
+     * [ClassVaccine]}: the plan's vaccines the hospital has in stock, recommended, and the hospital's
+     * whole stock by class.
+     */
+    Object appointmentVaccines(Call c) throws ApiError {
+        ownChild(c);
+        List<String> plan = strings(c.params.get("vccIds"));
+        synchronized (store) {
+            long id = find(c, "hospitalId").get("id").getAsLong();
+            JsonArray planned = new JsonArray();
+            List<String> seen = new ArrayList<>();
+            for (JsonObject r : stockOf(id)) {
+                String vccId = r.get("vccId").getAsString();
+                if (plan.contains(vccId) && int0(r, "stock") > 0 && !seen.contains(vccId)) {
+                    seen.add(vccId);
+                    JsonObject v = r.deepCopy();
+                    v.addProperty("recommend", true);
+                    planned.add(v);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("planVccList", planned);
+            data.add("vaccineList", classesOf(id));
+            return data;
+        }
+    }
+
+    /**
+     * AppointmentApi.fetchVaccineGuide (the vaccines chosen for the child: vaccList [DBAppointmentVaccine])
+     * -> [AppointmentVaccineGuide {vaccineTips}]: a tip for each chosen vaccine the hospital is short
+     * of or has none of; none when all are in stock.
+     */
+    Object vaccineGuide(Call c) throws ApiError {
+        ownChild(c);
+        synchronized (store) {
+            long id = find(c, "hospitalId").get("id").getAsLong();
+            JsonArray guides = new JsonArray();
+            JsonElement chosen = c.params.get("vaccList");
+            for (JsonElement e : chosen != null && chosen.isJsonArray() ? chosen.getAsJsonArray() : new JsonArray()) {
+                int status = statusOf(id, text(e.getAsJsonObject(), "vaccCode"));
+                if (status != 1) {
+                    JsonObject g = new JsonObject();
+                    g.addProperty("vaccineTips", text(e.getAsJsonObject(), "vaccName")
+                            + (status == 2 ? "：门诊库存紧张，以接种当天的库存为准" : "：门诊暂无库存，请到苗后再预约接种"));
+                    guides.add(g);
+                }
+            }
+            return guides;
+        }
+    }
+
+    /**
+     * AppointmentApi.fetchFreeVaccineInsurance -> FreeVccInsurancesInfo {freeVccInsurances: [{vccId,
+     * explantion}]}: the insurance the hospital offers ("insuranceInfo") covers the free vaccines asked
+     * for (vccIds) that it stocks; none without insurance.
+     */
+    Object freeVaccineInsurance(Call c) throws ApiError {
+        List<String> asked = strings(c.params.get("vccIds"));
+        synchronized (store) {
+            JsonObject h = find(c, "hospitalId");
+            JsonArray covered = new JsonArray();
+            List<String> seen = new ArrayList<>();
+            for (JsonObject r : h.has("insuranceInfo") ? stockOf(h.get("id").getAsLong()) : new ArrayList<JsonObject>()) {
+                String vccId = r.get("vccId").getAsString();
+                if (asked.contains(vccId) && r.get("clsType").getAsInt() == 1 && !seen.contains(vccId)) {
+                    seen.add(vccId);
+                    JsonObject i = new JsonObject();
+                    i.addProperty("vccId", vccId);
+                    i.addProperty("explantion", text(h.getAsJsonObject("insuranceInfo"), "title"));
+                    covered.add(i);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("freeVccInsurances", covered);
+            return data;
+        }
+    }
+
+    /**
+     * LuckDrawApi.fetchHospitalConfig -> AppointmentLuckDraw {activityFlag, activityUrl, hospitalId}:
+     * whether the hospital runs a lottery (its "activityUrl") and its page.
+     */
+    Object luckDraw(Call c) throws ApiError {
+        synchronized (store) {
+            JsonObject h = find(c, "hospitalId");
+            JsonObject data = new JsonObject();
+            data.addProperty("activityFlag", h.has("activityUrl"));
+            data.addProperty("activityUrl", text(h, "activityUrl"));
+            data.add("hospitalId", h.get("id"));
+            return data;
+        }
+    }
+
     /** The day's slots: each has what is left of its half day's quota. */
     private JsonArray slots(JsonObject h, String date) {
         int quota = h.has("halfDayQuota") ? h.get("halfDayQuota").getAsInt() : 0;
         int am = 0;
         int pm = 0;
         for (JsonObject a : appointments.bookedAt(h.get("id").getAsLong(), date)) {
-            if (a.get("hh").getAsInt() < 12) {
+            if (a.get("hh").getAsInt() <= 23) {
                 am++;
             } else {
                 pm++;
             }
         }
         JsonArray out = new JsonArray();
-        for (int hh : SLOT_HOURS) {
+        for (int hh : SLOTS) {
             JsonObject t = new JsonObject();
             t.addProperty("hh", hh);
-            t.addProperty("startTime", String.format(Locale.ROOT, "%02d:00", hh));
-            t.addProperty("endTime", String.format(Locale.ROOT, "%02d:00", hh + 1));
-            t.addProperty("num", Math.max(0, quota - (hh < 12 ? am : pm)));
+            t.addProperty("startTime", String.format(Locale.ROOT, "%02d:%02d", hh / 2, hh % 2 * 30));
+            t.addProperty("endTime", String.format(Locale.ROOT, "%02d:%02d", (hh + 1) / 2, (hh + 1) % 2 * 30));
+            t.addProperty("num", Math.max(0, quota - (hh <= 23 ? am : pm)));
             // the older AppointmentTimeResponse's names: the half day's quota, its bookings, what is left
             t.addProperty("cap", quota);
-            t.addProperty("curr", hh < 12 ? am : pm);
+            t.addProperty("curr", hh <= 23 ? am : pm);
             t.add("odd", t.get("num"));
             out.add(t);
         }
@@ -636,17 +838,6 @@ public class HospitalEndpoints {
         synchronized (store) {
             JsonObject h = find(c, "hospitalId");
             long id = h.get("id").getAsLong();
-            Map<String, JsonObject> classes = new LinkedHashMap<>();
-            for (JsonObject r : stockOf(id)) {
-                JsonObject cls = classes.computeIfAbsent(r.get("clsId").getAsString(), k -> {
-                    JsonObject o = new JsonObject();
-                    o.add("clsId", r.get("clsId"));
-                    o.add("clsName", r.get("clsName"));
-                    o.add("vccs", new JsonArray());
-                    return o;
-                });
-                cls.getAsJsonArray("vccs").add(r.deepCopy());
-            }
             // the same vaccines in one list (VaccineStoreDetailActivity): one per vaccine, its best status of any maker
             Map<String, JsonObject> vaccines = new LinkedHashMap<>();
             for (JsonObject r : stockOf(id)) {
@@ -656,9 +847,7 @@ public class HospitalEndpoints {
                 }
             }
             JsonObject data = new JsonObject();
-            JsonArray list = new JsonArray();
-            classes.values().forEach(list::add);
-            data.add("clsVccs", list);
+            data.add("clsVccs", classesOf(id));
             JsonArray vccs = new JsonArray();
             vaccines.values().forEach(vccs::add);
             data.add("vccs", vccs);
@@ -814,6 +1003,46 @@ public class HospitalEndpoints {
 
     private List<JsonObject> stockOf(long hospitalId) {
         return stock.getOrDefault(hospitalId, new ArrayList<>());
+    }
+
+    /** The hospital's stock by class: [ClassVaccine {clsId, clsName, vccs: [VaccineInventory]}]. */
+    private JsonArray classesOf(long hospitalId) {
+        Map<String, JsonObject> classes = new LinkedHashMap<>();
+        for (JsonObject r : stockOf(hospitalId)) {
+            JsonObject cls = classes.computeIfAbsent(r.get("clsId").getAsString(), k -> {
+                JsonObject o = new JsonObject();
+                o.add("clsId", r.get("clsId"));
+                o.add("clsName", r.get("clsName"));
+                o.add("vccs", new JsonArray());
+                return o;
+            });
+            cls.getAsJsonArray("vccs").add(r.deepCopy());
+        }
+        JsonArray list = new JsonArray();
+        classes.values().forEach(list::add);
+        return list;
+    }
+
+    /** The best status (1 in stock, 2 short, 3 none) of the vaccine at the hospital, of any maker. */
+    private int statusOf(long hospitalId, String vccId) {
+        int status = 3;
+        for (JsonObject r : stockOf(hospitalId)) {
+            if (r.get("vccId").getAsString().equals(vccId)) {
+                status = Math.min(status, r.get("status").getAsInt());
+            }
+        }
+        return status;
+    }
+
+    /** A list parameter of strings (absent: empty). */
+    private static List<String> strings(JsonElement e) {
+        List<String> out = new ArrayList<>();
+        if (e != null && e.isJsonArray()) {
+            for (JsonElement x : e.getAsJsonArray()) {
+                out.add(x.getAsString());
+            }
+        }
+        return out;
     }
 
     /** The user's own child named by "childId". */

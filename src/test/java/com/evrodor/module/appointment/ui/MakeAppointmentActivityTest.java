@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
+import com.evrodor.module.appointment.widget.AppointmentTimeDialog;
+import com.evrodor.module.base.model.vo.AppointmentTime;
 import com.evrodor.module.base.route.AppointmentRouter;
 import com.evrodor.yeemiao.R;
 import com.google.gson.JsonObject;
@@ -32,7 +34,10 @@ import java.util.Locale;
 
 import server.BackendServer;
 
-/** Booking through the booking screen: tomorrow's first slot is chosen and confirmed, and the appointment is made. */
+/**
+ * Booking through the booking screen: tomorrow's first slot is chosen and confirmed, and the
+ * appointment is made; at a hospital whose vaccine page is on, the vaccine is chosen first.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MakeAppointmentActivityTest {
 
@@ -53,6 +58,9 @@ public class MakeAppointmentActivityTest {
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         tapDay((RecyclerView) activity.findViewById(R.id.ks), tomorrow);
         TestAccounts.waitFor(() -> shown(R.id.a8r) != null && ((RecyclerView) shown(R.id.a8r)).getChildCount() > 0);
+        // the slots stand under their half day: 08:00 in the morning, 14:00 in the afternoon
+        String halves = halfDays((RecyclerView) shown(R.id.a8r));
+        assertTrue(halves, halves.contains("上午 08:00-08:30") && halves.contains("下午 14:00-14:30") && !halves.contains("上午 14:00"));
         firstTime((RecyclerView) shown(R.id.a8r)).performClick();
         TestAccounts.waitFor(() -> shown(R.id.c3) != null);
         shown(R.id.c3).performClick();
@@ -64,6 +72,35 @@ public class MakeAppointmentActivityTest {
         assertEquals(AppointmentDetailActivity.class.getName(), detail.getComponent().getClassName());
         String log = String.join("\n", backend.store().log());
         assertTrue(log, log.contains("booked for child 33 at hospital " + hospitalId + " on " + day));
+    }
+
+    @Test
+    public void vaccineStepListsTheHospitalsStockAndGuidesTheChoice() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13800000145", 145);
+        JsonObject h = bookingHospital("Lakeside Clinic", 2);
+        h.getAsJsonObject("appointmentConfig").addProperty("vaccinePageConfig", 1);
+        long hospitalId = backend.hospitals.addHospital(h);
+        backend.hospitals.setStock(hospitalId, "22", "水痘疫苗", "2201", "水痘减毒活疫苗", "Maker A", 0);
+
+        Application app = RuntimeEnvironment.getApplication();
+        AppointmentRouter.openMakeAppointmentForHospital(app, 145L, hospitalId, false);
+        MakeAppointmentActivity activity = Robolectric.buildActivity(MakeAppointmentActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        TestAccounts.waitFor(() -> activity.findViewById(R.id.by) != null && AppHost.withText(activity.findViewById(R.id.by).findViewById(R.id.a8r), "水痘疫苗") != null);
+        RecyclerView vaccines = activity.findViewById(R.id.by).findViewById(R.id.a8r);
+        AppHost.withText(vaccines, "水痘疫苗").performClick();
+        TestAccounts.waitFor(() -> vaccines.getChildCount() > 1);
+        vaccines.getChildAt(1).performClick();
+        activity.findViewById(R.id.by).findViewById(R.id.a10).performClick();
+        TestAccounts.waitFor(() -> shown(R.id.jm) != null);
+
+        View guide = shown(R.id.jm);
+        assertNotNull("the hospital's lack of the vaccine is told", guide);
+        assertNotNull(AppHost.withText(guide.getRootView(), "水痘减毒活疫苗：门诊暂无库存，请到苗后再预约接种"));
+        guide.performClick();
+        TestAccounts.waitFor(() -> activity.findViewById(R.id.bx).isShown());
+        assertTrue("the date step follows", activity.findViewById(R.id.bx).isShown() && !activity.findViewById(R.id.by).isShown());
     }
 
     /** A hospital taking appointments (booking type 1, the date step first) with the given places per half day. */
@@ -106,6 +143,22 @@ public class MakeAppointmentActivityTest {
             }
         }
         return null;
+    }
+
+    /** The time sheet's slots, each as "half-day start-end", in the sheet's order. */
+    private static String halfDays(RecyclerView times) {
+        AppointmentTimeDialog.TimeAdapter adapter = (AppointmentTimeDialog.TimeAdapter) times.getAdapter();
+        StringBuilder out = new StringBuilder();
+        String half = null;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            Object tag = adapter.getItem(i).tag;
+            if (tag instanceof String) {
+                half = (String) tag;
+            } else if (tag instanceof AppointmentTime) {
+                out.append(half).append(' ').append(((AppointmentTime) tag).getRangeTime()).append('\n');
+            }
+        }
+        return out.toString();
     }
 
     private static View firstTime(RecyclerView times) {
