@@ -17,15 +17,17 @@ public final class TestAccounts {
     private TestAccounts() {
     }
 
-    /** Adds the account (password 123456) with one child to the backend stand-in and signs in through AccountManager. */
-    public static Store.User signIn(BackendServer backend, String phone, long childId) throws Exception {
+    /** Adds the account (password 123456) with its children to the backend stand-in and signs in through AccountManager. */
+    public static Store.User signIn(BackendServer backend, String phone, long... childIds) throws Exception {
         Store.User user = backend.store().addUser(phone, BackendServer.md5Hex("123456").toUpperCase(), 0);
-        JsonObject child = new JsonObject();
-        child.addProperty("id", childId);
-        child.addProperty("name", "Bao");
-        child.addProperty("gender", 1);
-        child.addProperty("birthday", "2026-01-01 00:00:00");
-        user.children.add(child);
+        for (long childId : childIds) {
+            JsonObject child = new JsonObject();
+            child.addProperty("id", childId);
+            child.addProperty("name", "Bao");
+            child.addProperty("gender", 1);
+            child.addProperty("birthday", "2026-01-01 00:00:00");
+            user.children.add(child);
+        }
         boolean[] signedIn = new boolean[1];
         AccountManager.getInstance().loginWithPhone(phone, "123456", new ResultCallback<Void>() {
             @Override

@@ -12,7 +12,6 @@ import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
 import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.module.base.api.response.result.ResultReceivePendingPoint;
-import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.grow.event.PointRepository;
 import com.evrodor.module.base.model.messaging.NoticeCode;
@@ -46,28 +45,7 @@ public class MoreTabTest {
 
     private void signIn(BackendServer backend, String phone, long firstChildId) throws Exception {
         app = RuntimeEnvironment.getApplication();
-        user = backend.store().addUser(phone, BackendServer.md5Hex("123456").toUpperCase(), 0);
-        for (long id = firstChildId; id < firstChildId + 2; id++) {
-            JsonObject child = new JsonObject();
-            child.addProperty("id", id);
-            child.addProperty("name", "Bao" + id);
-            child.addProperty("gender", 1);
-            child.addProperty("birthday", "2026-01-01 00:00:00");
-            user.children.add(child);
-        }
-        boolean[] signedIn = new boolean[1];
-        AccountManager.getInstance().loginWithPhone(phone, "123456", new ResultCallback<Void>() {
-            @Override
-            public void onSuccess(int code, Void data, boolean fromCache) {
-                signedIn[0] = true;
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        TestAccounts.waitFor(() -> signedIn[0]);
+        user = TestAccounts.signIn(backend, phone, firstChildId, firstChildId + 1);
     }
 
     private MainActivity openMoreTab() {
