@@ -139,9 +139,7 @@ public class VaccineUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // If parsing fails, date stays null and after(null) throws, so the catch only logs the
-        // error and does not protect callers.
-        return new Date().after(date);
+        return date == null || new Date().after(date);
     }
 
     /**
