@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
-import com.evrodor.module.base.AppManager;
 import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiRequest;
+import com.evrodor.module.base.model.config.AppConfig;
 import com.evrodor.module.more.utils.ChatUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -28,8 +28,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.Map;
 
 import okhttp3.OkHttpClient;
 
@@ -68,9 +66,33 @@ public final class AppHost {
         }
         System.setProperty(ApiRequest.HOST_PROPERTY, backend.baseUrl());
         System.setProperty(ChatUtil.CHAT_HOST_PROPERTY, backend.chat.host());
-        dropEarlierAppManagers();
-        settleEarlierWork();
+        startAsANewProcess();
         return backend;
+    }
+
+    /**
+     * A device starts each run in a new process; the tests share one JVM, so the app's static state
+     * outlives each test. Once per test (Robolectric makes one Application per test), before the test
+     * acts, what an earlier test left behind goes: its subscribers on the static EventBuses (screens,
+     * parsers, AppManagers: every event would still reach them, and a delivery to the main thread
+     * that the looper's reset dropped leaves a bus's main-thread poster stuck), the work it left
+     * running (settled, below), and the singletons whose loads may be left in flight (a reply posted
+     * to that test's looper never comes, and AppConfig.refresh() would wait for it from then on).
+     * The new buses hold what the Application's start registered: its AppManager.
+     */
+    private static void startAsANewProcess() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (settledFor == app) {
+            return;
+        }
+        settledFor = app;
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+        if (app instanceof YeemiaoApp && ((YeemiaoApp) app).getAppComponent() != null) {
+            EventBus.getDefault().register(((YeemiaoApp) app).getAppComponent());
+        }
+        settleEarlierWork();
+        ReflectionHelpers.setStaticField(AppConfig.class, "instance", null);
     }
 
     /**
@@ -80,10 +102,6 @@ public final class AppHost {
      * Once per test they are let finish, and their replies delivered, before the test acts.
      */
     private static void settleEarlierWork() throws Exception {
-        if (settledFor == RuntimeEnvironment.getApplication()) {
-            return;
-        }
-        settledFor = RuntimeEnvironment.getApplication();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getClass().getName().startsWith("com.evrodor.module.base.")
                     && thread.getClass().getSimpleName().startsWith("Delayed")) {
@@ -104,23 +122,6 @@ public final class AppHost {
         // Butter Knife's click debounce is static and let go by a post on the main looper, which an
         // earlier test that ended right after a click took with it.
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
-    }
-
-    /**
-     * A device has one Application per process; Robolectric makes one per test, and each one's
-     * AppManager stays registered on the static EventBus, so every event would start one reminder
-     * thread per earlier test. The earlier ones are taken off.
-     */
-    private static void dropEarlierAppManagers() throws Exception {
-        Object current = RuntimeEnvironment.getApplication() instanceof YeemiaoApp
-                ? ((YeemiaoApp) RuntimeEnvironment.getApplication()).getAppComponent() : null;
-        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
-        subscribers.setAccessible(true);
-        for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
-            if (subscriber instanceof AppManager && subscriber != current) {
-                EventBus.getDefault().unregister(subscriber);
-            }
-        }
     }
 
     /**

@@ -53,8 +53,6 @@ public class PkTopicTest {
         pk.addProperty("canComment", true);
         long topicId = backend.forum.addTopic(pk);
         backend.store().putAppConfig("forum_comment_switch", "1");
-        // a config load an earlier test left in flight never ends here (its answer went to that test's looper)
-        ReflectionHelpers.setField(ReflectionHelpers.getField(AppConfig.getInstance(), "cache"), "loading", false);
         TestAccounts.waitFor(() -> {
             AppConfig.getInstance().refresh();
             return AppConfig.getInstance().isForumCommentOpen();
