@@ -108,7 +108,9 @@ public class AddMaternityArchiveActivityTest {
         buttons.getChildAt(buttons.getChildCount() - 1).performClick();
     }
 
+    /** The message of the dialog shown last; null while that is the request's loading dialog, which has none. */
     private static String message() {
-        return String.valueOf(((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(com.umeng.R.id.message)).getText());
+        android.widget.TextView message = ShadowDialog.getLatestDialog().findViewById(com.umeng.R.id.message);
+        return message == null ? null : String.valueOf(message.getText());
     }
 }

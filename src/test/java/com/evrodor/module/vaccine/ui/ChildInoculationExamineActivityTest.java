@@ -33,7 +33,9 @@ public class ChildInoculationExamineActivityTest {
         ARouter.getInstance().build("/vaccine/activity/vaccine_inoculation_examine")
                 .withLong("childId", account.childId).navigation(RuntimeEnvironment.getApplication());
         ChildInoculationExamineActivity activity = ChildAccount.started(ChildInoculationExamineActivity.class);
-        ChildAccount.waitFor(() -> activity.findViewById(R.id.misses_layout).getVisibility() == View.VISIBLE);
+        // the missed doses' title is set once the server's check has come
+        ChildAccount.waitFor(() -> ((TextView) activity.findViewById(R.id.title)).length() > 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.misses_layout).getVisibility());
 
         assertEquals("当前月龄接种未完成", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         RecyclerView list = activity.findViewById(R.id.recycler_view);

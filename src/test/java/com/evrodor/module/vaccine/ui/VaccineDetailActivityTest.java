@@ -36,7 +36,8 @@ public class VaccineDetailActivityTest {
 
         VaccineRouter.openVaccineDetail(RuntimeEnvironment.getApplication(), account.childId, "0301", "脊灰疫苗", null);
         VaccineDetailActivity activity = ChildAccount.started(VaccineDetailActivity.class);
-        ChildAccount.waitFor(() -> AppHost.describe(activity).contains("五联疫苗"));
+        // the detail and the related vaccines come in two answers
+        ChildAccount.waitFor(() -> AppHost.describe(activity).contains("五联疫苗") && AppHost.describe(activity).contains("口服"));
 
         String shown = AppHost.describe(activity);
         assertTrue(shown, shown.contains("脊灰疫苗"));

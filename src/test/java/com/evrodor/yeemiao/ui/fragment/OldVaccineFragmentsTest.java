@@ -99,6 +99,10 @@ public class OldVaccineFragmentsTest {
     public void alreadyVaccinatedDosesAreGroupedByTheChildsAge() throws Exception {
         TestAccounts.signIn(AppHost.backend(), "13719000202", 1902021L);
         Child child = AccountManager.getInstance().getUser().getChild(1902021L);
+        // the child's vaccination sync (the sign-in's, joined) brings its records from the server first; these replace them after
+        boolean[] synced = new boolean[1];
+        child.syncVaccinationInfo(result -> synced[0] = true, false);
+        TestAccounts.waitFor(() -> synced[0]);
         child.updateAllVaccines(Arrays.asList(
                 dose(19020211L, "HepB", 1, "2026-01-01", 1),
                 dose(19020212L, "BCG", 1, "2026-01-01", 1),

@@ -32,6 +32,10 @@ public class VaccDoseFragmentTest {
     public void theVaccinesDosesAreListedAndAChangedDoseIsShownAgain() throws Exception {
         TestAccounts.signIn(AppHost.backend(), "13711000191", 71901L);
         Child child = AccountManager.getInstance().getUser().getChild(71901L);
+        // the child's vaccination sync (the sign-in's, joined) brings its records from the server first; these replace them after
+        boolean[] synced = new boolean[1];
+        child.syncVaccinationInfo(result -> synced[0] = true, false);
+        TestAccounts.waitFor(() -> synced[0]);
         child.updateAllVaccines(Arrays.asList(
                 dose(719011L, "HepB", 1, "2026-01-01", 1),
                 dose(719012L, "HepB", 2, "2026-02-01", 0),

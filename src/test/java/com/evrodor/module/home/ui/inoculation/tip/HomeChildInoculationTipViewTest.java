@@ -62,6 +62,8 @@ public class HomeChildInoculationTipViewTest {
             }
         });
         TestAccounts.waitFor(() -> done[0]);
+        // the tip is decided when the child's card shows, from the records that the sign-in's sync brings
+        TestAccounts.waitFor(() -> AccountManager.getInstance().getUser().getChild(915163L).hasVaccine());
 
         Application app = RuntimeEnvironment.getApplication();
         MainRouter.openMainTab1(app, true);
