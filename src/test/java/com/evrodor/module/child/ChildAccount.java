@@ -36,7 +36,11 @@ public final class ChildAccount {
     public ChildAccount(String name, String birthday) throws Exception {
         backend = AppHost.backend();
         AppHost.registerRoutes();
-        String phone = "1371200" + String.format(Locale.ROOT, "%04d", (int) (System.nanoTime() / 1000 % 10000));
+        String phone;
+        do {
+            // a phone an earlier test holds too would sign in as that test's account
+            phone = "1371200" + String.format(Locale.ROOT, "%04d", (int) (System.nanoTime() / 1000 % 10000));
+        } while (backend.store().userByMobile(phone) != null);
         user = backend.store().addUser(phone, BackendServer.md5Hex("child1").toUpperCase(Locale.ROOT), 0);
         childId = 50000 + user.id;
         child = new JsonObject();
