@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.evrodor.harness.AppHost;
+import com.evrodor.module.base.manager.ChildSyncManager;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.grow.ResultCallback;
+import com.evrodor.module.base.model.vo.Child;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
@@ -66,6 +68,18 @@ public final class ChildAccount {
             }
         });
         waitFor(() -> done[0]);
+        // the sign-in goes on to sync the child (its record, then its records and plan); joined here, so
+        // that a late answer of it does not undo what the test changes on the server next
+        Child signedIn = AccountManager.getInstance().getUser().getChild(childId);
+        boolean[] synced = new boolean[2];
+        signedIn.syncRelativeData(new ChildSyncManager.SyncListener() {
+            @Override
+            public void onFinish(ChildSyncManager.SyncResult result) {
+                synced[0] = true;
+            }
+        });
+        signedIn.syncVaccinationInfo(result -> synced[1] = true, false);
+        waitFor(() -> synced[0] && synced[1]);
     }
 
     /** Builds the screen that the program's last navigation started. */

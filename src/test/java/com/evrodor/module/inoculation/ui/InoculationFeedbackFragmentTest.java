@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.evrodor.harness.AppHost;
-import com.evrodor.module.base.manager.ChildSyncManager;
-import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.service.PendingRequest;
 import com.evrodor.module.base.model.service.UserService;
 import com.evrodor.module.base.route.VaccineFeedbackRouter;
@@ -35,15 +33,6 @@ public class InoculationFeedbackFragmentTest {
     @Test
     public void reportFilledInTheFormIsSubmitted() throws Exception {
         ChildAccount account = new ChildAccount("小南", "2025-06-01");
-        // the sign-in's sync of the child (joined) has filled the child in before the server's child changes
-        boolean[] synced = new boolean[1];
-        AccountManager.getInstance().getUser().getCurrentChild().syncRelativeData(new ChildSyncManager.SyncListener() {
-            @Override
-            public void onFinish(ChildSyncManager.SyncResult result) {
-                synced[0] = true;
-            }
-        });
-        ChildAccount.waitFor(() -> synced[0]);
         JsonObject h = new JsonObject();
         h.addProperty("name", "Elm Road Clinic");
         h.addProperty("regionId", 330102L);

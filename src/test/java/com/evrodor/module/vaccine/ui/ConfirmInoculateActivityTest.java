@@ -3,7 +3,6 @@ package com.evrodor.module.vaccine.ui;
 import static org.junit.Assert.assertTrue;
 
 import com.evrodor.harness.AppHost;
-import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.route.VaccineRouter;
 import com.evrodor.module.child.ChildAccount;
 import com.evrodor.yeemiao.R;
@@ -24,10 +23,6 @@ public class ConfirmInoculateActivityTest {
     @Test
     public void plannedBirthDosesAreRecorded() throws Exception {
         ChildAccount account = new ChildAccount("小满", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()));
-        // the screen shows the plan that the child's vaccination sync brings (the sign-in's, joined as the home card does)
-        boolean[] synced = new boolean[1];
-        AccountManager.getInstance().getUser().getChild(account.childId).syncVaccinationInfo(result -> synced[0] = true, false);
-        ChildAccount.waitFor(() -> synced[0]);
         VaccineRouter.openConfirmInoculate(RuntimeEnvironment.getApplication(), account.childId);
         ConfirmInoculateActivity activity = ChildAccount.started(ConfirmInoculateActivity.class);
         ChildAccount.waitFor(() -> AppHost.describe(activity).contains("卡介苗"));
