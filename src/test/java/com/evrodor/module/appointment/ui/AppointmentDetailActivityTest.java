@@ -98,9 +98,11 @@ public class AppointmentDetailActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         AppointmentRouter.openAppointmentDetail(app, booked.appointmentId, 146L);
         Activity detail = Robolectric.buildActivity(AppointmentDetailActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
-        TestAccounts.waitFor(() -> detail.findViewById(R.id.ca) != null && detail.findViewById(R.id.ca).isShown()
+        // the lottery entry stands in the layout from the start; the hospital's lottery answer tags it
+        TestAccounts.waitFor(() -> detail.findViewById(R.id.ca) != null && detail.findViewById(R.id.ca).getTag() != null
                 && detail.findViewById(R.id.cp) != null && detail.findViewById(R.id.cp).isShown());
         assertEquals("https://lottery.example/elm", detail.findViewById(R.id.ca).getTag());
+        assertTrue(detail.findViewById(R.id.ca).isShown());
         detail.findViewById(R.id.cp).performClick();
         TestAccounts.waitFor(() -> codeDialog() != null && ((ImageView) codeDialog().findViewById(R.id.a74)).getDrawable() != null);
 

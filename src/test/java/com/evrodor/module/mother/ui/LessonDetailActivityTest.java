@@ -220,7 +220,7 @@ public class LessonDetailActivityTest {
         TestAccounts.waitFor(() -> pager.getAdapter() != null);
         pager.setCurrentItem(1, false);
         LessonCommentFragment comments = (LessonCommentFragment) ((FragmentTabAdapter) pager.getAdapter()).getFragmentAt(1);
-        TestAccounts.waitFor(() -> comments.commentAvailable);
+        TestAccounts.waitFor(() -> commentsLoaded(comments));
         View bar = play.findViewById(R.id.emoji);
         assertEquals("the comment page shows the comment bar", View.VISIBLE, bar.getVisibility());
 
@@ -324,7 +324,7 @@ public class LessonDetailActivityTest {
         ViewPager pager = detail.findViewById(R.id.content_view_pager);
         pager.setCurrentItem(2, false);
         LessonCommentFragment comments = (LessonCommentFragment) ((FragmentTabAdapter) pager.getAdapter()).getFragmentAt(2);
-        TestAccounts.waitFor(() -> comments.commentAvailable);
+        TestAccounts.waitFor(() -> commentsLoaded(comments));
         View bar = detail.findViewById(R.id.emoji);
         assertEquals("the comment page shows the comment bar", View.VISIBLE, bar.getVisibility());
 
@@ -403,5 +403,13 @@ public class LessonDetailActivityTest {
             }
         }
         return null;
+    }
+
+    /**
+     * The comment page is open and its first page has come: a comment sent while that load is on
+     * its way would be replaced by the page the server answered before it.
+     */
+    private static boolean commentsLoaded(LessonCommentFragment comments) {
+        return comments.commentAvailable && (int) ReflectionHelpers.getField(comments.adapter, "status") != 2;
     }
 }
