@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
@@ -172,11 +173,16 @@ public class InformedConsentActivityTest {
             activity.findViewById(R.id.a10).performClick();
         }
         // the page's health check gets no answer from a page without script: the sign notice follows
+        // (other dialogs, such as a request's loading dialog, may have come after it)
         View[] ok = new View[1];
         waitFor(() -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return ShadowDialog.getLatestDialog() != null
-                    && (ok[0] = AppHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定")) != null;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && (ok[0] = AppHost.withText(dialog.getWindow().getDecorView(), "确定")) != null) {
+                    return true;
+                }
+            }
+            return false;
         });
         ok[0].performClick();
 
