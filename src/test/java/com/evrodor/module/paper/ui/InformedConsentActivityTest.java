@@ -148,6 +148,8 @@ public class InformedConsentActivityTest {
     public void signingAConsentStoresItAndShowsTheFinishPage() throws Exception {
         BackendServer backend = AppHost.backend();
         long hospitalId = signedInWithHospital(backend, "13800000164", 34, "HIC164");
+        // the sign-in's reminder calls come back before the health check's dialogs
+        AppHost.settleEarlierWork();
         JsonObject paper = new JsonObject();
         paper.addProperty("vccId", "0201");
         paper.addProperty("paperInformedUrl", backend.baseUrl() + "/app-page/paper/0201.html");
