@@ -99,10 +99,9 @@ public final class AppHost {
      * An earlier test's reminder thread (AppManager's and CoreService's 1.5 s threads) and the calls it
      * starts run on real threads past that test's end; their replies would reach this test's screens
      * at any moment (a kicked-out token logs the user out, an error toast takes the 2 s toast window).
-     * Once per test they are let finish, and their replies delivered, before the test acts; a test
-     * whose own sign-in starts them calls this before a step that such a reply would disturb.
+     * Once per test they are let finish, and their replies delivered, before the test acts.
      */
-    public static void settleEarlierWork() throws Exception {
+    private static void settleEarlierWork() throws Exception {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getClass().getName().startsWith("com.evrodor.module.base.")
                     && thread.getClass().getSimpleName().startsWith("Delayed")) {

@@ -9,14 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.module.base.api.ApiException;
@@ -26,7 +22,6 @@ import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.consent.sign.VaccineConsentApi;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.route.InformedConsentRouter;
-import com.evrodor.module.base.widget.jsbridge.MWebView;
 import com.evrodor.module.paper.tracking.PaperImageCache;
 import com.evrodor.yeemiao.R;
 import com.google.gson.JsonObject;
@@ -37,12 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import server.BackendServer;
 import server.Store;
@@ -139,31 +132,6 @@ public class InformedConsentActivityTest {
         assertFalse(shown, shown.contains("HepB vaccine"));
     }
 
-    /** The URL the sign step's web view has loaded, once the step and its list have made it. */
-    private static String loadedPage(Activity activity) {
-        View content = activity.findViewById(R.id.ta);
-        if (content == null) {
-            return null;
-        }
-        layOut(content);
-        MWebView web = activity.findViewById(R.id.ap8);
-        return web == null ? null : Shadows.shadowOf(web).getLastLoadedUrl();
-    }
-
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
-    }
-
-    /** A stroke on the signature pad. */
-    private static void draw(View pad) {
-        pad.layout(0, 0, 400, 200);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 120, 80, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 100, 0));
-    }
-
     @Test
     public void hospitalWithoutConsentShowsTheNotOpenPage() throws Exception {
         BackendServer backend = AppHost.backend();
@@ -194,7 +162,12 @@ public class InformedConsentActivityTest {
         assertFalse(activity.isFinishing());
         assertNull(PaperImageCache.getSignature());
 
-        draw(activity.findViewById(R.id.ad9));
+        View pad = activity.findViewById(R.id.ad9);
+        pad.layout(0, 0, 400, 200);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 120, 80, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 100, 0));
         activity.findViewById(R.id.a2e).performClick();
 
         assertTrue(activity.isFinishing());
