@@ -205,6 +205,7 @@ public class LessonDetailActivityTest {
 
         play.findViewById(R.id.lesson_collect).performClick();
         TestAccounts.waitFor(() -> ((LessonDetail) play.getCurrentLesson()).attributes.isFavorites);
+        assertTrue("the chapter is favoured", ((LessonDetail) play.getCurrentLesson()).attributes.isFavorites);
     }
 
     /** On the player's first chapter the comment bar refuses an empty comment and sends one for the chapter. */
