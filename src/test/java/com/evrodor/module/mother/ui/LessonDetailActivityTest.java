@@ -230,7 +230,9 @@ public class LessonDetailActivityTest {
 
         ((TextView) bar.findViewById(R.id.editText)).setText("Heard it twice");
         bar.findViewById(R.id.send_btn).performClick();
-        TestAccounts.waitFor(() -> "留言成功~".equals(ShadowToast.getTextOfLatestToast()));
+        // the player's own answer on the chapter's audio (播放失败 here) may come after it
+        TestAccounts.waitFor(() -> ShadowToast.showedToast("留言成功~"));
+        assertTrue(ShadowToast.showedToast("留言成功~"));
         assertEquals("Heard it twice", comments.adapter.getItems().get(0).content);
         assertEquals("LD568-1", play.getCurrentLesson().code);
         LessonComment[] stored = new LessonComment[1];
