@@ -13,6 +13,7 @@ import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.verifycode.VerifyCodeManager;
 import com.evrodor.module.base.route.SettingRouter;
+import com.evrodor.module.main.ui.MainActivity;
 import com.evrodor.module.setting.ui.SetActivity;
 import com.evrodor.yeemiao.R;
 
@@ -65,7 +66,9 @@ public class BindPhoneNumActivityTest {
         ((EditText) form.findViewById(R.id.aoh)).setText(backend.store().lastCode("13611110094"));
         form.findViewById(R.id.aec).performClick();
 
-        TestAccounts.waitFor(screen::isFinishing);
+        // With no main screen in the stack, the bind's exit opens the main screen instead of finishing.
+        TestAccounts.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("13611110094", user.mobile);
         assertEquals("13611110094", AccountManager.getInstance().getUser().getPhoneNumber());
     }
