@@ -1,12 +1,14 @@
 package com.evrodor.module.appointment.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evrodor.common.widget.DatePicker;
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
 import com.evrodor.module.base.route.AppointmentRouter;
@@ -48,12 +50,13 @@ public class FullyBookedDayTest {
         Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
         MakeAppointmentActivity activity = Robolectric.buildActivity(MakeAppointmentActivity.class, intent).setup().get();
         TestAccounts.waitFor(() -> activity.findViewById(R.id.ks) != null && ((RecyclerView) activity.findViewById(R.id.ks)).getChildCount() > 0);
-        RecyclerView picker = activity.findViewById(R.id.ks);
+        DatePicker picker = activity.findViewById(R.id.ks);
 
         // earlier tests' time requests stand in the backend's log too
         int before = backend.store().log().size();
         MakeAppointmentActivityTest.tapDay(picker, tomorrow);
-        TestAccounts.waitFor(() -> timeRequests(backend, before) > 0);
+        // the picker drops the tap at once: no day is selected, and only a selected day asks for times
+        assertTrue("the full day can't be picked", picker.getSelectList().isEmpty());
         assertEquals("the full day asks for no times", 0, timeRequests(backend, before));
         Calendar later = (Calendar) tomorrow.clone();
         later.add(Calendar.DAY_OF_MONTH, 1);
