@@ -3,6 +3,7 @@ package com.evrodor.module.payment.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -31,9 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import server.BackendServer;
 
@@ -134,7 +137,11 @@ public class PayVaccineActivityTest {
             return AppHost.withText(list, "水痘减毒活疫苗") != null;
         });
         ((View) AppHost.withText(list, "水痘减毒活疫苗").getParent()).findViewById(R.id.gg).performClick();
-        TestAccounts.waitFor(() -> makers() != null && makers().getChildCount() > 0);
+        // the sheet slides in (and out) on the looper's clock, which waitFor alone does not move
+        TestAccounts.waitFor(() -> {
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+            return makers() != null && makers().isShown() && makers().getChildCount() > 0;
+        });
         makers().getChildAt(0).findViewById(R.id.a7l).performClick();
         makers().getRootView().findViewById(R.id.aef).performClick();
         TestAccounts.waitFor(() -> Shadows.shadowOf(shop).peekNextStartedActivity() != null);
@@ -147,7 +154,11 @@ public class PayVaccineActivityTest {
         String shown = AppHost.describe(pay);
         assertTrue(shown, shown.contains("168.00") && shown.contains("Maker A"));
         assertEquals("the order waits for payment", 1, backend.appointments.orderStatus(orderNo(pay)));
-        TestAccounts.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        TestAccounts.waitFor(() -> {
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+            return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
+        });
+        assertNull("the order closes the maker sheet", makers());
     }
 
     /** The shop's list of the vaccine's makers, once its purchase sheet shows. */
