@@ -99,9 +99,11 @@ public final class AppHost {
      * An earlier test's reminder thread (AppManager's and CoreService's 1.5 s threads) and the calls it
      * starts run on real threads past that test's end; their replies would reach this test's screens
      * at any moment (a kicked-out token logs the user out, an error toast takes the 2 s toast window).
-     * Once per test they are let finish, and their replies delivered, before the test acts.
+     * Once per test they are let finish, and their replies delivered, before the test acts. A test
+     * that leaves the main screen open calls it when it ends too: the screen's replies would otherwise
+     * come after Robolectric's reset and lay out its lists while the next test sets up.
      */
-    private static void settleEarlierWork() throws Exception {
+    public static void settleEarlierWork() throws Exception {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getClass().getName().startsWith("com.evrodor.module.base.")
                     && thread.getClass().getSimpleName().startsWith("Delayed")) {

@@ -16,6 +16,7 @@ import com.evrodor.module.base.route.MainRouter;
 import com.evrodor.module.main.ui.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,12 @@ import server.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartSignedInTest {
+
+    /** The main screen's replies come back while this test's looper is still there. */
+    @After
+    public void letTheMainScreensWorkFinish() throws Exception {
+        AppHost.settleEarlierWork();
+    }
 
     @Test
     public void signedInUserReachesTheMainScreen() throws Exception {

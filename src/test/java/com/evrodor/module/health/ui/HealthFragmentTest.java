@@ -17,6 +17,7 @@ import com.evrodor.module.main.ui.MainActivity;
 import com.evrodor.yeemiao.R;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,12 @@ import server.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthFragmentTest {
+
+    /** The main screen's replies come back while this test's looper is still there. */
+    @After
+    public void letTheMainScreensWorkFinish() throws Exception {
+        AppHost.settleEarlierWork();
+    }
 
     @Test
     public void healthTabShowsTheAdviceForTheChildsAge() throws Exception {

@@ -18,6 +18,7 @@ import com.evrodor.yeemiao.R;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,12 @@ public class MainScreenTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MainRouter.openMainClearStack(host, false);
         return Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    /** The main screen's replies come back while this test's looper is still there. */
+    @After
+    public void letTheMainScreensWorkFinish() throws Exception {
+        AppHost.settleEarlierWork();
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.evrodor.module.points.PointsHomeActivity;
 import com.evrodor.yeemiao.R;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +63,12 @@ public class MoreTabTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
         return AppHost.describe(screen).contains(text);
+    }
+
+    /** The main screen's replies come back while this test's looper is still there. */
+    @After
+    public void letTheMainScreensWorkFinish() throws Exception {
+        AppHost.settleEarlierWork();
     }
 
     @Test
