@@ -79,9 +79,20 @@ public class WebNavigator {
     }
 
     public static void openAppRoute(Context context, String url, UrlBuilder path, boolean newTask) {
-        // ARouter's own deep-link form: the uri's path is the route, its query the extras (typed by
-        // the route's @Autowired fields).
-        Postcard postcard = ARouter.getInstance().build(Uri.parse(url.trim()));
+        // ARouter's own deep-link form: the uri's path is the route. ARouter puts only the query
+        // values of the route's @Autowired fields into the extras (typed by those fields); every
+        // value goes in here as the screens read their extras, a whole number as a long, other text
+        // as a string, and ARouter retypes the @Autowired ones.
+        Uri uri = Uri.parse(url.trim());
+        Postcard postcard = ARouter.getInstance().build(uri);
+        for (String name : uri.getQueryParameterNames()) {
+            String value = uri.getQueryParameter(name);
+            try {
+                postcard.withLong(name, Long.parseLong(value));
+            } catch (NumberFormatException e) {
+                postcard.withString(name, value);
+            }
+        }
         if (path != null) {
             postcard.withSerializable(EXTRA_PATH, path);
         }

@@ -14,10 +14,13 @@ import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultId;
+import com.evrodor.module.base.camera.WebNavigator;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.b.recipe.RecipeApi;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.route.RecipeRouter;
+import com.evrodor.module.base.ui.WebActivity;
+import com.evrodor.module.base.widget.jsbridge.MWebView;
 import com.evrodor.yeemiao.R;
 import com.google.gson.JsonObject;
 
@@ -36,7 +39,7 @@ import server.BackendServer;
 /**
  * Baby recipes, reached through RecipeRouter: the home lists a published recipe's category, the
  * detail shows the recipe and its favourite button stores a favourite that the favourites page
- * lists, and the comment list shows a comment posted on it.
+ * lists, the comment list shows a comment posted on it, and a web page's link to a recipe opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeDetailActivityTest {
@@ -105,6 +108,21 @@ public class RecipeDetailActivityTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, favourites).commitNow();
         waitFor(() -> AppHost.describe(host).contains("Carrot mash"));
         assertTrue(AppHost.describe(host), AppHost.describe(host).contains("Carrot mash"));
+    }
+
+    @Test
+    public void recipeLinkInAWebPageOpensThatRecipe() throws Exception {
+        BackendServer backend = AppHost.backend();
+        long recipeId = signInAndPublish(backend, "13800000367", "Apple puree");
+
+        WebNavigator.openUrl(RuntimeEnvironment.getApplication(), "https://www.example.com/weaning");
+        MWebView page = next(WebActivity.class).findViewById(R.id.ap8);
+        // the page's link to the recipe, the link the recommend feed's recipe card carries, tapped
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, WebNavigator.getRecipeUrl(recipeId));
+        Activity detail = next(RecipeDetailActivity.class);
+        waitFor(() -> AppHost.describe(detail).contains("Apple puree"));
+
+        assertTrue(AppHost.describe(detail), AppHost.describe(detail).contains("Apple puree"));
     }
 
     @Test
