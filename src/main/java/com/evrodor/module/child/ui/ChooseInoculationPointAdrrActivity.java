@@ -386,7 +386,7 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
 
         void appendItems(List<ChooseInoculationPointAdrrActivity.AreaItem> items) {
             if (items != null) {
-                items.addAll(items);
+                this.items.addAll(items);
             }
             rebuildSections();
             notifyDataSetChanged();

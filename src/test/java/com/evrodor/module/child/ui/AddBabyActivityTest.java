@@ -12,9 +12,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.evrodor.harness.AppHost;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.route.ChildRouter;
 import com.evrodor.module.child.ChildAccount;
@@ -25,11 +28,14 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import ics.datepicker.SimplePickerDialog;
 
 /**
  * Adding a child (ChildRouter.openAdd): the region is chosen, the region's vaccination platform is
@@ -106,7 +112,18 @@ public class AddBabyActivityTest {
         ChildRouter.openAdd(RuntimeEnvironment.getApplication());
         AddBabyActivity activity = ChildAccount.started(AddBabyActivity.class);
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("regionId", 110105L));
+        // the region list, with no location fix: it lists the regions, and a search for 上海 finds it
+        ChooseInoculationPointAdrrActivity regions = Robolectric.buildActivity(ChooseInoculationPointAdrrActivity.class, chooser).setup().get();
+        ChildAccount.waitFor(() -> AppHost.describe(regions).contains("南京市"));
+        assertTrue(AppHost.describe(regions), AppHost.describe(regions).contains("定位失败") && AppHost.describe(regions).contains("南京市"));
+        regions.findViewById(R.id.ab_).performClick();
+        ((EditText) regions.findViewById(R.id.ab_)).setText("上海");
+        RecyclerView found = regions.findViewById(R.id.abe);
+        ChildAccount.waitFor(() -> found.getChildCount() > 0);
+        assertEquals(1, found.getChildCount());
+        found.getChildAt(0).performClick();
+        ((SimplePickerDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.confirm_btn).performClick();
+        shadowOf(activity).receiveResult(chooser, shadowOf(regions).getResultCode(), shadowOf(regions).getResultIntent());
         ChildAccount.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof RegionFragment);
         RegionFragment form = (RegionFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 
@@ -125,7 +142,7 @@ public class AddBabyActivityTest {
         JsonObject child = account.user.children.get(1).getAsJsonObject();
         assertEquals("李小禾", child.get("name").getAsString());
         assertEquals(1, child.get("gender").getAsInt());
-        assertEquals(110105L, child.get("regionId").getAsLong());
+        assertEquals(310101L, child.get("regionId").getAsLong());
         assertEquals(child.get("id").getAsLong(), (long) AccountManager.getInstance().getUser().getCurrentChildId());
     }
 
