@@ -191,27 +191,26 @@ public class IconTextDialog extends DialogListener {
     }
 
 
-    public static IconTextDialog present(Activity activity, String title, String text, DialogCallback callback) {
-        return present(activity, title, text, null, 1, callback);
+    public static IconTextDialog present(Activity activity, String title, String confirmText, DialogCallback callback) {
+        return present(activity, title, confirmText, null, 1, callback);
 
     }
 
-    public static IconTextDialog present(Activity activity, String title, String text, String confirmText, DialogCallback callback) {
+    public static IconTextDialog present(Activity activity, String title, String confirmText, String cancelText, DialogCallback callback) {
         // Flags 3 show both buttons.
-        return present(activity, title, text, confirmText, 3, callback);
+        return present(activity, title, confirmText, cancelText, 3, callback);
     }
 
     /**
-     * The text argument is passed as the message, and no cancel text is set. The dialog is shown
-     * before it is returned.
+     * The dialog is shown before it is returned.
      */
-    public static IconTextDialog present(Activity activity, String title, String text, String confirmText, int buttonFlags, DialogCallback callback) {
+    public static IconTextDialog present(Activity activity, String title, String confirmText, String cancelText, int buttonFlags, DialogCallback callback) {
         IconTextDialog dialog = (IconTextDialog) new ConfirmDialogBuilder(activity)
-                .setText(text)
                 .setTitle(title)
                 .setTitleStyle(R.style.g2)
                 .setConfirmText(confirmText)
                 .setConfirmStyle(R.style.g3)
+                .setCancelText(cancelText)
                 .setCallback(callback)
                 .setButtons(buttonFlags)
                 .build();

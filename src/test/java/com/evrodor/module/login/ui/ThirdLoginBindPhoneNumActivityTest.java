@@ -88,11 +88,9 @@ public class ThirdLoginBindPhoneNumActivityTest {
         Store.User holder = store.addUser("13611110092", BackendServer.md5Hex("abc12345").toUpperCase(), 0);
         bindAfterWeChat("open-13611110092", "13611110092");
 
-        // IconTextDialog.present(activity, title, text, confirmText, callback): the screen passes "确定" as the
-        // message and "取消" as the confirm button's label.
         LoginActivityTest.await(() -> ShadowDialog.getLatestDialog() != null
                 && SetActivityTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "该手机号已被注册，确定绑定当前账号?") != null);
-        SetActivityTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消");
+        SetActivityTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
 
         LoginActivityTest.await(() -> AccountManager.getInstance().getUser().getToken() != null);
         assertEquals(holder.id, store.session(AccountManager.getInstance().getUser().getToken()).userId);
