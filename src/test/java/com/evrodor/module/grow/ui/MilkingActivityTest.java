@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
@@ -64,7 +66,10 @@ public class MilkingActivityTest {
         assertTrue(log.toString(), log.stream().anyMatch(line -> line.endsWith(" type 4400 saved for child 1214161")));
     }
 
-    /** Manual mode: the duration is picked in the duration dialog and the record is saved. */
+    /**
+     * Manual mode (the tabs name the timer and manual modes): the duration is picked in the
+     * duration dialog and the record is saved.
+     */
     @Test
     public void manualMilkingIsSaved() throws Exception {
         BackendServer backend = AppHost.backend();
@@ -77,6 +82,9 @@ public class MilkingActivityTest {
 
         activity.findViewById(R.id.a_2).performClick();
         TestAccounts.waitFor(() -> ((EditText) activity.findViewById(R.id.ae7)).getText().length() > 0);
+        View tabs = activity.findViewById(R.id.agf);
+        assertEquals("自动计时", ((TextView) tabs.findViewById(R.id.we)).getText().toString());
+        assertEquals("手动计时", ((TextView) tabs.findViewById(R.id.a_2)).getText().toString());
         activity.findViewById(R.id.u0).performClick();
         AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((NumberPicker) ((ViewGroup) Shadows.shadowOf(picker).getView()).getChildAt(0)).setValue(15);
