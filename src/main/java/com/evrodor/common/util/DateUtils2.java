@@ -84,10 +84,10 @@ public class DateUtils2 {
     }
 
     /**
-     * Seconds as "HH:mm:ss".
+     * Seconds as "HH:mm:ss"; a negative count (a duration not entered, kept as -1) as empty.
      */
     public static String formatSeconds(int seconds) {
-        return formatDuration(true, seconds);
+        return seconds < 0 ? "" : formatDuration(true, seconds);
     }
 
     /**

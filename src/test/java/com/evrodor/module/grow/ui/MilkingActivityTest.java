@@ -67,8 +67,8 @@ public class MilkingActivityTest {
     }
 
     /**
-     * Manual mode (the tabs name the timer and manual modes): the duration is picked in the
-     * duration dialog and the record is saved.
+     * Manual mode (the tabs name the timer and manual modes): the new record's durations show
+     * empty until picked, the duration is picked in the duration dialog and the record is saved.
      */
     @Test
     public void manualMilkingIsSaved() throws Exception {
@@ -85,6 +85,9 @@ public class MilkingActivityTest {
         View tabs = activity.findViewById(R.id.agf);
         assertEquals("自动计时", ((TextView) tabs.findViewById(R.id.we)).getText().toString());
         assertEquals("手动计时", ((TextView) tabs.findViewById(R.id.a_2)).getText().toString());
+        for (int id : new int[]{R.id.tu, R.id.tx, R.id.u0}) {
+            assertEquals("", ((TextView) activity.findViewById(id)).getText().toString());
+        }
         activity.findViewById(R.id.u0).performClick();
         AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((NumberPicker) ((ViewGroup) Shadows.shadowOf(picker).getView()).getChildAt(0)).setValue(15);
