@@ -1,6 +1,7 @@
 package com.evrodor.harness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -80,6 +82,8 @@ public class StartSignedInTest {
             assertTrue(call, line != null);
             System.out.println("[start] startup work: " + line);
         }
+        // Umeng's UMConfigure.init toasts this from a thread of its own when its asms library is missing.
+        assertFalse(ShadowToast.showedToast("SDK 初始化失败，请检查是否集成umeng-asms-1.2.X.aar库。"));
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MainRouter.openMainClearStack(host, false);
