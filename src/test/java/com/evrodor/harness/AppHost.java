@@ -5,9 +5,12 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
@@ -16,6 +19,11 @@ import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.ApiRequest;
 import com.evrodor.module.base.model.config.AppConfig;
 import com.evrodor.module.more.utils.ChatUtil;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -182,6 +190,27 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /**
+     * The QR or bar code that a scanner reads off the image view, its picture drawn at the view's
+     * laid-out size, or null when none can be read.
+     */
+    public static String readCode(ImageView view) {
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int width = view.getWidth();
+        int height = view.getHeight();
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                pixels[y * width + x] = shown.getPixel(x * shown.getWidth() / width, y * shown.getHeight() / height);
+            }
+        }
+        try {
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)))).getText();
+        } catch (NotFoundException e) {
+            return null;
+        }
     }
 
     private static void collectTexts(View view, StringBuilder out) {

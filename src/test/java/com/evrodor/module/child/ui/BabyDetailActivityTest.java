@@ -1,14 +1,19 @@
 package com.evrodor.module.child.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evrodor.harness.AppHost;
+import com.evrodor.module.base.api.response.result.QRCode;
+import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.route.ChildRouter;
 import com.evrodor.module.child.ChildAccount;
 import com.evrodor.yeemiao.R;
@@ -41,6 +46,28 @@ public class BabyDetailActivityTest {
         BabyDetailQrCodeActivity codes = Robolectric.buildActivity(BabyDetailQrCodeActivity.class, qr).setup().get();
         assertEquals(codes.getString(R.string.d2), ((TextView) codes.findViewById(R.id.akw)).getText().toString());
         ChildAccount.waitFor(() -> codes.findViewById(R.id.y3).getVisibility() == View.GONE);
+        assertFalse("加载中 goes with the overlay", codes.findViewById(R.id.a77).isShown());
+        // both codes read where they are drawn, as the backend gives them again
+        QRCode[] given = new QRCode[1];
+        AccountManager.getInstance().getUser().getChild(account.childId).getQrCodeStr(new ResultCallback<QRCode>() {
+            @Override
+            public void onSuccess(int code, QRCode data, boolean fromCache) {
+                given[0] = data;
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                throw new AssertionError(message);
+            }
+        });
+        ChildAccount.waitFor(() -> given[0] != null);
+        Rect qrCode = new Rect();
+        Rect barCode = new Rect();
+        codes.findViewById(R.id.a74).getGlobalVisibleRect(qrCode);
+        codes.findViewById(R.id.f0).getGlobalVisibleRect(barCode);
+        assertFalse(qrCode + " " + barCode, Rect.intersects(qrCode, barCode));
+        assertEquals(given[0].qrCode, AppHost.readCode(codes.findViewById(R.id.a74)));
+        assertEquals(given[0].barCode, AppHost.readCode(codes.findViewById(R.id.f0)));
     }
 
     @Test
