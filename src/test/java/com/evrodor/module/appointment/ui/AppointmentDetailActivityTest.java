@@ -1,6 +1,7 @@
 package com.evrodor.module.appointment.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -108,7 +109,8 @@ public class AppointmentDetailActivityTest {
 
         Dialog dialog = codeDialog();
         assertNotNull("the code is shown large", dialog);
-        assertNotNull("the code is drawn", ((ImageView) dialog.findViewById(R.id.a74)).getDrawable());
+        assertFalse("no loading overlay over it", dialog.findViewById(R.id.a77).isShown());
+        assertEquals(booked.qrstr, AppHost.readCode(dialog.findViewById(R.id.a74)));
         assertTrue(booked.takeNum, booked.takeNum != null && !booked.takeNum.isEmpty());
         assertEquals(Appointment.formatCode(booked.takeNum), ((TextView) dialog.findViewById(R.id.a78)).getText().toString());
         dialog.findViewById(R.id.ir).performClick();
