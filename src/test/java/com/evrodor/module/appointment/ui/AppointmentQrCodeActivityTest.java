@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrodor.harness.AppHost;
@@ -63,7 +62,7 @@ public class AppointmentQrCodeActivityTest {
         Activity qr = controller.get();
         assertEquals(booked.qrstr, intent.getStringExtra("qrinfo"));
         assertEquals("接种当天，凭此二维码即可获取预约号", ((TextView) qr.findViewById(R.id.a76)).getText().toString());
-        assertNotNull("the code is drawn", ((ImageView) qr.findViewById(R.id.a74)).getDrawable());
+        assertEquals("the clinic reads the drawn code", booked.qrstr, AppHost.readCode(qr.findViewById(R.id.a74)));
         TestAccounts.waitFor(() -> String.join("\n", backend.store().log().subList(before, backend.store().log().size())).contains("/appointment/ticket/checkIn -> 00000"));
         assertFalse("no ticket yet: the screen waits", qr.isFinishing());
 
