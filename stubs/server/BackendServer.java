@@ -150,6 +150,11 @@ public class BackendServer {
         return baseUrl;
     }
 
+    /** The address at which an upload the Store holds is served (UploadEndpoints' files/KEY); any other value as it is. */
+    public String fileUrl(String key) {
+        return key != null && store.file(key) != null ? baseUrl + "/files/" + key : key;
+    }
+
     /** Starts on any free loopback port; returns the base URL to put in yeemiao.api.host. */
     public String start() throws IOException {
         return start(0);

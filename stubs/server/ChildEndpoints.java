@@ -115,7 +115,7 @@ public class ChildEndpoints {
         server.post("child/addChild", e::addChild);
         server.post("child/growth/addChild", e::addChild);
         server.post("child/findChildDetail", e::childDetail);
-        server.post("child/updateChild", e::updateChild);
+        server.post("child/updateChild", c -> e.updateChild(c, server));
         server.post("child/deleteChild", e::deleteChild);
         server.post("vchildInoc/checkPlan", e::checkPlan);
         server.post("child/birthdaywish", c -> e.birthdayWish(c, server.baseUrl()));
@@ -230,8 +230,8 @@ public class ChildEndpoints {
         }
     }
 
-    /** ChildApi.update*: the fields sent beside "id" are stored -> ResultModifyChildInfo {id, headUrl} */
-    Object updateChild(Call c) throws ApiError {
+    /** ChildApi.update*: the fields sent beside "id" are stored (an uploaded headUrl at the address it is served at) -> ResultModifyChildInfo {id, headUrl} */
+    Object updateChild(Call c, BackendServer server) throws ApiError {
         synchronized (store) {
             JsonObject child = child(c, "id");
             for (Map.Entry<String, JsonElement> e : c.params.entrySet()) {
@@ -250,7 +250,10 @@ public class ChildEndpoints {
                         child.add(e.getKey(), e.getValue());
                         child.add("imuno", e.getValue());
                         break;
-                    case "name": case "nickName": case "gender": case "headUrl": case "relativeId":
+                    case "headUrl":
+                        child.addProperty(e.getKey(), server.fileUrl(c.string(e.getKey())));
+                        break;
+                    case "name": case "nickName": case "gender": case "relativeId":
                     case "bornWeight": case "bornHeight": case "modeProduction": case "gestationalWeek": case "hospitalId":
                         child.add(e.getKey(), e.getValue());
                         break;

@@ -27,8 +27,8 @@ public class FeedbackEndpoints {
 
     public static void register(BackendServer server) {
         FeedbackEndpoints f = new FeedbackEndpoints(server.store());
-        server.post("appmsgmanage/inoculate/commit", f::commit);
-        server.post("appmsgmanage/inoculate/add", f::append);
+        server.post("appmsgmanage/inoculate/commit", c -> f.commit(c, server));
+        server.post("appmsgmanage/inoculate/add", c -> f.append(c, server));
         server.post("appmsgmanage/inoculate/find", f::find);
         server.post("appmsgmanage/inoculate/get-list", f::list);
         server.post("appmsgmanage/inoculate/inocexaminefeedbackInfo", f::state);
@@ -89,7 +89,7 @@ public class FeedbackEndpoints {
     }
 
     /** FeedbackApi.commitInoculation -> Long (the new report's feedbackId) */
-    Object commit(Call c) throws ApiError {
+    Object commit(Call c, BackendServer server) throws ApiError {
         synchronized (store) {
             long childId = ownChild(c, c.number("childId"));
             JsonElement vccList = c.params.get("vccList");
@@ -107,7 +107,7 @@ public class FeedbackEndpoints {
             f.addProperty("inoculationTime", c.required("inoculationTime"));
             f.add("inoculateFeedbackVccVoList", vccList.deepCopy());
             JsonArray details = new JsonArray();
-            details.add(description(c));
+            details.add(description(c, server));
             f.add("inoculateFeedbackDetailVoList", details);
             feedbacks.add(f);
             store.log("feedback " + id + " for child " + childId);
@@ -116,10 +116,10 @@ public class FeedbackEndpoints {
     }
 
     /** FeedbackApi.addInoculationFeedback: one more description on the report -> Void */
-    Object append(Call c) throws ApiError {
+    Object append(Call c, BackendServer server) throws ApiError {
         synchronized (store) {
             JsonObject f = feedback(c);
-            f.getAsJsonArray("inoculateFeedbackDetailVoList").add(description(c));
+            f.getAsJsonArray("inoculateFeedbackDetailVoList").add(description(c, server));
             return null;
         }
     }
@@ -168,7 +168,8 @@ public class FeedbackEndpoints {
         throw new ApiError(Codes.BAD_PARAMETER, "反馈不存在");
     }
 
-    private static JsonObject description(Call c) {
+    /** A description; its pictures (upload keys) at the address they are served at. */
+    private static JsonObject description(Call c, BackendServer server) {
         JsonObject d = new JsonObject();
         d.addProperty("descr", c.string("descr"));
         JsonArray urls = new JsonArray();
@@ -176,7 +177,7 @@ public class FeedbackEndpoints {
         if (imgUrls != null) {
             for (String url : imgUrls.split(",")) {
                 if (!url.trim().isEmpty()) {
-                    urls.add(url.trim());
+                    urls.add(server.fileUrl(url.trim()));
                 }
             }
         }

@@ -106,7 +106,7 @@ public class GrowEndpoints {
         server.post("growup/childGrowthLog/drugInfo/addOrEdit", e::saveDrug);
         server.post("growup/childGrowthLog/drugInfo/deleted", e::deleteDrug);
         server.post("growup/expertAdvice/getAppExpertAdvice", e::expertAdvice);
-        server.post("growup/childGrowthLog/moment/add", e::addMoment);
+        server.post("growup/childGrowthLog/moment/add", c -> e.addMoment(c, server));
         server.post("growup/childGrowthLog/moment/list", e::momentList);
         server.post("growup/childGrowthLog/moment/deleted", e::deleteMoment);
         server.post("growup/childGrowthLog/memorabilia/detail", e::memorabilia);
@@ -848,9 +848,9 @@ public class GrowEndpoints {
 
     /**
      * moment/add (GrowthLogApi.addMoment) -> the GrowMomentRecord kept for the account's child; a
-     * moment needs content, a tag or a picture.
+     * moment needs content, a tag or a picture; its pictures (upload keys) are kept at the address they are served at.
      */
-    Object addMoment(Call c) throws ApiError {
+    Object addMoment(Call c, BackendServer server) throws ApiError {
         Store.User user = c.user();
         long childId = LibraryEndpoints.required(c, "childId");
         String recordTime = c.required("recordTime");
@@ -877,7 +877,7 @@ public class GrowEndpoints {
                 for (JsonElement r : resources.getAsJsonArray()) {
                     JsonObject album = new JsonObject();
                     JsonObject res = r.getAsJsonObject();
-                    album.add("resUrl", res.get("resUrl"));
+                    album.addProperty("resUrl", server.fileUrl(LibraryEndpoints.str(res, "resUrl")));
                     albums.add(album);
                 }
             }

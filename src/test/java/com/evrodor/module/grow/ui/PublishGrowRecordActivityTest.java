@@ -15,15 +15,15 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
 import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.module.base.model.account.AccountManager;
-import com.evrodor.module.base.model.alarm.week.GrowService;
 import com.evrodor.module.base.model.grow.ResultCallback;
-import com.evrodor.module.base.model.vo.GrowMomentRecord;
 import com.evrodor.module.base.photopicker.PhotoItem;
 import com.evrodor.module.base.route.GrowRouter;
+import com.evrodor.module.base.widget.GridImageView;
 import com.evrodor.yeemiao.R;
 import com.google.gson.JsonObject;
 
@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,7 +95,7 @@ public class PublishGrowRecordActivityTest {
         assertEquals(GrowHomeActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** A photo picked for the moment is uploaded; the moment keeps the upload, not the device's file path. */
+    /** A photo picked for the moment is uploaded; the grow home it opens shows the moment's photo from the address the upload is served at. */
     @Test
     public void pickedPhotoIsUploaded() throws Exception {
         BackendServer backend = AppHost.backend();
@@ -118,21 +119,28 @@ public class PublishGrowRecordActivityTest {
         submit.performClick();
         waitFor(() -> "发表成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        List<List<GrowMomentRecord>> moments = new ArrayList<>();
-        GrowService.getInstance().loadGrowMoments(72L, null, null, 1, 10, new ResultCallback<List<GrowMomentRecord>>() {
-            @Override
-            public void onSuccess(int code, List<GrowMomentRecord> data, boolean fromCache) {
-                moments.add(data);
-            }
+        Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+        Activity home = Robolectric.buildActivity(GrowHomeActivity.class, next).setup().get();
+        RemoteImageView[] shown = new RemoteImageView[1];
+        waitFor(() -> (shown[0] = gridImage(home.getWindow().getDecorView())) != null);
+        assertNotNull("the moment's photo is shown in its grid", shown[0]);
+        String address = ReflectionHelpers.getField(shown[0], "imageUrl");
+        assertTrue(address, address != null && address.startsWith(backend.baseUrl() + "/files/grow/"));
+        assertNotNull(address + " is the upload", backend.store().file(address.substring((backend.baseUrl() + "/files/").length())));
+    }
 
-            @Override
-            public void onFail(int code, String msg) {
-                throw new AssertionError(msg);
+    /** The first photo shown in a moment's image grid. */
+    private static RemoteImageView gridImage(View view) {
+        if (view instanceof RemoteImageView && view.getParent() instanceof GridImageView && view.isShown()) {
+            return (RemoteImageView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RemoteImageView found = gridImage(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
             }
-        });
-        waitFor(() -> !moments.isEmpty());
-        String kept = moments.get(0).get(0).resources.get(0).resUrl;
-        assertNotNull(kept + " is an upload", backend.store().file(kept));
+        }
+        return null;
     }
 
     private static View withText(View view, String text) {
