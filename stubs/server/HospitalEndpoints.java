@@ -60,6 +60,8 @@ public class HospitalEndpoints {
     private final Map<Long, List<JsonObject>> announcements = new LinkedHashMap<>();
     /** "childId:hospitalId" -> the evaluation posted (ResultHospitalEvaluate's fields). */
     private final Map<String, JsonObject> evaluations = new LinkedHashMap<>();
+    /** "hospitalId:yyyy-MM-dd" -> the children who took a number in the hospital's queue that day, in the order taken. */
+    private final Map<String, List<Long>> queues = new LinkedHashMap<>();
 
     private HospitalEndpoints(Store store, AppointmentEndpoints appointments) {
         this.store = store;
@@ -104,6 +106,8 @@ public class HospitalEndpoints {
         server.post("appointment/vaccineGuide", h::vaccineGuide);
         server.post("appointment/freeVaccineInsurance", h::freeVaccineInsurance);
         server.open("activity/getHospitalConfig", h::luckDraw);
+        server.open("vcc/saas/isOpenQueue", h::queueOpen);
+        server.post("vcc/saas/ticket", h::queueTicket);
         return h;
     }
 
@@ -167,6 +171,21 @@ public class HospitalEndpoints {
                 }
             }
             throw new IllegalArgumentException("no stock of " + vccId + " by " + manufacturerName + " at hospital " + hospitalId);
+        }
+    }
+
+    /**
+     * What the clinic's ticket machine does on a real server: the child takes a vaccination number in
+     * the hospital's queue, numbered in the order taken there that day. Only a test calls this;
+     * returns the number.
+     */
+    public String queueTicketTaken(long hospitalId, long childId) {
+        synchronized (store) {
+            List<Long> queue = queues.computeIfAbsent(queueToday(hospitalId), k -> new ArrayList<>());
+            queue.add(childId);
+            String ticket = String.format(Locale.ROOT, "%03d", queue.size());
+            store.log("child " + childId + " took ticket " + ticket + " at hospital " + hospitalId);
+            return ticket;
         }
     }
 
@@ -1147,6 +1166,50 @@ public class HospitalEndpoints {
         }
     }
 
+
+    /** TicketApi.isQueueOpen -> Boolean: whether the hospital's queue is open (setting.isOpenQueue 1). */
+    Object queueOpen(Call c) throws ApiError {
+        synchronized (store) {
+            return isQueueOpen(find(c, "hospitalId"));
+        }
+    }
+
+    private static boolean isQueueOpen(JsonObject h) {
+        return h.has("setting") && int0(h.getAsJsonObject("setting"), "isOpenQueue") == 1;
+    }
+
+    /** The key of the hospital's queue today in queues. */
+    private static String queueToday(long hospitalId) {
+        return hospitalId + ":" + new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+    }
+
+    /**
+     * TicketApi.fetchTicket -> TicketVo {systemTime, vaccinationList, childProtectList}: while the
+     * hospital's queue is open, the number the child took there today (queueTicketTaken), waiting
+     * (numberStatus 1) behind the numbers taken before it; no number otherwise.
+     */
+    Object queueTicket(Call c) throws ApiError {
+        synchronized (store) {
+            long childId = FeedbackEndpoints.ownChild(c, c.number("childId"));
+            JsonObject h = find(c, "hospitalId");
+            List<Long> queue = queues.getOrDefault(queueToday(h.get("id").getAsLong()), new ArrayList<>());
+            int ahead = queue.lastIndexOf(childId);
+            JsonArray numbers = new JsonArray();
+            if (ahead >= 0 && isQueueOpen(h)) {
+                JsonObject number = new JsonObject();
+                number.addProperty("numberStatus", "1");
+                number.addProperty("ticketCode", String.format(Locale.ROOT, "%03d", ahead + 1));
+                number.addProperty("ticketStateText", "等待叫号");
+                number.addProperty("waitText", "前面还有" + ahead + "人");
+                numbers.add(number);
+            }
+            JsonObject ticket = new JsonObject();
+            ticket.addProperty("systemTime", String.valueOf(System.currentTimeMillis()));
+            ticket.add("vaccinationList", numbers);
+            ticket.add("childProtectList", new JsonArray());
+            return ticket;
+        }
+    }
 
     private static int int0(JsonObject o, String key) {
         JsonElement e = o.get(key);

@@ -1,5 +1,6 @@
 package com.evrodor.module.home.ui.inoculation;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,16 +10,21 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.evrodor.harness.AppHost;
+import com.evrodor.harness.TestAccounts;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.route.MainRouter;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import server.BackendServer;
 import server.Store;
@@ -26,6 +32,12 @@ import server.Store;
 /** The main screen's inoculation tab, reached through MainRouter by a parent with a child, shows the child's next vaccines. */
 @RunWith(RobolectricTestRunner.class)
 public class InoculationCardTest {
+
+    /** The main screen's replies come back while this test's looper is still there. */
+    @After
+    public void letTheMainScreensWorkFinish() throws Exception {
+        AppHost.settleEarlierWork();
+    }
 
     @Test
     public void cardShowsTheChildsNextVaccines() throws Exception {
@@ -68,5 +80,60 @@ public class InoculationCardTest {
         }
         // No inoculation recorded yet: the next ones are the birth doses, due on the birthday.
         assertTrue(shown, shown.contains("小明") && shown.contains("2026-06-01") && shown.contains("乙肝疫苗") && shown.contains("卡介苗"));
+    }
+
+    /** With the queue of the child's clinic open, the card shows the number the child took there; once the queue closes, the plan again. */
+    @Test
+    public void cardShowsTheClinicTicketWhileTheQueueIsOpen() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        JsonObject clinic = new JsonObject();
+        clinic.addProperty("name", "Birch Clinic");
+        JsonObject setting = new JsonObject();
+        setting.addProperty("isOpenQueue", 1);
+        clinic.add("setting", setting);
+        long clinicId = backend.hospitals.addHospital(clinic);
+        Store.User user = backend.store().addUser("13900000779", BackendServer.md5Hex("123456").toUpperCase(), 0);
+        JsonObject child = new JsonObject();
+        child.addProperty("id", 50000 + user.id);
+        child.addProperty("name", "小明");
+        child.addProperty("birthday", "2026-06-01");
+        child.addProperty("hospitalId", clinicId);
+        synchronized (backend.store()) {
+            user.children.add(child);
+        }
+        boolean[] done = new boolean[1];
+        AccountManager.getInstance().loginWithPhone("13900000779", "123456", new ResultCallback<Void>() {
+            public void onSuccess(int code, Void v, boolean fromCache) {
+                done[0] = true;
+            }
+
+            public void onFail(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        TestAccounts.waitFor(() -> done[0]);
+        backend.hospitals.queueTicketTaken(clinicId, 1L);
+        backend.hospitals.queueTicketTaken(clinicId, 50000 + user.id);
+
+        Application app = RuntimeEnvironment.getApplication();
+        MainRouter.openMainTab1(app, true);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        Activity main = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+        TestAccounts.waitFor(() -> AppHost.describe(main).contains("等待叫号"));
+        String shown = AppHost.describe(main);
+        assertTrue(shown, shown.contains("002") && shown.contains("前面还有1人"));
+
+        setting.addProperty("isOpenQueue", 0);
+        clinic.addProperty("id", clinicId);
+        backend.hospitals.addHospital(clinic);
+        // the card asks for the ticket every 5 s
+        TestAccounts.waitFor(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return !AppHost.describe(main).contains("等待叫号");
+        });
+        shown = AppHost.describe(main);
+        assertFalse(shown, shown.contains("等待叫号"));
+        assertTrue(shown, shown.contains("卡介苗"));
     }
 }
