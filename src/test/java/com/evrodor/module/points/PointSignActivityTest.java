@@ -15,6 +15,7 @@ import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.route.PointsRouter;
+import com.evrodor.module.points.widget.CountNumberView;
 import com.evrodor.yeemiao.R;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import server.BackendServer;
 import server.PointsEndpoints;
@@ -94,8 +96,13 @@ public class PointSignActivityTest {
         PointsRouter.openMyPoints(app, UrlBuilder.createWithPath("test"), true);
         Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
         Activity activity = Robolectric.buildActivity(PointsHomeActivity.class, intent).setup().get();
-        waitFor(() -> AppHost.describe(activity).contains("37"));
-        assertTrue(AppHost.describe(activity), AppHost.describe(activity).contains("37"));
+        // the panel counts its total up on the looper's clock
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            View total = activity.findViewById(R.id.ai2);
+            return total != null && ((CountNumberView) total).getNumber() == 37;
+        });
+        assertEquals(37, ((CountNumberView) activity.findViewById(R.id.ai2)).getNumber(), 0);
     }
 
     private static Activity open(Application app) {
