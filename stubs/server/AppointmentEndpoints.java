@@ -125,10 +125,12 @@ public class AppointmentEndpoints {
             a.addProperty("cancelType", CANCEL_BY_USER);
             a.add("cancelDesc", null);
             a.addProperty("codeType", 1);
-            a.addProperty("isShowVacc", c.has("vaccList") ? 1 : 0);
+            // the vaccines chosen for the booking come as stockVaccList (vaccList is the child's plan)
+            JsonArray chosen = c.params.has("stockVaccList") && c.params.get("stockVaccList").isJsonArray() ? c.params.getAsJsonArray("stockVaccList").deepCopy() : new JsonArray();
+            a.addProperty("isShowVacc", chosen.size() > 0 ? 1 : 0);
             a.addProperty("canAppointmentNext", 0);
             a.addProperty("userId", user.id);
-            a.add("vaccList", c.params.has("vaccList") && c.params.get("vaccList").isJsonArray() ? c.params.get("vaccList").deepCopy() : new JsonArray());
+            a.add("vaccList", chosen);
             list(user.id).add(a);
             store.log("appointment " + id + " booked for child " + childId + " at hospital " + hospitalId + " on " + date);
             return a.deepCopy();

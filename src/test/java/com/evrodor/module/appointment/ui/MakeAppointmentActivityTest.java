@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -103,6 +106,48 @@ public class MakeAppointmentActivityTest {
         assertTrue("the date step follows", activity.findViewById(R.id.bx).isShown() && !activity.findViewById(R.id.by).isShown());
     }
 
+    /** The vaccines chosen at the vaccine step (a tall screen lists both classes) are the booking's: its detail lists them, not the child's plan (乙肝疫苗, 卡介苗). */
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void bookingWithChosenVaccinesShowsThemOnItsDetail() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13800000147", 147);
+        JsonObject h = bookingHospital("Hillside Clinic", 2);
+        h.getAsJsonObject("appointmentConfig").addProperty("vaccinePageConfig", 1);
+        long hospitalId = backend.hospitals.addHospital(h);
+        backend.hospitals.setStock(hospitalId, "51", "EV71疫苗", "5101", "EV71灭活疫苗", "Maker A", 20);
+        backend.hospitals.setStock(hospitalId, "52", "流感疫苗", "5201", "四价流感疫苗", "Maker B", 20);
+
+        Application app = RuntimeEnvironment.getApplication();
+        AppointmentRouter.openMakeAppointmentForHospital(app, 147L, hospitalId, false);
+        MakeAppointmentActivity activity = Robolectric.buildActivity(MakeAppointmentActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        TestAccounts.waitFor(() -> activity.findViewById(R.id.by) != null && AppHost.withText(activity.findViewById(R.id.by).findViewById(R.id.a8r), "流感疫苗") != null);
+        RecyclerView vaccines = activity.findViewById(R.id.by).findViewById(R.id.a8r);
+        for (String cls : new String[]{"EV71疫苗", "流感疫苗"}) {
+            int rows = vaccines.getChildCount();
+            AppHost.withText(vaccines, cls).performClick();
+            TestAccounts.waitFor(() -> vaccines.getChildCount() > rows);
+            rowBelow(vaccines, AppHost.withText(vaccines, cls)).performClick();
+        }
+        activity.findViewById(R.id.by).findViewById(R.id.a10).performClick();
+        // the date step's days are in once its loading view is gone
+        TestAccounts.waitFor(() -> activity.findViewById(R.id.bx).isShown() && !activity.findViewById(R.id.bx).findViewById(R.id.kr).isShown());
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        tapDay((RecyclerView) activity.findViewById(R.id.ks), tomorrow);
+        TestAccounts.waitFor(() -> shown(R.id.a8r) != null && ((RecyclerView) shown(R.id.a8r)).getChildCount() > 0);
+        firstTime((RecyclerView) shown(R.id.a8r)).performClick();
+        TestAccounts.waitFor(() -> shown(R.id.c3) != null);
+        shown(R.id.c3).performClick();
+        TestAccounts.waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        Activity detail = Robolectric.buildActivity(AppointmentDetailActivity.class, Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        TestAccounts.waitFor(() -> detail.findViewById(R.id.d5) != null && detail.findViewById(R.id.d5).isShown());
+
+        assertNotNull("the booking's vaccines are shown", detail.findViewById(R.id.d5));
+        assertEquals("EV71灭活疫苗(自费)\n四价流感疫苗(自费)", ((TextView) detail.findViewById(R.id.d5)).getText().toString());
+    }
+
     /** A hospital taking appointments (booking type 1, the date step first) with the given places per half day. */
     static JsonObject bookingHospital(String name, int halfDayQuota) {
         JsonObject h = new JsonObject();
@@ -159,6 +204,15 @@ public class MakeAppointmentActivityTest {
             }
         }
         return out.toString();
+    }
+
+    /** The list's row right below the one that holds the view (a class's first vaccine below its title). */
+    private static View rowBelow(RecyclerView list, View inRow) {
+        View row = inRow;
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return list.getChildAt(list.indexOfChild(row) + 1);
     }
 
     private static View firstTime(RecyclerView times) {
