@@ -377,10 +377,10 @@ public class AppointmentEndpoints {
         }
     }
 
-    /** VaccineOrderApi.isOrderInvalid: a cancelled order is no longer valid -> Boolean. */
+    /** VaccineOrderApi.isOrderInvalid: true while the order waits for payment (its readers pay on true, else tell it has timed out) -> Boolean. */
     Object isInvalid(Call c) throws ApiError {
         synchronized (store) {
-            return order(c).get("status").getAsInt() == ORDER_CANCELED;
+            return order(c).get("status").getAsInt() == ORDER_WAIT_PAY;
         }
     }
 

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -66,8 +67,21 @@ public class PayVaccineActivityTest {
         assertTrue(calls.toString(), calls.toString().contains("/payment/order/buildPayment -> 00000"));
         assertFalse("the pay screen stays", pay.isFinishing());
         assertEquals(1, backend.appointments.orderStatus(orderNo(pay)));
-        // the requests' loading dialogs are gone before the next test starts
-        TestAccounts.waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count() == 1);
+
+        // paying again: the order still waits for payment, so it is paid for again, not refused as timed out
+        LinearLayout buttons = (LinearLayout) ((LinearLayout) askedToPayAgain().findViewById(R.id.gb)).getChildAt(1);
+        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+        TestAccounts.waitFor(() -> payments(backend, seen) == 2);
+        String again = backend.store().log().subList(seen, backend.store().log().size()).toString();
+        assertEquals(again, 2, payments(backend, seen));
+        assertTrue(again, again.contains("/payment/order/isInvalid -> 00000"));
+        // the requests' loading dialogs are gone before the next test starts, the second unpaid answer asking again
+        TestAccounts.waitFor(() -> askedToPayAgain() != null && ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count() == 1);
+    }
+
+    /** The Alipay payments built since the log's entry seen. */
+    private static long payments(BackendServer backend, int seen) {
+        return backend.store().log().subList(seen, backend.store().log().size()).stream().filter(l -> l.contains("/payment/order/buildPayment -> 00000")).count();
     }
 
     /** The dialog that asks to pay again (after an unpaid answer), once it shows. */
