@@ -1043,7 +1043,7 @@ public class HospitalEndpoints {
     }
 
     /** The best status (1 in stock, 2 short, 3 none) of the vaccine at the hospital, of any maker. */
-    private int statusOf(long hospitalId, String vccId) {
+    int statusOf(long hospitalId, String vccId) {
         int status = 3;
         for (JsonObject r : stockOf(hospitalId)) {
             if (r.get("vccId").getAsString().equals(vccId)) {

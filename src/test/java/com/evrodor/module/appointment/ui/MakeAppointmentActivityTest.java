@@ -39,7 +39,8 @@ import server.BackendServer;
 
 /**
  * Booking through the booking screen: tomorrow's first slot is chosen and confirmed, and the
- * appointment is made; at a hospital whose vaccine page is on, the vaccine is chosen first.
+ * appointment is made; at a hospital whose vaccine page is on, the vaccine is chosen first and the
+ * date step tells its stock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MakeAppointmentActivityTest {
@@ -102,8 +103,12 @@ public class MakeAppointmentActivityTest {
         assertNotNull("the hospital's lack of the vaccine is told", guide);
         assertNotNull(AppHost.withText(guide.getRootView(), "水痘减毒活疫苗：门诊暂无库存，请到苗后再预约接种"));
         guide.performClick();
-        TestAccounts.waitFor(() -> activity.findViewById(R.id.bx).isShown());
+        TestAccounts.waitFor(() -> activity.findViewById(R.id.bx).isShown() && activity.findViewById(R.id.bx).findViewById(R.id.i8).isShown());
         assertTrue("the date step follows", activity.findViewById(R.id.bx).isShown() && !activity.findViewById(R.id.by).isShown());
+        // the date step marks the chosen vaccine the hospital has none of, and tells it
+        TextView tag = activity.findViewById(R.id.bx).findViewById(R.id.pa).findViewById(R.id.aog);
+        assertEquals(activity.getResources().getColor(R.color.e3), tag.getCurrentTextColor());
+        assertEquals("水痘减毒活疫苗：门诊暂无库存，请到苗后再预约接种", ((TextView) activity.findViewById(R.id.bx).findViewById(R.id.i8)).getText().toString());
     }
 
     /** The vaccines chosen at the vaccine step (a tall screen lists both classes) are the booking's: its detail lists them, not the child's plan (乙肝疫苗, 卡介苗). */
