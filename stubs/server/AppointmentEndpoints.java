@@ -1,7 +1,6 @@
 package server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
@@ -68,7 +67,6 @@ public class AppointmentEndpoints {
         server.post("appointment/complete", e::cancelWithReason);
         server.post("appointment/checkHospital", e::checkHospital);
         server.post("appointment/confirm", e::confirm);
-        server.post("appointment/vaccineState", e::vaccineState);
         server.post("appointment/ticket/checkIn", e::checkIn);
         server.post("payment/order/addPreOrder/v2", e::createOrder);
         server.post("payment/order/addAppointmentOrder/v2", e::createOrder);
@@ -226,43 +224,6 @@ public class AppointmentEndpoints {
             }
             return null;
         }
-    }
-
-    /**
-     * AppointmentApi.getAppointmentVaccineState (the date step's chosen vaccines: vaccList
-     * [SimplestVaccineInfo {vccId, vccName}]) -> ResultAppointmentVaccineListState {vacciceInfoList:
-     * [AppointmentOptionalVaccine {vccId, vccName, status}], vccDesc}: each vaccine's stock at the
-     * hospital (status 1 in stock, 2 short, 3 none, the best of its makers') and a note on those not
-     * in stock; no note when all are.
-     */
-    Object vaccineState(Call c) throws ApiError {
-        c.user();
-        Long hospitalId = c.number("hospitalId");
-        if (hospitalId == null) {
-            throw new ApiError(Codes.BAD_PARAMETER, "缺少参数 hospitalId");
-        }
-        JsonArray states = new JsonArray();
-        List<String> notes = new ArrayList<>();
-        synchronized (store) {
-            for (JsonElement e : c.params.has("vaccList") && c.params.get("vaccList").isJsonArray() ? c.params.getAsJsonArray("vaccList") : new JsonArray()) {
-                String vccId = LibraryEndpoints.str(e.getAsJsonObject(), "vccId");
-                String vccName = LibraryEndpoints.str(e.getAsJsonObject(), "vccName");
-                int status = hospitals == null || vccId == null ? 3 : hospitals.statusOf(hospitalId, vccId);
-                JsonObject state = new JsonObject();
-                state.addProperty("vccId", vccId);
-                state.addProperty("vccName", vccName);
-                state.addProperty("status", status);
-                states.add(state);
-                if (status != 1) {
-                    // as the vaccine step's guide tells it (HospitalEndpoints.vaccineGuide)
-                    notes.add(vccName + (status == 2 ? "：门诊库存紧张，以接种当天的库存为准" : "：门诊暂无库存，请到苗后再预约接种"));
-                }
-            }
-        }
-        JsonObject data = new JsonObject();
-        data.add("vacciceInfoList", states);
-        data.addProperty("vccDesc", notes.isEmpty() ? null : String.join("\n", notes));
-        return data;
     }
 
     /** VaccineOrderApi.createOrder -> the new order's number (String); the order waits for payment. */

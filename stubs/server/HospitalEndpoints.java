@@ -104,6 +104,7 @@ public class HospitalEndpoints {
         server.post("payment/order/manufactList", h::makersForSale);
         server.post("appointment/vaccineList", h::appointmentVaccines);
         server.post("appointment/vaccineGuide", h::vaccineGuide);
+        server.post("appointment/vaccineState", h::vaccineState);
         server.post("appointment/freeVaccineInsurance", h::freeVaccineInsurance);
         server.open("activity/getHospitalConfig", h::luckDraw);
         server.open("vcc/saas/isOpenQueue", h::queueOpen);
@@ -624,13 +625,53 @@ public class HospitalEndpoints {
                 int status = statusOf(id, text(e.getAsJsonObject(), "vaccCode"));
                 if (status != 1) {
                     JsonObject g = new JsonObject();
-                    g.addProperty("vaccineTips", text(e.getAsJsonObject(), "vaccName")
-                            + (status == 2 ? "：门诊库存紧张，以接种当天的库存为准" : "：门诊暂无库存，请到苗后再预约接种"));
+                    g.addProperty("vaccineTips", stockNote(text(e.getAsJsonObject(), "vaccName"), status));
                     guides.add(g);
                 }
             }
             return guides;
         }
+    }
+
+    /**
+     * AppointmentApi.getAppointmentVaccineState (the date step's chosen vaccines: vaccList
+     * [SimplestVaccineInfo {vccId, vccName}]) -> ResultAppointmentVaccineListState {vacciceInfoList:
+     * [AppointmentOptionalVaccine {vccId, vccName, status}], vccDesc}: each vaccine's stock at the
+     * hospital (status 1 in stock, 2 short, 3 none, the best of its makers') and a note on those not
+     * in stock; no note when all are.
+     */
+    Object vaccineState(Call c) throws ApiError {
+        c.user();
+        Long hospitalId = c.number("hospitalId");
+        if (hospitalId == null) {
+            throw new ApiError(Codes.BAD_PARAMETER, "缺少参数 hospitalId");
+        }
+        JsonArray states = new JsonArray();
+        List<String> notes = new ArrayList<>();
+        synchronized (store) {
+            for (JsonElement e : c.params.has("vaccList") && c.params.get("vaccList").isJsonArray() ? c.params.getAsJsonArray("vaccList") : new JsonArray()) {
+                String vccId = text(e.getAsJsonObject(), "vccId");
+                String vccName = text(e.getAsJsonObject(), "vccName");
+                int status = vccId == null ? 3 : statusOf(hospitalId, vccId);
+                JsonObject state = new JsonObject();
+                state.addProperty("vccId", vccId);
+                state.addProperty("vccName", vccName);
+                state.addProperty("status", status);
+                states.add(state);
+                if (status != 1) {
+                    notes.add(stockNote(vccName, status));
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("vacciceInfoList", states);
+        data.addProperty("vccDesc", notes.isEmpty() ? null : String.join("\n", notes));
+        return data;
+    }
+
+    /** The note on a chosen vaccine the hospital is short of (status 2) or has none of (3). */
+    private static String stockNote(String vccName, int status) {
+        return vccName + (status == 2 ? "：门诊库存紧张，以接种当天的库存为准" : "：门诊暂无库存，请到苗后再预约接种");
     }
 
     /**
@@ -1043,7 +1084,7 @@ public class HospitalEndpoints {
     }
 
     /** The best status (1 in stock, 2 short, 3 none) of the vaccine at the hospital, of any maker. */
-    int statusOf(long hospitalId, String vccId) {
+    private int statusOf(long hospitalId, String vccId) {
         int status = 3;
         for (JsonObject r : stockOf(hospitalId)) {
             if (r.get("vccId").getAsString().equals(vccId)) {
@@ -1190,7 +1231,7 @@ public class HospitalEndpoints {
      */
     Object queueTicket(Call c) throws ApiError {
         synchronized (store) {
-            long childId = FeedbackEndpoints.ownChild(c, c.number("childId"));
+            long childId = ownChild(c);
             JsonObject h = find(c, "hospitalId");
             List<Long> queue = queues.getOrDefault(queueToday(h.get("id").getAsLong()), new ArrayList<>());
             int ahead = queue.lastIndexOf(childId);
