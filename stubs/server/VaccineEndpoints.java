@@ -74,6 +74,7 @@ public class VaccineEndpoints {
         server.open("vcc/detail2", v::detail);
         server.open("vcc/details", v::details);
         server.post("vcc/relationVccList", v::relatedVaccines);
+        server.post("vcc/moreRelationVccList", v::moreRelatedVaccines);
         server.post("vcc/paper/getVaccineDetail", v::paperDetail);
         server.post("vcc/vccHistory/v2", v::history);
         server.post("vcc/nextVaccinate/getNextVacc/v2", v::nextPlan);
@@ -175,6 +176,19 @@ public class VaccineEndpoints {
      * above 0) less the vaccines that the child has had.
      */
     Object relatedVaccines(Call c) throws ApiError {
+        return related(c, c.required("vccId"));
+    }
+
+    /** VaccineApi.getMoreRelatedVaccines (vccIds joined by ",") -> {vccId: [DBVaccine]}: relatedVaccines of each. */
+    Object moreRelatedVaccines(Call c) throws ApiError {
+        JsonObject out = new JsonObject();
+        for (String id : c.required("vccIds").split(",")) {
+            out.add(id, related(c, id));
+        }
+        return out;
+    }
+
+    private JsonArray related(Call c, String vccId) throws ApiError {
         synchronized (store) {
             List<String> had = new ArrayList<>();
             Long childId = c.number("childId");
@@ -184,7 +198,7 @@ public class VaccineEndpoints {
                 }
             }
             JsonArray out = new JsonArray();
-            for (JsonObject v : relations.getOrDefault(c.required("vccId"), new ArrayList<>())) {
+            for (JsonObject v : relations.getOrDefault(vccId, new ArrayList<>())) {
                 if (!had.contains(v.get("vccId").getAsString())) {
                     out.add(v.deepCopy());
                 }

@@ -21,8 +21,10 @@ import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.grow.order.VaccineOrderApi;
 import com.evrodor.module.base.route.PaymentRouter;
+import com.evrodor.module.child.ChildAccount;
 import com.evrodor.yeemiao.R;
 import com.google.gson.JsonObject;
 
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -173,6 +176,33 @@ public class PayVaccineActivityTest {
             return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
         });
         assertNull("the order closes the maker sheet", makers());
+    }
+
+    /** For a child whose plan is kept by hand (srcType 1) the shop lists the paid vaccines related to this visit's plan vaccines as this visit's. */
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void shopListsThePaidVaccinesRelatedToThisVisit() throws Exception {
+        ChildAccount account = new ChildAccount("小禾", "2026-01-10", 1);
+        String planned = AccountManager.getInstance().getUser().getChild(account.childId).getNextPlan().getPlanVaccineList().get(0).getVccId();
+        JsonObject related = new JsonObject();
+        related.addProperty("vccId", "5301");
+        related.addProperty("vccName", "五联疫苗");
+        related.addProperty("feeType", 2);
+        account.backend.vaccines.addRelatedVaccine(planned, related);
+        JsonObject h = new JsonObject();
+        h.addProperty("name", "Harbour Clinic");
+        JsonObject setting = new JsonObject();
+        setting.addProperty("isPayment", 1);
+        h.add("setting", setting);
+        long hospitalId = account.backend.hospitals.addHospital(h);
+        account.backend.hospitals.setStock(hospitalId, "53", "五联疫苗", "5301", "五联疫苗", "Maker A", 30);
+        account.backend.hospitals.sell(hospitalId, "5301", "Maker A", "598.00", "0.5ml");
+
+        PaymentRouter.openVaccinePay(RuntimeEnvironment.getApplication(), account.childId, "Harbour Clinic", "H" + hospitalId, null, null);
+        Activity shop = ChildAccount.started(ShopVaccineActivity.class);
+        ChildAccount.waitFor(() -> AppHost.describe(shop).contains("暂未获取到可购买的疫苗~") || AppHost.describe(shop).contains("本次没有可接种的二类疫苗~"));
+        String shown = AppHost.describe(shop);
+        assertTrue(shown, shown.contains("五联疫苗") && shown.contains("暂未获取到可购买的疫苗~") && !shown.contains("本次没有可接种的二类疫苗~"));
     }
 
     /** The shop's list of the vaccine's makers, once its purchase sheet shows. */
