@@ -158,6 +158,13 @@ public class HospitalEndpoints {
         }
     }
 
+    /** The hospital gives its stock of the vaccine free (feeType 1), as a region may give a 二类 vaccine (clsType 2). */
+    public void giveFree(long hospitalId, String vccId) {
+        synchronized (store) {
+            stockOf(hospitalId).stream().filter(r -> r.get("vccId").getAsString().equals(vccId)).forEach(r -> r.addProperty("feeType", 1));
+        }
+    }
+
     /**
      * The hospital sells its stock of the vaccine by this maker (a row setStock made) at the price,
      * in the package given (payment/order/vccInfoList, manufactList).

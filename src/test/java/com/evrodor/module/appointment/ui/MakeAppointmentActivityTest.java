@@ -111,7 +111,7 @@ public class MakeAppointmentActivityTest {
         assertEquals("水痘减毒活疫苗：门诊暂无库存，请到苗后再预约接种", ((TextView) activity.findViewById(R.id.bx).findViewById(R.id.i8)).getText().toString());
     }
 
-    /** The vaccines chosen at the vaccine step (a tall screen lists both classes) are the booking's: its detail lists them, not the child's plan (乙肝疫苗, 卡介苗). */
+    /** The vaccines chosen at the vaccine step (a tall screen lists both classes) are the booking's, with their fees: its detail lists them, not the child's plan (乙肝疫苗, 卡介苗). */
     @Test
     @Config(qualifiers = "h1600dp")
     public void bookingWithChosenVaccinesShowsThemOnItsDetail() throws Exception {
@@ -123,6 +123,8 @@ public class MakeAppointmentActivityTest {
         long hospitalId = backend.hospitals.addHospital(h);
         backend.hospitals.setStock(hospitalId, "51", "EV71疫苗", "5101", "EV71灭活疫苗", "Maker A", 20);
         backend.hospitals.setStock(hospitalId, "52", "流感疫苗", "5201", "四价流感疫苗", "Maker B", 20);
+        // a 二类 vaccine given free there (clsType 2, feeType 1) is booked so
+        backend.hospitals.giveFree(hospitalId, "5101");
 
         Application app = RuntimeEnvironment.getApplication();
         AppointmentRouter.openMakeAppointmentForHospital(app, 147L, hospitalId, false);
@@ -150,7 +152,7 @@ public class MakeAppointmentActivityTest {
         TestAccounts.waitFor(() -> detail.findViewById(R.id.d5) != null && detail.findViewById(R.id.d5).isShown());
 
         assertNotNull("the booking's vaccines are shown", detail.findViewById(R.id.d5));
-        assertEquals("EV71灭活疫苗(自费)\n四价流感疫苗(自费)", ((TextView) detail.findViewById(R.id.d5)).getText().toString());
+        assertEquals("EV71灭活疫苗(免费)\n四价流感疫苗(自费)", ((TextView) detail.findViewById(R.id.d5)).getText().toString());
     }
 
     /** A hospital taking appointments (booking type 1, the date step first) with the given places per half day. */

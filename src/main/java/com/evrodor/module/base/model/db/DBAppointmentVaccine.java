@@ -17,7 +17,7 @@ public class DBAppointmentVaccine implements Serializable {
     protected int feeType;
     protected String vccLabel;
 
-    public DBAppointmentVaccine(Long id, Long appointmentId, String vaccCode, String vaccName, int clsType, int feeType, String vccLabel) {
+    public DBAppointmentVaccine(Long id, Long appointmentId, String vaccCode, String vaccName, int feeType, int clsType, String vccLabel) {
         this.id = id;
         this.appointmentId = appointmentId;
         this.vaccCode = vaccCode;

@@ -137,8 +137,8 @@ public class DBAppointmentVaccineDao extends AbstractDao<DBAppointmentVaccine, L
             cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1),  // appointmentId
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2),  // vaccCode
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3),  // vaccName
-            cursor.getInt(offset + 4),  // clsType
             cursor.getInt(offset + 5),  // feeType
+            cursor.getInt(offset + 4),  // clsType
             cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6) // vccLabel
         );
         return entity;
