@@ -1146,14 +1146,14 @@ public class HospitalEndpoints {
         return last;
     }
 
-    /** The vaccines of an appointment as SimplestVaccineInfo {vccId, vccName}. */
+    /** The vaccines of an appointment (its vaccList: DBAppointmentVaccine {vaccCode, vaccName}) as SimplestVaccineInfo {vccId, vccName}. */
     private static JsonArray vaccines(JsonObject appointment) {
         JsonArray out = new JsonArray();
         for (JsonElement e : appointment.getAsJsonArray("vaccList")) {
             if (e.isJsonObject()) {
                 JsonObject v = new JsonObject();
-                v.add("vccId", e.getAsJsonObject().get("vccId"));
-                v.add("vccName", e.getAsJsonObject().get("vccName"));
+                v.add("vccId", e.getAsJsonObject().get("vaccCode"));
+                v.add("vccName", e.getAsJsonObject().get("vaccName"));
                 out.add(v);
             }
         }

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evrodor.common.widget.StarRatingBar;
 import com.evrodor.harness.AppHost;
@@ -22,6 +23,7 @@ import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultMakeAppointment;
 import com.evrodor.module.base.model.appointment.AppointmentApi;
 import com.evrodor.module.base.model.vo.Appointment;
+import com.evrodor.module.base.model.vo.AppointmentStockVaccine;
 import com.evrodor.module.base.route.HospitalRouter;
 import com.evrodor.yeemiao.R;
 import com.google.gson.JsonObject;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -44,7 +47,7 @@ import server.BackendServer;
 
 /**
  * Appraising a vaccination point: after a visit, the hospital's page (HospitalRouter) offers the
- * appraisal; every item needs stars before it is sent, and the backend keeps the score.
+ * appraisal of the visit's vaccines; every item needs stars before it is sent, and the backend keeps the score.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppraisePovActivityTest {
@@ -69,6 +72,7 @@ public class AppraisePovActivityTest {
         Intent intent = Shadows.shadowOf(detail).getNextStartedActivity();
         assertNotNull("the appraisal opens from the hospital's page", intent);
         Activity appraise = Robolectric.buildActivity(AppraisePovActivity.class, intent).setup().get();
+        assertEquals("the visit's vaccine is named", "EV71灭活疫苗", ((TextView) appraise.findViewById(R.id.anr)).getText().toString());
         List<StarRatingBar> stars = new ArrayList<>();
         collect(appraise.findViewById(R.id.a9t), stars);
         assertTrue("one row of stars per item", stars.size() > 1);
@@ -90,13 +94,14 @@ public class AppraisePovActivityTest {
         assertEquals(View.GONE, appraise.findViewById(R.id.gd).getVisibility());
     }
 
-    /** Books today's appointment at the hospital through the app's API: the visit the appraisal is about. */
+    /** Books today's appointment at the hospital through the app's API, with a vaccine as the booking screen sends it: the visit the appraisal is about. */
     private static void visitToday(long hospitalId, long childId) throws Exception {
         Appointment.ExtraInfo extra = new Appointment.ExtraInfo();
         extra.childId = String.valueOf(childId);
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
         ResultMakeAppointment[] booked = new ResultMakeAppointment[1];
-        AppointmentApi.makeAppointment(hospitalId, "H" + hospitalId, today, 9, "09:00", "10:00", null, extra, null, null, new TypedApiCallback<ResultMakeAppointment>() {
+        AppointmentApi.makeAppointment(hospitalId, "H" + hospitalId, today, 9, "09:00", "10:00", null, extra,
+                Collections.singletonList(new AppointmentStockVaccine(null, null, "5101", "EV71灭活疫苗", 2, 2, null, null)), null, new TypedApiCallback<ResultMakeAppointment>() {
             @Override
             public void onSuccess(ApiResponse<ResultMakeAppointment> response) {
                 booked[0] = response.getData();
