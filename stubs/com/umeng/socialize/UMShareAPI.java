@@ -17,6 +17,11 @@ public class UMShareAPI {
     public static final int ACTION_DELETE = 1;
     public static final int ACTION_GET_PROFILE = 2;
     public static final String NOT_INSTALLED = "2008 not installed";
+    /**
+     * Share SDK 7.1.0 and later declare this field: UMConfigure.init (common 9.4.x) looks for it
+     * (checkShareSdk) and, without it, toasts that the share SDK is too old.
+     */
+    private static boolean isZyb;
 
     private static UMShareAPI instance;
     private final Handler main = new Handler(Looper.getMainLooper());

@@ -82,8 +82,10 @@ public class StartSignedInTest {
             assertTrue(call, line != null);
             System.out.println("[start] startup work: " + line);
         }
-        // Umeng's UMConfigure.init toasts this from a thread of its own when its asms library is missing.
+        // Umeng's UMConfigure.init toasts these from threads of its own when its asms library is
+        // missing, or the share SDK's UMShareAPI is older than 7.1.0.
         assertFalse(ShadowToast.showedToast("SDK 初始化失败，请检查是否集成umeng-asms-1.2.X.aar库。"));
+        assertFalse(ShadowToast.showedToast("基础组件库9.3.x版本仅支持6.2.0及更高版本推送SDK、7.1.0及更高版本分享SDK。"));
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MainRouter.openMainClearStack(host, false);
