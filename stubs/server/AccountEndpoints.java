@@ -10,7 +10,7 @@ import java.util.Map;
  * Account and sign-in calls of the app: com.evrodor.module.base.model.account.UserApi (sign-in,
  * register, passwords, user info and settings, log out, cancel), AdvertisementApi's sign-in calls
  * of UserService (user/login, user/phoneLogin, user/checkMobileRegistered, user/verifyPhoneCode),
- * VerifyCodeApi (user/sendMobileVCode)
+ * VerifyCodeApi (user/sendMobileVCode), ArticleApi.getActivityToken (user/getActivityToken)
  * and TokenInterceptor's token refresh (user/updateLoginToken), and the third-party sign-in
  * (user/thirdAuth2, user/bindMobile/v2, user/thirdBindAccount), which knows a platform account by
  * its platform type and openId (the platform's tokens can't be checked here).
@@ -53,6 +53,7 @@ public class AccountEndpoints {
         server.post("user/modifyPassword/v2", a::modifyPassword);
         server.post("user/logout", a::logout);
         server.post("user/getUserInfo", a::getUserInfo);
+        server.post("user/getActivityToken", a::activityToken);
         server.post("child/findChildCombinInfoListByUser", a::children);
         server.post("user/updateUserInfo", c -> a.updateUserInfo(c, server));
         server.post("user/getUserSettings", a::getUserSettings);
@@ -326,6 +327,11 @@ public class AccountEndpoints {
     /** UserApi.getUserInfo -> UserInfo */
     Object getUserInfo(Call c) throws ApiError {
         return userInfo(c.user());
+    }
+
+    /** ArticleApi.getActivityToken: a token of a session of the signed-in account, for the web page that asks for it -> Token {token} */
+    Object activityToken(Call c) throws ApiError {
+        return token(store.openSession(c.user().id).token);
     }
 
     /** UserApi.findChildCombinInfoList: the account's children (AccountManager.finishLogin loads them after sign-in) -> List<DBChild> */

@@ -11,7 +11,8 @@ import java.util.Set;
  * The app's start-up calls: com.evrodor.module.base.model.config.ConfigApi (app configuration,
  * version check, which ApiRequests.checkVersion makes too, home function land, start log,
  * statistics), advertisement.AdRequests (the splash and other advertisements), AdvManager's
- * per-slot advertisements (Api.get*Adv) and b.n.FunctionApi (closed functions). The answers come
+ * per-slot advertisements (Api.get*Adv), b.n.FunctionApi (closed functions) and the player's
+ * listened-time report (UploadInfoRequest). The answers come
  * from the Store (Store.putAppConfig, addAdvertisement, newVersion ...), which a test or run fills.
  */
 public class ConfigEndpoints {
@@ -30,6 +31,7 @@ public class ConfigEndpoints {
         server.open("app/startingLog/add", c::startingLog);
         server.open("stat/event/add", c::statEvent);
         server.open("stat/config/strategy", c::statStrategy);
+        server.post("common/uploadInfo", c::uploadInfo);
         server.open("ad/get-ads-map", c::adsMap);
         server.open("ad/get-ads-in-article", c::adsMap);
         server.open("common/getCloseAppFunction", c::closedFunctions);
@@ -71,6 +73,18 @@ public class ConfigEndpoints {
     Object startingLog(Call c) {
         Store.Session s = store.session(c.token);
         store.log("app started" + (s == null ? "" : " (account " + s.userId + ")"));
+        return null;
+    }
+
+    /** UploadInfoRequest.uploadInfo: the report is kept with the account (Store.User.uploadInfo) -> String */
+    Object uploadInfo(Call c) throws ApiError {
+        Store.User user = c.user();
+        JsonObject report = new JsonObject();
+        report.addProperty("sourceType", c.number("sourceType"));
+        report.addProperty("uploadInfo", c.required("uploadInfo"));
+        synchronized (store) {
+            user.uploadInfo.add(report);
+        }
         return null;
     }
 

@@ -15,7 +15,7 @@ import java.util.Set;
  * UserApi.submitFeedback (feedback/user/save), UserApi.getHomePageStatistics
  * (bbs/homepage/statistics), UserApi.getUserInfoByUserId, FollowApi's follow, follower and
  * visitor calls (bbs/followSystem/*, bbs/homepage/addVisitorInfo) and OauthApi's authorisation
- * management (oauth/oauthManage/*). State is kept here, per server, guarded by the store's lock;
+ * management (oauth/oauthManage/*) and a partner page's request for it (oauth/initOauth/initJsAuthCode). State is kept here, per server, guarded by the store's lock;
  * what it did goes to the store's log.
  */
 public class SettingEndpoints {
@@ -40,6 +40,8 @@ public class SettingEndpoints {
     private final Map<Long, String> followReadMarks = new LinkedHashMap<>();
     /** The partners' platforms (addThirdPlatform). */
     private final List<JsonObject> thirdPlatforms = new ArrayList<>();
+    /** How long an authorisation code holds, in seconds (URLValidateResult.expiresIn). */
+    static final int AUTH_CODE_SECONDS = 600;
     /** How many users the circle's recommendation module shows. */
     static final int RECOMMEND_MODULE_SIZE = 3;
 
@@ -64,6 +66,7 @@ public class SettingEndpoints {
         server.post("oauth/oauthManage/getUserAuthorizeList", s::authorizeList);
         server.post("oauth/oauthManage/deleteUserAuthorize", s::deleteAuthorize);
         server.post("oauth/initOauth/getThirdPlatformList", s::thirdPlatformList);
+        server.post("oauth/initOauth/initJsAuthCode", s::initJsAuthCode);
         return s;
     }
 
@@ -248,6 +251,35 @@ public class SettingEndpoints {
             JsonArray list = new JsonArray();
             thirdPlatforms.forEach(p -> list.add(p.deepCopy()));
             return list;
+        }
+    }
+
+    /**
+     * OauthApi.initJsAuthCode: a page under a partner's url gets a code, status 2 once the account
+     * authorised that partner (authorize), else status 0 with the consent dialog (isAlert 1)
+     * naming the partner; any other page is an unknown link (status 3) -> URLValidateResult
+     */
+    Object initJsAuthCode(Call c) throws ApiError {
+        Store.User me = c.user();
+        String url = c.required("url");
+        JsonObject data = new JsonObject();
+        synchronized (store) {
+            JsonObject partner = thirdPlatforms.stream().filter(p -> url.startsWith(p.get("url").getAsString())).findFirst().orElse(null);
+            if (partner == null) {
+                data.addProperty("status", 3);
+                return data;
+            }
+            String name = partner.get("name").getAsString();
+            boolean authorised = authorizationsOf(me.id).stream().anyMatch(a -> name.equals(a.get("applicationName").getAsString()));
+            data.addProperty("status", authorised ? 2 : 0);
+            data.addProperty("authCode", store.issueTicket("auth", me.id + ":" + name));
+            data.addProperty("expiresIn", AUTH_CODE_SECONDS);
+            if (!authorised) {
+                data.addProperty("isAlert", 1);
+                data.addProperty("authTitle", name);
+                data.addProperty("authText", "“" + name + "”申请使用你的公开信息（昵称、头像）");
+            }
+            return data;
         }
     }
 

@@ -43,6 +43,8 @@ public class Store {
         public int personalizedRecommend = 1;
         /** The account's children as the app reads them (DBChild's fields); a test or the child calls fill it. */
         public final com.google.gson.JsonArray children = new com.google.gson.JsonArray();
+        /** The reports the app uploaded for the account (common/uploadInfo: sourceType, uploadInfo). */
+        public final com.google.gson.JsonArray uploadInfo = new com.google.gson.JsonArray();
     }
 
     public static class Session {

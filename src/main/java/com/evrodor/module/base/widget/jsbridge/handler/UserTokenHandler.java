@@ -33,9 +33,9 @@ public class UserTokenHandler extends BaseJsHandler {
         }
         // Assumes the web view's context is a BaseActivity; any other context throws
         // ClassCastException here.
-        ArticleApi.getActivityToken((BaseActivity) webView.getContext(), new ApiListener() {
+        ArticleApi.getActivityToken((BaseActivity) webView.getContext(), new ApiListener<TokenResponse>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(TokenResponse response) {
                 onTokenSuccess((TokenResponse) response);
             }
 
@@ -48,7 +48,7 @@ public class UserTokenHandler extends BaseJsHandler {
             }
 
             @Override
-            public void onSuccessWhenActivityFinishing(Object response) {
+            public void onSuccessWhenActivityFinishing(TokenResponse response) {
                 // Still answers JS when the activity is finishing, so the page is not left
                 // waiting.
                 handleToken((TokenResponse) response);
