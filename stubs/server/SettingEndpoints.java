@@ -14,9 +14,9 @@ import java.util.Set;
  * The calls of the user home page and the settings screens (com.evrodor.module.user / setting):
  * UserApi.submitFeedback (feedback/user/save), UserApi.getHomePageStatistics
  * (bbs/homepage/statistics), UserApi.getUserInfoByUserId, FollowApi's follow, follower and
- * visitor calls (bbs/followSystem/*, bbs/homepage/addVisitorInfo) and OauthApi's authorisation
- * management (oauth/oauthManage/*) and a partner page's request for it (oauth/initOauth/initJsAuthCode). State is kept here, per server, guarded by the store's lock;
- * what it did goes to the store's log.
+ * visitor calls (bbs/followSystem/*, bbs/homepage/addVisitorInfo), OauthApi's authorisation
+ * management (oauth/oauthManage/*) and a partner page's request for it (oauth/initOauth/initJsAuthCode).
+ * State is kept here, per server, guarded by the store's lock; what it did goes to the store's log.
  */
 public class SettingEndpoints {
 
