@@ -63,7 +63,8 @@ public class LessonListTest {
         MotherRouter.openMotherHome(app, UrlBuilder.create(), true);
         Activity home = Robolectric.buildActivity(MotherLessonsActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
         ViewPager pager = home.findViewById(R.id.aox);
-        TestAccounts.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        // the home's placeholder page stands alone until the sections' reply brings the tabs
+        TestAccounts.waitFor(() -> pager.getAdapter().getCount() > 1);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             if ("Lessons".contentEquals(pager.getAdapter().getPageTitle(i))) {
                 pager.setCurrentItem(i, false);
