@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.module.base.analytics.UrlBuilder;
+import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.module.base.route.MotherRouter;
 import com.evrodor.yeemiao.R;
 import com.google.gson.JsonObject;
@@ -41,6 +42,8 @@ public class MotherLessonsActivityTest {
         section.addProperty("sort", 1);
         backend.library.addSection(section);
 
+        // the home shows the sections it stored at its last start first: a fresh start has none
+        DBFactory.sharedSessions().getDBSectionDao().deleteAll();
         Application app = RuntimeEnvironment.getApplication();
         MotherRouter.openMotherHome(app, UrlBuilder.create(), true);
         Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
