@@ -32,6 +32,7 @@ public class FeedbackEndpoints {
         server.post("appmsgmanage/inoculate/find", f::find);
         server.post("appmsgmanage/inoculate/get-list", f::list);
         server.post("appmsgmanage/inoculate/inocexaminefeedbackInfo", f::state);
+        server.post("appmsgmanage/inoculate/hasOpen", c -> f.openRegions(c, server.hospitals));
         server.post("vcc/findHospitalPlan", f::hospitalPlan);
     }
 
@@ -63,6 +64,30 @@ public class FeedbackEndpoints {
             }
             data.addProperty("state", 4);
             return data;
+        }
+    }
+
+    /**
+     * FeedbackApi.checkOpenRegions -> [ResultCheckRegionInoculateFeedback {regionId, enabled}]: by
+     * state's rule, a region is open when one of the account's children has its vaccination unit there.
+     */
+    Object openRegions(Call c, HospitalEndpoints hospitals) throws ApiError {
+        synchronized (store) {
+            JsonArray list = new JsonArray();
+            JsonElement regionIds = c.params.get("regionIds");
+            for (JsonElement r : regionIds != null && regionIds.isJsonArray() ? regionIds.getAsJsonArray() : new JsonArray()) {
+                boolean enabled = false;
+                for (JsonElement e : c.user().children) {
+                    JsonElement hospitalId = e.getAsJsonObject().get("hospitalId");
+                    JsonObject h = hospitalId == null || hospitalId.isJsonNull() ? null : hospitals.hospital(hospitalId.getAsLong());
+                    enabled |= h != null && h.has("regionId") && h.get("regionId").getAsLong() == r.getAsLong();
+                }
+                JsonObject region = new JsonObject();
+                region.addProperty("regionId", r.getAsLong());
+                region.addProperty("enabled", enabled);
+                list.add(region);
+            }
+            return list;
         }
     }
 

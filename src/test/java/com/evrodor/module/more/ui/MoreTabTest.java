@@ -15,8 +15,12 @@ import com.evrodor.module.base.api.response.result.ResultReceivePendingPoint;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.grow.event.PointRepository;
 import com.evrodor.module.base.model.messaging.NoticeCode;
+import com.evrodor.module.base.manager.ChildSyncManager;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.route.MainRouter;
 import com.evrodor.module.base.ui.WebActivity;
+import com.evrodor.module.child.ChildAccount;
+import com.evrodor.module.inoculation.ui.FeedbackListActivity;
 import com.evrodor.module.main.ui.MainActivity;
 import com.evrodor.module.points.PointsHomeActivity;
 import com.evrodor.yeemiao.R;
@@ -128,5 +132,37 @@ public class MoreTabTest {
         TestAccounts.waitFor(() -> (page[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(WebActivity.class.getName(), page[0].getComponent().getClassName());
         assertEquals("https://dm.service.example/app-page/customerService.html?userId=" + user.id, page[0].getStringExtra(WebActivity.EXTRA_URL));
+    }
+
+    /** A child vaccinated at a clinic of a region where feedback is open: the tab offers the feedback list and opens it. */
+    @Test
+    public void feedbackRowOpensTheFeedbackList() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        JsonObject clinic = new JsonObject();
+        clinic.addProperty("name", "Elm Clinic");
+        clinic.addProperty("regionId", 350203);
+        long clinicId = backend.hospitals.addHospital(clinic);
+        ChildAccount account = new ChildAccount("小南", "2025-06-01");
+        app = RuntimeEnvironment.getApplication();
+        synchronized (backend.store()) {
+            account.child.addProperty("hospitalId", clinicId);
+        }
+        // the app's sync of the child brings its clinic
+        boolean[] synced = new boolean[1];
+        AccountManager.getInstance().getUser().getChild(account.childId).syncRelativeData(new ChildSyncManager.SyncListener() {
+            @Override
+            public void onFinish(ChildSyncManager.SyncResult result) {
+                synced[0] = true;
+            }
+        });
+        TestAccounts.waitFor(() -> synced[0]);
+        MainActivity main = openMoreTab();
+        String label = app.getString(R.string.kj);
+        TestAccounts.waitFor(() -> shows(main, label));
+        assertTrue(AppHost.describe(main), shows(main, label));
+
+        AppHost.withText(main.findViewById(R.id.xn), label).performClick();
+        assertEquals(FeedbackListActivity.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
