@@ -60,6 +60,7 @@ public class PaperEndpoints {
         server.post("vcc/paper/checkReselection", p::reselection);
         server.post("vcc/paper/getSignVaccine", p::signVaccine);
         server.post("vcc/paper/getWaitSignVaccine", p::waitSignVaccine);
+        server.post("vcc/saas/ino/direct", p::directSign);
         server.post("vcc/paper/vaccDetail", p::signDetail);
         return p;
     }
@@ -287,16 +288,16 @@ public class PaperEndpoints {
         return list;
     }
 
-    /** WaitSignData: the doctor's pick for the child at the hospital (needDelete 1 takes it), else null. */
+    /** WaitSignData: the doctor's pick for the child at the hospital (at any, sent none) (needDelete 1 takes it), else null. */
     synchronized Object signVaccine(Call c) throws ApiError {
         long childId = requiredNumber(c, "childId");
-        String hospitalCode = c.required("hospitalCode");
+        String hospitalCode = c.string("hospitalCode");
         JsonObject child = child(c, childId);
         JsonObject pick = picks.get(childId);
-        if (pick == null || !hospitalCode.equals(text(pick, "hospitalCode"))) {
+        if (pick == null || hospitalCode != null && !hospitalCode.equals(text(pick, "hospitalCode"))) {
             return null;
         }
-        JsonObject hospital = server.hospitals.hospitalByCode(hospitalCode);
+        JsonObject hospital = server.hospitals.hospitalByCode(text(pick, "hospitalCode"));
         JsonObject data = new JsonObject();
         data.addProperty("id", String.valueOf(childId));
         data.addProperty("gender", text(child, "gender"));
@@ -308,6 +309,16 @@ public class PaperEndpoints {
         if (needDelete != null && needDelete == 1) {
             picks.remove(childId);
         }
+        return data;
+    }
+
+    /** SaaSWaitSignData: router 0, heartbeat 1 while a doctor's pick waits for the child (getSignVaccine hands it over), else 0. */
+    synchronized Object directSign(Call c) throws ApiError {
+        long childId = requiredNumber(c, "childId");
+        child(c, childId);
+        JsonObject data = new JsonObject();
+        data.addProperty("router", 0);
+        data.addProperty("heartbeat", picks.containsKey(childId) ? 1 : 0);
         return data;
     }
 

@@ -11,18 +11,24 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evrodor.harness.AppHost;
+import com.evrodor.harness.TestAccounts;
 import com.evrodor.module.base.api.response.result.QRCode;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.route.ChildRouter;
 import com.evrodor.module.child.ChildAccount;
+import com.evrodor.module.paper.ui.InformedConsentActivity;
 import com.evrodor.yeemiao.R;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** The child's record (BabyDetailActivity, reached through ChildRouter), its QR code button and the QR code screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +74,36 @@ public class BabyDetailActivityTest {
         assertFalse(qrCode + " " + barCode, Rect.intersects(qrCode, barCode));
         assertEquals(given[0].qrCode, AppHost.readCode(codes.findViewById(R.id.a74)));
         assertEquals(given[0].barCode, AppHost.readCode(codes.findViewById(R.id.f0)));
+    }
+
+    /** While the child's record and its QR code screen are open, the vaccines a doctor picks at the clinic open the consent by themselves. */
+    @Test
+    public void qrCodeScreenOpensTheConsentOfTheDoctorsPick() throws Exception {
+        ChildAccount account = new ChildAccount("小雨", "2025-03-08");
+        JsonObject clinic = new JsonObject();
+        clinic.addProperty("name", "Dongcheng POV");
+        clinic.addProperty("code", "QRC1");
+        JsonObject setting = new JsonObject();
+        setting.addProperty("opInfoConsent", 1);
+        clinic.add("setting", setting);
+        long clinicId = account.backend.hospitals.addHospital(clinic);
+        account.backend.paper.publishTemplate("QRC1", "1101", "VAR vaccine", "VAR", 2);
+        ChildRouter.openChildDetail(RuntimeEnvironment.getApplication(), account.childId, null);
+        BabyDetailActivity activity = ChildAccount.started(BabyDetailActivity.class);
+        activity.findViewById(R.id.um).performClick();
+        Robolectric.buildActivity(BabyDetailQrCodeActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+
+        account.backend.paper.doctorPicks(account.childId, "QRC1", "1101");
+        Intent[] consent = new Intent[1];
+        // the screen asks every 3 s
+        ChildAccount.waitFor(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return (consent[0] = shadowOf(activity).getNextStartedActivity()) != null;
+        });
+        assertEquals(clinicId, consent[0].getLongExtra("hospitalId", -1));
+        InformedConsentActivity chooser = Robolectric.buildActivity(InformedConsentActivity.class, consent[0]).setup().get();
+        TestAccounts.waitFor(() -> AppHost.describe(chooser).contains("VAR vaccine"));
+        assertTrue(AppHost.describe(chooser), AppHost.describe(chooser).contains("VAR vaccine"));
     }
 
     @Test
