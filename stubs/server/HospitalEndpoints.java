@@ -85,6 +85,7 @@ public class HospitalEndpoints {
         server.open("hospital/serviceList", h::serviceList);
         server.open("common/getAppFunctionIcon/v3", h::functionIcons);
         server.open("common/getIconByFunction", h::functionIcon);
+        server.open("common/getChildCardIcon", h::childCardIcon);
         server.post("appointment/defaultNotice", h::defaultNotice);
         server.post("insurance/app/getVccInsuranceInfo", h::insuranceInfo);
         server.open("inventory/findByHospitalId/v4", h::inventory);
@@ -362,6 +363,20 @@ public class HospitalEndpoints {
             }
         }
         return null;
+    }
+
+    /** TicketApi.fetchChildCardIcon -> ChildCardIconVo {title, iconUrl, linkUrl}: the hospital's first service; null when it has none. */
+    Object childCardIcon(Call c) throws ApiError {
+        JsonArray services = (JsonArray) serviceList(c);
+        if (services.size() == 0) {
+            return null;
+        }
+        JsonObject s = services.get(0).getAsJsonObject();
+        JsonObject out = new JsonObject();
+        out.addProperty("title", text(s, "title"));
+        out.addProperty("iconUrl", text(s, "icon"));
+        out.addProperty("linkUrl", text(s, "linkUrl"));
+        return out;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.evrodor.module.home.ui.inoculation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
+import com.evrodor.module.base.manager.ChildSyncManager;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.route.MainRouter;
+import com.evrodor.module.base.ui.WebActivity;
+import com.evrodor.module.child.ChildAccount;
+import com.evrodor.module.main.ui.MainActivity;
+import com.evrodor.yeemiao.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -135,5 +143,45 @@ public class InoculationCardTest {
         shown = AppHost.describe(main);
         assertFalse(shown, shown.contains("等待叫号"));
         assertTrue(shown, shown.contains("卡介苗"));
+    }
+
+    /** The card's clinic shortcut shows the title of the clinic's service and opens its page. */
+    @Test
+    public void clinicShortcutOpensTheClinicsService() throws Exception {
+        BackendServer backend = AppHost.backend();
+        JsonObject service = new JsonObject();
+        service.addProperty("title", "门诊预检");
+        service.addProperty("linkUrl", "https://pov.example/precheck");
+        JsonObject clinic = new JsonObject();
+        clinic.addProperty("name", "Birch Clinic");
+        clinic.add("services", new JsonArray());
+        clinic.getAsJsonArray("services").add(service);
+        long clinicId = backend.hospitals.addHospital(clinic);
+        ChildAccount account = new ChildAccount("小明", "2026-06-01");
+        synchronized (backend.store()) {
+            account.child.addProperty("hospitalId", clinicId);
+        }
+        // the app's sync of the child brings its clinic
+        boolean[] synced = new boolean[1];
+        AccountManager.getInstance().getUser().getChild(account.childId).syncRelativeData(new ChildSyncManager.SyncListener() {
+            @Override
+            public void onFinish(ChildSyncManager.SyncResult result) {
+                synced[0] = true;
+            }
+        });
+        TestAccounts.waitFor(() -> synced[0]);
+
+        Application app = RuntimeEnvironment.getApplication();
+        MainRouter.openMainTab1(app, true);
+        Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        // the card counts as shown 120 ms after it is laid out in the list
+        TextView shortcut = main.findViewById(R.id.akf);
+        TestAccounts.waitFor(() -> {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            return "门诊预检".contentEquals(shortcut.getText());
+        });
+        assertEquals("门诊预检", shortcut.getText().toString());
+        main.findViewById(R.id.a_i).performClick();
+        assertEquals("https://pov.example/precheck", shadowOf(app).getNextStartedActivity().getStringExtra(WebActivity.EXTRA_URL));
     }
 }
