@@ -60,7 +60,6 @@ public class InoculationPanel extends LinearLayout {
      * refresh, since refresh reads every container field.
      */
     void initViews() {
-        setOrientation(VERTICAL);
         inflate(getContext(), R.layout.is, this);
         topContainer = findViewById(R.id.ac3);
         tabHeightSmall = getResources().getDimensionPixelSize(R.dimen.fn);
