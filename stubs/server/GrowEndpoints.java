@@ -22,7 +22,8 @@ import java.util.Map;
  * "yyyy-MM-dd HH:mm" and "extra", the JSON text of the record's own fields that the app parses
  * (GrowStatisticRecord.BreastMilk, .Diaper, .WeightAndHeightAndHead ...). A record saved with a
  * logId replaces that record; a record saved shows in daily/list, and a weight/height/head record
- * in the chart data of daily/graph2 (its age in months from the birthday sent, its value in kg/cm).
+ * in the chart data of daily/graph2 (its age in months from the birthday sent, its value in kg/cm),
+ * assessed against the WHO standard lines of GrowthStandards.
  */
 public class GrowEndpoints {
 
@@ -39,8 +40,13 @@ public class GrowEndpoints {
     static final int GRAPH_WEIGHT = 0;
     static final int GRAPH_HEIGHT = 1;
     static final int GRAPH_HEAD = 2;
-    /** Graph2.Line2.lineType of the child's own records (1 is a standard line). */
+    /** Graph2.Line2.lineType of the child's own records and of a standard line. */
     static final int LINE_RECORD = 0;
+    static final int LINE_STANDARD = 1;
+    /** Where a value lies by the number of standard lines (GrowthStandards.NAMES) at or under it. */
+    static final String[] LEVELS = {"偏低", "中下", "中等", "中等", "中上", "偏高"};
+    /** The assessment's two feedback questions (GraphContent.FeedBack, ids 1 and 2), each its title then its options (ids 11, 12 ...). */
+    static final String[][] FEEDBACK = {{"有帮助", "结论准确", "建议实用", "通俗易懂"}, {"没帮助", "结论不准", "建议不实用", "看不懂"}};
     static final double DAYS_PER_MONTH = 365.25 / 12;
 
     private final Store store;
@@ -58,6 +64,10 @@ public class GrowEndpoints {
     /** Each account's moments (GrowMomentRecord as the app reads it), by user id. */
     private final Map<Long, List<JsonObject>> moments = new LinkedHashMap<>();
     private long nextMomentId = 1;
+    /** The articles shown with a growth assessment (GraphContent.Content plus typeCode 4500/4600/5200). */
+    private final List<JsonObject> graphArticles = new ArrayList<>();
+    /** Each account's feedback on assessments (graphFeedbackAdd's fields), by user id. */
+    private final Map<Long, List<JsonObject>> feedback = new LinkedHashMap<>();
     /** The growth keeper's top cards (GrowRemindCard.cardContent) by location (1, 2 as GrowService asks). */
 
     /**
@@ -97,6 +107,9 @@ public class GrowEndpoints {
         server.post(p + "delete", e::delete);
         server.post(p + "heightWeightHead/delete", e::delete);
         server.post(p + "graph2", e::graph2);
+        server.post(p + "graphContent", e::graphContent);
+        server.post(p + "graphFeedbackAdd", e::addGraphFeedback);
+        server.post("growup/getCalendarData", e::calendarDays);
         server.post(p + "graphOrderIcon", e::graphIcons);
         server.post(p + "graphOrder", e::graphOrders);
         server.post(p + "getGrowthData", e::growthData);
@@ -480,7 +493,9 @@ public class GrowEndpoints {
      * daily/graph2 (GrowthLogApi.getGraph2) -> Graph2 of the child's weight (typeCode 4500 asked,
      * Graph2.typeCode 0, kg), height (4600, 1, cm) or head circumference (5200, 2, cm): one line of
      * its records, each point at the child's age in months on the record's day (from the birthday
-     * sent), oldest first.
+     * sent), oldest first; before it the standard lines of the child's sex (gender 2 a girl) at the
+     * table's ages up to the child's age today or at its latest record, and the conclusion of that
+     * latest record (a warning below -2SD or above +2SD).
      */
     Object graph2(Call c) throws ApiError {
         Store.User user = c.user();
@@ -515,17 +530,179 @@ public class GrowEndpoints {
             line.addProperty("lineType", LINE_RECORD);
             line.addProperty("name", typeCode == GRAPH_HEIGHT ? "身高" : typeCode == GRAPH_HEAD ? "头围" : "体重");
             line.add("points", points);
+            boolean girl = Long.valueOf(2).equals(c.number("gender"));
+            JsonObject latest = points.size() == 0 ? null : points.get(points.size() - 1).getAsJsonObject();
+            double shown = Math.max(monthsBetween(birthday, new Date()), latest == null ? 0 : latest.get("xValue").getAsDouble());
             JsonArray lines = new JsonArray();
+            for (int i = 0; i < GrowthStandards.NAMES.length; i++) {
+                JsonArray standard = new JsonArray();
+                for (int a = 0; a < GrowthStandards.AGES.length && (a == 0 || GrowthStandards.AGES[a - 1] < shown); a++) {
+                    JsonObject point = new JsonObject();
+                    point.addProperty("xValue", GrowthStandards.AGES[a]);
+                    point.addProperty("yValue", GrowthStandards.value(typeCode, girl, GrowthStandards.AGES[a], i));
+                    standard.add(point);
+                }
+                JsonObject std = new JsonObject();
+                std.addProperty("lineType", LINE_STANDARD);
+                std.addProperty("name", GrowthStandards.NAMES[i]);
+                std.add("points", standard);
+                lines.add(std);
+            }
             lines.add(line);
             JsonObject graph = new JsonObject();
             graph.addProperty("typeCode", typeCode);
             graph.addProperty("warnType", 0);
+            if (latest != null) {
+                int level = level(typeCode, girl, latest.get("xValue").getAsDouble(), latest.get("yValue").getAsDouble());
+                graph.addProperty("conclusion", conclusion(typeCode, girl, level));
+                graph.addProperty("warnType", warnType(level));
+                graph.addProperty("warnText", warnType(level) == 1 ? line.get("name").getAsString() + (level == 0 ? "低于" : "高于") + "同龄标准的" + (level == 0 ? "-2SD" : "+2SD") + "，建议咨询儿科医生" : null);
+            }
             graph.addProperty("yUnit", typeCode == GRAPH_WEIGHT ? "公斤" : "厘米");
             graph.addProperty("yShortUnit", typeCode == GRAPH_WEIGHT ? "kg" : "cm");
             graph.addProperty("xUnit", "月");
             graph.add("lines", lines);
             return graph;
         }
+    }
+
+    /** The number of standard lines (GrowthStandards.NAMES) at or under a value at this age, an index of LEVELS. */
+    private static int level(int typeCode, boolean girl, double months, double value) {
+        int level = 0;
+        while (level < GrowthStandards.NAMES.length && value >= GrowthStandards.value(typeCode, girl, months, level)) level++;
+        return level;
+    }
+
+    /** Graph2/GraphContent.Result warnType of a level: 1 (a warning) below -2SD or above +2SD, else 0. */
+    private static int warnType(int level) {
+        return level == 0 || level == LEVELS.length - 1 ? 1 : 0;
+    }
+
+    private static String conclusion(int typeCode, boolean girl, int level) {
+        return (typeCode == GRAPH_HEIGHT ? "身高" : typeCode == GRAPH_HEAD ? "头围" : "体重") + "处于同龄" + (girl ? "女孩" : "男孩") + "的" + LEVELS[level] + "水平";
+    }
+
+    /**
+     * daily/graphContent (GrowthLogApi.getGraphContent) -> GraphContent of the account's record
+     * "pointId": its weight (typeCode 4500), height (4600) or head circumference (5200) assessed at
+     * the age from "birthday" against the standard lines of the sex sent (result, its id the
+     * record's), the articles kept for that measure (addGraphArticle) and the feedback questions,
+     * left out once the account gave feedback on the record.
+     */
+    Object graphContent(Call c) throws ApiError {
+        Store.User user = c.user();
+        Long pointId = c.number("pointId");
+        int asked = c.has("typeCode") ? c.number("typeCode").intValue() : WEIGHT;
+        int typeCode = asked == HEIGHT ? GRAPH_HEIGHT : asked == HEAD_CIRCUMFERENCE ? GRAPH_HEAD : GRAPH_WEIGHT;
+        String key = typeCode == GRAPH_HEIGHT ? "height" : typeCode == GRAPH_HEAD ? "headCircumference" : "weight";
+        boolean girl = Long.valueOf(2).equals(c.number("gender"));
+        Date birthday = parseDate(c.required("birthday"));
+        synchronized (store) {
+            JsonObject r = find(user.id, pointId);
+            JsonObject extra = r == null ? null : com.google.gson.JsonParser.parseString(r.get("extra").getAsString()).getAsJsonObject();
+            if (extra == null || !extra.has(key) || extra.get(key).isJsonNull()) {
+                throw new ApiError(Codes.BAD_PARAMETER, "记录不存在");
+            }
+            double months = monthsBetween(birthday, parseDate(extra.get("recordsTime").getAsString()));
+            double value = Double.parseDouble(extra.get(key).getAsString()) / (typeCode == GRAPH_WEIGHT ? 1000d : 10d);
+            int level = level(typeCode, girl, months, value);
+            String unit = typeCode == GRAPH_WEIGHT ? "kg" : "cm";
+            JsonObject result = new JsonObject();
+            result.addProperty("id", pointId);
+            result.addProperty("conclusion", conclusion(typeCode, girl, level));
+            result.addProperty("description", "按世界卫生组织儿童生长标准，" + months + "月龄" + (girl ? "女孩" : "男孩") + "的中位数为"
+                    + GrowthStandards.value(typeCode, girl, months, 2) + unit + "，-2SD至+2SD为" + GrowthStandards.value(typeCode, girl, months, 0) + "–"
+                    + GrowthStandards.value(typeCode, girl, months, 4) + unit + "；宝宝为" + value + unit + "。");
+            result.addProperty("warnType", warnType(level));
+            JsonArray contents = new JsonArray();
+            for (JsonObject a : graphArticles) {
+                if (a.get("typeCode").getAsInt() == asked) contents.add(a);
+            }
+            JsonArray questions = new JsonArray();
+            boolean answered = false;
+            for (JsonObject f : feedback.computeIfAbsent(user.id, k -> new ArrayList<>())) {
+                answered |= f.get("resultId").getAsLong() == pointId;
+            }
+            for (int q = 0; q < FEEDBACK.length && !answered; q++) {
+                JsonObject question = new JsonObject();
+                question.addProperty("id", q + 1);
+                question.addProperty("title", FEEDBACK[q][0]);
+                JsonArray options = new JsonArray();
+                for (int o = 1; o < FEEDBACK[q].length; o++) {
+                    JsonObject option = new JsonObject();
+                    option.addProperty("id", (q + 1) * 10 + o);
+                    option.addProperty("title", FEEDBACK[q][o]);
+                    options.add(option);
+                }
+                question.add("options", options);
+                questions.add(question);
+            }
+            JsonObject content = new JsonObject();
+            content.add("result", result);
+            content.add("contentList", contents);
+            content.add("feedbackList", questions);
+            return content;
+        }
+    }
+
+    /** Keeps an article (GraphContent.Content, contentType 1) shown with the assessments of typeCode 4500, 4600 or 5200. */
+    public void addGraphArticle(int typeCode, String title, String coverImg, String linkUrl) {
+        JsonObject article = new JsonObject();
+        synchronized (store) {
+            article.addProperty("contentId", graphArticles.size() + 1);
+            article.addProperty("typeCode", typeCode);
+            article.addProperty("title", title);
+            article.addProperty("coverImg", coverImg);
+            article.addProperty("contentType", 1);
+            article.addProperty("linkUrl", linkUrl);
+            graphArticles.add(article);
+        }
+    }
+
+    /**
+     * daily/graphFeedbackAdd (GrowthLogApi.addGraphFeedback) -> Void: keeps the account's feedback
+     * on the assessment "resultId" (question "optionId", its options "optionIds", the text "content").
+     */
+    Object addGraphFeedback(Call c) throws ApiError {
+        Store.User user = c.user();
+        long question = LibraryEndpoints.required(c, "optionId");
+        if (question < 1 || question > FEEDBACK.length) {
+            throw new ApiError(Codes.BAD_PARAMETER, "反馈问题不存在");
+        }
+        JsonObject f = fields(c, "childId", "assessType", "optionId", "optionIds", "content");
+        f.addProperty("resultId", LibraryEndpoints.required(c, "resultId"));
+        synchronized (store) {
+            feedback.computeIfAbsent(user.id, k -> new ArrayList<>()).add(f);
+            store.log("growth assessment " + f.get("resultId") + " feedback " + question);
+            return null;
+        }
+    }
+
+    /**
+     * growup/getCalendarData (GrowthLogApi.getCalendarEventDates) -> the days ("yyyy-MM-dd") from
+     * eventDateStart to eventDateEnd on which the child has moments (flag 1) or records (flag 2, of
+     * "typeCode" as daily/list counts it), in order.
+     */
+    Object calendarDays(Call c) throws ApiError {
+        Store.User user = c.user();
+        Long childId = c.number("childId");
+        int typeCode = c.has("typeCode") ? c.number("typeCode").intValue() : 0;
+        String start = c.required("eventDateStart");
+        String end = c.required("eventDateEnd");
+        boolean ofMoments = LibraryEndpoints.intParam(c, "flag", 2) == 1;
+        java.util.TreeSet<String> days = new java.util.TreeSet<>();
+        synchronized (store) {
+            for (JsonObject r : ofMoments ? moments.computeIfAbsent(user.id, k -> new ArrayList<>()) : records(user.id)) {
+                String day = r.get(ofMoments ? "recordTime" : "sortTime").getAsString().substring(0, 10);
+                int code = ofMoments ? 0 : r.get("typeCode").getAsInt();
+                if (childId != null && childId != r.get("childId").getAsLong()) continue;
+                if (!ofMoments && typeCode > 0 && (typeCode % 100 == 0 ? code / 100 * 100 != typeCode : code != typeCode)) continue;
+                if (day.compareTo(start) >= 0 && day.compareTo(end) <= 0) days.add(day);
+            }
+        }
+        JsonArray out = new JsonArray();
+        days.forEach(out::add);
+        return out;
     }
 
     /** drugInfo/list (getDrugInfoList) -> List<Medicine> of the account, paged from pageIndex 1. */

@@ -1,14 +1,22 @@
 package com.evrodor.module.grow.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.evrodor.harness.AppHost;
+import com.evrodor.harness.TestAccounts;
+import com.evrodor.module.base.api.response.result.ResultGrowRecord;
+import com.evrodor.module.base.model.alarm.week.GrowService;
+import com.evrodor.yeemiao.R;
 import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.grow.ResultCallback;
@@ -20,17 +28,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import server.BackendServer;
 import server.Store;
 
 /**
  * The growth screens through GrowRouter: the record list shows the child's records and the chart
- * asks the stand-in for the child's weight line.
+ * asks the stand-in for the child's weight line; opened from 成长统计, the chart assesses the
+ * selected point and takes feedback on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GrowChartActivityTest {
@@ -86,6 +98,69 @@ public class GrowChartActivityTest {
         waitFor(() -> since(backend, seen).contains("/growup/childGrowthLog/daily/graph2 -> 00000"));
 
         assertTrue(AppHost.describe(activity), since(backend, seen).contains("/growup/childGrowthLog/daily/graph2 -> 00000"));
+    }
+
+    /** 成长统计's weight card opens the weight chart, which assesses the latest point: conclusion, description, the kept article. */
+    @Test
+    public void chartAssessesTheSelectedPoint() throws Exception {
+        Activity chart = openWeightChart("13812141504", 1214154L);
+
+        String shown = AppHost.describe(chart);
+        assertTrue(shown, shown.contains("体重处于同龄男孩的偏低水平") && shown.contains("宝宝体重偏低怎么办") && shown.contains("宝宝为4.5kg"));
+    }
+
+    /** Feedback on the assessment is kept: the dialog closes and thanks the user. */
+    @Test
+    public void assessmentFeedbackIsThanked() throws Exception {
+        Activity chart = openWeightChart("13812141505", 1214155L);
+        AppHost.withText(chart.getWindow().getDecorView(), "有帮助").performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the dialog slides in
+        dialog.findViewById(R.id.aeg).performClick();
+        // the dialog slides out before it closes
+        TestAccounts.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return !dialog.isShowing();
+        });
+
+        assertFalse(ShadowToast.getTextOfLatestToast(), dialog.isShowing());
+        assertEquals("感谢您的反馈，我们将持续优化", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Signs in with a child whose weight at 3 months was 4.5 kg, opens the growth home and taps 成长统计's weight card. */
+    private static Activity openWeightChart(String phone, long childId) throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        backend.grow.addGraphArticle(4500, "宝宝体重偏低怎么办", null, "https://example.com/article");
+        TestAccounts.signIn(backend, phone, childId);
+        boolean[] saved = new boolean[1];
+        GrowService.getInstance().addGrowRecordWithValues(childId, "2026-04-01 10:00:00", 4500, null, null, null, null, new ResultCallback<ResultGrowRecord>() {
+            @Override
+            public void onSuccess(int code, ResultGrowRecord data, boolean fromCache) {
+                saved[0] = true;
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        TestAccounts.waitFor(() -> saved[0]);
+        Application app = RuntimeEnvironment.getApplication();
+        GrowRouter.openHome(app, childId, UrlBuilder.createWithPath("test"), true);
+        Activity home = Robolectric.buildActivity(GrowHomeActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        TestAccounts.waitFor(() -> AppHost.describe(home).contains("体重处于同龄男孩的偏低水平"));
+        home.findViewById(R.id.ald).performClick();
+        Activity chart = Robolectric.buildActivity(GrowChartActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        // the chart scrolls to the latest point (a delayed, animated move) and selects it; the cards under it are laid out on a tall screen
+        View screen = chart.getWindow().getDecorView();
+        TestAccounts.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 1080, 6000);
+            return AppHost.describe(chart).contains("宝宝体重偏低怎么办");
+        });
+        return chart;
     }
 
     @Test

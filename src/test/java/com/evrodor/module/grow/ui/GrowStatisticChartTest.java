@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.evrodor.harness.AppHost;
@@ -16,8 +17,12 @@ import com.evrodor.module.base.model.vo.ResultGraphOrder;
 import com.evrodor.module.base.api.response.result.ResultGrowRecord;
 import com.evrodor.module.base.route.GrowRouter;
 import com.evrodor.module.grow.ui.fragment.GrowRecordAdapter;
+import com.evrodor.module.grow.ui.fragment.GraphFragment4500;
 import com.evrodor.module.grow.ui.fragment.GrowStatisticFragment;
+import com.evrodor.common.widget.DatePicker;
+import com.evrodor.yeemiao.R;
 
+import org.achartengine.model.XYSeries;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -35,7 +41,9 @@ import server.BackendServer;
 
 /**
  * The growth home after a stored diaper record: its remind card (remind/card) names the record
- * and the statistics tab's chart header (daily/graphOrder) holds the diaper chart of its day.
+ * and the statistics tab's chart header (daily/graphOrder) holds the diaper chart of its day; a
+ * weight record's card draws the standard lines with its conclusion, and the date row's picker
+ * marks recorded days.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GrowStatisticChartTest {
@@ -74,13 +82,80 @@ public class GrowStatisticChartTest {
         assertEquals(now.substring(0, 10), charts.get(0).sortTime);
     }
 
-    private static Object header(GrowHomeActivity activity) {
+    /** A weight far under the WHO lines: the weight card of 成长统计 draws the five standard lines and concludes 偏低. */
+    @Test
+    public void weightCardDrawsTheStandardLinesAndItsConclusion() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13812141502", 1214152L);
+        save(1214152L, "2026-04-01 10:00:00", 4500);
+        GrowHomeActivity activity = openHome(1214152L);
+        TestAccounts.waitFor(() -> AppHost.describe(activity).contains("体重处于同龄男孩的偏低水平"));
+
+        assertTrue(AppHost.describe(activity), AppHost.describe(activity).contains("体重处于同龄男孩的偏低水平"));
+        GraphFragment4500 card = (GraphFragment4500) fragment(activity).getChildFragmentManager().getFragments().get(0);
+        List<XYSeries> lines = ReflectionHelpers.getField(ReflectionHelpers.getField(card, "chartView"), "seriesList");
+        for (XYSeries line : lines) {
+            assertTrue(line.getItemCount() + " points", line.getItemCount() > 1);
+        }
+    }
+
+    /** 成长统计's date row opens the date range picker, which marks the day of a record 已记. */
+    @Test
+    public void datePickerMarksTheRecordedDay() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13812141503", 1214153L);
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DAY_OF_MONTH, day.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
+        save(1214153L, new SimpleDateFormat("yyyy-MM-dd 08:00:00", Locale.ROOT).format(day.getTime()), 7000);
+        GrowHomeActivity activity = openHome(1214153L);
+        View[] row = new View[1];
+        String shown = new SimpleDateFormat("MM-dd", Locale.ROOT).format(day.getTime());
+        TestAccounts.waitFor(() -> (row[0] = AppHost.withText(activity.getWindow().getDecorView(), shown)) != null);
+        ((View) row[0].getParent()).performClick();
+        DatePicker picker = activity.findViewById(R.id.a88);
+        DatePicker.DayLabelRenderer labels = ReflectionHelpers.getField(picker, "dayLabelRenderer");
+        int y = day.get(Calendar.YEAR), m = day.get(Calendar.MONTH), d = day.get(Calendar.DAY_OF_MONTH);
+        TestAccounts.waitFor(() -> "已记".equals(labels.getLabel(y, m, d, 0)));
+
+        assertEquals("已记", labels.getLabel(y, m, d, 0));
+    }
+
+    private static void save(long childId, String time, int grams) throws Exception {
+        boolean[] saved = new boolean[1];
+        GrowService.getInstance().addGrowRecordWithValues(childId, time, grams, null, null, null, null, new ResultCallback<ResultGrowRecord>() {
+            @Override
+            public void onSuccess(int code, ResultGrowRecord data, boolean fromCache) {
+                saved[0] = true;
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        TestAccounts.waitFor(() -> saved[0]);
+    }
+
+    private static GrowHomeActivity openHome(long childId) {
+        Application app = RuntimeEnvironment.getApplication();
+        GrowRouter.openHome(app, childId, UrlBuilder.createWithPath("test"), true);
+        return Robolectric.buildActivity(GrowHomeActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    private static Fragment fragment(GrowHomeActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof GrowStatisticFragment) {
-                GrowRecordAdapter adapter = ReflectionHelpers.getField(f, "adapter");
-                return adapter == null ? null : adapter.getHeader();
+                return f;
             }
         }
         return null;
+    }
+
+    private static Object header(GrowHomeActivity activity) {
+        Fragment f = fragment(activity);
+        GrowRecordAdapter adapter = f == null ? null : ReflectionHelpers.getField(f, "adapter");
+        return adapter == null ? null : adapter.getHeader();
     }
 }
