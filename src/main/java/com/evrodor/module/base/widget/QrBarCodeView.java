@@ -28,11 +28,9 @@ public class QrBarCodeView extends RelativeLayout {
     private RotateAnimation loadingAnimation;
     private String         qrCode;
     private String         barCode;
-    /**
-     * One field serves both codes. After setQrCode has made a listener, a later setBarCode on an
-     * unmeasured view finds it non-null and skips scheduling its barcode.
-     */
+    /** Each code's pending draw, made when it is set before its view is measured. */
     private ViewTreeObserver.OnPreDrawListener preDrawListener;
+    private ViewTreeObserver.OnPreDrawListener barCodeDrawListener;
 
     public QrBarCodeView(Context context) {
         super(context);
@@ -112,8 +110,8 @@ public class QrBarCodeView extends RelativeLayout {
         this.barCode = barCode;
         if (barCodeView.getMeasuredWidth() > 0 && barCodeView.getMeasuredHeight() > 0) {
             BarcodeUtils.createBarcode(this.barCode, barCodeView.getMeasuredWidth(), barCodeView.getMeasuredHeight(), barCodeView);
-        } else if (preDrawListener == null) {
-            preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+        } else if (barCodeDrawListener == null) {
+            barCodeDrawListener = new ViewTreeObserver.OnPreDrawListener() {
 
                 @Override
                 public boolean onPreDraw() {
@@ -123,7 +121,7 @@ public class QrBarCodeView extends RelativeLayout {
                 }
             };
 
-            barCodeView.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+            barCodeView.getViewTreeObserver().addOnPreDrawListener(barCodeDrawListener);
         }
     }
 

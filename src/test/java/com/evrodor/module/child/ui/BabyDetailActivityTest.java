@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -48,10 +49,14 @@ public class BabyDetailActivityTest {
         assertEquals(BabyDetailQrCodeActivity.class.getName(), qr.getComponent().getClassName());
         assertEquals(account.childId, qr.getLongExtra("childId", -1));
 
-        // the QR code screen opens with its note and shows the codes the backend gives the child
-        BabyDetailQrCodeActivity codes = Robolectric.buildActivity(BabyDetailQrCodeActivity.class, qr).setup().get();
+        // the QR code screen opens with its note and shows the codes the backend gives the child,
+        // here given before the screen's first layout, as on a slow start: each is drawn at its first pre-draw
+        ActivityController<BabyDetailQrCodeActivity> screen = Robolectric.buildActivity(BabyDetailQrCodeActivity.class, qr).create();
+        BabyDetailQrCodeActivity codes = screen.get();
         assertEquals(codes.getString(R.string.d2), ((TextView) codes.findViewById(R.id.akw)).getText().toString());
         ChildAccount.waitFor(() -> codes.findViewById(R.id.y3).getVisibility() == View.GONE);
+        screen.start().resume().visible();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertFalse("加载中 goes with the overlay", codes.findViewById(R.id.a77).isShown());
         // both codes read where they are drawn, as the backend gives them again
         QRCode[] given = new QRCode[1];
