@@ -20,8 +20,11 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the app's backend (the *.example API hosts of the code), for tests and runs: a
@@ -61,6 +64,7 @@ public class BackendServer {
     public final PaperEndpoints paper;
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final Map<String, RawEndpoint> rawRoutes = new LinkedHashMap<>();
+    private final Map<String, CountDownLatch> heldReplies = new ConcurrentHashMap<>();
     private HttpServer http;
     private ExecutorService executor;
     private String baseUrl;
@@ -141,6 +145,13 @@ public class BackendServer {
         rawRoutes.put(path, endpoint);
     }
 
+    /** A slow reply: the next request to the path is answered once the latch returned is opened (15 s at most). */
+    public CountDownLatch holdNextReply(String path) {
+        CountDownLatch latch = new CountDownLatch(1);
+        heldReplies.put(path, latch);
+        return latch;
+    }
+
     public Store store() {
         return store;
     }
@@ -188,6 +199,10 @@ public class BackendServer {
                 path = path.substring(1);
             }
             byte[] body = readAll(exchange.getRequestBody());
+            CountDownLatch held = heldReplies.remove(path);
+            if (held != null) {
+                held.await(15, TimeUnit.SECONDS);
+            }
             RawEndpoint raw = rawRoute(path);
             Route route = routes.get(path);
             if (raw != null && route == null) {
@@ -200,7 +215,7 @@ public class BackendServer {
                 return;
             }
             sendEnvelope(exchange, answer(path, route, exchange, body));
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             e.printStackTrace();
             send(exchange, 500, "text/plain; charset=UTF-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {

@@ -479,7 +479,7 @@ public class AppointmentFragment extends BaseFragment {
 
                                                         @Override
                                                         public boolean onCancel() {
-                                                            openAppointmentDetail();
+                                                            openAppointmentDetail(data.appointmentId);
                                                             return super.onCancel();
                                                         }
 
@@ -517,7 +517,7 @@ public class AppointmentFragment extends BaseFragment {
 
                                                         @Override
                                                         public boolean onBack() {
-                                                            openAppointmentDetail();
+                                                            openAppointmentDetail(data.appointmentId);
                                                             return super.onBack();
                                                         }
                                                     }).build();
@@ -528,7 +528,7 @@ public class AppointmentFragment extends BaseFragment {
 
                                         @Override
                                         public void onError(ApiException e) {
-                                            openAppointmentDetail();
+                                            openAppointmentDetail(data.appointmentId);
                                         }
                                     });
                         }
@@ -565,16 +565,16 @@ public class AppointmentFragment extends BaseFragment {
     }
 
     /**
-     * Opens the detail of the child's appointment and then closes this screen. Detail drafts pass
-     * their source code and a true last flag, others pass null and false. The repository must
-     * already hold an appointment for the child.
+     * Opens the detail of the appointment just booked (its id from the booking's reply; the
+     * repository's reload of the child's appointment may not have come back yet) and then closes
+     * this screen. Detail drafts pass their source code and a true last flag, others pass null and
+     * false.
      */
-    private void openAppointmentDetail() {
-        Appointment appointment = AppointmentRepository.getInstance().getAppointment(params.childId);
+    private void openAppointmentDetail(long appointmentId) {
         if (isSpecialFlow()) {
-            AppointmentRouter.openAppointmentDetailWithOptions(getContext(), appointment.getAppointmentId(), appointment.getChildId(), getSourceCode(), true, true);
+            AppointmentRouter.openAppointmentDetailWithOptions(getContext(), appointmentId, params.childId, getSourceCode(), true, true);
         } else {
-            AppointmentRouter.openAppointmentDetailWithOptions(getContext(), appointment.getAppointmentId(), appointment.getChildId(), null, true, false);
+            AppointmentRouter.openAppointmentDetailWithOptions(getContext(), appointmentId, params.childId, null, true, false);
         }
         getActivity().finish();
     }

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import server.BackendServer;
 
@@ -147,7 +148,10 @@ public class MakeAppointmentActivityTest {
         firstTime((RecyclerView) shown(R.id.a8r)).performClick();
         TestAccounts.waitFor(() -> shown(R.id.c3) != null);
         shown(R.id.c3).performClick();
+        // the child's appointment, which the app reloads once booked, comes back after the detail is opened
+        CountDownLatch reload = backend.holdNextReply("appointment/findChildAppointment");
         TestAccounts.waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        reload.countDown();
         Activity detail = Robolectric.buildActivity(AppointmentDetailActivity.class, Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
         TestAccounts.waitFor(() -> detail.findViewById(R.id.d5) != null && detail.findViewById(R.id.d5).isShown());
 
