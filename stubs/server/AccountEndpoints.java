@@ -55,7 +55,7 @@ public class AccountEndpoints {
         server.post("user/getUserInfo", a::getUserInfo);
         server.post("user/getActivityToken", a::activityToken);
         server.post("child/findChildCombinInfoListByUser", a::children);
-        server.post("user/updateUserInfo", c -> a.updateUserInfo(c, server));
+        server.post("user/updateUserInfo", a::updateUserInfo);
         server.post("user/getUserSettings", a::getUserSettings);
         server.post("user/updateUserSettings", a::updateUserSettings);
         server.post("user/cancel", a::cancel);
@@ -343,7 +343,7 @@ public class AccountEndpoints {
     }
 
     /** UserApi.update*: the "userInfo" map's fields are stored (uploaded pictures at the address they are served at) -> UserInfo */
-    Object updateUserInfo(Call c, BackendServer server) throws ApiError {
+    Object updateUserInfo(Call c) throws ApiError {
         Store.User user = c.user();
         JsonObject info = c.object("userInfo");
         synchronized (store) {
@@ -353,12 +353,12 @@ public class AccountEndpoints {
                 try {
                     switch (e.getKey()) {
                         case "nickname": user.nickname = text; break;
-                        case "avatar": user.avatar = server.fileUrl(text); break;
+                        case "avatar": user.avatar = c.fileUrl(text); break;
                         case "gender": user.gender = text == null ? null : v.getAsInt(); break;
                         case "regionId": user.regionId = text == null ? null : v.getAsLong(); break;
                         case "birthday": user.birthday = text; break;
                         case "description": user.description = text; break;
-                        case "backgroundUrl": user.backgroundUrl = server.fileUrl(text); break;
+                        case "backgroundUrl": user.backgroundUrl = c.fileUrl(text); break;
                         default: throw new ApiError(Codes.BAD_PARAMETER, "不支持修改 " + e.getKey());
                     }
                 } catch (NumberFormatException ex) {

@@ -161,11 +161,6 @@ public class BackendServer {
         return baseUrl;
     }
 
-    /** The address at which an upload the Store holds is served (UploadEndpoints' files/KEY); any other value as it is. */
-    public String fileUrl(String key) {
-        return key != null && store.file(key) != null ? baseUrl + "/files/" + key : key;
-    }
-
     /** Starts on any free loopback port; returns the base URL to put in yeemiao.api.host. */
     public String start() throws IOException {
         return start(0);
@@ -244,7 +239,7 @@ public class BackendServer {
             JsonObject params = "POST".equals(exchange.getRequestMethod()) ? signedParams(body) : queryParams(exchange);
             String token = params.has("token") && !params.get("token").isJsonNull()
                     ? params.get("token").getAsString() : exchange.getRequestHeaders().getFirst("token");
-            Call call = new Call(path, params, token, store);
+            Call call = new Call(path, params, token, store, baseUrl);
             if (route.needsToken) {
                 call.session = checkToken(token);
             }

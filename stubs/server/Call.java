@@ -14,14 +14,22 @@ public class Call {
     /** The request's token: the body's "token", else the "token" header; null when it has none. */
     public final String token;
     public final Store store;
+    /** http://127.0.0.1:PORT of the server that took the request. */
+    final String baseUrl;
     /** The session of the token, set by the server for endpoints that need one. */
     Store.Session session;
 
-    Call(String path, JsonObject params, String token, Store store) {
+    Call(String path, JsonObject params, String token, Store store, String baseUrl) {
         this.path = path;
         this.params = params;
         this.token = token;
         this.store = store;
+        this.baseUrl = baseUrl;
+    }
+
+    /** The address at which an upload the Store holds is served (UploadEndpoints' files/KEY); any other value as it is. */
+    public String fileUrl(String key) {
+        return key != null && store.file(key) != null ? baseUrl + "/files/" + key : key;
     }
 
     public Store.Session session() {

@@ -115,7 +115,7 @@ public class ChildEndpoints {
         server.post("child/addChild", e::addChild);
         server.post("child/growth/addChild", e::addChild);
         server.post("child/findChildDetail", e::childDetail);
-        server.post("child/updateChild", c -> e.updateChild(c, server));
+        server.post("child/updateChild", e::updateChild);
         server.post("child/deleteChild", e::deleteChild);
         server.post("vchildInoc/checkPlan", e::checkPlan);
         server.post("child/birthdaywish", c -> e.birthdayWish(c, server.baseUrl()));
@@ -231,7 +231,7 @@ public class ChildEndpoints {
     }
 
     /** ChildApi.update*: the fields sent beside "id" are stored (an uploaded headUrl at the address it is served at) -> ResultModifyChildInfo {id, headUrl} */
-    Object updateChild(Call c, BackendServer server) throws ApiError {
+    Object updateChild(Call c) throws ApiError {
         synchronized (store) {
             JsonObject child = child(c, "id");
             for (Map.Entry<String, JsonElement> e : c.params.entrySet()) {
@@ -251,7 +251,7 @@ public class ChildEndpoints {
                         child.add("imuno", e.getValue());
                         break;
                     case "headUrl":
-                        child.addProperty(e.getKey(), server.fileUrl(c.string(e.getKey())));
+                        child.addProperty(e.getKey(), c.fileUrl(c.string(e.getKey())));
                         break;
                     case "name": case "nickName": case "gender": case "relativeId":
                     case "bornWeight": case "bornHeight": case "modeProduction": case "gestationalWeek": case "hospitalId":

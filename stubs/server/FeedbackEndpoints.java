@@ -27,8 +27,8 @@ public class FeedbackEndpoints {
 
     public static void register(BackendServer server) {
         FeedbackEndpoints f = new FeedbackEndpoints(server.store());
-        server.post("appmsgmanage/inoculate/commit", c -> f.commit(c, server));
-        server.post("appmsgmanage/inoculate/add", c -> f.append(c, server));
+        server.post("appmsgmanage/inoculate/commit", f::commit);
+        server.post("appmsgmanage/inoculate/add", f::append);
         server.post("appmsgmanage/inoculate/find", f::find);
         server.post("appmsgmanage/inoculate/get-list", f::list);
         server.post("appmsgmanage/inoculate/inocexaminefeedbackInfo", f::state);
@@ -114,7 +114,7 @@ public class FeedbackEndpoints {
     }
 
     /** FeedbackApi.commitInoculation -> Long (the new report's feedbackId) */
-    Object commit(Call c, BackendServer server) throws ApiError {
+    Object commit(Call c) throws ApiError {
         synchronized (store) {
             long childId = ownChild(c, c.number("childId"));
             JsonElement vccList = c.params.get("vccList");
@@ -132,7 +132,7 @@ public class FeedbackEndpoints {
             f.addProperty("inoculationTime", c.required("inoculationTime"));
             f.add("inoculateFeedbackVccVoList", vccList.deepCopy());
             JsonArray details = new JsonArray();
-            details.add(description(c, server));
+            details.add(description(c));
             f.add("inoculateFeedbackDetailVoList", details);
             feedbacks.add(f);
             store.log("feedback " + id + " for child " + childId);
@@ -141,10 +141,10 @@ public class FeedbackEndpoints {
     }
 
     /** FeedbackApi.addInoculationFeedback: one more description on the report -> Void */
-    Object append(Call c, BackendServer server) throws ApiError {
+    Object append(Call c) throws ApiError {
         synchronized (store) {
             JsonObject f = feedback(c);
-            f.getAsJsonArray("inoculateFeedbackDetailVoList").add(description(c, server));
+            f.getAsJsonArray("inoculateFeedbackDetailVoList").add(description(c));
             return null;
         }
     }
@@ -194,7 +194,7 @@ public class FeedbackEndpoints {
     }
 
     /** A description; its pictures (upload keys) at the address they are served at. */
-    private static JsonObject description(Call c, BackendServer server) {
+    private static JsonObject description(Call c) {
         JsonObject d = new JsonObject();
         d.addProperty("descr", c.string("descr"));
         JsonArray urls = new JsonArray();
@@ -202,7 +202,7 @@ public class FeedbackEndpoints {
         if (imgUrls != null) {
             for (String url : imgUrls.split(",")) {
                 if (!url.trim().isEmpty()) {
-                    urls.add(server.fileUrl(url.trim()));
+                    urls.add(c.fileUrl(url.trim()));
                 }
             }
         }

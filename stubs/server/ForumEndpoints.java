@@ -161,7 +161,7 @@ public class ForumEndpoints {
         server.open("forum/content/getSubjectCommentList", f::subjectComments);
         server.open("forum/content/getSubjectReplyList", f::replyList);
         server.open("forum/content/getSubCommentList", f::subComments);
-        server.post("forum/content/addSubject", c -> f.addSubject(c, server));
+        server.post("forum/content/addSubject", f::addSubject);
         server.post("forum/content/deleteSubject", f::deleteSubject);
         server.post("forum/content/addComment", f::addComment);
         server.post("forum/content/addSubjectComment", f::addComment);
@@ -465,7 +465,7 @@ public class ForumEndpoints {
      * ForumApi.addSubject -> Long (the new post's id): listed first in its category, topic, the author's and the city's lists;
      * its pictures (upload keys) are kept at the address they are served at.
      */
-    synchronized Object addSubject(Call c, BackendServer server) throws ApiError {
+    synchronized Object addSubject(Call c) throws ApiError {
         Store.User user = c.user();
         Subject s = new Subject();
         s.content = c.required("content");
@@ -483,7 +483,7 @@ public class ForumEndpoints {
         JsonElement imgs = c.params.get("imgs");
         s.imgs = new JsonArray();
         for (JsonElement img : imgs != null && imgs.isJsonArray() ? imgs.getAsJsonArray() : new JsonArray()) {
-            s.imgs.add(server.fileUrl(img.getAsString()));
+            s.imgs.add(c.fileUrl(img.getAsString()));
         }
         s.id = nextId++;
         s.userId = user.id;

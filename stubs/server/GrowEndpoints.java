@@ -43,6 +43,9 @@ public class GrowEndpoints {
     /** Graph2.Line2.lineType of the child's own records and of a standard line. */
     static final int LINE_RECORD = 0;
     static final int LINE_STANDARD = 1;
+    /** The measure's field in a record's extra and its name, by Graph2.typeCode (GRAPH_WEIGHT, GRAPH_HEIGHT, GRAPH_HEAD). */
+    static final String[] GRAPH_KEYS = {"weight", "height", "headCircumference"};
+    static final String[] GRAPH_NAMES = {"体重", "身高", "头围"};
     /** Where a value lies by the number of standard lines (GrowthStandards.NAMES) at or under it. */
     static final String[] LEVELS = {"偏低", "中下", "中等", "中等", "中上", "偏高"};
     /** The assessment's two feedback questions (GraphContent.FeedBack, ids 1 and 2), each its title then its options (ids 11, 12 ...). */
@@ -119,7 +122,7 @@ public class GrowEndpoints {
         server.post("growup/childGrowthLog/drugInfo/addOrEdit", e::saveDrug);
         server.post("growup/childGrowthLog/drugInfo/deleted", e::deleteDrug);
         server.post("growup/expertAdvice/getAppExpertAdvice", e::expertAdvice);
-        server.post("growup/childGrowthLog/moment/add", c -> e.addMoment(c, server));
+        server.post("growup/childGrowthLog/moment/add", e::addMoment);
         server.post("growup/childGrowthLog/moment/list", e::momentList);
         server.post("growup/childGrowthLog/moment/deleted", e::deleteMoment);
         server.post("growup/childGrowthLog/memorabilia/detail", e::memorabilia);
@@ -248,7 +251,7 @@ public class GrowEndpoints {
                 int code = r.get("typeCode").getAsInt();
                 String time = r.get("sortTime").getAsString();
                 if (childId != null && childId != r.get("childId").getAsLong()) continue;
-                if (typeCode != 0 && (typeCode % 100 == 0 ? code / 100 * 100 != typeCode : code != typeCode)) continue;
+                if (typeCode != 0 && !ofType(typeCode, code)) continue;
                 if (start != null && !start.isEmpty() && time.compareTo(start) < 0) continue;
                 if (end != null && !end.isEmpty() && time.substring(0, Math.min(time.length(), end.length())).compareTo(end) > 0) continue;
                 matched.add(r);
@@ -292,7 +295,7 @@ public class GrowEndpoints {
         List<JsonObject> orders = new ArrayList<>();
         synchronized (store) {
             for (int chart : CHART_CODES) {
-                if (typeCode != 0 && typeCode != chart && !(typeCode % 100 == 0 && chart / 100 * 100 == typeCode)) continue;
+                if (typeCode != 0 && !ofType(typeCode, chart)) continue;
                 String latest = null;
                 for (JsonObject r : records(user.id)) {
                     if (childId != null && childId != r.get("childId").getAsLong()) continue;
@@ -501,9 +504,9 @@ public class GrowEndpoints {
         Store.User user = c.user();
         Long childId = c.number("childId");
         int asked = c.has("typeCode") ? c.number("typeCode").intValue() : WEIGHT;
-        int typeCode = asked == HEIGHT ? GRAPH_HEIGHT : asked == HEAD_CIRCUMFERENCE ? GRAPH_HEAD : GRAPH_WEIGHT;
+        int typeCode = graphType(asked);
         Date birthday = parseDate(c.required("birthday"));
-        String key = typeCode == GRAPH_HEIGHT ? "height" : typeCode == GRAPH_HEAD ? "headCircumference" : "weight";
+        String key = GRAPH_KEYS[typeCode];
         double divisor = typeCode == GRAPH_WEIGHT ? 1000d : 10d;
         synchronized (store) {
             List<JsonObject> mine = new ArrayList<>();
@@ -528,7 +531,7 @@ public class GrowEndpoints {
             }
             JsonObject line = new JsonObject();
             line.addProperty("lineType", LINE_RECORD);
-            line.addProperty("name", typeCode == GRAPH_HEIGHT ? "身高" : typeCode == GRAPH_HEAD ? "头围" : "体重");
+            line.addProperty("name", GRAPH_NAMES[typeCode]);
             line.add("points", points);
             boolean girl = Long.valueOf(2).equals(c.number("gender"));
             JsonObject latest = points.size() == 0 ? null : points.get(points.size() - 1).getAsJsonObject();
@@ -566,6 +569,16 @@ public class GrowEndpoints {
         }
     }
 
+    /** Graph2.typeCode of the typeCode asked: 4600 height, 5200 head circumference, else weight. */
+    private static int graphType(int asked) {
+        return asked == HEIGHT ? GRAPH_HEIGHT : asked == HEAD_CIRCUMFERENCE ? GRAPH_HEAD : GRAPH_WEIGHT;
+    }
+
+    /** Whether a record's (or chart's) code is of the typeCode asked: a group code (4000) its group, any other code that code. */
+    private static boolean ofType(int typeCode, int code) {
+        return typeCode % 100 == 0 ? code / 100 * 100 == typeCode : code == typeCode;
+    }
+
     /** The number of standard lines (GrowthStandards.NAMES) at or under a value at this age, an index of LEVELS. */
     private static int level(int typeCode, boolean girl, double months, double value) {
         int level = 0;
@@ -579,7 +592,7 @@ public class GrowEndpoints {
     }
 
     private static String conclusion(int typeCode, boolean girl, int level) {
-        return (typeCode == GRAPH_HEIGHT ? "身高" : typeCode == GRAPH_HEAD ? "头围" : "体重") + "处于同龄" + (girl ? "女孩" : "男孩") + "的" + LEVELS[level] + "水平";
+        return GRAPH_NAMES[typeCode] + "处于同龄" + (girl ? "女孩" : "男孩") + "的" + LEVELS[level] + "水平";
     }
 
     /**
@@ -593,8 +606,8 @@ public class GrowEndpoints {
         Store.User user = c.user();
         Long pointId = c.number("pointId");
         int asked = c.has("typeCode") ? c.number("typeCode").intValue() : WEIGHT;
-        int typeCode = asked == HEIGHT ? GRAPH_HEIGHT : asked == HEAD_CIRCUMFERENCE ? GRAPH_HEAD : GRAPH_WEIGHT;
-        String key = typeCode == GRAPH_HEIGHT ? "height" : typeCode == GRAPH_HEAD ? "headCircumference" : "weight";
+        int typeCode = graphType(asked);
+        String key = GRAPH_KEYS[typeCode];
         boolean girl = Long.valueOf(2).equals(c.number("gender"));
         Date birthday = parseDate(c.required("birthday"));
         synchronized (store) {
@@ -696,7 +709,7 @@ public class GrowEndpoints {
                 String day = r.get(ofMoments ? "recordTime" : "sortTime").getAsString().substring(0, 10);
                 int code = ofMoments ? 0 : r.get("typeCode").getAsInt();
                 if (childId != null && childId != r.get("childId").getAsLong()) continue;
-                if (!ofMoments && typeCode > 0 && (typeCode % 100 == 0 ? code / 100 * 100 != typeCode : code != typeCode)) continue;
+                if (!ofMoments && typeCode > 0 && !ofType(typeCode, code)) continue;
                 if (day.compareTo(start) >= 0 && day.compareTo(end) <= 0) days.add(day);
             }
         }
@@ -1027,7 +1040,7 @@ public class GrowEndpoints {
      * moment/add (GrowthLogApi.addMoment) -> the GrowMomentRecord kept for the account's child; a
      * moment needs content, a tag or a picture; its pictures (upload keys) are kept at the address they are served at.
      */
-    Object addMoment(Call c, BackendServer server) throws ApiError {
+    Object addMoment(Call c) throws ApiError {
         Store.User user = c.user();
         long childId = LibraryEndpoints.required(c, "childId");
         String recordTime = c.required("recordTime");
@@ -1054,7 +1067,7 @@ public class GrowEndpoints {
                 for (JsonElement r : resources.getAsJsonArray()) {
                     JsonObject album = new JsonObject();
                     JsonObject res = r.getAsJsonObject();
-                    album.addProperty("resUrl", server.fileUrl(LibraryEndpoints.str(res, "resUrl")));
+                    album.addProperty("resUrl", c.fileUrl(LibraryEndpoints.str(res, "resUrl")));
                     albums.add(album);
                 }
             }

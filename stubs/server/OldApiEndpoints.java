@@ -47,7 +47,7 @@ public class OldApiEndpoints {
 
     public static OldApiEndpoints register(BackendServer server, ChildEndpoints children) {
         OldApiEndpoints o = new OldApiEndpoints(server.store(), children);
-        server.post("child/archive/add", c -> o.addArchive(c, server));
+        server.post("child/archive/add", o::addArchive);
         server.post("child/archive/list", o::listArchives);
         server.post("child/archive/get", o::getArchive);
         server.post("child/archive/modify", o::modifyArchive);
@@ -127,7 +127,7 @@ public class OldApiEndpoints {
     }
 
     /** -> {repeatFlag, recordId}: 1 and the existing record when the account has one for the same name and birthday. */
-    private synchronized Object addArchive(Call c, BackendServer server) throws ApiError {
+    private synchronized Object addArchive(Call c) throws ApiError {
         String name = c.required("name");
         String birthday = c.required("birthday");
         Map<String, JsonObject> mine = archivesOf(c);
@@ -140,7 +140,7 @@ public class OldApiEndpoints {
             }
         }
         JsonObject archive = new JsonObject();
-        String recordId = addChild(c, server);
+        String recordId = addChild(c);
         archive.addProperty("recordId", recordId);
         fill(archive, c);
         archive.addProperty("status", 0);
@@ -153,7 +153,7 @@ public class OldApiEndpoints {
     }
 
     /** The archive's child joins the account (an uploaded headUrl at the address it is served at) -> its id. */
-    private String addChild(Call c, BackendServer server) throws ApiError {
+    private String addChild(Call c) throws ApiError {
         JsonObject added = (JsonObject) children.addChild(c);
         synchronized (store) {
             for (JsonElement e : c.user().children) {
@@ -161,7 +161,7 @@ public class OldApiEndpoints {
                 if (child.get("id").equals(added.get("id"))) {
                     child.addProperty("dataType", 2);
                     if (c.has("headUrl")) {
-                        child.addProperty("headUrl", server.fileUrl(c.string("headUrl")));
+                        child.addProperty("headUrl", c.fileUrl(c.string("headUrl")));
                     }
                     for (String key : new String[]{"nation", "fatherName", "motherName", "telephone", "address", "imuno", "neboId"}) {
                         if (c.has(key)) {
