@@ -88,6 +88,21 @@ public final class ChildAccount {
         waitFor(() -> synced[0] && synced[1]);
     }
 
+    /** The child is vaccinated at the hospital: set on the server and brought in by the app's own sync of the child. */
+    public void vaccinatedAt(long hospitalId) throws Exception {
+        synchronized (backend.store()) {
+            child.addProperty("hospitalId", hospitalId);
+        }
+        boolean[] synced = new boolean[1];
+        AccountManager.getInstance().getUser().getChild(childId).syncRelativeData(new ChildSyncManager.SyncListener() {
+            @Override
+            public void onFinish(ChildSyncManager.SyncResult result) {
+                synced[0] = true;
+            }
+        });
+        waitFor(() -> synced[0]);
+    }
+
     /** Builds the screen that the program's last navigation started. */
     public static <T extends Activity> T started(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

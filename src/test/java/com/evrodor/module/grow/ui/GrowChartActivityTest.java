@@ -14,8 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
-import com.evrodor.module.base.api.response.result.ResultGrowRecord;
-import com.evrodor.module.base.model.alarm.week.GrowService;
 import com.evrodor.yeemiao.R;
 import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.module.base.model.account.AccountManager;
@@ -133,22 +131,9 @@ public class GrowChartActivityTest {
         AppHost.registerRoutes();
         backend.grow.addGraphArticle(4500, "宝宝体重偏低怎么办", null, "https://example.com/article");
         TestAccounts.signIn(backend, phone, childId);
-        boolean[] saved = new boolean[1];
-        GrowService.getInstance().addGrowRecordWithValues(childId, "2026-04-01 10:00:00", 4500, null, null, null, null, new ResultCallback<ResultGrowRecord>() {
-            @Override
-            public void onSuccess(int code, ResultGrowRecord data, boolean fromCache) {
-                saved[0] = true;
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        TestAccounts.waitFor(() -> saved[0]);
+        GrowStatisticChartTest.save(childId, "2026-04-01 10:00:00", 4500);
+        Activity home = GrowStatisticChartTest.openHome(childId);
         Application app = RuntimeEnvironment.getApplication();
-        GrowRouter.openHome(app, childId, UrlBuilder.createWithPath("test"), true);
-        Activity home = Robolectric.buildActivity(GrowHomeActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
         TestAccounts.waitFor(() -> AppHost.describe(home).contains("体重处于同龄男孩的偏低水平"));
         home.findViewById(R.id.ald).performClick();
         Activity chart = Robolectric.buildActivity(GrowChartActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();

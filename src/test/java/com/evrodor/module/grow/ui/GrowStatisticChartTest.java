@@ -122,7 +122,8 @@ public class GrowStatisticChartTest {
         assertEquals("已记", labels.getLabel(y, m, d, 0));
     }
 
-    private static void save(long childId, String time, int grams) throws Exception {
+    /** Saves a weight record of the child through GrowService, as the record screen does. */
+    static void save(long childId, String time, int grams) throws Exception {
         boolean[] saved = new boolean[1];
         GrowService.getInstance().addGrowRecordWithValues(childId, time, grams, null, null, null, null, new ResultCallback<ResultGrowRecord>() {
             @Override
@@ -138,7 +139,7 @@ public class GrowStatisticChartTest {
         TestAccounts.waitFor(() -> saved[0]);
     }
 
-    private static GrowHomeActivity openHome(long childId) {
+    static GrowHomeActivity openHome(long childId) {
         Application app = RuntimeEnvironment.getApplication();
         GrowRouter.openHome(app, childId, UrlBuilder.createWithPath("test"), true);
         return Robolectric.buildActivity(GrowHomeActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();

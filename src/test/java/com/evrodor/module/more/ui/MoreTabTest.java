@@ -15,8 +15,6 @@ import com.evrodor.module.base.api.response.result.ResultReceivePendingPoint;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.grow.event.PointRepository;
 import com.evrodor.module.base.model.messaging.NoticeCode;
-import com.evrodor.module.base.manager.ChildSyncManager;
-import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.route.MainRouter;
 import com.evrodor.module.base.ui.WebActivity;
 import com.evrodor.module.child.ChildAccount;
@@ -145,18 +143,7 @@ public class MoreTabTest {
         long clinicId = backend.hospitals.addHospital(clinic);
         ChildAccount account = new ChildAccount("小南", "2025-06-01");
         app = RuntimeEnvironment.getApplication();
-        synchronized (backend.store()) {
-            account.child.addProperty("hospitalId", clinicId);
-        }
-        // the app's sync of the child brings its clinic
-        boolean[] synced = new boolean[1];
-        AccountManager.getInstance().getUser().getChild(account.childId).syncRelativeData(new ChildSyncManager.SyncListener() {
-            @Override
-            public void onFinish(ChildSyncManager.SyncResult result) {
-                synced[0] = true;
-            }
-        });
-        TestAccounts.waitFor(() -> synced[0]);
+        account.vaccinatedAt(clinicId);
         MainActivity main = openMoreTab();
         String label = app.getString(R.string.kj);
         TestAccounts.waitFor(() -> shows(main, label));

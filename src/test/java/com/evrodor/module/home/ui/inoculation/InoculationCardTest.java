@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
-import com.evrodor.module.base.manager.ChildSyncManager;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.route.MainRouter;
@@ -158,18 +157,7 @@ public class InoculationCardTest {
         clinic.getAsJsonArray("services").add(service);
         long clinicId = backend.hospitals.addHospital(clinic);
         ChildAccount account = new ChildAccount("小明", "2026-06-01");
-        synchronized (backend.store()) {
-            account.child.addProperty("hospitalId", clinicId);
-        }
-        // the app's sync of the child brings its clinic
-        boolean[] synced = new boolean[1];
-        AccountManager.getInstance().getUser().getChild(account.childId).syncRelativeData(new ChildSyncManager.SyncListener() {
-            @Override
-            public void onFinish(ChildSyncManager.SyncResult result) {
-                synced[0] = true;
-            }
-        });
-        TestAccounts.waitFor(() -> synced[0]);
+        account.vaccinatedAt(clinicId);
 
         Application app = RuntimeEnvironment.getApplication();
         MainRouter.openMainTab1(app, true);
