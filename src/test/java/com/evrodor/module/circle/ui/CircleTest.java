@@ -131,7 +131,8 @@ public class CircleTest {
         ((TextView) publish.findViewById(R.id.ze)).setText("First tooth at five months, is that early?");
         int before = count(backend, "/forum/content/addSubject -> 00000");
         publish.submit(new View(publish));
-        waitFor(() -> count(backend, "/forum/content/addSubject -> 00000") > before);
+        // the app keeps the post's time when its reply comes back, and says so
+        waitFor(() -> publish.getString(R.string.n3).equals(ShadowToast.getTextOfLatestToast()));
         int posts = count(backend, "/forum/content/addSubject -> 00000");
 
         PublishCircleActivity again = openPublish(categoryId, "Teething");

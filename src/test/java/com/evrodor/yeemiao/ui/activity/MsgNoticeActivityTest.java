@@ -125,7 +125,8 @@ public class MsgNoticeActivityTest {
         assertTrue(backend.messages.message(reminder.messageId).read);
 
         leftButton.performClick();
-        TestAccounts.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the reasons' dialog, past the loading one
+        TestAccounts.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.a7o) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.a7o).performClick();
         dialog.findViewById(R.id.aec).performClick();
