@@ -76,6 +76,7 @@ public class AppointmentEndpoints {
         server.post("payment/order/isPayable", e::isPayable);
         server.post("payment/order/isInvalid", e::isInvalid);
         server.post("payment/order/cancel", e::cancelOrder);
+        server.post("payment/order/del", e::deleteOrder);
         server.post("payment/order/buildPayment", e::buildPayment);
         server.post("payment/order/unifiedOrder", e::unifiedOrder);
         return e;
@@ -394,6 +395,26 @@ public class AppointmentEndpoints {
             o.addProperty("status", ORDER_CANCELED);
             store.log("order " + o.get("orderNo").getAsString() + " cancelled");
             return o.get("orderNo").getAsString();
+        }
+    }
+
+    /** VaccineOrderApi.deleteOrderByService (orderNo, serviceType): an order of that type waiting for payment or cancelled is gone from the account -> String (its number). */
+    Object deleteOrder(Call c) throws ApiError {
+        Long serviceType = c.number("serviceType");
+        synchronized (store) {
+            JsonObject o = order(c);
+            int status = o.get("status").getAsInt();
+            if (serviceType != null && serviceType != o.get("serviceType").getAsLong()) {
+                throw new ApiError(Codes.BAD_PARAMETER, "订单不存在");
+            }
+            if (status != ORDER_WAIT_PAY && status != ORDER_CANCELED) {
+                throw new ApiError(Codes.BAD_PARAMETER, "该订单不可删除");
+            }
+            String orderNo = o.get("orderNo").getAsString();
+            orders.remove(orderNo);
+            orderOwners.remove(orderNo);
+            store.log("order " + orderNo + " deleted");
+            return orderNo;
         }
     }
 
