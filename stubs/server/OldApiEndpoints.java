@@ -3,6 +3,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -14,7 +15,8 @@ import java.util.Set;
 /**
  * Calls of the app's older version (com.evrodor.yeemiao.model.api.API) whose paths the current
  * version does not call: the account's children (child/list), a child's vaccination archives
- * (child/archive/*), feedback, the home
+ * (child/archive/*; the current version's edits of an archive, child/archive/update and
+ * child/archive/maternity/update, are written onto its child), feedback, the home
  * page's statistics and the Alipay vaccine orders' payment state. Calls whose path the current
  * version shares are answered by that area's class.
  * An archive is kept per account with the field names of the older DBArchive. Filing one also adds
@@ -53,6 +55,10 @@ public class OldApiEndpoints {
         server.post("child/archive/modify", o::modifyArchive);
         server.post("child/archive/delete", o::deleteArchive);
         server.post("child/archive/isOpened", o::isArchiveOpened);
+        server.post("child/archive/update", c -> o.updateArchive(c, "headUrl", "name", "birthday", "nation", "fatherName",
+                "motherName", "telephone", "address", "gender", "regionId"));
+        server.post("child/archive/maternity/update", c -> o.updateArchive(c, "headUrl", "name", "birthday", "nation",
+                "gender", "imuno", "regionId", "hospitalId"));
         server.post("feedback/add", o::addFeedback);
         server.post("child/list", o::listChildren);
         server.post("dock/relateChildByManual", children::addChild);
@@ -213,6 +219,28 @@ public class OldApiEndpoints {
     /** -> 1 once the archive's fields are changed. */
     private synchronized Object modifyArchive(Call c) throws ApiError {
         fill(archive(c), c);
+        return 1;
+    }
+
+    /**
+     * ArchiveApi.updateChild / updateMaternityChild -> 1 once the keys sent are written onto the
+     * account's child of that id (an uploaded headUrl at the address it is served at), and onto
+     * its archive record when it was filed here.
+     */
+    private synchronized Object updateArchive(Call c, String... keys) throws ApiError {
+        synchronized (store) {
+            JsonObject child = children.child(c, "id");
+            for (String key : keys) {
+                if (c.has(key)) {
+                    child.add(key, "headUrl".equals(key) ? new JsonPrimitive(c.fileUrl(c.string(key))) : c.params.get(key));
+                }
+            }
+        }
+        JsonObject archive = archivesOf(c).get(c.string("id"));
+        if (archive != null) {
+            fill(archive, c);
+        }
+        store.log("archive " + c.string("id") + " of account " + c.user().id + " updated");
         return 1;
     }
 

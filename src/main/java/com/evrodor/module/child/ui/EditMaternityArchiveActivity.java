@@ -61,6 +61,7 @@ public class EditMaternityArchiveActivity extends InputArchiveActivity {
 
         ((TextView) findViewById(R.id.sex)).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.sex)).setText(child.getGender() == 1 ? "男" : "女");
+        isBoy = child.getGender() == 1;
 
         // 孕期需要的
         findViewById(R.id.fchildno_hospital_set_layout).setVisibility(View.VISIBLE);
