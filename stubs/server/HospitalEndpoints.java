@@ -20,7 +20,7 @@ import static server.LibraryEndpoints.now;
  * parts of base.api.AdvertisementApi and base.api.AppointmentApi, VaccineConsentApi.queryHospitals):
  * hospitals, their vaccine stock, their announcements and the evaluations users post.
  * Hospitals (DBHospital's fields, with "services": [DBHospitalService], "appointmentConfig":
- * DBHospitalAppointmentConfig, "vaccDays": [VaccineServiceInfo], "halfDayQuota": appointments a
+ * DBHospitalAppointmentConfig and its limitAppointmentCount, "vaccDays": [VaccineServiceInfo], "halfDayQuota": appointments a
  * half day takes, "breachNotice": what its booking page says of missed appointments, "insuranceInfo": the
  * vaccine insurance it offers, AppointmentInsuranceInfo.InsuranceInfo's fields, "activityUrl": the page of
  * its lottery for booked children, if it runs one) are added with addHospital(...), stock with setStock(...),
@@ -47,6 +47,8 @@ public class HospitalEndpoints {
      */
     static final int[] SLOTS = {16, 17, 18, 19, 20, 21, 22, 23, 28, 29, 30, 31, 32, 33};
     static final int BOOKING_DAYS = 7;
+    /** The bookings a child not yet synchronized may make at a hospital whose appointmentConfig has no limitAppointmentCount. */
+    static final int TEMPORARY_BOOKINGS = 3;
 
     private final Store store;
     private final AppointmentEndpoints appointments;
@@ -81,6 +83,7 @@ public class HospitalEndpoints {
         server.post("hospital/evaluate", h::evaluate);
         server.open("hospital/specail/inocVaccDays", h::serviceDays);
         server.open("hospital/appointmentConfig", h::appointmentConfig);
+        server.post("appointment/childAppointmentCount", h::childAppointmentCount);
         server.post("appointment/notice", h::appointmentNotice);
         server.open("hospital/serviceList", h::serviceList);
         server.open("common/getAppFunctionIcon/v3", h::functionIcons);
@@ -295,6 +298,27 @@ public class HospitalEndpoints {
                 config.addProperty("vchildAppointmentConfig", h.has("isAppointment") && h.get("isAppointment").getAsInt() == 1);
             }
             return config;
+        }
+    }
+
+    /**
+     * AppointmentApi.getChildAppointmentCount -> ResultChildAppointmentCount: the child's bookings at the
+     * hospital that were not cancelled, and the bookings its appointmentConfig allows a child not yet
+     * synchronized (limitAppointmentCount, else TEMPORARY_BOOKINGS).
+     */
+    Object childAppointmentCount(Call c) throws ApiError {
+        synchronized (store) {
+            long childId = ownChild(c);
+            JsonObject h = find(c, "hospitalId");
+            int count = 0;
+            for (JsonObject a : appointments.appointmentsOfChild(childId)) {
+                count += a.get("hospitalId").getAsLong() == h.get("id").getAsLong() && a.get("status").getAsInt() != AppointmentEndpoints.STATUS_CANCELED ? 1 : 0;
+            }
+            JsonObject config = h.has("appointmentConfig") ? h.getAsJsonObject("appointmentConfig") : new JsonObject();
+            JsonObject out = new JsonObject();
+            out.addProperty("appointmentCount", count);
+            out.addProperty("limitAppointmentCount", config.has("limitAppointmentCount") ? config.get("limitAppointmentCount").getAsInt() : TEMPORARY_BOOKINGS);
+            return out;
         }
     }
 

@@ -19,6 +19,7 @@ import com.evrodor.harness.TestAccounts;
 import com.evrodor.module.appointment.widget.AppointmentTimeDialog;
 import com.evrodor.module.base.model.vo.AppointmentTime;
 import com.evrodor.module.base.route.AppointmentRouter;
+import com.evrodor.module.child.ChildAccount;
 import com.evrodor.yeemiao.R;
 import com.google.gson.JsonObject;
 
@@ -157,6 +158,62 @@ public class MakeAppointmentActivityTest {
 
         assertNotNull("the booking's vaccines are shown", detail.findViewById(R.id.d5));
         assertEquals("EV71灭活疫苗(免费)\n四价流感疫苗(自费)", ((TextView) detail.findViewById(R.id.d5)).getText().toString());
+    }
+
+    /** A child already booked at the clinic, opening its booking again, is told so on the screen. */
+    @Test
+    public void bookingAgainWhereTheChildIsBookedTellsIt() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13800000481", 481);
+        long hospitalId = backend.hospitals.addHospital(bookingHospital("Oak Clinic", 2));
+        AppointmentDetailActivityTest.book(481, hospitalId, day(1), 18);
+
+        Application app = RuntimeEnvironment.getApplication();
+        AppointmentRouter.openMakeAppointmentForHospital(app, 481L, hospitalId, false);
+        MakeAppointmentActivity activity = Robolectric.buildActivity(MakeAppointmentActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        TestAccounts.waitFor(() -> AppHost.withText(activity.findViewById(R.id.mt), "您在该门诊已有预约，请先完成或取消") != null);
+
+        View message = AppHost.withText(activity.findViewById(R.id.mt), "您在该门诊已有预约，请先完成或取消");
+        assertTrue(AppHost.describe(activity), message != null && message.isShown());
+    }
+
+    /**
+     * A child not yet synchronized (that may be scanned in) at a clinic taking temporary bookings is
+     * told how many it has left there (one, its ticket taken, of the clinic's two); 先去预约 books on.
+     */
+    @Test
+    public void unsynchronizedChildIsToldItsTemporaryBookingsLeft() throws Exception {
+        ChildAccount account = new ChildAccount("Bao", "2025-06-01");
+        JsonObject h = bookingHospital("Elm Clinic", 2);
+        h.getAsJsonObject("appointmentConfig").addProperty("vchildAppointmentConfig", true);
+        h.getAsJsonObject("appointmentConfig").addProperty("limitAppointmentCount", 2);
+        long hospitalId = account.backend.hospitals.addHospital(h);
+        synchronized (account.backend.store()) {
+            account.child.addProperty("canScanel", 1);
+        }
+        account.vaccinatedAt(hospitalId);
+        account.backend.appointments.ticketTaken(AppointmentDetailActivityTest.book(account.childId, hospitalId, day(0), 18).appointmentCode);
+
+        Application app = RuntimeEnvironment.getApplication();
+        AppointmentRouter.openMakeAppointmentForHospital(app, account.childId, hospitalId, false);
+        MakeAppointmentActivity activity = Robolectric.buildActivity(MakeAppointmentActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        TestAccounts.waitFor(() -> shown(com.umeng.R.id.message) != null);
+
+        View dialog = shown(com.umeng.R.id.message);
+        assertNotNull(AppHost.describe(activity), dialog);
+        assertEquals("您还未同步宝宝信息，仅能临时预约2次接种\n现还剩1次预约机会", ((TextView) dialog).getText().toString());
+        assertNotNull(AppHost.withText(dialog.getRootView(), "去同步"));
+        AppHost.withText(dialog.getRootView(), "先去预约").performClick();
+        TestAccounts.waitFor(() -> activity.findViewById(R.id.ks) != null && ((RecyclerView) activity.findViewById(R.id.ks)).getChildCount() > 0);
+        assertTrue("the booking's days are shown", activity.findViewById(R.id.ks) != null && activity.findViewById(R.id.ks).isShown());
+    }
+
+    /** The day (yyyy-MM-dd) so many days from today. */
+    private static String day(int fromToday) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, fromToday);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(day.getTime());
     }
 
     /** A hospital taking appointments (booking type 1, the date step first) with the given places per half day. */
