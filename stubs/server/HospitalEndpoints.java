@@ -1172,13 +1172,13 @@ public class HospitalEndpoints {
         return null;
     }
 
-    /** The child's latest appointment at the hospital whose day has come, or null. */
+    /** The child's latest appointment at the hospital (booked, or its ticket taken) whose day has come, or null. */
     private JsonObject lastVisit(long childId, long hospitalId) {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
         JsonObject last = null;
         for (JsonObject a : appointments.appointmentsOfChild(childId)) {
-            if (a.get("hospitalId").getAsLong() == hospitalId && a.get("status").getAsInt() == AppointmentEndpoints.STATUS_APPOINTED
-                    && a.get("date").getAsString().substring(0, 10).compareTo(today) <= 0) {
+            if (a.get("hospitalId").getAsLong() == hospitalId && (a.get("status").getAsInt() == AppointmentEndpoints.STATUS_APPOINTED
+                    || a.get("status").getAsInt() == AppointmentEndpoints.STATUS_TICKET) && a.get("date").getAsString().substring(0, 10).compareTo(today) <= 0) {
                 last = a;
             }
         }

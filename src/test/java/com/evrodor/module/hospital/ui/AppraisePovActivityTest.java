@@ -94,8 +94,40 @@ public class AppraisePovActivityTest {
         assertEquals(View.GONE, appraise.findViewById(R.id.gd).getVisibility());
     }
 
+    @Test
+    public void visitWhoseTicketWasTakenCanBeRated() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13800000222", 222);
+        JsonObject hospital = new JsonObject();
+        hospital.addProperty("name", "Ticket Clinic");
+        hospital.addProperty("lat", "31.2");
+        hospital.addProperty("lng", "121.4");
+        long hospitalId = backend.hospitals.addHospital(hospital);
+        backend.appointments.ticketTaken(visitToday(hospitalId, 222).appointmentCode);
+
+        Application app = RuntimeEnvironment.getApplication();
+        HospitalRouter.openHospitalDetail(app, 222, hospitalId, false);
+        Activity detail = Robolectric.buildActivity(HospitalDetailActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        TestAccounts.waitFor(() -> detail.findViewById(R.id.rv) != null
+                && (detail.findViewById(R.id.rv).getTag() != null || detail.findViewById(R.id.rv).getVisibility() != View.VISIBLE));
+        View rate = detail.findViewById(R.id.rv);
+        assertEquals("the rate button is shown for the visit", View.VISIBLE, rate.getVisibility());
+        assertNotNull("it opens the appraisal", rate.getTag());
+        rate.performClick();
+        Activity appraise = Robolectric.buildActivity(AppraisePovActivity.class, Shadows.shadowOf(detail).getNextStartedActivity()).setup().get();
+        List<StarRatingBar> stars = new ArrayList<>();
+        collect(appraise.findViewById(R.id.a9t), stars);
+        for (StarRatingBar bar : stars) {
+            tapFirstStar(bar);
+        }
+        appraise.findViewById(R.id.gd).performClick();
+        TestAccounts.waitFor(() -> "感谢您的评价".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("感谢您的评价", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Books today's appointment at the hospital through the app's API, with a vaccine as the booking screen sends it: the visit the appraisal is about. */
-    private static void visitToday(long hospitalId, long childId) throws Exception {
+    private static ResultMakeAppointment visitToday(long hospitalId, long childId) throws Exception {
         Appointment.ExtraInfo extra = new Appointment.ExtraInfo();
         extra.childId = String.valueOf(childId);
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
@@ -113,6 +145,7 @@ public class AppraisePovActivityTest {
             }
         });
         TestAccounts.waitFor(() -> booked[0] != null);
+        return booked[0];
     }
 
     private static void tapFirstStar(StarRatingBar bar) {
