@@ -68,6 +68,7 @@ public class AppointmentEndpoints {
         server.post("appointment/checkHospital", e::checkHospital);
         server.post("appointment/confirm", e::confirm);
         server.post("appointment/ticket/checkIn", e::checkIn);
+        server.post("appointment/inLineDetail", e::inLineDetail);
         server.post("payment/order/addPreOrder/v2", e::createOrder);
         server.post("payment/order/addAppointmentOrder/v2", e::createOrder);
         server.post("payment/order/detailedInfo", e::orderDetail);
@@ -517,6 +518,27 @@ public class AppointmentEndpoints {
                 }
             }
             throw new ApiError(Codes.BAD_PARAMETER, "预约不存在");
+        }
+    }
+
+    /**
+     * AppointmentApi.fetchInLineDetail (appointmentId ...) -> AppointmentInLineDetail {num}: the
+     * booking's place (1-based) among its hospital's bookings of the same day and slot (hh), in
+     * booking order, -1 once cancelled. No arrival time is kept for a booking, so none (time) is given.
+     */
+    Object inLineDetail(Call c) throws ApiError {
+        synchronized (store) {
+            JsonObject a = find(c);
+            String day = a.get("date").getAsString();
+            int num = 0;
+            for (JsonObject other : bookedAt(a.get("hospitalId").getAsLong(), day.substring(0, Math.min(10, day.length())))) {
+                if (other.get("hh").getAsInt() == a.get("hh").getAsInt() && other.get("appointmentId").getAsLong() <= a.get("appointmentId").getAsLong()) {
+                    num++;
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("num", a.get("status").getAsInt() == STATUS_CANCELED ? -1 : num);
+            return data;
         }
     }
 

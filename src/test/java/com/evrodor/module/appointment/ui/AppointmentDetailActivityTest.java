@@ -116,6 +116,28 @@ public class AppointmentDetailActivityTest {
         dialog.findViewById(R.id.ir).performClick();
     }
 
+    /** At a clinic that shows booking numbers, a booking's page shows its place among the bookings of its slot. */
+    @Test
+    public void bookingShowsItsPlaceInItsSlot() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13800000481", 481, 482);
+        JsonObject hospital = new JsonObject();
+        hospital.addProperty("name", "Aspen Clinic");
+        JsonObject setting = new JsonObject();
+        setting.addProperty("isShowNum", true);
+        hospital.add("setting", setting);
+        long hospitalId = backend.hospitals.addHospital(hospital);
+        book(481, hospitalId);
+        ResultMakeAppointment booked = book(482, hospitalId);
+
+        Application app = RuntimeEnvironment.getApplication();
+        AppointmentRouter.openAppointmentDetail(app, booked.appointmentId, 482L);
+        Activity detail = Robolectric.buildActivity(AppointmentDetailActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        TestAccounts.waitFor(() -> detail.findViewById(R.id.aiq) != null && ((TextView) detail.findViewById(R.id.aiq)).length() > 0);
+        assertEquals("该时段内第2个预约号，请在该时段前到达门诊", ((TextView) detail.findViewById(R.id.aiq)).getText().toString());
+    }
+
     /** The dialog that shows the appointment's code large, while it shows. */
     private static Dialog codeDialog() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
