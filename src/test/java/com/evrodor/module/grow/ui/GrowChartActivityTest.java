@@ -8,10 +8,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.evrodor.common.widget.list.LazyListView;
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
 import com.evrodor.yeemiao.R;
@@ -19,6 +24,7 @@ import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.route.GrowRouter;
+import com.evrodor.module.grow.ui.chart.GrowthChartView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -33,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import server.BackendServer;
 import server.Store;
@@ -125,12 +133,80 @@ public class GrowChartActivityTest {
         assertEquals("感谢您的反馈，我们将持续优化", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Signs in with a child whose weight at 3 months was 4.5 kg, opens the growth home and taps 成长统计's weight card. */
-    private static Activity openWeightChart(String phone, long childId) throws Exception {
+    /** Feedback given on the latest point, then 没帮助 on an earlier point: its own dialog opens, and the feedback is kept for that point. */
+    @Test
+    public void feedbackGoesToThePointShown() throws Exception {
+        BackendServer backend = AppHost.backend();
+        int seen = backend.store().log().size();
+        Activity chart = openWeightChart("13812141506", 1214156L, "2026-03-01 10:00:00");
+        Matcher saved = Pattern.compile("growth log (\\d+) type 5000 saved for child 1214156").matcher(String.join("\n", since(backend, seen)));
+        assertTrue(saved.find());
+        String earlier = saved.group(1);
+        View screen = chart.getWindow().getDecorView();
+        AppHost.withText(screen, "有帮助").performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        ((EditText) first.findViewById(R.id.mk)).setText("很准");
+        first.findViewById(R.id.aeg).performClick();
+        TestAccounts.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return !first.isShowing();
+        });
+        layOut(screen);
+
+        // a short drag to the right moves the chart's selection to the earlier point
+        View page = AppHost.withText(screen, "宝宝体重偏低怎么办");
+        while (!(page instanceof LazyListView)) page = (View) page.getParent();
+        View line = chartView(page);
+        long at = SystemClock.uptimeMillis();
+        line.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        line.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_MOVE, 8, 5, 0));
+        line.dispatchTouchEvent(MotionEvent.obtain(at, at + 100, MotionEvent.ACTION_UP, 8, 5, 0));
+        TestAccounts.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            layOut(screen);
+            return AppHost.describe(chart).contains("宝宝为4.0kg");
+        });
+        AppHost.withText(screen, "没帮助").performClick();
+        Dialog second = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the dialog slides in
+
+        // the earlier point's own dialog: no remark of the first, 没帮助's options
+        assertEquals("", ((EditText) second.findViewById(R.id.mk)).getText().toString());
+        assertTrue(AppHost.withText(second.getWindow().getDecorView(), "结论不准") != null);
+        second.findViewById(R.id.aeg).performClick();
+        String kept = "growth assessment " + earlier + " feedback 2";
+        TestAccounts.waitFor(() -> since(backend, seen).contains(kept));
+        assertTrue(String.join("\n", since(backend, seen)), since(backend, seen).contains(kept));
+    }
+
+    /** The growth chart under view (the chart of one page), the view that takes the drags. */
+    private static View chartView(View view) {
+        if (view instanceof GrowthChartView) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = chartView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Signs in with a child whose weight at 3 months was 4.5 kg (and 4 kg at each earlier time
+     * given), opens the growth home and taps 成长统计's weight card.
+     */
+    private static Activity openWeightChart(String phone, long childId, String... earlier) throws Exception {
         BackendServer backend = AppHost.backend();
         AppHost.registerRoutes();
         backend.grow.addGraphArticle(4500, "宝宝体重偏低怎么办", null, "https://example.com/article");
         TestAccounts.signIn(backend, phone, childId);
+        for (String time : earlier) {
+            GrowStatisticChartTest.save(childId, time, 4000);
+        }
         GrowStatisticChartTest.save(childId, "2026-04-01 10:00:00", 4500);
         Activity home = GrowStatisticChartTest.openHome(childId);
         Application app = RuntimeEnvironment.getApplication();
@@ -141,11 +217,16 @@ public class GrowChartActivityTest {
         View screen = chart.getWindow().getDecorView();
         TestAccounts.waitFor(() -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-            screen.layout(0, 0, 1080, 6000);
+            layOut(screen);
             return AppHost.describe(chart).contains("宝宝体重偏低怎么办");
         });
         return chart;
+    }
+
+    /** Lays the screen out on a tall screen, so the cards under the chart are laid out too. */
+    private static void layOut(View screen) {
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 6000);
     }
 
     @Test

@@ -185,9 +185,9 @@ class GraphHolder extends GenericHolder<RangeKey> implements View.OnClickListene
     }
 
     private void submitFeedback(View v, long score) {
-        // The dialog is created once, and only after both feedback entries exist. Later binds do
-        // not rebuild it, so it keeps the first child, result and feedback values.
-        if (feedbackDialog == null && firstFeedBack != null && secondFeedBack != null) {
+        // The dialog is built on each tap, once both feedback entries exist, so it carries the
+        // child, result and feedback values of the assessment bound now.
+        if (firstFeedBack != null && secondFeedBack != null) {
             // The cast assumes the button's context is a BaseActivity.
             feedbackDialog = new FeedBackDialog(((BaseActivity) v.getContext()), firstFeedBack, secondFeedBack, childId, resultId, graphType);
         }
