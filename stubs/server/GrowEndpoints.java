@@ -233,7 +233,8 @@ public class GrowEndpoints {
 
     /**
      * daily/list and daily/getFeedLogList -> List<GrowStatisticRecord> of the child, newest first:
-     * typeCode 0 is every record, a group code (4000) its group, any other code that code; the
+     * typeCode 0 is every record, a group code (4000) its group, any other code that code, and
+     * 4500/4600/5200 also the weight/height/head records carrying that measure (chartCode); the
      * optional startTime/endTime ("yyyy-MM-dd[ HH:mm...]") bound sortTime; pageIndex (from 1) and
      * pageSize page the result.
      */
@@ -251,7 +252,7 @@ public class GrowEndpoints {
                 int code = r.get("typeCode").getAsInt();
                 String time = r.get("sortTime").getAsString();
                 if (childId != null && childId != r.get("childId").getAsLong()) continue;
-                if (typeCode != 0 && !ofType(typeCode, code)) continue;
+                if (typeCode != 0 && !ofType(typeCode, code) && chartCode(r, typeCode) == 0) continue;
                 if (start != null && !start.isEmpty() && time.compareTo(start) < 0) continue;
                 if (end != null && !end.isEmpty() && time.substring(0, Math.min(time.length(), end.length())).compareTo(end) > 0) continue;
                 matched.add(r);
@@ -269,12 +270,12 @@ public class GrowEndpoints {
     /** The record types with a daily chart (GrowService.buildGraphs), in their order. */
     static final int[] CHART_CODES = {4001, 4002, 4003, 4004, 4100, 4200, 4300, 4400, WEIGHT, HEIGHT, EXPENSE};
 
-    /** The chart code a stored record counts under (a weight/height/head record under weight or height), or 0. */
+    /** The chart code a stored record counts under (a weight/height/head record under the measures it carries), or 0. */
     private static int chartCode(JsonObject r, int chart) {
         int code = r.get("typeCode").getAsInt();
         if (code == WEIGHT_HEIGHT_HEAD) {
             JsonObject extra = com.google.gson.JsonParser.parseString(r.get("extra").getAsString()).getAsJsonObject();
-            String key = chart == WEIGHT ? "weight" : chart == HEIGHT ? "height" : null;
+            String key = chart == WEIGHT || chart == HEIGHT || chart == HEAD_CIRCUMFERENCE ? GRAPH_KEYS[graphType(chart)] : null;
             return key != null && extra.has(key) && !extra.get(key).isJsonNull() ? chart : 0;
         }
         if (chart == 4100 || chart == 4200 || chart == 4300 || chart == EXPENSE) {
@@ -709,7 +710,7 @@ public class GrowEndpoints {
                 String day = r.get(ofMoments ? "recordTime" : "sortTime").getAsString().substring(0, 10);
                 int code = ofMoments ? 0 : r.get("typeCode").getAsInt();
                 if (childId != null && childId != r.get("childId").getAsLong()) continue;
-                if (!ofMoments && typeCode > 0 && !ofType(typeCode, code)) continue;
+                if (!ofMoments && typeCode > 0 && !ofType(typeCode, code) && chartCode(r, typeCode) == 0) continue;
                 if (day.compareTo(start) >= 0 && day.compareTo(end) <= 0) days.add(day);
             }
         }

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.evrodor.common.widget.list.BaseListAdapter;
 import com.evrodor.common.widget.list.LazyListView;
@@ -23,7 +24,10 @@ import com.evrodor.module.grow.ui.fragment.GrowRecordAdapter;
 import com.evrodor.module.grow.widget.GrowToolView;
 import com.evrodor.yeemiao.R;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +89,31 @@ public class GrowHomeActivityTest {
         ToolCategoryAdapter kinds = ReflectionHelpers.getField(record, "toolAdapter");
         TestAccounts.waitFor(() -> kinds.getItemCount() > 0);
         assertEquals("配方奶", kinds.getItem(2).getTypeDesc());
+    }
+
+    /** A weight saved from the 体重 tile is listed under 体重, the list the save opens, with its date row. */
+    @Test
+    public void weightSavedFromItsTileIsListedUnderWeight() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13812140103", 1214103L);
+        Application app = RuntimeEnvironment.getApplication();
+        Activity home = GrowStatisticChartTest.openHome(1214103L);
+        TestAccounts.waitFor(() -> tile(home.getWindow().getDecorView(), "体重") != null);
+        tile(home.getWindow().getDecorView(), "体重").performClick();
+        TestAccounts.waitFor(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+        Activity record = Robolectric.buildActivity(GrowthRecordActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) record.findViewById(R.id.ml)).setText("8.5");
+        String day = new SimpleDateFormat("MM-dd", Locale.ROOT).format(new Date());
+        record.findViewById(R.id.aaf).performClick();
+        TestAccounts.waitFor(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+        Intent opened = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(4500, opened.getIntExtra("code", 0));
+        Activity list = Robolectric.buildActivity(RecordListActivity.class, opened).setup().get();
+        TestAccounts.waitFor(() -> AppHost.describe(list).contains("8.5"));
+
+        String shown = AppHost.describe(list);
+        assertTrue(shown, shown.contains("8.5") && shown.contains(day));
     }
 
     private static GrowToolView tile(View view, String name) {
