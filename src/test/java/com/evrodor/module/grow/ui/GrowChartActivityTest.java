@@ -145,12 +145,14 @@ public class GrowChartActivityTest {
         View screen = chart.getWindow().getDecorView();
         AppHost.withText(screen, "有帮助").performClick();
         Dialog first = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the dialog slides in
         ((EditText) first.findViewById(R.id.mk)).setText("很准");
         first.findViewById(R.id.aeg).performClick();
         TestAccounts.waitFor(() -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             return !first.isShowing();
         });
+        assertFalse("the first feedback's dialog closes", first.isShowing());
         layOut(screen);
 
         // a short drag to the right moves the chart's selection to the earlier point
