@@ -20,6 +20,7 @@ import com.evrodor.module.base.route.CircleRouter;
 import com.evrodor.yeemiao.R;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,12 @@ import server.ForumEndpoints;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest {
+
+    /** Replies still on their way (a list loading after its test's last check) reach their screens before the next test. */
+    @After
+    public void settle() throws Exception {
+        AppHost.settleEarlierWork();
+    }
 
     private static void signIn(BackendServer backend, String phone) throws Exception {
         AppHost.registerRoutes();
@@ -116,8 +123,9 @@ public class CircleTest {
         int lists = count(backend, "/forum/content/getCategorySubjectList -> 00000");
         CircleRouter.openList(RuntimeEnvironment.getApplication(), categoryId, "Feeding", 1, true);
         Activity list = next(JLQListActivity.class);
-        waitFor(() -> count(backend, "/forum/content/getCategorySubjectList -> 00000") > lists);
-        assertTrue(AppHost.describe(list), AppHost.describe(list).contains("Feeding"));
+        // the list shows the reply: the post just published
+        waitFor(() -> AppHost.describe(list).contains("Night feeds"));
+        assertTrue(AppHost.describe(list), AppHost.describe(list).contains("Feeding") && AppHost.describe(list).contains("Night feeds"));
         assertTrue(count(backend, "/forum/content/getCategorySubjectList -> 00000") > lists);
     }
 
