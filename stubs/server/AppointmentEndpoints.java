@@ -529,9 +529,8 @@ public class AppointmentEndpoints {
     Object inLineDetail(Call c) throws ApiError {
         synchronized (store) {
             JsonObject a = find(c);
-            String day = a.get("date").getAsString();
             int num = 0;
-            for (JsonObject other : bookedAt(a.get("hospitalId").getAsLong(), day.substring(0, Math.min(10, day.length())))) {
+            for (JsonObject other : bookedAt(a.get("hospitalId").getAsLong(), a.get("date").getAsString().substring(0, 10))) {
                 if (other.get("hh").getAsInt() == a.get("hh").getAsInt() && other.get("appointmentId").getAsLong() <= a.get("appointmentId").getAsLong()) {
                     num++;
                 }
@@ -743,13 +742,17 @@ public class AppointmentEndpoints {
         List<JsonObject> out = new ArrayList<>();
         for (List<JsonObject> all : appointments.values()) {
             for (JsonObject a : all) {
-                if (a.get("hospitalId").getAsLong() == hospitalId && (a.get("status").getAsInt() == STATUS_APPOINTED || a.get("status").getAsInt() == STATUS_TICKET)
-                        && a.get("date").getAsString().startsWith(date)) {
+                if (a.get("hospitalId").getAsLong() == hospitalId && booked(a) && a.get("date").getAsString().startsWith(date)) {
                     out.add(a);
                 }
             }
         }
         return out;
+    }
+
+    /** Whether the appointment stands: booked, its ticket taken or not (not cancelled). */
+    static boolean booked(JsonObject a) {
+        return a.get("status").getAsInt() == STATUS_APPOINTED || a.get("status").getAsInt() == STATUS_TICKET;
     }
 
     private List<JsonObject> list(long userId) {

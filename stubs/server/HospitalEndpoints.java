@@ -312,7 +312,7 @@ public class HospitalEndpoints {
             JsonObject h = find(c, "hospitalId");
             int count = 0;
             for (JsonObject a : appointments.appointmentsOfChild(childId)) {
-                count += a.get("hospitalId").getAsLong() == h.get("id").getAsLong() && a.get("status").getAsInt() != AppointmentEndpoints.STATUS_CANCELED ? 1 : 0;
+                count += a.get("hospitalId").getAsLong() == h.get("id").getAsLong() && AppointmentEndpoints.booked(a) ? 1 : 0;
             }
             JsonObject config = h.has("appointmentConfig") ? h.getAsJsonObject("appointmentConfig") : new JsonObject();
             JsonObject out = new JsonObject();
@@ -1177,8 +1177,8 @@ public class HospitalEndpoints {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
         JsonObject last = null;
         for (JsonObject a : appointments.appointmentsOfChild(childId)) {
-            if (a.get("hospitalId").getAsLong() == hospitalId && (a.get("status").getAsInt() == AppointmentEndpoints.STATUS_APPOINTED
-                    || a.get("status").getAsInt() == AppointmentEndpoints.STATUS_TICKET) && a.get("date").getAsString().substring(0, 10).compareTo(today) <= 0) {
+            if (a.get("hospitalId").getAsLong() == hospitalId && AppointmentEndpoints.booked(a)
+                    && a.get("date").getAsString().substring(0, 10).compareTo(today) <= 0) {
                 last = a;
             }
         }
