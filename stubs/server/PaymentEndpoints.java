@@ -45,7 +45,8 @@ public class PaymentEndpoints {
     /**
      * VaccineOrderApi.checkAppointment: an appointment with a paid order can't simply be cancelled.
      * The code tells whose payment it is; for the account's own paid order the detail is its number
-     * (the cancel screen opens that order to refund it). No order, or a cancelled one: plain success.
+     * (the cancel screen opens that order to refund it), as it is for an unpaid order (the cancel
+     * screen cancels that order first). No order, or a cancelled one: plain success.
      */
     Object checkAppointment(Call c) throws ApiError {
         Store.User user = c.user();
@@ -61,7 +62,7 @@ public class PaymentEndpoints {
                     throw new ApiError(PAID_BY_OTHER, "该预约的疫苗已由其他用户支付");
                 }
                 if (status == AppointmentEndpoints.ORDER_WAIT_PAY) {
-                    throw new ApiError(UNPAID, "该预约有待支付的订单");
+                    throw new ApiError(UNPAID, o.get("orderNo").getAsString());
                 }
             }
             return null;

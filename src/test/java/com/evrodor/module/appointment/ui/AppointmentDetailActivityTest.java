@@ -3,17 +3,20 @@ package com.evrodor.module.appointment.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evrodor.common.widget.dialog.IconTextDialog;
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
 import com.evrodor.module.appointment.widget.AppointmentQrcodeDialog;
@@ -22,6 +25,7 @@ import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultMakeAppointment;
 import com.evrodor.module.base.model.appointment.AppointmentApi;
+import com.evrodor.module.base.model.grow.order.VaccineOrderApi;
 import com.evrodor.module.base.model.vo.Appointment;
 import com.evrodor.module.base.route.AppointmentRouter;
 import com.evrodor.yeemiao.R;
@@ -36,6 +40,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -71,11 +76,64 @@ public class AppointmentDetailActivityTest {
         reasons.findViewById(R.id.akj).performClick();
         assertTrue(reasons.isFinishing());
         Shadows.shadowOf(detail).receiveResult(ask.intent, Shadows.shadowOf(reasons).getResultCode(), Shadows.shadowOf(reasons).getResultIntent());
-        TestAccounts.waitFor(() -> String.join("\n", backend.store().log()).contains("cancelled, reason 2"));
+        TestAccounts.waitFor(() -> String.join("\n", backend.store().log()).contains("appointment " + booked.appointmentId + " cancelled, reason 2"));
 
         String log = String.join("\n", backend.store().log());
         assertTrue(log, log.contains("appointment " + booked.appointmentId + " cancelled, reason 2"));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(reasons).getResultCode());
+    }
+
+    /**
+     * A booking with an unpaid vaccine order: 再想一想 leaves both; 确定 and a reason cancel the
+     * order, then the booking with that reason.
+     */
+    @Test
+    public void cancellingABookingWithAnUnpaidOrderCancelsTheOrderToo() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13800000521", 521);
+        ResultMakeAppointment booked = book(521, 7L);
+        String[] orderNo = new String[1];
+        VaccineOrderApi.createOrder(null, "H7", 521L, "0301", "M1", "98.00", "0.5ml", booked.appointmentCode, new TypedApiCallback<String>() {
+            @Override
+            public void onSuccess(ApiResponse<String> response) {
+                orderNo[0] = response.getData();
+            }
+        });
+        TestAccounts.waitFor(() -> orderNo[0] != null);
+
+        Application app = RuntimeEnvironment.getApplication();
+        AppointmentRouter.openAppointmentDetail(app, booked.appointmentId, 521L);
+        Activity detail = Robolectric.buildActivity(AppointmentDetailActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        TestAccounts.waitFor(() -> detail.findViewById(R.id.gn) != null);
+        detail.findViewById(R.id.gn).performClick();
+        View ask = unpaidCancelDialog(null);
+        assertNotNull("the unpaid order is told", AppHost.withText(ask, "该预约包含未支付订单\n取消预约同时这个订单将被删除哦!"));
+        AppHost.withText(ask, "再想一想").performClick();
+        TestAccounts.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertNull("no reason is asked for", reasonRequest(detail));
+
+        detail.findViewById(R.id.gn).performClick();
+        AppHost.withText(unpaidCancelDialog(ask), "确定").performClick();
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        TestAccounts.waitFor(() -> (asked[0] = reasonRequest(detail)) != null);
+        Activity reasons = Robolectric.buildActivity(AppointmentDetailChooseReasonActivity.class, asked[0].intent).setup().get();
+        ((RecyclerView) reasons.findViewById(R.id.a8r)).getChildAt(1).performClick();
+        reasons.findViewById(R.id.akj).performClick();
+        Shadows.shadowOf(detail).receiveResult(asked[0].intent, Shadows.shadowOf(reasons).getResultCode(), Shadows.shadowOf(reasons).getResultIntent());
+        TestAccounts.waitFor(() -> app.getString(R.string.dm).equals(ShadowToast.getTextOfLatestToast()));
+
+        String log = String.join("\n", backend.store().log());
+        assertTrue(log, log.contains("order " + orderNo[0] + " cancelled"));
+        assertTrue(log, log.contains("appointment " + booked.appointmentId + " cancelled, reason 2"));
+        AppHost.settleEarlierWork();
+    }
+
+    /** Waits for the unpaid-order dialog shown after the one given (null: the first) and returns its window. */
+    private static View unpaidCancelDialog(View before) throws Exception {
+        TestAccounts.waitFor(() -> ShadowDialog.getLatestDialog() instanceof IconTextDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().getWindow().getDecorView() != before);
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /**
