@@ -92,9 +92,12 @@ public class AppointmentDetailActivityTest {
         BackendServer backend = AppHost.backend();
         AppHost.registerRoutes();
         TestAccounts.signIn(backend, "13800000521", 521);
-        ResultMakeAppointment booked = book(521, 7L);
+        JsonObject hospital = new JsonObject();
+        hospital.addProperty("name", "Birch Clinic");
+        long hospitalId = backend.hospitals.addHospital(hospital);
+        ResultMakeAppointment booked = book(521, hospitalId);
         String[] orderNo = new String[1];
-        VaccineOrderApi.createOrder(null, "H7", 521L, "0301", "M1", "98.00", "0.5ml", booked.appointmentCode, new TypedApiCallback<String>() {
+        VaccineOrderApi.createOrder(null, "H" + hospitalId, 521L, "0301", "M1", "98.00", "0.5ml", booked.appointmentCode, new TypedApiCallback<String>() {
             @Override
             public void onSuccess(ApiResponse<String> response) {
                 orderNo[0] = response.getData();
