@@ -25,9 +25,9 @@ import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultMakeAppointment;
 import com.evrodor.module.base.model.appointment.AppointmentApi;
-import com.evrodor.module.base.model.grow.order.VaccineOrderApi;
 import com.evrodor.module.base.model.vo.Appointment;
 import com.evrodor.module.base.route.AppointmentRouter;
+import com.evrodor.module.payment.ui.VaccineOrderDetailActivityTest;
 import com.evrodor.yeemiao.R;
 import com.google.gson.JsonObject;
 
@@ -65,17 +65,7 @@ public class AppointmentDetailActivityTest {
         Activity detail = Robolectric.buildActivity(AppointmentDetailActivity.class, intent).setup().get();
         TestAccounts.waitFor(() -> detail.findViewById(R.id.gn) != null);
         detail.findViewById(R.id.gn).performClick();
-        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
-        TestAccounts.waitFor(() -> (asked[0] = reasonRequest(detail)) != null);
-
-        ShadowActivity.IntentForResult ask = asked[0];
-        assertNotNull("the reason is asked for", ask);
-        Activity reasons = Robolectric.buildActivity(AppointmentDetailChooseReasonActivity.class, ask.intent).setup().get();
-        RecyclerView list = reasons.findViewById(R.id.a8r);
-        list.getChildAt(1).performClick();
-        reasons.findViewById(R.id.akj).performClick();
-        assertTrue(reasons.isFinishing());
-        Shadows.shadowOf(detail).receiveResult(ask.intent, Shadows.shadowOf(reasons).getResultCode(), Shadows.shadowOf(reasons).getResultIntent());
+        Activity reasons = chooseSecondReason(detail);
         TestAccounts.waitFor(() -> String.join("\n", backend.store().log()).contains("appointment " + booked.appointmentId + " cancelled, reason 2"));
 
         String log = String.join("\n", backend.store().log());
@@ -96,14 +86,7 @@ public class AppointmentDetailActivityTest {
         hospital.addProperty("name", "Birch Clinic");
         long hospitalId = backend.hospitals.addHospital(hospital);
         ResultMakeAppointment booked = book(521, hospitalId);
-        String[] orderNo = new String[1];
-        VaccineOrderApi.createOrder(null, "H" + hospitalId, 521L, "0301", "M1", "98.00", "0.5ml", booked.appointmentCode, new TypedApiCallback<String>() {
-            @Override
-            public void onSuccess(ApiResponse<String> response) {
-                orderNo[0] = response.getData();
-            }
-        });
-        TestAccounts.waitFor(() -> orderNo[0] != null);
+        String orderNo = VaccineOrderDetailActivityTest.appointmentOrder(521, "98.00", booked.appointmentCode);
 
         Application app = RuntimeEnvironment.getApplication();
         AppointmentRouter.openAppointmentDetail(app, booked.appointmentId, 521L);
@@ -118,18 +101,27 @@ public class AppointmentDetailActivityTest {
 
         detail.findViewById(R.id.gn).performClick();
         AppHost.withText(unpaidCancelDialog(ask), "确定").performClick();
-        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
-        TestAccounts.waitFor(() -> (asked[0] = reasonRequest(detail)) != null);
-        Activity reasons = Robolectric.buildActivity(AppointmentDetailChooseReasonActivity.class, asked[0].intent).setup().get();
-        ((RecyclerView) reasons.findViewById(R.id.a8r)).getChildAt(1).performClick();
-        reasons.findViewById(R.id.akj).performClick();
-        Shadows.shadowOf(detail).receiveResult(asked[0].intent, Shadows.shadowOf(reasons).getResultCode(), Shadows.shadowOf(reasons).getResultIntent());
+        chooseSecondReason(detail);
         TestAccounts.waitFor(() -> app.getString(R.string.dm).equals(ShadowToast.getTextOfLatestToast()));
 
         String log = String.join("\n", backend.store().log());
-        assertTrue(log, log.contains("order " + orderNo[0] + " cancelled"));
+        assertTrue(log, log.contains("order " + orderNo + " cancelled"));
         assertTrue(log, log.contains("appointment " + booked.appointmentId + " cancelled, reason 2"));
         AppHost.settleEarlierWork();
+    }
+
+    /** Waits for the screen's request for the cancel reason, chooses the second reason and hands the result back; returns the reason screen. */
+    private static Activity chooseSecondReason(Activity detail) throws Exception {
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        TestAccounts.waitFor(() -> (asked[0] = reasonRequest(detail)) != null);
+        assertNotNull("the reason is asked for", asked[0]);
+        Activity reasons = Robolectric.buildActivity(AppointmentDetailChooseReasonActivity.class, asked[0].intent).setup().get();
+        RecyclerView list = reasons.findViewById(R.id.a8r);
+        list.getChildAt(1).performClick();
+        reasons.findViewById(R.id.akj).performClick();
+        assertTrue(reasons.isFinishing());
+        Shadows.shadowOf(detail).receiveResult(asked[0].intent, Shadows.shadowOf(reasons).getResultCode(), Shadows.shadowOf(reasons).getResultIntent());
+        return reasons;
     }
 
     /** Waits for the unpaid-order dialog shown after the one given (null: the first) and returns its window. */

@@ -151,7 +151,7 @@ public class VaccineOrderDetailActivityTest {
     }
 
     /** Orders a vaccine with its appointment, as the vaccine shop does after booking; returns the order's number. */
-    private static String appointmentOrder(long childId, String price, String appointmentCode) throws Exception {
+    public static String appointmentOrder(long childId, String price, String appointmentCode) throws Exception {
         String[] orderNo = new String[1];
         VaccineOrderApi.createOrder(null, "H1", childId, "0301", "M1", price, "0.5ml", appointmentCode, new TypedApiCallback<String>() {
             @Override
