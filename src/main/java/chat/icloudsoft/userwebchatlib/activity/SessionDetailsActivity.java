@@ -337,7 +337,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                 if (message != null) {
                     mList.add(message);
                     LogUtil.showLogI( TAG, "message:" + message.getImcc( ).getResponse( ).getMessage( ).getContent( ) );
-                    mAdapter.notifyItemInserted(mList.size( ));
+                    mAdapter.notifyItemInserted(mList.size( ) - 1);
                 } else {
                     return;
                 }
@@ -584,8 +584,8 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                     mIvAttachment.setVisibility(View.VISIBLE);
                     mIvAttachment.setClickable(true);
                 }
-                AttachSwitchFlag = !AttachSwitchFlag;
-                EmnojiSwitchFlag = !EmnojiSwitchFlag;
+                AttachSwitchFlag = false;
+                EmnojiSwitchFlag = false;
             } else {
                 mBtnInputVoice.setVisibility(View.GONE);
                 mEtInput.setVisibility(View.VISIBLE);

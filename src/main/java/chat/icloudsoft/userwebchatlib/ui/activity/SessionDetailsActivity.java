@@ -448,8 +448,8 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                     mIvAttachment.setClickable(true);
                 }
                 //Set the flag symbol
-                AttachSwitchFlag = !AttachSwitchFlag;
-                EmnojiSwitchFlag = !EmnojiSwitchFlag;
+                AttachSwitchFlag = false;
+                EmnojiSwitchFlag = false;
             } else {
                 //kb show on swtich
                 mBtnInputVoice.setVisibility(View.GONE);

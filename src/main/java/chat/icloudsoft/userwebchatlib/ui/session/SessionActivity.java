@@ -461,10 +461,8 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
                     mIvAttachment.setVisibility(View.VISIBLE);
                     mIvAttachment.setClickable(true);
                 }
-                // These two flags are flipped rather than cleared, so a panel's open state after
-                // voice mode depends on what it was before.
-                mAttachSwitchFlag = !mAttachSwitchFlag;
-                mEmnojiSwitchFlag = !mEmnojiSwitchFlag;
+                mAttachSwitchFlag = false;
+                mEmnojiSwitchFlag = false;
             } else {
                 mBtnInputVoice.setVisibility(View.GONE);
                 mEtInput.setVisibility(View.VISIBLE);

@@ -304,4 +304,17 @@ public class ChatActivityTest {
         assertEquals(received, backend.chat.messages(custId).size());
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void attachmentPanelOpensOnTheFirstTapAfterVoiceMode() throws Exception {
+        ActivityController<ChatActivity> controller = openChat(AppHost.backend(), "13812150007", 1215007L);
+        ChatActivity session = controller.get();
+        View voice = session.findViewById(chat.icloudsoft.userwebchatlib.R.id.session_detail_voice_iv);
+        voice.performClick();
+        voice.performClick();
+        session.findViewById(chat.icloudsoft.userwebchatlib.R.id.session_detail_attachment_iv).performClick();
+
+        assertEquals(View.VISIBLE, session.findViewById(chat.icloudsoft.userwebchatlib.R.id.session_detail_attachment_fl).getVisibility());
+        controller.pause().stop().destroy();
+    }
 }
