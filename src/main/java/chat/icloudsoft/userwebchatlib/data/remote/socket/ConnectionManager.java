@@ -69,11 +69,22 @@ public class ConnectionManager {
             }
             return;
         }
+        if (mWebSocket != null) {
+            mWebSocket.close(1000, null);
+        }
         Request request = new Request.Builder().url(AppUtil.wsUrl).build();
         mWebSocket = mClient.newWebSocket(request, new WebSocketListener() {
+            private boolean mOpened;
+
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
-                mConnected = true;
+                synchronized (ConnectionManager.this) {
+                    if (webSocket != mWebSocket) {
+                        return;
+                    }
+                    mConnected = true;
+                }
+                mOpened = true;
                 LogUtil.showLogI(TAG, "connected:" + AppUtil.wsUrl);
                 if (connectCallBack != null) {
                     connectCallBack.onSuccess(AppUtil.wsUrl);
@@ -104,7 +115,7 @@ public class ConnectionManager {
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                 onBroken(webSocket);
                 LogUtil.showLogI(TAG, "connect failed:" + t);
-                if (connectCallBack != null) {
+                if (connectCallBack != null && !mOpened) {
                     connectCallBack.onFaile(TYPE_CONNECT_FAILED, String.valueOf(t.getMessage()));
                 }
                 RequestCallBack<String> callBack = mRequestCallBack;
