@@ -77,6 +77,11 @@ public class NotifyService extends Service
     {
         Log.d(TAG, "onStartCommand");
 
+        if (intent == null)
+        {
+            intent = new Intent();
+        }
+
         // 表示后台消息通知服务已启动.
         PreferenceHelper.runUnreadService(false);
 
@@ -87,16 +92,9 @@ public class NotifyService extends Service
         // the same notification instead of adding one.
         startForeground(FOREGROUND_ID, notification);
 
-        // Message listening begins only when the Intent has none of the four extras. A start from
-        // NotifyServiceBuilder that sets any option skips this step.
-        if (!intent.hasExtra(NotifyService.JUMP_PAGE) &&
-                !intent.hasExtra(NotifyService.TITLE) &&
-                !intent.hasExtra(NotifyService.ICON) &&
-                !intent.hasExtra(NotifyService.CUSTOM_LAYOUT))
-        {
-            // 开始消息监听.
-            MessageNotifyUtils.getMessCallBack(new NotifyCallback(this, intent));
-        }
+        // Message listening begins on every start, whichever options the Intent sets.
+        // 开始消息监听.
+        MessageNotifyUtils.getMessCallBack(new NotifyCallback(this, intent));
 
         // The parent's return value decides how the system restarts the service after it is
         // killed.
