@@ -234,7 +234,7 @@ public class SessionPresenter
         // no longer be unregistered through this field.
         mNetWordBroadcast = new ConnectionChangeReceiver();
 
-        SessionPresenter.registerLocalReceiver(mNetWordBroadcast, intentFilter);// 本地注册
+        ContextHelper.getContext().registerReceiver(mNetWordBroadcast, intentFilter);// 系统广播注册
 
     }
 
