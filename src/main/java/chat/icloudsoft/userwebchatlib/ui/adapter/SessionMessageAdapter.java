@@ -221,8 +221,15 @@ public class SessionMessageAdapter extends RecyclerView.Adapter<SessionMessageAd
                     release();
                 }
             });
-            mPlayer.prepare();
-            mPlayer.start();
+            mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    if (mp == mPlayer) {
+                        mp.start();
+                    }
+                }
+            });
+            mPlayer.prepareAsync();
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             release();
