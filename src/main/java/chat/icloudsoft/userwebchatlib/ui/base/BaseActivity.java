@@ -49,9 +49,10 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Each call replaces the stored dialog, so only the latest one can be closed by closeDialog.
+     * Each call closes any dialog still showing before storing the new one.
      */
     public ProgressDialog showDialog(String message) {
+        closeDialog();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(message);
         progressDialog.setCancelable(false);
