@@ -44,7 +44,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Registers on every onActivityCreated; unregistering happens only in onDestroy.
+        // Registers once; unregistering happens only in onDestroy.
         registerReceiver(getActivity());
         initDataFragment();
     }
@@ -107,6 +107,9 @@ public abstract class BaseFragment extends Fragment {
      * 注册网络监听
      */
     private void registerReceiver(Context context) {
+        if (myReceiver != null) {
+            return;
+        }
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         myReceiver = new ConnectionChangeReceiver();
         context.registerReceiver(myReceiver, filter);
@@ -117,6 +120,7 @@ public abstract class BaseFragment extends Fragment {
      */
     private void unregisterReceiver(Context context) {
         context.unregisterReceiver(myReceiver);
+        myReceiver = null;
     }
 
     @Override

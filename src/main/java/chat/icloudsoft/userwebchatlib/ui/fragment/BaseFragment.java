@@ -108,6 +108,9 @@ public abstract class BaseFragment extends Fragment {
     public static int i = 0;
 
     private void registerReceiver(Context context) {
+        if (myReceiver != null) {
+            return;
+        }
 
         IntentFilter mFilter = new IntentFilter();
 
@@ -120,6 +123,7 @@ public abstract class BaseFragment extends Fragment {
 
     private void unregisterReceiver(Context context) {
         context.unregisterReceiver(myReceiver);
+        myReceiver = null;
     }
 
     @Override
