@@ -1093,7 +1093,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
         // The filter uses the connectivity change action string directly.
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         mNetWordBroadcast = new ConnectionChangeReceiver( );
-        registerLocalReceiver(mNetWordBroadcast, filter);
+        ContextHelper.getContext( ).registerReceiver(mNetWordBroadcast, filter);
     }
 
 
@@ -1115,7 +1115,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
 
     private void destoryNetWorldBroadcast() {
         if (mNetWordBroadcast != null) {
-            unregisterLocalReceiver(mNetWordBroadcast);
+            ContextHelper.getContext( ).unregisterReceiver(mNetWordBroadcast);
         }
     }
 

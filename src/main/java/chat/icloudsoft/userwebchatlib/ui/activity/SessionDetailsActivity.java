@@ -869,7 +869,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
         }
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         mNetWordBroadcast = new ConnectionChangeReceiver();
-        registerLocalReceiver(mNetWordBroadcast, filter);
+        ContextHelper.getContext().registerReceiver(mNetWordBroadcast, filter);
     }
 
     /**
@@ -896,7 +896,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
      */
     private void destoryNetWorldBroadcast() {
         if (mNetWordBroadcast != null) {
-            unregisterLocalReceiver(mNetWordBroadcast);
+            ContextHelper.getContext().unregisterReceiver(mNetWordBroadcast);
         }
     }
     /**

@@ -34,7 +34,7 @@ import java.util.UUID;
 
 /**
  * Presenter for one chat session. It keeps the session settings in shared preferences, builds and
- * sends outgoing messages, and owns the listeners and local broadcast receivers that must be
+ * sends outgoing messages, and owns the listeners and broadcast receivers that must be
  * released in onDestroy.
  */
 public class SessionPresenter implements SessionContract.Presenter {
@@ -288,7 +288,10 @@ public class SessionPresenter implements SessionContract.Presenter {
         // The receivers are unregistered before the singleton sender, service and connection are
         // closed. The close calls act on process-wide instances, so any later presenter has to
         // call init again.
-        unregisterLocalReceiver(mNetWordBroadcast);
+        if (mNetWordBroadcast != null) {
+            ContextHelper.getContext().unregisterReceiver(mNetWordBroadcast);
+            mNetWordBroadcast = null;
+        }
         unregisterLocalReceiver(mWebSocketBroadcast);
         ImMessageSender.getInstance().close();
         ChatServiceManager.getInstance().close();
@@ -392,11 +395,11 @@ public class SessionPresenter implements SessionContract.Presenter {
         if (mNetWordBroadcast == null) {
             mNetWordBroadcast = new ConnectionChangeReceiver();
         }
-        // The filter listens for CONNECTIVITY_ACTION, but the receiver is registered through
-        // LocalBroadcastManager. It only gets intents posted to the in-process local bus.
+        // The filter listens for CONNECTIVITY_ACTION, and the receiver is registered on the
+        // context so that it gets the system connectivity broadcasts.
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         mNetWordBroadcast = new ConnectionChangeReceiver();
-        registerLocalReceiver(mNetWordBroadcast, intentFilter);
+        ContextHelper.getContext().registerReceiver(mNetWordBroadcast, intentFilter);
     }
 
     /**

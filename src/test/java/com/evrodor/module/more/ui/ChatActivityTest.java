@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.Spanned;
@@ -315,6 +316,19 @@ public class ChatActivityTest {
         session.findViewById(chat.icloudsoft.userwebchatlib.R.id.session_detail_attachment_iv).performClick();
 
         assertEquals(View.VISIBLE, session.findViewById(chat.icloudsoft.userwebchatlib.R.id.session_detail_attachment_fl).getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    /** The phone's network going away while the chat is open is told on the page. */
+    @Test
+    public void networkLostDuringTheChatIsTold() throws Exception {
+        ActivityController<ChatActivity> controller = openChat(AppHost.backend(), "13812150008", 1215008L);
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("请检查网络····", ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
     }
 }
