@@ -162,7 +162,7 @@ public class XmlTool{
         SAXReader saxReader =new SAXReader();
         DocumentHelper.createDocument();
         InputStream is = new ByteArrayInputStream(xmlString.getBytes());
-        Element document=saxReader.read(is).getRootElement();
+        Element document=saxReader.read(new StringReader(xmlString)).getRootElement();
         String result = null;
         List<Element> list=document.elements();
         // the last direct child of the root with the given name wins
