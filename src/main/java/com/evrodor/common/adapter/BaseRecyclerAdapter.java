@@ -50,9 +50,11 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder, T>
     }
 
     public void setItems(List<T> data) {
-        items.clear();
-        if (data != null) {
-            items.addAll(data);
+        if (data != items) {
+            items.clear();
+            if (data != null) {
+                items.addAll(data);
+            }
         }
         notifyDataSetChanged();
     }
