@@ -107,7 +107,7 @@ public class PreferenceCache implements Observer {
     /**
      * Drops the preferences and the shared instance
      */
-    public void reset() {
+    public synchronized void reset() {
         // After reset, the next getInstance builds a new cache with empty memory; calls on this
         // old instance that reach prefs throw NullPointerException.
         prefs = null;
@@ -148,7 +148,12 @@ public class PreferenceCache implements Observer {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                commitPending(); // Write the queued values
+                synchronized (PreferenceCache.this) {
+                    if (!isPrefsMissing()) {
+                        commitPending(); // Write the queued values
+                    }
+                    syncThread = null;
+                }
             }
         };
         syncThread.setPriority(Thread.MAX_PRIORITY);
@@ -340,7 +345,6 @@ public class PreferenceCache implements Observer {
             Pair<String, Object> pair = (Pair<String, Object>) iterator.next();
             if (key.equals(pair.first)) {
                 iterator.remove();
-                break;
             }
         }
         // Remove from Prefs
