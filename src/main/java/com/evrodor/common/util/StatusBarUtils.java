@@ -112,10 +112,10 @@ public class StatusBarUtils {
             int statusBarHeight = getStatusBarHeight();
             spacer = createStatusBarSpacer(parent.getContext());
             LinearLayout.LayoutParams pLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            pLp.setMargins(0, statusBarHeight, 0, 0);
+            pLp.setMargins(0, 0, 0, 0);
             LinearLayout.LayoutParams spacerLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
-            parent.addView(child, pLp);
             parent.addView(spacer, spacerLp);
+            parent.addView(child, pLp);
         }
         // Null for any other parent type; in that case the child is not added at all.
         return spacer;
