@@ -33,8 +33,8 @@ public class BubbleTextView extends TextView {
     }
     @RequiresApi(api = 11)
     private void loadAttributes(AttributeSet attrs) {
-    	// With no attributes every field keeps its Java default: zero sizes, transparent colours,
-    	// no shadow and a null arrowLocation.
+    	// With no attributes every field keeps its Java default: zero sizes, transparent colours
+    	// and no shadow; arrowLocation takes the same default as the attribute.
     	if (attrs != null) {
     	    TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.BubbleTextView);
     	    arrowWidth = a.getDimension(4, 0);
@@ -52,6 +52,8 @@ public class BubbleTextView extends TextView {
     	    arrowLocation = BubbleDrawable.ArrowLocation.fromInt(a.getInt(2, 0));
     	    arrowCenter = a.getBoolean(0, false);
     	    a.recycle();
+    	} else {
+    	    arrowLocation = BubbleDrawable.ArrowLocation.fromInt(0);
     	}
     	// Software layer keeps the bubble's shadow drawable on, since hardware layers may not draw
     	// paint shadows.
@@ -68,8 +70,7 @@ public class BubbleTextView extends TextView {
         int paddingRight = getPaddingRight();
         int paddingTop = getPaddingTop();
         int paddingBottom = getPaddingBottom();
-        // Switching on a null arrowLocation throws, so a view built without attributes must get
-        // setArrowLocation before this runs.
+        // Switching on a null arrowLocation throws, so arrowLocation must be set before this runs.
         switch (arrowLocation) {
             case LEFT:
                 paddingLeft += arrowWidth;
