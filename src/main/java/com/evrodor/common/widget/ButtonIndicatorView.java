@@ -77,6 +77,7 @@ public class ButtonIndicatorView extends HorizontalScrollView implements View.On
     public void setAdapter(ButtonIndicatorAdapter adapter) {
         this.adapter = adapter;
         container.removeAllViews();
+        this.selectedIndex = -1;
         final int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
             View v = adapter.createButton(container, i);
