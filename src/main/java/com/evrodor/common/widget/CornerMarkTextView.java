@@ -33,11 +33,12 @@ public class CornerMarkTextView extends TriangleTextView {
             defX = 0;
         }
         // 先绘制角标背景形状，再绘制文字
+        path.reset();
         if (direction == 0) {
             paint.setColor(triangleColor);
 
-            // Edges are appended to the inherited path, which is not reset here, so each redraw
-            // adds to the shapes of earlier draws.
+            // Edges are appended to the inherited path, which is reset above, so each redraw
+            // starts from an empty shape.
             path.moveTo(0, height);
 
             path.lineTo(0, cornerRadius);

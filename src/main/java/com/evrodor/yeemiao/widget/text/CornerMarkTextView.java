@@ -26,6 +26,7 @@ public class CornerMarkTextView extends TriangleTextView {
         int bottomX = width - height < 0 ? 0 : width - height;
         // 绘制角标背景
         mPaint.setColor(mTriangleColor);
+        mPath.reset();
         mPath.moveTo(0, height);
         mPath.lineTo(0, mRadius);
         // This curve rounds the top-left corner with radius mRadius.
