@@ -66,6 +66,7 @@ public class ExpandLinearLayout extends LinearLayout implements ValueAnimator.An
 
             // Full height is the height measured for the content
             fullHeight = getMeasuredHeight();
+            currentHeight = Math.min(fullHeight, collapsedHeight);
 
             // Taller content starts collapsed and becomes clickable; a listener is registered only
             // in this branch and never removed.
@@ -83,7 +84,7 @@ public class ExpandLinearLayout extends LinearLayout implements ValueAnimator.An
             }
         } else {
             // Force update using our custom measurement
-            setMeasuredDimension(widthMeasureSpec, MeasureSpec.makeMeasureSpec(currentHeight, MeasureSpec.EXACTLY));
+            setMeasuredDimension(getMeasuredWidth(), currentHeight);
         }
     }
 
@@ -101,7 +102,7 @@ public class ExpandLinearLayout extends LinearLayout implements ValueAnimator.An
         if (fullHeight <= collapsedHeight) {
             return;
         }
-        // currentHeight is 0 right after measuring, so the first toggle always expands.
+        // currentHeight is collapsedHeight right after measuring, so the first toggle always expands.
         if (currentHeight <= collapsedHeight) {
             animateHeight(collapsedHeight, fullHeight);
             if (expandListener != null) {

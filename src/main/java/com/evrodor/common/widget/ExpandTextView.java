@@ -118,7 +118,7 @@ public class ExpandTextView extends View implements View.OnClickListener {
             setMeasuredDimension(width, viewHeight);
         } else {
             // Force update using our custom measurement
-            setMeasuredDimension(widthMeasureSpec, MeasureSpec.makeMeasureSpec(viewHeight, MeasureSpec.EXACTLY));
+            setMeasuredDimension(width, viewHeight);
         }
     }
 
