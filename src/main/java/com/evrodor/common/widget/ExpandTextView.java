@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.DynamicLayout;
 import android.text.Layout;
@@ -71,11 +72,11 @@ public class ExpandTextView extends View implements View.OnClickListener {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandTextView);
         if (a != null) {
             // maxLines -1 means no line limit; the text size defaults to 14 px and the colour
-            // default is the int 14.
+            // defaults to opaque black.
             maxLines = a.getInt(2, -1);
             duration = a.getInt(1, 300);
             textSize = a.getDimensionPixelSize(4, 14);
-            textColor = a.getColor(3, 14);
+            textColor = a.getColor(3, Color.BLACK);
             lineSpacingExtra = a.getDimensionPixelSize(0, 0);
             a.recycle();
         }
@@ -111,7 +112,11 @@ public class ExpandTextView extends View implements View.OnClickListener {
             return;
         }
 
-        // Empty text builds no layout and leaves viewHeight as it was.
+        // Empty text builds no layout and clears the previous layout and height.
+        if (needsLayout && TextUtils.isEmpty(text)) {
+            dynamicLayout = null;
+            viewHeight = 0;
+        }
         if (needsLayout && !TextUtils.isEmpty(text)) {
             needsLayout = false;
             layoutText(text, width);
@@ -127,21 +132,20 @@ public class ExpandTextView extends View implements View.OnClickListener {
      */
     private synchronized void layoutText(CharSequence text, int width) {
 
-        // Layout width excludes horizontal padding, but the layout is drawn at the canvas origin
-        // without the padding offset.
+        // Layout width excludes horizontal padding, and the layout is drawn offset by the padding.
         dynamicLayout = new DynamicLayout(text, textPaint,
                 width - getPaddingLeft() - getPaddingRight(),
                 Layout.Alignment.ALIGN_NORMAL, 1, lineSpacingExtra, true);
 
         final int layoutLineCount = dynamicLayout.getLineCount();
-        // Overwrites the configured limit with the effective one, so a later setText cannot go
-        // back to an unlimited or larger limit; e.g. limit 3 on 2 lines becomes 2.
-        maxLines = maxLines != -1 && maxLines <= layoutLineCount ? maxLines : layoutLineCount;
+        // Effective limit for this text; the configured limit is kept for later texts,
+        // e.g. limit 3 on 2 lines gives 2.
+        final int visibleLines = maxLines != -1 && maxLines <= layoutLineCount ? maxLines : layoutLineCount;
 
         fullHeight = collapsedHeight = 0;
         int fullTextHeight = 0;
         for (int i = 0; i < layoutLineCount; i++) {
-            if (i < maxLines) {
+            if (i < visibleLines) {
                 collapsedHeight += (dynamicLayout.getLineBottom(i) - dynamicLayout.getLineTop(i));
             }
             fullTextHeight += (dynamicLayout.getLineBottom(i) - dynamicLayout.getLineTop(i));
@@ -152,7 +156,7 @@ public class ExpandTextView extends View implements View.OnClickListener {
         // padding plus all lines.
         fullHeight += getPaddingTop() + getPaddingBottom() + fullTextHeight;
 
-        viewHeight = maxLines == layoutLineCount ? fullHeight : collapsedHeight;
+        viewHeight = visibleLines == layoutLineCount ? fullHeight : collapsedHeight;
 
         // 默认不可展开，只有可展开的时候才可点击
         if (viewHeight < fullHeight) {
@@ -163,7 +167,7 @@ public class ExpandTextView extends View implements View.OnClickListener {
         }
 
         if (expandListener != null) {
-            boolean hide = maxLines < layoutLineCount;
+            boolean hide = visibleLines < layoutLineCount;
             expandListener.onStateChanged(hide);
             if (!hide) {
                 expandListener.onExpanded();
@@ -181,7 +185,10 @@ public class ExpandTextView extends View implements View.OnClickListener {
             return;
         }
         if (dynamicLayout != null) {
+            canvas.save();
+            canvas.translate(getPaddingLeft(), getPaddingTop());
             dynamicLayout.draw(canvas);
+            canvas.restore();
         }
     }
 
@@ -194,9 +201,9 @@ public class ExpandTextView extends View implements View.OnClickListener {
 
         if (dynamicLayout != null) {
             final int layoutLineCount = dynamicLayout.getLineCount();
-            // maxLines already reached the line count, so all text fits and there is nothing to
-            // toggle.
-            if (maxLines >= layoutLineCount) {// 不用展开
+            // No limit, or the limit reaches the line count, so all text fits and there is
+            // nothing to toggle.
+            if (maxLines == -1 || maxLines >= layoutLineCount) {// 不用展开
                 return;
             }
             // Any height below full, including mid-animation, counts as collapsed and expands from
