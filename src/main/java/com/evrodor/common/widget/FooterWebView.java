@@ -204,6 +204,12 @@ public class FooterWebView extends ViewGroup {
 
     public void removeFooter(View view) {
         footerLayout.removeView(view);
+        Iterator<FooterEntry> iterator = footerEntries.iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().view == view) {
+                iterator.remove();
+            }
+        }
     }
 
     public void removeFooter(String tag) {
@@ -212,7 +218,7 @@ public class FooterWebView extends ViewGroup {
             while (iterator.hasNext()) {
                 FooterEntry next = iterator.next();
                 if (tag.equals(next.tag)) {
-                    removeFooter(next.view);
+                    footerLayout.removeView(next.view);
                     iterator.remove();
                 }
             }
@@ -271,8 +277,8 @@ public class FooterWebView extends ViewGroup {
     private void layoutChildren() {
         final int leftEdge = this.getPaddingLeft();
         final int topEdge = this.getPaddingTop();
-        final int rightEdge = this.getPaddingLeft();
-        final int bottomEdge = this.getPaddingTop();
+        final int rightEdge = this.getPaddingRight();
+        final int bottomEdge = this.getPaddingBottom();
         if (webView != null) {
             final MarginLayoutParams lp = (MarginLayoutParams) webView.getLayoutParams();
             //向下移动padding与margin的和
