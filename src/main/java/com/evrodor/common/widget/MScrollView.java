@@ -77,11 +77,11 @@ public class MScrollView extends ScrollView {
             case MotionEvent.ACTION_MOVE: {
                 //取出有效的坐标值
                 final int activePointerIndex = event.findPointerIndex(activePointerId);
-                // The tracked pointer is missing from this event, so the event is dropped without
-                // reaching ScrollView.
+                // The tracked pointer is missing from this event, so the event is passed straight
+                // to ScrollView.
                 if (activePointerIndex < 0) {
                     //失败
-                    return false;
+                    break;
                 }
                 final int x = (int) (event.getX(activePointerIndex) + 0.5f);
                 final int y = (int) (event.getY(activePointerIndex) + 0.5f);
