@@ -165,9 +165,9 @@ public class StickyDatePicker extends FrameLayout {
             removeView(headerView);
         }
         headerView = child;
-        // Zero-size params are set for a FrameLayout child; the header relies on measuring to get
-        // its height.
-        headerView.setLayoutParams(new LayoutParams(0, 0));
+        // Full-width, wrap-content params are set for a FrameLayout child; the header relies on
+        // measuring to get its height.
+        headerView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(headerView);
     }
 

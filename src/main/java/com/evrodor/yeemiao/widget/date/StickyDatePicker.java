@@ -163,8 +163,7 @@ public class StickyDatePicker extends FrameLayout {
 			removeView(mHeader);
 		}
 		mHeader = newHeader;
-		// Zero-size params here are replaced by the header's real size once measuring runs.
-		mHeader.setLayoutParams(new FrameLayout.LayoutParams(0, 0));
+		mHeader.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		addView(mHeader);
 	}
 
