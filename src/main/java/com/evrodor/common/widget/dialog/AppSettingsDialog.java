@@ -136,7 +136,7 @@ public class AppSettingsDialog implements DialogInterface.OnClickListener, Parce
             this.requestCode = requestCode > 0 ? requestCode : REQUEST_CODE;
             // Host is passed as the second argument of the private constructor, which matches the
             // order there.
-            return new AppSettingsDialog(host, title, message, positiveText, negativeText, requestCode, callback);
+            return new AppSettingsDialog(host, message, title, positiveText, negativeText, requestCode, callback);
         }
     }
 

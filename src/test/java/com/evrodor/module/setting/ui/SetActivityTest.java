@@ -178,6 +178,19 @@ public class SetActivityTest {
         }
     }
 
+    /** Storage refused for good at the about screen's update: the settings prompt shows its message as the message. */
+    @Test
+    public void storageRefusedForGoodPromptsForTheSettingsWithItsMessage() throws Exception {
+        TestAccounts.signIn(backend, "13611110028", 1361111002801L);
+        openSettings().findViewById(R.id.g).performClick();
+        AboutActivity about = started(app, AboutActivity.class);
+        about.onRequestPermissionsResult(689, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED, android.content.pm.PackageManager.PERMISSION_DENIED});
+
+        View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(app.getString(R.string.nz), ((TextView) prompt.findViewById(com.umeng.R.id.content)).getText().toString());
+    }
+
     @Test
     public void feedbackIsSentWithItsType() throws Exception {
         Store.User user = TestAccounts.signIn(backend, "13611110026", 1361111002601L);
