@@ -18,6 +18,8 @@ public class BlurDialog extends FrameLayout implements BlurPopup.BlurListener {
 
     private BlurPopup blurHelper;
 
+    private final Activity activity;
+
     private OnDismissListener dismissListener;
 
     public interface OnDismissListener {
@@ -26,6 +28,7 @@ public class BlurDialog extends FrameLayout implements BlurPopup.BlurListener {
 
     public BlurDialog(Activity activity) {
         super(activity);
+        this.activity = activity;
         blurHelper = new BlurPopup(activity, this);
         int blurRadius = getBlurRadius();
         // Subclasses may override the radius, but it must be above 0, or construction fails.
@@ -69,14 +72,17 @@ public class BlurDialog extends FrameLayout implements BlurPopup.BlurListener {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         blurHelper.release();
+        blurHelper = new BlurPopup(activity, this);
+        blurHelper.setBlurRadius(getBlurRadius());
+        blurHelper.setScaleFactor(getDownScaleFactor());
     }
 
     public void show(ViewGroup dialogViewParent) {
 
-        if (!showing) {
+        if (!showing && getParent() == null) {
             showing = true;
             blurHelper.show(true);
-            // The showing flag stops a second show from adding this view to a parent twice.
+            // The showing flag and the parent check stop a second show from adding this view to a parent twice.
             dialogViewParent.addView(this, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT));
         }
