@@ -203,6 +203,7 @@ public class SkeletonViewPager extends MViewPager {
         if (animating) {
             return;
         }
+        stopped = false;
 
         // Without a width the mask and animation cannot be sized, so starting waits for the next
         // pre-draw. The listener removes itself before retrying.
@@ -211,7 +212,9 @@ public class SkeletonViewPager extends MViewPager {
                 @Override
                 public boolean onPreDraw() {
                     getViewTreeObserver().removeOnPreDrawListener(this);
-                    startShimmer();
+                    if (!stopped) {
+                        startShimmer();
+                    }
                     return true;
                 }
             };
