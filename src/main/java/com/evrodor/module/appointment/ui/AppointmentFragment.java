@@ -86,6 +86,11 @@ public class AppointmentFragment extends BaseFragment {
      */
     private long confirmShownAt;
 
+    /**
+     * Reply of the latest successful booking.
+     */
+    private ResultMakeAppointment bookedAppointment;
+
     @Override
     public void onViewInflated(View view) {
         super.onViewInflated(view);
@@ -458,6 +463,7 @@ public class AppointmentFragment extends BaseFragment {
                             // first query goes straight to the appointment detail instead of
                             // asking about buying a vaccine.
                             PointRepository.getInstance().addPoints(new int[]{36});
+                            bookedAppointment = data;
 
                             VaccineOrderApi.checkVccExists(
                                     getActivity(),
@@ -591,10 +597,14 @@ public class AppointmentFragment extends BaseFragment {
     }
 
     /**
-     * Opens vaccine payment for the child's stored appointment and closes this screen.
+     * Opens vaccine payment for the appointment just booked (from the booking's reply) and closes
+     * this screen.
      */
     private void openSuccessPage() {
-        Appointment appointment = AppointmentRepository.getInstance().getAppointment(params.childId);
+        Appointment appointment = new Appointment();
+        appointment.setAppointmentCode(bookedAppointment.appointmentCode);
+        appointment.setDate(bookedAppointment.date);
+        appointment.setDisplayTime(bookedAppointment.displayTime);
         PaymentRouter.openVaccinePay(getActivity(), params.childId,
                 params.hospital.getName(), params.hospital.getCode(), appointment.getAppointmentCode(),
                 appointment.getAppointmentDisplayDateTime());

@@ -160,6 +160,41 @@ public class MakeAppointmentActivityTest {
         assertEquals("EV71灭活疫苗(免费)\n四价流感疫苗(自费)", ((TextView) detail.findViewById(R.id.d5)).getText().toString());
     }
 
+    /** Buying a vaccine right after booking opens the vaccine shop for this booking (its code and time), though the child's appointment is not reloaded yet. */
+    @Test
+    public void buyingAVaccineAfterBookingPaysForThisBooking() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13800000152", 152);
+        JsonObject h = bookingHospital("Harbour Clinic", 2);
+        h.getAsJsonObject("setting").addProperty("isPayment", 1);
+        long hospitalId = backend.hospitals.addHospital(h);
+        backend.hospitals.setStock(hospitalId, "52", "流感疫苗", "5201", "四价流感疫苗", "Maker B", 20);
+
+        Application app = RuntimeEnvironment.getApplication();
+        AppointmentRouter.openMakeAppointmentForHospital(app, 152L, hospitalId, false);
+        MakeAppointmentActivity activity = Robolectric.buildActivity(MakeAppointmentActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        TestAccounts.waitFor(() -> activity.findViewById(R.id.ks) != null && ((RecyclerView) activity.findViewById(R.id.ks)).getChildCount() > 0);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        tapDay((RecyclerView) activity.findViewById(R.id.ks), tomorrow);
+        TestAccounts.waitFor(() -> shown(R.id.a8r) != null && ((RecyclerView) shown(R.id.a8r)).getChildCount() > 0);
+        firstTime((RecyclerView) shown(R.id.a8r)).performClick();
+        TestAccounts.waitFor(() -> shown(R.id.c3) != null);
+        shown(R.id.c3).performClick();
+        // the child's appointment, which the app reloads once booked, comes back after the shop is opened
+        CountDownLatch reload = backend.holdNextReply("appointment/findChildAppointment");
+        TestAccounts.waitFor(() -> ShadowDialog.getLatestDialog() != null && AppHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "购买疫苗") != null);
+        AppHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "购买疫苗").performClick();
+        TestAccounts.waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        reload.countDown();
+
+        Intent shop = Shadows.shadowOf(activity).getNextStartedActivity();
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(tomorrow.getTime());
+        assertEquals(day + " 08:00-08:30", shop.getStringExtra("appointmentTime"));
+        assertTrue(String.valueOf(shop.getStringExtra("appointmentCode")), String.valueOf(shop.getStringExtra("appointmentCode")).matches("\\d{12}"));
+    }
+
     /** A child already booked at the clinic, opening its booking again, is told so on the screen. */
     @Test
     public void bookingAgainWhereTheChildIsBookedTellsIt() throws Exception {
