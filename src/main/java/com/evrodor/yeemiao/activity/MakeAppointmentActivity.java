@@ -179,7 +179,7 @@ public class MakeAppointmentActivity extends ActionBarActivity implements View.O
                         leftSum += time.remainder();
                     }
                     dayColor = leftSum > 0 ? YeemiaoApp.getInstance().getResources().getColor(R.color.green) : YeemiaoApp.getInstance().getResources().getColor(R.color.gray_cccccc);
-                } else if (allDateMap.get(key) != null && allDateMap.get(key).availableHours.contains("1")) {
+                } else if (allDateMap.get(key) != null && allDateMap.get(key).availableHours != null && allDateMap.get(key).availableHours.contains("1")) {
                     dayColor = YeemiaoApp.getInstance().getResources().getColor(R.color.green);
                 } else {
                     dayColor = YeemiaoApp.getInstance().getResources().getColor(R.color.gray_cccccc);

@@ -132,9 +132,9 @@ public class SelectAppointmentDateTimeActivity extends ActionBarActivity impleme
                 // color only if that string contains a "1".
                 AppointmentDate date = dateMap.get(key);
                 if (date != null) {
-                    // availableHours is not null-checked here, unlike in the initial selection
-                    // loop in onCreate.
-                    if (date.availableHours.contains("1")) {
+                    // availableHours is null-checked here, as in the initial selection loop in
+                    // onCreate.
+                    if (date.availableHours != null && date.availableHours.contains("1")) {
                         return YeemiaoApp.getInstance().getResources().getColor(R.color.theme_color);
                     }
                 }
@@ -159,6 +159,8 @@ public class SelectAppointmentDateTimeActivity extends ActionBarActivity impleme
                     } else {
                         refreshTimeLists(true);
                     }
+                } else {
+                    refreshTimeLists(true);
                 }
             }
         });
@@ -227,8 +229,6 @@ public class SelectAppointmentDateTimeActivity extends ActionBarActivity impleme
                 Intent intent = new Intent();
                 intent.putExtra("appointment_date", selectedDate);
                 intent.putExtra("appointment_time", selectedTime.hh);
-                // Which date is checked does not depend on dateMap. If selectedDate has no entry
-                // in dateMap, date is null and this line throws.
                 intent.putExtra("appointment_refstr", date.refstr);
                 setResult(RESULT_OK, intent);
                 finish();

@@ -131,7 +131,7 @@ public class AppointmentDateAdapter extends DatePicker.Adapter {
         if (appDate != null && appDate.appointmentFlag) {
             return fullStatus;
         }
-        if (appDate != null && appDate.availableHours.contains("1")) {
+        if (appDate != null && appDate.availableHours != null && appDate.availableHours.contains("1")) {
             return hasNumberStatus;
         }
         return unavailableStatus;
