@@ -388,7 +388,9 @@ public class SelectAppointmentHospitalActivity extends BaseActivity implements T
                     } else {
                         KeyboardUtils.hideKeyboard(SelectAppointmentHospitalActivity.this, searchInput);
                         searchInput.setVisibility(View.GONE);
-                        emptyView.setVisibility(View.INVISIBLE);
+                        if (adapter.getDataList().size() > 0) {
+                            emptyView.setVisibility(View.INVISIBLE);
+                        }
                         searchTips.setVisibility(View.VISIBLE);
                     }
                 }
