@@ -84,6 +84,9 @@ public class AppointmentItemHolder extends GenericHolder<RangeKey> {
     public void bindData(int position, RangeKey model) {
         if (model.tag instanceof Appointment) {
             appointment = (Appointment) model.tag;
+            hospital = null;
+            inLineDetail = null;
+            hospitalView.setText("");
             // Assumes a logged-in user; the name stays unchanged when the child is not found.
             Child child = AccountManager.getInstance().getUser().getChild(appointment.getChildId());
             if (child != null) {
