@@ -132,6 +132,7 @@ public class AppointmentNoticeViewHolder extends GenericHolder<RangeKey> {
     public void bindData(int i, RangeKey rangeKey) {
         if (rangeKey.tag instanceof Appointment) {
             this.appointment = (Appointment) rangeKey.tag;
+            this.defaultNotice = null;
             loadHospitalInfo();
             // A silent load: with z false, errors are not passed to the base callback and no
             // success toast is shown.
@@ -205,6 +206,8 @@ public class AppointmentNoticeViewHolder extends GenericHolder<RangeKey> {
             public void onSuccess(int i, Hospital hospital, boolean z) {
                 if (hospital != null) {
                     AppointmentNoticeViewHolder.this.loadLuckDraw(hospital.getId(), hospital.getRegionId());
+                } else {
+                    AppointmentNoticeViewHolder.this.activityEntryView.setVisibility(8);
                 }
             }
         });
@@ -220,8 +223,7 @@ public class AppointmentNoticeViewHolder extends GenericHolder<RangeKey> {
             @Override
             public void onSuccess(int i, final AppointmentLuckDraw appointmentLuckDraw, boolean z) {
                 if (appointmentLuckDraw != null) {
-                    // With activityFlag false the entry's visibility is left as it was, unlike the
-                    // null case, which hides it.
+                    // With activityFlag false the entry is hidden, as in the null case.
                     if (appointmentLuckDraw.activityFlag) {
                         AppointmentNoticeViewHolder.this.activityEntryView.setVisibility(0);
                         // The URL travels in the view tag, so the click listener always opens the
@@ -235,6 +237,7 @@ public class AppointmentNoticeViewHolder extends GenericHolder<RangeKey> {
                         });
                         return;
                     }
+                    AppointmentNoticeViewHolder.this.activityEntryView.setVisibility(8);
                     return;
                 }
                 AppointmentNoticeViewHolder.this.activityEntryView.setVisibility(8);
