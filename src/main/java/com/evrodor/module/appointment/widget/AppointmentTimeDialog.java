@@ -127,6 +127,8 @@ public class AppointmentTimeDialog extends ActionSheetDialog implements View.OnC
                             } else if (child.getTop() <= 0) {
                                 layoutParams.topMargin = 0;
                                 stickyHeader.setText(((TextView) child).getText());
+                            } else {
+                                layoutParams.topMargin = 0;
                             }
                         }
                         break;
