@@ -69,12 +69,14 @@ public class InsuranceInfoHolder extends GenericHolder<RangeKey> implements View
                 tipsView.setVisibility(View.GONE);
             }
 
-            // A null summary leaves the text from the previous bind on the recycled row.
+            // A null summary clears the text from the previous bind on the recycled row.
             if (infoData.summary != null) {
                 SpannableString spannableString = new SpannableString(infoData.summary);
                 UnderlineSpan underlineSpan = new UnderlineSpan();
                 spannableString.setSpan(underlineSpan, 0, infoData.summary.length(), 0);
                 linkView.setText(spannableString);
+            } else {
+                linkView.setText("");
             }
             if (listener != null) {
                 listener.onInfoShow(infoData);
