@@ -51,7 +51,7 @@ public class AssessmentHistoryListActivity extends ActionBarActivity implements 
     public static final int TYPE_GROUP = 4;
 
     /**
-     * Kept as a field and never cleared, so each load appends to entries from earlier loads.
+     * Kept as a field and cleared at the start of each successful load.
      */
     private final List<RangeKey> items = new ArrayList<>();
 
@@ -93,6 +93,7 @@ public class AssessmentHistoryListActivity extends ActionBarActivity implements 
         AssessmentRepository.getInstance().loadHistoryRecords(type, new ResultCallback<List<AssessmentRecord>>() {
             @Override
             public void onSuccess(int code, List<AssessmentRecord> result, boolean isCache) {
+                items.clear();
                 for (int i = 0; i < result.size(); i++) {
                     AssessmentRecord record = result.get(i);
                     RangeKey rangeKey = new RangeKey(TYPE_RECORD, record);
