@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
 import com.evrodor.module.base.analytics.UrlBuilder;
@@ -111,5 +113,87 @@ public class AssessmentHistoryListActivityTest {
         Intent page = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(resultUrl[0], page.getStringExtra(WebActivity.EXTRA_URL));
+    }
+
+    /** With two children's long histories, opening the first child's earlier results and then the second's lists each under its own child. */
+    @Test
+    public void openingTwoChildrensEarlierResultsListsEachUnderItsChild() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13814050017", 1405017L, 1405018L);
+        JsonObject project = new JsonObject();
+        project.addProperty("id", 1405070);
+        project.addProperty("version", 1);
+        project.addProperty("assessType", 2);
+        project.addProperty("title", "Motor");
+        project.addProperty("remark", "Moving about");
+        JsonObject q = new JsonObject();
+        q.addProperty("id", 140507);
+        q.addProperty("questionNum", 1);
+        q.addProperty("title", "Does the baby crawl?");
+        q.addProperty("optionType", 1);
+        JsonObject yes = new JsonObject();
+        yes.addProperty("num", "1");
+        yes.addProperty("content", "Yes");
+        yes.addProperty("score", 2);
+        JsonArray options = new JsonArray();
+        options.add(yes);
+        q.add("options", options);
+        JsonArray questions = new JsonArray();
+        questions.add(q);
+        project.add("questions", questions);
+        backend.assessments().addProject(project);
+        // the first child is assessed 12 times (7 results behind its expand row), the second 6 times (1)
+        for (int i = 0; i < 18; i++) {
+            boolean[] done = new boolean[1];
+            AssessmentRepository.getInstance().loadNextQuestion(i < 12 ? 1405017L : 1405018L, 1405070L, 1, 140507L, false,
+                    Collections.singletonList(new AssessmentQuestionAnswer(1, "1")), new ResultCallback<ResultAssessment>() {
+                        @Override
+                        public void onSuccess(int code, ResultAssessment data, boolean fromCache) {
+                            done[0] = true;
+                        }
+
+                        @Override
+                        public void onFail(int code, String msg) {
+                            throw new AssertionError(msg);
+                        }
+                    });
+            TestAccounts.waitFor(() -> done[0]);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        AssessmentRouter.openDetail(app, 1405070L, 1, UrlBuilder.createWithPath("test"), true);
+        Activity detail = Robolectric.buildActivity(AssessmentDetailActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        View historyEntry = detail.findViewById(R.id.r_);
+        TestAccounts.waitFor(() -> historyEntry.getVisibility() == View.VISIBLE);
+        historyEntry.performClick();
+        Activity activity = Robolectric.buildActivity(AssessmentHistoryListActivity.class, Shadows.shadowOf(detail).getNextStartedActivity()).setup().get();
+        RecyclerView list = activity.findViewById(R.id.xn);
+        TestAccounts.waitFor(() -> expandRows(list).size() == 2);
+
+        expandRows(list).get(0).performClick();
+        TestAccounts.waitFor(() -> expandRows(list).size() == 2);
+        expandRows(list).get(1).performClick();
+        TestAccounts.waitFor(() -> expandRows(list).size() == 2);
+
+        // rows by type: 1 a child, 2 or 3 a result, 4 an expand row; the second child's six results stand between it and its expand row
+        StringBuilder types = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            int type = list.getAdapter().getItemViewType(i);
+            types.append(type == 3 ? 2 : type > 0 ? type : 0);
+        }
+        assertTrue(types.toString(), types.toString().contains("1" + "222222222222" + "4" + "1" + "222222" + "4"));
+    }
+
+    /** The expand rows the list shows, laid out on a tall screen, in order. */
+    private static java.util.List<View> expandRows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        java.util.List<View> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildViewHolder(list.getChildAt(i)).getItemViewType() == 4) {
+                rows.add(list.getChildAt(i));
+            }
+        }
+        return rows;
     }
 }

@@ -49,8 +49,7 @@ public class AssessmentRecordAdapter extends SimpleListAdapter<RecyclerView.View
             return holder;
         } else if (viewType == 4) {
             ExpandViewHolder holder = new ExpandViewHolder(inflate(R.layout.jp, parent));
-            // The holder is captured so the toggle can read the key and position stored on its row
-            // at bind time.
+            // The holder is captured so the toggle can read the key stored on its row at bind time.
             holder.itemView.setOnClickListener(view -> toggleExpand(holder, view));
             return holder;
         }
@@ -73,10 +72,13 @@ public class AssessmentRecordAdapter extends SimpleListAdapter<RecyclerView.View
 
     // Collapses or expands the group's details right at the expand row's position
     private void toggleExpand(ExpandViewHolder holder, View view) {
-        // Both tags are written in onBindViewHolder; the position is the one at the last bind and
-        // goes stale if rows above change without a rebind.
+        // The key tag is written in onBindViewHolder; the position is the holder's current
+        // adapter position at click time.
         RangeKey key = (RangeKey) holder.itemView.getTag();
-        int position = (Integer) holder.itemView.getTag(R.id.a4n);
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         AssessmentDetailGroup group = (AssessmentDetailGroup) key.tag;
         List<AssessmentRecord.AssessmentDetail> details = group.details;
         if (group.expanded) {
@@ -95,7 +97,7 @@ public class AssessmentRecordAdapter extends SimpleListAdapter<RecyclerView.View
         } else {
             group.expanded = true;
             holder.arrowImage.setImageResource(R.drawable.i0);
-            // Details are inserted starting at the expand row's stored position, which pushes the
+            // Details are inserted starting at the expand row's current position, which pushes the
             // expand row below them. Example: expand row at 4 with 3 details inserts at 4, 5, 6
             // and the toggle moves to 7.
             for (int i = 0; i < details.size(); i++) {
@@ -104,8 +106,7 @@ public class AssessmentRecordAdapter extends SimpleListAdapter<RecyclerView.View
                 int index = position + i;
                 items.add(index, rangeKey);
             }
-            // Only the inserted range is announced, so rows after it keep their holders and the
-            // toggle's stored position is not refreshed.
+            // Only the inserted range is announced, so rows after it keep their holders.
             notifyItemRangeInserted(position, details.size());
         }
     }
@@ -166,9 +167,8 @@ public class AssessmentRecordAdapter extends SimpleListAdapter<RecyclerView.View
 
         } else if (viewHolder instanceof ExpandViewHolder) {
             ExpandViewHolder holder = (ExpandViewHolder) viewHolder;
-            // Stores the key and position that toggleExpand reads back on click.
+            // Stores the key that toggleExpand reads back on click.
             holder.itemView.setTag(key);
-            holder.itemView.setTag(R.id.a4n, position);
             AssessmentDetailGroup group = (AssessmentDetailGroup) key.tag;
             // The arrow images follow the same mapping as toggleExpand: collapsed shows i0,
             // expanded shows hz.
