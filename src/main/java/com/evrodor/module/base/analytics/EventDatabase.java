@@ -82,6 +82,7 @@ class EventDatabase {
                     // Column 1 is "C", the JSON text; column 0 is the id.
                     events.add(cursor.getString(1));
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -92,8 +93,14 @@ class EventDatabase {
     synchronized int countEvents() {
         try {
             Cursor cursor = database.rawQuery("SELECT COUNT(*) FROM LOG_V2", null);
-            if (cursor != null && cursor.moveToNext()) {
-                return cursor.getInt(0);
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToNext()) {
+                        return cursor.getInt(0);
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
