@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Background looper thread. Events are buffered in memory, flushed to SQLite after 100 ms, and
@@ -57,6 +58,11 @@ class EventUploader extends Thread {
     private final boolean realtimeUpload;
 
     private int uploadedCount;
+
+    /**
+     * True while a batch request is in flight, so only one batch is sent at a time.
+     */
+    private final AtomicBoolean uploading = new AtomicBoolean(false);
 
     private Handler handler;
 
@@ -163,8 +169,12 @@ class EventUploader extends Thread {
     private void uploadBatch() {
         // Rows come back in the default table order, which deleteEvents relies on to remove the
         // same rows.
+        if (!uploading.compareAndSet(false, true)) {
+            return;
+        }
         List<String> jsonLines = eventDatabase.loadEvents(20);
         if (jsonLines.isEmpty()) {
+            uploading.set(false);
             return;
         }
 
@@ -203,6 +213,7 @@ class EventUploader extends Thread {
         } catch (Exception e) {
             // Any failure while building the batch deletes its 20 rows, so a bad row cannot block
             // the queue forever.
+            uploading.set(false);
             eventDatabase.deleteEvents(20);
         }
 
@@ -213,13 +224,15 @@ class EventUploader extends Thread {
         // On error the rows stay stored and are retried on the next upload message.
         @Override
         public void onError(ApiException e) {
-
+            uploading.set(false);
         }
 
         @Override
         public void onSuccess(ApiResponse<Void> response) {
             // 删除已上传的一批，仍有剩余则继续上传
-            if (eventDatabase.deleteEvents(uploadedCount) && eventDatabase.countEvents() > 0) {
+            boolean deleted = eventDatabase.deleteEvents(uploadedCount);
+            uploading.set(false);
+            if (deleted && eventDatabase.countEvents() > 0) {
                 uploadBatch();
             }
         }
