@@ -232,6 +232,7 @@ public class AnalysisManager {
     }
 
     private EventStore eventStore;
+    private volatile boolean uploading;
 
     /**
      * Events are queued even when logUploadEnabled is false; that flag is only checked at startup.
@@ -252,6 +253,9 @@ public class AnalysisManager {
     }
 
     private void uploadEvents() {
+        if (uploading) {
+            return;
+        }
         int maxSize = 20;
         //日志不能上传太大，一次取最多20条日志上传
         List<String> events = eventStore.fetch(maxSize);
@@ -306,6 +310,7 @@ public class AnalysisManager {
             jsonArray.add(ei);
         }
         // The batch size travels with the callback so exactly the sent events are removed later.
+        uploading = true;
         ConfigApi.addStatEvent(jsonArray.toString(), new SendResponseListener(events.size()));
     }
 
@@ -319,6 +324,7 @@ public class AnalysisManager {
 
         @Override
         public void onError(ApiException error) {
+            uploading = false;
         }
 
         @Override
@@ -326,6 +332,7 @@ public class AnalysisManager {
             // Removes eventCount events, assuming fetch returned them from the front of the store
             // and none were removed meanwhile.
             eventStore.remove(eventCount);
+            uploading = false;
             // Keeps draining the backlog in batches of up to 20.
             if (eventStore.count() > 0) {
                 scheduleUpload();
