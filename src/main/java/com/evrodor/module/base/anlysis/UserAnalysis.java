@@ -258,7 +258,7 @@ public class UserAnalysis {
                         } else {
                             // Any other type goes through Gson's tree conversion, so it becomes a
                             // nested JSON value instead of a string.
-                            content.add(paramDefs[i], gson.toJsonTree(params[i], JsonElement.class));
+                            content.add(paramDefs[i], gson.toJsonTree(params[i]));
                         }
                     }
                 }
