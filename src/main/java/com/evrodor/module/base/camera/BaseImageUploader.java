@@ -40,6 +40,11 @@ public abstract class BaseImageUploader {
      */
     private boolean usePrivateBucket;
 
+    /**
+     * Domain that belongs to the token last handed to onTokenReceived.
+     */
+    private String tokenDomain;
+
     public void setUsePrivateBucket(boolean usePrivateBucket) {
         this.usePrivateBucket = usePrivateBucket;
     }
@@ -55,6 +60,7 @@ public abstract class BaseImageUploader {
     protected void fetchToken() {
         if (usePrivateBucket) {
             String oldToken = TokenCache.getInstance().getPrivateToken();
+            tokenDomain = TokenCache.getInstance().getPrivateDomain();
             if (oldToken == null) {
                 ImageTokenApi.fetchPaperImageToken(null, new TypedApiCallback<ResultImageToken>() {
                     @Override
@@ -62,6 +68,7 @@ public abstract class BaseImageUploader {
                         // Caches the token before use, so the next file in the same batch skips
                         // the network call.
                         TokenCache.getInstance().storePrivate(response.getData().token, response.getData().domain);
+                        tokenDomain = response.getData().domain;
                         onTokenReceived(response.getData().token);
                     }
 
@@ -76,11 +83,13 @@ public abstract class BaseImageUploader {
             }
         } else {
             String oldToken = TokenCache.getInstance().getPublicToken();
+            tokenDomain = TokenCache.getInstance().getPublicDomain();
             if (oldToken == null) {
                 ImageTokenApi.fetchChildIconToken(null, new TypedApiCallback<ResultImageToken>() {
                     @Override
                     public void onSuccess(ApiResponse<ResultImageToken> response) {
                         TokenCache.getInstance().storePublic(response.getData().token, response.getData().domain);
+                        tokenDomain = response.getData().domain;
                         onTokenReceived(response.getData().token);
                     }
 
@@ -99,16 +108,12 @@ public abstract class BaseImageUploader {
 
     protected void notifySuccess(final List<String> keys) {
         if (callback != null) {
+            final String domain = tokenDomain;
             YeemiaoApp.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The domain is read at delivery time, so it comes from whichever token was
-                    // cached last for this bucket.
-                    if (usePrivateBucket) {
-                        callback.onSuccess2(TokenCache.getInstance().getPrivateDomain(), keys);
-                    } else {
-                        callback.onSuccess2(TokenCache.getInstance().getPublicDomain(), keys);
-                    }
+                    // The domain is the one that came with the token used for this upload.
+                    callback.onSuccess2(domain, keys);
                 }
             });
 
