@@ -109,7 +109,11 @@ public class WebNavigator {
         open(context, url, path, newTask);
         String type = Uri.parse(url.trim()).getQueryParameter("type");
         if (type != null && TextUtils.isDigitsOnly(type)) {
-            return new TopicLinkSpan(url, Integer.parseInt(type));
+            try {
+                return new TopicLinkSpan(url, Integer.parseInt(type));
+            } catch (NumberFormatException e) {
+                // not a usable type; treated as a plain link
+            }
         }
         return new Target(url);
     }
