@@ -81,6 +81,9 @@ public class AskDoctorManager {
                     callback.onDoctorLoaded(doctor.getId(), doctor.getName(), doctor.getPicUrl());
                     callback = null;
                 }
+            } else if (callback != null) {
+                callback.onDoctorLoaded(-1L, "", null);
+                callback = null;
             }
         }
 
