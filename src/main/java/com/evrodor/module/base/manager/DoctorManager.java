@@ -128,6 +128,7 @@ public class DoctorManager {
     }
 
     public void refreshAskDoctor() {
+        new PrefixedPreferences("ASK_DOCTOR").remove("lastUpdateTime");
         ensureAskDoctor(null);
     }
 
@@ -143,9 +144,9 @@ public class DoctorManager {
         }
         long lastUpdateTime = spf.getLong("lastUpdateTime", -1);
         long duration = System.currentTimeMillis() - lastUpdateTime;
-        // Apart from a user switch, a refresh only happens when the stored time is ahead of the
-        // clock. For a missing time of -1 the duration is positive, so the cached values are used.
-        if (clean || duration < 0) {
+        // Apart from a user switch, a refresh happens when no time is stored or the stored time
+        // is ahead of the clock.
+        if (clean || lastUpdateTime < 0 || duration < 0) {
             if (clean) {
                 clearAskDoctorCache();
             }
