@@ -227,6 +227,7 @@ public class FeedbackManager {
             // delivered without being cleared.
             CommonApp.getInstance().removeCallbacks(refreshRunnable);
             // 直接分发
+            loadCache.addCallback(callback);
             deliverChildIds();
         }
     }
