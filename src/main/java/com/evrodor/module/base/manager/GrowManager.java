@@ -62,9 +62,9 @@ public class GrowManager {
      * 加载用户的最新一次的生长记录
      */
     public void loadGrowUpRecords(List<Long> childrenIds, ManagerCallbacks.LoadCallback<GrowRecord> callback) {
-        // While the cache reports pending callbacks, the callback receives the record currently
-        // held, which may be null, and no request is made.
-        boolean isFetchDirect = cache.getPendingCount() > 0;
+        // Once a record is held and no fetch is in flight, the callback receives that record
+        // directly and no request is made.
+        boolean isFetchDirect = record != null && !cache.isLoading();
         if (isFetchDirect) {
             ManagerCallbacks.callSuccess(callback, record, true);
             return;
@@ -157,11 +157,11 @@ public class GrowManager {
         }
 
         /**
-         * No queued callback is notified when the fetch fails.
+         * Queued callbacks receive the record currently held when the fetch fails, and loading ends.
          */
         @Override
         public void onError(ApiException error) {
-            //无通知
+            GrowManager.getInstance().updateCache();
         }
     }
 
