@@ -309,8 +309,8 @@ public class PointsManager {
         public void onError(ApiException error) {
             super.onError(error);
             if (callback != null) {
-                // Errors also report true to the caller.
-                callback.onResult(true);
+                // Errors report false to the caller.
+                callback.onResult(false);
             }
             callback = null;
         }
