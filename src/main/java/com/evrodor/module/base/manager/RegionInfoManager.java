@@ -22,6 +22,10 @@ public class RegionInfoManager {
         if (callback == null) {
             return;
         }
+        if (regionId == null) {
+            callback.onRegionInfo(false, null, 0, 0);
+            return;
+        }
         RegionApi.requestPlatformInfo(regionId, new RegionInfoResponseListener(regionId, callback));
     }
 

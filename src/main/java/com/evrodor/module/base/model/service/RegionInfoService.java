@@ -20,11 +20,7 @@ public class RegionInfoService {
         private Long regionId;
         private RegionInfoCallback callback;
 
-        /**
-         * The primitive parameter unboxes regionId, so passing a null Long throws
-         * NullPointerException.
-         */
-        RegionInfoResponseListener(long regionId, RegionInfoCallback callback) {
+        RegionInfoResponseListener(Long regionId, RegionInfoCallback callback) {
             this.regionId = regionId;
             this.callback = callback;
         }
