@@ -568,7 +568,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
     }
 
 
-    private class VerifyRequiredCallback extends BaseLoginCallback {
+    private class VerifyRequiredCallback extends AccountListCallback {
 
         @Override
         public void onFail(int step, String message) {

@@ -350,6 +350,10 @@ public class AccountManager {
                         PointRepository.getInstance().addPoints(new int[]{4});
                         VerifyCodeManager.getInstance().clearCachedToken(6);
                         finishLogin(callback);
+                    } else if (callback instanceof IndexedValueHolder) {
+                        handleLoginAccounts(response, (IndexedValueHolder<Void>) callback);
+                    } else {
+                        callback.onFail(CODE_LOGIN_ERROR, "登录失败,请重试");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
