@@ -233,6 +233,8 @@ public class AlarmClockManager {
             c.setTimeInMillis(now);
             c.set(Calendar.HOUR_OF_DAY, hour);
             c.set(Calendar.MINUTE, minute);
+            c.set(Calendar.SECOND, 0);
+            c.set(Calendar.MILLISECOND, 0);
             long start = c.getTimeInMillis();
             // A week mask of 0 means the clock rings once. Today's time is used if it is still
             // ahead, otherwise the same time tomorrow.
