@@ -100,6 +100,9 @@ public class MultiTaskLoader {
      */
     public void startTasks(ChildLoadTask<?>... tasks) {
         this.tasks = tasks;
+        finishedCount = 0;
+        startNotified = false;
+        loadingNotified = false;
         if (tasks != null) {
             for (ChildLoadTask task : tasks) {
                 task.addCallback(new com.evrodor.module.base.model.child.LoadCallback<Object>() {
