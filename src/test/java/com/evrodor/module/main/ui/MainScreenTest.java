@@ -75,6 +75,32 @@ public class MainScreenTest {
     }
 
     @Test
+    public void versionKeptAtAnEarlierStartIsNotOfferedOnceNoneIsNewer() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13632000013", 1363200001301L);
+        JsonObject version = new JsonObject();
+        version.addProperty("buildId", Integer.MAX_VALUE);
+        version.addProperty("versionName", "9.9.8");
+        version.addProperty("appUrl", backend.baseUrl() + "/app.apk");
+        version.addProperty("introduce", "Faster start");
+        backend.store().publishVersion(version);
+        try {
+            EventBus.getDefault().post(new AppEvent(1));
+            TestAccounts.waitFor(() -> HospitalManager.getInstance().getVersionInfo() != null);
+        } finally {
+            backend.store().publishVersion(null);
+        }
+        // the next start: the server has no newer version any more
+        EventBus.getDefault().post(new AppEvent(1));
+        TestAccounts.waitFor(() -> HospitalManager.getInstance().getVersionInfo() == null);
+
+        openMain();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(String.valueOf(dialog), dialog instanceof VersionUpdateDialog && dialog.isShowing());
+    }
+
+    @Test
     public void pointsCardShowsItsDescription() throws Exception {
         BackendServer backend = AppHost.backend();
         AppHost.registerRoutes();

@@ -117,6 +117,8 @@ public class HospitalManager {
             public void onSuccess(int code, NewVersionInfo info, boolean fromCache) {
                 if (remember && info != null) {
                     saveVersion(info);
+                } else if (remember) {
+                    prefs().edit().remove(KEY_VERSION_NAME).remove(KEY_APP_URL).apply();
                 }
                 if (callback != null) {
                     callback.onSuccess(code, info, fromCache);
