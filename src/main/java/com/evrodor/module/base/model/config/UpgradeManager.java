@@ -42,8 +42,7 @@ public class UpgradeManager implements Downloader {
             if (downloadInfo == null) {
                 return false;
             }
-            if (DownloadManager.DownloadColumns.isFinished(downloadInfo.status) || DownloadManager.DownloadColumns.isFailed(downloadInfo.status)) {
-                downloadManager.cancelDownload(downloadId);
+            if (!DownloadManager.DownloadColumns.isFinished(downloadInfo.status) && !DownloadManager.DownloadColumns.isFailed(downloadInfo.status)) {
                 return true;
             }
         }
@@ -62,7 +61,7 @@ public class UpgradeManager implements Downloader {
         if (downloadId != -1) {
             DownloadInfo downloadInfo = queryDownloadInfo(downloadId);
             if (downloadInfo != null) {
-                if (DownloadManager.DownloadColumns.isFinished(downloadInfo.status) || DownloadManager.DownloadColumns.isFailed(downloadInfo.status)) {
+                if (!DownloadManager.DownloadColumns.isFinished(downloadInfo.status) && !DownloadManager.DownloadColumns.isFailed(downloadInfo.status)) {
                     //已经在下载中
                     return;
                 } else if (DownloadManager.DownloadColumns.isSuccessful(downloadInfo.status) && downloadInfo.filePath != null) {
