@@ -620,8 +620,8 @@ public class VaccineRepository {
 
         /**
          * Vaccinated entries sort first, then lower clsType. Then inoculate time is compared as a
-         * string when both are set. Otherwise entries sort by vccId, then idx. A null time on only
-         * one side falls to the vccId comparison, which assumes vccId is non-null.
+         * string when both are set. An entry with a time sorts before one without. When both lack
+         * a time, entries sort by vccId, then idx, which assumes vccId is non-null.
          */
         public int compareVaccines(DBVaccine lhs, DBVaccine rhs) {
             if (lhs.isVaccinated() && !rhs.isVaccinated()) {
@@ -634,6 +634,8 @@ public class VaccineRepository {
             }
             if (lhs.getInoculateTime() != null && rhs.getInoculateTime() != null) {
                 return lhs.getInoculateTime().compareTo(rhs.getInoculateTime());
+            } else if (lhs.getInoculateTime() != null || rhs.getInoculateTime() != null) {
+                return lhs.getInoculateTime() != null ? -1 : 1;
             } else {
                 if (lhs.getVccId().equals(rhs.getVccId())) {
                     if (lhs.getIdx() == rhs.getIdx()) {

@@ -187,8 +187,9 @@ public class VaccineService {
 
     /**
      * Ordering: vaccinated vaccines first, then lower clsType, then inoculate time as a string.
-     * When either time is null, the order falls back to the same vccId by idx, otherwise to vccId.
-     * A null vccId on the left throws NullPointerException.
+     * An entry with a time sorts before one without. When both times are null, the order falls
+     * back to the same vccId by idx, otherwise to vccId. A null vccId on the left throws
+     * NullPointerException.
      */
     private static class VaccineComparator implements Comparator {
 
@@ -207,6 +208,8 @@ public class VaccineService {
                 return vaccine1.getClsType() <= vaccine2.getClsType() ? -1 : 1;
             } else if (vaccine1.getInoculateTime() != null && vaccine2.getInoculateTime() != null) {
                 result = vaccine1.getInoculateTime().compareTo(vaccine2.getInoculateTime());
+            } else if (vaccine1.getInoculateTime() != null || vaccine2.getInoculateTime() != null) {
+                return vaccine1.getInoculateTime() != null ? -1 : 1;
             } else if (vaccine1.getVccId().equals(vaccine2.getVccId())) {
                 if (vaccine1.getIdx() == vaccine2.getIdx()) {
                     result = 0;
