@@ -205,8 +205,9 @@ public class InoculationFeedbackManager {
             });
         } else {
             // With no regions, this dispatches to callbacks already queued; refresh itself was
-            // never added, so it is not called on this path.
+            // never added, so it is called directly on this path.
             requestState.dispatchSuccess(getValidChildIds(), false);
+            CallbackDispatcher.dispatchSuccess(refresh, getValidChildIds(), false);
         }
     }
 
