@@ -82,10 +82,12 @@ public class LuckDrawCache {
                 AppointmentLuckDraw luckDraw = response.getData();
                 // The response body is tagged with the hospitalId it was requested for before it
                 // is cached.
-                luckDraw.hospitalId = hospitalId;
-                // The cache entry is stored before callbacks are dispatched, so a callback that
-                // reloads the same hospital sees the new data.
-                luckDraws.put(hospitalId, luckDraw);
+                if (luckDraw != null) {
+                    luckDraw.hospitalId = hospitalId;
+                    // The cache entry is stored before callbacks are dispatched, so a callback that
+                    // reloads the same hospital sees the new data.
+                    luckDraws.put(hospitalId, luckDraw);
+                }
                 //回调
                 CallbackDispatcher<AppointmentLuckDraw> dispatcher = pendingLoaders.get(hospitalId);
                 if (dispatcher != null){
