@@ -223,9 +223,11 @@ public class FeedbackManager {
                 CommonApp.getInstance().postDelayed(refreshRunnable, 5 * 1000);
             }
         } else {
-            // No qualifying regions, so any pending query is cancelled. The existing list is
-            // delivered without being cleared.
+            // No qualifying regions, so any pending query is cancelled and the list is cleared
+            // before it is delivered.
             CommonApp.getInstance().removeCallbacks(refreshRunnable);
+            regionChildIds.clear();
+            lastChildIds = checkChildIds;
             // 直接分发
             loadCache.addCallback(callback);
             deliverChildIds();

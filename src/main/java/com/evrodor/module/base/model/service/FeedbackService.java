@@ -383,10 +383,14 @@ public class FeedbackService {
             list2.add(regionChildIds.keyAt(i));
         }
 
-        // With no eligible region, any scheduled check is cancelled and waiting callbacks get the
-        // current list.
+        // With no eligible region, any scheduled check is cancelled, the ids are cleared and this
+        // and the waiting callbacks get the empty list.
         if (list2.size() <= 0) {
             CommonApp.getInstance().removeCallbacks(refreshTask);
+            validChildIds.clear();
+            this.regionChildIds = regionChildIds;
+            this.lastRegionKeys = list2;
+            pendingRequest.addCallback(callback);
             dispatchPending();
             return;
         }

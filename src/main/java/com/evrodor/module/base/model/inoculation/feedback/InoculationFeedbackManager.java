@@ -204,8 +204,10 @@ public class InoculationFeedbackManager {
                 }
             });
         } else {
-            // With no regions, this dispatches to callbacks already queued; refresh itself was
-            // never added, so it is called directly on this path.
+            // With no regions, the ids are cleared and this dispatches to callbacks already
+            // queued; refresh itself was never added, so it is called directly on this path.
+            childIds.clear();
+            this.regionIds = regionIds;
             requestState.dispatchSuccess(getValidChildIds(), false);
             CallbackDispatcher.dispatchSuccess(refresh, getValidChildIds(), false);
         }
