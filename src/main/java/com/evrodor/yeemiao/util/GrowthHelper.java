@@ -192,8 +192,8 @@ public class GrowthHelper {
         standard[3] = weight[index][1];
 
         // When month equals a row's month the ratio is 1 and the row's own values come out. Past
-        // 84 months the ratio exceeds 1, so values extrapolate beyond the last row.
-        if (index > 0) {
+        // the last row its own values are kept.
+        if (index > 0 && month <= monthValue) {
             int preM = (int) MONTH[index - 1][0];
             double rato = ((double) month - preM) / (monthValue - preM);
             standard[0] = stature[index - 1][0] + (stature[index][0] - stature[index - 1][0]) * rato;

@@ -434,9 +434,8 @@ public class GrowManager {
         // interpolates linearly between rows index-1 and index. For a male aged 13 months, index
         // is 13 (15 months) and the earlier row is 12 months, so rate = 1/3 and the minimum height
         // is 68.6 + (71.2 - 68.6) / 3 ≈ 69.47. An exact match such as 12 months gives rate = 1,
-        // which returns that row's own values. An age above 81 gives rate > 1: at 90 months the
-        // rate is (90 - 78) / 3 = 4, so the last segment is extended beyond the table.
-        if (index > 0 ) {
+        // which returns that row's own values. An age above 81 keeps the last row's own values.
+        if (index > 0 && ageInMonths <= defaultValue) {
             // 取比大于指定值偏大值，按百分比，算出正确范围
             double rate = (ageInMonths - (int) ageLabels[index - 1][0]) / (double) (defaultValue - (int) ageLabels[index - 1][0]);
             ret[0] = heightArray[index - 1][0] + (heightArray[index][0] - heightArray[index - 1][0]) * rate;

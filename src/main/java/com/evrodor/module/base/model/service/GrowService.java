@@ -281,7 +281,7 @@ public class GrowService {
         standards[2] = weightTable[index][0];
         standards[3] = weightTable[index][1];
         // linear interpolation between the previous age point and the matched one
-        if (index > 0) {
+        if (index > 0 && age <= upperAge) {
             int lowerAge = (Integer) ageLabels[index - 1][0];
             double factor = ((double) age - lowerAge) / (upperAge - lowerAge);
             standards[0] = heightTable[index - 1][0] + (heightTable[index][0] - heightTable[index - 1][0]) * factor;
