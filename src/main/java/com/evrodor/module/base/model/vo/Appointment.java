@@ -190,6 +190,9 @@ public class Appointment extends DBAppointment {
         // day is cleared so that today still counts.
         if (isExist() && (getStatus() == APPOINTED || getStatus() == TAKE_A_NUMBER)) {
             Date ds = DateUtils2.parseDate(date, "yyyy-MM-dd");
+            if (ds == null) {
+                return false;
+            }
             Calendar c = Calendar.getInstance();
             DateUtils2.clearTimeOfDay(c);
             return ds.getTime() >= c.getTime().getTime();
@@ -217,7 +220,11 @@ public class Appointment extends DBAppointment {
         if (id == -1L || this.getDate() == null || this.getHh() == -1) {
             return false;
         }
-        long neid = getAppointmentEndTime().getTime();
+        Date endDate = getAppointmentEndTime();
+        if (endDate == null) {
+            return false;
+        }
+        long neid = endDate.getTime();
         long curt = System.currentTimeMillis();
         // Bar code appointments become overdue 1 minute after the end time. All other code types
         // get 16 minutes.
