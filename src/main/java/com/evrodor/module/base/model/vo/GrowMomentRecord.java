@@ -46,13 +46,15 @@ public class GrowMomentRecord implements Serializable,Comparable<GrowMomentRecor
 
     /**
      * A null recordTime sorts after everything else. Times are compared as strings, so the order
-     * is chronological only for fixed-width formats. If only the argument's recordTime is null,
-     * String.compareTo throws NullPointerException.
+     * is chronological only for fixed-width formats. Two null recordTimes compare as equal.
      */
     @Override
     public int compareTo(@NonNull GrowMomentRecord t) {
         if (recordTime == null) {
-            return 1;
+            return t.recordTime == null ? 0 : 1;
+        }
+        if (t.recordTime == null) {
+            return -1;
         }
         return recordTime.compareTo(t.recordTime);
     }
