@@ -50,13 +50,16 @@ public class GrowRecord implements Serializable, Comparable<GrowRecord> {
     }
 
     /**
-     * Orders by createTime as a string, with a null createTime placed last. A null createTime on
-     * the argument alone throws NullPointerException.
+     * Orders by createTime as a string, with a null createTime placed last. Two null createTimes
+     * compare as equal.
      */
     @Override
     public int compareTo(@NonNull GrowRecord t) {
         if (createTime == null) {
-            return 1;
+            return t.createTime == null ? 0 : 1;
+        }
+        if (t.createTime == null) {
+            return -1;
         }
         return createTime.compareTo(t.createTime);
     }
