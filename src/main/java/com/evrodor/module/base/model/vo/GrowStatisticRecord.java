@@ -42,13 +42,16 @@ public class GrowStatisticRecord implements Serializable, Comparable<GrowStatist
     }
 
     /**
-     * Sorts by sortTime string comparison, with a null sortTime last. The argument's sortTime must
-     * not be null when this one's is set, or String.compareTo throws NullPointerException.
+     * Sorts by sortTime string comparison, with a null sortTime last. Two null sortTimes compare
+     * as equal.
      */
     @Override
     public int compareTo(@NonNull GrowStatisticRecord t) {
         if (sortTime == null) {
-            return 1;
+            return t.sortTime == null ? 0 : 1;
+        }
+        if (t.sortTime == null) {
+            return -1;
         }
         return sortTime.compareTo(t.sortTime);
     }
