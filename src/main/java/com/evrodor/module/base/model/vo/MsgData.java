@@ -16,7 +16,7 @@ public class MsgData implements Serializable {
     public String detailUrl;
     public List<ItemsDTO> items;
 
-    public static class ItemsDTO {
+    public static class ItemsDTO implements Serializable {
         public int userAuthCode;
         public int type;
         public String content;
