@@ -642,8 +642,8 @@ public class User {
             if (!id.equals(child.getId())) {
                 continue;
             }
-            // Compares by reference against the cached currentChild, not by id.
-            delCurrent = child == currentChild;
+            // Compares by id against currentChildId, not by reference.
+            delCurrent = id.equals(currentChildId);
             try {
                 DBFactory.sharedSessions().getDBChildDao().deleteByKey(id);
             } catch (Exception e) {
