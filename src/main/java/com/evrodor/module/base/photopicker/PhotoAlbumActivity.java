@@ -268,13 +268,6 @@ public class PhotoAlbumActivity extends ActionBarActivity implements View.OnClic
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                    } finally {
-                        try {
-                            // Closed here whether or not the scan failed.
-                            data.close();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
                     }
                 }
                 // Runs even when the cursor was null or failed, showing an empty list.
@@ -318,12 +311,6 @@ public class PhotoAlbumActivity extends ActionBarActivity implements View.OnClic
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                    } finally {
-                        try {
-                            data.close();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
                     }
                 }
                 dismissLoading();
@@ -340,8 +327,8 @@ public class PhotoAlbumActivity extends ActionBarActivity implements View.OnClic
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == cropRequestCode && resultCode == RESULT_OK) {
-            String path = data.getStringExtra(CropActivity.Extras.DEST_KEY);
+        if (requestCode == cropRequestCode) {
+            String path = resultCode == RESULT_OK ? data.getStringExtra(CropActivity.Extras.DEST_KEY) : null;
             if (path != null) {
                 File photo = new File(path);
                 if (photo.exists() && photo.isFile()) {
