@@ -41,6 +41,9 @@ public class PhotoDirectoryAdapter extends BaseRecyclerAdapter<PhotoDirectoryAda
         allPhotos.name = "所有图片";
         items.add(allPhotos);
         if (data != null) {
+            for (PhotoDirectory directory : data) {
+                allPhotos.count += directory.count;
+            }
             items.addAll(data);
         }
         notifyDataSetChanged();
