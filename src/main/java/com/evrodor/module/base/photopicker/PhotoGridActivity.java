@@ -89,7 +89,7 @@ public class PhotoGridActivity extends ActionBarActivity implements View.OnClick
             doneButton = addActionButton(new ActionBarHost.ActionItem("完成", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finishWithPhotos(photoAdapter.getSelectedPhotos());
+                    finishWithPhotos(photoAdapter == null ? null : photoAdapter.getSelectedPhotos());
                 }
             }));
         } else {
@@ -232,7 +232,7 @@ public class PhotoGridActivity extends ActionBarActivity implements View.OnClick
 
     private void scanMediaFile(String filePath) {
         Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-        Uri contentUri = getUriForFile(new File(filePath));
+        Uri contentUri = Uri.fromFile(new File(filePath));
         scanIntent.setData(contentUri);
         sendBroadcast(scanIntent);
     }
@@ -461,14 +461,6 @@ public class PhotoGridActivity extends ActionBarActivity implements View.OnClick
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                } finally {
-                    try {
-                        // The cursor is closed even when reading a row throws. Directories read
-                        // before the error are kept.
-                        data.close();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
                 }
             }
             showDirectories();
@@ -516,12 +508,6 @@ public class PhotoGridActivity extends ActionBarActivity implements View.OnClick
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                } finally {
-                    try {
-                        data.close();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
                 }
             }
             showPhotos();
