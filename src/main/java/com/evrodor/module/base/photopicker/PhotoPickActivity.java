@@ -25,7 +25,7 @@ public class PhotoPickActivity extends ActionBarActivity implements PhotoPicker.
     }
 
     public void setPickLimit(int type, int maxCount) {
-        picker.startMultiPick(type, maxCount);
+        picker.startMultiPick(maxCount, type);
     }
 
     /**
