@@ -197,7 +197,9 @@ public class PhotoPreviewActivity extends ActionBarActivity implements ViewPager
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-
+        if (requestCode == 689 && EasyPermissions.hasPermissions(this, Permissions.storagePermissions())) {
+            adapter.saveImage();
+        }
     }
 
     @Override
