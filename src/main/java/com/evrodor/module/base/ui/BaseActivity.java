@@ -570,7 +570,9 @@ public class BaseActivity extends FragmentActivity implements PagerVisibilityOwn
         if (emptyView == null) {
             emptyView = new EmptyView(BaseActivity.this);
         }
-        this.addEmptyView(emptyView);
+        if (emptyView.getParent() == null) {
+            this.addEmptyView(emptyView);
+        }
         return emptyView;
     }
 
