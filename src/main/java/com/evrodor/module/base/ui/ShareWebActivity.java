@@ -39,10 +39,10 @@ public class ShareWebActivity extends ShareActivity {
         // The loading state that finishSharing clears, as ShareActivity.shareTo sets it.
         showLoading();
         sharing = true;
-        // A cached bitmap is shared at once, but if an image URL is also set the image is loaded
-        // again and shared a second time.
+        // A cached bitmap is shared at once, without loading the image again.
         if (bitmap != null) {
             shareWebContent(shareType, webUrl, title, content, bitmap);
+            return;
         }
         // Without network or an image URL, the share goes out without a thumbnail instead of
         // waiting on a load.
