@@ -225,6 +225,10 @@ public final class SimpleCameraActivity extends BaseActivity implements
                 postRunnable(() -> onPhotoSaved());
             } catch (Exception e) {
                 e.printStackTrace();
+                postRunnable(() -> {
+                    saving = false;
+                    hideLoading();
+                });
             }
         }
 
@@ -403,6 +407,7 @@ public final class SimpleCameraActivity extends BaseActivity implements
         if (camera != null) {
             camera.startPreview();
             previewing = true;
+            focusing = false;
         }
     }
 
@@ -429,13 +434,13 @@ public final class SimpleCameraActivity extends BaseActivity implements
     private void takePicture() {
         if (camera != null) {
             OperationLog.getInstance().record("拍照");
+            focusing = true;
             // 摄像头自动调焦
             camera.autoFocus(new Camera.AutoFocusCallback() {
                 @Override
                 public void onAutoFocus(boolean success, Camera camera) {
-                    // focusing is true only after a successful focus, and is cleared again once
-                    // the picture arrives.
-                    focusing = success;
+                    // focusing is true from the shutter tap until the picture arrives or the
+                    // preview restarts.
                     if (success) {
                         SimpleCameraActivity.this.camera.cancelAutoFocus();
                     }
