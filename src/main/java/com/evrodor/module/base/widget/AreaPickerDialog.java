@@ -187,15 +187,16 @@ public class AreaPickerDialog extends WheelPickerDialog implements WheelPickerDi
 
         @Override
         public String[] getThirdItems(int province, int city) {
-            // This indexes provinces by the city position and writes to cities, not districts.
-            if(provinces.get(city).getId() == -10L){
-                cities = new ArrayList<>();
+            // Under the -10 sentinel city, the district wheel shows one blank entry that carries
+            // the same -10 id.
+            if(cities.get(city).getId() == -10L){
+                districts = new ArrayList<>();
                 DBArea dbArea = new DBArea();
                 dbArea.setName("  ");
                 dbArea.setParentId(null);
                 dbArea.setGrade(0);
                 dbArea.setId(-10L);
-                cities.add(dbArea);
+                districts.add(dbArea);
             } else if (selectedDistrictId != null) {
                 districts = new ArrayList<>();
                 districts.add(RegionDataLoader.getInstance().getArea(selectedDistrictId));
