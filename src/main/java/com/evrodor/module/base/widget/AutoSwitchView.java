@@ -138,6 +138,7 @@ public abstract class AutoSwitchView<T> extends RelativeLayout implements View.O
                         T item = dataSource.get((index + 1) % size);
                         v.setTag(item);
                         bindView(v, item);
+                        setVisibility(VISIBLE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
