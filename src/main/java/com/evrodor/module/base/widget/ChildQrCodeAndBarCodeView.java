@@ -43,9 +43,13 @@ public class ChildQrCodeAndBarCodeView extends QrBarCodeView {
         Child child = AccountManager.getInstance().getUser().getChild(childId);
         if(child != null && !loading){
             showLoading();
+            final long requestedChildId = childId;
             child.getQrCodeStr(new ResultCallback() {
                 @Override
                 public void onSuccess(int requestId, final Object data, boolean resultCache) {
+                    if (reloadIfStale(requestedChildId)) {
+                        return;
+                    }
                     handleQrCodeResult(requestId, (QRCode) data, resultCache);
                 }
 
@@ -69,10 +73,22 @@ public class ChildQrCodeAndBarCodeView extends QrBarCodeView {
 
                 @Override
                 public void onFail(int requestId, String errMsg) {
+                    if (reloadIfStale(requestedChildId)) {
+                        return;
+                    }
                     showError();
                 }
             });
         }
+    }
+
+    private boolean reloadIfStale(long requestedChildId) {
+        if (requestedChildId == childId) {
+            return false;
+        }
+        loading = false;
+        loadQrCode();
+        return true;
     }
 
     @Override
