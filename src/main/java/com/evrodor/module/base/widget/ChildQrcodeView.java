@@ -36,12 +36,14 @@ public class ChildQrcodeView extends QrcodeView {
     public void setChildId(long childId) {
         if(this.childId != childId){
             this.childId = childId;
+            loading = false;
             loadQrCode();
         }
     }
 
     private void loadQrCode(){
         Child child = AccountManager.getInstance().getUser().getChild(childId);
+        final long requestChildId = childId;
         if(child != null && !loading){
             showLoading();
             child.getQrCodeStr(new ResultCallback() {
@@ -51,6 +53,9 @@ public class ChildQrcodeView extends QrcodeView {
                 }
 
                 public void handleQrCodeResult(int requestId, QRCode qrCode, boolean resultCache) {
+                    if (requestChildId != childId) {
+                        return;
+                    }
                     if (qrCode != null && !TextUtils.isEmpty(qrCode.qrCode)) {
                         setQrcode(qrCode.qrCode);
                         hideLoading();
@@ -61,6 +66,9 @@ public class ChildQrcodeView extends QrcodeView {
 
                 @Override
                 public void onFail(int requestId, String errMsg) {
+                    if (requestChildId != childId) {
+                        return;
+                    }
                     showLoadFailed();
                 }
             });
