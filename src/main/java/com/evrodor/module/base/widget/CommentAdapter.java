@@ -85,7 +85,7 @@ public abstract class CommentAdapter<HV extends RecyclerView.ViewHolder, H, V ex
     public void removeComment(T comment) {
         if (comment != null) {
             Comment c = commentsById.get(comment.id);
-            if (c != null) {
+            if (c != null && (c == comment || comment.feedTopCommentId == null)) {
                 if (c.feedCommentList != null) {
                     items.removeAll(c.feedCommentList);
                 }
@@ -168,7 +168,7 @@ public abstract class CommentAdapter<HV extends RecyclerView.ViewHolder, H, V ex
                         Iterator<Comment> feedIt = comment.feedCommentList.iterator();
                         while (feedIt.hasNext()) {
                             Comment oldFeedComment = feedIt.next();
-                            if (oldFeedComment.id.equals(feedComment.id)) {
+                            if (feedComment.id.equals(oldFeedComment.id)) {
                                 feedIt.remove();
                             }
                         }

@@ -60,7 +60,7 @@ public abstract class CommentListAdapter<HV extends RecyclerView.ViewHolder, H, 
         }
         //删除主贴，删除整个楼层
         Comment exititem = commentMap.get(comment.id);
-        if (exititem != null) {
+        if (exititem != null && (exititem == comment || comment.feedTopCommentId == null)) {
             if (exititem.feedCommentList != null) {
                 items.removeAll(exititem.feedCommentList);
             }
@@ -130,7 +130,7 @@ public abstract class CommentListAdapter<HV extends RecyclerView.ViewHolder, H, 
                     Iterator<Comment> it = comment.feedCommentList.iterator();
                     while (it.hasNext()) {
                         Comment oldComment = it.next();
-                        if (oldComment.id.equals(replyComment.id)) {
+                        if (replyComment.id.equals(oldComment.id)) {
                             it.remove();
                         }
                     }
