@@ -77,7 +77,8 @@ public abstract class CommentListAdapter<HV extends RecyclerView.ViewHolder, H, 
                 parent.feedCommentList.remove(comment);
             }
         }
-        onCommentClick(comment);
+        items.remove(comment);
+        notifyDataSetChanged();
     }
 
     public void addComment(T comment) {
