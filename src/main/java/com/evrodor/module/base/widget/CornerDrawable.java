@@ -95,9 +95,9 @@ public class CornerDrawable extends Drawable {
     @Override
     protected void onBoundsChange(Rect b) {
         super.onBoundsChange(b);
-        // Paths start at x 0 and y 0 and use only right and bottom, so bounds with a non-zero left
-        // or top are drawn shifted.
-        bounds.set(b);
+        // Paths start at x 0 and y 0 and use the width and height, then are moved to the left
+        // and top of the bounds.
+        bounds.set(0, 0, b.width(), b.height());
         path.reset();
         switch (cornerType) {
             case ALL:
@@ -149,6 +149,7 @@ public class CornerDrawable extends Drawable {
                 buildAllCornersPath();
                 break;
         }
+        path.offset(b.left, b.top);
     }
 
     @Override
