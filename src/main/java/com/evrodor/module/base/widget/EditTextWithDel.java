@@ -80,10 +80,11 @@ public class EditTextWithDel extends EditText implements TextWatcher,
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && clearIcon != null) {
             // Hit zone runs from the icon's left edge (right padding plus drawable padding in from
-            // the right) to the view edge. It is tested even while the icon is hidden, so a tap
-            // there clears the text anyway.
+            // the right) to the view edge. It is tested only while the icon is shown in the right
+            // slot.
             int start = getWidth() - getTotalPaddingRight() - getCompoundDrawablePadding();
-            boolean hit = (event.getX() > start && event.getX() < getWidth());
+            boolean hit = getCompoundDrawables()[2] == clearIcon
+                    && (event.getX() > start && event.getX() < getWidth());
             if (hit)
                 setText("");
         }
