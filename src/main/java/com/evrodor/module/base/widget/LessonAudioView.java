@@ -299,8 +299,10 @@ public class LessonAudioView extends FrameLayout implements View.OnClickListener
                 ToastUtils.show(invalidMessage);
             } else {
                 try {
-                    // musicService is not null-checked here; a tap before the service connects
-                    // throws NullPointerException.
+                    // A tap before the service connects is ignored.
+                    if (musicService == null) {
+                        return;
+                    }
                     if (musicService.isPlaying()) {
                         musicService.pause();
                     } else {
