@@ -158,9 +158,10 @@ public class Tip extends View {
     }
 
     public void showText(String text, boolean animation, int duration) {
-        // Repeating the same text while already visible is a no-op, so a running show animation is
-        // not restarted.
-        if (this.text != null && this.text.equals(text) && getVisibility() == VISIBLE) {
+        // Repeating the same text while already visible and not being hidden is a no-op, so a
+        // running show animation is not restarted.
+        if (this.text != null && this.text.equals(text) && getVisibility() == VISIBLE
+                && (animator == null || animator.getListeners() == null || !animator.getListeners().contains(dismissListener))) {
             return;
         }
         // 需要显示的文本为空，置文本为空字符串
@@ -184,6 +185,9 @@ public class Tip extends View {
             animator.setStartDelay(duration);
             animator.start();
         } else {
+            if (animator != null) {
+                animator.cancel();
+            }
             setVisibility(View.VISIBLE);
             progress = 1;
         }
@@ -419,24 +423,26 @@ public class Tip extends View {
         if (textLayout != null) {
             canvas.setDrawFilter(drawFilter);
             textPaint.setAlpha((int) (progress * 255));
+            int textLeft = paddingLeft;
             if (startIcon != null) {
                 canvas.save();
-                canvas.translate(endIconBounds.left, endIconBounds.top);
+                canvas.translate(paddingLeft, (contentHeight - startIcon.getIntrinsicHeight()) >> 1);
                 startIcon.draw(canvas);
                 canvas.restore();
+                textLeft += startIcon.getIntrinsicWidth() + iconSpacing;
             }
             canvas.save();
             int layoutHeight = textLayout.getHeight();
             // Centres the text block in the full content height rather than the animated measured
             // height.
             int top = (contentHeight - layoutHeight) / 2;
-            canvas.translate(paddingLeft, top);
+            canvas.translate(textLeft, top);
             textLayout.draw(canvas);
             canvas.restore();
             if (endIcon != null) {
                 canvas.save();
-                // The end icon follows the widest wrapped line, so it sits right after the text
-                // rather than at the right edge where it is hit-tested.
+                // The end icon follows the widest wrapped line, so it sits right after the text,
+                // and its hit area is moved to where it is drawn.
                 float actualMaxLineWidth = 0;
                 int lineCount = textLayout.getLineCount();
                 for (int i = 0; i < lineCount; i++) {
@@ -446,7 +452,9 @@ public class Tip extends View {
                     }
                 }
                 // Shifting right by 1 divides by 2, centring the icon vertically as in onMeasure.
-                canvas.translate(paddingLeft + actualMaxLineWidth + endIconSpacing, (contentHeight - endIcon.getIntrinsicHeight()) >> 1);
+                float iconLeft = textLeft + actualMaxLineWidth + endIconSpacing;
+                endIconBounds.offsetTo(iconLeft, endIconBounds.top);
+                canvas.translate(iconLeft, (contentHeight - endIcon.getIntrinsicHeight()) >> 1);
                 endIcon.draw(canvas);
                 canvas.restore();
             }
