@@ -288,8 +288,8 @@ public class ToolListView extends ViewGroup implements ValueAnimator.AnimatorUpd
                     MeasureSpec.makeMeasureSpec(this.itemWidth, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(this.itemHeight, MeasureSpec.EXACTLY));
         }
-        // A height of 0 means no animation has set it yet, so the target rows decide it.
-        if (animatedHeight == 0) {
+        // While no animation is running, the target rows decide the height.
+        if (rowsAnimator == null || !rowsAnimator.isRunning()) {
             animatedHeight = showRows * this.itemHeight;
         }
         // Width is columns times the cell width, which may differ from the width the parent
@@ -325,7 +325,9 @@ public class ToolListView extends ViewGroup implements ValueAnimator.AnimatorUpd
             }
             // Items fully inside the animated height show normally, items cut by the bottom edge
             // fade and shrink by the visible fraction, and items below it are hidden.
-            if (originalBottom <= getMeasuredHeight()) {
+            if (i >= getToolCount()) {
+                child.setVisibility(GONE);
+            } else if (originalBottom <= getMeasuredHeight()) {
                 child.setVisibility(VISIBLE);
                 child.setAlpha(1);
                 child.setScaleX(1);
