@@ -126,13 +126,13 @@ public class VerticalNestedScrollView extends ViewGroup implements NestedScrolli
 
     /**
      * A positive max value fixes the range. Otherwise the measured header height is used. If
-     * neither is positive, the previous range is kept. Before inflation has found a header, the
-     * else branch throws when max is not positive.
+     * neither is positive, the previous range is kept. Without a header, the previous range is
+     * also kept when max is not positive.
      */
     private void updateScrollRange() {
         if (maxVerticalValue > 0) {
             scrollRange = maxVerticalValue - minVerticalValue;
-        } else if (headerView.getMeasuredHeight() > 0) {
+        } else if (headerView != null && headerView.getMeasuredHeight() > 0) {
             scrollRange = headerView.getMeasuredHeight() - minVerticalValue;
         }
     }
@@ -167,10 +167,11 @@ public class VerticalNestedScrollView extends ViewGroup implements NestedScrolli
         }
 
         if (contentView != null) {
-            // Content is measured as view height minus scrollRange, while onLayout gives it bottom
-            // at height plus scrollRange.
+            int headerHeight = headerView != null ? headerView.getMeasuredHeight() : 0;
+            // Content is measured to the height onLayout gives it: from below the header to a
+            // bottom at height plus scrollRange.
             contentView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
-                    getMeasuredHeight() - scrollRange, heightMeasureSpec));
+                    getMeasuredHeight() + scrollRange - headerHeight, MeasureSpec.EXACTLY));
         }
     }
 
@@ -179,17 +180,17 @@ public class VerticalNestedScrollView extends ViewGroup implements NestedScrolli
         int top = 0;
         if (headerView != null) {
             if (maxVerticalValue > 0) {
-                headerView.layout(0, 0, r, maxVerticalValue);
+                headerView.layout(0, 0, r - l, maxVerticalValue);
                 top = maxVerticalValue;
             } else {
                 top = headerView.getMeasuredHeight();
-                headerView.layout(0, 0, r, headerView.getMeasuredHeight());
+                headerView.layout(0, 0, r - l, headerView.getMeasuredHeight());
             }
 
         }
 
         if (contentView != null) {
-            contentView.layout(0, top, r, getMeasuredHeight() + scrollRange);
+            contentView.layout(0, top, r - l, getMeasuredHeight() + scrollRange);
         }
     }
 
