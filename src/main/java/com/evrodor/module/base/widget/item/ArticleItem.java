@@ -48,10 +48,12 @@ public class ArticleItem extends BbsHolder implements View.OnClickListener {
     public void bind(int position, BBS data) {
         super.bind(position, data);
 
-        // Without a cover URL the image view is left as it was, since it is not cleared here.
+        // Without a cover URL the image view is reset to the placeholder, and its last url with it.
         if (data.imgUrls != null && data.imgUrls.size() > 0) {
             // 有封面图
             image.setImageUri(data.imgUrls.get(0));
+        } else {
+            image.setImageUri((String) null);
         }
         image.clearColorFilter();
         tagIcon.setVisibility(View.GONE);
