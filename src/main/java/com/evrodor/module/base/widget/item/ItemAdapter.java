@@ -66,8 +66,8 @@ public abstract class ItemAdapter extends BaseRecyclerAdapter {
             }
             if (animate) {
                 // When appending, insertIndex is still -1 at this point, so the insert
-                // notification gets -1, not the new last position.
-                notifyItemInserted(insertIndex);
+                // notification gets the new last position instead.
+                notifyItemInserted(insertIndex == -1 ? items.size() - 1 : insertIndex);
             } else {
                 notifyDataSetChanged();
             }
