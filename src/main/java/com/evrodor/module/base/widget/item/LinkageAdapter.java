@@ -529,6 +529,7 @@ public abstract class LinkageAdapter extends SectionListAdapter<RangeKey> {
                 if (data.moduleType == MODULE_TYPE_ARTICLE) {
                     readCountView.setText(String.format(YeemiaoApp.getInstance().getResources().getString(R.string.bv),
                             NumberFormatUtils.formatWan(data.readQty)));
+                    readCountView.setVisibility(View.VISIBLE);
                     // Only cover types 2 and 3, and only when showLogo is set, get the dimmed
                     // cover, the type icon and the duration.
                     boolean isVideo = data.showLogo && (data.coverType == 2 || data.coverType == 3);
@@ -551,6 +552,7 @@ public abstract class LinkageAdapter extends SectionListAdapter<RangeKey> {
                     }
                 } else {
                     // Rows that are not articles hide the read count along with the video marks.
+                    coverImage.clearColorFilter();
                     coverIcon.setVisibility(View.GONE);
                     durationView.setVisibility(View.GONE);
                     readCountView.setVisibility(View.GONE);
