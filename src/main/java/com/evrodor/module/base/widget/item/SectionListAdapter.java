@@ -247,7 +247,7 @@ public abstract class SectionListAdapter<T> extends SimplePullListAdapter<Recycl
                 notifyItemRangeInserted(index, keys.size());
             } else {
                 headers.addAll(keys);
-                notifyItemRangeInserted(headers.size(), keys.size());
+                notifyItemRangeInserted(headers.size() - keys.size(), keys.size());
             }
         }
     }
@@ -324,9 +324,9 @@ public abstract class SectionListAdapter<T> extends SimplePullListAdapter<Recycl
         }
         if (insertIndex == -1) {
             headers.add(key);
-            // On append this reports size, one past the new row's index. E.g. adding to 2 headers
-            // reports position 3, not 2.
-            insertIndex = headers.size();
+            // On append this reports the new row's index, the last one. E.g. adding to 2 headers
+            // reports position 2.
+            insertIndex = headers.size() - 1;
         } else {
             headers.add(insertIndex, key);
         }
