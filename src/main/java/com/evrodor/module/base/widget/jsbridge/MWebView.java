@@ -697,17 +697,22 @@ public class MWebView extends WebView implements ActivityCompat.OnRequestPermiss
         @RequiresApi(api = 21)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            if (request != null) {
+            boolean handled = super.shouldOverrideUrlLoading(view, request);
+            if (!handled && request != null) {
                 Uri uri = request.getUrl();
                 if (uri != null) {
                     String host = uri.getHost();
-                    if (WebUrlUtil.isTrustedHost(host)) {
-                        WebUrlUtil.addTokenParams(request.getRequestHeaders());
+                    // Only the main frame can be reloaded with headers; a frame's load goes on.
+                    if (request.isForMainFrame() && WebUrlUtil.isTrustedHost(host)) {
+                        Map<String, String> headers = new HashMap<>();
+                        WebUrlUtil.addTokenParams(headers);
+                        MWebView.super.loadUrl(uri.toString(), headers);
+                        return true;
                     }
                 }
             }
 
-            return super.shouldOverrideUrlLoading(view, request);
+            return handled;
         }
 
         @Override
@@ -737,10 +742,6 @@ public class MWebView extends WebView implements ActivityCompat.OnRequestPermiss
                         result.append('\\').append(c);
                     else if (c == '\\') {
                         result.append('\\').append(c);
-                        i++;
-                        if (i < len) {
-                            result.append(s.charAt(i));
-                        }
                     } else result.append(c);
                 }
                 result.append("\"");
