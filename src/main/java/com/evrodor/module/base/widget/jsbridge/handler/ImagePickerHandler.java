@@ -103,14 +103,17 @@ public abstract class ImagePickerHandler extends BaseJsHandler implements EasyPe
                                     }
                                 } else {
                                     webView.getContext().getContentResolver().delete(photoUri, null, null);
+                                    onPickCancel();
                                 }
                             }
                         }
 
                         @Override
                         public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-                            webView.removeWebEventListener(this);
                             ImagePickerHandler.this.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                            if (!EasyPermissions.hasPermissions(webView.getContext(), Permissions.storageAndCameraPermissions())) {
+                                webView.removeWebEventListener(this);
+                            }
                         }
                     });
                     openCamera();
