@@ -27,7 +27,7 @@ public class PlayMediaHandler extends BaseJsHandler {
         try {
             final PlayInfo playInfo = new PlayInfo();
             JSONObject jsonObject = new JSONObject(params);
-            JSONObject media = jsonObject.optJSONObject("media");
+            JSONObject media = jsonObject.getJSONObject("media");
             playInfo.title = media.optString("title");
             playInfo.url = media.optString("url");
             playInfo.cover = media.optString("cover");
