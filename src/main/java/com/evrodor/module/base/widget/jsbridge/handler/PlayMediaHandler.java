@@ -43,7 +43,11 @@ public class PlayMediaHandler extends BaseJsHandler {
                 public void run() {
                     String rate = jsonObject.optString("rate");
                     if (!TextUtils.isEmpty(rate)) {
-                        PlayerManager.getInstance().setSpeedPlaying(Float.parseFloat(rate));
+                        try {
+                            PlayerManager.getInstance().setSpeedPlaying(Float.parseFloat(rate));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                     PlayerManager.getInstance().setScreenMode(jsonObject.optInt("onscreen"));
                     PlayerManager.getInstance().setPlayInfo(playInfo);

@@ -27,7 +27,13 @@ public class SetSpeedHandler extends BaseJsHandler {
                 @Override
                 public void run() {
                     if (!TextUtils.isEmpty(rate)) {
-                        PlayerManager.getInstance().setSpeedPlaying(Float.parseFloat(rate));
+                        try {
+                            PlayerManager.getInstance().setSpeedPlaying(Float.parseFloat(rate));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                            respondBadRequest(callbackName);
+                            return;
+                        }
                     }
                     respondOk(callbackName);
                 }
