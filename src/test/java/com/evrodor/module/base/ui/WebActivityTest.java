@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -116,6 +117,26 @@ public class WebActivityTest {
         assertTrue(String.valueOf(user.uploadInfo), user.uploadInfo.size() == 1
                 && user.uploadInfo.get(0).getAsJsonObject().get("uploadInfo").getAsString().contains("\"secs\":60"));
         assertFalse(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.oi)));
+    }
+
+    @Test
+    public void pageSharingItsLinkIsToldTheShareWasDone() throws Exception {
+        AppHost.backend();
+        AppHost.registerRoutes();
+        MWebView page = openPage("https://www.example.com/article");
+        Activity web = (Activity) page.getContext();
+        shadowOf(web).clearNextStartedActivities();
+
+        bridge(page).callNativeParmFunc("00017", "{\"link\":\"https://www.example.com/article\",\"title\":\"Article\"}", "onShare");
+        TestAccounts.waitFor(() -> shadowOf(web).peekNextStartedActivityForResult() != null);
+        Intent started = shadowOf(web).getNextStartedActivityForResult().intent;
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, started).setup().get();
+        share.findViewById(R.id.acm).performClick();
+        shadowOf(web).receiveResult(started, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+        String[] answer = new String[1];
+        TestAccounts.waitFor(() -> (answer[0] = answer(page, "onShare")) != null);
+
+        assertTrue(answer[0], answer[0].contains("\\\"platform\\\":21"));
     }
 
     /** The web screen that WebNavigator opens for the url, and its page. */

@@ -59,7 +59,7 @@ public class SharePlatformHandler extends BaseJsHandler {
                                 // request code of the share screen
                                 if (requestCode == 12001) {
                                     if (resultCode == Activity.RESULT_OK) {
-                                        if(!data.getBooleanExtra("share_complete",false)) {
+                                        if(data.getBooleanExtra("share_complete",false)) {
                                             int shareType = data.getIntExtra("share_type", -1);
                                             JSONObject resultJson = new JSONObject();
                                             try {
