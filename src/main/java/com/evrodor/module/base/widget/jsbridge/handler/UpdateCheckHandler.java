@@ -115,7 +115,8 @@ public class UpdateCheckHandler extends BaseJsHandler implements EasyPermissions
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> deniedPermissions) {
         // When either storage permission will no longer show a rationale, the user is sent to
-        // settings. No reply goes back to JS on denial.
+        // settings. The pending JS call is answered with an error on denial.
+        respondServerError(callbackId, null);
         if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) webView.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) ||
                 !ActivityCompat.shouldShowRequestPermissionRationale((Activity) webView.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             AppSettingsDialog appSettingsDialog = new AppSettingsDialog.SettingsDialogBuilder((Activity) webView.getContext())
