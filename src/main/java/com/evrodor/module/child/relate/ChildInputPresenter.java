@@ -33,7 +33,9 @@ public class ChildInputPresenter extends BaseChildPresenter<BabyInfoInputFragmen
                             bindChildAndFinish(afterCreatedId, true, () -> hideLoading());
                         } else {
                             view.hideLoading();
-                            ((BaseActivity) view.getActivity()).handleExit();
+                            if (view.getActivity() != null) {
+                                ((BaseActivity) view.getActivity()).handleExit();
+                            }
                         }
                     }
 
