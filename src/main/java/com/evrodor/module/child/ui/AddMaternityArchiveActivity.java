@@ -94,6 +94,7 @@ public class AddMaternityArchiveActivity extends InputArchiveActivity {
         areaText.setVisibility(View.GONE);
         findViewById(R.id.sex).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.sex)).setText(gender == 1 ? "\u7537" : "\u5973");
+        isBoy = gender == 1;
 
         findViewById(R.id.fchildno_hospital_set_layout).setVisibility(View.VISIBLE);
         immunoEdit.setText(imuno);
@@ -163,8 +164,8 @@ public class AddMaternityArchiveActivity extends InputArchiveActivity {
         final String contactTel = contactTelEdit.getText();
         final String address = addressEdit.getText();
         final String immuno = immunoEdit.getText();
-        // isBoy comes from the parent and is not set by the hidden buttons, so this may differ
-        // from the gender extra passed in.
+        // isBoy is set from the gender extra in showBirthPicker and is not changed by the hidden
+        // buttons.
         final int gender = isBoy ? 1 : 0;
 
 

@@ -78,6 +78,21 @@ public class AddMaternityArchiveActivityTest {
         assertEquals(childId, (long) info.getIntent().getLongExtra("childId", -1));
     }
 
+    @Test
+    public void boyArchiveFilesABoy() throws Exception {
+        ChildAccount account = new ChildAccount("小雨", "2025-03-08");
+        long hospital = hospital(account);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AddMaternityArchiveActivity.launch(caller, "NB3302", "陈小川", "2026-01-10", "01", "陈山",
+                "林月", account.user.mobile, REGION, "杭州", 1, "IM330106002", hospital);
+        AddMaternityArchiveActivity form = ChildAccount.started(AddMaternityArchiveActivity.class);
+        ChildAccount.waitFor(() -> "Lotus Maternity".equals(((RightEditText) form.findViewById(R.id.hospital)).getText()));
+        submit(form);
+        ChildAccount.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(1, account.user.children.get(1).getAsJsonObject().get("gender").getAsInt());
+    }
+
     private static long hospital(ChildAccount account) {
         JsonObject h = new JsonObject();
         h.addProperty("name", "Lotus Maternity");
