@@ -193,15 +193,15 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
         }
         // Name is tried first, then spelling, then the short spelling. Only the first match
         // counts, so each city appears at most once. Spelling has no "contains" tier. If spelling
-        // or shortSpelling is null for a city, this throws.
+        // or shortSpelling is null for a city, it is treated as empty.
         query = query.toLowerCase(Locale.CHINESE);
         List<ChooseInoculationPointAdrrActivity.AreaItem> result = new ArrayList<>();
         // match rank: 0 exact, 1 prefix, 2 contains
         for (int index = 0; index < allAreas.size(); index++) {
             ChooseInoculationPointAdrrActivity.AreaItem area = allAreas.get(index);
             String name = area.name.toLowerCase(Locale.CHINESE);
-            String spelling = area.spelling.toLowerCase(Locale.CHINESE);
-            String shortSpelling = area.shortSpelling.toLowerCase(Locale.CHINESE);
+            String spelling = area.spelling == null ? "" : area.spelling.toLowerCase(Locale.CHINESE);
+            String shortSpelling = area.shortSpelling == null ? "" : area.shortSpelling.toLowerCase(Locale.CHINESE);
             if (name.equals(query)) {
                 result.add(new ChooseInoculationPointAdrrActivity.MatchedAreaItem(area, 0));
             } else if (name.startsWith(query)) {
@@ -511,19 +511,21 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
                 }
                 case ChooseInoculationPointAdrrActivity.AreaItem.TYPE_HOT_GROUP: {
                     TextView[] views = (TextView[]) holder.itemView.getTag();
-                    // Cells with no child are hidden. Visibility is never set back to visible, so
-                    // a reused holder keeps cells hidden.
+                    // Cells with no child are hidden. Cells with a child are made visible again,
+                    // since a reused holder may have hidden them.
                     if (info.children.size() > 0) {
                         views[0].setTag(R.id.kl, info.children.get(0));
                         views[0].setText(info.children.get(0).name);
                     }
                     if (info.children.size() > 1) {
+                        views[1].setVisibility(View.VISIBLE);
                         views[1].setTag(R.id.kl, info.children.get(1));
                         views[1].setText(info.children.get(1).name);
                     } else {
                         views[1].setVisibility(View.INVISIBLE);
                     }
                     if (info.children.size() > 2) {
+                        views[2].setVisibility(View.VISIBLE);
                         views[2].setTag(R.id.kl, info.children.get(2));
                         views[2].setText(info.children.get(2).name);
                     } else {
