@@ -50,7 +50,12 @@ public class ModifyBabyHeightActivity extends ActionBarActivity{
     private void updateSaveButton(String s) {
         String field = heightInput.getText().toString();
         if (!TextUtils.isEmpty(field)) {
-            double height = Double.parseDouble(field);
+            double height;
+            try {
+                height = Double.parseDouble(field);
+            } catch (NumberFormatException e) {
+                height = 0;
+            }
             // The accepted range is 40 to 150 inclusive; values outside it keep the button grey,
             // matching the checks in submitHeight.
             if (height < 40 || height > 150) {
@@ -66,7 +71,12 @@ public class ModifyBabyHeightActivity extends ActionBarActivity{
     private void submitHeight(View view) {
         String field = heightInput.getText().toString();
         if (!TextUtils.isEmpty(field)) {
-            double height = Double.parseDouble(field);
+            double height;
+            try {
+                height = Double.parseDouble(field);
+            } catch (NumberFormatException e) {
+                height = 0;
+            }
             if (height < 40) {
                 ToastUtils.showToast(getResources().getString(R.string.av, 40));
             } else if (height > 150) {

@@ -80,6 +80,17 @@ public class ModifyBabyInfoActivityTest {
     }
 
     @Test
+    public void heightWithItsUnitIsRefused() throws Exception {
+        ChildAccount account = new ChildAccount("小雨", "2025-03-08");
+        ModifyBabyHeightActivity editor = openEditor(account, 14, ModifyBabyHeightActivity.class);
+        ((EditText) editor.findViewById(R.id.mg)).setText("50cm");
+        editor.findViewById(R.id.aec).performClick();
+
+        assertFalse(editor.isFinishing());
+        assertFalse(account.child.has("bornHeight"));
+    }
+
+    @Test
     public void nicknameRowEditsTheNicknameOnTheServer() throws Exception {
         ChildAccount account = new ChildAccount("小雨", "2025-03-08");
         ModifyBabyNickNameActivity editor = openEditor(account, 3, ModifyBabyNickNameActivity.class);
