@@ -59,7 +59,13 @@ public class ModifyBabyWeightActivity extends ActionBarActivity {
         // Reads the field directly rather than the callback argument.
         String inputText = weightInput.getText().toString();
         if (!TextUtils.isEmpty(inputText)) {
-            double inputWeight = Double.parseDouble(inputText);
+            double inputWeight;
+            try {
+                inputWeight = Double.parseDouble(inputText);
+            } catch (NumberFormatException e) {
+                submitButton.setRectColor(getResources().getColor(R.color.c7));
+                return;
+            }
             // Bounds match those checked in submitWeight, so the colour reflects whether submit
             // will pass validation.
             if (inputWeight < 1 || inputWeight > 50) {
@@ -78,7 +84,12 @@ public class ModifyBabyWeightActivity extends ActionBarActivity {
             ToastUtils.showToast("请输入体重");
             return;
         }
-        double inputWeight = Double.parseDouble(inputText);
+        double inputWeight;
+        try {
+            inputWeight = Double.parseDouble(inputText);
+        } catch (NumberFormatException e) {
+            inputWeight = 0;
+        }
         if (inputWeight < 1) {
             ToastUtils.showToast(getResources().getString(R.string.b4, 1));
             return;

@@ -91,6 +91,17 @@ public class ModifyBabyInfoActivityTest {
     }
 
     @Test
+    public void weightWithItsUnitIsRefused() throws Exception {
+        ChildAccount account = new ChildAccount("小雨", "2025-03-08");
+        ModifyBabyWeightActivity editor = openEditor(account, 15, ModifyBabyWeightActivity.class);
+        ((EditText) editor.findViewById(R.id.ml)).setText("3kg");
+        editor.findViewById(R.id.aec).performClick();
+
+        assertFalse(editor.isFinishing());
+        assertFalse(account.child.has("bornWeight"));
+    }
+
+    @Test
     public void nicknameRowEditsTheNicknameOnTheServer() throws Exception {
         ChildAccount account = new ChildAccount("小雨", "2025-03-08");
         ModifyBabyNickNameActivity editor = openEditor(account, 3, ModifyBabyNickNameActivity.class);
