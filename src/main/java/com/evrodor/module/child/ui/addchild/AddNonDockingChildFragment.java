@@ -294,6 +294,7 @@ public class AddNonDockingChildFragment extends BaseChildFragment implements Tex
         bundle.putString("childBirth", birthDate);
         bundle.putString("childName", childNameView.getText());
         bundle.putInt("gender", gender);
+        bundle.putString("code", qrCode);
         return bundle;
     }
 
