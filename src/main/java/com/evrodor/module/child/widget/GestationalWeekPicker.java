@@ -13,7 +13,7 @@ import ics.datepicker.WheelPickerDialog;
 public class GestationalWeekPicker extends WheelPickerDialog {
 
     /**
-     * Passed to setSelection as the initial position.
+     * The initial week; its wheel position passed to setSelection is DEFAULT_WEEK - 20.
      */
     private final static int DEFAULT_WEEK = 40;
 
@@ -43,15 +43,15 @@ public class GestationalWeekPicker extends WheelPickerDialog {
         WheelAdapter.Column dayColumn = new WheelAdapter.Column(days, "天");
         WheelAdapter adapter = new WheelAdapter(weekColumn, dayColumn, null);
         setAdapter(adapter);
-        setSelection(DEFAULT_WEEK, 0, 0);
+        setSelection(DEFAULT_WEEK - 20, 0, 0);
         setOnWheelPickListener(this::onWeekPicked);
     }
 
     private void onWeekPicked(WheelPickerDialog picker, int[] indices, String[] strings) {
         if (listener != null) {
-            // The value is the week index times 7 plus the day index. For example, 21 weeks 3 days
-            // gives index 1 and index 3, which yields 10. The 20-week start is not added.
-            int weekInDay = indices[0] * 7 + indices[1];
+            // The value is the week count (week index plus 20) times 7 plus the day index. For example,
+            // 21 weeks 3 days gives index 1 and index 3, which yields 150.
+            int weekInDay = (indices[0] + 20) * 7 + indices[1];
             listener.onGestationalWeekSelected(weekInDay, ChildInfoFormatter.ageInWeeksAndDays(weekInDay));
         }
     }

@@ -102,6 +102,19 @@ public class ModifyBabyInfoActivityTest {
     }
 
     @Test
+    public void gestationalWeekRowSendsFortyWeeksInDays() throws Exception {
+        ChildAccount account = new ChildAccount("小雨", "2025-03-08");
+        ChildRouter.openChildInfo(RuntimeEnvironment.getApplication(), account.childId, null);
+        ModifyBabyInfoActivity info = ChildAccount.started(ModifyBabyInfoActivity.class);
+        info.onItemClick(new RangeKey(13));
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppHost.withText(picker, info.getString(android.R.string.ok)).performClick();
+        ChildAccount.waitFor(() -> account.child.has("gestationalWeek"));
+
+        assertEquals(280, account.child.get("gestationalWeek").getAsInt());
+    }
+
+    @Test
     public void nicknameRowEditsTheNicknameOnTheServer() throws Exception {
         ChildAccount account = new ChildAccount("小雨", "2025-03-08");
         ModifyBabyNickNameActivity editor = openEditor(account, 3, ModifyBabyNickNameActivity.class);
