@@ -89,7 +89,7 @@ public class InputRowView extends LinearLayout implements TextWatcher {
     }
 
     public void setHint(String hint) {
-        hintView.setText(hint);
+        this.hint = hint;
         refreshHint();
     }
 
