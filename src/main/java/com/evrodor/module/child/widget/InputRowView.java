@@ -81,6 +81,7 @@ public class InputRowView extends LinearLayout implements TextWatcher {
     public void setEditable(boolean editable) {
         this.editable = editable;
         editText.setVisibility(editable ? VISIBLE : GONE);
+        hintView.setText("");
         setText(text);
     }
 

@@ -83,6 +83,7 @@ public class RightEditText extends LinearLayout implements TextWatcher {
     public void setEditable(boolean editable) {
         this.editable = editable;
         editText.setVisibility(editable ? VISIBLE : GONE);
+        hintView.setText("");
         setText(text);
     }
 
@@ -91,9 +92,8 @@ public class RightEditText extends LinearLayout implements TextWatcher {
     }
 
     public void setHint(String hint) {
-        // This sets the text, not the hint, and updateHint then reads the field's text, not the
-        // new value.
-        hintView.setText(hint);
+        // This stores the new hint, and updateHint then shows it only while the field is empty.
+        this.hint = hint;
         updateHint();
     }
 
