@@ -226,6 +226,7 @@ public class PraiseBaseAdapter
         } else {
             holder.titleView.setText("匿名");
             holder.photoView.setImageResource(R.drawable.s7);
+            holder.photoView.setTag(R.id.a5q, null);
         }
         holder.sourceView.setText(data.cityText);
         String cnt = NumberFormatUtils.formatWan(data.readNumber);
@@ -409,11 +410,10 @@ public class PraiseBaseAdapter
             JLQData data = getItems().get(i);
             if (data.user != null && data.user.id != null) {
                 if (message.containsId(data.user.id)) {
-                    // Code 1 means followed, anything else means unfollowed. Only the first item
-                    // by a matching author is updated, though the full refresh redraws all rows.
+                    // Code 1 means followed, anything else means unfollowed. Every item by a
+                    // matching author is updated, and the full refresh redraws all rows.
                     data.user.isFollow = message.code == 1;
                     notifyDataSetChanged();
-                    break;
                 }
             }
         }
