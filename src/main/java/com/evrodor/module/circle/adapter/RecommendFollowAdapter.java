@@ -89,7 +89,7 @@ public class RecommendFollowAdapter extends ForumTopicAdapter {
                             // The header is read again on success because it may have changed
                             // while the request was running.
                             ResultRecommendUserToFollow recommendUserToFollow = (ResultRecommendUserToFollow) header;
-                            if (recommendUserToFollow.recommendedList != null) {
+                            if (recommendUserToFollow != null && recommendUserToFollow.recommendedList != null) {
                                 for (UserFollower developer : recommendUserToFollow.recommendedList) {
                                     // Marks everyone as followed locally, then refreshes the pager
                                     // so the buttons change.
