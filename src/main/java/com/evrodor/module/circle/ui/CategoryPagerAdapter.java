@@ -101,7 +101,7 @@ public class CategoryPagerAdapter extends FragmentTabAdapter {
             if (subjectCategory != null && (split[0] != null && split[0].equals(subjectCategory.getName()))) {
                 // The pending page is already showing, so the subcategory is sent straight to the
                 // live fragment instead of waiting for a page change.
-                if (viewPager.getCurrentItem() == pendingIndex && currentFragment != null) {
+                if (viewPager.getCurrentItem() == i && currentFragment != null) {
                     if (split.length > 1) {
                         pendingIndex = -1;
                         currentFragment.selectSubCategoryByName(split[1]);
@@ -240,7 +240,7 @@ public class CategoryPagerAdapter extends FragmentTabAdapter {
             // Counts the leading hot entries so the list can scroll to the first entry after them.
             // For example, 3 hot topics means scrolling to position 3.
             int hotCount = 0;
-            List<TaggedValue> topics = currentFragment.adapter.getItems();
+            List<TaggedValue> topics = target.adapter.getItems();
             for (TaggedValue value : topics) {
                 if (value.getValue() instanceof JLQData) {
                     if (((JLQData) value.getValue()).isHot) {
@@ -248,8 +248,8 @@ public class CategoryPagerAdapter extends FragmentTabAdapter {
                     }
                 }
             }
-            currentFragment.listView.getLazyListView().scrollToPosition(hotCount);
-            currentFragment.adapter.refresh();
+            target.listView.getLazyListView().scrollToPosition(hotCount);
+            target.adapter.refresh();
         }
     }
 
