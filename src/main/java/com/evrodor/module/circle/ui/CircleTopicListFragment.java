@@ -342,6 +342,7 @@ public class CircleTopicListFragment extends BaseFragment implements PagerListen
     private void loadTopics() {
         // This runs alongside the list request. Whichever finishes second does the insert: here
         // into the adapter's current data, or in insertTopics for the list response.
+        topics = null;
         TopicRepository.getInstance().loadForumTopics(selectedCategory.getId(), new ResultCallback() {
             @Override
             public void onSuccess(int load, Object data, boolean fromCache) {

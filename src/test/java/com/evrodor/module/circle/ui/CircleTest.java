@@ -30,7 +30,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import server.BackendServer;
 import server.ForumEndpoints;
@@ -172,6 +175,44 @@ public class CircleTest {
         Activity detail = next(JLQTopicDetailActivity.class);
         waitFor(() -> AppHost.describe(detail).contains("Weaning stories"));
         assertTrue(AppHost.describe(detail), AppHost.describe(detail).contains("Weaning stories"));
+    }
+
+    @Test
+    public void refreshedCategoryListShowsItsTopicOnce() throws Exception {
+        BackendServer backend = AppHost.backend();
+        signIn(backend, "13800000178");
+        long categoryId = category(backend, "Bath time");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Long[] postId = new Long[1];
+        ForumApi.addSubject(host, "Warm water", "How warm should the bath be?", null, null, null, categoryId, null, null, null, new ActivityApiCallback<Long>(host) {
+            @Override
+            public void onSuccess(ApiResponse<Long> response) {
+                postId[0] = response.getData();
+            }
+        });
+        waitFor(() -> postId[0] != null);
+        JsonObject topic = new JsonObject();
+        topic.addProperty("name", "Bath songs");
+        topic.addProperty("type", ForumEndpoints.TOPIC_CIRCLE);
+        topic.addProperty("categoryId", categoryId);
+        topic.addProperty("location", 1);
+        backend.forum.addTopic(topic);
+
+        CircleRouter.openList(RuntimeEnvironment.getApplication(), categoryId, "Bath time", 1, true);
+        JLQListActivity list = (JLQListActivity) next(JLQListActivity.class);
+        waitFor(() -> AppHost.describe(list).contains("Bath songs"));
+        CircleTopicListFragment page = (CircleTopicListFragment) list.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CircleTopicListFragment).findFirst().get();
+        // the list answers the pull to refresh before the category's topics do
+        List<Object> shown = new ArrayList<>(page.adapter.getItems());
+        CountDownLatch topics = backend.holdNextReply("forum/content/getSubjectTopicList");
+        page.adapter.refresh();
+        waitFor(() -> !page.adapter.getItems().isEmpty() && page.adapter.getItems().stream().noneMatch(v -> shown.stream().anyMatch(o -> o == v)));
+        topics.countDown();
+        AppHost.settleEarlierWork();
+
+        String screen = AppHost.describe(list);
+        assertEquals(screen, 1, screen.split("Bath songs", -1).length - 1);
     }
 
     @Test
