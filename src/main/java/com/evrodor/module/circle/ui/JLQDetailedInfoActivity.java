@@ -245,6 +245,9 @@ public class JLQDetailedInfoActivity extends ReplyDetailActivity implements Repl
 
     @Subscribe
     public void onEventMainThread(StatusMessage busEvent) {
+        if (commentAdapter == null) {
+            return;
+        }
         switch (busEvent.code) {
             // Praise changed elsewhere; the list shows it again from jlqData.
             case 4002:
