@@ -159,7 +159,7 @@ public class JLQTopicDetailActivity extends ActionBarActivity implements View.On
         backToTopView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listView.scrollToPosition(-1);
+                listView.scrollToPosition(0);
             }
         });
         topicId = getIntent().getLongExtra("id", 0L);
@@ -301,16 +301,16 @@ public class JLQTopicDetailActivity extends ActionBarActivity implements View.On
                     }
                 }
                 break;
-            // Carries the server's record of the chosen PK side and the counts. The branch assumes
-            // commentAdapter exists, as it does only for circle and PK topics.
+            // Carries the server's record of the chosen PK side and the counts. The result is
+            // applied only when commentAdapter exists, as it does only for circle and PK topics.
             case 4009:
-                if (status.getPayload() instanceof ResultForumTopic) {
+                if (commentAdapter != null && status.getPayload() instanceof ResultForumTopic) {
                     ResultForumTopic result = (ResultForumTopic) status.getPayload();
                     topicDetail.viewType = result.viewType;
                     topicDetail.view1Count = result.view1Count;
                     topicDetail.view2Count = result.view2Count;
                     if (commentAdapter.isEmpty()) {
-                        commentAdapter.notifyItemChanged(-1);
+                        commentAdapter.notifyItemChanged(0);
                     } else {
                         commentAdapter.notifyDataSetChanged();
                     }
