@@ -69,7 +69,7 @@ public class PublishCircleActivity extends PublishContentActivity implements Vie
     private String lastTitle = null;
     /**
      * Rejects any edit that pushes the title past 15 counted characters by restoring the last
-     * accepted title. The title draft is saved on every change.
+     * accepted title. The title draft is saved on every change while drafts are enabled.
      */
     private TextWatcher titleWatcher = new SimpleTextWatcher() {
         @Override
@@ -78,7 +78,7 @@ public class PublishCircleActivity extends PublishContentActivity implements Vie
             if (s.toString().replaceAll("\\[[\\u4e00-\\u9fa5]{2,3}\\]", "  ").length() > 15) {
                 ToastUtils.showToast("标题不要超过15字限制哦");
                 // This setText fires onTextChanged again. The restored text is within the limit,
-                // so that second pass only records and saves it.
+                // so that second pass only records it and saves it as a draft when drafts are enabled.
                 PublishCircleActivity.this.titleEdit.setText(PublishCircleActivity.this.lastTitle);
                 // Moves the cursor to the end, because setText would otherwise leave it at the
                 // start.
@@ -86,7 +86,9 @@ public class PublishCircleActivity extends PublishContentActivity implements Vie
             }
             // This runs after any rollback, so lastTitle always holds the text currently shown.
             PublishCircleActivity.this.lastTitle = PublishCircleActivity.this.titleEdit.getText().toString();
-            DraftManager.saveDraft(2, PublishCircleActivity.this.lastTitle);
+            if (PublishCircleActivity.this.draftEnabled) {
+                DraftManager.saveDraft(2, PublishCircleActivity.this.lastTitle);
+            }
         }
     };
 

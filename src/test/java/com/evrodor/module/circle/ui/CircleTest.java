@@ -1,5 +1,6 @@
 package com.evrodor.module.circle.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import com.evrodor.module.base.model.forum.ForumApi;
 import com.evrodor.module.base.model.forum.ForumManager;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.grow.ResultCallback;
+import com.evrodor.module.base.model.vo.GrowMomentRecord;
 import com.evrodor.module.base.route.CircleRouter;
 import com.evrodor.yeemiao.R;
 import com.google.gson.JsonObject;
@@ -244,6 +246,25 @@ public class CircleTest {
         waitFor(() -> backend.store().log().contains("/forum/content/complaint-content -> 00000"));
 
         assertTrue(backend.store().log().contains("/forum/content/complaint-content -> 00000"));
+    }
+
+    @Test
+    public void titleDraftIsKeptWhenAGrowthMomentIsShared() throws Exception {
+        BackendServer backend = AppHost.backend();
+        signIn(backend, "13800000177");
+        long categoryId = category(backend, "Naps");
+        PublishCircleActivity publish = openPublish(categoryId, "Naps");
+        ((TextView) publish.findViewById(R.id.zf)).setText("Short naps");
+
+        GrowMomentRecord moment = new GrowMomentRecord();
+        moment.tagDesc = "First steps";
+        moment.content = "She walked to the door.";
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PublishCircleActivity.start(host, moment);
+        Robolectric.buildActivity(PublishCircleActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup();
+
+        PublishCircleActivity again = openPublish(categoryId, "Naps");
+        assertEquals("Short naps", ((TextView) again.findViewById(R.id.zf)).getText().toString());
     }
 
     private static int count(BackendServer backend, String line) {
