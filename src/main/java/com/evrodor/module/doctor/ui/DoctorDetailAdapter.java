@@ -191,6 +191,11 @@ public class DoctorDetailAdapter extends PullRefreshListAdapter implements Stick
                 return;
             }
             questionViewHolder.itemView.setTag(position);
+            if (questionViewHolder.itemView.getVisibility() == View.GONE) {
+                questionViewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                questionViewHolder.itemView.setVisibility(View.VISIBLE);
+            }
             if (q.user != null) {
                 questionViewHolder.avatar.loadUrl(q.user.avatar, R.drawable.s7);
                 questionViewHolder.nameText.setText(q.user.name);
