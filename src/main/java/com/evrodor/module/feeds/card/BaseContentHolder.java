@@ -39,7 +39,7 @@ public abstract class BaseContentHolder extends BaseItemView<Content> implements
     public void bind(int pos, Content data) {
         super.bind(pos, data);
         // Report exposure once for each newly bound content
-        if (contentUrl == null || !contentUrl.equals(data.contentUrl)) {
+        if (data != null && (contentUrl == null || !contentUrl.equals(data.contentUrl))) {
             this.contentUrl = data.contentUrl;
             this.ruleIds = data.ruleIds;
             onShow();
