@@ -222,6 +222,9 @@ public class FlagLayout extends View implements ValueAnimator.AnimatorUpdateList
         // Padding is counted once and spacing only between rows; 3 rows of 40 with spacing 10 give
         // 140 plus padding.
         int row = getRow();
+        if (minRows > 0 && row > minRows && getItemCount() % columns == 0) {
+            row++;
+        }
         if (row > 0) {
             return getPaddingTop() + getPaddingBottom() + rowHeight * row + rowSpacing * (row - 1);
         } else {
@@ -276,6 +279,9 @@ public class FlagLayout extends View implements ValueAnimator.AnimatorUpdateList
                 // With 2 rows of 4 columns this draws items 0 to 6, leaving the eighth cell for
                 // the arrow.
                 itemCount = minRows * columns - 1;
+            } else if (itemCount % columns == 0) {
+                // A full last row leaves no free cell, so the arrow goes on a row of its own.
+                row++;
             }
         }
         for (int i = 0; i < itemCount; i++) {
@@ -322,8 +328,8 @@ public class FlagLayout extends View implements ValueAnimator.AnimatorUpdateList
         }
 
         if (needArrow) {
-            // In the expanded state row is still the full count, so the arrow cell is the last
-            // column of the last row, whether or not an item is drawn there too.
+            // In the expanded state row is the full count, plus one when the last row is full, so
+            // the arrow cell is the last column of the last row, where no item is drawn.
             RectF rect = getCellRect(row - 1, columns - 1);
 
             arrowPaint.setStyle(Paint.Style.FILL);
@@ -498,15 +504,23 @@ public class FlagLayout extends View implements ValueAnimator.AnimatorUpdateList
                 int dx = lastTouchX - x;
                 int dy = lastTouchY - y;
 
-                if (dispatchNestedPreScroll(dx, dy, scrollOffset, consumed, ViewCompat.TYPE_TOUCH)) {
-                    vtev.offsetLocation(consumed[0], consumed[1]);
-                    nestedOffset[0] += consumed[0];
-                    nestedOffset[1] += consumed[1];
-                }
-                // Measured only from the last down point, since lastTouchX and lastTouchY are not
-                // updated on move.
+                // Measured from the last down point until the slop is passed, since lastTouchX and
+                // lastTouchY are only updated on move after that.
                 if (dx * dx + dy * dy > touchSlopSquare) {
                     isClick = false;
+                }
+                if (!isClick) {
+                    lastTouchX = x;
+                    lastTouchY = y;
+                    if (dispatchNestedPreScroll(dx, dy, scrollOffset, consumed, ViewCompat.TYPE_TOUCH)) {
+                        vtev.offsetLocation(consumed[0], consumed[1]);
+                        nestedOffset[0] += consumed[0];
+                        nestedOffset[1] += consumed[1];
+                        // consumed holds how far the parent's scroll moved this view in the
+                        // window, so the finger's last point is moved with it.
+                        lastTouchX -= consumed[0];
+                        lastTouchY -= consumed[1];
+                    }
                 }
             }
             break;
