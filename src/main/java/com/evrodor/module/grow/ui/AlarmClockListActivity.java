@@ -167,6 +167,7 @@ public class AlarmClockListActivity extends ActionBarActivity implements PagerLi
 
             viewHolder.contentView.setText(clock.getContent());
             viewHolder.statusView.setText(clock.getEnabled() ? "已开启" : "未开启");
+            viewHolder.enableSwitch.setOnCheckedChangeListener(null);
             viewHolder.enableSwitch.setCheckedImmediately(clock.getEnabled());
             viewHolder.editView.setOnClickListener(this);
             // Positions are stored in tags at bind time, and listeners read them back so recycled
