@@ -31,7 +31,7 @@ public class ExpenseEditPage extends DecimalInputFragment {
         // new record defaults to the current time.
         if (this.record != null) {
             GrowStatisticRecord.Expense expense = GsonUtils.fromJsonClass(this.record.extra, GrowStatisticRecord.Expense.class);
-            this.selectedDate = DateUtils2.parseDate(expense.recordsTime, "yyyy-MM-dd HH:mm:ss");
+            this.selectedDate = DateUtils2.parseDate(expense.recordsTime, "yyyy-MM-dd HH:mm");
             this.valueEditText.setText(String.valueOf(expense.amount));
             if (!TextUtils.isEmpty(expense.remark)) {
                 this.extraEditText.setText(expense.remark);

@@ -45,9 +45,8 @@ public class MedicineRecordFragment extends GrowRecordBaseFragment implements Vi
         // the edit starts out as if that drug had already been chosen.
         if (record != null) {
             GrowStatisticRecord.Medicine medicine = GsonUtils.fromJsonClass(record.extra, GrowStatisticRecord.Medicine.class);
-            // The stored time carries seconds, but showDate below rewrites recordTime at minute
-            // precision.
-            recordDate = DateUtils2.parseDate(medicine.recordsTime, "yyyy-MM-dd HH:mm:ss");
+            // Parsed at minute precision, the form in which save() sends recordTime.
+            recordDate = DateUtils2.parseDate(medicine.recordsTime, "yyyy-MM-dd HH:mm");
             this.medicine = new Medicine();
             this.medicine.dosage = medicine.dosage;
             this.medicine.drugName = medicine.drugName;

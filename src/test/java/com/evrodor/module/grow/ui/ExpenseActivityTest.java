@@ -9,10 +9,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
 import com.evrodor.module.base.analytics.UrlBuilder;
+import com.evrodor.module.base.model.alarm.week.GrowService;
+import com.evrodor.module.base.model.grow.ResultCallback;
+import com.evrodor.module.base.model.vo.GrowStatisticRecord;
 import com.evrodor.module.base.route.GrowRouter;
 import com.evrodor.yeemiao.R;
 
@@ -82,6 +86,39 @@ public class ExpenseActivityTest {
         TestAccounts.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 
         assertTrue(since(backend, seen).toString(), since(backend, seen).stream().anyMatch(line -> line.endsWith(" type 4703 saved for child 1214013")));
+    }
+
+    /** A saved expense opens again for editing, showing its time and amount. */
+    @Test
+    public void savedExpenseOpensForEditing() throws Exception {
+        BackendServer backend = AppHost.backend();
+        Activity activity = open(backend, "13812140014", 1214014L);
+        ((EditText) activity.findViewById(R.id.ai1)).setText("35.5");
+        String time = ((TextView) activity.findViewById(R.id.oj)).getText().toString();
+        activity.findViewById(R.id.aaf).performClick();
+        TestAccounts.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        final List<?>[] stored = new List<?>[1];
+        GrowService.getInstance().loadStatistics(4700, 1214014L, null, null, 1, 20, new ResultCallback<List<GrowStatisticRecord>>() {
+            @Override
+            public void onSuccess(int page, List<GrowStatisticRecord> data, boolean isNeedCache) {
+                stored[0] = data;
+            }
+
+            @Override
+            public void onFail(int resultCode, String message) {
+                throw new AssertionError(message);
+            }
+        });
+        TestAccounts.waitFor(() -> stored[0] != null);
+        GrowStatisticRecord record = (GrowStatisticRecord) stored[0].get(0);
+
+        Application app = RuntimeEnvironment.getApplication();
+        GrowRouter.openRecord(app, record.typeCode, 1214014L, record, UrlBuilder.createWithPath("test"), true);
+        Activity edit = Robolectric.buildActivity(ExpenseActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        TestAccounts.waitFor(() -> edit.findViewById(R.id.oj) != null);
+
+        assertEquals(time, ((TextView) edit.findViewById(R.id.oj)).getText().toString());
+        assertEquals("35.5", ((EditText) edit.findViewById(R.id.ai1)).getText().toString());
     }
 
     private static Activity open(BackendServer backend, String phone, long childId) throws Exception {

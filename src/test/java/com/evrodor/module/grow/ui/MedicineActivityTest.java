@@ -15,6 +15,9 @@ import android.widget.TextView;
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
 import com.evrodor.module.base.analytics.UrlBuilder;
+import com.evrodor.module.base.model.alarm.week.GrowService;
+import com.evrodor.module.base.model.grow.ResultCallback;
+import com.evrodor.module.base.model.vo.GrowStatisticRecord;
 import com.evrodor.module.base.route.GrowRouter;
 import com.evrodor.yeemiao.R;
 
@@ -84,6 +87,45 @@ public class MedicineActivityTest {
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         List<String> log = backend.store().log();
         assertTrue(log.subList(seen, log.size()).toString(), log.subList(seen, log.size()).contains("/growup/childGrowthLog/daily/medicine/addOrEdit -> 00000"));
+    }
+
+    /** A saved medicine record opens again for editing, showing its time. */
+    @Test
+    public void savedMedicineOpensForEditing() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13812140072", 1214072L);
+        final Object[] stored = new Object[1];
+        GrowService.getInstance().updateGrowNote(1214072L, "2025-03-08 09:30", "布洛芬", "5ml", "", null, new ResultCallback<Void>() {
+            @Override
+            public void onSuccess(int code, Void data, boolean fromCache) {
+                GrowService.getInstance().loadStatistics(4800, 1214072L, null, null, 1, 20, new ResultCallback<List<GrowStatisticRecord>>() {
+                    @Override
+                    public void onSuccess(int page, List<GrowStatisticRecord> data, boolean isNeedCache) {
+                        stored[0] = data.get(0);
+                    }
+
+                    @Override
+                    public void onFail(int resultCode, String message) {
+                        stored[0] = message;
+                    }
+                });
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                stored[0] = message;
+            }
+        });
+        TestAccounts.waitFor(() -> stored[0] != null);
+        GrowStatisticRecord saved = (GrowStatisticRecord) stored[0];
+
+        Application app = RuntimeEnvironment.getApplication();
+        GrowRouter.openRecord(app, saved.typeCode, 1214072L, saved, UrlBuilder.createWithPath("test"), true);
+        Activity edit = Robolectric.buildActivity(MedicineActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        TestAccounts.waitFor(() -> edit.findViewById(R.id.ady) != null);
+
+        assertEquals("2025-03-08 09:30", ((TextView) edit.findViewById(R.id.ady)).getText().toString());
     }
 
     private static boolean click(View view, String text) {
