@@ -172,6 +172,7 @@ public class FeedChartActivity extends ActionBarActivity implements PagerListene
             dateRangeDialog.setCanSelectFuture(false);
             dateRangeDialog.setOnDateRangeSelectedListener((startDate, endDate) -> applyDateRange(chartPagerView, startDate, endDate));
             dateRangeDialog.setOnDismissListener(() -> FeedChartActivity.this.resetDialogFlag());
+            dateRangeDialog.show();
         }
     }
 
