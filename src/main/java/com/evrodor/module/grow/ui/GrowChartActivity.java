@@ -171,8 +171,10 @@ public class GrowChartActivity extends BaseActivity implements View.OnClickListe
             GrowRouter.openRecord(this, 5000, childId, null, getTitleHelper(), true);
         } else if (id == R.id.qi) { //分享
             EventBuilder.create("shengzhangquxian_fenxiang_c").withChildId(Long.valueOf(childId)).send();
-            // Shares with chartType, which is never changed and stays 4600, and chartSubType,
-            // which is set by the fragment listeners.
+            // Shares with chartType, taken from the current page (4600, 4500 or 5200), and
+            // chartSubType, which is set by the fragment listeners.
+            int page = viewPager.getCurrentItem();
+            chartType = page == 1 ? 4500 : (page == 2 ? 5200 : 4600);
             GrowthShare.shareGrowthCurve(this,AccountManager.getInstance().getUser().getChild(childId),chartType,chartSubType);
         } else if (id == R.id.f8) {
             showChildPicker(v);
