@@ -171,7 +171,7 @@ public class SleepPlayRecordFragment extends GrowRecordBaseFragment implements V
             rootView.findViewById(R.id.ae8).setOnClickListener(this);
 
             if (!TextUtils.isEmpty(timingRecord.beginTime)) {
-                startTimeView.setText(String.format("开始时间 %s", DateUtils2.formatDate(DateUtils2.parseDate(timingRecord.beginTime, "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm")));
+                startTimeView.setText(String.format("开始时间 %s", DateUtils2.formatDate(DateUtils2.parseDate(timingRecord.beginTime, "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm")));
             } else {
                 startTimeView.setText("");
             }

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,5 +83,27 @@ public class SleepingActivityTest {
         GrowStatisticRecord.SleepAndPlay sleep = GsonUtils.fromJsonClass(record.extra, GrowStatisticRecord.SleepAndPlay.class);
         assertEquals(record.extra, 1, sleep.model);
         assertEquals(record.extra, 120L, sleep.total);
+    }
+
+    /** A sleep timed when the screen was left shows its start time when the screen is opened again. */
+    @Test
+    public void sleepTimedWhenTheScreenWasLeftShowsItsStartOnReturn() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13812140043", 1214043L);
+        Application app = RuntimeEnvironment.getApplication();
+        GrowRouter.openRecord(app, 4200, 1214043L, null, UrlBuilder.createWithPath("test"), true);
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        ActivityController<SleepingActivity> first = Robolectric.buildActivity(SleepingActivity.class, intent).setup();
+        TestAccounts.waitFor(() -> first.get().findViewById(R.id.adz) != null);
+        first.get().findViewById(R.id.adz).performClick();
+        ShadowLooper.idleMainLooper();
+        String start = ((TextView) first.get().findViewById(R.id.ady)).getText().toString();
+        first.pause().stop().destroy();
+
+        SleepingActivity again = Robolectric.buildActivity(SleepingActivity.class, intent).setup().get();
+        TestAccounts.waitFor(() -> again.findViewById(R.id.ady) != null);
+
+        assertEquals(start, ((TextView) again.findViewById(R.id.ady)).getText().toString());
     }
 }
