@@ -297,7 +297,7 @@ public abstract class BaseGrowthChart {
             return;
         }
 
-        lastX = point.xValue;
+        lastX = formatDouble(xToIndex(point.xValue), "0.00");
 
         // Two points at the same x, from the tip minimum to the tip maximum, draw a vertical
         // marker line.
