@@ -79,7 +79,7 @@ public class ChartView2 extends org.achartengine.chart.LineChart {
     }
 
     public XYSeries getFocusSeries() {
-        return mDataset.getSeriesAt(Math.min(6, mDataset.getSeriesCount()));
+        return mDataset.getSeriesAt(Math.min(6, mDataset.getSeriesCount() - 1));
     }
 
     /**
@@ -660,7 +660,6 @@ public class ChartView2 extends org.achartengine.chart.LineChart {
             pointShape = getPointsChart();
             if (pointShape != null) {
                 PointStyle pointStyle = ((XYSeriesRenderer) seriesRenderer).getPointStyle();
-                hitAreas.clear();
                 if (pointStyle == PointStyle.CIRCLE) {
                     int nearIndex = -1;
                     int focusIndex = -1;
@@ -1337,12 +1336,14 @@ public class ChartView2 extends org.achartengine.chart.LineChart {
         double yAxisMin = mRenderer.getYAxisMin(scale);
         double yAxisMax = mRenderer.getYAxisMax(scale);
 
-        if (!mRenderer.isMinXSet(scale) || !mRenderer.isMaxXSet(scale) || !mRenderer.isMinXSet(scale) || !mRenderer.isMaxYSet(scale)) {
+        if (!mRenderer.isMinXSet(scale) || !mRenderer.isMaxXSet(scale) || !mRenderer.isMinYSet(scale) || !mRenderer.isMaxYSet(scale)) {
             double[] range = getCalcRange(scale);
-            xAxisMin = range[0];
-            xAxisMax = range[1];
-            yAxisMin = range[2];
-            yAxisMax = range[3];
+            if (range != null) {
+                if (!mRenderer.isMinXSet(scale)) xAxisMin = range[0];
+                if (!mRenderer.isMaxXSet(scale)) xAxisMax = range[1];
+                if (!mRenderer.isMinYSet(scale)) yAxisMin = range[2];
+                if (!mRenderer.isMaxYSet(scale)) yAxisMax = range[3];
+            }
         }
 
         // Data to screen, the inverse mapping; y is flipped so larger values sit higher. Before
