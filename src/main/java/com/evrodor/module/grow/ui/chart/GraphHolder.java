@@ -153,10 +153,13 @@ class GraphHolder extends GenericHolder<RangeKey> implements View.OnClickListene
 
 
             List<GraphContent.FeedBack> feedbackList = tab.feedbackList;
+            firstFeedBack = null;
+            secondFeedBack = null;
+            feedbackDialog = null;
 
             if (feedbackList != null && feedbackList.size() > 0) {
                 // Only the first two entries are used and extra feedback items are ignored. If the
-                // list has one item, secondFeedBack keeps its earlier value.
+                // list has one item, secondFeedBack stays null.
                 for (int i = 0; i < feedbackList.size(); i++) {
                     GraphContent.FeedBack feedback = feedbackList.get(i);
                     if (i == 0) {
