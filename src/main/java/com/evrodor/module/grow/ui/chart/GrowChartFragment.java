@@ -411,7 +411,7 @@ public abstract class GrowChartFragment extends BaseFragment {
         if (point == null) {
             return;
         }
-        lastXValue = point.xValue;
+        lastXValue = xValueToIndex(point.xValue);
         // A vertical marker from the bottom to the top of the y range at the record's x.
         pointSeries.add(lastXValue, graphStartX);
         pointSeries.add(lastXValue, inspectYAxis);
