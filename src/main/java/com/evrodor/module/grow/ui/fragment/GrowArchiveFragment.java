@@ -167,8 +167,12 @@ public class GrowArchiveFragment extends BaseFragment implements GrowItemAdapter
      */
     private void loadConditions() {
         Child child = AccountManager.getInstance().getUser().getChild(childId);
-        // getChild can return null for an unknown id, and getGender would then throw before any
+        // getChild can return null for an unknown id; the section then shows as empty and no
         // request is sent.
+        if (child == null) {
+            showConditionEmpty();
+            return;
+        }
         GrowthLogApi.getGrowthConditionData(childId, child.getGender(), new TypedApiCallback<GrowConditionData>() {
             @Override
             public void onSuccess(ApiResponse<GrowConditionData> response) {
