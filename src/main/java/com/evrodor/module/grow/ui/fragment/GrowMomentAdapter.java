@@ -377,6 +377,10 @@ public class GrowMomentAdapter extends PullRefreshListAdapter<RecyclerView.ViewH
                     && (record.resources == null || record.resources.size() == 0)) {
                 growHolder.itemView.setOnClickListener(null);
                 growHolder.ageText.setVisibility(View.GONE);
+                growHolder.likeCountText.setVisibility(View.GONE);
+                growHolder.likeCountText.setTag(record);
+                growHolder.commentCountText.setTag(record);
+                growHolder.timeText.setTag(record);
             } else {
                 growHolder.itemView.setOnClickListener(itemClickListener);
 
