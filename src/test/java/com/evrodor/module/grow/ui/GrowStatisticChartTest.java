@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import androidx.fragment.app.Fragment;
 
@@ -20,6 +23,7 @@ import com.evrodor.module.grow.ui.fragment.GrowRecordAdapter;
 import com.evrodor.module.grow.ui.fragment.GraphFragment4500;
 import com.evrodor.module.grow.ui.fragment.GrowStatisticFragment;
 import com.evrodor.common.widget.DatePicker;
+import com.evrodor.module.find.ui.FlagLayout;
 import com.evrodor.yeemiao.R;
 
 import org.achartengine.model.XYSeries;
@@ -36,6 +40,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import server.BackendServer;
 
@@ -120,6 +125,48 @@ public class GrowStatisticChartTest {
         TestAccounts.waitFor(() -> "已记".equals(labels.getLabel(y, m, d, 0)));
 
         assertEquals("已记", labels.getLabel(y, m, d, 0));
+    }
+
+    /** 换尿布 picked while the first (全部) page is still loading: the list shows the diaper record, not the late 全部 page. */
+    @Test
+    public void categoryPickedDuringTheFirstLoadListsOnlyItsRecords() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13812141504", 1214154L);
+        save(1214154L, "2026-04-01 10:00:00", 4500);
+        boolean[] saved = new boolean[1];
+        GrowService.getInstance().addGrowEvent(1214154L, 4101, "2026-04-02 09:00", null, null, new ResultCallback<ResultGrowRecord>() {
+            @Override
+            public void onSuccess(int code, ResultGrowRecord data, boolean fromCache) {
+                saved[0] = true;
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        TestAccounts.waitFor(() -> saved[0]);
+        CountDownLatch firstPage = backend.holdNextReply("growup/childGrowthLog/daily/list");
+        GrowHomeActivity activity = openHome(1214154L);
+        FlagLayout flags = activity.findViewById(R.id.pa);
+        TestAccounts.waitFor(() -> flags.getVisibility() == View.VISIBLE);
+        FlagLayout.FlagAdapter tabs = ReflectionHelpers.getField(flags, "adapter");
+        int diapers = 0;
+        while (!"换尿布".equals(tabs.getLabel(diapers))) {
+            diapers++;
+        }
+        RectF cell = ReflectionHelpers.callInstanceMethod(flags, "getItemRect", ReflectionHelpers.ClassParameter.from(int.class, diapers));
+        long at = SystemClock.uptimeMillis();
+        flags.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, cell.centerX(), cell.centerY(), 0));
+        flags.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, cell.centerX(), cell.centerY(), 0));
+        firstPage.countDown();
+        GrowRecordAdapter list = ReflectionHelpers.getField(fragment(activity), "adapter");
+        TestAccounts.waitFor(() -> list.getItemCount() > 0);
+
+        // the diaper record's day and the record; the weight record's day (only in the 全部 page) is not listed
+        assertEquals(2, list.getItemCount());
+        assertEquals("2026-04-02", list.getItem(0));
     }
 
     /** Saves a weight record of the child through GrowService, as the record screen does. */

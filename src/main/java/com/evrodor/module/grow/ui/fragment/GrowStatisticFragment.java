@@ -220,17 +220,28 @@ public class GrowStatisticFragment extends BaseGrowFragment implements PagerList
 
     @Override
     public void onPagerLoad(final LoadType loadType, int page, int size) {
-        // The code is captured when the request is made, though the adapter still takes the result
-        // even if the category changed meanwhile.
-        int typeCode = currentCode;
+        // The code is captured when the request is made. If the category changed meanwhile, the
+        // result is dropped and, as this load held back the new category's refresh, the list is
+        // loaded again for the current one.
+        final int typeCode = currentCode;
         GrowService.getInstance().loadStatistics(typeCode, childId, keyword, keywordExtra, page, size, new ResultCallback<List<GrowStatisticRecord>>() {
             @Override
             public void onSuccess(int totalCount, List<GrowStatisticRecord> data, boolean hasMore) {
+                if (typeCode != currentCode) {
+                    adapter.setRecords(loadType, null);
+                    adapter.refresh();
+                    return;
+                }
                 adapter.setRecords(loadType, data);
             }
 
             @Override
             public void onFail(int errorCode, String errorMessage) {
+                if (typeCode != currentCode) {
+                    adapter.setRecords(loadType, null);
+                    adapter.refresh();
+                    return;
+                }
                 adapter.onLoadError(loadType, errorMessage);
             }
         });
@@ -255,9 +266,14 @@ public class GrowStatisticFragment extends BaseGrowFragment implements PagerList
     }
 
     private void onSupplement() {
-        GrowService.getInstance().loadGraphOrders(childId, currentCode, new ResultCallback<List<ResultGraphOrder>>() {
+        // As in onPagerLoad, a reply for a category that is no longer selected is dropped.
+        final int typeCode = currentCode;
+        GrowService.getInstance().loadGraphOrders(childId, typeCode, new ResultCallback<List<ResultGraphOrder>>() {
             @Override
             public void onSuccess(int totalCount, List<ResultGraphOrder> data, boolean hasMore) {
+                if (typeCode != currentCode) {
+                    return;
+                }
                 if (data != null && data.size() > 0) {
                     adapter.setHeader(data);
                 } else {
@@ -269,6 +285,9 @@ public class GrowStatisticFragment extends BaseGrowFragment implements PagerList
 
             @Override
             public void onFail(int errorCode, String errorMessage) {
+                if (typeCode != currentCode) {
+                    return;
+                }
                 adapter.setHeader(null);
             }
         });
