@@ -398,6 +398,8 @@ public class DateRangeDialog extends BlurDialog implements View.OnClickListener 
         this.babyId = babyId;
         this.mode = mode;
         this.recordType = recordType;
+        loadedPositions.clear();
+        recordedDates.clear();
 
         Date start = new Date();
         Calendar calendar = Calendar.getInstance();
@@ -421,12 +423,11 @@ public class DateRangeDialog extends BlurDialog implements View.OnClickListener 
     @Override
     public void dismiss() {
         super.dismiss();
-        // If the show animation is still running, isShowing stays true and the slide-out is
-        // skipped.
+        isShowing = false;
+        // If the show animation is still running, the slide-out is skipped.
         if (panelAnimator.isRunning()) {
             return;
         }
-        isShowing = false;
         panelAnimator.setIntValues(0, -container.getMeasuredHeight());
         panelAnimator.setDuration(250);
         panelAnimator.start();
