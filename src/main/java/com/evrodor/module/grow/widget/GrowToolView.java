@@ -100,8 +100,7 @@ public class GrowToolView extends AutoWrapItemView<GrowToolCategory> implements 
     }
 
     /**
-     * A null tool keeps the previous tool, title and icon and only hides the lock, so a reused
-     * view can still open the old link.
+     * A null tool clears the previous tool and hides the title, icon and lock.
      */
     @Override
     public void setTool(GrowToolCategory tool) {
@@ -114,6 +113,9 @@ public class GrowToolView extends AutoWrapItemView<GrowToolCategory> implements 
             iconView.loadUrl(this.tool.getImgUrl(), -1);
             updateLockState();
         } else {
+            this.tool = null;
+            titleView.setVisibility(INVISIBLE);
+            iconView.setVisibility(INVISIBLE);
             lockView.setVisibility(GONE);
         }
     }
