@@ -110,9 +110,9 @@ public class MemorabiliaWrapGridImageView extends ViewGroup {
             View view1 = getChildAt(1);
             View view2 = getChildAt(2);
             view0.layout(0, 0, measuredWidth / 2 + spacing, measuredHeight + spacing);
-            view1.layout(measuredHeight / 2 + spacing + spacing, 0, measuredWidth, measuredHeight / 2);
-            view2.layout(measuredHeight / 2 + spacing + spacing, measuredWidth / 2 + spacing,
-                    measuredWidth + spacing, measuredHeight + spacing);
+            view1.layout(measuredWidth / 2 + spacing + spacing, 0, measuredWidth, measuredHeight / 2);
+            view2.layout(measuredWidth / 2 + spacing + spacing, measuredHeight / 2 + spacing,
+                    measuredWidth, measuredHeight + spacing);
         }
         // Four images form a 2x2 grid: index below 2 picks the column at x 0, the parity of i
         // picks the row.
