@@ -105,16 +105,16 @@ public class ReminderSelectDialog extends BaseDialog implements View.OnClickList
         public void bindItem(ItemViewHolder holder, int position) {
             AlarmClockManager.WeekDay day = items.get(position);
             holder.titleText.setText(day.name);
+            // Cleared first so the listener ignores the state change below.
+            holder.checkBox.setTag(null);
             // A day counts as selected only when all bits of its mask are set.
             if ((selectedFlags & day.mask) == day.mask) {
                 holder.checkBox.setCheckedImmediately(true);
             } else {
-                // Immediate set changes the state before the new tag, so the old tag's listener
-                // may fire with the old day.
+                // Immediate set changes the state while the tag is null, so the listener ignores it.
                 holder.checkBox.setCheckedImmediately(false);
             }
-            // Set after the checked state so the state change above is attributed to the
-            // previously bound day, if any.
+            // Set after the checked state so the state change above is not attributed to any day.
             holder.checkBox.setTag(day);
         }
 
