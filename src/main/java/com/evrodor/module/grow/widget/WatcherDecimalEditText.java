@@ -17,7 +17,7 @@ public class WatcherDecimalEditText extends EditText {
     private int minDecimalPlaces = 1;
 
     /**
-     * Built once from the initial maxNumber; setMaxNumber does not rebuild it. With 4 it matches
+     * Built from the initial maxNumber and rebuilt by setMaxNumber. With 4 it matches
      * four digits followed by any one character at the end.
      */
     private String numberPattern = String.format("\\d{%d}.$", maxNumber);
@@ -43,6 +43,7 @@ public class WatcherDecimalEditText extends EditText {
 
     public void setMaxNumber(int maxNumber) {
         this.maxNumber = maxNumber;
+        this.numberPattern = String.format("\\d{%d}.$", maxNumber);
     }
 
     /**
