@@ -124,6 +124,11 @@ public class ShareImageBuilder {
             }
         }
 
+        if (advice == null || advice.articleCertificationExpertBean == null) {
+            // 没有专家信息时不加载头像,只等待二维码
+            pendingCount.decrementAndGet();
+        }
+
         BarcodeUtils.createQrCodeAsync("https://share.example/share/openBrowser.html?from=zjem&source=zjem",
                 qrImageView.getMeasuredWidth(),
                 qrImageView.getMeasuredHeight(),
@@ -178,6 +183,12 @@ public class ShareImageBuilder {
         @Override
         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
             expertIconView.setImageBitmap(resource);
+            onImageLoaded();
+        }
+
+        @Override
+        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+            // A failed load still counts down, so the image is built without the expert icon.
             onImageLoaded();
         }
 
