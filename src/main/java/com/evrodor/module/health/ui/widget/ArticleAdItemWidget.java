@@ -75,6 +75,8 @@ public class ArticleAdItemWidget extends BaseItemView<RangeKey> implements View.
                         } else {
                             titleView.setVisibility(GONE);
                         }
+                    } else {
+                        titleView.setVisibility(GONE);
                     }
 
                     // 推荐语
