@@ -70,6 +70,8 @@ public class ArticleAdWidget extends BaseItemView<RangeKey> implements View.OnCl
                     } else {
                         titleView.setVisibility(GONE);
                     }
+                } else {
+                    titleView.setVisibility(GONE);
                 }
 
                 // 推荐语
