@@ -42,10 +42,9 @@ public abstract class ContentItemWidget extends BaseItemView<Content> implements
     public void bind(int position, Content item) {
         super.bind(position, item);
 
-        // Only the first item bound, or a rebind with the same URL, updates the tracked URL and
-        // fires onShow. A recycled view bound to different content keeps the old URL and rule ids
-        // for its events.
-        if (contentUrl == null || contentUrl.equals(item.contentUrl)) {
+        // Only the first item bound, or a rebind with a different URL, updates the tracked URL and
+        // rule ids and fires onShow. A rebind with the same URL keeps them and fires nothing.
+        if (contentUrl == null || !contentUrl.equals(item.contentUrl)) {
             this.contentUrl = item.contentUrl;
             this.ruleIds = item.ruleIds;
             onShow();
