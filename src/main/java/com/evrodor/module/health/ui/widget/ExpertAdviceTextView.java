@@ -66,6 +66,7 @@ public class ExpertAdviceTextView extends View{
      */
     public void setText(String text) {
         this.text = new StringBuilder(text);
+        truncated = false;
     	requestLayout();
     }
 
@@ -139,7 +140,7 @@ public class ExpertAdviceTextView extends View{
 
         // With zero width, the label and ellipsis fitting is skipped entirely.
         if (realWidth > 0) {
-            if (line == 1) {
+            if (line == 1 && widthMode != MeasureSpec.UNSPECIFIED) {
                 // The label may push a single line of text onto a second one
                 for (int i = 0; i < label.length(); i++) {
                     float measureWidth = paint.measureText(label, 0, i);
