@@ -148,9 +148,11 @@ public class GrowthTabWidget extends BaseItemView<RangeKey> implements View.OnCl
             @Override
             public void onFail(int errCode, String message) {
                 // The retry reloads the same child id captured for this request.
-                emptyView.showErrorStatus(message, v -> {
-                    retryLoad(cid,v);
-                });
+                if (cid != null && cid.equals(childId)) {
+                    emptyView.showErrorStatus(message, v -> {
+                        retryLoad(cid,v);
+                    });
+                }
             }
         });
     }
