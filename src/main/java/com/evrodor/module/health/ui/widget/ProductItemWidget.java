@@ -64,6 +64,8 @@ public class ProductItemWidget extends ContentItemWidget implements View.OnClick
                 if (imageOptions.length > 0) {
                     coverImage.setImageUri(imageOptions[0]);
                 }
+            } else {
+                coverImage.setImageUri(images);
             }
             // Clears any tint left on the reused image view from an earlier bind.
             coverImage.clearColorFilter();
