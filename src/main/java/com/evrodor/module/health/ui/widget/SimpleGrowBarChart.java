@@ -315,7 +315,7 @@ public class SimpleGrowBarChart extends View {
         float restWidth = getMeasuredWidth() - textHeight - barWidth;
         // 条柱之间的间距
         restWidth = restWidth / (barCount > 1 ? (barCount - 1) : 1);
-        int startLeft = (int) ((textHeight + barWidth) / 2);
+        int startLeft = (int) (textHeight / 2);
         // Baseline is placed so the text bottom aligns with the view bottom under the bar area.
         float textBaseLine = barHeight + textPadding + textHeight - fontMetrics.bottom;
         int radius = barWidth >> 1;
