@@ -128,6 +128,7 @@ public class InoculationPanel extends LinearLayout {
             hideTabBar();
             return;
         }
+        tabBar.setVisibility(VISIBLE);
         // A child with a care plan gets both tabs and keeps the tab selected before; without one,
         // only the prevention tab is shown.
         if (child.getChildCareNextPlan() != null) {
