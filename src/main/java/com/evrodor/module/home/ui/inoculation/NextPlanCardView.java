@@ -136,7 +136,7 @@ public class NextPlanCardView extends BaseInoculationView implements View.OnClic
          * callback do nothing to the view.
          */
         public void onSyncResult(LoadResult result) {
-            if (childId == view.childId) {
+            if (view != null && childId == view.childId) {
 
 
                 // This must run before the reference is cleared, since the finish handler
