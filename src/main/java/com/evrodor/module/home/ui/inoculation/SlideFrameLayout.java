@@ -93,8 +93,10 @@ public class SlideFrameLayout extends FrameLayout {
 
 
         slideAnimator.setFloatValues(1);
+        slideAnimator.removeAllUpdateListeners();
+        slideAnimator.removeAllListeners();
 
-        final View oldView = getChildAt(0);
+        final View oldView = getChildCount() > 1 ? getChildAt(0) : null;
 
         slideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -117,7 +119,9 @@ public class SlideFrameLayout extends FrameLayout {
                 // place and the old view is one width off to the left.
                 int scrollX = (int) (getWidth() * (1 - fraction));
                 view.scrollTo(-scrollX, 0);
-                oldView.scrollTo(getWidth() - scrollX, 0);
+                if (oldView != null) {
+                    oldView.scrollTo(getWidth() - scrollX, 0);
+                }
             }
         });
         slideAnimator.addListener(new Animator.AnimatorListener() {
@@ -128,7 +132,9 @@ public class SlideFrameLayout extends FrameLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                removeView(oldView);
+                if (oldView != null) {
+                    removeView(oldView);
+                }
 
                 // Cleared so the next measure pass reads the remaining child's natural height
                 // again.
