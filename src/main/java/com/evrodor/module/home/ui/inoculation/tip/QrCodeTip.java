@@ -60,6 +60,7 @@ public class QrCodeTip extends AppointmentPollingTipView implements View.OnClick
     private void updateHint() {
         if (hintView != null) {
             detailTextSetter.setDetailBtnText("去\n取号");
+            queued = false;
             Appointment appointment = AppointmentRepository.getInstance().getAppointment(childId);
             // Cached so onPageShown() can pick the analytics event without a second lookup.
             timeUp = appointment.isTimeUp();
