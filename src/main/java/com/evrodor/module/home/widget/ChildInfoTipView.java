@@ -163,6 +163,7 @@ public class ChildInfoTipView extends LinearLayout {
         if (addHospitalTip != null) {
             addHospitalTip.setVisibility(GONE);
         }
+        noticeView.setVisibility(VISIBLE);
     }
 
     private void onNoticeClick(View view) {
@@ -224,6 +225,7 @@ public class ChildInfoTipView extends LinearLayout {
                 // not queued.
                 if (!requesting) {
                     requesting = true;
+                    final long requestChildId = child.getId();
                     VaccinationPromptService.getInstance().loadPrompt(child.getId(), child.getHospitalId(), new DataCallback<VaccinationPromptInfo>() {
                         @Override
                         public void onSuccess(int id, VaccinationPromptInfo data, boolean fromCache) {
@@ -231,6 +233,10 @@ public class ChildInfoTipView extends LinearLayout {
                         }
 
                         public void onNoticeLoaded(int id, VaccinationPromptInfo data, boolean fromCache) {
+                            if (requestChildId != childId) {
+                                requesting = false;
+                                return;
+                            }
 
                             if (data != null) {
                                 showNoticeView();
