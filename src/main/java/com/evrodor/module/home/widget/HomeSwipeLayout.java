@@ -24,7 +24,7 @@ public class HomeSwipeLayout extends ViewGroup {
         public void run() {
             if (expanded) {
                 View headerView = getHeaderView();
-                smoothScrollBy(getScrollY(), -headerView.getMeasuredHeight(), 200);
+                smoothScrollBy(getScrollY(), -headerView.getMeasuredHeight() - getScrollY(), 200);
             }
         }
     };
@@ -77,7 +77,7 @@ public class HomeSwipeLayout extends ViewGroup {
             expanded = true;
             if (measured && laidOut) {
                 View headerView = getHeaderView();
-                scroller.startScroll(0, getScrollY(), 0, -headerView.getMeasuredHeight(), 200);
+                smoothScrollBy(getScrollY(), -headerView.getMeasuredHeight() - getScrollY(), 200);
             } else {
                 removeCallbacks(expandRunnable);
                 removeCallbacks(collapseRunnable);
