@@ -388,7 +388,7 @@ public class InventoryBarView extends View implements GestureDetector.OnGestureL
         switch (modeHeight) {
             case MeasureSpec.AT_MOST:
                 // wrap_content
-                sizeHeight = sizeHeight;
+                sizeHeight = Math.min(sizeHeight, (int) (getPaddingTop() + getPaddingBottom() + getContentHeight(getItemCount())));
                 break;
             case MeasureSpec.EXACTLY:
                 // 具体的值和match_parent
@@ -445,9 +445,8 @@ public class InventoryBarView extends View implements GestureDetector.OnGestureL
                     }
 
                 } else {
-                    // Without an icon the label starts at textSize from x = 0, not from this
-                    // item's left edge.
-                    marginRight = 0;
+                    // Without an icon the label starts at textSize from this item's left edge.
+                    marginRight = left;
                 }
                 if (label != null) {
                     canvas.drawText(label, marginRight + textSize, (getMeasuredHeight() >> 1) + textBaseline / 2, textPaint);
