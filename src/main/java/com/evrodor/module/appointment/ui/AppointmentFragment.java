@@ -602,11 +602,10 @@ public class AppointmentFragment extends BaseFragment {
      */
     private void openSuccessPage() {
         Appointment appointment = new Appointment();
-        appointment.setAppointmentCode(bookedAppointment.appointmentCode);
         appointment.setDate(bookedAppointment.date);
         appointment.setDisplayTime(bookedAppointment.displayTime);
         PaymentRouter.openVaccinePay(getActivity(), params.childId,
-                params.hospital.getName(), params.hospital.getCode(), appointment.getAppointmentCode(),
+                params.hospital.getName(), params.hospital.getCode(), bookedAppointment.appointmentCode,
                 appointment.getAppointmentDisplayDateTime());
         getActivity().finish();
     }

@@ -17,6 +17,7 @@ import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.ui.ActionBarActivity;
 import com.evrodor.module.grow.widget.WatcherDecimalEditText;
 import com.evrodor.yeemiao.R;
+import com.evrodor.yeemiao.util.NumberUtils;
 
 public class ModifyBabyHeightActivity extends ActionBarActivity{
     protected WatcherDecimalEditText heightInput;
@@ -50,12 +51,7 @@ public class ModifyBabyHeightActivity extends ActionBarActivity{
     private void updateSaveButton(String s) {
         String field = heightInput.getText().toString();
         if (!TextUtils.isEmpty(field)) {
-            double height;
-            try {
-                height = Double.parseDouble(field);
-            } catch (NumberFormatException e) {
-                height = 0;
-            }
+            double height = NumberUtils.toDouble(field);
             // The accepted range is 40 to 150 inclusive; values outside it keep the button grey,
             // matching the checks in submitHeight.
             if (height < 40 || height > 150) {
@@ -71,12 +67,7 @@ public class ModifyBabyHeightActivity extends ActionBarActivity{
     private void submitHeight(View view) {
         String field = heightInput.getText().toString();
         if (!TextUtils.isEmpty(field)) {
-            double height;
-            try {
-                height = Double.parseDouble(field);
-            } catch (NumberFormatException e) {
-                height = 0;
-            }
+            double height = NumberUtils.toDouble(field);
             if (height < 40) {
                 ToastUtils.showToast(getResources().getString(R.string.av, 40));
             } else if (height > 150) {

@@ -17,6 +17,7 @@ import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.ui.ActionBarActivity;
 import com.evrodor.module.grow.widget.WatcherDecimalEditText;
 import com.evrodor.yeemiao.R;
+import com.evrodor.yeemiao.util.NumberUtils;
 
 /**
  * Edits the child's birth weight, accepted only in the range 1 to 50.
@@ -59,13 +60,7 @@ public class ModifyBabyWeightActivity extends ActionBarActivity {
         // Reads the field directly rather than the callback argument.
         String inputText = weightInput.getText().toString();
         if (!TextUtils.isEmpty(inputText)) {
-            double inputWeight;
-            try {
-                inputWeight = Double.parseDouble(inputText);
-            } catch (NumberFormatException e) {
-                submitButton.setRectColor(getResources().getColor(R.color.c7));
-                return;
-            }
+            double inputWeight = NumberUtils.toDouble(inputText);
             // Bounds match those checked in submitWeight, so the colour reflects whether submit
             // will pass validation.
             if (inputWeight < 1 || inputWeight > 50) {
@@ -84,12 +79,7 @@ public class ModifyBabyWeightActivity extends ActionBarActivity {
             ToastUtils.showToast("请输入体重");
             return;
         }
-        double inputWeight;
-        try {
-            inputWeight = Double.parseDouble(inputText);
-        } catch (NumberFormatException e) {
-            inputWeight = 0;
-        }
+        double inputWeight = NumberUtils.toDouble(inputText);
         if (inputWeight < 1) {
             ToastUtils.showToast(getResources().getString(R.string.b4, 1));
             return;
