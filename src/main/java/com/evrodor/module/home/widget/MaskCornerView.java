@@ -66,8 +66,9 @@ public class MaskCornerView extends View {
 
         // 初始化右侧Path
         rightPath.reset();
-        // Without moveTo the right path starts at the origin, so its edge begins at the top left
-        // of the view.
+        // The right path starts at the top of the right arc, so its edge runs along the top of
+        // the content.
+        rightPath.moveTo(right - corner, top);
         rightPath.lineTo(right, top);
         rightPath.lineTo(right, bottom);
 
