@@ -306,6 +306,7 @@ public class MoreVaccineListView extends FrameLayout {
         } else {
             ((MarginLayoutParams) scrollLayout.getLayoutParams()).topMargin = 0;
             scrollLayout.requestLayout();
+            registerScrollListener();
             setVisibility(VISIBLE);
             if (listener != null) {
                 // Without animation the listener still gets a full progress of 1.0 followed by the
@@ -345,9 +346,8 @@ public class MoreVaccineListView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Forwarding is restored after reattach only while an animation is in progress. A panel
-        // shown without animation never registers here.
-        if (animating) {
+        // Forwarding is restored after reattach while the panel is shown.
+        if (shown) {
             registerScrollListener();
         }
     }
@@ -365,14 +365,14 @@ public class MoreVaccineListView extends FrameLayout {
         if (recyclerView != null) {
             // The listener is removed before it is added, so calling this again, as
             // onAttachedToWindow does, does not register it twice.
-            recyclerView.b(touchListener);
-            recyclerView.a(touchListener);
+            recyclerView.removeOnItemTouchListener(touchListener);
+            recyclerView.addOnItemTouchListener(touchListener);
         }
     }
 
     private void unregisterScrollListener() {
         if (recyclerView != null) {
-            recyclerView.b(touchListener);
+            recyclerView.removeOnItemTouchListener(touchListener);
         }
     }
 
