@@ -58,6 +58,9 @@ public class ServiceExpandLayout extends ServiceGridLayout {
             visibleItems.addAll(dataResource);
             displayMode = MODE_ONLY_VISIBLE;
         } else {
+            if (displayMode == MODE_ONLY_VISIBLE) {
+                displayMode = MODE_WITH_EXPAND;
+            }
             visibleItems.clear();
             // Nine items stay visible, so the expand button fills the tenth slot.
             visibleItems.addAll(dataResource.subList(0, MAX_VISIBLE_BEFORE_FOLD - 1));
