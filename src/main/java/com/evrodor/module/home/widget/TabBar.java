@@ -313,9 +313,9 @@ public class TabBar extends View {
 
         int viewWidth = getMeasuredWidth();
         int viewHeight = getMeasuredHeight();
-        if (adapter != null) {
+        if (adapter != null && adapter.getCount() > 0) {
             // Integer division: with 1080 px and 4 tabs each tab is 270 px wide, and any leftover
-            // pixels on the right are not part of a tab. A count of 0 here divides by zero.
+            // pixels on the right are not part of a tab. A count of 0 leaves the width at 0.
             tabWidth = getMeasuredWidth() / adapter.getCount();
         } else {
             tabWidth = 0;
