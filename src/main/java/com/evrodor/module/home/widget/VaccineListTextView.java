@@ -74,6 +74,7 @@ public class VaccineListTextView extends View {
 
     public void setVaccineInventoryList(List<VaccineInventory> inventoryList) {
         this.inventoryList = inventoryList;
+        requestLayout();
         invalidate();
     }
 
@@ -182,6 +183,9 @@ public class VaccineListTextView extends View {
                     minWidth += tagWidth;
                 }
                 minWidth += tagPaddingHorizontal;
+                if (widthMode == MeasureSpec.AT_MOST) {
+                    minWidth = Math.min(minWidth, widthSize);
+                }
                 break;
         }
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
