@@ -119,11 +119,11 @@ public class VerticalScrollParent extends ViewGroup implements
                     MeasureSpec.EXACTLY));
         }
         if (bottomView != null) {
-            // The bottom view is shorter than the parent by the scroll range, so scrolling by the
-            // full range fills the parent with it.
+            // The bottom view is shorter than the parent by the min scroll, so scrolling by the
+            // full range fills the rest of the parent with it.
             bottomView.measure(widthMeasureSpec, MeasureSpec
-                    .makeMeasureSpec(getMeasuredHeight() - getVerticalScrollRange(),
-                            heightMeasureSpec));
+                    .makeMeasureSpec(getMeasuredHeight() - minScroll,
+                            MeasureSpec.getMode(heightMeasureSpec)));
         }
     }
 
