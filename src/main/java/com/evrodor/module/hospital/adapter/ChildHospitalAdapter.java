@@ -158,12 +158,13 @@ public class ChildHospitalAdapter extends BaseHospitalAdapter {
             infoHolder.titleView.setText(hospital.getName());
 
             String vaccinatedDateString = hospital.getVaccinatedDateString();
-            // Null or empty date hides the arrow but leaves the old timeView text in place.
+            // Null or empty date hides the arrow and clears the timeView text.
             if (!TextUtils.isEmpty(vaccinatedDateString)) {
                 infoHolder.arrowView.setVisibility(View.VISIBLE);
                 infoHolder.timeView.setText(vaccinatedDateString);
             } else {
                 infoHolder.arrowView.setVisibility(View.GONE);
+                infoHolder.timeView.setText("");
             }
             double distance = -1;
             if (location != null) {

@@ -161,6 +161,7 @@ public class ChildVaccineHospitalAdapter extends BaseHospitalAdapter {
                 infoHolder.timeView.setText(vaccinatedDateString);
             } else {
                 infoHolder.arrowView.setVisibility(View.GONE);
+                infoHolder.timeView.setText("");
             }
             // Distance row is hidden when no location is known; dateView shows the distance, not a
             // date.
