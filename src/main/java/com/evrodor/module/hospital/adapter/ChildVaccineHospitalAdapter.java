@@ -78,6 +78,7 @@ public class ChildVaccineHospitalAdapter extends BaseHospitalAdapter {
             hospitalHolder.nameText.setText(hospital.getName());
 
             if (hospitalId != null && hospitalId.equals(hospital.getId())) {
+                hospitalHolder.statusButton.setVisibility(View.VISIBLE);
                 hospitalHolder.statusButton.setText(R.string.kq);
 
                 Drawable drawable = hospitalHolder.statusButton.getResources().getDrawable(R.drawable.kr);
