@@ -53,6 +53,7 @@ public class HospitalCoverItem extends BaseItemView<RangeKey> {
         super.bind(position, data);
         // A null tag hides the whole item. A non-null tag must be a String[], or the cast throws.
         if (data.tag != null) {
+            setVisibility(VISIBLE);
             setTopicData((String[]) data.tag);
         } else {
             setVisibility(GONE);
@@ -82,10 +83,13 @@ public class HospitalCoverItem extends BaseItemView<RangeKey> {
                 indicator.setIndicatorPadding(getResources().getDimension(R.dimen.f7));
                 indicator.setIndicatorSize(getResources().getDimension(R.dimen.ey));
             }
+            boolean firstAdapter = viewPager.getAdapter() == null;
             viewPager.setAdapter(pagerAdapter);
-            // Every call adds the same listener again, so binding more than once registers it
-            // several times.
-            viewPager.addOnPageChangeListener(pageListener);
+            // LoopViewPager keeps its own listener list that removeOnPageChangeListener does not
+            // reach, so the listener is added with the first adapter only.
+            if (firstAdapter) {
+                viewPager.addOnPageChangeListener(pageListener);
+            }
         }
     }
 
