@@ -60,7 +60,7 @@ public class AppointmentHospitalListAdapter extends BaseListAdapter {
 
         // -1 keeps the distance hidden until both coordinates are known.
         double distance = -1;
-        if (latitude != null && longitude != null) {
+        if (latitude != null && longitude != null && !StringUtils.isEmpty(hospital.getLat()) && !StringUtils.isEmpty(hospital.getLng())) {
             distance = MapNavigator.distanceMeters(latitude, longitude, Double.parseDouble(hospital.getLat()), Double.parseDouble(hospital.getLng()));
         }
 

@@ -114,7 +114,7 @@ public class ChildHospitalAdapter extends BaseHospitalAdapter {
             // -1 means no location; distanceMeters results are treated as valid only when not
             // negative.
             double distance = -1;
-            if (location != null) {
+            if (location != null && !TextUtils.isEmpty(hospital.getLat()) && !TextUtils.isEmpty(hospital.getLng())) {
                 distance = MapNavigator.distanceMeters(location.latitude, location.longitude, Double.parseDouble(hospital.getLat()), Double.parseDouble(hospital.getLng()));
             }
             if (distance < 0) {
@@ -167,7 +167,7 @@ public class ChildHospitalAdapter extends BaseHospitalAdapter {
                 infoHolder.timeView.setText("");
             }
             double distance = -1;
-            if (location != null) {
+            if (location != null && !TextUtils.isEmpty(hospital.getLat()) && !TextUtils.isEmpty(hospital.getLng())) {
                 distance = MapNavigator.distanceMeters(location.latitude, location.longitude, Double.parseDouble(hospital.getLat()), Double.parseDouble(hospital.getLng()));
             }
             if (distance < 0) {

@@ -106,7 +106,7 @@ public class ChildVaccineHospitalAdapter extends BaseHospitalAdapter {
                 }
             }
             double distance = -1;
-            if (location != null) {
+            if (location != null && !TextUtils.isEmpty(hospital.getLat()) && !TextUtils.isEmpty(hospital.getLng())) {
                 distance = MapNavigator.distanceMeters(location.latitude, location.longitude, Double.parseDouble(hospital.getLat()), Double.parseDouble(hospital.getLng()));
             }
             if (distance < 0) {
@@ -167,7 +167,7 @@ public class ChildVaccineHospitalAdapter extends BaseHospitalAdapter {
             // Distance row is hidden when no location is known; dateView shows the distance, not a
             // date.
             double distance = -1;
-            if (location != null) {
+            if (location != null && !TextUtils.isEmpty(hospital.getLat()) && !TextUtils.isEmpty(hospital.getLng())) {
                 distance = MapNavigator.distanceMeters(location.latitude, location.longitude, Double.parseDouble(hospital.getLat()), Double.parseDouble(hospital.getLng()));
             }
             if (distance < 0) {

@@ -113,8 +113,8 @@ public class HospitalDetailItem extends BaseItemView<RangeKey> implements View.O
             if (hospital != null) {
                 hospitalId = hospital.getId();
                 hospitalName = hospital.getName();
-                latitude = Double.parseDouble(hospital.getLat());
-                longitude = Double.parseDouble(hospital.getLng());
+                latitude = parseCoordinate(hospital.getLat());
+                longitude = parseCoordinate(hospital.getLng());
                 telephone = hospital.getTelephone();
                 nameView.setText(hospitalName);
                 if (!StringUtils.isEmpty(hospital.getAddress())) {
@@ -160,6 +160,13 @@ public class HospitalDetailItem extends BaseItemView<RangeKey> implements View.O
                 inventoryButton.setVisibility(GONE);
             }
         }
+    }
+
+    private static double parseCoordinate(String value) {
+        if (TextUtils.isEmpty(value)) {
+            return 0;
+        }
+        return Double.parseDouble(value);
     }
 
     private void loadEvaluation(Long hospitalId) {

@@ -139,7 +139,7 @@ public class HospitalListAdapter extends BaseListAdapter {
         // -1 marks "no distance" and hides the view; a negative computed distance is hidden the
         // same way.
         double distance = -1;
-        if (latitude != null && longitude != null) {
+        if (latitude != null && longitude != null && !StringUtils.isEmpty(hospital.getLat()) && !StringUtils.isEmpty(hospital.getLng())) {
             distance = MapNavigator.distanceMeters(latitude, longitude, Double.parseDouble(hospital.getLat()), Double.parseDouble(hospital.getLng()));
         }
 

@@ -154,7 +154,7 @@ public class NearbyHospitalListAdapter extends BaseListAdapter {
 
         // -1 is the hidden sentinel; distance is computed only when both coordinates are non-null.
         double distance = -1;
-        if (latitude != null && longitude != null) {
+        if (latitude != null && longitude != null && !StringUtils.isEmpty(hospital.getLat()) && !StringUtils.isEmpty(hospital.getLng())) {
             distance = MapNavigator.distanceMeters(latitude, longitude, Double.parseDouble(hospital.getLat()), Double.parseDouble(hospital.getLng()));
         }
 

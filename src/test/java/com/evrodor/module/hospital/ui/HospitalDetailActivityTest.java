@@ -47,4 +47,24 @@ public class HospitalDetailActivityTest {
         assertTrue(screen, screen.contains("Riverside Clinic"));
         assertTrue(screen, screen.contains("Closed on Monday"));
     }
+
+    @Test
+    public void detailShowsHospitalWithoutCoordinates() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13800000331", 331);
+        JsonObject hospital = new JsonObject();
+        hospital.addProperty("name", "Hillside Clinic");
+        hospital.addProperty("address", "2 Hill Road");
+        long hospitalId = backend.hospitals.addHospital(hospital);
+
+        Application app = RuntimeEnvironment.getApplication();
+        HospitalRouter.openHospitalDetail(app, 331, hospitalId, false);
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(HospitalDetailActivity.class, intent).setup().get();
+        TestAccounts.waitFor(() -> AppHost.describe(activity).contains("2 Hill Road"));
+
+        String screen = AppHost.describe(activity);
+        assertTrue(screen, screen.contains("Hillside Clinic") && screen.contains("2 Hill Road"));
+    }
 }
