@@ -191,8 +191,14 @@ public class InventoryHospitalListActivity extends ActionBarActivity implements 
                     //如果定位没成功，后续操作使用该区域ID
                     selectedRegionId = data.getRegionId();
                     regionId = data.getRegionId();
-                    lat = Double.parseDouble(data.getLat());
-                    lng = Double.parseDouble(data.getLng());
+                    try {
+                        double parsedLat = Double.parseDouble(data.getLat());
+                        double parsedLng = Double.parseDouble(data.getLng());
+                        lat = parsedLat;
+                        lng = parsedLng;
+                    } catch (NumberFormatException | NullPointerException e) {
+                        // Missing coordinates keep the current lat and lng.
+                    }
                 }
 
                 hospitalAdapter.refresh();

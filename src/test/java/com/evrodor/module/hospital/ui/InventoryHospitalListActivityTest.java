@@ -49,6 +49,24 @@ public class InventoryHospitalListActivityTest {
         assertFalse(screen, screen.contains("Pine Hill Clinic"));
     }
 
+    @Test
+    public void clinicWithoutCoordinatesStillListsTheStock() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13800000332", 332);
+        long clinic = backend.hospitals.addHospital(hospital("Birch Clinic", "", ""));
+        long stocked = backend.hospitals.addHospital(hospital("Ash Road Clinic", "31.21", "121.41"));
+        backend.hospitals.setStock(stocked, "C332", "Rotavirus", "V332", "Rotavirus vaccine", "Maker A", 5);
+
+        Application app = RuntimeEnvironment.getApplication();
+        HospitalRouter.openInventoryHospitalList(app, 332L, clinic, "Rotavirus", "C332");
+        Activity list = Robolectric.buildActivity(InventoryHospitalListActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        TestAccounts.waitFor(() -> AppHost.describe(list).contains("Ash Road Clinic"));
+
+        String screen = AppHost.describe(list);
+        assertTrue(screen, screen.contains("Birch Clinic") && screen.contains("Ash Road Clinic"));
+    }
+
     private static JsonObject hospital(String name, String lat, String lng) {
         JsonObject h = new JsonObject();
         h.addProperty("name", name);
