@@ -39,10 +39,11 @@ public class SelectHospitalActivity extends AreaSearchHospitalActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         childId = getIntent().getLongExtra("childId", -1);
-        // The child must be known locally before any UI is built; otherwise the screen closes
-        // before super.onCreate runs its setup.
+        // The child must be known locally; otherwise the screen closes, still calling
+        // super.onCreate as the framework requires.
         if (!AccountManager.getInstance().getUser().hasChild(childId)) {
             finish();
+            super.onCreate(bundle);
             return;
         }
         super.onCreate(bundle);
