@@ -43,10 +43,11 @@ public class SelectChildCareHospitalActivity extends AreaSearchHospitalActivity 
     protected void onCreate(Bundle savedInstanceState) {
         Intent intent = getIntent();
         childId = intent.getLongExtra("childId", -1);
-        // Finishing before super.onCreate skips all view setup; nothing else runs for an unknown
-        // child.
+        // An unknown child closes the screen, still calling super.onCreate as the framework
+        // requires.
         if (!AccountManager.getInstance().getUser().hasChild(childId)) {
             finish();
+            super.onCreate(savedInstanceState);
             return;
         }
         super.onCreate(savedInstanceState);

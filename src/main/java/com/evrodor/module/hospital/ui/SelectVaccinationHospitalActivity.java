@@ -43,10 +43,11 @@ public class SelectVaccinationHospitalActivity extends AreaSearchHospitalActivit
         childId = getIntent().getLongExtra("childId", -1);
         if (!AccountManager.getInstance().getUser().hasChild((childId))) {
             finish();
+            super.onCreate(savedInstanceState);
             return;
         }
-        // Runs only after the child check, so the base class never builds views or asks for
-        // location for an unknown child.
+        // Runs only after the child check; for an unknown child the base class is created only
+        // on a screen that is already finishing.
         super.onCreate(savedInstanceState);
         trackEvent("index_hospital_search_v", null, null);
     }
