@@ -232,7 +232,7 @@ public class AreaSearchView extends FrameLayout implements View.OnClickListener 
                         searchInput.setFocusableInTouchMode(true);
 
                         searchInput.requestFocus();
-                        searchInput.hideSoftInput();
+                        searchInput.showSoftInput();
                         if (searchListener != null) {
                             searchListener.onExpandEnd();
                         }
