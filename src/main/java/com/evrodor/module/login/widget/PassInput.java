@@ -6,7 +6,9 @@ import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.NumberKeyListener;
+import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
@@ -154,17 +156,17 @@ public class PassInput extends RelativeLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Toggles between plain and masked text. Changing the input type can move the cursor, so
+        // Toggles between plain and masked text. Changing the transformation method can move the cursor, so
         // each branch puts it back at the end of the text.
         if (!passwordVisible) {
             passwordVisible = true;
             eyeIcon.setImageResource(R.drawable.h3);
-            passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             passwordEdit.setSelection(passwordEdit.getText().length());
         } else {
             passwordVisible = false;
             eyeIcon.setImageResource(R.drawable.h2);
-            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
             passwordEdit.setSelection(passwordEdit.getText().length());
         }
 
