@@ -315,8 +315,8 @@ public class JpushProcessor {
                 if (childRemind != null) {
                     AccountManager.getInstance().getUser().switchChild(childRemind.childId);
                 }
-                // Runs even when the extra is null, and openMakeAppointmentPage then dereferences
-                // that null extra.
+                // Runs even when the extra is null, and openMakeAppointmentPage then opens
+                // nothing.
                 openMakeAppointmentPage(context, pushInfo);
                 break;
             }
@@ -507,7 +507,9 @@ public class JpushProcessor {
 
     private void openMakeAppointmentPage(final Context context, final PushInfo pushInfo) {
         Msg.ChildRemindExtra extra = pushInfo.getExtra(Msg.ChildRemindExtra.class);
-        AppointmentRouter.openMakeAppointment(context, extra.childId, true);
+        if (extra != null) {
+            AppointmentRouter.openMakeAppointment(context, extra.childId, true);
+        }
     }
 
     private void openRecommendArticlePage(final Context context, final PushInfo pushInfo) {

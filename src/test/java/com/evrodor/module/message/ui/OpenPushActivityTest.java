@@ -67,6 +67,16 @@ public class OpenPushActivityTest {
     }
 
     @Test
+    public void openedAppointmentRemindPushWithoutChildDataOpensNothing() throws Exception {
+        Store.User user = backend.store().addUser("139" + (System.nanoTime() % 100000000L + 100000000L), null, 0);
+        AccountManager.getInstance().getUser().storeUserId(user.id);
+        AccountManager.getInstance().getUser().storeToken(backend.store().openSession(user.id).token);
+
+        Robolectric.buildActivity(OpenPushActivity.class, payload(-3)).setup();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void signedOutPushOpensNothingAndEmptyLaunchLeavesForTheMainScreen() throws Exception {
         AccountManager.getInstance().logoutUser();
         Robolectric.buildActivity(OpenPushActivity.class, payload(12292)).setup();
