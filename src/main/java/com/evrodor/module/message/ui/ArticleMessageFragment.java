@@ -109,8 +109,8 @@ public class ArticleMessageFragment extends MessageListFragment {
             holder.contentLayout.setTag(msg);
             holder.actionView.setVisibility(View.VISIBLE);
             applyReadStyle(holder, msg.isShowUnReadTag);
-            // Micro-class comments use their own extra layout and return early, so they are never
-            // added to the unread cache and markUnreadAsRead skips them.
+            // Micro-class comments use their own extra layout and return early, after caching the
+            // row for markUnreadAsRead.
             if (msg.messageType == 20482) {
 
                 microCExtra = (Msg.MicroClassCommentExtra) msg.getExtra(Msg.MicroClassCommentExtra.class);
@@ -125,6 +125,7 @@ public class ArticleMessageFragment extends MessageListFragment {
                 holder.timeView.setText(DateUtils2.formatTimestamp(microCExtra.createTime));
                 holder.targetView.setMText("我的评论:" + microCExtra.feedContent);
                 holder.actionView.setTag(new MessageActionParams(msg, new int[]{0, 1}));
+                cacheUnreadMessage(msg);
                 return;
 
             } else {
