@@ -134,10 +134,10 @@ public class InoculateNextVaccineRemindDetailActivity extends MsgDetailActivity 
                     continue;
                 }
                 DBNextVaccine next = new DBNextVaccine();
-                next.setVccId(next.getVccId());
-                next.setVccName(next.getVccName());
-                next.setClsType(next.getClsType());
-                next.setFeeType(next.getFeeType());
+                next.setVccId(vaccine.getVccId());
+                next.setVccName(vaccine.getVccName());
+                next.setClsType(vaccine.getClsType());
+                next.setFeeType(vaccine.getFeeType());
                 nexts.add(next);
             }
         }

@@ -16,9 +16,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.module.base.model.account.AccountManager;
+import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.module.base.model.inoculation.feedback.FeedbackReasonDialog;
 import com.evrodor.common.widget.dialog.IconTextDialog;
 import com.evrodor.module.base.model.grow.ResultCallback;
+import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.Msg;
 import com.evrodor.module.base.route.MessageRouter;
 import com.evrodor.yeemiao.R;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -251,6 +254,30 @@ public class MessageDetailTest {
 
         shown = AppHost.describe(openMessage(16, inoculateExtra("V03", "脊灰疫苗")));
         assertTrue(shown, shown.contains("宝宝该打疫苗了") && shown.contains("脊灰疫苗"));
+    }
+
+    @Test
+    public void nextVaccineReminderListingNoVaccinesNamesTheChildsScheduledOnes() throws Exception {
+        Child child = AccountManager.getInstance().getUser().getChild(childId);
+        // the child's vaccination sync brings its records from the server first; this one replaces them after
+        boolean[] synced = new boolean[1];
+        child.syncVaccinationInfo(result -> synced[0] = true, false);
+        waitFor(() -> synced[0]);
+        DBVaccine due = new DBVaccine();
+        due.setId(childId * 10);
+        due.setVccId("V04");
+        due.setVccName("麻腮风疫苗");
+        due.setChildId(childId);
+        due.setIdx(1);
+        due.setInoculateTime("2026-12-01");
+        due.setIsRecommend(1);
+        child.updateAllVaccines(Collections.singletonList(due));
+
+        JsonObject extra = childExtra();
+        extra.addProperty("title", "宝宝该打疫苗了");
+        extra.addProperty("inoculateDate", "2026-12-01");
+        String shown = AppHost.describe(openMessage(16, extra));
+        assertTrue(shown, shown.contains("宝宝该打疫苗了") && shown.contains("麻腮风疫苗"));
     }
 
     @Test
