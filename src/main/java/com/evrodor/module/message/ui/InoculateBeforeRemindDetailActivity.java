@@ -320,8 +320,9 @@ public class InoculateBeforeRemindDetailActivity extends MsgDetailActivity {
     protected void onResume() {
         super.onResume();
         Child child = AccountManager.getInstance().getUser().getChild(childId);
-        Appointment appointment = child.getAppointment();
-        refreshAppointment(appointment);
+        if (child != null) {
+            refreshAppointment(child.getAppointment());
+        }
     }
 
     protected void refreshAppointment(Appointment appointment) {

@@ -261,7 +261,9 @@ public class InoculateOverdueRemindDetailActivity extends MsgDetailActivity impl
         // The button labels are refreshed on return, because an appointment may have been made or
         // changed on another screen.
         Child child = AccountManager.getInstance().getUser().getChild(Long.valueOf(childId));
-        updateButtons(child.getAppointment());
+        if (child != null) {
+            updateButtons(child.getAppointment());
+        }
     }
 
     protected void updateButtons(Appointment appointment) {
