@@ -238,6 +238,9 @@ public class InoculateStayObserverDetailActivity extends MsgDetailActivity {
 
     private void updateObservationState() {
         Child child = AccountManager.getInstance().getUser().getChild(childId);
+        if (child == null) {
+            return;
+        }
         // Status rows appear only when the child's hospital has the digital clinic enabled.
         // Otherwise both rows are removed.
         Hospital hospital = child.getHospital();
