@@ -90,7 +90,11 @@ public class MessageListFragment2 extends BaseFragment implements PagerListener 
                         if (list.size() > 0) {
                             lastMessage = list.get(list.size() - 1);
                         }
-                        int pos = adapter.getItemCount();
+                        int pos = loadType == LoadType.pull ? 0 : adapter.getItemCount();
+                        if (loadType == LoadType.pull) {
+                            firstUnreadPosition = -1;
+                            firstReadPosition = -1;
+                        }
                         for (Iterator<Msg> iterator = list.iterator(); iterator.hasNext(); ) {
                             Msg msg = iterator.next();
                             Msg.ChildRemindExtra remindExtra = extractChildRemindExtra(msg);
@@ -300,9 +304,9 @@ public class MessageListFragment2 extends BaseFragment implements PagerListener 
                 case 32770:
                     Analytics.trackEventWithValue("mine_information_system_c", msg.messageId);
                     Msg.SystemExtra systemExtra = msg.getExtra(Msg.SystemExtra.class);
-                    if (systemExtra.artId != null && systemExtra.artId > 0) {
+                    if (systemExtra != null && systemExtra.artId != null && systemExtra.artId > 0) {
                         MotherRouter.openActivityDetail(src.getContext(), systemExtra.artId, getPageInfo());
-                    } else if (systemExtra.artUrl != null) {
+                    } else if (systemExtra != null && systemExtra.artUrl != null) {
                         WebNavigator.openUrl(src.getContext(), systemExtra.artUrl, getPageInfo(), false);
                     } else {
                         MessageRouter.openText(src.getContext(), msg, false, true);
