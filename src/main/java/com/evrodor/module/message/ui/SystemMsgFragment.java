@@ -146,7 +146,9 @@ public class SystemMsgFragment extends BaseFragment implements PagerListener {
             } else {
 
                 Msg.SystemExtra extra = msg.getExtra(Msg.SystemExtra.class);
-                if (extra.artId != null && extra.artId > 0) {
+                if (extra == null) {
+                    // no extra data, nothing to open
+                } else if (extra.artId != null && extra.artId > 0) {
                     ArticleLauncher.openArticle(context, extra.artId, "系统消息", "系统消息");
                 } else {
                     UrlLauncher.openUrl(context, extra.artUrl, null, "系统消息", false);
