@@ -117,8 +117,8 @@ public class ChildVaccineHolder extends GenericHolder<RangeKey> {
                 hospitalId = newHospitalId;
                 String hospitalName = (String) dataMap.get("hospitalName");
                 if (hospitalName == null) {
-                    // No name in the map, so it is looked up from the cache; the callback may land
-                    // after this holder has been rebound to another item.
+                    // No name in the map, so it is looked up from the cache; a callback that lands
+                    // after this holder has been rebound to another hospital is ignored.
                     HospitalCache.getInstance().fetchHospital(newHospitalId, new ResultCallback() {
                         @Override
                         public void onSuccess(int page, Object object, boolean noMore) {
@@ -126,6 +126,9 @@ public class ChildVaccineHolder extends GenericHolder<RangeKey> {
                         }
 
                         public void handleHospital(int page, Hospital object, boolean noMore) {
+                            if (!isCurrentHospital(newHospitalId)) {
+                                return;
+                            }
                             if (object != null) {
                                 hospitalView.setText(object.getName());
                                 hospitalContainer.setVisibility(View.VISIBLE);
@@ -139,6 +142,9 @@ public class ChildVaccineHolder extends GenericHolder<RangeKey> {
 
                         @Override
                         public void onFail(int page, String message) {
+                            if (!isCurrentHospital(newHospitalId)) {
+                                return;
+                            }
                             hospitalContainer.setVisibility(View.GONE);
                         }
                     });
@@ -208,6 +214,10 @@ public class ChildVaccineHolder extends GenericHolder<RangeKey> {
             }
         }
 
+    }
+
+    private boolean isCurrentHospital(Long id) {
+        return hospitalId == null ? id == null : hospitalId.equals(id);
     }
 
     private void onVaccineItemClick(DBNextVaccine vaccine, View v) {
