@@ -34,7 +34,9 @@ public class AdvertisementImageItem extends BaseItemView<Advertisement> implemen
     public void onClick(View v) {
         UrlBuilder itemPath = getAdvPath();
         AdvertisementManager.getInstance().recordClick(advData, itemPath);
-        WebNavigator.open(getContext(), advData.getContentLink(), itemPath, false);
+        if (advData != null) {
+            WebNavigator.open(getContext(), advData.getContentLink(), itemPath, false);
+        }
     }
 
     @Override
