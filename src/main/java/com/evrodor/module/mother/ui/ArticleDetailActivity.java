@@ -869,13 +869,13 @@ public class ArticleDetailActivity extends WebActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back goes through the web view's history before anything else. A page opened from a URI
-        // then exits through handleExit(), and this applies to any key, not only back.
+        // then exits through handleExit() on back.
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
-        if (getIntent().getData() != null) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && getIntent().getData() != null) {
             handleExit();
             return true;
         }
