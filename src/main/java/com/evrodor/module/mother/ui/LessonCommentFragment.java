@@ -132,8 +132,8 @@ public class LessonCommentFragment extends LessonBaseFragment implements ViewPag
                 keyboardEnabled = true;
             }
         }
-        // Always consumes the touch so the outer scroll view does not also handle it.
-        return true;
+        // Leaves the touch unconsumed so the outer scroll view still handles it.
+        return false;
     }
 
     @Override
