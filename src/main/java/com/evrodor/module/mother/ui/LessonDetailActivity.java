@@ -332,6 +332,7 @@ public class LessonDetailActivity extends ActionBarActivity implements View.OnCl
             RoundRectTextView paidMark = (RoundRectTextView) findViewById(R.id.paid_mark);
             findViewById(R.id.line).setVisibility(View.GONE);
             paidMark.setText("已购买");
+            paidMark.setVisibility(View.VISIBLE);
             currentPrice.setText("");
             originalPrice.setText("");
         } else {
