@@ -848,8 +848,11 @@ public class LessonPlayActivity extends BaseActivity implements ViewPager.OnPage
 
                     @Override
                     public void onSuccess(int key, Map<String, List<LessonPlayInfo>> result, boolean isCache) {
-                        // Only the "3" image list is used here. result is dereferenced without a
-                        // null check.
+                        // Only the "3" image list is used here. A late or empty response is
+                        // ignored.
+                        if (isFinishing() || result == null || lessonDetail == null) {
+                            return;
+                        }
                         List<LessonPlayInfo> imageList = result.get("3");
                         showAudioCover(imageList);
                     }
