@@ -128,6 +128,7 @@ public class MotherLessonsActivity extends ActionBarActivity {
         scrollView.addScrollListener(scrollListener);
 
         viewPager = (ViewPager) findViewById(R.id.aox);
+        entryType = getIntent().getStringExtra("type");
 
         autoScrollText.setOnItemClickListener(textClickListener);
 
@@ -394,8 +395,8 @@ public class MotherLessonsActivity extends ActionBarActivity {
                 args.putInt("sectionType", section.getType());
                 args.putString("sectionName", section.getName());
                 args.putString("categoryCode", section.getFeedValue());
-                // Fragments receive entryType as it is at creation time. It is set in
-                // dismissLoading, so tabs created earlier get null.
+                // Fragments receive entryType as it is at creation time. It is read in
+                // onCreate, before any tab is created.
                 args.putString("type", entryType);
                 args.putSerializable("path", UrlBuilder.createChild(getPath(), section.getName()));
             }
