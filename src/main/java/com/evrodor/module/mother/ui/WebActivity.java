@@ -710,7 +710,7 @@ public class WebActivity extends PhotoPickActivity {
                     }
                 }
             }
-            return true;
+            return !url.endsWith(".apk");
         }
 
         @Override
