@@ -58,7 +58,7 @@ public abstract class SortedItemAdapter extends BaseRecyclerAdapter<RecyclerView
                 // another index compare size only.
                 if (splitScreenItem.index.equals(pageToken.index)) {
                     if (splitScreenItem.size.equals(pageToken.size)) {
-                        if (splitScreenItem.third >= pageToken.third) {
+                        if (pageToken.third == null || splitScreenItem.third >= pageToken.third) {
                             insetPosition = i + 1;
                             break;
                         }
