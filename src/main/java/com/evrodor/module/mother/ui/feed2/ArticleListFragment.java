@@ -1,6 +1,7 @@
 package com.evrodor.module.mother.ui.feed2;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -151,6 +152,9 @@ public class ArticleListFragment extends BaseSectionFragment implements PagerLis
                         flagLayout.setSelectedIndex(index);
                     }
                 }
+                if (selectedCategory != null) {
+                    adapter.refresh();
+                }
             }
             // Without a name match, "All" is selected, so later loads go through
             // loadArticlesByTag.
@@ -167,10 +171,15 @@ public class ArticleListFragment extends BaseSectionFragment implements PagerLis
             case pull: {
                 // Reference comparison against the synthetic entry, not an id or code comparison.
                 final boolean isAll = this.selectedCategory == allCategory;
+                final String loadedCode = categoryCode;
                 ResultCallback<List<Article>> resultCallback = new ResultCallback<List<Article>>() {
                     @Override
                     public void onSuccess(int order, List<Article> articles, boolean isCache) {
                         adapter.loadData(type, articles);
+                        // A category chosen while this page was on its way is loaded now.
+                        if (!TextUtils.equals(loadedCode, categoryCode)) {
+                            adapter.refresh();
+                        }
                     }
 
                     @Override
