@@ -29,6 +29,7 @@ import com.evrodor.module.base.model.vo.Lesson;
 import com.evrodor.module.base.route.MotherRouter;
 import com.evrodor.yeemiao.R;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -82,10 +83,12 @@ public class LessonListFragment extends BaseSectionFragment implements PagerList
 
             public void onLessonsLoaded(ApiResponse<List<Lesson>> response) {
                 List<Lesson> items = response.getData();
-                // A null data list is ignored without notifying the adapter, so a lazy or pull
-                // load stays pending instead of showing empty or an error.
+                // A null data list is treated as an empty page, so a lazy or pull load still
+                // finishes and the adapter can show its empty view.
                 if (items != null) {
                     adapter.loadData(loadType, items);
+                } else {
+                    adapter.loadData(loadType, new ArrayList<Lesson>());
                 }
             }
 
