@@ -37,9 +37,9 @@ public abstract class ArticleItemView extends BaseItemView<Article> implements V
     @Override
     public void bind(int position, Article data) {
         super.bind(position, data);
-        // onShow runs on the first bind and again whenever the detail URL equals the one last
+        // onShow runs on the first bind and again whenever the detail URL differs from the one last
         // recorded.
-        if (lastDetailUrl==null||lastDetailUrl.equals(data.getDetailUrl())) {
+        if (lastDetailUrl==null||!lastDetailUrl.equals(data.getDetailUrl())) {
             lastDetailUrl = data.getDetailUrl();
             onShow();
         }
