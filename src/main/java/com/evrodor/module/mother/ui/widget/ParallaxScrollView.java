@@ -184,17 +184,17 @@ public class ParallaxScrollView extends ViewGroup implements NestedScrollingPare
         if (headerView != null) {
             if (maxScrollValue > 0) {
                 nextTop = maxScrollValue;
-                headerView.layout(0, 0, r, maxScrollValue);
+                headerView.layout(0, 0, r - l, maxScrollValue);
             } else {
                 nextTop = headerView.getMeasuredHeight();
-                headerView.layout(0, 0, r, headerView.getMeasuredHeight());
+                headerView.layout(0, 0, r - l, headerView.getMeasuredHeight());
             }
         }
 
         if (contentView != null) {
             // The bottom extends past the view by the scroll range, so the content is fully on
             // screen when scrollY reaches the range.
-            contentView.layout(0, nextTop, r, getMeasuredHeight() + verticalScrollRange);
+            contentView.layout(0, nextTop, r - l, getMeasuredHeight() + verticalScrollRange);
         }
 
     }
@@ -308,10 +308,10 @@ public class ParallaxScrollView extends ViewGroup implements NestedScrollingPare
         final int count = getChildCount();
         if (count > 0) {
             int scrollY = getScrollY();
-            return y >= getTop() - scrollY
-                    && y < getBottom() - scrollY
-                    && x >= getLeft()
-                    && x < getRight();
+            return y >= -scrollY
+                    && y < getHeight() - scrollY
+                    && x >= 0
+                    && x < getWidth();
         }
         return false;
     }
