@@ -133,7 +133,9 @@ public class VideoArticleView extends ArticleItemView implements View.OnClickLis
                 builder.append(" ");
             }
 
-            builder.append(title);
+            if (!TextUtils.isEmpty(title)) {
+                builder.append(title);
+            }
 
             titleView.setText(TextUtils.isEmpty(title)?"":builder);
 
