@@ -345,6 +345,7 @@ public final class ICFaceDetectActivity extends BaseActivity implements SurfaceH
     private void capturePhoto() {
         if (camera != null) {
             OperationLog.getInstance().record(OperationLog.ACTION_TAKE_PHOTO);
+            previewing = false;
             try {
                 camera.autoFocus(new Camera.AutoFocusCallback() {
                     @Override
@@ -380,6 +381,7 @@ public final class ICFaceDetectActivity extends BaseActivity implements SurfaceH
                     }
                 });
             } catch (RuntimeException e) {
+                previewing = true;
                 e.printStackTrace();
             }
         }
