@@ -355,16 +355,18 @@ public class InformedConsentActivity extends ActionBarActivity implements EasyPe
     }
 
     private PaperFormData buildSignInfo(String name, String code, Long orderId) {
-        // This assumes the child exists in the current account.
+        // The child may be missing from the current account, and then its fields stay unset.
         Child child = AccountManager.getInstance().getUser().getChild(childId);
         PaperFormData paperFormData = new PaperFormData();
         paperFormData.id = childId;
         // 使用name字段保存签名id
         paperFormData.name = signId;
-        paperFormData.code = child.getName();
-        paperFormData.signatureUrl = child.getBirthday();
-        paperFormData.photoUrl = child.getGenderStr();
-        paperFormData.status = child.getRelativeId();
+        if (child != null) {
+            paperFormData.code = child.getName();
+            paperFormData.signatureUrl = child.getBirthday();
+            paperFormData.photoUrl = child.getGenderStr();
+            paperFormData.status = child.getRelativeId();
+        }
         paperFormData.content = name;
         paperFormData.orderId = orderId;
         // 使用title字段保存接种点编码
@@ -665,10 +667,10 @@ public class InformedConsentActivity extends ActionBarActivity implements EasyPe
             }
             hideLoading();
             if (data != null) {
-                // An empty list means there is nothing to sign yet. Returning here does not
-                // repost, so polling stops until `resumeWaitSign` or `scheduleWaitSign` posts the
-                // task again.
+                // An empty list means there is nothing to sign yet, so polling continues every
+                // 3000 ms.
                 if (data.vaccList == null || data.vaccList.size() <= 0) {
+                    postRunnableDelayed(this, 3000);
                     return;
                 }
                 // The result is only acted on for the QR page and the finish page. Any other page
