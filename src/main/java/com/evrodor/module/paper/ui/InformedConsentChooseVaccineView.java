@@ -180,13 +180,13 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
         this.vaccineAdapter = new VaccineGroupAdapter();
         this.vaccineAdapter.setSelectListener(this);
         this.vaccineRecyclerView.setAdapter(this.vaccineAdapter);
-        // The header decoration is added only once, because adding it on every rebind would stack
-        // duplicates. It stays tied to the first adapter it was created with, even though
-        // vaccineAdapter is replaced on each bind.
-        if (this.headerDecoration == null) {
-            this.headerDecoration = new StickyHeaderDecoration(this.vaccineAdapter);
-            this.vaccineRecyclerView.addItemDecoration(this.headerDecoration);
+        // The previous header decoration is removed before a new one is added, because adding one
+        // on every rebind would stack duplicates. The new one is tied to the current adapter.
+        if (this.headerDecoration != null) {
+            this.vaccineRecyclerView.removeItemDecoration(this.headerDecoration);
         }
+        this.headerDecoration = new StickyHeaderDecoration(this.vaccineAdapter);
+        this.vaccineRecyclerView.addItemDecoration(this.headerDecoration);
         this.recommendAdapter = new VaccineGroupAdapter();
         this.recommendAdapter.setSelectListener(this);
         this.recommendRecyclerView.setAdapter(this.recommendAdapter);
@@ -328,9 +328,8 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
         VaccineConsentApi.getVaccineAndManufacturerInfo((Activity) getContext(), str, new TypedApiCallback<ResultInformedConsentVaccineList>() {
             public void handleResponse(ApiResponse<ResultInformedConsentVaccineList> apiResponse) {
                 if (str != null && str.equals(((PaperFormData) InformedConsentChooseVaccineView.this.item).title)) {
-                    // This check assumes getData() itself is not null, since only
-                    // vaccineInfoVolist is tested.
-                    if (apiResponse.getData().vaccineInfoVolist == null || apiResponse.getData().vaccineInfoVolist.size() == 0) {
+                    // A missing data body is treated the same as an empty vaccine list.
+                    if (apiResponse.getData() == null || apiResponse.getData().vaccineInfoVolist == null || apiResponse.getData().vaccineInfoVolist.size() == 0) {
                         emptyView.showStatusWithButton(R.drawable.r3, "该门诊暂未配置疫苗，请与该门诊医生确认", "切换门诊", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
