@@ -234,6 +234,8 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
         super.bind(lifecycleOwner, item);
         this.pageIndex = 0;
         this.allContent = null;
+        this.signatureUrl = null;
+        this.facePhotoUrl = null;
         this.isSupplement = isSupplement;
         prevButton.setVisibility(VISIBLE);
         nextButton.setVisibility(VISIBLE);
