@@ -330,6 +330,7 @@ public class SignInformedConsentHtmlActivity extends ActionBarActivity {
                 @Override
                 public void onSuccess(int requestId, ResultSignDetail responseData, boolean cache) {
                     signDetail = responseData;
+                    SignInformedConsentHtmlActivity.this.errorCode = 0;
                     if (signDetail != null) {
                         List<String[]> data = new ArrayList<>();
                         String[] baseinfo = new String[]{"受种者信息", ""};
