@@ -206,8 +206,10 @@ public class ParentingFragment extends BaseFragment implements OnScrollListener,
         initBannerListener();
 
         // This registration is paired with the unregister in onDestroy. A second onViewInflated on
-        // the same instance without onDestroy would register twice and EventBus would throw.
-        EventBus.getDefault().register(this);
+        // the same instance without onDestroy keeps the existing registration.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     private void onHeaderClick(View view) {
