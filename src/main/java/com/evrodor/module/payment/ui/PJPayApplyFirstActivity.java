@@ -59,7 +59,7 @@ public class PJPayApplyFirstActivity extends ActionBarActivity implements View.O
     private long pollIntervalMillis = 15 * 1000;
     private long timeoutMillis = 5 * 60 * 1000;
     /**
-     * Once set, it is never reset, so polling cannot restart within this activity instance.
+     * Set when polling is cancelled, and reset when a newly created order starts polling.
      */
     private boolean cancelled = false;
 
@@ -213,6 +213,7 @@ public class PJPayApplyFirstActivity extends ActionBarActivity implements View.O
                 updateViewState(STATE_GENERATING);
                 // skipNextTick is true, so the first query waits one interval after the order is
                 // created.
+                cancelled = false;
                 orderTimer = new OrderStateTimer(timeoutMillis, pollIntervalMillis, true);
                 orderTimer.start();
                 // 保存订单查询时间
