@@ -185,7 +185,7 @@ public class PJPayOrderActivity extends ActionBarActivity {
                             AnalysisApi.createPJPayCharge(PJPayOrderActivity.this, 1L, orderInfo.amout, orderInfo.orderNo, orderInfo.childInfo != null ? orderInfo.childInfo.fchildno : null, new ApiListener<PaymentChargeResponse>() {
                                 @Override
                                 public void onSuccess(PaymentChargeResponse response) {
-                                    if (response != null) {
+                                    if (response != null && response.getData() != null) {
                                         PaymentChargeResponse.ChargeData data = response.getData();
                                         Intent intent = new Intent(
                                                 PJPayOrderActivity.this,
@@ -195,6 +195,8 @@ public class PJPayOrderActivity extends ActionBarActivity {
                                         intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE",
                                                 data.charge);
                                         PJPayOrderActivity.this.startActivityForResult(intent, resultCode);
+                                    } else {
+                                        ToastUtils.show("支付失败，请重试");
                                     }
                                 }
                             });
