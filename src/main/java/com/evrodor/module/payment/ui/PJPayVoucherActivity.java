@@ -152,8 +152,8 @@ public class PJPayVoucherActivity extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 String number = serviceTelView.getText().toString().trim();
-                // ACTION_CALL dials directly and needs the call-phone permission.
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
+                // ACTION_DIAL opens the dialer with the number and needs no call-phone permission.
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
                 startActivity(intent);
             }
         });
