@@ -311,6 +311,9 @@ public class PayOrderListFragment extends BaseFragment implements PagerListener 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOrderStatusEvent(TextMessage message) {
+        if (adapter == null) {
+            return;
+        }
         if (message.code == 7008) {
             List<BaseOrder.Order> orders = adapter.getItems();
             if (orders != null) {
