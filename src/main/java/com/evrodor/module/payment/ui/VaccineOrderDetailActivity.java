@@ -643,6 +643,8 @@ public class VaccineOrderDetailActivity extends ActionBarActivity {
                 // The order is marked as refunding locally so the UI changes at once; the forced
                 // refresh then fetches the real status.
                 order.setAsRefunding();
+                updateStatusViews();
+                EventBus.getDefault().post(new TextMessage(7008, order.orderNo, order.getStatus()));
 
                 updateOrder(order);
 
