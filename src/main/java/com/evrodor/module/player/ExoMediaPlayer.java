@@ -112,7 +112,11 @@ public class ExoMediaPlayer extends AudioVideoPlayer implements PlayerControl {
 
     @Override
     public void setPausedSilently(boolean pausedSilently) {
-        com.shuyu.gsyvideoplayer.GSYVideoManager.onPause();
+        if (pausedSilently) {
+            com.shuyu.gsyvideoplayer.GSYVideoManager.onPause();
+        } else {
+            com.shuyu.gsyvideoplayer.GSYVideoManager.onResume();
+        }
     }
 
     @Override
