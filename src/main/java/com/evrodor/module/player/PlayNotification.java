@@ -53,12 +53,12 @@ public class PlayNotification {
     }
 
     /**
-     * The first service passed is kept for good; later arguments are ignored.
+     * A different service than the one kept replaces it with a fresh instance.
      */
     public static PlayNotification getInstance(PlayService service) {
-        if (instance == null) {
+        if (instance == null || instance.service != service) {
             synchronized (PlayNotification.class) {
-                if (instance == null) {
+                if (instance == null || instance.service != service) {
                     instance = new PlayNotification(service);
                 }
             }
@@ -145,10 +145,8 @@ public class PlayNotification {
 
     private RemoteViews buildRemoteViews() {
         String packageName = service.getPackageName();
-        // One RemoteViews is reused, so every field must be set again on each build.
-        if (remoteViews == null) {
-            remoteViews = new RemoteViews(packageName, R.layout.tj);
-        }
+        // A fresh RemoteViews is made on each build, so every field must be set again.
+        remoteViews = new RemoteViews(packageName, R.layout.tj);
         PlayInfo info = service.getPlayInfo();
         if (info != null) {
             remoteViews.setTextViewText(R.id.am3, info.title);
