@@ -50,7 +50,7 @@ public class ExpandableHeaderView extends BaseItemView<RangeKey> {
     private void onHeaderClick(View v) {
         // The state only flips when a listener is set, so the stored flag and the listed children
         // stay in step.
-        if (expandListener != null) {
+        if (expandListener != null && item != null) {
             // The flag lives on the shared group object, so it survives rebinding and view
             // recycling.
             if (!item.expanded) {
@@ -81,7 +81,7 @@ public class ExpandableHeaderView extends BaseItemView<RangeKey> {
     public void bind(int index, RangeKey item) {
         super.bind(index, item);
         // The arrow and label show only for a group tag with at least one child. A click on any
-        // other header reads a null or stale group.
+        // other header does nothing.
         if (item.tag instanceof ExpandableGroup) {
             this.item = (ExpandableGroup) item.tag;
             if (this.item.items != null && this.item.items.size() > 0) {
@@ -91,6 +91,7 @@ public class ExpandableHeaderView extends BaseItemView<RangeKey> {
                 expandArrow.setVisibility(View.GONE);
             }
         } else {
+            this.item = null;
             expandLabel.setVisibility(View.GONE);
             expandArrow.setVisibility(View.GONE);
         }
