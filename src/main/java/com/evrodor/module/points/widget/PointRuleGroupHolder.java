@@ -74,7 +74,7 @@ public class PointRuleGroupHolder extends BaseItemView<RangeKey> {
                     // coloured.
                     String text = String.format(Locale.CHINESE, "%1$s(%2$d/%3$d)", group.name, hasFinishedCount, group.list.size());
                     SpannableString spannable = new SpanBuilder(titleView.getContext()).text(text).setForegroundColor(ContextCompat.getColor(getContext(), R.color.e0),
-                            text.indexOf("(") + 1, text.indexOf("/")).build();
+                            text.lastIndexOf("(") + 1, text.lastIndexOf("/")).build();
                     titleView.setText(spannable);
                 } else {
                     titleView.setText(group.name);
