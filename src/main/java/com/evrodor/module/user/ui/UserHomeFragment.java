@@ -145,8 +145,8 @@ public class UserHomeFragment extends BaseUserHomeFragment {
     }
 
     /**
-     * Confirmation dialog. The unfollow request is sent from onCancel, so the button set through
-     * setText triggers it. setConfirmText only closes the dialog.
+     * Confirmation dialog. The unfollow request is sent from onConfirm, so the button set through
+     * setConfirmText triggers it. setCancelText only closes the dialog.
      */
     private void showCancelFollowDialog() {
         IconTextDialog.ConfirmDialogBuilder builder = new IconTextDialog.ConfirmDialogBuilder(getActivity());
@@ -154,7 +154,7 @@ public class UserHomeFragment extends BaseUserHomeFragment {
         IconTextDialog dialog = (IconTextDialog) builder.setCancelText("取消").setConfirmText("确认").setCallback(new DialogListener.DialogCallback() {
 
             @Override
-            public boolean onCancel() {
+            public boolean onConfirm() {
                 showLoading();
                 FollowModel.getInstance().unfollowUser(userId, new ResultCallback<ResultType>() {
                     @Override
@@ -170,9 +170,9 @@ public class UserHomeFragment extends BaseUserHomeFragment {
                     }
                 });
 
-                // The request has already been sent before the default cancel handling closes the
+                // The request has already been sent before the default confirm handling closes the
                 // dialog.
-                return super.onCancel();
+                return super.onConfirm();
             }
         }).build();
 
@@ -206,8 +206,8 @@ public class UserHomeFragment extends BaseUserHomeFragment {
 
     @Override
     protected void onBackgroundClick() {
-        // The sheet is offered only when a background URL is present. A tap on any item, including
-        // the cancel item, opens the preview.
+        // The sheet is offered only when a background URL is present. Only a tap on the first item
+        // opens the preview.
         if (homePageInfo != null && !TextUtils.isEmpty(homePageInfo.backgroundUrl)) {
             List<ActionSheetDialog.Item> items = new ArrayList<>();
             items.add(ActionSheetDialog.Item.create(0, "查看大图"));
@@ -215,6 +215,7 @@ public class UserHomeFragment extends BaseUserHomeFragment {
             ActionSheets.showItems(getActivity(), items, new ActionSheetDialog.OnItemClickListener() {
                 @Override
                 public void onItemClick(ActionSheetDialog dialog, ActionSheetDialog.Item item, int position) {
+                    if (position != 0) return;
                     previewPhoto(homePageInfo.backgroundUrl);
                     Analytics.trackEventWithTwoValues("mine_mypage_bigbgp_c", userId, null);
                 }
@@ -226,13 +227,14 @@ public class UserHomeFragment extends BaseUserHomeFragment {
     @Override
     protected void onAvatarClick() {
         List<ActionSheetDialog.Item> items = new ArrayList<>();
-        // Same as the background: any item tap previews the avatar.
+        // Same as the background: only the first item previews the avatar.
         if (homePageInfo != null && !TextUtils.isEmpty(homePageInfo.avatar)) {
             items.add(ActionSheetDialog.Item.create(0, "查看大图"));
             items.add(ActionSheetDialog.Item.create(1, "取消", getResources().getColor(R.color.e6)));
             ActionSheets.showItems(getActivity(), items, new ActionSheetDialog.OnItemClickListener() {
                 @Override
                 public void onItemClick(ActionSheetDialog dialog, ActionSheetDialog.Item item, int position) {
+                    if (position != 0) return;
                     previewPhoto(homePageInfo.avatar);
                     Analytics.trackEventWithTwoValues("mine_mypage_bighead_c", userId, null);
                 }

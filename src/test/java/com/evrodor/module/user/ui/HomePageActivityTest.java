@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
@@ -100,6 +103,29 @@ public class HomePageActivityTest {
         SetActivityTest.clickText(home.getWindow().getDecorView(), "接种咨询");
         TestAccounts.waitFor(() -> holds(tabs, QuestionListFragment.class, "Is a low fever after the shot normal"));
         assertTrue(holds(tabs, QuestionListFragment.class, "Is a low fever after the shot normal"));
+    }
+
+    /** On the page of a user followed both ways, the button asks first; its confirm button unfollows. */
+    @Test
+    public void confirmingTheDialogUnfollows() throws Exception {
+        Store.User me = TestAccounts.signIn(backend, "13611110076", 1361111007601L);
+        Store.User other = backend.store().addUser("13611110077", null, 0);
+        backend.settings.follow(me.id, other.id);
+        backend.settings.follow(other.id, me.id);
+
+        MoreRouter2.openMyHomePage(app, other.id, false);
+        HomePageActivity home = started(app, HomePageActivity.class);
+        View follow = home.findViewById(R.id.mh);
+        TestAccounts.waitFor(() -> follow.getTag() != null);
+        follow.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog", dialog != null && dialog.isShowing());
+
+        int seen = backend.store().log().size();
+        AppHost.withText(dialog.getWindow().getDecorView(), "确认").performClick();
+        String unfollowed = "account " + me.id + " unfollowed " + other.id;
+        TestAccounts.waitFor(() -> backend.store().log().subList(seen, backend.store().log().size()).contains(unfollowed));
+        assertTrue(backend.store().log().toString(), backend.store().log().subList(seen, backend.store().log().size()).contains(unfollowed));
     }
 
     /** Whether the tab's list holds an item (a post or a question) with this content. */
