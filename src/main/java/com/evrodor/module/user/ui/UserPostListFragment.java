@@ -49,7 +49,9 @@ public class UserPostListFragment extends PtrListFragment<JLQData> implements Pa
         super.onViewInflated(view);
         // Registered here and unregistered only in onDestroy, so events still arrive after the
         // view is destroyed; the null check on adapter guards the handlers.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         adapter = new PostListAdapter(getActivity()) {
             @Override
