@@ -79,9 +79,11 @@ public class UserPostsFragment extends PtrListFragment<JLQData> implements Pager
     @Override
     public void onViewInflated(View view) {
         super.onViewInflated(view);
-        // Registered here and unregistered in onDestroy; if the view is inflated twice before
-        // destroy, EventBus will throw on the second registration.
-        EventBus.getDefault().register(this);
+        // Registered here and unregistered in onDestroy; a view inflated again before destroy
+        // keeps the existing registration.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         adapter = new PostAdapter(getActivity()) {
 
             @Override
