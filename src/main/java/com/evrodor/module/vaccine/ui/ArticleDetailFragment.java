@@ -123,7 +123,7 @@ public class ArticleDetailFragment extends BaseFragment {
                     public void onError(ApiException e) {
                         // Skips updating views once the activity is finishing. getActivity() would
                         // be null if the fragment is already detached.
-                        if (getActivity().isFinishing()) {
+                        if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
                         emptyView.showStatusWithButton(R.drawable.sf, "页面找不到了，刷新看看", "刷新", retryListener);
