@@ -76,13 +76,15 @@ public class CYZActivity extends ActionBarActivity {
             @Override
             public void onSuccess(CertificateResponse certificateResponse) {
                 hideLoadingDialog();
-                certificateData = certificateResponse.getData();
-                // An empty data payload leaves the layouts as showLoading set them and changes
-                // only the tip text.
-                if (certificateData == null) {
+                CertificateResponse.CertificateData data = certificateResponse.getData();
+                // An empty data payload keeps the last loaded certificate and shows the
+                // not-found tip.
+                if (data == null) {
+                    tipLayout.setVisibility(View.VISIBLE);
                     tipView.setCompoundDrawables(null, ImageUtils.getDrawable(getResources(), R.drawable.illustration_fwqyc), null, null);
                     tipView.setText(R.string.cyz_info_not_found);
                 } else {
+                    certificateData = data;
                     tipLayout.setVisibility(View.GONE);
                     loadLayout.setVisibility(View.GONE);
                     contentLayout.setVisibility(View.VISIBLE);
