@@ -137,7 +137,7 @@ public class VaccFeedbackActivity extends PublishContentActivity implements View
         super.initView();
         setTitle("接种反馈");
 
-        // The description is optional here, though isContentValid still applies length checks.
+        // The description is optional here; isContentValid applies length checks only to entered text.
         formChecker.setRequired(contentEdit, false);
         contentEdit.setHint("补充描述(选填)");
         inoculateDateView = (TextView) findViewById(R.id.inoculate_date);
@@ -329,7 +329,7 @@ public class VaccFeedbackActivity extends PublishContentActivity implements View
      */
     @Override
     protected boolean isContentValid() {
-        return contentEdit.checkEmpty() && contentEdit.checkMinLength(10, getResources().getString(R.string.question_describe)) && contentEdit.checkMaxLength(getMaxContentLength()) && contentEdit.checkContent();
+        return contentEdit.getText().toString().trim().length() == 0 || (contentEdit.checkEmpty() && contentEdit.checkMinLength(10, getResources().getString(R.string.question_describe)) && contentEdit.checkMaxLength(getMaxContentLength()) && contentEdit.checkContent());
     }
 
     /**
