@@ -254,7 +254,7 @@ public class VaccineDetailActivity extends ActionBarActivity implements ViewPage
             }
             // When launched with a data URI, back runs handleExit instead of the default key
             // handling.
-            if (getIntent().getData() != null) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && getIntent().getData() != null) {
                 handleExit();
                 return true;
             }
