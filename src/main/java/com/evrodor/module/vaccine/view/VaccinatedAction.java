@@ -29,8 +29,8 @@ public class VaccinatedAction extends VaccineDateEditor {
 
     @Override
     protected Date getMinDate(DBVaccine vaccine) {
-        // Minimum and maximum are both the current moment.
-        return new Date();
+        // The minimum is the birthday; the maximum is the current moment.
+        return getSelectedDate(vaccine);
     }
 
     @Override
