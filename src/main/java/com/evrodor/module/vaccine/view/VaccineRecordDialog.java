@@ -214,7 +214,7 @@ public class VaccineRecordDialog implements View.OnClickListener {
         // Only class type 1 can be due. For that type, the child's years and months become months
         // and are compared with minMonth, and the day only decides ties. For example, age 1y2m5d
         // is 14 months, which is due for minMonth 14 with minDay 3.
-        if (vaccine.clsType == 1) {
+        if (vaccine.clsType == 1 && child != null) {
             // The child is assumed non-null and age is read as {years, months, days}.
             int[] age = child.getYmd();
 
