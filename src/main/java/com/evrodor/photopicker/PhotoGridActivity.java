@@ -109,6 +109,7 @@ public class PhotoGridActivity extends FragmentActivity implements View.OnClickL
     private void loadPhotoList() {
         // Each call uses a new loader id, so initLoader builds a fresh query for the current
         // currentDirId instead of reusing the earlier loader's result.
+        if (id > 1) getSupportLoaderManager().destroyLoader(id - 1);
         getSupportLoaderManager().initLoader(id++, null, photoListCallback);
     }
 
@@ -187,7 +188,6 @@ public class PhotoGridActivity extends FragmentActivity implements View.OnClickL
                     }
                 }
             }
-            if (cursor != null) cursor.close();
             updatePhotoDirView();
         }
 
@@ -224,7 +224,6 @@ public class PhotoGridActivity extends FragmentActivity implements View.OnClickL
                     }
                 }
             }
-            if (cursor != null) cursor.close();
             updatePhotoGridView();
         }
 

@@ -103,6 +103,7 @@ public class PhotoGridActivity extends ActionBarActivity implements View.OnClick
         if (EasyPermissions.hasPermissions(this, PermissionUtils.getStoragePermissions())) {
             // Each call passes a new id from loaderId, which starts at 1, so photo loads never
             // share id 0 with the directory load in toggleDirectoryList.
+            if (loaderId > 1) getSupportLoaderManager().destroyLoader(loaderId - 1);
             getSupportLoaderManager().a(loaderId++, null, photoLoaderCallbacks);
         } else {
             EasyPermissions.a(this, 689, PermissionUtils.getStoragePermissions());
