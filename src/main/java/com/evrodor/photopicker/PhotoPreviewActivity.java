@@ -265,9 +265,9 @@ public class PhotoPreviewActivity extends ActionBarActivity {
 
                 @Override
                 public void onClick(View v) {
-                    // Tapping the image closes the preview directly via finish, bypassing
-                    // onBackPressed, so deletions made so far are not returned as a result.
-                    PhotoPreviewActivity.this.finish();
+                    // Tapping the image closes the preview via onBackPressed, so deletions made
+                    // so far are returned as a result.
+                    PhotoPreviewActivity.this.onBackPressed();
                 }
             });
 

@@ -387,7 +387,7 @@ public class PhotoPreviewActivity extends ActionBarActivity implements ViewPager
 
         @Override
         public void onViewTap(View view, float x, float y) {
-            finish();
+            onBackPressed();
         }
 
 
