@@ -95,6 +95,7 @@ public class AddBabyGrowingRecordActivity extends BaseActivity implements View.O
             record = (DBGrowthData) getIntent().getSerializableExtra(RECORD);
             if (record == null) {
                 finish();
+                return;
             }
         }
 
