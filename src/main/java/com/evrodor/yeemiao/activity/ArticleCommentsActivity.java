@@ -273,7 +273,7 @@ public class ArticleCommentsActivity extends ActionBarActivity {
                                     // Index 0 is the reply item and index 1 the report item,
                                     // matching the order the items are added above.
                                     case 0:
-                                        cmmInput.setHint(getString(R.string.reply) + tag.user.nickName);
+                                        cmmInput.setHint(getString(R.string.reply) + (tag.user != null ? tag.user.nickName : ""));
                                         replyCommentId = tag.id;
                                         cmmInput.requestFocus();
                                         KeyboardUtil.showKeyboard(getContext(), cmmInput);

@@ -364,9 +364,7 @@ public class ArticleCommentsActivity extends ReplyDetailActivity implements Page
     private void updateCommentHint() {
         if (keyBoard.getTag() instanceof Reply) {
             Reply reply = (Reply) keyBoard.getTag();
-            // This assumes reply.user is not null. showReplyMenu checks for null, but this line
-            // does not.
-            keyBoard.setHint(String.format("回复%s:", reply.user.nickName));
+            keyBoard.setHint(String.format("回复%s:", reply.user != null ? reply.user.nickName : ""));
             keyBoard.setText(DraftManager.getDraftContent(13, reply.id));
         } else {
             keyBoard.setHint(R.string.e7);

@@ -204,7 +204,7 @@ public class ArticleCommentsActivity extends ActionBarActivity implements View.O
             draft = DraftManager.getDefault().getArtCmmDraft(mArticleId);
         } else {
             // The hint names the replied user; it is reset to the comment hint when replying ends.
-            cmmInput.setHint(getString(R.string.reply) + replyTo.user.nickName);
+            cmmInput.setHint(getString(R.string.reply) + (replyTo.user != null ? replyTo.user.nickName : ""));
             draft = DraftManager.getDefault().getReplyArtCmmDraft(replyTo.id);
         }
         // A null draft clears the field; the cursor is moved to the end only when there is text.
