@@ -147,6 +147,8 @@ public class ArticleDetailActivity extends WebActivity {
         // Touching the web content hides the keyboard; the listener returns false so the touch
         // still reaches the view.
         mWebView.setOnTouchListener(onCloseSoteInput);
+        // The new layout has its own input box, so it is looked up and wired again.
+        cmmInput = null;
         addFavoriteBtn();
         addOrUpdateCmmInputView();
     }
@@ -221,10 +223,12 @@ public class ArticleDetailActivity extends WebActivity {
                                 .getData();
                         if (result != null) {
                             article = result.article;
-                            articleImgUrl = result.article.getImgUrl();
-                            webTopic = article.getTitle();
-                            webShareIntroduce = article.getSummary();
-                            webShareImage = article.getImgUrl();
+                            if (article != null) {
+                                articleImgUrl = article.getImgUrl();
+                                webTopic = article.getTitle();
+                                webShareIntroduce = article.getSummary();
+                                webShareImage = article.getImgUrl();
+                            }
                             relateds = result.relateds;
                             comments = result.comments;
                             isFavorited = result.isFavorited;

@@ -248,16 +248,18 @@ public class ArticleDetailActivity extends WebActivity {
 				if (result != null) {
 					article = result.article;
 
-					webTopic = article.getTitle();
-					webShareIntroduce = article.getSummary();
-					webShareImage = article.getImgUrl();
+					if (article != null) {
+						webTopic = article.getTitle();
+						webShareIntroduce = article.getSummary();
+						webShareImage = article.getImgUrl();
+					}
 					if (!StringUtils.isEmpty(result.categoryName)) {
 						mTitle = result.categoryName;
 					}
 
 					// A URL that is already set, for example from the launch intent, is kept. The
 					// detail URL is only a fallback.
-					if (StringUtils.isEmpty(webUrl)) {
+					if (StringUtils.isEmpty(webUrl) && article != null) {
 						webUrl = article.getDetailUrl();
 					}
 					relateds = result.relateds;
