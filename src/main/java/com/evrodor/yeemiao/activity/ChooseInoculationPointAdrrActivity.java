@@ -467,6 +467,12 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity {
         public int compareTo(Item another) {
 
             if (this.firstLetter == null || another.firstLetter == null) {
+                if (this.firstLetter != null) {
+                    return -1;
+                }
+                if (another.firstLetter != null) {
+                    return 1;
+                }
                 if (this.name == null || another.name == null) {
                     if (this.name == null && another.name != null) {
                         return -1;
@@ -519,6 +525,12 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity {
         @Override
         public int compareTo(Item another) {
             if (this.firstLetter == null || another.firstLetter == null) {
+                if (this.firstLetter != null) {
+                    return -1;
+                }
+                if (another.firstLetter != null) {
+                    return 1;
+                }
                 if (this.name == null || another.name == null) {
                     if (this.name == null && another.name != null) {
                         return -1;
@@ -765,10 +777,9 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity {
             for (int i = 0; i < citys.size(); i++) {
                 City city = citys.get(i);
                 String cityName = city.name.toLowerCase(Locale.CHINESE);
-                // Assumes every city has a non-null spelling and initials. A null here would throw
-                // while typing.
-                String pingyinStr = city.pingyinStr.toLowerCase(Locale.CHINESE);
-                String firstLetters = city.firstLetters.toLowerCase(Locale.CHINESE);
+                // A null spelling or initials is treated as empty, so it matches nothing.
+                String pingyinStr = city.pingyinStr == null ? "" : city.pingyinStr.toLowerCase(Locale.CHINESE);
+                String firstLetters = city.firstLetters == null ? "" : city.firstLetters.toLowerCase(Locale.CHINESE);
 
                 // Each city is matched at most once, and the first test that passes sets its
                 // level: 0 exact, 1 prefix, 2 contains. Tests run in order on the name, then the

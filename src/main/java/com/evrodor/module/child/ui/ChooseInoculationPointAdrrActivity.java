@@ -614,8 +614,8 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
         }
 
         /**
-         * Sorts by initial, then by sortOrder. Rows without an initial fall back to name. Null
-         * names sort first.
+         * Sorts by initial, then by sortOrder. Rows without an initial come after those with one
+         * and fall back to name. Null names sort first.
          */
         public int compareWith(ChooseInoculationPointAdrrActivity.AreaItem item) {
             if (initial != null && item.initial != null) {
@@ -629,7 +629,7 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
                 }
                 return comp;
             } else if (name != null && item.name != null) {
-                return name.compareTo(item.name);
+                return initial != null ? -1 : item.initial != null ? 1 : name.compareTo(item.name);
             }
             return name == null && item.name != null ? -1 : name != null && item.name == null ? 1 : 0;
         }

@@ -533,6 +533,8 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
                     }
                 }
                 return compare;
+            } else if (firstLetter != null || another.firstLetter != null) {
+                return firstLetter != null ? -1 : 1;
             } else if (name != null && another.name != null) {
                 // This result is discarded, so two entries that have names but no first letter
                 // fall through and compare as 0.
@@ -575,6 +577,8 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
                     }
                 }
                 return compare;
+            } else if (firstLetter != null || another.firstLetter != null) {
+                return firstLetter != null ? -1 : 1;
             } else if (name != null && another.name != null) {
                 name.compareTo(another.name);
             } else if (name == null && another.name != null) {
