@@ -92,11 +92,15 @@ public class DoctorDetailActivity extends ActionBarActivity {
                                     if (data != null) {
                                         List<GetDoctorQuestionList.DoctorQuestionList> lists = data.getObjList();
                                         if (lists != null && lists.size() > 0) {
-                                            // An empty or null page on lazy load leaves the
-                                            // adapter untouched, so the lazy loader is never told
-                                            // this page ended.
+                                            // An empty or null page is handled the same way as a
+                                            // missing data body.
                                             mEmpty.setVisibility(View.GONE);
                                             mAdapter.fillLazyData(lists);
+                                        } else if (1 == pages) {
+                                            mEmpty.setVisibility(View.VISIBLE);
+                                            mEmpty.setEmptyStatus(R.string.no_data);
+                                        } else {
+                                            mAdapter.fillLazyData(null);
                                         }
                                     } else {
                                         // A missing data body on the first page shows the empty
@@ -146,17 +150,25 @@ public class DoctorDetailActivity extends ActionBarActivity {
                                         List<GetDoctorQuestionList.DoctorQuestionList> lists = data.getObjList();
                                         if (lists != null && lists.size() > 0) {
                                             mEmpty.setVisibility(View.GONE);
-                                            // As with lazy load, an empty list leaves the adapter
-                                            // untouched, so the old rows stay.
+                                            // An empty list leaves the adapter untouched; the
+                                            // empty view is shown instead on the first page.
                                             mAdapter.fillPullData(lists);
+                                        } else {
+                                            mPull.refreshComplete();
+                                            if (1 == pages) {
+                                                mEmpty.setVisibility(View.VISIBLE);
+                                                mEmpty.setEmptyStatus(R.string.no_data);
+                                            }
                                         }
                                     } else {
+                                        mPull.refreshComplete();
                                         if (1 == pages) {
                                             mEmpty.setVisibility(View.VISIBLE);
                                             mEmpty.setEmptyStatus(R.string.no_data);
                                         }
                                     }
                                 } else {
+                                    mPull.refreshComplete();
                                     if (1 == pages) {
                                         mEmpty.setVisibility(View.VISIBLE);
                                         mEmpty.setEmptyStatus(R.string.no_data);
@@ -219,6 +231,9 @@ public class DoctorDetailActivity extends ActionBarActivity {
                                             // A successful retry goes through fillLazyData, the
                                             // same path as the lazy-load callback.
                                             mAdapter.fillLazyData(lists);
+                                        } else {
+                                            mEmpty.setVisibility(View.VISIBLE);
+                                            mEmpty.setEmptyStatus(R.string.no_data);
                                         }
                                     } else {
                                         if (1 == pages) {
