@@ -148,9 +148,8 @@ public class DoctorListActivity extends ActionBarActivity {
 
             @Override
             public void onSuccess(GetDoctorIdResponse response) {
-                // Unlike the list callbacks, the response itself is not null-checked before
-                // getData.
-                Long data = response.getData();
+                // Like the list callbacks, a null response is treated as having no data.
+                Long data = response != null ? response.getData() : null;
                 if (data != null) {
                     doctorStore.putLong("doctorId", data);
                 } else {
