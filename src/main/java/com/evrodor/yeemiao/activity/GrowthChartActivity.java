@@ -33,7 +33,7 @@ import com.evrodor.yeemiao.util.ImagePostProcessor;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.yeemiao.widget.CustomViewPager;
 import com.evrodor.common.widget.RemoteImageView;
-import com.evrodor.module.base.widget.ToggleBar;
+import com.evrodor.yeemiao.widget.ToggleBar;
 import com.evrodor.yeemiao.widget.ToggleBar.TabItem;
 import com.evrodor.yeemiao.widget.ToggleBarEvents.OnSelectedListener;
 
@@ -324,9 +324,9 @@ public class GrowthChartActivity extends BaseActivity implements OnClickListener
 
 	final void refreshGrowthData() {
 		if (mChild == null) {
-			// When mChild is null this list is replaced on the next line anyway; records always
-			// comes from the manager.
+			// When mChild is null an empty list is kept and nothing is read from the manager.
 			records = new ArrayList<DBGrowthData>();
+			return;
 		}
 		records = mManager.getGrowthRecords(mChild);
 		
