@@ -1,6 +1,6 @@
 package com.evrodor.yeemiao.activity;
 
-import com.evrodor.module.splash.ui.GuideActivity;
+import com.evrodor.yeemiao.activity.GuideActivity;
 
 import androidx.viewpager.widget.ViewPager;
 import android.view.View;
