@@ -167,6 +167,8 @@ public class HospitalDetailActivity extends BaseActivity {
 		} else {
 			// After recreation the saved hospital is reused and no network request is made.
 			switchEnable = bundle.getBoolean(SWTCH_ENABLE);
+			mSwitchHospital.setVisibility(switchEnable ? View.VISIBLE : View.INVISIBLE);
+			mSwitchHospital.setOnClickListener(switchEnable ? onSearchHospital : null);
 			mHospitalVo = (Hospital) bundle
 					.getSerializable(HOSPITAL_DETAIL);
 			updateUIByHospital(mHospitalVo);
@@ -483,8 +485,10 @@ public class HospitalDetailActivity extends BaseActivity {
 		// Unregister before the map is destroyed and the field cleared, so no event reaches a dead
 		// map.
 		EventBus.getDefault().unregister(this);
-		mMapView.onDestroy();
-		mMapView = null;
+		if (mMapView != null) {
+			mMapView.onDestroy();
+			mMapView = null;
+		}
 		super.onDestroy();
 	}
 
