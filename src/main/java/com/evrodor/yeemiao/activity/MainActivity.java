@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			}
 			// Each tab switch is pushed onto the back stack, but onBackPressed does not pop it.
 			ft.addToBackStack(fragmentTag);
-			ft.i();
+			ft.commit();
 		}
 
 		return fragment;
