@@ -1,7 +1,5 @@
 package com.evrodor.yeemiao.activity;
 
-import com.evrodor.module.base.ui.MessageReplyActivity;
-
 import android.text.TextUtils;
 import android.view.View;
 
