@@ -110,6 +110,7 @@ public class MyFavoriteActivity extends ActionBarActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		DbManager.unregisterListener(DBArticleFavorite.class, favoriteListener);
 		if(hasChanged){
 			adapter.resetAndLoad();
 			hasChanged=false;
