@@ -50,7 +50,7 @@ public class PlanVaccineListActivity extends ActionBarActivity {
 		cornerMark = (TriangleTextView) findViewById(R.id.corner_mark);
 
 		planListView = (ListView) findViewById(R.id.plan_list);
-		planAdapter = new PlanListAdapter(this,mUser.getCurrentChild());
+		planAdapter = new PlanListAdapter(this,mChild);
 		planAdapter.setGroupData(g);
 		
 		planListView.setAdapter(planAdapter);
