@@ -308,6 +308,8 @@ public class QuestionDetailActivity extends ActionBarActivity {
 												mLazyList.addAll(mDoctor);
 												mLazyList.addAll(mCommon);
 												mAdapter.fillLazyData(mLazyList);
+											} else {
+												mAdapter.fillLazyData(null);
 											}
 
 										} else {
