@@ -116,11 +116,11 @@ public class RelateChildCompleteActivity extends BaseActivity {
                 holder.rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        // Each radio button's tag is the child bound in getView. Checking a row,
-                        // or unchecking a row other than the selected one, makes that row's child
-                        // the selection. Unchecking the selected row itself is ignored, so one
+                        // Each radio button's tag is the child bound in getView. Checking a row
+                        // other than the selected one makes that row's child the selection.
+                        // Unchecking any row is ignored, so one
                         // child stays chosen. The redraw then unchecks every other row.
-                        if(b|| !(selectedChild==compoundButton.getTag())){
+                        if(b && !(selectedChild==compoundButton.getTag())){
                             selectedChild = (RelateBabyResponse.RelateChild) compoundButton.getTag();
                             notifyDataSetChanged();
                        }
