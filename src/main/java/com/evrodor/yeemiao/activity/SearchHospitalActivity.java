@@ -236,6 +236,9 @@ public class SearchHospitalActivity extends BaseActivity implements
 				.setOnTextChangedListener(new SearchInput.OnTextChangedListener() {
 					@Override
 					public void onChangedText(String text) {
+						if (!TextUtils.equals(text, mHosName)) {
+							hospitalCode = null;
+						}
 						suggestHospital();
 					}
 				});
@@ -483,7 +486,7 @@ public class SearchHospitalActivity extends BaseActivity implements
 										&& (bottom.getId() != null ? bottom.getId().equals(mAreaId) : mAreaId == null)) {
 									return;
 								}
-								DBArea area = bottom;
+								DBArea area = bottom != null ? bottom : (mid != null ? mid : top);
 								showText = area.getName();
 								// Changing the area clears the search text, so the new area starts
 								// from an empty keyword.
@@ -493,6 +496,7 @@ public class SearchHospitalActivity extends BaseActivity implements
 								mAreaId = null;
 								showText = "全国";
 							}
+							hospitalCode = null;
 							popBack();
 							searchHospital();
 							updateAreaText(showText);
