@@ -189,10 +189,12 @@ public class SelectAppointmentHospitalActivity extends ActionBarActivity {
             holder.name.setText(hospital.getName());
             holder.address.setText(getString(R.string.hospital_address, hospital.getAddress()));
             String vaccinationDataString = hospital.getVaccinatedDateString();
-            // When the date is empty, serviceTime is not cleared, so a recycled row can keep the
+            // When the date is empty, serviceTime is cleared so a recycled row does not keep the
             // previous hospital's service time.
             if (!TextUtils.isEmpty(vaccinationDataString)) {
                 holder.serviceTime.setText(getString(R.string.hospital_service_time,vaccinationDataString));
+            } else {
+                holder.serviceTime.setText("");
             }
             holder.content.setTag(hospital);
             holder.button.setTag(hospital);
