@@ -74,10 +74,12 @@ public class ShareWebActivity extends ShareActivity {
 
                 @Override
                 public void onLoadingFailed(final String imageUri, final View view, final FailReason failReason) {
-                    loadingDialog.dismiss();
-                    // On failure the share still goes ahead, using the app icon. This branch does
-                    // not check isFinishing.
-                    doShare(platform, mShareUrl, mShareTitle, mShareContent);
+                    // On failure the share still goes ahead, using the app icon, unless the
+                    // activity is finishing.
+                    if (!isFinishing()) {
+                        loadingDialog.dismiss();
+                        doShare(platform, mShareUrl, mShareTitle, mShareContent);
+                    }
                 }
 
                 @Override
