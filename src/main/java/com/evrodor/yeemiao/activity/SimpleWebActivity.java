@@ -39,16 +39,27 @@ public class SimpleWebActivity extends ActionBarActivity {
 
     private class MyWebViewClient extends WebViewClient {
 
+        private boolean mLoadFailed;
+
+        @Override
+        public void onPageStarted(final WebView view, final String url, final android.graphics.Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            mLoadFailed = false;
+        }
+
         @Override
         public void onPageFinished(final WebView view, final String url) {
             super.onPageFinished(view, url);
-            emptyView.hide();
+            if (!mLoadFailed) {
+                emptyView.hide();
+            }
             view.getTitle();
 
         }
 
         @Override
         public void onReceivedError(final WebView view, final int errorCode, final String description, final String failingUrl) {
+            mLoadFailed = true;
             emptyView.setEmptyStatus("加载失败");
         }
     }
