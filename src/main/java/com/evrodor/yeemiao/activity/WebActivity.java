@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -114,6 +115,12 @@ public class WebActivity extends MultiPhotoChooseActivity {
 			YeemiaoApp.getInstance().postToMainThread(new Runnable() {
 				@Override
 				public void run() {
+					String pageUrl = mWebView.getUrl();
+					if (pageUrl == null || webUrl == null
+							|| !TextUtils.equals(Uri.parse(pageUrl).getHost(),
+									Uri.parse(webUrl).getHost())) {
+						return;
+					}
 					String userStr = String.format(
 							"{\"id\":%s,\"token\":\"%s\"}",
 							String.valueOf(mUser.getUserId()),

@@ -479,6 +479,13 @@ public class WebActivity extends PhotoPickActivity {
                 }
                 break;
                 case JS_GET_USER_INFO: {
+                    String pageUrl = webView.getUrl();
+                    Context context = webView.getContext();
+                    String webUrl = context instanceof WebActivity ? ((WebActivity) context).webUrl : null;
+                    if (pageUrl == null || webUrl == null
+                            || !TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(webUrl).getHost())) {
+                        return false;
+                    }
                     try {
                         JSONObject json = new JSONObject();
                         User user = YeemiaoApp.getInstance().getUser_2();
