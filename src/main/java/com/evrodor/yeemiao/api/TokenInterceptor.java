@@ -50,6 +50,9 @@ class TokenInterceptor implements Interceptor {
         if (response.isSuccessful()) {        //如果请求成功
             // string() uses up the body, so every branch must return a new or rebuilt response.
             String result = response.body().string();
+            response = response.newBuilder()
+                    .body(ResponseBody.create(response.body().contentType(), result))
+                    .build();
 
             String code = getCode(result);
             if (TOKEN_EXPIRE_CODE.equals(code)) { //如果过期了，判断切换最新的token，然后再尝试一次请求
