@@ -59,7 +59,7 @@ class GChartFragment$GGraphicalView$1 extends GestureDetector.SimpleOnGestureLis
             double[] range = this.this$1.getRange(0);
             // Resynchronizes the scroller with the range currently shown, so a new gesture starts
             // from the visible position.
-            this.this$1.mScroller.setFinalX(((int)(span * (range[0] - margin[0]) / margin[1] - margin[0])));
+            this.this$1.mScroller.setFinalX(((int)(span * (range[0] - margin[0]) / (margin[1] - margin[0]))));
             this.this$1.mScroller.setFinalY(0);
         }
 

@@ -103,9 +103,7 @@ public class GrowthChartView extends org.achartengine.GraphicalView {
 
                 double[] currentXRange = getBounds(0);
 
-                // Operator precedence makes this subtract xRange[0] after the division, not from
-                // the divisor.
-                double scrollX = (maxX - (bounds.right - bounds.left)) * (currentXRange[0] - xRange[0]) / xRange[1] - xRange[0];
+                double scrollX = (maxX - (bounds.right - bounds.left)) * (currentXRange[0] - xRange[0]) / (xRange[1] - xRange[0]);
                 scroller.setFinalX((int) scrollX);
                 scroller.setFinalY(0);
             }
