@@ -2317,7 +2317,7 @@ public abstract class GChartFragment extends BaseFragment {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
 					float f = (Float) animation.getAnimatedValue();
-					double space = f - mDeltaX;
+					double space = mDeltaX - f;
 					double[] range = getRange(0);
 					// The y range tracks the record curve 4 units left of the visible start, never
 					// left of the default start.
@@ -2370,6 +2370,7 @@ public abstract class GChartFragment extends BaseFragment {
 					}
 				}
 			});
+			mDeltaX = range[0];
 			aixsAnimation.start();
 		}
 
