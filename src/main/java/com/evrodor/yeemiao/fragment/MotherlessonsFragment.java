@@ -236,9 +236,10 @@ public class MotherlessonsFragment extends BaseFragment implements View.OnClickL
 			public void onSuccess(LessonsIndexDataResponse response) {
 				LessonsIndexDataResponse.Result r = response.getData();
 				// A null result leaves the cached rows and firstInitData unchanged, and
-				// refreshComplete is not called on this path.
+				// still ends the refresh on this path.
 				if (r == null) {
 					vaEmptyView.setEmptyStatus(R.string.no_data);
+					mClassicFrameLayout.refreshComplete();
 				} else {
 					// 提醒
 					Article.deleteByTag(TAG_REMIND);
