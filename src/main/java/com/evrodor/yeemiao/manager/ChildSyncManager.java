@@ -125,6 +125,8 @@ public class ChildSyncManager {
      * appointment calls set theirs to 0 first.
      */
     private void syncRelativeData(final boolean forceUpdateVaccine) {
+        loadHospitalState = 0;
+        loadAppointmentState = 0;
         // 疫苗同步完成之前
         if (!child.isSynchronized() && child.hasVaccine() && !forceUpdateVaccine) {
             loadVaccineState = 1;
