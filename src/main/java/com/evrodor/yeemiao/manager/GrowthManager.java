@@ -33,10 +33,10 @@ public class GrowthManager {
             // The child id is set before saving so the record belongs to this child.
             data.setChildId(childid);
             DBGrowthDataDao dao = DBFactory.sharedSessions().getDBGrowthDataDao();
-            // The delete matches on date alone, so a record from another child with the same date
-            // is removed as well.
+            // The delete matches on child and date, so only this child's record for that date is
+            // removed.
             dao.queryBuilder()
-                    .where(DBGrowthDataDao.Properties.Date.eq(data.getDate()))
+                    .where(DBGrowthDataDao.Properties.ChildId.eq(childid), DBGrowthDataDao.Properties.Date.eq(data.getDate()))
                     .buildDelete()
                     .executeDeleteWithoutDetachingEntities();
             dao.insertOrReplace(data);

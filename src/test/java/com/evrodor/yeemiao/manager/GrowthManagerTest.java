@@ -32,6 +32,18 @@ public class GrowthManagerTest {
         assertEquals("2020-03-01", records.get(1).getDate());
     }
 
+    @Test
+    public void savingOneChildsRecordKeepsAnotherChildsRecordOfTheSameDate() {
+        GrowthManager manager = new GrowthManager();
+        manager.insertOrUpdate(17L, record("2020-02-01", 56));
+        manager.insertOrUpdate(18L, record("2020-02-01", 57));
+        Child child = new Child();
+        child.setId(17L);
+        child.setBirthday("2020-01-01");
+
+        assertEquals(1, manager.query(child).size());
+    }
+
     private static DBGrowthData record(String date, double heightCm) {
         return new DBGrowthData(null, null, 0, date, null, heightCm, 5, 0, 0, date + " 10:00:00");
     }
