@@ -79,6 +79,9 @@ public class ImageUploader {
         if (imagePathList == null || imagePathList.size() == 0) {
             return;
         }
+        isUploading = true;
+        currentUploadIndex = 0;
+        imageKeyList = new ArrayList<>();
         checkTokenAndUpload();
     }
     /**
@@ -112,8 +115,8 @@ public class ImageUploader {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The flag is set only on the worker thread, and no line here ever clears it,
-                    // so after the first decode startUpload returns at once.
+                    // The flag is already set by startUpload and is cleared once the batch
+                    // succeeds or fails.
                     isUploading = true;
                     Bitmap bitmap = null;
                     bitmap = BitmapDecoder.decodeSampledWithSize(filePath, PHOTO_MAX_WIDTH, PHOTO_MAX_HEIGHT, Bitmap.Config.RGB_565);
@@ -175,6 +178,7 @@ public class ImageUploader {
     }
 
     private void postSuccess(final List<String> imageKeys) {
+        isUploading = false;
         if (listener != null) {
             YeemiaoApp.getInstance().post(new Runnable() {
                 @Override
@@ -188,6 +192,7 @@ public class ImageUploader {
     }
 
     private void postFail(final String msg) {
+        isUploading = false;
         if (listener != null) {
             YeemiaoApp.getInstance().post(new Runnable() {
 
