@@ -99,8 +99,10 @@ public class MapManager {
             }
         }
 
-        // A null listener is still added when there is no cache.
-        listeners.add(listener);
+        // A null listener is not added to the list.
+        if (listener != null) {
+            listeners.add(listener);
+        }
         if (NetworkUtils.isNetworkAvailable()) {
             startLocation();
         } else {
@@ -193,12 +195,13 @@ public class MapManager {
 
             });
 
+            finishGetLocation = false;
             locationClient.start();
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // finishGetLocation is never reset to false, so after one completed lookup
-                    // this timeout never fires again.
+                    // finishGetLocation is reset to false each time a lookup starts, so this
+                    // timeout applies to every lookup.
                     if (!finishGetLocation) {
                         stopLocation();
                         dispatchError();
