@@ -41,6 +41,7 @@ class TokenInterceptor implements Interceptor {
             // Reading consumes the body, so every path that keeps this response must rebuild it
             // from bodyString.
             String bodyString = response.body().string();
+            response = response.newBuilder().body(ResponseBody.create(response.body().contentType(), bodyString)).build();
             String code = getCode(bodyString);
             if (TOKEN_EXPIRE_CODE.equals(code)) {
                 //防止并发，对token操作加了锁
