@@ -159,6 +159,7 @@ public class ALPayOrderActivity extends ActionBarActivity {
                     decrypt(response,isShow);
                 }else {
                     isGePayInfoSuccess=false;
+                    payButtonClick();
                 }
 
             }
@@ -167,6 +168,7 @@ public class ALPayOrderActivity extends ActionBarActivity {
             public void onError(HError error) {
                 super.onError(error);
                 isGePayInfoSuccess=false;
+                payButtonClick();
             }
         });
     }
@@ -196,6 +198,7 @@ public class ALPayOrderActivity extends ActionBarActivity {
                 createPayOrder();
         }else {
             isGePayInfoSuccess=false;
+            payButtonClick();
         }
     }
 
