@@ -48,10 +48,13 @@ public class ALPayQRCodeActivity extends ActionBarActivity{
 
 
 	/**
-	 * Read by the poll thread and written from the UI thread and callbacks without volatile or
-	 * locking, so a stop may be seen late.
+	 * Read by the poll thread and written from the UI thread and callbacks; volatile so a stop
+	 * is seen on the next pass.
 	 */
-	private boolean CANCEL_POLL = true;
+	private volatile boolean CANCEL_POLL = true;
+
+	/** The thread currently allowed to poll; older threads exit when replaced. */
+	private volatile Thread pollThread;
 
 	@BindView(R.id.iv_QRCode)
 	ImageView mQRCode;
@@ -165,14 +168,15 @@ public class ALPayQRCodeActivity extends ActionBarActivity{
 
 
 	/**
-	 * Runs on a new thread on every onStart; if an earlier thread has not yet seen the stop flag,
-	 * two loops can share one runnable.
+	 * Runs on a new thread on every onStart; an earlier thread stops once it is no longer the
+	 * current poll thread.
 	 */
 	private void startPoll() {
 		if (pollScanCompleteRunnable == null) {
 			pollScanCompleteRunnable = new PollScanCompleteRunnable();
 		}
-		new Thread(pollScanCompleteRunnable).start();
+		pollThread = new Thread(pollScanCompleteRunnable);
+		pollThread.start();
 	}
 
 	private class PollScanCompleteRunnable implements Runnable {
@@ -181,8 +185,8 @@ public class ALPayQRCodeActivity extends ActionBarActivity{
 		public void run() {
 
 			// Each pass fires an async request and sleeps 1000 ms without waiting for the reply,
-			// so requests can overlap and one success may be handled more than once.
-			while (CANCEL_POLL) {
+			// so requests can overlap; only the first success is handled.
+			while (CANCEL_POLL && Thread.currentThread() == pollThread) {
 				API.alOrderFinish(ALPayQRCodeActivity.this, orderNo, new ResponseListener<IntegerResponse>() {
 					@Override
 					public void onError(HError error) {
@@ -193,7 +197,7 @@ public class ALPayQRCodeActivity extends ActionBarActivity{
 					public void onSuccess(IntegerResponse data) {
 						// Only a data value of exactly 1 ends the poll; any other value, a null
 						// response or an error keeps polling.
-						if (data != null && data.getData() == 1) {
+						if (CANCEL_POLL && data != null && data.getData() == 1) {
 							CANCEL_POLL = false;
 							// Closes every activity tagged "pay" before opening the completion
 							// screen, which passes the same order and child name along.
