@@ -65,7 +65,14 @@ public class AddBabyActivity extends ActionBarActivity {
 			@Override
             public void onSuccess(RegionInfoResponse response){
                 RegionInfoResponse.Result result=response.getData();
-               // result is used here without a null check, unlike in launchMatchOrMaunal.
+               // A null result falls back to manual entry, as in launchMatchOrMaunal, unless an
+               // existing child is being matched (manual entry would add it a second time).
+               if(result==null){
+            	   if(childId==-1){
+            		   AddMaunalBabyActivity.launch(context,regionId);
+            	   }
+            	   return;
+               }
                AddCodeMatchBabyActivity.launch(context,childId,birthDay,fchildno,regionId,result.srcType);
             }
 		});
