@@ -35,7 +35,7 @@ public class AddMaunalBabyActivity$$ViewBinder<T extends AddMaunalBabyActivity> 
         target.onClick(p0);
       }
     });
-    ((TextView) view).addTextChangedListener(new TextWatcher() {
+    ((TextView) view).addTextChangedListener(unbinder.birthTextWatcher = new TextWatcher() {
       @Override
       public void afterTextChanged(Editable p0) {
       }
@@ -55,7 +55,7 @@ public class AddMaunalBabyActivity$$ViewBinder<T extends AddMaunalBabyActivity> 
     view = finder.findRequiredView(source, R.id.relname, "field 'relname' and method 'afterTextChanged'");
     target.relname = finder.castView(view, R.id.relname, "field 'relname'");
     unbinder.relnameView = view;
-    ((TextView) view).addTextChangedListener(new TextWatcher() {
+    ((TextView) view).addTextChangedListener(unbinder.relnameTextWatcher = new TextWatcher() {
       @Override
       public void afterTextChanged(Editable p0) {
       }
@@ -78,7 +78,7 @@ public class AddMaunalBabyActivity$$ViewBinder<T extends AddMaunalBabyActivity> 
         target.onClick(p0);
       }
     });
-    ((TextView) view).addTextChangedListener(new TextWatcher() {
+    ((TextView) view).addTextChangedListener(unbinder.pointTextWatcher = new TextWatcher() {
       @Override
       public void afterTextChanged(Editable p0) {
       }
@@ -145,6 +145,12 @@ public class AddMaunalBabyActivity$$ViewBinder<T extends AddMaunalBabyActivity> 
 
     View submitView;
 
+    TextWatcher birthTextWatcher;
+
+    TextWatcher relnameTextWatcher;
+
+    TextWatcher pointTextWatcher;
+
     protected InnerUnbinder(T target) {
       this.target = target;
     }
@@ -163,14 +169,14 @@ public class AddMaunalBabyActivity$$ViewBinder<T extends AddMaunalBabyActivity> 
      */
     protected void unbind(T target) {
       birthView.setOnClickListener(null);
-      ((TextView) birthView).addTextChangedListener(null);
+      ((TextView) birthView).removeTextChangedListener(birthTextWatcher);
       target.birth = null;
 
-      ((TextView) relnameView).addTextChangedListener(null);
+      ((TextView) relnameView).removeTextChangedListener(relnameTextWatcher);
       target.relname = null;
 
       pointView.setOnClickListener(null);
-      ((TextView) pointView).addTextChangedListener(null);
+      ((TextView) pointView).removeTextChangedListener(pointTextWatcher);
       target.iPoint = null;
 
       ckBoyView.setOnClickListener(null);
