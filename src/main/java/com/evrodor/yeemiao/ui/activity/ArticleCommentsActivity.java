@@ -98,9 +98,11 @@ public class ArticleCommentsActivity extends ActionBarActivity implements View.O
         adapter.setOnReplyListener(new ReplyListAdapter.OnReplyListener() {
             @Override
             public void onReply(Reply reply) {
-                // The current text is saved under the old target before switching, so switching
-                // replies loses no text.
-                storeDraft();
+                // While the keyboard is open, the current text is saved under the old target before
+                // switching, so switching replies loses no text.
+                if (softKeyboardLayout.isSoftInputOpen()) {
+                    storeDraft();
+                }
                 replyTo = reply;
                 showDraft();
                 // Opening the keyboard triggers onSoftKeyboardOpen, which calls showDraft again;
