@@ -221,7 +221,7 @@ public class ArticleDetailActivity extends WebActivity {
 				// Favoriting needs the loaded article for its image and URL, so taps before the
 				// detail loads do nothing.
 				if (article != null) {
-					Article.favorite(ArticleDetailActivity.this, articleId, !isFavorited, mTitle, webShareIntroduce,
+					Article.favorite(ArticleDetailActivity.this, articleId, !isFavorited, article.getTitle(), webShareIntroduce,
 							article.getImgUrl(), article.getDetailUrl(), new Article.FavoriteListener() {
 
 								@Override
@@ -783,7 +783,7 @@ public class ArticleDetailActivity extends WebActivity {
 		// screen instead of closing into nothing.
 		if (keyCode == KeyEvent.KEYCODE_BACK && mWebView != null && mWebView.canGoBack()) {
 			mWebView.goBack();
-		} else if (getIntent().getData() != null) {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK && getIntent().getData() != null) {
 			gotoMain();
 		} else {
 			goBack = super.onKeyDown(keyCode, event);
