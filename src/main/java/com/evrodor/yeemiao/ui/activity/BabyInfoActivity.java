@@ -142,7 +142,7 @@ public class BabyInfoActivity extends PhotoPickActivity implements View.OnClickL
             rlQrCode.setVisibility(View.VISIBLE);
             divderQrCodeView.setVisibility(View.VISIBLE);
             //唯一号
-            babyIdCodeLayout.setVisibility(View.GONE);
+            babyIdCodeLayout.setVisibility(View.VISIBLE);
             //分隔符
             divderIdCodeView.setVisibility(View.VISIBLE);
             //既然是同步的，就修改不了了
