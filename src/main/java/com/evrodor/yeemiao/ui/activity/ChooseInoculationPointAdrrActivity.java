@@ -204,8 +204,8 @@ public class ChooseInoculationPointAdrrActivity extends ActionBarActivity implem
             for (int i = 0; i < citys.size(); i++) {
                 City c = citys.get(i);
                 String name = c.name.toLowerCase(Locale.CHINESE);
-                String pinyin = c.pingyinStr.toLowerCase(Locale.CHINESE);
-                String letters = c.firstLetters.toLowerCase(Locale.CHINESE);
+                String pinyin = c.pingyinStr == null ? "" : c.pingyinStr.toLowerCase(Locale.CHINESE);
+                String letters = c.firstLetters == null ? "" : c.firstLetters.toLowerCase(Locale.CHINESE);
                 // Levels: 0 is an exact match, 1 a prefix match, 2 a substring match. Name is
                 // checked before pinyin, and pinyin before initials. The first rule that hits
                 // decides the level. Pinyin has no substring rule.
