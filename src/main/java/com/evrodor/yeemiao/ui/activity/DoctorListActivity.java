@@ -175,9 +175,9 @@ public class DoctorListActivity extends ActionBarActivity {
                 if (childRegionIdString.length() > 2) {
                     subChildRegionId = childRegionIdString.substring(0, 2);
                 }
-                // Tests the child's id length, not the doctor's, so a doctor region id shorter
-                // than two digits would throw here.
-                if (childRegionIdString.length() > 2) {
+                // Tests the doctor's id length, so a doctor region id shorter than two digits
+                // leaves no prefix.
+                if (doctorRegionIdString.length() >= 2) {
                     subDoctorRegionId = doctorRegionIdString.substring(0, 2);
                 }
                 if (subChildRegionId != null && subChildRegionId.equals(subDoctorRegionId)) {
