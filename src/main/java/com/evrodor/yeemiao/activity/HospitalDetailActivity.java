@@ -263,6 +263,7 @@ public class HospitalDetailActivity extends BaseActivity {
 			mHospitalTopBar.setVisibility(View.GONE);
 			mHospitalBottomBar.setVisibility(View.GONE);
 		} else {
+			mHospitalTopBar.setVisibility(View.VISIBLE);
 			mHospitalName.setText(hospital.getName());
 			mHospitalAddress.setText(getString(R.string.hospital_address,
 					hospital.getAddress() != null ? hospital.getAddress() : ""));

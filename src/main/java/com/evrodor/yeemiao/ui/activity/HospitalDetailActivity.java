@@ -156,9 +156,9 @@ public class HospitalDetailActivity extends BaseActivity implements View.OnClick
             loadHospitalInfo(hospitalId, mHospitalVo == null);
 
         } else {
-            // On restore the switch button's visibility comes from the layout, not from the
-            // restored flag.
+            // On restore the switch button's visibility comes from the restored flag.
             switchEnable = bundle.getBoolean(SWTCH_ENABLE);
+            mSwitchHospital.setVisibility(switchEnable ? View.VISIBLE : View.INVISIBLE);
             mHospitalVo = (Hospital)bundle.getSerializable(HOSPITAL_DETAIL);
             updateUIByHospital(mHospitalVo);
         }
@@ -247,6 +247,7 @@ public class HospitalDetailActivity extends BaseActivity implements View.OnClick
         if (detail == null) {
             mHospitalTopBar.setVisibility(View.GONE);
         } else {
+            mHospitalTopBar.setVisibility(View.VISIBLE);
             mHospitalName.setText(detail.getName());
             mHospitalAddress.setText(getString(R.string.hospital_address,
                             detail.getAddress() != null ? detail.getAddress() : ""));
