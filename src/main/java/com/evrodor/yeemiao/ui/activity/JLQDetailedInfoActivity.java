@@ -470,7 +470,9 @@ public class JLQDetailedInfoActivity extends ActionBarActivity implements View.O
      * draft. This keeps each target's unsent text separate.
      */
     public void replyComment(Reply reply) {
-        storeDraft();
+        if (softKeyboardLayout.isSoftInputOpen()) {
+            storeDraft();
+        }
         replyTo = reply;
         showDraft();
         if (!softKeyboardLayout.isSoftInputOpen()) {
@@ -515,6 +517,7 @@ public class JLQDetailedInfoActivity extends ActionBarActivity implements View.O
             String draft = DraftManager.getDefault().getReplyCircleCmmDraft(replyTo.id);
             if (TextUtils.isEmpty(draft)) {
                 // With no draft, the hint names the user being replied to.
+                inputEdit.setText("");
                 inputEdit.setHint("回复" + replyTo.user.nickName + ":");
             } else {
                 inputEdit.setText(draft);
