@@ -20,7 +20,7 @@ public class JLQListActivity$$ViewBinder<T extends JLQListActivity> implements V
     InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
     view = finder.findRequiredView(source, R.id.ptr_list_view, "field 'listView'");
-    target.listView = (PtrLazyListView) finder.castView(view, R.id.ptr_list_view, "field 'listView'");
+    target.listView = finder.castView(view, R.id.ptr_list_view, "field 'listView'");
     view = finder.findRequiredView(source, R.id.publish_btn, "field 'publicBtn'");
     target.publicBtn = (ImageView) finder.castView(view, R.id.publish_btn, "field 'publicBtn'");
     return unbinder;
