@@ -62,7 +62,7 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity> implements ViewB
       }
     });
     view = finder.findRequiredView(source, R.id.submit, "field 'loginBtn' and method 'onClick'");
-    target.loginBtn = (RoundRectTextView) finder.castView(view, R.id.submit, "field 'loginBtn'");
+    target.loginBtn = finder.castView(view, R.id.submit, "field 'loginBtn'");
     unbinder.submitView = view;
     // The debouncing listener drops repeated clicks that arrive in quick succession, which guards
     // against sending a login request twice.
