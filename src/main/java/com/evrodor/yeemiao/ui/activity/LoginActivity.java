@@ -263,8 +263,8 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
      */
     private void loadCurrentChildData() {
         Child currentChild = getUser().getCurrentChild();
-        // When there is no current child, the dialog is never dismissed and the main screen never
-        // opens.
+        // When there is no current child, the dialog is dismissed and the main screen opens
+        // without a sync.
         if (currentChild != null) {
             currentChild.syncAll(new ChildSyncManager.ChildSyncListener() {
                 @Override
@@ -280,6 +280,9 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
                     }
                 }
             });
+        } else {
+            dismissLoadingDialog();
+            goToMainActivity();
         }
     }
 
