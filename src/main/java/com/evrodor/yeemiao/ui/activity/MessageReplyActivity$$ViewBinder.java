@@ -25,7 +25,7 @@ public class MessageReplyActivity$$ViewBinder<T extends MessageReplyActivity> im
     view = finder.findRequiredView(source, R.id.et_message_reply, "field 'editText' and method 'afterTextChanged'");
     target.editText = finder.castView(view, R.id.et_message_reply, "field 'editText'");
     unbinder.editTextView = view;
-    ((TextView) view).addTextChangedListener(new TextWatcher() {
+    TextWatcher editTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
         // Only onTextChanged forwards; the watcher's before and after callbacks do nothing.
@@ -39,7 +39,9 @@ public class MessageReplyActivity$$ViewBinder<T extends MessageReplyActivity> im
       @Override
       public void afterTextChanged(Editable p0) {
       }
-    });
+    };
+    unbinder.editTextViewTextWatcher = editTextWatcher;
+    ((TextView) view).addTextChangedListener(editTextWatcher);
     view = finder.findRequiredView(source, R.id.tv_message_display, "field 'numText'");
     target.numText = finder.castView(view, R.id.tv_message_display, "field 'numText'");
     return unbinder;
@@ -54,6 +56,8 @@ public class MessageReplyActivity$$ViewBinder<T extends MessageReplyActivity> im
 
     View editTextView;
 
+    TextWatcher editTextViewTextWatcher;
+
     protected InnerUnbinder(T target) {
       this.target = target;
     }
@@ -67,7 +71,8 @@ public class MessageReplyActivity$$ViewBinder<T extends MessageReplyActivity> im
     }
 
     protected void unbind(T target) {
-      ((TextView) editTextView).addTextChangedListener(null);
+      ((TextView) editTextView).removeTextChangedListener(editTextViewTextWatcher);
+      editTextViewTextWatcher = null;
 
       target.editText = null;
       target.numText = null;
