@@ -66,8 +66,8 @@ public class PJPayApplyFirstActivity extends ActionBarActivity {
     private RoundRobinRunnable roundRobinRunnable;
 
     /**
-     * Once set by cancelPoll it is never cleared, so any timer still ticking after cancellation
-     * does nothing more.
+     * Set by cancelPoll and cleared when a new application starts polling, so a timer still
+     * ticking after cancellation does nothing more.
      */
     private boolean CANCEL_COUNTER = false;
     private Long orderInterimId = null;
@@ -300,6 +300,7 @@ public class PJPayApplyFirstActivity extends ActionBarActivity {
                     PJPayApplyFirstActivity.this.child.getSP().putLong(ORDER_INTERIM_ID, applyOrder.id);
                 }
                 orderStatus(ORDER_GENERATION);
+                CANCEL_COUNTER = false;
                 poll = new PollCounter(REQUEST_TOTAL_TIME, REQUEST_EVERY_TIME, true);
                 poll.start();
                 long currentTime = System.currentTimeMillis();
@@ -338,6 +339,7 @@ public class PJPayApplyFirstActivity extends ActionBarActivity {
         }
     }
 
+    @Subscribe
     public void onEventMainThread(BindPhoneEvent event) {
         if(event != null) {
             switch (event.type) {
