@@ -19,6 +19,7 @@ import com.evrodor.yeemiao.widget.EmptyView;
 import com.evrodor.yeemiao.widget.list.PtrLazyListView;
 import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -60,14 +61,16 @@ public class PJPayMyOrderActivity extends ActionBarActivity {
                         new ResponseListener<PJPayMyOrderResponse>() {
                     @Override
                     public void onSuccess(PJPayMyOrderResponse pjPayMyOrderResponse) {
-                        // An empty page replaces the list with the no-order message, even if it is
-                        // a later page of an already filled list.
-                        if ((pjPayMyOrderResponse == null || pjPayMyOrderResponse.getData() == null || pjPayMyOrderResponse.getData().size() <= 0)) {
+                        // Every page result goes to the adapter; the no-order message shows only
+                        // when the adapter holds no orders afterwards.
+                        List<PJPayOrderInfo> dataList = (pjPayMyOrderResponse == null || pjPayMyOrderResponse.getData() == null)
+                                ? new ArrayList<PJPayOrderInfo>() : pjPayMyOrderResponse.getData();
+                        mAdapter.fillData(type, dataList);
+                        List<PJPayOrderInfo> shownList = mAdapter.getDataSource();
+                        if (shownList == null || shownList.size() <= 0) {
                             emptyView.setEmptyStatus(R.string.pay_not_order);
                         } else {
                             emptyView.hide();
-                            List<PJPayOrderInfo> dataList = pjPayMyOrderResponse.getData();
-                            mAdapter.fillData(type, dataList);
                         }
                     }
 
@@ -85,31 +88,8 @@ public class PJPayMyOrderActivity extends ActionBarActivity {
         emptyView.setOnRefreshClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retry from the empty view always reloads page 1 and adds the results through
-                // fillLazyData.
-                lazyDataOrRefresh(1);
-            }
-        });
-    }
-
-    private void lazyDataOrRefresh(int page) {
-        API.pjMyOrder(PJPayMyOrderActivity.this, page,
-                getUser_2().getCurrentChild() != null ? getUser_2().getCurrentChild().getId() : null,
-                new ResponseListener<PJPayMyOrderResponse>() {
-            @Override
-            public void onSuccess(PJPayMyOrderResponse pjPayMyOrderResponse) {
-                if ((pjPayMyOrderResponse == null || pjPayMyOrderResponse.getData() == null || pjPayMyOrderResponse.getData().size() <= 0)) {
-                    emptyView.setEmptyStatus(R.string.pay_not_order);
-                } else {
-                    emptyView.hide();
-                    List<PJPayOrderInfo> dataList = pjPayMyOrderResponse.getData();
-                    mAdapter.fillLazyData(dataList);
-                }
-            }
-
-            @Override
-            public void onError(HError error) {
-                emptyView.setNetErrorStatus();
+                // Retry from the empty view resets the adapter and reloads through its paging.
+                mAdapter.resetAndLoad();
             }
         });
     }

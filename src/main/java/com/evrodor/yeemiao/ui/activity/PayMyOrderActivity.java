@@ -25,6 +25,7 @@ import com.evrodor.yeemiao.widget.list.PtrLazyLoadAdapter;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -70,16 +71,15 @@ public class PayMyOrderActivity extends ActionBarActivity {
 
                     @Override
                     public void onSuccess(PayMyOrderResponse response) {
-                        // A null response, null data and an empty list all show the "no order"
-                        // state instead of filling the adapter.
-                        if (response != null && response.getData() != null && response.getData().size() > 0) {
-                            emptyView.hide();
-                            List<PJPayOrderInfo> datas = response.getData();
-                            // type is passed back so the adapter can tell a fresh load from an
-                            // appended page.
-                            mAdapter.fillData(type,datas);
-                        } else {
+                        // Every page result goes to the adapter; type tells it a fresh load from an
+                        // appended page. The no-order message shows only when no orders are held.
+                        List<PJPayOrderInfo> datas = (response == null || response.getData() == null)
+                                ? new ArrayList<PJPayOrderInfo>() : response.getData();
+                        mAdapter.fillData(type,datas);
+                        if (mAdapter.getDataSource().size() <= 0) {
                             emptyView.setEmptyStatus(R.string.pay_not_order);
+                        } else {
+                            emptyView.hide();
                         }
                     }
 
@@ -96,37 +96,12 @@ public class PayMyOrderActivity extends ActionBarActivity {
         emptyView.setOnRefreshClick(new View.OnClickListener() {
             @Override
             public void onClick(View mRefreshBtn) {
-                // The refresh button always asks for page 1.
-                lazyDataOrRefresh(1);
+                // Retry resets the adapter and reloads through its paging.
+                mAdapter.resetAndLoad();
             }
         });
 
     }
-
-    private void lazyDataOrRefresh(int type) {
-        // The type argument is sent as the page number.
-        API.myOrder(PayMyOrderActivity.this, type, AccountManager.getInstance().getUser().getCurrentChild() != null ? AccountManager.getInstance().getUser().getCurrentChild().getId() : null, new ResponseListener<PayMyOrderResponse>() {
-
-            @Override
-            public void onSuccess(PayMyOrderResponse response) {
-                if (response != null && response.getData() != null && response.getData().size() > 0) {
-                    emptyView.hide();
-                    List<PJPayOrderInfo> datas = response.getData();
-                    // Unlike onLoad, results here go through fillLazyData, not fillData.
-                    mAdapter.fillLazyData(datas);
-                } else {
-                    emptyView.setEmptyStatus(R.string.pay_not_order);
-                }
-            }
-
-            @Override
-            public void onError(HError error) {
-                // super.onError is not called here, unlike the listener in onLoad.
-                emptyView.setNetErrorStatus();
-            }
-        });
-    }
-
 
     private void initView() {
         setContentView(R.layout.ptr_lazy_listview_layout);
