@@ -214,7 +214,7 @@ public class PJPayOrderActivity extends ActionBarActivity {
                             API.pjCreateCharge(PJPayOrderActivity.this, PAY_WAY_ZFB, payOrderInfo.getAmout(), payOrderInfo.getOrderNo(), payOrderInfo.getChildInfo() != null ? payOrderInfo.getChildInfo().getFchildno() : null, new ResponseListener<PJPayCreateChargeResponse>() {
                                 @Override
                                 public void onSuccess(PJPayCreateChargeResponse pjPayCreateChargeResponse) {
-                                    if (pjPayCreateChargeResponse != null) {
+                                    if (pjPayCreateChargeResponse != null && pjPayCreateChargeResponse.getData() != null) {
                                         PJPayCreateChargeResponse.CreateCharges data = pjPayCreateChargeResponse.getData();
 
                                         Intent intent = new Intent(PJPayOrderActivity.this, PaymentActivity.class);
