@@ -162,7 +162,7 @@ public class PJPayVoucherActivity extends ActionBarActivity {
             public void onClick(View v) {
                 // Dials exactly the number currently shown in mTel, trimmed of surrounding spaces.
                 String phone = mTel.getText().toString().trim();
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
                 startActivity(intent);
             }
         });

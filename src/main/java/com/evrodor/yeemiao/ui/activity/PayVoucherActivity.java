@@ -171,13 +171,13 @@ public class PayVoucherActivity extends ActionBarActivity {
      * tel click
      */
     private void callPhone() {
-        // ACTION_CALL dials directly, so the CALL_PHONE permission is needed; the number is
+        // ACTION_DIAL opens the dialer and needs no call-phone permission; the number is
         // whatever text mTel holds when it is tapped, trimmed.
         mTel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String phoneNumber = mTel.getText().toString().trim();
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
                 startActivity(intent);
             }
         });
