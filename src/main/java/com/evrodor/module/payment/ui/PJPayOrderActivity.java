@@ -95,8 +95,8 @@ public class PJPayOrderActivity extends ActionBarActivity {
         orderInfo = (PJPayOrderInfo) this.getIntent().getSerializableExtra(EXTRA_ORDER_INFO);
         if(null != orderInfo) {
 
-            // Assumes childInfo is non-null whenever orderInfo is present.
-            babyNameView.setText(orderInfo.childInfo.name);
+            // An order without child info shows no name, as the charge request guards it too.
+            babyNameView.setText(orderInfo.childInfo != null ? orderInfo.childInfo.name : null);
 
             orderMoneyView.setText(orderInfo.amout+"元");
 

@@ -111,9 +111,9 @@ public class PJPayOrderActivity extends ActionBarActivity {
         if (this.payOrderInfo != null) {
 
             PJPayOrderInfo.ChildInfo childInfo = this.payOrderInfo.getChildInfo();
-            // A non-null order is expected to carry child info; only createChargePay guards it
-            // against null.
-            String name = childInfo.getName();
+            // An order without child info shows no name, as createChargePay guards the same
+            // value for null.
+            String name = childInfo != null ? childInfo.getName() : null;
             this.mChildName.setText(name);
 
             List<PJPayOrderInfo.VccPriceList> vccPriceList = payOrderInfo.getVccPriceList();

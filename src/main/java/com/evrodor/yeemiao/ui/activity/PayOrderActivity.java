@@ -103,9 +103,9 @@ public class PayOrderActivity extends ActionBarActivity {
         if(payOrderInfo != null) {
             PJPayOrderInfo.ChildInfo childInfo = payOrderInfo.childInfo;
 
-            // Throws if the order has no child info, although createChargePay guards the same
+            // An order without child info shows no name, as createChargePay guards the same
             // value for null.
-            String name = childInfo.name;
+            String name = childInfo != null ? childInfo.name : null;
             mChildName.setText(name);
 
             List<PJPayOrderInfo.VccPriceList> priceLists = payOrderInfo.vccPriceList;
@@ -187,7 +187,7 @@ public class PayOrderActivity extends ActionBarActivity {
                             API.createCharge(PayOrderActivity.this, PAY_WAY_ZFB, payOrderInfo.amout, payOrderInfo.orderNo,payOrderInfo.childInfo!=null?payOrderInfo.childInfo.fchildno:null, new ResponseListener<CreateChargeResponse>() {
                                 @Override
                                 public void onSuccess(CreateChargeResponse response) {
-                                    if(response != null) {
+                                    if(response != null && response.getData() != null) {
                                         CreateChargeResponse.CreateCharges charge = response.getData();
                                         Intent intent = new Intent(PayOrderActivity.this, PaymentActivity.class);
                                         // The charge is handed to PaymentActivity under its own
