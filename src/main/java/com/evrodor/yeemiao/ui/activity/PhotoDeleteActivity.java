@@ -45,6 +45,12 @@ public class PhotoDeleteActivity extends ActionBarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            ArrayList<String> savedDeleted = savedInstanceState.getStringArrayList(DELETED_PIC_LIST);
+            if (savedDeleted != null) {
+                deleteList = savedDeleted;
+            }
+        }
         List<String> piclist = getIntent().getStringArrayListExtra(PIC_LIST);
         current = getIntent().getIntExtra(PIC_CURRENT_INDEX, 0);
         // A missing or empty list closes the screen at once; the views are never made, so nothing
@@ -131,6 +137,7 @@ public class PhotoDeleteActivity extends ActionBarActivity {
         if (isViewPagerActive()) {
             outState.putBoolean(ISLOCKED_ARG, ((HackyViewPager) mViewPager).isLocked());
         }
+        outState.putStringArrayList(DELETED_PIC_LIST, deleteList);
         super.onSaveInstanceState(outState);
     }
 
@@ -162,9 +169,9 @@ public class PhotoDeleteActivity extends ActionBarActivity {
             photoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A tap on the photo calls finish() directly, skipping onBackPressed, so no
-                    // result is set and deletions made so far are not reported.
-                    finish();
+                    // A tap on the photo goes through onBackPressed, so deletions made so far
+                    // are reported.
+                    onBackPressed();
                 }
             });
 
