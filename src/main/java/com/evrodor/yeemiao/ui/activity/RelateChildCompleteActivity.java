@@ -125,7 +125,7 @@ public class RelateChildCompleteActivity extends BaseActivity {
                         if(isChecked){
                             needSet=true;
                             // 原先选中项和新选中项不同，那么切换选中对象
-                        }else if(selectedChild!=buttonView.getTag()){
+                        }else if(selectedChild==buttonView.getTag()){
                             needSet=true;
                         }
                         // notifyDataSetChanged redraws every row, which unchecks the previously
