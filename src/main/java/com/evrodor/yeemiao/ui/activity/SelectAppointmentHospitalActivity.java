@@ -356,8 +356,10 @@ public class SelectAppointmentHospitalActivity extends BaseActivity implements V
                         ViewUtils.hideSoftInputFromWindow(SelectAppointmentHospitalActivity.this, searchInputEdit);
                         searchInputEdit.setVisibility(View.GONE);
                         // Hides any search status left in the shared empty view once search mode
-                        // closes.
-                        emptyView.setVisibility(View.INVISIBLE);
+                        // closes, unless the main list is empty and still needs its status.
+                        if (adapter.getDataSource().size() > 0) {
+                            emptyView.setVisibility(View.INVISIBLE);
+                        }
                         searchTips.setVisibility(View.VISIBLE);
                     }
                 }
