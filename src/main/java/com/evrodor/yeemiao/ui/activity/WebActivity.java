@@ -118,6 +118,7 @@ public class WebActivity extends PhotoPickActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        jsShareInfo = null;
         mTitle = getIntent().getStringExtra(HTML_TITLE);
         webTopic = getIntent().getStringExtra(HTML_TOPIC);
         webShareIntroduce = getIntent().getStringExtra(HTML_INTRO);
