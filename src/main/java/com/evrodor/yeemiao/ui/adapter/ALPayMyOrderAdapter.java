@@ -68,10 +68,11 @@ public class ALPayMyOrderAdapter extends PtrLazyLoadAdapter<ALPayOrderInfo> {
 		List<ALPayVaccineInfo> list = data.orderDetailList;
 		if (list != null && list.size() > 0) {
 			holder.mVaccineContainer.setVaccineInfo(list);
+			holder.mVaccineContainer.setVisibility(View.VISIBLE);
 
 		} else {
-			// Only hidden here; a recycled row that held an empty list keeps its container hidden
-			// even after later rows set vaccine info.
+			// Hidden here; the branch above shows it again when a recycled row later gets vaccine
+			// info.
 			holder.mVaccineContainer.setVisibility(View.GONE);
 		}
 
