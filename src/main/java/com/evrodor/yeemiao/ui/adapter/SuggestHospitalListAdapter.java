@@ -37,11 +37,11 @@ public class SuggestHospitalListAdapter extends ListAdapter<Hospital> {
         View view;
 
         // Positions past the data only occur in the empty case and get the no_area layout, which
-        // is inflated fresh and never recycled.
+        // is inflated fresh and is not reused for data rows.
         if (dataSource.size() > position) {
             Hospital item = dataSource.get(position);
 
-            if (convertView == null) {
+            if (convertView == null || convertView.findViewById(R.id.area_name) == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_area, null);
                 // The listener is attached once per new view and reads the Hospital from the tag.
                 // That is why the tag is reset on every bind below.
