@@ -396,7 +396,9 @@ public class AppointmentDoFragment extends BaseFragment implements View.OnClickL
                     }
                     child.updateAppointment(newAppointment, true);
                     ToastMaster.shortToast(R.string.appointment_success);
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 }
             }
 
