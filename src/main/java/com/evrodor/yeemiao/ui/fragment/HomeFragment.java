@@ -171,6 +171,10 @@ public class HomeFragment extends BaseFragment {
                 // resume instead of waiting a minute.
                 loadAdvertisementTime = System.currentTimeMillis();
 
+                if (!isAdded()) {
+                    return;
+                }
+
                 if (response.getData() == null) {
                     return;
                 }
