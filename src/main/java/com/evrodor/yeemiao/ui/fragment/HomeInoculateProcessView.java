@@ -159,12 +159,14 @@ public class HomeInoculateProcessView extends HomeView implements View.OnClickLi
 
     @Override
     public void updateMsgTag(Long number) {
-        // Counts above 99 show as "99+". Null, zero or negative hide the badge, and nothing here
-        // makes it visible again once hidden.
+        // Counts above 99 show as "99+". Null, zero or negative hide the badge, and a positive
+        // count shows it again.
         if (number != null && number > 99) {
             newMsgTag.setText("99+");
+            newMsgTag.setVisibility(View.VISIBLE);
         } else if (number != null && number > 0) {
             newMsgTag.setText(String.valueOf(number));
+            newMsgTag.setVisibility(View.VISIBLE);
         } else {
             newMsgTag.setVisibility(View.GONE);
         }
@@ -502,9 +504,12 @@ public class HomeInoculateProcessView extends HomeView implements View.OnClickLi
     private void showCheckTicket(CheckInResultResponse
                                          checkInResult) {
         // Looks up the container in the current tree, so it only works while the QR layout is
-        // attached; if another state's layout has replaced it, findViewById returns null and this
-        // throws.
+        // attached; if another state's layout has replaced it, findViewById returns null and
+        // nothing is shown.
         LinearLayout qrCodeContainer = (LinearLayout) findViewById(R.id.qr_code_container);
+        if (qrCodeContainer == null) {
+            return;
+        }
         View ticketView = inflate(getContext(), R.layout.appointment_check_ticket, null);
 
         qrCodeContainer.removeAllViews();
