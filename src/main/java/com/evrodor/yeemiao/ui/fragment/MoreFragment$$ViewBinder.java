@@ -9,8 +9,6 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.evrodor.yeemiao.R;
-import com.evrodor.common.widget.RemoteImageView;
-import com.evrodor.common.widget.RoundRectTextView;
 
 public class MoreFragment$$ViewBinder<T extends MoreFragment> implements ViewBinder<T> {
   @Override
@@ -18,11 +16,11 @@ public class MoreFragment$$ViewBinder<T extends MoreFragment> implements ViewBin
     MoreFragment$$ViewBinder.InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
     view = finder.findRequiredView(source, R.id.baby_head, "field 'headIcon'");
-    target.headIcon = finder.<RemoteImageView>castView(view, R.id.baby_head, "field 'headIcon'");
+    target.headIcon = finder.castView(view, R.id.baby_head, "field 'headIcon'");
     view = finder.findRequiredView(source, R.id.u_name, "field 'uName'");
     target.uName = finder.<TextView>castView(view, R.id.u_name, "field 'uName'");
     view = finder.findRequiredView(source, R.id.rr_message_number, "field 'mRed'");
-    target.mRed = finder.<RoundRectTextView>castView(view, R.id.rr_message_number, "field 'mRed'");
+    target.mRed = finder.castView(view, R.id.rr_message_number, "field 'mRed'");
     view = finder.findRequiredView(source, R.id.my_pay_order, "field 'paymentOrderLayout' and method 'onClick'");
     target.paymentOrderLayout = view;
     unbinder.paymentOrderLayoutView = view;
