@@ -192,10 +192,11 @@ public class MotherlessonsFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onSuccess(LessonsIndexDataResponse response) {
                 LessonsIndexDataResponse.Result result = response.getData();
-                // A null result does not end the pull-to-refresh, and firstInitData stays
+                // A null result ends the pull-to-refresh, and firstInitData stays
                 // unchanged.
                 if (result == null) {
                     vaEmptyView.setEmptyStatus(R.string.no_data);
+                    mClassicFrameLayout.refreshComplete();
                 } else {
                     // Old rows are deleted before the new ones are saved, so the tag queries at
                     // the next start see only this response. If remind or recommends is null, that
