@@ -38,9 +38,9 @@ public class VaccineUtils {
     private static Comparator<DBVaccine> vaccineComparable = new Comparator<DBVaccine>() {
         @Override
         public int compare(DBVaccine lhs, DBVaccine rhs) {
-            // Ordering: vaccinated records first, then lower clsType, then by inoculate time. When
-            // either time is null, fall back to vccId and then idx. Mixing these keys may not give
-            // a consistent total order, so sorts that check the contract can throw.
+            // Ordering: vaccinated records first, then lower clsType, then by inoculate time. A
+            // record with no time sorts after one with a time; when both times are null, fall back
+            // to vccId and then idx.
             int result = 1;
             if (VaccineUtils.isVaccinated(lhs) && !VaccineUtils.isVaccinated(rhs)) {
                 result = -1;
@@ -54,9 +54,9 @@ public class VaccineUtils {
                         result = -1;
                     }
                 } else {
-                    // A null time on just one side still uses vccId, so a timed record never
-                    // compares against an untimed one by date.
-                    if (lhs.getInoculateTime() == null || rhs.getInoculateTime() == null) {
+                    // A null time on just one side puts the untimed record last, so a timed record
+                    // never compares against an untimed one by date.
+                    if (lhs.getInoculateTime() == null && rhs.getInoculateTime() == null) {
                         if (lhs.getVccId().equals(rhs.getVccId())) {
                             if (lhs.getIdx() == rhs.getIdx()) {
                                 result = 0;
@@ -69,6 +69,10 @@ public class VaccineUtils {
                             result = lhs.getVccId().compareTo(rhs.getVccId());
                         }
 
+                    } else if (lhs.getInoculateTime() == null) {
+                        result = 1;
+                    } else if (rhs.getInoculateTime() == null) {
+                        result = -1;
                     } else {
                         result = lhs.getInoculateTime().compareTo(rhs.getInoculateTime());
                     }
@@ -471,9 +475,9 @@ public class VaccineUtils {
         if (list != null && date != null) {
             result = new ArrayList<>();
             for (DBVaccine item : list) {
-                // Compares only the first ten characters, the date part. A record with a null or
-                // shorter time throws here.
-                if (item.getInoculateTime().substring(0, 10).equals(date)) {
+                // Compares only the first ten characters, the date part. A record with a null time
+                // is skipped; a shorter time throws here.
+                if (item.getInoculateTime() != null && item.getInoculateTime().substring(0, 10).equals(date)) {
                     result.add(item);
                 }
             }
