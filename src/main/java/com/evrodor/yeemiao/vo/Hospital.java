@@ -340,9 +340,10 @@ public class Hospital extends DBHospital{
 				int workDayOfMonth = -1;
 				for (WorkDay wDay : workingDays) {
 					if(wDay.dateType == WorkDay.TYPE_DAT_OF_MONTH){
-						// Only days later than today qualify. If several qualify, the last one in
-						// list order is kept.
-						if(wDay.dateValue > TimeUtils.getDayOfMonth()){
+						// Only days later than today qualify. If several qualify, the earliest
+						// one is kept.
+						if(wDay.dateValue > TimeUtils.getDayOfMonth()
+								&& (workDayOfMonth == -1 || wDay.dateValue < workDayOfMonth)){
 							workDayOfMonth = wDay.dateValue;
 						}
 					}
