@@ -26,7 +26,7 @@ public class HospitalMessage extends BaseMessage implements Serializable {
         return extraInfo;
     }
 
-    public class InoculateExtra implements Serializable {
+    public static class InoculateExtra implements Serializable {
 
         /**
          * -1 stays when the JSON has no childId.
