@@ -248,8 +248,8 @@ public class SplashAdvert {
 										// URL always maps to the same cache file.
 										String imageKey = StringUtils.md5(result.picture);
 										File imageFile = new File(StorageUtils.getDiskCachePath(SPLASH_ADV_IMAGE_CACHE_DIR), imageKey);
-										// An existing file for this URL is kept as is, and the
-										// local path is not updated in that case.
+										// An existing file for this URL is kept as is, and only
+										// its local path is stored in that case.
 										if (!imageFile.exists() || !imageFile.isFile()) {
 											if (!imageFile.getParentFile().exists()) {
 												imageFile.getParentFile().mkdirs();
@@ -259,6 +259,8 @@ public class SplashAdvert {
 											if (ok) {
 												setImageLocalPath(imageFile.getAbsolutePath());
 											}
+										} else {
+											setImageLocalPath(imageFile.getAbsolutePath());
 										}
 									}
 								});
