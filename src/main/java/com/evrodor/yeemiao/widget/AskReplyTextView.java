@@ -162,10 +162,16 @@ public class AskReplyTextView extends ReplyBaseTextView {
 				curPos += len;
 			}
 		}
-		// Changing height from onDraw requests a new layout, so the view settles after a second
-		// pass.
-		setHeight((int) pos + (int) getResources().getDimension(R.dimen.h20));
+		// Changing height from onDraw requests a new layout, so it is only set when it changes and
+		// the view settles after a second pass.
+		int newHeight = (int) pos + (int) getResources().getDimension(R.dimen.h20);
+		if (newHeight != lastSetHeight) {
+			lastSetHeight = newHeight;
+			setHeight(newHeight);
+		}
 	}
+
+	private int lastSetHeight = -1;
 
 	boolean consumeTouch = true;
 
