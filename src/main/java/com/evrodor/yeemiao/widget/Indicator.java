@@ -133,8 +133,9 @@ public abstract class Indicator<T> extends HorizontalScrollView {
     }
 
     protected void notifyDataSetChanged() {
-        // Rebuilds every tab from scratch; the old selection index is not reset here.
+        // Rebuilds every tab from scratch and clears the old selection index.
         mLayout.removeAllViews();
+        mSelectedTabIndex = -1;
         if (mData != null) {
             int len = mData.size();
             for (int k = 0; k < len; k++) {
