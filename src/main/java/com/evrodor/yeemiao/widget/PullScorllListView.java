@@ -208,6 +208,7 @@ public class PullScorllListView extends ScorllListView {
 				// Posted again until the Scroller reports done.
 				post(this);
 			} else {
+				movePos(deltaY);
 				finish();
 			}
 		}
