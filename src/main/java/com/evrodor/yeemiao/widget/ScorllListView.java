@@ -105,23 +105,22 @@ public class ScorllListView extends ScrollView {
     public void smoothScrollToPositionFromTop(int postion) {
         int childCount = mLayout.getChildCount();
         if (postion < childCount) {
-            View view = mLayout.getChildAt(postion);
+            final View view = mLayout.getChildAt(postion);
             if (view != null) {
-                // Clamps the child's top to the furthest reachable scroll position. For example,
-                // with 1000 px of content in a 400 px view, a child at 800 scrolls to 600.
-                int maxScorll = mLayout.getHeight() - getHeight();
-                int potion = view.getTop();
-                if (potion > maxScorll) {// 最大优先，可以根据SmoothScroll的函数调整
-                    potion = maxScorll;
-                }
-                final int feicked = potion;
                 // Posted rather than run directly so it runs after the pending layout, once
                 // heights are known. It clears itself after running, so a later attach does not
                 // repeat it.
                 mScollSelector = new Runnable() {
                     @Override
                     public void run() {
-                        smoothScrollTo(0, feicked);
+                        // Clamps the child's top to the furthest reachable scroll position. For example,
+                        // with 1000 px of content in a 400 px view, a child at 800 scrolls to 600.
+                        int maxScorll = mLayout.getHeight() - getHeight();
+                        int potion = view.getTop();
+                        if (potion > maxScorll) {// 最大优先，可以根据SmoothScroll的函数调整
+                            potion = maxScorll;
+                        }
+                        smoothScrollTo(0, potion);
                         mScollSelector = null;
                     }
                 };
@@ -165,17 +164,16 @@ public class ScorllListView extends ScrollView {
                 float percent = (float) getScrollY() / maxScorll;
                 mOnScorllChangeListener.onChangeXPrecent(percent);
             }
-            int firstIndex = 0;
+            int firstIndex = -1;
             int lastIndex = 0;
             int childCount = mLayout.getChildCount();
             View v = null;
             for (int i = 0; i < childCount; i++) {
                 v = mLayout.getChildAt(i);
                 if (v != null) {
-                    // firstIndex == 0 also stands for "not found yet", so when item 0 is the first
-                    // visible item the next visible item can overwrite it. Items above the scroll
+                    // firstIndex == -1 stands for "not found yet". Items above the scroll
                     // position fall into the lastIndex branch.
-                    if (v.getTop() >= getScrollY() && firstIndex == 0) {
+                    if (v.getTop() >= getScrollY() && firstIndex == -1) {
                         firstIndex = i;
                     } else if (v.getTop() <= getScrollY() + getHeight()) {
                         lastIndex = i;
@@ -183,10 +181,9 @@ public class ScorllListView extends ScrollView {
                 }
 
             }
-            // The count is lastIndex minus firstIndex, so it is one less than the inclusive span,
-            // and it can be negative when no later item matches.
-            mOnScorllChangeListener.onScroll(this, firstIndex, lastIndex
-                    - firstIndex, childCount);
+            // The count is the inclusive span from firstIndex to lastIndex, or 0 when no item matches.
+            int visibleCount = firstIndex < 0 ? 0 : Math.max(lastIndex, firstIndex) - firstIndex + 1;
+            mOnScorllChangeListener.onScroll(this, Math.max(firstIndex, 0), visibleCount, childCount);
         }
     }
 
