@@ -119,9 +119,9 @@ public class StarRatingBar extends View {
                         mRating = 1;
                     } else {
                         // For example, with a 500 px width and 5 stars, each share is 100. A touch
-                        // at 150 gives round(1.5) = 2, and the remainder of 50 is over 0.3, so the
-                        // rating becomes 3. The result is capped at numStars.
-                        mRating = Math.round(offset / starWith);
+                        // at 150 gives 1 whole share, and the remainder of 50 is over 0.3, so the
+                        // rating becomes 2. The result is capped at numStars.
+                        mRating = (int) (offset / starWith);
                         float t = offset % starWith;
                         if (t > 0.3) {
                             mRating += 1;
