@@ -74,11 +74,17 @@ public class SynSettingDialog extends BaseDialog {
     }
 
     /**
-     * Calls close() before storing the listener, so setting a listener also closes the dialog.
+     * Stores the listener; tapping the button calls close() and then the listener.
      */
     public void setOnClickListener(View.OnClickListener listener) {
-        close();
-        mSynButton.setOnClickListener(listener);
+        final View.OnClickListener clickListener = listener;
+        mSynButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                close();
+                if (clickListener != null) clickListener.onClick(v);
+            }
+        });
     }
 
 
