@@ -165,9 +165,11 @@ public abstract class LazyloadListAdapter<T> extends
 	}
 
 	protected void fillData(List<T> dataList) {
-		// page advances on every fill, even an empty one, so the next request asks for the
-		// following page.
-		page++;
+		// page advances on every network fill, even an empty one, so the next request asks for
+		// the following page.
+		if (!isLocalData) {
+			page++;
+		}
 		listView.setLoadResultUI(true);
 		if (dataList != null && dataList.size() > 0) {
 			dataSource.addAll(dataList);
@@ -178,6 +180,10 @@ public abstract class LazyloadListAdapter<T> extends
 			listView.setCanLazyLoadUI(false);
 			lazyEnable = false;
 			isComplete = true;
+		} else if (isComplete) {
+			listView.setCanLazyLoadUI(true);
+			lazyEnable = true;
+			isComplete = false;
 		}
 		notifyDataSetChanged(); // 通知更新
 	}
