@@ -33,6 +33,7 @@ public class ArrangeTextView extends TextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        paint.setTextSize(getTextSize());
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         String text = getText().toString();
         if (StringUtils.isEmpty(text)) {

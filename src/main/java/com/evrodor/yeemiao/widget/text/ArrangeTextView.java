@@ -38,8 +38,9 @@ public class ArrangeTextView extends TextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Line height comes from these metrics, which are taken before the loop resets the text
-        // size to getTextSize().
+        // Line height comes from these metrics, which are taken after the text size is set to
+        // getTextSize().
+        mPaint.setTextSize(getTextSize());
         Paint.FontMetrics fm = mPaint.getFontMetrics();
         String text = getText().toString();
         if (!StringUtils.isEmpty(text)) {
