@@ -192,7 +192,7 @@ public class MakeAppointmentActivity extends ActionBarActivity implements View.O
         datePicker.setOnDateChangedListener(new DatePickerDialog.OnDateChangedListener() {
             @Override
             public void onDateChanged(int year, int monthOfYear, int dayOfMonth) {
-                Date date = DateUtils.getDate(dayOfMonth, monthOfYear, year);
+                Date date = DateUtils.getDate(year, monthOfYear, dayOfMonth);
 
                 String key = DateUtils.formatDate(date, "yyyy-MM-dd");
 
