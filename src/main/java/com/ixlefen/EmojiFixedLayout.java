@@ -17,10 +17,6 @@ import java.util.List;
 
 public class EmojiFixedLayout extends RelativeLayout implements KeyboardMonitor.KeyboardListener {
     private EmojiKeyBoard emojiKeyBoard;
-    /**
-     * Set once, from the first measure after a configuration change, and used as the baseline for
-     * working out the keyboard height.
-     */
     private int windowBottom;           //窗口可视区域最底部
     private KeyboardMonitor keyboardMonitor;
     /**
@@ -199,9 +195,9 @@ public class EmojiFixedLayout extends RelativeLayout implements KeyboardMonitor.
             if (windowBottom == 0) {
                 windowBottom = r.bottom;
             }
-            // Baseline bottom minus the current visible bottom. For example 1920 - 1200 gives 720,
-            // the height this layout is then measured at.
-            keyboardHeight = windowBottom - r.bottom;
+            // Current visible bottom minus the visible top, the height this layout is then
+            // measured at.
+            keyboardHeight = r.bottom - r.top;
         }
         if (keyboardHeight != 0) {
             int mode = MeasureSpec.getMode(heightMeasureSpec);
