@@ -146,6 +146,7 @@ public class EmojiKeyBoard extends LinearLayout implements View.OnClickListener,
             editText.addListener(new EmojiTextProcessor());
             sendButton.setOnClickListener(this);
             editText.setOnClickListener(resetClickListener);
+            editText.setVisibility(VISIBLE);
             sendButton.setVisibility(VISIBLE);
         } else {
             editText.setVisibility(INVISIBLE);
@@ -194,12 +195,12 @@ public class EmojiKeyBoard extends LinearLayout implements View.OnClickListener,
     }
 
     /**
-     * Back is consumed both before and after the input method, so one press closes the board and
-     * the keyboard instead of leaving the activity.
+     * While the board is open, Back is consumed both before and after the input method, so one
+     * press closes the board and the keyboard instead of leaving the activity.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && shown) {
             hideEmojiBoard();
             return true;
         }
@@ -208,7 +209,7 @@ public class EmojiKeyBoard extends LinearLayout implements View.OnClickListener,
 
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && shown) {
             hideEmojiBoard();
             return true;
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -102,6 +103,43 @@ public class DoctorDetailActivityTest {
         TestAccounts.waitFor(() -> AppHost.describe(page).contains(question));
 
         assertTrue(AppHost.describe(page), AppHost.describe(page).contains(question));
+    }
+
+    /** Back on the asker's question page leaves it while the reply box has focus and no board is open. */
+    @Test
+    public void backLeavesTheQuestionWhileTheReplyBoxHasFocus() throws Exception {
+        BackendServer backend = AppHost.backend();
+        Activity detail = openDoctor(backend, "13800000204", 204, "Dr Qian");
+        backend.store().putAppConfig("askdoctor_comment_switch", "1");
+        TestAccounts.waitFor(() -> {
+            AppConfig.getInstance().refresh();
+            return AppConfig.getInstance().isAskDoctorCommentOpen();
+        });
+        long doctorId = ((com.evrodor.module.base.model.db.DBDoctor) detail.getIntent().getSerializableExtra("doctor")).getId();
+        String question = "Is a rash on the thigh after the shot normal?";
+        Long[] asked = new Long[1];
+        AskDoctorApi.askDoctorQuestion(detail, 204, question, doctorId, null, "Mum", null, new ActivityApiCallback<Long>(detail) {
+            @Override
+            public void onSuccess(ApiResponse<Long> response) {
+                asked[0] = response.getData();
+            }
+        });
+        TestAccounts.waitFor(() -> asked[0] != null);
+        Application app = RuntimeEnvironment.getApplication();
+        DoctorRouter.openQuestionDetail(app, asked[0], doctorId, false);
+        Activity page = Robolectric.buildActivity(QuestionDetailActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        View replyBox = page.findViewById(R.id.editText);
+        TestAccounts.waitFor(() -> replyBox.isShown() && replyBox.getHeight() > 0);
+
+        assertTrue("the reply box takes focus", replyBox.requestFocus());
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent back = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            if (!page.getWindow().getDecorView().dispatchKeyEventPreIme(back)) {
+                page.dispatchKeyEvent(back);
+            }
+        }
+
+        assertTrue("Back leaves the question page", page.isFinishing());
     }
 
     /** Signs in, turns the ask switch on as the app's config load does, and opens the doctor's page by id. */
