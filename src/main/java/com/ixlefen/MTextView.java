@@ -126,6 +126,10 @@ public class MTextView extends TextView {
         fullLines = layout.getLineCount();
         int max = getMaxLines();
         if (TextUtils.isEmpty(ellipsisChar) || max <= 0 || fullLines <= max) {
+            if (!TextUtils.equals(fullText, getText())) {
+                restoreFullText();
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            }
             return;
         }
         int lineStart = layout.getLineStart(max - 1);
