@@ -71,9 +71,9 @@ public class SimplePickerDialog extends Dialog{
 		dataPicker.setDisplayedValues(null);
 		String[] values = dataAdapter.getValues();
 		dataPicker.setMinValue(0);
-		// With 5 values the range is 0 to 4; an empty array gives a max of -1.
-		dataPicker.setMaxValue(values.length - 1);
-		dataPicker.setDisplayedValues(values);
+		// With 5 values the range is 0 to 4; an empty array shows a single blank entry.
+		dataPicker.setMaxValue(Math.max(values.length - 1, 0));
+		dataPicker.setDisplayedValues(values.length == 0 ? new String[]{""} : values);
 		dataPicker.setValue(0);
 	}
 
@@ -91,8 +91,9 @@ public class SimplePickerDialog extends Dialog{
 		@Override
 		public void onClick(View v) {
 
-			// Only the confirm button reports a selection; both buttons then close the dialog.
-			if(v.getId() == ok.getId() && listener!=null){
+			// Only the confirm button reports a selection, and only when the adapter has values;
+			// both buttons then close the dialog.
+			if(v.getId() == ok.getId() && listener!=null && dataAdapter.getValues().length > 0){
 				listener.onSelect(SimplePickerDialog.this, getValue());
 			}
 			SimplePickerDialog.this.cancel();

@@ -68,8 +68,8 @@ public class SimpleWheelDialog extends Dialog {
         dataPicker.setDisplayedValues(null);
         String[] shows = dataAdapter.getValues();
         dataPicker.setMinValue(0);
-        dataPicker.setMaxValue(shows.length - 1);
-        dataPicker.setDisplayedValues(shows);
+        dataPicker.setMaxValue(Math.max(shows.length - 1, 0));
+        dataPicker.setDisplayedValues(shows.length == 0 ? new String[]{""} : shows);
         dataPicker.setValue(0);
     }
 
@@ -99,7 +99,7 @@ public class SimpleWheelDialog extends Dialog {
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == ok.getId() && mListener != null)
+            if (v.getId() == ok.getId() && mListener != null && dataAdapter.getValues().length > 0)
                 mListener.onSelect(SimpleWheelDialog.this, getValue());
             cancel();
         }
