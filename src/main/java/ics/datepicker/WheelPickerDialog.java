@@ -102,14 +102,20 @@ public class WheelPickerDialog extends Dialog {
                     String[][] columns = {adapter.getFirstItems(), adapter.getSecondItems(first), adapter.getThirdItems(first, second)};
                     int[] positions = {first, second, third};
                     int count = 0;
-                    while (count < 3 && columns[count] != null) {
-                        count++;
+                    for (int i = 0; i < 3; i++) {
+                        if (columns[i] != null) {
+                            count++;
+                        }
                     }
                     int[] indices = new int[count];
                     String[] strings = new String[count];
-                    for (int i = 0; i < count; i++) {
-                        indices[i] = positions[i];
-                        strings[i] = columns[i][positions[i]];
+                    int n = 0;
+                    for (int i = 0; i < 3; i++) {
+                        if (columns[i] != null) {
+                            indices[n] = positions[i];
+                            strings[n] = columns[i][positions[i]];
+                            n++;
+                        }
                     }
                     onWheelPickListener.onWheelPick(WheelPickerDialog.this, indices, strings);
                 }
