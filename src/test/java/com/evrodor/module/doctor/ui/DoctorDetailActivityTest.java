@@ -85,21 +85,8 @@ public class DoctorDetailActivityTest {
     public void questionOpensItsDetail() throws Exception {
         BackendServer backend = AppHost.backend();
         Activity detail = openDoctor(backend, "13800000203", 203, "Dr Ma");
-        long doctorId = ((com.evrodor.module.base.model.db.DBDoctor) detail.getIntent().getSerializableExtra("doctor")).getId();
         String question = "Can the second dose wait a week because of a cold?";
-        Long[] asked = new Long[1];
-        AskDoctorApi.askDoctorQuestion(detail, 203, question, doctorId, null, "Mum", null, new ActivityApiCallback<Long>(detail) {
-            @Override
-            public void onSuccess(ApiResponse<Long> response) {
-                asked[0] = response.getData();
-            }
-        });
-        TestAccounts.waitFor(() -> asked[0] != null);
-
-        Application app = RuntimeEnvironment.getApplication();
-        DoctorRouter.openQuestionDetail(app, asked[0], doctorId, false);
-        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
-        Activity page = Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup().get();
+        Activity page = openQuestion(detail, 203, question);
         TestAccounts.waitFor(() -> AppHost.describe(page).contains(question));
 
         assertTrue(AppHost.describe(page), AppHost.describe(page).contains(question));
@@ -115,19 +102,7 @@ public class DoctorDetailActivityTest {
             AppConfig.getInstance().refresh();
             return AppConfig.getInstance().isAskDoctorCommentOpen();
         });
-        long doctorId = ((com.evrodor.module.base.model.db.DBDoctor) detail.getIntent().getSerializableExtra("doctor")).getId();
-        String question = "Is a rash on the thigh after the shot normal?";
-        Long[] asked = new Long[1];
-        AskDoctorApi.askDoctorQuestion(detail, 204, question, doctorId, null, "Mum", null, new ActivityApiCallback<Long>(detail) {
-            @Override
-            public void onSuccess(ApiResponse<Long> response) {
-                asked[0] = response.getData();
-            }
-        });
-        TestAccounts.waitFor(() -> asked[0] != null);
-        Application app = RuntimeEnvironment.getApplication();
-        DoctorRouter.openQuestionDetail(app, asked[0], doctorId, false);
-        Activity page = Robolectric.buildActivity(QuestionDetailActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        Activity page = openQuestion(detail, 204, "Is a rash on the thigh after the shot normal?");
         View replyBox = page.findViewById(R.id.editText);
         TestAccounts.waitFor(() -> replyBox.isShown() && replyBox.getHeight() > 0);
 
@@ -165,6 +140,23 @@ public class DoctorDetailActivityTest {
         Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
         assertNotNull("the doctor's page is opened", intent);
         return Robolectric.buildActivity(DoctorDetailActivity.class, intent).setup().get();
+    }
+
+    /** Asks the page's doctor the question for the child, and opens it on its own page through DoctorRouter. */
+    private static Activity openQuestion(Activity detail, long childId, String question) throws Exception {
+        long doctorId = ((com.evrodor.module.base.model.db.DBDoctor) detail.getIntent().getSerializableExtra("doctor")).getId();
+        Long[] asked = new Long[1];
+        AskDoctorApi.askDoctorQuestion(detail, childId, question, doctorId, null, "Mum", null, new ActivityApiCallback<Long>(detail) {
+            @Override
+            public void onSuccess(ApiResponse<Long> response) {
+                asked[0] = response.getData();
+            }
+        });
+        TestAccounts.waitFor(() -> asked[0] != null);
+        Application app = RuntimeEnvironment.getApplication();
+        DoctorRouter.openQuestionDetail(app, asked[0], doctorId, false);
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup().get();
     }
 
     private static Activity openPublish(Activity detail) {
