@@ -79,7 +79,7 @@ public class AppointmentRecordActivityTest {
         assertNotNull(booked[0]);
 
         AppointmentRouter.openRecordList(RuntimeEnvironment.getApplication());
-        Intent intent = Shadows.shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity activity = Robolectric.buildActivity(AppointmentRecordActivity.class, intent).setup().get();
         String code = Appointment.formatCode(booked[0].appointmentCode);
         waitFor(() -> AppHost.describe(activity).contains(code));

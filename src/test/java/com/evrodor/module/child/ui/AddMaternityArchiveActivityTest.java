@@ -75,7 +75,7 @@ public class AddMaternityArchiveActivityTest {
         assertTrue(shown, shown.contains("陈小溪"));
         assertTrue(shown, shown.contains("IM330106001"));
         assertEquals(2, account.user.children.size());
-        assertEquals(childId, (long) info.getIntent().getLongExtra("childId", -1));
+        assertEquals(childId, info.getIntent().getLongExtra("childId", -1));
     }
 
     @Test

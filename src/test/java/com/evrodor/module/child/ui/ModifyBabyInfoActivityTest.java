@@ -148,7 +148,7 @@ public class ModifyBabyInfoActivityTest {
         ChildAccount.waitFor(editor::isFinishing);
 
         assertEquals(0, account.child.get("gender").getAsInt());
-        assertEquals(0, (int) AccountManager.getInstance().getUser().getChild(account.childId).getGender());
+        assertEquals(0, AccountManager.getInstance().getUser().getChild(account.childId).getGender());
     }
 
     /**

@@ -89,7 +89,7 @@ public class MilkingActivityTest {
             assertEquals("", ((TextView) activity.findViewById(id)).getText().toString());
         }
         activity.findViewById(R.id.u0).performClick();
-        AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         ((NumberPicker) ((ViewGroup) Shadows.shadowOf(picker).getView()).getChildAt(0)).setValue(15);
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

@@ -34,7 +34,7 @@ public class ArticleCommentsActivityTest {
         ShadowLooper.idleMainLooper();
 
         MotherRouter.openCommentList(RuntimeEnvironment.getApplication(), 42L, false);
-        Intent intent = Shadows.shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity activity = Robolectric.buildActivity(ArticleCommentsActivity.class, intent).setup().get();
         waitFor(() -> backend.store().log().contains("/mm/api/comment/getArticleComments -> 00000"));
 
