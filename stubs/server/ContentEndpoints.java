@@ -369,10 +369,10 @@ public class ContentEndpoints {
         JsonObject consent = consents.get(requiredNumber(c, "childId"));
         if (consent != null) {
             for (String vccId : consent.get("vccCodes").getAsString().split(",")) {
-                JsonObject tmp = new JsonObject();
-                tmp.addProperty("vccId", vccId.trim());
-                tmp.addProperty("isHave", true);
-                list.add(tmp);
+                JsonObject check = new JsonObject();
+                check.addProperty("vccId", vccId.trim());
+                check.addProperty("isHave", true);
+                list.add(check);
             }
         }
         return list;

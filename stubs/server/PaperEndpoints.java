@@ -234,10 +234,10 @@ public class PaperEndpoints {
         }
         JsonArray list = new JsonArray();
         for (JsonElement id : ids.getAsJsonArray()) {
-            JsonObject tmp = new JsonObject();
-            tmp.addProperty("vccId", id.getAsString());
-            tmp.addProperty("isHave", template(hospitalCode, id.getAsString()) != null);
-            list.add(tmp);
+            JsonObject check = new JsonObject();
+            check.addProperty("vccId", id.getAsString());
+            check.addProperty("isHave", template(hospitalCode, id.getAsString()) != null);
+            list.add(check);
         }
         return list;
     }
