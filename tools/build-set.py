@@ -45,8 +45,8 @@ for d in sorted(os.listdir('target/aar-unpacked')):
     libs=os.path.join(base,'libs')
     if os.path.isdir(libs): cp+= [os.path.join(libs,j) for j in sorted(os.listdir(libs)) if j.endswith('.jar')]
 # android-all provided
-aa=[p for p in cp if 'android-all' in p]
-if not aa:
+android_all=[p for p in cp if 'android-all' in p]
+if not android_all:
     import glob
     cp+=glob.glob(os.path.expanduser('~/.m2/repository/org/robolectric/android-all/15-robolectric-14663667-2/*.jar'))
 cur=set(cands)|set(stubs)
