@@ -19,7 +19,7 @@ import java.util.Set;
  * The backend stand-in's library: articles (com.evrodor.module.base.model.article.ArticleApi and
  * the article calls of base.api.AdvertisementApi, mm/api/...), mother lessons (ArticleApi.getCourses,
  * AdvertisementApi's lesson calls, LessonCommentApi.loadFavoriteCourses, mc/course/...), baby
- * recipes (base.model.b.recipe.RecipeApi, recipe/...) and the vaccine knowledge of
+ * recipes (base.model.recipe.RecipeApi, recipe/...) and the vaccine knowledge of
  * base.model.inoculate.VaccineApi (mm/api/module/...).
  *
  * What the lists serve is published here: publishArticle, publishActivity, addCategory, addSection,

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.zip.CRC32;
 
 /**
- * Image upload: the upload tokens of com.evrodor.module.base.model.b.imagetoken.ImageTokenApi
+ * Image upload: the upload tokens of com.evrodor.module.base.model.imagetoken.ImageTokenApi
  * (ResultImageToken {token, domain}) and, in place of Qiniu's upload server, the Qiniu SDK's form
  * upload (multipart POST to "/" with token, key, file[, crc32]; answer {"key","hash"}), which
  * the app's UploadManager is pointed at when yeemiao.api.host is set. Uploaded files are kept in

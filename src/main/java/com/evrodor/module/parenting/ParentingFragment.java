@@ -33,7 +33,7 @@ import com.evrodor.module.base.model.event.StatusMessage;
 import com.evrodor.module.base.model.event.SystemMessage;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.article.ArticleApi;
-import com.evrodor.module.base.model.b.n.FunctionCache;
+import com.evrodor.module.base.model.function.FunctionCache;
 import com.evrodor.module.base.model.share.AnalyticsTracker;
 import com.evrodor.module.base.model.vo.Advertisement;
 import com.evrodor.module.base.model.vo.SearchText;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.evrodor.common.util.DateUtils2;
 import com.evrodor.module.base.model.account.AccountManager;
-import com.evrodor.module.base.model.b.m.OccurRecordCache;
+import com.evrodor.module.base.model.occurrecord.OccurRecordCache;
 
 import java.util.Date;
 

@@ -7,7 +7,7 @@ import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.response.TokenResponse;
 import com.evrodor.module.base.global.MainReceiver;
 import com.evrodor.module.base.model.account.AccountManager;
-import com.evrodor.module.base.model.b.m.OccurRecordCache;
+import com.evrodor.module.base.model.occurrecord.OccurRecordCache;
 
 import java.io.IOException;
 import java.util.Map;

@@ -7,7 +7,7 @@ import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultImageToken;
-import com.evrodor.module.base.model.b.imagetoken.ImageTokenApi;
+import com.evrodor.module.base.model.imagetoken.ImageTokenApi;
 
 import java.util.List;
 import java.util.Locale;

@@ -24,7 +24,7 @@ import com.evrodor.module.base.manager.FunctionManager;
 import com.evrodor.module.base.manager.GrowManager;
 import com.evrodor.module.base.manager.ManagerCallbacks;
 import com.evrodor.module.base.manager.PointsManager;
-import com.evrodor.module.base.model.b.m.OccurRecordCache;
+import com.evrodor.module.base.model.occurrecord.OccurRecordCache;
 import com.evrodor.module.base.manager.RegionMarkManager;
 import com.evrodor.module.base.manager.UserManager;
 import com.evrodor.module.base.model.event.MessageEvent;

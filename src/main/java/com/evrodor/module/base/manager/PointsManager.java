@@ -42,7 +42,7 @@ import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultSignIn;
 import com.evrodor.module.base.api.response.result.ResultSignInfo;
-import com.evrodor.module.base.model.b.m.OccurRecordCache;
+import com.evrodor.module.base.model.occurrecord.OccurRecordCache;
 import com.evrodor.module.base.model.db.DBOccurRecord;
 import com.evrodor.module.base.model.vo.Point;
 import com.evrodor.module.base.ui.BaseActivity;

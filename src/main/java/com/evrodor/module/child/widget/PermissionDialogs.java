@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.evrodor.common.widget.dialog.DialogListener;
 import com.evrodor.common.widget.dialog.IconTextDialog;
 import com.evrodor.module.base.model.db.DBOccurRecord;
-import com.evrodor.module.base.model.b.m.OccurRecordCache;
+import com.evrodor.module.base.model.occurrecord.OccurRecordCache;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -14,7 +14,7 @@ import com.evrodor.module.base.api.response.result.ResultRecommendUserToFollow;
 import com.evrodor.module.base.model.db.DBSubjectCategory;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.account.FollowModel;
-import com.evrodor.module.base.model.b.m.OccurRecordCache;
+import com.evrodor.module.base.model.occurrecord.OccurRecordCache;
 import com.evrodor.module.base.model.vo.UserFollower;
 import com.evrodor.module.base.route.MoreRouter2;
 import com.evrodor.module.base.widget.PagerVisibilityOwner;

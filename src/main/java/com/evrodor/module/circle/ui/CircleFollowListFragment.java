@@ -10,7 +10,7 @@ import com.evrodor.module.base.api.response.result.ResultRecommendUserToFollow;
 import com.evrodor.module.base.model.db.DBOccurRecord;
 import com.evrodor.module.base.model.db.DBSubjectCategory;
 import com.evrodor.module.base.model.grow.ResultCallback;
-import com.evrodor.module.base.model.b.m.OccurRecordCache;
+import com.evrodor.module.base.model.occurrecord.OccurRecordCache;
 import com.evrodor.module.base.model.account.FollowModel;
 import com.evrodor.module.base.widget.PagerVisibilityOwner;
 import com.evrodor.module.circle.adapter.ForumTopicAdapter;

@@ -33,7 +33,7 @@ import com.evrodor.module.base.camera.WebNavigator;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.alarm.week.GrowService;
-import com.evrodor.module.base.model.b.m.OccurRecordCache;
+import com.evrodor.module.base.model.occurrecord.OccurRecordCache;
 import com.evrodor.module.base.model.share.AnalyticsTracker;
 import com.evrodor.module.base.model.db.DBGrowToolCategory;
 import com.evrodor.module.base.model.vo.Advertisement;

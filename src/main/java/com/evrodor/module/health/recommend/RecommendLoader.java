@@ -14,7 +14,7 @@ import com.evrodor.module.base.model.alarm.week.GrowService;
 import com.evrodor.module.base.model.assessment.AssessmentRepository;
 import com.evrodor.module.base.model.bbs.BbsRepository;
 import com.evrodor.module.base.model.grow.event.PointRepository;
-import com.evrodor.module.base.model.b.n.FunctionCache;
+import com.evrodor.module.base.model.function.FunctionCache;
 import com.evrodor.module.base.model.tool.ToolCache;
 import com.evrodor.module.base.model.vo.Advertisement;
 import com.evrodor.module.base.model.vo.Assessment;

@@ -18,7 +18,7 @@ import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.analytics.EventBuilder;
 import com.evrodor.module.base.model.event.ValueMessage;
 import com.evrodor.module.base.model.grow.ResultCallback;
-import com.evrodor.module.base.model.b.n.FunctionCache;
+import com.evrodor.module.base.model.function.FunctionCache;
 import com.evrodor.module.base.model.share.AnalyticsTracker;
 import com.evrodor.module.base.ui.BaseFragment;
 import com.evrodor.module.health.recommend.RecommendLoader;

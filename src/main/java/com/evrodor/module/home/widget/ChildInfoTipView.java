@@ -12,7 +12,7 @@ import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.module.base.PromptKey;
 import com.evrodor.module.base.camera.WebNavigator;
 import com.evrodor.module.base.model.service.DataCallback;
-import com.evrodor.module.base.model.b.m.OccurRecordCache;
+import com.evrodor.module.base.model.occurrecord.OccurRecordCache;
 import com.evrodor.module.base.model.service.user.UserService;
 import com.evrodor.module.base.model.service.vaccine.VaccinationPromptService;
 import com.evrodor.module.base.model.vo.Child;

@@ -3,7 +3,7 @@ package com.evrodor.module.login.ui;
 import android.app.Activity;
 
 import com.evrodor.module.base.model.account.AccountManager;
-import com.evrodor.module.base.model.b.m.OccurRecordCache;
+import com.evrodor.module.base.model.occurrecord.OccurRecordCache;
 import com.evrodor.module.base.route.ChildRouter;
 import com.evrodor.module.base.route.MainRouter;
 

@@ -26,7 +26,7 @@ import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.advertisement.AdvertisementManager;
 import com.evrodor.module.base.model.child.ChildApi;
 import com.evrodor.module.base.model.config.AppSettings;
-import com.evrodor.module.base.model.b.m.OccurRecordCache;
+import com.evrodor.module.base.model.occurrecord.OccurRecordCache;
 import com.evrodor.module.base.model.db.DBAdvertisement;
 import com.evrodor.module.base.model.vo.Advertisement;
 import com.evrodor.module.base.popup.BasePopup;

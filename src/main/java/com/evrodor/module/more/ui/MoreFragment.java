@@ -18,7 +18,7 @@ import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.advertisement.AdvertisementManager;
 import com.evrodor.module.base.model.inoculation.feedback.InoculationFeedbackManager;
-import com.evrodor.module.base.model.b.n.FunctionCache;
+import com.evrodor.module.base.model.function.FunctionCache;
 import com.evrodor.module.base.model.messaging.MessageManager;
 import com.evrodor.module.base.model.grow.event.PointRepository;
 import com.evrodor.module.base.model.region.RegionMarkCache;

@@ -6,7 +6,7 @@ import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.advertisement.AdvertisementManager;
 import com.evrodor.module.base.model.bbs.BbsPage;
 import com.evrodor.module.base.model.bbs.BbsRepository;
-import com.evrodor.module.base.model.b.recipe.RecipeModel;
+import com.evrodor.module.base.model.recipe.RecipeModel;
 import com.evrodor.module.base.model.vo.Advertisement;
 import com.evrodor.module.base.model.vo.BBS;
 import com.evrodor.module.base.model.vo.Recipe;

@@ -30,7 +30,7 @@ import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.consent.sign.ConsentSignRepository;
 import com.evrodor.module.base.model.consent.sign.VaccineConsentApi;
-import com.evrodor.module.base.model.b.m.OccurRecordCache;
+import com.evrodor.module.base.model.occurrecord.OccurRecordCache;
 import com.evrodor.module.base.model.share.AnalyticsTracker;
 import com.evrodor.module.base.model.vo.InformedConsentVaccine;
 import com.evrodor.module.base.ui.ActionBarActivity;

@@ -24,7 +24,7 @@ import com.evrodor.module.base.YeemiaoApp;
 import com.evrodor.module.base.api.response.result.ResultSignIn;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.advertisement.AdvertisementManager;
-import com.evrodor.module.base.model.b.n.FunctionCache;
+import com.evrodor.module.base.model.function.FunctionCache;
 import com.evrodor.module.base.popup.BasePopup;
 import com.evrodor.yeemiao.R;
 

@@ -7,7 +7,7 @@ import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultCommentList;
 import com.evrodor.module.base.camera.ReactionBinder;
-import com.evrodor.module.base.model.b.recipe.RecipeApi;
+import com.evrodor.module.base.model.recipe.RecipeApi;
 import com.evrodor.module.base.model.vo.Comment;
 import com.evrodor.module.base.model.vo.Reply;
 import com.evrodor.module.base.ui.ReplyAdapter;

@@ -20,7 +20,7 @@ import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.FavoriteRecipe;
-import com.evrodor.module.base.model.b.recipe.RecipeApi;
+import com.evrodor.module.base.model.recipe.RecipeApi;
 import com.evrodor.module.base.ui.BaseFragment;
 import com.evrodor.yeemiao.R;
 

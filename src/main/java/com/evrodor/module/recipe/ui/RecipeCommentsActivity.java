@@ -23,7 +23,7 @@ import com.evrodor.module.base.model.event.BusinessMessage;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.config.AppConfig;
 import com.evrodor.module.base.model.grow.ResultCallback;
-import com.evrodor.module.base.model.b.recipe.RecipeModel;
+import com.evrodor.module.base.model.recipe.RecipeModel;
 import com.evrodor.module.base.model.vo.Comment;
 import com.evrodor.module.base.model.vo.Reply;
 import com.evrodor.module.base.model.vo.User;

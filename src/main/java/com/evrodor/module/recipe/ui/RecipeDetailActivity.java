@@ -32,7 +32,7 @@ import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.share.AnalyticsTracker;
 import com.evrodor.module.base.model.config.AppConfig;
-import com.evrodor.module.base.model.b.recipe.RecipeModel;
+import com.evrodor.module.base.model.recipe.RecipeModel;
 import com.evrodor.module.base.model.vo.Recipe;
 import com.evrodor.module.base.model.vo.Reply;
 import com.evrodor.module.base.model.vo.User;

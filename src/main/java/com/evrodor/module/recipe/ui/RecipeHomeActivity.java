@@ -27,7 +27,7 @@ import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.camera.WebNavigator;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.account.AccountManager;
-import com.evrodor.module.base.model.b.recipe.RecipeModel;
+import com.evrodor.module.base.model.recipe.RecipeModel;
 import com.evrodor.module.base.model.share.AnalyticsTracker;
 import com.evrodor.module.base.model.vo.Recipe;
 import com.evrodor.module.base.model.vo.RecipeCategory;

@@ -3,7 +3,7 @@ package com.evrodor.module.recipe.ui;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evrodor.common.util.ToastUtils;
 import com.evrodor.module.base.api.response.result.ResultId;
-import com.evrodor.module.base.model.b.recipe.RecipeModel;
+import com.evrodor.module.base.model.recipe.RecipeModel;
 import com.evrodor.module.base.model.vo.Msg;
 import com.evrodor.module.base.ui.MessageReplyActivity;
 import com.evrodor.module.recipe.callback.CommentApiCallback;

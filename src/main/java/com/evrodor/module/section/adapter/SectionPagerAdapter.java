@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import com.evrodor.common.adapter.FragmentTabAdapter;
 import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.module.base.model.db.DBSection;
-import com.evrodor.module.base.model.b.n.FunctionCache;
+import com.evrodor.module.base.model.function.FunctionCache;
 import com.evrodor.module.mother.ui.feed2.ActivityListFragment;
 import com.evrodor.module.mother.ui.feed2.ArticleListFragment;
 import com.evrodor.module.mother.ui.feed2.FeatureListFragment;

@@ -21,7 +21,7 @@ import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.model.db.DBNextVaccine;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.account.AccountManager;
-import com.evrodor.module.base.model.b.m.OccurRecordCache;
+import com.evrodor.module.base.model.occurrecord.OccurRecordCache;
 import com.evrodor.module.base.model.config.AppSettings;
 import com.evrodor.module.base.model.grow.event.PointRepository;
 import com.evrodor.module.base.model.share.AnalyticsTracker;

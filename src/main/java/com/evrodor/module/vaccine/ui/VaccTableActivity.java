@@ -16,7 +16,7 @@ import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultInoculationConfig;
 import com.evrodor.module.base.camera.WebNavigator;
 import com.evrodor.module.base.model.account.AccountManager;
-import com.evrodor.module.base.model.b.l.VaccCheckUrl;
+import com.evrodor.module.base.model.vacccheck.VaccCheckUrl;
 import com.evrodor.module.base.model.inoculation.feedback.FeedbackApi;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.route.ChildRouter;

@@ -16,7 +16,7 @@ import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultId;
 import com.evrodor.module.base.camera.WebNavigator;
 import com.evrodor.module.base.model.account.AccountManager;
-import com.evrodor.module.base.model.b.recipe.RecipeApi;
+import com.evrodor.module.base.model.recipe.RecipeApi;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.route.RecipeRouter;
 import com.evrodor.module.base.ui.WebActivity;

@@ -28,7 +28,7 @@ import com.evrodor.module.base.model.config.AppConfig;
 import com.evrodor.module.base.model.config.DeviceInfo;
 import com.evrodor.module.base.model.grow.event.PointRepository;
 import com.evrodor.module.base.model.messaging.MessageApi;
-import com.evrodor.module.base.model.b.m.OccurRecordCache;
+import com.evrodor.module.base.model.occurrecord.OccurRecordCache;
 import com.evrodor.module.base.model.verifycode.VerifyCodeManager;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.LoginData;

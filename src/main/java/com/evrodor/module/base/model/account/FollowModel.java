@@ -9,7 +9,7 @@ import com.evrodor.module.base.api.response.result.ResultUserMomentsList;
 import com.evrodor.module.base.model.event.ListMessage;
 import com.evrodor.module.base.model.grow.ApiCallback;
 import com.evrodor.module.base.model.grow.ResultCallback;
-import com.evrodor.module.base.model.b.m.OccurRecordCache;
+import com.evrodor.module.base.model.occurrecord.OccurRecordCache;
 import com.evrodor.module.base.model.vo.UserFollower;
 
 import java.util.List;

@@ -8,7 +8,7 @@ import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.api.response.result.ResultSignIn;
 import com.evrodor.module.base.model.db.DBOccurRecord;
-import com.evrodor.module.base.model.b.m.OccurRecordCache;
+import com.evrodor.module.base.model.occurrecord.OccurRecordCache;
 import com.evrodor.module.base.model.vo.PointReward;
 import com.evrodor.module.base.camera.RewardToastQueue;
 import com.evrodor.module.base.model.vo.PointRecord;

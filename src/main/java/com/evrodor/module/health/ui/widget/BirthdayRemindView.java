@@ -15,7 +15,7 @@ import com.evrodor.module.base.model.db.DBOccurRecord;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.grow.event.PointRepository;
-import com.evrodor.module.base.model.b.m.OccurRecordCache;
+import com.evrodor.module.base.model.occurrecord.OccurRecordCache;
 import com.evrodor.module.base.model.share.AnalyticsTracker;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.PointReward;

@@ -15,7 +15,7 @@ import com.evrodor.common.widget.list.LazyListView;
 import com.evrodor.common.widget.ptr.PtrCheckHandler;
 import com.evrodor.common.widget.ptr.PtrFrame;
 import com.evrodor.module.base.model.account.AccountManager;
-import com.evrodor.module.base.model.b.m.OccurRecordCache;
+import com.evrodor.module.base.model.occurrecord.OccurRecordCache;
 import com.evrodor.module.base.model.event.AppEvent;
 import com.evrodor.module.base.model.event.TimeValue;
 import com.evrodor.module.base.model.event.ValueMessage;

@@ -21,7 +21,7 @@ import com.evrodor.module.base.camera.WebNavigator;
 import com.evrodor.module.base.model.event.TimeValue;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.appointment.AppointmentRepository;
-import com.evrodor.module.base.model.b.m.OccurRecordCache;
+import com.evrodor.module.base.model.occurrecord.OccurRecordCache;
 import com.evrodor.module.base.model.child.LoadCallback;
 import com.evrodor.module.base.model.child.LoadResult;
 import com.evrodor.module.base.model.db.DBNextVaccine;

@@ -13,7 +13,7 @@ import com.evrodor.module.base.model.hospital.HospitalCache;
 import com.evrodor.module.base.model.hospital.InventoryManager;
 import com.evrodor.module.base.model.messaging.MessageManager;
 import com.evrodor.module.base.model.share.AnalyticsTracker;
-import com.evrodor.module.base.model.b.l.VaccCheckUrl;
+import com.evrodor.module.base.model.vacccheck.VaccCheckUrl;
 import com.evrodor.module.base.model.db.DBHospitalService;
 import com.evrodor.module.base.model.vo.Child;
 import com.evrodor.module.base.model.vo.Hospital;

@@ -8,7 +8,7 @@ import com.evrodor.common.widget.ptr.PtrCheckHandler;
 import com.evrodor.common.widget.ptr.PtrFrame;
 import com.evrodor.module.base.analytics.EventBuilder;
 import com.evrodor.module.base.model.grow.ResultCallback;
-import com.evrodor.module.base.model.b.n.FunctionCache;
+import com.evrodor.module.base.model.function.FunctionCache;
 import com.evrodor.module.base.model.share.AnalyticsTracker;
 import com.evrodor.module.mother.data.MotherPresenter;
 import com.evrodor.module.mother.ui.feed.BBSAdapter;

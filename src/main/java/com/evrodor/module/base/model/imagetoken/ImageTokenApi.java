@@ -1,4 +1,4 @@
-package com.evrodor.module.base.model.b.imagetoken;
+package com.evrodor.module.base.model.imagetoken;
 
 import android.app.Activity;
 

@@ -1,4 +1,4 @@
-package com.evrodor.module.base.model.b.l;
+package com.evrodor.module.base.model.vacccheck;
 
 /**
  * 类说明：生成接种查询记录的URL

@@ -1,4 +1,4 @@
-package com.evrodor.module.base.model.b.recipe;
+package com.evrodor.module.base.model.recipe;
 
 import android.app.Activity;
 

@@ -1,4 +1,4 @@
-package com.evrodor.module.base.model.b.m;
+package com.evrodor.module.base.model.occurrecord;
 
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.db.DBFactory;

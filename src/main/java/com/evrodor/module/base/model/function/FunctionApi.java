@@ -1,4 +1,4 @@
-package com.evrodor.module.base.model.b.n;
+package com.evrodor.module.base.model.function;
 
 import com.evrodor.module.base.api.ApiClient;
 import com.evrodor.module.base.api.JsonPostRequest;
