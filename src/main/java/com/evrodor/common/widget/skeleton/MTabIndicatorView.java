@@ -158,8 +158,8 @@ public class MTabIndicatorView extends TabIndicatorBase {
                     contentWidth = (int) ((TextView) child).getPaint().measureText(textChild.getText().toString());
                 }
             } else {
-                // For non-text children the content width is the measured width minus aw on each
-                // side.
+                // For non-text children the content width is the measured width minus
+                // mTabPadding on each side.
                 contentWidth = child.getMeasuredWidth() - mTabPadding * 2;
             }
         }
@@ -227,8 +227,9 @@ public class MTabIndicatorView extends TabIndicatorBase {
 
     protected void drawDividers(@NonNull Canvas canvas) {
         int width = getMeasuredWidth();
-        // Each dash is preceded and followed by a gap of aw, so dashes repeat every dashWidth +
-        // 2*aw. The loop may start a final dash past the right edge, which the canvas clips.
+        // Each dash is preceded and followed by a gap of mTabPadding, so dashes repeat every
+        // dashWidth + 2*mTabPadding. The loop may start a final dash past the right edge, which
+        // the canvas clips.
         int offsetY = (getMeasuredHeight() - dashHeight) >> 1, x_offset = 0;
         while (x_offset < width + dashWidth) {
             x_offset += mTabPadding;
@@ -297,36 +298,36 @@ public class MTabIndicatorView extends TabIndicatorBase {
      */
     public static abstract class ArrowPageListener extends TabIndicatorView.ViewPagerIndicatorFactory {
 
-        private final ViewPager b;
-        private TabIndicatorView a;
+        private final ViewPager viewPager;
+        private TabIndicatorView indicatorView;
 
         /**
          * @param viewPager The ViewPager the tabs follow.
          */
         public ArrowPageListener(ViewPager viewPager) {
             super(viewPager);
-            b = viewPager;
+            this.viewPager = viewPager;
         }
 
         @Override
         protected void setTabIndicatorView(TabIndicatorView view) {
             super.setTabIndicatorView(view);
-            a = view;
+            indicatorView = view;
         }
 
         @Override
         public void onPageSelected(int position) {
             // Acts only when position is already current and has an arrow. The callback gets the
-            // direction isArrowUp reports before the redraw, and re-running p then re-reads
+            // direction isArrowUp reports before the redraw, and updateIndicator then re-reads
             // isArrowUp, so a direction changed in the callback is shown.
-            if (b.getCurrentItem() == position && hasArrow(position)) {
+            if (viewPager.getCurrentItem() == position && hasArrow(position)) {
                 if (isArrowUp(position)) {
                     onArrowUp(position);
                 } else {
                     onArrowDown(position);
                 }
-                if (a instanceof MTabIndicatorView) {
-                    final MTabIndicatorView tabIndicatorView = (MTabIndicatorView) a;
+                if (indicatorView instanceof MTabIndicatorView) {
+                    final MTabIndicatorView tabIndicatorView = (MTabIndicatorView) indicatorView;
                     tabIndicatorView.updateIndicator(tabIndicatorView.mSelectedView);
                 }
             }

@@ -121,7 +121,7 @@ public class YMTabIndicatorView extends TabIndicatorBase {
                     textBaseline = baseline + ((getHeight() - baseline) >> 1);
                 }
             } else {
-                // Use the measured width minus ar on both sides.
+                // Use the measured width minus mTabPadding on both sides.
                 width = v.getMeasuredWidth() - mTabPadding * 2;
             }
         }
@@ -163,8 +163,8 @@ public class YMTabIndicatorView extends TabIndicatorBase {
         int top = (getMeasuredHeight() - skeletonHeight) >> 1;
         int bottom = top + skeletonHeight;
         int left;
-        // Tiles blocks left to right with a gap of `ar` before each block until past the view
-        // width.
+        // Tiles blocks left to right with a gap of mTabPadding before each block until past the
+        // view width.
         for (int start = 0; start < skeletonWidth + actualWidth; start = skeletonWidth + mTabPadding + left) {
             left = start + mTabPadding;
             canvas.drawRect(left, top, skeletonWidth + left, bottom, skeletonPaint);
