@@ -315,13 +315,13 @@ public class AppointmentRepository {
         return appointment == null ? new Appointment() : appointment;
     }
 
-    public void fetchAppointmentNotice(long id1, long id2, ResultCallback<ResultAppointmentNotice> resultCallback) {
-        AppointmentApi.fetchAppointmentNotice(id1, id2, new ApiCallback<ResultAppointmentNotice>(resultCallback) {
+    public void fetchAppointmentNotice(long hospitalId, long regionId, ResultCallback<ResultAppointmentNotice> resultCallback) {
+        AppointmentApi.fetchAppointmentNotice(hospitalId, regionId, new ApiCallback<ResultAppointmentNotice>(resultCallback) {
         });
     }
 
-    public void confirmAppointment(long id, String str) {
-        AppointmentApi.confirmAppointment(id, str);
+    public void confirmAppointment(long appointmentId, String appointmentCode) {
+        AppointmentApi.confirmAppointment(appointmentId, appointmentCode);
     }
 
     public void completeAppointment(final Appointment appointment, final String appointmentCode, final Long childId, int type, final ResultCallback<Void> resultCallback) {
@@ -402,8 +402,8 @@ public class AppointmentRepository {
         });
     }
 
-    public void makeAppointment(final AppointmentDraft appointmentDraft, String str, String str2, AppointmentTime appointmentTime, Appointment.ExtraInfo extraInfo, List<DBAppointmentVaccine> list, List<DBAppointmentVaccine> list2, final ResultCallback<ResultMakeAppointment> resultCallback) {
-        AppointmentApi.makeAppointment(appointmentDraft.hospital.getId(), str, str2, appointmentTime.hh, appointmentTime.startTime, appointmentTime.endTime, appointmentDraft.dateNote, extraInfo, list, list2, new TypedApiCallback<ResultMakeAppointment>() {
+    public void makeAppointment(final AppointmentDraft appointmentDraft, String hospitalCode, String refDate, AppointmentTime appointmentTime, Appointment.ExtraInfo extraInfo, List<DBAppointmentVaccine> stockVaccines, List<DBAppointmentVaccine> vaccines, final ResultCallback<ResultMakeAppointment> resultCallback) {
+        AppointmentApi.makeAppointment(appointmentDraft.hospital.getId(), hospitalCode, refDate, appointmentTime.hh, appointmentTime.startTime, appointmentTime.endTime, appointmentDraft.dateNote, extraInfo, stockVaccines, vaccines, new TypedApiCallback<ResultMakeAppointment>() {
             @Override
             public void onSuccess(ApiResponse<ResultMakeAppointment> apiResponse) {
                 handleResponse(apiResponse);
@@ -413,15 +413,15 @@ public class AppointmentRepository {
                 // Reload the child's appointment, then announce the change
                 AppointmentRepository.this.loadAppointment(appointmentDraft.childId, new ResultCallback<Appointment>() {
                     @Override
-                    public void onSuccess(int i, Appointment appointment, boolean z) {
-                        handleAppointmentResult(i, appointment, z);
+                    public void onSuccess(int code, Appointment appointment, boolean fromCache) {
+                        handleAppointmentResult(code, appointment, fromCache);
                     }
 
                     @Override
-                    public void onFail(int i, String message) {
+                    public void onFail(int code, String message) {
                     }
 
-                    public void handleAppointmentResult(int i, Appointment appointment, boolean z) {
+                    public void handleAppointmentResult(int code, Appointment appointment, boolean fromCache) {
                         EventBus.getDefault().post(new ValueMessage(3010, appointmentDraft.childId));
                     }
                 });
@@ -471,7 +471,7 @@ public class AppointmentRepository {
      * Optional vaccines are copied into vaccine rows that carry only code, name, class and fee
      * type. A null or empty list sends an empty list.
      */
-    public void fetchVaccineGuide(Long id1, Long id2, List<AppointmentOptionalVaccine> list, ResultCallback<List<AppointmentVaccineGuide>> resultCallback) {
+    public void fetchVaccineGuide(Long childId, Long hospitalId, List<AppointmentOptionalVaccine> list, ResultCallback<List<AppointmentVaccineGuide>> resultCallback) {
         List<DBAppointmentVaccine> vaccines = new ArrayList<>();
         if (list != null && list.size() > 0) {
             for (AppointmentOptionalVaccine appointmentOptionalVaccine : list) {
@@ -483,12 +483,12 @@ public class AppointmentRepository {
                 vaccines.add(dBAppointmentVaccine);
             }
         }
-        AppointmentApi.fetchVaccineGuide(id1, id2, vaccines, new ApiCallback<List<AppointmentVaccineGuide>>(resultCallback) {
+        AppointmentApi.fetchVaccineGuide(childId, hospitalId, vaccines, new ApiCallback<List<AppointmentVaccineGuide>>(resultCallback) {
         });
     }
 
-    public void fetchAppointmentVaccineList(Long id1, List<String> list, Long id2, final ResultCallback<ResultAppointmentVaccineList> resultCallback) {
-        AppointmentApi.fetchAppointmentVaccineList(id1, list, id2, new TypedApiCallback<ResultAppointmentVaccineList>() {
+    public void fetchAppointmentVaccineList(Long childId, List<String> list, Long hospitalId, final ResultCallback<ResultAppointmentVaccineList> resultCallback) {
+        AppointmentApi.fetchAppointmentVaccineList(childId, list, hospitalId, new TypedApiCallback<ResultAppointmentVaccineList>() {
             @Override
             public void onSuccess(ApiResponse<ResultAppointmentVaccineList> apiResponse) {
                 handleResponse(apiResponse);
@@ -650,16 +650,16 @@ public class AppointmentRepository {
         }
 
         @Override
-        public void onSuccess(int i, Hospital hospital, boolean z) {
-            onHospitalResult(i, hospital, z);
+        public void onSuccess(int code, Hospital hospital, boolean fromCache) {
+            onHospitalResult(code, hospital, fromCache);
         }
 
         @Override
-        public void onFail(int i, String message) {
+        public void onFail(int code, String message) {
             AppointmentRepository.getInstance().notifyTicketResult(this.childId, this.appointmentCode, null);
         }
 
-        public void onHospitalResult(int i, Hospital hospital, boolean z) {
+        public void onHospitalResult(int code, Hospital hospital, boolean fromCache) {
             // This assumes the lookup always succeeds with a non-null hospital; a null one would
             // throw here before any result is dispatched.
             AppointmentApi.fetchTicketCode(null, this.appointmentCode, hospital.getCode(), new TicketCodeCallback(this.appointmentCode, this.childId));
