@@ -60,16 +60,16 @@ public class AppointmentActionViewHolder extends GenericHolder<RangeKey> {
      * Sends the event only when the hospital resolves to non-null. Failures are dropped without
      * reporting.
      */
-    private void reportEvent(final String str) {
+    private void reportEvent(final String eventKey) {
         HospitalCache.getInstance().refreshHospital(this.appointment.getHospitalId(), new ResultCallback<Hospital>() {
             @Override
-            public void onFail(int i, String str2) {
+            public void onFail(int code, String msg) {
             }
 
             @Override
-            public void onSuccess(int i, Hospital hospital, boolean z) {
+            public void onSuccess(int code, Hospital hospital, boolean fromCache) {
                 if (hospital != null) {
-                    Analytics.trackEventWithValue(str, hospital.getCode());
+                    Analytics.trackEventWithValue(eventKey, hospital.getCode());
                 }
             }
         });

@@ -134,17 +134,17 @@ public class AppointmentNoticeViewHolder extends GenericHolder<RangeKey> {
             this.appointment = (Appointment) rangeKey.tag;
             this.defaultNotice = null;
             loadHospitalInfo();
-            // A silent load: with z false, errors are not passed to the base callback and no
-            // success toast is shown.
+            // A silent load: with userInitiated false, errors are not passed to the base callback
+            // and no success toast is shown.
             loadNotice(false, null);
         }
     }
 
     /**
-     * z marks a user-initiated load. Only then are errors forwarded to the default handler and
-     * "刷新成功" toasted. successCallback may be null.
+     * userInitiated marks a user-initiated load. Only then are errors forwarded to the default
+     * handler and "刷新成功" toasted. successCallback may be null.
      */
-    private void loadNotice(final boolean z, final SuccessCallback successCallback) {
+    private void loadNotice(final boolean userInitiated, final SuccessCallback successCallback) {
         AppointmentApi.getDefaultNotice(String.valueOf(this.appointment.getChildId()), this.appointment.getHospitalId(), new TypedApiCallback<ResultAppointmentDefaultNotice>() {
             @Override
             public void onError(ApiException apiException) {
@@ -152,7 +152,7 @@ public class AppointmentNoticeViewHolder extends GenericHolder<RangeKey> {
                 AppointmentNoticeViewHolder.this.noticeText = "";
                 AppointmentNoticeViewHolder.this.noticeTextView.setText(AppointmentNoticeViewHolder.this.buildRetrySpannable());
                 AppointmentNoticeViewHolder.this.refreshNoticeText();
-                if (z) {
+                if (userInitiated) {
                     super.onError(apiException);
                 }
             }
@@ -171,7 +171,7 @@ public class AppointmentNoticeViewHolder extends GenericHolder<RangeKey> {
                     AppointmentNoticeViewHolder.this.noticeText = AppointmentNoticeViewHolder.this.defaultNotice.breachNotice;
                 }
                 AppointmentNoticeViewHolder.this.noticeTextView.setText(AppointmentNoticeViewHolder.this.noticeText);
-                if (z) {
+                if (userInitiated) {
                     ToastUtils.showToast("刷新成功");
                 }
                 if (successCallback != null) {
@@ -197,13 +197,13 @@ public class AppointmentNoticeViewHolder extends GenericHolder<RangeKey> {
     private void loadHospitalInfo() {
         HospitalCache.getInstance().refreshHospital(this.appointment.getHospitalId(), new ResultCallback<Hospital>() {
             @Override
-            public void onFail(int i, String str) {
+            public void onFail(int code, String msg) {
                 // Any failure along the hospital → lucky-draw chain hides the activity entry.
                 AppointmentNoticeViewHolder.this.activityEntryView.setVisibility(8);
             }
 
             @Override
-            public void onSuccess(int i, Hospital hospital, boolean z) {
+            public void onSuccess(int code, Hospital hospital, boolean fromCache) {
                 if (hospital != null) {
                     AppointmentNoticeViewHolder.this.loadLuckDraw(hospital.getId(), hospital.getRegionId());
                 } else {
@@ -213,15 +213,15 @@ public class AppointmentNoticeViewHolder extends GenericHolder<RangeKey> {
         });
     }
 
-    private void loadLuckDraw(Long l, Long l2) {
-        LuckDrawCache.getInstance().loadLuckDraw(l, l2, new ResultCallback<AppointmentLuckDraw>() {
+    private void loadLuckDraw(Long hospitalId, Long regionId) {
+        LuckDrawCache.getInstance().loadLuckDraw(hospitalId, regionId, new ResultCallback<AppointmentLuckDraw>() {
             @Override
-            public void onFail(int i, String str) {
+            public void onFail(int code, String msg) {
                 AppointmentNoticeViewHolder.this.activityEntryView.setVisibility(8);
             }
 
             @Override
-            public void onSuccess(int i, final AppointmentLuckDraw appointmentLuckDraw, boolean z) {
+            public void onSuccess(int code, final AppointmentLuckDraw appointmentLuckDraw, boolean fromCache) {
                 if (appointmentLuckDraw != null) {
                     // With activityFlag false the entry is hidden, as in the null case.
                     if (appointmentLuckDraw.activityFlag) {

@@ -32,10 +32,10 @@ public class AppointmentQrcodeDialog extends BaseDialog implements View.OnClickL
      * The first argument is the QR content and the second is the title. The loading indicator is
      * hidden as soon as content is set.
      */
-    public void showQrcode(String str, String str2) {
-        this.qrcodeView.setQrcode(str);
+    public void showQrcode(String qrcode, String title) {
+        this.qrcodeView.setQrcode(qrcode);
         this.qrcodeView.hideLoading();
-        this.titleView.setText(str2);
+        this.titleView.setText(title);
     }
 
     @Override

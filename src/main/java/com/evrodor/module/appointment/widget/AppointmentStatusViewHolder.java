@@ -52,10 +52,10 @@ public class AppointmentStatusViewHolder extends GenericHolder<RangeKey> {
         }
     }
 
-    private void setStatusTextAndIcon(int i, int i2) {
-        this.titleText.setText(i2);
+    private void setStatusTextAndIcon(int iconRes, int textRes) {
+        this.titleText.setText(textRes);
         // setCompoundDrawables uses the drawable's bounds as-is. The drawable must already have
         // bounds set, or it will not show.
-        this.titleText.setCompoundDrawables(ImageUtils.getDrawable(this.itemView.getContext(), i), null, null, null);
+        this.titleText.setCompoundDrawables(ImageUtils.getDrawable(this.itemView.getContext(), iconRes), null, null, null);
     }
 }

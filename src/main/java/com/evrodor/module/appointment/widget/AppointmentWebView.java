@@ -26,17 +26,17 @@ public class AppointmentWebView extends MWebView {
         super(context, attributeSet);
     }
 
-    public AppointmentWebView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AppointmentWebView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @RequiresApi(api = 21)
-    public AppointmentWebView(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public AppointmentWebView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
     }
 
-    public AppointmentWebView(Context context, AttributeSet attributeSet, int i, boolean z) {
-        super(context, attributeSet, i, z);
+    public AppointmentWebView(Context context, AttributeSet attributeSet, int defStyleAttr, boolean privateBrowsing) {
+        super(context, attributeSet, defStyleAttr, privateBrowsing);
     }
 
     @Override
