@@ -139,20 +139,21 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
         // a dimension resource.
         this.scrollView.setMinVerticalScrollValue(getResources().getDimensionPixelSize(R.dimen.fe));
         // The lambda sends scroll events to onScrollChanged, which positions the floating title.
-        this.scrollView.addScrollListener((i, i2, i3) -> InformedConsentChooseVaccineView.this.onScrollChanged(i, i2, i3));
+        this.scrollView.addScrollListener((scrollY, verticalScrollRange, maxOverScrollY) -> InformedConsentChooseVaccineView.this.onScrollChanged(scrollY, verticalScrollRange, maxOverScrollY));
     }
 
     // Pins the floating title once the header has been scrolled past, pushing it up as space runs out.
-    private void onScrollChanged(int i, int i2, int i3) {
-        // When the gap i2 - i is no taller than the title, a negative top margin slides the title
-        // up out of view. For example, with a gap of 30 and a height of 50, the margin is -20.
+    private void onScrollChanged(int scrollY, int verticalScrollRange, int maxOverScrollY) {
+        // When the gap verticalScrollRange - scrollY is no taller than the title, a negative top
+        // margin slides the title up out of view. For example, with a gap of 30 and a height of
+        // 50, the margin is -20.
         int height = this.floatingTitleView.getHeight();
         // This case is checked first, so the title is pushed even when the header has already been
         // scrolled past.
-        if (i2 - i <= height) {
-            ((ViewGroup.MarginLayoutParams) this.floatingTitleView.getLayoutParams()).topMargin = (i2 - i) - height;
+        if (verticalScrollRange - scrollY <= height) {
+            ((ViewGroup.MarginLayoutParams) this.floatingTitleView.getLayoutParams()).topMargin = (verticalScrollRange - scrollY) - height;
             this.floatingTitleView.requestLayout();
-        } else if (i >= this.headerLayout.getHeight()) {
+        } else if (scrollY >= this.headerLayout.getHeight()) {
             this.floatingTitleView.setVisibility(0);
             ((ViewGroup.MarginLayoutParams) this.floatingTitleView.getLayoutParams()).topMargin = 0;
             this.floatingTitleView.requestLayout();
@@ -256,16 +257,16 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
     }
 
     /**
-     * Loads the recommended vaccines for hospital str and child id. The list is cleared and a
+     * Loads the recommended vaccines for hospitalCode and the child id. The list is cleared and a
      * loading state is shown while the request runs.
      */
-    private void loadRecommendedVaccines(String str, final EmptyView emptyView) {
+    private void loadRecommendedVaccines(String hospitalCode, final EmptyView emptyView) {
         emptyView.showEmptyLayout();
         this.recommendAdapter.setItems((List) null);
-        VaccineConsentApi.getRecommendedVaccines((Activity) getContext(), str, ((PaperFormData) this.item).id.longValue(), new TypedApiCallback<List<ResultInformedConsentPlanVaccineList>>() {
+        VaccineConsentApi.getRecommendedVaccines((Activity) getContext(), hospitalCode, ((PaperFormData) this.item).id.longValue(), new TypedApiCallback<List<ResultInformedConsentPlanVaccineList>>() {
             public void handleResponse(ApiResponse<List<ResultInformedConsentPlanVaccineList>> apiResponse) {
                 // Ignore responses for a hospital that is no longer the current one.
-                if (str != null && str.equals(((PaperFormData) InformedConsentChooseVaccineView.this.item).title)) {
+                if (hospitalCode != null && hospitalCode.equals(((PaperFormData) InformedConsentChooseVaccineView.this.item).title)) {
                     // When the list is empty, the next button stays as it was. Only a non-empty
                     // response reveals it.
                     if (apiResponse.getData() == null || apiResponse.getData().size() == 0) {
@@ -281,21 +282,21 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
 
             @Override
             public void onError(ApiException apiException) {
-                if (str != null && str.equals(((PaperFormData) InformedConsentChooseVaccineView.this.item).title)) {
+                if (hospitalCode != null && hospitalCode.equals(((PaperFormData) InformedConsentChooseVaccineView.this.item).title)) {
                     emptyView.showErrorStatus(apiException.getDetail(), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // Retry reloads for the same hospital str. The response is then
+                            // Retry reloads for the same hospitalCode. The response is then
                             // checked again against the current title.
-                            InformedConsentChooseVaccineView.this.loadRecommendedVaccines(str, emptyView);
+                            InformedConsentChooseVaccineView.this.loadRecommendedVaccines(hospitalCode, emptyView);
                         }
                     });
                 }
             }
 
             @Override
-            public void onSuccess(ApiResponse<List<ResultInformedConsentPlanVaccineList>> obj) {
-                handleResponse((ApiResponse) obj);
+            public void onSuccess(ApiResponse<List<ResultInformedConsentPlanVaccineList>> apiResponse) {
+                handleResponse((ApiResponse) apiResponse);
             }
         });
     }
@@ -322,12 +323,12 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
      * Loads the hospital's full vaccine list. An empty result offers a button to switch hospital
      * instead of a retry.
      */
-    private void loadVaccines(String str, final EmptyView emptyView) {
+    private void loadVaccines(String hospitalCode, final EmptyView emptyView) {
         emptyView.showEmptyLayout();
         this.vaccineAdapter.setItems((List) null);
-        VaccineConsentApi.getVaccineAndManufacturerInfo((Activity) getContext(), str, new TypedApiCallback<ResultInformedConsentVaccineList>() {
+        VaccineConsentApi.getVaccineAndManufacturerInfo((Activity) getContext(), hospitalCode, new TypedApiCallback<ResultInformedConsentVaccineList>() {
             public void handleResponse(ApiResponse<ResultInformedConsentVaccineList> apiResponse) {
-                if (str != null && str.equals(((PaperFormData) InformedConsentChooseVaccineView.this.item).title)) {
+                if (hospitalCode != null && hospitalCode.equals(((PaperFormData) InformedConsentChooseVaccineView.this.item).title)) {
                     // A missing data body is treated the same as an empty vaccine list.
                     if (apiResponse.getData() == null || apiResponse.getData().vaccineInfoVolist == null || apiResponse.getData().vaccineInfoVolist.size() == 0) {
                         emptyView.showStatusWithButton(R.drawable.r3, "该门诊暂未配置疫苗，请与该门诊医生确认", "切换门诊", new View.OnClickListener() {
@@ -350,19 +351,19 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
 
             @Override
             public void onError(ApiException apiException) {
-                if (str != null && str.equals(((PaperFormData) InformedConsentChooseVaccineView.this.item).title)) {
+                if (hospitalCode != null && hospitalCode.equals(((PaperFormData) InformedConsentChooseVaccineView.this.item).title)) {
                     emptyView.showErrorStatus(apiException.getDetail(), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            InformedConsentChooseVaccineView.this.loadVaccines(str, emptyView);
+                            InformedConsentChooseVaccineView.this.loadVaccines(hospitalCode, emptyView);
                         }
                     });
                 }
             }
 
             @Override
-            public void onSuccess(ApiResponse<ResultInformedConsentVaccineList> obj) {
-                handleResponse((ApiResponse) obj);
+            public void onSuccess(ApiResponse<ResultInformedConsentVaccineList> apiResponse) {
+                handleResponse((ApiResponse) apiResponse);
             }
         });
     }
@@ -446,8 +447,8 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
                         }
 
                         @Override
-                        public void onSuccess(ApiResponse<List<ResultCheckConsentTmp>> obj) {
-                            handleResponse((ApiResponse) obj);
+                        public void onSuccess(ApiResponse<List<ResultCheckConsentTmp>> apiResponse) {
+                            handleResponse((ApiResponse) apiResponse);
                         }
                     });
                 }
@@ -461,12 +462,12 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
     }
 
     @Override
-    public boolean onHostActivityResult(int i, int i2, Intent intent) {
+    public boolean onHostActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only RESULT_OK (-1) is handled. Any other result is not consumed.
-        if (i2 != -1) {
+        if (resultCode != -1) {
             return false;
         }
-        if (i == 1002) {
+        if (requestCode == 1002) {
             // The hospital picker returns the chosen Hospital under "data". Code 1002 is consumed
             // even when that extra is missing or has another type.
             Serializable serializableExtra = intent.getSerializableExtra("data");

@@ -74,8 +74,8 @@ public class InformedConsentFinishView extends PageTrackingView<PaperFormData> i
                 }
 
                 @Override
-                public void onSuccess(ApiResponse<Boolean> obj) {
-                    handleResponse((ApiResponse) obj);
+                public void onSuccess(ApiResponse<Boolean> apiResponse) {
+                    handleResponse((ApiResponse) apiResponse);
                 }
             });
         }
@@ -185,9 +185,9 @@ public class InformedConsentFinishView extends PageTrackingView<PaperFormData> i
     }
 
     @Override
-    public boolean onHostActivityResult(int i, int i2, Intent intent) {
+    public boolean onHostActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only a successful result for request code 12001 is handled here.
-        if (i != 12001 || i2 != -1) {
+        if (requestCode != 12001 || resultCode != -1) {
             return false;
         }
         if (intent != null) {
