@@ -92,8 +92,8 @@ public class EditTextWithDel extends EditText implements TextWatcher,
     }
 
     @Override
-    public void onFocusChange(View arg0, boolean bFocal) {
-        focused = bFocal;
+    public void onFocusChange(View view, boolean hasFocus) {
+        focused = hasFocus;
         setClearIconVisible(focused && !TextUtils.isEmpty(getText()));
     }
 
@@ -126,8 +126,8 @@ public class EditTextWithDel extends EditText implements TextWatcher,
     }
 
     @Override
-    public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
-        if (arg1 == EditorInfo.IME_ACTION_SEARCH) {
+    public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             if (searchListener != null) {
                 // Focus is cleared before the callback, so the icon hides, and only when a
                 // listener exists. The search action is consumed either way.

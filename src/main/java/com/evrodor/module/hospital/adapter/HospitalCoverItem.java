@@ -141,10 +141,10 @@ public class HospitalCoverItem extends BaseItemView<RangeKey> {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
 
             // Each page is its own key object, because instantiateItem returns the View itself.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @NonNull
