@@ -134,7 +134,7 @@ public class RewardToastQueue {
                         builder.append("i  ");
                         builder.setSpan(new VerticalImageSpan(drawable), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         builder.append(reward.pointText);
-                        int i1 = builder.length();
+                        int suffixStart = builder.length();
                         String suffix;
                         // obtainType 1 gets only ">>"; other types get the prompt to claim points.
                         // The suffix is coloured with fontColor.
@@ -144,8 +144,8 @@ public class RewardToastQueue {
                             suffix = " 点击领取您的豆豆>>";
                         }
                         builder.append(suffix);
-                        int i2 = builder.length();
-                        builder.setSpan(new ForegroundColorSpan(fontColor), i1, i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        int suffixEnd = builder.length();
+                        builder.setSpan(new ForegroundColorSpan(fontColor), suffixStart, suffixEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     reward = pendingRewards.poll();
                 }

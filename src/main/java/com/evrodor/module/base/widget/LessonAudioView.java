@@ -199,10 +199,10 @@ public class LessonAudioView extends FrameLayout implements View.OnClickListener
         public void run() {
             try {
                 if (musicService != null) {
-                    long l1 = musicService.position();
-                    long l2 = musicService.duration();
-                    updateProgress(l1, l2);
-                    updateTimeText(l1, l2);
+                    long position = musicService.position();
+                    long duration = musicService.duration();
+                    updateProgress(position, duration);
+                    updateTimeText(position, duration);
                     if (musicService.isPlaying()) {
                         postDelayed(progressUpdater, 1000);
                     }

@@ -312,22 +312,22 @@ public class ConsecutiveSignInDateView extends View {
         paint.setTypeface(Typeface.DEFAULT);
         calendar.add(Calendar.DATE, index);
 
-        int s1 = calendar.get(Calendar.YEAR);
-        int s2 = calendar.get(Calendar.MONTH);
-        int s3 = calendar.get(Calendar.DATE);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DATE);
         calendar.setTime(today);
-        int t1 = calendar.get(Calendar.YEAR);
-        int t2 = calendar.get(Calendar.MONTH);
-        int t3 = calendar.get(Calendar.DATE);
+        int todayYear = calendar.get(Calendar.YEAR);
+        int todayMonth = calendar.get(Calendar.MONTH);
+        int todayDay = calendar.get(Calendar.DATE);
 
-        if (s1 == t1 && s2 == t2 && s3 == t3) {
+        if (year == todayYear && month == todayMonth && day == todayDay) {
             dateString = "今天";
             paint.setColor(todayDateColor);
             textSize = todayTextSize;
             paint.setTextSize(textSize);
         } else {
             // Month is zero-based in Calendar, so 1 is added. For example, 3 March gives "03.03".
-            dateString = String.format(Locale.CHINESE, "%1$02d.%2$02d", s2 + 1, s3);
+            dateString = String.format(Locale.CHINESE, "%1$02d.%2$02d", month + 1, day);
             paint.setColor(normalDateColor);
             paint.setTextSize(textSize);
         }

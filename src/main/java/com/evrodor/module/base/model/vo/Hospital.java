@@ -375,18 +375,18 @@ public class Hospital extends DBHospital {
                 }
 
             }
-            int i2 = 0;
+            int entryIndex = 0;
             int size = timeMap.entrySet().size();
             for (Map.Entry<String, StringBuilder> entry : timeMap.entrySet()) {
                 date.append(entry.getValue());
                 date.append("(").append(entry.getKey()).append(")");
                 // Lines break only between entries of the same date type; one type's last entry
                 // runs straight into the next type's first.
-                if (needTagPhoneNumber && i2 != size - 1) {
+                if (needTagPhoneNumber && entryIndex != size - 1) {
                     date.append("\r\n");
                 }
 
-                i2++;
+                entryIndex++;
             }
         }
         return date.toString();
