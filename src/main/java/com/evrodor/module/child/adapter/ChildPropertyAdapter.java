@@ -147,7 +147,7 @@ public class ChildPropertyAdapter extends ItemAdapter implements com.sticky.head
     }
 
     public void addExtraItem(String text) {
-        updateItem(new RangeKey(TYPE_EXTRA, new ToggleTip(2131493214, text, true)));
+        updateItem(new RangeKey(TYPE_EXTRA, new ToggleTip(R.string.title_7f0c015e, text, true)));
     }
 
     public void addSwitchItem(String text) {

@@ -67,7 +67,7 @@ public class CircleView extends View {
                 paint.setColor(0x1a000000);
             }
         }
-        paint.setStrokeWidth(getResources().getDimensionPixelOffset(2131099978));
+        paint.setStrokeWidth(getResources().getDimensionPixelOffset(R.dimen.dimen_7f06014a));
         canvas.drawCircle(left, top, getResources().getDimensionPixelOffset(R.dimen.ix), paint);
         // The selected state adds a second translucent ring around the white one.
         if (colourValue.selected) {

@@ -111,7 +111,7 @@ public class DateRangeDialog extends BlurDialog implements View.OnClickListener 
             params.topMargin = -getResources().getDimensionPixelSize(R.dimen.dy);
         } else {
             container.setPadding(0, getResources().getDimensionPixelSize(R.dimen.fk), 0, 0);
-            params.topMargin = -getResources().getDimensionPixelSize(2131099810);
+            params.topMargin = -getResources().getDimensionPixelSize(R.dimen.dimen_7f0600a2);
         }
 
         // headerImage is still null here, so this only stores null unless a subclass set it

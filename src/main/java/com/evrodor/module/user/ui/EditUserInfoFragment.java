@@ -78,7 +78,7 @@ public class EditUserInfoFragment extends BaseUserHomeFragment implements PhotoP
         actionButton.setGravity(Gravity.CENTER);
         // The width comes from a raw resource id rather than an R.dimen name; the value is read as
         // a pixel size and applied before requestLayout.
-        actionButton.getLayoutParams().width = getResources().getDimensionPixelSize(2131099978);
+        actionButton.getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.dimen_7f06014a);
         actionButton.requestLayout();
         actionButton.setVisibility(View.VISIBLE);
 

@@ -161,7 +161,7 @@ public class GrowthTabWidget extends BaseItemView<RangeKey> implements View.OnCl
 
     @Override
     protected int getContentViewLayout() {
-        return 2131362130;
+        return R.layout.layout_7f0a0152;
     }
 
     @Override
