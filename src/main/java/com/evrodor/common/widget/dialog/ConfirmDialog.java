@@ -178,10 +178,10 @@ public class ConfirmDialog extends BaseDialog {
         LinearLayout buttonLayout = contentView.findViewById(R.id.gb);
         // Cancel is added before confirm, so with both flags set cancel sits on the left. A flags
         // value of 0 shows no buttons.
-        if ((buttonFlags & 2) == 2) {
+        if ((buttonFlags & TYPE_CANCEL_BUTTON) == TYPE_CANCEL_BUTTON) {
             addCancelButton(buttonLayout);
         }
-        if ((buttonFlags & 1) == 1) {
+        if ((buttonFlags & TYPE_CONFIRM_BUTTON) == TYPE_CONFIRM_BUTTON) {
             addConfirmButton(buttonLayout);
         }
         // Drops any pending timed dismissal when the dialog closes by other means, so it cannot

@@ -213,7 +213,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         } else if (id == R.id.aaf) {
             saveImageToGallery();
         } else if (id == R.id.pl) {
-            finishWithResult(8, true);
+            finishWithResult(SHARE_COMMUNITY, true);
         }
     }
 

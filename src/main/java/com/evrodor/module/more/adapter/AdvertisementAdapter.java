@@ -92,7 +92,7 @@ public class AdvertisementAdapter extends SectionListAdapter<Advertisement> impl
         }
         this.birthInfo = userInfo;
         // Header type 0 holds the user info item.
-        setHeader(new RangeKey(0, userInfo));
+        setHeader(new RangeKey(TYPE_MENU_HEADER, userInfo));
     }
 
     public void setMarkInfo(SummaryItem markInfo) {
@@ -105,7 +105,7 @@ public class AdvertisementAdapter extends SectionListAdapter<Advertisement> impl
         this.markInfo = markInfo;
         // Changing the summary also adds the service-tip header (type 7), which has no payload of
         // its own.
-        setHeader(new RangeKey(1, markInfo));
+        setHeader(new RangeKey(TYPE_CHILD_BANNER, markInfo));
         setHeader(new RangeKey(TYPE_SERVICE_TIP, null));
     }
 
@@ -119,11 +119,11 @@ public class AdvertisementAdapter extends SectionListAdapter<Advertisement> impl
             this.advertisementInfo.checked = showAdd;
             // The toggle item is created once. Later calls change its checked flag in place and
             // refresh the header only when the flag flips.
-            setHeader(new RangeKey(2, advertisementInfo));
+            setHeader(new RangeKey(TYPE_CHILD_INFO, advertisementInfo));
         } else {
             if (this.advertisementInfo.checked != showAdd) {
                 this.advertisementInfo.checked = showAdd;
-                refreshHeader(new RangeKey(2, advertisementInfo));
+                refreshHeader(new RangeKey(TYPE_CHILD_INFO, advertisementInfo));
             }
         }
 
@@ -133,7 +133,7 @@ public class AdvertisementAdapter extends SectionListAdapter<Advertisement> impl
             removeHeaderTypesSilently(new int[]{TYPE_CHILD_ITEM_LEFT});
             removeHeaderTypesSilently(new int[]{TYPE_CHILD_ITEM_RIGHT});
             removeHeaderTypesSilently(new int[]{TYPE_CHILD_ITEM_EMPTY});
-            refreshHeader(new RangeKey(3));
+            refreshHeader(new RangeKey(TYPE_CHILD_ADD));
         } else {
             removeHeaderTypesSilently(new int[]{TYPE_CHILD_ADD});
         }
@@ -141,17 +141,17 @@ public class AdvertisementAdapter extends SectionListAdapter<Advertisement> impl
         // Slots 4 and 5 hold the first two children. Slot 6 appears once there are 3 or more, for
         // example 3 children gives 4, 5 and 6.
         if (size > 0) {
-            refreshHeader(new RangeKey(4, childs.get(0)));
+            refreshHeader(new RangeKey(TYPE_CHILD_ITEM_LEFT, childs.get(0)));
         } else {
             removeHeaderTypesSilently(new int[]{TYPE_CHILD_ITEM_LEFT});
         }
         if (size > 1) {
-            refreshHeader(new RangeKey(5, childs.get(1)));
+            refreshHeader(new RangeKey(TYPE_CHILD_ITEM_RIGHT, childs.get(1)));
         } else {
             removeHeaderTypesSilently(new int[]{TYPE_CHILD_ITEM_RIGHT});
         }
         if (size > 2) {
-            refreshHeader(new RangeKey(6, null));
+            refreshHeader(new RangeKey(TYPE_CHILD_ITEM_EMPTY, null));
         } else {
             removeHeaderTypesSilently(new int[]{TYPE_CHILD_ITEM_EMPTY});
         }

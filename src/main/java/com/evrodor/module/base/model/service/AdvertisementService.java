@@ -392,13 +392,12 @@ public class AdvertisementService {
 
     public void refreshIfLoggedIn() {
         if (UserService.getInstance().getUser().isTokenExist()) {
-            // Types 2, 0, 3, 4 and 5 are the splash, initial, banner, popup and float constants.
-            fetchAdvertisementsByType(null, true, false, 2, 0, 3, 4, 5);
+            fetchAdvertisementsByType(null, true, false, TYPE_SPLASH, TYPE_INITIAL, TYPE_BANNER, TYPE_POPUP, TYPE_FLOAT);
         }
     }
 
     public DBAdvertisement getSplashAdvertisement() {
-        List<Advertisement> advList = loadCachedAdvertisements(2);
+        List<Advertisement> advList = loadCachedAdvertisements(TYPE_SPLASH);
         DBAdvertisement adv = null;
         if (advList != null && advList.size() > 0) {
             adv = advList.get(0);

@@ -108,13 +108,13 @@ public class InoculationAdapter extends SectionListAdapter<Content> {
                 addChildView.setPath(getUrlBuilder());
                 break;
             }
-            case 2: {
+            case HEADER_LOADING_ERROR: {
                 ChildHeaderView childHeaderView = new ChildHeaderView(context, host);
                 view = childHeaderView;
                 childHeaderView.setPath(getUrlBuilder());
                 break;
             }
-            case 3:
+            case HEADER_LOADING:
                 view = new InoculationSwitcher(context, host, recyclerView);
                 break;
             case ITEM_BBS_MODULE:
