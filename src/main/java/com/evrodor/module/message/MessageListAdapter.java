@@ -164,7 +164,7 @@ public class MessageListAdapter extends PullRefreshStickyListAdapter<MessageList
 
     @Override
     public int onGetSwipeReactionType(ViewHolder viewHolder, int position, int xVelocity, int yVelocity) {
-        return 2;
+        return com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants.REACTION_CAN_SWIPE_LEFT;
     }
 
     @Override

@@ -23,12 +23,12 @@ public class ExpandableItemHelper {
         int stickyType = wrapper.getItemViewType(position);
         // These view types always give 0.
         if (stickyType == -100 || stickyType == -200) {
-            return 0;
+            return com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_ANY;
         }
         if (wrapper.adapter instanceof com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter) {
             return ((com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter) wrapper.adapter).onGetSwipeReactionType(holder, position, x, y);
         }
-        return 0;
+        return com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_ANY;
     }
 
     static void onBindItem(LazyListView.LazyAdapterWrapper wrapper, RecyclerView.ViewHolder holder, int position, int type) {

@@ -32,8 +32,8 @@ public abstract class StickyListAdapter<E extends RecyclerView.ViewHolder, T> ex
 
     @Override
     public int onGetSwipeReactionType(E holder, int position, int x, int y) {
-        // Always returns 0 for every position and coordinate.
-        return 0;
+        // No row swipes, whatever the position and coordinate.
+        return com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_ANY;
     }
 
     @Override

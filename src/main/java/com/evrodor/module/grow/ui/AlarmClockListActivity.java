@@ -286,7 +286,7 @@ public class AlarmClockListActivity extends ActionBarActivity implements PagerLi
 
         public int swipeDirection(AlarmClockViewHolder viewHolder, int position, int direction, int x) {
             // Every row reports the same fixed swipe value whatever the position or gesture.
-            return 2;
+            return com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants.REACTION_CAN_SWIPE_LEFT;
         }
 
         @Override

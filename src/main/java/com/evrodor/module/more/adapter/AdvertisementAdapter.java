@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * A sectioned list: fixed header rows keyed by RangeKey type, followed by advertisement data rows.
- * It also implements a swipe interface whose one-letter callbacks are delegated to the named
+ * It also implements advrecyclerview's swipe interface, whose callbacks are delegated to the named
  * methods below.
  */
 public class AdvertisementAdapter extends SectionListAdapter<Advertisement> implements com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter<RecyclerView.ViewHolder>, ExpandHelper.ExpandListener {
@@ -209,8 +209,8 @@ public class AdvertisementAdapter extends SectionListAdapter<Advertisement> impl
             view = new ContactServiceHolder(baseFragment.getContext(), baseFragment);
         } else if (viewType == TYPE_CHILD_ITEM_LEFT || viewType == TYPE_CHILD_ITEM_RIGHT) {
             ChildCardHolder childCard = new ChildCardHolder(baseFragment.getContext(), baseFragment);
-            // Card rows are wrapped in SwipeItemViewHolder so that k() can expose the swipe
-            // layout.
+            // Card rows are wrapped in SwipeItemViewHolder so that getSwipeableContainerView() can
+            // expose the swipe layout.
             childCard.setOnDeleteChildClickListener(this::onDeleteChild);
             childCard.setOnEditButtonClickListener(this::onEditButton);
             childCard.setPath(getUrlBuilder());
@@ -347,9 +347,9 @@ public class AdvertisementAdapter extends SectionListAdapter<Advertisement> impl
     public int getSwipeSize(GenericHolder holder, int position, int x, int y) {
         // Swiping is allowed only for holders that expose a swipe view, that is card rows.
         if (holder.getSwipeableContainerView() == null) {
-            return 0;
+            return com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_ANY;
         } else {
-            return 2;
+            return com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants.REACTION_CAN_SWIPE_LEFT;
         }
     }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder;
 import com.evrodor.common.widget.dialog.DialogListener;
 import com.evrodor.common.widget.dialog.IconTextDialog;
@@ -107,7 +108,7 @@ public class AuthorizationManageActivity extends ActionBarActivity implements Pa
 
         @Override
         public int onGetSwipeReactionType(AuthorizationViewHolder item, int position, int remainSpanSize, int viewType) {
-            return 2;
+            return SwipeableItemConstants.REACTION_CAN_SWIPE_LEFT;
         }
 
         /**

@@ -245,7 +245,7 @@ public class ConfirmInoculateActivity extends ActionBarActivity implements View.
 
         public int getSwipeDirection(VaccineViewHolder holder, int position, int x, int y) {
             // Always the same direction for every row.
-            return 2;
+            return com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants.REACTION_CAN_SWIPE_LEFT;
         }
 
         @Override
