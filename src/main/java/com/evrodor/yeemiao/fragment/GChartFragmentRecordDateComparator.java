@@ -10,10 +10,10 @@ import java.util.Date;
  * Orders growth records by their "yyyy-MM-dd" date, earliest first; records on the same day
  * compare equal.
  */
-class GChartFragment$2 implements Comparator<DBGrowthData> {
+class GChartFragmentRecordDateComparator implements Comparator<DBGrowthData> {
     final /* synthetic */ GChartFragment this$0;
 
-    GChartFragment$2(GChartFragment fragment) {
+    GChartFragmentRecordDateComparator(GChartFragment fragment) {
         this.this$0 = fragment;
     }
 

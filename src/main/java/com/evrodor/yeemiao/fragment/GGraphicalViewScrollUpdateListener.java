@@ -2,10 +2,10 @@ package com.evrodor.yeemiao.fragment;
 
 import com.b.a.af;
 
-class GChartFragment$GGraphicalView$3 implements af.b {
+class GGraphicalViewScrollUpdateListener implements af.b {
     final /* synthetic */ GChartFragment.GGraphicalView this$1;
 
-    GChartFragment$GGraphicalView$3(GChartFragment.GGraphicalView view) {
+    GGraphicalViewScrollUpdateListener(GChartFragment.GGraphicalView view) {
         this.this$1 = view;
     }
 

@@ -3,11 +3,11 @@ package com.evrodor.yeemiao.fragment;
 /**
  * Clears the selection, then scrolls the chart so the point at the given index is centered.
  */
-class GChartFragment$3 implements Runnable {
+class GChartFragmentCenterOnIndexRunnable implements Runnable {
     final /* synthetic */ GChartFragment this$0;
     final /* synthetic */ int val$index;
 
-    GChartFragment$3(GChartFragment fragment, int index) {
+    GChartFragmentCenterOnIndexRunnable(GChartFragment fragment, int index) {
         this.this$0 = fragment;
         this.val$index = index;
     }

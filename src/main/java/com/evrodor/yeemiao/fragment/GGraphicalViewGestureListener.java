@@ -7,10 +7,10 @@ import android.view.MotionEvent;
 /**
  * Translates touch gestures into scroller movements that drive horizontal panning of the chart.
  */
-class GChartFragment$GGraphicalView$1 extends GestureDetector.SimpleOnGestureListener {
+class GGraphicalViewGestureListener extends GestureDetector.SimpleOnGestureListener {
     final /* synthetic */ GChartFragment.GGraphicalView this$1;
 
-    GChartFragment$GGraphicalView$1(GChartFragment.GGraphicalView view) {
+    GGraphicalViewGestureListener(GChartFragment.GGraphicalView view) {
         this.this$1 = view;
     }
 

@@ -6,10 +6,10 @@ import com.b.a.a_2;
  * Once the scroll animation finishes, marks scrolling as ended, redraws, and reports the selected
  * index.
  */
-class GChartFragment$GGraphicalView$2 implements a_2.a_3 {
+class GGraphicalViewScrollEndListener implements a_2.a_3 {
     final /* synthetic */ GChartFragment.GGraphicalView this$1;
 
-    GChartFragment$GGraphicalView$2(GChartFragment.GGraphicalView view) {
+    GGraphicalViewScrollEndListener(GChartFragment.GGraphicalView view) {
         this.this$1 = view;
     }
 

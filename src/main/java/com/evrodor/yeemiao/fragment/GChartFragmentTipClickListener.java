@@ -6,10 +6,10 @@ import com.evrodor.module.base.model.db.DBGrowthData;
 /**
  * Opens the edit screen for the currently selected growth record when the chart's tip is tapped.
  */
-class GChartFragment$1 implements GChartFragment.GTipClickListener {
+class GChartFragmentTipClickListener implements GChartFragment.GTipClickListener {
     final /* synthetic */ GChartFragment this$0;
 
-    GChartFragment$1(GChartFragment fragment) {
+    GChartFragmentTipClickListener(GChartFragment fragment) {
         this.this$0 = fragment;
     }
 
