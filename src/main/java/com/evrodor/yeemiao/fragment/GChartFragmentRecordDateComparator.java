@@ -11,10 +11,10 @@ import java.util.Date;
  * compare equal.
  */
 class GChartFragmentRecordDateComparator implements Comparator<DBGrowthData> {
-    final /* synthetic */ GChartFragment this$0;
+    final GChartFragment fragment;
 
     GChartFragmentRecordDateComparator(GChartFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 
     @Override

@@ -7,10 +7,10 @@ import com.b.a.a_2;
  * index.
  */
 class GGraphicalViewScrollEndListener implements a_2.a_3 {
-    final /* synthetic */ GChartFragment.GGraphicalView this$1;
+    final GChartFragment.GGraphicalView graphicalView;
 
     GGraphicalViewScrollEndListener(GChartFragment.GGraphicalView view) {
-        this.this$1 = view;
+        this.graphicalView = view;
     }
 
     @Override
@@ -23,11 +23,11 @@ class GGraphicalViewScrollEndListener implements a_2.a_3 {
 
     @Override
     public void onAnimationEnd(a_2 animation) {
-        this.this$1.this$0.mIsEndScorll = true;
-        this.this$1.repaint();
-        if (this.this$1.mScorllListener != null) {
+        this.graphicalView.this$0.mIsEndScorll = true;
+        this.graphicalView.repaint();
+        if (this.graphicalView.mScorllListener != null) {
             // Reports -1 when no point is selected.
-            this.this$1.mScorllListener.onEnd(this.this$1.this$0.mCurrSelectIndex);
+            this.graphicalView.mScorllListener.onEnd(this.graphicalView.this$0.mCurrSelectIndex);
         }
     }
 
