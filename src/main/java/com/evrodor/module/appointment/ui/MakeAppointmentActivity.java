@@ -23,7 +23,7 @@ import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.vo.Hospital;
 import com.evrodor.module.base.route.HospitalRouter;
-import com.evrodor.module.base.route.MoreRouter2;
+import com.evrodor.module.base.route.MoreRouter;
 import com.evrodor.module.base.ui.ActionBarActivity;
 import com.evrodor.yeemiao.R;
 
@@ -120,7 +120,7 @@ public class MakeAppointmentActivity extends ActionBarActivity {
     public void showBindPhone() {
         // Reuses an existing bind-phone fragment by tag, so repeat calls do not stack duplicates.
         if (!showFragmentByTag(R.id.jw, "bind.phone")) {
-            addFragment(R.id.jw, MoreRouter2.getBindPhoneFragment(), "bind.phone");
+            addFragment(R.id.jw, MoreRouter.getBindPhoneFragment(), "bind.phone");
         }
         showContent();
     }

@@ -12,7 +12,7 @@ import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.module.base.camera.ReactionBinder;
 import com.evrodor.module.base.model.vo.Comment;
 import com.evrodor.module.base.model.vo.Reply;
-import com.evrodor.module.base.route.MoreRouter2;
+import com.evrodor.module.base.route.MoreRouter;
 import com.evrodor.module.base.widget.CommentListAdapter;
 import com.evrodor.module.base.widget.GridImageView;
 import com.evrodor.module.base.widget.ReplyTextView;
@@ -229,7 +229,7 @@ public class ReplyAdapter<HV extends RecyclerView.ViewHolder, H> extends Comment
 
     public void openUserProfile(View v, Reply.User user) {
         if (user != null) {
-            MoreRouter2.openMyHomePage(v.getContext(), user.id, false);
+            MoreRouter.openMyHomePage(v.getContext(), user.id, false);
         }
     }
 

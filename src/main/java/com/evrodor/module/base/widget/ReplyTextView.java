@@ -26,7 +26,7 @@ import com.evrodor.module.base.camera.WebNavigator;
 import com.evrodor.module.base.analytics.UrlBuilder;
 import com.evrodor.module.base.model.event.StatusMessage;
 import com.evrodor.module.base.model.vo.Reply;
-import com.evrodor.module.base.route.MoreRouter2;
+import com.evrodor.module.base.route.MoreRouter;
 import com.evrodor.yeemiao.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -302,7 +302,7 @@ public class ReplyTextView extends EmojiTextView {
             if (span instanceof UserClickSpan) {
                 // The cast assumes the id is a Long, as set from user.id or feedUser.id.
                 Long userId = (Long) ((UserClickSpan) span).getUserId();
-                MoreRouter2.openMyHomePage(context, userId, false);
+                MoreRouter.openMyHomePage(context, userId, false);
             } else if (span instanceof URLSpan) {
                 String url = ((URLSpan) span).getURL();
                 WebNavigator.openUrl(context, url, UrlBuilder.createWithPath("回复"), false);

@@ -21,7 +21,7 @@ import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.account.FollowModel;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.vo.UserFollower;
-import com.evrodor.module.base.route.MoreRouter2;
+import com.evrodor.module.base.route.MoreRouter;
 import com.evrodor.yeemiao.R;
 
 import java.util.LinkedList;
@@ -194,7 +194,7 @@ public class FollowerPagerAdapter extends PagerAdapter {
                     follower.userId);
 
             // 进入个人主页
-            MoreRouter2.openMyHomePage(v.getContext(), follower.userId, false);
+            MoreRouter.openMyHomePage(v.getContext(), follower.userId, false);
         }
     };
 

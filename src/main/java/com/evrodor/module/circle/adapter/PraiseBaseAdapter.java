@@ -28,7 +28,7 @@ import com.evrodor.module.base.model.vo.JLQData;
 import com.evrodor.module.base.model.vo.Reply;
 import com.evrodor.module.base.model.vo.User;
 import com.evrodor.module.base.route.CircleRouter;
-import com.evrodor.module.base.route.MoreRouter2;
+import com.evrodor.module.base.route.MoreRouter;
 import com.evrodor.module.base.camera.ReactionBinder;
 import com.evrodor.module.base.widget.ContentTextView;
 import com.evrodor.module.base.widget.FeedViewHolder;
@@ -507,7 +507,7 @@ public class PraiseBaseAdapter
         if (user == null) {
             return;
         }
-        MoreRouter2.openMyHomePage(activity, user.id, false);
+        MoreRouter.openMyHomePage(activity, user.id, false);
     }
 
     protected void followUser(JLQData data) {

@@ -16,7 +16,7 @@ import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.account.FollowModel;
 import com.evrodor.module.base.model.occurrecord.OccurRecordCache;
 import com.evrodor.module.base.model.vo.UserFollower;
-import com.evrodor.module.base.route.MoreRouter2;
+import com.evrodor.module.base.route.MoreRouter;
 import com.evrodor.module.base.widget.PagerVisibilityOwner;
 import com.evrodor.module.base.widget.PagerVisibleListener;
 import com.evrodor.module.circle.viewholder.BannerViewHolder;
@@ -114,7 +114,7 @@ public class RecommendFollowAdapter extends ForumTopicAdapter {
             @Override
             public void onClick(View v) {
                 Analytics.trackEventWithValue("forum_follow_recmd_more_c", ownerFragment.getPageInfo().build());
-                MoreRouter2.openRecommendList(v.getContext(), false);
+                MoreRouter.openRecommendList(v.getContext(), false);
             }
         });
         bannerHolder.extraView.setOnClickListener(new View.OnClickListener() {

@@ -27,7 +27,7 @@ import com.evrodor.module.base.camera.ReactionBinder;
 import com.evrodor.module.base.model.forum.ForumApi;
 import com.evrodor.module.base.model.vo.JLQData;
 import com.evrodor.module.base.model.vo.Reply;
-import com.evrodor.module.base.route.MoreRouter2;
+import com.evrodor.module.base.route.MoreRouter;
 import com.evrodor.module.base.ui.BaseFragment;
 import com.evrodor.module.base.widget.ContentTextView;
 import com.evrodor.module.base.widget.GridImageView;
@@ -202,7 +202,7 @@ public class FavoriteFragment extends BaseFragment implements PagerListener {
             if (id == R.id.a5q) {
                 Reply.User user = (Reply.User) v.getTag(R.id.a5q);
                 if (user != null) {
-                    MoreRouter2.openMyHomePage(v.getContext(), user.id, false);
+                    MoreRouter.openMyHomePage(v.getContext(), user.id, false);
                 }
             }
         }

@@ -26,7 +26,7 @@ import com.evrodor.module.base.model.vo.JLQData;
 import com.evrodor.module.base.model.vo.Reply;
 import com.evrodor.module.base.model.vo.User;
 import com.evrodor.module.base.route.CircleRouter;
-import com.evrodor.module.base.route.MoreRouter2;
+import com.evrodor.module.base.route.MoreRouter;
 import com.evrodor.module.base.ui.ArticleFeedAdapter;
 import com.evrodor.module.base.ui.ReplyAdapter;
 import com.evrodor.module.base.widget.CommentListAdapter;
@@ -210,7 +210,7 @@ public class ForumPostAdapter extends ArticleFeedAdapter {
 
                 Reply.User user = (Reply.User) v.getTag(R.id.a5q);
                 if (user != null) {
-                    MoreRouter2.openMyHomePage(v.getContext(), user.id, false);
+                    MoreRouter.openMyHomePage(v.getContext(), user.id, false);
                 }
             }
         });

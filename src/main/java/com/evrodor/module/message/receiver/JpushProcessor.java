@@ -34,7 +34,7 @@ import com.evrodor.module.base.route.InformedConsentRouter;
 import com.evrodor.module.base.route.MainRouter;
 import com.evrodor.module.base.route.MessageRouter;
 import com.evrodor.module.base.route.MotherRouter;
-import com.evrodor.module.base.route.MoreRouter2;
+import com.evrodor.module.base.route.MoreRouter;
 import com.evrodor.module.message.ui.CheckInRemindActivity;
 import com.evrodor.module.message.ui.InoculatePreCheckDetailActivity;
 import com.evrodor.yeemiao.R;
@@ -426,7 +426,7 @@ public class JpushProcessor {
                 // Follow data is refreshed before the home page opens so the page can show current
                 // state.
                 FollowModel.getInstance().refresh();
-                MoreRouter2.openMyHomePageDefault(context, true);
+                MoreRouter.openMyHomePageDefault(context, true);
                 break;
             }
             case 69632:

@@ -13,7 +13,7 @@ import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.camera.ReactionBinder;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.route.LoginRouter;
-import com.evrodor.module.base.route.MoreRouter2;
+import com.evrodor.module.base.route.MoreRouter;
 import com.evrodor.module.base.route.SettingRouter;
 import com.evrodor.module.base.widget.PagerVisibilityOwner;
 import com.evrodor.module.base.widget.item.BaseItemView;
@@ -90,7 +90,7 @@ public class AccountHolder extends BaseItemView<RangeKey> implements View.OnClic
             // dereferenced without a null check.
             Analytics.trackEventWithTwoValues("mine_mypage_c",
                     AccountManager.getInstance().getUser().getUserId(), null);
-            MoreRouter2.openMyHomePage(getContext(), AccountManager.getInstance().getUser().getUserId(), false);
+            MoreRouter.openMyHomePage(getContext(), AccountManager.getInstance().getUser().getUserId(), false);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.evrodor.common.widget.list.RangeKey;
 import com.evrodor.module.base.analytics.Analytics;
 import com.evrodor.module.base.model.share.AnalyticsTracker;
-import com.evrodor.module.base.route.MoreRouter2;
+import com.evrodor.module.base.route.MoreRouter;
 import com.evrodor.module.base.route.VaccineFeedbackRouter;
 import com.evrodor.module.base.widget.PagerVisibilityOwner;
 import com.evrodor.module.base.widget.item.BaseItemView;
@@ -41,7 +41,7 @@ public class SettingsItemHolder extends BaseItemView<RangeKey> implements View.O
         // actionType comes from the bound item's range start
         if (actionType == 8) {
             AnalyticsTracker.onEvent("e0490");
-            MoreRouter2.openMyFavorite(getContext());
+            MoreRouter.openMyFavorite(getContext());
         } else if (actionType == 9) {
             VaccineFeedbackRouter.openVaccineFeedbackList(getContext(), false);
         } else if (actionType == 10) {

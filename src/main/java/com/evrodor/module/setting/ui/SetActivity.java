@@ -22,7 +22,7 @@ import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.account.UserApi;
 import com.evrodor.module.base.model.share.ShareManager;
 import com.evrodor.module.base.route.LoginRouter;
-import com.evrodor.module.base.route.MoreRouter2;
+import com.evrodor.module.base.route.MoreRouter;
 import com.evrodor.module.base.route.SettingRouter;
 import com.evrodor.module.base.ui.ActionBarActivity;
 import com.evrodor.module.login.ui.SetPwdActivity;
@@ -214,7 +214,7 @@ public class SetActivity extends ActionBarActivity implements View.OnClickListen
         } else if (i == R.id.ack) {
             WebNavigator.openUrl(this, "https://share.example/share/share.html", getString(R.string.ou), false);
         } else if (i == R.id.ams) {
-            MoreRouter2.openBindPhone(this, false);
+            MoreRouter.openBindPhone(this, false);
         } else if (i == R.id.nb) {
             Intent intent = new Intent(SetActivity.this, EventSetActivity.class);
             startActivity(intent);

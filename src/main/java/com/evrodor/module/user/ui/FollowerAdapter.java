@@ -10,7 +10,7 @@ import com.evrodor.common.util.NumberFormatUtils;
 import com.evrodor.common.widget.RemoteImageView;
 import com.evrodor.common.widget.list.SimpleListAdapter;
 import com.evrodor.module.base.model.vo.UserFollower;
-import com.evrodor.module.base.route.MoreRouter2;
+import com.evrodor.module.base.route.MoreRouter;
 import com.evrodor.yeemiao.R;
 
 import java.util.Locale;
@@ -38,7 +38,7 @@ public class FollowerAdapter extends SimpleListAdapter {
                 // The user id is read back from the row's tag, which bindFollower sets on every
                 // bind, so the click always uses the currently bound item.
                 Long userId = (Long) v.getTag();
-                MoreRouter2.openMyHomePage(v.getContext(), userId, false);
+                MoreRouter.openMyHomePage(v.getContext(), userId, false);
             }
         });
         return holder;

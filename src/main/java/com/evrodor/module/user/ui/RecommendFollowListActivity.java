@@ -24,7 +24,7 @@ import com.evrodor.module.base.camera.ReactionBinder;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.account.FollowModel;
 import com.evrodor.module.base.model.vo.UserFollower;
-import com.evrodor.module.base.route.MoreRouter2;
+import com.evrodor.module.base.route.MoreRouter;
 import com.evrodor.module.base.ui.ActionBarActivity;
 import com.evrodor.yeemiao.R;
 
@@ -116,7 +116,7 @@ public class RecommendFollowListActivity extends ActionBarActivity {
                 public void onClick(View v) {
                     // The row tag holds the user id, set in bindFollower.
                     Long id = (Long) v.getTag();
-                    MoreRouter2.openMyHomePage(v.getContext(), id, false);
+                    MoreRouter.openMyHomePage(v.getContext(), id, false);
                 }
             });
             holder.followButton.setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ public class RoutePathsTest {
             CareRouter.class, ChildRouter.class, CircleRouter.class, DoctorRouter.class, FindRouter.class,
             GrowRouter.class, HealthRouter.class, HospitalRouter.class, InformedConsentRouter.class,
             InoculationRouter.class, LoginRouter.class, MainRouter.class, MessageRouter.class,
-            MoreRouter.class, MoreRouter2.class, MotherRouter.class, ParentingRouter.class,
+            MoreRouter.class, MotherRouter.class, ParentingRouter.class,
             PaymentRouter.class, PointsRouter.class, RecipeRouter.class, SettingRouter.class,
             SplashRouter.class, VaccineFeedbackRouter.class, VaccineRouter.class};
 

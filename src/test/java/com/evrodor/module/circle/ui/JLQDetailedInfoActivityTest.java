@@ -17,7 +17,7 @@ import com.evrodor.module.base.api.TypedApiCallback;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.forum.ForumApi;
 import com.evrodor.module.base.route.CircleRouter;
-import com.evrodor.module.base.route.MoreRouter2;
+import com.evrodor.module.base.route.MoreRouter;
 import com.evrodor.module.base.ui.ReplyListAdapter;
 import com.evrodor.module.user.ui.FavoriteActivity;
 import com.evrodor.yeemiao.R;
@@ -37,7 +37,7 @@ import server.BackendServer;
 /**
  * A circle post opened as the circle lists open it (CircleRouter.openDetail) shows the post and its
  * comments from the backend and takes a new comment; an empty one is refused. The user's
- * favourites (MoreRouter2.openMyFavorite) list a favourited post in the circle tab.
+ * favourites (MoreRouter.openMyFavorite) list a favourited post in the circle tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JLQDetailedInfoActivityTest {
@@ -136,7 +136,7 @@ public class JLQDetailedInfoActivityTest {
         });
         waitFor(() -> collected[0] != null);
 
-        MoreRouter2.openMyFavorite(host);
+        MoreRouter.openMyFavorite(host);
         Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
         Activity favourites = Robolectric.buildActivity(FavoriteActivity.class, intent).setup().get();
         ViewPager pager = favourites.findViewById(R.id.aox);

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import server.BackendServer;
 import server.Store;
 
-/** Binding a phone number to a WeChat account from the settings' phone row (MoreRouter2.openBindPhone), against the backend stand-in. */
+/** Binding a phone number to a WeChat account from the settings' phone row (MoreRouter.openBindPhone), against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneNumActivityTest {
 

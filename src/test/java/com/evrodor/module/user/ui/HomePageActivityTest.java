@@ -21,7 +21,7 @@ import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.askdoctor.AskDoctorApi;
 import com.evrodor.module.base.model.forum.ForumApi;
-import com.evrodor.module.base.route.MoreRouter2;
+import com.evrodor.module.base.route.MoreRouter;
 import com.evrodor.module.setting.ui.SetActivityTest;
 import com.evrodor.common.adapter.BaseRecyclerAdapter;
 import com.evrodor.yeemiao.R;
@@ -41,7 +41,7 @@ import server.BackendServer;
 import server.Store;
 
 /**
- * The user's own home page as MoreRouter2.openMyHomePage opens it, against the backend stand-in:
+ * The user's own home page as MoreRouter.openMyHomePage opens it, against the backend stand-in:
  * the posts and questions tabs, and the following, fans and visitors lists that its counts open.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +93,7 @@ public class HomePageActivityTest {
         assertTrue(String.valueOf(post[0]), post[0] instanceof Number);
         assertTrue(String.valueOf(question[0]), question[0] instanceof Number);
 
-        MoreRouter2.openMyHomePage(app, user.id, false);
+        MoreRouter.openMyHomePage(app, user.id, false);
         HomePageActivity home = started(app, HomePageActivity.class);
         FragmentManager tabs = home.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
         TestAccounts.waitFor(() -> holds(tabs, UserPostListFragment.class, "Baby laughed for the first time"));
@@ -113,7 +113,7 @@ public class HomePageActivityTest {
         backend.settings.follow(me.id, other.id);
         backend.settings.follow(other.id, me.id);
 
-        MoreRouter2.openMyHomePage(app, other.id, false);
+        MoreRouter.openMyHomePage(app, other.id, false);
         HomePageActivity home = started(app, HomePageActivity.class);
         View follow = home.findViewById(R.id.mh);
         TestAccounts.waitFor(() -> follow.getTag() != null);
@@ -155,7 +155,7 @@ public class HomePageActivityTest {
         backend.settings.follow(visitor.id, me.id);
         backend.settings.visit(visitor.id, me.id);
 
-        MoreRouter2.openMyHomePage(app, me.id, false);
+        MoreRouter.openMyHomePage(app, me.id, false);
         HomePageActivity home = started(app, HomePageActivity.class);
         ViewGroup counts = home.findViewById(R.id.t7);
         // Each count opens its list once the statistics have come in.

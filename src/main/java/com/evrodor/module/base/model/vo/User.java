@@ -13,7 +13,7 @@ import com.evrodor.module.base.model.db.DBChild;
 import com.evrodor.module.base.model.db.DBFactory;
 import com.evrodor.module.base.model.db.dao.DBBindAccountDao;
 import com.evrodor.module.base.model.db.dao.DBChildDao;
-import com.evrodor.module.base.route.MoreRouter2;
+import com.evrodor.module.base.route.MoreRouter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -843,7 +843,7 @@ public class User {
     public static boolean checkUserPhone(Context context) {
         if (!AccountManager.getInstance().getUser().hasPhoneNumber()) {
             if (context != null) {
-                MoreRouter2.openBindPhone(context, false);
+                MoreRouter.openBindPhone(context, false);
             }
             ToastUtils.showToast("请先绑定手机号码");
             return false;
