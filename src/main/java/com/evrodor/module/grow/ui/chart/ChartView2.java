@@ -852,7 +852,7 @@ public class ChartView2 extends org.achartengine.chart.LineChart {
                 // refY) and (first x, refY) are appended; get(length + 1) is the refY just added.
                 int length = fillPoints.size();
                 if (length > 0) {
-                    fillPoints.set(0, (float) (fillPoints.get(0) + 1));
+                    fillPoints.set(0, fillPoints.get(0) + 1);
                     fillPoints.add(fillPoints.get(length - 2));
                     fillPoints.add(refY);
                     fillPoints.add(fillPoints.get(0));
