@@ -464,11 +464,11 @@ public abstract class GrowChartFragment extends BaseFragment {
                 // 若相邻的两个 day 值位置不一样，则按百分比算
                 int offset = xRight - xLeft;
                 if (offset > 0) {
-                    return i - 1 + ((double) xValue - xLeft) / offset;
+                    return i - 1 + (xValue - xLeft) / offset;
                 } else {
                     // Equal neighbouring labels would make the divisor zero, so this scales by the
                     // ratio to xRight instead.
-                    return i * ((double) xValue / xRight);
+                    return i * (xValue / xRight);
                 }
             }
 
