@@ -361,7 +361,7 @@ public class InoculationFeedbackFragment2 extends BaseFragment {
         public int getItemViewType(int position) {
             // The row type is read from RangeKey.start, which bindFeedback fills with a TYPE_
             // constant.
-            return ((RangeKey) getItem(position)).start;
+            return getItem(position).start;
         }
 
         @Override
