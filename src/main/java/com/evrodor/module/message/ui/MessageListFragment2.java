@@ -191,7 +191,7 @@ public class MessageListFragment2 extends BaseFragment implements PagerListener 
             holder.clickArea.setTag(R.id.kl, position);
             holder.clickArea.setTag(holder);
 
-            Msg msg = (Msg) getItem(position);
+            Msg msg = getItem(position);
             Msg.ChildRemindExtra remindExtra = extractChildRemindExtra(msg);
             Child child = null;
             if (remindExtra != null) {
@@ -253,7 +253,7 @@ public class MessageListFragment2 extends BaseFragment implements PagerListener 
                         new DialogListener.DialogCallback() {
                             @Override
                             public boolean onConfirm() {
-                                final Msg msg = (Msg) getItem(position);
+                                final Msg msg = getItem(position);
                                 if (msg != null) {
                                     ArrayList<Long> itemList = new ArrayList<Long>(1);
                                     itemList.add(msg.messageId);
@@ -279,7 +279,7 @@ public class MessageListFragment2 extends BaseFragment implements PagerListener 
 
         private void onRetryClick(final View src) {
             Analytics.trackEventWithValue("mine_message_all_c", null);
-            Msg msg = (Msg) getItem((Integer) src.getTag(R.id.kl));
+            Msg msg = getItem((Integer) src.getTag(R.id.kl));
             if (msg == null) {
                 return;
             }
