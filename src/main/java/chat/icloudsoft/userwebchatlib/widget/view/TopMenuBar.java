@@ -61,7 +61,7 @@ public class TopMenuBar extends RelativeLayout {
         title =(TextView) titleBar.findViewById(R.id.title_text);
         rightButton =(Button)titleBar.findViewById(R.id.title_btn_right);
         rightSearchButton =(Button)titleBar.findViewById(R.id.title_btn_right_search);
-        this.divider =(View)titleBar.findViewById(R.id.title_div);
+        this.divider = titleBar.findViewById(R.id.title_div);
     }
 
 
