@@ -342,7 +342,7 @@ public class PreferenceCache implements Observer {
         // Remove from queue
         final Iterator<Pair<String, Object>> iterator = pendingWrites.iterator();
         for (; iterator.hasNext(); ) {
-            Pair<String, Object> pair = (Pair<String, Object>) iterator.next();
+            Pair<String, Object> pair = iterator.next();
             if (key.equals(pair.first)) {
                 iterator.remove();
             }

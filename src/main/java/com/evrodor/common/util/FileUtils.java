@@ -33,7 +33,7 @@ public class FileUtils {
         // ≈ 1.06, so group 1, shown as "1.5 kB". Sizes of 1024^5 or more would index past the
         // units array.
         int digitGroups = (int) (Math.log10(fileSize) / Math.log10(1024));
-        return new DecimalFormat("#,##0.#").format(fileSize / (double) Math.pow(1024, digitGroups)) + " " + units[digitGroups];
+        return new DecimalFormat("#,##0.#").format(fileSize / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
     }
 
     /**

@@ -310,7 +310,7 @@ public class CircleImageView extends View {
 
 			// The gradient stays solid up to the circle edge and fades out by the shadow's outer
 			// radius.
-			float r1 = radius / (float) ((radius + shadowWidth + shadowOffset));
+			float r1 = radius / (radius + shadowWidth + shadowOffset);
 			outerPaint.setShader(new RadialGradient(0, 0, radius + shadowWidth, new int[] { SHADOW_COLOR, SHADOW_COLOR, TRANSPARENT_COLOR },
 				new float[] { 0.0f, r1, 1.0f }, Shader.TileMode.CLAMP));
 			
@@ -340,7 +340,7 @@ public class CircleImageView extends View {
 			
 			// The inner shadow is half as wide and centred on the circle edge, so its fade starts
 			// half a shadow width inside the edge.
-			r1 = (radius - shadowWidth / 2.0f) / (float) ((radius + shadowWidth / 2.0f));
+			r1 = (radius - shadowWidth / 2.0f) / (radius + shadowWidth / 2.0f);
 			innerPaint.setShader(new RadialGradient(0, 0, radius + shadowWidth / 2.0f, new int[] { SHADOW_COLOR, SHADOW_COLOR, TRANSPARENT_COLOR },
 				new float[] { 0.0f, r1, 1.0f }, Shader.TileMode.CLAMP));
 			

@@ -205,7 +205,7 @@ public class IconTextDialog extends DialogListener {
      * The dialog is shown before it is returned.
      */
     public static IconTextDialog present(Activity activity, String title, String confirmText, String cancelText, int buttonFlags, DialogCallback callback) {
-        IconTextDialog dialog = (IconTextDialog) new ConfirmDialogBuilder(activity)
+        IconTextDialog dialog = new ConfirmDialogBuilder(activity)
                 .setTitle(title)
                 .setTitleStyle(R.style.g2)
                 .setConfirmText(confirmText)
