@@ -341,7 +341,7 @@ public abstract class BaseAppointmentPresenter {
                         IconTextDialog.ConfirmDialogBuilder builder1 = new IconTextDialog.ConfirmDialogBuilder(activity);
                         builder1.setCancelable(false);
                         builder1.setText(builder.build());
-                        IconTextDialog dialog = (IconTextDialog) builder1.setConfirmText("去同步").setCancelText("先去预约").setCallback(new BaseDialog.DialogCallback() {
+                        IconTextDialog dialog = builder1.setConfirmText("去同步").setCancelText("先去预约").setCallback(new BaseDialog.DialogCallback() {
 
                             @Override
                             public boolean onConfirm() {

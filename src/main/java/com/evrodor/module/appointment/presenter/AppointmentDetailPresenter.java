@@ -87,7 +87,7 @@ public class AppointmentDetailPresenter {
     }
 
     public void showVaccineDialog(DialogListener.DialogCallback callback) {
-        IconTextDialog iconTextDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(activity)
+        IconTextDialog iconTextDialog = new IconTextDialog.ConfirmDialogBuilder(activity)
                 .setText("请接种后再点击“确认接种”，否则将影响本次预约取号")
                 .setConfirmText("确认接种")
                 .setCancelText("还未接种")
@@ -145,7 +145,7 @@ public class AppointmentDetailPresenter {
     }
 
     public void showUnpaidCancelDialog(DialogListener.DialogCallback callback) {
-        IconTextDialog iconTextDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(activity)
+        IconTextDialog iconTextDialog = new IconTextDialog.ConfirmDialogBuilder(activity)
                 .setText("该预约包含未支付订单\n取消预约同时这个订单将被删除哦!")
                 .setConfirmText("确定")
                 .setCancelText("再想一想")
@@ -155,7 +155,7 @@ public class AppointmentDetailPresenter {
     }
 
     public void showRefundDialog(DialogListener.DialogCallback callback) {
-        IconTextDialog iconTextDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(activity)
+        IconTextDialog iconTextDialog = new IconTextDialog.ConfirmDialogBuilder(activity)
                 .setText("该预约单已支付，申请退款后\n才可以取消预约哦！")
                 .setConfirmText("去退款")
                 .setCancelText("取消")

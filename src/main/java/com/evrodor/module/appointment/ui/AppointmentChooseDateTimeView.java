@@ -653,7 +653,7 @@ public class AppointmentChooseDateTimeView extends PageTrackingView<AppointmentC
                 Analytics.onEvent("yuyue_date_tiqianriqi_s");
                 // Confirm means "pick again" and cancel means "continue", so booking happens in
                 // onCancel.
-                IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(getContext()).setText("该日期还未到预计接种日，可能当天无法接种。确认预约该日期吗？").setTitle("预约时间提醒").setConfirmText("重选日期").setCancelText("确认，下一步").setCallback(new DialogListener.DialogCallback() {
+                IconTextDialog dialog = new IconTextDialog.ConfirmDialogBuilder(getContext()).setText("该日期还未到预计接种日，可能当天无法接种。确认预约该日期吗？").setTitle("预约时间提醒").setConfirmText("重选日期").setCancelText("确认，下一步").setCallback(new DialogListener.DialogCallback() {
                     @Override
                     public boolean onConfirm() {
                         timePickerDialog.dismiss();

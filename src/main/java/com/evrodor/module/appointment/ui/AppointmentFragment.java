@@ -476,7 +476,7 @@ public class AppointmentFragment extends BaseFragment {
 
                                         public void handleVaccineOrder(ApiResponse<Void> response) {
 
-                                            IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder
+                                            IconTextDialog dialog = new IconTextDialog.ConfirmDialogBuilder
                                                     (getActivity())
                                                     .setTitle("是否购买疫苗？")
                                                     .setConfirmText("购买疫苗")
