@@ -96,7 +96,7 @@ public abstract class BaseProgressView extends View {
         } else if (current > 1) {
             this.percentage = 1f;
         } else {
-            this.percentage = (float) current;
+            this.percentage = current;
         }
 
 

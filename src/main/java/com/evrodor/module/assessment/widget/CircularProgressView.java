@@ -76,7 +76,7 @@ public class CircularProgressView extends BaseProgressView {
      */
     private float getSweepAngle() {
         float angle = fullSweep * percentage;
-        return (float) angle;
+        return angle;
     }
 
 }

@@ -369,7 +369,7 @@ public abstract class QuestionPagerAdapter extends PagerAdapter {
                             // The flag is cleared before the dialog so a second change while it is
                             // open does not show another dialog; cancelling restores it.
                             question.needCheckAnswer = false;
-                            IconTextDialog iconTextDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder((Activity) checkBox.getContext())
+                            IconTextDialog iconTextDialog = new IconTextDialog.ConfirmDialogBuilder((Activity) checkBox.getContext())
                                     .setText("修改答案后后面的题目需重新回答，是否要修改?")
                                     .setConfirmText("确定")
                                     .setCancelText("取消")
@@ -506,7 +506,7 @@ public abstract class QuestionPagerAdapter extends PagerAdapter {
                     } else {
                         if (question.needCheckAnswer) {
                             question.needCheckAnswer = false;
-                            IconTextDialog iconTextDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder((Activity) checkBox.getContext())
+                            IconTextDialog iconTextDialog = new IconTextDialog.ConfirmDialogBuilder((Activity) checkBox.getContext())
                                     .setText("修改答案后后面的题目需重新回答，是否要修改?")
                                     .setConfirmText("确定")
                                     .setCancelText("取消")
