@@ -15,7 +15,7 @@ public class DialogHelper {
      * 显示联系客服的对话框
      */
     public static void showContactServiceDialog(final Activity activity, String message) {
-        IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(activity)
+        IconTextDialog dialog = new IconTextDialog.ConfirmDialogBuilder(activity)
                 .setText(message)
                 .setCancelText("取消").setCancelStyle(R.style.g3)
                 .setConfirmText("联系客服").setConfirmStyle(R.style.g2)

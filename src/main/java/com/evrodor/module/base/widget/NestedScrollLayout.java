@@ -79,7 +79,7 @@ public class NestedScrollLayout extends ViewGroup implements NestedScrollingPare
             public void onAnimationUpdate(ValueAnimator animation) {
                 // Animated values go through applyScroll, so they are clamped to 0..scrollRange
                 // and reported to the listener.
-                applyScroll(0, (int) ((int) animation.getAnimatedValue()), false);
+                applyScroll(0, (int) animation.getAnimatedValue(), false);
             }
         });
         scrollAnimator.addListener(new Animator.AnimatorListener() {
@@ -208,7 +208,7 @@ public class NestedScrollLayout extends ViewGroup implements NestedScrollingPare
         if (bottomView != null) {
             // The bottom edge extends scrollRange below this layout, so when fully scrolled the
             // bottom view fills the visible height.
-            bottomView.layout(0, top, r, (int) (getMeasuredHeight() + scrollRange));
+            bottomView.layout(0, top, r, getMeasuredHeight() + scrollRange);
         }
     }
 

@@ -393,7 +393,7 @@ public class HospitalCache {
                             // weekDay - 1. The TreeSet orders them and drops repeats, for example
                             // days 3, 1 and 3 give two entries joined by "/".
                             if (day.getDateType() == 1 && day.getDateValue() < 8 && day.getDateValue() > 0) {
-                                weekSet.add((int) day.getDateValue());
+                                weekSet.add(day.getDateValue());
                             }
                         }
                         StringBuilder stringBuilder = new StringBuilder("周");

@@ -73,7 +73,7 @@ public abstract class LinkageAdapter extends SectionListAdapter<RangeKey> {
     protected int getDataType(int position) {
         // The view type is the value stored as the key's start, so every type built in buildItems
         // needs a matching case in createDataHolder.
-        RangeKey key = (RangeKey) getItem(position);
+        RangeKey key = getItem(position);
         return key.start;
     }
 

@@ -36,7 +36,7 @@ public class UserTokenHandler extends BaseJsHandler {
         ArticleApi.getActivityToken((BaseActivity) webView.getContext(), new ApiListener<TokenResponse>() {
             @Override
             public void onSuccess(TokenResponse response) {
-                onTokenSuccess((TokenResponse) response);
+                onTokenSuccess(response);
             }
 
             public void onTokenSuccess(TokenResponse userResponse) {
@@ -44,14 +44,14 @@ public class UserTokenHandler extends BaseJsHandler {
             }
 
             public void handleToken(TokenResponse userResponse) {
-                sendUserInfo(((Token) userResponse.getData()).token);
+                sendUserInfo(userResponse.getData().token);
             }
 
             @Override
             public void onSuccessWhenActivityFinishing(TokenResponse response) {
                 // Still answers JS when the activity is finishing, so the page is not left
                 // waiting.
-                handleToken((TokenResponse) response);
+                handleToken(response);
             }
 
             @Override
