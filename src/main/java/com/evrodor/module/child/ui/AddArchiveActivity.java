@@ -55,7 +55,7 @@ public class AddArchiveActivity extends InputArchiveActivity {
         ArchiveApi.addArchive(this, cname, fname, mname, tel, birthday, address, serial, date, orderSub, hospitalCode, new TypedApiCallback<ResultAddArchive>() {
             @Override
             public void onSuccess(ApiResponse<ResultAddArchive> obj) {
-                ApiResponse<ResultAddArchive> result = (ApiResponse<ResultAddArchive>) obj;
+                ApiResponse<ResultAddArchive> result = obj;
                 ResultAddArchive data = result.getData();
                 if (data.repeatFlag == 1) {
                     hideLoading();

@@ -62,7 +62,7 @@ public class AddBabyActivity extends ActionBarActivity implements BaseChildFragm
         setContentView(R.layout.activity_add_baby);
         loadingView = findViewById(R.id.loading_view);
         loadingText = (TextView) findViewById(R.id.loading_text);
-        failView = (View) findViewById(R.id.fail_view);
+        failView = findViewById(R.id.fail_view);
         failText = (TextView) findViewById(R.id.fail_text);
         failRetryButton = findViewById(R.id.fail_retry_button);
         selectAddressView = findViewById(R.id.select_address);
@@ -352,7 +352,7 @@ public class AddBabyActivity extends ActionBarActivity implements BaseChildFragm
                             ChildApi.decodeChildCode(this, Long.valueOf(regionId), code, new TypedApiCallback<String>() {
                                 @Override
                                 public void onSuccess(ApiResponse<String> obj) {
-                                    ApiResponse<String> response = (ApiResponse<String>) obj;
+                                    ApiResponse<String> response = obj;
                                     if (response == null || StringUtils.isEmpty(response.getData())) {
                                         ToastUtils.show("扫码失败，没找对应的码");
                                         showScanResult(pendingBundle);

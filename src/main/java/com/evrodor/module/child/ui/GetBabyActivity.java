@@ -164,7 +164,7 @@ public class GetBabyActivity extends ActionBarActivity
             ChildApi.getApplyVchildStatus(GetBabyActivity.this, barCode, new TypedApiCallback<ResultGetApplyStatus>() {
                 @Override
                 public void onSuccess(ApiResponse<ResultGetApplyStatus> tag) {
-                    handleStatusResponse((ApiResponse<ResultGetApplyStatus>) tag);
+                    handleStatusResponse(tag);
                 }
 
                 public void handleStatusResponse(ApiResponse<ResultGetApplyStatus> response) {
@@ -238,7 +238,7 @@ public class GetBabyActivity extends ActionBarActivity
         ChildApi.applyAddVchild(this, barCode, new TypedApiCallback<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> tag) {
-                handleBindResponse((ApiResponse<Void>) tag);
+                handleBindResponse(tag);
             }
 
             public void handleBindResponse(ApiResponse<Void> response) {

@@ -244,7 +244,7 @@ public class ScanQRActivity extends BaseCaptureActivity implements View.OnClickL
     }
 
     private void showCameraError() {
-        IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(this)
+        IconTextDialog dialog = new IconTextDialog.ConfirmDialogBuilder(this)
                 .setText("相机打开出错，请手动输入")
                 .setConfirmText("")
                 .setTitle("")
@@ -319,7 +319,7 @@ public class ScanQRActivity extends BaseCaptureActivity implements View.OnClickL
         tabScan.setColorFilter(0xffc0c0c0);
         tabManual.setColorFilter(0xffc0c0c0);
         tabSkip.setColorFilter(ContextCompat.getColor(this, R.color.e0));
-        IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(this)
+        IconTextDialog dialog = new IconTextDialog.ConfirmDialogBuilder(this)
                 .setText(AppConfig.getInstance().getUnbindChildImunoTip())
                 .setTitle(R.string.l_)
                 .setConfirmText("")

@@ -132,7 +132,7 @@ public class ShareBabyActivity extends ActionBarActivity implements View.OnClick
         }
 
         EventBuilder.create("").withPathItem(getTitleHelper()).send();
-        IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(this)
+        IconTextDialog dialog = new IconTextDialog.ConfirmDialogBuilder(this)
                 .setText(String.format(confirmMessage, phone))
                 .setConfirmText("").setTitle("").setCancelText("")
                 .setCallback(new DialogListener.DialogCallback() {

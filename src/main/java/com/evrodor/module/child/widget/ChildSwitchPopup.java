@@ -103,7 +103,7 @@ public class ChildSwitchPopup extends PopupWindow implements View.OnClickListene
         }
         int[] anchorLocation = new int[2];
         anchor.getLocationOnScreen(anchorLocation);
-        int width = (int) activity.getResources().getDimensionPixelSize(R.dimen.k3);
+        int width = activity.getResources().getDimensionPixelSize(R.dimen.k3);
         ChildSwitchPopup popup = new ChildSwitchPopup(selectChildId, listener, width, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Centers the popup under the anchor: with the anchor at x=100, 80 wide, and a 200 wide

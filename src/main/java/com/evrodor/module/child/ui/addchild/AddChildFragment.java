@@ -364,7 +364,7 @@ public class AddChildFragment extends BaseChildFragment implements View.OnClickL
     }
 
     protected void showConfirmDialog(DialogListener.DialogCallback callback) {
-        IconTextDialog confirmDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(getActivity()).setText("添加宝宝出生孕周，将更好地评估宝宝生长发育，确定不添加吗？").setCallback(callback).build();
+        IconTextDialog confirmDialog = new IconTextDialog.ConfirmDialogBuilder(getActivity()).setText("添加宝宝出生孕周，将更好地评估宝宝生长发育，确定不添加吗？").setCallback(callback).build();
         confirmDialog.show();
     }
 

@@ -351,7 +351,7 @@ public class AddNonDockingChildFragment extends BaseChildFragment implements Tex
     }
 
     private void confirmWithoutCode(String childName, String qrCode) {
-        IconTextDialog confirmDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(getActivity())
+        IconTextDialog confirmDialog = new IconTextDialog.ConfirmDialogBuilder(getActivity())
                 .setText("继续添加条码")
                 .setConfirmText(R.string.e9)
                 .setCallback(new DialogListener.DialogCallback() {

@@ -204,7 +204,7 @@ public class SyncChildFragment extends BaseChildFragment implements View.OnClick
      */
     @Override
     public void runCallback(ResultCallback callback) {
-        IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(getActivity())
+        IconTextDialog dialog = new IconTextDialog.ConfirmDialogBuilder(getActivity())
                 .setTitle("是否放弃添加该宝宝?")
                 .setConfirmText("继续添加")
                 .setCancelText("放弃")
