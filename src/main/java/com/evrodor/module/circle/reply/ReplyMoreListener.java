@@ -41,7 +41,7 @@ public class ReplyMoreListener implements ReplyAdapter.OnReplyActionListener {
                 // Item ids are fixed: 0 is delete, 1 is report, and 2 (cancel) only closes the
                 // sheet.
                 if (value.id == 0) {
-                    IconTextDialog confirmDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(activity)
+                    IconTextDialog confirmDialog = new IconTextDialog.ConfirmDialogBuilder(activity)
                             .setTitle(R.string.ev)
                             .setConfirmText(R.string.es)
                             .setConfirmStyle(R.style.g4)

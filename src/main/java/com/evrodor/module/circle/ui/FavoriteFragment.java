@@ -151,7 +151,7 @@ public class FavoriteFragment extends BaseFragment implements PagerListener {
         }
 
         public void bindItem(FavoriteHolder holder, int position) {
-            JLQData data = (JLQData) getItem(position);
+            JLQData data = getItem(position);
             holder.itemView.setTag(R.id.kl, data);
             Reply.User user = data.user;
             if (user != null) {

@@ -20,7 +20,7 @@ public class JLQMessageReplyActivity extends MessageReplyActivity {
             case 16387:
                 // Assumes these types carry a ReplyExtra and that a user is signed in; the reply
                 // goes to extra.replyId within extra.subjectId.
-                final Msg.ReplyExtra extra = (Msg.ReplyExtra) msg.getExtra(Msg.ReplyExtra.class);
+                final Msg.ReplyExtra extra = msg.getExtra(Msg.ReplyExtra.class);
                 ForumApi.replyComment(this, s, null, extra.subjectId, extra.replyId, AccountManager.getInstance().getUser().getDisplayName(),
                         AccountManager.getInstance().getUser().getDisplayAvatar(), new ActivityApiCallback<Long>(this) {
                             @Override

@@ -292,7 +292,7 @@ public class JLQTopicDetailActivity extends ActionBarActivity implements View.On
                 if (detailAdapter != null && status.getPayload() instanceof JLQData) {
                     JLQData praiseData = (JLQData) status.getPayload();
                     for (int i = 0; i < detailAdapter.getItemCount(); i++) {
-                        JLQData data = (JLQData) detailAdapter.getItem(i);
+                        JLQData data = detailAdapter.getItem(i);
                         if (data.id == praiseData.id) {
                             data.updateOf(praiseData);
                             detailAdapter.notifyItemChanged(i, "pay_loads_praise");

@@ -496,7 +496,7 @@ public class PublishCircleActivity extends PublishContentActivity implements Vie
         // The prompt appears only when drafts are enabled and the post has a title, text or
         // photos. Otherwise the screen closes at once.
         if (this.draftEnabled && ((title != null && title.length() > 0) || ((content != null && content.length() > 0) || (images != null && images.size() > 0)))) {
-            IconTextDialog saveDlg = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(this).setText("发布帖子，可以和更多宝妈交流").setTitle("退出编辑？").setConfirmText("继续编辑").setCancelText("保存并退出").setCallback(new DialogListener.DialogCallback() {
+            IconTextDialog saveDlg = new IconTextDialog.ConfirmDialogBuilder(this).setText("发布帖子，可以和更多宝妈交流").setTitle("退出编辑？").setConfirmText("继续编辑").setCancelText("保存并退出").setCallback(new DialogListener.DialogCallback() {
                 @Override
                 public boolean onConfirm() {
                     Analytics.trackEventWithTwoValues("forum_backtoedit_c", null, null);

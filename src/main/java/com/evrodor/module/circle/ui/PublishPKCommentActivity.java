@@ -166,7 +166,7 @@ public class PublishPKCommentActivity extends PublishContentActivity {
     @Override
     public void superOnBackPressed() {
         if (this.draftEnabled && this.commentEdit.getRealContent().length() > 0) {
-            IconTextDialog saveDlg = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(this).setText("发表评论，可以和更多宝妈交流").setTitle("退出编辑？").setConfirmText("继续编辑").setCancelText("保存并退出").setCallback(new DialogListener.DialogCallback() {
+            IconTextDialog saveDlg = new IconTextDialog.ConfirmDialogBuilder(this).setText("发表评论，可以和更多宝妈交流").setTitle("退出编辑？").setConfirmText("继续编辑").setCancelText("保存并退出").setCallback(new DialogListener.DialogCallback() {
                 @Override
                 public boolean onCancel() {
                     if (PublishPKCommentActivity.this.draftEnabled) {
