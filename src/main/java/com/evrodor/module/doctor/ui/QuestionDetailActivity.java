@@ -262,7 +262,7 @@ public class QuestionDetailActivity extends ReplyDetailActivity implements Pager
             @Override
             public void onItemClick(ActionSheetDialog menu, ActionSheetDialog.Item item, int position) {
                 if (item.id == 0) {
-                    IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(QuestionDetailActivity.this).setText("提问删除后将不可恢复,\n确定删除吗？")
+                    IconTextDialog dialog = new IconTextDialog.ConfirmDialogBuilder(QuestionDetailActivity.this).setText("提问删除后将不可恢复,\n确定删除吗？")
                             .setConfirmText("删除").setConfirmStyle(R.style.g4).setCancelText("取消")
                             .setCallback(new DialogListener.DialogCallback() {
 
@@ -360,7 +360,7 @@ public class QuestionDetailActivity extends ReplyDetailActivity implements Pager
             @Override
             public void onItemClick(ActionSheetDialog menu, ActionSheetDialog.Item item, int position) {
                 if (item.id == 0) {
-                    IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(QuestionDetailActivity.this).setTextRes(R.string.ev).setConfirmText(R.string.es).setConfirmStyle(R.style.g4)
+                    IconTextDialog dialog = new IconTextDialog.ConfirmDialogBuilder(QuestionDetailActivity.this).setTextRes(R.string.ev).setConfirmText(R.string.es).setConfirmStyle(R.style.g4)
                             .setCancelText(R.string.dk).setCallback(new DialogListener.DialogCallback() {
 
                                 @Override
@@ -582,7 +582,7 @@ public class QuestionDetailActivity extends ReplyDetailActivity implements Pager
                             replyNew.user.name = doctorName;
                             replyNew.user.avatar = doctorImage;
                         }
-                        replyNew.imgUrls = ((ResultReplyQuestion) response.getData()).imgUrls;
+                        replyNew.imgUrls = response.getData().imgUrls;
                         addReplyAndScroll(replyNew);
                     }
                 });
@@ -631,7 +631,7 @@ public class QuestionDetailActivity extends ReplyDetailActivity implements Pager
                             replyNew.user.name = doctorName;
                             replyNew.user.avatar = doctorImage;
                         }
-                        replyNew.imgUrls = ((ResultReplyQuestion) response.getData()).imgUrls;
+                        replyNew.imgUrls = response.getData().imgUrls;
                         addReplyAndScroll(replyNew);
                     }
                 });
