@@ -60,7 +60,7 @@ public abstract class BaseContentHolder extends BaseItemView<Content> implements
         if (data != null) {
             // The page opened uses data's own URL, but the event uses the cached contentUrl; both
             // come from the same bind.
-            WebNavigator.open(getContext(), ((Content) data).contentUrl, getPath(), false);
+            WebNavigator.open(getContext(), data.contentUrl, getPath(), false);
             EventBuilder.create("feeds_c").withId(contentUrl).withType(getTypeLabel(data)).withPathItem(getPath()).withSubId(ruleIds).send();
         }
     }

@@ -81,7 +81,7 @@ public class VideoCardHolder extends BaseContentHolder implements View.OnClickLi
                     videoPlayer.release();
                     // this.data is expected to be the same Content that super.bind just stored.
                     // Failures in the player are only logged, so bind carries on.
-                    videoPlayer.setUp(((Content) this.data).videoUrl, null);
+                    videoPlayer.setUp(this.data.videoUrl, null);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -139,7 +139,7 @@ public class VideoCardHolder extends BaseContentHolder implements View.OnClickLi
     @Override
     protected void onShow() {
         if (visible) {
-            EventBuilder.create("feeds_video_onbutton_s").withId(((Content) this.data).contentUrl).withType(getTypeLabel((Content) this.data)).withPathItem(getPath()).send();
+            EventBuilder.create("feeds_video_onbutton_s").withId(this.data.contentUrl).withType(getTypeLabel(this.data)).withPathItem(getPath()).send();
         }
     }
 
@@ -157,12 +157,12 @@ public class VideoCardHolder extends BaseContentHolder implements View.OnClickLi
     //onbutton
     @Override
     public void reportPauseClick() {
-        EventBuilder.create("feeds_video_onbutton_c").withId(((Content) this.data).contentUrl).withType(getTypeLabel((Content) this.data)).withPathItem(getPath()).send();
+        EventBuilder.create("feeds_video_onbutton_c").withId(this.data.contentUrl).withType(getTypeLabel(this.data)).withPathItem(getPath()).send();
     }
 
     @Override
     public void reportCloseClick() {
-        EventBuilder.create("feeds_video_offbutton_c").withId(((Content) this.data).contentUrl).withType(getTypeLabel((Content) this.data)).withPathItem(getPath()).send();
+        EventBuilder.create("feeds_video_offbutton_c").withId(this.data.contentUrl).withType(getTypeLabel(this.data)).withPathItem(getPath()).send();
     }
 
     @Override
@@ -176,11 +176,11 @@ public class VideoCardHolder extends BaseContentHolder implements View.OnClickLi
                 break;
             case 4:
                 long duration = System.currentTimeMillis() - startTime;
-                Analytics.trackEventWithDuration("feeds_video_v", Long.valueOf(((Content) this.data).id), getPath(), duration);
+                Analytics.trackEventWithDuration("feeds_video_v", Long.valueOf(this.data.id), getPath(), duration);
                 break;
             case 7:
                 duration = System.currentTimeMillis() - startTime;
-                Analytics.trackEventWithDuration("feeds_video_v", Long.valueOf(((Content) this.data).id), getPath(), duration);
+                Analytics.trackEventWithDuration("feeds_video_v", Long.valueOf(this.data.id), getPath(), duration);
                 break;
             default:
                 break;
@@ -192,7 +192,7 @@ public class VideoCardHolder extends BaseContentHolder implements View.OnClickLi
         // Only mode 11 sends an event; other modes are ignored.
         switch (mode) {
             case 11:
-                EventBuilder.create("feeds_video_full_c").withId(Long.valueOf(((Content) this.data).id)).withType(getTypeLabel((Content) this.data)).withPathItem(getPath()).send();
+                EventBuilder.create("feeds_video_full_c").withId(Long.valueOf(this.data.id)).withType(getTypeLabel(this.data)).withPathItem(getPath()).send();
                 break;
             default:
                 break;
