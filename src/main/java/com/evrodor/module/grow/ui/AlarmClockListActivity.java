@@ -210,7 +210,7 @@ public class AlarmClockListActivity extends ActionBarActivity implements PagerLi
                 final int position = (int) v.getTag();
                 AlarmClock clock = (AlarmClock) getItem((int) v.getTag());
                 Analytics.trackEventWithValue("newgrowth_addalarm_editno_c", GrowthLog.getTypeName(clock.typeCode != -1 ? clock.typeCode : clock.parentType));
-                IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(AlarmClockListActivity.this).setTitle("确定删除该提醒吗?").setConfirmText("删除").setConfirmStyle(R.style.g4).setCancelText("取消").setCancelable(false).setCallback(new DialogListener.DialogCallback() {
+                IconTextDialog dialog = new IconTextDialog.ConfirmDialogBuilder(AlarmClockListActivity.this).setTitle("确定删除该提醒吗?").setConfirmText("删除").setConfirmStyle(R.style.g4).setCancelText("取消").setCancelable(false).setCallback(new DialogListener.DialogCallback() {
                     @Override
                     public boolean onConfirm() {
                         // The position captured when the dialog opened is used, so the list must

@@ -303,7 +303,7 @@ public class BaseRecordActivity extends PlayerControllerActivity implements View
                 }
             }).build().show();
         } else if (contentFragment != null && contentFragment.hasUnsavedChanges()) {
-            IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(this).setTitle("是否离开当前记录页面，放弃已填写的记录数据").setConfirmText("离开").setConfirmStyle(R.style.g4).setCancelText("取消").setCancelable(false).setCallback(new DialogListener.DialogCallback() {
+            IconTextDialog dialog = new IconTextDialog.ConfirmDialogBuilder(this).setTitle("是否离开当前记录页面，放弃已填写的记录数据").setConfirmText("离开").setConfirmStyle(R.style.g4).setCancelText("取消").setCancelable(false).setCallback(new DialogListener.DialogCallback() {
                 @Override
                 public boolean onConfirm() {
                     finish();

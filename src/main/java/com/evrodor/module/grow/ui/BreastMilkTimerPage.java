@@ -102,7 +102,7 @@ public abstract class BreastMilkTimerPage extends GrowRecordBaseFragment impleme
             String data = GrowService.getInstance().getTimeRecord(this.childId, this.recordType.getTypeCode());
             if (!TextUtils.isEmpty(data)) {
                 try {
-                    MilkingRecordState obj = (MilkingRecordState) GsonUtils.fromJsonClass(data, MilkingRecordState.class);
+                    MilkingRecordState obj = GsonUtils.fromJsonClass(data, MilkingRecordState.class);
                     // A parse failure or a null result keeps the fresh default state, so a corrupt
                     // saved record starts an empty session.
                     if (obj != null) {

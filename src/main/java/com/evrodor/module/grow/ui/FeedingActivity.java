@@ -35,7 +35,7 @@ public class FeedingActivity extends BaseRecordActivity {
                     }
                     // 如果有正在填写的未提交信息，需要弹出对话框
                     if (contentFragment != null && (contentFragment.isExistingRecord() || contentFragment.hasUnsavedChanges())) {
-                        IconTextDialog confirmDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(FeedingActivity.this)
+                        IconTextDialog confirmDialog = new IconTextDialog.ConfirmDialogBuilder(FeedingActivity.this)
                                 .setText("是否离开当前记录页面，放弃已填写的记录数据")
                                 .setConfirmText("离开")
                                 .setConfirmStyle(R.style.g4)

@@ -160,7 +160,7 @@ public class MedicineListActivity extends ActionBarActivity implements PagerList
                 // confirmation, it may point at another item.
                 final int position = (Integer) v.getTag();
                 String text = "确定删除该药品吗?";
-                IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(MedicineListActivity.this)
+                IconTextDialog dialog = new IconTextDialog.ConfirmDialogBuilder(MedicineListActivity.this)
                         .setTitle(text)
                         .setConfirmText("删除")
                         .setConfirmStyle(R.style.g4)

@@ -80,7 +80,7 @@ public class MilkRecordFragment extends MilkingFragment {
                 // if anything was edited.
                 boolean release = hasUnsavedChanges();
                 if (release) {
-                    IconTextDialog iconTextDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(getActivity())
+                    IconTextDialog iconTextDialog = new IconTextDialog.ConfirmDialogBuilder(getActivity())
                             .setText("是否离开当前记录页面，放弃已填写的记录数据")
                             .setConfirmText("放弃")
                             .setConfirmStyle(R.style.g4)
@@ -109,7 +109,7 @@ public class MilkRecordFragment extends MilkingFragment {
                 // A running timer has a non-empty timerId. The manual tab cannot keep it, so on
                 // confirm the timer is stopped and timing cleared after the manual form is set up.
                 if (timing != null && !TextUtils.isEmpty(timing.timerId)) {
-                    IconTextDialog iconTextDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(getActivity())
+                    IconTextDialog iconTextDialog = new IconTextDialog.ConfirmDialogBuilder(getActivity())
                             .setText("目前在计时中，切换模式无法保存计时信息,确认放弃计时吗？")
                             .setConfirmText("放弃")
                             .setConfirmStyle(R.style.g4)

@@ -33,7 +33,7 @@ public class PlayingActivity extends BaseRecordActivity {
                 // only when something was typed or changed.
                 if (contentFragment instanceof GrowRecordBaseFragment && contentFragment.hasUnsavedChanges()) {
                     String text = "是否离开当前记录页面，放弃已填写的记录数据";
-                    IconTextDialog iconTextDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(PlayingActivity.this)
+                    IconTextDialog iconTextDialog = new IconTextDialog.ConfirmDialogBuilder(PlayingActivity.this)
                             .setTitle(text)
                             .setConfirmText("离开")
                             .setConfirmStyle(R.style.g4)

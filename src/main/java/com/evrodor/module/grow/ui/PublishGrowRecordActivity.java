@@ -311,7 +311,7 @@ public class PublishGrowRecordActivity extends PublishContentActivity implements
         List<PhotoItem> photoItems = getSelectedPhotos();
         if ((text != null && text.length() > 0) || (photoItems != null && photoItems.size() > 0)) {
             String text2 = "不要轻易地错过宝宝每个珍贵的成长瞬间哦。";
-            IconTextDialog iconTextDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(PublishGrowRecordActivity.this)
+            IconTextDialog iconTextDialog = new IconTextDialog.ConfirmDialogBuilder(PublishGrowRecordActivity.this)
                     .setText(text2)
                     .setTitle("退出编辑？")
                     .setConfirmText("继续编辑")

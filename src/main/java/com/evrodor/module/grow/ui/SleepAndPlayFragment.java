@@ -45,7 +45,7 @@ public class SleepAndPlayFragment extends SleepPlayRecordFragment {
                 // Leaving the manual form asks first only when hasUnsavedChanges reports edits; if
                 // there are none it switches without asking.
                 if (hasUnsavedChanges()) {
-                    IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(getActivity()).setText("是否离开当前记录页面，放弃已填写的记录数据").setConfirmText("放弃").
+                    IconTextDialog dialog = new IconTextDialog.ConfirmDialogBuilder(getActivity()).setText("是否离开当前记录页面，放弃已填写的记录数据").setConfirmText("放弃").
                             setConfirmStyle(R.style.g4).setCancelText("取消").setCancelable(false).setCallback(new BaseDialog.DialogCallback() {
                         @Override
                         public boolean onConfirm() {
@@ -66,7 +66,7 @@ public class SleepAndPlayFragment extends SleepPlayRecordFragment {
             public boolean onRightTabClick(View v) {
                 //正在计时或者正在记录 有输入提示 直接停掉
                 if (timingRecord != null && !TextUtils.isEmpty(timingRecord.beginTime)) {
-                    IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(getActivity()).setText("目前在计时中，切换模式无法保存计时信息,确认放弃计时吗？").setConfirmText("放弃").
+                    IconTextDialog dialog = new IconTextDialog.ConfirmDialogBuilder(getActivity()).setText("目前在计时中，切换模式无法保存计时信息,确认放弃计时吗？").setConfirmText("放弃").
                             setConfirmStyle(R.style.g4).setCancelText("取消").setCancelable(false).setCallback(new BaseDialog.DialogCallback() {
                         @Override
                         public boolean onConfirm() {

@@ -99,9 +99,9 @@ public abstract class BaseGrowthChart {
         renderer.setAxisTitleTextSize((float) (YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.iv)));
         renderer.setChartTitleTextSize((float) com.rey.material.util.ThemeUtil.spToPx(CommonApp.getContext(), 16));
         renderer.setLabelsTextSize((float) (YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.ij)));
-        renderer.setXLabelsPadding((float) YeemiaoApp.getInstance().getResources().getDimension(R.dimen.ey));
-        renderer.setYLabelsPadding((float) YeemiaoApp.getInstance().getResources().getDimension(R.dimen.ki));
-        renderer.setYLabelsVerticalPadding(-((float) YeemiaoApp.getInstance().getResources().getDimension(R.dimen.bx)));
+        renderer.setXLabelsPadding(YeemiaoApp.getInstance().getResources().getDimension(R.dimen.ey));
+        renderer.setYLabelsPadding(YeemiaoApp.getInstance().getResources().getDimension(R.dimen.ki));
+        renderer.setYLabelsVerticalPadding(-YeemiaoApp.getInstance().getResources().getDimension(R.dimen.bx));
         renderer.setPointSize((float) YeemiaoApp.getInstance().getResources().getDimensionPixelSize(R.dimen.hq));
         renderer.setShowGridX(true);
         renderer.setShowTickMarks(true);
@@ -357,7 +357,7 @@ public abstract class BaseGrowthChart {
                     } else {
                         // This branch runs only for the first row or a repeated boundary, where
                         // sectionCount is zero; it scales i by x over the boundary.
-                        index = i * ((double) xValue / (double) current);
+                        index = i * (xValue / (double) current);
                     }
                     break;
                 } else if (i == GrowService.AGE_LABELS.length - 1) {

@@ -39,8 +39,8 @@ public class GrowthChartView extends org.achartengine.GraphicalView {
             lastDeltaX = distanceX;
             if (renderer.isPanEnabled()) {
                 scroller.startScroll(
-                        (int) scroller.getFinalX(),
-                        (int) scroller.getFinalY(),
+                        scroller.getFinalX(),
+                        scroller.getFinalY(),
                         (int) distanceX,
                         (int) distanceY
                 );
@@ -69,8 +69,8 @@ public class GrowthChartView extends org.achartengine.GraphicalView {
             double ratio = barWidth / barRangeX;
             double maxX = ratio * zoomRangeX;
             scroller.fling(
-                    (int) scroller.getFinalX(),
-                    (int) scroller.getFinalY(),
+                    scroller.getFinalX(),
+                    scroller.getFinalY(),
                     (int) -velocityX,
                     (int) velocityY,
                     0,

@@ -296,7 +296,7 @@ public class GrowMomentListFragment extends BaseGrowFragment implements PagerLis
     }
 
     private void confirmDelete(final GrowMomentRecord record) {
-        IconTextDialog deleteDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(getActivity())
+        IconTextDialog deleteDialog = new IconTextDialog.ConfirmDialogBuilder(getActivity())
                 .setTitle("该记录删除后不可恢复,确定删除吗?")
                 .setConfirmText("删除").setConfirmStyle(R.style.g4).setCancelText("取消")
                 .setCallback(new DialogListener.DialogCallback() {
