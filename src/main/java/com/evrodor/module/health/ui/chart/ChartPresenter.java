@@ -301,9 +301,9 @@ public abstract class ChartPresenter {
                     }
                     int s = month - lastMonth;
                     if (s > 0) {
-                        return (i - 1) + ((double) (x - lastMonth) / (double) s);
+                        return (i - 1) + ((x - lastMonth) / (double) s);
                     } else {
-                        return i * ((double) x / (double) month);
+                        return i * (x / (double) month);
                     }
                 } else if (i == GrowService.AGE_LABELS.length - 1) {
                     v = i;
