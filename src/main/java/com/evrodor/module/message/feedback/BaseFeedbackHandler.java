@@ -72,7 +72,7 @@ public class BaseFeedbackHandler {
             final String name = hospital.getName();
             final String telephone = hospital.getTelephone();
             if (!StringUtils.isEmpty(hospital.getTelephone())) {
-                IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(activity)
+                IconTextDialog dialog = new IconTextDialog.ConfirmDialogBuilder(activity)
                         .setText("联系医生")
                         .setTextStyle(R.style.g5)
                         .setCallback(new IconTextDialog.ViewClickListener() {

@@ -72,7 +72,7 @@ public class ArticleMessageFragment extends MessageListFragment {
                         case 20482:
 
                             Msg.MicroClassCommentExtra comentExtra =
-                                    (Msg.MicroClassCommentExtra) msg.getExtra(Msg.MicroClassCommentExtra.class);
+                                    msg.getExtra(Msg.MicroClassCommentExtra.class);
 
                             // Without a top-level comment there is nothing to open, so the click
                             // only marks the message read.
@@ -86,7 +86,7 @@ public class ArticleMessageFragment extends MessageListFragment {
                             break;
                         case 8195:
                         case 8196:
-                            extra = (Msg.ReplyExtra) msg.getExtra(Msg.ReplyExtra.class);
+                            extra = msg.getExtra(Msg.ReplyExtra.class);
 
                             if (extra != null) {
                                 MotherRouter.openCommentList(getActivity(), extra.subjectId, true, true);
@@ -103,7 +103,7 @@ public class ArticleMessageFragment extends MessageListFragment {
         public void onBindViewHolder(MessageViewHolder holder, int position) {
             Msg.ReplyExtra extra;
             Msg.MicroClassCommentExtra microCExtra;
-            Msg msg = (Msg) getItem(position);
+            Msg msg = getItem(position);
             holder.contentView.setVisibility(View.VISIBLE);
             holder.targetView.setVisibility(View.VISIBLE);
             holder.contentLayout.setTag(msg);
@@ -113,7 +113,7 @@ public class ArticleMessageFragment extends MessageListFragment {
             // row for markUnreadAsRead.
             if (msg.messageType == 20482) {
 
-                microCExtra = (Msg.MicroClassCommentExtra) msg.getExtra(Msg.MicroClassCommentExtra.class);
+                microCExtra = msg.getExtra(Msg.MicroClassCommentExtra.class);
 
                 holder.contentView.setMText(microCExtra.content);
                 if (CommentReplyMapper.isVipAuthCode(microCExtra.userAuthCode)) {
@@ -130,7 +130,7 @@ public class ArticleMessageFragment extends MessageListFragment {
 
             } else {
 
-                extra = (Msg.ReplyExtra) msg.getExtra(Msg.ReplyExtra.class);
+                extra = msg.getExtra(Msg.ReplyExtra.class);
                 holder.nameView.setText(extra.replyName);
                 if (TextUtils.isEmpty(extra.targetContent)) {
                     holder.targetView.setVisibility(View.GONE);

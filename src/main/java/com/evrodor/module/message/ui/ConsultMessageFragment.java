@@ -71,11 +71,11 @@ public class ConsultMessageFragment extends MessageListFragment {
                         case 12291:
                         case 12292:
                         case 12293:
-                            Msg.ReplyExtra replyExtra = (Msg.ReplyExtra) msg.getExtra(Msg.ReplyExtra.class);
+                            Msg.ReplyExtra replyExtra = msg.getExtra(Msg.ReplyExtra.class);
                             DoctorRouter.openQuestionDetailById(getActivity(), replyExtra.subjectId, false);
                             break;
                         case 12544:
-                            Msg.UrlForwardExtra forwardExtra = (Msg.UrlForwardExtra) msg.getExtra(Msg.UrlForwardExtra.class);
+                            Msg.UrlForwardExtra forwardExtra = msg.getExtra(Msg.UrlForwardExtra.class);
                             // naviType 2 opens the URL without a source page. Any other value
                             // passes the source page and true.
                             if (forwardExtra.naviType == 2) {
@@ -95,7 +95,7 @@ public class ConsultMessageFragment extends MessageListFragment {
         public void onBindViewHolder(MessageViewHolder holder, int position) {
             Msg.ReplyExtra extra;
             Msg.MamiCommentExtra convocationsExtra;
-            Msg msg = (Msg) getItem(position);
+            Msg msg = getItem(position);
             holder.contentView.setVisibility(View.VISIBLE);
             holder.targetView.setVisibility(View.VISIBLE);
             holder.contentLayout.setTag(msg);
@@ -105,7 +105,7 @@ public class ConsultMessageFragment extends MessageListFragment {
             // Forward notices show their text in the target line and hide the content view, so the
             // visibility reset above matters when holders are recycled.
             if (msg.messageType == 12544) {
-                convocationsExtra = (Msg.MamiCommentExtra) msg.getExtra(Msg.MamiCommentExtra.class);
+                convocationsExtra = msg.getExtra(Msg.MamiCommentExtra.class);
                 holder.nameView.setText(convocationsExtra.name);
                 holder.avatarView.loadUrl(convocationsExtra.imgURL, R.drawable.qb);
                 holder.timeView.setText(DateUtils2.formatTimestamp(convocationsExtra.date) + " · 儿科咨询");
@@ -113,7 +113,7 @@ public class ConsultMessageFragment extends MessageListFragment {
                 holder.contentView.setVisibility(View.GONE);
                 holder.actionView.setTag(new MessageActionParams(msg, new int[]{0, 1}));
             } else {
-                extra = (Msg.ReplyExtra) msg.getExtra(Msg.ReplyExtra.class);
+                extra = msg.getExtra(Msg.ReplyExtra.class);
                 if (TextUtils.isEmpty(extra.targetContent)) {
                     holder.targetView.setVisibility(View.GONE);
                 }
@@ -184,7 +184,7 @@ public class ConsultMessageFragment extends MessageListFragment {
                         msg.messageType == 12293 ||
                         msg.messageType == 12291 ||
                         msg.messageType == 12544) {
-                    Msg.ReplyExtra extra = (Msg.ReplyExtra) msg.getExtra(Msg.ReplyExtra.class);
+                    Msg.ReplyExtra extra = msg.getExtra(Msg.ReplyExtra.class);
                     boolean isRepliedQuestion = extra != null && extra.isDoctorPush();
                     if (isRepliedQuestion && extra.subjectId != -1) {
                         questionIds.add(extra.subjectId);
@@ -208,7 +208,7 @@ public class ConsultMessageFragment extends MessageListFragment {
                             if (message.messageType == 12292 ||
                                     message.messageType == 12293 ||
                                     message.messageType == 12291) {
-                                Msg.ReplyExtra extra = (Msg.ReplyExtra) message.getExtra(Msg.ReplyExtra.class);
+                                Msg.ReplyExtra extra = message.getExtra(Msg.ReplyExtra.class);
                                 if (repliedData.repliedQuestionIds.contains(extra.subjectId)) {
                                     message.read = true;
                                     message.isShowUnReadTag = false;

@@ -110,7 +110,7 @@ public class InoculateBeforeRemindDetailActivity extends MsgDetailActivity {
     protected void showMsg(Msg msg) {
         // A missing extra and an unbound child get the same toast and exit, because the page
         // cannot be built without either one.
-        Msg.InoculateExtra extra = (Msg.InoculateExtra) msg.getExtra(Msg.InoculateExtra.class);
+        Msg.InoculateExtra extra = msg.getExtra(Msg.InoculateExtra.class);
 
         if (extra == null) {
             ToastUtils.showToast("小孩已解绑或消息已过期");

@@ -81,7 +81,7 @@ public class InoculateNextVaccineRemindDetailActivity extends MsgDetailActivity 
 
     @Override
     protected void showMsg(Msg msg) {
-        Msg.InoculateExtra extra = (Msg.InoculateExtra) msg.getExtra(Msg.InoculateExtra.class);
+        Msg.InoculateExtra extra = msg.getExtra(Msg.InoculateExtra.class);
         // A missing extra and an unbound child get the same toast and exit, because the page needs
         // both.
         if (extra == null) {
@@ -186,7 +186,7 @@ public class InoculateNextVaccineRemindDetailActivity extends MsgDetailActivity 
                     break;
                 case TYPE_BUTTON:
                     holder = new RoundButtonHolder(inflate(R.layout.mu, parent)
-                            , v -> onAppointmentClick((View) v));
+                            , v -> onAppointmentClick(v));
                     break;
             }
             return holder;

@@ -55,7 +55,7 @@ public class VaccineArriveInStoresMsgDetailActivity extends MsgDetailActivity {
 
     @Override
     protected void showMsg(Msg msg) {
-        final Msg.VaccineStoreExtra extra = (Msg.VaccineStoreExtra) msg.getExtra(Msg.VaccineStoreExtra.class);
+        final Msg.VaccineStoreExtra extra = msg.getExtra(Msg.VaccineStoreExtra.class);
         // A missing extra and a child no longer on the account lead to the same exit and the same
         // toast.
         if (extra == null) {

@@ -42,7 +42,7 @@ public class VaccineStoreoutsMsgDetialActivity extends MsgDetailActivity impleme
 
     @Override
     protected void showMsg(Msg msg) {
-        Msg.VaccineStoreExtra extra = (Msg.VaccineStoreExtra) msg.getExtra(Msg.VaccineStoreExtra.class);
+        Msg.VaccineStoreExtra extra = msg.getExtra(Msg.VaccineStoreExtra.class);
         if (extra == null) {
             handleExit();
             ToastUtils.showToast("小孩已解绑或消息已过期");

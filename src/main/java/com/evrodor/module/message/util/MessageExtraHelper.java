@@ -15,17 +15,17 @@ public class MessageExtraHelper {
             case 4096:
             case 4097:
             case 4098:
-                hosExtra = (Msg.HospitalExtra) msg.getExtra(Msg.HospitalExtra.class);
+                hosExtra = msg.getExtra(Msg.HospitalExtra.class);
                 break;
             default:
                 switch (msgType) {
                     case 28672:
                     case 28673:
-                        Msg.VaccineStoreExtra storeExtra = (Msg.VaccineStoreExtra) msg.getExtra(Msg.VaccineStoreExtra.class);
+                        Msg.VaccineStoreExtra storeExtra = msg.getExtra(Msg.VaccineStoreExtra.class);
                         hosExtra = storeExtra;
                         break;
                     default:
-                        hosExtra = (Msg.HospitalExtra) msg.getExtra(Msg.HospitalExtra.class);
+                        hosExtra = msg.getExtra(Msg.HospitalExtra.class);
                         break;
                 }
                 break;
