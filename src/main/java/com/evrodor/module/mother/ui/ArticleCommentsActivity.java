@@ -228,7 +228,7 @@ public class ArticleCommentsActivity extends ReplyDetailActivity implements Page
                 if (item.id == 1) {
                     ArticleReportActivity.start(ArticleCommentsActivity.this, articleId, reply.id, reply.content);
                 } else if (item.id == 2) {
-                    IconTextDialog dialog2 = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(ArticleCommentsActivity.this).setTextRes(R.string.es).setTitle(R.string.ev).setConfirmStyle(R.style.g4).setConfirmText(R.string.dk).setCallback(new DialogListener.DialogCallback() {
+                    IconTextDialog dialog2 = new IconTextDialog.ConfirmDialogBuilder(ArticleCommentsActivity.this).setTextRes(R.string.es).setTitle(R.string.ev).setConfirmStyle(R.style.g4).setConfirmText(R.string.dk).setCallback(new DialogListener.DialogCallback() {
                         @Override
                         public boolean onConfirm() {
                             deleteReply(reply);

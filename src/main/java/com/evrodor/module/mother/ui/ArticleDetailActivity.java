@@ -541,7 +541,7 @@ public class ArticleDetailActivity extends WebActivity
             @Override
             public void onItemClick(ActionSheetDialog dialog, ActionSheetDialog.Item item, int position) {
                 if (item.id == 2) {
-                    IconTextDialog iconTextDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(ArticleDetailActivity.this)
+                    IconTextDialog iconTextDialog = new IconTextDialog.ConfirmDialogBuilder(ArticleDetailActivity.this)
                             .setTextRes(R.string.ev)
                             .setConfirmText(R.string.es)
                             .setConfirmStyle(R.style.g4)

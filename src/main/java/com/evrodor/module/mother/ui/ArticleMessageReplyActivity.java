@@ -28,7 +28,7 @@ public class ArticleMessageReplyActivity extends MessageReplyActivity {
             // Both types are sent as replies to an article comment, using the subject and reply
             // ids from the message extra.
             case 8196: {
-                Msg.ReplyExtra extra = (Msg.ReplyExtra) msg.getExtra(Msg.ReplyExtra.class);
+                Msg.ReplyExtra extra = msg.getExtra(Msg.ReplyExtra.class);
 
                 EventBuilder.create("article_comment_click").withArticleId(extra.subjectId).withPath("我的消息").send();
 
@@ -47,7 +47,7 @@ public class ArticleMessageReplyActivity extends MessageReplyActivity {
             // micro class comments
             case 20482: {
                 // This assumes topFeedComment is not null. The course id comes from that comment.
-                Msg.MicroClassCommentExtra extra = (Msg.MicroClassCommentExtra) msg.getExtra(Msg.MicroClassCommentExtra.class);
+                Msg.MicroClassCommentExtra extra = msg.getExtra(Msg.MicroClassCommentExtra.class);
                 LessonCommentApi.sendComment(this, text, extra.topFeedComment.courseId, extra.commentId, new TypedApiCallback<LessonComment>() {
                     @Override
                     public void onSuccess(ApiResponse<LessonComment> response) {

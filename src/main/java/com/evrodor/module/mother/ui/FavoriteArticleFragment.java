@@ -83,7 +83,7 @@ public class FavoriteArticleFragment extends BaseFragment implements PagerListen
 
         @Override
         public void onBindViewHolder(FavoriteArticleHolder holder, int position) {
-            DBArticleFavorite article = (DBArticleFavorite) getItem(position);
+            DBArticleFavorite article = getItem(position);
             holder.itemView.setTag(R.id.kl, article);
             Glide.with(holder.iconView).load(article.getImgUrl()).into(holder.iconView);
             holder.titleView.setText(article.getTitle());

@@ -81,7 +81,7 @@ public class FavoriteLessonFragment extends BaseFragment implements PagerListene
 
         @Override
         public void onBindViewHolder(FavoriteLessonHolder holder, int position) {
-            Lesson lesson = (Lesson) getItem(position);
+            Lesson lesson = getItem(position);
             holder.itemView.setTag(lesson);
             holder.coverImage.showUrl(lesson.imgUrl, R.drawable.kg);
             holder.titleView.setText(lesson.title);

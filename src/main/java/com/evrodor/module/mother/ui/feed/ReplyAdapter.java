@@ -56,7 +56,7 @@ public class ReplyAdapter extends com.evrodor.module.base.ui.ReplyAdapter {
 
         @Override
         public void onSuccess(ApiResponse<ResultCommentList> o) {
-            handleResult((ApiResponse<ResultCommentList>) o);
+            handleResult(o);
         }
 
         /**
