@@ -92,7 +92,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
     TextWatcher nameWatcher = new SimpleTextWatcher() {
         @Override
         public void afterTextChanged(Editable editable) {
-            ((PaperFormData) InformedConsentChooseVaccineView.this.item).code = editable.toString();
+            InformedConsentChooseVaccineView.this.item.code = editable.toString();
             InformedConsentChooseVaccineView.this.ensureInitialized();
         }
     };
@@ -174,7 +174,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
         // The old selections are cleared first so that none carry over. Then the shared list is
         // attached to the new form data.
         this.selectedVaccines.clear();
-        ((PaperFormData) this.item).vaccines = this.selectedVaccines;
+        this.item.vaccines = this.selectedVaccines;
         this.scrollView.setScrollPosition(0, 0);
         this.nameEditText.setText(paperFormData.code);
         this.hospitalView.setText(paperFormData.content);
@@ -263,10 +263,10 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
     private void loadRecommendedVaccines(String hospitalCode, final EmptyView emptyView) {
         emptyView.showEmptyLayout();
         this.recommendAdapter.setItems((List) null);
-        VaccineConsentApi.getRecommendedVaccines((Activity) getContext(), hospitalCode, ((PaperFormData) this.item).id.longValue(), new TypedApiCallback<List<ResultInformedConsentPlanVaccineList>>() {
+        VaccineConsentApi.getRecommendedVaccines((Activity) getContext(), hospitalCode, this.item.id.longValue(), new TypedApiCallback<List<ResultInformedConsentPlanVaccineList>>() {
             public void handleResponse(ApiResponse<List<ResultInformedConsentPlanVaccineList>> apiResponse) {
                 // Ignore responses for a hospital that is no longer the current one.
-                if (hospitalCode != null && hospitalCode.equals(((PaperFormData) InformedConsentChooseVaccineView.this.item).title)) {
+                if (hospitalCode != null && hospitalCode.equals(InformedConsentChooseVaccineView.this.item.title)) {
                     // When the list is empty, the next button stays as it was. Only a non-empty
                     // response reveals it.
                     if (apiResponse.getData() == null || apiResponse.getData().size() == 0) {
@@ -282,7 +282,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
 
             @Override
             public void onError(ApiException apiException) {
-                if (hospitalCode != null && hospitalCode.equals(((PaperFormData) InformedConsentChooseVaccineView.this.item).title)) {
+                if (hospitalCode != null && hospitalCode.equals(InformedConsentChooseVaccineView.this.item.title)) {
                     emptyView.showErrorStatus(apiException.getDetail(), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -328,16 +328,16 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
         this.vaccineAdapter.setItems((List) null);
         VaccineConsentApi.getVaccineAndManufacturerInfo((Activity) getContext(), hospitalCode, new TypedApiCallback<ResultInformedConsentVaccineList>() {
             public void handleResponse(ApiResponse<ResultInformedConsentVaccineList> apiResponse) {
-                if (hospitalCode != null && hospitalCode.equals(((PaperFormData) InformedConsentChooseVaccineView.this.item).title)) {
+                if (hospitalCode != null && hospitalCode.equals(InformedConsentChooseVaccineView.this.item.title)) {
                     // A missing data body is treated the same as an empty vaccine list.
                     if (apiResponse.getData() == null || apiResponse.getData().vaccineInfoVolist == null || apiResponse.getData().vaccineInfoVolist.size() == 0) {
                         emptyView.showStatusWithButton(R.drawable.r3, "该门诊暂未配置疫苗，请与该门诊医生确认", "切换门诊", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Child child = AccountManager.getInstance().getUser().getChild(((PaperFormData) InformedConsentChooseVaccineView.this.item).id);
+                                Child child = AccountManager.getInstance().getUser().getChild(InformedConsentChooseVaccineView.this.item.id);
                                 // When the child cannot be found, -1 is passed as the current
                                 // hospital id.
-                                HospitalRouter.openSwitchInformedConsentHospital((Activity) InformedConsentChooseVaccineView.this.getContext(), ((PaperFormData) InformedConsentChooseVaccineView.this.item).id.longValue(), Long.valueOf(child != null ? child.getHospitalId().longValue() : -1L), ((PaperFormData) InformedConsentChooseVaccineView.this.item).orderId.longValue(), 1002);
+                                HospitalRouter.openSwitchInformedConsentHospital((Activity) InformedConsentChooseVaccineView.this.getContext(), InformedConsentChooseVaccineView.this.item.id.longValue(), Long.valueOf(child != null ? child.getHospitalId().longValue() : -1L), InformedConsentChooseVaccineView.this.item.orderId.longValue(), 1002);
                             }
                         });
                         return;
@@ -351,7 +351,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
 
             @Override
             public void onError(ApiException apiException) {
-                if (hospitalCode != null && hospitalCode.equals(((PaperFormData) InformedConsentChooseVaccineView.this.item).title)) {
+                if (hospitalCode != null && hospitalCode.equals(InformedConsentChooseVaccineView.this.item.title)) {
                     emptyView.showErrorStatus(apiException.getDetail(), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -376,10 +376,10 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
     public void onClick(View view) {
         if (view.getId() == R.id.gd) {
             AnalyticsTracker.onEvent("e0462");
-            Analytics.trackEventWithValue("zqtys_next_c", ((PaperFormData) this.item).title);
-            if (TextUtils.isEmpty(((PaperFormData) this.item).code)) {
+            Analytics.trackEventWithValue("zqtys_next_c", this.item.title);
+            if (TextUtils.isEmpty(this.item.code)) {
                 ToastUtils.showLongToast("请填写儿童姓名");
-            } else if (((PaperFormData) this.item).code.contains("*")) {
+            } else if (this.item.code.contains("*")) {
                 ToastUtils.showLongToast("请填写正确的儿童姓名");
             } else if (this.selectedVaccines.size() <= 0) {
                 ToastUtils.showLongToast("请选择疫苗");
@@ -395,7 +395,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
                     ((BaseActivity) getContext()).showLoading();
                     // The vaccine codes are sent in selection order. The listener is told only
                     // when every returned entry has a template.
-                    VaccineConsentApi.checkTemplates((Activity) getContext(), 1, ((PaperFormData) this.item).orderId, ((PaperFormData) this.item).title, arrayList2, 1, new TypedApiCallback<List<ResultCheckConsentTmp>>() {
+                    VaccineConsentApi.checkTemplates((Activity) getContext(), 1, this.item.orderId, this.item.title, arrayList2, 1, new TypedApiCallback<List<ResultCheckConsentTmp>>() {
                         public void handleResponse(ApiResponse<List<ResultCheckConsentTmp>> apiResponse) {
                             ((BaseActivity) InformedConsentChooseVaccineView.this.getContext()).hideLoading();
                             List<ResultCheckConsentTmp> data = apiResponse.getData();
@@ -435,7 +435,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
                                 if (sb.length() > 0) {
                                     new ConflictVaccineDialog((Activity) InformedConsentChooseVaccineView.this.getContext(), sb.toString()).show();
                                 } else if (InformedConsentChooseVaccineView.this.vaccineDataChangedListener != null) {
-                                    InformedConsentChooseVaccineView.this.vaccineDataChangedListener.onVaccinesConfirmed((PaperFormData) InformedConsentChooseVaccineView.this.item);
+                                    InformedConsentChooseVaccineView.this.vaccineDataChangedListener.onVaccinesConfirmed(InformedConsentChooseVaccineView.this.item);
                                 }
                             }
                         }
@@ -455,9 +455,9 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
             }
         } else if (view.getId() == R.id.rz) {
             AnalyticsTracker.onEvent("e0461");
-            Analytics.trackEventWithValue("zqtys_hospital_c", ((PaperFormData) this.item).title);
-            Child child = AccountManager.getInstance().getUser().getChild(((PaperFormData) this.item).id);
-            HospitalRouter.openSwitchInformedConsentHospital((Activity) getContext(), ((PaperFormData) this.item).id.longValue(), Long.valueOf(child != null ? child.getHospitalId().longValue() : -1L), ((PaperFormData) this.item).orderId.longValue(), 1002);
+            Analytics.trackEventWithValue("zqtys_hospital_c", this.item.title);
+            Child child = AccountManager.getInstance().getUser().getChild(this.item.id);
+            HospitalRouter.openSwitchInformedConsentHospital((Activity) getContext(), this.item.id.longValue(), Long.valueOf(child != null ? child.getHospitalId().longValue() : -1L), this.item.orderId.longValue(), 1002);
         }
     }
 
@@ -485,7 +485,7 @@ public class InformedConsentChooseVaccineView extends PageTrackingView<PaperForm
      */
     public void ensureInitialized() {
         List<InformedConsentVaccine> list = this.selectedVaccines;
-        if (list == null || list.size() == 0 || TextUtils.isEmpty(((PaperFormData) this.item).code)) {
+        if (list == null || list.size() == 0 || TextUtils.isEmpty(this.item.code)) {
             this.nextButton.setRectColor(getResources().getColor(R.color.c7));
         } else {
             this.nextButton.setRectColor(getResources().getColor(R.color.e0));

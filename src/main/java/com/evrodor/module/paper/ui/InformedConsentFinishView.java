@@ -55,19 +55,19 @@ public class InformedConsentFinishView extends PageTrackingView<PaperFormData> i
         @Override
         public void onClick(View view) {
             AnalyticsTracker.onEvent("e0470");
-            Analytics.trackEventWithValue("zqtys_re-sign_c", ((PaperFormData) InformedConsentFinishView.this.item).title);
-            VaccineConsentApi.checkReselection((Activity) InformedConsentFinishView.this.getContext(), ((PaperFormData) InformedConsentFinishView.this.item).name, new TypedApiCallback<Boolean>() {
+            Analytics.trackEventWithValue("zqtys_re-sign_c", InformedConsentFinishView.this.item.title);
+            VaccineConsentApi.checkReselection((Activity) InformedConsentFinishView.this.getContext(), InformedConsentFinishView.this.item.name, new TypedApiCallback<Boolean>() {
                 public void handleResponse(ApiResponse<Boolean> apiResponse) {
                     if (apiResponse.getData() != null && apiResponse.getData().booleanValue()) {
-                        ((IconTextDialog) new IconTextDialog.ConfirmDialogBuilder((Activity) InformedConsentFinishView.this.getContext()).setText("是否确认重签知情同意书").setConfirmText("重签").setCancelText("取消").setCallback(new DialogListener.DialogCallback() {
+                        new IconTextDialog.ConfirmDialogBuilder((Activity) InformedConsentFinishView.this.getContext()).setText("是否确认重签知情同意书").setConfirmText("重签").setCancelText("取消").setCallback(new DialogListener.DialogCallback() {
                             @Override
                             public boolean onConfirm() {
                                 if (InformedConsentFinishView.this.finishChangedListener != null) {
-                                    InformedConsentFinishView.this.finishChangedListener.onResignRequested((PaperFormData) InformedConsentFinishView.this.item);
+                                    InformedConsentFinishView.this.finishChangedListener.onResignRequested(InformedConsentFinishView.this.item);
                                 }
                                 return super.onConfirm();
                             }
-                        }).build()).show();
+                        }).build().show();
                     } else {
                         IconTextDialog.present((Activity) InformedConsentFinishView.this.getContext(), "您已提交知情同意书，请耐心等待哦", "确定", null);
                     }
@@ -137,7 +137,7 @@ public class InformedConsentFinishView extends PageTrackingView<PaperFormData> i
     private void showVaccineNames(TextView textView) {
         textView.setText("");
         int i = 0;
-        for (InformedConsentVaccine informedConsentVaccine : ((PaperFormData) this.item).vaccines) {
+        for (InformedConsentVaccine informedConsentVaccine : this.item.vaccines) {
             if (i > 0) {
                 textView.append("\n");
             }
@@ -157,7 +157,7 @@ public class InformedConsentFinishView extends PageTrackingView<PaperFormData> i
     public void onClick(View view) {
         if (view.getId() == R.id.se) {
             Intent intent = new Intent(getContext(), SignInformedConsentHtmlActivity.class);
-            intent.putExtra("childId", ((PaperFormData) this.item).id);
+            intent.putExtra("childId", this.item.id);
             getContext().startActivity(intent);
         } else if (view.getId() == R.id.aci) {
             Analytics.onEvent("zqtys_share_c");

@@ -337,7 +337,7 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
     }
 
     private void ensureInitialized() {
-        IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder((Activity) getContext())
+        IconTextDialog dialog = new IconTextDialog.ConfirmDialogBuilder((Activity) getContext())
                 .setText("请现场与医生确认受种者是否适宜接种")
                 .setConfirmText("已确认")
                 .setCancelText("先与医生确认")
@@ -367,7 +367,7 @@ public class InformedConsentSignView extends PageTrackingView<PaperFormData> imp
      * events are sent. Confirming starts the capture chain via checkCameraPermission.
      */
     private void showSignNoticeDialog(boolean isFruit) {
-        IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder((Activity) getContext())
+        IconTextDialog dialog = new IconTextDialog.ConfirmDialogBuilder((Activity) getContext())
                 .setText("点击“确定”将进入签署页面，您提交签字及拍照后即视为您已知悉疫苗的品种、作用、禁忌、不良反应及现场留观等事项，如实填报了健康状况和是否存在接种禁忌，并同意医学建议。")
                 .setConfirmText("确定")
                 .setCancelText("取消")
