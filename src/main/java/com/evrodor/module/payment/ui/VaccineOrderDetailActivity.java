@@ -561,7 +561,7 @@ public class VaccineOrderDetailActivity extends ActionBarActivity {
                 // Appointment status 1 triggers a confirmation first, because a refund also
                 // cancels the appointment.
                 if (order.isVaccineAppointmentType() && order.appointmentStatus == 1) {
-                    IconTextDialog dialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(VaccineOrderDetailActivity.this)
+                    IconTextDialog dialog = new IconTextDialog.ConfirmDialogBuilder(VaccineOrderDetailActivity.this)
                             .setText("若申请退款，预约也会一并取消\n确定退款？")
                             .setConfirmText("确定退款")
                             .setCancelText("取消")
