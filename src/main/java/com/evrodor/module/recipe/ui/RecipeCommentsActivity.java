@@ -226,7 +226,7 @@ public class RecipeCommentsActivity extends ReplyDetailActivity implements Pager
                         if (item.id == 2) {
                             // 删除
 
-                            IconTextDialog confirmDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(RecipeCommentsActivity.this).setTextRes(R.string.ev).setConfirmText(R.string.es)
+                            IconTextDialog confirmDialog = new IconTextDialog.ConfirmDialogBuilder(RecipeCommentsActivity.this).setTextRes(R.string.ev).setConfirmText(R.string.es)
                                     .setConfirmStyle(R.style.g4).setCancelText(R.string.dk).setCallback(new DialogListener.DialogCallback() {
                                 @Override
                                 public boolean onConfirm() {

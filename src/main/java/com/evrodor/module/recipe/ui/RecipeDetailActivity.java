@@ -345,7 +345,7 @@ public class RecipeDetailActivity extends WebActivity implements View.OnClickLis
             @Override
             public void onItemClick(ActionSheetDialog dialog, ActionSheetDialog.Item item, int which) {
                 if (item.id == 2) {
-                    IconTextDialog dialog1 = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(RecipeDetailActivity.this)
+                    IconTextDialog dialog1 = new IconTextDialog.ConfirmDialogBuilder(RecipeDetailActivity.this)
                             .setTextRes(R.string.ev)
                             .setConfirmText(R.string.es)
                             .setConfirmStyle(R.style.g4)
