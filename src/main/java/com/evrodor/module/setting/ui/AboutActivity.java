@@ -48,8 +48,8 @@ public class AboutActivity extends ActionBarActivity implements View.OnClickList
         // Until the version check answers, the button is clickable but newVersionInfo is still
         // null, so a tap opens nothing.
         upgradeButton.setOnClickListener(this);
-        ((View) findViewById(R.id.bi)).setOnClickListener(this);
-        ((View) findViewById(R.id.bl)).setOnClickListener(this);
+        findViewById(R.id.bi).setOnClickListener(this);
+        findViewById(R.id.bl).setOnClickListener(this);
         trackEvent("about_v", null, null);
     }
 

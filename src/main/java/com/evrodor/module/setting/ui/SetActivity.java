@@ -172,7 +172,7 @@ public class SetActivity extends ActionBarActivity implements View.OnClickListen
         } else if (i == R.id.yf) {
             LoginRouter.openLogout(this);
         } else if (i == R.id.nc) {
-            IconTextDialog iconDialog = (IconTextDialog) new IconTextDialog.ConfirmDialogBuilder(this)
+            IconTextDialog iconDialog = new IconTextDialog.ConfirmDialogBuilder(this)
                     .setTextRes(R.string.g8)
                     .setCallback(new DialogListener.DialogCallback() {
                         @Override
