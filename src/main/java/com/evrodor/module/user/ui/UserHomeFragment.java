@@ -151,7 +151,7 @@ public class UserHomeFragment extends BaseUserHomeFragment {
     private void showCancelFollowDialog() {
         IconTextDialog.ConfirmDialogBuilder builder = new IconTextDialog.ConfirmDialogBuilder(getActivity());
         builder.setText("确认要取消关注用户吗？");
-        IconTextDialog dialog = (IconTextDialog) builder.setCancelText("取消").setConfirmText("确认").setCallback(new DialogListener.DialogCallback() {
+        IconTextDialog dialog = builder.setCancelText("取消").setConfirmText("确认").setCallback(new DialogListener.DialogCallback() {
 
             @Override
             public boolean onConfirm() {

@@ -162,7 +162,7 @@ public class UserPostListFragment extends PtrListFragment<JLQData> implements Pa
             super.onBindViewHolder(holder, position);
             FeedViewHolder feedViewHolder = (FeedViewHolder) holder;
             // Replaces the time line with "time · N views" and hides the separate date.
-            feedViewHolder.timeView.setText(String.format(Locale.CHINESE, "%1$s · %2$d浏览", DateUtils2.formatTimestamp(((JLQData) getItem(position)).createTime), ((JLQData) getItem(position)).readNumber));
+            feedViewHolder.timeView.setText(String.format(Locale.CHINESE, "%1$s · %2$d浏览", DateUtils2.formatTimestamp(getItem(position).createTime), getItem(position).readNumber));
             feedViewHolder.dateView.setVisibility(View.GONE);
         }
 
