@@ -97,7 +97,7 @@ public class ArticleDetailFragment extends BaseFragment {
         ArticleApi.getArticleDetail(getActivity(), id, true, true, new TypedApiCallback<ResultArticleDetail>() {
                     @Override
                     public void onSuccess(ApiResponse<ResultArticleDetail> data) {
-                        handleDetail((ApiResponse<ResultArticleDetail>) data);
+                        handleDetail(data);
                     }
 
                     public void handleDetail(ApiResponse<ResultArticleDetail> apiResponse) {

@@ -87,7 +87,7 @@ public class VaccineItemAdapter extends StickyListAdapter<RecyclerView.ViewHolde
     }
 
     public void bindHolder(HolderBase holderBase, int position) {
-        holderBase.bindData((RangeKey) getItem(position), position);
+        holderBase.bindData(getItem(position), position);
     }
 
 
