@@ -136,7 +136,7 @@ public class DoctorListActivity extends ActionBarActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Guards against a position past the end of the data, such as a footer row.
                 if (mAdapter == null || position < mAdapter.getCount()) {
-                    DoctorDetailActivity.start(DoctorListActivity.this, (DBDoctor) mAdapter.getItem(position), 2);
+                    DoctorDetailActivity.start(DoctorListActivity.this, mAdapter.getItem(position), 2);
                 }
             }
         });

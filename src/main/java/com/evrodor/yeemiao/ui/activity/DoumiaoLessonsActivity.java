@@ -116,7 +116,7 @@ public class DoumiaoLessonsActivity extends ActionBarActivity {
         @Override
         public View getView(final int position, View convertView,
                             ViewGroup parent) {
-            final DBActivity item = (DBActivity) getItem(position);
+            final DBActivity item = getItem(position);
             ViewHolder holder;
             if (convertView == null) {
                 convertView = inflate(R.layout.item_doumiao);

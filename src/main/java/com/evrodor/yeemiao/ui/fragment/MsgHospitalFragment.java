@@ -104,7 +104,7 @@ public class MsgHospitalFragment extends MsgNoticeFragment {
             // extra. If the extra is missing or there is no stored hospital row, it falls back to
             // the message title.
             if (msg.getExtra() != null) {
-                hospital = DBFactory.sharedSessions().getDBHospitalDao().load(((HospitalMsg.Extra) msg.getExtra()).hospitalId);
+                hospital = DBFactory.sharedSessions().getDBHospitalDao().load(msg.getExtra().hospitalId);
             }
             if (hospital != null) {
                 holder.title.setText(hospital.getName());

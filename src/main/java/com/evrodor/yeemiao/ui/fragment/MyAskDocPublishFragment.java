@@ -55,7 +55,7 @@ public class MyAskDocPublishFragment extends MyPublishFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position < adapter.getCount()) {
-                    QuesContentData item = (QuesContentData) adapter.getItem(position);
+                    QuesContentData item = adapter.getItem(position);
                     DoctorRouter.openQuestionDetail(getActivity(), item.getQuestionId(), null, false);
 
                 }

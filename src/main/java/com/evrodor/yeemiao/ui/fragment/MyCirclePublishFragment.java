@@ -89,7 +89,7 @@ public class MyCirclePublishFragment extends MyPublishFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Taps beyond the data rows, such as a loading footer, are ignored.
                 if (mAdapter == null || position < mAdapter.getCount()) {
-                    JLQContentData data = (JLQContentData) mAdapter.getItem(position);
+                    JLQContentData data = mAdapter.getItem(position);
                     JLQDetailedInfoActivity.start(getActivity(), data.id);
                 }
             }
