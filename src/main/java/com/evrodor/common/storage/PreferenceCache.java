@@ -264,8 +264,7 @@ public class PreferenceCache implements Observer {
         if (value instanceof Integer) {
             return (Integer) value;
         }
-        int currentValue = prefs.getInt(key, defaultValue);
-        return currentValue;
+        return prefs.getInt(key, defaultValue);
     }
 
     synchronized

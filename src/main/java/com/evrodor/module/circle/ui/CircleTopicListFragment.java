@@ -382,8 +382,7 @@ public class CircleTopicListFragment extends BaseFragment implements PagerListen
         ForumApi.getCategorySubjects(getActivity(), selectedCategory.getCategoryLevel(), selectedCategory.getId(), area != null ? area.getId() : null, page, size, sortType, new TypedApiCallback<List<JLQData>>() {
             @Override
             public void onSuccess(ApiResponse<List<JLQData>> result) {
-                ApiResponse<List<JLQData>> response = result;
-                applyJlqData(response);
+                applyJlqData(result);
             }
 
             public void applyJlqData(ApiResponse<List<JLQData>> response) {

@@ -77,8 +77,7 @@ public class LessonListFragment extends BaseSectionFragment implements PagerList
         ArticleApi.getCourses(getActivity(), null, page, size, new TypedApiCallback<List<Lesson>>() {
             @Override
             public void onSuccess(ApiResponse<List<Lesson>> returnData) {
-                ApiResponse<List<Lesson>> response = returnData;
-                onLessonsLoaded(response);
+                onLessonsLoaded(returnData);
             }
 
             public void onLessonsLoaded(ApiResponse<List<Lesson>> response) {
