@@ -22,11 +22,11 @@ public class ExpandHelper {
         return expandedIndex == position;
     }
 
-    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction createExpandTask(ExpandListener listener, RecyclerView.ViewHolder holder, int position, int type) {
+    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction createExpandTask(ExpandListener listener, RecyclerView.ViewHolder holder, int position, int result) {
         com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction task = null;
-        // Type 2 always gives an ExpandAllTask. Any other type gives an ExpandTask only for a
+        // A left swipe always gives an ExpandAllTask. Any other result gives an ExpandTask only for a
         // valid position, and null when the position is NO_POSITION.
-        if (type == 2) {
+        if (result == com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants.RESULT_SWIPED_LEFT) {
             task = new ExpandAllTask(listener, position);
         } else if (position != RecyclerView.NO_POSITION) {
             task = new ExpandTask(listener, position);

@@ -7,19 +7,19 @@ import androidx.recyclerview.widget.RecyclerView;
  * the adapter if it is a com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter.
  */
 public class ExpandableItemHelper {
-    static com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction createItemAnimation(LazyListView.LazyAdapterWrapper wrapper, RecyclerView.ViewHolder holder, int position, int type) {
+    static com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(LazyListView.LazyAdapterWrapper wrapper, RecyclerView.ViewHolder holder, int position, int result) {
         int stickyType = wrapper.getItemViewType(position);
         // These view types get no task.
         if (stickyType == -100 || stickyType == -200) {
             return null;
         }
         if (wrapper.adapter instanceof com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter) {
-            return ((com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter) wrapper.adapter).onSwipeItem(holder, position, type);
+            return ((com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter) wrapper.adapter).onSwipeItem(holder, position, result);
         }
         return null;
     }
 
-    static int getItemSpan(LazyListView.LazyAdapterWrapper wrapper, RecyclerView.ViewHolder holder, int position, int x, int y) {
+    static int onGetSwipeReactionType(LazyListView.LazyAdapterWrapper wrapper, RecyclerView.ViewHolder holder, int position, int x, int y) {
         int stickyType = wrapper.getItemViewType(position);
         // These view types always give 0.
         if (stickyType == -100 || stickyType == -200) {
@@ -31,7 +31,7 @@ public class ExpandableItemHelper {
         return com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_ANY;
     }
 
-    static void onBindItem(LazyListView.LazyAdapterWrapper wrapper, RecyclerView.ViewHolder holder, int position, int type) {
+    static void onSetSwipeBackground(LazyListView.LazyAdapterWrapper wrapper, RecyclerView.ViewHolder holder, int position, int type) {
         int stickyType = wrapper.getItemViewType(position);
         // These view types are left unbound.
         if (stickyType == -200 || stickyType == -100) {

@@ -174,18 +174,18 @@ public class LazyListView extends RecyclerView {
         }
 
         @Override
-        public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(RecyclerView.ViewHolder holder, int position, int type) {
-            return ExpandableItemHelper.createItemAnimation(this, holder, position, type);
+        public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(RecyclerView.ViewHolder holder, int position, int result) {
+            return ExpandableItemHelper.onSwipeItem(this, holder, position, result);
         }
 
         @Override
-        public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int position, int span, int type) {
-            return ExpandableItemHelper.getItemSpan(this, holder, position, span, type);
+        public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int position, int x, int y) {
+            return ExpandableItemHelper.onGetSwipeReactionType(this, holder, position, x, y);
         }
 
         @Override
         public void onSetSwipeBackground(RecyclerView.ViewHolder holder, int position, int type) {
-            ExpandableItemHelper.onBindItem(this, holder, position, type);
+            ExpandableItemHelper.onSetSwipeBackground(this, holder, position, type);
         }
 
         @Override
@@ -201,18 +201,18 @@ public class LazyListView extends RecyclerView {
         }
 
         @Override
-        public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(RecyclerView.ViewHolder holder, int position, int type) {
-            return ExpandableItemHelper.createItemAnimation(this, holder, position, type);
+        public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(RecyclerView.ViewHolder holder, int position, int result) {
+            return ExpandableItemHelper.onSwipeItem(this, holder, position, result);
         }
 
         @Override
-        public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int position, int span, int type) {
-            return ExpandableItemHelper.getItemSpan(this, holder, position, span, type);
+        public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int position, int x, int y) {
+            return ExpandableItemHelper.onGetSwipeReactionType(this, holder, position, x, y);
         }
 
         @Override
         public void onSetSwipeBackground(RecyclerView.ViewHolder holder, int position, int type) {
-            ExpandableItemHelper.onBindItem(this, holder, position, type);
+            ExpandableItemHelper.onSetSwipeBackground(this, holder, position, type);
         }
 
         @Override

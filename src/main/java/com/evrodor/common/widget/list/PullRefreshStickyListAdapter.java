@@ -26,8 +26,8 @@ public abstract class PullRefreshStickyListAdapter<E extends RecyclerView.ViewHo
     }
 
     @Override
-    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(E holder, int position, int alertType) {
-        return expandHelper.createExpandTask(this, holder, position, alertType);
+    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(E holder, int position, int result) {
+        return expandHelper.createExpandTask(this, holder, position, result);
     }
 
     @Override
@@ -42,7 +42,7 @@ public abstract class PullRefreshStickyListAdapter<E extends RecyclerView.ViewHo
     }
 
     @Override
-    public void onSetSwipeBackground(E holder, int position, int alertType) {
+    public void onSetSwipeBackground(E holder, int position, int type) {
 
     }
 
