@@ -311,12 +311,12 @@ public class AdvertisementAdapter extends SectionListAdapter<Advertisement> impl
 
     @Override
     public int onGetSwipeReactionType(RecyclerView.ViewHolder itemViewHolder, int position, int x, int y) {
-        return getSwipeSize((GenericHolder) itemViewHolder, position, x, y);
+        return getSwipeReactionType((GenericHolder) itemViewHolder, position, x, y);
     }
 
     @Override
-    public void onSetSwipeBackground(RecyclerView.ViewHolder viewHolder, int x, int y) {
-        bindSwipeItem((GenericHolder) viewHolder, x, y);
+    public void onSetSwipeBackground(RecyclerView.ViewHolder viewHolder, int position, int type) {
+        setSwipeBackground((GenericHolder) viewHolder, position, type);
     }
 
     @Override
@@ -324,8 +324,8 @@ public class AdvertisementAdapter extends SectionListAdapter<Advertisement> impl
     }
 
     @Override
-    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(RecyclerView.ViewHolder viewHolder, int x, int y) {
-        return createSwipeAction((GenericHolder) viewHolder, x, y);
+    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(RecyclerView.ViewHolder viewHolder, int position, int result) {
+        return createSwipeAction((GenericHolder) viewHolder, position, result);
     }
 
     @Override
@@ -339,12 +339,12 @@ public class AdvertisementAdapter extends SectionListAdapter<Advertisement> impl
         return swipeHelper.isExpandedAt(position);
     }
 
-    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction createSwipeAction(GenericHolder viewHolder, int x, int y) {
-        return swipeHelper.createExpandTask(this, viewHolder, x, y);
+    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction createSwipeAction(GenericHolder viewHolder, int position, int result) {
+        return swipeHelper.createExpandTask(this, viewHolder, position, result);
     }
 
     // 只有带可滑动视图的项允许滑动
-    public int getSwipeSize(GenericHolder holder, int position, int x, int y) {
+    public int getSwipeReactionType(GenericHolder holder, int position, int x, int y) {
         // Swiping is allowed only for holders that expose a swipe view, that is card rows.
         if (holder.getSwipeableContainerView() == null) {
             return com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_ANY;
@@ -356,7 +356,7 @@ public class AdvertisementAdapter extends SectionListAdapter<Advertisement> impl
     /**
      * Intentionally empty callback.
      */
-    public void bindSwipeItem(GenericHolder holder, int x, int y) {
+    public void setSwipeBackground(GenericHolder holder, int position, int type) {
 
     }
 
