@@ -163,7 +163,7 @@ public class MessageListAdapter extends PullRefreshStickyListAdapter<MessageList
 
 
     @Override
-    public int onGetSwipeReactionType(ViewHolder viewHolder, int position, int xVelocity, int yVelocity) {
+    public int onGetSwipeReactionType(ViewHolder viewHolder, int position, int x, int y) {
         return com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants.REACTION_CAN_SWIPE_LEFT;
     }
 

@@ -122,8 +122,8 @@ public class AlarmClockListActivity extends ActionBarActivity implements PagerLi
 
     private class AlarmClockAdapter extends PullRefreshStickyListAdapter implements View.OnClickListener {
         @Override
-        public int onGetSwipeReactionType(RecyclerView.ViewHolder viewHolder, int position, int direction, int x) {
-            return swipeDirection((AlarmClockViewHolder) viewHolder, position, direction, x);
+        public int onGetSwipeReactionType(RecyclerView.ViewHolder viewHolder, int position, int x, int y) {
+            return swipeDirection((AlarmClockViewHolder) viewHolder, position, x, y);
         }
 
         @Override
@@ -284,7 +284,7 @@ public class AlarmClockListActivity extends ActionBarActivity implements PagerLi
             });
         }
 
-        public int swipeDirection(AlarmClockViewHolder viewHolder, int position, int direction, int x) {
+        public int swipeDirection(AlarmClockViewHolder viewHolder, int position, int x, int y) {
             // Every row reports the same fixed swipe value whatever the position or gesture.
             return com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants.REACTION_CAN_SWIPE_LEFT;
         }

@@ -107,7 +107,7 @@ public class AuthorizationManageActivity extends ActionBarActivity implements Pa
         }
 
         @Override
-        public int onGetSwipeReactionType(AuthorizationViewHolder item, int position, int remainSpanSize, int viewType) {
+        public int onGetSwipeReactionType(AuthorizationViewHolder holder, int position, int x, int y) {
             return SwipeableItemConstants.REACTION_CAN_SWIPE_LEFT;
         }
 
