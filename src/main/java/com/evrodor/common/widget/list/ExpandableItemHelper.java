@@ -3,14 +3,14 @@ package com.evrodor.common.widget.list;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Rows with view type -100 or -200 from the wrapper are skipped; all other rows are passed on to
- * the adapter if it is a com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter.
+ * The wrapper's header and footer rows (TYPE_HEADER, TYPE_FOOTER) are skipped; all other rows are
+ * passed on to the adapter if it is a com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter.
  */
 public class ExpandableItemHelper {
     static com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(LazyListView.LazyAdapterWrapper wrapper, RecyclerView.ViewHolder holder, int position, int result) {
         int stickyType = wrapper.getItemViewType(position);
         // These view types get no task.
-        if (stickyType == -100 || stickyType == -200) {
+        if (stickyType == LazyListView.LazyAdapterWrapper.TYPE_HEADER || stickyType == LazyListView.LazyAdapterWrapper.TYPE_FOOTER) {
             return null;
         }
         if (wrapper.adapter instanceof com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter) {
@@ -22,7 +22,7 @@ public class ExpandableItemHelper {
     static int onGetSwipeReactionType(LazyListView.LazyAdapterWrapper wrapper, RecyclerView.ViewHolder holder, int position, int x, int y) {
         int stickyType = wrapper.getItemViewType(position);
         // These view types always give 0.
-        if (stickyType == -100 || stickyType == -200) {
+        if (stickyType == LazyListView.LazyAdapterWrapper.TYPE_HEADER || stickyType == LazyListView.LazyAdapterWrapper.TYPE_FOOTER) {
             return com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_ANY;
         }
         if (wrapper.adapter instanceof com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter) {
@@ -34,7 +34,7 @@ public class ExpandableItemHelper {
     static void onSetSwipeBackground(LazyListView.LazyAdapterWrapper wrapper, RecyclerView.ViewHolder holder, int position, int type) {
         int stickyType = wrapper.getItemViewType(position);
         // These view types are left unbound.
-        if (stickyType == -200 || stickyType == -100) {
+        if (stickyType == LazyListView.LazyAdapterWrapper.TYPE_FOOTER || stickyType == LazyListView.LazyAdapterWrapper.TYPE_HEADER) {
             return;
         }
         if (wrapper.adapter instanceof com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter) {
@@ -44,7 +44,7 @@ public class ExpandableItemHelper {
 
     static void onSwipeItemStarted(LazyListView.LazyAdapterWrapper wrapper, RecyclerView.ViewHolder holder, int position) {
         int stickyType = wrapper.getItemViewType(position);
-        if (stickyType == -200 || stickyType == -100) {
+        if (stickyType == LazyListView.LazyAdapterWrapper.TYPE_FOOTER || stickyType == LazyListView.LazyAdapterWrapper.TYPE_HEADER) {
             return;
         }
         if (wrapper.adapter instanceof com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter) {
