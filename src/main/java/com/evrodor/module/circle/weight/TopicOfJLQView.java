@@ -247,7 +247,7 @@ public class TopicOfJLQView extends FrameLayout implements View.OnClickListener,
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 

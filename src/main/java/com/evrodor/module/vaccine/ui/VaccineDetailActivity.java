@@ -144,22 +144,22 @@ public class VaccineDetailActivity extends ActionBarActivity implements ViewPage
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // This clears descTabId once, so only tab changes the user makes afterwards are tracked.
         if (descTabId != 0) {
             descTabId = 0;
         } else {
-            Analytics.trackEventWithValue("vacc_detail_tab_c", tabs.get(i).tabName);
+            Analytics.trackEventWithValue("vacc_detail_tab_c", tabs.get(position).tabName);
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -192,7 +192,7 @@ public class GrowthChartActivity extends BaseActivity implements View.OnClickLis
     // stature and weight pages.
     private TabBar.OnItemSelectedListener<ToggleBar.Item> onTab = new TabBar.OnItemSelectedListener<ToggleBar.Item>() {
         @Override
-        public void onItemSelected(int position, ToggleBar.Item obj) {
+        public void onItemSelected(int position, ToggleBar.Item item) {
             viewPager.setCurrentItem(position);
         }
     };
@@ -248,11 +248,11 @@ public class GrowthChartActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
