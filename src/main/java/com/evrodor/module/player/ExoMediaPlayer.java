@@ -199,26 +199,26 @@ public class ExoMediaPlayer extends AudioVideoPlayer implements PlayerControl {
     }
 
     @Override
-    public void onBufferingUpdate(int state) {
-        super.onBufferingUpdate(state);
+    public void onBufferingUpdate(int percent) {
+        super.onBufferingUpdate(percent);
         if (playerListener != null) {
-            playerListener.onStateChanged(state);
+            playerListener.onStateChanged(percent);
         }
     }
 
     @Override
-    public void onError(int width, int height) {
-        super.onError(width, height);
+    public void onError(int what, int extra) {
+        super.onError(what, extra);
         if (playerListener != null) {
-            playerListener.onSizeChanged(width, height);
+            playerListener.onSizeChanged(what, extra);
         }
     }
 
     @Override
-    public void onInfo(int i, int i1) {
-        super.onInfo(i, i1);
+    public void onInfo(int what, int extra) {
+        super.onInfo(what, extra);
         if (playerListener != null) {
-            playerListener.onSeekComplete(i, i1);
+            playerListener.onSeekComplete(what, extra);
         }
     }
 

@@ -501,7 +501,7 @@ public class PlayService extends Service implements PlayerControl, MediaPlayerLi
 
 
     @Override
-    public void onSeekComplete(int i, int i1) {
+    public void onSeekComplete(int progress, int duration) {
 
     }
 
