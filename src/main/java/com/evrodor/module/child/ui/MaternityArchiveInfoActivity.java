@@ -201,10 +201,10 @@ public class MaternityArchiveInfoActivity extends ActionBarActivity implements V
             }
 
             @Override
-            public void onSuccess(int statCode, Hospital obj, boolean sync) {
+            public void onSuccess(int statCode, Hospital hospital, boolean sync) {
                 if (!isFinishing()) {
                     hideLoading();
-                    hospitalView.setText(obj.getName());
+                    hospitalView.setText(hospital.getName());
                 }
             }
         }, false);

@@ -193,9 +193,9 @@ public class MedicineListActivity extends ActionBarActivity implements PagerList
                 }
 
                 @Override
-                public void onFail(int i, String s) {
+                public void onFail(int code, String msg) {
                     hideLoading();
-                    ToastUtils.showToast(s);
+                    ToastUtils.showToast(msg);
                 }
             });
         }

@@ -161,7 +161,7 @@ public class HospitalInventoryDetailActivity extends ActionBarActivity implement
         // because the inventory request below runs on its own.
         HospitalCache.getInstance().refreshHospital(hospitalId, new ResultCallback<Hospital>() {
             @Override
-            public void onSuccess(int i, Hospital hospital, boolean isCache) {
+            public void onSuccess(int code, Hospital hospital, boolean isCache) {
                 if (hospital != null) {
                     hospitalNameView.setText(hospital.getName() + "门诊提示:");
                 }

@@ -226,7 +226,7 @@ public class InventoryHospitalListActivity extends ActionBarActivity implements 
         // from the first page.
         InventoryManager.getInstance().loadMoreInventoryHospitals(regionId, yeemiaoId, lat, lng, page, count, new ResultCallback<ResultInventoryHospital>() {
             @Override
-            public void onSuccess(int i, ResultInventoryHospital result, boolean isCache) {
+            public void onSuccess(int code, ResultInventoryHospital result, boolean isCache) {
                 if (result != null) {
                     hospitalAdapter.loadData(loadType, result.hospitalInventoryList);
                 } else {

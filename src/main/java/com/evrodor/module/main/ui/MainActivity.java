@@ -310,11 +310,11 @@ public class MainActivity extends PlayerControllerActivity implements HomePopupC
     private void updateFindTabVisibility() {
         FunctionCache.getInstance().refreshFunctions(new ResultCallback<Void>() {
             @Override
-            public void onSuccess(int flag, Void obj, boolean payload) {
-                onFunctionsLoaded(flag, obj, payload);
+            public void onSuccess(int flag, Void data, boolean fromCache) {
+                onFunctionsLoaded(flag, data, fromCache);
             }
 
-            public void onFunctionsLoaded(int flag, Void obj, boolean payload) {
+            public void onFunctionsLoaded(int flag, Void data, boolean fromCache) {
                 // The find tab is hidden once neither function code is missing from the cache.
                 String[] codes = {"30006", "30005"};
                 if (!FunctionCache.getInstance().isAnyMissing(codes)) {

@@ -11,5 +11,5 @@ public interface ResultCallback<L> {
 
     void onFail(int code, String msg);
 
-    void onSuccess(int code, L l, boolean fromCache);
+    void onSuccess(int code, L data, boolean fromCache);
 }

@@ -155,7 +155,7 @@ public class InoculationTipView extends BaseTipView implements View.OnClickListe
         child.setNextPlanClosed(nextPlan.getInoculateTime(), isQuick, nextPlan.getPlanVaccineList(),
                 new ResultCallback<Void>() {
                     @Override
-                    public void onSuccess(int total, Void obj, boolean isEnd) {
+                    public void onSuccess(int code, Void data, boolean fromCache) {
                         // On success the child is fetched again rather than using the captured
                         // one, then vaccination info is re-synced.
                         getChild().syncVaccinationInfo(null, true);
