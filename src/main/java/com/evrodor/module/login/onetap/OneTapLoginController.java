@@ -107,13 +107,13 @@ public class OneTapLoginController {
                     JVerificationInterface.init(context, new RequestCallback<String>() {
 
                         @Override
-                        public void onResult(int i, String s) {
+                        public void onResult(int code, String msg) {
                             // The init callback may arrive off the main thread, and opening the
                             // page or touching the listener must happen on the main thread.
                             CommonApp.getInstance().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (SUCCESS_CODE == i) {
+                                    if (SUCCESS_CODE == code) {
                                         openAccountPicker();
                                     } else {
                                         if (listener != null) {

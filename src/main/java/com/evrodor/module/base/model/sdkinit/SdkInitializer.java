@@ -50,7 +50,7 @@ public class SdkInitializer {
         JVerificationInterface.setDebugMode(false);
         JVerificationInterface.init(YeemiaoApp.getInstance(), new RequestCallback<String>() {
             @Override
-            public void onResult(int i, String s) {
+            public void onResult(int code, String msg) {
 
             }
         });
