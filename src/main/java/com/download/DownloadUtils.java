@@ -87,13 +87,13 @@ public class DownloadUtils {
      * Returns 0 for null, empty or unparsable input, so a real "0" can't be told apart from a bad
      * value. Surrounding whitespace is trimmed first.
      */
-    public static int toInt(String str) {
+    public static int toInt(String text) {
         int value = 0;
-        if (TextUtils.isEmpty(str))
+        if (TextUtils.isEmpty(text))
             return value;
         int radix = 10;
         try {
-            value = Integer.parseInt(str.trim(), radix);
+            value = Integer.parseInt(text.trim(), radix);
         } catch (NumberFormatException exc) {
         }
         return value;
@@ -103,12 +103,12 @@ public class DownloadUtils {
      * Like toInt, but only null is checked up front. Empty or blank text falls through to the
      * parse and gives 0.
      */
-    public static float toFloat(String str) {
+    public static float toFloat(String text) {
         float value = 0;
-        if (str == null)
+        if (text == null)
             return value;
         try {
-            value = Float.parseFloat(str.trim());
+            value = Float.parseFloat(text.trim());
         } catch (NumberFormatException exc) {
         }
         return value;
@@ -117,12 +117,12 @@ public class DownloadUtils {
     /**
      * Returns 0 for null or unparsable input, including values outside the long range.
      */
-    public static long toLong(String str) {
+    public static long toLong(String text) {
         long value = 0;
-        if (str == null)
+        if (text == null)
             return value;
         try {
-            value = Long.parseLong(str.trim());
+            value = Long.parseLong(text.trim());
         } catch (NumberFormatException exc) {
         }
         return value;

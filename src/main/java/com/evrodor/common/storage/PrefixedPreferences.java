@@ -95,8 +95,8 @@ public class PrefixedPreferences {
      * Reverses serialize: Base64 text back to bytes, then Java object deserialization; any failure
      * is printed and yields null.
      */
-    private Object deserialize(String str) {
-        byte[] bytes = Base64.decode(str.getBytes(), Base64.DEFAULT);
+    private Object deserialize(String encoded) {
+        byte[] bytes = Base64.decode(encoded.getBytes(), Base64.DEFAULT);
         ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
         ObjectInputStream ois = null;
         try {

@@ -98,13 +98,13 @@ public class StringUtils {
         return checkedStr.matches("^1\\d{10}$");
     }
 
-    public static String removeInvisibleChars(String str) {
-        if (str == null) {
+    public static String removeInvisibleChars(String text) {
+        if (text == null) {
             return "";
         }
         // The pattern is compiled on every call.
         Pattern p = Pattern.compile(INVISIBLE_CHARS_PATTERN);
-        Matcher m = p.matcher(str);
+        Matcher m = p.matcher(text);
         return m.replaceAll("");
     }
 
@@ -211,10 +211,10 @@ public class StringUtils {
         return builder;
     }
 
-    public static String md5Upper(String str) {
-        str = StringUtils.md5(str);
+    public static String md5Upper(String text) {
+        text = StringUtils.md5(text);
         // md5 already returns upper case, so this upper-casing changes nothing.
-        return str.toUpperCase();
+        return text.toUpperCase();
     }
 
     /**
