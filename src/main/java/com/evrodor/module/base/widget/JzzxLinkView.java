@@ -156,9 +156,9 @@ public class JzzxLinkView extends View {
         return "";
     }
 
-    public void setTextDetail(String str) {
-        if (str != null) {
-            detailText = str;
+    public void setTextDetail(String detail) {
+        if (detail != null) {
+            detailText = detail;
             // Only requests layout; onDraw reads detailText directly, and a null argument is
             // ignored.
             requestLayout();

@@ -116,8 +116,8 @@ public class HotGoodItemView extends BaseItemView<HotGood> {
      */
     private static final Pattern digitPattern = Pattern.compile("\\d+", Pattern.CASE_INSENSITIVE);
 
-    private SpannableString colorizeDigits(int color, String str) {
-        SpannableString spannableString = new SpannableString(str);
+    private SpannableString colorizeDigits(int color, String text) {
+        SpannableString spannableString = new SpannableString(text);
         Matcher matcher = digitPattern.matcher(spannableString);
         while (matcher.find()) {
             int start = matcher.start();

@@ -249,24 +249,24 @@ public class StatisticHolder extends GenericHolder<RangeKey> {
      * Renders the whole text large, then makes the first "小时", "分钟" and "秒" small. Only the first
      * of each unit is shrunk.
      */
-    private SpannableStringBuilder buildSpannedText(String str) {
+    private SpannableStringBuilder buildSpannedText(String text) {
         float firstDefaultSize = context.getResources().getDimension(R.dimen.k4);
         float lastDefaultSize = context.getResources().getDimension(R.dimen.j3);
 
-        SpannableStringBuilder builder = new SpannableStringBuilder(str);
+        SpannableStringBuilder builder = new SpannableStringBuilder(text);
         builder.setSpan(new AbsoluteSizeSpan((int) firstDefaultSize), 0, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        int hours = str.indexOf("小时");
+        int hours = text.indexOf("小时");
         if (hours != -1) {
             builder.setSpan(new AbsoluteSizeSpan((int) lastDefaultSize), hours, hours + 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
 
-        int minutes = str.indexOf("分钟");
+        int minutes = text.indexOf("分钟");
         if (minutes != -1) {
             builder.setSpan(new AbsoluteSizeSpan((int) lastDefaultSize), minutes, minutes + 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
 
-        int seconds = str.indexOf("秒");
+        int seconds = text.indexOf("秒");
         if (seconds != -1) {
             builder.setSpan(new AbsoluteSizeSpan((int) lastDefaultSize), seconds, seconds + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
