@@ -52,13 +52,13 @@ public class AboutUsArticlesActivity extends ActionBarActivity implements PagerL
     }
 
     @Override
-    public void onPagerLoad(final LoadType type, int i, int i1) {
+    public void onPagerLoad(final LoadType type, int page, int pageSize) {
         switch (type) {
-            // Lazy and pull loads both fetch the page given by i and i1. Other load types are
+            // Lazy and pull loads both fetch the page given by page and pageSize. Other load types are
             // ignored.
             case lazy:
             case pull:
-                ArticleRepository.getInstance().loadAbout(this, i, i1, new ResultCallback<List<Article>>() {
+                ArticleRepository.getInstance().loadAbout(this, page, pageSize, new ResultCallback<List<Article>>() {
                     @Override
                     public void onSuccess(int tag, List<Article> data, boolean cache) {
                         adapter.loadData(type, data);

@@ -45,8 +45,8 @@ public class GrowTabAdapter extends CusTabIndicatorView.TabAdapter {
     }
 
     @Override
-    public void bindItemState(View label, Object obj, boolean selected) {
-        bindTabState(label, (IndicatorGrowTab) obj, selected);
+    public void bindItemState(View label, Object item, boolean selected) {
+        bindTabState(label, (IndicatorGrowTab) item, selected);
     }
 
     public void bindTabState(View label, IndicatorGrowTab growTab, boolean selected) {
@@ -60,8 +60,8 @@ public class GrowTabAdapter extends CusTabIndicatorView.TabAdapter {
     }
 
     @Override
-    public void bindItem(View label, Object obj) {
-        bindTab(label, (IndicatorGrowTab) obj);
+    public void bindItem(View label, Object item) {
+        bindTab(label, (IndicatorGrowTab) item);
     }
 
     public IndicatorGrowTab getTab(int pos) {
