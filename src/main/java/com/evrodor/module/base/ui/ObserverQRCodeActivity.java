@@ -75,8 +75,8 @@ public class ObserverQRCodeActivity extends BaseActivity implements View.OnClick
      */
     private class ObservationSyncTask implements DataCallback, Runnable {
         @Override
-        public void onSuccess(int flag, Object obj, boolean isCache) {
-            handleObservation(flag, (Observation) obj, isCache);
+        public void onSuccess(int flag, Object result, boolean isCache) {
+            handleObservation(flag, (Observation) result, isCache);
         }
 
         @Override

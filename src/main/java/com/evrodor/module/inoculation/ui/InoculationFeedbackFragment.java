@@ -687,12 +687,12 @@ public class InoculationFeedbackFragment extends BaseFragment implements EmojiKe
         if (selecteds != null && selecteds.size() > 0) {
             uploadImages(selecteds, new BaseImageUploader.UploadCallback() {
                 @Override
-                public void onSuccess2(String s, List<String> uploadIds) {
+                public void onSuccess2(String domain, List<String> uploadIds) {
                     submitFeedback(detail, uploadIds, v);
                 }
 
                 @Override
-                public void onFailure(String s) {
+                public void onFailure(String message) {
                     // A failed upload never reaches submitFeedback, so this path must re-enable
                     // the button and hide loading itself.
                     setViewEnabled(v, true);
