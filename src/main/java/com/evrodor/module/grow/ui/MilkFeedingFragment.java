@@ -37,12 +37,12 @@ public class MilkFeedingFragment extends GrowRecordSaveFragment implements View.
         amountEdit = (EditText) this.rootView.findViewById(R.id.ai1);
         remarkEdit = (EditText) this.rootView.findViewById(R.id.a99);
         if (record != null) { //编辑
-            GrowStatisticRecord.BottleMilk obj = GsonUtils.fromJsonClass(record.extra, GrowStatisticRecord.BottleMilk.class);
+            GrowStatisticRecord.BottleMilk saved = GsonUtils.fromJsonClass(record.extra, GrowStatisticRecord.BottleMilk.class);
             // Parsed at minute precision, matching the format shown in the date view.
-            date = DateUtils2.parseDate(obj.beginTime, "yyyy-MM-dd HH:mm");
-            amountEdit.setText(String.valueOf(obj.total));
-            if (!TextUtils.isEmpty(obj.remark)) {
-                remarkEdit.setText(obj.remark);
+            date = DateUtils2.parseDate(saved.beginTime, "yyyy-MM-dd HH:mm");
+            amountEdit.setText(String.valueOf(saved.total));
+            if (!TextUtils.isEmpty(saved.remark)) {
+                remarkEdit.setText(saved.remark);
             }
             this.rootView.findViewById(R.id.a8j).setVisibility(View.VISIBLE);
             bottleTypeView.setText(!TextUtils.isEmpty(recordType.getTypeDesc()) ? recordType.getTypeDesc() : "");
@@ -110,18 +110,18 @@ public class MilkFeedingFragment extends GrowRecordSaveFragment implements View.
         String remark = remarkEdit.getText().toString();
         String amount = amountEdit.getText().toString();
         if (record != null) {
-            GrowStatisticRecord.BottleMilk obj = GsonUtils.fromJsonClass(record.extra, GrowStatisticRecord.BottleMilk.class);
-            if (dateKey == null || !dateKey.equals(obj.beginTime)) {
+            GrowStatisticRecord.BottleMilk saved = GsonUtils.fromJsonClass(record.extra, GrowStatisticRecord.BottleMilk.class);
+            if (dateKey == null || !dateKey.equals(saved.beginTime)) {
                 return true;
             }
-            if (TextUtils.isEmpty(amount) || Long.parseLong(amount) != obj.total) {
+            if (TextUtils.isEmpty(amount) || Long.parseLong(amount) != saved.total) {
                 return true;
             }
             if (!TextUtils.isEmpty(remark)) {
-                if (!remark.equals(obj.remark)) {
+                if (!remark.equals(saved.remark)) {
                     return true;
                 }
-            } else if (!TextUtils.isEmpty(obj.remark)) {
+            } else if (!TextUtils.isEmpty(saved.remark)) {
                 return true;
             }
         } else {

@@ -82,21 +82,21 @@ public class RecipeFeedingFragment extends GrowRecordSaveFragment implements Vie
         // Edit mode. The stored extra JSON supplies the time, total, remark and the previously
         // checked recipes.
         if (record != null) { //编辑
-            GrowStatisticRecord.RecipeFeeding obj = GsonUtils.fromJsonClass(record.extra, GrowStatisticRecord.RecipeFeeding.class);
-            date = DateUtils2.parseDate(obj.beginTime, "yyyy-MM-dd HH:mm:ss");
+            GrowStatisticRecord.RecipeFeeding saved = GsonUtils.fromJsonClass(record.extra, GrowStatisticRecord.RecipeFeeding.class);
+            date = DateUtils2.parseDate(saved.beginTime, "yyyy-MM-dd HH:mm:ss");
             this.rootView.findViewById(R.id.a8j).setVisibility(View.VISIBLE);
             typeView.setText(!TextUtils.isEmpty(recordType.getTypeDesc()) ? recordType.getTypeDesc() : "");
-            totalEdit.setText(String.valueOf(obj.total));
-            if (!TextUtils.isEmpty(obj.remark)) {
-                remarkEdit.setText(obj.remark);
+            totalEdit.setText(String.valueOf(saved.total));
+            if (!TextUtils.isEmpty(saved.remark)) {
+                remarkEdit.setText(saved.remark);
             }
-            if (!TextUtils.isEmpty(obj.assistedFood)) {
+            if (!TextUtils.isEmpty(saved.assistedFood)) {
                 Gson gson = new Gson();
                 // A TypeToken is needed because Gson cannot recover the List element type from a
                 // class literal.
                 Type type = new TypeToken<List<FeedRecipe>>() {
                 }.getType();
-                List<FeedRecipe> list = gson.fromJson(obj.assistedFood, type);
+                List<FeedRecipe> list = gson.fromJson(saved.assistedFood, type);
                 // Kept so loadRecipes can pre-check matching types and hasChanges can compare
                 // against it. It stays null when the record had no assisted food.
                 originalRecipes = list;
@@ -245,22 +245,22 @@ public class RecipeFeedingFragment extends GrowRecordSaveFragment implements Vie
         String remark = remarkEdit.getText().toString();
         String total = totalEdit.getText().toString();
         if (record != null) {
-            GrowStatisticRecord.BottleMilk obj = GsonUtils.fromJsonClass(record.extra, GrowStatisticRecord.BottleMilk.class);
-            if (dateKey == null || !dateKey.equals(obj.beginTime)) {
+            GrowStatisticRecord.BottleMilk saved = GsonUtils.fromJsonClass(record.extra, GrowStatisticRecord.BottleMilk.class);
+            if (dateKey == null || !dateKey.equals(saved.beginTime)) {
                 return true;
             }
             if (!TextUtils.isEmpty(total)) {
-                if (Long.parseLong(total) != obj.total) {
+                if (Long.parseLong(total) != saved.total) {
                     return true;
                 }
-            } else if (obj.total == 0) {
+            } else if (saved.total == 0) {
                 return true;
             }
             if (!TextUtils.isEmpty(remark)) {
-                if (!remark.equals(obj.remark)) {
+                if (!remark.equals(saved.remark)) {
                     return true;
                 }
-            } else if (!TextUtils.isEmpty(obj.remark)) {
+            } else if (!TextUtils.isEmpty(saved.remark)) {
                 return true;
             }
             if (recipeAdapter != null && recipeAdapter.getItems() != null && originalRecipes != null) {
