@@ -127,6 +127,9 @@ public class ArticleDetailActivityTest {
 
         assertTrue(hasReport(backend.library.reports(), 77L));
         assertTrue(report.isFinishing());
+        // The reply's success toast comes after the report is stored; it is let come now, not
+        // during the next test's set-up.
+        AppHost.settleEarlierWork();
     }
 
     private static boolean hasReport(List<JsonObject> reports, long commentId) {
