@@ -83,11 +83,11 @@ public class EmojiEditText extends EditText implements TextWatcher, EmojiDisplay
     private String cachedText;//缓存该string
 
     @Override
-    public void apply(Context context, Editable str, float size, int start){
+    public void apply(Context context, Editable editable, float textSize, int start){
         // Processors run in the order they were added; each one sees the edits made by the ones
         // before it.
         for (EmojiProcessor processor : processors) {
-            processor.apply(context,str,size,start);
+            processor.apply(context,editable,textSize,start);
         }
     }
 

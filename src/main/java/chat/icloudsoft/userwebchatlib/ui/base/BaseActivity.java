@@ -41,9 +41,9 @@ public class BaseActivity extends FragmentActivity {
      * Posts through the subclass's handler; a subclass that never assigns handler gets a
      * NullPointerException here.
      */
-    public void sendMessage(JSONObject str, int what) {
+    public void sendMessage(JSONObject json, int what) {
         Message msg = new Message();
-        msg.obj = str;
+        msg.obj = json;
         msg.what = what;
         handler.sendMessage(msg);
     }

@@ -317,16 +317,16 @@ public abstract class ChartPresenter {
 
     public abstract void bindData(String unit, String label, Graph2.Line2 line, List<Graph2.Line2> allstand);
 
-    public void configureChart(org.achartengine.renderer.XYMultipleSeriesRenderer renderer, String arg1, double min_x, double max_x, double min_y, double max_y, int stepX, int stepY) {
-        renderer.setChartTitle(arg1);
+    public void configureChart(org.achartengine.renderer.XYMultipleSeriesRenderer renderer, String title, double min_x, double max_x, double min_y, double max_y, int axesColor, int labelsColor) {
+        renderer.setChartTitle(title);
         renderer.setXAxisMin(min_x);
         renderer.setXAxisMax(max_x);
         renderer.setYAxisMin(min_y);
         renderer.setYAxisMax(max_y);
-        renderer.setAxesColor(stepX);
-        renderer.setXLabelsColor(stepY);
-        renderer.setYLabelsColor(0, stepY);
-        renderer.setYAxisColor(stepY);
+        renderer.setAxesColor(axesColor);
+        renderer.setXLabelsColor(labelsColor);
+        renderer.setYLabelsColor(0, labelsColor);
+        renderer.setYAxisColor(labelsColor);
     }
 
     public void redraw() {
