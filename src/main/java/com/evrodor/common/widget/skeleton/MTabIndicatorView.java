@@ -86,7 +86,7 @@ public class MTabIndicatorView extends TabIndicatorBase {
         if (dividerPaint == null) {
             dividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-            dividerPaint.setColor(getResources().getColor(2131034275));
+            dividerPaint.setColor(getResources().getColor(R.color.divider_7f0500a3));
         }
         invalidate();
     }
