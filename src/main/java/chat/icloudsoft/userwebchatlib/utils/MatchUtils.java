@@ -27,8 +27,8 @@ public class MatchUtils {
 	public static String matchImgRule(String content) {
 		// Returns the last match in the content, or null if there is none. The lazy ".*?" keeps
 		// neighbouring tags as separate matches.
-		String str = "<weixin><img>.*?</img></weixin>";
-		Pattern p = Pattern.compile(str);
+		String regex = "<weixin><img>.*?</img></weixin>";
+		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(content);
 		String result = null;
 

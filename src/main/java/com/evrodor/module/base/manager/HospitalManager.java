@@ -335,19 +335,19 @@ public class HospitalManager {
             }
         }
 
-        StringBuilder str=new StringBuilder("\u5468");
+        StringBuilder description=new StringBuilder("\u5468");
         for (Integer week:weeks){
             if(week<8&&week>0){
-                str.append(Hospital.WorkDayUtil.weeks[week-1]);
-                str.append("/");
+                description.append(Hospital.WorkDayUtil.weeks[week-1]);
+                description.append("/");
             }
         }
         // Length 1 means only the prefix character was added, so no weekday matched; otherwise the
         // trailing "/" is removed before the suffix.
-        if(str.length()>1) {
-            str.delete(str.length() - 1, str.length());
-            str.append("\u53ef\u8865\u79cd");
-            return str.toString();
+        if(description.length()>1) {
+            description.delete(description.length() - 1, description.length());
+            description.append("\u53ef\u8865\u79cd");
+            return description.toString();
         } else {
             Date current = new Date();
             Date date;

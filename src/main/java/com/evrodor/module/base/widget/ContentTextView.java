@@ -93,10 +93,10 @@ public class ContentTextView extends EmojiTextView implements MTextView.OnClickS
         if(builder==null) {
             return;
         }
-        String str = builder.toString();
+        String text = builder.toString();
         // lastIndexOf targets the appended words rather than an earlier match inside the message.
         // If HTML rendering changes the words, no span is applied.
-        int index = str.lastIndexOf(clickableWord);
+        int index = text.lastIndexOf(clickableWord);
         if (index == -1) {
             return;
         }

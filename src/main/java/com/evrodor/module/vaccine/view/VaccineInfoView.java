@@ -46,8 +46,8 @@ public class VaccineInfoView extends LinearLayout {
             nameView.setText(vaccine.vccName);
             // vccIdx is a 1-based dose number shown as "第N剂"; Locale.CHINESE fixes the digit
             // formatting regardless of device locale, e.g. 2 becomes "第2剂".
-            String str = String.format(Locale.CHINESE, "第%1$d剂", vaccine.vccIdx);
-            doseView.setText(str);
+            String doseText = String.format(Locale.CHINESE, "第%1$d剂", vaccine.vccIdx);
+            doseView.setText(doseText);
         } else {
             // A null vaccine clears both fields so a recycled view never shows stale text.
             nameView.setText(null);

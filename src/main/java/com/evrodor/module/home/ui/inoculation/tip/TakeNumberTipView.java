@@ -70,8 +70,8 @@ public class TakeNumberTipView extends AppointmentPollingTipView implements View
     public void onCodeLoaded(String numberStr) {
         if (!TextUtils.isEmpty(numberStr) && tipText != null) {
             detailTextSetter.setDetailBtnText("");
-            String str = String.format("", numberStr);
-            tipText.setText(highlightText(0xFFFFFA00, str));
+            String tip = String.format("", numberStr);
+            tipText.setText(highlightText(0xFFFFFA00, tip));
         }
     }
 
