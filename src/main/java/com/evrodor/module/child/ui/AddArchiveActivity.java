@@ -54,8 +54,8 @@ public class AddArchiveActivity extends InputArchiveActivity {
         showLoading();
         ArchiveApi.addArchive(this, cname, fname, mname, tel, birthday, address, serial, date, orderSub, hospitalCode, new TypedApiCallback<ResultAddArchive>() {
             @Override
-            public void onSuccess(ApiResponse<ResultAddArchive> obj) {
-                ApiResponse<ResultAddArchive> result = obj;
+            public void onSuccess(ApiResponse<ResultAddArchive> apiResponse) {
+                ApiResponse<ResultAddArchive> result = apiResponse;
                 ResultAddArchive data = result.getData();
                 if (data.repeatFlag == 1) {
                     hideLoading();

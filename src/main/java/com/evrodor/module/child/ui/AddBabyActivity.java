@@ -351,8 +351,8 @@ public class AddBabyActivity extends ActionBarActivity implements BaseChildFragm
                         if (regionType == 1) {
                             ChildApi.decodeChildCode(this, Long.valueOf(regionId), code, new TypedApiCallback<String>() {
                                 @Override
-                                public void onSuccess(ApiResponse<String> obj) {
-                                    ApiResponse<String> response = obj;
+                                public void onSuccess(ApiResponse<String> apiResponse) {
+                                    ApiResponse<String> response = apiResponse;
                                     if (response == null || StringUtils.isEmpty(response.getData())) {
                                         ToastUtils.show("扫码失败，没找对应的码");
                                         showScanResult(pendingBundle);

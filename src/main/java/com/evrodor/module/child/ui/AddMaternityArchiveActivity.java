@@ -216,8 +216,8 @@ public class AddMaternityArchiveActivity extends InputArchiveActivity {
         showLoading();
         ArchiveApi.addArchive(this, neboId, headUrl, name, birthDate, nation, fatherName, motherName, contactTel, address, gender, immuno, areaId, hospitalId, new TypedApiCallback<ResultAddArchive>() {
             @Override
-            public void onSuccess(ApiResponse<ResultAddArchive> obj) {
-                ApiResponse response = (ApiResponse) obj;
+            public void onSuccess(ApiResponse<ResultAddArchive> apiResponse) {
+                ApiResponse response = (ApiResponse) apiResponse;
                 final ResultAddArchive result = (ResultAddArchive) response.getData();
 
 

@@ -102,11 +102,11 @@ public abstract class BreastMilkTimerPage extends GrowRecordBaseFragment impleme
             String data = GrowService.getInstance().getTimeRecord(this.childId, this.recordType.getTypeCode());
             if (!TextUtils.isEmpty(data)) {
                 try {
-                    MilkingRecordState obj = GsonUtils.fromJsonClass(data, MilkingRecordState.class);
+                    MilkingRecordState saved = GsonUtils.fromJsonClass(data, MilkingRecordState.class);
                     // A parse failure or a null result keeps the fresh default state, so a corrupt
                     // saved record starts an empty session.
-                    if (obj != null) {
-                        this.state = obj;
+                    if (saved != null) {
+                        this.state = saved;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
