@@ -88,9 +88,9 @@ public class ArticleFragment extends BaseSectionFragment implements FeedLoader.F
                 pageLoadMode = type;
                 // The page cursor is read back from preferences on every load, so it survives
                 // restarts. It is used only when the stored object is an Integer[].
-                Object obj = PrefixedPreferences.of(SP_ARTICLE_NAME).getObject(SP_PAGE_ARR_KEY);
-                if (obj != null && obj instanceof Integer[]) {
-                    pageArray = (Integer[]) obj;
+                Object storedPages = PrefixedPreferences.of(SP_ARTICLE_NAME).getObject(SP_PAGE_ARR_KEY);
+                if (storedPages != null && storedPages instanceof Integer[]) {
+                    pageArray = (Integer[]) storedPages;
                 }
 
                 // Act 2 marks a pull refresh. Any other load type sends 1.

@@ -91,15 +91,15 @@ public class GenderSelectionView extends LinearLayout implements View.OnClickLis
     }
 
     private void setCurrentSelect(RoundRectTextView textView) {
-        Object obj = textView.getTag(R.id.l4);
+        Object genderTag = textView.getTag(R.id.l4);
         // Views without an Integer tag are ignored, leaving the selection and the listener
         // untouched.
-        if (obj instanceof Integer) {
-            selectedId = (int) obj;
+        if (genderTag instanceof Integer) {
+            selectedId = (int) genderTag;
             setSelectStyle(textView);
             if (listener != null) {
                 // The listener also fires on programmatic selection through setCurrentSelectId.
-                listener.onGenderChange((int) obj);
+                listener.onGenderChange((int) genderTag);
             }
         }
     }
@@ -127,8 +127,8 @@ public class GenderSelectionView extends LinearLayout implements View.OnClickLis
         for (int i = 0; i < getChildCount(); i++) {
             View childView = getChildAt(i);
             if (childView instanceof RoundRectTextView) {
-                Object obj = childView.getTag(R.id.l4);
-                if (obj instanceof Integer && (int) obj == id) {
+                Object genderTag = childView.getTag(R.id.l4);
+                if (genderTag instanceof Integer && (int) genderTag == id) {
                     setCurrentSelect((RoundRectTextView) childView);
                 }
             }

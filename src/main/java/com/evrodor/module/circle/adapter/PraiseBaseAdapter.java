@@ -424,9 +424,9 @@ public class PraiseBaseAdapter
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.a4r) {
-            Object obj = v.getTag();
-            if (obj instanceof JLQData) {
-                togglePraise((JLQData) obj);
+            Object praiseTag = v.getTag();
+            if (praiseTag instanceof JLQData) {
+                togglePraise((JLQData) praiseTag);
             }
         } else if (id == R.id.j_) {
             // With comments closed a toast is shown, but the detail page still opens if the phone
@@ -437,9 +437,9 @@ public class PraiseBaseAdapter
             if (!User.checkUserPhone(activity)) {
                 return;
             }
-            Object obj = v.getTag();
-            if (obj instanceof JLQData) {
-                openDetailWithKeyboard((JLQData) obj);
+            Object commentTag = v.getTag();
+            if (commentTag instanceof JLQData) {
+                openDetailWithKeyboard((JLQData) commentTag);
             }
 
         } else if (id == R.id.al8 || id == R.id.al9) {
