@@ -191,6 +191,9 @@ public class WebActivity extends PhotoPickActivity {
                     break;
 
                 case CODE_GET_LOGIN_TOKEN:
+                    if (!isOpenedHost(view)) {
+                        return false;
+                    }
                     ArticleApi.getActivityToken((WebActivity) view.getContext(), new ApiListener<TokenResponse>() {
 
                         private void sendUserInfo(String token) {
@@ -238,6 +241,9 @@ public class WebActivity extends PhotoPickActivity {
                     });
                     break;
                 case CODE_GET_USER_INFO:
+                    if (!isOpenedHost(view)) {
+                        return false;
+                    }
                     if (callback != null) {
                         try {
                             callback.apply(new Object[]{UserInfoManager.getUserInfo()});
@@ -427,6 +433,14 @@ public class WebActivity extends PhotoPickActivity {
             } catch (cn.pedant.SafeWebViewBridge.JsCallback.JsCallbackException e) {
                 e.printStackTrace();
             }
+        }
+
+        private static boolean isOpenedHost(WebView view) {
+            String currentUrl = view.getUrl();
+            Context context = view.getContext();
+            String openedUrl = context instanceof WebActivity ? ((WebActivity) context).pageUrl : null;
+            return currentUrl != null && openedUrl != null
+                    && TextUtils.equals(Uri.parse(currentUrl).getHost(), Uri.parse(openedUrl).getHost());
         }
 
     }
