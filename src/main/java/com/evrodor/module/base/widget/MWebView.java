@@ -1184,6 +1184,11 @@ public class MWebView extends WebView {
                             }
 
                             private void sendUserInfo(String token) {
+                                String pageUrl = getUrl();
+                                if (pageUrl == null || lastUrl == null
+                                        || !TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(lastUrl).getHost())) {
+                                    return;
+                                }
                                 try {
                                     JSONObject jsonObject = new JSONObject();
                                     User user = ChildManager.getInstance().getUser();
