@@ -1467,7 +1467,8 @@ public class MWebView extends WebView {
                                 e.printStackTrace();
                                 return false;
                             }
-                            UrlAuthService.getInstance().validateUrl(lastUrl, appKey, new DataCallback() {
+                            final String finalAppKey = appKey;
+                            final DataCallback authCallback = new DataCallback() {
                                 @Override
                                 public void onFail(int errorNumber, String errorMsg) {
                                     sendAuthState(null, 3);
@@ -1536,6 +1537,12 @@ public class MWebView extends WebView {
                                             e.printStackTrace();
                                         }
                                     }
+                                }
+                            };
+                            post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    UrlAuthService.getInstance().validateUrl(getUrl(), finalAppKey, authCallback);
                                 }
                             });
                         } else {
