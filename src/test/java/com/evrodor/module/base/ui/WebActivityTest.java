@@ -3,6 +3,7 @@ package com.evrodor.module.base.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,20 @@ public class WebActivityTest {
         Matcher token = Pattern.compile("\\\\\"token\\\\\":\\\\\"(\\w+)").matcher(String.valueOf(answer(page, "onUser")));
         assertTrue(answer(page, "onUser"), token.find());
         assertEquals(user.id, backend.store().session(token.group(1)).userId);
+    }
+
+    @Test
+    public void pageReachedByALinkIsNotGivenTheUsersToken() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13800000414");
+        MWebView page = openPage("https://www.example.com/activity");
+        shadowOf(page).pushEntryToHistory("https://elsewhere.example/page");
+
+        bridge(page).callNativeParmFunc("00002", "{}", "onUser");
+        AppHost.settleEarlierWork();
+
+        assertNull(answer(page, "onUser"), answer(page, "onUser"));
     }
 
     @Test

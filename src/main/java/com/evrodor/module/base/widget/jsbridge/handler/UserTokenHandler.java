@@ -1,6 +1,8 @@
 package com.evrodor.module.base.widget.jsbridge.handler;
 
+import android.net.Uri;
 import android.os.Handler;
+import android.text.TextUtils;
 
 import com.evrodor.module.base.api.ApiException;
 import com.evrodor.module.base.api.ApiListener;
@@ -68,6 +70,12 @@ public class UserTokenHandler extends BaseJsHandler {
             }
 
             private void sendUserInfo(String token) {
+                String pageUrl = webView.getUrl();
+                String webUrl = webView.getWebUrl();
+                if (pageUrl == null || webUrl == null
+                        || !TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(webUrl).getHost())) {
+                    return;
+                }
                 try {
 
                     JSONObject response = new JSONObject();
