@@ -107,6 +107,21 @@ public class WebActivityTest {
     }
 
     @Test
+    public void pageReachedByALinkFromAPartnerPageIsNotAuthorised() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        TestAccounts.signIn(backend, "13800000415");
+        backend.settings.addThirdPlatform("Tiny Shop", "https://shop.partner.example/");
+        MWebView page = openPage("https://shop.partner.example/mall?id=3");
+        shadowOf(page).pushEntryToHistory("https://www.example.com/elsewhere");
+
+        bridge(page).callNativeParmFunc("20003", "{\"appKey\":\"shop\"}", "onAuth");
+        TestAccounts.waitFor(() -> ShadowDialog.getLatestDialog() != null || answer(page, "onAuth") != null);
+
+        assertEquals("javascript:onAuth(\"{\\\"state\\\":3}\");", answer(page, "onAuth"));
+    }
+
+    @Test
     public void audioAPageStartedReportsItsListenedTimeWhenItEnds() throws Exception {
         BackendServer backend = AppHost.backend();
         AppHost.registerRoutes();

@@ -21,8 +21,13 @@ public class AuthorizeHandler extends BaseJsHandler {
         if (params != null) {
             try {
                 JSONObject paramsObj = new JSONObject(params);
-                String appKey = paramsObj.optString("appKey", null);
-                ThirdPlatformManager.getInstance().validateJsAuthCode(webView.getWebUrl(), appKey, new AuthorizeCallback(this, callbackId));
+                final String appKey = paramsObj.optString("appKey", null);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ThirdPlatformManager.getInstance().validateJsAuthCode(webView.getUrl(), appKey, new AuthorizeCallback(AuthorizeHandler.this, callbackId));
+                    }
+                });
                 return true;
             } catch (JSONException e) {
                 e.printStackTrace();
