@@ -62,9 +62,7 @@ public class LoopViewPager extends ViewPager {
             previousScrollOffset = positionOffset;
 
             for (OnPageChangeListener listener : pageChangeListeners) {
-                // Each listener gets the raw position and then a real-position call for the same
-                // frame.
-                listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+                // Each listener gets the real position of the frame.
                 if(realPosition != adapterWrapper.getRealCount() - 1){
                     listener.onPageScrolled(realPosition, positionOffset, positionOffsetPixels);
                 }else {
