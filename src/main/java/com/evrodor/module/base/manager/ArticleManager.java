@@ -302,15 +302,14 @@ public class ArticleManager {
         @Override
         public void onSuccess(ApiResponse<List<Article>> response) {
             List<Article> articles = response.getData();
-            // The untagged cache for the category is cleared on every success, even when
-            // cacheResults is false or the list is empty. A later page can therefore wipe what
-            // page one stored.
-            clearArticlesByCategory(category);
+            // The untagged cache for the category is replaced only by a first page with data; a
+            // later page or an empty list leaves what page one stored.
             int count = articles != null ? articles.size() : 0;
             if (count > 0 && cacheResults) {
                 for (int i = 0; i < count; i++) {
                     articles.get(i).setCategoryCode(category);
                 }
+                clearArticlesByCategory(category);
                 cacheArticles(articles);
             }
             if (listener != null) {
