@@ -114,8 +114,8 @@ public class MicroClassManager {
             }
             reply.feedUser.name = lessonComment.feedUserName;
             reply.feedUser.nickName = lessonComment.feedUserName;
-            reply.feedUser.isVip = isVip(lessonComment.userAuthCode);
-            reply.feedUser.vipResId = getVipResId(lessonComment.userAuthCode);
+            reply.feedUser.isVip = isVip(lessonComment.feedUserAuthCode);
+            reply.feedUser.vipResId = getVipResId(lessonComment.feedUserAuthCode);
             reply.feedUser.avatar = lessonComment.feedUserAvatar;
             reply.feedUser.id = lessonComment.feedUserId;
         }
