@@ -50,10 +50,8 @@ public class CommentReplyMapper {
             }
             reply.feedUser.name = mComment.feedUserName;
             reply.feedUser.nickName = mComment.feedUserName;
-            // The VIP flag and badge here are taken from the commenter's userAuthCode, not from a
-            // code of the feed user.
-            reply.feedUser.isVip = isVipAuthCode(mComment.userAuthCode);
-            reply.feedUser.vipResId = getVipResId(mComment.userAuthCode);
+            reply.feedUser.isVip = isVipAuthCode(mComment.feedUserAuthCode);
+            reply.feedUser.vipResId = getVipResId(mComment.feedUserAuthCode);
             reply.feedUser.avatar = mComment.feedUserAvatar;
             reply.feedUser.id = mComment.feedUserId;
         }
