@@ -27,7 +27,7 @@ public class AdvertisementHelper {
 
     static boolean isAdValid(DBAdvertisement dbAd) {
         if (dbAd == null) {
-            return true;
+            return false;
         }
         String startTime = dbAd.getStartTime();
         String endTime = dbAd.getEndTime();

@@ -1,6 +1,7 @@
 package com.evrodor.module.base.model.advertisement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.evrodor.common.util.DateUtils2;
@@ -62,5 +63,10 @@ public class AdvertisementManagerTest {
         downloaded("https://img.example/later.jpg");
 
         assertNull(AdvertisementManager.getInstance().getSplashAd());
+    }
+
+    @Test
+    public void noStoredAdIsNotValid() {
+        assertFalse("a missing ad is not valid", AdvertisementHelper.isAdValid(null));
     }
 }
