@@ -154,9 +154,9 @@ public class DoctorRepository {
         // The default of -1 makes the first sync count as a user change.
         boolean userChanged = cacheUserId != accountUserId;
         long lastUpdateTime = prefs.getLong(KEY_LAST_UPDATE_TIME, -1);
-        // This is true only when the stored time is later than the current clock. With the default
-        // of -1 it stays false.
-        boolean outdate = System.currentTimeMillis() - lastUpdateTime < 0;
+        // This is true when no time is stored (the default of -1: no doctor was stored yet) or
+        // when the stored time is later than the current clock.
+        boolean outdate = lastUpdateTime < 0 || System.currentTimeMillis() - lastUpdateTime < 0;
         if (!userChanged && !outdate) {
             if (callback != null) {
                 callback.onDoctorInfo(prefs.getLong(KEY_DOCTOR_ID, -1), prefs.getString(KEY_DOCTOR_NAME, ""), prefs.getString(KEY_DOCTOR_PIC_URL, null));
