@@ -154,7 +154,7 @@ public class DoctorService {
         if (prefStore.getLong("userId", -1L) != userId) {
             switchUser = true;
         }
-        else if (System.currentTimeMillis() - prefStore.getLong("lastUpdateTime", -1L) < 0) {
+        else if (prefStore.getLong("lastUpdateTime", -1L) < 0 || System.currentTimeMillis() - prefStore.getLong("lastUpdateTime", -1L) < 0) {
             overDate = true;
         }
 
