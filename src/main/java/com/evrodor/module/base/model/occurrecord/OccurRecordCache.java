@@ -174,7 +174,7 @@ public class OccurRecordCache {
     }
 
     public static boolean isWithin(String flag, long count, TimeUnit unit) {
-        return isElapsedBetween(flag, Long.MIN_VALUE, count, unit);
+        return isElapsedBetween(flag, -1, count, unit);
     }
 
     public static boolean isElapsedBetween(String flag, long seq1, long seq2, TimeUnit unit) {
