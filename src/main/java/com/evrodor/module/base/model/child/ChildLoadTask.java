@@ -55,10 +55,11 @@ public abstract class ChildLoadTask<T> {
     abstract void start();
 
     void complete(T result) {
-        // Each callback is removed after it is called, so the list is empty for the next load.
+        // Each callback is removed before it is called, so the list is empty for the next load
+        // and a callback can add itself again from onFinish.
         for (LoadCallback<T> callback : callbacks) {
-            callback.onFinish(result);
             callbacks.remove(callback);
+            callback.onFinish(result);
         }
     }
 }
