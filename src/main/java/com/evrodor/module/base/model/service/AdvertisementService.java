@@ -484,7 +484,7 @@ public class AdvertisementService {
                 ((WindowManager) YeemiaoApp.getInstance().getSystemService("window")).getDefaultDisplay().getMetrics(dm);
                 // Size is capped at 720x1280 but shrinks to the screen when it is smaller, e.g. a
                 // 540x960 screen requests 540x960.
-                imageFile = Glide.with(YeemiaoApp.getInstance()).download(ImageUrlUtils.scaleThumbnail(this.url, Math.min(720, dm.widthPixels), Math.min(1280, dm.heightPixels))).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                imageFile = Glide.with(YeemiaoApp.getInstance()).download(ImageUrlUtils.scaleThumbnail(this.url, Math.min(720, dm.widthPixels), Math.min(1280, dm.heightPixels))).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.DATA)).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {

@@ -2,14 +2,21 @@ package com.evrodor.module.base.model.advertisement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.evrodor.common.util.DateUtils2;
+import com.evrodor.harness.AppHost;
+import com.evrodor.module.base.model.grow.advertisement.ImageDownloadThread;
 import com.evrodor.module.base.model.vo.Advertisement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import server.BackendServer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,5 +75,24 @@ public class AdvertisementManagerTest {
     @Test
     public void noStoredAdIsNotValid() {
         assertFalse("a missing ad is not valid", AdvertisementHelper.isAdValid(null));
+    }
+
+    @Test
+    public void aRunningAdIsShownOnceItsImageDownloadEnds() throws Exception {
+        BackendServer backend = AppHost.backend();
+        backend.store().putFile("splash-ad.png", new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        String picture = backend.baseUrl() + "/files/splash-ad.png";
+        Advertisement running = ad(4L, time(-DAY), time(DAY), picture);
+        AdvertisementManager.saveAdvertisements(AdvertisementManager.TYPE_HOME, new ArrayList<>(Arrays.asList(running)));
+
+        ImageDownloadThread download = new ImageDownloadThread(picture, AdvertisementManager.getInstance().getImageFile(running));
+        download.start();
+        while (download.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            download.join(20);
+        }
+
+        assertNotNull("the ad image was not saved", AdvertisementManager.getInstance().getSplashAd());
+        assertEquals(Long.valueOf(4L), AdvertisementManager.getInstance().getSplashAd().getId());
     }
 }

@@ -47,7 +47,7 @@ public class ImageDownloadThread extends Thread {
             file = Glide.with(YeemiaoApp.getInstance())
                     .download(thumbnailUrl).apply(new RequestOptions()
                             .skipMemoryCache(true)
-                            .diskCacheStrategy(DiskCacheStrategy.NONE))
+                            .diskCacheStrategy(DiskCacheStrategy.DATA))
                     .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         } catch (InterruptedException e1) {
             e1.printStackTrace();
