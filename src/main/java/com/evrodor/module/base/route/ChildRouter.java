@@ -129,9 +129,7 @@ public class ChildRouter {
         postcard.withString("childBirth", birth); //孩子出生日期
         postcard.withString("code", activityCode); //活动编号
         postcard.withString("hospitalName", hospitalCode); //疫苗接种机构信息
-        // The later string put under the same "gender" key replaces this int in the extras.
         postcard.withInt("gender", gender); //性别
-        postcard.withString("gender", birth);
         postcard.navigation(context);
     }
 

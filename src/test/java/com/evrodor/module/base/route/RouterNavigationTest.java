@@ -84,4 +84,12 @@ public class RouterNavigationTest {
         assertEquals("R1", result.intent.getStringExtra("appointmentCode"));
         assertEquals(2L, result.intent.getLongExtra("appointmentHospitalId", -1));
     }
+
+    @Test
+    public void illnessRecordKeepsTheGenderBesideTheBirthday() {
+        ChildRouter.openAddChildRecord(app, 5L, "小明", "2020-01-02", "A1", "H1", 1);
+        Intent intent = started();
+        assertEquals(1, intent.getIntExtra("gender", -1));
+        assertEquals("2020-01-02", intent.getStringExtra("childBirth"));
+    }
 }
