@@ -258,8 +258,9 @@ public abstract class BaseFragment extends Fragment implements PagerVisibilityOw
                 e.printStackTrace();
             }
         }
-        // Pagers deliver the hint before the view exists, so resume re-applies it.
-        if (getUserVisibleHint()) {
+        // Pagers deliver the hint before the view exists, so resume re-applies it; a fragment
+        // hidden by a transaction stays hidden.
+        if (getUserVisibleHint() && !isHidden()) {
             setVisibleState(true);
             onSupplement();
         }
