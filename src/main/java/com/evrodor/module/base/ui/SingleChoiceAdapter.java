@@ -26,8 +26,8 @@ public class SingleChoiceAdapter extends BaseRecyclerAdapter implements Compound
      */
     private Integer selectedPosition = -1;
     /**
-     * The only radio button this adapter unchecks. Rows that were recycled off screen are
-     * corrected on bind from selectedPosition instead.
+     * The only radio button this adapter unchecks: the selected row's button, as last clicked or
+     * bound. Rows that were recycled off screen are corrected on bind from selectedPosition.
      */
     private RadioButton checkedButton;
 
@@ -88,13 +88,15 @@ public class SingleChoiceAdapter extends BaseRecyclerAdapter implements Compound
     }
 
     public void bindViewHolder(ChoiceViewHolder holder, int position) {
+        // The tag is set first: checking the button fires onCheckedChanged, which reads it.
+        holder.radioButton.setTag(position); // 绑定tag
         if (selectedPosition == position) {
+            checkedButton = holder.radioButton;
             // Uses the immediate variant so recycled rows show the right state without animating.
             holder.radioButton.setCheckedImmediately(true);
         } else {
             holder.radioButton.setCheckedImmediately(false);
         }
-        holder.radioButton.setTag(position); // 绑定tag
         holder.titleView.setText((String) items.get(position));
     }
 
