@@ -23,7 +23,7 @@ import com.evrodor.yeemiao.R;
  * bottom-right corner.
  */
 public class JzzxLinkView extends View {
-    private int imageResId;
+    private int imageResId = -1;
     private String detailText;
     private String badgeText;
     private int imageWidth = 0;
@@ -53,8 +53,7 @@ public class JzzxLinkView extends View {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs,
                     R.styleable.JzzxLinkView, 0, 0);
-            // -1 means no image; without attrs imageResId stays 0, which also passes the -1 check
-            // in initResources.
+            // -1 means no image; without attrs imageResId keeps its -1 default.
             imageResId = a.getResourceId(1, -1);
             detailText = a.getString(2);
             badgeText = a.getString(0);

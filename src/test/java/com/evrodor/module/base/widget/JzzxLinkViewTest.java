@@ -1,0 +1,30 @@
+package com.evrodor.module.base.widget;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class JzzxLinkViewTest {
+
+    @Test
+    public void aViewMadeInCodeDrawsItsDetailWithoutAnImage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JzzxLinkView view = new JzzxLinkView(activity);
+        view.setTextDetail("Hepatitis B, second dose");
+        view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 600, 120);
+        view.draw(new Canvas(Bitmap.createBitmap(600, 120, Bitmap.Config.ARGB_8888)));
+
+        assertEquals(600, view.getWidth());
+    }
+}
