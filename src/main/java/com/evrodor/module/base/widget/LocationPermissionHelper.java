@@ -86,8 +86,8 @@ public class LocationPermissionHelper implements LocationManager.LocationCallbac
     }
 
     /**
-     * Request code 124 ties this method to the permission request below and to the check in
-     * onRequestPermissionsResult.
+     * Request code 124 ties this method to the permission request below: once it is granted,
+     * EasyPermissions runs this method again from onRequestPermissionsResult.
      */
     @pub.devrel.easypermissions.AfterPermissionGranted(124)
     public void requestPermission() {
@@ -111,14 +111,9 @@ public class LocationPermissionHelper implements LocationManager.LocationCallbac
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // Forward the result to EasyPermissions first so it can call onPermissionsGranted or onPermissionsDenied on this helper before the
-        // location request starts.
+        // EasyPermissions calls onPermissionsGranted or onPermissionsDenied on this helper, and on a
+        // grant of request 124 runs requestPermission, which starts the location request.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
-        if (requestCode == 124) {
-            if (EasyPermissions.hasPermissions(activity, Permissions.locationPermissions())) {
-                requestLocation();
-            }
-        }
     }
 
     @Override
