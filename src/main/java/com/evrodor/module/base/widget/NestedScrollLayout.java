@@ -185,9 +185,9 @@ public class NestedScrollLayout extends ViewGroup implements NestedScrollingPare
             }
         }
         if (bottomView != null) {
-            // The bottom view is given the height of this layout minus scrollRange, which is then
-            // added back when it is laid out.
-            bottomView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getMeasuredHeight() - scrollRange, heightMeasureSpec));
+            // The bottom view is given the height it is laid out at: from the top view's bottom to
+            // scrollRange below this layout.
+            bottomView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getMeasuredHeight() + scrollRange - (topView != null ? topView.getMeasuredHeight() : 0), heightMeasureSpec));
         }
     }
 
