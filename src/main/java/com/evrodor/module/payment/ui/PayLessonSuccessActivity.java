@@ -34,15 +34,18 @@ public class PayLessonSuccessActivity extends ActionBarActivity {
         setContentView(R.layout.cf);
         setTitle(R.string.m8);
 
-        // This assumes orderItemInfoVo has at least one element. The guarded read below runs only
-        // after this unguarded one.
-        BaseOrder.RecordGoodsItem vaccineGoodsItem = order.orderItemInfoVo.get(0);
-        ((TextView) findViewById(R.id.xa)).setText(vaccineGoodsItem.title);
+        // orderItemInfoVo may be null or empty; the item's views are then left unset.
+        BaseOrder.RecordGoodsItem vaccineGoodsItem = order.orderItemInfoVo != null && order.orderItemInfoVo.size() > 0 ? order.orderItemInfoVo.get(0) : null;
+        if (vaccineGoodsItem != null) {
+            ((TextView) findViewById(R.id.xa)).setText(vaccineGoodsItem.title);
+        }
         ((TextView) findViewById(R.id.a2n)).setText(order.orderNo);
         ((TextView) findViewById(R.id.a3d)).setText(String.format("¥%s", order.totalAmount));
         ((TextView) findViewById(R.id.x3)).setText(String.format("%s元", order.totalAmount));
-        ((TextView) findViewById(R.id.wy)).setText(String.format("节数:%s节", vaccineGoodsItem.courseQty));
-        ((RemoteImageView) findViewById(R.id.ww)).setImageUri(vaccineGoodsItem.imgUrl);
+        if (vaccineGoodsItem != null) {
+            ((TextView) findViewById(R.id.wy)).setText(String.format("节数:%s节", vaccineGoodsItem.courseQty));
+            ((RemoteImageView) findViewById(R.id.ww)).setImageUri(vaccineGoodsItem.imgUrl);
+        }
 
         if (order.orderItemInfoVo != null && order.orderItemInfoVo.size() > 0) {
             BaseOrder.RecordGoodsItem item = order.orderItemInfoVo.get(0);
