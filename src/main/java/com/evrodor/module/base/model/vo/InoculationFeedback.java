@@ -11,6 +11,7 @@ public class InoculationFeedback implements Serializable {
     public String childName;
     public int tempType;
     public int swellingType;
+    public int indurationType;
     public String createTime;
     public String inoculationTime;
     /**
