@@ -209,16 +209,15 @@ public class InoculationFeedbackFragment2 extends BaseFragment {
         textMap.put("info", hotnessString);
         feedbacks.add(new RangeKey<>(TYPE_INFO, textMap));
 
-        // This row is filled from swellingType as well, so it always shows the same text as the
-        // row above.
+        // indurationType 0 to 3 map to the same diameter ranges; other values give a blank value.
         hotnessString = "";
-        if (feedback.swellingType == 0) {
+        if (feedback.indurationType == 0) {
             hotnessString = "无";
-        } else if (feedback.swellingType == 1) {
+        } else if (feedback.indurationType == 1) {
             hotnessString = "<=2.5";
-        } else if (feedback.swellingType == 2) {
+        } else if (feedback.indurationType == 2) {
             hotnessString = "2.6~5.0";
-        } else if (feedback.swellingType == 3) {
+        } else if (feedback.indurationType == 3) {
             hotnessString = ">5.0";
         }
         feedbacks.add(new RangeKey<>(TYPE_DIVIDER));
