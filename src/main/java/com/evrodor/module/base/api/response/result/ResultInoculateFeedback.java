@@ -9,6 +9,7 @@ public class ResultInoculateFeedback {
     public int tempType;
     public String childName;
     public int swellingType;
+    public int indurationType;
     public List<Vaccine> inoculateFeedbackVccVoList;
     public List<Description> inoculateFeedbackDetailVoList;
 
