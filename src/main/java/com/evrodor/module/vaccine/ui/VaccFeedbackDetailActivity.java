@@ -131,13 +131,13 @@ public class VaccFeedbackDetailActivity extends ActionBarActivity {
                     detailAdapter.addItem(ListItem.createLabelValue("局部红肿", swellingText));
 
                     String hardnessText = "";
-                    if (response.swellingType == 0) {
+                    if (response.indurationType == 0) {
                         hardnessText = "无";
-                    } else if (response.swellingType == 1) {
+                    } else if (response.indurationType == 1) {
                         hardnessText = "<=2.5cm";
-                    } else if (response.swellingType == 2) {
+                    } else if (response.indurationType == 2) {
                         hardnessText = "2.6~5.0cm";
-                    } else if (response.swellingType == 3) {
+                    } else if (response.indurationType == 3) {
                         hardnessText = ">5.0cm";
                     }
                     detailAdapter.addItem(ListItem.createDivider());
