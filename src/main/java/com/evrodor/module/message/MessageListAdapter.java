@@ -174,17 +174,20 @@ public class MessageListAdapter extends PullRefreshStickyListAdapter<MessageList
             // Collapses any open swipe menu before deleting, so the row is not left expanded while
             // its removal is pending.
             toggleExpand(-1);
-            // The position is captured at click time; the row is removed at that index only after
+            // The message is picked at click time; its row is removed wherever it then is only after
             // the server confirms, and a failed call leaves the list unchanged.
             final int position = (int) v.getTag(R.id.kl);
-            Msg msg = getItem(position);
+            final Msg msg = getItem(position);
             if (msg != null) {
                 List<Long> msgIds = new ArrayList<>(1);
                 msgIds.add(msg.messageId);
                 MessageApi.removeMessages((Activity) v.getContext(), msgIds, new TypedApiCallback<Void>() {
                     @Override
                     public void onSuccess(ApiResponse<Void> response) {
-                        removeItem(position);
+                        int index = items.indexOf(msg);
+                        if (index >= 0) {
+                            removeItem(index);
+                        }
                     }
                 }, true);
             }
