@@ -264,7 +264,10 @@ public class MessageListFragment2 extends BaseFragment implements PagerListener 
                                         }
 
                                         public void handleResponse(ApiResponse<Void> response) {
-                                            removeItem(position);
+                                            int index = items.indexOf(msg);
+                                            if (index >= 0) {
+                                                removeItem(index);
+                                            }
                                         }
                                     }, true);
                                     Analytics.trackEventWithTwoValues("mine_message_delete_c", msg.messageId, msg.messageType);
