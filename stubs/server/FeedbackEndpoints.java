@@ -128,6 +128,7 @@ public class FeedbackEndpoints {
             f.addProperty("childName", c.string("childName"));
             f.addProperty("tempType", c.number("tempType") == null ? 0 : c.number("tempType"));
             f.addProperty("swellingType", c.number("swellingType") == null ? 0 : c.number("swellingType"));
+            f.addProperty("indurationType", c.number("indurationType") == null ? 0 : c.number("indurationType"));
             f.addProperty("createTime", LibraryEndpoints.now());
             f.addProperty("inoculationTime", c.required("inoculationTime"));
             f.add("inoculateFeedbackVccVoList", vccList.deepCopy());
