@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -144,6 +145,20 @@ public class AddBabyActivityTest {
         assertEquals(1, child.get("gender").getAsInt());
         assertEquals(310101L, child.get("regionId").getAsLong());
         assertEquals(child.get("id").getAsLong(), (long) AccountManager.getInstance().getUser().getCurrentChildId());
+    }
+
+    /** A birthday 18 or more years back, passed in for a new child, opens the form in switch mode (child code instead of SMS). */
+    @Test
+    public void birthdayOver18YearsBackOpensTheFormInSwitchMode() throws Exception {
+        ChildAccount account = new ChildAccount("小雨", "2025-03-08");
+        account.backend.children.dockRegion(REGION, 2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddBabyActivity.class)
+                .putExtra("type", AddBabyActivity.TYPE_FROM_REGION).putExtra("regionId", REGION).putExtra("childBirth", "2000-01-01");
+        AddBabyActivity activity = Robolectric.buildActivity(AddBabyActivity.class, intent).setup().get();
+        ChildAccount.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ScanResultFragment);
+        Fragment form = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+
+        assertEquals(activity.getString(R.string.ax), ((TextView) form.getView().findViewById(R.id.aec)).getText().toString());
     }
 
     /** The program's own way in: the add screen asks for the region, which is docked, so the archive-matching form shows. */

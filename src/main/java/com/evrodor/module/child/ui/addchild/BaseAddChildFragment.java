@@ -279,6 +279,9 @@ public abstract class BaseAddChildFragment extends BaseChildFragment implements 
             nameView.setText(name);
         }
 
+        // Every load starts in the normal mode. A birthday 18 or more years back can switch it on
+        // again through applyBirthday, because that call runs after this one.
+        exitSwitchMode();
         if (birth != null) {
             applyBirthday(birth);
         }
@@ -293,10 +296,6 @@ public abstract class BaseAddChildFragment extends BaseChildFragment implements 
 
         barcodeHintView = (TextView) rootView.findViewById(R.id.aei);
         HelpLinkUtils.showBarcodeHelp(getActivity(), barcodeHintView, false);
-
-        // Every load starts in the normal mode. A birthday 18 or more years back can switch it on
-        // again through applyBirthday, because that call runs before this one.
-        exitSwitchMode();
     }
 
     protected void setValidationVisible(boolean visible) {
