@@ -308,7 +308,7 @@ public class QuestionDetailActivity extends ReplyDetailActivity implements Pager
             // The cached reply count is reduced only after the server confirms the delete. This
             // expects question.stats to be non-null.
             this.question.stats.replyQty--;
-            adapter.getExtraResId(reply);
+            adapter.removeComment(reply);
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
 import com.evrodor.module.base.api.ActivityApiCallback;
+import com.evrodor.module.base.api.response.result.ResultReplyQuestion;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.askdoctor.AskDoctorApi;
 import com.evrodor.module.base.model.config.AppConfig;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -115,6 +117,35 @@ public class DoctorDetailActivityTest {
         }
 
         assertTrue("Back leaves the question page", page.isFinishing());
+    }
+
+    /** The asker deletes a reply of their own: once the server has dropped it, it leaves the page. */
+    @Test
+    public void deletedReplyLeavesTheQuestionPage() throws Exception {
+        BackendServer backend = AppHost.backend();
+        Activity detail = openDoctor(backend, "13800000205", 205, "Dr Zhou");
+        Activity first = openQuestion(detail, 205, "Should the second dose be put off for a cough?");
+        boolean[] replied = new boolean[1];
+        AskDoctorApi.replyToQuestion(first, null, first.getIntent().getLongExtra("questionId", -1), null, null, "The cough has gone now", "Mum", null, new ActivityApiCallback<ResultReplyQuestion>(first) {
+            @Override
+            public void onSuccess(ApiResponse<ResultReplyQuestion> response) {
+                replied[0] = true;
+            }
+        }, false);
+        TestAccounts.waitFor(() -> replied[0]);
+        Activity page = Robolectric.buildActivity(QuestionDetailActivity.class, first.getIntent()).setup().get();
+        TestAccounts.waitFor(() -> AppHost.describe(page).contains("The cough has gone now"));
+
+        View row = AppHost.withText(page.getWindow().getDecorView(), "The cough has gone now");
+        while (row.findViewById(R.id.jc) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.jc).performClick();
+        AppHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
+        AppHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.es)).performClick();
+        TestAccounts.waitFor(() -> !AppHost.describe(page).contains("The cough has gone now"));
+
+        assertFalse(AppHost.describe(page), AppHost.describe(page).contains("The cough has gone now"));
     }
 
     /** Signs in, turns the ask switch on as the app's config load does, and opens the doctor's page by id. */
