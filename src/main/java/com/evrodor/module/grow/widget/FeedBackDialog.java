@@ -79,7 +79,7 @@ public class FeedBackDialog implements TextWatcher, View.OnClickListener {
 
     /**
      * Builds the views and the dialog at once; the dialog only becomes visible through show().
-     * Either feedback may be null, but selecting a null one throws in selectType.
+     * Either feedback may be null; selecting a null one shows no options and submits nothing.
      */
     public FeedBackDialog(BaseActivity activity, GraphContent.FeedBack firstFeedBack, GraphContent.FeedBack secondFeedBack, long babyId, long recordId, int type) {
         this.activity = activity;
@@ -113,9 +113,8 @@ public class FeedBackDialog implements TextWatcher, View.OnClickListener {
                 }
             }
         }
-        // Runs even when selectedFeedBack is null, so a null feedback for the chosen type throws
-        // here.
-        optionAdapter.setItems(selectedFeedBack.options);
+        // A null feedback for the chosen type shows no options.
+        optionAdapter.setItems(selectedFeedBack != null ? selectedFeedBack.options : null);
     }
 
     private void initViews() {
@@ -193,6 +192,9 @@ public class FeedBackDialog implements TextWatcher, View.OnClickListener {
      * submitted, because nothing checks them here.
      */
     private void submitFeedBack() {
+        if (selectedFeedBack == null) {
+            return;
+        }
         ArrayList<Long> ids = new ArrayList<>();
         for (int i = 0; i < selectedFeedBack.options.size(); i++) {
             GraphContent.Option option = selectedFeedBack.options.get(i);

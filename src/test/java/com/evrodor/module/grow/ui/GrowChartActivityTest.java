@@ -21,10 +21,13 @@ import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
 import com.evrodor.yeemiao.R;
 import com.evrodor.module.base.analytics.UrlBuilder;
+import com.evrodor.module.base.api.response.result.GraphContent;
 import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.route.GrowRouter;
+import com.evrodor.module.base.ui.BaseActivity;
 import com.evrodor.module.grow.ui.chart.GrowthChartView;
+import com.evrodor.module.grow.widget.FeedBackDialog;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -179,6 +182,22 @@ public class GrowChartActivityTest {
         String kept = "growth assessment " + earlier + " feedback 2";
         TestAccounts.waitFor(() -> since(backend, seen).contains(kept));
         assertTrue(String.join("\n", since(backend, seen)), since(backend, seen).contains(kept));
+    }
+
+    /** A dialog given only its second feedback: a tap on the missing first side, then on submit, is ignored. */
+    @Test
+    public void missingFeedbackSideIsIgnored() {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        GraphContent.FeedBack second = new GraphContent.FeedBack();
+        second.title = "没帮助";
+        FeedBackDialog feedback = new FeedBackDialog(activity, null, second, 41, 1, 4500);
+        feedback.show(FeedBackDialog.TYPE_SECOND, null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the dialog slides in
+        dialog.findViewById(R.id.a4t).performClick();
+        dialog.findViewById(R.id.aeg).performClick();
+
+        assertTrue(feedback.isShowing());
     }
 
     /** The growth chart under view (the chart of one page), the view that takes the drags. */
