@@ -89,7 +89,7 @@ public class GrowthChartRenderer extends ChartView2 {
             if (tx + edgeMargin <= plotRight && (x - width / 2) - edgeMargin >= plotLeft) {
                 left = x - (width / 2) - edgeMargin;
             } else if (tx <= plotRight) {
-                left = plotLeft + width + edgeMargin;
+                left = plotLeft + edgeMargin;
             } else {
                 left = plotRight - width - edgeMargin;
             }
