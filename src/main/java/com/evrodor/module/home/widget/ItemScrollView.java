@@ -259,7 +259,8 @@ public abstract class ItemScrollView<T, V extends View> extends HorizontalScroll
             }
 
             if (visible) {
-                updateItemVisibility();
+                // New or changed item views are laid out first, so their edges are known.
+                post(this::updateItemVisibility);
             }
         }
     }
