@@ -98,12 +98,12 @@ public class NextPlanRecommendView extends NextPlanCardView<NextPlan> implements
         vaccineListView.setOnVaccineItemViewClickListener(new VaccineItemEvents.OnVaccineItemViewClickListener() {
             @Override
             public void onVaccineItemClick(int pos, Object data, String source) {
-                trackVaccineShow(pos, (DBNextVaccine) data, source);
+                trackVaccineClick(pos, (DBNextVaccine) data, source);
             }
 
             @Override
             public void onVaccineItemShow(int pos, Object data, String source) {
-                trackVaccineClick(pos, (DBNextVaccine) data, source);
+                trackVaccineShow(pos, (DBNextVaccine) data, source);
             }
 
             public void trackVaccineClick(int pos, DBNextVaccine dbNextVaccine, String pageName) {
