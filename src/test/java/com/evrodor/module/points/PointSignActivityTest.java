@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
@@ -103,6 +104,21 @@ public class PointSignActivityTest {
             return total != null && ((CountNumberView) total).getNumber() == 37;
         });
         assertEquals(37, ((CountNumberView) activity.findViewById(R.id.ai2)).getNumber(), 0);
+    }
+
+    /** Counting up by 5 three times: each count takes as long on the looper's clock, which its frames move on. */
+    @Test
+    public void countUpKeepsItsDurationAcrossCalls() {
+        CountNumberView view = new CountNumberView(RuntimeEnvironment.getApplication());
+        long[] took = new long[3];
+        for (int i = 0; i < 3; i++) {
+            long start = SystemClock.uptimeMillis();
+            view.animateToNumber(5 * (i + 1));
+            ShadowLooper.idleMainLooper();
+            took[i] = SystemClock.uptimeMillis() - start;
+        }
+        assertEquals(15, view.getNumber(), 0);
+        assertEquals(took[0], took[2]);
     }
 
     private static Activity open(Application app) {

@@ -76,12 +76,11 @@ public class CountNumberView extends View {
             return;
         }
         ObjectAnimator objectAnimator = ObjectAnimator.ofInt(this, "number", 0, number);
-        // This is current minus target, so it is negative whenever the target is larger. The
-        // duration cuts below then usually apply.
-        int offset = this.number - number;
+        // Target minus current: a small step up gets a shorter count.
+        int offset = number - this.number;
+        // The cuts apply to this count only; the stored duration stays as set.
+        int duration = this.duration;
         if (offset <= 10) {
-            // These cuts change the stored field itself, so they compound across calls. For
-            // example, 1500 becomes 750, then 375, and so on, until setDuration resets it.
             duration *= 0.5;
         } else if (offset <= 20) {
             duration *= 0.8;
