@@ -36,7 +36,8 @@ public class AskDoctorManager {
         long userId = AccountManager.getInstance().getUser().getUserId();
         boolean userChanged = sharedPreferences.getLong("userId", -1L) != userId;
         // 未保存更新时间或保存的更新时间晚于当前时间时重新请求
-        boolean expired = sharedPreferences.getLong("lastUpdateTime", -1L) < 0 || System.currentTimeMillis() - sharedPreferences.getLong("lastUpdateTime", -1L)<0;
+        long lastUpdateTime = sharedPreferences.getLong("lastUpdateTime", -1L);
+        boolean expired = lastUpdateTime < 0 || System.currentTimeMillis() - lastUpdateTime < 0;
         if (userChanged || expired) {
             if (userChanged) {
                 // Switching users drops the previous user's cached doctor before the new request

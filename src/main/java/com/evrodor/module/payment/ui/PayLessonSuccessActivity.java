@@ -36,13 +36,11 @@ public class PayLessonSuccessActivity extends ActionBarActivity {
 
         // orderItemInfoVo may be null or empty; the item's views are then left unset.
         BaseOrder.RecordGoodsItem vaccineGoodsItem = order.orderItemInfoVo != null && order.orderItemInfoVo.size() > 0 ? order.orderItemInfoVo.get(0) : null;
-        if (vaccineGoodsItem != null) {
-            ((TextView) findViewById(R.id.xa)).setText(vaccineGoodsItem.title);
-        }
         ((TextView) findViewById(R.id.a2n)).setText(order.orderNo);
         ((TextView) findViewById(R.id.a3d)).setText(String.format("¥%s", order.totalAmount));
         ((TextView) findViewById(R.id.x3)).setText(String.format("%s元", order.totalAmount));
         if (vaccineGoodsItem != null) {
+            ((TextView) findViewById(R.id.xa)).setText(vaccineGoodsItem.title);
             ((TextView) findViewById(R.id.wy)).setText(String.format("节数:%s节", vaccineGoodsItem.courseQty));
             ((RemoteImageView) findViewById(R.id.ww)).setImageUri(vaccineGoodsItem.imgUrl);
         }

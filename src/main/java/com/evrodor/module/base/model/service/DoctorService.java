@@ -150,11 +150,12 @@ public class DoctorService {
         long userId = UserService.getInstance().getUser().getUserId();
         boolean switchUser = false;
         boolean overDate = false;
+        long lastUpdateTime = prefStore.getLong("lastUpdateTime", -1L);
         // A missing stored user id reads as -1, so the first call counts as a user switch.
         if (prefStore.getLong("userId", -1L) != userId) {
             switchUser = true;
         }
-        else if (prefStore.getLong("lastUpdateTime", -1L) < 0 || System.currentTimeMillis() - prefStore.getLong("lastUpdateTime", -1L) < 0) {
+        else if (lastUpdateTime < 0 || System.currentTimeMillis() - lastUpdateTime < 0) {
             overDate = true;
         }
 
