@@ -158,9 +158,10 @@ public class JzzxLinkView extends View {
     public void setTextDetail(String detail) {
         if (detail != null) {
             detailText = detail;
-            // Only requests layout; onDraw reads detailText directly, and a null argument is
-            // ignored.
+            // Requests layout and a redraw; onDraw reads detailText directly, and a null argument
+            // is ignored.
             requestLayout();
+            invalidate();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.evrodor.module.base.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -26,5 +27,20 @@ public class JzzxLinkViewTest {
         view.draw(new Canvas(Bitmap.createBitmap(600, 120, Bitmap.Config.ARGB_8888)));
 
         assertEquals(600, view.getWidth());
+    }
+
+    @Test
+    public void newDetailTextOfTheSameSizeAsksForARedraw() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JzzxLinkView view = new JzzxLinkView(activity);
+        view.setTextDetail("Hepatitis B, second dose");
+        view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 600, 120);
+        view.draw(new Canvas(Bitmap.createBitmap(600, 120, Bitmap.Config.ARGB_8888)));
+
+        view.setTextDetail("Measles, first dose");
+
+        assertTrue("view not marked for redraw after new detail text", view.isDirty());
     }
 }
