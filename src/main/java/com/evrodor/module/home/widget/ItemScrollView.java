@@ -217,6 +217,8 @@ public abstract class ItemScrollView<T, V extends View> extends HorizontalScroll
 
     public void setItemList(List<T> itemList) {
         this.itemList = itemList;
+        // Items at positions already shown may differ now, so each position is reported again.
+        visibilityMap.clear();
         if (this.itemList != null) {
             int size = this.itemList.size();
             int itemCount = getItemCount();

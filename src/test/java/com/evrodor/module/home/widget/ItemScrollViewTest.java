@@ -54,4 +54,36 @@ public class ItemScrollViewTest {
         assertEquals(String.valueOf(shown), 0, (int) shown.get(0));
         assertFalse(String.valueOf(shown), shown.contains(9));
     }
+
+    /** A new list over items already on screen: its items are reported too. */
+    @Test
+    public void replacedListReportsItsItemsOnScreen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ProjectListView list = new ProjectListView(activity);
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> shown = new ArrayList<>();
+        list.setOnItemOperatorListener(new ItemScrollView.ItemOperatorListener<ChildCareProject>() {
+            @Override
+            public void onItemShown(int position, ChildCareProject project) {
+                shown.add(project.name);
+            }
+
+            @Override
+            public void onItemSelected(int position, ChildCareProject project) {
+            }
+        });
+        list.onPagerViewVisibleChanged(true);
+        ChildCareProject first = new ChildCareProject();
+        first.name = "项目A";
+        list.setItemList(new ArrayList<>(List.of(first)));
+        shadowOf(Looper.getMainLooper()).idle();
+        ChildCareProject second = new ChildCareProject();
+        second.name = "项目B";
+
+        list.setItemList(new ArrayList<>(List.of(second)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("项目A", "项目B"), shown);
+    }
 }
