@@ -37,7 +37,7 @@ public abstract class ServiceGridLayout extends ViewGroup implements ServiceItem
     public int itemWidth;
 
     /**
-     * Set only on the first measure that yields a nonzero height and never reset later.
+     * Set only on the first measure of more than one row and never reset later.
      * ServiceExpandLayout takes half of it as the height of one row.
      */
     public int measuredHeight;
@@ -204,8 +204,9 @@ public abstract class ServiceGridLayout extends ViewGroup implements ServiceItem
             }
         }
 
-        // This is cached once, so later data changes don't update measuredHeight.
-        if (measuredHeight == 0) {
+        // This is cached once, at two rows or more, so later data changes don't update
+        // measuredHeight.
+        if (measuredHeight == 0 && visibleCount > MAX_VISIBLE_ITEMS) {
             measuredHeight = heightMode == MeasureSpec.EXACTLY ? maxHeight : usedHeight;
         }
     }
