@@ -108,7 +108,7 @@ public class VideoItemWidget extends ContentItemWidget implements View.OnClickLi
                 builder.setSpan(imageSpan, 0, builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 builder.append(" ");
             }
-            builder.append(title);
+            builder.append(TextUtils.isEmpty(title) ? "" : title);
             // An empty title shows nothing, not even the badge.
             titleView.setText(TextUtils.isEmpty(title) ? "" : builder);
         } else {
