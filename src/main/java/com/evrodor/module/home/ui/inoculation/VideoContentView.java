@@ -91,7 +91,7 @@ public class VideoContentView extends ArticleContentView implements View.OnClick
                 text.setSpan(new VerticalImageSpan(drawable), 0, text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 text.append(" ");
             }
-            text.append(title);
+            text.append(TextUtils.isEmpty(title) ? "" : title);
             titleView.setText(TextUtils.isEmpty(title) ? "" : text);
         } else {
             titleView.setText(TextUtils.isEmpty(title) ? "" : title);
