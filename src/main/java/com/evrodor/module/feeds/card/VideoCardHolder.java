@@ -122,7 +122,7 @@ public class VideoCardHolder extends BaseContentHolder implements View.OnClickLi
                 sbs.setSpan(imageSpan, 0, sbs.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 sbs.append(" ");
             }
-            sbs.append(title);
+            sbs.append(TextUtils.isEmpty(title) ? "" : title);
             // An empty title clears the text, so a lone seal icon is never shown.
             nameText.setText(TextUtils.isEmpty(title) ? "" : sbs);
         } else {
