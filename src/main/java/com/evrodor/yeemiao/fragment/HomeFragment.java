@@ -206,8 +206,9 @@ public class HomeFragment extends BaseFragment {
     }
 
     final void showAdvDialog(Bitmap adv, final DBAdvertisement adInfo) {
-        // Keeps a second ad from stacking over one already on screen.
-        if (advertisementDialog != null && advertisementDialog.isShowing()) {
+        // Keeps a second ad from stacking over one already on screen, and none opens for a screen
+        // left while the image loaded.
+        if (!isAdded() || (advertisementDialog != null && advertisementDialog.isShowing())) {
             return;
         }
         advertisementDialog = new Dialog(
