@@ -95,9 +95,9 @@ public class TitleTabView extends HorizontalScrollView implements ViewPager.OnPa
             //设置宽度或权重
             if (null != tabView.getLayoutParams()) {
                 if (dividernum > 0) {
-                    // getWidth() is 0 until this view has been laid out, so calling setTitles
-                    // before layout gives every tab width 0; e.g. a 1080px-wide view with
-                    // dividernum 4 gives tabs of 270px each.
+                    // Before this view is laid out the page width is divided instead of
+                    // getWidth(); e.g. a 1080px-wide view with dividernum 4 gives tabs of 270px
+                    // each.
                     tabView.getLayoutParams().width = computeTabWidth(dividernum);
                 } else {
                     // Width 0 with weight 1 makes the tabs share the row evenly; this relies on
@@ -116,7 +116,8 @@ public class TitleTabView extends HorizontalScrollView implements ViewPager.OnPa
      * HorizontalScrollView的填充类型为填满视图
      */
     private int computeTabWidth(float dividernum) {
-        return (int) (getWidth() / dividernum);
+        int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
+        return (int) (width / dividernum);
     }
 
     /**
