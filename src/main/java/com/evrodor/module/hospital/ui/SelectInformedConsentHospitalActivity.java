@@ -66,8 +66,8 @@ public class SelectInformedConsentHospitalActivity extends SimpleSearchHospitalA
     }
 
     private void searchHospitals(final LoadType loadType, final int page, final int count) {
-        // Queries by region only with a null keyword, so the search list ignores the typed text.
-        VaccineConsentApi.queryHospitals(null, regionId, page, count, new TypedApiCallback<List<Hospital>>() {
+        // The search list is the one filtered by the trimmed search text.
+        VaccineConsentApi.queryHospitals(searchView.getText().trim(), regionId, page, count, new TypedApiCallback<List<Hospital>>() {
 
             @Override
             public void onSuccess(ApiResponse<List<Hospital>> response) {
@@ -82,8 +82,8 @@ public class SelectInformedConsentHospitalActivity extends SimpleSearchHospitalA
     }
 
     private void loadNearbyHospitals(final LoadType loadType, final int page, final int count) {
-        // The nearby list is the one filtered by the trimmed search text.
-        VaccineConsentApi.queryHospitals(searchView.getText().trim(), regionId, page, count, new TypedApiCallback<List<Hospital>>() {
+        // Queries by region only with a null keyword, so the nearby list ignores the typed text.
+        VaccineConsentApi.queryHospitals(null, regionId, page, count, new TypedApiCallback<List<Hospital>>() {
 
             @Override
             public void onSuccess(ApiResponse<List<Hospital>> response) {
