@@ -261,7 +261,9 @@ public class HospitalDetailActivity extends BaseActivity {
 		this.mHospitalVo = hospital;
 		if (hospital == null) {
 			mHospitalTopBar.setVisibility(View.GONE);
-			mHospitalBottomBar.setVisibility(View.GONE);
+			if (mHospitalBottomBar != null) {
+				mHospitalBottomBar.setVisibility(View.GONE);
+			}
 		} else {
 			mHospitalTopBar.setVisibility(View.VISIBLE);
 			mHospitalName.setText(hospital.getName());
