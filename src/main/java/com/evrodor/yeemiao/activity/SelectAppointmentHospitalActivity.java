@@ -59,10 +59,9 @@ public class SelectAppointmentHospitalActivity extends ActionBarActivity {
                 if (page == 1) {
                     emptyView.showLoading();
                 }
-                // child.getHospital() is dereferenced here even though addDefaultHospital
-                // tolerates a null hospital, so a child without a hospital fails on the first
-                // load.
-                ApiRequests.getHospitalList(null, child.getHospital().getId(), page, pageSize, new ApiCallback<HospitalListResponse>() {
+                // Like addDefaultHospital, this tolerates a child without a hospital: the
+                // hospital id is then null.
+                ApiRequests.getHospitalList(null, child.getHospital() != null ? child.getHospital().getId() : null, page, pageSize, new ApiCallback<HospitalListResponse>() {
                     @Override
                     public void onSuccess(HospitalListResponse hospitalListResponse) {
                         // An empty or null page adds nothing and leaves the list as it is. Only a
