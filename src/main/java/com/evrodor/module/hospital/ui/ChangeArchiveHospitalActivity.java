@@ -38,6 +38,11 @@ public class ChangeArchiveHospitalActivity extends AreaSearchHospitalActivity {
      */
     private long hospitalId;
 
+    /**
+     * The keyword the first page was requested with; later pages of the same list reuse it.
+     */
+    private String pageKeyword;
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_select_archive_hospital;
@@ -116,11 +121,13 @@ public class ChangeArchiveHospitalActivity extends AreaSearchHospitalActivity {
 
     @Override
     protected void requestHospitals(int page, int pageSize, Double longitude, Double latitude) {
-        // The keyword is used for one request only; clearing it means later pages and refreshes
-        // search without it.
-        String keyword = searchKeyword;
-        searchKeyword = null;
-        HospitalApi.searchHospitals(this, searchType, keyword, regionId, longitude, latitude, page, pageSize, new TypedApiCallback<List<Hospital>>() {
+        // The keyword is taken by a first page only; clearing it means refreshes search without
+        // it, while later pages keep the keyword their first page was requested with.
+        if (page == 1) {
+            pageKeyword = searchKeyword;
+            searchKeyword = null;
+        }
+        HospitalApi.searchHospitals(this, searchType, pageKeyword, regionId, longitude, latitude, page, pageSize, new TypedApiCallback<List<Hospital>>() {
             @Override
             public void onSuccess(ApiResponse<List<Hospital>> response) {
                 List<Hospital> data = response.getData();
