@@ -36,6 +36,11 @@ public class SelectArchiveHospitalActivity extends AreaSearchHospitalActivity {
      */
     private ResultMaternityArchive archiveResult;
 
+    /**
+     * The keyword the first page was requested with; later pages of the same list reuse it.
+     */
+    private String pageKeyword;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -146,10 +151,13 @@ public class SelectArchiveHospitalActivity extends AreaSearchHospitalActivity {
 
     @Override
     protected void requestHospitals(int page, int pageSize, Double longitude, Double latitude) {
-        // The keyword is used for one request only; later pages and refreshes search without it.
-        String keyword = searchKeyword;
-        searchKeyword = null;
-        HospitalApi.searchHospitals(this, searchType, keyword, regionId, longitude, latitude, page, pageSize, new TypedApiCallback<List<Hospital>>() {
+        // The keyword is taken by a first page only; refreshes search without it, while later
+        // pages keep the keyword their first page was requested with.
+        if (page == 1) {
+            pageKeyword = searchKeyword;
+            searchKeyword = null;
+        }
+        HospitalApi.searchHospitals(this, searchType, pageKeyword, regionId, longitude, latitude, page, pageSize, new TypedApiCallback<List<Hospital>>() {
             @Override
             public void onSuccess(ApiResponse<List<Hospital>> response) {
                 List<Hospital> data = response.getData();
