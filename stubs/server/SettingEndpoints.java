@@ -127,7 +127,7 @@ public class SettingEndpoints {
         }
     }
 
-    /** FollowApi.followUser / unfollowUser ("cancle") -> ResultType {type: the relation afterwards} */
+    /** FollowApi.followUser / unfollowUser ("cancle") -> ResultType {type: the relation afterwards, as relation()} */
     Object followOrCancel(Call c) throws ApiError {
         Store.User me = c.user();
         long target = requiredUser(c, "userId");
@@ -193,7 +193,7 @@ public class SettingEndpoints {
         }
     }
 
-    /** FollowApi.getFollowRelation -> Integer (0 none, 1 following, 2 followed by, 3 mutual) */
+    /** FollowApi.getFollowRelation -> Integer (1 not following, 2 following, 3 mutual) */
     Object relation(Call c) throws ApiError {
         Store.User me = c.user();
         long target = requiredUser(c, "userId");
@@ -422,7 +422,7 @@ public class SettingEndpoints {
     private int relationOf(long me, long other) {
         boolean iFollow = followingOf(me).contains(other);
         boolean followsMe = followingOf(other).contains(me);
-        return (iFollow ? 1 : 0) + (followsMe ? 2 : 0);
+        return !iFollow ? 1 : followsMe ? 3 : 2;
     }
 
     private long requiredUser(Call c, String key) throws ApiError {

@@ -1,5 +1,6 @@
 package com.evrodor.module.user.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,20 @@ public class HomePageActivityTest {
         String unfollowed = "account " + me.id + " unfollowed " + other.id;
         TestAccounts.waitFor(() -> backend.store().log().subList(seen, backend.store().log().size()).contains(unfollowed));
         assertTrue(backend.store().log().toString(), backend.store().log().subList(seen, backend.store().log().size()).contains(unfollowed));
+    }
+
+    /** On the page of a user the signed-in user follows (one way), the button shows the followed state 2. */
+    @Test
+    public void showsFollowedStateForAFollowedUser() throws Exception {
+        Store.User me = TestAccounts.signIn(backend, "13611110078", 1361111007801L);
+        Store.User other = backend.store().addUser("13611110079", null, 0);
+        backend.settings.follow(me.id, other.id);
+
+        MoreRouter.openMyHomePage(app, other.id, false);
+        HomePageActivity home = started(app, HomePageActivity.class);
+        View follow = home.findViewById(R.id.mh);
+        TestAccounts.waitFor(() -> follow.getTag() != null);
+        assertEquals(2, follow.getTag());
     }
 
     /** Whether the tab's list holds an item (a post or a question) with this content. */
