@@ -248,10 +248,10 @@ public class SimpleTimeTable extends View {
 
         float paddingTop = getPaddingTop();
         if (mSelectedIndex >= 0) {
-            // The cell position uses a fixed row width of 7 here and in drawDayLabel and
+            // The cell position uses the row width of mMaxCol here and in drawDayLabel and
             // getTouchedDay.
-            int c = mSelectedIndex % 7;
-            int r = mSelectedIndex / 7;
+            int c = mSelectedIndex % mMaxCol;
+            int r = mSelectedIndex / mMaxCol;
             drawX = paddingLeft + mDayWidth * (0.5f + c);
             drawY = paddingTop + mDayHeight * (0.5f + r);
             float radius;
@@ -268,8 +268,8 @@ public class SimpleTimeTable extends View {
         }
 
         if (mRunning && mPreviousSelectedIndex >= 0) {
-            int c = mPreviousSelectedIndex % 7;
-            int r = mPreviousSelectedIndex / 7;
+            int c = mPreviousSelectedIndex % mMaxCol;
+            int r = mPreviousSelectedIndex / mMaxCol;
             drawX = paddingLeft + mDayWidth * (0.5f + c);
             drawY = paddingTop + mDayHeight * (0.5f + r);
 
@@ -356,7 +356,7 @@ public class SimpleTimeTable extends View {
 
 
             c++;
-            if (c == 7) {
+            if (c == mMaxCol) {
                 c = 0;
                 r++;
             }
@@ -398,7 +398,7 @@ public class SimpleTimeTable extends View {
         int r = (int) Math.floor((y - paddingTop) / mDayHeight);
         // With no adapter, max is 0, so only index 0 can pass the range check.
         int max = adapter == null ? 0 : (adapter.getCount() - 1);
-        int index = r * 7 + c;
+        int index = r * mMaxCol + c;
         if (index < 0 || index > max || (adapter != null && !adapter.isEnable(index))) {//最大最小
             return -1;
         }

@@ -197,6 +197,29 @@ public class WidgetRulesTest {
     }
 
     @Test
+    public void timeTableWithFiveColumnsStartsTheSecondRowAtTheSixthItem() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SimpleTimeTable table = new SimpleTimeTable(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.stt_maxCol, "5").build());
+        FrameLayout frame = new FrameLayout(activity);
+        frame.addView(table, new FrameLayout.LayoutParams(700, 200));
+        List<Integer> selected = new ArrayList<>();
+        table.setAdapter(new SimpleTimeTable.TimeTabelAdapter() {
+            @Override public String getTime(int position) { return position + "月"; }
+            @Override public String getLabel(int position) { return null; }
+            @Override public boolean isEnable(int position) { return true; }
+            @Override public int getCount() { return 10; }
+            @Override public void selected(int position) { selected.add(position); }
+        });
+        activity.setContentView(frame);
+        shadowOf(Looper.getMainLooper()).idle();
+        // 10 items in 5 columns of 140 px: the first cell of the second row is item 5
+        table.onTouchEvent(touchAt(MotionEvent.ACTION_DOWN, 70, 150));
+        table.onTouchEvent(touchAt(MotionEvent.ACTION_UP, 70, 150));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(Arrays.asList(5), selected);
+    }
+
+    @Test
     public void symptomListStylesButtonsInTurnsOfFourAndHandsTheTappedSymptom() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SymptomHorizontalList list = new SymptomHorizontalList(activity);
