@@ -167,7 +167,7 @@ public class FooterHasPreviewContentWebView extends ViewGroup {
         public void run() {
             // Every frame applies only the change since the last frame, because scrollContent and
             // moveContent take deltas rather than absolute positions.
-            boolean isFinished = !scroller.computeScrollOffset() || scroller.isFinished();
+            boolean isFinished = !scroller.computeScrollOffset();
             int currOffset = scroller.getCurrY();
             int diff = currOffset - lastOffset;
             if (!isFinished) {
