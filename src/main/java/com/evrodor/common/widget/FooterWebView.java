@@ -464,7 +464,7 @@ public class FooterWebView extends ViewGroup {
         public void run() {
             final Scroller scroller = this.scroller;
             boolean finish;
-            if (!scroller.computeScrollOffset() || scroller.isFinished()) {
+            if (!scroller.computeScrollOffset()) {
                 finish = true;
             } else {
                 finish = false;
