@@ -196,10 +196,12 @@ public class FeedBackDialog implements TextWatcher, View.OnClickListener {
             return;
         }
         ArrayList<Long> ids = new ArrayList<>();
-        for (int i = 0; i < selectedFeedBack.options.size(); i++) {
-            GraphContent.Option option = selectedFeedBack.options.get(i);
-            if (option.isSelected) {
-                ids.add(option.id);
+        if (selectedFeedBack.options != null) {
+            for (int i = 0; i < selectedFeedBack.options.size(); i++) {
+                GraphContent.Option option = selectedFeedBack.options.get(i);
+                if (option.isSelected) {
+                    ids.add(option.id);
+                }
             }
         }
 

@@ -200,6 +200,27 @@ public class GrowChartActivityTest {
         assertTrue(feedback.isShowing());
     }
 
+    /** A feedback that offers no options: its text alone is submitted. */
+    @Test
+    public void feedbackWithoutOptionsIsSubmitted() throws Exception {
+        BackendServer backend = AppHost.backend();
+        TestAccounts.signIn(backend, "13812141507", 1214157L);
+        int seen = backend.store().log().size();
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        GraphContent.FeedBack second = new GraphContent.FeedBack();
+        second.id = 2;
+        second.title = "没帮助";
+        FeedBackDialog feedback = new FeedBackDialog(activity, null, second, 1214157L, 7, 4500);
+        feedback.show(FeedBackDialog.TYPE_SECOND, null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the dialog slides in
+        ((EditText) dialog.findViewById(R.id.mk)).setText("不准");
+        dialog.findViewById(R.id.aeg).performClick();
+        TestAccounts.waitFor(() -> "感谢您的反馈，我们将持续优化".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertTrue(String.join("\n", since(backend, seen)), since(backend, seen).contains("growth assessment 7 feedback 2"));
+    }
+
     /** The growth chart under view (the chart of one page), the view that takes the drags. */
     private static View chartView(View view) {
         if (view instanceof GrowthChartView) {
