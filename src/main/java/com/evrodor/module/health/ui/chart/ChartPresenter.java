@@ -49,7 +49,7 @@ public abstract class ChartPresenter {
 
     private double defaultValue;
 
-    private String pattern;
+    private String pattern = "0.00";
 
     private ChartSeriesItem levelTwoSeries;
     private ChartSeriesItem levelOneSeries;
@@ -267,8 +267,8 @@ public abstract class ChartPresenter {
                     } else if (y < minValue) {
                         y = minValue-1;
                     }
-                    double rx = roundValue(x,"");
-                    double ry = roundValue(y,"");
+                    double rx = roundValue(x,pattern);
+                    double ry = roundValue(y,pattern);
                     levelTwoSeries.add(rx, ry);
                 }
             } else {
