@@ -34,19 +34,20 @@ public class UnvaccinatedAction extends VaccineDateEditor {
     }
 
     @Override
-    protected Date getMinDate(DBVaccine vaccine) {
+    protected Date getMaxDate(DBVaccine vaccine) {
         Calendar calendar = Calendar.getInstance();
         // Throws if the user or child cannot be found; the birthday must parse as "yyyy-MM-dd".
         String birthday = AccountManager.getInstance().getUser().getChild(vaccine.getChildId()).getBirthday();
         calendar.setTime(DateUtils2.parseDate(birthday, "yyyy-MM-dd"));
-        // Lower bound is the twelfth birthday, e.g. born 2018-06-01 gives 2030-06-01.
+        // Upper bound is the twelfth birthday, e.g. born 2018-06-01 gives 2030-06-01.
         calendar.add(Calendar.YEAR, 12);
         return calendar.getTime();
     }
 
     @Override
-    protected Date getMaxDate(DBVaccine vaccine) {
-        return DateUtils2.parseDate(vaccine.getInoculateTime(), "yyyy-MM-dd");
+    protected Date getMinDate(DBVaccine vaccine) {
+        // Lower bound is tomorrow, the date the picker starts at.
+        return getSelectedDate(vaccine);
     }
 
     @Override

@@ -1,26 +1,33 @@
 package com.evrodor.module.vaccine.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.widget.DatePicker;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.module.base.api.request.RequestInoculateLog;
 import com.evrodor.module.base.api.response.result.ResultEmpty;
 import com.evrodor.module.base.camera.WebNavigator;
+import com.evrodor.module.base.model.db.DBVaccine;
 import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.model.inoculate.VaccineRepository;
+import com.evrodor.module.base.ui.BaseActivity;
 import com.evrodor.module.child.ChildAccount;
+import com.evrodor.module.vaccine.view.UnvaccinatedAction;
 import com.evrodor.yeemiao.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.Collections;
 
 /**
@@ -67,5 +74,24 @@ public class ModifyVaccineRecordActivityTest {
 
         activity.findViewById(R.id.l7).performClick();
         ChildAccount.waitFor(() -> !AppHost.describe(activity).contains("自行录入：2025-06-10"));
+    }
+
+    /** A dose given on 2025-05-20 marked as not yet given: the picker opens at tomorrow, and its range runs on from there. */
+    @Test
+    public void doseNotYetGivenIsPlannedFromTomorrow() throws Exception {
+        ChildAccount account = new ChildAccount("小雨", "2025-03-08");
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        DBVaccine vaccine = new DBVaccine();
+        vaccine.setChildId(account.childId);
+        vaccine.setInoculateTime("2025-05-20");
+        new UnvaccinatedAction(activity, vaccine, () -> {
+        }).onClick(null);
+        DatePicker picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+
+        assertEquals(tomorrow.get(Calendar.YEAR) + "-" + tomorrow.get(Calendar.MONTH) + "-" + tomorrow.get(Calendar.DAY_OF_MONTH),
+                picker.getYear() + "-" + picker.getMonth() + "-" + picker.getDayOfMonth());
+        assertTrue(picker.getMinDate() + " to " + picker.getMaxDate(), picker.getMinDate() < picker.getMaxDate());
     }
 }
