@@ -81,5 +81,6 @@ public class CircleView extends View {
 
     public void setColourValue(RecordColourValue colourValue) {
         this.colourValue = colourValue;
+        invalidate();
     }
 }
