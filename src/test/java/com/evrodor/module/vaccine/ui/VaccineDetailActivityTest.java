@@ -47,11 +47,37 @@ public class VaccineDetailActivityTest {
     }
 
     @Test
+    public void strategyTabShowsItsArticle() throws Exception {
+        ChildAccount account = new ChildAccount("小禾", "2026-01-10");
+        String page = account.backend.baseUrl() + "/app-page/article.html";
+        long articleId = account.backend.library.publishArticle(article("接种前后注意事项", page));
+        account.backend.library.publishArticle(article("接种后发热怎么办", page));
+        JsonObject tab = new JsonObject();
+        tab.addProperty("tabName", "接种攻略");
+        tab.addProperty("tabType", 2);
+        tab.addProperty("resourceId", String.valueOf(articleId));
+        account.backend.library.addVaccineTab("0302", tab);
+
+        VaccineRouter.openVaccineDetail(RuntimeEnvironment.getApplication(), account.childId, "0302", "脊灰疫苗", null);
+        VaccineDetailActivity activity = ChildAccount.started(VaccineDetailActivity.class);
+        // the related article of the same category is listed under the page
+        ChildAccount.waitFor(() -> AppHost.describe(activity).contains("接种后发热怎么办"));
+    }
+
+    @Test
     public void noTabsShowsTheRetryState() throws Exception {
         ChildAccount account = new ChildAccount("小禾", "2026-01-10");
         VaccineRouter.openVaccineDetail(RuntimeEnvironment.getApplication(), account.childId, "9999", "无此疫苗", null);
         VaccineDetailActivity activity = ChildAccount.started(VaccineDetailActivity.class);
         ChildAccount.waitFor(() -> AppHost.describe(activity).contains("刷新"));
+    }
+
+    private static JsonObject article(String title, String detailUrl) {
+        JsonObject a = new JsonObject();
+        a.addProperty("title", title);
+        a.addProperty("categoryCode", "VSTRATEGY");
+        a.addProperty("detailUrl", detailUrl);
+        return a;
     }
 
     private static JsonObject vaccine(String id, String name) {
