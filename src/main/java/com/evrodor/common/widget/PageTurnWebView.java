@@ -394,7 +394,7 @@ public class PageTurnWebView extends ViewGroup {
         public void run() {
             // Ends when the Scroller has no further step; each step applies only the delta since
             // the previous frame.
-            boolean finish = !scroller.computeScrollOffset() || scroller.isFinished();
+            boolean finish = !scroller.computeScrollOffset();
             int curr = scroller.getCurrY();
             int deltaY = curr - lastOffset;
             if (finish) {
