@@ -107,7 +107,7 @@ public class PlanVaccineListActivity extends ActionBarActivity {
 				VaccinePlanParser.PlanItem item = g.items.get(i);
 				Date date=DateUtils.parseDate(item.date,"yyyy-MM-dd");
 				// 只显示不早于首个疫苗接种时间的计划
-				if(datetime==null ||  date.getTime()< datetime.getTime())
+				if(datetime!=null &&  date.getTime()< datetime.getTime())
 				{
 					continue;
 				}
