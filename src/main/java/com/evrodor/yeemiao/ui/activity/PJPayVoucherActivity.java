@@ -267,9 +267,14 @@ public class PJPayVoucherActivity extends ActionBarActivity {
                     public void onSuccess(PJPayOrderResponse response) {
                         if(response != null && response.getData() != null){
                             int state = response.getData().getState();
-                            // For any state other than cancelled, the locally held order info goes
-                            // to the pay screen, not the server's copy.
-                            if(state != CANCEL_STATUS){
+                            if(state == COMPLETE_STATUS){
+                                // Already paid, e.g. on another device: the server's copy replaces
+                                // the local one and the screen is redrawn as completed.
+                                payOrderInfo = response.getData();
+                                orderstatus(state);
+                            } else if(state != CANCEL_STATUS){
+                                // For any state other than completed or cancelled, the locally held
+                                // order info goes to the pay screen, not the server's copy.
                                 Intent intent = new Intent(PJPayVoucherActivity.this, PJPayOrderActivity.class);
                                 intent.putExtra(PAY_ORDER_INFO, payOrderInfo);
                                 startActivity(intent);
