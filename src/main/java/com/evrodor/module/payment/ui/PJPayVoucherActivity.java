@@ -259,7 +259,12 @@ public class PJPayVoucherActivity extends ActionBarActivity {
 
                     int state = response.getData().state;
 
-                    if (state == 2) {
+                    if (state == STATE_PAID) {
+                        // Already paid, e.g. on another device: the server copy replaces the local
+                        // order and the paid state is shown.
+                        orderInfo = response.getData();
+                        showState(state);
+                    } else if (state == 2) {
                         // The fresh server copy replaces the local order before the cancelled
                         // state is shown.
                         orderInfo=response.getData();
@@ -268,8 +273,8 @@ public class PJPayVoucherActivity extends ActionBarActivity {
                         getUser().getCurrentChild().getSP().remove("LAST_UPDATE_ORDER_STATE_TIME");
                     } else {
 
-                        // Not cancelled: the local order, not the server copy, is sent to the
-                        // payment screen.
+                        // Neither paid nor cancelled: the local order, not the server copy, is
+                        // sent to the payment screen.
                         Intent intent = new Intent(PJPayVoucherActivity.this, PJPayOrderActivity.class);
                         intent.putExtra(PJPayOrderActivity.EXTRA_ORDER_INFO, orderInfo);
                         startActivity(intent);
