@@ -312,6 +312,30 @@ public class LessonDetailActivityTest {
         assertTrue(java.util.Arrays.equals(new int[]{1, 3}, share.getIntArrayExtra("shareTypeList")));
     }
 
+    /** A rotation while the support offer shows brings it back with the course's friend count. */
+    @Test
+    public void supportOfferKeepsTheCourseWhenTheScreenIsRecreated() throws Exception {
+        BackendServer backend = AppHost.backend();
+        AppHost.registerRoutes();
+        AppHost.serveBindings(MusicService.class);
+        TestAccounts.signIn(backend, "13800000569", 569);
+        JsonObject lesson = lesson("LD569", 29.9);
+        JsonObject stat = new JsonObject();
+        stat.addProperty("shareFreeQty", 3);
+        lesson.add("stat", stat);
+        backend.library.publishLesson(lesson);
+        Activity detail = openDetail("LD569");
+        detail.findViewById(R.id.holding_attack_button).performClick();
+        ShadowLooper.idleMainLooper();
+
+        detail.recreate();
+        ShadowLooper.idleMainLooper();
+
+        android.app.AlertDialog offer = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        assertEquals("分享给3位好友助力，即可免费看课程", Shadows.shadowOf(offer).getMessage().toString());
+    }
+
     /**
      * A free course's comment page takes a comment from the screen's comment bar: the backend keeps
      * it and it heads the list; an empty comment is not sent.

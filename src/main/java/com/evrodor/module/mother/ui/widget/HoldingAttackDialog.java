@@ -28,6 +28,11 @@ public class HoldingAttackDialog extends DialogFragment {
     public HoldingAttackDialog(LessonDetail lessonDetail, String courseCode) {
         this.lessonDetail = lessonDetail;
         this.courseCode = courseCode;
+        // Kept in the arguments too: a dialog recreated after rotation or a process restore comes
+        // back through the empty constructor.
+        Bundle args = new Bundle();
+        args.putSerializable("lesson_detail", lessonDetail);
+        setArguments(args);
     }
 
     public void show(FragmentManager fragmentManager) {
@@ -36,6 +41,9 @@ public class HoldingAttackDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (lessonDetail == null && getArguments() != null) {
+            lessonDetail = (LessonDetail) getArguments().getSerializable("lesson_detail");
+        }
         int qty = lessonDetail != null && lessonDetail.stat != null ? lessonDetail.stat.shareFreeQty : 0;
         return new AlertDialog.Builder(getActivity())
                 .setMessage(String.format(Locale.CHINESE, "分享给%d位好友助力，即可免费看课程", qty))
