@@ -66,7 +66,8 @@ public class WatcherDecimalEditText extends EditText {
                             .subSequence(0,
                                     s.toString().indexOf(".") + getMinNumberOfDecimalPlaces() + 1);
                     text = s.toString();
-                    setText(text);
+                    // Skips the setText override below, which would turn a trimmed 12.0 into 12.
+                    WatcherDecimalEditText.super.setText(text, BufferType.EDITABLE);
                     setSelection(getText().toString().length());
                 }
             }

@@ -101,6 +101,16 @@ public class GrowthRecordActivityTest {
         assertFalse(since(backend, seen).contains(SAVE));
     }
 
+    @Test
+    public void digitPastTheOneDecimalKeepsTheZeroDecimal() throws Exception {
+        Activity activity = open(AppHost.backend(), "13800000063");
+        EditText weight = activity.findViewById(R.id.ml);
+        weight.append("8.0");
+        weight.append("5");
+
+        assertEquals("8.0", weight.getText().toString());
+    }
+
     private static List<String> since(BackendServer backend, int seen) {
         List<String> log = backend.store().log();
         return log.subList(seen, log.size());
