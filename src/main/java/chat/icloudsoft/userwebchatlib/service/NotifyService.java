@@ -1,9 +1,12 @@
 package chat.icloudsoft.userwebchatlib.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 import android.util.Log;
@@ -70,6 +73,12 @@ public class NotifyService extends Service
     public void onCreate()
     {
         super.onCreate();
+        // From Android 8 a notification is shown only on a registered channel; the id doubles as its name.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+        {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(TAG, TAG, NotificationManager.IMPORTANCE_DEFAULT));
+        }
     }
 
     @Override
@@ -146,16 +155,14 @@ public class NotifyService extends Service
             mCustomLayout = intent.getIntExtra(NotifyService.CUSTOM_LAYOUT, 0);
         }
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, TAG);
 
         // A layout id of 0 means no custom layout, and the standard notification fields are used
         // instead. On the custom layout path the PendingIntent is never applied.
         if (mCustomLayout != 0)
         {
-            if (mIcon != 0)
-            {
-                builder.setSmallIcon(mIcon);
-            }
+            // A notification needs a small icon; without one set, the library's launcher icon is used.
+            builder.setSmallIcon(mIcon != 0 ? mIcon : R.mipmap.ic_launcher_round);
 
             // The layout must contain views with the ids icon, title and content. Each view is
             // filled only when its value is set.
@@ -181,10 +188,7 @@ public class NotifyService extends Service
         else
         {
 
-            if (mIcon != 0)
-            {
-                builder.setSmallIcon(mIcon);
-            }
+            builder.setSmallIcon(mIcon != 0 ? mIcon : R.mipmap.ic_launcher_round);
 
             if (mTitle != null)
             {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -47,7 +50,9 @@ import java.util.List;
 
 import chat.icloudsoft.userwebchatlib.data.bean.MessBean;
 import chat.icloudsoft.userwebchatlib.data.remote.socket.ConnectionManager;
+import chat.icloudsoft.userwebchatlib.service.NotifyService;
 import chat.icloudsoft.userwebchatlib.ui.file.activity.FileActivity;
+import chat.icloudsoft.userwebchatlib.utils.MessageNotifyUtils;
 import server.BackendServer;
 
 /**
@@ -79,6 +84,20 @@ public class ChatActivityTest {
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, started[0]).setup();
         TestAccounts.waitFor(() -> ConnectionManager.getInstance().isConnected() && backend.chat.openings(custId) > opened);
         return controller;
+    }
+
+    @Test
+    public void unreadServiceGoesToTheForegroundOnAChannelWithAnIcon() throws Exception {
+        ActivityController<ChatActivity> controller = openChat(AppHost.backend(), "13812150009", 1215009L);
+        MessageNotifyUtils.buildUnreadService().setTitle("在线咨询").start();
+        Intent start = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        NotifyService service = Robolectric.buildService(NotifyService.class, start).create().startCommand(0, 1).get();
+        Notification shown = Shadows.shadowOf(service).getLastForegroundNotification();
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        controller.pause().stop().destroy();
+
+        assertTrue("no small icon", shown.getSmallIcon() != null);
+        assertTrue("no channel: " + shown.getChannelId(), manager.getNotificationChannel(shown.getChannelId()) != null);
     }
 
     /** Lays the conversation out and returns the messages shown. */
