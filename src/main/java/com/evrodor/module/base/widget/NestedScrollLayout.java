@@ -143,16 +143,14 @@ public class NestedScrollLayout extends ViewGroup implements NestedScrollingPare
 
     /**
      * scrollRange is how far this layout scrolls before the bottom view takes over. Example: top
-     * view 300px tall, minimum 100 gives a range of 200. It is left unchanged while the top view
-     * has not been measured.
+     * view 300px tall, minimum 100 gives a range of 200. It is left unchanged while there is no
+     * top view or it has not been measured.
      */
     private void updateScrollRange() {
         if (maxVerticalScroll > 0) {
             scrollRange = maxVerticalScroll - minVerticalScroll;
         } else {
-            // topView is read without a null check, so this path requires two children once
-            // maxVerticalScroll is not positive.
-            if (topView.getMeasuredHeight() > 0) {
+            if (topView != null && topView.getMeasuredHeight() > 0) {
                 scrollRange = topView.getMeasuredHeight() - minVerticalScroll;
             }
         }

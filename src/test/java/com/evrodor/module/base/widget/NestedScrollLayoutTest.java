@@ -31,4 +31,17 @@ public class NestedScrollLayoutTest {
 
         assertEquals(bottom.getHeight(), bottom.getMeasuredHeight());
     }
+
+    @Test
+    public void aMinimumScrollOnALayoutWithOnlyABottomViewKeepsItsRange() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NestedScrollLayout layout = new NestedScrollLayout(activity);
+        layout.addView(new View(activity));
+        layout.onFinishInflate();
+
+        layout.setMinVerticalScrollValue(100);
+        layout.applyScroll(0, 50, false);
+
+        assertEquals(0, layout.getScrollY());
+    }
 }
