@@ -69,7 +69,9 @@ public class SimpleTimeTable extends View {
 
     public void setAdapter(TimeTabelAdapter adapter) {
         this.adapter = adapter;
-        invalidate();
+        // The row count follows the adapter, so the wanted height and the cell height change too.
+        requestLayout();
+        notifyDataSetChanged();
     }
 
     private TimeTabelAdapter adapter;
@@ -135,8 +137,8 @@ public class SimpleTimeTable extends View {
         // The cell side is the larger of the text width and the stacked text height, so cells stay
         // square.
         int baseSize = Math.round(Math.max(mDayBaseWidth, mDayBaseHeight));
-        int widthRealSize = baseSize * mMaxCol + mPaddingLeft + mPaddingRight;
-        int heightRealSize = Math.round(autoCalRow() * baseSize + mDayBaseHeight + mDayPadding * 2 + mPaddingTop + mPaddingBottom);
+        int widthRealSize = baseSize * mMaxCol + getPaddingLeft() + getPaddingRight();
+        int heightRealSize = Math.round(autoCalRow() * baseSize + mDayBaseHeight + mDayPadding * 2 + getPaddingTop() + getPaddingBottom());
         switch (widthMode) {
             case MeasureSpec.AT_MOST:
                 widthRealSize = Math.min(widthRealSize, widthSize);
@@ -190,8 +192,8 @@ public class SimpleTimeTable extends View {
      * example, 300 px over 7 columns gives 42, not 42.86.
      */
     private void calDayWidthAndHeight(int width, int height) {
-        mDayWidth = (width - mPaddingLeft - mPaddingRight) / mMaxCol;
-        mDayHeight = (height - mPaddingTop - mPaddingBottom) / autoCalRow();
+        mDayWidth = (width - getPaddingLeft() - getPaddingRight()) / mMaxCol;
+        mDayHeight = (height - getPaddingTop() - getPaddingBottom()) / autoCalRow();
         // The selection circle's radius equals the combined height of the time and label text.
         mSelectionRadius = mDayBaseHeight;
     }

@@ -220,6 +220,54 @@ public class WidgetRulesTest {
     }
 
     @Test
+    public void timeTableWithLeftPaddingFitsItsSevenColumnsRightOfThePadding() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SimpleTimeTable table = new SimpleTimeTable(activity);
+        table.setPadding(140, 0, 0, 0);
+        FrameLayout frame = new FrameLayout(activity);
+        frame.addView(table, new FrameLayout.LayoutParams(700, 200));
+        List<Integer> selected = new ArrayList<>();
+        table.setAdapter(new SimpleTimeTable.TimeTabelAdapter() {
+            @Override public String getTime(int position) { return position + "月"; }
+            @Override public String getLabel(int position) { return null; }
+            @Override public boolean isEnable(int position) { return true; }
+            @Override public int getCount() { return 7; }
+            @Override public void selected(int position) { selected.add(position); }
+        });
+        activity.setContentView(frame);
+        shadowOf(Looper.getMainLooper()).idle();
+        // 7 columns of 80 px right of the 140 px padding: the last cell's middle is at 660
+        table.onTouchEvent(touchAt(MotionEvent.ACTION_DOWN, 660, 100));
+        table.onTouchEvent(touchAt(MotionEvent.ACTION_UP, 660, 100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(Arrays.asList(6), selected);
+    }
+
+    @Test
+    public void timeTableGivenTwoRowsAfterItsLayoutSplitsItsHeightInTwo() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SimpleTimeTable table = new SimpleTimeTable(activity);
+        FrameLayout frame = new FrameLayout(activity);
+        frame.addView(table, new FrameLayout.LayoutParams(700, 200));
+        activity.setContentView(frame);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Integer> selected = new ArrayList<>();
+        table.setAdapter(new SimpleTimeTable.TimeTabelAdapter() {
+            @Override public String getTime(int position) { return position + "月"; }
+            @Override public String getLabel(int position) { return null; }
+            @Override public boolean isEnable(int position) { return true; }
+            @Override public int getCount() { return 14; }
+            @Override public void selected(int position) { selected.add(position); }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        // 14 items in 7 columns: two rows of 100 px, the second starting at item 7
+        table.onTouchEvent(touchAt(MotionEvent.ACTION_DOWN, 50, 150));
+        table.onTouchEvent(touchAt(MotionEvent.ACTION_UP, 50, 150));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(Arrays.asList(7), selected);
+    }
+
+    @Test
     public void symptomListStylesButtonsInTurnsOfFourAndHandsTheTappedSymptom() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SymptomHorizontalList list = new SymptomHorizontalList(activity);
