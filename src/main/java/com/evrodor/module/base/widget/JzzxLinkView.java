@@ -104,7 +104,8 @@ public class JzzxLinkView extends View {
             //分两行
             String firstSecond = truncateText(0, getWidth() - imageWidth - padding, false);
             canvas.drawText(firstSecond, imageWidth + padding, getTextHeight(paint), paint);
-            String secondline = truncateText(firstSecond.length(), getWidth() - imageWidth - padding - badgeWidth - padding, true);
+            // The second line starts after the first one, past the line break if it ended at one.
+            String secondline = truncateText(firstSecond.length() + (detailText.startsWith("\n", firstSecond.length()) ? 1 : 0), getWidth() - imageWidth - padding - badgeWidth - padding, true);
 
             canvas.drawText(secondline, imageWidth + padding, getHeight() - getTextHeight(paint) / 2f, paint);
         }
