@@ -135,10 +135,10 @@ public class FooterHasPreviewContentWebView extends ViewGroup {
                 item.view.getHitRect(hitRect);
                 int height = hitRect.height();
                 // Item hit rects are relative to footerContainer, but touch coordinates are
-                // relative to this view; the footer starts at getMeasuredHeight() and is pulled up
-                // by getScrollY(), so shift the rect by that amount before testing. Margins and
-                // hintHeight are not added here.
-                hitRect.top += getMeasuredHeight() - getScrollY();
+                // relative to this view; the footer starts at its top (below the hint and its top
+                // margin) and is pulled up by getScrollY(), so shift the rect by that amount
+                // before testing.
+                hitRect.top += footerContainer.getTop() - getScrollY();
                 hitRect.bottom = hitRect.top + height;
                 if (hitRect.contains((int) e.getX(), (int) e.getY())) {
                     item.callback.onItemClick(item.key, item.view);
