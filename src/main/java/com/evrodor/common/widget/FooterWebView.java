@@ -118,9 +118,10 @@ public class FooterWebView extends ViewGroup {
                     int hitHeight = hitRect.height();
 
                     // This moves the child's rect into this view's coordinates. The footer sits at
-                    // getMeasuredHeight() and is shifted up by scrollY. For example, with height
-                    // 400, scrollY 120 and child top 10, the hit top is 290.
-                    hitRect.top += getMeasuredHeight() - getScrollY();
+                    // its top (getMeasuredHeight() plus its top margin) and is shifted up by
+                    // scrollY. For example, with footer top 400, scrollY 120 and child top 10, the
+                    // hit top is 290.
+                    hitRect.top += footerLayout.getTop() - getScrollY();
                     hitRect.bottom = hitRect.top + hitHeight;
                     if (hitRect.contains((int) event.getX(), (int) event.getY())) {
                         entry.listener.onFooterTap(entry.tag, entry.view);

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -45,5 +48,38 @@ public class FooterWebViewTest {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertEquals(250, footer.getScrollY());
+    }
+
+    @Test
+    public void aTapOnAFooterWithATopMarginGoesToTheItemUnderIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FooterWebView footer = new FooterWebView(activity);
+        footer.webView = new WebView(activity);
+        footer.addView(footer.webView);
+        footer.footerLayout = new LinearLayout(activity);
+        footer.footerLayout.setOrientation(LinearLayout.VERTICAL);
+        footer.addView(footer.footerLayout);
+        ((ViewGroup.MarginLayoutParams) footer.footerLayout.getLayoutParams()).topMargin = 100;
+        final String[] tapped = new String[1];
+        FooterWebView.FooterItemListener listener = new FooterWebView.FooterItemListener() {
+            public void onFooterTap(String tag, View view) {
+                tapped[0] = tag;
+            }
+
+            public void onFooterScroll(String tag, View view, boolean fullyExpanded) {
+            }
+        };
+        footer.addFooter(new View(activity), new LinearLayout.LayoutParams(-1, 100), "first", listener);
+        footer.addFooter(new View(activity), new LinearLayout.LayoutParams(-1, 100), "second", listener);
+        activity.setContentView(footer);
+        shadowOf(Looper.getMainLooper()).idle();
+        footer.scrollTo(0, 300);
+
+        // the 100 px margin and both items show at the bottom; tap the second item's middle
+        long now = SystemClock.uptimeMillis();
+        float y = footer.getHeight() - 50;
+        footer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        footer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, y, 0));
+        assertEquals("second", tapped[0]);
     }
 }
