@@ -227,7 +227,7 @@ public class QuestionDetailActivity extends ReplyDetailActivity implements Pager
         boolean canReply;
         //没有回复人id时，只有提问者本人可以回复
         if (replyUserId <= 0) {
-            canReply = AccountManager.getInstance().getUser().getUserId().equals(question.user.id);
+            canReply = question.user != null && AccountManager.getInstance().getUser().getUserId().equals(question.user.id);
             if (!TextUtils.isEmpty(question.firstReplyTime)) {
                 // The stored time is parsed with pattern "yyyy-M-d HH:mm:ss", so "2020-3-5
                 // 08:00:00" is accepted. The 24-hour window is 24 * 60 * 60 * 1000 = 86,400,000
@@ -305,9 +305,11 @@ public class QuestionDetailActivity extends ReplyDetailActivity implements Pager
 
     private void removeReplyLocally(Reply reply) {
         if (reply != null) {
-            // The cached reply count is reduced only after the server confirms the delete. This
-            // expects question.stats to be non-null.
-            this.question.stats.replyQty--;
+            // The cached reply count is reduced only after the server confirms the delete, and
+            // only when the question has stats.
+            if (this.question.stats != null) {
+                this.question.stats.replyQty--;
+            }
             adapter.removeComment(reply);
         }
     }
@@ -395,7 +397,7 @@ public class QuestionDetailActivity extends ReplyDetailActivity implements Pager
             if (replyUserId > 0) {
                 ToastUtils.showToast("只有当前医生可以回复哦");
             } else {
-                if (!AccountManager.getInstance().getUser().getUserId().equals(question.user.id)) {
+                if (question.user == null || !AccountManager.getInstance().getUser().getUserId().equals(question.user.id)) {
                     ToastUtils.showToast("只有当前提问者可以回复哦");
                 } else {
                     ToastUtils.showToast("只有24小时以内才可以追问哦");
@@ -695,9 +697,8 @@ public class QuestionDetailActivity extends ReplyDetailActivity implements Pager
         if (keyBoard.getTag() instanceof Reply) {
             Reply replyItem = (Reply) keyBoard.getTag();
             Analytics.trackEventWithValue("askd_question_commentreply_c", questionId);
-            // The hint names the user being replied to. This expects replyItem.user to be
-            // non-null.
-            keyBoard.setHint(String.format("回复%s:", replyItem.user.name));
+            // The hint names the user being replied to, or no one when the reply has no user.
+            keyBoard.setHint(String.format("回复%s:", replyItem.user != null ? replyItem.user.name : ""));
             keyBoard.setText(DraftManager.getDraftContent(11, replyItem.id));
             keyBoard.setChooseImage(DraftManager.getDraftContent(18, replyItem.id));
         } else {
@@ -875,9 +876,8 @@ public class QuestionDetailActivity extends ReplyDetailActivity implements Pager
                 }
             } else {
                 holder.iconView.setVisibility(View.GONE);
-                // This branch is also taken when entry.user is null, where reading its name needs
-                // a non-null user.
-                holder.nickNameView.setText(entry.user.name);
+                // This branch is also taken when entry.user is null, which shows no name.
+                holder.nickNameView.setText(entry.user != null ? entry.user.name : null);
                 holder.nickNameView.setOnClickListener(null);
             }
             holder.commentCountView.setVisibility(View.INVISIBLE);

@@ -21,6 +21,7 @@ import com.evrodor.module.base.api.response.result.ResultReplyQuestion;
 import com.evrodor.module.base.api.response.ApiResponse;
 import com.evrodor.module.base.model.askdoctor.AskDoctorApi;
 import com.evrodor.module.base.model.config.AppConfig;
+import com.evrodor.module.base.model.vo.QuesData;
 import com.evrodor.module.base.route.DoctorRouter;
 import com.evrodor.yeemiao.R;
 import com.google.gson.JsonObject;
@@ -33,8 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Map;
 
 import server.BackendServer;
 
@@ -146,6 +149,74 @@ public class DoctorDetailActivityTest {
         TestAccounts.waitFor(() -> !AppHost.describe(page).contains("The cough has gone now"));
 
         assertFalse(AppHost.describe(page), AppHost.describe(page).contains("The cough has gone now"));
+    }
+
+    /** A reply that comes without its author is listed, with no name. */
+    @Test
+    public void replyWithoutUserIsListed() throws Exception {
+        BackendServer backend = AppHost.backend();
+        Activity first = openQuestion(openDoctor(backend, "13800000206", 206, "Dr Sun"), 206, "Is swelling at the injection site normal?");
+        long questionId = first.getIntent().getLongExtra("questionId", -1);
+        reply(first, questionId, "It went down by the evening");
+        Map<Long, List<JsonObject>> replies = ReflectionHelpers.getField(backend.doctors, "replies");
+        replies.get(questionId).get(0).remove("user");
+        Activity page = Robolectric.buildActivity(QuestionDetailActivity.class, first.getIntent()).setup().get();
+        TestAccounts.waitFor(() -> AppHost.describe(page).contains("It went down by the evening"));
+
+        assertTrue(AppHost.describe(page), AppHost.describe(page).contains("It went down by the evening"));
+    }
+
+    /** A question that comes without its asker opens, with no reply box for the viewer. */
+    @Test
+    public void questionWithoutUserOpens() throws Exception {
+        BackendServer backend = AppHost.backend();
+        String question = "Can the vaccine be given with a runny nose?";
+        Activity first = openQuestion(openDoctor(backend, "13800000207", 207, "Dr Xu"), 207, question);
+        List<JsonObject> questions = ReflectionHelpers.getField(backend.doctors, "questions");
+        for (JsonObject q : questions) {
+            if (q.get("id").getAsLong() == first.getIntent().getLongExtra("questionId", -1)) {
+                q.remove("user");
+            }
+        }
+        Activity page = Robolectric.buildActivity(QuestionDetailActivity.class, first.getIntent()).setup().get();
+        TestAccounts.waitFor(() -> AppHost.describe(page).contains(question));
+
+        assertTrue(AppHost.describe(page), AppHost.describe(page).contains(question));
+        assertFalse("no reply box", page.findViewById(R.id.editText).isShown());
+    }
+
+    /** A reply deleted from a question that came without stats leaves the page. */
+    @Test
+    public void deletedReplyLeavesAQuestionWithoutStats() throws Exception {
+        BackendServer backend = AppHost.backend();
+        Activity first = openQuestion(openDoctor(backend, "13800000208", 208, "Dr He"), 208, "Should a fever delay the booster by a week?");
+        reply(first, first.getIntent().getLongExtra("questionId", -1), "The fever is gone today");
+        Activity page = Robolectric.buildActivity(QuestionDetailActivity.class, first.getIntent()).setup().get();
+        TestAccounts.waitFor(() -> AppHost.describe(page).contains("The fever is gone today"));
+        ((QuesData) ReflectionHelpers.getField(page, "question")).stats = null;
+
+        View row = AppHost.withText(page.getWindow().getDecorView(), "The fever is gone today");
+        while (row.findViewById(R.id.jc) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.jc).performClick();
+        AppHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
+        AppHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.es)).performClick();
+        TestAccounts.waitFor(() -> !AppHost.describe(page).contains("The fever is gone today"));
+
+        assertFalse(AppHost.describe(page), AppHost.describe(page).contains("The fever is gone today"));
+    }
+
+    /** The asker replies to the question through the API and waits for the answer. */
+    private static void reply(Activity page, long questionId, String text) throws Exception {
+        boolean[] replied = new boolean[1];
+        AskDoctorApi.replyToQuestion(page, null, questionId, null, null, text, "Mum", null, new ActivityApiCallback<ResultReplyQuestion>(page) {
+            @Override
+            public void onSuccess(ApiResponse<ResultReplyQuestion> response) {
+                replied[0] = true;
+            }
+        }, false);
+        TestAccounts.waitFor(() -> replied[0]);
     }
 
     /** Signs in, turns the ask switch on as the app's config load does, and opens the doctor's page by id. */
