@@ -1,5 +1,6 @@
 package com.evrodor.module.main.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,8 +11,11 @@ import android.view.View;
 
 import com.evrodor.harness.AppHost;
 import com.evrodor.harness.TestAccounts;
+import com.evrodor.module.base.model.account.AccountManager;
 import com.evrodor.module.base.model.config.HospitalManager;
 import com.evrodor.module.base.model.event.AppEvent;
+import com.evrodor.module.base.model.function.FunctionCache;
+import com.evrodor.module.base.model.grow.ResultCallback;
 import com.evrodor.module.base.route.MainRouter;
 import com.evrodor.module.base.ui.VersionUpdateDialog;
 import com.evrodor.yeemiao.R;
@@ -27,7 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import server.BackendServer;
+import server.Store;
 
 /** The main screen as a signed-in user reaches it at start. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +125,44 @@ public class MainScreenTest {
         String shown = AppHost.describe(main);
         assertTrue(shown, shown.contains("·  今日已完成"));
         assertFalse(shown, shown.contains("·  null"));
+    }
+
+    /** A screen that asks for the home functions while the sign-in's fetch of them is under way hears the cached answer, then the fetched one. */
+    @Test
+    public void homeFunctionsAskedForDuringTheSignInsFetchReachTheScreen() throws Exception {
+        BackendServer backend = AppHost.backend();
+        Store.User user = backend.store().addUser("13632000014", BackendServer.md5Hex("123456").toUpperCase(), 0);
+        JsonObject child = new JsonObject();
+        child.addProperty("id", 1363200001401L);
+        child.addProperty("name", "Bao");
+        child.addProperty("birthday", "2026-01-01 00:00:00");
+        // a region of its own, whose functions no earlier test fetched
+        child.addProperty("regionId", 1363200014L);
+        user.children.add(child);
+        List<String> answers = new ArrayList<>();
+        ResultCallback<Void> screen = new ResultCallback<Void>() {
+            @Override
+            public void onSuccess(int code, Void data, boolean fromCache) {
+                answers.add(fromCache ? "cached" : "fetched");
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                answers.add(msg);
+            }
+        };
+        AccountManager.getInstance().loginWithPhone("13632000014", "123456", new ResultCallback<Void>() {
+            @Override
+            public void onSuccess(int code, Void data, boolean fromCache) {
+                FunctionCache.getInstance().refreshFunctions(screen);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        TestAccounts.waitFor(() -> answers.size() == 2);
+        assertEquals(Arrays.asList("cached", "fetched"), answers);
     }
 }

@@ -100,6 +100,7 @@ public class FunctionCache {
             }
         }
 
+        dispatcher.addCallback(callback);
         if (!dispatcher.isLoading()) {
             dispatcher.startLoading();
             FunctionApi.fetchCloseAppFunctions(children, new FunctionCallback(tag));
