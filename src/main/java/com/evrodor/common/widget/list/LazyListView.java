@@ -348,6 +348,7 @@ public class LazyListView extends RecyclerView {
 
         @Override
         public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+            recyclerView.removeOnScrollListener(scrollListener);
             this.recyclerView = null;
             this.adapter.onDetachedFromRecyclerView(recyclerView);
         }

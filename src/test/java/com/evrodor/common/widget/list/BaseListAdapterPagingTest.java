@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +31,9 @@ public class BaseListAdapterPagingTest {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new RecyclerView.ViewHolder(new View(parent.getContext())) {
+            View row = new View(parent.getContext());
+            row.setMinimumHeight(100);
+            return new RecyclerView.ViewHolder(row) {
             };
         }
 
@@ -65,5 +68,23 @@ public class BaseListAdapterPagingTest {
         assertEquals(Arrays.asList(1, 1), adapter.requestedPages);
         assertEquals(Arrays.asList("x", "y"), adapter.getItems());
         assertFalse(adapter.isNoMore());
+    }
+
+    @Test
+    public void replacedAdapterAsksForNoPageWhenTheNewListShowsItsFooter() {
+        LazyListView list = new LazyListView(RuntimeEnvironment.getApplication());
+        TextAdapter first = new TextAdapter();
+        list.setAdapter(first);
+        first.setData(Arrays.asList("a", "b"));
+        // the footer shows under the two rows: page 2 is asked for and comes
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        first.setData(Arrays.asList("c", "d"));
+
+        list.setAdapter(new TextAdapter());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+
+        assertEquals(Arrays.asList(2), first.requestedPages);
     }
 }
