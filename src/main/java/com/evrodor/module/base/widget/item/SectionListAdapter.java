@@ -114,6 +114,15 @@ public abstract class SectionListAdapter<T> extends SimplePullListAdapter<Recycl
         return headers.get(position).start;
     }
 
+    /**
+     * A row's id is the identity of its header key or data item, so it stays with the row when
+     * rows before it are added or removed.
+     */
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(position < headers.size() ? headers.get(position) : getItem(position - headers.size()));
+    }
+
     @Override
     public int getItemCount() {
         return getHeaderCount() + getDataCount();
