@@ -439,8 +439,13 @@ public class LazyListView extends RecyclerView {
 
         @Override
         public long getItemId(int position) {
-            // Ids are the wrapper positions themselves, so an item's id changes whenever it moves.
-            return position;
+            // The header and footer rows take their view types as ids; other rows take the wrapped
+            // adapter's id, so an item keeps its id when it moves.
+            int type = getItemViewType(position);
+            if (type == TYPE_HEADER || type == TYPE_FOOTER) {
+                return type;
+            }
+            return adapter.getItemId(adapter.isLoadMoreEnabled() ? position - 1 : position);
         }
 
 
