@@ -117,6 +117,24 @@ public class WidgetRulesTest {
         return MotionEvent.obtain(now, now, action, x, y, 0);
     }
 
+    /** Taps the time table at x, y and lets its selection animation end. */
+    private static void tapCell(SimpleTimeTable table, float x, float y) {
+        table.onTouchEvent(touchAt(MotionEvent.ACTION_DOWN, x, y));
+        table.onTouchEvent(touchAt(MotionEvent.ACTION_UP, x, y));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Enabled month cells "0月", "1月", …; a selected cell's position goes into selected. */
+    private static SimpleTimeTable.TimeTabelAdapter months(int count, List<Integer> selected) {
+        return new SimpleTimeTable.TimeTabelAdapter() {
+            @Override public String getTime(int position) { return position + "月"; }
+            @Override public String getLabel(int position) { return null; }
+            @Override public boolean isEnable(int position) { return true; }
+            @Override public int getCount() { return count; }
+            @Override public void selected(int position) { selected.add(position); }
+        };
+    }
+
     private static int exactly(int size) {
         return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
     }
@@ -203,19 +221,11 @@ public class WidgetRulesTest {
         FrameLayout frame = new FrameLayout(activity);
         frame.addView(table, new FrameLayout.LayoutParams(700, 200));
         List<Integer> selected = new ArrayList<>();
-        table.setAdapter(new SimpleTimeTable.TimeTabelAdapter() {
-            @Override public String getTime(int position) { return position + "月"; }
-            @Override public String getLabel(int position) { return null; }
-            @Override public boolean isEnable(int position) { return true; }
-            @Override public int getCount() { return 10; }
-            @Override public void selected(int position) { selected.add(position); }
-        });
+        table.setAdapter(months(10, selected));
         activity.setContentView(frame);
         shadowOf(Looper.getMainLooper()).idle();
         // 10 items in 5 columns of 140 px: the first cell of the second row is item 5
-        table.onTouchEvent(touchAt(MotionEvent.ACTION_DOWN, 70, 150));
-        table.onTouchEvent(touchAt(MotionEvent.ACTION_UP, 70, 150));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        tapCell(table, 70, 150);
         assertEquals(Arrays.asList(5), selected);
     }
 
@@ -227,19 +237,11 @@ public class WidgetRulesTest {
         FrameLayout frame = new FrameLayout(activity);
         frame.addView(table, new FrameLayout.LayoutParams(700, 200));
         List<Integer> selected = new ArrayList<>();
-        table.setAdapter(new SimpleTimeTable.TimeTabelAdapter() {
-            @Override public String getTime(int position) { return position + "月"; }
-            @Override public String getLabel(int position) { return null; }
-            @Override public boolean isEnable(int position) { return true; }
-            @Override public int getCount() { return 7; }
-            @Override public void selected(int position) { selected.add(position); }
-        });
+        table.setAdapter(months(7, selected));
         activity.setContentView(frame);
         shadowOf(Looper.getMainLooper()).idle();
         // 7 columns of 80 px right of the 140 px padding: the last cell's middle is at 660
-        table.onTouchEvent(touchAt(MotionEvent.ACTION_DOWN, 660, 100));
-        table.onTouchEvent(touchAt(MotionEvent.ACTION_UP, 660, 100));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        tapCell(table, 660, 100);
         assertEquals(Arrays.asList(6), selected);
     }
 
@@ -252,18 +254,10 @@ public class WidgetRulesTest {
         activity.setContentView(frame);
         shadowOf(Looper.getMainLooper()).idle();
         List<Integer> selected = new ArrayList<>();
-        table.setAdapter(new SimpleTimeTable.TimeTabelAdapter() {
-            @Override public String getTime(int position) { return position + "月"; }
-            @Override public String getLabel(int position) { return null; }
-            @Override public boolean isEnable(int position) { return true; }
-            @Override public int getCount() { return 14; }
-            @Override public void selected(int position) { selected.add(position); }
-        });
+        table.setAdapter(months(14, selected));
         shadowOf(Looper.getMainLooper()).idle();
         // 14 items in 7 columns: two rows of 100 px, the second starting at item 7
-        table.onTouchEvent(touchAt(MotionEvent.ACTION_DOWN, 50, 150));
-        table.onTouchEvent(touchAt(MotionEvent.ACTION_UP, 50, 150));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        tapCell(table, 50, 150);
         assertEquals(Arrays.asList(7), selected);
     }
 
